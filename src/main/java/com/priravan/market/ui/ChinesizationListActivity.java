@@ -1,0 +1,260 @@
+package com.priravan.market.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.model.NecessaryGroupInfo;
+import com.priravan.market.ui.widget.MarketListView;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ActionListener;
+import unnamed.ActionBarView;
+import unnamed.AdViewFactory;
+import unnamed.AdapterCallback;
+import unnamed.BannerInfo;
+import unnamed.ChinesizationListRequest;
+import unnamed.HeaderItemAdapter;
+import unnamed.NecessaryGroupAdapter;
+import unnamed.PageData;
+import unnamed.PageView;
+import unnamed.StatisticsHelper;
+import unnamed.StringUtils;
+import unnamed.SubjectAdapter;
+import unnamed.TitleActionBar;
+
+/**
+ * Paged list of groups under a header. The header holds an ad banner in slot 0 and a promotion in
+ * slot 1. Statistics page 42074112 is pushed on create and popped on destroy.
+ */
+public class ChinesizationListActivity extends ActionBarActivity implements TitleActionBar.OnNavigationListener {
+
+    // header items
+    private List<BannerInfo> groupItems = new ArrayList<BannerInfo>(20);
+
+    private PageView pageView;
+    private MarketListView listView;
+    private List<NecessaryGroupInfo> necessaryGroups = new ArrayList<NecessaryGroupInfo>(20);
+    private HeaderItemAdapter headerView = null;//专题大图adapter
+    private NecessaryGroupAdapter listAdapter = null;
+    private List<BannerInfo> headerItems = new ArrayList<BannerInfo>();
+
+    private TitleActionBar titleBar;
+    private String pagePath;
+
+    private SubjectAdapter contentLoader;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The page is pushed and pagePath read before super.onCreate, because content creation
+        // during it starts a load that needs pagePath.
+        StatisticsHelper.pushPage(42074112L);
+        pagePath = StatisticsHelper.getPath();
+        super.onCreate(savedInstanceState);
+        final String title = getIntent().getStringExtra(
+                "EXTRA_TITLE");
+        if (!StringUtils.isEmpty((CharSequence) title)) {
+            // titleBar is only assigned in createActionBar, which must have run inside
+            // super.onCreate by this point.
+            titleBar.setTitle(title);
+        } else {
+            titleBar.setTitle(loadString(R.string.banner_chinesization));
+        }
+    }
+
+    @Override
+    public void onNavigate() {
+        exitOnBack();
+    }
+
+
+    @Override
+    public View createContentView() {
+        pageView = new PageView(this) {
+
+            @Override
+            public boolean bindContent(View contentView) {
+                return ChinesizationListActivity.this.initViews();
+            }
+
+            @Override
+            public View createContentView() {
+                return ChinesizationListActivity.this.buildListView();
+            }
+
+            @Override
+            public boolean isContentView() {
+                // The content view shows once at least one group has loaded.
+                return necessaryGroups.size() > 0 ? true : false;
+            }
+        };
+        pageView.startLoad();
+        return pageView;
+    }
+
+
+    /*
+     * 异步加载数据
+     */
+    private boolean initViews() {
+        boolean noMoredate = true;
+        ChinesizationListRequest moreSubject = new ChinesizationListRequest(
+                this);
+        moreSubject.setCallback(new GroupCallback());
+        ArrayList<NecessaryGroupInfo> subjects = new ArrayList<NecessaryGroupInfo>(20);
+        moreSubject.setPath(this.pagePath);
+        List<PageData> mHeaderItems = new ArrayList<PageData>();
+        moreSubject.setArgs(0, 10).load(subjects, groupItems, mHeaderItems);
+        final int resultCode = moreSubject.getResultCode();
+        if (200 == resultCode) {
+            necessaryGroups.addAll(subjects);
+            // 广告
+            BannerInfo bannerInfo = AdViewFactory.takeUnassigned(groupItems);
+            // Takes one banner from groupItems for header slot 0.
+            headerItems.add(bannerInfo);
+            // 推广的相关
+            PageData mHeaderItem = null;
+            if (mHeaderItems.size() > 0) {
+                mHeaderItem = mHeaderItems.get(0);
+            }
+            // A null is added when there is no promotion, so the banner stays at index 0 and the
+            // promotion slot at index 1.
+            headerItems.add(mHeaderItem);
+            noMoredate = false;
+        } else {
+            noMoredate = AdapterCallback.isFailure(resultCode);
+        }
+        return !noMoredate;
+    }
+
+    private View buildListView() {
+        ActionListener listRoot = new ActionListener(this);
+        listView = new MarketListView(this);
+        listAdapter = new NecessaryGroupAdapter(this, necessaryGroups, listView, null, pagePath);
+        listAdapter.setBannerItems(groupItems);
+        listAdapter.setAutoLoad(true);
+        listAdapter.setActionListener(listRoot);
+        headerView = new HeaderItemAdapter(this, listView, null, headerItems, listAdapter) {
+
+            @Override
+            protected int getHeaderActionId() {
+                return 42074124;
+            }
+
+            // Header items 0 to 4 map to action ids 42074118 to 42074122. Any other index yields
+            // 0.
+            @Override
+            protected int getItemActionId(int index) {
+                int result = 0;
+                switch (index) {
+                    case 0:
+                        result = 42074118;
+                        break;
+                    case 1:
+                        result = 42074119;
+                        break;
+                    case 2:
+                        result = 42074120;
+                        break;
+                    case 3:
+                        result = 42074121;
+                        break;
+                    case 4:
+                        result = 42074122;
+                        break;
+                }
+                return result;
+            }
+
+            @Override
+            public long getStatId() {
+                return 42074123L;
+            }
+        };
+        listAdapter.setHeaderAdapter(headerView);
+        listView.addHeaderView(headerView.getRootLayout(), null, true);
+        MarketBaseActivity.setupListView(ChinesizationListActivity.this, listView,
+                131072);
+        listView.setAdapter(listAdapter);
+        listAdapter.loadData();
+        listRoot.setListView(listView);
+        return listRoot;
+    }
+
+    /**
+     * Receives groups in result[0], banners in result[1] and, optionally, promotions in result[2].
+     * Two or more entries replace the data and rebuild the header. A single entry appends a
+     * further page.
+     */
+    class GroupCallback implements AdapterCallback.RequestCallback {
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onResult(int resultCode, final Object... result) {
+            if (listAdapter == null || result == null) {
+                return;
+            }
+            if (resultCode == 200) {
+                if (result.length >= 2) {
+                    if (headerItems != null) {
+                        headerItems.clear();
+                    }
+                    final List<BannerInfo> list = (List<BannerInfo>) result[1];
+                    // 广告
+                    BannerInfo bannerInfo = AdViewFactory.takeUnassigned(list);
+                    headerItems.add(bannerInfo);
+                    // Without a promotion list, the header is left with the banner only.
+                    if (result.length >= 3 && result[2] instanceof List<?>) {
+                        List<PageData> mList = (List<PageData>) result[2];
+                        PageData aspectInfo = null;
+                        // 推广的相
+                        if (mList.size() > 0) {
+                            aspectInfo = mList.get(0);
+                        }
+                        headerItems.add(aspectInfo);
+                    }
+                    listAdapter.setData((List<NecessaryGroupInfo>) result[0], list);
+                    // Header items are applied on the UI thread.
+                    postToUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            headerView.setItems(headerItems);
+                        }
+                    });
+                } else if (result.length >= 1) {
+                    listAdapter.appendData((List<NecessaryGroupInfo>) result[0]);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public ActionBarView createActionBar() {
+        titleBar = new TitleActionBar(this);
+        titleBar.setOnNavigationListener(this);
+        return titleBar;
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // Pops the page pushed in onCreate before flushing and resetting statistics.
+        StatisticsHelper.popPage(42074112L, true);
+        StatisticsHelper.flush();
+        StatisticsHelper.reset();
+        if (contentLoader != null) {
+            releaseAdapter(contentLoader);
+        }
+        if (headerView != null) {
+            // Pauses the header when the screen is destroyed.
+            headerView.pauseHead();
+        }
+        super.onDestroy();
+    }
+}

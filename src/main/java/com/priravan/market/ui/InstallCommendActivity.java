@@ -1,0 +1,470 @@
+package com.priravan.market.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.widget.GifImageView;
+import com.priravan.market.ui.widget.IconView;
+import com.priravan.market.ui.widget.MarketListView;
+import com.azyx.play.R;
+
+import java.util.List;
+
+import unnamed.PathUtils;
+import unnamed.DownloadManager;
+import unnamed.LoginManager;
+import unnamed.StringUtils;
+import unnamed.GifUtils;
+import unnamed.ImageLoader;
+import unnamed.IconCache;
+import unnamed.ListEntry;
+import unnamed.AppDataLoader;
+import unnamed.DataLoader;
+import unnamed.InstallEventHelper;
+import unnamed.AppListAdapter;
+
+/**
+ * Screen shown after an app finishes installing. It shows that app's icon and name, an optional
+ * list of recommended apps, and a bar with a finish button and an open button.
+ */
+public class InstallCommendActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader.Callback {
+
+    private DownloadInfo downloadInfo;
+    private InstallAppAdapter adapter;
+    private IconView iconView;
+    private GifImageView gifIconView;
+    protected ImageLoader imageLoader;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Entered before the early returns below, so onDestroy's exit with the same id still pairs
+        // with it when the screen closes at once.
+        PathUtils.enter(137363456L);
+        String pkgName = this.getIntent().getStringExtra("EXTRA_PKG_NAME");
+        if (StringUtils.isEmpty((CharSequence)pkgName)) {
+            this.closeActivity();
+            return;
+        }
+        InstallEventHelper.report(this, 2, pkgName);
+        downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(pkgName);
+        // Every later step, including the icon and GIF URL getters, reads downloadInfo, so the
+        // screen closes before any of them run.
+        if (downloadInfo == null) {
+            this.closeActivity();
+            return;
+        }
+        boolean hasRecommend = false;
+        List<AppInfo> appList = (List<AppInfo>) DownloadManager.getInstance(this).getRecommendApps().get(pkgName);
+        // The list is shown only if at least one recommended app is not installed yet
+        if (appList != null && appList.size() > 0) {
+            AppManager am = AppManager.getInstance((Context)this);
+            for (int i = 0; i < appList.size(); i++) {
+                AppInfo appInfo = appList.get(i);
+                if (am.isInstalled(appInfo.getPackageName(), appInfo.getVersionCode())) continue;
+                hasRecommend = true;
+                break;
+            }
+        }
+        View contentView = null;
+        // With nothing to recommend, an empty View takes the list's place and holds the space
+        // between the top block and the button bar.
+        if (!hasRecommend) {
+            contentView = new View(this);
+        } else {
+            MarketListView listView = new MarketListView((Context)this);
+            adapter = new InstallAppAdapter(this, (List<? extends AppInfo>)appList, (ListView)listView);
+            adapter.startLoading();
+            listView.setAdapter(this.adapter);
+            contentView = listView;
+        }
+        RelativeLayout outerLayout = new RelativeLayout((Context)this);
+        outerLayout.setBackgroundColor(this.resolveColor(R.color.white));
+        // Width MATCH_PARENT, height WRAP_CONTENT, pinned to the parent's bottom.
+        RelativeLayout.LayoutParams brlp = new RelativeLayout.LayoutParams(-1, -2);
+        brlp.addRule(12);
+        outerLayout.addView(this.createButtonBar(), brlp);
+
+        int top_layout_height = this.dipToPx(160.0F);
+        // Fixed 160dp header, pinned to the parent's top.
+        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(-1, top_layout_height);
+        ttlp.addRule(10);
+        outerLayout.addView(this.createTopLayout(pkgName), ttlp);
+
+        if (!hasRecommend) {
+            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(-1, -2);
+            // The content is centred horizontally and sits below the view with id top_layout and
+            // above dlg_button_bar. Those ids are set in createTopLayout and createButtonBar, so
+            // they must stay in step.
+            hrlp.addRule(14);
+            hrlp.addRule(3, R.id.top_layout);
+            hrlp.addRule(2, R.id.dlg_button_bar);
+            outerLayout.addView(contentView, hrlp);
+            View horizontalDivider = new View((Context)this);
+            horizontalDivider.setId(R.id.scene_divider_line);
+            horizontalDivider.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
+            // One-pixel line just above the button bar.
+            RelativeLayout.LayoutParams hdlp = new RelativeLayout.LayoutParams(-1, 1);
+            hdlp.addRule(2, R.id.dlg_button_bar);
+            outerLayout.addView(horizontalDivider, hdlp);
+        } else {
+            View dividerLine = new View((Context)this);
+            dividerLine.setId(R.id.divider_line);
+            dividerLine.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
+            int dividerLineHeight = this.dipToPx(8.0F);
+            RelativeLayout.LayoutParams ddlp = new RelativeLayout.LayoutParams(-1, dividerLineHeight);
+            ddlp.addRule(3, R.id.top_layout);
+            outerLayout.addView(dividerLine, ddlp);
+
+            TextView rcmdInsTips = new TextView(this);
+            rcmdInsTips.setId(R.id.recommend_install_top);
+            rcmdInsTips.setEllipsize(TextUtils.TruncateAt.END);
+            rcmdInsTips.setLines(1);
+            rcmdInsTips.setGravity(16);
+            rcmdInsTips.setTextColor(this.resolveTextColor(R.color.item_title));
+            rcmdInsTips.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_title_text_size));
+            // Names longer than 8 characters are cut and given an ellipsis. For example, a
+            // 10-character name keeps its first 8 characters followed by "...".
+            int maxLen = 8;
+            String tipAppName = this.downloadInfo.getName();
+            rcmdInsTips.setText((CharSequence)this.formatResString(R.string.install_recommend_tip, new Object[]{tipAppName.length() > maxLen ? tipAppName.substring(0, maxLen) + "..." : tipAppName}));
+            int bannerSinglePadding = this.getDimensionSize(R.dimen.banner_single_padding);
+            int connectImageViewVPadding = this.dipToPx(9.0F);
+            rcmdInsTips.setPadding(bannerSinglePadding, bannerSinglePadding, 0, connectImageViewVPadding);
+            RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(-1, -2);
+            dlp.addRule(3, R.id.divider_line);
+            outerLayout.addView((View)rcmdInsTips, dlp);
+            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(-1, -2);
+            hrlp.addRule(14);
+            hrlp.addRule(3, R.id.recommend_install_top);
+            hrlp.addRule(2, R.id.dlg_button_bar);
+            outerLayout.addView(contentView, hrlp);
+        }
+        this.setContentView((View)outerLayout);
+        imageLoader = ImageLoader.getInstance(this);
+        // The static icon is requested only when no valid, already cached GIF exists. The GIF URL
+        // is requested in every case.
+        if ((!GifUtils.isValidGifUrl(getGifUrl())) || (IconCache.getGif(getGifUrl()) == null)) {
+            imageLoader.load(getIconUrl(), this);
+        }
+        imageLoader.load(getGifUrl(), this);
+    }
+
+    private View createButtonBar() {
+        LinearLayout barLayout = new LinearLayout((Context)this);
+        barLayout.setId(R.id.dlg_button_bar);
+        barLayout.setOrientation(0);
+        barLayout.setGravity(16);
+        TextView sureBtn = new TextView((Context)this);
+        // onClick tells the buttons apart by these ids: the open button's id launches the app, and
+        // any other id just closes the screen.
+        sureBtn.setId(R.id.dlg_button_neutral_divider);
+        sureBtn.setGravity(17);
+        sureBtn.setText((CharSequence)this.getResString(R.string.finish_choose));
+        sureBtn.setBackgroundResource(R.drawable.btn_dlg);
+        sureBtn.setTextColor(this.resolveColor(R.color.item_title));
+        sureBtn.setTextSize(0, (float)this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
+        sureBtn.setOnClickListener((View.OnClickListener)this);
+
+        View barDivider = new View((Context)this);
+        barDivider.setBackgroundResource(R.drawable.divider);
+        // A one-pixel-wide divider that fills the bar's height between the two buttons.
+        LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(1, -1);
+
+        TextView lookBtn = new TextView((Context)this);
+        lookBtn.setId(R.id.dlg_button_negative_divider);
+        lookBtn.setGravity(17);
+        lookBtn.setText((CharSequence)this.getResString(R.string.open));
+        lookBtn.setBackgroundResource(R.drawable.btn_dlg);
+        lookBtn.setTextColor(this.resolveColor(R.color.dlg_btn_other));
+        lookBtn.setTextSize(0, (float)this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
+        lookBtn.setOnClickListener((View.OnClickListener)this);
+
+        int textViewHeight = this.getDimensionPixelSize(R.dimen.dlg_button_bar_height);
+        LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(-1, textViewHeight);
+        textViewParam.gravity = 17;
+        // Equal weights split the bar's width evenly between the two buttons.
+        textViewParam.weight = 1.0f;
+        barLayout.addView((View)sureBtn, textViewParam);
+        barLayout.addView((View)barDivider, dividerParam);
+        barLayout.addView((View)lookBtn, textViewParam);
+        return barLayout;
+    }
+
+    private View createTopLayout(String pkgName) {
+        LinearLayout jumpLayout = new LinearLayout((Context)this);
+        jumpLayout.setGravity(17);
+        jumpLayout.setOrientation(1);
+        jumpLayout.setId(R.id.top_layout);
+
+        int iconSideLen = this.getDimensionPixelSize(R.dimen.list_icon_side);
+
+        RelativeLayout ic = new RelativeLayout((Context)this);
+        ic.setId(R.id.item_icon_container);
+        iconView = new IconView((Context)this);
+        iconView.setId(R.id.list_icon);
+        iconView.setDefaultResource(R.drawable.ic_app_default);
+        // The static icon and the GIF view are stacked in the same square. updateIcon shows one of
+        // them and hides the other.
+        RelativeLayout.LayoutParams icParam = new RelativeLayout.LayoutParams(iconSideLen, iconSideLen);
+        ic.addView((View)iconView, icParam);
+
+        gifIconView = new GifImageView((Context)this);
+        gifIconView.setId(R.id.list_gif_icon);
+        gifIconView.autoPlay = true;
+        gifIconView.setGifSize(iconSideLen, iconSideLen);
+        RelativeLayout.LayoutParams gifParam = new RelativeLayout.LayoutParams(iconSideLen, iconSideLen);
+        ic.addView((View)gifIconView, gifParam);
+
+        LinearLayout.LayoutParams icLp = new LinearLayout.LayoutParams(iconSideLen, iconSideLen);
+        jumpLayout.addView((View)ic, icLp);
+
+        TextView title = new TextView((Context)this);
+        title.setId(R.id.title);
+        title.setEllipsize(TextUtils.TruncateAt.END);
+        title.setLines(1);
+        title.setGravity(17);
+        title.setTextColor(this.resolveTextColor(R.color.item_title));
+        title.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_title_text_size));
+        title.setText((CharSequence)this.downloadInfo.getName());
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+        tlp.topMargin = this.dipToPx(8.0F);
+        jumpLayout.addView((View)title, tlp);
+
+        TextView subTitle = new TextView((Context)this);
+        subTitle.setId(R.id.title_layout_subject_app);
+        subTitle.setEllipsize(TextUtils.TruncateAt.END);
+        subTitle.setLines(1);
+        subTitle.setGravity(17);
+        subTitle.setTextColor(this.resolveTextColor(R.color.item_content));
+        subTitle.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_info_text_size));
+        subTitle.setText((CharSequence)"\u8f6f\u4ef6\u5b89\u88c5\u5b8c\u6210");
+        Drawable tdrawable = this.loadDrawable(R.drawable.install_ok);
+        int tdide = this.getDimensionSize(R.dimen.forum_icon_height);
+        // setCompoundDrawables uses the drawable's own bounds, so without this square size the
+        // icon would not be drawn at the right size.
+        tdrawable.setBounds(0, 0, tdide, tdide);
+        subTitle.setCompoundDrawablePadding(this.dipToPx(5.0F));
+        subTitle.setCompoundDrawables(tdrawable, null, null, null);
+        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
+        slp.topMargin = this.dipToPx(9.0F);
+        jumpLayout.addView((View)subTitle, slp);
+        return jumpLayout;
+    }
+
+    @Override
+    public Drawable getMemoryDrawable(Object obj) {
+        // No cached drawable is returned unless isGifEnabled is true.
+        if (!isGifEnabled()) {
+            return null;
+        }
+        return IconCache.get(obj);
+    }
+
+    @Override
+    public Drawable fetchDrawable(Object obj) {
+        // The GIF is loaded through GifUtils with the hash code of its URL as the cache key. Other
+        // URLs are read from the cache first and fetched remotely on a miss, keyed by
+        // obj.hashCode().
+        if (obj.equals(getGifUrl())) {
+            return GifUtils.loadGif(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader.LoadType.ICON_ITEM_IMAGELOAD);
+        }
+        String paramString = String.valueOf(obj.hashCode());
+        Drawable localDrawable1 = ImageLoader.loadCached(this, paramString, false, obj.equals(getIconUrl()) ? ImageLoader.LoadType.ICON_ITEM_IMAGELOAD : ImageLoader.LoadType.ICON_DEFAULT_IMAGELOAD);
+        if (localDrawable1 != null) {
+            return localDrawable1;
+        }
+        Drawable localDrawable2 = ImageLoader.loadRemote(this, paramString, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader.LoadType.ICON_ITEM_IMAGELOAD : ImageLoader.LoadType.ICON_DEFAULT_IMAGELOAD);
+        return localDrawable2;
+    }
+
+    @Override
+    public boolean canLoad(Object obj) {
+        // Loads are accepted only for this screen's icon or GIF URL, and only while isGifEnabled
+        // returns true.
+        return ((obj.equals(getIconUrl())) || (obj.equals(getGifUrl()))) && (isGifEnabled());
+    }
+
+    public boolean isGifEnabled() {
+        return LoginManager.getInstance(this).isGifEnabled();
+    }
+
+    @Override
+    public void onDrawableLoaded(Object paramObject, Drawable paramDrawable) {
+        // A loaded static icon is put into IconCache and tracked before it is shown. A GIF result
+        // is applied only once IconCache holds that GIF.
+        if (paramObject.equals(getIconUrl())) {
+            IconCache.put(paramObject, paramDrawable);
+            IconCache.track(paramDrawable);
+            updateIcon(paramDrawable, true);
+        } else if ((paramObject.equals(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null)) {
+            updateIcon(paramDrawable, false);
+        }
+    }
+
+    private String getIconUrl() {
+        return this.downloadInfo.getIconUrl();
+    }
+
+    private String getGifUrl() {
+        return this.downloadInfo.getGifUrl();
+    }
+
+    // Shows the animated icon when one is cached and enabled, otherwise the static icon
+    private void updateIcon(Drawable drawable, boolean flag) {
+        // In the GIF branch the passed drawable is not used, because the GIF view loads by URL.
+        if ((GifUtils.isValidGifUrl(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null) && (isGifEnabled())) {
+            gifIconView.autoPlay = true;
+            iconView.setVisibility(4);
+            gifIconView.setVisibility(0);
+            gifIconView.setGifUrl(getGifUrl());
+            gifIconView.setPaused(false);
+        } else {
+            gifIconView.setVisibility(4);
+            iconView.setVisibility(0);
+            iconView.setIcon(drawable, flag);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.dlg_button_negative_divider:
+                // Opens the installed app, then closes this screen.
+                this.launchApp(downloadInfo.getPackageName(), downloadInfo.getId());
+                this.closeActivity();
+                break;
+            default:
+                this.closeActivity();
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Same id as the enter call in onCreate. The path is exited, committed and then flushed,
+        // in that order.
+        PathUtils.exit(137363456L, true);
+        PathUtils.commit();
+        PathUtils.flush();
+        // adapter exists only when the recommendation list was built.
+        if (adapter != null) {
+            adapter.release();
+        }
+        super.onDestroy();
+    }
+
+    class InstallAppAdapter extends AppListAdapter {
+
+        public InstallAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, ListView listView) {
+            super(activity, list, listView, true);
+        }
+
+        @Override
+        public boolean showsHeader() {
+            return false;
+        }
+
+        /**
+         * Fixed path ids that tag this list's events. The same item id, 137363462, is returned by
+         * getItemPathId and by getClickPathId for click type 0.
+         */
+        @Override
+        public int getDetailPathId(int i) {
+            return 137363467;
+        }
+
+        @Override
+        protected DataLoader buildLoader(List paramList, List paramList1, int paramInt1, int paramInt2) {
+            return createLoader(paramList, paramList1, paramInt1, paramInt2);
+        }
+
+        protected AppDataLoader createLoader(List<AppInfo> paramList, List<ListEntry> paramList1, int paramInt1, int paramInt2) {
+            return null;
+        }
+
+        @Override
+        public int getItemPathId() {
+            return 137363462;
+        }
+
+        @Override
+        protected int getStatePathId(int paramInt) {
+            // Only states 8, 5, 4 and 0 have a path id. Any other state yields 0.
+            switch (paramInt) {
+                case 8:
+                    return 137363460;
+                case 5:
+                    return 137363459;
+                case 4:
+                    return 137363461;
+                case 0:
+                    return 137363458;
+            }
+            return 0;
+        }
+
+        @Override
+        public int getClickPathId(int paramInt1, int paramInt2) {
+            switch (paramInt2) {
+                case 0:
+                    return 137363462;
+                case 1:
+                    return 137363463;
+                case 2:
+                    return 137363464;
+                case 3:
+                    return 137363465;
+                case 4:
+                    return 137363466;
+            }
+            // Click types outside 0 to 4 use the base class mapping.
+            return super.getClickPathId(paramInt1, paramInt2);
+        }
+
+        @Override
+        public int getMorePathId() {
+            return 137363468;
+        }
+
+        @Override
+        protected int getListPathId() {
+            return 137363457;
+        }
+
+        @Override
+        protected CharSequence getItemStatusText(int paramInt, AppInfo paramAppInfo) {
+            MarketBaseActivity ctx = getActivity();
+            String status = paramAppInfo.getState();
+            long size = paramAppInfo.getSize();
+            String pkgName = paramAppInfo.getPackageName();
+            int versionCode = paramAppInfo.getVersionCode();
+            return AppManager.getStatusText(ctx, status, size, pkgName, versionCode);
+        }
+
+        @Override
+        protected CharSequence getItemInfoText(int paramInt, AppInfo paramAppInfo) {
+            // The download count followed by the localized downloads suffix.
+            String hotCount = paramAppInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
+            return hotCount;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // After the base class handles the click, the screen closes.
+            super.onItemClick(parent, view, position, id);
+            closeActivity();
+        }
+    }
+}

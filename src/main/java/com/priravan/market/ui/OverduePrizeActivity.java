@@ -1,0 +1,253 @@
+package com.priravan.market.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.ui.widget.EditListView;
+import com.azyx.play.R;
+
+import unnamed.ActionBarView;
+import unnamed.AccountManager;
+import unnamed.BackgroundTask;
+import unnamed.CacheableRequest;
+import unnamed.CleanUserGiftRequest;
+import unnamed.ClearPrizeResult;
+import unnamed.GiftListAdapter2;
+import unnamed.LoadingDialog;
+import unnamed.Logger2;
+import unnamed.MenuItem;
+import unnamed.PathTracker;
+import unnamed.PrizeData2;
+import unnamed.Request;
+import unnamed.StringUtils2;
+import unnamed.TitleActionBar;
+import unnamed.SettingsStore;
+import unnamed.PageView;
+
+/**
+ * Lists the user's overdue prizes and lets them clear all of them. The list reloads whenever the
+ * "land" preference changes to a non-blank string.
+ */
+public class OverduePrizeActivity extends ActionBarActivity implements ActionBarView.ActionBarListener, AccountManager.AccountDataListener, SettingsStore.PreferenceListener{
+    private TitleActionBar actionBar;
+    private EditListView listView;
+    private PageView contentPage;
+    private GiftListAdapter2 listAdapter;
+    private PrizeData2 prizeData;
+
+    @Override
+    public void onCreate(Bundle savedInstanceBundle) {
+        // id of this page in the UI path
+        PathTracker.appendId(39190528L);
+        super.onCreate(savedInstanceBundle);
+        // The account callback and the preference listener registered here are removed again in
+        // onDestroy. Keep the two sides paired.
+        AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
+        AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
+        SettingsStore.getInstance(this).addListener((SettingsStore.PreferenceListener)this);
+    }
+
+    @Override
+    public ActionBarView createActionBar() {
+        this.actionBar = new TitleActionBar((Context)this);
+        this.actionBar.setTitle(this.getResString(R.string.my_prize_overdue_title));
+        this.actionBar.setActionVisibility(-4, 8);
+        this.actionBar.setActionVisibility(-1, 8);
+        return this.actionBar;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
+        SettingsStore.getInstance(this).removeListener((SettingsStore.PreferenceListener)this);
+        PathTracker.removeBackward(39190528L, true);
+        PathTracker.removeToLastUiNode();
+        PathTracker.beginBackward();
+    }
+
+    @Override
+    public View createContentView() {
+        this.contentPage = new PageView((Context)this) {
+
+            @Override
+            public int getPageID() {
+                return 131072;
+            }
+
+            @Override
+            protected View.OnClickListener getNoContentBtnClickListener() {
+                return new View.OnClickListener(){
+
+                    @Override
+                    public void onClick(View v) {
+                        OverduePrizeActivity.this.startActivity((Intent)new Intent((Context)OverduePrizeActivity.this, LotteryActivity.class));
+                        OverduePrizeActivity.this.finish();
+                    }
+                };
+            }
+
+            // Content counts as present only when the prize list is non-null and non-empty.
+            // Otherwise the no-content page is shown, and its button opens LotteryActivity and
+            // closes this page.
+            @Override
+            public boolean isContentView() {
+                boolean flag;
+                if (OverduePrizeActivity.this.prizeData.getPrizes() != null && OverduePrizeActivity.this.prizeData.getPrizes().size() > 0) {
+                    flag = true;
+                } else {
+                    flag = false;
+                }
+                return flag;
+            }
+
+            @Override
+            protected String getNoContentBtnTxtString() {
+                return OverduePrizeActivity.this.getString(R.string.my_prize_go_to_draw);
+            }
+
+            @Override
+            protected String getNoContentTxtString() {
+                return OverduePrizeActivity.this.getString(R.string.my_prize_no_content);
+            }
+
+            // isContentView and initViews both read prizeData, which fetchOverduePrizes creates,
+            // so this load has to run before either of them.
+            @Override
+            public boolean bindContent(View view) {
+                return OverduePrizeActivity.this.fetchOverduePrizes();
+            }
+
+            @Override
+            public View createContentView() {
+                return OverduePrizeActivity.this.initViews();
+            }};
+        this.contentPage.startLoad();
+        return this.contentPage;
+    }
+
+    protected View initViews() {
+        this.listView = new EditListView((Context)this);
+        this.listAdapter = new GiftListAdapter2((Context)this, this.prizeData.getPrizes(), this.listView, "", 1);
+        this.listView.setAdapter(this.listAdapter);
+        this.listView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener(){
+
+            @Override
+            public void onTouchOutsideEditor() {
+                OverduePrizeActivity.this.hideInputMethod();
+                OverduePrizeActivity.this.listView.exitEditMode();
+            }
+        });
+        // Sort order 5 is what onActionItemClick checks to recognise this item. Change both
+        // together.
+        MenuItem menuItem = new MenuItem(5, 5, null, this.getResString(R.string.action_menu_clear));
+        menuItem.setIndent(this.dipToPx(60.0f));
+        this.actionBar.addActionItem(menuItem);
+        this.actionBar.setOnActionItemClickListener(this);
+        return this.listView;
+    }
+
+    /**
+     * A fresh PrizeData2 is made on every load, so a reload never shows prizes from an earlier
+     * one. The request is sent only when hasLandToken() is false; otherwise this returns false
+     * without a request. A result of 200, or any code Request.isErrorCode does not flag, counts as
+     * loaded.
+     */
+    private boolean fetchOverduePrizes() {
+        this.prizeData = new PrizeData2();
+        if (!SettingsStore.getInstance(this).hasLandToken()) {
+            CacheableRequest gRequest = new CacheableRequest((Context)this);
+            gRequest.setPath(PathTracker.getPath());
+            int i = gRequest.setArguments(1, 20, 1).setParams(this.prizeData).request();
+            return 200 == i ? true : !Request.isErrorCode(i);
+        }
+        return false;
+    }
+
+    @Override
+    public void onActionItemClick(View actionListener) {
+        if (((MenuItem)actionListener.getTag()).getSortOrder() == 5) {
+            this.showAlertDialog(null, Integer.valueOf(R.string.dlg_msg_clear_overdue_prize), null, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int n) {
+                    OverduePrizeActivity.this.clearOverduePrizes();
+                }
+            }, null, null);
+        }
+    }
+
+    /**
+     * The waiting dialog cannot be cancelled, so the user cannot act again while the clear request
+     * runs on a background thread. Success needs both HTTP 200 and a result code of 0. Only then
+     * is the list emptied, result 1001 set and the page finished. Any other outcome shows the
+     * returned message and keeps the page open.
+     */
+    private void clearOverduePrizes() {
+        final LoadingDialog progressDlg = new LoadingDialog((Context)this);
+        progressDlg.setCancelable(false);
+        progressDlg.setDialogTitleResource(R.string.waiting);
+        progressDlg.show();
+        BackgroundTask.execute(new Runnable(){
+
+            @Override
+            public void run() {
+                ClearPrizeResult resultStateInfo = new ClearPrizeResult();
+                CleanUserGiftRequest gRequest = new CleanUserGiftRequest(OverduePrizeActivity.this.getApplicationContext());
+                gRequest.setPath(PathTracker.getPath());
+                int state = gRequest.setParams(resultStateInfo).request();
+                if (200 == state) {
+                    Logger2.debug((String)("resultStateInfo:" + resultStateInfo));
+                    if (resultStateInfo.getCode() == 0) {
+                        OverduePrizeActivity.this.prizeData.setPrizes(null);
+                        OverduePrizeActivity.this.listAdapter.refresh();
+                        OverduePrizeActivity.this.showToast(OverduePrizeActivity.this.getString(R.string.toast_overdue_prize_clear), 0);
+                        OverduePrizeActivity.this.setResult(1001);
+                        OverduePrizeActivity.this.finish();
+                    } else {
+                        OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), 0);
+                    }
+                } else {
+                    OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), 0);
+                }
+                // The dialog is dismissed on every path that returns normally from the request.
+                if (progressDlg != null) {
+                    progressDlg.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAccountData(AccountTransactionsActivity.LoginEvent accountState) {
+        // Only this login event ends the page, and it does so with result 1000.
+        if (accountState == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK) {
+            this.setResult(1000);
+            this.exitOnBack();
+        }
+    }
+
+    @Override
+    public void onPreferenceChanged(final String key, Object oldValue, final Object newValue) {
+        // The change is handled on the UI thread because it touches contentPage.
+        this.runOnUi(new Runnable(){
+
+            @Override
+            public void run() {
+                if (key.equals("land") && newValue instanceof String) {
+                    String landValue = (String)newValue;
+                    // contentPage is null until createContentView has run. Resetting it before
+                    // startLoad makes the page load again with the new value.
+                    if (!StringUtils2.isBlank((CharSequence)landValue) && OverduePrizeActivity.this.contentPage != null) {
+                        OverduePrizeActivity.this.contentPage.resetToUnloaded();
+                        OverduePrizeActivity.this.contentPage.startLoad();
+                    }
+                }
+            }
+        });
+    }
+
+}

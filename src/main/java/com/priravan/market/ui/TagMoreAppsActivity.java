@@ -1,0 +1,154 @@
+package com.priravan.market.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.widget.MarketListView;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdInfo;
+import unnamed.AppListAdapter;
+import unnamed.BaseActionBar;
+import unnamed.BaseRequest;
+import unnamed.ListItemView;
+import unnamed.LoadingView;
+import unnamed.MarketActionBar;
+import unnamed.SourcePath;
+import unnamed.TagAppsRequest;
+
+/**
+ * Lists the apps for the tag ids passed in EXTRA_TAG_IDS. EXTRA_TAG_MORE_NAME gives the title.
+ */
+public class TagMoreAppsActivity extends ActionBarActivity implements MarketActionBar.OnNavigationListener
+{
+    private List<String>   tagIds;
+    private String         tagMoreName;
+    private List<AppInfo>  apps = new ArrayList<AppInfo>();
+    private MarketActionBar  actionBar16;
+    private String         path;
+    private LoadingView stateView;
+    private MarketListView listView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        // tagIds is null when the extra is absent. The request then receives null.
+        tagIds = getIntent().getStringArrayListExtra("EXTRA_TAG_IDS");
+        tagMoreName = getIntent().getStringExtra("EXTRA_TAG_MORE_NAME");
+        SourcePath.appendId(19005440L);
+        // The path is captured once, after appending the id, so every request from this screen
+        // uses the same path.
+        path = SourcePath.getPath();
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View createContentView()
+    {
+        stateView = new LoadingView(this)
+        {
+
+            @Override
+            public boolean bindContent(View contentView)
+            {
+                TagAppsRequest req = new TagAppsRequest(TagMoreAppsActivity.this);
+                req.setPath(path);
+                req.setInput(tagIds);
+                req.setOutput(apps);
+                int ret = req.send();
+                // Only 200 counts as success. Any other code fails the load.
+                return ret == 200;
+            }
+
+            @Override
+            public View createContentView()
+            {
+                listView = new MarketListView(TagMoreAppsActivity.this);
+                TagAppsAdapter adapter = new TagAppsAdapter(TagMoreAppsActivity.this, apps,
+                        null, listView);
+                adapter.startListening();
+                adapter.setLoadMoreEnabled(true);
+                listView.setAdapter(adapter);
+                return listView;
+            }
+        };
+        stateView.startLoad();
+        return stateView;
+    }
+
+    @Override
+    public BaseActionBar createActionBar()
+    {
+        actionBar16 = new MarketActionBar(this);
+        actionBar16.setTitle(tagMoreName);
+        actionBar16.setOnNavigationListener(this);
+        actionBar16.setActionItemVisibility(-4, 0);
+        actionBar16.setActionItemVisibility(-1, 0);
+        return actionBar16;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        SourcePath.removeBackward(18939906L, true);
+        SourcePath.removeToLastUiNode();
+        SourcePath.beginBackward();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNavigate()
+    {
+        goBack();
+    }
+
+    /**
+     * An inner class, so it holds a reference to this activity.
+     */
+    public class TagAppsAdapter extends AppListAdapter
+    {
+        public TagAppsAdapter(MarketBaseActivity activity, List<? extends AppInfo> apps,
+                List<AdInfo> ads, ListView listView)
+        {
+            super(activity, apps, ads, listView);
+        }
+
+        @Override
+        protected BaseRequest loadData(List<AppInfo> dst, List<AdInfo> ads, int skip, int limit)
+        {
+            return null;
+        }
+
+        @Override
+        protected CharSequence getTitle3(int position, AppInfo app)
+        {
+            final MarketBaseActivity activity = this.getActivity2();
+            // The title line is the update text built from the app's version code, id, package and
+            // version name.
+            return AppManager.getUpdateText(activity, app.getVersionCode(), app.getId(), app.getPackageName(),
+                    app.getVersionName());
+        }
+
+        @Override
+        protected CharSequence getItemDescription(int position, AppInfo app)
+        {
+
+            // Download count followed by a localized suffix. For example, 1200 gives "1200" plus
+            // the suffix.
+            return app.getDownloadCount() + this.getActivity2().getResString(R.string.downloadnums);
+        }
+
+        @Override
+        protected ListItemView createItem(int position, ListItemView convertView)
+        {
+            return super.createItem(position, convertView);
+        }
+    }
+}

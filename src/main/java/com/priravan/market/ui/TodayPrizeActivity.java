@@ -1,0 +1,131 @@
+package com.priravan.market.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.priravan.market.ui.widget.MarketListView;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+
+import unnamed.BaseActionBar;
+import unnamed.BaseRequest;
+import unnamed.LoadingView;
+import unnamed.MarketActionBar;
+import unnamed.MarketSettings;
+import unnamed.PrizeInfo;
+import unnamed.PrizeListAdapter;
+import unnamed.PrizeListRequest;
+import unnamed.SourcePath;
+import unnamed.TodayPrizeRequest;
+
+/**
+ * Shows today's prizes. The request used depends on whether a land token is stored.
+ */
+public class TodayPrizeActivity extends ActionBarActivity
+{
+    private MarketActionBar actionBar17;
+    private LoadingView stateView;
+    private ArrayList<PrizeInfo>  prizes;
+    private PrizeListAdapter    adapter;
+    private MarketListView            listView;
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        SourcePath.appendId(39321600L);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public BaseActionBar createActionBar()
+    {
+        actionBar17 = new MarketActionBar(this);
+        actionBar17.setTitle(getResString(R.string.today_prize_title));
+        actionBar17.setActionItemVisibility(-4, 8);
+        actionBar17.setActionItemVisibility(-1, 8);
+
+        return actionBar17;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        SourcePath.removeBackward(39321600L, true);
+        SourcePath.removeToLastUiNode();
+        SourcePath.beginBackward();
+    }
+
+    @Override
+    public View createContentView()
+    {
+        stateView = new LoadingView(this)
+        {
+
+            @Override
+            public boolean bindContent(View contentView)
+            {
+                return TodayPrizeActivity.this.loadPrizes();
+            }
+
+            @Override
+            public View createContentView()
+            {
+                return TodayPrizeActivity.this.initViews();
+            }
+            
+            @Override
+            public boolean isContentView()
+            {
+                return prizes != null && prizes.size() > 0;
+            }
+        };
+        stateView.startLoad();
+        return stateView;
+    }
+
+    protected View initViews()
+    {
+        listView = new MarketListView(this);
+        adapter = new PrizeListAdapter(this, prizes, listView);
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    private boolean loadPrizes()
+    {
+        // A new list on every load. initViews builds the adapter from it, so loading must come
+        // first.
+        prizes = new ArrayList<PrizeInfo>();
+        boolean ret = true;
+        int code;
+        // With a token, PrizeListRequest parses the output of TodayPrizeRequest. Without one, it
+        // is sent on its own. Both paths fill prizes.
+        if (MarketSettings.getInstance(this).hasLandToken())
+        {
+            TodayPrizeRequest request = new TodayPrizeRequest(this);
+            PrizeListRequest helper = new PrizeListRequest(this);
+            helper.setInput(new Object[] { prizes });
+            request.setPath(SourcePath.getPath());
+            request.setInput(1, 0, 20);
+            request.setOutput(helper);
+            code = request.send();
+        }
+        else
+        {
+            PrizeListRequest helper = new PrizeListRequest(this);
+            helper.setInput(SourcePath.getPath());
+            code = helper.setPageArgs(1, 1, 20).setInput(new Object[]{prizes}).send();
+        }
+        // Success is 200 or any code not classed as an error. Only error codes set ret to false.
+        if (200 == code || !BaseRequest.isErrorCode(code))
+        {
+
+        }
+        else
+        {
+            ret = false;
+        }
+        return ret;
+    }
+}

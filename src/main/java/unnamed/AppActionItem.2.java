@@ -1,0 +1,508 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.azyx.play.R;
+
+import java.util.List;
+
+/**
+ * Card for one app in a list: name with badge, size summary, download count and an action button.
+ * Download and package events are filtered to this card's app where possible, and each refresh is
+ * posted to the activity.
+ */
+public class AppActionItem extends AppCardHolder implements AppManager.StatusListener,AppManager.PackageListener,AppDownloadManager.BatchListener,AppDownloadManager.TaskEventListener
+{
+    /** Set while the listeners are detached, so the state is refreshed when they are registered again. */
+    private boolean needsRefresh = false;
+    private String statPrefix;
+    private String sourceName;
+    private HighlightConfig highlightConfig;
+
+    public AppActionItem(MarketBaseActivity activity, AppInfo info, String stat, String statPrefix, HighlightConfig config)
+    {
+        super(activity, null, info);
+
+        this.sourceName  = stat;
+        this.statPrefix  = statPrefix;
+        this.highlightConfig = config;
+        this.bindItem();
+    }
+
+    @SuppressWarnings("deprecation")
+    private void bindItem() {
+        // The item may be null; then only the divider and the banner click handler are set up.
+        AppInfo item = (AppInfo) getItem();
+
+        if(item != null)
+        {
+            // The official badge takes precedence over the recommended one. Without the drawable,
+            // the name is shown plain.
+            if(item.isOfficial())
+            {
+                Drawable icon = this.activity.getResources().getDrawable(R.drawable.ic_offical);
+
+                if(icon != null)
+                {
+                    setTextWithIcon(item.getAppName(), icon);
+                } else
+                {
+                    setSubtitle(item.getAppName());
+                }
+            } else
+            if(item.isRecommended())
+            {
+                Drawable icon = this.activity.getResources().getDrawable(R.drawable.ic_recommend);
+
+                if(icon != null)
+                {
+                    setTextWithIcon(item.getAppName(), icon);
+                } else
+                {
+                    setSubtitle(item.getAppName());
+                }
+            }else
+            {
+                setSubtitle(item.getAppName());
+            }
+
+            setUpdateSummary(AppManager.getUpdateSummary(getActivity(), item.getApkSize(), item.getId(), item.getPackageName(), item.isPatched()));
+
+            setDownloadText(item.getDownloadCount() + this.getActivity().getStringById(R.string.downloadnums));
+
+            this.setIconVisible(this.hasIconUrl());
+
+            // A null icon clears the title's compound drawable and its padding.
+            setTitleWithDrawable(item.getDescription(), (Drawable)null);
+        }
+
+        // The cast requires a RelativeLayout root, since the divider is placed with a
+        // RelativeLayout rule.
+        RelativeLayout _rootView = (RelativeLayout)getRootView();
+
+        // divider line below the anchor view
+        View spaceline = new View(this.getActivity());
+        spaceline.setBackgroundDrawable(this.getActivity().getDrawableById(R.drawable.divider));
+        int margin = this.getActivity().getDimensionById(R.dimen.search_hot_and_histroy_hline);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,margin);
+        // The divider sits below the anchor view, so the anchor must have an id. Its height comes
+        // from a dimension resource.
+        params.addRule(RelativeLayout.BELOW,this.getAnchorView().getId());
+
+        _rootView.addView(spaceline,params);
+        getBannerView().setBackgroundDrawable(getActivity().getDrawableById(R.drawable.bg_banner_color));
+
+
+        getBannerView().setOnClickListener(new View.OnClickListener()
+        {
+          @Override
+          public void onClick(View v)
+          {
+              OpPathLabels.appendId(6291465L);
+              //广告流量统计
+              AdAnalyticsManager.getInstance().recordClicked((AdItem)getItem());
+              // These items open as a page instead of the details screen.
+              if(((AppInfo)getItem()).getInstallState() == 2)
+              {//web app
+                  FeatureListAdapter.openWebPage(AppActionItem.this.getActivity(), (AppInfo)getItem());
+              }
+              else
+              {
+                  Intent localIntent = new Intent(AppActionItem.this.getActivity(), AppDetailsActivity.class);
+
+                  localIntent.putExtra("EXTRA_DATA_TYPE", 1);
+                  // The details screen gets the item itself, so the item must be Parcelable.
+                  localIntent.putExtra("EXTRA_DATA",((Parcelable) getItem()));
+
+                  AppActionItem.this.getActivity().startActivity(localIntent);
+              }
+          }
+        });
+    }
+
+    @Override
+    public void setTitleWithDrawable(CharSequence title, Drawable icon)
+    {
+        if(this.titleView != null)
+        {
+            beginUpdate();
+
+            // With no highlight config or an empty title, the app's display name replaces the
+            // given title.
+            if(highlightConfig == null || StringUtils2.isEmpty(title))
+            {
+                titleView.setText((((AppInfo) getItem()).getDisplayName()));
+            }else
+            {
+                // The whole title is coloured, from 0 to its length. The title must be a String,
+                // and the colour must be in a form Color.parseColor accepts or it throws.
+                titleView.setText(StringUtils2.highlight((String)title, Color.parseColor(highlightConfig.getTitleColor()), 0, title.length()));
+            }
+
+            // Padding is added only when there is an icon, so plain text is not shifted.
+            if(icon == null)
+                titleView.setCompoundDrawablePadding(0);
+            else
+                titleView.setCompoundDrawablePadding(getActivity().dipToPx(4.0F));
+
+            titleView.setCompoundDrawables(icon, null, null, null);
+
+            endUpdate();
+        }
+    }
+
+    @Override
+    public void setSubtitle(CharSequence text)
+    {
+      if(this.descriptionView != null)
+      {
+          beginUpdate();
+
+          // Full width here, but wrap-content in setTextWithIcon so the badge sits right after the
+          // text.
+          descriptionView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+          if(highlightConfig != null)
+          {
+              SpannableStringBuilder highlighted = new SpannableStringBuilder(text);
+              // Each match index gets a span as long as the keyword. For example, "ab" in "abcab"
+              // gives indexes 0 and 3 and spans 0–2 and 3–5.
+              List<Integer> foundIndexes = StringUtils2.indexesOf((String)text, highlightConfig.getKeyword());
+
+              if(foundIndexes.size() <= 0)
+              {
+                  descriptionView.setText(text);
+                  return;
+              }else {
+                  for (int i = 0; i < foundIndexes.size(); i++) {
+                      highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getKeywordColor())), foundIndexes.get(i),foundIndexes.get(i) + highlightConfig.getKeyword().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                  }
+
+                  descriptionView.setText(highlighted);
+              }
+          } else {
+              descriptionView.setText(text);
+          }
+          endUpdate();
+      }
+    }
+
+    public void setTextWithIcon(CharSequence title, Drawable image) {
+        if(this.descriptionView != null)
+        {
+            beginUpdate();
+
+            descriptionView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // Compound drawables draw only with bounds, so the drawable's minimum size is used.
+            image.setBounds(0, 0, image.getMinimumWidth(), image.getMinimumHeight());
+            descriptionView.setCompoundDrawables(null, null, image, null);
+            descriptionView.setCompoundDrawablePadding(this.activity.dipToPx(4.0F));
+
+            if(highlightConfig != null) {
+                SpannableStringBuilder highlighted = new SpannableStringBuilder(title);
+                List<Integer> foundIndexes = StringUtils2.indexesOf((String) title, highlightConfig.getKeyword());
+
+				if(foundIndexes.size() <= 0)
+				{
+                    descriptionView.setText(title);
+                    return;
+                }else
+				{
+                    for (int i = 0; i < foundIndexes.size(); ++i)
+					{
+                        highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getKeywordColor())), foundIndexes.get(i), foundIndexes.get(i)+highlightConfig.getKeyword().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    descriptionView.setText(highlighted);
+                }
+            }else{
+                descriptionView.setText(title);
+            }
+
+            endUpdate();
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Only the action button runs the state action; other views are ignored here.
+        if (view == getOpView())
+        {
+            init();
+        }
+    }
+
+    public void init() {
+
+        final AppInfo appInfo = (AppInfo)getItem();
+
+        if(appInfo != null)
+        {
+            long index = appInfo.getId();
+
+            // getState() selects the action. States 1 and 7 both pause, and 0 and 5 both start a
+            // download tagged with statPrefix plus the id also appended to OpPathLabels.
+            switch(getState())
+            {
+                case 0:
+                {
+                    // The install flag is copied onto the item before the download request reads
+                    // it.
+                    appInfo.setInstallFlag(this.getInstallFlag());
+
+                    if(appInfo.getInstallState() == 2)
+                        FeatureListAdapter.openWebPage(getActivity(), appInfo);
+                    else {
+                        OpPathLabels.appendId(6291466L);
+                        AppDownloadManager.getInstance(getActivity()).downloadAppWithPath(getActivity(), appInfo, null, null, false, false,statPrefix+",6291466");
+                    }
+                    break;
+                }
+                case 2:
+                {
+                    AppDownloadManager.getInstance(getActivity()).installAppInfo(appInfo, false, false);
+                    break;
+                }
+                case 4:
+                {
+                    getActivity().sendEvent(appInfo.getPackageName(), appInfo.getId());
+
+                    // For category 3, the download record is cancelled on TaskRunner after the
+                    // event is sent. This happens only if DownloadInfoDao still counts downloads
+                    // for the id.
+                    if (appInfo.getCategory() == 3)
+                    {
+                        TaskRunner.post(new Runnable()
+                        {
+                            public void run()
+                            {
+                                if (DownloadInfoDao.getInstance(getActivity()).getDownloadCount(appInfo.getId()) != 0)
+                                {
+                                    AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
+                                    AppDownloadManager.getInstance(getActivity()).cancelById(appInfo.getId());
+                                }
+
+                            }
+                        });
+                    }
+                    break;
+                }
+                case 1:
+                {
+                    AppDownloadManager.getInstance(getActivity()).pauseTaskById(index);
+                    break;
+                }
+                case 6:
+                {
+                    AppDownloadManager.getInstance(getActivity()).startTaskById(getActivity(), index);
+                    break;
+                }
+                case 8:
+                {
+                    OpPathLabels.appendId(6291468L);
+                    appInfo.setInstallFlag(this.getInstallFlag());
+                    AppDownloadManager.getInstance(getActivity()).startDownload(getActivity(), index);
+                    break;
+                }
+                case 9:
+                {
+                    AppDownloadManager.getInstance(getActivity()).isTaskInstalled(index);
+                    break;
+                }
+                case 5:
+                {
+                    OpPathLabels.appendId(6291467L);
+                    appInfo.setInstallFlag(this.getInstallFlag());
+                    AppDownloadManager.getInstance(getActivity()).downloadAppWithPath(getActivity(), appInfo, null, null, false, false,statPrefix+",6291467");
+                    break;
+                }
+                case 7:
+                {
+                    AppDownloadManager.getInstance(getActivity()).pauseTaskById(index);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Callbacks only queue a refresh on the activity instead of redrawing inline.
+     */
+    private void scheduleRefresh()
+    {
+        if(getItem() != null)
+        {
+            Runnable runnable = new Runnable()
+            {
+                public void run()
+                {
+                    refreshState((Integer)null);
+                }
+
+            };
+            getActivity().post(runnable);
+        }
+    }
+
+    /**
+     * Only events for this card's package refresh it; null names are ignored.
+     */
+    private void refreshIfPackageChanged(String pkgName)
+    {
+        if(pkgName != null)
+        {
+            AppInfo appInfo = (AppInfo)getItem();
+
+            if(appInfo != null && pkgName.equals(appInfo.getPackageName()))
+            {
+                Runnable runnable = new Runnable()
+                {
+                    public void run()
+                    {
+                        refreshState((Integer)null);
+                    }
+
+                };
+                getActivity().post(runnable);
+            }
+        }
+    }
+
+    private void refreshIfAppChanged(long id)
+    {
+        AppInfo appInfo = (AppInfo)getItem();
+        if(appInfo != null && id == appInfo.getId())
+        {
+            Runnable runnable = new Runnable()
+            {
+                public void run()
+                {
+                    refreshState((Integer)null);
+                }
+            };
+            getActivity().post(runnable);
+        }
+    }
+
+//------------------------listener------------------
+    public void registerListeners()
+    {
+        // Events are missed while detached, so one refresh is queued on reattach to catch up.
+        if(needsRefresh)
+        {
+            scheduleRefresh();
+            needsRefresh = false;
+        }
+
+        AppDownloadManager.getInstance(getActivity()).addTaskListener(this);
+        AppDownloadManager.getInstance(getActivity()).addStateListener(this);
+        getAppManager().addPkgListener(this);
+        getAppManager().addStatusListener(this);
+    }
+
+    public void unregisterListeners()
+    {
+        AppDownloadManager.getInstance(getActivity()).removeTaskListener(this);
+        AppDownloadManager.getInstance(getActivity()).removeStateListener(this);
+        getAppManager().removePkgListener(this);
+        getAppManager().removeStatusListener(this);
+
+        // Set after removal, so the next registerListeners refreshes once.
+        needsRefresh = true;
+    }
+
+    @Override
+    public void onDownloadComplete(long id)
+    {
+        refreshIfAppChanged(id);
+    }
+
+    @Override
+    public void onDownloadUpdated(long id, boolean ifstart)
+    {
+        // Updates flagged as a start are skipped; all other updates for this app refresh.
+        if (!ifstart)
+            refreshIfAppChanged(id);
+    }
+
+    @Override
+    public void onCancel2(long id)
+    {
+        refreshIfAppChanged(id);
+    }
+
+    @Override
+    public void onStatus(int status, int notify, String info, boolean finished)
+    {
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onStatusCode(int errCode)
+    {
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onPackageAdded(PackageInfo pkgInfo, boolean replace)
+    {
+        // pkgInfo must be non-null; only its package name is compared.
+        refreshIfPackageChanged(pkgInfo.packageName);
+    }
+
+    @Override
+    public void onPackageRemoved(String pkgName, boolean data)
+    {
+        refreshIfPackageChanged(pkgName);
+    }
+
+    @Override
+    public void onInfoChanged(DownloadInfo info)
+    {
+        refreshIfAppChanged(info.getId());
+    }
+
+    @Override
+    public void onIdsStateChanged(long[] ids, int from, int to)
+    {
+        boolean autoDownloadEnabled = SettingsManager.getInstance(getActivity()).isAutoDownloadEnabled();
+
+        // With auto download on, changes leaving state 5 are ignored. A single id is matched to
+        // this card, and a batch refreshes unconditionally.
+        if(!autoDownloadEnabled || from != 5)
+        {
+            if(ids.length == 1)
+                refreshIfAppChanged(ids[0]);
+            else
+                scheduleRefresh();
+        }
+    }
+
+    @Override
+    public void onProgress(long id, long current, long total)
+    {
+        // Every progress tick for this app posts a separate refresh.
+        refreshIfAppChanged(id);
+    }
+
+    @Override
+    public void onIdsChanged(long[] ids)
+    {
+        scheduleRefresh();
+    }
+}

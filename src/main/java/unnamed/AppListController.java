@@ -1,0 +1,558 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.widget.GifImageView;
+import com.priravan.market.ui.widget.MarketListView;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the discovery list page for a PageGroupView host. The list starts with a header holder
+ * for the banner and header entry, and the adapter loads further pages itself.
+ */
+public class AppListController {
+    private MarketListView listView;
+    private ListAdapter2 adapter;
+    /**
+     * Sized for the 20 items that the first load requests.
+     */
+    private List<AppInfo> appList = new ArrayList<AppInfo>(20);
+    private List<LaunchItemInfo> extraList = new ArrayList<LaunchItemInfo>();
+    private LaunchItemInfo headerInfo;
+    private AppListInfo bannerItem = null;
+    private ListHeaderHolder footerHelper;
+    private PageGroupView host;
+    private RecommendListDiscoveryRequest loader;
+
+    public AppListController(PageGroupView container) {
+        host = container;
+    }
+
+    public int getLoadingLayoutId() {
+        return 41943041;
+    }
+
+    public int getErrorLayoutId() {
+        return 42008576;
+    }
+
+    public void refreshList() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void resetAdapter() {
+        if (adapter != null) {
+            adapter.unregisterListeners();
+        }
+    }
+
+    public void scrollToTop() {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    
+    // Request
+    
+    public boolean hasData() {
+        return appList.size() != 0 || extraList.size() != 0;
+    }
+
+    /**
+     * Reads the status right after fetch, so the lists must already be filled when fetch returns.
+     * Results go into local lists and are merged only on 200. extraList is filled directly,
+     * whatever the status. A status that is neither 200 nor an error code still counts as loaded,
+     * with nothing merged.
+     */
+    public boolean loadData() {
+        boolean hasLoaded = false;
+        
+        loader = new RecommendListDiscoveryRequest(host.getActivity());
+        
+        DataCallback callback = new DataCallback();
+        loader.setListener(callback);
+        loader.setPath(host.getPath());
+        
+        ArrayList<AppInfo> appList = new ArrayList<AppInfo>(20);
+        List<AppListInfo> bannerlist = new ArrayList<AppListInfo>();
+        loader.setParams(0, 20).fetch(appList, extraList, bannerlist);
+        
+        int status = loader.getStatus();
+        if (200 == status) {
+            headerInfo = ItemViewFactory.takeUnassigned(extraList);
+            this.appList.addAll(appList);
+            if (bannerlist.size() > 0) {
+                // Only the first banner is kept.
+                bannerItem = bannerlist.get(0);
+            }
+            hasLoaded = true;
+        } else if (!BaseRequest.isErrorCode(status)) {
+            hasLoaded = true;
+        }
+        return hasLoaded;
+    }
+
+    
+    // View
+    
+    public View createView(ViewGroup contentView) {
+        PopBannerView popBannerView = new PopBannerView(host.getActivity());
+
+        // With a container, the list hands touch interception to it and takes the sticky-nav
+        // content id. Otherwise it is a plain list.
+        if (contentView != null) {
+            listView = new InterceptListView(host.getActivity());
+            ((InterceptListView) listView).setTouchInterceptionViewGroup(contentView);
+            listView.setId(R.id.id_stickynavlayout_contentview);
+        } else {
+            listView = new MarketListView(host.getActivity());
+        }
+
+        adapter = new ListAdapter2(host.getActivity(), appList, extraList, listView, host, host.getPath());
+
+        // Receives the banner and header entry stored by loadData. Both are still null if loadData
+        // has not succeeded. The overrides below keep the same ids as getHeaderItemReferId and
+        // getHeadReferId in ListAdapter2.
+        footerHelper = new ListHeaderHolder(host.getActivity(), listView, bannerItem, headerInfo, 65536, adapter) {
+            @Override
+            public int getHeadReferId() {
+                return 42008588;
+            }
+
+            @Override
+            public int getItemReferId(int position) {
+                switch (position) {
+                case 0:
+                    return 42008582;
+                case 1:
+                    return 42008583;
+                case 2:
+                    return 42008584;
+                case 3:
+                    return 42008585;
+                case 4:
+                    return 42008586;
+                default:
+                    break;
+                }
+                return super.getItemReferId(position);
+            }
+        };
+
+        ItemViewFactory.notifyItemView(adapter, footerHelper.getBannerAdapter());
+
+        adapter.setPopBannerView(popBannerView);
+
+        adapter.setHeaderEnabled(true);
+        adapter.setHeaderHolder(footerHelper);
+        // The header is added before setAdapter, which older ListView versions require.
+        listView.addHeaderView(footerHelper.getContainer(), null, true);
+        listView.setBottomOverlay(host.getNaviBar());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        listView.setNextFocusDownId(host.getNaviBar().getId());
+        adapter.registerListeners();
+        popBannerView.setContentView(listView);
+
+        if (host instanceof DiscoverTabPage) {
+            DiscoverTabPage page = (DiscoverTabPage) host;
+            page.gifViews[0] = new GifImageView(host.getActivity());
+            page.addGifView(page.gifViews[0]);
+            popBannerView.showGifView(page.gifViews[0], 65536);
+        }
+        return popBannerView;
+    }
+
+    public void destroyList() {
+        if (footerHelper != null) {
+            footerHelper.reloadList();
+        }
+    }
+
+    
+    // Request Helper
+    
+    class DataCallback implements BaseRequest.Listener {
+
+        /**
+         * params[0] is the app list, params[1] the recommended items and params[2] the banners.
+         * Results are dropped if the host, its activity or the adapter is gone, and also when the
+         * status is not 200.
+         */
+        @Override
+        public void onResult(int status, Object... params) {
+            if (host == null) {
+                return;
+            }
+
+            MarketBaseActivity activity = host.getActivity();
+            if (activity == null || adapter == null) {
+                return;
+            }
+            
+            if (params != null && status == 200) {
+                if (params.length >= 2 && params[1] instanceof List) {
+                    List<LaunchItemInfo> recommendItems = (List<LaunchItemInfo>) params[1];
+                    headerInfo = ItemViewFactory.takeUnassigned(recommendItems);
+                    if (params.length >= 3 && params[2] instanceof List) {
+                        List<AppListInfo> banners = (List<AppListInfo>) params[2];
+                        bannerItem = banners.size() > 0 ? banners.get(0) : null;
+                    }
+                    adapter.setItemsWithCount((List<AppInfo>) params[0],
+                            recommendItems, loader);
+                    // The header refresh runs later through activity.post. footerHelper is checked
+                    // at that point because createView may not have run yet.
+                    activity.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (footerHelper != null) {
+                                footerHelper.refresh(bannerItem, headerInfo);
+                            }
+                        }
+                    });
+                } else if (params.length >= 1) {
+                    adapter.setItems((List<AppInfo>) params[0]);
+                }
+            }
+        }
+
+        @Override
+        public void onStart() {}
+    }
+    
+    
+    // Adapter
+    
+    public class ListAdapter2 extends FeatureListAdapter {
+        
+        private String pagePath;
+        /**
+         * Set by refreshData and consumed by the next loadData call, which appends ",42008581" to
+         * the path exactly once.
+         */
+        private boolean recommendPending;
+
+        @Override
+        public int getStatsForPosition(int position) {
+            return 42008587;
+        }
+
+        public ListAdapter2(MarketBaseActivity activity, List<? extends AppInfo> items,
+                List<LaunchItemInfo> list, ListView listView, PageGroupView parent,
+                String path) {
+            super(activity, items, list, listView, parent, loader);
+            this.pagePath = path;
+        }
+        
+        
+        // View
+        
+        @Override
+        protected ItemView createAppCardView(int position, ItemView convertView) {
+            Object item = getItem(position);
+            AppTagsSection appHolder = null;
+            // Rows whose item is not an AppInfo get a null view.
+            if (!(item instanceof AppInfo)) {
+                return appHolder;
+            }
+            AppInfo appItem = (AppInfo) item;
+
+            if (convertView instanceof AppTagsSection) {
+                // reuse
+                appHolder = (AppTagsSection) convertView;
+                appHolder.setAppInfo(appItem);
+            } else {
+                appHolder = new AppTagsSection(getActivity2(), this, appItem);
+                appHolder.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+            }
+
+            appHolder.setPosition(position);
+            bindAppItem(position, appHolder, appItem);
+
+            return appHolder;
+        }
+
+        protected void bindAppItem(int position, AppTagsSection holder, AppInfo item) {
+            super.bindAppItem(position, holder, item);
+            holder.setDividerVisible(false);
+            holder.updateState();
+
+            holder.getRootView().setBackgroundDrawable(getActivity2().getDrawableRes(R.drawable.bg_list_item));
+
+            bindTags(holder, item);
+        }
+        
+
+        @Override
+        protected ItemView createAppView(int position, ItemView convertView) {
+            AppTagsSection holder = null;
+            Object item = getItem(position);
+            if (!(item instanceof AppInfo)) {
+                return holder;
+            }
+            AppInfo obj = (AppInfo) item;
+            AppRecommendView recomm = null;
+            
+            // A reused row only rebinds its existing recommend view. bindRecommendSection and
+            // setRecommendApps run only when a new row is built.
+            if (convertView instanceof AppTagsSection) {
+                holder = (AppTagsSection) convertView;
+                holder.setAppInfo(obj);
+                recomm = holder.getRecommendView();
+                recomm.setPosition(position);
+                recomm.bindApp(obj);
+            } else {
+                holder = new AppTagsSection(getActivity2(), this, obj, false);
+                holder.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                recomm = new AppRecommendView(getActivity2(), holder, this, obj);
+                recomm.setPosition(position);
+                recomm.setItemsCallback((AppRecommendView.ItemsCallback) this);
+                holder.setRecommendView(recomm);
+                bindRecommendSection(position, holder, obj);
+                recomm.setRecommendApps(obj.getRecommendApps());
+            }
+
+            holder.setExpanded(false);
+            recomm.refreshIcons();
+            
+            Drawable holderBg = holder.getContentView().getBackground();
+            // Each time the row's content background differs from the last one recorded, a new
+            // bg_list_item drawable is set.
+            if (holderBg != cachedBackground) {
+                cachedBackground = holderBg;
+                holder.setContentBackground(DrawableUtils2.cloneDrawable(getActivity2()
+                        .getDrawableRes(R.drawable.bg_list_item)));
+            }
+            
+            bindAppItem(position, holder, obj);
+            
+            /* Code adjusts item height */
+            final AppTagsSection holder1 = holder;
+            // Waits 200 ms so the row has been laid out before its height is read. expandRecommend
+            // uses that height, and falls back to 50 dp while it is still 0.
+            getActivity2().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    setItemHeight(holder1.getRootView().getHeight());
+                }
+            }, 200L);
+
+            return holder;
+        }
+
+        
+        // Events
+        
+        @Override
+        protected int getSourceType2() {
+            return 42008577;
+        }
+
+        @Override
+        protected int getExtraViewType(int position) {
+            // Only positions 0, 5 and 8 have a type, and all others give 0. Click action 8 below
+            // passes its action as the position, so it always records 42008580.
+            int ret = 0;
+            switch (position) {
+            case 0:
+                ret = 42008578;
+                break;
+            case 5:
+                ret = 42008579;
+                break;
+            case 8:
+                ret = 42008580;
+                break;
+            default:
+                break;
+            }
+            return ret;
+        }
+
+        @Override
+        public void onItemClick2(AppItemViewHolder<?> item) {
+            if (item instanceof AppTagsSection) {
+                AppTagsSection holder = (AppTagsSection)item;
+                final AppInfo itemInfo = (AppInfo) holder.getData();
+                long id = itemInfo.getId();
+                
+                switch (holder.getClickAction()) {
+                case 0:
+                    itemInfo.setActionSource(item.getActionSource());
+                    // Open type 2 opens a web page instead of starting a download.
+                    if (itemInfo.getOpenType() == 2) {
+                        openWebPage(getActivity2(), itemInfo);
+                    } else {
+                        OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getActionSource()));
+                        getDownloadController().startDownload(getActivity2(), itemInfo);
+                        expandRecommend(item, itemInfo, id);
+                    }
+                    break;
+                case 1:
+                    getDownloadController().openApp(id);
+                    expandRecommend(item, itemInfo, id);
+                    break;
+                case 2:
+                    getDownloadController().pauseDownload(id, false, false);
+                    break;
+                case 4:
+                    getActivity2().sendEvent(itemInfo.getPackageName(), itemInfo.getId());
+                    // For download state 3, the record is deleted on a background task. The task
+                    // is removed only if a row was actually deleted.
+                    if (itemInfo.getDownloadState() == 3) {
+                        TaskRunner.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (DownloadInfoDao.getInstance(getActivity2())
+                                        .delete(itemInfo.getId()) != 0) {
+                                    AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+                                    AppDownloadManager.getInstance(pageView).removeTask(itemInfo.getId());
+                                }
+                            }
+                        });
+                    }
+                    break;
+                case 5:
+                    OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getActionSource()));
+                    itemInfo.setActionSource(item.getActionSource());
+                    getDownloadController().startDownload(getActivity2(), itemInfo);
+                    expandRecommend(item, itemInfo, id);
+                    break;
+                case 6:
+                    getDownloadController().resumeDownload(getActivity2(), id);
+                    expandRecommend(item, itemInfo, id);
+                    break;
+                case 7:
+                    getDownloadController().openApp(id);
+                    break;
+                case 8:
+                    OpPathLabels.appendIds(getExtraViewType(holder.getClickAction()));
+                    itemInfo.setActionSource(item.getActionSource());
+                    getDownloadController().installApp(getActivity2(), id);
+                    expandRecommend(item, itemInfo, id);
+                    break;
+                case 9:
+                    getDownloadController().cancelDownload(id);
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+        
+         
+        @Override
+        protected void expandRecommend(AppItemViewHolder<?> holder, AppInfo item, long id) {
+            Logger2.e("expandRecommend RecomEnabled=" + isRecommendEnabled() + ",item.isRecom()=" + item.isRecom() + ",!item.isHitItem()" + (!item.isHitItem()));
+            // The recommendation expands only when recommendations are enabled, the item is a
+            // recommend item not yet hit, and the network is not disabled. The work is posted, and
+            // a row that already has a widget is left alone.
+            if (isRecommendEnabled() && item.isRecom() && !item.isHitItem()
+                    && !MarketApplication.isNetworkDisabled()) {
+                final AppItemViewHolder<?> holder1 = holder;
+                final AppInfo item1 = item;
+                final long id1 = id;
+                getActivity2().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (holder1 != null && !holder1.hasWidget()) {
+                            item1.setDisplayMode(4);
+                            DownloadRecommInfo recommInfo = new DownloadRecommInfo();
+                            recommInfo.setRecommId(id1);
+                            recommInfo.setPackageName(item1.getPackageName());
+                            item1.setRecommInfo(recommInfo);
+
+                            notifyDataSetChanged();
+                            if (getItemHeight() == 0) {
+                                holder1.expandTo(getActivity2().dipToPx(50.0F));
+                            } else {
+                                holder1.expandTo(getItemHeight(), 0);
+                            }
+                        }
+                    }
+                });
+            }
+        }
+        
+
+        @Override
+        protected CharSequence getTitle3(int position, AppInfo item) {
+            return AppManager.getDisplayTitle(getActivity2(), item.getAppName(), item.getId(), item.getPackageName(), item.getVersionName());
+        }
+
+        @Override
+        protected CharSequence getItemDescription(int position, AppInfo item) {
+            return item.getDownloadCount() + getActivity2().getStringRes(R.string.downloadnums);
+        }
+
+        @Override
+        public int getHeaderItemReferId(int section, int position) {
+            switch (position) {
+            case 0:
+                return 42008582;
+            case 1:
+                return 42008583;
+            case 2:
+                return 42008584;
+            case 3:
+                return 42008585;
+            case 4:
+                return 42008586;
+            default:
+                break;
+            }
+            return super.getHeaderItemReferId(section, position);
+        }
+
+        @Override
+        public int getHeadReferId() {
+            return 42008588;
+        }
+        
+        @Override
+        public int getFirstItemReferId() {
+            return 42008582;
+        }
+        
+
+        // Request
+        
+        @Override
+        protected BaseRequest loadData(List<AppInfo> appItems, List<LaunchItemInfo> recommendItems, int start, int len) {
+            RecommendListDiscoveryRequest req = new RecommendListDiscoveryRequest(getActivity2());
+            // A refresh requests the recommendation path variant once, then normal loads resume.
+            if (recommendPending) {
+                req.setPath(pagePath + ",42008581");
+                recommendPending = false;
+            } else {
+                req.setPath(pagePath);
+            }
+            
+            return req.setParams(start, len).fetch((List<AppInfo>) appItems, recommendItems);
+        }
+        
+        
+        // Marks the next load as a recommendation refresh
+        @Override
+        protected void refreshData() {
+            recommendPending = true;
+            super.refreshData();
+        }
+        
+    }
+    
+    
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DataCache {
+
+    public interface ChangeListener {
+        public void onDataChanged();
+    }
+
+    public static DataCache instance;
+
+    private Context context;
+    private Map<String, StatusInfo2> items;
+    private AtomicBoolean dirty;
+    private List<ChangeListener> listeners;
+    private StatusInfoDatabase database = null;
+
+    public static synchronized DataCache getInstance(Context paramContext) {
+        if (instance == null)
+            instance = new DataCache(paramContext);
+        return instance;
+    }
+
+    private DataCache(Context paramContext) {
+        this.context = paramContext;
+
+        this.items = new HashMap();
+        this.dirty = new AtomicBoolean(false);
+        this.listeners = new ArrayList();
+    }
+
+    public StatusInfoDatabase getDatabase() {
+        if (this.database == null) {
+            this.database = StatusInfoDatabase.getInstance(this.context);
+        }
+        return this.database;
+    }
+
+    public void addListener(ChangeListener listener) {
+        synchronized (this.listeners) {
+            if (listener != null) {
+                if (!this.listeners.contains(listener))
+                    this.listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(ChangeListener listener)
+    {
+        synchronized (this.listeners)
+        {
+            if (listener != null)
+                this.listeners.remove(listener);
+        }
+    }
+
+    public void save(final StatusInfo2 info) {
+        if ((info == null) || (info.getCode() == 0)) {
+            return;
+        }
+
+        TaskRunner.execute(new Runnable()
+        {
+            public void run() {
+                synchronized (DataCache.this.items) {
+                    long id = DataCache.this.getDatabase().insert(info);
+                    if (id > 0L) {
+                        DataCache.this.items.put(String.valueOf(info
+                                .getCode()), info);
+                        DataCache.this.dirty.set(false);
+                    }
+                }
+            }
+        });
+    }
+
+    public void saveOrUpdate(final StatusInfo2 info) {
+        if (info == null) {
+            return;
+        }
+
+        if (info.getAppId() != 0L) {
+            TaskRunner.execute(new Runnable()
+            {
+                public void run() {
+                    synchronized (DataCache.this.items) {
+                        long nId = DataCache.this.getDatabase().insert(info);
+                        if (nId > 0L) {
+                            DataCache.this.items.put(String.valueOf(info.getAppId()), info);
+                            DataCache.this.notifyListeners();
+                            DataCache.this.dirty.set(false);
+                        }
+                    }
+                }
+            });
+        }
+        else {
+            final int nCode = info.getCode();
+            if (nCode != 0)
+                TaskRunner.execute(new Runnable()
+                {
+                    public void run()
+                    {
+                        StatusInfo2 statusinfo = DataCache.this.items.get(String.valueOf(nCode));
+                        if (statusinfo != null)
+                        {
+                            // an entry with this code already exists, so update it in place
+                            synchronized (DataCache.this.items)
+                            {
+                                long l = DataCache.this.getDatabase().update(info, "code=" + nCode);
+                                if (l > 0L)
+                                {
+                                    DataCache.this.items.put(String.valueOf(nCode), info);
+                                    DataCache.this.notifyListeners();
+                                    DataCache.this.dirty.set(false);
+                                }
+                            }
+                        } else
+                        {
+                            synchronized (DataCache.this.items)
+                            {
+                                long l1 = DataCache.this.getDatabase().insert(info);
+                                if (l1 > 0L)
+                                {
+                                    DataCache.this.items.put(String.valueOf(info.getCode()), info);
+                                    DataCache.this.notifyListeners();
+                                    DataCache.this.dirty.set(false);
+                                }
+                            }
+                        }
+                    }
+                });
+        }
+    }
+
+    public Map<String, StatusInfo2> getItems() {
+        synchronized (this.dirty) {
+            return items;
+        }
+    }
+
+    public void reload() {
+        synchronized (this.dirty) {
+            if (!dirty.get()) {
+            List<StatusInfo2> lists = getDatabase().queryAll();
+            if ((lists != null) && (lists.size() > 0)) {
+                synchronized (items) {
+                    replaceItems(lists);
+                }
+
+            } else {
+                synchronized (items) {
+                    items.clear();
+                }
+            }
+            dirty.set(true);
+            }
+        }
+    }
+
+    private void replaceItems(List<StatusInfo2> lists) {
+        if (dirty.get() || (items.size() == lists.size())) {
+            return;
+        }
+
+        items.clear();
+        for (StatusInfo2 item : lists) {
+            if (item.getCode() != 0) {
+                items.put(String.valueOf(item.getCode()), item);
+            } else if (item.getAppId() != 0L) {
+                items.put(String.valueOf(item.getAppId()), item);
+            }
+        }
+        
+        for(DataCache.ChangeListener listener : listeners)
+        {
+            listener.onDataChanged();
+        }
+    }
+
+    private void notifyListeners() {
+        if (listeners != null) {
+            for (DataCache.ChangeListener listener : listeners)
+                listener.onDataChanged();
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/**
+ * Section header with styling setters. Each setter does nothing while its target view is null.
+ */
+public class DataItem<Data> extends SectionHeader<Data> {
+
+    public DataItem(MarketBaseActivity activity, Data data) {
+        super(activity, data, null);
+
+    }
+
+    public void setMargins(int top, int bottom) {
+        if (titleText != null) {
+            // The existing params are edited in place. A title without params keeps its margins.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
+            if (params != null) {
+                params.topMargin = top;
+                params.bottomMargin = bottom;
+            }
+        }
+    }
+
+    public void setPrimaryTextColor(int color) {
+        if (titleText != null) {
+            titleText.setTextColor(color);
+        }
+    }
+
+    public void setSecondaryTextColor(ColorStateList color) {
+        if (moreText != null) {
+            moreText.setTextColor(color);
+        }
+    }
+
+    @Override
+    public void setTitleVisibility(int visibility) {
+        if (titleText != null) {
+            titleText.setVisibility(visibility);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public void setPrimaryBackground(Drawable activity) {
+        if (titleText != null) {
+            titleText.setBackgroundDrawable(activity);
+        }
+    }
+
+    @Override
+    public int getTitleVisibility() {
+        if (titleText != null) {
+            return titleText.getVisibility();
+        }
+        // With no title view, this reports INVISIBLE, not GONE.
+        return View.INVISIBLE;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void setBackground(Drawable drawable) {
+        // This styles the background view, not the root view.
+        if (background != null) {
+            background.setBackgroundDrawable(drawable);
+        }
+    }
+
+    public void setBackgroundTint(int color){
+    	if (background != null) {
+            background.setBackgroundColor(color);
+        }
+    }
+}

@@ -1,0 +1,596 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.AppUpdateInfo;
+import com.priravan.market.model.BaseAppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.FavoritesGroupInfo;
+import com.priravan.market.model.FavoritesInfo;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.MyFavoritesActivity;
+import com.azyx.play.R;
+
+import java.util.List;
+
+public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, FavoritesGroupInfo, Void>
+  implements ExpandableItemView.ItemStateListener, AppManager.StatusListener, AppManager.CheckListener,
+  AppManager.FavoritesListener, AppManager.PackageListener, AppDownloadManager.BatchListener,
+  AppDownloadManager.TaskEventListener, FavoriteDownloadItem.OptionClickListener
+{
+  private Long pendingProductId = null;
+  private MarketBaseActivity activity;
+  private AppManager appManager;
+  private ListView listView;
+
+  public FavoritesListAdapter(MarketBaseActivity paramMarketBaseActivity, List<FavoritesGroupInfo> paramList, ListView paramListView)
+  {
+    super(paramMarketBaseActivity, paramList, paramListView);
+    this.activity = paramMarketBaseActivity;
+    this.appManager = AppManager.getInstance(paramMarketBaseActivity);
+    this.listView=paramListView;
+    registerListeners();
+  }
+
+  @Override
+  public void registerListeners()
+  {
+    this.appManager.addFavoritesListenerAt(0, this);
+    getTaskManager().addTaskListener(this);
+    this.appManager.addPkgListener(this);
+    this.appManager.addCheckListener(this);
+    this.appManager.addStatusListener(this);
+    getTaskManager().addStateListener(this);
+  }
+
+  @Override
+  public void unregisterListeners() {
+    this.appManager.removeFavoritesListener(this);
+    getTaskManager().removeTaskListener(this);
+    this.appManager.removePkgListener(this);
+    this.appManager.removeCheckListener(this);
+    this.appManager.removeStatusListener(this);
+    // Runs the same removals as registerListeners, in the same order.
+    getTaskManager().addStateListener(this);
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long id)
+  {
+    AbsListView localObject = getListView();
+
+    int adjustedPosition;
+    // List header views shift positions. With one header, a click at position 3 maps to adapter
+    // row 2.
+    if ((localObject instanceof ListView)) {
+	adjustedPosition = position - ((ListView)localObject).getHeaderViewsCount();
+    }
+    else {
+	adjustedPosition = position;
+    }
+    // Clicks on header rows (negative), footer rows (past the count) or without a view are
+    // ignored.
+    if ((adjustedPosition < 0) || (adjustedPosition >= getCount()) || (view == null)) {
+	return;
+    }
+
+    Object localViewTag = view.getTag();
+    if ((localViewTag instanceof FavoriteDownloadItem)) {
+	((FavoriteDownloadItem)localViewTag).setBodyExpanded(true);
+    }
+  }
+
+  @Override
+  public SectionHeader<FavoritesGroupInfo> createHolder()
+  {
+    return new SectionHeader<>(getMarketActivity(), new FavoritesGroupInfo(), this);
+  }
+
+  @Override
+  public void bindSectionHeader(View paramView, int paramInt1, int paramInt2)
+  {
+    if ((paramView == null) || (!(paramView.getTag() instanceof SectionHeader))) {
+	return;
+    }
+    SectionHeader localSectionHeader = (SectionHeader)paramView.getTag();
+    int j = getSectionForPosition(paramInt1);
+
+    // The pinned header is rebound only when the section changes. currentSection is updated below,
+    // so repeated calls for the same section do nothing.
+    if (j != this.currentSection)
+    {
+	// The title is set only for a valid section index, but configure still runs for any index.
+	if ((this.sectionList != null) && (j >= 0) && (j < this.sectionList.size())) {
+	    // The count is appended in parentheses, e.g. "Apps(4)".
+	    localSectionHeader.setTitle(getSectionTitle(j) + "(" + getSectionSize(j) + ")");
+	}
+
+	localSectionHeader.configure(isSectionHeader(j), getSectionHeight(j), getSectionHolder(j));
+     if ((getListView() instanceof OverlayListView)) {
+         OverlayListView localOverlayListView = (OverlayListView)getListView();
+         localOverlayListView.refreshPinnedHeader();
+     }
+     this.currentSection = j;
+     return;
+   }
+  }
+
+  @Override
+  public boolean canLoadMore()
+  {
+    // Favorites are loaded all at once, so paging never triggers.
+    return false;
+  }
+
+  @Override
+  protected boolean isResultOk(int paramInt) {
+    return true;
+  }
+
+  @Override
+  protected int loadSectionCount(List<FavoritesGroupInfo> paramList, int paramInt1, int paramInt2) {
+    return 0;
+  }
+
+  @Override
+  protected CharSequence getSectionTitle(int paramInt) {
+    FavoritesGroupInfo localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt);
+    return localFavoritesGroupInfo.getTitle();
+  }
+
+  @Override
+  public int getSectionItemCount(int paramInt) {
+    FavoritesGroupInfo localFavoritesGroupInfo = null;
+
+    if (getSections() != null) {
+	localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt);
+	return localFavoritesGroupInfo.getItemCount();
+    }
+    return 0;
+  }
+
+  @Override
+  public Object getItemAt(int paramInt1, int paramInt2, int paramInt3) {
+    FavoritesGroupInfo localFavoritesGroupInfo = null;
+    if (getSections() != null) {
+	localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt2);
+	return localFavoritesGroupInfo.getItem(paramInt3);
+    }
+    return null;
+  }
+
+  @Override
+  protected ItemView getSectionHeaderView(int paramInt1, int paramInt2, ItemView paramItemView) {
+    SectionHeader localSectionHeader = null;
+
+    if ((paramItemView instanceof SectionHeader)) {
+	localSectionHeader = (SectionHeader)paramItemView;
+    }
+
+    else {
+	localSectionHeader = new SectionHeader<>(getMarketActivity(), (FavoritesGroupInfo)getSections().get(paramInt2), this);
+    }
+
+    localSectionHeader.setTitle(((FavoritesGroupInfo)getSections().get(paramInt2)).getTitle() + "(" + getSectionSize(paramInt2) + ")");
+    return localSectionHeader;
+  }  
+    
+
+  @Override
+  protected ItemView getInnerView(int paramInt1, int paramInt2, int paramInt3, ItemView paramItemView)
+  {
+    FavoriteDownloadItem localFavoriteAppItem=null;
+    Object healtheritem = getChildItem(paramInt1, paramInt2, paramInt3);
+    // Children that are not FavoritesInfo get no view.
+    if (!(healtheritem instanceof FavoritesInfo)) return null;
+
+    FavoritesInfo localFavoritesInfo = (FavoritesInfo)healtheritem;
+    // A recycled view is only rebound. Listeners are attached once when a view is created and stay
+    // with it on reuse.
+    if ((paramItemView instanceof FavoriteDownloadItem))
+    {
+	localFavoriteAppItem = (FavoriteDownloadItem)paramItemView;
+	localFavoriteAppItem.bindFavorite(localFavoritesInfo);
+    }
+    else {
+	localFavoriteAppItem = new FavoriteDownloadItem(getMarketActivity(), this, localFavoritesInfo);
+	localFavoriteAppItem.setOnItemClickListener(this);
+	localFavoriteAppItem.setStateListener(this);
+	localFavoriteAppItem.setOptionClickListener(this);
+    }
+
+    localFavoriteAppItem.setPosition(paramInt1);
+
+    bindFavoriteItem(paramInt1, localFavoriteAppItem, localFavoritesInfo);
+    return localFavoriteAppItem;
+  }
+
+    private void bindFavoriteItem(int position, FavoriteDownloadItem item, FavoritesInfo info) {
+    // Expansion is restored from the favorite's stored state so a recycled view does not keep the
+    // previous item's expansion.
+    if (info.getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
+	item.collapseBodySilently(false);
+    } else {
+	item.expandBodySilently(false);
+    }
+
+    item.onItemPositionChanged(1, true);
+
+
+    item.setTitle(info.getAppName());
+
+    long size = info.getSize();
+
+    // An adaptive flag of "0" marks the app as not adaptive. Options are hidden and the operation
+    // button is enabled only if the package is installed.
+    if ((info.getAdaptiveFlag() != null) && ("0".equals(info.getAdaptiveFlag())))
+    {
+	// the app is marked as not adaptive
+	item.setBottomText(this.activity.getResString(R.string.favorites_is_not_adaptive));
+	item.setBottomInfoColor(this.activity.getResColor(R.color.no_adaptive));
+	item.hideOptionViews();
+	item.onItemPositionChanged(1, false);
+        item.setRatingVisible(false);
+
+		
+	if (this.appManager.hasInstalled(info.getPackageName())) {
+	    item.setOpEnabled(true);
+	}
+	else
+	{
+	    item.setOpEnabled(false);
+	}
+    }
+    else
+    {
+	String sizetext = getMarketActivity().getResString(R.string.version) + info.getVersionName();
+	// A size of -1 means the size is still being calculated, so a placeholder is shown instead of
+	// the delta text.
+	CharSequence updatetext = size == -1L ? getMarketActivity().getResString(R.string.calculating_size) : AppManager.getDeltaText(true, getMarketActivity(), info.getSize(), info.getProductId(), info.getPackageName(), true);
+
+	item.setRatingVisible(false);
+	item.setBottomInfoColor(this.activity.getResColor(R.color.item_content));
+
+	item.setBottomText(updatetext);
+	item.setCenterInfo(sizetext);
+
+	item.setOpEnabled(true);
+    }
+  }
+
+  @Override
+  public void onOptionClick(int paramInt, FavoriteDownloadItem paramFavoriteAppItem)
+  {
+    FavoritesInfo localFavoritesInfo = (FavoritesInfo)paramFavoriteAppItem.getData();
+
+    switch (paramInt)
+    {
+    case 0:
+	//del
+	OpPathLabels.appendId(9437186L);
+	getMarketActivity().showConfirmDialog(null, Integer.valueOf(R.string.favorites_del_msg), Integer.valueOf(R.string.ok), new DeleteClickListener(localFavoritesInfo,getMarketActivity()), null, null);
+	break;
+    case 1:
+	// Favorites of type 2 open through FeatureListAdapter and skip both the report id and the
+	// details page.
+	if(localFavoritesInfo.getFavoriteType() == 2)
+	{
+	    FeatureListAdapter.openFavorite(getMarketActivity(), localFavoritesInfo);
+	    return;
+	}
+
+	OpPathLabels.appendId(9437187L);
+ 
+	Intent localIntent = new Intent(getMarketActivity(), AppDetailsActivity.class);
+	localIntent.putExtra("EXTRA_DATA_TYPE", 2);
+
+	AppInfo authlIntentAppInfo = new AppInfo();
+	authlIntentAppInfo.setProductId(localFavoritesInfo.getProductId());
+	authlIntentAppInfo.setPackageName(localFavoritesInfo.getPackageName());
+	authlIntentAppInfo.setAppName(localFavoritesInfo.getAppName());
+	authlIntentAppInfo.setIconUrl(localFavoritesInfo.getIconUrl());
+	authlIntentAppInfo.setBigIconUrl(localFavoritesInfo.getBigIconUrl());
+	authlIntentAppInfo.setVersionName(localFavoritesInfo.getVersionName());
+	authlIntentAppInfo.setVersionCode(localFavoritesInfo.getVersionCode());
+	authlIntentAppInfo.setSize(localFavoritesInfo.getSize());
+	authlIntentAppInfo.setSize(localFavoritesInfo.getFileSize());
+	authlIntentAppInfo.setFavorite(true);
+	authlIntentAppInfo.setPosition(paramFavoriteAppItem.getPosition());
+	localIntent.putExtra("EXTRA_DATA", authlIntentAppInfo);
+	
+	// A failed launch is logged and not rethrown, so the click has no further effect.
+	try
+	{
+            getMarketActivity().startActivity(localIntent);
+	}
+	catch (Exception localException)
+	{
+            LogUtils.error(localException);
+	}
+	break;
+    }
+  }
+
+  @Override
+  public void onActionClick(AppItemViewHolder<?> paramAppItemViewHolder)
+  {
+    if ((paramAppItemViewHolder instanceof FavoriteDownloadItem))
+    {
+	FavoriteDownloadItem localFavoriteAppItem = (FavoriteDownloadItem)paramAppItemViewHolder;
+	FavoritesInfo localFavoritesInfo = (FavoritesInfo)localFavoriteAppItem.getData();
+
+	AppUpdateInfo appUpdateInfo = this.appManager.getUpdateByPackage(localFavoritesInfo.getPackageName());        
+	// A signature is taken from a pending update only when the favorite has none. An existing one
+	// is kept.
+	if ((StringUtil.isEmpty(localFavoritesInfo.getSignature())) && (appUpdateInfo != null)) {
+	    localFavoritesInfo.setSignature(appUpdateInfo.getSignature());
+	}
+
+	int state = localFavoriteAppItem.getCurrentState();
+
+	// The action depends on the item's current state code. Codes not listed do nothing.
+	switch (state) {
+	case 0:
+	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
+	    // Type 2 favorites are opened and return before the report id is appended or a task is
+	    // started.
+	    if(localFavoritesInfo.getFavoriteType() == 2)
+	    {
+		FeatureListAdapter.openFavorite(getMarketActivity(), localFavoritesInfo);
+		return;
+	    }
+
+	    OpPathLabels.appendId(9437185L);
+	    this.getTaskManager().startFavoriteTask(getMarketActivity(), localFavoritesInfo); 
+	    break;
+	case 1:
+	    getTaskManager().pauseTaskById(localFavoritesInfo.getProductId());
+	    break;
+	case 2:
+	    getTaskManager().installTask(localFavoritesInfo.getProductId(), false, false);
+	    break;
+	case 4:
+	    this.activity.openApp(localFavoritesInfo.getPackageName(), localFavoritesInfo.getProductId());
+	    break;
+	case 5:
+	    OpPathLabels.appendId(getClickReportId(state));
+	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
+	    getTaskManager().startFavoriteTask(getMarketActivity(), localFavoritesInfo);
+	    break;
+	case 6:
+	    getTaskManager().startTaskById(getMarketActivity(), localFavoritesInfo.getProductId());
+	    break;
+	case 7:
+	    getTaskManager().pauseTaskById(localFavoritesInfo.getProductId());
+	    break;
+	case 8:
+	    OpPathLabels.appendId(getClickReportId(state));
+	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
+	    getTaskManager().startDownload(this.activity, localFavoritesInfo.getProductId());
+	    break;
+	case 9:
+	    getTaskManager().isTaskInstalled(localFavoritesInfo.getProductId());
+	    break;
+	case 11:
+	    this.activity.openApp(localFavoritesInfo.getPackageName(), localFavoritesInfo.getProductId());
+	    break;
+	default:
+	    break;
+	}
+    }
+  }
+
+  @Override
+  public void onFavoritesReset()
+  {
+  }
+
+  @Override
+  public void onFavoriteChanged(boolean paramBoolean1, boolean paramBoolean2, FavoritesInfo paramFavoritesInfo) {
+    // Sections are reloaded only when the first flag is true and the second false.
+    if ((!paramBoolean2) && (paramBoolean1))
+	setSections(this.appManager.getFavoriteGroups());
+  }
+
+  @Override
+  public void onFavoriteSet(boolean paramBoolean, FavoritesInfo paramFavoritesInfo) {
+    if (paramBoolean)
+    {
+	List favoritesGroupInfoList = this.appManager.getFavoriteGroups();
+	setSections(favoritesGroupInfoList);
+
+	// When no favorite groups remain, MyFavoritesActivity refreshes itself on the UI thread.
+	if ((favoritesGroupInfoList == null || favoritesGroupInfoList.size() == 0) && (this.activity instanceof MyFavoritesActivity))
+	{
+	    this.activity.postToUiThread(new Runnable()
+	    {
+	      @Override
+	      public void run()
+	      {
+	        ((MyFavoritesActivity)FavoritesListAdapter.this.activity).refreshList();
+	      }
+	    });
+	}
+    }
+  }
+
+  @Override
+  protected void refreshItemById(long paramLong, final Integer paramInteger)
+  {
+    // If the item view list shrinks while it is being walked, the error is logged instead of
+    // propagating.
+    try
+    {
+	List localItems=getItemViews();
+	for (int i = 0; i < localItems.size(); ++i) {
+	    ItemView localItemView = (ItemView) localItems.get(i);
+
+	    if (!(localItemView instanceof FavoriteDownloadItem)) continue;
+	    final FavoriteDownloadItem localFavoriteItemView = (FavoriteDownloadItem)localItemView;
+	    final FavoritesInfo mlocalAppItemView = (FavoritesInfo)localFavoriteItemView.getData();
+	    if (paramLong == mlocalAppItemView.getProductId())
+	    {
+		// View updates are posted to the UI thread because task callbacks can arrive on other
+		// threads.
+		getMarketActivity().postToUiThread(new Runnable()
+		{
+		  @Override
+		  public void run() {
+		    localFavoriteItemView.updateState(paramInteger);
+                    if ((mlocalAppItemView.getAdaptiveFlag() != null) && ("0".equals(mlocalAppItemView.getAdaptiveFlag())))
+                    {
+			localFavoriteItemView.setBottomText(FavoritesListAdapter.this.activity.getResString(R.string.favorites_is_not_adaptive));
+			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.no_adaptive));
+                    }
+                    else
+                    {
+                        CharSequence updatetext = AppManager.getDeltaText(true,FavoritesListAdapter.this.getMarketActivity(), mlocalAppItemView.getSize(), mlocalAppItemView.getProductId(), mlocalAppItemView.getPackageName(), true);
+			localFavoriteItemView.setBottomText(updatetext);
+			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.item_content));
+                    }
+		  }
+		});
+	    }
+	}
+	return;
+    }
+    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    {
+	LogUtils.error(localIndexOutOfBoundsException);
+    }
+  }
+
+  @Override
+  public void onInfoChanged(DownloadInfo paramDownloadInfo) {
+    refreshById(paramDownloadInfo.getId());
+  }
+
+  @Override
+  public void onIdsStateChanged(long[] paramArrayOfLong, int paramInt1, int paramInt2) {
+    LogUtils.debug("state updated, new state = " + paramInt1);
+    // With the state filter enabled, state 5 notifications are dropped entirely.
+    if ((SettingsManager.getInstance(getContext()).isStateFilterEnabled()) && (paramInt1 == 5)) {
+	return;
+    }
+    int itemIdsLength = paramArrayOfLong.length;
+    // A single id refreshes only that row. Any other count, including zero, refreshes the whole
+    // list.
+    if (itemIdsLength == 1)
+	refreshById(paramArrayOfLong[0]);
+    else
+	refreshList();
+  }
+
+  @Override
+  public void onProgress(long paramLong1, long paramLong2, long paramLong3) {
+    LogUtils.debug("updated, currentBytes = " + paramLong2);
+    refreshById(paramLong1);
+  }
+
+  @Override
+  public void onIdsChanged(long[] paramArrayOfLong) {
+    refreshList();
+  }
+
+  @Override
+  public void onPackageAdded(PackageInfo installPKgInfo, boolean paramBoolean) {
+    setSections(this.appManager.getFavoriteGroups());
+  }
+
+  @Override
+  public void onPackageRemoved(String paramString, boolean paramBoolean) {
+    setSections(this.appManager.getFavoriteGroups());
+  }
+
+  @Override
+  public void onStatus(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
+    refreshList();
+  }
+
+  @Override
+  public void onStatusCode(int paramInt)
+  {
+  }
+
+  @Override
+  public void onDownloadComplete(long paramLong) {
+    refreshById(paramLong);
+  }
+
+  @Override
+  public void onDownloadUpdated(long paramLong, boolean paramBoolean) {
+    // Refreshes only when the flag is false.
+    if (!paramBoolean)
+    refreshById(paramLong);
+  }
+
+  @Override
+  public void onTaskCancelled(long paramLong) {
+    refreshById(paramLong);
+  }
+
+  @Override
+  public void onStateChanged(boolean paramBoolean) {
+    refreshList();
+  }
+
+  @Override
+  public void onScrollStateChanged(AbsListView absListView, int paramInt)
+  {
+    super.onScrollStateChanged(absListView, paramInt);
+    // Scroll state 2 is SCROLL_STATE_FLING. Children are re-laid out only when scrolling stops or
+    // follows touch, not during a fling.
+    if (paramInt == 2) return;
+
+    for (int i = this.listView.getChildCount() - 1;i >= 0; --i)
+    this.listView.getChildAt(i).requestLayout();
+  }
+
+  @Override
+  public void onExpanded(ExpandableItemView<?> paramItem)
+  {
+    if (!(paramItem instanceof FavoriteDownloadItem)) return;
+    paramItem.scrollIntoViewForKey(this.pendingProductId);
+    // The scroll above uses the previously expanded product id. Then this item's id is recorded,
+    // and it is cleared when that item collapses.
+    this.pendingProductId = ((FavoritesInfo)((FavoriteDownloadItem)paramItem).getData()).getProductId();
+  }
+
+  @Override
+  public void onCollapsed(ExpandableItemView<?> paramItem)
+  {
+    if (!(paramItem instanceof FavoriteDownloadItem)) return;
+    FavoriteDownloadItem localAppItem = (FavoriteDownloadItem)paramItem;
+    Object localObject = localAppItem.getData();
+    long localProductId = ((FavoritesInfo)localObject).getProductId();
+    if ((this.pendingProductId != null) && (localProductId == this.pendingProductId.longValue()))
+	this.pendingProductId = null;
+  }
+
+  class DeleteClickListener
+    implements DialogInterface.OnClickListener
+  {
+    private FavoritesInfo favoritesInfo;
+
+
+    public DeleteClickListener(FavoritesInfo paramFavoritesInfo, MarketBaseActivity paramMarketBaseActivity)
+    {
+	this.favoritesInfo = paramFavoritesInfo;
+    }
+
+     @Override
+     public void onClick(DialogInterface dialog, int which)
+    {
+	FavoritesListAdapter.this.appManager.removeFavoriteAsync(this.favoritesInfo,true,FavoritesListAdapter.this.getMarketActivity(),OpPathLabels.getPath());
+    }
+  }
+}

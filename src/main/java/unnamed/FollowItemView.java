@@ -1,0 +1,667 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.FollowsInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.widget.RotateButton;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List item for a followed app. It maps the download and install state to a display state kept in
+ * stateIndex, and offers two options: cancel follow and details.
+ */
+public class FollowItemView extends AppItemViewHolder
+  implements View.OnClickListener
+{
+  private RelativeLayout deleteLayout;
+  private RelativeLayout detailsLayout;
+  private List<View> optionViews;
+  private AppDownloadManager downloadHelper;
+  private OnOptionClickListener optionListener;
+  private boolean refreshing;
+  protected int stateIndex;
+  private int lastStateIndex = -1;
+
+  public FollowItemView(MarketBaseActivity paramMarketBaseActivity, ListAdapterBase paramListAdapterBase, FollowsInfo paramFollowsInfo)
+  {
+    super(paramMarketBaseActivity, paramListAdapterBase, paramFollowsInfo);
+    // Must be set before init, which reaches updateState through refreshState and queries it.
+    this.downloadHelper = AppDownloadManager.getInstance(paramMarketBaseActivity);
+    init();
+  }
+
+  /**
+   * Returns null when there is no icon path, the file is missing, decoding fails, or an
+   * OutOfMemoryError occurs, which is logged rather than thrown.
+   */
+  private Drawable loadCachedIcon(String paramString)
+  {
+    BitmapDrawable localBitmapDrawable = null;
+    String str = AzplayStorage.getIconPath(getActivity4(), paramString);
+    if ((str != null) && (FileUtils3.exists(str)))
+    {
+      Bitmap localBitmap;
+      try
+      {
+        localBitmap = BitmapFactory.decodeFile(str);
+      }
+      catch (OutOfMemoryError localOutOfMemoryError)
+      {
+        Logger2.logThrowable(localOutOfMemoryError);
+        localBitmap = null;
+      }
+      if (localBitmap != null)
+        localBitmapDrawable = new BitmapDrawable(getActivity4().getResources(), localBitmap);
+    }
+    return  localBitmapDrawable;
+  }
+
+  /**
+   * paramInt is a display state from 0 to 13. paramBoolean is true when it differs from the
+   * previous state. paramFloat is progress in 0..1, scaled by 100 for the bars (0.42 gives 42), or
+   * -1 when it comes from setStateFlag.
+   */
+  protected void applyState(int paramInt, boolean paramBoolean, float paramFloat)
+  {
+    boolean  bool1 =  true;
+    AppInfo localAppInfo = (AppInfo)getData3();
+    DownloadInfo localDownloadInfo = this.downloadHelper.getDownloadInfo(localAppInfo.getAppId());
+    switch (paramInt)
+    {
+    case 0:
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setCenterInfoVisible(true);
+      // Op type 2 shows the item's own op text instead of the download string.
+      if (((FollowsInfo)getData3()).getOpType() == 2)
+        setOpText(((FollowsInfo)getData3()).getOpText());
+      else
+        setOpText(getResources3().getString(R.string.download));
+      if (paramBoolean)
+      {
+        setRightInfoVisible(false);
+        resetOpProgress();
+      }
+      setOpStyle(0);
+      setBottomContainerVisible(true);
+      break;
+    case 1:
+      /* download progress */
+      {
+        setCenterContainerVisible(false);
+        setCenterProgressVisible(true);
+        setBottomInfoVisible(false);
+        setCenterInfoVisible(false);
+        float f2 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+
+        FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
+        long l = localAppInfo.getFileSize();
+        setBottomProgress(f2);
+        // The flag passed is false while refreshing is set. That holds during init and
+        // setFollowInfo, and also after states 2, 3, 4, 5 or 13 have set it outside those.
+        setBottomProgressTo((int)(paramFloat * 100.0F), !refreshing);
+        setMultipleMax(l);
+        setMultipleProgressAnimated(paramFloat, !paramBoolean);
+        if (localDownloadInfo != null)
+          setCenterProgressRightInfo(localDownloadInfo.getProgressText());
+        setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+        setOpText(getResources3().getString(R.string.pause));
+        setOpStyle(0);
+        setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+        setBottomContainerVisible(false);
+        break;
+      }
+    case 2:
+      setCenterContainerVisible(true);
+      setCenterInfoVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setOpText(getActivity4().getString(R.string.install));
+      if (paramBoolean)
+      {
+        setRightInfoVisible(false);
+        // Stays true until the next init or setFollowInfo clears it.
+        this.refreshing = true;
+      }
+      setOpStyle(1);
+      setBottomContainerVisible(true);
+      break;
+    case 3:
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgressTo(100, false);
+      setOpText(getActivity4().getString(R.string.installing));
+      setCenterProgressRightInfo("");
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setCenterInfoVisible(true);
+      if (paramBoolean)
+        this.refreshing = true;
+      setOpStyle(1);
+      setBottomContainerVisible(true);
+      break;
+    case 4:
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setCenterInfoVisible(true);
+      setOpText(getActivity4().getString(R.string.open));
+      if (paramBoolean)
+      {
+        setRightInfoVisible(false);
+        this.refreshing = true;
+      }
+      setOpStyle(2);
+      setBottomContainerVisible(true);
+      break;
+    case 5:
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setCenterInfoVisible(true);
+      setOpText(getActivity4().getString(R.string.update));
+      if (paramBoolean)
+      {
+        this.refreshing = true;
+        setRightInfoVisible(false);
+      }
+      setOpStyle(0);
+      setBottomContainerVisible(true);
+      break;
+    case 6:
+    {
+      setCenterContainerVisible(false);
+      setCenterProgressVisible(true);
+      setBottomInfoVisible(false);
+      setCenterInfoVisible(false);
+      float f1 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+      setBottomProgress(f1);
+      setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
+      setMultipleMax(localAppInfo.getFileSize());
+      setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
+      clearMultipleProgress();
+      clearBottomProgress();
+      setCenterProgressRightInfo(getActivity4().getString(R.string.download_paused));
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      // A suspended task, or a download in state 9, replaces the title and clears the right info.
+      if (AppPreferenceStore.getInstance(getActivity4()).isTaskSuspended(localAppInfo.getAppId()))
+      {
+        setCenterProgressRightInfo("");
+        setTitle(getActivity4().getString(R.string.suspended_task_txt));
+      }
+      else
+      {
+        DownloadInfo localDownloadInfo2 = AppDownloadManager.getInstance(getActivity4()).getDownloadInfo(localAppInfo.getAppId());
+        if ((localDownloadInfo2 != null) && (localDownloadInfo2.getState() == 9))
+        {
+          setCenterProgressRightInfo("");
+          setTitle(getActivity4().getString(R.string.no_space));
+        }
+      }
+      setTitleProgress(f1);
+      setOpProgress((int)(100.0F * paramFloat),  false);
+      setOpText(getResources3().getString(R.string.resume));
+      Logger2.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
+      setOpStyle(1);
+      setBottomContainerVisible(false);
+      break;
+    }
+    case 7:
+    {
+      setCenterContainerVisible(false);
+      setCenterProgressVisible(true);
+      setBottomInfoVisible(false);
+      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setOpText(getResources3().getString(R.string.feature_waiting));
+      long l2 = localAppInfo.getFileSize();
+      float f3 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+
+      FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
+      setBottomProgress(f3);
+      setBottomProgressTo((int)(100.0F * paramFloat),  !this.refreshing);
+      setMultipleMax(l2);
+      setMultipleMax(localAppInfo.getFileSize());
+      setMultipleProgressAnimated(paramFloat, paramBoolean ?  false : bool1);
+      clearMultipleProgress();
+      setCenterProgressRightInfo("等待中");
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+
+      setOpStyle(0);
+      setBottomContainerVisible(false);
+      break;
+    }
+    case 8:
+      setCenterContainerVisible(false);
+      setCenterProgressVisible(true);
+      setBottomInfoVisible(false);
+      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setCenterProgressRightInfo("下载失败");
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.red));
+      setOpText(getResources3().getString(R.string.retry));
+      if (paramBoolean)
+      {
+        setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+        setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
+        setMultipleMax(localAppInfo.getFileSize());
+        setMultipleProgressAnimated(paramFloat,  bool1);
+
+        clearMultipleProgress();
+        resetOpProgress();
+      }
+      setOpStyle(0);
+      setBottomContainerVisible(false);
+      break;
+    case 9:
+      setCenterContainerVisible(false);
+      setCenterProgressVisible(true);
+      setBottomInfoVisible(false);
+      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setCenterProgressRightInfo("");
+      setTitle("空间不足");
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setOpText(getResources3().getString(R.string.wait_to_check));
+      if (paramBoolean)
+        setRightInfoVisible(false);
+      setOpStyle(1);
+      setBottomContainerVisible(false);
+      break;
+    case 10:
+      setMultipleMax(localAppInfo.getFileSize());
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setMultipleProgressAnimated(paramFloat,  !paramBoolean);
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setOpText(getActivity4().getString(R.string.checking));
+      setCenterProgressRightInfo(getActivity4().getString(R.string.checking));
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterContainerVisible(false);
+      setCenterProgressVisible(true);
+      setBottomInfoVisible(false);
+      setRightInfoVisible(true);
+      setBottomContainerVisible(false);
+      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      // Style -1 is used only while checking.
+      setOpStyle(-1);
+      break;
+    case 11:
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setOpText(getResources3().getString(R.string.open));
+      if (paramBoolean)
+        setRightInfoVisible(false);
+      setOpStyle(2);
+      setBottomContainerVisible(true);
+      break;
+    case 12:
+      setCenterContainerVisible(true);
+      setCenterProgressVisible(false);
+      setBottomInfoVisible(true);
+      setOpText(getResources3().getString(R.string.download));
+      if (paramBoolean)
+        setRightInfoVisible(false);
+      setOpStyle(0);
+      setBottomContainerVisible(true);
+      break;
+    case 13:
+      setOpText(getActivity4().getString(R.string.retry));
+      setCenterProgressRightInfo(getActivity4().getString(R.string.do_not_install));
+      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.red));
+      setBottomInfoVisible(false);
+      setCenterProgressVisible(true);
+      setCenterInfoVisible(false);
+      this.refreshing = true;
+      setRightInfoVisible(true);
+      setOpBackgroundColor(getActivity4().getColorResource(R.color.manage_download_fail));
+      setMultipleMax(localAppInfo.getFileSize());
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setOpStyle(0);
+      setBottomContainerVisible(false);
+      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      break;
+    default:
+      // Resets stateIndex so that the next valid state always counts as a change.
+      this.stateIndex = -1;
+      Logger2.logError("Undefined state " + paramInt);
+      break;
+    }
+  }
+
+  public void hideOptionLayouts()
+  {
+    if (getCenterInfo() != null)
+      getCenterInfo().setVisibility(8);
+    if (getCenterInfoWithoutImg() != null)
+      getCenterInfoWithoutImg().setVisibility(8);
+  }
+
+  @Override
+  public boolean hasMultipleProgress()
+  {
+    return true;
+  }
+
+  /**
+   * stateIndex -1 makes the first refreshState count as a change. refreshing is true only for that
+   * first pass.
+   */
+  private void init()
+  {
+    this.stateIndex = -1;
+    this.refreshing = true;
+    resetOpProgress();
+    refreshState();
+    this.refreshing = false;
+    hideMiddleImages();
+    setCenterContainerImage(false);
+    setCenterInfoWidth(-1);
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // The base click handling runs first. Option 0 is delete and option 1 is details.
+    super.onClick(paramView);
+    if (paramView == this.deleteLayout)
+    {
+      if (this.optionListener != null)
+        this.optionListener.onOptionClick(0, this);
+    }
+    else if ((paramView == this.detailsLayout) && (this.optionListener != null))
+      this.optionListener.onOptionClick(1, this);
+  }
+
+  public void refreshState()
+  {
+    updateState(null);
+  }
+
+  @Override
+  public void setData(Object paramObject)
+  {
+    setFollowInfo((FollowsInfo)paramObject);
+  }
+
+  public void setFollowInfo(FollowsInfo paramFollowsInfo)
+  {
+    // The state for the new data is applied with refreshing set, and refreshing is cleared
+    // afterwards.
+    super.setData(paramFollowsInfo);
+    this.refreshing = true;
+    refreshState();
+    this.refreshing = false;
+  }
+
+  /**
+   * Passes -1 as progress, for states that are set without a progress value.
+   */
+  protected void setStateFlag(int state, boolean paramBoolean)
+  {
+    setStateIndex(state, -1.0F, paramBoolean);
+  }
+
+  /**
+   * isChanged is computed before stateIndex is overwritten. Repeated progress updates with the
+   * same index pass false, so one-time resets such as resetOpProgress and hiding the right info
+   * run only on a real state change.
+   */
+  protected void setStateIndex(int index, float paramFloat, boolean paramBoolean)
+  {
+    boolean isChanged = this.stateIndex != index;
+    this.stateIndex = index;
+    applyState(index, isChanged, paramFloat);
+  }
+
+  public void setOptionListener(OnOptionClickListener paramOnOptionClickListener)
+  {
+    this.optionListener = paramOnOptionClickListener;
+  }
+
+  @Override
+  public void setOptionVisible(int index, boolean bool)
+  {
+    // Out-of-range indices are ignored. optionViews exists only after createBottomView has
+    // inflated the menu.
+    if ((index >= 0) && (index < this.optionViews.size()))
+    {
+      View showView = (View)this.optionViews.get(index);
+      if (showView != null)
+        showView.setVisibility(bool ? 0 : 8);
+    }
+  }
+
+  // Derives the display state from the download state and the installed version.
+  public void updateState(Integer num)
+  {
+    // Null data leaves the view untouched. A null num asks downloadHelper for the task state. If
+    // that is still null, there is no task and the state follows the install check alone.
+    FollowsInfo followInfo = (FollowsInfo)getData3();
+    if (followInfo != null)
+    {
+      long packageId = followInfo.getAppId();
+      String packageName = followInfo.getPackageName();
+      int newVersionCode = followInfo.getNewVersionCode();
+      if (num == null)
+        num = this.downloadHelper.getDownloadState(packageId);
+      Integer installedVersion = AppManager.getInstance((Context) getActivity4()).getVersionCode(packageName);
+      // installedVersion is unboxed only where installed is 1, so it is non-null there.
+      int installed = installedVersion != null ? 1 : 0;
+      String curVerCode = followInfo.getCurVerCode();
+      if (num == null)
+      {
+        // curVerCode "0" gives the download state (12) when the app is not installed and open (11)
+        // when it is. Otherwise an older installed version gives update (5), and an equal or newer
+        // one gives open (4).
+        if ((("0".equals(curVerCode)) && (installed == 0)))
+          setStateFlag(12, true);
+        else if (installed != 0)
+        {
+          if ("0".equals(curVerCode))
+            setStateFlag(11, true);
+          else if (installedVersion.intValue() < newVersionCode)
+            setStateFlag(5, true);
+          else
+            setStateFlag(4, true);
+        }
+        else
+          setStateFlag(0, true);
+      }
+      else if (num.intValue() == 1)
+      {
+        // Task states map to display states as follows: 1 to 1, 3 to 6, 2 to 7, 8 to 9, 9 to 10
+        // and 10 to 13. Any task state not handled here leaves the view as it was.
+        setStateIndex(1, this.downloadHelper.getProgress(packageId), true);
+      }
+      else if (num.intValue() == 3)
+      {
+        setStateIndex(6, this.downloadHelper.getProgress(packageId), true);
+      }
+      else if (num.intValue() == 2)
+      {
+        setStateIndex(7, this.downloadHelper.getProgress(packageId), true);
+      }
+      else if (num.intValue() == 5)
+      {
+        // Task state 5 shows installing (3) while an install runs, and install (2) otherwise.
+        if (this.downloadHelper.isInstalling(packageId))
+          setStateFlag(3, true);
+        else
+          setStateFlag(2, true);
+      }
+      else if (num.intValue() == 6)
+      {
+        if (installed != 0)
+          setStateFlag(4, true);
+        else
+          setStateFlag(2, true);
+      }
+      else if (num.intValue() == 10)
+      {
+        setStateFlag(13, true);
+      }
+      else if (num.intValue() == 4)
+      {
+        // Task state 4 follows the same install checks as the no-task case, but an outdated or
+        // missing install ends in retry state 8 with progress.
+        if ((("0".equals(curVerCode)) && (installed == 0)))
+        {
+          setStateFlag(12, true);
+        }
+        else if (installed != 0)
+        {
+          if ("0".equals(curVerCode))
+            setStateFlag(11, true);
+          else if (installedVersion.intValue() < newVersionCode)
+            setStateIndex(8, this.downloadHelper.getProgress(packageId), true);
+          else
+          {
+            // needsRetry keeps the retry state even when the installed version is current.
+            int stateOpen = followInfo.needsRetry() ? 8 : 4;
+            setStateIndex(stateOpen, this.downloadHelper.getProgress(packageId), true);
+          }
+        }
+        else
+          setStateIndex(8, this.downloadHelper.getProgress(packageId), true);
+      }
+      else if (num.intValue() == 8)
+      {
+        setStateIndex(9, this.downloadHelper.getProgress(packageId), true);
+      }
+      else if (num.intValue() == 9)
+      {
+        setStateIndex(10, this.downloadHelper.getProgress(packageId), true);
+      }
+    }
+  }
+
+  @Override
+  public RotateButton createArrowButton()
+  {
+    RotateButton button = new RotateButton(getActivity4());
+    button.setImageResource(R.drawable.arrow_up);
+    button.setIsUpArrow(false);
+    return button;
+
+  }
+
+  @Override
+  public View createBottomView()
+  {
+    View view = View.inflate(getContext(), R.layout.download_option_menu, null);
+
+    if (view != null)
+    {
+      // Insertion order fixes the indices: 0 is the delete parent and 1 the details parent,
+      // matching setOptionVisible and the codes passed to onOptionClick.
+      this.optionViews = new ArrayList<>(2);
+
+      deleteLayout = (RelativeLayout)view.findViewById(R.id.lay_delete);
+      ImageView iconView = (ImageView)view.findViewById(R.id.iv_delete);
+      iconView.setImageDrawable(getActivity4().getIconDrawable(R.drawable.ic_ignore_normal));
+      TextView textView = (TextView)view.findViewById(R.id.btn_delete);
+      textView.setText(getActivity4().getStringRes(R.string.app_follow_cancel));
+      deleteLayout.setOnClickListener(this);
+
+      detailsLayout = (RelativeLayout)view.findViewById(R.id.lay_details);
+      detailsLayout.setOnClickListener(this);
+      this.optionViews.add(view.findViewById(R.id.lay_delete_parent));
+      this.optionViews.add(view.findViewById(R.id.lay_details_parent));
+
+      // The cancel option is always hidden in this menu.
+      View hideView = view.findViewById(R.id.lay_cancel_parent);
+      hideView.setVisibility(8);
+    }
+
+    return view;
+  }
+
+  @Override
+  public View createContentView() {
+    RelativeLayout localRelativeLayout =  (RelativeLayout)super.createContentView();
+    if (localRelativeLayout != null) {
+      RelativeLayout localView = getCenterProgressLayout();
+      RelativeLayout.LayoutParams localLayoutParams;
+      if ((localView != null) && (localView.getLayoutParams() != null))
+      {
+        localLayoutParams = (RelativeLayout.LayoutParams)localView.getLayoutParams();
+        if (localLayoutParams != null) {
+          // Places the progress layout under the title. ABOVE with 0 clears any earlier anchor.
+          // The margins are 8dp on top and 15dp at the bottom.
+          localLayoutParams.addRule(RelativeLayout.BELOW, R.id.txt_title);
+          localLayoutParams.addRule(RelativeLayout.ABOVE, 0);
+          localLayoutParams.topMargin = DensityUtil.dpToPx(8.0F);
+          localLayoutParams.bottomMargin = DensityUtil.dpToPx(15.0F);
+        }
+      }
+    }
+
+    return localRelativeLayout;
+  }
+
+  @Override
+  public Drawable getErrorDrawable(Object paramObject) {
+    Drawable localObject;
+    if (paramObject.equals(getImageUrl()))
+    {
+      localObject = loadDrawable(getImageUrl(), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+    }
+    else
+    {
+      // Any key other than the item's own URL is cached under its hashCode string, and it must be
+      // a String for the fallback fetch.
+      String str = String.valueOf(paramObject.hashCode());
+      localObject = loadCachedIcon(str);
+      if (localObject == null)
+        localObject = ImageLoader3.fetchDrawableCached(getActivity4(), str, (String) paramObject, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+    }
+    return  localObject;
+  }
+
+  @Override
+  public Object getIconKey() {
+    return ((FollowsInfo)getData3()).getIconId();
+  }
+
+  @Override
+  public String getImageUrl() {
+    return ((FollowsInfo)getData3()).getIconUrl();
+  }
+
+  @Override
+  public Object getPlaceholderKey() {
+    return null;
+  }
+
+  public int getStateIndex()
+  {
+    return this.stateIndex;
+  }
+
+  /**
+   * Receives 0 for the delete option or 1 for details, together with the clicked item.
+   */
+  public static abstract interface OnOptionClickListener
+  {
+    public abstract void onOptionClick(int paramInt, FollowItemView paramFollowItemView);
+  }
+}

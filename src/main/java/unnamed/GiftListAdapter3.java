@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.ListView;
+
+import com.priravan.market.model.GiftInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+
+import java.util.List;
+
+public class GiftListAdapter3 extends KeywordGiftAdapter {
+    public GiftListAdapter3(MarketBaseActivity context, List<? extends GiftInfo> dataList,
+            ListView mListView) {
+        super(context, dataList, mListView);
+    }
+
+    /**
+     * arg2 and arg3 go to RecommendGifts unchanged. The id returned by send is passed back.
+     */
+    @Override
+    protected int requestPage(List<GiftInfo> list, List<LaunchItemInfo> arg1,
+            int arg2, int arg3) {
+        RecommendGifts request = new RecommendGifts(activity);
+        int reqId = request.setParams(arg2, arg3).setResult(list).send();
+        return reqId;
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+public class InterceptTouchGridView extends DialogGridView {
+    private boolean intercepting;
+    private MotionEvent lastEvent;
+    private ViewGroup touchInterceptionViewGroup;
+
+    public InterceptTouchGridView(MarketBaseActivity paramMarketBaseActivity) {
+        super(paramMarketBaseActivity);
+        setGridViewOverScrollMode(2);
+    }
+
+    public void setTouchInterceptionViewGroup(ViewGroup viewGroup) {
+        this.touchInterceptionViewGroup = viewGroup;
+    }
+
+    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        if (this.touchInterceptionViewGroup != null) {
+            switch (paramMotionEvent.getAction()) {
+                case 0:
+                case 1:
+                case 3:
+                    this.intercepting = false;
+                    break;
+
+                case 2:
+                    if (this.lastEvent == null)
+                        this.lastEvent = paramMotionEvent;
+
+                    this.lastEvent = MotionEvent.obtainNoHistory(paramMotionEvent);
+
+                    if ((DeviceUtils2.isNestedScrollSupported()) && (getScrollY() == 0)) {
+                        if (this.intercepting) {
+                            return false;
+                        }
+
+                        final ViewGroup localListView;
+                        if (this.touchInterceptionViewGroup == null) {
+                            localListView = (ViewGroup) getParent();
+                        } else {
+                            localListView = this.touchInterceptionViewGroup;
+                        }
+
+                        // Once the parent wants the gesture, restart it there as a fresh down event
+                        final MotionEvent event = MotionEvent.obtainNoHistory(paramMotionEvent);
+                        if (localListView.onInterceptTouchEvent(event)) {
+                            this.intercepting = true;
+
+                            event.setAction(MotionEvent.ACTION_DOWN);
+                            post(new Runnable() {
+                                public void run() {
+                                    if (localListView instanceof StickyNavLayout) {
+                                        ((StickyNavLayout) localListView).mNeedIntecept = true;
+                                    }
+                                    localListView.dispatchTouchEvent(event);
+                                }
+                            });
+
+                            paramMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(paramMotionEvent);
+                            return false;
+                        }
+                        return super.onTouchEvent(paramMotionEvent);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        return super.onTouchEvent(paramMotionEvent);
+    }
+}

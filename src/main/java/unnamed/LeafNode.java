@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * This only forwards to TreeNode and adds no behaviour.
+ */
+public class LeafNode extends TreeNode {
+	
+	public LeafNode(TreeNode parent, long id) {
+		super(parent, id);
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Key/value link entry. getRemark and setRemark use this class's own field, so the LaunchItemInfo
+ * remark stays unset.
+ */
+public class LinkInfo extends LaunchItemInfo {
+
+    private String key;
+
+    private String value;
+
+    private String remark;
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+}

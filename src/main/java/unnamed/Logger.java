@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Static logger under one tag; every method does nothing while enabled is false.
+ */
+public class Logger {
+    private static String logTag = "Sample_plugin_base";
+
+    private static boolean enabled = true;
+    private static long startTime = 0L;
+
+    public static void logInfo(String logMsg) {
+        if (enabled) {
+            if (logMsg != null && logMsg.length() > 0) {
+                // Longer messages are split into pieces of this size; a 10000-char message logs as
+                // 4096, 4096 and 1808.
+                int p = 4096;
+                int len  = logMsg.length();
+                int start = 0;
+                // Strict less-than: a message of exactly 4096 chars logs as one piece, never
+                // followed by an empty tail.
+                while (start + p < len) {
+                    Log.i(logTag, logMsg.substring(start, start + p));
+                    start += p;
+                }
+                Log.i(logTag, logMsg.substring(start, len));
+            } else {
+                // Null and empty messages skip chunking and reach Log.i unchanged.
+                Log.i(logTag, logMsg);
+            }
+        }
+    }
+
+    /**
+     * Same chunking as logInfo at verbose level; the debug, warn and error methods follow it too.
+     */
+    public static void logVerbose(String logMsg) {
+        if (enabled) {
+            if (logMsg != null && logMsg.length() > 0) {
+                int p = 4096;
+                int len  = logMsg.length();
+                int start = 0;
+                while (start + p < len) {
+                    Log.v(logTag, logMsg.substring(start, start + p));
+                    start += p;
+                }
+                Log.v(logTag, logMsg.substring(start, len));
+            } else {
+                Log.v(logTag, logMsg);
+            }
+        }
+    }
+
+    public static void logDebug(String logMsg) {
+        if (enabled) {
+            if (logMsg != null && logMsg.length() > 0) {
+                int p = 4096;
+                int len  = logMsg.length();
+                int start = 0;
+                while (start + p < len) {
+                    Log.d(logTag, logMsg.substring(start, start + p));
+                    start += p;
+                }
+                Log.d(logTag, logMsg.substring(start, len));
+            } else {
+                Log.d(logTag, logMsg);
+            }
+        }
+    }
+
+    public static void logWarn(String logMsg) {
+        if (enabled) {
+            if (logMsg != null && logMsg.length() > 0) {
+                int p = 4096;
+                int len  = logMsg.length();
+                int start = 0;
+                while (start + p < len) {
+                    Log.w(logTag, logMsg.substring(start, start + p));
+                    start += p;
+                }
+                Log.w(logTag, logMsg.substring(start, len));
+            } else {
+                Log.w(logTag, logMsg);
+            }
+        }
+    }
+
+    public static void logError(String logMsg) {
+        if (enabled) {
+            if (logMsg != null && logMsg.length() > 0) {
+                int p = 4096;
+                int len  = logMsg.length();
+                int start = 0;
+                while (start + p < len) {
+                    Log.e(logTag, logMsg.substring(start, start + p));
+                    start += p;
+                }
+                Log.e(logTag, logMsg.substring(start, len));
+            } else {
+                Log.e(logTag, logMsg);
+            }
+        }
+    }
+
+    public static void logException(Throwable e){
+        if (enabled) {
+            // Empty message text; the throwable's stack trace carries the detail.
+            Log.e(logTag, "", e);
+        }
+    }
+
+    /**
+     * One global switch for every level, logException included.
+     */
+    public static void setEnabled(boolean enable) {
+        Logger.enabled = enable;
+    }
+}

@@ -1,0 +1,366 @@
+package unnamed;
+
+import android.view.View;
+
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.ui.NumBoxActivity;
+import com.priravan.market.ui.widget.EditListView;
+import com.azyx.play.R;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+
+/**
+ * Gift box page whose tabs are all built from a single user gift list request. getType always
+ * returns 0 here, so the page shows the prize list as its only tab.
+ */
+public class NumBoxPage extends LoadableDetailPage {
+  private static int
+  TAB_TITLE_RES_IDS[] = new int[]{
+          R.string.tab_num_box_gift,
+          R.string.tab_num_box_code,
+          R.string.tab_num_box_prize,
+  };
+  private ArrayList<String>
+  tabNames = new ArrayList<String>();
+
+  private PrizeData2
+  response;
+
+  /**
+   * The arrays are sized 3 to match the three tab titles; getPageCount is capped at 3 for the same
+   * reason.
+   */
+  private ArrayList<LabeledValue>[]
+  tabItems = new ArrayList[3];
+
+  private EditListView[]
+  tabLists = new EditListView[3];
+
+  private GiftListAdapter2[]
+  tabAdapters = new GiftListAdapter2[3];
+
+  protected int
+  selectedTab = -1;
+
+  private int
+  resultCode;
+
+  public NumBoxPage(NumBoxActivity act, boolean isPhone) {
+    super(act, isPhone);
+  }
+
+  public int getType() {
+
+    return 0;
+  }
+
+  public int getInitPageTab() {
+    return 0;
+  }
+
+  public TitleVisibleListener getTitleVisibleListener() {
+    return null;
+  }
+
+  @Override
+  public int getPageCount() {
+    if (tabNames == null || tabNames.size() <= 0) {
+      return 0;
+    }
+    return Math.min(tabNames.size(), 3);
+  }
+
+  @Override
+  public CharSequence getPageTitle(int arg0) {
+    return (getTabName(arg0) != null) ?
+            getTabName(arg0) :
+            null;
+  }
+
+  /**
+   * A request is sent only when no land token is stored; with a token this returns false without
+   * sending. A non-error code other than 200 counts as loaded but leaves the tabs from the
+   * previous split.
+   */
+  private boolean fetchData() {
+    UserGiftListRequest request;
+    boolean netLoaded;
+    // A fresh response object per request keeps earlier items from carrying over.
+    response = new PrizeData2();
+
+
+    if (!AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+      request = new UserGiftListRequest(getActivity());
+      request.setSourcePath(OpPathLabels.getPath());
+      resultCode = request.getCacheKey(new Object[0]).setInput(new Object[]{response}).send();
+
+      if (HttpURLConnection.HTTP_OK == resultCode) {
+        splitItems();
+        netLoaded = true;
+      } else {
+        if (MarketApplication.isNetworkDisabled()) {
+          netLoaded = false;
+        } else if (BaseRequest.isErrorCode(resultCode)) {
+          netLoaded = false;
+        } else {
+          netLoaded = true;
+        }
+      }
+    } else {
+      netLoaded = false;
+    }
+
+    return netLoaded;
+  }
+
+  private void splitItems() {
+    ArrayList<LabeledValue> gifts = new ArrayList<LabeledValue>(20);
+    ArrayList<LabeledValue> codes = new ArrayList<LabeledValue>(20);
+    ArrayList<LabeledValue> prizes = new ArrayList<LabeledValue>(20);
+    // sort the items by type into the gift, code and prize lists
+    if (response != null && response.getItems() != null) {
+      for (LabeledValue item : response.getItems()) {
+        // Types 1 and 2 become gifts when their display type is 2 and prizes otherwise. Type 7
+        // becomes a code, and every other type is a gift.
+        switch (item.getType()) {
+          case 1:
+          case 2:
+            if (item.getDisplayType() == 2) {
+              gifts.add(item);
+            } else {
+              prizes.add(item);
+            }
+            break;
+          case 7:
+            codes.add(item);
+            break;
+          default:
+            gifts.add(item);
+            break;
+        }
+      }
+    }
+
+
+    tabNames = new ArrayList<String>();
+
+    // Type 0 shows only prizes, as one tab at index 0. Any other type lays out gifts at 0, codes
+    // at 1 and optionally prizes at 2.
+    if (getType() == 0) {
+
+      tabItems[0] = prizes;
+      tabNames.add(getActivity().getResString(TAB_TITLE_RES_IDS[2]));
+
+      setSingleTabMode(true);
+    } else {
+      tabItems[0] = gifts;
+
+      tabItems[1] = codes;
+
+      tabNames.add(getActivity().getResString(TAB_TITLE_RES_IDS[0]));
+      tabNames.add(getActivity().getResString(TAB_TITLE_RES_IDS[1]));
+
+
+      // The prize tab is added only when the preference enables it and at least one prize exists,
+      // giving 2 or 3 tabs.
+      if (AppPreferenceStore.getInstance(getActivity()).isPrizeTabEnabled() && prizes.size() > 0) {
+        tabItems[2] = prizes;
+        tabNames.add(getActivity().getResString(TAB_TITLE_RES_IDS[2]));
+      }
+    }
+
+  }
+
+  @Override
+  public boolean loadPage(int arg0, View view) {
+    // Records the tab and checks its range only; the data itself is fetched in updateLayout.
+    this.selectedTab = arg0;
+    return (arg0 < 0 || arg0 >= getPageCount()) ? false : true;
+  }
+
+  @Override
+  public View createPageView(int arg0) {
+
+    View view = null;
+    EditListView listView;
+    if (!canShowPages() || arg0 < 0 || arg0 >= getPageCount()) {
+      view = null;
+    } else {
+
+      if (tabNames != null) {
+        if (tabNames.size() == 1) {
+          setSingleTabMode(true);
+        } else {
+          setSingleTabMode(false);
+        }
+
+      }
+
+      // The list and adapter at this index are rebuilt on every call, replacing the previous ones.
+      tabLists[arg0] = new EditListView(activity);
+      tabAdapters[arg0] =
+              new GiftListAdapter2(getActivity(), tabItems[arg0], tabLists[arg0], "", 0);
+      tabLists[arg0].setAdapter(tabAdapters[arg0]);
+      tabAdapters[arg0].setActive(true);
+      listView = tabLists[arg0];
+      view = listView;
+    }
+    return view;
+  }
+
+  @Override
+  public View createNoContentView(int arg0) {
+    View noContentView = super.createNoContentView(arg0);
+    return noContentView;
+  }
+
+
+  @Override
+  public boolean hasPageData(int arg0) {
+
+    // arg0 must be 0 to 2, or the array access throws.
+    return !(tabItems[arg0] == null || tabItems[arg0].size() == 0);
+  }
+
+  private String getTabName(int index) {
+    if (tabNames != null && index < tabNames.size()) {
+      return tabNames.get(index);
+    }
+    return null;
+  }
+
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+
+
+  @Override
+  public void onStop() {
+    super.onStop();
+  }
+
+  @Override
+  public void onPageDocked(int i, boolean refreshPage) {
+    setLaunchedParams(i);
+    super.onPageDocked(i, refreshPage);
+  }
+
+
+  @Override
+  public long getTabUiNode(int i) {
+    switch (i) {
+      case 0:
+        if (getType() != 0) {
+          return 54525953L;
+        }
+        return 0;
+      case 1:
+        return 54525954L;
+      case 2:
+        return 54525955L;
+    }
+
+    return 0L;
+  }
+
+  @Override
+  public long getTabExposureNode(int i) {
+    switch (i) {
+      case 0:
+        if (getType() != 0) {
+          return 54591488L;
+        }
+        return 0;
+      case 1:
+        return 54657024L;
+      case 2:
+        return 54722560L;
+    }
+
+    return 0L;
+  }
+
+  @Override
+  public long getRootUiNode() {
+    return (getType() == 0) ?
+            39190528L :
+            54525952L;
+  }
+
+  @Override
+  public void onPageShown(int i) {
+  }
+
+  @Override
+  public void scrollToTop(int index) {
+    Logger2.info("index = " + index);
+    if (index < tabLists.length && index >= 0) {
+      if (tabLists[index] != null) {
+        tabLists[index].setSelection(0);
+      }
+    }
+  }
+
+  @Override
+  protected boolean canShowPages() {
+    return !(tabNames == null || tabNames.size() <= 0);
+  }
+
+  @Override
+  protected void applyStyle() {
+    setLandscapeStyle(getActivity().isLandscape());
+    if (this.getTitleVisibleListener() != null && response != null) {
+      this.getTitleVisibleListener().onTitleVisibleChanged(response.isTitleVisible());
+    }
+    if (getType() != 0) {
+      if ((getInitPageTab() == 2) && (tabItems.length < 3)) {
+        setCurrentTab(2, false);
+      } else {
+        setCurrentTab(getInitPageTab(), false);
+      }
+    }
+
+  }
+
+  public interface TitleVisibleListener {
+    public void onTitleVisibleChanged(boolean visible);
+  }
+
+  @Override
+  public void onTabSelected(final int pos) {
+    // The tab statistic is sent only for type 1 when the tab actually changes. The runnable reads
+    // selectedTab when it runs, so it reports the latest selection.
+    if (this.selectedTab != pos && this.getType() == 1) {
+      this.selectedTab = pos;
+      TaskRunner.execute(new Runnable() {
+
+        @Override
+        public void run() {
+          OnlineAnalysis analysis = new OnlineAnalysis(getActivity());
+          int code = analysis.setInput("BK_NUM_BOX_TAB", Integer.valueOf(selectedTab + 1)).send();
+          Logger2.info("BK_NUM_BOX_TAB-----" + (selectedTab + 1) + "-----" + code);
+        }
+      });
+    }
+    this.selectedTab = pos;
+    super.onTabSelected(pos);
+  }
+
+  @Override
+  protected boolean updateLayout() {
+    boolean netLoaded = false;
+    Logger2.info("loadPageData()");
+    if (getActivity() == null || getActivity().isFinishing()) return false;
+    // Any exception while fetching is reported as not loaded.
+    try {
+      netLoaded = fetchData();
+    } catch (Exception e) {
+    }
+    return netLoaded;
+  }
+
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One-method callback; each implementer decides what refresh does.
+ */
+public interface Refreshable {
+    void refresh();
+}

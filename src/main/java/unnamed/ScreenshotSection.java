@@ -1,0 +1,452 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.BannerVideoInfo;
+import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.ScreenshotsActivity;
+import com.priravan.market.ui.VideoActivity;
+import com.priravan.market.ui.widget.GifImageView;
+import com.priravan.market.ui.widget.ImageFrame;
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * App row with three screenshot thumbnails placed below the top container. The first thumbnail can
+ * carry a video play icon.
+ */
+public class ScreenshotSection extends AppDownloadItem {
+    protected int itemWidth;
+    protected MarketBaseActivity activity4;
+    protected RelativeLayout container;
+    /**
+     * Filled only in initViews8. bindAppInfo reuses these three views by index instead of creating
+     * new ones.
+     */
+    private List<ScreenshotItem> items = new ArrayList<ScreenshotSection.ScreenshotItem>(3);
+    private LinearLayout itemsLayout;
+
+    public ScreenshotSection(MarketBaseActivity activity, ListAdapterBase listContext, AppInfo data) {
+        super(activity, listContext, data);
+        this.activity4 = activity;
+        initViews8();
+    }
+
+    @SuppressWarnings("deprecation")
+	public void initViews8() {
+        itemsLayout = new LinearLayout(activity4);
+        itemsLayout.setGravity(Gravity.LEFT);
+        itemsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        itemsLayout.setPadding(0, 0, this.activity4
+		.getResDimensionPixel(R.dimen.list_item_padding_left_right), 0);
+        itemsLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                AppInfo info = (AppInfo) getData3();
+                info.setClickSource(0);
+                if (!info.isDisabled() && getListContext() != null) {
+                	long id = 6356998l;
+                	OpPathLabels.appendId(id);
+                    ((FeatureListAdapter) getListContext()).openItem(info);
+                }
+            }
+
+        });
+		// Row width minus 40dp, split into thirds per item. If 40dp is 120px on a 1080px screen,
+		// that gives 960px, so each item is 320px wide.
+		itemWidth = getActivity4().getResources().getDisplayMetrics().widthPixels
+		- getActivity4().dpToPx(40.0F);
+
+		container = new RelativeLayout(getActivity4());
+		container.setId(R.id.download_search_screen);
+        LinearLayout itemsLayout = new LinearLayout(getActivity4());
+        // Ids 10 and 11 are the targets of the RelativeLayout BELOW rules inside container.
+        itemsLayout.setId(10);
+        itemsLayout.setPadding(0, getActivity4().dpToPx(10.0F),
+                getActivity4().dpToPx(10.0F), 0);
+
+        List<String> thumbs;
+        // Wi-Fi prefers the Wi-Fi thumbnails, otherwise the regular ones. Either falls back to the
+        // other list when it has fewer than three. The loop below reads indexes 0 to 2, so the
+        // chosen list needs three entries.
+        if (NetworkManager.getInstance(getActivity4()).isWifi()) {
+        	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+        	if(thumbs == null || thumbs.size() < 3){
+        		thumbs = ((AppInfo) getData3()).getThumbs();
+        	}
+        } else {
+        	thumbs = ((AppInfo) getData3()).getThumbs();
+        	if(thumbs == null || thumbs.size() < 3){
+            	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+            }
+        }
+        if (thumbs != null) {
+            for (int i = 0; i < 3; i++) {
+                ScreenshotItem item = new ScreenshotItem(getActivity4(), thumbs.get(i), i);
+                // Lets the item show the row's pressed state.
+                item.setDuplicateParentStateEnabled(true);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+						itemWidth / 3, getActivity4()
+						.dpToPx(180f));
+				// Three 10dp left margins plus the 10dp right padding add up to the 40dp taken off
+				// itemWidth, so the three items fill the row exactly.
+				layoutParams.leftMargin = getActivity4().dpToPx(10.0F);
+                itemsLayout.addView(item, layoutParams);
+                items.add(i, item);
+            }
+        }
+
+		View divider = new View(getActivity4());
+		divider.setBackgroundResource(R.drawable.divider);
+		divider.setId(11);
+		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT; the divider is 1px high.
+		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+				-2, 1);
+		container.addView(divider, layoutParams2);
+
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				-1, -2);
+		layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
+		container.addView(itemsLayout, layoutParams);
+
+		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+				-2, -2);
+		// Places the thumbnails under the top container. The root from super must be a
+		// RelativeLayout for this cast.
+		layoutParams3.addRule(RelativeLayout.BELOW,
+				getTopContainer().getId());
+		((RelativeLayout) super.getRootView()).addView(container,layoutParams3);
+
+		// Subclass hook. A returned view goes below the thumbnail row, id 10.
+		View extraView = createExtraView();
+		if (extraView != null) {
+			RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
+					-1, -2);
+			layoutParams4.addRule(RelativeLayout.BELOW, itemsLayout.getId());
+			container.addView(extraView, layoutParams4);
+		}
+    }
+
+	protected View createExtraView() {
+		return null;
+	}
+
+    public class ScreenshotItem extends ImageFrame implements ItemView,
+            View.OnClickListener, ImageLoader3.ImageTarget {
+        private String url;
+        private GifImageView gifIcon;
+        // 显示视频Icon
+        private boolean hasVideo = false;
+        private ImageView playIcon;
+        private int index;
+
+        public ScreenshotItem(Context context, String url, int index) {
+            super(context);
+            this.url = url;
+            this.index = index;
+            // hasVideo must be set before the check below. The play icon is created only if the
+            // flag is true now; later updateVideoFlag calls never add it.
+            updateVideoFlag(this.index);
+			gifIcon = new GifImageView(ScreenshotSection.this.getViewContext()) {
+
+                private boolean laidOut = false;
+
+                // After the first layout, layout requests from the GIF view are dropped, so frame
+                // updates never relayout the row. Size changes after that are not picked up.
+                @Override
+                public void requestLayout() {
+                    if (laidOut) {
+                        return;
+                    }
+                    super.requestLayout();
+                }
+
+                @Override
+                protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                    laidOut = true;
+                    super.onLayout(changed, left, top, right, bottom);
+                }
+            };
+            gifIcon.setId(R.id.list_gif_icon);
+            gifIcon.scaleGif = true;
+			gifIcon.setGifSize(
+					itemWidth / 3, activity4
+					.dpToPx(180f));
+
+			addView(gifIcon,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+            // 视频播放Icon
+            if (hasVideo) {
+                playIcon = new ImageView(getActivity4());
+                playIcon.setScaleType(ImageView.ScaleType.CENTER);
+                playIcon.setBackgroundResource(R.drawable.bg_video_thumb);
+                playIcon.setImageResource(R.drawable.ic_play01);
+                // Hidden until the first image arrives in setDrawable.
+                playIcon.setVisibility(View.GONE);
+                addView(playIcon,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            }
+            setOnClickListener(this);
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        /**
+         * Only the first slot shows a video, and only when the app has at least one video.
+         */
+        public void updateVideoFlag(int index2) {
+            if (((AppInfo) getData3()).getVideos() != null
+                    && ((AppInfo) getData3()).getVideos().size() > 0 && index2 == 0) {
+                hasVideo = true;
+            } else {
+                hasVideo = false;
+            }
+        }
+
+        /**
+         * GIF playback pauses while the list is scrolling.
+         */
+        public void syncPaused() {
+            if (null != listContext) {
+                if (null != gifIcon) {
+                    gifIcon.setPaused(listContext.isScrolling());
+                }
+            }
+        }
+
+        public boolean isVideoEnabled() {
+            return SettingsManager.getInstance(getActivity4()).isLoadImages();
+        }
+
+        @Override
+        public Drawable getDefaultDrawable(Object action) {
+            // The cached placeholder is used only when image loading is on and the url is not a
+            // GIF.
+            if (isVideoEnabled() && !ImageUtils.isGifUrl(url)) {
+                return DrawableCache.getSmallDrawable(action);
+            }
+            return null;
+        }
+
+        @Override
+        public Drawable getErrorDrawable(Object action) {
+            Drawable drawable;
+            if (ImageUtils.isGifUrl(url)) {
+                drawable = ScreenshotSection.this.loadDrawable(url, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+            } else {
+                // The cache key is the url's hashCode written as a decimal string.
+                drawable = ImageLoader3.loadDrawable(getActivity4(), url.hashCode() + "", true);
+                if (null == drawable) {
+                    drawable = ImageLoader3.fetchDrawable(getActivity4(), url.hashCode() + "", url,
+                            true);
+                }
+            }
+            return drawable;
+        }
+
+        @Override
+        public boolean needsLoad(Object action) {
+            // Results for any other url are ignored, because the item may have been rebound since
+            // the request.
+            return url.equals(action) ? isVideoEnabled() : false;
+        }
+
+        @Override
+        public void setDrawable(Object action, Drawable drawable) {
+           if (url.equals(action)) {
+                if (null != drawable) {
+                    setForegroundDrawable(drawable);
+                    DrawableCache.putSmallDrawable(action, drawable);
+                    DrawableCache.recycleSmallDrawable(drawable);
+                    // 第一张加载完后显示Icon
+                    if (playIcon != null) {
+                        if (hasVideo) {
+                            playIcon.setVisibility(View.VISIBLE);
+                        } else {
+                            playIcon.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                if (null != gifIcon) {
+                    if (ImageUtils.isGifUrl(url) && DrawableCache.getMovie(url) != null) {
+                        gifIcon.setVisibility(View.VISIBLE);
+                        gifIcon.setGifUrl(url);
+                    } else {
+                        gifIcon.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void bindView() {
+            // Clears the old image first, so a reused item does not show the previous screenshot
+            // while loading.
+            setForegroundDrawable(null);
+            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
+            ImageLoader3.getInstance(getActivity4()).displayImage(url, this);
+        }
+
+        @Override
+        public void unbindView() {
+            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A video slot opens the first video. Otherwise a non-GIF thumbnail opens the
+            // screenshot viewer. A GIF thumbnail does nothing on click.
+            if (hasVideo) {
+            	OpPathLabels.appendId(6357006l);
+                TaskRunner.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnlineAnalysis analysis = new OnlineAnalysis(getActivity4());
+                        analysis.setPath(OpPathLabels.getPath());
+                        analysis.put("BK_VIDEO_CLICK", 2).submit();
+                    }
+                });
+                Intent intent = new Intent(getActivity4(), VideoActivity.class);
+                VideoInfo obj = (VideoInfo) (((AppInfo) getData3()).getVideos().get(0));
+                BannerVideoInfo video = new BannerVideoInfo();
+                video.setVideoId(obj.getVideoId());
+                video.setVideoTitle(obj.getVideoTitle());
+                video.setVideoUrl(obj.getVideoUrl());
+                video.setCoverUrl(obj.getCoverUrl());
+                video.setIconUrl(((AppInfo) getData3()).getIconUrl());
+                video.setPackageName(((AppInfo) getData3()).getPackageName());
+                intent.putExtra("EXTRA_VIDEO_INFO", video);
+                getActivity4().startActivity(intent);
+            } else if (!ImageUtils.isGifUrl(url) ) {
+                int[] o = new int[2];
+				ScreenshotItem.this.getLocationOnScreen(o);
+                Intent intent = new Intent(getActivity4(),
+                        ScreenshotsActivity.class);
+                // With a non-null video list, entry 0 of every list is the video slot and is
+                // dropped, so a tap on index 2 sends position 1. Only null is checked, so an empty
+                // video list also drops entry 0.
+                intent.putExtra("EXTRA_POS",
+						index - (((AppInfo) getData3()).getVideos() != null ? 1 : 0));
+                // Each array is sized to its list after the drop, so toArray fills it exactly.
+                String[] thumbsArr = new String[((AppInfo) getData3())
+                        .getVideos() != null ? ((AppInfo) getData3()).getThumbs().size()-1 : ((AppInfo) getData3()).getThumbs().size()];
+                String[] thumbsWifiArr = new String[((AppInfo) getData3())
+                                             .getVideos() != null ? ((AppInfo) getData3()).getThumbsWifi().size()-1 : ((AppInfo) getData3()).getThumbsWifi().size()];
+                String[] arr3g = new String[((AppInfo) getData3()).getVideos() != null ? ((AppInfo) getData3()).getScreenshots3g().size()-1 : ((AppInfo) getData3()).getScreenshots3g().size()];
+                String[] arrWifi = new String[((AppInfo) getData3()).getVideos() != null ? ((AppInfo) getData3()).getScreenshotsWifi().size()-1 : ((AppInfo) getData3()).getScreenshotsWifi().size()];
+                List<String> thumbs = new ArrayList<String>(((AppInfo) getData3()).getThumbs());
+                if(((AppInfo) getData3()).getVideos() != null){
+                	thumbs.remove(0);
+                }
+                thumbs.toArray(thumbsArr);
+                
+                List<String> thumbs_wifi = new ArrayList<String>(((AppInfo) getData3()).getThumbsWifi());
+                if(((AppInfo) getData3()).getVideos() != null){
+                	thumbs_wifi.remove(0);
+                }
+                thumbs_wifi.toArray(thumbsWifiArr);
+                
+                List<String> screen3g = new ArrayList<String>(((AppInfo) getData3()).getScreenshots3g());
+                if(((AppInfo) getData3()).getVideos() != null){
+                	screen3g.remove(0);
+                }
+                screen3g.toArray(arr3g);
+
+                List<String> screenWifi = new ArrayList<String>(((AppInfo) getData3()).getScreenshotsWifi());
+                if(((AppInfo) getData3()).getVideos() != null){
+                	screenWifi.remove(0);
+                }
+                screenWifi.toArray(arrWifi);
+
+                intent.putExtra("EXTRA_THUMBS", thumbsArr);
+                intent.putExtra("EXTRA_THUMBS_WIFI", thumbsWifiArr);
+                intent.putExtra("EXTRA_3G_PIC",
+                        arr3g);
+                intent.putExtra("EXTRA_WIFI_PIC",
+                        arrWifi);
+                // Passes the tapped thumbnail's screen position and measured size.
+                // overridePendingTransition(0, 0) turns off the default activity transition.
+                intent.putExtra("EXTRA_LOCATION_X", o[0]);
+                intent.putExtra("EXTRA_LOCATION_Y", o[1]);
+                intent.putExtra("EXTRA_SIZE_WIDTH",
+                        ScreenshotItem.this.getMeasuredWidth());
+                intent.putExtra("EXTRA_SIZE_HEIGHT",
+                        ScreenshotItem.this.getMeasuredHeight());
+                getActivity4().startActivity(intent);
+                getActivity4().overridePendingTransition(0, 0);
+            }
+        }
+
+    }
+
+    @Override
+    public void bind(Object item) {
+        bindAppInfo((AppInfo) item);
+    }
+
+    @Override
+    public void bindAppInfo(AppInfo data2) {
+        super.bindAppInfo(data2);
+        List<String> thumbs;
+        if (NetworkManager.getInstance(getActivity4()).isWifi()) {
+        	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+        	if(thumbs == null || thumbs.size() < 3){
+        		thumbs = ((AppInfo) getData3()).getThumbs();
+        	}
+        } else {
+        	thumbs = ((AppInfo) getData3()).getThumbs();
+        	if(thumbs == null || thumbs.size() < 3){
+            	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+            }
+        }
+        // 加载截图，第一张加视频图标
+        if (thumbs != null && thumbs.size() >= 3) {
+            container.setVisibility(View.VISIBLE);
+            for (int i = 0; i < 3; i++) {
+                ScreenshotItem item = items.get(i);
+                // The video flag is recomputed for the new data before the url changes.
+                item.updateVideoFlag(i);
+                item.setUrl(thumbs.get(i));
+                item.bindView();
+            }
+        } else {
+            container.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void bindView() {
+        super.bindView();
+        init();
+    }
+    
+    @Override
+    public void refreshGif() {
+    	super.refreshGif();
+    	init();
+    }
+    
+    /**
+     * Syncs the pause state before rebinding, so GIFs start paused while scrolling.
+     */
+    private void init() {
+    	for(int i = 0; i < items.size(); i++) {
+    		ScreenshotItem item = items.get(i);
+    		item.syncPaused();
+    		item.bindView();
+    	}
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.model.SubjectDetailCommentInfo;
+import com.priravan.market.model.SubjectInfoNew;
+
+import java.util.List;
+
+public class SubjectDetailLoader extends BaseAppLoader {
+	public SubjectDetailLoader(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * 专题详细评论列表
+	 */
+	public int loadDetailComments(List<CommentData> output, String path, int src, int src_position, String file_name) {
+		int result = 0;
+		if(output != null && output.size() > 0) {
+			CommentData output2 = output.get(0);
+			if(output2 == null) {
+				return result;
+			}
+		    SubjectInfoNew subject = output2.getSubjectInfo();
+		    if(subject == null) {
+		        return result;
+		    }
+			setPath(path);
+			SubjectDetailListRequest subjectDetailListRequest;
+			if(file_name == null) {
+				subjectDetailListRequest = new SubjectDetailListRequest(mContext);
+			} else {
+				subjectDetailListRequest = new SubjectDetailListRequest(mContext, file_name);
+			}
+			subjectDetailListRequest.setPath(path);
+			// The order matches SubjectDetailListRequest.buildBody: start 0, size 20, subject id,
+			// src as TYPE, and src_position as SRC_POSITION.
+			subjectDetailListRequest.setInput(0, 20, subject.getSubjectId(), src,
+					src_position).setOutput(output2);
+
+			SubjectDetailCommentsRequest subjectDetailCommentsRequest = new SubjectDetailCommentsRequest(mContext);
+			subjectDetailCommentsRequest.setPath(path);
+			subjectDetailCommentsRequest.setInput(subject.getSubjectId(), FeatureInfo.getSubjectTag(subject.getSubjectId()), 0,
+					20).setOutput(output, null, 0, subject);
+			result = createSchedule(
+					subjectDetailListRequest
+					, subjectDetailCommentsRequest
+					).setRequired(subjectDetailListRequest, subjectDetailCommentsRequest).execute();
+			// The banner goes after every parsed item. Its URL is read from prefs, which a TYPE 3
+			// entry writes during parsing. Without one, the previously stored URL is used.
+			if(result == 200){//成功获取banner图和详细信息
+				PageInfo banner = new PageInfo();
+				banner.setColumns(ImageSpec.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
+						.getWidth());
+				banner.setRows(ImageSpec.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
+						.getHeight());
+				banner.setFooter(PrefsCache.getInstance(mContext).getSubjectDetailImgUrl());
+				// Header and footer carry the same URL.
+				banner.setHeader(banner.getFooter());
+				banner.setViewType(20);				
+				SubjectDetailCommentInfo dis = new SubjectDetailCommentInfo();
+				dis.setItemType(2);
+				dis.setPageInfo(banner);
+				output2.addItem(dis);
+			}
+		}
+		return result;
+	}
+}
