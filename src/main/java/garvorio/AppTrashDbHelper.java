@@ -12,9 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.AppConfig;
-import unnamed.DxLog;
+import unnamed.Logger;
 import unnamed.TrashPrefs;
-import unnamed.DbPrefs;
+import unnamed.DbConfigs;
 import unnamed.DbFileUtils;
 
 public class AppTrashDbHelper extends SQLiteOpenHelper {
@@ -30,14 +30,14 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (DEBUG) {
-            DxLog.debug("AppTrashDbOpenHelper", "onCreate");
+            Logger.debug("AppTrashDbOpenHelper", "onCreate");
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (DEBUG) {
-            DxLog.debug("AppTrashDbOpenHelper", "onUpgrade");
+            Logger.debug("AppTrashDbOpenHelper", "onUpgrade");
         }
     }
 
@@ -48,7 +48,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (DEBUG) {
-            DxLog.debug("AppTrashDbOpenHelper", "onDowngrade");
+            Logger.debug("AppTrashDbOpenHelper", "onDowngrade");
         }
     }
 
@@ -64,7 +64,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
 
     public static synchronized void initDatabase(Context context) {
         // -1 means no format was ever recorded, which forces a full copy.
-        int formatVersion = DbPrefs.getDbFormatVersion(context, "apptrash", -1);
+        int formatVersion = DbConfigs.getDbFormatVersion(context, "apptrash", -1);
         File dbFile = context.getDatabasePath("ye_app_trash.db");
         File dbDir = new File(dbFile.getParent());
         // With the format matching and the file present, the existing file is kept unless the
@@ -74,7 +74,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
                 // 数据库格式未变但版本有新版本时，复制一个新版的
                 if (TrashPrefs.getAppTrashDbVersion(context) < 44) {
                     if (DEBUG) {
-                        DxLog.debug("AppTrashDbOpenHelper", "app upgrade -> assets db extract");
+                        Logger.debug("AppTrashDbOpenHelper", "app upgrade -> assets db extract");
                     }
                     copyAssetDb(context, dbDir);
                     // Written only after a successful copy, so a failed copy is retried on the
@@ -83,7 +83,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
                 }
 
             } catch (IOException e) {
-                DxLog.error("AppTrashDbOpenHelper", "failed to copy db file", e);
+                Logger.error("AppTrashDbOpenHelper", "failed to copy db file", e);
 
             }
         } else {
@@ -92,11 +92,11 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
             try {
                 dbDir.mkdirs();
                 copyAssetDb(context, dbDir);
-                DbPrefs.setDbFormatVersion(context, "apptrash", 8);
+                DbConfigs.setDbFormatVersion(context, "apptrash", 8);
                 TrashPrefs.setAppTrashDbVersion(context, 44);
 
             } catch (IOException e) {
-                DxLog.error("AppTrashDbOpenHelper", "failed to copy db file", e);
+                Logger.error("AppTrashDbOpenHelper", "failed to copy db file", e);
 
             }
         }
@@ -104,7 +104,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
 
     private static void copyAssetDb(Context context, File dbDir) throws IOException {
         if (DEBUG) {
-            DxLog.debug("AppTrashDbOpenHelper", "doCopyDb db_name=ye_app_trash.db");
+            Logger.debug("AppTrashDbOpenHelper", "doCopyDb db_name=ye_app_trash.db");
         }
         InputStream is = context.getAssets().open("ye_app_trash.db");
         String destFileName = dbDir.getAbsolutePath();
@@ -126,7 +126,7 @@ public class AppTrashDbHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         if (DEBUG) {
-            DxLog.debug("AppTrashDbOpenHelper", "updateDb: " + ok + ", " + destFile.getAbsolutePath());
+            Logger.debug("AppTrashDbOpenHelper", "updateDb: " + ok + ", " + destFile.getAbsolutePath());
         }
         return ok;
     }

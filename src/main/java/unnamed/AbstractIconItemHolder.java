@@ -22,13 +22,13 @@ import com.azyx.play.R;
  * has arrived.
  */
 public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
-        implements BannerCallback, ImageLoader.ImageLoadCallback {
+        implements BannerCallback, ImageLoader3.ImageTarget {
 
     protected IconView iconView;
 
     protected GifImageView gifView;
 
-    private ImageLoader imageLoader;
+    private ImageLoader3 imageLoader;
 
     private Object primaryKey;
 
@@ -70,7 +70,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     public AbstractIconItemHolder(MarketBaseActivity activity, Data data,
                                   ListContext listContext) {
         super(activity, data, listContext);
-        imageLoader = ImageLoader.getInstance(activity);
+        imageLoader = ImageLoader3.getInstance(activity);
         this.listContext = listContext;
 
         if (listContext != null) listContext.setFlagEnabled(true);
@@ -98,7 +98,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
                 is_animation = true;
             }
             if(!is_animation){
-                Logger2.log("ignore repeat fadein. Key:" + getPrimaryKey());
+                Logger.log("ignore repeat fadein. Key:" + getPrimaryKey());
                 return;
             }else{
                 lastFadeKey = getPrimaryKey();
@@ -117,7 +117,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
                 && DrawableCache.getMovie(getImageUrl()) != null) {
             iconView.setVisibility(View.INVISIBLE);
             gifView.setVisibility(View.VISIBLE);
-            Logger2.e("----setMovieByteDrawable---"
+            Logger.e("----setMovieByteDrawable---"
                 + gifView.applyMovie(getImageUrl()) + "---" + titleView.getText());
             if (listContext != null) {
                 gifView.setPaused(listContext.isScrolling());
@@ -283,10 +283,10 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         else {
             String url_md5 = String.valueOf(key.hashCode());
             Drawable d =
-                    ImageLoader.loadDrawable(getActivity4(), url_md5, false);
+                    ImageLoader3.loadDrawable(getActivity4(), url_md5, false);
             if (d == null) {
                 d =
-                        ImageLoader.fetchDrawable(getActivity4(), url_md5,
+                        ImageLoader3.fetchDrawable(getActivity4(), url_md5,
                                 (String) key, false);
             }
             return d;
@@ -377,7 +377,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         fallbackKey = getFallbackKey();
         
         if (ImageCache2.hasText(getImageUrl())) {
-            Logger2.e("loadIMg:"+getImageUrl());
+            Logger.e("loadIMg:"+getImageUrl());
             imageLoader.displayImage(getImageUrl(), this);
         }
     }

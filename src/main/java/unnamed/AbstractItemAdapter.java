@@ -139,7 +139,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
     
     public void setSourceType(int sourceType) {
-        Logger2.d(this.sourceType+"#### new #### "+sourceType);
+        Logger.d(this.sourceType+"#### new #### "+sourceType);
         this.sourceType = sourceType;
     }
 
@@ -403,13 +403,13 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
             for (int i = 0; i < banners.size(); i++) {
                 LaunchItemInfo bi = banners.get(i);
 
-                Logger2.d("====bi Pos:" + bi.getPosition());
+                Logger.d("====bi Pos:" + bi.getPosition());
 
                 // Once one banner has been pulled in, every later one follows it consecutively,
                 // whatever its own position.
                 if (overPosition > 0) {
 
-                    Logger2.d("refreshBannerPosition bi " + bi.getTitle() + ", overposition change from " + bi.getPosition() + " to " + overPosition);
+                    Logger.d("refreshBannerPosition bi " + bi.getTitle() + ", overposition change from " + bi.getPosition() + " to " + overPosition);
 
                     bi.setPosition(overPosition);
                     overPosition++;
@@ -429,14 +429,14 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
                         int newPoi = items2.size() + i;
 
-                        Logger2.d("refreshBannerPosition bi " + bi.getTitle() + ", overposition change from " + bi.getPosition() + " to " + newPoi);
+                        Logger.d("refreshBannerPosition bi " + bi.getTitle() + ", overposition change from " + bi.getPosition() + " to " + newPoi);
 
                         bi.setPosition(newPoi);
 
                         overPosition = newPoi + 1;
                     }
                 }
-                Logger2.d("---+++== bi Pos:" + bi.getPosition());
+                Logger.d("---+++== bi Pos:" + bi.getPosition());
             }
         }
     }
@@ -448,7 +448,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
             // Restarts GIF playback on card items once scrolling stops. An
             // IndexOutOfBoundsException ends the walk and is only logged.
-            List<ItemView> itemList = getAllItems();
+            List<ItemView> itemList = hasFooter();
 
             for (int i = 0; i < itemList.size(); i++) {
 
@@ -463,7 +463,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
             }
         } catch (IndexOutOfBoundsException exception) {
 
-            Logger2.e(exception);
+            Logger.e(exception);
         }
     }
 
@@ -492,7 +492,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                 }
             }
 
-            Logger2.d("appendData addedCount " + addedCount + ", hasMore() " + canLoadMore());
+            Logger.d("appendData addedCount " + addedCount + ", hasMore() " + canLoadMore());
 
             if (shouldRefreshOnEmpty() && items2.size() == 0 && !canLoadMore()) {
 
@@ -530,7 +530,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
      */
     protected void onFilterOut() {
 
-        Logger2.d("onItemDataFilterOut  at listview " + listView);
+        Logger.d("onItemDataFilterOut  at listview " + listView);
 
         if (listView != null) {
 
@@ -764,7 +764,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     @Override
-    protected View getDataView(int position, View convertView, ViewGroup parent) {
+    public View getDataView(int position, View convertView, ViewGroup parent) {
         // Positions outside the data return convertView unchanged, which may be null.
         return getItem(position) != null ? super.getDataView(position, convertView, parent) : convertView;
     }
@@ -835,7 +835,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     protected int loadPage(int startPosition, int requestSize) {
         int addedCount = 0;
 
-        Logger2.i("Req onLoadMore before mLoadedCount：" + getLoadedCount() + " startPosition" + startPosition + " requestSize:" + requestSize);
+        Logger.i("Req onLoadMore before mLoadedCount：" + getLoadedCount() + " startPosition" + startPosition + " requestSize:" + requestSize);
 
         Vector<Data> vdata = new Vector<Data>(requestSize);
         Vector<LaunchItemInfo> vbanner = new Vector<LaunchItemInfo>();
@@ -856,7 +856,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
             // offset. 20 loaded plus a full page of 20 gives 40 even if only 18 were added.
             loadedCount = sumCount(loadedCount, responseSize);
 
-            Logger2.i("onLoadMore  mLoadedCount "+loadedCount + ",responseSize "+responseSize);
+            Logger.i("onLoadMore  mLoadedCount "+loadedCount + ",responseSize "+responseSize);
 
             addedCount = appendData(vdata);
             addBanners(vbanner, responseSize);
@@ -886,7 +886,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                 refreshBannerPositions(vbanner, -1, false);
             }
         }
-        Logger2.i("Rsp onLoadMore after mLoadedCount " + getLoadedCount() + " addedCount:" + addedCount + " responseSize:" + responseSize);
+        Logger.i("Rsp onLoadMore after mLoadedCount " + getLoadedCount() + " addedCount:" + addedCount + " responseSize:" + responseSize);
 
         // When this branch runs, loading pauses and the footer swaps the spinner for the refresh
         // button. hasMore2 is forced back to true on the main thread, overriding the value just
@@ -930,7 +930,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     protected void setLoadedCount(int loadedCount){
         this.loadedCount = loadedCount ;
-        Logger2.i("setLoadedCount "+ loadedCount);
+        Logger.i("setLoadedCount "+ loadedCount);
     }
 
     protected int getLoadedCount(){

@@ -98,7 +98,7 @@ public class AccountManager {
         if (AppPreferenceStore.getInstance(context).hasLandToken()) {
             checking.set(false);
         } else {
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     fetchAccountStatus();

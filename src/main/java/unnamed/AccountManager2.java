@@ -36,7 +36,7 @@ public class AccountManager2 {
             // Newest sid stored in SessionCache for this account. It replaces the stored sid only
             // when this is not the first login.
             String sessionId = SessionCache.getInstance(context).getLatestSid(account, ommicasId);
-            Logger2.debug("login SD共享账号最新sid=" + (StringUtils2.isEmpty(sessionId) ? "" : "***"));
+            Logger.debug("login SD共享账号最新sid=" + (StringUtils2.isEmpty(sessionId) ? "" : "***"));
             if (!StringUtils2.isEmpty(sessionId)) {
                 if (firstlogin == false) {
                     cpInfo.setScreenshotUrl(sessionId);
@@ -90,7 +90,7 @@ public class AccountManager2 {
         	// account is tried only on the very first login.
         	if(registered || !firstLogin)//用户登出过，或者用户已经登录过一次
         	{
-        		Logger2.info("UcenterProtocolManager 本地数据库有记录，用户注销过，匿名登录");
+        		Logger.info("UcenterProtocolManager 本地数据库有记录，用户注销过，匿名登录");
         		LoginNewRequest task2 = new LoginNewRequest(context);
         		// Null account and sid mean an anonymous login.
         		code = task2.setParams(new Object[]{null, null}).send();
@@ -107,16 +107,16 @@ public class AccountManager2 {
 	                 info.setScreenshotUrl(sessionId);
 	                 AppPreferenceStore.getInstance(context).setSid(sessionId);
 	                 AppPreferenceStore.getInstance(context).setLandToken(info.getPackageName());
-	                 Logger2.info("UcenterProtocolManager 取公共账号登陆 sid=" + (StringUtils2.isEmpty(sessionId) ? "" : "***"));
+	                 Logger.info("UcenterProtocolManager 取公共账号登陆 sid=" + (StringUtils2.isEmpty(sessionId) ? "" : "***"));
 	                 
 	                 LoginProtocol request = new LoginProtocol(context);
 	                 if (request.execute() == 200) {
-	                 	Logger2.info("UcenterProtocolManager 公共账号登陆成功");
+	                 	Logger.info("UcenterProtocolManager 公共账号登陆成功");
 	                     //将公共账号保存在数据库中
 	                     AppDetailInfo info2 = (AppDetailInfo) request.getResult();
 	                     LoginNewRequest task = new LoginNewRequest(context);
 	                     code = task.setParams(new Object[]{info2.getPackageName(), info2.getScreenshotUrl()}).setOutput(info2).send();
-	                     Logger2.info("UcenterProtocolManager code:"+code);
+	                     Logger.info("UcenterProtocolManager code:"+code);
 	                     if (code == 200) {
 	                         AppPreferenceStore.getInstance(context).saveAccountInfo(info2);
 	                         AppPreferenceStore.getInstance(context).setLoginState(true);
@@ -127,7 +127,7 @@ public class AccountManager2 {
 	                 else
 	                 {
 	                 	//清除用户信息
-	                 	Logger2.info("UcenterProtocolManager 公共账号登陆失败，匿名登录");
+	                 	Logger.info("UcenterProtocolManager 公共账号登陆失败，匿名登录");
 	                 	AppPreferenceStore.getInstance(context).clearUserInfo();
 	                 	LoginNewRequest task2 = new LoginNewRequest(context);
 	                 	code = task2.setParams(new Object[]{null, null}).send();
@@ -135,7 +135,7 @@ public class AccountManager2 {
         		}
         		else
         		{
-        			Logger2.info("UcenterProtocolManager 本地数据库没有记录，且没有公共账号，匿名登录");
+        			Logger.info("UcenterProtocolManager 本地数据库没有记录，且没有公共账号，匿名登录");
         			LoginNewRequest task3 = new LoginNewRequest(context);
             		code = task3.setParams(new Object[]{null, null}).send();
         		}
@@ -195,7 +195,7 @@ public class AccountManager2 {
                 AppPreferenceStore.getInstance(context).setFirstLogin(false);
                 // Preferences are saved on the caller's thread. The local account record is saved
                 // in the background.
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -309,7 +309,7 @@ public class AccountManager2 {
             FavoriteStore.getInstance(context).clear();
             AppPreferenceStore.getInstance(context).setFollowAppReqTimestamp(0);
             AppManager.getInstance(context).refreshAccountData();
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -359,7 +359,7 @@ public class AccountManager2 {
         	{
         		if(timeoutRun != null)
         			timeoutRun.run();
-        		Logger2.debug("once register timeout!");
+        		Logger.debug("once register timeout!");
         		return null;
         	}
         	
@@ -375,7 +375,7 @@ public class AccountManager2 {
                     ex.printStackTrace();
                     return null;
                 }
-                Logger2.debug("send + "+anzNumber + " content = "+anzContent);
+                Logger.debug("send + "+anzNumber + " content = "+anzContent);
                 // Polls at most getRetryCount times, sleeping getInterval seconds before each
                 // poll. For example, 5 retries at 3 s wait about 15 s plus request time.
                 int count = smsInfo.getRetryCount();
@@ -390,7 +390,7 @@ public class AccountManager2 {
                     try {
                         Thread.sleep(smsInfo.getInterval() * 1000);
                     } catch (InterruptedException e) {
-                        Logger2.error(e);
+                        Logger.error(e);
                     }
                     
                     //单次注册超时则放弃
@@ -398,7 +398,7 @@ public class AccountManager2 {
                 	{
                 		if(timeoutRun != null)
                 			timeoutRun.run();
-                		Logger2.debug("once register timeout!");
+                		Logger.debug("once register timeout!");
                 		return null;
                 	}
                 	
@@ -418,7 +418,7 @@ public class AccountManager2 {
                 	{
                 		if(timeoutRun != null)
                 			timeoutRun.run();
-                		Logger2.debug("once register timeout!");
+                		Logger.debug("once register timeout!");
                 		return null;
                 	}
                 }
@@ -464,7 +464,7 @@ public class AccountManager2 {
                 currentTask.cancel();
             }
         } catch (Exception ex) {
-            Logger2.error(ex);
+            Logger.error(ex);
         }
     }
 
@@ -500,7 +500,7 @@ public class AccountManager2 {
         appDetail.setTag(ainfo.getTag());
         appDetail.setCategory(ainfo.getCategory());
         // The sid is masked in the log.
-        Logger2.debug("storege out external sid=" + (StringUtils2.isEmpty(appDetail.getScreenshotUrl()) ? "" : "***") + ",pid="+ appDetail.getTitle()+",loginName="+ appDetail.getPackageName()+",Account="+appDetail.getIconUrl()+",loginTime="+appDetail.getSize());
+        Logger.debug("storege out external sid=" + (StringUtils2.isEmpty(appDetail.getScreenshotUrl()) ? "" : "***") + ",pid="+ appDetail.getTitle()+",loginName="+ appDetail.getPackageName()+",Account="+appDetail.getIconUrl()+",loginTime="+appDetail.getSize());
         SessionCache.getInstance(context).saveAccount(appDetail);
     }
 
@@ -519,7 +519,7 @@ public class AccountManager2 {
                                 .getMacAddress(context)).replace(":", ""));
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return deviceId;
     }

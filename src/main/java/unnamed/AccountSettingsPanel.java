@@ -22,8 +22,8 @@ import com.azyx.play.R;
 
 import java.util.List;
 
-import unnamed.AccountMenu.AccountMenuType;
-import unnamed.AccountMenuView.ItemListener;
+import unnamed.UserCenterBannerView.AccountMenuType;
+import unnamed.TitleValueLayout.ItemListener;
 import unnamed.AppPreferenceStore.PreferenceListener;
 
 /**

@@ -75,7 +75,7 @@ public class AccountValidator {
 		if(TextUtils.isEmpty(oldPassword)) {
 			MarketApplication.getInstance().showToast(R.string.anzhi_user_old_pwd_is_null,
 					Toast.LENGTH_SHORT);
-			Logger2.e(oldPassword);
+			Logger.e(oldPassword);
 			return result;
 		} else {
 			try {

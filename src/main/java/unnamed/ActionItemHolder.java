@@ -30,14 +30,14 @@ import com.azyx.play.R;
  * this holder stops showing its data.
  */
 @SuppressLint("InlinedApi")
-public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemView, SectionViews, ImageLoader.ImageTarget {
+public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemView, SectionViews, ImageLoader3.ImageTarget {
     private RelativeLayout rootLayout;
     private RelativeLayout contentLayout;
     private View timeCountView;
     private TextView nameView, stateView, timeView;
     private IconView iconView;
     private ListAdapterBase listContext;
-    protected ImageLoader imageLoader;
+    protected ImageLoader3 imageLoader;
     /**
      * the list view that holds the ActionItemHolder
      */
@@ -49,7 +49,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         super(context, item, listContext);
         this.listContext = listContext;
         this.listView = listView;
-        this.imageLoader = ImageLoader.getInstance(context);
+        this.imageLoader = ImageLoader3.getInstance(context);
         initViews();
     }
 
@@ -106,7 +106,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
      */
     private void updateCountdown() {
         long currentTms = TimeUtils.currentTimeMillis();
-        LogUtils.debug(getData().getName() + ",currentTms=" + currentTms + ",DEnd-value=" + (getData().getEndTime() - currentTms) + ",DStart-value=" + (getData().getStartTime() - currentTms));
+        Logger.debug(getData().getName() + ",currentTms=" + currentTms + ",DEnd-value=" + (getData().getEndTime() - currentTms) + ",DStart-value=" + (getData().getStartTime() - currentTms));
         if (getData().getStartTime() > currentTms) {
             cancelCountdowns();
             long millisInFuture = getData().getStartTime() - currentTms;
@@ -322,9 +322,9 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         // The key must be a String URL, because it is cast for the fetch; the cache is keyed by
         // its hash code.
         String keys = String.valueOf(key.hashCode());
-        Drawable val = ImageLoader.findCached(getMarketActivity(), keys, false);
+        Drawable val = ImageLoader3.findCached(getMarketActivity(), keys, false);
         if (val == null) {
-            val = ImageLoader.fetch(getMarketActivity(), keys, (String) key, false);
+            val = ImageLoader3.fetch(getMarketActivity(), keys, (String) key, false);
         }
         return val;
     }

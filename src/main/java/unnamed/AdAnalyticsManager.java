@@ -71,11 +71,11 @@ public class AdAnalyticsManager {
 
     /**
      * Logging happens on the caller's thread, but building and storing the record runs later via
-     * ThreadHelper. The item is read at that later time, so changes made to it after the call are
+     * TaskRunner. The item is read at that later time, so changes made to it after the call are
      * picked up.
      */
     private void saveAnalysis(final BaseModel item, final int type) {
-        ThreadHelper.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 JSONArray json = null;
@@ -107,76 +107,76 @@ public class AdAnalyticsManager {
 
         // AppInfo is cast to BaseAppInfo here, so it must stay a subclass of it.
         if (item instanceof AppInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] appName: " + ((BaseAppInfo)item).getAppName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] appName: " + ((BaseAppInfo)item).getAppName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof LaunchItemInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] bannerName: " + getBannerTypeName(((LaunchItemInfo)item).getLevel())+ ", Position=" + item.getCode()  + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] bannerName: " + getBannerTypeName(((LaunchItemInfo)item).getLevel())+ ", Position=" + item.getCode()  + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof LaunchInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] ActionName: " + ((LaunchInfo)item).getKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] ActionName: " + ((LaunchInfo)item).getKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof AppSearchInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] AdsImageRecommend: " + ((AppSearchInfo)item).getSearchKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] AdsImageRecommend: " + ((AppSearchInfo)item).getSearchKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof TextLinkInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] Textlink content: " + ((TextLinkInfo)item).getContent() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] Textlink content: " + ((TextLinkInfo)item).getContent() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof AppListItem2) {
-            Logger2.debug("AdsAnalyze [" + title + "] Cooperate title: " + ((AppListItem2)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] Cooperate title: " + ((AppListItem2)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof ResultPage) {
-            Logger2.debug("AdsAnalyze [" + title + "] CooperateGroup tagName: " + ((ResultPage)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] CooperateGroup tagName: " + ((ResultPage)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof AppInfo2) {
-            Logger2.debug("AdsAnalyze [" + title + "] 小弹框广告 bannerId: " + ((AppInfo2)item).getBannerId() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 小弹框广告 bannerId: " + ((AppInfo2)item).getBannerId() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof BannerAdInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 首页弹框广告 title: " + ((BannerAdInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 首页弹框广告 title: " + ((BannerAdInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof JsonRecordInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] GameBriefInfo name: " + ((JsonRecordInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] GameBriefInfo name: " + ((JsonRecordInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof SubjectInfoNew) {
-            Logger2.debug("AdsAnalyze [" + title + "] 专题列表 name: " + ((SubjectInfoNew)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 专题列表 name: " + ((SubjectInfoNew)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof NewsInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 搜索资讯banner Qkey: " + ((NewsInfo)item).getQueryKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 搜索资讯banner Qkey: " + ((NewsInfo)item).getQueryKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof ItemData) {
-            Logger2.debug("AdsAnalyze [" + title + "] 搜索资讯item title: " + ((ItemData)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 搜索资讯item title: " + ((ItemData)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof ReservationItemInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 预约item name: " + ((ReservationItemInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 预约item name: " + ((ReservationItemInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof AreaItemInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 资讯 name: " + ((AreaItemInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 资讯 name: " + ((AreaItemInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof PushInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] Push title: " + ((PushInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] Push title: " + ((PushInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof DynamicTabs.DynamicTabInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 动态tab name: " + ((DynamicTabs.DynamicTabInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 动态tab name: " + ((DynamicTabs.DynamicTabInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof HotKeyword) {
-            Logger2.debug("AdsAnalyze [" + title + "] SearchKeywords  : " + ((HotKeyword)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] SearchKeywords  : " + ((HotKeyword)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof KeywordInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] RelatedKeywordInfo  : " + ((KeywordInfo)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] RelatedKeywordInfo  : " + ((KeywordInfo)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof SplashInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 启动闪屏 url : " + ((SplashInfo)item).getUrl() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 启动闪屏 url : " + ((SplashInfo)item).getUrl() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof BackADInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 退出弹框  text: " + ((BackADInfo)item).getText() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 退出弹框  text: " + ((BackADInfo)item).getText() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof BoutiqueInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 精选  title: " + ((BoutiqueInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 精选  title: " + ((BoutiqueInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof DownloadInfo) {
-            Logger2.debug("AdsAnalyze [" + title + "] 下载回传  name: " + ((DownloadInfo)item).getAppName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack+", task sign "+((DownloadInfo)item).getTaskSign());
+            Logger.debug("AdsAnalyze [" + title + "] 下载回传  name: " + ((DownloadInfo)item).getAppName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack+", task sign "+((DownloadInfo)item).getTaskSign());
 
         } else {
-            Logger2.debug("AdsAnalyze [" + title + "] other info: " + item.toString() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] other info: " + item.toString() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
         }
     }
 

@@ -95,7 +95,7 @@ public class AdsActionHandler {
             // opening.
             adsInfo.setAppInfo(app);
             Integer vCode = AppManager.getInstance(context).getVersionCode(adsInfo.getPinyin());
-            Logger2.error("processAdsApp vCode=" + vCode + ",adsInfo.getVersionCode()=" + adsInfo.getState());
+            Logger.error("processAdsApp vCode=" + vCode + ",adsInfo.getVersionCode()=" + adsInfo.getState());
             if (vCode == null) {
                 if ((adsInfo.getOptFlag() & 1) > 0) {
                     openAdDetail(app, adsInfo);
@@ -420,15 +420,15 @@ public class AdsActionHandler {
             int appVC = adsInfo.getState();
             Integer vCode = AppManager.getInstance(context).getVersionCode(adsInfo.getPinyin());
             if (vCode != null) {
-                Logger2.info("checkAdsShouldHiden installed vc " + vCode
+                Logger.info("checkAdsShouldHiden installed vc " + vCode
                         + ", banner vc " + appVC);
                 if (vCode < appVC
                         && (adsInfo.getOptFlag() & 0x1000) > 0) {
-                    Logger2.debug("[checkAdsShouldHiden] low version hidden! " + adsInfo.getUrl2());
+                    Logger.debug("[checkAdsShouldHiden] low version hidden! " + adsInfo.getUrl2());
                     return true;
                 } else if (vCode >= appVC
                         && (adsInfo.getOptFlag() & 0x800) > 0) {
-                    Logger2.debug("[checkAdsShouldHiden] same version hidden! " + adsInfo.getUrl2());
+                    Logger.debug("[checkAdsShouldHiden] same version hidden! " + adsInfo.getUrl2());
                     return true;
                 }
             }
@@ -515,7 +515,7 @@ public class AdsActionHandler {
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -531,7 +531,7 @@ public class AdsActionHandler {
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -554,7 +554,7 @@ public class AdsActionHandler {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -567,7 +567,7 @@ public class AdsActionHandler {
      * at once.
      */
     private void downloadSilently(final BaseItemInfo adsInfo, final int from) {
-        FileLogger.logInfo("Excute hide download, data" + adsInfo);
+        Logger.logInfo("Excute hide download, data" + adsInfo);
         final BroadcastReceiver battery = new BroadcastReceiver() {
 
             // Keeps overlapping broadcasts to this receiver from running the download decision
@@ -576,7 +576,7 @@ public class AdsActionHandler {
 
             @Override
             public void onReceive(Context intentContext, final Intent intent) {
-                ThreadUtils.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -611,7 +611,7 @@ public class AdsActionHandler {
                                                 receiptTask.setPositionId(positionId);
                                                 ReceiptPushProtocol prot = receiptTask.request(new Object[]{pushParam});
                                                 if (prot.getStatusCode() != 200) {
-                                                    Logger2.error("post only slient download push fail!");
+                                                    Logger.error("post only slient download push fail!");
                                                 }
                                             }
 
@@ -630,7 +630,7 @@ public class AdsActionHandler {
                                 // A missing level extra reads as 0, which fails the battery test
                                 // below.
                                 int batteryLevel = intent.getIntExtra("level", 0);
-                                FileLogger.logInfo("Excute hide download,current battery level = " + batteryLevel);
+                                Logger.logInfo("Excute hide download,current battery level = " + batteryLevel);
                                 // Downloads now only if Wi-Fi is connected, isOnTrustedWifi is
                                 // false and the level is above 30. Otherwise the app is handed to
                                 // suspendAppDownload.
@@ -644,7 +644,7 @@ public class AdsActionHandler {
                                 processed.set(false);
                             }
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });

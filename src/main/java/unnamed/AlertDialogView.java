@@ -603,7 +603,7 @@ public class AlertDialogView extends LinearLayout {
 				try {
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 				return true;
 			}

@@ -54,7 +54,7 @@ public class AnalysisRecord extends ShareLinkInfo {
 				count = Long.parseLong(us[3]);
 			}
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 

@@ -885,7 +885,7 @@ public class AppActionItem extends BaseCardItem implements ItemView, View.OnClic
             default:
             	// An unknown state resets to -1 and leaves lastState unchanged.
             	this.state = -1;
-            	Logger2.error("Undefined state " + newState);
+            	Logger.error("Undefined state " + newState);
             	return;
         }
 

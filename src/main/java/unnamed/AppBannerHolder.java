@@ -394,7 +394,7 @@ public class AppBannerHolder extends ExpandableItemBase{
 				OpPathLabels.appendId(AppBannerHolder.getTypeId(item));
 				AdAnalyticsManager.getInstance().recordClicked(item);
 				((AppBannerItem) getData3()).setClickTarget((BaseInfo) ((AppBannerItem) getData3()).getClickTarget());
-				Logger2.e("--path--" + OpPathLabels.getPath());
+				Logger.e("--path--" + OpPathLabels.getPath());
 				LaunchManager.getInstance().launch(
 						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity4(),
 						1, ((AppBannerItem) getData3()).getBannerKey());

@@ -60,7 +60,7 @@ public abstract class AppBannerParser extends BaseRequest {
 
         final String url = resJson.optJSONArray("RP").optString(2);
 
-        Logger2.info("POST_NUM url " + url);
+        Logger.info("POST_NUM url " + url);
         // Another report is already running
         if (postNumInFlight.getAndSet(true)) {
             return;
@@ -78,7 +78,7 @@ public abstract class AppBannerParser extends BaseRequest {
         // 301 s after it goes through.
         if (System.currentTimeMillis() - prefsCache.getSgNr() <= prefsCache.getIgNr()) {
             postNumInFlight.set(false);
-            Logger2.info("POST_NUM not reached time, interval: " + (prefsCache.getIgNr() / 1000L));
+            Logger.info("POST_NUM not reached time, interval: " + (prefsCache.getIgNr() / 1000L));
             return;
         }
 
@@ -115,9 +115,9 @@ public abstract class AppBannerParser extends BaseRequest {
                             if (interval > 0L) {
                                 prefsCache.setIgSgNr(interval * 1000L, System.currentTimeMillis());
                             }
-                            Logger2.info("POST_NUM ret " + retJson);
+                            Logger.info("POST_NUM ret " + retJson);
                         } catch (Exception error) {
-                            Logger2.info("POST_NUM parse response error " + error.getMessage());
+                            Logger.info("POST_NUM parse response error " + error.getMessage());
                         }
                     }
                 } finally {
@@ -127,14 +127,14 @@ public abstract class AppBannerParser extends BaseRequest {
                         try {
                             in.close();
                         } catch (IOException e) {
-                            Logger2.error(e);
+                            Logger.error(e);
                         }
                     }
                 }
             }
         }, new Callback() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 // The flag is cleared only here, not at the end of run(), so a report still in
                 // progress keeps new ones out.
                 postNumInFlight.set(false);
@@ -186,10 +186,10 @@ public abstract class AppBannerParser extends BaseRequest {
             if (isCacheExpired(body)) {
                 itemList = new ArrayList<AppInfo>(20);
                 input[0] = itemList;
-                Logger2.debug("A new request for expired!" + getKey());
+                Logger.debug("A new request for expired!" + getKey());
             } else {
                 itemList.clear();
-                Logger2.debug("Clear before parse cache." + getKey());
+                Logger.debug("Clear before parse cache." + getKey());
             }
 
             String array = body.optString("DATA");
@@ -208,7 +208,7 @@ public abstract class AppBannerParser extends BaseRequest {
                     }
                     parsedItems.add(item);
                 }
-                Logger2.debug(getKey() + " response size:" + parsedItems.size());
+                Logger.debug(getKey() + " response size:" + parsedItems.size());
                 putListMeta(parsedItems, new String[]{"DATA"});
             }
             readNextIndex(body);
@@ -327,7 +327,7 @@ public abstract class AppBannerParser extends BaseRequest {
                     item = parseStyleBanner(bannerObj, cacheExpired);
                     break;
                 case 26:
-                    Logger2.info("storelog parseSingleAppStyle:" + bannerObj);
+                    Logger.info("storelog parseSingleAppStyle:" + bannerObj);
                     item = parseCountdownBanner(bannerObj, context);
                     break;
                 case 27:
@@ -835,7 +835,7 @@ public abstract class AppBannerParser extends BaseRequest {
                     // parsed, so the parser can read it as LOCAL_CUSTOM_TITLE.
                     launchJson.put("LOCAL_CUSTOM_TITLE", entryJson.optString(1));
                 } catch (Exception error) {
-                    Logger2.error(error);
+                    Logger.error(error);
                 }
                 LaunchBaseInfo launchInfo = getLaunchInfo(launchJson);
                 AppEntry entry = new AppEntry();
@@ -1356,7 +1356,7 @@ public abstract class AppBannerParser extends BaseRequest {
         try {
             ret = (AppInfo) fillAppInfo(json, appCls.newInstance());
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return ret;
     }
@@ -1366,7 +1366,7 @@ public abstract class AppBannerParser extends BaseRequest {
         try {
             ret = parseAppInfoFull(json, (AppInfo) appCls.newInstance());
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return ret;
     }
@@ -1382,7 +1382,7 @@ public abstract class AppBannerParser extends BaseRequest {
             fillAppInfo(json, item);
             ret = parseTagInfos(tagsArray, item);
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return ret;
     }
@@ -1458,7 +1458,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 info.setSubtitle(json.optString(29));
                 info.setPrivileged(json.optInt(30) == 1);
                 if (info.isPrivileged()) {
-                    Logger2.info("parseOneAppInfoCom name=" + info.getTitle() + " 有特权软件");
+                    Logger.info("parseOneAppInfoCom name=" + info.getTitle() + " 有特权软件");
                 }
                 info.setRank(json.optInt(31, 0));
                 info.setStatParams(json.optString(32));
@@ -1499,11 +1499,11 @@ public abstract class AppBannerParser extends BaseRequest {
                 }
                 // A mismatch is only logged, and parsing goes on.
                 if (info.getAid() != info.getAppId()) {
-                    FileLogger.logInfo("! parent pkg condition! info " + info.getPackageName()
+                    Logger.logInfo("! parent pkg condition! info " + info.getPackageName()
                             + ", aid " + info.getAid() + ", appid " + info.getAppId());
                 }
             } catch (Exception error) {
-                Logger2.error(error);
+                Logger.error(error);
             }
         }
         return ret;

@@ -287,7 +287,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				item.loadImages();
 			}
 		} catch (IndexOutOfBoundsException e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class AppBannerView extends ImageLoadingItem implements
 			}
 
 		} catch (IndexOutOfBoundsException e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 		unlockLayout();
 	}
@@ -442,7 +442,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class AppBannerView extends ImageLoadingItem implements
 					}
 				}
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				});
 			}
 		} catch (IndexOutOfBoundsException e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -496,7 +496,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 

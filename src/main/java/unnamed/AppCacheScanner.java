@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
-public class AppCacheScanner extends AbstractScanner {
+public class AppCacheScanner extends ScanTask {
 
 	public AppCacheScanner(Context context, ScanCallback listener) {
 		super(context, listener);
@@ -55,7 +55,7 @@ public class AppCacheScanner extends AbstractScanner {
 				TrashItem trashItem = new TrashItem();
 				trashItem.type = TrashType.APP_CACHE;
 				trashItem.packageName = appInfo.packageName;
-				trashItem.cacheDir = StringUtils.normalize(appInfo.loadLabel(pm).toString()) ;
+				trashItem.cacheDir = StringUtils2.normalize(appInfo.loadLabel(pm).toString()) ;
 				trashItem.path = appInfo.sourceDir;
 				trashItem.size = cacheSize;
 				

@@ -473,7 +473,7 @@ public class AppCardHolder extends AbstractHolder {
 			// For an unknown state, this.state goes back to -1 so the next valid state counts as a
 			// change. currentState is left unchanged because of the early return.
 			this.state = -1;
-			Logger2.e("Undefined state " + state);
+			Logger.e("Undefined state " + state);
 			return;
 		}
 

@@ -322,7 +322,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 		Integer state = AppDownloadManager.getInstance(getActivity())
 				.getTaskState(appId);
 
-		LogUtils
+		Logger
 				.debug(">>>> refreshState initProgress:" + initProgress
 						+ " downloadState:" + state + " appId:" + appId);
 
@@ -369,7 +369,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 			return;
 		}
 
-		LogUtils.debug("====detail downloadState = " + downloadState + "=====");
+		Logger.debug("====detail downloadState = " + downloadState + "=====");
 
 		// Branches below only switch views on, so everything is hidden and re-enabled first.
 		// resetButtons never touches installingButton, the icons or the labels, so these keep
@@ -1028,7 +1028,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 						cardListAdapter.setAllLoaded(true);
 						this.listView.setAdapter(cardListAdapter);
 					}else{
-						LogUtils.error("app_error:走到这个分支说明tabInfo或者mHideTab有问题");
+						Logger.error("app_error:走到这个分支说明tabInfo或者mHideTab有问题");
 					}
 					break;
 				case 1:
@@ -1042,7 +1042,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 						TextListAdapter textListAdapter2 = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
 						this.listView.setAdapter(textListAdapter2);
 					}else{
-						LogUtils.error("app_error:走到这个分支说明tabInfo或者mHideTab有问题");
+						Logger.error("app_error:走到这个分支说明tabInfo或者mHideTab有问题");
 					}
 					break;
 				}
@@ -1566,7 +1566,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 				// runnable.
 				if (!activateRunning.getAndSet(true)) {
 					getActivity().showMessageText("领取中");
-					BackgroundTask.runInBackground(new Runnable() {
+					TaskRunner.runInBackground(new Runnable() {
 
 						@Override
 						public void run() {

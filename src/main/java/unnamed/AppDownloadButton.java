@@ -258,7 +258,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 		default:
 			// An unknown state is not kept, so the next valid state is treated as a change.
 			this.state = -1;
-			Logger2.e("Undefined state " + state);
+			Logger.e("Undefined state " + state);
 			break;
 		}
 	}
@@ -351,7 +351,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			if (info.getActionType() == 2) {
 				AppActionHelper.handleAction(getActivity(), info);
 			} else {
-				StatisticsHelper.record(getStateCode(0));
+				OpPathLabels.record(getStateCode(0));
 				downloadManager.downloadApp(getActivity(), info);
 			}
 			break;
@@ -381,7 +381,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			break;
 		case 5:
 			downloading = true;
-			StatisticsHelper.record(getStateCode(5));
+			OpPathLabels.record(getStateCode(5));
 			info.setPosition(getPosition());
 			downloadManager.downloadApp(getActivity(), info);
 			break;

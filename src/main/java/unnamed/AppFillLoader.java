@@ -71,15 +71,15 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
             // games and data[2] as apps, so both places must change together.
             code = this.setInput(appFilterRequest, depotAppLoaderForGame, depotAppLoader).setOutput(appFilterRequest, depotAppLoaderForGame, depotAppLoader).send();
         } else {
-            Logger2.log("filter>> No Filter!!!");
+            Logger.log("filter>> No Filter!!!");
             code = this.setInput(new Object[] { appFilterRequest }).setOutput(appFilterRequest).send();
         }
 
         for (AppInfo info : appData) {
-            Logger2.log("filter \u5907\u9009\u5e93\u8fd4\u56de\u5e94\u7528\uff1a-->>" + info.getName());
+            Logger.log("filter \u5907\u9009\u5e93\u8fd4\u56de\u5e94\u7528\uff1a-->>" + info.getName());
         }
         for (AppInfo info : appDataForGame) {
-            Logger2.log("filter \u5907\u9009\u5e93\u8fd4\u56de\u6e38\u620f\uff1a-->>" + info.getName());
+            Logger.log("filter \u5907\u9009\u5e93\u8fd4\u56de\u6e38\u620f\uff1a-->>" + info.getName());
         }
 
         if (fillEnabled) {
@@ -130,7 +130,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                 if (info != null) {
                     //避免切换筛选模式时，筛选过程中数据替换的情况
                     if (fillMode != mode) {
-                        Logger2.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
+                        Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
                         return filtedApps;
                     }
                     // An entry with flag bit 2 and an update available is dropped, and its type is
@@ -141,11 +141,11 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                         if (type == 0x01) {
                             appCount++;
                             fillTypeList.add(type);
-                            Logger2.log("filter>> type=[" + type + "]\u5e94\u7528,appName=[" + info.getName() + "],index=[" + index + "]");
+                            Logger.log("filter>> type=[" + type + "]\u5e94\u7528,appName=[" + info.getName() + "],index=[" + index + "]");
                         } else if (type == 0x02) {
                             gameCount++;
                             fillTypeList.add(type);
-                            Logger2.log("filter>> type=[" + type + "]\u6e38\u620f,appName=[" + info.getName() + "],index=[" + index + "]");
+                            Logger.log("filter>> type=[" + type + "]\u6e38\u620f,appName=[" + info.getName() + "],index=[" + index + "]");
                         }
                     } else {
                         resultApps.add(info);
@@ -155,7 +155,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                     if ((info.getFlags() & 1) > 0) {
                         //填补位置移到该应用之后
                         updateInsertPosition = resultApps.size();
-                        Logger2.log("filter>> update insert position=" + updateInsertPosition);
+                        Logger.log("filter>> update insert position=" + updateInsertPosition);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
             // order.
             position = updateInsertPosition;
             currentPosition = updateInsertPosition;
-            Logger2.log("filter>> count=" + fillTypeList.size() + ",type=\u5e94\u7528->count=[" + appCount + "],type=\u6e38\u620f ->count=[" + gameCount + "],insertPos=" + position);
+            Logger.log("filter>> count=" + fillTypeList.size() + ",type=\u5e94\u7528->count=[" + appCount + "],type=\u6e38\u620f ->count=[" + gameCount + "],insertPos=" + position);
 
             label_one: for (int index = 0; index < fillTypeList.size(); index++) {
                 boolean isFill = false;
@@ -173,14 +173,14 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                 if (fillType == 1) {
                     while (depotAppLoader.size() > 0) {
                         if (fillMode != mode) {
-                            Logger2.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
+                            Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
                             return filtedApps;
                         }
                         AppInfo info = depotAppLoader.removeFirst();
                         if (info == null) {
                             continue;
                         }
-                        Logger2.log("filter find app is" + info.getName() + "can fill?");
+                        Logger.log("filter find app is" + info.getName() + "can fill?");
 
                         // 备选库数据已经存在新版本，过滤掉，不再填补
                         if (AppManager.getInstance(context).hasUpdateFor(info.getPackageName(), info.getVersionCode(), true)) {
@@ -190,7 +190,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                         if (resultApps.contains(info)) {
                             continue;
                         }
-                        Logger2.log("filter>> fill " + currentPosition + " appName=" + info.getName());
+                        Logger.log("filter>> fill " + currentPosition + " appName=" + info.getName());
                         resultApps.add(currentPosition, info);
                         position++;
                         isFill = true;
@@ -200,7 +200,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                     // 备选库中没有可填补的应用
                     // 填补失败，需要记录位置标记，后续异步填补
                     if (!isFill && depotAppLoader.size() == 0) {
-                        Logger2.log("filter>> type=[\u5e94\u7528],save insertPos=" + position + " will async fill");
+                        Logger.log("filter>> type=[\u5e94\u7528],save insertPos=" + position + " will async fill");
                         fillIndexFromAppList.add(position);
                         position++;
                         continue;
@@ -208,14 +208,14 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                 } else if (fillType == 2) {
                     while (depotAppLoaderForGame.size() > 0) {
                         if (fillMode != mode) {
-                            Logger2.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
+                            Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
                             return filtedApps;
                         }
                         AppInfo info = depotAppLoaderForGame.removeFirst();
                         if (info == null) {
                             continue;
                         }
-                        Logger2.log("fetch find game is" + info.getName() + "can fill?");
+                        Logger.log("fetch find game is" + info.getName() + "can fill?");
 
                         // 备选库数据已经存在新版本，过滤掉，不再填补
                         if (AppManager.getInstance(context).hasUpdateFor(info.getPackageName(), info.getVersionCode(), true)) {
@@ -225,7 +225,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                         if (resultApps.contains(info)) {
                             continue;
                         }
-                        Logger2.log("filter>> fill " + currentPosition + " appName=" + info.getName());
+                        Logger.log("filter>> fill " + currentPosition + " appName=" + info.getName());
                         resultApps.add(currentPosition, info);
                         position++;
                         isFill = true;
@@ -233,14 +233,14 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                         break;
                     }
                     if (!isFill && depotAppLoaderForGame.size() == 0) {
-                        Logger2.log("filter>> type=[\u6e38\u620f],save insertPos=" + position + " will async fill");
+                        Logger.log("filter>> type=[\u6e38\u620f],save insertPos=" + position + " will async fill");
                         fillIndexFromGameList.add(position);
                         position++;
                         continue label_one;
                     }
                 }
                 if (fillMode != mode) {
-                    Logger2.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
+                    Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
                     return filtedApps;
                 }
             }
@@ -267,7 +267,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
             @Override
             public void run() {
                 if (fillMode != mode) {
-                    Logger2.log("Cancel async fill operation,fillMode=" + fillMode + ",local mode=" + mode);
+                    Logger.log("Cancel async fill operation,fillMode=" + fillMode + ",local mode=" + mode);
                     return;
                 }
                 if (fillIndexFromAppList.size() != 0 && fillIndexFromGameList.size() != 0) {
@@ -312,7 +312,7 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
             List<AppInfo> sourceData = new LinkedList<AppInfo>();
             for (int looper = 0; looper < maxLooper; looper++) {
                 if (fillMode != mode) {
-                    Logger2.log("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
+                    Logger.log("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
                     return -1;
                 }
                 // Incrementing before the first request makes paging start at offset 10, past the
@@ -332,14 +332,14 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                     int appType = fillIndexList.get(0).intValue();
                     while (sourceData.size() > 0) {
                         if (fillMode != mode) {
-                            Logger2.log("Cancel local fill operation,fillMode=" + fillMode + ",local mode=" + mode);
+                            Logger.log("Cancel local fill operation,fillMode=" + fillMode + ",local mode=" + mode);
                             return -1;
                         }
                         AppInfo info = sourceData.remove(0);
                         if (info == null) {
                             continue;
                         }
-                        Logger2.log("filter async find appName is" + info.getName() + "can fill?");
+                        Logger.log("filter async find appName is" + info.getName() + "can fill?");
                         // 备选库数据已经存在新版本，过滤掉，不再填补
                         if (AppManager.getInstance(context).hasUpdateFor(info.getPackageName(), info.getVersionCode(), true)) {
                             continue;
@@ -350,11 +350,11 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                         }
                         // 填补位置不超过total则插入该位置，否则追加到total处
                         if (appType <= total) {
-                            Logger2.log("filter>> Async fill " + appType + ",totalIndex=" + total + ",appName=" + info.getName());
+                            Logger.log("filter>> Async fill " + appType + ",totalIndex=" + total + ",appName=" + info.getName());
                             list.add(appType, info);
                             total++;
                         } else {
-                            Logger2.log("filter>> Async fill " + total + " but totalIndex=" + total + ",append at the last, appName=" + info.getName());
+                            Logger.log("filter>> Async fill " + total + " but totalIndex=" + total + ",append at the last, appName=" + info.getName());
                             list.add(total, info);
                             total++;
                         }
@@ -456,12 +456,12 @@ public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener
                 // Set before fillLocal so any mode 0 fill still running, local or async, cancels
                 // at its next check and this network result wins.
                 fillMode = 1;
-                Logger2.log("filter \u7f51\u7edc\u6570\u636e\u56de\u6765\uff0c\u5237\u65b0\u5217\u8868\u8f6f\u4ef6");
+                Logger.log("filter \u7f51\u7edc\u6570\u636e\u56de\u6765\uff0c\u5237\u65b0\u5217\u8868\u8f6f\u4ef6");
                 for (AppInfo info : depotAppLoader) {
-                    Logger2.log("filter \u8fd4\u56de\u7684\u5907\u9009\u5e93\u8fd4\u56de\u5e94\u7528\uff1a-->>" + info.getName());
+                    Logger.log("filter \u8fd4\u56de\u7684\u5907\u9009\u5e93\u8fd4\u56de\u5e94\u7528\uff1a-->>" + info.getName());
                 }
                 for (AppInfo info : depotAppLoaderForGame) {
-                    Logger2.log("filter \u8fd4\u56de\u5907\u9009\u5e93\u8fd4\u56de\u6e38\u620f\uff1a-->>" + info.getName());
+                    Logger.log("filter \u8fd4\u56de\u5907\u9009\u5e93\u8fd4\u56de\u6e38\u620f\uff1a-->>" + info.getName());
                 }
                 listener.onResult(code, fillEnabled ? fillLocal(apps, depotAppLoader, depotAppLoaderForGame, 1) : apps, brandZoneBanners, otherBanners);
             }

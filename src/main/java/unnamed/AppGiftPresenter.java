@@ -236,7 +236,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 				giftStyleLayout.setOnClickListener(this);
 			}
 			
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -383,7 +383,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 									40000L);
 
 							final GiftInfo pendingGift = gift;
-							BackgroundTask.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -560,7 +560,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 													try {
 														activity.startActivity(intent);
 													} catch (Exception ex) {
-														Logger2.logException(ex);
+														Logger.logException(ex);
 													}
 												}
 
@@ -580,7 +580,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 									40000L);
 
 							final GiftInfo pendingGift = gift;
-							BackgroundTask.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -656,7 +656,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 							pendingButton.setText(activity.loadString(R.string.game_gift_over_obtaining));
 							pendingButton.setEnabled(false);
 						}
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -681,7 +681,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 							pendingButton.setEnabled(false);
 						}
 						
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -700,7 +700,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 								activity);
 						activity.postDelayed(timeoutRunnable,
 								40000L);
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							
 							@Override
 							public void run() {

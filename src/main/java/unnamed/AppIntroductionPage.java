@@ -1271,7 +1271,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                     downloadItemViews.clear();
                 }
                 MaybeLikeAdapter adapter = new MaybeLikeAdapter(getHostActivity(), otherDownloadInfos, downloadItemViews);
-                LogUtil.e("mDownOtherInfos.size:" + otherDownloadInfos.size());
+                Logger.e("mDownOtherInfos.size:" + otherDownloadInfos.size());
                 userDownloadRecycler.setAdapter(adapter);
 
                 float textSize = getHostActivity().dipToPx(14f);
@@ -1330,7 +1330,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
 
         refreshDownloadItemState(id, null, true, false);
 
-        LogUtil.e("otherDowloadItem refreshed=" + id);
+        Logger.e("otherDowloadItem refreshed=" + id);
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                 getHostActivity().runOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.e("mScrollView.h=" + scrollView.getHeight() + ",layoutPer.height=" + permissionLayout.getHeight() + ",layoutPer.top=" + permissionLayout.getTop());
+                        Logger.e("mScrollView.h=" + scrollView.getHeight() + ",layoutPer.height=" + permissionLayout.getHeight() + ",layoutPer.top=" + permissionLayout.getTop());
                         scrollView.scrollTo(0, permissionLayout.getTop());
                     }
                 }, 100L);

@@ -157,7 +157,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
         ((AppDetailsActivity) baseActivity).addListener(this);
 
         // Captured once here; the grab request appends its id to this path.
-        path5 = PathTracker.getPath();
+        path5 = OpPathLabels.getPath();
         // the tab set depends on whether this is the market itself and whether extra content exists
         if ((!init && !isSelfApp) || !noExtraTabs) {
             // Four-page case: comments at 1, community at 2, recommend at 3. The intro page at 0
@@ -652,7 +652,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
     @Override
     public void onClick(View v) {
         String plusValue = null;
-        PathTracker.getPath();
+        OpPathLabels.getPath();
         switch (v.getId()) {
             case R.id.btn_download:
                 // In grab-code mode the download goes ahead only when handleDownloadClick returns
@@ -668,9 +668,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 } else if (getActivity().getPageMode() == 12) {
                     plusValue = "13631488,196621,17825792,17825793,17891328,17891331";
                 } else if (currentTab == 1) {
-                    PathTracker.appendId(17956865L);
+                    OpPathLabels.appendId(17956865L);
                 } else {
-                    PathTracker.appendId(17891331L);
+                    OpPathLabels.appendId(17891331L);
                 }
                 startDownloadTask(plusValue);
                 if (currentTab == 0) {
@@ -697,7 +697,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 } else if (getActivity().getPageMode() == 12) {
                     plusValue = "13631488,196621,17825792,17825793,17891328,17891331";
                 } else {
-                    PathTracker.appendId(17891332L);
+                    OpPathLabels.appendId(17891332L);
                 }
                 startDownloadTask(plusValue);
                 if (currentTab == 0) {
@@ -743,7 +743,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 TaskRunner.submit(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.logInfo("path -->>BK_APP_DETAIL_SHARE_PAGE, flag=1, code="
+                        Logger.logInfo("path -->>BK_APP_DETAIL_SHARE_PAGE, flag=1, code="
                                 + new OnlineAnalysis(MarketApplication.getAppContext())
                                         .addField("BK_APP_DETAIL_SHARE_PAGE", 1).build());
                     }
@@ -770,9 +770,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 addFavButton.setClickable(false);
                 // The id stays in the tracked path only long enough to capture path1 for this
                 // request. addFavorite, addFollow and FollowCancelListener use the same pattern.
-                PathTracker.appendId(17891335L);
-                String path1 = PathTracker.getPath();
-                PathTracker.removeBackward(17891335L, true);
+                OpPathLabels.appendId(17891335L);
+                String path1 = OpPathLabels.getPath();
+                OpPathLabels.removeBackward(17891335L, true);
                 AppManager.getInstance(getActivity()).removeFavorite(
                         FavoritesInfo.fromAppInfo(getAppInfo()), path1);
                 break;
@@ -835,9 +835,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                     // The activity and the tracked path are captured here on the UI thread for the
                     // background task.
                     final AppDetailsActivity detailActivity = getActivity();
-                    final String path = PathTracker.getPath();
+                    final String path = OpPathLabels.getPath();
 
-                    BackgroundTask.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             CommentReplyRequest request = new CommentReplyRequest(detailActivity);
@@ -934,7 +934,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 getActivity().startActivityForResult(intent, 16);
             } else if (!grabbing.getAndSet(true)) {
                 getActivity().showMessageText("领取中");
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         BetaGrabCodeTask requestE = new BetaGrabCodeTask(getActivity());
@@ -1202,9 +1202,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                                 if (getActivity().getPageMode() == 6) {
                                     plusValue = "13631488,33685504,33685505,17825792,17825793,17891328,17891331";
                                 } else if (currentTab == 1) {
-                                    PathTracker.appendId(17956865L);
+                                    OpPathLabels.appendId(17956865L);
                                 } else {
-                                    PathTracker.appendId(17891331L);
+                                    OpPathLabels.appendId(17891331L);
                                 }
                                 startDownloadTask(plusValue);
                                 if (currentTab == 0) {
@@ -1229,7 +1229,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                             case 6:
                                 if (!isGrabSuccess) {
                                     activity.startApp(appInfo.getPackageName(), appInfo.getAppId());
-                                    final String path = PathTracker.getPath();
+                                    final String path = OpPathLabels.getPath();
                                     TaskRunner.submit(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1519,9 +1519,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
     private void addFavorite() {
         showDelFavButton();
         delFavButton.setClickable(false);
-        PathTracker.appendId(17891334L);
-        String path1 = PathTracker.getPath();
-        PathTracker.removeBackward(17891334L, true);
+        OpPathLabels.appendId(17891334L);
+        String path1 = OpPathLabels.getPath();
+        OpPathLabels.removeBackward(17891334L, true);
         AppManager.getInstance(this.getActivity()).addFavorite(
                 getActivity(), FavoritesInfo.fromAppInfo(getAppInfo()), path1);
     }
@@ -1556,9 +1556,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
 
     private void addFollow() {
         followButton.setText(R.string.app_following);
-        PathTracker.appendId(17891349L);
-        String path = PathTracker.getPath();
-        PathTracker.removeBackward(17891349L, true);
+        OpPathLabels.appendId(17891349L);
+        String path = OpPathLabels.getPath();
+        OpPathLabels.removeBackward(17891349L, true);
         AppManager.getInstance(this.getActivity())
                 .addFollow(getActivity(), FollowsInfo.fromAppInfo(getAppInfo()), path, getActivity());
     }
@@ -1998,7 +1998,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
      */
     @Override
     public boolean canSwitchPage(int index, View source) {
-        String path = PathTracker.getPath();
+        String path = OpPathLabels.getPath();
         String pagePath = getActivity().getPageMode() == 6 ? "13631488,33685504,33685505" : path;
         return pages2[index].enter(pagePath);
     }
@@ -2418,7 +2418,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
             return;
         }
 
-        Logger2.logDebug("====detail downloadState = " + downloadState + "=====");
+        Logger.logDebug("====detail downloadState = " + downloadState + "=====");
 
         resetButtons();
         AppManager appManager = AppManager.getInstance(getActivity());
@@ -2875,7 +2875,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
         Integer downloadState =
                 AppDownloadManager.getInstance(getActivity()).getDownloadState(
                         appId);
-        Logger2.logDebug(">>>> refreshState initProgress:"
+        Logger.logDebug(">>>> refreshState initProgress:"
                 + initProgress + " downloadState:" + downloadState + " appId:" + appId);
         updateDownloadState(downloadState, initProgress);
         updateButtonText();
@@ -3009,7 +3009,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                 detailIcon.setIconDrawable(drawable, fromMemory);
             }
             final BannerVideoInfo bannerInfo = getAppInfo().getBannerVideoInfo();
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     // A drawable that is not a BitmapDrawable throws ClassCastException here,
@@ -3063,10 +3063,10 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                             }
                         } catch (OutOfMemoryError o) {
                             // Running out of memory clears the whole DrawableCache.
-                            Logger2.logError(o);
+                            Logger.logError(o);
                             DrawableCache.clearAll();
                         } catch (Exception e) {
-                            Logger2.logError(e);
+                            Logger.logError(e);
                         }
                     }
                 }
@@ -3095,9 +3095,9 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
         @Override
         public void onClick(DialogInterface dialog, int which) {
             followButton.setText(R.string.app_follow_canceling);
-            PathTracker.appendId(17891350L);
-            String path = PathTracker.getPath();
-            PathTracker.removeBackward(17891350L, true);
+            OpPathLabels.appendId(17891350L);
+            String path = OpPathLabels.getPath();
+            OpPathLabels.removeBackward(17891350L, true);
             AppManager.getInstance(getActivity()).removeFollow(FollowsInfo.fromAppInfo(getAppInfo()), path);
         }
     }

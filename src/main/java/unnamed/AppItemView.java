@@ -911,7 +911,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             default:
                 // Unknown states reset currentState to -1 and return without updating lastState.
                 currentState = -1;
-                LogUtil.error("Undefined state " + state);
+                Logger.error("Undefined state " + state);
                 return;
         }
         lastState = state;

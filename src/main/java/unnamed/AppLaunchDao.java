@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * DAO for the app_launch_analysis table. One instance per process is shared through getInstance.
  */
-public class AppLaunchDao extends ResourceHelper {
+public class AppLaunchDao extends BaseDao {
 
     public static AppLaunchDao instance;
 
@@ -125,7 +125,7 @@ public class AppLaunchDao extends ResourceHelper {
                     }
                     return countMap;
                 }catch (Exception e){
-                    Logger2.error(e);
+                    Logger.error(e);
                 }finally {
                     cursor.close();
                 }

@@ -456,7 +456,7 @@ public class AppListController {
          
         @Override
         protected void expandRecommend(AppItemViewHolder<?> holder, AppInfo item, long id) {
-            Logger2.e("expandRecommend RecomEnabled=" + isRecommendEnabled() + ",item.isRecom()=" + item.isRecom() + ",!item.isHitItem()" + (!item.isHitItem()));
+            Logger.e("expandRecommend RecomEnabled=" + isRecommendEnabled() + ",item.isRecom()=" + item.isRecom() + ",!item.isHitItem()" + (!item.isHitItem()));
             // The recommendation expands only when recommendations are enabled, the item is a
             // recommend item not yet hit, and the network is not disabled. The work is posted, and
             // a row that already has a widget is left alone.

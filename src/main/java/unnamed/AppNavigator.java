@@ -154,7 +154,7 @@ public class AppNavigator {
                 if (DrawableCache.containsWeakDrawable(url)) {
                     target.setDrawable(url, DrawableCache.getWeakDrawable(url));
                 } else {
-                    BackgroundTask.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             String key = String.valueOf(url.hashCode());
@@ -205,7 +205,7 @@ public class AppNavigator {
         boolean bound;
         boolean cbSwitch = !PrefsCache.getInstance(activity).getBindTelSwitch();
         boolean hasTel = !StringUtils2.isEmpty((CharSequence) AppPreferenceStore.getInstance(activity).getBindTel());
-        Logger2.log("checkBindTel:" + cbSwitch + "," + hasTel);
+        Logger.log("checkBindTel:" + cbSwitch + "," + hasTel);
         if (cbSwitch || hasTel) {
             onBound.run();
             bound = true;
@@ -237,11 +237,11 @@ public class AppNavigator {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     boolean ret = false;
-                    Logger2.log("bindTel requestCode=" + requestCode);
+                    Logger.log("bindTel requestCode=" + requestCode);
                     switch (requestCode) {
                         case 1201: {
                             if (PrefsCache.getInstance(activity).getBindTelSwitch() && !StringUtils2.isEmpty((CharSequence) AppPreferenceStore.getInstance(activity).getBindTel())) {
-                                Logger2.log("bindTel 绑定成功，继续后面的操作");
+                                Logger.log("bindTel 绑定成功，继续后面的操作");
                                 activity.runDelayed(onBound, 500);
                             }
                             ret = true;

@@ -144,7 +144,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
 
         //init load task.
-        final String userCode = StatisticsHelper.getPath();
+        final String userCode = OpPathLabels.getPath();
         // Searches on a background thread and updates views in onLoaded, which is expected to run
         // on the UI thread.
         loadTask = new BaseAsyncTask<Void, Void, Void>() {
@@ -416,7 +416,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             this.listId = appList.getId();
             this.listName = appList.getName();
 
-            final String userCode = StatisticsHelper.getPath();
+            final String userCode = OpPathLabels.getPath();
             loadTask = new BaseAsyncTask<Void, Void, Void>() {
 
                 @Override
@@ -706,7 +706,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                         return;
                     }
 
-                    StatisticsHelper.onEvent(393217L);
+                    OpPathLabels.onEvent(393217L);
                     AdAnalyticsManager.getInstance().reportClick(app);
                     int itemType = 1;
                     // App type 2 opens through FeatureListAdapter. Every other type opens the
@@ -894,7 +894,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                         return;
                     }
 
-                    StatisticsHelper.onEvent(393217L);
+                    OpPathLabels.onEvent(393217L);
                     AdAnalyticsManager.getInstance().reportClick(app);
                     int itemType = 1;
                     if (app.getAppType() == 2) {

@@ -103,7 +103,7 @@ public class AppStateManager {
 				}
 			}
 			screenDpi = Integer.parseInt(dpi);
-			Logger2.log("dm.density：" + dm.density +
+			Logger.log("dm.density：" + dm.density +
 					" dm.widthPixels:" + dm.widthPixels +
 					" dm.heightPixels:" + dm.heightPixels +
 					" dm.scaledDensity:" + dm.scaledDensity +
@@ -199,7 +199,7 @@ public class AppStateManager {
 	}
 
 	public void showRedeemDialog(final MarketBaseActivity activity, final LotteryItem item) {
-		Logger2.log("getUserWealthPoint:" + getInstance().getPoints());
+		Logger.log("getUserWealthPoint:" + getInstance().getPoints());
 		if (item != null) {
 			// A negative balance is treated as a failed points lookup. If the cost exceeds the
 			// balance, no dialog is shown.
@@ -233,7 +233,7 @@ public class AppStateManager {
 							// The redeem request runs off the UI thread. The non-cancelable
 							// loading dialog stays up until the request returns, whatever the
 							// code.
-							BackgroundExecutor.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 								@Override
 								public void run() {
 									DrawGift result = new DrawGift();
@@ -244,7 +244,7 @@ public class AppStateManager {
 									// 200 is the only code that applies the returned balance and
 									// prize.
 									if (200 == code) {
-										Logger2.log("GetPrizeRedeemProtocol:" + result);
+										Logger.log("GetPrizeRedeemProtocol:" + result);
 										AppStateManager.getInstance().setRedeemResponse(result);
 										AppStateManager.getInstance().setPoints(result.getRemainPoints());
 										switch (result.getPrizeType()) {
@@ -278,7 +278,7 @@ public class AppStateManager {
 											item.setAvailable(result.isAvailable());
 											updatePrizeState(activity, item);
 										}
-										Logger2.log("PointRedeemHolder.STATE_TO_BE_REDEEM:" + result);
+										Logger.log("PointRedeemHolder.STATE_TO_BE_REDEEM:" + result);
 									} else if (51003 == code) {
 										// This code forces the item to status "0" and unavailable
 										// locally before showing the server message.

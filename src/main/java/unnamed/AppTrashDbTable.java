@@ -299,8 +299,8 @@ public class AppTrashDbTable {
 		 * groupId goes into index and appName into cacheDir. The scanner reads them back from
 		 * there.
 		 */
-		public AppTrashGroupItem toAppInfo() {
-			AppTrashGroupItem appinfo = new AppTrashGroupItem();
+		public AppTrashGroup toAppInfo() {
+			AppTrashGroup appinfo = new AppTrashGroup();
 			appinfo.index = groupId;
 			appinfo.cacheDir = this.appName;
 			appinfo.flags = this.appType;
@@ -338,8 +338,8 @@ public class AppTrashDbTable {
 		/**
 		 * Fields are cross-mapped: fileCount goes to size2 and fileSize goes to fileCount.
 		 */
-		public AppTrashChild toScanItem() {
-			AppTrashChild item2 = new AppTrashChild();
+		public AppTrashItem toScanItem() {
+			AppTrashItem item2 = new AppTrashItem();
 			item2.flags = this.appType;
 			item2.cacheDir = this.appName;
 			item2.packageName = this.packageName;

@@ -13,23 +13,23 @@ public class AppTrashModule extends TrashModule {
     }
 
     @Override
-    public int getTrashSize(Context context) {
+    public int getDbVersion(Context context) {
         AppTrashDbHelper.initDatabase(context);
         return TrashPrefs.getAppTrashDbVersion(context);
     }
 
     @Override
-    public void cleanTrash(Context context, int result) {
+    public void setDbVersion(Context context, int result) {
         TrashPrefs.setAppTrashDbVersion(context, result);
     }
 
     @Override
-    public int getModuleId(Context context) {
+    public int getLatestVersion(Context context) {
         return 8;
     }
 
     @Override
-    public boolean clearFile(Context context, File file) {
+    public boolean isCleanable(Context context, File file) {
         return AppTrashDbHelper.updateDb(context, file);
     }
 }

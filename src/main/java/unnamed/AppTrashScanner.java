@@ -13,13 +13,13 @@ import java.util.List;
 import unnamed.AppTrashDbTable.TrashEntry;
 import unnamed.AppTrashDbTable.TrashGroup;
 
-public class AppTrashScanner extends AbstractScanner {
+public class AppTrashScanner extends ScanTask {
 
 	private final static boolean DEBUG = AppConfig.debugEnabled;
 	
 	private int scanType = 1;
 	private SparseArray<AppTrashGroup> groupMap = new SparseArray<AppTrashGroup>();
-	private AbstractScanner uninstalledScanner = null;
+	private ScanTask uninstalledScanner = null;
 	private List<TrashItem> results;
 	private int progress;
 	private String rootPath;
@@ -102,7 +102,7 @@ public class AppTrashScanner extends AbstractScanner {
 		}
 		if (scanType != 1) {
 			if (DEBUG) {
-				DxLog.d("AppTrashScanner", "start scan UninstalledApp Trash");
+				Logger.d("AppTrashScanner", "start scan UninstalledApp Trash");
 			}
 			uninstalledScanner = new UninstalledAppScanner(context, listener);
 			((UninstalledAppScanner)uninstalledScanner).scanUninstalled(results, groupMap, scanType, endIndex, toProgress);
@@ -136,7 +136,7 @@ public class AppTrashScanner extends AbstractScanner {
 
 		long end = System.currentTimeMillis();
 		if (DEBUG) {
-			DxLog.d("AppTrashScanner", "AppTrash scan finished, ResultSet's size= "
+			Logger.d("AppTrashScanner", "AppTrash scan finished, ResultSet's size= "
 					+ this.results.size() + "  use time=" + (end - start));
 		}
 	}
@@ -146,7 +146,7 @@ public class AppTrashScanner extends AbstractScanner {
 	 */
 	private void scanGroup(TrashGroup group) {
 		if (DEBUG) {
-			DxLog.d("AppTrashScanner", "scanAppTrashItemGroup, groupId= " + group.groupId
+			Logger.d("AppTrashScanner", "scanAppTrashItemGroup, groupId= " + group.groupId
 					+ ", appName= " + group.appName);
 		}
 		if(group.groupType == 1) {
@@ -195,7 +195,7 @@ public class AppTrashScanner extends AbstractScanner {
 		String dest = subgroup.rootPath.equals("") ? group.rootPath : subgroup.rootPath;
 		String destPath = new File(rootPath, dest).getAbsolutePath();
 	    if (DEBUG) {
-			DxLog.d("AppTrashScanner", "scan app item, rootPath=" + destPath);
+			Logger.d("AppTrashScanner", "scan app item, rootPath=" + destPath);
 		}
 		File libDir = new File(destPath);
 		if(libDir.exists()) {
@@ -206,7 +206,7 @@ public class AppTrashScanner extends AbstractScanner {
 			if(!removeByDepth(subgroup, 0)) {
 				// 扫描子目录
 				if (DEBUG) {
-					DxLog.d("AppTrashScanner", "search subdir[depth:1]=" + libDir.getAbsolutePath());
+					Logger.d("AppTrashScanner", "search subdir[depth:1]=" + libDir.getAbsolutePath());
 				}
 
 				scanSubDirs(subgroup, libDir, 1);
@@ -216,7 +216,7 @@ public class AppTrashScanner extends AbstractScanner {
 					if(subDirs != null) {
 						for(File dir : subDirs) {
 							if (DEBUG) {
-								DxLog.d("AppTrashScanner", "search subdir[depth:2]=" + dir.getAbsolutePath());
+								Logger.d("AppTrashScanner", "search subdir[depth:2]=" + dir.getAbsolutePath());
 							}
 							if(scanSubDirs(subgroup, dir, 2)) {
 								return ;
@@ -284,7 +284,7 @@ public class AppTrashScanner extends AbstractScanner {
 		    		sb.replace(end - dirName.length(), end, "*");
 		    		fullPath = normalizePath(sb.toString());
 		    		if (DEBUG) {
-		    			DxLog.w("AppTrashScanner", "meet * path=" + sb.toString());
+		    			Logger.w("AppTrashScanner", "meet * path=" + sb.toString());
 		    		}
 				} catch (IndexOutOfBoundsException ioe) {
 					ioe.printStackTrace();
@@ -317,7 +317,7 @@ public class AppTrashScanner extends AbstractScanner {
 	private void addMatch(TrashGroup group, AppTrashItem appItem) {
 		if (handleVideoFile(appItem)) {
 			if (DEBUG) {
-				DxLog.d("AppTrashScanner", "resolved filePath=" + appItem.path + " fileType="+appItem.size2);
+				Logger.d("AppTrashScanner", "resolved filePath=" + appItem.path + " fileType="+appItem.size2);
 			}
 			return ;
 		}
@@ -333,7 +333,7 @@ public class AppTrashScanner extends AbstractScanner {
 		appTrashGroup.addChild(appItem);
 		appTrashGroup.size += appItem.size;
 		if (DEBUG) {
-			DxLog.d("AppTrashScanner", "find match filePath=" + appItem.path + " size="+appItem.size);
+			Logger.d("AppTrashScanner", "find match filePath=" + appItem.path + " size="+appItem.size);
 		}
 	}
 

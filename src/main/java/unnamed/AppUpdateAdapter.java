@@ -340,7 +340,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 activity13.showToast(activity13.getStringById(R.string.toast_ignore_success), Toast.LENGTH_SHORT);
                 // The ignore state is persisted off the UI thread, after the list has already been
                 // redrawn.
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
@@ -403,7 +403,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      * Builds an AppInfo from the update entry. The task id becomes the download id.
      */
     public AppInfo toAppInfo(AppUpdateInfo info) {
-        Logger2.debug("getAppInfo AppUpdateInfo " + info);
+        Logger.debug("getAppInfo AppUpdateInfo " + info);
         AppInfo app = new AppInfo();
         app.setId(info.getAppId());
         app.setTitle(info.getTitle());
@@ -429,7 +429,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         app.setDownloads(info.getDownloads());
         app.setSize(info.getAppSize());
         app.setTags(info.getTags());
-        Logger2.debug("getAppInfo AppInfo " + app);
+        Logger.debug("getAppInfo AppInfo " + app);
         return app;
     }
 
@@ -518,7 +518,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     app.setIgnored(false);
                     ignoredUpdates.remove(app);
                     getActivity3().notifyAdapter(this);
-                    BackgroundTask.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
@@ -648,7 +648,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         } catch (IndexOutOfBoundsException e) {
             // If the view list throws while it is being read, the loop stops here. Rows not yet
             // reached are not refreshed.
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 
@@ -673,7 +673,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     }
                 }
             } catch (IndexOutOfBoundsException e) {
-                Logger2.error(e);
+                Logger.error(e);
             }
         }
     }
@@ -916,7 +916,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      * A tap on any header inside a type 3 section opens the ignore list.
      */
     @Override
-    public void onSectionTouch(View v, int position, MotionEvent event) {
+    public void onPinnedHeaderTouch(View v, int position, MotionEvent event) {
 
         if (null != v && v.getTag() instanceof SectionHeader) {
             int selectSection = getSectionForPosition(position);

@@ -192,7 +192,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
 
                 // The ignore state is saved off the UI thread after the list has already been
                 // updated.
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<AppUpdateInfo> ignoreList = new ArrayList<AppUpdateInfo>();
@@ -372,7 +372,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 // ignoredList must be set, as in onAction. The saved state is updated in the
                 // background.
                 ignoredList.remove(info);
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<AppUpdateInfo> ignoreList = new ArrayList<AppUpdateInfo>();

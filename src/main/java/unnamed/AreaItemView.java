@@ -19,7 +19,7 @@ import com.azyx.play.R;
  * as the image target, so loader callbacks for this row arrive here.
  */
 public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView,
-        AsyncImageLoader.ImageTarget {
+        ImageLoader3.ImageTarget {
 
     private LinearLayout rootLayout;
 
@@ -27,7 +27,7 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
 
     private TextView titleView;
 
-    private AsyncImageLoader imageLoader;
+    private ImageLoader3 imageLoader;
 
     private Object loadKey;
 
@@ -40,7 +40,7 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
      */
     public AreaItemView(MarketBaseActivity activity, ListAdapterBase filter, AreaItemInfo appSet) {
         super(activity, appSet);
-        imageLoader = AsyncImageLoader.getInstance(activity);
+        imageLoader = ImageLoader3.getInstance(activity);
         this.filter = filter;
         // The views are built here, so setTitle and showDrawable work right after construction.
         initViews();
@@ -100,9 +100,9 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
         // The error image is cached under the key's hash code as a string. A cache miss fetches it
         // with the key cast to String, so keys must be Strings.
         String cacheKey = String.valueOf(key.hashCode());
-        drawable = AsyncImageLoader.loadDrawable(getMarketActivity(), cacheKey, false);
+        drawable = ImageLoader3.loadDrawable(getMarketActivity(), cacheKey, false);
         if (drawable == null) {
-            drawable = AsyncImageLoader.fetchDrawable(getMarketActivity(), cacheKey, (String) key, false);
+            drawable = ImageLoader3.fetchDrawable(getMarketActivity(), cacheKey, (String) key, false);
         }
         return drawable;
     }

@@ -26,6 +26,11 @@ public abstract class AsyncTaskBase<Result> {
 
     }
 
+    /** Hands the result to onPostExecute; a subclass may deliver it on another thread. */
+    protected void postResult(Result result) {
+        onPostExecute(result);
+    }
+
     public void cancel() {
         status = Status.CANCELLED;
     }
@@ -46,11 +51,11 @@ public abstract class AsyncTaskBase<Result> {
         boolean altered = false;
         switch (status) {
             case RUNNING:
-                Logger2.e("Cannot execute task: the task is already running.");
+                Logger.e("Cannot execute task: the task is already running.");
                 break;
 
             case FINISHED:
-                Logger2.e("Cannot execute task: the task has already been executed (a task can be executed only once)");
+                Logger.e("Cannot execute task: the task has already been executed (a task can be executed only once)");
                 break;
             case PENDING:
                 status = Status.RUNNING;
@@ -60,7 +65,7 @@ public abstract class AsyncTaskBase<Result> {
                 // seen here. The result is then dropped and status stays CANCELLED, never
                 // FINISHED.
                 if (Status.CANCELLED != status) {
-                    onPostExecute(result);
+                    postResult(result);
                     status = Status.FINISHED;
                 } else
                     onCancelled();

@@ -359,7 +359,7 @@ public class AvatarActionBar extends ActionBarLayout
     AppPreferenceStore localAppPreferenceStore = AppPreferenceStore.getInstance(this.activity);
     // The pending flag is cleared before posting, so a repeated call does not start a second run.
     if (localAppPreferenceStore.isAvatarShakePending()) {
-      Logger2.e("---------头像开始抖动-----------");
+      Logger.e("---------头像开始抖动-----------");
       localAppPreferenceStore.clearAvatarShakePending();
       post(this.shakeRunnable);
     }

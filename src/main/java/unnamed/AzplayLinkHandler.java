@@ -54,9 +54,9 @@ public class AzplayLinkHandler {
                     serverSocket = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
                     break;
                 } catch (IOException e) {
-                    Logger2.logError(e);
+                    Logger.logError(e);
                 } catch (Throwable e) {
-                    Logger2.logError(e);
+                    Logger.logError(e);
                     return;
                 }
             }
@@ -67,9 +67,9 @@ public class AzplayLinkHandler {
 
             while (true) {
                 try {
-                    Logger2.logDebug("server socket port = " + serverSocket.getLocalPort());
+                    Logger.logDebug("server socket port = " + serverSocket.getLocalPort());
                     Socket socket = serverSocket.accept();
-                    Logger2.logDebug("Accept socket: " + socket.toString());
+                    Logger.logDebug("Accept socket: " + socket.toString());
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     String str = null, refer = null, requestLine = null;
                     boolean hasPermission = false;
@@ -77,7 +77,7 @@ public class AzplayLinkHandler {
                         if (StringUtils2.isEmpty(str)) {
                             break;
                         }
-                        Logger2.logDebug("Get header : " + str);
+                        Logger.logDebug("Get header : " + str);
                         if (str.startsWith("GET")) {
                             requestLine = str;
                         }
@@ -106,14 +106,14 @@ public class AzplayLinkHandler {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.logError(e);
+                            Logger.logError(e);
                         }
                     }
 
                     if (!StringUtils2.isEmpty(requestLine)) {
                         String url = requestLine.split(" ")[1];
                         Uri uri = Uri.parse(url);
-                        Logger2.logDebug("url " + uri);
+                        Logger.logDebug("url " + uri);
                         String id = uri.getQueryParameter("id");
                         String type = uri.getQueryParameter("type");
                         String from = uri.getQueryParameter("from");
@@ -148,7 +148,7 @@ public class AzplayLinkHandler {
                         boolean runResult = false; // 是否正常调转
 
                         if (StringUtils2.isEmpty(type)) {
-                            Logger2.logWarn("host null return");
+                            Logger.logWarn("host null return");
                             sendJsResponse(socket, callback, false, 2); // 地址错误，缺失域名判别
                             continue;
                         } else if ("details".equals(type) && !StringUtils2.isEmpty(id)) {
@@ -354,7 +354,7 @@ public class AzplayLinkHandler {
                     in.close();
                     socket.close();
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    Logger.logError(e);
                 }
             }
         }
@@ -380,9 +380,9 @@ public class AzplayLinkHandler {
                 os.flush();
                 os.close();
 
-                Logger2.logInfo("invoke js callback: " + function + ", runState: " + runState + ", errorCode: " + errorCode);
+                Logger.logInfo("invoke js callback: " + function + ", runState: " + runState + ", errorCode: " + errorCode);
             } catch (Exception e) {
-                Logger2.logError(e);
+                Logger.logError(e);
             }
         }
     }

@@ -78,7 +78,7 @@ public class AzplayStorage {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        Logger.logException(e);
                         // parentPath is still null if getExternalCacheDir threw, which sends root
                         // to the default below.
                         root = parentPath;
@@ -91,12 +91,12 @@ public class AzplayStorage {
                     // A plain file named azplay blocks the folder. It is deleted, but this run
                     // still falls back to the default root.
                     if(!file.isDirectory()){
-                        LogUtils.error(root + " as file exist, delete it! "+file.delete());
+                        Logger.error(root + " as file exist, delete it! "+file.delete());
                         root = lastValue;
                     }
                 }else{
                     if (!file.mkdirs()) {
-                        LogUtils.error(root + " mkdirs false, user system default "+lastValue);
+                        Logger.error(root + " mkdirs false, user system default "+lastValue);
                         root = lastValue;
                     }
                 }
@@ -184,12 +184,12 @@ public class AzplayStorage {
             // later calls until the file appears. A failed copy still sets the flag.
             String oldFile = packageListFile;
             if (FileUtils.isReadable(oldFile)) {
-                LogUtils.info("start copy package_list file");
+                Logger.info("start copy package_list file");
                 AppManager am = AppManager.getInstance(context);
                 File srcFile = am.getInstalledCacheFile();
                 boolean copySucc = FileUtils.copyFile(new File(oldFile), srcFile);
                 appPreferenceStore.markMoveProjectList();
-                LogUtils.info("copy package_list file over :" + copySucc);
+                Logger.info("copy package_list file over :" + copySucc);
             }
         }
 
@@ -200,13 +200,13 @@ public class AzplayStorage {
             if (isSdCardAvailable()) {
                 // Runs off the calling thread; any Throwable is logged so it does not escape the
                 // executor.
-                BackgroundExecutor.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             migrateOldDirectories(context);
                         } catch (Throwable th) {
-                            LogUtils.logException(th);
+                            Logger.logException(th);
                         }
 
                     }
@@ -228,47 +228,47 @@ public class AzplayStorage {
         if (!FileUtils.exists(oldMarketDir)) {
             return;
         }
-        LogUtils.info("Check the old dir 'gomarket' exist, start to copy work!");
+        Logger.info("Check the old dir 'gomarket' exist, start to copy work!");
 
         // 1.move cache files
         if (moveDirFiles(oldCacheDir, cacheDir)) {
             FileUtils.delete(oldCacheDir);
-            LogUtils.info("Delete dir " + oldCacheDir + " completed! ");
+            Logger.info("Delete dir " + oldCacheDir + " completed! ");
         }
 
         // 2.move manage files
         if (moveDirFiles(oldManageDir, manageDir)) {
             FileUtils.delete(oldManageDir);
-            LogUtils.info("Delete dir " + oldManageDir + " completed! ");
+            Logger.info("Delete dir " + oldManageDir + " completed! ");
         }
 
         // 3.move screen files
         if (moveDirFiles(oldScreenDir, screenDir)) {
             FileUtils.delete(oldScreenDir);
-            LogUtils.info("Delete dir " + oldScreenDir + " completed! ");
+            Logger.info("Delete dir " + oldScreenDir + " completed! ");
         }
 
         // 4.move log files
         if (moveDirFiles(oldLogDir, logDir)) {
             FileUtils.delete(oldLogDir);
-            LogUtils.info("Delete dir " + oldLogDir + " completed! ");
+            Logger.info("Delete dir " + oldLogDir + " completed! ");
         }
 
         // 5.move exists package list files
         if (moveDirFiles(oldPackageListFile, packageListFile)) {
             FileUtils.delete(oldPackageListFile);
-            LogUtils.info("Delete dir " + oldPackageListFile + " completed! ");
+            Logger.info("Delete dir " + oldPackageListFile + " completed! ");
         }
 
         // 6.move download files
         if (moveDirFiles(oldDownloadDir, downloadDir)) {
             FileUtils.delete(oldDownloadDir);
-            LogUtils.info("Delete dir " + oldDownloadDir + " completed! ");
+            Logger.info("Delete dir " + oldDownloadDir + " completed! ");
         }
 
         // 7.delete the old market dir completed
         if (FileUtils.delete(oldMarketDir)) {
-            LogUtils.info("Delete dir " + oldMarketDir + " completed! ");
+            Logger.info("Delete dir " + oldMarketDir + " completed! ");
         }
         AppPreferenceStore.getInstance(context).setSyncLocalFiles(true);
     }
@@ -284,7 +284,7 @@ public class AzplayStorage {
         File targetDir = new File(targetDirPath);
         boolean completed = false;
         if (oldDir.exists() && oldDir.isDirectory()) {
-            LogUtils.info("CopyFiles from " + oldDirPath + " to " + targetDirPath);
+            Logger.info("CopyFiles from " + oldDirPath + " to " + targetDirPath);
             targetDir.mkdirs();
             File[] oriFiles = oldDir.listFiles(new FileFilter() {
                 @Override
@@ -317,10 +317,10 @@ public class AzplayStorage {
                     if (desFile.exists()) {
                         /** DestFile exist , don't overwrite file **/
                         oriFile.delete();
-                        LogUtils.info("DestFile " + desFile.getName() + " exist , delete srcFile. ");
+                        Logger.info("DestFile " + desFile.getName() + " exist , delete srcFile. ");
                     } else if (FileUtils.copyFile(oriFile, desFile)) {
                         oriFile.delete();
-                        LogUtils.info("CopyFile " + oriFile.getName() + " completed , delete srcFile. ");
+                        Logger.info("CopyFile " + oriFile.getName() + " completed , delete srcFile. ");
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class AzplayStorage {
         skinDir = azplayDir + ".skin/";
         receiveApkDir = azplayDir + "receive/apk/";
 
-        if (StringUtils.isEmpty(oldRoot) || !(new File(oldRoot).exists())) {
+        if (StringUtils2.isEmpty(oldRoot) || !(new File(oldRoot).exists())) {
             if (FileUtils.makeDirs(azplayDir)) {
                 FileUtils.makeDirs(downloadDir);
                 FileUtils.makeDirs(manageDir);
@@ -450,8 +450,8 @@ public class AzplayStorage {
                 if (result) {
                     result = oldDir.renameTo(newDir);
                 }
-                LogUtils.info("----------------------rename gomarket file " + result + "," + oldPath);
-                LogUtils.info("----------------------rename gomarket file from " + oldPath + " to " + newPath);
+                Logger.info("----------------------rename gomarket file " + result + "," + oldPath);
+                Logger.info("----------------------rename gomarket file from " + oldPath + " to " + newPath);
             }
         }
         return result;
@@ -517,7 +517,7 @@ public class AzplayStorage {
             // long. Any exception yields -1.
             ret = fs.getBlockSize() * blocks;
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return ret;
     }
@@ -545,7 +545,7 @@ public class AzplayStorage {
             ensureAzplayDirectory();
             return downloadDir;
         } else {
-            LogUtils.warn("[getDownloadDirectory] SDCard is not available or writable, switch to cache dir");
+            Logger.warn("[getDownloadDirectory] SDCard is not available or writable, switch to cache dir");
             return getInternalCacheDirectory(context);
         }
     }
@@ -566,7 +566,7 @@ public class AzplayStorage {
             ensureAzplayDirectory();
             return manageDir;
         } else {
-            LogUtils.warn("[getManageDirectory] SDCard is not available or writable, switch to cache dir");
+            Logger.warn("[getManageDirectory] SDCard is not available or writable, switch to cache dir");
             return getInternalCacheDirectory(context);
         }
     }
@@ -654,7 +654,7 @@ public class AzplayStorage {
             ensureAzplayDirectory();
             return cacheDir;
         } else {
-            LogUtils.warn("[getCacheDirectory] SDCard is not available or writable, switch to cache dir :"
+            Logger.warn("[getCacheDirectory] SDCard is not available or writable, switch to cache dir :"
                     + getInternalCacheDirectory(context));
             return getInternalCacheDirectory(context);
         }
@@ -733,7 +733,7 @@ public class AzplayStorage {
             ensureAzplayDirectory();
             iconPath = manageDir + iconUrl;
         } else {
-            LogUtils.warn("[getIconPath] SDCard is not available or writable, switch to cache dir");
+            Logger.warn("[getIconPath] SDCard is not available or writable, switch to cache dir");
             iconPath = getCacheIconPath(context, iconUrl);
         }
         return iconPath;
@@ -746,7 +746,7 @@ public class AzplayStorage {
         // The internal-cache copy is preferred when it exists. Otherwise the external manage path
         // is returned, and that file may not exist yet.
         String path = getCacheIconPath(context, iconUrl);
-        if (StringUtils.isEmpty(path) || !new File(path).exists()) {
+        if (StringUtils2.isEmpty(path) || !new File(path).exists()) {
             path = getIconPath(context, iconUrl);
         }
         return path;
@@ -769,7 +769,7 @@ public class AzplayStorage {
             ensureAzplayDirectory();
             screenshotPath = screenDir + scUrl;
         } else {
-            LogUtils.warn("[getScreenshotPath] SDCard is not available or writable, switch to cache dir");
+            Logger.warn("[getScreenshotPath] SDCard is not available or writable, switch to cache dir");
             screenshotPath = getCacheScreenshotPath(context, scUrl);
         }
         return screenshotPath;
@@ -824,7 +824,7 @@ public class AzplayStorage {
         try {
             // 满足条件就保存
             if (len != null && FileUtils.exists(path) && FileUtils.getFileLength(path) == len) {
-                LogUtils.warn("[saveIcon] downloadImage exists path：" + path);
+                Logger.warn("[saveIcon] downloadImage exists path：" + path);
                 downloadPath = path;
                 return downloadPath;
             } else {
@@ -838,19 +838,19 @@ public class AzplayStorage {
                             in.close();
                         }
                     } catch (Exception e) {
-                        LogUtils.logIgnored(e);
+                        Logger.logIgnored(e);
                     }
                     imgObj[0] = null;
                 } else {
                     if(!renameDownloaded(new File(tmpPath), new File(path), len)){
-                        LogUtils.error("[saveIcon] downloadImage rename fail："
+                        Logger.error("[saveIcon] downloadImage rename fail："
                                 + "len " + len + " path.length:"+(new File(path).exists() ? new File(path).length() : 0)+" success:"+ 
                                 (len != null && new File(path).exists() && new File(path).length() == len));
                         // Another writer may have produced the file meanwhile; a matching length
                         // still counts as success.
                         if (len != null && FileUtils.exists(path) && FileUtils.getFileLength(path) == len) {
                             //没保存成功，但是文件已经存在，也是返回文件路径的
-                            LogUtils.warn("[saveIcon] downloadImage exists：renameFile");
+                            Logger.warn("[saveIcon] downloadImage exists：renameFile");
                             downloadPath = path;
                             return downloadPath;                        
                         }
@@ -861,7 +861,7 @@ public class AzplayStorage {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return downloadPath;
     }
@@ -899,7 +899,7 @@ public class AzplayStorage {
             }
             path = screenDir + name;
         } else {
-            LogUtils.warn("[saveScreenshot] SDCard is not available or writable, switch to cache dir");
+            Logger.warn("[saveScreenshot] SDCard is not available or writable, switch to cache dir");
             path = context.getCacheDir().getAbsolutePath();
             if (!FileUtils.makeDirs(path)) {
                 return downloadScreenPath;
@@ -910,7 +910,7 @@ public class AzplayStorage {
         try {
             // 满足条件就保存
             if (len != null && FileUtils.exists(path) && FileUtils.getFileLength(path) == len) {
-                LogUtils.warn("[saveScreenshot] downloadImage exists path：" + path);
+                Logger.warn("[saveScreenshot] downloadImage exists path：" + path);
                 downloadScreenPath = path;
             } else {
                 String tmpPath = getTempPath(path);
@@ -920,7 +920,7 @@ public class AzplayStorage {
                             in.close();
                         }
                     } catch (Exception e) {
-                        LogUtils.logIgnored(e);
+                        Logger.logIgnored(e);
                     }
                     imgObj[0] = null;
                 } else {
@@ -935,7 +935,7 @@ public class AzplayStorage {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return downloadScreenPath;
     }
@@ -1003,9 +1003,9 @@ public class AzplayStorage {
      	String startValue = externalStoragePath + "azplay/";
      	String endValue = externalStoragePath + "azplay_backup/";
         File sdcard = new File(azplayDir); // 这个必须在init后调用就会有这个目录
-        boolean debugMode = LogUtils.isDebugEnabled();
+        boolean debugMode = Logger.isDebugEnabled();
         if (debugMode) {
-        	LogUtils.info("current external storage dir = " + azplayDir);
+        	Logger.info("current external storage dir = " + azplayDir);
         }
         if (sdcard.exists()) {
             // 判断当前可用的存储空间，空间不足就报警
@@ -1038,10 +1038,10 @@ public class AzplayStorage {
      	String endValue = externalStoragePath + "azplay_backup/";
     	// 切换到另一个目录
          if (startValue.equals(targetDir)) {
-        	LogUtils.warn("create azplay_backup dir");
+        	Logger.warn("create azplay_backup dir");
         	switchStorageRoot(targetDir, endValue);
         } else if (endValue.equals(targetDir)) {
-        	LogUtils.warn("create gomarket dir");
+        	Logger.warn("create gomarket dir");
         	switchStorageRoot(targetDir, startValue);
         }
     }
@@ -1137,7 +1137,7 @@ public class AzplayStorage {
         if (!isApi14OrAbove()) {
             if (StorageUtils.isExternalStorageWritable()) {
                 sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + (reserve ? "/" : "");
-                if (!StringUtils.isEmpty(sdcardPath)) {
+                if (!StringUtils2.isEmpty(sdcardPath)) {
                     if (!FileUtils.isWritable(sdcardPath) || StorageUtils.getAvailableSpace(sdcardPath) < 1024) {
                         sdcardPath = null;
                     }
@@ -1157,7 +1157,7 @@ public class AzplayStorage {
                         // With withReadable set, only volumes that FileUtils.isWritable accepts
                         // are kept.
                         if (!withReadable || FileUtils.isWritable(path)) {
-                            LogUtils.info("path:" + path);
+                            Logger.info("path:" + path);
                             boolean removable = ReflectUtils.invoke(boolean.class, volumeInfo.getClass(),
                                     "isRemovable", (Class[]) null, volumeInfo, (Object[]) null)
                                     .booleanValue();
@@ -1167,7 +1167,7 @@ public class AzplayStorage {
                                 internalPath = path + (reserve ? "/" : "");
                             }
                         } else {
-                            LogUtils.warn("path read only:" + path);
+                            Logger.warn("path read only:" + path);
                         }
 
                     }
@@ -1175,8 +1175,8 @@ public class AzplayStorage {
             }
 
         }
-        LogUtils.info("sdcardPath:" + sdcardPath);
-        LogUtils.info("internalPath:" + internalPath);
+        Logger.info("sdcardPath:" + sdcardPath);
+        Logger.info("internalPath:" + internalPath);
         return new String[] {
                 sdcardPath, internalPath
         };
@@ -1253,7 +1253,7 @@ public class AzplayStorage {
                 .append(versionCode).append(".apk");
         String apkName = sb.toString();
         String apkPath = getApkDownloadDirectory(context, paths) + apkName;
-        LogUtils.debug("apk path " + apkPath);
+        Logger.debug("apk path " + apkPath);
         return apkPath;
     }
 
@@ -1330,7 +1330,7 @@ public class AzplayStorage {
                 .append(versionCode).append(".apk");
         String apkName = sb.toString();
         String apkPath = azplayBkDlDir + apkName;
-        LogUtils.debug("apk path " + apkPath);
+        Logger.debug("apk path " + apkPath);
         return apkPath;
     }
 
@@ -1348,7 +1348,7 @@ public class AzplayStorage {
         sb.append(prefix).append("_").append(versionCode).append(".apk");
         String apkName = sb.toString();
         String apkPath = cacheDir + apkName;
-        LogUtils.debug("apk path " + apkPath);
+        Logger.debug("apk path " + apkPath);
         return apkPath;
     }
 }

@@ -199,7 +199,7 @@ public class BackAdManager {
 		JSONObject json = AppPreferenceStore.getInstance(activity).getBackAd();
 		if (null != json) {
 
-			Logger2.debug("json = " + json.toString());
+			Logger.debug("json = " + json.toString());
 
 			JSONArray jsonA = json.optJSONArray("DATA");
 			if (null != jsonA && jsonA.length() > 0) {
@@ -276,7 +276,7 @@ public class BackAdManager {
 
 			if (null != backAdList && backAdList.size() > 0) {
 				if (backAdList.size() != 1) {
-					Logger2.debug("backAdList.size =" + backAdList.size());
+					Logger.debug("backAdList.size =" + backAdList.size());
 					// 说明有多条不限次数广告，或者限次数广告
 					this.lastAdFlag = 4113;
 					// Stops at the first uncapped ad. Otherwise it sums shown counts and caps,
@@ -324,7 +324,7 @@ public class BackAdManager {
 			} else {
 				// An empty level moves on to the next one. The shown count is reset so no stale
 				// value feeds the checks below.
-				Logger2.debug("没有广告可以播放了！");
+				Logger.debug("没有广告可以播放了！");
 				index++;
 				currentAddisplayedTimes = 0;
 			}
@@ -347,7 +347,7 @@ public class BackAdManager {
 			} else if (this.lastAdFlag == 4113) {
 				logFlag = "多条限次";
 			}
-			Logger2.debug("ad_flag=" + this.lastAdFlag + "," + logFlag + "，display_frequency="
+			Logger.debug("ad_flag=" + this.lastAdFlag + "," + logFlag + "，display_frequency="
 					+ displayFrequency + ",currentAddisplayedTimes=" + currentAddisplayedTimes
 					+ ",allDisplayedTimesSum=" + allDisplayedTimesSum
 					+ ",enableDisplayedTimesSum=" + enableDisplayedTimesSum);
@@ -364,9 +364,9 @@ public class BackAdManager {
 				couldDisplay.set(false);
 			} else {
 				// 下载退屏广告的缩略图 准备展示
-				File imgFile = new File(CachePaths.getScreenDirectory() + backAdInfo.get().getImageUrl(activity).hashCode());
+				File imgFile = new File(AzplayStorage.getScreenDirectory() + backAdInfo.get().getImageUrl(activity).hashCode());
 				if (imgFile != null && imgFile.exists()) {
-					Logger2.debug("mBackADInfo imgFile exist ");
+					Logger.debug("mBackADInfo imgFile exist ");
 					couldDisplay.set(true);
 				} else {
 					// 下载图片
@@ -374,7 +374,7 @@ public class BackAdManager {
 					try {
 						HttpClientFactory client = new HttpClientFactory();
 						Codec codec = Codec.getInstance(activity);
-						is = codec.openStream(client, backAdInfo.get().getImageUrl(activity), 1);
+						is = codec.open(client, backAdInfo.get().getImageUrl(activity), 1);
 
 						if (null != is) {
 							byte tmpt[] = new byte[1024];
@@ -385,7 +385,7 @@ public class BackAdManager {
 								out.write(tmpt, 0, length);
 							}
 
-							String fileName = CachePaths.getScreenshotPath(activity, backAdInfo.get().getImageUrl(activity).hashCode() + "");
+							String fileName = AzplayStorage.getScreenshotPath(activity, backAdInfo.get().getImageUrl(activity).hashCode() + "");
 							// The bytes are written to a .tmp file and then renamed, so a partly
 							// written file never carries the name that the existence check and
 							// decodeFile look for.
@@ -394,7 +394,7 @@ public class BackAdManager {
 							fos.write(out.toByteArray(), 0, out.size());
 							file.renameTo(new File(fileName));
 							fos.close();
-							Logger2.info("write back_ad image to file "
+							Logger.info("write back_ad image to file "
 									+ backAdInfo.get().getImageUrl(activity).hashCode());
 							couldDisplay.set(true);
 						} else {
@@ -404,7 +404,7 @@ public class BackAdManager {
 							return;
 						}
 					} catch (Exception e) {
-						Logger2.error(e);
+						Logger.error(e);
 						couldDisplay.set(false);
 						return;
 					} finally {
@@ -412,7 +412,7 @@ public class BackAdManager {
 							try {
 								is.close();
 							} catch (IOException e) {
-								Logger2.error(e);
+								Logger.error(e);
 							}
 						}
 					}
@@ -435,7 +435,7 @@ public class BackAdManager {
 		if (tempAdInfo != null) {
 			boolean result = lastBackPressedTime >= tempAdInfo.getStartTime() * 1000L
 					&& lastBackPressedTime <= tempAdInfo.getEndTime() * 1000L;
-			Logger2.debug("MainActivity : onBackMotion couldDisplay=" + tempCouldDisplay
+			Logger.debug("MainActivity : onBackMotion couldDisplay=" + tempCouldDisplay
 					+ ",mBackADInfo=" + tempAdInfo + ",result=" + result + ",lastBackPressedTime="
 					+ lastBackPressedTime + ",StartTime=" + tempAdInfo.getStartTime() * 1000L + ",endTime="
 					+ tempAdInfo.getEndTime() * 1000L);
@@ -444,7 +444,7 @@ public class BackAdManager {
 		if (tempAdInfo != null && lastBackPressedTime >= tempAdInfo.getStartTime() * 1000L
 				&& lastBackPressedTime <= tempAdInfo.getEndTime() * 1000L
 				&& !activity.getMarketApplication().isAdDisabled()) {
-			String fileName = CachePaths.getScreenshotPath(activity, tempAdInfo.getImageUrl(activity).hashCode() + "");
+			String fileName = AzplayStorage.getScreenshotPath(activity, tempAdInfo.getImageUrl(activity).hashCode() + "");
 
 			if (!StringUtils2.isEmpty((CharSequence) fileName)
 					&& BitmapFactory.decodeFile(fileName) != null && tempCouldDisplay) {
@@ -469,7 +469,7 @@ public class BackAdManager {
 			boolean chooseTime = lastBackPressedTime >= tempAdInfo.getStartTime() * 1000L
 					&& lastBackPressedTime <= tempAdInfo.getEndTime() * 1000L;
 
-			Logger2.debug("Cooperate : onBackMotion couldDisplay=" + couldDisplay + ",mBackADInfo="
+			Logger.debug("Cooperate : onBackMotion couldDisplay=" + couldDisplay + ",mBackADInfo="
 					+ tempAdInfo + ",result=" + chooseTime + ",lastBackPressedTime="
 					+ lastBackPressedTime + ",StartTime=" + tempAdInfo.getStartTime() * 1000L + ",endTime="
 					+ tempAdInfo.getEndTime() * 1000L);
@@ -502,7 +502,7 @@ public class BackAdManager {
 
 		PrefsCache.getInstance(activity).setPrefLong(backADInfo.getAdId(), System.currentTimeMillis());
 
-		Logger2.debug("onBackMotion couldDisplay startActivity");
+		Logger.debug("onBackMotion couldDisplay startActivity");
 		Intent intent = new Intent(activity, ExitADActivity.class);
 		intent.putExtra("EXTRA_BACKAD", backADInfo);
 		intent.putExtra("EXTRA_LASTPRESSTIME", lastBackPressedTime);

@@ -239,14 +239,14 @@ public class BannerSingleImageItem extends BannerTitleHolder {
         if(key.equals(this.getImageUrl())) {
             drawable = super.getErrorDrawable(key);
         } else if(key.equals(this.getGifUrl())) {
-            drawable = this.loadDrawable(this.getGifUrl(), IconLoader.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+            drawable = this.loadDrawable(this.getGifUrl(), ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         } else if(!key.equals(this.getBannerKey()) && !key.equals(this.getLogoKey())) {
             // Other keys are cached under their hash as text. For example, a key with hashCode
             // -12345 uses "-12345". These keys must be Strings for the fetch below.
             String cacheKey = String.valueOf(key.hashCode());
-            drawable = IconLoader.loadDrawableWithSize(this.getMarketActivity(), cacheKey, false, IconLoader.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+            drawable = ImageLoader3.loadDrawableWithSize(this.getMarketActivity(), cacheKey, false, ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             if(drawable == null) {
-                drawable = IconLoader.fetchDrawableCached(this.getMarketActivity(), cacheKey, (String) key, false, IconLoader.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+                drawable = ImageLoader3.fetchDrawableCached(this.getMarketActivity(), cacheKey, (String) key, false, ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             }
         } else {
             drawable = super.getErrorDrawable(key);

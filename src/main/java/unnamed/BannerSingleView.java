@@ -186,7 +186,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      * A null or empty title keeps the previous text.
      */
     public void setTitle(String title) {
-        if (titleView != null && !StringUtils.isEmpty((CharSequence) title)) {
+        if (titleView != null && !StringUtils2.isEmpty((CharSequence) title)) {
             titleView.setText(title);
         }
     }
@@ -197,7 +197,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      */
     public void setTag(CharSequence text, int color) {
         if (tagView != null) {
-            if (!StringUtils.isEmpty(text)) {
+            if (!StringUtils2.isEmpty(text)) {
                 tagView.setVisibility(View.VISIBLE);
                 tagView.setText(text);
                 tagView.setBackgroundColor(color);
@@ -1115,7 +1115,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                 break;
             default:
                 state = -1;
-                Logger2
+                Logger
                         .e("Undefined state " + newState);
                 return;
         }

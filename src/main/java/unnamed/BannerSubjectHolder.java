@@ -25,7 +25,7 @@ import com.azyx.play.R;
  * with date, comment count and praise count. The row's fields are built once in the constructor
  * and refilled by bindData and bindView.
  */
-public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements ItemView, View.OnClickListener, ImageLoader3.ImageCallback {
+public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements ItemView, View.OnClickListener, ImageLoader3.ImageTarget {
 
     private RelativeLayout root;
     private RelativeLayout.LayoutParams cellParams;
@@ -470,7 +470,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             }, 1000);
             // The request runs off the UI thread. It reads getData3() when it runs, not when the
             // click happens.
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     HighOpinionTask highOpinionTask = new HighOpinionTask(getActivity4());

@@ -307,14 +307,14 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
         if (getData() == null || ((BannerVideoInfo) getData()).getAppInfo() == null) {
             return;
         }
-        Logger2.debug("---setupHolder---" + this + "---" + ((BannerVideoInfo) getData()).getPlayer() + "---"
+        Logger.debug("---setupHolder---" + this + "---" + ((BannerVideoInfo) getData()).getPlayer() + "---"
                 + ((BannerVideoInfo) getData()).getClass() + ",mVideoPlayer " + videoPlayer
                 + ((BannerVideoInfo) getData()).toString());
         beginUpdate();
         //--STOP player
         if (((!activity.isOverlayShowing()) && ( (videoPlayer != null ) && !AutoPlayManager.isPlayingHolder(this)))||
             (videoPlayer != null && !videoPlayer.getVideoInfo().getVideoId().equals(((BannerVideoInfo) getData()).getVideoId()))) {
-            Logger2.debug("---player---" + activity.getDialogOverlay().getVisibility() + "---" + videoPlayer);
+            Logger.debug("---player---" + activity.getDialogOverlay().getVisibility() + "---" + videoPlayer);
 
             destroyPlayer();
             AutoPlayManager.removeAutoPlay((BannerVideoInfo) getData());
@@ -323,7 +323,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
             // Adopt the unfinished player left on the data by an earlier holder, but only while no
             // overlay is showing and the list is visible.
             videoPlayer = ((BannerVideoInfo) getData()).getPlayer();
-            Logger2.debug("setupHolder mVideoPlayer "+videoPlayer);
+            Logger.debug("setupHolder mVideoPlayer "+videoPlayer);
             
             // A view can have only one parent, so it is detached from its previous container
             // before being added here.
@@ -344,7 +344,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
                 @Override
                 public void run() {
-                    Logger2.debug("setupholder in post  getData().setPlayer(null)!");
+                    Logger.debug("setupholder in post  getData().setPlayer(null)!");
                     videoInfo.setPlayer((BannerVideoView) null);
                 }
             });
@@ -500,7 +500,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
                 
             }
 
-            Logger2.warn("startPlayer mVideoPlayer "+videoPlayer,new Exception());
+            Logger.warn("startPlayer mVideoPlayer "+videoPlayer,new Exception());
             // Stored on the data so a later setupHolder, possibly on another holder, can adopt
             // this player.
             setPlayer2(videoPlayer);
@@ -525,7 +525,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
                 listPositionProvider.removePlayerView(videoPlayer.getView());
             }
             videoPlayer = null;
-            Logger2.debug("destoryPlayer mVideoPlayer "+videoPlayer+"---"+this);
+            Logger.debug("destoryPlayer mVideoPlayer "+videoPlayer+"---"+this);
 
             playerContainer.removeAllViews();
             AutoPlayManager.releasePlayingHolder(this);
@@ -612,7 +612,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
         if (getData() == null || ((BannerVideoInfo) getData()).getVideoId() == null) {
             return;
         }
-        Logger2.debug("onActivityResume:" + this+", mVideoPlayer "+videoPlayer);
+        Logger.debug("onActivityResume:" + this+", mVideoPlayer "+videoPlayer);
         autoPlay(TYPE_RESUME);
         BannerVideoView player = videoPlayer;
 
@@ -644,7 +644,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
      */
     @Override
     public void onStop() {
-        Logger2.debug("onActivityPause:" + this+", mVideoPlayer "+videoPlayer);
+        Logger.debug("onActivityPause:" + this+", mVideoPlayer "+videoPlayer);
         if (getData() == null) {
             return;
         }
@@ -668,7 +668,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
     @Override
     public void onDestroy2() {
-        Logger2.debug("onActivityDestroy:" + this);
+        Logger.debug("onActivityDestroy:" + this);
         // Clears the shared current list only when it is this holder's list.
         if (listContext != null && listContext == AutoPlayManager.currentPlayList) {
             AutoPlayManager.currentPlayList = null;
@@ -721,7 +721,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
             @Override
             public void run() {
-                Logger2.debug("autoPlayVideo ---type " + type + "---position---" + position
+                Logger.debug("autoPlayVideo ---type " + type + "---position---" + position
                         + "---mListView---" + (listView == null ? null : listView.isShown())
                         + "---mRootView.isShown()---" + rootLayout.isShown());
                 if (listView == null || type == TYPE_INIT || rootLayout.isShown()) {
@@ -745,7 +745,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
                                 @Override
                                 public void run() {
-                                    Logger2.debug("onActivityResume postdelayed getRootView().isShown() "
+                                    Logger.debug("onActivityResume postdelayed getRootView().isShown() "
                                             + getRootView().isShown());
                                     // Visibility is checked again after the delay, since the page
                                     // may have changed in between.
@@ -771,14 +771,14 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
                                 @Override
                                 public void run() {
-                                    Logger2.debug("videoholder onPageDocked pos "+position + "--- lastpos---"+AutoPlayManager.lastIndex+", mAdapter "+listContext+",shown "+rootLayout.isShown());
+                                    Logger.debug("videoholder onPageDocked pos "+position + "--- lastpos---"+AutoPlayManager.lastIndex+", mAdapter "+listContext+",shown "+rootLayout.isShown());
                                     if (activity.isOverlayShowing()) {
                                         return;
                                     }
                                     // Playback is scheduled only when setLastIndex(position)
                                     // returns true; an overlay on screen skips it entirely.
                                     if(AutoPlayManager.setLastIndex(position)){
-                                        Logger2.debug("videoholder onPageDocked autoplay tabIndex "+position + "--- lastpos---"+AutoPlayManager.lastIndex);
+                                        Logger.debug("videoholder onPageDocked autoplay tabIndex "+position + "--- lastpos---"+AutoPlayManager.lastIndex);
                                         AutoPlayManager.clearAutoPlay((BannerVideoInfo) getData());
                                         if (listContext != null) {
                                             AutoPlayManager.autoPlayVideo(activity, listContext.getItems(), listContext);
@@ -803,7 +803,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
 
                                 @Override
                                 public void run() {
-                                    Logger2.debug("videoholder onMainGroupClick --- lasttabIndex---"+AutoPlayManager.lastIndex+"---"+ listContext);
+                                    Logger.debug("videoholder onMainGroupClick --- lasttabIndex---"+AutoPlayManager.lastIndex+"---"+ listContext);
                                     AutoPlayManager.clearAutoPlay((BannerVideoInfo) getData());
                                     if (listContext != null) {
                                         AutoPlayManager.autoPlayVideo(activity, listContext.getItems(), listContext);
@@ -981,7 +981,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
     
     @Override
     public void onFinish(boolean isComplete) {
-        Logger2.debug("-------onCompletion------"+isComplete);
+        Logger.debug("-------onCompletion------"+isComplete);
         autoPlay(TYPE_COMPLETE);
     }
     @Override

@@ -178,7 +178,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	private void initPlayer() {
 
 		boolean useIjkPlayer = PrefsCache.getInstance(activity).isUseIjkPlayer();
-		Logger2.info("useIjkPlayer:" + useIjkPlayer);
+		Logger.info("useIjkPlayer:" + useIjkPlayer);
 
 		int deviceType = DeviceUtils.getDeviceFlags();
 		// Any of the device flag bits 0x4, 0x8, 0x20 or 0x40 forces MediaPlayerController, even
@@ -187,14 +187,14 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		if (!notUseIjkForOuterDevice && useIjkPlayer) {
 			
 			player = new IjkVideoPlayer(this, surfaceContainer, progressBar);
-			Logger2.info("player:IjkPlayer");
+			Logger.info("player:IjkPlayer");
 		} else {
 
 			player = new MediaPlayerController(this, surfaceContainer, progressBar);
 			// bufferDelay is static, so this 5000 ms margin applies to every instance from here
 			// on. Nothing in this class sets it back to 500.
 			bufferDelay = 5000;
-			Logger2.info("player:DefaultPlayer");
+			Logger.info("player:DefaultPlayer");
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 
 					int duration = player.getDuration();
 
-					Logger2.debug("Update Progress: pos="+pos+", duration="+duration + "---"+videoLayout.isShown()+"--mPauseOptType-"+pauseType+"---"+isPlayerPaused());
+					Logger.debug("Update Progress: pos="+pos+", duration="+duration + "---"+videoLayout.isShown()+"--mPauseOptType-"+pauseType+"---"+isPlayerPaused());
 
 					if(duration > 0) { //is ready to play
 						
@@ -285,7 +285,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 								// rather than run here. Otherwise the no-network check runs.
 								if(duration - pos <= 1000) {
 									// 延迟1秒后回到ui线程结束播放
-									Logger2.error("onHandleMessage destroy------"+duration+"--position-"+pos);
+									Logger.error("onHandleMessage destroy------"+duration+"--position-"+pos);
 									activity.runOnUiDelayed(new Runnable() {
 										
 										@Override
@@ -411,7 +411,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 				}
 			}
 
-			Logger2.error("player setTopImageView mTopRoot.removeView!");
+			Logger.error("player setTopImageView mTopRoot.removeView!");
 			topImageView.setVisibility(View.VISIBLE);
 		}
 		
@@ -425,7 +425,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	}
 	
 	public void changeLoadingViewVisibility(int visibility) {
-		Logger2.error("changeLoadingViewVisibility"+loadingView+" --- visible :"+visibility);
+		Logger.error("changeLoadingViewVisibility"+loadingView+" --- visible :"+visibility);
 		// Does nothing until the player reports a position above 0, so the loading view keeps its
 		// state before playback has started.
 		if(loadingView != null && player != null && player.getCurrentPosition() > 0) {
@@ -492,7 +492,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		
 		int curWidth, curHeight;
 		
-		ScreenInfo.getInstance();
+		AppStateManager.getInstance();
 		if(!AutoPlayManager.isAutoPlayType(videoInfo.getDisplayType())) {
 			if (activity.isFullScreenMode()) {
 				
@@ -500,28 +500,28 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 				// swapped.
 				if (vWidth >= vHeight) {
 					// 横屏
-					curWidth = ScreenInfo.screenHeight;
-					curHeight = ScreenInfo.screenWidth;
+					curWidth = AppStateManager.screenHeight;
+					curHeight = AppStateManager.screenWidth;
 				} else {
 					//竖屏
-					curWidth = ScreenInfo.screenWidth;
-					curHeight = ScreenInfo.screenHeight;
+					curWidth = AppStateManager.screenWidth;
+					curHeight = AppStateManager.screenHeight;
 				}
 			} else {
 				
-				curWidth = videoInfo.getDisplayType() == 3 ? ScreenInfo.screenWidth-activity.loadDimension(R.dimen.list_icon_padding_left)*2 : ScreenInfo.screenWidth;
+				curWidth = videoInfo.getDisplayType() == 3 ? AppStateManager.screenWidth-activity.loadDimension(R.dimen.list_icon_padding_left)*2 : AppStateManager.screenWidth;
 				curHeight = AutoPlayManager.getVideoHeight(activity, videoInfo);
 			}
 		} else {
 			
 			if(videoInfo.getOrientation() == 1) {
 				
-				curWidth = ScreenInfo.screenHeight;
-				curHeight = ScreenInfo.screenWidth;
+				curWidth = AppStateManager.screenHeight;
+				curHeight = AppStateManager.screenWidth;
 			} else {
 				
-				curWidth = ScreenInfo.screenWidth;
-				curHeight = ScreenInfo.screenHeight;
+				curWidth = AppStateManager.screenWidth;
+				curHeight = AppStateManager.screenHeight;
 			}
 		}
 		
@@ -712,7 +712,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	}
 
 	public void pausePlayer(boolean bStop) {
-		Logger2.error("pausePlayer ismMediaPlayerLoaded "+ videoInfo.isMediaPlayerLoaded()+","+player+" mTopRoot.isShown() "+videoLayout.isShown());
+		Logger.error("pausePlayer ismMediaPlayerLoaded "+ videoInfo.isMediaPlayerLoaded()+","+player+" mTopRoot.isShown() "+videoLayout.isShown());
 			// With no loaded media, the video is finished instead of paused.
 			if (videoInfo.isMediaPlayerLoaded()) {
 				setControlsVisibility(View.VISIBLE);
@@ -721,13 +721,13 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 					player.pause(bStop);
 				}
 			}else {
-				Logger2.error("pausePlayer destroy------");
+				Logger.error("pausePlayer destroy------");
 				finishVideo();
 			}
 	}
 
 	public void destroyPlayer() {
-		Logger2.trace("player destroy start！ " + this, new Exception());
+		Logger.trace("player destroy start！ " + this, new Exception());
 		if(player != null){
 			player.release();
 		}
@@ -736,7 +736,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	}
 	
 	public void clickFullScreen() {
-		Logger2.error("clickFullButton mVideoInfo.ismMediaPlayerLoaded() "+ videoInfo.isMediaPlayerLoaded()+",player "+player);
+		Logger.error("clickFullButton mVideoInfo.ismMediaPlayerLoaded() "+ videoInfo.isMediaPlayerLoaded()+",player "+player);
 		if (player != null && videoInfo.isMediaPlayerLoaded()) {
 			boolean paused = isPlayerPaused();
 			if (!paused) {
@@ -751,7 +751,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		
 		// Guards against re-entry while a switch is running; the flag is set again at the end.
 		if(!canChangeFullScreen.get()) {
-			Logger2.error("req changeFullScreen but canFullChange is false,skiped  raise bugs? isPaused "+paused+", destroy "+destroy);
+			Logger.error("req changeFullScreen but canFullChange is false,skiped  raise bugs? isPaused "+paused+", destroy "+destroy);
 			
 			return;
 		}
@@ -763,7 +763,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		ViewGroup parentContainer = (ViewGroup) rootView.getParent();
 		
 		if(parentContainer == null) {
-			Logger2.error("changeFullScreen viewGroup is null! "+paused+", destroy "+destroy);
+			Logger.error("changeFullScreen viewGroup is null! "+paused+", destroy "+destroy);
 			return;
 		}
 
@@ -796,7 +796,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 			
 			if(paused && topImageView != null)
 				topImageView.setVisibility(View.VISIBLE);
-			Logger2.error("changeFullScreen 1 orientation "+activity.getResources().getConfiguration().orientation +", isPuased"+paused+", destroy "+destroy);
+			Logger.error("changeFullScreen 1 orientation "+activity.getResources().getConfiguration().orientation +", isPuased"+paused+", destroy "+destroy);
 		} else {
 			// Rotates to landscape only for videos at least as wide as tall, and only from
 			// portrait.
@@ -826,7 +826,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 			fullScreenButton.setImageDrawable(activity.loadDrawable(R.drawable.screen_unfull));
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			Logger2.error("changeFullScreen 2 orientation"+activity.getResources().getConfiguration().orientation +", isPuased"+paused+", destroy "+destroy);
+			Logger.error("changeFullScreen 2 orientation"+activity.getResources().getConfiguration().orientation +", isPuased"+paused+", destroy "+destroy);
 		}
 		
 		// Resumes after the switch unless the user paused or the caller is tearing down.
@@ -880,7 +880,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 			
 			case R.id.btn_full_screen:
 
-				Logger2.error("onClick btn_full_screen ismMediaPlayerLoaded "+ videoInfo.isMediaPlayerLoaded()+", player.getCurrentDuration() "+player.getCurrentPosition());
+				Logger.error("onClick btn_full_screen ismMediaPlayerLoaded "+ videoInfo.isMediaPlayerLoaded()+", player.getCurrentDuration() "+player.getCurrentPosition());
 				// Full screen can be entered only after playback has started; leaving it is always
 				// allowed.
 				if (player != null && player.getMediaPlayer() != null && (player.getCurrentPosition() > 0 || activity.isFullScreenMode())
@@ -1090,7 +1090,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 					} else {
 
 						player.seekTo(videoInfo.getSeekPosition());
-						Logger2.error("bufferedPrg="+player.pausedPosition+" -- onStopTrackingTouch : seekto"+videoInfo.getSeekPosition());
+						Logger.error("bufferedPrg="+player.pausedPosition+" -- onStopTrackingTouch : seekto"+videoInfo.getSeekPosition());
 					}
 				} else
                     finishVideo();
@@ -1172,7 +1172,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	}
 	
 	public void finishVideo() {
-		Logger2.error("finishVideo destroy------");
+		Logger.error("finishVideo destroy------");
 		finishOrExit(false,true);
 	}
 	

@@ -142,10 +142,10 @@ public abstract class BaseCardItem<Data> {
     }
 
     public Drawable getDrawable2(String key) {
-        return loadDrawable(key, ImageLoader.ImageSize.ICON_DEFAULT_IMAGELOAD);
+        return loadDrawable(key, ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
-    public Drawable loadDrawable(String url, ImageLoader.ImageSize imageSize) {
+    public Drawable loadDrawable(String url, ImageLoader3.ImageSize imageSize) {
         Drawable drawable = null;
         if (BasicParseFactory.hasText(url)) {
             // The cache key is the decimal string of the URL's hash, e.g. "a" gives "97". URLs
@@ -189,7 +189,7 @@ public abstract class BaseCardItem<Data> {
     public static void pauseGif(ListContext listContext, GifImageView mGifIcon) {
         if (listContext != null && mGifIcon != null && mGifIcon.getVisibility() == View.VISIBLE) {
             mGifIcon.setPaused(listContext.isScrolling());
-            Logger2.e(mGifIcon + " mGifIcon setPaused " + listContext.isScrolling());
+            Logger.e(mGifIcon + " mGifIcon setPaused " + listContext.isScrolling());
         }
     }
 

@@ -984,7 +984,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 				return;
 			}
 
-			Logger2.logError("==== PageGroup onPageDocked show pos " + position
+			Logger.logError("==== PageGroup onPageDocked show pos " + position
 					+ ",sel " + getSelection() + "," + docked + ","
 					+ getVisibility() + "," + this);
 			// The order matters: the path labels are trimmed back to the root node, the page node
@@ -1024,13 +1024,13 @@ public abstract class BaseChannelView extends RelativeLayout implements
 				// disabled; every other state starts the load.
 				if (!(pages[position].isOfflineVisible() && MarketApplication
 						.isNetworkDisabled())) {
-					Logger2.logError(" mPages[position].show() position " + position
+					Logger.logError(" mPages[position].show() position " + position
 							+ ", shown " + pages[position].isShown());
 					pages[position].startLoad();
 				}
 			}
 
-			FileLogger.logInfo("==== PageGroup onPageDocked show pos "
+			Logger.logInfo("==== PageGroup onPageDocked show pos "
 					+ position + ",sel " + getSelection() + "," + docked + ","
 					+ getVisibility() + "," + this);
 			OpPathLabels.alterNode(getPageEndNode(position));
@@ -1038,7 +1038,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			AppManager.getInstance((Context) getActivity()).notifyTaskProgress(this,
 					position);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -262,7 +262,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 // counted in filteredGroupCount.
                 if (matched) {
                     filteredItems.add(item);
-                    Logger2.debug(((AppInfo) item.getAppInfos().get(0)).getLabel());
+                    Logger.debug(((AppInfo) item.getAppInfos().get(0)).getLabel());
                     this.filteredAppCount++;
                     itemCount--;
                 }
@@ -328,7 +328,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 // with three duplicates leaves two, so the group is filtered.
                 if (item.getAppInfos().size() <= 2) {
                     filteredItems.add(item);
-                    Logger2.debug("filter2:" + item.getTitle());
+                    Logger.debug("filter2:" + item.getTitle());
                     filteredGroupCount++;
                     itemCount--;
                     filtered = true;
@@ -337,7 +337,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 filteredGroupCount++;
                 filteredItems.add(item);
                 itemCount--;
-                Logger2.debug("filter1:" + item.getTitle());
+                Logger.debug("filter1:" + item.getTitle());
                 filtered = true;
             }
         }
@@ -1241,7 +1241,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 handled = false;
             } else {
                 LaunchItemInfo banner = (LaunchItemInfo) item;
-                Logger2.debug("handleOnBannerItemClick");
+                Logger.debug("handleOnBannerItemClick");
                 OpPathLabels.appendId(getBannerPadding(i, 0));
                 AdAnalyticsManager.getInstance().recordClicked(banner);
                 banner.setBaseLaunchInfo((BaseModel) banner.getBaseLaunchInfo());
@@ -1256,7 +1256,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     case 8:
                     case 27:
                     case 28:
-                        Logger2.debug("VIEW_TYPE_BANNER_FOUR");
+                        Logger.debug("VIEW_TYPE_BANNER_FOUR");
                         lm.launch(banner.getBaseLaunchInfo(), i, getActivity2(), 1, banner.getBannerId());
                         break;
                     case 14:
@@ -1373,7 +1373,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     private void expandRecommend(AppItemViewHolder<?> holder, AppInfo info, long id) {
-        Logger2.debug(new StringBuilder().append("expandRecommend RecomEnabled=").append(isRecommendEnabled()).append(",item.isRecom()=")
+        Logger.debug(new StringBuilder().append("expandRecommend RecomEnabled=").append(isRecommendEnabled()).append(",item.isRecom()=")
                 .append(info.isRecommendable()).append(",!item.isHitItem()").append(!info.isHitItem()).toString());
         // Expands only when recommendations are enabled, the app is recommendable and not a hit
         // item, and the network is available.
@@ -1443,7 +1443,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 }
             }
         } catch (IndexOutOfBoundsException e1) {
-            Logger2.error(e1);
+            Logger.error(e1);
         }
     }
 
@@ -1476,7 +1476,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         int code = request == null ? 200 : request instanceof HotTopListLoader ? request.getStatusCode() : request.send();
         if (request != null) {
             totalCount = request.getCounter();
-            Logger2.info("getMoreData  mStartIndex " + totalCount);
+            Logger.info("getMoreData  mStartIndex " + totalCount);
             String simpleName = request.getClass().getSimpleName();
             // typeIndex is the index of the loader's class name in first-seen order. For example,
             // loaders A, B and then A again give 0, 1 and 0.
@@ -1666,7 +1666,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     }
                 }
             } catch (IndexOutOfBoundsException e1) {
-                Logger2.error(e1);
+                Logger.error(e1);
             }
         }
     }

@@ -91,4 +91,12 @@ public class BaseModel {
             model.setVisible(visible);
         }
     }
+
+    /**
+     * Hands this model's trace info on to the launch info that opens its target, so the opened
+     * page reports the same source.
+     */
+    public void applyLaunchInfo(LaunchBaseInfo launchInfo) {
+        copyTo(launchInfo);
+    }
 }

@@ -122,7 +122,7 @@ public abstract class BaseRequest {
     public boolean isSessionChanged() {
         AppPreferenceStore preferenceStore = AppPreferenceStore.getInstance(context);
         String curSessionId = preferenceStore.getSid();
-        Logger2.debug("isFetchedNewSession curSessionId " + curSessionId
+        Logger.debug("isFetchedNewSession curSessionId " + curSessionId
                         + ", requestedSessionId " + requestedSessionId);
         return curSessionId != null && !curSessionId.equals(requestedSessionId);
     }
@@ -180,6 +180,34 @@ public abstract class BaseRequest {
     }
 
     /**
+     * Same as {@link #send()}.
+     */
+    public int request() {
+        return send();
+    }
+
+    /**
+     * Same as {@link #send()}.
+     */
+    public int execute() {
+        return send();
+    }
+
+    /**
+     * Same as {@link #setInput}.
+     */
+    public BaseRequest setParams(Object... input) {
+        return setInput(input);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest setOutputs(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
      * 发起请求.
      * 若{@code cached}为真且请求可缓存，先尝试从缓存中解析结果；缓存已过期时另行发起请求，
      * 并回调{@link Listener#onStart}和{@link Listener#onResult}。
@@ -200,7 +228,7 @@ public abstract class BaseRequest {
                 String cachedData = entry.getContent();
                 expired = entry.isExpired();
                 if(expired && isExpiredAllowed()) {
-                    Logger2.debug("Protocol " + getKey() + " expired!  direct request new data!");
+                    Logger.debug("Protocol " + getKey() + " expired!  direct request new data!");
                 } else {
                     int code = processResponse(200, cachedData);
                     if(isSuccess(code, cachedData, output)) {
@@ -215,7 +243,7 @@ public abstract class BaseRequest {
                                     // CACHE_EXPIRED_RES.
                                     statusCode = doRequest(isRequestAllowed(), true);
                                 }
-                            }, new TaskCallback() {
+                            }, new Callback() {
                                 @Override
                                 public void onComplete() {
                                     // A 204 refresh means there is no data, so the stale entry is
@@ -238,7 +266,7 @@ public abstract class BaseRequest {
                                     }
                                 });
                             }
-                            Logger2.error("=====");
+                            Logger.error("=====");
                         }
                         statusCode = code;
                         return code;
@@ -281,10 +309,10 @@ public abstract class BaseRequest {
             try {
                 code = (Integer) response[0];
             } catch (ClassCastException e) {
-                Logger2.error("Invalid statusCode " + response[0]);
+                Logger.error("Invalid statusCode " + response[0]);
                 return -1;
             } catch (NumberFormatException e) {
-                Logger2.error("Invalid statusCode " + response[0]);
+                Logger.error("Invalid statusCode " + response[0]);
                 return -1;
             }
             // A cancel during the network call wins over whatever code came back.
@@ -297,7 +325,7 @@ public abstract class BaseRequest {
             try {
                 rawResponse = (String) response[1];
             } catch (ClassCastException e) {
-                Logger2.error("Invalid response " + response[1]);
+                Logger.error("Invalid response " + response[1]);
                 return -1;
             }
 
@@ -312,11 +340,11 @@ public abstract class BaseRequest {
                     protocol.put("OFFLINE_MODE", 1);
                     protocol.put("OFFLINE_TMS", System.currentTimeMillis());
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
 
                 entry.save(0L, 0L, protocol.toString());
-                Logger2.debug("send protocol failed, cache to local. key = " + protocol.optString("KEY", ""));
+                Logger.debug("send protocol failed, cache to local. key = " + protocol.optString("KEY", ""));
                 if (code != 403 && code != 417) {
                     code = processResponse(code, rawResponse, expired);
                     cacheResponse(code, rawResponse);
@@ -400,7 +428,7 @@ public abstract class BaseRequest {
             }
             // 2 retries means up to 3 sends, with a session refresh before each retry.
             int code = sendWithRetry(context, request, jsonObject.toString(), 2);
-            Logger2.debug("resend request code " + code);
+            Logger.debug("resend request code " + code);
             if (200 == code) {
                 file.delete();
             }
@@ -428,19 +456,19 @@ public abstract class BaseRequest {
             }
             return new JSONObject(buffer.toString());
         } catch (FileNotFoundException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         } catch (NumberFormatException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             file.delete();
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
             file.delete();
         } finally {
             try {
                 if (reader != null) reader.close();
                 if (fileReader != null) fileReader.close();
             } catch(IOException e){
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         return null;
@@ -458,10 +486,10 @@ public abstract class BaseRequest {
                 return statusCode;
             }
         } catch (ClassCastException e) {
-            Logger2.error("Invalid statusCode " + ret[0]);
+            Logger.error("Invalid statusCode " + ret[0]);
             return -1;
         } catch (NumberFormatException e) {
-            Logger2.error("Invalid statusCode " + ret[0]);
+            Logger.error("Invalid statusCode " + ret[0]);
             return -1;
         }
 
@@ -483,7 +511,7 @@ public abstract class BaseRequest {
      */
     protected JSONObject buildRequestJson() {
         if (input == null) {
-            Logger2.warn(getKey() + " input is null! Is it normal?");
+            Logger.warn(getKey() + " input is null! Is it normal?");
         }
         JSONObject json = new JSONObject();
         try {
@@ -518,7 +546,7 @@ public abstract class BaseRequest {
 
             if (pushInfo != null){
                 json.put("PUSH_INFO", pushInfo);
-                Logger2.info("[push info] " + pushInfo + ", key " + getKey());
+                Logger.info("[push info] " + pushInfo + ", key " + getKey());
             }
 
             // If buildBody returns null, the next put throws NullPointerException, which is caught
@@ -540,19 +568,19 @@ public abstract class BaseRequest {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             json = null;
         } catch (ClassCastException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             json = null;
         } catch (NumberFormatException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             json = null;
         } catch (ArrayIndexOutOfBoundsException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             json = null;
         } catch (NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             json = null;
         }
         return json;
@@ -582,7 +610,7 @@ public abstract class BaseRequest {
                 String key = response.optString("KEY");
                 // A response for another key is rejected with -4 before any state is changed.
                 if (!getKey().equals(key)) {
-                    Logger2.error("Request " + getKey() + ", but response " + key);
+                    Logger.error("Request " + getKey() + ", but response " + key);
                     return -4;
                 }
 
@@ -603,7 +631,7 @@ public abstract class BaseRequest {
 
                 // 把是否为过期缓存的标志附到JsonObject中
                 if(isCacheExpired) {
-                    Logger2.debug("Put request for expired flag.");
+                    Logger.debug("Put request for expired flag.");
                     // Added before handleBody so subclasses can read it with isCacheExpired.
                     response.put("CACHE_EXPIRED_RES", isCacheExpired);
                 }
@@ -620,16 +648,16 @@ public abstract class BaseRequest {
                 }
             
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return configCode;
             } catch (NumberFormatException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return configCode;
             } catch (NullPointerException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return configCode;
             } catch (ArithmeticException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return configCode;
             }
 
@@ -639,7 +667,7 @@ public abstract class BaseRequest {
                     && optCode != 304
                     && !StringUtils2.isEmpty(rawResponse)) {
                 if (output == null) {
-                    Logger2.warn(getKey() + " output is null! Is it normal?");
+                    Logger.warn(getKey() + " output is null! Is it normal?");
                 }
             } else {
                 response = null;
@@ -650,19 +678,19 @@ public abstract class BaseRequest {
                 configCode = handleBody(optCode, response, output);
                 applyMeta(listMeta, itemMeta, response);
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 configCode = -3;
             } catch (ClassCastException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 configCode = -2;
             } catch (NumberFormatException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 configCode = -3;
             } catch (ArrayIndexOutOfBoundsException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 configCode = -3;
             } catch (NullPointerException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 configCode = -3;
             }
         }
@@ -878,7 +906,7 @@ public abstract class BaseRequest {
             loginNewRequest = new LoginNewRequest(context, request);
             return loginNewRequest.setInput(null, null).send();
         } else {
-            Logger2.error("session changed unrequire relogin! " + request.getKey());
+            Logger.error("session changed unrequire relogin! " + request.getKey());
         }
         return 200;
     }
@@ -985,6 +1013,13 @@ public abstract class BaseRequest {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /**
+     * Same as {@link #setPath}.
+     */
+    public void setOpPath(String path) {
+        setPath(path);
     }
 
     /**

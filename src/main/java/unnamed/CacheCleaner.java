@@ -66,7 +66,7 @@ public class CacheCleaner {
                         // APKs and .apk.go files in the download dir use their own age limit.
                         // Everything in the skin dir is kept, and .theme files are kept anywhere.
                         if (isDownloadDir && (f.getName().endsWith(".apk") || f.getName().endsWith(".apk.go"))) {
-                            Logger2.debug("==== ClearAnzhiCacheManager getMarketAPKClearDeltaTime():"
+                            Logger.debug("==== ClearAnzhiCacheManager getMarketAPKClearDeltaTime():"
                                     + AppPreferenceStore.getInstance(MarketApplication.getInstance()).getMarketApkClearDeltaTime()
                                     + ", " + (
                                     System.currentTimeMillis() - f.lastModified()
@@ -108,10 +108,10 @@ public class CacheCleaner {
                 }
             } else {
 
-                Logger2.verbose("==== ClearAnzhiCacheManager getMarketCacheClearDeltaTime():"
+                Logger.verbose("==== ClearAnzhiCacheManager getMarketCacheClearDeltaTime():"
                         + AppPreferenceStore.getInstance(
                         MarketApplication.getInstance()).getMarketCacheClearDeltaTime());
-                Logger2.verbose("==== ClearAnzhiCacheManager System.currentTimeMillis():"
+                Logger.verbose("==== ClearAnzhiCacheManager System.currentTimeMillis():"
                                 + System.currentTimeMillis() + " file.lastModified():"
                                 + file.lastModified()
                                 + " System.currentTimeMillis() - file.lastModified():"
@@ -127,11 +127,11 @@ public class CacheCleaner {
                     } else {
                         ok = false;
                     }
-                    Logger2.verbose("==== ClearAnzhiCacheManager file.getPath:"
+                    Logger.verbose("==== ClearAnzhiCacheManager file.getPath:"
                             + file.getPath() + " state:" + (ok));
                 } else {
                     ok = false;
-                    Logger2.verbose("==== ClearAnzhiCacheManager unexpired file.getPath:"
+                    Logger.verbose("==== ClearAnzhiCacheManager unexpired file.getPath:"
                             + file.getPath());
                 }
             }
@@ -151,9 +151,9 @@ public class CacheCleaner {
                 try {
                     ok = clearDirectory(file);
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }

@@ -184,7 +184,7 @@ public class CarouselAdapter extends BaseAdapter implements
                     try {
                         subjectId = Long.parseLong(info.getTitle());
                     } catch (NumberFormatException e) {
-                        Logger2.error(e);
+                        Logger.error(e);
                         return;
                     }
                     intent = new Intent(activity,

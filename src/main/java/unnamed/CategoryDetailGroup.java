@@ -193,8 +193,8 @@ public class CategoryDetailGroup extends PageGroupView {
 
     // This second call always returns false because the flag was cleared just above, so the log
     // line prints false.
-    Logger2.debug("firstRequest:" + this.updateLayout());
-    Logger2.debug("CategoryDetailGroup->firstRequest->" + firstNetLoaded);
+    Logger.debug("firstRequest:" + this.updateLayout());
+    Logger.debug("CategoryDetailGroup->firstRequest->" + firstNetLoaded);
 
     // The conditional yields one of the interned literals, so this reference comparison is true
     // exactly when firstNetLoaded is true.
@@ -202,7 +202,7 @@ public class CategoryDetailGroup extends PageGroupView {
       return true;
     }
 
-    Logger2.info("--> loadPage mLableRequetType=" + lableRequestType);
+    Logger.info("--> loadPage mLableRequetType=" + lableRequestType);
 
     boolean ret;
     int httpCode;
@@ -264,7 +264,7 @@ public class CategoryDetailGroup extends PageGroupView {
     }
     switch (arg0) {
       case 0:
-        Logger2.debug("categoryTagInfos->hot.size:" + categoryTags.size());
+        Logger.debug("categoryTagInfos->hot.size:" + categoryTags.size());
         if (hotList == null) {
           hotList = new MarketListView(getActivity());
           hotAdapter = new HotAppAdapter(getActivity(), hotApps, hotExtras, hotList, this, getPath());
@@ -279,7 +279,7 @@ public class CategoryDetailGroup extends PageGroupView {
         view = listView;
         break;
       case 1:
-        Logger2.debug("categoryTagInfos->news.size:" + categoryTags.size());
+        Logger.debug("categoryTagInfos->news.size:" + categoryTags.size());
         if (newList == null) {
           newList = new MarketListView(getActivity());
           newAdapter = new NewAppAdapter(getActivity(), newApps, newExtras, newList, this, getPath());

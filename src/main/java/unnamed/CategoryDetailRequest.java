@@ -51,7 +51,7 @@ public class CategoryDetailRequest  extends BaseDetailRequest{
 					try {
 						setExtraData((Object)appInfo.getExtraData());
 					} catch (Exception e) {
-						Logger2.logError(e);
+						Logger.logError(e);
 					}
 				}
 			}

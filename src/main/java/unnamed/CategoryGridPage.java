@@ -64,7 +64,7 @@ public class CategoryGridPage extends PopBannerTabGroup implements
 	 */
 	@Override
 	public boolean onPageLongClick(int position, View v) {
-		Logger2.debug("position:" + position);
+		Logger.debug("position:" + position);
 		CategoryLoadCallback callback = new CategoryLoadCallback();
 		CategoryListRequest request = new CategoryListRequest(getActivity());
 		request.setListener(callback);

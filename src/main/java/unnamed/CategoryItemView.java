@@ -181,7 +181,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Bann
                 }
             }
         } else {
-            Logger2.e("tags ==" + ((tags == null) ? "null" : " not null"));
+            Logger.e("tags ==" + ((tags == null) ? "null" : " not null"));
         }
     }
 
@@ -214,8 +214,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Bann
 
         relativeLayout.addView(tagIcon, imagelp);
 
-        if (!StringUtils.isEmpty((CharSequence) tag.getIconUrl())) {
-            ImageLoader.getInstance(activity3).displayImage(tag.getIconUrl(), new ImageLoadCallback() {
+        if (!StringUtils2.isEmpty((CharSequence) tag.getIconUrl())) {
+            ImageLoader3.getInstance(activity3).displayImage(tag.getIconUrl(), new ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(Object key, Drawable drawable) {
                     // Results for any URL other than this tag's icon URL are ignored.
@@ -231,8 +231,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Bann
                     // The disk key is the decimal hash of the URL, the same scheme loadDrawable
                     // uses. Local storage is tried before fetching.
                     String hashKey = String.valueOf(key.hashCode());
-                    Drawable loadDrawable = ImageLoader.loadDrawable(activity3, hashKey, false);
-                    return (loadDrawable == null) ? ImageLoader.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
+                    Drawable loadDrawable = ImageLoader3.loadDrawable(activity3, hashKey, false);
+                    return (loadDrawable == null) ? ImageLoader3.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
                 }
 
                 @Override
@@ -280,17 +280,17 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Bann
     }
 
     public void loadImages() {
-        Logger2.e("loadImages");
-        ImageLoader.getInstance(activity3).requestImage(info.getIconUrl(), this);
+        Logger.e("loadImages");
+        ImageLoader3.getInstance(activity3).requestImage(info.getIconUrl(), this);
         icon.setForegroundDrawable(null);
         // getCachedDrawable sets this flag when asked for this icon. onImageLoaded then passes
         // smooth as false for an icon that came from the cache.
         imagesLoading = false;
-        ImageLoader.getInstance(activity3).displayImage(info.getIconUrl(), this);
+        ImageLoader3.getInstance(activity3).displayImage(info.getIconUrl(), this);
     }
 
     public void releaseImages() {
-        ImageLoader.getInstance(activity3).requestImage(info.getIconUrl(), this);
+        ImageLoader3.getInstance(activity3).requestImage(info.getIconUrl(), this);
 
     }
 
@@ -309,8 +309,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Bann
 
     public Drawable obtainDrawable(Object key) {
         String hashKey = String.valueOf(key.hashCode());
-        Drawable loadDrawable = ImageLoader.loadDrawable(activity3, hashKey, false);
-        return (loadDrawable == null) ? ImageLoader.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
+        Drawable loadDrawable = ImageLoader3.loadDrawable(activity3, hashKey, false);
+        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
     }
 
     public boolean shouldLoad(Object key) {

@@ -18,7 +18,7 @@ public class CategoryTagItemView extends BaseCardItem implements BannerCallback,
     /**
      * Field initializers run after the super constructor, so the activity is already set here.
      */
-    private ImageLoader imageLoader = ImageLoader.getInstance(getActivity4());
+    private ImageLoader3 imageLoader = ImageLoader3.getInstance(getActivity4());
     private RelativeLayout rootView;
     private ImageView iconView;
     private TextView titleView;
@@ -68,8 +68,8 @@ public class CategoryTagItemView extends BaseCardItem implements BannerCallback,
 
     public Drawable obtainDrawable(Object key) {
         String hashKey = String.valueOf(key.hashCode());
-        Drawable loadDrawable = ImageLoader.loadDrawable(getActivity4(), hashKey, false);
-        return (loadDrawable == null) ? ImageLoader.fetchDrawable(getActivity4(), hashKey, (String) key, false) : loadDrawable;
+        Drawable loadDrawable = ImageLoader3.loadDrawable(getActivity4(), hashKey, false);
+        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(getActivity4(), hashKey, (String) key, false) : loadDrawable;
     }
 
     public boolean shouldLoad(Object key) {

@@ -261,7 +261,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     @Override
     public int getPageCount() {
-        Logger2.log("getPageCount:" + getColumnList().size());
+        Logger.log("getPageCount:" + getColumnList().size());
         return getColumnList().size();
     }
 

@@ -54,7 +54,7 @@ public class ChannelIdReader {
 				ids[1] = readIniFromMarketPackage();
 			}
 		} catch (Exception e) {
-			Logger2.debug("获取ID出错!  " + e.toString());
+			Logger.debug("获取ID出错!  " + e.toString());
 		}
 		return ids;
 	}
@@ -81,7 +81,7 @@ public class ChannelIdReader {
 					result = readIniFromApkFile(codePath);
 				}
 			} catch (Exception e) {
-				Logger2.warn(e.toString());
+				Logger.warn(e.toString());
 			}
 		}
 		return result;
@@ -116,7 +116,7 @@ public class ChannelIdReader {
 				}
 				result = new String(out.toByteArray(), "UTF-8");
 			} catch (Exception e) {
-				Logger2.warn(e.toString());
+				Logger.warn(e.toString());
 				result = "";
 			} finally {
 				try {
@@ -127,7 +127,7 @@ public class ChannelIdReader {
 						out.close();
 					}
 				} catch (IOException e) {
-					Logger2.warn(e.toString());
+					Logger.warn(e.toString());
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class ChannelIdReader {
 			result = new String(out.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			result = "";
-			Logger2.warn(e.toString());
+			Logger.warn(e.toString());
 		} finally {
 			try {
 				if (is != null) {
@@ -177,7 +177,7 @@ public class ChannelIdReader {
 					out.close();
 				}
 			} catch (Exception e) {
-				Logger2.warn(e.toString());
+				Logger.warn(e.toString());
 			}
 		}
 
@@ -223,14 +223,14 @@ public class ChannelIdReader {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			Logger2.warn(e.toString());
+			Logger.warn(e.toString());
 		} finally {
 			try {
 				if (fis != null) {
 					fis.close();
 				}
 			} catch (IOException e) {
-				Logger2.warn(e.toString());
+				Logger.warn(e.toString());
 			}
 		}
 

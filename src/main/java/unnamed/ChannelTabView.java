@@ -117,7 +117,7 @@ public class ChannelTabView extends PageGroupView{
     public View createPageView(int position) {
         final DynamicTabInfo tab = getTabList().get(position);
         final MarketListView listView =new MarketListView(this.getActivity());
-        final BannerThemeListAdapter adapter =new BannerThemeListAdapter(this.getActivity(),getAppList().get(position),listView,PathTracker.getPath(),tab.getTabId(),getmChannelId(),this,this.getJsonProtocol());
+        final BannerThemeListAdapter adapter =new BannerThemeListAdapter(this.getActivity(),getAppList().get(position),listView,OpPathLabels.getPath(),tab.getTabId(),getmChannelId(),this,this.getJsonProtocol());
         adapter.onCreated();
         adapter.setFlagEnabled(true);
         listView.setAdapter(adapter);

@@ -54,7 +54,7 @@ public class ChinesizationListRequest extends BaseRequest {
          String data = json.getString("DATA");
          // groups is cleared only when DATA is non-empty, so an empty DATA keeps the previous
          // groups.
-         if(!StringUtils.isEmpty((CharSequence)data) && groups != null) {
+         if(!StringUtils2.isEmpty((CharSequence)data) && groups != null) {
             groups.clear();
             JSONArray dataArray = new JSONArray(data);
 
@@ -89,7 +89,7 @@ public class ChinesizationListRequest extends BaseRequest {
 
          if(json.has("BANNER")) {
             String bannerJson = json.getString("BANNER");
-            if(!StringUtils.isEmpty((CharSequence)bannerJson) && banners != null) {
+            if(!StringUtils2.isEmpty((CharSequence)bannerJson) && banners != null) {
                banners.clear();
                if(bannerExtras != null) {
                   bannerExtras.clear();

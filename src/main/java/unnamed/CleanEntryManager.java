@@ -73,7 +73,7 @@ public class CleanEntryManager {
         try {
             PluginManager.getInstance(context).init();
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -115,7 +115,7 @@ public class CleanEntryManager {
                 try {
                     trashList = TrashManager.getInstance(context).scanUninstalledApps(pkgName, paths);
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                     return;
                 }
 
@@ -140,12 +140,12 @@ public class CleanEntryManager {
                         context.startActivity(intent);
                     }
                 } else {
-                    Logger2.debug("Uninstalled app no trash " + pkgName);
+                    Logger.debug("Uninstalled app no trash " + pkgName);
                 }
             }
         } else {
             //壳开关都是OFF时，什么都不干
-            Logger2.debug("Tencent and Baidu switch both off! ");
+            Logger.debug("Tencent and Baidu switch both off! ");
         }
     }
 
@@ -318,7 +318,7 @@ public class CleanEntryManager {
                     break;
             }
         } else {
-            Logger2.debug("Tencent and Baidu switch is off! ");
+            Logger.debug("Tencent and Baidu switch is off! ");
         }
     }
 
@@ -349,7 +349,7 @@ public class CleanEntryManager {
                 }
                 pco.setPath(path);
                 int ret = pco.execute();
-                Logger2.debug("postCleanOperation : " + newOpNode + "-----" + type + "-----" + noSimInstall + "-----" + ret);
+                Logger.debug("postCleanOperation : " + newOpNode + "-----" + type + "-----" + noSimInstall + "-----" + ret);
             }
         });
     }
@@ -363,7 +363,7 @@ public class CleanEntryManager {
             public void run() {
                 OnlineAnalysis pco = new OnlineAnalysis(context);
                 int ret = pco.setInput(pkg, newOpNode).execute();
-                Logger2.debug("postCleanOperation : " + pkg + "-----" + newOpNode + "-----" + ret);
+                Logger.debug("postCleanOperation : " + pkg + "-----" + newOpNode + "-----" + ret);
             }
         });
     }
@@ -386,7 +386,7 @@ public class CleanEntryManager {
         if (0 < checkInternal) {
             long currentTms = System.currentTimeMillis();
             if ((currentTms - lastCheckTms) > checkInternal) {
-                Logger2.debug("checkStorageFreeSpace checkInternal " + checkInternal
+                Logger.debug("checkStorageFreeSpace checkInternal " + checkInternal
                             + ",lastCheckTms " + lastCheckTms
                             + ",currentPopTimes " + currentPopTimes);
                 // After two or more cancels, prompts pause for seven days (7 × 86400000 =

@@ -70,7 +70,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
 
     private LinearLayout replyContainer;
     
-    //ImageLoader 加载类
+    //ImageLoader3 加载类
     protected ImageLoader3 imageLoader;
 
     public CommentItemView(MarketBaseActivity activity, AppCommentInfo data, int displayType) {
@@ -927,7 +927,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
 
                     // Off the UI thread: other open screens showing this comment are told of the
                     // praise first, then the praise request is sent.
-                    BackgroundTask.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             if (isNotSubjectComment()) {

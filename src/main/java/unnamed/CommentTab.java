@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentTab extends AppDetailsTab implements AppManager.PackageListener, ApiRequest.Listener{
+public class CommentTab extends AppDetailsTab implements AppManager.PackageListener, BaseRequest.Listener{
 
 	private List<AppCommentListInfo> comments = new ArrayList<AppCommentListInfo>();
 	
@@ -83,7 +83,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		}
 		listView.addHeaderView(headerView, null, true);
 
-		adapter = new CommentListAdapter(getHostActivity(), comments, listView ,PathTracker.getPath() ,getAppInfo());
+		adapter = new CommentListAdapter(getHostActivity(), comments, listView ,OpPathLabels.getPath() ,getAppInfo());
 		adapter.setBannerLayout((BannerLayout) getHost().getBannerLayout());
 		adapter.setAutoLoadEnabled(true);
 		listView.setBottomOverlay(null);
@@ -135,7 +135,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				}else{
 					// onAction blocks, so it runs off the UI thread. The refresh indicator is only
 					// completed after it returns.
-					BackgroundTask.execute(new Runnable() {
+					TaskRunner.execute(new Runnable() {
 						@Override
 						public void run() {
 							onAction(null);
@@ -341,7 +341,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				});
 			} catch (Exception e) {
 			}
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					saveCommentsCache();
@@ -443,7 +443,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			cleaner.clear();
 			cleaner.save(startTime,cleaner.getExpireInterval(),json.toString());
 		} catch (JSONException e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 	

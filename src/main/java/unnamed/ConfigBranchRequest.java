@@ -196,7 +196,7 @@ public class ConfigBranchRequest extends BaseRequest {
          try {
             PushManager.getInstance().setSilentTime(this.context, json.optInt("GT_SILENT_BEGIN_TIME", 0), json.optInt("GT_SILENT_DURATION", 6));
          } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger.logError(e);
          }
 
          if(json.has("AIRUI_SDK_SWITCH")) {

@@ -70,7 +70,7 @@ public class ConfigSyncManager {
 		// A network change during a sync is dropped. The flag is cleared once the background run
 		// finishes, whatever its result.
 		if (isSyncing.getAndSet(true)) {
-			Logger2.warn("Synchronizing config on netchange, ignore this request!");
+			Logger.warn("Synchronizing config on netchange, ignore this request!");
 		} else {
 			TaskRunner.execute(new Runnable() {
 
@@ -104,7 +104,7 @@ public class ConfigSyncManager {
 					AppPreferenceStore.getInstance(context).saveSyncConfig(Integer.valueOf(result[0]), serverTimestamp, Long.parseLong(result[2]));
 					return true;
 				} catch (Exception e) {
-					Logger2.error(e);
+					Logger.error(e);
 				}
 			} 
 		}

@@ -238,7 +238,7 @@ public class CooperateStats extends BaseChannelView {
         // The gate is read on the caller's thread; the banner lookup and image I/O run later on
         // TaskRunner.
         if (popBannerAllowed.get()) {
-            Logger2.print("---showPopBanner---activity--"+activity+"--display--"+display+"--id--"+id);
+            Logger.print("---showPopBanner---activity--"+activity+"--display--"+display+"--id--"+id);
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -257,7 +257,7 @@ public class CooperateStats extends BaseChannelView {
                             String nameStr = String.valueOf(info.getImageUrl().hashCode());
                             String filePath = AzplayStorage.getManageDirectory(activity)
                                     +nameStr;
-                            Logger2.log("==== requestPopBanner get gif DynamicType filePath:" + filePath);
+                            Logger.log("==== requestPopBanner get gif DynamicType filePath:" + filePath);
                             InputStream inputStream;
                             // The local cache file is read first; only a missing file falls back
                             // to the ImageLoader3 stream.
@@ -268,7 +268,7 @@ public class CooperateStats extends BaseChannelView {
                                         info.getImageUrl(), false);
                             }
 
-                            Logger2.log("==== requestPopBanner inputStream inputStream:" + inputStream);
+                            Logger.log("==== requestPopBanner inputStream inputStream:" + inputStream);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             byte[] temp = new byte[1024];
                             int n = 0;
@@ -281,7 +281,7 @@ public class CooperateStats extends BaseChannelView {
                                 byteArrayOutputStream.flush();
                                 AppManager.getInstance(activity).setPopBannerData(info, byteArrayOutputStream.toByteArray());
                             } catch (Exception e) {
-                                Logger2.logThrowable(e);
+                                Logger.logThrowable(e);
                             }finally{
                                 try {
                                     if (inputStream != null) {
@@ -326,7 +326,7 @@ public class CooperateStats extends BaseChannelView {
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.print("-------checkSpaceInsufficient--------");
+                    Logger.print("-------checkSpaceInsufficient--------");
                     CleanEntryManager.getInstance(activity).checkStorageFreeSpace(info);
                 }
             });

@@ -98,7 +98,7 @@ public class CooperateTabView  extends LoadableDetailPage
         boolean success = true;
         if(this.getFirstType() == 1){
             CooperateChannelGroupListRequest cRequest = new CooperateChannelGroupListRequest(activity);
-            cRequest.setPath(PathTracker.getPath());
+            cRequest.setPath(OpPathLabels.getPath());
             cRequest.setParams(1, getID(), getCooID(),0,this.pageSize,0);
             cRequest.setResults(pages, appInfos, bannerInfos, blocks, updateCount, lastTime);
             statusCode = cRequest.execute();
@@ -106,14 +106,14 @@ public class CooperateTabView  extends LoadableDetailPage
         } else {
             if(this.getChannelType() == 1){
                 CooperateNewsRequest vRequest = new CooperateNewsRequest(this.getActivity(), this.getRelativeWapName(), this.getRelativeWapId());
-                vRequest.setPath(PathTracker.getPath());
+                vRequest.setPath(OpPathLabels.getPath());
                 vRequest.setParams(getCooID(), getID(), 1, 0, this.pageSize, 0);
                 vRequest.setResults(newsInfos, pages, updateCount, lastTime);
                 statusCode = vRequest.execute();
                 protocol = vRequest;
             } else {
                 CooperateVideoRequest vRequest = new CooperateVideoRequest(this.getActivity(), this.getRelativeWapName(), this.getRelativeWapId());
-                vRequest.setPath(PathTracker.getPath());
+                vRequest.setPath(OpPathLabels.getPath());
                 vRequest.setParams(getCooID(), getID(), 1, 0, this.pageSize, 0);
                 vRequest.setResults(videoInfos, pages, updateCount, lastTime);
                 statusCode = vRequest.execute();
@@ -127,7 +127,7 @@ public class CooperateTabView  extends LoadableDetailPage
                 // canShowPages() is false.
                 tabs.addAll(pages);
                 initPageState(lastTime.get());
-                PathTracker.setCurrentNode(0x03450000 + tabIndex);
+                OpPathLabels.setCurrentNode(0x03450000 + tabIndex);
                 protocols[tabIndex] = protocol ;
                 // A non-empty news list wins, then a non-empty video list. Otherwise the app,
                 // banner and block lists are stored, even when all of them are empty.
@@ -177,7 +177,7 @@ public class CooperateTabView  extends LoadableDetailPage
         // getPageCount().
         if(getTab(position).getType()==1){
             CooperateChannelGroupListRequest request = new CooperateChannelGroupListRequest(activity);
-            request.setPath(PathTracker.getPath());
+            request.setPath(OpPathLabels.getPath());
             request.setParams(0,getTab(position).getTabId(),getCooID(),0,this.pageSize,updateTime);
             // A null pages list means the tab list is not reloaded here.
             request.setResults(null,appInfos,bannerInfos,blocks, updateCount, lastTime);
@@ -186,14 +186,14 @@ public class CooperateTabView  extends LoadableDetailPage
         } else {
             if(this.getChannelType() == 1){
                 CooperateNewsRequest dayRequest = new CooperateNewsRequest(this.getActivity(), this.getRelativeWapName(), this.getRelativeWapId());
-                dayRequest.setPath(PathTracker.getPath());
+                dayRequest.setPath(OpPathLabels.getPath());
                 dayRequest.setParams(getCooID(),getTab(position).getTabId(),0,0,this.pageSize,updateTime);
                 dayRequest.setResults(newsInfos,null,updateCount, lastTime);
                 statusCode = dayRequest.execute();
                 params = dayRequest;
             } else {
                 CooperateVideoRequest dayRequest = new CooperateVideoRequest(this.getActivity(), this.getRelativeWapName(), this.getRelativeWapId());
-                dayRequest.setPath(PathTracker.getPath());
+                dayRequest.setPath(OpPathLabels.getPath());
                 dayRequest.setParams(getCooID(),getTab(position).getTabId(),0,0,this.pageSize,updateTime);
                 dayRequest.setResults(videoInfos,null,updateCount, lastTime);
                 statusCode = dayRequest.execute();
@@ -310,7 +310,7 @@ public class CooperateTabView  extends LoadableDetailPage
 
     @Override
     protected boolean updateLayout() {
-        Logger2.e(("loadPageData()"));
+        Logger.e(("loadPageData()"));
         boolean isDownloadData;
         if (getActivity() == null || getActivity().isFinishing()) {
             isDownloadData = false;
@@ -603,7 +603,7 @@ public class CooperateTabView  extends LoadableDetailPage
         // Indexes 0 to 4 map to the leaf node id plus 4 to 8. Any other index, or no leaf node,
         // gives 0. Example: node id 0x100 and index 2 give 0x106.
         long pageId = 0;
-        final LeafNode node = PathTracker.getLeafNode();
+        final LeafNode node = OpPathLabels.getLeafNode();
         if (node != null) {
             switch (index) {
                 case 0: {
@@ -708,7 +708,7 @@ public class CooperateTabView  extends LoadableDetailPage
         } else {
             // The request runs off the UI thread, and every view change below is posted back to
             // it.
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     long t = System.currentTimeMillis();

@@ -100,12 +100,12 @@ public class CustomAppBannerListRequest extends AppBannerParser {
                     tabs = new ArrayList<>(20);
                     objects[1] = tabs;
                 }
-                Logger2.info("A new request for expired!" + getKey());
+                Logger.info("A new request for expired!" + getKey());
             } else {
                 ens.clear();
                 if (tabs != null) {
                     tabs.clear();
-                    Logger2.info("Clear before parse cache." + getKey());
+                    Logger.info("Clear before parse cache." + getKey());
                 }
             }
 

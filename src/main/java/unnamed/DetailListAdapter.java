@@ -120,7 +120,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
                 }
             }
         } catch (Exception fatalexception) {
-            Logger2.logException(fatalexception);
+            Logger.logException(fatalexception);
         }
     }
 

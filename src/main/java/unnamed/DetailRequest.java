@@ -48,7 +48,7 @@ public class DetailRequest  extends BaseDetailRequest{
 					try {
 						setExtraData((Object)appInfo.getExtraData());
 					} catch (Exception e) {
-						Logger2.logError(e);
+						Logger.logError(e);
 					}
 				}
 			}

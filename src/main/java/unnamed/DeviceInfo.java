@@ -53,13 +53,13 @@ public class DeviceInfo {
             instance.imsi = readDeviceId(appContext, "getDeviceIdGemini", 1);
         }
         catch (DeviceIdException e1) {
-            Logger2.e(e1.getMessage());
+            Logger.e(e1.getMessage());
             try {
                 instance.imei = readDeviceId(appContext, "getDeviceId", 0);
                 instance.imsi = readDeviceId(appContext, "getDeviceId", 1);
             }
             catch (DeviceIdException e2) {
-                Logger2.e(e2.getMessage());
+                Logger.e(e2.getMessage());
             }
         }
         

@@ -839,7 +839,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
             }
          }, 1000L);
       } else {
-         BackgroundTask.execute(new Runnable() {
+         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                long startTime = System.currentTimeMillis();

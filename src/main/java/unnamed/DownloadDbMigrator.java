@@ -95,7 +95,7 @@ public class DownloadDbMigrator {
                             // the loop goes on.
                             if (ref != -1) {
                                 serializedString = new StringBuilder("aid=").append(info.getAid()).append(",pkg =").append(info.getPackageName()).append(",size=").append(info.getSize()).append(",versionCode=").append(info.getVersionCode()).append(",versionName=").append(info.getVersionName()).append(",state=").append(info.getState()).append(",createTime=").append(info.getCreateTime()).append(",apkPath=").append(info.getApkPath()).append(",integrateUrl=").append(info.getIntegrateUrl()).append(",isqueue=").append(info.isQueue()).append(",rangeFrom=").append(info.getRangeFrom()).append(",rangeTo=").append(info.getRangeTo()).append(",currentBytes=").append(info.getCurrentBytes()).append(",isHistory=").append(info.isHistory()).toString();
-                                Logger2.log(new StringBuilder("copy task  from old table to new table ").append(serializedString).toString());
+                                Logger.log(new StringBuilder("copy task  from old table to new table ").append(serializedString).toString());
                             }
 
                         }
@@ -151,7 +151,7 @@ public class DownloadDbMigrator {
                             long ref = downloadDatabase.insert(info);
                             if (ref != -1) {
                                 serializedString = new StringBuilder("aid=").append(info.getAid()).append(",ActualUrl=").append(task.getActualUrl()).append(",AlreadyDownloaded=").append(task.getAlreadyDownloaded()).append(",apkPath=").append(task.getApkPath()).append(",appName=").append(task.getAppName()).append(",appSize=").append(task.getAppSize()).append(",versionCode=").append(task.getVersionCode()).append(",versionName=").append(task.getVersionName()).append(",author=").append(task.getAuthor()).append(",createTime=").append(task.getCreateTime()).append(",currentBytes=").append(task.getCurrentBytes()).append(",currentDownPart=").append(task.getCurrentDownPart()).append(",destIp=").append(task.getDestIp()).append(",downloadState=").append(task.getDownloadState()).append(",isHistory=").append(task.isHistory()).append(",iconUrl=").append(task.getIconUrl()).append(",installing=").append(task.isInstalling()).append(",integrateUrl=").append(task.getIntegrateUrl()).append(",mutipartUrlsString=").append(task.getMutipartUrlsString()).append(",packageName=").append(task.getPackageName()).append(",partSizeLimit=").append(task.getPartSizeLimit()).append(",pushId=").append(task.getPushId()).append(",queue=").append(task.isQueue()).append(",rangeFrom=").append(task.getRangeFrom()).append(",rangeTo=").append(task.getRangeTo()).toString();
-                                Logger2.log(new StringBuilder("copy task  from old table to new table ").append(serializedString).toString());
+                                Logger.log(new StringBuilder("copy task  from old table to new table ").append(serializedString).toString());
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class DownloadDbMigrator {
                     // depends on the count.
                     updateSettingDaoOld.clear();
                     if (count > 0) {
-                        Logger2.log("copy old table update_setting to new table");
+                        Logger.log("copy old table update_setting to new table");
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class DownloadDbMigrator {
                     long count = BannerDao.getInstance(context).insertAll(deletedBanners);
                     deletedBannerDao.clear();
                     if (count > 0) {
-                        Logger2.log("copy old table deleted_banner to new table");
+                        Logger.log("copy old table deleted_banner to new table");
                     }
                 }
             }
@@ -213,27 +213,27 @@ public class DownloadDbMigrator {
             // is left on disk.
             if (downloadDbFile.exists()) {
                 serializedString = downloadDbFile.delete() ? " ->success" : " ->fail";
-                Logger2.log(new StringBuilder("delete database ").append(downloadDbFile.getName()).append(serializedString).toString());
+                Logger.log(new StringBuilder("delete database ").append(downloadDbFile.getName()).append(serializedString).toString());
             }
 
             if (oldAssetFile.exists()) {
                 serializedString = oldAssetFile.delete() ? " ->success" : " ->fail";
-                Logger2.log(new StringBuilder("delete database ").append(oldAssetFile.getName()).append(serializedString).toString());
+                Logger.log(new StringBuilder("delete database ").append(oldAssetFile.getName()).append(serializedString).toString());
             }
             if (anzhiDbFile.exists()) {
                 serializedString = anzhiDbFile.delete() ? " ->success" : " ->fail";
-                Logger2.log(new StringBuilder("delete database ").append(anzhiDbFile.getName()).append(serializedString).toString());
+                Logger.log(new StringBuilder("delete database ").append(anzhiDbFile.getName()).append(serializedString).toString());
             }
             if (analysisDbFile.exists()) {
                 serializedString = analysisDbFile.delete() ? " ->success" : " ->fail";
-                Logger2.log(new StringBuilder("delete database ").append(analysisDbFile.getName()).append(serializedString).toString());
+                Logger.log(new StringBuilder("delete database ").append(analysisDbFile.getName()).append(serializedString).toString());
             }
             if (behaviorDbFile.exists()) {
                 serializedString = behaviorDbFile.delete() ? " ->success" : " ->fail";
-                Logger2.log(new StringBuilder("delete database ").append(behaviorDbFile.getName()).append(serializedString).toString());
+                Logger.log(new StringBuilder("delete database ").append(behaviorDbFile.getName()).append(serializedString).toString());
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -190,7 +190,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
             } else if (state == 10) {
                 applyState(12, true);
             } else if (state != 5 && state != 6) {
-                Logger2.d("DownloadState "
+                Logger.d("DownloadState "
                         + state + " is not supposed to be displayed.");
             } else if (state == 5 && downloadStateHelper.isInstalling(dlInfoId)) {
                 applyState(3, true);
@@ -238,7 +238,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
     protected void applyDownloadState(int state, boolean stateChanged,
             float lastProgress, boolean animated) {
         DownloadInfo info = (DownloadInfo) getItemData();
-        Logger2.d(info.getAppName() + " onState " + state
+        Logger.d(info.getAppName() + " onState " + state
                 + "," + stateChanged + ",vn " + info.getVersionName()
                 + ",progress " + lastProgress);
         // Download states (1, 6, 7, 8, 9) show the cancel option and hide delete. Finished or
@@ -554,7 +554,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
         // An unknown code resets state to -1, so the next valid state counts as changed.
         default:
             this.state = -1;
-            Logger2.e("Undefined state " + state);
+            Logger.e("Undefined state " + state);
             break;
         }
     }

@@ -153,7 +153,7 @@ public class DownloadRecommInfo
             } catch (Exception e)
             {
                 // Any failure is logged, and the items gathered so far are returned.
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
         return result;

@@ -345,7 +345,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     public void refreshState(Integer newTaskState) {
         final AppInfo appInfo = ((AppInfo) getData3());
         if(appInfo == null){
-            Logger2.e("DownloadRecommendHolder,regreshState info(AppInfo)=null");
+            Logger.e("DownloadRecommendHolder,regreshState info(AppInfo)=null");
             return;
         }
 
@@ -533,7 +533,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 // Unknown states reset state to -1 and return before lastState is updated, so
                 // onClick then does nothing for this item.
                 this.state = -1;
-                Logger2.e("Undefined state " + newState);
+                Logger.e("Undefined state " + newState);
                 return;
         }
         lastState = newState;

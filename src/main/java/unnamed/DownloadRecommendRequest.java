@@ -45,7 +45,7 @@ public class DownloadRecommendRequest extends BaseRequest {
                     setExtraInfo((Object) ai.getExtraInfo());
                     body.put("SRC_POSITION", ai.getSrcPosition());
                 } catch (Exception ex) {
-                    Logger2.logException(ex);
+                    Logger.logException(ex);
                 }
             }
         }

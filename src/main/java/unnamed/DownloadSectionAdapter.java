@@ -342,7 +342,7 @@ public class DownloadSectionAdapter extends
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
-			Logger2.logError(e);
+			Logger.logError(e);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class DownloadThread extends Thread{
 		this.silent = isSilent;
 		this.url = this.downloadInfo.getDownloadUrl();
 		this.checkCache = checkCache;
-		FileLogger.logInfo("Download thread " + this + " created, appId=" + 
+		Logger.logInfo("Download thread " + this + " created, appId=" + 
 				downloadInfo.getAppId() + ", isSilent=" + isSilent);
 	}
 	
@@ -91,7 +91,7 @@ public class DownloadThread extends Thread{
 	
 		while(notFinished){
 			if(this.downloader.isShutdown()){
-				FileLogger.logInfo(android.os.Process.myTid() + " shut down ![1] pkgName="+downloadInfo.getPackageName());
+				Logger.logInfo(android.os.Process.myTid() + " shut down ![1] pkgName="+downloadInfo.getPackageName());
 				this.downloader.onThreadStopped(this.progress);
 				return;
 			}
@@ -104,7 +104,7 @@ public class DownloadThread extends Thread{
 					}else{
 						this.downloader.onThreadPaused(this.progress);
 					}
-	                FileLogger.logInfo("network is form wifi to net, is paused!");
+	                Logger.logInfo("network is form wifi to net, is paused!");
 					return;
 				}
 			}
@@ -127,7 +127,7 @@ public class DownloadThread extends Thread{
 				}
 				
 				if (this.progress.isCompleted()) {
-					FileLogger.logInfo("CurrentBytes = " + progress.getCurrentBytes() 
+					Logger.logInfo("CurrentBytes = " + progress.getCurrentBytes() 
 							+ ", TotalBytes = " + getTotalBytes() 
 							+ ", RangeFrom = " + progress.getRangeFrom() 
 							+ ". The download should be finished now!");
@@ -145,7 +145,7 @@ public class DownloadThread extends Thread{
 							writer.closeFile();
 							writer = null;
 						} catch (Exception e) {
-							FileLogger.logError(e);
+							Logger.logError(e);
 						}
 					}
 					
@@ -155,17 +155,17 @@ public class DownloadThread extends Thread{
 					
 					writer.openFile(this.progress.getRangeFrom(), downloadInfo.getFilePath());
 					if(httpCode == HttpStatus.SC_OK) {
-						FileLogger.logInfo("Request fail, http code is " + httpCode);
+						Logger.logInfo("Request fail, http code is " + httpCode);
 						if(this.retryCount < 5){
 							this.retryCount ++;
 							needUrlRefresh = true;
 							retryTime = 0;
-							FileLogger.logInfo("retry download with count:" + this.retryCount);
+							Logger.logInfo("retry download with count:" + this.retryCount);
 							try {
 								//一秒后重试一次
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
-								FileLogger.logError(e);
+								Logger.logError(e);
 							}
 							continue;
 						}
@@ -179,7 +179,7 @@ public class DownloadThread extends Thread{
 					
 					len = 0;
 					if(this.downloader.isShutdown()){
-						FileLogger.logInfo(android.os.Process.myTid() + " shut down ![2] pkgName="+downloadInfo.getPackageName());
+						Logger.logInfo(android.os.Process.myTid() + " shut down ![2] pkgName="+downloadInfo.getPackageName());
 	    			    
 	                    this.downloader.onThreadStopped(this.progress);
 	    			    return;
@@ -193,7 +193,7 @@ public class DownloadThread extends Thread{
 		    					if(downloadInfo.getState() != 5){
 		    						if(!NetworkManager.getInstance(context).isWifi()){
 		    	                		this.downloader.onThreadFailed(this.progress, true);
-		    	                		FileLogger.logInfo("silent down is canceled, cur is no wifi!! " + downloadInfo.getPackageName());
+		    	                		Logger.logInfo("silent down is canceled, cur is no wifi!! " + downloadInfo.getPackageName());
 		    	                		return;
 		    	                	}
 		    					}
@@ -207,7 +207,7 @@ public class DownloadThread extends Thread{
 		    				}
 		    				
 		    				if(this.downloader.isShutdown()){
-		        				FileLogger.logInfo(android.os.Process.myTid() + " shut down ![3] pkgName="+downloadInfo.getPackageName());
+		        				Logger.logInfo(android.os.Process.myTid() + " shut down ![3] pkgName="+downloadInfo.getPackageName());
 		        				
 		                        this.downloader.onThreadStopped(this.progress);
 		        				return;
@@ -216,14 +216,14 @@ public class DownloadThread extends Thread{
 							writeChunk(writer, buf, result);
 							
 							if(this.downloader.isShutdown()){
-		        				FileLogger.logInfo(android.os.Process.myTid() + " shut down ![4] pkgName="+downloadInfo.getPackageName());
+		        				Logger.logInfo(android.os.Process.myTid() + " shut down ![4] pkgName="+downloadInfo.getPackageName());
 		    	                
 		                        this.downloader.onThreadStopped(this.progress);
 		        				return;
 		    	            }
 		    				
 		    				if(this.progress.isRangeToChangedAndCompleted()){
-		    				    FileLogger.logInfo(" isRangeToChanged and Completed!");
+		    				    Logger.logInfo(" isRangeToChanged and Completed!");
 		    				    this.progress.setRangeToChanged(false);
 		    				    break;
 		    				}
@@ -235,7 +235,7 @@ public class DownloadThread extends Thread{
 					if(this.progress.isCompleted()){
 						notFinished = false;
 					}else{
-						FileLogger.logInfo("range " + rangeHeader +
+						Logger.logInfo("range " + rangeHeader +
 								" read " + len + " bytes, expected " +
 								this.progress.getTotalBytes());
 						if(len == 0){
@@ -243,7 +243,7 @@ public class DownloadThread extends Thread{
 								this.retryCount ++;
 								needUrlRefresh = true;
 								retryTime = 0;
-								FileLogger.logInfo("retry download with count:" + this.retryCount);
+								Logger.logInfo("retry download with count:" + this.retryCount);
 							}else{
 								notFinished = false;
 							}
@@ -253,12 +253,12 @@ public class DownloadThread extends Thread{
 					notFinished = false;
 				}
 			}catch(DownloadThread2.DownloadException dex){
-				FileLogger.logInfo("download thread BadStatusCode err with thread:" + dex);
+				Logger.logInfo("download thread BadStatusCode err with thread:" + dex);
 				if(this.retryCount < 5){
 					this.retryCount ++;
 					needUrlRefresh = true;
 					retryTime = 0;
-					FileLogger.logInfo("retry download with count:" + this.retryCount);
+					Logger.logInfo("retry download with count:" + this.retryCount);
 				}else{
 					// fail to connect to the file url, fail task
 					int ds = 2;
@@ -272,7 +272,7 @@ public class DownloadThread extends Thread{
 				
 				continue;
 			}catch(SocketTimeoutException ste){
-				FileLogger.logInfo(this.progress.getName() + "time out!");
+				Logger.logInfo(this.progress.getName() + "time out!");
 				
 				if(lastTotalBytes == 0){
 					lastTotalBytes = this.progress.getTotalBytes();
@@ -295,7 +295,7 @@ public class DownloadThread extends Thread{
 					this.timeoutRetryCount ++;
 					needUrlRefresh = true;
 					retryTime = 0;
-					FileLogger.logInfo("Timeout retry download with count:" + this.timeoutRetryCount);
+					Logger.logInfo("Timeout retry download with count:" + this.timeoutRetryCount);
 				}else{
 					// fail to connect to the file url, fail task
 					downloadInfo.setState(1);
@@ -303,7 +303,7 @@ public class DownloadThread extends Thread{
 					return;
 				}
 			}catch (Exception e) {
-				FileLogger.logInfo("download thread network err with thread:" + FileLogger.stackTraceToString(e));
+				Logger.logInfo("download thread network err with thread:" + Logger.stackTraceToString(e));
 				downloadInfo.recordError(e.getClass().getName() + ":" + e.getMessage(), 
 						NetworkManager.getInstance(context).getApn(), 16);
 				if(!errorRaised){
@@ -324,12 +324,12 @@ public class DownloadThread extends Thread{
 	    						this.retryCount ++;
 	    						needUrlRefresh = true;
 	    						retryTime = 0;
-	    						FileLogger.logInfo("retry download with count:" + this.retryCount);
+	    						Logger.logInfo("retry download with count:" + this.retryCount);
 	    						try {
 	    							//一秒后重试一次
 									Thread.sleep(1000);
 								} catch (InterruptedException e1) {
-									FileLogger.logError(e1);
+									Logger.logError(e1);
 								}
 	    					}else{
 	    						// fail to connect to the file url, fail task
@@ -352,7 +352,7 @@ public class DownloadThread extends Thread{
     					try{
     						in.close();
     					}catch(Exception e){
-    						FileLogger.logError(e);
+    						Logger.logError(e);
     					}
     					in = null;
     				}
@@ -366,7 +366,7 @@ public class DownloadThread extends Thread{
 						writer = null;
 					}
 				}catch(IOException ioe){
-					FileLogger.logError(ioe);
+					Logger.logError(ioe);
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class DownloadThread extends Thread{
 	}
 	private HttpClientFactory initNetworkClient(String strURL, boolean checkRedirect)
 			throws HttpClientFactory.ClientException{
-		FileLogger.logInfo("initNetwork");
+		Logger.logInfo("initNetwork");
 		NetworkManager nm = NetworkManager.getInstance(context);
 		String proxyAdd = null;
 		String proxyPort = null;
@@ -395,7 +395,7 @@ public class DownloadThread extends Thread{
 					
 			proxyAdd = apn.getProxyHost();
 			proxyPort = String.valueOf(apn.getProxyPort());
-			FileLogger.logInfo("apn=" + apn.getName() + ", mcc=" + apn.getMcc() +
+			Logger.logInfo("apn=" + apn.getName() + ", mcc=" + apn.getMcc() +
 				", proxy=" + proxyAdd + ",port=" + proxyPort);
 		}
 		if(strURL != null){
@@ -412,7 +412,7 @@ public class DownloadThread extends Thread{
 		
 		if(checkRedirect && downloader.isCheck256Enabled()){
 			if(downloader.isCached256CheckUrl(this.url)){
-			    FileLogger.logInfo("url is cached256CheckUrl ignored redirect ,url " + this.url);
+			    Logger.logInfo("url is cached256CheckUrl ignored redirect ,url " + this.url);
 				checkRedirect = false;
 			}
 		}
@@ -455,16 +455,16 @@ public class DownloadThread extends Thread{
 		boolean useNetParams = !downloader.isDirectUrl();
 		String urlWithParam = useNetParams ? DownloadThread2.appendNetParams(this.url, context) : this.url;
 		boolean getRealUrl = downloadInfo.getRealUrl() == null;
-		FileLogger.logInfo("download url:" + urlWithParam);
+		Logger.logInfo("download url:" + urlWithParam);
 		URI uri = URI.create(urlWithParam);
 		request.setURI(uri);
 		request.addHeader("Range", rangeHeader);
 
-		FileLogger.logInfo("range:" + rangeHeader);
+		Logger.logInfo("range:" + rangeHeader);
 		downloadInfo.setServerIp("");
 		boolean isRedirect = false;
 		long start = System.currentTimeMillis();
-		FileLogger.logInfo("Download APK with proxy " + client.getProxy());
+		Logger.logInfo("Download APK with proxy " + client.getProxy());
 		HttpResponse response = null;
 		
 		BasicHttpContext httpcontext = null;
@@ -482,7 +482,7 @@ public class DownloadThread extends Thread{
 		
 		isRedirect = httpCode >= 300 && httpCode < 400;
 		
-		FileLogger.logInfo("Download APK httpCode = " + httpCode);
+		Logger.logInfo("Download APK httpCode = " + httpCode);
 		
 		
 		Header[] allHeaders = response.getAllHeaders();
@@ -498,7 +498,7 @@ public class DownloadThread extends Thread{
 					headerBuilder.append(allHeaders[i].getName()).append('=').append(allHeaders[i].getValue()).append('\n');
 					if("Location".equalsIgnoreCase(allHeaders[i].getName()) && !StringUtils2.isEmpty(allHeaders[i].getValue())){
 						redirectedURL = allHeaders[i].getValue();
-						FileLogger.logInfo("Find the redirect url " + allHeaders[i].getValue());
+						Logger.logInfo("Find the redirect url " + allHeaders[i].getValue());
 					}
 				}
 				InetAddress redirectedAddr = HttpEntityUtils.getRemoteAddress(response.getEntity());
@@ -551,7 +551,7 @@ public class DownloadThread extends Thread{
 								}
 								if(responseCode == HttpStatus.SC_PARTIAL_CONTENT){
 									InputStream input = entity.getContent();
-									FileLogger.logInfo(downloadInfo.getPackageName()+" request url info "+downloadInfo.getDownloadUrl()+",isCheck256 "+isCheck256+",ResponseCode  "+responseCode);
+									Logger.logInfo(downloadInfo.getPackageName()+" request url info "+downloadInfo.getDownloadUrl()+",isCheck256 "+isCheck256+",ResponseCode  "+responseCode);
 									
 									long appSizeHeader = FormatUtils.parseContentRangeLength(rsp256.getFirstHeader("Content-Range"));
 									//只要256md5和大小匹配就行了
@@ -566,11 +566,11 @@ public class DownloadThread extends Thread{
 											type = 2;
 										}
 									}
-									FileLogger.logInfo(downloadInfo.getPackageName()+(redirect2Https?" 256Md5 unmached ! cur md5 ":" mached 256Md5Str ") +curMd5+ ",ContentRangeLength "+appSizeHeader);
+									Logger.logInfo(downloadInfo.getPackageName()+(redirect2Https?" 256Md5 unmached ! cur md5 ":" mached 256Md5Str ") +curMd5+ ",ContentRangeLength "+appSizeHeader);
 								}
 							}else {
 								redirect2Https = false;
-								FileLogger.logInfo("Current url is cached256Checked url , download!");
+								Logger.logInfo("Current url is cached256Checked url , download!");
 							}
 						}finally{
 							if(httpClientFactory256 != null){
@@ -609,7 +609,7 @@ public class DownloadThread extends Thread{
 							break;
 						}
 						
-						FileLogger.logInfo("optType = 0 use the redirect url to download!");
+						Logger.logInfo("optType = 0 use the redirect url to download!");
 						if(httpClient != null){
 	    					httpClient.getConnectionManager().closeExpiredConnections();
 	    				}
@@ -649,7 +649,7 @@ public class DownloadThread extends Thread{
 			if (urlWithParam.equals(redirectedUrl)) {
 				downloadInfo.setRealUrl(redirectedUrl);
 			}
-			Logger2.log("Real download url " + downloadInfo.getRealUrl());
+			Logger.log("Real download url " + downloadInfo.getRealUrl());
 		}
 		// second, process normal cases
 		if(httpCode != HttpStatus.SC_PARTIAL_CONTENT){
@@ -661,7 +661,7 @@ public class DownloadThread extends Thread{
 				String dumpContent = readContent(errorContent, 1024);
 				downloadInfo.recordHttpError(httpCode, dumpContent, rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
 			}
-			FileLogger.logInfo("get apk stream fault!");
+			Logger.logInfo("get apk stream fault!");
 			throw new DownloadThread2.DownloadException("http status code " + httpCode, httpCode);
 		}
 		
@@ -673,9 +673,9 @@ public class DownloadThread extends Thread{
 			this.downloadInfo.setServerIp(remoteAddress.getHostAddress());
 			inputstream = entity.getContent();
 			String contentType = entity.getContentType() == null ? "null" : entity.getContentType().getValue();
-			FileLogger.logInfo(rangeHeader + " returned " + httpCode +
+			Logger.logInfo(rangeHeader + " returned " + httpCode +
 					", Content-Type:" + contentType + " Content-Length:" + entity.getContentLength());
-			FileLogger.logInfo("Use check content...");
+			Logger.logInfo("Use check content...");
 			if (isErrorContentType(contentType)) {
 				String content2 = readContent(inputstream, settings.getErrorContentReadLength(contentType));
 				downloadInfo.recordHttpError(httpCode, "error content type :" + contentType +" Content-Length:" + entity.getContentLength() + " Content:" + content2, rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
@@ -740,13 +740,13 @@ public class DownloadThread extends Thread{
 					input.mark(maxCheckLength);
 					int readLen = input.read(buffer);
 					String strContent = new String(buffer, 0, readLen);
-					FileLogger.logInfo(" returned content " + strContent + " length" + readLen + "input" + input);
+					Logger.logInfo(" returned content " + strContent + " length" + readLen + "input" + input);
 					if (reply != null && reply.length > 1) {
 						 reply[1] = strContent;
 					}
 					return settings.containsErrorContent(strContent);
 				}catch(Exception e){
-					FileLogger.logInfo(e.getClass().getName() + ":" + e.getMessage());
+					Logger.logInfo(e.getClass().getName() + ":" + e.getMessage());
 				}finally{
 					try {
 						input.reset();
@@ -773,7 +773,7 @@ public class DownloadThread extends Thread{
 					strContent = new String(buffer, 0, readLen);
 				}
 			}catch(Exception e){
-				FileLogger.logInfo(e.getClass().getName() + ":" + e.getMessage());
+				Logger.logInfo(e.getClass().getName() + ":" + e.getMessage());
 			}finally{
 				if(input != null){
 					input.close();

@@ -80,7 +80,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         allowMobile = prefs.hasFeatureFlag64();
         wapRequired = isProtocolType() || downloadInfo.isRedirectCheckEnabled() || downloadInfo.getSourceType() == 1 || (downloadInfo.isAdDownload() && mSilent && !isHostWhitelisted(downloadInfo.getRequestUrl()));
 
-        FileLogger.logInfo("Download thread "+this+" created, appId="+info.getAppId()+", isSilent="+silent);
+        Logger.logInfo("Download thread "+this+" created, appId="+info.getAppId()+", isSilent="+silent);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             try {
                 nettype = java.net.URLEncoder.encode(nettype, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                FileLogger.logError(e);
+                Logger.logError(e);
                 nettype = java.net.URLEncoder.encode(nettype);
             }
             final StringBuilder sbUrl = new StringBuilder();
@@ -231,7 +231,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 }
 
                 if (!canRun) {
-                    FileLogger.logInfo("Put lock aid "+downloadInfo.getAppId()+" "+this);
+                    Logger.logInfo("Put lock aid "+downloadInfo.getAppId()+" "+this);
                     lockedThreads.put(downloadId, this);
                     this.status = Status.PENDING;
                     return permitted;
@@ -241,7 +241,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
-                FileLogger.logError(e);
+                Logger.logError(e);
             }
         }
 
@@ -264,7 +264,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             if (dt == this)
                 lockedThreads.remove(downloadId);
             else if (dt != null) {
-                FileLogger.logInfo("Ignored unlockDownloadId ! diff obj "+dt+", me "+this+" "+downloadInfo.getAppId());
+                Logger.logInfo("Ignored unlockDownloadId ! diff obj "+dt+", me "+this+" "+downloadInfo.getAppId());
             }
         }
         synchronized (this) {
@@ -282,7 +282,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             if (this.downloadInfo!=null)
                 unlockDownloadId(this.downloadInfo.getAppId());
         } catch (Exception e) {
-            FileLogger.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -292,12 +292,12 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
         synchronized (this) {
             if (this.status == Status.CANCELLED) {
-                FileLogger.logInfo(this.downloadInfo.getAppId() + "shouldCancel mStatus " + this.status);
+                Logger.logInfo(this.downloadInfo.getAppId() + "shouldCancel mStatus " + this.status);
             }
             else {
                 List<Long> futureTasks = AppDownloadManager.getInstance(this.context).getCanceledTaskIds();
                 if (futureTasks.contains(this.downloadInfo.getAppId())) {
-                    FileLogger.logInfo("tttt remove already canncel futureDownloadTasks:" + this.downloadInfo.getAppId()+" "+this);
+                    Logger.logInfo("tttt remove already canncel futureDownloadTasks:" + this.downloadInfo.getAppId()+" "+this);
                     futureTasks.remove(Long.valueOf(this.downloadInfo.getAppId()));
 
                     // A task in state 1 is not cancelled here
@@ -332,7 +332,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         if (!lockDownloadId(getAppId())) {
-            FileLogger.logInfo("Locked timeout,returned! " + this);
+            Logger.logInfo("Locked timeout,returned! " + this);
             return;
         }
 
@@ -340,7 +340,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         // gives back the lock just taken.
         if (downloadInfo.getState() == 2
                 || downloadInfo.getState() == 5) {
-            FileLogger.logInfo("Download state is waiting or downloaded,returned! " + this+", state "+downloadInfo.getState());
+            Logger.logInfo("Download state is waiting or downloaded,returned! " + this+", state "+downloadInfo.getState());
             unlockDownloadId(getAppId());
             return;
         }
@@ -358,7 +358,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
         maxThreadCount = computeThreadCount();
 
-        FileLogger.logInfo("mMaxThreadCnt "+maxThreadCount);
+        Logger.logInfo("mMaxThreadCnt "+maxThreadCount);
 
         if (probeRemoteFile()) {
             final long curBytes = downloadInfo.getCurrentBytes();
@@ -368,9 +368,9 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                     if (!isCancelled())
                         mListener.onDownloadFinished(downloadInfo);
                     else
-                        FileLogger.logInfo(Process.myTid()+" completed but canceled");
+                        Logger.logInfo(Process.myTid()+" completed but canceled");
                 }
-                FileLogger.logInfo("Had downloaded when start download, DownloadInfo  "+downloadInfo.getAppId()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize());
+                Logger.logInfo("Had downloaded when start download, DownloadInfo  "+downloadInfo.getAppId()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize());
                 unlockDownloadId(getAppId());
             } else if (leftBytes > 0) {
                 final List<DownloadThreadInfo> dtis =
@@ -381,7 +381,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                      */
                     boolean hasUnfinished = false;
                     for (final DownloadThreadInfo dti : dtis) {
-                        FileLogger.logInfo("find exist threadinfo "+dti);
+                        Logger.logInfo("find exist threadinfo "+dti);
                         threadInfos.add(dti);
                         // Thread index values as set in this class are 1 running, 0 stopped, 3
                         // cancelled, 4 failed and 5 completed. Completed records are kept for the
@@ -391,7 +391,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                             // finished thread takes them.
                             if (maxThreadCount <= activeThreads) {
                                 pendingQueue.offer(dti);
-                                FileLogger.logInfo(dti+" over maxthreadcount, add to Queue!");
+                                Logger.logInfo(dti+" over maxthreadcount, add to Queue!");
                             }
                             else {
                                 dti.setThreadIndex(1);
@@ -414,7 +414,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                             /**
                              * Fill threads to max-thread num
                              */
-                            FileLogger.logInfo("Do not reach maxthreadcount, start to help others!");
+                            Logger.logInfo("Do not reach maxthreadcount, start to help others!");
                             for (int i=0; i<maxThreadCount-activeThreads; i++) {
                                 assignHelpThread(null);
                             }
@@ -485,7 +485,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         startThread(dti);
                     }
                 }
-                FileLogger.logInfo("start download id  "+downloadInfo.getAppId()+"/"+downloadInfo.getPackageName()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize());
+                Logger.logInfo("start download id  "+downloadInfo.getAppId()+"/"+downloadInfo.getPackageName()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize());
             }
             else {
                 // A negative remainder means more bytes are recorded than the file holds, which is
@@ -583,7 +583,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                     int responseCode = (response == null || response.getStatusLine() == null || entity == null) ?
                             -1 : response.getStatusLine().getStatusCode();
 
-                    FileLogger.logInfo(downloadInfo.getPackageName()+" request url info "+downloadInfo.getRequestUrl()+",isCheck256 "+isCheck256+",ResponseCode  "+responseCode);
+                    Logger.logInfo(downloadInfo.getPackageName()+" request url info "+downloadInfo.getRequestUrl()+",isCheck256 "+isCheck256+",ResponseCode  "+responseCode);
 
                     if (responseCode != HttpStatus.SC_OK
                             && responseCode != HttpStatus.SC_PARTIAL_CONTENT) {
@@ -608,14 +608,14 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         status = md5Str != null && md5Str.equals(downloadInfo.getHead256Md5());
                         if (!status)
                             downloadInfo.setErrorMessage("Check256md5 failed curMd5 "+md5Str, NetworkManager.getInstance(context).getApnInfo());
-                        FileLogger.logInfo(downloadInfo.getPackageName()+(status?" mached 256Md5Str ":" 256Md5 unmached ! server "+downloadInfo.getHead256Md5()+", now  md5 ")+md5Str+",ContentRangeLength "+length);
+                        Logger.logInfo(downloadInfo.getPackageName()+(status?" mached 256Md5Str ":" 256Md5 unmached ! server "+downloadInfo.getHead256Md5()+", now  md5 ")+md5Str+",ContentRangeLength "+length);
                     }
                     else {
                         length = FormatUtils.parseContentLength(response.getFirstHeader("Content-Length"));
                     }
 
                     String contentType = FormatUtils.getHeaderValue(response.getFirstHeader("Content-Type"));
-                    FileLogger.logInfo("outer app content lenght:" + length+", contenttype "+contentType);
+                    Logger.logInfo("outer app content lenght:" + length+", contenttype "+contentType);
                     // A missing or non "application/" content type fails protocol types with code
                     // 13. For other types it only clears status, which matters at the
                     // redirect-check branch below.
@@ -658,7 +658,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         status = false;
                     }
 
-                    FileLogger.logInfo("fileType() "+downloadInfo.getFileType()+" isKipRedCkLength "
+                    Logger.logInfo("fileType() "+downloadInfo.getFileType()+" isKipRedCkLength "
                             +mSkipLengthCheck+", length "+length+",appSize "+downloadInfo.getAppSize()
                             +",reqUrl "+!status);
 
@@ -732,7 +732,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 else
                     status = true;
             } catch (Exception e) {
-                FileLogger.logError(e);
+                Logger.logError(e);
                 status = false;
                 downloadInfo.setErrorMessage("Get contentlength exception! "+e.getMessage(), NetworkManager.getInstance(context).getApnInfo());
                 mListener.onDownloadFailed(downloadInfo);
@@ -747,7 +747,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
                         content.close();
                     } catch (IOException e) {
-                        FileLogger.logError(e);
+                        Logger.logError(e);
                     }
                 }
 
@@ -814,7 +814,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         }
         else if (downloadInfo.getCurrentBytes() != getTotalSize() && downloadInfo.getSourceType() == 0) {
             success = false;
-            FileLogger.logInfo("the download bytes is incorrect! " + downloadInfo.getCurrentBytes()
+            Logger.logInfo("the download bytes is incorrect! " + downloadInfo.getCurrentBytes()
                     + "/" + getTotalSize() + "/" + FileUtils3.getFileLength(dir));
 
             if (mListener != null) {
@@ -871,11 +871,11 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
         switch (status) {
             case RUNNING:
-                FileLogger.logInfo("Cannot execute task: the task is already running.");
+                Logger.logInfo("Cannot execute task: the task is already running.");
                 break;
 
             case FINISHED:
-                FileLogger.logInfo("Cannot execute task: the task has already been executed (a task can be executed only once)");
+                Logger.logInfo("Cannot execute task: the task has already been executed (a task can be executed only once)");
                 break;
 
             case PENDING:
@@ -936,7 +936,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                     f.createNewFile();
                     mFile = new RandomAccessFile(f, "rw");
                 } catch (IOException e) {
-                    FileLogger.logError(e);
+                    Logger.logError(e);
                 }
             }
             return mFile;
@@ -1001,7 +1001,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             // A record update that touches no row is treated as a failure with retry, which
             // cancels the sibling threads.
             if (CompleteNotifier.getInstance(context).update(dti, false) < 1) {
-                FileLogger.logInfo(" thread table update process failed! "+dti);
+                Logger.logInfo(" thread table update process failed! "+dti);
                 downloadInfo.setErrorMessage("raise error from outer (delta updating and uninstalled older version)!",
                         NetworkManager.getInstance(context).getApnInfo());
                 onThreadFailed(dti, true);
@@ -1014,7 +1014,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
         // A task set to waiting (state 2) while a thread was starting is cancelled here.
         if (downloadInfo.getState() == 2) {
-            FileLogger.logInfo("download state is waiting,canceled! " + this);
+            Logger.logInfo("download state is waiting,canceled! " + this);
             cancel();
         }
     }
@@ -1035,7 +1035,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             if (helpThreadInfo == null) {
                 for (final DownloadThreadInfo dti : threadInfos) {
                     if (dti.getThreadIndex() == 1) {
-                        FileLogger.logInfo(dti+" require download " + (dti.getRangeTo()-dti.getRangeFrom())+", totoal "+dti.getThreadSize());
+                        Logger.logInfo(dti+" require download " + (dti.getRangeTo()-dti.getRangeFrom())+", totoal "+dti.getThreadSize());
                         if (largestLen < dti.getRangeTo()-dti.getRangeFrom()) {
                             largestLen = dti.getRangeTo()-dti.getRangeFrom();
                             helpThreadInfo = dti;
@@ -1054,7 +1054,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             }
             else {
                 isHelpThread = true;
-                FileLogger.logInfo("Get the threadinfo ["+helpThreadInfo+"] from queue, start to download!");
+                Logger.logInfo("Get the threadinfo ["+helpThreadInfo+"] from queue, start to download!");
             }
 
             // Records queued by the scan above are tried before splitting a running one.
@@ -1062,11 +1062,11 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 helpThreadInfo = pendingQueue.poll();
                 if (helpThreadInfo != null) {
                     isHelpThread = true;
-                    FileLogger.logInfo("Get the failed threadinfo ["+helpThreadInfo+"] from queue, start to download!");
+                    Logger.logInfo("Get the failed threadinfo ["+helpThreadInfo+"] from queue, start to download!");
                 }
             }
             else {
-                FileLogger.logInfo("Prepare help the downloading threadinfo ["+helpThreadInfo+"] !");
+                Logger.logInfo("Prepare help the downloading threadinfo ["+helpThreadInfo+"] !");
             }
 
             if (helpThreadInfo != null) {
@@ -1104,11 +1104,11 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         long ins = CompleteNotifier.getInstance(context).insert(helpDti);
                         if (ins > 0) {
                             threadInfos.add(helpDti);
-                            FileLogger.logInfo(" helpper threadinfo [" + helpDti+"] !");
+                            Logger.logInfo(" helpper threadinfo [" + helpDti+"] !");
                         }
                         else {
                             helpDti = null;
-                            FileLogger.logInfo("Add help thread info failed!");
+                            Logger.logInfo("Add help thread info failed!");
                         }
                     }
                 }
@@ -1123,17 +1123,17 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                             threadInfos.remove(helpDti);
                             helpDti = null;
                         }
-                        FileLogger.logInfo(" tohelpThread ["+helpThreadInfo+"] setRangeToChanged true!");
+                        Logger.logInfo(" tohelpThread ["+helpThreadInfo+"] setRangeToChanged true!");
                     }
                 }
                 else {
-                    FileLogger.logInfo("Do not reach help-thread-threshold("+largestLen+"), end!");
+                    Logger.logInfo("Do not reach help-thread-threshold("+largestLen+"), end!");
                 }
             }
         }
 
         if (helpDti != null) {
-            FileLogger.logInfo("Start help-thread with threadinfo ["+helpDti+"]!");
+            Logger.logInfo("Start help-thread with threadinfo ["+helpDti+"]!");
 
             helpDti.setThreadIndex(1);
             // With no thread given, a new worker is started and counted. With a finishing worker,
@@ -1156,7 +1156,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             dti.setThreadIndex(5);
             CompleteNotifier.getInstance(context).update(dti, true);
 
-            FileLogger.logInfo(dti.getTid()+" download Completed!");
+            Logger.logInfo(dti.getTid()+" download Completed!");
             if (pendingQueue.size() > 0) {
                 // When a queued or split task is handed to the finishing thread, the method
                 // returns here, so this thread stays counted as active and no completion is
@@ -1183,13 +1183,13 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         String speedStr = speedCounter.formatSpeed();
         downloadInfo.setSpeedInfo(NetworkManager.getInstance(context).getNetworkAttribute(), speedStr, NetworkManager.getInstance(context).getApnInfo(), retryCount);
 
-        FileLogger.logInfo(downloadInfo.getAppName()+" download speed:"+speedStr);
+        Logger.logInfo(downloadInfo.getAppName()+" download speed:"+speedStr);
 
         if (mListener != null) {
             if (!isCancelled())
                 mListener.onDownloadFinished(downloadInfo);
             else
-                FileLogger.logInfo(Process.myTid()+" completed but canceled");
+                Logger.logInfo(Process.myTid()+" completed but canceled");
         }
         unlockDownloadId(getAppId());
     }
@@ -1277,13 +1277,13 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         decrementActive();
 
         synchronized (threadInfos) {
-            FileLogger.logInfo("canceled thread "+dti);
+            Logger.logInfo("canceled thread "+dti);
             dti.setThreadIndex(3);
             CompleteNotifier.getInstance(context).update(dti, true);
 
             for (final DownloadThreadInfo dt : threadInfos) {
                 if (dt.getThreadIndex() == 1) {
-                    FileLogger.logInfo("unCanceled thread "+dt+" state "+dt.getThreadIndex());
+                    Logger.logInfo("unCanceled thread "+dt+" state "+dt.getThreadIndex());
                     return;
                 }
             }
@@ -1317,7 +1317,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         }
 
         unlockDownloadId(dti.getAid());
-        FileLogger.logInfo("canceled download DownloadInfo  "+downloadInfo.getAppId()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize()+"/"+failedFlag+"/"+cancelFlag);
+        Logger.logInfo("canceled download DownloadInfo  "+downloadInfo.getAppId()+"/"+downloadInfo.getCurrentBytes()+"/"+downloadInfo.getState()+"/"+downloadInfo.getAppSize()+"/"+downloadInfo.getPatchSize()+"/"+failedFlag+"/"+cancelFlag);
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
             final String[] adDomains = AppPreferenceStore.getInstance(context).getAdDownloadDomains();
             if (adDomains != null && domain != null) {
                 for (String adDom : adDomains) {
-                    FileLogger.logInfo("match domain "+domain+" by wildcard "+adDom);
+                    Logger.logInfo("match domain "+domain+" by wildcard "+adDom);
                     rt = StringUtils2.matchesWildcard(domain, adDom, true);
                     if (rt) {
                         return true;
@@ -1387,18 +1387,18 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         if (input != null) {
             final byte[] head256Buf = new byte[256];
             try {
-                FileLogger.logInfo("getStream256Md5Str InputStream avalible "+input.available());
+                Logger.logInfo("getStream256Md5Str InputStream avalible "+input.available());
                 int count;
                 for (int offset=0; 256>offset; offset+=count) {
                     count = input.read(head256Buf, offset, 256-offset);
                     if (count > 0)
-                        FileLogger.logInfo("getStream256Md5Str InputStream readed "+offset+",count "+count+", offset "+offset+",length "+(256-offset));
+                        Logger.logInfo("getStream256Md5Str InputStream readed "+offset+",count "+count+", offset "+offset+",length "+(256-offset));
                     else
                         break;
                 }
                 return FileHashUtils.md5Hex(head256Buf);
             } catch (Exception e) {
-                Logger2.logError(e);
+                Logger.logError(e);
             }
         }
         return null;
@@ -1429,7 +1429,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 running = false;
             }
             else {
-                FileLogger.logInfo("Did not call start, reset times!");
+                Logger.logInfo("Did not call start, reset times!");
                 reset();
             }
         }
@@ -1492,7 +1492,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
         return null;
     }

@@ -151,7 +151,7 @@ public class DownloadThreadInfo
         } else
         {
             result = false;
-            FileLogger.logInfo(this.aid + " not require helper thread to download " + tid);
+            Logger.logInfo(this.aid + " not require helper thread to download " + tid);
         }
         return result;
     }

@@ -111,7 +111,7 @@ public class DownsoftTaskDao extends BaseDao {
                 db.execSQL("alter table task_downsofts " + "add type_limit integer not null default 0");
                 db.execSQL("alter table task_downsofts " + "add limit_num integer not null default 0");
             } catch (Exception e) {
-                FileLogger.logError(e);
+                Logger.logError(e);
             }
         }
     }

@@ -188,7 +188,7 @@ public class DraftSender {
         task.setSize(
                 PrefsCache.getInstance(this.context).getImgMaxWidth(),
                 PrefsCache.getInstance(this.context).getImgMaxHeight());
-        BackgroundTask.execute(task);
+        TaskRunner.execute(task);
     }
 
     /**
@@ -230,7 +230,7 @@ public class DraftSender {
             ProgressListener listener = new UploadProgressHandler(draftDao, progress);
             ProgressTimer timer;
             if (images != null && images.size() > 0) {
-                Logger2.info("一共有" + images.size() + "个附件，开始上传... ...");
+                Logger.info("一共有" + images.size() + "个附件，开始上传... ...");
                 // 模拟进度，除了附件数量，还有+1个就是发帖结果的回传
                 timer = new ProgressTimer(images.size() + 1, listener);
                 // 发送附件的地址
@@ -243,7 +243,7 @@ public class DraftSender {
                     // 再取一次
                     sendUrl = PrefsCache.getInstance(context).getZhiyooUploadImageUrl();
                     if (TextUtils.isEmpty(sendUrl)) {
-                        Logger2.info("配置协议怎么会一直失败呢？");
+                        Logger.info("配置协议怎么会一直失败呢？");
                         MarketApplication.getInstance().showMsgSafe(R.string.sending_post_failed, 0);
                         onSendFailed(draft, timer);
                         return;
@@ -269,14 +269,14 @@ public class DraftSender {
                             // maximum image width and height.
                             bitmap = ImageUtils.decodeScaledFile(image.getPath(), width, height);
                             if (bitmap == null) {
-                                Logger2.debug("图片压缩失败了：" + image.getPath());
+                                Logger.debug("图片压缩失败了：" + image.getPath());
                                 no = 1;
                                 // Throwing here sends a failed decode into the same fallback as a
                                 // failed save, which is to upload the original file.
                                 throw new IOException("图片压缩失败");
                             }
                             imgFile = ImageUtils.saveBitmap(bitmap);
-                            if (Logger2.isDebug()) {
+                            if (Logger.isDebug()) {
                                 StringBuilder builder = new StringBuilder("图片压缩结果对比：");
                                 builder.append(width).append(",").append(height);
                                 int[] imageSize = ImageUtils.getImageSize(image.getPath());
@@ -285,7 +285,7 @@ public class DraftSender {
                                         .append(new File(image.getPath()).length()).append("],");
                                 builder.append("[压缩后 ").append(imgFile.getAbsolutePath()).append(",w ").append(bitmap.getWidth());
                                 builder.append(",h ").append(bitmap.getHeight()).append(",size ").append(imgFile == null ? "null" : imgFile.length()).append("]");
-                                Logger2.debug(builder.toString());
+                                Logger.debug(builder.toString());
                             }
                         } catch (StackOverflowError error) {
                             // Decode and save errors never stop the send. Each one falls back to
@@ -310,7 +310,7 @@ public class DraftSender {
                         }
                         // The flag is only logged. The upload goes ahead either way.
                         if (no > 0) {
-                            Logger2.info("压缩出现问题了:" + no);
+                            Logger.info("压缩出现问题了:" + no);
                         }
                     } else {
                         imgFile = new File(image.getPath());
@@ -335,7 +335,7 @@ public class DraftSender {
                     JSONObject obj = null;
                     String flag;
                     try {
-                        Logger2.debug(image.getPath() + "的上传结果：" + result);
+                        Logger.debug(image.getPath() + "的上传结果：" + result);
                         obj = new JSONObject(result);
                         // opt returns null when MARK is absent, so toString throws a
                         // NullPointerException. The second catch treats that as the missing-MARK
@@ -369,7 +369,7 @@ public class DraftSender {
                     }
                 }
             } else {
-                Logger2.info("没有附件");
+                Logger.info("没有附件");
                 timer = new ProgressTimer(1, listener);
             }
 
@@ -418,7 +418,7 @@ public class DraftSender {
                 // 如果居然没有查询到
                 if (TextUtils.isEmpty(emoStr)) {
                     // An unknown code stays in the content unchanged.
-                    Logger2.debug("表情替换异常：" + group + "==>" + emoStr);
+                    Logger.debug("表情替换异常：" + group + "==>" + emoStr);
                     continue;
                 }
                 EmojiSpan span = new EmojiSpan();

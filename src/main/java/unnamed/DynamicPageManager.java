@@ -68,7 +68,7 @@ public class DynamicPageManager {
      */
     public static void buildTabs(List<DynamicTabInfo> staticTabs, List<DynamicTabInfo> targetTabs, String tabString, String sourcePath) {
         try {
-            if (StringUtils.isEmpty(tabString)) {
+            if (StringUtils2.isEmpty(tabString)) {
                 targetTabs.addAll(staticTabs);
                 return;
             }
@@ -115,7 +115,7 @@ public class DynamicPageManager {
                     .getMainPageTabMd();
             // Meta is applied only to the dynamic tabs, and any failure while applying it is
             // ignored.
-            if (!StringUtils.isEmpty(pageMd)) {
+            if (!StringUtils2.isEmpty(pageMd)) {
                 try {
                     JSONObject mdObject = new JSONObject(pageMd);
                     BaseRequest.putListMeta("MAIN_PAGE_TAB", dynamicTabs,
@@ -137,7 +137,7 @@ public class DynamicPageManager {
         switch (tabType) {
             case 1703936:
                 HomeTabRequest homeTabRequest = new HomeTabRequest(context);
-                homeTabRequest.setPath(StatisticsHelper.getPath());
+                homeTabRequest.setPath(OpPathLabels.getPath());
                 // params[1] is used as the listener only when it is present. The whole params
                 // array is still passed as output.
                 if (params.length > 1) {
@@ -149,12 +149,12 @@ public class DynamicPageManager {
                 return (homeCode == 200) ? true : !BaseRequest.isErrorCode(homeCode);
             case 4718592:
                 ServerListRequest serverListRequest = new ServerListRequest(mActivity);
-                serverListRequest.setPath(StatisticsHelper.getPath());
+                serverListRequest.setPath(OpPathLabels.getPath());
                 final int serverCode = serverListRequest.setParams(1, 0, 20).setOutput(params).execute();
                 return !BaseRequest.isErrorCode(serverCode);
             case 55640064:
                 BaseRequest subscribeRequest = new SubscribeAppListRequest(mActivity);
-                subscribeRequest.setPath(StatisticsHelper.getPath());
+                subscribeRequest.setPath(OpPathLabels.getPath());
                 subscribeRequest.setParams(0, 20);
                 if (params.length > 1) {
                     subscribeRequest.setListener((SubscribeListListener) params[1]);
@@ -219,7 +219,7 @@ public class DynamicPageManager {
                 }
                 AppSectionAdapter sectionAdapter = new AppSectionAdapter(mActivity,
                         (List) params[1], frIoHandleView,
-                        StatisticsHelper.getPath(), pageGroupView);
+                        OpPathLabels.getPath(), pageGroupView);
                 frIoHandleView.setAdapter(sectionAdapter);
                 sectionAdapter.registerListeners();
 
@@ -325,7 +325,7 @@ public class DynamicPageManager {
                                 postObject.put("sid", preferenceStore.getSID());
                                 postObject.put("uid", preferenceStore.getUID());
                                 postObject.put("device", ProtocolRequest.getDeviceJson(mActivity));
-                                postObject.put("path", StatisticsHelper.getPath());
+                                postObject.put("path", OpPathLabels.getPath());
                             } catch (Exception e) {
                             }
 
@@ -542,7 +542,7 @@ public class DynamicPageManager {
         }
         // A silently downloaded h5 plugin is installed off the UI thread, and then its download
         // entry is cancelled.
-        ThreadUtils.runOnBackground(new Runnable() {
+        TaskRunner.runOnBackground(new Runnable() {
 
             @Override
             public void run() {
@@ -573,12 +573,12 @@ public class DynamicPageManager {
                 String currentSessionId = preferenceStore.getSID();
                 if (webControl != null) {
                     String orginalSessionId = webControl.getSid();
-                    if (!StringUtils.isEmpty(orginalSessionId)
+                    if (!StringUtils2.isEmpty(orginalSessionId)
                             && !orginalSessionId.equals(currentSessionId)) {
                         webControl.onReloadUrl();
                         return;
                     }
-                    if (!StringUtils.isEmpty(currentSessionId)
+                    if (!StringUtils2.isEmpty(currentSessionId)
                             && !currentSessionId.equals(orginalSessionId)) {
                         webControl.onReloadUrl();
                     }
@@ -649,13 +649,13 @@ public class DynamicPageManager {
             if (entry.getType() == 1507328) {
                 LaunchActionInfo actionInfo = (LaunchActionInfo) entry;
                 PostActivity request = new PostActivity(context);
-                request.setPath(StatisticsHelper.getPath());
+                request.setPath(OpPathLabels.getPath());
                 int sta = request.setParams(actionInfo.getActionId(), actionInfo.getUrl(),
                         webControl.getErrorCode(), 7).execute();
                 Logger.e("Dynamic web ->> onLoadComplete request code=" + sta);
             } else if (entry.getType() == 65552) {
                 WebLoadComplete request = new WebLoadComplete(context);
-                request.setPath(StatisticsHelper.getPath());
+                request.setPath(OpPathLabels.getPath());
                 if (webControl.isH5() && webControl.getWebInfo() != null) {
                     int sta = request.setParams(webControl.getDefaultUrl(),
                             webControl.getErrorCode(), webControl.getWebInfo().getWebId(), 1).execute();

@@ -87,8 +87,8 @@ public class EdgeGlowEffect implements ScrollableChild {
                 return new EdgeGlowEffect(context);
             }
             catch (Resources.NotFoundException e) {
-                Logger2.d("Viewpager EdgeEffect resource not found");
-                Logger2.logException(e);
+                Logger.d("Viewpager EdgeEffect resource not found");
+                Logger.logException(e);
             }
         }
 

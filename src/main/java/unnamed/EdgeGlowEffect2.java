@@ -67,8 +67,8 @@ public class EdgeGlowEffect2 implements ScrollableChild {
             try {
                 effect = new EdgeGlowEffect2(context);
             } catch (Resources.NotFoundException e) {
-                Logger2.warn("Viewpager EdgeEffect resource not found");
-                Logger2.logException(e);
+                Logger.warn("Viewpager EdgeEffect resource not found");
+                Logger.logException(e);
             }
         }
         return effect;

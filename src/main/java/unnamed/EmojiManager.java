@@ -92,7 +92,7 @@ public class EmojiManager
 		if (!loading)
 		{
 			loading = true;
-			BackgroundTask.execute(new Runnable()
+			TaskRunner.execute(new Runnable()
 			{
 				@Override
 				public void run()
@@ -263,7 +263,7 @@ public class EmojiManager
 			}
 			catch(Exception e)
 			{
-				Logger2.error(e);
+				Logger.error(e);
 			}
 
 		}

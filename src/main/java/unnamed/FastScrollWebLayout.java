@@ -220,7 +220,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
             case MotionEvent.ACTION_UP:
                 // isScrolling is cleared right after starting the idle watcher, so a fling that
                 // continues after release does not show the thumb again.
-                BackgroundTask.execute(scrollIdleTask);
+                TaskRunner.execute(scrollIdleTask);
                 isScrolling = false;
                 break;
         }
@@ -246,7 +246,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
             try {
                 webView.loadUrl(url);
             } catch (Exception e1) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -291,7 +291,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                BackgroundTask.execute(scrollIdleTask);
+                TaskRunner.execute(scrollIdleTask);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (fastScrollBarEnabled && touchOnFastScrollBar) {

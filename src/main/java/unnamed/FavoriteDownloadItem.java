@@ -539,7 +539,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setTitleProgress(mProgress1);
                 setOpProgress((int) (progress * 100f), false);
                 setOpText(getResources3().getString(R.string.resume));
-                Logger2.e("mDownloadProgress " + bottomProgressBar.getVisibility()
+                Logger.e("mDownloadProgress " + bottomProgressBar.getVisibility()
                         + ", mDownloadedSize " + multipleProgressBar.getVisibility()
                         + ", mProgressLay " + progressLayout.getVisibility()
                         + ", mTxtCenterProgressRightInfo "
@@ -691,7 +691,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
             // switch, and skips the lastState update.
             default:
                 currentState = -1;
-                Logger2.e("Undefined state " + state);
+                Logger.e("Undefined state " + state);
                 return;
         }
 
@@ -735,7 +735,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
             try {
                 bp = BitmapFactory.decodeFile(targetPath);
             } catch (OutOfMemoryError oom) {
-                Logger2.logException(oom);
+                Logger.logException(oom);
             }
             if (bp != null) {
                 bd = new BitmapDrawable(getActivity4().getResources(), bp);

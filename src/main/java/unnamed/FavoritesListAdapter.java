@@ -314,7 +314,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	}
 	catch (Exception localException)
 	{
-            LogUtils.error(localException);
+            Logger.error(localException);
 	}
 	break;
     }
@@ -465,7 +465,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     }
     catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
     {
-	LogUtils.error(localIndexOutOfBoundsException);
+	Logger.error(localIndexOutOfBoundsException);
     }
   }
 
@@ -476,7 +476,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 
   @Override
   public void onIdsStateChanged(long[] paramArrayOfLong, int paramInt1, int paramInt2) {
-    LogUtils.debug("state updated, new state = " + paramInt1);
+    Logger.debug("state updated, new state = " + paramInt1);
     // With the state filter enabled, state 5 notifications are dropped entirely.
     if ((SettingsManager.getInstance(getContext()).isStateFilterEnabled()) && (paramInt1 == 5)) {
 	return;
@@ -492,7 +492,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 
   @Override
   public void onProgress(long paramLong1, long paramLong2, long paramLong3) {
-    LogUtils.debug("updated, currentBytes = " + paramLong2);
+    Logger.debug("updated, currentBytes = " + paramLong2);
     refreshById(paramLong1);
   }
 

@@ -375,7 +375,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		if (hasFeatures() && index < fc){
 			for(LaunchItemInfo item : features){
 				if (index == item.getPosition() || index == item.getPosition() + 1){
-					AppLog.debug("FeatureAdapter position="+index+",banner Position="+item.getPosition()+"[BANNER]");
+					Logger.debug("FeatureAdapter position="+index+",banner Position="+item.getPosition()+"[BANNER]");
 					return item;
 				}
 				
@@ -385,10 +385,10 @@ public class FeatureAdapter extends ListAdapterBase implements
 			}
 		}		
 		if (index >= 0 && apps != null && index - rowCount > -1 && (index - rowCount) < apps.size()){
-			AppLog.debug("FeatureAdapter position="+index+",app Position="+(index - rowCount)+"[APP]");
+			Logger.debug("FeatureAdapter position="+index+",app Position="+(index - rowCount)+"[APP]");
 			return apps.get(index - rowCount);
 		}else{
-			AppLog.debug("FeatureAdapter position="+index+",Not found item,return NULL");
+			Logger.debug("FeatureAdapter position="+index+",Not found item,return NULL");
 			return null;
 		}
 
@@ -1828,7 +1828,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				}	
 			}					
 		} catch (IndexOutOfBoundsException e) {
-			AppLog.error(e);
+			Logger.error(e);
 		}
 	}
 	
@@ -1867,7 +1867,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				}		
 			}					
 		} catch (IndexOutOfBoundsException e) {
-			AppLog.error(e);
+			Logger.error(e);
 		}
 	}
 		
@@ -2037,7 +2037,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 			}			
 			
 		} catch (IndexOutOfBoundsException e) {
-			AppLog.error(e);
+			Logger.error(e);
 		}
 	}
 	
@@ -2284,13 +2284,13 @@ public class FeatureAdapter extends ListAdapterBase implements
 			if (item instanceof BannerEntry){
 				BannerEntry entry = (BannerEntry)item;
 				if (entry.getAppInfo() != null){
-					AppLog.debug("refresh Banner Position:appName="+entry.getAppInfo().getName()+",position=" + entry
+					Logger.debug("refresh Banner Position:appName="+entry.getAppInfo().getName()+",position=" + entry
 							.getPosition()+",type="+entry.getLevel());
 				}else{
-					AppLog.debug("refresh Banner Position:position="+item.getPosition()+",type="+item.getLevel());
+					Logger.debug("refresh Banner Position:position="+item.getPosition()+",type="+item.getLevel());
 				}
 			}else{
-				AppLog.debug("refresh Banner Position:position="+item.getPosition()+",type="+item.getLevel());
+				Logger.debug("refresh Banner Position:position="+item.getPosition()+",type="+item.getLevel());
 			}
 		}
 
@@ -2355,7 +2355,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	@Override
 	public void onSubscribeResult(SubscribeItemView.SubscribeResult subresult) {
 		if (subresult != null){
-			BannerSubscribeStore.getInstance(activity).addBannerSubscribe(subresult);	
+			SubscribeStore.getInstance(activity).addBannerSubscribe(subresult);	
 			
 			if (hasFeatures()){
 					for(LaunchItemInfo item : features){

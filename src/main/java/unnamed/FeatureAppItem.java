@@ -243,7 +243,7 @@ public class FeatureAppItem extends AbstractItemView<ThemeInfo2> implements View
                             OpPathLabels.appendId(getStatId(0));
                             OpPathLabels.appendId(25165844L);
                             AdAnalyticsManager.getInstance().recordClicked(getData3());
-                            Logger2.e("--path--" + OpPathLabels.getPath());
+                            Logger.e("--path--" + OpPathLabels.getPath());
                             getData3().setBaseLaunchInfo(
                                     (LaunchInfo)getData3().getBaseLaunchInfo());
                             LaunchManager.getInstance().launch(getData3().getBaseLaunchInfo(),

@@ -1241,7 +1241,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             return false;
         }
         LaunchItemInfo launchItemInfo = (LaunchItemInfo) item;
-        Logger2.debug("handleOnBannerItemClick");
+        Logger.debug("handleOnBannerItemClick");
         OpPathLabels.add(getItemStats(bannerPosition, 0));
         AdAnalyticsManager.getInstance().recordClicked(launchItemInfo);
         launchItemInfo.setBaseLaunchInfo((BaseModel) launchItemInfo.getBaseLaunchInfo());
@@ -1257,7 +1257,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             case 7:
             case 30:
             case 31:
-                Logger2.debug("VIEW_TYPE_BANNER_FOUR");
+                Logger.debug("VIEW_TYPE_BANNER_FOUR");
                 statTracker.launch(launchItemInfo.getBaseLaunchInfo(), bannerPosition, getActivity2(), 1, launchItemInfo.getTitle());
                 break;
             case 13:
@@ -1374,7 +1374,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     protected void expandRecommend(final AppItemViewHolder<?> holder, final AppInfo appInfo, final long id) {
 
-        Logger2.debug("expandRecommend RecomEnabled="+isRecommendEnabled()+",item.isRecom()="+appInfo.isRecom()+",!item.isHitItem()"+!appInfo.isHitItem());
+        Logger.debug("expandRecommend RecomEnabled="+isRecommendEnabled()+",item.isRecom()="+appInfo.isRecom()+",!item.isHitItem()"+!appInfo.isHitItem());
         if (isRecommendEnabled() && (appInfo.isRecom() && !appInfo.isHitItem()) && !MarketApplication.isNetworkDisabled()){
             getActivity2().runOnUi(new Runnable() {
                 @Override
@@ -1445,7 +1445,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 }
             }
         }catch (IndexOutOfBoundsException exp){
-            Logger2.error(exp);
+            Logger.error(exp);
         }
     }
 
@@ -1490,7 +1490,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         }
         if (firstPage != null) {
             totalCount = firstPage.getCounter();
-            Logger2.info("getMoreData  mStartIndex " + totalCount);
+            Logger.info("getMoreData  mStartIndex " + totalCount);
         }
         return count;
     }
@@ -1695,7 +1695,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 }
             }
         }catch (IndexOutOfBoundsException exp){
-            Logger2.error(exp);
+            Logger.error(exp);
         }
     }
 
@@ -1931,7 +1931,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (position == -1 || position >= (getViewTypeCount() + 1)) {
             position = getAppViewType(i, bannerOffset);
             if (position == -1) {
-                Logger2.info("FeatureListAdapter position=" + i + ",find super [app]");
+                Logger.info("FeatureListAdapter position=" + i + ",find super [app]");
                 position = super.getDataViewType(i);
             }
         }

@@ -499,7 +499,7 @@ public class FeaturedAppItemView extends AppDownloadItem implements SectionViews
         default:
             // Unknown states return early, so lastState keeps its previous value.
             currentState = -1;
-            Logger2.e("Undefined state " + state);
+            Logger.e("Undefined state " + state);
             return;
         }
         

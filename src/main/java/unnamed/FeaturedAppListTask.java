@@ -81,7 +81,7 @@ public class FeaturedAppListTask extends BaseAppLoader implements BaseRequest.Li
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onResult(int errorCode, Object... result) {
-		Logger2.debug("FeaturedAppInfo on CACHE refresh=======");
+		Logger.debug("FeaturedAppInfo on CACHE refresh=======");
 		// Only non-error codes are forwarded, and only when a listener is set.
 		if (listener != null && result != null && !isErrorCode(errorCode)) {
 			List<AppSearchInfo> outputRecom = new ArrayList<AppSearchInfo>();

@@ -108,12 +108,12 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 			List<LaunchItemInfo> banners) {
 		int respSize = 0;
 		if (!isSecondPhase) {
-			Logger2.info("FeaturedAppInfo Req [First] Protocol respSize = "+ firstRespSize.get());
+			Logger.info("FeaturedAppInfo Req [First] Protocol respSize = "+ firstRespSize.get());
 			// Phase one uses the size the server reported into firstRespSize, not the number of
 			// entries parsed.
 			respSize = firstRespSize.get();
 		} else {
-			Logger2.info("FeaturedAppInfo Req [Second] Protocol respSize = "+ super.getResponseSize(entries, banners));
+			Logger.info("FeaturedAppInfo Req [Second] Protocol respSize = "+ super.getResponseSize(entries, banners));
 			respSize = super.getResponseSize(entries, banners);
 		}
 		return respSize;
@@ -140,7 +140,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 			// secondPending is cleared only by the first non-error response of phase two.
 			if (isSecondPhase && secondPending) {
 				secondPending = false;
-				Logger2.info("FeaturedAppInfo Req [Second] Protocol succeed!");
+				Logger.info("FeaturedAppInfo Req [Second] Protocol succeed!");
 			}
 		}
 		return statusCode;
@@ -151,7 +151,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		// 第一次请求响应条目不足且未出错时，转入第二次请求
 		boolean hasMore = true;
 		if (!isSecondPhase) {
-			Logger2.debug("isHasMore statusCode " + statusCode + ", responseSize " + responseSize);
+			Logger.debug("isHasMore statusCode " + statusCode + ", responseSize " + responseSize);
 			// The responseSize == 0 test also covers a request size of 0. Error codes and -1 never
 			// trigger the switch. Phase one always returns true, including at the switch, so
 			// loading continues into phase two.
@@ -159,10 +159,10 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 					&& !BaseRequest.isErrorCode(statusCode)
 					&& statusCode != -1) {
 				isSecondPhase = true;
-				Logger2.info("FeaturedAppInfo Req [First] Protocol end,req [Second] Protocol");
+				Logger.info("FeaturedAppInfo Req [First] Protocol end,req [Second] Protocol");
 			}
 		} else {
-			Logger2.info("FeaturedAppInfo Req [Second] Protocol next? "+ super.reachedTarget(responseSize, requestSize));
+			Logger.info("FeaturedAppInfo Req [Second] Protocol next? "+ super.reachedTarget(responseSize, requestSize));
 			hasMore = super.reachedTarget(responseSize, requestSize);
 		}
 		return hasMore;
@@ -173,7 +173,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	protected BaseRequest createPagedResult(List<ListEntry> outEntries,List<LaunchItemInfo> outBanners, int startPosition, int requestSize) {
 		PagedRequest paged;
 		if (!isSecondPhase) {
-			Logger2.info("FeaturedAppInfo Req [First] Protocol================startPosition="+ startPosition+ ",requestSize=" + requestSize+ "======================");
+			Logger.info("FeaturedAppInfo Req [First] Protocol================startPosition="+ startPosition+ ",requestSize=" + requestSize+ "======================");
 			FeaturedListRequest task = new FeaturedListRequest(context);
 			paged = task;
 			// The refresh suffix is one-shot: only the first request after onRefreshClick()
@@ -188,7 +188,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 			// can change between pages.
 			task.setInput(startPosition, requestSize).setOutput(outEntries, firstRespSize, firstRespCount, outBanners,null);
 		} else {
-			Logger2.info("FeaturedAppInfo Req [Second] Protocol================startPosition=" + startPosition
+			Logger.info("FeaturedAppInfo Req [Second] Protocol================startPosition=" + startPosition
 					+ ",requestSize=" + requestSize+ "======================");
 
 			FeaturedMoreRequest task = new FeaturedMoreRequest(context, 0);

@@ -262,7 +262,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
 
         @Override
         public void onResult(int returnCode, Object... data) {
-            Logger2.c("[onCacheRefreshed] with RecommendCache");
+            Logger.c("[onCacheRefreshed] with RecommendCache");
             if (data != null) {
                 final MarketBaseActivity activity = getActivity();
                 if (activity != null && data.length >= 1) {
@@ -336,7 +336,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
 
         @Override
         public void onResult(int returnCode, Object... data) {
-            Logger2.c("[onCacheRefreshed] with RecommendCache");
+            Logger.c("[onCacheRefreshed] with RecommendCache");
             if (data != null) {
                 final MarketBaseActivity activity = getActivity();
                 if (activity != null && data.length >= 1) {
@@ -445,7 +445,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
 
         @Override
         protected int loadPage(int previousSize, int pageSize) {
-            Logger2.c("Req onLoadMore before  item count:" + previousSize + " total RespCount：" + getLoadedCount() + " requestSize:" + pageSize);
+            Logger.c("Req onLoadMore before  item count:" + previousSize + " total RespCount：" + getLoadedCount() + " requestSize:" + pageSize);
             List<AppInfo> items = new Vector<AppInfo>(pageSize);
             List<LaunchItemInfo> banners = new Vector<LaunchItemInfo>();
             int resultCode = requestPage(items, banners, getCurrentLoadedCount(), pageSize);
@@ -456,10 +456,10 @@ public class FeaturedTabPage extends PopBannerTabGroup {
                 totalRespCount = sumCount(totalRespCount, responseCount);
                 added = appendData(items);
                 addBanners(banners, 0);
-                Logger2.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + ",responseSize " + responseCount
+                Logger.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + ",responseSize " + responseCount
                         + " realsize after filter invalidate " + (items.size() + banners.size()));
             } else {
-                Logger2.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + " responseSize:" + responseCount + ",no data or error");
+                Logger.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + " responseSize:" + responseCount + ",no data or error");
             }
             setHasMore2(reachedTarget(responseCount, pageSize));
 
@@ -832,7 +832,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
      * meanwhile.
      */
     private void fetchFeedback() {
-        Logger2.c("Fetch Feedback List");
+        Logger.c("Fetch Feedback List");
         final String path = OpPathLabels.getPath();
         final Context appContext = getActivity().getApplicationContext();
         TaskRunner.execute(new Runnable() {
@@ -845,7 +845,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
                 synchronized (FeedbackCache.lock) {
                     count = cache.refreshUnread(path);
                     cache.setEnabled(true);
-                    Logger2.c("MessageThread over! ," + count + "," + cache.isEnabled());
+                    Logger.c("MessageThread over! ," + count + "," + cache.isEnabled());
                     final int finalCount = count;
                     // Posted while holding the lock, but it runs later on the UI thread, after the
                     // lock is released.

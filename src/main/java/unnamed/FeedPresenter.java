@@ -168,7 +168,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     protected void bindItem(LaunchItemInfo first) {
         // getItemType would dereference a null entry, so null goes straight to type 2.
         int type = first == null ? 2 : getItemType(first);
-        Logger2.e("getholder createFirstHolder type " + type);
+        Logger.e("getholder createFirstHolder type " + type);
         if (type == 1) {
             // If the entry is not an AppGroup, firstItem keeps its earlier value (null on the
             // first bind), and the holder is still created.

@@ -54,7 +54,7 @@ public class FeedbackCache {
 			}
 			cacheFile = new File(cacheDirPath + cacheFileName);
 		} catch (Exception e) {
-			Logger2.exception(e);
+			Logger.exception(e);
 			cacheFile = null;
 		}
 	}
@@ -171,7 +171,7 @@ public class FeedbackCache {
 			array.put(objArray);
 		}
 		ans.put("DATA", array);
-		Logger2.d("feedback cache :" + ans.toString());
+		Logger.d("feedback cache :" + ans.toString());
 		return ans;
 	}
 	
@@ -194,7 +194,7 @@ public class FeedbackCache {
 			JSONObject json = new JSONObject(cacheString);
 			infos = parseInfos(infos, json);
 		} catch (JSONException e) {
-			Logger2.exception(e);
+			Logger.exception(e);
 			cacheFile.delete();
 			return null;
 		}
@@ -219,16 +219,16 @@ public class FeedbackCache {
     		}
     		ans = builder.toString();
     	} catch (FileNotFoundException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     	} catch (IOException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     		cacheFile.delete();
     	} finally {
     		if(fileReader != null) {
     			try {
 					fileReader.close();
 				} catch (IOException e) {
-					Logger2.exception(e);
+					Logger.exception(e);
 				}
     		}
     	}
@@ -251,19 +251,19 @@ public class FeedbackCache {
 			fileWriter.write(jdata);
 			result = true;
     	} catch (FileNotFoundException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     	} catch (IOException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     	} catch (NullPointerException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     	} catch (JSONException e) {
-    		Logger2.exception(e);
+    		Logger.exception(e);
     	} finally {
     		if(fileWriter != null) {
     			try {
 					fileWriter.close();
 				} catch (IOException e) {
-					Logger2.exception(e);
+					Logger.exception(e);
 				}
     		}
     	}
@@ -281,7 +281,7 @@ public class FeedbackCache {
 				}
 				cacheFile = new File(cacheDirPath + cacheFileName);
 			} catch (Exception e) {
-				Logger2.exception(e);
+				Logger.exception(e);
 				cacheFile = null;
 				return result;
 			}
@@ -294,7 +294,7 @@ public class FeedbackCache {
 		try {
 			result = cacheFile.createNewFile();
 		} catch (IOException e) {
-			Logger2.exception(e);
+			Logger.exception(e);
 		}
 		return result;
 	}

@@ -56,7 +56,7 @@ public class FileSizeCache {
             if (fileList != null)
                 fileCount = fileList.length;
             if (debugEnabled) {
-                DxLog.d("FileSizeCache", "peekFileSizeFromCache: " + file.getAbsolutePath());
+                Logger.d("FileSizeCache", "peekFileSizeFromCache: " + file.getAbsolutePath());
             }
             ret = fileCount * entry.perItemSize;
         }
@@ -71,7 +71,7 @@ public class FileSizeCache {
             TrashPrefs.setFileSizeCacheTime(context, System.currentTimeMillis());
             cacheMap.clear();
             if (debugEnabled) {
-                DxLog.w("FileSizeCache", "three days passed, truncate file size cache.");
+                Logger.w("FileSizeCache", "three days passed, truncate file size cache.");
             }
         }
 
@@ -82,7 +82,7 @@ public class FileSizeCache {
         }
         cacheMap.put(entry.path, entry);
         if (debugEnabled) {
-            DxLog.d("FileSizeCache", "pushFileSizeToCache: " + entry.path
+            Logger.d("FileSizeCache", "pushFileSizeToCache: " + entry.path
                     + ",use time: " + entry.useTime + " current Cache size:" + cacheMap.size());
         }
     }
@@ -99,20 +99,20 @@ public class FileSizeCache {
                     FileSizeEntry entry = new FileSizeEntry();
                     try {
                         entry.path = tmpArray[0];
-                        entry.size = StringUtils.parseLong(tmpArray[1], -1);
-                        entry.fileCount = StringUtils.parseInt(tmpArray[2], -1);
-                        entry.perItemSize = StringUtils.parseLong(tmpArray[3], -1);
-                        entry.useTime = StringUtils.parseLong(tmpArray[4], -1);
+                        entry.size = StringUtils2.parseLong(tmpArray[1], -1);
+                        entry.fileCount = StringUtils2.parseInt(tmpArray[2], -1);
+                        entry.perItemSize = StringUtils2.parseLong(tmpArray[3], -1);
+                        entry.useTime = StringUtils2.parseLong(tmpArray[4], -1);
                         if (entry.size != -1) {
                             pushToCache(entry);
                         }
                     } catch (IndexOutOfBoundsException err) {
-                        DxLog.e("FileSizeCache", "loadCacheFromFile error : malformed data. ", err);
+                        Logger.e("FileSizeCache", "loadCacheFromFile error : malformed data. ", err);
                     }
                 }
             }
             if (debugEnabled) {
-                DxLog.d("FileSizeCache", "loadCacheFromFile done, loaded size: " + cacheMap.size());
+                Logger.d("FileSizeCache", "loadCacheFromFile done, loaded size: " + cacheMap.size());
             }
             FileUtils2.closeQuietly(br);
             FileUtils2.closeQuietly(fr);
@@ -121,7 +121,7 @@ public class FileSizeCache {
 
     public synchronized void saveCacheToFile() {
         if (debugEnabled) {
-            DxLog.d("FileSizeCache", "saveCacheToFile, size: " + cacheMap.size());
+            Logger.d("FileSizeCache", "saveCacheToFile, size: " + cacheMap.size());
         }
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;

@@ -18,7 +18,7 @@ import java.util.Set;
  * Walks each root up to four levels deep. It reports log, temp, empty-folder, apk and large items
  * only for the types passed in.
  */
-public class FilesTrashScanner extends AbstractScanner {
+public class FilesTrashScanner extends ScanTask {
     private static final boolean DEBUG = AppConfig.DEBUG;
 
     /**
@@ -155,7 +155,7 @@ public class FilesTrashScanner extends AbstractScanner {
         }
 
         if (DEBUG) {
-            DxLog.d("FilesTrashScanner", "crashedApks = " + str);
+            Logger.d("FilesTrashScanner", "crashedApks = " + str);
         }
 
         return apks;
@@ -289,7 +289,7 @@ public class FilesTrashScanner extends AbstractScanner {
             // Below the first level, a folder whose first 101 entries produced no hit is
             // abandoned. Folders directly under the root are always read in full.
             if (i > 100 && level > 1 && !media) { // 大于100个文件无媒体文件, 跳过目录
-                if (DEBUG) DxLog.w("FilesTrashScanner", "no hit of 100 files, skip it :  " + dir.getAbsolutePath());
+                if (DEBUG) Logger.w("FilesTrashScanner", "no hit of 100 files, skip it :  " + dir.getAbsolutePath());
                 return false;
             }
 
@@ -412,7 +412,7 @@ public class FilesTrashScanner extends AbstractScanner {
                     apkItem.flags = 1;
 
                     if (DEBUG) {
-                        DxLog.d("FilesTrashScanner", "bad last crash apk = " + filePath);
+                        Logger.d("FilesTrashScanner", "bad last crash apk = " + filePath);
                     }
                 } else {
                     // The marker around the parse is written with commit(), so a process crash
@@ -493,14 +493,14 @@ public class FilesTrashScanner extends AbstractScanner {
      */
     private static boolean isEmptyFolderKept(String rootPath, File f) {
         if (!f.canWrite()) {
-            if (DEBUG) DxLog.d("FilesTrashScanner", "no permission to delete: " + f.getAbsolutePath());
+            if (DEBUG) Logger.d("FilesTrashScanner", "no permission to delete: " + f.getAbsolutePath());
             return true;
         }
 
         String path = f.getAbsolutePath();
         for (String s : EMPTY_SKIP_NAMES) {
             if (path.equals(new File(rootPath, s).getAbsolutePath())) {
-                if (DEBUG) DxLog.d("FilesTrashScanner", "found in empty folder skipped list: " + path);
+                if (DEBUG) Logger.d("FilesTrashScanner", "found in empty folder skipped list: " + path);
                 return true;
             }
         }

@@ -25,7 +25,7 @@ public class FlowLayout2 extends ViewGroup {
         ellipsisWidth *= 2;
         ellipsisWidth = 0;
         
-        Logger2.e("-----------------preWidth:"+ellipsisWidth);
+        Logger.e("-----------------preWidth:"+ellipsisWidth);
         
     }
     

@@ -62,7 +62,7 @@ public class FollowItemView extends AppItemViewHolder
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        Logger2.logThrowable(localOutOfMemoryError);
+        Logger.logThrowable(localOutOfMemoryError);
         localBitmap = null;
       }
       if (localBitmap != null)
@@ -218,7 +218,7 @@ public class FollowItemView extends AppItemViewHolder
       setTitleProgress(f1);
       setOpProgress((int)(100.0F * paramFloat),  false);
       setOpText(getResources3().getString(R.string.resume));
-      Logger2.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
+      Logger.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
       setOpStyle(1);
       setBottomContainerVisible(false);
       break;
@@ -342,7 +342,7 @@ public class FollowItemView extends AppItemViewHolder
     default:
       // Resets stateIndex so that the next valid state always counts as a change.
       this.stateIndex = -1;
-      Logger2.logError("Undefined state " + paramInt);
+      Logger.logError("Undefined state " + paramInt);
       break;
     }
   }

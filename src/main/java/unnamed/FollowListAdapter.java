@@ -206,7 +206,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                 try {
                     getHostActivity().startActivity(intent);
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
                 break;
             default:
@@ -270,7 +270,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 
@@ -321,7 +321,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
 
     @Override
     public void onProgress(long appId, long currentBytes, long totalBytes) {
-        Logger2.debug("updated, currentBytes = " + currentBytes);
+        Logger.debug("updated, currentBytes = " + currentBytes);
         refreshItem(appId);
     }
 
@@ -332,7 +332,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
 
     @Override
     public void onIdsStateChanged(long[] ids, int newState, int oldState) {
-        Logger2.debug("state updated, new state = " + newState);
+        Logger.debug("state updated, new state = " + newState);
         // With silent install on, state 5 changes are ignored; otherwise one id refreshes one row
         // and several ids refresh the whole list.
         if (!SettingsManager.getInstance(getContext())

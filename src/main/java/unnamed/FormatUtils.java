@@ -359,7 +359,7 @@ public class FormatUtils {
 		long len = -1;
 		if (header != null) {
 			String range = header.getValue();
-			FileLogger.logInfo("getContentRangeLength range "
+			Logger.logInfo("getContentRangeLength range "
 					+ range);
 			if (!StringUtils2.isBlank(range, true)) {
 				String value = range.trim();
@@ -371,7 +371,7 @@ public class FormatUtils {
 					try {
 						len = Long.parseLong(value);
 					} catch (Throwable e) {
-						Logger2.logError(e);
+						Logger.logError(e);
 					}
 				}
 			}

@@ -109,7 +109,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         // Only the first page sets the path, records the cache key and gets a callback. Later
         // pages, sent by the adapter with index -1, leave both untouched.
         if (page == 0) {
-            request.setPath(StatisticsHelper.getPath());
+            request.setPath(OpPathLabels.getPath());
         }
         request.setParams(page, 20, columnSourceId,
                 columnId, 1, isRefresh);
@@ -152,7 +152,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             public void onRefresh(final PullToRefreshView pullView) {
                 // The load blocks, so it runs off the UI thread. View work is handed back through
                 // post and runOnUi.
-                ThreadUtil.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         long t1 = System.currentTimeMillis();
@@ -450,7 +450,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
 
     @Override
     public RecommendListAdapter2 getVoteAdapter() {
-        Logger2.debug("getVoteAdapter:" + getSelection() + "," + toPageKey(getSelection()));
+        Logger.debug("getVoteAdapter:" + getSelection() + "," + toPageKey(getSelection()));
         // The adapter is looked up by the page key of the selection, not the raw selection.
         return pageAdapters.get(toPageKey(getSelection()));
     }

@@ -65,7 +65,7 @@ public class GameDistinguishRequest extends BaseRequest {
         if (pageSize == 0) {
             pageSize = 20;
         }
-        Logger2.info("my game pageSize:" + pageSize);
+        Logger.info("my game pageSize:" + pageSize);
         // 总页数
         pageCount = (totalCount % pageSize) > 0 ? (totalCount / pageSize + 1) : (totalCount / pageSize);
 
@@ -85,15 +85,15 @@ public class GameDistinguishRequest extends BaseRequest {
             // A subList is a view backed by installedApps, so the list must not change
             // structurally while the pages run.
             final List<InstalledAppInfo> page = installedApps.subList(startIndex, endIndex);
-            Logger2.info("pageination soft Game request: " + "start=" + startIndex + ", end=" + endIndex);
+            Logger.info("pageination soft Game request: " + "start=" + startIndex + ", end=" + endIndex);
             final GameListRequest request = new GameListRequest(context);
             request.setPath(getPath());
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     int code = request.setInput(page).sendRequest(false);
                     responses.add(code);
-                    Logger2.info("pageination soft Game request No." + completedCount);
+                    Logger.info("pageination soft Game request No." + completedCount);
                 }
             }, new Callback() {
                 @Override
@@ -114,7 +114,7 @@ public class GameDistinguishRequest extends BaseRequest {
             try {
                 Thread.sleep(20);
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger.error(e);
             }
             i++;
         }

@@ -93,7 +93,7 @@ public class GamePushManager {
 	 */
 	public synchronized boolean runPushCheck() {
 		if (MarketApplication.isNetworkDisabled()) {
-			Logger2.d("The network is disabled! ignore start push.");
+			Logger.d("The network is disabled! ignore start push.");
 			return false;
 		}
 

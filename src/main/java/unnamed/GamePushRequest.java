@@ -154,7 +154,7 @@ public class GamePushRequest extends BaseRequest {
                     }
 
                 } catch (Exception e) {
-                    Logger2.logError(e);
+                    Logger.logError(e);
                 }
             }
         }

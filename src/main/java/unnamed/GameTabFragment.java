@@ -139,7 +139,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 	@Override
 	public boolean onPageLongClick(final int position, View view) {
 		boolean hasData = true;
-		Logger2.info("position:" + position);
+		Logger.info("position:" + position);
 		DynamicTabInfo tabInfo = tabInfos.get(position);
 		if (tabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
 			DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tabInfo;
@@ -665,7 +665,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 									gameListAdapter.setExtraCount(items.size());
 									gameListAdapter.setPageStart(0);
 									gameListAdapter.setSourceType(infos != null ? infos.size() : 0);
-									Logger2.error("分支一11111111111111111");
+									Logger.error("分支一11111111111111111");
 									// When there are no rows and no header items, the return
 									// leaves this runnable early, so the list and the ad links are
 									// not updated.
@@ -682,7 +682,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 									// result is 3 + 20 = 23 rows.
 									if (gameListAdapter.getExtraCount() == -1 || gameListAdapter.getExtraCount() == 0) {
 										items = (List<AppListResult>) (extraResults[0]);
-										Logger2.error("分支一22222222222222==" + items.size());
+										Logger.error("分支一22222222222222==" + items.size());
 									} else {
 										List<AppListResult> temp = gameListAdapter.getItems();
 										if (temp.size() > gameListAdapter.getExtraCount()) {
@@ -722,7 +722,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 						gameListAdapter.setExtraCount(items.size());
 						gameListAdapter.setPageStart(0);
 						gameListAdapter.setSourceType(infos.size());
-						Logger2.error("分支二11111111111111111");
+						Logger.error("分支二11111111111111111");
 						if (items.size() <= 0) {
 							if (gameListAdapter.getHeaderItemCount() <= 0) {
 								return;
@@ -731,7 +731,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 					} else {
 						if (gameListAdapter.getExtraCount() == -1 || gameListAdapter.getExtraCount() == 0) {
 							items = (List<AppListResult>) (extraResults[0]);
-							Logger2.error("分支二22222222222222==" + items.size());
+							Logger.error("分支二22222222222222==" + items.size());
 						} else {
 							List<AppListResult> temp = gameListAdapter.getItems();
 							if (temp.size() > gameListAdapter.getExtraCount()) {
@@ -749,11 +749,11 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 					// A result with only rows merges with the kept leading rows in the same way as
 					// above, but it leaves banners and ad links unchanged.
 					List<AppListResult> items = null;
-					Logger2.error(((List<AppListResult>) extraResults[0]).size() + "++++++++++++");
-					Logger2.error("++++++++++++++++=========3");
+					Logger.error(((List<AppListResult>) extraResults[0]).size() + "++++++++++++");
+					Logger.error("++++++++++++++++=========3");
 					if (gameListAdapter.getExtraCount() == -1 || gameListAdapter.getExtraCount() == 0) {
 						items = (List<AppListResult>) (extraResults[0]);
-						Logger2.error("分支三11111111111111111");
+						Logger.error("分支三11111111111111111");
 					} else {
 						List<AppListResult> temp = gameListAdapter.getItems();
 						if (temp.size() > gameListAdapter.getExtraCount()) {
@@ -807,7 +807,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
 		}
 
-		protected ApiRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
+		protected BaseRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
 			ConsoleGameListRequest request = new ConsoleGameListRequest(getActivity2());
 			// 下拉刷新后的首次请求带上头部统计标记
 			if (headerPending) {
@@ -816,7 +816,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			} else {
 				request.setPath(basePath);
 			}
-			return (ApiRequest) request.setInput(startIndex, count, "").setOutput(items, pages);
+			return request.setInput(startIndex, count, "").setOutput(items, pages);
 		}
 
 		@Override
@@ -920,7 +920,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
 		}
 
-		protected ApiRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
+		protected BaseRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
 			OnlineGameListRequest request = new OnlineGameListRequest(getActivity2());
 			// 下拉刷新后的首次请求带上头部统计标记
 			if (headerPending) {
@@ -929,7 +929,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			} else {
 				request.setPath(basePath);
 			}
-			return (ApiRequest) request.setInput(startIndex, count, "").setOutput(items, pages);
+			return request.setInput(startIndex, count, "").setOutput(items, pages);
 		}
 
 		@Override

@@ -65,7 +65,7 @@ public class GameTabListRequest extends BaseRequest {
                     return dynamicTabs;
                 }
             } catch (Exception e) {
-                Logger2.logError(e);
+                Logger.logError(e);
             }
         }
         return null;

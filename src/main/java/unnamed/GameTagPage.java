@@ -447,7 +447,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
                             loadingView.showLoading();
                             loadingView.startLoad();
                             loadingView.setVisibility(View.VISIBLE);
-                            TaskExecutor.execute(new Runnable() {
+                            TaskRunner.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     reloadTagsAsync();
@@ -462,7 +462,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
         }
 	}
 	/**
-	 * Called through TaskExecutor. UI changes go through postToUi: 200 replaces the list, 204
+	 * Called through TaskRunner. UI changes go through postToUi: 200 replaces the list, 204
 	 * shows the empty state, and any other code resets the overlay and starts its load again.
 	 */
 	private void reloadTagsAsync() {

@@ -19,7 +19,7 @@ import com.azyx.play.R;
  * footer text. Type 0 puts the text right of the icon, and type 1 puts it below.
  */
 public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemView, OnClickListener,
-        IconLoader.ImageTarget {
+        ImageLoader3.ImageTarget {
 
     private RelativeLayout rootLayout;
 
@@ -33,7 +33,7 @@ public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemVi
 
     private TextView footerView;
 
-    private IconLoader imageLoader;
+    private ImageLoader3 imageLoader;
 
     private ListAdapterBase host;
 
@@ -45,7 +45,7 @@ public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemVi
             boolean clickable, ListAdapterBase host) {
         super(activity, item, host);
         this.clickable = clickable;
-        imageLoader = IconLoader.getInstance(this.activity);
+        imageLoader = ImageLoader3.getInstance(this.activity);
         this.host = host;
         // The host is optional, and the flag is set only when one is given.
         if (this.host != null) {
@@ -326,11 +326,11 @@ public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemVi
             // For the icon URL, the local file is tried first and then fetched from the URL. Any
             // other key falls through to null.
             if (key.equals(getItemData().getIconUrl())) {
-                drawable = IconLoader.loadDrawable(activity, filepath, false);
+                drawable = ImageLoader3.loadDrawable(activity, filepath, false);
                 if (drawable != null) {
                     return drawable;
                 }
-                drawable = IconLoader.fetchDrawable(activity, filepath, getItemData().getIconUrl(), false);
+                drawable = ImageLoader3.fetchDrawable(activity, filepath, getItemData().getIconUrl(), false);
                 if (drawable != null) {
                     return drawable;
                 }

@@ -166,8 +166,8 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		}
 		giftItemView.setTitle(g.getTitle());
 
-		if (!StringUtils.isEmpty(g.getObtainedCount())
-				&& !StringUtils.isEmpty(g.getTotalCount())) {
+		if (!StringUtils2.isEmpty(g.getObtainedCount())
+				&& !StringUtils2.isEmpty(g.getTotalCount())) {
 			String _dayCount = g.getObtainedCount()+"/"+g.getTotalCount();
 			giftItemView.setDayTotal(_dayCount);
 
@@ -188,7 +188,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				}
 				giftItemView.setProgress(_ratio);
 			} catch (NumberFormatException e) {
-				Logger2.logError(e);
+				Logger.logError(e);
 			}
 		}
 
@@ -216,7 +216,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		} else if (giftManager != null
 				&& g.getStatus() == 1) {// 未领取
 			// With no deadline, the deadline line set above is replaced by the release time.
-			if (StringUtils.isEmpty(g.getDeadline())){
+			if (StringUtils2.isEmpty(g.getDeadline())){
 				giftItemView.setEndTime(getActivity2().getFormattedString(
 						R.string.gift_list_date, g.getReleaseTime()));
 			}
@@ -287,7 +287,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		}
 		
 		GiftInfo g = items2.get(index);
-		StatisticsHelper.record(getButtonColor(g.getTargetId()));
+		OpPathLabels.record(getButtonColor(g.getTargetId()));
 
 		DownloadManager.getInstance().recordClicked(g);
 
@@ -313,22 +313,22 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		// transaction screen.
 		switch (obtainGift.getStatus()) {
 		case 1:
-			StatisticsHelper.record(getGiftStatus(1, obtainGift.getTargetId()));
+			OpPathLabels.record(getGiftStatus(1, obtainGift.getTargetId()));
 			toast = getActivity2().getString(
 					R.string.toast_gift_login_obtain);
 			break;
 		case 2:
-			StatisticsHelper.record(getGiftStatus(2, obtainGift.getTargetId()));
+			OpPathLabels.record(getGiftStatus(2, obtainGift.getTargetId()));
 			toast = getActivity2().getString(
 					R.string.toast_gift_login_reserve);
 			break;
 		case 3:
-			StatisticsHelper.record(getGiftStatus(3, obtainGift.getTargetId()));
+			OpPathLabels.record(getGiftStatus(3, obtainGift.getTargetId()));
 			toast = getActivity2().getString(
 					R.string.toast_gift_login_obtain);
 			break;
 		case 5:
-			StatisticsHelper.record(getGiftStatus(5, obtainGift.getTargetId()));
+			OpPathLabels.record(getGiftStatus(5, obtainGift.getTargetId()));
 			break;
 		default:
 			break;
@@ -434,7 +434,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 						// manager still holds a current request when it fires.
 						getActivity2().postDelayed(timeoutTask, 40000);
 
-						ThreadUtil.runAsync(new Runnable() {
+						TaskRunner.runAsync(new Runnable() {
 
 							@Override
 							public void run() {
@@ -451,7 +451,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 								});
 								startGiftTask(gift, giftManager
 										.getSelectedTab(), true,
-										StatisticsHelper.getPath());
+										OpPathLabels.getPath());
 							}
 						});
 					} else {
@@ -470,7 +470,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 						// Only this path uses the first argument, as the index passed to
 						// reserveGiftAt.
 						startGiftRequest(gift, first,
-								1, StatisticsHelper.getPath());
+								1, OpPathLabels.getPath());
 					} else {
 						reserveGifts.put(gift.getPackageName(), gift);
 					}
@@ -483,7 +483,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 						giftManager.showProgressDialog(
 								3, getActivity2());
 						getActivity2().postDelayed(timeoutTask, 40000);
-						ThreadUtil.runAsync(new Runnable() {
+						TaskRunner.runAsync(new Runnable() {
 
 							@Override
 							public void run() {
@@ -500,7 +500,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 								});
 								startGiftTask(gift, giftManager
 										.getSelectedTab(), true,
-										StatisticsHelper.getPath());
+										OpPathLabels.getPath());
 							}
 						});
 					} else {
@@ -570,7 +570,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 									// thread with kind 5 and the path captured at click time.
 									getActivity2().launchApp(info.getPackageName(),info.getAppId());
 									//上报激活游戏
-									final String path = StatisticsHelper.getPath();
+									final String path = OpPathLabels.getPath();
 									TaskRunner.submit(new Runnable() {
 
 										@Override
@@ -647,7 +647,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											try {
 												getActivity2().startActivity(intent);
 											} catch (Exception e) {
-												Logger2.logError(e);
+												Logger.logError(e);
 											}
 										}
 									}
@@ -673,7 +673,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	public void startGiftTask(GiftInfo gift, int index,
 			boolean isPaylod, final String path) {
-		Logger2.logInfo("AppType:"+gift.getAppType());
+		Logger.logInfo("AppType:"+gift.getAppType());
 		giftManager.obtainGiftAt(listType, index, true,path, getActivity2(),gift.getAppType() , 0);
 	}
 
@@ -845,7 +845,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										}
 									});
 
-									ThreadUtil.runAsync(new Runnable() {
+									TaskRunner.runAsync(new Runnable() {
 
 										@Override
 										public void run() {
@@ -883,7 +883,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											giftItemView.setActionEnabled(false);
 										}
 									});
-									ThreadUtil.runAsync(new Runnable() {
+									TaskRunner.runAsync(new Runnable() {
 
 										@Override
 										public void run() {
@@ -924,7 +924,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											DialogInterface dialog, int which) {
 										getActivity2().launchApp(info.getPackageName(),info.getAppId());
 										//上报激活游戏
-										final String path = StatisticsHelper.getPath();
+										final String path = OpPathLabels.getPath();
 										TaskRunner.submit(new Runnable() {
 
 											@Override
@@ -957,7 +957,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										}
 									});
 
-									ThreadUtil.runAsync(new Runnable() {
+									TaskRunner.runAsync(new Runnable() {
 
 										@Override
 										public void run() {

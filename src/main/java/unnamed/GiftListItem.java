@@ -93,7 +93,7 @@ public class GiftListItem extends GiftItemView2 implements
                     int progress = (int) (Float.parseFloat(info.getObtainedCount()) / Float.parseFloat(info.getTotalCount()) * 100);
                     setProgress(Integer.parseInt(info.getObtainedCount()) > 0 && progress == 0 ? 1 : progress);
                 } catch (NumberFormatException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
 
@@ -215,7 +215,7 @@ public class GiftListItem extends GiftItemView2 implements
                         //显示进度对话框
                         giftManager.showProgressDialog(0,getActivity4());
                         //改变当前条目的文字状态，显示用户”游戏领取中“
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // The label change is posted to the UI thread because this
@@ -335,7 +335,7 @@ public class GiftListItem extends GiftItemView2 implements
                                         try {
                                             getActivity4().startActivity(intent);
                                         } catch (Exception e) {
-                                            Logger2.error(e);
+                                            Logger.error(e);
                                         }
                                     }
                                 }
@@ -348,7 +348,7 @@ public class GiftListItem extends GiftItemView2 implements
                     // 判断礼包相关游戏是否安装
                     if (giftManager.checkInstalled(gift,getActivity4())) {
                         giftManager.showProgressDialog(3,getActivity4());
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 getActivity4().post(new Runnable() {
@@ -522,7 +522,7 @@ public class GiftListItem extends GiftItemView2 implements
                                     setActionEnabled(false);
                                 }
                             });
-                           BackgroundTask.execute(new Runnable() {
+                           TaskRunner.execute(new Runnable() {
                                @Override
                                public void run() {
                                    // This uses the row's current gift rather than the stored info,
@@ -544,7 +544,7 @@ public class GiftListItem extends GiftItemView2 implements
                                     setActionEnabled(false);
                                 }
                             });
-                            BackgroundTask.execute(new Runnable() {
+                            TaskRunner.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     obtainGift(getData3(),
@@ -594,7 +594,7 @@ public class GiftListItem extends GiftItemView2 implements
                                             giftManager.showProgressDialog(1,getActivity4());
                                         }
                                     });
-                            BackgroundTask.execute(new Runnable() {
+                            TaskRunner.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // This uses the stored info, unlike the obtain branches, which

@@ -432,7 +432,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
 
         @Override
         public void onRefreshed(int statusCode, Object... data) {
-            Logger2.log("[onCacheRefreshed] with GiftList");
+            Logger.log("[onCacheRefreshed] with GiftList");
             if (data == null || data.length < 1)
                 return;
             // Only data[0] is used, taken as the refreshed gift list. statusCode is ignored, and a

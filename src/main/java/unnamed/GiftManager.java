@@ -497,7 +497,7 @@ public class GiftManager {
     public void reserveGift(int giftType, final GiftInfo gift, int state, final MarketBaseActivity activity, int page) { 
 		final int type = giftType;
 		final String path = OpPathLabels.getPath();
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				GiftCheckRequest req = new GiftCheckRequest(appContext);

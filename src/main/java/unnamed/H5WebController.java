@@ -371,7 +371,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			@SuppressWarnings("unused")
 			@JavascriptInterface
 			public void handledTouchEvent(int state, int x, int y) {
-				Logger2.d("MarketViewPager2 handledTouchEvent:" + state + "," + x + "," + y);
+				Logger.d("MarketViewPager2 handledTouchEvent:" + state + "," + x + "," + y);
 				if (getContainer(H5WebController.this) instanceof TouchInterceptLayout) {
 					((TouchInterceptLayout) getContainer(H5WebController.this))
 							.setTouchState(state, x, y);
@@ -457,15 +457,15 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	public void onLoadComplete(String url) {
 		WebLoadComplete complete = new WebLoadComplete(activity);
 		complete.setPath(OpPathLabels.getPath());
-		Logger2.i("Dynamic web ->> onLoadComplete request mWebInfo=" + webInfo
+		Logger.i("Dynamic web ->> onLoadComplete request mWebInfo=" + webInfo
 				+ "  ->> isH5=" + isH5());
 		// Plugin pages with webInfo also report the page url and 1.
 		if (isH5() && webInfo != null) {
-			Logger2.i("Dynamic web ->> onLoadComplete request code="
+			Logger.i("Dynamic web ->> onLoadComplete request code="
 					+ complete.report(getDefaultUrl(), Integer.valueOf(getErrorCode()), webInfo.getUrl(),
 							Integer.valueOf(1)).getCode() + "  ->> isH5=true");
 		} else {
-			Logger2.i("Dynamic web ->> onLoadComplete request code="
+			Logger.i("Dynamic web ->> onLoadComplete request code="
 					+ complete.report(getDefaultUrl(), Integer.valueOf(getErrorCode())).getCode());
 		}
 	}
@@ -608,7 +608,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 
 	@Override
 	public void onIdsStateChanged(final long[] ids, final int newState, final int oldState) {
-		Logger2.i("onDownloadStateChanged newState " + newState);
+		Logger.i("onDownloadStateChanged newState " + newState);
 		if (activity != null) {
 			activity.postRunnable(new Runnable() {
 
@@ -724,7 +724,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	@Override
 	@BySDKLibInvoke
 	public void onReloadUrl() {
-		Logger2.i("customWeb reload");
+		Logger.i("customWeb reload");
 		errorCode = 0;
 		// Clears the error and resets the retry view so startLoad runs createContentView again.
 		// That refreshes sid and reloads.
@@ -753,7 +753,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 					if (errorCode == 0 && !MarketApplication.isNetworkDisabled()) {
 						((LoadingWebFrame.TouchInterceptWebFrame) wf).showWebView();
 						final String url = view.getUrl();
-						BackgroundTask.post(new Runnable() {
+						TaskRunner.post(new Runnable() {
 							@Override
 							public void run() {
 								onLoadComplete(url);
@@ -796,17 +796,17 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		@Override
 		public void onFormResubmission(WebView view, Message dontResend,
 				Message resend) {
-			Logger2.i("onFormResubmission() resend" + resend + ", dontResend " + dontResend);
+			Logger.i("onFormResubmission() resend" + resend + ", dontResend " + dontResend);
 			// A form resubmission is always resent, without asking the user.
 			resend.sendToTarget();
 		}
 
 		@Override
 		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-			Logger2.i("doUpdateVisitedHistory() url=" + url + ", isReload " + isReload);
+			Logger.i("doUpdateVisitedHistory() url=" + url + ", isReload " + isReload);
 			// Reloads once per cache miss; clearing cacheMissUrl stops repeated reloads.
 			if (url.equals(cacheMissUrl)) {
-				Logger2.i("onReceivedError reload  url " + view.getUrl());
+				Logger.i("onReceivedError reload  url " + view.getUrl());
 				((LoadingWebFrame.TouchInterceptWebFrame) getWebFrame(H5WebController.this)).getWebView().reload();
 				cacheMissUrl = null;
 			}
@@ -819,7 +819,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 				// returns to loading, and doUpdateVisitedHistory reloads it once that url reaches
 				// history. The error is recorded only when webFrame is already null.
 				if ("net::ERR_CACHE_MISS".equals(description)) {
-					Logger2.i("errorCode " + errorCode + " onReceivedError ignore ERR_CACHE_MISS! " + failingUrl);
+					Logger.i("errorCode " + errorCode + " onReceivedError ignore ERR_CACHE_MISS! " + failingUrl);
 					cacheMissUrl = failingUrl;
 					if (getWebFrame(H5WebController.this) != null) {
 						((LoadingWebFrame.TouchInterceptWebFrame) getWebFrame(H5WebController.this)).setLoaded(false);
@@ -833,7 +833,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			}
 			errorOccurred = true;
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			Logger2.i("errorCode " + errorCode + " onReceivedError " + description + "," + failingUrl);
+			Logger.i("errorCode " + errorCode + " onReceivedError " + description + "," + failingUrl);
 			if (getWebFrame(H5WebController.this) != null) {
 				((LoadingWebFrame.TouchInterceptWebFrame) getWebFrame(H5WebController.this)).showNoContent();
 			}
@@ -859,12 +859,12 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 				try {
 					activity.startActivity(intent);
 				} catch (Throwable ex) {
-					Logger2.e(ex);
+					Logger.e(ex);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						activity.startActivity(intent);
 					} catch (Throwable ex1) {
-						Logger2.e(ex1);
+						Logger.e(ex1);
 					}
 				}
 			} else {

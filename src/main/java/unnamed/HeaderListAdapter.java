@@ -79,7 +79,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     @Override
     protected int getCurrentLoadedCount()
     {
-        Logger2.e((new StringBuilder()).append("loaded:").append(super.getCurrentLoadedCount()).append("==filter:").append(filteredCount).toString());
+        Logger.e((new StringBuilder()).append("loaded:").append(super.getCurrentLoadedCount()).append("==filter:").append(filteredCount).toString());
         // Before cards are over, filtered items still count as loaded. For example, 18 loaded plus
         // 2 filtered gives 20, so the next page starts after the filtered ones too.
         return isCardOver() ? super.getCurrentLoadedCount() : super.getCurrentLoadedCount() + filteredCount;
@@ -244,7 +244,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
         boolean aborted = false;
         if(itemInfos != null && bannerIndex >= 0 && bannerIndex < itemInfos.size())
         {
-            Logger2.e((new StringBuilder()).append("isCardOver: ").append(isCardOver()).append(", itemAddCnt: ").append(itemAddCnt).append(", pos: ").append(bannerIndex).toString());
+            Logger.e((new StringBuilder()).append("isCardOver: ").append(isCardOver()).append(", itemAddCnt: ").append(itemAddCnt).append(", pos: ").append(bannerIndex).toString());
             // Only when cards are over, cards exist, fewer than 4 items were added and the index
             // falls inside the cards. Those cards are then placed after items2 and normal banner
             // handling is skipped.

@@ -132,7 +132,7 @@ public class HideDownloadDao extends BaseDao {
                     // 添加后台自动下载标志，默认为0
                     db.execSQL("alter table hide_download add is_silent_push integer not null default 0");
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
             if (oldVersion < 20) {
@@ -140,7 +140,7 @@ public class HideDownloadDao extends BaseDao {
                     // 后台下载安装标志
                     db.execSQL("alter table hide_download add tsk_flg integer not null default 0");
                 } catch (Exception e) {
-                    FileLogger.logError(e);
+                    Logger.logError(e);
                 }
             }
             if (oldVersion < 22) {
@@ -150,7 +150,7 @@ public class HideDownloadDao extends BaseDao {
                     // 后台下载任务标识
                     db.execSQL("alter table hide_download add tsk_sign text");
                 } catch (Exception e) {
-                    FileLogger.logError(e);
+                    Logger.logError(e);
                 }
             }
             if (oldVersion < 23) {
@@ -169,9 +169,9 @@ public class HideDownloadDao extends BaseDao {
                     cv.put("create_time", System.currentTimeMillis());
                     int lines = db.update(getTableName(), cv, "create_time< 100000", null);
 
-                    FileLogger.logInfo("update silent download table create time rows " + lines);
+                    Logger.logInfo("update silent download table create time rows " + lines);
                 } catch (Exception e) {
-                    FileLogger.logError(e);
+                    Logger.logError(e);
                 }
             }
 
@@ -181,7 +181,7 @@ public class HideDownloadDao extends BaseDao {
                     db.execSQL("alter table hide_download add e_t integer");
                     db.execSQL("alter table hide_download add i_ex_info text");
                 } catch (Exception e) {
-                    FileLogger.logError(e);
+                    Logger.logError(e);
                 }
             }
 
@@ -191,7 +191,7 @@ public class HideDownloadDao extends BaseDao {
                 try {
                     db.execSQL("alter table hide_download add sk_do text");
                 } catch (SQLException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -214,17 +214,17 @@ public class HideDownloadDao extends BaseDao {
                     version = pi.versionCode;
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             int rows = db.delete(getTableName(),
                     "package_name='" + packageName + "' AND version_code<=" + version,
                     (String[]) null);
-            Logger2.d("Deleted " + rows + " tasks for "
+            Logger.d("Deleted " + rows + " tasks for "
                     + packageName + ", v[" + version + "].");
         } else {
             int rows = db.delete(getTableName(), "package_name='" + packageName + "'",
                     (String[]) null);
-            Logger2.d("Deleted " + rows + " tasks for "
+            Logger.d("Deleted " + rows + " tasks for "
                     + packageName + ".");
         }
     }
@@ -486,7 +486,7 @@ public class HideDownloadDao extends BaseDao {
                 // 4 counts as one more failure, so repeating the call for the same failure counts
                 // it twice.
                 info.increaseFailCount();
-                FileLogger.logInfo("updateUrl " + " silent task" +
+                Logger.logInfo("updateUrl " + " silent task" +
                         " failed cnt updated " + info.getFailCount() + ", " + info.getName());
             }
             return update(where, new String[] {
@@ -537,7 +537,7 @@ public class HideDownloadDao extends BaseDao {
             // updateUrlAndState.
             if (info.getDownloadState() == 4) {
                 info.increaseFailCount();
-                FileLogger.logInfo("updateUrlAndPath " + " silent task" +
+                Logger.logInfo("updateUrlAndPath " + " silent task" +
                         " failed cnt updated " + info.getFailCount() + ", " + info.getName());
             }
             return update(where, new String[] {
@@ -573,7 +573,7 @@ public class HideDownloadDao extends BaseDao {
         if (state == 4) {
             // 状态为4时累计失败次数
             info.increaseFailCount();
-            FileLogger.logInfo("updateState " + " silent task" + " failed cnt updated "
+            Logger.logInfo("updateState " + " silent task" + " failed cnt updated "
                     + info.getFailCount() + ", " + info.getName());
             return update(where, new String[]{ "download_state", "f_cnt" },
                     new Object[]{ state, info.getFailCount() });
@@ -623,7 +623,7 @@ public class HideDownloadDao extends BaseDao {
                     // The same aids are also removed from CompleteNotifier's threads, so no thread
                     // entry outlives its task.
                     int threadCount = CompleteNotifier.getInstance(appContext).deleteThreadsIn("aid", new Object[]{aids});
-                    Logger2.e("removeUnUsefulTask delCnt " + delCount +", thread cnt " + threadCount);
+                    Logger.e("removeUnUsefulTask delCnt " + delCount +", thread cnt " + threadCount);
                 }
             } finally {
                 if (!cursor.isClosed()) {

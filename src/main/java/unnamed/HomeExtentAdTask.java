@@ -76,7 +76,7 @@ public class HomeExtentAdTask extends AppBannerParser {
 										apps.add(app);
 									}else{
 										apps.add(null);
-										Logger2.info("the featured app " + app.getName() + " is installed! replace with null.");
+										Logger.info("the featured app " + app.getName() + " is installed! replace with null.");
 									}
 								} else {
 									apps.add(null);
@@ -116,9 +116,9 @@ public class HomeExtentAdTask extends AppBannerParser {
 									} else {
 										appBanners.add(null);
 										if(app == null){
-											Logger2.info("the featured app filter by launch FLAG");
+											Logger.info("the featured app filter by launch FLAG");
 										}else{
-											Logger2.info("the featured app " + app.getName() + " is installed! replace with null.");
+											Logger.info("the featured app " + app.getName() + " is installed! replace with null.");
 										}
 									}
 								} else {

@@ -62,7 +62,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 		int statusCode = task.setInput(tags, startPosition, requestSize).setOutput(items).execute();
 		// Read after execute() so the flag reflects this response.
 		hasMore6=task.hasMoreData();
-		Logger2.debug("-------isHasMore------"+hasMore6);
+		Logger.debug("-------isHasMore------"+hasMore6);
 		return statusCode;
 	}
 

@@ -163,7 +163,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
         }
         builder.append(",");
         builder.append(loader.getElapsedTime());
-        Logger2.info(builder.toString());
+        Logger.info(builder.toString());
         return statusCode;
     }
 
@@ -210,7 +210,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
         }
 
         // An existing cache entry is deleted so the refresh always goes to the network.
-        BaseRequest.CacheStore cacheStore = createCacheStore(requests);
+        BaseRequest.CacheEntry cacheStore = createCacheStore(requests);
         if (cacheStore.isAvailable()) {
             cacheStore.delete();
         }
@@ -364,7 +364,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                 // The fill mode is checked again for each item, so a later result (mode 2) cancels
                 // a mode-1 pass. On cancel the unfiltered input list is returned unchanged.
                 if (fillMode != mode) {
-                    Logger2.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
+                    Logger.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
                     return dataList;
                 }
                 // An app with flag bit 2 whose installed version matches or is newer is removed
@@ -373,7 +373,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                         && AppManager.getInstance(context).isVersionMatchOrNewer(appInfo.getPackageName(),
                                 appInfo.getVersionCode(), true)) {
                     filterCnt++;
-                    Logger2.debug("filter intalled with " + appInfo.getName());
+                    Logger.debug("filter intalled with " + appInfo.getName());
                 } else {
                     dest.add(src);
                 }
@@ -383,7 +383,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                     insertPos = dest.size();
                 }
             }
-            Logger2.debug("filter insertPos " + insertPos + ",filterCnt " + filterCnt);
+            Logger.debug("filter insertPos " + insertPos + ",filterCnt " + filterCnt);
             int remaining = filterCnt;
             // Each removed slot takes the next depot entry that is an app, is not installed at the
             // same or newer version and is not already listed. Example: 3 removed and 2 acceptable
@@ -392,7 +392,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                 boolean accepted = false;
                 while (depotList.size() > 0) {
                     if (fillMode != mode) {
-                        Logger2.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
+                        Logger.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
                         return dataList;
                     }
                     AppListResult fill = depotList.removeFirst();
@@ -403,7 +403,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                     if (!AppManager.getInstance(context).isVersionMatchOrNewer(adInfo.getPackageName(),
                             adInfo.getVersionCode(), true)
                             && !dest.contains(fill)) {
-                        Logger2.debug("filter fill depot app " + adInfo.getName() + ",at insertPos " + insertPos);
+                        Logger.debug("filter fill depot app " + adInfo.getName() + ",at insertPos " + insertPos);
                         dest.add(insertPos, fill);
                         remaining--;
                         accepted = true;
@@ -435,7 +435,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                 int pos = insertPos;
                 LinkedList<AppListResult> citizens = new LinkedList<AppListResult>();
                 if (fillMode != mode) {
-                    Logger2.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
+                    Logger.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
                     return;
                 }
                 int filled = 0;
@@ -473,7 +473,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                                 if (!AppManager.getInstance(context).isVersionMatchOrNewer(
                                         adInfo.getPackageName(), adInfo.getVersionCode(), true)
                                         && !dest.contains(fill)) {
-                                    Logger2.debug("async filter fill depot app " + adInfo.getName()
+                                    Logger.debug("async filter fill depot app " + adInfo.getName()
                                             + ",at insertPos " + pos);
                                     // These inserts land in the list filterAndFill already
                                     // returned.
@@ -497,7 +497,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                         break;
                     }
                     if (fillMode != mode) {
-                        Logger2.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode "
+                        Logger.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode "
                                 + mode);
                         return;
                     }
@@ -539,7 +539,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
 
     @Override
     public void onResult(int statusCode, Object... objects) {
-        Logger2.info("statusCode:" + statusCode);
+        Logger.info("statusCode:" + statusCode);
         if (callback == null) {
             return;
         }
@@ -563,7 +563,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
             // goes on.
             while (!firstLoaded) {
                 try {
-                    Logger2.info("wait first protocol!");
+                    Logger.info("wait first protocol!");
                     Thread.sleep(100L); //第一个协议未有结果返回
                 } catch (Exception e) {
                 }
@@ -640,7 +640,7 @@ public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Liste
                         }
                     }
                 }
-                Logger2.info("mFilterInstalled :" + filterInstalled + "====" + (request instanceof HotBannerLoader));
+                Logger.info("mFilterInstalled :" + filterInstalled + "====" + (request instanceof HotBannerLoader));
                 // After this, any mode-1 fill still running on this loader sees the mismatch and
                 // returns its input unfiltered. A banner result passes the switch on to the
                 // second-stage loader too.

@@ -194,7 +194,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
                 // a fade.
                 flag = lastFadeKey != getIconKey();
                 if (!flag) {
-                    LogUtils.info("ignore repeat fadein. Key:" + getIconKey());
+                    Logger.info("ignore repeat fadein. Key:" + getIconKey());
                     return;
                 }
                 lastFadeKey = getIconKey();

@@ -97,7 +97,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 			mediaPlayer.prepareAsync();
 			bannerView.initVolume();
 		} catch (Exception e) {
-			Logger2.e("----播放器初始化失败-----"+e);
+			Logger.e("----播放器初始化失败-----"+e);
 			bannerView.videoInfo.setPlayerLoaded(false);
 			bannerView.onNoNetClicked();
 		}
@@ -214,7 +214,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 							if (bannerView.topImageView != null
 									&& !bannerView.isPlayerNotLoaded()) {
 								bannerView.topImageView.setVisibility(View.GONE);
-								Logger2.e("mTopImageView.setVisibility(View.GONE) 1 "+bannerView.videoInfo.getDescription());
+								Logger.e("mTopImageView.setVisibility(View.GONE) 1 "+bannerView.videoInfo.getDescription());
 							}
 							if (bannerView.noNetView.getVisibility() == View.VISIBLE) 
 								bannerView.noNetView.setVisibility(View.GONE);
@@ -236,14 +236,14 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 					if (bannerView.topImageView != null
 							&& bannerView.topImageView.getVisibility() == View.VISIBLE) {
 						bannerView.topImageView.setVisibility(View.GONE);
-						Logger2.e("mTopImageView.setVisibility(View.GONE) 2 "+bannerView.videoInfo.getDescription());
+						Logger.e("mTopImageView.setVisibility(View.GONE) 2 "+bannerView.videoInfo.getDescription());
 					}
 				}
 			} else {
 				initPlayer();
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	public void pause(final boolean bool) {
 		if (mediaPlayer != null) {
 			bannerView.pauseType = bool ? BannerVideoView.PauseType.User : BannerVideoView.PauseType.Auto;
-			Logger2.logTrace("pause isPlaying "+mediaPlayer.isPlaying()+", MediaPlayerLoaded "
+			Logger.logTrace("pause isPlaying "+mediaPlayer.isPlaying()+", MediaPlayerLoaded "
 									+ bannerView.videoInfo.isPlayerLoaded()+", playpositon "+playPosition, new Exception());
 			if (mediaPlayer.isPlaying()) {
 				try {
@@ -269,7 +269,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 						bannerView.videoInfo.savePosition((int) playPosition);
 					}
 				} catch (Exception e) {
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 			} else {
 				// When nothing is playing, the player seeks to the saved position on the UI
@@ -280,7 +280,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 						if (mediaPlayer != null && bannerView.videoInfo != null) {
 							mediaPlayer.seekTo(bannerView.videoInfo
 									.getSavedPosition());
-							Logger2.e("pause  seek to avoid black screen! seekto "
+							Logger.e("pause  seek to avoid black screen! seekto "
 							+ bannerView.videoInfo.getSavedPosition());
 						}
 					}
@@ -334,16 +334,16 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 				// the UI thread.
 				final IjkMediaPlayer player = mediaPlayer;
 				mediaPlayer = null;
-				ThreadUtils.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						player.reset();
 						player.release();
-						Logger2.e("player destory released! ");
+						Logger.e("player destory released! ");
 					}
 				});
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -386,7 +386,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	//当surfaceView创建成功回调
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Logger2.e("surfaceCreated ");
+		Logger.e("surfaceCreated ");
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.setDisplay(holder);
@@ -401,7 +401,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Playback is paused first. The display is detached only when the destroyed holder belongs
 		// to this player's surface.
-		Logger2.e("surfaceDestroyed ");
+		Logger.e("surfaceDestroyed ");
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				pause(false);
@@ -461,9 +461,9 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 			}
 			bannerView.changeLoadingViewVisibility(View.GONE);
 			bannerView.videoInfo.setPlayerLoaded(true);
-			Logger2.e("player start after prepared!");
+			Logger.e("player start after prepared!");
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			bannerView.finishVideo();
 			return;
 		}
@@ -477,7 +477,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 
     @Override
     public void onBufferingUpdate(IMediaPlayer ijkMediaPlayer, int bufferingProgress) {
-		Logger2.d("bufferedPrg=--" + this.bufferingProgress
+		Logger.d("bufferedPrg=--" + this.bufferingProgress
 					+ " --- Loaded :" + bannerView.videoInfo.isPlayerLoaded()+",bufferingProgress="+bufferingProgress+", "+(getCurrentPosition()));
 		if (!bannerView.videoInfo.isPlayerLoaded()) {
 			return;
@@ -508,7 +508,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 			// playback has caught up with the buffered part
 			if (duration != 0 && curPos != 0 && BannerVideoView.bufferMargin
 					+ curPos >= (int) (this.bufferingProgress / 100f * duration)) {
-				Logger2.d("bufferedPrg=1--" + this.bufferingProgress
+				Logger.d("bufferedPrg=1--" + this.bufferingProgress
 						+ " --- curPos :" + curPos + " --- dur :" + duration);
 				// Every fifth slow update counts one slow load. 500 ms later, once the count is
 				// above 2, a toast is shown and the count resets.
@@ -549,7 +549,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 					}
 				}
 			} else {
-				Logger2.d("bufferedPrg=2--" + this.bufferingProgress
+				Logger.d("bufferedPrg=2--" + this.bufferingProgress
 						+ " --- curPos :" + curPos + " --- dur :" + duration);
 				// Playback resumes here only after an automatic pause. If the video area is
 				// hidden, the position stays positive so the video remains paused.
@@ -566,7 +566,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 					MarketBaseActivity.preSeek = null;
 					slowLoadCount = 0;
 				}
-				Logger2.d("bufferedPrg=2"
+				Logger.d("bufferedPrg=2"
 								+ bannerView.loadingView.isShown()
 								+ " --- isPaused :" + isPaused());
 				// A loading view tagged 2 is left shown by this branch.
@@ -580,7 +580,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 				slowLoadCount = 0;
 			}
 		} else {
-			Logger2.d("bufferedPrg=3--" + this.bufferingProgress
+			Logger.d("bufferedPrg=3--" + this.bufferingProgress
 					+ " --- curPos :" + curPos + " --- dur :" + duration);
 			if (!bannerView.videoInfo.isPausedFlag() && isPaused()
 					&& bannerView.loadingView.isShown() && bannerView.videoInfo.isPlayerLoaded()) {
@@ -595,7 +595,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 				MarketBaseActivity.preSeek = null;
 				slowLoadCount = 0;
 			}
-			Logger2.d("bufferedPrg=3"
+			Logger.d("bufferedPrg=3"
 							+ bannerView.loadingView.isShown()
 							+ " --- isPaused :" + isPaused());
 			// At full buffer, the loading view is hidden only after 500 ms of playback.
@@ -624,7 +624,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	//播放发生错误
     @Override
     public boolean onError(IMediaPlayer ijkMediaPlayer, int what, int extra) {
-		Logger2.e("player onError:what---" + what + ", extra="
+		Logger.e("player onError:what---" + what + ", extra="
 					+ extra);
 		// Every error marks the player not loaded. The boolean returned tells the player whether
 		// the error was handled here.
@@ -697,7 +697,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	//播放进度信息
     @Override
     public boolean onInfo(IMediaPlayer ijkMediaPlayer, int what, int extra) {
-		Logger2.e("onInfo:what=" + what + ", extra=" + extra
+		Logger.e("onInfo:what=" + what + ", extra=" + extra
 					+ ", isPaused=" + bannerView.videoInfo.isPausedFlag()
 					+ ", isPaused=" + isPaused());
 		switch (what) {

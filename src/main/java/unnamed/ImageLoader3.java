@@ -148,6 +148,31 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         }
     }
 
+    /** Loads into a view that names the four steps as {@link unnamed.ImageLoadCallback} does. */
+    public void displayImage(Object key, final unnamed.ImageLoadCallback callback) {
+        displayImage(key, new ImageTarget() {
+            @Override
+            public void setDrawable(Object key, Drawable d) {
+                callback.onImageLoaded(key, d);
+            }
+
+            @Override
+            public Drawable getErrorDrawable(Object key) {
+                return callback.obtainDrawable(key);
+            }
+
+            @Override
+            public Drawable getDefaultDrawable(Object key) {
+                return callback.getCachedDrawable(key);
+            }
+
+            @Override
+            public boolean needsLoad(Object key) {
+                return callback.shouldLoad(key);
+            }
+        });
+    }
+
     public void displayImageWithFallback(Object realKey, Object fallkey, ImageTarget target) {
         if (null == realKey || null == target)
             return;
@@ -294,10 +319,10 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             } catch (OutOfMemoryError e) {
                 // DrawableCache is cleared to free memory; when bm was never assigned, null is
                 // returned.
-                Logger2.logException(e);
+                Logger.logException(e);
                 DrawableCache.clearAll();
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 bm = null;
             } finally {
                 if (in != null) {
@@ -325,13 +350,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                     is = new FileInputStream(fp);
                     d = Drawable.createFromResourceStream(context.getResources(), value, is, fp);
                 } catch (FileNotFoundException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 } finally {
                     if (is != null) {
                         try {
                             is.close();
                         } catch (IOException e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -368,13 +393,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                     d = Drawable.createFromResourceStream(context.getResources(), value, is, fp);
 
                 } catch (FileNotFoundException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 } finally {
                     if (is != null) {
                         try {
                             is.close();
                         } catch (IOException e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 }
@@ -400,9 +425,9 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                 byte[] raw = ImageUtils.readAllBytes(in);
                 return Movie.decodeByteArray(raw, 0, raw.length);
             } catch (FileNotFoundException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         return movie;
@@ -494,8 +519,8 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                         try {
                             httpClient = HttpClientFactory.createClient(context, null, true, 10);
                         } catch (HttpClientFactory.NetworkInfoUnavailableException e) {
-                            Logger2.logException(e);
-                            Logger2.logDebug("downloadImage NetworkInfoUnavailableException... url:" + key);
+                            Logger.logException(e);
+                            Logger.logDebug("downloadImage NetworkInfoUnavailableException... url:" + key);
                             // Without network info this gives up with null, and the finally block
                             // still releases the URL entry.
                             return null;
@@ -529,13 +554,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     movie = Movie.decodeByteArray(raw, 0, raw.length);
                                     baos.close();
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 } finally {
                                     if (null != is) {
                                         try {
                                             is.close();
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            Logger.logException(e);
                                         }
                                     }
                                 }
@@ -557,13 +582,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                             baos_1.close();
                                         }
                                     } catch (IOException e) {
-                                        Logger2.logException(e);
+                                        Logger.logException(e);
                                     } finally {
                                         if (null != is) {
                                             try {
                                                 is.close();
                                             } catch (Exception e) {
-                                                Logger2.logException(e);
+                                                Logger.logException(e);
                                             }
                                         }
                                     }
@@ -591,7 +616,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     if (is != null) {
                                         bm = ImageUtils.decodeStream(is, size.getWidth(), size.getHeight());
                                     }
-                                    Logger2.logDebug("downloadImage img path is null bm:" + bm);
+                                    Logger.logDebug("downloadImage img path is null bm:" + bm);
                                     if (null == bm) {
                                         is = (InputStream) Codec.getInstance(context).openStream(httpClient, key, 0)[0];
                                         if (is != null) {
@@ -605,7 +630,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     try {
                                         is.close();
                                     } catch (Exception e) {
-                                        Logger2.logException(e);
+                                        Logger.logException(e);
                                     }
                                 }
                                 if (null != bm && null != context) {
@@ -622,13 +647,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                             in = new FileInputStream(imagePath);
                                             d = Drawable.createFromResourceStream(context.getResources(), value, in, imagePath);
                                         } catch (Exception e) {
-                                            Logger2.logException(e);
+                                            Logger.logException(e);
                                         } finally {
                                             if (in != null) {
                                                 try {
                                                     in.close();
                                                 } catch (IOException e) {
-                                                    Logger2.logException(e);
+                                                    Logger.logException(e);
                                                 }
                                             }
                                         }
@@ -644,14 +669,14 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     //recycle
                                     DrawableCache.recycleWeakDrawable(d);
                                 }
-                                Logger2.logDebug("downloadImage d:" + d + " bm:" + bm + " url:" + key);
+                                Logger.logDebug("downloadImage d:" + d + " bm:" + bm + " url:" + key);
                             }
                         }
                         if (httpClient != null) {
                             try {
                                 httpClient.getConnectionManager().shutdown();
                             } catch (NullPointerException e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     } finally {
@@ -664,7 +689,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             try {
                                 lock.unlock();
                             } catch (Exception e) {
-                                Logger2.logError("downloadImage java.lang.IllegalMonitorStateException");
+                                Logger.logError("downloadImage java.lang.IllegalMonitorStateException");
                             }
                         }
                     }
@@ -690,7 +715,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             try {
                 httpClient = HttpClientFactory.createClient(context);
             } catch (HttpClientFactory.NetworkInfoUnavailableException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return null;
             }
             Object[] response = Codec.getInstance(context).openStream(httpClient, url, 1);
@@ -709,21 +734,21 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                         return null;
                     imageStream = new FileInputStream(new File(imagePath));
                 } catch (OutOfMemoryError e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                     DrawableCache.clearAll();
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 if (httpClient != null) {
                     try {
                         httpClient.getConnectionManager().shutdown();
                     } catch (NullPointerException e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             } else {
@@ -731,7 +756,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                     try {
                         httpClient.getConnectionManager().shutdown();
                     } catch (NullPointerException e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             }

@@ -257,7 +257,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 itemCount++;
                 // 减去图标宽度和右边距后判断
                 if (width < (itemWidth + rightMargin) || width <= 0) {
-                    Logger2.logError("containerW=" + width + ",itemWidth=" + itemWidth + ",margin=" + rightMargin);
+                    Logger.logError("containerW=" + width + ",itemWidth=" + itemWidth + ",margin=" + rightMargin);
                     break;
                 }
             }
@@ -412,7 +412,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -433,7 +433,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

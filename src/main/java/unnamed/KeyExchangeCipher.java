@@ -46,7 +46,7 @@ public class KeyExchangeCipher implements Session {
 	 */
 	public String getPublicKeyString() {
 		if (keyPair == null) {
-			Logger2.error("This encryption never initializes a key pair.");
+			Logger.error("This encryption never initializes a key pair.");
 			return null;
 		}
 		String report = null;
@@ -67,7 +67,7 @@ public class KeyExchangeCipher implements Session {
 				bigIntegerArray.put(2, HashUtils.encode(t.toByteArray()));
 				report = bigIntegerArray.toString();
 			} catch (JSONException ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		} else {
 			BigInteger t;
@@ -105,7 +105,7 @@ public class KeyExchangeCipher implements Session {
 				keyPair.decrypt(bi);
 				cipher = new RsaCipher(keyPair.getBytes());
 			} catch (Exception ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 	}

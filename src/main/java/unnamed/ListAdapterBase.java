@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class ListAdapterBase extends LoadMoreAdapter implements
 		AbsListView.OnScrollListener, AbsListView.RecyclerListener,
-		AdapterView.OnItemSelectedListener {
+		AdapterView.OnItemSelectedListener, ListContext {
 
 	public interface ScrollIdleCallback {
 		boolean onScrollIdle();
@@ -193,6 +193,11 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 	
 	public boolean isScrolling() {
 		return scrolling;
+	}
+
+	/** With true, images load during a fling too (see canLoadImages). */
+	public void setLoadImages(boolean loadImages) {
+		scrollIdleFlag = loadImages;
 	}
 	
 	public void setListView(AbsListView absListView) {

@@ -58,7 +58,7 @@ public class ListHeaderHolder implements Refreshable {
 			@Override
 			protected void onAttachedToWindow() {
 				super.onAttachedToWindow();
-				Logger2.d("onAttachedToWindow  mRequireRefresh " + pendingRefresh);
+				Logger.d("onAttachedToWindow  mRequireRefresh " + pendingRefresh);
 				attached = true;
 				if (pendingRefresh) {
 					refreshInner(pageData, extraData);
@@ -223,7 +223,7 @@ public class ListHeaderHolder implements Refreshable {
 				if (bannerView != null) {
 					updateBannerVisibility();
 				}
-				Logger2.d("refreshBannerInner  completed!");
+				Logger.d("refreshBannerInner  completed!");
 			}
 		});
 	}

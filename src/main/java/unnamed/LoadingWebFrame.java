@@ -118,13 +118,13 @@ public abstract class LoadingWebFrame extends FrameLayout {
     public void loadUrl(String url) {
         applyProxy();
         fastScrollWebView.loadUrl(url);
-        LogUtil.log("WebView loadUrl = " + url);
+        Logger.log("WebView loadUrl = " + url);
     }
 
     public void postUrl(String url, byte[] data) {
         applyProxy();
         fastScrollWebView.postUrl(url, data);
-        LogUtil.log("WebView postUrl = " + url);
+        Logger.log("WebView postUrl = " + url);
     }
 
     // Mobile networks may need the APN proxy to be applied to the WebView
@@ -238,7 +238,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            WebView.setWebContentsDebuggingEnabled(LogUtil.isDebug());
+            WebView.setWebContentsDebuggingEnabled(Logger.isDebug());
 
         webSettings.setDatabasePath(getContext().getDir("database", 0).getPath());
         webSettings.setAppCachePath(getContext().getDir("cache", 0).getPath());
@@ -456,7 +456,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
                             } else if (((obj instanceof Integer)) || ((obj instanceof Long))) {
                                 str = str + obj;
                             } else {
-                                LogUtil.trace("Unsupport datatype " + obj);
+                                Logger.trace("Unsupport datatype " + obj);
                                 continue;
                             }
 
@@ -468,12 +468,12 @@ public abstract class LoadingWebFrame extends FrameLayout {
                     if ((!str.equals("")) && (!str.equals(","))) {
                         LoadingWebFrame.this.loaded = false;
 
-                        LogUtil.trace("loadUrl " + String.format("javascript:%s(%s)", new Object[]{functionName, str}));
+                        Logger.trace("loadUrl " + String.format("javascript:%s(%s)", new Object[]{functionName, str}));
                         LoadingWebFrame.this.fastScrollWebView.loadUrl(String.format("javascript:%s(%s)", new Object[]{functionName, str}));
                     } else {
                         LoadingWebFrame.this.loaded = false;
 
-                        LogUtil.trace("loadUrl " + String.format("javascript:%s()", new Object[]{functionName}));
+                        Logger.trace("loadUrl " + String.format("javascript:%s()", new Object[]{functionName}));
                         LoadingWebFrame.this.fastScrollWebView.loadUrl(String.format("javascript:%s()", new Object[]{functionName}));
                     }
                 }
@@ -507,13 +507,13 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-            LogUtil.trace(this + ",onCreateWindow() isDialog " + paramBoolean1 + ", isUserGesture " + paramBoolean2 + ", resultMsg " + paramMessage);
+            Logger.trace(this + ",onCreateWindow() isDialog " + paramBoolean1 + ", isUserGesture " + paramBoolean2 + ", resultMsg " + paramMessage);
 
             // The new window only forwards its first navigation to a separate web page activity
             WebView tmpWebView = new WebView(paramWebView.getContext());
             tmpWebView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
-                    LogUtil.trace(this + ",onCreateWindow() inner shouldOverrideUrlLoading url " + paramAnonymousString);
+                    Logger.trace(this + ",onCreateWindow() inner shouldOverrideUrlLoading url " + paramAnonymousString);
 
                     Intent localIntent = new Intent(LoadingWebFrame.MarketWebChromeClient.this.activity, WebPageActivity.class);
                     localIntent.putExtra("EXTRA_URL", paramAnonymousString);
@@ -528,7 +528,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            LogUtil.trace(this + " onJsAlert() message=" + paramString2);
+            Logger.trace(this + " onJsAlert() message=" + paramString2);
             if ((!StringUtils2.isEmpty((CharSequence) paramString2)) && (this.activity != null) && (!this.activity.isFinishing())) {
                 Bundle localBundle = new Bundle();
                 localBundle.putString("MSG", paramString2);
@@ -539,22 +539,22 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         public boolean onJsBeforeUnload(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            LogUtil.trace(this + ",onJsBeforeUnload() url " + paramString1 + ", message " + paramString2 + ", result " + paramJsResult);
+            Logger.trace(this + ",onJsBeforeUnload() url " + paramString1 + ", message " + paramString2 + ", result " + paramJsResult);
             return false;
         }
 
         public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            LogUtil.trace(this + ",onJsConfirm() message=" + paramString2);
+            Logger.trace(this + ",onJsConfirm() message=" + paramString2);
             return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
         }
 
         public boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult) {
-            LogUtil.trace(this + ",onJsPrompt() message=" + paramString2);
+            Logger.trace(this + ",onJsPrompt() message=" + paramString2);
             return super.onJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult);
         }
 
         public void onCloseWindow(WebView paramWebView) {
-            LogUtil.trace(this + ",onCloseWindow() url " + paramWebView.getUrl());
+            Logger.trace(this + ",onCloseWindow() url " + paramWebView.getUrl());
         }
     }
 
@@ -563,7 +563,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-            LogUtil.trace("errorCode " + paramInt);
+            Logger.trace("errorCode " + paramInt);
             LoadingWebFrame.this.errorCode = paramInt;
             LoadingWebFrame.this.showNoContent();
         }
@@ -575,7 +575,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         }
 
         public void onProgressChanged(WebView paramWebView, int paramInt) {
-            LogUtil.trace("onProgressChanged " + paramInt + ", isLoaded " + LoadingWebFrame.this.loaded);
+            Logger.trace("onProgressChanged " + paramInt + ", isLoaded " + LoadingWebFrame.this.loaded);
             if ((paramInt >= 50) && (!LoadingWebFrame.this.loaded) && (LoadingWebFrame.this.errorCode == 0)) {
                 LoadingWebFrame.this.loaded = true;
                 LoadingWebFrame.this.showWebView();

@@ -318,13 +318,13 @@ public class LocalApkAdapter
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i){
-            // The waiting dialog cannot be cancelled, and the file delete runs on a ThreadUtils
+            // The waiting dialog cannot be cancelled, and the file delete runs on a TaskRunner
             // worker thread.
             final LoadingDialog dialog=new LoadingDialog(activity);
             dialog.setCancelable(false);
             dialog.setDialogTitleResource(R.string.waiting);
             dialog.show();
-            ThreadUtils.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run(){
                    boolean result

@@ -117,4 +117,66 @@ public class Logger {
     public static void setEnabled(boolean enable) {
         Logger.enabled = enable;
     }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static boolean isDebug() {
+        return enabled;
+    }
+
+    public static boolean isDebugEnabled() {
+        return enabled;
+    }
+
+    /*
+     * The same levels under the other names the code calls them by. Each takes a message, a
+     * throwable, or a tag/message/throwable row, and logs the parts joined by spaces.
+     */
+    public static void d(Object... parts) { logDebug(join(parts)); }
+    public static void c(Object... parts) { logDebug(join(parts)); }
+    public static void debug(Object... parts) { logDebug(join(parts)); }
+    public static void log(Object... parts) { logDebug(join(parts)); }
+    public static void print(Object... parts) { logDebug(join(parts)); }
+    public static void i(Object... parts) { logInfo(join(parts)); }
+    public static void info(Object... parts) { logInfo(join(parts)); }
+    public static void verbose(Object... parts) { logVerbose(join(parts)); }
+    public static void trace(Object... parts) { logVerbose(join(parts)); }
+    public static void logTrace(Object... parts) { logVerbose(join(parts)); }
+    public static void logWithStack(Object... parts) { logVerbose(join(parts)); }
+    public static void w(Object... parts) { logWarn(join(parts)); }
+    public static void warn(Object... parts) { logWarn(join(parts)); }
+    public static void logIgnored(Object... parts) { logWarn(join(parts)); }
+    public static void e(Object... parts) { logError(join(parts)); }
+    public static void error(Object... parts) { logError(join(parts)); }
+    public static void error2(Object... parts) { logError(join(parts)); }
+    public static void logError(Object... parts) { logError(join(parts)); }
+    public static void printError(Object... parts) { logError(join(parts)); }
+    public static void printException(Object... parts) { logError(join(parts)); }
+    public static void exception(Object... parts) { logError(join(parts)); }
+    public static void logThrowable(Object... parts) { logError(join(parts)); }
+
+    public static String stackTraceToString(Throwable e) {
+        return Log.getStackTraceString(e);
+    }
+
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append(part instanceof Throwable ? stackTraceToString((Throwable) part) : String.valueOf(part));
+        }
+        return sb.toString();
+    }
+
+    public static void logSplash(String msg) {
+        logInfo(msg);
+    }
+
+    public static void logSplashError(Throwable e) {
+        logException(e);
+    }
 }

@@ -333,14 +333,14 @@ public class ManageTabGroup extends CooperateStats implements PreferenceManager.
     @Override
     public void onStatusCode(int statusCode) {
         // The status code is only logged; the count is always recomputed from AppManager.
-        Logger2.log(">>>> ManageGroup onAppUpdateChecked  informingCount:"+statusCode
+        Logger.log(">>>> ManageGroup onAppUpdateChecked  informingCount:"+statusCode
                 + " MarketApplication.getApplication().isOffline():"+ MarketApplication.getApplication().isOffline());
         setUpdateCount(appManager.countUpdates());
     }
     
     @Override
     public void onStatus(int updatableCount, int informingCount, String message, boolean firstLoad) {
-        Logger2.log(">>>> ManageGroup onAppUpdateChecked updatableCount:"+updatableCount + " informingCount:"+informingCount);
+        Logger.log(">>>> ManageGroup onAppUpdateChecked updatableCount:"+updatableCount + " informingCount:"+informingCount);
         setUpdateCount(appManager.countUpdates());
     }
 

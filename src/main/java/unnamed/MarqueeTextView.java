@@ -57,7 +57,7 @@ public class MarqueeTextView extends TextView {
 		try {
 			getContext().registerReceiver(screenReceiver, filter);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class MarqueeTextView extends TextView {
 		try {
 			getContext().unregisterReceiver(screenReceiver);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 		updateScrolling();
 	}

@@ -22,7 +22,7 @@ public class MaybeLikeBackupRequest extends BaseRequest {
      */
     private String packageName;
     private MaybeLikeRequest userRequest;
-    private CacheStore cacheStore;
+    private CacheEntry cacheStore;
     private JSONObject cachedResponse;
     private Context appContext;
     private AppManager appManager;
@@ -76,7 +76,7 @@ public class MaybeLikeBackupRequest extends BaseRequest {
                 // 304，读缓存
                 json = getCacheFilePrefix();
                 mergeBackupApps(json, result, settings.getMaybeLikeSize());
-                Logger2.info("read maybe like backup cache:" + json.toString());
+                Logger.info("read maybe like backup cache:" + json.toString());
             } else if (json != null) {
                 // 200，且有数据更新
                 if (code == 200) {
@@ -109,21 +109,21 @@ public class MaybeLikeBackupRequest extends BaseRequest {
             if (appInfo != null) {
                 // 过滤已安装的
                 if (appManager.hasInstalled(appInfo.getPackageName())) {
-                    Logger2.info("other user download back filter:" + appInfo.getPackageName());
+                    Logger.info("other user download back filter:" + appInfo.getPackageName());
                     continue;
                 }
                 // 如果备用集合已经有此应用
                 boolean isContains = false;
                 for (int j = 0; j < result.size(); j++) {
                     if (isSameApp(appInfo, result.get(j))) {
-                        Logger2.debug("other user download back duplicate app " + appInfo.getName());
+                        Logger.debug("other user download back duplicate app " + appInfo.getName());
                         isContains = true;
                         break;
                     }
                 }
                 if (!isContains) {
                     result.add(appInfo);
-                    Logger2.info("maybe like backup:" + appInfo.getName());
+                    Logger.info("maybe like backup:" + appInfo.getName());
                 }
             }
         }

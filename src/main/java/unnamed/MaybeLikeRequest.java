@@ -88,26 +88,26 @@ public class MaybeLikeRequest extends BaseRequest {
                 if (appInfo != null) {
                     // 过滤已安装的
                     if (appManager.hasInstalled(appInfo.getPackageName())) {
-                        Logger2.info("other user download filter:" + appInfo.getPackageName());
+                        Logger.info("other user download filter:" + appInfo.getPackageName());
                         continue;
                     }
                     // Only result is capped. Apps past the limit are still logged.
                     if (result.size() < settings.getMaybeLikeSize()) {
                         result.add(appInfo);
                     }
-                    Logger2.info("maybe like:" + appInfo.getName());
+                    Logger.info("maybe like:" + appInfo.getName());
                 }
             }
             putListMeta(allInfos, new String[]{"DATA_LIKE"});
             // If filtering left fewer apps than the limit, a backup request fills the same list up
             // to that limit, using this request for its cache name.
             if (result.size() < settings.getMaybeLikeSize()) {
-                Logger2.info("maybe like not enough,request backup data.");
+                Logger.info("maybe like not enough,request backup data.");
                 MaybeLikeBackupRequest request = new MaybeLikeBackupRequest(appContext);
                 request.setInput(packageName, 0, settings.getMaybeLikeBackUpSize(), this);
                 request.setOutput(result).send();
             }
-            Logger2.info("user download total infos:" + result.size());
+            Logger.info("user download total infos:" + result.size());
         }
         return code;
     }

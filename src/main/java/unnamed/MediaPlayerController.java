@@ -101,7 +101,7 @@ public class MediaPlayerController extends BasePlayer
             mediaPlayer.prepareAsync();
             videoView.initVolume();
         } catch (Exception e) {
-            LogUtils.e("----播放器初始化失败-----" + e);
+            Logger.e("----播放器初始化失败-----" + e);
             videoView.videoInfo.setMediaPrepared(false);
             videoView.onNoNetClicked();
         }
@@ -182,14 +182,14 @@ public class MediaPlayerController extends BasePlayer
      */
     @Override
     public void play() {
-        LogUtils.logWithStack("play " + this, new Exception());
+        Logger.logWithStack("play " + this, new Exception());
         try {
             if(mediaPlayer != null) {
                 // While the cover shows, seek back to the saved position before starting.
                 if (videoView.topImageView != null && videoView.topImageView.isShown()) {
                     // 封面可见时先定位到保存的进度
                     mediaPlayer.seekTo(videoView.videoInfo.getSeekPosition());
-                    LogUtils.e("play seekto " + videoView.videoInfo.getSeekPosition() + ", " + videoView.topImageView.getVisibility());
+                    Logger.e("play seekto " + videoView.videoInfo.getSeekPosition() + ", " + videoView.topImageView.getVisibility());
                 }
                 videoView.videoInfo.setSeeking(false);
 
@@ -209,7 +209,7 @@ public class MediaPlayerController extends BasePlayer
                             // 隐藏封面图像以使播放器可见
                             if(videoView.topImageView != null && !videoView.isPlayerNotLoaded()) {
                                 videoView.topImageView.setVisibility(View.GONE);
-                                LogUtils.e("mTopImageView.setVisibility(View.GONE) 1 " + videoView.videoInfo.getLastState());
+                                Logger.e("mTopImageView.setVisibility(View.GONE) 1 " + videoView.videoInfo.getLastState());
                             }
                             if(videoView.noNetView.getVisibility() == View.VISIBLE) {
                                 videoView.noNetView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class MediaPlayerController extends BasePlayer
                     }
                 } else if(videoView.topImageView != null && videoView.topImageView.getVisibility() == View.VISIBLE) {
                     videoView.topImageView.setVisibility(View.GONE);
-                    LogUtils.e("mTopImageView.setVisibility(View.GONE) 2 " + videoView.videoInfo.getLastState());
+                    Logger.e("mTopImageView.setVisibility(View.GONE) 2 " + videoView.videoInfo.getLastState());
                 }
             } 
             // 播放器为空时重新初始化
@@ -236,7 +236,7 @@ public class MediaPlayerController extends BasePlayer
                 initSurface();
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -248,7 +248,7 @@ public class MediaPlayerController extends BasePlayer
         if(mediaPlayer != null) {
             // The pause type is recorded even when nothing is playing.
             videoView.pauseType = userPause ? BannerVideoView.PauseType.User : BannerVideoView.PauseType.Auto;
-            LogUtils.logWithStack("pause isPlaying " + mediaPlayer.isPlaying() + ", MediaPlayerLoaded " + videoView.videoInfo.isMediaPrepared() + ", playpositon " + playPosition, new Exception());
+            Logger.logWithStack("pause isPlaying " + mediaPlayer.isPlaying() + ", MediaPlayerLoaded " + videoView.videoInfo.isMediaPrepared() + ", playpositon " + playPosition, new Exception());
             if(mediaPlayer.isPlaying()) {
                 try {
                     if(videoView.playButton != null) {
@@ -267,7 +267,7 @@ public class MediaPlayerController extends BasePlayer
                         videoView.videoInfo.setSeekPosition((int)playPosition);
                     }
                 } catch (Exception e) {
-                    LogUtils.logException(e);
+                    Logger.logException(e);
                 }
             } else {
                 // Not playing: seek to the saved position on the UI thread instead of pausing.
@@ -276,7 +276,7 @@ public class MediaPlayerController extends BasePlayer
                     public void run() {
                         if (mediaPlayer != null && videoView.videoInfo != null) {
                             mediaPlayer.seekTo(videoView.videoInfo.getSeekPosition());
-                            LogUtils.e("pause " + " seek to avoid black screen! " + "seekto " +
+                            Logger.e("pause " + " seek to avoid black screen! " + "seekto " +
                                 videoView.videoInfo.getSeekPosition());
                         }
                     }
@@ -332,16 +332,16 @@ public class MediaPlayerController extends BasePlayer
                 // and release run on a background thread with the captured reference.
                 final MediaPlayer player = mediaPlayer;
                 mediaPlayer = null;
-                ThreadUtils.runInBackground(new Runnable() {
+                TaskRunner.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         player.reset();
                         player.release();
-                        LogUtils.e("player destory released! ");
+                        Logger.e("player destory released! ");
                     }
                 });
             }catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -377,7 +377,7 @@ public class MediaPlayerController extends BasePlayer
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
-        LogUtils.e("surfaceCreated ");
+        Logger.e("surfaceCreated ");
         try {
             if(mediaPlayer != null) {
                 // Attaches the new surface only to a player that already exists.
@@ -388,7 +388,7 @@ public class MediaPlayerController extends BasePlayer
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        LogUtils.e("surfaceDestroyed ");
+        Logger.e("surfaceDestroyed ");
         if(mediaPlayer != null) {
             // Pausing first saves the position so play() can seek back later.
             if(mediaPlayer.isPlaying()) {
@@ -448,9 +448,9 @@ public class MediaPlayerController extends BasePlayer
                 }
                 videoView.changeLoadingViewVisibility(View.GONE);
                 videoView.videoInfo.setMediaPrepared(true);
-                LogUtils.e("player start after prepared!");
+                Logger.e("player start after prepared!");
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
                 videoView.finishVideo();
             }
         }
@@ -466,7 +466,7 @@ public class MediaPlayerController extends BasePlayer
     // 缓冲更新
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
-        LogUtils.d("bufferedPrg=--" + bufferPercent + " --- Loaded :" + videoView.videoInfo.isMediaPrepared() +
+        Logger.d("bufferedPrg=--" + bufferPercent + " --- Loaded :" + videoView.videoInfo.isMediaPrepared() +
             ",bufferingProgress=" + bufferingProgress + ", " + getCurrentPosition());
         // 未加载或0%，在此阻断
         if (!videoView.videoInfo.isMediaPrepared() || bufferingProgress == 0) {
@@ -491,7 +491,7 @@ public class MediaPlayerController extends BasePlayer
         // of 100000 ms is 40000 ms, lagging once bufferDelay + position >= 40000); or buffering
         // comfortably ahead.
         if(bufferPercent == 100) {
-            LogUtils.d("bufferedPrg=3--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
+            Logger.d("bufferedPrg=3--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
             // A user pause is never resumed here; a hidden layout only gets the paused-at-start
             // marker.
             if(!videoView.videoInfo.isPaused() && isPaused() && videoView.loadingView.isShown()
@@ -510,7 +510,7 @@ public class MediaPlayerController extends BasePlayer
                 slowLoadCount = 0;
             }
 
-            LogUtils.d("bufferedPrg=3" + videoView.loadingView.isShown() + " --- isPaused :" + isPaused());
+            Logger.d("bufferedPrg=3" + videoView.loadingView.isShown() + " --- isPaused :" + isPaused());
 
             // Hide loading once playback has passed 500 ms.
             if(videoView.loadingView.isShown() && !isPaused() && getCurrentPosition() > 500) {
@@ -522,7 +522,7 @@ public class MediaPlayerController extends BasePlayer
 
         } else if(duration != 0 && playPosition != 0 && BannerVideoView.bufferDelay + playPosition >= (int) (bufferPercent / 100f * duration)) {
             // 缓冲跟不上播放进度
-            LogUtils.d("bufferedPrg=1--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
+            Logger.d("bufferedPrg=1--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
             // Every 5th lagging update counts as slow. The toast shows 500 ms later once more than
             // 2 have counted, about 15 updates.
             if(!isPaused() && bufferCounter > 0 && bufferCounter % 5 == 0) {
@@ -565,7 +565,7 @@ public class MediaPlayerController extends BasePlayer
             }
         }
         else {
-            LogUtils.d("bufferedPrg=2--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
+            Logger.d("bufferedPrg=2--" + bufferPercent + " --- curPos :" + playPosition + " --- dur :" + duration);
             if(!videoView.videoInfo.isPaused() && isPaused() && videoView.loadingView.isShown() && videoView.videoInfo.isMediaPrepared()) {
                 if(!videoView.isUserPaused()) {
                     if(videoView.videoLayout.isShown()) {
@@ -581,7 +581,7 @@ public class MediaPlayerController extends BasePlayer
                 slowLoadCount = 0;
             }
 
-            LogUtils.d("bufferedPrg=2" + videoView.loadingView.isShown() + " --- isPaused :" + isPaused());
+            Logger.d("bufferedPrg=2" + videoView.loadingView.isShown() + " --- isPaused :" + isPaused());
 
             // Tag 2 comes from MEDIA_INFO_BUFFERING_START; that loading view is left for onInfo to
             // hide.
@@ -599,7 +599,7 @@ public class MediaPlayerController extends BasePlayer
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        LogUtils.e("onInfo:what=" + what + ", extra=" + extra + ", isPaused=" + videoView.videoInfo.isPaused()
+        Logger.e("onInfo:what=" + what + ", extra=" + extra + ", isPaused=" + videoView.videoInfo.isPaused()
             + ", isPaused=" + isPaused());
         switch (what) {
             case MediaPlayer.MEDIA_INFO_UNKNOWN:
@@ -648,7 +648,7 @@ public class MediaPlayerController extends BasePlayer
     // 播放出错时的处理
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        LogUtils.e("player onError:what---" + what + ", extra=" + extra  );
+        Logger.e("player onError:what---" + what + ", extra=" + extra  );
         // Any error clears the prepared flag first.
         videoView.videoInfo.setMediaPrepared(false);      
         switch(what) {

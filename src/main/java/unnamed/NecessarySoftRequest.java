@@ -87,7 +87,7 @@ public class NecessarySoftRequest extends BaseRequest {
 				for (int i = 0; i < array.length(); i++) {
 				    filterPkgNames.add(array.optString(i));
 				}
-				Logger2.debug("Filter pkg in necessary " + array.toString());
+				Logger.debug("Filter pkg in necessary " + array.toString());
 			}
 			
 			// getString throws when DATA is missing. An empty value or the literal text "null"

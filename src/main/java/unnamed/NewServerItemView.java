@@ -887,7 +887,7 @@ public class NewServerItemView extends AppItemViewHolder {
             // lastState is not touched.
             default:
                 this.state = -1;
-                Logger2.e("Undefined state " + state);
+                Logger.e("Undefined state " + state);
                 return;
         }
         // Recorded only for handled states.

@@ -275,7 +275,7 @@ public class NoContentImageCache {
                         .loadDrawable(context, imageKey, true);
                 if (null == drawable) {
                     // 外存也没有时在后台下载
-                    BackgroundTask.post(new Runnable() {
+                    TaskRunner.post(new Runnable() {
 
                         @Override
                         public void run() {

@@ -260,14 +260,14 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         addActionMethod = builderClass.getMethod("addAction", new Class[] { int.class, CharSequence.class, PendingIntent.class });
                     }     
                 } else {
-                    LogUtils.error("classBuilder is null!");
+                    Logger.error("classBuilder is null!");
                 }
             } catch (ClassNotFoundException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (NoSuchMethodException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (IllegalArgumentException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
         // The colour is read once, at construction. Every isDarkTheme choice of layout afterwards
@@ -332,7 +332,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 notificationManager.notify(id, notification); 
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         
         // Only the first post of the app-update notification writes the MemoryCache flag. Later
@@ -353,7 +353,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             try {
                 notificationManager.cancel(id);
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
         if (activeNotifyIds.remove(id)) {
@@ -432,7 +432,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
 
             Integer nid = appIdCounter++;
             if (nid >= MAX_APP_ID) {
-                LogUtils.warn("More than " + MAX_APP_ID + " notification ID for app were dispatched. Is it normal?");
+                Logger.warn("More than " + MAX_APP_ID + " notification ID for app were dispatched. Is it normal?");
                 appIdCounter = 0;
                 nid = 0;
             }
@@ -452,7 +452,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             
             Integer nid = pushIdCounter++;
             if (nid >= MAX_PUSH_ID) {
-                LogUtils.warn("More than " + MAX_PUSH_ID + " notification ID for push message were dispatched. Is it normal?");
+                Logger.warn("More than " + MAX_PUSH_ID + " notification ID for push message were dispatched. Is it normal?");
                 pushIdCounter = MAX_APP_ID;
                 nid = 0;
             }
@@ -472,7 +472,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             
             Integer nid = pushKeyIdCounter++;
             if (nid >= 262142) {
-                LogUtils.warn("More than 196607 notification ID for push message were dispatched. Is it normal?");
+                Logger.warn("More than 196607 notification ID for push message were dispatched. Is it normal?");
                 pushKeyIdCounter = 196607;
                 nid = 0;
             }
@@ -962,7 +962,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         // At most four icons are collected. Tasks without a loadable icon are skipped, so the four
         // icons can come from more than four tasks.
         for (int i = 0; i < downloadeds.size() && iconCount < 4; i++) {
-            LogUtils.debug("== refreshDownloadedNotification  i = " + i + " iconCount:" + iconCount);
+            Logger.debug("== refreshDownloadedNotification  i = " + i + " iconCount:" + iconCount);
             DownloadInfo info = downloadeds.get(i);
             long taskId = info.getId();
             DownloadInfo task = AppDownloadManager.getInstance(context).getDownloadInfo(taskId);
@@ -974,7 +974,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 
                 Bitmap bitmap = loadIcon(isApk ? task.getFilePath() : task.getIconUrl(), true, isApk);
                 if (bitmap != null) {
-                    LogUtils.debug("== refreshDownloadedNotification  iconBitmap != null " + i + " iconCount:" + iconCount);
+                    Logger.debug("== refreshDownloadedNotification  iconBitmap != null " + i + " iconCount:" + iconCount);
                     icons[iconCount++] = bitmap;
                 }
             }
@@ -1104,7 +1104,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         if (i == null) {
             i = new Intent();
         }
-        LogUtils.debug("packageName:" + packageName + " notiId:" + id + " size:" + installNotifyIds.size());
+        Logger.debug("packageName:" + packageName + " notiId:" + id + " size:" + installNotifyIds.size());
         installNotifyIds.put(packageName, id);
         // A null or empty name becomes the empty string; otherwise the name is trimmed.
         String ticker = res.getString(R.string.notification_install_complete_ticker, TextUtils.isEmpty(appName) ? FormatUtils.nullToEmpty(appName) : appName.trim());
@@ -1315,7 +1315,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             } else {
                 ticker = res.getString(R.string.notification_app_update_ticker, originCount, formatedSize);
             }
-            LogUtils.debug("==== res.getString(R.string.notification_app_update_ticker, updateCount, str):" + res.getString(R.string.notification_app_update_ticker, originCount, formatedSize));
+            Logger.debug("==== res.getString(R.string.notification_app_update_ticker, updateCount, str):" + res.getString(R.string.notification_app_update_ticker, originCount, formatedSize));
             if (!isSilentAD) {
                 // Assumes the formatted size ends the ticker string. For a 20-character ticker
                 // ending in a 6-character size, characters 14 to 20 are coloured.
@@ -1415,7 +1415,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         } else {
                             standardContentText = isSilentApp ? context.getString(R.string.notification_app_silent_updates_content, " ") : context.getString(R.string.notification_app_update_content, " ");
                         }
-                        LogUtils.debug("==== NotificationAction standardContentText:" + standardContentText);
+                        Logger.debug("==== NotificationAction standardContentText:" + standardContentText);
                         
                         List<NotifyAction> actions = new ArrayList<NotifyAction>(2);
                         // The label is plural when count is above 1. It says install in silent
@@ -1482,7 +1482,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         notificationManager.cancel(id);
                     }
                 } catch (Exception e) {
-                    LogUtils.logException(e);
+                    Logger.logException(e);
                 }
                 synchronized (notifications) {
                     if (id != null) notifications.remove(id);
@@ -1541,7 +1541,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         if (push == null && isSilentAD && forceCount) {
             AppPreferenceStore.getInstance(context).setSilentUpdateTms(System.currentTimeMillis());
         }
-        LogUtils.debug("==== refreshAppUpdateCount refreshAppUpdateCount");
+        Logger.debug("==== refreshAppUpdateCount refreshAppUpdateCount");
         notifyAppUpdates(count, isSilentApp, push, enableAD, isSilentAD && forceCount, false);
     }
 
@@ -1627,7 +1627,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     /// StatusListener
     @Override
     public void onDeltaUpdatableChange(boolean updatable) {
-        LogUtils.debug("==== NotiManager onDeltaUpdatableChange onDeltaUpdatableChange");
+        Logger.debug("==== NotiManager onDeltaUpdatableChange onDeltaUpdatableChange");
         if (activeNotifyIds.contains(131073)) {
             // The updatable flag is passed as isSilentApp, so the ticker appears only when
             // updatable is true.
@@ -1637,7 +1637,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     @Override
     public void onAppUpdateChecked(int result, int count, String push, boolean notifyBarOnly) {
-        LogUtils.debug("==== NotiManager onAppUpdateChecked onAppUpdateChecked informingCount:" + count);
+        Logger.debug("==== NotiManager onAppUpdateChecked onAppUpdateChecked informingCount:" + count);
         if (notifyBarOnly || activeNotifyIds.contains(131073)) {
             refreshUpdateCount(notifyBarOnly, push, activeNotifyIds.contains(131073));
         }
@@ -1645,7 +1645,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     @Override
     public void onInformingUpdateCountChanged(int count) {
-        LogUtils.debug("==== NotiManager onInformingUpdateCountChanged onInformingUpdateCountChanged informingCount:" + count);
+        Logger.debug("==== NotiManager onInformingUpdateCountChanged onInformingUpdateCountChanged informingCount:" + count);
         if (activeNotifyIds.contains(131073)) {
             refreshAppUpdates(false, true);
         }
@@ -1660,14 +1660,14 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     @Override
     public void onIdsStateChanged(long[] ids, int state, int mode) {
-        LogUtils.debug("==== NotiManager onDownloadStateChanged onDownloadStateChanged newState " + state);
+        Logger.debug("==== NotiManager onDownloadStateChanged onDownloadStateChanged newState " + state);
         switch (state) {
         // This case also refreshes the failed notification when one is shown, so a restarted task
         // leaves the failed list.
         case 1:
             refreshDownloadingNotification(ids, true);
             if (activeNotifyIds.contains(131078)) {
-                LogUtils.error("unfind STATE_DOWNLOADING refresh!");
+                Logger.error("unfind STATE_DOWNLOADING refresh!");
                 refreshFailedNotification(ids);
             }
             break;
@@ -1729,11 +1729,11 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 // Evaluates to isDownloadAll && shouldSilentUpdate(). The push value "-1" is
                 // non-null, so notifyAppUpdates skips the user-setting check.
                 if (isDownloadAll && (!isDownloadAll || AppPreferenceStore.getInstance(context).shouldSilentUpdate())) {
-                    LogUtils.debug("==== NotiManager onDownloadStateChanged isDownloadAll:" + isDownloadAll);
+                    Logger.debug("==== NotiManager onDownloadStateChanged isDownloadAll:" + isDownloadAll);
                     notifyAppUpdates(count, isDownloadAll, "-1", false, isDownloadAll, isDownloadAll);
                     break;
                 }
-                LogUtils.debug("==== NotiManager onDownloadStateChanged \u5982\u679c\u5168\u90e8\u96f6\u6d41\u91cf\u66f4\u65b0\u4e0b\u8f7d\u5b8c\u6210\u5219\u63d0\u793a  return isDownloadAll:"
+                Logger.debug("==== NotiManager onDownloadStateChanged \u5982\u679c\u5168\u90e8\u96f6\u6d41\u91cf\u66f4\u65b0\u4e0b\u8f7d\u5b8c\u6210\u5219\u63d0\u793a  return isDownloadAll:"
                         + isDownloadAll);
                 if (activeNotifyIds.contains(131073)) {
                     refreshAppUpdates(false, true);
@@ -1754,7 +1754,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
 
     @Override
     public void onIdsChanged(long[] ids) {
-        LogUtils.debug("==== onDownloadDeleted onDownloadDeleted");
+        Logger.debug("==== onDownloadDeleted onDownloadDeleted");
         refreshDownloadingNotification(ids, false);        
         if (activeNotifyIds.contains(131077)) {
             refreshDownloadedNotification(ids, false);
@@ -1797,7 +1797,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    LogUtils.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -1820,17 +1820,17 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             if (push == null) {
                 break;
             }
-            LogUtils.error("pId:" + pId);
+            Logger.error("pId:" + pId);
             if ((level_id & 0x80) == 0 
                     && !push.canPushWhenUnlaunched() 
                     && !MarketBaseActivity.isLaunched()) {
-                LogUtils.warn("Can not push when unlaunched. push info " + push.getPushInfoText());
+                Logger.warn("Can not push when unlaunched. push info " + push.getPushInfoText());
                 continue;
             }
             
             if ((level_id & 0x80) != 0 
                     && !pId.equals("" + push.getPushId())) {
-                LogUtils.warn("is not in levle 128 push info " + push.getPushInfoText());
+                Logger.warn("is not in levle 128 push info " + push.getPushInfoText());
                 continue;
             }
             if (push.getType() != 4 && push.getType() != 9) {
@@ -2027,7 +2027,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                                     ((BitmapDrawable)smallImageD).getBitmap(), contentIntent, deletePendIntent, title, content);
                             NotificationDispatcher.getInstance(context).postNotification(id, notification);
                         } else {
-                            LogUtils.error("download bigImage notification error! " + String.valueOf(push));
+                            Logger.error("download bigImage notification error! " + String.valueOf(push));
                         }
                     }
                 }
@@ -2041,7 +2041,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * immediate case. The plain notification carries a detail button and an install button.
      */
     public void notifyAppPush(AppPushInfo app, int level_id) {
-        LogUtils.debug("notify App PushInfo!" + app.getPushInfoText());
+        Logger.debug("notify App PushInfo!" + app.getPushInfoText());
         int id = getPushNotifyId("0" + app.getPushId());
         PendingIntent contentIntent = buildPushIntent(0, 0, null, id, app, level_id);
         if ((level_id & 0x80) == 0) {
@@ -2086,7 +2086,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     }
     
     public void notifySubjectPush(SubjectPushInfo subPush, int level_id) {
-        LogUtils.debug("notify Subject PushInfo!" + subPush.getPushInfoText());
+        Logger.debug("notify Subject PushInfo!" + subPush.getPushInfoText());
         int id = 0;
         Intent intent = new Intent(context, SpecialSubDetailNewActivity.class);
         
@@ -2135,7 +2135,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * here.
      */
     public void notifyBulletinPush(BulletinPushInfo bulletin, int level_id) {
-        LogUtils.debug("notify Bulletin PushInfo!" + bulletin.getPushInfoText());
+        Logger.debug("notify Bulletin PushInfo!" + bulletin.getPushInfoText());
         Resources res = getResources4();
         if (res == null) return;
         
@@ -2167,7 +2167,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     }
     
     public void notifyActionPush(ActionPushInfo action, int level_id) {
-        LogUtils.debug("notify Action PushInfo!" + action.getPushInfoText());
+        Logger.debug("notify Action PushInfo!" + action.getPushInfoText());
         int id;
         Intent contentActivityIntent = new Intent(context, ActionWebPageActivity.class);
         contentActivityIntent.putExtra("EXTRA_PUSH_INFO", action.getPushInfoText());
@@ -2202,7 +2202,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     }
     
     public void notifyWebPush(WebPushInfo app, int level_id) {
-        LogUtils.debug("notify Page PushInfo!" + app.getPushInfoText());
+        Logger.debug("notify Page PushInfo!" + app.getPushInfoText());
         int id = getPushNotifyId("0" + app.getPushId());
         PendingIntent contentIntent = buildPushIntent(0, 0, null, id, app, level_id);
         if ((level_id & 0x80) == 0) {
@@ -2305,15 +2305,15 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     return notification;
                 }
             } catch (IllegalArgumentException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (IllegalAccessException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (InvocationTargetException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (InstantiationException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             } catch (NullPointerException e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         } 
         notification = new Notification(smallIcon, tickerText, when);
@@ -2440,7 +2440,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         Matrix matrix = new Matrix();
         // Both axes use the same factor to keep the aspect ratio. A screen 720 wide and an image
         // of 360x180 give 2.0 and 720x360.
-        float scale = ScreenInfo.width * 1.0f / bigImage.getWidth();
+        float scale = AppStateManager.screenWidth * 1.0f / bigImage.getWidth();
         matrix.postScale(scale, scale);
         bigView.setImageViewBitmap(R.id.big_image, Bitmap.createBitmap(bigImage, 0, 0, bigImage.getWidth(), bigImage.getHeight(), matrix, true));
         notif.bigContentView = bigView;//大通知, 不用设icon和标题
@@ -2469,7 +2469,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     }
                 }
             } catch (Throwable t) {
-                LogUtils.logException(t);
+                Logger.logException(t);
             }
         }
       
@@ -2630,7 +2630,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 try {
                     addActionMethod.invoke(builderInstance, action2.getIcon(), action2.getTitle(), action2.getIntent());
                 } catch (Exception e) {
-                    LogUtils.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -2648,7 +2648,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             long when, CharSequence contentTitle, CharSequence contentText) {
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtils.error("can not makeBigTextNotification under api 16");
+            Logger.error("can not makeBigTextNotification under api 16");
             return notification;
         }
         
@@ -2680,7 +2680,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             long when, CharSequence contentTitle, CharSequence appVersionCode, CharSequence appSize, CharSequence contentText) {
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtils.error("can not makeBigTextNotification under api 16");
+            Logger.error("can not makeBigTextNotification under api 16");
             return notification;
         }
         
@@ -2713,7 +2713,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     private Notification addDownloadingView(Notification notification, Bitmap largeIconBitmap, String timeText,
             CharSequence contentTitle, CharSequence contentText, List<Long> ids) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtils.error("can not makeDownloadingNotification under api 16");
+            Logger.error("can not makeDownloadingNotification under api 16");
             return notification;
         }
         
@@ -2797,7 +2797,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     private Notification addIcons(Notification notification, Bitmap[] icons) {
         notification.contentView.removeAllViews(R.id.icons);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtils.error("can not addIcons to notification under api 16");
+            Logger.error("can not addIcons to notification under api 16");
             return notification;
         }
         for (int i = 0; i < icons.length; i++) {
@@ -2889,7 +2889,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             matrix.setScale(ratio * 48 / (originBitmap.getWidth() == 0 ? 1 : originBitmap.getWidth()), 
                     ratio * 48 / (originBitmap.getHeight() == 0 ? 1 : originBitmap.getHeight()));
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
             matrix.setScale(1, 1);
         }
         return matrix;
@@ -2898,7 +2898,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     @SuppressLint("NewApi")
     private Notification addActions(Notification notification, List<NotifyAction> actions) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtils.error("can not makeButtons in notification under api 16");
+            Logger.error("can not makeButtons in notification under api 16");
             return notification;
         }
         if (notification.bigContentView == null) {
@@ -2953,7 +2953,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     private void notifyGiftPush(GiftPushInfo giftPush) {
         if (giftPush == null) return;
-        LogUtils.debug("notify Gift PushInfo!" + giftPush);
+        Logger.debug("notify Gift PushInfo!" + giftPush);
         //设置跳转intent
         Intent intent = new Intent();
         intent.setClass(context, GiftDetailActivity.class);
@@ -2986,7 +2986,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         if (newServerPush == null) {
             return;
         }
-        LogUtils.debug("notify New Server PushInfo!" + newServerPush.getPushId());
+        Logger.debug("notify New Server PushInfo!" + newServerPush.getPushId());
         Intent contentActivityIntent = new Intent(context, AppDetailsActivity.class);
         AppInfo appInfo = new AppInfo();
         appInfo.setAppName(newServerPush.getAppName());
@@ -3036,7 +3036,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     public void notifyFollowPush(FollowPushInfo followPush) {
         if (followPush == null) return;
-        LogUtils.debug("notify Follow App PushInfo!" + followPush.getPushId());
+        Logger.debug("notify Follow App PushInfo!" + followPush.getPushId());
 
         String text;
         Intent contentActivityIntent;

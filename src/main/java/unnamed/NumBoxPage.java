@@ -296,7 +296,7 @@ public class NumBoxPage extends LoadableDetailPage {
 
   @Override
   public void scrollToTop(int index) {
-    Logger2.info("index = " + index);
+    Logger.info("index = " + index);
     if (index < tabLists.length && index >= 0) {
       if (tabLists[index] != null) {
         tabLists[index].setSelection(0);
@@ -341,7 +341,7 @@ public class NumBoxPage extends LoadableDetailPage {
         public void run() {
           OnlineAnalysis analysis = new OnlineAnalysis(getActivity());
           int code = analysis.setInput("BK_NUM_BOX_TAB", Integer.valueOf(selectedTab + 1)).send();
-          Logger2.info("BK_NUM_BOX_TAB-----" + (selectedTab + 1) + "-----" + code);
+          Logger.info("BK_NUM_BOX_TAB-----" + (selectedTab + 1) + "-----" + code);
         }
       });
     }
@@ -352,7 +352,7 @@ public class NumBoxPage extends LoadableDetailPage {
   @Override
   protected boolean updateLayout() {
     boolean netLoaded = false;
-    Logger2.info("loadPageData()");
+    Logger.info("loadPageData()");
     if (getActivity() == null || getActivity().isFinishing()) return false;
     // Any exception while fetching is reported as not loaded.
     try {

@@ -58,7 +58,7 @@ public class OperationViewFactory {
      */
     public View createView(Context context, String desc, ViewGroup parent,
                            View.OnClickListener customClickListener) {
-        Logger2.debug("\u751f\u6210\u8fd0\u8425\u4f4dView:" + desc);
+        Logger.debug("\u751f\u6210\u8fd0\u8425\u4f4dView:" + desc);
         View view = null;
         try {
             JSONObject json = new JSONObject(desc);
@@ -94,7 +94,7 @@ public class OperationViewFactory {
         } catch (Exception e) {
             // 若有异常，给运营位添加一个空的占位视图
             view = new View(context);
-            Logger2.info(e);
+            Logger.info(e);
         }
         return view;
     }
@@ -264,7 +264,7 @@ public class OperationViewFactory {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TableAnalysisDao.getInstance().insert(OpPathLabels.getPath(), json.toString());
+        TableAnalysisDao.getInstance().record(OpPathLabels.getPath(), json.toString());
     }
 
     public static class IndexClickListener implements View.OnClickListener {
@@ -355,7 +355,7 @@ public class OperationViewFactory {
                         break;
                 }
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger.error(e);
             }
         }
     }

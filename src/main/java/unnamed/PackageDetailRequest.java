@@ -85,7 +85,7 @@ public class PackageDetailRequest extends BaseDetailRequest {
 					try {
 						setExtraData((Object)appInfo.getExtraData());
 					} catch (Exception e) {
-						Logger2.logError(e);
+						Logger.logError(e);
 					}
 				}
 			}

@@ -384,7 +384,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
         } catch (IndexOutOfBoundsException e) {
             // An index error while walking the views is logged, and the remaining views are not
             // refreshed.
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
@@ -457,7 +457,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
      */
     @Override
     protected int loadPage(int offset, int limit) {
-        AppLog.debug("Req " + totalCount + " + " + limit);
+        Logger.debug("Req " + totalCount + " + " + limit);
 
         Vector<Data> newCacheItems=new Vector<Data>(limit);
         Vector<LaunchItemInfo> newPendingItems=new Vector<LaunchItemInfo>();
@@ -476,7 +476,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
             addPendingItems(newPendingItems);
         }
 
-        AppLog.debug("Rsp " + size2 + ", Cnt " + items.size());
+        Logger.debug("Rsp " + size2 + ", Cnt " + items.size());
         // A short page ends paging: with limit 20, 15 fetched sets hasMoreData false and 20 keeps
         // it true.
         if (size2 < limit) {

@@ -143,7 +143,7 @@ public abstract class PagedListRequest extends MarketRequest {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger.logError(e);
             return super.isCacheable();
         }
         return false;

@@ -102,7 +102,7 @@ public class ParticleView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        Logger2.e("onSizeChanged " + this);
+        Logger.e("onSizeChanged " + this);
 
         // A resize discards all particles so they respawn across the new width. It also resets the
         // clock so the first dt stays small.

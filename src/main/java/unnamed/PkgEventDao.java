@@ -54,9 +54,9 @@ public class PkgEventDao extends BaseDao {
 				db.delete("analysis1", null, null);
 				db.execSQL("alter table " + "analysis1" + " add ltms integer not null default 0");
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger.error(e);
 			}
-			Logger2.info("Delete old l i data!");
+			Logger.info("Delete old l i data!");
 		}
 	}
 

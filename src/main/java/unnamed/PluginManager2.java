@@ -177,7 +177,7 @@ public class PluginManager2
             invokePluginMethod("com.priravan.plugin.push", "onDestroy", null, null);
 
             String str = "onDestroy ";
-            Logger2.debug("loadPushPlugin " + str);
+            Logger.debug("loadPushPlugin " + str);
 
             this.pluginFiles.unload("com.priravan.plugin.push");
         }
@@ -199,7 +199,7 @@ public class PluginManager2
 
         invokePluginMethod("com.priravan.plugin.push", "setParams", arrayOfClass, arrayOfObject);
 
-        Logger2.debug("loadPushPlugin " + "setParams ");
+        Logger.debug("loadPushPlugin " + "setParams ");
     }
 
     private void loadDesignPlugin()
@@ -214,7 +214,7 @@ public class PluginManager2
             invokePluginMethod("com.priravan.plugin.design", "onDestroy", null, null);
 
             str1 = "onDestroy ";
-            Logger2.debug("loadPushPlugin " + str1);
+            Logger.debug("loadPushPlugin " + str1);
 
             this.pluginFiles.unload("com.priravan.plugin.design");
 
@@ -225,13 +225,13 @@ public class PluginManager2
             // download id under which the device sign plugin is fetched
             DownloadInfo dlInfo = SilentDownloadManager.getInstance(this.context).getDownloadInfo(-9223372032559808509L);
 
-            Logger2.debug(" get device sign plugin download info " + dlInfo);
+            Logger.debug(" get device sign plugin download info " + dlInfo);
 
             if (dlInfo != null)
             {
                 installPlugin(dlInfo.getFilePath(), dlInfo.getPackageName());
 
-                Logger2.debug(" device sign plugin copy complete!");
+                Logger.debug(" device sign plugin copy complete!");
 
                 SilentDownloadManager.getInstance(this.context).deleteDownload(-9223372032559808509L, true);
             }
@@ -260,13 +260,13 @@ public class PluginManager2
         arrayOfObject[6] = MainActivity.class;
         arrayOfObject[7] =  BuildOption.class;
         arrayOfObject[8] = AzplayStorage.class;
-        arrayOfObject[9] = Boolean.valueOf(Logger2.isDebug());
+        arrayOfObject[9] = Boolean.valueOf(Logger.isDebug());
 
         invokePluginMethod("com.priravan.plugin.design", "setParams",arrayOfClass, arrayOfObject);
 
         notifyPackageChanged("com.priravan.plugin.design");
 
-        Logger2.debug("loadDeSignPlugin " + "setParams ");
+        Logger.debug("loadDeSignPlugin " + "setParams ");
     }
 
     private void copyNativeLibs(String pluginName, String path)
@@ -307,12 +307,12 @@ public class PluginManager2
 
                 FileUtils3.writeToFile(is, file.getAbsolutePath(),true);
 
-                Logger2.debug("copy jni lib to " + file.getAbsolutePath() + ", ret " + file.exists());
+                Logger.debug("copy jni lib to " + file.getAbsolutePath() + ", ret " + file.exists());
             }
         }
         catch (IOException e)
         {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 
@@ -372,7 +372,7 @@ public class PluginManager2
 
         notifyPackageChanged("com.priravan.plugin.h5web");
 
-        Logger2.debug("loadH5Plugin " + "setParams ");
+        Logger.debug("loadH5Plugin " + "setParams ");
     }
 
     private boolean checkPlugin(String pluginName, int pluginId)
@@ -390,7 +390,7 @@ public class PluginManager2
                     {
                         copyRawPlugin(file1, pluginName, pluginId);
 
-                        Logger2.debug(pluginName + " invaid sign str " + sign + ", use the default plugin!");
+                        Logger.debug(pluginName + " invaid sign str " + sign + ", use the default plugin!");
                     }
                     else
                     {
@@ -403,7 +403,7 @@ public class PluginManager2
                         }
                         catch (Throwable e1)
                         {
-                            Logger2.error(e1);
+                            Logger.error(e1);
                         }
 
                         int versionCode = getExpectedVersion(pluginName);
@@ -412,17 +412,17 @@ public class PluginManager2
                         {
                             copyRawPlugin(file1, pluginName, pluginId);
 
-                            Logger2.debug(pluginName + " update plugin from local vc " + versionCode + ", lower vc " + (pluginInfo == null ? -1 : pluginInfo.versionCode));
+                            Logger.debug(pluginName + " update plugin from local vc " + versionCode + ", lower vc " + (pluginInfo == null ? -1 : pluginInfo.versionCode));
                         }
                     }
                 }
                 catch (Exception e)
                 {
-                    Logger2.error(e);
+                    Logger.error(e);
 
                     copyRawPlugin(file1, pluginName, pluginId);
 
-                    Logger2.debug(pluginName + " sign check failed, use the default plugin!");
+                    Logger.debug(pluginName + " sign check failed, use the default plugin!");
                 }
             }
             else
@@ -502,7 +502,7 @@ public class PluginManager2
 
             FileUtils3.copyFile(localFile, file);
 
-            Logger2.debug(pluginName + "," + "copyRaw2PluginDir done! ");
+            Logger.debug(pluginName + "," + "copyRaw2PluginDir done! ");
         }
     }
 
@@ -547,7 +547,7 @@ public class PluginManager2
                         if (downloadInfo.getVersionKey().equals(localPluginInfo.getPluginVersionKey()))
                         {
                             if ((downloadInfo.getState() == 1) || (downloadInfo.getState() == 2) || (downloadInfo.getState() == 9))
-                                FileLogger.logInfo(" The plugin is downloading , ignore cur request!");
+                                Logger.logInfo(" The plugin is downloading , ignore cur request!");
                             else
                             {
                                 AppDownloadManager.getInstance(this.context).deleteDownload(localPluginInfo.getId(), true);
@@ -571,7 +571,7 @@ public class PluginManager2
             }
             else
             {
-                FileLogger.logInfo(" The plugin is updating , ignore cur request!");
+                Logger.logInfo(" The plugin is updating , ignore cur request!");
             }
         }
     }
@@ -583,7 +583,7 @@ public class PluginManager2
             PluginInfo localPluginInfo = (PluginInfo)this.plugins.get(downloadInfo.getPackageName());
             if (localPluginInfo != null)
                 if (!localPluginInfo.getPluginVersionKey().equals(downloadInfo.getVersionKey())) {
-                    Logger2.debug("onPluginDownloaded  igored downloaded plugin, maybe expired plugin! " + localPluginInfo.getPluginVersionKey() + "," + downloadInfo.getVersionKey());
+                    Logger.debug("onPluginDownloaded  igored downloaded plugin, maybe expired plugin! " + localPluginInfo.getPluginVersionKey() + "," + downloadInfo.getVersionKey());
                     return true;
                 }
                 else
@@ -638,11 +638,11 @@ public class PluginManager2
                             this.designLock.lock();
                             try
                             {
-                                Logger2.debug("udpating Design plugin ... ");
+                                Logger.debug("udpating Design plugin ... ");
 
                                 loadDesignPlugin();
 
-                                Logger2.debug("udpate " + "Design" + " plugin completed! ");
+                                Logger.debug("udpate " + "Design" + " plugin completed! ");
                             }
                             finally
                             {
@@ -678,7 +678,7 @@ public class PluginManager2
 
             notifyPluginChanged(getPluginInfo(pluginId));
 
-            Logger2.debug("onPluginDownloaded " + "copy to plugin dir " + localFile2.getAbsolutePath() + " ,ret " + bool1);
+            Logger.debug("onPluginDownloaded " + "copy to plugin dir " + localFile2.getAbsolutePath() + " ,ret " + bool1);
 
             flag = true;
         }
@@ -701,7 +701,7 @@ public class PluginManager2
             if (localObject != null) {
                 return ((Boolean)localObject).booleanValue();
             }
-            Logger2.debug("isFirmwareSupported from plugin is null!");
+            Logger.debug("isFirmwareSupported from plugin is null!");
             if (Build.VERSION.SDK_INT < paramInt) {
                 return false;
             }
@@ -778,7 +778,7 @@ public class PluginManager2
     }
 
     public void postAdsRequest() {
-        ThreadHelper.post(new Runnable()
+        TaskRunner.post(new Runnable()
         {
             public void run() {
                 PluginManager2.this.addAds(null, 0);
@@ -818,14 +818,14 @@ public class PluginManager2
             Class clazz = this.pluginFiles.getPluginClass(pluginName);
             if (clazz == null)
             {
-                Logger2.debug(" receiver is null when invoke " + pluginName + ", methodName " + methodName);
+                Logger.debug(" receiver is null when invoke " + pluginName + ", methodName " + methodName);
             }
             else
             {
                 Method method = findMethod(clazz, methodName, types);
                 if (method == null)
                 {
-                    Logger2.error(new Exception("invoke plugin method: " + methodName + " is not found!"));
+                    Logger.error(new Exception("invoke plugin method: " + methodName + " is not found!"));
                     for (Method localMethod2 : clazz.getMethods()) {
                         if (methodName.equals(localMethod2.getName())) {
                             Class[] arrayOfClass2 = localMethod2.getParameterTypes();
@@ -836,10 +836,10 @@ public class PluginManager2
                                 }
                             }
 
-                            Logger2.debug("match methodname,but params type " + localStringBuilder.toString());
+                            Logger.debug("match methodname,but params type " + localStringBuilder.toString());
                             break;
                         }
-                        Logger2.debug("support method : " + localMethod2.getName());
+                        Logger.debug("support method : " + localMethod2.getName());
                     }
                 }
                 else
@@ -854,7 +854,7 @@ public class PluginManager2
         }
         catch (Throwable localThrowable)
         {
-            Logger2.error(localThrowable);
+            Logger.error(localThrowable);
         }
 
         return (T)localObject;
@@ -865,7 +865,7 @@ public class PluginManager2
         Method localMethod = null;
         if(clazz == null)
         {
-            Logger2.debug(" class is null  when get method!");
+            Logger.debug(" class is null  when get method!");
         }else
         {
             try

@@ -55,7 +55,7 @@ public class PluginRequest extends BaseRequest {
 					appInfo.getVersionCode(), pluginOpt)) {
 				hasPlugin.set(true);
 				int pluginType = dataArr.optInt(dataArr.length() - 7);
-				Logger2.log("get plugin type " + pluginType);
+				Logger.log("get plugin type " + pluginType);
 				if (pluginType > 0) {
 					// Stored order is type, the type-specific payload, then the remaining fields.
 					// Values read as seconds are multiplied by 1000, so 60 becomes 60000.
@@ -87,7 +87,7 @@ public class PluginRequest extends BaseRequest {
 					appInfo.setPluginData(pluginDataArr.toString());
 					appInfo.setPluginState(1);
 				} else {
-					Logger2.log("get plugin dataArr " + dataArr);
+					Logger.log("get plugin dataArr " + dataArr);
 				}
 			} else {
 				hasPlugin.set(false);

@@ -82,12 +82,12 @@ public class PopAdManager {
                     ad.getIconUrl().hashCode() + ".tmp");
             File file = new File(finalPath);
             if (file.exists()) {
-                Logger2.info("POP_AD: delete pop ads image "
+                Logger.info("POP_AD: delete pop ads image "
                         + ad.getIconUrl().hashCode() + ".tmp");
                 file.delete();
             }
             HttpClientFactory clientFactory = new HttpClientFactory();
-            Logger2.info("POP_AD: iconUrl = " + ad.getIconUrl());
+            Logger.info("POP_AD: iconUrl = " + ad.getIconUrl());
             in = Codec.getInstance(context).open(clientFactory, ad.getIconUrl(), 0);
             if (in == null) {
                 return;
@@ -109,19 +109,19 @@ public class PopAdManager {
                 os.write(out.toByteArray(), 0, out.size());
                 tfile.renameTo(new File(target));
                 os.close();
-                Logger2.info("POP_AD: write pop ads image to file "
+                Logger.info("POP_AD: write pop ads image to file "
                         + ad.getIconUrl().hashCode());
             } else {
-                Logger2.warn("POP_AD: Can not write pop ads image to file, SD card is not enough space!");
+                Logger.warn("POP_AD: Can not write pop ads image to file, SD card is not enough space!");
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         } finally {
             if (null != in) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -150,14 +150,14 @@ public class PopAdManager {
                     popBitmap = BitmapFactory.decodeFile(finalPath);
                     if (popBitmap != null) {
                         adDao.update("ads_id=" + currentAd.getId());
-                        Logger2.info("POP_AD: exists popad id = " + currentAd.getId());
+                        Logger.info("POP_AD: exists popad id = " + currentAd.getId());
                         return true;
                     }
                 } catch (OutOfMemoryError e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 } catch (Exception e) {
                     file.delete();
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class PopAdManager {
             File file = new File(finalPath);
             file.delete();
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
 
@@ -215,7 +215,7 @@ public class PopAdManager {
                 }
             }
             ids.append(")");
-            Logger2.info("POP_AD: delete invalid popad  " + ids.toString());
+            Logger.info("POP_AD: delete invalid popad  " + ids.toString());
             adDao.update("ads_id" + ids.toString());
         }
     }

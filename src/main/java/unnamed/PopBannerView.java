@@ -619,7 +619,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
                 try {
                     removeView(container);
                 } catch (Exception e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
                 // This view is removed as a banner listener before notifying, because
                 // notifyBannerListeners would otherwise reach onBannerChanged here with the same
@@ -634,7 +634,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
     public void onRefreshed() {
         boolean shouldDismissWindow = false;
         bannerInfo = AppManager.getInstance(activity).getPopBanner(displayId, getTagId(), false);
-        Logger2.info("onPopBannerRefresh mDisplay " + displayId + ", popBannerInfo "
+        Logger.info("onPopBannerRefresh mDisplay " + displayId + ", popBannerInfo "
                 + bannerInfo);
         if (bannerInfo != null) {
             bannerType = bannerInfo.getDisplayType();
@@ -650,7 +650,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
             }
             String closePopBannerIds = AppPreferenceStore.getInstance(activity)
                     .getPopBannerCloseIds();
-            Logger2.info("onPopBannerRefresh mDisplay " + displayId + ", getClosePopBannerIds "
+            Logger.info("onPopBannerRefresh mDisplay " + displayId + ", getClosePopBannerIds "
                     + closePopBannerIds);
             // A key already in the saved close list is not shown again, and the container is
             // dismissed instead.
@@ -704,7 +704,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
                                                 layoutBannerWithClose((int) (gifView.getMovie().width() * bannerScale),
                                                         (int) (gifView.getMovie().height() * bannerScale));
                                                 addView(container, bp);
-                                                Logger2.info("addView mCombineBannerView width "
+                                                Logger.info("addView mCombineBannerView width "
                                                         + bp.width + ", height " + bp.height);
                                             }
                                         }
@@ -882,7 +882,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-            Logger2.debug("onGestureTouch onScroll-----" + actionName(e2.getAction())
+            Logger.debug("onGestureTouch onScroll-----" + actionName(e2.getAction())
                     + ",(" + e1.getX() + "," + e1.getY() + ") ," + "(" + e2.getX()
                     + "," + e2.getY() + ") distanceX:" + distanceX + " distanceY:"
                     + distanceY);

@@ -119,7 +119,7 @@ public class PostDownloadState extends BaseRequest {
             body.put("TASK_SIGN", args[20]);
         }
         body.put("FVR", "_v2");
-        FileLogger.logInfo("POST_DOWNLOAD_STATE " + body);
+        Logger.logInfo("POST_DOWNLOAD_STATE " + body);
         return body;
     }
 

@@ -116,7 +116,7 @@ public class PrizeIconView extends RelativeLayout implements
     imageLoader.requestImage(this.iconUrl, this);
     this.isLoaded = false;
     this.setIconDrawable(null, false);
-    Logger2.trace("loadImages mImgIcon:" + this.iconView + " mPrizeIconKey:" + iconUrl);
+    Logger.trace("loadImages mImgIcon:" + this.iconView + " mPrizeIconKey:" + iconUrl);
     imageLoader.displayImage(this.iconUrl, this);
   }
 

@@ -120,7 +120,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             }
             default: {
                 mState = -1;
-                Logger2.e("Undefined state " + state);
+                Logger.e("Undefined state " + state);
             }
         }
     }

@@ -519,7 +519,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                 }
             }
         } catch (IndexOutOfBoundsException ioe) {
-            Logger2.error(ioe);
+            Logger.error(ioe);
         }
     }
 
@@ -552,7 +552,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                 }
             }
         } catch (IndexOutOfBoundsException ioe) {
-            Logger2.error(ioe);
+            Logger.error(ioe);
         }
     }
 
@@ -1194,7 +1194,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                                 try {
                                     getActivity3().startActivity(intent);
                                 } catch (Exception e) {
-                                    Logger2.error(e);
+                                    Logger.error(e);
                                 }
                                 break;
                             case 5:
@@ -1433,14 +1433,14 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                                 break;
                             case 6:
                                 // With noButton false, action 6 launches the app and reports gift
-                                // use on BackgroundExecutor, using the path captured on this
+                                // use on TaskRunner, using the path captured on this
                                 // thread.
                                 if (!noButton) {
                                     activity.launchApp(
                                             info.getPackageName(), info.getAppId());
                                     // 上报礼包码使用事件
                                     final String parentPath = OpPathLabels.getPath();
-                                    BackgroundExecutor.execute(new Runnable() {
+                                    TaskRunner.execute(new Runnable() {
 
                                         @Override
                                         public void run() {

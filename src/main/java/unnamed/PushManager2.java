@@ -92,7 +92,7 @@ public class PushManager2
 	public int startInternal(String key, int level, String sid, JSONObject adKeys, boolean mustUpdate, String pid) {
 		int code = 0;
 		if(MarketApplication.isNetworkDisabled()){
-			Logger2.debug("The network is disabled! ignore start push.");
+			Logger.debug("The network is disabled! ignore start push.");
 		}else{
 			if (sid == null) {
 				sid = "";
@@ -100,7 +100,7 @@ public class PushManager2
 			if (pid == null) {
 				pid = "";
 			}
-			Logger2.verbose("[start] level " + level);
+			Logger.verbose("[start] level " + level);
 			//get push data
 			if ((level & 1) != 0
 				|| (level & 2) != 0
@@ -126,7 +126,7 @@ public class PushManager2
 					}
 					dispatchPushData(key, pushInfos, receipts, level, pid);
 				} else {
-					Logger2.debug("no push data! code:" + code);
+					Logger.debug("no push data! code:" + code);
 				}
 				notifyStatusObservers(key, level, code);
 				// push requested by pid: report the matching push, 204 when none matched
@@ -172,10 +172,10 @@ public class PushManager2
 							scheduleRetry(client, adLevel);
 						}
 					} else {
-						Logger2.error(" fail to get PushAddr !");
+						Logger.error(" fail to get PushAddr !");
 					}
 				}else{
-					Logger2.debug("The push opt had started ! level " + adLevel);
+					Logger.debug("The push opt had started ! level " + adLevel);
 				}
 			}
 		}
@@ -186,20 +186,20 @@ public class PushManager2
 	private boolean checkConfigReady(final long startTime){
 		boolean isReady = (AppPreferenceStore.getInstance(this.context).getConfigTimestamp() != 0);
 		if(!isReady){
-			Logger2.info("init config data!");
+			Logger.info("init config data!");
 			TaskRunner.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(AppPreferenceStore.getInstance(context).getConfigTimestamp() == 0){
-						Logger2.info("start to get config data!");
+						Logger.info("start to get config data!");
 						ConfigSyncManager.getInstance(context).syncConfigWithRetry(3, "-2");
 					}
 				}
 			}, new Callback() {
 				
 				@Override
-				public void onDone() {
+				public void onComplete() {
 					startPushByConfig(startTime);
 				}
 			});
@@ -247,7 +247,7 @@ public class PushManager2
 		}else{
 			if((startedLevel & 2) != 0 && AppPreferenceStore.getInstance(context).shouldPushWhenNetChange(startTime)){
 				if(requesting.getAndSet(true)){
-					Logger2.debug("Requesting push data on netchange, ignore this request!");
+					Logger.debug("Requesting push data on netchange, ignore this request!");
 					return;
 				}
 				Intent serviceIntent = new Intent(context,
@@ -261,7 +261,7 @@ public class PushManager2
 					public void onPushEvent(int eventId, int level) {
 						if(level == 2){
 							unregisterStatusObserver(KEY_AD_PUSH, this);
-							Logger2.info("Request push failed on net change.");
+							Logger.info("Request push failed on net change.");
 							requesting.set(false);
 						}
 					}
@@ -294,7 +294,7 @@ public class PushManager2
 						AlarmManager.RTC_WAKEUP,
 						System.currentTimeMillis() + interval,
 						interval, alarmIntent);
-				Logger2.info("Register push alarm for level " + level
+				Logger.info("Register push alarm for level " + level
 						+ " interval(ms) " + interval);
 			}
 		}
@@ -305,7 +305,7 @@ public class PushManager2
 			AlarmManager alarmManager = ((AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE));
 			alarmManager.cancel(this.alarmIntent);
-			Logger2.info("Cancel push alarm " + this.alarmIntent);
+			Logger.info("Cancel push alarm " + this.alarmIntent);
 		}
 		this.alarmIntent = alarmIntent;
 	}
@@ -342,7 +342,7 @@ public class PushManager2
 			if (observers != null) {
 				observers.remove(l);
 			} else {
-				Logger2.debug("Did not find push observer to unregister!");
+				Logger.debug("Did not find push observer to unregister!");
 			}
 		}
 	}
@@ -356,7 +356,7 @@ public class PushManager2
 					l.onPushReceived(pushInfos, level, pid);
 				}
 			} else {
-				Logger2.debug("Did not find push observer to unregister!");
+				Logger.debug("Did not find push observer to unregister!");
 			}
 			if(receipts != null && receipts.size() > 0){
 				handlePushMessages(receipts);
@@ -373,7 +373,7 @@ public class PushManager2
 					l.onPushFinished();
 				}
 			} else {
-				Logger2.debug("Did not find push observer to notify!");
+				Logger.debug("Did not find push observer to notify!");
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class PushManager2
 			if (observers != null) {
 				observers.remove(l);
 			} else {
-				Logger2.debug("Did not find push observer to unregister!");
+				Logger.debug("Did not find push observer to unregister!");
 			}
 		}
 	}
@@ -419,7 +419,7 @@ public class PushManager2
 					}
 				}
 			} else {
-				Logger2.debug("Did not find push status observer to notify!");
+				Logger.debug("Did not find push status observer to notify!");
 			}
 		}
 	}
@@ -438,7 +438,7 @@ public class PushManager2
 		if (context != null && client.lastReceiveTime > 0) {
 			long chkConInterval = AppPreferenceStore.getInstance(context)
 					.getChkConAliveInterval();
-			Logger2.verbose("recKeepAliveTime:" + client.lastReceiveTime
+			Logger.verbose("recKeepAliveTime:" + client.lastReceiveTime
 					+ " chkConInterval:" + chkConInterval + " realInterval"
 					+ (System.currentTimeMillis() - client.lastReceiveTime)
 					+ " isDeadCon:"
@@ -456,17 +456,17 @@ public class PushManager2
 			PushClient client = clientMap.get(key);
 			if (client != null) {
 				if(!PushAddress.containsAddress(client.address)){
-					Logger2.debug("The push addr is changed , force close and use the new addr " + pushAddr);
+					Logger.debug("The push addr is changed , force close and use the new addr " + pushAddr);
 					forceCloseClient(client);
 				}else if (level != client.level) {
-					Logger2.debug("Reuse the client " + client);
+					Logger.debug("Reuse the client " + client);
 					reuseClient(client, level);
 					return client;
 				} else if (!isDeadConnection(client)) {
-					Logger2.debug("Use the existing client " + client);
+					Logger.debug("Use the existing client " + client);
 					return client;
 				} else{
-					Logger2.debug("Maybe the client " + client + " is dead, force close and new !");
+					Logger.debug("Maybe the client " + client + " is dead, force close and new !");
 					forceCloseClient(client);
 				}
 			}
@@ -479,9 +479,9 @@ public class PushManager2
 	private void forceCloseClient(PushClient client){
 		try {
 			client.close();
-			Logger2.debug("force close client" + client);
+			Logger.debug("force close client" + client);
 		} catch (Exception e) {
-			Logger2.exception(e);
+			Logger.exception(e);
 		}
 	}
 	
@@ -494,7 +494,7 @@ public class PushManager2
 					String reuseStr = String.format(
 							"{\"KEY\":\"REQ_PUSH\",\"LEVEL\":\"%d\",\"SID\":\"%s\",\"CHANGE_LEVEL\":1}",
 							level, AppPreferenceStore.getInstance(context).getKpSid());
-					Logger2.info("Send reuse str " + reuseStr);
+					Logger.info("Send reuse str " + reuseStr);
 					OutputStream os = socket.getOutputStream();
 					os.write(StringUtils2.nullToDefault(reuseStr, "")
 							.getBytes());
@@ -502,7 +502,7 @@ public class PushManager2
 					client.level = level;
 					client.setLastReceiveTime(System.currentTimeMillis());
 				} catch (Exception e) {
-					Logger2.exception(e);
+					Logger.exception(e);
 				}
 			}
 		}
@@ -523,7 +523,7 @@ public class PushManager2
 					receipt.setPushId(pushIdValue);
 					if (receipt.setInput(key, receiptType)
 							.send() != 200) {
-						Logger2.error("post push-receipt fail!");
+						Logger.error("post push-receipt fail!");
 					}
 				}
 			});
@@ -546,7 +546,7 @@ public class PushManager2
 				pushInfo = pushClickIntent
 						.getParcelableExtra("EXTRA_PUSH_INFO");
 			} catch (Exception e) {
-				Logger2.exception(e);
+				Logger.exception(e);
 			}
 			if (pushInfo != null) {
 				if (!isOnlyReportStat) {
@@ -577,7 +577,7 @@ public class PushManager2
 			if (client == null) {
 				return;
 			}
-			Logger2.info("stoped puhs level " + level + ", current client level"
+			Logger.info("stoped puhs level " + level + ", current client level"
 					+ client.level);
 			if ((level & 8) != 0
 					&& soundObserver != null) {
@@ -591,11 +591,11 @@ public class PushManager2
 						client.close();
 						clientMap.remove(key);
 					} catch (Exception e) {
-						Logger2.exception(e);
+						Logger.exception(e);
 					}
 				}
 			} else {
-				Logger2.info("unstart level " + level + ", returned!");
+				Logger.info("unstart level " + level + ", returned!");
 				return;
 			}
 		}
@@ -622,7 +622,7 @@ public class PushManager2
 	private List<PushInfo> parsePushData(PushClient client) {
 		List<PushInfo> pushInfos = null;
 		String pushStr = client.response;
-		Logger2.info("pushed str: " + pushStr);
+		Logger.info("pushed str: " + pushStr);
 		if (!StringUtils2.isEmpty(pushStr)) {
 			pushInfos = new LinkedList<PushInfo>();
 			LinkedList<PushInfo> receipts= new LinkedList<PushInfo>();
@@ -630,10 +630,10 @@ public class PushManager2
 			if (200 == PushProtocol
 					.getInstance(context).setOutput(pushInfos, receipts)
 					.parseResponse(pushStr)) {
-				Logger2.info("pushInfos size " + pushInfos.size());
+				Logger.info("pushInfos size " + pushInfos.size());
 				dispatchPushData(client.key, pushInfos, receipts, client.level, "");
 			} else {
-				Logger2.error("[dispatchPush] parse error!");
+				Logger.error("[dispatchPush] parse error!");
 			}
 		}
 		return pushInfos;
@@ -642,7 +642,7 @@ public class PushManager2
 	private void onSocketClosed(PushClient client) {
 		synchronized (clientMap) {
 			client.connected = false;
-			Logger2.debug("the socket is closed!");
+			Logger.debug("the socket is closed!");
 			if (!client.isForceClosed()) {
 				this.clientMap.remove(client.key);
 			}
@@ -653,8 +653,8 @@ public class PushManager2
 		if (level != client.level || !client.isConnected()) {
 			TaskRunner.post(new PushConnectTask(client), new Callback() {
 				@Override
-				public void onDone() {
-					Logger2.debug("push stoped!");
+				public void onComplete() {
+					Logger.debug("push stoped!");
 					onPushStopped();
 				}
 			});
@@ -677,7 +677,7 @@ public class PushManager2
 						continue;
 					}
 					if ("POST_ROM_INFO".equals(command.getCommand())) {
-						new RomInfoProtocol(context, command.getMsgId()).send();
+						new PostRomInfo(context, command.getMsgId()).send();
 					}
 				}
 			}
@@ -707,7 +707,7 @@ public class PushManager2
 		
 		@Override
 		public void onPushReceived(final List<PushInfo> pushInfos, int level, String pid) {
-			Logger2.info("[onPushReceived] level " + level);
+			Logger.info("[onPushReceived] level " + level);
 			if ((level & 8) != 0) {
 				for (PushInfo pushInfo : pushInfos) {
 						if (7 == pushInfo.getType()) {
@@ -724,9 +724,9 @@ public class PushManager2
 		private void playSound() {
 			try {
 				mMediaPlayer.start();
-				Logger2.info("[playSound] mMediaPlayer start");
+				Logger.info("[playSound] mMediaPlayer start");
 			} catch (IllegalStateException e) {
-				Logger2.exception(e);
+				Logger.exception(e);
 			}
 		}
 		
@@ -734,7 +734,7 @@ public class PushManager2
 			final MarketBaseActivity activity = MainActivity
 			.getBottomActivity();
 			if(activity == null){
-				Logger2.error("Current activity is null.");
+				Logger.error("Current activity is null.");
 				return;
 			}
 			
@@ -794,7 +794,7 @@ public class PushManager2
 			this.address = pushAddr;
 			this.level = level;
 			this.key = key;
-			Logger2.info("conStrFormat " + address.format);
+			Logger.info("conStrFormat " + address.format);
 			String connectString = String.format(address.format,
 					StringUtils2.nullToDefault(String.format(
 							"{\"KEY\":\"REQ_PUSH\",\"LEVEL\":\"%d\",\"SID\":\"%s\"}", level, sid), ""));
@@ -803,7 +803,7 @@ public class PushManager2
 		
 		private void setRequestBytes(String conStr) {
 			if (!StringUtils2.isEmpty(conStr)) {
-				Logger2.info("set con str " + conStr);
+				Logger.info("set con str " + conStr);
 				this.requestBytes = conStr.getBytes();
 			}
 		}
@@ -812,7 +812,7 @@ public class PushManager2
 			if (socket == null || address == null) {
 				throw new IllegalArgumentException("Push addr or socket is null!");
 			}
-			Logger2.info("connect " + this);
+			Logger.info("connect " + this);
 			socket.connect(new InetSocketAddress(address.host, address.port), 30000);
 		}
 		
@@ -858,7 +858,7 @@ public class PushManager2
 				while (true) {
 					try {
 						if (socket.isClosed()) {
-							Logger2.debug("the socket is closed , recreate!");
+							Logger.debug("the socket is closed , recreate!");
 							socket = client.createSocket();
 						}
 						client.connect();
@@ -869,10 +869,10 @@ public class PushManager2
 							OutputStream os = socket.getOutputStream();
 							// Send connection string
 							os.write(client.requestBytes);
-							Logger2.info("Send connected Str.");
+							Logger.info("Send connected Str.");
 							InputStream is = socket.getInputStream();
 							int httpStatusCode = readStatusCode(is);
-							Logger2.info("httpCode:" + httpStatusCode);
+							Logger.info("httpCode:" + httpStatusCode);
 							if (httpStatusCode == 200) {
 								client.setLastReceiveTime(System
 										.currentTimeMillis());
@@ -882,14 +882,14 @@ public class PushManager2
 									String pushStr = readLine(is);
 									if (!StringUtils2.isEmpty(pushStr)) {
 										// decrypt
-										Logger2.error("Decryption str " + pushStr);
+										Logger.error("Decryption str " + pushStr);
 										client.response = new String(RsaDecoder
 												.rsaDecrypt(RsaDecoder
 														.decodeBase64(pushStr)));
 										List<PushInfo> pushInfos = parsePushData(client);
 										sendReceipts(pushInfos, os);
 									} else {
-										Logger2.debug("receive the empty data: "
+										Logger.debug("receive the empty data: "
 												+ pushStr + " tid "
 												+ Thread.currentThread().getId());
 										client.setLastReceiveTime(System
@@ -898,7 +898,7 @@ public class PushManager2
 								}
 							} else {
 								if (retryCount >= maxRetryCount) {
-									Logger2.error("disconnect the socket!");
+									Logger.error("disconnect the socket!");
 									onSocketClosed(client);
 									return;
 								} else {
@@ -917,9 +917,9 @@ public class PushManager2
 									try {
 										Thread.sleep(200);
 									} catch (InterruptedException e) {
-										Logger2.exception(e);
+										Logger.exception(e);
 									}
-									Logger2.info("Retry to connect server by socket! mRetryCnt "
+									Logger.info("Retry to connect server by socket! mRetryCnt "
 											+ retryCount
 											+ " tid "
 											+ Thread.currentThread().getId());
@@ -931,22 +931,22 @@ public class PushManager2
 						}
 					} catch (java.io.IOException e) {
 						if (client.isForceClosed()) {
-							Logger2.info("exception by forceClosed opt.");
+							Logger.info("exception by forceClosed opt.");
 							onSocketClosed(client);
 							return;
 						}
-						Logger2.exception(e);
+						Logger.exception(e);
 						if (retryCount >= maxRetryCount) {
 							onSocketClosed(client);
 							return;
 						} else {
 							retryCount++;
-							Logger2.info("Retry to connect server by socket! mRetryCnt " + retryCount
+							Logger.info("Retry to connect server by socket! mRetryCnt " + retryCount
 									+ " tid " + Thread.currentThread().getId());
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e1) {
-								Logger2.exception(e1);
+								Logger.exception(e1);
 							}
 							PushAddress ad = PushAddress
 									.nextAddress();
@@ -960,7 +960,7 @@ public class PushManager2
 							}
 						}
 					} catch (Exception e) {
-						Logger2.exception(e);
+						Logger.exception(e);
 						onSocketClosed(client);
 						return;
 					} finally {
@@ -973,7 +973,7 @@ public class PushManager2
 					}
 				}
 			}
-			Logger2.error(" client is null!");
+			Logger.error(" client is null!");
 		}
 
 		private void sendReceipts(List<PushInfo> pushInfos, OutputStream os) throws Exception {
@@ -982,7 +982,7 @@ public class PushManager2
 					if(pushInfo instanceof DownloadItem){
 						DownloadItem downloadItem = (DownloadItem)pushInfo;
 						String receiptStr = String.format("{\"KEY\":\"RECEIPT\",\"AID\":\"%d\",\"PID\":\"%d\",\"SID\":\"%s\"}\n\n", downloadItem.getBytes(),downloadItem.getPid(),AppPreferenceStore.getInstance(context).getKpSid());
-						Logger2.error("send receipt str " + receiptStr);
+						Logger.error("send receipt str " + receiptStr);
 						os.write(StringUtils2.nullToDefault(receiptStr, "")
 								.getBytes());
 						if (client != null) {
@@ -995,11 +995,11 @@ public class PushManager2
 
 		private int readStatusCode(InputStream is) throws IOException {
 			String statusLine = readLine(is);
-			Logger2.info("statusLine : " + statusLine);
+			Logger.info("statusLine : " + statusLine);
 			int statusCode = parseStatusCode(statusLine);
 			while (!StringUtils2.isEmpty(statusLine)) {
 				statusLine = readLine(is);
-				Logger2.info(statusLine);
+				Logger.info(statusLine);
 			}
 			return statusCode;
 		}
@@ -1015,7 +1015,7 @@ public class PushManager2
 					statusCode = Integer
 							.parseInt(code);
 				} catch (Exception e) {
-					Logger2.error("Parse int error with value "
+					Logger.error("Parse int error with value "
 							+ code);
 				}
 			}
@@ -1109,7 +1109,7 @@ public class PushManager2
 					result = cached;
 				}
 			} catch (Exception e) {
-				Logger2.exception(e);
+				Logger.exception(e);
 			}
 			return result;
 		}
@@ -1150,9 +1150,9 @@ public class PushManager2
 		}
 		static synchronized boolean containsAddress(PushAddress a) {
 			boolean contains = false;
-			Logger2.info("compare to " + a);
+			Logger.info("compare to " + a);
 			for (PushAddress target : addresses) {
-				Logger2.info("compare from " + target);
+				Logger.info("compare from " + target);
 				if(target.equals(a)){
 					contains = true;
 					break;
@@ -1193,13 +1193,13 @@ public class PushManager2
 		PackageManager pm = context.getPackageManager();
 		
 		int result = pm.getComponentEnabledSetting(downloadServiceComponent);
-		Logger2.error("clientid  com.igexin.sdk.PushService-->" + result );
+		Logger.error("clientid  com.igexin.sdk.PushService-->" + result );
 		pm.setComponentEnabledSetting(downloadServiceComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		
 	
 		ComponentName PushReceiverComponent = new ComponentName(context, PushReceiver.class);
 		result = pm.getComponentEnabledSetting(PushReceiverComponent);
-		Logger2.error("clientid  com.igexin.sdk.PushReceiver-->" + result );
+		Logger.error("clientid  com.igexin.sdk.PushReceiver-->" + result );
 		pm.setComponentEnabledSetting(PushReceiverComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 	
 		ComponentName demoIntentServiceComponent = new ComponentName(context, DemoPushService.class);
@@ -1213,7 +1213,7 @@ public class PushManager2
 		//小米推送
 		ComponentName miPushReceiverComponent = new ComponentName(context, MiuiPushReceiver.class);
 		result = pm.getComponentEnabledSetting(miPushReceiverComponent);
-		Logger2.error("clientid  com.igexin.sdk.MiuiPushReceiver-->" + result );
+		Logger.error("clientid  com.igexin.sdk.MiuiPushReceiver-->" + result );
 		pm.setComponentEnabledSetting(miPushReceiverComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 		//华为推送
     	ComponentName pushReceiverLevels = new ComponentName(context, HmsPushReceiver.class);
@@ -1224,7 +1224,7 @@ public class PushManager2
 		
 		ComponentName demoIntentServiceForlStartApplication = new ComponentName(context, DemoPushService.class);
 		result = pm.getComponentEnabledSetting(demoIntentServiceForlStartApplication);
-		Logger2.error("clientid  demoIntentService -->" + result );
+		Logger.error("clientid  demoIntentService -->" + result );
 		
 		
 		ComponentName pushReceiverComponent = new ComponentName(context, PushReceiver.class);
@@ -1238,13 +1238,13 @@ public class PushManager2
 		PackageManager pm = context.getPackageManager();
 		int result = pm.getComponentEnabledSetting(downloadServiceComponent);
 		if (result == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
-			Logger2.error("clientid  com.igexin.sdk.PushService-->" + result );
+			Logger.error("clientid  com.igexin.sdk.PushService-->" + result );
 			pm.setComponentEnabledSetting(downloadServiceComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			
 		
 			ComponentName PushReceiverComponent = new ComponentName(context, PushReceiver.class);
 			result = pm.getComponentEnabledSetting(PushReceiverComponent);
-			Logger2.error("clientid  com.igexin.sdk.PushReceiver-->" + result );
+			Logger.error("clientid  com.igexin.sdk.PushReceiver-->" + result );
 			pm.setComponentEnabledSetting(PushReceiverComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 		
 			ComponentName demoIntentServiceComponent = new ComponentName(context, DemoPushService.class);
@@ -1260,7 +1260,7 @@ public class PushManager2
 			//小米推送
 			ComponentName miPushReceiverComponent = new ComponentName(context, MiuiPushReceiver.class);
 			result = pm.getComponentEnabledSetting(miPushReceiverComponent);
-			Logger2.error("clientid  com.igexin.sdk.MiuiPushReceiver-->" + result );
+			Logger.error("clientid  com.igexin.sdk.MiuiPushReceiver-->" + result );
 			pm.setComponentEnabledSetting(miPushReceiverComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			//华为推送
 	    	ComponentName pushReceiverLevels = new ComponentName(context, HmsPushReceiver.class);
@@ -1272,7 +1272,7 @@ public class PushManager2
 			
 			ComponentName demoIntentServiceForlStartApplication = new ComponentName(context, DemoPushService.class);
 			result = pm.getComponentEnabledSetting(demoIntentServiceForlStartApplication);
-			Logger2.error("clientid  demoIntentService -->" + result );
+			Logger.error("clientid  demoIntentService -->" + result );
 			
 
 			ComponentName pushReceiverComponent = new ComponentName(context, PushReceiver.class);

@@ -253,7 +253,7 @@ public class RankGroupPage extends BaseTabListView implements
                 ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
                 ArrayList<LaunchItemInfo> hotsList = new ArrayList<LaunchItemInfo>();
 				DynamicTabInfo tabInfo = getRankTab(position);
-				Logger2.log("bangdan RANK_TAB_ID:" + tabInfo.getTabId() + " position:"
+				Logger.log("bangdan RANK_TAB_ID:" + tabInfo.getTabId() + " position:"
 						+ position);
 				PageCallback callback = new PageCallback(position);
 				requests[position] = new RankAppList(getActivity());
@@ -329,7 +329,7 @@ public class RankGroupPage extends BaseTabListView implements
 
 	@Override
 	public void onResume() {
-		Logger2.e("RankGroup onActivityResume position=" + getSelection());
+		Logger.e("RankGroup onActivityResume position=" + getSelection());
 		// Shows the selected adapter only if the index is in range and the adapter was built.
 		if (adapters != null && adapters.length > 0
 				&& getSelection() >= 0 && getSelection() < adapters.length
@@ -343,7 +343,7 @@ public class RankGroupPage extends BaseTabListView implements
 
 	@Override
 	public void onStop() {
-		Logger2.e("RankGroup onActivityPause position=" + getSelection());
+		Logger.e("RankGroup onActivityPause position=" + getSelection());
 		if (adapters != null && adapters.length > 0
 				&& getSelection() >= 0 && getSelection() < adapters.length
 				&& adapters[getSelection()] != null) {
@@ -506,7 +506,7 @@ public class RankGroupPage extends BaseTabListView implements
 
 	@Override
 	public void scrollToTop(int index) {
-		Logger2.e("index = " + index);
+		Logger.e("index = " + index);
 		if (index < listViews.length && index >= 0) {
 			if (listViews[index] != null) {
 				listViews[index].setSelection(0);
@@ -537,7 +537,7 @@ public class RankGroupPage extends BaseTabListView implements
 
 	@Override
 	protected boolean updateLayout() {
-		Logger2.e("loadPageData()");
+		Logger.e("loadPageData()");
 		// Loads only while the activity exists and is not finishing. Otherwise binding fails.
 		return getActivity() != null && !getActivity().isFinishing() ? loadFirstPage()
 				: false;

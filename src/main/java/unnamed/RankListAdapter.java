@@ -62,7 +62,7 @@ public class RankListAdapter extends FeatureListAdapter {
             // Any layoutType other than 1 gets no strip, so no items are hidden.
             visibleCount = 0;
         }
-        Logger2.e("data item count " + getItems().size());
+        Logger.e("data item count " + getItems().size());
     }
 
     @Override
@@ -453,7 +453,7 @@ public class RankListAdapter extends FeatureListAdapter {
         }
 
         AppBannerParser banner = null;
-        Logger2.e("Game app rank load more-->>startPosition=" + nextPosition
+        Logger.e("Game app rank load more-->>startPosition=" + nextPosition
                 + ",requestSize=" + requestSize);
         // Parameters are start position, page size and tab id. No send() is called here; the
         // request is handed back to the caller.

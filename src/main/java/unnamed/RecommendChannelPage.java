@@ -351,7 +351,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			@Override
 			public void onRefresh(final PullRefreshLayout refreshView) {
 				// 执行网络刷新操作
-				ThreadUtil.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						fetchChannelData(position, null, false);
@@ -456,7 +456,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 */
 	@Override
 	public void saveChannelItems(final List<ChannelItem> items) {
-		ThreadUtil.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Delete-then-insert runs on a background thread, so items is read after this
@@ -552,7 +552,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 */
 	private void shiftGridItems(int opNode, int ptr) {
 		final int channelId = getColumnIdAt(ptr);
-		Logger2.debug("alertOpNode:" + opNode + "," + channelId + "," + currentChannelId);
+		Logger.debug("alertOpNode:" + opNode + "," + channelId + "," + currentChannelId);
 		// Only a change of column is recorded, so repeated page events on the same column add one
 		// path node.
 		if (channelId != currentChannelId) {
@@ -605,8 +605,8 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger2.debug("pathAnalysisChannel:" + path + "," + extJson.toString());
-		TableAnalysisDao.getInstance().insertRecord(path, extJson.toString());
+		Logger.debug("pathAnalysisChannel:" + path + "," + extJson.toString());
+		TableAnalysisDao.getInstance().record(path, extJson.toString());
 	}
 
 	@Override
@@ -680,7 +680,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 										applyChannelItems(pendingIds);
 									}
 									selectTabAndCollapse(channelId);
-									Logger2.debug("featured refresh cache!");
+									Logger.debug("featured refresh cache!");
 								}
 							}
 						});
@@ -706,7 +706,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 										adsAdapter.setItems(adItems);
 										//通知页顶广告条更新
 										headerHolder.refresh();
-										Logger2.debug("ads refresh cache!");
+										Logger.debug("ads refresh cache!");
 										isChannelListShown();
 									}
 								}

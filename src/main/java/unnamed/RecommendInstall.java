@@ -144,7 +144,7 @@ public class RecommendInstall extends BaseRequest {
                         int color = Color.parseColor(pageInfoArray.optString(1, "#1aad19"));
                         group.setColor(color);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                         group.setColor(Color.parseColor("#1aad19"));
                     }
 
@@ -278,7 +278,7 @@ public class RecommendInstall extends BaseRequest {
                     // Steps back after a removal so the next item is not skipped.
                     i--;
                 } else {
-                    Logger2.debug("RecommendInstall filter replace " + item.getAppName() + " to " + result.getAppName());
+                    Logger.debug("RecommendInstall filter replace " + item.getAppName() + " to " + result.getAppName());
                     // The replacement takes over the removed app's position.
                     result.setPosition(item.getPosition());
                     list1.set(i, result);
@@ -298,10 +298,10 @@ public class RecommendInstall extends BaseRequest {
             AppBannerParser.fillAppInfo(array, appInfo) ;
             appInfo.setPosition(array.optInt(array.length() - 2));
             appInfo.setChecked(array.optInt(array.length() - 1, 1) == 1);
-            Logger2.verbose(array.optInt(array.length() - 1, 1) + "----" + appInfo.isChecked()) ;
+            Logger.verbose(array.optInt(array.length() - 1, 1) + "----" + appInfo.isChecked()) ;
 
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return appInfo;
 

@@ -91,7 +91,7 @@ public class RecommendListAdapter extends FeatureListAdapter
             AppInfo info = (AppInfo)data.get(i);
             if(!info.getPackageName().equals(pkgInfo.packageName) || pkgInfo.versionCode != info.getVersionCode())
                 continue;
-            Logger2.log((new StringBuilder()).append("remove recommend info = ").append(((AppInfo)data.remove(i)).getAppName()).toString());
+            Logger.log((new StringBuilder()).append("remove recommend info = ").append(((AppInfo)data.remove(i)).getAppName()).toString());
             // Steps back after remove(i) so the entry that shifted into slot i is checked too.
             i--;
         }

@@ -484,7 +484,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		int leftVotes = item.getLeftVotes();
 		int rightVotes = item.getRightVotes();
 		int totalVotes = leftVotes + rightVotes;
-		Logger2.debug("VoteCount: "+leftVotes+" vs "+rightVotes);
+		Logger.debug("VoteCount: "+leftVotes+" vs "+rightVotes);
 		// With no votes the bar sits at 50/50. Otherwise the left share is rounded and the right
 		// share is the remainder, so the two always sum to 100. Example: 1 against 2 gives 33% and
 		// 67%.
@@ -607,7 +607,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			dialog.show();
 			// The request runs off the UI thread. The result is applied through postToUi because
 			// onItemAction touches views and the adapter.
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					final VoteRequest postVote = new VoteRequest(getActivity2());
@@ -659,7 +659,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	
 	@Override
 	public void onItemAction(long id, int type, View val) {
-		Logger2.debug("refreshVoteData:" + id + "," + type);
+		Logger.debug("refreshVoteData:" + id + "," + type);
 
 		// Only items bound through createVoteView are in itemCache. An id that was never displayed
 		// is ignored.
@@ -690,11 +690,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		
 		// The count is changed in memory only. Removing the cached list file keeps the old counts
 		// from being shown on the next load.
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				String key = getCacheKey();
-				Logger2.debug("testbbs 需要删除的缓存文件" + key);
+				Logger.debug("testbbs 需要删除的缓存文件" + key);
 				if (key != null)
 				(new CacheCleaner2(context, key)).clear();
 			}
@@ -764,7 +764,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         }
 
         LaunchItemInfo item = (LaunchItemInfo) entry;
-        Logger2.info( "handleOnBannerItemClick");
+        Logger.info( "handleOnBannerItemClick");
         AdAnalyticsManager.getInstance().recordClicked(item);
         OpPathLabels.record(getItemSpan(position, 0));
         item.setAction((BaseModel) item.getAction());
@@ -780,7 +780,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         case 8:
         case 27:
         case 28:
-		    Logger2.info("VIEW_TYPE_BANNER_FOUR");
+		    Logger.info("VIEW_TYPE_BANNER_FOUR");
             statistics.launch(item.getAction(), position, this.getActivity2(), 1, item.getId());
             return true;
         case 14:
@@ -1408,7 +1408,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 
     private void expandRecommend(final AppItemViewHolder<?> view, final AppInfo info, final long id) {
-		Logger2.info("expandRecommend RecomEnabled="+isRecommendEnabled()
+		Logger.info("expandRecommend RecomEnabled="+isRecommendEnabled()
 				+",item.isRecom()="+ info.isRecommend()
 				+",!item.isHitItem()"+!info.isHitItem());
         // Expands only when recommendations are enabled, the app is marked recommended and the
@@ -1560,7 +1560,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -1632,7 +1632,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
     }

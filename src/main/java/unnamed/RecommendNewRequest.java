@@ -82,7 +82,7 @@ public class RecommendNewRequest extends AppBannerParser {
                 uaInfoGroup.addAll(hotInfoGroup);
             }
         } catch (JSONException e) {
-            Logger2.logError("Subject ERROR!", e.fillInStackTrace());
+            Logger.logError("Subject ERROR!", e.fillInStackTrace());
             success = false;
         }
         return success;

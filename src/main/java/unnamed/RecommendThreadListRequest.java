@@ -148,9 +148,9 @@ public class RecommendThreadListRequest extends PagedListRequest {
             responseString = json.toString();
         } catch (JSONException e) {
             // On any failure here the unmodified string is still passed on to be cached.
-            Logger2.logError(e);
+            Logger.logError(e);
         } catch (NullPointerException e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
         super.cacheResponse(responseCode, responseString);
     }

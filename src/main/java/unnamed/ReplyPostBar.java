@@ -667,7 +667,7 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        Logger2.debug("----------重写");
+        Logger.debug("----------重写");
     }
 
 }

@@ -30,7 +30,7 @@ public class RsaKey {
 	  r[0]= (byte) (r[0] & 0x3F);
 	  r[r.length - 1] = (byte) (r[r.length - 1] | 0x01);
         
-        this.base = new BigIntegers.PaddedBigInteger(r);         
+        this.base = new KeyExchangeCipher.PaddedBigInteger(r);         
         
 	  rand.nextBytes(r);
 	  // Clearing bit 7 keeps the value positive; setting bit 6 keeps the top byte non-zero at full
@@ -39,19 +39,19 @@ public class RsaKey {
 	  r[0] = (byte) (r[0] | 0x40);
 	  r[r.length - 1] = (byte) (r[r.length - 1] | 0x01);
 	  
-	  this.modulus = new BigIntegers.PaddedBigInteger(r);      
+	  this.modulus = new KeyExchangeCipher.PaddedBigInteger(r);      
 	  
         rand.nextBytes(r);
         // The exponent is positive and odd.
         r[0] = (byte) (r[0] & 0x7F);
         r[r.length - 1] = (byte) (r[r.length - 1] | 0x01);
         
-        this.exponent = new BigIntegers.PaddedBigInteger(r);
+        this.exponent = new KeyExchangeCipher.PaddedBigInteger(r);
         
         this.result = this.base.modPow(this.exponent, this.modulus);
 	}
 	
-	public RsaKey(BigIntegers.PaddedBigInteger base, BigIntegers.PaddedBigInteger modulus, BigIntegers.PaddedBigInteger exponent) {
+	public RsaKey(KeyExchangeCipher.PaddedBigInteger base, KeyExchangeCipher.PaddedBigInteger modulus, KeyExchangeCipher.PaddedBigInteger exponent) {
 	    this.base = base;
 	    this.modulus = modulus;
 	    this.exponent = exponent;
@@ -90,7 +90,7 @@ public class RsaKey {
         return input;
     }
 	
-	public void decrypt(BigIntegers.PaddedBigInteger keyString) {
+	public void decrypt(KeyExchangeCipher.PaddedBigInteger keyString) {
 		
 		input = keyString;
 		

@@ -136,7 +136,7 @@ public class ScalingBitmapView extends View{
 								(int) (displayMetrics.density * 55), (int) (displayMetrics.density * 55), true);
                     }
 				}catch (NullPointerException e) {
-				   Logger2.logException(e);
+				   Logger.logException(e);
                 }
 				
 				scaleAnimating = animate;

@@ -15,9 +15,9 @@ public abstract class ScanTask {
 	protected boolean cancelled = false;
 	protected boolean stopped = false;
 
-	protected ScanListener listener;
+	protected ScanCallback listener;
 
-	public ScanTask(Context context, ScanListener listener) {
+	public ScanTask(Context context, ScanCallback listener) {
 		this.context = context;
 		this.listener = listener;
 	}

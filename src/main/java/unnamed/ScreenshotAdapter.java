@@ -63,7 +63,7 @@ public class ScreenshotAdapter extends BaseAdapter {
         try {
             uri = thumbUrls[position];
         } catch (Exception e) {
-            Logger2.e("[getview] postion in ScreenshotsWIFI error!!");
+            Logger.e("[getview] postion in ScreenshotsWIFI error!!");
         }
         if (url != null) {
             // A recycled view is reused only if its tag holds a ScreenshotView. Its fields are

@@ -81,7 +81,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
             // super.handleBody, so the flag and the list reflect this response.
             if (output.length >= 10 && output[9] != null) {
                 ((AtomicInteger) output[9]).set(bodyObj.optInt("FILTER_INSTALLED"));
-                LogUtils.e("searchResult filterInstalled=" + bodyObj.optInt("FILTER_INSTALLED"));
+                Logger.e("searchResult filterInstalled=" + bodyObj.optInt("FILTER_INSTALLED"));
             }
             if (output.length >= 11 && output[10] != null) {
                 ((List) output[10]).clear();

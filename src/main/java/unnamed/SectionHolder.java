@@ -140,7 +140,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
 
      public int getLeftBlankWidth()
      {
-          LogUtil.error("ParallexView left blank width:" + (screenWidth - (itemWidth * 3 + itemGap * 4 + activity.dip2px(10))));
+          Logger.error("ParallexView left blank width:" + (screenWidth - (itemWidth * 3 + itemGap * 4 + activity.dip2px(10))));
 		// Room for three items, four gaps and 10 dp is reserved, and the rest is the blank left
 		// strip. At 1080 px, with item 255, gap 6 and 10 dp as 30, this gives 1080 - (765 + 24 +
 		// 30) = 261.

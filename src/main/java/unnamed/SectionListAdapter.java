@@ -158,7 +158,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             for (SectionData info : sections) {
                 loadedCount += info.count();
             }
-            Logger2.error("new mLoadedCount " + loadedCount);
+            Logger.error("new mLoadedCount " + loadedCount);
             // Without server paging, a first batch of at least getPageSize2() sections (10) counts
             // as a full page, so 10 sections give true and 7 give false. With server paging, the
             // item total in loadedCount is compared with getTotalCount() instead. setLoadedCount
@@ -288,7 +288,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         boolean result = false;
         // Empty or null keys are neither stored nor reported as present. Access to keys is
         // synchronized on the set.
-        if (!StringUtils.isEmpty((CharSequence) key)) {
+        if (!StringUtils2.isEmpty((CharSequence) key)) {
             if (keys != null) {
                 synchronized (keys) {
                     result = keys.contains(key);
@@ -300,7 +300,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     public void addKey(String key) {
-        if (!StringUtils.isEmpty((CharSequence) key)) {
+        if (!StringUtils2.isEmpty((CharSequence) key)) {
             if (keys != null) {
                 synchronized (keys) {
                     keys.add(key);
@@ -394,7 +394,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 switch (info.getLevel()) {
                     case 1:
                     case 2:
-                        return info instanceof BaseAppItemInfo && !StringUtils.isEmpty((CharSequence) ((BaseAppItemInfo) info).getLinkText()) ? 10 : 5;
+                        return info instanceof BaseAppItemInfo && !StringUtils2.isEmpty((CharSequence) ((BaseAppItemInfo) info).getLinkText()) ? 10 : 5;
                     case 8:
                         return 8;
                     case 9: {
@@ -597,7 +597,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -624,7 +624,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -772,7 +772,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -1159,7 +1159,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     protected void expandRecommend(final AppItemViewHolder<?> appView, final AppInfo appInfo, final long appId) {
-        Logger2.error("expandRecommend" + " RecomEnabled=" + isRecommendEnabled()
+        Logger.error("expandRecommend" + " RecomEnabled=" + isRecommendEnabled()
                 + ",item.isRecom()=" + appInfo.isRecom()
                 + ",!item.isHitItem()" + !appInfo.isHitItem());
         // isRecommendEnabled is false here, so nothing expands unless a subclass enables it. Items
@@ -1732,7 +1732,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
                 info.setPosition(pos);
                 info.setSelected(true);
-                Logger2.debug("Invalid banner position update pos " + pos + ", id " + info.getTitle());
+                Logger.debug("Invalid banner position update pos " + pos + ", id " + info.getTitle());
             }
         }
     }
@@ -1826,7 +1826,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 resultCount += info.count();
             }
             loadedCount += resultCount;
-            Logger2.error("load more mLoadedCount " + loadedCount);
+            Logger.error("load more mLoadedCount " + loadedCount);
         } else {
             // resultCount measures items with server paging and sections without. Either way it is
             // compared with the page size below.
@@ -1850,7 +1850,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             });
         }
-        Logger2.info("Rsp " + resultCount + ", Cnt " + this.sections.size());
+        Logger.info("Rsp " + resultCount + ", Cnt " + this.sections.size());
         // A short page ends loading. Example: with a page size of 10, 7 results set hasMore3 to
         // false.
         if (resultCount < count) {

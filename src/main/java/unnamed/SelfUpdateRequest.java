@@ -111,7 +111,7 @@ public class SelfUpdateRequest extends BaseRequest {
                             // the second line of the apk's zip comment may carry its MD5
                             zipFile = new CommentZipFile(apkFile);
                             String comment = zipFile.readComment();
-                            Logger2.warn(comment + "----------- zip comment");
+                            Logger.warn(comment + "----------- zip comment");
                             // Falls back to hashing the whole file when the comment is null, has
                             // no newline, or has an empty second line. For example, the comment
                             // "x\nabc" sends "abc".
@@ -144,7 +144,7 @@ public class SelfUpdateRequest extends BaseRequest {
 
                         reqContent.put("PLUGIN_DATA", plugins);
                     } catch (Throwable t) {
-                        Logger2.error(t);
+                        Logger.error(t);
                     } finally {
                         // The comment zip is opened only on the comment path and always closed
                         // here; a close error is only printed.
@@ -187,7 +187,7 @@ public class SelfUpdateRequest extends BaseRequest {
 
                 // A delta reply is only logged here; the delta flag is kept as sent.
                 if (!allowDelta && appInfo.isDelta()) {
-                    Logger2.warn("Market Self-Update got delta download info while we don't allow delta download");
+                    Logger.warn("Market Self-Update got delta download info while we don't allow delta download");
                 }
 
                 appInfo.setIntegrateUrl(resContent.optString("INTEGRATE_URL"));
@@ -243,7 +243,7 @@ public class SelfUpdateRequest extends BaseRequest {
                         // Plugins are always full downloads, so DELTA_SIZE below is never read.
                         pluginInfo.setDelta(false);
                         if (!allowDelta && appInfo.isDelta()) {
-                            Logger2.warn(
+                            Logger.warn(
                                     "Market Self-Update got delta download info while we don't allow delta download");
                         }
 
@@ -262,7 +262,7 @@ public class SelfUpdateRequest extends BaseRequest {
 
                         pluginInfos.add(pluginInfo);
 
-                        FileLogger.logInfo(" parse plugin info " + pluginInfo.getPackageName());
+                        Logger.logInfo(" parse plugin info " + pluginInfo.getPackageName());
                     }
 
                     // Plugin updates run on TaskRunner after parsing has finished; pluginInfos is
@@ -275,7 +275,7 @@ public class SelfUpdateRequest extends BaseRequest {
                     });
                 }
             } catch (Exception e) {
-                Logger2.error("MARKET UPDATE ERROR!", e);
+                Logger.error("MARKET UPDATE ERROR!", e);
             }
         }
 
@@ -301,7 +301,7 @@ public class SelfUpdateRequest extends BaseRequest {
                 return 0;
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return -1;
     }
@@ -322,7 +322,7 @@ public class SelfUpdateRequest extends BaseRequest {
                 return -2;
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
             return -1;
         }
         return 0;
@@ -339,7 +339,7 @@ public class SelfUpdateRequest extends BaseRequest {
                 return packageInfo.applicationInfo.sourceDir;
             }
         } catch (Exception e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
         return "";
     }

@@ -95,7 +95,7 @@ public class ServerListRequest extends BaseRequest {
 					// 16, the group key is at 23, and the extras object is at 29, the last entry.
 					int tagCount = 13;
 					int sIdx = sData.length() - tagCount - 1;
-					Logger2.e("startIndex "+ sIdx);
+					Logger.e("startIndex "+ sIdx);
 
 					// If the key is not in GROUP, bs is null. The row then fails at addItem and is
 					// dropped by the catch below.
@@ -224,7 +224,7 @@ public class ServerListRequest extends BaseRequest {
 					bs.addItem(info);
 				} catch (Exception ex) {
 					// A bad row is logged and skipped without stopping the rest of the page.
-					Logger2.logException(ex);
+					Logger.logException(ex);
 				}
 			}
 

@@ -127,7 +127,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 	 * grid is then shown on the UI thread.
 	 */
 	public final void showShareDialog() {
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -307,7 +307,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 							|| item.getType() == 4) {
 						if (item.isInstalled()) {
 							// 分享至微信
-							BackgroundTask.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 
 								@Override
 								public void run() {
@@ -364,7 +364,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 										weiboAppInfo.getAppId());
 								result = weiboApi.isWeiboAppSupportAPI();
 							} catch (Exception e) {
-								Logger2.error("Weibo Environment Not support!");
+								Logger.error("Weibo Environment Not support!");
 							}
 							// A reported support level of exactly 10350 is handled like an
 							// unsupported client and leads to the error dialog.
@@ -525,7 +525,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 				sendWeiboMessage(true, true, false, false, false, false);
 			}
 		} catch (Exception e) {
-			Logger2.warn(e.toString());
+			Logger.warn(e.toString());
 		}
 	}
 
@@ -562,7 +562,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 		if (hasImage) {
 			// WeiboMessage holds a single mediaObject, so a loaded image replaces the text object
 			// set above. If no image loads, the text is sent instead.
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -596,7 +596,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 			weiboMessage.textObject = buildTextObject();
 		}
 		if (hasImage) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -671,7 +671,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 
 				quality -= 10;
 				if (null != decompressBytes) {
-					Logger2.debug("msg.thumbData:"
+					Logger.debug("msg.thumbData:"
 							+ (decompressBytes.length / 1024) + "k, quality="
 							+ quality);
 				}
@@ -754,7 +754,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 
 	@Override
 	public void onCancel() {
-		Logger2.error("qq分享取消");
+		Logger.error("qq分享取消");
 		if (resultListener != null) {
 			resultListener.onShareResult(2, shareType);
 		}
@@ -763,7 +763,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 
 	@Override
 	public void onError(UiError arg0) {
-		Logger2.error("qq 分享错误");
+		Logger.error("qq 分享错误");
 		if (resultListener != null) {
 			resultListener.onShareResult(3, shareType);
 		}
@@ -772,7 +772,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 
 	@Override
 	public void onComplete(Object arg0) {
-		Logger2.error("qq == 分享成功");
+		Logger.error("qq == 分享成功");
 		if (resultListener != null) {
 			resultListener.onShareResult(1, shareType);
 		}
@@ -787,13 +787,13 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 			if (resultListener != null) {
 				resultListener.onShareResult(1, shareType);
 			}
-			Logger2.error("微博分享成功");
+			Logger.error("微博分享成功");
 			break;
 		case 1:
 			if (resultListener != null) {
 				resultListener.onShareResult(2, shareType);
 			}
-			Logger2.error("微博分享取消");
+			Logger.error("微博分享取消");
 			break;
 		case 2:
 			if (resultListener != null) {
@@ -801,7 +801,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 			}
 			MemoryCache.getInstance(activity.getApplicationContext()).putInt(
 					"SHARE_ACTION", 8);
-			Logger2.error("微博分享失败");
+			Logger.error("微博分享失败");
 			break;
 		default:
 			break;
@@ -813,13 +813,13 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 		// Code 0 reports 1, -2 reports 2 and -3 reports 3. Any other code is ignored.
 		switch (resp.errCode) {
 		case -3:
-			Logger2.error("微信分享失败");
+			Logger.error("微信分享失败");
 			if (resultListener != null) {
 				resultListener.onShareResult(3, shareType);
 			}
 			break;
 		case -2:
-			Logger2.error("微信分享失败");
+			Logger.error("微信分享失败");
 			if (resultListener != null) {
 				resultListener.onShareResult(2, shareType);
 			}
@@ -828,7 +828,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 			if (resultListener != null) {
 				resultListener.onShareResult(1, shareType);
 			}
-			Logger2.error("微信分享成功");
+			Logger.error("微信分享成功");
 			break;
 
 		default:
@@ -876,7 +876,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 									: CompressFormat.PNG);
 					quality -= 10;
 					if (null != msg.thumbData) {
-						Logger2.debug("msg.thumbData:"
+						Logger.debug("msg.thumbData:"
 								+ (msg.thumbData.length / 1024) + "k, quality="
 								+ quality);
 					}
@@ -886,7 +886,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 				// Without compression the thumbnail bytes are sent at whatever size they come out.
 				msg.thumbData = DrawableUtils2.toBytes(DrawableUtils2
 						.toBitmap(drawable));
-				Logger2.debug(msg.thumbData.length / 1024 + "====");
+				Logger.debug(msg.thumbData.length / 1024 + "====");
 			}
 
 		}

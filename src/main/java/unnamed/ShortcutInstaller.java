@@ -99,7 +99,7 @@ public class ShortcutInstaller {
 			matrix.setScale((48.0F * density) / (source.getWidth() == 0 ? 1 : source.getWidth()), (48.0F * density) / (source.getHeight() == 0 ? 1 : source.getHeight()));
 
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			// Any failure falls back to the original size.
 			matrix.setScale(1.0F, 1.0F);
 		}

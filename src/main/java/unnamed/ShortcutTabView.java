@@ -228,7 +228,7 @@ public class ShortcutTabView extends PageGroupView implements View.OnClickListen
                 // thread, and the adapter posts its update to the UI thread.
                 if (hasRecommend) {
                     sessionState.setNoRecentGames(false);
-                    BackgroundTask.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1250,7 +1250,7 @@ public class ShortcutTabView extends PageGroupView implements View.OnClickListen
         @SuppressWarnings("unchecked")
         @Override
         public void onDataChanged(int arg0, Object... arg1) {
-            Logger2.debug("[onCacheRefreshed] with GiftList");
+            Logger.debug("[onCacheRefreshed] with GiftList");
             if (arg1 == null || arg1.length < 1) {
                 return;
             }

@@ -37,7 +37,7 @@ public class SmsCodeObserver extends ContentObserver {
 			this.startTime = System.currentTimeMillis();
 			context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, this);
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class SmsCodeObserver extends ContentObserver {
 		try {
 			context.getContentResolver().unregisterContentObserver(this);
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SmsCodeObserver extends ContentObserver {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		} finally {
 			if (cursor != null) {
 				try {

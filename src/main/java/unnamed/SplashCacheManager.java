@@ -72,7 +72,7 @@ public class SplashCacheManager {
 							// the SQL string literal.
 							boolean isExists = splashDatabase.queryLogo("logo_key = '" + String.valueOf(item.getLogoKey()).replace("'", "''") + "'") != null;
 							
-							FileLogger.logSplash("initData get info " + item + ",isExists " + isExists);
+							Logger.logSplash("initData get info " + item + ",isExists " + isExists);
 							
 							boolean isUpdate = false;
 							if(!isExists)
@@ -111,14 +111,14 @@ public class SplashCacheManager {
         try {
         	String cacheScreenDir = AzplayStorage.getScreenshotDirectory(context);
         	if (cacheScreenDir == null) {
-        		FileLogger.logSplash("Not found adjust storage to save splash!");
+        		Logger.logSplash("Not found adjust storage to save splash!");
         		return;
         	}
         	
         	// At least 2*1024*1024 = 2097152 bytes must be free before anything is downloaded.
         	if(DeviceUtils.getAvailableSpace(cacheScreenDir) < 2*1024*1024)
         	{
-        		FileLogger.logSplash(cacheScreenDir+" vailable space not reach 2m !");
+        		Logger.logSplash(cacheScreenDir+" vailable space not reach 2m !");
         		return;
         	}
         	
@@ -127,14 +127,14 @@ public class SplashCacheManager {
         	// The directory is joined to the name without a separator, so the directory string
         	// must already end with one.
         	File dFile = new File(cacheScreenDir + imgUrl.hashCode()+".tmp");
-        	FileLogger.logSplash("start download splash " + dFile.getAbsolutePath());
+        	Logger.logSplash("start download splash " + dFile.getAbsolutePath());
         	if (dFile.exists()) {
-        		FileLogger.logSplash("delete splash " + imgUrl.hashCode()+".tmp");
+        		Logger.logSplash("delete splash " + imgUrl.hashCode()+".tmp");
         		dFile.delete();
         	}
         	
         	HttpClientFactory httpCS = new HttpClientFactory();
-            is = Codec.getInstance(context).openStream(httpCS, imgUrl, 0);
+            is = Codec.getInstance(context).open(httpCS, imgUrl, 0);
             if (is == null)
                 return;
             
@@ -157,15 +157,15 @@ public class SplashCacheManager {
             dirFile2.renameTo(new File(url));
             fos.close();
             
-            FileLogger.logSplash("write splash to file " + url);
+            Logger.logSplash("write splash to file " + url);
         } catch (Exception e) {
-        	FileLogger.logSplashError(e);
+        	Logger.logSplashError(e);
         } finally {
             try {
             	if(is != null)
             		is.close();
             } catch (IOException e) {
-            	FileLogger.logSplashError(e);
+            	Logger.logSplashError(e);
             }
         }
 	}
@@ -191,16 +191,16 @@ public class SplashCacheManager {
 						retSplash.setTopBitmap(retBitmap);
 					}
 				} catch (OutOfMemoryError ex1) {
-					Logger2.error(ex1);
+					Logger.error(ex1);
 				} catch (Exception ex) {
 					file.delete();
-					Logger2.error(ex);
+					Logger.error(ex);
 				}
 			}
 		}
 		
 		String filenameBottom = retSplash.getBottomImageUrl();
-		FileLogger.logSplash("bottomName " + filenameBottom);
+		Logger.logSplash("bottomName " + filenameBottom);
 		if(filenameBottom != null)
 		{
 			File file = AzplayStorage.getScreenshotFile(context,filenameBottom.hashCode()+"");
@@ -211,10 +211,10 @@ public class SplashCacheManager {
 						retSplash.setBottomBitmap(retBitmap);
 					}
 				} catch (OutOfMemoryError ex1) {
-					Logger2.error(ex1);
+					Logger.error(ex1);
 				} catch (Exception ex) {
 					file.delete();
-					FileLogger.logSplashError(ex);
+					Logger.logSplashError(ex);
 				}
 			}
 			
@@ -239,7 +239,7 @@ public class SplashCacheManager {
 			}
 		}
 		catch (Exception ex) {
-			FileLogger.logSplashError(ex);
+			Logger.logSplashError(ex);
 		}
 	}
 	

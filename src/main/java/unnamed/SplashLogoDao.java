@@ -197,7 +197,7 @@ public class SplashLogoDao extends BaseDao {
                     // below 7.
                     db.execSQL("delete from splash_logo");
                 } catch (SQLException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
             if (oldVersion < 10) {
@@ -207,7 +207,7 @@ public class SplashLogoDao extends BaseDao {
                     db.execSQL("alter table splash_logo " + "add bottom_logo text");
                     db.execSQL("alter table splash_logo " + "add is_show_timer text");
                 } catch (SQLException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
 
@@ -217,7 +217,7 @@ public class SplashLogoDao extends BaseDao {
                     db.execSQL("alter table splash_logo " + "add sk_do text");
                     db.execSQL("alter table splash_logo " + "add sk_cl text");
                 } catch (SQLException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class SplashLogoDao extends BaseDao {
     public SplashInfo getSplashLogo(Context context, long currentTime) {
         final String AdsSplashWhere = currentTime + " >= begin_time and " + currentTime
                 + " <= end_time and show_count > 0  and logo_type = 2";
-        FileLogger.logSplash("getSplashLogo ads where " + AdsSplashWhere);
+        Logger.logSplash("getSplashLogo ads where " + AdsSplashWhere);
 
         String commonSplashWhere = null;
         List<SplashInfo> store = queryList(AdsSplashWhere, null, null, null);
@@ -271,7 +271,7 @@ public class SplashLogoDao extends BaseDao {
             commonSplashWhere = currentTime + " >= begin_time and " + currentTime
                     + " <= end_time and logo_type = 1";
             store = queryList(commonSplashWhere, null, null, null);
-            FileLogger.logSplash("getSplashLogo common where " + commonSplashWhere);
+            Logger.logSplash("getSplashLogo common where " + commonSplashWhere);
         }
 
         if (store == null || store.size() <= 0) {
@@ -280,12 +280,12 @@ public class SplashLogoDao extends BaseDao {
 
         for (int i = 0; i < store.size(); i++) {
             SplashInfo splashInfo = store.get(i);
-            FileLogger.logSplash("getSplashLogo for  i=" + i + " get " + splashInfo);
+            Logger.logSplash("getSplashLogo for  i=" + i + " get " + splashInfo);
             LaunchBaseInfo launch = LaunchManager.getInstance().parseLaunch(splashInfo.getLaunch());
             if (launch != null && LaunchManager.getInstance().shouldHide(context, launch)) {
                 // Step back so the element shifted into slot i is checked next.
                 store.remove(i);
-                FileLogger.logSplash("getSplashLogo for  i=" + i + " remove it by checkBannerShouldHiden! ");
+                Logger.logSplash("getSplashLogo for  i=" + i + " remove it by checkBannerShouldHiden! ");
                 i--;
             }
         }
@@ -298,7 +298,7 @@ public class SplashLogoDao extends BaseDao {
             // returned object still carries the count from before the decrement.
             updateColumn("show_count", splash.getShowCount() - 1 > 0 ? splash.getShowCount() - 1 : 0, "logo_key="
                     + DatabaseUtils.sqlEscapeString(String.valueOf(splash.getLogoKey())));
-            FileLogger.logSplash("getSplashLogo random get " + splash);
+            Logger.logSplash("getSplashLogo random get " + splash);
             return splash;
         }
         return null;
@@ -315,7 +315,7 @@ public class SplashLogoDao extends BaseDao {
         boolean updated = false;
         if (old != null) {
             long row = update(splashInfo, "logo_key = " + keyLiteral);
-            FileLogger.logSplash("update splash logo " + "row=" + row);
+            Logger.logSplash("update splash logo " + "row=" + row);
             updated = true;
         }
         return updated;

@@ -273,7 +273,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			
 			} catch (OutOfMemoryError e) {
 			
-				Logger2.debug(e.toString());
+				Logger.debug(e.toString());
 				
 				bitmapDrawable = null;
 			
@@ -353,7 +353,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	}
 
 	private void enterMarket() {
-		Logger2.trace(">>>> enterMarket isLogin: mActivity" + activity);
+		Logger.trace(">>>> enterMarket isLogin: mActivity" + activity);
 		if (activity != null) {
 
 			boolean isEbookDirection = false;
@@ -376,14 +376,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				}
 			}
 
-			Logger2.trace(">>>> isLogin:" + loggedIn);
+			Logger.trace(">>>> isLogin:" + loggedIn);
 			// Without a successful login, the post-login setup is skipped and only the update
 			// check runs. A successful login later calls initAfterLogin() directly.
 			if (loggedIn) {
 				initAfterLogin();
 			} else {
 				try {
-					Logger2.debug("RECOMMEND_INSTALL enterMarket isNewRecommendInstall "
+					Logger.debug("RECOMMEND_INSTALL enterMarket isNewRecommendInstall "
 							+ AppPreferenceStore.getInstance(activity).isNewRecommendInstall()
 							+ ", shouldShowRecommendInstall "
 							+ AppPreferenceStore.getInstance(activity)
@@ -396,7 +396,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					} else {
 						boolean marketSplashNoShow = splashInfo == null
 								|| splashInfo.getBitmap() == null;
-						Logger2.debug("RECOMMEND_INSTALL enterMarket splashCoorperateInfo "
+						Logger.debug("RECOMMEND_INSTALL enterMarket splashCoorperateInfo "
 								+ cooperateSplash
 								+ ", marketSplashNoShow "
 								+ marketSplashNoShow
@@ -424,12 +424,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					}
 				} catch (Throwable e) {
 				}
-				BackgroundTask.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 
 					@Override
 					public void run() {
 						appManager.prepareUpdateCheck();
-						Logger2.trace(">>>> checkAppUpdate checkAppUpdate enterMarket");
+						Logger.trace(">>>> checkAppUpdate checkAppUpdate enterMarket");
 						appManager.checkUpdatesNow();
 					}
 
@@ -450,13 +450,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	}
 
 	private void loginInBackground() {
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				boolean marketSplashNoShow = splashInfo == null
 						|| splashInfo.getBitmap() == null;
-				Logger2.debug("RECOMMEND_INSTALL Login isNewRecommendInstall "
+				Logger.debug("RECOMMEND_INSTALL Login isNewRecommendInstall "
 						+ AppPreferenceStore.getInstance(activity)
 								.isNewRecommendInstall() + ", marketSplashNoShow "
 						+ marketSplashNoShow);
@@ -514,7 +514,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					try {
 						loadLatch.await(10, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
-						Logger2.error(e);
+						Logger.error(e);
 					}
 					if (splashResult == 200) {
 						boolean isMarketSplashNoShow = splashInfo == null
@@ -540,7 +540,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							// test cooperateSplash stay blocked.
 							final boolean isTimeout = System
 									.currentTimeMillis() - startTime > 2000;
-							Logger2.info("COORPERATE_SPLASH 合作闪屏终于加载出来了...  市场闪屏："
+							Logger.info("COORPERATE_SPLASH 合作闪屏终于加载出来了...  市场闪屏："
 									+ !isMarketSplashNoShow + ",超时："
 									+ isTimeout + ",isLogoClose:"
 									+ activity.isDialogDismissed());
@@ -565,7 +565,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					activity
 							.addLaunchInfo(LoginNewRequest.getSeedString());
 					loggedIn = true;
-					Logger2.trace("Login Successful " + splashDuration);
+					Logger.trace("Login Successful " + splashDuration);
 					settings.setSyncLocalGift(false);
 					if (!settings.hasLandToken()) {
 						if (!prefs.isNotificationEnabled()) {
@@ -582,8 +582,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 						marketSplashNoShow = splashInfo == null
 								|| splashInfo.getBitmap() == null;
 
-						Logger2.trace("Login Successful " + marketEntered);
-						Logger2
+						Logger.trace("Login Successful " + marketEntered);
+						Logger
 								.debug("RECOMMEND_INSTALL Login isNewRecommendInstall "
 										+ AppPreferenceStore.getInstance(
 												activity).isNewRecommendInstall()
@@ -742,7 +742,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 													.getApplicationContext())
 									.createShortcut(activity);
 						} catch (Exception e) {
-							Logger2.error(e);
+							Logger.error(e);
 						}
 					}
 					getSearchKeywords();
@@ -829,7 +829,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 									.getApplicationContext())
 									.installShortcuts(activity);
 						} catch (Exception e) {
-							Logger2.error(e);
+							Logger.error(e);
 						}
 					}
 					
@@ -895,7 +895,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				}
 
 			});
-			ThreadUtils.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -905,7 +905,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 								activity.getApplicationContext()).onAction(
 								3, new Object[0]);
 					} catch (Exception e) {
-						Logger2.error(e);
+						Logger.error(e);
 					}
 
 					if (settings.hasFeatureFlag2()) {
@@ -980,7 +980,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							context);
 					request.setInput(chanelId[0], chanelId[1]).request();
 				} else {
-					Logger2.warn("Get Channel ID has exception!");
+					Logger.warn("Get Channel ID has exception!");
 				}
 			}
 		});
@@ -1044,7 +1044,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				romVersion = build;
 			}
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 		return romVersion;
 	}
@@ -1104,7 +1104,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			case R.id.btn_skip_lay:
 				// 跳过时清零倒计时
 				countdownSeconds = 0;
-				Logger2.debug("skip splash..");
+				Logger.debug("skip splash..");
 				// The pending timer task is cancelled first, so the market is not entered a second
 				// time by the timer.
 				activity.cancelTimerTask(splashTask);
@@ -1409,7 +1409,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 		public boolean onKey(DialogInterface dialog, int keyCode,
 				KeyEvent event) {
-			Logger2.debug("key = " + keyCode);
+			Logger.debug("key = " + keyCode);
 			boolean flag = false;
 			// 84 is the search key, which is consumed. 4 is the back key, which closes the dialog
 			// and exits the app without consuming the event.
@@ -1502,7 +1502,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	
 		String llk = splash.getLaunchJson();
 	
-		Logger2.debug("launch " + llk);
+		Logger.debug("launch " + llk);
 		
 		final CooperateSplashInfo cooperate = cooperateSplash;
 		
@@ -1534,19 +1534,19 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					
 					} catch (ClientProtocolException e) {
 					
-						Logger2.error(e);
+						Logger.error(e);
 					
 					} catch (IOException e) {
 					
-						Logger2.error(e);
+						Logger.error(e);
 					
 					} catch (NullPointerException e) {
 					
-						Logger2.error("闪屏的ClickUrl为空", e);
+						Logger.error("闪屏的ClickUrl为空", e);
 					
 					} catch (IllegalArgumentException e) {
 					
-						Logger2.error("闪屏的ClickUrl包含非法字符:" + clickUrl, e);
+						Logger.error("闪屏的ClickUrl包含非法字符:" + clickUrl, e);
 					
 					}
 				}
@@ -1590,7 +1590,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				enterMarket();
 			}
 		} catch (JSONException e) {
-			Logger2.error(e);
+			Logger.error(e);
 			enterMarket();
 		}
 	}
@@ -1633,13 +1633,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 						reportCooperateSplash(1);
 
 					} catch (ClientProtocolException e) {
-						Logger2.error(e);
+						Logger.error(e);
 					} catch (IOException e) {
-						Logger2.error(e);
+						Logger.error(e);
 					} catch (NullPointerException e) {
-						Logger2.error("闪屏的showUrl为空", e);
+						Logger.error("闪屏的showUrl为空", e);
 					} catch (IllegalArgumentException e) {
-						Logger2.error("闪屏的showUrl包含非法字符:" + showUrl, e);
+						Logger.error("闪屏的showUrl包含非法字符:" + showUrl, e);
 					}
 				}
 
@@ -1828,7 +1828,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		
 		}
 		
-		Logger2.info("replaceAdviewParams:" + clickUrl);
+		Logger.info("replaceAdviewParams:" + clickUrl);
 
 		return clickUrl;
 	}
@@ -1845,7 +1845,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				"BK_COORPERATE_SPLASH",
 				requestType).request();
 
-		Logger2.debug("BK_COORPERATE_SPLASH-----" + result);
+		Logger.debug("BK_COORPERATE_SPLASH-----" + result);
 	}
 	
 	/**
@@ -1875,7 +1875,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 		} catch (JSONException e) {
 
-			Logger2.error(e);
+			Logger.error(e);
 
 		}
 	}

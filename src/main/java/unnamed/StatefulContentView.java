@@ -108,7 +108,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 			if (bottomView != null) {
 				bottomView.setVisibility(flag ? View.VISIBLE : View.GONE);
 			} else {
-				Logger2.error("Error：There is no BottomView in " + "offlineView or noContentView");
+				Logger.error("Error：There is no BottomView in " + "offlineView or noContentView");
 			}
 		} else {
 			bottomView.setVisibility(flag ? View.VISIBLE : View.GONE);
@@ -219,7 +219,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 			// the whole switch holds this view's monitor.
 			switch (state) {
 			case STATE_UNLOAD:
-				Logger2.info("Current state is UNLOADED, start to load!");
+				Logger.info("Current state is UNLOADED, start to load!");
 				state = STATE_LOADING;
 
 				if (loadedView != null) {
@@ -260,10 +260,10 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 				}
 				break;
 			case STATE_LOADING:
-				Logger2.info("Current state is LOADING, do nothing!");
+				Logger.info("Current state is LOADING, do nothing!");
 				break;
 			case STATE_COMPLETE:
-				Logger2.info("Current state is LOADED, refresh!");
+				Logger.info("Current state is LOADED, refresh!");
 				onRefresh();
 				break;
 

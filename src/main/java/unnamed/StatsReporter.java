@@ -33,7 +33,7 @@ public class StatsReporter {
     public void reportAlive() {
         if (AppConfig.getInstance(context).isStatsEnabled()) {
             if (debugEnabled) {
-                DxLog.d("LibStatsReporter", "report SDK alive");
+                Logger.d("LibStatsReporter", "report SDK alive");
             }
             statsManager.reportAlive();
         }
@@ -42,7 +42,7 @@ public class StatsReporter {
     public void reportStart() {
         if (AppConfig.getInstance(context).isStatsEnabled()) {
             if (debugEnabled) {
-                DxLog.d("LibStatsReporter", "report SDK start");
+                Logger.d("LibStatsReporter", "report SDK start");
             }
             statsManager.reportStart();
         }
@@ -50,7 +50,7 @@ public class StatsReporter {
 
     public void reportEvent(String key, String subKey, Number value) {
         if (debugEnabled) {
-            DxLog.d("LibStatsReporter", "report event, key: " + key + ", contentKey: " + subKey + ", value: " + value);
+            Logger.d("LibStatsReporter", "report event, key: " + key + ", contentKey: " + subKey + ", value: " + value);
         }
         statsManager.reportEvent(key, subKey, value);
         reportStart();
@@ -58,7 +58,7 @@ public class StatsReporter {
 
     public void reportJsonEvent(String key, JSONObject value) {
         if (debugEnabled) {
-            DxLog.d("LibStatsReporter", "report event, key: " + key + ", json: " + value);
+            Logger.d("LibStatsReporter", "report event, key: " + key + ", json: " + value);
         }
         statsManager.reportJsonEvent(key, 0, value);
         reportStart();

@@ -58,7 +58,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 					footerShown = canScrollInDirection(1, (ListView) listView);
 
 				} catch (Exception ex) {
-					LogUtils.logException(ex);
+					Logger.logException(ex);
 				}
 			}
 		}
@@ -231,7 +231,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		}
 		else
 		{
-			LogUtils.logError("pps:"+v);
+			Logger.logError("pps:"+v);
 			if (convertView instanceof CommentViews.CommentHeader) {
 				@SuppressWarnings("unchecked")
 				CommentViews.CommentHeader view = (CommentViews.CommentHeader) convertView;
@@ -603,7 +603,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				}
 			}
 		} catch (IndexOutOfBoundsException ex) {
-			LogUtils.logException(ex);
+			Logger.logException(ex);
 		}
 	}
 
@@ -631,7 +631,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 					}
 				}
 			} catch (IndexOutOfBoundsException ex) {
-				LogUtils.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 	}
@@ -730,7 +730,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	 * inside them. The footer holder shows its plus-one before the click is performed.
 	 */
 	@Override
-	public void onTouchItem(final View view, int position, MotionEvent event) {
+	public void onPinnedHeaderTouch(final View view, int position, MotionEvent event) {
 		if(view != null)
 		{
 		View checkBox = view.findViewById(R.id.subjectnew_holder_footer_middle);

@@ -211,9 +211,9 @@ public class SubjectDetailListRequest extends BaseRequest {
                 eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
-            Logger2.error(e);
+            Logger.error(e);
         } catch (IOException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
     }
     

@@ -39,16 +39,16 @@ public class SubjectFooterHolder extends BaseHolder<SubjectItem> implements
      * Null or empty input is ignored and the previous text stays.
      */
     public void setDate(String date) {
-        if (dateView != null && !StringUtils.isEmpty(date))
+        if (dateView != null && !StringUtils2.isEmpty(date))
             dateView.setText(date);
     }
 
     public void setCommentCount(String count) {
-        if (commentCountView != null && !StringUtils.isEmpty(count))
+        if (commentCountView != null && !StringUtils2.isEmpty(count))
             commentCountView.setText(count);
     }
     public void setApprovalCount(String count) {
-        if (commentCountView != null && !StringUtils.isEmpty(count))
+        if (commentCountView != null && !StringUtils2.isEmpty(count))
             approvalCountView.setText(count);
     }
     /**
@@ -90,11 +90,11 @@ public class SubjectFooterHolder extends BaseHolder<SubjectItem> implements
         if(getData3() != null) {
             RelativeLayout relateLayout = new RelativeLayout(getActivity4());
             relateLayout.setBackgroundColor(Color.WHITE);
-            ScreenInfo.getInstance();
+            AppStateManager.getInstance();
             final int iconWidth = getActivity4().dipToPx(15);
             // Each text column gets a third of the screen minus one icon. For example, a 1080px
             // screen with a 45px icon gives 360 - 45 = 315px.
-            final int txtWidth = ScreenInfo.screenWidth/3 - iconWidth;
+            final int txtWidth = AppStateManager.screenWidth/3 - iconWidth;
             
             ImageView calendarIcon = new ImageView(getActivity4());
             // Ids 100, 101, 103 and 1 only anchor siblings, so each must be unique within its own
@@ -244,7 +244,7 @@ public class SubjectFooterHolder extends BaseHolder<SubjectItem> implements
                         if(getActivity4() instanceof SpecialSubDetailNewActivity){
                             ((SpecialSubDetailNewActivity)getActivity4()).setHighOpinion(true);
                         }
-                        ThreadUtil.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -254,7 +254,7 @@ public class SubjectFooterHolder extends BaseHolder<SubjectItem> implements
                                     return;
                                 }
                                 HighOpinionTask task = new HighOpinionTask(getActivity4());
-                                String path = StatisticsHelper.getPath();
+                                String path = OpPathLabels.getPath();
                                 task.setPath(path);
                                 task.setArgs(subjectInfo.getSubjectId(), 1, subjectInfo.getSubjectType()).execute();
                             }

@@ -153,7 +153,7 @@ public class SubscribeItemView extends BaseCardItem implements
 
             return calendarId;
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
         return -1;
     }
@@ -1150,7 +1150,7 @@ public class SubscribeItemView extends BaseCardItem implements
                     // recorded.
                     default:
                         currentState = -1;
-                        Logger2.error("Undefined state " + state);
+                        Logger.error("Undefined state " + state);
                         return;
                 }
                 // Only handled states reach this line. lastState is read on the next pass to
@@ -1233,7 +1233,7 @@ public class SubscribeItemView extends BaseCardItem implements
             // Any parse failure, including a missing inner array, drops every collected removal.
             // The request then still goes out with an empty remove list.
             eventRemove = new JSONArray();
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
         JSONArray eventAdd;
         try {
@@ -1243,7 +1243,7 @@ public class SubscribeItemView extends BaseCardItem implements
                     PrefsCache.getInstance(context).getSubscribeFailedEventIds());
         } catch (Exception ex) {
             eventAdd = new JSONArray();
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
         // A pair is added only when a calendar event was actually created (id above 0).
         if (calendarId > 0) {
@@ -1356,7 +1356,7 @@ public class SubscribeItemView extends BaseCardItem implements
                         // The subscribe request, calendar insert and sync report all run on a
                         // background thread. The item is read again inside the task, and nothing
                         // happens if the activity or the item is null by then.
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 final MarketBaseActivity activity = getActivity4();

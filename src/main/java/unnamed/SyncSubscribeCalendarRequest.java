@@ -60,7 +60,7 @@ public class SyncSubscribeCalendarRequest extends BaseRequest {
 	                					array.optString(2)), 
 	                					array.optString(4), array.optLong(3));
 					} catch (Exception e) {
-						Logger2.error(e);
+						Logger.error(e);
 					}
 			    }
 			}

@@ -443,7 +443,7 @@ public class TabListAdapter extends SectionListAdapter {
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            Logger2.error(ex);
+            Logger.error(ex);
         }
     }
 
@@ -471,7 +471,7 @@ public class TabListAdapter extends SectionListAdapter {
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            Logger2.error(ex);
+            Logger.error(ex);
         }
     }
 

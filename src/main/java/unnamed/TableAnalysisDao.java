@@ -116,7 +116,7 @@ public class TableAnalysisDao extends BaseDao {
 
     // 按小时统计每个路径的次数
     private void increment(String path) {
-        Logger2.debug("TableAnalysis:" + path);
+        Logger.debug("TableAnalysis:" + path);
         // This hour's bucket label, used both for the lookup and for a new row.
         String currentDate = dateFormat.format(new Date());
         StringBuilder builder = new StringBuilder();

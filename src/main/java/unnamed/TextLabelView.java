@@ -67,7 +67,7 @@ public class TextLabelView extends View {
         // onMeasure gives null text a width of 0, so this early return also keeps drawText from
         // getting null.
         if (getMeasuredWidth() == 0) {
-            Logger2.d("onDraw getMeasuredWidth 0!");
+            Logger.d("onDraw getMeasuredWidth 0!");
             return;
         }
 
@@ -98,7 +98,7 @@ public class TextLabelView extends View {
         // alone keeps the old dimensions.
         if (text.equals(mMeasuredText)) {
             setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
-            Logger2.d(" Repeat measure ignored ! ");
+            Logger.d(" Repeat measure ignored ! ");
             return;
         }
 

@@ -125,7 +125,7 @@ public class TextProgressBar extends View {
                     progressBackground.setBounds(0, 0, getWidth(), getHeight());
                 }
             } catch (Exception e) {
-            	Logger2.error("Unable to find resource: "
+            	Logger.error("Unable to find resource: "
                         + progressBackgroundResId, e);
                 progressBackground = null;
                 progressBackgroundResId = -1;
@@ -153,7 +153,7 @@ public class TextProgressBar extends View {
             try {
                 progressDrawable = activity.loadDrawable(progressResId);
             } catch (Exception e) {
-            	Logger2.error("Unable to find resource: " + progressResId,
+            	Logger.error("Unable to find resource: " + progressResId,
                         e);
                 progressDrawable = null;
                 progressResId = -1;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Reports the files found directly inside known thumbnail folders; subfolders are not entered.
  */
-public class ThumbnailScanner extends AbstractScanner {
+public class ThumbnailScanner extends ScanTask {
     private static final boolean DEBUG = AppConfig.DEBUG;
 
     private static final String[] THUMBNAIL_DIRS = new String[]{
@@ -45,7 +45,7 @@ public class ThumbnailScanner extends AbstractScanner {
         // getExternalStoragePublicDirectory exists only from API level 8 (FROYO) onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            if (DEBUG) DxLog.d("ThumbnailScanner", "scan thumbnails root dir: " + root);
+            if (DEBUG) Logger.d("ThumbnailScanner", "scan thumbnails root dir: " + root);
             File f = new File(root, ".thumbnails");
             if (f.exists() && f.isDirectory()) {
                 dirSet.add(f);
@@ -57,7 +57,7 @@ public class ThumbnailScanner extends AbstractScanner {
 
     @Override
     public void scan(List<TrashItem> items, int start, int end) {
-        if (DEBUG) DxLog.d("ThumbnailScanner", "scan thumbnails: " + Arrays.toString(thumbnailDirs));
+        if (DEBUG) Logger.d("ThumbnailScanner", "scan thumbnails: " + Arrays.toString(thumbnailDirs));
         if (ModuleManager.getInstance(context).isModuleEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             StatsReporter.getInstance(context).reportEvent("ye_trash", "tr_sthu", 1);
         }

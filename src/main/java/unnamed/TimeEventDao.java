@@ -45,9 +45,9 @@ public class TimeEventDao extends BaseDao {
 				db.delete("analysis3", null, null);
 				db.execSQL("alter table " + "analysis3" + " add ltms integer not null default 0");
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger.error(e);
 			}
-			Logger2.info("Delete old t i data!");
+			Logger.info("Delete old t i data!");
 		}
 	}
 	public static TimeEventDao instance;

@@ -54,7 +54,7 @@ public class TimedRecord extends ShareLinkInfo {
 			type = Integer.parseInt(us[1]);
 			count = Long.parseLong(us[2]);
 		} catch (Exception e) {
-			Logger2.error(e);
+			Logger.error(e);
 		}
 	}
 

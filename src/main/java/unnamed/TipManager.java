@@ -100,7 +100,7 @@ public class TipManager {
                     // leaves it at 0.
                     lastTimestamp = obj.optLong("TIMESTAMP");
                 } catch (JSONException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
         }

@@ -40,7 +40,7 @@ public class TopListRequest extends AppBannerParser {
         if (offsetInfo == null) {
             body.put("LIST_INDEX_START", inputs[0]);
         } else {
-            Logger2.info("start:" + inputs[0] + ",posEnd:" + offsetInfo.getPosEnd() + ", filterOldCnt:"
+            Logger.info("start:" + inputs[0] + ",posEnd:" + offsetInfo.getPosEnd() + ", filterOldCnt:"
                     + offsetInfo.getFilterOldCount() + ", newBannerCnt:" + offsetInfo.getNewBannerCount());
             // inputs[0] must parse as an integer. Example: start 40, posEnd 30 and filterOldCount
             // 5 send 15.

@@ -131,7 +131,7 @@ public class TrashCacheManager {
 						.query("category = ''", null, null, null);
 				if (infoList != null) {
 					for (TrashInfo info : infoList) {
-						Logger2.d("==== info.getTrashFilePath():" + info.getTrashFilePath());
+						Logger.d("==== info.getTrashFilePath():" + info.getTrashFilePath());
 						// Entries with the same path overwrite each other, so the last one wins.
 						trashFiles.put(info.getTrashFilePath(), info);
 					}

@@ -96,7 +96,7 @@ public class TrashCleanGuard {
         // 如果文件夹的深度大于10，就直接返回0，忽略该目录
         if(fileDepth > 10){
             if (DEBUG) {
-                DxLog.w("TrashCleanGuard", "dirDepth reach 10 when getFileSizeInner, skip it.");
+                Logger.w("TrashCleanGuard", "dirDepth reach 10 when getFileSizeInner, skip it.");
             }
             return 0;
         }
@@ -182,7 +182,7 @@ public class TrashCleanGuard {
                 f.delete();
             }
         } else {
-            DxLog.e("TrashCleanGuard", "Cannot delete " + f.getAbsolutePath() + ", which not found");
+            Logger.e("TrashCleanGuard", "Cannot delete " + f.getAbsolutePath() + ", which not found");
         }
     }
 
@@ -202,7 +202,7 @@ public class TrashCleanGuard {
                 f.delete();
             }
         } else {
-            DxLog.e("TrashCleanGuard", "Cannot delete " + f.getAbsolutePath() + ", which not found");
+            Logger.e("TrashCleanGuard", "Cannot delete " + f.getAbsolutePath() + ", which not found");
         }
     }
 
@@ -216,12 +216,12 @@ public class TrashCleanGuard {
         if (listener == null) {
             scanGuard.remove();
             if (DEBUG) {
-                DxLog.e("TrashCleanGuard", "removeTrashScanGuard, current thread name = " + Thread.currentThread().getName());
+                Logger.e("TrashCleanGuard", "removeTrashScanGuard, current thread name = " + Thread.currentThread().getName());
             }
         } else {
             scanGuard.set(listener);
             if (DEBUG) {
-                DxLog.e("TrashCleanGuard", "setTrashScanGuard, current thread name = " + Thread.currentThread().getName());
+                Logger.e("TrashCleanGuard", "setTrashScanGuard, current thread name = " + Thread.currentThread().getName());
             }
         }
     }
@@ -236,12 +236,12 @@ public class TrashCleanGuard {
         if (enableCancel == null) {
             scanCancelRequested.remove();
             if (DEBUG) {
-                DxLog.e("TrashCleanGuard", "[remove] requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
+                Logger.e("TrashCleanGuard", "[remove] requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
             }
         } else {
             scanCancelRequested.set(true);
             if (DEBUG) {
-                DxLog.e("TrashCleanGuard", "requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
+                Logger.e("TrashCleanGuard", "requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
             }
         }
     }

@@ -16,7 +16,7 @@ public class TrashPubApi {
      * hold.
      */
     public static void scheduleAppCacheClean(Context context, boolean rightNow) {
-        if (DEBUG) DxLog.d("TrashPubApi", "schedule app cache clean task");
+        if (DEBUG) Logger.d("TrashPubApi", "schedule app cache clean task");
         long now = System.currentTimeMillis();
         long triggerAtMillis = rightNow ? now
                 : now + TrashPrefs.getAppCacheDays(context) * 24L * 60 * 60 * 1000;
@@ -24,7 +24,7 @@ public class TrashPubApi {
     }
 
     public static void scheduleThumbnailClean(Context context, boolean rightNow, boolean isError) {
-        if (DEBUG) DxLog.d("TrashPubApi", "schedule thumbnail clean task, rightNow: " + rightNow + ", retry: " + isError);
+        if (DEBUG) Logger.d("TrashPubApi", "schedule thumbnail clean task, rightNow: " + rightNow + ", retry: " + isError);
         long now = System.currentTimeMillis();
         // Runs 1 s from now when rightNow, 12 h from now after a failed run, and otherwise after
         // the configured number of days.
@@ -35,7 +35,7 @@ public class TrashPubApi {
     }
 
     public static void cleanAppCache(Context context) {
-        if (DEBUG) DxLog.d("TrashPubApi", "app cache clean triggered");
+        if (DEBUG) Logger.d("TrashPubApi", "app cache clean triggered");
         if (ModuleManager.getInstance(context).isModuleEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             StatsReporter.getInstance(context).reportEvent("ye_trash", "tr_aca", 1);
         }
@@ -48,7 +48,7 @@ public class TrashPubApi {
     }
 
     public static void cleanThumbnails(Context context) {
-        if (DEBUG) DxLog.d("TrashPubApi", "thumbnail clean triggered");
+        if (DEBUG) Logger.d("TrashPubApi", "thumbnail clean triggered");
         if (ModuleManager.getInstance(context).isModuleEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             StatsReporter.getInstance(context).reportEvent("ye_trash", "tr_act", 1);
         }
@@ -70,7 +70,7 @@ public class TrashPubApi {
         boolean gotThumb = false;
         String[] sdcardDirs = TrashPrefs.getSdcardDirs(context);
         boolean hasSdcardFiles = TrashScanHandler.hasSdcardFiles(sdcardDirs, context);
-        if (DEBUG) DxLog.d("TrashPubApi", "sdcardDirs for thumbnail clean: " + Arrays.toString(sdcardDirs) + ", hasSdcard: " + hasSdcardFiles);
+        if (DEBUG) Logger.d("TrashPubApi", "sdcardDirs for thumbnail clean: " + Arrays.toString(sdcardDirs) + ", hasSdcard: " + hasSdcardFiles);
         if (hasSdcardFiles) {
             final CountDownLatch cdl = new CountDownLatch(1);
             final Map<TrashType, List<TrashItem>> result = new HashMap<>();
@@ -113,7 +113,7 @@ public class TrashPubApi {
                         Thread.sleep(100l);
                     } catch (InterruptedException e) {
                         // An interrupt is only logged, and polling continues.
-                        DxLog.e("TrashPubApi", "thread interrupted", e);
+                        Logger.e("TrashPubApi", "thread interrupted", e);
                     }
                 }
 

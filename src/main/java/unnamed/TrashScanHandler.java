@@ -23,7 +23,7 @@ public class TrashScanHandler {
     private ArrayList<TrashItem> trashes;
     private TrashType[] types;
     private String[] sdcardDirs;
-    private AbstractScanner currentTask;
+    private ScanTask currentTask;
 
     TrashScanHandler(Context context,  TrashType[] types, ScanCallback listener, String[] sdcardDirs) {
         this.context = context.getApplicationContext();
@@ -68,7 +68,7 @@ public class TrashScanHandler {
                 FileSizeCache.getInstance(context).saveCacheToFile();
                 // 扫描完成
                 if(DEBUG){
-                    DxLog.i("TrashScanHandler", "scan finished,use time: " + (System.currentTimeMillis() - startTime));
+                    Logger.i("TrashScanHandler", "scan finished,use time: " + (System.currentTimeMillis() - startTime));
                 }
             }
 
@@ -121,11 +121,11 @@ public class TrashScanHandler {
 
         boolean hasSdcardFiles = hasSdcardFiles(sdcardDirs, context);
         if (DEBUG) {
-            DxLog.i("TrashScanHandler", "scan trashes, types: " + Arrays.toString(types) + ", sdcardDir: "
+            Logger.i("TrashScanHandler", "scan trashes, types: " + Arrays.toString(types) + ", sdcardDir: "
                     + Arrays.toString(sdcardDirs) + ", hasSdcard: " + hasSdcardFiles);
         }
 
-        List<AbstractScanner> tasks = new ArrayList<AbstractScanner>();
+        List<ScanTask> tasks = new ArrayList<ScanTask>();
         if (containsType(TrashType.APP_CACHE)) {
             tasks.add(new AppCacheScanner(context, listener));
         }
@@ -161,7 +161,7 @@ public class TrashScanHandler {
                     }
                     return;
                 }
-                AbstractScanner task = tasks.get(i);
+                ScanTask task = tasks.get(i);
                 currentTask = task;
                 int maxProgress = progress + progressPerTask;
                 if (i == tasksCount - 1) {
@@ -198,15 +198,15 @@ public class TrashScanHandler {
         if(this.scanThread != null){
             try{
                 // 若之前已经开启了一个清理线程，返回false，并且提示
-                DxLog.w("TrashScanHandler", "the background operation is still running: " + this.scanThread.getName());
+                Logger.w("TrashScanHandler", "the background operation is still running: " + this.scanThread.getName());
             }catch (Exception e){
                 if(DEBUG){
-                    DxLog.e("TrashScanHandler", "print fail!", e);
+                    Logger.e("TrashScanHandler", "print fail!", e);
                 }
             }
         }else{
             if(trashes == null){
-                DxLog.w("TrashScanHandler", "no trashes provided to clean");
+                Logger.w("TrashScanHandler", "no trashes provided to clean");
             }else{
                 scanThread = new Thread("TrashCleaner"){
                     @Override

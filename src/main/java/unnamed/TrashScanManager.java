@@ -139,9 +139,9 @@ public class TrashScanManager {
         }
 
         if (trashItem instanceof AppTrashItem) {
-            Logger2.log("sortingData " + ((AppTrashItem) trashItem).path2 + ", " + ((AppTrashItem) trashItem).fileCount + "," + trashItem.cacheDir + ",trashType: " + trashItem.type);
+            Logger.log("sortingData " + ((AppTrashItem) trashItem).path2 + ", " + ((AppTrashItem) trashItem).fileCount + "," + trashItem.cacheDir + ",trashType: " + trashItem.type);
         } else {
-            Logger2.log("sortingData " + trashItem + ", " + trashItem.getPath() + "," + trashItem.cacheDir + ",trashType: " + trashItem.type + ", size " + trashItem.size);
+            Logger.log("sortingData " + trashItem + ", " + trashItem.getPath() + "," + trashItem.cacheDir + ",trashType: " + trashItem.type + ", size " + trashItem.size);
         }
 
         // Each file category keeps a running total. The group's size is set to the cumulative
@@ -471,7 +471,7 @@ public class TrashScanManager {
             groupInfo.setPackageName(basePackageName);
             return groupInfo;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         return null;
@@ -519,7 +519,7 @@ public class TrashScanManager {
         List<CleanPhoneItem> subItems = new ArrayList<>();
 
         for (AppTrashItem trashItem : appTrashChildItems) {
-            Logger2.log("AppTrashItem==== appName" + trashItem.cacheDir + ",appType:" + trashItem.flags + ", fileType:" + trashItem.size2 + ",suggest:" + trashItem.fileCount + ",pathDesp:" + trashItem.path2);
+            Logger.log("AppTrashItem==== appName" + trashItem.cacheDir + ",appType:" + trashItem.flags + ", fileType:" + trashItem.size2 + ",suggest:" + trashItem.fileCount + ",pathDesp:" + trashItem.path2);
             if (trashItem == null) {
                 continue;
             }

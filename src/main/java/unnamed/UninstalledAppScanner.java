@@ -23,7 +23,7 @@ public class UninstalledAppScanner extends ScanTask {
 			".xslx", ".epub", ".umd"};
 	private static final boolean DEBUG = EngineManager.DEBUG;
 
-	public UninstalledAppScanner(Context context, ScanListener listener) {
+	public UninstalledAppScanner(Context context, ScanCallback listener) {
 		super(context, listener);
 	}
 
@@ -34,7 +34,7 @@ public class UninstalledAppScanner extends ScanTask {
 	}
 
 	public void scanUninstalled(List<TrashItem> result,
-			SparseArray<AppTrashGroupItem> mAppInfos, int cleanMode,
+			SparseArray<AppTrashGroup> mAppInfos, int cleanMode,
 			int progress0, int progress1) {
 		if (cancelled) {
 			return;
@@ -58,7 +58,7 @@ public class UninstalledAppScanner extends ScanTask {
 		int size = mAppInfos.size();
 		int progressStep = progress1 - progress0;
 		for (int i = 0; i < mAppInfos.size() && !cancelled; i++) {
-			AppTrashGroupItem group = mAppInfos.valueAt(i);
+			AppTrashGroup group = mAppInfos.valueAt(i);
 
 			if (listener != null) {
 				// Progress goes from progress0 toward progress1. For example, 0..100 with 4 groups
@@ -74,7 +74,7 @@ public class UninstalledAppScanner extends ScanTask {
 
 			if (uninstalled) {
 				uninstalledApp = null;
-				for (AppTrashChild item : group.getChildren()) {
+				for (AppTrashItem item : group.getChildren()) {
 					// The recheck only changes packNames, which is used only when this is the
 					// first child. The child is added whatever the result.
 					if (!item.packageName.equals(group.packageName)) {
@@ -94,7 +94,7 @@ public class UninstalledAppScanner extends ScanTask {
 						uninstalledApp.fileCount = group.index;
 						uninstalledApp.files = packNames;
 						uninstalledApp.packageName = packNames[0];
-						uninstalledApp.cacheDir = StringUtils.normalize(group.cacheDir);
+						uninstalledApp.cacheDir = StringUtils2.normalize(group.cacheDir);
 						uninstalledApp.label = null;
 						uninstalledApp.deleteAll = false;
 					}

@@ -241,7 +241,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			} else if (downloadState == 10) {
 				showButton(12, true);
 			} else {
-				Logger2.d("DownloadState " + downloadState + " is not supposed to be displayed.");
+				Logger.d("DownloadState " + downloadState + " is not supposed to be displayed.");
 			}
 
 			// States switch between the center container and the progress layout, so the row's
@@ -551,7 +551,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			// Resetting to -1 makes the next updateState count as a change and apply the full
 			// state. lastState is left at the last known state.
 			currentState = -1;
-			Logger2.e("Undefined state " + newState);
+			Logger.e("Undefined state " + newState);
 			return;
 		}
 

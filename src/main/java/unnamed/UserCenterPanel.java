@@ -35,7 +35,7 @@ import unnamed.AccountSummaryView.AccountItem;
 import unnamed.AccountSummaryView.OnAccountItemClickListener;
 import unnamed.AppPreferenceStore.PreferenceListener;
 import unnamed.ImageLoader3.ImageTarget;
-import unnamed.RequestExecutor.UploadCancelCallback;
+import unnamed.Codec.UploadCancelCallback;
 
 /**
  * Header of the user center: avatar, name or login button, and a three-item account summary row.
@@ -414,7 +414,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	}
 
 	/**
-	 * Shaping and blurring run through BackgroundTask, and every view change is posted back with
+	 * Shaping and blurring run through TaskRunner, and every view change is posted back with
 	 * runOnUi. The round avatar is posted first. The blurred background follows only when d, which
 	 * must be a BitmapDrawable, has a bitmap and scaling returns one.
 	 */
@@ -457,7 +457,7 @@ public class UserCenterPanel extends RelativeLayout implements
 			}
 		};
 
-		BackgroundTask.execute(r);
+		TaskRunner.execute(r);
 	}
 
 	/**

@@ -580,7 +580,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
             @Override
             public void run() {
                 OnlineAnalysis onlineAnalysis = new OnlineAnalysis(activity);
-                Logger2.e("path -->>BK_TENCENT_VIDEO_INVOKE code="
+                Logger.e("path -->>BK_TENCENT_VIDEO_INVOKE code="
                     + onlineAnalysis.prepare("BK_TENCENT_VIDEO_INVOKE", 0).execute());
             }
         });

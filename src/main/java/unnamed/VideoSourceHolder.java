@@ -19,15 +19,15 @@ import com.azyx.play.R;
  * through the small-drawable cache, keyed by getAppName().
  */
 public class VideoSourceHolder extends BaseCardItem<AppInfo> implements BannerCallback,
-        ImageLoader.ImageLoadCallback {
+        ImageLoader3.ImageTarget {
     private ImageView iconView,arrowView;
     private TextView titleView;
-    private ImageLoader imageLoader;
+    private ImageLoader3 imageLoader;
     private LinearLayout container;
 
     public VideoSourceHolder(MarketBaseActivity activity, AppInfo data) {
         super(activity, data);
-        imageLoader = ImageLoader.getInstance(activity);
+        imageLoader = ImageLoader3.getInstance(activity);
         initViews();
     }
 
@@ -192,9 +192,9 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements BannerCa
     @Override
     public Drawable getErrorDrawable(Object key) {
         String md5 = String.valueOf(key.hashCode());
-        Drawable d = ImageLoader.loadDrawable(activity, md5, false);
+        Drawable d = ImageLoader3.loadDrawable(activity, md5, false);
         if (d == null) {
-            d = ImageLoader.fetchDrawable(activity, md5, (String) key, false);
+            d = ImageLoader3.fetchDrawable(activity, md5, (String) key, false);
         }
         return d;
     }

@@ -122,12 +122,12 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
             dialog.show();
             final int choice = status;
-            TaskExecutor.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     VoteRequest request = new VoteRequest(activity);
                     request.setPath(StatPath.getPath());
-                    // Runs on a TaskExecutor thread. Only the UI update is posted back to the
+                    // Runs on a TaskRunner thread. Only the UI update is posted back to the
                     // activity.
                     final int code = request.setInput(id,  choice).send();
                     dialog.dismissDialog();
@@ -144,7 +144,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
                             } else if (code == 506) {
                                 onItemAction(id, -1, view);
                             } else {
-                                LogUtil.error("啊，VoteAdapter -> performVote 异常了");
+                                Logger.error("啊，VoteAdapter -> performVote 异常了");
                             }
                         }
                     });
@@ -174,7 +174,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     @Override
     public void onItemAction(long id, int status, View view) {
-        LogUtil.debug("refreshVoteData:" + id + "," + status);
+        Logger.debug("refreshVoteData:" + id + "," + status);
         CommonInfo info = findInfo(id);
         if (info != null) {
             // The option values are compared before the 0 and -1 cases, so an option equal to 0 or
@@ -196,7 +196,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
                 int state = 2;
                 info.setVoteState(state);
             } else {
-                LogUtil.error("啊，VoteAdapter refreshVoteData有问题了");
+                Logger.error("啊，VoteAdapter refreshVoteData有问题了");
             }
             // Redraws the whole list after any change.
             notifyDataSetChanged();
@@ -275,7 +275,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
                             try {
                                 ((ViewGroup) t.getParent()).removeView(t);
                             } catch (Exception e) {
-                                LogUtil.error("啊，VoteAdapter onAnimationEnd事件异常了");
+                                Logger.error("啊，VoteAdapter onAnimationEnd事件异常了");
                             }
                         }
                     }, 1000);

@@ -63,7 +63,7 @@ public class VoteHolder extends BaseAdView {
         // Left is rounded and right is the remainder, so they always total 100. Votes of 1 vs 2
         // give 33% and 67%. With no votes the split is 50/50, avoiding a division by zero.
         int totalVote = info.getLeftCount() + info.getRightCount();
-        Logger2.log("VoteCount: " + info.getLeftCount() + " vs " + info.getRightCount());
+        Logger.log("VoteCount: " + info.getLeftCount() + " vs " + info.getRightCount());
         int leftPercent = totalVote <= 0 ? 50 : Math.round(100f * info.getLeftCount() / (float)totalVote);
         int rightPercent = 100 - leftPercent;
         scoreProgress.setProgress(leftPercent);

@@ -84,7 +84,7 @@ public class WebContainerView extends FrameLayout {
     }
 
     public long getLoadedPastTime() {
-        Logger2.debug("getLoadedPastTime " + (System.currentTimeMillis() - loadedTimeMillis) + "," + this);
+        Logger.debug("getLoadedPastTime " + (System.currentTimeMillis() - loadedTimeMillis) + "," + this);
         return System.currentTimeMillis() - loadedTimeMillis;
     }
 
@@ -138,12 +138,12 @@ public class WebContainerView extends FrameLayout {
         else {
             if(map != null){
                 webView.loadUrl(url,map);
-                Logger2.debug("request wap with header cookie " + (map.get("Cookie") != null));
+                Logger.debug("request wap with header cookie " + (map.get("Cookie") != null));
             }
             else{
                 webView.loadUrl(url);
             }
-            Logger2.log("WebView loadUrl = " + url);
+            Logger.log("WebView loadUrl = " + url);
         }
     }
 
@@ -162,7 +162,7 @@ public class WebContainerView extends FrameLayout {
                 }
 
             } catch (Throwable e) {
-                Logger2.logThrowable(e);
+                Logger.logThrowable(e);
             }
         }
         offlineView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class WebContainerView extends FrameLayout {
         }
         else {
             webView.postUrl(url, postData);
-            Logger2.log("WebView postUrl = " + url + "," + (postData == null ? "null" : postData.length + " bytes"));
+            Logger.log("WebView postUrl = " + url + "," + (postData == null ? "null" : postData.length + " bytes"));
         }
     }
 
@@ -188,7 +188,7 @@ public class WebContainerView extends FrameLayout {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            Logger2.debug("onProgressChanged "+newProgress +", isLoaded " + loaded);
+            Logger.debug("onProgressChanged "+newProgress +", isLoaded " + loaded);
             if (newProgress >= 50 && !loaded && errorCode == 0) {
                 loaded = true;
                 showContent();
@@ -414,9 +414,9 @@ public class WebContainerView extends FrameLayout {
                 webView.destroy();
                 webView = null;
             }catch (Exception e){
-                Logger2.logException(e);
+                Logger.logException(e);
             }
-            Logger2.debug("release webview!");
+            Logger.debug("release webview!");
         }
     }
 
@@ -495,7 +495,7 @@ public class WebContainerView extends FrameLayout {
     class ErrorViewClient extends WebViewClient {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.debug("errorCode " + errorCode);
+            Logger.debug("errorCode " + errorCode);
             WebContainerView.this.errorCode = errorCode;
             showNoContent();
         }
@@ -526,7 +526,7 @@ public class WebContainerView extends FrameLayout {
                             } else if (value instanceof Integer || value instanceof Long) {
                                 param += value;
                             } else {
-                                Logger2.debug("Unsupport datatype " + value);
+                                Logger.debug("Unsupport datatype " + value);
                                 continue;
                             }
                             if (i != args.length - 1) {
@@ -539,7 +539,7 @@ public class WebContainerView extends FrameLayout {
                         webView.loadUrl(String.format("javascript:%s()", functionName));
                     } else {
                         loaded = false;
-                        Logger2.debug("loadUrl " + String.format("javascript:%s(%s)", functionName, param));
+                        Logger.debug("loadUrl " + String.format("javascript:%s(%s)", functionName, param));
                         webView.loadUrl(String.format("javascript:%s(%s)", functionName, param));
                     }
                 }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger2;
-import unnamed.StringUtils;
+import unnamed.Logger;
+import unnamed.StringUtils2;
 
 public class MarketReceiver extends BroadcastReceiver {
 	private boolean isDynamic = false;
@@ -21,10 +21,10 @@ public class MarketReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && context != null) {
 			String action = intent.getAction();
-			if (!StringUtils.isEmpty((CharSequence) action)) {
+			if (!StringUtils2.isEmpty((CharSequence) action)) {
 				if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					final String packageName = MarketService.stripPackagePrefix(intent.getDataString());
-					Logger2.debug("ACTION_PACKAGE_ packageName " + packageName + ", sDynamicPkg " + dynamicPkg + ", sGlobalPkg " + globalPkg + ", isDynamic " + isDynamic + ",action " + action);
+					Logger.debug("ACTION_PACKAGE_ packageName " + packageName + ", sDynamicPkg " + dynamicPkg + ", sGlobalPkg " + globalPkg + ", isDynamic " + isDynamic + ",action " + action);
 					// Both fields are static, so all instances share them. A match means the other
 					// kind of instance (dynamic or not) already forwarded this package. The mark
 					// is cleared when the event is skipped, so only one duplicate is dropped.
@@ -48,7 +48,7 @@ public class MarketReceiver extends BroadcastReceiver {
 							globalPkg = packageName;
 						}
 					}
-					Logger2.debug("ACTION_PACKAGE_  start process " + packageName + " isDynamic " + isDynamic);
+					Logger.debug("ACTION_PACKAGE_  start process " + packageName + " isDynamic " + isDynamic);
 				}
 				// Every other non-empty action bypasses this check and is always forwarded as op
 				// type 2.

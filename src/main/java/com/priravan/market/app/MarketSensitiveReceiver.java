@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger2;
+import unnamed.Logger;
 
 public class MarketSensitiveReceiver extends BroadcastReceiver {
 	private boolean ignoreNext = false;
@@ -32,7 +32,7 @@ public class MarketSensitiveReceiver extends BroadcastReceiver {
 		try {
 			context.startService(intent_);
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 }

@@ -25,18 +25,18 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AppCardBase;
-import unnamed.AppLog;
-import unnamed.CachePaths;
-import unnamed.Logger2;
+import unnamed.Logger;
+import unnamed.AzplayStorage;
+import unnamed.Logger;
 import unnamed.ReflectUtil;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
 import unnamed.DownloadManager;
-import unnamed.StatisticsManager;
+import unnamed.StatsManager;
 import unnamed.Callback;
-import unnamed.ThreadUtil;
-import unnamed.ThreadHelper;
+import unnamed.TaskRunner;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.CleanEntryManager;
 import unnamed.ConfigSyncManager;
@@ -80,17 +80,17 @@ public class MarketService extends Service {
 	protected void handleBehaviorIntent(Context context, Intent intent) {
 		if(intent != null) {
 			String action = intent.getAction();
-			Logger2.info("action " + action);
+			Logger.info("action " + action);
 
 			if (action.equals("cn.goapk.market.behavior.analyze")) {
 				int fast = intent.getIntExtra("EXTRA_FASTER", 0);
 
-				Logger2.debug("======!!!!!! handleBehaviorReceivedIntent:" + fast);
+				Logger.debug("======!!!!!! handleBehaviorReceivedIntent:" + fast);
 
 				if (fast == 1) {
-					StatisticsManager.getInstance(getApplicationContext()).putInt("ANZHI_FAST", 1);
+					StatsManager.getInstance(getApplicationContext()).putInt("ANZHI_FAST", 1);
 				}else if (fast == 2) {
-					StatisticsManager.getInstance(getApplicationContext()).putInt("ANZHI_FAST", 2);
+					StatsManager.getInstance(getApplicationContext()).putInt("ANZHI_FAST", 2);
 				}
 			}
 		}
@@ -141,7 +141,7 @@ public class MarketService extends Service {
 				mainIntend.putExtra("EXTRA_UPDATE_ALL_INTENT", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 
-				StatisticsManager.getInstance(context).putInt("NOTIFY_APP_UPDATE", 2);
+				StatsManager.getInstance(context).putInt("NOTIFY_APP_UPDATE", 2);
 
 				DownloadManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 6) {
@@ -175,7 +175,7 @@ public class MarketService extends Service {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
 				String pushIdStr = intent.getStringExtra("EXTRA_PUSH_INFO");
-				if (!StringUtils.isEmpty(pushIdStr))
+				if (!StringUtils2.isEmpty(pushIdStr))
 					PushManager2.getInstance(getApplicationContext()).sendReceipt(pushIdStr, 1, null);
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -192,7 +192,7 @@ public class MarketService extends Service {
 				if(intent.getIntExtra("EXTRA_LAUNCH_WHEN_INSTALL",0) == 1) {
 					final AppInfo info = intent.getParcelableExtra("EXTRA_APP_INFO");
 					if(null != info 
-							&& !StringUtils.isEmpty(info.getPackageName())
+							&& !StringUtils2.isEmpty(info.getPackageName())
 							&& AppManager.getInstance(context).isVersionMatchOrNewer(info.getPackageName(), info.getVersionCode(), true)) {
 						MarketBaseActivity.launchApp(context, info.getPackageName());
 						
@@ -218,7 +218,7 @@ public class MarketService extends Service {
 	private void handlePackageChange(Context context, Intent intent) {
 		if (intent != null) {
 			String action = intent.getAction();
-			Logger2.info("action " + action);
+			Logger.info("action " + action);
 			// An update sends REMOVED and then ADDED, both with EXTRA_REPLACING true. The REMOVED
 			// branch already re-adds the package, so ADDED with replacing is ignored to avoid
 			// handling it twice.
@@ -247,13 +247,13 @@ public class MarketService extends Service {
 				AppManager.getInstance(context).onPackagesRemoved(pkgList);
 
 			} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-				CachePaths.init(context);
+				AzplayStorage.init(context);
 				AppManager.getInstance(context).notifyPackageChanged("android.intent.action.MEDIA_MOUNTED");
 			} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 				AppManagerHelper.getInstance(context).onMediaUnmounted();
 				AppManager.getInstance(context).notifyPackageChanged("android.intent.action.MEDIA_UNMOUNTED");
-				CachePaths.init(context);
-				CachePaths.onStart(context);
+				AzplayStorage.init(context);
+				AzplayStorage.onStart(context);
 			} else if(action.equals("cn.goapk.market.action.DELETE_INTENT_CLICK")) {
 				NotificationDispatcher.getInstance(context).clearNotifications();
 			} else if(action.equals("cn.goapk.market.action.DELETE_SINGLE_INTENT_CLICK")) {
@@ -278,7 +278,7 @@ public class MarketService extends Service {
 	private void handleConnectivityChange(final Context context, Intent intent, final int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			AppLog.logInfo("action " + action);
+			Logger.logInfo("action " + action);
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				LoginManager.getInstance(this).onNetworkChanged();
 				Context main = getApplicationContext();
@@ -292,7 +292,7 @@ public class MarketService extends Service {
 					netType = actNetInfo.getType();
 				}
 				final boolean isConnectivity = (actNetInfo != null) && actNetInfo.isConnected();
-				AppLog.logInfo("sConnected " + (connected == null? "null" : connected) + ",isConnectivity " + isConnectivity +",sConnectingType " + connectingType +" ,actNetInfo " + (actNetInfo == null? "null" : actNetInfo));
+				Logger.logInfo("sConnected " + (connected == null? "null" : connected) + ",isConnectivity " + isConnectivity +",sConnectingType " + connectingType +" ,actNetInfo " + (actNetInfo == null? "null" : actNetInfo));
 				// Outcomes: a connection after null, false or a change of type runs the connect
 				// work. A repeat on the same type while true does nothing. A loss while null or
 				// true runs the disconnect work once, and further losses while false are ignored.
@@ -303,7 +303,7 @@ public class MarketService extends Service {
 
 						connected = true;
 						connectingType = netType;
-						AppLog.logInfo("action " + action + ",connected! netType " + connectingType);
+						Logger.logInfo("action " + action + ",connected! netType " + connectingType);
 						// The connect work is skipped while a login-first build shows the login
 						// screen and login is still required.
 						if (!BuildOption.LOGIN_FIRST || !(MarketBaseActivity.getTopActivity() instanceof GoApkLoginAndRegister) || !LoginManager.getInstance(context).isLoginRequired()) {
@@ -326,7 +326,7 @@ public class MarketService extends Service {
 									}
 								}
 							});
-							ThreadUtil.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 								@Override
 								public void run() {
 									// The flag is cleared before the check, so a later connection
@@ -340,7 +340,7 @@ public class MarketService extends Service {
 									MarketBaseActivity mba = MarketBaseActivity.getCurrentActivity();
 									if (mba != null && !mba.isFinishing())
 										mba.showToast(inWifi ? R.string.toast_connect_wifi_network : R.string.toast_connect_mobile_network, 0);
-									AppLog.logInfo("change to the connected state! inWifi:" + inWifi);
+									Logger.logInfo("change to the connected state! inWifi:" + inWifi);
 									long now = System.currentTimeMillis();
 									String pushDetails = null;
 									int pushLevel = SettingsStore.getInstance(context).getPushLevel();
@@ -358,7 +358,7 @@ public class MarketService extends Service {
 											&& MarketBaseActivity.isFreeFlow()) {
 										pushDetails = "-4";
 									}
-									AppLog.logInfo("syncConfig pushInfo " + (pushDetails == null ? "null" : pushDetails));
+									Logger.logInfo("syncConfig pushInfo " + (pushDetails == null ? "null" : pushDetails));
 									// pushDetails may still be null here. It is passed on as is,
 									// both here and to fetchChannel.
 									if (SettingsStore.getInstance(context).shouldSyncConfig(now)) ConfigSyncManager.getInstance(context).onNetworkChange(now,pushDetails);
@@ -418,7 +418,7 @@ public class MarketService extends Service {
 				} else {
 					ConfigSyncManager.getInstance(getApplicationContext()).notifyNetworkChanged(actNetInfo);
 					connected = false;
-					AppLog.logInfo("action " + action + ",disconnected! ");
+					Logger.logInfo("action " + action + ",disconnected! ");
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -497,7 +497,7 @@ public class MarketService extends Service {
 				if(data!=null && data.length == 2){
 					new SubmitChannelRequest(context,pushInfo).setChannelIds(data[0],data[1]).send();
 				}else{
-					Logger2.error("Get Channel ID has exception!");
+					Logger.error("Get Channel ID has exception!");
 				}
 			}
 		});
@@ -519,7 +519,7 @@ public class MarketService extends Service {
 		// in handleConnectivityChange.
 		final int optType = intent.getIntExtra("EXTRA_OPT_TYPE", 0);
 		if(optType == 1) {
-			ThreadHelper.execute(new Runnable(){
+			TaskRunner.execute(new Runnable(){
 				@Override
 				public void run() {
 					final Intent optIntent = (Intent) intent.getParcelableExtra("EXTRA_INTENT");
@@ -528,7 +528,7 @@ public class MarketService extends Service {
 				}
 			});
 		} else {
-			ThreadHelper.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					// Op types not listed here, including the default 0, do nothing but still end
@@ -550,10 +550,10 @@ public class MarketService extends Service {
 						// A failure here falls through to the normal path.
 						if (pushInfo != null
 								&& DeviceUtils2.supportsLockScreenPush()
-								&& !StringUtils.isEmpty(pushInfo.getTitle())
-								&& !StringUtils.isEmpty(pushInfo.getContent())
-								&& !StringUtils.isEmpty(pushInfo.getIconUrl())
-								&& !StringUtils.isEmpty(pushInfo.getImageUrl())) {
+								&& !StringUtils2.isEmpty(pushInfo.getTitle())
+								&& !StringUtils2.isEmpty(pushInfo.getContent())
+								&& !StringUtils2.isEmpty(pushInfo.getIconUrl())
+								&& !StringUtils2.isEmpty(pushInfo.getImageUrl())) {
 							try {
 								PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 								KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
@@ -563,7 +563,7 @@ public class MarketService extends Service {
 									break;
 								}
 							} catch (Throwable e) {
-								Logger2.logException(e);
+								Logger.logException(e);
 							}
 						}
 
@@ -656,7 +656,7 @@ public class MarketService extends Service {
 	 */
 	public static String stripPackagePrefix(String pkgSpec) {
 		String pkg = pkgSpec;
-		if (!StringUtils.isEmpty(pkg)) {
+		if (!StringUtils2.isEmpty(pkg)) {
 			String prefix = "package:";
 			int prelen = prefix.length();
 			int pos = pkg.indexOf(prefix);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import unnamed.AccountState;
 import unnamed.ActivityResultHub;
 import unnamed.AppInfoRequest;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseRequest;
 import unnamed.CommentItemView;
 import unnamed.CommentManager;
@@ -66,7 +66,7 @@ import unnamed.HighOpinionTask;
 import unnamed.ImageLoader3;
 import unnamed.LaunchManager;
 import unnamed.LoadingWebFrame;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NoFlowListProtocol;
 import unnamed.OpPathLabels;
@@ -77,12 +77,12 @@ import unnamed.SessionState;
 import unnamed.ShortcutInstaller;
 import unnamed.ShortcutSettings;
 import unnamed.SoftCommentDetailList;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.SubjectDetailCommentsRequest;
 import unnamed.SubscribeAppRequest;
 import unnamed.SubscribeItemView;
 import unnamed.TabPageListener;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 
 /**
  * 为WebView页面提供的JavaScript功能接口
@@ -197,7 +197,7 @@ public class AnzhiJavaScriptInterface {
 	public void downloadForActivity(int source, long aid, String pkgName,
 			String appName, int versionCode, long fileSize, int type,
 			int hasDiff, String sdkStr, long packageId) {
-		LogUtils.debug("[downloadForActivity] aid" + aid + ",pkgName " + pkgName
+		Logger.debug("[downloadForActivity] aid" + aid + ",pkgName " + pkgName
 				+ ",versionCode " + versionCode + ",sdkStr " + sdkStr);
 		AppInfo appInfo = new AppInfo();
 		appInfo.setId(aid);
@@ -228,7 +228,7 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public void downloadAppsForActivity(int source, long aid, String jsonArrays) {
 
-		if (!StringUtils.isEmpty(jsonArrays)) {
+		if (!StringUtils2.isEmpty(jsonArrays)) {
 			try {
 
 				JSONArray downArray = new JSONArray(jsonArrays);
@@ -471,7 +471,7 @@ public class AnzhiJavaScriptInterface {
 
 			if (from != -1) {
 				task.setParams(from, aid, adsId, pkgName);
-				ThreadUtils.runInBackground(new Runnable() {
+				TaskRunner.runInBackground(new Runnable() {
 					public void run() {
 						task.request();
 					}
@@ -506,7 +506,7 @@ public class AnzhiJavaScriptInterface {
 
 				if (from != -1) {
 					task.setParams(from, aid, adsId, pkgName);
-					ThreadUtils.runInBackground(new Runnable() {
+					TaskRunner.runInBackground(new Runnable() {
 						public void run() {
 							task.request();
 						}
@@ -515,7 +515,7 @@ public class AnzhiJavaScriptInterface {
 
 				mActivity.startActivity(intent);
 			} catch (Exception e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class AnzhiJavaScriptInterface {
 
 	@JavascriptInterface
 	public void registerCallback(String methods) {
-		if (!StringUtils.isEmpty(methods)) {
+		if (!StringUtils2.isEmpty(methods)) {
 			mCallbacks = methods.split(",");
 		}
 	}
@@ -698,7 +698,7 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public String getTel() {
 		String tel = DeviceUtils.getPhoneNumber(mActivity);
-		if (StringUtils.isEmpty(tel)) {
+		if (StringUtils2.isEmpty(tel)) {
 			tel = "";
 		}
 		return tel;
@@ -707,7 +707,7 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public void login() {
 		if(MarketBaseActivity.getTopActivity() instanceof AccountTransactionsActivity){
-			LogUtils.warn("登录框已经显示在前台");
+			Logger.warn("登录框已经显示在前台");
 		}else{
 			if (!AccountState.getInstance(mActivity).isGuest()) {
 				mActivity.showToast("已经登录,请清除缓存再试", 0);
@@ -733,13 +733,13 @@ public class AnzhiJavaScriptInterface {
 
 	@JavascriptInterface
 	public void launch(String params, String sdkStr) {
-		LogUtils.debug("WebView launch params " + params + ", fromId " + sdkStr);
+		Logger.debug("WebView launch params " + params + ", fromId " + sdkStr);
 		try {
 			JSONObject jParams = new JSONObject(params);
 			LaunchBaseInfo info = LaunchManager.getInstance().parse(jParams);
 			LaunchManager.getInstance().launch(info, mActivity, 16, sdkStr);
 		} catch (JSONException e) {
-			LogUtils.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -753,10 +753,10 @@ public class AnzhiJavaScriptInterface {
 	@SuppressLint("NewApi")
 	public void followByWeiXin(String content, String imgUrl) {
 		if (mActivity != null) {
-			if (!StringUtils.isEmpty(content)) {
-				StringUtils.copyToClipboard(mActivity, content);
+			if (!StringUtils2.isEmpty(content)) {
+				StringUtils2.copyToClipboard(mActivity, content);
 			}
-			if (!StringUtils.isEmpty(imgUrl)) {
+			if (!StringUtils2.isEmpty(imgUrl)) {
 				mActivity.followWeiXin(imgUrl);
 			}
 		}
@@ -831,7 +831,7 @@ public class AnzhiJavaScriptInterface {
 	public void getShareDialog(String jsonMsg) {
 
 		try {
-			LogUtils.warn(jsonMsg);
+			Logger.warn(jsonMsg);
 			JSONObject jObj = new JSONObject(jsonMsg);
 			String extraJsonMsg = null;
 			String shareMsg = jObj.optString("TEXT");
@@ -916,7 +916,7 @@ public class AnzhiJavaScriptInterface {
 		if (CommentManager.getInstance(mActivity).query(f) == null) {
 			f.setCount(aversion + 1);
 			CommentManager.getInstance(mActivity).save(f, true);
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					HighOpinionTask task = new HighOpinionTask(
@@ -974,9 +974,9 @@ public class AnzhiJavaScriptInterface {
 										: null == info.getParentComment() ? 0l : info.getParentComment()
 												.getCommentId(), callback);
 			} catch (JSONException e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			} catch (Exception e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -984,7 +984,7 @@ public class AnzhiJavaScriptInterface {
 	private AppCommentReplyInfo parseCommentInfo(int type, int pageIndex,
 			int subjectId, String aid, String jsonMsg) throws Exception {
 		AppCommentReplyInfo info = null;
-		if (!StringUtils.isEmpty(jsonMsg)) {
+		if (!StringUtils2.isEmpty(jsonMsg)) {
 			JSONObject jObj = new JSONObject(jsonMsg);
 			AppCommentInfo comment = new AppCommentInfo();
 			CommentSectionList.parseComment(mActivity, comment, jObj,
@@ -1010,7 +1010,7 @@ public class AnzhiJavaScriptInterface {
 	public void postCommentOrReplyProtocol(String action, int type,
 			int pageIndex, int subjectId, String aid, String jsonMsg,
 			String stateJsonMsg) {
-		if (StringUtils.isEmpty(action)) {
+		if (StringUtils2.isEmpty(action)) {
 			return;
 		}
 		if (mActivity instanceof WebPageBaseActivity) {
@@ -1029,9 +1029,9 @@ public class AnzhiJavaScriptInterface {
 										: null == info.getParentComment() ? 0l : info.getParentComment()
 												.getCommentId(), stateJsonMsg);
 			} catch (JSONException e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			} catch (Exception e) {
-				LogUtils.error(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -1039,7 +1039,7 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public void subscribeActionApp(int subId, String aid, long eventTime,
 			String subMsg) {
-		if (mActivity != null && subId > 0 && !StringUtils.isEmpty(aid) && eventTime > 0l) {
+		if (mActivity != null && subId > 0 && !StringUtils2.isEmpty(aid) && eventTime > 0l) {
 			SubscribeItemView.SubscribeResult result = new SubscribeItemView.SubscribeResult();
 			BaseRequest connManager = new SubscribeAppRequest(
 					mActivity);
@@ -1069,7 +1069,7 @@ public class AnzhiJavaScriptInterface {
 
 	@JavascriptInterface
 	public long addCalendar(String aid, long eventTime, String subMsg) {
-		if (mActivity != null && !StringUtils.isEmpty(aid) && eventTime > 0l) {
+		if (mActivity != null && !StringUtils2.isEmpty(aid) && eventTime > 0l) {
 			return SubscribeItemView.addCalendarEvent(mActivity, 0, aid, subMsg, eventTime);
 		}
 		return -1;
@@ -1078,8 +1078,8 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public void openPicturesForActivity(int pos, String thumbPics,
 			String orgPics) {
-		if (mActivity != null && pos >= 0 && !StringUtils.isEmpty(thumbPics)) {
-			boolean noOrg = StringUtils.isEmpty(orgPics);
+		if (mActivity != null && pos >= 0 && !StringUtils2.isEmpty(thumbPics)) {
+			boolean noOrg = StringUtils2.isEmpty(orgPics);
 			String[] thumbs;
 			String[] orgs;
 			try {
@@ -1146,7 +1146,7 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public void copyText(String shardMsg) {
 		if (mActivity != null) {
-			StringUtils.copyToClipboard(mActivity, shardMsg);
+			StringUtils2.copyToClipboard(mActivity, shardMsg);
 		}
 	}
 
@@ -1186,8 +1186,8 @@ public class AnzhiJavaScriptInterface {
 	
 	@JavascriptInterface
 	public void createShortcutLauncher(final String name, final String iconUrl, final String json){
-		if(!StringUtils.isEmpty(name) && !StringUtils.isEmpty(iconUrl) && !StringUtils.isEmpty(json)){
-			ThreadUtils.runInBackground(new Runnable() {
+		if(!StringUtils2.isEmpty(name) && !StringUtils2.isEmpty(iconUrl) && !StringUtils2.isEmpty(json)){
+			TaskRunner.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					MarketApplication application = MarketApplication.getInstance();
@@ -1196,7 +1196,7 @@ public class AnzhiJavaScriptInterface {
 						if(!shortcutCache.isShortcutCreated(name) && !application.hasShortcut(name)){
 							LaunchBaseInfo f = LaunchManager.getInstance().parseJson(json);
 							if (!(f instanceof LaunchWebInfo)) {
-								LogUtils.warn("not expected info!");
+								Logger.warn("not expected info!");
 							} else {
 								Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 								shortcutIntent.setClass(application, CooperateQuickIconActivity.class);
@@ -1230,7 +1230,7 @@ public class AnzhiJavaScriptInterface {
 				}
 			});
 		}else{
-			LogUtils.warn("name:"+name+" iconurl:"+iconUrl+" json:"+json);
+			Logger.warn("name:"+name+" iconurl:"+iconUrl+" json:"+json);
 		}
 	}
 	

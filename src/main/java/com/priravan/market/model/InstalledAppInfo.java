@@ -9,7 +9,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * Installed-app record built from PackageManager data. aid, installTime and signature are held
@@ -189,7 +189,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
 			invalue=true;
 		}
 	} catch (Exception e) {
-		Logger2.logException(e);
+		Logger.logException(e);
 	}
 	   return invalue;
   }

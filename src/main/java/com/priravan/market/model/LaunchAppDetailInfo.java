@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import unnamed.BaseItemInfo;
 import unnamed.BaseModel;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 public class LaunchAppDetailInfo extends LaunchBaseInfo implements Parcelable{
 
@@ -82,7 +82,7 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements Parcelable{
 		super.copyTo(model);
 		// The base copy runs twice: into the given model and into adsInfo.
 		super.copyTo(adsInfo);
-		Logger2.e("LaunchAppDetailInfo  ads info copy ！" + adsInfo);
+		Logger.e("LaunchAppDetailInfo  ads info copy ！" + adsInfo);
 	}
 
 	@Override

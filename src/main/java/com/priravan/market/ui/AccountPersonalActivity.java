@@ -31,14 +31,14 @@ import unnamed.AccountSummaryView;
 import unnamed.AppStateManager;
 import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
-import unnamed.ConfigCache;
+import unnamed.CacheCleaner2;
 import unnamed.FavoriteStore;
 import unnamed.GiftCounter;
 import unnamed.GiftManager;
 import unnamed.HotItem;
 import unnamed.LoadingDialog;
 import unnamed.LoginManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.LogoutRequest;
 import unnamed.OperationTracker;
 import unnamed.RandomGiftRequest;
@@ -46,9 +46,9 @@ import unnamed.SearchHistory;
 import unnamed.SessionState;
 import unnamed.SettingsStore;
 import unnamed.StatefulContentView;
-import unnamed.StatisticsHelper;
-import unnamed.StatisticsManager;
-import unnamed.ThreadUtil;
+import unnamed.OpPathLabels;
+import unnamed.StatsManager;
+import unnamed.TaskRunner;
 import unnamed.UpdateStore;
 import unnamed.UserCenterBannerView;
 import unnamed.UserCenterPanel;
@@ -102,7 +102,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StatisticsHelper.appendId(38797312L);
+        OpPathLabels.appendId(38797312L);
         super.onCreate(savedInstanceState);
         AppStateManager.getInstance().addUpdateListener(this);
 
@@ -113,7 +113,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
         AppStateManager.getInstance().addStateListener(this);
 
-        StatisticsManager.getInstance(this).putInt("USER_CENTER_5500", 1);
+        StatsManager.getInstance(this).putInt("USER_CENTER_5500", 1);
 
         actionType = getIntent().getIntExtra("EXTRA_ACTION", -1);
         initResources();
@@ -131,7 +131,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         startActivityForResult(intent, 13);
                     } else {
                         GiftManager.getInstance(this).showProgressDialog(0, this);
-                        ThreadUtil.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 RandomGiftRequest giftReq = new RandomGiftRequest(AccountPersonalActivity.this);
@@ -224,7 +224,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         Thread.sleep(15000);
                         return false;
                     } catch (InterruptedException e) {
-                        Logger2.e("\u540c\u6b65\u8bf7\u6c42\u7528\u6237\u672a\u767b\u5f55\u72b6\u6001\u4e0b\u7684\u533f\u540d\u4fe1\u606f\u4e2d\u65ad--\u534f\u8bae\u8fd4\u56de \u5e76\u901a\u8fc7\u89c2\u5bdf\u8005\u53d1\u5e03code");
+                        Logger.e("\u540c\u6b65\u8bf7\u6c42\u7528\u6237\u672a\u767b\u5f55\u72b6\u6001\u4e0b\u7684\u533f\u540d\u4fe1\u606f\u4e2d\u65ad--\u534f\u8bae\u8fd4\u56de \u5e76\u901a\u8fc7\u89c2\u5bdf\u8005\u53d1\u5e03code");
                         if (200 != errorCode && BaseRequest.isErrorCode(errorCode)) {
                             return false;
                         }
@@ -242,11 +242,11 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                     }
                     //此线程等待request线程在无domain情况下完成request动作,并将状态通知到UI线程,update
                     try {
-                        Logger2.e(getClass().getSimpleName() + ",loadPage sleep login");
+                        Logger.e(getClass().getSimpleName() + ",loadPage sleep login");
                         Thread.sleep(15000);
                         return false;
                     } catch (InterruptedException e) {
-                        Logger2.e("\u540c\u6b65\u8bf7\u6c42\u7528\u6237\u767b\u5f55\u72b6\u6001\u4e0b\u7684\u4fe1\u606f\u4e2d\u65ad--\u534f\u8bae\u8fd4\u56de \u5e76\u901a\u8fc7\u89c2\u5bdf\u8005\u53d1\u5e03 code =" + errorCode);
+                        Logger.e("\u540c\u6b65\u8bf7\u6c42\u7528\u6237\u767b\u5f55\u72b6\u6001\u4e0b\u7684\u4fe1\u606f\u4e2d\u65ad--\u534f\u8bae\u8fd4\u56de \u5e76\u901a\u8fc7\u89c2\u5bdf\u8005\u53d1\u5e03 code =" + errorCode);
                         if (200 != errorCode && BaseRequest.isErrorCode(errorCode)) {
                             return false;
                         }
@@ -399,7 +399,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                 if (lastClickTime < 0 || System.currentTimeMillis() - lastClickTime > 1000L) {
                     showDialogSafe(19, (Bundle) null);
                     lastClickTime = System.currentTimeMillis();
-                    StatisticsManager.getInstance(AccountPersonalActivity.this).putInt("USER_CENTER_5500", 7);
+                    StatsManager.getInstance(AccountPersonalActivity.this).putInt("USER_CENTER_5500", 7);
                 }
                 return;
             case 6: {//title bar 消息图标
@@ -499,7 +499,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     }
 
     private void logout() {
-        StatisticsHelper.appendId(38797323L);
+        OpPathLabels.appendId(38797323L);
         // clear cache and preference
         AppStateManager.getInstance().clearUserWealth();
         SettingsStore settings = SettingsStore.getInstance(this);
@@ -514,7 +514,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         sessionState.setValid(false);
         sessionState.clear();
 
-        new ConfigCache(this, "GET_DATA_CNT").clear();
+        new CacheCleaner2(this, "GET_DATA_CNT").clear();
 
         settings.setRecentGameCnt(0);
 
@@ -543,7 +543,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         clearLocalData();
         showToast(R.string.set_logout_successful, Toast.LENGTH_SHORT);
 
-        ThreadUtil.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 if (!AppManager.getInstance(AccountPersonalActivity.this).isRankSyncing()) {
@@ -554,11 +554,11 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     }
 
     private void clearLocalData() {
-        ThreadUtil.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 LogoutRequest request = new LogoutRequest(AccountPersonalActivity.this);
-                request.setPath(StatisticsHelper.getPath());
+                request.setPath(OpPathLabels.getPath());
                 request.send();
             }
         });
@@ -588,9 +588,9 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
             bannerView.onDestroy();
         }
         super.onDestroy();
-        StatisticsHelper.removeBackward(38797312L, true);
-        StatisticsHelper.removeToLastUiNode();
-        StatisticsHelper.beginBackward();
+        OpPathLabels.removeBackward(38797312L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
         AppStateManager.getInstance().resetCurrentItems();
     }
 
@@ -615,7 +615,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
         if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismissDialog();
-            Logger2.e("onActivityResult  dismiss showing dialog  " + waitingDialog);
+            Logger.e("onActivityResult  dismiss showing dialog  " + waitingDialog);
             waitingDialog = null;
         }
 
@@ -667,7 +667,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         accountHeader.getAccountInfoPanel().updateValue(AccountSummaryView.AccountInfoType.FOLLOW, -1);
                     } else {
                         if (loadingView != null && loadingView.getState() == 0) {
-                            Logger2.e("\u4e0a\u4e00\u6b21\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u65b0\u767b\u5f55\u540e\uff0c\u91cd\u65b0\u52a0\u8f7d\u6570\u636e\uff01");
+                            Logger.e("\u4e0a\u4e00\u6b21\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u65b0\u767b\u5f55\u540e\uff0c\u91cd\u65b0\u52a0\u8f7d\u6570\u636e\uff01");
                             loadingView.startLoad();
                         }
                         initResources();
@@ -733,7 +733,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                 postToUi(dismissWaitingRunnable);
             }
             if (loadThread != null && loadThread.isAlive()) {
-                Logger2.e(getClass().getSimpleName() + ",loadPage interrupted ");
+                Logger.e(getClass().getSimpleName() + ",loadPage interrupted ");
                 loadThread.interrupt();
             }
             postToUi(showUiRunnable);
@@ -775,7 +775,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
             }
 
             pendingNumBox = false;
-            Logger2.e("test  showui start act ");
+            Logger.e("test  showui start act ");
         }
 
     };
@@ -784,7 +784,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     public void onStateChanged(int newState) {
         switch (newState) {
             case 3: {
-                Logger2.log("==== " + this + " onUserGiftDataChange " + AppStateManager.getInstance().getPendingPoints());
+                Logger.log("==== " + this + " onUserGiftDataChange " + AppStateManager.getInstance().getPendingPoints());
                 boolean backable = handleBackPress();
                 if (!backable) {
                     return;

@@ -81,7 +81,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.TitleBarView;
+import unnamed.ActionBarLayout;
 import unnamed.LoadingPager;
 import unnamed.DialogBuilder;
 import unnamed.DialogView;
@@ -91,11 +91,11 @@ import unnamed.FormatUtils;
 import unnamed.ClickGuard;
 import unnamed.ImageUtils;
 import unnamed.Logger;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.StatsManager;
-import unnamed.PathUtils;
+import unnamed.OpPathLabels;
 import unnamed.ImageCache;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.DownloadManager;
 import unnamed.CodeManager;
@@ -222,7 +222,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Pushed onto the page path for statistics. onDestroy removes the same value.
-        PathUtils.addPath(57475072L);
+        OpPathLabels.addPath(57475072L);
         accountManager = AccountManager.getInstance(this);
         if (isImmersiveEnabled()) {
             ActivityHelper.applyImmersive(this);
@@ -251,7 +251,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         commentHelper = new CommentHelper(this, appInfo);
         // Captured once when the view is built, so later path changes do not affect the comment
         // load.
-        final String totalPath = PathUtils.getPath();
+        final String totalPath = OpPathLabels.getPath();
         contentLayout = new LoadingPager(this) {
             @Override
             public boolean loadData(View data) {
@@ -437,9 +437,9 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        PathUtils.removePath(57475072L, true);
-        PathUtils.clearPending();
-        PathUtils.flush();
+        OpPathLabels.removePath(57475072L, true);
+        OpPathLabels.clearPending();
+        OpPathLabels.flush();
         if (commentHelper != null) {
             commentHelper.release();
         }
@@ -452,7 +452,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public TitleBarView createTitleBar() {
+    public ActionBarLayout createTitleBar() {
         titleBar = new PagingHost(this);
         titleBar.setOnNavigationListener(this);
         titleBar.setTitle(getResString(R.string.tab_comments));
@@ -996,9 +996,9 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         showLoading("领取中");
 
         // The request path is the current page path with a fixed segment appended after a comma.
-        final String totalPath = "" + PathUtils.getPath() + "," + "17891351";
+        final String totalPath = "" + OpPathLabels.getPath() + "," + "17891351";
 
-        ThreadUtils.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 GiftCodeRequest request = new GiftCodeRequest(AppCommentActivity.this);
@@ -1041,13 +1041,13 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                         // reason is empty, and reset the obtain state to -1.
                         final String reason = failedReason.toString();
                         AppCommentActivity.this.showToast
-                            (StringUtils.isEmpty((CharSequence) reason)
+                            (StringUtils2.isEmpty((CharSequence) reason)
                             ? "内测码已被抢完" : reason, Toast.LENGTH_SHORT);
                         appInfo.setObtainState(-1);
                     } else if (obtainState.get() == 2) {
                         final String reason = failedReason.toString();
                         AppCommentActivity.this.showToast
-                            (StringUtils.isEmpty((CharSequence) reason)
+                            (StringUtils2.isEmpty((CharSequence) reason)
                             ? "内测码已被删除或已过期" : reason, Toast.LENGTH_SHORT);
                         appInfo.setObtainState(-1);
                     } else {
@@ -1208,7 +1208,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         final String next, String positiveTitle, final int action,
         final AppInfo info, final boolean cancelable,
         final MarketBaseActivity activity) {
-        if (StringUtils.isEmpty((CharSequence) title)) {
+        if (StringUtils2.isEmpty((CharSequence) title)) {
             title = activity.getString(R.string.dialog_exit_title);
         }
         final DialogBuilder.Builder builder = new DialogBuilder.Builder(
@@ -1224,7 +1224,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         } else {
             builder.setCancelable(false);
         }
-        if (StringUtils.isEmpty((CharSequence) next)) {
+        if (StringUtils2.isEmpty((CharSequence) next)) {
             builder.setMessageText(message);
         } else {
             final LinearLayout frame = new LinearLayout(activity);
@@ -1260,7 +1260,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     // the dialog.
                     switch (action) {
                         case 0: {
-                            PathUtils.addPath(17956865L);
+                            OpPathLabels.addPath(17956865L);
                             startDownloadTask(null);
                             break;
                         }
@@ -1268,7 +1268,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                             if (!cancelable) {
                                 activity.startApp(info.getPackageName(),
                                     info.getAppId());
-                                final String totalPath = PathUtils.getPath();
+                                final String totalPath = OpPathLabels.getPath();
                                 TaskRunner.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1298,7 +1298,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        PathUtils.getPath();
+        OpPathLabels.getPath();
         switch (view.getId()) {
             case R.id.share_btn:
                 TaskRunner.post(new Runnable() {
@@ -1320,7 +1320,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                         return;
                     }
                 }
-                PathUtils.addPath(17891331L);
+                OpPathLabels.addPath(17891331L);
                 startDownloadTask(null);
                 break;
             case R.id.btn_install:
@@ -1331,7 +1331,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 if (isGiftAvailable()) {
                     obtainGiftCode();
                 } else {
-                    PathUtils.addPath(17891332L);
+                    OpPathLabels.addPath(17891332L);
                     startDownloadTask(null);
                 }
                 break;
@@ -1375,7 +1375,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 }
                 // Taps within 1000 ms of the last one are ignored, so one comment cannot be sent
                 // twice by a double tap.
-                if (ClickGuard.isFastClick(1000)) {
+                if (ClickThrottle.isFastClick(1000)) {
                     return;
                 }
                 // Appending an empty string turns the Editable into a String. A blank box gives
@@ -1389,9 +1389,9 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 //progress bar
                 ProgressHelper.getInstance(this).show(this);
                 //发送评论
-                final String path = PathUtils.getPath();
+                final String path = OpPathLabels.getPath();
                 final AppCommentActivity activity = this;
-                ThreadUtils.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         CommentRequest request = new CommentRequest(activity);
@@ -1601,7 +1601,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         }
 
         final String pkgName = info.packageName;
-        if (StringUtils.isEmpty((CharSequence) pkgName)) {
+        if (StringUtils2.isEmpty((CharSequence) pkgName)) {
             return;
         }
 
@@ -1631,7 +1631,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     public void onPackageRemoved(String packageName, boolean isNew) {
-        if (StringUtils.isEmpty((CharSequence) packageName)) {
+        if (StringUtils2.isEmpty((CharSequence) packageName)) {
             return;
         }
 
@@ -1678,7 +1678,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      * the UI thread.
      */
     public final void buildShareList() {
-        ThreadUtils.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 final AppManager aManager = AppManager.getInstance(AppCommentActivity.this);
@@ -1842,7 +1842,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     if (info.isInstalled()) {
                         // shareToWeixin must not run on the main thread, since it loads the
                         // thumbnail image.
-                        ThreadUtils.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 shareToWeixin(info);
@@ -1949,8 +1949,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 break;
         }
 
-        if (result == null || StringUtils.isEmpty((CharSequence) result)) {
-            if (iconUrl != null && !StringUtils.isEmpty((CharSequence) iconUrl)) {
+        if (result == null || StringUtils2.isEmpty((CharSequence) result)) {
+            if (iconUrl != null && !StringUtils2.isEmpty((CharSequence) iconUrl)) {
                 result = iconUrl;
             }
         }
@@ -2027,7 +2027,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         long saveAt = accessToken.getSaveTime();
 
         boolean tr = (expiresIn == 0) || (saveAt == 0);
-        if (!StringUtils.isEmpty((CharSequence) token)
+        if (!StringUtils2.isEmpty((CharSequence) token)
             && (!tr)
             && (System.currentTimeMillis() - saveAt <= expiresIn)) {
             return true;
@@ -2070,7 +2070,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         if (hasImage) {
             // The image is built off the UI thread because it may load from cache or network. The
             // request is sent from that worker thread.
-            ThreadUtils.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     ImageObject imageObject = buildWeiboImage();
@@ -2098,7 +2098,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             weiboMessage.textObject = buildWeiboText();
         }
         if (hasImage) {
-            ThreadUtils.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     ImageObject imageObject = buildWeiboImage();
@@ -2343,7 +2343,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             return;
         }
 
-        ThreadUtils.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 ResultHolder resultHolder = new ResultHolder();

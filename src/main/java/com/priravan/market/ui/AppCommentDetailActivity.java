@@ -92,12 +92,12 @@ import unnamed.ActionBarLayout;
 import unnamed.ActivityResultHub;
 import unnamed.AlertDialogView;
 import unnamed.AppDownloadManager;
-import unnamed.AppLog;
+import unnamed.Logger;
 import unnamed.AppPreferenceStore;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseDataListAdapter;
 import unnamed.BaseMarketDialog;
-import unnamed.CacheFile;
+import unnamed.CacheCleaner2;
 import unnamed.ClickThrottle;
 import unnamed.CommentItemView;
 import unnamed.CommentManager;
@@ -105,7 +105,7 @@ import unnamed.CommentReplyRequest;
 import unnamed.CommentResult;
 import unnamed.DrawableCache;
 import unnamed.DrawableUtils;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.ItemView;
 import unnamed.LaunchItemInfo;
 import unnamed.ListViewUtils;
@@ -119,7 +119,7 @@ import unnamed.ShareResultRequest;
 import unnamed.SoftCommentDetailList;
 import unnamed.StatefulContentView;
 import unnamed.StorageUtils;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.TextHolder;
 import unnamed.TitleActionBar;
 import unnamed.UserMessageDetailListRequest;
@@ -131,7 +131,7 @@ import unnamed.WebViewKeyboardFix;
  * sent or loaded here are pushed back to the page that opened it through CommentManager.
  */
 public class AppCommentDetailActivity extends ActionBarActivity
-		implements View.OnClickListener, ImageLoader.ImageLoadCallback,
+		implements View.OnClickListener, ImageLoader3.ImageTarget,
 		AppManager.StatusListener, AppManager.FavoritesListener,
 		AppManager.PackageListener, IUiListener,
 		AppDownloadManager.TaskListener, AppDownloadManager.StateListener,
@@ -391,13 +391,13 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					if (sourceType == 1) {
 						textView.setText(Html.fromHtml(getString(
 								R.string.msg_from, appInfo.getAppName())));
-						ImageLoader.getInstance(
+						ImageLoader3.getInstance(
 								AppCommentDetailActivity.this).displayImage(
 								appInfo.getIconUrl(), AppCommentDetailActivity.this);
 					} else {
 						textView.setText(Html.fromHtml(getString(
 								R.string.msg_from, subjectInfo.getTitle())));
-						ImageLoader.getInstance(
+						ImageLoader3.getInstance(
 								AppCommentDetailActivity.this).displayImage(
 								subjectInfo.getIconUrl(), AppCommentDetailActivity.this);
 					}
@@ -447,7 +447,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					replyInfo.setLevel(1);
 					replyTarget = replyInfo;
 					if (replyInfo.getUser() != null) {
-						if (!StringUtils
+						if (!StringUtils2
 								.isEmpty(replyInfo.getUser().getNickname())) {
 							commentEdit
 									.setHint(getString(R.string.reply_to,
@@ -776,7 +776,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 						R.string.waiting).toString());
 			} else {
 				updateProgress();
-				AppLog.error("progress:" + progress);
+				Logger.error("progress:" + progress);
 				progressBar.setProgressAnimated(progress, !satisfyThreshold);
 			}
 		}
@@ -1026,7 +1026,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							AppCommentDetailActivity.this);
 					// The path is read on the UI thread before the background task starts.
 					final String path = OpPathLabels.getPath();
-					BackgroundTask.execute(new Runnable() {
+					TaskRunner.execute(new Runnable() {
 						@Override
 						public void run() {
 							CommentReplyRequest textRequest = new CommentReplyRequest(
@@ -1198,7 +1198,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 								
 								// The cache write and the push to earlier pages run off the UI
 								// thread. Only app comments are cached.
-								BackgroundTask.execute(new Runnable() {
+								TaskRunner.execute(new Runnable() {
 									@Override
 									public void run() {
 										if (sourceType == 1) {
@@ -1312,7 +1312,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	public final void shareApp() {
 		// The share list is built on a background thread because it checks installed packages and
 		// queries activities. The dialog is shown on the UI thread.
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				AppManager appManager = AppManager
@@ -1505,7 +1505,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 											weiboShareInfo.getAppKey());
 									weiboSupport = weiboApi.isWeiboAppSupportAPI();
 								} catch (Exception e) {
-									AppLog.error("Weibo Environment Not support!");
+									Logger.error("Weibo Environment Not support!");
 								}
 
 								// A client reporting exactly 10350 takes the same path as one that
@@ -1557,7 +1557,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 						}
 					} else if (info.isInstalled()) {
 						// Weixin sharing may download the icon, so it runs off the UI thread.
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
 								shareToWeixin(info);
@@ -1609,7 +1609,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		// and the field only takes focus.
 		if (commentEdit != null) {
 			if (replyTarget != null && replyTarget.getUser() != null
-					&& !StringUtils.isEmpty(replyTarget.getUser().getNickname())) {
+					&& !StringUtils2.isEmpty(replyTarget.getUser().getNickname())) {
 				this.replyTarget = replyTarget;
 				commentEdit
 						.setHint(getString(R.string.reply_to,
@@ -1682,7 +1682,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	 */
 	public synchronized void saveCommentCache() {
 		// 创建缓存文件
-		CacheFile cached = new CacheFile(
+		CacheCleaner2 cached = new CacheCleaner2(
 				AppCommentDetailActivity.this,
 				"SOFT_COMMENT_DETAIL_LIST_" + appInfo.getPackageName()
 						+ commentId);
@@ -1722,7 +1722,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			cached.save(lastRefreshTime, cached.getExpireInterval(),
 					json.toString());
 		} catch (JSONException e) {
-			AppLog.exception(e);
+			Logger.exception(e);
 		}
 	}
 
@@ -1875,17 +1875,17 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	}
 
 	@Override
-	public Drawable loadImage(Object data) {
+	public Drawable getErrorDrawable(Object data) {
 		// The local cache key is the hash of the URL. The main icon uses the item size and other
 		// images the default size.
 		String localPath = String.valueOf(data.hashCode());
-		Drawable drawable = ImageLoader.loadDrawableWithSize(this,
+		Drawable drawable = ImageLoader3.loadDrawableWithSize(this,
 				localPath, false,
 				(data.equals(sourceType == 1 ? appInfo.getIconUrl()
-						: subjectInfo.getIconUrl())) ? ImageLoader.ImageSize.ICON_ITEM_IMAGELOAD
-						: ImageLoader.ImageSize.ICON_DEFAULT_IMAGELOAD);
+						: subjectInfo.getIconUrl())) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
+						: ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
 		if (drawable == null) {
-			drawable = ImageLoader
+			drawable = ImageLoader3
 					.fetchDrawableWithSize(
 							this,
 							localPath,
@@ -1893,8 +1893,8 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							false,
 							(data
 									.equals(sourceType == 1 ? appInfo
-											.getIconUrl() : subjectInfo.getIconUrl())) ? ImageLoader.ImageSize.ICON_ITEM_IMAGELOAD
-									: ImageLoader.ImageSize.ICON_DEFAULT_IMAGELOAD);
+											.getIconUrl() : subjectInfo.getIconUrl())) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
+									: ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
 		}
 		return drawable;
 	}
@@ -1938,8 +1938,8 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		}
 		// Weixin shares (3, 4) use the Weixin icon and others the share icon. Each falls back to
 		// the app icon when empty. If both are empty the result can be null or "".
-		return (tmpUrl == null || StringUtils.isEmpty(tmpUrl)) && iconUrl != null
-				&& !StringUtils.isEmpty(iconUrl) ? iconUrl : tmpUrl;
+		return (tmpUrl == null || StringUtils2.isEmpty(tmpUrl)) && iconUrl != null
+				&& !StringUtils2.isEmpty(iconUrl) ? iconUrl : tmpUrl;
 	}
 
 	/**
@@ -2014,7 +2014,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		long expiresTime = accessToken.getExpiresTime();
 		long startTime = accessToken.getStartTime();
 		// 判断是否过期
-		return !StringUtils.isEmpty(token) && expiresTime != 0 && startTime != 0
+		return !StringUtils2.isEmpty(token) && expiresTime != 0 && startTime != 0
 				&& (System.currentTimeMillis() - startTime) <= expiresTime;
 	}
 
@@ -2030,7 +2030,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		// Building the image may download it, so that path sends from a background thread. The
 		// text-only path sends at once.
 		if (image) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					// In the single-message form the image replaces the text, because the message
@@ -2065,7 +2065,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			weiboMultiMessage.textObject = buildTextObject();
 		}
 		if (image) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					// If the image cannot be built, the multi message is sent with text only.
@@ -2271,7 +2271,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			}
 			// With no template, a default link built from the package name is used. A template
 			// gets the id or the package name, depending on isShareUrlById.
-			if (StringUtils.isEmpty(itemText)) {
+			if (StringUtils2.isEmpty(itemText)) {
 				itemText = "http://www.market.example/pkg/"
 						+ appInfo.getPackageName();
 			} else {
@@ -2317,7 +2317,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			}
 			// Without a template, types 0 and 1 put the link in the text. The other types send it
 			// in its own field.
-			if (StringUtils.isEmpty(itemText)) {
+			if (StringUtils2.isEmpty(itemText)) {
 				StringBuilder builder = new StringBuilder();
 				switch (shareType) {
 				case 0:
@@ -2399,11 +2399,11 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		String localPath = String.valueOf(iconUrl.hashCode());
 		// The local cache is tried before downloading. It is synchronized, so two shares do not
 		// fetch the same icon at once.
-		Drawable icon = ImageLoader.loadDrawable(this, localPath,
+		Drawable icon = ImageLoader3.loadDrawable(this, localPath,
 				false);
 		if (icon == null) {
 			// 再下载图标
-			icon = ImageLoader.fetchDrawable(this, localPath,
+			icon = ImageLoader3.fetchDrawable(this, localPath,
 					iconUrl, false);
 		}
 		return icon;
@@ -2411,17 +2411,17 @@ public class AppCommentDetailActivity extends ActionBarActivity
 
 	@Override
 	public void onCancel() {
-		AppLog.error("qq分享取消");
+		Logger.error("qq分享取消");
 	}
 
 	@Override
 	public void onError(UiError arg0) {
-		AppLog.error("qq 分享错误");
+		Logger.error("qq 分享错误");
 	}
 
 	@Override
 	public void onComplete(Object o) {
-		AppLog.error("qq == 分享成功");
+		Logger.error("qq == 分享成功");
 		// The type comes from the shared hub field set in shareToQQ or shareToWeixin.
 		reportShare(ActivityResultHub.shareType);
 	}
@@ -2432,13 +2432,13 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		switch (response.errCode) {
 		case 0:
 			reportShare(1);
-			AppLog.error("微博分享成功");
+			Logger.error("微博分享成功");
 			break;
 		case 1:
-			AppLog.error("微博分享取消");
+			Logger.error("微博分享取消");
 			break;
 		case 2:
-			AppLog.error("微博分享失败");
+			Logger.error("微博分享失败");
 			break;
 		default:
 			break;
@@ -2450,14 +2450,14 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		// -3 is failure and -2 is cancel. Only 0 reports the share.
 		switch (response.errCode) {
 		case -3:
-			AppLog.error("微信分享失败");
+			Logger.error("微信分享失败");
 			break;
 		case -2:
-			AppLog.error("微信分享取消");
+			Logger.error("微信分享取消");
 			break;
 		case 0:
 			reportShare(ActivityResultHub.shareType);
-			AppLog.error("微信分享成功");
+			Logger.error("微信分享成功");
 			break;
 		default:
 			break;
@@ -2470,7 +2470,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	public void reportShare(final int shareType) {
 		// Anonymous users are never reported. The response code is not used.
 		if (!settings.isAnonymous()) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					CommentResult result = new CommentResult();
@@ -2782,7 +2782,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			if (pkg == null) {
 				return;
 			}
-			AppLog.debug("====detail downloadState = "
+			Logger.debug("====detail downloadState = "
 					+ downloadState + "=====");
 			hideAllButtons();
 			AppManager appManager = AppManager.getInstance(this);
@@ -3070,7 +3070,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 
 	@Override
 	public void onPackageRemoved(String pkg, boolean replace) {
-		if (!StringUtils.isEmpty(pkg)) {
+		if (!StringUtils2.isEmpty(pkg)) {
 			if (pkg.equals(appInfo.getPackageName())) {
 				refreshUi(true);
 			}
@@ -3115,9 +3115,9 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				Object item = getItem(position);
 				if (item instanceof AppCommentReplyInfo) {
 					AppCommentReplyInfo reply = (AppCommentReplyInfo) item;
-					if (StringUtils.isEmpty(reply
+					if (StringUtils2.isEmpty(reply
 							.getDeviceName())
-							&& StringUtils.isEmpty(reply.getAppVersion())
+							&& StringUtils2.isEmpty(reply.getAppVersion())
 							&& reply.getUser() != null) {
 						if (reply.getUser().isOfficial()) {
 							viewType = 4;

@@ -85,26 +85,26 @@ import org.json.JSONObject;
 
 import unnamed.BannerVideoHolder;
 import unnamed.MenuItem;
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.PageView;
 import unnamed.ActionDialog;
 import unnamed.DialogView;
 import unnamed.ImageCache2;
-import unnamed.CachePaths;
+import unnamed.AzplayStorage;
 import unnamed.FileSizeFormatter;
 import unnamed.BitmapHelper;
-import unnamed.Logger2;
-import unnamed.StringUtils;
+import unnamed.Logger;
+import unnamed.StringUtils2;
 import unnamed.DeviceUtils2;
-import unnamed.StatisticsManager;
-import unnamed.StatisticsHelper;
-import unnamed.ImageLoader;
-import unnamed.ThreadUtil;
+import unnamed.StatsManager;
+import unnamed.OpPathLabels;
+import unnamed.ImageLoader3;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.AppManagerHelper;
 import unnamed.CacheCleaner;
 import unnamed.GiftManager;
-import unnamed.ScreenInfo;
+import unnamed.AppStateManager;
 import unnamed.CommentManager;
 import unnamed.DrawableCache;
 import unnamed.EventBus;
@@ -129,7 +129,7 @@ import unnamed.AppIntroductionPage2;
 import unnamed.ShareGridAdapter;
 
 public class AppDetailsActivity extends ActionBarActivity implements View.OnClickListener,
-		ImageLoader.ImageLoadCallback, AppManager.FavoritesListener, AppManager.FollowsListener,
+		ImageLoader3.ImageTarget, AppManager.FavoritesListener, AppManager.FollowsListener,
 		AppManager.FollowCallback, ActionBarActivity.MenuItemListener, IUiListener,
 		AppManagerHelper.TaskListener, EventBus.ShareStateListener, EventBus.WeixinShareListener,
 		TitleActionBar.OnNavigationListener, DetailPageCallback {
@@ -138,7 +138,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		void onExtraInfo(AppDetailExtraInfo extra);
 	}
 
-	class ExtraInfoCallback implements BaseRequest.RequestCallback{
+	class ExtraInfoCallback implements BaseRequest.Listener{
 		public ExtraInfoCallback() {
 		}
 
@@ -166,7 +166,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 							detailPager.getAppIntroductionView().refresh();
 							detailPager.setDataLoaded(true);
 							updateBanner(bannerVideo);
-							ImageLoader.getInstance(AppDetailsActivity.this).displayImage(getAppInfo().getBigIconUrl(), AppDetailsActivity.this);
+							ImageLoader3.getInstance(AppDetailsActivity.this).displayImage(getAppInfo().getBigIconUrl(), AppDetailsActivity.this);
 							detailPager.updateVideoState(hasVideo);
 						}
 					}
@@ -319,7 +319,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBarLayout createActionBar() {
 		return null;
 	}
 
@@ -357,27 +357,27 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		// adsType 13 is checked before anything else. Data type 4 or adsType 1 take the last
 		// branch. Types 8, 9 and 10 each append their own id, and other types append none.
 		if (adsType == 13) {
-			StatisticsHelper.appendId(131098L);
+			OpPathLabels.appendId(131098L);
 		} else if (dataType != 4 && adsType != 1) {
 			if (dataType == 8) {
-				StatisticsHelper.appendId(196620L);
+				OpPathLabels.appendId(196620L);
 			} else if (dataType == 10) {
-				StatisticsHelper.appendId(196619L);
+				OpPathLabels.appendId(196619L);
 			} else if (dataType == 9) {
-				StatisticsHelper.appendId(196618L);
+				OpPathLabels.appendId(196618L);
 			}
 		} else {
-			StatisticsHelper.appendId(196611L);
+			OpPathLabels.appendId(196611L);
 		}
 
 		// -1 means the extra is absent.
 		int preOpt = getIntent().getIntExtra("EXTRA_PRE_OPTPATH", -1);
 		if (preOpt != -1) {
-			StatisticsHelper.appendId(preOpt);
+			OpPathLabels.appendId(preOpt);
 		}
 
-		StatisticsHelper.appendId(17825792L);
-		pagePath = StatisticsHelper.getPath();
+		OpPathLabels.appendId(17825792L);
+		pagePath = OpPathLabels.getPath();
 		if (getDataType() == 6) {
 			pagePath = pagePath + "13631488,33685504,33685505";
 		}
@@ -517,7 +517,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		//毛玻璃效果背景图片
 		blurBgView = (ClipContentView) topLayout.findViewById(R.id.blur_bg);
 		//装饰图标
-		int decorSize = (int) (55.0F * ScreenInfo.density);
+		int decorSize = (int) (55.0F * AppStateManager.density);
 		decorIcon = new IconView(this);
 		decorIcon.setId(R.id.detail_icon_decor);
 		RelativeLayout.LayoutParams sizeDecor = new RelativeLayout.LayoutParams(decorSize, decorSize);
@@ -581,7 +581,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		sizeView = (RichTxtView) topLayout.findViewById(R.id.txt_size);
 
 		// An empty app name falls back to the package name and a full five-star rating.
-		if(StringUtils.isEmpty(getAppInfo().getAppName())){//没有AppName时显示包名
+		if(StringUtils2.isEmpty(getAppInfo().getAppName())){//没有AppName时显示包名
 			appNameView.setText(getAppInfo().getPkgName());
 			rateBar.setRating(5.0F);//设置成五颗星
 		}else{
@@ -590,7 +590,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		}
 
 		// The literal text "null" is treated as missing.
-		if (StringUtils.isEmpty(getAppInfo().getDownloadNumText()) || "null".equals(getAppInfo().getDownloadNumText())) {
+		if (StringUtils2.isEmpty(getAppInfo().getDownloadNumText()) || "null".equals(getAppInfo().getDownloadNumText())) {
 			downloadNumView.setVisibility(View.GONE);	
 		} else {
 			downloadNumView.setVisibility(View.VISIBLE);
@@ -952,13 +952,13 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
      */
     private void refreshPageState() {
 
-        if (!StringUtils.isEmpty(getAppInfo().getBigIconUrl())) {
+        if (!StringUtils2.isEmpty(getAppInfo().getBigIconUrl())) {
 			needsReload = true;
-            ImageLoader.getInstance(this).displayImage(getAppInfo().getPkgName(), this);
-            ImageLoader.getInstance(this).displayImage(getAppInfo().getBigIconUrl(), this);
+            ImageLoader3.getInstance(this).displayImage(getAppInfo().getPkgName(), this);
+            ImageLoader3.getInstance(this).displayImage(getAppInfo().getBigIconUrl(), this);
 
             if(!TextUtils.isEmpty(getAppInfo().getHeaderUrl())){
-				ImageLoader.getInstance(this).displayImage(getAppInfo().getHeaderUrl(), this);
+				ImageLoader3.getInstance(this).displayImage(getAppInfo().getHeaderUrl(), this);
 			}
 
         }
@@ -984,12 +984,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 	@Override
 	public void onCancel() {//qq分享接口实现
-		Logger2.error("qq分享取消");
+		Logger.error("qq分享取消");
 	}
 
 	@Override
 	public void onError(UiError arg0) {
-		Logger2.error("qq 分享错误");
+		Logger.error("qq 分享错误");
 	}
 
 	/**
@@ -997,7 +997,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	@Override
 	public void onComplete(Object arg0) {
-		Logger2.error("qq == 分享成功");
+		Logger.error("qq == 分享成功");
 		reportShareResult(EventBus.shareType);
 	}
 
@@ -1009,13 +1009,13 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		switch (response.errCode) {
 			case 0:
 				reportShareResult(1);
-				Logger2.error("微博分享成功");
+				Logger.error("微博分享成功");
 				break;
 			case 1:
-				Logger2.error("微博分享取消");
+				Logger.error("微博分享取消");
 				break;
 			case 2:
-				Logger2.error("微博分享失败");
+				Logger.error("微博分享失败");
 				break;
 			default:
 				break;
@@ -1029,14 +1029,14 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	public void onWeixinResponse(BaseResp response) {
 		switch (response.errCode) {
 			case -3:
-				Logger2.error("微信分享失败");
+				Logger.error("微信分享失败");
 				break;
 			case -2:
-				Logger2.error("微信分享取消");
+				Logger.error("微信分享取消");
 				break;
 			case 0:
 				reportShareResult(EventBus.shareType);
-				Logger2.error("微信分享成功");
+				Logger.error("微信分享成功");
 				break;
 			default:
 				break;
@@ -1053,11 +1053,11 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			public void run() {
 				int code = new OnlineAnalysis(MarketApplication.getAppContext())
 						.setInput("BK_APP_DETAIL_SHARE_OK", Integer.valueOf(flag)).send();
-				Logger2.error("path -->>BK_APP_DETAIL_SHARE_OK, flag=" + flag +", code=" + code);
+				Logger.error("path -->>BK_APP_DETAIL_SHARE_OK, flag=" + flag +", code=" + code);
 			}
 		});
 		if (!settings.hasLandToken()) {
-			ThreadUtil.runInBackground(new Runnable() {
+			TaskRunner.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					CommentResult result = new CommentResult();
@@ -1233,7 +1233,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * can offer the install dialog.
 	 */
 	public final void loadShareOptions() {
-		ThreadUtil.runInBackground(new Runnable() {
+		TaskRunner.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1377,7 +1377,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						public void run() {
 							int code = new OnlineAnalysis(MarketApplication.getAppContext())
 							.setInput("BK_APP_DETAIL_SHARE_ITEM", Integer.valueOf(appShareInfo.getShareType())).send();
-							Logger2.error("path -->>BK_APP_DETAIL_SHARE_ITEM, flag=" + appShareInfo.getShareType() +", code=" + code);
+							Logger.error("path -->>BK_APP_DETAIL_SHARE_ITEM, flag=" + appShareInfo.getShareType() +", code=" + code);
 						}
 					});
 					if (appShareInfo.getShareType() == 0) {
@@ -1404,7 +1404,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 									weiboShareApi = WeiboShareSDK.createWeiboAPI(AppDetailsActivity.this, weiboAppInfo.getAppKey());
 									adaptReturn = weiboShareApi.isWeiboAppSupportAPI();
 								}catch (Exception e){
-									Logger2.error("Weibo Environment Not support!");
+									Logger.error("Weibo Environment Not support!");
 								}
 								
 								// Any exception from creating the API leaves adaptReturn false.
@@ -1415,7 +1415,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 									weiboAuthPending = true;
 									startWeiboAuth(appShareInfo);
 								} else {
-									StatisticsManager.getInstance(AppDetailsActivity.this).putInt("WEIBO_SHARE", 1);
+									StatsManager.getInstance(AppDetailsActivity.this).putInt("WEIBO_SHARE", 1);
 									bundle.putString("EXTRA_SHARE_APP_NAME", getStringRes(R.string.share_weibo_name));
 									bundle.putString("EXTRA_SHARE_APP_PKG", "com.sina.weibo");
 									bundle.putInt("SHARE_WEIBO_ERROR", 2);
@@ -1442,12 +1442,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 							}
 						}
 					} else if (appShareInfo.isAvailable()) {//微信好友或朋友圈
-						ThreadUtil.runInBackground(new Runnable() {
+						TaskRunner.runInBackground(new Runnable() {
 							@Override
 							public void run() {
 								shareIcon = null;
 								String url = getShareImageUrl(appShareInfo.getShareType());
-								if (!StringUtils.isEmpty(url)) {
+								if (!StringUtils2.isEmpty(url)) {
 									shareIcon = loadCachedDrawable(url);
 								}
 								// The icon is loaded off the UI thread. On narrow screens the
@@ -1472,23 +1472,23 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					}
 					
 					if (appShareInfo.getShareType() == 1) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x6);//新浪6
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x6);//新浪6
 					} else if (appShareInfo.getShareType() == 2) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x4);//qq空间4
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x4);//qq空间4
 					} else if (appShareInfo.getShareType() == 6) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x5);//qq好友5
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x5);//qq好友5
 					} else if (appShareInfo.getShareType() == 4) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x2);//微信朋友圈2
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x2);//微信朋友圈2
 					} else if (appShareInfo.getShareType() == 3) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x3);//微信好友3
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x3);//微信好友3
 					} else if (appShareInfo.getShareType() == 0) {
-						StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x7);//其他
+						StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x7);//其他
 					}
 					
 				}
 			});
 			showDialogById(19, shareDialog);
-			StatisticsManager.getInstance(this).putInt("SHARE_5400", 0x1);
+			StatsManager.getInstance(this).putInt("SHARE_5400", 0x1);
 
 		} 
 	}
@@ -1519,9 +1519,9 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	@Override
 	protected void onDestroy() {
-        StatisticsHelper.removeBackward(17825792L, true);
-        StatisticsHelper.removeToLastUiNode();
-        StatisticsHelper.beginBackward();
+        OpPathLabels.removeBackward(17825792L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
 
 		super.onDestroy();
 		if (detailPager != null) {
@@ -1578,12 +1578,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		if (!TextUtils.isEmpty((String) target) && (target.equals(getAppInfo().getBigIconUrl())
 						|| target.equals(getAppInfo().getHeaderUrl()))) {
 			String url = String.valueOf(target.hashCode());
-			Drawable localDrawable = ImageLoader.loadDrawable(this, url, false);
+			Drawable localDrawable = ImageLoader3.loadDrawable(this, url, false);
 			if (localDrawable != null) {
 				drawable = localDrawable;
 			} else {
 				if (!target.equals(getAppInfo().getPkgName())) {
-					drawable = ImageLoader.fetchDrawable(this, url, (String) target, false);
+					drawable = ImageLoader3.fetchDrawable(this, url, (String) target, false);
 					useFallbackIcon = true;
 				}
 			}
@@ -1660,7 +1660,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				appIconView.setIconDrawable(drawable, fallback);
 			}
 			topLayoutReady = true;
-			ThreadUtil.runInBackground(new Runnable() {			
+			TaskRunner.runInBackground(new Runnable() {			
 				@Override
 				public void run() {
 					if (drawable instanceof BitmapDrawable) {
@@ -1670,7 +1670,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 								Bitmap blurbitmap = ImageCache2.scaleAndBlur(bitmap, 3, 8.0F);
 
 								if (blurbitmap != null) {									
-									ScreenInfo.init();
+									AppStateManager.getInstance();
 									BannerVideoInfo banner= getAppInfo().getBannerVideo();
 									int blurHeight =0;
 									if(hasVideo && banner != null){//是否有banner视频展示
@@ -1697,7 +1697,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 										blurHeight += getStatusBarHeight();
 									}
 									blurBitmap = Bitmap.createScaledBitmap(blurbitmap,
-															ScreenInfo.width, blurHeight, true);
+															AppStateManager.screenWidth, blurHeight, true);
 									post(new Runnable() {
 										@Override
 										public void run() {
@@ -1728,10 +1728,10 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 									});
 								}
 							} catch (OutOfMemoryError e) {
-								Logger2.logException(e);
+								Logger.logException(e);
 								DrawableCache.clearAll();
 							} catch (Exception e) {
-								Logger2.logException(e);
+								Logger.logException(e);
 							}
 						}
 					}
@@ -1839,7 +1839,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					hasVideo = false;
 				}
 			} catch (Throwable e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 			appInfo.setTags((List) null);
 			dataType = intent.getIntExtra("EXTRA_DATA_TYPE", 3);//APP详情页type
@@ -1945,7 +1945,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 								if (code != null) {
 									showToast(getStringRes(R.string.weibo_share_author_sign_error) + ", " + code, 0);
 								}
-								StatisticsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x8);//微博登录
+								StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x8);//微博登录
 							}
 							
 						}
@@ -1970,7 +1970,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		long expiresTime = accessToken.getExpiresIn();
 		long savedtime = accessToken.getSavedTime();
 		
-		if (StringUtils.isEmpty(token) || expiresTime  == 0 || savedtime == 0) {
+		if (StringUtils2.isEmpty(token) || expiresTime  == 0 || savedtime == 0) {
 			return false;
 		}
 		long currTime = System.currentTimeMillis();
@@ -2005,7 +2005,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			message.mediaObject = buildTextObject();
 		}
 		if (hasImage) {
-			ThreadUtil.runInBackground(new Runnable() {
+			TaskRunner.runInBackground(new Runnable() {
 				@Override
 				public void run() {	
 					ImageObject obj = buildImageObject();
@@ -2034,7 +2034,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			message.textObject = buildTextObject();
 		}		
 		if (hasWebview) {
-			ThreadUtil.runInBackground(new Runnable() {
+			TaskRunner.runInBackground(new Runnable() {
 				@Override
 				public void run() {
 					message.mediaObject = buildWebpageObject();
@@ -2043,7 +2043,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			
 		}		
 		if (hasImage) {
-			ThreadUtil.runInBackground(new Runnable() {
+			TaskRunner.runInBackground(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -2107,7 +2107,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				e.printStackTrace();
 			}			
 			candidate.imageData = array;
-			candidate.imagePath = CachePaths.getExistingIconPath(getBaseContext(), String.valueOf(shareImgUrl.hashCode()));
+			candidate.imagePath = AzplayStorage.getExistingIconPath(getBaseContext(), String.valueOf(shareImgUrl.hashCode()));
 
 			try {
 				File file = new File(candidate.imagePath);
@@ -2169,7 +2169,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				urlFormat = settings.getShareUrlFormat();
 			}
 			String url;
-            if(StringUtils.isEmpty(urlFormat)){
+            if(StringUtils2.isEmpty(urlFormat)){
             	url = "http://www.appmarket.example/pkg/" + appInfo.getPkgName();
             } else{
             	url = String.format(urlFormat,
@@ -2205,7 +2205,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			} else {
 				format = settings.getShareTextFormat();
 			}
-            if(StringUtils.isEmpty(format)){
+            if(StringUtils2.isEmpty(format)){
 				StringBuilder builder = new StringBuilder();
 				switch (type) {
 					case 0:
@@ -2262,12 +2262,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	private synchronized Drawable loadCachedDrawable(String url) {
         String key = String.valueOf(url.hashCode());
-        Drawable drawable = ImageLoader.loadDrawable(this, key, false);
-        return drawable == null ? ImageLoader.fetchDrawable(this, key, url, false) : drawable;
+        Drawable drawable = ImageLoader3.loadDrawable(this, key, false);
+        return drawable == null ? ImageLoader3.fetchDrawable(this, key, url, false) : drawable;
     }
 	//发起qq临时会话
 	public void openWpaChat(String qq) {
-		if (!StringUtils.isEmpty(qq)) {
+		if (!StringUtils2.isEmpty(qq)) {
 			AppKeyInfo keyInfo = settings.getQQKeyInfo();
 			if (tencent == null) {
 				tencent = Tencent.createInstance(keyInfo.getAppKey(), this);
@@ -2298,7 +2298,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		//设置缩略图
 		if(drawable != null) {
 			msg.thumbData = BitmapHelper.bitmapToBytes(BitmapHelper.drawableToBitmap(drawable));
-			Logger2.info(msg.thumbData.length / 1024 + "====");
+			Logger.info(msg.thumbData.length / 1024 + "====");
 		}
 
 		msg.mediaObject = webpage;
@@ -2344,7 +2344,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				imageUrl = appInfo.getImageUrl();
 				break;
 		}
-		if((imageUrl == null || StringUtils.isEmpty(imageUrl)) && bigIconUrl != null && !StringUtils.isEmpty(bigIconUrl)){
+		if((imageUrl == null || StringUtils2.isEmpty(imageUrl)) && bigIconUrl != null && !StringUtils2.isEmpty(bigIconUrl)){
 			imageUrl = bigIconUrl;
 		}
 		return imageUrl;
@@ -2559,7 +2559,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * state, and is true when there is no pager.
 	 */
 	@Override
-	protected void updateDownloadBadge(ActionBarView actionBar, int totalCount, boolean processing) {
+	protected void updateDownloadBadge(ActionBarLayout actionBar, int totalCount, boolean processing) {
 		boolean visible = detailPager != null ? detailPager.getCurrentState() : true;
 		if (actionBar != null) {
 			actionBar.updateBadge(-4, totalCount > 0x63 ? 0x63 : totalCount, !processing, visible);

@@ -47,15 +47,15 @@ import unnamed.FormatUtils;
 import unnamed.InstalledAppAdapter;
 import unnamed.LoadingPage;
 import unnamed.LocalInstallGroupBuilder;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.MenuItem;
 import unnamed.NoContentImageCache;
 import unnamed.PackageSizeReflector;
 import unnamed.PageGroupView;
 import unnamed.SoftMoveAdapter;
-import unnamed.StatisticsHelper;
-import unnamed.ThreadUtils;
+import unnamed.OpPathLabels;
+import unnamed.TaskRunner;
 import unnamed.TitleActionBar;
 
 public class AppInstalledActivity extends ActionBarActivity implements
@@ -115,7 +115,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		StatisticsHelper.appendId(7667712L);
+		OpPathLabels.appendId(7667712L);
 		appManager = AppManager.getInstance((Context) this);
 		settings = AppPreferenceStore.getInstance(this);
 		appManager.addPkgListener(this);
@@ -236,7 +236,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 			}
 		});
 
-		ThreadUtils.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			@Override
 			public void run() {
 				final long size = calculateTotalSize();
@@ -317,7 +317,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	/**
 	 * Blocks the calling thread until the stats callback counts the latch down, so it must run off
-	 * the UI thread; calculateTotalSize calls it from the ThreadUtils worker. An interrupt or a
+	 * the UI thread; calculateTotalSize calls it from the TaskRunner worker. An interrupt or a
 	 * failed query yields 0. On success the size is codeSize + dataSize (for example 4,000,000 +
 	 * 1,000,000 = 5,000,000 bytes) and is stored on the app so later passes skip the query.
 	 */
@@ -741,9 +741,9 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		if (moveAdapter != null){
 			moveAdapter.destroy();
 		}
-		StatisticsHelper.removeBackward(7667712L, true);
-		StatisticsHelper.removeToLastUiNode();
-		StatisticsHelper.beginBackward();
+		OpPathLabels.removeBackward(7667712L, true);
+		OpPathLabels.removeToLastUiNode();
+		OpPathLabels.beginBackward();
 	}
 
 	/**
@@ -978,10 +978,10 @@ public class AppInstalledActivity extends ActionBarActivity implements
 			// codes matches neither branch but is still removed below.
 			if (movingPackages.get(pkgs[0]) == moveToPhoneCode) {
 				MemoryCache.getInstance(this).putInt("MANAGE_LIST_5410", 16);
-				Logger2.log("==== 移动至手机成功");
+				Logger.log("==== 移动至手机成功");
 			}else if (movingPackages.get(pkgs[0]) == moveToSdCode) {
 				MemoryCache.getInstance(this).putInt("MANAGE_LIST_5410", 14);
-				Logger2.log("==== 移动至SD卡成功");
+				Logger.log("==== 移动至SD卡成功");
 			}
 			//缓存清除
 			movingPackages.remove(pkgs[0]);

@@ -33,7 +33,7 @@ import unnamed.ActionBarLayout;
 import unnamed.BaseMarketDialog;
 import unnamed.ClickThrottle;
 import unnamed.FormatUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.NoContentImageCache;
 import unnamed.OpPathLabels;
@@ -729,9 +729,9 @@ public class AppUpdateActivity extends ActionBarActivity implements
                 this.bottomBar.setVisibility(View.GONE);
             }
         } catch (IndexOutOfBoundsException e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         } catch (NullPointerException e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
     }
 

@@ -49,11 +49,11 @@ import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.FastScrollWebLayout;
 import unnamed.TextProgressBar;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;
 import unnamed.Callback;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.AppDownloadManager;
 import unnamed.SettingsManager;
@@ -297,7 +297,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				// An unknown state clears pendingState and leaves currentState unchanged.
 				default:
 					pendingState = -1;
-					Logger2.e("Undefined state " + newState);
+					Logger.e("Undefined state " + newState);
 					return;
 				}
 				currentState = newState;
@@ -349,7 +349,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				}
 				appHolder.getItemRoot().setBackgroundColor(getAdapterActivity().loadColor(R.color.arelist_web));// 设置view的背景色
 				appHolder.setPosition(position);// 设置应用在listview中的位置
-				Logger2.e("Ads getHolder " + appHolder);
+				Logger.e("Ads getHolder " + appHolder);
 				appHolder.setTitleTopMargin(0);// 设置应用的标题上外边距（单位pixel）
 
 				appHolder.setItemTitle(data.getTitle());// 设置应用的标题
@@ -1014,7 +1014,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		if (packageName == null || !packageName.equals(appList.get(0).getPackageName())) {
 			return;
 		}
-		Logger2.d("====detail downloadState = " + downloadState + "=====");
+		Logger.d("====detail downloadState = " + downloadState + "=====");
 		// Every branch below starts from all action buttons enabled and gone, and shows only what
 		// it needs.
 		hideActionButtons();
@@ -1346,7 +1346,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	private void refreshState(boolean initProgress) {
 		long appId = appList.get(0).getAppId();
 		Integer downloadState = AppDownloadManager.getInstance(getActivity()).getDownloadState(appId);
-		Logger2.d(">>>> refreshState initProgress:" + initProgress + " downloadState:"
+		Logger.d(">>>> refreshState initProgress:" + initProgress + " downloadState:"
 				+ downloadState + " appId:" + appId);
 		updateDownloadState(downloadState, initProgress);
 	}
@@ -1441,11 +1441,11 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		Intent intent = getIntent();
 		AppInfo appInfo = getIntent().getParcelableExtra("EXTRA_DATA");
 		if (appInfo != null) {
-			Logger2.e("initParams appInfo != null");
+			Logger.e("initParams appInfo != null");
 			if (mode == MODE_MORE_AD) {
 				appInfo.setItemType(7);
 				appInfo.setPageType(8);
-				Logger2.e("appInfo " + appInfo);
+				Logger.e("appInfo " + appInfo);
 			}
 			appList = new ArrayList<AppInfo>(1);
 			appList.add(appInfo);
@@ -1464,7 +1464,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		}
 		this.extraAid = intent.getLongExtra("EXTRA_EXTRA_AID", 0);
 		this.extraInfo = intent.getStringExtra("EXTRA_EXTRA_INFO");
-		Logger2.e("extraInfo:" + extraInfo);
+		Logger.e("extraInfo:" + extraInfo);
 
 		this.setArgs(new Object[] { this.mode, this.title, this.url, this.packageName });
 
@@ -1478,7 +1478,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			this.post(new Runnable() {
 				@Override
 				public void run() {
-					BackgroundTask.runWithCallback(new Runnable() {
+					TaskRunner.runWithCallback(new Runnable() {
 						@Override
 						public void run() {
 							AppInfoRequest request = new AppInfoRequest(
@@ -1502,12 +1502,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 								// A non-null extraInfo from the intent replaces the one in the
 								// response.
 								if (extraInfo != null) {
-									Logger2.e("AppextraInfo:"
+									Logger.e("AppextraInfo:"
 											+ appInfo.getExtraInfo());
 									appInfo.setExtraInfo(extraInfo);
 								}
 								if (appInfo != null) {
-									Logger2.e("initParams appInfo != null");
+									Logger.e("initParams appInfo != null");
 									appList.add(appInfo);
 									// setItems is posted so the adapter is only changed on the UI
 									// thread.
@@ -1732,7 +1732,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		}
 		if (scrollThreshold > 0) {
 			if ((top - scrollThreshold) >= 0) {
-				Logger2.e("---onScrollScreen1---" + scrolledPastHeader);
+				Logger.e("---onScrollScreen1---" + scrolledPastHeader);
 				// scrolledPastHeader makes the show or hide animation run only when the threshold
 				// is crossed, not on every scroll event past it.
 				if (!scrolledPastHeader) {
@@ -1740,7 +1740,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					scrolledPastHeader = true;
 				}
 			} else {
-				Logger2.e("---onScrollScreen2---" + scrolledPastHeader);
+				Logger.e("---onScrollScreen2---" + scrolledPastHeader);
 				if (scrolledPastHeader) {
 					hideBottomBar();
 					scrolledPastHeader = false;

@@ -19,7 +19,7 @@ import unnamed.ErrorReporter;
 import unnamed.PagingHost;
 import unnamed.PluginManager;
 import unnamed.PluginRegistry;
-import unnamed.ToolbarView;
+import unnamed.ActionBarLayout;
 
 /**
  * 授权管理类
@@ -39,7 +39,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     }
 
     @Override
-    public ToolbarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         toolbar = new PagingHost(this);
         toolbar.setTitle(loadString(R.string.authorization_txt));
         // 隐藏标题栏上的选项按钮

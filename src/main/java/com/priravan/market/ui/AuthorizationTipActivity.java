@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 
 /**
  * 授权提示页面
@@ -31,7 +31,7 @@ public class AuthorizationTipActivity extends MarketBaseActivity implements View
         String mainText = getIntent().getStringExtra("EXTRA_TIP_TEXT");
         // finish() only schedules closing, so the setup below still runs, including setting the
         // empty text.
-        if (StringUtils.isEmpty((CharSequence) mainText)) {
+        if (StringUtils2.isEmpty((CharSequence) mainText)) {
             finish();
         }
         TextView tipTxt = (TextView) findViewById(R.id.authorization_tip_txt);

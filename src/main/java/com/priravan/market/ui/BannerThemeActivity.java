@@ -178,7 +178,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		}
 	}
 	
-	class DataCallback implements BaseRequest.RequestCallback {
+	class DataCallback implements BaseRequest.Listener {
 
 		@Override
 		public void onStart() {

@@ -9,8 +9,8 @@ import com.azyx.play.R;
 import unnamed.AccountManager;
 import unnamed.CategoryView;
 import unnamed.PagingHost;
-import unnamed.PathUtils;
-import unnamed.ToolbarView;
+import unnamed.OpPathLabels;
+import unnamed.ActionBarLayout;
 
 public class CategoryActivity extends ActionBarActivity {
 
@@ -22,7 +22,7 @@ public class CategoryActivity extends ActionBarActivity {
     public View createContentView() {
         // This value must equal the one passed to exit in onDestroy, because the two calls form a
         // pair.
-        PathUtils.enter(57409536L);
+        OpPathLabels.enter(57409536L);
         rootLayout = new RelativeLayout(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -36,7 +36,7 @@ public class CategoryActivity extends ActionBarActivity {
     }
 
     @Override
-    public ToolbarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         toolbar = new PagingHost(this);
         toolbar.setOptionVisibility(-4, View.GONE);
         toolbar.setOptionVisibility(-1, View.VISIBLE);
@@ -49,9 +49,9 @@ public class CategoryActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         // The path is exited before commit and flush, and all three run before super.onDestroy.
-        PathUtils.exit(57409536L, true);
-        PathUtils.commit();
-        PathUtils.flush();
+        OpPathLabels.exit(57409536L, true);
+        OpPathLabels.commit();
+        OpPathLabels.flush();
         super.onDestroy();
         AccountManager am = AccountManager.getInstance(this);
         am.unregister(toolbar);

@@ -23,7 +23,7 @@ import unnamed.CategoryDetailGroup;
 import unnamed.CategoryFilterAdapter;
 import unnamed.DialogGridView;
 import unnamed.LaunchItemInfo;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.StatefulContentView;
 import unnamed.TitleActionBar;
@@ -223,12 +223,12 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 					OpPathLabels.appendId(group
 							.getTabExposureNode(tagPosition));
 					tagAdapter.setSelectedId(item.getSelectId());
-					Logger2.error("onItemClick mChildMenu gone!,"
+					Logger.error("onItemClick mChildMenu gone!,"
 							+ tagContainer);
 				}
 
 			});
-			Logger2.debug("categoryTagInfos->initTagView.size:" + tags.size());
+			Logger.debug("categoryTagInfos->initTagView.size:" + tags.size());
 
 			// 用空标签补满最后一行
 			if ((tags.size() % 4) != 0) {

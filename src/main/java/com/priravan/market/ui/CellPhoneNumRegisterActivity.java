@@ -47,7 +47,7 @@ import unnamed.CountdownTimerText;
 import unnamed.FileEntry;
 import unnamed.LoaderRegistry;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.OpPathLabels;
 import unnamed.SmsCodeObserver;
@@ -90,7 +90,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 
 		@Override
 		public void onCountdownEnd() {
-			Logger2.e("countDown is over restTime=" + countDownTimer.getRemainingMillis());
+			Logger.e("countDown is over restTime=" + countDownTimer.getRemainingMillis());
 			setPullCodeText("获取验证码", true);
 
 			// Once the countdown has run out, the saved state is wiped so a later reopen does not
@@ -992,7 +992,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 
 					@Override
 					public String[] requestData() {
-						Logger2.e("cellPhone="+phoneEdit.getText().toString().trim());						
+						Logger.e("cellPhone="+phoneEdit.getText().toString().trim());						
 						return AccountManager2.bindAccount(CellPhoneNumRegisterActivity.this, 
 								phoneEdit.getText().toString().trim(), "0", "", "");
 					}
@@ -1003,7 +1003,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 						// The whole result array replaces lastResult, so index 1 now comes from
 						// this response.
 						lastResult = result;
-						Logger2.e("result[0]=" + result[0]
+						Logger.e("result[0]=" + result[0]
 								+ ", result[1]=" + result[1]);
 						
 						cellPhone = phoneEdit.getText().toString().trim();
@@ -1035,7 +1035,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 							// A number requested more than once is added each time. contains()
 							// still matches it.
 							sentPhoneNumbers.add(cellPhone);
-							Logger2.e("服务器成功响应");
+							Logger.e("服务器成功响应");
 						}
 					}
 
@@ -1079,7 +1079,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 
 					@Override
 					public String[] requestData() {
-						Logger2.e("cellPhone="
+						Logger.e("cellPhone="
 								+ cellPhone
 								+ ",validCode[1]="
 								+ lastResult[1]
@@ -1093,7 +1093,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 					@Override
 					public void onResult(String[] result) {
 						dismissDialogById(14);
-						Logger2.e("after register result[0]="
+						Logger.e("after register result[0]="
 								+ result[0] + ",result[1]="
 								+ result[1]);
 						
@@ -1266,7 +1266,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				if (v == phoneEdit) {
 					if(countDownTimer != null){
-					Logger2.e("countDownRemainTime.getRemainMillisUntilFinished()="+countDownTimer.getRemainingMillis());	
+					Logger.e("countDownRemainTime.getRemainMillisUntilFinished()="+countDownTimer.getRemainingMillis());	
 					}
 					// With at least 2000 ms of countdown left, Enter just moves to the code field.
 					// Otherwise it validates the number and requests a new code.

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
 import unnamed.AccountValidator;
 import unnamed.ClickThrottle;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NetworkInfo2;
 import unnamed.SettingsStore;
-import unnamed.StatisticsManager;
+import unnamed.StatsManager;
 import unnamed.TitleActionBar;
 
 /**
@@ -145,7 +145,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 							getApplicationContext(), newPwd, oldPwd);
 					dismissDialogById(1);
 					int retCode = 0;
-					Logger2.e("result result[0]=" + result[0] + ",result[1="
+					Logger.e("result result[0]=" + result[0] + ",result[1="
 							+ result[1]);
 					try {
 						// A non-numeric code leaves retCode at 0, which falls through to the
@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 								account);
 						startActivity(intent);
 						//记录统计
-						StatisticsManager.getInstance(ChangePasswordActivity.this).logEvent(
+						StatsManager.getInstance(ChangePasswordActivity.this).logEvent(
 								"LOGIN_WINDOW",
 								13);
 						finish();
@@ -302,7 +302,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 		commitButton = (TextView) contentView.findViewById(R.id.tv_commit);
 		
 		//统计
-		StatisticsManager.getInstance(this).logEvent("LOGIN_WINDOW",
+		StatsManager.getInstance(this).logEvent("LOGIN_WINDOW",
 				12);
 		// 监听账户是否失效
 		AccountManager.getInstance(this).checkAccount();
@@ -313,7 +313,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 	}
 
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBarLayout createActionBar() {
 		// 设置actionbar
 		navigationBar = new TitleActionBar(this);
 		navigationBar.setButtonVisibility(-4, View.GONE);

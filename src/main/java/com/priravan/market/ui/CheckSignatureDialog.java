@@ -13,8 +13,8 @@ import com.priravan.market.model.DownloadInfo;
 import com.azyx.play.R;
 
 import unnamed.AppManagerHelper;
-import unnamed.Logger2;
-import unnamed.ThreadUtil;
+import unnamed.Logger;
+import unnamed.TaskRunner;
 
 /**
  * Handles a downloaded package whose name matches an installed one. For a system app it only
@@ -87,7 +87,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 											packageUri);
 									startActivity(uninstallIntent);
 								} catch (Exception e) {
-									Logger2.logException(e);
+									Logger.logException(e);
 								}
 							}
 						});
@@ -172,7 +172,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 			});
 
 			if (autoInstall) {
-				ThreadUtil.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					public void run() {
 						downloadHelper.installTask(downloadId,
 								fromNotification, true);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionListener;
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.AdViewFactory;
 import unnamed.AdapterCallback;
 import unnamed.BannerInfo;
@@ -20,8 +20,8 @@ import unnamed.HeaderItemAdapter;
 import unnamed.NecessaryGroupAdapter;
 import unnamed.PageData;
 import unnamed.PageView;
-import unnamed.StatisticsHelper;
-import unnamed.StringUtils;
+import unnamed.OpPathLabels;
+import unnamed.StringUtils2;
 import unnamed.SubjectAdapter;
 import unnamed.TitleActionBar;
 
@@ -50,12 +50,12 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
     public void onCreate(Bundle savedInstanceState) {
         // The page is pushed and pagePath read before super.onCreate, because content creation
         // during it starts a load that needs pagePath.
-        StatisticsHelper.pushPage(42074112L);
-        pagePath = StatisticsHelper.getPath();
+        OpPathLabels.pushPage(42074112L);
+        pagePath = OpPathLabels.getPath();
         super.onCreate(savedInstanceState);
         final String title = getIntent().getStringExtra(
                 "EXTRA_TITLE");
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils2.isEmpty((CharSequence) title)) {
             // titleBar is only assigned in createActionBar, which must have run inside
             // super.onCreate by this point.
             titleBar.setTitle(title);
@@ -235,7 +235,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
 
 
     @Override
-    public ActionBarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         titleBar = new TitleActionBar(this);
         titleBar.setOnNavigationListener(this);
         return titleBar;
@@ -245,9 +245,9 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
     @Override
     protected void onDestroy() {
         // Pops the page pushed in onCreate before flushing and resetting statistics.
-        StatisticsHelper.popPage(42074112L, true);
-        StatisticsHelper.flush();
-        StatisticsHelper.reset();
+        OpPathLabels.popPage(42074112L, true);
+        OpPathLabels.flush();
+        OpPathLabels.reset();
         if (contentLoader != null) {
             releaseAdapter(contentLoader);
         }

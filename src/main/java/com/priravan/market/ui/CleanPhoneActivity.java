@@ -40,10 +40,10 @@ import unnamed.TrashItem;
 import unnamed.TrashManager;
 import unnamed.TrashScanHandler;
 import unnamed.TrashType;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.DeviceUtils2;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.TrashScanManager;
 import unnamed.CleanEntryManager;
@@ -226,7 +226,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 }
             });
 
-            ThreadUtils.runInBackground(new Runnable() {
+            TaskRunner.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     junkScanner.scan(CleanPhoneActivity.this);
@@ -250,7 +250,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         // A stop or finish may come before the trash scan starts; in that case no scanner is
         // created.
         if (stopped || isFinishing()) {
-            Logger2.log("baiduCleanData isStop " + stopped + ",isFinishing " + isFinishing());
+            Logger.log("baiduCleanData isStop " + stopped + ",isFinishing " + isFinishing());
             return;
         }
 
@@ -278,7 +278,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             paths[0] = null;
         }
 
-        Logger2.log("paths " + paths[0] + "," + paths[1]);
+        Logger.log("paths " + paths[0] + "," + paths[1]);
         if (paths[0] == null || paths[1] == null) {
             if (paths[0] != null) {
                 paths = new String[]{paths[0]};
@@ -331,7 +331,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     boolean common = junkCleaner != null ? junkCleaner.acceptTrash(item) : true;
                     if (common) {
                         maxSize += item.size;
-                        Logger2.log("onTrashFound maxSize " + maxSize);
+                        Logger.log("onTrashFound maxSize " + maxSize);
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             public void onScanEnd() {
                 uiHandler.sendEmptyMessage(MSG_SCAN_FINISHED);
                 cleanFinished = true;
-                Logger2.log("mScanHandler.clean onFinish !");
+                Logger.log("mScanHandler.clean onFinish !");
             }
 
             @Override
@@ -376,7 +376,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 if (!cleanCancelled) {
                     sendProgress(MSG_CLEAN, progress, item.path);
                 }
-                Logger2.debug("onCleaned " + item.name + "," + item.getCategory() + "," + item.getSummary());
+                Logger.debug("onCleaned " + item.name + "," + item.getCategory() + "," + item.getSummary());
 
             }
         }, false);
@@ -405,7 +405,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             switch (msg.what) {
                 case MSG_BAIDU_SCAN:
 
-                    Logger2.log("MSG_BAIDU_SCAN mMemoryFinished " + scanFinished + ", item_Memory " + memoryItems.size());
+                    Logger.log("MSG_BAIDU_SCAN mMemoryFinished " + scanFinished + ", item_Memory " + memoryItems.size());
                     // resultPosted makes sure MSG_SHOW_RESULT is posted only once from here, even
                     // if both scans report. The result is shown once the trash scan is done or the
                     // user has stopped it.
@@ -421,7 +421,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     } else if (!scanFinished && stopped) {
                         if (msg.obj != null && memoryItems.size() == 0) {
                             memoryItems.addAll((List<CleanPhoneInfo>) msg.obj);
-                            Logger2.log("MSG_BAIDU_SCAN item_Memory " + memoryItems.size());
+                            Logger.log("MSG_BAIDU_SCAN item_Memory " + memoryItems.size());
                         }
 
                         uiHandler.sendEmptyMessage(MSG_SHOW_RESULT);
@@ -557,7 +557,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             if (cleanMap != null && cleanMap.size() > 0 && scanTask != null) {
                                 startClean(cleanMap);
                             } else {
-                                Logger2.log("cleanMap or mScanHandler invalied !");
+                                Logger.log("cleanMap or mScanHandler invalied !");
                                 // There is nothing to clean, so the clean is marked finished and
                                 // the message is posted again. The next pass then takes the
                                 // end-screen branch.
@@ -766,10 +766,10 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                 for (int i = 0; i < categoryMap.size(); i++) {
                     CleanSummary model = categoryMap.get(i);
-                    Logger2.log("setResultData size " + model.getTitle());
+                    Logger.log("setResultData size " + model.getTitle());
                     long size = sumGroupSize(model.getInfos());
                     model.setSize(size);
-                    Logger2.log("setResultData size " + model.getTitle() + ",size " + model.getSize());
+                    Logger.log("setResultData size " + model.getTitle() + ",size " + model.getSize());
                     if (model.isChecked()) {
                         selectedSize += model.getSize();
                     }
@@ -803,7 +803,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 info.setTip("建议清理");
             }
 
-            Logger2.log("getItemSelectSize " + info.getName() + "," + info.isSelected() + "," + info.getTip());
+            Logger.log("getItemSelectSize " + info.getName() + "," + info.isSelected() + "," + info.getTip());
         }
         return count;
     }
@@ -863,7 +863,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 size += infos.get(i).getSize();
-                Logger2.log("getCleanHeaderSize " + infos.get(i).getName() + "," + infos.get(i).getSize());
+                Logger.log("getCleanHeaderSize " + infos.get(i).getName() + "," + infos.get(i).getSize());
             }
         }
         return size;
@@ -930,7 +930,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                             cleanButton.setEnabled(false);
 
-                            ThreadUtils.runInBackground(new Runnable() {
+                            TaskRunner.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isFinishing()) {

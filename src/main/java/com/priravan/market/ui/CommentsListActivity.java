@@ -35,7 +35,7 @@ import unnamed.AllTalkSectionItem;
 import unnamed.AppCardHolder;
 import unnamed.AppDownloadManager;
 import unnamed.AppItemView;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
 import unnamed.ClickThrottle;
@@ -48,7 +48,7 @@ import unnamed.CommentResult;
 import unnamed.CommentSection;
 import unnamed.FeatureInfo;
 import unnamed.ItemView;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.SectionHeader;
 import unnamed.SettingsManager;
@@ -72,7 +72,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 	private EditText contentEdit;
 	private TextView restCountText;
 	/**
-	 * Set on the UI thread but read from the BackgroundTask runnable in onClick, so it is volatile
+	 * Set on the UI thread but read from the TaskRunner runnable in onClick, so it is volatile
 	 * to keep both threads seeing the latest value.
 	 */
 	private volatile AppCommentReplyInfo replyTarget = null;
@@ -280,7 +280,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			} else {
 				CommentManager.getInstance((Context) this).showSendingDialog(this);
 				final String path = OpPathLabels.getPath();
-				BackgroundTask.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						AppInfo app;
@@ -804,7 +804,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					}
 				}
 			} catch (IndexOutOfBoundsException e) {
-				Logger2.logError(e);
+				Logger.logError(e);
 			}
 		}
 		
@@ -829,7 +829,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						}
 					}
 				} catch (IndexOutOfBoundsException e) {
-					Logger2.logError(e);
+					Logger.logError(e);
 				}
 			}
 			

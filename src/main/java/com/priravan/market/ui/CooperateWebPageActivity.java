@@ -44,7 +44,7 @@ import unnamed.CooperateAppInfoRequest;
 import unnamed.CooperateScanRecord;
 import unnamed.DeviceUtils2;
 import unnamed.LoadingWebFrame;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MenuItem;
 import unnamed.OpPathLabels;
 import unnamed.ShareDialogHelper;
@@ -106,13 +106,13 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		
 		appInfo = args.getParcelableExtra("EXTRA_APPINFO");
 		if (appInfo != null) {
-			Logger2.log("initParams appInfo != null");
+			Logger.log("initParams appInfo != null");
 			appInfos = new ArrayList<AppInfo>(1);
 			appInfos.add(appInfo);
 		}
 		appPackage = args.getStringExtra("EXTRA_APP_PKG");
 		relativeWapId = args.getIntExtra("EXTRA_RELATIVE_WAP_ID", 0);
-		Logger2.log("RelativeWapId:" + relativeWapId);
+		Logger.log("RelativeWapId:" + relativeWapId);
 
 		OpPathLabels.appendId(54984704L);
 		setArgs(new Object[] { id, cooperateId, tagId, relativeWapId, url });
@@ -472,7 +472,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					handler.cancel();
 				}
 				if (DeviceUtils2.isSupported()) {
-					Logger2.log("chrom onReceivedSslError " + error.toString());
+					Logger.log("chrom onReceivedSslError " + error.toString());
 				}
 			}
 
@@ -489,7 +489,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				Logger2.log("onLoadResource " + url);
+				Logger.log("onLoadResource " + url);
 			}
 		});
 
@@ -512,7 +512,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					shareHelper.setShareData(postTitle, shareIcon, sharePost, shareUrl, shareImage, this, this);
 				}
 			} catch (JSONException e) {
-				Logger2.error(e);
+				Logger.error(e);
 			}
 
 		}

@@ -40,11 +40,11 @@ import unnamed.Callback;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadSectionAdapter;
 import unnamed.DownloadThread2;
-import unnamed.FileLogger;
+import unnamed.Logger;
 import unnamed.FormatUtils;
 import unnamed.HttpClientFactory;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.NetworkManager;
 import unnamed.NoContentImageCache;
@@ -220,7 +220,7 @@ public class DownloadActivity extends ActionBarActivity implements
 	}
 
 	private boolean handleUrl(final String url) {
-		Logger2.log("Parse Url from third part apk url " + url);
+		Logger.log("Parse Url from third part apk url " + url);
 		if (!TextUtils.isEmpty(url)) {
 			downloadThirdPartyApk(url);
 			return true;
@@ -277,7 +277,7 @@ public class DownloadActivity extends ActionBarActivity implements
 									.parseContentLength(response.getFirstHeader("Content-Length"));
 							String contentType = FormatUtils
 									.parseContentType(response.getFirstHeader("Content-Type"));
-							Logger2.log("thirdpart apk content lenght:"
+							Logger.log("thirdpart apk content lenght:"
 									+ contentLength + ", contenttype "
 									+ contentType + "," + downloadUrl);
 							// 目前只支持application开头的MIME类型下载
@@ -300,7 +300,7 @@ public class DownloadActivity extends ActionBarActivity implements
 							}
 						}
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					} finally {
 						if (inputStream != null) {
 							try {
@@ -309,7 +309,7 @@ public class DownloadActivity extends ActionBarActivity implements
 								}
 								inputStream.close();
 							} catch (IOException e) {
-								FileLogger.logError(e);
+								Logger.logError(e);
 							}
 						}
 						if (client != null) {

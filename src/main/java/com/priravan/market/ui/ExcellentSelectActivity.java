@@ -21,7 +21,7 @@ import unnamed.ExcellentSelectionRequest;
 import unnamed.FavoriteIconItem;
 import unnamed.ItemView;
 import unnamed.LaunchItemInfo;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.StatefulContentView;
 import unnamed.TitleActionBar;
@@ -96,7 +96,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
         request.setPath(OpPathLabels.getPath());
         // The first page always asks for entries 0 to 19, a page of 20.
         int code = request.setInput(0, 20).setOutput(data).send();
-        Logger2.info("excellent request code:" + code);
+        Logger.info("excellent request code:" + code);
         if (code == 200) {
             items.addAll(data);
         } else if (BaseRequest.isErrorCode(code)) {

@@ -17,7 +17,7 @@ import unnamed.ActionBarLayout;
 import unnamed.AppPreferenceStore;
 import unnamed.FeedbackCache;
 import unnamed.FeedbackCommitRequest;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MenuItem;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
@@ -148,7 +148,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
                     FeedbackCommitActivity.this.showToastText(fail, 0);
                 }
             } catch (JSONException e) {
-                Logger2.error(e);
+                Logger.error(e);
             }
         }
 

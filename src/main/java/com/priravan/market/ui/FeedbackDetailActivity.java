@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 import unnamed.ActionBarLayout;
 import unnamed.AppPreferenceStore;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.FeedbackCache;
 import unnamed.FeedbackDetailRequest;
 import unnamed.FeedbackReplyRequest;
 import unnamed.FeedbackSyncRequest;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MenuItem;
 import unnamed.StringUtils2;
 import unnamed.TaskRunner;
@@ -73,7 +73,7 @@ public class FeedbackDetailActivity extends
 	    msgType = getIntent().getIntExtra("EXTRA_TYPE", 0);//2是反馈，1是评论
 		detailJson = new StringBuilder();
 
-		Logger2.log("mMsgId "+msgId + ", type = " + msgType);
+		Logger.log("mMsgId "+msgId + ", type = " + msgType);
 		// Null when the thread is not cached, and then nothing is marked read.
 		feedbackInfo = FeedbackCache.getInstance(this).findById(msgId+"");
 		if(feedbackInfo != null){
@@ -122,7 +122,7 @@ public class FeedbackDetailActivity extends
 		@JavascriptInterface
 		public String getDetail(int type, int msgId) {
 			//2是反馈，1是评论
-			Logger2.log("type = " + type + " msgId = " + msgId);
+			Logger.log("type = " + type + " msgId = " + msgId);
 			// Both arguments are ignored. The page gets whatever detailJson holds at call time,
 			// which is empty until the detail request has written into it.
 			return detailJson.toString();
@@ -238,7 +238,7 @@ public class FeedbackDetailActivity extends
 			}else{
 				//进行发送
 				sendButton.setEnabled(false);
-				BackgroundTask.start(new Runnable() {
+				TaskRunner.start(new Runnable() {
 					@Override
 					public void run() {
 						FeedbackInfo info = new FeedbackInfo();
@@ -292,7 +292,7 @@ public class FeedbackDetailActivity extends
 								
 								showToastById(R.string.toast_feedback_commit_success, Toast.LENGTH_SHORT);
 							} catch (JSONException e) {
-								Logger2.logException(e);
+								Logger.logException(e);
 							}
 							
 							// The page is asked to refresh with "2" even if the JSON update above

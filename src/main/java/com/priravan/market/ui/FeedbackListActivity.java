@@ -18,7 +18,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.FeedbackCache;
 import unnamed.FeedbackSyncRequest;
 import unnamed.MenuItem;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.WebLoadComplete;
 
@@ -157,7 +157,7 @@ implements  FeedbackCache.CacheListener{
 				 // string instead of raw text.
 				 jsonResult = new JSONObject(json).toString();
 			} catch (Exception e ) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			} 
 		return jsonResult;
 		}

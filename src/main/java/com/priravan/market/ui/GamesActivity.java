@@ -7,7 +7,7 @@ import com.azyx.play.R;
 
 import unnamed.ActionBarLayout;
 import unnamed.GameTabFragment;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.TitleActionBar;
 
 public class GamesActivity extends ActionBarActivity {
@@ -30,7 +30,7 @@ public class GamesActivity extends ActionBarActivity {
 			// returned.
 			this.gamesView = new GameTabFragment(this, false);
 		} catch (Exception e) {
-			Logger2.log("-----------------"+e.getMessage());
+			Logger.log("-----------------"+e.getMessage());
 			showToast("无效的用户UID", 0);
 			finish();
 		}

@@ -26,7 +26,7 @@ import com.azyx.play.R;
 import java.util.List;
 
 import unnamed.AppManagerHelper;
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.ActionDialog;
 import unnamed.BaseRequest;
 import unnamed.CacheCleaner;
@@ -36,20 +36,20 @@ import unnamed.GiftManager;
 import unnamed.GiftPushLoadTask;
 import unnamed.GiftUseTask;
 import unnamed.ImageCache2;
-import unnamed.ImageLoader;
-import unnamed.Logger2;
+import unnamed.ImageLoader3;
+import unnamed.Logger;
 import unnamed.LoginManager;
 import unnamed.MenuItem;
 import unnamed.PageView;
 import unnamed.SettingsStore;
-import unnamed.StatisticsHelper;
-import unnamed.StringUtils;
+import unnamed.OpPathLabels;
+import unnamed.StringUtils2;
 import unnamed.TaskRunner;
-import unnamed.ThreadUtil;
+import unnamed.TaskRunner;
 import unnamed.TitleActionBar;
 
 public class GiftDetailActivity extends ActionBarActivity implements
-        View.OnClickListener, ImageLoader.ImageCallback, AppManager.PackageListener,
+        View.OnClickListener, ImageLoader3.ImageTarget, AppManager.PackageListener,
         ActionBarActivity.MenuItemListener, GiftManager.GiftsChangeListener,
         GiftManager.GiftStateListener, TitleActionBar.OnNavigationListener {
 
@@ -108,14 +108,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // pagePath is captured before super.onCreate, so it is already set for the loaders that
         // receive it.
-        StatisticsHelper.record(4784128L);
-        pagePath = StatisticsHelper.getPath();
+        OpPathLabels.record(4784128L);
+        pagePath = OpPathLabels.getPath();
         super.onCreate(savedInstanceState);
         GiftManager.getInstance(this).attachActivity(this);
     }
 
     @Override
-    public ActionBarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         TitleActionBar actionBar = new TitleActionBar(this);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(getStringById(R.string.gift_details));
@@ -236,7 +236,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         }
         // The new code from the caller is applied after the load, so it overrides the state and op
         // text the server returned. This extra is read only for request types 2 and 3.
-        if (!StringUtils.isEmpty(obtainOverNewCode)
+        if (!StringUtils2.isEmpty(obtainOverNewCode)
                 ) {
             gift.setState(4);
             gift.setOpText(getString(R.string.game_location_gift_op_txt));
@@ -414,7 +414,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 gifIconView.setVisibility(View.VISIBLE);
             } else {
                 gifIconView.setVisibility(View.GONE);
-                ImageLoader.getInstance(this).displayImage(gift.getIconUrl(), this);
+                ImageLoader3.getInstance(this).displayImage(gift.getIconUrl(), this);
             }
         }
         // Counts and progress are shown for types 0, 2 and 3 only after a 200 load. Types 1 and
@@ -427,8 +427,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 || giftType == 5
                 || giftType == 6
                 || giftType == 7) {
-            if (!StringUtils.isEmpty(gift.getRemainCount())
-                    && !StringUtils.isEmpty(gift.getTotalCount())) {
+            if (!StringUtils2.isEmpty(gift.getRemainCount())
+                    && !StringUtils2.isEmpty(gift.getTotalCount())) {
                 String giftSurplus = gift.getRemainCount()
                         + "/" + gift.getTotalCount();
                 String surplusText = formatString(R.string.gift_list_num, giftSurplus);
@@ -437,7 +437,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 // colon, indexOf returns -1, so the start becomes 0.
                 int keyStartIndex = surplusText.indexOf("：") + 1;
                 int keyEndIndex = surplusText.indexOf("/");
-                CharSequence styleText = StringUtils
+                CharSequence styleText = StringUtils2
                         .colorText(surplusText,
                                 getColorById(R.color.gift_list_surplus),
                                 keyStartIndex, keyEndIndex);
@@ -457,7 +457,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                     }
                     progressBar.updateProgress(progress, false);
                 } catch (NumberFormatException e) {
-                    Logger2.error(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -466,18 +466,18 @@ public class GiftDetailActivity extends ActionBarActivity implements
     private void fillContentViews() {
         // Empty fields leave the layout's own text in place.
         if (gift != null) {
-            if (!StringUtils.isEmpty(gift.getDetail(
+            if (!StringUtils2.isEmpty(gift.getDetail(
                     ))) {
                 detailView.setText(gift.getDetail(
                         ));
             }
-            if (!StringUtils.isEmpty(gift.getUsage())) {
+            if (!StringUtils2.isEmpty(gift.getUsage())) {
                 usageView.setText(gift.getUsage());
             }
-            if (!StringUtils.isEmpty(gift.getExchangeInfo())) {
+            if (!StringUtils2.isEmpty(gift.getExchangeInfo())) {
                 exchangeView.setText(gift.getExchangeInfo());
             }
-            if (!StringUtils.isEmpty(gift.getRange())) {
+            if (!StringUtils2.isEmpty(gift.getRange())) {
                 rangeView.setText(gift.getRange());
             }
             List<GiftInfo> dataList = gift.getOtherGifts();
@@ -512,9 +512,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
     @Override
     protected void onDestroy() {
-        StatisticsHelper.recordExit(4784128L, true);
-        StatisticsHelper.commit();
-        StatisticsHelper.reset();
+        OpPathLabels.recordExit(4784128L, true);
+        OpPathLabels.commit();
+        OpPathLabels.reset();
         GiftManager.getInstance(this)
                 .removeStateListener(this);
         AppManager.getInstance(this)
@@ -592,7 +592,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             // The page argument prefers the id string from the intent. It falls back to the id of
             // the resolved gift.
             String pageArg = giftIdText;
-            if (StringUtils.isEmpty(pageArg) && gift != null) {
+            if (StringUtils2.isEmpty(pageArg) && gift != null) {
                 pageArg = gift.getId();
             }
             setArgs(pageArg);
@@ -612,17 +612,17 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         String toastText = "";
                         switch (gift.getState()) {
                             case 1: {
-                                StatisticsHelper.record(4784132L);
+                                OpPathLabels.record(4784132L);
                                 toastText = getString(R.string.toast_gift_login_obtain);
                             }
                                 break;
                             case 2: {
-                                StatisticsHelper.record(4784131L);
+                                OpPathLabels.record(4784131L);
                                 toastText = getString(R.string.toast_gift_login_reserve);
                             }
                                 break;
                             case 3: {
-                                StatisticsHelper.record(4784133L);
+                                OpPathLabels.record(4784133L);
                                 toastText = getString(R.string.toast_gift_login_obtain);
                             }
                                 break;
@@ -663,14 +663,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
                     startActivity(topIntent);
                     break;
                 case R.id.gift_more_layout:
-                    StatisticsHelper.record(4784134L);
+                    OpPathLabels.record(4784134L);
                     Intent moreIntent = new Intent();
                     moreIntent.setClass(this, GiftMoreActivity.class);
                     moreIntent.putExtra("EXTRA_DATA", gift);
                     startActivity(moreIntent);
                     break;
                 case R.id.gift_more_list_first: {
-                    StatisticsHelper.record(4784135L);
+                    OpPathLabels.record(4784135L);
                     Intent intent1 = new Intent();
                     // Another gift reopens this activity as request type 2 with that gift's id, so
                     // it loads by id string.
@@ -685,7 +685,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
                     break;
                 case R.id.gift_more_list_second: {
-                    StatisticsHelper.record(4784135L);
+                    OpPathLabels.record(4784135L);
                     Intent intent2 = new Intent();
                     intent2.setClass(this, GiftDetailActivity.class);
                     intent2.putExtra(
@@ -698,7 +698,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
                     break;
                 case R.id.gift_more_list_third: {
-                    StatisticsHelper.record(4784135L);
+                    OpPathLabels.record(4784135L);
                     Intent intent3 = new Intent();
                     intent3.setClass(this, GiftDetailActivity.class);
                     intent3.putExtra(
@@ -756,15 +756,15 @@ public class GiftDetailActivity extends ActionBarActivity implements
         switch (gift.getState()) {
             case 1:
                 if (giftManager.canOperate(gift, GiftDetailActivity.this)) {
-                    StatisticsHelper.record(4784132L);
+                    OpPathLabels.record(4784132L);
                     giftManager.showWaitingDialog(
                             0, GiftDetailActivity.this);
                     // Each request arms a 40-second timeout. If a pending task still exists when
                     // it fires, the task is cancelled and a connection error is shown.
                     postDelayed(obtainTimeout,
                             40000L);
-                    final String path = StatisticsHelper.getPath();
-                    ThreadUtil.execute(new Runnable() {
+                    final String path = OpPathLabels.getPath();
+                    TaskRunner.execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -791,7 +791,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 break;
             case 2:
                 if (giftManager.canOperate(gift, GiftDetailActivity.this)) {
-                    StatisticsHelper.record(4784131L);
+                    OpPathLabels.record(4784131L);
                     giftManager.showWaitingDialog(
                             1, GiftDetailActivity.this);
                     postDelayed(obtainTimeout,
@@ -811,7 +811,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        StatisticsHelper
+                                        OpPathLabels
                                                 .record(4784133L);
                                         giftManager.showWaitingDialog(
                                                 2,
@@ -845,10 +845,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
-                                                StatisticsHelper
+                                                OpPathLabels
                                                         .record(4784129L);
                                                 launchApp(gift.getPackageName(), gift.getAppId());
-                                                final String path = StatisticsHelper
+                                                final String path = OpPathLabels
                                                         .getPath();
                                                 TaskRunner.execute(new Runnable() {
 
@@ -921,7 +921,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                                     try {
                                                         startActivity(intent1);
                                                     } catch (Exception e) {
-                                                        Logger2.error(e);
+                                                        Logger.error(e);
                                                     }
                                                 }
                                             }
@@ -936,8 +936,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                             3, GiftDetailActivity.this);
                     postDelayed(obtainTimeout,
                             40000L);
-                    final String path = StatisticsHelper.getPath();
-                    ThreadUtil.execute(new Runnable() {
+                    final String path = OpPathLabels.getPath();
+                    TaskRunner.execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -968,14 +968,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
      * which replaces the whole gift.
      */
     private void refreshGiftStatus() {
-        ThreadUtil.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 GiftLoadTask giftTask = new GiftLoadTask(GiftDetailActivity.this);
                 giftTask.setPath(pagePath);
                 giftTask.setInput(gift.getId())
                         .setOutput(new GiftInfo()).send();
-                class GiftRefreshListener implements BaseRequest.RequestCallback {
+                class GiftRefreshListener implements BaseRequest.Listener {
                     @Override
                     public void onStart() {
                     }
@@ -1055,7 +1055,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             // Updates for other gifts are ignored. For the shown gift only the fields selected by
             // mask 1 are copied, not the whole object.
             if (this.gift != null
-                    && !StringUtils.isEmpty(this.gift.getId())
+                    && !StringUtils2.isEmpty(this.gift.getId())
                     && this.gift.getId().equals(gift.getId())) {
                 postToUi(new Runnable() {
 
@@ -1105,7 +1105,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
             }
         }
-        if (this.gift != null && !StringUtils.isEmpty(this.gift.getId())
+        if (this.gift != null && !StringUtils2.isEmpty(this.gift.getId())
                 && this.gift.getId().equals(gift.getId())) {
             postToUi(new Runnable() {
 
@@ -1168,11 +1168,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
             // first and a cached fetch second. An empty URL gives no error icon.
             String cacheKey = String
 .valueOf(iconUrl.hashCode());
-            errorIcon = ImageLoader.loadDrawableWithSize(this, cacheKey,
-                    false, ImageLoader.ImageSize.ICON_ITEM_IMAGELOAD);
+            errorIcon = ImageLoader3.loadDrawableWithSize(this, cacheKey,
+                    false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
             if (errorIcon == null) {
-                errorIcon = ImageLoader.fetchDrawableCached(this,
-                        cacheKey, iconUrl, false, ImageLoader.ImageSize.ICON_ITEM_IMAGELOAD);
+                errorIcon = ImageLoader3.fetchDrawableCached(this,
+                        cacheKey, iconUrl, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
             }
         }
         return errorIcon;
@@ -1278,7 +1278,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         // state is resumed.
         if (giftManager.isWaitingDialogShowing(GiftDetailActivity.this)
                 && currentClick && !SettingsStore.getInstance(this).hasLandToken()) {
-            final String path = StatisticsHelper.getPath();
+            final String path = OpPathLabels.getPath();
             if (packageInfo != null
                     && gift != null
                     && packageInfo
@@ -1292,7 +1292,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
 
                     });
-                    ThreadUtil.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1313,7 +1313,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                     // Of the four branches, only the state 5 branch here arms the timeout.
                     postDelayed(obtainTimeout,
                             40000L);
-                    ThreadUtil.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1363,10 +1363,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                                 public void onClick(
                                                         DialogInterface dialog,
                                                         int which) {
-                                                    StatisticsHelper
+                                                    OpPathLabels
                                                             .record(4784129L);
                                                     launchApp(gift.getPackageName(), gift.getAppId());
-                                                    final String path = StatisticsHelper
+                                                    final String path = OpPathLabels
                                                             .getPath();
                                                     TaskRunner.execute(new Runnable() {
 

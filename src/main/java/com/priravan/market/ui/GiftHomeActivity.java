@@ -48,15 +48,15 @@ import unnamed.GiftSuggestRequest;
 import unnamed.GiftSyncRequest;
 import unnamed.GridListView;
 import unnamed.HeaderBannerView;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.PagedGridAdapter;
 import unnamed.JsonRecordInfo;
 import unnamed.PageView;
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SessionState;
-import unnamed.StatisticsHelper;
-import unnamed.StringUtils;
+import unnamed.OpPathLabels;
+import unnamed.StringUtils2;
 import unnamed.TitleActionBar;
 import unnamed.WebViewKeyboardFix;
 
@@ -115,7 +115,7 @@ SearchHistoryAdapter.HistoryListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Appended before super.onCreate. onDestroy removes this same id.
-		StatisticsHelper.appendId(44105728L);
+		OpPathLabels.appendId(44105728L);
 		super.onCreate(savedInstanceState);
 		// Attached only when the status bar is translucent.
 		if (isStatusBarTranslucent()) {
@@ -131,7 +131,7 @@ SearchHistoryAdapter.HistoryListener {
 				// Fills the three lists that createContentView reads. A load counts as successful
 				// on 200 or on any code that isErrorCode does not flag.
 				int ret = new GiftSyncRequest(GiftHomeActivity.this).syncGifts(
-						installedGames, gifts, featuredGifts, StatisticsHelper.getPath());
+						installedGames, gifts, featuredGifts, OpPathLabels.getPath());
 				return ret == 200 || !AdapterCallback.isErrorCode(ret);
 			}
 
@@ -402,7 +402,7 @@ SearchHistoryAdapter.HistoryListener {
 	}
 
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBarLayout createActionBar() {
 		TitleActionBar titleActionBar = new TitleActionBar(this);
 		titleActionBar.setActionVisibility(-4, View.GONE);
 		titleActionBar.setActionVisibility(-1, View.GONE);
@@ -421,7 +421,7 @@ SearchHistoryAdapter.HistoryListener {
 
 	@Override
 	public void onSessionChanged(final String pkgname) {
-		if (!StringUtils.isEmpty(pkgname)) {
+		if (!StringUtils2.isEmpty(pkgname)) {
 			if(installedGamesAdapter != null) {
 				// move the gift of the given package to the front
 				Collections.sort(gifts, new Comparator() {
@@ -514,11 +514,11 @@ SearchHistoryAdapter.HistoryListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.action_search:
-			StatisticsHelper.appendId(44105730L);
+			OpPathLabels.appendId(44105730L);
 			// A blank query only shows the hint. A real one opens the results screen with request
 			// code 1, and the field is cleared 1s later.
 			String text = searchInput.getText().toString().trim();
-			if (StringUtils.isEmpty(text)) {
+			if (StringUtils2.isEmpty(text)) {
 				showToastRes(R.string.gift_home_search_hint, 0);
 			} else {
 				Intent intent = new Intent(GiftHomeActivity.this, GiftsSearchResultActivity.class);
@@ -541,7 +541,7 @@ SearchHistoryAdapter.HistoryListener {
 			initViews();
 			break;
 		case R.id.txt_game_gift_new_cnt: {
-			StatisticsHelper.appendId(44105733L);
+			OpPathLabels.appendId(44105733L);
 			// Hiding the row changes getHeaderHeight, so the grid is refreshed to resize the
 			// header cell.
 			newGiftsLayout.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ SearchHistoryAdapter.HistoryListener {
 			// even when the request fails or returns nothing.
 			if (text.length() != 0) {
 				GiftSuggestRequest request = new GiftSuggestRequest(GiftHomeActivity.this);
-				request.setPath(StatisticsHelper.getPath());
+				request.setPath(OpPathLabels.getPath());
 				request.setInput(text)
 						.setOutput(historyKeys, gift)
 						.send();
@@ -616,7 +616,7 @@ SearchHistoryAdapter.HistoryListener {
 				((GiftListItem) searchHeaderContainer.getTag()).unregisterListeners();
 			}
 			searchHeaderContainer.removeAllViews();
-			if (!StringUtils.isEmpty(gift.getName())) {
+			if (!StringUtils2.isEmpty(gift.getName())) {
 				GiftListItem item = new GiftListItem(GiftHomeActivity.this, null, gift, 0);
 				item.initViews();
 				item.bindView();
@@ -626,8 +626,8 @@ SearchHistoryAdapter.HistoryListener {
 			searchResultAdapter.setHistory(historyKeys);
 			// The panel stays hidden when there is no gift match and either no history or a blank
 			// field.
-			if (StringUtils.isEmpty(gift.getName())
-					&& (historyKeys.size() <= 0 || StringUtils.isEmpty(searchInput.getText().toString().trim()))) {
+			if (StringUtils2.isEmpty(gift.getName())
+					&& (historyKeys.size() <= 0 || StringUtils2.isEmpty(searchInput.getText().toString().trim()))) {
 				searchResultContainer.setVisibility(View.GONE);
 			} else {
 				searchResultContainer.setVisibility(View.VISIBLE);
@@ -715,9 +715,9 @@ SearchHistoryAdapter.HistoryListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Matches the id appended in onCreate.
-		StatisticsHelper.removeBackward(44105728L, true);
-		StatisticsHelper.removeToLastUiNode();
-		StatisticsHelper.beginBackward();
+		OpPathLabels.removeBackward(44105728L, true);
+		OpPathLabels.removeToLastUiNode();
+		OpPathLabels.beginBackward();
 		// Releases the session listener and the suggestion header item's listeners.
 		SessionState.getInstance(this).removeListener(this);
 		if(searchHeaderContainer != null) {
@@ -734,7 +734,7 @@ SearchHistoryAdapter.HistoryListener {
 		hideSearchPanel();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	class InstalledGiftAdapter extends RecyclerView.Adapter implements ImageLoader.ImageLoadCallback {
+	class InstalledGiftAdapter extends RecyclerView.Adapter implements ImageLoader3.ImageTarget {
 		@Override
 		public GiftItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return createItemHolder(parent, viewType);
@@ -744,7 +744,7 @@ SearchHistoryAdapter.HistoryListener {
 
 			activity = act;
 			recyclerView = view;
-			imageloader = ImageLoader.getInstance(act);
+			imageloader = ImageLoader3.getInstance(act);
 			// The field is still null here, so the adapter always keeps its own copy. Sorting the
 			// activity's list does not change what is shown until updateGifts is called.
 			if (this.gifts == null) {
@@ -760,7 +760,7 @@ SearchHistoryAdapter.HistoryListener {
 
 		private List<JsonRecordInfo> gifts;
 
-		private ImageLoader imageloader;
+		private ImageLoader3 imageloader;
 
 		public void updateGifts(List<JsonRecordInfo> gifts) {
 			if (gifts != null) {
@@ -862,11 +862,11 @@ SearchHistoryAdapter.HistoryListener {
 			// The object must be a non-null String. Its hash code is the cache key, and the string
 			// itself is used for the fetch when the cache misses.
 			String key = String.valueOf(object.hashCode());
-			Drawable drwbl = ImageLoader.loadDrawableWithSize(activity, key, false,
-					ImageLoader.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+			Drawable drwbl = ImageLoader3.loadDrawableWithSize(activity, key, false,
+					ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
 			if (drwbl == null) {
-				drwbl = ImageLoader.fetchDrawableCached(activity, key, (String) object, false,
-						ImageLoader.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+				drwbl = ImageLoader3.fetchDrawableCached(activity, key, (String) object, false,
+						ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
 			}
 			return drwbl;
 		}
@@ -917,7 +917,7 @@ SearchHistoryAdapter.HistoryListener {
 
 		@Override
 		public void onClick(View arg0) {
-			StatisticsHelper.appendId(44105731L);
+			OpPathLabels.appendId(44105731L);
 			JsonRecordInfo data = item.getData();
 			MarketBaseActivity activity = item.getActivity();
 			GiftInfo gift = new GiftInfo();
@@ -1123,7 +1123,7 @@ SearchHistoryAdapter.HistoryListener {
 			// Header and filler cells carry no JsonRecordInfo, so taps on them are ignored.
 			if (item instanceof JsonRecordInfo) {
 				JsonRecordInfo data = (JsonRecordInfo) item;
-				StatisticsHelper.appendId(44105732L);
+				OpPathLabels.appendId(44105732L);
 				DownloadManager.getInstance().recordClicked(data);
 				GiftInfo gift = new GiftInfo();
 				gift.setTitle(data.getTitle());

@@ -42,9 +42,9 @@ import unnamed.NoContentImageHelper;
 import unnamed.RecommendGifts;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchKeyboardFix;
-import unnamed.StatisticsHelper;
-import unnamed.StringUtils;
-import unnamed.ActionBarView;
+import unnamed.OpPathLabels;
+import unnamed.StringUtils2;
+import unnamed.ActionBarLayout;
 import unnamed.PageView;
 
 /**
@@ -78,13 +78,13 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		cachePath = StatisticsHelper.getPath();
+		cachePath = OpPathLabels.getPath();
 		searchText = getIntent().getStringExtra("EXTRA_SEARCH_TEXT");
 		if (searchText == null) {
 			finish();
 		}
 		super.onCreate(savedInstanceState);
-		StatisticsHelper.logEvent(52428800L);
+		OpPathLabels.logEvent(52428800L);
 
 		// 键盘事件兼容
 		new SearchKeyboardFix(this, rootLayout);
@@ -94,7 +94,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 	 * Must run before createContentView, which uses searchEdit and searchButton set here.
 	 */
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBarLayout createActionBar() {
 		GiftSearchHeader viewBuild = new GiftSearchHeader(this);
 		searchEdit = viewBuild.editText;
 		searchEdit.setFocusable(true);
@@ -207,7 +207,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				suggestionHeader.removeAllViews();
 				// giftInfo is assigned in bindContent, so this relies on bindContent having run
 				// first. A gift header appears only when the request filled in a title.
-				if (!StringUtils.isEmpty((CharSequence) giftInfo.getTitle())) {
+				if (!StringUtils2.isEmpty((CharSequence) giftInfo.getTitle())) {
 					GiftListItem gift_item=new GiftListItem(GiftsSearchResultActivity.this, null, giftInfo, 1);
 					gift_item.initView();
 					gift_item.updateState();
@@ -229,7 +229,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				// keyword list.
 				if (key.length() != 0) {
 					KeywordGiftSearchTask task = new KeywordGiftSearchTask(GiftsSearchResultActivity.this);
-					task.setPath(StatisticsHelper.getPath());
+					task.setPath(OpPathLabels.getPath());
 					task
 							.setParams(new Object[] { key })
 							.setResults(keywords, giftInfo).execute();
@@ -412,7 +412,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 
 				@Override
 				public void onClick(View v) {
-					StatisticsHelper.logEvent(52428806L);
+					OpPathLabels.logEvent(52428806L);
 					Intent intent = new Intent(GiftsSearchResultActivity.this,
 							GiftMoreActivity.class);
 					// The detail page receives a new GiftInfo that carries only the url and name.

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.azyx.play.R;
 
-import unnamed.ScreenInfo;
+import unnamed.AppStateManager;
 import unnamed.SettingsStore;
 import unnamed.SoftProblemsTask;
 
@@ -90,7 +90,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
   public void onHeightChanged(int top) {
     // When top equals the screen height, nothing covers the bottom. On API 19 the page is then
     // scrolled up after 200 ms.
-    if (ScreenInfo.screenHeight == top) {
+    if (AppStateManager.screenHeight == top) {
       if (Build.VERSION.SDK_INT == 19) {
         runDelayed(new Runnable() {
           @Override
@@ -106,7 +106,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
       }
     } else {
       // 底部被遮挡的高度，以 dp 传给页面
-      bottomHeight = ScreenInfo.screenHeight - top;
+      bottomHeight = AppStateManager.screenHeight - top;
       // For example, with screenHeight 1920, top 1200 and density 3.0, 720 px are covered and sent
       // as 240. Only API 19 passes the value on.
       if (Build.VERSION.SDK_INT == 19) {

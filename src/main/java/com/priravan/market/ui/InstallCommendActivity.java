@@ -21,12 +21,12 @@ import com.azyx.play.R;
 
 import java.util.List;
 
-import unnamed.PathUtils;
+import unnamed.OpPathLabels;
 import unnamed.DownloadManager;
 import unnamed.LoginManager;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.GifUtils;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.IconCache;
 import unnamed.ListEntry;
 import unnamed.AppDataLoader;
@@ -38,22 +38,22 @@ import unnamed.AppListAdapter;
  * Screen shown after an app finishes installing. It shows that app's icon and name, an optional
  * list of recommended apps, and a bar with a finish button and an open button.
  */
-public class InstallCommendActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader.Callback {
+public class InstallCommendActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader3.ImageTarget {
 
     private DownloadInfo downloadInfo;
     private InstallAppAdapter adapter;
     private IconView iconView;
     private GifImageView gifIconView;
-    protected ImageLoader imageLoader;
+    protected ImageLoader3 imageLoader;
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Entered before the early returns below, so onDestroy's exit with the same id still pairs
         // with it when the screen closes at once.
-        PathUtils.enter(137363456L);
+        OpPathLabels.enter(137363456L);
         String pkgName = this.getIntent().getStringExtra("EXTRA_PKG_NAME");
-        if (StringUtils.isEmpty((CharSequence)pkgName)) {
+        if (StringUtils2.isEmpty((CharSequence)pkgName)) {
             this.closeActivity();
             return;
         }
@@ -152,13 +152,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             outerLayout.addView(contentView, hrlp);
         }
         this.setContentView((View)outerLayout);
-        imageLoader = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader3.getInstance(this);
         // The static icon is requested only when no valid, already cached GIF exists. The GIF URL
         // is requested in every case.
         if ((!GifUtils.isValidGifUrl(getGifUrl())) || (IconCache.getGif(getGifUrl()) == null)) {
-            imageLoader.load(getIconUrl(), this);
+            imageLoader.displayImage(getIconUrl(), this);
         }
-        imageLoader.load(getGifUrl(), this);
+        imageLoader.displayImage(getGifUrl(), this);
     }
 
     private View createButtonBar() {
@@ -264,7 +264,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     @Override
-    public Drawable getMemoryDrawable(Object obj) {
+    public Drawable getDefaultDrawable(Object obj) {
         // No cached drawable is returned unless isGifEnabled is true.
         if (!isGifEnabled()) {
             return null;
@@ -273,24 +273,24 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     @Override
-    public Drawable fetchDrawable(Object obj) {
+    public Drawable getErrorDrawable(Object obj) {
         // The GIF is loaded through GifUtils with the hash code of its URL as the cache key. Other
         // URLs are read from the cache first and fetched remotely on a miss, keyed by
         // obj.hashCode().
         if (obj.equals(getGifUrl())) {
-            return GifUtils.loadGif(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader.LoadType.ICON_ITEM_IMAGELOAD);
+            return GifUtils.loadGif(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
         }
         String paramString = String.valueOf(obj.hashCode());
-        Drawable localDrawable1 = ImageLoader.loadCached(this, paramString, false, obj.equals(getIconUrl()) ? ImageLoader.LoadType.ICON_ITEM_IMAGELOAD : ImageLoader.LoadType.ICON_DEFAULT_IMAGELOAD);
+        Drawable localDrawable1 = ImageLoader3.loadDrawableWithSize(this, paramString, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         if (localDrawable1 != null) {
             return localDrawable1;
         }
-        Drawable localDrawable2 = ImageLoader.loadRemote(this, paramString, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader.LoadType.ICON_ITEM_IMAGELOAD : ImageLoader.LoadType.ICON_DEFAULT_IMAGELOAD);
+        Drawable localDrawable2 = ImageLoader3.fetchDrawableWithSize(this, paramString, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         return localDrawable2;
     }
 
     @Override
-    public boolean canLoad(Object obj) {
+    public boolean needsLoad(Object obj) {
         // Loads are accepted only for this screen's icon or GIF URL, and only while isGifEnabled
         // returns true.
         return ((obj.equals(getIconUrl())) || (obj.equals(getGifUrl()))) && (isGifEnabled());
@@ -301,7 +301,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     @Override
-    public void onDrawableLoaded(Object paramObject, Drawable paramDrawable) {
+    public void setDrawable(Object paramObject, Drawable paramDrawable) {
         // A loaded static icon is put into IconCache and tracked before it is shown. A GIF result
         // is applied only once IconCache holds that GIF.
         if (paramObject.equals(getIconUrl())) {
@@ -355,9 +355,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     protected void onDestroy() {
         // Same id as the enter call in onCreate. The path is exited, committed and then flushed,
         // in that order.
-        PathUtils.exit(137363456L, true);
-        PathUtils.commit();
-        PathUtils.flush();
+        OpPathLabels.exit(137363456L, true);
+        OpPathLabels.commit();
+        OpPathLabels.flush();
         // adapter exists only when the recommendation list was built.
         if (adapter != null) {
             adapter.release();

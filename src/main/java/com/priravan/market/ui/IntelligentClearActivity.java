@@ -23,7 +23,7 @@ import unnamed.BackGestureDetector;
 import unnamed.ClearProgressLayout;
 import unnamed.FormatUtils;
 import unnamed.JunkScanner;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.StringUtils2;
 
@@ -571,7 +571,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
 				try{
 					cleanThread.stop();
 				}catch(Exception e){
-					Logger2.d(e.toString());
+					Logger.d(e.toString());
 				}
 			}
 

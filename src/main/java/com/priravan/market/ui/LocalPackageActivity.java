@@ -33,13 +33,13 @@ import unnamed.ApkFiles;
 import unnamed.AppPreferenceStore;
 import unnamed.BaseItemList;
 import unnamed.FormatUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.LoadingDialog;
 import unnamed.LocalApkAdapter;
 import unnamed.MemoryCache;
 import unnamed.MenuItem;
 import unnamed.NoContentImageCache;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 import unnamed.TitleActionBar;
 
 public class LocalPackageActivity extends ActionBarActivity implements View.OnClickListener, ActionBarActivity.MenuItemListener, ApkFiles.ApkListener, TitleActionBar.OnNavigationListener {
@@ -606,11 +606,11 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     /**
-     * The scan runs on a ThreadUtils worker. Progress and results come back through the listener
+     * The scan runs on a TaskRunner worker. Progress and results come back through the listener
      * methods below.
      */
     private void startScan(final boolean b, final boolean b2, final boolean b3) {
-        ThreadUtils.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 LocalPackageActivity.this.scanner.scan(b, b2, b3);
@@ -621,7 +621,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private void reloadScanner() {
         // This static flag is cleared before every reload.
         AppGroupBuilder.markEnabled = false;
-        ThreadUtils.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 LocalPackageActivity.this.scanner.reload();
@@ -764,7 +764,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             loadingDialog.setCancelable(false);
             loadingDialog.setMessageRes(R.string.waiting);
             loadingDialog.show();
-            ThreadUtils.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Number of files that could not be deleted
@@ -775,7 +775,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     // The per-file path reports no failures, so b stays 0 and the failure toast
                     // never shows for it.
                     if (!UninstallClickListener.this.useBatchDelete) {
-                        Logger2.debug("onClick remove apk");
+                        Logger.debug("onClick remove apk");
                         for (int i = 0; i < UninstallClickListener.this.selectedApkList.size(); ++i) {
                             LocalPackageActivity.this.scanner.removeApk(UninstallClickListener.this.selectedApkList.get(i).getFilePath());
                         }

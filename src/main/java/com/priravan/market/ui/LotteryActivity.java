@@ -37,10 +37,10 @@ import unnamed.AbstractWheelAdapter;
 import unnamed.WheelScrollListener;
 import unnamed.ActionItemView;
 import unnamed.ClickThrottle;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.AppStateManager;
 import unnamed.LotteryInfo;
 import unnamed.LabeledValue;
@@ -133,7 +133,7 @@ public class LotteryActivity extends ActionBarActivity implements
 				findWheel(R.id.slot_2).stopScrolling();
 				findWheel(R.id.slot_3).stopScrolling();
 			} catch (Exception e) {
-				Logger2.error(e);
+				Logger.error(e);
 			}
 		}
 	};
@@ -152,7 +152,7 @@ public class LotteryActivity extends ActionBarActivity implements
 			firstPos = slotOne.getCurrentItem();
 			secondPos = slotTwo.getCurrentItem();
 			thirdPos = slotThree.getCurrentItem();
-			Logger2.debug("currYes:" + currentYes + " mFirstPos:" + firstPos
+			Logger.debug("currYes:" + currentYes + " mFirstPos:" + firstPos
 					+ " mSecondPos:" + secondPos + " mThirdPos:" + thirdPos
 					+ " isTimeOut:" + timedOut);
 			if (!timedOut) {
@@ -246,7 +246,7 @@ public class LotteryActivity extends ActionBarActivity implements
 
 		rootView.setBackgroundColor(getResColor(R.color.bg_page));
 
-		Logger2.debug("random begin:" + System.currentTimeMillis());
+		Logger.debug("random begin:" + System.currentTimeMillis());
 		// The adapter keeps this copy, so reloads that refill prizeList do not change the items on
 		// the wheels.
 		ArrayList<PrizeData> tmp = new ArrayList<PrizeData>();
@@ -254,7 +254,7 @@ public class LotteryActivity extends ActionBarActivity implements
 
 		int[] rd = randomDistinctIndices(0, tmp.size(), 3);
 
-		Logger2.debug("random after:" + System.currentTimeMillis());
+		Logger.debug("random after:" + System.currentTimeMillis());
 		firstPos = rd[0];
 		secondPos = rd[1];
 		thirdPos = rd[2];
@@ -492,7 +492,7 @@ public class LotteryActivity extends ActionBarActivity implements
 			scrollWheel(R.id.slot_3,
 					-wheelAdapter.getItemsCount() * 6 * 12, 12000);
 			scheduleTimeout();
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				public void run() {
 					prizeUserData = new DrawGift();
@@ -500,7 +500,7 @@ public class LotteryActivity extends ActionBarActivity implements
 					lotteryProtocol.setOpPath(OpPathLabels.getPath());
 					int resultCode = lotteryProtocol.setInput().setOutput(prizeUserData)
 							.request();
-					Logger2.debug("GetLotteryDataProtocol code:" + resultCode
+					Logger.debug("GetLotteryDataProtocol code:" + resultCode
 							+ " prizeUserDataInfo:" + prizeUserData
 							+ " getTimePassed():" + findWheel(R.id.slot_1).getTimePassed());
 					int timePassed = findWheel(R.id.slot_1).getTimePassed();
@@ -560,7 +560,7 @@ public class LotteryActivity extends ActionBarActivity implements
 										- (timePassed * 6 / 1000)
 										* wheelAdapter.getItemsCount();
 							}
-							Logger2.debug("GetLotteryDataProtocol finallyPos "
+							Logger.debug("GetLotteryDataProtocol finallyPos "
 									+ finallyPos + " finallyFirstPos:"
 									+ finallyFirstPos + " finallySecondPos:"
 									+ finallySecondPos + " finallyThirdPos:"
@@ -853,7 +853,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Logger2.debug("onActivityResult requestCode:" + requestCode + " resultCode:"
+		Logger.debug("onActivityResult requestCode:" + requestCode + " resultCode:"
 				+ resultCode);
 		if (requestCode == ACTION_GO_MY_PRIZE
 				&& resultCode == Activity.RESULT_OK) {
@@ -885,7 +885,7 @@ public class LotteryActivity extends ActionBarActivity implements
 			loadingDialog.setMessage(R.string.loading);
 			loadingDialog.show();
 		}
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 
 			public void run() {
 				boolean success = requestLotteryData(false);
@@ -983,7 +983,7 @@ public class LotteryActivity extends ActionBarActivity implements
 
 			});
 			loadCount += 1;
-			Logger2.debug("getItem getItemsCount:" + getItemsCount() + " count:"
+			Logger.debug("getItem getItemsCount:" + getItemsCount() + " count:"
 					+ loadCount + " index:" + index);
 			// Index is expected in [0, count); the reversed lookup maps 0 to the last prize.
 			sv.setIconUrl(items.get(getItemsCount() - index - 1).getIconUrl());
@@ -998,7 +998,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	public void onStateChanged(int state) {
 		switch (state) {
 		case 2:
-			Logger2.debug("==== " + this + " onUserDataChange "
+			Logger.debug("==== " + this + " onUserDataChange "
 					+ AppStateManager.getInstance().getPoints());
 			if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
 				postOnUi(new Runnable() {
@@ -1047,7 +1047,7 @@ public class LotteryActivity extends ActionBarActivity implements
 			}
 
 		};
-		Logger2.info("onDataPrefChange 收到通知");
+		Logger.info("onDataPrefChange 收到通知");
 		postOnUi(refresh);
 	}
 }

@@ -68,14 +68,14 @@ import unnamed.AzplayStorage;
 import unnamed.CommentZipFile;
 import unnamed.ActionItemView;
 import unnamed.DrawableUtils2;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
 import unnamed.AdAnalyticsManager;
 import unnamed.MemoryCache;
 import unnamed.OpPathLabels;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.BackAdManager;
 import unnamed.AppDownloadManager;
@@ -307,7 +307,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.e("onNewIntent");
+        Logger.e("onNewIntent");
         handleIntent(intent);
 
     }
@@ -329,7 +329,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             boolean dialogResult = dialogView.shouldShowDialog();
-            Logger2.e("dialogResult " + dialogResult);
+            Logger.e("dialogResult " + dialogResult);
             if (dialogResult) {
                 dialogView.showDialog();
             }
@@ -352,13 +352,13 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public void onLowMemory() {
-        Logger2.e("onLowMemory");
+        Logger.e("onLowMemory");
         super.onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
-        Logger2.e("onTrimMemory " + level);
+        Logger.e("onTrimMemory " + level);
         super.onTrimMemory(level);
     }
 
@@ -437,9 +437,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             public void run() {
                 PrefsCache cache = PrefsCache
                         .getInstance(MainActivity.this);
-                Logger2.e("showTipRootBoot:" + cache.getShowRootBoot());
+                Logger.e("showTipRootBoot:" + cache.getShowRootBoot());
                 if (cache.shouldShowRoot("SHOW_ROOT_BOOT")) {
-                    Logger2.e("isShowTipRootDialog:"
+                    Logger.e("isShowTipRootDialog:"
                             + shownRootTip);
                     if (shownRootTip) {
                         return;
@@ -499,11 +499,11 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public void onChangeToForeground(MarketBaseActivity activity) {
-        Logger2.e("main onChangeToForeground ");
+        Logger.e("main onChangeToForeground ");
         TabPageListener page = getCurrentPage();
         if (page instanceof PageGroupView) {
             ((PageGroupView) page).relayoutCurrentPage();
-            Logger2.e("main onChangeToForeground show ");
+            Logger.e("main onChangeToForeground show ");
         }
     }
 
@@ -604,7 +604,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                         if (sInstance != null
                                 && !sInstance.isFinishing()
                                 && i.getBooleanExtra("EXTRA_CLEAR_TOP", false)) {
-                            Logger2.log("== EXTRA_CLEAR_TOP EXTRA_CLEAR_TOP");
+                            Logger.log("== EXTRA_CLEAR_TOP EXTRA_CLEAR_TOP");
                             finishActivitiesAbove(sInstance);
                         }
                         sInstance.post(new Runnable() {
@@ -696,7 +696,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                             if (i.getBooleanExtra("EXTRA_CLEAR_TOP",
                                     false) &&
                                     !(MarketBaseActivity.getTopActivity() instanceof NewServerActivity)) {
-                                Logger2.log("== EXTRA_CLEAR_TOP EXTRA_CLEAR_TOP sInstance != null");
+                                Logger.log("== EXTRA_CLEAR_TOP EXTRA_CLEAR_TOP sInstance != null");
                                 finishActivitiesAbove(sInstance);
                             }
                             sInstance.post(new Runnable() {
@@ -915,7 +915,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 }
             }
             sb.append("--MANUFACTURER=" + Build.MANUFACTURER);
-            Logger2.e(getClass().getSimpleName() + "," + sb.toString());
+            Logger.e(getClass().getSimpleName() + "," + sb.toString());
             AppPreferenceStore.getInstance(this).setBookshelfShortcutChecked(true);
         }
     }
@@ -928,7 +928,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public void onTabSelected(final int index) {
-        Logger2.e("== MainActivity onTabSelected tabIndex:" + index);
+        Logger.e("== MainActivity onTabSelected tabIndex:" + index);
         if (index > -1 && pages.length > index) {
             dismissPopups();
             final TabPageListener page = switchTab(index);
@@ -955,7 +955,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             if (index == 0) {
                 postDelayed(new Runnable() {
                     public void run() {
-                        Logger2.log("== onTabSelected before："
+                        Logger.log("== onTabSelected before："
                                 + AppManager.getInstance(MainActivity.this)
                                         .getPendingCount());
                         AppManager.getInstance(MainActivity.this).enqueueTask(
@@ -964,7 +964,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                                         checkUninstallTip(index);
                                     }
                                 });
-                        Logger2.log("== onTabSelected after："
+                        Logger.log("== onTabSelected after："
                                 + AppManager.getInstance(MainActivity.this)
                                         .getPendingCount());
                         if (AppManager.getInstance(MainActivity.this)
@@ -1012,7 +1012,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                                     AppPreferenceStore
                                             .getInstance(MainActivity.this)
                                             .setUninstallTipTime(currTime.longValue());
-                                    Logger2.log("== setMarketUnInstallTipTime currTime:"
+                                    Logger.log("== setMarketUnInstallTipTime currTime:"
                                             + String.valueOf(currTime));
                                     AppPreferenceStore
                                             .getInstance(MainActivity.this)
@@ -1040,7 +1040,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     public void showUninstallTip() {
-        Logger2.log("==  createUnInstallTipView createUnInstallTipView");
+        Logger.log("==  createUnInstallTipView createUnInstallTipView");
         rootLayout8.removeView(uninstallTipView);
         uninstallTipView = new TextView(this);
         uninstallTipView.setText(getResString(R.string.toast_app_uninstall));
@@ -1078,7 +1078,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     public void showAutoInstallTip() {
-        Logger2.log("==  createMarketAutoInstallTipView createMarketAutoInstallTipView");
+        Logger.log("==  createMarketAutoInstallTipView createMarketAutoInstallTipView");
         rootLayout8.removeView(autoInstallTipView);
 
         AppPreferenceStore.getInstance(getApplicationContext())
@@ -1174,10 +1174,10 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         } catch (Exception e) {
             fromEbook = false;
         }
-        Logger2.e("intentFromEbook = " + fromEbook);
+        Logger.e("intentFromEbook = " + fromEbook);
 
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            Logger2.d("Ignore History Launch");
+            Logger.d("Ignore History Launch");
         } else {
             if (intent.getBooleanExtra("EXTRA_CLOSE_MENU", false)) {
                 logState(false);
@@ -1258,7 +1258,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     if (intent
                             .getBooleanExtra("EXTRA_IS_NOTIFICATION_INSTALL",
                                     false)) {
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 List<AppUpdateInfo> infos = AppManager.getInstance(MainActivity.this).getVisibleUpdates();
@@ -1324,7 +1324,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 }
             } else if (i != null) {
                 dismissDialogOnUiThread();
-                Logger2.log("=======================================================================");
+                Logger.log("=======================================================================");
                 if (intent.getBooleanExtra("ID_CLICK_UPDATE", false)) {
                     String path = OpPathLabels.getPath() + ",196612";
                     PushManager2.getInstance(this).reportReceipt("-1",
@@ -1344,7 +1344,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     public void checkShortcut() {
         boolean hasInstallShortcut = application
                 .hasShortcut(R.string.app_name);
-        Logger2.log("====== hasInstallShortcut " + hasInstallShortcut);
+        Logger.log("====== hasInstallShortcut " + hasInstallShortcut);
         if (AppPreferenceStore.getInstance(this).shouldInstallShortcut()
                 && !hasInstallShortcut) {
             MarketApplication.getInstance().installShortcut();
@@ -1468,7 +1468,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         if (pendingLaunchInfos != null && pendingLaunchInfos.size() > 0) {
             for (int i = 0; i < pendingLaunchInfos.size(); i++) {
                 LaunchBaseInfo info = pendingLaunchInfos.get(i);
-                Logger2.e("mLaunchInfo.getFlag() " + info.getFlag()
+                Logger.e("mLaunchInfo.getFlag() " + info.getFlag()
                         + " currentTab " + currentTab);
                 int invoker = -2, tab = -2;
                 // maps the launch flag to the tab and page it opens
@@ -1582,7 +1582,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             showPageInit(b.getInt("TAB_INDEX", 0),
                     b.getInt("PAGE_INDEX", 0), true, true);
         } catch (Throwable t) {
-            Logger2.logThrowable(t);
+            Logger.logThrowable(t);
         }
     }
 
@@ -1591,14 +1591,14 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         try {
             super.onSaveInstanceState(outState);
         } catch (Exception e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
         outState.putInt("TAB_INDEX", getCurrentTabIndex());
         outState.putInt("PAGE_INDEX", getCurrentPageSelection());
     }
 
     public void logState(boolean uninstall) {
-        Logger2.e("==");
+        Logger.e("==");
     }
 
     public FeaturedTabPage getFirstPage() {
@@ -1645,18 +1645,18 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public void onAppUpdateChecked(int updatableCount, int informingCount, String message, boolean manual) {
-        Logger2.log(">>>> MainActivity onAppUpdateChecked updatableCount:" + updatableCount
+        Logger.log(">>>> MainActivity onAppUpdateChecked updatableCount:" + updatableCount
                 + " informingCount:" + informingCount);
         updateManageBubble(AppManager.getInstance(this).countUpdates());
     }
 
     private void updateManageBubble(final int count) {
-        Logger2.log(">>>> MainActivity onNonInstalledUpdateCountChanged count:" + count);
+        Logger.log(">>>> MainActivity onNonInstalledUpdateCountChanged count:" + count);
         post(new Runnable() {
             @Override
             public void run() {
                 if (manageBubble == null) {
-                    Logger2.e("== mManageBubble mManageBubble = " + String.valueOf(manageBubble));
+                    Logger.e("== mManageBubble mManageBubble = " + String.valueOf(manageBubble));
                 } else {
                     if (count > 0) {
                         manageBubble.setBubbleVisible(true);
@@ -1672,7 +1672,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public void onInformingUpdateCountChanged(int informingCount) {
-        Logger2.log(">>>> MainActivity onInformingUpdateCountChanged informingCount:" + informingCount);
+        Logger.log(">>>> MainActivity onInformingUpdateCountChanged informingCount:" + informingCount);
         updateManageBubble(AppManager.getInstance(this).countUpdates());
     }
 
@@ -1782,7 +1782,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public Dialog onCreateDialog(int id, Bundle args) {
-        Logger2.e("id == " + id);
+        Logger.e("id == " + id);
         return dialogView != null ? dialogView.createDialog(id, args) : super.onCreateDialog(id, args);
     }
 
@@ -1825,13 +1825,13 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         String actionId = null;
         String type = "2";
         if (BuildOption.READ_ZIP_COMMENT) {
-            Logger2.e("FastDownoladZipComment--");
+            Logger.e("FastDownoladZipComment--");
             CommentZipFile zipFile = null;
             try {
-                Logger2.e(getPackageResourcePath());
+                Logger.e(getPackageResourcePath());
                 zipFile = new CommentZipFile(getPackageResourcePath());
                 String comment = zipFile.getComment();
-                Logger2.e(comment + "----------- zip comment");
+                Logger.e(comment + "----------- zip comment");
                 if (comment != null && comment.contains("\n")) {
                     comment = comment.split("\n")[0];
                 }
@@ -1881,11 +1881,11 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 }
             }
         } else {
-            Logger2.e("FastDownoladScanApk--");
-            Logger2.e("" + scanDirs);
+            Logger.e("FastDownoladScanApk--");
+            Logger.e("" + scanDirs);
             if (StringUtils2.isEmpty((CharSequence) scanDirs)) {
                 scanDirs = store.getFastDownloadDirs();
-                Logger2.e(scanDirs);
+                Logger.e(scanDirs);
                 if (StringUtils2.isEmpty((CharSequence) scanDirs)) {
                     return;
                 }
@@ -1913,7 +1913,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                                     try {
                                         signature = DeviceUtils.getApkSignature(files[k].getAbsolutePath());
                                     } catch (Exception e) {
-                                        Logger2.logThrowable(e);
+                                        Logger.logThrowable(e);
                                     }
                                     // only packages with the expected signature are used
                                     if ("218151532,-1185945285".equals(signature)) {
@@ -1954,7 +1954,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                                                 }
                                             }
                                             boolean delete = files[k].delete();
-                                            Logger2.e(new StringBuilder().append(delete).append(" delete").toString());
+                                            Logger.e(new StringBuilder().append(delete).append(" delete").toString());
                                         }
                                     }
                                 }
@@ -2156,7 +2156,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         try {
             return super.dispatchTouchEvent(ev);
         } catch (Exception e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
         return true;
     }
@@ -2174,7 +2174,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 result = "";
             }
         } catch (Throwable t) {
-            Logger2.logThrowable(t);
+            Logger.logThrowable(t);
         }
         return result;
     }
@@ -2340,7 +2340,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
             if (position == 4) {
                 manageBubble = actionItemView;
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         int numberUpdate = AppManager.getInstance(

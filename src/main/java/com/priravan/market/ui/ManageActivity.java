@@ -6,9 +6,9 @@ import android.view.View;
 import com.azyx.play.R;
 
 import unnamed.AccountManager;
-import unnamed.PathUtils;
+import unnamed.OpPathLabels;
 import unnamed.PagingHost;
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.AppManageView;
 
 public class ManageActivity extends ActionBarActivity {
@@ -20,7 +20,7 @@ public class ManageActivity extends ActionBarActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Paired with the exit using the same id in onDestroy.
-        PathUtils.enter(39649280L);
+        OpPathLabels.enter(39649280L);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ManageActivity extends ActionBarActivity {
     }
 
     @Override
-    public ActionBarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         actionBarView = new PagingHost(this);
         actionBarView.setItemVisibility(-4, 8);
         actionBarView.setTitle(R.string.local_app_manage);
@@ -55,9 +55,9 @@ public class ManageActivity extends ActionBarActivity {
         // The action bar is unregistered from AccountManager before the path is exited, committed
         // and flushed.
         AccountManager.getInstance(this).unregister(actionBarView);
-        PathUtils.exit(39649280L, true);
-        PathUtils.commit();
-        PathUtils.flush();
+        OpPathLabels.exit(39649280L, true);
+        OpPathLabels.commit();
+        OpPathLabels.flush();
         super.onDestroy();
     }
 }

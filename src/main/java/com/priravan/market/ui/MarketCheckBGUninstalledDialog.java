@@ -11,7 +11,7 @@ import com.azyx.play.R;
 import unnamed.AppDownloadManager;
 import unnamed.CleanEntryManager;
 import unnamed.LaunchManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.StringUtils2;
 
@@ -111,7 +111,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Ap
                         AppDownloadManager.getInstance(MarketCheckBGUninstalledDialog.this)
                                 .installWithListener(download, callback);
                     } else {
-                        Logger2.error("Invaild state " + download.getStatus());
+                        Logger.error("Invaild state " + download.getStatus());
                         finish();
                     }
                 }
@@ -126,7 +126,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Ap
     }
     
     private void startDetailActivity(AppInfo localAppInfo, int autoDown) {
-        Logger2.error("-----startDetailActivity-------");
+        Logger.error("-----startDetailActivity-------");
         Intent intent = new Intent(MarketCheckBGUninstalledDialog.this, AppDetailsActivity.class);
         // NEW_TASK is added and the launch goes through LaunchManager.dispatch instead of
         // startActivity.

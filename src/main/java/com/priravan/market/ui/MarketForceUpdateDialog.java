@@ -20,7 +20,7 @@ import unnamed.Callback;
 import unnamed.FileUtils3;
 import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.TaskRunner;
 import unnamed.TextHolder;
@@ -95,7 +95,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                         });
                     } else {
                         finish();
-                        Logger2.warn("Did not find the market update data!");
+                        Logger.warn("Did not find the market update data!");
                     }
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

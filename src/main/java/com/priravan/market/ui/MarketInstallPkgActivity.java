@@ -20,7 +20,7 @@ import unnamed.ApkFiles;
 import unnamed.AppPreferenceStore;
 import unnamed.DeviceUtils;
 import unnamed.FormatUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.OnlineAnalysis;
 import unnamed.PrefsCache;
@@ -231,7 +231,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 			public void run() {
 				int err = new OnlineAnalysis(getApplicationContext())
 						.addParam("BK_DIALOG_PKG_DEl", deleteResult).send();
-				Logger2.error("BK_DIALOG_PKG_DEl-----" + deleteResult
+				Logger.error("BK_DIALOG_PKG_DEl-----" + deleteResult
 						+ "-----" + err);
 			}
 		});

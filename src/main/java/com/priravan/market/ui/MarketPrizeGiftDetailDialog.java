@@ -39,7 +39,7 @@ import unnamed.FileUtils3;
 import unnamed.FormatUtils;
 import unnamed.ImageLoader3;
 import unnamed.ImageUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PrizeGiftInfoRequest;
 import unnamed.StringUtils2;
@@ -144,7 +144,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 						}
 					});
 				} else {
-					Logger2.warn("Did not find the market update data!");
+					Logger.warn("Did not find the market update data!");
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
@@ -479,7 +479,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 
 		boolean isInstall = AppManager.getInstance(this).hasInstalled(
 				giftInfo.getPackageName());
-		Logger2.debug("initPositiveText isInstall:" + isInstall);
+		Logger.debug("initPositiveText isInstall:" + isInstall);
 		String positiveText = null;
 		// Label priority is installed, then readyToInstall, then download. The download label
 		// shows the size in parentheses, or nothing when appInfo is null.
@@ -529,7 +529,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				for (int i = dotCount; i < 3; i++) {
 					builder.append(" ");
 				}
-				Logger2.debug("builder.toString().length():"
+				Logger.debug("builder.toString().length():"
 						+ builder.toString().length());
 				initResources().setPositiveButtonText(
 						formatString(R.string.dlg_download_game,

@@ -22,7 +22,7 @@ import unnamed.DownloadDatabase;
 import unnamed.DrawGift;
 import unnamed.FileUtils3;
 import unnamed.FormatUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PrizeGiftCardItem;
 import unnamed.PrizeGiftInfoRequest;
@@ -128,7 +128,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 						}
 					});
 				}else{
-					Logger2.warn("Did not find the market update data!");//找不到。
+					Logger.warn("Did not find the market update data!");//找不到。
 					runOnUi(new Runnable() {
 						
 						@Override
@@ -268,7 +268,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		
 		boolean isInstall = AppManager.getInstance(this).hasInstalled(prize.getPackageName());
 		
-		Logger2.debug("initPositiveText isInstall:"+(isInstall));
+		Logger.debug("initPositiveText isInstall:"+(isInstall));
 		
 		initResources().setPositiveButtonText(isInstall?getStringRes(R.string.dlg_start_soft):(downloadFinished ? getStringRes(R.string.dlg_install_soft):
 					   getFormattedString(R.string.dlg_download_game,this.appInfo==null?"":("("+FormatUtils.formatSizeBytes(this.appInfo.getFileSize())+")"))));
@@ -371,7 +371,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	        	for (int j=i; j<3; j++) {
 	        		builder.append(" ");
 				}
-	        	Logger2.debug("builder.toString().length():"+builder.toString().length());
+	        	Logger.debug("builder.toString().length():"+builder.toString().length());
 	        	
 				initResources().setPositiveButtonText(getFormattedString(R.string.dlg_download_game,builder.toString()));
 				if(loading){

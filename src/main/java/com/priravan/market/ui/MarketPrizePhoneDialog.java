@@ -15,7 +15,7 @@ import unnamed.AppStateManager;
 import unnamed.ClearPrizeResult;
 import unnamed.DrawGift;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PhoneInputView;
 import unnamed.PrizePhoneRequest;
@@ -167,7 +167,7 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 													.send();
 
 											if (200 == statusCode) {
-												Logger2.debug("resultStateInfo:"
+												Logger.debug("resultStateInfo:"
 														+ resultStateInfo);
 
 												if (resultStateInfo.getCode() == 0) {

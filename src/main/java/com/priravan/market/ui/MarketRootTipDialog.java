@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppDownloadManager;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.SettingsManager;
 
 /**
@@ -54,7 +54,7 @@ public class MarketRootTipDialog extends DialogActivity {
                 // MarketBaseActivity.sendEvent rather than this dialog.
                 MarketRootTipDialog.this.finish();
               
-                    BackgroundTask.runInBackground(new Runnable() {
+                    TaskRunner.runInBackground(new Runnable() {
 
                         @Override
                         public void run() {
@@ -136,7 +136,7 @@ public class MarketRootTipDialog extends DialogActivity {
      * Gathers app ids in list order on a background thread and installs them together.
      */
     private void downloadAppsInBackground(final List<AppUpdateInfo> updates){
-      BackgroundTask.runInBackground(new Runnable() {
+      TaskRunner.runInBackground(new Runnable() {
           
           final ArrayList<Long> ids = new ArrayList<Long>();
           @Override

@@ -10,7 +10,7 @@ import com.priravan.market.model.AppInfo;
 
 import unnamed.ApkFiles;
 import unnamed.FileUtils3;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OnlineAnalysis;
 import unnamed.OpPathLabels;
 import unnamed.PrefsCache;
@@ -74,7 +74,7 @@ public class MarketShortcutIconActivity extends MarketBaseActivity {
             @Override
             public void run() {
                 int statusCode = new OnlineAnalysis(MarketShortcutIconActivity.this.getApplicationContext()).setInput("BK_SHORT_CUT_ICON", shortcutType).send();
-                Logger2.error("BK_SHORT_CUT_ICON-----"+shortcutType+"-----"+statusCode);
+                Logger.error("BK_SHORT_CUT_ICON-----"+shortcutType+"-----"+statusCode);
             }
         });
         

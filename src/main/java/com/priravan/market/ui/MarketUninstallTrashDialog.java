@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.SizeFormatter;
 import unnamed.UninstalledAppTrash;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.CleanEntryManager;
 import unnamed.AppPreferenceStore;
@@ -81,7 +81,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 							if (trashList != null && trashList.size() > 0) {
 								for (UninstalledAppTrash trash : trashList) {
 									trash.uninstall();
-									Logger2
+									Logger
 											.e("delete Trash:" + trash);
 								}
 								postToMainThread(new Runnable() {
@@ -98,7 +98,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 									MarketUninstallTrashDialog.this)
 									.postCleanOperationForPkg(
 											"BK_UNINSTALL_TRASH", 4);
-							Logger2
+							Logger
 							.e("Tencent and Baidu switch is off! ");
 						
 						}

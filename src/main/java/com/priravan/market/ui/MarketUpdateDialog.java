@@ -16,14 +16,14 @@ import com.azyx.play.R;
 
 import unnamed.AppDownloadManager;
 import unnamed.AppPreferenceStore;
-import unnamed.BackgroundExecutor;
+import unnamed.TaskRunner;
 import unnamed.Callback;
 import unnamed.DeviceUtils2;
 import unnamed.DownloadDatabase;
 import unnamed.FileUtils3;
 import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.NetworkManager;
 import unnamed.OpPathLabels;
@@ -77,7 +77,7 @@ public class MarketUpdateDialog extends DialogActivity
       },
       new Callback()
       {
-        public void call() {
+        public void onComplete() {
           final MarketUpdateInfo info = manager.getMarketUpdate();
           if (info != null) {
             MarketUpdateDialog.this.updateInfo = info;
@@ -92,7 +92,7 @@ public class MarketUpdateDialog extends DialogActivity
             // No update data after the check: the dialog closes with a toast instead of staying
             // empty.
             MarketUpdateDialog.this.finish();
-            Logger2.error("Did not find the market update data!");
+            Logger.error("Did not find the market update data!");
             MarketUpdateDialog.this.showToastRes(R.string.btn_no_update, 1);
           }
 
@@ -189,7 +189,7 @@ public class MarketUpdateDialog extends DialogActivity
 
     getDialog().setContentView(buildContentView());
 
-    Logger2.debug("---------getMarketUpdateTime-----------" + AppPreferenceStore.getInstance(this).getCount(info.getVersion()));
+    Logger.debug("---------getMarketUpdateTime-----------" + AppPreferenceStore.getInstance(this).getCount(info.getVersion()));
     // The ignore button appears only once this version has been counted at least twice, and never
     // when opened with EXTRA_CHECK_SETTING. For a normal update, ignoring flags the version in
     // PrefsCache and closes.
@@ -263,12 +263,12 @@ public class MarketUpdateDialog extends DialogActivity
       if (count > 0) {
         AppDownloadManager.getInstance(this).removeDownload(info.getId(), true);
       }
-      Logger2.info("== download updateInfo.isWifiSilentDownload():" + this.updateInfo.isWifiSilent() + " isWifiAvailable():" + NetworkManager.getInstance(this).isWifiAvailable() + " rows:" + count);
+      Logger.info("== download updateInfo.isWifiSilentDownload():" + this.updateInfo.isWifiSilent() + " isWifiAvailable():" + NetworkManager.getInstance(this).isWifiAvailable() + " rows:" + count);
 
       // Re-downloads silently only if canDownload, the update allows Wi-Fi silent download, and
       // Wi-Fi is available. This mutates updateInfo from the background executor.
       if ((canDownload) && (this.updateInfo.isWifiSilent()) && (NetworkManager.getInstance(this).isWifiAvailable())) {
-        BackgroundExecutor.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
           public void run() {
             MarketUpdateDialog.this.updateInfo.setWifiSilentDownload(true);
             MarketUpdateDialog.this.updateInfo.setStatsTag("131076");
@@ -293,7 +293,7 @@ public class MarketUpdateDialog extends DialogActivity
     else {
       OpPathLabels.appendId(15794177L);
     }
-    Logger2.info("==== isSilentDownloaded:" + this.silentDownloaded + " isDownloaded:" + this.downloaded);
+    Logger.info("==== isSilentDownloaded:" + this.silentDownloaded + " isDownloaded:" + this.downloaded);
     if ((!this.silentDownloaded) && (!this.downloaded)) {
       startUpdateDownload();
     }

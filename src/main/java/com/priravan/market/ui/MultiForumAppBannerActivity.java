@@ -29,8 +29,8 @@ import unnamed.ForumItemHolder;
 import unnamed.ItemHolder;
 import unnamed.LoadingPager;
 import unnamed.PagingHost;
-import unnamed.PathUtils;
-import unnamed.StringUtils;
+import unnamed.OpPathLabels;
+import unnamed.StringUtils2;
 import unnamed.TitleBar;
 import unnamed.AccountManager;
 
@@ -50,9 +50,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This page id must match the one passed to PathUtils.leave in onDestroy, so change both
+        // This page id must match the one passed to OpPathLabels.leave in onDestroy, so change both
         // together.
-        PathUtils.record(12779520L);
+        OpPathLabels.record(12779520L);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 // DataCenter list, which may be null; hasData then treats it as empty.
                 if (getIntent().getBooleanExtra("EXTRA_IS_LOAD_DATA", false)) {
                     AppListRequest request = new AppListRequest(MultiForumAppBannerActivity.this);
-                    request.setPath(PathUtils.getPath());
+                    request.setPath(OpPathLabels.getPath());
                     // Loading succeeds for any result code that DataResult.isError does not flag.
                     return !DataResult.isError(request.setParams(bannerId, Integer.valueOf(bannerType), Integer.valueOf(0),
                         Integer.valueOf(20)).fetchList(appList).getResultCode());
@@ -98,7 +98,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
     }
 
     @Override
-    public TitleBar createActionBar() {
+    public ActionBarLayout createActionBar() {
         actionBar = new PagingHost(this);
         actionBar.setItemVisibility(-1, View.VISIBLE);
         actionBar.setItemVisibility(-4, View.GONE);
@@ -106,7 +106,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         actionBar.setOnNavigationListener(this);
         String title = getIntent().getStringExtra("EXTRA_TITLE");
         // A missing or empty EXTRA_TITLE falls back to the built-in title.
-        if (StringUtils.isEmpty((CharSequence) title)) {
+        if (StringUtils2.isEmpty((CharSequence) title)) {
             title = "多排论坛软件列表";
         }
         actionBar.setTitle(title);
@@ -122,9 +122,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             adapter.reset();
         }
         AccountManager.getInstance(this).removeListener(actionBar);
-        PathUtils.leave(12779520L, true);
-        PathUtils.flush();
-        PathUtils.clear();
+        OpPathLabels.leave(12779520L, true);
+        OpPathLabels.flush();
+        OpPathLabels.clear();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         @Override
         protected DataResult loadPage(List<AppInfo> appList, List<ExtraItem> extraList, int start, int count) {
             AppListRequest request = new AppListRequest(getActivity());
-            request.setPath(PathUtils.getPath());
+            request.setPath(OpPathLabels.getPath());
             // Later pages reuse the banner id and type of the first request. Only start and count
             // change.
             return request.setParams(bannerId, Integer.valueOf(bannerType), Integer.valueOf(start), Integer.valueOf(count))
@@ -319,7 +319,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             // of running the default action. If a login is needed, the login screen is started
             // with code 9 and the holder is kept for retryPendingClick.
             if (info.getShowType() == 2) {
-                PathUtils.record(131103L);
+                OpPathLabels.record(131103L);
                 if (AccountManager.getInstance(getActivity()).isLoginRequired()) {
                     Intent followTransaction = new Intent(getActivity(), AccountTransactionsActivity.class);
                     getActivity().startActivityForResult(followTransaction, 9);
@@ -334,7 +334,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                         FollowsInfo followsInfo = FollowsInfo.fromAppInfo(info);
                         // The follow is tagged with this banner's id as its source.
                         followsInfo.setSource(bannerId);
-                        appManager.followApp(getActivity(), followsInfo, PathUtils.getPath(), null);
+                        appManager.followApp(getActivity(), followsInfo, OpPathLabels.getPath(), null);
                     }
                 }
                 return;
@@ -349,7 +349,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
             // Same flow as an app follow: a required login is handled first, and the holder is
             // stored for replay.
-            PathUtils.record(131103L);
+            OpPathLabels.record(131103L);
             if (AccountManager.getInstance(getActivity()).isLoginRequired()) {
                 Intent followTransaction = new Intent(getActivity(), AccountTransactionsActivity.class);
                 getActivity().startActivityForResult(followTransaction, 9);
@@ -366,7 +366,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 // changes the listed entry.
                 ForumInfo followsInfo = info;
                 followsInfo.setSource(bannerId);
-                appManager.followForum(getActivity(), followsInfo, PathUtils.getPath(), null);
+                appManager.followForum(getActivity(), followsInfo, OpPathLabels.getPath(), null);
             }
         }
 

@@ -18,8 +18,8 @@ import com.azyx.play.R;
 
 import unnamed.TitleBar;
 import unnamed.LoadingPager;
-import unnamed.StringUtils;
-import unnamed.PathUtils;
+import unnamed.StringUtils2;
+import unnamed.OpPathLabels;
 import unnamed.LoginStateManager;
 import unnamed.AccountManager;
 import unnamed.PagingHost;
@@ -52,7 +52,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PathUtils.record(12582912L);
+        OpPathLabels.record(12582912L);
         LoginStateManager.getInstance(this).setListener(this);
         AccountManager.getInstance(this).addListener(this);
         if (getIntent() != null) {
@@ -117,7 +117,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
 
         updatePermissionTip();
 
-        followGroup = new FollowPager(this, false, PathUtils.getPath()) {
+        followGroup = new FollowPager(this, false, OpPathLabels.getPath()) {
             @Override
             public int getLaunchTabIndex() {
                 return tabIndex;
@@ -176,7 +176,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     }
 
     @Override
-    public TitleBar createActionBar() {
+    public ActionBarLayout createActionBar() {
         actionBar = new PagingHost(this);
         actionBar.setItemVisibility(-1, View.VISIBLE);
         actionBar.setItemVisibility(-4, View.GONE);
@@ -223,9 +223,9 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     @Override
     protected void onDestroy() {
         // Leaves the same page id recorded in onCreate.
-        PathUtils.leave(12582912L, true);
-        PathUtils.flush();
-        PathUtils.clear();
+        OpPathLabels.leave(12582912L, true);
+        OpPathLabels.flush();
+        OpPathLabels.clear();
         super.onDestroy();
         LoginStateManager.getInstance(this).removeListener();
         AccountManager.getInstance(this).removeListener(this);
@@ -280,7 +280,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
             @Override
             public void run() {
                 if (action.equals("land") && extra instanceof String) {
-                    StringUtils.isEmpty((CharSequence) (String) extra);
+                    StringUtils2.isEmpty((CharSequence) (String) extra);
                 }
             }
         });

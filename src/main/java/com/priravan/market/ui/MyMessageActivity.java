@@ -18,7 +18,7 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseDataListAdapter;
 import unnamed.BaseMarketDialog;
 import unnamed.ActionBarLayout;
@@ -319,7 +319,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
 

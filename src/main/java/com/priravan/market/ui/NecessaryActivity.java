@@ -29,7 +29,7 @@ import unnamed.ImageLoader3;
 import unnamed.ItemViewFactory;
 import unnamed.LaunchItemInfo;
 import unnamed.ListHeaderHolder;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NecessaryGroupListAdapter;
 import unnamed.NecessarySoftRequest;
 import unnamed.AppPreferenceStore;
@@ -82,7 +82,7 @@ public class NecessaryActivity extends ActionBarActivity {
 	public static void showPopBanner(final MarketBaseActivity activity,
 			final int display, final int id) {
 		if (canShowPopBanner.get()) {
-			Logger2.logError("---showPopBanner---activity--" + activity + "--display--"
+			Logger.logError("---showPopBanner---activity--" + activity + "--display--"
 					+ display + "--id--" + id);
 			// The lookup and the file reads run off the calling thread.
 			TaskRunner.execute(new Runnable() {
@@ -106,7 +106,7 @@ public class NecessaryActivity extends ActionBarActivity {
 									.getManageDirectory(activity)
 									+ popBannerInfo2.getImageUrl().hashCode();
 							InputStream inputStream;
-							Logger2.logDebug("==== requestPopBanner get gif DynamicType filePath:" + fileName);
+							Logger.logDebug("==== requestPopBanner get gif DynamicType filePath:" + fileName);
 							try {
 								inputStream = new FileInputStream(fileName);
 							} catch (FileNotFoundException e2) {
@@ -116,7 +116,7 @@ public class NecessaryActivity extends ActionBarActivity {
 												.hashCode()),
 										popBannerInfo2.getImageUrl(), false);
 							}
-							Logger2.logDebug("==== requestPopBanner inputStream inputStream:" + inputStream);
+							Logger.logDebug("==== requestPopBanner inputStream inputStream:" + inputStream);
 							ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 							byte[] b = new byte[1024];
 							int len = 0;
@@ -134,7 +134,7 @@ public class NecessaryActivity extends ActionBarActivity {
 							} catch (Exception e) {
 								// Read failures are only logged. Close failures in finally are
 								// ignored.
-								Logger2.logException(e);
+								Logger.logException(e);
 							} finally {
 								try {
 									if (inputStream != null) {
@@ -272,7 +272,7 @@ public class NecessaryActivity extends ActionBarActivity {
 		return contentLayout;
 	}
 
-	class PopBannerCallback implements BaseRequest.RequestCallback {
+	class PopBannerCallback implements BaseRequest.Listener {
 		@Override
 		public void onStart() {
 

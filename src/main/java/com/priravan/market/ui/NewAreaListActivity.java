@@ -64,12 +64,12 @@ import unnamed.BaseMarketDialog;
 import unnamed.AlertDialogView;
 import unnamed.AzplayStorage;
 import unnamed.DrawableUtils2;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.MemoryCache;
 import unnamed.OpPathLabels;
 import unnamed.ImageLoader3;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.ActivityResultHub;
 import unnamed.ShareInfo;
 import unnamed.CommentResult;
@@ -176,7 +176,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			// Reached with tabInfo 0 when the intent carried no EXTRA_TAB_INFO, e.g. an unhandled
 			// moreType in createIntent.
 			default:
-				Logger2.e("appstore_error:错误情况，当isHideTab传入false并且计算没走到上面分支的时候随便给一个title");
+				Logger.e("appstore_error:错误情况，当isHideTab传入false并且计算没走到上面分支的时候随便给一个title");
 				tabTitles = new int[] { R.string.content_title };
 				break;
 			}
@@ -409,7 +409,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 	public final void loadShareTargets() {
 		// Installed checks and the SMS handler lookup run on a background thread; the dialog is
 		// built on the UI thread through postToUi.
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			public void run() {
 				AppManager mgr = AppManager.getInstance(NewAreaListActivity.this);
 				final Vector<AppShareInfo> shareTargets = new Vector<AppShareInfo>();
@@ -588,7 +588,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 						if (info.isInstalled()) {
 							// WeChat sharing runs off the UI thread because it may download the
 							// share icon.
-							BackgroundTask.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 								@Override
 								public void run() {
 									shareToWeixin(info);
@@ -614,7 +614,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 								isSupport = weiboShareApi
 										.isWeiboAppSupportAPI();
 							} catch (Exception e) {
-								Logger2.e("Weibo Environment Not support!");
+								Logger.e("Weibo Environment Not support!");
 							}
 							// An unsupported client, or one reporting API level 10350, gets dialog
 							// 20 with SHARE_WEIBO_ERROR 2, which onCreateDialog turns into the
@@ -1019,7 +1019,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			Drawable d = loadShareIcon(iconUrl);
 			if (d != null) {
 				msg.thumbData = DrawableUtils2.toByteArray(DrawableUtils2.toBitmap(d));
-				Logger2.log(msg.thumbData.length/1024 + "====");
+				Logger.log(msg.thumbData.length/1024 + "====");
 			}
 		}
 		// 将内容放到消息体中
@@ -1050,13 +1050,13 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		switch (err_code) {
 		case BaseResp.ErrCode.ERR_OK:
 			reportShare(ActivityResultHub.currentShareTag);
-			Logger2.e("微信分享成功");
+			Logger.e("微信分享成功");
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			Logger2.e("微信分享取消");
+			Logger.e("微信分享取消");
 			break;
 		case BaseResp.ErrCode.ERR_SENT_FAILED:
-			Logger2.e("微信分享失败");
+			Logger.e("微信分享失败");
 			break;
 		default:
 			break;
@@ -1123,7 +1123,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			return;
 		}
 		
-		BackgroundTask.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 			public void run() {
 				final CommentResult cr = new CommentResult();
 				JSONObject json = new JSONObject();
@@ -1198,17 +1198,17 @@ public class NewAreaListActivity extends ActionBarActivity implements
 
 	@Override
 	public void onCancel() {
-		Logger2.e("qq分享取消");
+		Logger.e("qq分享取消");
 	}
 
 	@Override
 	public void onError(UiError arg0) {
-		Logger2.e("qq 分享错误");
+		Logger.e("qq 分享错误");
 	}
 
 	@Override
 	public void onComplete(Object arg0) {
-		Logger2.e("qq == 分享成功");
+		Logger.e("qq == 分享成功");
 		reportShare(ActivityResultHub.currentShareTag);
 	}
 
@@ -1218,13 +1218,13 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		// Weibo callbacks always report with tag 1 instead of reading currentShareTag.
 		case 0:
 			reportShare(1);
-			Logger2.e("微博分享成功");
+			Logger.e("微博分享成功");
 			break;
 		case 1:
-			Logger2.e("微博分享取消");
+			Logger.e("微博分享取消");
 			break;
 		case 2:
-			Logger2.e("微博分享失败");
+			Logger.e("微博分享失败");
 			break;
 		default:
 			break;
@@ -1282,7 +1282,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		if (hasImage) {
 			// The image is loaded on a background thread, and the request is sent from that same
 			// thread once the image step is done.
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1316,7 +1316,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			multiMessage.textObject = createTextObject();
 		}
 		if (hasWebpage) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1325,7 +1325,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			});
 		}
 		if (hasImage) {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 
 				@Override
 				public void run() {

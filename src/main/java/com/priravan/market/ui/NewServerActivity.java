@@ -23,7 +23,7 @@ import unnamed.BaseItemList;
 import unnamed.BaseRequest;
 import unnamed.FeedPresenter;
 import unnamed.LaunchItemInfo;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.ProductListAdapter2;
 import unnamed.ServerListRequest;
@@ -358,7 +358,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                         if (newServerItems.size()>0){
                             newServerGroups.add(groupRecommand);
                         }
-                        Logger2.e("mNewServerGroupData size "+newServerGroups.size());
+                        Logger.e("mNewServerGroupData size "+newServerGroups.size());
                     }
 
                 }

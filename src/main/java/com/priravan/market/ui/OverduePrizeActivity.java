@@ -9,19 +9,19 @@ import android.view.View;
 import com.priravan.market.ui.widget.EditListView;
 import com.azyx.play.R;
 
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.CacheableRequest;
 import unnamed.CleanUserGiftRequest;
 import unnamed.ClearPrizeResult;
 import unnamed.GiftListAdapter2;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MenuItem;
-import unnamed.PathTracker;
+import unnamed.OpPathLabels;
 import unnamed.PrizeData2;
-import unnamed.Request;
+import unnamed.BaseRequest;
 import unnamed.StringUtils2;
 import unnamed.TitleActionBar;
 import unnamed.SettingsStore;
@@ -31,7 +31,7 @@ import unnamed.PageView;
  * Lists the user's overdue prizes and lets them clear all of them. The list reloads whenever the
  * "land" preference changes to a non-blank string.
  */
-public class OverduePrizeActivity extends ActionBarActivity implements ActionBarView.ActionBarListener, AccountManager.AccountDataListener, SettingsStore.PreferenceListener{
+public class OverduePrizeActivity extends ActionBarActivity implements ActionBarLayout.OnActionItemClickListener, AccountManager.AccountDataListener, SettingsStore.PreferenceListener{
     private TitleActionBar actionBar;
     private EditListView listView;
     private PageView contentPage;
@@ -41,7 +41,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
         // id of this page in the UI path
-        PathTracker.appendId(39190528L);
+        OpPathLabels.appendId(39190528L);
         super.onCreate(savedInstanceBundle);
         // The account callback and the preference listener registered here are removed again in
         // onDestroy. Keep the two sides paired.
@@ -51,7 +51,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     }
 
     @Override
-    public ActionBarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         this.actionBar = new TitleActionBar((Context)this);
         this.actionBar.setTitle(this.getResString(R.string.my_prize_overdue_title));
         this.actionBar.setActionVisibility(-4, 8);
@@ -64,9 +64,9 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
         super.onDestroy();
         AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
         SettingsStore.getInstance(this).removeListener((SettingsStore.PreferenceListener)this);
-        PathTracker.removeBackward(39190528L, true);
-        PathTracker.removeToLastUiNode();
-        PathTracker.beginBackward();
+        OpPathLabels.removeBackward(39190528L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
     }
 
     @Override
@@ -160,9 +160,9 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
         this.prizeData = new PrizeData2();
         if (!SettingsStore.getInstance(this).hasLandToken()) {
             CacheableRequest gRequest = new CacheableRequest((Context)this);
-            gRequest.setPath(PathTracker.getPath());
+            gRequest.setPath(OpPathLabels.getPath());
             int i = gRequest.setArguments(1, 20, 1).setParams(this.prizeData).request();
-            return 200 == i ? true : !Request.isErrorCode(i);
+            return 200 == i ? true : !BaseRequest.isErrorCode(i);
         }
         return false;
     }
@@ -191,16 +191,16 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
         progressDlg.setCancelable(false);
         progressDlg.setDialogTitleResource(R.string.waiting);
         progressDlg.show();
-        BackgroundTask.execute(new Runnable(){
+        TaskRunner.execute(new Runnable(){
 
             @Override
             public void run() {
                 ClearPrizeResult resultStateInfo = new ClearPrizeResult();
                 CleanUserGiftRequest gRequest = new CleanUserGiftRequest(OverduePrizeActivity.this.getApplicationContext());
-                gRequest.setPath(PathTracker.getPath());
+                gRequest.setPath(OpPathLabels.getPath());
                 int state = gRequest.setParams(resultStateInfo).request();
                 if (200 == state) {
-                    Logger2.debug((String)("resultStateInfo:" + resultStateInfo));
+                    Logger.debug((String)("resultStateInfo:" + resultStateInfo));
                     if (resultStateInfo.getCode() == 0) {
                         OverduePrizeActivity.this.prizeData.setPrizes(null);
                         OverduePrizeActivity.this.listAdapter.refresh();

@@ -26,16 +26,16 @@ import java.io.FileOutputStream;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONObject;
 
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
 import unnamed.AvatarDialogManager;
-import unnamed.BackgroundTask;
-import unnamed.CachePaths;
+import unnamed.TaskRunner;
+import unnamed.AzplayStorage;
 import unnamed.DrawableCache;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.LoginProtocol;
 import unnamed.LoginRequest;
 import unnamed.LoginResult;
@@ -54,7 +54,7 @@ import unnamed.HttpClient;
  * avatar flow: pick or capture, then crop, then upload. It follows account preference changes
  * while open.
  */
-public class PersoninformationActivity extends ActionBarActivity implements DialogInterface.OnCancelListener, View.OnClickListener, ImageLoader.ImageLoadCallback, AccountManager.AccountDataListener, SettingsStore.PreferenceListener {
+public class PersoninformationActivity extends ActionBarActivity implements DialogInterface.OnCancelListener, View.OnClickListener, ImageLoader3.ImageTarget, AccountManager.AccountDataListener, SettingsStore.PreferenceListener {
     private TitleActionBar actionBar;
     private LinearLayout photoLayout;
     private LinearLayout usernameLayout;
@@ -82,7 +82,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     private HttpRequestBase currentRequest;
     private SettingsStore accountManager;
     private LoadingDialog progressDialog;
-    private ImageLoader imageLoader;
+    private ImageLoader3 imageLoader;
     AvatarDialogManager avatarDialogManager=null;
     /**
      * Null means an upload has started and has no answer yet; the timeout task acts only in that
@@ -136,7 +136,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         this.accountManager.addListener((SettingsStore.PreferenceListener)this);
         AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
         AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
-        this.imageLoader = ImageLoader.getInstance((Context)this);
+        this.imageLoader = ImageLoader3.getInstance((Context)this);
         super.onCreate(savedInstanceBundle);
         // contentPage exists only after createContentView has run, hence the check.
         if (this.contentPage != null) {
@@ -205,7 +205,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     @Override
-    public ActionBarView createActionBar() {
+    public ActionBarLayout createActionBar() {
         this.actionBar = new TitleActionBar((Context)this);
         this.actionBar.setActionVisibility(-4, 8);
         this.actionBar.setActionVisibility(-1, 8);
@@ -214,7 +214,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     /**
-     * An empty avatar URL falls back to the default image. Otherwise ImageLoader reports back
+     * An empty avatar URL falls back to the default image. Otherwise ImageLoader3 reports back
      * through setDrawable and the other callbacks below.
      */
     private void loadAvatar() {
@@ -229,7 +229,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     @SuppressLint(value={"ResourceAsColor"})
     private void showDefaultAvatar() {
         if (this != null && !this.isFinishing()) {
-            BackgroundTask.execute(new Runnable(){
+            TaskRunner.execute(new Runnable(){
 
                 @Override
                 public void run() {
@@ -248,7 +248,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     private void setAvatarDrawable(final Drawable d, final boolean needResize) {
-        BackgroundTask.execute(new Runnable(){
+        TaskRunner.execute(new Runnable(){
 
             @Override
             public void run() {
@@ -400,7 +400,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     private File createCameraCacheFile() {
-        String cameraCacheFilePath = CachePaths.getScreenDirectory() + cameraCacheName;
+        String cameraCacheFilePath = AzplayStorage.getScreenDirectory() + cameraCacheName;
         File mCurrentPhotoFile = new File(cameraCacheFilePath);
         return mCurrentPhotoFile;
     }
@@ -410,7 +410,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * background because uploadAvatar does blocking file and network work.
      */
     private void handleCroppedImage(Uri cacheUri) {
-        BackgroundTask.execute(new Runnable(){
+        TaskRunner.execute(new Runnable(){
 
             @Override
             public void run() {
@@ -431,11 +431,11 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             if (cropCacheFile == null) {
                 return;
             }
-            Logger2.verbose((String)("before length=" + cropCacheFile.length()));
+            Logger.verbose((String)("before length=" + cropCacheFile.length()));
             byte[] buffer = new byte[524288];
             FileInputStream reader = new FileInputStream(cropCacheFile);
             reader.read(buffer);
-            Logger2.verbose((String)("read bytes count=" + buffer.length));
+            Logger.verbose((String)("read bytes count=" + buffer.length));
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             reader.close();
             if (bitmap == null) {
@@ -444,10 +444,10 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             FileOutputStream fos = new FileOutputStream(cropCacheFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            Logger2.verbose((String)("after length=" + cropCacheFile.length()));
+            Logger.verbose((String)("after length=" + cropCacheFile.length()));
         }
         catch (Exception e2) {
-            Logger2.printError(e2);
+            Logger.printError(e2);
         }
         if (!cropCacheFile.exists() || TextUtils.isEmpty((CharSequence)this.avatarUploadUrl) || this == null || this.isFinishing()) {
             return;
@@ -459,7 +459,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
             @Override
             public void run() {
-                Logger2.debug((String)"== uploadAvatar uploadAvatar progressDialog");
+                Logger.debug((String)"== uploadAvatar uploadAvatar progressDialog");
                 PersoninformationActivity.this.progressDialog = new LoadingDialog((Context)PersoninformationActivity.this);
                 PersoninformationActivity.this.progressDialog.setCancelable(true);
                 PersoninformationActivity.this.progressDialog.setDialogTitle(PersoninformationActivity.this.getResString(R.string.dlg_msg_uploading_avatar));
@@ -494,15 +494,15 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     this.showToastById(R.string.service_connection_error_title, 0);
                 } else {
                     // The file is renamed to the hashCode of the new URL, the same naming
-                    // getErrorDrawable passes to ImageLoader. If the rename fails, the crop file
+                    // getErrorDrawable passes to ImageLoader3. If the rename fails, the crop file
                     // is deleted instead.
-                    if (!cropCacheFile.renameTo(new File(CachePaths.getScreenDirectory() + avatarUrl.hashCode())) && cropCacheFile.exists()) {
+                    if (!cropCacheFile.renameTo(new File(AzplayStorage.getScreenDirectory() + avatarUrl.hashCode())) && cropCacheFile.exists()) {
                         cropCacheFile.delete();
                     }
                     // The previous avatar's file, named the same way, is removed before the new
                     // URL is stored.
                     if (!TextUtils.isEmpty((CharSequence)this.accountManager.getAvatarUrl())) {
-                        FileUtils.deleteRecursively(CachePaths.getScreenDirectory() + this.accountManager.getAvatarUrl().hashCode());
+                        FileUtils.deleteRecursively(AzplayStorage.getScreenDirectory() + this.accountManager.getAvatarUrl().hashCode());
                     }
                     this.accountManager.setAvatarUrl(avatarUrl);
                     this.runOnUi(new Runnable(){
@@ -517,7 +517,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             }
         }
         catch (Exception ee) {
-            Logger2.printError(ee);
+            Logger.printError(ee);
         }
     }
 
@@ -534,7 +534,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     private File getCropCacheFile() {
-        String correptFile = CachePaths.getScreenDirectory() + "avatar_corp_cache";
+        String correptFile = AzplayStorage.getScreenDirectory() + "avatar_corp_cache";
         File correptCacheFile = new File(correptFile);
         return correptCacheFile;
     }
@@ -551,16 +551,16 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 12) {
-                Logger2.verbose((String)("requstCode = " + requestCode));
+                Logger.verbose((String)("requstCode = " + requestCode));
                 Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
                 // Request 12 reads a fixed file name without the timestamp suffix that camera
                 // captures use.
-                String cameraCacheFilePath = CachePaths.getScreenDirectory() + "/avatar_camara_cache";
+                String cameraCacheFilePath = AzplayStorage.getScreenDirectory() + "/avatar_camara_cache";
                 intent.setData(Uri.fromFile(new File(cameraCacheFilePath)));
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 9 && !TextUtils.isEmpty((CharSequence)cameraCacheName)) {
-                Logger2.debug((String)("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName));
-                Uri uri = Uri.parse((String)("file://" + CachePaths.getScreenDirectory() + cameraCacheName));
+                Logger.debug((String)("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName));
+                Uri uri = Uri.parse((String)("file://" + AzplayStorage.getScreenDirectory() + cameraCacheName));
                 Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
@@ -569,13 +569,13 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 // lives in the crop cache file.
                 this.handleCroppedImage(null);
                 if (cameraCacheName != null) {
-                    new File(CachePaths.getScreenDirectory() + cameraCacheName).delete();
+                    new File(AzplayStorage.getScreenDirectory() + cameraCacheName).delete();
                 }
             }
         } else if (resultCode == 0) {
-            Logger2.info((String)("Activity.RESULT_CANCELED, requestCode= " + requestCode));
+            Logger.info((String)("Activity.RESULT_CANCELED, requestCode= " + requestCode));
             if (requestCode == 11 && cameraCacheName != null) {
-                new File(CachePaths.getScreenDirectory() + cameraCacheName).delete();
+                new File(AzplayStorage.getScreenDirectory() + cameraCacheName).delete();
             }
         }
     }
@@ -655,9 +655,9 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         String url = String.valueOf(resId.hashCode());
         Drawable errorDrawable = null;
         synchronized (this) {
-            errorDrawable = ImageLoader.loadDrawable(this, url, false);
+            errorDrawable = ImageLoader3.loadDrawable(this, url, false);
             if (errorDrawable == null) {
-                errorDrawable = ImageLoader.fetchDrawable(this, url, (String)resId, false);
+                errorDrawable = ImageLoader3.fetchDrawable(this, url, (String)resId, false);
             }
         }
         return errorDrawable;

@@ -22,7 +22,7 @@ import unnamed.AnimatedCounterView;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
 import unnamed.BaseRequest;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PointDetailListAdapter;
 import unnamed.PointDetailParams;
@@ -152,7 +152,7 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result is only logged; this page takes no action on it.
-		Logger2.error("requestCode = "+requestCode+",resultCode="+resultCode);
+		Logger.error("requestCode = "+requestCode+",resultCode="+resultCode);
 	}
     
     /**
@@ -252,7 +252,7 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
             // to 20.
             responseCode = request.setRange(1, 20).setInput(new Object[] {pointData}).send();
             if (200 == responseCode) {
-            	Logger2.debug("loadPage:"+pointData.getItems());
+            	Logger.debug("loadPage:"+pointData.getItems());
                 result = true;
             } else if (!BaseRequest.isErrorCode(responseCode)) {
                 result = true;

@@ -25,7 +25,7 @@ import unnamed.AdsActionHandler;
 import unnamed.BannerAdInfo;
 import unnamed.DeviceUtils2;
 import unnamed.LaunchManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.OpPathLabels;
 import unnamed.OperationTracker;
@@ -75,7 +75,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
             imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layout.addView(adImage, imageParams);
             
-            Logger2.error("type=" + adInfo.getType() + ", themeType=" + adInfo.getThemeType());
+            Logger.error("type=" + adInfo.getType() + ", themeType=" + adInfo.getThemeType());
             // Theme 3 is dialog style: image, title, divider, then a close/action row. Themes 1
             // and 2 put a close button on the image's top-right corner. Theme 4 places a close
             // button below the image. Any other value sets no content view, but the window is

@@ -48,7 +48,7 @@ public class RankingActivity extends ActionBarActivity {
     }
 
     @Override
-    public TitleBar createActionBar() {
+    public ActionBarLayout createActionBar() {
 
         actionBar = new PagingHost(this);
         actionBar.setItemVisibility(-4, View.GONE);

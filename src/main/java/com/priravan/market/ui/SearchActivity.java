@@ -71,7 +71,7 @@ import unnamed.AppRecommendView;
 import unnamed.AppStateManager;
 import unnamed.AppTypeItem;
 import unnamed.BackGestureDetector;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseDataListAdapter;
 import unnamed.BaseModel;
 import unnamed.BaseRequest;
@@ -92,7 +92,7 @@ import unnamed.KeywordInfo;
 import unnamed.KeywordTagListView;
 import unnamed.LaunchItemInfo;
 import unnamed.LaunchManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NewsInfo;
 import unnamed.NewsItem;
 import unnamed.NoContentImageCache;
@@ -1203,7 +1203,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                             SearchActivity.this.resultListView.addHeaderView(SearchActivity.this.installedHeaderView);
                             // Swipes on this header are not taken as back gestures.
                             SearchActivity.this.addBackGestrueIgnoreView(SearchActivity.this.installedHeaderView);
-                            Logger2.info("SearchResult init header FilterInstalled=" + SearchActivity.this.mIsAnzhi_Filter.get()
+                            Logger.info("SearchResult init header FilterInstalled=" + SearchActivity.this.mIsAnzhi_Filter.get()
                                     + ",size=" + SearchActivity.this.installedFilterApps.size());
                         }
                     } else {
@@ -1375,7 +1375,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
         // removeAll runs inside the log call and changes the argument: type 5 entries leave the
         // given list. dataKeywords must not be null here.
-        Logger2.info("---initTypeItemList----" + dataKeywords.removeAll(backSBList));
+        Logger.info("---initTypeItemList----" + dataKeywords.removeAll(backSBList));
         return backSBList;
     }
 
@@ -1408,7 +1408,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     hintLayout.setVisibility(View.VISIBLE);
                 }
                 topAppCount = 0;
-                Logger2.debug("=========== hotwordPage:" + hotwordsPage + " mHasSameData:" + mHasSameData + " count:" + kwCount);
+                Logger.debug("=========== hotwordPage:" + hotwordsPage + " mHasSameData:" + mHasSameData + " count:" + kwCount);
                 if (hotwordsPage == 1 && !mHasSameData && !StringUtils2.isEmpty((CharSequence) searchKeywords)) {
                     // The hint keyword from SEARCH_KEYWORDS was merged in as an extra type 1 word,
                     // so page one holds 13 words. When the hint duplicated an existing word,
@@ -1544,7 +1544,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 if (hintLayout != null) {
                     hintLayout.setVisibility(View.GONE);
                 }
-                Logger2.debug("updateHotView count is 0");
+                Logger.debug("updateHotView count is 0");
             }
         } else if (hotKeywordsLayout != null) {
             hotKeywordsLayout.setVisibility(View.GONE);
@@ -1880,7 +1880,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 if (item == null) {
                     if (!pendingSuggestKeywords.contains(keyword)) {
                         pendingSuggestKeywords.add(keyword);
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 InstantSearchInfo info = new InstantSearchInfo();
@@ -1943,7 +1943,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             if (currentSuggestKeyword != null && !pendingSuggestKeywords.contains(currentSuggestKeyword)) {
                 pendingSuggestKeywords.add(currentSuggestKeyword);
                 String keyword = currentSuggestKeyword;
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<AppInfo> tmpList = new ArrayList<>();
@@ -2013,7 +2013,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
     @Override
     public boolean exitOnBack() {
-        Logger2.debug("onBackKeyPressed onBackKeyPressed");
+        Logger.debug("onBackKeyPressed onBackKeyPressed");
         // From suggestions or results with text in the field, back stays in the page. It leaves
         // only from home or with an empty field. It always returns true, so the key is consumed.
         if (currentType != 0 && !StringUtils2.isEmpty((CharSequence) searchEdit.getText().toString().trim())) {
@@ -2764,7 +2764,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
         @Override
         protected void expandRecommend(AppItemViewHolder<?> holder, AppInfo appInfo, long recomId) {
-            Logger2.info("expandRecommend RecomEnabled=" + isRecommendEnabled() + ",item.isRecom()=" + appInfo.isRecommend());
+            Logger.info("expandRecommend RecomEnabled=" + isRecommendEnabled() + ",item.isRecom()=" + appInfo.isRecommend());
             if (appInfo.isSpecial()) {
                 appInfo.setSpecialSelected(true);
             }
@@ -2946,7 +2946,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 }
             } catch (Exception e) {
                 // A failed lookup is only logged, and the click still goes to the base adapter.
-                Logger2.error(e);
+                Logger.error(e);
             }
             super.onItemClick(parent, view, position, id);
         }

@@ -34,14 +34,14 @@ import unnamed.BaseMarketDialog;
 import unnamed.LoadingDialog;
 import unnamed.AzplayStorage;
 import unnamed.AnimationHelper;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
-import unnamed.StatisticsManager;
-import unnamed.ThreadUtil;
-import unnamed.ThreadHelper;
+import unnamed.StatsManager;
+import unnamed.TaskRunner;
+import unnamed.TaskRunner;
 import unnamed.AppManagerHelper;
-import unnamed.ScreenInfo;
+import unnamed.AppStateManager;
 import unnamed.DrawableCache;
 import unnamed.NotificationDispatcher;
 import unnamed.OperationTracker;
@@ -196,7 +196,7 @@ public class SettingsActivity extends ActionBarActivity implements
         // The state is reread on every resume so it is current after returning from the screen a
         // click on this switch opens.
         if (DeviceUtils2.isAutoInstallSupported()) {
-            autoInstallSwitch.setSelected(ScreenInfo.initialized);
+            autoInstallSwitch.setSelected(AppStateManager.initialized);
         }
     }
 
@@ -351,28 +351,28 @@ public class SettingsActivity extends ActionBarActivity implements
             } else {
                 OperationTracker.trackManageSetting(this, 2);
             }
-            StatisticsManager.getInstance(this).putInt("SETTING", 7);
+            StatsManager.getInstance(this).putInt("SETTING", 7);
             break;
 
         case R.id.setting_layout_switch_no_pic:
         case R.id.switch_no_pic:
             loginManager.toggleNoPic();
             noPicSwitch.setSelected(loginManager.isNoPicEnabled());
-            StatisticsManager.getInstance(this).putInt("SETTING", 4);
+            StatsManager.getInstance(this).putInt("SETTING", 4);
             break;
 
         case R.id.setting_layout_switch_wifi_only:
         case R.id.switch_wifi_only:
             loginManager.toggleWifiOnly();
             wifiOnlySwitch.setSelected(loginManager.isWifiOnly());
-            StatisticsManager.getInstance(this).putInt("SETTING", 5);
+            StatsManager.getInstance(this).putInt("SETTING", 5);
             break;
 
         case R.id.setting_layout_switch_zero_flow:
         case R.id.switch_zero_flow:
             loginManager.setZeroFlow(!loginManager.isZeroFlow());
             zeroFlowSwitch.setSelected(loginManager.isZeroFlow());
-            StatisticsManager.getInstance(this).putInt("SETTING", 6);
+            StatsManager.getInstance(this).putInt("SETTING", 6);
             break;
 
         case R.id.iv_max_download_count_plus: {
@@ -381,10 +381,10 @@ public class SettingsActivity extends ActionBarActivity implements
             // The statistic is chosen by the new count: 10 for 2, 11 for 3.
             switch (count + 1) {
             case 2:
-                StatisticsManager.getInstance(this).putInt("SETTING", 10);
+                StatsManager.getInstance(this).putInt("SETTING", 10);
                 break;
             case 3:
-                StatisticsManager.getInstance(this).putInt("SETTING", 11);
+                StatsManager.getInstance(this).putInt("SETTING", 11);
                 break;
             default:
                 break;
@@ -403,13 +403,13 @@ public class SettingsActivity extends ActionBarActivity implements
             setDownloadCount(count - 1);
             switch (count - 1) {
             case 1:
-                StatisticsManager.getInstance(this).putInt("SETTING", 9);
+                StatsManager.getInstance(this).putInt("SETTING", 9);
                 break;
             case 2:
-                StatisticsManager.getInstance(this).putInt("SETTING", 10);
+                StatsManager.getInstance(this).putInt("SETTING", 10);
                 break;
             case 3:
-                StatisticsManager.getInstance(this).putInt("SETTING", 11);
+                StatsManager.getInstance(this).putInt("SETTING", 11);
                 break;
             default:
                 break;
@@ -495,18 +495,18 @@ public class SettingsActivity extends ActionBarActivity implements
                     }
                 }
             } catch (Throwable t) {
-                Logger2.error(t);
+                Logger.error(t);
                 this.showToastRes(R.string.toast_not_select_download_location, Toast.LENGTH_SHORT);
                 break;
             }
-            StatisticsManager.getInstance(this).putInt("SETTING", 24);
+            StatsManager.getInstance(this).putInt("SETTING", 24);
             showDialogById(DIALOG_CHOOSE_DOWNLOAD_PATH);
             break;
         }
 
         case R.id.setting_layout_switch_auto_install:
         case R.id.switch_auto_install: {
-            if (ScreenInfo.initialized) {
+            if (AppStateManager.initialized) {
                 openAccessibilitySettings();
             } else {
                 Intent intent = new Intent(this, MarketAutoInstallTipDialog.class);
@@ -524,7 +524,7 @@ public class SettingsActivity extends ActionBarActivity implements
             loginManager.toggleDeleteApk();
 
           //删除数据初始化
-            StatisticsManager.getInstance(this).putInt("SETTING", 8);
+            StatsManager.getInstance(this).putInt("SETTING", 8);
             // Either direction resets the stored delete time to 0 and turns automatic deletion
             // off.
             SettingsStore.getInstance(this).setPkgDelTime(0);
@@ -535,7 +535,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
         case R.id.setting_layout_switch_root_quick:
         case R.id.switch_root_quick_install: {
-            StatisticsManager.getInstance(this).putInt("SETTING", 1);
+            StatsManager.getInstance(this).putInt("SETTING", 1);
 
             // Turning root install off resets the installed location to 0 first and greys its row,
             // since that choice only applies with root install on.
@@ -564,7 +564,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
                 // The toggle runs off the main thread, and runRootInstall posts the result back to
                 // the UI.
-                ThreadHelper.runInBackground(new Runnable() {
+                TaskRunner.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         runRootInstall();
@@ -579,7 +579,7 @@ public class SettingsActivity extends ActionBarActivity implements
             // locationNoSupport holds isInstalledLocationSupported(), so true means supported. The
             // chooser opens only then, and only with root install on.
             boolean locationNoSupport = isInstalledLocationSupported();
-            Logger2.info("locationNoSupport:" + locationNoSupport);
+            Logger.info("locationNoSupport:" + locationNoSupport);
             if (locationNoSupport) {
                 if (loginManager.isRootQuickInstall()) {
 
@@ -588,7 +588,7 @@ public class SettingsActivity extends ActionBarActivity implements
                         break;
                     }
                     showDialogById(DIALOG_CHOOSE_INSTALLED_LOCATION);
-                    StatisticsManager.getInstance(this).putInt("SETTING", 3);
+                    StatsManager.getInstance(this).putInt("SETTING", 3);
                 } else {
                     showToast(getString(R.string.toast_open_root_install,
                             getString(R.string.setting_download_rooted_user_auto_install)), 0);
@@ -615,7 +615,7 @@ public class SettingsActivity extends ActionBarActivity implements
                 OperationTracker.trackManageSetting(this, 4);
             }
 
-            StatisticsManager.getInstance(this).putInt("SETTING", 19);
+            StatsManager.getInstance(this).putInt("SETTING", 19);
             break;
         }
 
@@ -624,9 +624,9 @@ public class SettingsActivity extends ActionBarActivity implements
             // The statistic reflects the state before the toggle: 6 when turning off, 5 when
             // turning on.
             if (loginManager.isUninstallResidual()) {
-                StatisticsManager.getInstance(this).putInt("CLEAN_OPT", 6);
+                StatsManager.getInstance(this).putInt("CLEAN_OPT", 6);
             } else {
-                StatisticsManager.getInstance(this).putInt("CLEAN_OPT", 5);
+                StatsManager.getInstance(this).putInt("CLEAN_OPT", 5);
             }
 
             loginManager.toggleUninstallResidual();
@@ -643,7 +643,7 @@ public class SettingsActivity extends ActionBarActivity implements
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setDialogTitle(getStringRes(R.string.find_new_update));
             loadingDialog.showDialog();
-            ThreadUtil.runInBackground(new Runnable() {
+            TaskRunner.runInBackground(new Runnable() {
 
                 @Override
                 public void run() {
@@ -651,7 +651,7 @@ public class SettingsActivity extends ActionBarActivity implements
                             .showUpdateDialogOpt(true, null, handler, true);
                 }
             });
-            StatisticsManager.getInstance(this).putInt("SETTING", 15);
+            StatsManager.getInstance(this).putInt("SETTING", 15);
             break;
         }
         case R.id.rl_about: {
@@ -671,7 +671,7 @@ public class SettingsActivity extends ActionBarActivity implements
                     SettingsActivity.this.startActivity(intent);
                 }
             },delayTime);
-            StatisticsManager.getInstance(this).putInt("SETTING", 16);
+            StatsManager.getInstance(this).putInt("SETTING", 16);
             break;
         }
         default:
@@ -728,7 +728,7 @@ public class SettingsActivity extends ActionBarActivity implements
                 rootQuickSwitch.setSelected(rootInstall);
 
                 if (rootInstall) {
-                    StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 2);
+                    StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 2);
                     SettingsActivity.this.showToastRes(R.string.toast_root_successful,
                             Toast.LENGTH_SHORT);
                     refreshInstalledLocation();
@@ -786,7 +786,7 @@ public class SettingsActivity extends ActionBarActivity implements
     private void clearAllData() {
         showDialogById(DIALOG_CLEAR_CACHE_DATA);
         NotificationDispatcher.getInstance(this).resetAll();
-        ThreadHelper.runInBackground(new Runnable() {
+        TaskRunner.runInBackground(new Runnable() {
 
             @Override
             public void run() {
@@ -820,7 +820,7 @@ public class SettingsActivity extends ActionBarActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             clearAllData();
-                            StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 23);
+                            StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 23);
                         }
                     }).create();
         }
@@ -879,14 +879,14 @@ public class SettingsActivity extends ActionBarActivity implements
                 case R.id.status_sd: {
                     loginManager.setInstalledLocation(1);
                     updateInstallChecks(views, 1);
-                    StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 18);
+                    StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 18);
                     break;
                 }
                 case R.id.layout_internal:
                 case R.id.status_internal: {
                     loginManager.setInstalledLocation(2);
                     updateInstallChecks(views, 2);
-                    StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 17);
+                    StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 17);
                     break;
                 }
                 }
@@ -1099,7 +1099,7 @@ public class SettingsActivity extends ActionBarActivity implements
                         loginManager.setStorageLocation(0);
                         updateStorageChecks(views, 0);
                         updateStoragePathText();
-                        StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 26);
+                        StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 26);
                     }
                     break;
                 }
@@ -1111,7 +1111,7 @@ public class SettingsActivity extends ActionBarActivity implements
                         updateStorageChecks(views, 1);
                         updateStoragePathText();
                     }
-                    StatisticsManager.getInstance(SettingsActivity.this).putInt("SETTING", 25);
+                    StatsManager.getInstance(SettingsActivity.this).putInt("SETTING", 25);
 
                     break;
                 }

@@ -33,7 +33,7 @@ import unnamed.ImageLoader3;
 import unnamed.ItemViewFactory;
 import unnamed.LaunchItemInfo;
 import unnamed.ListHeaderHolder;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PageGroupView;
 import unnamed.StatefulContentView;
@@ -234,7 +234,7 @@ public class SoaringActivity extends ActionBarActivity {
         // PopBannerActivity is started, and set again 5000 ms later through a posted task. Calls
         // made while it is cleared do nothing.
         if (popBannerEnabled.get()) {
-            Logger2.log("---showPopBanner---activity--" + activity + "--display--" + display + "--id--" + topicid);
+            Logger.log("---showPopBanner---activity--" + activity + "--display--" + display + "--id--" + topicid);
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -251,13 +251,13 @@ public class SoaringActivity extends ActionBarActivity {
                             // same key is passed to ImageLoader3 when the file cannot be opened,
                             // so both read the same cache entry.
                             String filePath = AzplayStorage.getManageDirectory(activity) + String.valueOf(popBanner.getImageUrl().hashCode());
-                            Logger2.debug("==== requestPopBanner get gif DynamicType filePath:" + filePath);
+                            Logger.debug("==== requestPopBanner get gif DynamicType filePath:" + filePath);
                             try {
                                 inputStream = new FileInputStream(filePath);
                             } catch (FileNotFoundException e) {
                                 inputStream = ImageLoader3.openImageStream(activity, String.valueOf(popBanner.getImageUrl().hashCode()), popBanner.getImageUrl(), false);
                             }
-                            Logger2.debug("==== requestPopBanner inputStream inputStream:" + inputStream);
+                            Logger.debug("==== requestPopBanner inputStream inputStream:" + inputStream);
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             final byte[] buf = new byte[1024];
                             try {
@@ -271,7 +271,7 @@ public class SoaringActivity extends ActionBarActivity {
                                 // stored.
                                 AppManager.getInstance(activity).setPopBannerData(popBanner, out.toByteArray());
                             } catch (Exception e) {
-                                Logger2.error(e);
+                                Logger.error(e);
                             } finally {
                                 try {
                                     if (inputStream != null) {
@@ -378,7 +378,7 @@ public class SoaringActivity extends ActionBarActivity {
 
                 contentLayout.setAdapter(adapter);
                 adapter.loadData();
-                Logger2.log("home createLoadedView mDataSoaring " + appList.size());
+                Logger.log("home createLoadedView mDataSoaring " + appList.size());
                 return contentLayout;
             }
         };

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBarLayout;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
 import unnamed.ClickThrottle;
@@ -522,7 +522,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                         // The path is read on the UI thread before the background task starts, so
                         // the request carries this page's path.
                         final String path = OpPathLabels.getPath();
-                        BackgroundTask.execute(new Runnable() {
+                        TaskRunner.execute(new Runnable() {
 
                             @Override
                             public void run() {

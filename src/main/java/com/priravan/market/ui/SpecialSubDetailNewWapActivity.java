@@ -14,7 +14,7 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 
 import unnamed.ActionBarLayout;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.CommentManager;
 import unnamed.CommentReplyRequest;
 import unnamed.CommentResult;
@@ -265,7 +265,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity implemen
 						SpecialSubDetailNewWapActivity.this
 								.getApplicationContext()).storeComment(tmp,
 						true);
-				BackgroundTask.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						HighOpinionTask task = new HighOpinionTask(
@@ -317,7 +317,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity implemen
 				CommentManager.getInstance(SpecialSubDetailNewWapActivity.this.getApplicationContext())
 						.storeComment(info, true);
 
-				BackgroundTask.execute(new Runnable() {
+				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
 						HighOpinionTask task = new HighOpinionTask(

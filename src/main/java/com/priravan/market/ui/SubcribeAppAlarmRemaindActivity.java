@@ -27,19 +27,19 @@ import com.azyx.play.R;
 import java.util.Calendar;
 
 import unnamed.ImageBlurUtils;
-import unnamed.ImageLoader;
+import unnamed.ImageLoader3;
 import unnamed.IntentRouter;
 import unnamed.Logger;
-import unnamed.PathUtils;
+import unnamed.OpPathLabels;
 import unnamed.PushReporter;
 import unnamed.ReflectUtils;
 import unnamed.SubscribeManager;
-import unnamed.BackgroundExecutor;
+import unnamed.TaskRunner;
 import unnamed.DrawableCache;
 import unnamed.EventTracker;
 import unnamed.ViewTranslator;
 
-public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader.ImageCallback {
+public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader3.ImageTarget {
 
 	private RelativeLayout rootLayout;
 	private TextView timeView;
@@ -138,13 +138,13 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 						} catch (Exception e) {
 							Logger.logError(e);
 						}
-						BackgroundExecutor.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 							
 							@Override
 							public void run() {
 								EventTracker tracker = new EventTracker(SubcribeAppAlarmRemaindActivity.this);
 								tracker.put("BK_SUBCRIBE_ALARM_TAP", 1);
-								tracker.setPath(PathUtils.getPath());
+								tracker.setPath(OpPathLabels.getPath());
 								tracker.commit();
 							}
 						});
@@ -228,9 +228,9 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 		}
     	
     	if (alarmShown && !subscribedThisMinite && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
-    		PathUtils.enterPath(12713984L);
+    		OpPathLabels.enterPath(12713984L);
     		SubscribeManager.getInstance(this).setAlarmShown(subscribeId);
-    		PushReporter.getInstance(this).report(getIntent().getStringExtra("EXTRA_PUSH_ID"), PathUtils.getPath());
+    		PushReporter.getInstance(this).report(getIntent().getStringExtra("EXTRA_PUSH_ID"), OpPathLabels.getPath());
 		}
     	
     	
@@ -256,8 +256,8 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 				PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "alarmLock");
 				mWakeLock.acquire();
 				mWakeLock.release();
-				ImageLoader.getInstance(SubcribeAppAlarmRemaindActivity.this).load(iconKey,SubcribeAppAlarmRemaindActivity.this);
-				ImageLoader.getInstance(SubcribeAppAlarmRemaindActivity.this).load(bigPicKey,SubcribeAppAlarmRemaindActivity.this);
+				ImageLoader3.getInstance(SubcribeAppAlarmRemaindActivity.this).displayImage(iconKey,SubcribeAppAlarmRemaindActivity.this);
+				ImageLoader3.getInstance(SubcribeAppAlarmRemaindActivity.this).displayImage(bigPicKey,SubcribeAppAlarmRemaindActivity.this);
 			}
 		},1000);
     }
@@ -339,39 +339,39 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 			unregisterReceiver(screenReceiver);
 		}
 		super.onDestroy();
-		PathUtils.exitPath(12713984L, true);
-		PathUtils.flushPaths();
-		PathUtils.resetPaths();
+		OpPathLabels.exitPath(12713984L, true);
+		OpPathLabels.flushPaths();
+		OpPathLabels.resetPaths();
 		alarmShown = false;
 	}
 
 	@Override
-    public Drawable getCachedDrawable(Object viewObject) {
+    public Drawable getDefaultDrawable(Object viewObject) {
 	    return DrawableCache.get(viewObject);
     }
 
 	@Override
-    public Drawable loadDrawable(Object viewObject) {
-		ImageLoader.ImageLoadType theme = ImageLoader.ImageLoadType.ICON_DEFAULT_IMAGELOAD;
+    public Drawable getErrorDrawable(Object viewObject) {
+		ImageLoader3.ImageSize theme = ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD;
 		String resourceKey = String.valueOf(viewObject.hashCode());
 		if (viewObject.equals(iconKey)) {
-			theme = ImageLoader.ImageLoadType.ICON_ITEM_IMAGELOAD;
+			theme = ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD;
 		}
-		Drawable drawable = ImageLoader.getCached(this, resourceKey, false, theme);
+		Drawable drawable = ImageLoader3.loadDrawableWithSize(this, resourceKey, false, theme);
 		if (drawable == null) {
-			return ImageLoader.fetch(this, resourceKey, (String)viewObject, false, theme);
+			return ImageLoader3.fetchDrawableWithSize(this, resourceKey, (String)viewObject, false, theme);
 		}else {
 			return drawable;
 		}
     }
 
 	@Override
-    public boolean isImageKey(Object viewObject) {
+    public boolean needsLoad(Object viewObject) {
 	    return viewObject != null && (viewObject.equals(iconKey) || viewObject.equals(bigPicKey));
     }
 
 	@Override
-    public void onImageLoaded(Object viewObject, Drawable drawable) {
+    public void setDrawable(Object viewObject, Drawable drawable) {
 		if (drawable == null) {
 			return;
 		}

@@ -17,7 +17,7 @@ import unnamed.AppGridSection;
 import unnamed.AppListInfo;
 import unnamed.BaseRequest;
 import unnamed.LaunchItemInfo;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PopBannerView;
 import unnamed.StatefulContentView;
@@ -214,7 +214,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger2.e("onActivityResult --- requestCode=" + requestCode);
+		Logger.e("onActivityResult --- requestCode=" + requestCode);
 		if (resultCode == RESULT_OK
 				&& requestCode == 2302738 && data != null) {
 			int position = data.getIntExtra(
@@ -223,7 +223,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 				Object obj = adapter.getItem(position);
 				if (obj instanceof SubjectInfoNew) {
 					SubjectInfoNew subInfo = (SubjectInfoNew) obj;
-					Logger2.e("position=" + position + ",name="
+					Logger.e("position=" + position + ",name="
 							+ subInfo.getName());
 					if (data.getBooleanExtra("RESULT_DATA_ISHIGHOPINION", false)) {
 						subInfo.setPraised(true);

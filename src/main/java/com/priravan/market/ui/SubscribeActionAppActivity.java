@@ -15,16 +15,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdInfo;
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.BaseListAdapter;
 import unnamed.BaseRequest;
 import unnamed.DownloadLoader;
 import unnamed.ListItemView;
 import unnamed.LoadingView;
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.MarketActionBar;
-import unnamed.NetworkMonitor;
-import unnamed.SourcePath;
+import unnamed.NetworkManager;
+import unnamed.OpPathLabels;
 import unnamed.SubscribeInfo;
 import unnamed.SubscribeItemView;
 import unnamed.SubscribeListRequest;
@@ -53,7 +53,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                 // createContentView wraps this same list, so it must be assigned first.
                 subscribedApps = new ArrayList<SubscribeInfo>();
                 SubscribeListRequest req = new SubscribeListRequest(SubscribeActionAppActivity.this);
-                req.setPath(SourcePath.getPath());
+                req.setPath(OpPathLabels.getPath());
                 // The first page is skip 0, limit 20. The adapter requests later pages with its
                 // own skip and limit.
                 req.setInput(0, 20);
@@ -94,7 +94,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         MarketActionBar actionbar = new MarketActionBar(this);
         actionbar.setOnNavigationListener(this);
@@ -108,7 +108,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
     public void onCreate(Bundle savedInstanceState)
     {
         // This id is paired with removeBackward in onDestroy. Both must use the same value.
-        SourcePath.appendId(55640064L);
+        OpPathLabels.appendId(55640064L);
         super.onCreate(savedInstanceState);
     }
 
@@ -128,9 +128,9 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             adapter.unregisterListeners();
         }
         // Undoes the appendId from onCreate, then restores the path for the screen behind.
-        SourcePath.removeBackward(55640064L, true);
-        SourcePath.removeToLastUiNode();
-        SourcePath.beginBackward();
+        OpPathLabels.removeBackward(55640064L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         protected int requestPage(List<SubscribeInfo> data, List<AdInfo> ads, int skip, int limit)
         {
             SubscribeListRequest req = new SubscribeListRequest(this.getActivity2());
-            req.setPath(SourcePath.getPath());
+            req.setPath(OpPathLabels.getPath());
             req.setInput(skip, limit);
             req.setOutput(data);
             return req.send();
@@ -258,7 +258,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             }
             catch (IndexOutOfBoundsException e)
             {
-                LogUtil.printException(e);
+                Logger.printException(e);
             }
         }
         private void refreshByPackage(final String pkg)
@@ -305,7 +305,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             }
             catch (IndexOutOfBoundsException e)
             {
-                LogUtil.printException(e);
+                Logger.printException(e);
             }
         }
 
@@ -318,7 +318,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         @Override
         public void onIdsStateChanged(final long[] ids, final int oldState, final int newState)
         {
-            boolean isWifiConn = NetworkMonitor.getInstance(this.getAppContext()).isWifiConnected();
+            boolean isWifiConn = NetworkManager.getInstance(this.getAppContext()).isWifiConnected();
             // Nothing is redrawn when Wi-Fi is connected and the old state is 5. Otherwise one id
             // redraws one row, and several ids redraw the whole list.
             if (!(isWifiConn && oldState == 5))

@@ -14,12 +14,12 @@ import java.util.List;
 
 import unnamed.AdInfo;
 import unnamed.AppListAdapter;
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.ListItemView;
 import unnamed.LoadingView;
 import unnamed.MarketActionBar;
-import unnamed.SourcePath;
+import unnamed.OpPathLabels;
 import unnamed.TagAppsRequest;
 
 /**
@@ -41,10 +41,10 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         // tagIds is null when the extra is absent. The request then receives null.
         tagIds = getIntent().getStringArrayListExtra("EXTRA_TAG_IDS");
         tagMoreName = getIntent().getStringExtra("EXTRA_TAG_MORE_NAME");
-        SourcePath.appendId(19005440L);
+        OpPathLabels.appendId(19005440L);
         // The path is captured once, after appending the id, so every request from this screen
         // uses the same path.
-        path = SourcePath.getPath();
+        path = OpPathLabels.getPath();
         super.onCreate(savedInstanceState);
 
     }
@@ -84,7 +84,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         actionBar16 = new MarketActionBar(this);
         actionBar16.setTitle(tagMoreName);
@@ -97,9 +97,9 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     @Override
     protected void onDestroy()
     {
-        SourcePath.removeBackward(18939906L, true);
-        SourcePath.removeToLastUiNode();
-        SourcePath.beginBackward();
+        OpPathLabels.removeBackward(18939906L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.MarketActionBar;
 
 /**
@@ -54,7 +54,7 @@ public class TaskDescriptionActivity extends ActionBarActivity
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         MarketActionBar actionBar = new MarketActionBar(this);
         actionBar.setActionItemVisibility(-4, 8);

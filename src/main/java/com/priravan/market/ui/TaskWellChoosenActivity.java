@@ -15,18 +15,18 @@ import java.util.List;
 
 import unnamed.AdInfo;
 import unnamed.AppListAdapter;
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.LoadingView;
 import unnamed.MarketActionBar;
-import unnamed.SourcePath;
+import unnamed.OpPathLabels;
 import unnamed.WellChoosenRequest;
 
 /**
  * Lists picked apps, paged 20 at a time. The action item opens its description page.
  */
 public class TaskWellChoosenActivity extends ActionBarActivity implements
-        BaseActionBar.OnActionItemClickListener
+        ActionBarLayout.OnActionItemClickListener
 {
     private MarketListView            listView;
     private LoadingView    stateView;
@@ -36,7 +36,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        SourcePath.appendId(43319296L);
+        OpPathLabels.appendId(43319296L);
         super.onCreate(savedInstanceState);
     }
 
@@ -59,9 +59,9 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     public void onDestroy()
     {
         super.onDestroy();
-        SourcePath.removeBackward(43319296L, true);
-        SourcePath.removeToLastUiNode();
-        SourcePath.beginBackward();
+        OpPathLabels.removeBackward(43319296L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     protected View createListView()
     {
         listView = new MarketListView(this);
-        adapter = new WellChoosenAdapter(this, apps, listView, SourcePath.getPath());
+        adapter = new WellChoosenAdapter(this, apps, listView, OpPathLabels.getPath());
         adapter.setLoadMoreEnabled(true);
         listView.setAdapter(adapter);
         adapter.startListening();
@@ -212,7 +212,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         MarketActionBar actionBar = new MarketActionBar(this);
         actionBar.setActionItemVisibility(-4, 8);

@@ -14,9 +14,9 @@ import android.webkit.WebViewClient;
 import com.priravan.market.app.MarketApplication;
 import com.azyx.play.R;
 
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.LoadingView;
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.MarketActionBar;
 import unnamed.MarketSettings;
 
@@ -46,7 +46,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         MarketActionBar actionBar = new MarketActionBar(this);
         actionBar.setTitle(getResString(R.string.terms));
@@ -88,7 +88,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
                 // Reaching 100 sets the flag that bindContent polls for.
                 if (newProgress == 100)
                 {
-                    LogUtil.debug("Load web view done!");
+                    Logger.debug("Load web view done!");
                     pageLoaded = true;
                 }
             }
@@ -118,7 +118,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
                 }
                 catch (ActivityNotFoundException e)
                 {
-                    LogUtil.printException(e);
+                    Logger.printException(e);
                     // When no app handles a mailto link, a toast is shown instead.
                     if (url != null && url.contains("mailto"))
                     {
@@ -152,7 +152,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
                     }
                     catch (Exception e) 
                     {
-                        LogUtil.printException(e);
+                        Logger.printException(e);
                     }
                 }
                 return true;

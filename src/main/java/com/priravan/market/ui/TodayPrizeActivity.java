@@ -8,7 +8,7 @@ import com.azyx.play.R;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActionBar;
+import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.LoadingView;
 import unnamed.MarketActionBar;
@@ -16,7 +16,7 @@ import unnamed.MarketSettings;
 import unnamed.PrizeInfo;
 import unnamed.PrizeListAdapter;
 import unnamed.PrizeListRequest;
-import unnamed.SourcePath;
+import unnamed.OpPathLabels;
 import unnamed.TodayPrizeRequest;
 
 /**
@@ -32,12 +32,12 @@ public class TodayPrizeActivity extends ActionBarActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        SourcePath.appendId(39321600L);
+        OpPathLabels.appendId(39321600L);
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public BaseActionBar createActionBar()
+    public ActionBarLayout createActionBar()
     {
         actionBar17 = new MarketActionBar(this);
         actionBar17.setTitle(getResString(R.string.today_prize_title));
@@ -51,9 +51,9 @@ public class TodayPrizeActivity extends ActionBarActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        SourcePath.removeBackward(39321600L, true);
-        SourcePath.removeToLastUiNode();
-        SourcePath.beginBackward();
+        OpPathLabels.removeBackward(39321600L, true);
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class TodayPrizeActivity extends ActionBarActivity
             TodayPrizeRequest request = new TodayPrizeRequest(this);
             PrizeListRequest helper = new PrizeListRequest(this);
             helper.setInput(new Object[] { prizes });
-            request.setPath(SourcePath.getPath());
+            request.setPath(OpPathLabels.getPath());
             request.setInput(1, 0, 20);
             request.setOutput(helper);
             code = request.send();
@@ -114,7 +114,7 @@ public class TodayPrizeActivity extends ActionBarActivity
         else
         {
             PrizeListRequest helper = new PrizeListRequest(this);
-            helper.setInput(SourcePath.getPath());
+            helper.setInput(OpPathLabels.getPath());
             code = helper.setPageArgs(1, 1, 20).setInput(new Object[]{prizes}).send();
         }
         // Success is 200 or any code not classed as an error. Only error codes set ret to false.

@@ -58,11 +58,11 @@ import unnamed.StatefulContentView;
 import unnamed.BaseMarketDialog;
 import unnamed.LoadingWebFrame;
 import unnamed.ClickThrottle;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.DeviceUtils2;
 import unnamed.OpPathLabels;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.AppDownloadManager;
 import unnamed.CommentManager;
@@ -406,7 +406,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						break;
 					}
 					CommentManager.getInstance(this).showSendingDialog(this);
-					BackgroundTask.execute(new Runnable() {
+					TaskRunner.execute(new Runnable() {
 	
 						@Override
 						public void run() {
@@ -926,7 +926,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			private String redirectUrl;
 
 			protected boolean tryBakUrl(String url) {
-				Logger2.debug("retryUseBakUrl: " + url + "," + currentUrl);
+				Logger.debug("retryUseBakUrl: " + url + "," + currentUrl);
 				boolean retry = false;
 				if (url.startsWith(currentUrl)) {
 					String urlPrefix = getBakUrlPrefix();
@@ -977,7 +977,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 								usingBakUrl = false;
 							}
 							final String url = view.getUrl();
-							BackgroundTask.execute(new Runnable() {
+							TaskRunner.execute(new Runnable() {
 
 								@Override
 								public void run() {
@@ -1007,7 +1007,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 				@Override
 				public void onReceivedTitle(WebView view, String title) {
-					Logger2.debug(this + ",onReceivedTitle() title=" + title);
+					Logger.debug(this + ",onReceivedTitle() title=" + title);
 					refreshTitle(title, 1);
 
 				}
@@ -1028,10 +1028,10 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			public void refreshTitle(String newTitle, int type) {
 
 				if (type == 0) {
-					Logger2.debug("refreshTitle pageLoadComple newTitle="
+					Logger.debug("refreshTitle pageLoadComple newTitle="
 							+ newTitle);
 				} else {
-					Logger2.debug("refreshTitle titleReciver newTitle="
+					Logger.debug("refreshTitle titleReciver newTitle="
 							+ newTitle);
 				}
 
@@ -1071,7 +1071,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 			@Override
 			public void onDownloadStateChanged(final long[] ids, final int newState, int oldState) {
-				Logger2.debug("onDownloadStateChanged newState " + newState);
+				Logger.debug("onDownloadStateChanged newState " + newState);
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1184,7 +1184,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
-					Logger2.debug(",onPageStarted() " + url);
+					Logger.debug(",onPageStarted() " + url);
 					if (!errorReported) {
 						errorCode = 0;
 					}
@@ -1208,7 +1208,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						blockImages = false;
 					}
 					super.onPageFinished(view, url);
-					Logger2.debug(",onPageFinished() url=" + url);
+					Logger.debug(",onPageFinished() url=" + url);
 					onPageTitle(view.getTitle());
 					setReloadVisible(true);
 				}
@@ -1217,7 +1217,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				public void onFormResubmission(WebView view, Message dontResend,
 						Message resend) {
 					/* 不要弹出提示框，直接重发 */
-					Logger2.debug("onFormResubmission() resend" + resend
+					Logger.debug("onFormResubmission() resend" + resend
 							+ ", dontResend " + dontResend);
 					resend.sendToTarget();
 				}
@@ -1227,10 +1227,10 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				@Override
 				public void doUpdateVisitedHistory(WebView view, String url,
 						boolean isReload) {
-					Logger2.debug("doUpdateVisitedHistory() url=" + url
+					Logger.debug("doUpdateVisitedHistory() url=" + url
 							+ ", isReload " + isReload);
 					if (url.equals(lastErrorUrl)) {
-						Logger2.debug("onReceivedError reload  url " + view.getUrl());
+						Logger.debug("onReceivedError reload  url " + view.getUrl());
 						webContainer.getWebView().reload();
 						lastErrorUrl = null;
 					}
@@ -1241,7 +1241,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						final String description, final String failingUrl) {
 					if (errorCode < 0) {
 						if ("net::ERR_CACHE_MISS".equals(description)) {
-							Logger2.debug("errorCode " + errorCode
+							Logger.debug("errorCode " + errorCode
 									+ " onReceivedError ignore ERR_CACHE_MISS! "
 									+ failingUrl);
 
@@ -1267,7 +1267,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						super.onReceivedError(view, errorCode, description,
 								failingUrl);
 
-						Logger2.debug("errorCode " + errorCode
+						Logger.debug("errorCode " + errorCode
 								+ " onReceivedError " + description + ","
 								+ failingUrl);
 						setTitleRes(R.string.inner_embed_browse_error_title);
@@ -1276,7 +1276,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 							webContainer.showNoContent();
 						}
 					} else {
-						BackgroundTask.execute(new Runnable() {
+						TaskRunner.execute(new Runnable() {
 
 							@Override
 							public void run() {
@@ -1290,7 +1290,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 													view, errorCode, description,
 													failingUrl);
 
-											Logger2.debug("errorCode "
+											Logger.debug("errorCode "
 													+ errorCode
 													+ " onReceivedError "
 													+ description + ","
@@ -1315,7 +1315,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 					/*
 					 * 所有链接正常访问
 					 */
-					Logger2.debug("shouldOverrideUrlLoading " + url);
+					Logger.debug("shouldOverrideUrlLoading " + url);
 
 					if (isSpecialUrlEnabled()) {
 						try {
@@ -1352,7 +1352,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 								}
 							}
 						} catch (Throwable e) {
-							Logger2.error(e);
+							Logger.error(e);
 						}
 					}
 
@@ -1384,12 +1384,12 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						try {
 							startActivity(intent);
 						} catch (Throwable e) {
-							Logger2.error(e);
+							Logger.error(e);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {
 								startActivity(intent);
 							} catch (Throwable e2) {
-								Logger2.error(e);
+								Logger.error(e);
 							}
 						}
 					}
@@ -1696,7 +1696,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		public void onDownloadStart(final String url, String userAgent,
 				String contentDisposition, String mimetype,
 				final long contentLength) {
-			Logger2.info("Webview onDownloadStart url " + url + ", userAgent "
+			Logger.info("Webview onDownloadStart url " + url + ", userAgent "
 					+ userAgent + ", contentDisposition " + contentDisposition
 					+ ", mimetype " + mimetype + ", contentLength "
 					+ contentLength);
@@ -1749,7 +1749,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					appContext.startActivity(intent);
 				} catch (Throwable e) {
-					Logger2.error(e);
+					Logger.error(e);
 				}
 			}
 
@@ -1790,7 +1790,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 	private static boolean setProxyLegacy(WebView webView, final String host,
 			final int port) {
-		Logger2.info("Setting proxy with <= 3.2 API.");
+		Logger.info("Setting proxy with <= 3.2 API.");
 
 		HttpHost proxyServer = new HttpHost(host, port);
 		// Getting network
@@ -1799,23 +1799,23 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		try {
 			netClass = Class.forName("android.webkit.Network");
 			if (netClass == null) {
-				Logger2.debug("failed to get class for android.webkit.Network");
+				Logger.debug("failed to get class for android.webkit.Network");
 				return false;
 			}
 
 			Method getInstanceMethod = netClass.getMethod("getInstance",
 					new Class[] { Context.class });
 			if (getInstanceMethod == null) {
-				Logger2.debug("failed to get getInstance method");
+				Logger.debug("failed to get getInstance method");
 			}
 
 			network = getInstanceMethod.invoke(netClass, webView.getContext());
 		} catch (Exception ex) {
-			Logger2.debug("error getting network: " + ex);
+			Logger.debug("error getting network: " + ex);
 			return false;
 		}
 		if (network == null) {
-			Logger2.debug("error getting network: network is null");
+			Logger.debug("error getting network: network is null");
 			return false;
 		}
 		// Getting request queue
@@ -1824,11 +1824,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			Field requestQueueField = netClass.getDeclaredField("mRequestQueue");
 			requestQueueObject = getFieldValue(requestQueueField, network);
 		} catch (Throwable e) {
-			Logger2.debug("error getting field value");
+			Logger.debug("error getting field value");
 			return false;
 		}
 		if (requestQueueObject == null) {
-			Logger2.debug("Request queue is null");
+			Logger.debug("Request queue is null");
 			return false;
 		}
 		// Setting proxy
@@ -1837,7 +1837,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			Class<?> rql = Class.forName("android.net.http.RequestQueue");
 			proxyHostField = rql.getDeclaredField("mProxyHost");
 		} catch (Throwable e) {
-			Logger2.debug("error getting proxy host field");
+			Logger.debug("error getting proxy host field");
 			return false;
 		}
 
@@ -1846,12 +1846,12 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			proxyHostField.setAccessible(true);
 			proxyHostField.set(requestQueueObject, proxyServer);
 		} catch (Throwable ex) {
-			Logger2.debug("error setting proxy host");
+			Logger.debug("error setting proxy host");
 		} finally {
 			proxyHostField.setAccessible(temp);
 		}
 
-		Logger2.info("Setting proxy with <= 3.2 API successful!");
+		Logger.info("Setting proxy with <= 3.2 API successful!");
 		return true;
 	}
 

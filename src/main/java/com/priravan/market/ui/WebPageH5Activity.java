@@ -32,10 +32,10 @@ import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.PluginLoader;
 import unnamed.Logger;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 import unnamed.PluginManager2;
 import unnamed.ShareDialogHelper;
 import unnamed.SilentDownloadManager;
@@ -128,7 +128,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         extraId = i.getStringExtra("EXTRA_ID");
         extraUrl = i.getStringExtra("EXTRA_URL");
         extraFlag = i.getIntExtra("EXTRA_FLAG", 0);
-        Logger2.logDebug("mFlag:" + extraFlag);
+        Logger.logDebug("mFlag:" + extraFlag);
 
         pluginManager = PluginLoader.getInstance(this);
         rootLayout9 = new RelativeLayout(this);
@@ -228,7 +228,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         // Installing from the pending download runs off the main thread, and the download entry is
         // cancelled after the install call.
         if(pendingRequestCount < 1 && downloadInfo != null) {
-            ThreadUtils.runInBackground(new Runnable() {
+            TaskRunner.runInBackground(new Runnable() {
 
                 @Override
                 public void run() {
@@ -468,7 +468,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         req.setPath(OpPathLabels.getPath());
         int code = req.request(extraUrl, 0, extraId, 1).send();
 
-        Logger2.logDebug("WebPageH5Activity ->> onLoadComplete request code=" + code + "  ->> isH5=true");
+        Logger.logDebug("WebPageH5Activity ->> onLoadComplete request code=" + code + "  ->> isH5=true");
     }
 
     @Override

@@ -43,9 +43,9 @@ import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.AppStorage;
 import unnamed.FileUtils3;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.DeviceUtils;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.ImageFolder;
 import unnamed.PrefsCache;
 import unnamed.TitleActionBar;
@@ -226,7 +226,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
 
     // This thread fills imageDirMap, imageFolders and allImages. The main thread reads them only
     // after the message at the end.
-    BackgroundTask.execute(new Runnable() {
+    TaskRunner.execute(new Runnable() {
       @Override
       public void run() {
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -563,7 +563,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
       } else if (requestCode == 2 || requestCode == 3) { // 从预览进入和单选从隐藏预览直接选择
         ArrayList<String> afterchoose = data
             .getStringArrayListExtra("AFTERCHOOSE");
-        Logger2.log("afterchoose的值：" + afterchoose);
+        Logger.log("afterchoose的值：" + afterchoose);
         Intent intent = new Intent();
         intent.putStringArrayListExtra("AFTERCHOOSE", afterchoose);
         intent.setAction("GALLERY");
@@ -577,19 +577,19 @@ public class CustomGalleryActivity extends ActionBarActivity implements
         int resourceflag = data.getIntExtra("RESOURCEFLAG", 0);
         if (resourceflag == 1) {
           refreshpic = data.getStringArrayListExtra("AFTERCHOOSE");
-          Logger2.log("refreshpic的值：" + refreshpic);
+          Logger.log("refreshpic的值：" + refreshpic);
           // Replaces the static list reference. The adapters built below receive this new list.
           selectedImages = refreshpic;
           updatePreviewState(selectedImages.size());
-          Logger2.log("选择后返回：" + selectedImages);
+          Logger.log("选择后返回：" + selectedImages);
           if (selectedFolderIndex != -1) {
             imageAdapter = new ImageGridAdapter(getApplicationContext(),
                 imageFolders.get(selectedFolderIndex).getImages(),
                 R.layout.show_image_grid_item, selectedImages);
           } else {
-            Logger2.log("showFolder是否为空" + selectedFolderIndex + "," + CustomGalleryActivity.this);
+            Logger.log("showFolder是否为空" + selectedFolderIndex + "," + CustomGalleryActivity.this);
             if (imgDir == null) {
-              Logger2.log("mImgDir为空！");
+              Logger.log("mImgDir为空！");
             }
             imageAdapter = new ImageGridAdapter(getApplicationContext(),
                 allImages, R.layout.show_image_grid_item,
@@ -611,7 +611,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
   public void showFolder(ImageFolder folder, int position) {
     showingFolder = true;
     selectedFolderIndex = position;
-    Logger2.log("showFolder的值：" + selectedFolderIndex + ","
+    Logger.log("showFolder的值：" + selectedFolderIndex + ","
         + CustomGalleryActivity.this);
     imageAdapter = new ImageGridAdapter(getApplicationContext(),
         folder.getImages(), R.layout.show_image_grid_item, selectedImages);

@@ -23,7 +23,7 @@ import unnamed.DownloadDatabase;
 import unnamed.EmojiManager;
 import unnamed.FileUtils3;
 import unnamed.FormatUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * Dialog that downloads the emoji theme package and mirrors its download state. It listens to
@@ -51,7 +51,7 @@ public class EmojiDownloadDialog extends DialogActivity implements
             AppManager.getInstance(this).refreshAll();
             showToast("没有获取到表情资源，请检查网络是否正常！",
                     Toast.LENGTH_LONG);
-            Logger2.logError("没有获取到表情资源，请检查网络是否正常！");
+            Logger.logError("没有获取到表情资源，请检查网络是否正常！");
             finish();
         }
     }

@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AppNavigator;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.CheckPermissionRequest;
 import unnamed.ClickThrottle;
 import unnamed.ForumColumnPager;
@@ -33,7 +33,7 @@ import unnamed.ForumViewHolder;
 import unnamed.HistoryForumDao;
 import unnamed.ImageUtils;
 import unnamed.ItemActionCallback;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MarketRequest;
 import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
@@ -157,7 +157,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
     private void setHeaderBackground(final View header, final Drawable drawable) {
         if (header != null && drawable != null) {
             final int headerHeight = getDimensionPixelSize(R.dimen.forum_detail_header_height);
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     BitmapDrawable bitmap = (BitmapDrawable) drawable;
@@ -173,9 +173,9 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                                 }});
                         }
                     } catch (OutOfMemoryError e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -303,7 +303,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                 }
             });
         } else {
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     final Object[] params = new Object[2];
@@ -342,7 +342,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
 
     @Override
     public void onClick(View v) {
-        Logger2.logDebug("onActionItemClick_onClick:" + v.getId());
+        Logger.logDebug("onActionItemClick_onClick:" + v.getId());
         switch (v.getId()) {
             case R.id.send_post:
                 // 发帖子
@@ -404,7 +404,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
             forumPager.resetActionState();
         }
         MenuItem action = (MenuItem) v.getTag();
-        Logger2.logDebug("onActionItemClick:" + action.getSortOrder());
+        Logger.logDebug("onActionItemClick:" + action.getSortOrder());
         switch (action.getSortOrder()) {
             case R.id.send_post:
                 // Taps that ClickThrottle rejects are dropped before any screen is opened.

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBarLayout;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseRequest;
 import unnamed.ForumListAdapter;
 import unnamed.FormatUtils;
 import unnamed.GameForumMoreRequest;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PrefsCache;
 import unnamed.PullToRefreshView;
@@ -125,7 +125,7 @@ public class GameForumMoreActivity extends ActionBarActivity implements
 				}
 			}, 1000L);
 		} else {
-			BackgroundTask.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					final List<ForumInfo> forums = new ArrayList<ForumInfo>();
@@ -213,7 +213,7 @@ public class GameForumMoreActivity extends ActionBarActivity implements
 		// The first call creates the adapter, and later calls replace its items. With no list
 		// view, nothing changes.
 		if (listView == null) {
-			Logger2.e("listView \u7adf\u7136\u4e3a\u7a7a\u4e86~~");
+			Logger.e("listView \u7adf\u7136\u4e3a\u7a7a\u4e86~~");
 			return;
 		}
 

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ActionBarRegistry;
-import unnamed.BackgroundHandler;
+import unnamed.TaskRunner;
 import unnamed.CommentListRequest;
 import unnamed.DraftItemView;
 import unnamed.DraftNotifier;
@@ -42,7 +42,7 @@ import unnamed.DraftStore;
 import unnamed.ListItem;
 import unnamed.Logger;
 import unnamed.PagingHost;
-import unnamed.PathUtils;
+import unnamed.OpPathLabels;
 import unnamed.PostListRequest;
 import unnamed.PullRefreshLayout;
 import unnamed.ReplyAdapter;
@@ -50,7 +50,7 @@ import unnamed.ResponseCodes;
 import unnamed.StatisticsRecorder;
 import unnamed.StatisticsRequest;
 import unnamed.TabBubbleView;
-import unnamed.ThreadUtils;
+import unnamed.TaskRunner;
 import unnamed.TopicAdapter;
 import unnamed.ViewHolder;
 import unnamed.BasePagerAdapter;
@@ -126,7 +126,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 		postBuffer = new StringBuilder();
 		commentBuffer = new StringBuilder();
 		// The page id here must equal the one passed to leavePage in onDestroy.
-		PathUtils.enterPage(1342570496L);
+		OpPathLabels.enterPage(1342570496L);
 		super.onCreate(savedInstanceState);
 		DraftNotifier.getInstance().addListener(this);
 
@@ -146,7 +146,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 		try {
 			// If the pager cannot be built, the activity shows a toast and finishes, but
 			// contentView is still returned.
-			pager = new DiscussPager(this, false, PathUtils.getPath());
+			pager = new DiscussPager(this, false, OpPathLabels.getPath());
 			contentLayout.addView(pager, -1, -1);
 			setInterceptGroup(pager);
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 		});
 	}
 	@Override
-	public void onCheckStatusChanged(boolean checked) {
+	public void onCheckChanged(boolean checked) {
 		if (draftAdapter != null) {
 			// selectAllFlag is false only inside refreshSelectionState, between finding an
 			// unchecked draft and the end of that method. If this listener fires during that
@@ -269,7 +269,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 	}
 
 	private void loadBubbleState() {
-		ThreadUtils.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -287,7 +287,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 	}
 
 	@Override
-	public ActionBar createActionBar() {
+	public ActionBarLayout createActionBar() {
 		actionBarHost = new PagingHost(this);
 		// Negative ids hide built-in items. Item 1 is the delete icon and item 2 is the OK icon,
 		// and both start hidden.
@@ -336,7 +336,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 	public boolean loadData(int pageId, View contentView, List<CommonInfo> oldResult) {
 		if (pageId == TAB_TOPIC) {
 			PostListRequest request = new PostListRequest(this);
-			request.setPath(PathUtils.getPath());
+			request.setPath(OpPathLabels.getPath());
 			// Fetches the first 20 items. Only a 200 response records the statistic, but any code
 			// that isEditor does not flag as an error counts as success.
 			int result = request.setInputs(0, 20).setOutputs(oldResult, postBuffer).request();
@@ -346,7 +346,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 			return !ResponseCodes.isError(result);
 		} else if (pageId == TAB_REPLY) {
 			CommentListRequest request = new CommentListRequest(this);
-			request.setPath(PathUtils.getPath());
+			request.setPath(OpPathLabels.getPath());
 			int result = request.setInputs(0, 20).setOutputs(oldResult, commentBuffer).request();
 			if (result == 200) {
 				recordTag("TAG_COMMENT");
@@ -390,7 +390,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				}
 			}, 1000);
 		} else {
-			ThreadUtils.execute(new Runnable() {
+			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					// The page id is the layout id set in createPageView. Only the topic and reply
@@ -446,7 +446,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				indexList.add(i);
 			}
 		}
-		ThreadUtils.execute(new Runnable() {
+		TaskRunner.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -819,14 +819,14 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 	}
 
 	private void sendStatistic(final String key, final int value) {
-		PathUtils.getPath();
-		BackgroundHandler.post(new Runnable() {
+		OpPathLabels.getPath();
+		TaskRunner.post(new Runnable() {
 
 			@Override
 			public void run() {
 				StatisticsRequest request = new StatisticsRequest(MyDiscussActivity.this);
 				request.setInputs(key, value);
-				request.setPath(PathUtils.getPath());
+				request.setPath(OpPathLabels.getPath());
 				request.request();
 			}
 		});
@@ -834,9 +834,9 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 
 	@Override
 	protected void onDestroy() {
-		PathUtils.leavePage(1342570496L, true);
-		PathUtils.finishPage();
-		PathUtils.clearPage();
+		OpPathLabels.leavePage(1342570496L, true);
+		OpPathLabels.finishPage();
+		OpPathLabels.clearPage();
 		// Drops any pending bubble update so it cannot run after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
 		DraftStore.getInstance(this).removeListener(this);

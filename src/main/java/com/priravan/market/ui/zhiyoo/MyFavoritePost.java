@@ -20,7 +20,7 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.ClickThrottle;
 import unnamed.DelFavRequest;
 import unnamed.ActionBarLayout;
@@ -44,7 +44,7 @@ import unnamed.BaseDataListAdapter;
  * action is shown, the bottom delete bar is hidden and tapping a row opens the post. editMode
  * false shows the ok action and the delete bar for choosing rows.
  */
-public class MyFavoritePost extends ActionBarActivity implements View.OnClickListener, CustomCheckView.OnCheckViewStatusChangedListener, TitleActionBar.OnNavigationListener {
+public class MyFavoritePost extends ActionBarActivity implements View.OnClickListener, CustomCheckView.OnCheckViewStatusChangeListener, TitleActionBar.OnNavigationListener {
     private MarketListView listView;
     private FavoritePostAdapter adapter;
     private StatefulContentView contentView;
@@ -379,7 +379,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                 checkedIds.add(Integer.valueOf(i));
             }
         }
-        BackgroundTask.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 MyFavoritePost.this.deleteRequest = new DelFavRequest(MyFavoritePost.this);
@@ -474,7 +474,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCheckViewStatusChanged(boolean isChecked) {
+    public void onCheckChanged(boolean isChecked) {
         if (this.adapter != null) {
             if (this.syncSelectAll) {
                 this.adapter.selectAll(isChecked);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBarLayout;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.FormatUtils;
 import unnamed.MarketRequest;
 import unnamed.OpPathLabels;
@@ -237,7 +237,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
                 }
             }, 1000L);
         } else {
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     final int id = refreshView.getId();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBarLayout;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BannerRequest;
 import unnamed.BaseRequest;
 import unnamed.CommonInfoListAdapter;
@@ -118,7 +118,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 										}
 									}, 1000);
 								} else {
-									BackgroundTask.execute(new Runnable() {
+									TaskRunner.execute(new Runnable() {
 										@Override
 										public void run() {
 											long ms = System.currentTimeMillis();

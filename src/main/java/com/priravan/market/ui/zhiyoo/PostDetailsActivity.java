@@ -55,7 +55,7 @@ import unnamed.AppInfoRequest;
 import unnamed.AppNavigator;
 import unnamed.AppPreferenceStore;
 import unnamed.ArrayWheelAdapter;
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
 import unnamed.ClickThrottle;
@@ -64,7 +64,7 @@ import unnamed.DraftSender;
 import unnamed.FavoriteItem;
 import unnamed.HashUtils;
 import unnamed.LoadingDialog;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.LoginRequest2;
 import unnamed.MenuItem;
 import unnamed.OnWheelChangedListener;
@@ -787,7 +787,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                 praiseButton.startAnimation(scaleAnimation);
 
                 OpPathLabels.appendId(1342439427L);
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         PostZanRequest request = new PostZanRequest(
@@ -1102,7 +1102,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
         if (!StringUtils2.isEmpty(skey)) sb.append(skey);
         sb.append("\r\n");
 
-        Logger2.debug("getPostData data length " + sb.length());
+        Logger.debug("getPostData data length " + sb.length());
         return sb.toString().getBytes();
     }
 
@@ -1138,7 +1138,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
             @Override
             public void run() {
                 showDialogById(DIALOG_PROGRESS);
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     public void run() {
                         if (postInfo == null
                                 || (currentRequest != null && currentRequest instanceof AddFavRequest)) {
@@ -1230,7 +1230,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
             public void run() {
                 showDialogById(DIALOG_PROGRESS);
 
-                BackgroundTask.execute(new Runnable() {
+                TaskRunner.execute(new Runnable() {
                     public void run() {
                         if (postInfo == null
                                 || (currentRequest != null && currentRequest instanceof DelFavRequest)) {
@@ -1302,7 +1302,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     @Override
     public void loadPageData() {
         if (LoginRequest2.getCachedLogin() == null) {
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (new LoginRequest2(PostDetailsActivity.this).send() == 200) {
@@ -1392,7 +1392,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
             startActivity(intent);
         } else {
             showDialogById(DIALOG_PROGRESS);
-            BackgroundTask.execute(new Runnable() {
+            TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     AppInfoRequest request = new AppInfoRequest(PostDetailsActivity.this);

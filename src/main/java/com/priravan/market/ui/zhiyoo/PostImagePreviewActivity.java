@@ -33,14 +33,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActionBarView;
+import unnamed.ActionBarLayout;
 import unnamed.GestureImageViewTouchListener;
-import unnamed.CachePaths;
-import unnamed.ApkFileUtil;
-import unnamed.Logger2;
+import unnamed.AzplayStorage;
+import unnamed.FileUtils3;
+import unnamed.Logger;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
-import unnamed.ThreadUtil;
+import unnamed.TaskRunner;
 import unnamed.DrawableCache;
 import unnamed.ImageRequest;
 import unnamed.ResponseParser;
@@ -97,7 +97,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 	}
 
 	@Override
-	public ActionBarView createActionBar() {
+	public ActionBarLayout createActionBar() {
 		// No shared action bar; the layout has its own title bar.
 		return null;
 	}
@@ -340,7 +340,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 				break;
 			case R.id.download_btn:
 				if (postDetailsMode.equals(action)) {
-					ThreadUtil.runInBackground(new Runnable() {
+					TaskRunner.runInBackground(new Runnable() {
 						@Override
 						public void run() {
 							String url = currentImage;
@@ -407,7 +407,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 			dir = Environment.getExternalStorageDirectory().getPath();
 			dir += "/azplay/";
 		} else {
-			dir = CachePaths.getDownloadDirectory(context);
+			dir = AzplayStorage.getDownloadDirectory(context);
 			dir += "/azplay/";
 		}
 
@@ -447,7 +447,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 			try {
 				request = ImageRequest.create(context);
 			} catch (ImageRequest.ClientException e) {
-				Logger2.logError(e);
+				Logger.logError(e);
 				return;
 			}
 
@@ -468,11 +468,11 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 					String name = imgUrl.hashCode() + "." + contentType;
 					String file = dir + name;
 
-					if (!ApkFileUtil.exists(dir)) {
-						ApkFileUtil.createDirectory(dir);
+					if (!FileUtils3.exists(dir)) {
+						FileUtils3.createDir(dir);
 					}
 
-					boolean result = ApkFileUtil.writeToFile(inputStream, file, true);
+					boolean result = FileUtils3.writeToFile(inputStream, file, true);
 
 					if (result) {
 						showToast(formatString(R.string.img_saved_success, new Object[] { dir }), 0);
@@ -483,21 +483,21 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 						}
 					}
 				} catch (OutOfMemoryError e) {
-					Logger2.logError(e);
+					Logger.logError(e);
 					// Frees cached drawables after running out of memory while writing the file.
 					DrawableCache.clear();
 				}
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					Logger2.logError(e);
+					Logger.logError(e);
 				}
 
 				if (request != null) {
 					try {
 						request.getConnectionManager().shutdown();
 					} catch (NullPointerException e) {
-						Logger2.logError(e);
+						Logger.logError(e);
 					}
 				}
 			}
@@ -506,7 +506,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 				try {
 					request.getConnectionManager().shutdown();
 				} catch (NullPointerException e) {
-					Logger2.logError(e);
+					Logger.logError(e);
 				}
 			}
 

@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BackgroundTask;
+import unnamed.TaskRunner;
 import unnamed.BaseMarketDialog;
 import unnamed.DraftSender;
 import unnamed.EmojiManager;
@@ -658,12 +658,12 @@ public class SendPostActivity extends ActionBarActivity implements ActionBarLayo
 
     /**
      * Shows the non-cancelable loading dialog and decodes each path, scaled to the span size
-     * limits, inside a BackgroundTask. Each span insertion is posted to the UI thread, since views
+     * limits, inside a TaskRunner task. Each span insertion is posted to the UI thread, since views
      * may only be changed there.
      */
     private void addImages(final ArrayList<String> paths) {
         showDialogById(100);
-        BackgroundTask.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < paths.size(); i++) {

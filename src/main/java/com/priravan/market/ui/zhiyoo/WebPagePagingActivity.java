@@ -56,15 +56,15 @@ import unnamed.PageView;
 import unnamed.PullRefresh;
 import unnamed.CodecUtils;
 import unnamed.Logger;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.DeviceUtils;
 import unnamed.SettingsUtils;
-import unnamed.PathUtils;
-import unnamed.ThreadUtils;
+import unnamed.OpPathLabels;
+import unnamed.TaskRunner;
 import unnamed.DownloadManager;
 import unnamed.LoginManager;
 import unnamed.TipManager;
-import unnamed.NetworkState;
+import unnamed.NetworkManager;
 import unnamed.RedirectResolver;
 import unnamed.AccountManager;
 import unnamed.PagingHost;
@@ -446,7 +446,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     private String buildPageUrl(int pageIndex, boolean hashTagLastpostdiv) {
         String url = getCurrentUrl();
-        if (!StringUtils.isEmpty(url)) {
+        if (!StringUtils2.isEmpty(url)) {
             if (url.contains("mod=redirect&")) {
                 return url;
             }
@@ -468,10 +468,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             builder.append(pageIndex);
             builder.append("&ordertype=").append(this.orderType);
             builder.append("&caretype=").append(getCareType());
-            if (!StringUtils.isEmpty(getThreadFromId())) {
+            if (!StringUtils2.isEmpty(getThreadFromId())) {
                 builder.append("&").append("threadFromId").append("=").append(getThreadFromId());
             }
-            builder.append("&PATH=").append(PathUtils.getPath());
+            builder.append("&PATH=").append(OpPathLabels.getPath());
             builder.append("&from=3");
             AccountManager am = AccountManager.getInstance(this);
             String deviceId = DeviceUtils.getDeviceId(this);
@@ -520,10 +520,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 return false;
             }
             Logger.debug("redirectUrl " + redirectUrl);
-            if (!StringUtils.isEmpty(redirectUrl)) {
+            if (!StringUtils2.isEmpty(redirectUrl)) {
                 Uri location = Uri.parse(redirectUrl);
-                int page = StringUtils.toInt(location.getQueryParameter("page"));
-                int orderType = StringUtils.toInt(location.getQueryParameter("ordertype"));
+                int page = StringUtils2.toInt(location.getQueryParameter("page"));
+                int orderType = StringUtils2.toInt(location.getQueryParameter("ordertype"));
                 if (page > 0) {
                     this.currentPage = page;
                     this.pageCount = page;
@@ -538,7 +538,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
         boolean saveTraffic = LoginManager.getInstance(this).isLowTrafficMode();
         int imageType = 2;
-        if (saveTraffic && !NetworkState.getInstance(this).isWifi()) {
+        if (saveTraffic && !NetworkManager.getInstance(this).isWifi()) {
             imageType = 0;
         }
         StringBuilder urlBuilder = new StringBuilder();
@@ -665,7 +665,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 String title = paramUri.getQueryParameter("aztitle");
                 String typeString = paramUri.getQueryParameter("aztype");
                 paramUri.getQueryParameter("azmethod");
-                int type = StringUtils.toInt(typeString);
+                int type = StringUtils2.toInt(typeString);
                 if (type == 4) {
                     return false;
                 }
@@ -677,7 +677,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         CommonInfo info = new CommonInfo();
                         info.setUrl(url);
                         info.setTitle(title);
-                        info.setId(StringUtils.toLong(topicId));
+                        info.setId(StringUtils2.toLong(topicId));
                         intent.putExtra("POST_INFO", info);
                         break;
                     case 2:
@@ -725,7 +725,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         dialog.setNegativeText(R.string.dialog_download_type_cancel);
         dialog.setNeutralText(R.string.dialog_download_type_normal2);
         dialog.setPositiveText(R.string.sure);
-        if (NetworkState.getInstance(activity).isWifi()) {
+        if (NetworkManager.getInstance(activity).isWifi()) {
             wifiTextView.setVisibility(8);
         } else {
             wifiTextView.setVisibility(0);
@@ -819,8 +819,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 synchronized (WebPageBaseActivity.class) {
                     String oldCookie = AccountManager.getInstance(getApplicationContext()).getCookie();
                     String cookies = CookieManager.getInstance().getCookie(url);
-                    if (!StringUtils.isBlank(cookies, true) && cookies.contains("_AZ_COOKIE_")) {
-                        boolean hasCookies = !StringUtils.isEmpty(oldCookie);
+                    if (!StringUtils2.isBlank(cookies, true) && cookies.contains("_AZ_COOKIE_")) {
+                        boolean hasCookies = !StringUtils2.isEmpty(oldCookie);
                         StringBuilder cookieBuilder = new StringBuilder();
                         if (hasCookies) {
                             for (String cookieName : cookieNames) {
@@ -871,7 +871,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     private void addVideoView(String videoUrl) {
-        if (this.videoView == null && !StringUtils.isEmpty(videoUrl)) {
+        if (this.videoView == null && !StringUtils2.isEmpty(videoUrl)) {
             String randomTip = TipManager.getInstance(this).getRandomTip();
             this.videoView = new PageItemView(this, randomTip);
             this.videoView.setId(R.id.post_details_video);
@@ -984,7 +984,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 return;
             }
             String cookie = AccountManager.getInstance(WebPagePagingActivity.this).getCookie();
-            if (progress >= 45 && this.pageView != null && (!this.pageView.isLoaded() || StringUtils.isEmpty(cookie))) {
+            if (progress >= 45 && this.pageView != null && (!this.pageView.isLoaded() || StringUtils2.isEmpty(cookie))) {
                 this.pageView.setLoaded(true);
                 WebPagePagingActivity.this.setPageTitle(view.getTitle());
                 if (WebPagePagingActivity.this.loadState == 0 && !MarketApplication.isNetworkDisabled()) {
@@ -997,7 +997,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         return;
                     }
                     WebPagePagingActivity.this.syncCookies(url);
-                    ThreadUtils.execute(new Runnable() {
+                    TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             WebPagePagingActivity.this.onLoadUrl(url);
@@ -1195,7 +1195,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         @JavascriptInterface
         public void setPostInfo(String jsonStr) {
             Logger.debug("jsonStr setPostInfo：" + jsonStr);
-            if (!StringUtils.isBlank(jsonStr, true) && jsonStr.length() > 0) {
+            if (!StringUtils2.isBlank(jsonStr, true) && jsonStr.length() > 0) {
                 try {
                     WebPagePagingActivity.this.loadState = 0;
                     final JSONObject json = new JSONObject(jsonStr);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * 可监听是否滚动到底部的ScrollView
@@ -58,7 +58,7 @@ public class ZhiYooScrollView extends ScrollView {
         flag = super.onInterceptTouchEvent(e);
       }
     } catch (Exception exception) {
-      Logger2.logException(exception);
+      Logger.logException(exception);
     }
     return flag;
   }

@@ -1,0 +1,470 @@
+package com.priravan.market.model;
+
+import android.content.Context;
+import android.os.Build;
+import java.util.List;
+import unnamed.UserInfo;
+
+public class AppCommentInfo {
+    private int type;
+    private long commentId;
+    private boolean replied;
+    private List<AppCommentReplyInfo> replies;
+    private boolean read;
+    private int approveState;
+    private int state;
+    private boolean praised;
+    private int replyCount;
+    private long subjectId;
+    private String packageName;
+    private String content;
+    private String commentTime;
+    private String clientVersion;
+    private int rating;
+    private long likeCount;
+    private String device;
+    private int status;
+    private String location;
+    private boolean liked;
+    private UserInfo user;
+    private int groupType;
+    private int replyType;
+    private int supportCount;
+    private String deviceName;
+    private long time;
+    private String appVersion;
+    private int level;
+    private int replyListCount;
+    private long id;
+    private int praiseCount;
+    private long createTime;
+    private Object model;
+    private int score;
+    private int praiseState;
+    private String appTitle;
+    private String appIcon;
+    private String appVersionName;
+    private int appVersionCode;
+    private long appSize;
+    private String appDownloadUrl;
+    private String appAuthor;
+    private int appCategory;
+    private long appDownloadCount;
+    private boolean appOfficial;
+    private Float appRating;
+    private String appSignature;
+    private int appMinSdk;
+    private String appChannel;
+    private String appUpdateTime;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getCommentId() {
+        return commentId;
+    }
+
+    public void setCommentId(long commentId) {
+        this.commentId = commentId;
+    }
+
+    public boolean isReplied() {
+        return replied;
+    }
+
+    public void setReplied(boolean replied) {
+        this.replied = replied;
+    }
+
+    public List<AppCommentReplyInfo> getReplies() {
+        return replies;
+    }
+
+    public void setReplies(List<AppCommentReplyInfo> replies) {
+        this.replies = replies;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public int getApproveState() {
+        return approveState;
+    }
+
+    public void setApproveState(int approveState) {
+        this.approveState = approveState;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public boolean isPraised() {
+        return praised;
+    }
+
+    public void setPraised(boolean praised) {
+        this.praised = praised;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(int replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public long getSubjectId() {
+        return subjectId;
+    }
+
+    public void setSubjectId(long subjectId) {
+        this.subjectId = subjectId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCommentTime() {
+        return commentTime;
+    }
+
+    public void setCommentTime(String commentTime) {
+        this.commentTime = commentTime;
+    }
+
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    public void setClientVersion(String clientVersion) {
+        this.clientVersion = clientVersion;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+
+    public long getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(long likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public String getDevice() {
+        return device;
+    }
+
+    public void setDevice(String device) {
+        this.device = device;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public UserInfo getUser() {
+        return user;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
+    }
+
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
+    }
+
+    public int getReplyType() {
+        return replyType;
+    }
+
+    public void setReplyType(int replyType) {
+        this.replyType = replyType;
+    }
+
+    public int getSupportCount() {
+        return supportCount;
+    }
+
+    public void setSupportCount(int supportCount) {
+        this.supportCount = supportCount;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getReplyListCount() {
+        return replyListCount;
+    }
+
+    public void setReplyListCount(int replyListCount) {
+        this.replyListCount = replyListCount;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
+
+    public void setPraiseCount(int praiseCount) {
+        this.praiseCount = praiseCount;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public Object getModel() {
+        return model;
+    }
+
+    public void setModel(Object model) {
+        this.model = model;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public int getPraiseState() {
+        return praiseState;
+    }
+
+    public void setPraiseState(int praiseState) {
+        this.praiseState = praiseState;
+    }
+
+    public String getAppTitle() {
+        return appTitle;
+    }
+
+    public void setAppTitle(String appTitle) {
+        this.appTitle = appTitle;
+    }
+
+    public String getAppIcon() {
+        return appIcon;
+    }
+
+    public void setAppIcon(String appIcon) {
+        this.appIcon = appIcon;
+    }
+
+    public String getAppVersionName() {
+        return appVersionName;
+    }
+
+    public void setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
+    }
+
+    public int getAppVersionCode() {
+        return appVersionCode;
+    }
+
+    public void setAppVersionCode(int appVersionCode) {
+        this.appVersionCode = appVersionCode;
+    }
+
+    public long getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(long appSize) {
+        this.appSize = appSize;
+    }
+
+    public String getAppDownloadUrl() {
+        return appDownloadUrl;
+    }
+
+    public void setAppDownloadUrl(String appDownloadUrl) {
+        this.appDownloadUrl = appDownloadUrl;
+    }
+
+    public String getAppAuthor() {
+        return appAuthor;
+    }
+
+    public void setAppAuthor(String appAuthor) {
+        this.appAuthor = appAuthor;
+    }
+
+    public int getAppCategory() {
+        return appCategory;
+    }
+
+    public void setAppCategory(int appCategory) {
+        this.appCategory = appCategory;
+    }
+
+    public long getAppDownloadCount() {
+        return appDownloadCount;
+    }
+
+    public void setAppDownloadCount(long appDownloadCount) {
+        this.appDownloadCount = appDownloadCount;
+    }
+
+    public boolean isAppOfficial() {
+        return appOfficial;
+    }
+
+    public void setAppOfficial(boolean appOfficial) {
+        this.appOfficial = appOfficial;
+    }
+
+    public Float getAppRating() {
+        return appRating;
+    }
+
+    public void setAppRating(Float appRating) {
+        this.appRating = appRating;
+    }
+
+    public String getAppSignature() {
+        return appSignature;
+    }
+
+    public void setAppSignature(String appSignature) {
+        this.appSignature = appSignature;
+    }
+
+    public int getAppMinSdk() {
+        return appMinSdk;
+    }
+
+    public void setAppMinSdk(int appMinSdk) {
+        this.appMinSdk = appMinSdk;
+    }
+
+    public String getAppChannel() {
+        return appChannel;
+    }
+
+    public void setAppChannel(String appChannel) {
+        this.appChannel = appChannel;
+    }
+
+    public String getAppUpdateTime() {
+        return appUpdateTime;
+    }
+
+    public void setAppUpdateTime(String appUpdateTime) {
+        this.appUpdateTime = appUpdateTime;
+    }
+
+
+    /** A comment the user has just written on the app, to show before the list reloads. */
+    public static AppCommentInfo create(Context context, String content, AppInfo app) {
+        AppCommentInfo info = new AppCommentInfo();
+        info.setContent(content);
+        info.setPackageName(app == null ? null : app.getPackageName());
+        info.setDevice(Build.MODEL);
+        info.setCommentTime(String.valueOf(System.currentTimeMillis()));
+        return info;
+    }
+}

@@ -1,0 +1,77 @@
+package com.priravan.market.model;
+
+import java.util.Set;
+
+public class FollowsInfo extends AppInfo {
+    private String adaptFlag;
+    private String opText;
+    private int newVersionCode;
+    private String curVerCode;
+    private long iconId;
+
+    public String getAdaptFlag() {
+        return adaptFlag;
+    }
+
+    public void setAdaptFlag(String adaptFlag) {
+        this.adaptFlag = adaptFlag;
+    }
+
+    public String getOpText() {
+        return opText;
+    }
+
+    public void setOpText(String opText) {
+        this.opText = opText;
+    }
+
+    public int getNewVersionCode() {
+        return newVersionCode;
+    }
+
+    public void setNewVersionCode(int newVersionCode) {
+        this.newVersionCode = newVersionCode;
+    }
+
+    public String getCurVerCode() {
+        return curVerCode;
+    }
+
+    public void setCurVerCode(String curVerCode) {
+        this.curVerCode = curVerCode;
+    }
+
+    public long getIconId() {
+        return iconId;
+    }
+
+    public void setIconId(long iconId) {
+        this.iconId = iconId;
+    }
+
+
+    /** A follow record of the given app. */
+    public static FollowsInfo fromAppInfo(AppInfo app) {
+        FollowsInfo info = new FollowsInfo();
+        info.setId(app.getAppId());
+        info.setAppId(app.getAppId());
+        info.setPackageName(app.getPackageName());
+        info.setName(app.getName());
+        info.setVersionName(app.getVersionName());
+        info.setVersionCode(app.getVersionCode());
+        info.setIconUrl(app.getIconUrl());
+        info.setSize(app.getSize());
+        return info;
+    }
+
+    /** Set when the last download of this app failed. */
+    public boolean needsRetry() {
+        return retryNeeded;
+    }
+
+    public void setRetryNeeded(boolean retryNeeded) {
+        this.retryNeeded = retryNeeded;
+    }
+
+    private boolean retryNeeded;
+}

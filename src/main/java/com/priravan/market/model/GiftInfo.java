@@ -1,0 +1,879 @@
+package com.priravan.market.model;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.List;
+import unnamed.BaseModel;
+
+public class GiftInfo extends BaseModel implements Parcelable {
+    private String url;
+    private String name;
+    private int obtainStatus;
+    private int status;
+    private boolean reserved;
+    private int actionState;
+    private String buttonText;
+    private int state;
+    private String opText;
+    private int versionCode;
+    private String id;
+    private String icon;
+    private String content;
+    private String usage;
+    private long time;
+    private String expiry;
+    private int resultCode;
+    private int obtainState;
+    private long obtainTime;
+    private String gameKey;
+    private String message;
+    private int requestCount;
+    private String stateText;
+    private int requestInterval;
+    private String surplus;
+    private String statusText;
+    private String title;
+    private String obtainedCount;
+    private String totalCount;
+    private String deadline;
+    private long releaseTime;
+    private int reserveCount;
+    private int targetId;
+    private Context packageName;
+    private long appId;
+    private String appName;
+    private int appType;
+    private int errorCode;
+    private boolean success;
+    private String giftId;
+    private int retryCount;
+    private Object retryDelay;
+    private int listType;
+    private String reserveDesc;
+    private String remainCount;
+    private long reserveTime;
+    private long openTime;
+    private long size;
+    private String iconUrl;
+    private String versionName;
+    private String signature;
+    private String downloadUrl;
+    private String md5;
+    private String author;
+    private String minSdkVersion;
+    private Context updateTime;
+    private int type;
+    private long endTime;
+    private String gifUrl;
+    private Object detail;
+    private String exchangeInfo;
+    private String range;
+    private List<GiftInfo> otherGifts;
+    private int otherGiftCount;
+    private int actionKey;
+    private String giftTitle;
+    private long fileSize;
+    private String developer;
+    private int category;
+    private String apkMd5;
+    private String apkSignature;
+    private int errorType;
+    private int giftType;
+    private int actionType;
+    private String actionText;
+    private long downloadCount;
+    private String imageUrl;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getObtainStatus() {
+        return obtainStatus;
+    }
+
+    public void setObtainStatus(int obtainStatus) {
+        this.obtainStatus = obtainStatus;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isReserved() {
+        return reserved;
+    }
+
+    public void setReserved(boolean reserved) {
+        this.reserved = reserved;
+    }
+
+    public int getActionState() {
+        return actionState;
+    }
+
+    public void setActionState(int actionState) {
+        this.actionState = actionState;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getOpText() {
+        return opText;
+    }
+
+    public void setOpText(String opText) {
+        this.opText = opText;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public void setUsage(String usage) {
+        this.usage = usage;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getExpiry() {
+        return expiry;
+    }
+
+    public void setExpiry(String expiry) {
+        this.expiry = expiry;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public int getObtainState() {
+        return obtainState;
+    }
+
+    public void setObtainState(int obtainState) {
+        this.obtainState = obtainState;
+    }
+
+    public long getObtainTime() {
+        return obtainTime;
+    }
+
+    public void setObtainTime(long obtainTime) {
+        this.obtainTime = obtainTime;
+    }
+
+    public String getGameKey() {
+        return gameKey;
+    }
+
+    public void setGameKey(String gameKey) {
+        this.gameKey = gameKey;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
+    public void setRequestCount(int requestCount) {
+        this.requestCount = requestCount;
+    }
+
+    public String getStateText() {
+        return stateText;
+    }
+
+    public void setStateText(String stateText) {
+        this.stateText = stateText;
+    }
+
+    public int getRequestInterval() {
+        return requestInterval;
+    }
+
+    public void setRequestInterval(int requestInterval) {
+        this.requestInterval = requestInterval;
+    }
+
+    public String getSurplus() {
+        return surplus;
+    }
+
+    public void setSurplus(String surplus) {
+        this.surplus = surplus;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getObtainedCount() {
+        return obtainedCount;
+    }
+
+    public void setObtainedCount(String obtainedCount) {
+        this.obtainedCount = obtainedCount;
+    }
+
+    public String getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(String totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public String getDeadline() {
+        return deadline;
+    }
+
+    public void setDeadline(String deadline) {
+        this.deadline = deadline;
+    }
+
+    public long getReleaseTime() {
+        return releaseTime;
+    }
+
+    public void setReleaseTime(long releaseTime) {
+        this.releaseTime = releaseTime;
+    }
+
+    public int getReserveCount() {
+        return reserveCount;
+    }
+
+    public void setReserveCount(int reserveCount) {
+        this.reserveCount = reserveCount;
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
+    }
+
+    public Context getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(Context packageName) {
+        this.packageName = packageName;
+    }
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getGiftId() {
+        return giftId;
+    }
+
+    public void setGiftId(String giftId) {
+        this.giftId = giftId;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public Object getRetryDelay() {
+        return retryDelay;
+    }
+
+    public void setRetryDelay(Object retryDelay) {
+        this.retryDelay = retryDelay;
+    }
+
+    public int getListType() {
+        return listType;
+    }
+
+    public void setListType(int listType) {
+        this.listType = listType;
+    }
+
+    public String getReserveDesc() {
+        return reserveDesc;
+    }
+
+    public void setReserveDesc(String reserveDesc) {
+        this.reserveDesc = reserveDesc;
+    }
+
+    public String getRemainCount() {
+        return remainCount;
+    }
+
+    public void setRemainCount(String remainCount) {
+        this.remainCount = remainCount;
+    }
+
+    public long getReserveTime() {
+        return reserveTime;
+    }
+
+    public void setReserveTime(long reserveTime) {
+        this.reserveTime = reserveTime;
+    }
+
+    public long getOpenTime() {
+        return openTime;
+    }
+
+    public void setOpenTime(long openTime) {
+        this.openTime = openTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getMinSdkVersion() {
+        return minSdkVersion;
+    }
+
+    public void setMinSdkVersion(String minSdkVersion) {
+        this.minSdkVersion = minSdkVersion;
+    }
+
+    public Context getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Context updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public void setGifUrl(String gifUrl) {
+        this.gifUrl = gifUrl;
+    }
+
+    public Object getDetail() {
+        return detail;
+    }
+
+    public void setDetail(Object detail) {
+        this.detail = detail;
+    }
+
+    public String getExchangeInfo() {
+        return exchangeInfo;
+    }
+
+    public void setExchangeInfo(String exchangeInfo) {
+        this.exchangeInfo = exchangeInfo;
+    }
+
+    public String getRange() {
+        return range;
+    }
+
+    public void setRange(String range) {
+        this.range = range;
+    }
+
+    public List<GiftInfo> getOtherGifts() {
+        return otherGifts;
+    }
+
+    public void setOtherGifts(List<GiftInfo> otherGifts) {
+        this.otherGifts = otherGifts;
+    }
+
+    public int getOtherGiftCount() {
+        return otherGiftCount;
+    }
+
+    public void setOtherGiftCount(int otherGiftCount) {
+        this.otherGiftCount = otherGiftCount;
+    }
+
+    public int getActionKey() {
+        return actionKey;
+    }
+
+    public void setActionKey(int actionKey) {
+        this.actionKey = actionKey;
+    }
+
+    public String getGiftTitle() {
+        return giftTitle;
+    }
+
+    public void setGiftTitle(String giftTitle) {
+        this.giftTitle = giftTitle;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getDeveloper() {
+        return developer;
+    }
+
+    public void setDeveloper(String developer) {
+        this.developer = developer;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    public String getApkMd5() {
+        return apkMd5;
+    }
+
+    public void setApkMd5(String apkMd5) {
+        this.apkMd5 = apkMd5;
+    }
+
+    public String getApkSignature() {
+        return apkSignature;
+    }
+
+    public void setApkSignature(String apkSignature) {
+        this.apkSignature = apkSignature;
+    }
+
+    public int getErrorType() {
+        return errorType;
+    }
+
+    public void setErrorType(int errorType) {
+        this.errorType = errorType;
+    }
+
+    public int getGiftType() {
+        return giftType;
+    }
+
+    public void setGiftType(int giftType) {
+        this.giftType = giftType;
+    }
+
+    public int getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    public String getActionText() {
+        return actionText;
+    }
+
+    public void setActionText(String actionText) {
+        this.actionText = actionText;
+    }
+
+    public long getDownloadCount() {
+        return downloadCount;
+    }
+
+    public void setDownloadCount(long downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public GiftInfo() {
+    }
+    /**
+     * Reads the fields in the order writeToParcel writes them. Not carried: packageName,
+     * retryDelay, updateTime, detail.
+     */
+    protected GiftInfo(Parcel in) {
+        url = in.readString();
+        name = in.readString();
+        obtainStatus = in.readInt();
+        status = in.readInt();
+        reserved = in.readByte() != 0;
+        actionState = in.readInt();
+        buttonText = in.readString();
+        state = in.readInt();
+        opText = in.readString();
+        versionCode = in.readInt();
+        id = in.readString();
+        icon = in.readString();
+        content = in.readString();
+        usage = in.readString();
+        time = in.readLong();
+        expiry = in.readString();
+        resultCode = in.readInt();
+        obtainState = in.readInt();
+        obtainTime = in.readLong();
+        gameKey = in.readString();
+        message = in.readString();
+        requestCount = in.readInt();
+        stateText = in.readString();
+        requestInterval = in.readInt();
+        surplus = in.readString();
+        statusText = in.readString();
+        title = in.readString();
+        obtainedCount = in.readString();
+        totalCount = in.readString();
+        deadline = in.readString();
+        releaseTime = in.readLong();
+        reserveCount = in.readInt();
+        targetId = in.readInt();
+        appId = in.readLong();
+        appName = in.readString();
+        appType = in.readInt();
+        errorCode = in.readInt();
+        success = in.readByte() != 0;
+        giftId = in.readString();
+        retryCount = in.readInt();
+        listType = in.readInt();
+        reserveDesc = in.readString();
+        remainCount = in.readString();
+        reserveTime = in.readLong();
+        openTime = in.readLong();
+        size = in.readLong();
+        iconUrl = in.readString();
+        versionName = in.readString();
+        signature = in.readString();
+        downloadUrl = in.readString();
+        md5 = in.readString();
+        author = in.readString();
+        minSdkVersion = in.readString();
+        type = in.readInt();
+        endTime = in.readLong();
+        gifUrl = in.readString();
+        exchangeInfo = in.readString();
+        range = in.readString();
+        otherGifts = in.createTypedArrayList(GiftInfo.CREATOR);
+        otherGiftCount = in.readInt();
+        actionKey = in.readInt();
+        giftTitle = in.readString();
+        fileSize = in.readLong();
+        developer = in.readString();
+        category = in.readInt();
+        apkMd5 = in.readString();
+        apkSignature = in.readString();
+        errorType = in.readInt();
+        giftType = in.readInt();
+        actionType = in.readInt();
+        actionText = in.readString();
+        downloadCount = in.readLong();
+        imageUrl = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(name);
+        dest.writeInt(obtainStatus);
+        dest.writeInt(status);
+        dest.writeByte((byte) (reserved ? 1 : 0));
+        dest.writeInt(actionState);
+        dest.writeString(buttonText);
+        dest.writeInt(state);
+        dest.writeString(opText);
+        dest.writeInt(versionCode);
+        dest.writeString(id);
+        dest.writeString(icon);
+        dest.writeString(content);
+        dest.writeString(usage);
+        dest.writeLong(time);
+        dest.writeString(expiry);
+        dest.writeInt(resultCode);
+        dest.writeInt(obtainState);
+        dest.writeLong(obtainTime);
+        dest.writeString(gameKey);
+        dest.writeString(message);
+        dest.writeInt(requestCount);
+        dest.writeString(stateText);
+        dest.writeInt(requestInterval);
+        dest.writeString(surplus);
+        dest.writeString(statusText);
+        dest.writeString(title);
+        dest.writeString(obtainedCount);
+        dest.writeString(totalCount);
+        dest.writeString(deadline);
+        dest.writeLong(releaseTime);
+        dest.writeInt(reserveCount);
+        dest.writeInt(targetId);
+        dest.writeLong(appId);
+        dest.writeString(appName);
+        dest.writeInt(appType);
+        dest.writeInt(errorCode);
+        dest.writeByte((byte) (success ? 1 : 0));
+        dest.writeString(giftId);
+        dest.writeInt(retryCount);
+        dest.writeInt(listType);
+        dest.writeString(reserveDesc);
+        dest.writeString(remainCount);
+        dest.writeLong(reserveTime);
+        dest.writeLong(openTime);
+        dest.writeLong(size);
+        dest.writeString(iconUrl);
+        dest.writeString(versionName);
+        dest.writeString(signature);
+        dest.writeString(downloadUrl);
+        dest.writeString(md5);
+        dest.writeString(author);
+        dest.writeString(minSdkVersion);
+        dest.writeInt(type);
+        dest.writeLong(endTime);
+        dest.writeString(gifUrl);
+        dest.writeString(exchangeInfo);
+        dest.writeString(range);
+        dest.writeTypedList(otherGifts);
+        dest.writeInt(otherGiftCount);
+        dest.writeInt(actionKey);
+        dest.writeString(giftTitle);
+        dest.writeLong(fileSize);
+        dest.writeString(developer);
+        dest.writeInt(category);
+        dest.writeString(apkMd5);
+        dest.writeString(apkSignature);
+        dest.writeInt(errorType);
+        dest.writeInt(giftType);
+        dest.writeInt(actionType);
+        dest.writeString(actionText);
+        dest.writeLong(downloadCount);
+        dest.writeString(imageUrl);
+    }
+
+    public static final Parcelable.Creator<GiftInfo> CREATOR = new Parcelable.Creator<GiftInfo>() {
+        @Override
+        public GiftInfo createFromParcel(Parcel in) {
+            return new GiftInfo(in);
+        }
+
+        @Override
+        public GiftInfo[] newArray(int size) {
+            return new GiftInfo[size];
+        }
+    };
+}

@@ -1,0 +1,171 @@
+package com.priravan.market.model;
+
+import android.content.Context;
+import android.os.Build;
+import unnamed.BaseTitleInfo;
+import unnamed.LaunchItemInfo;
+import unnamed.NameInfo;
+import unnamed.PageInfo;
+
+public class SubjectDetailCommentInfo extends AppCommentInfo {
+    private SubjectInfoNew subject;
+    private int sourceType;
+    private int commentType;
+    private SubjectInfoNew subjectInfo;
+    private boolean hasTitleInfo;
+    private BaseTitleInfo titleInfo;
+    private int targetType;
+    private AppInfo appInfo;
+    private SubjectInfoNew targetSubject;
+    private int itemType;
+    private PageInfo pageInfo;
+    private NameInfo nameInfo;
+    private Object section;
+    private LaunchItemInfo launchInfo;
+    private BaseTitleInfo linkInfo;
+
+    public SubjectInfoNew getSubject() {
+        return subject;
+    }
+
+    public void setSubject(SubjectInfoNew subject) {
+        this.subject = subject;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getCommentType() {
+        return commentType;
+    }
+
+    public void setCommentType(int commentType) {
+        this.commentType = commentType;
+    }
+
+    public SubjectInfoNew getSubjectInfo() {
+        return subjectInfo;
+    }
+
+    public void setSubjectInfo(SubjectInfoNew subjectInfo) {
+        this.subjectInfo = subjectInfo;
+    }
+
+    public boolean isHasTitleInfo() {
+        return hasTitleInfo;
+    }
+
+    public void setHasTitleInfo(boolean hasTitleInfo) {
+        this.hasTitleInfo = hasTitleInfo;
+    }
+
+    public BaseTitleInfo getTitleInfo() {
+        return titleInfo;
+    }
+
+    public void setTitleInfo(BaseTitleInfo titleInfo) {
+        this.titleInfo = titleInfo;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public SubjectInfoNew getTargetSubject() {
+        return targetSubject;
+    }
+
+    public void setTargetSubject(SubjectInfoNew targetSubject) {
+        this.targetSubject = targetSubject;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public PageInfo getPageInfo() {
+        return pageInfo;
+    }
+
+    public void setPageInfo(PageInfo pageInfo) {
+        this.pageInfo = pageInfo;
+    }
+
+    public NameInfo getNameInfo() {
+        return nameInfo;
+    }
+
+    public void setNameInfo(NameInfo nameInfo) {
+        this.nameInfo = nameInfo;
+    }
+
+    public Object getSection() {
+        return section;
+    }
+
+    public void setSection(Object section) {
+        this.section = section;
+    }
+
+    public LaunchItemInfo getLaunchInfo() {
+        return launchInfo;
+    }
+
+    public void setLaunchInfo(LaunchItemInfo launchInfo) {
+        this.launchInfo = launchInfo;
+    }
+
+    public BaseTitleInfo getLinkInfo() {
+        return linkInfo;
+    }
+
+    public void setLinkInfo(BaseTitleInfo linkInfo) {
+        this.linkInfo = linkInfo;
+    }
+
+
+    /** A comment the user has just written on a subject, to show before the list reloads. */
+    public static SubjectDetailCommentInfo create(Context context, String content, SubjectInfoNew subject, boolean reply) {
+        SubjectDetailCommentInfo info = new SubjectDetailCommentInfo();
+        fill(info, content, reply);
+        info.setSubject(subject);
+        return info;
+    }
+
+    /** A comment the user has just written on an app, to show before the list reloads. */
+    public static SubjectDetailCommentInfo create(Context context, String content, AppInfo app, boolean reply) {
+        SubjectDetailCommentInfo info = new SubjectDetailCommentInfo();
+        fill(info, content, reply);
+        info.setAppInfo(app);
+        info.setPackageName(app == null ? null : app.getPackageName());
+        return info;
+    }
+
+    private static void fill(SubjectDetailCommentInfo info, String content, boolean reply) {
+        info.setContent(content);
+        info.setDevice(Build.MODEL);
+        info.setCommentTime(String.valueOf(System.currentTimeMillis()));
+        info.setReplied(reply);
+    }
+}

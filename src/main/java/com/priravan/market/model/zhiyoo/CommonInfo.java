@@ -1,0 +1,713 @@
+package com.priravan.market.model.zhiyoo;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.List;
+
+public class CommonInfo extends ViewTypeInfo {
+    private String url;
+    private String title;
+    private long threadId;
+    private int voteState;
+    private long id;
+    private String author;
+    private String dateline;
+    private String userCount;
+    private String summary;
+    private String iconUrl;
+    private String imageUrl;
+    private String forumName;
+    private String label;
+    private boolean hasAppInfo;
+    private String appName;
+    private int appId;
+    private String appIconUrl;
+    private int appSize;
+    private int versionCode;
+    private String versionName;
+    private int downloadCount;
+    private int appState;
+    private List<String> tags;
+    private int leftCount;
+    private int rightCount;
+    private int extraType;
+    private String extraText;
+    private String footerTitle;
+    private String footerIconUrl;
+    private String footerUrl;
+    private String footerDesc;
+    private String tag;
+    private long pid;
+    private String postDate;
+    private String postId;
+    private String postKey;
+    private boolean vote;
+    private String content;
+    private String leftName;
+    private String rightName;
+    private int leftVotes;
+    private int rightVotes;
+    private int leftOption;
+    private int rightOption;
+    private long sortId;
+    private String tagIconUrl;
+    private String markText;
+    private String markColor;
+    private long time;
+    private String viewCount;
+    private long columnId;
+    private Context packageName;
+    private String brief;
+    private int tailType;
+    private String tailText;
+    private String authorGroup;
+    private String replyCount;
+    private String videoDuration;
+    private List<String> imageUrls;
+    private String avatarUrl;
+    private String message;
+    private String mark;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public long getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
+    }
+
+    public int getVoteState() {
+        return voteState;
+    }
+
+    public void setVoteState(int voteState) {
+        this.voteState = voteState;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getDateline() {
+        return dateline;
+    }
+
+    public void setDateline(String dateline) {
+        this.dateline = dateline;
+    }
+
+    public String getUserCount() {
+        return userCount;
+    }
+
+    public void setUserCount(String userCount) {
+        this.userCount = userCount;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getForumName() {
+        return forumName;
+    }
+
+    public void setForumName(String forumName) {
+        this.forumName = forumName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public boolean isHasAppInfo() {
+        return hasAppInfo;
+    }
+
+    public void setHasAppInfo(boolean hasAppInfo) {
+        this.hasAppInfo = hasAppInfo;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
+    }
+
+    public String getAppIconUrl() {
+        return appIconUrl;
+    }
+
+    public void setAppIconUrl(String appIconUrl) {
+        this.appIconUrl = appIconUrl;
+    }
+
+    public int getAppSize() {
+        return appSize;
+    }
+
+    public void setAppSize(int appSize) {
+        this.appSize = appSize;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public int getDownloadCount() {
+        return downloadCount;
+    }
+
+    public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    public int getAppState() {
+        return appState;
+    }
+
+    public void setAppState(int appState) {
+        this.appState = appState;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<String> tags) {
+        this.tags = tags;
+    }
+
+    public int getLeftCount() {
+        return leftCount;
+    }
+
+    public void setLeftCount(int leftCount) {
+        this.leftCount = leftCount;
+    }
+
+    public int getRightCount() {
+        return rightCount;
+    }
+
+    public void setRightCount(int rightCount) {
+        this.rightCount = rightCount;
+    }
+
+    public int getExtraType() {
+        return extraType;
+    }
+
+    public void setExtraType(int extraType) {
+        this.extraType = extraType;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public String getFooterTitle() {
+        return footerTitle;
+    }
+
+    public void setFooterTitle(String footerTitle) {
+        this.footerTitle = footerTitle;
+    }
+
+    public String getFooterIconUrl() {
+        return footerIconUrl;
+    }
+
+    public void setFooterIconUrl(String footerIconUrl) {
+        this.footerIconUrl = footerIconUrl;
+    }
+
+    public String getFooterUrl() {
+        return footerUrl;
+    }
+
+    public void setFooterUrl(String footerUrl) {
+        this.footerUrl = footerUrl;
+    }
+
+    public String getFooterDesc() {
+        return footerDesc;
+    }
+
+    public void setFooterDesc(String footerDesc) {
+        this.footerDesc = footerDesc;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public long getPid() {
+        return pid;
+    }
+
+    public void setPid(long pid) {
+        this.pid = pid;
+    }
+
+    public String getPostDate() {
+        return postDate;
+    }
+
+    public void setPostDate(String postDate) {
+        this.postDate = postDate;
+    }
+
+    public String getPostId() {
+        return postId;
+    }
+
+    public void setPostId(String postId) {
+        this.postId = postId;
+    }
+
+    public String getPostKey() {
+        return postKey;
+    }
+
+    public void setPostKey(String postKey) {
+        this.postKey = postKey;
+    }
+
+    public boolean isVote() {
+        return vote;
+    }
+
+    public void setVote(boolean vote) {
+        this.vote = vote;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getLeftName() {
+        return leftName;
+    }
+
+    public void setLeftName(String leftName) {
+        this.leftName = leftName;
+    }
+
+    public String getRightName() {
+        return rightName;
+    }
+
+    public void setRightName(String rightName) {
+        this.rightName = rightName;
+    }
+
+    public int getLeftVotes() {
+        return leftVotes;
+    }
+
+    public void setLeftVotes(int leftVotes) {
+        this.leftVotes = leftVotes;
+    }
+
+    public int getRightVotes() {
+        return rightVotes;
+    }
+
+    public void setRightVotes(int rightVotes) {
+        this.rightVotes = rightVotes;
+    }
+
+    public int getLeftOption() {
+        return leftOption;
+    }
+
+    public void setLeftOption(int leftOption) {
+        this.leftOption = leftOption;
+    }
+
+    public int getRightOption() {
+        return rightOption;
+    }
+
+    public void setRightOption(int rightOption) {
+        this.rightOption = rightOption;
+    }
+
+    public long getSortId() {
+        return sortId;
+    }
+
+    public void setSortId(long sortId) {
+        this.sortId = sortId;
+    }
+
+    public String getTagIconUrl() {
+        return tagIconUrl;
+    }
+
+    public void setTagIconUrl(String tagIconUrl) {
+        this.tagIconUrl = tagIconUrl;
+    }
+
+    public String getMarkText() {
+        return markText;
+    }
+
+    public void setMarkText(String markText) {
+        this.markText = markText;
+    }
+
+    public String getMarkColor() {
+        return markColor;
+    }
+
+    public void setMarkColor(String markColor) {
+        this.markColor = markColor;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getViewCount() {
+        return viewCount;
+    }
+
+    public void setViewCount(String viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public long getColumnId() {
+        return columnId;
+    }
+
+    public void setColumnId(long columnId) {
+        this.columnId = columnId;
+    }
+
+    public Context getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(Context packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
+    public int getTailType() {
+        return tailType;
+    }
+
+    public void setTailType(int tailType) {
+        this.tailType = tailType;
+    }
+
+    public String getTailText() {
+        return tailText;
+    }
+
+    public void setTailText(String tailText) {
+        this.tailText = tailText;
+    }
+
+    public String getAuthorGroup() {
+        return authorGroup;
+    }
+
+    public void setAuthorGroup(String authorGroup) {
+        this.authorGroup = authorGroup;
+    }
+
+    public String getReplyCount() {
+        return replyCount;
+    }
+
+    public void setReplyCount(String replyCount) {
+        this.replyCount = replyCount;
+    }
+
+    public String getVideoDuration() {
+        return videoDuration;
+    }
+
+    public void setVideoDuration(String videoDuration) {
+        this.videoDuration = videoDuration;
+    }
+
+    public List<String> getImageUrls() {
+        return imageUrls;
+    }
+
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMark() {
+        return mark;
+    }
+
+    public void setMark(String mark) {
+        this.mark = mark;
+    }
+
+    public CommonInfo() {
+    }
+    /** Reads the fields in the order writeToParcel writes them. Not carried: packageName. */
+    protected CommonInfo(Parcel in) {
+        super(in);
+        url = in.readString();
+        title = in.readString();
+        threadId = in.readLong();
+        voteState = in.readInt();
+        id = in.readLong();
+        author = in.readString();
+        dateline = in.readString();
+        userCount = in.readString();
+        summary = in.readString();
+        iconUrl = in.readString();
+        imageUrl = in.readString();
+        forumName = in.readString();
+        label = in.readString();
+        hasAppInfo = in.readByte() != 0;
+        appName = in.readString();
+        appId = in.readInt();
+        appIconUrl = in.readString();
+        appSize = in.readInt();
+        versionCode = in.readInt();
+        versionName = in.readString();
+        downloadCount = in.readInt();
+        appState = in.readInt();
+        tags = in.createStringArrayList();
+        leftCount = in.readInt();
+        rightCount = in.readInt();
+        extraType = in.readInt();
+        extraText = in.readString();
+        footerTitle = in.readString();
+        footerIconUrl = in.readString();
+        footerUrl = in.readString();
+        footerDesc = in.readString();
+        tag = in.readString();
+        pid = in.readLong();
+        postDate = in.readString();
+        postId = in.readString();
+        postKey = in.readString();
+        vote = in.readByte() != 0;
+        content = in.readString();
+        leftName = in.readString();
+        rightName = in.readString();
+        leftVotes = in.readInt();
+        rightVotes = in.readInt();
+        leftOption = in.readInt();
+        rightOption = in.readInt();
+        sortId = in.readLong();
+        tagIconUrl = in.readString();
+        markText = in.readString();
+        markColor = in.readString();
+        time = in.readLong();
+        viewCount = in.readString();
+        columnId = in.readLong();
+        brief = in.readString();
+        tailType = in.readInt();
+        tailText = in.readString();
+        authorGroup = in.readString();
+        replyCount = in.readString();
+        videoDuration = in.readString();
+        imageUrls = in.createStringArrayList();
+        avatarUrl = in.readString();
+        message = in.readString();
+        mark = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(url);
+        dest.writeString(title);
+        dest.writeLong(threadId);
+        dest.writeInt(voteState);
+        dest.writeLong(id);
+        dest.writeString(author);
+        dest.writeString(dateline);
+        dest.writeString(userCount);
+        dest.writeString(summary);
+        dest.writeString(iconUrl);
+        dest.writeString(imageUrl);
+        dest.writeString(forumName);
+        dest.writeString(label);
+        dest.writeByte((byte) (hasAppInfo ? 1 : 0));
+        dest.writeString(appName);
+        dest.writeInt(appId);
+        dest.writeString(appIconUrl);
+        dest.writeInt(appSize);
+        dest.writeInt(versionCode);
+        dest.writeString(versionName);
+        dest.writeInt(downloadCount);
+        dest.writeInt(appState);
+        dest.writeStringList(tags);
+        dest.writeInt(leftCount);
+        dest.writeInt(rightCount);
+        dest.writeInt(extraType);
+        dest.writeString(extraText);
+        dest.writeString(footerTitle);
+        dest.writeString(footerIconUrl);
+        dest.writeString(footerUrl);
+        dest.writeString(footerDesc);
+        dest.writeString(tag);
+        dest.writeLong(pid);
+        dest.writeString(postDate);
+        dest.writeString(postId);
+        dest.writeString(postKey);
+        dest.writeByte((byte) (vote ? 1 : 0));
+        dest.writeString(content);
+        dest.writeString(leftName);
+        dest.writeString(rightName);
+        dest.writeInt(leftVotes);
+        dest.writeInt(rightVotes);
+        dest.writeInt(leftOption);
+        dest.writeInt(rightOption);
+        dest.writeLong(sortId);
+        dest.writeString(tagIconUrl);
+        dest.writeString(markText);
+        dest.writeString(markColor);
+        dest.writeLong(time);
+        dest.writeString(viewCount);
+        dest.writeLong(columnId);
+        dest.writeString(brief);
+        dest.writeInt(tailType);
+        dest.writeString(tailText);
+        dest.writeString(authorGroup);
+        dest.writeString(replyCount);
+        dest.writeString(videoDuration);
+        dest.writeStringList(imageUrls);
+        dest.writeString(avatarUrl);
+        dest.writeString(message);
+        dest.writeString(mark);
+    }
+
+    public static final Parcelable.Creator<CommonInfo> CREATOR = new Parcelable.Creator<CommonInfo>() {
+        @Override
+        public CommonInfo createFromParcel(Parcel in) {
+            return new CommonInfo(in);
+        }
+
+        @Override
+        public CommonInfo[] newArray(int size) {
+            return new CommonInfo[size];
+        }
+    };
+}

@@ -1,0 +1,344 @@
+package com.priravan.market.model.zhiyoo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import java.util.List;
+
+public class DraftInfo implements Parcelable {
+    private boolean checked;
+    private int id;
+    private String fid;
+    private String tid;
+    private int type;
+    private String content;
+    private String title;
+    private int draftFlag;
+    private List<AttachmentInfo> attachments;
+    private String forumId;
+    private String sortId;
+    private int status;
+    private long draftId;
+    private int draftType;
+    private String replyToId;
+    private String moduleName;
+    private String replyToName;
+    private long time;
+    private List<UploadItem> uploadItems;
+    private long threadId;
+    private Object subject;
+    private long replyId;
+    private String targetId;
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getDraftFlag() {
+        return draftFlag;
+    }
+
+    public void setDraftFlag(int draftFlag) {
+        this.draftFlag = draftFlag;
+    }
+
+    public List<AttachmentInfo> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<AttachmentInfo> attachments) {
+        this.attachments = attachments;
+    }
+
+    public String getForumId() {
+        return forumId;
+    }
+
+    public void setForumId(String forumId) {
+        this.forumId = forumId;
+    }
+
+    public String getSortId() {
+        return sortId;
+    }
+
+    public void setSortId(String sortId) {
+        this.sortId = sortId;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getDraftId() {
+        return draftId;
+    }
+
+    public void setDraftId(long draftId) {
+        this.draftId = draftId;
+    }
+
+    public int getDraftType() {
+        return draftType;
+    }
+
+    public void setDraftType(int draftType) {
+        this.draftType = draftType;
+    }
+
+    public String getReplyToId() {
+        return replyToId;
+    }
+
+    public void setReplyToId(String replyToId) {
+        this.replyToId = replyToId;
+    }
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public void setModuleName(String moduleName) {
+        this.moduleName = moduleName;
+    }
+
+    public String getReplyToName() {
+        return replyToName;
+    }
+
+    public void setReplyToName(String replyToName) {
+        this.replyToName = replyToName;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public List<UploadItem> getUploadItems() {
+        return uploadItems;
+    }
+
+    public void setUploadItems(List<UploadItem> uploadItems) {
+        this.uploadItems = uploadItems;
+    }
+
+    public long getThreadId() {
+        return threadId;
+    }
+
+    public void setThreadId(long threadId) {
+        this.threadId = threadId;
+    }
+
+    public Object getSubject() {
+        return subject;
+    }
+
+    public void setSubject(Object subject) {
+        this.subject = subject;
+    }
+
+    public long getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(long replyId) {
+        this.replyId = replyId;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+
+    /** The post and user a reply answers. */
+    public void setReplyTo(String replyToId, String replyToName) {
+        this.replyToId = replyToId;
+        this.replyToName = replyToName;
+    }
+
+
+    /** One attachment of a draft waiting for upload. */
+    public static class UploadItem {
+        private int draftId;
+        private String path;
+        private int type;
+        private String url;
+        private String name;
+
+        public int getDraftId() {
+            return draftId;
+        }
+
+        public void setDraftId(int draftId) {
+            this.draftId = draftId;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public void setPath(String path) {
+            this.path = path;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        /** The address of the uploaded file; null until the upload is done. */
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    public DraftInfo() {
+    }
+    /**
+     * Reads the fields in the order writeToParcel writes them. Not carried: uploadItems, subject.
+     */
+    protected DraftInfo(Parcel in) {
+        checked = in.readByte() != 0;
+        id = in.readInt();
+        fid = in.readString();
+        tid = in.readString();
+        type = in.readInt();
+        content = in.readString();
+        title = in.readString();
+        draftFlag = in.readInt();
+        attachments = in.createTypedArrayList(AttachmentInfo.CREATOR);
+        forumId = in.readString();
+        sortId = in.readString();
+        status = in.readInt();
+        draftId = in.readLong();
+        draftType = in.readInt();
+        replyToId = in.readString();
+        moduleName = in.readString();
+        replyToName = in.readString();
+        time = in.readLong();
+        threadId = in.readLong();
+        replyId = in.readLong();
+        targetId = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeInt(id);
+        dest.writeString(fid);
+        dest.writeString(tid);
+        dest.writeInt(type);
+        dest.writeString(content);
+        dest.writeString(title);
+        dest.writeInt(draftFlag);
+        dest.writeTypedList(attachments);
+        dest.writeString(forumId);
+        dest.writeString(sortId);
+        dest.writeInt(status);
+        dest.writeLong(draftId);
+        dest.writeInt(draftType);
+        dest.writeString(replyToId);
+        dest.writeString(moduleName);
+        dest.writeString(replyToName);
+        dest.writeLong(time);
+        dest.writeLong(threadId);
+        dest.writeLong(replyId);
+        dest.writeString(targetId);
+    }
+
+    public static final Parcelable.Creator<DraftInfo> CREATOR = new Parcelable.Creator<DraftInfo>() {
+        @Override
+        public DraftInfo createFromParcel(Parcel in) {
+            return new DraftInfo(in);
+        }
+
+        @Override
+        public DraftInfo[] newArray(int size) {
+            return new DraftInfo[size];
+        }
+    };
+}

@@ -1,0 +1,141 @@
+package com.priravan.market.model.zhiyoo;
+
+import android.content.Context;
+import org.json.JSONArray;
+
+public class ForumInfo {
+    private String source;
+    private String forumId;
+    private String iconUrl;
+    private String title;
+    private String themeCount;
+    private String postCount;
+    private boolean fromHistory;
+    private boolean gameForum;
+    private Context id;
+    private String name;
+    private String description;
+    private String icon;
+    private int type;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getForumId() {
+        return forumId;
+    }
+
+    public void setForumId(String forumId) {
+        this.forumId = forumId;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getThemeCount() {
+        return themeCount;
+    }
+
+    public void setThemeCount(String themeCount) {
+        this.themeCount = themeCount;
+    }
+
+    public String getPostCount() {
+        return postCount;
+    }
+
+    public void setPostCount(String postCount) {
+        this.postCount = postCount;
+    }
+
+    public boolean isFromHistory() {
+        return fromHistory;
+    }
+
+    public void setFromHistory(boolean fromHistory) {
+        this.fromHistory = fromHistory;
+    }
+
+    public boolean isGameForum() {
+        return gameForum;
+    }
+
+    public void setGameForum(boolean gameForum) {
+        this.gameForum = gameForum;
+    }
+
+    public Context getId() {
+        return id;
+    }
+
+    public void setId(Context id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+
+    public ForumInfo() {
+    }
+
+    /** Reads a forum row: id, title, icon URL, theme count, post count, description, type. */
+    public ForumInfo(JSONArray row) {
+        if (row != null) {
+            id = row.optString(0);
+            title = row.optString(1);
+            iconUrl = row.optString(2);
+            themeCount = row.optString(3);
+            postCount = row.optString(4);
+            description = row.optString(5);
+            type = row.optInt(6);
+        }
+    }
+}

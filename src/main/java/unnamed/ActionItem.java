@@ -1,0 +1,13 @@
+package unnamed;
+
+public class ActionItem {
+    private int actionId;
+
+    public int getActionId() {
+        return actionId;
+    }
+
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
+    }
+}

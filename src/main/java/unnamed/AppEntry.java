@@ -1,0 +1,301 @@
+package unnamed;
+
+public class AppEntry extends BaseModel {
+    private BaseModel sourceModel;
+    private String entryId;
+    private String name;
+    private int iconBackground;
+    private String packageName;
+    private String channelTag;
+    private String channelExtra;
+    private int labelColor;
+    private long updateTime;
+    private String changeLog;
+    private String textColor;
+    private String backgroundColor;
+    private LaunchData launchData;
+    private String secondaryKey;
+    private Object id2;
+    private String linkTarget;
+    private String largeIconUrl;
+    private String iconUrl;
+    private String title;
+    private int style;
+    private int timestamp;
+    private int linkType;
+    private String id;
+    private String extraInfo;
+    private int color;
+    private int titleColor;
+    private String gifUrl;
+    private String markUrl;
+    private int showStyle;
+    private String sourceTag;
+    private String stateIconUrl;
+    private int runningType;
+    private long typeId;
+
+    public BaseModel getSourceModel() {
+        return sourceModel;
+    }
+
+    public void setSourceModel(BaseModel sourceModel) {
+        this.sourceModel = sourceModel;
+    }
+
+    public String getEntryId() {
+        return entryId;
+    }
+
+    public void setEntryId(String entryId) {
+        this.entryId = entryId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getIconBackground() {
+        return iconBackground;
+    }
+
+    public void setIconBackground(int iconBackground) {
+        this.iconBackground = iconBackground;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getChannelTag() {
+        return channelTag;
+    }
+
+    public void setChannelTag(String channelTag) {
+        this.channelTag = channelTag;
+    }
+
+    public String getChannelExtra() {
+        return channelExtra;
+    }
+
+    public void setChannelExtra(String channelExtra) {
+        this.channelExtra = channelExtra;
+    }
+
+    public int getLabelColor() {
+        return labelColor;
+    }
+
+    public void setLabelColor(int labelColor) {
+        this.labelColor = labelColor;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getChangeLog() {
+        return changeLog;
+    }
+
+    public void setChangeLog(String changeLog) {
+        this.changeLog = changeLog;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public LaunchData getLaunchData() {
+        return launchData;
+    }
+
+    public void setLaunchData(LaunchData launchData) {
+        this.launchData = launchData;
+    }
+
+    public String getSecondaryKey() {
+        return secondaryKey;
+    }
+
+    public void setSecondaryKey(String secondaryKey) {
+        this.secondaryKey = secondaryKey;
+    }
+
+    public Object getId2() {
+        return id2;
+    }
+
+    public void setId2(Object id2) {
+        this.id2 = id2;
+    }
+
+    public String getLinkTarget() {
+        return linkTarget;
+    }
+
+    public void setLinkTarget(String linkTarget) {
+        this.linkTarget = linkTarget;
+    }
+
+    public String getLargeIconUrl() {
+        return largeIconUrl;
+    }
+
+    public void setLargeIconUrl(String largeIconUrl) {
+        this.largeIconUrl = largeIconUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public int getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(int timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public void setGifUrl(String gifUrl) {
+        this.gifUrl = gifUrl;
+    }
+
+    public String getMarkUrl() {
+        return markUrl;
+    }
+
+    public void setMarkUrl(String markUrl) {
+        this.markUrl = markUrl;
+    }
+
+    public int getShowStyle() {
+        return showStyle;
+    }
+
+    public void setShowStyle(int showStyle) {
+        this.showStyle = showStyle;
+    }
+
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
+    }
+
+    public String getStateIconUrl() {
+        return stateIconUrl;
+    }
+
+    public void setStateIconUrl(String stateIconUrl) {
+        this.stateIconUrl = stateIconUrl;
+    }
+
+    public int getRunningType() {
+        return runningType;
+    }
+
+    public void setRunningType(int runningType) {
+        this.runningType = runningType;
+    }
+
+    public long getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(long typeId) {
+        this.typeId = typeId;
+    }
+}

@@ -1,0 +1,276 @@
+package unnamed;
+
+public class AppInfo2 extends BaseModel implements Cloneable {
+    private String bannerId;
+    private String gifUrl;
+    private String iconName;
+    private int displayFlag;
+    private int showPosition;
+    private long gifEndTime;
+    private String jumpDefine;
+    private int timeout;
+    private int showParam;
+    private String displayInfo;
+    private String id;
+    private String imageUrl;
+    private Object imageData;
+    private DisplayType displayType;
+    private long key;
+    private int flags;
+    private MediaType mediaType;
+    private Object movieData;
+    private int countdown;
+    private ImageType imageType;
+    private String imageKey;
+    private String target;
+    private BannerType bannerType;
+    private int displayMode;
+    private Object showInterval;
+    private Object bannerData;
+    private Object iconData;
+
+    public String getBannerId() {
+        return bannerId;
+    }
+
+    public void setBannerId(String bannerId) {
+        this.bannerId = bannerId;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public void setGifUrl(String gifUrl) {
+        this.gifUrl = gifUrl;
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
+    public int getDisplayFlag() {
+        return displayFlag;
+    }
+
+    public void setDisplayFlag(int displayFlag) {
+        this.displayFlag = displayFlag;
+    }
+
+    public int getShowPosition() {
+        return showPosition;
+    }
+
+    public void setShowPosition(int showPosition) {
+        this.showPosition = showPosition;
+    }
+
+    public long getGifEndTime() {
+        return gifEndTime;
+    }
+
+    public void setGifEndTime(long gifEndTime) {
+        this.gifEndTime = gifEndTime;
+    }
+
+    public String getJumpDefine() {
+        return jumpDefine;
+    }
+
+    public void setJumpDefine(String jumpDefine) {
+        this.jumpDefine = jumpDefine;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getShowParam() {
+        return showParam;
+    }
+
+    public void setShowParam(int showParam) {
+        this.showParam = showParam;
+    }
+
+    public String getDisplayInfo() {
+        return displayInfo;
+    }
+
+    public void setDisplayInfo(String displayInfo) {
+        this.displayInfo = displayInfo;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public Object getImageData() {
+        return imageData;
+    }
+
+    public void setImageData(Object imageData) {
+        this.imageData = imageData;
+    }
+
+    public DisplayType getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(DisplayType displayType) {
+        this.displayType = displayType;
+    }
+
+    public long getKey() {
+        return key;
+    }
+
+    public void setKey(long key) {
+        this.key = key;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public MediaType getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public Object getMovieData() {
+        return movieData;
+    }
+
+    public void setMovieData(Object movieData) {
+        this.movieData = movieData;
+    }
+
+    public int getCountdown() {
+        return countdown;
+    }
+
+    public void setCountdown(int countdown) {
+        this.countdown = countdown;
+    }
+
+    public ImageType getImageType() {
+        return imageType;
+    }
+
+    public void setImageType(ImageType imageType) {
+        this.imageType = imageType;
+    }
+
+    public String getImageKey() {
+        return imageKey;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public BannerType getBannerType() {
+        return bannerType;
+    }
+
+    public void setBannerType(BannerType bannerType) {
+        this.bannerType = bannerType;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public Object getShowInterval() {
+        return showInterval;
+    }
+
+    public void setShowInterval(Object showInterval) {
+        this.showInterval = showInterval;
+    }
+
+    public Object getBannerData() {
+        return bannerData;
+    }
+
+    public void setBannerData(Object bannerData) {
+        this.bannerData = bannerData;
+    }
+
+    public Object getIconData() {
+        return iconData;
+    }
+
+    public void setIconData(Object iconData) {
+        this.iconData = iconData;
+    }
+
+
+    /** How the banner is shown: a pop-up window or a floating gif. */
+    public enum DisplayType {
+        PopType, GifType
+    }
+
+    /** Banner kind, in the server's order (BANNER_TYPE 1, 2, 3). */
+    public enum BannerType {
+        PopType, QuickIcon, CheckSpaceType
+    }
+
+    /** Image kind, in the server's order (IMAGE_TYPE 1, 2). */
+    public enum ImageType {
+        StaticType, DynamicType
+    }
+
+    /** Media kind of the banner content. */
+    public enum MediaType {
+        StaticType, DynamicType
+    }
+
+    public AppInfo2 copy() {
+        try {
+            return (AppInfo2) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,505 @@
+package unnamed;
+
+import com.priravan.market.model.AppInfo;
+import java.util.List;
+
+public class BannerEntry extends LaunchItemInfo {
+    private BaseInfo clickTarget;
+    private LaunchTarget clickedTarget;
+    private int viewType;
+    private String subtitle;
+    private String description;
+    private AppInfo app;
+    private int buttonType;
+    private String textColor;
+    private String backgroundText;
+    private int backgroundColor;
+    private String descriptionColor;
+    private String channelExtra;
+    private List<PageInfo> pages;
+    private int style;
+    private String tipInfo;
+    private String jumpInfo;
+    private int type;
+    private String imageUrl;
+    private String linkUrl;
+    private int bannerType;
+    private AppInfo appInfo;
+    private String displayTitle;
+    private String buttonText;
+    private String extraInfo;
+    private int priority;
+    private boolean enabled;
+    private int id;
+    private String bannerKey;
+    private Object target;
+    private boolean detailLaunch;
+    private String launchExtra;
+    private int parentType;
+    private String moreTitle;
+    private Object moreTarget;
+    private List<PageInfo> pageInfos;
+    private String bannerTitle;
+    private String defaultColor;
+    private String secondLaunchInfo;
+    private int displayMode;
+    private String bannerId;
+    private String tag;
+    private Object recommData;
+    private int showType;
+    private String titleText;
+    private String subscribeInfo;
+    private int status;
+    private int feedStyle;
+    private Object action;
+    private String label;
+    private String summary;
+    private Object actionTarget;
+    private int actionType;
+    private Object actionParam;
+    private String downloadInfo;
+
+    public BaseInfo getClickTarget() {
+        return clickTarget;
+    }
+
+    public void setClickTarget(BaseInfo clickTarget) {
+        this.clickTarget = clickTarget;
+    }
+
+    public LaunchTarget getClickedTarget() {
+        return clickedTarget;
+    }
+
+    public void setClickedTarget(LaunchTarget clickedTarget) {
+        this.clickedTarget = clickedTarget;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public AppInfo getApp() {
+        return app;
+    }
+
+    public void setApp(AppInfo app) {
+        this.app = app;
+    }
+
+    public int getButtonType() {
+        return buttonType;
+    }
+
+    public void setButtonType(int buttonType) {
+        this.buttonType = buttonType;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public String getBackgroundText() {
+        return backgroundText;
+    }
+
+    public void setBackgroundText(String backgroundText) {
+        this.backgroundText = backgroundText;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public String getDescriptionColor() {
+        return descriptionColor;
+    }
+
+    public void setDescriptionColor(String descriptionColor) {
+        this.descriptionColor = descriptionColor;
+    }
+
+    public String getChannelExtra() {
+        return channelExtra;
+    }
+
+    public void setChannelExtra(String channelExtra) {
+        this.channelExtra = channelExtra;
+    }
+
+    public List<PageInfo> getPages() {
+        return pages;
+    }
+
+    public void setPages(List<PageInfo> pages) {
+        this.pages = pages;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public String getTipInfo() {
+        return tipInfo;
+    }
+
+    public void setTipInfo(String tipInfo) {
+        this.tipInfo = tipInfo;
+    }
+
+    public String getJumpInfo() {
+        return jumpInfo;
+    }
+
+    public void setJumpInfo(String jumpInfo) {
+        this.jumpInfo = jumpInfo;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    public int getBannerType() {
+        return bannerType;
+    }
+
+    public void setBannerType(int bannerType) {
+        this.bannerType = bannerType;
+    }
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public String getDisplayTitle() {
+        return displayTitle;
+    }
+
+    public void setDisplayTitle(String displayTitle) {
+        this.displayTitle = displayTitle;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getBannerKey() {
+        return bannerKey;
+    }
+
+    public void setBannerKey(String bannerKey) {
+        this.bannerKey = bannerKey;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+
+    public boolean isDetailLaunch() {
+        return detailLaunch;
+    }
+
+    public void setDetailLaunch(boolean detailLaunch) {
+        this.detailLaunch = detailLaunch;
+    }
+
+    public String getLaunchExtra() {
+        return launchExtra;
+    }
+
+    public void setLaunchExtra(String launchExtra) {
+        this.launchExtra = launchExtra;
+    }
+
+    public int getParentType() {
+        return parentType;
+    }
+
+    public void setParentType(int parentType) {
+        this.parentType = parentType;
+    }
+
+    public String getMoreTitle() {
+        return moreTitle;
+    }
+
+    public void setMoreTitle(String moreTitle) {
+        this.moreTitle = moreTitle;
+    }
+
+    public Object getMoreTarget() {
+        return moreTarget;
+    }
+
+    public void setMoreTarget(Object moreTarget) {
+        this.moreTarget = moreTarget;
+    }
+
+    public List<PageInfo> getPageInfos() {
+        return pageInfos;
+    }
+
+    public void setPageInfos(List<PageInfo> pageInfos) {
+        this.pageInfos = pageInfos;
+    }
+
+    public String getBannerTitle() {
+        return bannerTitle;
+    }
+
+    public void setBannerTitle(String bannerTitle) {
+        this.bannerTitle = bannerTitle;
+    }
+
+    public String getDefaultColor() {
+        return defaultColor;
+    }
+
+    public void setDefaultColor(String defaultColor) {
+        this.defaultColor = defaultColor;
+    }
+
+    public String getSecondLaunchInfo() {
+        return secondLaunchInfo;
+    }
+
+    public void setSecondLaunchInfo(String secondLaunchInfo) {
+        this.secondLaunchInfo = secondLaunchInfo;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public String getBannerId() {
+        return bannerId;
+    }
+
+    public void setBannerId(String bannerId) {
+        this.bannerId = bannerId;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public Object getRecommData() {
+        return recommData;
+    }
+
+    public void setRecommData(Object recommData) {
+        this.recommData = recommData;
+    }
+
+    public int getShowType() {
+        return showType;
+    }
+
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
+
+    public String getTitleText() {
+        return titleText;
+    }
+
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
+    }
+
+    public String getSubscribeInfo() {
+        return subscribeInfo;
+    }
+
+    public void setSubscribeInfo(String subscribeInfo) {
+        this.subscribeInfo = subscribeInfo;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getFeedStyle() {
+        return feedStyle;
+    }
+
+    public void setFeedStyle(int feedStyle) {
+        this.feedStyle = feedStyle;
+    }
+
+    public Object getAction() {
+        return action;
+    }
+
+    public void setAction(Object action) {
+        this.action = action;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public Object getActionTarget() {
+        return actionTarget;
+    }
+
+    public void setActionTarget(Object actionTarget) {
+        this.actionTarget = actionTarget;
+    }
+
+    public int getActionType() {
+        return actionType;
+    }
+
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
+    public Object getActionParam() {
+        return actionParam;
+    }
+
+    public void setActionParam(Object actionParam) {
+        this.actionParam = actionParam;
+    }
+
+    public String getDownloadInfo() {
+        return downloadInfo;
+    }
+
+    public void setDownloadInfo(String downloadInfo) {
+        this.downloadInfo = downloadInfo;
+    }
+
+
+    /** Remembers the target the user opened from this banner. */
+    public void markClicked(BaseModel target) {
+        this.clickedModel = target;
+    }
+
+    public BaseModel getClickedModel() {
+        return clickedModel;
+    }
+
+    private BaseModel clickedModel;
+}

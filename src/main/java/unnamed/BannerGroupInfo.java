@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+public class BannerGroupInfo {
+    private List<BannerGroupInfo> children;
+
+    public List<BannerGroupInfo> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<BannerGroupInfo> children) {
+        this.children = children;
+    }
+}

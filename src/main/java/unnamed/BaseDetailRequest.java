@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.model.AppDetailExtraInfo;
+import com.priravan.market.model.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base of the app detail requests. Subclasses send the app's id or package and read the fields
+ * they differ in; this base reads the rest of the details into the AppInfo in output[0] and the
+ * detail extras into the AppDetailExtraInfo in output[1]. Details are cached.
+ */
+public abstract class BaseDetailRequest extends BaseRequest {
+
+    public BaseDetailRequest(Context context) {
+        super(context);
+    }
+
+    /**
+     * @param pushInfo the push or referrer information sent with the request
+     */
+    public BaseDetailRequest(Context context, String pushInfo) {
+        super(context, pushInfo);
+    }
+
+    public Object[] getOutputParams() {
+        return getOutput();
+    }
+
+    /**
+     * Sent as EXTRA_INFO.
+     */
+    public void setExtraData(Object extraData) {
+        setExtraInfo(extraData);
+    }
+
+    @Override
+    protected boolean isCacheable() {
+        return true;
+    }
+
+    @Override
+    protected int handleBody(int code, JSONObject json, Object[] output) throws JSONException {
+        if (json == null || output == null || output.length == 0) {
+            return code;
+        }
+        AppInfo appInfo = (AppInfo) output[0];
+        if (json.has("ID")) {
+            appInfo.setId(json.optLong("ID"));
+            appInfo.setAppId(json.optLong("ID"));
+        }
+        appInfo.setVersionName(json.optString("VERSION_NAME"));
+        appInfo.setVersionCode(json.optInt("VERSION_CODE"));
+        appInfo.setSize(json.optLong("SIZE"));
+        appInfo.setDescription(json.optString("DESCRIPTION"));
+        appInfo.setUpdateTime(json.optString("UPDATE_TIME"));
+        appInfo.setChangeLog(json.optString("CHANGE_LOG"));
+        appInfo.setDownloadCount(json.optLong("DOWNLOAD_COUNT"));
+        appInfo.setCategoryName(json.optString("CATEGORY_NAME"));
+        appInfo.setLanguage(json.optString("LANGUAGE"));
+        if (!StringUtils2.isEmpty(json.optString("BIG_ICON"))) {
+            appInfo.setBigIconUrl(json.optString("BIG_ICON"));
+        }
+        JSONArray screenshots = json.optJSONArray("SCREENSHOTS");
+        if (screenshots != null) {
+            appInfo.setScreenshotUrls(toStrings(screenshots));
+        }
+        if (output.length > 1 && output[1] instanceof AppDetailExtraInfo) {
+            AppDetailExtraInfo extraInfo = (AppDetailExtraInfo) output[1];
+            extraInfo.setAdFlags(json.optInt("AD_FLAGS"));
+            extraInfo.setAd(json.optInt("AD") == 1);
+        }
+        return code;
+    }
+
+    private static List<String> toStrings(JSONArray array) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import android.content.Context;
+import com.priravan.market.model.AppInfo;
+
+public class BaseItemInfo extends BaseModel {
+    private AppInfo appInfo;
+    private int flags;
+    private Context packageName;
+    private int versionCode;
+    private long appId;
+    private String appName;
+    private int optFlag;
+    private int state;
+    private Context updateTime;
+    private Object url2;
+    private String pinyin;
+    private long lastTime;
+    private int level;
+    private Object launchDetail;
+    private String idKey;
+    private String launchPath;
+    private String sortOrder;
+    private Object shortcut;
+    private String icon;
+    private Object cover;
+    private String id;
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public Context getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(Context packageName) {
+        this.packageName = packageName;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public int getOptFlag() {
+        return optFlag;
+    }
+
+    public void setOptFlag(int optFlag) {
+        this.optFlag = optFlag;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public Context getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Context updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public Object getUrl2() {
+        return url2;
+    }
+
+    public void setUrl2(Object url2) {
+        this.url2 = url2;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public long getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(long lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public Object getLaunchDetail() {
+        return launchDetail;
+    }
+
+    public void setLaunchDetail(Object launchDetail) {
+        this.launchDetail = launchDetail;
+    }
+
+    public String getIdKey() {
+        return idKey;
+    }
+
+    public void setIdKey(String idKey) {
+        this.idKey = idKey;
+    }
+
+    public String getLaunchPath() {
+        return launchPath;
+    }
+
+    public void setLaunchPath(String launchPath) {
+        this.launchPath = launchPath;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public Object getShortcut() {
+        return shortcut;
+    }
+
+    public void setShortcut(Object shortcut) {
+        this.shortcut = shortcut;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public Object getCover() {
+        return cover;
+    }
+
+    public void setCover(Object cover) {
+        this.cover = cover;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+public class BaseTitleInfo {
+    private int titleType;
+    private String title;
+    private String title5;
+    private String subtitle;
+    private String picUrl;
+    private int linkType;
+
+    public int getTitleType() {
+        return titleType;
+    }
+
+    public void setTitleType(int titleType) {
+        this.titleType = titleType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle5() {
+        return title5;
+    }
+
+    public void setTitle5(String title5) {
+        this.title5 = title5;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
+    }
+
+    public int getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+public class ChannelItem implements Cloneable {
+    private boolean selected;
+    private int order;
+    private int position;
+    private int id;
+    private String name;
+    private boolean editable;
+    private String title;
+    private boolean removable;
+    private boolean enabled;
+    private int type;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isRemovable() {
+        return removable;
+    }
+
+    public void setRemovable(boolean removable) {
+        this.removable = removable;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+
+    public ChannelItem copy() {
+        try {
+            return (ChannelItem) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public ChannelItem() {
+    }
+
+    /** A copy of another channel. */
+    public ChannelItem(ChannelItem other) {
+        this.selected = other.selected;
+        this.order = other.order;
+        this.position = other.position;
+        this.id = other.id;
+        this.name = other.name;
+        this.editable = other.editable;
+        this.title = other.title;
+        this.removable = other.removable;
+        this.enabled = other.enabled;
+        this.type = other.type;
+    }
+}

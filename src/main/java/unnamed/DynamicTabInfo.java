@@ -1,0 +1,147 @@
+package unnamed;
+
+import com.priravan.market.model.LaunchBaseInfo;
+
+public class DynamicTabInfo {
+    private int type;
+    private int style;
+    private int tabId;
+    private String name;
+    private int totalCount;
+    private int flag;
+    private int id;
+    private String tabName;
+    private int tabType;
+    private String title;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public int getTabId() {
+        return tabId;
+    }
+
+    public void setTabId(int tabId) {
+        this.tabId = tabId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTabName() {
+        return tabName;
+    }
+
+    public void setTabName(String tabName) {
+        this.tabName = tabName;
+    }
+
+    public int getTabType() {
+        return tabType;
+    }
+
+    public void setTabType(int tabType) {
+        this.tabType = tabType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+
+    /** A tab that opens a launch target. */
+    public static class LaunchItemEntry extends DynamicTabInfo {
+        private LaunchBaseInfo launchInfo;
+        private LaunchBaseInfo dynamicInfo;
+        private int position;
+        private LaunchItemInfo item;
+        private int tabStyle;
+
+        public LaunchBaseInfo getLaunchInfo() {
+            return launchInfo;
+        }
+
+        public void setLaunchInfo(LaunchBaseInfo launchInfo) {
+            this.launchInfo = launchInfo;
+        }
+
+        /** The page data source of the tab; null for a plain tab. */
+        public LaunchBaseInfo getDynamicInfo() {
+            return dynamicInfo;
+        }
+
+        public void setDynamicInfo(LaunchBaseInfo dynamicInfo) {
+            this.dynamicInfo = dynamicInfo;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public void setPosition(int position) {
+            this.position = position;
+        }
+
+        public LaunchItemInfo getItem() {
+            return item;
+        }
+
+        public void setItem(LaunchItemInfo item) {
+            this.item = item;
+        }
+
+        public int getTabStyle() {
+            return tabStyle;
+        }
+
+        public void setTabStyle(int tabStyle) {
+            this.tabStyle = tabStyle;
+        }
+    }
+}

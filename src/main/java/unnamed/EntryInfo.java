@@ -1,0 +1,13 @@
+package unnamed;
+
+public class EntryInfo extends BaseModel {
+    private int entryType;
+
+    public int getEntryType() {
+        return entryType;
+    }
+
+    public void setEntryType(int entryType) {
+        this.entryType = entryType;
+    }
+}

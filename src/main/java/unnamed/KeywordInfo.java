@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+
+public class KeywordInfo extends BaseModel {
+    private int type;
+    private String keyword;
+    private Context packageName;
+    private String appName;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public Context getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(Context packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import com.priravan.market.model.LaunchBaseInfo;
+
+public class LaunchData extends LaunchBaseInfo {
+}

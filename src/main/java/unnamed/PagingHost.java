@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.priravan.market.ui.MarketBaseActivity;
+
+/**
+ * The title action bar of the paged screens. Its back icon reports to whichever of the
+ * navigation listeners below the screen implements.
+ */
+public class PagingHost extends TitleActionBar {
+
+    /** Told when the back icon is tapped. */
+    public interface OnNavigationListener {
+        void onNavigationBack();
+    }
+
+    /** Told when the back icon is tapped. */
+    public interface NavigationListener {
+        void onNavigateBack();
+    }
+
+    /** Told through onNavigate when the back icon is tapped. */
+    public interface Listener extends TitleActionBar.OnNavigationListener {
+    }
+
+    public PagingHost(MarketBaseActivity activity) {
+        super(activity);
+    }
+
+    public void setOnNavigationListener(final OnNavigationListener listener) {
+        setOnNavigationListener(listener == null ? null : new TitleActionBar.OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+                listener.onNavigationBack();
+            }
+        });
+    }
+
+    public void setOnNavigationListener(final NavigationListener listener) {
+        setOnNavigationListener(listener == null ? null : new TitleActionBar.OnNavigationListener() {
+            @Override
+            public void onNavigate() {
+                listener.onNavigateBack();
+            }
+        });
+    }
+
+    public void setItemVisibility(int actionId, int visibility) {
+        setActionVisibility(actionId, visibility);
+    }
+
+    public void setOptionVisibility(int actionId, int visibility) {
+        setActionVisibility(actionId, visibility);
+    }
+
+    public void setMenuVisibility(int actionId, int visibility) {
+        setActionVisibility(actionId, visibility);
+    }
+}

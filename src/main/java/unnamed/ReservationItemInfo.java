@@ -1,0 +1,439 @@
+package unnamed;
+
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.AreaItemInfo;
+
+public class ReservationItemInfo extends LaunchItemInfo {
+    private String doneNumber;
+    private int state;
+    private int subscribeState;
+    private String subscribeCount;
+    private int buttonState;
+    private long subscribeId;
+    private int subscribeMode;
+    private String subscribeType;
+    private String sortTag;
+    private String detailText;
+    private String iconUrl;
+    private String buttonText;
+    private String subscribeKey;
+    private String subscribeChannel;
+    private String dependChannel;
+    private String extraText;
+    private boolean notifyEnabled;
+    private AppInfo appInfo;
+    private AreaItemInfo newsContent;
+    private int order;
+    private int status;
+    private String subscribeNumber;
+    private long id;
+    private int reservationType;
+    private String description;
+    private String imageUrl;
+    private String statusText;
+    private String startTimeText;
+    private String endTimeText;
+    private String detailUrl;
+    private String shareUrl;
+    private boolean hasGift;
+    private AreaItemInfo newsInfo;
+    private String subInfo;
+    private String subscribeText;
+    private int reserveFlag;
+    private long reservationId;
+    private long time;
+    private String subTitle;
+    private int subUrl;
+    private String subSummary;
+    private long gameId;
+    private String opLabel;
+    private int reserveState;
+    private int reserveCount;
+    private long reserveTime;
+    private String summaryText;
+    private String name;
+
+    public String getDoneNumber() {
+        return doneNumber;
+    }
+
+    public void setDoneNumber(String doneNumber) {
+        this.doneNumber = doneNumber;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getSubscribeState() {
+        return subscribeState;
+    }
+
+    public void setSubscribeState(int subscribeState) {
+        this.subscribeState = subscribeState;
+    }
+
+    public String getSubscribeCount() {
+        return subscribeCount;
+    }
+
+    public void setSubscribeCount(String subscribeCount) {
+        this.subscribeCount = subscribeCount;
+    }
+
+    public int getButtonState() {
+        return buttonState;
+    }
+
+    public void setButtonState(int buttonState) {
+        this.buttonState = buttonState;
+    }
+
+    public long getSubscribeId() {
+        return subscribeId;
+    }
+
+    public void setSubscribeId(long subscribeId) {
+        this.subscribeId = subscribeId;
+    }
+
+    public int getSubscribeMode() {
+        return subscribeMode;
+    }
+
+    public void setSubscribeMode(int subscribeMode) {
+        this.subscribeMode = subscribeMode;
+    }
+
+    public String getSubscribeType() {
+        return subscribeType;
+    }
+
+    public void setSubscribeType(String subscribeType) {
+        this.subscribeType = subscribeType;
+    }
+
+    public String getSortTag() {
+        return sortTag;
+    }
+
+    public void setSortTag(String sortTag) {
+        this.sortTag = sortTag;
+    }
+
+    public String getDetailText() {
+        return detailText;
+    }
+
+    public void setDetailText(String detailText) {
+        this.detailText = detailText;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    public String getSubscribeKey() {
+        return subscribeKey;
+    }
+
+    public void setSubscribeKey(String subscribeKey) {
+        this.subscribeKey = subscribeKey;
+    }
+
+    public String getSubscribeChannel() {
+        return subscribeChannel;
+    }
+
+    public void setSubscribeChannel(String subscribeChannel) {
+        this.subscribeChannel = subscribeChannel;
+    }
+
+    public String getDependChannel() {
+        return dependChannel;
+    }
+
+    public void setDependChannel(String dependChannel) {
+        this.dependChannel = dependChannel;
+    }
+
+    public String getExtraText() {
+        return extraText;
+    }
+
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
+    }
+
+    public boolean isNotifyEnabled() {
+        return notifyEnabled;
+    }
+
+    public void setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
+    }
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public AreaItemInfo getNewsContent() {
+        return newsContent;
+    }
+
+    public void setNewsContent(AreaItemInfo newsContent) {
+        this.newsContent = newsContent;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getSubscribeNumber() {
+        return subscribeNumber;
+    }
+
+    public void setSubscribeNumber(String subscribeNumber) {
+        this.subscribeNumber = subscribeNumber;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getReservationType() {
+        return reservationType;
+    }
+
+    public void setReservationType(int reservationType) {
+        this.reservationType = reservationType;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public String getStartTimeText() {
+        return startTimeText;
+    }
+
+    public void setStartTimeText(String startTimeText) {
+        this.startTimeText = startTimeText;
+    }
+
+    public String getEndTimeText() {
+        return endTimeText;
+    }
+
+    public void setEndTimeText(String endTimeText) {
+        this.endTimeText = endTimeText;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public void setDetailUrl(String detailUrl) {
+        this.detailUrl = detailUrl;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public boolean isHasGift() {
+        return hasGift;
+    }
+
+    public void setHasGift(boolean hasGift) {
+        this.hasGift = hasGift;
+    }
+
+    public AreaItemInfo getNewsInfo() {
+        return newsInfo;
+    }
+
+    public void setNewsInfo(AreaItemInfo newsInfo) {
+        this.newsInfo = newsInfo;
+    }
+
+    public String getSubInfo() {
+        return subInfo;
+    }
+
+    public void setSubInfo(String subInfo) {
+        this.subInfo = subInfo;
+    }
+
+    public String getSubscribeText() {
+        return subscribeText;
+    }
+
+    public void setSubscribeText(String subscribeText) {
+        this.subscribeText = subscribeText;
+    }
+
+    public int getReserveFlag() {
+        return reserveFlag;
+    }
+
+    public void setReserveFlag(int reserveFlag) {
+        this.reserveFlag = reserveFlag;
+    }
+
+    public long getReservationId() {
+        return reservationId;
+    }
+
+    public void setReservationId(long reservationId) {
+        this.reservationId = reservationId;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public int getSubUrl() {
+        return subUrl;
+    }
+
+    public void setSubUrl(int subUrl) {
+        this.subUrl = subUrl;
+    }
+
+    public String getSubSummary() {
+        return subSummary;
+    }
+
+    public void setSubSummary(String subSummary) {
+        this.subSummary = subSummary;
+    }
+
+    public long getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(long gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getOpLabel() {
+        return opLabel;
+    }
+
+    public void setOpLabel(String opLabel) {
+        this.opLabel = opLabel;
+    }
+
+    public int getReserveState() {
+        return reserveState;
+    }
+
+    public void setReserveState(int reserveState) {
+        this.reserveState = reserveState;
+    }
+
+    public int getReserveCount() {
+        return reserveCount;
+    }
+
+    public void setReserveCount(int reserveCount) {
+        this.reserveCount = reserveCount;
+    }
+
+    public long getReserveTime() {
+        return reserveTime;
+    }
+
+    public void setReserveTime(long reserveTime) {
+        this.reserveTime = reserveTime;
+    }
+
+    public String getSummaryText() {
+        return summaryText;
+    }
+
+    public void setSummaryText(String summaryText) {
+        this.summaryText = summaryText;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

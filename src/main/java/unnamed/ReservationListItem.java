@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+public class ReservationListItem extends LaunchItemInfo {
+    private List<ReservationItemInfo> reservations;
+
+    public List<ReservationItemInfo> getReservations() {
+        return reservations;
+    }
+
+    public void setReservations(List<ReservationItemInfo> reservations) {
+        this.reservations = reservations;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.priravan.common.persist.dao.AbstractDBHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "setting.db" database, at version 1. Its tables belong to the DAOs listed in getDaos; each DAO
+ * creates its table and upgrades it.
+ */
+public class SettingDbHelper extends AbstractDBHelper {
+
+    private static SettingDbHelper instance;
+
+    private final Context context;
+
+    private SettingDbHelper(Context context) {
+        super(context, "setting.db", 1);
+        this.context = context;
+    }
+
+    public static synchronized SettingDbHelper getInstance(Context context) {
+        if (instance == null) {
+            Context app = context.getApplicationContext();
+            instance = new SettingDbHelper(app != null ? app : context);
+        }
+        return instance;
+    }
+
+    private List<BaseDao> getDaos() {
+        List<BaseDao> daos = new ArrayList<BaseDao>();
+        daos.add(UpdateSettingRecordDao.getInstance(context));
+        return daos;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (BaseDao dao : getDaos()) {
+            dao.createTable(db);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (BaseDao dao : getDaos()) {
+            dao.upgradeTable(db, oldVersion, newVersion);
+        }
+    }
+}

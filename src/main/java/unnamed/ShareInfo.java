@@ -1,0 +1,130 @@
+package unnamed;
+
+public class ShareInfo extends AppKeyInfo {
+    private String authorizeUrl;
+    private String accessTokenUrl;
+    private String scope;
+    private String apiUrl;
+    private String appSecret;
+    private String shareUrl;
+    private String shareTitle;
+    private long appId;
+    private String icon;
+    private String secondIcon;
+    private String primaryIcon;
+    private String secondaryIcon;
+    private String titleIcon;
+    private String circleIcon;
+
+    public String getAuthorizeUrl() {
+        return authorizeUrl;
+    }
+
+    public void setAuthorizeUrl(String authorizeUrl) {
+        this.authorizeUrl = authorizeUrl;
+    }
+
+    public String getAccessTokenUrl() {
+        return accessTokenUrl;
+    }
+
+    public void setAccessTokenUrl(String accessTokenUrl) {
+        this.accessTokenUrl = accessTokenUrl;
+    }
+
+    public String getScope() {
+        return scope;
+    }
+
+    public void setScope(String scope) {
+        this.scope = scope;
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    public void setApiUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
+    }
+
+    public void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
+    }
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getSecondIcon() {
+        return secondIcon;
+    }
+
+    public void setSecondIcon(String secondIcon) {
+        this.secondIcon = secondIcon;
+    }
+
+    public String getPrimaryIcon() {
+        return primaryIcon;
+    }
+
+    public void setPrimaryIcon(String primaryIcon) {
+        this.primaryIcon = primaryIcon;
+    }
+
+    public String getSecondaryIcon() {
+        return secondaryIcon;
+    }
+
+    public void setSecondaryIcon(String secondaryIcon) {
+        this.secondaryIcon = secondaryIcon;
+    }
+
+    public String getTitleIcon() {
+        return titleIcon;
+    }
+
+    public void setTitleIcon(String titleIcon) {
+        this.titleIcon = titleIcon;
+    }
+
+    public String getCircleIcon() {
+        return circleIcon;
+    }
+
+    public void setCircleIcon(String circleIcon) {
+        this.circleIcon = circleIcon;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A forum and its categories ("THEME_CATEGORY_LIST"): FID is input[0]. The answer fills the
+ * ForumDetail in output[0]: ID, TITLE, ICON, DESCRIPTION, TYPE and CATEGORY_COUNT.
+ */
+public class ThemeCategoryListRequest extends MarketRequest {
+
+    public ThemeCategoryListRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getKey() {
+        return "THEME_CATEGORY_LIST";
+    }
+
+    @Override
+    protected JSONObject buildBody(JSONObject body, Object[] input) throws JSONException {
+        body.put("FID", input[0]);
+        return body;
+    }
+
+    @Override
+    protected int handleBody(int code, JSONObject body, Object[] output) throws JSONException {
+        if (code == 200 && body != null && output != null && output.length > 0
+                && output[0] instanceof ForumDetail) {
+            ForumDetail forum = (ForumDetail) output[0];
+            forum.setId(body.optInt("ID"));
+            forum.setForumId(body.optLong("ID"));
+            forum.setTitle(body.optString("TITLE"));
+            forum.setIcon(body.optString("ICON"));
+            forum.setDescription(body.optString("DESCRIPTION"));
+            forum.setType(body.optInt("TYPE"));
+            forum.setCategoryCount(body.optInt("CATEGORY_COUNT"));
+            forum.setNoContentText(body.optString("MSG"));
+        }
+        return code;
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+public class VideoItem extends AppTypeItem {
+    private String query;
+    private boolean hasMore;
+    private SearchVideoGroup videoGroup;
+    private String keyword;
+    private String tagText;
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public boolean isHasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public SearchVideoGroup getVideoGroup() {
+        return videoGroup;
+    }
+
+    public void setVideoGroup(SearchVideoGroup videoGroup) {
+        this.videoGroup = videoGroup;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getTagText() {
+        return tagText;
+    }
+
+    public void setTagText(String tagText) {
+        this.tagText = tagText;
+    }
+}
