@@ -22,7 +22,7 @@ import com.azyx.play.R;
  * has arrived.
  */
 public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
-        implements BannerCallback, ImageLoader3.ImageTarget {
+        implements ItemView, ImageLoader3.ImageTarget {
 
     protected IconView iconView;
 

@@ -523,7 +523,7 @@ public abstract class ActionBarLayout extends RelativeLayout{
 	public boolean isDownloading() {
 		// True only if the list is non-empty and every entry has one of the listed states and one
 		// of the listed download types. The first entry that fails either test returns false.
-		List<DownloadInfo> downloadInfos = AppDownloadManager.getInstance(getContext()).getDownloadList();
+		List<DownloadInfo> downloadInfos = AppDownloadManager.getInstance(getContext()).getAllDownloads();
 		if (downloadInfos.size() > 0) {
 			boolean downloading = false;
 			for (DownloadInfo downloadInfo : downloadInfos) {

@@ -42,14 +42,14 @@ public class AdBannerController implements OnClickListener {
 
     private TouchForwarder touchTracker;
 
-    private PageGroupView pager;
+    private BaseChannelView pager;
 
     public AdBannerController(MarketBaseActivity activity) {
         this.activity = activity;
         touchTracker = new TouchForwarder();
     }
 
-    public AdBannerController(MarketBaseActivity activity, PageGroupView pager) {
+    public AdBannerController(MarketBaseActivity activity, BaseChannelView pager) {
         this.activity = activity;
         this.pager = pager;
         touchTracker = new TouchForwarder();

@@ -158,7 +158,7 @@ public class AdGallery extends AbstractGallery {
 		if (Build.VERSION.SDK_INT >= 7) {
 			// Without this, the ViewGroup ignores the getChildDrawingOrder override and draws
 			// children in index order.
-			ReflectUtil.invokeMethod(Object.class, ViewGroup.class, "setChildrenDrawingOrderEnabled",
+			ReflectUtils.invokeMethod(Object.class, ViewGroup.class, "setChildrenDrawingOrderEnabled",
 					new Class[] { boolean.class }, this, new Object[] { true }, true);
 		}
 	}

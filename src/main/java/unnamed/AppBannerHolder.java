@@ -16,7 +16,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.CustomRiseNumTextView;
 import com.azyx.play.R;
 
-public class AppBannerHolder extends ExpandableItemBase{
+public class AppBannerHolder extends ExpandableItemView{
 
 	private TextView markView;
 	private TextView suffixView;

@@ -11,7 +11,7 @@ public class AppBannerItem extends BannerPlanInfo {
     private long commentId;
     private String channelTag;
     private String publishTime;
-    private long key;
+    private String key;
     private String bannerKey;
     private String suffixText;
     private int bannerType;
@@ -89,11 +89,11 @@ public class AppBannerItem extends BannerPlanInfo {
         this.publishTime = publishTime;
     }
 
-    public long getKey() {
+    public String getKey() {
         return key;
     }
 
-    public void setKey(long key) {
+    public void setKey(String key) {
         this.key = key;
     }
 

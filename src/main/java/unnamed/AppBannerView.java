@@ -580,7 +580,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		int versionCode = app.getVersionCode();
 		AppDownloadManager downloadManager = AppDownloadManager
 				.getInstance(context);
-		Integer status = downloadManager.getStatus(id);
+		Integer status = downloadManager.getTaskState(id);
 		AppManager appManager = AppManager.getInstance(context);
 		Integer localVersionCode = appManager.getInstalledVersionCode(packageName);
 		boolean isInstalled = localVersionCode != null;
@@ -660,7 +660,7 @@ public class AppBannerView extends ImageLoadingItem implements
 			}
 			break;
 		case 1:
-			AppDownloadManager.getInstance(context).pauseDownload(softId);
+			AppDownloadManager.getInstance(context).pauseTaskById(softId);
 			break;
 		case 2:
 			AppDownloadManager.getInstance(context).continueDownload(info, false, false);
@@ -680,7 +680,7 @@ public class AppBannerView extends ImageLoadingItem implements
 					softId);
 			break;
 		case 7:
-			AppDownloadManager.getInstance(context).pauseDownload(softId);
+			AppDownloadManager.getInstance(context).pauseTaskById(softId);
 			break;
 		case 8:
 			OpPathLabels.record(25165848L);

@@ -1,484 +1,658 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
-import com.priravan.market.model.InstalledAppInfo;
-import com.priravan.market.ui.CooperateSubChannelActivity;
-import com.priravan.market.ui.CooperateWebPageActivity;
-import com.priravan.market.ui.DownloadActivity;
-import com.priravan.market.ui.MainActivity;
+import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.MarketBaseActivity;
-import com.priravan.market.ui.WebPageActivity;
-import com.priravan.market.ui.widget.ImageFrame;
 import com.azyx.play.R;
 
+import java.util.List;
+
 /**
- * Card for one cooperation item: title, wide image, info text and browse count; a click dispatches
- * on the item's type.
+ * Card holder for one AppInfo. It turns the app's download-task and install state into one of the
+ * display states 0 to 10 and keeps the icon, banner and cover image keys registered with
+ * ImageCache while the card is bound.
  */
-public class AppCardHolder extends BaseCardItem<CooperateVideoInfo> implements ItemView, View.OnClickListener, ImageLoader3.ImageTarget {
+public class AppCardHolder extends AppItemViewHolder {
 
-	private LinearLayout cardLayout;
-	private TextView titleView;
-	private ImageFrame iconFrame;
-	private TextView infoView;
-	private TextView browseView;
+	// state
+	protected int state;
+	// last state shown by showStateView, -1 before the first one
+	protected int currentState = -1;
+	// set while refreshing, suppresses progress animations
+	private boolean refreshing;
 
-	private int cooperateId = 0;
+	private Object iconKey2;
+	private Object bannerKey;
+	private Object coverKey;
 
-	private int fromType = 0;
-
-	private ImageLoader3 imageLoader;
-
-	public AppCardHolder(MarketBaseActivity activity, CooperateVideoInfo data, ListAdapterBase callback, int cooperateId) {
-		this(activity, data, callback, cooperateId, 0);
+	// app manager
+	private AppManager appManager;
+	private AppDownloadManager downloadTaskManager;
+	
+	private AppRecommendView stateListener2;
+	private boolean animateIcons = false;
+	private List<Long> shownAppIds;
+	
+	@Override
+	public void applyIcon(ScalingBitmapView imageHolder, Drawable drawable, boolean isPlaceholder,Object withKey) {
+		showIcon(imageHolder,drawable,isPlaceholder,(AppInfo) withKey);
+		
+	}
+	
+	@Override
+	public void setData(Object data) {
+		bindAppInfo((AppInfo) data);
 	}
 
-	public AppCardHolder(MarketBaseActivity activity, CooperateVideoInfo data, ListAdapterBase callback, int cooperateId, int fromType) {
-		super(activity, data, callback);
-		this.cooperateId = cooperateId;
-		this.fromType = fromType;
-		imageLoader = ImageLoader3.getInstance(activity);
-		buildView();
+	/**
+	 * Both plain constructors fetch the managers before init(), because init() runs refresh(),
+	 * which reads both of them.
+	 */
+	public AppCardHolder(MarketBaseActivity activity, ListContext mContext,
+			AppInfo appInfo) {
+		super(activity, mContext, appInfo);
+		appManager = AppManager.getInstance((Context) activity);
+		downloadTaskManager = AppDownloadManager.getInstance(activity);
+		init();
+	}
+
+	public AppCardHolder(MarketBaseActivity activity, ListContext mContext,
+			AppInfo appInfo, boolean skin) {
+		super(activity, mContext, appInfo,skin);
+		appManager = AppManager.getInstance((Context) activity);
+		downloadTaskManager = AppDownloadManager.getInstance(activity);
+
+		init();
+	}
+
+	public AppCardHolder(MarketBaseActivity activity, ListContext mContext,AppInfo appInfo,int listType,List<Long> shownAppIds) {
+		this(activity, mContext, appInfo);
+		// Only list type 33 turns on the first-show icon animation. shownAppIds is read only when
+		// that animation is on, so the other constructors may leave it null.
+		if (listType == 33) {
+			this.animateIcons = true;
+		}
+		this.shownAppIds = shownAppIds;
+	}
+	
+	/**
+	 * @return the state
+	 */
+	public int getState() {
+		return state;
+	}
+
+	protected AppManager getAppManager() {
+		return appManager;
 	}
 
 	@Override
-	public View getRootView() {
-		return cardLayout;
+	public AppRecommendView createWidget() {		
+		// This is null until setStateListener has been called.
+		return stateListener2;
 	}
-
-	/**
-	 * The first tag holds the image url; null when there are no tags. Assumes getTags never
-	 * returns null.
-	 */
-	public String getFirstImageUrl() {
-		CooperateVideoInfo data = getData();
-		if (data != null && data.getTags().size() > 0) {
-			return (String) data.getTags().get(0);
-
-		}
-		return null;
-	}
-
-	public void setIconDrawable(Drawable drawable) {
-		if (iconFrame != null) {
-			iconFrame.setForegroundDrawable(drawable);
-		}
-	}
-
-	public void setTitle(String title) {
-		if (titleView != null) {
-			titleView.setText(title);
-		}
-	}
-
-	public void setBrowseCount(String text) {
-		if (browseView != null) {
-			browseView.setText(text);
-		}
-	}
-
-	public void setInfoText(String text) {
-		if (infoView != null) {
-			infoView.setText(text);
-		}
-	}
-
-	public void bindData() {
-		CooperateVideoInfo data = getData();
-		if (data != null) {
-			setTitle(data.getTitle());
-			setInfoText(data.getCaption());
-			setBrowseCount(data.getTag());
-		}
-	}
-
-	/**
-	 * Swaps data and cooperation id only; the views are not rebound here.
-	 */
-	public void bindWithPosition(CooperateVideoInfo videoInfo, int cooperateId) {
-		super.setData(videoInfo);
-		this.cooperateId = cooperateId;
-	}
-
-	public void buildView() {
-
-		cardLayout = new LinearLayout(activity);
-		cardLayout.setOrientation(LinearLayout.VERTICAL);
-		cardLayout.setBackgroundDrawable(activity.getDrawableById(R.drawable.bg_list_item));
-
-		// The same 12dp is the title and bottom-row padding and the image's side margins in
-		// updateIconSize.
-		int padding = activity.dipToPx(12);
-
-		titleView = new TextView(activity);
-		titleView.setPadding(padding, 0, padding, 0);
-		titleView.setSingleLine(true);
-		titleView.setEllipsize(TextUtils.TruncateAt.END);
-		titleView.setGravity(Gravity.CENTER_VERTICAL);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenFloat(R.dimen.general_rule_f_6));
-		titleView.setTextColor(activity.getColorById(R.color.general_rule_c_5));
-
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.dipToPx(40));
-
-		cardLayout.addView(titleView, params);
-
-		iconFrame = new ImageFrame(activity);
-
-		// Runs before addView, so the first call creates the params that addView then uses.
-		updateIconSize();
-
-		cardLayout.addView(iconFrame);
-
-		RelativeLayout menuLayout = new RelativeLayout(activity);
-		menuLayout.setPadding(padding, activity.dipToPx(6), padding, activity.dipToPx(7));
-
-		params = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		cardLayout.addView(menuLayout, params);
-
-		RelativeLayout.LayoutParams infoLayoutParams;
-		infoView = new TextView(activity);
-		infoView.setId(3);
-		infoView.setSingleLine(true);
-		infoView.setEllipsize(TextUtils.TruncateAt.END);
-		infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenFloat(R.dimen.list_item_info_text_size));
-		infoView.setTextColor(activity.getColorById(R.color.general_rule_c_3));
-
-		infoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		menuLayout.addView(infoView, infoLayoutParams);
-
-		browseView = new TextView(activity);
-		browseView.setSingleLine(true);
-		browseView.setEllipsize(TextUtils.TruncateAt.END);
-		browseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenFloat(R.dimen.list_item_info_text_size));
-		browseView.setTextColor(activity.getColorById(R.color.general_rule_c_3));
-
-		Drawable browseIcon = activity.getDrawableById(R.drawable.ic_browse);
-		browseView.setCompoundDrawablePadding(activity.dipToPx(3));
-		browseView.setCompoundDrawablesWithIntrinsicBounds(browseIcon, null, null, null);
-
-		infoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		menuLayout.addView(browseView, infoLayoutParams);
-
-		cardLayout.setOnClickListener(this);
-	}
-
-	/**
-	 * Image width is the screen width minus 12dp on each side, and height is width × 0.21875.
-	 * Example: 1080px screen at density 3 gives 1080 − 72 = 1008 wide and 1008 × 0.21875 = 220.5,
-	 * truncated to 220.
-	 */
-	public void updateIconSize() {
-
-		int padding2 = activity.dipToPx(12);
-		float iconWidthF = AppStateManager.screenWidth - padding2 * 2;
-		int iconHeight = (int) (iconWidthF * 0.21875f);
-
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconFrame.getLayoutParams();
-		// Later calls update only the height and keep the existing width and margins.
-		if (params != null && params.height != iconHeight) {
-			params.height = iconHeight;
-			iconFrame.setLayoutParams(params);
-		} else if (params == null) {
-			params = new LinearLayout.LayoutParams((int) iconWidthF, iconHeight);
-			params.rightMargin = padding2;
-			params.leftMargin = padding2;
-			iconFrame.setLayoutParams(params);
-		}
-	}
-
+	
 	@Override
-	public void onClick(View v) {
-		CooperateVideoInfo data = getData();
-		if (data != null) {
-			// Type 1 opens the in-app web page, 3 the partner app or a web fallback, 2 the
-			// cooperation web page; other types only record the click.
-			int type = data.getType();
+	public void setStateListener(AppRecommendView stateListener) {
+		this.stateListener2 = stateListener;		
+	}
+	@Override
+	public boolean hasMultipleProgress() {
+		return true;
+	}
 
-			// fromType 0 extends the last UI node's id by 2; types other than 0 and 1 append
-			// nothing.
-			if (fromType == 0) {
-				LeafNode node = OpPathLabels.getLastUiNode();
-				if (node != null) {
-					OpPathLabels.appendId(node.getId() + 2);
+	/**
+	 * The data must be set before refresh(), because updateState reads getData(). The refreshing
+	 * flag keeps setBottomProgressTo from animating while a recycled card jumps to the new app's
+	 * progress.
+	 */
+	public void bindAppInfo(AppInfo appInfo) {
+		super.setData(appInfo);
+		refreshing = true;
+		resetOpProgress();
+		refresh();
+		refreshing = false;
+	}
 
-				}
-			} else if (fromType == 1) {
-				// 频道精品项点击
-				OpPathLabels.appendId(55705604L);
+	public void setState(int state) {
+		// A progress of -1 means no progress value is given.
+		setStateProgress(state, -1);
+	}
 
+	public void setStateProgress(int state, float progress) {
+		applyState(state, progress, false);
+	}
+
+	protected void setStateAnimated(int state, boolean updateProgress) {
+		applyState(state, -1, updateProgress);
+	}
+
+	/**
+	 * resetState must be computed before this.state is overwritten. It reaches showStateView as
+	 * replay, and most states reset their progress views only when replay is true.
+	 */
+	protected void applyState(int toState, float progress, boolean updateProgress) {
+		// if the state was reset, we should clear drawables and abort all
+		// animations
+		boolean resetState = (this.state != toState);
+
+		this.state = toState;
+
+		setOpStyleAnimated(updateProgress);
+
+		// update the views.
+		showStateView(toState, resetState, progress);
+	}
+
+	/**
+	 * Setting state to -1 makes the first applyState count as a change, because every display
+	 * state is 0 to 10. The first show therefore always replays.
+	 */
+	private void init() {
+		state = -1;
+		refreshing = true;
+		refresh();
+		refreshing = false;
+	}
+
+	public void refresh() {
+		updateState(null);
+	}
+
+	/**
+	 * Updates the shown state; with a null state the one of the download task is used.
+	 */
+	public void updateState(Integer state) {
+		AppInfo appInfo = (AppInfo) getData();
+
+		// With no data bound, nothing is updated.
+		if (appInfo != null) {
+			long appId = appInfo.getId();
+			String appPackageName = appInfo.getPackageName();
+			int versionCode = appInfo.getVersionCode();
+
+			if (state == null) {
+				// get the download state, if any.
+				state = downloadTaskManager.getTaskState(appId);
 			}
-			// Recorded for every type, before any navigation.
-			AdAnalyticsManager.getInstance().recordClicked(data);
+			Integer localVersionCode = appManager.getVersionCode(appPackageName);
+			boolean installed = localVersionCode != null ? true : false;
 
-			if (type == 1) {
-				Intent intent = new Intent(activity, WebPageActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("EXTRA_URL", getData().getUrl());
-				intent.putExtra("EXTRA_TITLE", getData().getTitle());
-				// The id is passed as a string here, while openWebPage passes it unconverted.
-				intent.putExtra("EXTRA_ID", "" + getData().getId());
-				intent.putExtra("EXTRA_SHARE", getData().getShare());
-				intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
-				intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
-				intent.putExtra("EXTRA_FROM", 7);
-				activity.startActivity(intent);
-			} else if (type == 3) {
-				AppInfo appInfo = data.getAppInfo();
-
-				// An installed version at or above this minimum opens the app via its uri; an
-				// older one falls back to the web page; no install shows the download dialog.
-				int versionCode = data.getMinVersion();
-
-				// 是否安装
-				InstalledAppInfo installed = AppManager.getInstance((Context)activity).getInstalled(appInfo.getPackageName());
-				if (installed != null) {
-					if (installed.getVersionCode() >= versionCode) {
-
-						openInstalledApp(appInfo, data.getUri());
+			if (state == null) {
+				if (installed) {
+					// Unboxing localVersionCode here cannot hit null, because this branch runs
+					// only when installed is true.
+					if (localVersionCode < versionCode) {
+						if(appInfo.isForceDownload()){
+							setStateAnimated(0, true);
+						}else{
+							setStateAnimated(5, true);
+						}
+					} else if (appInfo.isForceDownload()) {
+						setStateAnimated(0, true);
 					} else {
-						openWebPage();
+						setStateAnimated(4, true);
 					}
-
 				} else {
-					showDownloadDialog(appInfo, data.getDataUri());
+					setStateAnimated(0, true);
 				}
-			} else if (type == 2) {
-				openWebPage();
-			}
-		}
-	}
-
-	public void openWebPage() {
-		Intent intent = new Intent();
-		intent = new Intent(activity, CooperateWebPageActivity.class);
-		intent.putExtra("EXTRA_APPINFO", getData().getAppInfo());
-		intent.putExtra("EXTRA_TITLE", getData().getSubTitle());
-		intent.putExtra("EXTRA_RELATIVE_WAP_ID", getData().getRelativeWapId());
-		intent.putExtra("EXTRA_URL", getData().getUrl());
-		intent.putExtra("EXTRA_ID", getData().getId());
-		intent.putExtra("EXTRA_SHARE", getData().getShare());
-		intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
-		intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
-		intent.putExtra("EXTRA_FROM", 1);
-		// Uses the same request code that reportClick feeds to the pages' onActivityResult, so
-		// both paths reach the same result handling.
-		activity.startActivityForResult(intent, 19079474);
-	}
-
-	/**
-	 * Targets the package with only a data uri; startActivity throws ActivityNotFoundException
-	 * when nothing matches, and reportClick is then skipped.
-	 */
-	public void openInstalledApp(AppInfo appInfo, String data) {
-		Intent intent = new Intent();
-		String packageName = appInfo.getPackageName();
-		intent.setPackage(packageName);
-		intent.setData(Uri.parse(data));
-		activity.startActivity(intent);
-
-		// 将合作的点击上报
-		reportClick();
-	}
-
-	public void reportClick() {
-		final CooperateVideoInfo data = getData();
-		if (data != null) {
-
-			TaskRunner.submit(new Runnable() {
-
-				@Override
-				public void run() {
-					// The scan record is sent before the page is told, reusing the web page's
-					// request code, RESULT_OK and EXTRA_ID.
-					CooperateScanRecord scanRecord = new CooperateScanRecord(activity);
-
-					scanRecord.setPath(OpPathLabels.getPath());
-
-					scanRecord.setInput(data.getTagId(), data.getId(), cooperateId).send();
-					// 刷新UI
-					if (getActivity4() instanceof MainActivity) {
-						DiscoverTabPage page = MainActivity.getInstance().getManagePage();
-						Intent intent = new Intent();
-						intent.putExtra("EXTRA_ID", getData().getId());
-						if (page != null) {
-							page.onActivityResult(19079474, Activity.RESULT_OK, intent);
-						}
-					} else if (getActivity4() instanceof CooperateSubChannelActivity) {
-
-						CooperateTabView tabview = ((CooperateSubChannelActivity) getActivity4()).getTabView();
-						Intent intent = new Intent();
-						intent.putExtra("EXTRA_ID", getData().getId());
-						tabview.onActivityResult(19079474, Activity.RESULT_OK, intent);
-
-					}
-				}
-			});
-
-		}
-
-	}
-
-	/**
-	 * name is shown as the dialog's body text.
-	 */
-	public void showDownloadDialog(final AppInfo appInfo, String name) {
-
-		final BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
-		final BaseMarketDialog dialog = builder.create();
-		AlertDialogView view = dialog.getContentView();
-		view.setLogoVisible(true);
-		view.setBtnCloseVisible(true);
-		view.setTitle(getActivity4().getString(R.string.dlg_watch_app_title));
-		view.setTextContent(name);
-		view.setPositiveButtonText(getActionText(appInfo));
-		view.setNegativeButtonText(getActivity4().getString(R.string.cancel));
-
-		builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface di, int which) {
-				// isInstalled is true when the download is complete, not when the package is
-				// installed; in that case confirming removes the download records instead of
-				// downloading again.
-				if (isInstalled(appInfo)) {
-					AppDownloadManager manager = AppDownloadManager.getInstance(activity);
-					manager.removeDownloads(manager.getDownloadIds(appInfo.getAppId()));
+			} else if (state == 1) {
+				applyState(1, downloadTaskManager.getProgress(appId), true);
+			} else if (state == 3) {
+				applyState(6, downloadTaskManager.getProgress(appId), true);
+			} else if (state == 2) {
+				applyState(7, downloadTaskManager.getProgress(appId), true);
+			} else if (state == 5) {
+				if (downloadTaskManager.isInstalling(appId)) {
+					setStateAnimated(3, true);
 				} else {
-					appInfo.setPosition(getPosition());
-
-					LeafNode node = OpPathLabels.getLastUiNode();
-					if (node != null) {
-						// 下载按钮
-						OpPathLabels.appendId(node.getId() + 3);
-
-					}
-
-					// The download activity opens only after the download manager reports an app
-					// id.
-					AppDownloadManager.getInstance(activity).downloadAppWithListener(activity, appInfo, new AppDownloadManager.AppIdCallback() {
-
-						@Override
-						public void onCallback(long appId) {
-							Intent intent2 = new Intent(getActivity4(), DownloadActivity.class);
-							getActivity4().startActivity(intent2);
-						}
-					});
+					setStateAnimated(2, true);
 				}
+			} else if (state != 4 && state != 10) {
+				if (state == 6) {
+					if (installed) {
+						setStateAnimated(4, true);
+					} else {
+						setStateAnimated(2, true);
+					}
+				} else if (state == 8) {
+					applyState(9, downloadTaskManager.getProgress(appId), true);
+				} else if (state == 9) {
+					applyState(10, downloadTaskManager.getProgress(appId), true);
+				}
+			} else if (installed) {
+				if (localVersionCode < versionCode) {
+					applyState(8, downloadTaskManager
+							.getProgress(appId), true);
+				}else{
+					applyState(appInfo.isForceDownload()?8:4, downloadTaskManager
+							.getProgress(appId), true);
+				}
+			} else {
+				applyState(8, downloadTaskManager
+						.getProgress(appId), true);
 			}
-		});
-
-		// The close button only dismisses; no negative-button listener is set here.
-		view.setCloseButtonListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-
-			}
-		});
-
-		dialog.showDialog();
-
-	}
-
-	public boolean isInstalled(AppInfo appInfo) {
-		return AppDownloadManager.getInstance(activity).isDownloadComplete(appInfo.getAppId());
+		}
 	}
 
 	/**
-	 * The label follows the same download-complete test as the positive button's branch.
+	 * progress is a fraction that is shown as a whole percent, so 0.375 becomes 37. replay is true
+	 * only when the display state has just changed.
 	 */
-	public String getActionText(AppInfo appInfo) {
-		String action;
-		if (isInstalled(appInfo)) {
-			action = getActivity4().getString(R.string.install_right_now);
-		} else {
-			action = getActivity4().getString(R.string.download_right_now);
+	protected void showStateView(int state, boolean replay, float progress) {
+		boolean animate = true;
+		AppInfo appInfo = (AppInfo) getData();
+		TextView opText2 = getOpText();
+		// The op button is re-enabled on every call, because states 3 and 10 disable it. Without
+		// this, the next state would keep a disabled button.
+		if (opText2 != null && getOpView() != null) {
+			opText2.setDuplicateParentStateEnabled(true);
+			opText2.setEnabled(true);
+			getOpView().setEnabled(true);
 		}
-		return action;
+		switch (state) {
+		case 0:
+			setCenterContainerVisible(true);
+			setCenterProgressVisible(false);
+			if (replay) {
+				setBottomProgressTo(0, false);
+			}
+			// Precedence: button type 2 with the app's own text comes first, then privilege
+			// download, then plain download.
+			if (appInfo.getDownloadButtonType() == 2) {
+				setOpText(((AppInfo) getData()).getDownloadButtonText());
+				setOpStyle(0);
+				break;
+			}
+			if (appInfo.isPrivilegeDownload()) {
+				setOpText(getResources().getString(R.string.privilege_download));
+				setOpStyle(1);
+				break;
+			}
+			setOpText(getResources().getString(R.string.download));
+			setOpStyle(0);
+			break;
+		case 1:// 下载中
+		{
+			float topProgressMax = AppDownloadManager.getInstance(getActivity())
+					.getLastProgress(((AppInfo) getData()).getId());
+			long max = appInfo.getSize();
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+			
+			setBottomProgress(topProgressMax);
+			// The bottom bar animates only outside a refresh and only when the progress moved away
+			// from the last value.
+			setBottomProgressTo((int)(progress*100), !refreshing&&topProgressMax!=progress);
+			setMultipleMax(max);
+			setMultipleProgressAnimated(progress, replay ? false : animate);
+			DownloadInfo downloadInfo = downloadTaskManager.getDownloadInfo(appInfo
+					.getId());
+			if (downloadInfo != null) {
+				setCenterProgressRightInfo(downloadInfo.getDownloadSpeed());
+			}
+			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
+			setMultipleProgressTextColor(getActivity().getThemeTextColor(R.color.item_content));
+			setOpText(getResources().getString(R.string.pause));
+			
+			setOpStyle(0);
+			break;
+		}
+		case 2:
+			setCenterContainerVisible(true);
+			setCenterProgressVisible(false);
+			setOpText(getResources().getString(R.string.install));
+			setCenterProgressRightInfo("下载完成");
+			setMultipleProgressTextColor(getActivity().getThemeTextColor(R.color.item_content));
+			setOpStyle(1);
+			break;
+		case 3:
+			setCenterContainerVisible(true);
+			setCenterProgressVisible(false);
+			setCenterProgressRightInfo("安装中");
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
+			setOpText(getResources().getString(R.string.installing));
+			// The button is disabled only on entry into this state.
+			if (replay&&opText2!=null && getOpView()!=null) {
+				opText2.setDuplicateParentStateEnabled(false);
+				opText2.setEnabled(false);
+				getOpView().setEnabled(false);
+			}
+			setOpStyle(1);
+			break;
+		case 4:// 打开
+			setCenterContainerVisible(true);
+			setCenterProgressVisible(false);
+			
+			if (replay) {
+				setBottomProgressTo(0, false);
+			}
+			
+			setOpText(getResources().getString(R.string.open));
+
+			setOpStyle(2);
+			break;
+		case 5:// 显示更新
+			setCenterContainerVisible(true);
+			setCenterProgressVisible(false);
+			if (replay) {
+				setBottomProgressTo(0, false);
+			}
+			setOpText(getResources().getString(R.string.update));
+			setOpStyle(0);
+
+			break;
+		case 6://暂停下载
+		{
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+
+			float bottomProgress = AppDownloadManager.getInstance(getActivity())
+					.getLastProgress(((AppInfo) getData()).getId());
+			setBottomProgress(bottomProgress);
+			setBottomProgressTo((int)(progress*100), !refreshing&&bottomProgress!=progress);
+			setMultipleMax(appInfo.getSize());
+			setMultipleProgressAnimated(progress, !replay);
+			clearMultipleProgress();
+			clearBottomProgress();
+			setCenterProgressRightInfo(getActivity().getString(R.string.download_paused));
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
+			// A suspended task shows its own message. It takes precedence over the no-space check
+			// below.
+			if(AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(appInfo.getId())){
+				setCenterProgressRightInfo("");
+				setMultipleCenterText(getActivity().getString(R.string.suspended_task_txt));
+			}else{
+				DownloadInfo downloadInfo2 = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(appInfo.getId());
+				if(downloadInfo2!=null && downloadInfo2.getState()==9){
+					setCenterProgressRightInfo("");
+					setMultipleCenterText(getActivity().getString(R.string.no_space));
+				}
+			}
+			
+
+			setTitleProgress(bottomProgress);
+			// not-so-perfect idea, as ideally the center progress
+			// can be used to define the mid state color,
+			// now, let's step on progress as mid-state
+			setOpProgress((int) (progress * 100), false);
+			setOpText(getResources().getString(R.string.resume));
+			setOpStyle(1);
+			break;
+		}
+		case 7:   //应用在队列中等待
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+			setBottomProgress(AppDownloadManager.getInstance(getActivity())
+					.getLastProgress(((AppInfo) getData()).getId()));
+			setBottomProgressTo((int)(progress*100), !refreshing);
+			setMultipleMax(appInfo.getSize());
+			setMultipleProgressAnimated(progress, replay ? false : animate);
+			clearMultipleProgress();
+			setCenterProgressRightInfo("等待中");
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
+			setOpText(getResources().getString(R.string.feature_waiting));
+			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
+			setOpStyle(0);
+			break;
+		case 8:
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+
+			setCenterProgressRightInfo("下载失败");
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.red));
+			setOpText(getResources().getString(R.string.retry));
+			// The progress views are reset only on entry into the failed state, so repeated
+			// failure updates leave them unchanged.
+			if (replay) {
+				float f = AppDownloadManager.getInstance(getActivity())
+						.getLastProgress(((AppInfo) getData()).getId());
+				setBottomProgress(f);
+				setBottomProgressTo((int)(progress*100), !refreshing);
+				setMultipleMax(appInfo.getSize());
+				setMultipleProgressAnimated(progress, true);
+				clearMultipleProgress();
+				resetOpProgress();
+			}
+			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
+			setOpStyle(0);
+			break;
+		case 9:
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+			setCenterProgressRightInfo("");
+			setMultipleCenterText("空间不足");
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
+			setOpText(getResources().getString(R.string.wait_to_check));
+			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
+
+			if (replay) {
+				float f = AppDownloadManager.getInstance(getActivity())
+						.getLastProgress(((AppInfo) getData()).getId());
+				setBottomProgress(f);
+				setBottomProgressTo((int)(progress*100), false);
+				clearMultipleProgress();
+				clearBottomProgress();
+			}
+			
+			setOpStyle(1);
+			break;
+		case 10:
+			setCenterContainerVisible(false);
+			setCenterProgressVisible(true);
+			setCenterProgressRightInfo("检查中");
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
+			setOpText(getActivity().getString(R.string.please_wait));
+			
+			if (replay) {
+				float f1 = AppDownloadManager.getInstance(getActivity())
+						.getLastProgress(((AppInfo) getData()).getId());
+				setBottomProgress(f1);
+				setBottomProgressTo((int)(progress*100), false);
+				setMultipleMax(appInfo.getSize());
+				setMultipleProgressAnimated(progress, true);
+				clearMultipleProgress();
+				clearBottomProgress();
+				
+				if(opText2!=null&&getOpView()!=null){
+					opText2.setDuplicateParentStateEnabled(false);
+					opText2.setEnabled(false);
+					getOpView().setEnabled(false);
+				}
+			}
+			
+			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
+			setOpStyle(-1);
+			break;
+		default:
+			// For an unknown state, this.state goes back to -1 so the next valid state counts as a
+			// change. currentState is left unchanged because of the early return.
+			this.state = -1;
+			Logger.e("Undefined state " + state);
+			return;
+		}
+
+		currentState = state;
+
 	}
 
+	
+	@Override
+	protected boolean initViews() {
+		return false;
+	}
+
+	public boolean hasIconUrl() {
+		return !(StringUtils2.isEmpty((CharSequence) getIconUrl()));
+	}
+
+	/**
+	 * The old keys are unregistered before the new ones are read. A recycled card would otherwise
+	 * still receive image callbacks for the previous app. A cached icon is shown at once; if there
+	 * is none, the icon is cleared and registered for loading.
+	 */
 	@Override
 	public void bindView() {
-		imageLoader.requestImage(getFirstImageUrl(), AppCardHolder.this);
-		// Clearing before display keeps a reused card from showing the previous image.
-		setIconDrawable(null);
-		imageLoader.displayImage(getFirstImageUrl(), this);
+
+		ImageCache.unregister(iconKey2, this);
+		ImageCache.unregister(bannerKey, this);
+		ImageCache.unregister(coverKey, this);
+		invisibleMiddleImages();
+		
+
+		iconKey2 = getIconUrl();
+		bannerKey = getThumbUrl();
+		coverKey = getCoverUrl();
+		Drawable defaultDrawable = null;
+		defaultDrawable = getDefaultDrawable(iconKey2);
+		if (defaultDrawable != null) {
+			setMiddleImage(defaultDrawable);
+		} else {
+			setMiddleImage((Drawable) null);
+			ImageCache.register(iconKey2, this);
+		}
+		
+		if(getDefaultDrawable(bannerKey)!=null){ 
+			
+		}else{
+			
+		}
+		if(getDefaultDrawable(coverKey)!=null){
+			
+		}else{
+			
+		}
+		super.bindView();
+	}
+
+	@Override
+	public Object getIconKey() {
+		String v = ((AppInfo) getData()).getIconKey();
+		// An empty key is returned as null, the same as no key.
+		return "".equals(v)?null:v;
+	}
+
+	@Override
+	public Object getPlaceholderKey() {
+		String v = ((AppInfo) getData()).getPlaceholderKey();
+		return "".equals(v)?null:v;
+	}
+
+	@Override
+	public String getImageUrl() {
+		return ((AppInfo) getData()).getImageUrl();
+	}
+
+	public Object getIconUrl() {
+		String v = ((AppInfo) getData()).getIconUrl();
+		return "".equals(v)?null:v;
+	}
+
+	public Object getThumbUrl() {
+		String v = ((AppInfo) getData()).getThumbUrl();
+		return "".equals(v)?null:v;
+	}
+
+	public Object getCoverUrl() {
+		String v= ((AppInfo) getData()).getCoverUrl();
+		return "".equals(v)?null:v;
 	}
 
 	@Override
 	public void unbindView() {
-		imageLoader.requestImage(getFirstImageUrl(), this);
+		ImageCache.unregister(iconKey2, this);
+		ImageCache.unregister(bannerKey, this);
+		ImageCache.unregister(coverKey, this);
+		super.unbindView();
 	}
 
+	/**
+	 * Icon and image keys come from DrawableCache. All other keys go to the parent class.
+	 */
 	@Override
-	public Drawable getDefaultDrawable(Object url) {
-		// No placeholder at all when image loading is switched off in settings.
-		return isImageEnabled() ? DrawableCache.getSmallDrawable(url) : null;
-	}
-
-	@Override
-	public Drawable getErrorDrawable(Object obj) {
-
-		// Assumes obj is a non-null String url.
-		String key = String.valueOf(obj.hashCode());
-		Drawable dr = ImageLoader3.loadDrawable(activity, key, false);
-		if (dr == null) {
-
-			dr = ImageLoader3.fetchDrawable(activity, key, (String) obj, false);
-		}
-		return dr;
-	}
-
-	@Override
-	public boolean needsLoad(Object url) {
-		if (url != null && getFirstImageUrl().equals(url)) {
-			return isImageEnabled();
-		}
-		return false;
-	}
-
-	@Override
-	protected boolean isCompact() {
-		return DrawableCache.getSmallDrawable(getFirstImageUrl()) != null;
-	}
-
-	@Override
-	public void setDrawable(Object id, Drawable d) {
-		// isCompact is read before the put, so loadData runs only for a first delivery while
-		// visible; every delivery is cached.
-		if (!isCompact() && isInVisibleList()) {
-			DrawableCache.putSmallDrawable(id, d); // 缓存这个drawable
-			DrawableCache.recycleSmallDrawable(d);
-			loadData();
+	public Drawable getDefaultDrawable(Object key) {
+		if (key != null
+				&& (key.equals(getIconUrl()) || key.equals(getImageUrl()))) {
+			return DrawableCache.getDrawable(key);
 		} else {
-			DrawableCache.putSmallDrawable(id, d); // 缓存这个drawable
-			DrawableCache.recycleSmallDrawable(d);
-		}
-		// The icon is set only if the delivered id still matches the current first image url.
-		if (getFirstImageUrl().equals(id)) {
-			setIconDrawable(d);
+			return super.getDefaultDrawable(key);
 		}
 	}
 
-	public boolean isImageEnabled() {
-		return SettingsManager.getInstance(activity).isImageLoadEnabled();
+	@Override
+	public void setDrawable(Object key, Drawable drawable) {
+		// The key must not be null here. The icon goes into DrawableCache, so a later bindView of
+		// the same app finds it through getDefaultDrawable.
+		if (key.equals(getIconUrl())) {// this is icon url
+			DrawableCache.putDrawable(key, drawable);
+			DrawableCache.recycleDrawable(drawable);
+			setMiddleImage(drawable);
+
+		} else {
+			super.setDrawable(key, drawable);
+		}
+	}
+
+	@Override
+	public boolean needsLoad(Object key) {
+		// The icon key always reports that it needs loading.
+		if (key.equals(getIconUrl())) {
+			return true;
+		}
+		return super.needsLoad(key);
+	}
+
+	@Override
+	public Drawable getErrorDrawable(Object key) {
+		// The image URL loads directly. Any other key is looked up under its hashCode as a decimal
+		// string, first as an already stored drawable and then by fetching. The icon key uses the
+		// item load type and every other key uses the default type.
+		Drawable drawable = null;
+		if (key.equals(getImageUrl())) {
+			drawable = loadDrawable(getImageUrl(), ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD);
+		} else {
+			String cacheKey = String.valueOf(key.hashCode());
+			drawable = ImageLoader3.loadDrawableWithSize(getActivity(), cacheKey, false,
+					(key.equals(getIconKey()) ? ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD
+							: ImageLoader3.LoadType.ICON_DEFAULT_IMAGELOAD));
+			if (drawable == null) {
+				drawable = ImageLoader3.fetchDrawableCached(getActivity(), cacheKey,
+						(String) key, false, (key.equals(getIconKey()) ? ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD
+								: ImageLoader3.LoadType.ICON_DEFAULT_IMAGELOAD));
+			}
+		}
+		return drawable;
+	}
+
+	/**
+	 * Shows the icon, animating it only the first time the app is shown.
+	 */
+	public void showIcon(ScalingBitmapView holder, Drawable drawable,
+			boolean isPlaceholder,AppInfo appInfo) {
+		if (holder == null)
+			return;
+		if (animateIcons
+				&& (drawable != null)) {
+			// The id list passed to the constructor is added to, so holders built with the same
+			// list animate each app's icon only once. This is reached only when animateIcons is
+			// true, which is set only by the constructor that also stores the list.
+			if (!this.shownAppIds.contains(appInfo
+					.getId())) {
+				this.shownAppIds.add(appInfo
+						.getId());
+				holder.setAnimationed(false);
+				holder.setDrawable(drawable, true);
+			} else {
+				holder.setAnimationed(true);
+				holder.setDrawable(drawable, false);
+			}
+		} else {
+			holder.setDrawable(drawable, false);
+		}
 	}
 }

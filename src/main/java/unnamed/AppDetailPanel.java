@@ -733,7 +733,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 		AppDownloadManager appDownloadMgr = AppDownloadManager
 				.getInstance(getActivity());
 		float initialProgress = appDownloadMgr
-				.getTaskProgress(getAppInfo().getId());
+				.getProgress(getAppInfo().getId());
 		// A positive stored progress turns on the initial segment. A value of zero or less turns
 		// it off.
 		if (initialProgress > 0.0F) {
@@ -755,7 +755,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 		}
 
 		float percent = AppDownloadManager.getInstance(getActivity())
-				.getTaskPercent(getAppInfo().getId());
+				.getProgress(getAppInfo().getId());
 		// While waiting, the bar is cleared only when nothing has been downloaded, so a partial
 		// download keeps its segment under the waiting text.
 		if (isWaiting) {
@@ -1213,7 +1213,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 				|| (taskState.intValue() == 3)) {
 			String goodsName = String.format(
 					activity.getStringRes(R.string.gift_downloaded),
-					new Object[] { SizeFormatter.format(appInfo
+					new Object[] { FormatUtils.format(appInfo
 							.getSize()) });
 
 			BaseMarketDialog dlg = buildDialog(title,

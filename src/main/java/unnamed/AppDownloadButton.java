@@ -282,7 +282,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 		String pkgName = info.getPackageName();
 		int newVersionCode = info.getVersionCode();
 
-		Integer status = (statusObj == null) ? downloadManager.getDownloadStatus(downloadId)
+		Integer status = (statusObj == null) ? downloadManager.getTaskState(downloadId)
 				: statusObj;
 		// A null version code means the package is not installed.
 		Integer versionCode = AppManager.getInstance((Context) getActivity()).getVersionCode(pkgName);
@@ -300,9 +300,9 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			}
 		} else {
 			if (status == 1) {
-				updateState(1, downloadManager.isPaused(downloadId), true);
+				updateState(1, downloadManager.isPausedById(downloadId), true);
 			} else if (status == 3) {
-				updateState(6, downloadManager.isPaused(downloadId), true);
+				updateState(6, downloadManager.isPausedById(downloadId), true);
 			} else if (status == 2) {
 				setState(7, true);
 			} else if (status == 5) {
@@ -373,7 +373,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 						// value.
 						if (CommentManager.getInstance(getActivity()).queryStatus(info.getId()) != 0) {
 							downloadManager.reloadTasks();
-							downloadManager.removeDownloadRecord(info.getId());
+							downloadManager.removeTaskById(info.getId());
 						}
 					}
 				});

@@ -1762,7 +1762,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       }else if (4 == localInteger.intValue())
       {
         localArrayList4.add(localDownloadInfo2);
-      }else if ((5 == localInteger.intValue()) && (!FileUtils3.isFileExists(localDownloadInfo2.getFilePath())))
+      }else if ((5 == localInteger.intValue()) && (!FileUtils.isFileExists(localDownloadInfo2.getFilePath())))
       {
         if (localArrayList5 == null)
           localArrayList5 = new ArrayList<>();
@@ -2834,7 +2834,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // file is made. pathChanged then selects updateTask or upsertTask for saving.
             String oldPath = info.getApkPathName();
             boolean pathChanged;
-            if (!FileUtils3.exists(oldPath)) {
+            if (!FileUtils.exists(oldPath)) {
                 resetDownloadFlags(info, false);
                 Logger.logInfo("Apk " + info.getApkPathName() + " not found, reset download!");
                 if (!ensureApkFile(info)) {
@@ -3100,7 +3100,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             Logger.logError(e);
             return false;
         }
-        Logger.logInfo("apk path " + apkPath + ", res " + create + "," + FileUtils3.exists(apkPath));
+        Logger.logInfo("apk path " + apkPath + ", res " + create + "," + FileUtils.exists(apkPath));
         return create;
     }
 
@@ -3183,14 +3183,14 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     public boolean deleteApkFile(String apkFile) {
         boolean isOk = false;
         if (apkFile != null) {
-            isOk = false | FileUtils3.deleteFile(apkFile);
+            isOk = false | FileUtils.deleteFile(apkFile);
             if (isOk) {
                 ApkFiles.getInstance(this.context).unwatchApk(apkFile);
             }
         }
         String tempPath = getTempPath(apkFile);
         if (tempPath != null) {
-            return isOk | FileUtils3.deleteFile(tempPath);
+            return isOk | FileUtils.deleteFile(tempPath);
         }
         return isOk;
     }
@@ -4620,7 +4620,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         for (int i = 0; i < ids.size(); i ++) {
             Long id = ids.get(i);
             info = getDownloadInfo(id);
-            if (info == null || !FileUtils3.exists(info.getApkPath()))
+            if (info == null || !FileUtils.exists(info.getApkPath()))
                 continue;
 
             if (AppManager.getInstance(context).isInstalled(info.getPackageName())) {
@@ -4684,7 +4684,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // Returns false even when there is no top activity to show the dialog. Only the
             // positive button clears the shortcut state, runs onFailure or downloads again, and
             // fires the callback.
-            if (!FileUtils3.exists(info.getApkPath())) {
+            if (!FileUtils.exists(info.getApkPath())) {
                 final MarketBaseActivity activity = MarketBaseActivity.getTopActivity();
                 if (null != activity) {
                     activity.runOnUi(new Runnable() {
@@ -4783,7 +4783,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         // When a file exists at this fixed path, the user must confirm before going on; declining
         // cancels auto-install when it is enabled. With no top activity the flow ends here
         // silently.
-        if (FileUtils3.exists(Environment.getExternalStorageDirectory().getAbsolutePath()
+        if (FileUtils.exists(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/.android_secure/smdl2tmp1.asec")) {
             final MarketBaseActivity activity = MarketBaseActivity.getTopActivity();
             if (null != activity) {
@@ -5250,18 +5250,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         String currentPath = info.getApkPath();
         // If the file at the apk path already has the full target size, another thread has already
         // patched it, so this counts as success without patching again.
-        if (FileUtils3.getFileLength(currentPath) == info.getFileSize()) {
+        if (FileUtils.getFileLength(currentPath) == info.getFileSize()) {
             Logger.logInfo("other thread had PatchDelta! " + info.getAppTitle());
             return null;
         }
         Logger.logInfo(">>> doPatchDelta installed:" + installedApp2 + ", apkPath "
-                + currentPath + ", exist " + FileUtils3.isFileExists(currentPath));
+                + currentPath + ", exist " + FileUtils.isFileExists(currentPath));
 
         if (installedApp2 != null && installedApp2.getApplicationInfo() != null
                 && installedApp2.getApplicationInfo().publicSourceDir != null) {
             String oldPath = installedApp2.getApplicationInfo().publicSourceDir;
             String newPath = info.getApkPath() + ".tmp";
-            boolean oldExist = FileUtils3.isFileExists(oldPath);
+            boolean oldExist = FileUtils.isFileExists(oldPath);
 
             Logger.logInfo(">>> oldPath:" + oldPath + ", exist " + oldExist);
 
@@ -5273,7 +5273,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if (currentPackage != null && currentPackage.applicationInfo != null) {
                     oldPath = currentPackage.applicationInfo.publicSourceDir;
                     Logger.logInfo(">>> after retry oldPath:" + oldPath + ", exist "
-                            + FileUtils3.isFileExists(oldPath));
+                            + FileUtils.isFileExists(oldPath));
                 }
             }
 
@@ -5371,7 +5371,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             if (!DeviceUtils2.isRooted()) {
                 if (StorageUtils.isInCacheDirectory(context, currentPath)
                         || info.getDownloadType() == 5) {
-                    FileUtils3.chmod(currentPath, "604");
+                    FileUtils.chmod(currentPath, "604");
                 }
             }
         }
@@ -6936,32 +6936,31 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      * This and the remaining scan and list callbacks do nothing in this class.
      */
     @Override
-    public void onScanStarted(boolean forced) {
+    public void onScanStateChanged(boolean forced) {
 
     }
 
     @Override
-    public void onScanFinished(boolean canceled) {
+    public void onScanningChanged(boolean canceled) {
 
     }
 
     @Override
-    public void onApkListChanged(
+    public void onApkListUpdated(
             List<BaseItemList<LocalApkInfo>> appList) {
 
     }
 
     @Override
-    public void onStatus(int progress, String tmp) {
+    public void onScanPath(int progress, String tmp) {
     }
 
     @Override
-    public void onDownloadListChanged(
+    public void onApkListLoaded(
             List<BaseItemList<LocalApkInfo>> newList) {
 
     }
 
-    @Override
     public void onApksRemoved(List<LocalApkInfo> array) {
 
     }

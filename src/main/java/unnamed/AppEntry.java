@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.json.JSONArray;
+
 public class AppEntry extends BaseModel {
     private BaseModel sourceModel;
     private String entryId;
@@ -23,8 +25,8 @@ public class AppEntry extends BaseModel {
     private int style;
     private int timestamp;
     private int linkType;
-    private String id;
-    private String extraInfo;
+    private long id;
+    private JSONArray extraInfo;
     private int color;
     private int titleColor;
     private String gifUrl;
@@ -211,19 +213,19 @@ public class AppEntry extends BaseModel {
         this.linkType = linkType;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 
-    public String getExtraInfo() {
+    public JSONArray getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(String extraInfo) {
+    public void setExtraInfo(JSONArray extraInfo) {
         this.extraInfo = extraInfo;
     }
 

@@ -506,7 +506,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 							else{
 								
 								AppDownloadManager adm=AppDownloadManager.getInstance(activity);
-								final Integer downloadStatus= adm.getDownloadStatus(gift.getAppId());
+								final Integer downloadStatus= adm.getTaskState(gift.getAppId());
 								
 								//如果游戏正在下载中，提示后直接return;
 								if(downloadStatus!=null&&( downloadStatus==1||

@@ -11,11 +11,11 @@ public class AppInfo2 extends BaseModel implements Cloneable {
     private int timeout;
     private int showParam;
     private String displayInfo;
-    private String id;
+    private long id;
     private String imageUrl;
     private Object imageData;
     private DisplayType displayType;
-    private long key;
+    private String key;
     private int flags;
     private MediaType mediaType;
     private Object movieData;
@@ -109,11 +109,11 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         this.displayInfo = displayInfo;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -141,11 +141,11 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         this.displayType = displayType;
     }
 
-    public long getKey() {
+    public String getKey() {
         return key;
     }
 
-    public void setKey(long key) {
+    public void setKey(String key) {
         this.key = key;
     }
 

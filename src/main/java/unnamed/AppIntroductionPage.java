@@ -428,7 +428,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         // missing, or when the installed copy is older.
         if (getHostActivity().getDataType() == 5 || getHostActivity().needsAutoDown()) {
             Integer state = AppDownloadManager.getInstance(getHostActivity())
-                    .getState(getAppInfo().getDownloadId());
+                    .getTaskState(getAppInfo().getDownloadId());
             AppManager manager = AppManager.getInstance(getHostActivity());
 
             if (getHostActivity().needsAutoDown() && state != null && state == 5) {

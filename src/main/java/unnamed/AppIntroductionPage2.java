@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the comments tab, and a title bar fades in as the header scrolls away.
  */
 @SuppressLint("NewApi")
-public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayout.OnScrollChangedListener,
+public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLayout.OnScrollChangedListener,
         PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageLoader3.ImageTarget,
         AppDownloadManager.DownloadStateListener, DetailPageCallback {
     private static final int tabTitles[] =
@@ -1094,7 +1094,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
             if (AppManager.getInstance(activity).hasInstalled(pkgname)) {
                 canUse = true;
             } else {
-                Integer downloadState = AppDownloadManager.getInstance(activity).getDownloadState(appInfo.getAppId());
+                Integer downloadState = AppDownloadManager.getInstance(activity).getTaskState(appInfo.getAppId());
                 String grabTextResId = getActivity().getString(R.string.dlg_newserver_grab_title);
                 if (appInfo.getGrabType() == 1)
                     grabTextResId = getActivity().getString(R.string.dlg_title_common);
@@ -1602,7 +1602,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
                         if (getActivity() != null
                                 && DownloadInfoDao.getInstance(getActivity()).countByAppId(info.getAppId()) != 0) {
                             AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
-                            AppDownloadManager.getInstance(getActivity()).dropTask(info.getAppId());
+                            AppDownloadManager.getInstance(getActivity()).removeTaskById(info.getAppId());
                         }
                     }
                 });
@@ -2807,7 +2807,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
      */
     private void updateProgress(boolean waitResponse, boolean withInstall) {
         if (downloadProgress != null && baseActivity != null && !baseActivity.isFinishing()) {
-            float percent = AppDownloadManager.getInstance(getActivity()).getTaskProgress(
+            float percent = AppDownloadManager.getInstance(getActivity()).getProgress(
                     getAppInfo().getAppId());
             if (withInstall) {
                 if (percent == 0.0f)
@@ -2873,7 +2873,7 @@ public class AppIntroductionPage2 extends PageGroupView implements StickyNavLayo
     private void refreshStateNow(boolean initProgress) {
         long appId = getAppInfo().getAppId();
         Integer downloadState =
-                AppDownloadManager.getInstance(getActivity()).getDownloadState(
+                AppDownloadManager.getInstance(getActivity()).getTaskState(
                         appId);
         Logger.logDebug(">>>> refreshState initProgress:"
                 + initProgress + " downloadState:" + downloadState + " appId:" + appId);

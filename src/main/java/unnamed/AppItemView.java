@@ -544,11 +544,11 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                     setStateDefault(0, true);
                 }
             } else if (state.intValue() == 1) {
-                setStateWithProgress(1, downloadManager.getOpProgress(id), true);
+                setStateWithProgress(1, downloadManager.getProgress(id), true);
             } else if (state.intValue() == 3) {
-                setStateWithProgress(6, downloadManager.getOpProgress(id), true);
+                setStateWithProgress(6, downloadManager.getProgress(id), true);
             } else if (state.intValue() == 2) {
-                setStateWithProgress(7, downloadManager.getOpProgress(id), true);
+                setStateWithProgress(7, downloadManager.getProgress(id), true);
             } else if (state.intValue() == 5) {
                 if (downloadManager.isInstalling(id)) {
                     setStateDefault(3, true);
@@ -560,14 +560,14 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 // state (4); every other case shows retry (8).
                 if (installed) {
                     if (instVersion.intValue() < versionCode) {
-                        setStateWithProgress(8, downloadManager.getOpProgress(id), true);
+                        setStateWithProgress(8, downloadManager.getProgress(id), true);
                     } else if (item.isUpdateAllowed()) {
-                        setStateWithProgress(8, downloadManager.getOpProgress(id), true);
+                        setStateWithProgress(8, downloadManager.getProgress(id), true);
                     } else {
-                        setStateWithProgress(4, downloadManager.getOpProgress(id), true);
+                        setStateWithProgress(4, downloadManager.getProgress(id), true);
                     }
                 } else {
-                    setStateWithProgress(8, downloadManager.getOpProgress(id), true);
+                    setStateWithProgress(8, downloadManager.getProgress(id), true);
                 }
             } else if (state.intValue() == 6) {
                 if (installed) {
@@ -576,9 +576,9 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                     setStateDefault(2, true);
                 }
             } else if (state.intValue() == 8) {
-                setStateWithProgress(9, downloadManager.getOpProgress(id), true);
+                setStateWithProgress(9, downloadManager.getProgress(id), true);
             } else if (state.intValue() == 9) {
-                setStateWithProgress(10, downloadManager.getOpProgress(id), true);
+                setStateWithProgress(10, downloadManager.getProgress(id), true);
             }
         }
     }

@@ -21,7 +21,7 @@ import com.priravan.market.ui.widget.RichTxtView;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 import com.azyx.play.R;
 
-public abstract class AppItemViewHolder<Data> extends ListItemHolder<Data>
+public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         implements SectionViews, View.OnClickListener {
 
     protected TextView titleText;

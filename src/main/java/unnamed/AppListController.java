@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the discovery list page for a PageGroupView host. The list starts with a header holder
+ * Builds the discovery list page for a BaseChannelView host. The list starts with a header holder
  * for the banner and header entry, and the adapter loads further pages itself.
  */
 public class AppListController {
@@ -31,10 +31,10 @@ public class AppListController {
     private LaunchItemInfo headerInfo;
     private AppListInfo bannerItem = null;
     private ListHeaderHolder footerHelper;
-    private PageGroupView host;
+    private BaseChannelView host;
     private RecommendListDiscoveryRequest loader;
 
-    public AppListController(PageGroupView container) {
+    public AppListController(BaseChannelView container) {
         host = container;
     }
 
@@ -251,7 +251,7 @@ public class AppListController {
         }
 
         public ListAdapter2(MarketBaseActivity activity, List<? extends AppInfo> items,
-                List<LaunchItemInfo> list, ListView listView, PageGroupView parent,
+                List<LaunchItemInfo> list, ListView listView, BaseChannelView parent,
                 String path) {
             super(activity, items, list, listView, parent, loader);
             this.pagePath = path;
@@ -391,12 +391,12 @@ public class AppListController {
                 
                 switch (holder.getClickAction()) {
                 case 0:
-                    itemInfo.setActionSource(item.getActionSource());
+                    itemInfo.setActionSource(item.getPosition());
                     // Open type 2 opens a web page instead of starting a download.
                     if (itemInfo.getOpenType() == 2) {
                         openWebPage(getActivity2(), itemInfo);
                     } else {
-                        OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getActionSource()));
+                        OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getPosition()));
                         getDownloadController().startDownload(getActivity2(), itemInfo);
                         expandRecommend(item, itemInfo, id);
                     }
@@ -426,8 +426,8 @@ public class AppListController {
                     }
                     break;
                 case 5:
-                    OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getActionSource()));
-                    itemInfo.setActionSource(item.getActionSource());
+                    OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getPosition()));
+                    itemInfo.setActionSource(item.getPosition());
                     getDownloadController().startDownload(getActivity2(), itemInfo);
                     expandRecommend(item, itemInfo, id);
                     break;
@@ -440,7 +440,7 @@ public class AppListController {
                     break;
                 case 8:
                     OpPathLabels.appendIds(getExtraViewType(holder.getClickAction()));
-                    itemInfo.setActionSource(item.getActionSource());
+                    itemInfo.setActionSource(item.getPosition());
                     getDownloadController().installApp(getActivity2(), id);
                     expandRecommend(item, itemInfo, id);
                     break;

@@ -19,7 +19,7 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
 
     public AppRankAdapter(MarketBaseActivity activity,
             List<? extends AppInfo> list, List<LaunchItemInfo> launchInfos, ListView listView,
-            PageGroupView pageIndicatorLayout, BaseRequest request) {
+            BaseChannelView pageIndicatorLayout, BaseRequest request) {
         super(activity, list, launchInfos, listView, pageIndicatorLayout, request);
     }
 

@@ -521,9 +521,9 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
      * Called after each successful load so button states follow later download and package events.
      */
     public void registerListeners() {
-        AppDownloadManager.getInstance(activityRef.get()).addBatchListener(this);
+        AppDownloadManager.getInstance(activityRef.get()).addTaskListener(this);
         AppManager.getInstance(activityRef.get()).addPackageListener(this);
-        AppDownloadManager.getInstance(activityRef.get()).addTaskEventListener(this);
+        AppDownloadManager.getInstance(activityRef.get()).addStateListener(this);
     }
 
     //直接根据item的appinfo来做更新

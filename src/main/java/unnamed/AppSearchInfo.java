@@ -16,7 +16,7 @@ public class AppSearchInfo extends EntryInfo {
     private String packageName;
     private AppInfo appInfo;
     private int count;
-    private String extraInfo;
+    private JSONArray extraInfo;
     private Object name3;
     private String keyword;
 
@@ -108,11 +108,11 @@ public class AppSearchInfo extends EntryInfo {
         this.count = count;
     }
 
-    public String getExtraInfo() {
+    public JSONArray getExtraInfo() {
         return extraInfo;
     }
 
-    public void setExtraInfo(String extraInfo) {
+    public void setExtraInfo(JSONArray extraInfo) {
         this.extraInfo = extraInfo;
     }
 

@@ -26,8 +26,8 @@ public class AppStateManager {
 	ConfigHolder configHolder;
 	private HashMap<String, AppInfo> appInfoMap;
 	private LotteryInfo dataSource;
-	private UserWealth userWealth;
-	private LoadState loadState;
+	private GiftCounter userWealth;
+	private PrizeData2 loadState;
 	private static Vector<String> selectedKeys;
 	private List<LotteryItem> sourceItems;
 	private List<LotteryItem> currentItems;
@@ -312,7 +312,7 @@ public class AppStateManager {
 	}
 
 	public void clearUserWealth() {
-		setUserWealth((UserWealth) null);
+		setUserWealth((GiftCounter) null);
 	}
 
 	public DrawGift getRedeemResponse() {
@@ -324,19 +324,19 @@ public class AppStateManager {
 	}
 
 	/**
-	 * The point getters create an empty UserWealth on demand, so they never hit null;
+	 * The point getters create an empty GiftCounter on demand, so they never hit null;
 	 * getUserWealth itself can still return null.
 	 */
 	public long getPoints() {
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		}
 		return userWealth.getPoints();
 	}
 
 	public void setPoints(long points) {
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		}
 		userWealth.setPoints(points);
 		notifyStateListeners(2);
@@ -344,21 +344,21 @@ public class AppStateManager {
 
 	public long getPendingPoints() {
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		}
 		return userWealth.getPendingPoints();
 	}
 
 	public long getEarnedPoints() {
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		}
 		return userWealth.getEarnedPoints();
 	}
 
 	public void setPendingAndEarnedPoints(long pending, long earn) {
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		}
 		userWealth.setPendingPoints(pending);
 		userWealth.setEarnedPoints(earn);
@@ -372,13 +372,13 @@ public class AppStateManager {
 	/**
 	 * Pending points always grow by count; earned points grow only for type 3. From pending 5 and
 	 * earned 2, accumulatePoints(1, 3) gives 6 and 3, and type 2 gives 6 and 2. With no
-	 * UserWealth, both start from 0.
+	 * GiftCounter, both start from 0.
 	 */
 	public void accumulatePoints(long count, int type) {
 		long points = 0;
 		long pendingPoints = 0;
 		if (userWealth == null) {
-			userWealth = new UserWealth();
+			userWealth = new GiftCounter();
 		} else {
 			points = userWealth.getEarnedPoints();
 			pendingPoints = userWealth.getPendingPoints();
@@ -390,7 +390,7 @@ public class AppStateManager {
 		notifyStateListeners(3);
 	}
 
-	public void setUserWealth(UserWealth userWealth) {
+	public void setUserWealth(GiftCounter userWealth) {
 		this.userWealth = userWealth;
 	}
 
@@ -402,18 +402,18 @@ public class AppStateManager {
 		this.pageType = pageType;
 	}
 
-	public void setLoadState(LoadState loadState) {
+	public void setLoadState(PrizeData2 loadState) {
 		this.loadState = loadState;
 	}
 
-	public LoadState getLoadState() {
+	public PrizeData2 getLoadState() {
 		return loadState;
 	}
 
 	/**
 	 * A null wealth is stored as is; the point getters later replace it with an empty one.
 	 */
-	public void setData(LotteryInfo dataSource, UserWealth wealth,
+	public void setData(LotteryInfo dataSource, GiftCounter wealth,
 			List<LotteryItem> datas, List<Object> extras, int event) {
 		this.currentItems = datas;
 		this.dataSource = dataSource;
@@ -479,7 +479,7 @@ public class AppStateManager {
 		}
 	}
 
-	public UserWealth getUserWealth() {
+	public GiftCounter getUserWealth() {
 		return userWealth;
 	}
 

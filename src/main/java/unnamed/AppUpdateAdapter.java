@@ -103,7 +103,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             // downloaded again.
             if (app == null) continue;
 
-            DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity3()).getTaskInfo(app.getTaskId());
+            DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity3()).getDownloadInfo(app.getTaskId());
             // task不存在
             if (downloadInfo == null) {
                 needDownload.add(app);
@@ -114,7 +114,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 // Status 5 with its file still on disk counts as finished and goes to install.
                 // Status 5 with the file gone is queued again only when shouldDownload is true;
                 // otherwise the app is neither queued nor installed.
-                if (FileUtils3.fileExists(downloadInfo.getSavePath())) {
+                if (FileUtils.fileExists(downloadInfo.getSavePath())) {
                     finished.add(app);
                 } else if (shouldDownload) {
                     // file不存在，同时要下载
@@ -142,7 +142,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                         public void onCallback(long downloadId) {
                             // Each returned download id advances the app manager to its next
                             // pending item.
-                            AppManager.a((Context) AppUpdateAdapter.this.context).showNextPending();
+                            AppManager.getInstance((Context) AppUpdateAdapter.this.context).showNextPending();
                         }
                     }, true);
         }
@@ -157,11 +157,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     private void applySections(List<AppUpdateInfo> finished) {
 
-        if (MarketApplication.f().g()) {
+        if (MarketApplication.getInstance().isOpPathEnabled()) {
             for (int position = 0; position < finished.size(); position++) {
                 AppUpdateInfo app = finished.get(position);
                 DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13)
-                        .findByPackage(app.getPackageName(), app.getVersionCode());
+                        .findByPackageVersion(app.getPackageName(), app.getVersionCode());
                 if(downloadInfo != null) {
                     downloadInfo.setSavePath(OpPathLabels.getPath());
                     DownloadDatabase.getInstance(activity13).update(downloadInfo);
@@ -241,15 +241,15 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         }
         updateItem.setDescription(data.getDescription());
         updateItem.setTitle(activity13.getString(R.string.app_update_at, data.getUpdateTime()));
-        DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).getTaskInfo(data.getTaskId());
+        DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).getDownloadInfo(data.getTaskId());
         // Status 5 with a ready patch uses the variant that takes the version code. Every other
         // state uses the size-based text.
         if (downloadInfo != null && downloadInfo.getStatus() == 5 && downloadInfo.isPatchReady()) {
-            updateItem.setBottomText(AppManager.a(getActivity3(),
+            updateItem.setBottomText(AppManager.getUpdateTextDetail(getActivity3(),
                     data.getAppSize(), data.getTaskId(), data.getPackageName(),
                     data.getVersionCode(), true));
         } else {
-            updateItem.setBottomText(AppManager.a(true, getActivity3(),
+            updateItem.setBottomText(AppManager.getDeltaText(true, getActivity3(),
                     data.getAppSize(), data.getTaskId(), data.getPackageName(),
                     true));
         }
@@ -345,7 +345,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     public void run() {
                         ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
                         apps.add(ignoredApp);
-                        AppManager.a((Context) getActivity3()).ignoreUpdates(apps);
+                        AppManager.getInstance((Context) getActivity3()).ignoreUpdates(apps);
                     }
                 });
                 break;
@@ -462,7 +462,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).
                             findByPackage(app.getPackageName(), app.getVersionCode());
                     if (downloadInfo != null) {
-                        if (MarketApplication.f().g()) {
+                        if (MarketApplication.getInstance().isOpPathEnabled()) {
                             OpPathLabels.appendId(7602184L);
                             downloadInfo.setSavePath(OpPathLabels.getPath());
                             DownloadDatabase.getInstance(activity13).update(downloadInfo);
@@ -523,7 +523,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                         public void run() {
                             ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
                             apps.add(app);
-                            AppManager.a((Context) getActivity3()).ignoreUpdates(apps);
+                            AppManager.getInstance((Context) getActivity3()).ignoreUpdates(apps);
                         }
                     });
                     break;

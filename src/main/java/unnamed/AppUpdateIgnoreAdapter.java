@@ -226,7 +226,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                         // The app id is read from the view when the dialog is
                                         // confirmed, so it is whichever item the view shows then.
                                         AppDownloadManager.getInstance(
-                                                getActivity2()).deleteDownload(
+                                                getActivity2()).removeTaskById(
                                                 ((AppUpdateInfo) view.getData()).getAppId());
                                     }
                                 }, R.string.cancel, null);
@@ -242,7 +242,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     DialogInterface dialog,
                                     int which) {
                                 AppDownloadManager.getInstance(
-                                        getActivity2()).deleteDownload(
+                                        getActivity2()).removeTaskById(
                                         ((AppUpdateInfo) view.getData()).getAppId());
                             }
                         }, R.string.cancel, null);
@@ -327,7 +327,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 // includes this step.
                 if (MarketApplication.getInstance().isPathTrackingEnabled()) {
                     DownloadInfo dInfo = AppDownloadManager.getInstance(
-                            activity10).findDownloadInfo(info.getPackageName(),
+                            activity10).findByPackageVersion(info.getPackageName(),
                             info.getVersionCode());
                     if (dInfo != null) {
                         OpPathLabels

@@ -58,6 +58,7 @@ public class BannerEntry extends LaunchItemInfo {
     private int actionType;
     private Object actionParam;
     private String downloadInfo;
+    private int progress;
 
     public BaseInfo getClickTarget() {
         return clickTarget;
@@ -489,6 +490,14 @@ public class BannerEntry extends LaunchItemInfo {
 
     public void setDownloadInfo(String downloadInfo) {
         this.downloadInfo = downloadInfo;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
 

@@ -282,7 +282,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         AppEntry da = getData3();
         if (da != null)
         {
-            Map<String, StatusInfo2> cacheInfos = DataCache.getInstance(activity).getItems();
+            Map<String, StatusRecord> cacheInfos = DataCache.getInstance(activity).getItems();
             // An update time of 0 skips the bubble check and only the mark rules apply.
             if (da.getUpdateTime() == 0)
             {
@@ -301,7 +301,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         }
     }
 
-    private void computeState(Map<String, StatusInfo2> cacheInfos, AppEntry da)
+    private void computeState(Map<String, StatusRecord> cacheInfos, AppEntry da)
     {
         if (da != null)
         {
@@ -337,7 +337,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         }
     }
 
-    private boolean isIconMissing(Map<String, StatusInfo2> cacheInfos, AppEntry da)
+    private boolean isIconMissing(Map<String, StatusRecord> cacheInfos, AppEntry da)
     {
         boolean missing = false;
         if (da != null)
@@ -351,7 +351,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     }
 
     //判断是否更新
-    private boolean isUpdated(Map<String, StatusInfo2> cacheInfos, AppEntry da)
+    private boolean isUpdated(Map<String, StatusRecord> cacheInfos, AppEntry da)
     {
         boolean updated = false;
         if (da != null)
@@ -363,7 +363,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
                 // string. saveRecordByInfo and saveRecordByTime must build the same key, or the
                 // bubble state cannot find its record.
                 int code = bi.toString().hashCode();
-                StatusInfo2 si = null;
+                StatusRecord si = null;
                 if (cacheInfos != null && cacheInfos.size() > 0)
                 {
                     si = cacheInfos.get(String.valueOf(code));
@@ -628,14 +628,14 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
 
     private void saveRecordById()
     {
-        StatusInfo2 si = new StatusInfo2();
+        StatusRecord si = new StatusRecord();
         si.setAppId(Long.valueOf(getData3().getId()));
         DataCache.getInstance(activity).saveOrUpdate(si);
     }
 
     private void saveRecordByInfo(AppEntry source)
     {
-        StatusInfo2 si = new StatusInfo2();
+        StatusRecord si = new StatusRecord();
         si.setCode(source.getLaunchInfo().toString().hashCode());
         si.setTime(source.getUpdateTime());
         DataCache.getInstance(activity).save(si);
@@ -644,7 +644,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     //记录最后一次被点击的时间
     private void saveRecordByTime()
     {
-        StatusInfo2 si = new StatusInfo2();
+        StatusRecord si = new StatusRecord();
         si.setCode(getData3().getLaunchInfo().toString().hashCode());
         si.setTime(System.currentTimeMillis());
         DataCache.getInstance(activity).saveOrUpdate(si);

@@ -16,8 +16,8 @@ public class BannerItem extends BannerPlanInfo {
     private String subtitle;
     private int flag;
     private String fallbackUrl;
-    private long key;
-    private String id;
+    private String key;
+    private long id;
 
     public ItemData getActionItem() {
         return actionItem;
@@ -139,19 +139,19 @@ public class BannerItem extends BannerPlanInfo {
         this.fallbackUrl = fallbackUrl;
     }
 
-    public long getKey() {
+    public String getKey() {
         return key;
     }
 
-    public void setKey(long key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -10,7 +10,7 @@ import com.azyx.play.R;
 /**
  * banner文字条目View</br>
  */
-public class BannerTextHolder extends BaseCardItem<NameInfo> implements BannerCallback{
+public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView{
 
     private MarketBaseActivity activity2;
 

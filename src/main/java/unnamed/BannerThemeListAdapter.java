@@ -39,7 +39,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
         return collectBanner((AppInfo)item);
     }
 
-    public BannerThemeListAdapter(MarketBaseActivity activity, List<? extends AppInfo> newBannerThemeInfoList, ListView listView, String selectedTabTitle, int topicType, int npsChannelType, PageGroupView pageGroupView, BaseRequest customAppBannerListRequest)
+    public BannerThemeListAdapter(MarketBaseActivity activity, List<? extends AppInfo> newBannerThemeInfoList, ListView listView, String selectedTabTitle, int topicType, int npsChannelType, BaseChannelView pageGroupView, BaseRequest customAppBannerListRequest)
     {
         super(activity, newBannerThemeInfoList, null, listView, pageGroupView, customAppBannerListRequest);
         reportPending = false;

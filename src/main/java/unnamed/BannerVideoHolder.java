@@ -24,7 +24,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.MarketListView;
 import com.azyx.play.R;
 
-public class BannerVideoHolder extends HolderCallback implements ItemView, BannerVideoView.OnFinishListener,
+public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerVideoView.OnFinishListener,
          View.OnClickListener, AppManager.ActivityListener, AppManager.TaskListener {
 
     private LinearLayout rootLayout;
@@ -69,7 +69,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
      */
     private final int DELAY_MS = 1500;
 
-    private PageGroupView listPositionProvider;
+    private BaseChannelView listPositionProvider;
     private boolean updating = false;
     private boolean dividerVisible = false;
     private int screenWidth;
@@ -460,7 +460,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
     }
  
     
-    public void setListPositionProvider(PageGroupView listPositionProvider) {
+    public void setListPositionProvider(BaseChannelView listPositionProvider) {
         this.listPositionProvider = listPositionProvider;
     }
 
@@ -985,7 +985,7 @@ public class BannerVideoHolder extends HolderCallback implements ItemView, Banne
         autoPlay(TYPE_COMPLETE);
     }
     @Override
-    public boolean matches(PageGroupView pagedListView) {
+    public boolean matches(BaseChannelView pagedListView) {
         return listPositionProvider == pagedListView;
     }
 

@@ -199,7 +199,7 @@ public abstract class BaseCardItem<Data> {
             // is 0.
             return getListContext().loadMore().getFirstVisiblePosition() == 0;
         } else if (getListContext() != null) {
-            List<BannerCallback> footers = getListContext().hasFooter();
+            List<ItemView> footers = getListContext().hasFooter();
             // Otherwise it counts as visible only if this item is in the footer list, matched by
             // equality.
             return footers != null && footers.contains(this);

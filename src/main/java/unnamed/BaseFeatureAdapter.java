@@ -85,7 +85,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * Null when built through the four-argument constructor. Gesture-ignore registration then
      * falls back to SearchActivity.
      */
-    private PageGroupView mGroup;
+    private BaseChannelView mGroup;
 
     public boolean getCollapsed() {
         return collapsed;
@@ -119,7 +119,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     public BaseFeatureAdapter(MarketBaseActivity activity,
                            List<? extends ListEntry> data,
                            List<LaunchItemInfo> items, ListView listView,
-                           PageGroupView group, int listType) {
+                           BaseChannelView group, int listType) {
         this(activity, data, items, listView);
         mGroup = group;
         this.listType = listType;
@@ -1812,7 +1812,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             public void run() {
                                 if (DownloadInfoDao.getInstance(getActivity2()).countById(info.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(context).cancelById(info.getId());
+                                    AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }
                             }
                         });

@@ -1,18 +1,17 @@
 package unnamed;
 
-import android.content.Context;
 import com.priravan.market.model.AppInfo;
 
 public class BaseItemInfo extends BaseModel {
     private AppInfo appInfo;
     private int flags;
-    private Context packageName;
+    private String packageName;
     private int versionCode;
     private long appId;
     private String appName;
     private int optFlag;
     private int state;
-    private Context updateTime;
+    private String updateTime;
     private Object url2;
     private String pinyin;
     private long lastTime;
@@ -24,7 +23,7 @@ public class BaseItemInfo extends BaseModel {
     private Object shortcut;
     private String icon;
     private Object cover;
-    private String id;
+    private long id;
 
     public AppInfo getAppInfo() {
         return appInfo;
@@ -42,11 +41,11 @@ public class BaseItemInfo extends BaseModel {
         this.flags = flags;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -90,11 +89,11 @@ public class BaseItemInfo extends BaseModel {
         this.state = state;
     }
 
-    public Context getUpdateTime() {
+    public String getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(Context updateTime) {
+    public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
     }
 
@@ -186,11 +185,11 @@ public class BaseItemInfo extends BaseModel {
         this.cover = cover;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 }

@@ -39,7 +39,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
      */
     private List<AppListResult> filteredItems;
     protected Drawable itemBackground;
-    private PageGroupView statsHelper;
+    private BaseChannelView statsHelper;
     private final int headerViewType;
     private final int footerViewType;
     private final int emptyViewType;
@@ -126,7 +126,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     public BaseListAdapter(MarketBaseActivity activity, List<? extends AppListResult> list,
-            List<LaunchItemInfo> list1, ListView view, PageGroupView pageGroupView, BaseRequest request,
+            List<LaunchItemInfo> list1, ListView view, BaseChannelView pageGroupView, BaseRequest request,
             boolean autoLoad, int pageSize, boolean showLoading, int listType) {
         this(activity, list, list1, view, autoLoad, pageSize, showLoading, listType);
         statsHelper = pageGroupView;
@@ -168,8 +168,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             getActivity2().notifyAdapter(this);
             unregistered = false;
         }
-        getLoader().addBatchListener((AppDownloadManager.BatchListener) this);
-        getLoader().addTaskEventListener((AppDownloadManager.TaskEventListener) this);
+        getLoader().addTaskListener((AppDownloadManager.BatchListener) this);
+        getLoader().addStateListener((AppDownloadManager.TaskEventListener) this);
         getAppManager().addPackageListener((AppManager.PackageListener) this);
         getAppManager().addStatusListener((AppManager.StatusListener) this);
         ActivityResultHub.getInstance().addListener(this);
@@ -177,8 +177,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     public void unregisterListeners() {
-        getLoader().removeBatchListener((AppDownloadManager.BatchListener) this);
-        getLoader().removeTaskEventListener((AppDownloadManager.TaskEventListener) this);
+        getLoader().removeTaskListener((AppDownloadManager.BatchListener) this);
+        getLoader().removeStateListener((AppDownloadManager.TaskEventListener) this);
         getAppManager().removePackageListener((AppManager.PackageListener) this);
         getAppManager().removeStatusListener((AppManager.StatusListener) this);
         // Makes the next registerListeners call trigger that refresh.
@@ -1318,7 +1318,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                         break;
                     }
                 case 2:
-                    getLoader().installApp(info, false, false);
+                    getLoader().installAppInfo(info, false, false);
                     break;
                 case 4:
                     {
@@ -1358,7 +1358,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 case 8:
                     OpPathLabels.appendId(getDefaultViewType(item.getState()));
                     info.setPosition(holder.getPosition());
-                    getLoader().retryDownload(getActivity2(), id);
+                    getLoader().startDownload(getActivity2(), id);
                     expandRecommend(holder, info, id);
                     break;
                 case 9:
@@ -1395,7 +1395,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                         if (BaseListAdapter.this.headerHeight == 0) {
                             holder.setTitleTopMargin(BaseListAdapter.this.getActivity2().dpToPx(50.0F));
                         } else {
-                            holder.setHeightOffset(BaseListAdapter.this.headerHeight, 0);
+                            holder.expandTo(BaseListAdapter.this.headerHeight, 0);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ public class CacheCleaner {
                 // whatever their age.
                 if (isDownloadDir) {
                     apkSet = new HashSet<String>();
-                    List<DownloadInfo> infos = AppDownloadManager.getInstance(MarketApplication.getInstance()).getDownloads();
+                    List<DownloadInfo> infos = AppDownloadManager.getInstance(MarketApplication.getInstance()).getAllDownloads();
                     for (DownloadInfo info : infos)
                         apkSet.add(info.getFilePath());
 
@@ -82,7 +82,7 @@ public class CacheCleaner {
 
                         // 如果是正在下载apk文件不清除
                         List<DownloadInfo> list = AppDownloadManager.getInstance(
-                                MarketApplication.getInstance()).getDownloads();
+                                MarketApplication.getInstance()).getAllDownloads();
                         // Any other entry is kept while a regular download points at it.
                         for (DownloadInfo i : list) {
                             if (f.getPath().equals(i.getFilePath())) {

@@ -22,7 +22,7 @@ import java.util.List;
  * everywhere in this class. The app lists handed to the constructor are the ones that loadPage
  * clears and refills, and that the adapters display.
  */
-public class CategoryDetailGroup extends PageGroupView {
+public class CategoryDetailGroup extends BaseChannelView {
 
   public HotNewChangeListener hotNewListener;
 
@@ -470,7 +470,7 @@ public class CategoryDetailGroup extends PageGroupView {
     pendingTag = false;
 
     public HotAppAdapter(MarketBaseActivity activity,
-                         List<AppInfo> list, List<fd> extralist, ListView listView, PageGroupView pageGroup, String path) {
+                         List<AppInfo> list, List<fd> extralist, ListView listView, BaseChannelView pageGroup, String path) {
       super(activity, list, extralist, listView, pageGroup, hotRequest);
       this.path = path;
     }
@@ -619,7 +619,7 @@ public class CategoryDetailGroup extends PageGroupView {
     pendingTag = false;
 
     public NewAppAdapter(MarketBaseActivity activity,
-                         List<AppInfo> list, List<fd> extralist, ListView listView, PageGroupView pageGroup, String path) {
+                         List<AppInfo> list, List<fd> extralist, ListView listView, BaseChannelView pageGroup, String path) {
       super(activity, list, extralist, listView, pageGroup, newRequest);
       this.path = path;
     }

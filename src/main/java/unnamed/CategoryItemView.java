@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A row with an icon and title cell one third of the screen wide and a tag grid two thirds wide.
  */
-public class CategoryItemView extends BaseCardItem<CategoryInfo> implements BannerCallback,
+public class CategoryItemView extends BaseCardItem<CategoryInfo> implements ItemView,
         ImageLoadCallback {
 
     private MarketBaseActivity activity3;

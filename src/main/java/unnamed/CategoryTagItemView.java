@@ -13,7 +13,7 @@ import com.azyx.play.R;
 /**
  * Extends the raw base type. The data is always a CategoryTag and is cast wherever it is used.
  */
-public class CategoryTagItemView extends BaseCardItem implements BannerCallback,
+public class CategoryTagItemView extends BaseCardItem implements ItemView,
         ImageLoadCallback {
     /**
      * Field initializers run after the super constructor, so the activity is already set here.

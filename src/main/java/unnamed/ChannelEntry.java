@@ -1,15 +1,15 @@
 package unnamed;
 
 public class ChannelEntry {
-    private String id;
+    private long id;
     private String name;
     private int type;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Base tabbed banner-theme list. Tabs, per-tab app lists, channel id and request come from the
  * overridable getters.
  */
-public class ChannelTabView extends PageGroupView{
+public class ChannelTabView extends BaseChannelView{
     List<BannerThemeListAdapter> adapters = new ArrayList<BannerThemeListAdapter>();
 
     public ChannelTabView(MarketBaseActivity activity, boolean showTabBar,boolean slidable) {

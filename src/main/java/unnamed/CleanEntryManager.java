@@ -209,7 +209,7 @@ public class CleanEntryManager {
      */
     public void checkDownloadedApp(String bdpkg, int statOp) {
         if (!StringUtils2.isEmpty(bdpkg) && !AppManager.getInstance(this.context).hasInstalled(bdpkg)
-                && AppDownloadManager.getInstance(this.context).findByPackage(bdpkg) == null) {
+                && AppDownloadManager.getInstance(this.context).queryByPackage(bdpkg) == null) {
             DownloadInfo dinfo = SilentDownloadManager.getInstance(this.context).findByPackage(bdpkg);
             if (dinfo == null) {
                 PluginRequest request = new PluginRequest(context);

@@ -52,7 +52,7 @@ public class CleanGroupHeader<CleanGroupInfo> extends BaseCardItem<CleanGroupInf
 
     public void setSize(long size) {
         if (null != sizeText) {
-            sizeText.setText(SizeFormatter.format(size));
+            sizeText.setText(FormatUtils.format(size));
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A group row with a tri-state checkbox and an expandable list of child rows.
  */
-public class CleanItemView extends BaseCardItem implements BannerCallback, View.OnClickListener {
+public class CleanItemView extends BaseCardItem implements ItemView, View.OnClickListener {
 
     protected RelativeLayout containerLayout;
     protected View itemView;
@@ -155,7 +155,7 @@ public class CleanItemView extends BaseCardItem implements BannerCallback, View.
         // never a half check.
         info.setEnabled(false);
         setCheckState(info.isSelected(), info.isEnabled());
-        totalView.setText(SizeFormatter.format(info.getMemorySpend()));
+        totalView.setText(FormatUtils.format(info.getMemorySpend()));
         List<CleanPhoneItem> subItems = info.getSubItems();
         // With no sub items, the group keeps its own selection and the expanded flag is left
         // unchanged.
@@ -234,7 +234,7 @@ public class CleanItemView extends BaseCardItem implements BannerCallback, View.
         holder.view.setVisibility(View.VISIBLE);
         setIconBackground(holder.icon, item);
         holder.name.setText(item.getTypeName());
-        holder.total.setText(SizeFormatter.format(item.getSize()));
+        holder.total.setText(FormatUtils.format(item.getSize()));
         // For this file type the checkbox is hidden but still keeps its space.
         if (item.getFileType() == Integer.MIN_VALUE) {
             holder.checkLayout.setVisibility(View.INVISIBLE);

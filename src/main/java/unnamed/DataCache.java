@@ -17,7 +17,7 @@ public class DataCache {
     public static DataCache instance;
 
     private Context context;
-    private Map<String, StatusInfo2> items;
+    private Map<String, StatusRecord> items;
     private AtomicBoolean dirty;
     private List<ChangeListener> listeners;
     private StatusInfoDatabase database = null;
@@ -61,7 +61,7 @@ public class DataCache {
         }
     }
 
-    public void save(final StatusInfo2 info) {
+    public void save(final StatusRecord info) {
         if ((info == null) || (info.getCode() == 0)) {
             return;
         }
@@ -81,7 +81,7 @@ public class DataCache {
         });
     }
 
-    public void saveOrUpdate(final StatusInfo2 info) {
+    public void saveOrUpdate(final StatusRecord info) {
         if (info == null) {
             return;
         }
@@ -108,7 +108,7 @@ public class DataCache {
                 {
                     public void run()
                     {
-                        StatusInfo2 statusinfo = DataCache.this.items.get(String.valueOf(nCode));
+                        StatusRecord statusinfo = DataCache.this.items.get(String.valueOf(nCode));
                         if (statusinfo != null)
                         {
                             // an entry with this code already exists, so update it in place
@@ -140,7 +140,7 @@ public class DataCache {
         }
     }
 
-    public Map<String, StatusInfo2> getItems() {
+    public Map<String, StatusRecord> getItems() {
         synchronized (this.dirty) {
             return items;
         }
@@ -149,7 +149,7 @@ public class DataCache {
     public void reload() {
         synchronized (this.dirty) {
             if (!dirty.get()) {
-            List<StatusInfo2> lists = getDatabase().queryAll();
+            List<StatusRecord> lists = getDatabase().queryAll();
             if ((lists != null) && (lists.size() > 0)) {
                 synchronized (items) {
                     replaceItems(lists);
@@ -165,13 +165,13 @@ public class DataCache {
         }
     }
 
-    private void replaceItems(List<StatusInfo2> lists) {
+    private void replaceItems(List<StatusRecord> lists) {
         if (dirty.get() || (items.size() == lists.size())) {
             return;
         }
 
         items.clear();
-        for (StatusInfo2 item : lists) {
+        for (StatusRecord item : lists) {
             if (item.getCode() != 0) {
                 items.put(String.valueOf(item.getCode()), item);
             } else if (item.getAppId() != 0L) {

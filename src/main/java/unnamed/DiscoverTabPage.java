@@ -19,6 +19,7 @@ import com.priravan.market.ui.widget.GifImageView;
 import com.priravan.market.ui.widget.MarketListView;
 import com.priravan.market.ui.widget.MarketViewPager;
 import com.azyx.play.R;
+import unnamed.TypedSectionAdapter.AppCardHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -965,7 +966,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
        * A null tab is replaced by an empty TabInfo, so loadItems can always read an id. Launch
        * items are added only when given.
        */
-      public DiscoverGroupAdapter(MarketBaseActivity activity, List<ResultPage> pages, List<LaunchItemInfo> launchItems, ListView listView, PageGroupView pageGroup, TabInfo tab, int groupType) {
+      public DiscoverGroupAdapter(MarketBaseActivity activity, List<ResultPage> pages, List<LaunchItemInfo> launchItems, ListView listView, BaseChannelView pageGroup, TabInfo tab, int groupType) {
          super(activity, pages, listView, pageGroup);
          if (tab == null) {
             this.defaultTab = new TabInfo();

@@ -161,7 +161,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
             final long dlInfoId = info.getId();
             // 检测当前下载任务状态
             if (state == null) {
-                state = downloadStateHelper.getStatus(dlInfoId);
+                state = downloadStateHelper.getTaskState(dlInfoId);
             }
             // With no manager status, only task state 3 updates the row, to 11. Any other task
             // state leaves it unchanged.

@@ -574,7 +574,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                         public void run() {
                             if (DownloadInfoDao.getInstance(getActivity4()).getCount(app.getId()) != 0) {
                                 AppDownloadManager.getInstance(getActivity4()).getRecentDownloads();
-                                AppDownloadManager.getInstance(getActivity4()).cancelTask(app.getId());
+                                AppDownloadManager.getInstance(getActivity4()).removeTaskById(app.getId());
                             }
                         }
                     });

@@ -119,7 +119,7 @@ public class DownloadSectionAdapter extends
 			// record.
 			if (MarketApplication.getInstance().isOpPathEnabled()) {
 				AppDownloadManager dm = AppDownloadManager.getInstance(activity);
-				DownloadInfo dlInfo = dm.findInfo(data.getPackageName(), data.getVersionCode());
+				DownloadInfo dlInfo = dm.findByPackageVersion(data.getPackageName(), data.getVersionCode());
 				if(dlInfo != null){
 					OpPathLabels.appendId(7602184L);
 					dlInfo.setOpPath(OpPathLabels.getPath());
@@ -152,7 +152,7 @@ public class DownloadSectionAdapter extends
 						if(DownloadInfoDao.getInstance(getActivity3()).countById(data.getAid()) != 0){
 							AppDownloadManager appDownloadManager = AppDownloadManager.getInstance(getActivity3());
 							appDownloadManager.getRecentDownloads();
-							AppDownloadManager.getInstance(context).deleteById(data.getAid());
+							AppDownloadManager.getInstance(context).removeTaskById(data.getAid());
 						}
 					}
 				});
@@ -295,7 +295,7 @@ public class DownloadSectionAdapter extends
 		// When state 5 is reported, the first id's record is marked collapsed, so its next bind in
 		// bindDownloadItem shows it collapsed.
 		if (s == 5 && appids.length > 0) {
-			DownloadInfo info = getTaskManager().getTaskInfo(appids[0]);
+			DownloadInfo info = getTaskManager().getDownloadInfo(appids[0]);
 			if (info != null)
 				info.setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
 		}
@@ -372,7 +372,7 @@ public class DownloadSectionAdapter extends
 		// 1+1 rebuilds the sections.
 		int lastInstallingCount = activity.getDownloadingCount();
 		int lastCompletedCount = activity.getDownloadedCount();
-		List<DownloadInfo> installingList = getTaskManager().getDownloadingList();
+		List<DownloadInfo> installingList = getTaskManager().getActiveList();
 		List<DownloadInfo> completedList = getTaskManager().getCompletedList();
 		int newInstallingCount = installingList == null ? 0 : installingList.size();
 		int newCompletedCount = completedList == null ? 0 : completedList.size();

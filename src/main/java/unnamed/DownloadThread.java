@@ -311,7 +311,7 @@ public class DownloadThread extends Thread{
 		                this.downloader.onThreadPaused(this.progress);
 		                return;
 					}else {
-					    if(e instanceof IOException && !FileUtils3.isStorageAvailable(this.downloadInfo.getFilePath())){
+					    if(e instanceof IOException && !FileUtils.isStorageAvailable(this.downloadInfo.getFilePath())){
 							downloadInfo.setState(12);
 							this.downloader.onThreadFailed(this.progress, true);
 		    				return;

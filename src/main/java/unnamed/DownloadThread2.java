@@ -495,7 +495,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 downloadInfo.setErrorMessage("The download bytes is incorrect when start download! CurrentBytes:"
                         + downloadInfo.getCurrentBytes() + "\tTotalbytes:" + getTotalSize()
                         + ", Dir:" + saved
-                        + ", Len:"   + FileUtils3.getFileLength(saved)
+                        + ", Len:"   + FileUtils.getFileLength(saved)
                         + ", SDSpace:" + AzplayStorage.getSDcardAvailableSpace()
                         + ", CacheSpace:" + AzplayStorage.getInternalSDcardAvailableSpace(context),
                         NetworkManager.getInstance(context).getApnInfo());
@@ -815,13 +815,13 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
         else if (downloadInfo.getCurrentBytes() != getTotalSize() && downloadInfo.getSourceType() == 0) {
             success = false;
             Logger.logInfo("the download bytes is incorrect! " + downloadInfo.getCurrentBytes()
-                    + "/" + getTotalSize() + "/" + FileUtils3.getFileLength(dir));
+                    + "/" + getTotalSize() + "/" + FileUtils.getFileLength(dir));
 
             if (mListener != null) {
                 downloadInfo.setErrorCode(3);
                 downloadInfo.setErrorMessage("OVERSIZE The download bytes is incorrect! CurrentBytes:" + downloadInfo.getCurrentBytes()
                         + "\tTotalbytes:" + getTotalSize() + ", Dir:" + dir
-                        + ", Len:" + FileUtils3.getFileLength(dir)
+                        + ", Len:" + FileUtils.getFileLength(dir)
                         + ", SDSpace:" + AzplayStorage.getSDcardAvailableSpace()
                         + ", CacheSpace:" + AzplayStorage.getInternalSDcardAvailableSpace(context),
                         NetworkManager.getInstance(context).getApnInfo());

@@ -207,7 +207,7 @@ public class DynamicPageManager {
      * returns null.
      */
     public View createTabView(final MarketBaseActivity mActivity,
-                              final PageGroupView pageGroupView, int tabType, Object... params) {
+                              final BaseChannelView pageGroupView, int tabType, Object... params) {
         View resultView = null;
         MarketListView frIoHandleView;
         switch (tabType) {
@@ -460,7 +460,7 @@ public class DynamicPageManager {
         return resultView;
     }
 
-    public void refreshSelectedTab(PageGroupView pageGroupView) {
+    public void refreshSelectedTab(BaseChannelView pageGroupView) {
         pageGroupView.getCurrentSelectedDynamicTab();
     }
 
@@ -487,7 +487,7 @@ public class DynamicPageManager {
     private void onReset() {
     }
 
-    public boolean goBackInWeb(PageGroupView pageGroupView) {
+    public boolean goBackInWeb(BaseChannelView pageGroupView) {
         H5WebController webTab = getWebController(pageGroupView);
         if (webTab != null) {
             // Back navigation stays inside the web view only while the page has no error code.
@@ -504,7 +504,7 @@ public class DynamicPageManager {
         return false;
     }
 
-    public H5WebController getWebController(PageGroupView pageGroupView) {
+    public H5WebController getWebController(BaseChannelView pageGroupView) {
         DynamicTabInfo.LaunchItemEntry entry = null;
         H5WebController webController = null;
         // Returns null without a page, without a selected web tab, or when no controller is stored
@@ -566,8 +566,8 @@ public class DynamicPageManager {
     public void reloadIfSessionChanged(int event) {
         if (MainActivity.getInstance() != null
                 && MainActivity.getInstance().getCurrentPage() != null) {
-            if (MainActivity.getInstance().getCurrentPage() instanceof PageGroupView) {
-                H5WebController webControl = getWebController((PageGroupView) MainActivity
+            if (MainActivity.getInstance().getCurrentPage() instanceof BaseChannelView) {
+                H5WebController webControl = getWebController((BaseChannelView) MainActivity
                         .getInstance().getCurrentPage());
                 AppPreferenceStore preferenceStore = AppPreferenceStore.getInstance(context);
                 String currentSessionId = preferenceStore.getSID();

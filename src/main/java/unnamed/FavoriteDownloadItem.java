@@ -268,7 +268,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
             int newVc = data.getVersionCode();
             // 获取downloadManager的状态
             if (state == null) {
-                state = taskManager.getState(appId);
+                state = taskManager.getTaskState(appId);
             }
 
             boolean valid = false;
@@ -730,7 +730,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
     private Drawable loadIconFromFile(String iconKey) {
         BitmapDrawable bd = null;
         String targetPath = IconStorage.getIconPath(getActivity4(), iconKey);
-        if (targetPath != null && FileUtils3.exists(targetPath)) {
+        if (targetPath != null && FileUtils.exists(targetPath)) {
             Bitmap bp = null;
             try {
                 bp = BitmapFactory.decodeFile(targetPath);

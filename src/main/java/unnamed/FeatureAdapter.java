@@ -50,7 +50,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	private static final int RECOMMEND_SEEEONDARY_TYPE = 22;
 	
 	private SparseArray<LinkedList<FeaturedAppItemView>> recycledViews = new SparseArray<LinkedList<FeaturedAppItemView>>(2);
-	private PageGroupView decorListener;
+	private BaseChannelView decorListener;
 	private OverlayGridView gridView;
 	private MarketBaseActivity activity;
 
@@ -70,7 +70,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 								List<AppInfo> apps, List<LaunchItemInfo> features, 
 								OverlayGridView gridView, 
 								FeatureListView heightProvider,
-								PageGroupView decorListener) {
+								BaseChannelView decorListener) {
 		super(context);
 		this.decorListener = decorListener;
 		this.activity = context;
@@ -1311,7 +1311,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	}
 
 	public static SubscribeBannerListView createTopicHolder(MarketBaseActivity activity, 
-					AbsListView gridView, PageGroupView listener, Object item, ItemView convertView, int position, ParallaxView.ParallaxDataSource dataSource) {
+					AbsListView gridView, BaseChannelView listener, Object item, ItemView convertView, int position, ParallaxView.ParallaxDataSource dataSource) {
 
 		if (!(item instanceof SubscribeGroupItem)){
 			return null;

@@ -19,7 +19,7 @@ import com.azyx.play.R;
  * List row for a ThemeInfo2 with a title, subtitle, bottom info line and an open button. A tap on
  * the row or on the button launches the item.
  */
-public class FeatureAppItem extends AbstractItemView<ThemeInfo2> implements View.OnClickListener {
+public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements View.OnClickListener {
     private int measuredWidth = 0;
     private boolean featured = false;
     private TextView subtitleView;

@@ -94,9 +94,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         }
     }
 
-    private PageGroupView gestureListener;
+    private BaseChannelView gestureListener;
 
-    public FeatureListAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> banners, ListView listView, PageGroupView gestureListener,int listMode) {
+    public FeatureListAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> banners, ListView listView, BaseChannelView gestureListener,int listMode) {
         this(activity, items, banners, listView);
         this.gestureListener = gestureListener;
         this.listMode = listMode;
@@ -105,7 +105,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     /**
      * A positive counter on the first page marks that many items as loaded from the start.
      */
-    public FeatureListAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> banners, ListView listView, PageGroupView gestureListener, PageResult firstPage) {
+    public FeatureListAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> banners, ListView listView, BaseChannelView gestureListener, BaseRequest firstPage) {
         this(activity, items, banners, listView);
         this.gestureListener = gestureListener;
         if (firstPage != null) {
@@ -1314,7 +1314,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     }
                     break;
                 case 1:
-                    getLoader().pauseDownload(id);
+                    getLoader().pauseTaskById(id);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 2:
@@ -1349,7 +1349,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 7:
-                    getLoader().pauseDownload(id);
+                    getLoader().pauseTaskById(id);
                     break;
                 case 8:
                     // State 8 installs and takes its label from getStatsForPosition directly,
@@ -1397,7 +1397,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         // An itemHeight of 0 means no app row has been measured yet, so a fixed 50
                         // dp is used. Otherwise the row expands to the measured height.
                         if(itemHeight == 0) {
-                            holder.expandHeight(getActivity2().dip2px(50f));
+                            holder.expandTo(getActivity2().dip2px(50f));
                         }else{
                             holder.expandTo(itemHeight,0);
                         }
@@ -1450,7 +1450,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     @Override
-    public void onStateChanged(ExpandableItemView<?> holder) {
+    public void onExpanded(ExpandableItemView<?> holder) {
         if (holder instanceof AppDownloadItem) {
         }
     }
@@ -1483,10 +1483,10 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     final protected int requestPage(List<AppInfo> itemList, List<LaunchItemInfo> bannerList, int start2, int pageSize) {
         // Runs on a background thread. With no page returned the result code is 200 and totalCount
         // is left as it was; otherwise totalCount takes the page's counter.
-        PageResult firstPage = loadData(itemList, bannerList, start2, pageSize);
+        BaseRequest firstPage = loadData(itemList, bannerList, start2, pageSize);
         int count = 200;
         if (firstPage != null) {
-            count = firstPage.getResultCode();
+            count = firstPage.getStatusCode();
         }
         if (firstPage != null) {
             totalCount = firstPage.getCounter();
@@ -1795,7 +1795,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return -1;
     }
 
-    abstract public PageResult loadData(List<AppInfo> items3, List<LaunchItemInfo> banners, int start2, int limit);
+    abstract protected BaseRequest loadData(List<AppInfo> items3, List<LaunchItemInfo> banners, int start2, int limit);
 
     @Override
     protected int getExtraViewTypes() {

@@ -24,7 +24,7 @@ public class FeatureListView implements Refreshable
   private LaunchItemInfo linkInfo;
   private List<AppSearchInfo> items;
   private int listType;
-  private PageGroupView adapterFactory;
+  private BaseChannelView adapterFactory;
   private boolean dividersEnabled;
   private ListAdapterBase listener;
   private AppListInfo defaultFilter;
@@ -36,17 +36,17 @@ public class FeatureListView implements Refreshable
   private View headerListView;
   private BaseCardItem adLayout;
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, PageGroupView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt)
   {
     this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, paramInt, false);
   }
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, PageGroupView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt, boolean paramBoolean)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt, boolean paramBoolean)
   {
     this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, null, paramInt, paramBoolean);
   }
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, PageGroupView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, LaunchItemInfo paramLaunchItemInfo, int paramInt, boolean paramBoolean)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, LaunchItemInfo paramLaunchItemInfo, int paramInt, boolean paramBoolean)
   {
     this.linkInfo = paramLaunchItemInfo;
     this.activity = paramMarketBaseActivity;

@@ -60,7 +60,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 	public FeaturedGiftAdapter(MarketBaseActivity context,
 			List<ListEntry> entries, List<LaunchItemInfo> headers,
-			ListView listView, FeatureListView headerView, PageGroupView pageView,
+			ListView listView, FeatureListView headerView, BaseChannelView pageView,
 			int pageSize,AtomicInteger firstCount,AtomicInteger again_Count) {
 		super(context, entries, headers, listView, pageView, pageSize);
 

@@ -423,7 +423,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
         public FeaturedListAdapter(
                 MarketBaseActivity activity,
                 List<AppInfo> reference, List<LaunchItemInfo> bannerReference,
-                ListView view, PageGroupView pageGroup, int adType) {
+                ListView view, BaseChannelView pageGroup, int adType) {
             super(activity, reference, bannerReference, view, FeaturedTabPage.this.pageController, pageGroup, adType);
             setHasNextPage(true);
             setLoadedCount(0);

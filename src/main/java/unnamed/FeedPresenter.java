@@ -24,7 +24,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
         AppManager.StatusListener, AppManager.InstalledPackageListener,
         AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener {
     private AbsListView listView;
-    private PageGroupView parentCallback;
+    private BaseChannelView parentCallback;
     private LinearLayout rootLayout;
     private LinearLayout innerLayout;
     private ListAdapterBase holderListener;
@@ -70,7 +70,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
      * of them.
      */
     public FeedPresenter(MarketBaseActivity context, AbsListView listView,
-                         PageGroupView callback, List<LaunchItemInfo> itemList, ListAdapterBase listener) {
+                         BaseChannelView callback, List<LaunchItemInfo> itemList, ListAdapterBase listener) {
         super(context, itemList);
         this.parentCallback = callback;
         this.holderListener = listener;

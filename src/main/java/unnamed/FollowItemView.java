@@ -53,7 +53,7 @@ public class FollowItemView extends AppItemViewHolder
   {
     BitmapDrawable localBitmapDrawable = null;
     String str = AzplayStorage.getIconPath(getActivity4(), paramString);
-    if ((str != null) && (FileUtils3.exists(str)))
+    if ((str != null) && (FileUtils.exists(str)))
     {
       Bitmap localBitmap;
       try
@@ -462,7 +462,7 @@ public class FollowItemView extends AppItemViewHolder
       String packageName = followInfo.getPackageName();
       int newVersionCode = followInfo.getNewVersionCode();
       if (num == null)
-        num = this.downloadHelper.getDownloadState(packageId);
+        num = this.downloadHelper.getTaskState(packageId);
       Integer installedVersion = AppManager.getInstance((Context) getActivity4()).getVersionCode(packageName);
       // installedVersion is unboxed only where installed is 1, so it is non-null there.
       int installed = installedVersion != null ? 1 : 0;

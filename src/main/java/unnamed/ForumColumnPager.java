@@ -100,8 +100,8 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         if (code == 200) {
             shiftItemIn(index);
         }
-        // Only codes that AdapterCallback treats as errors report failure.
-        return AdapterCallback.isErrorCode(code) ? false : true;
+        // Only codes that BaseRequest treats as errors report failure.
+        return BaseRequest.isErrorCode(code) ? false : true;
     }
 
     private int requestPage(int page, int columnSourceId, int columnId, ThreadListData holder, int index, boolean isRefresh) {
@@ -229,7 +229,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         View view = emptyView.findViewById(R.id.btn_no_content_goto_home);
         view.setVisibility(View.INVISIBLE);
 
-        Drawable zansongDrawable = NoContentImageHelper.getInstance(context).getNoContentImgDrawable(
+        Drawable zansongDrawable = NoContentImageCache.getInstance(context).getNoContentImgDrawable(
                 1048576, true);
         ImageView zs = (ImageView) emptyView.findViewById(R.id.img_icon);
         if (zansongDrawable != null) {
@@ -315,13 +315,13 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             if (state == 1) {
                 // The key must match the one written in shiftItemIn. State 1 refreshes the label
                 // when a pull starts.
-                long lastRefreshTime = FileSizeFormatter.getInstance(getActivity()).getLastUpdateTimestampCommit("ForumPageGroup_" + index);
+                long lastRefreshTime = PrefsCache.getInstance(getActivity()).getLastUpdateTimestampCommit("ForumPageGroup_" + index);
                 source.setLastUpdatedLabel(RefreshTimeFormatter.formatRefreshTime(getActivity(), lastRefreshTime));
             }
         }
     }
 
-    class ForumRequestCallback implements AdapterCallback.RequestCallback {
+    class ForumRequestCallback implements BaseRequest.RequestCallback {
         private int index;
 
         public ForumRequestCallback(int index) {
@@ -383,7 +383,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
     }
 
     private void shiftItemIn(final int index) {
-        FileSizeFormatter.getInstance(getActivity())
+        PrefsCache.getInstance(getActivity())
                 .setLastUpdateTimestampCommit(System.currentTimeMillis(),
                         "ForumPageGroup_" + index);
     }

@@ -782,7 +782,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			return createListRequest(items, pages, startIndex, count);
 		}
 
-		public SecondaryAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> pages, ListView listView, PageGroupView pageGroupView, String path) {
+		public SecondaryAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> pages, ListView listView, BaseChannelView pageGroupView, String path) {
 			// secondaryRequest is read from the outer field here, so it holds whatever
 			// onPageLongClick last created, or null if that has not run.
 			super(activity, items, pages, listView, pageGroupView, secondaryRequest);
@@ -896,7 +896,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 			return createListRequest(items, pages, startIndex, count);
 		}
 
-		public PrimaryAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> pages, ListView listView, PageGroupView pageGroupView, String path) {
+		public PrimaryAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, List<LaunchItemInfo> pages, ListView listView, BaseChannelView pageGroupView, String path) {
 			// primaryRequest is read from the outer field here, so it holds whatever
 			// onPageLongClick last created, or null if that has not run.
 			super(activity, items, pages, listView, pageGroupView, primaryRequest);
@@ -1005,7 +1005,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 		private boolean topListStarted = false;
 		private String basePath;
 
-		public GameListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> pages, ListView listView, String path, PageGroupView pageGroupView,
+		public GameListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> pages, ListView listView, String path, BaseChannelView pageGroupView,
 				boolean hasMoreFlag, int pageTokenType, int pageToken, boolean topListStarted) {
 			super(activity, items, pages, listView, gameListController, pageGroupView, hasMoreFlag, pageTokenType, pageToken, topListStarted);
 			setHasNextPage(true);

@@ -18,7 +18,7 @@ import com.azyx.play.R;
 /**
  * 礼包主题Item.
  */
-public class GiftItemView2 extends ListItemView<GiftInfo> implements OnClickListener {
+public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnClickListener {
     /**
      * 标题.
      */

@@ -135,7 +135,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	@Override
-	protected BannerCallback createItem(int i, BannerCallback convertView) {
+	protected ItemView createItem(int i, ItemView convertView) {
 		Object _data = getItem(i);
 		if (!(_data instanceof GiftInfo)) {
 			return null;

@@ -54,7 +54,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	private int errorCode = 0;
 	private MarketBaseActivity activity;
 	private String sid;
-	private PageGroupView contentType;
+	private BaseChannelView contentType;
 	private LaunchWebInfo webInfo;
 	private int webFlags;
 	public String pageTitle;
@@ -76,7 +76,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		return controller.webFrame;
 	}
 
-	public H5WebController(MarketBaseActivity activity, PageGroupView contentType, DynamicTabInfo.LaunchItemEntry launchItem) {
+	public H5WebController(MarketBaseActivity activity, BaseChannelView contentType, DynamicTabInfo.LaunchItemEntry launchItem) {
 		this.activity = activity;
 		this.contentType = contentType;
 		// Only a launch item of type 65552 that is also a LaunchWebInfo supplies type and flags.

@@ -36,7 +36,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     private SparseArray<Object> itemCache = new SparseArray<Object>();
     private FeatureListView headerConfig;
 
-    public HeaderAppListAdapter(MarketBaseActivity paramMarketBaseActivity, List<AppInfo> paramList, List<LaunchItemInfo> paramList1, ListView paramListView, FeatureListView paramFeatureListView, PageGroupView mGroupView,int paramInt)
+    public HeaderAppListAdapter(MarketBaseActivity paramMarketBaseActivity, List<AppInfo> paramList, List<LaunchItemInfo> paramList1, ListView paramListView, FeatureListView paramFeatureListView, BaseChannelView mGroupView,int paramInt)
     {
 	super(paramMarketBaseActivity, paramList, paramList1, paramListView, mGroupView, paramInt);
 	this.headerConfig = paramFeatureListView;

@@ -25,7 +25,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     private View headerView;
     private FeatureListView headerConfig;
 
-    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> items2, ListView listView, FeatureListView config, PageGroupView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
+    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> items2, ListView listView, FeatureListView config, BaseChannelView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
     {
         super(activity, items, items2, listView, pageGroup, null, recommend, emptyIcon, autoMore, emptyText);
         headerItems = new ArrayList<>(3);

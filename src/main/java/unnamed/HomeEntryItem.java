@@ -401,7 +401,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         AppEntry tempData = getData3();
         if(tempData != null)
         {
-        	Map<String, StatusInfo2> items = DataCache.getInstance(activity).getItems();
+        	Map<String, StatusRecord> items = DataCache.getInstance(activity).getItems();
         	if(tempData.getTimestamp() == 0){
         		resolveDisplayState(items, tempData);
         	}else if (hasNewerRecord(items, tempData)) {
@@ -417,7 +417,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
      * An empty link target always gives STATE_NORMAL. Link types 1 and 2 always show the mark.
      * Type 3 shows it only until a record for this id exists, and unknown types show nothing.
      */
-    private void resolveDisplayState(Map<String, StatusInfo2> items, AppEntry tempData) {
+    private void resolveDisplayState(Map<String, StatusRecord> items, AppEntry tempData) {
     	if (tempData != null) {
     		if (StringUtils2.isEmpty(tempData.getLinkTarget())) {
     			displayState = STATE_NORMAL;
@@ -441,7 +441,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     	} 
 	}
 
-	private boolean isMissingRecord(Map<String, StatusInfo2> items,
+	private boolean isMissingRecord(Map<String, StatusRecord> items,
 			AppEntry tempData) {
 		if(tempData == null){
 			return false;
@@ -458,9 +458,9 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	 * Records are keyed by the decimal string of launchInfo.toString().hashCode(), which may be
 	 * negative, for example "-12345". saveRecord writes the same code.
 	 */
-	private boolean hasNewerRecord(Map<String, StatusInfo2> items, AppEntry tempData){
+	private boolean hasNewerRecord(Map<String, StatusRecord> items, AppEntry tempData){
         boolean flag = false;
-        StatusInfo2 iteminfo = null;
+        StatusRecord iteminfo = null;
         if(tempData != null){
         	LaunchBaseInfo launchBaseInfo = tempData.getLaunchInfo();
         	if(launchBaseInfo != null){
@@ -684,20 +684,20 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	
 	
 	private void recordOpen(){
-		StatusInfo2 newStatus = new StatusInfo2();
+		StatusRecord newStatus = new StatusRecord();
 		newStatus.setAppId(Long.valueOf(getData3().getId()).longValue());
 		DataCache.getInstance(activity).saveOrUpdate(newStatus);
 	}
 	
 	private void saveRecord(AppEntry entry){
-		StatusInfo2 newStatus = new StatusInfo2();
+		StatusRecord newStatus = new StatusRecord();
 		newStatus.setCode(entry.getLaunchInfo().toString().hashCode());
 		newStatus.setTime(entry.getTimestamp());
 		DataCache.getInstance(activity).save(newStatus);
 	}
 	
 	private void recordClick() {
-		StatusInfo2 newStatus = new StatusInfo2();
+		StatusRecord newStatus = new StatusRecord();
 		newStatus.setCode(getData3().getLaunchInfo().toString().hashCode());
 		newStatus.setTime(System.currentTimeMillis());
 		DataCache.getInstance(activity).saveOrUpdate(newStatus);

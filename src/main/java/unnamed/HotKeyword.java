@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-
 public class HotKeyword extends BaseModel {
     private String keyword;
     private int type;
@@ -12,7 +10,7 @@ public class HotKeyword extends BaseModel {
     private String text;
     private String textColor;
     private int displayType;
-    private Context packageName;
+    private String packageName;
     private String highlightColor;
     private String highlightWords;
     private String gifUrl;
@@ -90,11 +88,11 @@ public class HotKeyword extends BaseModel {
         this.displayType = displayType;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 

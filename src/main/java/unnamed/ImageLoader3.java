@@ -252,14 +252,14 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         } else {
             imagePath = ImageStorage.getIconPath(context, hashcode);
         }
-        if (imagePath == null || !FileUtils3.isValidFile(imagePath)) {
+        if (imagePath == null || !FileUtils.isValidFile(imagePath)) {
             if (ImageStorage.isSdCardAvailable()) {
                 if (screenshot) {
                     imagePath = ImageStorage.getCacheScreenshotPath(context, hashcode);
                 } else {
                     imagePath = ImageStorage.getCacheIconPath(context, hashcode);
                 }
-                if (imagePath == null || !FileUtils3.isValidFile(imagePath)) {
+                if (imagePath == null || !FileUtils.isValidFile(imagePath)) {
                     imagePath = null;
                 }
             } else {

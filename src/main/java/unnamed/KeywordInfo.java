@@ -1,11 +1,9 @@
 package unnamed;
 
-import android.content.Context;
-
 public class KeywordInfo extends BaseModel {
     private int type;
     private String keyword;
-    private Context packageName;
+    private String packageName;
     private String appName;
 
     public int getType() {
@@ -24,11 +22,11 @@ public class KeywordInfo extends BaseModel {
         this.keyword = keyword;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 

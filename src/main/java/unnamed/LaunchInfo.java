@@ -17,7 +17,7 @@ public class LaunchInfo extends LaunchBaseInfo {
     private long beginTime;
     private String detailUrl;
     private LaunchAction launchAction;
-    private String id;
+    private long id;
 
     public String getIconUrl() {
         return iconUrl;
@@ -131,11 +131,11 @@ public class LaunchInfo extends LaunchBaseInfo {
         this.launchAction = launchAction;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 }

@@ -4,7 +4,7 @@ public class LotteryItem implements Cloneable {
     private String status;
     private boolean available;
     private int count;
-    private String id;
+    private long id;
     private long pointCost;
     private String description;
 
@@ -32,11 +32,11 @@ public class LotteryItem implements Cloneable {
         this.count = count;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

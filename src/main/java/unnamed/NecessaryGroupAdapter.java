@@ -38,7 +38,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     private int lastSectionPosition = -1;
 
     public NecessaryGroupAdapter(MarketBaseActivity activity, List<NecessaryGroupInfo> data
-            , ListView listView, PageGroupView footerView, String statPage) {
+            , ListView listView, BaseChannelView footerView, String statPage) {
         super(activity, data, listView, footerView);
         this.statPage = statPage;
         this.statsManager = LaunchManager.getInstance();

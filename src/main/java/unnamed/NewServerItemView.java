@@ -442,13 +442,13 @@ public class NewServerItemView extends AppItemViewHolder {
                 } else {
                     if (status == 1) {
                         applyState(1,
-                                (float) downloadManager.getProgressRatio(appId), true);
+                                (float) downloadManager.getProgress(appId), true);
                     } else if (status == 3) {
                         applyState(6,
-                                (float) downloadManager.getProgressRatio(appId), true);
+                                (float) downloadManager.getProgress(appId), true);
                     } else if (status == 2) {
                         applyState(7,
-                                (float) downloadManager.getProgressRatio(appId), true);
+                                (float) downloadManager.getProgress(appId), true);
                     } else if (status == 5) {
                         // For status 5, a pending task shows installing (3); otherwise it shows
                         // install (2).
@@ -462,15 +462,15 @@ public class NewServerItemView extends AppItemViewHolder {
                         if (installed) {
                             if (versionCode < appVerId) {
                                 applyState(8,
-                                        (float) downloadManager.getProgressRatio(appId), true);
+                                        (float) downloadManager.getProgress(appId), true);
                             } else {
                                 applyState(appInfo.isForceDownload() ? 8
                                         : 4, (float) downloadManager
-                                        .getProgressRatio(appId), true);
+                                        .getProgress(appId), true);
                             }
                         } else {
                             applyState(8,
-                                    (float) downloadManager.getProgressRatio(appId), true);
+                                    (float) downloadManager.getProgress(appId), true);
                         }
                     } else if (status == 6) {
                         if (installed) {
@@ -480,10 +480,10 @@ public class NewServerItemView extends AppItemViewHolder {
                         }
                     } else if (status == 8) {
                         applyState(9,
-                                (float) downloadManager.getProgressRatio(appId), true);
+                                (float) downloadManager.getProgress(appId), true);
                     } else if (status == 9) {
                         applyState(10,
-                                (float) downloadManager.getProgressRatio(appId), true);
+                                (float) downloadManager.getProgress(appId), true);
                     }
                 }
             }

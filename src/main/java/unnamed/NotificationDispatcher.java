@@ -86,7 +86,7 @@ import java.util.Set;
 @SuppressLint("NewApi")
 public class NotificationDispatcher implements AppManager.StatusListener,
         AppManager.CheckListener, AppManager.PackageListener,
-        AppDownloadManager.BatchListener, AppDownloadManager.DownloadListener2,
+        AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener,
         GamePushManager.PushCallback, PushManager2.PushDataListener {
     /**
      * 65535 is the upper bound for app ids. It is also the first push id, so the two ranges do not
@@ -509,7 +509,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     // ////////////////// download notify /////////////////////////////////////
     
     protected void refreshDownloadingNotification(long[] ids, boolean showTicker) {
-        List<Long> downloadings = AppDownloadManager.getInstance(context).getDownloadingIds(true);
+        List<Long> downloadings = AppDownloadManager.getInstance(context).getDownloadedIds(true);
         if (downloadings.size() > 0) {
             if (ids.length != 0) {
                 buildDownloadingNotification(downloadings, showTicker ? ids[0] : -1);
@@ -1027,7 +1027,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         }
         
         String ticker = null;
-        List<DownloadInfo> failed = AppDownloadManager.getInstance(context).getFailedList();
+        List<DownloadInfo> failed = AppDownloadManager.getInstance(context).getWaitingList();
         
         StringBuilder contentSb = new StringBuilder();
         
@@ -1562,7 +1562,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     public void onPackageAdded(PackageInfo pkg, boolean replacing) {
         if (pkg != null) {
             refreshForPackage(pkg.packageName);
-            DownloadInfo downloadInfo = AppDownloadManager.getInstance(context).getDownloadInfoByPackage(
+            DownloadInfo downloadInfo = AppDownloadManager.getInstance(context).findByPackageVersion(
                     pkg.packageName, pkg.versionCode);
             if (downloadInfo != null) {
                 refreshDownloadedNotification(new long[] { downloadInfo.getId() }, false);
@@ -1626,7 +1626,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     /// StatusListener
     @Override
-    public void onDeltaUpdatableChange(boolean updatable) {
+    public void onStateChanged(boolean updatable) {
         Logger.debug("==== NotiManager onDeltaUpdatableChange onDeltaUpdatableChange");
         if (activeNotifyIds.contains(131073)) {
             // The updatable flag is passed as isSilentApp, so the ticker appears only when
@@ -1636,7 +1636,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     }
     
     @Override
-    public void onAppUpdateChecked(int result, int count, String push, boolean notifyBarOnly) {
+    public void onStatus(int result, int count, String push, boolean notifyBarOnly) {
         Logger.debug("==== NotiManager onAppUpdateChecked onAppUpdateChecked informingCount:" + count);
         if (notifyBarOnly || activeNotifyIds.contains(131073)) {
             refreshUpdateCount(notifyBarOnly, push, activeNotifyIds.contains(131073));
@@ -1644,7 +1644,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     } 
     
     @Override
-    public void onInformingUpdateCountChanged(int count) {
+    public void onStatusCode(int count) {
         Logger.debug("==== NotiManager onInformingUpdateCountChanged onInformingUpdateCountChanged informingCount:" + count);
         if (activeNotifyIds.contains(131073)) {
             refreshAppUpdates(false, true);

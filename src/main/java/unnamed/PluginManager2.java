@@ -276,7 +276,7 @@ public class PluginManager2
         {
             synchronized (this.nativeLibsLoaded)
             {
-                FileUtils3.clearDirectory(libPath);
+                FileUtils.clearDirectory(libPath);
             }
         }
 
@@ -305,7 +305,7 @@ public class PluginManager2
 
                 file.mkdirs();
 
-                FileUtils3.writeToFile(is, file.getAbsolutePath(),true);
+                FileUtils.writeToFile(is, file.getAbsolutePath(),true);
 
                 Logger.debug("copy jni lib to " + file.getAbsolutePath() + ", ret " + file.exists());
             }
@@ -498,9 +498,9 @@ public class PluginManager2
         {
             file.delete();
 
-            FileUtils3.deleteFile(this.pluginFiles.getCacheDir(pluginName));
+            FileUtils.deleteFile(this.pluginFiles.getCacheDir(pluginName));
 
-            FileUtils3.copyFile(localFile, file);
+            FileUtils.copyFile(localFile, file);
 
             Logger.debug(pluginName + "," + "copyRaw2PluginDir done! ");
         }
@@ -550,12 +550,12 @@ public class PluginManager2
                                 Logger.logInfo(" The plugin is downloading , ignore cur request!");
                             else
                             {
-                                AppDownloadManager.getInstance(this.context).deleteDownload(localPluginInfo.getId(), true);
+                                AppDownloadManager.getInstance(this.context).removeTask(localPluginInfo.getId(), true);
                                 downloadInfo = null;
                             }
                         }
                         else {
-                            AppDownloadManager.getInstance(this.context).deleteDownload(localPluginInfo.getId(), true);
+                            AppDownloadManager.getInstance(this.context).removeTask(localPluginInfo.getId(), true);
                             downloadInfo = null;
                         }
                     }
@@ -670,9 +670,9 @@ public class PluginManager2
 
             localFile2.delete();
 
-            FileUtils3.deleteFile(this.pluginFiles.getCacheDir(pluginId));
+            FileUtils.deleteFile(this.pluginFiles.getCacheDir(pluginId));
 
-            boolean bool1 = FileUtils3.copyFile(localFile1, localFile2);
+            boolean bool1 = FileUtils.copyFile(localFile1, localFile2);
 
             reloadPlugin(pluginId);
 

@@ -1,16 +1,16 @@
 package unnamed;
 
 public class PointDetail {
-    private long time;
+    private String time;
     private String content;
     private int type;
     private Object point;
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 

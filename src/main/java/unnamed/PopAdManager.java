@@ -209,8 +209,8 @@ public class PopAdManager {
                     if (i < list.size() - 1) {
                         ids.append(",");
                     }
-                    FileUtils3.delete(path);
-                } else if (!FileUtils3.exists(path)) {
+                    FileUtils.delete(path);
+                } else if (!FileUtils.exists(path)) {
                     downloadAdImage(ad);
                 }
             }

@@ -12,7 +12,7 @@ import com.azyx.play.R;
 /**
  * Abstract card footer with a status title on the left and a "more" label on the right.
  */
-public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> implements BannerCallback {
+public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> implements ItemView {
     private TextView titleText;
     private TextView moreText;
     private RelativeLayout bottomLayout;

@@ -211,7 +211,7 @@ public class PrizeListPagerView extends LoadableDetailPage {
     }
 
     class PrizeListAdapter extends BannerThemeListAdapter {
-        public PrizeListAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, ListView lv, String path, int type, int pageSize, PageGroupView parentPage, BaseRequest request) {
+        public PrizeListAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, ListView lv, String path, int type, int pageSize, BaseChannelView parentPage, BaseRequest request) {
             super(activity, list, lv, path, type, pageSize, parentPage, request);
         }
 

@@ -100,7 +100,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
 
     public ProductListAdapter2(MarketBaseActivity activity,
             List<BaseItemList<NewServerInfo>> sections, ListView listView, int serverMode,
-            PageGroupView pageableView) {
+            BaseChannelView pageableView) {
         super(activity, sections, listView, pageableView);
         this.serverMode=serverMode;
         

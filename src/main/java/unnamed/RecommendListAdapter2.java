@@ -1303,7 +1303,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             this.bindExtraInfo(view, info, 5);
         }
 
-        view.setDownloadTask(AppDownloadManager.getInstance(this.getActivity2()).getTask(info.getId()));
+        view.setDownloadTask(AppDownloadManager.getInstance(this.getActivity2()).getDownloadInfo(info.getId()));
     }
 
     protected void onBindHook(int position, AppCardHolder view, AppInfo info) {
@@ -1339,7 +1339,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             long id = info.getId();
             switch(holder.getState()) {
                 case 0:
-                    info.setListPosition(view.getItemPosition());
+                    info.setListPosition(view.getPosition());
                     // An open type of 2 opens a web page instead of downloading, and skips both
                     // the path record and the expansion.
                     if(info.getOpenType() == 2) {
@@ -1347,7 +1347,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                         return;
                     }
 
-                    OpPathLabels.record(this.getRowType(holder.getState(), view.getItemPosition()));
+                    OpPathLabels.record(this.getRowType(holder.getState(), view.getPosition()));
                     this.getLoader().downloadApp(this.getActivity2(), info);
                     this.expandRecommend(view, info, id);
                     break;
@@ -1375,8 +1375,8 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					}
                     break;
                 case 5:
-                    OpPathLabels.record(this.getRowType(holder.getState(), view.getItemPosition()));
-                    info.setListPosition(view.getItemPosition());
+                    OpPathLabels.record(this.getRowType(holder.getState(), view.getPosition()));
+                    info.setListPosition(view.getPosition());
                     this.getLoader().downloadApp(this.getActivity2(), info);
                     this.expandRecommend(view, info, id);
                     break;
@@ -1389,7 +1389,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     break;
                 case 8:
                     OpPathLabels.record(this.getDefaultRowType(holder.getState()));
-                    info.setListPosition(view.getItemPosition());
+                    info.setListPosition(view.getPosition());
                     this.getLoader().startDownload(this.getActivity2(), id);
                     this.expandRecommend(view, info, id);
                     break;
@@ -1432,9 +1432,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                         info.setRecommInfo(recomm);
                         RecommendListAdapter2.this.notifyDataSetChanged();
                         if(headerHeight == 0) {
-                        	view.expandBy(getActivity2().dipToPx(50.0F));
+                        	view.expandTo(getActivity2().dipToPx(50.0F));
                         } else {
-                        	view.expand(headerHeight, 0);
+                        	view.expandTo(headerHeight, 0);
                         }
                     }
                 }
@@ -1551,7 +1551,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                             @Override
                             public void run() {
                                 holder.updateState(status);
-                                CharSequence summary = RecommendListAdapter2.this.getItemDescription(holder.getItemPosition(), info);
+                                CharSequence summary = RecommendListAdapter2.this.getItemDescription(holder.getPosition(), info);
                                 holder.setDescription(summary);
                                 RecommendListAdapter2.this.bindSummary(holder, info);
                             }

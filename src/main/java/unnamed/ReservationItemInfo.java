@@ -41,9 +41,9 @@ public class ReservationItemInfo extends LaunchItemInfo {
     private String subscribeText;
     private int reserveFlag;
     private long reservationId;
-    private long time;
+    private String time;
     private String subTitle;
-    private int subUrl;
+    private String subUrl;
     private String subSummary;
     private long gameId;
     private String opLabel;
@@ -349,11 +349,11 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.reservationId = reservationId;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -365,11 +365,11 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.subTitle = subTitle;
     }
 
-    public int getSubUrl() {
+    public String getSubUrl() {
         return subUrl;
     }
 
-    public void setSubUrl(int subUrl) {
+    public void setSubUrl(String subUrl) {
         this.subUrl = subUrl;
     }
 

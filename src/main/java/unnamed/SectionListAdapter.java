@@ -79,7 +79,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      */
     private Set<Filter> filters = null;
 
-    private PageGroupView listener;
+    private BaseChannelView listener;
 
     private View loadMoreView;
     private View endView;
@@ -125,7 +125,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     protected HashMap<String, ProgressAnimator> loaders;
     protected HashSet<String> keys;
 
-    public SectionListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView, PageGroupView listener) {
+    public SectionListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView, BaseChannelView listener) {
         this(activity, sections, listView, null, true);
         // Set after the delegated constructor has run, so the listener is still null during
         // construction.
@@ -335,15 +335,15 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             getActivity3().notifyAdapterChanged(this);
             pendingResume = false;
         }
-        getTaskManager().registerBatchListener((AppDownloadManager.BatchListener) this);
-        getTaskManager().registerTaskEventListener((AppDownloadManager.TaskEventListener) this);
+        getTaskManager().addTaskListener((AppDownloadManager.BatchListener) this);
+        getTaskManager().addStateListener((AppDownloadManager.TaskEventListener) this);
         getAppManager().registerPackageListener((AppManager.PackageListener) this);
         getAppManager().registerStatusListener((AppManager.StatusListener) this);
     }
 
     public void unregisterListeners() {
-        getTaskManager().unregisterBatchListener((AppDownloadManager.BatchListener) this);
-        getTaskManager().unregisterTaskEventListener((AppDownloadManager.TaskEventListener) this);
+        getTaskManager().removeTaskListener((AppDownloadManager.BatchListener) this);
+        getTaskManager().removeStateListener((AppDownloadManager.TaskEventListener) this);
         getAppManager().unregisterPackageListener((AppManager.PackageListener) this);
         getAppManager().unregisterStatusListener((AppManager.StatusListener) this);
         pendingResume = true;
@@ -567,7 +567,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     private boolean isFirstItemSpecial() {
-        List<ItemHolder> views = getActiveViews();
+        List<ItemView> views = getActiveViews();
         return views != null && views.size() > 0 ? ViewHolderUtils.isSpecialHolder(views.get(0)) : false;
     }
 
@@ -579,9 +579,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // An IndexOutOfBoundsException from the active view list is logged and ends the pass
         // instead of reaching the caller.
         try {
-            List<ItemHolder> views = getActiveViews();
+            List<ItemView> views = getActiveViews();
             for (int i = 0; i < views.size(); i++) {
-                ItemHolder view = views.get(i);
+                ItemView view = views.get(i);
                 // Holders claimed by refreshItemWith are skipped. Only plain download rows whose
                 // app id matches are refreshed, and that happens on the UI thread.
                 if (!refreshItemWith(id, view) && view instanceof AppDownloadItem) {
@@ -607,9 +607,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected void refreshStateByPackage(String packageName, Integer state) {
         try {
-            List<ItemHolder> views = getActiveViews();
+            List<ItemView> views = getActiveViews();
             for (int i = 0; i < views.size(); i++) {
-                ItemHolder view = views.get(i);
+                ItemView view = views.get(i);
                 if (!refreshPackageItemWith(packageName, view) && view instanceof AppDownloadItem) {
                     final AppDownloadItem appView = (AppDownloadItem) view;
                     // TextUtils.equals also matches when both names are null.
@@ -628,7 +628,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
     }
 
-    private boolean handleSpecialItem(ItemHolder view) {
+    private boolean handleSpecialItem(ItemView view) {
         // Banner-like holders are handled only when the list has extra items or the first visible
         // holder is a special one. Otherwise every holder falls through to the caller's own
         // checks.
@@ -724,7 +724,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return false;
     }
 
-    protected boolean refreshItemWith(final long id, ItemHolder view) {
+    protected boolean refreshItemWith(final long id, ItemView view) {
         // True means the holder was dealt with here. CarouselView rows refresh their inner items
         // by id themselves.
         if (handleSpecialItem(view)) {
@@ -743,7 +743,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return false;
     }
 
-    protected boolean refreshPackageItemWith(final String packageName, ItemHolder view) {
+    protected boolean refreshPackageItemWith(final String packageName, ItemView view) {
         if (handleSpecialItem(view)) {
             return true;
         }
@@ -763,9 +763,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     @Override
     public void onPause() {
         try {
-            List<ItemHolder> views = getActiveViews();
+            List<ItemView> views = getActiveViews();
             for (int i = 0; i < views.size(); i++) {
-                ItemHolder view = views.get(i);
+                ItemView view = views.get(i);
                 if (view instanceof VideoHolder) {
                     VideoHolder videoHolder = (VideoHolder) view;
                     videoHolder.pausePlayback();
@@ -965,7 +965,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * 根据章节及其子项的索引，按不同类型生成对应的View
      */
     @Override
-    protected ItemHolder getInnerView(int position, int section, int index, ItemHolder convertView) {
+    protected ItemView getInnerView(int position, int section, int index, ItemView convertView) {
         Object curViewItem = getChildItem(position, section, index);
         // Uses getViewTypeOf, the same mapping getInnerViewType reports, so the holder built
         // matches the type the list recycles it under.
@@ -1036,7 +1036,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
 
-    public ItemHolder createEntryView(int position, ItemHolder convertView) {
+    public ItemView createEntryView(int position, ItemView convertView) {
         Object obj = getItem(position);
         if (obj instanceof AppItemInfo) {
             AppItemInfo info = (AppItemInfo) obj;
@@ -1055,7 +1055,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return null;
     }
 
-    public ItemHolder createGroupView(int position, ItemHolder convertView) {
+    public ItemView createGroupView(int position, ItemView convertView) {
         Object obj = getItem(position);
         if (obj instanceof AppGroup) {
             AppGroup info = (AppGroup) obj;
@@ -1087,7 +1087,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return getChildItem(position, section, index);
     }
 
-    protected ItemHolder createBannerView(int position, ItemHolder convertView) {
+    protected ItemView createBannerView(int position, ItemView convertView) {
         Object obj = getItem(position);
         if (!(obj instanceof StatusInfo)) {
             return null;
@@ -1104,7 +1104,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return bannerRow;
     }
 
-    protected ItemHolder createAppView(int position, int section, int index, ItemHolder convertView) {
+    protected ItemView createAppView(int position, int section, int index, ItemView convertView) {
         Object obj = getItemData(position, section, index);
         AppDownloadItem appView = null;
         if (!(obj instanceof AppInfo)) {
@@ -1181,9 +1181,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         notifyDataSetChanged();
                         // Until a row has been measured, the view expands by a fixed 50 dp.
                         if (itemHeight == 0) {
-                            appView.expandBy(getActivity3().dipToPx(50.0F));
+                            appView.expandTo(getActivity3().dipToPx(50.0F));
                         } else {
-                            appView.expand(itemHeight, 0);
+                            appView.expandTo(itemHeight, 0);
                         }
                     }
                 }
@@ -1195,7 +1195,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return false;
     }
 
-    protected ItemHolder createVideoView(int position, ItemHolder convertView) {
+    protected ItemView createVideoView(int position, ItemView convertView) {
         Object obj = getItem(position);
         BannerVideoHolder videoHolder = null;
         if (!(obj instanceof BannerVideoInfo)) {
@@ -1234,7 +1234,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return true;
     }
 
-    protected ItemHolder createHeaderView(Object obj, int position, ItemHolder convertView) {
+    protected ItemView createHeaderView(Object obj, int position, ItemView convertView) {
         CarouselView carouselView = null;
         if (!(obj instanceof CarouselItem)) {
             return null;
@@ -1254,7 +1254,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return carouselView;
     }
 
-    protected ItemHolder createSectionView(Object item, int position, ItemHolder convertView) {
+    protected ItemView createSectionView(Object item, int position, ItemView convertView) {
         SubscribeItemView subscribeItemView = null;
         if (!(item instanceof SubscribeItem)) {
             return subscribeItemView;
@@ -1272,7 +1272,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return subscribeItemView;
     }
 
-    protected ItemHolder createRowView(Object item, int position, final int index, ItemHolder convertView) {
+    protected ItemView createRowView(Object item, int position, final int index, ItemView convertView) {
         BannerTitleHolder bannerBaseView = null;
         if (!(item instanceof BaseAppItemInfo)) {
             return bannerBaseView;
@@ -1293,7 +1293,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return bannerBaseView;
     }
 
-    private ItemHolder createInstallView(Object item, int position, final int index, ItemHolder convertView) {
+    private ItemView createInstallView(Object item, int position, final int index, ItemView convertView) {
         AppBannerHolder bannerView = null;
         if (!(item instanceof AppBannerItem)) {
             return bannerView;
@@ -1318,7 +1318,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return bannerView;
     }
 
-    private ItemHolder createSubscribeBannerView(Object item, final int position, final int section, final int index, ItemHolder convertView) {
+    private ItemView createSubscribeBannerView(Object item, final int position, final int section, final int index, ItemView convertView) {
         if (!(item instanceof SubscribeListItem)) {
             return null;
         }
@@ -1374,7 +1374,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return view;
     }
 
-    private ItemHolder createCardView(Object item, int position, final int index, ItemHolder convertView) {
+    private ItemView createCardView(Object item, int position, final int index, ItemView convertView) {
         if (!(item instanceof BannerItem)) {
             return null;
         }
@@ -1395,7 +1395,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return bannerBaseView;
     }
 
-    private ItemHolder createAppCardView(Object item, int position, final int index, ItemHolder convertView) {
+    private ItemView createAppCardView(Object item, int position, final int index, ItemView convertView) {
         if (!(item instanceof BaseAppItemInfo)) {
             return null;
         }
@@ -1432,7 +1432,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return bannerBaseView;
     }
 
-    private ItemHolder createCategoryView(Object item, int position, final int index, ItemHolder convertView) {
+    private ItemView createCategoryView(Object item, int position, final int index, ItemView convertView) {
         if (!(item instanceof FeatureItem)) {
             return null;
         }
@@ -1456,7 +1456,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return groupView;
     }
 
-    private ItemHolder createLinkView(final int position, ItemHolder convertView) {
+    private ItemView createLinkView(final int position, ItemView convertView) {
         BannerItemView groupView = null;
         Object item = getItem(position);
         if (item instanceof BaseAppItemInfo) {
@@ -1521,11 +1521,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return groupView;
     }
 
-    protected ItemHolder createDefaultView(int position, int section, int index, ItemHolder covertView) {
+    protected ItemView createDefaultView(int position, int section, int index, ItemView covertView) {
         return null;
     }
 
-    public ItemHolder createBlockView(Object data, int position, int index, ItemHolder covertView) {
+    public ItemView createBlockView(Object data, int position, int index, ItemView covertView) {
         AppGridSection appGridSection = null;
         if (!(data instanceof PageData)) {
             return appGridSection;
@@ -1542,7 +1542,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return appGridSection;
     }
 
-    private ItemHolder createListGroupView(Object item, int position, int index, ItemHolder covertView) {
+    private ItemView createListGroupView(Object item, int position, int index, ItemView covertView) {
         if (!(item instanceof AppGroup)) {
             return null;
         }
@@ -2117,7 +2117,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     expandRecommend(appView, info, appId);
                     break;
                 case 1:
-                    getTaskManager().pauseDownload(appId);
+                    getTaskManager().pauseTaskById(appId);
                     break;
                 case 2:
                     getTaskManager().resumeDownload(appId, false, false);
@@ -2149,7 +2149,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     expandRecommend(appView, info, appId);
                     break;
                 case 7:
-                    getTaskManager().pauseDownload(appId);
+                    getTaskManager().pauseTaskById(appId);
                     break;
                 case 8:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
@@ -2200,7 +2200,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     @Override
-    public void onItemRecycled(ItemHolder holder) {
+    public void onItemRecycled(ItemView holder) {
         super.onItemRecycled(holder);
         AutoPlayManager.cancelImageLoad(activity, this, holder);
     }

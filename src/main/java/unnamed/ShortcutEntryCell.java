@@ -216,7 +216,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
             return;
         }
         DataCache dataCache = DataCache.getInstance(activity);
-        Map<String, StatusInfo2> localStatus = dataCache.getItems();
+        Map<String, StatusRecord> localStatus = dataCache.getItems();
         // An updateTime of 0 skips the update check. Otherwise UPDATE takes precedence over the
         // running type.
         if (entry.getUpdateTime() == 0) {
@@ -231,7 +231,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     /**
      * 没有更新状态时的状态决策
      */
-    private void resolveState(Map<String,StatusInfo2> localStatus,AppEntry entry){
+    private void resolveState(Map<String,StatusRecord> localStatus,AppEntry entry){
         if (entry == null){
             return;
         }
@@ -264,18 +264,18 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
         }
     }
 
-    private boolean isMissingRecord(Map<String,StatusInfo2> localStatus,AppEntry entry) {
+    private boolean isMissingRecord(Map<String,StatusRecord> localStatus,AppEntry entry) {
         if (entry == null) {
             return false;
         }
-        StatusInfo2 stateInfo = null;
+        StatusRecord stateInfo = null;
         if (localStatus != null && localStatus.size() > 0) {
             stateInfo = localStatus.get(String.valueOf(entry.getEntryId()));
         }
         return stateInfo == null ? true : false;
     }
 
-    private boolean isUpdateAvailable(Map<String,StatusInfo2> localStatus,AppEntry entry) {
+    private boolean isUpdateAvailable(Map<String,StatusRecord> localStatus,AppEntry entry) {
         if (entry == null) {
             return false;
         }
@@ -290,7 +290,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
         // gives UPDATE. A click stores the current time, which clears the bubble until updateTime
         // passes it.
         int key = info.toString().hashCode();
-        StatusInfo2 stateInfo = null;
+        StatusRecord stateInfo = null;
         if (localStatus != null && localStatus.size() > 0) {
             stateInfo = localStatus.get(String.valueOf(key));
         }
@@ -471,20 +471,20 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     }
 
     private void updateAppRecord() {
-        StatusInfo2 stateInfo = new StatusInfo2();
+        StatusRecord stateInfo = new StatusRecord();
         stateInfo.setAppId(Long.valueOf(getData3().getEntryId()));
         DataCache.getInstance(activity).saveOrUpdate(stateInfo);
     }
 
     private void saveLaunchRecord(AppEntry entry) {
-        StatusInfo2 stateInfo = new StatusInfo2();
+        StatusRecord stateInfo = new StatusRecord();
         stateInfo.setCode(entry.getLaunchInfo().toString().hashCode());
         stateInfo.setTime(entry.getUpdateTime());
         DataCache.getInstance(activity).save(stateInfo);
     }
 
     private void updateLaunchRecord() {
-        StatusInfo2 stateInfo = new StatusInfo2();
+        StatusRecord stateInfo = new StatusRecord();
         stateInfo.setCode(getData3().getLaunchInfo().toString().hashCode());
         stateInfo.setTime(System.currentTimeMillis());
         DataCache.getInstance(activity).saveOrUpdate(stateInfo);

@@ -249,7 +249,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 	 */
 	private boolean isPendingInstall(AppInfo appInfo){
 		DownloadInfo di=AppDownloadManager.getInstance(context).getDownloadInfo(appInfo.getId());
-		if(di!=null&&!AppDownloadManager.getInstance(context).isFinished(appInfo.getId())){
+		if(di!=null&&!AppDownloadManager.getInstance(context).isDownloadComplete(appInfo.getId())){
 			return true;
 		}
 		return false;
@@ -323,7 +323,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 	    			if(!StringUtils2.isEmpty(tt)){
 	    				return;
 	    			}
-	    			if(FileUtils3.isApkExists(path)){
+	    			if(FileUtils.isApkExists(path)){
 		    			Drawable icon=(Drawable)ApkFiles.loadApkIcon(ShortcutManager.this.context, path, true);
 		    			if(icon!=null){
 			    			Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

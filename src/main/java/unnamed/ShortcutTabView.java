@@ -39,7 +39,7 @@ import java.util.List;
  * Hosts three pages (recent games with recommendations, gift center, activity list). The tab
  * titles, node ids, page views and loaders all switch on the same page index from 0 to 2.
  */
-public class ShortcutTabView extends PageGroupView implements View.OnClickListener, SessionState.RecentGamesListener {
+public class ShortcutTabView extends BaseChannelView implements View.OnClickListener, SessionState.RecentGamesListener {
 
     private static final int[] tabTitles = new int[] { R.string.short_cut_tab_my_game, R.string.short_cut_tab_gift_center,
             R.string.short_cut_tab_anzhi_action };

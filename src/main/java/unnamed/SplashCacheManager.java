@@ -122,7 +122,7 @@ public class SplashCacheManager {
         		return;
         	}
         	
-        	FileUtils3.ensureDirectory(cacheScreenDir);
+        	FileUtils.ensureDirectory(cacheScreenDir);
         	
         	// The directory is joined to the name without a separator, so the directory string
         	// must already end with one.
@@ -147,7 +147,7 @@ public class SplashCacheManager {
                 output.write(buf, 0, len);
             }
             
-            FileUtils3.prepareDirectory(cacheScreenDir);
+            FileUtils.prepareDirectory(cacheScreenDir);
             
             String url = cacheScreenDir + imgUrl.hashCode();
             File dirFile2 = new File(url+".tmp");

@@ -25,7 +25,7 @@ import com.azyx.play.R;
  * Footer row with the date, the comment count and the approval count, plus a "+1" overlay that
  * flashes when the item is approved.
  */
-public class SubjectFooterHolder extends BaseHolder<SubjectItem> implements
+public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
         OnClickListener {
     private TextView dateView, commentCountView, approvalCountView,
             plusOneView;

@@ -254,7 +254,7 @@ public class SubscribeItemView extends BaseCardItem implements
                 long id = info.getId();
                 String packageName = info.getPackageName();
                 int newVersionCode = info.getVersionCode();
-                if (dlState == null) dlState = downloadManager.getDownloadState(id);
+                if (dlState == null) dlState = downloadManager.getTaskState(id);
 
                 Integer currVersionCode = appManager.getVersionCode(packageName);
                 boolean hasApp = currVersionCode != null;
@@ -285,11 +285,11 @@ public class SubscribeItemView extends BaseCardItem implements
                     // Task states map as follows: 1→1, 3→6, 2→7, 8→9, 9→10. Each carries the task
                     // progress. Any value not listed leaves the view state unchanged.
                     if (dlState == 1) {
-                        setStateWithProgress(1, downloadManager.getDownloadProgress(id), true);
+                        setStateWithProgress(1, downloadManager.getProgress(id), true);
                     } else if (dlState == 3) {
-                        setStateWithProgress(6, downloadManager.getDownloadProgress(id), true);
+                        setStateWithProgress(6, downloadManager.getProgress(id), true);
                     } else if (dlState == 2) {
-                        setStateWithProgress(7, downloadManager.getDownloadProgress(id), true);
+                        setStateWithProgress(7, downloadManager.getProgress(id), true);
                     } else if (dlState == 5) {
                         // A finished download shows 3 while the install runs and 2 (install)
                         // otherwise.
@@ -304,14 +304,14 @@ public class SubscribeItemView extends BaseCardItem implements
                         if (hasApp) {
                             if (currVersionCode < newVersionCode) {
                                 setStateWithProgress(8, downloadManager
-                                        .getDownloadProgress(id), true);
+                                        .getProgress(id), true);
                             } else {
                                 setStateWithProgress(info.canDownload() ? 8 : 4, downloadManager
-                                        .getDownloadProgress(id), true);
+                                        .getProgress(id), true);
                             }
                         } else {
                             setStateWithProgress(8,
-                                    downloadManager.getDownloadProgress(id), true);
+                                    downloadManager.getProgress(id), true);
                         }
                     } else if (dlState == 6) {
                         // Task state 6 shows open when the app is installed and install when it is
@@ -322,10 +322,10 @@ public class SubscribeItemView extends BaseCardItem implements
                             setState(2, true);
                     } else if (dlState == 8) {
                         setStateWithProgress(9,
-                                downloadManager.getDownloadProgress(id), true);
+                                downloadManager.getProgress(id), true);
                     } else if (dlState == 9) {
                         setStateWithProgress(10,
-                                downloadManager.getDownloadProgress(id), true);
+                                downloadManager.getProgress(id), true);
                     }
                 }
             }
@@ -1006,7 +1006,7 @@ public class SubscribeItemView extends BaseCardItem implements
                         setOpButtonStyle(1);
                         break;
                     case 1: {
-                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id);
+                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(id);
                         long appSize = info.getTotalSize();
                         setProgressValue(taskProgress);
                         // Progress arrives as a fraction, so 0.375 becomes 37 percent. The bar
@@ -1029,7 +1029,7 @@ public class SubscribeItemView extends BaseCardItem implements
                     }
                     break;
                     case 6: {
-                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id);
+                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(id);
                         setProgressValue(taskProgress);
                         setOpProgressAnimated((int) (progress * 100), !updating
                                 && taskProgress != progress);
@@ -1070,7 +1070,7 @@ public class SubscribeItemView extends BaseCardItem implements
                     }
                     break;
                     case 7: {
-                        setProgressValue(AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id));
+                        setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
                         setOpProgressAnimated((int) (progress * 100), !updating);
                         setMultipleMax(info.getTotalSize());
                         setMultipleProgress(progress, !animate);
@@ -1087,7 +1087,7 @@ public class SubscribeItemView extends BaseCardItem implements
                         setProgressRightColor(getActivity4().getColorRes(R.color.red));
                         setOpText(getResources3().getString(R.string.retry));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), !updating);
                             setMultipleMax(info.getTotalSize());
                             setMultipleProgress(progress, true);
@@ -1104,7 +1104,7 @@ public class SubscribeItemView extends BaseCardItem implements
                         setOpText(getResources3().getString(R.string.wait_to_check));
                         setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), false);
                             clearMultipleProgress();
                             clearProgressBar();
@@ -1117,7 +1117,7 @@ public class SubscribeItemView extends BaseCardItem implements
                         setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
                         setOpText(getActivity4().getString(R.string.please_wait));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getTaskProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), false);
                             setMultipleMax(info.getTotalSize());
                             setMultipleProgress(progress, true);

@@ -24,7 +24,7 @@ public class SubscribeListItem extends BannerPlanInfo {
     private int status;
     private int reserveFlag;
     private long bannerId;
-    private String id;
+    private long id;
     private long gameId;
     private long reservationId;
     private String subscribeText;
@@ -196,11 +196,11 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.bannerId = bannerId;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

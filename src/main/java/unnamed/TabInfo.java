@@ -1,14 +1,14 @@
 package unnamed;
 
 public class TabInfo {
-    private String id;
+    private long id;
     private String title;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -36,7 +36,7 @@ public class TabListAdapter extends SectionListAdapter {
      */
     private String dataTag;
 
-    public TabListAdapter(MarketBaseActivity context, List<BaseItemList<AppInfo>> items, ListView list, String dataTag, PageGroupView pageGroupView) {
+    public TabListAdapter(MarketBaseActivity context, List<BaseItemList<AppInfo>> items, ListView list, String dataTag, BaseChannelView pageGroupView) {
         super(context, items, list, pageGroupView);
         setHasNextPage(true);
         this.dataTag = dataTag;
@@ -245,7 +245,7 @@ public class TabListAdapter extends SectionListAdapter {
                 app.getFileSize(), app.getId(),
                 app.getPackageName(), app.getUpdateType()));
         item.setRightInfo(app.getDownloadCount() + getActivity3().loadString(R.string.downloadnums));
-        item.setMiddleImage(AppDownloadManager.getInstance(getActivity3()).getState(app.getId()));
+        item.setMiddleImage(AppDownloadManager.getInstance(getActivity3()).getTaskState(app.getId()));
         item.setBottomInfo(app.getDescription(), (Drawable) null);
         item.setBottomInfoColor(getActivity3().loadColor(R.color.item_content));
     }
@@ -362,7 +362,7 @@ public class TabListAdapter extends SectionListAdapter {
                                 int count = DownloadInfoDao.getInstance(getActivity3()).countById(appInfo.getId());
                                 if (count != 0) {
                                     AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(context).removeDownload(appInfo.getId());
+                                    AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());
                                 }
                             }
                         });

@@ -3,7 +3,7 @@ package unnamed;
 public class TextLinkInfo extends BaseModel {
     private String text;
     private String actionUrl;
-    private String id;
+    private long id;
     private int flags;
     private String content;
 
@@ -23,11 +23,11 @@ public class TextLinkInfo extends BaseModel {
         this.actionUrl = actionUrl;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -311,7 +311,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			float progress = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
 					((AppUpdateInfo) getData()).getId());
 			long appSize = updateInfo.getSize();
-			SizeFormatter.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
+			FormatUtils.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
 					.getSize()), true);
 
 			setCenterContainerVisible(false);
@@ -324,7 +324,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setMultipleMax(appSize);
 			setMultipleProgressAnimated(downloadProgress, !animate);
 
-			DownloadInfo info = downloadManager.getTask(updateInfo.getId());
+			DownloadInfo info = downloadManager.getDownloadInfo(updateInfo.getId());
 			if (info != null) {
 				setCenterProgressRightInfo(info.getDisplayText());
 			}
@@ -431,7 +431,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			updateInfo.getSize();
 			float progress = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
 					((AppUpdateInfo) getData()).getId());
-			SizeFormatter.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
+			FormatUtils.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
 					.getSize()), true);
 
 			setBottomProgress(progress);

@@ -202,7 +202,7 @@ public class UserGiftListRequest extends CacheableRequest {
 				}
 				cacheFile.createNewFile();
 			}
-			FileUtils3.writeString(text, fileName, false);
+			FileUtils.writeString(text, fileName, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class UserGiftListRequest extends CacheableRequest {
 	private String readCacheFile(String fileName) {
 		File cacheFile = new File(fileName);
 		if (cacheFile.exists()) {
-			return FileUtils3.readString(fileName);
+			return FileUtils.readString(fileName);
 		}
 		return null;
 	}
@@ -263,9 +263,9 @@ public class UserGiftListRequest extends CacheableRequest {
 	 * Deletes both files together so a stored update time never outlives its gift list.
 	 */
 	public static void clearCache(Context context) {
-		FileUtils3.deleteFile(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteFile(CacheStorage.getCacheDirectory(context)
 				+ "v63/NB.txt");
-		FileUtils3.deleteFile(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteFile(CacheStorage.getCacheDirectory(context)
 				+ "v63/NB_TIME.txt");
 	}
 }

@@ -18,7 +18,7 @@ import com.azyx.play.R;
  * Horizontal header row made of an icon, the source title and an optional arrow. The icon goes
  * through the small-drawable cache, keyed by getAppName().
  */
-public class VideoSourceHolder extends BaseCardItem<AppInfo> implements BannerCallback,
+public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView,
         ImageLoader3.ImageTarget {
     private ImageView iconView,arrowView;
     private TextView titleView;

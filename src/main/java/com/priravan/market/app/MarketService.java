@@ -28,7 +28,7 @@ import unnamed.AppCardBase;
 import unnamed.Logger;
 import unnamed.AzplayStorage;
 import unnamed.Logger;
-import unnamed.ReflectUtil;
+import unnamed.ReflectUtils;
 import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
@@ -43,7 +43,7 @@ import unnamed.ConfigSyncManager;
 import unnamed.AppManagerHelper;
 import unnamed.CacheCleaner;
 import unnamed.ActionDispatcher;
-import unnamed.NoContentImageHelper;
+import unnamed.NoContentImageCache;
 import unnamed.NotificationDispatcher;
 import unnamed.PushManager2;
 import unnamed.ShortcutManager;
@@ -54,7 +54,7 @@ import unnamed.PushInfo;
 import unnamed.HttpClient;
 import unnamed.GiftUseTask;
 import unnamed.SubmitChannelRequest;
-import unnamed.AdapterCallback;
+import unnamed.BaseRequest;
 import unnamed.SettingsStore;
 
 /**
@@ -365,7 +365,7 @@ public class MarketService extends Service {
 									PushManager2.getInstance(context).onNetworkChanged(now);
 									CacheCleaner.getInstance(context).startPushIfForeground();
 									AppCardBase.reportSubscribe(context, 0L, 0); // report subscribe data
-									NoContentImageHelper.getInstance(context).refresh(false);
+									NoContentImageCache.getInstance(context).refresh(false);
 
 									// The timestamp is recorded only when net-change notices are
 									// allowed and the check reports at least one update.
@@ -450,14 +450,14 @@ public class MarketService extends Service {
 			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
-					AdapterCallback.resendCachedRequests(context, "POST_DOWNLOAD_STATE");
-					AdapterCallback.resendCachedRequests(context, "POST_NET_ANALYSIS_INFO");
-					AdapterCallback.resendCachedRequests(context, "SOFT_INSTALL");
-					AdapterCallback.resendCachedRequests(context, "ANALYSIS_TRAFFIC");
-					AdapterCallback.resendCachedRequests(context, "ANALYSIS_PHONEINFO");
-					AdapterCallback.resendCachedRequests(context, "ANALYSIS_LAUNCH");
-					AdapterCallback.resendCachedRequests(context, "ONLINE_ANALYSIS");
-					AdapterCallback.resendCachedRequests(context, "LOGOUT");
+					BaseRequest.resendCachedRequests(context, "POST_DOWNLOAD_STATE");
+					BaseRequest.resendCachedRequests(context, "POST_NET_ANALYSIS_INFO");
+					BaseRequest.resendCachedRequests(context, "SOFT_INSTALL");
+					BaseRequest.resendCachedRequests(context, "ANALYSIS_TRAFFIC");
+					BaseRequest.resendCachedRequests(context, "ANALYSIS_PHONEINFO");
+					BaseRequest.resendCachedRequests(context, "ANALYSIS_LAUNCH");
+					BaseRequest.resendCachedRequests(context, "ONLINE_ANALYSIS");
+					BaseRequest.resendCachedRequests(context, "LOGOUT");
 				}
 			}, new Callback() {
 				@Override
@@ -558,7 +558,7 @@ public class MarketService extends Service {
 								PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 								KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 								if (!pm.isScreenOn()
-										|| ReflectUtil.invoke(boolean.class, KeyguardManager.class, "inKeyguardRestrictedInputMode", null, km, null)) {
+										|| ReflectUtils.invoke(boolean.class, KeyguardManager.class, "inKeyguardRestrictedInputMode", null, km, null)) {
 									NotificationDispatcher.getInstance(getApplicationContext()).showPush(pushInfo);
 									break;
 								}

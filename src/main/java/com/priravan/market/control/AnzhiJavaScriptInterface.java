@@ -70,7 +70,7 @@ import unnamed.Logger;
 import unnamed.MarketDialog;
 import unnamed.NoFlowListProtocol;
 import unnamed.OpPathLabels;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 import unnamed.ProtocolUtils;
 import unnamed.SdkInfoHelper;
 import unnamed.SessionState;
@@ -1241,8 +1241,8 @@ public class AnzhiJavaScriptInterface {
 		} else if (mActivity instanceof MainActivity) {
 			TabPageListener pageView = ((MainActivity) mActivity).getCurrentPage();
 			H5WebController controller = null;
-			if (pageView != null && pageView instanceof PageGroupView) {
-				controller = DynamicPageManager.getInstance(mActivity).getController((PageGroupView)pageView);
+			if (pageView != null && pageView instanceof BaseChannelView) {
+				controller = DynamicPageManager.getInstance(mActivity).getController((BaseChannelView)pageView);
 			}
 			if (controller != null) {
 				controller.loadNewUrl(url, fakeSdkStr);

@@ -3,7 +3,7 @@ package com.priravan.market.model;
 public class ActivitesInfo {
     private String title;
     private String url;
-    private String id;
+    private long id;
 
     public String getTitle() {
         return title;
@@ -21,11 +21,11 @@ public class ActivitesInfo {
         this.url = url;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 }

@@ -31,7 +31,7 @@ public class AppCommentInfo {
     private int replyType;
     private int supportCount;
     private String deviceName;
-    private long time;
+    private String time;
     private String appVersion;
     private int level;
     private int replyListCount;
@@ -257,11 +257,11 @@ public class AppCommentInfo {
         this.deviceName = deviceName;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 

@@ -343,7 +343,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String categoryName;
     private String md5;
     private int adFlag;
-    private String minSdkVersion;
+    private int minSdkVersion;
     private int giftCount;
     private String serverName;
     private String detailUrl;
@@ -358,7 +358,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private List<Object> tagIds;
     private Object extraData;
     private String newServerInfo;
-    private long downloadKey;
+    private String downloadKey;
     private String sourceName;
     private int srcPosition;
     private boolean updateAllowed;
@@ -400,6 +400,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private boolean skipRootPrompt;
     private String iconPath;
     private String appTitle;
+    private String badgeUrl;
 
     public String getSavePath() {
         return savePath;
@@ -3065,11 +3066,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.adFlag = adFlag;
     }
 
-    public String getMinSdkVersion() {
+    public int getMinSdkVersion() {
         return minSdkVersion;
     }
 
-    public void setMinSdkVersion(String minSdkVersion) {
+    public void setMinSdkVersion(int minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
     }
 
@@ -3185,11 +3186,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.newServerInfo = newServerInfo;
     }
 
-    public long getDownloadKey() {
+    public String getDownloadKey() {
         return downloadKey;
     }
 
-    public void setDownloadKey(long downloadKey) {
+    public void setDownloadKey(String downloadKey) {
         this.downloadKey = downloadKey;
     }
 
@@ -3519,6 +3520,14 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setAppTitle(String appTitle) {
         this.appTitle = appTitle;
+    }
+
+    public String getBadgeUrl() {
+        return badgeUrl;
+    }
+
+    public void setBadgeUrl(String badgeUrl) {
+        this.badgeUrl = badgeUrl;
     }
 
     public List<Object> getRecommendApps() {
@@ -3879,7 +3888,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         categoryName = in.readString();
         md5 = in.readString();
         adFlag = in.readInt();
-        minSdkVersion = in.readString();
+        minSdkVersion = in.readInt();
         giftCount = in.readInt();
         serverName = in.readString();
         detailUrl = in.readString();
@@ -3891,7 +3900,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         playStyle = in.readInt();
         categoryInfo = in.readString();
         newServerInfo = in.readString();
-        downloadKey = in.readLong();
+        downloadKey = in.readString();
         sourceName = in.readString();
         srcPosition = in.readInt();
         updateAllowed = in.readByte() != 0;
@@ -3923,6 +3932,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         skipRootPrompt = in.readByte() != 0;
         iconPath = in.readString();
         appTitle = in.readString();
+        badgeUrl = in.readString();
     }
 
     @Override
@@ -4232,7 +4242,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeString(categoryName);
         dest.writeString(md5);
         dest.writeInt(adFlag);
-        dest.writeString(minSdkVersion);
+        dest.writeInt(minSdkVersion);
         dest.writeInt(giftCount);
         dest.writeString(serverName);
         dest.writeString(detailUrl);
@@ -4244,7 +4254,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeInt(playStyle);
         dest.writeString(categoryInfo);
         dest.writeString(newServerInfo);
-        dest.writeLong(downloadKey);
+        dest.writeString(downloadKey);
         dest.writeString(sourceName);
         dest.writeInt(srcPosition);
         dest.writeByte((byte) (updateAllowed ? 1 : 0));
@@ -4276,6 +4286,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeByte((byte) (skipRootPrompt ? 1 : 0));
         dest.writeString(iconPath);
         dest.writeString(appTitle);
+        dest.writeString(badgeUrl);
     }
 
     private static JSONArray readJsonArray(String json) {

@@ -25,7 +25,7 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
     private Object deltaHash;
     private long updateAppId;
     private String deltaUrl;
-    private Object deltaOffset;
+    private long deltaOffset;
 
     public boolean isIgnored() {
         return ignored;
@@ -195,11 +195,11 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         this.deltaUrl = deltaUrl;
     }
 
-    public Object getDeltaOffset() {
+    public long getDeltaOffset() {
         return deltaOffset;
     }
 
-    public void setDeltaOffset(Object deltaOffset) {
+    public void setDeltaOffset(long deltaOffset) {
         this.deltaOffset = deltaOffset;
     }
 
@@ -237,8 +237,7 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
     public AppUpdateInfo() {
     }
     /**
-     * Reads the fields in the order writeToParcel writes them. Not carried: headerInfo, deltaHash,
-     * deltaOffset.
+     * Reads the fields in the order writeToParcel writes them. Not carried: headerInfo, deltaHash.
      */
     protected AppUpdateInfo(Parcel in) {
         super(in);
@@ -262,6 +261,7 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         fallbackUrl = in.readString();
         updateAppId = in.readLong();
         deltaUrl = in.readString();
+        deltaOffset = in.readLong();
     }
 
     @Override
@@ -286,6 +286,7 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         dest.writeString(fallbackUrl);
         dest.writeLong(updateAppId);
         dest.writeString(deltaUrl);
+        dest.writeLong(deltaOffset);
     }
 
     public static final Parcelable.Creator<AppUpdateInfo> CREATOR = new Parcelable.Creator<AppUpdateInfo>() {

@@ -25,7 +25,7 @@ public class AreaItemInfo extends BaseModel {
     private String iconUrl;
     private String source;
     private String browseCount;
-    private long time;
+    private String time;
     private String mark;
     private String markColor;
     private String nickname;
@@ -201,11 +201,11 @@ public class AreaItemInfo extends BaseModel {
         this.browseCount = browseCount;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 

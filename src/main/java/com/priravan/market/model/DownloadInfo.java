@@ -87,7 +87,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private int redirectPolicy;
     private boolean check256Done;
     private String sourceUrl;
-    private String id;
+    private long id;
     private String statusText;
     private long taskId;
     private String sizeText;
@@ -155,7 +155,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private String remark;
     private boolean canUpdate;
     private boolean cached;
-    private Object cooperation;
+    private String cooperation;
     private String text;
     private String path;
     private String sourceText;
@@ -204,8 +204,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private int downloadMode;
     private boolean silentData;
     private int deltaPolicy;
-    private Object requiredSpace;
-    private String minSdkVersion;
+    private long requiredSpace;
+    private int minSdkVersion;
     private int maxSdkVersion;
     private int installMode;
     private Object listener;
@@ -876,11 +876,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.sourceUrl = sourceUrl;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -1420,11 +1420,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.cached = cached;
     }
 
-    public Object getCooperation() {
+    public String getCooperation() {
         return cooperation;
     }
 
-    public void setCooperation(Object cooperation) {
+    public void setCooperation(String cooperation) {
         this.cooperation = cooperation;
     }
 
@@ -1812,19 +1812,19 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.deltaPolicy = deltaPolicy;
     }
 
-    public Object getRequiredSpace() {
+    public long getRequiredSpace() {
         return requiredSpace;
     }
 
-    public void setRequiredSpace(Object requiredSpace) {
+    public void setRequiredSpace(long requiredSpace) {
         this.requiredSpace = requiredSpace;
     }
 
-    public String getMinSdkVersion() {
+    public int getMinSdkVersion() {
         return minSdkVersion;
     }
 
-    public void setMinSdkVersion(String minSdkVersion) {
+    public void setMinSdkVersion(int minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
     }
 
@@ -2118,8 +2118,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     /**
      * Reads the fields in the order writeToParcel writes them. Not carried: tempPath, timestamp,
      * downloadSpeed, analysisPage, from, thirdPartyPackage, errorReasons, connectionInfo,
-     * parentPackage, taskSubLimit, preDownloadData, cooperation, resolvedUrl, callback, checksum,
-     * partner, requiredSpace, listener, deltaHash.
+     * parentPackage, taskSubLimit, preDownloadData, resolvedUrl, callback, checksum, partner,
+     * listener, deltaHash.
      */
     protected DownloadInfo(Parcel in) {
         super(in);
@@ -2203,7 +2203,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         redirectPolicy = in.readInt();
         check256Done = in.readByte() != 0;
         sourceUrl = in.readString();
-        id = in.readString();
+        id = in.readLong();
         statusText = in.readString();
         taskId = in.readLong();
         sizeText = in.readString();
@@ -2262,6 +2262,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         remark = in.readString();
         canUpdate = in.readByte() != 0;
         cached = in.readByte() != 0;
+        cooperation = in.readString();
         text = in.readString();
         path = in.readString();
         sourceText = in.readString();
@@ -2306,7 +2307,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         downloadMode = in.readInt();
         silentData = in.readByte() != 0;
         deltaPolicy = in.readInt();
-        minSdkVersion = in.readString();
+        requiredSpace = in.readLong();
+        minSdkVersion = in.readInt();
         maxSdkVersion = in.readInt();
         installMode = in.readInt();
         label = in.readString();
@@ -2403,7 +2405,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeInt(redirectPolicy);
         dest.writeByte((byte) (check256Done ? 1 : 0));
         dest.writeString(sourceUrl);
-        dest.writeString(id);
+        dest.writeLong(id);
         dest.writeString(statusText);
         dest.writeLong(taskId);
         dest.writeString(sizeText);
@@ -2462,6 +2464,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeString(remark);
         dest.writeByte((byte) (canUpdate ? 1 : 0));
         dest.writeByte((byte) (cached ? 1 : 0));
+        dest.writeString(cooperation);
         dest.writeString(text);
         dest.writeString(path);
         dest.writeString(sourceText);
@@ -2506,7 +2509,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeInt(downloadMode);
         dest.writeByte((byte) (silentData ? 1 : 0));
         dest.writeInt(deltaPolicy);
-        dest.writeString(minSdkVersion);
+        dest.writeLong(requiredSpace);
+        dest.writeInt(minSdkVersion);
         dest.writeInt(maxSdkVersion);
         dest.writeInt(installMode);
         dest.writeString(label);

@@ -1,10 +1,9 @@
 package com.priravan.market.model;
 
-import android.content.Context;
 import java.util.Set;
 
 public class FavoritesInfo {
-    private Context packageName;
+    private String packageName;
     private String pkgName;
     private int expandState;
     private String appName;
@@ -19,17 +18,17 @@ public class FavoritesInfo {
     private long fileSize;
     private String signature;
     private String imageUrl;
-    private String id;
+    private long id;
     private String localApkMd5;
     private int buttonType;
     private String buttonText;
     private int position;
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -145,11 +144,11 @@ public class FavoritesInfo {
         this.imageUrl = imageUrl;
     }
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

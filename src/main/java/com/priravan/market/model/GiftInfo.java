@@ -1,6 +1,5 @@
 package com.priravan.market.model;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.List;
@@ -40,7 +39,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private long releaseTime;
     private int reserveCount;
     private int targetId;
-    private Context packageName;
+    private String packageName;
     private long appId;
     private String appName;
     private int appType;
@@ -61,8 +60,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private String downloadUrl;
     private String md5;
     private String author;
-    private String minSdkVersion;
-    private Context updateTime;
+    private int minSdkVersion;
+    private String updateTime;
     private int type;
     private long endTime;
     private String gifUrl;
@@ -349,11 +348,11 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.targetId = targetId;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -517,19 +516,19 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.author = author;
     }
 
-    public String getMinSdkVersion() {
+    public int getMinSdkVersion() {
         return minSdkVersion;
     }
 
-    public void setMinSdkVersion(String minSdkVersion) {
+    public void setMinSdkVersion(int minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
     }
 
-    public Context getUpdateTime() {
+    public String getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(Context updateTime) {
+    public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
     }
 
@@ -703,10 +702,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
 
     public GiftInfo() {
     }
-    /**
-     * Reads the fields in the order writeToParcel writes them. Not carried: packageName,
-     * retryDelay, updateTime, detail.
-     */
+    /** Reads the fields in the order writeToParcel writes them. Not carried: retryDelay, detail. */
     protected GiftInfo(Parcel in) {
         url = in.readString();
         name = in.readString();
@@ -741,6 +737,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         releaseTime = in.readLong();
         reserveCount = in.readInt();
         targetId = in.readInt();
+        packageName = in.readString();
         appId = in.readLong();
         appName = in.readString();
         appType = in.readInt();
@@ -760,7 +757,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         downloadUrl = in.readString();
         md5 = in.readString();
         author = in.readString();
-        minSdkVersion = in.readString();
+        minSdkVersion = in.readInt();
+        updateTime = in.readString();
         type = in.readInt();
         endTime = in.readLong();
         gifUrl = in.readString();
@@ -823,6 +821,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeLong(releaseTime);
         dest.writeInt(reserveCount);
         dest.writeInt(targetId);
+        dest.writeString(packageName);
         dest.writeLong(appId);
         dest.writeString(appName);
         dest.writeInt(appType);
@@ -842,7 +841,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeString(downloadUrl);
         dest.writeString(md5);
         dest.writeString(author);
-        dest.writeString(minSdkVersion);
+        dest.writeInt(minSdkVersion);
+        dest.writeString(updateTime);
         dest.writeInt(type);
         dest.writeLong(endTime);
         dest.writeString(gifUrl);

@@ -1,6 +1,5 @@
 package com.priravan.market.model;
 
-import android.content.Context;
 import java.util.List;
 import unnamed.VideoInfo;
 
@@ -36,7 +35,7 @@ public class NewServerInfo {
     private String testTimeText;
     private long size;
     private long appId;
-    private Context packageName;
+    private String packageName;
     private int codeTotal;
     private int deleteMode;
     private int linkType;
@@ -344,11 +343,11 @@ public class NewServerInfo {
         this.appId = appId;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 

@@ -29,7 +29,7 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
     private String date;
     private int approvalCount;
     private Object fallbackImage;
-    private long key;
+    private String key;
 
     public boolean isPraised() {
         return praised;
@@ -223,11 +223,11 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         this.fallbackImage = fallbackImage;
     }
 
-    public long getKey() {
+    public String getKey() {
         return key;
     }
 
-    public void setKey(long key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
@@ -260,7 +260,7 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         commentTotal = in.readInt();
         date = in.readString();
         approvalCount = in.readInt();
-        key = in.readLong();
+        key = in.readString();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         dest.writeInt(commentTotal);
         dest.writeString(date);
         dest.writeInt(approvalCount);
-        dest.writeLong(key);
+        dest.writeString(key);
     }
 
     public static final Parcelable.Creator<SubjectInfoNew> CREATOR = new Parcelable.Creator<SubjectInfoNew>() {

@@ -1,14 +1,12 @@
 package com.priravan.market.model;
 
-import android.content.Context;
-
 public class TagInfo {
     private String name;
     private String tagId;
     private int type;
     private int weight;
     private int subType;
-    private Context id;
+    private String id;
     private String tagName;
 
     public String getName() {
@@ -51,11 +49,11 @@ public class TagInfo {
         this.subType = subType;
     }
 
-    public Context getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Context id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -35,7 +35,7 @@ import unnamed.OpPathLabels;
 import unnamed.StatefulContentView;
 import unnamed.TagMenuTitleView;
 import unnamed.TitleActionBar;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 
 public abstract class ActionBarActivity extends MarketBaseActivity
         implements ActionBarLayout.OnActionItemClickListener,
@@ -143,14 +143,14 @@ public abstract class ActionBarActivity extends MarketBaseActivity
         boolean result = true;
 
         // Content that is neither kind of view counts as being at the top.
-        if (contentView instanceof PageGroupView) {
-            PageGroupView pageGroup = (PageGroupView) contentView;
+        if (contentView instanceof BaseChannelView) {
+            BaseChannelView pageGroup = (BaseChannelView) contentView;
             result = pageGroup.getSelection() == 0;
         } else if (contentView instanceof StatefulContentView) {
             StatefulContentView statefulView = (StatefulContentView) contentView;
             View subView = statefulView.getLoadedView();
-            if (subView instanceof PageGroupView) {
-                PageGroupView pageGroup = (PageGroupView) subView;
+            if (subView instanceof BaseChannelView) {
+                BaseChannelView pageGroup = (BaseChannelView) subView;
                 if (pageGroup.getSelection() != 0) {
                     result = false;
                 }

@@ -1591,7 +1591,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onPackageChanged(PackageInfo info, boolean isNew) {
+    public void onPackageAdded(PackageInfo info, boolean isNew) {
         if (this == null) {
             return;
         }
@@ -1670,6 +1670,20 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     @Override
     public void onStateCleared(long downloadId) {
         refreshState(true);
+    }
+
+    /** This screen has no page group and no main tab: the task events pass it by. */
+    @Override
+    public boolean matches(unnamed.BaseChannelView pageGroup) {
+        return false;
+    }
+
+    @Override
+    public void onPageDocked(int position) {
+    }
+
+    @Override
+    public void onMainGroupClick() {
     }
 
     /**

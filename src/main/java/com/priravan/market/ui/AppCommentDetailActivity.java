@@ -134,7 +134,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		implements View.OnClickListener, ImageLoader3.ImageTarget,
 		AppManager.StatusListener, AppManager.FavoritesListener,
 		AppManager.PackageListener, IUiListener,
-		AppDownloadManager.TaskListener, AppDownloadManager.StateListener,
+		AppDownloadManager.TaskEventListener, AppDownloadManager.BatchListener,
 		ActivityResultHub.WeiboShareListener,
 		ActivityResultHub.WeixinShareListener, RequestNotifier.Listener {
 	private RelativeLayout bottomOptionLayout;
@@ -648,7 +648,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					final long id = appInfo.getId();
 					Integer downloadState = AppDownloadManager
 							.getInstance(AppCommentDetailActivity.this)
-							.getDownloadState(id);
+							.getTaskState(id);
 					// Tapping the bar resumes in state 3 and pauses in state 1. Any other state or
 					// a null state does nothing.
 					if (downloadState != null) {
@@ -660,7 +660,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 						} else if (downloadState.intValue() == 1) {
 							AppDownloadManager.getInstance(
 									AppCommentDetailActivity.this)
-									.pauseDownload(id);
+									.pauseTaskById(id);
 						}
 					}
 				}
@@ -715,7 +715,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			final TextHolder extraRefer = new TextHolder();
 			extraRefer.setValue(appInfo.getRefer());
 			AppDownloadManager.getInstance(this).startDownload(this, appInfo,
-							new AppDownloadManager.IdCallback() {
+							new AppDownloadManager.AppIdCallback() {
 								@Override
 								public void onCallback(long appId) {
 									// Once the task has an id, the bar is refreshed to show any
@@ -732,7 +732,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			extraRefer.setValue(appInfo.getRefer());
 			AppDownloadManager.getInstance(AppCommentDetailActivity.this)
 					.continueDownload(this, appInfo.getId(),
-							new AppDownloadManager.IdCallback() {
+							new AppDownloadManager.AppIdCallback() {
 								@Override
 								public void onCallback(long appId) {
 
@@ -794,7 +794,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 								appInfo.getId())) {
 							AppDownloadManager.getInstance(
 									AppCommentDetailActivity.this)
-									.cancelDownload(appInfo.getId());
+									.removeTaskById(appInfo.getId());
 						}
 					}
 				}, R.string.cancel, null);
@@ -960,7 +960,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			break;
 
 		case R.id.btn_install:
-			AppDownloadManager.getInstance(this).install(appInfo.getId(), false,
+			AppDownloadManager.getInstance(this).installTask(appInfo.getId(), false,
 					false);
 			break;
 		case R.id.btn_open:
@@ -1005,7 +1005,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			startDownloadTask();
 			break;
 		case R.id.btn_pause:
-			AppDownloadManager.getInstance(this).pauseDownload(appInfo.getId());
+			AppDownloadManager.getInstance(this).pauseTaskById(appInfo.getId());
 			break;
 		case R.id.btn_cancel:
 			confirmCancelDownload();
@@ -2754,7 +2754,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 
 	private void refreshState(final boolean satisfyThreshold) {
 		Integer downloadState = AppDownloadManager.getInstance(this)
-				.getDownloadState(appInfo.getId());
+				.getTaskState(appInfo.getId());
 
 		updateDownloadState(downloadState, satisfyThreshold);
 
@@ -3053,7 +3053,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	}
 
 	@Override
-	public void onDownloadCanceled(long appId) {
+	public void onCancel2(long appId) {
 		if (appId == appInfo.getId()) {
 			refreshUi(true);
 		}

@@ -91,7 +91,7 @@ import unnamed.ActionDialog;
 import unnamed.DialogView;
 import unnamed.ImageCache2;
 import unnamed.AzplayStorage;
-import unnamed.FileSizeFormatter;
+import unnamed.FormatUtils;
 import unnamed.BitmapHelper;
 import unnamed.Logger;
 import unnamed.StringUtils2;
@@ -599,7 +599,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		CharSequence sizeText;
 		if(AppManager.getInstance(this).isVersionMatch(getAppInfo().getPkgName(),
 				getAppInfo().getVersionCode())){
-			sizeText = FileSizeFormatter.formatSizeBytes(getAppInfo().getSizeBytes());
+			sizeText = FormatUtils.formatSizeBytes(getAppInfo().getSizeBytes());
 		}else{
 			sizeText = AppManager.getUpdateTextDetail(this, getAppInfo().getSizeBytes(),
 					getAppInfo().getRemoteId(), getAppInfo().getPkgName(), getAppInfo().getVersionCode(), true);
@@ -2380,7 +2380,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		CharSequence sizeText;
 		if(appManager.isVersionMatch(getAppInfo().getPkgName(),
 				getAppInfo().getVersionCode())){
-			sizeText = FileSizeFormatter.formatSizeBytes(getAppInfo().getSizeBytes());
+			sizeText = FormatUtils.formatSizeBytes(getAppInfo().getSizeBytes());
 		}else{
 			sizeText = AppManager.getUpdateTextDetail(this, getAppInfo().getSizeBytes(), getAppInfo().getRemoteId(),
 					getAppInfo().getPkgName(), getAppInfo().getVersionCode(), true);

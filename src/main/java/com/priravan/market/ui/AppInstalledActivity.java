@@ -52,7 +52,7 @@ import unnamed.MemoryCache;
 import unnamed.MenuItem;
 import unnamed.NoContentImageCache;
 import unnamed.PackageSizeReflector;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 import unnamed.SoftMoveAdapter;
 import unnamed.OpPathLabels;
 import unnamed.TaskRunner;
@@ -750,7 +750,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	 * Two pages: page 0 is the installed list in rootLayout2 and page 1 is the list of movable
 	 * apps.
 	 */
-	class TabPagerAdapter extends PageGroupView {
+	class TabPagerAdapter extends BaseChannelView {
 		public TabPagerAdapter(MarketBaseActivity base, boolean disableSwipe) {
 			super(base, disableSwipe);
 		}

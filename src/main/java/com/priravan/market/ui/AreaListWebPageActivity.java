@@ -930,7 +930,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				@Override
 				public void onClick(View v) {
 					long appId = appList.get(0).getAppId();
-					Integer downState = AppDownloadManager.getInstance(getActivity()).getDownloadState(appId);
+					Integer downState = AppDownloadManager.getInstance(getActivity()).getTaskState(appId);
 					// Matches updateDownloadState: 3 shows the start button and resumes here, 1
 					// shows pause and pauses here. Other states ignore the tap.
 					if (downState != null) {
@@ -1345,7 +1345,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 	private void refreshState(boolean initProgress) {
 		long appId = appList.get(0).getAppId();
-		Integer downloadState = AppDownloadManager.getInstance(getActivity()).getDownloadState(appId);
+		Integer downloadState = AppDownloadManager.getInstance(getActivity()).getTaskState(appId);
 		Logger.d(">>>> refreshState initProgress:" + initProgress + " downloadState:"
 				+ downloadState + " appId:" + appId);
 		updateDownloadState(downloadState, initProgress);

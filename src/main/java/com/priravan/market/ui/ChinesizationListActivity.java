@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.ActionListener;
 import unnamed.ActionBarLayout;
 import unnamed.AdViewFactory;
-import unnamed.AdapterCallback;
+import unnamed.BaseRequest;
 import unnamed.BannerInfo;
 import unnamed.ChinesizationListRequest;
 import unnamed.HeaderItemAdapter;
@@ -124,7 +124,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
             headerItems.add(mHeaderItem);
             noMoredate = false;
         } else {
-            noMoredate = AdapterCallback.isFailure(resultCode);
+            noMoredate = BaseRequest.isFailure(resultCode);
         }
         return !noMoredate;
     }
@@ -188,7 +188,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
      * Two or more entries replace the data and rebuild the header. A single entry appends a
      * further page.
      */
-    class GroupCallback implements AdapterCallback.RequestCallback {
+    class GroupCallback implements BaseRequest.RequestCallback {
         @Override
         public void onStart() {
 

@@ -32,7 +32,7 @@ import unnamed.InterceptListView;
 import unnamed.ParticleView;
 import unnamed.StickyNavLayout;
 import unnamed.WaveView;
-import unnamed.SizeFormatter;
+import unnamed.FormatUtils;
 import unnamed.StorageVolumes;
 import unnamed.ItemCallback;
 import unnamed.ScanCallback;
@@ -496,7 +496,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     progressBar.setProgress(0);
                     progressText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     progressText.setTextColor(loadColor(R.color.clear_txt_gold));
-                    progressText.setText("共发现垃圾: " + SizeFormatter.formatSize(maxSize));
+                    progressText.setText("共发现垃圾: " + FormatUtils.formatSize(maxSize));
                     progressBar.setVisibility(View.GONE);
                     if (scanDoneView == null) {
                         scanDoneView = new WaveView(CleanPhoneActivity.this);
@@ -505,7 +505,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                     canClean = true;
 
-                    cleanButton.setText("一键清理 " + SizeFormatter.formatSize(selectedSize));
+                    cleanButton.setText("一键清理 " + FormatUtils.formatSize(selectedSize));
                     cleanButton.setTextColor(Color.WHITE);
                     cleanButton.setBackgroundResource(R.drawable.clean_red_button);
 
@@ -544,7 +544,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 case MSG_SIZE:
                     // The header shows the totalSize field. The size that sendSize puts into the
                     // bundle is not read here.
-                    String[] size = SizeFormatter.splitSize(totalSize);
+                    String[] size = FormatUtils.splitSize(totalSize);
                     totalityText.setText(size[0]);
                     unitText.setText(size[1]);
                     break;
@@ -594,9 +594,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             // whole selected size.
                             if (cleanCancelled) {
                                 cleanedSize += calcMemorySelectedSize();
-                                textView.setText("成功清理垃圾" + SizeFormatter.formatSize(cleanedSize));
+                                textView.setText("成功清理垃圾" + FormatUtils.formatSize(cleanedSize));
                             } else {
-                                textView.setText("成功清理垃圾" + SizeFormatter.formatSize(selectedSize));
+                                textView.setText("成功清理垃圾" + FormatUtils.formatSize(selectedSize));
                             }
                             jumpView = (TextView) bottomTipsView.findViewById(R.id.clean_jump);
                             if (comprehensiveEnabled) {

@@ -408,7 +408,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 				}
 
 				AppDownloadManager dlm = AppDownloadManager.getInstance((Context) CooperateWebPageActivity.this);
-				Integer stat = dlm.getDownloadState(appId);
+				Integer stat = dlm.getTaskState(appId);
 				if (stat == null) {
 					return -1;
 				}

@@ -169,7 +169,7 @@ public class DownloadActivity extends ActionBarActivity implements
 
 	protected boolean loadTasks() {
 		// 全部下载中
-		downloadingList = downloadManager.getDownloadingList();
+		downloadingList = downloadManager.getActiveList();
 		downloadingCount = downloadingList.size();
 		// 已下载
 		downloadedList = downloadManager.getCompletedList();
@@ -603,7 +603,7 @@ public class DownloadActivity extends ActionBarActivity implements
 	}
 
 	public boolean hasPendingInstall() {
-		for (DownloadInfo info : downloadManager.getAllTasks()) {
+		for (DownloadInfo info : downloadManager.getAllDownloads()) {
 			if ((info.getTaskState() == 1
 					|| info.getTaskState() == 3 || info
 					.getTaskState() == 6)
@@ -617,7 +617,7 @@ public class DownloadActivity extends ActionBarActivity implements
 
 	public List<DownloadInfo> getPendingInstallList() {
 		List<DownloadInfo> retVal = new ArrayList<DownloadInfo>();
-		for (DownloadInfo info : downloadManager.getAllTasks()) {
+		for (DownloadInfo info : downloadManager.getAllDownloads()) {
 			if ((info.getTaskState() == 1
 					|| info.getTaskState() == 3 || info
 					.getTaskState() == 6)

@@ -34,9 +34,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.AdapterCallback;
+import unnamed.BaseRequest;
 import unnamed.AppSettings;
-import unnamed.BannerCallback;
+import unnamed.ItemView;
 import unnamed.BannerInfo;
 import unnamed.BannerItem;
 import unnamed.DownloadManager;
@@ -132,7 +132,7 @@ SearchHistoryAdapter.HistoryListener {
 				// on 200 or on any code that isErrorCode does not flag.
 				int ret = new GiftSyncRequest(GiftHomeActivity.this).syncGifts(
 						installedGames, gifts, featuredGifts, OpPathLabels.getPath());
-				return ret == 200 || !AdapterCallback.isErrorCode(ret);
+				return ret == 200 || !BaseRequest.isErrorCode(ret);
 			}
 
 			@Override
@@ -1073,9 +1073,9 @@ SearchHistoryAdapter.HistoryListener {
 		}
 
 		@Override
-		protected BannerCallback createItem(int position, BannerCallback convertView) {
+		protected ItemView createItem(int position, ItemView convertView) {
 			JsonRecordInfo info = (JsonRecordInfo) getItem(position);
-			BannerCallback ret = null;
+			ItemView ret = null;
 
 			GiftItemView item = null;
 			if (convertView == null) {

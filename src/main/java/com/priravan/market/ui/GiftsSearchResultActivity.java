@@ -38,7 +38,7 @@ import unnamed.GiftSearchTask;
 import unnamed.JsonRecordInfo;
 import unnamed.KeywordGiftAdapter;
 import unnamed.KeywordGiftSearchTask;
-import unnamed.NoContentImageHelper;
+import unnamed.NoContentImageCache;
 import unnamed.RecommendGifts;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchKeyboardFix;
@@ -466,7 +466,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		noContentImage.setImageResource(R.drawable.bg_no_comment);
 		noContentImage.setId(1);
 		boolean backgroundEnable = true;
-		Drawable drawable = NoContentImageHelper.getInstance(this).getNoContentImgDrawable(4096, backgroundEnable);
+		Drawable drawable = NoContentImageCache.getInstance(this).getNoContentImgDrawable(4096, backgroundEnable);
 		TextView noContentTextView = new TextView(this);
 		noContentTextView.setId(2);
 		noContentTextView.setText(getString(R.string.search_result_nocontent));

@@ -88,7 +88,7 @@ import unnamed.ActivityResultHub;
 import unnamed.KeywordCache;
 import unnamed.AutoPlayManager;
 import unnamed.HotKeyword;
-import unnamed.StatItem;
+import unnamed.TableAnalysisRow;
 import unnamed.OnlineAnalysis;
 import unnamed.AnalyticsRequest;
 import unnamed.AppPreferenceStore;
@@ -103,7 +103,7 @@ import unnamed.TabPageListener;
 import unnamed.SplashView;
 import unnamed.PopBannerTabGroup;
 import unnamed.ManageTabGroup;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 import unnamed.PrizeListPagerView;
 import unnamed.ItemActionCallback;
 
@@ -501,8 +501,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     public void onChangeToForeground(MarketBaseActivity activity) {
         Logger.e("main onChangeToForeground ");
         TabPageListener page = getCurrentPage();
-        if (page instanceof PageGroupView) {
-            ((PageGroupView) page).relayoutCurrentPage();
+        if (page instanceof BaseChannelView) {
+            ((BaseChannelView) page).relayoutCurrentPage();
             Logger.e("main onChangeToForeground show ");
         }
     }
@@ -541,8 +541,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         sInstance = null;
         for (TabPageListener page : pages) {
             page.onDestroy2();
-            if (page instanceof PageGroupView) {
-                ((PageGroupView) page).release();
+            if (page instanceof BaseChannelView) {
+                ((BaseChannelView) page).release();
             }
         }
         AppManager.getInstance(this).removePkgListener(this);
@@ -920,7 +920,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         }
     }
 
-    private void hideTabPage(PageGroupView page) {
+    private void hideTabPage(BaseChannelView page) {
         page.setVisibility(View.INVISIBLE);
     }
 
@@ -935,7 +935,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             DynamicPageManager.getInstance(this).refreshPages(3);
             if (lastTabIndex != index) {
                 lastTabIndex = index;
-                if (page instanceof PageGroupView) {
+                if (page instanceof BaseChannelView) {
                     AutoPlayManager.lastIndex = page.getSelection();
                 } else {
                     AutoPlayManager.lastIndex = -1;
@@ -948,8 +948,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             } else if (page instanceof PrizeListPagerView) {
                 ((PrizeListPagerView) page).selectItem(page.getSelection(),
                         false, true);
-            } else if (page instanceof PageGroupView) {
-                ((PageGroupView) page).selectPage(page.getSelection(), false);
+            } else if (page instanceof BaseChannelView) {
+                ((BaseChannelView) page).selectPage(page.getSelection(), false);
             }
 
             if (index == 0) {
@@ -1292,7 +1292,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                             .getBooleanExtra("EXTRA_IS_NOTIFICATION_INSTALL_MARKET",
                                     false)) {
                         List<DownloadInfo> infos = AppDownloadManager.getInstance(this)
-                                .getAllTasks();
+                                .getAllDownloads();
                         if (infos != null) {
                             for (DownloadInfo downloadInfo : infos) {
                                 if (downloadInfo.getApkPackageName().equals(getPackageName())
@@ -1567,8 +1567,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
         TabPageListener p = getCurrentPage();
 
-        if (p != null && p instanceof PageGroupView) {
-            handled = DynamicPageManager.getInstance(this).handleBack((PageGroupView) p);
+        if (p != null && p instanceof BaseChannelView) {
+            handled = DynamicPageManager.getInstance(this).handleBack((BaseChannelView) p);
         }
 
         return handled;
@@ -1644,7 +1644,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     @Override
-    public void onAppUpdateChecked(int updatableCount, int informingCount, String message, boolean manual) {
+    public void onStatus(int updatableCount, int informingCount, String message, boolean manual) {
         Logger.log(">>>> MainActivity onAppUpdateChecked updatableCount:" + updatableCount
                 + " informingCount:" + informingCount);
         updateManageBubble(AppManager.getInstance(this).countUpdates());
@@ -1671,13 +1671,13 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     @Override
-    public void onInformingUpdateCountChanged(int informingCount) {
+    public void onStatusCode(int informingCount) {
         Logger.log(">>>> MainActivity onInformingUpdateCountChanged informingCount:" + informingCount);
         updateManageBubble(AppManager.getInstance(this).countUpdates());
     }
 
     @Override
-    public void onPackageInstalled(PackageInfo info, boolean replaced) {
+    public void onPackageAdded(PackageInfo info, boolean replaced) {
         updateManageBubble(AppManager.getInstance(this).countUpdates());
     }
 
@@ -2201,26 +2201,26 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 @Override
                 public void run() {
                     TableAnalysisDao.getInstance().lock();
-                    List<StatItem> statList = TableAnalysisDao
+                    List<TableAnalysisRow> statList = TableAnalysisDao
                             .getInstance().queryAll();
                     if (statList != null && statList.size() > 0) {
                         JSONArray jsonArray = new JSONArray();
 
                         for (int i = 0; i < statList.size(); i++) {
-                            StatItem item = statList.get(i);
+                            TableAnalysisRow item = statList.get(i);
                             JSONArray row = new JSONArray();
 
-                            row.put(item.getId());
+                            row.put(item.getAid());
 
                             String extra = "";
-                            String tag = item.getTag();
+                            String tag = item.getPath();
                             int position = tag.indexOf("=");
                             if (tag.indexOf("=") > 0) {
                                 extra = tag.substring(position + 1);
-                                item.setTag(tag.substring(0, position));
+                                item.setPath(tag.substring(0, position));
                             }
-                            row.put(item.getTag());
-                            row.put(item.getValue());
+                            row.put(item.getPath());
+                            row.put(item.getCount());
 
                             if (extra.length() > 0) {
                                 try {

@@ -49,7 +49,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Ap
         MemoryCache.getInstance(this).putInt("CLEAN_OPT", 
                 7);
     
-        DownloadInfo info = AppDownloadManager.getInstance(this).findDownloadByPackage(pkgName);
+        DownloadInfo info = AppDownloadManager.getInstance(this).queryByPackage(pkgName);
     
         // The download record is looked up once, at creation. The button acts on that snapshot, so
         // a download started afterwards is not seen here.

@@ -17,7 +17,7 @@ import com.azyx.play.R;
 import unnamed.AppDownloadManager;
 import unnamed.BattleDownloadView;
 import unnamed.Callback;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
@@ -123,11 +123,11 @@ public class MarketForceUpdateDialog extends DialogActivity {
         DownloadInfo idown = AppDownloadManager.getInstance(this).getDownloadInfo(info.getTaskId());
         if (idown != null && idown.getStatus() == 5
                 && idown.getVersionCode() == info.getVersionCode()
-                && FileUtils3.isValidFile(idown.getFilePath())) {
+                && FileUtils.isValidFile(idown.getFilePath())) {
             alreadyDownloaded = true;
         }
     
-        if (silentDownloaded && idown != null && !FileUtils3.isValidFile(idown.getFilePath())) {
+        if (silentDownloaded && idown != null && !FileUtils.isValidFile(idown.getFilePath())) {
             silentDownloaded = false;
         }
 

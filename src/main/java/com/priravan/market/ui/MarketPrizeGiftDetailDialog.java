@@ -35,7 +35,7 @@ import unnamed.Callback;
 import unnamed.DownloadDatabase;
 import unnamed.DrawGift;
 import unnamed.DrawableCache;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.FormatUtils;
 import unnamed.ImageLoader3;
 import unnamed.ImageUtils;
@@ -425,7 +425,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = true;
 			}
 			if (readyToInstall && di != null
-					&& !FileUtils3.fileExists(di.getFilePath())) {
+					&& !FileUtils.fileExists(di.getFilePath())) {
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {
@@ -468,7 +468,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = true;
 			}
 			if (readyToInstall && di != null
-					&& !FileUtils3.fileExists(di.getFilePath())) {
+					&& !FileUtils.fileExists(di.getFilePath())) {
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {

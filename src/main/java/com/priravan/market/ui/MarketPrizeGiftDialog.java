@@ -20,7 +20,7 @@ import unnamed.AppStateManager;
 import unnamed.Callback;
 import unnamed.DownloadDatabase;
 import unnamed.DrawGift;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.FormatUtils;
 import unnamed.Logger;
 import unnamed.OpPathLabels;
@@ -212,7 +212,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			}
 			// A finished download whose file is no longer valid is reset. Its task is discarded
 			// only if the database still holds a row for it.
-			if(downloadFinished && info != null && !FileUtils3.isFileValid(info.getFilePath())){
+			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
 				downloadFinished = false;
 				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
 					AppDownloadManager.getInstance(this).discardTask(info.getId(), true);
@@ -258,7 +258,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			if(info != null && info.getStatus() == 5 && info.getVersionCode() == appInfo.getVersionCode()){
 				downloadFinished = true;
 			}
-			if(downloadFinished && info != null && !FileUtils3.isFileValid(info.getFilePath())){
+			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
 				downloadFinished = false;
 				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
 					AppDownloadManager.getInstance(this).discardTask(info.getId(), true);

@@ -9,7 +9,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 
 import unnamed.ApkFiles;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.OnlineAnalysis;
 import unnamed.OpPathLabels;
@@ -44,7 +44,7 @@ public class MarketShortcutIconActivity extends MarketBaseActivity {
             OpPathLabels.appendId(131091L);
             launchPackage(pkgName);
         // 如果已经存在了
-        } else  if(FileUtils3.isFileValid(filePath)){
+        } else  if(FileUtils.isFileValid(filePath)){
             shortcutType = 1;
             OpPathLabels.appendId(131090L);
             ApkFiles.getInstance(this).openApkFile(this, filePath, this.getIntent().getStringExtra("EXTRA_SHORTCUT_PKG"));

@@ -14,7 +14,7 @@ import com.azyx.play.R;
 
 import java.util.List;
 
-import unnamed.SizeFormatter;
+import unnamed.FormatUtils;
 import unnamed.UninstalledAppTrash;
 import unnamed.Logger;
 import unnamed.OpPathLabels;
@@ -40,7 +40,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 			finish();
 			return;
 		}
-		final String sizeText = SizeFormatter.formatSize(totalSize);
+		final String sizeText = FormatUtils.formatSize(totalSize);
 
 		// The list is captured once here. The clean button works on this snapshot.
 		final List<UninstalledAppTrash> trashList = CleanEntryManager

@@ -20,7 +20,7 @@ import unnamed.TaskRunner;
 import unnamed.Callback;
 import unnamed.DeviceUtils2;
 import unnamed.DownloadDatabase;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.FormatUtils;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
@@ -255,7 +255,7 @@ public class MarketUpdateDialog extends DialogActivity
     }
 
     if (((this.downloaded) || (this.silentDownloaded)) && 
-      (info != null) && (!FileUtils3.exists(info.getFilePath()))) {
+      (info != null) && (!FileUtils.exists(info.getFilePath()))) {
       this.silentDownloaded = false;
       this.downloaded = false;
 
@@ -301,7 +301,7 @@ public class MarketUpdateDialog extends DialogActivity
       DownloadInfo downloadInfo = AppDownloadManager.getInstance(this).getDownloadInfo(this.updateInfo.getDownloadId());
       boolean needStartDownload = false;
       // The file may have been deleted since the dialog opened, so it is checked again here.
-      if ((downloadInfo == null) || (!FileUtils3.exists(downloadInfo.getFilePath()))) {
+      if ((downloadInfo == null) || (!FileUtils.exists(downloadInfo.getFilePath()))) {
         needStartDownload = true;
         startUpdateDownload();
       }

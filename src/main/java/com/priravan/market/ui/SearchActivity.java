@@ -2784,9 +2784,9 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                             appInfo.setRecommendInfo(info);
                             SearchResultAdapter.this.notifyDataSetChanged();
                             if (SearchResultAdapter.this.itemHeight == 0) {
-                                holder.scrollByHeight(SearchResultAdapter.this.getActivity2().dpToPx(50.0F));
+                                holder.expandTo(SearchResultAdapter.this.getActivity2().dpToPx(50.0F));
                             } else {
-                                holder.scrollAndMeasure(SearchResultAdapter.this.itemHeight, 0);
+                                holder.expandTo(SearchResultAdapter.this.itemHeight, 0);
                             }
                         }
                     }

@@ -46,7 +46,7 @@ import unnamed.DrawableCache;
 import unnamed.NotificationDispatcher;
 import unnamed.OperationTracker;
 import unnamed.LoginManager;
-import unnamed.AdapterCallback;
+import unnamed.BaseRequest;
 import unnamed.SettingsStore;
 import unnamed.TitleActionBar;
 
@@ -71,7 +71,7 @@ public class SettingsActivity extends ActionBarActivity implements
             // toast, and any non-network code is reported as no update available.
             if (msg.obj != null) {
                 int errorCode = (Integer) msg.obj;
-                if (AdapterCallback.isNetworkError(errorCode)) {
+                if (BaseRequest.isNetworkError(errorCode)) {
                     SettingsActivity.this.showToast(SettingsActivity.this
                             .getStringRes(R.string.network_retry), 0);
                 } else {

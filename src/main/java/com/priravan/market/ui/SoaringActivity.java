@@ -35,7 +35,7 @@ import unnamed.LaunchItemInfo;
 import unnamed.ListHeaderHolder;
 import unnamed.Logger;
 import unnamed.OpPathLabels;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 import unnamed.StatefulContentView;
 import unnamed.StickyNavLayout;
 import unnamed.TaskRunner;
@@ -110,7 +110,7 @@ public class SoaringActivity extends ActionBarActivity {
         private boolean refreshing = false;
 
         public SoaringListAdapter(MarketBaseActivity activity, List<AppInfo> appList, List<LaunchItemInfo> fillList, ListView listView,
-                                  PageGroupView pageGroup, String requestPath) {
+                                  BaseChannelView pageGroup, String requestPath) {
             super(activity, appList, fillList, listView, pageGroup, dataLoader);
 
             requestTag = requestPath;

@@ -31,7 +31,7 @@ import unnamed.ImageLoader3;
 import unnamed.IntentRouter;
 import unnamed.Logger;
 import unnamed.OpPathLabels;
-import unnamed.PushReporter;
+import unnamed.PushManager2;
 import unnamed.ReflectUtils;
 import unnamed.SubscribeManager;
 import unnamed.TaskRunner;
@@ -230,7 +230,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     	if (alarmShown && !subscribedThisMinite && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
     		OpPathLabels.enterPath(12713984L);
     		SubscribeManager.getInstance(this).setAlarmShown(subscribeId);
-    		PushReporter.getInstance(this).report(getIntent().getStringExtra("EXTRA_PUSH_ID"), OpPathLabels.getPath());
+    		PushManager2.getInstance(this).reportReceipt(getIntent().getStringExtra("EXTRA_PUSH_ID"), OpPathLabels.getPath());
 		}
     	
     	

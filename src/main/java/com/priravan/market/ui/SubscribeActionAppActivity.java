@@ -19,7 +19,7 @@ import unnamed.ActionBarLayout;
 import unnamed.BaseListAdapter;
 import unnamed.BaseRequest;
 import unnamed.DownloadLoader;
-import unnamed.ListItemView;
+import unnamed.ItemView;
 import unnamed.LoadingView;
 import unnamed.Logger;
 import unnamed.MarketActionBar;
@@ -168,7 +168,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         }
 
         @Override
-        protected ListItemView createItem(int position, ListItemView convertView)
+        protected ItemView createItem(int position, ItemView convertView)
         {
             final SubscribeInfo data = this.getItems().get(position);
             SubscribeItemView item = null;
@@ -227,10 +227,10 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             // ends the pass; it is not thrown.
             try
             {
-                final List<ListItemView> views = getItemViews();
+                final List<ItemView> views = getItemViews();
                 for (int i = 0; i < views.size(); i++)
                 {
-                    final ListItemView view = views.get(i);
+                    final ItemView view = views.get(i);
                     if (view instanceof SubscribeItemView)
                     {
                         final SubscribeItemView item = (SubscribeItemView)view;
@@ -278,10 +278,10 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
 
             try
             {
-                final List<ListItemView> views = getItemViews();
+                final List<ItemView> views = getItemViews();
                 for (int i = 0; i < views.size(); i++)
                 {
-                    final ListItemView view = views.get(i);
+                    final ItemView view = views.get(i);
                     if (view instanceof SubscribeItemView)
                     {
                         final SubscribeItemView item = (SubscribeItemView)view;

@@ -16,7 +16,7 @@ import unnamed.AdInfo;
 import unnamed.AppListAdapter;
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
-import unnamed.ListItemView;
+import unnamed.ItemView;
 import unnamed.LoadingView;
 import unnamed.MarketActionBar;
 import unnamed.OpPathLabels;
@@ -146,7 +146,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         }
 
         @Override
-        protected ListItemView createItem(int position, ListItemView convertView)
+        protected ItemView createItem(int position, ItemView convertView)
         {
             return super.createItem(position, convertView);
         }

@@ -1,6 +1,5 @@
 package com.priravan.market.model.zhiyoo;
 
-import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.List;
@@ -54,10 +53,10 @@ public class CommonInfo extends ViewTypeInfo {
     private String tagIconUrl;
     private String markText;
     private String markColor;
-    private long time;
+    private String time;
     private String viewCount;
     private long columnId;
-    private Context packageName;
+    private String packageName;
     private String brief;
     private int tailType;
     private String tailText;
@@ -453,11 +452,11 @@ public class CommonInfo extends ViewTypeInfo {
         this.markColor = markColor;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -477,11 +476,11 @@ public class CommonInfo extends ViewTypeInfo {
         this.columnId = columnId;
     }
 
-    public Context getPackageName() {
+    public String getPackageName() {
         return packageName;
     }
 
-    public void setPackageName(Context packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -567,7 +566,7 @@ public class CommonInfo extends ViewTypeInfo {
 
     public CommonInfo() {
     }
-    /** Reads the fields in the order writeToParcel writes them. Not carried: packageName. */
+    /** Reads the fields in the order writeToParcel writes them. */
     protected CommonInfo(Parcel in) {
         super(in);
         url = in.readString();
@@ -618,9 +617,10 @@ public class CommonInfo extends ViewTypeInfo {
         tagIconUrl = in.readString();
         markText = in.readString();
         markColor = in.readString();
-        time = in.readLong();
+        time = in.readString();
         viewCount = in.readString();
         columnId = in.readLong();
+        packageName = in.readString();
         brief = in.readString();
         tailType = in.readInt();
         tailText = in.readString();
@@ -684,9 +684,10 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeString(tagIconUrl);
         dest.writeString(markText);
         dest.writeString(markColor);
-        dest.writeLong(time);
+        dest.writeString(time);
         dest.writeString(viewCount);
         dest.writeLong(columnId);
+        dest.writeString(packageName);
         dest.writeString(brief);
         dest.writeInt(tailType);
         dest.writeString(tailText);

@@ -17,12 +17,12 @@ public class DraftInfo implements Parcelable {
     private String forumId;
     private String sortId;
     private int status;
-    private long draftId;
+    private int draftId;
     private int draftType;
     private String replyToId;
     private String moduleName;
     private String replyToName;
-    private long time;
+    private String time;
     private List<UploadItem> uploadItems;
     private long threadId;
     private Object subject;
@@ -125,11 +125,11 @@ public class DraftInfo implements Parcelable {
         this.status = status;
     }
 
-    public long getDraftId() {
+    public int getDraftId() {
         return draftId;
     }
 
-    public void setDraftId(long draftId) {
+    public void setDraftId(int draftId) {
         this.draftId = draftId;
     }
 
@@ -165,11 +165,11 @@ public class DraftInfo implements Parcelable {
         this.replyToName = replyToName;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -289,12 +289,12 @@ public class DraftInfo implements Parcelable {
         forumId = in.readString();
         sortId = in.readString();
         status = in.readInt();
-        draftId = in.readLong();
+        draftId = in.readInt();
         draftType = in.readInt();
         replyToId = in.readString();
         moduleName = in.readString();
         replyToName = in.readString();
-        time = in.readLong();
+        time = in.readString();
         threadId = in.readLong();
         replyId = in.readLong();
         targetId = in.readString();
@@ -319,12 +319,12 @@ public class DraftInfo implements Parcelable {
         dest.writeString(forumId);
         dest.writeString(sortId);
         dest.writeInt(status);
-        dest.writeLong(draftId);
+        dest.writeInt(draftId);
         dest.writeInt(draftType);
         dest.writeString(replyToId);
         dest.writeString(moduleName);
         dest.writeString(replyToName);
-        dest.writeLong(time);
+        dest.writeString(time);
         dest.writeLong(threadId);
         dest.writeLong(replyId);
         dest.writeString(targetId);

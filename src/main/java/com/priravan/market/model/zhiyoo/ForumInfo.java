@@ -1,6 +1,5 @@
 package com.priravan.market.model.zhiyoo;
 
-import android.content.Context;
 import org.json.JSONArray;
 
 public class ForumInfo {
@@ -12,7 +11,7 @@ public class ForumInfo {
     private String postCount;
     private boolean fromHistory;
     private boolean gameForum;
-    private Context id;
+    private String id;
     private String name;
     private String description;
     private String icon;
@@ -82,11 +81,11 @@ public class ForumInfo {
         this.gameForum = gameForum;
     }
 
-    public Context getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Context id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -42,7 +42,7 @@ import unnamed.BaseListAdapter2;
 import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.AppStorage;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.DeviceUtils;
 import unnamed.TaskRunner;
@@ -524,7 +524,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
       photoDir = Environment.getExternalStorageDirectory() + "/"
           + "zhiyoo" + "/";
       if (!new File(photoDir).exists()) {
-        FileUtils3.createDir(photoDir);
+        FileUtils.createDir(photoDir);
       }
       savePath = photoDir + photoFileName;
       file = new File(savePath);

@@ -21,7 +21,7 @@ import unnamed.AppDownloadManager;
 import unnamed.AppPreferenceStore;
 import unnamed.DownloadDatabase;
 import unnamed.EmojiManager;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.FormatUtils;
 import unnamed.Logger;
 
@@ -73,7 +73,7 @@ public class EmojiDownloadDialog extends DialogActivity implements
         }
         // A record that has a stored file path and still has rows under "aid" in the download
         // database is cancelled before the dialog is built.
-        if (downloadInfo != null && !FileUtils3.isEmpty(downloadInfo.getFilePath())) {
+        if (downloadInfo != null && !FileUtils.isEmpty(downloadInfo.getFilePath())) {
             int count = DownloadDatabase.getInstance(this).countByKey("aid",
                     (Long) downloadInfo.getId());
             if (count > 0) {
@@ -327,7 +327,7 @@ public class EmojiDownloadDialog extends DialogActivity implements
                     if (info != null) {
                         int progress = (int) (AppDownloadManager
                                 .getInstance(EmojiDownloadDialog.this)
-                                .getTaskProgress(info.getId()) * 100);
+                                .getProgress(info.getId()) * 100);
                         updateProgress(progress, false);
                     }
                 }

@@ -18,7 +18,7 @@ import unnamed.TaskRunner;
 import unnamed.FormatUtils;
 import unnamed.MarketRequest;
 import unnamed.OpPathLabels;
-import unnamed.PageGroupView;
+import unnamed.BaseChannelView;
 import unnamed.PrefsCache;
 import unnamed.PullToRefreshView;
 import unnamed.StringUtils2;
@@ -63,7 +63,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
 
     @Override
     public View createContentView() {
-        return new PageGroupView(this, false) {
+        return new BaseChannelView(this, false) {
             private List<CommonInfo> threadList = new ArrayList<>();
             private List<CommonInfo> replyList = new ArrayList<>();
 

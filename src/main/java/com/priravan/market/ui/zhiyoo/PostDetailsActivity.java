@@ -1416,7 +1416,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (installable) {
                                             AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
-                                                    .installApp(appInfo, false, false);
+                                                    .installAppInfo(appInfo, false, false);
                                         } else {
                                             AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
                                                     .startDownload(PostDetailsActivity.this, appInfo);

@@ -36,7 +36,7 @@ import java.util.List;
 import unnamed.ActionBarLayout;
 import unnamed.GestureImageViewTouchListener;
 import unnamed.AzplayStorage;
-import unnamed.FileUtils3;
+import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
@@ -468,11 +468,11 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 					String name = imgUrl.hashCode() + "." + contentType;
 					String file = dir + name;
 
-					if (!FileUtils3.exists(dir)) {
-						FileUtils3.createDir(dir);
+					if (!FileUtils.exists(dir)) {
+						FileUtils.createDir(dir);
 					}
 
-					boolean result = FileUtils3.writeToFile(inputStream, file, true);
+					boolean result = FileUtils.writeToFile(inputStream, file, true);
 
 					if (result) {
 						showToast(formatString(R.string.img_saved_success, new Object[] { dir }), 0);

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.priravan.market.model.AppInfo;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Apps recommended on an app's detail page ("DETAIL_RECOMMEND"): ID, PACKAGE_NAME, TAG and TAGS.
+ * DATA_CATEGORY and DATA_TAG rows fill the app lists in output[0] and output[1].
+ */
+public class RecommendRequest extends BaseRequest {
+
+    public RecommendRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getKey() {
+        return "DETAIL_RECOMMEND";
+    }
+
+    @Override
+    protected JSONObject buildBody(JSONObject body, Object[] input) throws JSONException {
+        body.put("ID", input[0]);
+        body.put("PACKAGE_NAME", input[1]);
+        body.put("TAG", input[2]);
+        JSONArray tags = new JSONArray();
+        for (Object tag : (List<?>) input[3]) {
+            tags.put(tag);
+        }
+        body.put("TAGS", tags);
+        return body;
+    }
+
+    @Override
+    protected int handleBody(int code, JSONObject body, Object[] output) throws JSONException {
+        if (code != 200 || body == null || output == null || output.length < 2) {
+            return code;
+        }
+        readApps(body.optJSONArray("DATA_CATEGORY"), (List<AppInfo>) output[0]);
+        readApps(body.optJSONArray("DATA_TAG"), (List<AppInfo>) output[1]);
+        return code;
+    }
+
+    private static void readApps(JSONArray data, List<AppInfo> apps) {
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONArray row = data.optJSONArray(i);
+            if (row != null) {
+                apps.add(AppBannerParser.parseAppInfo(row));
+            }
+        }
+    }
+}
