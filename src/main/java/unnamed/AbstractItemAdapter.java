@@ -40,8 +40,8 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     private Button refreshButton;
     private RelativeLayout refreshLayout;
     private RelativeLayout spinnerLayout;
-    protected HashMap<String, FadeAnimator> requestsByKey;
-    private FadeAnimator currentRequest = null ;
+    protected HashMap<String, AnimationBase> requestsByKey;
+    private AnimationBase currentRequest = null ;
     private boolean fixedPosition = false;
     protected HashSet<String> seenKeys;
     private int sourceType = 0;
@@ -64,7 +64,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         items2 = new ArrayList<Data>();
         hasMore2 = true;
         seenKeys = new HashSet<String>();
-        requestsByKey = new HashMap<String, FadeAnimator>();
+        requestsByKey = new HashMap<String, AnimationBase>();
 
         if (data != null) {
             loadedCount = data.size();
@@ -171,7 +171,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                 if(currentRequest == null){
 
                     // Counts from 0 up to the item's size over 2000 ms.
-                    currentRequest = FadeAnimator.ofInt(new  int[]{0, (int) appItem.getSize()});
+                    currentRequest = AnimationBase.ofInt(new  int[]{0, (int) appItem.getSize()});
                     currentRequest.setTarget(holder);
                     currentRequest.setDuration(2000);
 
@@ -180,11 +180,11 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                         @Override
                         public void onAnimationUpdate(AnimationBase animation) {
 
-                            if (animation instanceof FadeAnimator) {
+                            if (animation instanceof AnimationBase) {
 
-                                FadeAnimator already = (FadeAnimator) animation;
+                                AnimationBase already = (AnimationBase) animation;
 
-                                FadeAnimator nowAni = null;
+                                AnimationBase nowAni = null;
                                 String key = ((AppBannerItem) already.getTarget().getItem()).getKey();
                                 // Only the animator registered for the holder's current item
                                 // writes text. When a recycled holder now shows another key, an
@@ -231,7 +231,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                                     }
 
                                     // The last frame shows the exact size, unpadded.
-                                    if (animation.getProgress() >= 1.0f ) {
+                                    if (animation.getAnimatedFraction() >= 1.0f ) {
 
                                         nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItem()).getSize());
 

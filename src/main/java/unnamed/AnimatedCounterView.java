@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -30,12 +31,12 @@ public class AnimatedCounterView extends TextView {
      */
     private void animateFloatValue() {
         decimalFormat = new DecimalFormat("##0.00");
-        ValueAnimatorCompat animator = ValueAnimatorCompat.ofFloat(startValue, targetValue);
+        ValueAnimator animator = ValueAnimator.ofFloat(startValue, targetValue);
         animator.setDuration(duration);
-        animator.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 AnimatedCounterView.this.setText(decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
                 // The running state is cleared only on the final frame, so startAnimation ignores
                 // calls until then.
@@ -52,12 +53,12 @@ public class AnimatedCounterView extends TextView {
 
     private void animateIntValue() {
         // Both ends are truncated to int.
-        ValueAnimatorCompat anim = ValueAnimatorCompat.ofInt(new int[]{(int) startValue, (int) targetValue});
+        ValueAnimator anim = ValueAnimator.ofInt(new int[]{(int) startValue, (int) targetValue});
         anim.setDuration(duration);
-        anim.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 AnimatedCounterView.this.setText(animation.getAnimatedValue().toString());
                 if (animation.getAnimatedFraction() >= 1) {
                     animationState = 0;

@@ -2620,7 +2620,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 prefs.incrementDownloadNum();
                             }
                             if (!isRooted) {
-                                if (DeviceUtils2.isDeviceReady() && !isUpdate && !AppStateManager.initialized && AppSettings.getInstance(AppDownloadManager.this.context).isAutoInstallServerSwitch() && hasSilentUpdateApk == 0) {
+                                if (DeviceUtils2.isDeviceReady() && !isUpdate && !AppStateManager.initialized && AppPreferenceStore.getInstance(AppDownloadManager.this.context).isAutoInstallServerSwitch() && hasSilentUpdateApk == 0) {
                                     AppDownloadManager.this.showRootNotice(activity);
                                 }
                             } else if (!isUpdate && hasSilentUpdateApk == 0) {
@@ -2628,7 +2628,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 // prompt counter allows it, and the notice is the fallback.
                                 if (!isUpdate && hasSilentUpdateApk == 0 && !isSilent && prefs.shouldShowRoot(rootKey)) {
                                     AppDownloadManager.this.showRootDialog(activity);
-                                } else if (DeviceUtils2.isDeviceReady() && !isUpdate && !AppStateManager.initialized && AppSettings.getInstance(AppDownloadManager.this.context).isAutoInstallServerSwitch() && hasSilentUpdateApk == 0) {
+                                } else if (DeviceUtils2.isDeviceReady() && !isUpdate && !AppStateManager.initialized && AppPreferenceStore.getInstance(AppDownloadManager.this.context).isAutoInstallServerSwitch() && hasSilentUpdateApk == 0) {
                                     AppDownloadManager.this.showRootNotice(activity);
                                 }
                             }
@@ -2732,7 +2732,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             boolean loggedIn = isNewTask ? LoginManager.getInstance(context).isLoggedIn() : false;
                             ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                             protocol.setToken(info.getChannel());
-                            InstalledAppInfo installedInfo = AppSettings.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
+                            InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
                             int code = protocol.setInput(info, Integer.valueOf(isOlder ? 1 : 0), installedInfo, Integer.valueOf(info.getSourceType()),
                                     Boolean.valueOf(info.isIntegrated()), Integer.valueOf(info.getRequestType()), Integer.valueOf(info.getState()),
                                     Integer.valueOf(info.getSourcePosition()), Integer.valueOf(info.getListPosition()),
@@ -2875,7 +2875,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     boolean loggedIn = LoginManager.getInstance(context).isLoggedIn();
                     ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                     protocol.setToken(info.getChannel());
-                    InstalledAppInfo installedInfo = AppSettings.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
+                    InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
                     // Unlike the new-task request, a retry sends null for download type,
                     // incremental flag, start time and extra params.
                     int code = protocol.setInput(info, Integer.valueOf(isOlder ? 1 : 0), installedInfo, Integer.valueOf(info.getSourceType()),
@@ -2925,7 +2925,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     ReportManager.getInstance().report(info);
                 }
                 DownloadStatusNotifier.getInstance(context).record(info, isNewTask, true);
-                info.clearRecordPending();
+                info.setRecordPending(false);
                 infoChanged = true;
             }
             // updateTask is used when the path moved and upsertTask otherwise. A moved path alone
@@ -5196,10 +5196,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 String errorText = doPatchDelta(installedApp, info);
                 if (errorText != null) {
                     info.setErrorType(7);
-                    info.setErrorInfo(
+                    info.setErrorMessage(
                             errorText,
                             NetworkManager.getInstance(context)
-                                    .getChannel());
+                                    .getApnInfo());
 
                     // On failure the task falls back to a full download. Error type 7, state 4 and
                     // delta disabled for this aid all come before the new download is scheduled.
@@ -5637,13 +5637,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if (errorText != null) {
                     Logger.logInfo(errorText);
                     info.setErrorType(7);
-                    info.setErrorInfo(
+                    info.setErrorMessage(
                             errorText,
                             NetworkManager.getInstance(context)
-                                    .getChannel());
+                                    .getApnInfo());
                     // The copy is taken before resetDownloadState so the rescheduled full download
                     // keeps the fields the reset clears.
-                    DownloadInfo copy = info.copyInfo();
+                    DownloadInfo copy = info.copy(true);
                     resetDownloadState(info);
                     info.setState(4);
                     int updated = getDatabase()
@@ -5849,7 +5849,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             } else if (info.getErrorType() == 7) {
                 // The copy is taken before the reset, so the scheduled download keeps the original
                 // fields while the stored task is reset to state 4.
-                copy = info.copyInfo();
+                copy = info.copy(true);
                 resetDownloadState(info);
                 info.setState(4);
                 int updated = getDatabase().updateInfo(info, true);
@@ -5866,9 +5866,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             } else if (info.getErrorType() == 9) {
                 // The copy is taken before the apk path is cleared, so only the stored task loses
                 // its path.
-                info.setErrorInfo("No storage space, download path is " + info.getApkPath(),
-                        NetworkManager.getInstance(context).getChannel());
-                copy = info.copyInfo();
+                info.setErrorMessage("No storage space, download path is " + info.getApkPath(),
+                        NetworkManager.getInstance(context).getApnInfo());
+                copy = info.copy(true);
                 info.setApkPath(null);
                 updateTaskState(info, 3, true, false);
                 notifyTasksChanged(new long[] { info.getAid() },
@@ -6963,6 +6963,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     public void onApksRemoved(List<LocalApkInfo> array) {
 
+    }
+
+    @Override
+    public void onUnmounted() {
     }
 
 }

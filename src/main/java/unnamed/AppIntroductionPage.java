@@ -1297,7 +1297,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         loadingParams.gravity = Gravity.CENTER;
         userDownloadLayout.addView(loadView, loadingParams);
         loadView.setBackgroundDrawable(null);
-        loadView.startLoading();
+        loadView.startLoad();
     }
 
     /**

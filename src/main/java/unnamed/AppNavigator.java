@@ -134,7 +134,7 @@ public class AppNavigator {
         stay.setDuration(500);
         PropertyAnimator fade = PropertyAnimator.ofFloat(panel, "alpha", 1.0f, 0.1f);
         fade.setDuration(1000);
-        AnimatorChain set = new AnimatorChain();
+        PropertyAnimatorSet set = new PropertyAnimatorSet();
         set.playSequentially(hide, stay, fade);
         set.addListener(new RecommendChannelPage.AnimHideListener(panel));
         set.start();

@@ -212,7 +212,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         StringBuilder sb = new StringBuilder();
         if (!StringUtils2.isEmpty(data.getPackageName())) {
             InstalledAppInfo oldAppInfo = AppManager
-                    .a((Context) getActivity3()).getInstalled(data.getPackageName());
+                    .getInstance((Context) getActivity3()).getInstalled(data.getPackageName());
             if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getLabel())) {
                 updateItem.setInfoText("");
             } else {

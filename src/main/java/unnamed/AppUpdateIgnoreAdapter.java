@@ -267,7 +267,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         } else {
             Intent intent = new Intent(getActivity2(),
                     AppDetailsActivity.class);
-            info.setListPosition(view.getItemPosition());
+            info.setListPosition(view.getPosition());
             intent.putExtra("EXTRA_DATA", info);
             intent.putExtra("EXTRA_DATA_TYPE", 2);
             getActivity2().startActivity(intent);
@@ -309,7 +309,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         long appid = info.getAppId();
         switch (updateHolder.getCurrentState()) {
             case 0:
-                info.setListPosition(holder.getItemPosition());
+                info.setListPosition(holder.getPosition());
                 if (info.getOpenType() == 2) {
                     FeatureListAdapter.openWebPage(getActivity2(), info);
                 } else {
@@ -343,7 +343,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
             case 5:
                 OpPathLabels
                         .appendId(7602177L);
-                info.setListPosition(holder.getItemPosition());
+                info.setListPosition(holder.getPosition());
                 ManageAppLoader loader3 = getLoader();
                 loader3.download(getActivity2(), info);
                 break;

@@ -47,6 +47,11 @@ public abstract class BaseCardItem<Data> {
         return activity;
     }
 
+    /** Same as getActivity4; many rows call it by this name. */
+    public MarketBaseActivity getActivity() {
+        return activity;
+    }
+
     public Resources getResources3() {
         return activity.getResources();
     }
@@ -129,6 +134,11 @@ public abstract class BaseCardItem<Data> {
 
 
     public Data getData3() {
+        return data;
+    }
+
+    /** Same as getData3; many rows call it by this name. */
+    public Data getData() {
         return data;
     }
 

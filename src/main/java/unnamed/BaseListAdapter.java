@@ -1680,7 +1680,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     public void onBatchStateChanged(long[] ls, int i, int i1) {
         // Skipped when auto-install is enabled and the state is 5. A single id refreshes one row,
         // while several ids or none trigger a full notifyChanged.
-        if (!MarketSettings.getInstance(getContext2()).isAutoInstallEnabled() || i != 5) {
+        if (!AppPreferenceStore.getInstance(getContext2()).isAutoInstallEnabled() || i != 5) {
             if (ls.length == 1) {
                 refreshItemById(ls[0]);
             } else {

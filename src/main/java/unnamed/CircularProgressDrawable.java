@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Property;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -132,8 +133,8 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
     /**
      * Routing through the setters makes every animation frame invalidate the drawable.
      */
-    private AnimProperty<CircularProgressDrawable, Float> angleProperty =
-            new AnimProperty<CircularProgressDrawable, Float>(Float.class, "angle") {
+    private Property<CircularProgressDrawable, Float> angleProperty =
+            new Property<CircularProgressDrawable, Float>(Float.class, "angle") {
                 @Override
                 public Float get(CircularProgressDrawable object) {
                     return (object.getAngle());
@@ -145,8 +146,8 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 }
             };
 
-    private AnimProperty<CircularProgressDrawable, Float> arcProperty =
-            new AnimProperty<CircularProgressDrawable, Float>(Float.class, "arc") {
+    private Property<CircularProgressDrawable, Float> arcProperty =
+            new Property<CircularProgressDrawable, Float>(Float.class, "arc") {
                 @Override
                 public Float get(CircularProgressDrawable object) {
                     return (object.getArc());

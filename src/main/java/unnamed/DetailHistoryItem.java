@@ -42,7 +42,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
     private TextView descText;
 
-    private AppManagerHelper historyStore;
+    private AppDownloadManager historyStore;
     private AppManager appManager2;
 
     public DetailHistoryItem(MarketBaseActivity activity,
@@ -336,7 +336,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
         // Both managers are fetched again on every call.
         appManager2 = AppManager.getInstance((Context)getActivity4());
-        historyStore = AppManagerHelper.getInstance(getActivity4());
+        historyStore = AppDownloadManager.getInstance(getActivity4());
         AppInfo appInfo = (AppInfo) getData3();
         if (appInfo != null) {
 
@@ -348,7 +348,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
             // A missing state falls back to the state stored for this app id.
             if (state == null) {
-                state = historyStore.getState(appId);
+                state = historyStore.getTaskState(appId);
             }
 
             // installedVerCode is null when the package is not installed.
@@ -376,17 +376,17 @@ public class DetailHistoryItem extends AppCardHolder {
             } else if (state == 1) {
 
                 setExpandButtonState(1,
-                        historyStore.isPaused(appId), true);
+                        historyStore.isPausedById(appId), true);
 
             } else if (state == 3) {
 
                 setExpandButtonState(6,
-                        historyStore.isPaused(appId), true);
+                        historyStore.isPausedById(appId), true);
 
             } else if (state == 2) {
 
                 setExpandButtonState(7,
-                        historyStore.isPaused(appId), true);
+                        historyStore.isPausedById(appId), true);
 
             } else if (state == 5) {
 
@@ -430,13 +430,13 @@ public class DetailHistoryItem extends AppCardHolder {
 
                         setExpandButtonState(
                                 8,
-                                historyStore.isPaused(appId), true);
+                                historyStore.isPausedById(appId), true);
 
                     } else if (appInfo.needsReinstall()) {
 
                         setExpandButtonState(
                                 8,
-                                historyStore.isPaused(appId), true);
+                                historyStore.isPausedById(appId), true);
                     } else {
                         setStateAnimated(4, true);
                     }
@@ -445,19 +445,19 @@ public class DetailHistoryItem extends AppCardHolder {
 
                     setExpandButtonState(
                             8,
-                            historyStore.isPaused(appId), true);
+                            historyStore.isPausedById(appId), true);
 
                 }
 
             } else if (state == 8) {
 
                 setExpandButtonState(9,
-                        historyStore.isPaused(appId), true);
+                        historyStore.isPausedById(appId), true);
 
             } else if (state == 9) {
 
                 setExpandButtonState(10,
-                        historyStore.isPaused(appId), true);
+                        historyStore.isPausedById(appId), true);
             }
 
         }

@@ -635,7 +635,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                groupAdapter.registerListeners();
                groupAdapter.setLoadMoreEnabled(true);
                ItemViewFactory.notifyItemView(groupAdapter, this.groupSectionAdapters.get(position));
-               groupAdapter.setScrollListener((ScrollStateListener) popBannerView);
+               groupAdapter.setScrollListener((DrawableProvider) popBannerView);
                listView.setBottomOverlay(null);
                listView.setAdapter(groupAdapter);
                this.groupAdapters.put(position, groupAdapter);

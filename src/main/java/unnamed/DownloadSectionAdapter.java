@@ -384,8 +384,8 @@ public class DownloadSectionAdapter extends
 			this.getActivity3().postTask(new Runnable() {
 				@Override
 				public void run() {
-					activity.initViews().clearContent();
-					activity.initViews().loadContent();
+					activity.initViews().resetToUnloaded();
+					activity.initViews().startLoad();
 				}
 			});
 		} else {

@@ -56,8 +56,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 	private LaunchManager reporter;
 
-	private ProgressAnimator loader = null;
-	protected HashMap<String, ProgressAnimator> loadersByKey;
+	private AnimationBase loader = null;
+	protected HashMap<String, AnimationBase> loadersByKey;
 	protected HashSet<String> packageNames;
 	private FeatureListView heightProvider;
 	private List<AppInfo> apps;
@@ -77,7 +77,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		this.gridView = gridView;
 		this.reporter = LaunchManager.getInstance();
 		this.heightProvider = heightProvider;
-		loadersByKey = new HashMap<String, ProgressAnimator>();
+		loadersByKey = new HashMap<String, AnimationBase>();
 		packageNames = new HashSet<String>();
 
 		// A null list is replaced by an empty one; otherwise the caller's list is used directly.
@@ -135,17 +135,17 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 			loader = loadersByKey.get(item.getTitle());
 			if(loader == null){
-				loader = ProgressAnimator.ofInt(new int[]{0, (int)item.getValue()});								
-				loader.bind(holder);	
+				loader = AnimationBase.ofInt(new int[]{0, (int)item.getValue()});								
+				loader.setTarget(holder);	
 				loader.setDuration(2000L);
-				loader.addUpdateListener(new AnimatedValue.Listener(){
+				loader.addUpdateListener(new AnimationBase.UpdateListener(){
 					@Override
-					public void onUpdate(AnimatedValue value) {
-						if (value instanceof ProgressAnimator){
-							ProgressAnimator last = (ProgressAnimator)value;
+					public void onAnimationUpdate(AnimationBase value) {
+						if (value instanceof AnimationBase){
+							AnimationBase last = (AnimationBase)value;
 							// Ignores ticks from an animator that is no longer the one stored for
 							// this title.
-							ProgressAnimator current = loadersByKey.get(((AppBannerItem)last.getTarget().getData()).getTitle());
+							AnimationBase current = loadersByKey.get(((AppBannerItem)last.getTarget().getData()).getTitle());
 							if (current != value){
 								return;
 							}
@@ -184,7 +184,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				loadersByKey.put(item.getTitle(), loader);				
 				loader.start();
 			}else{				
-				loader.bind(holder);
+				loader.setTarget(holder);
 				// A finished animator would not update the text again, so the final value is set
 				// directly.
 				if (!loader.isRunning()){
@@ -2087,7 +2087,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 	@Override
 	public void onIdsStateChanged(long[] ids, int state, int reason) {
-		final boolean skipNotify = AppSettings.getInstance(getContext2()).isSwitchOn();
+		final boolean skipNotify = AppPreferenceStore.getInstance(getContext2()).isSwitchOn();
 		// With the setting on, updates to state 5 are skipped. A single id refreshes matching
 		// cells; several ids refresh through the activity.
 		if (!skipNotify || state != 5) {

@@ -115,7 +115,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		}
 		int _resultCode = _request.setParams(listType, Integer.valueOf(i),
 				Integer.valueOf(i2), sourceType2).setTargetGift(gifts, this.targetGiftId).execute();
-		SettingsStore.getInstance(context).setLastUpdateTimestampGift(System.currentTimeMillis());
+		AppPreferenceStore.getInstance(context).setLastUpdateTimestampGift(System.currentTimeMillis());
 		// Only non-empty results are cached in the manager: sourceType2 1 feeds the reserve list
 		// and 2 the obtain list. Any other source type is not cached, and onGiftsChanged would
 		// then hand setItems a null list.
@@ -337,7 +337,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		// Without a land token the action runs at once. With one, HotGiftAdapter opens the gift
 		// detail page instead, and every other list opens the transactions page with request code
 		// 3, which onActivityResult matches.
-		if (!SettingsStore.getInstance(context).hasLandToken()) {
+		if (!AppPreferenceStore.getInstance(context).hasLandToken()) {
 			handleGiftAction(giftItemView.getPosition());
 		} else {
 			if (this instanceof HotGiftAdapter){
@@ -594,7 +594,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 							// installGifts is filled before the task state is read, so every
 							// not-installed branch, including the early breaks, is covered when
 							// the package later arrives.
-							Integer appStatus = AppManagerHelper.getInstance(getActivity2()).getTaskState(info.getAppId());
+							Integer appStatus = AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getAppId());
 							if (appStatus != null
 									&& (appStatus == 1 || appStatus == 2)) {
 								getActivity2().showToast(
@@ -608,7 +608,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 							} else if (appStatus != null
 									&& appStatus == 3) {
 								// 已下载，安装
-								AppManagerHelper.getInstance(getActivity2()).startTaskById(getActivity2(),
+								AppDownloadManager.getInstance(getActivity2()).startTaskById(getActivity2(),
 										info.getAppId());
 								getActivity2().showToast(
 										getActivity2().getString(
@@ -631,7 +631,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										// opens the app details page with auto-download. Any other
 										// state makes the button do nothing.
 										if(appStatus != null && appStatus == 5){
-											AppManagerHelper.getInstance(getActivity2()).installTask(info.getAppId(),false,false);
+											AppDownloadManager.getInstance(getActivity2()).installTask(info.getAppId(),false,false);
 										}else if (appStatus == null || appStatus == 0) {
 											Intent intent = new Intent(getActivity2(),AppDetailsActivity.class);
 											AppInfo appInfo = new AppInfo();

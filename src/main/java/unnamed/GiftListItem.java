@@ -298,7 +298,7 @@ public class GiftListItem extends GiftItemView2 implements
                             // Added before the download-state checks, so the entry stays even when
                             // a toast returns early.
                             pendingInstallGifts.put(gift.getPackageName(), gift);
-                            final Integer integer = AppDownloadManager.getInstance(getActivity4()).getState(current.getAppId());
+                            final Integer integer = AppDownloadManager.getInstance(getActivity4()).getTaskState(current.getAppId());
                             // Download state 1 or 2 shows a toast only, and state 3 resumes the
                             // download. Both return without showing the dialog.
                             if (integer != null && (integer == 1 || integer == 2)) {

@@ -13,8 +13,8 @@ import java.util.HashSet;
 public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Data>> extends IndexedAdapter implements
         AdapterView.OnItemClickListener {
     protected HashSet<String> seenKeys;
-    protected HashMap<String, FadeAnimator> requestsByKey;
-    private FadeAnimator currentRequest = null ;
+    protected HashMap<String, AnimationBase> requestsByKey;
+    private AnimationBase currentRequest = null ;
 
     public void loadImage(final AppBannerHolder holder,final AppBannerItem appItem) {
         if (appItem != null) {
@@ -27,7 +27,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
 
                 if (currentRequest == null) {
 
-                    currentRequest = FadeAnimator.ofInt(new int[]{0, (int) appItem.getSize()});
+                    currentRequest = AnimationBase.ofInt(new int[]{0, (int) appItem.getSize()});
                     currentRequest.setTarget(holder);
                     currentRequest.setDuration(2000);
 
@@ -36,11 +36,11 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
                         @Override
                         public void onAnimationUpdate(AnimationBase animation) {
 
-                            if (animation instanceof FadeAnimator) {
+                            if (animation instanceof AnimationBase) {
 
-                                FadeAnimator already = (FadeAnimator) animation;
+                                AnimationBase already = (AnimationBase) animation;
 
-                                FadeAnimator nowAni = null;
+                                AnimationBase nowAni = null;
                                 String key = ((AppBannerItem) already.getTarget().getItem()).getKey();
                                 nowAni = requestsByKey.get(key);
 
@@ -82,7 +82,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
 
                                     }
 
-                                    if (animation.getProgress() >= 1.0f ) {
+                                    if (animation.getAnimatedFraction() >= 1.0f ) {
 
                                         nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItem()).getSize());
 

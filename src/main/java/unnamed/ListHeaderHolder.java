@@ -137,7 +137,7 @@ public class ListHeaderHolder implements Refreshable {
 		// Stays null when sendEvent yields no view; hasTextLink is then false and no bar is added.
 		LinearLayout textLinkLayout = null;
 		// create Text link view
-		SelectableListView lv = activity.sendEvent(flag, 0, MarketBaseActivity.TEXT_SEPARATOR);
+		SelectableListView lv = activity.createTextLinkView(flag, 0, MarketBaseActivity.TEXT_SEPARATOR);
 		LinearLayout.LayoutParams params;
 		if (lv != null) {
 			textLinkLayout = new LinearLayout(activity);

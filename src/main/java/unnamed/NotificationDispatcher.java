@@ -2827,7 +2827,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             Matrix matrix = createScaleMatrix(originBitmap);
             iconBitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
         } else if (getIconFromLocalFile) {// 否则取apk原文件里的
-            Drawable drawable = (Drawable) ApkFiles.getIconFromApk(context, url, true);
+            Drawable drawable = (Drawable) ApkFiles.loadApkIcon(context, url, true);
             if (drawable instanceof BitmapDrawable) {
                 // The apk icon is returned unscaled, unlike the cached and downloaded icons.
                 return ((BitmapDrawable)drawable).getBitmap();

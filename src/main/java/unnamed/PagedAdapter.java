@@ -43,9 +43,9 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     protected List<Data> items;
 
-    private CountAnimation currentTask = null;
+    private AnimationBase currentTask = null;
 
-    protected HashMap<String,CountAnimation> loadTasks;
+    protected HashMap<String,AnimationBase> loadTasks;
 
     protected HashSet<String> pendingKeys;
 
@@ -78,7 +78,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
         super(activity);
         this.activity = activity;
         this.items = new ArrayList<>();
-        this.loadTasks = new HashMap<String, CountAnimation>();
+        this.loadTasks = new HashMap<String, AnimationBase>();
         this.pendingKeys = new HashSet<String>();
         this.hasMoreData=true;
         if (init_items != null) {
@@ -147,21 +147,21 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
                 currentTask = loadTasks.get(appItem.getKey());
 
                 if (currentTask == null) {
-                    currentTask = CountAnimation.ofInt(
+                    currentTask = AnimationBase.ofInt(
                             new int[] { 0, (int) appItem.getCountValue() });
                     currentTask.setTarget(holder);
                     currentTask.setDuration(2000L);
-                    currentTask.addUpdateListener(new ValueAnimation.UpdateListener() {
+                    currentTask.addUpdateListener(new AnimationBase.UpdateListener() {
 
                         @Override
-                        public void onUpdate(ValueAnimation task) {
-                            if(task instanceof CountAnimation){
-                                CountAnimation asyncTask = (CountAnimation) task;
+                        public void onAnimationUpdate(AnimationBase task) {
+                            if(task instanceof AnimationBase){
+                                AnimationBase asyncTask = (AnimationBase) task;
 
                                 // Writes only while this task is still the one stored for the
                                 // target's key, so an animation whose holder now shows another key
                                 // leaves that holder alone.
-                                CountAnimation pendingTask = loadTasks
+                                AnimationBase pendingTask = loadTasks
                                         .get(((AppBannerItem)
                                                         asyncTask.getTarget()
                                                         .getData()).getKey());

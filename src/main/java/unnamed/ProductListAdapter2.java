@@ -394,7 +394,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                 // bindServer must run before bindServerItem, which reads the view's bound data.
                 itemView.bindServer(item);
                 itemView.setPosition(groupPosition);
-                itemView.setStateListener((AppItemViewHolder.OnStateClickListener) this);
+                itemView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 bindServerItem(flatPosition, itemView, item);
                 view = itemView;
             } else {
@@ -407,7 +407,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
                 }
                 itemView.bindServer(item);
                 itemView.setPosition(groupPosition);
-                itemView.setStateListener((AppItemViewHolder.OnStateClickListener) this);
+                itemView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 bindServerItem(flatPosition, itemView, item);
                 view = itemView;
             }

@@ -91,7 +91,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      */
     protected volatile int itemHeight = 0;
 
-    private ProgressAnimator currentLoader = null;
+    private AnimationBase currentLoader = null;
     /**
      * 标记延时注册监听
      */
@@ -122,7 +122,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     /**
      * Keyed by banner title, and guarded by synchronizing on the map itself.
      */
-    protected HashMap<String, ProgressAnimator> loaders;
+    protected HashMap<String, AnimationBase> loaders;
     protected HashSet<String> keys;
 
     public SectionListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView, BaseChannelView listener) {
@@ -227,16 +227,16 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 currentLoader = loaders.get(item.getTitle());
                 if (currentLoader == null) {
                     //从0动画到目标数字，不足位数时用0补齐
-                    currentLoader = ProgressAnimator.ofInt(new int[]{0, (int) item.getNumber()});
-                    currentLoader.setHolder(holder);
+                    currentLoader = AnimationBase.ofInt(new int[]{0, (int) item.getNumber()});
+                    currentLoader.setTarget(holder);
                     currentLoader.setDuration(2000L);
-                    currentLoader.addUpdateListener(new BaseValueAnimator.UpdateListener() {
+                    currentLoader.addUpdateListener(new AnimationBase.UpdateListener() {
                         @Override
-                        public void onAnimationUpdate(BaseValueAnimator animator) {
+                        public void onAnimationUpdate(AnimationBase animator) {
 
-                            if (animator instanceof ProgressAnimator) {
-                                ProgressAnimator loader = (ProgressAnimator) animator;
-                                ProgressAnimator currentLoader = loaders.get(((AppBannerItem) loader.getHolder().getData()).getTitle());
+                            if (animator instanceof AnimationBase) {
+                                AnimationBase loader = (AnimationBase) animator;
+                                AnimationBase currentLoader = loaders.get(((AppBannerItem) loader.getTarget().getData()).getTitle());
                                 // The animator writes only while it is still the one mapped to the
                                 // title of the data its holder now shows. A holder rebound to
                                 // another banner gets no stale text from it.
@@ -247,7 +247,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                                     // the animated value is left-padded with zeros to that width.
                                     // Example: target 1234 and animated value 56 give width 4 and
                                     // the text "0056".
-                                    int length = Math.min(String.valueOf(((AppBannerItem) currentLoader.getHolder().getData()).getNumber()).length(), 8);
+                                    int length = Math.min(String.valueOf(((AppBannerItem) currentLoader.getTarget().getData()).getNumber()).length(), 8);
                                     String format = "99999999";
                                     if (length <= 8) {
                                         StringBuilder builder = new StringBuilder();
@@ -258,9 +258,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                                     }
                                     //最后的情况
                                     if (animator.getAnimatedFraction() >= 1.0f) {
-                                        currentLoader.getHolder().setProgressText("" + ((AppBannerItem) currentLoader.getHolder().getData()).getNumber());
+                                        currentLoader.getTarget().setProgressText("" + ((AppBannerItem) currentLoader.getTarget().getData()).getNumber());
                                     } else {
-                                        currentLoader.getHolder().setProgressText(format);
+                                        currentLoader.getTarget().setProgressText(format);
                                     }
                                 }
                             }
@@ -273,11 +273,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
                 } else {
                     //重新映射，重新设置当前数据
-                    currentLoader.setHolder(holder);
+                    currentLoader.setTarget(holder);
                     // A finished animator sends no more updates, so the final number is written
                     // straight to the rebound holder.
                     if (!currentLoader.isRunning()) {
-                        currentLoader.getHolder().setProgressText("" + item.getNumber());
+                        currentLoader.getTarget().setProgressText("" + item.getNumber());
                     }
                 }
             }

@@ -32,29 +32,29 @@ public class SectionViewHolder
 
   }
   public void bind(SectionHeader2 header) {
-    nameView.setText(header.getName());
+    nameView.setText(header.getTitle());
     // Types 1, 2 and 3 show the "more" label, with purple, orange and red bubbles. Types 4 and 5
     // hide it, with blue and green bubbles. Any other type falls back to blue with no label.
-    if(header.getType() == 4){
+    if(header.getSectionId() == 4){
 
       setNameBackground(activity.getResDrawable(R.drawable.bubble_blue_normal));
       setMoreVisible(false);
 
-    }else if(header.getType() == 5){
+    }else if(header.getSectionId() == 5){
 
       setNameBackground(activity.getResDrawable(R.drawable.bubble_green));
       setMoreVisible(false);
 
-    }else if(header.getType() == 1){
+    }else if(header.getSectionId() == 1){
 
       setNameBackground(activity.getResDrawable(R.drawable.bubble_purple));
       setMoreVisible(true);
 
-    }else if(header.getType() == 2){
+    }else if(header.getSectionId() == 2){
       setNameBackground(activity.getResDrawable(R.drawable.bubble_orange));
       setMoreVisible(true);
 
-    }else if(header.getType() == 3){
+    }else if(header.getSectionId() == 3){
       setNameBackground(activity.getResDrawable(R.drawable.bubble_red_normal));
       setMoreVisible(true);
 

@@ -277,7 +277,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
     	// fields are stored for restoreShortcut.
     	LocalApkInfo localIcon=ApkFiles.getInstance(context).getLocalApk(appInfo);
     	if(localIcon!=null){
-    		createShortcut(localIcon.getId(), localIcon.getPackageName(), localIcon.getApkPath(), localIcon.getAppName());
+    		createShortcut(localIcon.getId(), localIcon.getPackageName(), localIcon.getFilePath(), localIcon.getAppName());
     		return;
     	}
     	DownloadInfo dlIcon=AppDownloadManager.getInstance(context).getDownloadInfo(appInfo.getId());

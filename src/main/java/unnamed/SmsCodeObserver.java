@@ -61,7 +61,7 @@ public class SmsCodeObserver extends ContentObserver {
 			cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), projection, selection, null, "date desc");
 			if (cursor != null && cursor.moveToFirst()) {
 				int bodyIndex = cursor.getColumnIndex("body");
-				String[] codes = SettingsStore.getInstance(context).getSmsCheckCode();
+				String[] codes = AppPreferenceStore.getInstance(context).getSmsCheckCode();
 				// The defaults are a label followed by six digits. A stored list replaces these
 				// defaults completely.
 				String[][] strs = new String[][]{{"验证码是：", "\\d{6}"}, {"验证码为:", "\\d{6}"}};

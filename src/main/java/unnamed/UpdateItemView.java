@@ -403,7 +403,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 
 			// A suspended task shows the suspended message instead of "paused". Otherwise, a task
 			// with status 9 shows the no-space message in its own color.
-			if (SettingsStore.getInstance(getActivity()).isTaskSuspended(updateInfo.getId())) {
+			if (AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(updateInfo.getId())) {
 				setBottomInfo("");
 				setCenterProgressInfo(getActivity().getString(R.string.suspended_task_txt));
 			} else {

@@ -40,7 +40,7 @@ import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.CleanEntryManager;
 import unnamed.ConfigSyncManager;
-import unnamed.AppManagerHelper;
+import unnamed.AppDownloadManager;
 import unnamed.CacheCleaner;
 import unnamed.ActionDispatcher;
 import unnamed.NoContentImageCache;
@@ -55,7 +55,7 @@ import unnamed.HttpClient;
 import unnamed.GiftUseTask;
 import unnamed.SubmitChannelRequest;
 import unnamed.BaseRequest;
-import unnamed.SettingsStore;
+import unnamed.AppPreferenceStore;
 
 /**
  * Handles broadcasts forwarded by the receivers. EXTRA_OPT_TYPE picks the handler and EXTRA_INTENT
@@ -250,7 +250,7 @@ public class MarketService extends Service {
 				AzplayStorage.init(context);
 				AppManager.getInstance(context).notifyPackageChanged("android.intent.action.MEDIA_MOUNTED");
 			} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-				AppManagerHelper.getInstance(context).onMediaUnmounted();
+				AppDownloadManager.getInstance(context).onSdCardStateChanged();
 				AppManager.getInstance(context).notifyPackageChanged("android.intent.action.MEDIA_UNMOUNTED");
 				AzplayStorage.init(context);
 				AzplayStorage.onStart(context);
@@ -316,12 +316,12 @@ public class MarketService extends Service {
 									if (inWifi) {
 										// The second store resumes only when the first resumed
 										// nothing (returned 0).
-										if (AppManagerHelper.getInstance(context).resumeAll() == 0) {
+										if (AppDownloadManager.getInstance(context).resumeAll() == 0) {
 											DownloadCache.getInstance(context).resumeAll();
 										}
-										SettingsStore.getInstance(context).setSuspendedTasks((Set) null);
+										AppPreferenceStore.getInstance(context).setSuspendedTasks((Set) null);
 									} else {
-										AppManagerHelper.getInstance(context).suspendAll(true, handler);
+										AppDownloadManager.getInstance(context).suspendAll(true, handler);
 										DownloadCache.getInstance(context).pauseAll();
 									}
 								}
@@ -343,7 +343,7 @@ public class MarketService extends Service {
 									Logger.logInfo("change to the connected state! inWifi:" + inWifi);
 									long now = System.currentTimeMillis();
 									String pushDetails = null;
-									int pushLevel = SettingsStore.getInstance(context).getPushLevel();
+									int pushLevel = AppPreferenceStore.getInstance(context).getPushLevel();
 									// pushLevel is a bit set, and the first match wins. Bit 4 with
 									// push-on-connect enabled gives "-3". Bit 2 within its allowed
 									// time gives "-2". Bit 8 on free flow gives "-4". For example,
@@ -352,7 +352,7 @@ public class MarketService extends Service {
 									if (LoginManager.getInstance(context).isPushOnConnectEnabled() && (pushLevel & 4) != 0)
 										pushDetails = "-3";
 									else if ((pushLevel & 2) != 0
-										&& SettingsStore.getInstance(context).shouldPushWhenNetChange(now))
+										&& AppPreferenceStore.getInstance(context).shouldPushWhenNetChange(now))
 										pushDetails = "-2";
 									else if ((pushLevel & 8) != 0
 											&& MarketBaseActivity.isFreeFlow()) {
@@ -361,7 +361,7 @@ public class MarketService extends Service {
 									Logger.logInfo("syncConfig pushInfo " + (pushDetails == null ? "null" : pushDetails));
 									// pushDetails may still be null here. It is passed on as is,
 									// both here and to fetchChannel.
-									if (SettingsStore.getInstance(context).shouldSyncConfig(now)) ConfigSyncManager.getInstance(context).onNetworkChange(now,pushDetails);
+									if (AppPreferenceStore.getInstance(context).shouldSyncConfig(now)) ConfigSyncManager.getInstance(context).onNetworkChange(now,pushDetails);
 									PushManager2.getInstance(context).onNetworkChanged(now);
 									CacheCleaner.getInstance(context).startPushIfForeground();
 									AppCardBase.reportSubscribe(context, 0L, 0); // report subscribe data
@@ -369,8 +369,8 @@ public class MarketService extends Service {
 
 									// The timestamp is recorded only when net-change notices are
 									// allowed and the check reports at least one update.
-									if(SettingsStore.getInstance(context).shouldNotifyNetChange(false) && AppManager.getInstance(context).checkUpdatesFor("-1") > 0) {
-										SettingsStore.getInstance(context).setKnotiNetChangeTms(System.currentTimeMillis());
+									if(AppPreferenceStore.getInstance(context).shouldNotifyNetChange(false) && AppManager.getInstance(context).checkUpdatesFor("-1") > 0) {
+										AppPreferenceStore.getInstance(context).setKnotiNetChangeTms(System.currentTimeMillis());
 									}
 
 									if (inWifi) {
@@ -388,7 +388,7 @@ public class MarketService extends Service {
 
 									// The channel is submitted when none has been submitted yet or
 									// when the stored pair differs from the current one.
-									if(!SettingsStore.getInstance(context).hasSubmitChannel()){
+									if(!AppPreferenceStore.getInstance(context).hasSubmitChannel()){
 										fetchChannel(context,pushDetails);
 									}else{
 										if(!isSameChannel(context)){
@@ -396,7 +396,7 @@ public class MarketService extends Service {
 										}
 									}
 
-									int netspeedLevel = SettingsStore.getInstance(context).getKnetLevel();
+									int netspeedLevel = AppPreferenceStore.getInstance(context).getKnetLevel();
 									// Bit 0x10 of the net level limits the upload to Wi-Fi. A
 									// level of 0x10 on mobile skips it. A level of 0x10 on Wi-Fi,
 									// or 0x00 on any network, uploads.
@@ -422,20 +422,20 @@ public class MarketService extends Service {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							AppManagerHelper.getInstance(context).suspendAll(true, handler);
+							AppDownloadManager.getInstance(context).suspendAll(true, handler);
 						}
 					});
 					// The cache is paused at once on this worker thread, while the helper's
 					// suspend is posted to the handler.
 					DownloadCache.getInstance(context).pauseAll();
-					if(SettingsStore.getInstance(context).shouldNotifyNetChange(false) && LoginManager.getInstance(context).isNotifyEnabled()) {
-						int downloadSize = AppManagerHelper.getInstance(context).getDownloadingCount();
+					if(AppPreferenceStore.getInstance(context).shouldNotifyNetChange(false) && LoginManager.getInstance(context).isNotifyEnabled()) {
+						int downloadSize = AppDownloadManager.getInstance(context).getDownloadingCount();
 						int upgradeSize = AppManager.getInstance(context).getVisibleUpdates().size();
 						// A notice needs both running downloads and visible updates. The count
 						// shown is the number of downloads.
 						if(downloadSize > 0 && upgradeSize > 0) {
 							NotificationDispatcher.getInstance(context).notifyUpdateCount("-1", downloadSize);
-							SettingsStore.getInstance(context).setKnotiNetChangeTms(System.currentTimeMillis());
+							AppPreferenceStore.getInstance(context).setKnotiNetChangeTms(System.currentTimeMillis());
 						}
 					}
 				}
@@ -473,8 +473,8 @@ public class MarketService extends Service {
 	 * sized pair counts as changed.
 	 */
 	private boolean isSameChannel(Context context){
-		String systemChannel = SettingsStore.getInstance(context).getSystemChannelId();
-		String thirdChannel = SettingsStore.getInstance(context).getThirdChannelId();
+		String systemChannel = AppPreferenceStore.getInstance(context).getSystemChannelId();
+		String thirdChannel = AppPreferenceStore.getInstance(context).getThirdChannelId();
 		String [] data = MarketApplication.getInstance().getChannelIds();
 
 		if(data != null && data.length == 2) {

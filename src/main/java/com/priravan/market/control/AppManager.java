@@ -219,6 +219,9 @@ public class AppManager {
 
     private final List<CheckListener> checkListeners = new CopyOnWriteArrayList<CheckListener>();
 
+    /** Put between the parts of a row's text. */
+    private static final String SEPARATOR = "  ";
+
     private static final String EMOJI_PACKAGE = "cn.goapk.market.skin.emoji";
 
     private static final String DEFAULT_THEME_PACKAGE = "cn.goapk.market.skin.default";
@@ -264,6 +267,8 @@ public class AppManager {
     private final List<BannerListener> bannerListeners = new CopyOnWriteArrayList<BannerListener>();
 
     private final List<RefreshListener> refreshListeners = new CopyOnWriteArrayList<RefreshListener>();
+
+    private volatile List<TextLinkInfo> textLinks = new ArrayList<TextLinkInfo>();
 
     private final List<TextLinkListener> textLinkListeners = new CopyOnWriteArrayList<TextLinkListener>();
 
@@ -1512,9 +1517,15 @@ public class AppManager {
             Logger.error(e);
             return;
         }
+        textLinks = links;
         for (TextLinkListener listener : textLinkListeners) {
             listener.onTextLinks(links);
         }
+    }
+
+    /** The text links of the last refresh. */
+    public List<TextLinkInfo> getTextLinks() {
+        return textLinks;
     }
 
     // ---------------------------------------------------------------- themes and emoji
@@ -1740,7 +1751,7 @@ public class AppManager {
         for (CharSequence part : parts) {
             if (part != null && part.length() > 0) {
                 if (text.length() > 0) {
-                    text.append(MarketBaseActivity.TEXT_SEPARATOR);
+                    text.append(SEPARATOR);
                 }
                 text.append(part);
             }
@@ -1803,6 +1814,11 @@ public class AppManager {
     public static CharSequence getUpdateText(MarketBaseActivity activity, int versionCode, long appId,
             String packageName, String versionName) {
         return join(versionName, stateText(activity, packageName, versionCode));
+    }
+
+    public static CharSequence getBottomInfo(MarketBaseActivity activity, int versionCode, long appId,
+            String packageName, String versionName) {
+        return getUpdateText(activity, versionCode, appId, packageName, versionName);
     }
 
     /** "old version → new version" and the update size. */

@@ -1959,6 +1959,50 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         return copy;
     }
 
+    /** Takes every field of another task, so references to this one see its values. */
+    public void copyFrom(DownloadInfo other) {
+        copyFields(other, DownloadInfo.class);
+    }
+
+    /** Takes the app fields (those of BaseAppInfo and up) of another app. */
+    public void copyFrom(BaseAppInfo other) {
+        copyFields(other, BaseAppInfo.class);
+    }
+
+    private void copyFields(Object other, Class<?> from) {
+        if (other == null) {
+            return;
+        }
+        for (Class<?> type = from; type != null && type != Object.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    field.set(this, field.get(other));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** A copy of this silent task to run as a user's download. */
+    public DownloadInfo asForeground(boolean withProgress) {
+        DownloadInfo copy = copy(withProgress);
+        copy.setSilent(false);
+        return copy;
+    }
+
+    /** full downloads the whole package, not a delta; noDeltaUpdate also clears the delta-update mark. */
+    public void setFullPackage(boolean full, boolean noDeltaUpdate) {
+        setDelta(!full);
+        if (noDeltaUpdate) {
+            setDeltaUpdate(false);
+        }
+    }
+
     /** A download task for the given app. */
     public static DownloadInfo fromAppInfo(AppInfo app) {
         DownloadInfo info = new DownloadInfo();

@@ -44,7 +44,7 @@ import unnamed.OperationTracker;
 import unnamed.RandomGiftRequest;
 import unnamed.SearchHistory;
 import unnamed.SessionState;
-import unnamed.SettingsStore;
+import unnamed.AppPreferenceStore;
 import unnamed.StatefulContentView;
 import unnamed.OpPathLabels;
 import unnamed.StatsManager;
@@ -55,7 +55,7 @@ import unnamed.UserCenterPanel;
 import unnamed.DownloadStore;
 
 public class AccountPersonalActivity extends MarketBaseActivity implements View.OnClickListener,
-        AppStateManager.UpdateListener, AppStateManager.StateListener, SettingsStore.PreferenceListener {
+        AppStateManager.UpdateListener, AppStateManager.StateListener, AppPreferenceStore.PreferenceListener {
     private RelativeLayout rootLayout;
 
     private ScrollView scrollView;
@@ -174,7 +174,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     }
 
     private boolean handleBackPress() {
-        boolean backAble = !SettingsStore.getInstance(this).hasLandToken();
+        boolean backAble = !AppPreferenceStore.getInstance(this).hasLandToken();
         return backAble;
     }
 
@@ -268,7 +268,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
             accountHeader.refresh(isDummyCall);
             GiftCounter counter = AppStateManager.getInstance().getUserWealth();
             if (counter != null) {
-                if (!SettingsStore.getInstance(getApplicationContext()).isFeatureFlagDisabled()) {
+                if (!AppPreferenceStore.getInstance(getApplicationContext()).isFeatureFlagDisabled()) {
                     accountHeader.getAccountInfoPanel().setData(counter.getData());
                     setNumBoxValue(counter.getTotal() - counter.getUsed());
                 } else {
@@ -278,8 +278,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                 setNumBoxValue(-1);
             }
 
-            setFavCount(SettingsStore.getInstance(getApplicationContext()).getFavCnt());
-            setFollowCount(SettingsStore.getInstance(getApplicationContext()).getFollowAppCnt());
+            setFavCount(AppPreferenceStore.getInstance(getApplicationContext()).getFavCnt());
+            setFollowCount(AppPreferenceStore.getInstance(getApplicationContext()).getFollowAppCnt());
         }
 
         if (accountInfoView != null) {
@@ -467,7 +467,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         layoutParams.topMargin = -dip2px(2);
         msgRelativeLayout.addView(msgBubble, layoutParams);
 
-        if (SettingsStore.getInstance(this).isUserMsgNew()) {
+        if (AppPreferenceStore.getInstance(this).isUserMsgNew()) {
             msgBubble.setVisibility(View.VISIBLE);
         } else {
             msgBubble.setVisibility(View.INVISIBLE);
@@ -502,7 +502,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         OpPathLabels.appendId(38797323L);
         // clear cache and preference
         AppStateManager.getInstance().clearUserWealth();
-        SettingsStore settings = SettingsStore.getInstance(this);
+        AppPreferenceStore settings = AppPreferenceStore.getInstance(this);
         settings.clearUserInfo();
 
         /**is user msg new flag**/
@@ -573,7 +573,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     protected void onDestroy() {
         AppStateManager.getInstance().removeStateListener(this);
         AppStateManager.getInstance().removeUpdateListener(this);
-        SettingsStore.getInstance(this).removeListener(this);
+        AppPreferenceStore.getInstance(this).removeListener(this);
 
         if (accountHeader != null) {
             accountHeader.unregisterUserListener();
@@ -657,7 +657,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                 if (isFinishing()) return;
                 if (key.equals("land")) {
                     if (newValue == null || newValue.toString().length() == 0) {
-                        boolean isOffNumBox = SettingsStore.getInstance(AccountPersonalActivity.this).isFeatureFlagDisabled();
+                        boolean isOffNumBox = AppPreferenceStore.getInstance(AccountPersonalActivity.this).isFeatureFlagDisabled();
                         if (isOffNumBox) {
                             accountHeader.getAccountInfoPanel().updateValue(AccountSummaryView.AccountInfoType.RECORD, -1);
                         } else {
@@ -673,7 +673,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         initResources();
                     }
                 } else if (key.equals("FAV_CNT")) {
-                    setFavCount(SettingsStore.getInstance(getApplicationContext()).getFavCnt());
+                    setFavCount(AppPreferenceStore.getInstance(getApplicationContext()).getFavCnt());
                 } else if ("KEY_USER_MSG_NEW".equals(key)) {
                     boolean isNew = (Boolean) newValue;
                     if (isNew) {
@@ -682,7 +682,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         msgBubble.setVisibility(View.INVISIBLE);
                     }
                 } else if (key.equals("KEY_FOLLOW_APP_CNT")) {
-                    setFollowCount(SettingsStore.getInstance(getApplicationContext()).getFollowAppCnt());
+                    setFollowCount(AppPreferenceStore.getInstance(getApplicationContext()).getFollowAppCnt());
                 }
             }
         });
@@ -691,7 +691,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        SettingsStore.getInstance(this).addListener(this);
+        AppPreferenceStore.getInstance(this).addListener(this);
         boolean backable = handleBackPress();
         if (backable && AppStateManager.getInstance().getUserWealth() != null) {
             refreshAccountInfo();
@@ -721,7 +721,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     public void onUpdate(int status) {
         errorCode = status;
         if (status == 9016) {
-            SettingsStore.getInstance(this).clearUserInfo();
+            AppPreferenceStore.getInstance(this).clearUserInfo();
             showToastText(loadString(R.string.account_invalid), Toast.LENGTH_SHORT);
             Intent intent = new Intent();
             intent.setClass(this, AccountTransactionsActivity.class);
@@ -793,7 +793,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                     postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isOffNumBox = SettingsStore.getInstance(getApplicationContext()).isFeatureFlagDisabled();
+                            boolean isOffNumBox = AppPreferenceStore.getInstance(getApplicationContext()).isFeatureFlagDisabled();
                             if (isOffNumBox) {
                                 accountHeader.getAccountInfoPanel().updateValue(AccountSummaryView.AccountInfoType.NUMBOX, AppStateManager.getInstance().getPendingPoints());
                             } else {

@@ -82,7 +82,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
 import unnamed.ActionBarLayout;
-import unnamed.LoadingPager;
+import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
 import unnamed.DialogView;
 import unnamed.DialogMessageView;
@@ -186,7 +186,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     private AtomicBoolean isObtaining = new AtomicBoolean(false);
 
-    private LoadingPager contentLayout;
+    private StatefulContentView contentLayout;
 
     private CommentHelper commentHelper;
 
@@ -252,14 +252,14 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         // Captured once when the view is built, so later path changes do not affect the comment
         // load.
         final String totalPath = OpPathLabels.getPath();
-        contentLayout = new LoadingPager(this) {
+        contentLayout = new StatefulContentView(this) {
             @Override
-            public boolean loadData(View data) {
+            public boolean bindContent(View data) {
                 return commentHelper.loadData(totalPath);
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 commentHelper.initViews();
                 return commentHelper.getRootView();
             }

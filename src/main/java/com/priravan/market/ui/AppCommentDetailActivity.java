@@ -673,7 +673,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 
 		// Loading starts only after the mask, reply bar and download bar exist, because the load
 		// callbacks update them.
-		stateView.startLoading();
+		stateView.startLoad();
 		return root;
 	}
 

@@ -86,7 +86,7 @@ import org.json.JSONObject;
 import unnamed.BannerVideoHolder;
 import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
-import unnamed.PageView;
+import unnamed.StatefulContentView;
 import unnamed.ActionDialog;
 import unnamed.DialogView;
 import unnamed.ImageCache2;
@@ -101,7 +101,7 @@ import unnamed.OpPathLabels;
 import unnamed.ImageLoader3;
 import unnamed.TaskRunner;
 import unnamed.TaskRunner;
-import unnamed.AppManagerHelper;
+import unnamed.AppDownloadManager;
 import unnamed.CacheCleaner;
 import unnamed.GiftManager;
 import unnamed.AppStateManager;
@@ -121,8 +121,8 @@ import unnamed.BaseRequest;
 import unnamed.OnlineAnalysis;
 import unnamed.ShareResultRequest;
 import unnamed.ThirdDetailRequest;
-import unnamed.SettingsStore;
-import unnamed.AppSettings;
+import unnamed.AppPreferenceStore;
+import unnamed.AppPreferenceStore;
 import unnamed.TitleActionBar;
 import unnamed.DetailPageCallback;
 import unnamed.AppIntroductionPage2;
@@ -131,7 +131,7 @@ import unnamed.ShareGridAdapter;
 public class AppDetailsActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader3.ImageTarget, AppManager.FavoritesListener, AppManager.FollowsListener,
 		AppManager.FollowCallback, ActionBarActivity.MenuItemListener, IUiListener,
-		AppManagerHelper.TaskListener, EventBus.ShareStateListener, EventBus.WeixinShareListener,
+		AppDownloadManager.BatchListener, EventBus.ShareStateListener, EventBus.WeixinShareListener,
 		TitleActionBar.OnNavigationListener, DetailPageCallback {
 
 	public interface ExtraInfoListener{
@@ -294,7 +294,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 	private boolean topLayoutReady = false;
 
-	private SettingsStore settings;
+	private AppPreferenceStore settings;
 
 	public boolean pendingExit = false;
 	//模糊背景图
@@ -350,7 +350,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		AppManager amgr = AppManager.getInstance(this);
-		settings = SettingsStore.getInstance(this);
+		settings = AppPreferenceStore.getInstance(this);
 
 		//readIntentExtras初始化dataType
 		readIntentExtras();
@@ -392,7 +392,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 		setMenuListener(this);
 
-		AppManagerHelper.getInstance(this).addTaskListener(this);
+		AppDownloadManager.getInstance(this).addTaskListener(this);
 		// Inserted at index 0, so this page is notified before listeners already registered. Both
 		// are removed in onDestroy.
 		amgr.addFavoritesListenerAt(0, this);
@@ -665,7 +665,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		RelativeLayout.LayoutParams laprams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		topLayout.addView(topBarContainer, laprams);
 		notifyListeners(hasVideo);
-		PageView pageView = new PageView(this) {
+		StatefulContentView pageView = new StatefulContentView(this) {
 
 			@Override
 			protected boolean shouldReplaceParent() {
@@ -771,7 +771,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 							// A removed app that is not installed keeps its package name but gets
 							// size 0 and an empty launch tag, and its status is left as returned.
 							// Every other case resets the status to 0.
-							if (AppSettings.getInstance(AppDetailsActivity.this.getApplicationContext()).isRemovedAppDownloadEnabled()
+							if (AppPreferenceStore.getInstance(AppDetailsActivity.this.getApplicationContext()).isRemovedAppDownloadEnabled()
 									&& getAppInfo().getRemovedFlag() == 1
 									&& !AppManager.getInstance(AppDetailsActivity.this).hasInstalled(temAppInfo.getPkgName())) {
 								getAppInfo().setPkgName(temAppInfo.getPkgName());
@@ -811,7 +811,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				if ((getDataType() == 4 || getDataType() == 8 || getDataType() == 10 || getDataType() == 9)
 						&& (responseCode == 200 || responseCode == 404)) {
 					if (getDataType() == 4) {
-						SettingsStore sets = SettingsStore.getInstance(AppDetailsActivity.this);
+						AppPreferenceStore sets = AppPreferenceStore.getInstance(AppDetailsActivity.this);
 						if (!sets.shouldClearAllPushNesIds()) {
 							sets.addPushNesId(String.valueOf(getPushId()));
 						}
@@ -968,7 +968,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
     	TextHolder parent = new TextHolder();
 		parent.setText(getAppInfo().getRefer());
 		AppInfo clone = getAppInfo();
-    	AppManagerHelper.getInstance(this).startAppDownload(this, clone, new AppManagerHelper.AppIdCallback() {
+    	AppDownloadManager.getInstance(this).startAppDownload(this, clone, new AppDownloadManager.AppIdCallback() {
 			
 			@Override
 			public void onCallback(long appId) {
@@ -1531,8 +1531,8 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		}
 		AppManager amgr = AppManager.getInstance(this);
 		amgr.removeFavoritesListener(this);
-		AppManagerHelper.getInstance(this).removeCountListener((AppManagerHelper.CountListener) this);
-		AppManagerHelper.getInstance(this).removeTaskListener((AppManagerHelper.TaskListener) this);
+		AppDownloadManager.getInstance(this).removeCountListener((AppDownloadManager.DownloadStateListener) this);
+		AppDownloadManager.getInstance(this).removeTaskListener((AppDownloadManager.BatchListener) this);
 		amgr.removeFollowsListener(this);
 		CommentManager.getInstance(this).setCommentTarget(null, null);
 		CommentManager.getInstance(this).setReplyTarget(null, null);
@@ -1799,7 +1799,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 	
 	@Override
-	public void onDownloadStateChanged(DownloadInfo info) {
+	public void onInfoChanged(DownloadInfo info) {
 	}
 	
 	/** when the count of task changed */
@@ -1864,7 +1864,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * Menu item 25 is visible only while the task list is non-empty; the change is posted.
 	 */
 	private void updateDownloadTab() {
-		if (AppManagerHelper.getInstance(this).getTaskList(true).size() > 0) {
+		if (AppDownloadManager.getInstance(this).getDownloadedList(true).size() > 0) {
 			post(new Runnable() {
 				@Override
 				public void run() {
@@ -1888,7 +1888,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	//刷新收藏按钮
 	public void refreshFavoriteButton() {
 		if (detailPager != null) {
-			if(!SettingsStore.getInstance(this).hasLandToken()
+			if(!AppPreferenceStore.getInstance(this).hasLandToken()
 					&& AppManager.getInstance(this).isFavorite(appInfo.getPkgName())){
 				detailPager.setDelFavBtnClickable(true);
 				detailPager.showDelFavButton();
@@ -1901,7 +1901,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 	public void refreshFollowButton() {
 		if (detailPager != null) {
-			if(!SettingsStore.getInstance(this).hasLandToken()
+			if(!AppPreferenceStore.getInstance(this).hasLandToken()
 					&& AppManager.getInstance(this).isFollowing(appInfo.getPkgName())){
 				detailPager.showFollowCancel();
 			}else{
@@ -2159,7 +2159,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * @return share url or text
 	 */
 	private final String buildShareUrl(boolean isUrl, int type) {
-		SettingsStore settings = SettingsStore.getInstance(this);
+		AppPreferenceStore settings = AppPreferenceStore.getInstance(this);
 		String format = null;
 		if (isUrl) {
 			String urlFormat;

@@ -45,7 +45,7 @@ import unnamed.DeviceUtils;
 import unnamed.DrawableCache;
 import unnamed.FormatUtils;
 import unnamed.InstalledAppAdapter;
-import unnamed.LoadingPage;
+import unnamed.StatefulContentView;
 import unnamed.LocalInstallGroupBuilder;
 import unnamed.Logger;
 import unnamed.MemoryCache;
@@ -605,7 +605,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	public void refreshPages() {
 		if (pager != null) {
 			for (int i = 0; i < pager.getPageCount(); ++i) {
-				final LoadingPage v = (LoadingPage) pager
+				final StatefulContentView v = (StatefulContentView) pager
 						.getPageAdapter().getItem(i);
 				if (v != null) {
 					if (!v.isStarted()) {

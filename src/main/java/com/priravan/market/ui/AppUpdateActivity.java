@@ -548,7 +548,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
             @Override
             public void run() {
                 if (AppUpdateActivity.this.emptyView != null) {
-                    AppUpdateActivity.this.emptyView.showView(StatefulContentView.ViewType.TypeOfflineView, drawable);
+                    AppUpdateActivity.this.emptyView.showViewByType(StatefulContentView.ViewType.TypeOfflineView, drawable);
                 }
             }
         });

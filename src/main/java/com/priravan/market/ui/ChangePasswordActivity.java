@@ -25,7 +25,7 @@ import unnamed.ClickThrottle;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.NetworkInfo2;
-import unnamed.SettingsStore;
+import unnamed.AppPreferenceStore;
 import unnamed.StatsManager;
 import unnamed.TitleActionBar;
 
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 				public void run() {
 					// The account is read before the request, so the success page gets the name
 					// that was logged in when the change was sent.
-					final String account = SettingsStore.getInstance(getApplicationContext())
+					final String account = AppPreferenceStore.getInstance(getApplicationContext())
 							.getAccount();
 					final String[] result = NetworkInfo2.changePassword(
 							getApplicationContext(), newPwd, oldPwd);
@@ -178,14 +178,14 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 					} else if (retCode == 207) {
 						/* 清空用户信息，返回账户页面 */
 						showToast(result[1], 1);
-						SettingsStore.getInstance(ChangePasswordActivity.this)
+						AppPreferenceStore.getInstance(ChangePasswordActivity.this)
 								.clearUserInfo();
 						Intent intent = new Intent(ChangePasswordActivity.this,
 								AccountTransactionsActivity.class);
 						startActivity(intent);
 						finish();
 					} else if (retCode > 51000 && retCode < 51100) {
-						SettingsStore.getInstance(ChangePasswordActivity.this)
+						AppPreferenceStore.getInstance(ChangePasswordActivity.this)
 								.clearUserInfo();
 						Intent intent = new Intent();
 						intent.setClass(ChangePasswordActivity.this,

@@ -12,7 +12,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 import com.azyx.play.R;
 
-import unnamed.AppManagerHelper;
+import unnamed.AppDownloadManager;
 import unnamed.Logger;
 import unnamed.TaskRunner;
 
@@ -25,14 +25,14 @@ public class CheckSignatureDialog extends DialogActivity implements
 	private long downloadId;
 	private AppManager appManager;
 	private String packageName = null;
-	private AppManagerHelper downloadHelper;
+	private AppDownloadManager downloadHelper;
 	private boolean autoInstall;
 	private boolean fromNotification;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.appManager = AppManager.getInstance((Context) this);
-		this.downloadHelper = AppManagerHelper.getInstance(this);
+		this.downloadHelper = AppDownloadManager.getInstance(this);
 		this.appManager.addPkgListener(this);
 		final Intent intent = this.getIntent();
 		int type = intent.getIntExtra("EXTRA_TYPE", 0);

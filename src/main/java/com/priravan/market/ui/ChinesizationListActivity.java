@@ -19,7 +19,7 @@ import unnamed.ChinesizationListRequest;
 import unnamed.HeaderItemAdapter;
 import unnamed.NecessaryGroupAdapter;
 import unnamed.PageData;
-import unnamed.PageView;
+import unnamed.StatefulContentView;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
 import unnamed.SubjectAdapter;
@@ -34,7 +34,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
     // header items
     private List<BannerInfo> groupItems = new ArrayList<BannerInfo>(20);
 
-    private PageView pageView;
+    private StatefulContentView pageView;
     private MarketListView listView;
     private List<NecessaryGroupInfo> necessaryGroups = new ArrayList<NecessaryGroupInfo>(20);
     private HeaderItemAdapter headerView = null;//专题大图adapter
@@ -72,7 +72,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
 
     @Override
     public View createContentView() {
-        pageView = new PageView(this) {
+        pageView = new StatefulContentView(this) {
 
             @Override
             public boolean bindContent(View contentView) {

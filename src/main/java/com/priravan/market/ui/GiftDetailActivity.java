@@ -25,7 +25,7 @@ import com.azyx.play.R;
 
 import java.util.List;
 
-import unnamed.AppManagerHelper;
+import unnamed.AppDownloadManager;
 import unnamed.ActionBarLayout;
 import unnamed.ActionDialog;
 import unnamed.BaseRequest;
@@ -40,8 +40,8 @@ import unnamed.ImageLoader3;
 import unnamed.Logger;
 import unnamed.LoginManager;
 import unnamed.MenuItem;
-import unnamed.PageView;
-import unnamed.SettingsStore;
+import unnamed.StatefulContentView;
+import unnamed.AppPreferenceStore;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
 import unnamed.TaskRunner;
@@ -66,7 +66,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
     public static String giftIdDetailKey = "GIFT_ID_DETAIL";
     public static String giftIsPopLoginKey = "GIFT_IS_POP_LOGIN";
     public static String giftRequestTypeKey = "GIFT_REQUEST_TYPE";
-    private PageView contentPage;
+    private StatefulContentView contentPage;
     private RelativeLayout contentContainer;
     private View headerView;
     private View firstDivider;
@@ -253,7 +253,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
     @Override
     public View createContentView() {
-        contentPage = new PageView(this) {
+        contentPage = new StatefulContentView(this) {
             @Override
             public boolean loadData(View view) {
                 return GiftDetailActivity.this.initViews();
@@ -274,7 +274,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 GiftDetailActivity.this.updateOpButton();
             }
         };
-        contentPage.startLoading();
+        contentPage.startLoad();
         return contentPage;
     }
 
@@ -627,7 +627,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                             }
                                 break;
                         }
-                        SettingsStore settings = SettingsStore
+                        AppPreferenceStore settings = AppPreferenceStore
                                 .getInstance(GiftDetailActivity.this);
                         boolean isLogin = settings.hasLandToken();
                         // Without a land token the action runs immediately. With one,
@@ -873,8 +873,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         // path it stays set.
                         currentClick = false;
                     } else {
-                        Integer state = AppManagerHelper.getInstance(this)
-                                .getDownloadState(gift.getAppId());
+                        Integer state = AppDownloadManager.getInstance(this)
+                                .getTaskState(gift.getAppId());
                         // Download states 1 and 2 only show a toast. State 3 restarts the download
                         // task. In both cases the method returns before the dialog below is shown.
                         if (state != null
@@ -882,7 +882,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                             showToast(getString(R.string.gift_toast_download), Toast.LENGTH_SHORT);
                             return;
                         } else if (state != null && state == 3) {
-                            AppManagerHelper.getInstance(GiftDetailActivity.this)
+                            AppDownloadManager.getInstance(GiftDetailActivity.this)
                                     .startTaskById(this, gift.getAppId());
                             showToast(getString(R.string.gift_toast_download), Toast.LENGTH_SHORT);
                             return;
@@ -903,7 +903,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                                 // button does nothing.
                                                 if (state != null
                                                         && state == 5) {
-                                                    AppManagerHelper.getInstance(GiftDetailActivity.this)
+                                                    AppDownloadManager.getInstance(GiftDetailActivity.this)
                                                             .installTask(gift.getAppId(), false, false);
                                                 } else if (state == null
                                                         || state == 0) {
@@ -1277,7 +1277,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         // token. When the gift's own package is installed, the action matching the gift's current
         // state is resumed.
         if (giftManager.isWaitingDialogShowing(GiftDetailActivity.this)
-                && currentClick && !SettingsStore.getInstance(this).hasLandToken()) {
+                && currentClick && !AppPreferenceStore.getInstance(this).hasLandToken()) {
             final String path = OpPathLabels.getPath();
             if (packageInfo != null
                     && gift != null

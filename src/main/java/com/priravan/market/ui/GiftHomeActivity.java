@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.BaseRequest;
-import unnamed.AppSettings;
+import unnamed.AppPreferenceStore;
 import unnamed.ItemView;
 import unnamed.BannerInfo;
 import unnamed.BannerItem;
@@ -51,7 +51,7 @@ import unnamed.HeaderBannerView;
 import unnamed.ImageLoader3;
 import unnamed.PagedGridAdapter;
 import unnamed.JsonRecordInfo;
-import unnamed.PageView;
+import unnamed.StatefulContentView;
 import unnamed.ActionBarLayout;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SessionState;
@@ -125,7 +125,7 @@ SearchHistoryAdapter.HistoryListener {
 
 	@Override
 	public View createContentView() {
-		PageView pageview = new PageView(this) {
+		StatefulContentView pageview = new StatefulContentView(this) {
 			@Override
 			public boolean bindContent(View view) {
 				// Fills the three lists that createContentView reads. A load counts as successful
@@ -244,7 +244,7 @@ SearchHistoryAdapter.HistoryListener {
 				LinearLayout.LayoutParams newGiftLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, getDimenPixelOffset(R.dimen.gift_home_new_gift_cnt_height));
 				
 				contentLayout.addView(newGiftsLayout, newGiftLayoutParams);
-				int cnt = AppSettings.getInstance(GiftHomeActivity.this).getGiftNewCnt();
+				int cnt = AppPreferenceStore.getInstance(GiftHomeActivity.this).getGiftNewCnt();
 				btn.setText(getFormattedString(R.string.gift_home_new_cnt, cnt));
 				// This visibility feeds getHeaderHeight, so it must be set before the grid lays
 				// out the header.
@@ -565,7 +565,7 @@ SearchHistoryAdapter.HistoryListener {
 		return super.exitOnBack();
 	}
 
-	class GiftSearchPanel extends PageView {
+	class GiftSearchPanel extends StatefulContentView {
 		public GiftSearchPanel(Context context) {
 			super(context);
 		}
@@ -651,7 +651,7 @@ SearchHistoryAdapter.HistoryListener {
 			initViews();
 			View childView = searchResultContainer.getChildAt(0);
 			if(childView != null) {
-				((PageView) childView).keepStateAfterLoad();
+				((StatefulContentView) childView).keepStateAfterLoad();
 			}
 
 			// Posted so the panel is rebuilt after the current text change finishes. Every
@@ -677,7 +677,7 @@ SearchHistoryAdapter.HistoryListener {
 			if(searchResultContainer != null) {
 				View childView = searchResultContainer.getChildAt(0);
 				if(childView != null) {
-					((PageView) childView).keepStateAfterLoad();
+					((StatefulContentView) childView).keepStateAfterLoad();
 				}
 				
 				searchResultContainer.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ SearchHistoryAdapter.HistoryListener {
 
 			}
 			
-			imageloader.requestImage(AppSettings.getInstance(act).getGiftHomeInstalledBgUrl(), this);
+			imageloader.requestImage(AppPreferenceStore.getInstance(act).getGiftHomeInstalledBgUrl(), this);
 		}
 
 		private RecyclerView recyclerView;

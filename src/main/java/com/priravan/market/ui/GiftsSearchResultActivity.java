@@ -45,11 +45,11 @@ import unnamed.SearchKeyboardFix;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
 import unnamed.ActionBarLayout;
-import unnamed.PageView;
+import unnamed.StatefulContentView;
 
 /**
  * Search page for gifts. Typing opens a suggestion panel laid over the results, and submitting
- * rebuilds the result page. Each panel is a PageView, and the previous panel's pending load is
+ * rebuilds the result page. Each panel is a StatefulContentView, and the previous panel's pending load is
  * cancelled before it is replaced.
  */
 public class GiftsSearchResultActivity extends ActionBarActivity implements TextWatcher,
@@ -172,19 +172,19 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		View oldSuggestionView = suggestionContainer.getChildAt(0);
 		if (oldSuggestionView != null) {
 			// The cast holds only because these containers are only ever given PageViews.
-			PageView pageView = (PageView) oldSuggestionView;
+			StatefulContentView pageView = (StatefulContentView) oldSuggestionView;
 			pageView.cancelPendingLoad();
 		}
 		suggestionContainer.removeAllViews();
 
-		PageView suggestionView = new PageView(this) {
+		StatefulContentView suggestionView = new StatefulContentView(this) {
 			private GiftInfo giftInfo;
 			private List<String> keywords = new ArrayList<String>();
 
 			@Override
 			public View createContentView() {
 				// The list, header and adapter are built once and reused by every later suggestion
-				// PageView.
+				// StatefulContentView.
 				if (suggestionListView == null) {
 					suggestionListView = new MarketListView(
 							GiftsSearchResultActivity.this);
@@ -215,7 +215,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 					suggestionHeader.setTag(gift_item);
 				}
 
-				// The adapter was built with the first PageView's keywords list. Each new PageView
+				// The adapter was built with the first StatefulContentView's keywords list. Each new StatefulContentView
 				// has its own list, so it must be handed over here.
 				suggestionAdapter.setItems(keywords);
 				return suggestionListView;
@@ -251,12 +251,12 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		// 取消上一次视图保持的网络请求
 		View oldResultView = resultContainer.getChildAt(0);
 		if (oldResultView != null) {
-			PageView pageView = (PageView) oldResultView;
+			StatefulContentView pageView = (StatefulContentView) oldResultView;
 			pageView.cancelPendingLoad();
 		}
 		resultContainer.removeAllViews();
 
-		PageView resultView = new PageView(this) {
+		StatefulContentView resultView = new StatefulContentView(this) {
 			List<GiftInfo> giftList = new ArrayList<GiftInfo>();
 			List<GiftInfo> recommendList = new ArrayList<GiftInfo>();
 			List<JsonRecordInfo> gameGiftList = new ArrayList<JsonRecordInfo>();
@@ -271,7 +271,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				if (noResultAdapter != null) {
 					noResultAdapter.destroy();
 				}
-				// Built once and reused by every later result PageView.
+				// Built once and reused by every later result StatefulContentView.
 				if (resultListView == null) {
 					resultListView = new MarketListView(
 							GiftsSearchResultActivity.this);
@@ -301,7 +301,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 					}
 					resultAdapter.setKeyword(searchKey);
 					// Same list handover as in the suggestion panel: the adapter still holds the
-					// first PageView's list.
+					// first StatefulContentView's list.
 					resultAdapter.setItems(giftList);
 					
 					contentView = resultListView;
@@ -338,7 +338,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 								new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 										LayoutParams.WRAP_CONTENT));
 						noResultAdapter.reset();
-						// The recommendation adapter was also built with the first PageView's
+						// The recommendation adapter was also built with the first StatefulContentView's
 						// list, so the current one is passed here.
 						noResultAdapter.setItems(recommendList);
 						
@@ -538,7 +538,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 			} else {
 				View oldSuggestionView = suggestionContainer.getChildAt(0);
 				if (oldSuggestionView != null) {
-					PageView pageView = (PageView) oldSuggestionView;
+					StatefulContentView pageView = (StatefulContentView) oldSuggestionView;
 					pageView.cancelPendingLoad();
 				}
 				suggestionContainer.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 
 			View oldSuggestionView = suggestionContainer.getChildAt(0);
 			if (oldSuggestionView != null) {
-				PageView pageView = (PageView) oldSuggestionView;
+				StatefulContentView pageView = (StatefulContentView) oldSuggestionView;
 				pageView.cancelPendingLoad();
 			}
 			// setSearchText detaches the watcher, so the panel and clear button must be hidden

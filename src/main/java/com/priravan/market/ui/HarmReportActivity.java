@@ -10,7 +10,7 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.azyx.play.R;
 
 import unnamed.AppStateManager;
-import unnamed.SettingsStore;
+import unnamed.AppPreferenceStore;
 import unnamed.SoftProblemsTask;
 
 /**
@@ -45,7 +45,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
 	protected String getDefaultUrl() {
 		webContainer.getWebView().setId(
 				R.id.android_bug_need_reqeust_layout);
-		return SettingsStore.getInstance(HarmReportActivity.this)
+		return AppPreferenceStore.getInstance(HarmReportActivity.this)
                 .getReqHarmreportUrl();
 	}
 

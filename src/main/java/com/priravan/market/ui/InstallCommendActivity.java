@@ -25,7 +25,7 @@ import unnamed.OpPathLabels;
 import unnamed.DownloadManager;
 import unnamed.LoginManager;
 import unnamed.StringUtils2;
-import unnamed.GifUtils;
+import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
 import unnamed.IconCache;
 import unnamed.ListEntry;
@@ -155,7 +155,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         imageLoader = ImageLoader3.getInstance(this);
         // The static icon is requested only when no valid, already cached GIF exists. The GIF URL
         // is requested in every case.
-        if ((!GifUtils.isValidGifUrl(getGifUrl())) || (IconCache.getGif(getGifUrl()) == null)) {
+        if ((!ImageUtils.isGifUrl(getGifUrl())) || (IconCache.getGif(getGifUrl()) == null)) {
             imageLoader.displayImage(getIconUrl(), this);
         }
         imageLoader.displayImage(getGifUrl(), this);
@@ -274,11 +274,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
 
     @Override
     public Drawable getErrorDrawable(Object obj) {
-        // The GIF is loaded through GifUtils with the hash code of its URL as the cache key. Other
+        // The GIF is loaded through ImageUtils with the hash code of its URL as the cache key. Other
         // URLs are read from the cache first and fetched remotely on a miss, keyed by
         // obj.hashCode().
         if (obj.equals(getGifUrl())) {
-            return GifUtils.loadGif(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+            return ImageUtils.loadDrawableWithType(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
         }
         String paramString = String.valueOf(obj.hashCode());
         Drawable localDrawable1 = ImageLoader3.loadDrawableWithSize(this, paramString, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
@@ -324,7 +324,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     // Shows the animated icon when one is cached and enabled, otherwise the static icon
     private void updateIcon(Drawable drawable, boolean flag) {
         // In the GIF branch the passed drawable is not used, because the GIF view loads by URL.
-        if ((GifUtils.isValidGifUrl(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null) && (isGifEnabled())) {
+        if ((ImageUtils.isGifUrl(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null) && (isGifEnabled())) {
             gifIconView.autoPlay = true;
             iconView.setVisibility(4);
             gifIconView.setVisibility(0);

@@ -32,11 +32,13 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.priravan.common.ui.ThemeBasedActivity;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 
 import java.util.ArrayList;
@@ -48,7 +50,10 @@ import java.util.Map;
 import unnamed.ActionBarLayout;
 import unnamed.ActionBarLayout;
 import unnamed.BaseMarketDialog;
+import unnamed.ItemGridAdapter;
 import unnamed.LoadingDialog;
+import unnamed.SelectableListView;
+import unnamed.TextLinkInfo;
 
 /**
  * Base of every screen of the market. It keeps the stack of open screens, the dialogs each screen
@@ -132,6 +137,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         super.onResume();
         resumedActivity = this;
         onChangeToForeground(this);
+        AppManager.getInstance(this).notifyActivityEvent(this, 1);
     }
 
     /** Called each time a screen comes to the foreground. */
@@ -144,10 +150,18 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         if (resumedActivity == this) {
             resumedActivity = null;
         }
+        AppManager.getInstance(this).notifyActivityEvent(this, 0);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AppManager.getInstance(this).notifyActivityEvent(this, 2);
     }
 
     @Override
     protected void onDestroy() {
+        AppManager.getInstance(this).notifyActivityEvent(this, 3);
         dismissAllDialogs();
         uiHandler.removeCallbacksAndMessages(null);
         synchronized (activityStack) {
@@ -1532,5 +1546,95 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public View inflateLayout(int layoutId) {
         return inflate(layoutId);
+    }
+
+    /** Text-link bar styles of createTextLinkView: plain, or with a separator between links. */
+    public static final int LINK_VIEW_DEFAULT = 0;
+
+    public static final int TEXT_SEPARATOR = 1;
+
+    /**
+     * A list of the current text links whose flags match, or null when none match. The style
+     * TEXT_SEPARATOR puts a divider between the links.
+     */
+    public SelectableListView createTextLinkView(int flags, int position, int style) {
+        List<TextLinkInfo> links = new ArrayList<TextLinkInfo>();
+        for (TextLinkInfo info : AppManager.getInstance(this).getTextLinks()) {
+            if ((info.getFlags() & flags) != 0) {
+                links.add(info);
+            }
+        }
+        if (links.isEmpty()) {
+            return null;
+        }
+        SelectableListView listView = new SelectableListView(this);
+        if (style != TEXT_SEPARATOR) {
+            listView.setDividerHeight(0);
+        }
+        listView.setAdapter(new ItemGridAdapter(listView, this, flags, links));
+        return listView;
+    }
+
+    /** True while a video plays over the whole window. */
+    public boolean isOverlayShowing() {
+        return isFullScreenMode();
+    }
+
+    /** The layout over the whole window that holds a full-screen video. */
+    public View getDialogOverlay() {
+        return getFullScreenLayout();
+    }
+
+    /** The refresh button of an empty page leads to the home screen. */
+    public static void handleNoContentRefresh(MarketBaseActivity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+    }
+
+    /** Pads a banner container by the status bar when the content lies under it. */
+    public static void setupContainer(MarketBaseActivity activity, LinearLayout container, int position) {
+        if (activity.statusBarTranslucent) {
+            container.setPadding(container.getPaddingLeft(), container.getPaddingTop() + getStatusBarHeight(activity),
+                    container.getPaddingRight(), container.getPaddingBottom());
+        }
+    }
+
+    public static void applyBannerLayout(MarketBaseActivity activity, LinearLayout container, int position) {
+        setupContainer(activity, container, position);
+    }
+
+    private static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Opens the installed app of a list row; the id is the row's app id. */
+    public void launchApp(String packageName, long appId) {
+        launchApp(this, packageName);
+    }
+
+    public void recordAppOpen(String packageName, long appId) {
+        launchApp(packageName, appId);
+    }
+
+    public void recordStat(String packageName, long appId) {
+        launchApp(packageName, appId);
+    }
+
+    public void postStat(String packageName, long appId) {
+        launchApp(packageName, appId);
+    }
+
+    public void recordInstall(String packageName, long appId) {
+        launchApp(packageName, appId);
+    }
+
+    public void cancelIgnoreUpdate(String packageName, long appId) {
+        launchApp(packageName, appId);
+    }
+
+    public void openDownloadDetails(String packageName, long appId) {
+        launchApp(packageName, appId);
     }
 }

@@ -27,7 +27,7 @@ import unnamed.DataResult;
 import unnamed.ExtraItem;
 import unnamed.ForumItemHolder;
 import unnamed.ItemHolder;
-import unnamed.LoadingPager;
+import unnamed.StatefulContentView;
 import unnamed.PagingHost;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
@@ -60,9 +60,9 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         bannerId = getIntent().getStringExtra("EXTRA_BANNER_ID");
         bannerType = getIntent().getIntExtra("EXTRA_BANNER_TYPE", 0);
 
-        LoadingPager loadingPager = new LoadingPager(this) {
+        StatefulContentView loadingPager = new StatefulContentView(this) {
             @Override
-            public boolean loadData(View currLoadingView) {
+            public boolean bindContent(View currLoadingView) {
                 // The network path fills the existing list in place, with the first page from
                 // offset 0 and 20 items. The other path replaces the field with the shared
                 // DataCenter list, which may be null; hasData then treats it as empty.
@@ -84,7 +84,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 MarketListView listView = new MarketListView(MultiForumAppBannerActivity.this);
                 adapter = new MultiForumAppAdapter(MultiForumAppBannerActivity.this, appList, listView);
                 listView.setAdapter(adapter);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.azyx.play.R;
 
 import unnamed.TitleBar;
-import unnamed.LoadingPager;
+import unnamed.StatefulContentView;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;
 import unnamed.LoginStateManager;
@@ -211,7 +211,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
             return;
         }
         followGroup.setCurrentPage(pendingPage);
-        LoadingPager currListView = followGroup.getPage(pendingPage);
+        StatefulContentView currListView = followGroup.getPage(pendingPage);
         if (currListView != null) {
             currListView.reset();
             currListView.startLoad();

@@ -24,17 +24,17 @@ import unnamed.PrizeData2;
 import unnamed.BaseRequest;
 import unnamed.StringUtils2;
 import unnamed.TitleActionBar;
-import unnamed.SettingsStore;
-import unnamed.PageView;
+import unnamed.AppPreferenceStore;
+import unnamed.StatefulContentView;
 
 /**
  * Lists the user's overdue prizes and lets them clear all of them. The list reloads whenever the
  * "land" preference changes to a non-blank string.
  */
-public class OverduePrizeActivity extends ActionBarActivity implements ActionBarLayout.OnActionItemClickListener, AccountManager.AccountDataListener, SettingsStore.PreferenceListener{
+public class OverduePrizeActivity extends ActionBarActivity implements ActionBarLayout.OnActionItemClickListener, AccountManager.AccountDataListener, AppPreferenceStore.PreferenceListener{
     private TitleActionBar actionBar;
     private EditListView listView;
-    private PageView contentPage;
+    private StatefulContentView contentPage;
     private GiftListAdapter2 listAdapter;
     private PrizeData2 prizeData;
 
@@ -47,7 +47,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
         // onDestroy. Keep the two sides paired.
         AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
         AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
-        SettingsStore.getInstance(this).addListener((SettingsStore.PreferenceListener)this);
+        AppPreferenceStore.getInstance(this).addListener((AppPreferenceStore.PreferenceListener)this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     protected void onDestroy() {
         super.onDestroy();
         AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
-        SettingsStore.getInstance(this).removeListener((SettingsStore.PreferenceListener)this);
+        AppPreferenceStore.getInstance(this).removeListener((AppPreferenceStore.PreferenceListener)this);
         OpPathLabels.removeBackward(39190528L, true);
         OpPathLabels.removeToLastUiNode();
         OpPathLabels.beginBackward();
@@ -71,7 +71,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     @Override
     public View createContentView() {
-        this.contentPage = new PageView((Context)this) {
+        this.contentPage = new StatefulContentView((Context)this) {
 
             @Override
             public int getPageID() {
@@ -158,7 +158,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
      */
     private boolean fetchOverduePrizes() {
         this.prizeData = new PrizeData2();
-        if (!SettingsStore.getInstance(this).hasLandToken()) {
+        if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
             CacheableRequest gRequest = new CacheableRequest((Context)this);
             gRequest.setPath(OpPathLabels.getPath());
             int i = gRequest.setArguments(1, 20, 1).setParams(this.prizeData).request();

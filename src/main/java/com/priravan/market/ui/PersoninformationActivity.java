@@ -40,8 +40,8 @@ import unnamed.LoginProtocol;
 import unnamed.LoginRequest;
 import unnamed.LoginResult;
 import unnamed.NetworkInfo2;
-import unnamed.PageView;
-import unnamed.SettingsStore;
+import unnamed.StatefulContentView;
+import unnamed.AppPreferenceStore;
 import unnamed.StatRequest;
 import unnamed.StringUtils2;
 import unnamed.TaskRunner;
@@ -54,7 +54,7 @@ import unnamed.HttpClient;
  * avatar flow: pick or capture, then crop, then upload. It follows account preference changes
  * while open.
  */
-public class PersoninformationActivity extends ActionBarActivity implements DialogInterface.OnCancelListener, View.OnClickListener, ImageLoader3.ImageTarget, AccountManager.AccountDataListener, SettingsStore.PreferenceListener {
+public class PersoninformationActivity extends ActionBarActivity implements DialogInterface.OnCancelListener, View.OnClickListener, ImageLoader3.ImageTarget, AccountManager.AccountDataListener, AppPreferenceStore.PreferenceListener {
     private TitleActionBar actionBar;
     private LinearLayout photoLayout;
     private LinearLayout usernameLayout;
@@ -66,7 +66,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     private TextView usernameText;
     private TextView usernameHeadText;
     private TextView nickNameText;
-    private PageView contentPage;
+    private StatefulContentView contentPage;
     private LoginResult userInfo;
     private String sid;
     private boolean loadSucceeded;
@@ -80,7 +80,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     private String avatarUploadUrl;
     private boolean uploadCancelled;
     private HttpRequestBase currentRequest;
-    private SettingsStore accountManager;
+    private AppPreferenceStore accountManager;
     private LoadingDialog progressDialog;
     private ImageLoader3 imageLoader;
     AvatarDialogManager avatarDialogManager=null;
@@ -132,8 +132,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
-        this.accountManager = SettingsStore.getInstance((Context)this);
-        this.accountManager.addListener((SettingsStore.PreferenceListener)this);
+        this.accountManager = AppPreferenceStore.getInstance((Context)this);
+        this.accountManager.addListener((AppPreferenceStore.PreferenceListener)this);
         AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
         AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
         this.imageLoader = ImageLoader3.getInstance((Context)this);
@@ -155,7 +155,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     public View createContentView() {
-        this.contentPage = new PageView((Context)this){
+        this.contentPage = new StatefulContentView((Context)this){
 
             @Override
             public boolean bindContent(View view) {
@@ -181,7 +181,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * returned. createInfoView dereferences userInfo, so it needs this to have returned true.
      */
     private boolean initViews() {
-        this.sid = SettingsStore.getInstance((Context)this).getSID();
+        this.sid = AppPreferenceStore.getInstance((Context)this).getSID();
         boolean succeessed = false;
         if (this.sid != null && !StringUtils2.isBlank(this.sid)) {
             NetworkInfo2.update();
@@ -218,7 +218,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * through setDrawable and the other callbacks below.
      */
     private void loadAvatar() {
-        String avatarUrl = SettingsStore.getInstance((Context)this).getAvatarUrl();
+        String avatarUrl = AppPreferenceStore.getInstance((Context)this).getAvatarUrl();
         if (!TextUtils.isEmpty((CharSequence)avatarUrl)) {
             this.imageLoader.displayImage(avatarUrl, this);
         } else {
@@ -691,7 +691,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     protected void onDestroy() {
         super.onDestroy();
         AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
-        SettingsStore.getInstance((Context)this).removeListener((SettingsStore.PreferenceListener)this);
+        AppPreferenceStore.getInstance((Context)this).removeListener((AppPreferenceStore.PreferenceListener)this);
     }
 
     /**

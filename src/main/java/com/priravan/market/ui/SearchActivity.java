@@ -2660,7 +2660,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     } else {
                         appView = new SearchCorrectionTailView(getActivity2(), this, appInfo);
                         item2 = appView;
-                        appView.setStateListener((AppItemViewHolder.StateListener) this);
+                        appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     }
                     appView.bindAppInfo(appInfo);
                     appView.setPosition(location);
@@ -2687,7 +2687,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     cardView.bindAppInfo(appInfo);
                 } else {
                     cardView = new SearchCorrectionView(getActivity2(), this, appInfo);
-                    cardView.setStateListener((AppItemViewHolder.StateListener) this);
+                    cardView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 }
                 cardView.setPosition(location);
                 Drawable mBackground = cardView.getContentView().getBackground();
@@ -2726,7 +2726,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     } else {
                         item = new SearchCorrectionView(getActivity2(), this, appdata, false);
                     }
-                    item.setStateListener((AppItemViewHolder.StateListener) this);
+                    item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     mRecomWidget = new AppRecommendView(getActivity2(), item, this, appdata);
                     mRecomWidget.setPosition(location);
                     mRecomWidget.setCallback((AppRecommendView.Callback) this);

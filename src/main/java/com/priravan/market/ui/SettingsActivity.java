@@ -40,14 +40,14 @@ import unnamed.DeviceUtils2;
 import unnamed.StatsManager;
 import unnamed.TaskRunner;
 import unnamed.TaskRunner;
-import unnamed.AppManagerHelper;
+import unnamed.AppDownloadManager;
 import unnamed.AppStateManager;
 import unnamed.DrawableCache;
 import unnamed.NotificationDispatcher;
 import unnamed.OperationTracker;
 import unnamed.LoginManager;
 import unnamed.BaseRequest;
-import unnamed.SettingsStore;
+import unnamed.AppPreferenceStore;
 import unnamed.TitleActionBar;
 
 public class SettingsActivity extends ActionBarActivity implements
@@ -172,7 +172,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
         // uninstallResidualSwitch is assigned only when this switch is on; otherwise it stays
         // null.
-        if (SettingsStore.getInstance(this).isCleanUninstallTrashSwitch()) {
+        if (AppPreferenceStore.getInstance(this).isCleanUninstallTrashSwitch()) {
             scrollView.findViewById(R.id.lay_uninstall_residual).setVisibility(View.VISIBLE);
             scrollView.findViewById(R.id.setting_layout_switch_uninstall_residual).setOnClickListener(this);
             uninstallResidualSwitch = (ImageView) scrollView.findViewById(R.id.switch_uninstall_residual);
@@ -210,7 +210,7 @@ public class SettingsActivity extends ActionBarActivity implements
         // The row shows only when the device supports auto install and the server switch is on;
         // otherwise it is gone.
         if (DeviceUtils2.isAutoInstallSupported()
-                && SettingsStore.getInstance(this).isAnzhiAutoInstallServerSwitch()) {
+                && AppPreferenceStore.getInstance(this).isAnzhiAutoInstallServerSwitch()) {
             scrollView.findViewById(R.id.lay_auto_install).setVisibility(View.VISIBLE);
         } else {
             scrollView.findViewById(R.id.lay_auto_install).setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
         // The zero-flow row and its divider are hidden when the silent-update switch is off, but
         // the switch state is still bound below.
-        if (!SettingsStore.getInstance(this).isSilentUpdateSwitchOn()) {
+        if (!AppPreferenceStore.getInstance(this).isSilentUpdateSwitchOn()) {
             zeroFlowLayout.setVisibility(View.GONE);
             findViewById(R.id.setting_layout_switch_zero_flow_line).setVisibility(View.GONE);
         }
@@ -396,7 +396,7 @@ public class SettingsActivity extends ActionBarActivity implements
             // Lowering the limit is refused while more downloads are active than the new limit
             // allows. For example, with 2 active and a limit of 2, the new limit would be 1, so
             // the click is rejected with a toast.
-            if (AppManagerHelper.getInstance(this).getActiveDownloadCount() > (count - 1)) {
+            if (AppDownloadManager.getInstance(this).getActiveDownloadCount() > (count - 1)) {
                 this.postToast(getStringRes(R.string.download_task_size_msg),0);
                 break;
             }
@@ -527,8 +527,8 @@ public class SettingsActivity extends ActionBarActivity implements
             StatsManager.getInstance(this).putInt("SETTING", 8);
             // Either direction resets the stored delete time to 0 and turns automatic deletion
             // off.
-            SettingsStore.getInstance(this).setPkgDelTime(0);
-            SettingsStore.getInstance(this).setPkgDelAuto(false);
+            AppPreferenceStore.getInstance(this).setPkgDelTime(0);
+            AppPreferenceStore.getInstance(this).setPkgDelAuto(false);
             
             break;
         }
@@ -975,8 +975,8 @@ public class SettingsActivity extends ActionBarActivity implements
                         // A file that is the save path of a known download task is kept. The task
                         // list is walked once per file checked, so the cost grows with files times
                         // tasks.
-                        Iterator<DownloadInfo> iterator = AppManagerHelper.getInstance(
-                                SettingsActivity.this).getDownloadInfos().iterator();
+                        Iterator<DownloadInfo> iterator = AppDownloadManager.getInstance(
+                                SettingsActivity.this).getAllDownloads().iterator();
                         while (iterator.hasNext()) {
                             DownloadInfo info = iterator.next();
                             if (pathname.getPath().equals(info.getSavePath())) {

@@ -26,7 +26,7 @@ import com.azyx.play.R;
 
 import java.util.Calendar;
 
-import unnamed.ImageBlurUtils;
+import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
 import unnamed.IntentRouter;
 import unnamed.Logger;
@@ -381,7 +381,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 				DrawableCache.put(viewObject, drawable);
 				DrawableCache.retain(drawable);
 			} else if (viewObject.equals(bigPicKey)) {
-				rootLayout.setBackgroundDrawable(new BitmapDrawable(ImageBlurUtils.blur(((BitmapDrawable)drawable).getBitmap(), 3, 8)));
+				rootLayout.setBackgroundDrawable(new BitmapDrawable(ImageUtils.scaleAndBlur(((BitmapDrawable)drawable).getBitmap(), 3, 8)));
 				bigPicView.setImageDrawable(drawable);
 				DrawableCache.put(viewObject, drawable);
 				DrawableCache.retain(drawable);

@@ -20,7 +20,7 @@ import unnamed.BaseListAdapter;
 import unnamed.BaseRequest;
 import unnamed.DownloadLoader;
 import unnamed.ItemView;
-import unnamed.LoadingView;
+import unnamed.StatefulContentView;
 import unnamed.Logger;
 import unnamed.MarketActionBar;
 import unnamed.NetworkManager;
@@ -32,19 +32,19 @@ import unnamed.SubscribeNotifier;
 import unnamed.SubscribeStore;
 
 /**
- * Lists the user's subscribed apps. The LoadingView fetches the first page, and the adapter
+ * Lists the user's subscribed apps. The StatefulContentView fetches the first page, and the adapter
  * fetches the pages after it.
  */
 public class SubscribeActionAppActivity extends ActionBarActivity implements MarketActionBar.OnNavigationListener
 {
     private SubscribeAdapter    adapter;
-    private LoadingView stateView;
+    private StatefulContentView stateView;
     private List<SubscribeInfo> subscribedApps;
 
     @Override
     public View createContentView()
     {
-        stateView = new LoadingView(this)
+        stateView = new StatefulContentView(this)
         {
             @Override
             public boolean bindContent(View contentView)

@@ -17,7 +17,7 @@ import unnamed.AppListAdapter;
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.ItemView;
-import unnamed.LoadingView;
+import unnamed.StatefulContentView;
 import unnamed.MarketActionBar;
 import unnamed.OpPathLabels;
 import unnamed.TagAppsRequest;
@@ -32,7 +32,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     private List<AppInfo>  apps = new ArrayList<AppInfo>();
     private MarketActionBar  actionBar16;
     private String         path;
-    private LoadingView stateView;
+    private StatefulContentView stateView;
     private MarketListView listView;
 
     @Override
@@ -52,7 +52,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     @Override
     public View createContentView()
     {
-        stateView = new LoadingView(this)
+        stateView = new StatefulContentView(this)
         {
 
             @Override

@@ -17,7 +17,7 @@ import unnamed.AdInfo;
 import unnamed.AppListAdapter;
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
-import unnamed.LoadingView;
+import unnamed.StatefulContentView;
 import unnamed.MarketActionBar;
 import unnamed.OpPathLabels;
 import unnamed.WellChoosenRequest;
@@ -29,7 +29,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         ActionBarLayout.OnActionItemClickListener
 {
     private MarketListView            listView;
-    private LoadingView    stateView;
+    private StatefulContentView    stateView;
     private WellChoosenAdapter        adapter;
     private List<AppInfo>             apps = new ArrayList<AppInfo>(20);
 
@@ -74,7 +74,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     @Override
     public View createContentView()
     {
-        stateView = new LoadingView(this)
+        stateView = new StatefulContentView(this)
         {
 
             @Override

@@ -15,10 +15,10 @@ import com.priravan.market.app.MarketApplication;
 import com.azyx.play.R;
 
 import unnamed.ActionBarLayout;
-import unnamed.LoadingView;
+import unnamed.StatefulContentView;
 import unnamed.Logger;
 import unnamed.MarketActionBar;
-import unnamed.MarketSettings;
+import unnamed.AppPreferenceStore;
 
 /**
  * Shows the terms page in a WebView. The agree button returns RESULT_OK with "agreed" set to true.
@@ -28,7 +28,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
 {
 
     private WebView                    webView;
-    private LoadingView stateView;
+    private StatefulContentView stateView;
 
     View                               rootView;
 
@@ -134,7 +134,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public View createContentView()
     {
-        stateView = new LoadingView(this)
+        stateView = new StatefulContentView(this)
         {
 
             @Override
@@ -177,7 +177,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
 
     boolean initViews()
     {
-        String terms_url = MarketSettings.getInstance(this).getTermsUrl();
+        String terms_url = AppPreferenceStore.getInstance(this).getTermsUrl();
         // A null or empty URL loads nothing and marks the load as failed.
         if (!TextUtils.isEmpty(terms_url))
         {

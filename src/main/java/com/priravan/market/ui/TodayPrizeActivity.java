@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
-import unnamed.LoadingView;
+import unnamed.StatefulContentView;
 import unnamed.MarketActionBar;
-import unnamed.MarketSettings;
+import unnamed.AppPreferenceStore;
 import unnamed.PrizeInfo;
 import unnamed.PrizeListAdapter;
 import unnamed.PrizeListRequest;
@@ -25,7 +25,7 @@ import unnamed.TodayPrizeRequest;
 public class TodayPrizeActivity extends ActionBarActivity
 {
     private MarketActionBar actionBar17;
-    private LoadingView stateView;
+    private StatefulContentView stateView;
     private ArrayList<PrizeInfo>  prizes;
     private PrizeListAdapter    adapter;
     private MarketListView            listView;
@@ -59,7 +59,7 @@ public class TodayPrizeActivity extends ActionBarActivity
     @Override
     public View createContentView()
     {
-        stateView = new LoadingView(this)
+        stateView = new StatefulContentView(this)
         {
 
             @Override
@@ -101,7 +101,7 @@ public class TodayPrizeActivity extends ActionBarActivity
         int code;
         // With a token, PrizeListRequest parses the output of TodayPrizeRequest. Without one, it
         // is sent on its own. Both paths fill prizes.
-        if (MarketSettings.getInstance(this).hasLandToken())
+        if (AppPreferenceStore.getInstance(this).hasLandToken())
         {
             TodayPrizeRequest request = new TodayPrizeRequest(this);
             PrizeListRequest helper = new PrizeListRequest(this);

@@ -216,7 +216,7 @@ public class GameForumActivity extends ActionBarActivity implements
 		holder.setDividerVisible(false);
 
 		SectionHeader2 data = new SectionHeader2();
-		data.setSectionType(4);
+		data.setSectionId(4);
 		data.setTitle(getStringRes(R.string.label_game_forum_history));
 		holder.bind(data);
 		return holder;

@@ -44,7 +44,7 @@ import unnamed.TaskRunner;
 import unnamed.DrawableCache;
 import unnamed.ImageRequest;
 import unnamed.ResponseParser;
-import unnamed.AppSettings;
+import unnamed.AppPreferenceStore;
 
 public class PostImagePreviewActivity extends ActionBarActivity implements View.OnClickListener {
 
@@ -366,7 +366,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 				} else {
 					// At the limit a toast is shown and the image is not added, so the checkbox
 					// and finish button stay as they were.
-					int maxImgCount = AppSettings.getInstance(context).getMaxImgCount();
+					int maxImgCount = AppPreferenceStore.getInstance(context).getMaxImgCount();
 					if (selectedImages.size() >= maxImgCount) {
 						showToast(context.getResources().getString(R.string.image_count_out_of_limit, maxImgCount), 0);
 						selectedImages.remove(object);

@@ -48,11 +48,11 @@ import java.text.DecimalFormat;
 
 import org.json.JSONObject;
 
-import unnamed.LoadingPager;
+import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
 import unnamed.PagerView;
 import unnamed.WebChromeClientBase;
-import unnamed.PageView;
+import unnamed.StatefulContentView;
 import unnamed.PullRefresh;
 import unnamed.CodecUtils;
 import unnamed.Logger;
@@ -80,7 +80,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     private int orderType = 2;
     protected int totalReplyCount = 1;
     private int pageSize = 20;
-    protected PagerView<PageView> pager = null;
+    protected PagerView<StatefulContentView> pager = null;
     private int pageCount = 1;
     protected Long favId = Long.valueOf(0L);
     private PageItemView videoView;
@@ -107,7 +107,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         return false;
     }
 
-    public PageView getCurrentPageView() {
+    public StatefulContentView getCurrentPageView() {
         if (this.pager != null) {
             return this.pager.getCurrentView();
         }
@@ -123,18 +123,18 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     public View createContentView() {
         this.contentLayout = new RelativeLayout(this);
         String randomTip = TipManager.getInstance(this).getRandomTip();
-        this.loadingPager = new LoadingPager(this) {
+        this.loadingPager = new StatefulContentView(this) {
             @Override
-            public boolean onLoadData(View view) {
+            public boolean bindContent(View view) {
                 return WebPagePagingActivity.this.prepareUrl();
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 if (bottomView != null) {
                     bottomView.setId(R.id.web_bottom_custom);
                 }
-                pager = new PagerView<PageView>(WebPagePagingActivity.this, currentPage - 1) {
+                pager = new PagerView<StatefulContentView>(WebPagePagingActivity.this, currentPage - 1) {
                     private boolean showNext = false;
                     private boolean showPrevious = false;
                     private VelocityTracker velocityTracker;
@@ -257,7 +257,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     @Override
                     public void destroyPages() {
                         for (int i = 0; i < getChildCount(); i++) {
-                            ((PageView) getChildAt(i)).release();
+                            ((StatefulContentView) getChildAt(i)).release();
                         }
                         super.destroyPages();
                     }
@@ -344,11 +344,11 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
     }
 
-    public PageView getPageViewAt(int pageIndex) {
+    public StatefulContentView getPageViewAt(int pageIndex) {
         return selectPage(pageIndex, false);
     }
 
-    public PageView selectPage(int currentPage, boolean scrollBottom) {
+    public StatefulContentView selectPage(int currentPage, boolean scrollBottom) {
         if (this.pager == null || currentPage <= 0 || this.currentPage == currentPage) {
             return null;
         }
@@ -375,7 +375,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         this.orderType = orderType;
         if (this.pager != null) {
             for (int index = 0; index < this.pager.getChildCount(); index++) {
-                PageView page = (PageView) this.pager.getChildAt(index);
+                StatefulContentView page = (StatefulContentView) this.pager.getChildAt(index);
                 if (page.getTag() instanceof Integer) {
                     if (((Integer) page.getTag()).intValue() == this.currentPage) {
                         page.loadUrl(buildPageUrl(((Integer) page.getTag()).intValue(), false), getCacheMode());
@@ -390,7 +390,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     public void refreshPage(int index) {
         if (this.pager != null) {
             boolean isCurrent;
-            PageView page = this.pager.getPageView(index - 1);
+            StatefulContentView page = this.pager.getPageView(index - 1);
             if (index == this.currentPage) {
                 isCurrent = true;
             } else {
@@ -420,7 +420,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             int replyPageCount = (int) Math.ceil((double) ((((float) this.totalReplyCount) * 1.0f) / ((float) this.pageSize)));
             if (this.pageCount < replyPageCount) {
                 if (this.pageCount == this.currentPage) {
-                    PageView page = this.pager.getPageView(this.currentPage - 1);
+                    StatefulContentView page = this.pager.getPageView(this.currentPage - 1);
                     if (page != null) {
                         page.setPullRefreshWebViewMode(PullRefresh.Mode.DISABLED);
                     }
@@ -852,7 +852,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         if (this.pager != null) {
             int index = 0;
             while (index < this.pager.getChildCount()) {
-                PageView page = (PageView) this.pager.getChildAt(index);
+                StatefulContentView page = (StatefulContentView) this.pager.getChildAt(index);
                 if (page.getTag() instanceof Integer) {
                     if (toFirstPage || ((Integer) page.getTag()).intValue() == this.currentPage) {
                         page.loadUrl(buildPageUrl(((Integer) page.getTag()).intValue(), false), getCacheMode());
@@ -936,7 +936,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     protected abstract void onVideoRecommend(String imgStr);
 
-    class PageItemView extends PageView {
+    class PageItemView extends StatefulContentView {
         public PageItemView(MarketBaseActivity activity, String loadingTip) {
             super(activity, loadingTip);
         }
@@ -969,9 +969,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     public class PageChromeClient extends WebChromeClientBase.ChromeClient {
-        protected PageView pageView;
+        protected StatefulContentView pageView;
 
-        public PageChromeClient(PageView pageView, MarketBaseActivity activity) {
+        public PageChromeClient(StatefulContentView pageView, MarketBaseActivity activity) {
             super(activity);
             this.pageView = pageView;
         }
@@ -1035,9 +1035,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     class PageWebViewClient extends WebViewClient {
-        private PageView pageView;
+        private StatefulContentView pageView;
 
-        public PageWebViewClient(PageView pageView) {
+        public PageWebViewClient(StatefulContentView pageView) {
             this.pageView = pageView;
         }
 
@@ -1106,9 +1106,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         @Override
         @SuppressLint("NewApi")
         public View getView(int position, View view, ViewGroup group) {
-            PageView page;
-            if (view instanceof PageView) {
-                page = (PageView) view;
+            StatefulContentView page;
+            if (view instanceof StatefulContentView) {
+                page = (StatefulContentView) view;
                 if (page.getTag() instanceof Integer && ((Integer) page.getTag()).intValue() == position + 1) {
                     return page;
                 }
@@ -1211,7 +1211,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                             WebPagePagingActivity.this.onPostInfo(json);
                             WebPagePagingActivity.this.onPostInfoReady();
                             if (WebPagePagingActivity.this.pager != null) {
-                                final PageView currentView = WebPagePagingActivity.this.pager.getCurrentView();
+                                final StatefulContentView currentView = WebPagePagingActivity.this.pager.getCurrentView();
                                 if (currentView == null) {
                                     return;
                                 }
