@@ -410,7 +410,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
      * Image loading is tied to login state.
      */
     public boolean isImageLoadEnabled() {
-        return LoginManager.getInstance(getActivity4()).isLoggedIn();
+        return SettingsManager.getInstance(getActivity4()).isLoggedIn();
     }
     
     public int getIconSize(){

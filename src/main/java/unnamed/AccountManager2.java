@@ -303,7 +303,7 @@ public class AccountManager2 {
         if (code == 200) {
             AppPreferenceStore.getInstance(context).clearUserInfo();
             // clear all cache data
-            SearchHistory.getInstance(context).setAccount((String) null);
+            AppPreferenceStore.getInstance(context).setSearchHistoryNew((String) null);
             GiftDatabase.getInstance(context).clear();
             AppManager.getInstance(context).clearAccountData();
             FavoriteStore.getInstance(context).clear();

@@ -6,8 +6,4 @@ public class ActionItem {
     public int getActionId() {
         return actionId;
     }
-
-    public void setActionId(int actionId) {
-        this.actionId = actionId;
-    }
 }

@@ -150,6 +150,9 @@ public class ActivityResultHub {
 
         default void onReserveChanged(NewServerInfo app) {
         }
+
+        default void onMessage(String message) {
+        }
     }
 
     public interface ResultHubListener extends ResultListener {

@@ -517,7 +517,7 @@ public class AllTalkLinkItem extends
 				appItem.setCenterContentVisible(false);
 				appItem.applyStatus(AppDownloadManager
 						.getInstance(getActivity())
-						.getAppStatus(appInfo.getId()));
+						.getTaskState(appInfo.getId()));
 			}
 		}
 	}
@@ -580,7 +580,7 @@ public class AllTalkLinkItem extends
 
 							AppDownloadManager
 									.getInstance(getActivity())
-									.refreshTask(app.getId());
+									.removeTaskById(app.getId());
 						}
 					}
 				});
@@ -598,7 +598,7 @@ public class AllTalkLinkItem extends
 
 		case 6:
 			AppDownloadManager.getInstance(hostActivity)
-					.retryTaskById(getActivity(), appId);
+					.startTaskById(getActivity(), appId);
 			break;
 
 		case 7: {

@@ -26,7 +26,7 @@ public class ApkItem extends TrashItem {
             icon = iconCache.get();
         }
         if (icon == null) {
-            icon = ApkInfoLoader.loadIcon(context, this.path);
+            icon = (Drawable) ApkFiles.loadApkIcon(context, this.path, false);
             if (icon != null) {
                 iconCache = new SoftReference<>(icon);
             }

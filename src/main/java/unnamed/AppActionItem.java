@@ -294,7 +294,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                                 if (DownloadInfoDao.getInstance(getActivity()).getDownloadCount(appInfo.getId()) != 0)
                                 {
                                     AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(getActivity()).cancelById(appInfo.getId());
+                                    AppDownloadManager.getInstance(getActivity()).removeTaskById(appInfo.getId());
                                 }
 
                             }

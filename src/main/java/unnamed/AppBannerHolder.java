@@ -153,8 +153,8 @@ public class AppBannerHolder extends ExpandableItemView{
 					isPending = true;
 				}
 			}
-			else if(listContext instanceof BaseSectionListAdapter) {
-				BaseSectionListAdapter adapter = (BaseSectionListAdapter)listContext;
+			else if(listContext instanceof ImageLoadListenerD) {
+				ImageLoadListenerD adapter = (ImageLoadListenerD)listContext;
 				if(adapter.hasSeenKey(key)) {
 					isPending = false;
 				}
@@ -197,8 +197,8 @@ public class AppBannerHolder extends ExpandableItemView{
 				PagedAdapter adapter = (PagedAdapter)listContext;
 				adapter.loadIcon(this, (AppBannerItem) getData3());
 			}
-			else if(listContext instanceof BaseSectionListAdapter) {
-				BaseSectionListAdapter adapter = (BaseSectionListAdapter)listContext;
+			else if(listContext instanceof ImageLoadListenerD) {
+				ImageLoadListenerD adapter = (ImageLoadListenerD)listContext;
 				adapter.loadImage(this, (AppBannerItem) getData3());
 			}
 			else if(listContext instanceof SectionListAdapter) {

@@ -33,32 +33,16 @@ public class AppBannerItem extends BannerPlanInfo {
         this.clickTarget = clickTarget;
     }
 
-    public String getCommentUser() {
-        return commentUser;
-    }
-
     public void setCommentUser(String commentUser) {
         this.commentUser = commentUser;
-    }
-
-    public String getCommentContent() {
-        return commentContent;
     }
 
     public void setCommentContent(String commentContent) {
         this.commentContent = commentContent;
     }
 
-    public String getCommentTime() {
-        return commentTime;
-    }
-
     public void setCommentTime(String commentTime) {
         this.commentTime = commentTime;
-    }
-
-    public String getChannelExtra() {
-        return channelExtra;
     }
 
     public void setChannelExtra(String channelExtra) {
@@ -73,16 +57,8 @@ public class AppBannerItem extends BannerPlanInfo {
         this.commentId = commentId;
     }
 
-    public String getChannelTag() {
-        return channelTag;
-    }
-
     public void setChannelTag(String channelTag) {
         this.channelTag = channelTag;
-    }
-
-    public String getPublishTime() {
-        return publishTime;
     }
 
     public void setPublishTime(String publishTime) {
@@ -101,40 +77,20 @@ public class AppBannerItem extends BannerPlanInfo {
         return bannerKey;
     }
 
-    public void setBannerKey(String bannerKey) {
-        this.bannerKey = bannerKey;
-    }
-
     public String getSuffixText() {
         return suffixText;
-    }
-
-    public void setSuffixText(String suffixText) {
-        this.suffixText = suffixText;
     }
 
     public int getBannerType() {
         return bannerType;
     }
 
-    public void setBannerType(int bannerType) {
-        this.bannerType = bannerType;
-    }
-
     public CharSequence getMark() {
         return mark;
     }
 
-    public void setMark(CharSequence mark) {
-        this.mark = mark;
-    }
-
     public AppInfo getEventApp() {
         return eventApp;
-    }
-
-    public void setEventApp(AppInfo eventApp) {
-        this.eventApp = eventApp;
     }
 
     public AppInfo getAppInfo() {
@@ -149,32 +105,16 @@ public class AppBannerItem extends BannerPlanInfo {
         return eventIconKey;
     }
 
-    public void setEventIconKey(String eventIconKey) {
-        this.eventIconKey = eventIconKey;
-    }
-
     public String getEventIconUrl() {
         return eventIconUrl;
-    }
-
-    public void setEventIconUrl(String eventIconUrl) {
-        this.eventIconUrl = eventIconUrl;
     }
 
     public Object getPlaceholder() {
         return placeholder;
     }
 
-    public void setPlaceholder(Object placeholder) {
-        this.placeholder = placeholder;
-    }
-
     public Object getNumber() {
         return number;
-    }
-
-    public void setNumber(Object number) {
-        this.number = number;
     }
 
     public long getValue() {
@@ -187,10 +127,6 @@ public class AppBannerItem extends BannerPlanInfo {
 
     public int getCountValue() {
         return countValue;
-    }
-
-    public void setCountValue(int countValue) {
-        this.countValue = countValue;
     }
 
 

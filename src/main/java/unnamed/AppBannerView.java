@@ -421,7 +421,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		item.setIcon(icon);
 		item.setDownloadStatus(AppDownloadManager
 				.getInstance(getActivity())
-				.getStatus(
+				.getTaskState(
 						app.getId()));
 	}
 
@@ -607,7 +607,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		} else if (status == 5) {
 			// For status 5, a failed download maps to action 3, which has no case in
 			// performAction. Otherwise the download continues.
-			if (downloadManager.isDownloadFailed(id)) {
+			if (downloadManager.isInstalling(id)) {
 				performAction(context, 3, app);
 			} else {
 				performAction(context, 2, app);
@@ -663,7 +663,7 @@ public class AppBannerView extends ImageLoadingItem implements
 			AppDownloadManager.getInstance(context).pauseTaskById(softId);
 			break;
 		case 2:
-			AppDownloadManager.getInstance(context).continueDownload(info, false, false);
+			AppDownloadManager.getInstance(context).installAppInfo(info, false, false);
 			break;
 		case 4:
 			context.launchApp(info.getPackageName(), info.getId());
@@ -676,7 +676,7 @@ public class AppBannerView extends ImageLoadingItem implements
 					info);
 			break;
 		case 6:
-			AppDownloadManager.getInstance(context).cancelWaiting(context,
+			AppDownloadManager.getInstance(context).startTaskById(context,
 					softId);
 			break;
 		case 7:
@@ -684,11 +684,11 @@ public class AppBannerView extends ImageLoadingItem implements
 			break;
 		case 8:
 			OpPathLabels.record(25165848L);
-			AppDownloadManager.getInstance(context).installDownloaded(context,
+			AppDownloadManager.getInstance(context).startDownload(context,
 					softId);
 			break;
 		case 9:
-			AppDownloadManager.getInstance(context).recycleDownload(softId);
+			AppDownloadManager.getInstance(context).isTaskInstalled(softId);
 			break;
 		default:
 			break;

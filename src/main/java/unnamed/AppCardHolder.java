@@ -280,7 +280,7 @@ public class AppCardHolder extends AppItemViewHolder {
 		case 1:// 下载中
 		{
 			float topProgressMax = AppDownloadManager.getInstance(getActivity())
-					.getLastProgress(((AppInfo) getData()).getId());
+					.getProgress(((AppInfo) getData()).getId());
 			long max = appInfo.getSize();
 			setCenterContainerVisible(false);
 			setCenterProgressVisible(true);
@@ -297,7 +297,7 @@ public class AppCardHolder extends AppItemViewHolder {
 				setCenterProgressRightInfo(downloadInfo.getDownloadSpeed());
 			}
 			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
-			setMultipleProgressTextColor(getActivity().getThemeTextColor(R.color.item_content));
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
 			setOpText(getResources().getString(R.string.pause));
 			
 			setOpStyle(0);
@@ -308,7 +308,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			setCenterProgressVisible(false);
 			setOpText(getResources().getString(R.string.install));
 			setCenterProgressRightInfo("下载完成");
-			setMultipleProgressTextColor(getActivity().getThemeTextColor(R.color.item_content));
+			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
 			setOpStyle(1);
 			break;
 		case 3:
@@ -353,7 +353,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			setCenterProgressVisible(true);
 
 			float bottomProgress = AppDownloadManager.getInstance(getActivity())
-					.getLastProgress(((AppInfo) getData()).getId());
+					.getProgress(((AppInfo) getData()).getId());
 			setBottomProgress(bottomProgress);
 			setBottomProgressTo((int)(progress*100), !refreshing&&bottomProgress!=progress);
 			setMultipleMax(appInfo.getSize());
@@ -389,7 +389,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			setCenterContainerVisible(false);
 			setCenterProgressVisible(true);
 			setBottomProgress(AppDownloadManager.getInstance(getActivity())
-					.getLastProgress(((AppInfo) getData()).getId()));
+					.getProgress(((AppInfo) getData()).getId()));
 			setBottomProgressTo((int)(progress*100), !refreshing);
 			setMultipleMax(appInfo.getSize());
 			setMultipleProgressAnimated(progress, replay ? false : animate);
@@ -411,7 +411,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			// failure updates leave them unchanged.
 			if (replay) {
 				float f = AppDownloadManager.getInstance(getActivity())
-						.getLastProgress(((AppInfo) getData()).getId());
+						.getProgress(((AppInfo) getData()).getId());
 				setBottomProgress(f);
 				setBottomProgressTo((int)(progress*100), !refreshing);
 				setMultipleMax(appInfo.getSize());
@@ -433,7 +433,7 @@ public class AppCardHolder extends AppItemViewHolder {
 
 			if (replay) {
 				float f = AppDownloadManager.getInstance(getActivity())
-						.getLastProgress(((AppInfo) getData()).getId());
+						.getProgress(((AppInfo) getData()).getId());
 				setBottomProgress(f);
 				setBottomProgressTo((int)(progress*100), false);
 				clearMultipleProgress();
@@ -451,7 +451,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			
 			if (replay) {
 				float f1 = AppDownloadManager.getInstance(getActivity())
-						.getLastProgress(((AppInfo) getData()).getId());
+						.getProgress(((AppInfo) getData()).getId());
 				setBottomProgress(f1);
 				setBottomProgressTo((int)(progress*100), false);
 				setMultipleMax(appInfo.getSize());

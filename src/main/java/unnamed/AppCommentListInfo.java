@@ -10,10 +10,6 @@ public class AppCommentListInfo extends BaseItemList<AppCommentInfo> {
     private int itemCount;
     private List<Object> comments;
 
-    public int getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(int groupId) {
         this.groupId = groupId;
     }
@@ -44,10 +40,6 @@ public class AppCommentListInfo extends BaseItemList<AppCommentInfo> {
 
     public List<Object> getComments() {
         return comments;
-    }
-
-    public void setComments(List<Object> comments) {
-        this.comments = comments;
     }
 
 

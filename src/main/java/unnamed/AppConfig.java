@@ -45,16 +45,8 @@ public class AppConfig {
         return statsEnabled;
     }
 
-    public void setStatsEnabled(boolean statsEnabled) {
-        this.statsEnabled = statsEnabled;
-    }
-
     public boolean isPerAppCacheCleanEnabled() {
         return perAppCacheCleanEnabled;
-    }
-
-    public void setPerAppCacheCleanEnabled(boolean perAppCacheCleanEnabled) {
-        this.perAppCacheCleanEnabled = perAppCacheCleanEnabled;
     }
 
     /** True when the configured language is Chinese. */

@@ -569,7 +569,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 			}
 			// A task that still exists in state 5 replaces both install and open with
 			// installingButton. Once the task is gone, installingButton is hidden.
-			if (downloadMgr.hasTask(getAppInfo().getId())) {
+			if (downloadMgr.isInstalling(getAppInfo().getId())) {
 				this.installButton.setVisibility(View.GONE);
 				this.openButton.setVisibility(View.GONE);
 				this.installingButton.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (AppDownloadManager.getInstance(
-									AppDetailPanel.this.getActivity()).hasTask(
+									AppDetailPanel.this.getActivity()).isInstalling(
 									AppDetailPanel.this.getAppInfo().getId()))
 								return;
 							AppDownloadManager.getInstance(
@@ -1134,7 +1134,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 			}
 			break;
 		case R.id.btn_to_validate:
-			AppDownloadManager.getInstance(getActivity()).validateTask(
+			AppDownloadManager.getInstance(getActivity()).isTaskInstalled(
 					getAppInfo().getId());
 			break;
 		case R.id.share_btn:
@@ -1213,7 +1213,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 				|| (taskState.intValue() == 3)) {
 			String goodsName = String.format(
 					activity.getStringRes(R.string.gift_downloaded),
-					new Object[] { FormatUtils.format(appInfo
+					new Object[] { FormatUtils.formatSizeBytes(appInfo
 							.getSize()) });
 
 			BaseMarketDialog dlg = buildDialog(title,
@@ -1536,7 +1536,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 									.getRecentDownloads();
 							AppDownloadManager.getInstance(
 									AppDetailPanel.this.getActivity())
-									.retryTask(appInfo.getId());
+									.removeTaskById(appInfo.getId());
 						}
 					}
 				});
@@ -1694,7 +1694,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 		if ((this == null) || (getActivity() == null))
 			return;
 		// With the flag enabled, status 5 refreshes regardless of which ids changed.
-		if ((AppSettingsManager.getInstance(getActivity()).isEnabledFlag())
+		if ((SettingsManager.getInstance(getActivity()).isBatchEnabled())
 				&& (status == 5)) {
 			refreshState(true);
 			return;

@@ -356,7 +356,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			}
 			break;
 		case 1:
-			downloadManager.pauseTask(info.getId());
+			downloadManager.pauseTaskById(info.getId());
 			break;
 		case 2:
 			downloadManager.startAppDownload(info, false, false);
@@ -372,7 +372,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 						// The download record is removed only when queryStatus returns a non-zero
 						// value.
 						if (CommentManager.getInstance(getActivity()).queryStatus(info.getId()) != 0) {
-							downloadManager.reloadTasks();
+							downloadManager.getRecentDownloads();
 							downloadManager.removeTaskById(info.getId());
 						}
 					}
@@ -390,7 +390,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			downloadManager.startTaskById(getActivity(), info.getId());
 			break;
 		case 7:
-			downloadManager.pauseTask(info.getId());
+			downloadManager.pauseTaskById(info.getId());
 			break;
 		case 8:
 			downloading = true;

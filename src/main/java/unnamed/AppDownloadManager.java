@@ -28,6 +28,7 @@ import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.model.LocalApkInfo;
 import com.priravan.market.model.MarketUpdateInfo;
+import com.priravan.market.model.ThemeInfo;
 import com.priravan.market.ui.AnzhiAutoInstallTipDialog;
 import com.priravan.market.ui.CheckSignatureDialog;
 import com.priravan.market.ui.DowngradeInstallDialog;
@@ -50,6 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -334,7 +336,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     public DownloadInfo findForUpdate(MarketUpdateInfo updateInfo) {
-        DownloadInfo hideInfo = (DownloadInfo) getHideDao().queryOne(
+        DownloadInfo hideInfo = (DownloadInfo) getHideDao().queryFirst(
                 "package_name=" + sqlLiteral(updateInfo.getPackageName()));
         // The hidden entry wins only when its version code matches and its APK is already
         // downloaded. Otherwise the cached entry for the update's download id is used.
@@ -923,6 +925,52 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         return rate;
     }
 
+    /** The percent text of a task's progress, such as "42%". */
+    public String getProgressLabel(long id) {
+        return (int) (getProgress(id) * 100f) + "%";
+    }
+
+    /** The state of the task of the package, or null when it has none. */
+    public Integer getDownloadState(String packageName) {
+        for (DownloadInfo info : getAllDownloads()) {
+            if (info != null && packageName != null && packageName.equals(info.getPackageName())) {
+                return info.getState();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A request of a task was answered from another address: the cached task takes the new
+     * address, so a resume asks there.
+     */
+    public void updateIpDns(String oldUrl, DownloadInfo info) {
+        Logger.logInfo("updateIpDns " + oldUrl + " -> " + info.getRequestUrl());
+        DownloadInfo cached = getDownloadInfo(info.getId());
+        if (cached != null && cached != info) {
+            cached.setRequestUrl(info.getRequestUrl());
+        }
+    }
+
+    /** Downloads a skin or emoji theme package as a type 0 task, which is not installed. */
+    public void downloadTheme(MarketBaseActivity activity, ThemeInfo theme) {
+        DownloadInfo info = new DownloadInfo();
+        info.setId(theme.getId());
+        info.setAppId(theme.getId());
+        info.setPackageName(theme.getSkinPackage());
+        info.setName(theme.getName());
+        info.setAppName(theme.getName());
+        info.setVersionCode(theme.getVersionCode());
+        info.setIconUrl(theme.getIconUrl());
+        info.setUrl(theme.getDownloadUrl());
+        info.setDownloadUrl(theme.getDownloadUrl());
+        info.setSize(theme.getSize());
+        info.setFileSize(theme.getSize());
+        info.setDownloadType(0);
+        info.setCreateTime(System.currentTimeMillis());
+        startDownload(info, true, false);
+    }
+
     public float getRemainingRatio(long id) {
         DownloadInfo downloadInfo = getDownloadInfo(id);
         float rate = 0;
@@ -968,7 +1016,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         } else {
             if (bottomActivity instanceof ShortCutActivity) {
                 final MarketBaseActivity target = bottomActivity;
-                bottomActivity.runWhenReady(new Runnable() {
+                bottomActivity.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1614,7 +1662,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
   public void downloadAppToPath(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo, AppIdCallback paramAppIdCallback, String paramString)
   {
-    downloadAppWithPath(paramMarketBaseActivity, paramAppInfo, null, null, false, false, paramString);
+    downloadAppWithPath(paramMarketBaseActivity, paramAppInfo, paramAppIdCallback, null, false, false, paramString);
   }
 
   public void downloadAppWithListener(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo, AppIdCallback paramAppIdCallback)
@@ -1887,7 +1935,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         // A task gets a session id before its first database write if it has none
                         // yet.
                         if (StringUtils2.isEmpty((CharSequence) info.getSessionId())) {
-                            info.setSessionId(IdGenerator.newId());
+                            info.setSessionId(UUID.randomUUID().toString());
                         }
                         info.setPersisted(true);
                         if (AppDownloadManager.this.getDatabase().insert(info) >= 0L) {
@@ -1936,7 +1984,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 markPaused(info);
                 silentIdArray[index] = info.getId();
                 ids.add(silentIdArray[index]);
-                SilentDownloadManager.getInstance(this.context).cancelDownload(silentIdArray[index]);
+                SilentDownloadManager.getInstance(this.context).deleteDownload(silentIdArray[index], false);
             }
         } else {
             silentIdArray = null;
@@ -1951,7 +1999,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if (newInfos.size() > 0) {
                     for (DownloadInfo info : (List<DownloadInfo>) newInfos) {
                         if (StringUtils2.isEmpty((CharSequence) info.getSessionId())) {
-                            info.setSessionId(IdGenerator.newId());
+                            info.setSessionId(UUID.randomUUID().toString());
                         }
                         info.setPersisted(true);
                     }
@@ -2018,7 +2066,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         if (installedSignature == null) {
                             // The cached installed record may lack a signature, so it is read from
                             // the package itself before comparing.
-                            installedSignature = SignatureUtils.getSignature(activity, info.getPackageName());
+                            installedSignature = DeviceUtils.getAppSignature(activity, info.getPackageName());
                         }
                         if (installedSignature != null && !installedSignature.equals(signature)) {
                             mismatch = 1;
@@ -2249,7 +2297,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             DownloadInfo target;
             if (isUrlTask == 0) {
                 DownloadInfo silentInfo = SilentDownloadManager.getInstance(this.context).getDownloadInfo(info.getId());
-                SilentDownloadManager.getInstance(this.context).cancelDownloadKeepFile(info.getId(), false);
+                SilentDownloadManager.getInstance(this.context).deleteDownload(info.getId(), false);
                 // A silent task in state 9 is not reused, so the download counts as fresh.
                 if (silentInfo != null && silentInfo.getState() != 9) {
                     String saveDir = info.getSaveDir();
@@ -2324,7 +2372,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     @Override
                     public void run() {
                         if (StringUtils2.isEmpty((CharSequence) task.getSessionId())) {
-                            task.setSessionId(IdGenerator.newId());
+                            task.setSessionId(UUID.randomUUID().toString());
                         }
                         if (!StringUtils2.isEmpty((CharSequence) task.getAdTrackId())) {
                             AdAnalyticsManager.getInstance().recordDownloaded(task);
@@ -2382,7 +2430,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             newInfo.setFileSize(size);
             newInfo.setCategory(category);
             newInfo.setSaveDir(StringUtils2.isEmpty((CharSequence) saveDir) ? OpPathLabels.getPath() : saveDir);
-            confirmAndDownload(MarketBaseActivity.getCurrent(true), newInfo, new Runnable() {
+            checkWifiAndDownload(MarketBaseActivity.getCurrent(true), newInfo, new Runnable() {
                 @Override
                 public void run() {
                     AppDownloadManager.this.startDownload(newInfo, true, false);
@@ -2563,7 +2611,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             dialog.dismiss();
                             // Root is requested on a worker thread, and the result toast is posted
                             // back to the UI thread.
-                            WorkerExecutor.execute(new Runnable() {
+                            TaskRunner.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     settings.acquireRoot();
@@ -2572,12 +2620,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                         @Override
                                         public void run() {
                                             if (granted) {
-                                                MarketBaseActivity.showGlobalToast(R.string.toast_root_successful, 0);
+                                                MarketBaseActivity.sendEvent(R.string.toast_root_successful, 0);
                                                 if (!settings.isRootGranted()) {
                                                     settings.setAutoInstallMode(0);
                                                 }
                                             } else {
-                                                MarketBaseActivity.showGlobalToast(R.string.toast_root_failed, 0);
+                                                MarketBaseActivity.sendEvent(R.string.toast_root_failed, 0);
                                             }
                                         }
                                     });
@@ -2601,18 +2649,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      */
     public void handleRootNotice(MarketBaseActivity activity, boolean isUpdate, String rootKey, boolean isSilent) {
         if (rootKey != null) {
-            if (!LoginManager.getInstance(this.context).isLoggedIn()) {
+            if (!SettingsManager.getInstance(this.context).isLoggedIn()) {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         boolean isRooted = AppDownloadManager.this.isRooted();
-                        RootPromptCounter prefs = RootPromptCounter.getInstance(AppDownloadManager.this.context);
+                        PrefsCache prefs = PrefsCache.getInstance(AppDownloadManager.this.context);
                         Logger.logDebug("showRootkey:" + rootKey);
                         if (rootKey.equals("SHOW_ROOT_DOWNLOAD")) {
                             MarketUpdateInfo marketUpdate = AppManager.getInstance((Context) AppDownloadManager.this.context).getMarketUpdate();
                             // This is 1 only when a market update exists and is forced. A null
                             // update counts as 0.
-                            int hasSilentUpdateApk = (marketUpdate == null || !marketUpdate.isForced()) ? 0 : 1;
+                            int hasSilentUpdateApk = (marketUpdate == null || !marketUpdate.isForceUpdate()) ? 0 : 1;
                             // The download counter only advances for user-visible first downloads,
                             // meaning not updates, not silent and not during a forced market
                             // update.
@@ -2667,7 +2715,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         }
         // Login status is sent only for SDK-check requests that are not updates. Otherwise false
         // is sent.
-        boolean loggedIn = isCheckSdk && !isUpdate ? LoginManager.getInstance(this.context).isLoggedIn() : false;
+        boolean loggedIn = isCheckSdk && !isUpdate ? SettingsManager.getInstance(this.context).isLoggedIn() : false;
         multipartRequestProtocol = new MultipartRequestProtocol(this.context, dInfo.getPartner(), loggedIn);
         multipartRequestProtocol.setToken(dInfo.getChannel());
         boolean isOlder = AppManager.getInstance(this.context).isOlderThan(dInfo.getPackageName(), dInfo.getVersionCode());
@@ -2729,7 +2777,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         } else {
                             boolean isOlder = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
                             info.setUpdate(isOlder);
-                            boolean loggedIn = isNewTask ? LoginManager.getInstance(context).isLoggedIn() : false;
+                            boolean loggedIn = isNewTask ? SettingsManager.getInstance(context).isLoggedIn() : false;
                             ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                             protocol.setToken(info.getChannel());
                             InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
@@ -2814,6 +2862,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     Intent intent = new Intent(context, DaemonService.class);
                     intent.putExtra("EXTRA_DOWNLOAD_APP_ID", info.getId());
                     context.startService(intent);
+                    DownloadWorker.start(context, info, this, false);
                 }
             } else {
                 // The APK file could not be created at either location, so the task fails as state
@@ -2872,7 +2921,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                 } else {
                     boolean isOlder = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
-                    boolean loggedIn = LoginManager.getInstance(context).isLoggedIn();
+                    boolean loggedIn = SettingsManager.getInstance(context).isLoggedIn();
                     ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                     protocol.setToken(info.getChannel());
                     InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
@@ -2948,6 +2997,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 Intent intent = new Intent(context, DaemonService.class);
                 intent.putExtra("EXTRA_DOWNLOAD_APP_ID", info.getId());
                 context.startService(intent);
+                DownloadWorker.start(context, info, this, false);
             }
         }
     }
@@ -3410,7 +3460,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     // When checkTask returns false for a task that was in state 1, its id is
                     // recorded in ids.
                     if ((changedQueued || 1 == state)
-                            && !TaskChecker.checkTask(info.getAppId())) {
+                            && !DownloadWorker.stop(info.getAppId())) {
                         ids.add(info.getAppId());
                     }
 
@@ -3495,7 +3545,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
 
                     for (DownloadInfo info : queuedList) {
-                        TaskChecker.checkTask(info.getAppId());
+                        DownloadWorker.stop(info.getAppId());
                         removeFromQueue(info.getAppId());
                     }
 
@@ -3743,7 +3793,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // The silent snapshot is read before the silent download is cancelled, so the copy
                 // reflects that task as it stood.
                 DownloadInfo snapshot = SilentDownloadManager.getInstance(context).getDownloadInfo(info.getAppId());
-                SilentDownloadManager.getInstance(context).cancelDownloadWithOptions(info.getAppId(), false, false);
+                SilentDownloadManager.getInstance(context).deleteDownload(info.getAppId(), false);
                 if (snapshot != null) {
                     info.copyFrom(snapshot);
                     info.setSilent(false);
@@ -3868,7 +3918,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                     // The silent download is cancelled only when a snapshot exists, unlike
                     // renewDownload, which always cancels it.
-                    SilentDownloadManager.getInstance(context).cancelDownloadWithOptions(info.getAppId(), false, false);
+                    SilentDownloadManager.getInstance(context).deleteDownload(info.getAppId(), false);
                 }
 
                 // 查看app是否有升级信息
@@ -4168,7 +4218,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         notifyTasksChanged(new long[]{info.getAppId()}, 2);
                     }
 
-                    if (!TaskChecker.checkTask(info.getAppId())) {
+                    if (!DownloadWorker.stop(info.getAppId())) {
                     }
 
                     // The queue entry is removed whether or not the database write succeeded.
@@ -4208,7 +4258,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // the silent cache or the queue.
             result = getDatabase().deleteBy("aid", info.getAppId()) >= 0;
             if (result) {
-                DownloadRecordCache.getInstance(context).remove(info.getAppId());
+                CompleteNotifier.getInstance(context).remove(info.getAppId());
                 updateDownloadFlag(info, true);
                 if (deleteFile) {
                     deleteApkFile(info.getApkPath());
@@ -4251,12 +4301,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 public void run() {
                     beginTask(info.getAppId());
 
-                    if (changedQueued && !TaskChecker.checkTask(info.getAppId())) {
+                    if (changedQueued && !DownloadWorker.stop(info.getAppId())) {
                     }
                     if (getDatabase().deleteBy("aid", info.getAppId()) < 0) {
                         ;
                     } else {
-                        DownloadRecordCache.getInstance(context).remove(info.getAppId());
+                        CompleteNotifier.getInstance(context).remove(info.getAppId());
                         updateDownloadFlag(info, true);
                         if (deleteFile) {
                             deleteApkFile(info.getApkPath());
@@ -4266,7 +4316,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                     // The hidden download row is deleted even when the main delete failed; the
                     // silent cache is cleared a second time only when this delete succeeds.
-                    if (getHideDownloadDao().deleteBy("aid", new Object[]{info.getAppId()}) < 0) {
+                    if (getHideDao().deleteIn("aid", new Object[]{info.getAppId()}) < 0) {
                     } else {
                         SilentDownloadManager.getInstance(context).removeFromCache(info.getAppId(), true);
                     }
@@ -4360,12 +4410,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             public void run() {
                 DownloadDbMigrator.migrateOldDatabases(context);
 
-                if (!tryLock()) {
-                    unlock();
+                if (!beginCheck()) {
+                    endCheck();
                     return;
                 }
 
-                List<DownloadInfo> activeTasks = getActiveTasks();
+                List<DownloadInfo> activeTasks = getActiveList();
                 if (null == activeTasks) {
                     return;
                 }
@@ -4383,13 +4433,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             suspended.add(info);
                             // The in-memory state moves to 3 before the DB write. The same call is
                             // repeated with the last argument true once the write succeeds.
-                            setDownloadState(info, 3, true, false);
+                            updateTaskState(info, 3, true, false);
                             toPause.add(info);
                             ids.add(info.getId());
                             pendingIds.add(info.getId());
                         } else if (2 == state) {
                             suspended.add(info);
-                            setDownloadState(info, 3, true, false);
+                            updateTaskState(info, 3, true, false);
                             ids.add(info.getId());
                         } else {
                             // A task already in state 3 that was in the stored set stays in ids,
@@ -4427,7 +4477,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     int updated = getDatabase().updateIn("download_state", 3, "aid", new Object[] {targetIds});
                     if (updated >= 0) {
                         for (DownloadInfo info : suspended) {
-                            setDownloadState(info, 3, true, true);
+                            updateTaskState(info, 3, true, true);
                             notifyStateChanged(info, 1, false);
                         }
                         notifyTasksChanged(targetIds, 3);
@@ -4440,7 +4490,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     DownloadWorker.stop(info.getId());
                     removeFromQueue(info.getId());
                 }
-                unlock();
+                endCheck();
             }
 
         }, 0L);
@@ -4459,9 +4509,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (tryLock()) {
+                    if (beginCheck()) {
                         Logger.logInfo("Get Lock...");
-                        List<DownloadInfo> activeTasks = getActiveTasks();
+                        List<DownloadInfo> activeTasks = getActiveList();
                         if (null == activeTasks) {
                             return;
                         }
@@ -4498,7 +4548,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                             newState = 2;
                                             toFullDownload.add(info);
                                         }
-                                        setDownloadState(info, newState, true, false);
+                                        updateTaskState(info, newState, true, false);
                                         scheduleRetry(info, 1, false);
                                     }
                                 }
@@ -4513,7 +4563,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         int updated = getDatabase().updateIn("download_state", 1, "aid", new Object[] {targetIds});
                         if (updated >= 0) {
                             for (DownloadInfo info : toStart) {
-                                setDownloadState(info, 1, true, true);
+                                updateTaskState(info, 1, true, true);
                                 prepareDownload(info, false, false);
                             }
 
@@ -4534,12 +4584,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         updated = getDatabase().updateIn("download_state", 2, "aid", new Object[] {targetIds});
                         if (updated >= 0) {
                             for (DownloadInfo info : toFullDownload) {
-                                setDownloadState(info, 2, true, true);
+                                updateTaskState(info, 2, true, true);
                             }
                             notifyTasksChanged(targetIds, 2);
                         }
                     }
-                    unlock();
+                    endCheck();
                 }
 
             }, 0L);
@@ -4573,7 +4623,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      * alternative to downloading again.
      */
     public boolean installUpdate(MarketUpdateInfo updateInfo, Runnable listener) {
-        DownloadInfo downloadInfo = toDownloadInfo(updateInfo);
+        DownloadInfo downloadInfo = findForUpdate(updateInfo);
 
         return startInstall(downloadInfo, false, false, listener);
     }
@@ -4805,7 +4855,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (SettingsManager.getInstance(context).isAutoInstallEnabled()) {
-                                    cancelAutoInstall(info.getId());
+                                    updateInstallingState(info.getId(), false, false);
                                 }
                             }
 
@@ -5064,7 +5114,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      * Install state goes to 1 during the install, then to 2 on success or 3 on failure. The
      * installing flag is cleared at the end with the result.
      */
-    void autoInstall(DownloadInfo info) {
+    public void autoInstall(DownloadInfo info) {
         info.setInstallState(1);
         Logger.logInfo(" autoInstall  status " + info.getInstallState() + ", " + info.getStatus() + ",@" + info.hashCode());
 
@@ -5078,8 +5128,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // setting 2 always applies.
             if (installLocation != null && installLocation.intValue() != 1 && installLocation.intValue() != 2) {// 1: internal, 2: external
                 int installLoc = SettingsManager.getInstance(context).getInstallLocation();
-                if (installLoc == 1 && ExternalStorage.isAvailable()
-                        && ExternalStorage.getAvailableSpace() > info.getFileSize()) {
+                if (installLoc == 1 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                        && FileUtils.getSdcardAvailableSize() > info.getFileSize()) {
                     packageManager.setInstallLocation(installLoc);
                 } else if (installLoc == 2) {
                     packageManager.setInstallLocation(installLoc);
@@ -6689,6 +6739,17 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 l.onProgress(ids, data1, data2);
             }
             list.clear();
+    }
+
+    /** Tells the batch listeners that the tasks of these ids changed. */
+    private void notifyIdsChanged(long[] ids) {
+        List<BatchListener> list = new LinkedList<BatchListener>();
+        synchronized (batchListeners) {
+            list.addAll(batchListeners);
+        }
+        for (BatchListener l : list) {
+            l.onIdsChanged(ids);
+        }
     }
 
     private void dispatchTasksRemoved(long[] ids) {

@@ -37,10 +37,6 @@ public class AppEntry extends BaseModel {
     private int runningType;
     private long typeId;
 
-    public BaseModel getSourceModel() {
-        return sourceModel;
-    }
-
     public void setSourceModel(BaseModel sourceModel) {
         this.sourceModel = sourceModel;
     }
@@ -61,10 +57,6 @@ public class AppEntry extends BaseModel {
         this.name = name;
     }
 
-    public int getIconBackground() {
-        return iconBackground;
-    }
-
     public void setIconBackground(int iconBackground) {
         this.iconBackground = iconBackground;
     }
@@ -77,16 +69,8 @@ public class AppEntry extends BaseModel {
         this.packageName = packageName;
     }
 
-    public String getChannelTag() {
-        return channelTag;
-    }
-
     public void setChannelTag(String channelTag) {
         this.channelTag = channelTag;
-    }
-
-    public String getChannelExtra() {
-        return channelExtra;
     }
 
     public void setChannelExtra(String channelExtra) {
@@ -109,24 +93,12 @@ public class AppEntry extends BaseModel {
         this.updateTime = updateTime;
     }
 
-    public String getChangeLog() {
-        return changeLog;
-    }
-
     public void setChangeLog(String changeLog) {
         this.changeLog = changeLog;
     }
 
-    public String getTextColor() {
-        return textColor;
-    }
-
     public void setTextColor(String textColor) {
         this.textColor = textColor;
-    }
-
-    public String getBackgroundColor() {
-        return backgroundColor;
     }
 
     public void setBackgroundColor(String backgroundColor) {
@@ -145,32 +117,16 @@ public class AppEntry extends BaseModel {
         return secondaryKey;
     }
 
-    public void setSecondaryKey(String secondaryKey) {
-        this.secondaryKey = secondaryKey;
-    }
-
     public Object getId2() {
         return id2;
-    }
-
-    public void setId2(Object id2) {
-        this.id2 = id2;
     }
 
     public String getLinkTarget() {
         return linkTarget;
     }
 
-    public void setLinkTarget(String linkTarget) {
-        this.linkTarget = linkTarget;
-    }
-
     public String getLargeIconUrl() {
         return largeIconUrl;
-    }
-
-    public void setLargeIconUrl(String largeIconUrl) {
-        this.largeIconUrl = largeIconUrl;
     }
 
     public String getIconUrl() {
@@ -209,10 +165,6 @@ public class AppEntry extends BaseModel {
         return linkType;
     }
 
-    public void setLinkType(int linkType) {
-        this.linkType = linkType;
-    }
-
     public long getId() {
         return id;
     }
@@ -249,24 +201,12 @@ public class AppEntry extends BaseModel {
         return gifUrl;
     }
 
-    public void setGifUrl(String gifUrl) {
-        this.gifUrl = gifUrl;
-    }
-
     public String getMarkUrl() {
         return markUrl;
     }
 
-    public void setMarkUrl(String markUrl) {
-        this.markUrl = markUrl;
-    }
-
     public int getShowStyle() {
         return showStyle;
-    }
-
-    public void setShowStyle(int showStyle) {
-        this.showStyle = showStyle;
     }
 
     public String getSourceTag() {
@@ -281,23 +221,11 @@ public class AppEntry extends BaseModel {
         return stateIconUrl;
     }
 
-    public void setStateIconUrl(String stateIconUrl) {
-        this.stateIconUrl = stateIconUrl;
-    }
-
     public int getRunningType() {
         return runningType;
     }
 
-    public void setRunningType(int runningType) {
-        this.runningType = runningType;
-    }
-
     public long getTypeId() {
         return typeId;
-    }
-
-    public void setTypeId(long typeId) {
-        this.typeId = typeId;
     }
 }

@@ -45,16 +45,8 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         this.gifUrl = gifUrl;
     }
 
-    public String getIconName() {
-        return iconName;
-    }
-
     public void setIconName(String iconName) {
         this.iconName = iconName;
-    }
-
-    public int getDisplayFlag() {
-        return displayFlag;
     }
 
     public void setDisplayFlag(int displayFlag) {
@@ -77,16 +69,8 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         this.gifEndTime = gifEndTime;
     }
 
-    public String getJumpDefine() {
-        return jumpDefine;
-    }
-
     public void setJumpDefine(String jumpDefine) {
         this.jumpDefine = jumpDefine;
-    }
-
-    public int getTimeout() {
-        return timeout;
     }
 
     public void setTimeout(int timeout) {
@@ -103,10 +87,6 @@ public class AppInfo2 extends BaseModel implements Cloneable {
 
     public String getDisplayInfo() {
         return displayInfo;
-    }
-
-    public void setDisplayInfo(String displayInfo) {
-        this.displayInfo = displayInfo;
     }
 
     public long getId() {
@@ -153,32 +133,16 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         return flags;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     public MediaType getMediaType() {
         return mediaType;
-    }
-
-    public void setMediaType(MediaType mediaType) {
-        this.mediaType = mediaType;
     }
 
     public Object getMovieData() {
         return movieData;
     }
 
-    public void setMovieData(Object movieData) {
-        this.movieData = movieData;
-    }
-
     public int getCountdown() {
         return countdown;
-    }
-
-    public void setCountdown(int countdown) {
-        this.countdown = countdown;
     }
 
     public ImageType getImageType() {
@@ -193,16 +157,8 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         return imageKey;
     }
 
-    public void setImageKey(String imageKey) {
-        this.imageKey = imageKey;
-    }
-
     public String getTarget() {
         return target;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
     }
 
     public BannerType getBannerType() {
@@ -225,10 +181,6 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         return showInterval;
     }
 
-    public void setShowInterval(Object showInterval) {
-        this.showInterval = showInterval;
-    }
-
     public Object getBannerData() {
         return bannerData;
     }
@@ -239,10 +191,6 @@ public class AppInfo2 extends BaseModel implements Cloneable {
 
     public Object getIconData() {
         return iconData;
-    }
-
-    public void setIconData(Object iconData) {
-        this.iconData = iconData;
     }
 
 

@@ -1882,7 +1882,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                     @Override
                     public void run() {
                         if (userDownloadRecycler != null) {
-                            DownloadListAdapter mAdapter = ((DownloadListAdapter) userDownloadRecycler.getAdapter());
+                            MaybeLikeAdapter mAdapter = ((MaybeLikeAdapter) userDownloadRecycler.getAdapter());
                             mAdapter.notifyDataSetChanged();
                         }
                         updateOtherDownloadVisibility();

@@ -1641,7 +1641,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     Integer.valueOf(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (!AppDownloadManager.getInstance(getActivity()).isTaskActive(
+                            if (!AppDownloadManager.getInstance(getActivity()).isInstalling(
                                     getAppInfo().getAppId())) {
                                 AppDownloadManager.getInstance(getActivity())
                                         .removeTaskById(getAppInfo().getAppId());
@@ -2533,7 +2533,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 }
                 // While the task is active, the installing button replaces both install and open,
                 // whatever was chosen above.
-                if (downloadManager.isTaskActive(getAppInfo().getAppId())) {
+                if (downloadManager.isInstalling(getAppInfo().getAppId())) {
                     installButton.setVisibility(View.GONE);
                     openButton.setVisibility(View.GONE);
                     installingButton.setVisibility(View.VISIBLE);
@@ -2824,7 +2824,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * The initial segment is shown only for a positive initial percent.
      */
     private void updateInitialProgress() {
-        float initialPercent = AppDownloadManager.getInstance(getActivity()).getInitialProgress(
+        float initialPercent = AppDownloadManager.getInstance(getActivity()).getRemainingRatio(
                 this.getAppInfo().getAppId());
         if (initialPercent > 0.0f) {
             downloadProgress.setInitialProgressEnabled(true);

@@ -763,7 +763,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                     break;
                 }
             case 1:
-                float downloadProgress = AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId());
+                float downloadProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId());
                 long totalSize = item.getTotalSize();
                 setLowerProgress(downloadProgress);
                 // Animates only outside bindApp, and only when the stored download progress
@@ -819,7 +819,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setOpStyle(0);
                 break;
             case 6:
-                float downloadProgress2 = AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId());
+                float downloadProgress2 = AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId());
                 setLowerProgress(downloadProgress2);
                 setLowerProgressValue((int) (100.0f * progress), !updatingFlag && downloadProgress2 != progress);
                 setProgressMax(item.getTotalSize());
@@ -846,7 +846,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setOpStyle(1);
                 break;
             case 7:
-                setLowerProgress(AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId()));
+                setLowerProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId()));
                 setLowerProgressValue((int) (100.0f * progress), !updatingFlag);
                 setProgressMax(item.getTotalSize());
                 setProgress(progress, initial ? false : true);
@@ -864,7 +864,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 // On entering the failed state, redraw the bars once at the last progress and
                 // reset the op bar. Later calls only refresh the text.
                 if (initial) {
-                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId()));
+                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId()));
                     setLowerProgressValue((int) (100.0f * progress), !updatingFlag);
                     setProgressMax(item.getTotalSize());
                     setProgress(progress, true);
@@ -881,7 +881,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setOpText(getRes().getString(R.string.wait_to_check));
                 setProgressTextColor(getActivity().getResColor(R.color.item_content));
                 if (initial) {
-                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId()));
+                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId()));
                     setLowerProgressValue((int) (100.0f * progress), false);
                     clearProgressBar();
                     clearLowerProgressBar();
@@ -893,7 +893,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setRightInfoColor(getActivity().getResColor(R.color.item_content));
                 setOpText(getActivity().getString(R.string.please_wait));
                 if (initial) {
-                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getDownloadProgress(((AppInfo) getData()).getId()));
+                    setLowerProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId()));
                     setLowerProgressValue((int) (100.0f * progress), false);
                     setProgressMax(item.getTotalSize());
                     setProgress(progress, true);

@@ -134,20 +134,24 @@ public class AppPreferenceStore {
         notifyChanged("land", old, landToken);
     }
 
+    /**
+     * True while no land token is kept, that is no account is logged in: every caller opens the
+     * login page or sends the unlogged request on true.
+     */
     public boolean hasLandToken() {
-        return !TextUtils.isEmpty(getLandToken());
+        return TextUtils.isEmpty(getLandToken());
     }
 
     public boolean isAnonymous() {
-        return !hasLandToken();
+        return hasLandToken();
     }
 
     public boolean isNotLoggedIn() {
-        return !hasLandToken();
+        return hasLandToken();
     }
 
     public boolean isLoginRequired() {
-        return !hasLandToken();
+        return hasLandToken();
     }
 
     /** Keeps the land token and sid of a login (the info holds them as package name and screenshot url). */
@@ -167,8 +171,8 @@ public class AppPreferenceStore {
     /** Drops the user's own data; listeners hear an empty land token. */
     public void clearUserInfo() {
         String old = getLandToken();
-        prefs.edit().remove("land_token").remove("nick").remove("avatar_url").remove("u_i_d")
-                .remove("p_i_d").remove("account_type_three").remove("bind_tel")
+        prefs.edit().remove("land_token").remove("nick").remove("avatar_url").remove("uid")
+                .remove("pid").remove("account_type_three").remove("bind_tel")
                 .remove("zhiyoo_cookie").remove("login_state").apply();
         notifyChanged("land", old, "");
     }
@@ -1879,14 +1883,6 @@ public class AppPreferenceStore {
         return prefs.getInt("silent_update_switch", 0) == 1;
     }
 
-    /** Null clears the suspended tasks. */
-    public void setSuspendedTasks(Set<String> ids) {
-        if (ids == null) {
-            prefs.edit().remove("suspended_tasks").apply();
-        } else {
-            prefs.edit().putStringSet("suspended_tasks", new HashSet<String>(ids)).apply();
-        }
-    }
 
     public void addPushNesId(String id) {
         Set<String> ids = new HashSet<String>(prefs.getStringSet("push_nes_ids", new HashSet<String>()));
@@ -1936,4 +1932,183 @@ public class AppPreferenceStore {
         return SettingsManager.getInstance(context).isBatchEnabled();
     }
 
+    // ---- suspended download tasks, kept as a set of id strings ----
+
+    public Set<Long> getSuspendedTasks() {
+        Set<Long> ids = new HashSet<Long>();
+        for (String s : prefs.getStringSet("suspended_tasks", new HashSet<String>())) {
+            ids.add(Long.valueOf(s));
+        }
+        return ids;
+    }
+
+    /** Null clears the suspended tasks. */
+    public void setSuspendedTasks(Set<Long> ids) {
+        setSuspendedTasks(ids, false);
+    }
+
+    /** Replaces the suspended tasks; with commit the call returns once they are stored. */
+    public void setSuspendedTasks(Set<Long> ids, boolean commit) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (ids == null) {
+            editor.remove("suspended_tasks");
+        } else {
+            Set<String> set = new HashSet<String>();
+            for (Long id : ids) {
+                set.add(String.valueOf(id));
+            }
+            editor.putStringSet("suspended_tasks", set);
+        }
+        if (commit) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    public void addSuspendedTask(long id) {
+        Set<Long> ids = getSuspendedTasks();
+        ids.add(id);
+        setSuspendedTasks(ids);
+    }
+
+    public void addSuspendedTasks(Set<Long> add) {
+        Set<Long> ids = getSuspendedTasks();
+        ids.addAll(add);
+        setSuspendedTasks(ids);
+    }
+
+    public void removeSuspendedTask(long id) {
+        Set<Long> ids = getSuspendedTasks();
+        ids.remove(id);
+        setSuspendedTasks(ids);
+    }
+
+    public void removeSuspendedTasks(long[] remove) {
+        Set<Long> ids = getSuspendedTasks();
+        for (long id : remove) {
+            ids.remove(id);
+        }
+        setSuspendedTasks(ids);
+    }
+
+    // ---- new-server alarms, kept as a JSON array of ids ----
+
+    public void addNewServerAlarmId(long id) {
+        String[] old = getNewServerAlarmIds();
+        JSONArray array = new JSONArray();
+        if (old != null) {
+            for (String s : old) {
+                if (s.equals(String.valueOf(id))) {
+                    return;
+                }
+                array.put(s);
+            }
+        }
+        array.put(String.valueOf(id));
+        save("new_server_alarm_ids", array.toString());
+    }
+
+    public void removeNewServerAlarmId(long id) {
+        removeNewServerAlarmId(String.valueOf(id));
+    }
+
+    public void removeNewServerAlarmId(String id) {
+        String[] old = getNewServerAlarmIds();
+        if (old == null) {
+            return;
+        }
+        JSONArray array = new JSONArray();
+        for (String s : old) {
+            if (!s.equals(id)) {
+                array.put(s);
+            }
+        }
+        save("new_server_alarm_ids", array.toString());
+    }
+
+    // ---- values the config and list requests keep ----
+
+    public String getGameTabList() {
+        return prefs.getString("game_tab_list", null);
+    }
+
+    /** The page size of the game list. */
+    public int getCachedStateB() {
+        return prefs.getInt("game_list_page_size", 20);
+    }
+
+    /** The value kept under an int key by putSparseValue, 0 when none. */
+    public int getSparseValue(int key) {
+        return prefs.getInt("sparse_" + key, 0);
+    }
+
+    public long getMarketCacheClearDeltaTime() {
+        return prefs.getLong("market_cache_clear_delta_time", 0L);
+    }
+
+    public long getMarketApkClearDeltaTime() {
+        return prefs.getLong("market_apk_clear_delta_time", 0L);
+    }
+
+    public boolean isDownNoContentUseHomeCommend() {
+        return prefs.getBoolean("down_no_content_use_home_commend", false);
+    }
+
+    public boolean isDowngradeCheck() {
+        return prefs.getBoolean("downgrade_check", false);
+    }
+
+    public boolean isAutoInstallTipsAssist() {
+        return prefs.getBoolean("auto_install_tips_assist", false);
+    }
+
+    public void setAutoInstallTipsAssist(boolean value) {
+        prefs.edit().putBoolean("auto_install_tips_assist", value).apply();
+    }
+
+    public boolean isMainTipShown() {
+        return prefs.getBoolean("main_tip_shown", false);
+    }
+
+    public boolean isManagerMarkState() {
+        return prefs.getBoolean("manager_mark_state", false);
+    }
+
+    public boolean isPacketAssistDot() {
+        return prefs.getBoolean("packet_assist_dot", false);
+    }
+
+    public boolean isPrizeTabEnabled() {
+        return prefs.getBoolean("prize_tab_enabled", false);
+    }
+
+    public void setMarketNewestAppDownloadedTime(long time) {
+        prefs.edit().putLong("market_newest_app_downloaded_time", time).apply();
+    }
+
+    /** How often the update dialog was shown for a version code. */
+    public int getCount(int versionCode) {
+        return prefs.getInt("market_update_count_" + versionCode, 0);
+    }
+
+    public void incrementCount(int versionCode) {
+        prefs.edit().putInt("market_update_count_" + versionCode, getCount(versionCode) + 1).apply();
+    }
+
+    public void setUid(String uid) {
+        save("uid", uid);
+    }
+
+    public void setUserToken(String token) {
+        save("user_token", token);
+    }
+
+    public String getTextLinkV2() {
+        return prefs.getString("text_link_v2", "{}");
+    }
+
+    public void setLastUpdateTimestampGift(long time) {
+        prefs.edit().putLong("last_update_timestamp_gift", time).apply();
+    }
 }

@@ -62,7 +62,7 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
         } else {
             return null;
         }
-        if (itemView instanceof AppDownloadItem) {
+        if (itemView instanceof AppCardHolder) {
             item = (RankAppItem)itemView;
             item.setAppInfo(appInfo);
             AppRecommendView recommendView = item.getRecommendView();

@@ -120,10 +120,6 @@ public class AppSearchInfo extends EntryInfo {
         return name3;
     }
 
-    public void setName3(Object name3) {
-        this.name3 = name3;
-    }
-
     public String getKeyword() {
         return keyword;
     }

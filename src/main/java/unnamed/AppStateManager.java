@@ -23,7 +23,7 @@ import java.util.Vector;
 public class AppStateManager {
 	private static AppStateManager instance;
 	private volatile List<Object> extras;
-	ConfigHolder configHolder;
+	AppListInfo configHolder;
 	private HashMap<String, AppInfo> appInfoMap;
 	private LotteryInfo dataSource;
 	private GiftCounter userWealth;
@@ -487,11 +487,11 @@ public class AppStateManager {
 		return appInfoMap;
 	}
 
-	public ConfigHolder getConfigHolder() {
+	public AppListInfo getConfigHolder() {
 		return configHolder;
 	}
 
-	public void setConfigHolder(ConfigHolder configHolder) {
+	public void setConfigHolder(AppListInfo configHolder) {
 		this.configHolder = configHolder;
 	}
 

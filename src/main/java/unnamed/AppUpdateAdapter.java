@@ -460,7 +460,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     // written to the database. Otherwise a suffix chosen by update flag 1 is
                     // appended in memory only.
                     DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).
-                            findByPackage(app.getPackageName(), app.getVersionCode());
+                            findByPackageVersion(app.getPackageName(), app.getVersionCode());
                     if (downloadInfo != null) {
                         if (MarketApplication.getInstance().isOpPathEnabled()) {
                             OpPathLabels.appendId(7602184L);

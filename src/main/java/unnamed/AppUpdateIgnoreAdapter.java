@@ -205,8 +205,8 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
 
                 break;
             case 1:
-                getLoader().launchApp(getActivity2(),
-                        info.getPackageName());
+                getActivity2().launchApp(info.getPackageName(),
+                        info.getAppId());
                 break;
             case 2:
                 getActivity2().startDownload(info.getPackageName(),
@@ -384,7 +384,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 });
                 break;
             case 12:
-                getLoader().resumeDownload(getActivity2(), appid);
+                getLoader().startTaskById(getActivity2(), appid);
                 break;
         }
     }

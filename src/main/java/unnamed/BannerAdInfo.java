@@ -43,10 +43,6 @@ public class BannerAdInfo extends BaseItemInfo {
         this.resultCode = resultCode;
     }
 
-    public long getAdId() {
-        return adId;
-    }
-
     public void setAdId(long adId) {
         this.adId = adId;
     }
@@ -59,32 +55,16 @@ public class BannerAdInfo extends BaseItemInfo {
         this.adType = adType;
     }
 
-    public long getResId() {
-        return resId;
-    }
-
     public void setResId(long resId) {
         this.resId = resId;
-    }
-
-    public String getLinkUrl() {
-        return linkUrl;
     }
 
     public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
     }
 
-    public String getIdentifier() {
-        return identifier;
-    }
-
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
-    }
-
-    public long getStartTime() {
-        return startTime;
     }
 
     public void setStartTime(long startTime) {
@@ -99,10 +79,6 @@ public class BannerAdInfo extends BaseItemInfo {
         this.endTime = endTime;
     }
 
-    public String getJumpData() {
-        return jumpData;
-    }
-
     public void setJumpData(String jumpData) {
         this.jumpData = jumpData;
     }
@@ -115,32 +91,16 @@ public class BannerAdInfo extends BaseItemInfo {
         this.appSize = appSize;
     }
 
-    public int getDisplayFlag() {
-        return displayFlag;
-    }
-
     public void setDisplayFlag(int displayFlag) {
         this.displayFlag = displayFlag;
-    }
-
-    public String getThirdPartyId() {
-        return thirdPartyId;
     }
 
     public void setThirdPartyId(String thirdPartyId) {
         this.thirdPartyId = thirdPartyId;
     }
 
-    public String getThirdPartyUa() {
-        return thirdPartyUa;
-    }
-
     public void setThirdPartyUa(String thirdPartyUa) {
         this.thirdPartyUa = thirdPartyUa;
-    }
-
-    public long getShareId() {
-        return shareId;
     }
 
     public void setShareId(long shareId) {
@@ -171,24 +131,12 @@ public class BannerAdInfo extends BaseItemInfo {
         this.description = description;
     }
 
-    public long getListId() {
-        return listId;
-    }
-
     public void setListId(long listId) {
         this.listId = listId;
     }
 
-    public String getListName() {
-        return listName;
-    }
-
     public void setListName(String listName) {
         this.listName = listName;
-    }
-
-    public int getCornerFlag() {
-        return cornerFlag;
     }
 
     public void setCornerFlag(int cornerFlag) {
@@ -215,16 +163,8 @@ public class BannerAdInfo extends BaseItemInfo {
         return themeType;
     }
 
-    public void setThemeType(int themeType) {
-        this.themeType = themeType;
-    }
-
     public String getAdTitle() {
         return adTitle;
-    }
-
-    public void setAdTitle(String adTitle) {
-        this.adTitle = adTitle;
     }
 
     public String getButtonText() {
@@ -239,32 +179,16 @@ public class BannerAdInfo extends BaseItemInfo {
         return bannerId;
     }
 
-    public void setBannerId(long bannerId) {
-        this.bannerId = bannerId;
-    }
-
     public long getSubjectId() {
         return subjectId;
-    }
-
-    public void setSubjectId(long subjectId) {
-        this.subjectId = subjectId;
     }
 
     public String getPushInfo() {
         return pushInfo;
     }
 
-    public void setPushInfo(String pushInfo) {
-        this.pushInfo = pushInfo;
-    }
-
     public String getActionUrl() {
         return actionUrl;
-    }
-
-    public void setActionUrl(String actionUrl) {
-        this.actionUrl = actionUrl;
     }
 
     public String getActionName() {
@@ -277,10 +201,6 @@ public class BannerAdInfo extends BaseItemInfo {
 
     public long getActionId() {
         return actionId;
-    }
-
-    public void setActionId(long actionId) {
-        this.actionId = actionId;
     }
 
     public int getSourceType() {

@@ -68,10 +68,6 @@ public class BannerEntry extends LaunchItemInfo {
         this.clickTarget = clickTarget;
     }
 
-    public LaunchTarget getClickedTarget() {
-        return clickedTarget;
-    }
-
     public void setClickedTarget(LaunchTarget clickedTarget) {
         this.clickedTarget = clickedTarget;
     }
@@ -116,48 +112,24 @@ public class BannerEntry extends LaunchItemInfo {
         this.buttonType = buttonType;
     }
 
-    public String getTextColor() {
-        return textColor;
-    }
-
     public void setTextColor(String textColor) {
         this.textColor = textColor;
-    }
-
-    public String getBackgroundText() {
-        return backgroundText;
     }
 
     public void setBackgroundText(String backgroundText) {
         this.backgroundText = backgroundText;
     }
 
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
-    }
-
-    public String getDescriptionColor() {
-        return descriptionColor;
     }
 
     public void setDescriptionColor(String descriptionColor) {
         this.descriptionColor = descriptionColor;
     }
 
-    public String getChannelExtra() {
-        return channelExtra;
-    }
-
     public void setChannelExtra(String channelExtra) {
         this.channelExtra = channelExtra;
-    }
-
-    public List<PageInfo> getPages() {
-        return pages;
     }
 
     public void setPages(List<PageInfo> pages) {
@@ -172,16 +144,8 @@ public class BannerEntry extends LaunchItemInfo {
         this.style = style;
     }
 
-    public String getTipInfo() {
-        return tipInfo;
-    }
-
     public void setTipInfo(String tipInfo) {
         this.tipInfo = tipInfo;
-    }
-
-    public String getJumpInfo() {
-        return jumpInfo;
     }
 
     public void setJumpInfo(String jumpInfo) {
@@ -204,10 +168,6 @@ public class BannerEntry extends LaunchItemInfo {
         this.imageUrl = imageUrl;
     }
 
-    public String getLinkUrl() {
-        return linkUrl;
-    }
-
     public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
     }
@@ -226,10 +186,6 @@ public class BannerEntry extends LaunchItemInfo {
 
     public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
-    }
-
-    public String getDisplayTitle() {
-        return displayTitle;
     }
 
     public void setDisplayTitle(String displayTitle) {
@@ -280,88 +236,44 @@ public class BannerEntry extends LaunchItemInfo {
         return bannerKey;
     }
 
-    public void setBannerKey(String bannerKey) {
-        this.bannerKey = bannerKey;
-    }
-
     public Object getTarget() {
         return target;
-    }
-
-    public void setTarget(Object target) {
-        this.target = target;
     }
 
     public boolean isDetailLaunch() {
         return detailLaunch;
     }
 
-    public void setDetailLaunch(boolean detailLaunch) {
-        this.detailLaunch = detailLaunch;
-    }
-
     public String getLaunchExtra() {
         return launchExtra;
-    }
-
-    public void setLaunchExtra(String launchExtra) {
-        this.launchExtra = launchExtra;
     }
 
     public int getParentType() {
         return parentType;
     }
 
-    public void setParentType(int parentType) {
-        this.parentType = parentType;
-    }
-
     public String getMoreTitle() {
         return moreTitle;
-    }
-
-    public void setMoreTitle(String moreTitle) {
-        this.moreTitle = moreTitle;
     }
 
     public Object getMoreTarget() {
         return moreTarget;
     }
 
-    public void setMoreTarget(Object moreTarget) {
-        this.moreTarget = moreTarget;
-    }
-
     public List<PageInfo> getPageInfos() {
         return pageInfos;
-    }
-
-    public void setPageInfos(List<PageInfo> pageInfos) {
-        this.pageInfos = pageInfos;
     }
 
     public String getBannerTitle() {
         return bannerTitle;
     }
 
-    public void setBannerTitle(String bannerTitle) {
-        this.bannerTitle = bannerTitle;
-    }
-
     public String getDefaultColor() {
         return defaultColor;
     }
 
-    public void setDefaultColor(String defaultColor) {
-        this.defaultColor = defaultColor;
-    }
-
     public String getSecondLaunchInfo() {
         return secondLaunchInfo;
-    }
-
-    public void setSecondLaunchInfo(String secondLaunchInfo) {
-        this.secondLaunchInfo = secondLaunchInfo;
     }
 
     public int getDisplayMode() {
@@ -376,10 +288,6 @@ public class BannerEntry extends LaunchItemInfo {
         return bannerId;
     }
 
-    public void setBannerId(String bannerId) {
-        this.bannerId = bannerId;
-    }
-
     public String getTag() {
         return tag;
     }
@@ -392,16 +300,8 @@ public class BannerEntry extends LaunchItemInfo {
         return recommData;
     }
 
-    public void setRecommData(Object recommData) {
-        this.recommData = recommData;
-    }
-
     public int getShowType() {
         return showType;
-    }
-
-    public void setShowType(int showType) {
-        this.showType = showType;
     }
 
     public String getTitleText() {
@@ -416,10 +316,6 @@ public class BannerEntry extends LaunchItemInfo {
         return subscribeInfo;
     }
 
-    public void setSubscribeInfo(String subscribeInfo) {
-        this.subscribeInfo = subscribeInfo;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -430,10 +326,6 @@ public class BannerEntry extends LaunchItemInfo {
 
     public int getFeedStyle() {
         return feedStyle;
-    }
-
-    public void setFeedStyle(int feedStyle) {
-        this.feedStyle = feedStyle;
     }
 
     public Object getAction() {
@@ -464,32 +356,16 @@ public class BannerEntry extends LaunchItemInfo {
         return actionTarget;
     }
 
-    public void setActionTarget(Object actionTarget) {
-        this.actionTarget = actionTarget;
-    }
-
     public int getActionType() {
         return actionType;
-    }
-
-    public void setActionType(int actionType) {
-        this.actionType = actionType;
     }
 
     public Object getActionParam() {
         return actionParam;
     }
 
-    public void setActionParam(Object actionParam) {
-        this.actionParam = actionParam;
-    }
-
     public String getDownloadInfo() {
         return downloadInfo;
-    }
-
-    public void setDownloadInfo(String downloadInfo) {
-        this.downloadInfo = downloadInfo;
     }
 
     public int getProgress() {
@@ -504,10 +380,6 @@ public class BannerEntry extends LaunchItemInfo {
     /** Remembers the target the user opened from this banner. */
     public void markClicked(BaseModel target) {
         this.clickedModel = target;
-    }
-
-    public BaseModel getClickedModel() {
-        return clickedModel;
     }
 
     private BaseModel clickedModel;

@@ -8,8 +8,4 @@ public class BannerGroupInfo {
     public List<BannerGroupInfo> getChildren() {
         return children;
     }
-
-    public void setChildren(List<BannerGroupInfo> children) {
-        this.children = children;
-    }
 }

@@ -27,10 +27,6 @@ public class BannerItem extends BannerPlanInfo {
         this.actionItem = actionItem;
     }
 
-    public String getMaterialId() {
-        return materialId;
-    }
-
     public void setMaterialId(String materialId) {
         this.materialId = materialId;
     }
@@ -43,48 +39,24 @@ public class BannerItem extends BannerPlanInfo {
         this.imageUrl = imageUrl;
     }
 
-    public String getMaterialCode() {
-        return materialCode;
-    }
-
     public void setMaterialCode(String materialCode) {
         this.materialCode = materialCode;
-    }
-
-    public String getSortTag() {
-        return sortTag;
     }
 
     public void setSortTag(String sortTag) {
         this.sortTag = sortTag;
     }
 
-    public String getChannelTag() {
-        return channelTag;
-    }
-
     public void setChannelTag(String channelTag) {
         this.channelTag = channelTag;
-    }
-
-    public String getChannelExtra() {
-        return channelExtra;
     }
 
     public void setChannelExtra(String channelExtra) {
         this.channelExtra = channelExtra;
     }
 
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
-    }
-
-    public String getTextColor() {
-        return textColor;
     }
 
     public void setTextColor(String textColor) {
@@ -109,10 +81,6 @@ public class BannerItem extends BannerPlanInfo {
 
     public String getInfo() {
         return info;
-    }
-
-    public void setInfo(String info) {
-        this.info = info;
     }
 
     public String getSubtitle() {

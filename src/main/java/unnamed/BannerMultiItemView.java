@@ -17,9 +17,9 @@ import com.azyx.play.R;
 
 /**
  * Horizontal banner of up to eight app items under its own title bar. Behaviour depends on the
- * group's extra flag: 0 defers to ParallaxView, and 1 handles the "more" link here.
+ * group's extra flag: 0 defers to SectionHolder, and 1 handles the "more" link here.
  */
-public class BannerMultiItemView extends ParallaxView {
+public class BannerMultiItemView extends SectionHolder {
 
 	private RelativeLayout bannerContainer;
 
@@ -30,7 +30,7 @@ public class BannerMultiItemView extends ParallaxView {
 
 	public BannerMultiItemView(MarketBaseActivity activity, AppGroup appGroup,
 			ListAdapterBase adapter, boolean asciiBase64,
-			ParallaxView.ParallaxDataSource dataSource) {
+			SectionHolder.ParallaxDataSource dataSource) {
 		super(activity, appGroup, adapter, asciiBase64, dataSource, 0.3859649F);
 	}
 

@@ -254,7 +254,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      * Leaves state at -1 so the next real state is treated as a change.
      */
     public void showPlaceholder() {
-        setActionText(getActivity().getThemeString(R.string.banner_action));
+        setActionText(getActivity().getResString(R.string.banner_action));
         setInfoVisible(false);
 
         state = -1;
@@ -1020,7 +1020,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                 break;
             case 1:
                 setProgress(AppDownloadManager
-                        .getInstance(getActivity()).getInitialProgress(
+                        .getInstance(getActivity()).getRemainingRatio(
                                 ((BannerInfo) getData()).getAppInfo()
                                         .getId()));
                 // The fraction is scaled to percent, e.g. 0.375 gives 37. setState passes -1,
@@ -1033,7 +1033,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                 break;
             case 6:
                 setProgress(AppDownloadManager
-                        .getInstance(getActivity()).getInitialProgress(
+                        .getInstance(getActivity()).getRemainingRatio(
                                 ((BannerInfo) getData()).getAppInfo()
                                         .getId()));
                 setProgressValue((int) (stateWithProgress * 100),

@@ -833,7 +833,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
                                             && (listContext instanceof FeatureAdapter
                                                     || listContext instanceof BaseDataListAdapter
                                                     || listContext instanceof PagedAdapter
-                                                    || listContext instanceof BaseSectionListAdapter || listContext instanceof SectionListAdapter)) {
+                                                    || listContext instanceof ImageLoadListenerD || listContext instanceof SectionListAdapter)) {
                                         AutoPlayManager.autoPlayVideo(activity, listContext.getItems(), listContext);
                                     }
 
@@ -854,7 +854,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 		    // Without a title action the tap does nothing.
 		    if (((BannerVideoInfo) getData()).getTitleAction() != null) {
 		        OpPathLabels.appendId(25165851L);
-                ActionDispatcher.getInstance().dispatchAction(
+                LaunchManager.getInstance().launch(
                         ((BannerVideoInfo) getData()).getTitleAction(), activity,
                         28,
                         ((BannerVideoInfo) getData()).getTitleAction().getExtra());

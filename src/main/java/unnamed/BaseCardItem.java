@@ -121,7 +121,7 @@ public abstract class BaseCardItem<Data> {
         if (item != null && item.isReady()) {
             item.setCode(position);
             item.setVisible(compact);
-            DownloadManager.getInstance().recordDisplayed(item);
+            AdAnalyticsManager.getInstance().recordDisplayed(item);
         }
     }
 

@@ -931,7 +931,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	@Override
-	public void refreshCurrentPage(int pos) {
+	public void onTopRequested(int pos) {
 		// The flag is stored before the reload so the reloaded page can read it.
 		MemoryCache.getInstance(activity).putInt("CLICK_TAB_BACK_TO_TOP", 1);
 		reloadPage(pos);
@@ -1285,7 +1285,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 
 		@Override
 		public void onClick(View v) {
-			MarketBaseActivity.refreshCurrent(activity);
+			MarketBaseActivity.handleNoContentRefresh(activity);
 		}
 	};
 

@@ -47,7 +47,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * Supplies stat ids to parallax and multi-item banners through the overridable hooks below. It
      * always asks for section 0, so every view using it gets the same ids.
      */
-    class IdProvider implements ParallaxView.DataSource {
+    class IdProvider implements SectionHolder.ParallaxDataSource {
         private IdProvider() {
         }
 
@@ -465,7 +465,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (group.getItems() == null || group.getItems().size() == 0)
             return null;
 
-        ParallaxView holder;
+        SectionHolder holder;
         if (output instanceof BannerMultiItemView) {
             holder = (BannerMultiItemView) output;
             holder.setGroup(group);
@@ -843,13 +843,13 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (group.getItems() == null || group.getItems().size() == 0)
             return null;
 
-        ParallaxView holder;
-        if (output instanceof ParallaxView) {
-            holder = (ParallaxView) output;
+        SectionHolder holder;
+        if (output instanceof SectionHolder) {
+            holder = (SectionHolder) output;
             holder.setGroup(group);
             holder.resetPosition();
         } else {
-            holder = new ParallaxView(getActivity2(), group, this, false, new IdProvider());
+            holder = new SectionHolder(getActivity2(), group, this, false, new IdProvider());
         }
         if (mGroup != null) {
             mGroup.addGestureIgnoreView(holder.getGestureView());
@@ -1992,8 +1992,8 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else if (view instanceof ImageBannerItem) {
             // ImageBannerItem rows are consumed without any refresh.
             return true;
-        } else if (view instanceof ParallaxView) {
-            final ParallaxView holder = (ParallaxView) view;
+        } else if (view instanceof SectionHolder) {
+            final SectionHolder holder = (SectionHolder) view;
             getActivity2().runOnUi(new Runnable() {
                 @Override
                 public void run() {

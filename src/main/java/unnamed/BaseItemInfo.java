@@ -37,10 +37,6 @@ public class BaseItemInfo extends BaseModel {
         return flags;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
     public String getPackageName() {
         return packageName;
     }
@@ -101,48 +97,24 @@ public class BaseItemInfo extends BaseModel {
         return url2;
     }
 
-    public void setUrl2(Object url2) {
-        this.url2 = url2;
-    }
-
     public String getPinyin() {
         return pinyin;
-    }
-
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
     }
 
     public long getLastTime() {
         return lastTime;
     }
 
-    public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
-    }
-
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 
     public Object getLaunchDetail() {
         return launchDetail;
     }
 
-    public void setLaunchDetail(Object launchDetail) {
-        this.launchDetail = launchDetail;
-    }
-
     public String getIdKey() {
         return idKey;
-    }
-
-    public void setIdKey(String idKey) {
-        this.idKey = idKey;
     }
 
     public String getLaunchPath() {
@@ -157,16 +129,8 @@ public class BaseItemInfo extends BaseModel {
         return sortOrder;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
     public Object getShortcut() {
         return shortcut;
-    }
-
-    public void setShortcut(Object shortcut) {
-        this.shortcut = shortcut;
     }
 
     public String getIcon() {
@@ -179,10 +143,6 @@ public class BaseItemInfo extends BaseModel {
 
     public Object getCover() {
         return cover;
-    }
-
-    public void setCover(Object cover) {
-        this.cover = cover;
     }
 
     public long getId() {

@@ -456,7 +456,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     public ItemView createParallaxCardView(int i, ItemView convertView) {
         Object item = getItem(i);
-        ParallaxView view;
+        SectionHolder view;
         if (!(item instanceof ParallaxBannerInfo)) {
             view = null;
         } else {
@@ -464,7 +464,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             // A null or empty item list gives no view for this row.
             if (info.getItems() != null && info.getItems().size() != 0) {
                 if (convertView instanceof ParallaxCardView) {
-                    view = (ParallaxView) convertView;
+                    view = (SectionHolder) convertView;
                     view.bind(info);
                     view.reset();
                 } else {
@@ -668,19 +668,19 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createParallaxView(int i, ItemView convertView) {
         Object item = getItem(i);
-        ParallaxView view;
+        SectionHolder view;
         if (!(item instanceof ParallaxBannerInfo)) {
             view = null;
         } else {
             ParallaxBannerInfo info = (ParallaxBannerInfo) item;
             if (info.getItems() != null && info.getItems().size() != 0) {
-                // Any ParallaxView subclass passes this check, ParallaxCardView included.
-                if (convertView instanceof ParallaxView) {
-                    view = (ParallaxView) convertView;
+                // Any SectionHolder subclass passes this check, ParallaxCardView included.
+                if (convertView instanceof SectionHolder) {
+                    view = (SectionHolder) convertView;
                     view.bind(info);
                     view.reset();
                 } else {
-                    view = new ParallaxView(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
+                    view = new SectionHolder(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
                 if (statsHelper != null) {
                     statsHelper.addChild(view.getChildGroup());
@@ -736,7 +736,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     private ItemView createCardBannerView(int position, ItemView convertView) {
-        CardBannerView view = null;
+        BannerItemView view = null;
         Object item = getItem(position);
         if (item instanceof BannerEntry) {
             BannerEntry entry = (BannerEntry) item;
@@ -745,24 +745,24 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             // card, and any other mode uses the wide card.
             if (entry.getType() == 26) {
                 if (entry.getDisplayMode() == 1) {
-                    if (convertView instanceof CardBannerView) {
-                        view = (CardBannerView) convertView;
+                    if (convertView instanceof BannerItemView) {
+                        view = (BannerItemView) convertView;
                         view.bind(entry);
                     } else {
-                        view = new CardBannerView(activity, getListView(), entry, false, false, this) {
+                        view = new BannerItemView(activity, getListView(), entry, false, false, this) {
                             @Override
-                            public long getPositionStatId(int i) {
+                            public long getDefaultId(int i) {
                                 return BaseListAdapter.this.getBannerPadding(position, i);
                             }
                         };
                     }
-                } else if (convertView instanceof WideCardBannerView) {
-                    view = (WideCardBannerView) convertView;
+                } else if (convertView instanceof BannerTitleView) {
+                    view = (BannerTitleView) convertView;
                     view.bind(entry);
                 } else {
-                    view = new WideCardBannerView(activity, getListView(), entry, false, false, this) {
+                    view = new BannerTitleView(activity, getListView(), entry, false, false, this) {
                         @Override
-                        public long getPositionStatId(int i) {
+                        public long getDefaultId(int i) {
                             return BaseListAdapter.this.getBannerPadding(position, i);
                         }
                     };
@@ -774,7 +774,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 } else {
                     view = new PromoBannerView(activity, getListView(), entry, false, false, this) {
                         @Override
-                        public long getPositionStatId(int i) {
+                        public long getDefaultId(int i) {
                             return BaseListAdapter.this.getBannerPadding(position, i);
                         }
                     };
@@ -782,7 +782,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             } else {
                 view = null;
             }
-            view.setBannerEntry(entry);
+            view.bindHeaderClick(entry);
             view.setPosition(position);
         }
         return view;
@@ -1009,7 +1009,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createExpandableAppView(int i, ItemView convertView) {
         Object item = getItem(i);
-        AppDownloadItem view;
+        AppCardHolder view;
         if (!(item instanceof AppListResult)) {
             view = null;
         } else {
@@ -1021,14 +1021,14 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 AppRecommendView recommendView;
                 // A recycled row is rebound together with its recommendation view. A new row gets
                 // its listeners, its recommendation view and the onBindAppHolder hook.
-                if (convertView instanceof AppDownloadItem) {
-                    view = (AppDownloadItem) convertView;
+                if (convertView instanceof AppCardHolder) {
+                    view = (AppCardHolder) convertView;
                     view.bind(info);
                     recommendView = view.getRecommendView();
                     recommendView.setPosition(i);
                     recommendView.bind(info);
                 } else {
-                    view = new AppDownloadItem(getActivity2(), this, info, false);
+                    view = new AppCardHolder(getActivity2(), this, info, false);
                     view.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
                     recommendView = new AppRecommendView(getActivity2(), view, this, info);
                     recommendView.setPosition(i);
@@ -1048,7 +1048,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     view.setItemBackground(DrawableUtils2.wrapDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, view, info);
-                AppDownloadItem itemView = view;
+                AppCardHolder itemView = view;
                 // The row height is read 200 ms later, after layout, and kept for expandRecommend
                 // to offset the expanded panel.
                 getActivity2().postDelayed(new Runnable() {
@@ -1071,17 +1071,17 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             AppListResult result = (AppListResult) item;
             if (AppListResult.isSingleApp(result)) {
                 AppInfo info = (AppInfo) result.getAppInfos().get(0);
-                AppDownloadItem appView;
-                if (convertView instanceof AppDownloadItem) {
-                    appView = (AppDownloadItem) convertView;
+                AppCardHolder appView;
+                if (convertView instanceof AppCardHolder) {
+                    appView = (AppCardHolder) convertView;
                     view = appView;
                     appView.bind(info);
                 } else {
                     // List mode 33 passes the shared expandedIds list to each row.
                     if (listMode == 33) {
-                        appView = new AppDownloadItem(getActivity2(), this, info, 33, expandedIds);
+                        appView = new AppCardHolder(getActivity2(), this, info, 33, expandedIds);
                     } else {
-                        appView = new AppDownloadItem(getActivity2(), this, info);
+                        appView = new AppCardHolder(getActivity2(), this, info);
                     }
                     appView.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
                     onBindAppHolder(i, appView, info);
@@ -1113,7 +1113,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         return view;
     }
 
-    protected void onBindAppHolder(int i, AppDownloadItem view, AppInfo info) {}
+    protected void onBindAppHolder(int i, AppCardHolder view, AppInfo info) {}
 
     protected boolean isBannerEnabled() {
         return false;
@@ -1128,7 +1128,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
      * recommend icon only when showRecommend is set. With neither tag, or with tags that are not
      * allowed, setIcons receives null.
      */
-    public static void setAppIcons(int i, AppDownloadItem view, AppInfo info, boolean showOfficial,
+    public static void setAppIcons(int i, AppCardHolder view, AppInfo info, boolean showOfficial,
             boolean showRecommend) {
         Bitmap[] bitmaps = null;
         if (info.hasOfficialTag()) {
@@ -1160,7 +1160,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         }
     }
 
-    protected void bindAppHolder(int i, AppDownloadItem view, AppInfo info) {
+    protected void bindAppHolder(int i, AppCardHolder view, AppInfo info) {
         // Both flags come from overridable hooks that return false here, so rows get no badges
         // unless a subclass enables them.
         setAppIcons(i, view, info, isBannerEnabled(), hasHeaderIcon());
@@ -1181,9 +1181,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         view.bindDownloadInfo(AppDownloadManager.getInstance(getActivity2()).getDownloadInfo(info.getId()));
     }
 
-    protected void onBindAppHolderWithPos(AppDownloadItem view, AppInfo info, int i) {}
+    protected void onBindAppHolderWithPos(AppCardHolder view, AppInfo info, int i) {}
 
-    protected void onBindAppDetails(AppDownloadItem view, AppInfo info) {}
+    protected void onBindAppDetails(AppCardHolder view, AppInfo info) {}
 
     @Override
     public void onItemClick(AdapterView parent, View view, int i, long l) {
@@ -1294,8 +1294,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     public void onItemClick2(AppItemViewHolder<?> holder) {
         // Dispatches on the holder's state code. Every action that starts, resumes or retries a
         // download also tries to expand the recommendation panel.
-        if (holder instanceof AppDownloadItem) {
-            AppDownloadItem item = (AppDownloadItem) holder;
+        if (holder instanceof AppCardHolder) {
+            AppCardHolder item = (AppCardHolder) holder;
             AppInfo info = (AppInfo) item.getData();
             long id = info.getId();
             switch (item.getState()) {
@@ -1313,7 +1313,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     break;
                 case 1:
                     {
-                        getLoader().pauseTask(id);
+                        getLoader().pauseTaskById(id);
                         expandRecommend(holder, info, id);
                         break;
                     }
@@ -1332,8 +1332,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                                     // Tasks are reloaded only when the cache reports a non-zero
                                     // state for this app.
                                     if (PackageStateCache.getInstance(BaseListAdapter.this.getActivity2()).getState(info.getId()) != 0) {
-                                        AppDownloadManager.getInstance(BaseListAdapter.this.getActivity2()).reloadTasks();
-                                        AppDownloadManager.getInstance(BaseListAdapter.this.context).updateTask(info.getId());
+                                        AppDownloadManager.getInstance(BaseListAdapter.this.getActivity2()).getRecentDownloads();
+                                        AppDownloadManager.getInstance(BaseListAdapter.this.context).removeTaskById(info.getId());
                                     }
                                 }
                             });
@@ -1352,7 +1352,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     break;
                 case 7:
                     {
-                        getLoader().pauseTask(id);
+                        getLoader().pauseTaskById(id);
                         break;
                     }
                 case 8:
@@ -1363,7 +1363,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     break;
                 case 9:
                     {
-                        getLoader().continueTask(id);
+                        getLoader().isTaskInstalled(id);
                         break;
                     }
                 default:
@@ -1425,8 +1425,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 if (!updateHolderById(l, itemView)) {
                     if (itemView instanceof AppBannerView) {
                         ((AppBannerView) itemView).refreshById(l);
-                    } else if (itemView instanceof AppDownloadItem) {
-                        AppDownloadItem item = (AppDownloadItem) itemView;
+                    } else if (itemView instanceof AppCardHolder) {
+                        AppCardHolder item = (AppCardHolder) itemView;
                         AppInfo info = (AppInfo) item.getData();
                         if (l == info.getId()) {
                             getActivity2().post(new Runnable() {
@@ -1449,12 +1449,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     @Override
     public void onExpanded(ExpandableItemView<?> view) {
-        if (!(view instanceof AppDownloadItem)) {}
+        if (!(view instanceof AppCardHolder)) {}
     }
 
     @Override
     public void onCollapsed(ExpandableItemView<?> view) {
-        if (!(view instanceof AppDownloadItem)) {}
+        if (!(view instanceof AppCardHolder)) {}
     }
 
     @Override
@@ -1514,8 +1514,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 });
             }
             handled = true;
-        } else if (!(itemView instanceof PromoBannerView) && !(itemView instanceof WideCardBannerView)
-                && !(itemView instanceof CardBannerView)) {
+        } else if (!(itemView instanceof PromoBannerView) && !(itemView instanceof BannerTitleView)
+                && !(itemView instanceof BannerItemView)) {
             if (itemView instanceof BannerSingleView) {
                 BannerSingleView view = (BannerSingleView) itemView;
                 if (view.getData() != null && ((BannerEntry) view.getData()).getType() == 1) {
@@ -1529,8 +1529,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 handled = true;
             } else if (itemView instanceof GroupBannerView) {
                 handled = true;
-            } else if (itemView instanceof ParallaxView) {
-                ParallaxView view = (ParallaxView) itemView;
+            } else if (itemView instanceof SectionHolder) {
+                SectionHolder view = (SectionHolder) itemView;
                 getActivity2().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1650,8 +1650,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     if (!updateHolderByName(s, itemView)) {
                         if (itemView instanceof AppBannerView) {
                             ((AppBannerView) itemView).refreshByPackage(s);
-                        } else if (itemView instanceof AppDownloadItem) {
-                            AppDownloadItem item = (AppDownloadItem) itemView;
+                        } else if (itemView instanceof AppCardHolder) {
+                            AppCardHolder item = (AppCardHolder) itemView;
                             AppInfo info = (AppInfo) item.getData();
                             if (s.equals(info.getPackageName())) {
                                 getActivity2().post(new Runnable() {
@@ -2039,7 +2039,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     /**
      * Supplies statistics ids for position 0 of the section, whichever row uses it.
      */
-    class ItemIdProvider implements ParallaxView.ParallaxDataSource {
+    class ItemIdProvider implements SectionHolder.ParallaxDataSource {
         private ItemIdProvider() {}
 
         @Override

@@ -928,7 +928,7 @@ public abstract class BaseRequest {
         preferenceStore.setGiftCnt(0);
         GamePushManager.getInstance(context).checkAndStartPush();
 
-        SearchHistory.getInstance(context).setLastKeyword((String) null);
+        AppPreferenceStore.getInstance(context).setSearchHistoryNew((String) null);
         FavoriteStore.getInstance(context).clear();
 
         preferenceStore.setFollowAppReqTimestamp(0L);

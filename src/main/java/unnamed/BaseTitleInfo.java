@@ -44,15 +44,7 @@ public class BaseTitleInfo {
         return picUrl;
     }
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
-
     public int getLinkType() {
         return linkType;
-    }
-
-    public void setLinkType(int linkType) {
-        this.linkType = linkType;
     }
 }

@@ -70,10 +70,6 @@ public class BoutiqueInfo extends BaseModel {
         this.packageName = packageName;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }
@@ -104,9 +100,5 @@ public class BoutiqueInfo extends BaseModel {
 
     public String getCommentText() {
         return commentText;
-    }
-
-    public void setCommentText(String commentText) {
-        this.commentText = commentText;
     }
 }

@@ -44,16 +44,8 @@ public class CardInfo extends LaunchItemInfo {
         this.appInfo = appInfo;
     }
 
-    public int getButtonType() {
-        return buttonType;
-    }
-
     public void setButtonType(int buttonType) {
         this.buttonType = buttonType;
-    }
-
-    public String getTextColor() {
-        return textColor;
     }
 
     public void setTextColor(String textColor) {

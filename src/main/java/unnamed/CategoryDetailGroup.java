@@ -45,12 +45,12 @@ public class CategoryDetailGroup extends BaseChannelView {
 
   private List<AppInfo>
   hotApps = new ArrayList<AppInfo>(20);
-  private List<fd>
-  hotExtras = new ArrayList<fd>(20);
+  private List<LaunchItemInfo>
+  hotExtras = new ArrayList<LaunchItemInfo>(20);
   private List<AppInfo>
   newApps = new ArrayList<AppInfo>(20);
-  private List<fd>
-  newExtras = new ArrayList<fd>(20);
+  private List<LaunchItemInfo>
+  newExtras = new ArrayList<LaunchItemInfo>(20);
 
   private List<CategoryTag>
   categoryTags = new ArrayList<CategoryTag>();
@@ -81,7 +81,7 @@ public class CategoryDetailGroup extends BaseChannelView {
 
   public CategoryDetailGroup(MarketBaseActivity activity, int lableRequestType,
                              int cateId, int tagId, boolean hotFirst, int pageType, boolean isPhone, boolean hideTab,
-                             List<AppInfo> hotApps, List<AppInfo> newApps, List<fd> hotExtras, List<fd> newExtras) {
+                             List<AppInfo> hotApps, List<AppInfo> newApps, List<LaunchItemInfo> hotExtras, List<LaunchItemInfo> newExtras) {
     super(activity, hideTab, isPhone);
 
     // These assignments replace the empty default lists with the caller's instances, so later
@@ -470,7 +470,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     pendingTag = false;
 
     public HotAppAdapter(MarketBaseActivity activity,
-                         List<AppInfo> list, List<fd> extralist, ListView listView, BaseChannelView pageGroup, String path) {
+                         List<AppInfo> list, List<LaunchItemInfo> extralist, ListView listView, BaseChannelView pageGroup, String path) {
       super(activity, list, extralist, listView, pageGroup, hotRequest);
       this.path = path;
     }
@@ -486,7 +486,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected BaseRequest loadData(List<AppInfo> list, List<fd> extralist, int startIndex, int offset) {
+    protected BaseRequest loadData(List<AppInfo> list, List<LaunchItemInfo> extralist, int startIndex, int offset) {
       CategoryAppListRequest request;
       request = new CategoryAppListRequest(getActivity2());
       // After a refresh click, only the next request carries the extra path node; the flag is
@@ -619,7 +619,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     pendingTag = false;
 
     public NewAppAdapter(MarketBaseActivity activity,
-                         List<AppInfo> list, List<fd> extralist, ListView listView, BaseChannelView pageGroup, String path) {
+                         List<AppInfo> list, List<LaunchItemInfo> extralist, ListView listView, BaseChannelView pageGroup, String path) {
       super(activity, list, extralist, listView, pageGroup, newRequest);
       this.path = path;
     }
@@ -635,7 +635,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected BaseRequest loadData(List<AppInfo> list, List<fd> extralist, int startIndex,
+    protected BaseRequest loadData(List<AppInfo> list, List<LaunchItemInfo> extralist, int startIndex,
                                    int offset) {
       CategoryAppListRequest request;
       request = new CategoryAppListRequest(getActivity2());

@@ -24,10 +24,6 @@ public class CategoryInfo2 {
         this.apps = apps;
     }
 
-    public List<BannerEntry> getSubItems() {
-        return subItems;
-    }
-
     public void setSubItems(List<BannerEntry> subItems) {
         this.subItems = subItems;
     }
@@ -45,9 +41,5 @@ public class CategoryInfo2 {
 
     public String getId() {
         return id;
-    }
-
-    public boolean isFilter() {
-        return filter;
     }
 }

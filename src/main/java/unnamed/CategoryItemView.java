@@ -188,7 +188,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
     private View createTagView(final CategoryTag tag) {
         // Each tag is recorded as displayed every time its view is built, so each call to bindTags
         // records all of them again.
-        DownloadManager.getInstance().recordDisplayed(tag);
+        AdAnalyticsManager.getInstance().recordDisplayed(tag);
         RelativeLayout relativeLayout = new RelativeLayout(activity3);
         TextView btn = new TextView(activity3);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
     }
 
     public boolean isWifiConnected() {
-        return LoginManager.getInstance(this.activity3).isWifiConnected();
+        return SettingsManager.getInstance(this.activity3).isWifiConnected();
     }
 
     public boolean canLoadImages() {

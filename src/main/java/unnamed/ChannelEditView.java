@@ -1330,7 +1330,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                getTabBar().setSelectedTab(position, true);
+                getTabBar().selectTab(position, true);
             }
         }, 200);
     }

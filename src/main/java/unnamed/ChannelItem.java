@@ -72,10 +72,6 @@ public class ChannelItem implements Cloneable {
         return removable;
     }
 
-    public void setRemovable(boolean removable) {
-        this.removable = removable;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }

@@ -235,7 +235,7 @@ public class CleanEntryManager {
                         dinfo.getId());
             } else if (4 == dinfo.getStatus() ||
                     10 == dinfo.getStatus()) {
-                SilentDownloadManager.getInstance(this.context).retryDownload(dinfo.getId());
+                SilentDownloadManager.getInstance(this.context).resumeDownload(dinfo.getId());
             }
         }
     }

@@ -52,7 +52,7 @@ public class CleanGroupHeader<CleanGroupInfo> extends BaseCardItem<CleanGroupInf
 
     public void setSize(long size) {
         if (null != sizeText) {
-            sizeText.setText(FormatUtils.format(size));
+            sizeText.setText(FormatUtils.formatSizeBytes(size));
         }
     }
 

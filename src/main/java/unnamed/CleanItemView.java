@@ -155,7 +155,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
         // never a half check.
         info.setEnabled(false);
         setCheckState(info.isSelected(), info.isEnabled());
-        totalView.setText(FormatUtils.format(info.getMemorySpend()));
+        totalView.setText(FormatUtils.formatSizeBytes(info.getMemorySpend()));
         List<CleanPhoneItem> subItems = info.getSubItems();
         // With no sub items, the group keeps its own selection and the expanded flag is left
         // unchanged.
@@ -234,7 +234,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
         holder.view.setVisibility(View.VISIBLE);
         setIconBackground(holder.icon, item);
         holder.name.setText(item.getTypeName());
-        holder.total.setText(FormatUtils.format(item.getSize()));
+        holder.total.setText(FormatUtils.formatSizeBytes(item.getSize()));
         // For this file type the checkbox is hidden but still keeps its space.
         if (item.getFileType() == Integer.MIN_VALUE) {
             holder.checkLayout.setVisibility(View.INVISIBLE);

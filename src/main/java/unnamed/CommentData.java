@@ -60,10 +60,6 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         this.comments = comments;
     }
 
-    public int getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(int groupId) {
         this.groupId = groupId;
     }
@@ -118,10 +114,6 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
 
     public int getStartPosition() {
         return startPosition;
-    }
-
-    public void setStartPosition(int startPosition) {
-        this.startPosition = startPosition;
     }
 
     public int getViewType() {

@@ -10,31 +10,15 @@ public class CooperateSplashInfo extends SplashInfo {
         return adImageUrl;
     }
 
-    public void setAdImageUrl(String adImageUrl) {
-        this.adImageUrl = adImageUrl;
-    }
-
     public String getClickUrl() {
         return clickUrl;
-    }
-
-    public void setClickUrl(String clickUrl) {
-        this.clickUrl = clickUrl;
     }
 
     public int getUrlType() {
         return urlType;
     }
 
-    public void setUrlType(int urlType) {
-        this.urlType = urlType;
-    }
-
     public String getShowUrl() {
         return showUrl;
-    }
-
-    public void setShowUrl(String showUrl) {
-        this.showUrl = showUrl;
     }
 }

@@ -65,7 +65,7 @@ public class CooperateStats extends BaseChannelView {
     @Override
     public void onPageShow(int pageIndex) {
         if (getActivity() != null) {
-            getActivity().onChildPageShow();
+            getActivity().onTabPageChanged();
             super.onPageShow(pageIndex);
         }
     }

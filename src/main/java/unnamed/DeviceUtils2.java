@@ -36,7 +36,7 @@ public class DeviceUtils2 {
     /** Images load on Wi-Fi always, elsewhere unless the no-picture setting is on. */
     public boolean isImageLoadEnabled() {
         return NetworkManager.getInstance(context).isWifi()
-                || !LoginManager.getInstance(context).isNoPicEnabled();
+                || !SettingsManager.getInstance(context).isNoPicEnabled();
     }
 
     /** The user lets downloaded apps install on their own. */

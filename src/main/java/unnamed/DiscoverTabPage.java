@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class DiscoverTabPage extends LoadableDetailPage implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener, PreferenceManager.OnActivityResultListener {
 
    private int channelId;
-   DynamicPageManager.TabAdapterCallback dynamicTabAdapter;
+   DynamicPageManager.TabListListener dynamicTabAdapter;
    private ProductListAdapter2 newServerHeader;
    private DynamicPageManager.SubscribeAdapterCallback subscribeHelper;
    private SubscribeActionAppActivity.SubscribeAdapter subscribeListener;
@@ -44,7 +44,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
    private MarketListView navListView;
    private MarketListView newServerListView;
    private MarketListView subscribeListView;
-   private AppSectionAdapter headerInfo;
+   private TabListAdapter headerInfo;
    private SparseArray<DiscoverGroupAdapter> groupAdapters;
    private List<TabInfo> tabs;
    private SparseArray<List<AppSearchInfo>> groupItems;
@@ -359,7 +359,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                   case 1507328:
                      return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{entry.getDynamicInfo()});
                   case 1703936:
-                     this.dynamicTabAdapter = new DynamicPageManager.TabAdapterCallback(this.getActivity());
+                     this.dynamicTabAdapter = new DynamicPageManager.TabListListener(this.getActivity());
                      // The list is cleared in place rather than replaced, because getView2 hands
                      // this same instance to createTabView.
                      this.appGroups.clear();
@@ -579,7 +579,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                   case 1703936:
                      contentView = manager.createTabView(this.getActivity(), this, entry.getDynamicInfo().getType(), new Object[]{this.headerInfo, this.appGroups});
                      if (this.dynamicTabAdapter != null) {
-                        this.dynamicTabAdapter.bindAdapter(this.headerInfo);
+                        this.dynamicTabAdapter.setAdapter(this.headerInfo);
                      }
 
                      this.navListView = (MarketListView) contentView;

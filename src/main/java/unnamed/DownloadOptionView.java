@@ -247,7 +247,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
         switch (state) {
         case 1: {
             float currentProgress = AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId());
+                    .getProgress(((DownloadInfo) getItemData()).getId());
             String downloadedSize = FormatUtils
                     .formatSizeBytes(info.getSize());
             long totalSize = info.getSize();
@@ -308,7 +308,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
 
             if (stateChanged) {
                 float currentProgress = AppDownloadManager.getInstance(getActivity())
-                        .getLastProgress(((DownloadInfo) getItemData()).getId());
+                        .getProgress(((DownloadInfo) getItemData()).getId());
                 onItemPositionChanged(0, false);
                 onScrollEvent(0, animated);
                 onItemPositionChanged(1, true);
@@ -386,7 +386,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
                 initialized = true;
             }
             float currentProgress = AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId());
+                    .getProgress(((DownloadInfo) getItemData()).getId());
             String downloadedSize = FormatUtils
                     .formatSizeBytes(info.getSize());
             String dlInfoSize = FormatUtils.formatSizeCompact(
@@ -414,11 +414,11 @@ public class DownloadOptionView extends AppItemViewHolder implements
                         R.color.list_no_space));
             } else {
                 setStatusText(getActivity().getString(R.string.download_paused));
-                String totalSize = FormatUtils.formatSizeTrimmed(info
+                String totalSize = FormatUtils.formatTrim(info
                         .getSize());
                 float downloadProgress = downloadStateHelper.getProgress(info.getId());
                 setInfoText(FormatUtils
-                        .formatSizeTwoDecimals((int) (info
+                        .formatTwoDecimals((int) (info
                                 .getSize() * downloadProgress)) + "/" + totalSize);
                 setInfoTextColor(getActivity().resolveColor(R.color.item_content));
             }
@@ -442,7 +442,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
             }
             long totalSize = info.getSize();
             float currentProgress = AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId());
+                    .getProgress(((DownloadInfo) getItemData()).getId());
             String downloadedSize = FormatUtils
                     .formatSizeBytes(info.getSize());
             String dlInfoSize = FormatUtils.formatSizeCompact(
@@ -468,7 +468,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
             setProgressVisible(true);
             setSizeInfoVisible(false);
             float currentProgress = AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId());
+                    .getProgress(((DownloadInfo) getItemData()).getId());
             setProgressStart(currentProgress);
             setProgressPercent((int) (downloadStateHelper.getProgress(((DownloadInfo) getItemData())
                     .getId()) * 100), false);
@@ -495,7 +495,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
 
             setTotalSize(info.getSize());
             setProgressStart(AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId()));
+                    .getProgress(((DownloadInfo) getItemData()).getId()));
             setProgress(lastProgress, !stateChanged);
             setProgressPercent((int) (downloadStateHelper.getProgress(((DownloadInfo) getItemData())
                     .getId()) * 100), false);
@@ -534,13 +534,13 @@ public class DownloadOptionView extends AppItemViewHolder implements
 
             setRightInfoVisible(true);
             setProgressStart(AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId()));
+                    .getProgress(((DownloadInfo) getItemData()).getId()));
             setProgressPercent((int) (downloadStateHelper.getProgress(((DownloadInfo) getItemData())
                     .getId()) * 100), false);
 
             setTotalSize(info.getSize());
             setProgressMark(AppDownloadManager.getInstance(getActivity())
-                    .getLastProgress(((DownloadInfo) getItemData()).getId()));
+                    .getProgress(((DownloadInfo) getItemData()).getId()));
             setProgress(lastProgress, !stateChanged);
             setButtonStyle(0);
             setInfoTextColor(getActivity().resolveColor(R.color.item_content));

@@ -166,7 +166,7 @@ public class DownloadSectionAdapter extends
 		case 14:
 			AppUpdateInfo update = getAppManager().getUpdateByPackage(data.getPackageName());
 			if (update != null) {
-				getTaskManager().installUpdateWithPrompt(getActivity3(), update, true);
+				getTaskManager().downloadAppWithOption(getActivity3(), update, true);
 			}
 			break;
 		}
@@ -215,7 +215,7 @@ public class DownloadSectionAdapter extends
 	 * This only removes the task, and only when isTaskPresent reports false.
 	 */
 	protected void startDownload(long currentId, DownloadOptionView holder) {
-		if (!AppDownloadManager.getInstance(getActivity3()).isTaskPresent(currentId)) {
+		if (!AppDownloadManager.getInstance(getActivity3()).isInstalling(currentId)) {
 			AppDownloadManager.getInstance(getActivity3()).removeTaskById(currentId);
 		}
 	}

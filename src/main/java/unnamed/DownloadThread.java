@@ -389,7 +389,7 @@ public class DownloadThread extends Thread{
 		NetworkManager nm = NetworkManager.getInstance(context);
 		String proxyAdd = null;
 		String proxyPort = null;
-		Apn apn = null;
+		ApnInfo apn = null;
 		if(nm.isMobileApn()){
 			apn = nm.getApn();
 					
@@ -553,7 +553,7 @@ public class DownloadThread extends Thread{
 									InputStream input = entity.getContent();
 									Logger.logInfo(downloadInfo.getPackageName()+" request url info "+downloadInfo.getDownloadUrl()+",isCheck256 "+isCheck256+",ResponseCode  "+responseCode);
 									
-									long appSizeHeader = FormatUtils.parseContentRangeLength(rsp256.getFirstHeader("Content-Range"));
+									long appSizeHeader = FormatUtils.getContentRangeLength(rsp256.getFirstHeader("Content-Range"));
 									//只要256md5和大小匹配就行了
 									String curMd5 = DownloadThread2.computeHead256Md5(input);
 									

@@ -32,7 +32,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
-public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
+public class DownloadThread2 extends AsyncTaskBase<Void> {
 
     private Context context;
     private DownloadInfo downloadInfo;
@@ -295,7 +295,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                 Logger.logInfo(this.downloadInfo.getAppId() + "shouldCancel mStatus " + this.status);
             }
             else {
-                List<Long> futureTasks = AppDownloadManager.getInstance(this.context).getCanceledTaskIds();
+                List<Long> futureTasks = AppDownloadManager.getInstance(this.context).getIds();
                 if (futureTasks.contains(this.downloadInfo.getAppId())) {
                     Logger.logInfo("tttt remove already canncel futureDownloadTasks:" + this.downloadInfo.getAppId()+" "+this);
                     futureTasks.remove(Long.valueOf(this.downloadInfo.getAppId()));
@@ -600,7 +600,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         // Under a range request, Content-Length is only the part length. The full
                         // file length comes from Content-Range, and it is later stored as the app
                         // size.
-                        length = FormatUtils.parseContentRangeLength(response.getFirstHeader("Content-Range"));
+                        length = FormatUtils.getContentRangeLength(response.getFirstHeader("Content-Range"));
                         /**
                          * Read Md5 from response stream
                          */
@@ -611,7 +611,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
                         Logger.logInfo(downloadInfo.getPackageName()+(status?" mached 256Md5Str ":" 256Md5 unmached ! server "+downloadInfo.getHead256Md5()+", now  md5 ")+md5Str+",ContentRangeLength "+length);
                     }
                     else {
-                        length = FormatUtils.parseContentLength(response.getFirstHeader("Content-Length"));
+                        length = FormatUtils.getContentLength(response.getFirstHeader("Content-Length"));
                     }
 
                     String contentType = FormatUtils.getHeaderValue(response.getFirstHeader("Content-Type"));
@@ -880,7 +880,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
 
             case PENDING:
                 this.status = Status.RUNNING;
-                doInBackground2();
+                doInBackground();
                 syn = true;
                 break;
             case CANCELLED:
@@ -892,7 +892,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground2() {
+    protected Void doInBackground() {
         startDownload();
         return null;
     }

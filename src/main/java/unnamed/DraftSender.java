@@ -214,7 +214,7 @@ public class DraftSender {
                 throw new IllegalArgumentException("the draftInfo can't be null");
             }
             DownloadProgress progress = new DownloadProgress(draft.getId());
-            progress.setText(draft.getType() == 1 ? "正在发帖" : "正在回帖");
+            progress.setTitle(draft.getType() == 1 ? "正在发帖" : "正在回帖");
             // Attachments are added to the list returned by getUploadItems. Every later step reads
             // that same list, so upload items and attachments are handled together.
             List<DraftInfo.UploadItem> images = draft.getUploadItems();

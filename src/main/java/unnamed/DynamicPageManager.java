@@ -32,7 +32,7 @@ public class DynamicPageManager {
     private Context context;
     private HashMap<String, H5WebController> webControllers = null;
     private ArrayList<ProductListAdapter2> productAdapters;
-    private ArrayList<AppSectionAdapter> tabAdapters;
+    private ArrayList<TabListAdapter> tabAdapters;
     H5WebController currentWeb;
 
     /**
@@ -57,7 +57,7 @@ public class DynamicPageManager {
         this.context = context;
         webControllers = new HashMap<String, H5WebController>();
         productAdapters = new ArrayList<ProductListAdapter2>();
-        tabAdapters = new ArrayList<AppSectionAdapter>();
+        tabAdapters = new ArrayList<TabListAdapter>();
 
     }
 
@@ -217,7 +217,7 @@ public class DynamicPageManager {
                 } else {
                     frIoHandleView = new MarketListView(mActivity);
                 }
-                AppSectionAdapter sectionAdapter = new AppSectionAdapter(mActivity,
+                TabListAdapter sectionAdapter = new TabListAdapter(mActivity,
                         (List) params[1], frIoHandleView,
                         OpPathLabels.getPath(), pageGroupView);
                 frIoHandleView.setAdapter(sectionAdapter);
@@ -427,7 +427,7 @@ public class DynamicPageManager {
                     webController.getWebView().setId(R.id.id_stickynavlayout_contentview);
                 }
                 if (params[2] instanceof PopBannerView)
-                    webController.setPageListener((PageListener) params[2]);
+                    webController.setFastScrollListener((PopBannerView) params[2]);
                 // The key is rootUiNode + "-" + position, and getWebController must rebuild
                 // exactly this key. A second controller with the same key replaces the first one
                 // in the map.
@@ -477,7 +477,7 @@ public class DynamicPageManager {
         }
         productAdapters.clear();
 
-        for (AppSectionAdapter adapter : tabAdapters) {
+        for (TabListAdapter adapter : tabAdapters) {
             adapter.unregisterListeners();
         }
         tabAdapters.clear();
@@ -551,8 +551,7 @@ public class DynamicPageManager {
                 if (h5PluginInfo != null) {
                     PluginManager2.getInstance(context).installPlugin(h5PluginInfo.getFilePath(),
                             h5PluginInfo.getPackageName());
-                    SilentDownloadManager.getInstance(context).cancelDownload(
-                            -9223372032559808510L);
+                    SilentDownloadManager.getInstance(context).deleteDownload(-9223372032559808510L, true);
                 }
             }
         });
@@ -696,14 +695,14 @@ public class DynamicPageManager {
     }
 
     public static class TabListListener implements BaseRequest.Listener {
-        AppSectionAdapter adapter;
+        TabListAdapter adapter;
         MarketBaseActivity mActivity;
 
         public TabListListener(MarketBaseActivity activity) {
             mActivity = activity;
         }
 
-        public void setAdapter(AppSectionAdapter adapter) {
+        public void setAdapter(TabListAdapter adapter) {
             this.adapter = adapter;
         }
 

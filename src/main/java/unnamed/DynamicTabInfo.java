@@ -70,16 +70,8 @@ public class DynamicTabInfo {
         this.id = id;
     }
 
-    public String getTabName() {
-        return tabName;
-    }
-
     public void setTabName(String tabName) {
         this.tabName = tabName;
-    }
-
-    public int getTabType() {
-        return tabType;
     }
 
     public void setTabType(int tabType) {
@@ -116,10 +108,6 @@ public class DynamicTabInfo {
             return dynamicInfo;
         }
 
-        public void setDynamicInfo(LaunchBaseInfo dynamicInfo) {
-            this.dynamicInfo = dynamicInfo;
-        }
-
         public int getPosition() {
             return position;
         }
@@ -138,10 +126,6 @@ public class DynamicTabInfo {
 
         public int getTabStyle() {
             return tabStyle;
-        }
-
-        public void setTabStyle(int tabStyle) {
-            this.tabStyle = tabStyle;
         }
     }
 }

@@ -6,8 +6,4 @@ public class EntryInfo extends BaseModel {
     public int getEntryType() {
         return entryType;
     }
-
-    public void setEntryType(int entryType) {
-        this.entryType = entryType;
-    }
 }

@@ -423,7 +423,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float mProgress = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FavoritesInfo) getData3()).getId());
+                float mProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FavoritesInfo) getData3()).getId());
                 FormatUtils.formatSize(auInfo.getSize());
                 long size = auInfo.getSize();
                 setBottomProgress(mProgress);
@@ -457,7 +457,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomContainerVisible(true);
                 break;
             case AppStateInfo.INSTALLING:
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 setBottomProgressTo(100, false);
                 setOpText(getActivity4().getString(R.string.installing));
@@ -506,7 +506,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float mProgress1 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                float mProgress1 = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 setBottomProgress(mProgress1);
                 setBottomProgressTo((int) (progress * 100f), !updating);
@@ -555,7 +555,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                         R.color.item_content));
                 setOpText(getResources3().getString(R.string.feature_waiting));
                 long size1 = auInfo.getSize();
-                float mProgress2 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                float mProgress2 = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 FormatUtils.formatSize(auInfo.getSize());
                 setBottomProgress(mProgress2);
@@ -584,7 +584,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 // redraws in it keep what is shown.
                 if (switchState) {
                     auInfo.getSize();
-                    float mProgress3 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                    float mProgress3 = AppDownloadManager.getInstance(getActivity4()).getProgress(
                             ((FavoritesInfo) getData3()).getId());
                     setBottomProgress(mProgress3);
                     setBottomProgressTo((int) (progress * 100f), !updating);
@@ -603,7 +603,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomInfoVisible(false);
                 setMultipleProgressTextColor(getActivity4().getColorValue(
                         R.color.item_content));
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 // NO_SPACE, CHECKING and UPDATE_FAIL set this bar from the task manager's progress
                 // instead of the progress argument, without animation.
@@ -623,7 +623,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 break;
             case AppStateInfo.CHECKING:
                 setMultipleMax(auInfo.getSize());
-                float mProgress6 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                float mProgress6 = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 setBottomProgress(mProgress6);
                 setMultipleProgressAnimated(progress, !switchState);
@@ -676,7 +676,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setRightInfoVisible(true);
                 setRightInfoColor(getActivity4().getColorList(R.color.manage_download_fail));
                 setMultipleMax(auInfo.getSize());
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(

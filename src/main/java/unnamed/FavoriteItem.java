@@ -75,16 +75,8 @@ public class FavoriteItem {
         return dateTime;
     }
 
-    public void setDateTime(String dateTime) {
-        this.dateTime = dateTime;
-    }
-
     public int getShowState() {
         return showState;
-    }
-
-    public void setShowState(int showState) {
-        this.showState = showState;
     }
 
     public long getThreadId() {

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FeatureAdapter extends ListAdapterBase implements  
 		AppItemViewHolder.OnItemClickListener, AdapterView.OnItemClickListener, ListenerRegistry.Listener,
 		AppManager.StatusListener, AppManager.PackageListener,
-		DownloadManager.BatchListener, DownloadManager.TaskEventListener,
+		AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener,
 		ActivityResultHub.ResultHubListener, BannerCard.Callback
 {
 
@@ -216,8 +216,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 		return AppManager.getUpdateSummary(activity, info.getVersionCode(), info.getId(), info.getPackageName());
 	}
 	
-	private DownloadManager getDownloadManager() {
-		return DownloadManager.getInstance(activity);
+	private AppDownloadManager getDownloadManager() {
+		return AppDownloadManager.getInstance(activity);
 	}
 
 	private AppManager getAppManager() {
@@ -324,7 +324,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 	}
 
-	private void bindAppItem(int position, AppDownloadItem itemView, AppInfo item) {
+	private void bindAppItem(int position, AppCardHolder itemView, AppInfo item) {
 		itemView.setTitleText(item.getName());
 		
 		CharSequence subtitle = buildAppSubtitle(position, item);
@@ -836,8 +836,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 			case 14:{
 				List<ItemView> items = getItemViews();
 				ItemView last = items.get(items.size() - 1);
-				holder = createPlaceholder(convertView, last instanceof ParallaxView
-						? last.getRootView().getMeasuredHeight() : ParallaxView.getDefaultHeight(activity, gridView));
+				holder = createPlaceholder(convertView, last instanceof SectionHolder
+						? last.getRootView().getMeasuredHeight() : SectionHolder.getDefaultHeight(activity, gridView));
 				break;
 			}
 			case 17:
@@ -1311,7 +1311,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	}
 
 	public static SubscribeBannerListView createTopicHolder(MarketBaseActivity activity, 
-					AbsListView gridView, BaseChannelView listener, Object item, ItemView convertView, int position, ParallaxView.ParallaxDataSource dataSource) {
+					AbsListView gridView, BaseChannelView listener, Object item, ItemView convertView, int position, SectionHolder.ParallaxDataSource dataSource) {
 
 		if (!(item instanceof SubscribeGroupItem)){
 			return null;
@@ -1455,14 +1455,14 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 		final AppGroup info = (AppGroup)item;
 		
-		ParallaxView view = null;
+		SectionHolder view = null;
 		
-		if (convertView instanceof ParallaxView){
-			view = (ParallaxView)convertView;
+		if (convertView instanceof SectionHolder){
+			view = (SectionHolder)convertView;
 			view.setData(info);
 			view.refreshData();
 		}else{
-			view = new ParallaxView(activity, info, this, false, new ItemIdSource());
+			view = new SectionHolder(activity, info, this, false, new ItemIdSource());
 		}
 			
 		if (decorListener != null){
@@ -1479,7 +1479,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 	}
 	
-	class ItemIdSource implements ParallaxView.ParallaxDataSource{
+	class ItemIdSource implements SectionHolder.ParallaxDataSource{
 
 		private ItemIdSource() {
 		}
@@ -1712,8 +1712,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 	@Override
 	public void onItemClick2(AppItemViewHolder<?> holder) {
-		if (holder instanceof AppDownloadItem) {
-			AppDownloadItem itemView = (AppDownloadItem) holder;
+		if (holder instanceof AppCardHolder) {
+			AppCardHolder itemView = (AppCardHolder) holder;
 
 			final AppInfo info = (AppInfo) itemView.getData();
 			final long id = info.getId();
@@ -1754,8 +1754,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 								int cnt = dao.countById(info.getId());
 
 								if (cnt != 0) {
-									DownloadManager.getInstance(activity).getRecentDownloads();
-									DownloadManager.getInstance(FeatureAdapter.this.context)
+									AppDownloadManager.getInstance(activity).getRecentDownloads();
+									AppDownloadManager.getInstance(FeatureAdapter.this.context)
 											.addPendingPackage(info.getId());
 								}
 							}
@@ -1813,8 +1813,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 					continue;
 				}				
 			
-				if (holder instanceof AppDownloadItem) {
-					final AppDownloadItem appItem = (AppDownloadItem) holder;
+				if (holder instanceof AppCardHolder) {
+					final AppCardHolder appItem = (AppCardHolder) holder;
 					final AppInfo item = (AppInfo) appItem.getData();
 
 					if (id == item.getId()) {
@@ -1852,8 +1852,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 					continue;
 				}		
 			
-				if (holder instanceof AppDownloadItem) {
-					final AppDownloadItem appItem = (AppDownloadItem) holder;
+				if (holder instanceof AppCardHolder) {
+					final AppCardHolder appItem = (AppCardHolder) holder;
 					final AppInfo item = (AppInfo) appItem.getData();
 
 					if (pkg.equals(item.getPackageName())) {
@@ -1963,8 +1963,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 			return true;
 		}else if (holder instanceof ImageBannerItem){
 			return true;
-		}else if (holder instanceof ParallaxView){
-			final ParallaxView parallaxView = (ParallaxView)holder;
+		}else if (holder instanceof SectionHolder){
+			final SectionHolder parallaxView = (SectionHolder)holder;
 			activity.postOnUi(new Runnable() {
 				@Override
 				public void run() {

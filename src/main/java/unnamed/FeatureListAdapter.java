@@ -648,13 +648,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (item instanceof AppGroup) {
             final AppGroup appGroup = (AppGroup) item;
             if (appGroup.getApps() != null && appGroup.getApps().size()!= 0) {
-                ParallaxView appView;
-                if (view instanceof ParallaxView) {
-                    appView = (ParallaxView) view;
+                SectionHolder appView;
+                if (view instanceof SectionHolder) {
+                    appView = (SectionHolder) view;
                     appView.setData(appGroup);
                     appView.refreshData();
                 } else {
-                    appView = new ParallaxView(getActivity2(), appGroup, this, false, new ItemIdProvider());
+                    appView = new SectionHolder(getActivity2(), appGroup, this, false, new ItemIdProvider());
                 }
                 if (gestureListener != null)
                     gestureListener.addIgnoredView(appView.getRootLayout());
@@ -854,12 +854,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         Object item = getItem(position);
         if (item instanceof BannerItem) {
             BannerItem bannerItem = (BannerItem) item;
-            BannerRowHolder bannerHolder = null;
-            if (view instanceof BannerRowHolder) {
-                bannerHolder = (BannerRowHolder) view;
+            BannerSingleCard bannerHolder = null;
+            if (view instanceof BannerSingleCard) {
+                bannerHolder = (BannerSingleCard) view;
                 bannerHolder.updateFromItem(bannerItem);
             } else {
-                bannerHolder = new BannerRowHolder(activity, getListView(), bannerItem, false, false, this) {
+                bannerHolder = new BannerSingleCard(activity, getListView(), bannerItem, false, false, this) {
                     @Override
                     public long getPositionStatId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
@@ -1004,16 +1004,16 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (item instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) item;
 
-            AppDownloadItem downloadItem;
+            AppCardHolder downloadItem;
             AppRecommendView plusOneView = null;
-            if (view instanceof AppDownloadItem) {
-                downloadItem = (AppDownloadItem) view;
+            if (view instanceof AppCardHolder) {
+                downloadItem = (AppCardHolder) view;
                 downloadItem.bindAppInfo(appInfo);
                 plusOneView = downloadItem.createWidget();
                 plusOneView.setPosition(position);
                 plusOneView.bindApp(appInfo);
             } else {
-                downloadItem = new AppDownloadItem(getActivity2(), this, appInfo, false);
+                downloadItem = new AppCardHolder(getActivity2(), this, appInfo, false);
                 downloadItem.setItemClickListener((AppItemViewHolder.OnItemClickListener) this);
                 plusOneView = new AppRecommendView(getActivity2(), downloadItem, this, appInfo);
                 plusOneView.setPosition(position);
@@ -1032,7 +1032,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 downloadItem.setItemBackground(DrawableUtils2.copy(getActivity2().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
-            final AppDownloadItem finalDownloadItem = downloadItem;
+            final AppCardHolder finalDownloadItem = downloadItem;
             // Measures the row 200 ms later, after layout, so expandRecommend can expand to a real
             // height.
             getActivity2().runOnUiDelayed(new Runnable() {
@@ -1051,16 +1051,16 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         final Object item = getItem(position);
         if (item instanceof AppInfo) {
             AppInfo appInfo = ((AppInfo)item);
-            AppDownloadItem downloadItem;
-            if (view instanceof AppDownloadItem) {
-                downloadItem = (AppDownloadItem) view;
+            AppCardHolder downloadItem;
+            if (view instanceof AppCardHolder) {
+                downloadItem = (AppCardHolder) view;
                 downloadItem.bindAppInfo((AppInfo)item);
             } else {
                 // List mode 33 hands pendingIds to each new row.
                 if(listMode == 33) {
-                    downloadItem = new AppDownloadItem(getActivity2(), this, (AppInfo) item, 33, pendingIds);
+                    downloadItem = new AppCardHolder(getActivity2(), this, (AppInfo) item, 33, pendingIds);
                 } else {
-                    downloadItem = new AppDownloadItem(getActivity2(), this, (AppInfo) item);
+                    downloadItem = new AppCardHolder(getActivity2(), this, (AppInfo) item);
                 }
                 downloadItem.setItemClickListener((AppItemViewHolder.OnItemClickListener) this);
                 onItemViewCreated(position, downloadItem, appInfo);
@@ -1077,7 +1077,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return itemView;
     }
 
-    protected void onItemViewCreated(int position, final AppDownloadItem item, final AppInfo itemInfo) {}
+    protected void onItemViewCreated(int position, final AppCardHolder item, final AppInfo itemInfo) {}
 
     protected boolean showsRating() {
         return false;
@@ -1092,7 +1092,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * when the app has the badge and badges are enabled. Otherwise at most the recommend icon is
      * shown. Bitmaps are decoded on every call.
      */
-    public static void bindBadges(int position, AppDownloadItem item, AppInfo itemInfo, boolean ratingEnabled, boolean recomEnabeld) {
+    public static void bindBadges(int position, AppCardHolder item, AppInfo itemInfo, boolean ratingEnabled, boolean recomEnabeld) {
         Bitmap[] drawables = null;
         if(itemInfo.isOfficial()) {
             if(ratingEnabled) {
@@ -1133,7 +1133,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         }
     }
 
-    protected void bindItem(int position, AppDownloadItem item, AppInfo itemInfo) {
+    protected void bindItem(int position, AppCardHolder item, AppInfo itemInfo) {
         bindBadges(position, item, itemInfo,  showsRating(), showsBadge());
         item.resetLayout();
         item.setSubtitle(getItemTitleForPosition(position, itemInfo));
@@ -1154,9 +1154,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         item.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(itemInfo.getId()));
     }
 
-    protected void bindItemExtra(AppDownloadItem item, AppInfo itemInfo, int position) {}
+    protected void bindItemExtra(AppCardHolder item, AppInfo itemInfo, int position) {}
 
-    protected void bindItemDetails(AppDownloadItem item, AppInfo itemInfo) {}
+    protected void bindItemDetails(AppCardHolder item, AppInfo itemInfo) {}
 
     /**
      * Null context or app does nothing.
@@ -1295,8 +1295,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     @Override
     public void onItemClick2(AppItemViewHolder<?> holder) {
-        if (holder instanceof AppDownloadItem) {
-            AppDownloadItem item = (AppDownloadItem) holder;
+        if (holder instanceof AppCardHolder) {
+            AppCardHolder item = (AppCardHolder) holder;
             final AppInfo appInfo = (AppInfo) item.getData3();
             final long id = appInfo.getId();
             switch (item.getState()) {
@@ -1309,7 +1309,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     } else {
                         OpPathLabels.add(getRecommendType(item.getState(), holder
                                 .getPosition()));
-                        getLoader().startDownload(getActivity2(), appInfo);
+                        getLoader().downloadApp(getActivity2(), appInfo);
                         expandRecommend(holder, appInfo, id);
                     }
                     break;
@@ -1318,7 +1318,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 2:
-                    getLoader().handleTask(appInfo, false, false);
+                    getLoader().installAppInfo(appInfo, false, false);
                     break;
                 case 4:
                     getActivity2().launchApp(appInfo.getPackageName(), appInfo.getId());
@@ -1330,8 +1330,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                             @Override
                             public void run() {
                             if(DownloadInfoDao.getInstance(getActivity2()).delete(appInfo.getId()) != 0){
-                                AppDownloadManager.getInstance(getActivity2()).reload();
-                                AppDownloadManager.getInstance(context).removeTask(appInfo.getId());
+                                AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+                                AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());
                             }
                             }
                         });
@@ -1341,11 +1341,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     OpPathLabels.add(getRecommendType(item.getState(), holder
                             .getPosition()));
                     appInfo.setListPosition(holder.getPosition());
-                    getLoader().startDownload(getActivity2(), appInfo);
+                    getLoader().downloadApp(getActivity2(), appInfo);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 6:
-                    getLoader().resumeDownload(getActivity2(), id);
+                    getLoader().startTaskById(getActivity2(), id);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 7:
@@ -1356,11 +1356,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     // where states 0 and 5 go through getRecommendType.
                     OpPathLabels.add(getStatsForPosition(item.getState()));
                     appInfo.setListPosition(holder.getPosition());
-                    getLoader().installApp(getActivity2(), id);
+                    getLoader().startDownload(getActivity2(), id);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 9:
-                    getLoader().cancelInstall(id);
+                    getLoader().isTaskInstalled(id);
                     break;
                 default:
                     break;
@@ -1426,8 +1426,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 if (!bindRecommendForId(id, view)) {
-                    if (view instanceof AppDownloadItem) {
-                        final AppDownloadItem item = (AppDownloadItem) view;
+                    if (view instanceof AppCardHolder) {
+                        final AppCardHolder item = (AppCardHolder) view;
                         final AppInfo info = (AppInfo) item.getData3();
                         if (id == info.getId()) {
 
@@ -1451,13 +1451,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     @Override
     public void onExpanded(ExpandableItemView<?> holder) {
-        if (holder instanceof AppDownloadItem) {
+        if (holder instanceof AppCardHolder) {
         }
     }
 
     @Override
     public void onCollapsed(ExpandableItemView<?> view) {
-        if (view instanceof AppDownloadItem) {
+        if (view instanceof AppCardHolder) {
         }
     }
 
@@ -1512,7 +1512,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     /**
      * Returns false only when the view is neither a banner view nor an AppBannerView nor an
-     * AppStateHolder. That false tells the caller to try the view as an AppDownloadItem.
+     * AppStateHolder. That false tells the caller to try the view as an AppCardHolder.
      */
     protected boolean bindRecommendForId(final long id, ItemView view) {
         boolean bindOk = true;
@@ -1632,8 +1632,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             } else if(view instanceof ImageBannerItem) {
                 refreshOk = true;
-            } else if(view instanceof ParallaxView) {
-                final ParallaxView appView = (ParallaxView) view;
+            } else if(view instanceof SectionHolder) {
+                final SectionHolder appView = (SectionHolder) view;
                 getActivity2().runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1679,8 +1679,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 if (!bindRecommendForPackage(pkg, view)) {
-                    if (view instanceof AppDownloadItem) {
-                            final AppDownloadItem item = (AppDownloadItem) view;
+                    if (view instanceof AppCardHolder) {
+                            final AppCardHolder item = (AppCardHolder) view;
                             final AppInfo info = (AppInfo) item.getData3();
                             if (pkg.equals(info.getPackageName())) {
                                 getActivity2().runOnUi(new Runnable() {
@@ -2121,7 +2121,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     /**
      * Stat lookups always use parent position 0, whatever row the view is in.
      */
-    class ItemIdProvider implements ParallaxView.ParallaxDataSource {
+    class ItemIdProvider implements SectionHolder.ParallaxDataSource {
          private ItemIdProvider() {}
 
          @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Half-row featured app item. The action button is a label and a progress bar stacked in the same
  * spot, with only one of the two visible at a time.
  */
-public class FeaturedAppItemView extends AppDownloadItem implements SectionViews,
+public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         OnClickListener {
 
     /**

@@ -40,7 +40,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
 
     // all items
     private InterceptTouchGridView gridView;
-    private InterceptTouchListView listView;
+    private InterceptListView listView;
 
     // adapters
     private FeatureAdapter gridAdapter;
@@ -955,7 +955,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
             // listview 普通模式
         } else if (pageType == 1) {
             if (listView == null) {
-                listView = new InterceptTouchListView(getActivity());
+                listView = new InterceptListView(getActivity());
                 listView.setId(R.id.id_stickynavlayout_contentview);
                 pageController = new FeatureListView(getActivity(), this, listView, blocks, featuredItem, 1);
                 listAdapter = new FeaturedListAdapter(getActivity(), appList, feedList, listView, this, 33);
@@ -988,7 +988,7 @@ public class FeaturedTabPage extends PopBannerTabGroup {
             //模式的精品推荐
         } else {
             if (listView == null) {
-                listView = new InterceptTouchListView(getActivity());
+                listView = new InterceptListView(getActivity());
                 listView.setId(R.id.id_stickynavlayout_contentview);
                 pageController = new FeatureListView(getActivity(), this, listView, blocks, featuredItem, 1);
                 recommendAdapter = new FeaturedGiftAdapter(getActivity(), recommendList, feedList, listView, pageController,

@@ -35,7 +35,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     private BannerThreePicView gridHolder;
     private BannerItemView singleBannerHolder;
     private BannerTitleView multiBannerHolder;
-    private ParallaxView firstHolder;
+    private SectionHolder firstHolder;
     private AppGroup firstItem;
     private AppBannerHolder listHolder;
     private AppBannerItem listItem;
@@ -175,7 +175,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             if (first instanceof AppGroup) {
                 firstItem = (AppGroup) first;
             }
-            firstHolder = new ParallaxView(activity, firstItem, holderListener, true, null);
+            firstHolder = new SectionHolder(activity, firstItem, holderListener, true, null);
             rootLayout.addView(firstHolder.getRootLayout());
             holderListener.addItemFirst(firstHolder);
             firstHolder.setPosition(0);

@@ -108,7 +108,7 @@ public class FollowItemView extends AppItemViewHolder
         setCenterProgressVisible(true);
         setBottomInfoVisible(false);
         setCenterInfoVisible(false);
-        float f2 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+        float f2 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
 
         FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
         long l = localAppInfo.getFileSize();
@@ -143,7 +143,7 @@ public class FollowItemView extends AppItemViewHolder
       setBottomContainerVisible(true);
       break;
     case 3:
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setBottomProgressTo(100, false);
       setOpText(getActivity4().getString(R.string.installing));
       setCenterProgressRightInfo("");
@@ -191,7 +191,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setCenterInfoVisible(false);
-      float f1 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+      float f1 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
       setBottomProgress(f1);
       setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
       setMultipleMax(localAppInfo.getFileSize());
@@ -231,7 +231,7 @@ public class FollowItemView extends AppItemViewHolder
       setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
       setOpText(getResources3().getString(R.string.feature_waiting));
       long l2 = localAppInfo.getFileSize();
-      float f3 = AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId());
+      float f3 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
 
       FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
       setBottomProgress(f3);
@@ -257,7 +257,7 @@ public class FollowItemView extends AppItemViewHolder
       setOpText(getResources3().getString(R.string.retry));
       if (paramBoolean)
       {
-        setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+        setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
         setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
         setMultipleMax(localAppInfo.getFileSize());
         setMultipleProgressAnimated(paramFloat,  bool1);
@@ -273,7 +273,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setCenterProgressRightInfo("");
       setTitle("空间不足");
@@ -286,7 +286,7 @@ public class FollowItemView extends AppItemViewHolder
       break;
     case 10:
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setMultipleProgressAnimated(paramFloat,  !paramBoolean);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setOpText(getActivity4().getString(R.string.checking));
@@ -330,9 +330,9 @@ public class FollowItemView extends AppItemViewHolder
       setCenterInfoVisible(false);
       this.refreshing = true;
       setRightInfoVisible(true);
-      setOpBackgroundColor(getActivity4().getColorResource(R.color.manage_download_fail));
+      setOpBackgroundColor(getActivity4().getColorById(R.color.manage_download_fail));
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getDisplayProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setOpStyle(0);
@@ -577,7 +577,7 @@ public class FollowItemView extends AppItemViewHolder
 
       deleteLayout = (RelativeLayout)view.findViewById(R.id.lay_delete);
       ImageView iconView = (ImageView)view.findViewById(R.id.iv_delete);
-      iconView.setImageDrawable(getActivity4().getIconDrawable(R.drawable.ic_ignore_normal));
+      iconView.setImageDrawable(getActivity4().getResDrawable(R.drawable.ic_ignore_normal));
       TextView textView = (TextView)view.findViewById(R.id.btn_delete);
       textView.setText(getActivity4().getStringRes(R.string.app_follow_cancel));
       deleteLayout.setOnClickListener(this);

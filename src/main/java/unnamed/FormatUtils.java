@@ -24,6 +24,10 @@ public class FormatUtils {
 	public static String EMPTY = "";
 	public static String PLACEHOLDER = "@#___@";
 	public static String HIDDEN_MARK = "___###";
+	/** Wraps each id of a stored id list, e.g. ",12,34,"; a plain character, as it is also a split pattern. */
+	public static final String ID_SEPARATOR = ",";
+	/** Splits a target of several fields; a plain character, as it is also a split pattern. */
+	public static final String TARGET_SEPARATOR = ";";
 
 	/** 切分字符串*/
 	public static String[] splitSafe(String String, String separatorChars) {
@@ -302,6 +306,15 @@ public class FormatUtils {
 		}
 	}
 	
+	/**
+	 * The size as formatTrim gives it, split into the number and its unit: 1536 gives {"1.5", "K"}.
+	 */
+	public static String[] splitSize(long size) {
+		String text = formatTrim(size);
+		int unit = text.length() - 1;
+		return new String[] { text.substring(0, unit), text.substring(unit) };
+	}
+
 	public static String cut(String str) {
 		// Expects text with a decimal point. "2.00" becomes "2" and "1.50" becomes "1.5", but
 		// "100" would become "1".

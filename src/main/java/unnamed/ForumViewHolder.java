@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +17,18 @@ import com.azyx.play.R;
  */
 public class ForumViewHolder
     extends RecyclerView.ViewHolder
-    implements ItemView, ImageLoader3.ImageTarget {
+    implements ItemView, ImageLoader3.ImageTarget, View.OnClickListener {
+  /**
+   * Hears a tap on the follow action of a forum row.
+   */
+  public interface Listener {
+    void onFollowClick(RecyclerView.ViewHolder holder);
+  }
+
+  private Listener listener;
+  private ImageView actionView;
+  private int style;
+
   private MarketBaseActivity activity;
   private ForumInfo forumInfo;
   private ImageView iconView;
@@ -64,6 +76,46 @@ public class ForumViewHolder
     titleView.setText(forumInfo.getName());
     themeCountView.setText(activity.formatString(R.string.forum_theme_count, new Object[] {forumInfo.getThemeCount()}));
     postCountView.setText(activity.formatString(R.string.forum_post_count, new Object[] {forumInfo.getPostCount()}));
+  }
+
+  public ForumInfo getForumInfo() {
+    return forumInfo;
+  }
+
+  public void setListener(Listener listener) {
+    this.listener = listener;
+  }
+
+  /**
+   * Style -1 gives the row a follow action at its end; other styles show none.
+   */
+  public void setStyle(int style) {
+    this.style = style;
+    if (actionView != null) {
+      actionView.setVisibility(style == -1 ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  /**
+   * Shows the follow action's drawable, adding the action at the end of the icon's row the first
+   * time.
+   */
+  public void setActionDrawable(Drawable drawable) {
+    if (actionView == null) {
+      actionView = new ImageView(activity);
+      actionView.setOnClickListener(this);
+      ((ViewGroup) iconView.getParent()).addView(actionView, new ViewGroup.LayoutParams(
+          ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      actionView.setVisibility(style == -1 ? View.VISIBLE : View.GONE);
+    }
+    actionView.setImageDrawable(drawable);
+  }
+
+  @Override
+  public void onClick(View view) {
+    if (listener != null) {
+      listener.onFollowClick(this);
+    }
   }
 
   @Override

@@ -63,7 +63,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 
 	private List<AppListInfo> pageTokens = new ArrayList<AppListInfo>();
 	private List<ItemGroup<AppInfo>> appItemLists = new ArrayList<ItemGroup<AppInfo>>();
-	DynamicPageManager.TabAdapterCallback tabAdapterCallback;
+	DynamicPageManager.TabListListener tabAdapterCallback;
 	private TabListAdapter tabListAdapter;
 
 	private MarketListView productListView;
@@ -159,7 +159,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{((LaunchCommonInfo) entry.getLaunchInfo()).getTime(), commentItems, subjectInfo});
 					break;
 					case 1703936:
-						tabAdapterCallback = new DynamicPageManager.TabAdapterCallback(getActivity());
+						tabAdapterCallback = new DynamicPageManager.TabListListener(getActivity());
 						// loadPageData fills the lists it is given, so the shared lists are
 						// cleared first to avoid duplicate rows on a reload.
 						appItemLists.clear();
@@ -307,7 +307,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 							// The callback exists only if onPageLongClick loaded this tab type
 							// first.
 							if (tabAdapterCallback != null) {
-								tabAdapterCallback.bindAdapter(tabListAdapter);
+								tabAdapterCallback.setAdapter(tabListAdapter);
 							}
 							contentListView = (MarketListView) hotView;
 							((ListAdapterBase) ((ListView) hotView).getAdapter()).setScrollListener(view);

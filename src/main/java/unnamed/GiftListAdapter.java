@@ -289,7 +289,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		GiftInfo g = items2.get(index);
 		OpPathLabels.record(getButtonColor(g.getTargetId()));
 
-		DownloadManager.getInstance().recordClicked(g);
+		AdAnalyticsManager.getInstance().recordClicked(g);
 
 		Intent intent = new Intent();
 		intent.setClass(getActivity2(), GiftDetailActivity.class);

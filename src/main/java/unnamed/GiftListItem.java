@@ -64,14 +64,14 @@ public class GiftListItem extends GiftItemView2 implements
         AppManager.getInstance(activity).addPkgListener(this);
         giftManager.addStateListener(this);
         giftManager.addChangeListener(this);
-        activity.addActivityListener(this);
+        activity.addActivityResultListener(this);
     }
 
     public void unregisterListeners() {
         AppManager.getInstance(activity).removePkgListener(this);
         giftManager.removeStateListener(this);
         giftManager.removeChangeListener(this);
-        activity.removeActivityListener(this);
+        activity.removeActivityResultListener(this);
     }
 
     /**
@@ -306,7 +306,7 @@ public class GiftListItem extends GiftItemView2 implements
                                         .showToast( getActivity4().getString(R.string.gift_toast_download), Toast.LENGTH_SHORT);
                                 return;
                             } else if (integer != null && integer == 3) {
-                                AppDownloadManager.getInstance(getActivity4()).resumeDownload(getActivity4(), current.getAppId());
+                                AppDownloadManager.getInstance(getActivity4()).startTaskById(getActivity4(), current.getAppId());
                                 getActivity4().showToast(getActivity4().getString(R.string.gift_toast_download),
                                         Toast.LENGTH_SHORT);
                                 return;

@@ -24,8 +24,4 @@ public class HighlightConfig {
     public String getKeywordColor() {
         return keywordColor;
     }
-
-    public void setKeywordColor(String keywordColor) {
-        this.keywordColor = keywordColor;
-    }
 }

@@ -48,16 +48,8 @@ public class HotKeyword extends BaseModel {
         this.url = url;
     }
 
-    public String getColor() {
-        return color;
-    }
-
     public void setColor(String color) {
         this.color = color;
-    }
-
-    public String getSuggestText() {
-        return suggestText;
     }
 
     public void setSuggestText(String suggestText) {
@@ -100,24 +92,12 @@ public class HotKeyword extends BaseModel {
         return highlightColor;
     }
 
-    public void setHighlightColor(String highlightColor) {
-        this.highlightColor = highlightColor;
-    }
-
     public String getHighlightWords() {
         return highlightWords;
     }
 
-    public void setHighlightWords(String highlightWords) {
-        this.highlightWords = highlightWords;
-    }
-
     public String getGifUrl() {
         return gifUrl;
-    }
-
-    public void setGifUrl(String gifUrl) {
-        this.gifUrl = gifUrl;
     }
 
     public String getIconUrl() {

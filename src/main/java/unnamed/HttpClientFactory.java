@@ -34,7 +34,7 @@ public class HttpClientFactory extends DefaultHttpClient {
      * @param handleRedirects whether redirects are followed by the client itself
      * @param timeoutSeconds connect and read timeout
      */
-    private HttpClientFactory(Apn apn, boolean handleRedirects, int timeoutSeconds) {
+    private HttpClientFactory(ApnInfo apn, boolean handleRedirects, int timeoutSeconds) {
         super();
         HttpParams params = getParams();
         HttpConnectionParams.setConnectionTimeout(params, timeoutSeconds * 1000);
@@ -55,7 +55,7 @@ public class HttpClientFactory extends DefaultHttpClient {
     /**
      * Throws NetworkInfoUnavailableException when the device reports no active network.
      */
-    public static HttpClientFactory createClient(Context context, Apn apn, boolean handleRedirects,
+    public static HttpClientFactory createClient(Context context, ApnInfo apn, boolean handleRedirects,
             int timeoutSeconds) throws NetworkInfoUnavailableException {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -66,7 +66,7 @@ public class HttpClientFactory extends DefaultHttpClient {
         return new HttpClientFactory(apn, handleRedirects, timeoutSeconds);
     }
 
-    public static HttpClientFactory createHttpClient(Context context, Apn apn,
+    public static HttpClientFactory createHttpClient(Context context, ApnInfo apn,
             boolean handleRedirects, int timeoutSeconds) throws ClientException {
         try {
             return createClient(context, apn, handleRedirects, timeoutSeconds);
@@ -78,7 +78,7 @@ public class HttpClientFactory extends DefaultHttpClient {
     /**
      * The https scheme is registered in every client, so this differs only in its name.
      */
-    public static HttpClientFactory createHttpsClient(Context context, Apn apn,
+    public static HttpClientFactory createHttpsClient(Context context, ApnInfo apn,
             boolean handleRedirects, int timeoutSeconds) throws ClientException {
         return createHttpClient(context, apn, handleRedirects, timeoutSeconds);
     }

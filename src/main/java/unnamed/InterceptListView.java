@@ -58,8 +58,8 @@ public class InterceptListView extends MarketListView {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(target instanceof ViewCallback){
-                                        ((ViewCallback)target).mNeedIntecept = true;
+                                    if(target instanceof StickyNavLayout){
+                                        ((StickyNavLayout)target).mNeedIntecept = true;
                                     }
                                     target.dispatchTouchEvent(downEvent);
                                 }

@@ -40,16 +40,8 @@ public class ItemData extends BaseModel {
         this.iconUrl = iconUrl;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public long getPublishTime() {
-        return publishTime;
     }
 
     public void setPublishTime(long publishTime) {
@@ -72,10 +64,6 @@ public class ItemData extends BaseModel {
         this.tag = tag;
     }
 
-    public String getNewsId() {
-        return newsId;
-    }
-
     public void setNewsId(String newsId) {
         this.newsId = newsId;
     }
@@ -88,10 +76,6 @@ public class ItemData extends BaseModel {
         this.imageUrl = imageUrl;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
-    }
-
     public void setDetailUrl(String detailUrl) {
         this.detailUrl = detailUrl;
     }
@@ -100,16 +84,8 @@ public class ItemData extends BaseModel {
         return relatedAppId;
     }
 
-    public void setRelatedAppId(long relatedAppId) {
-        this.relatedAppId = relatedAppId;
-    }
-
     public String getShareInfo() {
         return shareInfo;
-    }
-
-    public void setShareInfo(String shareInfo) {
-        this.shareInfo = shareInfo;
     }
 
     public long getAppId() {
@@ -122,9 +98,5 @@ public class ItemData extends BaseModel {
 
     public String getExtraText() {
         return extraText;
-    }
-
-    public void setExtraText(String extraText) {
-        this.extraText = extraText;
     }
 }

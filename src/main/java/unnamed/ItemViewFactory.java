@@ -319,8 +319,8 @@ public class ItemViewFactory {
 				ImageBannerItem holder2 = (ImageBannerItem)holder;
 				LaunchGroup section = (LaunchGroup)holder2.getData3();
 				valid = section != null && (section.getLevel()==12);
-			} else if (holder instanceof ListAdapter2) {
-				ListAdapter2 holder2 = (ListAdapter2)holder;
+			} else if (holder instanceof AppGridSection) {
+				AppGridSection holder2 = (AppGridSection)holder;
 				AppListInfo list = holder2.getData3();
 				valid = list != null &&  (list.getLevel()==10);
 			} else if (holder instanceof AppBannerView ) {

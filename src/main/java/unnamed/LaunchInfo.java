@@ -115,10 +115,6 @@ public class LaunchInfo extends LaunchBaseInfo {
         this.beginTime = beginTime;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
-    }
-
     public void setDetailUrl(String detailUrl) {
         this.detailUrl = detailUrl;
     }

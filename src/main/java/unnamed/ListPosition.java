@@ -9,23 +9,11 @@ public class ListPosition {
         return posEnd;
     }
 
-    public void setPosEnd(int posEnd) {
-        this.posEnd = posEnd;
-    }
-
     public int getFilterOldCount() {
         return filterOldCount;
     }
 
-    public void setFilterOldCount(int filterOldCount) {
-        this.filterOldCount = filterOldCount;
-    }
-
     public int getNewBannerCount() {
         return newBannerCount;
-    }
-
-    public void setNewBannerCount(int newBannerCount) {
-        this.newBannerCount = newBannerCount;
     }
 }

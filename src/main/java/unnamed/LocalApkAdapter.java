@@ -92,7 +92,7 @@ public class LocalApkAdapter
 
     @Override
     protected CharSequence getSectionTitle(int tag){
-        return getSectionList().get(tag).getTitle() + getMarketActivity()
+        return getSectionList().get(tag).getKey() + getMarketActivity()
             .formatString(R.string.section_count_text,
                new Object[]{getSectionSize(tag),
                FormatUtils.formatSizeBytes(getSectionBytes(tag))});
@@ -111,7 +111,7 @@ public class LocalApkAdapter
         }
         // Title is the section title followed by its item count and total size, the same text
         // getSectionTitle builds.
-        header.setTitle(getSectionList().get(index).getTitle() + getMarketActivity()
+        header.setTitle(getSectionList().get(index).getKey() + getMarketActivity()
             .formatString(R.string.section_count_text,
                new Object[]{getSectionSize(index),
                FormatUtils.formatSizeBytes(getSectionBytes(index))}));

@@ -200,7 +200,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         itemView = super.createItem(position, itemView);
         // Parallax items are added to the ActionBarActivity's ignored views. Other activities are
         // left alone.
-        if (itemView instanceof ParallaxView && getActivity3() instanceof ActionBarActivity) {
+        if (itemView instanceof SectionHolder && getActivity3() instanceof ActionBarActivity) {
             ((ActionBarActivity) getActivity3()).addIgnoredView(itemView.getRootView());
         }
         return itemView;
@@ -216,16 +216,16 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         } else {
             appInfo = null;
         }
-        AppDownloadItem item;
+        AppCardHolder item;
         // Children that are not AppInfo produce no view (null).
         if (appInfo != null) {
-            if (itemView instanceof AppDownloadItem) {
-                item = (AppDownloadItem) itemView;
-                // A recycled AppDownloadItem is rebound. A new one gets its data through the
+            if (itemView instanceof AppCardHolder) {
+                item = (AppCardHolder) itemView;
+                // A recycled AppCardHolder is rebound. A new one gets its data through the
                 // constructor. Both then go through bindAppItem.
                 item.bindAppInfo(appInfo);
             } else {
-                item = new AppDownloadItem(getActivity3(), this, appInfo);
+                item = new AppCardHolder(getActivity3(), this, appInfo);
             }
             item.setItemPosition(position);
 
@@ -237,7 +237,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         return item;
     }
 
-    protected void bindAppItem(int position, AppDownloadItem item, AppInfo info) {
+    protected void bindAppItem(int position, AppCardHolder item, AppInfo info) {
         item.setAppName((CharSequence) info.getAppName());
         item.setAppState(AppManager.getAppState(getActivity3(), info.getPackageName(), info.getVersionCode()
                 , info.getVersionName(), info.getApkSize()));
@@ -254,7 +254,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     @Override
-    protected void bindAppView(int positon, AppDownloadItem view, AppInfo info) {
+    protected void bindAppView(int positon, AppCardHolder view, AppInfo info) {
         bindAppItem(positon, view, info);
     }
 

@@ -178,7 +178,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     protected ItemView createDefaultView(int item, int section, int child, ItemView holder)
     {
         Object obj = getChildItem(item, section, child);
-        AppDownloadItem downloadItem;
+        AppCardHolder downloadItem;
         // Children that are not AppInfo produce no view (null).
         if(!(obj instanceof AppInfo))
         {
@@ -186,15 +186,15 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
         } else
         {
             AppInfo appInfo = (AppInfo)obj;
-            // A recycled AppDownloadItem is rebound to the new app. A new one gets the app through
+            // A recycled AppCardHolder is rebound to the new app. A new one gets the app through
             // its constructor. Both then get position, background and text.
-            if(holder instanceof AppDownloadItem)
+            if(holder instanceof AppCardHolder)
             {
-                downloadItem = (AppDownloadItem)holder;
+                downloadItem = (AppCardHolder)holder;
                 downloadItem.bindAppInfo(appInfo);
             } else
             {
-                downloadItem = new AppDownloadItem(getActivity3(), this, appInfo);
+                downloadItem = new AppCardHolder(getActivity3(), this, appInfo);
             }
             downloadItem.setPosition(item);
             downloadItem.setBackground(DrawableUtils.toStateDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
@@ -203,7 +203,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
         return downloadItem;
     }
 
-    private void bindAppItem(int item, AppDownloadItem holder, AppInfo info)
+    private void bindAppItem(int item, AppCardHolder holder, AppInfo info)
     {
         holder.setTitle(info.getAppName());
         holder.setSummary(AppManager.getUpdateText(getActivity3(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode()));
@@ -216,7 +216,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     }
 
     @Override
-    protected void bindAppView(int item, AppDownloadItem holder, AppInfo appInfo)
+    protected void bindAppView(int item, AppCardHolder holder, AppInfo appInfo)
     {
         bindAppItem(item, holder, appInfo);
     }

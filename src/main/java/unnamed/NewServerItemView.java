@@ -452,7 +452,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     } else if (status == 5) {
                         // For status 5, a pending task shows installing (3); otherwise it shows
                         // install (2).
-                        if (downloadManager.isTaskPending(appId)) {
+                        if (downloadManager.isInstalling(appId)) {
                             setStateAnimated(3, true);
                         } else {
                             setStateAnimated(2, true);
@@ -540,7 +540,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 break;
             case 1: // downloading
                 float downloadProgress = AppDownloadManager.getInstance(getActivity4())
-                        .getCurrentProgress(((NewServerInfo) getData3()).getAppId());
+                        .getProgress(((NewServerInfo) getData3()).getAppId());
                 final long bytesTotal = appInfo.getFileSize();
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
@@ -572,7 +572,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 float pausedProgress = AppDownloadManager.getInstance(getActivity4())
-                        .getCurrentProgress(((NewServerInfo) getData3()).getAppId());
+                        .getProgress(((NewServerInfo) getData3()).getAppId());
                 setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing
                         && pausedProgress != targetProgress);
@@ -615,7 +615,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 setBottomProgress(AppDownloadManager.getInstance(getActivity4())
-                        .getCurrentProgress(((NewServerInfo) getData3()).getAppId()));
+                        .getProgress(((NewServerInfo) getData3()).getAppId()));
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                 setMultipleMax(appInfo.getFileSize());
 
@@ -659,7 +659,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpText(getResources3().getString(R.string.retry));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
-                            .getCurrentProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                     setMultipleMax(appInfo.getFileSize());
 
@@ -685,7 +685,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
-                            .getCurrentProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     clearMultipleProgress();
                     clearBottomProgress();
@@ -770,7 +770,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpText(getActivity4().getString(R.string.please_wait));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
-                            .getCurrentProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     setMultipleMax(appInfo.getFileSize());
 

@@ -11,24 +11,12 @@ public class NewsInfo extends AppTypeItem {
     private List<ItemData> items;
     private String queryKey;
 
-    public String getQuery() {
-        return query;
-    }
-
     public void setQuery(String query) {
         this.query = query;
     }
 
-    public boolean isHasMore() {
-        return hasMore;
-    }
-
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
-    }
-
-    public List<ItemData> getNewsList() {
-        return newsList;
     }
 
     public void setNewsList(List<ItemData> newsList) {
@@ -47,10 +35,6 @@ public class NewsInfo extends AppTypeItem {
         return more;
     }
 
-    public void setMore(boolean more) {
-        this.more = more;
-    }
-
     public List<ItemData> getItems() {
         return items;
     }
@@ -61,9 +45,5 @@ public class NewsInfo extends AppTypeItem {
 
     public String getQueryKey() {
         return queryKey;
-    }
-
-    public void setQueryKey(String queryKey) {
-        this.queryKey = queryKey;
     }
 }

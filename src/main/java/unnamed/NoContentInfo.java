@@ -6,10 +6,6 @@ public class NoContentInfo {
     private int flags;
     private String url;
 
-    public int getPageType() {
-        return pageType;
-    }
-
     public void setPageType(int pageType) {
         this.pageType = pageType;
     }
@@ -24,10 +20,6 @@ public class NoContentInfo {
 
     public int getFlags() {
         return flags;
-    }
-
-    public void setFlags(int flags) {
-        this.flags = flags;
     }
 
     public String getUrl() {

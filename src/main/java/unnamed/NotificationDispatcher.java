@@ -1194,17 +1194,17 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             // A delta update shows the full size struck through next to the delta size. Silent
             // mode then replaces this with a struck zero-size text.
             if (marketUpdate.isDelta()) {
-                size = FormatUtils.buildStrikeSizeText(context, marketUpdate.getSize(), marketUpdate.getDeltaSize(),
+                size = FormatUtils.buildSizeChangeText(context, marketUpdate.getSize(), marketUpdate.getDeltaSize(),
                         res.getColor(R.color.item_delta_text), true);
             } else {
                 size = res.getString(R.string.size_text, FormatUtils.formatSizeBytes(marketUpdate.getSize()));
             }
             if (isSilentApp) {
-                size = FormatUtils.buildStrikeSizeZeroText(context, marketUpdate.getSize(),
+                size = FormatUtils.buildSizeZeroText(context, marketUpdate.getSize(),
                         res.getColor(R.color.item_delta_text), true);
             }
             addMarketUpdateView(notification, getDefaultIcon(), System.currentTimeMillis(), contentTitle,
-                    text, size, marketUpdate.getUpdateDesc());
+                    text, size, marketUpdate.getDescription());
             addActions(notification,actions);
         }
         

@@ -560,7 +560,7 @@ public class PluginManager2
                         }
                     }
                     if ((downloadInfo == null) && (((localPluginInfo.needsUpdate()) || (localPluginInfo.needsSilentUpdate())))) {
-                        SilentDownloadManager.getInstance(this.context).startDownload(localPluginInfo, false, true);
+                        SilentDownloadManager.getInstance(this.context).downloadSilently(localPluginInfo, false);
                     }
                     synchronized (this.plugins)
                     {

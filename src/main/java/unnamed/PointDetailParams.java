@@ -6,10 +6,6 @@ public class PointDetailParams {
     private List<PointDetail> details;
     private List<PointDetail> items;
 
-    public List<PointDetail> getDetails() {
-        return details;
-    }
-
     public void setDetails(List<PointDetail> details) {
         this.details = details;
     }

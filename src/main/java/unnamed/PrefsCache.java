@@ -365,4 +365,77 @@ public class PrefsCache {
         prefs.edit().putLong("shortcut_icon_id", value).apply();
     }
 
+    /** The time a cooperate channel page last refreshed its list, by page name. */
+    public long getLastUpdateTimestampCooperate(String page) {
+        return prefs.getLong("last_update_timestamp_cooperate_" + page, 0L);
+    }
+
+    public void setLastUpdateTimestampCooperate(long timestamp, String page) {
+        prefs.edit().putLong("last_update_timestamp_cooperate_" + page, timestamp).apply();
+    }
+
+    // ---- the main page tabs the server sent: the game and cooperate data and the whole body ----
+
+    public String getMainPageTabGame() {
+        return prefs.getString("main_page_tab_game", null);
+    }
+
+    public void setMainPageTabGame(String value) {
+        save("main_page_tab_game", value);
+    }
+
+    public String getMainPageTabCooperate() {
+        return prefs.getString("main_page_tab_cooperate", null);
+    }
+
+    public void setMainPageTabCooperate(String value) {
+        save("main_page_tab_cooperate", value);
+    }
+
+    public String getMainPageTabMd() {
+        return prefs.getString("main_page_tab_md", null);
+    }
+
+    public void setMainPageTabMd(String value) {
+        save("main_page_tab_md", value);
+    }
+
+    public String getShortcutIconName() {
+        return prefs.getString("shortcut_icon_name", null);
+    }
+
+    public String getSubjectDetailImgUrl() {
+        return prefs.getString("subject_detail_img_url", null);
+    }
+
+    public void setSubjectDetailImgUrl(String value) {
+        save("subject_detail_img_url", value);
+    }
+
+    public void setSubscribeActionInfo(String value) {
+        save("subscribe_action_info", value);
+    }
+
+    /** Marks a version code, e.g. a market version the user chose to ignore. */
+    public void setFlagForId(int id) {
+        prefs.edit().putBoolean("flag_for_id_" + id, true).apply();
+    }
+
+    // ---- how often each action that may offer root install ran ----
+
+    private void increment(String key) {
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    }
+
+    public void incrementDownloadNum() {
+        increment("SHOW_ROOT_DOWNLOAD_NUM");
+    }
+
+    public void incrementClearCacheNum() {
+        increment("SHOW_ROOT_CLEAR_CACHE_NUM");
+    }
+
+    public void incrementOneButtonUpdateNum() {
+        increment("SHOW_ROOT_ONE_BUTTON_UPDATE_NUM");
+    }
 }

@@ -70,16 +70,8 @@ public class PrizeData extends LotteryItem {
         return usageMethod;
     }
 
-    public void setUsageMethod(CharSequence usageMethod) {
-        this.usageMethod = usageMethod;
-    }
-
     public CharSequence getUsageScope() {
         return usageScope;
-    }
-
-    public void setUsageScope(CharSequence usageScope) {
-        this.usageScope = usageScope;
     }
 
     public CharSequence getUsageTime() {
@@ -118,16 +110,8 @@ public class PrizeData extends LotteryItem {
         return iconKey;
     }
 
-    public void setIconKey(String iconKey) {
-        this.iconKey = iconKey;
-    }
-
     public Object getGiftNumber() {
         return giftNumber;
-    }
-
-    public void setGiftNumber(Object giftNumber) {
-        this.giftNumber = giftNumber;
     }
 
     public String getGiftValue() {

@@ -26,10 +26,6 @@ public class PrizeData2 {
         this.prizes = prizes;
     }
 
-    public boolean isHasTimeoutData() {
-        return hasTimeoutData;
-    }
-
     public void setHasTimeoutData(boolean hasTimeoutData) {
         this.hasTimeoutData = hasTimeoutData;
     }
@@ -38,16 +34,8 @@ public class PrizeData2 {
         return titleVisible;
     }
 
-    public void setTitleVisible(boolean titleVisible) {
-        this.titleVisible = titleVisible;
-    }
-
     public List<LabeledValue> getGifts() {
         return gifts;
-    }
-
-    public void setGifts(List<LabeledValue> gifts) {
-        this.gifts = gifts;
     }
 
     public boolean hasOverdue() {

@@ -238,11 +238,11 @@ public class PrizeListPagerView extends LoadableDetailPage {
         @Override
         protected ItemView createAppCardView(int position, ItemView recycledView) {
             Object item = getItem(position);
-            AppDownloadItem appItem = null;
+            AppCardHolder appItem = null;
             if (item instanceof AppInfo) {
                 AppInfo app = (AppInfo) item;
-                if (recycledView instanceof AppDownloadItem) {
-                    appItem = (AppDownloadItem) recycledView;
+                if (recycledView instanceof AppCardHolder) {
+                    appItem = (AppCardHolder) recycledView;
                     appItem.setAppInfo(app);
                 } else {
                     if (useAltLayout()) {
@@ -254,9 +254,9 @@ public class PrizeListPagerView extends LoadableDetailPage {
                         }
                     } else {
                         if (this.fromType == 33) {
-                            appItem = new AppDownloadItem(getActivity2(), PrizeListAdapter.this, app, 33, fromExtra);
+                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app, 33, fromExtra);
                         } else {
-                            appItem = new AppDownloadItem(getActivity2(), PrizeListAdapter.this, app);
+                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app);
                         }
                     }
                     appItem.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);

@@ -167,7 +167,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 					.formatResString(R.string.dlg_myprize_phone_title,
 							new Object[]{getData3().getPrizeValue()}));
 			setFooterType(getData3().getPrizeType());
-			setFooterText(FormatUtils.format(getData3()
+			setFooterText(FormatUtils.nullToEmpty(getData3()
 					.getFooterText()));
 			phoneInputView.setSubtitle(getActivity4().getResString(
 					R.string.dlg_prize_phone_content));

@@ -134,7 +134,7 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 					R.string.dlg_myprize_phone_title,
 					new Object[]{getData3().getPrizeValue()}));
 			setFooterType(getData3().getPrizeType());
-			setFooterText(FormatUtils.format(getData3()
+			setFooterText(FormatUtils.nullToEmpty(getData3()
 					.getFooterText()));
 
 			CharSequence message = null;
@@ -154,7 +154,7 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 												.getResString(R.string.point_redeem)});
 			} else {
 				// Any other state shows the stored number and the success text.
-				setPhoneText(FormatUtils.format(getData3()
+				setPhoneText(FormatUtils.nullToEmpty(getData3()
 						.getPhoneNumber()));
 				message = getActivity4().getResString(
 						R.string.dlg_submit_success_content);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * App list item whose rank icon slot holds a single-line text of fixed 32dp width.
  */
-public class PrizeTextItem extends AppDownloadItem {
+public class PrizeTextItem extends AppCardHolder {
 
 	private TextView textView;
 

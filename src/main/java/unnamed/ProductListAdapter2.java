@@ -418,7 +418,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
             // Image-loading and parallax header views are passed to onHeaderAttached when the host
             // is an ActionBarActivity. NewServerActivity also ignores their root view.
             if (view instanceof ImageLoadingItem
-                    || view instanceof ParallaxView) {
+                    || view instanceof SectionHolder) {
                 if (getActivity3() instanceof ActionBarActivity) {
                     if (getActivity3() instanceof NewServerActivity) {
                         ((NewServerActivity) getActivity3()).addIgnoredView(view

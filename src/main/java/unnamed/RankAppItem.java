@@ -11,7 +11,7 @@ import com.azyx.play.R;
 /**
  * 带排行图标的应用程序对象
  */
-public class RankAppItem extends AppDownloadItem {
+public class RankAppItem extends AppCardHolder {
 	/**
 	 * 排名视图的容器
 	 */

@@ -705,7 +705,7 @@ public class RankListAdapter extends FeatureListAdapter {
 
         // A recycled row rebinds both the app and its recommend view. A new row builds the
         // recommend view and attaches it before use.
-        if (itemview instanceof AppDownloadItem) {
+        if (itemview instanceof AppCardHolder) {
             downloadItem = (RankAppItem) itemview;
             downloadItem.bindAppInfo(data);
             recommendItem = downloadItem.getRecommendView();

@@ -340,7 +340,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			applyChannelItems(pendingIds);
 		}
 		listView.setAdapter(recommendAdapter);
-		listView.addItemDecoration(recommendAdapter.new SpacingDecoration());
+		listView.addItemDecoration(recommendAdapter.new ItemSpacingDecoration());
 		listView.setBackgroundColor(hostActivity.getColorInt(android.R.color.transparent));
 		PullRefreshLayout refreshLayout = new PullRefreshLayout(getActivity(), listView, 0);
 		refreshLayout.setPullToRefreshMode(PullRefreshLayout.RefreshMode.BOTH);

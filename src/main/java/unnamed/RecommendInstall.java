@@ -130,7 +130,7 @@ public class RecommendInstall extends BaseRequest {
                 String parentGroup = dataObj.optString("PARENT_GROUP");
                 group.setParentGroup(parentGroup);
                 int cid = dataObj.optInt("CID");
-                group.setCid(cid);
+                group.setTotal(cid);
 
                 JSONArray pageInfoArray = dataObj.optJSONArray("PAGE_INFO");
                 // PAGE_INFO needs at least 3 entries. Entries 3 to 5 are optional, and a missing
@@ -162,9 +162,9 @@ public class RecommendInstall extends BaseRequest {
                         
                         @Override
                         public void run() {
-                            cacheIcon(group.getIconUrl());
-                            cacheIcon(group.getLeftIconUrl());
-                            cacheIcon(group.getRightIconUrl());
+                            cacheIcon(group.getBackground());
+                            cacheIcon(group.getLeftButton());
+                            cacheIcon(group.getRightButton());
                         }
                     });
                 }
@@ -269,7 +269,7 @@ public class RecommendInstall extends BaseRequest {
             } else {
                 sameName = AppManager.getInstance(context).isVersionMatchOrNewer(item.getPackageName(), item.getVersionCode(), true);
             }
-            boolean installing = AppDownloadManager.getInstance(context).getDownloadTask(item.getAppId()) != null;
+            boolean installing = AppDownloadManager.getInstance(context).getDownloadInfo(item.getAppId()) != null;
 
             if (sameName || installing) {
                 RecommendInstallInfo result = findReplacement(group, item.getPackageName(), 0);
@@ -328,7 +328,7 @@ public class RecommendInstall extends BaseRequest {
                 for (int i = 0; i < apps.size(); i++) {
                     RecommendInstallInfo item = apps.get(i);
                     boolean sameVersion = AppManager.getInstance(context).isVersionMatchOrNewer(item.getPackageName(), item.getVersionCode(), true);
-                    boolean installing = AppDownloadManager.getInstance(context).getDownloadTask(item.getAppId()) != null;
+                    boolean installing = AppDownloadManager.getInstance(context).getDownloadInfo(item.getAppId()) != null;
                     // A candidate must have a different package, must not already be in the group,
                     // must not be installed at the same or a newer version, and must not be
                     // downloading.

@@ -72,7 +72,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 
 					if (!item.isDisabled()) {
 						if (activity20 instanceof RecommendInstallNewActivity) {
-							if (item.isDefaultChecked()) {
+							if (item.isChecked()) {
 								selectedItems.add(items.get(i));
 							}
 						} else {

@@ -383,15 +383,15 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	}
 
 	public ItemView createArticleRow(int position ,ItemView val){
-		ParallaxView infoRow2 = null;
+		SectionHolder infoRow2 = null;
 		Object object2 = getItem(position);
 		if(object2 instanceof AppGroup){
 			AppGroup info2 = (AppGroup) object2;
 			if(info2.getApps() != null && info2.getApps().size() != 0){
-				// BannerMultiItemView is a ParallaxView, so a recycled one can be rebound through
-				// the ParallaxView methods. A group with no apps yields no view.
+				// BannerMultiItemView is a SectionHolder, so a recycled one can be rebound through
+				// the SectionHolder methods. A group with no apps yields no view.
 				if (val instanceof BannerMultiItemView ) {
-					infoRow2 = (ParallaxView) val;
+					infoRow2 = (SectionHolder) val;
 					infoRow2.setData(info2);
 					infoRow2.refreshData();
 				} else {
@@ -1367,8 +1367,8 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 							@Override
 							public void run() {
 								if(DownloadInfoDao.getInstance(getActivity2()).getStatus(info.getId()) != 0){
-									AppDownloadManager.getInstance(getActivity2()).reloadTasks();
-									AppDownloadManager.getInstance(context).refreshTask(info.getId());
+									AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+									AppDownloadManager.getInstance(context).removeTaskById(info.getId());
 								}
 							}
 						});
@@ -1703,8 +1703,8 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 skip = true;
             } else if (val instanceof ImageBannerItem) {
                 skip = true;
-            } else if (val instanceof ParallaxView) {
-                final ParallaxView view = (ParallaxView) val;
+            } else if (val instanceof SectionHolder) {
+                final SectionHolder view = (SectionHolder) val;
                 this.getActivity2().postToUi(new Runnable() {
                     @Override
                     public void run() {
@@ -1823,17 +1823,17 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 
     protected ItemView createParallaxRow(int position, ItemView val) {
-        ParallaxView view = null;
+        SectionHolder view = null;
         Object object = getItem(position);
         if (object instanceof AppGroup) {
             AppGroup group = (AppGroup) object;
             if (group.getApps() != null && group.getApps().size() != 0) {
-                if (val instanceof ParallaxView) {
-                    view = (ParallaxView) val;
+                if (val instanceof SectionHolder) {
+                    view = (SectionHolder) val;
                     view.setData(group);
                     view.refreshData();
                 } else {
-                    view = new ParallaxView(getActivity2(), group, this, false, new ItemIdSource());
+                    view = new SectionHolder(getActivity2(), group, this, false, new ItemIdSource());
                 }
                 view.setPosition(position);
                 view.bindData();
@@ -1883,7 +1883,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
      * Passes fixed position 0 to getItemSpan and getPlaceholderType for the parallax and topic
      * rows.
      */
-    class ItemIdSource implements ParallaxView.ParallaxDataSource {
+    class ItemIdSource implements SectionHolder.ParallaxDataSource {
         private ItemIdSource() {
         }
 

@@ -10,15 +10,7 @@ public class ReservationGroupItem extends LaunchItemInfo {
         return reservationItems;
     }
 
-    public void setReservationItems(List<ReservationItemInfo> reservationItems) {
-        this.reservationItems = reservationItems;
-    }
-
     public List<ReservationItemInfo> getReservations() {
         return reservations;
-    }
-
-    public void setReservations(List<ReservationItemInfo> reservations) {
-        this.reservations = reservations;
     }
 }

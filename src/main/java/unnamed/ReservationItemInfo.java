@@ -85,10 +85,6 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.subscribeCount = subscribeCount;
     }
 
-    public int getButtonState() {
-        return buttonState;
-    }
-
     public void setButtonState(int buttonState) {
         this.buttonState = buttonState;
     }
@@ -101,32 +97,16 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.subscribeId = subscribeId;
     }
 
-    public int getSubscribeMode() {
-        return subscribeMode;
-    }
-
     public void setSubscribeMode(int subscribeMode) {
         this.subscribeMode = subscribeMode;
-    }
-
-    public String getSubscribeType() {
-        return subscribeType;
     }
 
     public void setSubscribeType(String subscribeType) {
         this.subscribeType = subscribeType;
     }
 
-    public String getSortTag() {
-        return sortTag;
-    }
-
     public void setSortTag(String sortTag) {
         this.sortTag = sortTag;
-    }
-
-    public String getDetailText() {
-        return detailText;
     }
 
     public void setDetailText(String detailText) {
@@ -149,32 +129,16 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.buttonText = buttonText;
     }
 
-    public String getSubscribeKey() {
-        return subscribeKey;
-    }
-
     public void setSubscribeKey(String subscribeKey) {
         this.subscribeKey = subscribeKey;
-    }
-
-    public String getSubscribeChannel() {
-        return subscribeChannel;
     }
 
     public void setSubscribeChannel(String subscribeChannel) {
         this.subscribeChannel = subscribeChannel;
     }
 
-    public String getDependChannel() {
-        return dependChannel;
-    }
-
     public void setDependChannel(String dependChannel) {
         this.dependChannel = dependChannel;
-    }
-
-    public String getExtraText() {
-        return extraText;
     }
 
     public void setExtraText(String extraText) {
@@ -197,16 +161,8 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.appInfo = appInfo;
     }
 
-    public AreaItemInfo getNewsContent() {
-        return newsContent;
-    }
-
     public void setNewsContent(AreaItemInfo newsContent) {
         this.newsContent = newsContent;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     public void setOrder(int order) {
@@ -221,10 +177,6 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.status = status;
     }
 
-    public String getSubscribeNumber() {
-        return subscribeNumber;
-    }
-
     public void setSubscribeNumber(String subscribeNumber) {
         this.subscribeNumber = subscribeNumber;
     }
@@ -235,10 +187,6 @@ public class ReservationItemInfo extends LaunchItemInfo {
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    public int getReservationType() {
-        return reservationType;
     }
 
     public void setReservationType(int reservationType) {
@@ -269,48 +217,24 @@ public class ReservationItemInfo extends LaunchItemInfo {
         this.statusText = statusText;
     }
 
-    public String getStartTimeText() {
-        return startTimeText;
-    }
-
     public void setStartTimeText(String startTimeText) {
         this.startTimeText = startTimeText;
-    }
-
-    public String getEndTimeText() {
-        return endTimeText;
     }
 
     public void setEndTimeText(String endTimeText) {
         this.endTimeText = endTimeText;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
-    }
-
     public void setDetailUrl(String detailUrl) {
         this.detailUrl = detailUrl;
-    }
-
-    public String getShareUrl() {
-        return shareUrl;
     }
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
-    public boolean isHasGift() {
-        return hasGift;
-    }
-
     public void setHasGift(boolean hasGift) {
         this.hasGift = hasGift;
-    }
-
-    public AreaItemInfo getNewsInfo() {
-        return newsInfo;
     }
 
     public void setNewsInfo(AreaItemInfo newsInfo) {
@@ -337,16 +261,8 @@ public class ReservationItemInfo extends LaunchItemInfo {
         return reserveFlag;
     }
 
-    public void setReserveFlag(int reserveFlag) {
-        this.reserveFlag = reserveFlag;
-    }
-
     public long getReservationId() {
         return reservationId;
-    }
-
-    public void setReservationId(long reservationId) {
-        this.reservationId = reservationId;
     }
 
     public String getTime() {
@@ -361,32 +277,16 @@ public class ReservationItemInfo extends LaunchItemInfo {
         return subTitle;
     }
 
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
-    }
-
     public String getSubUrl() {
         return subUrl;
-    }
-
-    public void setSubUrl(String subUrl) {
-        this.subUrl = subUrl;
     }
 
     public String getSubSummary() {
         return subSummary;
     }
 
-    public void setSubSummary(String subSummary) {
-        this.subSummary = subSummary;
-    }
-
     public long getGameId() {
         return gameId;
-    }
-
-    public void setGameId(long gameId) {
-        this.gameId = gameId;
     }
 
     public String getOpLabel() {
@@ -401,28 +301,12 @@ public class ReservationItemInfo extends LaunchItemInfo {
         return reserveState;
     }
 
-    public void setReserveState(int reserveState) {
-        this.reserveState = reserveState;
-    }
-
     public int getReserveCount() {
         return reserveCount;
     }
 
-    public void setReserveCount(int reserveCount) {
-        this.reserveCount = reserveCount;
-    }
-
     public long getReserveTime() {
         return reserveTime;
-    }
-
-    public void setReserveTime(long reserveTime) {
-        this.reserveTime = reserveTime;
-    }
-
-    public String getSummaryText() {
-        return summaryText;
     }
 
     public void setSummaryText(String summaryText) {

@@ -8,8 +8,4 @@ public class ReservationListItem extends LaunchItemInfo {
     public List<ReservationItemInfo> getReservations() {
         return reservations;
     }
-
-    public void setReservations(List<ReservationItemInfo> reservations) {
-        this.reservations = reservations;
-    }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * App row with three screenshot thumbnails placed below the top container. The first thumbnail can
  * carry a video play icon.
  */
-public class ScreenshotSection extends AppDownloadItem {
+public class ScreenshotSection extends AppCardHolder {
     protected int itemWidth;
     protected MarketBaseActivity activity4;
     protected RelativeLayout container;

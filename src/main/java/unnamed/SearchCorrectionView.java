@@ -14,7 +14,7 @@ import com.azyx.play.R;
 /**
  * 包含搜索改词信息的AppDownloadItem
  */
-public class SearchCorrectionView extends AppDownloadItem {
+public class SearchCorrectionView extends AppCardHolder {
 
     private LinearLayout container;
     private TextView hintText;

@@ -9,10 +9,6 @@ public class SearchRecordInfo {
     private int count;
     private String summary;
 
-    public long getRecordId() {
-        return recordId;
-    }
-
     public void setRecordId(long recordId) {
         this.recordId = recordId;
     }
@@ -39,10 +35,6 @@ public class SearchRecordInfo {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    public int getScore() {
-        return score;
     }
 
     public void setScore(int score) {

@@ -584,8 +584,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 ItemView view = views.get(i);
                 // Holders claimed by refreshItemWith are skipped. Only plain download rows whose
                 // app id matches are refreshed, and that happens on the UI thread.
-                if (!refreshItemWith(id, view) && view instanceof AppDownloadItem) {
-                    final AppDownloadItem appView = (AppDownloadItem) view;
+                if (!refreshItemWith(id, view) && view instanceof AppCardHolder) {
+                    final AppCardHolder appView = (AppCardHolder) view;
                     if (id == ((AppInfo) appView.getData()).getId()) {
                         getActivity3().runOnUi(new Runnable() {
                             @Override
@@ -610,8 +610,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             List<ItemView> views = getActiveViews();
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
-                if (!refreshPackageItemWith(packageName, view) && view instanceof AppDownloadItem) {
-                    final AppDownloadItem appView = (AppDownloadItem) view;
+                if (!refreshPackageItemWith(packageName, view) && view instanceof AppCardHolder) {
+                    final AppCardHolder appView = (AppCardHolder) view;
                     // TextUtils.equals also matches when both names are null.
                     if (TextUtils.equals(packageName, ((AppInfo) appView.getData()).getPackageName())) {
                         getActivity3().runOnUi(new Runnable() {
@@ -633,7 +633,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // holder is a special one. Otherwise every holder falls through to the caller's own
         // checks.
         if (hasItems() || isFirstItemSpecial()) {
-            if (view instanceof BannerStatusView || view instanceof BannerTitleView || view instanceof BannerItemView) {
+            if (view instanceof BannerThreePicView || view instanceof BannerTitleView || view instanceof BannerItemView) {
                 final BannerSingleView adView = (BannerSingleView) view;
                 if (adView.getData() != null) {
                     getActivity3().runOnUi(new Runnable() {
@@ -664,9 +664,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (view instanceof PlainItemView) {
                 return true;
             }
-            if (view instanceof ParallaxView) {
+            if (view instanceof SectionHolder) {
 
-                final ParallaxView topicHolder = (ParallaxView) view;
+                final SectionHolder topicHolder = (SectionHolder) view;
                 getActivity3().runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -725,13 +725,13 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     protected boolean refreshItemWith(final long id, ItemView view) {
-        // True means the holder was dealt with here. CarouselView rows refresh their inner items
+        // True means the holder was dealt with here. AppBannerView rows refresh their inner items
         // by id themselves.
         if (handleSpecialItem(view)) {
             return true;
         }
-        if (view instanceof CarouselView) {
-            final CarouselView views = (CarouselView) view;
+        if (view instanceof AppBannerView) {
+            final AppBannerView views = (AppBannerView) view;
             getActivity3().runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -747,8 +747,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (handleSpecialItem(view)) {
             return true;
         }
-        if (view instanceof CarouselView) {
-            final CarouselView views = (CarouselView) view;
+        if (view instanceof AppBannerView) {
+            final AppBannerView views = (AppBannerView) view;
             getActivity3().runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -844,28 +844,28 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             case 5:
             case 10: {
                 BaseAppItemInfo appItem = (BaseAppItemInfo) item;
-                ActionDispatcher.getInstance().dispatch(appItem.getBaseLaunchInfo(), pos, this.getActivity3(), 1, appItem.getTitle());
+                LaunchManager.getInstance().launch(appItem.getBaseLaunchInfo(), pos, this.getActivity3(), 1, appItem.getTitle());
                 break;
             }
             case 11:
                 OpPathLabels.appendId(AppBannerHolder.getTypeId((AppBannerItem) item));
-                ActionDispatcher.getInstance().dispatch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
                 break;
             case 12:
                 OpPathLabels.appendId(25165839L);
-                ActionDispatcher.getInstance().dispatch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
                 break;
             case 13:
                 OpPathLabels.appendId(25165835L);
-                ActionDispatcher.getInstance().dispatch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
                 break;
             case 20:
                 OpPathLabels.appendId(25165844L);
-                ActionDispatcher.getInstance().dispatch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
                 break;
             case 24:
             case 25:
-                ActionDispatcher.getInstance().dispatch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
                 break;
             default:
                 handled = false;
@@ -1059,13 +1059,13 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         Object obj = getItem(position);
         if (obj instanceof AppGroup) {
             AppGroup info = (AppGroup) obj;
-            ParallaxView parallaxView;
+            SectionHolder parallaxView;
             // A group with no apps yields no view.
             if (info.getApps() == null || info.getApps().size() == 0) {
                 return null;
             }
             if (convertView instanceof BannerMultiItemView) {
-                parallaxView = (ParallaxView) convertView;
+                parallaxView = (SectionHolder) convertView;
                 parallaxView.setData(info);
                 parallaxView.resetItems();
             } else {
@@ -1106,20 +1106,20 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected ItemView createAppView(int position, int section, int index, ItemView convertView) {
         Object obj = getItemData(position, section, index);
-        AppDownloadItem appView = null;
+        AppCardHolder appView = null;
         if (!(obj instanceof AppInfo)) {
             return appView;
         }
         AppInfo appInfo = (AppInfo) obj;
         AppRecommendView recommendView;
-        if (convertView instanceof AppDownloadItem) {
-            appView = (AppDownloadItem) convertView;
+        if (convertView instanceof AppCardHolder) {
+            appView = (AppCardHolder) convertView;
             appView.bindAppInfo(appInfo);
             recommendView = appView.getRecommendView();
             recommendView.setPosition(position);
             recommendView.bindAppInfo(appInfo);
         } else {
-            appView = new AppDownloadItem(getActivity3(), this, appInfo);
+            appView = new AppCardHolder(getActivity3(), this, appInfo);
             appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             recommendView = new AppRecommendView(getActivity3(), appView, this, appInfo);
             recommendView.setPosition(position);
@@ -1132,7 +1132,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         appView.setExpanded(false);
         recommendView.refreshIcons();
         bindAppView(position, appView, appInfo);
-        final AppDownloadItem host = appView;
+        final AppCardHolder host = appView;
         // The row height is read 200 ms later and cached in itemHeight for expandRecommend.
         getActivity3().runOnUiDelayed(new Runnable() {
             @Override
@@ -1144,7 +1144,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return appView;
     }
 
-    protected void bindAppView(int position, AppDownloadItem appView, AppInfo appInfo) {
+    protected void bindAppView(int position, AppCardHolder appView, AppInfo appInfo) {
         appView.setTitle((CharSequence) appInfo.getAppName());
         appView.setCenterInfo(AppManager.getUpdateSummaryDetail(getActivity3(),
                 appInfo.getVersionCode(),
@@ -1235,21 +1235,21 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     protected ItemView createHeaderView(Object obj, int position, ItemView convertView) {
-        CarouselView carouselView = null;
-        if (!(obj instanceof CarouselItem)) {
+        AppBannerView carouselView = null;
+        if (!(obj instanceof AppListResult)) {
             return null;
         }
         boolean needTopSeparator = isSeparatorNeeded(position);
-        CarouselItem carouselItem = (CarouselItem) obj;
-        if (convertView instanceof CarouselView) {
-            carouselView = (CarouselView) convertView;
-            carouselView.setItem(carouselItem);
+        AppListResult carouselItem = (AppListResult) obj;
+        if (convertView instanceof AppBannerView) {
+            carouselView = (AppBannerView) convertView;
+            carouselView.bindModel(carouselItem);
         } else {
-            carouselView = new CarouselView(getActivity3(), getListView(), this, carouselItem, false, needTopSeparator) {
+            carouselView = new AppBannerView(getActivity3(), getListView(), this, carouselItem, false, needTopSeparator) {
 
             };
         }
-        carouselView.setTopSeparator(needTopSeparator);
+        carouselView.setDividerVisible(needTopSeparator);
         carouselView.setPosition(position);
         return carouselView;
     }
@@ -1496,11 +1496,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     };
                 }
             } else if (appItem.getLevel() == 29) {
-                if (convertView instanceof BannerStatusView) {
-                    groupView = (BannerStatusView) convertView;
+                if (convertView instanceof BannerThreePicView) {
+                    groupView = (BannerThreePicView) convertView;
                     groupView.bindItem(appItem);
                 } else {
-                    groupView = new BannerStatusView(activity,
+                    groupView = new BannerThreePicView(activity,
                             getListView(),
                             appItem,
                             false,
@@ -1547,17 +1547,17 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             return null;
         }
         AppGroup appGroup = (AppGroup) item;
-        ParallaxView parallaxView;
+        SectionHolder parallaxView;
         // A group with no apps yields no view.
         if (appGroup.getApps() == null || appGroup.getApps().size() == 0) {
             return null;
         }
-        if (covertView instanceof ParallaxView) {
-            parallaxView = (ParallaxView) covertView;
+        if (covertView instanceof SectionHolder) {
+            parallaxView = (SectionHolder) covertView;
             parallaxView.setData(appGroup);
             parallaxView.resetItems();
         } else {
-            parallaxView = new ParallaxView(getActivity3(), appGroup, this, false, new ItemIdProvider());
+            parallaxView = new SectionHolder(getActivity3(), appGroup, this, false, new ItemIdProvider());
         }
         onHeaderAttached(parallaxView.getHeaderView());
         parallaxView.setPosition(position);
@@ -1994,8 +1994,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
                 holder.setItemCount(getSectionSize(section));
                 holder.configure(isSectionHeader(section), getSectionHeight(section), getSectionHolder(section));
-                if (getListView() instanceof ListViewExt) {
-                    ((ListViewExt) getListView()).refreshPinnedHeader();
+                if (getListView() instanceof OverlayListView) {
+                    ((OverlayListView) getListView()).refreshPinnedHeader();
                 }
                 currentSection = section;
             }
@@ -2007,8 +2007,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     holder.setLocationText(getSectionTitle(section));
                 }
                 holder.bindStorage(getInstalledAppInfo(section));
-                if (getListView() instanceof ListViewExt) {
-                    ((ListViewExt) getListView()).refreshPinnedHeader();
+                if (getListView() instanceof OverlayListView) {
+                    ((OverlayListView) getListView()).refreshPinnedHeader();
                 }
                 currentSection = section;
             }
@@ -2097,8 +2097,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     //AppItemViewHolder.OnItemClickListener
     @Override
     public void onItemClick2(AppItemViewHolder<?> appView) {
-        if (appView instanceof AppDownloadItem) {
-            AppDownloadItem baseView = (AppDownloadItem) appView;
+        if (appView instanceof AppCardHolder) {
+            AppCardHolder baseView = (AppCardHolder) appView;
             final AppInfo info = (AppInfo) baseView.getData();
             final long appId = info.getId();
 
@@ -2113,14 +2113,14 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         break;
                     }
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
-                    getTaskManager().startDownload(getActivity3(), info);
+                    getTaskManager().downloadApp(getActivity3(), info);
                     expandRecommend(appView, info, appId);
                     break;
                 case 1:
                     getTaskManager().pauseTaskById(appId);
                     break;
                 case 2:
-                    getTaskManager().resumeDownload(appId, false, false);
+                    getTaskManager().installTask(appId, false, false);
                     break;
                 case 4:
                     getActivity3().launchApp(info.getPackageName(), info.getId());
@@ -2132,7 +2132,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                             public void run() {
                                 if (DownloadInfoDao.getInstance(getActivity3()).refreshTask(info.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(context).reloadTask(info.getId());
+                                    AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }
                             }
                         });
@@ -2141,11 +2141,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 case 5:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
                     info.setListPosition(baseView.getItemPosition());
-                    getTaskManager().startDownload(getActivity3(), info);
+                    getTaskManager().downloadApp(getActivity3(), info);
                     expandRecommend(appView, info, appId);
                     break;
                 case 6:
-                    getTaskManager().updateApp(getActivity3(), appId);
+                    getTaskManager().startTaskById(getActivity3(), appId);
                     expandRecommend(appView, info, appId);
                     break;
                 case 7:
@@ -2154,11 +2154,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 case 8:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
                     info.setListPosition(baseView.getItemPosition());
-                    getTaskManager().downloadById(getActivity3(), appId);
+                    getTaskManager().startDownload(getActivity3(), appId);
                     expandRecommend(appView, info, appId);
                     break;
                 case 9:
-                    getTaskManager().retryDownload(appId);
+                    getTaskManager().isTaskInstalled(appId);
                     break;
                 default:
                     break;
@@ -2211,7 +2211,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         AutoPlayManager.scheduleAutoPlayDelayed(activity, this, scrollState);
     }
 
-    class ItemIdProvider implements ParallaxView.ParallaxDataSource {
+    class ItemIdProvider implements SectionHolder.ParallaxDataSource {
 
         private ItemIdProvider() {
         }

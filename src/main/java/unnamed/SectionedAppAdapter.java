@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 按分区展示应用的列表 Adapter
  */
-public class SectionedAppAdapter extends AppSectionAdapter implements
+public class SectionedAppAdapter extends TabListAdapter implements
         AbsListView.OnScrollListener {
     /**
      * Drives every per-source choice in this adapter: 1 and 2 pick their own report ids and path
@@ -268,12 +268,12 @@ public class SectionedAppAdapter extends AppSectionAdapter implements
             children.setTagVisibility(View.GONE);
         }
 
-        children.setDownloadState(AppDownloadManager.getInstance(getActivity()).getState(
+        children.setDownloadState(AppDownloadManager.getInstance(getActivity()).getTaskState(
                 app.getId()));
     }
 
     @Override
-    protected void bindAppView(int index, AppDownloadItem view, AppInfo app) {
+    protected void bindAppView(int index, AppCardHolder view, AppInfo app) {
         if (view instanceof AppEndCountdownCell) {
             AppEndCountdownCell cell = (AppEndCountdownCell)view;
             int sectionIndex = getSectionForPosition(index);
@@ -282,7 +282,7 @@ public class SectionedAppAdapter extends AppSectionAdapter implements
     }
 
     @Override
-    protected void bindSummary(int index, AppDownloadItem view, AppInfo app) {
+    protected void bindSummary(int index, AppCardHolder view, AppInfo app) {
     }
 
     @Override
@@ -296,12 +296,12 @@ public class SectionedAppAdapter extends AppSectionAdapter implements
             return null;
         }
         AppEndCountdownCell children = null;
-        AppDownloadItem item = null;
+        AppCardHolder item = null;
         AppRecommendView descriptionView = null;
         // On reuse, the existing recommend view is rebound; a new cell builds its own and attaches
         // it.
-        if (v instanceof AppDownloadItem) {
-            item = (AppDownloadItem)v;
+        if (v instanceof AppCardHolder) {
+            item = (AppCardHolder)v;
             children = (AppEndCountdownCell)v;
             children.bindData(app);
             descriptionView = children.getRecommendView();
@@ -330,7 +330,7 @@ public class SectionedAppAdapter extends AppSectionAdapter implements
         children.setRecommendExpanded(false);
         descriptionView.refreshIcons();
         bindAppView(section, children, app);
-        final AppDownloadItem fItem = item;
+        final AppCardHolder fItem = item;
         // Height is read after a delay so the freshly bound view has been laid out; itemHeight
         // ends up holding the last row measured.
         getActivity().postDelayed(new Runnable() {

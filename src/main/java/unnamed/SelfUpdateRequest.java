@@ -181,7 +181,7 @@ public class SelfUpdateRequest extends BaseRequest {
                 appInfo.setVersionName(resContent.optString("VERSION_NAME"));
                 appInfo.setDescription(resContent.optString("DESCRIBE"));
                 appInfo.setIconUrl(resContent.optString("ICON_URL"));
-                appInfo.setEnforce(resContent.optInt("ENFORCE") == 1);
+                appInfo.setForceUpdate(resContent.optInt("ENFORCE") == 1);
                 appInfo.setEnforceDescription(resContent.optString("ENFORCE_DESCRIBE"));
                 appInfo.setDelta(resContent.optInt("IS_DELTA") == 1);
 

@@ -23,11 +23,12 @@ public class SettingsManager {
 
     private final List<AppStateListener> listeners = new CopyOnWriteArrayList<AppStateListener>();
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private SettingsManager(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        prefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        prefs = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized SettingsManager getInstance(Context context) {
@@ -64,8 +65,8 @@ public class SettingsManager {
 
     public void setConcurrentLimit(int limit) {
         int old = getConcurrentLimit();
-        prefs.edit().putInt("max_download_count", limit).apply();
-        notifyChanged("max_download_count", old, limit);
+        prefs.edit().putInt("download_task_max_count_new", limit).apply();
+        notifyChanged("download_task_max_count_new", old, limit);
     }
 
     public void acceptDisclaimer() {
@@ -167,8 +168,13 @@ public class SettingsManager {
         return prefs.getBoolean("delete_apk_after", false);
     }
 
+    /** True while the no-sdcard warning is still to be shown; the dialog's remember box clears it. */
     public boolean isStorageWarningOff() {
-        return prefs.getBoolean("storage_warning_off", false);
+        return prefs.getBoolean("storage_warning", true);
+    }
+
+    public void setRememberChoice(boolean value) {
+        prefs.edit().putBoolean("storage_warning", value).apply();
     }
 
     public int getStorageLocation() {
@@ -232,7 +238,215 @@ public class SettingsManager {
     }
 
     public int getConcurrentLimit() {
-        return prefs.getInt("max_download_count", 2);
+        return prefs.getInt("download_task_max_count_new", 2);
     }
 
+    public int getMaxDownloadCount() {
+        return getConcurrentLimit();
+    }
+
+    public void setMaxDownloadCount(int count) {
+        setConcurrentLimit(count);
+    }
+
+    // ---- account flags, cleared on logout ----
+
+    public void setLoggedIn(boolean value) {
+        prefs.edit().putBoolean("logged_in", value).apply();
+    }
+
+    public void setSdkLoggedIn(boolean value) {
+        prefs.edit().putBoolean("sdk_logged_in", value).apply();
+    }
+
+    public void setAutoLogin(boolean value) {
+        prefs.edit().putBoolean("auto_login", value).apply();
+    }
+
+    // ---- the switches of the settings screen ----
+
+    /** The no-picture switch: on, images are not loaded (the inverse of "load_image"). */
+    public boolean isNoPicEnabled() {
+        return !prefs.getBoolean("load_image", true);
+    }
+
+    public void toggleNoPic() {
+        prefs.edit().putBoolean("load_image", isNoPicEnabled()).apply();
+    }
+
+    public boolean isGifEnabled() {
+        return isImageLoadEnabled();
+    }
+
+    public boolean isImageEnabled() {
+        return isImageLoadEnabled();
+    }
+
+    public boolean isLoadImages() {
+        return isImageLoadEnabled();
+    }
+
+    public void toggleWifiOnly() {
+        prefs.edit().putBoolean("wifi_only", !isWifiOnly()).apply();
+    }
+
+    /** The traffic-saving switch: images of web pages are left out off wifi. */
+    public boolean isZeroFlow() {
+        return prefs.getBoolean("zero_flow", false);
+    }
+
+    public void setZeroFlow(boolean value) {
+        prefs.edit().putBoolean("zero_flow", value).apply();
+    }
+
+    public boolean isLowTrafficMode() {
+        return isZeroFlow();
+    }
+
+    public boolean isInstallAfterDownloaded() {
+        return prefs.getBoolean("install_after_download", true);
+    }
+
+    public void toggleInstallAfter() {
+        prefs.edit().putBoolean("install_after_download", !isInstallAfterDownloaded()).apply();
+    }
+
+    public boolean isAutoInstall() {
+        return isInstallAfterDownloaded();
+    }
+
+    public boolean isDeleteApkAfter() {
+        return isAutoDeleteApk();
+    }
+
+    public boolean isAutoDelete() {
+        return isAutoDeleteApk();
+    }
+
+    public void toggleDeleteApk() {
+        prefs.edit().putBoolean("delete_apk_after", !isAutoDeleteApk()).apply();
+    }
+
+    public boolean isUninstallResidual() {
+        return prefs.getBoolean("uninstall_residual", true);
+    }
+
+    public void toggleUninstallResidual() {
+        prefs.edit().putBoolean("uninstall_residual", !isUninstallResidual()).apply();
+    }
+
+    /** The update-notification switch. */
+    public boolean isAppUpdateNotify() {
+        return prefs.getBoolean("app_update_notify", true);
+    }
+
+    public void toggleAppUpdate() {
+        prefs.edit().putBoolean("app_update_notify", !isAppUpdateNotify()).apply();
+    }
+
+    public boolean isNotifyEnabled() {
+        return isAppUpdateNotify();
+    }
+
+    public boolean isPushOnConnectEnabled() {
+        return prefs.getBoolean("push_on_connect", true);
+    }
+
+    public void setStorageLocation(int location) {
+        prefs.edit().putInt("storage_location", location).apply();
+    }
+
+    /** Where apps install with root install: 0 automatic, 1 internal, 2 external. */
+    public int getInstalledLocation() {
+        return prefs.getInt("installed_location", 0);
+    }
+
+    public int getInstallLocation() {
+        return getInstalledLocation();
+    }
+
+    public void setInstalledLocation(int location) {
+        prefs.edit().putInt("installed_location", location).apply();
+    }
+
+    // ---- root install ----
+
+    public boolean isRootQuickInstall() {
+        return isRootEnabled();
+    }
+
+    /** Off when on; else turns the switch on and checks for root, so it stays off without root. */
+    public void toggleRootQuick() {
+        if (isRootEnabled()) {
+            prefs.edit().putBoolean("root_quick_install", false).apply();
+        } else {
+            prefs.edit().putBoolean("root_quick_install", true).apply();
+            refreshRootState();
+        }
+    }
+
+    /** Silent installs go through root install. */
+    public boolean isAutoInstallEnabled() {
+        return isRootEnabled();
+    }
+
+    public void acquireRoot() {
+        refreshRootState();
+    }
+
+    public boolean isRootGranted() {
+        return isRootEnabled();
+    }
+
+    public void setAutoInstallMode(int state) {
+        setRootState(state);
+    }
+
+    // ---- state 5 (installed) events are left alone while batch mode is on ----
+
+    public boolean isBatchRefreshEnabled() {
+        return isBatchEnabled();
+    }
+
+    public boolean isAutoDownload() {
+        return isBatchEnabled();
+    }
+
+    public boolean isAutoDownloadEnabled() {
+        return isBatchEnabled();
+    }
+
+    public boolean isQuietMode() {
+        return isBatchEnabled();
+    }
+
+    public boolean isSilentInstallEnabled() {
+        return isBatchEnabled();
+    }
+
+    public boolean isStateFilterEnabled() {
+        return isBatchEnabled();
+    }
+
+    // ---- network and video ----
+
+    public boolean isWifiConnected() {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Listeners hear a network change under "network", the new value being whether wifi is on. */
+    public void onNetworkChanged() {
+        notifyChanged("network", null, isWifiConnected());
+    }
+
+    public int getPlayMode() {
+        return getPlayNetworkMode();
+    }
+
+    /** Videos play by themselves only in play mode 1 (on any network). */
+    public boolean isAutoPlayOn() {
+        return getPlayNetworkMode() == 1;
+    }
 }

@@ -59,7 +59,7 @@ import java.util.Vector;
  * Shows the share grid and sends content to SMS, WeChat, QQ, Qzone and Weibo. Every channel's
  * result is reported through ShareResultListener.
  */
-public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListener, EventBus.WeixinShareListener {
+public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareStateListener, ActivityResultHub.WeixinShareListener {
 
 	private MarketBaseActivity activity;
 	public String title;
@@ -299,9 +299,9 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 						shareType = 0;
 
 						// With true, the observer also receives changes under descendants of
-						// EventBus.SMS_URI.
-						activity.getContentResolver().registerContentObserver(EventBus.SMS_URI,
-								true, new EventBus.ShareUriObserver(activity));
+						// ActivityResultHub.SMS_URI.
+						activity.getContentResolver().registerContentObserver(ActivityResultHub.SMS_URI,
+								true, new ActivityResultHub.ShareUriObserver(activity));
 
 					} else if (item.getType() == 3
 							|| item.getType() == 4) {
@@ -468,7 +468,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 	protected void startWeiboShare(final AppShareInfo item) {
 		// The listener is registered before sending so that the client's reply reaches
 		// onWeiboResponse.
-		EventBus.getInstance().register((EventBus.ShareStateListener) this);
+		ActivityResultHub.getInstance().setWeiboListener(this);
 		shareType = 1;
 		tokenInfo = shareSettings.getSinaToken();
 
@@ -717,7 +717,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 			shareType = item.getType();
 			// The share type is published on the bus before the call, so responses can be matched
 			// to the channel.
-			EventBus.currentShareType = shareType;
+			ActivityResultHub.shareType = shareType;
 			if (shareType == 2) {
 				params.putString("title", getShareTitle(shareType));
 				params.putString("summary", getShareSummary(shareType));
@@ -851,7 +851,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 
 	protected void shareToWeixin(AppShareInfo item, Drawable drawable) {
 		// The listener is registered before sending so that the reply reaches onWeixinResponse.
-		EventBus.getInstance().register((EventBus.WeixinShareListener) this);
+		ActivityResultHub.getInstance().setWeixinListener(this);
 		shareType = item.getType();
 		ShareInfo si = shareSettings.getWeixinConfig();
 		IWXAPI api = WXAPIFactory.createWXAPI(this.activity, si.getAppId(), true);
@@ -901,7 +901,7 @@ public class ShareDialogHelper implements IUiListener, EventBus.ShareStateListen
 		} else if (shareType == 4) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
-		EventBus.currentShareType = shareType;
+		ActivityResultHub.shareType = shareType;
 		api.sendReq(req);
 	}
 

@@ -92,39 +92,19 @@ public class ShareInfo extends AppKeyInfo {
         return secondIcon;
     }
 
-    public void setSecondIcon(String secondIcon) {
-        this.secondIcon = secondIcon;
-    }
-
     public String getPrimaryIcon() {
         return primaryIcon;
-    }
-
-    public void setPrimaryIcon(String primaryIcon) {
-        this.primaryIcon = primaryIcon;
     }
 
     public String getSecondaryIcon() {
         return secondaryIcon;
     }
 
-    public void setSecondaryIcon(String secondaryIcon) {
-        this.secondaryIcon = secondaryIcon;
-    }
-
     public String getTitleIcon() {
         return titleIcon;
     }
 
-    public void setTitleIcon(String titleIcon) {
-        this.titleIcon = titleIcon;
-    }
-
     public String getCircleIcon() {
         return circleIcon;
-    }
-
-    public void setCircleIcon(String circleIcon) {
-        this.circleIcon = circleIcon;
     }
 }

@@ -294,7 +294,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
     	if(StringUtils2.isEmpty(path)){
     		if(NetworkManager.getInstance(context).isWifi()&&!SilentDownloadManager.getInstance(context).isBusy()){
     			appInfo.setDownloadFlags("131088");
-    			SilentDownloadManager.getInstance(context).download(appInfo, true);
+    			SilentDownloadManager.getInstance(context).downloadSilently(appInfo, true);
     			// callback when download complete
     		}else{
     			// Stored as id---pkg---name---cleantype, and restoreShortcut splits on the same

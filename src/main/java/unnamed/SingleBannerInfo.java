@@ -1,4 +1,5 @@
 package unnamed;
 
-public class SingleBannerInfo {
+/** A single banner row: a page holding one picture. */
+public class SingleBannerInfo extends PageInfo {
 }

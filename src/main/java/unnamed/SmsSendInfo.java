@@ -8,10 +8,6 @@ public class SmsSendInfo {
     private String number;
     private int retryCount;
 
-    public String getDestAddress() {
-        return destAddress;
-    }
-
     public void setDestAddress(String destAddress) {
         this.destAddress = destAddress;
     }
@@ -22,10 +18,6 @@ public class SmsSendInfo {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public int getSendTimes() {
-        return sendTimes;
     }
 
     public void setSendTimes(int sendTimes) {
@@ -44,15 +36,7 @@ public class SmsSendInfo {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public int getRetryCount() {
         return retryCount;
-    }
-
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
     }
 }

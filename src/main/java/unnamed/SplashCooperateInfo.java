@@ -28,56 +28,28 @@ public class SplashCooperateInfo extends BaseModel {
         this.duration = duration;
     }
 
-    public boolean isSkippable() {
-        return skippable;
-    }
-
     public void setSkippable(boolean skippable) {
         this.skippable = skippable;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
     }
 
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
 
-    public boolean isShowLogo() {
-        return showLogo;
-    }
-
     public void setShowLogo(boolean showLogo) {
         this.showLogo = showLogo;
-    }
-
-    public String getLogoUrl() {
-        return logoUrl;
     }
 
     public void setLogoUrl(String logoUrl) {
         this.logoUrl = logoUrl;
     }
 
-    public String getCloseButtonUrl() {
-        return closeButtonUrl;
-    }
-
     public void setCloseButtonUrl(String closeButtonUrl) {
         this.closeButtonUrl = closeButtonUrl;
     }
 
-    public int getCloseButtonPosition() {
-        return closeButtonPosition;
-    }
-
     public void setCloseButtonPosition(int closeButtonPosition) {
         this.closeButtonPosition = closeButtonPosition;
-    }
-
-    public int getTargetType() {
-        return targetType;
     }
 
     public void setTargetType(int targetType) {

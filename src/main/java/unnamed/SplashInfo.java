@@ -50,16 +50,8 @@ public class SplashInfo extends BaseModel {
         this.bitmap = bitmap;
     }
 
-    public Bitmap getTopBitmap() {
-        return topBitmap;
-    }
-
     public void setTopBitmap(Bitmap topBitmap) {
         this.topBitmap = topBitmap;
-    }
-
-    public Bitmap getBottomBitmap() {
-        return bottomBitmap;
     }
 
     public void setBottomBitmap(Bitmap bottomBitmap) {
@@ -186,10 +178,6 @@ public class SplashInfo extends BaseModel {
         this.imageUrl = imageUrl;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
@@ -210,32 +198,16 @@ public class SplashInfo extends BaseModel {
         this.duration = duration;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
-    }
-
-    public boolean isSkippable() {
-        return skippable;
     }
 
     public void setSkippable(boolean skippable) {
         this.skippable = skippable;
     }
 
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
-    }
-
-    public int getTargetType() {
-        return targetType;
     }
 
     public void setTargetType(int targetType) {
@@ -270,16 +242,8 @@ public class SplashInfo extends BaseModel {
         return showCountdown;
     }
 
-    public void setShowCountdown(boolean showCountdown) {
-        this.showCountdown = showCountdown;
-    }
-
     public int getPattern() {
         return pattern;
-    }
-
-    public void setPattern(int pattern) {
-        this.pattern = pattern;
     }
 
     public Bitmap getAdBitmap() {
@@ -294,56 +258,28 @@ public class SplashInfo extends BaseModel {
         return interactive;
     }
 
-    public void setInteractive(boolean interactive) {
-        this.interactive = interactive;
-    }
-
     public String getLaunchJson() {
         return launchJson;
-    }
-
-    public void setLaunchJson(String launchJson) {
-        this.launchJson = launchJson;
     }
 
     public String getTopImageUrl() {
         return topImageUrl;
     }
 
-    public void setTopImageUrl(String topImageUrl) {
-        this.topImageUrl = topImageUrl;
-    }
-
     public String getBottomImageUrl() {
         return bottomImageUrl;
-    }
-
-    public void setBottomImageUrl(String bottomImageUrl) {
-        this.bottomImageUrl = bottomImageUrl;
     }
 
     public String getSkDi() {
         return skDi;
     }
 
-    public void setSkDi(String skDi) {
-        this.skDi = skDi;
-    }
-
     public String getSkDo() {
         return skDo;
     }
 
-    public void setSkDo(String skDo) {
-        this.skDo = skDo;
-    }
-
     public String getSkCl() {
         return skCl;
-    }
-
-    public void setSkCl(String skCl) {
-        this.skCl = skCl;
     }
 
 

@@ -347,18 +347,18 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				return createAppView(section, lastPosition, count, convertView);
 			} else {
 				AppInfo appInfo = (AppInfo) item;
-				if (convertView instanceof AppDownloadItem) {
-					AppDownloadItem recyclingView = (AppDownloadItem) convertView;
+				if (convertView instanceof AppCardHolder) {
+					AppCardHolder recyclingView = (AppCardHolder) convertView;
 					view = recyclingView;
 					recyclingView.bindAppInfo(appInfo);
 				} else {
-					final AppDownloadItem holder = new AppDownloadItem(
+					final AppCardHolder holder = new AppCardHolder(
 							getActivity(), this, appInfo);
 
 					view = holder;
 					holder.setClickListener(this);
 				}
-				AppDownloadItem appView = (AppDownloadItem) view;
+				AppCardHolder appView = (AppCardHolder) view;
 				appView.setPosition(section);
 					
 				final Drawable background = appView.getBodyContainer()
@@ -502,7 +502,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		return ((SubjectDetailCommentInfo) info).getAppInfo();
 	}
 
-	protected void bindAppInfo(int position, AppDownloadItem view, AppInfo item) {
+	protected void bindAppInfo(int position, AppCardHolder view, AppInfo item) {
 		if (item != null && view != null) {
 			view.setTitle(item.getTitle());
 			view.invisibleMiddleImages();
@@ -588,8 +588,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			List<ItemView> views = getActiveItems();
 			for (int i = 0; i < views.size(); i++) {
 				ItemView view = views.get(i);
-				if (view instanceof AppDownloadItem) {
-					final AppDownloadItem holder = (AppDownloadItem) view;
+				if (view instanceof AppCardHolder) {
+					final AppCardHolder holder = (AppCardHolder) view;
 					AppInfo item = (AppInfo) holder.getData3();
 					if (mId == item.getId()) {
 						getActivity().runOnUi(new Runnable() {
@@ -616,8 +616,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				List<ItemView> views = getActiveItems();
 				for (int i = 0; i < views.size(); i++) {
 					ItemView view = views.get(i);
-					if (view instanceof AppDownloadItem) {
-						final AppDownloadItem holder = (AppDownloadItem) view;
+					if (view instanceof AppCardHolder) {
+						final AppCardHolder holder = (AppCardHolder) view;
 						AppInfo item = (AppInfo) holder.getData3();
 						if (packageName.equals(item.getPackageName())) {
 							getActivity().runOnUi(new Runnable() {
@@ -671,7 +671,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 
 
 	@Override
-	protected void bindAppView(int position, final AppDownloadItem view,
+	protected void bindAppView(int position, final AppCardHolder view,
 			AppInfo item) {
 		super.bindAppView(position, view, item);
 		// Replaces the right-hand text set by the superclass with the download count plus its
@@ -776,8 +776,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	
 	@Override
 	public void onItemClick2(AppItemViewHolder<?> item) {
-		if (item instanceof AppDownloadItem) {
-			AppDownloadItem holder = (AppDownloadItem) item;
+		if (item instanceof AppCardHolder) {
+			AppCardHolder holder = (AppCardHolder) item;
 			final AppInfo info = (AppInfo) holder.getData3();
 			final long mId = info.getId();
 			int state = holder.getState();
@@ -826,7 +826,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 							if(interrel!=0)
 							{
 								getTaskManager().getRecentDownloads();
-								getTaskManager().retryTask(info.getId());	
+								getTaskManager().removeTaskById(info.getId());	
 							}	
 						}
 					});
@@ -853,11 +853,11 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			case 8:
 				OpPathLabels.appendId(getClickReportId(state));
 				info.setPosition(item.getPosition());
-				getTaskManager().startDownloadById(getActivity(), mId);
+				getTaskManager().startDownload(getActivity(), mId);
 				expandRecommend(item, info, mId);
 				break;
 			case 9: {
-				getTaskManager().continueTaskById(mId);
+				getTaskManager().isTaskInstalled(mId);
 				break;
 			}
 			}

@@ -9,20 +9,12 @@ public class SubscribeBannerInfo {
     private List<AppInfo> apps;
     private List<ReservationItemInfo> items;
 
-    public int getScrollOffset() {
-        return scrollOffset;
-    }
-
     public void setScrollOffset(int scrollOffset) {
         this.scrollOffset = scrollOffset;
     }
 
     public int getLayoutType() {
         return layoutType;
-    }
-
-    public void setLayoutType(int layoutType) {
-        this.layoutType = layoutType;
     }
 
     public List<AppInfo> getApps() {

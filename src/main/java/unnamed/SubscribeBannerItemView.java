@@ -27,7 +27,7 @@ public class SubscribeBannerItemView extends SubscribeItemView {
 		// The width is read only once, here. A list that has not been measured yet gives 0, and
 		// later resizes are not picked up.
 		measuredWidth = this.listView.getMeasuredWidth();
-		getActivity().registerView(this);
+		getActivity().addActivityResultListener(this);
 		setOpButtonVisible(isLeft);
 	}
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Horizontal strip of subscription items. Layout type 2 uses compact holders with gaps and
  * margins; other types use full holders with no gap.
  */
-public class SubscribeBannerListView extends ParallaxView {
+public class SubscribeBannerListView extends SectionHolder {
 
 	private List<SubscribeInfoHolder> itemViews2;
 
@@ -26,7 +26,7 @@ public class SubscribeBannerListView extends ParallaxView {
 
 	public SubscribeBannerListView(MarketBaseActivity activity,
 			SubscribeBannerInfo subscribeBannerInfo, AbsListView listView,
-			ParallaxView.ParallaxDataSource dataSource) {
+			SectionHolder.ParallaxDataSource dataSource) {
 		super(activity, subscribeBannerInfo, null, false, dataSource);
 	}
 

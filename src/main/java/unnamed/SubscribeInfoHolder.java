@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.azyx.play.R;
 
-public class SubscribeInfoHolder extends SubscribeItemView implements EventBus.EventListener {
+public class SubscribeInfoHolder extends SubscribeItemView implements ActivityResultHub.ResultListener {
 
     protected SubscribeBanner.SubscribeActionListener listener;
 
@@ -20,8 +20,8 @@ public class SubscribeInfoHolder extends SubscribeItemView implements EventBus.E
                                SubscribeBanner.SubscribeActionListener l) {
         super(context, adapter, data);
         listener = l;
-        // Every instance registers itself with EventBus when it is built.
-        EventBus.getInstance().register(this);
+        // Every instance registers itself with ActivityResultHub when it is built.
+        ActivityResultHub.getInstance().addListener(this);
     }
 
     @Override

@@ -1324,7 +1324,7 @@ public class SubscribeItemView extends BaseCardItem implements
                                                     AppDownloadManager.getInstance(getActivity4())
                                                             .getRecentDownloads();
                                                     AppDownloadManager.getInstance(getActivity4())
-                                                            .refreshTask(appInfo.getId());
+                                                            .removeTaskById(appInfo.getId());
                                                 }
                                             }
                                         });
@@ -1332,7 +1332,7 @@ public class SubscribeItemView extends BaseCardItem implements
                                 }
                                 break;
                                 case 9: {
-                                    AppDownloadManager.getInstance(activity).recheckTask(id);
+                                    AppDownloadManager.getInstance(activity).isTaskInstalled(id);
                                 }
                                 break;
                                 case 8: {

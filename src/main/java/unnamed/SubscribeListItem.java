@@ -44,10 +44,6 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.name = name;
     }
 
-    public int getSubscribeState() {
-        return subscribeState;
-    }
-
     public void setSubscribeState(int subscribeState) {
         this.subscribeState = subscribeState;
     }
@@ -68,32 +64,16 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.subscribeId = subscribeId;
     }
 
-    public int getSubscribeMode() {
-        return subscribeMode;
-    }
-
     public void setSubscribeMode(int subscribeMode) {
         this.subscribeMode = subscribeMode;
-    }
-
-    public String getSubscribeType() {
-        return subscribeType;
     }
 
     public void setSubscribeType(String subscribeType) {
         this.subscribeType = subscribeType;
     }
 
-    public String getSortTag() {
-        return sortTag;
-    }
-
     public void setSortTag(String sortTag) {
         this.sortTag = sortTag;
-    }
-
-    public String getDetailText() {
-        return detailText;
     }
 
     public void setDetailText(String detailText) {
@@ -124,24 +104,12 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.buttonText = buttonText;
     }
 
-    public String getSubscribeKey() {
-        return subscribeKey;
-    }
-
     public void setSubscribeKey(String subscribeKey) {
         this.subscribeKey = subscribeKey;
     }
 
-    public String getSubscribeChannel() {
-        return subscribeChannel;
-    }
-
     public void setSubscribeChannel(String subscribeChannel) {
         this.subscribeChannel = subscribeChannel;
-    }
-
-    public String getDependChannel() {
-        return dependChannel;
     }
 
     public void setDependChannel(String dependChannel) {
@@ -164,10 +132,6 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.state = state;
     }
 
-    public String getDoneNumber() {
-        return doneNumber;
-    }
-
     public void setDoneNumber(String doneNumber) {
         this.doneNumber = doneNumber;
     }
@@ -184,16 +148,8 @@ public class SubscribeListItem extends BannerPlanInfo {
         return reserveFlag;
     }
 
-    public void setReserveFlag(int reserveFlag) {
-        this.reserveFlag = reserveFlag;
-    }
-
     public long getBannerId() {
         return bannerId;
-    }
-
-    public void setBannerId(long bannerId) {
-        this.bannerId = bannerId;
     }
 
     public long getId() {
@@ -208,28 +164,12 @@ public class SubscribeListItem extends BannerPlanInfo {
         return gameId;
     }
 
-    public void setGameId(long gameId) {
-        this.gameId = gameId;
-    }
-
     public long getReservationId() {
         return reservationId;
     }
 
-    public void setReservationId(long reservationId) {
-        this.reservationId = reservationId;
-    }
-
-    public String getSubscribeText() {
-        return subscribeText;
-    }
-
     public void setSubscribeText(String subscribeText) {
         this.subscribeText = subscribeText;
-    }
-
-    public String getStatusText() {
-        return statusText;
     }
 
     public void setStatusText(String statusText) {
@@ -244,10 +184,6 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.time = time;
     }
 
-    public String getSubText() {
-        return subText;
-    }
-
     public void setSubText(String subText) {
         this.subText = subText;
     }
@@ -260,24 +196,12 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.subInfo = subInfo;
     }
 
-    public int getReserveState() {
-        return reserveState;
-    }
-
     public void setReserveState(int reserveState) {
         this.reserveState = reserveState;
     }
 
-    public int getReserveCount() {
-        return reserveCount;
-    }
-
     public void setReserveCount(int reserveCount) {
         this.reserveCount = reserveCount;
-    }
-
-    public long getReserveTime() {
-        return reserveTime;
     }
 
     public void setReserveTime(long reserveTime) {

@@ -216,7 +216,7 @@ public class TextProgressBar extends View {
         // positive number. The max text shows "-" instead.
         if (max > 0) {
             this.max = max;
-            maxText = FormatUtils.formatSizeTrimmed(this.max);
+            maxText = FormatUtils.formatTrim(this.max);
         } else {
             maxText = emptyText;
         }
@@ -469,7 +469,7 @@ public class TextProgressBar extends View {
                 // before formatting.
                 displayValue = displayedProgress * (float) max;
                 textBuilder.append(FormatUtils
-                        .formatSizeTwoDecimals((long) displayValue) + "/" + maxText);
+                        .formatTwoDecimals((long) displayValue) + "/" + maxText);
             } else {
                 textBuilder.append(centerText);
             }

@@ -13,10 +13,6 @@ public class ThemeInfo2 extends LaunchItemInfo {
     private Object name8;
     private String launchExtra;
 
-    public String getHeadline() {
-        return headline;
-    }
-
     public void setHeadline(String headline) {
         this.headline = headline;
     }
@@ -35,10 +31,6 @@ public class ThemeInfo2 extends LaunchItemInfo {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getTextColor() {
-        return textColor;
     }
 
     public void setTextColor(String textColor) {
@@ -65,10 +57,6 @@ public class ThemeInfo2 extends LaunchItemInfo {
         return code2;
     }
 
-    public void setCode2(String code2) {
-        this.code2 = code2;
-    }
-
     public String getSubtitle() {
         return subtitle;
     }
@@ -81,23 +69,11 @@ public class ThemeInfo2 extends LaunchItemInfo {
         return info;
     }
 
-    public void setInfo(String info) {
-        this.info = info;
-    }
-
     public Object getName8() {
         return name8;
     }
 
-    public void setName8(Object name8) {
-        this.name8 = name8;
-    }
-
     public String getLaunchExtra() {
         return launchExtra;
-    }
-
-    public void setLaunchExtra(String launchExtra) {
-        this.launchExtra = launchExtra;
     }
 }

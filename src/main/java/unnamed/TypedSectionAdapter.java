@@ -452,7 +452,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 				// downloading again.
 				if (isInstalled(appInfo)) {
 					AppDownloadManager manager = AppDownloadManager.getInstance(activity);
-					manager.removeDownloads(manager.getDownloadIds(appInfo.getAppId()));
+					manager.removeTaskById(appInfo.getAppId());
 				} else {
 					appInfo.setPosition(getPosition());
 

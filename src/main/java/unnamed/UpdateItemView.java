@@ -219,7 +219,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			} else if (downloadState == 2) {
 				updateState(7, downloadManager.getProgress(appId), true);
 			} else if (downloadState == 5) {
-				if (downloadManager.isInstallable(appId)) {
+				if (downloadManager.isInstalling(appId)) {
 					showButton(3, true);
 				} else {
 					showButton(2, true);
@@ -308,7 +308,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setOpText(getResources().getString(R.string.download));
 			break;
 		case 1: {// 下载中
-			float progress = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			float progress = AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId());
 			long appSize = updateInfo.getSize();
 			FormatUtils.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
@@ -384,7 +384,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setCenterProgressVisible(true);
 			setBottomInfoVisible(false);
 
-			float progress2 = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			float progress2 = AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId());
 
 			setBottomProgress(progress2);
@@ -408,7 +408,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 				setCenterProgressInfo(getActivity().getString(R.string.suspended_task_txt));
 			} else {
 				DownloadInfo updateItemViewDownloadInfo = AppDownloadManager.getInstance(getActivity())
-						.getTask(updateInfo.getId());
+						.getDownloadInfo(updateInfo.getId());
 				if (updateItemViewDownloadInfo != null
 						&& updateItemViewDownloadInfo.getStatus() == 9) {
 					setBottomInfo("");
@@ -429,7 +429,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setBottomInfoVisible(false);
 
 			updateInfo.getSize();
-			float progress = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			float progress = AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId());
 			FormatUtils.formatSizeCompact((int) (downloadManager.getProgress(updateInfo.getId()) * updateInfo
 					.getSize()), true);
@@ -457,7 +457,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setMultipleProgressTextColor(getActivity().getColorCompat(R.color.item_content));
 
 			if (animate) {
-				float progress = AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+				float progress = AppDownloadManager.getInstance(getActivity()).getProgress(
 						((AppUpdateInfo) getData()).getId());
 
 				setBottomProgress(progress);
@@ -484,7 +484,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setMultipleProgressTextColor(getActivity().getColorCompat(R.color.item_content));
 
 			if (animate) {
-				setBottomProgress(AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+				setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
 						((AppUpdateInfo) getData()).getId()));
 				clearMultipleProgress();
 				clearBottomProgress();
@@ -492,7 +492,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setOpStyle(1);
 			break;
 		case 10:// 检查中
-			setBottomProgress(AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId()));
 			setBottomProgressTo((int) (downloadManager.getProgress(((AppUpdateInfo) getData()).getId()) * 100), false);
 			setCenterContainerVisible(false);
@@ -536,11 +536,11 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setCenterProgressVisible(true);
 			setRightInfoVisible(false);
 
-			setBottomProgress(AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId()));
 			setBottomProgressTo((int) (downloadManager.getProgress(((AppUpdateInfo) getData()).getId()) * 100), false);
 			setMultipleMax(updateInfo.getSize());
-			setMultipleProgress(AppDownloadManager.getInstance(getActivity()).getDownloadFraction(
+			setMultipleProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId()));
 			setMultipleProgressAnimated(downloadProgress, !animate);
 			setMultipleProgressTextColor(getActivity().getColorCompat(R.color.item_content));
@@ -797,7 +797,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			collapseDesc(false, true);
 			((AppUpdateInfo) getData()).setExpandState(BaseAppInfo.ExpandState.EXPAND);
 			// 展开后若超出列表可见区域，则滚动使其完整显示
-			getActivity().runWhenReady(new Runnable() {
+			getActivity().post(new Runnable() {
 
 				@Override
 				@SuppressLint("NewApi")

@@ -20,7 +20,7 @@ public class UserCenterBannerView extends LinearLayout {
 	private Rect padding = new Rect();
 	private LinearLayout topContainer;
 	private LinearLayout.LayoutParams layoutParams;
-	private ListAdapter2 bannerController;
+	private AppGridSection bannerController;
 
 	public UserCenterBannerView(MarketBaseActivity a) {
 		super(a);
@@ -50,13 +50,13 @@ public class UserCenterBannerView extends LinearLayout {
 	/**
 	 * 设置banner视图
 	 */
-	public void setBannerView(BannerData data) {
+	public void setBannerView(AppListInfo data) {
 		// Clears the container first because the controller's root view is added again below, and
 		// a view can have only one parent.
 		bannerContainer.removeAllViews();
 		// The controller is created once and reused; later calls only replace its data.
 		if (bannerController == null) {
-			bannerController = new ListAdapter2(activity, bannerContainer, data, null, true, false) {
+			bannerController = new AppGridSection(activity, bannerContainer, data, null, true, false) {
 
 				@Override
 				public int onPause() {

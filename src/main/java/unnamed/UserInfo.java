@@ -52,16 +52,8 @@ public class UserInfo {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public long getUserId() {
         return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
     }
 
     public int getAccount() {
@@ -76,10 +68,6 @@ public class UserInfo {
         return official;
     }
 
-    public void setOfficial(boolean official) {
-        this.official = official;
-    }
-
     public String getName() {
         return name;
     }
@@ -92,16 +80,8 @@ public class UserInfo {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public boolean isAnonymous() {
         return anonymous;
-    }
-
-    public void setAnonymous(boolean anonymous) {
-        this.anonymous = anonymous;
     }
 
     public String getUserName() {
@@ -116,15 +96,7 @@ public class UserInfo {
         return avatarUrl;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
     public boolean isVip() {
         return vip;
-    }
-
-    public void setVip(boolean vip) {
-        this.vip = vip;
     }
 }

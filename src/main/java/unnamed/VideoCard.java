@@ -532,7 +532,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
      * package is on the device.
      */
     public boolean isInstalled(AppInfo info) {
-        return downloadManager.isDownloaded(info.getDownloadKey());
+        return downloadManager.isDownloadComplete(info.getId());
     }
 
     public String getActionText(AppInfo info) {
@@ -556,7 +556,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     }
 
     public void resumeDownload(AppInfo info) {
-        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(info.getDownloadKey());
+        DownloadInfo downloadInfo = downloadManager.getDownloadInfo(info.getId());
         downloadManager.installDownload(downloadInfo);
     }
 

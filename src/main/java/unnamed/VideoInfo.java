@@ -28,16 +28,8 @@ public class VideoInfo {
         this.title = title;
     }
 
-    public int getSource() {
-        return source;
-    }
-
     public void setSource(int source) {
         this.source = source;
-    }
-
-    public String getCover() {
-        return cover;
     }
 
     public void setCover(String cover) {
@@ -58,10 +50,6 @@ public class VideoInfo {
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
-    }
-
-    public int getVideoType() {
-        return videoType;
     }
 
     public void setVideoType(int videoType) {
@@ -86,9 +74,5 @@ public class VideoInfo {
 
     public String getThumbUrl() {
         return thumbUrl;
-    }
-
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
     }
 }

@@ -7,16 +7,8 @@ public class VideoItem extends AppTypeItem {
     private String keyword;
     private String tagText;
 
-    public String getQuery() {
-        return query;
-    }
-
     public void setQuery(String query) {
         this.query = query;
-    }
-
-    public boolean isHasMore() {
-        return hasMore;
     }
 
     public void setHasMore(boolean hasMore) {

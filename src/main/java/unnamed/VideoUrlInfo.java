@@ -30,10 +30,6 @@ public class VideoUrlInfo {
         this.duration = duration;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
-    }
-
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }

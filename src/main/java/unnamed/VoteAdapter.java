@@ -210,7 +210,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
     }
 
     private boolean checkLogin() {
-        LoginManager userManager = LoginManager.getInstance(activity);
+        AppPreferenceStore userManager = AppPreferenceStore.getInstance(activity);
         boolean b = userManager.hasLandToken();
         if (b) {
             Intent toLogin = new Intent(activity, AccountTransactionsActivity.class);

@@ -32,7 +32,7 @@ import unnamed.ReflectUtils;
 import unnamed.StringUtils2;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtils2;
-import unnamed.DownloadManager;
+import unnamed.AdAnalyticsManager;
 import unnamed.StatsManager;
 import unnamed.Callback;
 import unnamed.TaskRunner;
@@ -42,13 +42,13 @@ import unnamed.CleanEntryManager;
 import unnamed.ConfigSyncManager;
 import unnamed.AppDownloadManager;
 import unnamed.CacheCleaner;
-import unnamed.ActionDispatcher;
+import unnamed.LaunchManager;
 import unnamed.NoContentImageCache;
 import unnamed.NotificationDispatcher;
 import unnamed.PushManager2;
 import unnamed.ShortcutManager;
-import unnamed.LoginManager;
-import unnamed.DownloadCache;
+import unnamed.SettingsManager;
+import unnamed.SilentDownloadManager;
 import unnamed.SplashCacheManager;
 import unnamed.PushInfo;
 import unnamed.HttpClient;
@@ -116,7 +116,7 @@ public class MarketService extends Service {
 		        toLogin.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK);
 		        context.startActivity(toLogin);
 		        
-		        DownloadManager.getInstance().recordClicked(pushInfo);
+		        AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			}
 			else if(opType == 4) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
@@ -124,7 +124,7 @@ public class MarketService extends Service {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				PushManager2.getInstance(context).handleIntent(intent);
 				
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			}
 			else if (opType == 3) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
@@ -132,7 +132,7 @@ public class MarketService extends Service {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				MainActivity.dispatchLaunchIntent(context, intent);
 
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 5) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -143,7 +143,7 @@ public class MarketService extends Service {
 
 				StatsManager.getInstance(context).putInt("NOTIFY_APP_UPDATE", 2);
 
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 6) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -152,7 +152,7 @@ public class MarketService extends Service {
 				mainIntend.putExtra("EXTRA_IS_NOTIFYCATION_DOWNLOAD", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 7) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -161,7 +161,7 @@ public class MarketService extends Service {
 				mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 8) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -170,7 +170,7 @@ public class MarketService extends Service {
 				mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL_MARKET", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 10) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -181,7 +181,7 @@ public class MarketService extends Service {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				MainActivity.dispatchLaunchIntent(context, intent);
 
-				DownloadManager.getInstance().recordClicked(pushInfo);
+				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 			} else if (opType == 11) {
 				int notificationId = intent.getIntExtra("notification_id", 0);
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
@@ -280,7 +280,7 @@ public class MarketService extends Service {
 			String action = intent.getAction();
 			Logger.logInfo("action " + action);
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				LoginManager.getInstance(this).onNetworkChanged();
+				SettingsManager.getInstance(this).onNetworkChanged();
 				Context main = getApplicationContext();
 				ConnectivityManager connectivityManager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo actNetInfo = null;
@@ -306,7 +306,7 @@ public class MarketService extends Service {
 						Logger.logInfo("action " + action + ",connected! netType " + connectingType);
 						// The connect work is skipped while a login-first build shows the login
 						// screen and login is still required.
-						if (!BuildOption.LOGIN_FIRST || !(MarketBaseActivity.getTopActivity() instanceof GoApkLoginAndRegister) || !LoginManager.getInstance(context).isLoginRequired()) {
+						if (!BuildOption.LOGIN_FIRST || !(MarketBaseActivity.getTopActivity() instanceof GoApkLoginAndRegister) || !AppPreferenceStore.getInstance(context).isLoginRequired()) {
 							// On Wi-Fi, paused downloads resume. On any other network type they
 							// are suspended.
 							final boolean inWifi = (netType == ConnectivityManager.TYPE_WIFI);
@@ -317,12 +317,12 @@ public class MarketService extends Service {
 										// The second store resumes only when the first resumed
 										// nothing (returned 0).
 										if (AppDownloadManager.getInstance(context).resumeAll() == 0) {
-											DownloadCache.getInstance(context).resumeAll();
+											SilentDownloadManager.getInstance(context).resumeAll();
 										}
 										AppPreferenceStore.getInstance(context).setSuspendedTasks((Set) null);
 									} else {
 										AppDownloadManager.getInstance(context).suspendAll(true, handler);
-										DownloadCache.getInstance(context).pauseAll();
+										SilentDownloadManager.getInstance(context).pauseAll();
 									}
 								}
 							});
@@ -349,7 +349,7 @@ public class MarketService extends Service {
 									// time gives "-2". Bit 8 on free flow gives "-4". For example,
 									// pushLevel 6 with push-on-connect off falls through to the
 									// bit 2 test.
-									if (LoginManager.getInstance(context).isPushOnConnectEnabled() && (pushLevel & 4) != 0)
+									if (SettingsManager.getInstance(context).isPushOnConnectEnabled() && (pushLevel & 4) != 0)
 										pushDetails = "-3";
 									else if ((pushLevel & 2) != 0
 										&& AppPreferenceStore.getInstance(context).shouldPushWhenNetChange(now))
@@ -427,8 +427,8 @@ public class MarketService extends Service {
 					});
 					// The cache is paused at once on this worker thread, while the helper's
 					// suspend is posted to the handler.
-					DownloadCache.getInstance(context).pauseAll();
-					if(AppPreferenceStore.getInstance(context).shouldNotifyNetChange(false) && LoginManager.getInstance(context).isNotifyEnabled()) {
+					SilentDownloadManager.getInstance(context).pauseAll();
+					if(AppPreferenceStore.getInstance(context).shouldNotifyNetChange(false) && SettingsManager.getInstance(context).isNotifyEnabled()) {
 						int downloadSize = AppDownloadManager.getInstance(context).getDownloadingCount();
 						int upgradeSize = AppManager.getInstance(context).getVisibleUpdates().size();
 						// A notice needs both running downloads and visible updates. The count
@@ -572,9 +572,9 @@ public class MarketService extends Service {
 						// break.
 						String sourceParams = (intent.getStringExtra("LAUNCH_PARAMS"));
 						if (!TextUtils.isEmpty(sourceParams)) {
-							LaunchBaseInfo info = ActionDispatcher.getInstance().parseLaunchInfo(sourceParams);
+							LaunchBaseInfo info = LaunchManager.getInstance().parse(sourceParams);
 							if(info != null) {
-								DownloadManager.getInstance().recordClicked(pushInfo);
+								AdAnalyticsManager.getInstance().recordClicked(pushInfo);
 
 								if (pushInfo != null) {
 									info.setExtra3(pushInfo.getExtra3());
@@ -582,7 +582,7 @@ public class MarketService extends Service {
 								}
 							}
 								
-							ActionDispatcher.getInstance().dispatch(info, getApplicationContext(), 11);
+							LaunchManager.getInstance().launch(info, getApplicationContext(), 11);
 							String pushIdStr = intent.getStringExtra("EXTRA_PUSHINFO");
 							if (pushIdStr != null) {
 								PushManager2.getInstance(getApplicationContext()).reportReceipt(pushIdStr, null);

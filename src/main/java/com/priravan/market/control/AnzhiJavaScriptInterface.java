@@ -46,7 +46,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccountState;
 import unnamed.ActivityResultHub;
 import unnamed.AppInfoRequest;
 import unnamed.TaskRunner;
@@ -57,7 +56,7 @@ import unnamed.CommentSectionList;
 import unnamed.CommentsListRequest;
 import unnamed.CryptoUtils;
 import unnamed.DeviceUtils;
-import unnamed.DownloadController;
+import unnamed.AppDownloadManager;
 import unnamed.DynamicPageManager;
 import unnamed.FeatureInfo;
 import unnamed.GiftUseTask;
@@ -274,7 +273,7 @@ public class AnzhiJavaScriptInterface {
 	public void downloadApps(List<AppInfo> appInfoList) {
 
 		if (null != appInfoList) {
-			DownloadController.getInstance(mActivity).downloadAll(mActivity, appInfoList, null);
+			AppDownloadManager.getInstance(mActivity).downloadAppList(mActivity, appInfoList, null);
 		}
 	}
 
@@ -301,15 +300,15 @@ public class AnzhiJavaScriptInterface {
 										public void onClick(DialogInterface dialog,
 												int which) {
 											checkDownload(info, type);
-											Integer state = DownloadController
+											Integer state = AppDownloadManager
 													.getInstance(mActivity)
-													.getDownloadState(info.getId());
+													.getTaskState(info.getId());
 											if (state != null
 													&& state == 5
-													&& !DownloadController.getInstance(mActivity)
+													&& !AppDownloadManager.getInstance(mActivity)
 															.isInstalling(info.getId())) {
 												if ((type & FLAG_IN_PKG_INSTALL) == FLAG_IN_PKG_INSTALL) {
-													DownloadController.getInstance(mActivity).install(info.getId(),
+													AppDownloadManager.getInstance(mActivity).installTask(info.getId(),
 															false, false);
 												}
 											}
@@ -328,7 +327,7 @@ public class AnzhiJavaScriptInterface {
 				return;
 			}
 		}
-		Integer state = DownloadController.getInstance(mActivity).getDownloadState(info.getId());
+		Integer state = AppDownloadManager.getInstance(mActivity).getTaskState(info.getId());
 		if (state != null && state == 5) {
 			if (fromFlag == TYPE_FROM_CLOUD_PUSH) {
 				mActivity.showToast(
@@ -353,7 +352,7 @@ public class AnzhiJavaScriptInterface {
 	}
 
 	private void checkDownload(final AppInfo info, final int type) {
-		DownloadController.getInstance(mActivity).download(mActivity, info, new DownloadController.AppIdCallback() {
+		AppDownloadManager.getInstance(mActivity).downloadAppWithOptions(mActivity, info, new AppDownloadManager.AppIdCallback() {
 			@Override
 			public void onCallback(long aid) {
 				inDetail(info, type);
@@ -395,7 +394,7 @@ public class AnzhiJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public int getDownloadStateForActivity(long aid) {
-		Integer state = DownloadController.getInstance(mActivity).getDownloadState(aid);
+		Integer state = AppDownloadManager.getInstance(mActivity).getTaskState(aid);
 		return state != null ? state : -1;
 	}
 
@@ -406,7 +405,7 @@ public class AnzhiJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void pauseDownloadForActivity(long aid) {
-		DownloadController.getInstance(mActivity).pause(aid);
+		AppDownloadManager.getInstance(mActivity).pauseTaskById(aid);
 	}
 
 	/**
@@ -420,7 +419,7 @@ public class AnzhiJavaScriptInterface {
 			mActivity.runOnUi(new Runnable() {
 				@Override
 				public void run() {
-					DownloadController.getInstance(mActivity).resume(mActivity, aid);
+					AppDownloadManager.getInstance(mActivity).startTaskById(mActivity, aid);
 				}
 			});
 		}
@@ -433,7 +432,7 @@ public class AnzhiJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void deleteDownloadForActivity(long aid) {
-		DownloadController.getInstance(mActivity).delete(aid);
+		AppDownloadManager.getInstance(mActivity).removeTaskById(aid);
 	}
 
 	/**
@@ -443,8 +442,8 @@ public class AnzhiJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void installAppForActivity(long aid) {
-		if (DownloadController.getInstance(mActivity).getDownloadInfo(aid) != null) {
-			DownloadController.getInstance(mActivity).install(aid, false, false);
+		if (AppDownloadManager.getInstance(mActivity).getDownloadInfo(aid) != null) {
+			AppDownloadManager.getInstance(mActivity).installTask(aid, false, false);
 		}
 	}
 
@@ -709,7 +708,7 @@ public class AnzhiJavaScriptInterface {
 		if(MarketBaseActivity.getTopActivity() instanceof AccountTransactionsActivity){
 			Logger.warn("登录框已经显示在前台");
 		}else{
-			if (!AccountState.getInstance(mActivity).isGuest()) {
+			if (!SessionState.getInstance(mActivity).isGuest()) {
 				mActivity.showToast("已经登录,请清除缓存再试", 0);
 			} else {
 				Intent intent = new Intent();
@@ -723,7 +722,7 @@ public class AnzhiJavaScriptInterface {
 
 	@JavascriptInterface
 	public void logOut() {
-		if (!AccountState.getInstance(mActivity).isGuest()) {
+		if (!SessionState.getInstance(mActivity).isGuest()) {
 			Intent intent = new Intent();
 			intent.setClass(mActivity, AccountLogoutActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

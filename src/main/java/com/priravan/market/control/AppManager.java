@@ -27,6 +27,7 @@ import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.FavoritesGroupInfo;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FollowsInfo;
+import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.model.MarketUpdateInfo;
 import com.priravan.market.model.ThemeInfo;
@@ -728,6 +729,14 @@ public class AppManager {
     /** Whether delta updates are to be fetched on Wi-Fi only, as the server configures. */
     public void setWifiOnly(boolean wifiOnly) {
         prefs.edit().putBoolean("delta_wifi_only", wifiOnly).apply();
+    }
+
+    /**
+     * A silent install ended without success. The caller keeps the failure hidden from the user;
+     * it is logged with the installer's result code.
+     */
+    public void onInstallFailed(DownloadInfo info, int resultCode) {
+        Logger.logWarn("silent install of " + info.getPackageName() + " failed: " + resultCode);
     }
 
     /** Turns the delta download off for the update of that app, after a patch failed. */
@@ -1569,21 +1578,20 @@ public class AppManager {
         return DEFAULT_THEME_PACKAGE.equals(theme.getSkinPackage()) || getThemeFile(theme) != null;
     }
 
-    /** The resources of the downloaded emoji theme, or null. */
-    public Resources getEmojiResources() throws PackageManager.NameNotFoundException {
-        ThemeInfo theme = getEmojiTheme();
-        File file = theme == null ? null : getThemeFile(theme);
-        if (file == null) {
-            return null;
-        }
-        PackageManager pm = context.getPackageManager();
-        PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getPath(), 0);
-        if (packageInfo == null) {
-            return null;
-        }
-        packageInfo.applicationInfo.sourceDir = file.getPath();
-        packageInfo.applicationInfo.publicSourceDir = file.getPath();
-        return pm.getResourcesForApplication(packageInfo.applicationInfo);
+    /**
+     * The resources that hold the emoji arrays (emoji_a, emoji_t, emoji_e) and their drawables.
+     * They ship in this package, so names asked for in the emoji skin's package are looked up
+     * here.
+     */
+    public Resources getEmojiResources() {
+        Resources own = context.getResources();
+        return new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return super.getIdentifier(name, defType,
+                        EMOJI_PACKAGE.equals(defPackage) ? context.getPackageName() : defPackage);
+            }
+        };
     }
 
     // ---------------------------------------------------------------- pending pop-ups

@@ -62,10 +62,6 @@ public class AccessTokenInfo {
         return expiresIn;
     }
 
-    public void setExpiresIn(long expiresIn) {
-        this.expiresIn = expiresIn;
-    }
-
     public String getUid() {
         return uid;
     }

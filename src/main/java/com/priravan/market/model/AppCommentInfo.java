@@ -97,10 +97,6 @@ public class AppCommentInfo {
         this.read = read;
     }
 
-    public int getApproveState() {
-        return approveState;
-    }
-
     public void setApproveState(int approveState) {
         this.approveState = approveState;
     }
@@ -129,10 +125,6 @@ public class AppCommentInfo {
         this.replyCount = replyCount;
     }
 
-    public long getSubjectId() {
-        return subjectId;
-    }
-
     public void setSubjectId(long subjectId) {
         this.subjectId = subjectId;
     }
@@ -151,10 +143,6 @@ public class AppCommentInfo {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getCommentTime() {
-        return commentTime;
     }
 
     public void setCommentTime(String commentTime) {
@@ -209,10 +197,6 @@ public class AppCommentInfo {
         this.location = location;
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
     public void setLiked(boolean liked) {
         this.liked = liked;
     }
@@ -225,16 +209,8 @@ public class AppCommentInfo {
         this.user = user;
     }
 
-    public int getGroupType() {
-        return groupType;
-    }
-
     public void setGroupType(int groupType) {
         this.groupType = groupType;
-    }
-
-    public int getReplyType() {
-        return replyType;
     }
 
     public void setReplyType(int replyType) {
@@ -253,10 +229,6 @@ public class AppCommentInfo {
         return deviceName;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
     public String getTime() {
         return time;
     }
@@ -267,10 +239,6 @@ public class AppCommentInfo {
 
     public String getAppVersion() {
         return appVersion;
-    }
-
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
     }
 
     public int getLevel() {
@@ -309,10 +277,6 @@ public class AppCommentInfo {
         return createTime;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
     public Object getModel() {
         return model;
     }
@@ -337,32 +301,16 @@ public class AppCommentInfo {
         this.praiseState = praiseState;
     }
 
-    public String getAppTitle() {
-        return appTitle;
-    }
-
     public void setAppTitle(String appTitle) {
         this.appTitle = appTitle;
-    }
-
-    public String getAppIcon() {
-        return appIcon;
     }
 
     public void setAppIcon(String appIcon) {
         this.appIcon = appIcon;
     }
 
-    public String getAppVersionName() {
-        return appVersionName;
-    }
-
     public void setAppVersionName(String appVersionName) {
         this.appVersionName = appVersionName;
-    }
-
-    public int getAppVersionCode() {
-        return appVersionCode;
     }
 
     public void setAppVersionCode(int appVersionCode) {
@@ -377,80 +325,40 @@ public class AppCommentInfo {
         this.appSize = appSize;
     }
 
-    public String getAppDownloadUrl() {
-        return appDownloadUrl;
-    }
-
     public void setAppDownloadUrl(String appDownloadUrl) {
         this.appDownloadUrl = appDownloadUrl;
-    }
-
-    public String getAppAuthor() {
-        return appAuthor;
     }
 
     public void setAppAuthor(String appAuthor) {
         this.appAuthor = appAuthor;
     }
 
-    public int getAppCategory() {
-        return appCategory;
-    }
-
     public void setAppCategory(int appCategory) {
         this.appCategory = appCategory;
-    }
-
-    public long getAppDownloadCount() {
-        return appDownloadCount;
     }
 
     public void setAppDownloadCount(long appDownloadCount) {
         this.appDownloadCount = appDownloadCount;
     }
 
-    public boolean isAppOfficial() {
-        return appOfficial;
-    }
-
     public void setAppOfficial(boolean appOfficial) {
         this.appOfficial = appOfficial;
-    }
-
-    public Float getAppRating() {
-        return appRating;
     }
 
     public void setAppRating(Float appRating) {
         this.appRating = appRating;
     }
 
-    public String getAppSignature() {
-        return appSignature;
-    }
-
     public void setAppSignature(String appSignature) {
         this.appSignature = appSignature;
-    }
-
-    public int getAppMinSdk() {
-        return appMinSdk;
     }
 
     public void setAppMinSdk(int appMinSdk) {
         this.appMinSdk = appMinSdk;
     }
 
-    public String getAppChannel() {
-        return appChannel;
-    }
-
     public void setAppChannel(String appChannel) {
         this.appChannel = appChannel;
-    }
-
-    public String getAppUpdateTime() {
-        return appUpdateTime;
     }
 
     public void setAppUpdateTime(String appUpdateTime) {

@@ -33,10 +33,6 @@ public class AppCommentReplyInfo extends AppCommentInfo {
         this.repliedTo = repliedTo;
     }
 
-    public AppCommentReplyInfo getFeedback() {
-        return feedback;
-    }
-
     public void setFeedback(AppCommentReplyInfo feedback) {
         this.feedback = feedback;
     }
@@ -53,56 +49,28 @@ public class AppCommentReplyInfo extends AppCommentInfo {
         return replyLevel;
     }
 
-    public void setReplyLevel(int replyLevel) {
-        this.replyLevel = replyLevel;
-    }
-
     public String getReplyUser() {
         return replyUser;
-    }
-
-    public void setReplyUser(String replyUser) {
-        this.replyUser = replyUser;
     }
 
     public String getCommentContent() {
         return commentContent;
     }
 
-    public void setCommentContent(String commentContent) {
-        this.commentContent = commentContent;
-    }
-
     public String getCommenterName() {
         return commenterName;
-    }
-
-    public void setCommenterName(String commenterName) {
-        this.commenterName = commenterName;
     }
 
     public int getCommenterAccount() {
         return commenterAccount;
     }
 
-    public void setCommenterAccount(int commenterAccount) {
-        this.commenterAccount = commenterAccount;
-    }
-
     public String getCommentDate() {
         return commentDate;
     }
 
-    public void setCommentDate(String commentDate) {
-        this.commentDate = commentDate;
-    }
-
     public Object getParentReply() {
         return parentReply;
-    }
-
-    public void setParentReply(Object parentReply) {
-        this.parentReply = parentReply;
     }
 
     public String getSummary() {

@@ -410,10 +410,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.savePath = savePath;
     }
 
-    public DownloadInfo getDownloadInfo() {
-        return downloadInfo;
-    }
-
     public void setDownloadInfo(DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;
     }
@@ -426,16 +422,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.listPosition = listPosition;
     }
 
-    public int getViewState() {
-        return viewState;
-    }
-
     public void setViewState(int viewState) {
         this.viewState = viewState;
-    }
-
-    public DownloadRecommInfo getRecommInfo() {
-        return recommInfo;
     }
 
     public void setRecommInfo(DownloadRecommInfo recommInfo) {
@@ -456,10 +444,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setRecommendInfo(DownloadRecommInfo recommendInfo) {
         this.recommendInfo = recommendInfo;
-    }
-
-    public int getDisplayState() {
-        return displayState;
     }
 
     public void setDisplayState(int displayState) {
@@ -504,10 +488,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getRatingText() {
-        return ratingText;
     }
 
     public void setRatingText(String ratingText) {
@@ -642,32 +622,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.recommendText = recommendText;
     }
 
-    public boolean isPromoted() {
-        return promoted;
-    }
-
     public void setPromoted(boolean promoted) {
         this.promoted = promoted;
-    }
-
-    public String getBadgeText() {
-        return badgeText;
     }
 
     public void setBadgeText(String badgeText) {
         this.badgeText = badgeText;
     }
 
-    public String getBadgeColor() {
-        return badgeColor;
-    }
-
     public void setBadgeColor(String badgeColor) {
         this.badgeColor = badgeColor;
-    }
-
-    public String getBadgeIcon() {
-        return badgeIcon;
     }
 
     public void setBadgeIcon(String badgeIcon) {
@@ -818,10 +782,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.ringUrl = ringUrl;
     }
 
-    public int getDisplayStyle() {
-        return displayStyle;
-    }
-
     public void setDisplayStyle(int displayStyle) {
         this.displayStyle = displayStyle;
     }
@@ -874,32 +834,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.packageId = packageId;
     }
 
-    public boolean isHasDiff() {
-        return hasDiff;
-    }
-
     public void setHasDiff(boolean hasDiff) {
         this.hasDiff = hasDiff;
-    }
-
-    public int getFromFlag() {
-        return fromFlag;
     }
 
     public void setFromFlag(int fromFlag) {
         this.fromFlag = fromFlag;
     }
 
-    public String getBannerInfo() {
-        return bannerInfo;
-    }
-
     public void setBannerInfo(String bannerInfo) {
         this.bannerInfo = bannerInfo;
-    }
-
-    public int getPageType() {
-        return pageType;
     }
 
     public void setPageType(int pageType) {
@@ -912,10 +856,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public void setErrorCode(int errorCode) {
@@ -938,10 +878,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.url = url;
     }
 
-    public int getProductType() {
-        return productType;
-    }
-
     public void setProductType(int productType) {
         this.productType = productType;
     }
@@ -954,32 +890,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.installType = installType;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
-    }
-
-    public String getFromTag() {
-        return fromTag;
     }
 
     public void setFromTag(String fromTag) {
         this.fromTag = fromTag;
     }
 
-    public boolean isSpecialSelected() {
-        return specialSelected;
-    }
-
     public void setSpecialSelected(boolean specialSelected) {
         this.specialSelected = specialSelected;
-    }
-
-    public int getRecommendType() {
-        return recommendType;
     }
 
     public void setRecommendType(int recommendType) {
@@ -994,24 +914,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.endTime = endTime;
     }
 
-    public int getRankIndex() {
-        return rankIndex;
-    }
-
     public void setRankIndex(int rankIndex) {
         this.rankIndex = rankIndex;
     }
 
-    public int getClickSource() {
-        return clickSource;
-    }
-
     public void setClickSource(int clickSource) {
         this.clickSource = clickSource;
-    }
-
-    public int getObtainState() {
-        return obtainState;
     }
 
     public void setObtainState(int obtainState) {
@@ -1058,10 +966,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.size = size;
     }
 
-    public String getLaunchTag() {
-        return launchTag;
-    }
-
     public void setLaunchTag(String launchTag) {
         this.launchTag = launchTag;
     }
@@ -1082,10 +986,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.pkgName = pkgName;
     }
 
-    public int getGrabState() {
-        return grabState;
-    }
-
     public void setGrabState(int grabState) {
         this.grabState = grabState;
     }
@@ -1098,16 +998,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.description = description;
     }
 
-    public boolean isWaitForWifi() {
-        return waitForWifi;
-    }
-
     public void setWaitForWifi(boolean waitForWifi) {
         this.waitForWifi = waitForWifi;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
     }
 
     public void setFavorite(boolean favorite) {
@@ -1122,64 +1014,32 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.tagId = tagId;
     }
 
-    public String getStar() {
-        return star;
-    }
-
     public void setStar(String star) {
         this.star = star;
-    }
-
-    public String getCommentCount() {
-        return commentCount;
     }
 
     public void setCommentCount(String commentCount) {
         this.commentCount = commentCount;
     }
 
-    public String getFees() {
-        return fees;
-    }
-
     public void setFees(String fees) {
         this.fees = fees;
-    }
-
-    public String getDownloadRegion() {
-        return downloadRegion;
     }
 
     public void setDownloadRegion(String downloadRegion) {
         this.downloadRegion = downloadRegion;
     }
 
-    public String getIconGifUrl() {
-        return iconGifUrl;
-    }
-
     public void setIconGifUrl(String iconGifUrl) {
         this.iconGifUrl = iconGifUrl;
-    }
-
-    public String getCornerIcon() {
-        return cornerIcon;
     }
 
     public void setCornerIcon(String cornerIcon) {
         this.cornerIcon = cornerIcon;
     }
 
-    public int getCertificationStatus() {
-        return certificationStatus;
-    }
-
     public void setCertificationStatus(int certificationStatus) {
         this.certificationStatus = certificationStatus;
-    }
-
-    public boolean isFlagged() {
-        return flagged;
     }
 
     public void setFlagged(boolean flagged) {
@@ -1194,32 +1054,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.path = path;
     }
 
-    public List<String> getThumbUrls() {
-        return thumbUrls;
-    }
-
     public void setThumbUrls(List<String> thumbUrls) {
         this.thumbUrls = thumbUrls;
-    }
-
-    public List<String> getWifiThumbUrls() {
-        return wifiThumbUrls;
     }
 
     public void setWifiThumbUrls(List<String> wifiThumbUrls) {
         this.wifiThumbUrls = wifiThumbUrls;
     }
 
-    public List<String> getScreenshotUrls() {
-        return screenshotUrls;
-    }
-
     public void setScreenshotUrls(List<String> screenshotUrls) {
         this.screenshotUrls = screenshotUrls;
-    }
-
-    public List<String> getWifiScreenshotUrls() {
-        return wifiScreenshotUrls;
     }
 
     public void setWifiScreenshotUrls(List<String> wifiScreenshotUrls) {
@@ -1234,32 +1078,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.videos = videos;
     }
 
-    public List<AreaItemInfo> getNewsItems() {
-        return newsItems;
-    }
-
     public void setNewsItems(List<AreaItemInfo> newsItems) {
         this.newsItems = newsItems;
-    }
-
-    public int getTabId() {
-        return tabId;
     }
 
     public void setTabId(int tabId) {
         this.tabId = tabId;
     }
 
-    public int getRankFlag() {
-        return rankFlag;
-    }
-
     public void setRankFlag(int rankFlag) {
         this.rankFlag = rankFlag;
-    }
-
-    public String getRankText() {
-        return rankText;
     }
 
     public void setRankText(String rankText) {
@@ -1280,10 +1108,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setGifIconUrl(String gifIconUrl) {
         this.gifIconUrl = gifIconUrl;
-    }
-
-    public String getDownloadFlags() {
-        return downloadFlags;
     }
 
     public void setDownloadFlags(String downloadFlags) {
@@ -1312,10 +1136,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setDownloadCount(long downloadCount) {
         this.downloadCount = downloadCount;
-    }
-
-    public boolean isHistoryVersion() {
-        return historyVersion;
     }
 
     public void setHistoryVersion(boolean historyVersion) {
@@ -1378,32 +1198,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.permissions = permissions;
     }
 
-    public Object getRelatedApps() {
-        return relatedApps;
-    }
-
     public void setRelatedApps(Object relatedApps) {
         this.relatedApps = relatedApps;
-    }
-
-    public Object getSameDeveloperApps() {
-        return sameDeveloperApps;
     }
 
     public void setSameDeveloperApps(Object sameDeveloperApps) {
         this.sameDeveloperApps = sameDeveloperApps;
     }
 
-    public Object getComments() {
-        return comments;
-    }
-
     public void setComments(Object comments) {
         this.comments = comments;
-    }
-
-    public Object getHotComments() {
-        return hotComments;
     }
 
     public void setHotComments(Object hotComments) {
@@ -1418,32 +1222,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.gifts = gifts;
     }
 
-    public Object getTagApps() {
-        return tagApps;
-    }
-
     public void setTagApps(Object tagApps) {
         this.tagApps = tagApps;
-    }
-
-    public Object getUpdateLogs() {
-        return updateLogs;
     }
 
     public void setUpdateLogs(Object updateLogs) {
         this.updateLogs = updateLogs;
     }
 
-    public int getSourcePosition() {
-        return sourcePosition;
-    }
-
     public void setSourcePosition(int sourcePosition) {
         this.sourcePosition = sourcePosition;
-    }
-
-    public long getSubjectId() {
-        return subjectId;
     }
 
     public void setSubjectId(long subjectId) {
@@ -1458,72 +1246,36 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.hitItem = hitItem;
     }
 
-    public String getHitTitle() {
-        return hitTitle;
-    }
-
     public void setHitTitle(String hitTitle) {
         this.hitTitle = hitTitle;
-    }
-
-    public String getHitDescription() {
-        return hitDescription;
     }
 
     public void setHitDescription(String hitDescription) {
         this.hitDescription = hitDescription;
     }
 
-    public List<AppOsaeInfo> getOsaeInfos() {
-        return osaeInfos;
-    }
-
     public void setOsaeInfos(List<AppOsaeInfo> osaeInfos) {
         this.osaeInfos = osaeInfos;
-    }
-
-    public List<String> getScreenshotThumbUrls() {
-        return screenshotThumbUrls;
     }
 
     public void setScreenshotThumbUrls(List<String> screenshotThumbUrls) {
         this.screenshotThumbUrls = screenshotThumbUrls;
     }
 
-    public List<String> getScreenshotThumbWifiUrls() {
-        return screenshotThumbWifiUrls;
-    }
-
     public void setScreenshotThumbWifiUrls(List<String> screenshotThumbWifiUrls) {
         this.screenshotThumbWifiUrls = screenshotThumbWifiUrls;
-    }
-
-    public List<String> getScreenshotWifiUrls() {
-        return screenshotWifiUrls;
     }
 
     public void setScreenshotWifiUrls(List<String> screenshotWifiUrls) {
         this.screenshotWifiUrls = screenshotWifiUrls;
     }
 
-    public List<VideoUrlInfo> getVideoUrls() {
-        return videoUrls;
-    }
-
     public void setVideoUrls(List<VideoUrlInfo> videoUrls) {
         this.videoUrls = videoUrls;
     }
 
-    public String getSearchQuery() {
-        return searchQuery;
-    }
-
     public void setSearchQuery(String searchQuery) {
         this.searchQuery = searchQuery;
-    }
-
-    public String getHistoryCount() {
-        return historyCount;
     }
 
     public void setHistoryCount(String historyCount) {
@@ -1546,40 +1298,20 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.limitNum = limitNum;
     }
 
-    public String getPluginData() {
-        return pluginData;
-    }
-
     public void setPluginData(String pluginData) {
         this.pluginData = pluginData;
-    }
-
-    public int getPluginState() {
-        return pluginState;
     }
 
     public void setPluginState(int pluginState) {
         this.pluginState = pluginState;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    public String getStatOp() {
-        return statOp;
-    }
-
     public void setStatOp(String statOp) {
         this.statOp = statOp;
-    }
-
-    public String getIdKey() {
-        return idKey;
     }
 
     public void setIdKey(String idKey) {
@@ -1592,10 +1324,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setExtra1(String extra1) {
         this.extra1 = extra1;
-    }
-
-    public boolean isSilentDownload() {
-        return silentDownload;
     }
 
     public void setSilentDownload(boolean silentDownload) {
@@ -1622,72 +1350,36 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return maxSdk;
     }
 
-    public void setMaxSdk(int maxSdk) {
-        this.maxSdk = maxSdk;
-    }
-
     public List<String> getLibraries() {
         return libraries;
-    }
-
-    public void setLibraries(List<String> libraries) {
-        this.libraries = libraries;
     }
 
     public int getDownloadMode() {
         return downloadMode;
     }
 
-    public void setDownloadMode(int downloadMode) {
-        this.downloadMode = downloadMode;
-    }
-
     public String getBriefText() {
         return briefText;
-    }
-
-    public void setBriefText(String briefText) {
-        this.briefText = briefText;
     }
 
     public boolean isPlaceholder() {
         return placeholder;
     }
 
-    public void setPlaceholder(boolean placeholder) {
-        this.placeholder = placeholder;
-    }
-
     public List<Object> getRecommendList() {
         return recommendList;
-    }
-
-    public void setRecommendList(List<Object> recommendList) {
-        this.recommendList = recommendList;
     }
 
     public boolean hasUpdateDetail() {
         return updateDetail;
     }
 
-    public void setUpdateDetail(boolean updateDetail) {
-        this.updateDetail = updateDetail;
-    }
-
     public String getBriefDesc() {
         return briefDesc;
     }
 
-    public void setBriefDesc(String briefDesc) {
-        this.briefDesc = briefDesc;
-    }
-
     public boolean isRecom() {
         return recom;
-    }
-
-    public void setRecom(boolean recom) {
-        this.recom = recom;
     }
 
     public int getDisplayType() {
@@ -1710,24 +1402,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return specialType;
     }
 
-    public void setSpecialType(int specialType) {
-        this.specialType = specialType;
-    }
-
     public String getSpecialText() {
         return specialText;
     }
 
-    public void setSpecialText(String specialText) {
-        this.specialText = specialText;
-    }
-
     public boolean isPrivilege() {
         return privilege;
-    }
-
-    public void setPrivilege(boolean privilege) {
-        this.privilege = privilege;
     }
 
     public long getTotalSize() {
@@ -1750,48 +1430,24 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return promoteType;
     }
 
-    public void setPromoteType(int promoteType) {
-        this.promoteType = promoteType;
-    }
-
     public long getApkSize() {
         return apkSize;
-    }
-
-    public void setApkSize(long apkSize) {
-        this.apkSize = apkSize;
     }
 
     public String getBrief() {
         return brief;
     }
 
-    public void setBrief(String brief) {
-        this.brief = brief;
-    }
-
     public boolean isSearchItem() {
         return searchItem;
-    }
-
-    public void setSearchItem(boolean searchItem) {
-        this.searchItem = searchItem;
     }
 
     public String getPrimaryKey() {
         return primaryKey;
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        this.primaryKey = primaryKey;
-    }
-
     public String getFallbackKey() {
         return fallbackKey;
-    }
-
-    public void setFallbackKey(String fallbackKey) {
-        this.fallbackKey = fallbackKey;
     }
 
     public String getActionText() {
@@ -1806,10 +1462,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return newApp;
     }
 
-    public void setNewApp(boolean newApp) {
-        this.newApp = newApp;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
@@ -1822,24 +1474,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return official;
     }
 
-    public void setOfficial(boolean official) {
-        this.official = official;
-    }
-
     public boolean hasRecommendBadge() {
         return recommendBadge;
     }
 
-    public void setRecommendBadge(boolean recommendBadge) {
-        this.recommendBadge = recommendBadge;
-    }
-
     public String getWebTitle() {
         return webTitle;
-    }
-
-    public void setWebTitle(String webTitle) {
-        this.webTitle = webTitle;
     }
 
     public String getWebUrl() {
@@ -1854,24 +1494,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return openType;
     }
 
-    public void setOpenType(int openType) {
-        this.openType = openType;
-    }
-
     public boolean isClickDisabled() {
         return clickDisabled;
     }
 
-    public void setClickDisabled(boolean clickDisabled) {
-        this.clickDisabled = clickDisabled;
-    }
-
     public int getRequestStatus() {
         return requestStatus;
-    }
-
-    public void setRequestStatus(int requestStatus) {
-        this.requestStatus = requestStatus;
     }
 
     public String getSummary() {
@@ -1894,16 +1522,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return sizeValue;
     }
 
-    public void setSizeValue(String sizeValue) {
-        this.sizeValue = sizeValue;
-    }
-
     public String getExtraTag() {
         return extraTag;
-    }
-
-    public void setExtraTag(String extraTag) {
-        this.extraTag = extraTag;
     }
 
     public Object getRecommendData() {
@@ -1926,56 +1546,28 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return packageKey;
     }
 
-    public void setPackageKey(String packageKey) {
-        this.packageKey = packageKey;
-    }
-
     public boolean isForceDownload() {
         return forceDownload;
-    }
-
-    public void setForceDownload(boolean forceDownload) {
-        this.forceDownload = forceDownload;
     }
 
     public boolean hasOfficialTag() {
         return officialTag;
     }
 
-    public void setOfficialTag(boolean officialTag) {
-        this.officialTag = officialTag;
-    }
-
     public boolean hasRecommendTag() {
         return recommendTag;
-    }
-
-    public void setRecommendTag(boolean recommendTag) {
-        this.recommendTag = recommendTag;
     }
 
     public boolean isPending() {
         return pending;
     }
 
-    public void setPending(boolean pending) {
-        this.pending = pending;
-    }
-
     public int getLinkType() {
         return linkType;
     }
 
-    public void setLinkType(int linkType) {
-        this.linkType = linkType;
-    }
-
     public boolean isRecommendable() {
         return recommendable;
-    }
-
-    public void setRecommendable(boolean recommendable) {
-        this.recommendable = recommendable;
     }
 
     public long getProductId() {
@@ -1990,10 +1582,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return noAppFlag;
     }
 
-    public void setNoAppFlag(int noAppFlag) {
-        this.noAppFlag = noAppFlag;
-    }
-
     public int getDownloadState() {
         return downloadState;
     }
@@ -2006,48 +1594,24 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return downloadButtonType;
     }
 
-    public void setDownloadButtonType(int downloadButtonType) {
-        this.downloadButtonType = downloadButtonType;
-    }
-
     public String getDownloadButtonText() {
         return downloadButtonText;
-    }
-
-    public void setDownloadButtonText(String downloadButtonText) {
-        this.downloadButtonText = downloadButtonText;
     }
 
     public boolean isPrivilegeDownload() {
         return privilegeDownload;
     }
 
-    public void setPrivilegeDownload(boolean privilegeDownload) {
-        this.privilegeDownload = privilegeDownload;
-    }
-
     public String getIconKey() {
         return iconKey;
-    }
-
-    public void setIconKey(String iconKey) {
-        this.iconKey = iconKey;
     }
 
     public String getPlaceholderKey() {
         return placeholderKey;
     }
 
-    public void setPlaceholderKey(String placeholderKey) {
-        this.placeholderKey = placeholderKey;
-    }
-
     public String getThumbUrl() {
         return thumbUrl;
-    }
-
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
     }
 
     public String getCoverUrl() {
@@ -2062,40 +1626,20 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return categoryType;
     }
 
-    public void setCategoryType(int categoryType) {
-        this.categoryType = categoryType;
-    }
-
     public boolean isDetailOpened() {
         return detailOpened;
-    }
-
-    public void setDetailOpened(boolean detailOpened) {
-        this.detailOpened = detailOpened;
     }
 
     public int getIntentType() {
         return intentType;
     }
 
-    public void setIntentType(int intentType) {
-        this.intentType = intentType;
-    }
-
     public int getInstallState() {
         return installState;
     }
 
-    public void setInstallState(int installState) {
-        this.installState = installState;
-    }
-
     public int getSubtitleType() {
         return subtitleType;
-    }
-
-    public void setSubtitleType(int subtitleType) {
-        this.subtitleType = subtitleType;
     }
 
     public String getSubtitleText() {
@@ -2108,10 +1652,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public String getSubtitleExtra() {
         return subtitleExtra;
-    }
-
-    public void setSubtitleExtra(String subtitleExtra) {
-        this.subtitleExtra = subtitleExtra;
     }
 
     public int getButtonType() {
@@ -2142,56 +1682,28 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return holderText;
     }
 
-    public void setHolderText(String holderText) {
-        this.holderText = holderText;
-    }
-
     public String getLastRefer() {
         return lastRefer;
-    }
-
-    public void setLastRefer(String lastRefer) {
-        this.lastRefer = lastRefer;
     }
 
     public boolean isRecommend() {
         return recommend;
     }
 
-    public void setRecommend(boolean recommend) {
-        this.recommend = recommend;
-    }
-
     public String getRefer() {
         return refer;
-    }
-
-    public void setRefer(String refer) {
-        this.refer = refer;
     }
 
     public int getDetailType() {
         return detailType;
     }
 
-    public void setDetailType(int detailType) {
-        this.detailType = detailType;
-    }
-
     public String getWeixinIconUrl() {
         return weixinIconUrl;
     }
 
-    public void setWeixinIconUrl(String weixinIconUrl) {
-        this.weixinIconUrl = weixinIconUrl;
-    }
-
     public String getShareIconUrl() {
         return shareIconUrl;
-    }
-
-    public void setShareIconUrl(String shareIconUrl) {
-        this.shareIconUrl = shareIconUrl;
     }
 
     public int getCategory() {
@@ -2206,10 +1718,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return special;
     }
 
-    public void setSpecial(boolean special) {
-        this.special = special;
-    }
-
     public int getState() {
         return state;
     }
@@ -2222,88 +1730,44 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
-    }
-
     public boolean isRecommended() {
         return recommended;
-    }
-
-    public void setRecommended(boolean recommended) {
-        this.recommended = recommended;
     }
 
     public boolean isPatched() {
         return patched;
     }
 
-    public void setPatched(boolean patched) {
-        this.patched = patched;
-    }
-
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public boolean isDisabled() {
         return disabled;
     }
 
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
-    }
-
     public int getJumpType() {
         return jumpType;
-    }
-
-    public void setJumpType(int jumpType) {
-        this.jumpType = jumpType;
     }
 
     public int getTemplateType() {
         return templateType;
     }
 
-    public void setTemplateType(int templateType) {
-        this.templateType = templateType;
-    }
-
     public int getPayType() {
         return payType;
-    }
-
-    public void setPayType(int payType) {
-        this.payType = payType;
     }
 
     public String getPrivilegeText() {
         return privilegeText;
     }
 
-    public void setPrivilegeText(String privilegeText) {
-        this.privilegeText = privilegeText;
-    }
-
     public String getIntro() {
         return intro;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
     public String getOldVersionName() {
         return oldVersionName;
-    }
-
-    public void setOldVersionName(String oldVersionName) {
-        this.oldVersionName = oldVersionName;
     }
 
     public long getPatchSize() {
@@ -2318,24 +1782,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return integralReceived;
     }
 
-    public void setIntegralReceived(boolean integralReceived) {
-        this.integralReceived = integralReceived;
-    }
-
     public int getIntegral() {
         return integral;
     }
 
-    public void setIntegral(int integral) {
-        this.integral = integral;
-    }
-
     public String getIntegralText() {
         return integralText;
-    }
-
-    public void setIntegralText(String integralText) {
-        this.integralText = integralText;
     }
 
     public String getStatusText() {
@@ -2358,112 +1810,56 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return ad;
     }
 
-    public void setAd(boolean ad) {
-        this.ad = ad;
-    }
-
     public List<String> getThumbsWifi() {
         return thumbsWifi;
-    }
-
-    public void setThumbsWifi(List<String> thumbsWifi) {
-        this.thumbsWifi = thumbsWifi;
     }
 
     public List<String> getThumbs() {
         return thumbs;
     }
 
-    public void setThumbs(List<String> thumbs) {
-        this.thumbs = thumbs;
-    }
-
     public List<Object> getScreenshots3g() {
         return screenshots3g;
-    }
-
-    public void setScreenshots3g(List<Object> screenshots3g) {
-        this.screenshots3g = screenshots3g;
     }
 
     public List<Object> getScreenshotsWifi() {
         return screenshotsWifi;
     }
 
-    public void setScreenshotsWifi(List<Object> screenshotsWifi) {
-        this.screenshotsWifi = screenshotsWifi;
-    }
-
     public List<AreaItemInfo> getAreaItems() {
         return areaItems;
-    }
-
-    public void setAreaItems(List<AreaItemInfo> areaItems) {
-        this.areaItems = areaItems;
     }
 
     public int getGrabStartState() {
         return grabStartState;
     }
 
-    public void setGrabStartState(int grabStartState) {
-        this.grabStartState = grabStartState;
-    }
-
     public int getGiftType() {
         return giftType;
-    }
-
-    public void setGiftType(int giftType) {
-        this.giftType = giftType;
     }
 
     public int getDataType() {
         return dataType;
     }
 
-    public void setDataType(int dataType) {
-        this.dataType = dataType;
-    }
-
     public String getDownloadTag() {
         return downloadTag;
-    }
-
-    public void setDownloadTag(String downloadTag) {
-        this.downloadTag = downloadTag;
     }
 
     public int getGiftTotal() {
         return giftTotal;
     }
 
-    public void setGiftTotal(int giftTotal) {
-        this.giftTotal = giftTotal;
-    }
-
     public int getGiftRemain() {
         return giftRemain;
-    }
-
-    public void setGiftRemain(int giftRemain) {
-        this.giftRemain = giftRemain;
     }
 
     public long getGrabId() {
         return grabId;
     }
 
-    public void setGrabId(long grabId) {
-        this.grabId = grabId;
-    }
-
     public BannerVideoInfo getBannerVideo() {
         return bannerVideo;
-    }
-
-    public void setBannerVideo(BannerVideoInfo bannerVideo) {
-        this.bannerVideo = bannerVideo;
     }
 
     public String getBigIconUrl() {
@@ -2478,72 +1874,36 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return videoType;
     }
 
-    public void setVideoType(int videoType) {
-        this.videoType = videoType;
-    }
-
     public int getVideoWidth() {
         return videoWidth;
-    }
-
-    public void setVideoWidth(int videoWidth) {
-        this.videoWidth = videoWidth;
     }
 
     public int getVideoHeight() {
         return videoHeight;
     }
 
-    public void setVideoHeight(int videoHeight) {
-        this.videoHeight = videoHeight;
-    }
-
     public String getDownloadNumText() {
         return downloadNumText;
-    }
-
-    public void setDownloadNumText(String downloadNumText) {
-        this.downloadNumText = downloadNumText;
     }
 
     public long getSizeBytes() {
         return sizeBytes;
     }
 
-    public void setSizeBytes(long sizeBytes) {
-        this.sizeBytes = sizeBytes;
-    }
-
     public long getRemoteId() {
         return remoteId;
-    }
-
-    public void setRemoteId(long remoteId) {
-        this.remoteId = remoteId;
     }
 
     public int getAdsType() {
         return adsType;
     }
 
-    public void setAdsType(int adsType) {
-        this.adsType = adsType;
-    }
-
     public AppInfo getCopy() {
         return copy;
     }
 
-    public void setCopy(AppInfo copy) {
-        this.copy = copy;
-    }
-
     public int getRemovedFlag() {
         return removedFlag;
-    }
-
-    public void setRemovedFlag(int removedFlag) {
-        this.removedFlag = removedFlag;
     }
 
     public String getGifUrl() {
@@ -2566,136 +1926,68 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return headerUrl;
     }
 
-    public void setHeaderUrl(String headerUrl) {
-        this.headerUrl = headerUrl;
-    }
-
     public List<Object> getCommunityList() {
         return communityList;
-    }
-
-    public void setCommunityList(List<Object> communityList) {
-        this.communityList = communityList;
     }
 
     public List<Object> getFeaturedList() {
         return featuredList;
     }
 
-    public void setFeaturedList(List<Object> featuredList) {
-        this.featuredList = featuredList;
-    }
-
     public List<Object> getStrategyList() {
         return strategyList;
-    }
-
-    public void setStrategyList(List<Object> strategyList) {
-        this.strategyList = strategyList;
     }
 
     public String getGiftCode() {
         return giftCode;
     }
 
-    public void setGiftCode(String giftCode) {
-        this.giftCode = giftCode;
-    }
-
     public long getGrabCodeId() {
         return grabCodeId;
-    }
-
-    public void setGrabCodeId(long grabCodeId) {
-        this.grabCodeId = grabCodeId;
     }
 
     public int getGrabType() {
         return grabType;
     }
 
-    public void setGrabType(int grabType) {
-        this.grabType = grabType;
-    }
-
     public int getOpenFlag() {
         return openFlag;
-    }
-
-    public void setOpenFlag(int openFlag) {
-        this.openFlag = openFlag;
     }
 
     public String getCustomerServiceFlag() {
         return customerServiceFlag;
     }
 
-    public void setCustomerServiceFlag(String customerServiceFlag) {
-        this.customerServiceFlag = customerServiceFlag;
-    }
-
     public int getFollowFlag() {
         return followFlag;
-    }
-
-    public void setFollowFlag(int followFlag) {
-        this.followFlag = followFlag;
     }
 
     public int getActivateType() {
         return activateType;
     }
 
-    public void setActivateType(int activateType) {
-        this.activateType = activateType;
-    }
-
     public String getDownloadTip() {
         return downloadTip;
-    }
-
-    public void setDownloadTip(String downloadTip) {
-        this.downloadTip = downloadTip;
     }
 
     public int getButtonState() {
         return buttonState;
     }
 
-    public void setButtonState(int buttonState) {
-        this.buttonState = buttonState;
-    }
-
     public List<AppOsaeInfo> getOsaeList() {
         return osaeList;
-    }
-
-    public void setOsaeList(List<AppOsaeInfo> osaeList) {
-        this.osaeList = osaeList;
     }
 
     public String getDecorUrl() {
         return decorUrl;
     }
 
-    public void setDecorUrl(String decorUrl) {
-        this.decorUrl = decorUrl;
-    }
-
     public BannerVideoInfo getBannerVideoInfo() {
         return bannerVideoInfo;
     }
 
-    public void setBannerVideoInfo(BannerVideoInfo bannerVideoInfo) {
-        this.bannerVideoInfo = bannerVideoInfo;
-    }
-
     public String getVideoTitle() {
         return videoTitle;
-    }
-
-    public void setVideoTitle(String videoTitle) {
-        this.videoTitle = videoTitle;
     }
 
     public long getDownloadId() {
@@ -2710,40 +2002,20 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return editorComment;
     }
 
-    public void setEditorComment(String editorComment) {
-        this.editorComment = editorComment;
-    }
-
     public int getEditorTitleType() {
         return editorTitleType;
-    }
-
-    public void setEditorTitleType(int editorTitleType) {
-        this.editorTitleType = editorTitleType;
     }
 
     public String getEditorTitle() {
         return editorTitle;
     }
 
-    public void setEditorTitle(String editorTitle) {
-        this.editorTitle = editorTitle;
-    }
-
     public long getPrivilegeDeadline() {
         return privilegeDeadline;
     }
 
-    public void setPrivilegeDeadline(long privilegeDeadline) {
-        this.privilegeDeadline = privilegeDeadline;
-    }
-
     public String getSystemRequirement() {
         return systemRequirement;
-    }
-
-    public void setSystemRequirement(String systemRequirement) {
-        this.systemRequirement = systemRequirement;
     }
 
     public String getLanguage() {
@@ -2766,80 +2038,40 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return newVersionDescription;
     }
 
-    public void setNewVersionDescription(String newVersionDescription) {
-        this.newVersionDescription = newVersionDescription;
-    }
-
     public String getExtraIconUrl() {
         return extraIconUrl;
-    }
-
-    public void setExtraIconUrl(String extraIconUrl) {
-        this.extraIconUrl = extraIconUrl;
     }
 
     public boolean hasMoreAreas() {
         return moreAreas;
     }
 
-    public void setMoreAreas(boolean moreAreas) {
-        this.moreAreas = moreAreas;
-    }
-
     public List<ActivitesInfo> getActivities() {
         return activities;
-    }
-
-    public void setActivities(List<ActivitesInfo> activities) {
-        this.activities = activities;
     }
 
     public String getOpenTestText() {
         return openTestText;
     }
 
-    public void setOpenTestText(String openTestText) {
-        this.openTestText = openTestText;
-    }
-
     public String getNewServerText() {
         return newServerText;
-    }
-
-    public void setNewServerText(String newServerText) {
-        this.newServerText = newServerText;
     }
 
     public TagInfo getHotTag() {
         return hotTag;
     }
 
-    public void setHotTag(TagInfo hotTag) {
-        this.hotTag = hotTag;
-    }
-
     public List<String> getThumbnails() {
         return thumbnails;
-    }
-
-    public void setThumbnails(List<String> thumbnails) {
-        this.thumbnails = thumbnails;
     }
 
     public List<String> getWifiThumbnails() {
         return wifiThumbnails;
     }
 
-    public void setWifiThumbnails(List<String> wifiThumbnails) {
-        this.wifiThumbnails = wifiThumbnails;
-    }
-
     public List<String> getWifiScreenshots() {
         return wifiScreenshots;
-    }
-
-    public void setWifiScreenshots(List<String> wifiScreenshots) {
-        this.wifiScreenshots = wifiScreenshots;
     }
 
     public String getAuthor() {
@@ -2852,10 +2084,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public int getAuthorAppCount() {
         return authorAppCount;
-    }
-
-    public void setAuthorAppCount(int authorAppCount) {
-        this.authorAppCount = authorAppCount;
     }
 
     public String getApkSignature() {
@@ -2878,10 +2106,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return softId;
     }
 
-    public void setSoftId(long softId) {
-        this.softId = softId;
-    }
-
     public List<Object> getInfoList() {
         return infoList;
     }
@@ -2894,24 +2118,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return contentList;
     }
 
-    public void setContentList(List<Object> contentList) {
-        this.contentList = contentList;
-    }
-
     public List<Object> getRaiderList() {
         return raiderList;
     }
 
-    public void setRaiderList(List<Object> raiderList) {
-        this.raiderList = raiderList;
-    }
-
     public int getChargeType() {
         return chargeType;
-    }
-
-    public void setChargeType(int chargeType) {
-        this.chargeType = chargeType;
     }
 
     public String getReferer() {
@@ -2926,112 +2138,56 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return serverState;
     }
 
-    public void setServerState(int serverState) {
-        this.serverState = serverState;
-    }
-
     public long getGiftId() {
         return giftId;
-    }
-
-    public void setGiftId(long giftId) {
-        this.giftId = giftId;
     }
 
     public int getOriginalPrice() {
         return originalPrice;
     }
 
-    public void setOriginalPrice(int originalPrice) {
-        this.originalPrice = originalPrice;
-    }
-
     public int getCurrentPrice() {
         return currentPrice;
-    }
-
-    public void setCurrentPrice(int currentPrice) {
-        this.currentPrice = currentPrice;
     }
 
     public int getOfficialType() {
         return officialType;
     }
 
-    public void setOfficialType(int officialType) {
-        this.officialType = officialType;
-    }
-
     public String getPromotionText() {
         return promotionText;
-    }
-
-    public void setPromotionText(String promotionText) {
-        this.promotionText = promotionText;
     }
 
     public int getTitleStyle() {
         return titleStyle;
     }
 
-    public void setTitleStyle(int titleStyle) {
-        this.titleStyle = titleStyle;
-    }
-
     public String getTitleLabel() {
         return titleLabel;
-    }
-
-    public void setTitleLabel(String titleLabel) {
-        this.titleLabel = titleLabel;
     }
 
     public String getTitleTag() {
         return titleTag;
     }
 
-    public void setTitleTag(String titleTag) {
-        this.titleTag = titleTag;
-    }
-
     public String getTagName() {
         return tagName;
-    }
-
-    public void setTagName(String tagName) {
-        this.tagName = tagName;
     }
 
     public String getTagColor() {
         return tagColor;
     }
 
-    public void setTagColor(String tagColor) {
-        this.tagColor = tagColor;
-    }
-
     public String getApkUrl() {
         return apkUrl;
-    }
-
-    public void setApkUrl(String apkUrl) {
-        this.apkUrl = apkUrl;
     }
 
     public String getTagIconUrl() {
         return tagIconUrl;
     }
 
-    public void setTagIconUrl(String tagIconUrl) {
-        this.tagIconUrl = tagIconUrl;
-    }
-
     public String getTagBackgroundColor() {
         return tagBackgroundColor;
-    }
-
-    public void setTagBackgroundColor(String tagBackgroundColor) {
-        this.tagBackgroundColor = tagBackgroundColor;
     }
 
     public String getTagTextColor() {
@@ -3062,10 +2218,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return adFlag;
     }
 
-    public void setAdFlag(int adFlag) {
-        this.adFlag = adFlag;
-    }
-
     public int getMinSdkVersion() {
         return minSdkVersion;
     }
@@ -3078,16 +2230,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return giftCount;
     }
 
-    public void setGiftCount(int giftCount) {
-        this.giftCount = giftCount;
-    }
-
     public String getServerName() {
         return serverName;
-    }
-
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
     }
 
     public String getDetailUrl() {
@@ -3102,10 +2246,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return openTime;
     }
 
-    public void setOpenTime(long openTime) {
-        this.openTime = openTime;
-    }
-
     public String getStatTag() {
         return statTag;
     }
@@ -3118,24 +2258,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return tagInfo;
     }
 
-    public void setTagInfo(TagInfo tagInfo) {
-        this.tagInfo = tagInfo;
-    }
-
     public String getBasePackageName() {
         return basePackageName;
     }
 
-    public void setBasePackageName(String basePackageName) {
-        this.basePackageName = basePackageName;
-    }
-
     public String getLinkTitle() {
         return linkTitle;
-    }
-
-    public void setLinkTitle(String linkTitle) {
-        this.linkTitle = linkTitle;
     }
 
     public String getLinkUrl() {
@@ -3150,24 +2278,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return playStyle;
     }
 
-    public void setPlayStyle(int playStyle) {
-        this.playStyle = playStyle;
-    }
-
     public String getCategoryInfo() {
         return categoryInfo;
     }
 
-    public void setCategoryInfo(String categoryInfo) {
-        this.categoryInfo = categoryInfo;
-    }
-
     public List<Object> getTagIds() {
         return tagIds;
-    }
-
-    public void setTagIds(List<Object> tagIds) {
-        this.tagIds = tagIds;
     }
 
     public Object getExtraData() {
@@ -3182,120 +2298,56 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return newServerInfo;
     }
 
-    public void setNewServerInfo(String newServerInfo) {
-        this.newServerInfo = newServerInfo;
-    }
-
-    public String getDownloadKey() {
-        return downloadKey;
-    }
-
-    public void setDownloadKey(String downloadKey) {
-        this.downloadKey = downloadKey;
-    }
-
     public String getSourceName() {
         return sourceName;
-    }
-
-    public void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
     }
 
     public int getSrcPosition() {
         return srcPosition;
     }
 
-    public void setSrcPosition(int srcPosition) {
-        this.srcPosition = srcPosition;
-    }
-
     public boolean isUpdateAllowed() {
         return updateAllowed;
-    }
-
-    public void setUpdateAllowed(boolean updateAllowed) {
-        this.updateAllowed = updateAllowed;
     }
 
     public int getOpType() {
         return opType;
     }
 
-    public void setOpType(int opType) {
-        this.opType = opType;
-    }
-
     public String getOpTextValue() {
         return opTextValue;
-    }
-
-    public void setOpTextValue(String opTextValue) {
-        this.opTextValue = opTextValue;
     }
 
     public List<Object> getRaiders() {
         return raiders;
     }
 
-    public void setRaiders(List<Object> raiders) {
-        this.raiders = raiders;
-    }
-
     public List<Object> getNewsList() {
         return newsList;
-    }
-
-    public void setNewsList(List<Object> newsList) {
-        this.newsList = newsList;
     }
 
     public List<AreaItemInfo> getForums() {
         return forums;
     }
 
-    public void setForums(List<AreaItemInfo> forums) {
-        this.forums = forums;
-    }
-
     public long getForumId() {
         return forumId;
-    }
-
-    public void setForumId(long forumId) {
-        this.forumId = forumId;
     }
 
     public String getForumTitle() {
         return forumTitle;
     }
 
-    public void setForumTitle(String forumTitle) {
-        this.forumTitle = forumTitle;
-    }
-
     public String getForumUrl() {
         return forumUrl;
-    }
-
-    public void setForumUrl(String forumUrl) {
-        this.forumUrl = forumUrl;
     }
 
     public boolean isShowState() {
         return showState;
     }
 
-    public void setShowState(boolean showState) {
-        this.showState = showState;
-    }
-
     public boolean isAutoDownload() {
         return autoDownload;
-    }
-
-    public void setAutoDownload(boolean autoDownload) {
-        this.autoDownload = autoDownload;
     }
 
     public String getLargeIconUrl() {
@@ -3312,10 +2364,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setChannelId(long channelId) {
         this.channelId = channelId;
-    }
-
-    public String getTrackInfo() {
-        return trackInfo;
     }
 
     public void setTrackInfo(String trackInfo) {
@@ -3386,32 +2434,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.downloads = downloads;
     }
 
-    public String getStatPackageName() {
-        return statPackageName;
-    }
-
     public void setStatPackageName(String statPackageName) {
         this.statPackageName = statPackageName;
-    }
-
-    public Object getUrl2() {
-        return url2;
     }
 
     public void setUrl2(Object url2) {
         this.url2 = url2;
     }
 
-    public String getPinyin() {
-        return pinyin;
-    }
-
     public void setPinyin(String pinyin) {
         this.pinyin = pinyin;
-    }
-
-    public long getLastTime() {
-        return lastTime;
     }
 
     public void setLastTime(long lastTime) {
@@ -3426,10 +2458,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.level = level;
     }
 
-    public Object getShortcut() {
-        return shortcut;
-    }
-
     public void setShortcut(Object shortcut) {
         this.shortcut = shortcut;
     }
@@ -3442,10 +2470,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.icon = icon;
     }
 
-    public Object getCover() {
-        return cover;
-    }
-
     public void setCover(Object cover) {
         this.cover = cover;
     }
@@ -3454,20 +2478,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return commentText;
     }
 
-    public void setCommentText(String commentText) {
-        this.commentText = commentText;
-    }
-
     public String getIconCacheKey() {
         return iconCacheKey;
-    }
-
-    public void setIconCacheKey(String iconCacheKey) {
-        this.iconCacheKey = iconCacheKey;
-    }
-
-    public String getCooperation() {
-        return cooperation;
     }
 
     public void setCooperation(String cooperation) {
@@ -3478,36 +2490,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return hash;
     }
 
-    public void setHash(Object hash) {
-        this.hash = hash;
-    }
-
     public int getPoints() {
         return points;
-    }
-
-    public void setPoints(int points) {
-        this.points = points;
     }
 
     public String getUpdateKey() {
         return updateKey;
     }
 
-    public void setUpdateKey(String updateKey) {
-        this.updateKey = updateKey;
-    }
-
     public boolean isSkipRootPrompt() {
         return skipRootPrompt;
-    }
-
-    public void setSkipRootPrompt(boolean skipRootPrompt) {
-        this.skipRootPrompt = skipRootPrompt;
-    }
-
-    public String getIconPath() {
-        return iconPath;
     }
 
     public void setIconPath(String iconPath) {
@@ -3520,10 +2512,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public void setAppTitle(String appTitle) {
         this.appTitle = appTitle;
-    }
-
-    public String getBadgeUrl() {
-        return badgeUrl;
     }
 
     public void setBadgeUrl(String badgeUrl) {
@@ -3555,16 +2543,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return downloadable;
     }
 
-    public void setDownloadable(boolean downloadable) {
-        this.downloadable = downloadable;
-    }
-
     public boolean needsReinstall() {
         return reinstallNeeded;
-    }
-
-    public void setReinstallNeeded(boolean reinstallNeeded) {
-        this.reinstallNeeded = reinstallNeeded;
     }
 
     private boolean downloadable;

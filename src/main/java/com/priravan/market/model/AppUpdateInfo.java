@@ -43,56 +43,28 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         this.pushId = pushId;
     }
 
-    public long getLaunchCount() {
-        return launchCount;
-    }
-
     public void setLaunchCount(long launchCount) {
         this.launchCount = launchCount;
-    }
-
-    public String getUpdateTip() {
-        return updateTip;
     }
 
     public void setUpdateTip(String updateTip) {
         this.updateTip = updateTip;
     }
 
-    public String[][] getHeaderInfo() {
-        return headerInfo;
-    }
-
     public void setHeaderInfo(String[][] headerInfo) {
         this.headerInfo = headerInfo;
-    }
-
-    public String getBriefIntro() {
-        return briefIntro;
     }
 
     public void setBriefIntro(String briefIntro) {
         this.briefIntro = briefIntro;
     }
 
-    public String getPatchUrl() {
-        return patchUrl;
-    }
-
     public void setPatchUrl(String patchUrl) {
         this.patchUrl = patchUrl;
     }
 
-    public int getUpdateSource() {
-        return updateSource;
-    }
-
     public void setUpdateSource(int updateSource) {
         this.updateSource = updateSource;
-    }
-
-    public long getReservationExpireTime() {
-        return reservationExpireTime;
     }
 
     public void setReservationExpireTime(long reservationExpireTime) {
@@ -103,32 +75,16 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         return updatable;
     }
 
-    public void setUpdatable(boolean updatable) {
-        this.updatable = updatable;
-    }
-
     public String getShortDescription() {
         return shortDescription;
-    }
-
-    public void setShortDescription(String shortDescription) {
-        this.shortDescription = shortDescription;
     }
 
     public boolean hasPatch() {
         return patch;
     }
 
-    public void setPatch(boolean patch) {
-        this.patch = patch;
-    }
-
     public long getTaskId() {
         return taskId;
-    }
-
-    public void setTaskId(long taskId) {
-        this.taskId = taskId;
     }
 
     public long getAppSize() {
@@ -155,10 +111,6 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         this.delta = delta;
     }
 
-    public Integer getRecentCount() {
-        return recentCount;
-    }
-
     public void setRecentCount(Integer recentCount) {
         this.recentCount = recentCount;
     }
@@ -175,32 +127,16 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         return deltaHash;
     }
 
-    public void setDeltaHash(Object deltaHash) {
-        this.deltaHash = deltaHash;
-    }
-
     public long getUpdateAppId() {
         return updateAppId;
-    }
-
-    public void setUpdateAppId(long updateAppId) {
-        this.updateAppId = updateAppId;
     }
 
     public String getDeltaUrl() {
         return deltaUrl;
     }
 
-    public void setDeltaUrl(String deltaUrl) {
-        this.deltaUrl = deltaUrl;
-    }
-
     public long getDeltaOffset() {
         return deltaOffset;
-    }
-
-    public void setDeltaOffset(long deltaOffset) {
-        this.deltaOffset = deltaOffset;
     }
 
     public boolean hasDelta() {
@@ -226,10 +162,6 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
     /** The tag names as one text, from the update list. */
     public void setTags(String tags) {
         this.tagsText = tags;
-    }
-
-    public String getTagsText() {
-        return tagsText;
     }
 
     private String tagsText;

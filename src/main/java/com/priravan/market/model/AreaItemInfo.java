@@ -33,56 +33,28 @@ public class AreaItemInfo extends BaseModel {
     private String countText;
     private String postId;
 
-    public int getNewsId() {
-        return newsId;
-    }
-
     public void setNewsId(int newsId) {
         this.newsId = newsId;
-    }
-
-    public String getNewsTitle() {
-        return newsTitle;
     }
 
     public void setNewsTitle(String newsTitle) {
         this.newsTitle = newsTitle;
     }
 
-    public String getNewsSummary() {
-        return newsSummary;
-    }
-
     public void setNewsSummary(String newsSummary) {
         this.newsSummary = newsSummary;
-    }
-
-    public String getNewsImage() {
-        return newsImage;
     }
 
     public void setNewsImage(String newsImage) {
         this.newsImage = newsImage;
     }
 
-    public String getNewsUrl() {
-        return newsUrl;
-    }
-
     public void setNewsUrl(String newsUrl) {
         this.newsUrl = newsUrl;
     }
 
-    public String getNewsSource() {
-        return newsSource;
-    }
-
     public void setNewsSource(String newsSource) {
         this.newsSource = newsSource;
-    }
-
-    public int getNewsType() {
-        return newsType;
     }
 
     public void setNewsType(int newsType) {
@@ -153,16 +125,8 @@ public class AreaItemInfo extends BaseModel {
         this.url = url;
     }
 
-    public int getAreaType() {
-        return areaType;
-    }
-
     public void setAreaType(int areaType) {
         this.areaType = areaType;
-    }
-
-    public int getAreaId() {
-        return areaId;
     }
 
     public void setAreaId(int areaId) {
@@ -185,20 +149,12 @@ public class AreaItemInfo extends BaseModel {
         this.iconUrl = iconUrl;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
 
     public String getBrowseCount() {
         return browseCount;
-    }
-
-    public void setBrowseCount(String browseCount) {
-        this.browseCount = browseCount;
     }
 
     public String getTime() {
@@ -213,32 +169,16 @@ public class AreaItemInfo extends BaseModel {
         return mark;
     }
 
-    public void setMark(String mark) {
-        this.mark = mark;
-    }
-
     public String getMarkColor() {
         return markColor;
-    }
-
-    public void setMarkColor(String markColor) {
-        this.markColor = markColor;
     }
 
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public List<Object> getReplies() {
         return replies;
-    }
-
-    public void setReplies(List<Object> replies) {
-        this.replies = replies;
     }
 
     public String getCountText() {
@@ -251,9 +191,5 @@ public class AreaItemInfo extends BaseModel {
 
     public String getPostId() {
         return postId;
-    }
-
-    public void setPostId(String postId) {
-        this.postId = postId;
     }
 }

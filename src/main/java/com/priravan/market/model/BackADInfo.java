@@ -44,24 +44,12 @@ public class BackADInfo extends BaseModel implements Parcelable {
         this.appInfo = appInfo;
     }
 
-    public String getAdUrl() {
-        return adUrl;
-    }
-
     public void setAdUrl(String adUrl) {
         this.adUrl = adUrl;
     }
 
-    public String getAdText() {
-        return adText;
-    }
-
     public void setAdText(String adText) {
         this.adText = adText;
-    }
-
-    public String getBtnText() {
-        return btnText;
     }
 
     public void setBtnText(String btnText) {
@@ -82,10 +70,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
-    }
-
-    public String getAdClick() {
-        return adClick;
     }
 
     public void setAdClick(String adClick) {
@@ -114,10 +98,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
 
     public void setAdLevel(int adLevel) {
         this.adLevel = adLevel;
-    }
-
-    public String getWifiUrl() {
-        return wifiUrl;
     }
 
     public void setWifiUrl(String wifiUrl) {
@@ -160,16 +140,8 @@ public class BackADInfo extends BaseModel implements Parcelable {
         return launchId;
     }
 
-    public void setLaunchId(long launchId) {
-        this.launchId = launchId;
-    }
-
     public int getAdvertiser() {
         return advertiser;
-    }
-
-    public void setAdvertiser(int advertiser) {
-        this.advertiser = advertiser;
     }
 
     public String getText() {

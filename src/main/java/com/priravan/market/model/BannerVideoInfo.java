@@ -73,16 +73,8 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.videoTitle = videoTitle;
     }
 
-    public String getVideoDesc() {
-        return videoDesc;
-    }
-
     public void setVideoDesc(String videoDesc) {
         this.videoDesc = videoDesc;
-    }
-
-    public String getCoverUrl() {
-        return coverUrl;
     }
 
     public void setCoverUrl(String coverUrl) {
@@ -105,32 +97,16 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.appInfo = appInfo;
     }
 
-    public int getButtonType() {
-        return buttonType;
-    }
-
     public void setButtonType(int buttonType) {
         this.buttonType = buttonType;
-    }
-
-    public int getDisplayOrder() {
-        return displayOrder;
     }
 
     public void setDisplayOrder(int displayOrder) {
         this.displayOrder = displayOrder;
     }
 
-    public String getPreviewImageUrl() {
-        return previewImageUrl;
-    }
-
     public void setPreviewImageUrl(String previewImageUrl) {
         this.previewImageUrl = previewImageUrl;
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     public void setStyle(int style) {
@@ -145,24 +121,12 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.fromType = fromType;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public void setUuid(String uuid) {
         this.uuid = uuid;
     }
 
-    public int getPlayType() {
-        return playType;
-    }
-
     public void setPlayType(int playType) {
         this.playType = playType;
-    }
-
-    public boolean isPlayerAttached() {
-        return playerAttached;
     }
 
     public void setPlayerAttached(boolean playerAttached) {
@@ -183,10 +147,6 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
 
     public void setManualPaused(boolean manualPaused) {
         this.manualPaused = manualPaused;
-    }
-
-    public BannerVideoView getVideoView() {
-        return videoView;
     }
 
     public void setVideoView(BannerVideoView videoView) {
@@ -211,10 +171,6 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
 
     public int getBannerType() {
         return bannerType;
-    }
-
-    public void setBannerType(int bannerType) {
-        this.bannerType = bannerType;
     }
 
     public String getSubtitle() {
@@ -245,32 +201,16 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         return titleMode;
     }
 
-    public void setTitleMode(int titleMode) {
-        this.titleMode = titleMode;
-    }
-
     public String getCoverImage() {
         return coverImage;
-    }
-
-    public void setCoverImage(String coverImage) {
-        this.coverImage = coverImage;
     }
 
     public Object getTitleAction() {
         return titleAction;
     }
 
-    public void setTitleAction(Object titleAction) {
-        this.titleAction = titleAction;
-    }
-
     public String getBannerImage() {
         return bannerImage;
-    }
-
-    public void setBannerImage(String bannerImage) {
-        this.bannerImage = bannerImage;
     }
 
     public int getDisplayType() {
@@ -285,10 +225,6 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         return mediaPlayerLoaded;
     }
 
-    public void setMediaPlayerLoaded(boolean mediaPlayerLoaded) {
-        this.mediaPlayerLoaded = mediaPlayerLoaded;
-    }
-
     public int getOrientation() {
         return orientation;
     }
@@ -301,24 +237,12 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         return video;
     }
 
-    public void setVideo(Object video) {
-        this.video = video;
-    }
-
     public long getBannerId() {
         return bannerId;
     }
 
-    public void setBannerId(long bannerId) {
-        this.bannerId = bannerId;
-    }
-
     public int getVideoType() {
         return videoType;
-    }
-
-    public void setVideoType(int videoType) {
-        this.videoType = videoType;
     }
 
     public long getDuration() {
@@ -345,10 +269,6 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.packageName = packageName;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
-    }
-
     public void setThumbUrl(String thumbUrl) {
         this.thumbUrl = thumbUrl;
     }
@@ -367,10 +287,6 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    public String getPkgName() {
-        return pkgName;
     }
 
     public void setPkgName(String pkgName) {

@@ -54,8 +54,4 @@ public class CategoryInfo extends BaseModel {
     public int getTagType() {
         return tagType;
     }
-
-    public void setTagType(int tagType) {
-        this.tagType = tagType;
-    }
 }

@@ -55,16 +55,8 @@ public class CategoryTag extends BaseModel {
         return selectId;
     }
 
-    public void setSelectId(String selectId) {
-        this.selectId = selectId;
-    }
-
     public int getTagType() {
         return tagType;
-    }
-
-    public void setTagType(int tagType) {
-        this.tagType = tagType;
     }
 
 

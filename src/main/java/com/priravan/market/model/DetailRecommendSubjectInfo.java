@@ -37,10 +37,6 @@ public class DetailRecommendSubjectInfo {
         return subjectId;
     }
 
-    public void setSubjectId(long subjectId) {
-        this.subjectId = subjectId;
-    }
-
     public String getUrl() {
         return url;
     }

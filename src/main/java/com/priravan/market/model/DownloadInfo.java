@@ -364,12 +364,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.tempPath = tempPath;
     }
 
+    /** The same id as getId. */
     public long getAid() {
-        return aid;
+        return id;
     }
 
     public void setAid(long aid) {
-        this.aid = aid;
+        this.id = aid;
     }
 
     public String getName() {
@@ -412,12 +413,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.author = author;
     }
 
+    /** The same state as getState. */
     public int getDownloadState() {
-        return downloadState;
+        return state;
     }
 
     public void setDownloadState(int downloadState) {
-        this.downloadState = downloadState;
+        this.state = downloadState;
     }
 
     public String getVersionName() {
@@ -572,12 +574,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.failCount = failCount;
     }
 
+    /** The same id as getId. */
     public long getAppId() {
-        return appId;
+        return id;
     }
 
     public void setAppId(long appId) {
-        this.appId = appId;
+        this.id = appId;
     }
 
     public int getEt() {
@@ -652,20 +655,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.filePath = filePath;
     }
 
+    /** The same id as getId. */
     public long getDownloadId() {
-        return downloadId;
+        return id;
     }
 
     public void setDownloadId(long downloadId) {
-        this.downloadId = downloadId;
+        this.id = downloadId;
     }
 
+    /** The same state as getState. */
     public int getStatus() {
-        return status;
+        return state;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        this.state = status;
     }
 
     public boolean isRedirectCheckEnabled() {
@@ -892,12 +897,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.statusText = statusText;
     }
 
+    /** The same id as getId. */
     public long getTaskId() {
-        return taskId;
+        return id;
     }
 
     public void setTaskId(long taskId) {
-        this.taskId = taskId;
+        this.id = taskId;
     }
 
     public String getSizeText() {
@@ -1012,12 +1018,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.downloadedSize = downloadedSize;
     }
 
+    /** The same state as getState. */
     public int getTaskState() {
-        return taskState;
+        return state;
     }
 
     public void setTaskState(int taskState) {
-        this.taskState = taskState;
+        this.state = taskState;
     }
 
     public int getType() {

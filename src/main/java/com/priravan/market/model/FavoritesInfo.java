@@ -36,10 +36,6 @@ public class FavoritesInfo {
         return pkgName;
     }
 
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
-    }
-
     public int getExpandState() {
         return expandState;
     }
@@ -68,10 +64,6 @@ public class FavoritesInfo {
         return adaptiveFlag;
     }
 
-    public void setAdaptiveFlag(String adaptiveFlag) {
-        this.adaptiveFlag = adaptiveFlag;
-    }
-
     public String getVersionName() {
         return versionName;
     }
@@ -92,10 +84,6 @@ public class FavoritesInfo {
         return favoriteType;
     }
 
-    public void setFavoriteType(int favoriteType) {
-        this.favoriteType = favoriteType;
-    }
-
     public String getIconUrl() {
         return iconUrl;
     }
@@ -108,10 +96,6 @@ public class FavoritesInfo {
         return bigIconUrl;
     }
 
-    public void setBigIconUrl(String bigIconUrl) {
-        this.bigIconUrl = bigIconUrl;
-    }
-
     public int getVersionCode() {
         return versionCode;
     }
@@ -122,10 +106,6 @@ public class FavoritesInfo {
 
     public long getFileSize() {
         return fileSize;
-    }
-
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
     }
 
     public String getSignature() {
@@ -154,10 +134,6 @@ public class FavoritesInfo {
 
     public String getLocalApkMd5() {
         return localApkMd5;
-    }
-
-    public void setLocalApkMd5(String localApkMd5) {
-        this.localApkMd5 = localApkMd5;
     }
 
     public int getButtonType() {
@@ -207,10 +183,6 @@ public class FavoritesInfo {
     /** Set when the last download of this app failed. */
     public boolean needsRetry() {
         return retryNeeded;
-    }
-
-    public void setRetryNeeded(boolean retryNeeded) {
-        this.retryNeeded = retryNeeded;
     }
 
     private boolean retryNeeded;

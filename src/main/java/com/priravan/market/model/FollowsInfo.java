@@ -13,10 +13,6 @@ public class FollowsInfo extends AppInfo {
         return adaptFlag;
     }
 
-    public void setAdaptFlag(String adaptFlag) {
-        this.adaptFlag = adaptFlag;
-    }
-
     public String getOpText() {
         return opText;
     }
@@ -29,24 +25,12 @@ public class FollowsInfo extends AppInfo {
         return newVersionCode;
     }
 
-    public void setNewVersionCode(int newVersionCode) {
-        this.newVersionCode = newVersionCode;
-    }
-
     public String getCurVerCode() {
         return curVerCode;
     }
 
-    public void setCurVerCode(String curVerCode) {
-        this.curVerCode = curVerCode;
-    }
-
     public long getIconId() {
         return iconId;
-    }
-
-    public void setIconId(long iconId) {
-        this.iconId = iconId;
     }
 
 
@@ -67,10 +51,6 @@ public class FollowsInfo extends AppInfo {
     /** Set when the last download of this app failed. */
     public boolean needsRetry() {
         return retryNeeded;
-    }
-
-    public void setRetryNeeded(boolean retryNeeded) {
-        this.retryNeeded = retryNeeded;
     }
 
     private boolean retryNeeded;

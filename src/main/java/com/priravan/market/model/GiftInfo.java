@@ -172,10 +172,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.id = id;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
     }
@@ -202,10 +198,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
 
     public void setTime(long time) {
         this.time = time;
-    }
-
-    public String getExpiry() {
-        return expiry;
     }
 
     public void setExpiry(String expiry) {
@@ -236,10 +228,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.obtainTime = obtainTime;
     }
 
-    public String getGameKey() {
-        return gameKey;
-    }
-
     public void setGameKey(String gameKey) {
         this.gameKey = gameKey;
     }
@@ -252,32 +240,16 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.message = message;
     }
 
-    public int getRequestCount() {
-        return requestCount;
-    }
-
     public void setRequestCount(int requestCount) {
         this.requestCount = requestCount;
-    }
-
-    public String getStateText() {
-        return stateText;
     }
 
     public void setStateText(String stateText) {
         this.stateText = stateText;
     }
 
-    public int getRequestInterval() {
-        return requestInterval;
-    }
-
     public void setRequestInterval(int requestInterval) {
         this.requestInterval = requestInterval;
-    }
-
-    public String getSurplus() {
-        return surplus;
     }
 
     public void setSurplus(String surplus) {
@@ -320,16 +292,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return deadline;
     }
 
-    public void setDeadline(String deadline) {
-        this.deadline = deadline;
-    }
-
     public long getReleaseTime() {
         return releaseTime;
-    }
-
-    public void setReleaseTime(long releaseTime) {
-        this.releaseTime = releaseTime;
     }
 
     public int getReserveCount() {
@@ -342,10 +306,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
 
     public int getTargetId() {
         return targetId;
-    }
-
-    public void setTargetId(int targetId) {
-        this.targetId = targetId;
     }
 
     public String getPackageName() {
@@ -384,16 +344,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public boolean isSuccess() {
         return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
     }
 
     public String getGiftId() {
@@ -422,10 +374,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
 
     public int getListType() {
         return listType;
-    }
-
-    public void setListType(int listType) {
-        this.listType = listType;
     }
 
     public String getReserveDesc() {
@@ -504,10 +452,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return md5;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
-    }
-
     public String getAuthor() {
         return author;
     }
@@ -552,64 +496,32 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return gifUrl;
     }
 
-    public void setGifUrl(String gifUrl) {
-        this.gifUrl = gifUrl;
-    }
-
     public Object getDetail() {
         return detail;
-    }
-
-    public void setDetail(Object detail) {
-        this.detail = detail;
     }
 
     public String getExchangeInfo() {
         return exchangeInfo;
     }
 
-    public void setExchangeInfo(String exchangeInfo) {
-        this.exchangeInfo = exchangeInfo;
-    }
-
     public String getRange() {
         return range;
-    }
-
-    public void setRange(String range) {
-        this.range = range;
     }
 
     public List<GiftInfo> getOtherGifts() {
         return otherGifts;
     }
 
-    public void setOtherGifts(List<GiftInfo> otherGifts) {
-        this.otherGifts = otherGifts;
-    }
-
     public int getOtherGiftCount() {
         return otherGiftCount;
-    }
-
-    public void setOtherGiftCount(int otherGiftCount) {
-        this.otherGiftCount = otherGiftCount;
     }
 
     public int getActionKey() {
         return actionKey;
     }
 
-    public void setActionKey(int actionKey) {
-        this.actionKey = actionKey;
-    }
-
     public String getGiftTitle() {
         return giftTitle;
-    }
-
-    public void setGiftTitle(String giftTitle) {
-        this.giftTitle = giftTitle;
     }
 
     public long getFileSize() {
@@ -624,16 +536,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return developer;
     }
 
-    public void setDeveloper(String developer) {
-        this.developer = developer;
-    }
-
     public int getCategory() {
         return category;
-    }
-
-    public void setCategory(int category) {
-        this.category = category;
     }
 
     public String getApkMd5() {
@@ -656,24 +560,12 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return errorType;
     }
 
-    public void setErrorType(int errorType) {
-        this.errorType = errorType;
-    }
-
     public int getGiftType() {
         return giftType;
     }
 
-    public void setGiftType(int giftType) {
-        this.giftType = giftType;
-    }
-
     public int getActionType() {
         return actionType;
-    }
-
-    public void setActionType(int actionType) {
-        this.actionType = actionType;
     }
 
     public String getActionText() {

@@ -17,15 +17,7 @@ public class LaunchWebInfo extends LaunchBaseInfo {
         return userInfoMode;
     }
 
-    public void setUserInfoMode(int userInfoMode) {
-        this.userInfoMode = userInfoMode;
-    }
-
     public long getWebId() {
         return webId;
-    }
-
-    public void setWebId(long webId) {
-        this.webId = webId;
     }
 }

@@ -55,15 +55,7 @@ public class NecessaryGroupInfo {
         return appList;
     }
 
-    public void setAppList(List<AppInfo> appList) {
-        this.appList = appList;
-    }
-
     public int getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
     }
 }

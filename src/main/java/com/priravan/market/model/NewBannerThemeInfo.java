@@ -20,10 +20,6 @@ public class NewBannerThemeInfo extends AppInfo {
         return launchItem;
     }
 
-    public void setLaunchItem(Object launchItem) {
-        this.launchItem = launchItem;
-    }
-
     public int getStyle() {
         return style;
     }

@@ -95,16 +95,8 @@ public class NewServerInfo {
     private long openTime;
     private int listPosition;
 
-    public int getGrabState() {
-        return grabState;
-    }
-
     public void setGrabState(int grabState) {
         this.grabState = grabState;
-    }
-
-    public String getActivateCode() {
-        return activateCode;
     }
 
     public void setActivateCode(String activateCode) {
@@ -125,10 +117,6 @@ public class NewServerInfo {
 
     public void setReserveState(int reserveState) {
         this.reserveState = reserveState;
-    }
-
-    public int getRequestType() {
-        return requestType;
     }
 
     public void setRequestType(int requestType) {
@@ -175,10 +163,6 @@ public class NewServerInfo {
         this.orderState = orderState;
     }
 
-    public String getServerArea() {
-        return serverArea;
-    }
-
     public void setServerArea(String serverArea) {
         this.serverArea = serverArea;
     }
@@ -189,10 +173,6 @@ public class NewServerInfo {
 
     public void setOpenTimeText(String openTimeText) {
         this.openTimeText = openTimeText;
-    }
-
-    public int getOpenFlag() {
-        return openFlag;
     }
 
     public void setOpenFlag(int openFlag) {
@@ -215,16 +195,8 @@ public class NewServerInfo {
         this.serverDesc = serverDesc;
     }
 
-    public int getGiftState() {
-        return giftState;
-    }
-
     public void setGiftState(int giftState) {
         this.giftState = giftState;
-    }
-
-    public int getActivityState() {
-        return activityState;
     }
 
     public void setActivityState(int activityState) {
@@ -239,40 +211,20 @@ public class NewServerInfo {
         this.sortOrder = sortOrder;
     }
 
-    public String getPlatform() {
-        return platform;
-    }
-
     public void setPlatform(String platform) {
         this.platform = platform;
-    }
-
-    public List<String> getThumbScreenshots() {
-        return thumbScreenshots;
     }
 
     public void setThumbScreenshots(List<String> thumbScreenshots) {
         this.thumbScreenshots = thumbScreenshots;
     }
 
-    public List<String> getWifiThumbScreenshots() {
-        return wifiThumbScreenshots;
-    }
-
     public void setWifiThumbScreenshots(List<String> wifiThumbScreenshots) {
         this.wifiThumbScreenshots = wifiThumbScreenshots;
     }
 
-    public List<String> getScreenshots() {
-        return screenshots;
-    }
-
     public void setScreenshots(List<String> screenshots) {
         this.screenshots = screenshots;
-    }
-
-    public List<String> getWifiScreenshots() {
-        return wifiScreenshots;
     }
 
     public void setWifiScreenshots(List<String> wifiScreenshots) {
@@ -287,20 +239,12 @@ public class NewServerInfo {
         this.videos = videos;
     }
 
-    public List<AreaItemInfo> getNewsContents() {
-        return newsContents;
-    }
-
     public void setNewsContents(List<AreaItemInfo> newsContents) {
         this.newsContents = newsContents;
     }
 
     public boolean isNormalServer() {
         return normalServer;
-    }
-
-    public void setNormalServer(boolean normalServer) {
-        this.normalServer = normalServer;
     }
 
     public String getName() {
@@ -321,10 +265,6 @@ public class NewServerInfo {
 
     public String getTestTimeText() {
         return testTimeText;
-    }
-
-    public void setTestTimeText(String testTimeText) {
-        this.testTimeText = testTimeText;
     }
 
     public long getSize() {
@@ -355,10 +295,6 @@ public class NewServerInfo {
         return codeTotal;
     }
 
-    public void setCodeTotal(int codeTotal) {
-        this.codeTotal = codeTotal;
-    }
-
     public int getDeleteMode() {
         return deleteMode;
     }
@@ -371,40 +307,20 @@ public class NewServerInfo {
         return linkType;
     }
 
-    public void setLinkType(int linkType) {
-        this.linkType = linkType;
-    }
-
     public String getGiftCode() {
         return giftCode;
-    }
-
-    public void setGiftCode(String giftCode) {
-        this.giftCode = giftCode;
     }
 
     public long getServerId() {
         return serverId;
     }
 
-    public void setServerId(long serverId) {
-        this.serverId = serverId;
-    }
-
     public String getUpdateKey() {
         return updateKey;
     }
 
-    public void setUpdateKey(String updateKey) {
-        this.updateKey = updateKey;
-    }
-
     public int getGrabType() {
         return grabType;
-    }
-
-    public void setGrabType(int grabType) {
-        this.grabType = grabType;
     }
 
     public String getIconUrl() {
@@ -451,10 +367,6 @@ public class NewServerInfo {
         return channelId;
     }
 
-    public void setChannelId(long channelId) {
-        this.channelId = channelId;
-    }
-
     public String getAuthor() {
         return author;
     }
@@ -475,80 +387,40 @@ public class NewServerInfo {
         return trackInfo;
     }
 
-    public void setTrackInfo(String trackInfo) {
-        this.trackInfo = trackInfo;
-    }
-
     public boolean isSimpleStyle() {
         return simpleStyle;
-    }
-
-    public void setSimpleStyle(boolean simpleStyle) {
-        this.simpleStyle = simpleStyle;
     }
 
     public List<String> getWifiThumbs() {
         return wifiThumbs;
     }
 
-    public void setWifiThumbs(List<String> wifiThumbs) {
-        this.wifiThumbs = wifiThumbs;
-    }
-
     public List<String> getThumbs() {
         return thumbs;
-    }
-
-    public void setThumbs(List<String> thumbs) {
-        this.thumbs = thumbs;
     }
 
     public List<Object> getAreaItems() {
         return areaItems;
     }
 
-    public void setAreaItems(List<Object> areaItems) {
-        this.areaItems = areaItems;
-    }
-
     public int getGiftTotal() {
         return giftTotal;
-    }
-
-    public void setGiftTotal(int giftTotal) {
-        this.giftTotal = giftTotal;
     }
 
     public int getGiftType() {
         return giftType;
     }
 
-    public void setGiftType(int giftType) {
-        this.giftType = giftType;
-    }
-
     public int getServerState() {
         return serverState;
-    }
-
-    public void setServerState(int serverState) {
-        this.serverState = serverState;
     }
 
     public int getGiftRemain() {
         return giftRemain;
     }
 
-    public void setGiftRemain(int giftRemain) {
-        this.giftRemain = giftRemain;
-    }
-
     public boolean isForceDownload() {
         return forceDownload;
-    }
-
-    public void setForceDownload(boolean forceDownload) {
-        this.forceDownload = forceDownload;
     }
 
     public int getButtonType() {
@@ -571,10 +443,6 @@ public class NewServerInfo {
         return serverIconUrl;
     }
 
-    public void setServerIconUrl(String serverIconUrl) {
-        this.serverIconUrl = serverIconUrl;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
@@ -587,32 +455,16 @@ public class NewServerInfo {
         return placeholderUrl;
     }
 
-    public void setPlaceholderUrl(String placeholderUrl) {
-        this.placeholderUrl = placeholderUrl;
-    }
-
     public String getMainImageUrl() {
         return mainImageUrl;
-    }
-
-    public void setMainImageUrl(String mainImageUrl) {
-        this.mainImageUrl = mainImageUrl;
     }
 
     public String getSecondImageUrl() {
         return secondImageUrl;
     }
 
-    public void setSecondImageUrl(String secondImageUrl) {
-        this.secondImageUrl = secondImageUrl;
-    }
-
     public String getThirdImageUrl() {
         return thirdImageUrl;
-    }
-
-    public void setThirdImageUrl(String thirdImageUrl) {
-        this.thirdImageUrl = thirdImageUrl;
     }
 
     public String getAppName() {
@@ -627,20 +479,8 @@ public class NewServerInfo {
         return pics3g;
     }
 
-    public void setPics3g(List<Object> pics3g) {
-        this.pics3g = pics3g;
-    }
-
     public List<Object> getWifiPics() {
         return wifiPics;
-    }
-
-    public void setWifiPics(List<Object> wifiPics) {
-        this.wifiPics = wifiPics;
-    }
-
-    public String getTagName() {
-        return tagName;
     }
 
     public void setTagName(String tagName) {
@@ -655,40 +495,20 @@ public class NewServerInfo {
         this.tagColor = tagColor;
     }
 
-    public String getApkUrl() {
-        return apkUrl;
-    }
-
     public void setApkUrl(String apkUrl) {
         this.apkUrl = apkUrl;
-    }
-
-    public String getTagIconUrl() {
-        return tagIconUrl;
     }
 
     public void setTagIconUrl(String tagIconUrl) {
         this.tagIconUrl = tagIconUrl;
     }
 
-    public long getFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    public String getTagBackgroundColor() {
-        return tagBackgroundColor;
-    }
-
     public void setTagBackgroundColor(String tagBackgroundColor) {
         this.tagBackgroundColor = tagBackgroundColor;
-    }
-
-    public String getTagTextColor() {
-        return tagTextColor;
     }
 
     public void setTagTextColor(String tagTextColor) {
@@ -703,10 +523,6 @@ public class NewServerInfo {
         this.categoryName = categoryName;
     }
 
-    public String getBrief() {
-        return brief;
-    }
-
     public void setBrief(String brief) {
         this.brief = brief;
     }
@@ -717,10 +533,6 @@ public class NewServerInfo {
 
     public void setRating(Float rating) {
         this.rating = rating;
-    }
-
-    public String getDownloadCountText() {
-        return downloadCountText;
     }
 
     public void setDownloadCountText(String downloadCountText) {
@@ -743,10 +555,6 @@ public class NewServerInfo {
         this.updateTime = updateTime;
     }
 
-    public int getAdFlag() {
-        return adFlag;
-    }
-
     public void setAdFlag(int adFlag) {
         this.adFlag = adFlag;
     }
@@ -759,32 +567,16 @@ public class NewServerInfo {
         this.sourceType = sourceType;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
-    }
-
-    public String getMinSdkVersion() {
-        return minSdkVersion;
     }
 
     public void setMinSdkVersion(String minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
     }
 
-    public int getGiftCount() {
-        return giftCount;
-    }
-
     public void setGiftCount(int giftCount) {
         this.giftCount = giftCount;
-    }
-
-    public String getDetailUrl() {
-        return detailUrl;
     }
 
     public void setDetailUrl(String detailUrl) {
@@ -797,10 +589,6 @@ public class NewServerInfo {
 
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
-    }
-
-    public long getOpenTime() {
-        return openTime;
     }
 
     public void setOpenTime(long openTime) {

@@ -58,10 +58,6 @@ public class PluginInfo {
         this.versionName = versionName;
     }
 
-    public boolean isEnforce() {
-        return enforce;
-    }
-
     public void setEnforce(boolean enforce) {
         this.enforce = enforce;
     }
@@ -90,24 +86,12 @@ public class PluginInfo {
         this.totalSize = totalSize;
     }
 
-    public int getDeltaSize() {
-        return deltaSize;
-    }
-
     public void setDeltaSize(int deltaSize) {
         this.deltaSize = deltaSize;
     }
 
-    public String getTargetMd5() {
-        return targetMd5;
-    }
-
     public void setTargetMd5(String targetMd5) {
         this.targetMd5 = targetMd5;
-    }
-
-    public boolean isSilentDownload() {
-        return silentDownload;
     }
 
     public void setSilentDownload(boolean silentDownload) {
@@ -126,18 +110,10 @@ public class PluginInfo {
         return pluginVersionKey;
     }
 
-    public void setPluginVersionKey(String pluginVersionKey) {
-        this.pluginVersionKey = pluginVersionKey;
-    }
-
 
     /** Set when the server offers a newer version that must be installed. */
     public boolean needsUpdate() {
         return updateRequired;
-    }
-
-    public void setUpdateRequired(boolean updateRequired) {
-        this.updateRequired = updateRequired;
     }
 
     /** A newer version that is fetched in the background. */

@@ -20,16 +20,8 @@ public class RecentGameInfo extends AppInfo {
         return cooperateIcon;
     }
 
-    public void setCooperateIcon(boolean cooperateIcon) {
-        this.cooperateIcon = cooperateIcon;
-    }
-
     public String getLaunchInfoString() {
         return launchInfoString;
-    }
-
-    public void setLaunchInfoString(String launchInfoString) {
-        this.launchInfoString = launchInfoString;
     }
 
     public RecentGameInfo() {

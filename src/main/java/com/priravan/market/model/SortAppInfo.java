@@ -18,24 +18,12 @@ public class SortAppInfo extends AppInfo {
         this.installTime = installTime;
     }
 
-    public int getDefaultLevel() {
-        return defaultLevel;
-    }
-
     public void setDefaultLevel(int defaultLevel) {
         this.defaultLevel = defaultLevel;
     }
 
-    public long getUpdateId() {
-        return updateId;
-    }
-
     public void setUpdateId(long updateId) {
         this.updateId = updateId;
-    }
-
-    public long getUpdateTimeMillis() {
-        return updateTimeMillis;
     }
 
 

@@ -24,10 +24,6 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
     private LaunchItemInfo launchInfo;
     private BaseTitleInfo linkInfo;
 
-    public SubjectInfoNew getSubject() {
-        return subject;
-    }
-
     public void setSubject(SubjectInfoNew subject) {
         this.subject = subject;
     }
@@ -56,24 +52,12 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.subjectInfo = subjectInfo;
     }
 
-    public boolean isHasTitleInfo() {
-        return hasTitleInfo;
-    }
-
     public void setHasTitleInfo(boolean hasTitleInfo) {
         this.hasTitleInfo = hasTitleInfo;
     }
 
-    public BaseTitleInfo getTitleInfo() {
-        return titleInfo;
-    }
-
     public void setTitleInfo(BaseTitleInfo titleInfo) {
         this.titleInfo = titleInfo;
-    }
-
-    public int getTargetType() {
-        return targetType;
     }
 
     public void setTargetType(int targetType) {
@@ -104,16 +88,8 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.itemType = itemType;
     }
 
-    public PageInfo getPageInfo() {
-        return pageInfo;
-    }
-
     public void setPageInfo(PageInfo pageInfo) {
         this.pageInfo = pageInfo;
-    }
-
-    public NameInfo getNameInfo() {
-        return nameInfo;
     }
 
     public void setNameInfo(NameInfo nameInfo) {
@@ -138,10 +114,6 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
 
     public BaseTitleInfo getLinkInfo() {
         return linkInfo;
-    }
-
-    public void setLinkInfo(BaseTitleInfo linkInfo) {
-        this.linkInfo = linkInfo;
     }
 
 

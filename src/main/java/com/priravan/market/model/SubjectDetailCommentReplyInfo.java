@@ -26,16 +26,8 @@ public class SubjectDetailCommentReplyInfo extends AppCommentReplyInfo {
         return targetType;
     }
 
-    public void setTargetType(int targetType) {
-        this.targetType = targetType;
-    }
-
     public AppInfo getApp() {
         return app;
-    }
-
-    public void setApp(AppInfo app) {
-        this.app = app;
     }
 
 

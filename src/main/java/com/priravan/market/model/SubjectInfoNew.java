@@ -111,16 +111,8 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         this.updateTime = updateTime;
     }
 
-    public String getViewCount() {
-        return viewCount;
-    }
-
     public void setViewCount(String viewCount) {
         this.viewCount = viewCount;
-    }
-
-    public long getLikeCount() {
-        return likeCount;
     }
 
     public void setLikeCount(long likeCount) {
@@ -133,10 +125,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public boolean isVisited() {
-        return visited;
     }
 
     public void setVisited(boolean visited) {
@@ -187,10 +175,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         return approveTotal;
     }
 
-    public void setApproveTotal(Object approveTotal) {
-        this.approveTotal = approveTotal;
-    }
-
     public int getCommentTotal() {
         return commentTotal;
     }
@@ -217,10 +201,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
 
     public Object getFallbackImage() {
         return fallbackImage;
-    }
-
-    public void setFallbackImage(Object fallbackImage) {
-        this.fallbackImage = fallbackImage;
     }
 
     public String getKey() {

@@ -33,20 +33,12 @@ public class TagInfo {
         this.type = type;
     }
 
-    public int getWeight() {
-        return weight;
-    }
-
     public void setWeight(int weight) {
         this.weight = weight;
     }
 
     public int getSubType() {
         return subType;
-    }
-
-    public void setSubType(int subType) {
-        this.subType = subType;
     }
 
     public String getId() {
@@ -59,9 +51,5 @@ public class TagInfo {
 
     public String getTagName() {
         return tagName;
-    }
-
-    public void setTagName(String tagName) {
-        this.tagName = tagName;
     }
 }

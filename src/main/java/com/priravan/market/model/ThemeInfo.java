@@ -30,16 +30,8 @@ public class ThemeInfo {
         this.skinPackage = skinPackage;
     }
 
-    public String getSkinId() {
-        return skinId;
-    }
-
     public void setSkinId(String skinId) {
         this.skinId = skinId;
-    }
-
-    public boolean isValid() {
-        return valid;
     }
 
     public void setValid(boolean valid) {
@@ -86,10 +78,6 @@ public class ThemeInfo {
         this.downloadUrl = downloadUrl;
     }
 
-    public String getPreviewUrl() {
-        return previewUrl;
-    }
-
     public void setPreviewUrl(String previewUrl) {
         this.previewUrl = previewUrl;
     }
@@ -100,10 +88,6 @@ public class ThemeInfo {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public int getRedDot() {
-        return redDot;
     }
 
     public void setRedDot(int redDot) {

@@ -37,12 +37,11 @@ import unnamed.GiftCounter;
 import unnamed.GiftManager;
 import unnamed.HotItem;
 import unnamed.LoadingDialog;
-import unnamed.LoginManager;
+import unnamed.SettingsManager;
 import unnamed.Logger;
 import unnamed.LogoutRequest;
 import unnamed.OperationTracker;
 import unnamed.RandomGiftRequest;
-import unnamed.SearchHistory;
 import unnamed.SessionState;
 import unnamed.AppPreferenceStore;
 import unnamed.StatefulContentView;
@@ -520,7 +519,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
         settings.setGiftCnt(0);
         /**clear search history**/
-        SearchHistory.getInstance(this).setKeyword((String) null);
+        AppPreferenceStore.getInstance(this).setSearchHistoryNew((String) null);
 
         /**clear collect list **/
         FavoriteStore.getInstance(this).clear();
@@ -537,9 +536,9 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         settings.setWellChosenLastTime(0);
         AppManager.getInstance(this).clearFavorites();
         AppManager.getInstance(this).clearFollows();
-        LoginManager.getInstance(this).setLoggedIn(false);
-        LoginManager.getInstance(this).setSdkLoggedIn(false);
-        LoginManager.getInstance(this).setAutoLogin(false);
+        SettingsManager.getInstance(this).setLoggedIn(false);
+        SettingsManager.getInstance(this).setSdkLoggedIn(false);
+        SettingsManager.getInstance(this).setAutoLogin(false);
         clearLocalData();
         showToast(R.string.set_logout_successful, Toast.LENGTH_SHORT);
 

@@ -56,6 +56,22 @@ public abstract class ActionBarActivity extends MarketBaseActivity
         return actionBar;
     }
 
+    public ActionBarLayout getActionBarLayout() {
+        return initResources();
+    }
+
+    public ActionBarLayout getTitleBar() {
+        return getActionBarLayout();
+    }
+
+    public ActionBarLayout getCustomActionBar() {
+        return getActionBarLayout();
+    }
+
+    public ActionBarLayout getTitleActionBar() {
+        return getActionBarLayout();
+    }
+
     private RelativeLayout menuContainer;
 
     private MarketListView menuList;

@@ -97,13 +97,13 @@ import unnamed.OpPathLabels;
 import unnamed.ImageCache;
 import unnamed.TaskRunner;
 import unnamed.TaskRunner;
-import unnamed.DownloadManager;
+import unnamed.AppDownloadManager;
 import unnamed.CodeManager;
 import unnamed.ProgressHelper;
-import unnamed.ShareTracker;
-import unnamed.LoginManager;
+import unnamed.ActivityResultHub;
+import unnamed.SettingsManager;
 import unnamed.ShareContent;
-import unnamed.DownloadRequest;
+import unnamed.TextHolder;
 import unnamed.ShareAuthConfig;
 import unnamed.ResultHolder;
 import unnamed.CommentRequest;
@@ -114,7 +114,7 @@ import unnamed.StatsReporter;
 import unnamed.PageReporter;
 import unnamed.ShareReportRequest;
 import unnamed.AccountManager;
-import unnamed.DownloadQueue;
+import unnamed.AppDownloadManager;
 import unnamed.PagingHost;
 import unnamed.CommentHelper;
 import unnamed.ShareListAdapter;
@@ -124,8 +124,8 @@ import unnamed.ShareListAdapter;
  */
 public class AppCommentActivity extends ActionBarActivity implements View.OnClickListener,
     AppManager.PackageListener, AppManager.TaskListener,
-    IUiListener, DownloadManager.DownloadListener, DownloadManager.BatchListener,
-    ShareTracker.WeiboCallback, ShareTracker.WeixinCallback, PagingHost.NavigationListener {
+    IUiListener, AppDownloadManager.TaskEventListener, AppDownloadManager.BatchListener,
+    ActivityResultHub.WeiboShareListener, ActivityResultHub.WeixinShareListener, PagingHost.NavigationListener {
     private View detailBottomView;
 
     private View downloadButton;
@@ -363,7 +363,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 long appId = appInfo.getAppId();
-                Integer downloadState = DownloadManager.getInstance(AppCommentActivity.this).getDownloadState(appId);
+                Integer downloadState = AppDownloadManager.getInstance(AppCommentActivity.this).getTaskState(appId);
                 if(downloadState == null){
                     return;
                 }
@@ -424,10 +424,10 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        DownloadManager.getInstance(this).addDownloadListener(this);
+        AppDownloadManager.getInstance(this).addStateListener(this);
         AppManager.getInstance(this).addTaskListener(this);
         AppManager.getInstance(this).addPackageListener(this);
-        DownloadManager.getInstance(this).addBatchListener(this);
+        AppDownloadManager.getInstance(this).addTaskListener(this);
         if (shareAdapter != null) {
             shareAdapter.notifyDataSetChanged();
         }
@@ -443,10 +443,10 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         if (commentHelper != null) {
             commentHelper.release();
         }
-        DownloadManager.getInstance(this).removeDownloadListener(this);
+        AppDownloadManager.getInstance(this).removeStateListener(this);
         AppManager.getInstance(this).removeTaskListener(this);
         AppManager.getInstance(this).removePackageListener(this);
-        DownloadManager.getInstance(this).removeBatchListener(this);
+        AppDownloadManager.getInstance(this).removeTaskListener(this);
         AccountManager.getInstance(this).removeObserver(titleBar);
         super.onDestroy();
     }
@@ -528,7 +528,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         Logger.debug("====detail downloadState = " + downloadState + "=====");
         hideAllButtons();
         final AppManager appMgr = AppManager.getInstance(this);
-        final DownloadManager dlMgr = DownloadManager.getInstance(this);
+        final AppDownloadManager dlMgr = AppDownloadManager.getInstance(this);
         final boolean installed = appMgr.isInstalled(currentPkg);
         // A state of 6 with no package installed is drawn as state 5, showing the install button
         // instead of open or comment. The changed value is also what gets stored in the field
@@ -742,12 +742,12 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                         return;
                     }
 
-                    final DownloadQueue dlQueue = DownloadQueue.getInstance(AppCommentActivity.this);
-                    final int status = dlQueue.getStorageStatus(info.getAppId());
+                    final AppDownloadManager dlQueue = AppDownloadManager.getInstance(AppCommentActivity.this);
+                    final int status = unnamed.DownloadInfoDao.getInstance(AppCommentActivity.this).getStatus(info.getAppId());
                     if (status != 0) {
-                        final DownloadManager dlMgr = DownloadManager.getInstance(AppCommentActivity.this);
-                        dlMgr.rescanStorage();
-                        dlMgr.recheckDownload(info.getAppId());
+                        final AppDownloadManager dlMgr = AppDownloadManager.getInstance(AppCommentActivity.this);
+                        dlMgr.getRecentDownloads();
+                        dlMgr.removeTaskById(info.getAppId());
                     }
                     return;
                 }
@@ -757,25 +757,25 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     private void installApp() {
-        final DownloadManager dlMgr = DownloadManager.getInstance(this);
-        dlMgr.installApk(appInfo, false, false);
+        final AppDownloadManager dlMgr = AppDownloadManager.getInstance(this);
+        dlMgr.installAppInfo(appInfo, false, false);
     }
 
     private void startDownload() {
-        DownloadRequest request = new DownloadRequest();
-        request.setTag(appInfo.getDownloadTag());
-        DownloadManager.getInstance(this).resumeDownload(this, appInfo.getAppId(), new
-                DownloadManager.Callback() {
+        TextHolder request = new TextHolder();
+        request.setText(appInfo.getDownloadTag());
+        AppDownloadManager.getInstance(this).startTaskById(this, appInfo.getAppId(), new
+                AppDownloadManager.AppIdCallback() {
                     @Override
-                    public void onResult(long downloadListId) {
+                    public void onCallback(long downloadListId) {
                         return;
                     }
                 }, request);
     }
 
     private void pauseDownload() {
-        final DownloadManager dlManager = DownloadManager.getInstance(this);
-        dlManager.pauseDownload(appInfo.getAppId());
+        final AppDownloadManager dlManager = AppDownloadManager.getInstance(this);
+        dlManager.pauseTaskById(appInfo.getAppId());
     }
 
     /**
@@ -790,11 +790,11 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadManager dlMgr = DownloadManager.getInstance(AppCommentActivity.this);
+                        AppDownloadManager dlMgr = AppDownloadManager.getInstance(AppCommentActivity.this);
                         if (dlMgr.isInstalling(appInfo.getAppId())) {
                             return;
                         }
-                        dlMgr.cancelDownload(appInfo.getAppId());
+                        dlMgr.removeTaskById(appInfo.getAppId());
                         return;
                     }
                 }, R.string.cancel, null);
@@ -863,7 +863,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         }
 
         float progress =
-            DownloadManager.getInstance(this).getProgress(appInfo.getAppId());
+            AppDownloadManager.getInstance(this).getProgress(appInfo.getAppId());
         if (isWaiting) {
             if (progress == 0) {
                 resetProgressBar();
@@ -884,7 +884,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      */
     private void updateInitialProgress(){
         float progress =
-            DownloadManager.getInstance(AppCommentActivity.this).getInitialProgress(appInfo.getAppId());
+            AppDownloadManager.getInstance(AppCommentActivity.this).getRemainingRatio(appInfo.getAppId());
         if(progress > 0){
             downloadProgress.setInitialProgressEnabled(true);
             downloadProgress.setInitialProgress(progress);
@@ -923,7 +923,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      */
     private void refreshDownloadState(boolean init){
         final long appOId = appInfo.getAppId();
-        Integer downloadState = DownloadManager.getInstance(this).getDownloadState(appOId);
+        Integer downloadState = AppDownloadManager.getInstance(this).getDownloadState(appOId);
         Logger.debug(">>>> refreshState initProgress:" + init + " downloadState:" + downloadState + " appId:" + appOId);
         updateButtonsForState(downloadState, init);
         resetDownloadLabel();
@@ -944,13 +944,13 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      * Once the download is queued, the initial progress segment is redrawn.
      */
     protected void startDownloadTask(String totalPath) {
-        DownloadRequest request = new DownloadRequest();
-        request.setTag(appInfo.getDownloadTag());
+        TextHolder request = new TextHolder();
+        request.setText(appInfo.getDownloadTag());
         AppInfo info = appInfo;
-        DownloadManager.getInstance(this).startDownload(
-            this, info, new DownloadManager.Callback() {
+        AppDownloadManager.getInstance(this).downloadAppWithPath(
+            this, info, new AppDownloadManager.AppIdCallback() {
                 @Override
-                public void onResult(long downloadListId) {
+                public void onCallback(long downloadListId) {
                     updateInitialProgress();
                 }
             }, request, false, false, totalPath);
@@ -1162,7 +1162,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             return true;
         }
         //下载状态判断
-        final Integer downloadState = DownloadManager.getInstance(activity).getDownloadState(info.getAppId());
+        final Integer downloadState = AppDownloadManager.getInstance(activity).getDownloadState(info.getAppId());
 
         String dlgTitle = getString(R.string.dlg_newserver_grab_title);
         if (info.getGiftType() == 1) {
@@ -1282,11 +1282,11 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                             }
                             break;
                         case 5:
-                            DownloadManager.getInstance(activity).installDownloaded(
+                            AppDownloadManager.getInstance(activity).installTask(
                                 info.getAppId(), false, false);
                             break;
                         case 3: {
-                            DownloadManager.getInstance(activity).continueDownload(
+                            AppDownloadManager.getInstance(activity).startTaskById(
                                 activity, info.getAppId());
                             break;
                         }
@@ -1364,8 +1364,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 showCancelDownloadDialog();
                 break;
             case R.id.btn_to_validate: {
-                final DownloadManager dlManager = DownloadManager.getInstance(this);
-                dlManager.validateDownload(appInfo.getAppId());
+                final AppDownloadManager dlManager = AppDownloadManager.getInstance(this);
+                dlManager.isTaskInstalled(appInfo.getAppId());
                 break;
             }
             //评论发送
@@ -1545,7 +1545,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onDownloadChanged(DownloadInfo info) {
+    public void onInfoChanged(DownloadInfo info) {
         if (this == null) {
             return;
         }
@@ -1557,12 +1557,12 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onBatchChanged(long[] ids, int packageId, int downloadListId) {
+    public void onIdsStateChanged(long[] ids, int packageId, int downloadListId) {
         if (this == null) {
             return;
         }
 
-        if (LoginManager.getInstance(this).isBatchRefreshEnabled()
+        if (SettingsManager.getInstance(this).isBatchRefreshEnabled()
             && packageId == 5) {
             refreshState(true);
         } else if (ids != null) {
@@ -1582,7 +1582,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onBatchDone(long[] downloadIds) {
+    public void onIdsChanged(long[] downloadIds) {
         for (long id : downloadIds) {
             if (id == appInfo.getAppId()) {
                 refreshState(true);
@@ -1653,7 +1653,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onStateChanged(long downloadId) {
+    public void onDownloadComplete(long downloadId) {
         refreshState(true);
     }
 
@@ -1661,14 +1661,14 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      * Updates flagged invisible do not redraw the bar.
      */
     @Override
-    public void onStateUpdated(long downloadId, boolean invisible) {
+    public void onDownloadUpdated(long downloadId, boolean invisible) {
         if (!invisible) {
             refreshState(true);
         }
     }
 
     @Override
-    public void onStateCleared(long downloadId) {
+    public void onCancel2(long downloadId) {
         refreshState(true);
     }
 
@@ -1848,9 +1848,9 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                         info.getResolveInfo().activityInfo.name));
                     startActivity(intent);
                     // The observer is registered after the SMS screen starts so it can track the
-                    // sent message through ShareTracker.
+                    // sent message through ActivityResultHub.
                     getContentResolver().registerContentObserver(
-                        ShareTracker.URI, true, new ShareTracker.ShareObserver(AppCommentActivity.this));
+                        ActivityResultHub.SMS_URI, true, new ActivityResultHub.ShareUriObserver(AppCommentActivity.this));
                 } else if (info.getType() == 3
                     || info.getType() == 4) {
                     if (info.isInstalled()) {
@@ -1978,7 +1978,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      */
     private void authorizeWeibo(final AppShareInfo info) {
         // Registered before authorizing so the Weibo reply reaches onWeiboResponse.
-        ShareTracker.getInstance().addWeiboCallback(this);
+        ActivityResultHub.getInstance().setWeiboListener(this);
         accessToken = accountManager.getWeiboToken();
         if (!isWeiboAuthValid()) {
             AuthInfo authInfo = new AuthInfo(this, weiboConfig.getAppKey(),
@@ -2199,8 +2199,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         Bundle params = new Bundle();
         int shareType = info.getType();
         // Set before the share so onComplete reports the right type through
-        // ShareTracker.shareType.
-        ShareTracker.shareType = shareType;
+        // ActivityResultHub.shareType.
+        ActivityResultHub.shareType = shareType;
         if (shareType == 2) {
             params.putInt("req_type", 1);
             params.putString("title", appInfo.getName());
@@ -2237,7 +2237,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      * 不可在main thread中执行
      */
     private void shareToWeixin(AppShareInfo info) {
-        ShareTracker.getInstance().addWeixinCallback(this);
+        ActivityResultHub.getInstance().setWeixinListener(this);
         int shareType = info.getType();
         String imageUrl = getShareImageUrl(shareType);
         String summary = ShareContent.build(this, getPackageName(), appInfo, false, shareType);
@@ -2277,7 +2277,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
         // Stored statically so onWeixinResponse and the QQ onComplete can report the type that was
         // actually shared.
-        ShareTracker.shareType = shareType;
+        ActivityResultHub.shareType = shareType;
         api.sendReq(m);
     }
 
@@ -2307,7 +2307,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     @Override
     public void onComplete(Object arg0) {
         Logger.e("qq == 分享成功");
-        reportShare(ShareTracker.shareType);
+        reportShare(ActivityResultHub.shareType);
     }
 
     /**
@@ -2342,7 +2342,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 Logger.e("微信分享取消");
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                reportShare(ShareTracker.shareType);
+                reportShare(ActivityResultHub.shareType);
                 Logger.e("微信分享成功");
                 break;
         }

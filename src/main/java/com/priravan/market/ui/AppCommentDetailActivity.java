@@ -236,7 +236,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			AppManager.getInstance(this).addFavoritesListener(0, this);
 		}
 
-		if (needsKeyboardFix()) {
+		if (isStatusBarTranslucent()) {
 			WebViewKeyboardFix.attach(this);
 		}
 	}
@@ -655,7 +655,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 						if (downloadState.intValue() == 3) {
 							AppDownloadManager.getInstance(
 									AppCommentDetailActivity.this)
-									.resumeDownload(AppCommentDetailActivity.this,
+									.startTaskById(AppCommentDetailActivity.this,
 											id);
 						} else if (downloadState.intValue() == 1) {
 							AppDownloadManager.getInstance(
@@ -714,7 +714,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		if (appInfo != null) {
 			final TextHolder extraRefer = new TextHolder();
 			extraRefer.setValue(appInfo.getRefer());
-			AppDownloadManager.getInstance(this).startDownload(this, appInfo,
+			AppDownloadManager.getInstance(this).downloadAppWithPath(this, appInfo,
 							new AppDownloadManager.AppIdCallback() {
 								@Override
 								public void onCallback(long appId) {
@@ -731,7 +731,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			final TextHolder extraRefer = new TextHolder();
 			extraRefer.setValue(appInfo.getRefer());
 			AppDownloadManager.getInstance(AppCommentDetailActivity.this)
-					.continueDownload(this, appInfo.getId(),
+					.startTaskById(this, appInfo.getId(),
 							new AppDownloadManager.AppIdCallback() {
 								@Override
 								public void onCallback(long appId) {
@@ -744,7 +744,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	private void updateProgress() {
 		if (progressBar != null) {
 			float currentProgress = AppDownloadManager.getInstance(this)
-					.getInitialProgress(appInfo.getId());
+					.getRemainingRatio(appInfo.getId());
 			// A positive initial progress means part of the file was already there. That part is
 			// drawn with its own drawable under the new progress.
 			if (currentProgress > 0) {
@@ -967,7 +967,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			startApp(appInfo.getPackageName(), appInfo.getId());
 			break;
 		case R.id.btn_to_validate:
-			AppDownloadManager.getInstance(this).validate(
+			AppDownloadManager.getInstance(this).isTaskInstalled(
 					appInfo.getId());
 			break;
 		case R.id.share_btn:

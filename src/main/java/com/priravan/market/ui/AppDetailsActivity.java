@@ -107,8 +107,8 @@ import unnamed.GiftManager;
 import unnamed.AppStateManager;
 import unnamed.CommentManager;
 import unnamed.DrawableCache;
-import unnamed.EventBus;
-import unnamed.LoginManager;
+import unnamed.ActivityResultHub;
+import unnamed.SettingsManager;
 import unnamed.AutoPlayManager;
 import unnamed.TextHolder;
 import unnamed.AppKeyInfo;
@@ -131,7 +131,7 @@ import unnamed.ShareGridAdapter;
 public class AppDetailsActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader3.ImageTarget, AppManager.FavoritesListener, AppManager.FollowsListener,
 		AppManager.FollowCallback, ActionBarActivity.MenuItemListener, IUiListener,
-		AppDownloadManager.BatchListener, EventBus.ShareStateListener, EventBus.WeixinShareListener,
+		AppDownloadManager.BatchListener, ActivityResultHub.ShareStateListener, ActivityResultHub.WeixinShareListener,
 		TitleActionBar.OnNavigationListener, DetailPageCallback {
 
 	public interface ExtraInfoListener{
@@ -848,7 +848,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 							public void run() {
 								startInstall(pagePath);
 								Intent intent = new Intent(AppDetailsActivity.this, DownloadActivity.class);
-								intent.putExtra("EXTRA_BACK2PARENT", isBackToParent());
+								intent.putExtra("EXTRA_BACK2PARENT", backToParent);
 								AppDetailsActivity.this.startActivity(intent);
 								AppDetailsActivity.this.finish();
 							}
@@ -968,7 +968,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
     	TextHolder parent = new TextHolder();
 		parent.setText(getAppInfo().getRefer());
 		AppInfo clone = getAppInfo();
-    	AppDownloadManager.getInstance(this).startAppDownload(this, clone, new AppDownloadManager.AppIdCallback() {
+    	AppDownloadManager.getInstance(this).downloadAppWithPath(this, clone, new AppDownloadManager.AppIdCallback() {
 			
 			@Override
 			public void onCallback(long appId) {
@@ -993,19 +993,19 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	/**
-	 * Reports the type that shareToQQ stored in EventBus.shareType.
+	 * Reports the type that shareToQQ stored in ActivityResultHub.shareType.
 	 */
 	@Override
 	public void onComplete(Object arg0) {
 		Logger.error("qq == 分享成功");
-		reportShareResult(EventBus.shareType);
+		reportShareResult(ActivityResultHub.shareType);
 	}
 
 	/**
 	 * Only errCode 0 reports a share, always with flag 1 (Weibo).
 	 */
 	@Override
-	public void onShareResponse(BaseResponse response) {
+	public void onWeiboResponse(BaseResponse response) {
 		switch (response.errCode) {
 			case 0:
 				reportShareResult(1);
@@ -1035,7 +1035,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				Logger.error("微信分享取消");
 				break;
 			case 0:
-				reportShareResult(EventBus.shareType);
+				reportShareResult(ActivityResultHub.shareType);
 				Logger.error("微信分享成功");
 				break;
 			default:
@@ -1392,7 +1392,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 								.getResolveInfo().activityInfo.packageName,
 								appShareInfo.getResolveInfo().activityInfo.name));
 						startActivity(intent);
-						getContentResolver().registerContentObserver(EventBus.shareUri, true, new EventBus.ShareUriObserver(AppDetailsActivity.this));
+						getContentResolver().registerContentObserver(ActivityResultHub.SHARE_URI, true, new ActivityResultHub.ShareUriObserver(AppDetailsActivity.this));
 					} else if (appShareInfo.getShareType() != 3 && appShareInfo.getShareType() != 4) {
 						if (appShareInfo.getShareType() == 1) {
 							//微博应用存在否
@@ -1538,7 +1538,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		CommentManager.getInstance(this).setReplyTarget(null, null);
 		releaseResources();
 
-		recycleViewDrawable(getContentRootView());
+		recycleViewDrawable(handleBackPress());
 
 		recycleViewDrawable(topBarContainer);
 		
@@ -1641,7 +1641,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	public boolean isLoggedIn() {
-		return LoginManager.getInstance(this).isLoggedIn();
+		return SettingsManager.getInstance(this).isLoggedIn();
 	}
 		
 	/**
@@ -1914,7 +1914,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * shares text plus image.
 	 */
 	private void startWeiboAuth(AppShareInfo weiboShareInfo) {
-				EventBus.getInstance().addListener((EventBus.ShareStateListener) this);
+				ActivityResultHub.getInstance().setWeiboListener(this);
 				accessToken = settings.getSinaToken();
 				
 				if (!isWeiboTokenValid()) {
@@ -2132,7 +2132,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		}
 		Bundle params = new Bundle();
 		int type = appShareInfo.getShareType();
-		EventBus.shareType = type;
+		ActivityResultHub.shareType = type;
 		if (type == 2) {//qq空间
 			params.putInt("req_type", 1);
 			params.putString("title", appInfo.getAppName());
@@ -2282,7 +2282,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * onWeixinResponse. A thumbnail is attached only when a drawable was loaded.
 	 */
 	private void shareToWeixin(AppShareInfo appShareInfo,Drawable drawable) {
-		EventBus.getInstance().addListener((EventBus.WeixinShareListener) this);
+		ActivityResultHub.getInstance().setWeixinListener(this);
 		int type = appShareInfo.getShareType();
 		String content = buildShareUrl(false, type);
 		AppKeyInfo keyInfo = settings.getWeixinKeyInfo();//微信分享appkey
@@ -2312,7 +2312,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		} else if (type == 4) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;//朋友圈
 		}
-		EventBus.shareType = type;
+		ActivityResultHub.shareType = type;
 		api.sendReq(req);
 	}
 	

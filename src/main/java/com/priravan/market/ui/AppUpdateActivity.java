@@ -84,7 +84,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
     public ActionBarLayout createActionBar() {
         this.actionBarView = new TitleActionBar(this);
         this.actionBarView.setOnNavigationListener(this);
-        this.actionBarView.setTitle(this.getStr(R.string.title_manage_update));
+        this.actionBarView.setTitle(this.getResString(R.string.title_manage_update));
         this.actionBarView.setActionItem(-1, 0);
         this.actionBarView.setActionItem(-4, 0);
         return this.actionBarView;
@@ -121,7 +121,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
             this.updateAdapter.unregisterListeners();
         }
 
-        MarketBaseActivity.initListStyle(this, this.updateListView, 2);
+        MarketBaseActivity.setupContainer(this, this.updateListView, 2);
         this.updateAdapter = new AppUpdateAdapter(this,
                 buildSections(this.recommendedUpdates,
                         this.normalUpdates, this.ignoredUpdates),
@@ -374,7 +374,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
     }
 
     public void setTitleCount(int count) {
-        String title = this.getStr(R.string.title_manage_update);
+        String title = this.getResString(R.string.title_manage_update);
         // Only a positive count is appended, for example "title(3)". Callers pass recommended plus
         // normal, so ignored updates are never counted.
         if (count > 0) {
@@ -513,7 +513,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
             recommendedSection.setTitle(this.getFormatted(R.string.update_recommend_title_txt,
                     new Object[]{Integer.valueOf(recommended.size())}));
             recommendedSection.setItems(recommended);
-            recommendedSection.setType(1);
+            recommendedSection.setSectionType(1);
             sections.add(recommendedSection);
         }
 
@@ -522,7 +522,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
             normalSection.setTitle(this.getFormatted(R.string.update_common_title_txt,
                     new Object[]{Integer.valueOf(normal.size())}));
             normalSection.setItems(normal);
-            normalSection.setType(2);
+            normalSection.setSectionType(2);
             sections.add(normalSection);
         }
 
@@ -531,7 +531,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
             ignoredSection.setTitle(this.getFormatted(R.string.update_ignore_title_txt,
                     new Object[]{Integer.valueOf(ignored.size())}));
             ignoredSection.setItems(ignored);
-            ignoredSection.setType(3);
+            ignoredSection.setSectionType(3);
             sections.add(ignoredSection);
         }
 

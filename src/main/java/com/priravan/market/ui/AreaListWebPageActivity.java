@@ -67,7 +67,7 @@ import unnamed.WebLoadComplete;
 import unnamed.AppPreferenceStore;
 import unnamed.TitleActionBar;
 import unnamed.FeatureListAdapter;
-import unnamed.AppDownloadItem;
+import unnamed.AppCardHolder;
 
 public class AreaListWebPageActivity extends WebPageBaseActivity implements FastScrollWebLayout.ScrollChangedListener,
 		AppManager.StatusListener, AppManager.InstalledPackageListener, AppDownloadManager.BatchListener,
@@ -78,7 +78,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	 * holder it creates is kept so state broadcasts reach them.
 	 */
 	public static class AppListAdapter extends FeatureListAdapter {
-		class AppItemHolder extends AppDownloadItem {
+		class AppItemHolder extends AppCardHolder {
 
 			public AppItemHolder(MarketBaseActivity activity, ListAdapterBase adapterBase, AppInfo data) {
 				super(activity, adapterBase, data);
@@ -1330,7 +1330,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	private void updateInitialProgress() {
-		float initialProgress = AppDownloadManager.getInstance(getActivity()).getInitialProgress(appList.get(0).getAppId());
+		float initialProgress = AppDownloadManager.getInstance(getActivity()).getRemainingRatio(appList.get(0).getAppId());
 		// Only a positive initial progress enables the initial segment. Zero or a negative value
 		// turns it off.
 		if (initialProgress > 0) {

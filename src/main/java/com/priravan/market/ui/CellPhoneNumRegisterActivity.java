@@ -257,7 +257,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 	}
 	
 	@Override
-	protected boolean doBack() {
+	protected boolean exitOnBack() {
 		// Persists the countdown and the sent numbers before the base back handling runs.
 		saveCountDown();
 		
@@ -277,7 +277,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
             intent.putExtra(
             		"PAGE_TYPE_CATEGORY", categoryPage);
         }
-		return super.doBack();
+		return super.exitOnBack();
 	}
 	
 	private void saveCountDown() {

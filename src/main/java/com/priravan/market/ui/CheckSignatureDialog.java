@@ -62,7 +62,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 						});
 				this.initResources().setNegativeButtonVisible(false);
 				if (autoInstall) {
-					this.downloadHelper.autoInstall(downloadId);
+					this.downloadHelper.autoInstall(downloadHelper.getDownloadInfo(downloadId));
 				}
 			} else {
 				this.initResources().setTextContent(
@@ -97,7 +97,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 							public void onClick(View v) {
 								// Cancel still lets an auto install continue before closing.
 								if (autoInstall) {
-									downloadHelper.autoInstall(downloadId);
+									downloadHelper.autoInstall(downloadHelper.getDownloadInfo(downloadId));
 								}
 								finish();
 							}
@@ -142,7 +142,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 	@Override
 	public boolean exitOnBack() {
 		if (autoInstall && !this.appManager.hasInstalled(packageName)) {
-			downloadHelper.autoInstall(downloadId);
+			downloadHelper.autoInstall(downloadHelper.getDownloadInfo(downloadId));
 		}
 		finish();
 		return true;

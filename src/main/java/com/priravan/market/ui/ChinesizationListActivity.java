@@ -175,7 +175,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
         };
         listAdapter.setHeaderAdapter(headerView);
         listView.addHeaderView(headerView.getRootLayout(), null, true);
-        MarketBaseActivity.setupListView(ChinesizationListActivity.this, listView,
+        MarketBaseActivity.setupContainer(ChinesizationListActivity.this, listView,
                 131072);
         listView.setAdapter(listAdapter);
         listAdapter.loadData();

@@ -298,7 +298,7 @@ public class CleanAnimationActivity extends MarketBaseActivity implements
 					AppPreferenceStore.getInstance(getApplicationContext())
 							.setLastOneKeyCleanTms(System.currentTimeMillis());
 					cleaner = new JunkScanner(CleanAnimationActivity.this);
-					cleaner.startScan();
+					cleaner.cleanProcesses();
 					final long[] sizes = cleaner.getCleanedSizes();
 					// Sizes are used only as a two-element array whose index 1 is the freed byte
 					// count. Any other shape falls back to the fixed text.

@@ -188,7 +188,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
     }
 
     private void startJunkScan() {
-        junkScanner = JunkScanner.getInstance(this);
+        junkScanner = new JunkScanner(this);
         if (quickScan) {
             // Quick scan skips the memory scan: it marks it as done at once and posts an empty
             // junkGroups so the trash scan starts.
@@ -229,7 +229,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             TaskRunner.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    junkScanner.scan(CleanPhoneActivity.this);
+                    junkScanner.scanProcesses();
                     // When the user has stopped, the click handler has already posted
                     // MSG_BAIDU_SCAN, so nothing is posted here.
                     if (!stopped && !isFinishing()) {

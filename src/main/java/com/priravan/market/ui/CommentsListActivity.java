@@ -41,7 +41,7 @@ import unnamed.BaseRequest;
 import unnamed.ClickThrottle;
 import unnamed.CommentData;
 import unnamed.CommentItemView;
-import unnamed.CommentListAdapters;
+import unnamed.CommentTab;
 import unnamed.CommentManager;
 import unnamed.CommentReplyRequest;
 import unnamed.CommentResult;
@@ -713,7 +713,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 	 * With a null subject it renders the all-talk layout. Otherwise it defers to the base comment
 	 * adapter.
 	 */
-	public static class CommentsAdapter extends CommentListAdapters.BaseCommentListAdapter<SubjectDetailCommentInfo, CommentData> 
+	public static class CommentsAdapter extends CommentTab.BaseCommentListAdapter<SubjectDetailCommentInfo, CommentData> 
 			implements AppManager.StatusListener, AppManager.InstalledPackageListener,
 			AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener {
 		private boolean needsRefresh = false;

@@ -26,6 +26,18 @@ public class DialogActivity extends MarketBaseActivity {
 	public AlertDialogView initResources() {
 		return dialog;
 	}
+
+	public AlertDialogView getDialog() {
+		return initResources();
+	}
+
+	public AlertDialogView getDialogView() {
+		return initResources();
+	}
+
+	public AlertDialogView getDialogLayout() {
+		return initResources();
+	}
 	@Override
 	protected void handleMessage2(Message msg) {
 		super.handleMessage2(msg);

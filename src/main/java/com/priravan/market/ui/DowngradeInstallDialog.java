@@ -49,7 +49,7 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
 						public void onClick(View v) {
 							// 需要卸载
 							if (SettingsManager.getInstance(DowngradeInstallDialog.this).isAutoDeleteApk()) {
-								downloadManager.removeTask(downloadInfo.getId());
+								downloadManager.removeTaskById(downloadInfo.getId());
 							}
 							if (!inSecondary) {
 								downloadManager.uninstallPackage(DowngradeInstallDialog.this,
@@ -63,7 +63,7 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
 						public void onClick(View v) {
 							// 不需要安装
 							if (SettingsManager.getInstance(DowngradeInstallDialog.this).isAutoDeleteApk()) {
-								downloadManager.removeTask(downloadInfo.getId());
+								downloadManager.removeTaskById(downloadInfo.getId());
 							}
 							finish();
 						}

@@ -274,9 +274,9 @@ public class DownloadActivity extends ActionBarActivity implements
 						if (statusCode == HttpStatus.SC_OK) {
 							inputStream = entity.getContent();
 							long contentLength = FormatUtils
-									.parseContentLength(response.getFirstHeader("Content-Length"));
+									.getContentLength(response.getFirstHeader("Content-Length"));
 							String contentType = FormatUtils
-									.parseContentType(response.getFirstHeader("Content-Type"));
+									.getHeaderValue(response.getFirstHeader("Content-Type"));
 							Logger.log("thirdpart apk content lenght:"
 									+ contentLength + ", contenttype "
 									+ contentType + "," + downloadUrl);
@@ -284,7 +284,7 @@ public class DownloadActivity extends ActionBarActivity implements
 							if (!StringUtils2.isEmpty(contentType)
 									&& contentType.startsWith("application/")) {
 								info.setTotalSize(contentLength);
-								info.setFileName(FormatUtils.parseFileName(response.getFirstHeader("Content-Disposition")));
+								info.setFileName(FormatUtils.getFileNameFromHeader(response.getFirstHeader("Content-Disposition")));
 								// 获取最终跳转的Uri
 								String redirectUrl = DownloadThread2
 										.getRedirectUrl(context);
@@ -343,7 +343,7 @@ public class DownloadActivity extends ActionBarActivity implements
 		if(taskAdapter!=null){
 			taskAdapter.release();
 		}
-		downloadManager.onTaskListClosed();
+		downloadManager.collapseAll();
 		downloadManager.removeTaskListener(this);
 		AppManager manager = AppManager.getInstance(getApplicationContext());
 		manager.removePkgListener(this);

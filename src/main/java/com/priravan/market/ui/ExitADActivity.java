@@ -78,7 +78,7 @@ public class ExitADActivity extends MarketBaseActivity {
                         btnAd.setText(getResString(R.string.open));
                     }
                 } else {
-                    Integer installstate = AppDownloadManager.getInstance(this).getInstallState(item.getAdsInfo().getAppId());
+                    Integer installstate = AppDownloadManager.getInstance(this).getTaskState(item.getAdsInfo().getAppId());
                     // State null or 3 shows download, 5 shows install; any other state keeps the
                     // layout's default text.
                     if (installstate == null || installstate == 3) {

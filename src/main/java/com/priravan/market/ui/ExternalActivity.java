@@ -171,8 +171,8 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	}
 
 	@Override
-	protected void onHandleMessage(Message msg) {
-		super.onHandleMessage(msg);
+	protected void handleMessage2(Message msg) {
+		super.handleMessage2(msg);
 	}
 
 	public class ExternalAppAdapter extends FeatureListAdapter {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionBarLayout;
-import unnamed.AppSectionAdapter;
+import unnamed.TabListAdapter;
 import unnamed.BaseItemList;
 import unnamed.BaseRequest;
 import unnamed.OpPathLabels;
@@ -26,7 +26,7 @@ public class GameFastAscendActivity extends ActionBarActivity
 implements TitleActionBar.OnNavigationListener{
 	
 	private String listPath;
-	private AppSectionAdapter listAdapter;
+	private TabListAdapter listAdapter;
 	private MarketListView listView;
 	private StatefulContentView pageView;
 	private List<BaseItemList<AppInfo>> items = new ArrayList<BaseItemList<AppInfo>>();
@@ -88,7 +88,7 @@ implements TitleActionBar.OnNavigationListener{
 	public View initViews()
 	{
 	    this.listView = new MarketListView(this);
-	    this.listAdapter = new AppSectionAdapter(this, this.items, this.listView, this.listPath);
+	    this.listAdapter = new TabListAdapter(this, this.items, this.listView, this.listPath);
 	    this.listView.setAdapter(this.listAdapter);
 	    this.listAdapter.onShow();
 	    this.listAdapter.setLoadMoreEnabled(true);

@@ -38,7 +38,7 @@ import unnamed.GiftUseTask;
 import unnamed.ImageCache2;
 import unnamed.ImageLoader3;
 import unnamed.Logger;
-import unnamed.LoginManager;
+import unnamed.SettingsManager;
 import unnamed.MenuItem;
 import unnamed.StatefulContentView;
 import unnamed.AppPreferenceStore;
@@ -119,7 +119,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         TitleActionBar actionBar = new TitleActionBar(this);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(getStringById(R.string.gift_details));
-        setMenuItemListener(this);
+        setMenuListener(this);
         actionBar.setMenuItemVisibility(-4, View.GONE);
         actionBar.setMenuItemVisibility(-1, View.GONE);
         return actionBar;
@@ -1193,11 +1193,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
     }
 
     /**
-     * Images load only while LoginManager reports a logged-in user. The gif icon and the image
+     * Images load only while SettingsManager reports a logged-in user. The gif icon and the image
      * loader both depend on this.
      */
     public boolean shouldLoadImages() {
-        return LoginManager.getInstance(this).isLoggedIn();
+        return SettingsManager.getInstance(this).isLoggedIn();
     }
 
     @Override

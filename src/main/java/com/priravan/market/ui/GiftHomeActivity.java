@@ -39,7 +39,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.ItemView;
 import unnamed.BannerInfo;
 import unnamed.BannerItem;
-import unnamed.DownloadManager;
+import unnamed.AdAnalyticsManager;
 import unnamed.DrawableCache;
 import unnamed.GiftItemView;
 import unnamed.GiftListItem;
@@ -1124,7 +1124,7 @@ SearchHistoryAdapter.HistoryListener {
 			if (item instanceof JsonRecordInfo) {
 				JsonRecordInfo data = (JsonRecordInfo) item;
 				OpPathLabels.appendId(44105732L);
-				DownloadManager.getInstance().recordClicked(data);
+				AdAnalyticsManager.getInstance().recordClicked(data);
 				GiftInfo gift = new GiftInfo();
 				gift.setTitle(data.getTitle());
 				gift.setPackageName(data.getPackageName());

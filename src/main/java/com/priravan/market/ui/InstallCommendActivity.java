@@ -22,8 +22,8 @@ import com.azyx.play.R;
 import java.util.List;
 
 import unnamed.OpPathLabels;
-import unnamed.DownloadManager;
-import unnamed.LoginManager;
+import unnamed.AppDownloadManager;
+import unnamed.SettingsManager;
 import unnamed.StringUtils2;
 import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
@@ -58,7 +58,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             return;
         }
         InstallEventHelper.report(this, 2, pkgName);
-        downloadInfo = DownloadManager.getInstance(this).getDownloadInfo(pkgName);
+        downloadInfo = AppDownloadManager.getInstance(this).queryByPackage(pkgName);
         // Every later step, including the icon and GIF URL getters, reads downloadInfo, so the
         // screen closes before any of them run.
         if (downloadInfo == null) {
@@ -66,7 +66,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             return;
         }
         boolean hasRecommend = false;
-        List<AppInfo> appList = (List<AppInfo>) DownloadManager.getInstance(this).getRecommendApps().get(pkgName);
+        List<AppInfo> appList = (List<AppInfo>) AppDownloadManager.getInstance(this).getRecommendApps().get(pkgName);
         // The list is shown only if at least one recommended app is not installed yet
         if (appList != null && appList.size() > 0) {
             AppManager am = AppManager.getInstance((Context)this);
@@ -297,7 +297,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     public boolean isGifEnabled() {
-        return LoginManager.getInstance(this).isGifEnabled();
+        return SettingsManager.getInstance(this).isGifEnabled();
     }
 
     @Override

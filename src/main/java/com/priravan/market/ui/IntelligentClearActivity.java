@@ -80,7 +80,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
     private Thread cleanThread;
 
     @Override
-    public int getPageOrientation(){
+    public int getScreenOrientation(){
     	return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 

@@ -111,7 +111,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Items -4 and -1 are set to GONE (8).
         titleActionBar.setItemVisibility(-4, 8);
         titleActionBar.setItemVisibility(-1, 8);
-        this.setMenuItemListener((MenuItemListener)this);
+        this.setMenuListener((MenuItemListener)this);
         // Item 1 is the sort pulldown. Its label is the current sort mode's entry in sortItems, so
         // sortItems has to be loaded first.
         titleActionBar.addItem(new MenuItem(1, 1, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]));

@@ -218,7 +218,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	}
 
 	protected View initViews() {
-		rootView = createLeftView(R.layout.act_slot_machine_layout);
+		rootView = inflateView(R.layout.act_slot_machine_layout);
 		slotOne = findWheel(R.id.slot_1);
 		slotTwo = findWheel(R.id.slot_2);
 		slotThree = findWheel(R.id.slot_3);

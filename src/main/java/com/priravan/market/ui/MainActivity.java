@@ -996,7 +996,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                         .getUninstallTipTime();
                 if (currTime - lastUninstallTipTime > uninstallTipInterval) {
                     List<DownloadInfo> infos = AppDownloadManager.getInstance(this)
-                            .getUninstalledTasks(true);
+                            .getDownloadedList(true);
                     if (infos.size() > 0) {
                         StringBuffer apkStrings = new StringBuffer();
                         for (int i = 0; i < infos.size(); i++) {
@@ -1616,7 +1616,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     @Override
-    protected boolean handleBack() {
+    protected boolean exitOnBack() {
         boolean handled = true;
         if (!isDialogDismissed()) {
             dismissDialogOnUiThread();
@@ -1638,7 +1638,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            handled = super.handleBack();
+            handled = super.exitOnBack();
         }
         return handled;
     }

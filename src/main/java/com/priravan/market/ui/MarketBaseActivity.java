@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -33,9 +35,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.azyx.play.R;
 import com.priravan.common.ui.ThemeBasedActivity;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
@@ -48,10 +52,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActionBarLayout;
-import unnamed.ActionBarLayout;
+import unnamed.AppDownloadManager;
 import unnamed.BaseMarketDialog;
 import unnamed.ItemGridAdapter;
 import unnamed.LoadingDialog;
+import unnamed.Logger;
 import unnamed.SelectableListView;
 import unnamed.TextLinkInfo;
 
@@ -112,6 +117,9 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         };
         setupWindow();
         super.onCreate(savedInstanceState);
+        if (getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            setRequestedOrientation(getScreenOrientation());
+        }
         synchronized (activityStack) {
             activityStack.add(this);
         }
@@ -130,6 +138,16 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     protected boolean supportsTranslucentStatusBar() {
         return true;
+    }
+
+    /** The orientation the screen asks for; by default the system decides. */
+    public int getScreenOrientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    /** True for screens whose content reaches under the status bar. */
+    public boolean isFullscreenPage() {
+        return false;
     }
 
     @Override
@@ -198,6 +216,19 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH && openSearch()) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** The search key; true when the screen opened a search. */
+    protected boolean openSearch() {
+        return false;
+    }
+
     /**
      * Back key and back gesture land here. Returns true when handled; by default the screen
      * finishes.
@@ -233,6 +264,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     public void exitPage() {
+        finish();
+    }
+
+    public void closeActivity() {
         finish();
     }
 
@@ -272,6 +307,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
             return resumed;
         }
         return getTopActivity();
+    }
+
+    public static MarketBaseActivity getCurrent(boolean resumedOnly) {
+        return getResumedActivity(resumedOnly);
     }
 
     public static boolean hasActivities() {
@@ -330,6 +369,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         context.startActivity(intent);
     }
 
+    public static void gotoHome(Context context) {
+        goHome(context);
+    }
+
     public void exitApp() {
         exitAppInternal(true);
     }
@@ -364,6 +407,15 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         }
     }
 
+    /** Starts a screen; a screen that cannot be started is logged and left out. */
+    public static void startActivitySafe(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
     public boolean launchPackage(String packageName) {
         return launchApp(this, packageName);
     }
@@ -386,6 +438,16 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     public void openAccessibilitySettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
         startActivity(intent);
+    }
+
+    /** True when some activity on the device answers the intent. */
+    public boolean isIntentAvailable(Intent intent) {
+        return !getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+    }
+
+    /** Shown over the accessibility settings: tells the user what auto-install switches on. */
+    public void showAutoInstallBar() {
+        showToast(R.string.dlg_auto_install_tips, Toast.LENGTH_LONG);
     }
 
     // ---------------------------------------------------------------- request arguments
@@ -444,6 +506,15 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public void sendMessageId(int what) {
         uiHandler.sendEmptyMessage(what);
+    }
+
+    /** Sends a message with its object to handleMessage on the UI thread. */
+    public void sendUiMessage(int what, Object obj) {
+        uiHandler.obtainMessage(what, obj).sendToTarget();
+    }
+
+    public void showDetailState(int what, Object obj) {
+        sendUiMessage(what, obj);
     }
 
     public int getUiThreadId() {
@@ -728,6 +799,18 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         addDialog(id, dialog);
     }
 
+    public void showMarketDialog(Dialog dialog) {
+        addDialog(dialog.hashCode(), dialog);
+    }
+
+    /** True while the dialog kept under the id shows. */
+    public boolean hasDialog(int id) {
+        synchronized (dialogs) {
+            Dialog dialog = dialogs.get(id);
+            return dialog != null && dialog.isShowing();
+        }
+    }
+
     /** Closes a dialog shown by addDialog. */
     public void dismissDialog(BaseMarketDialog dialog) {
         synchronized (dialogs) {
@@ -870,7 +953,7 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     }
 
     /** True when the touch lies outside the window of the given screen. */
-    public static boolean isOutsideWindow(Activity activity, MotionEvent event) {
+    protected boolean isOutsideWindow(Activity activity, MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
         int slop = android.view.ViewConfiguration.get(activity).getScaledWindowTouchSlop();
@@ -935,6 +1018,14 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public void showMessageText(CharSequence text) {
         showToast(text, Toast.LENGTH_SHORT);
+    }
+
+    public void showToastText(String text, int duration) {
+        showToast(text, duration);
+    }
+
+    public void showToastFormatted(int resId, int duration, Object... args) {
+        showToast(getString(resId, args), duration);
     }
 
     public void showLoading(CharSequence text) {
@@ -1003,6 +1094,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return hideSoftInput(null);
     }
 
+    public boolean hideInputMethod() {
+        return hideSoftInput(null);
+    }
+
     // ---------------------------------------------------------------- window
 
     public boolean isStatusBarTranslucent() {
@@ -1051,6 +1146,12 @@ public class MarketBaseActivity extends ThemeBasedActivity {
     public int getMinScreenSide() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         return Math.min(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** True on screens of the large size class and up (tablets). */
+    public boolean isLargeScreen() {
+        int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /** Height of the content view, set while the keyboard is shown. */
@@ -1156,7 +1257,19 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getResources().getDimension(id);
     }
 
+    public float getDimenFloat(int id) {
+        return getDimensionFloat(id);
+    }
+
     public int getDimension(int id) {
+        return getDimensionPixelSize(id);
+    }
+
+    public int getDimensionById(int id) {
+        return getDimensionPixelSize(id);
+    }
+
+    public int getDimensionHeight(int id) {
         return getDimensionPixelSize(id);
     }
 
@@ -1316,6 +1429,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public ColorStateList getResColorStateList(int id) {
         return getResources().getColorStateList(id);
+    }
+
+    public ColorStateList getThemeColorStateList(int id) {
+        return getResColorStateList(id);
     }
 
     public ColorStateList getColorList(int id) {
@@ -1530,6 +1647,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getString(id, args);
     }
 
+    public String getFormatted(int id, Object... args) {
+        return getString(id, args);
+    }
+
     // ---------------------------------------------------------------- layouts
 
     public View inflate(int layoutId) {
@@ -1592,21 +1713,29 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         activity.startActivity(intent);
     }
 
-    /** Pads a banner container by the status bar when the content lies under it. */
-    public static void setupContainer(MarketBaseActivity activity, LinearLayout container, int position) {
-        if (activity.statusBarTranslucent) {
-            container.setPadding(container.getPaddingLeft(), container.getPaddingTop() + getStatusBarHeight(activity),
-                    container.getPaddingRight(), container.getPaddingBottom());
+    /**
+     * Puts the text links whose flags match at the top of a container: as a header of a list,
+     * otherwise as its first child. Returns the links, or null when none match and nothing is
+     * added.
+     */
+    public static SelectableListView setupContainer(MarketBaseActivity activity, ViewGroup container, int flags) {
+        SelectableListView links = activity.createTextLinkView(flags, 0, TEXT_SEPARATOR);
+        if (links != null && container instanceof ListView) {
+            ((ListView) container).addHeaderView(links, null, false);
+        } else if (links != null) {
+            container.addView(links, 0);
         }
+        return links;
     }
 
     public static void applyBannerLayout(MarketBaseActivity activity, LinearLayout container, int position) {
         setupContainer(activity, container, position);
     }
 
-    private static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    /** The text links of a detail page, put at the top of its content. */
+    public static SelectableListView attachSelectableListView(MarketBaseActivity activity, View content, int flags,
+            String packageName) {
+        return setupContainer(activity, (ViewGroup) content, flags);
     }
 
     /** Opens the installed app of a list row; the id is the row's app id. */
@@ -1636,5 +1765,15 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public void openDownloadDetails(String packageName, long appId) {
         launchApp(packageName, appId);
+    }
+
+    /** Starts or resumes the download task of a list row. */
+    public void startDownload(String packageName, long appId) {
+        AppDownloadManager.getInstance(this).startDownload(this, appId);
+    }
+
+    /** Installs the downloaded file of a list row's task. */
+    public void installPackage(String packageName, long taskId) {
+        AppDownloadManager.getInstance(this).installTask(taskId, false, false);
     }
 }

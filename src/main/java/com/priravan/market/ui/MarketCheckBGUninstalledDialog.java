@@ -105,7 +105,7 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Ap
                     } else if (4 == download.getStatus()
                             || 10 == download.getStatus()) {
                         AppDownloadManager.getInstance(MarketCheckBGUninstalledDialog.this)
-                                .startDownloadWithCallback(MarketCheckBGUninstalledDialog.this,
+                                .startDownload(MarketCheckBGUninstalledDialog.this,
                                         download.getTaskId(), callback, null);
                     } else if (download.getStatus() == 5) {
                         AppDownloadManager.getInstance(MarketCheckBGUninstalledDialog.this)

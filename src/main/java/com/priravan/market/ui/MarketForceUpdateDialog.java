@@ -120,7 +120,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
      */
     private void showUpdate(final MarketUpdateInfo info) {
         
-        DownloadInfo idown = AppDownloadManager.getInstance(this).getDownloadInfo(info.getTaskId());
+        DownloadInfo idown = AppDownloadManager.getInstance(this).getDownloadInfo(info.getId());
         if (idown != null && idown.getStatus() == 5
                 && idown.getVersionCode() == info.getVersionCode()
                 && FileUtils.isValidFile(idown.getFilePath())) {
@@ -174,7 +174,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                     @Override
                     public void run() {
                         if (panel != null) {
-                            AppDownloadManager.getInstance(MarketForceUpdateDialog.this).removeTaskById(info.getTaskId());
+                            AppDownloadManager.getInstance(MarketForceUpdateDialog.this).removeTaskById(info.getId());
                             panel.showDownloading();
                             panel.startDownload();
                         }
@@ -337,12 +337,12 @@ public class MarketForceUpdateDialog extends DialogActivity {
             downloadedLayout.setVisibility(View.GONE);
             if (updateInfo != null) {
                 DownloadInfo info = AppDownloadManager.getInstance(MarketForceUpdateDialog.this).getDownloadInfo(
-                        updateInfo.getTaskId());
+                        updateInfo.getId());
                 // Status 1 is shown as running. getProgress is a fraction scaled to percent, so
                 // 0.42 becomes 42. Any other status shows 0.
                 if (info != null && info.getStatus() == 1) {
                     int progress = (int) (AppDownloadManager.getInstance(
-                            MarketForceUpdateDialog.this).getProgress(info.getTaskId()) * 100);
+                            MarketForceUpdateDialog.this).getProgress(info.getId()) * 100);
                     setProgress(progress, false);
                     updateProgressInfo(info);
                 } else {
@@ -433,7 +433,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
                     rightInfoView.setText(name);
 
                     int p = (int) (AppDownloadManager.getInstance(MarketForceUpdateDialog.this)
-                            .getProgress(info.getTaskId()) * 100);
+                            .getProgress(info.getId()) * 100);
                     setProgress(p, false);
 
                     scheduleRefresh(info);
@@ -449,7 +449,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         public void onIdsChanged(final long[] ids) {
             // Only the first id of the batch is compared with the update task. An empty array is
             // ignored. A match restarts the download in progress mode.
-            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getTaskId()) {
+            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
                 postRunnable(new Runnable() {
 
                     @Override
@@ -464,7 +464,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         @Override
         public void onIdsStateChanged(long[] ids, final int state, int reason) {
             // State 5 reports success and states 3 or 4 report failure. Other states are ignored.
-            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getTaskId()) {
+            if (updateInfo != null && ids.length > 0 && ids[0] == updateInfo.getId()) {
                 postRunnable(new Runnable() {
 
                     @Override
@@ -488,7 +488,7 @@ public class MarketForceUpdateDialog extends DialogActivity {
         public void onProgress(long taskId, long loaded, long total) {
             // The loaded and total arguments are not used. The record is re-read from the manager
             // on the posted runnable.
-            if (updateInfo != null && taskId == updateInfo.getTaskId()) {
+            if (updateInfo != null && taskId == updateInfo.getId()) {
                 postRunnable(new Runnable() {
 
                     @Override

@@ -53,7 +53,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 		}
 
 		String msg = getString(R.string.dlg_msg_del_pkg, name,
-				FormatUtils.formatSizeTrimmed(size));
+				FormatUtils.formatTrim(size));
 
 		initResources().setNegativeButtonVisible(true);
 		initResources().setNegativeButtonText(R.string.cancel);

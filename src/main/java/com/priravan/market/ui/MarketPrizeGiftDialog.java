@@ -215,7 +215,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
 				downloadFinished = false;
 				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
-					AppDownloadManager.getInstance(this).discardTask(info.getId(), true);
+					AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
 				}
 			}
 			if (downloadFinished) {
@@ -261,7 +261,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
 				downloadFinished = false;
 				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
-					AppDownloadManager.getInstance(this).discardTask(info.getId(), true);
+					AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
 				}
 			}
 		}

@@ -104,8 +104,8 @@ public class MarketUpdateDialog extends DialogActivity
     // Counts a showing only when the info was cached at creation. After an async load updateInfo
     // is still null here, so that showing is not counted. Forced updates are never counted. The
     // count later decides whether the ignore button appears.
-    if ((this.updateInfo != null) && (!this.updateInfo.isForce())) {
-      AppPreferenceStore.getInstance(this).incrementCount(this.updateInfo.getVersion());
+    if ((this.updateInfo != null) && (!this.updateInfo.isForceUpdate())) {
+      AppPreferenceStore.getInstance(this).incrementCount(this.updateInfo.getVersionCode());
     }
     this.pushInfo = getIntent().getStringExtra("EXTRA_PUSH_INFO");
     if (this.pushInfo != null) {
@@ -122,7 +122,7 @@ public class MarketUpdateDialog extends DialogActivity
     // Pops the same label showUpdate appended for a forced or normal update. When no info was ever
     // loaded, nothing was appended for the update.
     if (this.updateInfo != null) {
-      if (this.updateInfo.isForce())
+      if (this.updateInfo.isForceUpdate())
         OpPathLabels.removeBackward(15794176L, true);
       else {
         OpPathLabels.removeBackward(15728640L, true);
@@ -149,7 +149,7 @@ public class MarketUpdateDialog extends DialogActivity
   private void showUpdate(final MarketUpdateInfo info) {
     int btnText = R.string.update_now;
 
-    if (info.isForce())
+    if (info.isForceUpdate())
     {
       MemoryCache.getInstance(this).putInt("MARKET_UPDATE_FORCE", 1);
 
@@ -189,11 +189,11 @@ public class MarketUpdateDialog extends DialogActivity
 
     getDialog().setContentView(buildContentView());
 
-    Logger.debug("---------getMarketUpdateTime-----------" + AppPreferenceStore.getInstance(this).getCount(info.getVersion()));
+    Logger.debug("---------getMarketUpdateTime-----------" + AppPreferenceStore.getInstance(this).getCount(info.getVersionCode()));
     // The ignore button appears only once this version has been counted at least twice, and never
     // when opened with EXTRA_CHECK_SETTING. For a normal update, ignoring flags the version in
     // PrefsCache and closes.
-    if ((AppPreferenceStore.getInstance(this).getCount(info.getVersion()) >= 2) && (!this.checkSetting))
+    if ((AppPreferenceStore.getInstance(this).getCount(info.getVersionCode()) >= 2) && (!this.checkSetting))
     {
       getDialog().setPositiveButtonText((this.silentDownloaded) || (this.downloaded) ? R.string.install_now : btnText);
 
@@ -205,10 +205,10 @@ public class MarketUpdateDialog extends DialogActivity
       getDialog().setNegativeButtonText(R.string.ignore_now);
       getDialog().setNegativeButtonListener(new View.OnClickListener() {
         public void onClick(View v) {
-          if (info.isForce()) {
+          if (info.isForceUpdate()) {
             MarketUpdateDialog.this.exitAppInternal(true);
           } else {
-            PrefsCache.getInstance(MarketUpdateDialog.this.getApplicationContext()).setFlagForId(info.getVersion());
+            PrefsCache.getInstance(MarketUpdateDialog.this.getApplicationContext()).setFlagForId(info.getVersionCode());
             MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.ignore_market_version), 0);
             MarketUpdateDialog.this.finish();
           }
@@ -230,7 +230,7 @@ public class MarketUpdateDialog extends DialogActivity
     getDialog().setBtnCloseVisible(true);
     getDialog().setCloseButtonListener(new View.OnClickListener() {
       public void onClick(View v) {
-        if (info.isForce())
+        if (info.isForceUpdate())
           MarketUpdateDialog.this.exitAppInternal(true);
         else
           MarketUpdateDialog.this.finish();
@@ -250,7 +250,7 @@ public class MarketUpdateDialog extends DialogActivity
     DownloadInfo info = AppDownloadManager.getInstance(this).getDownloadInfo(this.updateInfo.getDownloadId());
 
     // The version check keeps a package of another version from counting as this update.
-    if ((info != null) && (info.getStatus() == 5) && (info.getVersion() == this.updateInfo.getVersion())) {
+    if ((info != null) && (info.getStatus() == 5) && (info.getVersionCode() == this.updateInfo.getVersionCode())) {
       this.downloaded = true;
     }
 
@@ -261,7 +261,7 @@ public class MarketUpdateDialog extends DialogActivity
 
       int count = DownloadDatabase.getInstance(this).update("aid", Long.valueOf(info.getId()));
       if (count > 0) {
-        AppDownloadManager.getInstance(this).removeDownload(info.getId(), true);
+        AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
       }
       Logger.info("== download updateInfo.isWifiSilentDownload():" + this.updateInfo.isWifiSilent() + " isWifiAvailable():" + NetworkManager.getInstance(this).isWifiAvailable() + " rows:" + count);
 
@@ -287,7 +287,7 @@ public class MarketUpdateDialog extends DialogActivity
    */
   private void onUpdateClick()
   {
-    if (!this.updateInfo.isForce()) {
+    if (!this.updateInfo.isForceUpdate()) {
       OpPathLabels.appendId(15728641L);
     }
     else {
@@ -297,7 +297,7 @@ public class MarketUpdateDialog extends DialogActivity
     if ((!this.silentDownloaded) && (!this.downloaded)) {
       startUpdateDownload();
     }
-    else if (!this.updateInfo.isForce()) {
+    else if (!this.updateInfo.isForceUpdate()) {
       DownloadInfo downloadInfo = AppDownloadManager.getInstance(this).getDownloadInfo(this.updateInfo.getDownloadId());
       boolean needStartDownload = false;
       // The file may have been deleted since the dialog opened, so it is checked again here.
@@ -317,7 +317,7 @@ public class MarketUpdateDialog extends DialogActivity
       AppDownloadManager.getInstance(this).installUpdate(this.updateInfo, new Runnable()
       {
         public void run() {
-          AppDownloadManager.getInstance(MarketUpdateDialog.this).removeTask(MarketUpdateDialog.this.updateInfo.getDownloadId());
+          AppDownloadManager.getInstance(MarketUpdateDialog.this).removeTaskById(MarketUpdateDialog.this.updateInfo.getDownloadId());
           MarketUpdateDialog.this.startUpdateDownload();
         }
       });
@@ -328,7 +328,7 @@ public class MarketUpdateDialog extends DialogActivity
   private void startUpdateDownload() {
     // Forced updates hand off to MarketForceUpdateDialog with the silent flag and push info, and
     // this dialog finishes.
-    if (this.updateInfo.isForce()) {
+    if (this.updateInfo.isForceUpdate()) {
       MemoryCache.getInstance(this).putInt("MARKET_UPDATE_FORCE", 2);
 
       Intent dialog = new Intent(this, MarketForceUpdateDialog.class);
@@ -346,7 +346,7 @@ public class MarketUpdateDialog extends DialogActivity
       {
         public void onCallback(long downloadId) {
           // Only the callback for this update's download id closes the dialog.
-          if ((downloadId == MarketUpdateDialog.this.updateInfo.getDownloadId()) && (!MarketUpdateDialog.this.updateInfo.isForce()))
+          if ((downloadId == MarketUpdateDialog.this.updateInfo.getDownloadId()) && (!MarketUpdateDialog.this.updateInfo.isForceUpdate()))
             MarketUpdateDialog.this.finish();
         }
       }
@@ -377,7 +377,7 @@ public class MarketUpdateDialog extends DialogActivity
 
     CharSequence txt = null;
     if (this.updateInfo.isDelta())
-      txt = FormatUtils.buildStrikeSizeText(this, this.updateInfo.getDescription(), this.updateInfo.getDeltaSize(), getColorRes(R.color.item_delta_text), false);
+      txt = FormatUtils.buildSizeChangeText(this, this.updateInfo.getDescription(), this.updateInfo.getDeltaSize(), getColorRes(R.color.item_delta_text), false);
     else {
       txt = FormatUtils.formatSizeBytes(this.updateInfo.getDescription());
     }
@@ -390,7 +390,7 @@ public class MarketUpdateDialog extends DialogActivity
       updateSizeTxtRich.setRichTextColor(getColorRes(R.color.item_delta_text));
       updateSizeTxtRich.setMode(RichTxtView.MODE_RICH);
 
-      updateSizeTxtRich.setRichText(FormatUtils.buildStrikeSizeZeroText(this, this.updateInfo.getDescription(), getColorRes(R.color.item_delta_text), false).toString().trim());
+      updateSizeTxtRich.setRichText(FormatUtils.buildSizeZeroText(this, this.updateInfo.getDescription(), getColorRes(R.color.item_delta_text), false).toString().trim());
     }
     else if (this.updateInfo.isDelta()) {
       updateSizeTxtRich.setRichTextColor(getColorRes(R.color.item_delta_text));
@@ -421,9 +421,9 @@ public class MarketUpdateDialog extends DialogActivity
 
     // The tip is added only for a forced update with a non-empty tip. The variable is reused for
     // unrelated text views.
-    if ((this.updateInfo.isForce()) && (!StringUtils2.isEmpty((CharSequence) this.updateInfo.getForceTip()))) {
+    if ((this.updateInfo.isForceUpdate()) && (!StringUtils2.isEmpty((CharSequence) this.updateInfo.getEnforceDescription()))) {
       updateSizeTxt = new TextView(this);
-      updateSizeTxt.setText(this.updateInfo.getForceTip());
+      updateSizeTxt.setText(this.updateInfo.getEnforceDescription());
       updateSizeTxt.setPadding(0, dp(5.0F), 0, dp(5.0F));
       updateSizeTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
       updateSizeTxt.setTextColor(getColorRes(R.color.dlg_msg));
@@ -448,7 +448,7 @@ public class MarketUpdateDialog extends DialogActivity
     // install.
     if ((state == 5) && (this.updateInfo != null)) {
       DownloadInfo downloadInfo = AppDownloadManager.getInstance(this).getDownloadInfo(this.updateInfo.getDownloadId());
-      if ((downloadInfo != null) && (downloadInfo.getStatus() == 5) && (downloadInfo.getVersion() == this.updateInfo.getVersion()) && (downloadInfo.isFinished())) {
+      if ((downloadInfo != null) && (downloadInfo.getStatus() == 5) && (downloadInfo.getVersionCode() == this.updateInfo.getVersionCode()) && (downloadInfo.isFinished())) {
         this.silentDownloaded = true;
         postToUi(new Runnable() {
           public void run() {
@@ -491,7 +491,7 @@ public class MarketUpdateDialog extends DialogActivity
   @Override
   protected boolean exitOnBack()
   {
-    if ((this.updateInfo != null) && (this.updateInfo.isForce())) {
+    if ((this.updateInfo != null) && (this.updateInfo.isForceUpdate())) {
       long nowTime = System.currentTimeMillis();
       long diffTime = nowTime - this.lastBackPressTime;
       // The first press always lands here, because lastBackPressTime starts at 0. It toasts and

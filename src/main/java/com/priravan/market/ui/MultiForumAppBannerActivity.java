@@ -25,13 +25,13 @@ import unnamed.BaseItemHolder;
 import unnamed.DataCenter;
 import unnamed.DataResult;
 import unnamed.ExtraItem;
-import unnamed.ForumItemHolder;
+import unnamed.ForumViewHolder;
 import unnamed.ItemHolder;
 import unnamed.StatefulContentView;
 import unnamed.PagingHost;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
-import unnamed.TitleBar;
+import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
 
 /**
@@ -140,11 +140,11 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
      * Adds forum rows and follow buttons to the app list. Clicks that need a login are stored and
      * replayed after the login succeeds.
      */
-    class MultiForumAppAdapter extends AppListAdapter implements ForumItemHolder.Listener {
+    class MultiForumAppAdapter extends AppListAdapter implements ForumViewHolder.Listener {
 
         /**
          * Holds the holder whose click was interrupted by the login screen. It is either an
-         * AppItemHolder or a ForumItemHolder.
+         * AppItemHolder or a ForumViewHolder.
          */
         private View.OnClickListener pendingClick;
 
@@ -162,8 +162,8 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         public void retryPendingClick() {
             if (pendingClick instanceof AppItemHolder) {
                 onItemClick((AppItemHolder) pendingClick);
-            } else if (pendingClick instanceof ForumItemHolder) {
-                onFollowClick((ForumItemHolder) pendingClick);
+            } else if (pendingClick instanceof ForumViewHolder) {
+                onFollowClick((ForumViewHolder) pendingClick);
             }
             // Cleared even when nothing matched, so a stored click is replayed at most once.
             pendingClick = null;
@@ -214,15 +214,15 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             MultiForumAppInfo multiForumApp = (MultiForumAppInfo) info;
             AppItemHolder actionItemHolder;
             if (multiForumApp.getItemType() == 2) {
-                ForumItemHolder forumItemHolder;
+                ForumViewHolder forumItemHolder;
                 // A recycled holder is reused only if it is already a forum holder; otherwise the
                 // forum layout is inflated fresh.
-                if (holder instanceof ForumItemHolder) {
-                    forumItemHolder = (ForumItemHolder) holder;
+                if (holder instanceof ForumViewHolder) {
+                    forumItemHolder = (ForumViewHolder) holder;
                 } else {
-                    forumItemHolder = new ForumItemHolder(getActivity().inflateView(R.layout.item_game_forum), getActivity());
+                    forumItemHolder = new ForumViewHolder(getActivity().inflateView(R.layout.item_game_forum), getActivity());
                 }
-                forumItemHolder.setForumInfo(multiForumApp.getForumInfo());
+                forumItemHolder.bind(multiForumApp.getForumInfo());
                 forumItemHolder.setStyle(-1);
                 forumItemHolder.setListener(this);
                 // The action icon reflects the follow state at the time the row is built.
@@ -344,7 +344,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
 
         @Override
         public void onFollowClick(RecyclerView.ViewHolder holder) {
-            if (!(holder instanceof ForumItemHolder)) {
+            if (!(holder instanceof ForumViewHolder)) {
                 return;
             }
             // Same flow as an app follow: a required login is handled first, and the holder is
@@ -353,10 +353,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             if (AccountManager.getInstance(getActivity()).isLoginRequired()) {
                 Intent followTransaction = new Intent(getActivity(), AccountTransactionsActivity.class);
                 getActivity().startActivityForResult(followTransaction, 9);
-                pendingClick = (ForumItemHolder) holder;
+                pendingClick = (ForumViewHolder) holder;
                 return;
             }
-            ForumInfo info = ((ForumItemHolder) holder).getForumInfo();
+            ForumInfo info = ((ForumViewHolder) holder).getForumInfo();
             AppManager appManager = AppManager.getInstance(getActivity());
             // 已经关注,打开论坛详情页
             if (appManager.isForumFollowed(info.getId())) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 
-import unnamed.TitleBar;
+import unnamed.ActionBarLayout;
 import unnamed.StatefulContentView;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;

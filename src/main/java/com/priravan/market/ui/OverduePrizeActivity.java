@@ -170,7 +170,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     @Override
     public void onActionItemClick(View actionListener) {
         if (((MenuItem)actionListener.getTag()).getSortOrder() == 5) {
-            this.showAlertDialog(null, Integer.valueOf(R.string.dlg_msg_clear_overdue_prize), null, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
+            this.showConfirmDialog(null, Integer.valueOf(R.string.dlg_msg_clear_overdue_prize), null, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int n) {

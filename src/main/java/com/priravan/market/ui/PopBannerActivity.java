@@ -222,9 +222,9 @@ public class PopBannerActivity extends MarketBaseActivity implements View.OnClic
     }
 
     @Override
-    protected boolean onBackKey() {
+    protected boolean exitOnBack() {
         updateAdStatus(true);
-        return super.onBackKey();
+        return super.exitOnBack();
     }
 
     @Override

@@ -22,7 +22,7 @@ import unnamed.BaseRequest;
 import unnamed.PrivilegeGift;
 import unnamed.TitleActionBar;
 import unnamed.FeatureListAdapter;
-import unnamed.AppDownloadItem;
+import unnamed.AppCardHolder;
 
 /**
  * List of apps with privilege envelopes, loaded a page at a time through PrivilegeGift.
@@ -236,7 +236,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected void bindItem(int position, AppDownloadItem item,
+        protected void bindItem(int position, AppCardHolder item,
                 AppInfo info) {
             super.bindItem(position, item, info);
             if (item instanceof AppEndCountdownCell) {

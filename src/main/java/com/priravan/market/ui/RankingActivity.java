@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.azyx.play.R;
 
-import unnamed.TitleBar;
+import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
 import unnamed.PagingHost;
 import unnamed.RankingPager;

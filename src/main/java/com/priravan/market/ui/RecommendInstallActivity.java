@@ -191,7 +191,7 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
             }
         }
 
-        dm.download(this, toDownload, new AppDownloadManager.AppIdCallback() {
+        dm.downloadAppList(this, toDownload, new AppDownloadManager.AppIdCallback() {
 
             @Override
             public void onCallback(long appId) {

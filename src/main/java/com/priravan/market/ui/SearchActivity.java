@@ -1170,7 +1170,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     //添加listView
                     SearchActivity.this.resultListView = new MarketListView(SearchActivity.this);
                     int mBottomViewHeight = SearchActivity.this.dpToPx(50.0F);
-                    MarketBaseActivity.applyLayerType(SearchActivity.this, SearchActivity.this.resultListView, 1048576);
+                    MarketBaseActivity.setupContainer(SearchActivity.this, SearchActivity.this.resultListView, 1048576);
                     SearchActivity.this.resultListView.setCacheColorHint(0);
                     contentLayout.addView(SearchActivity.this.resultListView, new LinearLayout.LayoutParams(-1, -1));
                     //创建bannerView
@@ -2414,7 +2414,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
     @Override
     public void onStateChanged(int state, DownloadInfo info, boolean isUpdate) {
-        updateDownloadState(state, info, isUpdate, titleLayout, this);
+        updateActionBarState(state, info, isUpdate, titleLayout, this);
     }
 
     /**

@@ -45,7 +45,7 @@ import unnamed.AppStateManager;
 import unnamed.DrawableCache;
 import unnamed.NotificationDispatcher;
 import unnamed.OperationTracker;
-import unnamed.LoginManager;
+import unnamed.SettingsManager;
 import unnamed.BaseRequest;
 import unnamed.AppPreferenceStore;
 import unnamed.TitleActionBar;
@@ -104,7 +104,7 @@ public class SettingsActivity extends ActionBarActivity implements
         }
 
         // loginManager must be set before initSettingViews, which reads it in every section.
-        loginManager = LoginManager.getInstance(this);
+        loginManager = SettingsManager.getInstance(this);
 
         initSettingViews();
         handleSkipItem();
@@ -799,7 +799,7 @@ public class SettingsActivity extends ActionBarActivity implements
         });
     }
 
-    private LoginManager loginManager;
+    private SettingsManager loginManager;
     private ImageView installAfterSwitch;
 
     @Override
@@ -1040,7 +1040,7 @@ public class SettingsActivity extends ActionBarActivity implements
         final TextView tv_default = (TextView) v.findViewById(R.id.tv_storage_location_default);
         final TextView tv_internal = (TextView) v.findViewById(R.id.tv_storage_location_internal);
         final ImageView[] views = new ImageView[] { check_default, check_internal };
-        int intValue = LoginManager.getInstance(this).getStorageLocation();
+        int intValue = SettingsManager.getInstance(this).getStorageLocation();
 
         String[] path = AzplayStorage.getStoragePaths(getSystemService(Context.STORAGE_SERVICE));
         // The default row is enabled only when it is the primary external storage and the stored
@@ -1144,7 +1144,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
     @SuppressLint("SdCardPath")
     private void updateStoragePathText() {
-        int intValue = LoginManager.getInstance(this).getStorageLocation();
+        int intValue = SettingsManager.getInstance(this).getStorageLocation();
 
         String[] path = AzplayStorage.getStoragePaths(getSystemService(Context.STORAGE_SERVICE));
 

@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
-import unnamed.IntentRouter;
+import unnamed.LaunchManager;
 import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.PushManager2;
@@ -134,7 +134,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 							keyguardLock.reenableKeyguard();
 						}
 						try {
-							IntentRouter.getInstance().launch(IntentRouter.getInstance().parse(getIntent().getStringExtra("EXTRA_LAUNCH")), SubcribeAppAlarmRemaindActivity.this, 33);
+							LaunchManager.getInstance().launch(LaunchManager.getInstance().parse(getIntent().getStringExtra("EXTRA_LAUNCH")), SubcribeAppAlarmRemaindActivity.this, 33);
 						} catch (Exception e) {
 							Logger.logError(e);
 						}

@@ -182,7 +182,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 			headerController.refresh();
 			adapter.setLoadMoreTrigger(headerController);
 			listView.addHeaderView(headerController.getRootView(), null, true);
-			MarketBaseActivity.configureListView(this, listView, 262144);
+			MarketBaseActivity.setupContainer(this, listView, 262144);
 			listView.setAdapter(adapter);
 			bannerview.setContentView(listView);
 

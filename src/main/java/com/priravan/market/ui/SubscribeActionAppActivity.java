@@ -18,7 +18,7 @@ import unnamed.AdInfo;
 import unnamed.ActionBarLayout;
 import unnamed.BaseListAdapter;
 import unnamed.BaseRequest;
-import unnamed.DownloadLoader;
+import unnamed.AppDownloadManager;
 import unnamed.ItemView;
 import unnamed.StatefulContentView;
 import unnamed.Logger;
@@ -144,7 +144,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
      * package events redraw only the matching rows. Bulk events redraw the whole list.
      */
     public static class SubscribeAdapter extends BaseListAdapter<SubscribeInfo> implements AppManager.StatusListener,
-            AppManager.PackageListener, DownloadLoader.TaskListener, DownloadLoader.StateListener, SubscribeNotifier.Listener
+            AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener, SubscribeNotifier.Listener
     {
         /**
          * True after unregisterListeners. A later register first refreshes the adapter, since

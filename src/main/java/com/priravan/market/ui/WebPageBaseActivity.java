@@ -145,7 +145,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		registerListeners();
 
 		initLoadingState();
-		if (needsKeyboardFix()) {
+		if (isStatusBarTranslucent()) {
 			WebViewKeyboardFix.attach(this);
 		}
 		shareHelper = new ShareDialogHelper(this);

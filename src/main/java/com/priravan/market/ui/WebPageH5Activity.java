@@ -234,7 +234,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
                 public void run() {
                     PluginManager2.getInstance(WebPageH5Activity.this).installPlugin(
                             downloadInfo.getUrl(), downloadInfo.getVersion());
-                    SilentDownloadManager.getInstance(WebPageH5Activity.this).cancelDownload(-9223372032559808510L);
+                    SilentDownloadManager.getInstance(WebPageH5Activity.this).deleteDownload(-9223372032559808510L, true);
                 }
             });
         }

@@ -4,10 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for the Huawei push SDK's event receiver: the SDK is not here, so no push event ever
- * arrives and a received broadcast is ignored.
- */
+/** Stand-in for the Huawei push SDK: its event receiver; no push service runs here, so a broadcast to it is dropped. */
 public class PushEventReceiver extends BroadcastReceiver {
 
     @Override

@@ -116,16 +116,8 @@ public class CommonInfo extends ViewTypeInfo {
         this.author = author;
     }
 
-    public String getDateline() {
-        return dateline;
-    }
-
     public void setDateline(String dateline) {
         this.dateline = dateline;
-    }
-
-    public String getUserCount() {
-        return userCount;
     }
 
     public void setUserCount(String userCount) {
@@ -156,10 +148,6 @@ public class CommonInfo extends ViewTypeInfo {
         this.imageUrl = imageUrl;
     }
 
-    public String getForumName() {
-        return forumName;
-    }
-
     public void setForumName(String forumName) {
         this.forumName = forumName;
     }
@@ -170,10 +158,6 @@ public class CommonInfo extends ViewTypeInfo {
 
     public void setLabel(String label) {
         this.label = label;
-    }
-
-    public boolean isHasAppInfo() {
-        return hasAppInfo;
     }
 
     public void setHasAppInfo(boolean hasAppInfo) {
@@ -194,10 +178,6 @@ public class CommonInfo extends ViewTypeInfo {
 
     public void setAppId(int appId) {
         this.appId = appId;
-    }
-
-    public String getAppIconUrl() {
-        return appIconUrl;
     }
 
     public void setAppIconUrl(String appIconUrl) {
@@ -236,16 +216,8 @@ public class CommonInfo extends ViewTypeInfo {
         this.downloadCount = downloadCount;
     }
 
-    public int getAppState() {
-        return appState;
-    }
-
     public void setAppState(int appState) {
         this.appState = appState;
-    }
-
-    public List<String> getTags() {
-        return tags;
     }
 
     public void setTags(List<String> tags) {
@@ -268,48 +240,24 @@ public class CommonInfo extends ViewTypeInfo {
         this.rightCount = rightCount;
     }
 
-    public int getExtraType() {
-        return extraType;
-    }
-
     public void setExtraType(int extraType) {
         this.extraType = extraType;
-    }
-
-    public String getExtraText() {
-        return extraText;
     }
 
     public void setExtraText(String extraText) {
         this.extraText = extraText;
     }
 
-    public String getFooterTitle() {
-        return footerTitle;
-    }
-
     public void setFooterTitle(String footerTitle) {
         this.footerTitle = footerTitle;
-    }
-
-    public String getFooterIconUrl() {
-        return footerIconUrl;
     }
 
     public void setFooterIconUrl(String footerIconUrl) {
         this.footerIconUrl = footerIconUrl;
     }
 
-    public String getFooterUrl() {
-        return footerUrl;
-    }
-
     public void setFooterUrl(String footerUrl) {
         this.footerUrl = footerUrl;
-    }
-
-    public String getFooterDesc() {
-        return footerDesc;
     }
 
     public void setFooterDesc(String footerDesc) {
@@ -324,24 +272,12 @@ public class CommonInfo extends ViewTypeInfo {
         this.tag = tag;
     }
 
-    public long getPid() {
-        return pid;
-    }
-
     public void setPid(long pid) {
         this.pid = pid;
     }
 
-    public String getPostDate() {
-        return postDate;
-    }
-
     public void setPostDate(String postDate) {
         this.postDate = postDate;
-    }
-
-    public String getPostId() {
-        return postId;
     }
 
     public void setPostId(String postId) {
@@ -352,16 +288,8 @@ public class CommonInfo extends ViewTypeInfo {
         return postKey;
     }
 
-    public void setPostKey(String postKey) {
-        this.postKey = postKey;
-    }
-
     public boolean isVote() {
         return vote;
-    }
-
-    public void setVote(boolean vote) {
-        this.vote = vote;
     }
 
     public String getContent() {
@@ -376,16 +304,8 @@ public class CommonInfo extends ViewTypeInfo {
         return leftName;
     }
 
-    public void setLeftName(String leftName) {
-        this.leftName = leftName;
-    }
-
     public String getRightName() {
         return rightName;
-    }
-
-    public void setRightName(String rightName) {
-        this.rightName = rightName;
     }
 
     public int getLeftVotes() {
@@ -408,48 +328,24 @@ public class CommonInfo extends ViewTypeInfo {
         return leftOption;
     }
 
-    public void setLeftOption(int leftOption) {
-        this.leftOption = leftOption;
-    }
-
     public int getRightOption() {
         return rightOption;
-    }
-
-    public void setRightOption(int rightOption) {
-        this.rightOption = rightOption;
     }
 
     public long getSortId() {
         return sortId;
     }
 
-    public void setSortId(long sortId) {
-        this.sortId = sortId;
-    }
-
     public String getTagIconUrl() {
         return tagIconUrl;
-    }
-
-    public void setTagIconUrl(String tagIconUrl) {
-        this.tagIconUrl = tagIconUrl;
     }
 
     public String getMarkText() {
         return markText;
     }
 
-    public void setMarkText(String markText) {
-        this.markText = markText;
-    }
-
     public String getMarkColor() {
         return markColor;
-    }
-
-    public void setMarkColor(String markColor) {
-        this.markColor = markColor;
     }
 
     public String getTime() {
@@ -464,16 +360,8 @@ public class CommonInfo extends ViewTypeInfo {
         return viewCount;
     }
 
-    public void setViewCount(String viewCount) {
-        this.viewCount = viewCount;
-    }
-
     public long getColumnId() {
         return columnId;
-    }
-
-    public void setColumnId(long columnId) {
-        this.columnId = columnId;
     }
 
     public String getPackageName() {
@@ -488,32 +376,16 @@ public class CommonInfo extends ViewTypeInfo {
         return brief;
     }
 
-    public void setBrief(String brief) {
-        this.brief = brief;
-    }
-
     public int getTailType() {
         return tailType;
-    }
-
-    public void setTailType(int tailType) {
-        this.tailType = tailType;
     }
 
     public String getTailText() {
         return tailText;
     }
 
-    public void setTailText(String tailText) {
-        this.tailText = tailText;
-    }
-
     public String getAuthorGroup() {
         return authorGroup;
-    }
-
-    public void setAuthorGroup(String authorGroup) {
-        this.authorGroup = authorGroup;
     }
 
     public String getReplyCount() {
@@ -528,24 +400,12 @@ public class CommonInfo extends ViewTypeInfo {
         return videoDuration;
     }
 
-    public void setVideoDuration(String videoDuration) {
-        this.videoDuration = videoDuration;
-    }
-
     public List<String> getImageUrls() {
         return imageUrls;
     }
 
-    public void setImageUrls(List<String> imageUrls) {
-        this.imageUrls = imageUrls;
-    }
-
     public String getAvatarUrl() {
         return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
     }
 
     public String getMessage() {
@@ -558,10 +418,6 @@ public class CommonInfo extends ViewTypeInfo {
 
     public String getMark() {
         return mark;
-    }
-
-    public void setMark(String mark) {
-        this.mark = mark;
     }
 
     public CommonInfo() {

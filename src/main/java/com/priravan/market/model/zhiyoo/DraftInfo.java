@@ -45,16 +45,8 @@ public class DraftInfo implements Parcelable {
         this.id = id;
     }
 
-    public String getFid() {
-        return fid;
-    }
-
     public void setFid(String fid) {
         this.fid = fid;
-    }
-
-    public String getTid() {
-        return tid;
     }
 
     public void setTid(String tid) {
@@ -85,10 +77,6 @@ public class DraftInfo implements Parcelable {
         this.title = title;
     }
 
-    public int getDraftFlag() {
-        return draftFlag;
-    }
-
     public void setDraftFlag(int draftFlag) {
         this.draftFlag = draftFlag;
     }
@@ -109,10 +97,6 @@ public class DraftInfo implements Parcelable {
         this.forumId = forumId;
     }
 
-    public String getSortId() {
-        return sortId;
-    }
-
     public void setSortId(String sortId) {
         this.sortId = sortId;
     }
@@ -129,40 +113,20 @@ public class DraftInfo implements Parcelable {
         return draftId;
     }
 
-    public void setDraftId(int draftId) {
-        this.draftId = draftId;
-    }
-
     public int getDraftType() {
         return draftType;
-    }
-
-    public void setDraftType(int draftType) {
-        this.draftType = draftType;
     }
 
     public String getReplyToId() {
         return replyToId;
     }
 
-    public void setReplyToId(String replyToId) {
-        this.replyToId = replyToId;
-    }
-
     public String getModuleName() {
         return moduleName;
     }
 
-    public void setModuleName(String moduleName) {
-        this.moduleName = moduleName;
-    }
-
     public String getReplyToName() {
         return replyToName;
-    }
-
-    public void setReplyToName(String replyToName) {
-        this.replyToName = replyToName;
     }
 
     public String getTime() {
@@ -177,40 +141,20 @@ public class DraftInfo implements Parcelable {
         return uploadItems;
     }
 
-    public void setUploadItems(List<UploadItem> uploadItems) {
-        this.uploadItems = uploadItems;
-    }
-
     public long getThreadId() {
         return threadId;
-    }
-
-    public void setThreadId(long threadId) {
-        this.threadId = threadId;
     }
 
     public Object getSubject() {
         return subject;
     }
 
-    public void setSubject(Object subject) {
-        this.subject = subject;
-    }
-
     public long getReplyId() {
         return replyId;
     }
 
-    public void setReplyId(long replyId) {
-        this.replyId = replyId;
-    }
-
     public String getTargetId() {
         return targetId;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
     }
 
 
@@ -228,10 +172,6 @@ public class DraftInfo implements Parcelable {
         private int type;
         private String url;
         private String name;
-
-        public int getDraftId() {
-            return draftId;
-        }
 
         public void setDraftId(int draftId) {
             this.draftId = draftId;

@@ -17,10 +17,6 @@ public class ForumInfo {
     private String icon;
     private int type;
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
@@ -65,20 +61,12 @@ public class ForumInfo {
         this.postCount = postCount;
     }
 
-    public boolean isFromHistory() {
-        return fromHistory;
-    }
-
     public void setFromHistory(boolean fromHistory) {
         this.fromHistory = fromHistory;
     }
 
     public boolean isGameForum() {
         return gameForum;
-    }
-
-    public void setGameForum(boolean gameForum) {
-        this.gameForum = gameForum;
     }
 
     public String getId() {
@@ -103,10 +91,6 @@ public class ForumInfo {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public void setIcon(String icon) {

@@ -35,10 +35,6 @@ public class RecommendForumInfo extends ViewTypeInfo {
         this.description = description;
     }
 
-    public String[] getTags() {
-        return tags;
-    }
-
     public void setTags(String[] tags) {
         this.tags = tags;
     }
@@ -53,10 +49,6 @@ public class RecommendForumInfo extends ViewTypeInfo {
 
     public String getPostTitles() {
         return postTitles;
-    }
-
-    public void setPostTitles(String postTitles) {
-        this.postTitles = postTitles;
     }
 
     public RecommendForumInfo() {

@@ -78,7 +78,7 @@ public class EmojiDownloadDialog extends DialogActivity implements
                     (Long) downloadInfo.getId());
             if (count > 0) {
                 AppDownloadManager.getInstance(EmojiDownloadDialog.this)
-                        .cancelTask(downloadInfo.getId(), true);
+                        .removeTask(downloadInfo.getId(), true);
             }
         }
         getDialogView().setTitle(R.string.emoji_download_title);

@@ -44,7 +44,7 @@ import unnamed.Logger;
 import unnamed.PagingHost;
 import unnamed.OpPathLabels;
 import unnamed.PostListRequest;
-import unnamed.PullRefreshLayout;
+import unnamed.PullToRefreshView;
 import unnamed.ReplyAdapter;
 import unnamed.ResponseCodes;
 import unnamed.StatisticsRecorder;
@@ -58,8 +58,8 @@ import unnamed.BaseListAdapter;
 import unnamed.ActionBar;
 
 @TargetApi(9)
-public class MyDiscussActivity extends ActionBarActivity implements PullRefreshLayout.OnRefreshListener,
-		PullRefreshLayout.OnPullEventListener, View.OnClickListener, CustomCheckView.OnCheckViewStatusChangeListener,
+public class MyDiscussActivity extends ActionBarActivity implements PullToRefreshView.OnRefreshListener,
+		PullToRefreshView.OnPullEventListener, View.OnClickListener, CustomCheckView.OnCheckViewStatusChangeListener,
 		DraftNotifier.Listener, DraftStore.Listener {
 
 	private static final int[] TAB_TITLES = {R.string.tab_title_theme, R.string.msg_replyer, R.string.tab_DraftBox};
@@ -373,12 +373,12 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 	}
 
 	@Override
-	public void onPullEvent(PullRefreshLayout layout, int event) {
+	public void onStateChanged(PullToRefreshView layout, int event) {
 
 	}
 
 	@Override
-	public void onRefresh(final PullRefreshLayout layout) {
+	public void onRefresh(final PullToRefreshView layout) {
 		if (MarketApplication.isNetworkDisabled()) {
 			// With no network, the refresh still completes, after 1 second, so the pull indicator
 			// does not stay open.
@@ -386,7 +386,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				@Override
 				public void run() {
 					showToast(getResString(R.string.update_net_error_txt), Toast.LENGTH_SHORT);
-					layout.onRefreshComplete();
+					layout.completeRefresh();
 				}
 			}, 1000);
 		} else {
@@ -405,7 +405,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
-							layout.onRefreshComplete();
+							layout.completeRefresh();
 						}
 					});
 					// A successful but empty result leaves the current list unchanged.
@@ -621,12 +621,12 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				case TAB_TOPIC:
 					MarketListView listView = new MarketListView(MyDiscussActivity.this);
 					listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
-					PullRefreshLayout refreshLayout = new PullRefreshLayout(MyDiscussActivity.this,
+					PullToRefreshView refreshLayout = new PullToRefreshView(MyDiscussActivity.this,
 							listView);
 					topicAdapter = new TopicAdapter(MyDiscussActivity.this, topicList, listView, -1L);
 					topicAdapter.setReferer(16748546);
 					listView.setAdapter(topicAdapter);
-					refreshLayout.setRefreshTips(R.string.update_refresh_state_tip_pull,
+					refreshLayout.setLabels(R.string.update_refresh_state_tip_pull,
 							R.string.update_refresh_state_tip_release,
 							R.string.update_refresh_state_tip_refreshing);
 					refreshLayout.setOnRefreshListener(MyDiscussActivity.this);
@@ -637,10 +637,10 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				case TAB_REPLY:
 					listView = new MarketListView(MyDiscussActivity.this);
 					listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
-					refreshLayout = new PullRefreshLayout(MyDiscussActivity.this, listView);
+					refreshLayout = new PullToRefreshView(MyDiscussActivity.this, listView);
 					replyAdapter = new ReplyAdapter(MyDiscussActivity.this, replyList, listView, -1L);
 					listView.setAdapter(replyAdapter);
-					refreshLayout.setRefreshTips(R.string.update_refresh_state_tip_pull,
+					refreshLayout.setLabels(R.string.update_refresh_state_tip_pull,
 							R.string.update_refresh_state_tip_release,
 							R.string.update_refresh_state_tip_refreshing);
 					refreshLayout.setOnRefreshListener(MyDiscussActivity.this);
@@ -651,7 +651,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullRefreshL
 				case TAB_DRAFT:
 					draftListView = new MarketListView(MyDiscussActivity.this);
 					draftListView.setBackgroundColor(MyDiscussActivity.this.getColorRes(R.color.bg_page));
-					refreshLayout = new PullRefreshLayout(MyDiscussActivity.this, draftListView);
+					refreshLayout = new PullToRefreshView(MyDiscussActivity.this, draftListView);
 					refreshLayout.setEnablePullToRefresh(false);
 					draftAdapter = new DraftAdapter(MyDiscussActivity.this, draftList, draftListView);
 					draftListView.setAdapter(draftAdapter);

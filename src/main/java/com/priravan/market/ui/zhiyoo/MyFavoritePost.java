@@ -410,8 +410,8 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                     MyFavoritePost.this.postOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            MyFavoritePost.this.getActionBarView().setActionVisibility(1, 8);
-                            MyFavoritePost.this.getActionBarView().setActionVisibility(2, 8);
+                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(1, 8);
+                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(2, 8);
                             MyFavoritePost.this.deleteButton.setText(MyFavoritePost.this.getString(R.string.delete_count, new Object[]{Integer.valueOf(0)}));
                             MyFavoritePost.this.checkView.setChecked(false);
                             MyFavoritePost.this.deleteButton.setEnabled(false);

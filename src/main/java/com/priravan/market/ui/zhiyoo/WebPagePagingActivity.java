@@ -61,8 +61,8 @@ import unnamed.DeviceUtils;
 import unnamed.SettingsUtils;
 import unnamed.OpPathLabels;
 import unnamed.TaskRunner;
-import unnamed.DownloadManager;
-import unnamed.LoginManager;
+import unnamed.AppDownloadManager;
+import unnamed.SettingsManager;
 import unnamed.TipManager;
 import unnamed.NetworkManager;
 import unnamed.RedirectResolver;
@@ -536,7 +536,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 Logger.debug("redirectUrl:" + url);
             }
         }
-        boolean saveTraffic = LoginManager.getInstance(this).isLowTrafficMode();
+        boolean saveTraffic = SettingsManager.getInstance(this).isLowTrafficMode();
         int imageType = 2;
         if (saveTraffic && !NetworkManager.getInstance(this).isWifi()) {
             imageType = 0;
@@ -567,11 +567,11 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (event.isTracking()) {
-                return onBackKey();
+                return exitOnBack();
             }
             return false;
         } else if (84 == keyCode) {
-            return onSearchKey();
+            return openSearch();
         } else {
             return super.onKeyUp(keyCode, event);
         }
@@ -582,7 +582,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     @Override
-    protected boolean onBackKey() {
+    protected boolean exitOnBack() {
         hideInput();
         postDelayedTask(new Runnable() {
             @Override
@@ -800,7 +800,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     private static void enqueueDownload(Context context, String filename, String url) {
-        DownloadManager.getInstance(context).addDownload(url, filename, 5);
+        AppDownloadManager.getInstance(context).addUrlTaskNamed(url, filename, 5);
     }
 
     public static String formatSize(long fileSize) {

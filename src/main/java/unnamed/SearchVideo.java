@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * One video of a search result: the fuzzy query fills the play url, title, duration, cover, source,
+ * publish time, description and its info lines; the video list request fills id, counts and tags.
+ */
+public class SearchVideo {
+    private String url;
+    private String title;
+    private int duration;
+    private String coverUrl;
+    private String source;
+    private long publishTime;
+    private String description;
+    /** The lines the server sends for the card (set as keywords). */
+    private List<String> infoLines;
+    private String videoId;
+    private int commentCount;
+    private String videoBig;
+    private String likeCount;
+    private long addTime;
+    private String playCount;
+    private List<String> tags;
+    private long appId;
+    private int status;
+    private String subtitle;
+    private String watchTip;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /** The uri handed to the video app: the video's url. */
+    public String getPlayUri() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setPublishTime(long publishTime) {
+        this.publishTime = publishTime;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setKeywords(List<String> keywords) {
+        this.infoLines = keywords;
+    }
+
+    public List<String> getInfoLines() {
+        return infoLines;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public void setVideoBig(String videoBig) {
+        this.videoBig = videoBig;
+    }
+
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public void setPlayCount(String playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setTags(List<String> tags) {
+        this.tags = tags;
+    }
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getWatchTip() {
+        return watchTip;
+    }
+}

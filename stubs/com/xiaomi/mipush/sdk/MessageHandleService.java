@@ -1,0 +1,20 @@
+package com.xiaomi.mipush.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Stand-in for the Xiaomi push SDK: its service that hands messages on to the app; no push connection is made here, so a start stops at once. */
+public class MessageHandleService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
