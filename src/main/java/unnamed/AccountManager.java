@@ -82,7 +82,7 @@ public class AccountManager {
         }
     }
 
-    public void dispatchAccountData(AccountTransactionsActivity.AccountData eVar) {
+    public void dispatchAccountData(AccountTransactionsActivity.WindowCloseState eVar) {
         if (callback != null) {
             callback.onAccountData(eVar);
         }
@@ -121,7 +121,7 @@ public class AccountManager {
 
     public static interface AccountDataListener {
 
-        public void onAccountData(AccountTransactionsActivity.AccountData eVar);
+        public void onAccountData(AccountTransactionsActivity.WindowCloseState eVar);
 
     }
 

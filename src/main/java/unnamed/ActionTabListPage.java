@@ -62,7 +62,7 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public CharSequence getTabTitle(int i) {
+	public CharSequence getPageTitle(int i) {
 		return getTabNames()[i];
 	}
 
@@ -71,7 +71,7 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 	
 	@Override
-	public boolean fillTabPage(int i, View tabView) {
+	public boolean loadPage(int i, View tabView) {
 		boolean result = false;
 		// Indexes past the last page return false, and the switch only handles 0 and 1.
 		if (null != tabView && null != tabPages && tabPages.length-1 >= i) {
@@ -124,7 +124,7 @@ public class ActionTabListPage extends BaseTabListView {
 	
 
 	@Override
-	public long getTabUiNode(int i) {
+	public long getPageUiNode(int i) {
 		// Indexes other than 0 and 1 map to node 0.
 		if( i == 0 ){
 			return 1441796L;
@@ -136,7 +136,7 @@ public class ActionTabListPage extends BaseTabListView {
 	
 
 	@Override
-	public long getTabExtraNode(int i) {
+	public long getPageItemId(int i) {
 		return 0L;
 	}
 

@@ -204,7 +204,7 @@ public class AdBannerController implements OnClickListener {
         } else {
             pagerView = createLayout(items, dimension);
             pager.attachGallery(gallery);
-            pager.setPagerTouchDispatcher(new MarketViewPager.PagerTouchDispatcher() {
+            pager.setPagerTouchDispatcher(new MarketViewPager.TouchDispatcher() {
                 @Override
                 public boolean dispatch(MotionEvent e) {
                     // Touches are forwarded only while the banner row is a current child of the

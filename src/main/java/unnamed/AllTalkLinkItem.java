@@ -570,9 +570,9 @@ public class AllTalkLinkItem extends
 
 					@Override
 					public void run() {
-						if (DownloadInfoDao
+						if (DownloadDatabase
 								.getInstance(getActivity())
-								.queryState(app.getId()) != 0) {
+								.countById(app.getId()) != 0) {
 
 							AppDownloadManager
 									.getInstance(getActivity())

@@ -283,7 +283,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                     getActivity().sendEvent(appInfo.getPackageName(), appInfo.getId());
 
                     // For category 3, the download record is cancelled on TaskRunner after the
-                    // event is sent. This happens only if DownloadInfoDao still counts downloads
+                    // event is sent. This happens only if DownloadDatabase still counts downloads
                     // for the id.
                     if (appInfo.getCategory() == 3)
                     {
@@ -291,7 +291,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                         {
                             public void run()
                             {
-                                if (DownloadInfoDao.getInstance(getActivity()).getDownloadCount(appInfo.getId()) != 0)
+                                if (DownloadDatabase.getInstance(getActivity()).countById(appInfo.getId()) != 0)
                                 {
                                     AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
                                     AppDownloadManager.getInstance(getActivity()).removeTaskById(appInfo.getId());

@@ -129,7 +129,6 @@ public class AppBannerItem extends BannerPlanInfo {
         return countValue;
     }
 
-
     /** A new item holding the plan's base fields, launch info, app and images. */
     public static AppBannerItem from(BannerPlanInfo plan) {
         AppBannerItem item = new AppBannerItem();

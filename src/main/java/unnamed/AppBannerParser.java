@@ -457,7 +457,7 @@ public abstract class AppBannerParser extends BaseRequest {
                     || (item.getPosition() == -1 && pendingFilterKeys.contains("pos=-1"))) {
                 continue;
             }
-            if (!LaunchManager.getInstance().isItemHidden(context, item)) {
+            if (!LaunchManager.getInstance().isLaunchHidden(context, item.getBaseLaunchInfo())) {
                 // A level-10 banner goes to topItems when that list is given, with no offset
                 // added. Otherwise it stays in banners.
                 if (10 == item.getLevel() && null != topItems) {
@@ -844,7 +844,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 if (orgData != null) {
                     orgData.add(entry);
                 }
-                if (launchInfo == null || !launchManager.isTypeSupported(launchInfo.getType())) {
+                if (launchInfo == null || !launchManager.isSupported(launchInfo.getType())) {
                     continue;
                 }
                 entry.setEntryId(entryJson.optString(0));
@@ -1320,7 +1320,7 @@ public abstract class AppBannerParser extends BaseRequest {
     }
 
     private static LaunchBaseInfo getLaunchInfo(JSONObject launchJson) {
-        return LaunchManager.getInstance().parseLaunch(launchJson);
+        return LaunchManager.getInstance().parse(launchJson);
     }
 
     /**

@@ -42,7 +42,6 @@ public class AppCommentListInfo extends BaseItemList<AppCommentInfo> {
         return comments;
     }
 
-
     /** Adds a comment first in the list. */
     public void addComment(AppCommentInfo comment) {
         getItems().add(0, comment);

@@ -33,7 +33,11 @@ public class AppDbHelper extends AbstractDBHelper {
 
     private List<BaseDao> getDaos() {
         List<BaseDao> daos = new ArrayList<BaseDao>();
+        daos.add(DownloadDatabase.getInstance(context));
         daos.add(HideDownloadDao.getInstance(context));
+        daos.add(GiftDatabase.getInstance(context));
+        daos.add(StatusInfoDatabase.getInstance(context));
+        daos.add(PopAdDao.getInstance(context));
         daos.add(SoftTaskDao.getInstance(context));
         daos.add(DownsoftTaskDao.getInstance(context));
         daos.add(UpdateSettingDao.getInstance(context));

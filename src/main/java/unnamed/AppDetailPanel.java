@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class AppDetailPanel extends LoadableDetailPage implements
+public class AppDetailPanel extends BaseChannelView implements
 		PreferenceManager.OnActivityResultListener, View.OnClickListener,
 		AppManager.StatusListener, AppManager.InstalledPackageListener,
 		AppDownloadManager.BatchListener,
@@ -823,12 +823,12 @@ public class AppDetailPanel extends LoadableDetailPage implements
 	}
 
 	@Override
-	public long getTabUiNode(int position) {
+	public long getPageUiNode(int position) {
 		return 0L;
 	}
 
 	@Override
-	public long getPageUiNode(int position) {
+	public long getPageItemId(int position) {
 		return 0L;
 	}
 
@@ -880,7 +880,7 @@ public class AppDetailPanel extends LoadableDetailPage implements
 	List<AreaItemInfo> typeTwoItems = new ArrayList<AreaItemInfo>();
 
 	@Override
-	public boolean loadPageData(int position, View parent) {
+	public boolean loadPage(int position, View parent) {
 		boolean success = false;
 		List<AreaItemInfo> output = new ArrayList<AreaItemInfo>();
 		AreaListRequest areaListRequest = new AreaListRequest(getActivity());
@@ -1528,9 +1528,9 @@ public class AppDetailPanel extends LoadableDetailPage implements
 					public void run() {
 						if (AppDetailPanel.this.getActivity() == null)
 							return;
-						if (DownloadInfoDao
+						if (DownloadDatabase
 								.getInstance(AppDetailPanel.this.getActivity())
-								.countByAppId(appInfo.getId()) != 0) {
+								.countById(appInfo.getId()) != 0) {
 							AppDownloadManager.getInstance(
 									AppDetailPanel.this.getActivity())
 									.getRecentDownloads();

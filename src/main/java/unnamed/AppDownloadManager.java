@@ -29,7 +29,7 @@ import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.model.LocalApkInfo;
 import com.priravan.market.model.MarketUpdateInfo;
 import com.priravan.market.model.ThemeInfo;
-import com.priravan.market.ui.AnzhiAutoInstallTipDialog;
+import com.priravan.market.ui.MarketAutoInstallTipDialog;
 import com.priravan.market.ui.CheckSignatureDialog;
 import com.priravan.market.ui.DowngradeInstallDialog;
 import com.priravan.market.ui.MarketBaseActivity;
@@ -596,7 +596,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                     // 强制更新最新进度字节
                     if (prevBytes != info.getDownloaded()) {
-                        getDatabase().recordBytes("uicurrbytes",
+                        getDatabase().updateColumn("uicurrbytes",
                                 info.getDownloaded(), "aid= " + info.getId());
                     }
                 } else {
@@ -685,7 +685,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     public DownloadInfo findByPackageVersion(String packageName, int versionCode) {
-        DownloadInfo pojo = (DownloadInfo) getDatabase().queryOne(
+        DownloadInfo pojo = (DownloadInfo) getDatabase().queryFirst(
                 "package_name=" + sqlLiteral(packageName) + " AND version_code=" + versionCode);
         // The database row only supplies the key. The live cached instance is returned, which may
         // be null if the cache does not hold it.
@@ -917,9 +917,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // 100, startOffset 60 and downloaded 20, the result is (100 - 60 + 20) / 100 =
                 // 0.6.
                 rate = (float) (downloadInfo.getSize() - downloadInfo.getStartOffset() + downloadInfo
-                        .getDownloaded()) / (float) downloadInfo.getSize();
+                        .getCurrentBytes()) / (float) downloadInfo.getSize();
             } else if (downloadInfo.getSize() != 0) {
-                rate = (float) downloadInfo.getDownloaded() / (float) downloadInfo.getSize();
+                rate = (float) downloadInfo.getCurrentBytes() / (float) downloadInfo.getSize();
             }
         }
         return rate;
@@ -1005,7 +1005,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 : MarketBaseActivity.getBottomActivity();
         if (bottomActivity == null) {
             try { // no live activity: open the tip dialog in a new task
-                Intent intent = new Intent(context, AnzhiAutoInstallTipDialog.class);
+                Intent intent = new Intent(context, MarketAutoInstallTipDialog.class);
                 // context may not be an activity, and starting an activity from a non-activity
                 // context requires FLAG_ACTIVITY_NEW_TASK. Failures are logged.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1049,7 +1049,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
             } else {
                 bottomActivity.startActivity(new Intent(bottomActivity,
-                        AnzhiAutoInstallTipDialog.class));
+                        MarketAutoInstallTipDialog.class));
             }
         }
     }
@@ -1302,7 +1302,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
   private void checkStorageAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final long paramLong, final Runnable paramRunnable1, final Runnable paramRunnable2, final Object paramObject) {
     // The warning dialog is built only when this condition is false and an activity exists. A null
     // activity goes straight to the space check.
-    if ((StorageUtils.isSdCardAvailable() && !hasStorageSpace(paramLong)) || !SettingsManager.getInstance(paramMarketBaseActivity).isStorageWarningOff())  {
+    if ((AzplayStorage.isSdCardAvailable() && !hasStorageSpace(paramLong)) || !SettingsManager.getInstance(paramMarketBaseActivity).isStorageWarningOff())  {
       checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, paramRunnable1, paramRunnable2, paramObject);
     } else if (paramMarketBaseActivity == null) {
       checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, paramRunnable1, paramRunnable2, paramObject);
@@ -1483,13 +1483,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // silences every toast.
     int k = SettingsManager.getInstance(this.context).getStorageLocation();
     // 0 为外部存储路径，1 为内部存储路径
-    String[] paths = StorageUtils.getStoragePaths(this.context.getSystemService("storage"));
+    String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService("storage"));
 
     // paths must have at least two entries. Free space is read for both before either path is
     // checked for null.
     long l1 = DeviceUtils.getAvailableSpace(paths[0]);
     long l2 = DeviceUtils.getAvailableSpace(paths[1]);
-    Logger.logInfo("extSpace: " + l1 + ", interSpace: " + l2 + ", cacheSpace: " + StorageUtils.getInternalAvailableSpace(this.context));
+    Logger.logInfo("extSpace: " + l1 + ", interSpace: " + l2 + ", cacheSpace: " + AzplayStorage.getInternalAvailableSpace(this.context));
 
     // 优先外部存储
     if (k == 0) {
@@ -1810,7 +1810,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       }else if (4 == localInteger.intValue())
       {
         localArrayList4.add(localDownloadInfo2);
-      }else if ((5 == localInteger.intValue()) && (!FileUtils.isFileExists(localDownloadInfo2.getFilePath())))
+      }else if ((5 == localInteger.intValue()) && (!FileUtils.exists(localDownloadInfo2.getFilePath())))
       {
         if (localArrayList5 == null)
           localArrayList5 = new ArrayList<>();
@@ -2017,7 +2017,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     for (int i = 0; i < existingInfos.size(); i++) {
                         existingIds[i] = ((DownloadInfo) existingInfos.get(i)).getId();
                     }
-                    if (AppDownloadManager.this.getDatabase().updateWhereIn("download_state", 3, "aid", new Object[]{existingIds}) >= 1) {
+                    if (AppDownloadManager.this.getDatabase().updateColumn("download_state", 3, "aid", new Object[]{existingIds}) >= 1) {
                         for (DownloadInfo info : (List<DownloadInfo>) existingInfos) {
                             AppDownloadManager.this.updateTaskState(info, 3, true, true);
                         }
@@ -2027,7 +2027,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // Rows for former silent tasks are reset: progress and range start go back to zero
                 // and the from_silent flag is cleared.
                 if (silentInfos != null && silentInfos.size() > 0 && AppDownloadManager.this.getDatabase()
-                        .update(BaseDao.buildInClause("aid", new Object[]{silentIds}),
+                        .update(BaseDao.whereIn("aid", new Object[]{silentIds}),
                         new String[]{"download_state", "current_bytes", "range_from", "from_silent"},
                         new Object[]{Integer.valueOf(3), Integer.valueOf(0), Integer.valueOf(0), Boolean.valueOf(false)})
                         >= 0) {
@@ -2804,7 +2804,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                     info.reportError(code, "ReqDonwload protocol returned error code  in method prepareDownload!",
                                             "", ServerConfig.getInstance(context).getServerUrl(), 2);
                                     if (downloadSet.contains(info)) {
-                                        if (getDatabase().insertTask(info) >= 0L) {
+                                        if (getDatabase().insert(info) >= 0L) {
                                             scheduleDownloadTask(info, true, true);
                                             notifyTaskChanged(info);
                                         } else {
@@ -2848,7 +2848,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     resetDownloadFlags(info, false);
                     // A failed insert (negative id) undoes the queue entry so that no task without
                     // a row stays queued.
-                    if (getDatabase().insertTask(info) >= 0L) {
+                    if (getDatabase().insert(info) >= 0L) {
                         scheduleDownloadTask(info, true, true);
                         notifyTaskChanged(info);
                     } else {
@@ -2868,7 +2868,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // The APK file could not be created at either location, so the task fails as state
                 // 4 without a server request.
                 info.setDownloadState(4);
-                if (getDatabase().saveTask(info, true) >= 1) {
+                if (getDatabase().updateTask(info, true) >= 1) {
                     updateTaskState(info, 4, true, true);
                     notifyTasksChanged(new long[]{info.getId()}, 4);
                 }
@@ -2888,7 +2888,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 Logger.logInfo("Apk " + info.getApkPathName() + " not found, reset download!");
                 if (!ensureApkFile(info)) {
                     info.setDownloadState(4);
-                    if (getDatabase().saveTask(info, true) >= 1) {
+                    if (getDatabase().updateTask(info, true) >= 1) {
                         DeltaCache.getInstance(context).cancelTask(info.getId());
                         updateTaskState(info, 4, true, true);
                         notifyTasksChanged(new long[]{info.getId()}, 4);
@@ -2901,7 +2901,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     return;
                 }
                 pathChanged = !info.getApkPathName().equals(oldPath);
-                getDatabase().saveTask(info, false);
+                getDatabase().updateTask(info, false);
                 DeltaCache.getInstance(context).cancelTask(info.getId());
             } else {
                 pathChanged = false;
@@ -2937,7 +2937,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         // 0 tasks not in state 5.
                         resetDownloadFlags(info, true);
                         info.setDownloadState(4);
-                        if ((pathChanged ? getDatabase().updateTask(info, true) : getDatabase().upsertTask(info, true)) >= 1) {
+                        if ((pathChanged ? getDatabase().updateTask(info, true) : getDatabase().updateTask(info, true)) >= 1) {
                             DeltaCache.getInstance(context).cancelTask(info.getId());
                             updateTaskState(info, 4, true, true);
                             notifyTasksChanged(new long[]{info.getId()}, 4);
@@ -2983,10 +2983,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if (pathChanged) {
                     getDatabase().updateTask(info, false);
                 } else {
-                    getDatabase().upsertTask(info, false);
+                    getDatabase().updateTask(info, false);
                 }
             } else if (pathChanged) {
-                getDatabase().saveTask(info, false);
+                getDatabase().updateTask(info, false);
             }
             if (info.getPreDownloadFlag() == 1) {
                 PreDownloadManager.getInstance(context).addPreDownload(info);
@@ -3045,8 +3045,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             String packageName, long size, boolean isSilent) {
         String resultPath;
         if (dInfo != null && dInfo.getState() == 5) {
-            resultPath = isSilent ? StorageUtils.getApkPath(context, dInfo.getPackageName(), dInfo.getId())
-                    : StorageUtils.chooseApkPath(context, dInfo.getSize(), dInfo.getPackageName(), dInfo.getPackageName(), null, dInfo.getId());
+            resultPath = isSilent ? AzplayStorage.getApkPath(context, dInfo.getPackageName(), dInfo.getId())
+                    : AzplayStorage.chooseApkPath(context, dInfo.getSize(), dInfo.getPackageName(), dInfo.getPackageName(), null, dInfo.getId());
         } else if (appName == null) {
             resultPath = buildOldApkPath(context, dInfo, isSilent);
         } else {
@@ -3065,41 +3065,41 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             if (dInfo != null && dInfo.getState() == 0) {
                 String dirPath;
                 if (isSilent) {
-                    dirPath = StorageUtils.getInternalCacheDirectory(context);
+                    dirPath = AzplayStorage.getInternalCacheDirectory(context);
                 } else {
-                    dirPath = StorageUtils.getSkinDirectory(context);
+                    dirPath = AzplayStorage.getSkinDirectory(context);
                 }
                 File dir = new File(dirPath);
                 // A directory that cannot be made is reported, but the path is still returned.
                 if (!dir.exists() && !dir.mkdirs()) {
-                    StorageUtils.reportCreateDirFailure(context, dirPath);
+                    AzplayStorage.reportCreateDirFailure(context, dirPath);
                 }
                 String fileName = dInfo.getPackageName().hashCode() + ".theme";
                 resultPath = dirPath + fileName;
             } else if (dInfo != null && dInfo.getState() == 4) {
                 String dirPath;
                 if (isSilent) {
-                    dirPath = StorageUtils.getInternalCacheDirectory(context);
+                    dirPath = AzplayStorage.getInternalCacheDirectory(context);
                 } else {
-                    dirPath = StorageUtils.getDownloadPath(context);
+                    dirPath = AzplayStorage.getDownloadPath(context);
                 }
                 File dir = new File(dirPath);
                 if (!dir.exists() && !dir.mkdirs()) {
-                    StorageUtils.reportCreateDirFailure(context, dirPath);
+                    AzplayStorage.reportCreateDirFailure(context, dirPath);
                 }
                 // State 4 uses the bare hashCode with no extension.
                 String fileName = "" + dInfo.getPackageName().hashCode();
                 resultPath = dirPath + fileName;
             } else {
-                resultPath = isSilent ? StorageUtils.getApkPath(context, packageName, id)
-                        : StorageUtils.chooseApkPath(context, size, safeName, packageName, safeVersion, id);
+                resultPath = isSilent ? AzplayStorage.getApkPath(context, packageName, id)
+                        : AzplayStorage.chooseApkPath(context, size, safeName, packageName, safeVersion, id);
             }
         }
         return resultPath;
     }
 
     private boolean hasStorageSpace(long minFree) {
-        String[] paths = StorageUtils.getStoragePaths(this.context.getSystemService("storage"));
+        String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService("storage"));
         long externalSpace = DeviceUtils.getAvailableSpace(paths[0]);
         return (DeviceUtils.getAvailableSpace(paths[1]) <= minFree || paths[1] == null) && (externalSpace <= minFree || paths[0] == null);
     }
@@ -3112,9 +3112,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         String filePath;
         if (dInfo != null && dInfo.getState() == 1) {
             if (isSilent) {
-                filePath = StorageUtils.getApkPath(context, dInfo.getPackageName(), dInfo.getId());
+                filePath = AzplayStorage.getApkPath(context, dInfo.getPackageName(), dInfo.getId());
             } else {
-                filePath = StorageUtils.chooseApkPath(context, dInfo.getSize(), dInfo.getPackageName(), dInfo.getPackageName(), null, dInfo.getId());
+                filePath = AzplayStorage.chooseApkPath(context, dInfo.getSize(), dInfo.getPackageName(), dInfo.getPackageName(), null, dInfo.getId());
             }
             Logger.logInfo("apk path(old) " + filePath);
         } else {
@@ -3144,7 +3144,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             file.delete();
             create = file.createNewFile();
             if (!create) {
-                StorageUtils.reportCreateDirFailure(this.context, apkPath);
+                AzplayStorage.reportCreateDirFailure(this.context, apkPath);
             }
         } catch (Exception e) {
             Logger.logError(e);
@@ -3163,7 +3163,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         if (result) {
             return result;
         }
-        if (StorageUtils.isInCacheDirectory(this.context, dInfo.getApkPathName())) {
+        if (AzplayStorage.isInCacheDirectory(this.context, dInfo.getApkPathName())) {
             return result;
         }
         return createApkFile(dInfo, true);
@@ -3233,14 +3233,14 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     public boolean deleteApkFile(String apkFile) {
         boolean isOk = false;
         if (apkFile != null) {
-            isOk = false | FileUtils.deleteFile(apkFile);
+            isOk = false | FileUtils.deleteRecursively(apkFile);
             if (isOk) {
                 ApkFiles.getInstance(this.context).unwatchApk(apkFile);
             }
         }
         String tempPath = getTempPath(apkFile);
         if (tempPath != null) {
-            return isOk | FileUtils.deleteFile(tempPath);
+            return isOk | FileUtils.deleteRecursively(tempPath);
         }
         return isOk;
     }
@@ -3268,7 +3268,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         public void run() {
                             int updated = AppDownloadManager.this.getDatabase().updateColumn("download_state", newState, "aid", new Object[]{Long.valueOf(dInfo.getId())});
                             AppDownloadManager.this.getDatabase()
-                                    .updateTextColumn("analysis", dInfo.getChannel() + ";" + dInfo.getSourceType() + ";" + dInfo.getRequestType() + ";" + dInfo.getSourcePosition(), "aid",
+                                    .updateColumn("analysis", dInfo.getChannel() + ";" + dInfo.getSourceType() + ";" + dInfo.getRequestType() + ";" + dInfo.getSourcePosition(), "aid",
                                     new Object[]{Long.valueOf(dInfo.getId())});
                             // Zero rows updated still counts as success here. Only a negative
                             // count dequeues.
@@ -3720,7 +3720,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         TaskRunner.execute(new Runnable() {
                             public void run() {
                                 beginTask(result.getAppId());
-                                if (getDatabase().saveDownload(result) >= 0) {
+                                if (getDatabase().update(result) >= 0) {
                                     updateTaskState(result, 3, true, true);
                                     notifyTasksChanged(new long[]{result.getAppId()}, 3);
                                 }
@@ -3866,7 +3866,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                         // If the record cannot be saved, the task is taken back off the queue, so
                         // it does not stay queued without a stored row.
-                        if (getDatabase().saveDownload(info) < 0) {
+                        if (getDatabase().update(info) < 0) {
                             removeFromQueue(info.getAppId());
                         } else {
                             updateTaskState(info, capturedState, true, true);
@@ -3980,7 +3980,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         new Object[]{1, 0, 0, false});
                 for (DownloadInfo info : queuedList) {
                     if (info.hasSilentData()) {
-                        update1 += getDatabase().saveDownload(info);
+                        update1 += getDatabase().update(info);
                         // The flag is cleared only after the full save, so a later run does not
                         // save the same silent progress twice.
                         info.setHasSilentData(false);
@@ -4012,7 +4012,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         new Object[]{2, 0, 0, false});
                 for (DownloadInfo info : pauseList) {
                     if (info.hasSilentData()) {
-                        update2 += getDatabase().saveDownload(info);
+                        update2 += getDatabase().update(info);
                         info.setHasSilentData(false);
                     }
                 }
@@ -4474,7 +4474,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                     // A non-negative count counts as success. On a negative count the tasks keep
                     // state 3 in memory but no listener is told.
-                    int updated = getDatabase().updateIn("download_state", 3, "aid", new Object[] {targetIds});
+                    int updated = getDatabase().updateColumn("download_state", 3, "aid", new Object[] {targetIds});
                     if (updated >= 0) {
                         for (DownloadInfo info : suspended) {
                             updateTaskState(info, 3, true, true);
@@ -4560,7 +4560,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         for (int i = 0; i < targetIds.length; i ++) {
                             targetIds[i] = toStart.get(i).getId();
                         }
-                        int updated = getDatabase().updateIn("download_state", 1, "aid", new Object[] {targetIds});
+                        int updated = getDatabase().updateColumn("download_state", 1, "aid", new Object[] {targetIds});
                         if (updated >= 0) {
                             for (DownloadInfo info : toStart) {
                                 updateTaskState(info, 1, true, true);
@@ -4581,7 +4581,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                         // If this update fails, the tasks keep state 2 in memory with no
                         // notification.
-                        updated = getDatabase().updateIn("download_state", 2, "aid", new Object[] {targetIds});
+                        updated = getDatabase().updateColumn("download_state", 2, "aid", new Object[] {targetIds});
                         if (updated >= 0) {
                             for (DownloadInfo info : toFullDownload) {
                                 updateTaskState(info, 2, true, true);
@@ -5216,7 +5216,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         // The patched apk is about as large as the file size, so there must be at least that much
         // free space. For example, with 40 MB free and a file size of 55 MB, the toast is shown
         // and false is returned. The check only applies when the output is on external storage.
-        if (StorageUtils.isInExternalStorage(info.getApkPath() + ".tmp")) {
+        if (AzplayStorage.isInExternalStorage(info.getApkPath() + ".tmp")) {
             long free = DeviceUtils.getFreeSpace();
             if (free < info.getFileSize()) {
                 MarketBaseActivity.sendEvent(R.string.toast_delta_patch_space_not_enough,
@@ -5256,7 +5256,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     resetDownloadState(info);
                     info.setState(4);
                     int updated = getDatabase()
-                            .updateInfo(info, true);
+                            .updateTask(info, true);
                     if (updated >= 1) {
                         CompleteNotifier.getInstance(context)
                                 .cancel(info.getAid());
@@ -5305,13 +5305,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             return null;
         }
         Logger.logInfo(">>> doPatchDelta installed:" + installedApp2 + ", apkPath "
-                + currentPath + ", exist " + FileUtils.isFileExists(currentPath));
+                + currentPath + ", exist " + FileUtils.exists(currentPath));
 
         if (installedApp2 != null && installedApp2.getApplicationInfo() != null
                 && installedApp2.getApplicationInfo().publicSourceDir != null) {
             String oldPath = installedApp2.getApplicationInfo().publicSourceDir;
             String newPath = info.getApkPath() + ".tmp";
-            boolean oldExist = FileUtils.isFileExists(oldPath);
+            boolean oldExist = FileUtils.exists(oldPath);
 
             Logger.logInfo(">>> oldPath:" + oldPath + ", exist " + oldExist);
 
@@ -5323,7 +5323,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if (currentPackage != null && currentPackage.applicationInfo != null) {
                     oldPath = currentPackage.applicationInfo.publicSourceDir;
                     Logger.logInfo(">>> after retry oldPath:" + oldPath + ", exist "
-                            + FileUtils.isFileExists(oldPath));
+                            + FileUtils.exists(oldPath));
                 }
             }
 
@@ -5419,7 +5419,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // Permission 604 gives the owner read and write and everyone else read. It applies to
             // the final path, renamed or not.
             if (!DeviceUtils2.isRooted()) {
-                if (StorageUtils.isInCacheDirectory(context, currentPath)
+                if (AzplayStorage.isInCacheDirectory(context, currentPath)
                         || info.getDownloadType() == 5) {
                     FileUtils.chmod(currentPath, "604");
                 }
@@ -5438,10 +5438,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             public void run() {
                 Set<Long> active = DownloadDatabase.getInstance(context).getActiveIds();
                 AppPreferenceStore.getInstance(context).addSuspendedTasks(active);
-                DownloadDatabase.getInstance(context).updateState("download_state",
+                DownloadDatabase.getInstance(context).updateColumn("download_state",
                         3,
                         "download_state IN (1,2)");
-                DownloadDatabase.getInstance(context).updateState("download_state",
+                DownloadDatabase.getInstance(context).updateColumn("download_state",
                         3,
                         "download_state=9");
                 SilentDownloadManager.getInstance(context).resetInterruptedTasks();
@@ -5544,8 +5544,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     @Override
     public void onDownloadInfoUpdated(DownloadInfo info) {
-        // Listeners are told about the change whatever the delete returned.
-        int deleteRows = getDatabase().deleteInfo(info);
+        // Listeners are told about the change whatever the update returned.
+        int deleteRows = getDatabase().update(info);
         if (deleteRows < 1) {
         }
         notifyTasksChanged(new long[] { info.getAid() }, info.getState());
@@ -5553,7 +5553,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     @Override
     public void onDownloadResumed(DownloadInfo info) {
-        int rows = getDatabase().removeInfo(info);
+        int rows = getDatabase().update(info);
         if (rows < 1) {
         }
         if (info.getState() == 1) {
@@ -5638,7 +5638,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // A delta download with too little space is parked in state 8 and verified later, and
             // startDeltaPatch only takes state 8 tasks. Otherwise it is patched here in state 9.
             if (info.isDeltaUpdate()) {
-                if (StorageUtils.isInExternalStorage(info.getApkPath() + ".tmp")) {
+                if (AzplayStorage.isInExternalStorage(info.getApkPath() + ".tmp")) {
                     long free = DeviceUtils.getFreeSpace();
                     if (free < info.getFileSize()) {
                         final int updated = getDatabase().updateColumn(
@@ -5697,7 +5697,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     resetDownloadState(info);
                     info.setState(4);
                     int updated = getDatabase()
-                            .updateInfo(info, true);
+                            .updateTask(info, true);
                     if (updated >= 1) {
                         CompleteNotifier.getInstance(context)
                                 .cancel(info.getAid());
@@ -5764,13 +5764,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // Type 0 and type 5 rows are removed once complete: type 0 by aid, type 5 by package
             // name.
             if (info.getDownloadType() == 0) {
-                if (getDatabase().updateByKey("aid",
+                if (getDatabase().deleteBy("aid",
                         info.getAid()) >= 1) {
                     CompleteNotifier.getInstance(context).cancel(info.getAid());
                     markFinished(info.getAid(), true);
                 }
             } else if (info.getDownloadType() == 5) {
-                if (getDatabase().updateByPackage("package_name",
+                if (getDatabase().deleteIn("package_name",
                         new Object[] { info.getPackageName() }) >= 1) {
                     CompleteNotifier.getInstance(context).cancel(info.getAid());
                     markFinished(info.getAid(), true);
@@ -5889,7 +5889,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         + info.getErrorType());
                 resetDownloadFlags(info, true);
                 info.setState(4);
-                int updated = getDatabase().updateInfo(info, true);
+                int updated = getDatabase().updateTask(info, true);
                 if (updated >= 1) {
                     CompleteNotifier.getInstance(context).cancel(info.getAid());
                     updateTaskState(info, 4, true, true);
@@ -5902,7 +5902,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 copy = info.copy(true);
                 resetDownloadState(info);
                 info.setState(4);
-                int updated = getDatabase().updateInfo(info, true);
+                int updated = getDatabase().updateTask(info, true);
                 if (updated >= 1) {
                     CompleteNotifier.getInstance(context).cancel(info.getAid());
                     updateTaskState(info, 4, true, true);
@@ -5924,7 +5924,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 notifyTasksChanged(new long[] { info.getAid() },
                         3);
 
-                int rows = getDatabase().updateInfo(info, true);
+                int rows = getDatabase().updateTask(info, true);
                 if (rows >= 1) {
                     updateTaskState(info, 3, true, true);
                     notifyTasksChanged(new long[] { info.getAid() },
@@ -5936,7 +5936,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 updateDownloadFlag(info, false);
                 // The cleanup runs for any count of zero or more, so it also runs when no row
                 // matched.
-                int rows = getDatabase().updateByKey(
+                int rows = getDatabase().deleteBy(
                         "aid", info.getAid());
                 if (rows >= 0) {
                     CompleteNotifier.getInstance(context).cancel(info.getAid());
@@ -5970,7 +5970,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         // The same list object is cleared and refilled on each call, so earlier results change
         // too. Entries are ordered by most recent access first.
         downloadList.clear();
-        List<DownloadInfo> list2 = DownloadInfoDao.getInstance(context).query(
+        List<DownloadInfo> list2 = DownloadDatabase.getInstance(context).query(
                 null, null, null, "last_access_time DESC");
         for (DownloadInfo info : list2) {
             info.setSourceType(3);
@@ -6008,7 +6008,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         }
         SilentDownloadManager.getInstance(context).deleteByPackage(
                 info.getPackageName());
-        boolean inCache = StorageUtils.isInCacheDirectory(context, info.getApkPath());
+        boolean inCache = AzplayStorage.isInCacheDirectory(context, info.getApkPath());
         // Apks in the cache directory are always deleted after install. Others are deleted only
         // with auto delete on, and only those show a toast, unless the task is silent.
         if (inCache || (SettingsManager.getInstance(context).isAutoDelete())) {
@@ -6048,7 +6048,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      * the write and set again after the write changed a row.
      */
     public void markCompleted(long aid) {
-        DownloadInfo info = (DownloadInfo) getDatabase().queryOne(
+        DownloadInfo info = (DownloadInfo) getDatabase().queryFirst(
                 "aid=" + aid);
         if (info == null) {
             return;
@@ -6092,7 +6092,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     public void removeByPackage(String packageName) {
         // Single quotes are doubled so the name cannot end the SQL literal early. A null name
         // becomes the text "null" and matches rows with that literal name.
-        List<DownloadInfo> temp = getDatabase().a(null, "package_name='" + String.valueOf(packageName).replace("'", "''") + "'", null, null, null);
+        List<DownloadInfo> temp = getDatabase().query("package_name='" + String.valueOf(packageName).replace("'", "''") + "'", null, null, null);
         if (temp != null && temp.size() > 0) {
             for (DownloadInfo tmp : temp) {
                 DownloadInfo dinfo = getDownloadInfo(tmp.getId());
@@ -6106,7 +6106,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     // other states are forced to 4 first.
                     if (dinfo.getTaskState() != 5) {
                         dinfo.setState(4);
-                        int rows = getDatabase().a(dinfo, true);
+                        int rows = getDatabase().updateTask(dinfo, true);
                         Logger.logInfo(">>>> onRemoveFromDownload rows:" + rows + " " + "dInfo.getAid():" + dinfo.getId());
                         if (rows >= 1) {
                             CompleteNotifier.getInstance(context).remove(dinfo.getId());
@@ -6117,7 +6117,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         // The failure toast is sent even when the update touched no rows.
                         MarketBaseActivity.sendEvent(R.string.toast_delta_patch_failed,Toast.LENGTH_LONG);
                     } else {
-                        getDatabase().a(dinfo, false);
+                        getDatabase().updateTask(dinfo, false);
                     }
                 } else if (dinfo != null && dinfo.getTaskState() == 6) {
                     updateTaskState(dinfo, 5, true, true);
@@ -6149,7 +6149,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         // After the first path found outside the cache directory, later paths are
                         // not checked.
                         if (!sdcardNotAvilable) {
-                            sdcardNotAvilable = !StorageUtils.isInCacheDirectory(context, path);
+                            sdcardNotAvilable = !AzplayStorage.isInCacheDirectory(context, path);
                         }
                     }
                 }
@@ -6930,7 +6930,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             // A task with no matching update that is not pending is dropped
                             // without any change.
                             if (tmp.isPending()) {
-                                DownloadInfo exists = (DownloadInfo) getDatabase().a("package_name='" + String.valueOf(tmp.getPackageName()).replace("'", "''") + "'" + " and version_code=" + tmp.getVersionCode());
+                                DownloadInfo exists = (DownloadInfo) getDatabase().queryFirst("package_name='" + String.valueOf(tmp.getPackageName()).replace("'", "''") + "'" + " and version_code=" + tmp.getVersionCode());
                                 tmp.setReady(true);
                                 tmp.setSilent(true);
                                 if (exists != null) {
@@ -6940,7 +6940,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                     scheduleDownloadTask(tmp, false, true);
                                     // The update matches on package name only, so every row for
                                     // this package is overwritten.
-                                    int row = getDatabase().a(tmp, "package_name='" + String.valueOf(tmp.getPackageName()).replace("'", "''") + "'");
+                                    int row = getDatabase().update(tmp, "package_name='" + String.valueOf(tmp.getPackageName()).replace("'", "''") + "'");
                                     if (row > 0) {
                                         updateTaskState(tmp, 5, true, true);
                                         notifyTasksChanged(new long[] { tmp.getId() }, 5);

@@ -193,7 +193,6 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         return iconData;
     }
 
-
     /** How the banner is shown: a pop-up window or a floating gif. */
     public enum DisplayType {
         PopType, GifType

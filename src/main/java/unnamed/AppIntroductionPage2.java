@@ -453,8 +453,8 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         blockTouch(ignoredGif);
         getActivity().addIgnoredView(ignoredGif);
         bannerLayout.showGifView(ignoredGif, 1);
-        PopBannerTabGroup.showPopBanner(getActivity(), 1, -1);
-        PopBannerTabGroup.checkSpaceInsufficient(getActivity(), 1, -1);
+        CooperateStats.showPopBanner(getActivity(), 1, -1);
+        CooperateStats.checkSpaceInsufficient(getActivity(), 1, -1);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1600,7 +1600,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     @Override
                     public void run() {
                         if (getActivity() != null
-                                && DownloadInfoDao.getInstance(getActivity()).countByAppId(info.getAppId()) != 0) {
+                                && DownloadDatabase.getInstance(getActivity()).countById(info.getAppId()) != 0) {
                             AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
                             AppDownloadManager.getInstance(getActivity()).removeTaskById(info.getAppId());
                         }
@@ -1997,7 +1997,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * Page mode 6 enters pages with a fixed path; other modes use the current tracked path.
      */
     @Override
-    public boolean canSwitchPage(int index, View source) {
+    public boolean loadPage(int index, View source) {
         String path = OpPathLabels.getPath();
         String pagePath = getActivity().getPageMode() == 6 ? "13631488,33685504,33685505" : path;
         return pages2[index].enter(pagePath);
@@ -2236,7 +2236,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     @Override
-    public long getPageStatNode(int index) {
+    public long getPageItemId(int index) {
         return pages2[index].getStatNode();
     }
 
@@ -2244,7 +2244,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * Out-of-range indices are ignored here; the other per-index methods index pages2 directly.
      */
     @Override
-    public void refreshPage(int index) {
+    public void loadPage(int index) {
         if (index >= 0 && pages2 != null && index < pages2.length)
             pages2[index].reload();
     }

@@ -416,8 +416,8 @@ public class AppListController {
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadInfoDao.getInstance(getActivity2())
-                                        .delete(itemInfo.getId()) != 0) {
+                                if (DownloadDatabase.getInstance(getActivity2())
+                                        .countById(itemInfo.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
                                     AppDownloadManager.getInstance(pageView).removeTask(itemInfo.getId());
                                 }

@@ -76,7 +76,7 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
             AppRecommendView recommendView = new AppRecommendView(getActivity(), item, this,
                 appInfo);
             recommendView.setPosition(index);
-            recommendView.setRecommendListener((AppRecommendView.Listener) this);
+            recommendView.setRecommendListener((AppRecommendView.ItemsListener) this);
             item.setRecommendView(recommendView);
             onItemViewCreated(index, item, appInfo);
 

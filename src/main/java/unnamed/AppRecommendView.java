@@ -381,6 +381,10 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         this.callback = callback;
     }
 
+    public void setRecommendListener(ItemsListener listener) {
+        this.listener = listener;
+    }
+
     public void lockUpdates() {
         updating = true;
     }

@@ -128,7 +128,6 @@ public class AppSearchInfo extends EntryInfo {
         this.keyword = keyword;
     }
 
-
     /** Reads the extra info array from its JSON text; bad text leaves it empty. */
     public void buildExtraInfo(String json) {
         try {

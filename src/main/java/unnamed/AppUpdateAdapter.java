@@ -114,7 +114,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 // Status 5 with its file still on disk counts as finished and goes to install.
                 // Status 5 with the file gone is queued again only when shouldDownload is true;
                 // otherwise the app is neither queued nor installed.
-                if (FileUtils.fileExists(downloadInfo.getSavePath())) {
+                if (FileUtils.exists(downloadInfo.getSavePath())) {
                     finished.add(app);
                 } else if (shouldDownload) {
                     // file不存在，同时要下载
@@ -201,7 +201,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     private void bindUpdateItem(int position, UpdateItemView updateItem, AppUpdateInfo data) {
 
-        if (data.getExpandState() == BaseAppInfo.a.EXPAND) {
+        if (data.getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
             updateItem.collapseDesc(true, false);
         } else {
             updateItem.expandDesc(false, false);
@@ -512,7 +512,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 // Un-ignores the app. It is moved to the end of secondaryUpdates and dropped from
                 // the ignored list.
                 case 11:
-                    app.setExpandState(BaseAppInfo.a.COLLAPSED);
+                    app.setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
                     secondaryUpdates.remove(app);
                     secondaryUpdates.add(app);
                     app.setIgnored(false);

@@ -174,7 +174,7 @@ public class AzplayStorage {
             FileUtils.makeDirs(logDir);
             FileUtils.makeDirs(skinDir);
             FileUtils.makeDirs(receiveApkDir);
-        } else if (StorageUtils.isExternalStorageWritable()) { // 如果有外部存储，却创建目录失败的情况，上报给开发者。
+        } else if (AzplayStorage.isExternalStorageWritable()) { // 如果有外部存储，却创建目录失败的情况，上报给开发者。
             reportCreateDirFailure(context, azplayDir);
         }
 
@@ -232,42 +232,42 @@ public class AzplayStorage {
 
         // 1.move cache files
         if (moveDirFiles(oldCacheDir, cacheDir)) {
-            FileUtils.delete(oldCacheDir);
+            FileUtils.deleteRecursively(oldCacheDir);
             Logger.info("Delete dir " + oldCacheDir + " completed! ");
         }
 
         // 2.move manage files
         if (moveDirFiles(oldManageDir, manageDir)) {
-            FileUtils.delete(oldManageDir);
+            FileUtils.deleteRecursively(oldManageDir);
             Logger.info("Delete dir " + oldManageDir + " completed! ");
         }
 
         // 3.move screen files
         if (moveDirFiles(oldScreenDir, screenDir)) {
-            FileUtils.delete(oldScreenDir);
+            FileUtils.deleteRecursively(oldScreenDir);
             Logger.info("Delete dir " + oldScreenDir + " completed! ");
         }
 
         // 4.move log files
         if (moveDirFiles(oldLogDir, logDir)) {
-            FileUtils.delete(oldLogDir);
+            FileUtils.deleteRecursively(oldLogDir);
             Logger.info("Delete dir " + oldLogDir + " completed! ");
         }
 
         // 5.move exists package list files
         if (moveDirFiles(oldPackageListFile, packageListFile)) {
-            FileUtils.delete(oldPackageListFile);
+            FileUtils.deleteRecursively(oldPackageListFile);
             Logger.info("Delete dir " + oldPackageListFile + " completed! ");
         }
 
         // 6.move download files
         if (moveDirFiles(oldDownloadDir, downloadDir)) {
-            FileUtils.delete(oldDownloadDir);
+            FileUtils.deleteRecursively(oldDownloadDir);
             Logger.info("Delete dir " + oldDownloadDir + " completed! ");
         }
 
         // 7.delete the old market dir completed
-        if (FileUtils.delete(oldMarketDir)) {
+        if (FileUtils.deleteRecursively(oldMarketDir)) {
             Logger.info("Delete dir " + oldMarketDir + " completed! ");
         }
         AppPreferenceStore.getInstance(context).setSyncLocalFiles(true);
@@ -461,14 +461,14 @@ public class AzplayStorage {
      * 判断sdcard是否可用.
      */
     public static boolean isSdCardAvailable() {
-        return StorageUtils.isExternalStorageWritable();
+        return AzplayStorage.isExternalStorageWritable();
     }
 
     /**
      * 获取可用的sd卡空间.
      */
     public static long getSdCardAvailableSpace() {
-        return StorageUtils.getExternalAvailableSpace();
+        return AzplayStorage.getExternalAvailableSpace();
     }
 
     /**
@@ -593,7 +593,7 @@ public class AzplayStorage {
             // azplay/.screen/ is used instead. Returns null when neither is writable.
             String[] paths = getStoragePaths(systemService);
             // internal storage unusable or short of space: use the removable storage
-            if ((paths[1] == null || !FileUtils.isWritable(paths[1]) || StorageUtils.getAvailableSpace(paths[1]) < (5*1024*1024))
+            if ((paths[1] == null || !FileUtils.isWritable(paths[1]) || AzplayStorage.getAvailableSpace(paths[1]) < (5*1024*1024))
                     && paths[0] != null && FileUtils.isWritable(paths[0])) {
                 String screenshotDir = paths[0];
                 File ef = context.getExternalCacheDir();
@@ -832,7 +832,7 @@ public class AzplayStorage {
                 // The stream is written to a temporary sibling first, so a partial write never
                 // sits at the final path. On failure the stream is closed and imgObj[0] is cleared
                 // so the caller does not reuse it.
-                if (!FileUtils.writeStream(in, tmpPath, true)) {
+                if (!FileUtils.writeToFile(in, tmpPath, true)) {
                     try {
                         if (in != null) {
                             in.close();
@@ -914,7 +914,7 @@ public class AzplayStorage {
                 downloadScreenPath = path;
             } else {
                 String tmpPath = getTempPath(path);
-                if (!FileUtils.writeStream(in, tmpPath, true)) {
+                if (!FileUtils.writeToFile(in, tmpPath, true)) {
                     try {
                         if (in != null) {
                             in.close();
@@ -1070,14 +1070,14 @@ public class AzplayStorage {
             // 4 * 1024L = 4096 bytes free or less counts as full.
             lastSpaceCheckTime = System.currentTimeMillis();
             // 可用空间不大于4096时，就提示用户空间不够
-            if (StorageUtils.getAvailableSpace(externalStoragePath) <= 4 * 1024L) {
+            if (AzplayStorage.getAvailableSpace(externalStoragePath) <= 4 * 1024L) {
 
                 MarketApplication.getInstance().showToast(
                     R.string.toast_no_available_space, Toast.LENGTH_LONG);
 
                 spaceWarningShown = true;
                 DiagnosticLog.logInfo("checkAvailableSpace  sExternalStoragePath " + externalStoragePath
-                        + ",getAvailableSpace " + StorageUtils.getAvailableSpace(externalStoragePath));
+                        + ",getAvailableSpace " + AzplayStorage.getAvailableSpace(externalStoragePath));
 
                 spaceSufficient = false;
             }
@@ -1135,10 +1135,10 @@ public class AzplayStorage {
         // Below API 14 only index 0 is filled, with the primary external storage. It is kept only
         // if writable with at least 1024 bytes free; index 1 stays null.
         if (!isApi14OrAbove()) {
-            if (StorageUtils.isExternalStorageWritable()) {
+            if (AzplayStorage.isExternalStorageWritable()) {
                 sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + (reserve ? "/" : "");
                 if (!StringUtils2.isEmpty(sdcardPath)) {
-                    if (!FileUtils.isWritable(sdcardPath) || StorageUtils.getAvailableSpace(sdcardPath) < 1024) {
+                    if (!FileUtils.isWritable(sdcardPath) || AzplayStorage.getAvailableSpace(sdcardPath) < 1024) {
                         sdcardPath = null;
                     }
                 }
@@ -1270,8 +1270,8 @@ public class AzplayStorage {
         String SAPath = null;
         Object systemService = context.getSystemService(Context.STORAGE_SERVICE);
         String[] paths = getStoragePaths(systemService);
-        long sdcardSA = StorageUtils.getAvailableSpace(paths[0]);
-        long internalSA = StorageUtils.getAvailableSpace(paths[1]);
+        long sdcardSA = AzplayStorage.getAvailableSpace(paths[0]);
+        long internalSA = AzplayStorage.getAvailableSpace(paths[1]);
         if (setting == 0) { // 外存优先
             if (sdcardSA > size && paths[0] != null) {
                 SAPath = buildApkPath(context, packageName, relatedId, versionCode, paths);
@@ -1350,5 +1350,35 @@ public class AzplayStorage {
         String apkPath = cacheDir + apkName;
         Logger.debug("apk path " + apkPath);
         return apkPath;
+    }
+
+    /** True when the external storage is mounted writable. */
+    public static boolean isExternalStorageWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** The free bytes of the file system holding path, or -1 when it can't be read. */
+    public static long getAvailableSpace(String path) {
+        try {
+            StatFs fs = new StatFs(path);
+            return (long) fs.getBlockSize() * fs.getAvailableBlocks();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static long getExternalAvailableSpace() {
+        return getAvailableSpace(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /** The mounted storage roots (the card and the built-in storage), without the missing ones. */
+    public static String[] getSdcardDirs(Context context) {
+        java.util.List<String> dirs = new java.util.ArrayList<String>();
+        for (String path : getStoragePaths(context.getSystemService(Context.STORAGE_SERVICE), false)) {
+            if (path != null) {
+                dirs.add(path);
+            }
+        }
+        return dirs.toArray(new String[dirs.size()]);
     }
 }

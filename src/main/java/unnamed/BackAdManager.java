@@ -481,7 +481,7 @@ public class BackAdManager {
 			LaunchBaseInfo o = LaunchManager.getInstance().getLaunchInfo(tempAdInfo.getCooperateId());
 			// The exit ad is shown only when handleLaunch returns false for the ad's cooperate
 			// launch info.
-			if (!LaunchManager.getInstance().handleLaunch(activity, o) && couldDisplay) {
+			if (!LaunchManager.getInstance().launch(o, activity, 0, null) && couldDisplay) {
 				cooperateCouldDisplay.set(false);
 				startExitAd(lastBackPressedTime, activity, tempAdInfo);
 				isShowing = true;

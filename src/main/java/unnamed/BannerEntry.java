@@ -376,7 +376,6 @@ public class BannerEntry extends LaunchItemInfo {
         this.progress = progress;
     }
 
-
     /** Remembers the target the user opened from this banner. */
     public void markClicked(BaseModel target) {
         this.clickedModel = target;

@@ -123,7 +123,6 @@ public class BannerItem extends BannerPlanInfo {
         this.id = id;
     }
 
-
     /** A new item holding the plan's base fields, launch info, app and images. */
     public static BannerItem from(BannerPlanInfo plan) {
         BannerItem item = new BannerItem();

@@ -69,7 +69,7 @@ public class BannerSingleImageItem extends BannerTitleHolder {
             OpPathLabels.appendId(this.getDefaultId(0));
             AdAnalyticsManager.getInstance().recordClicked((BaseModel) getData());
             ((BannerEntry) getData()).markClicked((BaseModel) ((BannerEntry) getData()).getActionTarget());
-            LaunchManager.getInstance().openBanner(((BannerEntry) getData()).getActionTarget(), ((BannerEntry) getData()).getActionType(), this.getMarketActivity(), 1, ((BannerEntry) getData()).getActionParam());
+            LaunchManager.getInstance().launch(((BannerEntry) getData()).getActionTarget(), ((BannerEntry) getData()).getActionType(), this.getMarketActivity(), 1, ((BannerEntry) getData()).getActionParam());
         }
     }
 

@@ -56,6 +56,11 @@ public abstract class BaseCardItem<Data> {
         return activity.getResources();
     }
 
+    /** Same as getResources3; many rows call it by this name. */
+    public Resources getResources() {
+        return activity.getResources();
+    }
+
     public View findViewById2(int id) {
         return activity.inflateView(id);
     }
@@ -102,21 +107,21 @@ public abstract class BaseCardItem<Data> {
     }
 
     protected void loadData() {
-        // Only ActionTarget data is loaded; any other data type makes this a no-op.
-        if (getData3() instanceof ActionTarget) {
-            loadItem((ActionTarget) getData3(), isCompact());
+        // Only BaseModel data is loaded; any other data type makes this a no-op.
+        if (getData3() instanceof BaseModel) {
+            loadItem((BaseModel) getData3(), isCompact());
         }
     }
 
-    protected void loadItem(ActionTarget item) {
+    protected void loadItem(BaseModel item) {
         loadItem(item, isCompact());
     }
 
-    protected boolean isCompactItem(ActionTarget item) {
+    protected boolean isCompactItem(BaseModel item) {
         return isCompact();
     }
 
-    protected void loadItem(ActionTarget item, boolean compact) {
+    protected void loadItem(BaseModel item, boolean compact) {
         // Null or not-ready items are left untouched and are not recorded as displayed.
         if (item != null && item.isReady()) {
             item.setCode(position);

@@ -30,7 +30,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		ListAdapterBase.Listener, TabBar.OnTabSelectListener,
 		TabBar.OnCurrentTabClickListener, TabControl.TabSelectListener,
 		PagerTabBar3.PageChangeListener,
-		PagerTabBar3.OnCurrentTabClickListener, AppEventListener {
+		PagerTabBar3.OnCurrentTabClickListener, TabPageListener {
 
 	protected MarketBaseActivity activity;
 
@@ -125,6 +125,11 @@ public abstract class BaseChannelView extends RelativeLayout implements
 
 	public MarketViewPager getViewPager() {
 		return viewPager;
+	}
+
+	/** Hands the pager's touches to dispatcher first. */
+	public void setPagerTouchDispatcher(MarketViewPager.TouchDispatcher dispatcher) {
+		viewPager.setTouchDispatcher(dispatcher);
 	}
 
 	public void setTabBarVisibility(int visibility) {
@@ -462,15 +467,20 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		}
 	}
 
-	public abstract CharSequence getTabTitle(int paramInt);
+	public abstract CharSequence getPageTitle(int paramInt);
 
 	public abstract int getPageCount();
 
 	public abstract View createPageView(int paramInt);
 
-	public abstract boolean bindPageContent(int paramInt, View paramView);
+	public abstract boolean loadPage(int paramInt, View paramView);
 
-	public abstract void loadPage(int paramInt);
+	/**
+	 * Refreshes a page that is already loaded when it is asked to load again; pages that need no
+	 * refresh keep this empty default.
+	 */
+	public void loadPage(int paramInt) {
+	}
 
 	public class TabAdapter extends BaseAdapter {
 
@@ -515,7 +525,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			tabView.setBubbleBackground(activity
 					.loadDrawable(R.drawable.bg_msg_bubble));
 
-			tabView.setTagText(getTabTitle(pos));
+			tabView.setTagText(getPageTitle(pos));
 			tabView.getTagTextView().setLines(1);
 			tabView.setTagTextSize(TypedValue.COMPLEX_UNIT_PX, getTagTextSize());
 			tabView.setBubbleVisible(false);
@@ -577,7 +587,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 				contentView = new StatefulContentView(activity) {
 					@Override
 					public boolean bindContent(View content) {
-						return bindPageContent(pos, content);
+						return loadPage(pos, content);
 					}
 
 					@Override
@@ -992,14 +1002,14 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			// has started.
 			pageDocked = true;
 			OpPathLabels.removeBackward(getRootUiNode(), false);
-			OpPathLabels.alterNode(getPageNode(position));
+			OpPathLabels.alterNode(getPageUiNode(position));
 			path = OpPathLabels.getPath();
 
 			// Every BaseChannelView registered with MainActivity gets the same flag, this one
 			// included, so isRightBlocked returns the same value across all of them.
 			if (getMainActivity() != null) {
 				if (isPageCreateDisabled(position)) {
-					for (AppEventListener listener : getMainActivity()
+					for (TabPageListener listener : getMainActivity()
 							.getPages()) {
 						if (listener instanceof BaseChannelView) {
 							((BaseChannelView) listener)
@@ -1007,7 +1017,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 						}
 					}
 				} else {
-					for (AppEventListener listener : getMainActivity()
+					for (TabPageListener listener : getMainActivity()
 							.getPages()) {
 						if (listener instanceof BaseChannelView) {
 							((BaseChannelView) listener)
@@ -1033,7 +1043,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			Logger.logInfo("==== PageGroup onPageDocked show pos "
 					+ position + ",sel " + getSelection() + "," + docked + ","
 					+ getVisibility() + "," + this);
-			OpPathLabels.alterNode(getPageEndNode(position));
+			OpPathLabels.alterNode(getPageItemId(position));
 			notifyLaunched();
 			AppManager.getInstance((Context) getActivity()).notifyTaskProgress(this,
 					position);

@@ -223,7 +223,7 @@ public abstract class BaseDao {
     }
 
     /** Writes the object's values into the rows the where clause picks; returns the row count. */
-    public long update(Object object, String where) {
+    public int update(Object object, String where) {
         return getDatabase().update(getTableName(), toValues(object), where, null);
     }
 
@@ -316,6 +316,11 @@ public abstract class BaseDao {
         Cursor cursor = getDatabase().query(getTableName(), null, where, null, groupBy, having, orderBy,
                 offset + "," + limit);
         return readAll(cursor);
+    }
+
+    /** At most limit rows. */
+    public List query(String where, String groupBy, String having, String orderBy, int limit) {
+        return queryPage(where, groupBy, having, orderBy, limit, 0);
     }
 
     public List queryAll() {

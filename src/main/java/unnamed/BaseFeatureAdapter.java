@@ -593,17 +593,17 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     protected ItemView createBannerGroupView(int position, ItemView output) {
         Object data = getItem(position);
-        if (!(data instanceof BannerGroupInfo)) {
+        if (!(data instanceof StatusInfo)) {
             return null;
         }
 
-        BannerGroupInfo info = (BannerGroupInfo) data;
-        BannerGroupView holder;
-        if (output instanceof BannerGroupView) {
-            holder = (BannerGroupView) output;
+        StatusInfo info = (StatusInfo) data;
+        BannerRow holder;
+        if (output instanceof BannerRow) {
+            holder = (BannerRow) output;
             holder.bindItem(info);
         } else {
-            holder = new BannerGroupView(getActivity2(), getListView(), info, false, false, this);
+            holder = new BannerRow(getActivity2(), getListView(), info, false, false, this);
         }
         return holder;
     }
@@ -1121,25 +1121,25 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     private ItemView createTagBannerView(final int position, ItemView output) {
         Object data = getItem(position);
-        if (!(data instanceof TagBannerInfo)) {
+        if (!(data instanceof ThemeInfo2)) {
             return null;
         }
 
-        TagBannerInfo info = (TagBannerInfo) data;
-        TagBannerView holder;
-        if (output instanceof TagBannerView) {
-            holder = (TagBannerView) output;
-            holder.bindItem(info);
+        ThemeInfo2 info = (ThemeInfo2) data;
+        FeatureAppItem holder;
+        if (output instanceof FeatureAppItem) {
+            holder = (FeatureAppItem) output;
+            holder.bindData(info);
         } else {
-            holder = new TagBannerView(activity, getListView(), this, info, false, false) {
+            holder = new FeatureAppItem(activity, getListView(), this, info, false, false) {
                 @Override
-                public long getStatId(int span) {
+                public long getPositionStatId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
         }
         holder.setPosition(position);
-        holder.refresh();
+        holder.refreshViews();
         return holder;
     }
 
@@ -1810,7 +1810,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadInfoDao.getInstance(getActivity2()).countById(info.getId()) != 0) {
+                                if (DownloadDatabase.getInstance(getActivity2()).countById(info.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
                                     AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }

@@ -437,19 +437,19 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         // Like the other builders, this returns null when the item is not the expected model. A
         // recycled view of the right class is rebound instead of being rebuilt.
         Object item = getItem(i);
-        CardItemView view;
-        if (!(item instanceof CardInfo)) {
+        AppInfoRow view;
+        if (!(item instanceof AppItemInfo)) {
             view = null;
         } else {
-            CardInfo info = (CardInfo) item;
-            if (convertView instanceof CardItemView) {
-                view = (CardItemView) convertView;
-                view.bind(info);
+            AppItemInfo info = (AppItemInfo) item;
+            if (convertView instanceof AppInfoRow) {
+                view = (AppInfoRow) convertView;
+                view.setData(info);
             } else {
-                view = new CardItemView(getActivity2(), this, info, false);
+                view = new AppInfoRow(getActivity2(), this, info, false);
             }
             view.setPosition(i);
-            view.updateViews();
+            view.refresh();
         }
         return view;
     }
@@ -486,13 +486,13 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     protected ItemView createBannerRowView(int i, ItemView convertView) {
         Object item = getItem(i);
         BannerRow view;
-        if (!(item instanceof BannerRowInfo)) {
+        if (!(item instanceof StatusInfo)) {
             view = null;
         } else {
-            BannerRowInfo info = (BannerRowInfo) item;
+            StatusInfo info = (StatusInfo) item;
             if (convertView instanceof BannerRow) {
                 view = (BannerRow) convertView;
-                view.bind(info);
+                view.bindItem(info);
             } else {
                 view = new BannerRow(activity, getListView(), info, false, false, this);
             }
@@ -607,18 +607,18 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createImageTextBannerView(int i, ItemView convertView) {
         Object item = getItem(i);
-        ImageTextBannerView view;
-        if (!(item instanceof ImageTextBannerInfo)) {
+        BannerTextHolder view;
+        if (!(item instanceof NameInfo)) {
             view = null;
         } else {
-            ImageTextBannerInfo info = (ImageTextBannerInfo) item;
-            if (convertView instanceof ImageTextBannerView) {
-                view = (ImageTextBannerView) convertView;
+            NameInfo info = (NameInfo) item;
+            if (convertView instanceof BannerTextHolder) {
+                view = (BannerTextHolder) convertView;
                 view.bind(info);
             } else {
-                view = new ImageTextBannerView(getActivity2(), info, this, false);
+                view = new BannerTextHolder(getActivity2(), info, this, false);
             }
-            view.loadImages();
+            view.refresh();
             view.setPosition(i);
         }
         return view;
@@ -644,18 +644,18 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createFeatureTopicView(int i, ItemView convertView) {
         Object item = getItem(i);
-        FeatureTopicView view;
-        if (!(item instanceof FeatureBannerInfo)) {
+        AppGridSection view;
+        if (!(item instanceof AppListInfo)) {
             view = null;
         } else {
-            FeatureBannerInfo info = (FeatureBannerInfo) item;
-            if (convertView instanceof FeatureTopicView) {
-                view = (FeatureTopicView) convertView;
+            AppListInfo info = (AppListInfo) item;
+            if (convertView instanceof AppGridSection) {
+                view = (AppGridSection) convertView;
                 view.bind(info);
             } else {
-                view = new FeatureTopicView(getActivity2(), getListView(), info, this, false) {
+                view = new AppGridSection(getActivity2(), getListView(), info, this, false) {
                     @Override
-                    public int getExtraPadding() {
+                    public int onPause() {
                         return BaseListAdapter.this.getBottomPadding2();
                     }
                 };
@@ -696,22 +696,22 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createGroupBannerView(int position, ItemView convertView) {
         Object item = getItem(position);
-        GroupBannerView view;
-        if (!(item instanceof BannerGroupInfo)) {
+        ImageBannerItem view;
+        if (!(item instanceof LaunchGroup)) {
             view = null;
         } else {
-            BannerGroupInfo info = (BannerGroupInfo) item;
-            List<BannerGroupInfo> list = info.getChildren();
-            if (convertView instanceof GroupBannerView) {
-                view = (GroupBannerView) convertView;
-                view.bind(info);
+            LaunchGroup info = (LaunchGroup) item;
+            List<LaunchGroup> list = info.getChildren();
+            if (convertView instanceof ImageBannerItem) {
+                view = (ImageBannerItem) convertView;
+                view.setData(info);
             } else {
                 // The override captures the position this view was built for. Rebinding a recycled
                 // view does not change it, and the same holds for every getPositionStatId override
                 // below.
-                view = new GroupBannerView(getActivity2(), getListView(), info, this, false) {
+                view = new ImageBannerItem(getActivity2(), getListView(), info, this, false) {
                     @Override
-                    public long getSectionStatId() {
+                    public long onPause() {
                         return BaseListAdapter.this.getSectionPadding(position);
                     }
                 };
@@ -723,12 +723,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             // state.
             if (list != null && list.size() >= 2) {
                 if (list.size() >= 2) {
-                    view.setIndicatorVisible(true);
-                    view.setAutoScroll(true);
+                    view.setLeftVisible(true);
+                    view.setRightVisible(true);
                 }
             } else {
-                view.setIndicatorVisible(false);
-                view.setAutoScroll(false);
+                view.setLeftVisible(false);
+                view.setRightVisible(false);
             }
             view.setPosition(position);
         }
@@ -768,11 +768,11 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     };
                 }
             } else if (entry.getType() == 29) {
-                if (convertView instanceof PromoBannerView) {
-                    view = (PromoBannerView) convertView;
+                if (convertView instanceof BannerThreePicView) {
+                    view = (BannerThreePicView) convertView;
                     view.bind(entry);
                 } else {
-                    view = new PromoBannerView(activity, getListView(), entry, false, false, this) {
+                    view = new BannerThreePicView(activity, getListView(), entry, false, false, this) {
                         @Override
                         public long getDefaultId(int i) {
                             return BaseListAdapter.this.getBannerPadding(position, i);
@@ -790,16 +790,16 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     protected ItemView createTaggedBannerView(int position, ItemView convertView) {
         Object item = getItem(position);
-        TaggedBannerView view;
+        BannerTitleHolder view;
         if (!(item instanceof BannerEntry)) {
             view = null;
         } else {
             BannerEntry entry = (BannerEntry) item;
-            if (convertView instanceof TaggedBannerView) {
-                view = (TaggedBannerView) convertView;
-                view.bind(entry);
+            if (convertView instanceof BannerTitleHolder) {
+                view = (BannerTitleHolder) convertView;
+                view.bindItem(entry);
             } else {
-                view = new TaggedBannerView(getActivity2(), getListView(), entry, false, false, this) {
+                view = new BannerTitleHolder(getActivity2(), getListView(), entry, false, false, this) {
                     @Override
                     public long getPositionStatId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
@@ -821,7 +821,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             BannerEntry entry = (BannerEntry) item;
             // Types 6 and 13 differ only in whether the banner has a tag. A recycled
             // TaggedBannerView is therefore not reused for an untagged banner.
-            if (convertView instanceof BannerSingleView && !(convertView instanceof TaggedBannerView)) {
+            if (convertView instanceof BannerSingleView && !(convertView instanceof BannerTitleHolder)) {
                 view = (BannerSingleView) convertView;
                 view.bind(entry);
             } else {
@@ -864,16 +864,16 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     private ItemView createRankBannerView(int position, ItemView convertView) {
         Object item = getItem(position);
-        RankBannerView view;
-        if (!(item instanceof RankInfo)) {
+        BannerSingleCard view;
+        if (!(item instanceof BannerItem)) {
             view = null;
         } else {
-            RankInfo info = (RankInfo) item;
-            if (convertView instanceof RankBannerView) {
-                view = (RankBannerView) convertView;
-                view.bind(info);
+            BannerItem info = (BannerItem) item;
+            if (convertView instanceof BannerSingleCard) {
+                view = (BannerSingleCard) convertView;
+                view.updateFromItem(info);
             } else {
-                view = new RankBannerView(activity, getListView(), info, false, false, this) {
+                view = new BannerSingleCard(activity, getListView(), info, false, false, this) {
                     @Override
                     public long getPositionStatId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
@@ -1503,8 +1503,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         // view is treated as unhandled.
         if (!hasBanners() && !hasTopItemFlag()) {
             handled = false;
-        } else if (itemView instanceof TaggedBannerView) {
-            TaggedBannerView view = (TaggedBannerView) itemView;
+        } else if (itemView instanceof BannerTitleHolder) {
+            BannerTitleHolder view = (BannerTitleHolder) itemView;
             if (view.getData() != null && ((BannerEntry) view.getData()).getType() == 1) {
                 getActivity2().post(new Runnable() {
                     @Override
@@ -1514,7 +1514,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 });
             }
             handled = true;
-        } else if (!(itemView instanceof PromoBannerView) && !(itemView instanceof BannerTitleView)
+        } else if (!(itemView instanceof BannerThreePicView) && !(itemView instanceof BannerTitleView)
                 && !(itemView instanceof BannerItemView)) {
             if (itemView instanceof BannerSingleView) {
                 BannerSingleView view = (BannerSingleView) itemView;
@@ -1527,7 +1527,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     });
                 }
                 handled = true;
-            } else if (itemView instanceof GroupBannerView) {
+            } else if (itemView instanceof ImageBannerItem) {
                 handled = true;
             } else if (itemView instanceof SectionHolder) {
                 SectionHolder view = (SectionHolder) itemView;

@@ -857,7 +857,7 @@ public abstract class BaseRequest {
 
         if (model.getLaunchInfo() instanceof LaunchAppDetailInfo) {
             LaunchAppDetailInfo launchAppDetailInfo = (LaunchAppDetailInfo) model.getLaunchInfo();
-            launchAppDetailInfo.setAdsInfo((BaseModel) launchAppDetailInfo.getAdsInfo());
+            launchAppDetailInfo.setAdsInfo((BaseItemInfo) launchAppDetailInfo.getAdsInfo());
         }
     }
 

@@ -117,7 +117,7 @@ public abstract class BaseTabListView extends BaseChannelView {
     protected void notifyLaunched() {
         // The launch is reported only once the frame is in the loaded state.
         if (isLoaded()) {
-            LaunchManager.getInstance().reportLaunch(getActivity(), this, launchedParams);
+            LaunchManager.getInstance().launch(getActivity(), this, launchedParams);
         }
     }
 

@@ -319,7 +319,7 @@ public class CategoryDetailGroup extends BaseChannelView {
 
   @Override
   public void onPageDocked(int arg0, boolean refreshPage) {
-    // These source types are the pageType 1 tab nodes from getTabUiNode. They are used for every
+    // These source types are the pageType 1 tab nodes from getPageUiNode. They are used for every
     // pageType.
     int sourceType = (arg0 == 0) ? 3342338 : 3342337;
     setLaunchedParams(sourceType, cateId, (tagId == 0) ? -1 : tagId, pageType);
@@ -400,7 +400,7 @@ public class CategoryDetailGroup extends BaseChannelView {
   }
 
   @Override
-  public long getTabUiNode(int i) {
+  public long getPageUiNode(int i) {
     if (pageType == 1) {
       switch (i) {
         case 0:      // 最热 tab
@@ -422,7 +422,7 @@ public class CategoryDetailGroup extends BaseChannelView {
 
 
   @Override
-  public long getTabExposureNode(int i) {
+  public long getPageItemId(int i) {
     if (pageType == 1) {
       switch (i) {
         case 0:      // 最热 tab

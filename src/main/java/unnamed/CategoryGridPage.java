@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 分类Tab
  */
-public class CategoryGridPage extends PopBannerTabGroup implements
+public class CategoryGridPage extends CooperateStats implements
 		ScrollHost.ScrollListener {
 
 	private OverlayGridView gridGameCategory;

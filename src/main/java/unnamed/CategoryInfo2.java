@@ -28,7 +28,6 @@ public class CategoryInfo2 {
         this.subItems = subItems;
     }
 
-
     private final String id;
 
     private final boolean filter;

@@ -88,7 +88,6 @@ public class ChannelItem implements Cloneable {
         this.type = type;
     }
 
-
     public ChannelItem copy() {
         try {
             return (ChannelItem) clone();

@@ -47,14 +47,14 @@ public class ChannelTabView extends BaseChannelView{
         return 0x03660000L;
     }
     @Override
-    public long getPageViewId(int position) {
+    public long getPageUiNode(int position) {
         // Example: position 2 gives 0x03660201. The mask keeps only the low 8 bits, so position
         // 256 repeats the ids of position 0.
         return (0x03660001L + ((position & 0xff) << 8));
     }
 
     @Override
-    public long getPageTagId(int position) {
+    public long getPageItemId(int position) {
         return (0x03660000L + ((position & 0xff) << 8));
     }
 

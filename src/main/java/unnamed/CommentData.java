@@ -124,7 +124,6 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         this.viewType = viewType;
     }
 
-
     /** Adds a comment at the end. */
     public void addComment(SubjectDetailCommentInfo comment) {
         addItem(comment);

@@ -85,7 +85,7 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 							.parseLaunchCommonBanner(arr_one);
 					eis.add(ei);
 					if (ei.getEntryType() == 10) {
-						if (!LaunchManager.getInstance().isFiltered(context,
+						if (!LaunchManager.getInstance().isLaunchHidden(context,
 								ei.getLaunchInfo())) {
 							recommends.add(ei);
 						}

@@ -49,7 +49,7 @@ public class CooperateStats extends BaseChannelView {
     }
 
     @Override
-    public boolean onPageLongClick(int position, View child) {
+    public boolean loadPage(int position, View child) {
         return false;
     }
 

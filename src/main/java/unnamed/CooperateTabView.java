@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * the starting tab, and every other tab is fetched when its page is loaded. Per-tab state is keyed
  * by tab position.
  */
-public class CooperateTabView  extends LoadableDetailPage
+public class CooperateTabView  extends BaseChannelView
     implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener,
     PreferenceManager.OnActivityResultListener {
 
@@ -370,13 +370,13 @@ public class CooperateTabView  extends LoadableDetailPage
     }
 
     @Override
-    public long getPageViewId(int position) {
+    public long getPageUiNode(int position) {
         // Example: channel type 1, position 2 gives 0x03460003.
         return this.getChannelType() == 2 ? (0x03450000L + (position + 1)) :(0x03460000L + (position + 1));
     }
 
     @Override
-    public long getPageTagId(int position) {
+    public long getPageItemId(int position) {
         // Example: channel type 1, position 2 gives 0x03460000 + (3 << 8) = 0x03460300.
         return this.getChannelType() == 2 ? 0x03450000L + ((position + 1) << 8) : 0x03460000L + ((position + 1) << 8);
     }
@@ -758,8 +758,8 @@ public class CooperateTabView  extends LoadableDetailPage
     public void onPageHidden() {
         super.onPageHidden();
         // Uses the same display value that layoutTabBar bound to the gif view.
-        PopBannerTabGroup.showPopBanner(activity, getPopDisplay(), getCooID());
-        PopBannerTabGroup.checkSpaceInsufficient(activity, getPopDisplay(), getCooID());
+        CooperateStats.showPopBanner(activity, getPopDisplay(), getCooID());
+        CooperateStats.checkSpaceInsufficient(activity, getPopDisplay(), getCooID());
     }
 
     public int getPopDisplay() {

@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class DiscoverTabPage extends LoadableDetailPage implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener, PreferenceManager.OnActivityResultListener {
+public class DiscoverTabPage extends BaseChannelView implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener, PreferenceManager.OnActivityResultListener {
 
    private int channelId;
    DynamicPageManager.TabListListener dynamicTabAdapter;
    private ProductListAdapter2 newServerHeader;
-   private DynamicPageManager.SubscribeAdapterCallback subscribeHelper;
+   private DynamicPageManager.SubscribeListListener subscribeHelper;
    private SubscribeActionAppActivity.SubscribeAdapter subscribeListener;
    private List<BaseItemList<AppInfo>> appGroups;
    private SparseArray<AdBannerController> headerAdapters;
@@ -89,11 +89,11 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
    }
 
    @Override
-   public long getItemId3(int position) {
+   public long getPageUiNode(int position) {
       long id = 0L;
       switch (position) {
          // Without a placeholderView, case 0 falls through to default, so position 0 is handled as
-         // an ordinary tab. The same pattern is used in getHeaderId, resetScrollPosition and
+         // an ordinary tab. The same pattern is used in getPageItemId, resetScrollPosition and
          // isTabEmpty.
          case 0:
             if (this.placeholderView != null) {
@@ -119,7 +119,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
    }
 
    @Override
-   public long getHeaderId(int position) {
+   public long getPageItemId(int position) {
       long id = 0L;
       switch (position) {
          case 0:
@@ -261,11 +261,11 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                   }
 
                   // Data from the initial request is cached only for ordinary tabs. Dynamic tabs
-                  // fill their own lists later through onTabClick.
+                  // fill their own lists later through loadPage.
                   if (!(tab instanceof TabInfo.LaunchItemEntry)) {
                      this.saveRefreshTime(refreshTime.get(), this.channelId);
                      this.saveLoadedTime(System.currentTimeMillis(), this.channelId);
-                     // This is the same value getItemId3 returns for an ordinary tab at this
+                     // This is the same value getPageUiNode returns for an ordinary tab at this
                      // position (base + position + 2).
                      OpPathLabels.appendId(54788096 + (this.channelId + 2));
                      this.groupItems.put(this.channelId, appItems);
@@ -333,7 +333,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
    }
 
    @Override
-   public boolean onTabClick(int position, View view) {
+   public boolean loadPage(int position, View view) {
       boolean result;
       if (this.activity != null && !this.activity.isFinishing()) {
          switch (position) {
@@ -369,7 +369,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                      this.newServerHeads.clear();
                      return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.newServerGroups, this.newServerHeads});
                   case 55640064:
-                     this.subscribeHelper = new DynamicPageManager.SubscribeAdapterCallback(this.getActivity());
+                     this.subscribeHelper = new DynamicPageManager.SubscribeListListener(this.getActivity());
                      // A new list and helper are created on each click. getView2 passes
                      // this.subscribeList and this.subscribeHelper, so it picks up these instances
                      // only if it runs after this point.
@@ -446,7 +446,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
 
    /**
     * Returns true when the tab already holds data, and with a placeholderView at position 0.
-    * onTabClick relies on this meaning: it skips the reload only when the result is true.
+    * loadPage relies on this meaning: it skips the reload only when the result is true.
     */
    @Override
    public boolean isTabEmpty(int position) {
@@ -605,7 +605,7 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
                   case 55640064:
                      contentView = manager.createTabView(this.getActivity(), this, entry.getDynamicInfo().getType(), new Object[]{this.subscribeListener, this.subscribeList});
                      if (this.subscribeHelper != null) {
-                        this.subscribeHelper.bindAdapter(this.subscribeListener);
+                        this.subscribeHelper.setAdapter(this.subscribeListener);
                      }
 
                      this.subscribeListView = (MarketListView) contentView;
@@ -932,8 +932,8 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
    public void onPageHidden() {
       super.onPageHidden();
       // A lastSelectedTab of -1 (nothing selected yet) is treated as tab 0.
-      PopBannerTabGroup.showPopBanner(this.activity, this.getPopDisplay(), this.getTabId(this.lastSelectedTab == -1?0:this.lastSelectedTab));
-      PopBannerTabGroup.checkSpaceInsufficient(this.activity, this.getPopDisplay(), this.getTabId(this.lastSelectedTab != -1?this.lastSelectedTab:0));
+      CooperateStats.showPopBanner(this.activity, this.getPopDisplay(), this.getTabId(this.lastSelectedTab == -1?0:this.lastSelectedTab));
+      CooperateStats.checkSpaceInsufficient(this.activity, this.getPopDisplay(), this.getTabId(this.lastSelectedTab != -1?this.lastSelectedTab:0));
    }
 
    @Override
@@ -941,8 +941,8 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
       super.onSelectionChanged(index);
       if(this.isDataCooperative() && this.lastSelectedTab != index) {
          this.lastSelectedTab = index;
-         PopBannerTabGroup.showPopBanner(this.activity, this.getPopDisplay(), this.getTabId(index));
-         PopBannerTabGroup.checkSpaceInsufficient(this.activity, this.getPopDisplay(), this.getTabId(index));
+         CooperateStats.showPopBanner(this.activity, this.getPopDisplay(), this.getTabId(index));
+         CooperateStats.checkSpaceInsufficient(this.activity, this.getPopDisplay(), this.getTabId(index));
       }
 
    }
@@ -1118,17 +1118,17 @@ public class DiscoverTabPage extends LoadableDetailPage implements PullToRefresh
             }
             switch (viewType) {
                case 27: {
-                  AppCardHolderSingle singleHolder;
-                  if (convertView instanceof AppCardHolderSingle) {
-                     singleHolder = (AppCardHolderSingle)convertView;
+                  TypedSectionAdapter.AppCardHolder singleHolder;
+                  if (convertView instanceof TypedSectionAdapter.AppCardHolder) {
+                     singleHolder = (TypedSectionAdapter.AppCardHolder)convertView;
                      result = singleHolder;
-                     singleHolder.setData(block.getInfo(), style);
+                     singleHolder.bindWithPosition(block.getInfo(), style);
                   } else {
-                     singleHolder = new AppCardHolderSingle(this.getActivity3(), block.getInfo(), this, style);
+                     singleHolder = new TypedSectionAdapter.AppCardHolder(this.getActivity3(), block.getInfo(), this, style);
                      result = singleHolder;
                   }
                   singleHolder.setPosition(position);
-                  singleHolder.refresh();
+                  singleHolder.bindData();
                   break;
                }
                case 28: {

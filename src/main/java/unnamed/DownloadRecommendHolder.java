@@ -572,7 +572,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (DownloadInfoDao.getInstance(getActivity4()).getCount(app.getId()) != 0) {
+                            if (DownloadDatabase.getInstance(getActivity4()).countById(app.getId()) != 0) {
                                 AppDownloadManager.getInstance(getActivity4()).getRecentDownloads();
                                 AppDownloadManager.getInstance(getActivity4()).removeTaskById(app.getId());
                             }

@@ -123,7 +123,7 @@ public class DownloadSectionAdapter extends
 				if(dlInfo != null){
 					OpPathLabels.appendId(7602184L);
 					dlInfo.setOpPath(OpPathLabels.getPath());
-					DownloadDatabase.getInstance(activity).save(dlInfo);
+					DownloadDatabase.getInstance(activity).update(dlInfo);
 				}
 			}
 			getTaskManager().installTask(currentId, false, false);
@@ -149,7 +149,7 @@ public class DownloadSectionAdapter extends
 				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
-						if(DownloadInfoDao.getInstance(getActivity3()).countById(data.getAid()) != 0){
+						if(DownloadDatabase.getInstance(getActivity3()).countById(data.getAid()) != 0){
 							AppDownloadManager appDownloadManager = AppDownloadManager.getInstance(getActivity3());
 							appDownloadManager.getRecentDownloads();
 							AppDownloadManager.getInstance(context).removeTaskById(data.getAid());

@@ -47,7 +47,7 @@ public class DownloadThread extends Thread{
 	private long lastChunkTime;
 
 	public long getTotalBytes(){
-		return this.progress.getTotalBytes();
+		return this.progress.getThreadSize();
 	}
 	public DownloadThread(Context context, DownloadThreadInfo task, DownloadInfo downloadInfo, 
 			DownloadThread2 downloader, boolean isSilent, boolean checkCache){
@@ -90,7 +90,7 @@ public class DownloadThread extends Thread{
 		this.retryCount = 0;
 	
 		while(notFinished){
-			if(this.downloader.isShutdown()){
+			if(this.downloader.isCancelled()){
 				Logger.logInfo(android.os.Process.myTid() + " shut down ![1] pkgName="+downloadInfo.getPackageName());
 				this.downloader.onThreadStopped(this.progress);
 				return;
@@ -102,7 +102,7 @@ public class DownloadThread extends Thread{
 						this.downloadInfo.setState(2);
 						this.downloader.onThreadFailed(this.progress, true);
 					}else{
-						this.downloader.onThreadPaused(this.progress);
+						this.downloader.onThreadStopped(this.progress);
 					}
 	                Logger.logInfo("network is form wifi to net, is paused!");
 					return;
@@ -126,12 +126,12 @@ public class DownloadThread extends Thread{
 				    retryTime = 1;
 				}
 				
-				if (this.progress.isCompleted()) {
+				if (this.progress.isFinished()) {
 					Logger.logInfo("CurrentBytes = " + progress.getCurrentBytes() 
 							+ ", TotalBytes = " + getTotalBytes() 
 							+ ", RangeFrom = " + progress.getRangeFrom() 
 							+ ". The download should be finished now!");
-					downloadInfo.recordSuspiciousError("Suspicious currentBytes/rangeFrom!", NetworkManager.getInstance(context).getApn());
+					downloadInfo.recordSuspiciousError("Suspicious currentBytes/rangeFrom!", NetworkManager.getInstance(context).getApnInfo());
 					break;
 				}
 				
@@ -153,7 +153,7 @@ public class DownloadThread extends Thread{
 						writer = new DownloadThread2.ThreadFileWriter();
 					}
 					
-					writer.openFile(this.progress.getRangeFrom(), downloadInfo.getFilePath());
+					writer.seekTo(this.progress.getRangeFrom(), downloadInfo.getFilePath());
 					if(httpCode == HttpStatus.SC_OK) {
 						Logger.logInfo("Request fail, http code is " + httpCode);
 						if(this.retryCount < 5){
@@ -171,14 +171,14 @@ public class DownloadThread extends Thread{
 						}
 						if(!downloadInfo.isErrorReported()){
 							downloadInfo.recordHttpError(HttpStatus.SC_OK, "reached retry times(5)", 
-									rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
+									rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
 						}
 						this.downloader.onThreadFailed(this.progress, true);
     					return;
 					}
 					
 					len = 0;
-					if(this.downloader.isShutdown()){
+					if(this.downloader.isCancelled()){
 						Logger.logInfo(android.os.Process.myTid() + " shut down ![2] pkgName="+downloadInfo.getPackageName());
 	    			    
 	                    this.downloader.onThreadStopped(this.progress);
@@ -201,12 +201,12 @@ public class DownloadThread extends Thread{
 		    				
 		    				if(result <= 0){
 		    					downloadInfo.recordHttpError(-1, "Read " + result + " bytes?", 
-		    							rangeHeader, NetworkManager.getInstance(context).getApn(), 15);
+		    							rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 15);
 		    				}else{
 		    			    	len += result;
 		    				}
 		    				
-		    				if(this.downloader.isShutdown()){
+		    				if(this.downloader.isCancelled()){
 		        				Logger.logInfo(android.os.Process.myTid() + " shut down ![3] pkgName="+downloadInfo.getPackageName());
 		        				
 		                        this.downloader.onThreadStopped(this.progress);
@@ -215,16 +215,16 @@ public class DownloadThread extends Thread{
 		    				// write the readed file into disk file
 							writeChunk(writer, buf, result);
 							
-							if(this.downloader.isShutdown()){
+							if(this.downloader.isCancelled()){
 		        				Logger.logInfo(android.os.Process.myTid() + " shut down ![4] pkgName="+downloadInfo.getPackageName());
 		    	                
 		                        this.downloader.onThreadStopped(this.progress);
 		        				return;
 		    	            }
 		    				
-		    				if(this.progress.isRangeToChangedAndCompleted()){
+		    				if(this.progress.isHelperFinished()){
 		    				    Logger.logInfo(" isRangeToChanged and Completed!");
-		    				    this.progress.setRangeToChanged(false);
+		    				    this.progress.resetHelperRequired(false);
 		    				    break;
 		    				}
 		    			}else{
@@ -232,12 +232,12 @@ public class DownloadThread extends Thread{
 		    			}
 					}
 					
-					if(this.progress.isCompleted()){
+					if(this.progress.isFinished()){
 						notFinished = false;
 					}else{
 						Logger.logInfo("range " + rangeHeader +
 								" read " + len + " bytes, expected " +
-								this.progress.getTotalBytes());
+								this.progress.getThreadSize());
 						if(len == 0){
 							if(this.retryCount < 5){
 								this.retryCount ++;
@@ -272,15 +272,15 @@ public class DownloadThread extends Thread{
 				
 				continue;
 			}catch(SocketTimeoutException ste){
-				Logger.logInfo(this.progress.getName() + "time out!");
+				Logger.logInfo(this.progress.toString() + "time out!");
 				
 				if(lastTotalBytes == 0){
-					lastTotalBytes = this.progress.getTotalBytes();
+					lastTotalBytes = this.progress.getThreadSize();
 					continue;
 				}
 				
-				if(lastTotalBytes != this.progress.getTotalBytes()){
-					lastTotalBytes = this.progress.getTotalBytes();
+				if(lastTotalBytes != this.progress.getThreadSize()){
+					lastTotalBytes = this.progress.getThreadSize();
 					needUrlRefresh = false;
 					retryTime = 0;
 					this.retryCount = 0;
@@ -289,7 +289,7 @@ public class DownloadThread extends Thread{
 				}
 				
 				if(MarketApplication.isNetworkDisabled()){
-	                this.downloader.onThreadPaused(this.progress);
+	                this.downloader.onThreadStopped(this.progress);
 	                return;
 				}else if(this.timeoutRetryCount < 1000){
 					this.timeoutRetryCount ++;
@@ -305,10 +305,10 @@ public class DownloadThread extends Thread{
 			}catch (Exception e) {
 				Logger.logInfo("download thread network err with thread:" + Logger.stackTraceToString(e));
 				downloadInfo.recordError(e.getClass().getName() + ":" + e.getMessage(), 
-						NetworkManager.getInstance(context).getApn(), 16);
+						NetworkManager.getInstance(context).getApnInfo(), 16);
 				if(!errorRaised){
 					if(MarketApplication.isNetworkDisabled()){
-		                this.downloader.onThreadPaused(this.progress);
+		                this.downloader.onThreadStopped(this.progress);
 		                return;
 					}else {
 					    if(e instanceof IOException && !FileUtils.isStorageAvailable(this.downloadInfo.getFilePath())){
@@ -373,7 +373,7 @@ public class DownloadThread extends Thread{
 		
 		if(downloader != null){
 			// everything is done, the thread ends
-			this.downloader.saveProgress(this.progress);
+			this.downloader.onThreadReady(this.progress);
 			
 			// notify downloader
 			this.downloader.onThreadCompleted(this.progress, this);
@@ -391,27 +391,27 @@ public class DownloadThread extends Thread{
 		String proxyPort = null;
 		ApnInfo apn = null;
 		if(nm.isMobileApn()){
-			apn = nm.getApn();
+			apn = nm.getApnInfo();
 					
 			proxyAdd = apn.getProxyHost();
 			proxyPort = String.valueOf(apn.getProxyPort());
-			Logger.logInfo("apn=" + apn.getName() + ", mcc=" + apn.getMcc() +
+			Logger.logInfo("apn=" + apn.getApn() +
 				", proxy=" + proxyAdd + ",port=" + proxyPort);
 		}
 		if(strURL != null){
 		    this.url = strURL;
 		}
-		if(this.needUrlRefresh && !downloader.isDirectUrl()){
-			this.url = downloader.refreshUrl(this.url);
+		if(this.needUrlRefresh && !downloader.isWapRequired()){
+			this.url = downloader.nextMirrorUrl(this.url);
 			needUrlRefresh = false;
 			this.progress.setUrl(this.url);
 		}
-		if(downloader.isDirectUrl()){
+		if(downloader.isWapRequired()){
 			this.url = this.url.replace(" ", "%20");
 		}
 		
-		if(checkRedirect && downloader.isCheck256Enabled()){
-			if(downloader.isCached256CheckUrl(this.url)){
+		if(checkRedirect && downloader.needsRedirectCheck()){
+			if(downloader.isFailedUrl(this.url)){
 			    Logger.logInfo("url is cached256CheckUrl ignored redirect ,url " + this.url);
 				checkRedirect = false;
 			}
@@ -433,11 +433,11 @@ public class DownloadThread extends Thread{
 		
 		this.downloader.addProgress(len);
 		
-		this.progress.addCurrentBytes(len);
+		this.progress.addProgress(len);
 		
 		if(this.shouldReportProgress(downloadInfo, len)){
 			this.lastChunkTime = System.currentTimeMillis();
-			this.downloader.saveProgress(this.progress);
+			this.downloader.onThreadReady(this.progress);
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class DownloadThread extends Thread{
 			return null;
 		}
 		
-		boolean useNetParams = !downloader.isDirectUrl();
+		boolean useNetParams = !downloader.isWapRequired();
 		String urlWithParam = useNetParams ? DownloadThread2.appendNetParams(this.url, context) : this.url;
 		boolean getRealUrl = downloadInfo.getRealUrl() == null;
 		Logger.logInfo("download url:" + urlWithParam);
@@ -476,7 +476,7 @@ public class DownloadThread extends Thread{
 		if(response == null || response.getStatusLine() == null){
 			throw new Exception("response/response.getStatusLine() is null! ");
 		}
-		downloader.onResponseReceived();
+		downloader.incrementRetry();
 		
 		httpCode = response.getStatusLine().getStatusCode();
 		
@@ -492,7 +492,7 @@ public class DownloadThread extends Thread{
 			int[] redirectStatusCodes = settings.getRedirectStatusCodes();
 			int[] reportStatusCodes = settings.getReportStatusCodes();
 			String redirectedURL = null;
-			if(isRedirect || DownloadThread2.containsStatusCode(httpCode, reportStatusCodes)){
+			if(isRedirect || DownloadThread2.containsInt(httpCode, reportStatusCodes)){
 				StringBuilder headerBuilder = new StringBuilder();
 				for(int i = 0; i < allHeaders.length; i ++){
 					headerBuilder.append(allHeaders[i].getName()).append('=').append(allHeaders[i].getValue()).append('\n');
@@ -505,11 +505,11 @@ public class DownloadThread extends Thread{
 				downloadInfo.recordResponseHeaders(httpCode, urlWithParam, headerBuilder.toString(), redirectedAddr == null ? null : redirectedAddr.getHostAddress());
 			}
 			
-			if(DownloadThread2.containsStatusCode(httpCode, redirectStatusCodes))
+			if(DownloadThread2.containsInt(httpCode, redirectStatusCodes))
 			{// status code need redirect
 				int type = settings.getRedirectOptType();
 				
-				if(redirectedURL != null && !downloader.isIgnoredRedirectUrl(redirectedURL)){
+				if(redirectedURL != null && !downloader.isHostWhitelisted(redirectedURL)){
 				    boolean isCheck256 = downloadInfo.isCheck256();
 				    
 				    boolean redirect2Https = true;
@@ -519,12 +519,12 @@ public class DownloadThread extends Thread{
 				    }
 				    
 					if(!downloadInfo.isCheck256Done() && isCheck256){
-						if(downloader.isCheck256Enabled()){
-							downloader.beginCheck256();
+						if(downloader.needsRedirectCheck()){
+							downloader.lockThread();
 						}
 						HttpClientFactory httpClientFactory256  = null;
 						try{
-							if(!downloader.isCached256CheckUrl(urlWithParam)){//本身就是256入口的话，不需要校验
+							if(!downloader.isFailedUrl(urlWithParam)){//本身就是256入口的话，不需要校验
 								String checkUrl = redirectedURL == null ? urlWithParam : redirectedURL;
 								if(this.url.startsWith("https://")){
 									httpClientFactory256 = HttpClientFactory.newHttpsClient(context);
@@ -558,10 +558,10 @@ public class DownloadThread extends Thread{
 									String curMd5 = DownloadThread2.computeHead256Md5(input);
 									
 									if(curMd5 != null && curMd5.equals(this.downloadInfo.getHead256Md5()) && appSizeHeader == this.downloadInfo.getAppSize()){
-									    downloader.setCached256CheckUrl(urlWithParam);
+									    downloader.addFailedUrl(urlWithParam);
 									    redirect2Https = false;
 									}else {
-										downloadInfo.recordError("Check256md5 failed curMd5 " + curMd5 + ",appSizeHeader " + appSizeHeader, NetworkManager.getInstance(this.context).getApn(), 14);
+										downloadInfo.recordError("Check256md5 failed curMd5 " + curMd5 + ",appSizeHeader " + appSizeHeader, NetworkManager.getInstance(this.context).getApnInfo(), 14);
 										if(!useNetParams){
 											type = 2;
 										}
@@ -576,8 +576,8 @@ public class DownloadThread extends Thread{
 							if(httpClientFactory256 != null){
 								httpClientFactory256.getConnectionManager().closeExpiredConnections();
 							}
-							if(downloader.isCheck256Enabled()){
-								downloader.endCheck256();
+							if(downloader.needsRedirectCheck()){
+								downloader.unlockThread();
 							}
 						}
 					}
@@ -585,13 +585,13 @@ public class DownloadThread extends Thread{
 					if(redirect2Https){
 						switch(type){
 						case 1:// use https
-							String replacedURL = downloader.toHttpsUrl(downloadInfo.getSourceUrl());
+							String replacedURL = downloader.pickHttpsMirror(downloadInfo.getSourceUrl());
 							if(!StringUtils2.isEmpty(replacedURL)){
 							    // need to use alternative url
 							    if(!replacedURL.equals(downloadInfo.getSourceUrl())){
 									downloadInfo.setState(10);
 									downloadInfo.recordHttpError(-2, "redirect to https " + replacedURL,
-											readRangeHeader(), NetworkManager.getInstance(context).getApn(),
+											readRangeHeader(), NetworkManager.getInstance(context).getApnInfo(),
 											10);
 									if(httpClient != null){
 			    						httpClient.getConnectionManager().closeExpiredConnections();
@@ -659,7 +659,7 @@ public class DownloadThread extends Thread{
 				this.downloadInfo.setServerIp(remoteAddress.getHostAddress());
 				InputStream errorContent = errorEntity.getContent();
 				String dumpContent = readContent(errorContent, 1024);
-				downloadInfo.recordHttpError(httpCode, dumpContent, rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
+				downloadInfo.recordHttpError(httpCode, dumpContent, rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
 			}
 			Logger.logInfo("get apk stream fault!");
 			throw new DownloadThread2.DownloadException("http status code " + httpCode, httpCode);
@@ -678,15 +678,15 @@ public class DownloadThread extends Thread{
 			Logger.logInfo("Use check content...");
 			if (isErrorContentType(contentType)) {
 				String content2 = readContent(inputstream, settings.getErrorContentReadLength(contentType));
-				downloadInfo.recordHttpError(httpCode, "error content type :" + contentType +" Content-Length:" + entity.getContentLength() + " Content:" + content2, rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
+				downloadInfo.recordHttpError(httpCode, "error content type :" + contentType +" Content-Length:" + entity.getContentLength() + " Content:" + content2, rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
 				throw new DownloadThread2.DownloadException("error content type " + contentType, httpCode);
 			}
-			if (progress.isCheckContentEnabled()) {
+			if (progress.isEmpty()) {
 				Object[] contentReply = new Object[2];
 				if (checkErrorContent(inputstream, contentReply)) {
 					String contentStr = contentReply[1] != null ? (String) contentReply[1] : "";
 					inputstream.close();
-					downloadInfo.recordHttpError(httpCode, "contains error content ,Content-Type:" + contentType + " Content-Length:"+ entity.getContentLength() + " Content:" + contentStr, rangeHeader, NetworkManager.getInstance(context).getApn(), 0);
+					downloadInfo.recordHttpError(httpCode, "contains error content ,Content-Type:" + contentType + " Content-Length:"+ entity.getContentLength() + " Content:" + contentStr, rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
 					throw new DownloadThread2.DownloadException("contains error content ! ", httpCode);
 				} else {
 					if (contentReply[0] != null) {
@@ -696,7 +696,7 @@ public class DownloadThread extends Thread{
 			}
 			long end = System.currentTimeMillis();
 			downloadInfo.setConnectTime(end-start);
-			downloader.onStreamOpened();
+			downloader.startSpeedTimer();
 		}
 		return inputstream;
 	}
@@ -705,7 +705,7 @@ public class DownloadThread extends Thread{
 		if(downloader != null){
 			downloadInfo.setState(11);
 			downloadInfo.recordHttpError(-3, "raise error for redirect",
-					readRangeHeader(), NetworkManager.getInstance(context).getApn(),
+					readRangeHeader(), NetworkManager.getInstance(context).getApnInfo(),
 					11);
 			downloader.onThreadFailed(progress, true);
 		}

@@ -496,8 +496,8 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
                         + downloadInfo.getCurrentBytes() + "\tTotalbytes:" + getTotalSize()
                         + ", Dir:" + saved
                         + ", Len:"   + FileUtils.getFileLength(saved)
-                        + ", SDSpace:" + AzplayStorage.getSDcardAvailableSpace()
-                        + ", CacheSpace:" + AzplayStorage.getInternalSDcardAvailableSpace(context),
+                        + ", SDSpace:" + AzplayStorage.getSdCardAvailableSpace()
+                        + ", CacheSpace:" + AzplayStorage.getInternalAvailableSpace(context),
                         NetworkManager.getInstance(context).getApnInfo());
 
                 mListener.onDownloadFailed(downloadInfo);
@@ -822,8 +822,8 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
                 downloadInfo.setErrorMessage("OVERSIZE The download bytes is incorrect! CurrentBytes:" + downloadInfo.getCurrentBytes()
                         + "\tTotalbytes:" + getTotalSize() + ", Dir:" + dir
                         + ", Len:" + FileUtils.getFileLength(dir)
-                        + ", SDSpace:" + AzplayStorage.getSDcardAvailableSpace()
-                        + ", CacheSpace:" + AzplayStorage.getInternalSDcardAvailableSpace(context),
+                        + ", SDSpace:" + AzplayStorage.getSdCardAvailableSpace()
+                        + ", CacheSpace:" + AzplayStorage.getInternalAvailableSpace(context),
                         NetworkManager.getInstance(context).getApnInfo());
                 mListener.onDownloadFailed(downloadInfo);
             }

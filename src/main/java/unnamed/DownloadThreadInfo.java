@@ -76,6 +76,11 @@ public class DownloadThreadInfo
         return (currentBytes > threadSize) ? threadSize : currentBytes;
     }
 
+    public long getCurrentBytes()
+    {
+        return currentBytes;
+    }
+
     public void setCurrentBytes(long currentBytes)
     {
         this.currentBytes = currentBytes;

@@ -86,7 +86,6 @@ public class DynamicTabInfo {
         this.title = title;
     }
 
-
     /** A tab that opens a launch target. */
     public static class LaunchItemEntry extends DynamicTabInfo {
         private LaunchBaseInfo launchInfo;

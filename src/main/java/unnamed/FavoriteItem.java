@@ -95,7 +95,6 @@ public class FavoriteItem {
         this.url = url;
     }
 
-
     /** The post a favourite points at, for opening its detail page. */
     public static CommonInfo toPostInfo(FavoriteItem item) {
         CommonInfo info = new CommonInfo();

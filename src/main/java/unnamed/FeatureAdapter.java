@@ -771,18 +771,18 @@ public class FeatureAdapter extends ListAdapterBase implements
 	protected ItemView createVideoRankingHolder(int position, ItemView convertView){
 		final Object item = getItem(position);
 
-		if (!(item instanceof VideoRankingInfo)){
+		if (!(item instanceof StatusInfo)){
 			return null;
 		}
 
-		VideoRankingInfo info = (VideoRankingInfo)item;
-		VideoRankingHolder view = null;
+		StatusInfo info = (StatusInfo)item;
+		BannerRow view = null;
 
-		if (convertView instanceof VideoRankingHolder){
-			view = (VideoRankingHolder)convertView;
-			view.bindData(info);
+		if (convertView instanceof BannerRow){
+			view = (BannerRow)convertView;
+			view.bindItem(info);
 		}else{
-			view = new VideoRankingHolder(activity, getListView(), info, false, false, this);
+			view = new BannerRow(activity, getListView(), info, false, false, this);
 		}
 		return view;
 	}
@@ -1750,7 +1750,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 						TaskRunner.post(new Runnable() {
 							@Override
 							public void run() {
-								DownloadInfoDao dao = DownloadInfoDao.getInstance(activity);
+								DownloadDatabase dao = DownloadDatabase.getInstance(activity);
 								int cnt = dao.countById(info.getId());
 
 								if (cnt != 0) {
@@ -2005,8 +2005,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 			}
 			
 			return true;
-		}else if (holder instanceof VideoRankingHolder){
-			final VideoRankingHolder rankingHolder = (VideoRankingHolder)holder;
+		}else if (holder instanceof BannerRow){
+			final BannerRow rankingHolder = (BannerRow)holder;
 			if(rankingHolder.getData() != null && ((BannerEntry)rankingHolder.getData()).getLevel() == 33) {
 				activity.postOnUi(new Runnable() {
 					@Override

@@ -1329,7 +1329,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                            if(DownloadInfoDao.getInstance(getActivity2()).delete(appInfo.getId()) != 0){
+                            if(DownloadDatabase.getInstance(getActivity2()).countById(appInfo.getId()) != 0){
                                 AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
                                 AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());
                             }

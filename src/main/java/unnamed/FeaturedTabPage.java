@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressLint("NewApi")
-public class FeaturedTabPage extends PopBannerTabGroup {
+public class FeaturedTabPage extends CooperateStats {
 
     public boolean layoutReady;//弹出消失功能的布局创建完毕的标志
     private MainActivity activity;

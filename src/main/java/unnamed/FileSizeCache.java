@@ -114,8 +114,8 @@ public class FileSizeCache {
             if (debugEnabled) {
                 Logger.d("FileSizeCache", "loadCacheFromFile done, loaded size: " + cacheMap.size());
             }
-            FileUtils2.closeQuietly(br);
-            FileUtils2.closeQuietly(fr);
+            FileUtils.closeQuietly(br);
+            FileUtils.closeQuietly(fr);
         }
     }
 
@@ -148,8 +148,8 @@ public class FileSizeCache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils2.closeQuietly(bos);
-            FileUtils2.closeQuietly(fos);
+            FileUtils.closeQuietly(bos);
+            FileUtils.closeQuietly(fos);
         }
     }
 

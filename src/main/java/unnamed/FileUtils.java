@@ -4,7 +4,17 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 public class FileUtils {
 
@@ -217,5 +227,208 @@ public class FileUtils {
         return count;
     }
 
+    /**
+     * Whether a file or directory stands at the path; a null path gives false.
+     */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * Whether the path names a file that holds at least one byte.
+     */
+    public static boolean isValidFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.length() > 0;
+    }
+
+    /**
+     * Length of the file at the path; 0 when there is none.
+     */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    public static boolean isReadable(String path) {
+        return path != null && new File(path).canRead();
+    }
+
+    public static boolean isWritable(String path) {
+        return path != null && new File(path).canWrite();
+    }
+
+    /**
+     * Whether the storage that holds the path is there: its directory exists and can be written.
+     */
+    public static boolean isStorageAvailable(String path) {
+        if (path == null) {
+            return false;
+        }
+        File dir = new File(path).getParentFile();
+        return dir != null && dir.isDirectory() && dir.canWrite();
+    }
+
+    /**
+     * Makes the directory and its parents.
+     *
+     * @return true when the directory stands afterwards
+     */
+    public static boolean makeDirs(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /**
+     * Deletes what the directory holds and keeps the directory.
+     */
+    public static boolean clearDirectory(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        String[] children = new File(path).list();
+        boolean ret = true;
+        if (children != null) {
+            for (String child : children) {
+                ret &= deleteRecursively(path + File.separator + child);
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Copies a file; the target's directory is made when missing.
+     */
+    public static boolean copyFile(File src, File dest) {
+        if (src == null || dest == null || !src.isFile()) {
+            return false;
+        }
+        File parent = dest.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        InputStream in = null;
+        try {
+            in = new FileInputStream(src);
+            return writeToFile(in, dest.getAbsolutePath(), true);
+        } catch (IOException e) {
+            Logger.logError(e);
+            return false;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * Writes the stream to the file. The caller closes the stream.
+     *
+     * @param overwrite whether whatever stands at the path is replaced; without it an existing
+     *            path is left as it is and false returned
+     */
+    public static boolean writeToFile(InputStream in, String path, boolean overwrite) {
+        if (in == null || TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        if (file.exists()) {
+            if (!overwrite || !deleteRecursively(path)) {
+                return false;
+            }
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            Logger.logError(e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * Writes the text as UTF-8.
+     *
+     * @param append whether the text goes after what the file holds
+     */
+    public static boolean writeString(String text, String path, boolean append) {
+        if (text == null || TextUtils.isEmpty(path)) {
+            return false;
+        }
+        Writer writer = null;
+        try {
+            writer = new OutputStreamWriter(new FileOutputStream(path, append), "UTF-8");
+            writer.write(text);
+            writer.flush();
+            return true;
+        } catch (IOException e) {
+            Logger.logError(e);
+            return false;
+        } finally {
+            closeQuietly(writer);
+        }
+    }
+
+    /**
+     * The file read as UTF-8 text, lines joined by "\n"; null when it cannot be read.
+     */
+    public static String readString(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            Logger.logError(e);
+            return null;
+        } finally {
+            closeQuietly(reader);
+        }
+    }
+
+    /**
+     * Sets the file's mode, e.g. "604", with the system's chmod.
+     */
+    public static boolean chmod(String path, String mode) {
+        try {
+            Process process = Runtime.getRuntime().exec(new String[] { "chmod", mode, path });
+            return process.waitFor() == 0;
+        } catch (Exception e) {
+            Logger.logError(e);
+            return false;
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
+    }
 
 }

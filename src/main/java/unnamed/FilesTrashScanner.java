@@ -361,7 +361,7 @@ public class FilesTrashScanner extends ScanTask {
         boolean added = true;
         String filePath = f.getAbsolutePath();
         // Walks the whole subtree to total its size.
-        long dirSize = FileUtils2.calculateSize(f);
+        long dirSize = FileUtils.getSize(f);
         if (listener != null) {
             listener.onScanError(position, filePath);
         }

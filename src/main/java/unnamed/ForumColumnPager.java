@@ -134,7 +134,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             return null;
         }
 
-        StickyContentListView stickym = new StickyContentListView(getActivity());
+        InterceptListView stickym = new InterceptListView(getActivity());
         stickym.setId(R.id.id_stickynavlayout_contentview);
         stickym.setTouchInterceptionViewGroup(this);
         listViews.put(index, stickym);

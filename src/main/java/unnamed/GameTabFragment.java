@@ -23,7 +23,7 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFrame.ScrollListener, GiftManager.GiftsChangeListener {
+public class GameTabFragment extends CooperateStats implements LoadingWebFrame.ScrollListener, GiftManager.GiftsChangeListener {
 
 	private static int TAB_TITLE_IDS[] = { R.string.tab_games_choice, R.string.tab_games_online, R.string.tab_games_single };
 	private MarketListView gameListView;
@@ -75,7 +75,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 
 	private List<ReservationItemInfo> reservationItems;
 	private SubscribeActionAppActivity.SubscribeAdapter subscribeAdapter;
-	private DynamicPageManager.SubscribeAdapterCallback subscribeCallback;
+	private DynamicPageManager.SubscribeListListener subscribeCallback;
 	private List<CommentData> commentItems;
 	private SubjectInfoNew subjectInfo;
 	private SubjectCommentsAdapter subjectCommentsAdapter;
@@ -172,7 +172,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 					break;
 					case 55640064:
 						reservationItems = new ArrayList<ReservationItemInfo>();
-						subscribeCallback = new DynamicPageManager.SubscribeAdapterCallback(getActivity());
+						subscribeCallback = new DynamicPageManager.SubscribeListListener(getActivity());
 						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{reservationItems, subscribeCallback});
 					break;
 					default:
@@ -367,7 +367,7 @@ public class GameTabFragment extends PopBannerTabGroup implements LoadingWebFram
 				gameListAdapter.setController(gameListController);
 				gameListController.setListener(gameListAdapter);
 				gameListHeaderView = gameListController.getLayout();
-				gameListAdapter.setScrollListener((ListScrollListener) bannerView);
+				gameListAdapter.setScrollListener((DrawableProvider) bannerView);
 				gameListAdapter.setHeaderView(gameListHeaderView);
 				ItemViewFactory.notifyItemView(gameListAdapter, gameListController.getAdLayout());
 				gameListAdapter.setHeaderBar(gameListController.getHeaderBar());

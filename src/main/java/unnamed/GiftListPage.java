@@ -130,7 +130,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
      * createPageView derive their values from these nodes.
      */
     @Override
-    public long getPageDataNode(int index) {
+    public long getPageItemId(int index) {
         long dataNode = 0;
 
         switch (index) {
@@ -249,7 +249,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
     }
 
     @Override
-    public boolean loadPageData(int index, View contentView) {
+    public boolean loadPage(int index, View contentView) {
 
         boolean succ = false;
         switch (getTabType()) {
@@ -558,7 +558,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                 case 0:
                     firstListView = new MarketListView(getActivity());
                     // Each page's adapter values are offsets from that page's data node in
-                    // getPageDataNode. The button color is node + 1, and gift statuses 1, 2, 3 and
+                    // getPageItemId. The button color is node + 1, and gift statuses 1, 2, 3 and
                     // 5 map to node + 2 through node + 5. For page 0, node 1638400 gives 1638401
                     // for the button and 1638402 to 1638405 for the statuses. Any other status, 4
                     // included, gives 0, and giftType is never consulted. Change a data node and

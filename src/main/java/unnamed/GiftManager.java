@@ -377,7 +377,7 @@ public class GiftManager {
         	
         	if(200 == ret) {
         		if(null  != gift && 1 == gift.getObtainStatus()) {
-        			if((!StringUtils2.isEmpty((CharSequence) gift.getCode()))) {
+        			if((!StringUtils2.isEmpty((CharSequence) gift.getGiftCode()))) {
             			if(gift.getActionState() == 5) {
                 			overGiftById.remove(gift.getGiftId());
                 			
@@ -635,7 +635,7 @@ public class GiftManager {
 			gift.setObtainStatus(g.getObtainStatus());
 			gift.setButtonText(g.getButtonText());
 			gift.setObtainTime(g.getObtainTime());
-			gift.setCode(g.getCode());
+			gift.setCode(g.getGiftCode());
 
 			gift.setMessage(g.getMessage());
 			gift.setRetryCount(g.getRetryCount());
@@ -1109,16 +1109,16 @@ public class GiftManager {
 			android.text.ClipboardManager clip = (android.text.ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
-			if (gift.getCode() == null) {
+			if (gift.getGiftCode() == null) {
 				String selection = "gid" + " = "
 						+ DatabaseUtils.sqlEscapeString(String.valueOf(gift.getGiftId()));
 				GiftInfo giftInfo = (GiftInfo) GiftDatabase.getInstance(appContext)
 						.findGift(selection);
 				if (giftInfo != null) {
-					gift.setCode(giftInfo.getCode());
+					gift.setCode(giftInfo.getGiftCode());
 				}
 			}
-			clip.setText(gift.getCode());
+			clip.setText(gift.getGiftCode());
 		}
 	}
 	

@@ -167,7 +167,7 @@ public class HomeExtentAdTask extends AppBannerParser {
 
 		// Returns null when either the launch or the download target can already be launched. The
 		// caller treats such a banner as filtered.
-		if (LaunchManager.getInstance().canLaunch(context, item.getLaunchInfo()) || LaunchManager.getInstance().canLaunch(context, item.getDownloadInfo())) {
+		if (LaunchManager.getInstance().isLaunchHidden(context, item.getLaunchInfo()) || LaunchManager.getInstance().isLaunchHidden(context, item.getDownloadInfo())) {
 			return null;
 		}
 		item.setBannerType(26);

@@ -123,7 +123,7 @@ public class HotBannerLoader extends AppBannerParser {
             result.setRemark(json.optString(3));
             // 解析跳转
             if (!StringUtils2.isEmpty(result.getRemark())
-                    && !LaunchManager.getInstance().launch(context, result.getLaunchInfo())) {
+                    && !LaunchManager.getInstance().isLaunchHidden(context, result.getLaunchInfo())) {
                 result.setLaunchDesc(result.getLaunchInfo().getDesc());
             } else {
                 result.setLaunchInfo(null);

@@ -28,6 +28,9 @@ public class LaunchItemInfo extends BaseModel {
 
     private String remark;
 
+    /** Display style the server gives a banner entry. */
+    private int displayType;
+
     public String getTitle() {
         return title;
     }
@@ -73,6 +76,10 @@ public class LaunchItemInfo extends BaseModel {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
     }
 
     public void setTitle(String title) {

@@ -56,7 +56,6 @@ public class LotteryItem implements Cloneable {
         this.description = description;
     }
 
-
     public LotteryItem copy() {
         try {
             return (LotteryItem) clone();

@@ -44,7 +44,7 @@ import java.util.List;
 @TargetApi(8)
 public class ManageTabGroup extends CooperateStats implements PreferenceManager.OnActivityResultListener,
         View.OnClickListener, AppManager.StatusListener, AppManager.PkgListener, AppManager.PackageListener,
-        FeedbackCache.Listener, AppPreferenceStore.PreferenceListener {
+        FeedbackCache.CacheListener, AppPreferenceStore.PreferenceListener {
 
     private View manageView;
 

@@ -895,7 +895,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         }
         serviceIntent.setAction(String.valueOf(System.currentTimeMillis()));
         if ((level_id & 0x80) != 0) {
-            LaunchBaseInfo info = LaunchManager.getInstance().findLaunchInfo(pushInfo.getLaunchParams());
+            LaunchBaseInfo info = LaunchManager.getInstance().parse(pushInfo.getLaunchParams());
             if (info != null) {
                 LaunchManager.getInstance().launch(info, context, 30);
             }

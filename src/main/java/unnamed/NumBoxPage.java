@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Gift box page whose tabs are all built from a single user gift list request. getType always
  * returns 0 here, so the page shows the prize list as its only tab.
  */
-public class NumBoxPage extends LoadableDetailPage {
+public class NumBoxPage extends BaseChannelView {
   private static int
   TAB_TITLE_RES_IDS[] = new int[]{
           R.string.tab_num_box_gift,
@@ -250,7 +250,7 @@ public class NumBoxPage extends LoadableDetailPage {
 
 
   @Override
-  public long getTabUiNode(int i) {
+  public long getPageUiNode(int i) {
     switch (i) {
       case 0:
         if (getType() != 0) {
@@ -267,7 +267,7 @@ public class NumBoxPage extends LoadableDetailPage {
   }
 
   @Override
-  public long getTabExposureNode(int i) {
+  public long getPageItemId(int i) {
     switch (i) {
       case 0:
         if (getType() != 0) {

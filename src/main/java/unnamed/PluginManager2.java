@@ -498,7 +498,7 @@ public class PluginManager2
         {
             file.delete();
 
-            FileUtils.deleteFile(this.pluginFiles.getCacheDir(pluginName));
+            FileUtils.deleteRecursively(this.pluginFiles.getCacheDir(pluginName));
 
             FileUtils.copyFile(localFile, file);
 
@@ -670,7 +670,7 @@ public class PluginManager2
 
             localFile2.delete();
 
-            FileUtils.deleteFile(this.pluginFiles.getCacheDir(pluginId));
+            FileUtils.deleteRecursively(this.pluginFiles.getCacheDir(pluginId));
 
             boolean bool1 = FileUtils.copyFile(localFile1, localFile2);
 

@@ -145,11 +145,11 @@ public class PopAdManager {
             if (file.exists()) {
                 try {
                     // Returns true only when the image file exists and decodes, and the ad row is
-                    // updated only then. An OutOfMemoryError keeps the file, while any other error
+                    // deleted only then. An OutOfMemoryError keeps the file, while any other error
                     // deletes it. popBitmap is not cleared when this returns false.
                     popBitmap = BitmapFactory.decodeFile(finalPath);
                     if (popBitmap != null) {
-                        adDao.update("ads_id=" + currentAd.getId());
+                        adDao.delete("ads_id=" + currentAd.getId());
                         Logger.info("POP_AD: exists popad id = " + currentAd.getId());
                         return true;
                     }
@@ -209,14 +209,14 @@ public class PopAdManager {
                     if (i < list.size() - 1) {
                         ids.append(",");
                     }
-                    FileUtils.delete(path);
+                    FileUtils.deleteRecursively(path);
                 } else if (!FileUtils.exists(path)) {
                     downloadAdImage(ad);
                 }
             }
             ids.append(")");
             Logger.info("POP_AD: delete invalid popad  " + ids.toString());
-            adDao.update("ads_id" + ids.toString());
+            adDao.delete("ads_id" + ids.toString());
         }
     }
 

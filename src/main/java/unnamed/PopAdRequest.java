@@ -124,8 +124,8 @@ public class PopAdRequest extends BaseRequest {
 					bInfo.setThirdPartyUa(jData.optString(12));
 				} else if (type == 10) {
 					// skip entries the launch manager rejects
-					LaunchBaseInfo launchInfo = LaunchManager.getInstance().parseFromString(jData.optString(8));
-					if (LaunchManager.getInstance().shouldSkip(context, launchInfo)) {
+					LaunchBaseInfo launchInfo = LaunchManager.getInstance().parse(jData.optString(8));
+					if (LaunchManager.getInstance().isLaunchHidden(context, launchInfo)) {
 						continue;
 					}
 					

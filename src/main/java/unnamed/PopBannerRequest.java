@@ -77,8 +77,8 @@ public class PopBannerRequest extends BaseRequest {
 			
 			// Banners whose jump definition the launch manager rejects get a null placeholder in
 			// items instead. This keeps items index-aligned with DATA.
-			LaunchBaseInfo launchBaseInfo = LaunchManager.getInstance().parseFromJson(jData.optJSONObject("JUMP_DEFINE"));
-			if (!LaunchManager.getInstance().shouldSkip(MarketApplication.getAppContext(), launchBaseInfo)) 
+			LaunchBaseInfo launchBaseInfo = LaunchManager.getInstance().parse(jData.optJSONObject("JUMP_DEFINE"));
+			if (!LaunchManager.getInstance().isLaunchHidden(MarketApplication.getAppContext(), launchBaseInfo)) 
 			{
 			
 				AppInfo2 appInfo2 = new AppInfo2();

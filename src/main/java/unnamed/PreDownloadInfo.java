@@ -157,6 +157,6 @@ public class PreDownloadInfo extends BaseModel {
 
     /** The launch target of a type 2 trigger, as the push gives it. */
     public void setJsonParam(JSONObject json) {
-        setLaunchInfo(LaunchManager.getInstance().parseFromJson(json));
+        setLaunchInfo(LaunchManager.getInstance().parse(json));
     }
 }

@@ -264,7 +264,7 @@ public class PreDownloadManager implements AppManager.PackageListener{
 			Logger.info(info.getPackageName()+" showInstallPage optflag not match "+info.getOptFlag());
 			return false;
 		}
-		if(!FileUtils.isApkExists(info.getApkPath())){
+		if(!FileUtils.exists(info.getApkPath())){
 			Logger.info(info.getPackageName()+" showInstallPage apk not exist "+info.getApkPath());
 			return false;
 		}

@@ -130,7 +130,6 @@ public class PrizeData extends LotteryItem {
         this.useTime = useTime;
     }
 
-
     /** A prize can be redeemed while it is still available. */
     public boolean canRedeem() {
         return isAvailable();

@@ -18,7 +18,7 @@ import java.util.List;
  * Tabbed pager of prize banner lists. updateLayout fetches the tab list together with page 0, and
  * loadPageData fetches each other page's first batch.
  */
-public class PrizeListPagerView extends LoadableDetailPage {
+public class PrizeListPagerView extends BaseChannelView {
     private List<DynamicTabInfo> items = new ArrayList<DynamicTabInfo>();
     /**
      * Maps a page position to the first batch of its list. An empty list counts as not cached.
@@ -95,7 +95,7 @@ public class PrizeListPagerView extends LoadableDetailPage {
     }
 
     @Override
-    public boolean loadPageData(int position, View cachedPageView) {
+    public boolean loadPage(int position, View cachedPageView) {
         // The lookup runs before the cache check, so the position must be in range even when the
         // page is cached.
         DynamicTabInfo item = items.get(position);
@@ -188,12 +188,12 @@ public class PrizeListPagerView extends LoadableDetailPage {
     }
 
     @Override
-    public long getPageId(int page) {
+    public long getPageUiNode(int page) {
         return 0;
     }
 
     @Override
-    public long getItemId4(int position) {
+    public long getPageItemId(int position) {
         return 0;
     }
 

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  * Each kind of push adds its own fields in a subclass; a push travels in intents as a Parcelable
  * that keeps its kind.
  */
-public class PushInfo extends BaseModel implements Parcelable {
+public class PushInfo extends BaseItemInfo implements Parcelable {
 
     private long pushId;
     private int type;

@@ -379,7 +379,7 @@ public class RankGroupPage extends BaseTabListView implements
 	}
 
 	@Override
-	public long getTrackingId(int index) {
+	public long getPageUiNode(int index) {
 		// Ids are chosen by page index and getType, which returns 3 here. Unknown indexes or types
 		// give 0.
 		switch (index) {
@@ -435,7 +435,7 @@ public class RankGroupPage extends BaseTabListView implements
 	}
 
 	@Override
-	public long getExposureId(int index) {
+	public long getPageItemId(int index) {
 		switch (index) {
 		case 0: {
 			switch (getType()) {

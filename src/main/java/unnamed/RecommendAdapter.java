@@ -161,7 +161,7 @@ public class RecommendAdapter extends VoteAdapter {
                 baseReplyViewHolder.bindInfo(info);
                 baseReplyViewHolder.setType(getType());
                 if (channelPage != null)
-                    baseReplyViewHolder.itemView.findViewById(R.id.recommend_title).setOnClickListener(channelPage.new ChannelInfoClickListener(info));
+                    baseReplyViewHolder.itemView.findViewById(R.id.recommend_title).setOnClickListener(channelPage.new ChannelClickListener(info));
                 baseReplyViewHolder.itemView.setOnClickListener(new InfoClickListener(info));
             }
         } else if (viewType == 5

@@ -760,22 +760,22 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		}
 
 		@Override
-		public void onFinished(ListenableTask task) {
+		public void onFinish(ListenableTask task) {
 			// The anchor is hidden whether the task finishes or is cancelled.
 			hideAnchor();
 		}
 
 		@Override
-		public void onStarted(ListenableTask task) {
+		public void onStart(ListenableTask task) {
 		}
 
 		@Override
-		public void onCancelled(ListenableTask task) {
+		public void onCancel(ListenableTask task) {
 			hideAnchor();
 		}
 
 		@Override
-		public void onUpdated(ListenableTask task) {
+		public void onError(ListenableTask task) {
 		}
 
 		private void hideAnchor() {

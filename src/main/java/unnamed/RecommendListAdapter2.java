@@ -411,7 +411,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			StatusInfo item = (StatusInfo) data;
 			if (val instanceof BannerRow) {
 				view = (BannerRow) val;
-				((BannerRow) view).bindData(item);
+				((BannerRow) view).bindItem(item);
 			} else {
 				view = new BannerRow(activity, getAbsListView(), item, false, false, this);
 			}
@@ -1366,7 +1366,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
-								if(DownloadInfoDao.getInstance(getActivity2()).getStatus(info.getId()) != 0){
+								if(DownloadDatabase.getInstance(getActivity2()).countById(info.getId()) != 0){
 									AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
 									AppDownloadManager.getInstance(context).removeTaskById(info.getId());
 								}

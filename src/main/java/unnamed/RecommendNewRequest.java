@@ -64,7 +64,7 @@ public class RecommendNewRequest extends AppBannerParser {
                         // Type 10 entries blocked by LaunchManager are left out of the shown list
                         // but still kept in searchInfos.
                         if(searchResult.getType() == 10) {
-                            if(!LaunchManager.getInstance().isBlocked(context, searchResult.getLaunchInfo()))
+                            if(!LaunchManager.getInstance().isLaunchHidden(context, searchResult.getLaunchInfo()))
                                 hotInfoGroup.add(searchResult);
                         } else {
                             hotInfoGroup.add(searchResult);

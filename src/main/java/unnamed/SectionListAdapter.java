@@ -1097,7 +1097,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         BannerRow bannerRow;
         if (convertView instanceof BannerRow) {
             bannerRow = (BannerRow) convertView;
-            bannerRow.setItem(item);
+            bannerRow.bindItem(item);
         } else {
             bannerRow = new BannerRow(activity, getListView(), item, false, false, this);
         }
@@ -2130,7 +2130,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadInfoDao.getInstance(getActivity3()).refreshTask(info.getId()) != 0) {
+                                if (DownloadDatabase.getInstance(getActivity3()).countById(info.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
                                     AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }

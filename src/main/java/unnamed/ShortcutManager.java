@@ -323,7 +323,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 	    			if(!StringUtils2.isEmpty(tt)){
 	    				return;
 	    			}
-	    			if(FileUtils.isApkExists(path)){
+	    			if(FileUtils.exists(path)){
 		    			Drawable icon=(Drawable)ApkFiles.loadApkIcon(ShortcutManager.this.context, path, true);
 		    			if(icon!=null){
 			    			Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -84,9 +84,9 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public long getTabNodeId(int index) {
+    public long getPageUiNode(int index) {
         // Keep these cases in step with tabTitles. An index with no case returns 0 here and in
-        // getPageNodeId.
+        // getPageItemId.
         switch (index) {
             case 0:
                 return 43843585L;
@@ -100,7 +100,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public long getPageNodeId(int index) {
+    public long getPageItemId(int index) {
         switch (index) {
             case 0:
                 return 43909120L;
@@ -216,7 +216,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public boolean refreshPage(int index, View arg1) {
+    public boolean loadPage(int index, View arg1) {
         boolean result = true;
         switch (index) {
             case 0:

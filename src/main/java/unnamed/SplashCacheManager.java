@@ -122,7 +122,7 @@ public class SplashCacheManager {
         		return;
         	}
         	
-        	FileUtils.ensureDirectory(cacheScreenDir);
+        	FileUtils.makeDirs(cacheScreenDir);
         	
         	// The directory is joined to the name without a separator, so the directory string
         	// must already end with one.
@@ -147,7 +147,7 @@ public class SplashCacheManager {
                 output.write(buf, 0, len);
             }
             
-            FileUtils.prepareDirectory(cacheScreenDir);
+            FileUtils.makeDirs(cacheScreenDir);
             
             String url = cacheScreenDir + imgUrl.hashCode();
             File dirFile2 = new File(url+".tmp");

@@ -282,7 +282,6 @@ public class SplashInfo extends BaseModel {
         return skCl;
     }
 
-
     /** The skip button's display, colour and action values. */
     public void setSkipInfo(String skDi, String skCl, String skDo) {
         this.skDi = skDi;

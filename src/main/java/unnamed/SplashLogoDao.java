@@ -281,8 +281,8 @@ public class SplashLogoDao extends BaseDao {
         for (int i = 0; i < store.size(); i++) {
             SplashInfo splashInfo = store.get(i);
             Logger.logSplash("getSplashLogo for  i=" + i + " get " + splashInfo);
-            LaunchBaseInfo launch = LaunchManager.getInstance().parseLaunch(splashInfo.getLaunch());
-            if (launch != null && LaunchManager.getInstance().shouldHide(context, launch)) {
+            LaunchBaseInfo launch = LaunchManager.getInstance().parse(splashInfo.getLaunch());
+            if (launch != null && LaunchManager.getInstance().isLaunchHidden(context, launch)) {
                 // Step back so the element shifted into slot i is checked next.
                 store.remove(i);
                 Logger.logSplash("getSplashLogo for  i=" + i + " remove it by checkBannerShouldHiden! ");

@@ -821,8 +821,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 					TaskRunner.execute(new Runnable() {						
 						@Override
 						public void run() {
-							DownloadInfoDao manager = DownloadInfoDao.getInstance(getActivity());
-							int interrel = manager.getCountById(info.getId());
+							DownloadDatabase manager = DownloadDatabase.getInstance(getActivity());
+							int interrel = manager.countById(info.getId());
 							if(interrel!=0)
 							{
 								getTaskManager().getRecentDownloads();

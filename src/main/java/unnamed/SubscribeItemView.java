@@ -1319,7 +1319,7 @@ public class SubscribeItemView extends BaseCardItem implements
                                         TaskRunner.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (DownloadInfoDao.getInstance(getActivity4()).countById(
+                                                if (DownloadDatabase.getInstance(getActivity4()).countById(
                                                         appInfo.getId()) != 0) {
                                                     AppDownloadManager.getInstance(getActivity4())
                                                             .getRecentDownloads();

@@ -208,7 +208,6 @@ public class SubscribeListItem extends BannerPlanInfo {
         this.reserveTime = reserveTime;
     }
 
-
     /** A new item holding the plan's base fields, launch info, app and images. */
     public static SubscribeListItem from(BannerPlanInfo plan) {
         SubscribeListItem item = new SubscribeListItem();

@@ -20,7 +20,6 @@ public class TabInfo {
         this.title = title;
     }
 
-
     /** A tab that opens a launch target. */
     public static class LaunchItemEntry extends TabInfo {
     }

@@ -359,7 +359,7 @@ public class TabListAdapter extends SectionListAdapter {
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                int count = DownloadInfoDao.getInstance(getActivity3()).countById(appInfo.getId());
+                                int count = DownloadDatabase.getInstance(getActivity3()).countById(appInfo.getId());
                                 if (count != 0) {
                                     AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
                                     AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());

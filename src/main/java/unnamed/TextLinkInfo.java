@@ -47,7 +47,6 @@ public class TextLinkInfo extends BaseModel {
         this.content = content;
     }
 
-
     /** Takes a new action URL for the link. */
     public void updateActionUrl(String actionUrl) {
         this.actionUrl = actionUrl;

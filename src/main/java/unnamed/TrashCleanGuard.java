@@ -52,7 +52,7 @@ public class TrashCleanGuard {
         // 记录时间
         long start = System.currentTimeMillis();
         // The recursive, reporting walk runs only when this thread has a scan listener; otherwise
-        // FileUtils2 does the sizing.
+        // FileUtils does the sizing.
         ScanProgressListener listener = scanGuard.get();
         if (listener != null) {
             // The root is depth 0; getFileSizeInner adds one per directory level.
@@ -81,7 +81,7 @@ public class TrashCleanGuard {
             }
         } else {
             // 如果不存在扫描通知器，就用任务安全和全局通用的计算size方法（针对同步的扫描过程）
-            size = FileUtils2.calculateSize(f);
+            size = FileUtils.getSize(f);
         }
         return size;
     }

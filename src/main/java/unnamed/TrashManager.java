@@ -74,7 +74,7 @@ public class TrashManager {
         if (ModuleManager.getInstance(context).isEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             StatsReporter.getInstance(context).reportEvent("ye_trash", "tr_soua", 1);
         }
-        String[] dirs = sdcardDirs == null || sdcardDirs.length == 0 ? StorageUtils.getSdcardDirs(context) : sdcardDirs;
+        String[] dirs = sdcardDirs == null || sdcardDirs.length == 0 ? AzplayStorage.getSdcardDirs(context) : sdcardDirs;
         // Runs on the caller's thread; mode 2 is the same mode runScan uses when UNINSTALLED_APP
         // is requested without APP_TRASH_FILE.
         return new AppTrashScanner(context, dirs, null, 2).scanByKeyword(keyword);

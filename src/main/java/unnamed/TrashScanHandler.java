@@ -31,7 +31,7 @@ public class TrashScanHandler {
         this.listener = listener;
         // Null or empty dirs fall back to all SD card roots.
         if (sdcardDirs == null || sdcardDirs.length <= 0) {
-            this.sdcardDirs = StorageUtils.getSdcardDirs(this.context);
+            this.sdcardDirs = AzplayStorage.getSdcardDirs(this.context);
         } else {
             this.sdcardDirs = sdcardDirs;
         }
@@ -96,7 +96,7 @@ public class TrashScanHandler {
         String[] dirs = sdcardDirs;
         // Only null falls back to all SD card roots; an empty array returns false.
         if (dirs == null) {
-            dirs = StorageUtils.getSdcardDirs(context);
+            dirs = AzplayStorage.getSdcardDirs(context);
         }
         if (dirs != null) {
             for (String path : dirs) {

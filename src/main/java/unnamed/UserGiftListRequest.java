@@ -263,9 +263,9 @@ public class UserGiftListRequest extends CacheableRequest {
 	 * Deletes both files together so a stored update time never outlives its gift list.
 	 */
 	public static void clearCache(Context context) {
-		FileUtils.deleteFile(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteRecursively(CacheStorage.getCacheDirectory(context)
 				+ "v63/NB.txt");
-		FileUtils.deleteFile(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteRecursively(CacheStorage.getCacheDirectory(context)
 				+ "v63/NB_TIME.txt");
 	}
 }

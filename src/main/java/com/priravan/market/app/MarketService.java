@@ -24,7 +24,7 @@ import com.azyx.play.R;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AppCardBase;
+import unnamed.SubscribeItemView;
 import unnamed.Logger;
 import unnamed.AzplayStorage;
 import unnamed.Logger;
@@ -364,7 +364,7 @@ public class MarketService extends Service {
 									if (AppPreferenceStore.getInstance(context).shouldSyncConfig(now)) ConfigSyncManager.getInstance(context).onNetworkChange(now,pushDetails);
 									PushManager2.getInstance(context).onNetworkChanged(now);
 									CacheCleaner.getInstance(context).startPushIfForeground();
-									AppCardBase.reportSubscribe(context, 0L, 0); // report subscribe data
+									SubscribeItemView.reportSubscribe(context, 0L, 0); // report subscribe data
 									NoContentImageCache.getInstance(context).refresh(false);
 
 									// The timestamp is recorded only when net-change notices are

@@ -1193,7 +1193,7 @@ public class AnzhiJavaScriptInterface {
 					if (application != null) {
 						ShortcutSettings shortcutCache = ShortcutSettings.getInstance(application.getApplicationContext());
 						if(!shortcutCache.isShortcutCreated(name) && !application.hasShortcut(name)){
-							LaunchBaseInfo f = LaunchManager.getInstance().parseJson(json);
+							LaunchBaseInfo f = LaunchManager.getInstance().parse(json);
 							if (!(f instanceof LaunchWebInfo)) {
 								Logger.warn("not expected info!");
 							} else {

@@ -446,6 +446,10 @@ public class AppManager {
         return getVersionCode(packageName);
     }
 
+    public Integer getInstalledVersion(String packageName) {
+        return getInstalledVersionCode(packageName);
+    }
+
     /** Installed version name of the package, or null when it is not installed. */
     public String getVersionName(String packageName) {
         InstalledAppInfo info = getInstalled(packageName);
@@ -737,6 +741,21 @@ public class AppManager {
      */
     public void onInstallFailed(DownloadInfo info, int resultCode) {
         Logger.logWarn("silent install of " + info.getPackageName() + " failed: " + resultCode);
+    }
+
+    /**
+     * The delta size of the update of that app id, or null when it has none. Ignored updates
+     * count only with includeIgnored; the last flag is not read (its one caller passes false).
+     */
+    public Long findDeltaSize(long appId, boolean includeIgnored, boolean flag) {
+        synchronized (updates) {
+            for (AppUpdateInfo info : updates) {
+                if (info.getAppId() == appId && info.hasDelta() && (includeIgnored || !info.isIgnored())) {
+                    return Long.valueOf(info.getDeltaSize());
+                }
+            }
+        }
+        return null;
     }
 
     /** Turns the delta download off for the update of that app, after a patch failed. */
@@ -1838,6 +1857,11 @@ public class AppManager {
 
     public static CharSequence getUpdateText(MarketBaseActivity activity, long size, long appId, String packageName,
             int updateType) {
+        return sizeText(activity, size, appId, packageName, false);
+    }
+
+    public static CharSequence getDeltaSizeText(MarketBaseActivity activity, long size, long appId,
+            String packageName, int versionCode) {
         return sizeText(activity, size, appId, packageName, false);
     }
 

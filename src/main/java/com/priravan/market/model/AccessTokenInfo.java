@@ -1,13 +1,12 @@
 package com.priravan.market.model;
 
+/**
+ * A Weibo access token as the app keeps it: user id, token, its lifetime and when it was saved.
+ */
 public class AccessTokenInfo {
     private long saveTime;
-    private long startTime;
-    private long savedTime;
-    private long lastTime;
     private String token;
     private long expiresTime;
-    private long expiresIn;
     private String uid;
 
     public long getSaveTime() {
@@ -18,28 +17,31 @@ public class AccessTokenInfo {
         this.saveTime = saveTime;
     }
 
+    /** The same time as getSaveTime. */
     public long getStartTime() {
-        return startTime;
+        return saveTime;
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.saveTime = startTime;
     }
 
+    /** The same time as getSaveTime. */
     public long getSavedTime() {
-        return savedTime;
+        return saveTime;
     }
 
     public void setSavedTime(long savedTime) {
-        this.savedTime = savedTime;
+        this.saveTime = savedTime;
     }
 
+    /** The same time as getSaveTime. */
     public long getLastTime() {
-        return lastTime;
+        return saveTime;
     }
 
     public void setLastTime(long lastTime) {
-        this.lastTime = lastTime;
+        this.saveTime = lastTime;
     }
 
     public String getToken() {
@@ -58,8 +60,9 @@ public class AccessTokenInfo {
         this.expiresTime = expiresTime;
     }
 
+    /** The same value as getExpiresTime. */
     public long getExpiresIn() {
-        return expiresIn;
+        return expiresTime;
     }
 
     public String getUid() {

@@ -365,7 +365,6 @@ public class AppCommentInfo {
         this.appUpdateTime = appUpdateTime;
     }
 
-
     /** A comment the user has just written on the app, to show before the list reloads. */
     public static AppCommentInfo create(Context context, String content, AppInfo app) {
         AppCommentInfo info = new AppCommentInfo();

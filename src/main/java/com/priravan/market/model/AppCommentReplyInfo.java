@@ -105,7 +105,6 @@ public class AppCommentReplyInfo extends AppCommentInfo {
         this.replyTo = replyTo;
     }
 
-
     public AppCommentReplyInfo() {
     }
 

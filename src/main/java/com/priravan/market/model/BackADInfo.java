@@ -152,7 +152,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
         this.text = text;
     }
 
-
     /** The image for the current network: the Wi-Fi image on Wi-Fi when there is one. */
     public String getImageUrl(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

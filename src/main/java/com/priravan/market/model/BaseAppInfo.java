@@ -60,7 +60,6 @@ public class BaseAppInfo extends BaseModel implements Parcelable {
         this.extra = extra;
     }
 
-
     /** Whether an item's detail row is shown open, closed, or not offered. */
     public enum ExpandState {
         NONE, COLLAPSED, EXPAND

@@ -59,7 +59,6 @@ public class CategoryTag extends BaseModel {
         return tagType;
     }
 
-
     /** Kinds of category list requests with their protocol values. */
     public enum RequestType {
         REQUEST_FORM_LABLE(1);

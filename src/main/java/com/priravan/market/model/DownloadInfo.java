@@ -244,12 +244,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.realUrl = realUrl;
     }
 
+    /** The same url as getDownloadUrl. */
     public String getRequestUrl() {
-        return requestUrl;
+        return downloadUrl;
     }
 
     public void setRequestUrl(String requestUrl) {
-        this.requestUrl = requestUrl;
+        this.downloadUrl = requestUrl;
     }
 
     public boolean isResolved() {
@@ -268,12 +269,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.update = update;
     }
 
+    /** The same size as getSize. */
     public long getAppSize() {
-        return appSize;
+        return size;
     }
 
     public void setAppSize(long appSize) {
-        this.appSize = appSize;
+        this.size = appSize;
     }
 
     public String getFileName() {
@@ -316,12 +318,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.opPath = opPath;
     }
 
+    /** The same url as getDownloadUrl. */
     public String getUrl() {
-        return url;
+        return downloadUrl;
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        this.downloadUrl = url;
     }
 
     public int getDownloadType() {
@@ -340,12 +343,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.fileType = fileType;
     }
 
+    /** The same size as getSize. */
     public long getTotalSize() {
-        return totalSize;
+        return size;
     }
 
     public void setTotalSize(long totalSize) {
-        this.totalSize = totalSize;
+        this.size = totalSize;
     }
 
     public String getSavePath() {
@@ -607,12 +611,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.skDo = skDo;
     }
 
+    /** The same size as getSize. */
     public long getFileSize() {
-        return fileSize;
+        return size;
     }
 
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+        this.size = fileSize;
     }
 
     public String getMd5() {
@@ -647,12 +652,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.maxSdk = maxSdk;
     }
 
+    /** The same path as getApkPath. */
     public String getFilePath() {
-        return filePath;
+        return apkPath;
     }
 
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
+        this.apkPath = filePath;
     }
 
     /** The same id as getId. */
@@ -1010,12 +1016,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.gifUrl = gifUrl;
     }
 
+    /** The same byte count as getCurrentBytes. */
     public long getDownloadedSize() {
-        return downloadedSize;
+        return currentBytes;
     }
 
     public void setDownloadedSize(long downloadedSize) {
-        this.downloadedSize = downloadedSize;
+        this.currentBytes = downloadedSize;
     }
 
     /** The same state as getState. */
@@ -1123,12 +1130,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.patched = patched;
     }
 
-    public int getProgress() {
-        return progress;
+    /** The same byte count as getCurrentBytes. */
+    public long getProgress() {
+        return currentBytes;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setProgress(long progress) {
+        this.currentBytes = progress;
     }
 
     public int getAnalysisType() {
@@ -1299,12 +1307,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.preDownloadData = preDownloadData;
     }
 
+    /** The same url as getDownloadUrl. */
     public String getIntegrateUrl() {
-        return integrateUrl;
+        return downloadUrl;
     }
 
     public void setIntegrateUrl(String integrateUrl) {
-        this.integrateUrl = integrateUrl;
+        this.downloadUrl = integrateUrl;
     }
 
     public boolean isQueue() {
@@ -1723,12 +1732,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.sourceTag = sourceTag;
     }
 
+    /** The same path as getApkPath. */
     public String getApkPathName() {
-        return apkPathName;
+        return apkPath;
     }
 
     public void setApkPathName(String apkPathName) {
-        this.apkPathName = apkPathName;
+        this.apkPath = apkPathName;
     }
 
     public String getUpdateVersion() {
@@ -2103,6 +2113,23 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     public void setErrorMessage(String errorMessage, ApnInfo apn) {
         this.errorMessage = errorMessage;
         this.errorApn = apn;
+    }
+
+    /** A failure of the transfer with its error code, for the failure report; marks it reported. */
+    public void recordError(String errorMessage, ApnInfo apn, int errorCode) {
+        setErrorCode(errorCode);
+        setErrorMessage(errorMessage, apn);
+        setErrorReported(true);
+    }
+
+    /** A failed HTTP answer: its status, what it said and the range asked for. */
+    public void recordHttpError(int httpCode, String content, String range, ApnInfo apn, int errorCode) {
+        recordError("http " + httpCode + ", range " + range + ": " + content, apn, errorCode);
+    }
+
+    /** Something doubtful the transfer met, kept without an error code. */
+    public void recordSuspiciousError(String errorMessage, ApnInfo apn) {
+        setErrorMessage(errorMessage, apn);
     }
 
     public String getErrorMessage() {

@@ -31,7 +31,6 @@ public class FavoritesGroupInfo {
         this.itemCount = itemCount;
     }
 
-
     /** The favourite at a position in this group, or null outside it. */
     public FavoritesInfo getItem(int position) {
         return favorites != null && position >= 0 && position < favorites.size() ? favorites.get(position) : null;

@@ -160,7 +160,6 @@ public class FavoritesInfo {
         this.position = position;
     }
 
-
     /** A favourite record of the given app. */
     public static FavoritesInfo from(AppInfo app) {
         FavoritesInfo info = new FavoritesInfo();

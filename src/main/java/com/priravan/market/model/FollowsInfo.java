@@ -33,7 +33,6 @@ public class FollowsInfo extends AppInfo {
         return iconId;
     }
 
-
     /** A follow record of the given app. */
     public static FollowsInfo fromAppInfo(AppInfo app) {
         FollowsInfo info = new FollowsInfo();

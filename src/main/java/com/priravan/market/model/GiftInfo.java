@@ -46,6 +46,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int errorCode;
     private boolean success;
     private String giftId;
+    /** The gift's redemption code; BaseModel's int code is the list position. */
+    private String code;
     private int retryCount;
     private Object retryDelay;
     private int listType;
@@ -356,6 +358,14 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.giftId = giftId;
     }
 
+    public String getGiftCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public int getRetryCount() {
         return retryCount;
     }
@@ -636,6 +646,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         errorCode = in.readInt();
         success = in.readByte() != 0;
         giftId = in.readString();
+        code = in.readString();
         retryCount = in.readInt();
         listType = in.readInt();
         reserveDesc = in.readString();
@@ -720,6 +731,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeInt(errorCode);
         dest.writeByte((byte) (success ? 1 : 0));
         dest.writeString(giftId);
+        dest.writeString(code);
         dest.writeInt(retryCount);
         dest.writeInt(listType);
         dest.writeString(reserveDesc);

@@ -110,7 +110,6 @@ public class PluginInfo {
         return pluginVersionKey;
     }
 
-
     /** Set when the server offers a newer version that must be installed. */
     public boolean needsUpdate() {
         return updateRequired;

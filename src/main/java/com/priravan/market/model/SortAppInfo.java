@@ -26,7 +26,6 @@ public class SortAppInfo extends AppInfo {
         this.updateId = updateId;
     }
 
-
     /** Install state of an app compared with what the market offers. */
     public enum State {
         damaged, uninstalled, installed, same, newVersion, oldVersion

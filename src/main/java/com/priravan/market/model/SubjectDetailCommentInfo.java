@@ -116,7 +116,6 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         return linkInfo;
     }
 
-
     /** A comment the user has just written on a subject, to show before the list reloads. */
     public static SubjectDetailCommentInfo create(Context context, String content, SubjectInfoNew subject, boolean reply) {
         SubjectDetailCommentInfo info = new SubjectDetailCommentInfo();

@@ -30,7 +30,6 @@ public class SubjectDetailCommentReplyInfo extends AppCommentReplyInfo {
         return app;
     }
 
-
     public SubjectDetailCommentReplyInfo() {
     }
 

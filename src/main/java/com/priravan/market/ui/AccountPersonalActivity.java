@@ -35,7 +35,7 @@ import unnamed.CacheCleaner2;
 import unnamed.FavoriteStore;
 import unnamed.GiftCounter;
 import unnamed.GiftManager;
-import unnamed.HotItem;
+import unnamed.LotteryItem;
 import unnamed.LoadingDialog;
 import unnamed.SettingsManager;
 import unnamed.Logger;
@@ -230,7 +230,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                     }
                     return true;
                 }
-                List<HotItem> domains = AppStateManager.getInstance().getCurrentItems();
+                List<LotteryItem> domains = AppStateManager.getInstance().getCurrentItems();
                 if (domains == null || domains.size() == 0) {
                     if (!AppManager.getInstance(AccountPersonalActivity.this).isWealthSyncing()) {
                         AppManager.getInstance(AccountPersonalActivity.this).syncWealth();

@@ -124,7 +124,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity
 
         // Registered here and removed in onDestroy. Every state change updates this activity's
         // action bar.
-        AppDownloadManager.getInstance((Context) this).addStateListener(this);
+        AppDownloadManager.getInstance((Context) this).addCountListener(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppDownloadManager.getInstance((Context) this).removeStateListener(this);
+        AppDownloadManager.getInstance((Context) this).removeCountListener(this);
     }
 
     @Override

@@ -743,7 +743,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     }
 
                     final AppDownloadManager dlQueue = AppDownloadManager.getInstance(AppCommentActivity.this);
-                    final int status = unnamed.DownloadInfoDao.getInstance(AppCommentActivity.this).getStatus(info.getAppId());
+                    final int status = unnamed.DownloadDatabase.getInstance(AppCommentActivity.this).countById(info.getAppId());
                     if (status != 0) {
                         final AppDownloadManager dlMgr = AppDownloadManager.getInstance(AppCommentActivity.this);
                         dlMgr.getRecentDownloads();

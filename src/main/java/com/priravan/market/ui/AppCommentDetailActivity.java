@@ -118,7 +118,7 @@ import unnamed.ShareListAdapter;
 import unnamed.ShareResultRequest;
 import unnamed.SoftCommentDetailList;
 import unnamed.StatefulContentView;
-import unnamed.StorageUtils;
+import unnamed.AzplayStorage;
 import unnamed.StringUtils2;
 import unnamed.TextHolder;
 import unnamed.TitleActionBar;
@@ -2144,7 +2144,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			}
 			candidate.imageData = fileData;
 			// The path uses the same hash key as loadShareIcon's cache.
-			candidate.imagePath = StorageUtils
+			candidate.imagePath = AzplayStorage
 					.getIconPath(getBaseContext(), String.valueOf(shareUrl.hashCode()));
 			try {
 				// The image is kept only if its cached file exists, is not empty and is at most 10

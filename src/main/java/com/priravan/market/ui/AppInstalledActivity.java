@@ -761,12 +761,12 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		public long getPageNodeId(int position) {
+		public long getPageUiNode(int position) {
 			return 0;
 		}
 
 		@Override
-		public long getPageNodeFlags(int position) {
+		public long getPageItemId(int position) {
 			return 0;
 		}
 
@@ -809,7 +809,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		 * Page 1 rebuilds filteredGroups from the current appGroups each time it refreshes.
 		 */
 		@Override
-		public boolean onPageRefresh(int position, View v) {
+		public boolean loadPage(int position, View v) {
 			switch (position) {
 			case 1:
 				buildFilteredGroups(appGroups);

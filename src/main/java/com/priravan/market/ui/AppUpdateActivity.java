@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.MemoryCache;
 import unnamed.NoContentImageCache;
 import unnamed.OpPathLabels;
-import unnamed.PopBannerTabGroup;
+import unnamed.CooperateStats;
 import unnamed.PopBannerView;
 import unnamed.ShortcutManager;
 import unnamed.StatefulContentView;
@@ -145,8 +145,8 @@ public class AppUpdateActivity extends ActionBarActivity implements
         GifImageView gifView = new GifImageView(this);
         this.addIgnoredView(gifView);
         this.footerController.bindGifView(gifView, this.getDimensionPixel(R.dimen.update_bottom_height), 2);
-        PopBannerTabGroup.showPopBanner(this, 2, -1);
-        PopBannerTabGroup.checkSpaceInsufficient(this, 2, -1);
+        CooperateStats.showPopBanner(this, 2, -1);
+        CooperateStats.checkSpaceInsufficient(this, 2, -1);
         // The footer controller wraps rootLayout3, so it is returned as the actual content view.
         return this.footerController;
     }

@@ -207,7 +207,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 					// Path nodes are dropped back to the group's root, then the tab node is
 					// appended and, after reloading, the exposure node for the current tab.
 					OpPathLabels.removeBackward(group.getRootUiNode(), false);
-					OpPathLabels.appendId(group.getTabUiNode(tagPosition));
+					OpPathLabels.appendId(group.getPageUiNode(tagPosition));
 					CategoryTag item = (CategoryTag) parent.getAdapter()
 							.getItem(position);
 					tagId = item.getId();
@@ -221,7 +221,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 					}
 					group.reloadData();
 					OpPathLabels.appendId(group
-							.getTabExposureNode(tagPosition));
+							.getPageItemId(tagPosition));
 					tagAdapter.setSelectedId(item.getSelectId());
 					Logger.error("onItemClick mChildMenu gone!,"
 							+ tagContainer);

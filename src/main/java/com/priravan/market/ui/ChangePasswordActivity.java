@@ -261,8 +261,8 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 	}
 
 	@Override
-	public void onAccountData(AccountTransactionsActivity.AccountEvent dataType) {
-		if (dataType == AccountTransactionsActivity.AccountEvent.CLOSE_LOGIN_PRESS_BACK) {
+	public void onAccountData(AccountTransactionsActivity.WindowCloseState dataType) {
+		if (dataType == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
 			finish();
 		}
 	}

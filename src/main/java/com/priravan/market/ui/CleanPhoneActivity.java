@@ -33,7 +33,7 @@ import unnamed.ParticleView;
 import unnamed.StickyNavLayout;
 import unnamed.WaveView;
 import unnamed.FormatUtils;
-import unnamed.StorageVolumes;
+import unnamed.AzplayStorage;
 import unnamed.ItemCallback;
 import unnamed.ScanCallback;
 import unnamed.TrashItem;
@@ -270,9 +270,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         TrashType[] kinds = new TrashType[]{TrashType.THUMBNAIL, TrashType.EMPTY_FOLDER, TrashType.LOG_FILE,
                 TrashType.TEMP_FILE, TrashType.UNINSTALLED_APP, TrashType.APK_FILE, TrashType.APP_TRASH_FILE,
                 TrashType.INVALID_TYPE, TrashType.APP_CACHE};
-        String[] paths = StorageVolumes.getPaths(getSystemService(Context.STORAGE_SERVICE), false);
+        String[] paths = AzplayStorage.getStoragePaths(getSystemService(Context.STORAGE_SERVICE), false);
 
-        // StorageVolumes returns at least two entries here. Null entries are dropped: one valid
+        // AzplayStorage returns at least two entries here. Null entries are dropped: one valid
         // path gives a one-element array, and none gives null.
         if (paths[0] != null && DeviceUtils2.shouldSkipFirstPath()) {
             paths[0] = null;

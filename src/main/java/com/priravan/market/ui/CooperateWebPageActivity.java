@@ -142,7 +142,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 						appInfos.addAll(apps);
 						if (appPackage != null) {
 							for (AppInfo info : appInfos) {
-								if (appPackage.equals(info.bz())) {
+								if (appPackage.equals(info.getPackageName())) {
 									appInfo = info;
 									break;
 								}
@@ -288,7 +288,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 				} else {
 					AppInfo appInfo = null;
 					if (CooperateWebPageActivity.this.appInfo != null
-							&& pkgs[0].equals(CooperateWebPageActivity.this.appInfo.bz())) {
+							&& pkgs[0].equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 						appInfo = CooperateWebPageActivity.this.appInfo;
 					} else {
 						List<AppInfo> appInfos = queryAppInfos(pkgs);
@@ -310,7 +310,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 				if (!StringUtils2.isEmpty(objApk)) {
 					AppInfo appInfo = null;
 					if (CooperateWebPageActivity.this.appInfo != null
-							&& objApk.equals(CooperateWebPageActivity.this.appInfo.bz())) {
+							&& objApk.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 						appInfo = CooperateWebPageActivity.this.appInfo;
 					} else {
 						List<AppInfo> appInfos = queryAppInfos(objApk);
@@ -322,7 +322,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					if (appInfo == null) {
 						jsBridge.openAppForActivity(objApk, 0L);
 					} else {
-						jsBridge.openAppForActivity(objApk, 0L, appInfo.v());
+						jsBridge.openAppForActivity(objApk, 0L, appInfo.getAppId());
 					}
 
 				}
@@ -338,7 +338,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 						long appId = 0;
 						AppInfo appInfo = null;
 						if (CooperateWebPageActivity.this.appInfo != null
-								&& scheme.equals(CooperateWebPageActivity.this.appInfo.bz())) {
+								&& scheme.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 							appInfo = CooperateWebPageActivity.this.appInfo;
 						} else {
 							List<AppInfo> appInfos = queryAppInfos(scheme);
@@ -348,7 +348,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 						}
 
 						if (appInfo != null) {
-							appId = appInfo.v();
+							appId = appInfo.getAppId();
 						}
 						jsBridge.openAppForActivityScheme(objApk, 0L, scheme, appId);
 					}
@@ -363,9 +363,9 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					long appId = 0;
 					AppInfo appInfo = null;
 					if (CooperateWebPageActivity.this.appInfo != null
-							&& pkgName.equals(CooperateWebPageActivity.this.appInfo.bz())) {
+							&& pkgName.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 						appInfo = CooperateWebPageActivity.this.appInfo;
-						appId = appInfo.v();
+						appId = appInfo.getAppId();
 					} else {
 						List<AppInfo> appInfos = queryAppInfos(pkgName);
 						if (appInfos == null || appInfos.size() == 0) {
@@ -375,7 +375,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 						if (appInfo == null) {
 							return;
 						}
-						appId = appInfo.v();
+						appId = appInfo.getAppId();
 					}
 
 					jsBridge.installAppForActivity(appId);
@@ -392,9 +392,9 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 				long appId = 0;
 				AppInfo appInfo = null;
 				if (CooperateWebPageActivity.this.appInfo != null
-						&& pkgName.equals(CooperateWebPageActivity.this.appInfo.bz())) {
+						&& pkgName.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 					appInfo = CooperateWebPageActivity.this.appInfo;
-					appId = appInfo.v();
+					appId = appInfo.getAppId();
 				} else {
 					List<AppInfo> appInfos = queryAppInfos(pkgName);
 					if (appInfos == null || appInfos.size() == 0) {
@@ -404,7 +404,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					if (appInfo == null) {
 						return -1;
 					}
-					appId = appInfo.v();
+					appId = appInfo.getAppId();
 				}
 
 				AppDownloadManager dlm = AppDownloadManager.getInstance((Context) CooperateWebPageActivity.this);
@@ -747,7 +747,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		if(requestCode == 4113){
 			if(data != null){
 				// 返回值
-				closeState = AccountTransactionsActivity.WindowCloseState.valueOf(data.getIntExtra("WINDOW_CLOSE_STATE",
+				closeState = AccountTransactionsActivity.WindowCloseState.fromValue(data.getIntExtra("WINDOW_CLOSE_STATE",
 						AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_CANCEL.getValue()));
 				// sessionId
 				sessionId = data.getStringExtra("SESSION_ID");

@@ -291,7 +291,7 @@ public class DownloadActivity extends ActionBarActivity implements
 								if (!StringUtils2.isEmpty(redirectUrl)) {
 									info.setUrl(redirectUrl);
 								}
-								DownloadDatabase.getInstance(getApplicationContext()).saveDownloadInfo(
+								DownloadDatabase.getInstance(getApplicationContext()).update(
 										info);
 							} else {
 								toast(R.string.toast_download_not_support_type,

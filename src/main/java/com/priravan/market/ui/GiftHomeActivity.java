@@ -46,7 +46,7 @@ import unnamed.GiftListItem;
 import unnamed.GiftPageRequest;
 import unnamed.GiftSuggestRequest;
 import unnamed.GiftSyncRequest;
-import unnamed.GridListView;
+import unnamed.OverlayGridView;
 import unnamed.HeaderBannerView;
 import unnamed.ImageLoader3;
 import unnamed.PagedGridAdapter;
@@ -85,7 +85,7 @@ SearchHistoryAdapter.HistoryListener {
 
 	private List<JsonRecordInfo> featuredGifts = new ArrayList<JsonRecordInfo>();
 
-	private GridListView gridView;
+	private OverlayGridView gridView;
 
 	private LinearLayout contentLayout;
 
@@ -323,7 +323,7 @@ SearchHistoryAdapter.HistoryListener {
 				LinearLayout.LayoutParams div6Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
 				contentLayout.addView(div6, div6Params);
 
-				gridView = new GridListView(GiftHomeActivity.this) {
+				gridView = new OverlayGridView(GiftHomeActivity.this) {
 					@Override
 					public boolean dispatchTouchEvent(MotionEvent event) {
 						// While the suggestion panel is showing, the first drag over the grid only

@@ -101,7 +101,7 @@ import unnamed.DiscoverTabPage;
 import unnamed.FeaturedTabPage;
 import unnamed.TabPageListener;
 import unnamed.SplashView;
-import unnamed.PopBannerTabGroup;
+import unnamed.CooperateStats;
 import unnamed.ManageTabGroup;
 import unnamed.BaseChannelView;
 import unnamed.PrizeListPagerView;
@@ -471,8 +471,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             if (lastPage.getTabBar() instanceof PagerTabBar3) {
                 DynamicPageManager.getInstance(this).refreshPages(3);
             } else {
-                if (lastPage instanceof PopBannerTabGroup) {
-                    ((PopBannerTabGroup) lastPage).selectTabById(
+                if (lastPage instanceof CooperateStats) {
+                    ((CooperateStats) lastPage).selectTabById(
                             lastPage.getSelection(), false, true);
                 } else {
                     lastPage.selectPage(lastPage.getSelection(), false);
@@ -942,8 +942,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 }
                 AppManager.getInstance(this).notifyTaskStarted();
             }
-            if (page instanceof PopBannerTabGroup) {
-                ((PopBannerTabGroup) page).selectTabById(
+            if (page instanceof CooperateStats) {
+                ((CooperateStats) page).selectTabById(
                         page.getSelection(), false, true);
             } else if (page instanceof PrizeListPagerView) {
                 ((PrizeListPagerView) page).selectItem(page.getSelection(),
@@ -1358,7 +1358,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME,
                     getString(R.string.anzhi_game));
             Intent p;
-            p = new Intent(this, ShortBarActivity.class);
+            p = new Intent(this, ShortCutActivity.class);
             p.setAction("android.intent.action.MAIN");
             intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT, p);
             sendBroadcast(intent);
@@ -1421,7 +1421,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
         if (p != null) {
             if (needSwipeCheck) {
-                ((PopBannerTabGroup) p).selectTabById(page, forceSwitch, copy);
+                ((CooperateStats) p).selectTabById(page, forceSwitch, copy);
             } else {
                 if (p instanceof FeaturedTabPage) {
                     ((FeaturedTabPage) p).selectTabById(page, forceSwitch, copy);
@@ -1895,7 +1895,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             String[] dirs = scanDirs.split(",");
             long lastModified = -1L;
             for (int i = 0; i < dirs.length; i++) {
-                String[] roots = AzplayStorage.getVolumePaths(getSystemService("storage"));
+                String[] roots = AzplayStorage.getStoragePaths(getSystemService("storage"));
                 for (int j = 0; j < roots.length; j++) {
                     if (roots[j] != null) {
                         File dir = new File(roots[j] + dirs[i]);

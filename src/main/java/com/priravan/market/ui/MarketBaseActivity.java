@@ -1435,6 +1435,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         return getResColorStateList(id);
     }
 
+    public ColorStateList getTextColor(int id) {
+        return getResColorStateList(id);
+    }
+
     public ColorStateList getColorList(int id) {
         return getResColorStateList(id);
     }

@@ -425,7 +425,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = true;
 			}
 			if (readyToInstall && di != null
-					&& !FileUtils.fileExists(di.getFilePath())) {
+					&& !FileUtils.exists(di.getFilePath())) {
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {
@@ -468,7 +468,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = true;
 			}
 			if (readyToInstall && di != null
-					&& !FileUtils.fileExists(di.getFilePath())) {
+					&& !FileUtils.exists(di.getFilePath())) {
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {

@@ -212,9 +212,9 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			}
 			// A finished download whose file is no longer valid is reset. Its task is discarded
 			// only if the database still holds a row for it.
-			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
+			if(downloadFinished && info != null && !FileUtils.isValidFile(info.getFilePath())){
 				downloadFinished = false;
-				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
+				if(DownloadDatabase.getInstance(this).countBy("aid", info.getId())>0){
 					AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
 				}
 			}
@@ -258,9 +258,9 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			if(info != null && info.getStatus() == 5 && info.getVersionCode() == appInfo.getVersionCode()){
 				downloadFinished = true;
 			}
-			if(downloadFinished && info != null && !FileUtils.isFileValid(info.getFilePath())){
+			if(downloadFinished && info != null && !FileUtils.isValidFile(info.getFilePath())){
 				downloadFinished = false;
-				if(DownloadDatabase.getInstance(this).countWhere("aid", info.getId())>0){
+				if(DownloadDatabase.getInstance(this).countBy("aid", info.getId())>0){
 					AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
 				}
 			}

@@ -44,7 +44,7 @@ public class MarketShortcutIconActivity extends MarketBaseActivity {
             OpPathLabels.appendId(131091L);
             launchPackage(pkgName);
         // 如果已经存在了
-        } else  if(FileUtils.isFileValid(filePath)){
+        } else  if(FileUtils.isValidFile(filePath)){
             shortcutType = 1;
             OpPathLabels.appendId(131090L);
             ApkFiles.getInstance(this).openApkFile(this, filePath, this.getIntent().getStringExtra("EXTRA_SHORTCUT_PKG"));

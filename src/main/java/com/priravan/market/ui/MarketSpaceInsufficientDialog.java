@@ -172,10 +172,10 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 			View view = new View(this);
 			view.setLayoutParams(layoutParams);
 			layout.addView(view);
-			setContentLayout(layout, lp);
+			setContentView(layout, lp);
 		} else {
 			lp.bottomMargin = padding;
-			setContentLayout(dialog, lp);
+			setContentView(dialog, lp);
 		}
 
 		// Transparent, full-screen window: the area around the dialog shows through, and touches

@@ -259,7 +259,7 @@ public class MarketUpdateDialog extends DialogActivity
       this.silentDownloaded = false;
       this.downloaded = false;
 
-      int count = DownloadDatabase.getInstance(this).update("aid", Long.valueOf(info.getId()));
+      int count = DownloadDatabase.getInstance(this).countBy("aid", Long.valueOf(info.getId()));
       if (count > 0) {
         AppDownloadManager.getInstance(this).removeTask(info.getId(), true);
       }

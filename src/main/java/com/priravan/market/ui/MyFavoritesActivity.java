@@ -272,9 +272,9 @@ public class MyFavoritesActivity extends ActionBarActivity
   }
 
   @Override
-  public void onAccountData(AccountTransactionsActivity.LoginEvent action)
+  public void onAccountData(AccountTransactionsActivity.WindowCloseState action)
   {
-    if (action == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK)
+    if (action == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK)
       finish();
   }
 

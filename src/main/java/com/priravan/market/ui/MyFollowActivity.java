@@ -152,9 +152,9 @@ public class MyFollowActivity extends ActionBarActivity
   }
 
   @Override
-  public void onAccountData(AccountTransactionsActivity.LoginEvent action)
+  public void onAccountData(AccountTransactionsActivity.WindowCloseState action)
   {
-    if (action == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK)
+    if (action == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK)
       finish();
   }
 

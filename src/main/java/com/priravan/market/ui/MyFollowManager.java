@@ -267,9 +267,9 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     }
 
     @Override
-    public void onLoginAction(AccountTransactionsActivity.LoginAction loginTransactionAction) {
+    public void onLoginAction(AccountTransactionsActivity.WindowCloseState loginTransactionAction) {
         // Leaving the login screen with back also closes this screen.
-        if (loginTransactionAction == AccountTransactionsActivity.LoginAction.CLOSE_LOGIN_PRESS_BACK) {
+        if (loginTransactionAction == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
             finish();
         }
     }

@@ -248,9 +248,9 @@ public class MyPrizeActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onAccountData(AccountTransactionsActivity.LoginEvent ae) {
+	public void onAccountData(AccountTransactionsActivity.WindowCloseState ae) {
 		// Backing out of login also leaves this screen.
-		if (ae == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK) {
+		if (ae == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
 			finish();
 		}
 	}

@@ -166,8 +166,8 @@ public class NumBoxActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onAccountData(AccountTransactionsActivity.AccountEvent eventId) {
-        if(eventId == AccountTransactionsActivity.AccountEvent.CLOSE_LOGIN_PRESS_BACK) {
+    public void onAccountData(AccountTransactionsActivity.WindowCloseState eventId) {
+        if(eventId == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
             exitOnBack();
         }
     }

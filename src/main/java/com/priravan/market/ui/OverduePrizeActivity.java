@@ -222,9 +222,9 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     }
 
     @Override
-    public void onAccountData(AccountTransactionsActivity.LoginEvent accountState) {
+    public void onAccountData(AccountTransactionsActivity.WindowCloseState accountState) {
         // Only this login event ends the page, and it does so with result 1000.
-        if (accountState == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK) {
+        if (accountState == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
             this.setResult(1000);
             this.exitOnBack();
         }

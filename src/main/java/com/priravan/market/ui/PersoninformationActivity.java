@@ -681,8 +681,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     @Override
-    public void onAccountData(AccountTransactionsActivity.LoginEvent accountState) {
-        if (accountState == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK) {
+    public void onAccountData(AccountTransactionsActivity.WindowCloseState accountState) {
+        if (accountState == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
             this.finish();
         }
     }

@@ -262,9 +262,9 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
     }
 
 	@Override
-	public void onAccountData(AccountTransactionsActivity.LoginEvent event) {
+	public void onAccountData(AccountTransactionsActivity.WindowCloseState event) {
 		// Only closing the login screen with back finishes this page; other events are ignored.
-		if (event == AccountTransactionsActivity.LoginEvent.CLOSE_LOGIN_PRESS_BACK) {
+		if (event == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
 			finish();
 		}
 	}

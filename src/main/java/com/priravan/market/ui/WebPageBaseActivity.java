@@ -99,7 +99,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	@BySDKLibInvoke
 	public static final int REQUESTCODE_FROM_WEB = 4113;
 
-	private AccountTransactionsActivity.CloseState loginCloseState;
+	private AccountTransactionsActivity.WindowCloseState loginCloseState;
 	private String sessionId;
 
 	protected String currentUrl;
@@ -1475,9 +1475,9 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 				if (requestCode == REQUESTCODE_FROM_WEB) {
 					if (data != null) {
-						loginCloseState = AccountTransactionsActivity.CloseState.fromValue(data.getIntExtra(
+						loginCloseState = AccountTransactionsActivity.WindowCloseState.fromValue(data.getIntExtra(
 								"WINDOW_CLOSE_STATE",
-								AccountTransactionsActivity.CloseState.CLOSE_LOGIN_CANCEL.getValue()));
+								AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_CANCEL.getValue()));
 						sessionId = data.getStringExtra("SESSION_ID");
 
 						String message = "";
@@ -1520,8 +1520,8 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 									sessionId, message);
 						}
 
-						if (loginCloseState == AccountTransactionsActivity.CloseState.CLOSE_LOGIN_FAILD
-								|| loginCloseState == AccountTransactionsActivity.CloseState.CLOSE_LOGIN_SUCESS) {
+						if (loginCloseState == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_FAILD
+								|| loginCloseState == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_SUCESS) {
 							showToast(message, Toast.LENGTH_SHORT);
 						}
 					}

@@ -157,13 +157,11 @@ public class DraftInfo implements Parcelable {
         return targetId;
     }
 
-
     /** The post and user a reply answers. */
     public void setReplyTo(String replyToId, String replyToName) {
         this.replyToId = replyToId;
         this.replyToName = replyToName;
     }
-
 
     /** One attachment of a draft waiting for upload. */
     public static class UploadItem {

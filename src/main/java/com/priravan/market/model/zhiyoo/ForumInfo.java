@@ -105,7 +105,6 @@ public class ForumInfo {
         this.type = type;
     }
 
-
     public ForumInfo() {
     }
 

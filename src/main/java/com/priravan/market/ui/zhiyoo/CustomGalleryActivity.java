@@ -41,7 +41,7 @@ import java.util.Map;
 import unnamed.BaseListAdapter2;
 import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
-import unnamed.AppStorage;
+import unnamed.AzplayStorage;
 import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.DeviceUtils;
@@ -524,13 +524,13 @@ public class CustomGalleryActivity extends ActionBarActivity implements
       photoDir = Environment.getExternalStorageDirectory() + "/"
           + "zhiyoo" + "/";
       if (!new File(photoDir).exists()) {
-        FileUtils.createDir(photoDir);
+        FileUtils.makeDirs(photoDir);
       }
       savePath = photoDir + photoFileName;
       file = new File(savePath);
     } else {
       storageType = 2;
-      savePath = AppStorage.getRootDirectory() + photoFileName;
+      savePath = AzplayStorage.getAzplayRootDirectory() + photoFileName;
       file = new File(savePath);
     }
     return file;
@@ -549,7 +549,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
           if (storageType == 1) {
             result = photoDir + photoFileName;
           } else if (storageType == 2) {
-            result = AppStorage.getRootDirectory()
+            result = AzplayStorage.getAzplayRootDirectory()
                 + photoFileName;
           }
           selectedImages.add(result + ".jpg");

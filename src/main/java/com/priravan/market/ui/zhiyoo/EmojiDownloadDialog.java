@@ -73,8 +73,8 @@ public class EmojiDownloadDialog extends DialogActivity implements
         }
         // A record that has a stored file path and still has rows under "aid" in the download
         // database is cancelled before the dialog is built.
-        if (downloadInfo != null && !FileUtils.isEmpty(downloadInfo.getFilePath())) {
-            int count = DownloadDatabase.getInstance(this).countByKey("aid",
+        if (downloadInfo != null && !FormatUtils.isEmpty(downloadInfo.getFilePath())) {
+            int count = DownloadDatabase.getInstance(this).countBy("aid",
                     (Long) downloadInfo.getId());
             if (count > 0) {
                 AppDownloadManager.getInstance(EmojiDownloadDialog.this)

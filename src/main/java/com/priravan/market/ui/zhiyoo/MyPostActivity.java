@@ -68,7 +68,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             private List<CommonInfo> replyList = new ArrayList<>();
 
             @Override
-            public long getPageLogId(int pageIndex) {
+            public long getPageUiNode(int pageIndex) {
                 return 0L;
             }
 
@@ -78,7 +78,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             }
 
             @Override
-            public long getTabLogId(int pageIndex) {
+            public long getPageItemId(int pageIndex) {
                 return 0L;
             }
 

@@ -469,7 +469,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 					String file = dir + name;
 
 					if (!FileUtils.exists(dir)) {
-						FileUtils.createDir(dir);
+						FileUtils.makeDirs(dir);
 					}
 
 					boolean result = FileUtils.writeToFile(inputStream, file, true);

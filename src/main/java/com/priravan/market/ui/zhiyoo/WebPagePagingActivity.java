@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
 import unnamed.PagerView;
-import unnamed.WebChromeClientBase;
+import unnamed.LoadingWebFrame;
 import unnamed.StatefulContentView;
 import unnamed.PullRefresh;
 import unnamed.CodecUtils;
@@ -582,7 +582,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     @Override
-    protected boolean exitOnBack() {
+    public boolean exitOnBack() {
         hideInput();
         postDelayedTask(new Runnable() {
             @Override
@@ -968,7 +968,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
     }
 
-    public class PageChromeClient extends WebChromeClientBase.ChromeClient {
+    public class PageChromeClient extends LoadingWebFrame.MarketWebChromeClient {
         protected StatefulContentView pageView;
 
         public PageChromeClient(StatefulContentView pageView, MarketBaseActivity activity) {

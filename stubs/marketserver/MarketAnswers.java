@@ -1,0 +1,1487 @@
+package marketserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the market server: the answer to each request KEY, computed from the request and
+ * {@link MarketData}. Every answer holds KEY (the request's), CODE (200 when done) and TMS (the
+ * server's clock in seconds), and the fields the request's handleBody reads. A KEY it doesn't know
+ * gets CODE 404, which BaseRequest.processResponse returns without parsing.
+ */
+public class MarketAnswers {
+
+    /** Fills the answer to one request and gives its CODE. */
+    interface Answer {
+        int fill(Call call, JSONObject out) throws JSONException;
+    }
+
+    /** Sort orders of the app lists. */
+    private static final Comparator<JSONObject> BY_RATING = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            int c = b.optInt("rating") - a.optInt("rating");
+            return c != 0 ? c : Long.compare(b.optLong("dl"), a.optLong("dl"));
+        }
+    };
+    private static final Comparator<JSONObject> BY_DOWNLOADS = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            return Long.compare(b.optLong("dl"), a.optLong("dl"));
+        }
+    };
+    private static final Comparator<JSONObject> BY_UPDATE = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            return b.optString("updated").compareTo(a.optString("updated"));
+        }
+    };
+
+    /** What the app list keys append after each app array. */
+    private enum Tail { TAGS, RANK, RANK_TEXT, CATEGORY, HIT, LABEL }
+
+    private final MarketData data;
+    private final Map<String, Answer> answers = new HashMap<String, Answer>();
+
+    MarketAnswers(MarketData data) {
+        this.data = data;
+        registerSession();
+        registerAppLists();
+        registerSearch();
+        registerDetails();
+        registerGifts();
+        registerAccount();
+        registerForum();
+        registerReports();
+    }
+
+    /** One request as the server sees it. */
+    class Call {
+        final JSONObject request;
+        final String sid;
+
+        Call(JSONObject request, String sid) {
+            this.request = request;
+            this.sid = sid;
+        }
+
+        String key() {
+            return request.optString("KEY");
+        }
+
+        /** LIST_INDEX_START, else START, else (PAGE - 1) * SIZE. */
+        int start() {
+            if (request.has("LIST_INDEX_START")) {
+                return Math.max(0, request.optInt("LIST_INDEX_START"));
+            }
+            if (request.has("START")) {
+                return Math.max(0, request.optInt("START"));
+            }
+            if (request.has("PAGE")) {
+                return Math.max(0, request.optInt("PAGE") - 1) * size();
+            }
+            return 0;
+        }
+
+        int size() {
+            int size = request.optInt("LIST_INDEX_SIZE", request.optInt("SIZE", 20));
+            return size > 0 ? size : 20;
+        }
+
+        JSONObject account() {
+            return data.account(sid);
+        }
+    }
+
+    /**
+     * The answer to a request, enciphering aside.
+     *
+     * @param sid the X-Sid header, null when none
+     */
+    JSONObject answer(JSONObject request, String sid) {
+        JSONObject out = new JSONObject();
+        String key = request.optString("KEY");
+        try {
+            out.put("KEY", key);
+            out.put("TMS", System.currentTimeMillis() / 1000);
+            Answer answer = answers.get(key);
+            if (answer == null) {
+                out.put("CODE", 404);
+                out.put("MSG", "Unknown request " + key);
+            } else {
+                out.put("CODE", answer.fill(new Call(request, sid), out));
+            }
+        } catch (JSONException e) {
+            try {
+                out.put("CODE", 500);
+                out.put("MSG", String.valueOf(e.getMessage()));
+            } catch (JSONException ignored) {
+                // out holds KEY already
+            }
+        }
+        return out;
+    }
+
+    private void put(Answer answer, String... keys) {
+        for (String key : keys) {
+            answers.put(key, answer);
+        }
+    }
+
+    private static <T> List<T> page(List<T> items, Call call) {
+        int start = Math.min(call.start(), items.size());
+        return items.subList(start, Math.min(items.size(), start + call.size()));
+    }
+
+    /** LIST_NEXT_INDEX_START when more follow. */
+    private static void putNext(JSONObject out, Call call, int total) throws JSONException {
+        int next = call.start() + call.size();
+        if (next < total) {
+            out.put("LIST_NEXT_INDEX_START", next);
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+    }
+
+    private static boolean contains(String text, String word) {
+        return text != null && text.toLowerCase(Locale.US).contains(word);
+    }
+
+    // ---------------------------------------------------------------- session and batches
+
+    private void registerSession() {
+        // LOGIN_NEW: ACCOUNT is the login token of an earlier USER_LOGIN, SID the one held.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String sid = call.request.optString("SID", "");
+                if (sid.length() == 0 || "null".equals(sid)) {
+                    sid = "sid-" + UUID.randomUUID();
+                }
+                String token = call.request.optString("ACCOUNT", "");
+                for (JSONObject account : new ArrayList<JSONObject>(data.accounts.values())) {
+                    if (token.length() > 0 && token.equals(account.optString("token"))) {
+                        data.logins.put(sid, account.optString("account"));
+                    }
+                }
+                out.put("SID", sid);
+                out.put("SEED", Long.toHexString(sid.hashCode() & 0xFFFFFFFFL));
+                out.put("SUPPLIER_ID", "");
+                return 200;
+            }
+        }, "LOGIN_NEW");
+        // BATCH_REQUEST and its kin: one answer per request of REQUESTS, in order.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray requests = call.request.optJSONArray("REQUESTS");
+                JSONArray responses = new JSONArray();
+                for (int i = 0; requests != null && i < requests.length(); i++) {
+                    JSONObject part = requests.optJSONObject(i);
+                    responses.put(part == null ? new JSONObject() : answer(part, call.sid));
+                }
+                out.put("RESPONSES", responses);
+                return 200;
+            }
+        }, "BATCH_REQUEST", "GET_UNLOGIN_INFO", "GET_UNLOGIN_LOTTERYDRAWINFO");
+    }
+
+    // ---------------------------------------------------------------- app lists
+
+    /** Apps of a list: by CATEGORY_ID/CATEGORY/TAB_ID, TAG_ID/TAG_IDS/TAGS_ID, games only. */
+    private List<JSONObject> select(Call call, boolean gamesOnly, Comparator<JSONObject> order) {
+        JSONObject r = call.request;
+        int category = r.optInt("CATEGORY_ID", r.optInt("CATEGORY", 0));
+        String tags = r.optString("TAG_IDS", r.optString("TAGS_ID", r.optString("TAG_ID", "")));
+        List<JSONObject> apps = new ArrayList<JSONObject>();
+        for (JSONObject app : data.apps()) {
+            if (gamesOnly && !data.isGame(app)) {
+                continue;
+            }
+            if (category > 0 && category != app.optInt("cat")) {
+                continue;
+            }
+            if (!hasTag(app, tags)) {
+                continue;
+            }
+            apps.add(app);
+        }
+        Collections.sort(apps, order);
+        return apps;
+    }
+
+    /** True when no tag is asked for or the app has one of them ("3", "[3,5]" or "3,5"). */
+    private static boolean hasTag(JSONObject app, String tags) {
+        String list = tags.replace("[", "").replace("]", "").replace("\"", "").trim();
+        if (list.length() == 0 || "0".equals(list) || "-1".equals(list)) {
+            return true;
+        }
+        JSONArray own = app.optJSONArray("tags");
+        for (String tag : list.split(",")) {
+            for (int i = 0; own != null && i < own.length(); i++) {
+                if (tag.trim().equals(String.valueOf(own.optInt(i)))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    JSONArray appRows(List<JSONObject> apps, int firstRank, Tail tail, String query)
+            throws JSONException {
+        JSONArray rows = new JSONArray();
+        int rank = firstRank;
+        for (JSONObject app : apps) {
+            JSONArray row = data.appRow(app);
+            if (tail == Tail.RANK) {
+                row.put(++rank);
+            } else if (tail == Tail.RANK_TEXT) {
+                row.put(String.valueOf(++rank)).put(rank <= 3 ? 1 : 0);
+            } else if (tail == Tail.CATEGORY) {
+                JSONObject category = data.category(app.optInt("cat"));
+                row.put(category == null ? "" : category.optString("name"));
+            } else if (tail == Tail.HIT) {
+                row.put(query != null && contains(app.optString("name"), query) ? 1 : 0)
+                        .put("market");
+            } else if (tail == Tail.LABEL) {
+                row.put(data.isGame(app) ? "Game" : "App");
+            }
+            rows.put(row);
+        }
+        return rows;
+    }
+
+    /** BANNER rows (type 13: an app set) of the data file, for a list's first page. */
+    JSONArray bannerRows() throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (JSONObject banner : data.list("banners")) {
+            JSONArray apps = new JSONArray();
+            JSONArray ids = banner.optJSONArray("apps");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject app = data.app(ids.optLong(i));
+                if (app != null) {
+                    apps.put(data.appRow(app));
+                }
+            }
+            rows.put(new JSONArray().put(banner.optInt("type")).put(banner.optString("title"))
+                    .put(banner.optInt("position")).put(System.currentTimeMillis() / 1000)
+                    .put(apps).put(banner.optString("label")).put(banner.optString("summary")));
+            rows.getJSONArray(rows.length() - 1).put(3, banner.optString("headline"));
+        }
+        return rows;
+    }
+
+    /** An app list answer: DATA (paged), COUNT/SIZE, LIST_NEXT_INDEX_START, BANNER. */
+    private Answer appList(final boolean gamesOnly, final Comparator<JSONObject> order,
+            final Tail tail, final boolean banners) {
+        return new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> apps = select(call, gamesOnly, order);
+                out.put("DATA", appRows(page(apps, call), call.start(), tail, null));
+                out.put("COUNT", apps.size());
+                out.put("SIZE", apps.size());
+                putNext(out, call, apps.size());
+                if (banners && call.start() == 0) {
+                    out.put("BANNER", bannerRows());
+                }
+                return 200;
+            }
+        };
+    }
+
+    private void registerAppLists() {
+        put(appList(false, BY_RATING, Tail.TAGS, true), "FEATURED_PAGE", "FEATURED_LIST_APP",
+                "FEATURED_LIST", "FEATURED_MORE", "HOME_TAB_LIST", "WELL_CHOOSEN_LIST",
+                "APP_LIST", "APP_FILTER_LIST", "CUSTOM_APP_BANNER_LIST");
+        put(appList(false, BY_RATING, Tail.TAGS, false), "WELL_CHOSEN_APP_LIST",
+                "SEARCH_RECOMMEND", "DOWNLOAD_RECOMMEND_LIST", "HOT_APP_BANNERS", "TAG_APPS",
+                "TAG_MOREOVER_LIST", "GET_BANNER", "PRIVILEGE_GIFT");
+        put(appList(true, BY_DOWNLOADS, Tail.TAGS, false), "ONLINE_GAME_LIST",
+                "CONSOLE_GAME_LIST");
+        put(appList(true, BY_DOWNLOADS, Tail.CATEGORY, false), "HOT_DEPOT_ALL");
+        put(appList(false, BY_DOWNLOADS, Tail.RANK, false), "TOP_LIST_ALL");
+        put(appList(false, BY_UPDATE, Tail.RANK, false), "HOME_SOARING");
+        // RANK_APP_LIST: TAB_ID 1 all apps, 2 games, other tabs a category.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                int tab = call.request.optInt("TAB_ID");
+                if (tab > 2) {
+                    call.request.put("CATEGORY_ID", tab);
+                }
+                List<JSONObject> apps = select(call, tab == 2, BY_DOWNLOADS);
+                out.put("DATA", appRows(page(apps, call), call.start(), Tail.RANK_TEXT, null));
+                out.put("TAB_ID", tab);
+                out.put("STYLE", 0);
+                putNext(out, call, apps.size());
+                return 200;
+            }
+        }, "RANK_APP_LIST");
+        // TAG_APP_LIST: a category's apps, with its tags as TAG_LIST [id, name, type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> apps = select(call, false, BY_DOWNLOADS);
+                out.put("DATA", appRows(page(apps, call), call.start(), Tail.TAGS, null));
+                putNext(out, call, apps.size());
+                JSONArray tags = new JSONArray();
+                for (JSONObject tag : tagsOf(select(withoutTag(call), false, BY_DOWNLOADS))) {
+                    tags.put(new JSONArray().put(tag.optInt("id")).put(tag.optString("name"))
+                            .put(tag.optInt("type")));
+                }
+                out.put("TAG_LIST", tags);
+                return 200;
+            }
+        }, "TAG_APP_LIST");
+        // SOFT_CATEGORY_LIST_TAG: CATEGORY_GROUP [id, name, icon, [[tag id, name, icon, type]], type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                int type = call.request.optInt("CATE_TYPE");
+                JSONArray groups = new JSONArray();
+                for (JSONObject category : data.list("categories")) {
+                    if (type > 0 && category.optInt("type") != type) {
+                        continue;
+                    }
+                    JSONObject filter = new JSONObject().put("CATEGORY_ID", category.optInt("id"));
+                    JSONArray tags = new JSONArray();
+                    for (JSONObject tag : tagsOf(select(new Call(filter, null), false, BY_RATING))) {
+                        tags.put(new JSONArray().put(tag.optInt("id")).put(tag.optString("name"))
+                                .put(data.imageUrl("tag", tag.optInt("id"))).put(tag.optInt("type")));
+                    }
+                    groups.put(new JSONArray().put(category.optInt("id")).put(category.optString("name"))
+                            .put(data.imageUrl("category", category.optInt("id"))).put(tags)
+                            .put(category.optInt("type")));
+                }
+                out.put("CATEGORY_GROUP", groups);
+                return 200;
+            }
+        }, "SOFT_CATEGORY_LIST_TAG");
+        // COLUMN_LIST: the categories as channels [id, name, type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject category : data.list("categories")) {
+                    rows.put(new JSONArray().put(category.optInt("id")).put(category.optString("name"))
+                            .put(category.optInt("type")));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "COLUMN_LIST");
+        // GET_RECOMMEND_NEW and its kin: recommendation rows of type 1 [1, title, pinyin, package,
+        // start time, extra, app array, summary, search key, subtitle].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                boolean games = "GET_RECOMMEND_GAME".equals(call.key())
+                        || "BBS_GET_RECOMMEND_NEW".equals(call.key());
+                JSONArray rows = new JSONArray();
+                for (JSONObject app : page(select(call, games, BY_RATING), call)) {
+                    rows.put(new JSONArray().put(1).put(app.optString("name")).put("")
+                            .put(app.optString("pkg")).put(System.currentTimeMillis() / 1000)
+                            .put("").put(data.appRow(app)).put(app.optString("brief"))
+                            .put(app.optString("name")).put(app.optString("brief")));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GET_RECOMMEND_NEW", "GET_RECOMMEND_GAME", "GET_RECOMMEND_APP", "BBS_GET_RECOMMEND_NEW");
+        // MAIN_PAGE_TAB: the tabs beside the home page; this catalogue has none.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                out.put("DATA_GAME", "");
+                out.put("DATA_COORPERATE", "");
+                return 200;
+            }
+        }, "MAIN_PAGE_TAB");
+    }
+
+    private Call withoutTag(Call call) throws JSONException {
+        JSONObject request = new JSONObject(call.request.toString());
+        request.remove("TAG_ID");
+        return new Call(request, call.sid);
+    }
+
+    /** The tags the given apps carry, in data file order. */
+    private List<JSONObject> tagsOf(List<JSONObject> apps) {
+        List<JSONObject> tags = new ArrayList<JSONObject>();
+        for (JSONObject tag : data.list("tags")) {
+            for (JSONObject app : apps) {
+                if (hasTag(app, tag.optString("id"))) {
+                    tags.add(tag);
+                    break;
+                }
+            }
+        }
+        return tags;
+    }
+
+    // ---------------------------------------------------------------- search
+
+    /** Apps whose name, package, brief, category or tags hold the query (lower case). */
+    private List<JSONObject> search(String query) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        String word = query == null ? "" : query.trim().toLowerCase(Locale.US);
+        if (word.length() == 0) {
+            return found;
+        }
+        for (JSONObject app : data.apps()) {
+            JSONObject category = data.category(app.optInt("cat"));
+            if (contains(app.optString("name"), word) || contains(app.optString("pkg"), word)
+                    || contains(app.optString("brief"), word)
+                    || (category != null && contains(category.optString("name"), word))
+                    || contains(data.tagNames(app).toString(), word)) {
+                found.add(app);
+            }
+        }
+        Collections.sort(found, BY_DOWNLOADS);
+        return found;
+    }
+
+    private void registerSearch() {
+        // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY; each app array ends with [hit, source].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String query = call.request.optString("SEARCH_QUERY");
+                List<JSONObject> found = search(query);
+                out.put("DATA", appRows(page(found, call), call.start(), Tail.HIT,
+                        query.trim().toLowerCase(Locale.US)));
+                putNext(out, call, found.size());
+                out.put("FILTER_INSTALLED", 0);
+                out.put("RESULT_FOR_TYPE", 0);
+                out.put("TIPS", found.isEmpty() ? "Nothing found for \"" + query + "\"" : "");
+                if (found.isEmpty()) {
+                    List<JSONObject> popular = new ArrayList<JSONObject>(data.apps());
+                    Collections.sort(popular, BY_DOWNLOADS);
+                    JSONArray recommend = appRows(popular.subList(0, Math.min(4, popular.size())),
+                            0, Tail.HIT, null);
+                    out.put("RECOMMEND", recommend.toString());
+                }
+                return 200;
+            }
+        }, "SEARCH_FUZZY_QUERY");
+        // Keyword lists from the data file's keywords.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray keywords = data.root().optJSONArray("keywords");
+                JSONArray rows = new JSONArray();
+                for (int i = 0; keywords != null && i < keywords.length(); i++) {
+                    String keyword = keywords.optString(i);
+                    if ("TOP_KEYWORDS".equals(call.key())) {
+                        rows.put(keyword);
+                    } else if ("DEFAULT_KEYWORDS".equals(call.key())) {
+                        rows.put(new JSONArray().put(keyword).put(search(keyword).size()));
+                    } else if ("SEARCH_SUGGEST_KEYWORDS".equals(call.key())) {
+                        rows.put(new JSONArray().put(keyword).put(""));
+                    } else {
+                        rows.put(new JSONArray().put(keyword).put(0).put("").put(""));
+                    }
+                }
+                out.put("DATA", rows);
+                out.put("TIMESTAMP", String.valueOf(keywords == null ? 0 : keywords.toString().hashCode()));
+                return 200;
+            }
+        }, "SEARCH_HOT_KEYWORDS", "TOP_KEYWORDS", "DEFAULT_KEYWORDS", "SEARCH_SUGGEST_KEYWORDS");
+        // INSTANT_SEARCH_SUGGEST: names that hold SUGGEST_STRING; the first apps as HIT_ITEMS.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String text = call.request.optString("SUGGEST_STRING");
+                List<JSONObject> found = search(text);
+                JSONArray names = new JSONArray();
+                for (JSONObject app : found) {
+                    names.put(app.optString("name"));
+                }
+                out.put("DATA", names.toString());
+                out.put("SUGGEST_STRING", text);
+                out.put("SUGGEST_COLOR", "#3d8ee8");
+                out.put("DESCRIBE_COLOR", "#999999");
+                out.put("HIT_ITEMS", appRows(found.subList(0, Math.min(2, found.size())), 0,
+                        Tail.LABEL, null).toString());
+                return 200;
+            }
+        }, "INSTANT_SEARCH_SUGGEST");
+        // SEARCH_SUGGEST: apps of the same category as PACKAGE_NAME.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+                List<JSONObject> same = new ArrayList<JSONObject>();
+                for (JSONObject other : data.apps()) {
+                    if (app != null && other != app && other.optInt("cat") == app.optInt("cat")) {
+                        same.add(other);
+                    }
+                }
+                out.put("DATA", appRows(same, 0, Tail.TAGS, null).toString());
+                return 200;
+            }
+        }, "SEARCH_SUGGEST");
+        // GIFT_SUGGEST: gift names that hold KEYWORD.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String word = call.request.optString("KEYWORD").toLowerCase(Locale.US);
+                JSONArray names = new JSONArray();
+                for (JSONObject gift : data.list("gifts")) {
+                    if (word.length() > 0 && contains(gift.optString("name"), word)) {
+                        names.put(gift.optString("name"));
+                    }
+                }
+                out.put("DATA", names);
+                return 200;
+            }
+        }, "GIFT_SUGGEST");
+    }
+
+    // ---------------------------------------------------------------- details and comments
+
+    /** The fields the detail requests read; CODE 410 (gone) for an app not in the catalogue. */
+    private int detail(JSONObject app, JSONObject out) throws JSONException {
+        if (app == null) {
+            return 410;
+        }
+        JSONObject category = data.category(app.optInt("cat"));
+        int comments = commentsOf(app.optLong("id")).size();
+        out.put("ID", app.optLong("id"));
+        out.put("SOFT_NAME", app.optString("name"));
+        out.put("PACKAGENAME", app.optString("pkg"));
+        out.put("DEVELOPER", app.optString("dev"));
+        out.put("SOFT_STAR", String.valueOf(app.optInt("rating")));
+        out.put("COMMENT_COUNT", String.valueOf(comments));
+        out.put("SOFT_FEES", "0");
+        out.put("SOFT_DOWNLOAD_REGION", MarketData.countText(app.optLong("dl")));
+        out.put("SOFT_HISTORY_COUNT", "0");
+        out.put("ICON", data.iconUrl(app));
+        out.put("BIG_ICON", data.iconUrl(app));
+        out.put("CORNER_ICON", "");
+        out.put("CERTIFICATION_STATUS", 1);
+        out.put("DOWNLOAD_URL", data.downloadUrl(app));
+        out.put("SIGNATURE", "");
+        out.put("VERSION_NAME", app.optString("vn"));
+        out.put("VERSION_CODE", app.optInt("vc"));
+        out.put("SIZE", app.optLong("size"));
+        out.put("DESCRIPTION", app.optString("desc"));
+        out.put("UPDATE_TIME", app.optString("updated"));
+        out.put("CHANGE_LOG", app.optString("log"));
+        out.put("DOWNLOAD_COUNT", app.optLong("dl"));
+        out.put("CATEGORY_NAME", category == null ? "" : category.optString("name"));
+        out.put("LANGUAGE", "English");
+        out.put("SCREENSHOTS", new JSONArray(data.screenshotUrls(app)));
+        out.put("AD_FLAGS", 0);
+        out.put("AD", 0);
+        return 200;
+    }
+
+    private List<JSONObject> commentsOf(long appId) {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        synchronized (data.comments) {
+            for (JSONObject comment : data.comments) {
+                if (comment.optLong("app") == appId) {
+                    result.add(comment);
+                }
+            }
+        }
+        Collections.reverse(result);
+        return result;
+    }
+
+    /** A comment as CommentSectionList.parseComment reads it: COMMENT, USER, REPLAY. */
+    private JSONObject commentEntry(JSONObject comment) throws JSONException {
+        JSONObject user = data.user(comment.optLong("user"));
+        String nick = user != null ? user.optString("nick") : comment.optString("nick", "Guest");
+        JSONArray replies = new JSONArray();
+        JSONArray stored = comment.optJSONArray("replies");
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONObject reply = stored.getJSONObject(i);
+            replies.put(new JSONArray().put(0).put(reply.optString("nick")).put("").put(0)
+                    .put(reply.optString("time")).put(reply.optString("device"))
+                    .put(reply.optString("version")).put(reply.optString("content")).put(0));
+        }
+        return new JSONObject().put("TYPE", 1)
+                .put("COMMENT", new JSONArray().put(comment.optLong("id")).put(comment.optString("content"))
+                        .put(comment.optString("time")).put(comment.optString("version"))
+                        .put(String.valueOf(comment.optInt("rating"))).put(String.valueOf(comment.optInt("likes")))
+                        .put(comment.optString("device")).put(0).put(""))
+                .put("USER", new JSONArray().put(comment.optLong("user")).put(nick)
+                        .put(data.imageUrl("avatar", nick)).put(0))
+                .put("REPLAY", replies);
+    }
+
+    private void registerDetails() {
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = "SOFT_DETAIL_PKGNAME".equals(call.key())
+                        ? data.appByPackage(call.request.optString("PACKAGE_NAME"))
+                        : data.app(call.request.optLong("ID"));
+                return detail(app, out);
+            }
+        }, "SOFT_DETAIL", "SOFT_DETAIL_PKGNAME", "SOFT_DETAIL_CATEGORY");
+        // DETAIL_RECOMMEND: apps of the same category and of the same tags.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.app(call.request.optLong("ID"));
+                if (app == null) {
+                    app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+                }
+                List<JSONObject> byCategory = new ArrayList<JSONObject>();
+                List<JSONObject> byTag = new ArrayList<JSONObject>();
+                for (JSONObject other : data.apps()) {
+                    if (app == null || other.optLong("id") == app.optLong("id")) {
+                        continue;
+                    }
+                    if (other.optInt("cat") == app.optInt("cat")) {
+                        byCategory.add(other);
+                    } else if (hasTag(other, app.optJSONArray("tags").toString())) {
+                        byTag.add(other);
+                    }
+                }
+                out.put("DATA_CATEGORY", appRows(byCategory, 0, Tail.TAGS, null));
+                out.put("DATA_TAG", appRows(byTag.subList(0, Math.min(8, byTag.size())), 0, Tail.TAGS, null));
+                return 200;
+            }
+        }, "DETAIL_RECOMMEND");
+        // SOFT_COMMENTS_LIST_NEW: the app's comments, newest first, in one section.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                long id = call.request.optLong("ID");
+                JSONObject app = data.app(id);
+                if (app == null) {
+                    app = data.appByPackage(call.request.optString("PKG"));
+                    id = app == null ? id : app.optLong("id");
+                }
+                List<JSONObject> comments = commentsOf(id);
+                int sum = 0;
+                for (JSONObject comment : comments) {
+                    sum += comment.optInt("rating");
+                }
+                out.put("USER_MARK_GRADE", comments.isEmpty() ? 0 : (double) sum / comments.size());
+                out.put("MARK_GRADE_USER_NUMS", comments.size());
+                JSONArray entries = new JSONArray();
+                for (JSONObject comment : page(comments, call)) {
+                    entries.put(commentEntry(comment));
+                }
+                out.put("DATA", new JSONObject()
+                        .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(1).put("Latest").put(1)))
+                        .put("COMMENTS", entries));
+                putNext(out, call, comments.size());
+                return 200;
+            }
+        }, "SOFT_COMMENTS_LIST_NEW");
+        // SOFT_COMMENT_REPLY_NEW: a new comment on app ID, or with COMMENT_ID a reply to one.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject r = call.request;
+                JSONObject account = call.account();
+                String nick = r.optString("COMMENT_USER_NICK_NAME", "");
+                if (nick.length() == 0 || "null".equals(nick)) {
+                    nick = account != null ? account.optString("nick") : "Guest";
+                }
+                long commentId = r.optLong("COMMENT_ID");
+                long id = data.newId();
+                if (commentId > 0) {
+                    JSONObject target = null;
+                    synchronized (data.comments) {
+                        for (JSONObject comment : data.comments) {
+                            if (comment.optLong("id") == commentId) {
+                                target = comment;
+                            }
+                        }
+                    }
+                    if (target == null) {
+                        out.put("MSG", "No such comment");
+                        return 410;
+                    }
+                    synchronized (target) {
+                        JSONArray replies = target.optJSONArray("replies");
+                        if (replies == null) {
+                            replies = new JSONArray();
+                            target.put("replies", replies);
+                        }
+                        replies.put(new JSONObject().put("id", id).put("nick", nick).put("time", now())
+                                .put("content", r.optString("COMMENT_CONTENT"))
+                                .put("version", r.optString("LOCAL_VNAME")).put("device", ""));
+                    }
+                } else {
+                    JSONObject app = data.app(r.optLong("ID"));
+                    if (app == null) {
+                        out.put("MSG", "No such app");
+                        return 410;
+                    }
+                    Integer grade = data.grades.get(app.optString("id"));
+                    data.comments.add(new JSONObject().put("id", id).put("app", app.optLong("id"))
+                            .put("user", account != null ? account.optLong("id") : 0).put("nick", nick)
+                            .put("content", r.optString("COMMENT_CONTENT")).put("time", now())
+                            .put("rating", grade == null ? 5 : grade).put("likes", 0)
+                            .put("device", "").put("version", r.optString("LOCAL_VNAME")));
+                }
+                out.put("ID", String.valueOf(id));
+                out.put("MSG", "Thanks for your comment");
+                out.put("ANONYMOUSNICK", nick);
+                out.put("APPVERSIONNAME", r.optString("LOCAL_VNAME"));
+                return 200;
+            }
+        }, "SOFT_COMMENT_REPLY_NEW");
+        // SOFT_MARK_GRADE: the rating SOFT_STAR given to app ID, used by the next comment.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                data.grades.put(call.request.optString("ID"), call.request.optInt("SOFT_STAR"));
+                return 200;
+            }
+        }, "SOFT_MARK_GRADE");
+    }
+
+    // ---------------------------------------------------------------- gifts and prizes
+
+    private List<JSONObject> giftsFor(Call call) {
+        JSONObject r = call.request;
+        JSONArray names = r.optJSONArray("NAMES");
+        JSONObject app = data.app(r.optLong("ID"));
+        List<JSONObject> gifts = new ArrayList<JSONObject>();
+        for (JSONObject gift : data.list("gifts")) {
+            JSONObject owner = data.app(gift.optLong("app"));
+            if (names != null && (owner == null || !names.toString().contains("\"" + owner.optString("pkg") + "\""))) {
+                continue;
+            }
+            if (names == null && app != null && gift.optLong("app") != app.optLong("id")) {
+                continue;
+            }
+            gifts.add(gift);
+        }
+        return gifts;
+    }
+
+    /** Hands out the code of a gift, once per gift. */
+    private String takeGift(JSONObject gift) {
+        String id = gift.optString("id");
+        synchronized (data.giftCodes) {
+            String code = data.giftCodes.get(id);
+            if (code == null) {
+                code = Long.toString(Math.abs((id + data.newId()).hashCode()), 36).toUpperCase(Locale.US);
+                data.giftCodes.put(id, code);
+            }
+            return code;
+        }
+    }
+
+    private JSONArray prizeRow(JSONObject prize) {
+        return new JSONArray().put(prize.optLong("id")).put(prize.optString("title"))
+                .put(data.imageUrl("prize", prize.optLong("id"))).put(prize.optLong("points"))
+                .put(prize.optInt("count")).put(prize.optInt("count") > 0 ? "1" : "0")
+                .put(prize.optLong("id")).put(prize.optString("desc")).put("")
+                .put("").put("").put("").put(prize.optString("value"));
+    }
+
+    private void registerGifts() {
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> gifts = giftsFor(call);
+                JSONArray rows = new JSONArray();
+                for (JSONObject gift : page(gifts, call)) {
+                    rows.put(data.giftRow(gift));
+                }
+                out.put("DATA", rows);
+                out.put("HAS_MORE", call.start() + call.size() < gifts.size() ? 1 : 0);
+                out.put("TIMESTEMP", String.valueOf(System.currentTimeMillis() / 1000));
+                return 200;
+            }
+        }, "GIFT_LIST", "RECOMMEND_GIFTS");
+        // GET_GIFT / GET_GIFT_CODE: the gift's code, kept for MY_GIFTS.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String id = call.request.optString("GIFT_ID", call.request.optString("GRAB_ID"));
+                JSONObject gift = data.gift(id);
+                if (gift == null) {
+                    out.put("IS_SUCESSFUL", 0);
+                    out.put("STATE", -1);
+                    out.put("MSG", "No such gift");
+                    out.put("MESSAGE", "No such gift");
+                    return 200;
+                }
+                String code = takeGift(gift);
+                int left = gift.optInt("total") - gift.optInt("obtained") - 1;
+                out.put("IS_SUCESSFUL", 1);
+                out.put("IS_OBTAIN", 1);
+                out.put("GAME_KEY", code);
+                out.put("CODE_TEXT", code);
+                out.put("OBTAIN_TIME", System.currentTimeMillis() / 1000);
+                out.put("SURPLUS", String.valueOf(Math.max(0, left)));
+                out.put("STATE", 1);
+                out.put("MESSAGE", "Your code: " + code);
+                out.put("MSG", "Your code: " + code);
+                return 200;
+            }
+        }, "GET_GIFT", "GET_GIFT_CODE");
+        // MY_GIFTS: DATA holds the ids the client has; DATA_A the gifts taken that it lacks.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String held = String.valueOf(call.request.optJSONArray("DATA"));
+                JSONArray added = new JSONArray();
+                for (Map.Entry<String, String> taken : new HashMap<String, String>(data.giftCodes).entrySet()) {
+                    JSONObject gift = data.gift(taken.getKey());
+                    if (gift != null && !held.contains("\"" + taken.getKey() + "\"")) {
+                        JSONArray row = data.giftRow(gift);
+                        JSONArray mine = new JSONArray();
+                        for (int i = 0; i < 9; i++) {
+                            mine.put(row.get(i));
+                        }
+                        mine.put(6, "1");
+                        added.put(mine);
+                    }
+                }
+                out.put("DATA_A", added);
+                out.put("DATA_D", new JSONArray());
+                return 200;
+            }
+        }, "MY_GIFTS");
+        // GIFT_SEARCH_RESULT: games [id, url, name, icon, score, gift count, summary] and gifts.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String word = call.request.optString("SEARCH_QUERY").toLowerCase(Locale.US);
+                JSONArray games = new JSONArray();
+                JSONArray gifts = new JSONArray();
+                for (JSONObject app : search(word)) {
+                    List<JSONObject> own = giftsFor(new Call(new JSONObject().put("ID", app.optLong("id")), null));
+                    if (own.isEmpty()) {
+                        continue;
+                    }
+                    games.put(new JSONArray().put(app.optLong("id")).put("").put(app.optString("name"))
+                            .put(data.iconUrl(app)).put(app.optInt("rating")).put(own.size())
+                            .put(app.optString("brief")));
+                    for (JSONObject gift : own) {
+                        gifts.put(data.giftRow(gift));
+                    }
+                }
+                out.put("GAME_DATA", games);
+                out.put("GIFT_DATA", gifts);
+                return 200;
+            }
+        }, "GIFT_SEARCH_RESULT");
+        // GIFT_PAGE: the games with gifts [id, name, icon, summary, url, score].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> games = new ArrayList<JSONObject>();
+                for (JSONObject gift : data.list("gifts")) {
+                    JSONObject app = data.app(gift.optLong("app"));
+                    if (app != null && !games.contains(app)) {
+                        games.add(app);
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject app : page(games, call)) {
+                    rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name"))
+                            .put(data.iconUrl(app)).put(app.optString("brief")).put("")
+                            .put(app.optInt("rating")));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GIFT_PAGE");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject prize : page(data.list("prizes"), call)) {
+                    rows.put(prizeRow(prize));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GET_PRIZE_LIST", "GET_UNLOGIN_PRIZE_LIST", "GET_UNLOGIN_TODAY_PRIZE");
+        // The prize draw (versioned API: answers under "data").
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject draw = data.root().optJSONObject("draw");
+                out.put("data", new JSONObject().put("payPoints", draw.optInt("payPoints"))
+                        .put("giftDesc", draw.optString("giftDesc")).put("remark", draw.optString("remark"))
+                        .put("display", draw.optBoolean("display")));
+                return 200;
+            }
+        }, "userdraw/getEveryDrawInfo");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                out.put("data", new JSONObject().put("times", drawsLeft(call.account())));
+                return 200;
+            }
+        }, "userdraw/getUserDrawTimes");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                JSONObject draw = data.root().optJSONObject("draw");
+                if (account == null) {
+                    out.put("MSG", "Log in to draw");
+                    return 401;
+                }
+                synchronized (account) {
+                    int cost = draw.optInt("payPoints");
+                    if (drawsLeft(account) <= 0 || account.optInt("points") < cost) {
+                        out.put("MSG", "No draws left");
+                        return 300;
+                    }
+                    List<JSONObject> prizes = data.list("prizes");
+                    int drawn = account.optInt("draws");
+                    JSONObject prize = prizes.get((int) ((account.optLong("id") + drawn) % prizes.size()));
+                    account.put("draws", drawn + 1);
+                    account.put("points", account.optInt("points") - cost);
+                    addPoints(account, -cost, "Prize draw");
+                    long userGiftId = data.newId();
+                    JSONObject won = new JSONObject().put("userGiftId", userGiftId)
+                            .put("giftId", prize.optLong("id")).put("giftName", prize.optString("title"))
+                            .put("giftType", 1).put("giftImage", data.imageUrl("prize", prize.optLong("id")))
+                            .put("drawTime", now()).put("account", account.optString("account"));
+                    data.userGifts.add(won);
+                    out.put("data", new JSONObject(won.toString()).put("curPoints", account.optInt("points"))
+                            .put("giftDetail", new JSONObject().put("cardNo", "").put("secrects", "")
+                                    .put("startDate", "").put("endDate", "").put("softPack", "")
+                                    .put("cardValue", prize.optInt("value")).put("points", 0)));
+                }
+                return 200;
+            }
+        }, "userdraw/userDrawGift");
+    }
+
+    private int drawsLeft(JSONObject account) {
+        JSONObject draw = data.root().optJSONObject("draw");
+        return account == null ? draw.optInt("times") : Math.max(0, draw.optInt("times") - account.optInt("draws"));
+    }
+
+    private void addPoints(JSONObject account, int points, String content) throws JSONException {
+        data.pointLog.add(new JSONObject().put("account", account.optString("account")).put("time", now())
+                .put("content", content).put("type", points >= 0 ? 1 : 2).put("points", points));
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private void fillLogin(JSONObject account, String sid, JSONObject out) throws JSONException {
+        out.put("ACCOUNT", account.optString("account"));
+        out.put("SID", sid);
+        out.put("UID", account.optString("id"));
+        out.put("USER_TOKEN", account.optString("token"));
+        out.put("THIRD_LOGIN_TYPE", 0);
+        out.put("USER_NAME", account.optString("nick"));
+    }
+
+    private void registerAccount() {
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = data.accounts.get(call.request.optString("ACCOUNT"));
+                if (account == null || !account.optString("password").equals(call.request.optString("PASSWORD"))) {
+                    out.put("MSG", "Wrong account or password");
+                    return 402;
+                }
+                if (!account.has("token")) {
+                    account.put("token", UUID.randomUUID().toString());
+                }
+                String sid = call.sid == null ? "sid-" + UUID.randomUUID() : call.sid;
+                data.logins.put(sid, account.optString("account"));
+                fillLogin(account, sid, out);
+                return 200;
+            }
+        }, "USER_LOGIN");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String sid = call.request.optString("SID", call.sid);
+                JSONObject account = data.account(sid);
+                if (account == null) {
+                    out.put("MSG", "Not logged in");
+                    return 402;
+                }
+                fillLogin(account, sid, out);
+                return 200;
+            }
+        }, "USER_LOGIN_SID", "USER_SESSION_VALIDATE");
+        // USER_REGISTER: a new account; its password is VERIFY_CODE.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String name = call.request.optString("ACCOUNT");
+                if (name.length() == 0 || data.accounts.containsKey(name)) {
+                    out.put("MSG", name.length() == 0 ? "No account given" : "Account exists");
+                    return 402;
+                }
+                JSONObject account = new JSONObject().put("id", data.newId()).put("account", name)
+                        .put("password", call.request.optString("VERIFY_CODE")).put("nick", name)
+                        .put("points", 0).put("token", UUID.randomUUID().toString());
+                data.accounts.put(name, account);
+                String sid = call.sid == null ? "sid-" + UUID.randomUUID() : call.sid;
+                data.logins.put(sid, name);
+                fillLogin(account, sid, out);
+                return 200;
+            }
+        }, "USER_REGISTER", "USER_ONCE_REGISTER");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                if (account == null || !account.optString("password").equals(call.request.optString("PASSWORD"))) {
+                    out.put("MSG", "Wrong password");
+                    return 402;
+                }
+                account.put("password", call.request.optString("NEW_PASSWORD"));
+                out.put("MSG", "Password changed");
+                return 200;
+            }
+        }, "USER_CHANGE_PASSWORD");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                if (account == null) {
+                    out.put("MSG", "Not logged in");
+                    return 402;
+                }
+                JSONObject r = call.request;
+                if (r.has("NICK_NAME")) {
+                    account.put("nick", r.optString("NICK_NAME"));
+                }
+                if (r.has("MOBILE")) {
+                    account.put("mobile", r.optString("MOBILE"));
+                }
+                if (r.has("QQ")) {
+                    account.put("qq", r.optString("QQ"));
+                }
+                if (r.has("LOGIN_NAME")) {
+                    account.put("nick", r.optString("LOGIN_NAME"));
+                }
+                fillLogin(account, call.sid, out);
+                out.put("MSG", "Saved");
+                return 200;
+            }
+        }, "USER_UPDATE_INFO", "USER_UPDATE_LOGIN_NAME");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String phone = call.request.optString("TELEPHONE");
+                out.put("CODE_MSG", phone.length() == 0 ? "No number given"
+                        : "Code sent to " + phone + ": " + Math.abs(phone.hashCode() % 1000000));
+                return 200;
+            }
+        }, "USER_GET_CODE");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                if (call.sid != null) {
+                    data.logins.remove(call.sid);
+                }
+                return 200;
+            }
+        }, "LOGOUT");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                List<JSONObject> mine = new ArrayList<JSONObject>();
+                synchronized (data.pointLog) {
+                    for (JSONObject entry : data.pointLog) {
+                        if (account != null && account.optString("account").equals(entry.optString("account"))) {
+                            mine.add(entry);
+                        }
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject entry : page(mine, call)) {
+                    rows.put(new JSONArray().put(entry.optString("time")).put(entry.optString("content"))
+                            .put(entry.optInt("type")).put(entry.optInt("points")));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "POINT_DETAIL");
+        // GET_RECENT_GAME: COUNTS [all, recent, gifts], DATA the games whose gifts were taken.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (String giftId : new ArrayList<String>(data.giftCodes.keySet())) {
+                    JSONObject gift = data.gift(giftId);
+                    JSONObject app = gift == null ? null : data.app(gift.optLong("app"));
+                    if (app != null) {
+                        rows.put(new JSONArray().put(app.optString("pkg")).put(app.optString("name"))
+                                .put(data.iconUrl(app)).put(System.currentTimeMillis()));
+                    }
+                }
+                out.put("COUNTS", new JSONArray().put(rows.length()).put(rows.length()).put(data.giftCodes.size()));
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GET_RECENT_GAME");
+        // FEEDBACK_COMMIT and the feedback list, detail and replies.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String text = String.valueOf(call.request.opt("DATA"));
+                long id = data.newId();
+                data.feedback.add(new JSONObject().put("id", id).put("title", text.length() > 40 ? text.substring(0, 40) : text)
+                        .put("time", now()).put("messages", new JSONArray().put(text)));
+                out.put("ID", String.valueOf(id));
+                return 200;
+            }
+        }, "FEEDBACK_COMMIT");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                synchronized (data.feedback) {
+                    for (JSONObject item : data.feedback) {
+                        JSONArray messages = item.optJSONArray("messages");
+                        rows.put(new JSONArray().put(item.optString("id")).put(item.optString("title"))
+                                .put(messages.length() - 1).put(0).put(item.optString("time")).put(0)
+                                .put(messages.optString(messages.length() - 1)));
+                    }
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "FEEDBACK_LIST");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject item = feedback(call.request.optString("MSG_ID"));
+                if (item == null) {
+                    return 410;
+                }
+                if ("FEEDBACK_REPLY".equals(call.key())) {
+                    item.getJSONArray("messages").put(call.request.optString("CONTENT"));
+                    item.put("time", now());
+                    out.put("ID", item.optString("id"));
+                    out.put("TIME", item.optString("time"));
+                } else {
+                    out.put("DATA", item.optJSONArray("messages").toString());
+                }
+                return 200;
+            }
+        }, "FEEDBACK_DETAIL", "FEEDBACK_REPLY");
+        // Follows: FOLLOW_APP (FOLLOW_TYPE 0 drops it), the follow list and its package deltas.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String pkg = call.request.optString("PACKAGE_NAME");
+                if (call.request.optInt("FOLLOW_TYPE", 1) == 0) {
+                    data.follows.remove(pkg);
+                } else if (data.appByPackage(pkg) != null) {
+                    data.follows.add(pkg);
+                }
+                return 200;
+            }
+        }, "FOLLOW_APP");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> apps = new ArrayList<JSONObject>();
+                JSONArray packages = new JSONArray();
+                for (String pkg : new ArrayList<String>(data.follows)) {
+                    apps.add(data.appByPackage(pkg));
+                    packages.put(pkg);
+                }
+                if ("MY_FOLLOW_APP".equals(call.key())) {
+                    out.put("DATA_A", packages.toString());
+                    out.put("DATA_D", "[]");
+                } else {
+                    out.put("DATA", appRows(apps, 0, Tail.TAGS, null).toString());
+                }
+                out.put("TIMESTAMP", System.currentTimeMillis() / 1000);
+                return 200;
+            }
+        }, "FOLLOW_APP_LIST", "MY_FOLLOW_APP");
+        // USER_MESSAGE: one notice per feedback thread [id, name, url, icon, count, time,
+        // summary, visible, title, subtitle, level].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject item : page(new ArrayList<JSONObject>(data.feedback), call)) {
+                    JSONArray messages = item.optJSONArray("messages");
+                    rows.put(new JSONArray().put(item.optLong("id")).put("Feedback").put("")
+                            .put(data.imageUrl("notice", "feedback")).put(messages.length())
+                            .put(System.currentTimeMillis()).put(messages.optString(messages.length() - 1))
+                            .put(1).put(item.optString("title")).put(item.optString("time")).put(0));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "USER_MESSAGE");
+    }
+
+    private JSONObject feedback(String id) {
+        synchronized (data.feedback) {
+            for (JSONObject item : data.feedback) {
+                if (item.optString("id").equals(id)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- forum
+
+    private List<JSONObject> forumsOfType(int type) {
+        List<JSONObject> forums = new ArrayList<JSONObject>();
+        for (JSONObject forum : data.list("forums")) {
+            if (type <= 0 || forum.optInt("type") == type) {
+                forums.add(forum);
+            }
+        }
+        return forums;
+    }
+
+    private JSONArray forumRows(List<JSONObject> forums) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject forum : forums) {
+            rows.put(data.forumRow(forum));
+        }
+        return rows;
+    }
+
+    private JSONObject post(long id) {
+        synchronized (data.posts) {
+            for (JSONObject post : data.posts) {
+                if (post.optLong("id") == id) {
+                    return post;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void registerForum() {
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> posts = new ArrayList<JSONObject>(data.posts);
+                Collections.sort(posts, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return b.optInt("users") - a.optInt("users");
+                    }
+                });
+                JSONArray recommend = new JSONArray();
+                for (JSONObject post : posts.subList(0, Math.min(2, posts.size()))) {
+                    recommend.put(data.postRow(post));
+                }
+                out.put("RECOMMEND", recommend);
+                out.put("HOT_ONLINE_GAME", forumRows(forumsOfType(1)));
+                out.put("HOT_SINGLE_GAME", forumRows(forumsOfType(2)));
+                out.put("NEW_GAME", forumRows(forumsOfType(3)));
+                return 200;
+            }
+        }, "GAME_FORUM");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                out.put("DATA", forumRows(page(forumsOfType(call.request.optInt("TYPE")), call)));
+                return 200;
+            }
+        }, "GAME_FORUM_MORE");
+        // Thread lists (PagedListRequest rows), newest first; USER_ID picks an author.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String author = call.request.optString("USER_ID", "");
+                JSONObject account = data.account(call.sid);
+                if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
+                    author = account.optString("nick");
+                }
+                List<JSONObject> posts = new ArrayList<JSONObject>();
+                synchronized (data.posts) {
+                    for (JSONObject post : data.posts) {
+                        if (author.length() == 0 || author.equals(post.optString("author"))
+                                || author.equals(post.optString("account"))) {
+                            posts.add(0, post);
+                        }
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject post : page(posts, call)) {
+                    rows.put(data.postRow(post));
+                }
+                out.put("DATA", rows);
+                out.put("PAGE_COUNT", (posts.size() + call.size() - 1) / call.size());
+                return 200;
+            }
+        }, "USER_THREAD_LIST", "USER_THREAD_REPLY_LIST", "PLAY_PHONE_LIST");
+        // The user's own threads and comments [tid, title, author, content, time, url].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                JSONArray rows = new JSONArray();
+                if (account == null) {
+                    out.put("MSG", "Not logged in");
+                } else if ("USER_POST_LIST".equals(call.key())) {
+                    for (JSONObject post : page(new ArrayList<JSONObject>(data.posts), call)) {
+                        if (account.optString("account").equals(post.optString("account"))) {
+                            rows.put(new JSONArray().put(post.optLong("id")).put(post.optString("title"))
+                                    .put(post.optString("author")).put(post.optString("summary"))
+                                    .put(post.optString("date")).put(data.postRow(post).optString(8)));
+                        }
+                    }
+                } else {
+                    for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
+                        if (comment.optLong("user") == account.optLong("id")) {
+                            JSONObject app = data.app(comment.optLong("app"));
+                            rows.put(new JSONArray().put(comment.optLong("id"))
+                                    .put(app == null ? "" : app.optString("name"))
+                                    .put(account.optString("nick")).put(comment.optString("content"))
+                                    .put(comment.optString("time")).put(""));
+                        }
+                    }
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "USER_POST_LIST", "USER_COMMENT_LIST");
+        // NEWTHREAD: a thread SUBJECT/MESSAGE in forum FID; REPLYPOST: a reply to TID.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                if (account == null) {
+                    out.put("MSG", "Log in to post");
+                    return 401;
+                }
+                JSONObject r = call.request;
+                if ("REPLYPOST".equals(call.key())) {
+                    JSONObject post = post(r.optLong("TID"));
+                    if (post == null) {
+                        out.put("MSG", "No such thread");
+                        return 410;
+                    }
+                    post.put("users", post.optInt("users") + 1);
+                    out.put("MSG", "Reply posted");
+                } else {
+                    data.posts.add(new JSONObject().put("id", data.newId()).put("forum", r.optLong("FID"))
+                            .put("title", r.optString("SUBJECT")).put("summary", r.optString("MESSAGE"))
+                            .put("author", account.optString("nick")).put("account", account.optString("account"))
+                            .put("date", now()).put("users", 1));
+                    out.put("MSG", "Thread posted");
+                }
+                return 200;
+            }
+        }, "NEWTHREAD", "REPLYPOST");
+        // Favourite threads: ADD_FAV (TID), DEL_FAV (IDS), FAV_LIST [tid, title, date, url, type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                long tid = call.request.optLong("TID");
+                for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
+                    if (fav.optLong("tid") == tid) {
+                        out.put("MSG", "Already in favourites");
+                        return 200;
+                    }
+                }
+                data.favourites.add(new JSONObject().put("tid", tid).put("date", now()));
+                out.put("MSG", "Added to favourites");
+                return 200;
+            }
+        }, "ADD_FAV");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String ids = "," + String.valueOf(call.request.opt("IDS")).replaceAll("[\\[\\]\" ]", "") + ",";
+                for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
+                    if (ids.contains("," + fav.optLong("tid") + ",")) {
+                        data.favourites.remove(fav);
+                    }
+                }
+                return 200;
+            }
+        }, "DEL_FAV");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject fav : page(new ArrayList<JSONObject>(data.favourites), call)) {
+                    JSONObject post = post(fav.optLong("tid"));
+                    rows.put(new JSONArray().put(fav.optLong("tid"))
+                            .put(post == null ? "" : post.optString("title")).put(fav.optString("date"))
+                            .put(data.getBaseUrl() + "/forum/thread/" + fav.optLong("tid")).put(1));
+                }
+                out.put("DATA", rows);
+                out.put("MSG", "");
+                return 200;
+            }
+        }, "FAV_LIST");
+        // VOTE: one CHOICE per thread and login; a second vote gets CODE 300 with MSG.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String voter = call.sid + "/" + call.request.optString("TID");
+                synchronized (data.votes) {
+                    if (data.votes.containsKey(voter)) {
+                        out.put("MSG", "You have voted already");
+                        return 300;
+                    }
+                    data.votes.put(voter, call.request.optInt("CHOICE"));
+                }
+                out.put("MSG", "Vote counted");
+                return 200;
+            }
+        }, "VOTE");
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject post = post(call.request.optLong("TID"));
+                if (post != null) {
+                    post.put("likes", post.optInt("likes") + 1);
+                }
+                return post == null ? 410 : 200;
+            }
+        }, "POST_ZAN");
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** Requests that only report to the server: taken and answered with CODE 200. */
+    private void registerReports() {
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) {
+                return 200;
+            }
+        }, "DEVICE_DNA", "DEVICE_INFO", "ANALYTICS_REPORT", "STAT_REPORT", "FORUM_STAT_REPORT",
+                "ERROR_REPORT", "CONN_FAILURE_REPORT", "MKDIR_FAILURE_REPORT", "ADS_REPORT",
+                "NOTIFY_USE_CACHE", "POST_ACTIVITY", "POST_AUTO_INSTALL_SWITCH",
+                "POST_CLEAN_OPERATION", "POST_DOWNLOAD_STATE", "POST_HOOK_MARKET_ANALYSIS",
+                "POST_LAUNCH_RESULT", "POST_NET_ANALYSIS_INFO", "POST_ROM_INFO",
+                "POST_THIRDPART_DOWNLOAD_INFO", "POST_THIRDPART_DOWNLOAD_STATE",
+                "POST_WEB_LOAD_COMPLETE", "ONLINE_ANALYSIS", "ONLINE_VIDEO_ANALYSIS",
+                "RECEIPT_GAME_PUSH", "RECEIPT_MARKET_UPDATE", "RECEIPT_PUSH", "SOFT_PROBLEMS",
+                "SUBMIT_CHANNEL", "COOPERATE_SCAN_RECORD", "GIVE_HIGH_OPINION", "DEL_PREFERENCES",
+                "FEEDBACK_SYNC", "USER_MESSAGE_DELETE");
+    }
+}
