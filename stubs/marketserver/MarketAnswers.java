@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -970,6 +971,79 @@ public class MarketAnswers {
                 return 200;
             }
         }, "userdraw/userDrawGift");
+        // The prizes drawn by the logged-in account (versioned API: data.list).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                JSONArray list = new JSONArray();
+                synchronized (data.userGifts) {
+                    for (JSONObject won : data.userGifts) {
+                        if (account != null && account.optString("account").equals(won.optString("account"))) {
+                            list.put(new JSONObject(won.toString()).put("giftFrom", 1).put("status", 1)
+                                    .put("sendStatus", 0).put("giftObject", new JSONObject()));
+                        }
+                    }
+                }
+                out.put("data", new JSONObject().put("list", list).put("hasTimeoutData", false)
+                        .put("hasOverdue", false).put("hasIncrData", false));
+                return 200;
+            }
+        }, "userGift/getUserPrizeList", "userGift/getUserGiftsList");
+        // Apps to show beside a detail page or after a download.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> apps = page(besides(call), call);
+                if ("DOWNLOAD_RECOMMEND".equals(call.key())) {
+                    out.put("DATA", appRows(apps, 0, Tail.TAGS, null));
+                    out.put("TIP", new JSONArray());
+                } else {
+                    out.put("DATA_LIKE", appRows(apps, 0, Tail.TAGS, null));
+                    out.put("TIMESTAMP", System.currentTimeMillis() / 1000);
+                }
+                return 200;
+            }
+        }, "MAYBE_LIKE", "MAYBE_LIKE_BACK_UP", "DOWNLOAD_RECOMMEND");
+        // GET_HISTORY_VERSIONS: the app's current version only [id, icon, name, package, version
+        // name, size, version code, update time, downloads, push, remark, change log].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.app(call.request.optLong("ID"));
+                JSONArray rows = new JSONArray();
+                if (app != null) {
+                    rows.put(new JSONArray().put(app.optLong("id")).put(data.iconUrl(app))
+                            .put(app.optString("name")).put(app.optString("pkg")).put(app.optString("vn"))
+                            .put(String.valueOf(app.optLong("size"))).put(app.optInt("vc"))
+                            .put(app.optString("updated")).put(app.optLong("dl")).put(new JSONArray())
+                            .put("").put(app.optString("log")));
+                }
+                out.put("DATA", rows);
+                out.put("TIP", "");
+                return 200;
+            }
+        }, "GET_HISTORY_VERSIONS");
+    }
+
+    /** Apps beside the one of PACKAGE_NAME or ID: the same category first, then the most downloaded. */
+    private List<JSONObject> besides(Call call) {
+        JSONObject app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+        if (app == null) {
+            app = data.app(call.request.optLong("ID"));
+        }
+        List<JSONObject> same = new ArrayList<JSONObject>();
+        List<JSONObject> others = new ArrayList<JSONObject>();
+        for (JSONObject other : data.apps()) {
+            if (app != null && other.optLong("id") == app.optLong("id")) {
+                continue;
+            }
+            (app != null && other.optInt("cat") == app.optInt("cat") ? same : others).add(other);
+        }
+        Collections.sort(same, BY_DOWNLOADS);
+        Collections.sort(others, BY_DOWNLOADS);
+        same.addAll(others);
+        return same;
     }
 
     private int drawsLeft(JSONObject account) {
@@ -1343,12 +1417,16 @@ public class MarketAnswers {
                 if (account == null) {
                     out.put("MSG", "Not logged in");
                 } else if ("USER_POST_LIST".equals(call.key())) {
-                    for (JSONObject post : page(new ArrayList<JSONObject>(data.posts), call)) {
+                    List<JSONObject> mine = new ArrayList<JSONObject>();
+                    for (JSONObject post : new ArrayList<JSONObject>(data.posts)) {
                         if (account.optString("account").equals(post.optString("account"))) {
-                            rows.put(new JSONArray().put(post.optLong("id")).put(post.optString("title"))
-                                    .put(post.optString("author")).put(post.optString("summary"))
-                                    .put(post.optString("date")).put(data.postRow(post).optString(8)));
+                            mine.add(0, post);
                         }
+                    }
+                    for (JSONObject post : page(mine, call)) {
+                        rows.put(new JSONArray().put(post.optLong("id")).put(post.optString("title"))
+                                .put(post.optString("author")).put(post.optString("summary"))
+                                .put(post.optString("date")).put(data.postRow(post).optString(8)));
                     }
                 } else {
                     for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
@@ -1466,8 +1544,36 @@ public class MarketAnswers {
 
     // ---------------------------------------------------------------- reports
 
-    /** Requests that only report to the server: taken and answered with CODE 200. */
+    /**
+     * Requests that only report to the server: taken and answered with CODE 200. The settings
+     * requests (GET_CONFIG...) answer with the fields the data file's "settings" holds for their
+     * key; MARKET_UPDATE answers with the client's own version, so no update is offered.
+     */
     private void registerReports() {
+        JSONObject settings = data.root().optJSONObject("settings");
+        for (Iterator<String> keys = settings == null ? null : settings.keys();
+                keys != null && keys.hasNext();) {
+            final String key = keys.next();
+            put(new Answer() {
+                @Override
+                public int fill(Call call, JSONObject out) throws JSONException {
+                    JSONObject fields = data.root().getJSONObject("settings").getJSONObject(key);
+                    for (Iterator<String> names = fields.keys(); names.hasNext();) {
+                        String name = names.next();
+                        out.put(name, fields.get(name));
+                    }
+                    return 200;
+                }
+            }, key);
+        }
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                out.put("VERSION_CODE", call.request.optInt("VERSION_CODE"));
+                out.put("PACKAGE_NAME", call.request.optString("PKGNAME"));
+                return 200;
+            }
+        }, "MARKET_UPDATE");
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) {

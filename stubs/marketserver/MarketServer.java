@@ -17,7 +17,9 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +51,7 @@ public class MarketServer {
     private final Map<String, RsaCipher> sessions = new ConcurrentHashMap<String, RsaCipher>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    private ExecutorService executor;
 
     public MarketServer(MarketData data) {
         this.data = data;
@@ -87,16 +90,32 @@ public class MarketServer {
                 reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable task) {
+                Thread thread = new Thread(task, "market-server");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        server.setExecutor(executor);
         server.start();
         int bound = server.getAddress().getPort();
         data.setBaseUrl("http://127.0.0.1:" + bound);
         return bound;
     }
 
+    /**
+     * @return "http://127.0.0.1:&lt;port&gt;", the value of the client's market.server property
+     */
+    public String getBaseUrl() {
+        return data.getBaseUrl();
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
+            executor.shutdownNow();
             server = null;
         }
     }
@@ -223,6 +242,6 @@ public class MarketServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String dataFile = args.length > 1 ? args[1] : null;
         MarketServer server = startServer(port, dataFile);
-        System.out.println("market.server=" + server.data.getBaseUrl());
+        System.out.println("market.server=" + server.getBaseUrl());
     }
 }

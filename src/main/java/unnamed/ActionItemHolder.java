@@ -105,7 +105,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
      * countdown chains into the end countdown.
      */
     private void updateCountdown() {
-        long currentTms = TimeUtils.currentTimeMillis();
+        long currentTms = BaseRequest.getServerElapsed();
         Logger.debug(getData().getName() + ",currentTms=" + currentTms + ",DEnd-value=" + (getData().getEndTime() - currentTms) + ",DStart-value=" + (getData().getStartTime() - currentTms));
         if (getData().getStartTime() > currentTms) {
             cancelCountdowns();

@@ -2833,7 +2833,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         }
                     }
                 }
-                if (info.getTaskState() == 1 || info.getTaskState() == 2) {
+                if ((info.getTaskState() == 1 || info.getTaskState() == 2) && !removedIds.contains(info.getId())) {
                     // An addToQueue result of 0 means nothing was queued, so nothing is inserted.
                     // A result of 1 gives state 1, and any other result gives state 2.
                     int queueResult = addToQueue(info.getId(), info.getState() == 0 || info.getState() == 5, info.getState());

@@ -333,7 +333,7 @@ public class AppListController {
             // bg_list_item drawable is set.
             if (holderBg != cachedBackground) {
                 cachedBackground = holderBg;
-                holder.setContentBackground(DrawableUtils2.cloneDrawable(getActivity2()
+                holder.setContentBackground(DrawableUtils.copyDrawable(getActivity2()
                         .getDrawableRes(R.drawable.bg_list_item)));
             }
             

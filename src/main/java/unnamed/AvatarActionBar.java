@@ -281,7 +281,7 @@ public class AvatarActionBar extends ActionBarLayout
         String url = (String) json;
         localDrawable = ImageLoader3.fetchDrawable(this.activity, id, url, false);
       }
-      localObject3 = DrawableUtils.wrap(localDrawable);
+      localObject3 = DrawableUtils.copyDrawable(localDrawable);
     }
     return (Drawable) localObject3;
   }

@@ -121,7 +121,7 @@ public class BackAdManager {
 			long currentTime = System.currentTimeMillis();
 			// A stored time of 0 means the ad was never shown. Resetting the count when the last
 			// display was on another day makes DISPLAY_FREQUENCY a per-day cap.
-			if ((0 == lastDisplayDate) || (!DrawableUtils.isSameDay(lastDisplayDate, currentTime))) {
+			if ((0 == lastDisplayDate) || (!TimeUtils.isSameDay(lastDisplayDate, currentTime))) {
 				AppPreferenceStore.getInstance(activity).setValueForKey(bad.getAdId(), 0);
 			}
 			List<BackADInfo> ads = null;

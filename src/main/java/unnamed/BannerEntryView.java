@@ -81,7 +81,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             orientation = LinearLayout.VERTICAL;
         } else
         {
-            contentLayout.setBackgroundDrawable(DrawableUtils2.toSelectorDrawable(getActivity4().getResDrawable(
+            contentLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4().getResDrawable(
                     R.drawable.bg_entry_txtshutcut_selector)));
             orientation = LinearLayout.HORIZONTAL;
         }

@@ -599,7 +599,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		// The dialog is built once and reused on later calls.
 		if(mobileDataDialog == null) {
 			
-			BaseMarketDialog.ActionDialogBuilder actionBuilder = new BaseMarketDialog.ActionDialogBuilder(activity);
+			BaseMarketDialog.Builder actionBuilder = new BaseMarketDialog.Builder(activity);
 			actionBuilder.setTitle(activity.loadString(R.string.dlg_title_common)).setButtonsVisible(true);
 			
 			actionBuilder.setContentText(R.string.video_load_mobile);

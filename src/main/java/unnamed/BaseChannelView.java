@@ -401,16 +401,16 @@ public abstract class BaseChannelView extends RelativeLayout implements
 				}
 			} else {
 				if (isTabBarStyle()) {
-					pagerTabBar.setBackgroundDrawable(DrawableUtils2
-							.wrapBackground(activity.loadDrawable(R.drawable.bg_tab)));
+					pagerTabBar.setBackgroundDrawable(DrawableUtils
+							.copyDrawable(activity.loadDrawable(R.drawable.bg_tab)));
 					layoutTabBar();
 				} else {
 					tabBar.setShowingTabCount(-1);
 					tabBar.setTouchExpansion(0,
 							activity.getDimensionPx(R.dimen.tab_touch_expansion_bottom));
 					tabBar.setSelector(activity.loadDrawable(R.drawable.tab_selector));
-					tabBar.setBackgroundDrawable(DrawableUtils2
-							.wrapBackground(activity.loadDrawable(R.drawable.bg_tab)));
+					tabBar.setBackgroundDrawable(DrawableUtils
+							.copyDrawable(activity.loadDrawable(R.drawable.bg_tab)));
 					layoutTabBar();
 				}
 			}

@@ -1184,7 +1184,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         Drawable dr = holder.getIconView().getBackground();
         if (dr != background) {
             background = dr;
-            holder.setBackground(DrawableUtils2.wrap(
+            holder.setBackground(DrawableUtils.copyDrawable(
                     getActivity2().getDrawableCompat(R.drawable.bg_list_item)));
         }
         bindAppItem(position, holder, info);

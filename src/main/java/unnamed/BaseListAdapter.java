@@ -1045,7 +1045,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 // when this row's root background differs from the last one seen.
                 if (background != itemBackground) {
                     itemBackground = background;
-                    view.setItemBackground(DrawableUtils2.wrapDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    view.setItemBackground(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, view, info);
                 AppCardHolder itemView = view;
@@ -1091,7 +1091,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 Drawable background = appView.getRootLayout().getBackground();
                 if (background != itemBackground) {
                     itemBackground = background;
-                    appView.setItemBackground(DrawableUtils2.wrapDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    appView.setItemBackground(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, appView, info);
             } else {

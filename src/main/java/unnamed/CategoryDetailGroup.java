@@ -126,7 +126,7 @@ public class CategoryDetailGroup extends BaseChannelView {
             (RelativeLayout.LayoutParams.MATCH_PARENT, this.getTabHeight());
     // The background view fills the row to the right of the tab strip, at the same height.
     tabParams1.addRule(RelativeLayout.RIGHT_OF, this.getTab2().getId());
-    bgView.setBackgroundDrawable(BitmapHelper.wrapDrawable(activity.loadDrawable(R.drawable.bg_tab)));
+    bgView.setBackgroundDrawable(DrawableUtils.copyDrawable(activity.loadDrawable(R.drawable.bg_tab)));
     removeView(bgView);
     this.addView(bgView, tabParams1);
 

@@ -207,7 +207,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                 	// dividers, five children in all.
                 	if (n != list.size() - 1) {
                 		View divider = new View(getActivity());
-                		divider.setBackgroundDrawable(DrawableUtils2.wrapDrawable(getActivity().getDrawableRes(
+                		divider.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getDrawableRes(
                 				R.drawable.divider)));
                 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 				ViewGroup.LayoutParams.MATCH_PARENT, 1);

@@ -77,7 +77,7 @@ public abstract class CommonInfoHolder<Data extends CommonInfo> extends
                 && !TextUtil.isEmpty((CharSequence) ((CommonInfo) getData()).getImageUrl())
                 && ((CommonInfo) getData()).getImageUrl().equals(param)
                 && !ImageUtils.isGifFile((String) param)) {
-            drawable = DrawableUtils.decorate(drawable);
+            drawable = DrawableUtils.decorateIcon(drawable);
         }
         return drawable;
     }

@@ -1029,7 +1029,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             Drawable bg = downloadItem.getRootLayout().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.setItemBackground(DrawableUtils2.copy(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             final AppCardHolder finalDownloadItem = downloadItem;
@@ -1069,7 +1069,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             Drawable bg = downloadItem.getRootLayout().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.setItemBackground(DrawableUtils2.copy(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             itemView = downloadItem;

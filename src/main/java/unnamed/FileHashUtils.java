@@ -21,6 +21,11 @@ public class FileHashUtils {
         }
     }
 
+    /** The same as getFileMd5. */
+    public static String hashFile(File file) {
+        return getFileMd5(file);
+    }
+
     /** The MD5 of the rest of the stream, which is then closed; null when it cannot be read. */
     public static String hashStream(InputStream input) {
         try {

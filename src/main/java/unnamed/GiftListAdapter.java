@@ -511,7 +511,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 					break;
 				case 3:
 						// 取消预约
-					new ActionDialog.ActionDialogBuilder(getActivity2())
+					new BaseMarketDialog.Builder(getActivity2())
 							.setTitle(R.string.dialog_exit_title)
 							.setContentText(
 									R.string.dlg_cancel_reserve_gift)
@@ -548,7 +548,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 						giftManager.copyGiftToClipboard(info,
 								getActivity2());
 
-						ActionDialog.ActionDialogBuilder b = new ActionDialog.ActionDialogBuilder(
+						BaseMarketDialog.Builder b = new BaseMarketDialog.Builder(
 								getActivity2());
 						b.setNegativeButtonVisible(true).setNegativeButtonText(
 								getActivity2().getString(R.string.cancel));
@@ -907,7 +907,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 								giftManager.copyGiftToClipboard(info,
 										getActivity2());
 
-								ActionDialog.ActionDialogBuilder b = new ActionDialog.ActionDialogBuilder(
+								BaseMarketDialog.Builder b = new BaseMarketDialog.Builder(
 										getActivity2());
 								b.setNegativeButtonVisible(true).setNegativeButtonText(
 										getActivity2().getString(R.string.cancel));

@@ -158,11 +158,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     public Drawable getTopBackground() {
-        return DrawableUtils.recycleDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
+        return DrawableUtils.copyDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
     }
 
     public Drawable getBottomBackground(){
-        return DrawableUtils.recycleDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
+        return DrawableUtils.copyDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
     }
     
     public void setStateListener(ItemStateListener stateListener) {

@@ -229,7 +229,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
             }
             item.setItemPosition(position);
 
-            item.setItemBackground(DrawableUtils2.wrap(getActivity3().getDrawableRes(R.drawable.bg_list_item)));
+            item.setItemBackground(DrawableUtils.copyDrawable(getActivity3().getDrawableRes(R.drawable.bg_list_item)));
             bindAppItem(position, item, appInfo);
         } else {
             item = null;

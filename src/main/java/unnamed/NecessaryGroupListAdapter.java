@@ -197,7 +197,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
                 downloadItem = new AppCardHolder(getActivity3(), this, appInfo);
             }
             downloadItem.setPosition(item);
-            downloadItem.setBackground(DrawableUtils.toStateDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
+            downloadItem.setBackground(DrawableUtils.copyDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
             bindAppItem(item, downloadItem, appInfo);
         }
         return downloadItem;

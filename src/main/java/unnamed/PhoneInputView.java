@@ -113,8 +113,8 @@ public class PhoneInputView {
         inputRow = new LinearLayout(activity);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
         inputRow.setGravity(Gravity.CENTER_VERTICAL);
-        inputRow.setBackgroundDrawable(BitmapHelper
-                                               .createBackground(activity
+        inputRow.setBackgroundDrawable(DrawableUtils
+                                               .copyDrawable(activity
                                                           .loadDrawable(R.drawable.input_txt_normal)));
 
         TextView view = new TextView(activity);
@@ -202,8 +202,8 @@ public class PhoneInputView {
         commitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                  activity.getDimensionPx(R.dimen.text_size_19_pt));
         commitButton.setTextColor(activity.getColorValue(R.color.bt_text));
-        commitButton.setBackgroundDrawable(BitmapHelper
-                                                   .createBackground(activity
+        commitButton.setBackgroundDrawable(DrawableUtils
+                                                   .copyDrawable(activity
                                                               .loadDrawable(R.drawable.btn_blue)));
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,10 +87,10 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 			rootLayout.addView(footer);
 
 			if (showBorder) {
-				rootLayout.setBackgroundDrawable(DrawableUtils2.wrap(getActivity4()
+				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
 						.getResDrawable(R.drawable.bg_list_item)));
 			} else {
-				rootLayout.setBackgroundDrawable(DrawableUtils2.wrap(getActivity4()
+				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
 						.getResDrawable(R.drawable.bg_item_normal_shape)));
 			}
 
@@ -235,7 +235,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 		copyPasswordButton = new TextView(getActivity4());
 		copyPasswordButton.setId(102);
-		copyPasswordButton.setBackgroundDrawable(DrawableUtils2.wrap(getActivity4()
+		copyPasswordButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
 				.getResDrawable(R.drawable.feautred_btn_new)));
 		copyPasswordButton.setGravity(Gravity.CENTER);
 		copyPasswordButton.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		numberRow.addView(numberView, numberValParams);
 
 		copyNumberButton = new TextView(getActivity4());
-		copyNumberButton.setBackgroundDrawable(DrawableUtils2.wrap(getActivity4()
+		copyNumberButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
 				.getResDrawable(R.drawable.feautred_btn_new)));
 		copyNumberButton.setGravity(Gravity.CENTER);
 		copyNumberButton.setOnClickListener(this);

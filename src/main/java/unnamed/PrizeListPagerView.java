@@ -266,7 +266,7 @@ public class PrizeListPagerView extends BaseChannelView {
                 Drawable bgDrawable = appItem.getRootLayout().getBackground();
                 if (bgDrawable != lastBackground) {
                     lastBackground = bgDrawable;
-                    appItem.setItemBackground(DrawableUtils2.copyDrawable(getActivity2().getDrawableById(R.drawable.bg_list_item)));
+                    appItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getDrawableById(R.drawable.bg_list_item)));
                 }
                 if (useAltLayout() && appItem instanceof PrizeTextItem) {
                     // The rank is the 1-based index of the app in dataList. indexOf uses equals,

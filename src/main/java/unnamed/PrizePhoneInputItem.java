@@ -31,7 +31,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 		rootLayout.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
-		rootLayout.setBackgroundDrawable(DrawableUtils2.wrap(getActivity4()
+		rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
 				.getResDrawable(R.drawable.bg_list_item)));
 
 		int padding = getActivity4().getDimenOffset(

@@ -38,12 +38,12 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		// The flag picks the list-item background instead of the plain shape.
 		if (useHighlightBackground) {
-			rootLayout.setBackgroundDrawable(DrawableUtils2
-					.wrap(getActivity4().getResDrawable(
+			rootLayout.setBackgroundDrawable(DrawableUtils
+					.copyDrawable(getActivity4().getResDrawable(
 							R.drawable.bg_list_item)));
 		} else {
-			rootLayout.setBackgroundDrawable(DrawableUtils2
-					.wrap(getActivity4().getResDrawable(
+			rootLayout.setBackgroundDrawable(DrawableUtils
+					.copyDrawable(getActivity4().getResDrawable(
 							R.drawable.bg_item_normal_shape)));
 		}
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -65,8 +65,8 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 		LinearLayout submitSuccessRow = new LinearLayout(getActivity4());
 		submitSuccessRow.setOrientation(LinearLayout.HORIZONTAL);
 		submitSuccessRow.setGravity(Gravity.CENTER_VERTICAL);
-		submitSuccessRow.setBackgroundDrawable(DrawableUtils2
-				.wrap(getActivity4().getResDrawable(
+		submitSuccessRow.setBackgroundDrawable(DrawableUtils
+				.copyDrawable(getActivity4().getResDrawable(
 						R.drawable.input_txt_normal)));
 
 		TextView prefTextView = new TextView(getActivity4());

@@ -81,7 +81,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         // 根控件
         rootLayout = new RelativeLayout(getActivity4());
         // 设置背景图片
-        rootLayout.setBackgroundDrawable(DrawableUtils2.wrapDrawable(getActivity4().loadDrawable(
+        rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4().loadDrawable(
                 R.drawable.bg_list_item)));
 
         // 内容的线性布局

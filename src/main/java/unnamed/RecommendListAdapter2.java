@@ -1270,7 +1270,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             // seen. The copy keeps each row from sharing one drawable instance.
             if(background != this.background) {
                 this.background = background;
-                view.setItemBackground(DrawableUtils2.copyDrawable(this.getActivity2().getDrawableRes(R.drawable.bg_list_item)));
+                view.setItemBackground(DrawableUtils.copyDrawable(this.getActivity2().getDrawableRes(R.drawable.bg_list_item)));
             }
 
             this.bindAppRow(position, view, item);

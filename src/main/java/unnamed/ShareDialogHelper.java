@@ -257,7 +257,7 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 			builder.setCancelable(false);
 			shareDialog = builder.create();
 			AlertDialogView contentView = shareDialog
-					.getDialogView();
+					.getContentView();
 			contentView.setTitleExitVisible(true);
 			GridView gridView = (GridView) contentView.getContentView();
 			int margin = activity.getDimenPixel(R.dimen.dlg_share_list_padding);
@@ -666,7 +666,7 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 			// shrink the image as JPEG until it is no larger than 32 KB
 			while (compressImage && quality > 50 && null != decompressBytes
 					&& decompressBytes.length > 32768) {
-				decompressBytes = DrawableUtils2.compress(b, quality,
+				decompressBytes = DrawableUtils.compress(b, quality,
 						CompressFormat.JPEG);
 
 				quality -= 10;
@@ -865,13 +865,13 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 		if (null != drawable) {
 			Bitmap bitmap;
 			if (compressImage) {
-				bitmap = DrawableUtils2.toBitmap(drawable);
+				bitmap = DrawableUtils.toBitmap(drawable);
 				int quality = 100;
 				// The first pass at quality 100 encodes PNG and later passes encode JPEG. It runs
 				// at most five times (100 down to 60) and stops early once the thumbnail is 32768
 				// bytes or less, or the encoder returns null.
 				do {
-					msg.thumbData = DrawableUtils2.compress(bitmap, quality,
+					msg.thumbData = DrawableUtils.compress(bitmap, quality,
 							quality < 100 ? CompressFormat.JPEG
 									: CompressFormat.PNG);
 					quality -= 10;
@@ -884,7 +884,7 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 						&& msg.thumbData.length > 32768);
 			} else {
 				// Without compression the thumbnail bytes are sent at whatever size they come out.
-				msg.thumbData = DrawableUtils2.toBytes(DrawableUtils2
+				msg.thumbData = DrawableUtils.toByteArray(DrawableUtils
 						.toBitmap(drawable));
 				Logger.debug(msg.thumbData.length / 1024 + "====");
 			}

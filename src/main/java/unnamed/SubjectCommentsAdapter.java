@@ -367,7 +367,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				// when this row's body background differs from the last one seen.
 				if (background != cachedBackground) {
 					cachedBackground = background;
-					appView.setBodyBackground(DrawableUtils2
+					appView.setBodyBackground(DrawableUtils
 							.createTiled(getActivity().getBitmap(
 									R.drawable.bg_list_item)));
 				}

@@ -1,16 +1,15 @@
 package unnamed;
 
-import android.content.Context;
-
 /**
- * Leftovers of an app that is no longer installed, which the user can pick for cleaning.
+ * Leftovers of an app that is no longer installed, which the user can pick for cleaning. size
+ * counts the cache paths, totalSize the data paths.
  */
-public abstract class UninstalledAppItem {
-
-    /** Removes what the user picked. */
-    public abstract void clean(Context context);
-
-    public abstract boolean isCleaned();
+public abstract class UninstalledAppItem extends TrashItem {
+    public long totalSize;
+    public int fileCount;
+    /** The package names the leftovers were found under. */
+    public String[] files;
+    public String label;
 
     /** Picks the app's data for cleaning. */
     public abstract void setChecked(boolean value);

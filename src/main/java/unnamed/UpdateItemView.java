@@ -670,7 +670,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 		setCenterInfoWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		getRootView().setBackgroundDrawable(null);
 		getTopContainer().setBackgroundDrawable(
-				DrawableUtils2.createBackground(getActivity().getDrawableCompat(R.drawable.bg_list_item)));
+				DrawableUtils.copyDrawable(getActivity().getDrawableCompat(R.drawable.bg_list_item)));
 
 	}
 

@@ -427,7 +427,7 @@ public class UserCenterPanel extends RelativeLayout implements
 				final Bitmap scaled;
 				final Drawable drawable;
 
-				drawable = DrawableUtils.createAvatarDrawable(d);
+				drawable = DrawableUtils.toAvatarDrawable(d);
 				drawable.setBounds(avatarView.getLeft(), avatarView.getTop(),
 						avatarView.getRight(), avatarView.getBottom());
 				activity.runOnUi(new Runnable() {

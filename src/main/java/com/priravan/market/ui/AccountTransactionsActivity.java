@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -141,7 +142,7 @@ public class AccountTransactionsActivity extends ActionBarActivity implements Vi
             Intent intent = new Intent(this, CellPhoneNumRegisterActivity.class);
             intent.putExtra("PAGE_TYPE", getIntent().getIntExtra("PAGE_TYPE", -1));
             if (getIntent().getParcelableExtra("PAGE_DATA") != null) {
-                intent.putExtra("PAGE_DATA", getIntent().getParcelableExtra("PAGE_DATA"));
+                intent.putExtra("PAGE_DATA", (Parcelable) getIntent().getParcelableExtra("PAGE_DATA"));
             }
             startActivityForResult(intent, REQUEST_REGISTER);
         } else if (v == resetView) {
@@ -209,7 +210,7 @@ public class AccountTransactionsActivity extends ActionBarActivity implements Vi
         data.putExtra("WINDOW_CLOSE_STATE", state.getValue());
         data.putExtra("SESSION_ID", AppPreferenceStore.getInstance(this).getSID());
         if (getIntent().getParcelableExtra("PAGE_DATA") != null) {
-            data.putExtra("PAGE_DATA", getIntent().getParcelableExtra("PAGE_DATA"));
+            data.putExtra("PAGE_DATA", (Parcelable) getIntent().getParcelableExtra("PAGE_DATA"));
             data.putExtra("PAGE_TYPE", getIntent().getIntExtra("PAGE_TYPE", -1));
         }
         setResult(state == WindowCloseState.CLOSE_LOGIN_SUCESS ? RESULT_OK : RESULT_CANCELED, data);

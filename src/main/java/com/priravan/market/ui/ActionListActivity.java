@@ -60,7 +60,6 @@ public class ActionListActivity extends ActionBarActivity {
                 listView.setFadingEdgeLength(0);
                 ActionListAdapter adapter = new ActionListAdapter(ActionListActivity.this, actions,
                         listView, path);
-                adapter.setLoadMoreEnabled(true);
                 listView.setAdapter(adapter);
                 return listView;
             }

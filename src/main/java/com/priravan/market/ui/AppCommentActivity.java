@@ -84,7 +84,7 @@ import unnamed.ActivityHelper;
 import unnamed.ActionBarLayout;
 import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
-import unnamed.DialogView;
+import unnamed.AlertDialogView;
 import unnamed.DialogMessageView;
 import unnamed.ImageFileUtils;
 import unnamed.FormatUtils;
@@ -1813,7 +1813,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         builder.setAdapter(shareAdapter);
         builder.setCancelOnTouchOutside(false);
         shareDialog = builder.create();
-        DialogView dialogView = shareDialog.getDialogView();
+        AlertDialogView dialogView = shareDialog.getContentView();
         dialogView.setTitleExitVisible(true);
         GridView content = (GridView) dialogView.getContentView();
         int gridViewPadding = getResDimension(R.dimen.dlg_share_list_padding);
@@ -1826,7 +1826,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                shareDialog.closeDialog();
+                shareDialog.dismissDialog();
                 final Bundle args = new Bundle();
                 // Both flags are cleared before each choice so a later onActivityResult is not
                 // routed to a share flow that was not picked.

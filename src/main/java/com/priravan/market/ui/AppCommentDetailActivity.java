@@ -1444,7 +1444,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			builder.setCancelable(false);
 			shareDialog = builder.create();
 
-			AlertDialogView dialogView = shareDialog.getDialogView();
+			AlertDialogView dialogView = shareDialog.getContentView();
 			dialogView.setTitleExitVisible(true);
 
 			GridView shareGridView = (GridView) dialogView.getContentView();
@@ -1462,7 +1462,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 						int position, long id) {
 					boolean weiboSupport = false;
 					// 关闭弹出窗口
-					shareDialog.close();
+					shareDialog.dismissDialog();
 					Bundle extras = new Bundle();
 					// The share flags are reset on every pick, so onActivityResult forwards
 					// results only to the SDK picked last.

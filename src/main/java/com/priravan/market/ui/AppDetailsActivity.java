@@ -87,12 +87,12 @@ import unnamed.BannerVideoHolder;
 import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.StatefulContentView;
-import unnamed.ActionDialog;
-import unnamed.DialogView;
+import unnamed.BaseMarketDialog;
+import unnamed.AlertDialogView;
 import unnamed.ImageCache2;
 import unnamed.AzplayStorage;
 import unnamed.FormatUtils;
-import unnamed.BitmapHelper;
+import unnamed.DrawableUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.DeviceUtils2;
@@ -277,7 +277,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	private boolean qqShareFlag = false;
 
 	private AppInfo appInfo;
-	private ActionDialog shareDialog;
+	private BaseMarketDialog shareDialog;
 
 	private Drawable shareIcon = null;
 
@@ -1154,7 +1154,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		case 20: {//分享应用未安装
 			final String appName = bundle.getString("EXTRA_SHARE_APP_NAME");
 			final String pkg = bundle.getString("EXTRA_SHARE_APP_PKG");
-			ActionDialog.Builder builder = new ActionDialog.Builder(this);
+			BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(this);
 			builder.setTitle(getStringRes(R.string.dlg_title_common))
 				   .setButtonsVisible(true);
 			if(bundle.getInt("SHARE_WEIBO_ERROR") == 0x2){
@@ -1194,7 +1194,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		}
 		break;
 		case 21: {
-			ActionDialog.Builder builder = new ActionDialog.Builder(this);
+			BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(this);
 			builder.setTitle(getStringRes(R.string.dialog_exit_title));
 			builder.setContentText(getStringRes(R.string.dlg_msg_install_apk_not_found));
 			builder.setButtonsVisible(true);
@@ -1341,12 +1341,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	private void showShareDialog(final Vector<AppShareInfo> shares){
 		if (shareDialog == null || !shareDialog.isShowing()) {
 			shareAdapter = new ShareGridAdapter(this,shares);
-			ActionDialog.Builder builder = new ActionDialog.Builder(this);
+			BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(this);
 			builder.setTitle(getStringRes(R.string.share_dialog_title));
 			builder.setGridAdapter(shareAdapter);
 			builder.setButtonsVisible(false);
 			shareDialog = builder.create();
-			DialogView contentView = shareDialog.getDialogView();
+			AlertDialogView contentView = shareDialog.getContentView();
 			contentView.setTitleExitVisible(true);
 			GridView gridView = (GridView) contentView.getContentView();
 			int padding = getDimenValue(R.dimen.dlg_share_list_padding);
@@ -2297,7 +2297,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		
 		//设置缩略图
 		if(drawable != null) {
-			msg.thumbData = BitmapHelper.bitmapToBytes(BitmapHelper.drawableToBitmap(drawable));
+			msg.thumbData = DrawableUtils.toByteArray(DrawableUtils.toBitmap(drawable));
 			Logger.info(msg.thumbData.length / 1024 + "====");
 		}
 
@@ -2543,12 +2543,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		post(new Runnable() {
 			@Override
 			public void run() {
-				ActionDialog.Builder builder = new ActionDialog.Builder(AppDetailsActivity.this);
+				BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(AppDetailsActivity.this);
 				builder.setTitle(R.string.app_follow_success);
 				builder.setContentText(R.string.app_follow_msg);
 				builder.setPositiveButtonText(R.string.ok);
 				builder.setNegativeButtonVisible(false);
-				ActionDialog followDialog = builder.create();
+				BaseMarketDialog followDialog = builder.create();
 				showDialog(followDialog);
 			}
 		});

@@ -86,7 +86,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (tabView != null) {
             removeActivityResultListener(tabView);
             tabView.onDestroy2();

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AppDownloadManager;
 import unnamed.ActionBarLayout;
-import unnamed.ActionDialog;
+import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
 import unnamed.CacheCleaner;
 import unnamed.DrawableCache;
@@ -801,7 +801,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
                 break;
             case 3:
-                ActionDialog.Builder b = new ActionDialog.Builder(
+                BaseMarketDialog.Builder b = new BaseMarketDialog.Builder(
                         GiftDetailActivity.this)
                         .setTitle(R.string.dialog_exit_title)
                         .setContentText(R.string.dlg_cancel_reserve_gift)
@@ -829,7 +829,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             case 4:
                 if (giftManager != null) {
                     giftManager.copyGiftCode(gift, GiftDetailActivity.this);
-                    ActionDialog.Builder b1 = new ActionDialog.Builder(
+                    BaseMarketDialog.Builder b1 = new BaseMarketDialog.Builder(
                             GiftDetailActivity.this);
                     b1.setNegativeButtonVisible(true).setNegativeButtonText(
                             getString(R.string.cancel));
@@ -1349,7 +1349,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                         @Override
                         public void run() {
-                            ActionDialog.Builder b1 = new ActionDialog.Builder(
+                            BaseMarketDialog.Builder b1 = new BaseMarketDialog.Builder(
                                     GiftDetailActivity.this);
                             b1.setNegativeButtonVisible(true).setNegativeButtonText(
                                     getString(R.string.cancel));

@@ -75,7 +75,7 @@ public class GiftMoreActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (adapter != null) {
             removeActivityResultListener(adapter);
         }

@@ -67,7 +67,7 @@ import unnamed.StatusBarUtil;
 import unnamed.AzplayStorage;
 import unnamed.CommentZipFile;
 import unnamed.ActionItemView;
-import unnamed.DrawableUtils2;
+import unnamed.DrawableUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.DeviceUtils;
@@ -823,8 +823,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         naviBar.setFocusable(true);
         naviBar.setNextFocusUpId(contentLayout.getId());
         naviBar.setNextFocusDownId(contentLayout.getId());
-        naviBar.setBackgroundDrawable(DrawableUtils2
-                .wrapDrawable(getResDrawable(R.drawable.bg_nav)));
+        naviBar.setBackgroundDrawable(DrawableUtils
+                .copyDrawable(getResDrawable(R.drawable.bg_nav)));
         naviBar.setAdapter(naviAdapter);
         naviBar.setSelectorUnderItem(false);
         naviBar.setOnTabSelectListener(this);

@@ -63,7 +63,7 @@ import unnamed.ActionBarLayout;
 import unnamed.BaseMarketDialog;
 import unnamed.AlertDialogView;
 import unnamed.AzplayStorage;
-import unnamed.DrawableUtils2;
+import unnamed.DrawableUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.MemoryCache;
@@ -1018,7 +1018,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		if (iconUrl != null) {
 			Drawable d = loadShareIcon(iconUrl);
 			if (d != null) {
-				msg.thumbData = DrawableUtils2.toByteArray(DrawableUtils2.toBitmap(d));
+				msg.thumbData = DrawableUtils.toByteArray(DrawableUtils.toBitmap(d));
 				Logger.log(msg.thumbData.length/1024 + "====");
 			}
 		}

@@ -45,7 +45,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.StatRequest;
 import unnamed.StringUtils2;
 import unnamed.TaskRunner;
-import unnamed.TimeUtils;
+import unnamed.DrawableUtils;
 import unnamed.TitleActionBar;
 import unnamed.HttpClient;
 
@@ -233,7 +233,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
                 @Override
                 public void run() {
-                    final Drawable d = TimeUtils.toAvatarDrawable(PersoninformationActivity.this.getResDrawable(R.drawable.ic_photo));
+                    final Drawable d = DrawableUtils.toAvatarDrawable(PersoninformationActivity.this.getResDrawable(R.drawable.ic_photo));
                     d.setBounds(PersoninformationActivity.this.avatarView.getLeft(), PersoninformationActivity.this.avatarView.getTop(), PersoninformationActivity.this.avatarView.getRight(), PersoninformationActivity.this.avatarView.getBottom());
                     PersoninformationActivity.this.runOnUi(new Runnable(){
 
@@ -252,7 +252,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
             @Override
             public void run() {
-                final Drawable drawable = TimeUtils.toAvatarDrawable(d);
+                final Drawable drawable = DrawableUtils.toAvatarDrawable(d);
                 // avatarView exists only after createInfoView, and an image callback can arrive at
                 // any time.
                 if (drawable != null && PersoninformationActivity.this.avatarView != null) {

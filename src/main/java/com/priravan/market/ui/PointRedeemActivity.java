@@ -111,13 +111,13 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
         adapter.setLoadingEnabled(true);
         listView.setAdapter(adapter);
         
-        // Loading stays enabled unless DrawableUtils.isReady reports true when this posted task
+        // Loading stays enabled unless DrawableUtils.isFullyShown reports true when this posted task
         // runs.
         postRunnable(new Runnable() {
 
             @Override
             public void run() {
-                if (DrawableUtils.isReady(listView)) {
+                if (DrawableUtils.isFullyShown(listView)) {
                     adapter.setLoadingEnabled(false);
                 }
             }

@@ -79,7 +79,6 @@ import unnamed.ClickThrottle;
 import unnamed.DeviceUtils2;
 import unnamed.DownloadRecommInfo;
 import unnamed.DrawableUtils;
-import unnamed.DrawableUtils2;
 import unnamed.FeatureListAdapter;
 import unnamed.FlowLayout;
 import unnamed.FlowLayout2;
@@ -2693,7 +2692,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 Drawable mBackground = cardView.getContentView().getBackground();
                 if (mBackground != mItemBackground) {
                     mItemBackground = mBackground;
-                    cardView.setItemBackground(DrawableUtils2.wrapDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    cardView.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 cardView.showHint(appInfo.getSubtitle());
                 bindItem(location, cardView, appInfo);
@@ -2741,7 +2740,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 // last one seen, so rows that already have it are left alone.
                 if (mBackground != mItemBackground) {
                     mItemBackground = mBackground;
-                    item.setItemBackground(DrawableUtils2.wrapDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    item.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 if (appdata.isSpecial()) {
                     ((SearchCorrectionTailView) item).showHint(appdata.getSubtitle());
