@@ -377,8 +377,8 @@ public class AdsActionHandler {
                     type = 6; //专区
                 }
                 GiftUseTask task = new GiftUseTask(context);
-                task.request(Integer.valueOf(type), Long.valueOf(data.getId()), Long.valueOf(data.getUpdateTime()), data.getPinyin());
-                task.complete();
+                task.setInput(Integer.valueOf(type), Long.valueOf(data.getId()), Long.valueOf(data.getUpdateTime()), data.getPinyin());
+                task.send();
             }
 
         };

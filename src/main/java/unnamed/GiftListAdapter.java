@@ -581,7 +581,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 													info.getAppId(),
 													info.getPackageName());
 											task.setPath(path);
-											task.start();
+											task.send();
 										}
 									});
 								}
@@ -935,7 +935,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 														info.getAppId(),
 														info.getPackageName());
 												task.setPath(path);
-												task.start();
+												task.send();
 											}
 										});
 									}

@@ -33,7 +33,6 @@ import unnamed.CacheCleaner;
 import unnamed.DrawableCache;
 import unnamed.GiftLoadTask;
 import unnamed.GiftManager;
-import unnamed.GiftPushLoadTask;
 import unnamed.GiftUseTask;
 import unnamed.ImageCache2;
 import unnamed.ImageLoader3;
@@ -224,7 +223,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 || giftType == 2
                 || giftType == 3)
                 && giftIdText != null) {
-            GiftPushLoadTask giftTaskPush = new GiftPushLoadTask(this);
+            GiftLoadTask giftTaskPush = new GiftLoadTask(this);
             giftTaskPush.setPath(pagePath);
             responseCode = giftTaskPush.setInput(giftIdText)
                     .setOutput(gift).send();

@@ -37,7 +37,7 @@ import unnamed.GiftSearchHeader;
 import unnamed.GiftSearchTask;
 import unnamed.JsonRecordInfo;
 import unnamed.KeywordGiftAdapter;
-import unnamed.KeywordGiftSearchTask;
+import unnamed.GiftSuggestRequest;
 import unnamed.NoContentImageCache;
 import unnamed.RecommendGifts;
 import unnamed.SearchHistoryAdapter;
@@ -228,11 +228,11 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				// A blank key skips the request. The panel then shows no gift header and an empty
 				// keyword list.
 				if (key.length() != 0) {
-					KeywordGiftSearchTask task = new KeywordGiftSearchTask(GiftsSearchResultActivity.this);
+					GiftSuggestRequest task = new GiftSuggestRequest(GiftsSearchResultActivity.this);
 					task.setPath(OpPathLabels.getPath());
 					task
 							.setParams(new Object[] { key })
-							.setResults(keywords, giftInfo).execute();
+							.setOutput(keywords, giftInfo).execute();
 					return true;
 				} else {
 					return true;
