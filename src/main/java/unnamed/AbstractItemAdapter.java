@@ -998,7 +998,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     @Override
     protected void executeAsync(final Runnable run, final Runnable callback) {
-        LoaderRegistry.getInstance().submit(new BaseAsyncTask() {
+        AsyncLoaderManager.getInstance().submit(new BaseAsyncTask() {
 
             @Override
             protected void onPostExecute(Object result) {

@@ -359,7 +359,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         setIcon((Drawable) null, false);
         fromCache = false;
         imageKey = getIconKey();
-        imageLoader.load(imageKey, getData().getIconUrl(), this);
+        imageLoader.displayImageWithFallback(imageKey, getData().getIconUrl(), this);
     }
 
     @Override

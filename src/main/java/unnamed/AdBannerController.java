@@ -203,7 +203,7 @@ public class AdBannerController implements OnClickListener {
             pagerView = createGallery(items, dimension);
         } else {
             pagerView = createLayout(items, dimension);
-            pager.attachGallery(gallery);
+            pager.addInterceptorView(gallery);
             pager.setPagerTouchDispatcher(new MarketViewPager.TouchDispatcher() {
                 @Override
                 public boolean dispatch(MotionEvent e) {

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The "analysis.db" database, at version 3. Its tables belong to the DAOs listed in getDaos; each DAO
+ * The "market_analysis.db" database, at version 3 (an older version's "analysis.db" is deleted by
+ * DownloadDbMigrator). Its tables belong to the DAOs listed in getDaos; each DAO
  * creates its table and upgrades it.
  */
 public class AnalysisDbHelper extends AbstractDBHelper {
@@ -19,7 +20,7 @@ public class AnalysisDbHelper extends AbstractDBHelper {
     private final Context context;
 
     private AnalysisDbHelper(Context context) {
-        super(context, "analysis.db", 3);
+        super(context, "market_analysis.db", 3);
         this.context = context;
     }
 

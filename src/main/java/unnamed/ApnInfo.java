@@ -1,16 +1,16 @@
 package unnamed;
 
 public class ApnInfo {
-    private int networkType;
+    private NetworkManager.NetworkType networkType;
     private String apn;
     private String proxyHost;
     private int proxyPort;
 
-    public int getNetworkType() {
+    public NetworkManager.NetworkType getNetworkType() {
         return networkType;
     }
 
-    public void setNetworkType(int networkType) {
+    public void setNetworkType(NetworkManager.NetworkType networkType) {
         this.networkType = networkType;
     }
 

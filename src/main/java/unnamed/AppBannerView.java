@@ -522,7 +522,7 @@ public class AppBannerView extends ImageLoadingItem implements
 			else{
 				// The scene data is registered before the activity starts, so SceneListActivity
 				// can read it.
-				ListenerRegistry.getInstance().setSceneData(((AppListResult)getData2()));
+				ListenerRegistry.getInstance().setPrimaryProvider(((AppListResult)getData2()));
 				Intent intent = new Intent(getActivity(), SceneListActivity.class);
 				getActivity().startActivity(intent);
 			}

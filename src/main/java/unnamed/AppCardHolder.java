@@ -614,16 +614,16 @@ public class AppCardHolder extends AppItemViewHolder {
 		// item load type and every other key uses the default type.
 		Drawable drawable = null;
 		if (key.equals(getImageUrl())) {
-			drawable = loadDrawable(getImageUrl(), ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD);
+			drawable = loadDrawable(getImageUrl(), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
 		} else {
 			String cacheKey = String.valueOf(key.hashCode());
 			drawable = ImageLoader3.loadDrawableWithSize(getActivity(), cacheKey, false,
-					(key.equals(getIconKey()) ? ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD
-							: ImageLoader3.LoadType.ICON_DEFAULT_IMAGELOAD));
+					(key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
+							: ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			if (drawable == null) {
 				drawable = ImageLoader3.fetchDrawableCached(getActivity(), cacheKey,
-						(String) key, false, (key.equals(getIconKey()) ? ImageLoader3.LoadType.ICON_ITEM_IMAGELOAD
-								: ImageLoader3.LoadType.ICON_DEFAULT_IMAGELOAD));
+						(String) key, false, (key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
+								: ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			}
 		}
 		return drawable;

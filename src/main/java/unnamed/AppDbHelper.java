@@ -47,6 +47,11 @@ public class AppDbHelper extends AbstractDBHelper {
         daos.add(PostLoadedDao.getInstance(context));
         daos.add(RecommendColumnDao.getInstance(context));
         daos.add(TableAnalysisDao.getInstance());
+        daos.add(FavoriteStore.getInstance(context));
+        daos.add(DownloadHistoryDao.getInstance(context));
+        daos.add(PreDownloadDao.getInstance(context));
+        daos.add(DraftStore.getInstance(context));
+        daos.add(BannerDao.getInstance(context));
         return daos;
     }
 

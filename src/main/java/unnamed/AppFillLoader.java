@@ -14,7 +14,7 @@ import java.util.List;
  * It fills first from the depots already fetched, then from later depot pages on a background
  * thread.
  */
-public class AppFillLoader extends BaseAppLoader implements BaseRequest.Listener {
+public class AppFillLoader extends BatchRequest implements BaseRequest.Listener {
     private BaseRequest.Listener listener;
     private boolean fillEnabled = false;
     private int fillMode = 0;

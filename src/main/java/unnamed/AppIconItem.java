@@ -60,14 +60,14 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
         gifPending = (DrawableCache.getMovie(getIconUrl()) == null);
         // The static image is only needed when no cached animation exists
         if (!ImageUtils.hasText(getIconUrl()) || DrawableCache.getMovie(getIconUrl()) == null) {
-            imageLoader.load(loadingKey, getImageKey(), this);
+            imageLoader.displayImageWithFallback(loadingKey, getImageKey(), this);
         }
         // When the animation is already cached, loadPending makes the next URL callback in
         // setDrawable skip its loadData call once.
         if (ImageUtils.hasText(getIconUrl())) {
             loadPending = DrawableCache.getMovie(getIconUrl()) != null;
         }
-        imageLoader.load(getIconUrl(), this);
+        imageLoader.displayImage(getIconUrl(), this);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         this.resultReceiver = new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                getViewPager().refreshLayout();
+                getViewPager().requestPageLayout();
             }
         };
 
@@ -1985,12 +1985,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
 
     @Override
     public void addPageView(View view) {
-        getViewPager().addPageView(view);
+        getViewPager().addInterceptorView(view);
     }
 
     @Override
     public void removePageView(View view) {
-        getViewPager().removePageView(view);
+        getViewPager().removeInterceptorView(view);
     }
 
     /**

@@ -71,7 +71,7 @@ public class AppRecommendTab extends AppDetailsTab implements AdapterView.OnItem
             TagInfo tagInfo = appInfo.getTagInfo();
             if (tagInfo != null) {
                 String mainTag = tagInfo.getTagName();
-                List<String> tags = appInfo.getTags();
+                List<TagInfo> tags = appInfo.getTags();
                 if (tags != null && mainTag != null) {
                     String pkg;
                     // Prefers the package name and falls back to the base package name when it is

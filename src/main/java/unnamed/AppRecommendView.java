@@ -370,7 +370,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             List<AppInfo> list = appList.getApps();
             if ((list == null) || (list.size() == 0)) {
                 //内存中没有应该开启异步查询
-                LoaderRegistry.getInstance().submit(loadTask);
+                AsyncLoaderManager.getInstance().submit(loadTask);
             } else {
                 buildItems();
             }
@@ -514,7 +514,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                 }
             };
 
-            LoaderRegistry.getInstance().submit(loadTask);
+            AsyncLoaderManager.getInstance().submit(loadTask);
         } else {
             populateItems(appList);
         }

@@ -55,7 +55,7 @@ public class AzplayStorage {
         // the parent of the app's external cache dir, then the primary external storage. For
         // example, a cache dir of /storage/emulated/0/Android/data/<pkg>/cache gives the root
         // /storage/emulated/0/Android/data/<pkg>/.
-        if (ApiLevel.supportsMultipleStorages()) {
+        if (Build.VERSION.SDK_INT >= 9) {
             // 获得可用的外存
             // 改进获取外存盘符的方法
             // 利用反射调用
@@ -66,7 +66,7 @@ public class AzplayStorage {
             } else if (paths[1] != null && FileUtils.isWritable(paths[1]) && ensureDirectory(paths[1] + "azplay/download/")) {
                 root = paths[1];
             } else {
-                if (ApiLevel.supportsExternalCacheDir()) {
+                if (Build.VERSION.SDK_INT >= 8) {
                     String parentPath = null;
                     try {
                         File ef = context.getExternalCacheDir();
@@ -585,7 +585,7 @@ public class AzplayStorage {
      */
     @SuppressLint("NewApi")
     public static String getScreenshotDirectory(Context context) {
-        if (ApiLevel.supportsExternalCacheDir()) {
+        if (Build.VERSION.SDK_INT >= 8) {
             Object systemService = context.getSystemService(Context.STORAGE_SERVICE);
             // The removable volume's Android/data/<package>/azplay/.screen/ is used only when
             // built-in storage is missing, unwritable or has less than 5 * 1024 * 1024 = 5,242,880
@@ -619,7 +619,7 @@ public class AzplayStorage {
 
     @SuppressLint("NewApi")
     public static File getScreenshotFile(Context context, String filename) {
-        if (ApiLevel.supportsExternalCacheDir()) {
+        if (Build.VERSION.SDK_INT >= 8) {
             String screenshotDir = null;
             Object systemService = context.getSystemService(Context.STORAGE_SERVICE);
             String[] paths = getStoragePaths(systemService);
@@ -967,10 +967,10 @@ public class AzplayStorage {
      * 创建目录失败上报.
      */
     public static void reportCreateDirFailure(final Context context, final String dir) {
-        // The reason is built on ReportExecutor and says which case applies: storage not mounted,
+        // The reason is built on TaskRunner and says which case applies: storage not mounted,
         // mounted with a missing root, root not writable, or root writable yet the folder could
         // not be made.
-        ReportExecutor.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1076,7 +1076,7 @@ public class AzplayStorage {
                     R.string.toast_no_available_space, Toast.LENGTH_LONG);
 
                 spaceWarningShown = true;
-                DiagnosticLog.logInfo("checkAvailableSpace  sExternalStoragePath " + externalStoragePath
+                Logger.logInfo("checkAvailableSpace  sExternalStoragePath " + externalStoragePath
                         + ",getAvailableSpace " + AzplayStorage.getAvailableSpace(externalStoragePath));
 
                 spaceSufficient = false;
@@ -1204,7 +1204,7 @@ public class AzplayStorage {
             return null;
         }
         // 支持安装在外置sd的apk 能找到download的位置，就下载到该下载位置
-            if (ApiLevel.supportsExternalCacheDir()) {
+            if (Build.VERSION.SDK_INT >= 8) {
                 try {
                     File ef = context.getExternalCacheDir();
                     if (ef != null) {

@@ -67,6 +67,10 @@ public class BannerAdInfo extends BaseItemInfo {
         this.identifier = identifier;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }

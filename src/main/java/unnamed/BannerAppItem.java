@@ -497,9 +497,9 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
     @Override
     public void bindView() {
         // Cancels the requests of the previous binding before reusing the row.
-        imageLoader.cancelRequest(iconKey, this.getIconKeyValue(), this);
+        imageLoader.cancel(iconKey, this.getIconKeyValue(), this);
         if (ImageUtils.hasText(this.getIconUrl())) {
-                imageLoader.cancelRequest(this.getIconUrl(), this);
+                imageLoader.cancel(this.getIconUrl(), this);
         }
 
         // Clears the icon first so a reused row does not show the previous app's image.
@@ -539,9 +539,9 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
     
     @Override
     public void unbindView() {
-        imageLoader.cancelRequest(this.iconKey, this.getIconKeyValue(), this);
+        imageLoader.cancel(this.iconKey, this.getIconKeyValue(), this);
         if (ImageUtils.hasText(this.getIconUrl())) {
-            imageLoader.cancelRequest(this.getIconUrl(), this);
+            imageLoader.cancel(this.getIconUrl(), this);
         }
     }
 
@@ -556,7 +556,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                     ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         } else {
             final String titleIcon = String.valueOf(key.hashCode());
-            drawable = ImageLoader3.getCachedDrawable(getActivity4(), titleIcon, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+            drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), titleIcon, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             if (drawable == null) {
                 drawable = ImageLoader3.fetchDrawable(getActivity4(), titleIcon, (String) key, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             }

@@ -1,9 +1,10 @@
 package unnamed;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.LaunchBaseInfo;
 import java.util.List;
 
-public class BannerEntry extends LaunchItemInfo {
+public class BannerEntry extends BannerInfo {
     private BaseInfo clickTarget;
     private LaunchTarget clickedTarget;
     private int viewType;
@@ -20,11 +21,9 @@ public class BannerEntry extends LaunchItemInfo {
     private int style;
     private String tipInfo;
     private String jumpInfo;
-    private int type;
     private String imageUrl;
     private String linkUrl;
     private int bannerType;
-    private AppInfo appInfo;
     private String displayTitle;
     private String buttonText;
     private String extraInfo;
@@ -32,12 +31,12 @@ public class BannerEntry extends LaunchItemInfo {
     private boolean enabled;
     private int id;
     private String bannerKey;
-    private Object target;
+    private LaunchBaseInfo target;
     private boolean detailLaunch;
     private String launchExtra;
     private int parentType;
     private String moreTitle;
-    private Object moreTarget;
+    private LaunchBaseInfo moreTarget;
     private List<PageInfo> pageInfos;
     private String bannerTitle;
     private String defaultColor;
@@ -45,13 +44,13 @@ public class BannerEntry extends LaunchItemInfo {
     private int displayMode;
     private String bannerId;
     private String tag;
-    private Object recommData;
+    private AppInfo recommData;
     private int showType;
     private String titleText;
     private String subscribeInfo;
     private int status;
     private int feedStyle;
-    private Object action;
+    private LaunchBaseInfo action;
     private String label;
     private String summary;
     private Object actionTarget;
@@ -152,14 +151,6 @@ public class BannerEntry extends LaunchItemInfo {
         this.jumpInfo = jumpInfo;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
@@ -178,14 +169,6 @@ public class BannerEntry extends LaunchItemInfo {
 
     public void setBannerType(int bannerType) {
         this.bannerType = bannerType;
-    }
-
-    public AppInfo getAppInfo() {
-        return appInfo;
-    }
-
-    public void setAppInfo(AppInfo appInfo) {
-        this.appInfo = appInfo;
     }
 
     public void setDisplayTitle(String displayTitle) {
@@ -236,7 +219,7 @@ public class BannerEntry extends LaunchItemInfo {
         return bannerKey;
     }
 
-    public Object getTarget() {
+    public LaunchBaseInfo getTarget() {
         return target;
     }
 
@@ -256,7 +239,7 @@ public class BannerEntry extends LaunchItemInfo {
         return moreTitle;
     }
 
-    public Object getMoreTarget() {
+    public LaunchBaseInfo getMoreTarget() {
         return moreTarget;
     }
 
@@ -296,7 +279,7 @@ public class BannerEntry extends LaunchItemInfo {
         this.tag = tag;
     }
 
-    public Object getRecommData() {
+    public AppInfo getRecommData() {
         return recommData;
     }
 
@@ -328,11 +311,11 @@ public class BannerEntry extends LaunchItemInfo {
         return feedStyle;
     }
 
-    public Object getAction() {
+    public LaunchBaseInfo getAction() {
         return action;
     }
 
-    public void setAction(Object action) {
+    public void setAction(LaunchBaseInfo action) {
         this.action = action;
     }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public class BannerInfo {
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.LaunchBaseInfo;
+
+public class BannerInfo extends LaunchItemInfo {
 
     private long timestamp;
 
@@ -85,4 +88,87 @@ public class BannerInfo {
         this.priority = priority;
     }
 
+    /*
+     * The banner as a single banner row shows it: type 1 offers an app, type 2 opens a link.
+     */
+    private int type;
+
+    private AppInfo appInfo;
+
+    private LaunchBaseInfo linkTarget;
+
+    private int linkType;
+
+    private String linkExtra;
+
+    private String iconUrl;
+
+    private String bannerUrl;
+
+    private String gifUrl;
+
+    private String tagText;
+
+    private int tagColor;
+
+    /** What the user clicked last: the link target or the app. */
+    private BaseModel clickedItem;
+
+    /** Pairs with setTimestamp above, which writes this class's own field. */
+    @Override
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public LaunchBaseInfo getLinkTarget() {
+        return linkTarget;
+    }
+
+    public int getLinkType() {
+        return linkType;
+    }
+
+    public String getLinkExtra() {
+        return linkExtra;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public String getTagText() {
+        return tagText;
+    }
+
+    public int getTagColor() {
+        return tagColor;
+    }
+
+    public void setClickedItem(BaseModel clickedItem) {
+        this.clickedItem = clickedItem;
+    }
 }

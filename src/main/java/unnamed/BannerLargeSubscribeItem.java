@@ -22,7 +22,7 @@ import com.azyx.play.R;
  * Subscribe list item that shows a large banner image with a title, subtitle, icon and op button
  * laid over it. The text overlay stays hidden until the banner image is in DrawableCache.
  */
-public class BannerLargeSubscribeItem extends SubscribeItemView implements EventCenter.Listener {
+public class BannerLargeSubscribeItem extends SubscribeItemView implements ActivityResultHub.ResultListener {
     private ImageFrame imageFrame;
     private RelativeLayout contentLayout;
     private View dividerView;
@@ -45,7 +45,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Event
         this.dividerVisible = isDividerVisible;
         // Registers in the constructor so onSubscribeResult reaches every instance, including ones
         // not yet bound.
-        EventCenter.getInstance().register(this);
+        ActivityResultHub.getInstance().addListener(this);
     }
 
     @Override

@@ -393,7 +393,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     @Override
     public Drawable getErrorDrawable(Object obj) {
         String str = String.valueOf(obj.hashCode());
-        Drawable drawable = ImageLoader3.getCachedDrawable(getActivity4(), str, false,
+        Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), str, false,
                 ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         if (drawable == null) {
             drawable = ImageLoader3.loadDrawable(getActivity4(), str, (String) obj, false,

@@ -136,18 +136,18 @@ public class BannerThreePicView extends BannerItemView{
                 PageInfo info = subjectInfos.get(i);
                 // cancel loads still pending for the previous content of this slot
                 if(i<names.size())
-                	ImageLoader3.cancel(names.get(i), this);
+                	ImageLoader3.getInstance(getActivity()).cancel(names.get(i), this);
                 if(i<subtitles.size())
-                	ImageLoader3.cancel(subtitles.get(i), this);
+                	ImageLoader3.getInstance(getActivity()).cancel(subtitles.get(i), this);
                 if(i<urls.size())
-                	ImageLoader3.cancel(urls.get(i), this);
+                	ImageLoader3.getInstance(getActivity()).cancel(urls.get(i), this);
                 
                 String name = info.getFooter();
                 String subtitle = info.getHeader();
                 String url = info.getImageUrl();
                 if(ImageUtils.hasText(url)){
                 	// Any earlier load for the new url is cancelled before it is requested again.
-                	ImageLoader3.cancel(url, this);
+                	ImageLoader3.getInstance(getActivity()).cancel(url, this);
                 }
                
                 // Shows the slot with no drawable first, then resets its loaded flag and records
@@ -159,7 +159,7 @@ public class BannerThreePicView extends BannerItemView{
                 urls.put(i, url);
                 // The static image is loaded only when no animated image is cached for the url.
                 if(!ImageUtils.hasText(url) || DrawableCache.getMovie(url) == null){
-                    ImageLoader3.load(name, subtitle, this);
+                    ImageLoader3.getInstance(getActivity()).displayImageWithFallback(name, subtitle, this);
                 }
                 if (ImageUtils.hasText(url)) {
                     // Records whether the animation was already cached at bind time. setDrawable
@@ -168,7 +168,7 @@ public class BannerThreePicView extends BannerItemView{
                 } else {
                     fallbackFlags.put(i, false);
                 }
-                ImageLoader3.loadGif(url, this);
+                ImageLoader3.getInstance(getActivity()).displayImage(url, this);
         	}
 		}
 	}

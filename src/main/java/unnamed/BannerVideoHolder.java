@@ -486,7 +486,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
                 // Banner type 2 is never registered with the list position provider; destroyPlayer
                 // applies the same rule.
                 if (listPositionProvider != null && 2 != ((BannerVideoInfo) getData()).getBannerType()) {
-                    listPositionProvider.addPlayerView(videoPlayer.getView());
+                    listPositionProvider.addInterceptorView(videoPlayer.getView());
                 }
                 playerContainer.addView(videoPlayer.getView());
                 videoPlayer.setCoverView(coverLayout);
@@ -522,7 +522,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         if (videoPlayer != null) {
             videoPlayer.release();
             if (listPositionProvider != null && 2 != ((BannerVideoInfo) getData()).getBannerType()) {
-                listPositionProvider.removePlayerView(videoPlayer.getView());
+                listPositionProvider.removeInterceptorView(videoPlayer.getView());
             }
             videoPlayer = null;
             Logger.debug("destoryPlayer mVideoPlayer "+videoPlayer+"---"+this);

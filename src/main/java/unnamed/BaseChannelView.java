@@ -27,8 +27,8 @@ import com.azyx.play.R;
 
 @SuppressLint("NewApi")
 public abstract class BaseChannelView extends RelativeLayout implements
-		ListAdapterBase.Listener, TabBar.OnTabSelectListener,
-		TabBar.OnCurrentTabClickListener, TabControl.TabSelectListener,
+		ListAdapterBase.Listener,
+		BaseViewPager.OnPageChangeListener,
 		PagerTabBar3.PageChangeListener,
 		PagerTabBar3.OnCurrentTabClickListener, TabPageListener {
 
@@ -36,7 +36,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 
 	protected boolean landscape = false;
 	private boolean tabRepeat = false;
-	protected TabBar tabBar;
+	protected PagerTabBar3 tabBar;
 	protected int tabBarHeight;
 	protected MarketViewPager viewPager;
 	protected boolean singlePage;
@@ -127,11 +127,6 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return viewPager;
 	}
 
-	/** Hands the pager's touches to dispatcher first. */
-	public void setPagerTouchDispatcher(MarketViewPager.TouchDispatcher dispatcher) {
-		viewPager.setTouchDispatcher(dispatcher);
-	}
-
 	public void setTabBarVisibility(int visibility) {
 		if (isTabBarStyle()) {
 			if (pagerTabBar != null) {
@@ -182,7 +177,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return tabType;
 	}
 
-	public TabBar getTab2() {
+	public PagerTabBar3 getTab2() {
 		return tabBar;
 	}
 
@@ -314,7 +309,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 					pagerTabBar.setSelector(getActivity().loadDrawable(
 							R.drawable.tab_selector));
 				} else {
-					tabBar = new TabBar(activity);
+					tabBar = new PagerTabBar3(activity);
 					tabBar.setSoundEnbaled(true);
 					tabBar.setId(R.id.tab_bar);
 					tabBar.setCurrentTabClickListener(this);
@@ -623,7 +618,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 					};
 
 					@Override
-					public AsyncContent.ContentLoader getAsyncContentLoader() {
+					public AsyncLoaderManager.ContentLoader getAsyncContentLoader() {
 						return getAsyncLoader(pos);
 					}
 
@@ -902,8 +897,19 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	@Override
+	public void selectTab(int tab, boolean needScroll) {
+		setTabSelected(tab, needScroll);
+	}
+
+	@Override
 	public void onTabSelected(int pos, boolean needScroll) {
 		setTabSelected(pos, needScroll);
+	}
+
+	/** Selects the tab; a position outside the bar is ignored. */
+	@Override
+	public void onTabChanged(int position) {
+		setTabSelected(position, true);
 	}
 
 	/**
@@ -1146,8 +1152,8 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return singlePage ? 1 : getPageCount();
 	}
 
-	public AsyncContent.ContentLoader getAsyncLoader(int pos) {
-		return LoaderRegistry.getDefaultLoader();
+	public AsyncLoaderManager.ContentLoader getAsyncLoader(int pos) {
+		return AsyncLoaderManager.getInstance();
 	}
 
 	protected boolean useTransparentBackground(int pos) {

@@ -476,7 +476,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         // The gesture view is registered on every bind, recycled holders included, with the page
         // group when there is one or else with the search screen.
         if (mGroup != null) {
-            mGroup.addGestureIgnoreView(holder.getGestureView());
+            mGroup.addInterceptorView(holder.getGestureView());
         } else if (getActivity2() instanceof SearchActivity) {
             ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
         }
@@ -512,7 +512,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
-            view.bindApp(banner.getAppInfo().getRecommendInfo());
+            view.bindApp(banner.getAppInfo());
         }
         view.bindView();
         holder.bindHeaderClick(banner);
@@ -546,7 +546,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
-            view.bindApp(banner.getAppInfo().getRecommendInfo());
+            view.bindApp(banner.getAppInfo());
         }
         view.bindView();
         holder.bindHeaderClick(banner);
@@ -580,7 +580,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
-            view.bindApp(banner.getAppInfo().getRecommendInfo());
+            view.bindApp(banner.getAppInfo());
         }
         view.bindView();
         holder.bindHeaderClick(banner);
@@ -852,7 +852,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = new SectionHolder(getActivity2(), group, this, false, new IdProvider());
         }
         if (mGroup != null) {
-            mGroup.addGestureIgnoreView(holder.getGestureView());
+            mGroup.addInterceptorView(holder.getGestureView());
         } else if (getActivity2() instanceof SearchActivity) {
             ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
         }

@@ -472,7 +472,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 }
                 // This runs on every bind, for both recycled and new views.
                 if (statsHelper != null) {
-                    statsHelper.addChild(view.getChildGroup());
+                    statsHelper.addInterceptorView(view.getChildGroup());
                 }
                 view.setPosition(i);
                 view.bindData();
@@ -517,7 +517,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 view = new BannerVideoHolder(getActivity2(), getListView(), this, info, false, topDivider);
             }
             if (statsHelper != null) {
-                view.setStatsHelper(statsHelper);
+                view.setListPositionProvider(statsHelper);
             }
             view.setPosition(i);
             view.refresh();
@@ -683,7 +683,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     view = new SectionHolder(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
                 if (statsHelper != null) {
-                    statsHelper.addChild(view.getChildGroup());
+                    statsHelper.addInterceptorView(view.getChildGroup());
                 }
                 view.setPosition(i);
                 view.bindData();

@@ -59,6 +59,11 @@ public class BaseMarketDialog extends Dialog {
         }
     }
 
+    /** Same as {@link #showDialog()}: nothing shows once the activity finishes. */
+    public void showSafely() {
+        showDialog();
+    }
+
     public static class Builder {
 
         private MarketBaseActivity activity;

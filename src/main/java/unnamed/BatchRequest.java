@@ -32,6 +32,14 @@ public class BatchRequest extends BaseRequest {
         return this;
     }
 
+    /**
+     * Hears this batch's own start and result, even where a subclass keeps setListener for a
+     * listener of its own.
+     */
+    public void addListener(Listener listener) {
+        super.setListener(listener);
+    }
+
     @Override
     protected JSONObject buildBody(JSONObject body, Object[] requests) throws JSONException {
         JSONArray array = new JSONArray();

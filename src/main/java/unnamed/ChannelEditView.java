@@ -527,7 +527,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                 }
                 updateTopBarVisibility();
 
-                ((MarketViewPager) pager).notifyPagesChanged();
+                ((MarketViewPager) pager).requestPageLayout();
                 refreshAdapters();
             }
         };

@@ -640,7 +640,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
     public void bindView() {
         // The request for the previous URL is cancelled before iconUrl is replaced. Otherwise a
         // recycled row could still receive the old user's avatar.
-        imageLoader.cancelRequest(iconUrl, this);
+        imageLoader.cancel(iconUrl, this);
         iconUrl = getUserIconUrl();
         // An empty or invalid URL never reaches the loader; the placeholder is set directly
         // instead.
@@ -653,7 +653,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
 
     @Override
     public void unbindView() {
-        imageLoader.cancelRequest(iconUrl, this);
+        imageLoader.cancel(iconUrl, this);
     }
 
     @Override

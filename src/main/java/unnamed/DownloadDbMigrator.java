@@ -172,7 +172,7 @@ public class DownloadDbMigrator {
                         updateSettingRow.setPackageName(record.getPackageName());
                         updateSettingRow.setVersionCode(record.getVersionCode());
                         updateSettingRow.setIgnoreFlag(record.getIgnoreFlag());
-                        updateSettingDao.toValues(updateSettingRow);
+                        updateSettingDao.insert(updateSettingRow);
                     }
                     updateSettingRecordDao.clear();
                 }

@@ -1466,7 +1466,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 			
 		if (decorListener != null){
-			decorListener.addDecor(view.getContainer());
+			decorListener.addInterceptorView(view.getContainer());
 		}
 			
 		view.setPosition(position);

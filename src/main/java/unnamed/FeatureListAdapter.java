@@ -34,7 +34,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         ExpandableItemView.ItemStateListener,
         ListenerRegistry.Listener, AppManager.StatusListener,
         AppManager.InstalledPackageListener, AppDownloadManager.BatchListener,
-        AppDownloadManager.TaskEventListener, EventDispatcher.EventListener,ImageLoadingItem.Callback {
+        AppDownloadManager.TaskEventListener, ActivityResultHub.ResultListener,ImageLoadingItem.Callback {
 
     protected Drawable itemBackground;
     protected Drawable secondaryBackground;
@@ -154,7 +154,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         getLoader().addStateListener(this);
         getAppManager().addPkgListener(this);
         getAppManager().addStatusListener(this);
-        EventDispatcher.getInstance().register(this);
+        ActivityResultHub.getInstance().addListener(this);
         addCheckListener(this);
     }
 
@@ -167,7 +167,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         getAppManager().removePkgListener(this);
         getAppManager().removeStatusListener(this);
         unregistered = true;
-        EventDispatcher.getInstance().unregister(this);
+        ActivityResultHub.getInstance().removeListener(this);
         removeCheckListener(this);
     }
 
@@ -356,7 +356,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     appView = new BannerMultiItemView(getActivity2(), appGroup, this, false, new ItemIdProvider());
                 }
                 if (gestureListener != null)
-                    gestureListener.addIgnoredView(appView.getRootLayout());
+                    gestureListener.addInterceptorView(appView.getRootLayout());
                 else if (getActivity2() instanceof SearchActivity) {
                     ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(appView.getRootLayout());
                 }else if (getActivity2() instanceof NecessaryActivity){
@@ -394,7 +394,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
-                plusOneView.bindApp(bannerEntry.getAppInfo().getRecommendInfo());
+                plusOneView.bindApp(bannerEntry.getAppInfo());
             }
             plusOneView.refreshIcons();
             appView.bindHeaderClick(bannerEntry);
@@ -424,7 +424,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
-                plusOneView.bindApp(bannerEntry.getAppInfo().getRecommendInfo());
+                plusOneView.bindApp(bannerEntry.getAppInfo());
             }
             plusOneView.refreshIcons();
             appView.bindHeaderClick(bannerEntry);
@@ -455,7 +455,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
-                plusOneView.bindApp(bannerEntry.getAppInfo().getRecommendInfo());
+                plusOneView.bindApp(bannerEntry.getAppInfo());
             }
             plusOneView.refreshIcons();
             appView.bindHeaderClick(bannerEntry);
@@ -657,7 +657,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     appView = new SectionHolder(getActivity2(), appGroup, this, false, new ItemIdProvider());
                 }
                 if (gestureListener != null)
-                    gestureListener.addIgnoredView(appView.getRootLayout());
+                    gestureListener.addInterceptorView(appView.getRootLayout());
                 else if (getActivity2() instanceof SearchActivity) {
                     ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(appView.getRootLayout());
                 }
@@ -1020,7 +1020,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 downloadItem.attachRecommendView(plusOneView);
                 onItemViewCreated(position, downloadItem, appInfo);
-                plusOneView.bindApp(appInfo.getRecommendInfo());
+                plusOneView.bindApp(appInfo);
             }
             downloadItem.setRefreshing(false);
             plusOneView.refreshIcons();

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 首页精选列表，合并推荐请求与精选页请求
  */
-public class FeaturedAppListTask extends BaseAppLoader implements BaseRequest.Listener {
+public class FeaturedAppListTask extends BatchRequest implements BaseRequest.Listener {
 	
 	private BaseRequest.Listener listener;
 	
@@ -42,7 +42,7 @@ public class FeaturedAppListTask extends BaseAppLoader implements BaseRequest.Li
 		req2.setInput(0, 10).setOutput(outputFeatured, outputCounts, outputPages, outputDialog, outputShortcut);
 		// Registers this object so that results reaching onResult are forwarded to the listener.
 		addListener(this);
-		int result = combine(req1, req2).andThen(req1, req2).send();
+		int result = combine(req1, req2).setOutput(req1, req2).send();
 		if (result == 200) {
 			if (output1 != null)
 			output1.addAll(outputRecom);
@@ -61,7 +61,7 @@ public class FeaturedAppListTask extends BaseAppLoader implements BaseRequest.Li
 	}
 	
 	@Override
-	protected boolean isCacheEnabled() {
+	protected boolean isCacheable() {
 		return true;
 	}
 	

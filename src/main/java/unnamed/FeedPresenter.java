@@ -184,7 +184,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // parentCallback is optional. When it is present, the holder's layout is also set as
             // the page header, as in types 16 and 17.
             if (this.parentCallback != null) {
-                this.parentCallback.setHeaderView(firstHolder.getRootLayout());
+                this.parentCallback.addInterceptorView(firstHolder.getRootLayout());
             }
         } else if (type == 2) {
             // If the entry is not a BannerEntry, bannerItem keeps its earlier value (null on the
@@ -433,7 +433,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 typeOneHolder.bindData();
                 typeOneHolder.bindView();
                 if (this.parentCallback != null) {
-                    this.parentCallback.setHeaderView(typeOneHolder.getRootLayout());
+                    this.parentCallback.addInterceptorView(typeOneHolder.getRootLayout());
                 }
             }
         } else if (type == 17) {
@@ -463,7 +463,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 typeOneHolder.bindData();
                 typeOneHolder.bindView();
                 if (this.parentCallback != null) {
-                    this.parentCallback.setHeaderView(typeOneHolder.getRootLayout());
+                    this.parentCallback.addInterceptorView(typeOneHolder.getRootLayout());
                 }
             }
         } else if (type == 18) {

@@ -113,12 +113,12 @@ public class FilesTrashScanner extends ScanTask {
         enableTypes(types);
         // The database is read once into memory and released right away; the scan itself only uses
         // cachedSizes.
-        SQLiteDatabase db = DbOpener.open(this.context, LargeDirDbFactory.class, stopped);
+        SQLiteDatabase db = DatabaseManager.getDatabase(this.context, LargeDirDbFactory.class, stopped);
         if (db != null) {
             LargeDirsDbTable table = new LargeDirsDbTable(db);
             cachedSizes = table.loadAll();
         }
-        DbOpener.release(this.context, LargeDirDbFactory.class);
+        DatabaseManager.release(this.context, LargeDirDbFactory.class);
     }
 
     /**

@@ -125,9 +125,9 @@ public class ForumViewHolder
     // The local lookup uses the key's hash code as a string, not the URL itself. The key must be a
     // non-null String here.
     String url = String.valueOf(key.hashCode());
-    Drawable drawable = ImageLoader3.loadDrawableWithSize(activity, url,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+    Drawable drawable = ImageLoader3.loadDrawableWithSize(activity, url,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
     if(drawable == null){
-      drawable = ImageLoader3.fetchDrawableCached(activity, url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+      drawable = ImageLoader3.fetchDrawableCached(activity, url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
     }
     return drawable;
 

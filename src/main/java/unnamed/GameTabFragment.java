@@ -300,7 +300,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						case 1507328:
 							hotView = pageManager.createTabView(getActivity(), this, entry.getLaunchInfo().getType(), new Object[]{entry, null, view});
 							// Only these two types register their view with the pager directly.
-							getViewPager().addPageView(hotView);
+							getViewPager().addInterceptorView(hotView);
 						break;
 						case 1703936:
 							hotView = pageManager.createTabView(getActivity(), this, entry.getLaunchInfo().getType(), new Object[]{tabListAdapter, appItemLists});

@@ -16,7 +16,7 @@ import org.json.JSONException;
 /**
  * 热门排行榜加载器
  */
-public class HotTopListLoader extends BaseAppLoader implements BaseRequest.Listener {
+public class HotTopListLoader extends BatchRequest implements BaseRequest.Listener {
     private String category;// 分类
     private BaseRequest.Listener callback;// 回调
     private HotTopListLoader subLoader;// 第二阶段加载

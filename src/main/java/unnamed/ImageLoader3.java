@@ -233,12 +233,35 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         }
     }
 
+    /**
+     * Drops the request of the target for the key, waiting or running, so its result never
+     * reaches the target.
+     */
+    public void cancel(Object key, ImageTarget target) {
+        cancel(key, null, target);
+    }
+
+    /** As {@link #cancel(Object, ImageTarget)}, for a request made with a fallback key. */
+    public void cancel(Object realKey, Object fallkey, ImageTarget target) {
+        if (null == realKey || null == target) {
+            return;
+        }
+        LoadTask task = new LoadTask();
+        task.target = target;
+        task.key = realKey;
+        task.extra = fallkey;
+        synchronized (taskQueue) {
+            taskQueue.remove(task);
+        }
+        containsRequest(true, target, realKey, fallkey);
+    }
+
     private void submitRequest(Object realKey, Object fallkey, ImageTarget target) {
         LoadTask task = new LoadTask();
         task.key = realKey;
         task.extra = fallkey;
         task.target = target;
-        this.load(task);
+        this.submit(task);
     }
 
     /**
@@ -248,16 +271,16 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
     public static String resolveImagePath(Context context, String hashcode, boolean screenshot) {
         String imagePath = null;
         if (screenshot) {
-            imagePath = ImageStorage.getScreenshotPath(context, hashcode);
+            imagePath = AzplayStorage.getScreenshotPath(context, hashcode);
         } else {
-            imagePath = ImageStorage.getIconPath(context, hashcode);
+            imagePath = AzplayStorage.getIconPath(context, hashcode);
         }
         if (imagePath == null || !FileUtils.isValidFile(imagePath)) {
-            if (ImageStorage.isSdCardAvailable()) {
+            if (AzplayStorage.isSdCardAvailable()) {
                 if (screenshot) {
-                    imagePath = ImageStorage.getCacheScreenshotPath(context, hashcode);
+                    imagePath = AzplayStorage.getCacheScreenshotPath(context, hashcode);
                 } else {
-                    imagePath = ImageStorage.getCacheIconPath(context, hashcode);
+                    imagePath = AzplayStorage.getCacheIconPath(context, hashcode);
                 }
                 if (imagePath == null || !FileUtils.isValidFile(imagePath)) {
                     imagePath = null;
@@ -281,9 +304,9 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             size = ImageSize.ICON_DEFAULT_IMAGELOAD;
         String path = null;
         if (isScreenshort) {
-            path = ImageStorage.getScreenshotPath(context, hashcode);
+            path = AzplayStorage.getScreenshotPath(context, hashcode);
         } else {
-            path = ImageStorage.getIconPath(context, hashcode);
+            path = AzplayStorage.getIconPath(context, hashcode);
         }
         if (path != null) {
             Bitmap bm = null;
@@ -541,7 +564,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             // is downloaded when a Movie is already cached for this URL.
                             if (null == DrawableCache.getMovie(key) && is != null) {
 
-                                ImageStorage.saveIcon(context, hashcode, response);
+                                AzplayStorage.saveIcon(context, hashcode, response);
                                 Movie movie = null;
                                 try {
                                     byte[] buf = new byte[6144];
@@ -604,9 +627,9 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             if (is != null) {
                                 //save drawable
                                 if (isScreenshort) {
-                                    imagePath = ImageStorage.saveScreenshot(context, hashcode, response);
+                                    imagePath = AzplayStorage.saveScreenshot(context, hashcode, response);
                                 } else {
-                                    imagePath = ImageStorage.saveIcon(context, hashcode, response);
+                                    imagePath = AzplayStorage.saveIcon(context, hashcode, response);
                                 }
                                 // When the file could not be saved, the bitmap is decoded straight
                                 // from the response stream. If that yields nothing, the URL is
@@ -725,10 +748,10 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                     String imagePath = null;
                     if (isScreenshort) {
                         //save screen shot
-                        imagePath = ImageStorage.saveScreenshot(context, hashcode, response);
+                        imagePath = AzplayStorage.saveScreenshot(context, hashcode, response);
                     } else {
                         // save icon
-                        imagePath = ImageStorage.saveIcon(context, hashcode, response);
+                        imagePath = AzplayStorage.saveIcon(context, hashcode, response);
                     }
                     if (null == imagePath)
                         return null;

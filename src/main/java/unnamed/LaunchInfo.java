@@ -23,6 +23,11 @@ public class LaunchInfo extends LaunchBaseInfo {
         return iconUrl;
     }
 
+    /** The icon's image key: its url. */
+    public String getIconKey() {
+        return iconUrl;
+    }
+
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }

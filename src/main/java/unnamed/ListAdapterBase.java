@@ -24,6 +24,19 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 	}
 
 	/**
+	 * The page group a list's rows belong to. A row that scrolls sideways is handed to it, so the
+	 * group's pager leaves that row its swipes.
+	 */
+	public interface Listener {
+		void addInterceptorView(View view);
+
+		void removeInterceptorView(View view);
+
+		/** The user leaves the group. */
+		void onLeave();
+	}
+
+	/**
 	 * Static, so it is shared by every adapter. Once the idle callback returns false, it stays off
 	 * for all of them.
 	 */

@@ -77,6 +77,11 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         return autoLoadEnabled;
     }
 
+    /** The name most callers use for {@link #setAutoLoadEnabled}. */
+    public void setLoadMoreEnabled(boolean enabled) {
+        setAutoLoadEnabled(enabled);
+    }
+
     /** With this set, a to-end row follows the data once nothing more can load. */
     public void setEndViewEnabled(boolean enabled) {
         this.endViewEnabled = enabled;

@@ -79,7 +79,7 @@ public class NetworkManager {
     public ApnInfo getApnInfo() {
         ApnInfo apnInfo = new ApnInfo();
         NetworkType type = getNetworkType();
-        apnInfo.setNetworkType(type.ordinal() - 1);
+        apnInfo.setNetworkType(type);
         NetworkInfo info = getActiveNetworkInfo();
         apnInfo.setApn(info == null ? null : info.getExtraInfo());
         if (isWap(type)) {

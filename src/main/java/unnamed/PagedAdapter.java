@@ -631,7 +631,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     @Override
     protected void runAsync(final Runnable task, final Runnable onDone) {
-        TaskExecutor.getInstance().execute(new BackgroundTask() {
+        AsyncLoaderManager.getInstance().submit(new BackgroundTask() {
             @Override
             protected void onPostExecute(Object result) {
                 handleResult((Void) result);

@@ -80,9 +80,9 @@ public class PostContentViewHolder
     // is the key's hash code, and the key must be a String.
     if (key.equals(currentKey)) {
       String url = String.valueOf(key.hashCode());
-      drawable = ImageLoader3.loadDrawableWithSize(activity, url,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+      drawable = ImageLoader3.loadDrawableWithSize(activity, url,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
       if(drawable == null){
-        drawable = ImageLoader3.fetchDrawableCached(activity, url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+        drawable = ImageLoader3.fetchDrawableCached(activity, url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
       }
     }
     return drawable;

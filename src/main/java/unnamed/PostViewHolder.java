@@ -143,9 +143,9 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 		Drawable drawable = null;
 		if (key.equals(currentKey)) {
 			String url = String.valueOf(key.hashCode());
-			drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), url,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+			drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), url,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			if(drawable == null){
-				drawable = ImageLoader3.fetchDrawableCached(getActivity4(), url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageType.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageType.ICON_DEFAULT_IMAGELOAD));
+				drawable = ImageLoader3.fetchDrawableCached(getActivity4(), url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			}
 		}
 		return drawable;

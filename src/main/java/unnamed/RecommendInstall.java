@@ -83,14 +83,14 @@ public class RecommendInstall extends BaseRequest {
             if (ImageUtils.isGifFile("" + icon) && ImageUtils.hasText(icon)) {
                 Object cached = ImageLoader3.loadMovie(context, iconKey);
                 if (cached == null) {
-                    ImageLoader3.fetchDrawableForced(context, iconKey, icon, false, ImageLoader3.LoadOption.ICON_DEFAULT_IMAGELOAD, true);
+                    ImageLoader3.fetchDrawableForced(context, iconKey, icon, false, ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD, true);
                 }
             } else {
                 Object iconDrawable = ImageLoader3
-                        .loadDrawableWithSize(context, iconKey, false, ImageLoader3.LoadOption.ICON_DEFAULT_IMAGELOAD);
+                        .loadDrawableWithSize(context, iconKey, false, ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
                 if (iconDrawable == null) {
                     ImageLoader3.fetchDrawableCached(context, iconKey, icon, false,
-                            ImageLoader3.LoadOption.ICON_DEFAULT_IMAGELOAD);
+                            ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
                 }
             }
         }

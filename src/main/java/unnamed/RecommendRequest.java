@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.TagInfo;
 
 import java.util.List;
 
@@ -11,7 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Apps recommended on an app's detail page ("DETAIL_RECOMMEND"): ID, PACKAGE_NAME, TAG and TAGS.
+ * Apps recommended on an app's detail page ("DETAIL_RECOMMEND"): ID, PACKAGE_NAME, TAG and TAGS
+ * (the names of the app's tags).
  * DATA_CATEGORY and DATA_TAG rows fill the app lists in output[0] and output[1].
  */
 public class RecommendRequest extends BaseRequest {
@@ -31,8 +33,8 @@ public class RecommendRequest extends BaseRequest {
         body.put("PACKAGE_NAME", input[1]);
         body.put("TAG", input[2]);
         JSONArray tags = new JSONArray();
-        for (Object tag : (List<?>) input[3]) {
-            tags.put(tag);
+        for (TagInfo tag : (List<TagInfo>) input[3]) {
+            tags.put(tag.getTagName());
         }
         body.put("TAGS", tags);
         return body;

@@ -1073,7 +1073,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             }
 
             if (listener != null) {
-                listener.attachView(parallaxView.getHeaderView());
+                listener.addInterceptorView(parallaxView.getHeaderView());
             }
             parallaxView.setPosition(position);
             parallaxView.bindData();
@@ -1211,7 +1211,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
         }
         if (listener != null) {
-            videoHolder.setPageGroup(listener);
+            videoHolder.setListPositionProvider(listener);
         }
         videoHolder.setPosition(position);
         videoHolder.refresh();
@@ -1581,7 +1581,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected void onHeaderAttached(View view) {
         if (listener != null) {
-            listener.attachView(view);
+            listener.addInterceptorView(view);
         }
     }
 

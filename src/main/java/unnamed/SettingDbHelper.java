@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The "setting.db" database, at version 1. Its tables belong to the DAOs listed in getDaos; each DAO
- * creates its table and upgrades it.
+ * The older market database "anzhi.db": its update settings and download tasks are read once by
+ * DownloadDbMigrator, which then deletes the file. Its tables belong to the DAOs listed in getDaos;
+ * an older file's version is left alone.
  */
 public class SettingDbHelper extends AbstractDBHelper {
 
@@ -19,7 +20,7 @@ public class SettingDbHelper extends AbstractDBHelper {
     private final Context context;
 
     private SettingDbHelper(Context context) {
-        super(context, "setting.db", 1);
+        super(context, "anzhi.db", 1);
         this.context = context;
     }
 
@@ -34,6 +35,7 @@ public class SettingDbHelper extends AbstractDBHelper {
     private List<BaseDao> getDaos() {
         List<BaseDao> daos = new ArrayList<BaseDao>();
         daos.add(UpdateSettingRecordDao.getInstance(context));
+        daos.add(AnzhiDbDownloadDao.getInstance(context));
         return daos;
     }
 
@@ -49,5 +51,9 @@ public class SettingDbHelper extends AbstractDBHelper {
         for (BaseDao dao : getDaos()) {
             dao.upgradeTable(db, oldVersion, newVersion);
         }
+    }
+
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

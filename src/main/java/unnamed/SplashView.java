@@ -720,7 +720,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 						activity.startService(intent);
 					}
 
-					BaseAppLoader ajob = new BaseAppLoader(activity
+					BatchRequest ajob = new BatchRequest(activity
 							.getApplicationContext());
 					MainPageTabRequest mainPageTab = new MainPageTabRequest(
 							activity.getApplicationContext());
@@ -997,7 +997,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				activity);
 		DefaultKeywordsRequest defaultKeywordsRequest = new DefaultKeywordsRequest(
 				activity);
-		new BaseAppLoader(activity).setInput(searchSuggestKeywordsRequest,
+		new BatchRequest(activity).setInput(searchSuggestKeywordsRequest,
 				hotKeywordsRequest, searchHotKeywordsProtocol,
 				defaultKeywordsRequest).setOutput(searchSuggestKeywordsRequest,
 				hotKeywordsRequest, searchHotKeywordsProtocol,

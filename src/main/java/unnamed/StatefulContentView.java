@@ -200,10 +200,10 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 	}
 
 	/**
-	 * Cancels everything on the loader from LoaderRegistry, not only this view's task.
+	 * Cancels everything on the loader from AsyncLoaderManager, not only this view's task.
 	 */
 	public void cancelPendingLoad() {
-		LoaderRegistry.getLoader().cancelAll();
+		AsyncLoaderManager.getInstance().cancelAll();
 	}
 
 	public boolean shouldReplaceParent() {
@@ -275,8 +275,8 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		return true;
 	}
 
-	public TaskExecutor.ContentLoader getAsyncContentLoader() {
-		return LoaderRegistry.getLoader();
+	public AsyncLoaderManager.ContentLoader getAsyncContentLoader() {
+		return AsyncLoaderManager.getInstance();
 	}
 
 	public void resetToUnloaded() {
@@ -558,7 +558,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		return contentLayout;
 	}
 
-	public int getLoadingViewPaddingBottom() {
+	protected int getLoadingViewPaddingBottom() {
 		return 0;
 	}
 

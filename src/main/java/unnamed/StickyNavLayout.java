@@ -285,9 +285,9 @@ public class StickyNavLayout extends LinearLayout {
         if (listView != null) {
             currentScrollView = listView;
         } else if (viewPager != null) {
-            Adapter adapter = viewPager.getAdapter();
+            Adapter adapter = viewPager.getPageAdapter();
 
-            if (adapter instanceof StickyPagerHost.PageAdapter || adapter instanceof StickyTabHost.PageAdapter) {
+            if (adapter instanceof BaseChannelView.PageAdapter || adapter instanceof TabbedPagerView.PageAdapter) {
 
                 // Both adapter types are expected to return StatefulContentView items for the
                 // selected page.

@@ -7,7 +7,7 @@ import com.priravan.market.model.SubjectInfoNew;
 
 import java.util.List;
 
-public class SubjectDetailLoader extends BaseAppLoader {
+public class SubjectDetailLoader extends BatchRequest {
 	public SubjectDetailLoader(Context context) {
 		super(context);
 	}
@@ -29,9 +29,9 @@ public class SubjectDetailLoader extends BaseAppLoader {
 			setPath(path);
 			SubjectDetailListRequest subjectDetailListRequest;
 			if(file_name == null) {
-				subjectDetailListRequest = new SubjectDetailListRequest(mContext);
+				subjectDetailListRequest = new SubjectDetailListRequest(context);
 			} else {
-				subjectDetailListRequest = new SubjectDetailListRequest(mContext, file_name);
+				subjectDetailListRequest = new SubjectDetailListRequest(context, file_name);
 			}
 			subjectDetailListRequest.setPath(path);
 			// The order matches SubjectDetailListRequest.buildBody: start 0, size 20, subject id,
@@ -39,23 +39,23 @@ public class SubjectDetailLoader extends BaseAppLoader {
 			subjectDetailListRequest.setInput(0, 20, subject.getSubjectId(), src,
 					src_position).setOutput(output2);
 
-			SubjectDetailCommentsRequest subjectDetailCommentsRequest = new SubjectDetailCommentsRequest(mContext);
+			SubjectDetailCommentsRequest subjectDetailCommentsRequest = new SubjectDetailCommentsRequest(context);
 			subjectDetailCommentsRequest.setPath(path);
 			subjectDetailCommentsRequest.setInput(subject.getSubjectId(), FeatureInfo.getSubjectTag(subject.getSubjectId()), 0,
 					20).setOutput(output, null, 0, subject);
-			result = createSchedule(
+			result = combine(
 					subjectDetailListRequest
 					, subjectDetailCommentsRequest
-					).setRequired(subjectDetailListRequest, subjectDetailCommentsRequest).execute();
+					).setOutput(subjectDetailListRequest, subjectDetailCommentsRequest).execute();
 			// The banner goes after every parsed item. Its URL is read from prefs, which a TYPE 3
 			// entry writes during parsing. Without one, the previously stored URL is used.
 			if(result == 200){//成功获取banner图和详细信息
 				PageInfo banner = new PageInfo();
-				banner.setColumns(ImageSpec.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
+				banner.setColumns(ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
 						.getWidth());
-				banner.setRows(ImageSpec.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
+				banner.setRows(ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD
 						.getHeight());
-				banner.setFooter(PrefsCache.getInstance(mContext).getSubjectDetailImgUrl());
+				banner.setFooter(PrefsCache.getInstance(context).getSubjectDetailImgUrl());
 				// Header and footer carry the same URL.
 				banner.setHeader(banner.getFooter());
 				banner.setViewType(20);				

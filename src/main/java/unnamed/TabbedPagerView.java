@@ -22,7 +22,7 @@ import com.azyx.play.R;
  * Vertical layout holding an optional action bar, then the tab bar, then the pager. Page views are
  * created lazily by PageAdapter and cached in pages, keyed by toPageKey.
  */
-public abstract class TabbedPagerView extends StickyNavLayout implements ActionBarLayout.OnActionItemClickListener, TabStrip.TabSelectListener, PagerTabBar3.OnTabSelectListener, AppManager.ActivityListener, TabPageListener {
+public abstract class TabbedPagerView extends StickyNavLayout implements ActionBarLayout.OnActionItemClickListener, BaseViewPager.OnPageChangeListener, PagerTabBar3.OnTabSelectListener, AppManager.ActivityListener, TabPageListener {
     private TabAdapter tabAdapter;
     protected ActionBarLayout actionBar;
     protected PagerTabBar3 tabBar;
@@ -160,7 +160,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
      * Loading is skipped while the pager is being dragged or is still scrolling.
      */
     public void loadPageIfIdle(int page) {
-        if (!pager.isDragging() && !pager.isScrolling()) {
+        if (!pager.isBeingDragged() && !pager.isSettling()) {
             loadPage(page);
         }
     }
@@ -177,10 +177,10 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
                 @Override
                 public void run() {
                     selectTabInternal(getDefaultPage(), false);
-                    pager.refresh();
+                    pager.requestPageLayout();
                 }
             }, 200);
-        } else if (!pager.isDragging() && !pager.isScrolling()) {
+        } else if (!pager.isBeingDragged() && !pager.isSettling()) {
             int selection = tabBar.getSelection();
             // The selection is checked against the number of cached pages, not getPageCount.
             if (selection >= 0 && selection < pages.size()) {
@@ -196,6 +196,11 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
 
     public void selectTab(int position) {
         selectTabInternal(position, true);
+    }
+
+    @Override
+    public void selectTab(int position, boolean fromUser) {
+        selectTabInternal(position, fromUser);
     }
 
     private void selectTabInternal(int position, boolean fromUser) {
@@ -230,7 +235,12 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
     }
 
     @Override
-    public void onPageSettled(int position, boolean byDrag) {
+    public void onPageShown(int position) {
+        onTabChanged(position);
+    }
+
+    @Override
+    public void onPageDocked(int position, boolean byDrag) {
         // Loads only while visible, and only if the settle did not come from a drag or it landed
         // on the last cached page. firstShown is set here, so the delayed default selection in
         // onPageHidden happens at most until a page has settled.
@@ -238,7 +248,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
                 position >= 0 && position < pages.size()) {
             firstShown = true;
             OpPathLabels.removeBackward(getRootUiNode(),false);
-            OpPathLabels.appendId(getPageNodeId(position));
+            OpPathLabels.appendId(getPageUiNode(position));
             StatefulContentView cv = getPageView(position);
             if (cv != null) {
                 cv.startLoad();

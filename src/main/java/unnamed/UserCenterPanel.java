@@ -202,8 +202,8 @@ public class UserCenterPanel extends RelativeLayout implements
 	}
 
 	/**
-	 * Fills the header from the stored session. isLoggedIn is true when the store reports no land
-	 * token.
+	 * Fills the header from the stored session. isLoggedIn is true when a land token is kept (the
+	 * store's hasLandToken() answers true only when none is).
 	 */
 	private void refreshUserInfo() {
 		if (isLoggedIn()) {

@@ -7,7 +7,7 @@ public class UserInfo {
     private boolean verified;
     private String nickname;
     private long userId;
-    private int account;
+    private String account;
     private boolean official;
     private String name;
     private String avatar;
@@ -56,11 +56,11 @@ public class UserInfo {
         return userId;
     }
 
-    public int getAccount() {
+    public String getAccount() {
         return account;
     }
 
-    public void setAccount(int account) {
+    public void setAccount(String account) {
         this.account = account;
     }
 

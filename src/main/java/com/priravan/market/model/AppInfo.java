@@ -13,8 +13,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String savePath;
     private DownloadInfo downloadInfo;
     private int listPosition;
+    private boolean ignoreInstalled;
     private int viewState;
-    private DownloadRecommInfo recommInfo;
     private int position;
     private DownloadRecommInfo recommendInfo;
     private int displayState;
@@ -422,12 +422,23 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.listPosition = listPosition;
     }
 
+    /** The list position an action on the app came from: the same value as setListPosition. */
+    public void setActionSource(int actionSource) {
+        this.listPosition = actionSource;
+    }
+
+    /** Whether the app's buttons offer a download even when it is installed. */
+    public boolean ignoreInstalled() {
+        return ignoreInstalled;
+    }
+
     public void setViewState(int viewState) {
         this.viewState = viewState;
     }
 
+    /** Sets the same value as setRecommendInfo. */
     public void setRecommInfo(DownloadRecommInfo recommInfo) {
-        this.recommInfo = recommInfo;
+        this.recommendInfo = recommInfo;
     }
 
     public int getPosition() {
@@ -2554,7 +2565,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     public AppInfo() {
     }
     /**
-     * Reads the fields in the order writeToParcel writes them. Not carried: recommInfo,
+     * Reads the fields in the order writeToParcel writes them. Not carried:
      * recommendInfo, tags, videos, newsItems, permissions, relatedApps, sameDeveloperApps,
      * comments, hotComments, tagApps, updateLogs, osaeInfos, videoUrls, recommendList,
      * recommendApps, recommendData, screenshots3g, screenshotsWifi, areaItems, communityList,

@@ -67,7 +67,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int type;
     private long endTime;
     private String gifUrl;
-    private Object detail;
+    private String detail;
     private String exchangeInfo;
     private String range;
     private List<GiftInfo> otherGifts;
@@ -506,7 +506,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return gifUrl;
     }
 
-    public Object getDetail() {
+    public String getDetail() {
         return detail;
     }
 

@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import unnamed.BaseModel;
+import unnamed.LaunchTarget;
 
 /**
  * Base of the launch models. Subclasses write their own parcel layouts without calling this
  * writeToParcel, so each keeps its own CREATOR matching its layout.
  */
-public class LaunchBaseInfo extends BaseModel implements Parcelable {
+public class LaunchBaseInfo extends BaseModel implements Parcelable, LaunchTarget {
 	/**
 	 * Starts as "" so toString shows an empty desc rather than "null" until set.
 	 */

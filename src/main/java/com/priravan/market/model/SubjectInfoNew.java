@@ -24,7 +24,7 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
     private String imageUrl;
     private String summary;
     private int praiseCount;
-    private Object approveTotal;
+    private String approveTotal;
     private int commentTotal;
     private String date;
     private int approvalCount;
@@ -171,7 +171,7 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         this.praiseCount = praiseCount;
     }
 
-    public Object getApproveTotal() {
+    public String getApproveTotal() {
         return approveTotal;
     }
 

@@ -6,8 +6,6 @@ public class TagInfo {
     private int type;
     private int weight;
     private int subType;
-    private String id;
-    private String tagName;
 
     public String getName() {
         return name;
@@ -41,15 +39,13 @@ public class TagInfo {
         return subType;
     }
 
+    /** The same id as getTagId. */
     public String getId() {
-        return id;
+        return tagId;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
+    /** The same name as getName. */
     public String getTagName() {
-        return tagName;
+        return name;
     }
 }

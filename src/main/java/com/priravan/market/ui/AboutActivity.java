@@ -19,7 +19,7 @@ public class AboutActivity extends ActionBarActivity {
     @Override
     public ActionBarLayout createActionBar() {
         TitleActionBar bar = new TitleActionBar(this);
-        bar.setTitle(getString(R.string.about));
+        bar.setTitle(getString(R.string.setting_label_about));
         return bar;
     }
 

@@ -128,14 +128,14 @@ public abstract class ActionBarActivity extends MarketBaseActivity
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Any open menu is closed when the activity pauses.
         hideMenu();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         AppDownloadManager.getInstance((Context) this).removeCountListener(this);
     }

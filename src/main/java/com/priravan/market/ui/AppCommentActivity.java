@@ -86,7 +86,7 @@ import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
 import unnamed.AlertDialogView;
 import unnamed.DialogMessageView;
-import unnamed.ImageFileUtils;
+import unnamed.AzplayStorage;
 import unnamed.FormatUtils;
 import unnamed.ClickGuard;
 import unnamed.ImageUtils;
@@ -111,7 +111,7 @@ import unnamed.AdsReportRequest;
 import unnamed.GiftCodeRequest;
 import unnamed.NetworkUtils;
 import unnamed.StatsReporter;
-import unnamed.PageReporter;
+import unnamed.OnlineAnalysis;
 import unnamed.ShareReportRequest;
 import unnamed.AccountManager;
 import unnamed.AppDownloadManager;
@@ -1304,7 +1304,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 TaskRunner.post(new Runnable() {
                     @Override
                     public void run() {
-                        PageReporter pageReport = new PageReporter(MarketApplication.getAppContext());
+                        OnlineAnalysis pageReport = new OnlineAnalysis(MarketApplication.getAppContext());
                         int pageCode = pageReport.setParams("BK_APP_DETAIL_SHARE_PAGE", 1).execute();
                         Logger.e("path -->>BK_APP_DETAIL_SHARE_PAGE, flag=1, code=" + pageCode);
                     }
@@ -2172,7 +2172,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             imageObject.imageData = data;
             // The file name comes from the URL's hash code, the same key loadShareDrawable uses
             // for the cache.
-            imageObject.imagePath = ImageFileUtils.getCachePath(getBaseContext(),
+            imageObject.imagePath = AzplayStorage.getExistingIconPath(getBaseContext(),
                 shareImage.hashCode() + "");
             try {
                 File file = new File(imageObject.imagePath);

@@ -45,7 +45,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.BaseAsyncTask;
 import unnamed.CountdownTimerText;
 import unnamed.FileEntry;
-import unnamed.LoaderRegistry;
+import unnamed.AsyncLoaderManager;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.MemoryCache;
@@ -988,7 +988,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				// fails, or when the countdown ends.
 				pullCodeButton.setEnabled(false);
 
-				LoaderRegistry.getInstance().submit(new RequestTask() {
+				AsyncLoaderManager.getInstance().submit(new RequestTask() {
 
 					@Override
 					public String[] requestData() {
@@ -1075,7 +1075,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				final String path = OpPathLabels.getPath();
 				
 
-				LoaderRegistry.getInstance().submit(new RequestTask() {
+				AsyncLoaderManager.getInstance().submit(new RequestTask() {
 
 					@Override
 					public String[] requestData() {

@@ -24,7 +24,7 @@ import unnamed.AccountValidator;
 import unnamed.ClickThrottle;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
-import unnamed.NetworkInfo2;
+import unnamed.AccountManager2;
 import unnamed.AppPreferenceStore;
 import unnamed.StatsManager;
 import unnamed.TitleActionBar;
@@ -141,8 +141,8 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 					// that was logged in when the change was sent.
 					final String account = AppPreferenceStore.getInstance(getApplicationContext())
 							.getAccount();
-					final String[] result = NetworkInfo2.changePassword(
-							getApplicationContext(), newPwd, oldPwd);
+					final String[] result = AccountManager2.changePassword(
+							getApplicationContext(), oldPwd, newPwd);
 					dismissDialogById(1);
 					int retCode = 0;
 					Logger.e("result result[0]=" + result[0] + ",result[1="
@@ -245,7 +245,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 	 * Cancelling the dialog aborts any network requests still in flight.
 	 */
 	public void onCancel(DialogInterface dialog) {
-		NetworkInfo2.cancelRequests();
+		AccountManager2.cancelRequests();
 	}
 
 	protected void onDestroy() {

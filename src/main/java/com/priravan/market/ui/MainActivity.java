@@ -475,7 +475,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     ((CooperateStats) lastPage).selectTabById(
                             lastPage.getSelection(), false, true);
                 } else {
-                    lastPage.selectPage(lastPage.getSelection(), false);
+                    lastPage.selectTab(lastPage.getSelection(), false);
                 }
             }
             post(new Runnable() {
@@ -949,7 +949,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 ((PrizeListPagerView) page).selectItem(page.getSelection(),
                         false, true);
             } else if (page instanceof BaseChannelView) {
-                ((BaseChannelView) page).selectPage(page.getSelection(), false);
+                ((BaseChannelView) page).selectTab(page.getSelection(), false);
             }
 
             if (index == 0) {
@@ -1429,7 +1429,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     ((PrizeListPagerView) p).selectItem(page,
                             forceSwitch, copy);
                 } else {
-                    p.selectPage(page, forceSwitch);
+                    p.selectTab(page, forceSwitch);
                 }
             }
         }

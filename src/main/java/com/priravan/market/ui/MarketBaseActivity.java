@@ -803,6 +803,10 @@ public class MarketBaseActivity extends ThemeBasedActivity {
         addDialog(dialog.hashCode(), dialog);
     }
 
+    public void showDialog(BaseMarketDialog dialog) {
+        showMarketDialog(dialog);
+    }
+
     /** True while the dialog kept under the id shows. */
     public boolean hasDialog(int id) {
         synchronized (dialogs) {

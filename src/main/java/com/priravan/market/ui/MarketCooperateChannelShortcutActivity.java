@@ -36,7 +36,7 @@ public class MarketCooperateChannelShortcutActivity extends MarketBaseActivity {
             // after finish() has returned.
             @Override
             public void run() {
-                new OnlineAnalysis(MarketCooperateChannelShortcutActivity.this).put(
+                new OnlineAnalysis(MarketCooperateChannelShortcutActivity.this).setInput(
                         "BK_COOPERATE_CHANNEL_SHORTCUT", 2).send();
             }
         });

@@ -1102,10 +1102,10 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		// The cache key is the hash of the URL; createImageObject derives the icon file path from
 		// the same hash, so both keys must stay identical.
 		String keyAlias = String.valueOf(iconUrl.hashCode());
-		Drawable icon = ImageLoader3.getCachedIcon(this, keyAlias,
+		Drawable icon = ImageLoader3.loadDrawable(this, keyAlias,
 				false);		
 		if (icon == null) {
-			icon = ImageLoader3.loadIcon(this, keyAlias, iconUrl, false);
+			icon = ImageLoader3.fetchDrawable(this, keyAlias, iconUrl, false);
 		}
 		return icon;
 	}

@@ -36,7 +36,7 @@ import unnamed.ReflectUtils;
 import unnamed.SubscribeManager;
 import unnamed.TaskRunner;
 import unnamed.DrawableCache;
-import unnamed.EventTracker;
+import unnamed.OnlineAnalysis;
 import unnamed.ViewTranslator;
 
 public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implements View.OnClickListener, ImageLoader3.ImageTarget {
@@ -142,10 +142,10 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 							
 							@Override
 							public void run() {
-								EventTracker tracker = new EventTracker(SubcribeAppAlarmRemaindActivity.this);
-								tracker.put("BK_SUBCRIBE_ALARM_TAP", 1);
+								OnlineAnalysis tracker = new OnlineAnalysis(SubcribeAppAlarmRemaindActivity.this);
+								tracker.setInput("BK_SUBCRIBE_ALARM_TAP", 1);
 								tracker.setPath(OpPathLabels.getPath());
-								tracker.commit();
+								tracker.send();
 							}
 						});
 						finish();

@@ -28,7 +28,7 @@ import unnamed.OpPathLabels;
 import unnamed.SubscribeInfo;
 import unnamed.SubscribeItemView;
 import unnamed.SubscribeListRequest;
-import unnamed.SubscribeNotifier;
+import unnamed.ActivityResultHub;
 import unnamed.SubscribeStore;
 
 /**
@@ -144,7 +144,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
      * package events redraw only the matching rows. Bulk events redraw the whole list.
      */
     public static class SubscribeAdapter extends BaseListAdapter<SubscribeInfo> implements AppManager.StatusListener,
-            AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener, SubscribeNotifier.Listener
+            AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener, ActivityResultHub.ResultListener
     {
         /**
          * True after unregisterListeners. A later register first refreshes the adapter, since
@@ -198,7 +198,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             this.getLoader().addTaskListener(this);
             this.getLoader().addStateListener(this);
             this.getAppManager().addPkgListener(this);
-            SubscribeNotifier.getInstance().addListener(this);
+            ActivityResultHub.getInstance().addListener(this);
 
             this.getAppManager().addStatusListener(this);
         }
@@ -209,7 +209,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             this.getLoader().removeStateListener(this);
             this.getAppManager().removePkgListener(this);
             this.getAppManager().removeStatusListener(this);
-            SubscribeNotifier.getInstance().removeListener(this);
+            ActivityResultHub.getInstance().removeListener(this);
             unregistered = true;
         }
 
@@ -394,7 +394,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         }
 
         @Override
-        public void onSubscribeDone(SubscribeItemView.SubscribeResult dr)
+        public void onSubscribeResult(SubscribeItemView.SubscribeResult dr)
         {
             // A null result is ignored. Any other result is stored even if no row matches it.
             if (dr == null)

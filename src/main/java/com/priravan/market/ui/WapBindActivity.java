@@ -4,8 +4,10 @@ import android.net.Uri;
 
 import com.azyx.play.R;
 
+import unnamed.Codec;
+
 /**
- * Binding a phone number to the account on the account server's web page (R.string.url_wap_bind). The extra "next" (e.g. "tel") goes to the page as its query parameter next.
+ * Binding a phone number to the account on the account server's web page (path /wap/bind below the server of Codec). The extra "next" (e.g. "tel") goes to the page as its query parameter next.
  */
 public class WapBindActivity extends WebPageBaseActivity {
 
@@ -13,7 +15,7 @@ public class WapBindActivity extends WebPageBaseActivity {
 
     @Override
     public void initData() {
-        url = getString(R.string.url_wap_bind);
+        url = Codec.getInstance(this).getServerUrl() + "/wap/bind";
         String next = getIntent().getStringExtra("next");
         if (next != null) {
             url = Uri.parse(url).buildUpon().appendQueryParameter("next", next).build().toString();

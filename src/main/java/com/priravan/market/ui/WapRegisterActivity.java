@@ -2,8 +2,10 @@ package com.priravan.market.ui;
 
 import com.azyx.play.R;
 
+import unnamed.Codec;
+
 /**
- * Registration on the account server's web page (R.string.url_wap_register); the fallback when registering by SMS code fails.
+ * Registration on the account server's web page (path /wap/register below the server of Codec); the fallback when registering by SMS code fails.
  */
 public class WapRegisterActivity extends WebPageBaseActivity {
 
@@ -11,7 +13,7 @@ public class WapRegisterActivity extends WebPageBaseActivity {
 
     @Override
     public void initData() {
-        url = getString(R.string.url_wap_register);
+        url = Codec.getInstance(this).getServerUrl() + "/wap/register";
     }
 
     @Override

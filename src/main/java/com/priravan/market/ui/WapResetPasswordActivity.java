@@ -2,8 +2,10 @@ package com.priravan.market.ui;
 
 import com.azyx.play.R;
 
+import unnamed.Codec;
+
 /**
- * Password reset on the account server's web page (R.string.url_wap_reset_password).
+ * Password reset on the account server's web page (path /wap/reset_password below the server of Codec).
  */
 public class WapResetPasswordActivity extends WebPageBaseActivity {
 
@@ -11,7 +13,7 @@ public class WapResetPasswordActivity extends WebPageBaseActivity {
 
     @Override
     public void initData() {
-        url = getString(R.string.url_wap_reset_password);
+        url = Codec.getInstance(this).getServerUrl() + "/wap/reset_password";
     }
 
     @Override

@@ -114,7 +114,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		return bottomView;
 	}
 
-	public abstract void onPageLoaded(String url);
+	protected abstract void onPageLoaded(String url);
 
 	private int errorCode = 0;
 
@@ -129,7 +129,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	private boolean commentEnabled = false;
 
 
-	public abstract String getDefaultUrl();
+	protected abstract String getDefaultUrl();
 
 
 	private boolean blockImages = false;
@@ -658,11 +658,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			/**
 			 * 在onCreate之前，初始化数据
 			 */
-			public abstract void initData();
+			protected abstract void initData();
 
-			public abstract String initViews();
+			protected abstract String initViews();
 
-			public abstract boolean onRetryClick();
+			protected abstract boolean onRetryClick();
 
 			// ======初始化============
 			public void preInit() {
@@ -1057,7 +1057,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onDownloadCreated(final DownloadInfo info) {
+			public void onInfoChanged(final DownloadInfo info) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1070,7 +1070,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onDownloadStateChanged(final long[] ids, final int newState, int oldState) {
+			public void onIdsStateChanged(final long[] ids, final int newState, int oldState) {
 				Logger.debug("onDownloadStateChanged newState " + newState);
 				runOnUi(new Runnable() {
 					@Override
@@ -1086,7 +1086,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onDownloadProgressed(final long id, final long current, final long total) {
+			public void onProgress(final long id, final long current, final long total) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1100,7 +1100,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onDownloadDeleted(final long[] ids) {
+			public void onIdsChanged(final long[] ids) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1115,7 +1115,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onPackageInstalled(final PackageInfo info, boolean replaced) {
+			public void onPackageAdded(final PackageInfo info, boolean replaced) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1133,7 +1133,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onAutoInstalling(final long id) {
+			public void onDownloadComplete(final long id) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1147,7 +1147,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onAutoInstallEnd(final long id, final boolean success) {
+			public void onDownloadUpdated(final long id, final boolean success) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -1162,7 +1162,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onAutoInstallCancel(final long id) {
+			public void onCancel2(final long id) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {

@@ -5,7 +5,9 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -30,6 +32,11 @@ public class PagerTabBar3 extends HorizontalScrollView {
 
     /** The tab select listener of a page group that drives the pager the bar shows. */
     public interface PageChangeListener extends OnTabSelectListener {
+        /** Asked on a click on another tab; true keeps the page shown. */
+        boolean interceptTabClick();
+
+        /** The pager moved to position; the group selects that tab. */
+        void onTabSelected(int position, boolean needScroll);
     }
 
     /** Hears a click on the current tab, which asks its page to scroll back to the top. */
@@ -59,6 +66,8 @@ public class PagerTabBar3 extends HorizontalScrollView {
     private boolean flingEnabled = true;
 
     private boolean skipScrollingTab;
+
+    private boolean scrollEnabled = true;
 
     private int touchExpansionTop;
 
@@ -101,9 +110,22 @@ public class PagerTabBar3 extends HorizontalScrollView {
         bindTabs();
     }
 
-    /** The pager whose page follows a tab click. */
+    /**
+     * The pager whose page follows the selected tab. The selection follows the pager's page in
+     * turn; the bar listens first, so the pager's other listeners read the new selection.
+     */
     public void setViewPager(MarketViewPager viewPager) {
         this.viewPager = viewPager;
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (tabSelectListener instanceof PageChangeListener) {
+                    ((PageChangeListener) tabSelectListener).onTabSelected(position, true);
+                } else {
+                    selectTab(position, true);
+                }
+            }
+        });
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {
@@ -139,6 +161,11 @@ public class PagerTabBar3 extends HorizontalScrollView {
         this.skipScrollingTab = skip;
     }
 
+    /** Whether the row scrolls under the finger. */
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+    }
+
     /** Lets touches that far above and below the bar still reach it. */
     public void setTouchExpansion(int top, int bottom) {
         this.touchExpansionTop = top;
@@ -154,7 +181,10 @@ public class PagerTabBar3 extends HorizontalScrollView {
         return tabContainer.getChildCount();
     }
 
-    /** Marks the tab selected and brings it into view, scrolling smoothly when scroll is true. */
+    /**
+     * Marks the tab selected, shows its page and brings the tab into view, scrolling smoothly when
+     * scroll is true.
+     */
     public void selectTab(int position, boolean scroll) {
         if (position < 0 || position >= getTotalTabCount()) {
             return;
@@ -162,6 +192,9 @@ public class PagerTabBar3 extends HorizontalScrollView {
         selection = position;
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             tabContainer.getChildAt(i).setSelected(i == position);
+        }
+        if (viewPager != null && viewPager.getCurrentItem() != position) {
+            viewPager.setCurrentPage(position, !skipScrollingTab);
         }
         View tab = tabContainer.getChildAt(position);
         int x = tab.getLeft() - (getWidth() - tab.getWidth()) / 2;
@@ -183,6 +216,16 @@ public class PagerTabBar3 extends HorizontalScrollView {
         if (flingEnabled) {
             super.fling(velocityX);
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
     }
 
     private void bindTabs() {
@@ -229,10 +272,11 @@ public class PagerTabBar3 extends HorizontalScrollView {
             }
             return;
         }
-        selectTab(position, true);
-        if (viewPager != null) {
-            viewPager.setCurrentPage(position, !skipScrollingTab);
+        if (tabSelectListener instanceof PageChangeListener
+                && ((PageChangeListener) tabSelectListener).interceptTabClick()) {
+            return;
         }
+        selectTab(position, true);
     }
 
     @Override

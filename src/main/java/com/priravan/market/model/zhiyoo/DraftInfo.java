@@ -113,6 +113,10 @@ public class DraftInfo implements Parcelable {
         return draftId;
     }
 
+    public void setDraftId(int draftId) {
+        this.draftId = draftId;
+    }
+
     public int getDraftType() {
         return draftType;
     }

@@ -146,9 +146,9 @@ public class GameForumActivity extends ActionBarActivity implements
 				forumData.setRecentForums(recentForums);
 			}
 
-			// This is sent even without local history, into whatever recent list the first request
-			// left in forumData.
-			new BbsRecommendNewRequest(this).setOutput(forumData.getRecentForums()).send();
+			// This is sent even without local history, into the header list
+			// of forumData.
+			new BbsRecommendNewRequest(this).setOutput(forumData.getHeaderItems()).send();
 		}
 		return ok;
 	}
@@ -174,11 +174,11 @@ public class GameForumActivity extends ActionBarActivity implements
 			}
 		};
 
-		// The banner header exists only when there are recent forums. Otherwise the adapter is
+		// The banner header exists only when there are recommended banners. Otherwise the adapter is
 		// built without one.
-		if (forumData.getRecentForums().size() > 0) {
+		if (forumData.getHeaderItems().size() > 0) {
 			banner = new AdBannerController(this);
-			bannerView = banner.createLayout(forumData.getRecentForums(), 5);
+			bannerView = banner.createLayout(forumData.getHeaderItems(), 5);
 
 			addIgnoredView(bannerView);
 

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ActionBarRegistry;
+import unnamed.AccountManager;
 import unnamed.TaskRunner;
 import unnamed.CommentListRequest;
 import unnamed.DraftItemView;
@@ -841,7 +841,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 		handler.removeCallbacksAndMessages(null);
 		DraftStore.getInstance(this).removeListener(this);
 		DraftNotifier.getInstance().removeListener(this);
-		ActionBarRegistry.getInstance(this).unregister(actionBarHost);
+		AccountManager.getInstance(this).unregister(actionBarHost);
 		super.onDestroy();
 	}
 

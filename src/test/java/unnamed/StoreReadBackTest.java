@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.FavoritesInfo;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A value written through each kind of store reads back: preferences, settings, cache, tables. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreReadBackTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void preferenceStoreGivesTheDefaultThenTheValueSet() {
+        AppPreferenceStore store = AppPreferenceStore.getInstance(context);
+        assertEquals(0L, store.getClearDbLastUpdateTime());
+        store.setClearDbLastUpdateTime(1401095385L);
+        assertEquals(1401095385L, store.getClearDbLastUpdateTime());
+    }
+
+    @Test
+    public void settingIsOnByDefaultUntilTurnedOff() {
+        SettingsManager settings = SettingsManager.getInstance(context);
+        assertTrue(settings.isAutoUpdateEnabled());
+        settings.setAutoUpdateEnabled(false);
+        assertFalse(settings.isAutoUpdateEnabled());
+    }
+
+    @Test
+    public void prefsCacheKeepsTheCount() {
+        PrefsCache cache = PrefsCache.getInstance(context);
+        assertEquals(0, cache.getDelPkgCount());
+        cache.setDelPkgCount(3);
+        assertEquals(3, cache.getDelPkgCount());
+    }
+
+    @Test
+    public void downloadRowReadsBackByAidWithItsState() {
+        DownloadInfo info = new DownloadInfo();
+        info.setAid(42L);
+        info.setPackageName("com.example.app");
+        info.setState(5);
+        DownloadDatabase db = DownloadDatabase.getInstance(context);
+        assertTrue(db.insert(info) != -1);
+        db.updateInfoState(info, 6, false);
+
+        DownloadInfo read = (DownloadInfo) db.queryFirst("aid=42");
+        assertEquals("com.example.app", read.getPackageName());
+        assertEquals(6, read.getState());
+        assertEquals(1, db.countById(42L));
+    }
+
+    @Test
+    public void favouriteOfAPackageIsKeptOnceAndRemoved() {
+        FavoriteStore store = FavoriteStore.getInstance(context);
+        FavoritesInfo info = new FavoritesInfo();
+        info.setPackageName("com.example.fav");
+        info.setAppName("Old name");
+        store.add(info);
+        info.setAppName("New name");
+        store.add(info);
+
+        List<FavoritesInfo> all = store.getAll();
+        assertEquals(1, all.size());
+        assertEquals("New name", all.get(0).getAppName());
+        store.remove("com.example.fav");
+        assertTrue(store.getAll().isEmpty());
+    }
+}
