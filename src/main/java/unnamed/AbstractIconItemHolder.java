@@ -113,7 +113,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
      * the still icon is shown. A GIF starts paused while the list is scrolling.
      */
     public void showMovieOrImage(Drawable drawable, boolean is_animation) {
-        if (ImageCache2.hasText(getImageUrl())
+        if (ImageUtils.hasText(getImageUrl())
                 && DrawableCache.getMovie(getImageUrl()) != null) {
             iconView.setVisibility(View.INVISIBLE);
             gifView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         // first bind they are null.
         imageLoader.requestImage(primaryKey, this);
         imageLoader.requestImage(fallbackKey, this);
-        if (ImageCache2.hasText(getImageUrl())) {
+        if (ImageUtils.hasText(getImageUrl())) {
             imageLoader.requestImage(getImageUrl(), this);
         }
 
@@ -369,14 +369,14 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         gifPending = DrawableCache.getMovie(getImageUrl()) == null;
         hasPendingFallback = ! gifPending;
         // When a cached GIF exists, the still icon is not requested.
-        if(!ImageCache2.hasText(getImageUrl()) ||
+        if(!ImageUtils.hasText(getImageUrl()) ||
            DrawableCache.getMovie(getImageUrl()) == null ){
           imageLoader.displayImage(primaryKey, this);
         }
         
         fallbackKey = getFallbackKey();
         
-        if (ImageCache2.hasText(getImageUrl())) {
+        if (ImageUtils.hasText(getImageUrl())) {
             Logger.e("loadIMg:"+getImageUrl());
             imageLoader.displayImage(getImageUrl(), this);
         }
@@ -388,7 +388,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         pendingFallbackDrawable = null;
         imageLoader.requestImage(primaryKey, this);
         imageLoader.requestImage(fallbackKey, this);
-        if (ImageCache2.hasText(getImageUrl())) {
+        if (ImageUtils.hasText(getImageUrl())) {
             imageLoader.requestImage(getImageUrl(), this);
         }
     }

@@ -297,6 +297,15 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         this.hasMore2 = hasMore2;
     }
 
+    /**
+     * Makes this adapter the list's item click listener, or takes it off.
+     */
+    public void setItemClickEnabled(boolean enabled) {
+        if (listView != null) {
+            listView.setOnItemClickListener(enabled ? this : null);
+        }
+    }
+
     @Override
     public void setListView(AbsListView list) {
         super.setListView(list);
@@ -800,7 +809,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         return !loadingPaused;
     }
 
-    public abstract int requestPage(List<Data> items, List<LaunchItemInfo> banners, int startPosition, int requestSize);
+    protected abstract int requestPage(List<Data> items, List<LaunchItemInfo> banners, int startPosition, int requestSize);
 
     /**
      * Shifts each incoming banner by the number of existing banners at level 10 or 11. Two such
@@ -1047,7 +1056,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     @Override
-    public ItemView createItem(int position, ItemView convertView) {
+    protected ItemView createItem(int position, ItemView convertView) {
         return null;
     }
 

@@ -121,8 +121,8 @@ public class AdAnalyticsManager {
         } else if (item instanceof TextLinkInfo) {
             Logger.debug("AdsAnalyze [" + title + "] Textlink content: " + ((TextLinkInfo)item).getContent() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
-        } else if (item instanceof AppListItem2) {
-            Logger.debug("AdsAnalyze [" + title + "] Cooperate title: " + ((AppListItem2)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+        } else if (item instanceof CooperateItemInfo) {
+            Logger.debug("AdsAnalyze [" + title + "] Cooperate title: " + ((CooperateItemInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof ResultPage) {
             Logger.debug("AdsAnalyze [" + title + "] CooperateGroup tagName: " + ((ResultPage)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
@@ -224,6 +224,21 @@ public class AdAnalyticsManager {
                 break;
         }
         return name;
+    }
+
+    /**
+     * A played video of a search result counts as a click (type code 2) on its play url.
+     */
+    public void reportVideoPlay(final SearchVideo video) {
+        if (video == null) {
+            return;
+        }
+        TaskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                statsDb.addAds(buildJsonArray(video.getPlayUri(), true), 2);
+            }
+        });
     }
 
     private JSONArray buildJsonArray(String content, boolean visible) {

@@ -609,7 +609,7 @@ public class AdsActionHandler {
                                                 ReceiptPush receiptTask =
                                                         ReceiptPush.clearUserData(context);
                                                 receiptTask.setPositionId(positionId);
-                                                ReceiptPushProtocol prot = receiptTask.request(new Object[]{pushParam});
+                                                ReceiptPush prot = receiptTask.request(new Object[]{pushParam});
                                                 if (prot.getStatusCode() != 200) {
                                                     Logger.error("post only slient download push fail!");
                                                 }

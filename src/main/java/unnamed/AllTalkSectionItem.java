@@ -82,7 +82,7 @@ public class AllTalkSectionItem extends
 		// is -42 is looked up as "-42".
 		String keyString = String.valueOf(key
 				.hashCode());
-		Drawable d = ImageLoader3.getInstance(
+		Drawable d = ImageLoader3.loadDrawableWithSize(
 				getActivity(),
 				keyString,
 				false,

@@ -2802,7 +2802,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 if (code != 410 && code != 404) {
                                     MarketApplication.getInstance().showToast(R.string.network_retry, 1);
                                     info.reportError(code, "ReqDonwload protocol returned error code  in method prepareDownload!",
-                                            "", ServerConfig.getInstance(context).getServerUrl(), 2);
+                                            "", Codec.getInstance(context).getServerUrl(), 2);
                                     if (downloadSet.contains(info)) {
                                         if (getDatabase().insert(info) >= 0L) {
                                             scheduleDownloadTask(info, true, true);
@@ -2816,7 +2816,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                             .showToastSafe(MarketApplication.getInstance().getResources()
                                             .getString(R.string.toast_software_removed_can_not_download, info.getAppName()), 0);
                                     info.reportError(code, context.getString(R.string.toast_software_removed_can_not_download), info.getAppName(),
-                                            ServerConfig.getInstance(context).getServerUrl(), 0);
+                                            Codec.getInstance(context).getServerUrl(), 0);
                                     getDatabase().delete("aid=" + info.getId());
                                     DeltaCache.getInstance(context).cancelTask(info.getId());
                                     updateDownloadFlag(info, true);
@@ -2873,7 +2873,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     notifyTasksChanged(new long[]{info.getId()}, 4);
                 }
                 MarketBaseActivity.showToast(R.string.toast_create_error, 1);
-                info.setMessage(context.getString(R.string.toast_create_error), ServerConfig.getInstance(context).getServerUrl());
+                info.setMessage(context.getString(R.string.toast_create_error), Codec.getInstance(context).getServerUrl());
                 removeFromQueue(info.getId());
                 scheduleDownload(info, false);
                 refreshDownloadState();
@@ -2894,7 +2894,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         notifyTasksChanged(new long[]{info.getId()}, 4);
                     }
                     MarketBaseActivity.showToast(R.string.toast_create_error, 1);
-                    info.setMessage(context.getString(R.string.toast_create_error), ServerConfig.getInstance(context).getServerUrl());
+                    info.setMessage(context.getString(R.string.toast_create_error), Codec.getInstance(context).getServerUrl());
                     removeFromQueue(info.getId());
                     scheduleDownload(info, false);
                     refreshDownloadState();
@@ -2946,13 +2946,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             if (MarketApplication.getInstance() != null) {
                                 MarketApplication.getInstance().showToast(R.string.network_retry, 1);
                             }
-                            info.setMessage(context.getString(R.string.network_retry), ServerConfig.getInstance(context).getServerUrl());
+                            info.setMessage(context.getString(R.string.network_retry), Codec.getInstance(context).getServerUrl());
                         } else {
                             MarketApplication.getInstance()
                                     .showToastSafe(MarketApplication.getInstance().getResources()
                                     .getString(R.string.toast_software_removed_can_not_download, info.getAppName()), 0);
                             info.reportError(code, context.getString(R.string.toast_software_removed_can_not_download), "",
-                                    ServerConfig.getInstance(context).getServerUrl(), 0);
+                                    Codec.getInstance(context).getServerUrl(), 0);
                             getDatabase().delete("aid=" + info.getId());
                             DeltaCache.getInstance(context).cancelTask(info.getId());
                             updateDownloadFlag(info, true);

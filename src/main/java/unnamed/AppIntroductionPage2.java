@@ -89,6 +89,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     private static boolean isSelfApp = false;
     private static boolean noExtraTabs = true;
     private AppDetailsActivity activity;
+    private MarketBaseActivity baseActivity;
     private AppInfo appInfo;
     private AppDetailExtraInfo extraInfo;
     private AppDetailsTab[] pages2;
@@ -266,20 +267,19 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         });
     }
 
-    @Override
     protected boolean hasStickyHeader() {
         return true;
     }
 
-    @Override
     protected boolean usesDefaultHeader() {
         return false;
     }
 
     @Override
-    protected void initData(MarketBaseActivity activity, AppInfo appInfo,
+    protected void onInfoSet(MarketBaseActivity activity, AppInfo appInfo,
             boolean init) {
         this.activity = (AppDetailsActivity) activity;
+        this.baseActivity = activity;
         this.appInfo = appInfo;
 
         // The market's own package, or the fixed package name below, counts as the market itself.
@@ -478,7 +478,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
 
             actionBar.setBackgroundResource(R.drawable.cover);
             actionBar.getBackground().setAlpha(0);
-            this.activity.addTitleBar(actionBar);
+            this.activity.setFallbackActionBar(actionBar);
             // On translucent fullscreen pages the title bar extends under the status bar.
             if (statusBarTranslucent && baseActivity.isFullscreenPage()) {
                 layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -663,9 +663,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 }
                 // Page modes 6 and 12 hand a fixed path to the download. Other modes append a
                 // tab-dependent id to the tracked path and pass null.
-                if (getActivity().getPageMode() == 6) {
+                if (getActivity().getDataType() == 6) {
                     plusValue = "13631488,33685504,33685505,17825792,17825793,17891328,17891331";
-                } else if (getActivity().getPageMode() == 12) {
+                } else if (getActivity().getDataType() == 12) {
                     plusValue = "13631488,196621,17825792,17825793,17891328,17891331";
                 } else if (currentTab == 1) {
                     OpPathLabels.appendId(17956865L);
@@ -692,9 +692,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     updateLayout();
                     break;
                 }
-                if (getActivity().getPageMode() == 6) {
+                if (getActivity().getDataType() == 6) {
                     plusValue = "13631488,33685504,33685505,17825792,17825793,17891328,17891332";
-                } else if (getActivity().getPageMode() == 12) {
+                } else if (getActivity().getDataType() == 12) {
                     plusValue = "13631488,196621,17825792,17825793,17891328,17891331";
                 } else {
                     OpPathLabels.appendId(17891332L);
@@ -745,10 +745,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     public void run() {
                         Logger.logInfo("path -->>BK_APP_DETAIL_SHARE_PAGE, flag=1, code="
                                 + new OnlineAnalysis(MarketApplication.getAppContext())
-                                        .addField("BK_APP_DETAIL_SHARE_PAGE", 1).build());
+                                        .setInput("BK_APP_DETAIL_SHARE_PAGE", 1).send());
                     }
                 });
-                getActivity().showShareUi();
+                getActivity().loadShareOptions();
                 break;
             case R.id.add_fav_btn:
                 // With hasLandToken set, the account page opens first with request code 5, and
@@ -1154,7 +1154,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             title = activity.getString(R.string.dialog_exit_title);
         BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(activity) {
             @Override
-            protected int getDialogWidth3() {
+            protected int getDefaultDialogWidth() {
                 return ViewGroup.LayoutParams.MATCH_PARENT;
             }
         };
@@ -1199,7 +1199,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                             // for the tab-based path ids.
                             case 0: {
                                 String plusValue = null;
-                                if (getActivity().getPageMode() == 6) {
+                                if (getActivity().getDataType() == 6) {
                                     plusValue = "13631488,33685504,33685505,17825792,17825793,17891328,17891331";
                                 } else if (currentTab == 1) {
                                     OpPathLabels.appendId(17956865L);
@@ -1283,7 +1283,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 downloadNumText.setTextColor(baseActivity.getThemeColor(R.color.item_content));
             }
             if (sizeText != null && sizeText.getVisibility() != View.GONE) {
-                if (mSizeTxt.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+                if (mSizeTxt.toString().endsWith(RichTxtView.tripleSpace)) {
                     sizeText.setRichTextColor(baseActivity.getThemeColor(R.color.item_content));
                     sizeText.setRichTextFirstStrColor(baseActivity.getThemeColor(R.color.item_content));
                 } else {
@@ -1307,7 +1307,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 downloadNumText.setTextColor(Color.WHITE);
             }
             if (sizeText != null && sizeText.getVisibility() != View.GONE) {
-                if (mSizeTxt.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+                if (mSizeTxt.toString().endsWith(RichTxtView.tripleSpace)) {
                     sizeText.setRichTextColor(Color.WHITE);
                     sizeText.setRichTextFirstStrColor(Color.WHITE);
                 } else {
@@ -1714,11 +1714,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             public void run() {
                 if (hasTopVideo) {
                     if (sizeText != null && activity != null && !activity.isFinishing()) {
-                        if (sizeLabel.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+                        if (sizeLabel.toString().endsWith(RichTxtView.tripleSpace)) {
                             sizeText.setRichTextColor(activity.getThemeColor(R.color.item_content));
                             sizeText.setRichTextFirstStrColor(activity
                                     .getThemeColor(R.color.item_content));
-                            sizeText.setMode(RichTxtView.MODE_ICON);
+                            sizeText.setMode(RichTxtView.MODE_RICH);
                             sizeText.setRichTextWithIcon(sizeLabel.toString().trim(),
                                     R.drawable.bg_flow_line01);
                             sizeText.setVisibility(View.VISIBLE);
@@ -1732,10 +1732,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                         }
                     }
                 } else if (sizeText != null && activity != null && !activity.isFinishing()) {
-                    if (sizeLabel.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+                    if (sizeLabel.toString().endsWith(RichTxtView.tripleSpace)) {
                         sizeText.setRichTextColor(Color.WHITE);
                         sizeText.setRichTextFirstStrColor(Color.WHITE);
-                        sizeText.setMode(RichTxtView.MODE_ICON);
+                        sizeText.setMode(RichTxtView.MODE_RICH);
                         sizeText.setRichTextWithIcon(sizeLabel.toString().trim(),
                                 R.drawable.bg_flow_line01);
                         sizeText.setVisibility(View.VISIBLE);
@@ -1942,18 +1942,18 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     @Override
-    public void onPageSelected(int index) {
+    public void onTabChanged(int index) {
         // Every selection except index 1 of an app other than the market itself registers the
         // receiver with the activity.
         if (!isSelfApp && index != 1) {
             getActivity().addResultReceiver(resultReceiver);
         }
-        super.onPageSelected(index);
+        super.onTabChanged(index);
     }
 
     @Override
-    public void prepareTab(int index, boolean reset) {
-        super.prepareTab(index, reset);
+    public void onTabSelected(int index, boolean reset) {
+        super.onTabSelected(index, reset);
         // Acts only on a real tab change that is not a reset. Tabs 0 and 1 force the action bar
         // visible; other tabs keep whatever showObtainDialogOptional set.
         if (!reset && currentTab != index) {
@@ -1976,19 +1976,17 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     public void selectTabOne() {
-        showTab(1);
+        selectTab(1, false);
     }
 
     public void selectTabTwo() {
-        scrollToTab(1);
+        selectTab(1);
     }
 
-    @Override
     public void addPageView(View view) {
         getViewPager().addInterceptorView(view);
     }
 
-    @Override
     public void removePageView(View view) {
         getViewPager().removeInterceptorView(view);
     }
@@ -1999,12 +1997,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     @Override
     public boolean loadPage(int index, View source) {
         String path = OpPathLabels.getPath();
-        String pagePath = getActivity().getPageMode() == 6 ? "13631488,33685504,33685505" : path;
-        return pages2[index].enter(pagePath);
+        String pagePath = getActivity().getDataType() == 6 ? "13631488,33685504,33685505" : path;
+        return pages2[index].onAction(pagePath);
     }
 
     public void notifyPageRefresh(int index) {
-        pages2[index].refresh();
+        pages2[index].onRefresh();
     }
 
     /**
@@ -2012,7 +2010,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * and starts image loading unless the activity needs a reload.
      */
     @Override
-    public View getPageView(int index) {
+    public View createPageView(int index) {
         updateOpenable();
         notifyPageRefresh(index);
         if (index == 0) {
@@ -2028,7 +2026,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     ImageLoader3.getInstance(getActivity()).displayImage(getAppInfo().getDecorUrl(), this);
             }
         }
-        return pages2[index].getContentView();
+        return pages2[index].createView();
     }
 
     @Override
@@ -2038,7 +2036,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         if (index == 0 || (!noExtraTabs && (isSelfApp ? index == 1 : index == 2))) {
             refreshDownloadState(true);
         }
-        pages2[index].onShown();
+        pages2[index].onResume();
     }
 
     /**
@@ -2052,9 +2050,18 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         }
     }
 
-    @Override
+    /**
+     * Forwards to every created page; empty slots are skipped.
+     */
+    public void onResume() {
+        for (int i = 0; i < pages2.length; i++) {
+            if (pages2[i] != null) {
+                pages2[i].onResume();
+            }
+        }
+    }
+
     public void onPause() {
-        super.onPause();
         for (int i = 0; i < pages2.length; i++) {
             if (pages2[i] != null) {
                 pages2[i].onPause();
@@ -2080,7 +2087,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     public void onDestroy() {
         for (int i = 0; i < pages2.length; i++) {
             if (pages2[i] != null) {
-                pages2[i].onDestroy();
+                pages2[i].markDestroyed();
             }
         }
 
@@ -2089,9 +2096,8 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             bannerLayout.unregister();
     }
 
-    @Override
     public boolean isPageReady(int index) {
-        return pages2[index].isReady();
+        return pages2[index].canClose();
     }
 
     @Override
@@ -2232,12 +2238,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
 
     @Override
     public long getPageUiNode(int index) {
-        return pages2[index].getUiNode();
+        return pages2[index].getTitleRes();
     }
 
     @Override
     public long getPageItemId(int index) {
-        return pages2[index].getStatNode();
+        return pages2[index].getMenuRes();
     }
 
     /**
@@ -2246,7 +2252,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     @Override
     public void loadPage(int index) {
         if (index >= 0 && pages2 != null && index < pages2.length)
-            pages2[index].reload();
+            pages2[index].onRefresh();
     }
 
     @Override
@@ -3023,7 +3029,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                                 int height;
                                 if (getAppInfo().getBannerVideoInfo() != null && hasTopVideo) {
                                     bannerInfo.setPlayType(2);
-                                    bannerInfo.setPageTag(((AppDetailsActivity) baseActivity).getVideoPageTag());
+                                    bannerInfo.setPageTag(((AppDetailsActivity) baseActivity).getUuid());
                                     bannerInfo.setPackageName(getAppInfo().getPackageName());
                                     bannerInfo.setVideoTitle(getAppInfo().getVideoTitle());
                                     // Background height is the header height plus five safety
@@ -3081,7 +3087,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     @Override
     public void onStateChanged(int state, DownloadInfo appLoadInfo, boolean waitResponse) {
         if (activity != null) {
-            activity.notifyDownloadState(state, appLoadInfo, waitResponse, actionBar, activity);
+            activity.updateActionBarState(state, appLoadInfo, waitResponse, actionBar, activity);
         }
     }
 

@@ -957,6 +957,13 @@ public class AppPreferenceStore {
         return prefs.getString("nick", null);
     }
 
+    /** Listeners hear the new nickname under "UC_NICK". */
+    public void setNick(String nick) {
+        String old = getNick();
+        save("nick", nick);
+        notifyChanged("UC_NICK", old, nick);
+    }
+
     public int getOnceRegisterTimeout() {
         return prefs.getInt("once_register_timeout", 0);
     }

@@ -238,7 +238,7 @@ public class AppStateManager {
 								public void run() {
 									DrawGift result = new DrawGift();
 									PrizeRedeemProtocol protocol = new PrizeRedeemProtocol(activity);
-									protocol.setUrl(ApiConfig.getPath());
+									protocol.setUrl(OpPathLabels.getPath());
 									int code = protocol.setInput(new Object[] { Long.valueOf(item.getId()), Integer.valueOf(1) })
 											.setOutput(new Object[] { result }).request();
 									// 200 is the only code that applies the returned balance and

@@ -25,7 +25,7 @@ import java.util.List;
  * or loaded more.
  */
 public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
-        implements AppItemViewHolder.OnItemClickListener, UpdateItemView.OnAction {
+        implements AppItemViewHolder.OnItemClickListener, UpdateItemView.ActionListener {
     private List<AppUpdateInfo> ignoredList;
     private AppIgnoreActivity activity10;
 
@@ -313,16 +313,16 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 if (info.getOpenType() == 2) {
                     FeatureListAdapter.openWebPage(getActivity2(), info);
                 } else {
-                    ManageAppLoader loader = getLoader();
-                    loader.download(getActivity2(), info);
+                    AppDownloadManager loader = getLoader();
+                    loader.downloadApp(getActivity2(), info);
                 }
                 break;
             case 1:
-                ManageAppLoader loader = getLoader();
-                loader.cancelDownload(appid);
+                AppDownloadManager loader = getLoader();
+                loader.pauseTaskById(appid);
                 break;
             case 2:
-                ManageAppLoader loader2 = getLoader();
+                AppDownloadManager loader2 = getLoader();
                 // The path id is appended before the path is read, so the stored download record
                 // includes this step.
                 if (MarketApplication.getInstance().isPathTrackingEnabled()) {
@@ -338,32 +338,32 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                 dInfo);
                     }
                 }
-                loader2.install(appid, false, false);
+                loader2.installTask(appid, false, false);
                 break;
             case 5:
                 OpPathLabels
                         .appendId(7602177L);
                 info.setListPosition(holder.getPosition());
-                ManageAppLoader loader3 = getLoader();
-                loader3.download(getActivity2(), info);
+                AppDownloadManager loader3 = getLoader();
+                loader3.downloadApp(getActivity2(), info);
                 break;
             case 6:
-                ManageAppLoader loader4 = getLoader();
-                loader4.stopDownload(getActivity2(), appid);
+                AppDownloadManager loader4 = getLoader();
+                loader4.startTaskById(getActivity2(), appid);
                 break;
             case 7:
-                ManageAppLoader loader5 = getLoader();
-                loader5.cancelDownload(appid);
+                AppDownloadManager loader5 = getLoader();
+                loader5.pauseTaskById(appid);
                 break;
             case 8:
                 OpPathLabels
                         .appendId(7602178L);
-                ManageAppLoader loader6 = getLoader();
-                loader6.resumeDownload(getActivity2(), appid);
+                AppDownloadManager loader6 = getLoader();
+                loader6.startTaskById(getActivity2(), appid);
                 break;
             case 9:
-                ManageAppLoader loader7 = getLoader();
-                loader7.pauseDownload(appid);
+                AppDownloadManager loader7 = getLoader();
+                loader7.pauseTaskById(appid);
                 break;
             case 11:
                 // Restore update reminders for this app

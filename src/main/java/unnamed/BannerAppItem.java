@@ -511,7 +511,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         // The static icon is requested unless a cached GIF exists. The GIF URL is requested
         // whenever it is non-empty.
         if (!ImageUtils.hasText(this.getIconUrl()) || DrawableCache.getMovie(this.getIconUrl()) == null) {
-                imageLoader.requestImage(this.iconKey, this.getIconKeyValue(), this);
+                imageLoader.displayImageWithFallback(this.iconKey, this.getIconKeyValue(), this);
         }
 
         if (ImageUtils.hasText(this.getIconUrl())) {
@@ -558,7 +558,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             final String titleIcon = String.valueOf(key.hashCode());
             drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), titleIcon, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             if (drawable == null) {
-                drawable = ImageLoader3.fetchDrawable(getActivity4(), titleIcon, (String) key, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+                drawable = ImageLoader3.fetchDrawableWithSize(getActivity4(), titleIcon, (String) key, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             }
         }
 

@@ -396,7 +396,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), str, false,
                 ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         if (drawable == null) {
-            drawable = ImageLoader3.loadDrawable(getActivity4(), str, (String) obj, false,
+            drawable = ImageLoader3.fetchDrawableWithSize(getActivity4(), str, (String) obj, false,
                     ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         }
 

@@ -37,7 +37,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 
     private TextView videoTitleView;
     private TextView subtitleView;
-    private AppActionView adHolder;
+    private BannerAppItem adHolder;
     private View divider;
     private LinearLayout titleRow;
 
@@ -362,7 +362,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         if (appInfo != null && ((BannerVideoInfo) getData()).getBannerType() == 3) {
             if (adHolder == null) {
                 // Created once and rebound on later calls, so the ad view is not rebuilt per bind.
-                adHolder = new AppActionView( getActivity(), (LaunchItemInfo) getData(), listContext,
+                adHolder = new BannerAppItem( getActivity(), (LaunchItemInfo) getData(), listContext,
                         appInfo, autoPlayEnabled) {
                     @Override
                     public long getActionId(int sourceType) {
@@ -410,7 +410,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
     /**
      * The ad view is added only when it has no parent, so rebinding never adds it twice.
      */
-    private void bindAd(BannerVideoInfo data, AppActionView holder, AppInfo app) {
+    private void bindAd(BannerVideoInfo data, BannerAppItem holder, AppInfo app) {
         holder.bindView();
         View adView =holder.getRootView();
         if (adView.getParent() == null) {

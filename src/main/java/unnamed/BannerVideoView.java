@@ -207,7 +207,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 				
 				if(player != null && player.getMediaPlayer() != null && videoInfo.isMediaPlayerLoaded()) {
 
-					int pos = player.isPaused() ? (int)player.pausedPosition : player.getCurrentPosition();// currentpos;
+					int pos = player.isPaused() ? (int)player.playPosition : player.getCurrentPosition();// currentpos;
 
 					int duration = player.getDuration();
 
@@ -1050,7 +1050,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 							if(loadingView.getVisibility() == View.GONE) setControlsVisibility(View.VISIBLE);
 							// While paused, the dragged position becomes the paused position,
 							// which onMessage then displays.
-							if(player.isPaused()) player.pausedPosition = videoInfo.getSeekPosition();
+							if(player.isPaused()) player.playPosition = videoInfo.getSeekPosition();
 						}
 					} 
 
@@ -1090,7 +1090,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 					} else {
 
 						player.seekTo(videoInfo.getSeekPosition());
-						Logger.error("bufferedPrg="+player.pausedPosition+" -- onStopTrackingTouch : seekto"+videoInfo.getSeekPosition());
+						Logger.error("bufferedPrg="+player.playPosition+" -- onStopTrackingTouch : seekto"+videoInfo.getSeekPosition());
 					}
 				} else
                     finishVideo();

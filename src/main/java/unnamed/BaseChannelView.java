@@ -1168,7 +1168,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		TaskRunner.post(new Runnable() {
 			@Override
 			public void run() {
-				new OnlineAnalysis(getActivity()).put(key, Long.valueOf(value)).send();
+				new OnlineAnalysis(getActivity()).setInput(key, Long.valueOf(value)).send();
 			}
 		});
 	}

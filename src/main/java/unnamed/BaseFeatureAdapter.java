@@ -476,7 +476,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         // The gesture view is registered on every bind, recycled holders included, with the page
         // group when there is one or else with the search screen.
         if (mGroup != null) {
-            mGroup.addInterceptorView(holder.getGestureView());
+            mGroup.addInterceptorView(holder.getRootLayout());
         } else if (getActivity2() instanceof SearchActivity) {
             ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
         }
@@ -852,7 +852,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = new SectionHolder(getActivity2(), group, this, false, new IdProvider());
         }
         if (mGroup != null) {
-            mGroup.addInterceptorView(holder.getGestureView());
+            mGroup.addInterceptorView(holder.getRootLayout());
         } else if (getActivity2() instanceof SearchActivity) {
             ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
         }

@@ -472,7 +472,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 }
                 // This runs on every bind, for both recycled and new views.
                 if (statsHelper != null) {
-                    statsHelper.addInterceptorView(view.getChildGroup());
+                    statsHelper.addInterceptorView(view.getRootLayout());
                 }
                 view.setPosition(i);
                 view.bindData();
@@ -683,7 +683,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     view = new SectionHolder(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
                 if (statsHelper != null) {
-                    statsHelper.addInterceptorView(view.getChildGroup());
+                    statsHelper.addInterceptorView(view.getRootLayout());
                 }
                 view.setPosition(i);
                 view.bindData();

@@ -33,6 +33,10 @@ public abstract class BaseRequest {
      */
     public static volatile String globalUid;
     protected Context context;
+    /**
+     * Same as {@link #context}, under the name some requests read it.
+     */
+    protected Context mContext;
     protected int statusCode = 0;
     protected Object[] input, output;
 
@@ -92,6 +96,7 @@ public abstract class BaseRequest {
 
     public BaseRequest(Context context, String info) {
         this.context = context;
+        this.mContext = context;
         this.pushInfo = info;
     }
 
@@ -151,6 +156,23 @@ public abstract class BaseRequest {
         this.listener = listener;
     }
 
+    /**
+     * Listens with a {@link RequestNotifier.Listener}, whose onRequestStart stands for onStart.
+     */
+    public void setListener(final RequestNotifier.Listener notifier) {
+        setListener(new Listener() {
+            @Override
+            public void onResult(int statusCode, Object... response) {
+                notifier.onResult(statusCode, response);
+            }
+
+            @Override
+            public void onStart() {
+                notifier.onRequestStart();
+            }
+        });
+    }
+
     public void setRequestedSessionId(String sid) {
         this.requestedSessionId = sid;
     }
@@ -205,6 +227,48 @@ public abstract class BaseRequest {
      */
     public BaseRequest setOutputs(Object... output) {
         return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest setResult(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest setResults(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest setResultHolder(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest fetch(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #setOutput}.
+     */
+    public BaseRequest load(Object... output) {
+        return setOutput(output);
+    }
+
+    /**
+     * Same as {@link #sendRequest}.
+     */
+    public int requestCode(boolean cached) {
+        return sendRequest(cached);
     }
 
     /**
@@ -959,6 +1023,27 @@ public abstract class BaseRequest {
     }
 
     /**
+     * Same as {@link #isErrorCode}.
+     */
+    public static boolean isError(int code) {
+        return isErrorCode(code);
+    }
+
+    /**
+     * Same as {@link #isErrorCode}.
+     */
+    public static boolean isFailure(int code) {
+        return isErrorCode(code);
+    }
+
+    /**
+     * True when the server could not be reached (-1, as Codec gives it).
+     */
+    public static boolean isNetworkError(int code) {
+        return code == -1;
+    }
+
+    /**
      * Restores the offset saved by processResponse.
      */
     public static void loadServerTime(Context context) {
@@ -990,6 +1075,12 @@ public abstract class BaseRequest {
          * 请求发送前回调。
          */
         void onStart();
+    }
+
+    /**
+     * {@link Listener} under the name some callers give it.
+     */
+    public interface RequestCallback extends Listener {
     }
 
     /**

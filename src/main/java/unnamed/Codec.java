@@ -48,6 +48,9 @@ public class Codec {
     /** The server no longer knows the session: the key is exchanged again and the body resent. */
     static final int SC_SESSION_UNKNOWN = 412;
 
+    /** Message of {@link #send(int, Object...)}: start over with a new session. */
+    public static final int MSG_RESET_SESSION = 1;
+
     private static final String PREFS = "codec";
     private static final String PREF_FAILURES = "conn_failures";
     private static final String PREF_REDIRECT = "redirect_";
@@ -164,6 +167,19 @@ public class Codec {
             }
         }
         return new Object[] {code, response};
+    }
+
+    /**
+     * A message to the codec. {@link #MSG_RESET_SESSION} (sent after a download failed) drops the
+     * session, so the next request exchanges a new key; other messages are ignored.
+     */
+    public void send(int what, Object... args) {
+        if (what == MSG_RESET_SESSION) {
+            synchronized (this) {
+                cipher = null;
+                sessionId = null;
+            }
+        }
     }
 
     /**
@@ -386,7 +402,16 @@ public class Codec {
          *
          * @return true when the request is cancelled and must not be executed
          */
-        boolean onRequestCreated(HttpRequestBase request);
+        default boolean onRequestCreated(HttpRequestBase request) {
+            return handleRequest(request);
+        }
+
+        /**
+         * Same as {@link #onRequestCreated}; a callback implements one of the two.
+         */
+        default boolean handleRequest(HttpRequestBase request) {
+            return onRequestCreated(request);
+        }
 
         boolean isCancelled();
     }

@@ -952,7 +952,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                                             } else if (curActivity instanceof CommentsListActivity) {
                                                 ((CommentsListActivity) curActivity).updateComment(info);
                                             } else if (curActivity instanceof WebPageBaseActivity) {
-                                                ((WebPageBaseActivity) curActivity).onCommentPraised(getData().getCommentId());
+                                                ((WebPageBaseActivity) curActivity).notifyPraiseOk(getData().getCommentId());
                                             }
                                         }
                                     }
@@ -993,7 +993,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                                     } else if (curActivity instanceof CommentsListActivity) {
                                         ((CommentsListActivity) curActivity).updateComment(info);
                                     } else if (curActivity instanceof WebPageBaseActivity) {
-                                        ((WebPageBaseActivity) curActivity).onCommentPraised(getData().getCommentId());
+                                        ((WebPageBaseActivity) curActivity).notifyPraiseOk(getData().getCommentId());
                                     }
                                 }
                             }

@@ -35,6 +35,30 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 		this.context = context;
 	}
 
+	@Override
+	public CooperateChannelGroupListRequest setParams(Object... input) {
+		super.setParams(input);
+		return this;
+	}
+
+	/**
+	 * Sends with the outputs tabs, recommends, banners, pages, new data count and timestamp, and
+	 * returns this request, whose status code tells the result.
+	 */
+	public CooperateChannelGroupListRequest request(Object... output) {
+		setOutput(output);
+		send();
+		return this;
+	}
+
+	/**
+	 * Same as {@link #request} with the outputs given (tabs, recommends, banners, pages); the
+	 * counters are left out.
+	 */
+	public CooperateChannelGroupListRequest requestPage(Object tabs, Object recommends, Object banners, Object pages) {
+		return request(tabs, recommends, banners, pages, null, null);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	protected JSONObject buildBody(JSONObject body, Object[] input)

@@ -41,7 +41,7 @@ public class CooperateNewsRequest extends CooperateRequest {
 				// Only the first APP_INFO entry is read. Its last two fields hold the source and
 				// index that are stamped on every news item.
 				appInfoArr = appInfoArr.optJSONArray(0);
-				appInfo = AppInfoParser.parseAppInfo(appInfoArr);
+				appInfo = AppBannerParser.parseAppInfo(appInfoArr);
 				// getString throws JSONException when the entry has fewer than two fields, which
 				// aborts parsing of DATA as well.
 				source = appInfoArr.getString(appInfoArr.length() - 2);

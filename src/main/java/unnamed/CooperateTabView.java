@@ -502,7 +502,7 @@ public class CooperateTabView  extends BaseChannelView
                 adapters[position] = adapter;
             } else {
                 if(this.getChannelType() == 1) {
-                    adapters[position] = new ProductListAdapter(activity, (List<CooperateVideoInfo>)pageData[position],
+                    adapters[position] = new TypedSectionAdapter(activity, (List<CooperateVideoInfo>)pageData[position],
                         null, listViews[position], protocols[position], getTab(position).getTabId(), getCooID());
 
                 } else {
@@ -663,9 +663,9 @@ public class CooperateTabView  extends BaseChannelView
                             }
                         }
                     } else if (tab.getType() == 2
-                        && adapter instanceof ProductListAdapter) {
+                        && adapter instanceof TypedSectionAdapter) {
                         Iterator<CooperateVideoInfo> iterator
-                            = ((ProductListAdapter) adapter).getDataList().iterator();
+                            = ((TypedSectionAdapter) adapter).getItems().iterator();
                         while (iterator.hasNext()) {
                             CooperateVideoInfo packageInfo = iterator.next();
                             if (appId.equals(packageInfo.getAppId())) {

@@ -55,7 +55,7 @@ public class CooperateVideoRequest extends CooperateRequest {
 			JSONArray appInfoArr = body.optJSONArray("APP_INFO");
 			if (appInfoArr != null && appInfoArr.length() > 0) {
 				appInfoArr = appInfoArr.optJSONArray(0);
-				appInfo = AppInfoParser.parseAppInfo(appInfoArr);
+				appInfo = AppBannerParser.parseAppInfo(appInfoArr);
 				source = appInfoArr.getString(appInfoArr.length() - 2);
 				index = appInfoArr.optInt(appInfoArr.length() - 1);
 				List<AppInfo> appInfos = new ArrayList<AppInfo>(1);

@@ -226,7 +226,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             AtomicInteger updateCount = new AtomicInteger(0);
             AtomicLong refreshTime = new AtomicLong(0L);
             ArrayList<ResultPage> pages = new ArrayList<>();
-            CooperateListProtocol protocol = new CooperateListProtocol(this.activity);
+            CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.activity);
             protocol.setPath(OpPathLabels.getPath());
             ArrayList<TabInfo> loadedTabs = new ArrayList<>();
             if (200 == protocol.setParams(Integer.valueOf(1), Integer.valueOf(this.channelId), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(0)).request(loadedTabs, appItems, launchItems, pages, updateCount, refreshTime).getStatusCode()) {
@@ -405,7 +405,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       AtomicInteger updateCount = new AtomicInteger(0);
       AtomicLong refreshTime = new AtomicLong(0L);
       long lastUpdate = PrefsCache.getInstance(this.getActivity()).getLastUpdateTimestampCommit("DiscoverGroup" + position);
-      CooperateListProtocol protocol = new CooperateListProtocol(this.activity);
+      CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.activity);
       protocol.setPath(OpPathLabels.getPath());
       // The tab-list argument is null here, unlike the request in updateLayout, so only the tab's
       // content is fetched.
@@ -1197,7 +1197,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
 
       @Override
       protected int loadItems(List<ResultPage> pages, List<LaunchItemInfo> launchItems, int start, int count) {
-         CooperateListProtocol protocol = new CooperateListProtocol(this.getActivity3());
+         CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.getActivity3());
          protocol.setPath(OpPathLabels.getPath());
          // Paging uses start and count with this adapter's groupType. The last-update argument is
          // always 0 here.

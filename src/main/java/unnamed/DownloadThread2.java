@@ -532,7 +532,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
                     post.setPathLabel(OpPathLabels.getPath());
 
                     int statusCode = post.setParams(downloadInfo).setResult(downloadInfo).request();
-                    if (AbstractRequest.isErrorCode(statusCode)) {
+                    if (BaseRequest.isErrorCode(statusCode)) {
                         downloadInfo.setErrorMessage("PostThirdPartDownloadProtocol ret error ! code  "
                                 +statusCode, NetworkManager.getInstance(context).getApnInfo());
                         mListener.onDownloadFailed(downloadInfo);

@@ -172,7 +172,7 @@ public class DynamicPageManager {
                         // 等待H5Web插件加载完成
                         int unloadCheckCount = 3 * 5 * 10; // 每次100毫秒，共150次
                         while (unloadCheckCount > 0
-                                && !PluginManager2.getInstance(context).isPluginLoaded("com.priravan.plugin.h5web")) {
+                                && !PluginManager2.getInstance(context).hasPlugin("com.priravan.plugin.h5web")) {
                             try {
                                 Thread.sleep(100);
                                 Logger.e(" h5 plugin unload, waitting!");

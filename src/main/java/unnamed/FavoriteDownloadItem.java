@@ -424,7 +424,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
                 float mProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FavoritesInfo) getData3()).getId());
-                FormatUtils.formatSize(auInfo.getSize());
+                FormatUtils.formatSizeBytes(auInfo.getSize());
                 long size = auInfo.getSize();
                 setBottomProgress(mProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
@@ -557,7 +557,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 long size1 = auInfo.getSize();
                 float mProgress2 = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
-                FormatUtils.formatSize(auInfo.getSize());
+                FormatUtils.formatSizeBytes(auInfo.getSize());
                 setBottomProgress(mProgress2);
                 setBottomProgressTo((int) (progress * 100f), !updating);
                 setMultipleMax(size1);

@@ -1466,7 +1466,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 			
 		if (decorListener != null){
-			decorListener.addInterceptorView(view.getContainer());
+			decorListener.addInterceptorView(view.getRootLayout());
 		}
 			
 		view.setPosition(position);

@@ -64,12 +64,12 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
     }
 
     @Override
-    public long getItemUiNode(int index) {
+    public long getPageItemId(int index) {
         return 0;
     }
 
     @Override
-    public long getFooterUiNode(int selection) {
+    public long getPageUiNode(int selection) {
         return 0;
     }
 
@@ -104,7 +104,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         return BaseRequest.isErrorCode(code) ? false : true;
     }
 
-    private int requestPage(int page, int columnSourceId, int columnId, ThreadListData holder, int index, boolean isRefresh) {
+    private int requestPage(int page, long columnSourceId, int columnId, ThreadListData holder, int index, boolean isRefresh) {
         ThemeThreadListRequest request = new ThemeThreadListRequest(getContext());
         // Only the first page sets the path, records the cache key and gets a callback. Later
         // pages, sent by the adapter with index -1, leave both untouched.
@@ -198,7 +198,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
 
         ForumPostAdapter adapter = new ForumPostAdapter(getActivity(),
                 infos, stickym);
-        adapter.setUiNode(16748545);
+        adapter.setViewMode(16748545);
         pageAdapters.put(index, adapter);
         stickym.setAdapter(adapter);
         stickym.setBackgroundColor(Color.WHITE);
@@ -229,7 +229,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         View view = emptyView.findViewById(R.id.btn_no_content_goto_home);
         view.setVisibility(View.INVISIBLE);
 
-        Drawable zansongDrawable = NoContentImageCache.getInstance(context).getNoContentImgDrawable(
+        Drawable zansongDrawable = NoContentImageCache.getInstance(getContext()).getNoContentImgDrawable(
                 1048576, true);
         ImageView zs = (ImageView) emptyView.findViewById(R.id.img_icon);
         if (zansongDrawable != null) {
@@ -237,7 +237,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             // Assumes the helper returns a BitmapDrawable.
             Bitmap tempBitmap = ((BitmapDrawable) zansongDrawable).getBitmap();
             if (tempBitmap != null) {
-                float density = context.getResources()
+                float density = getContext().getResources()
                         .getDisplayMetrics().density;
                 // Scales by density / 1.5. For example, a 90 px bitmap at density 3.0 becomes 180
                 // px.
@@ -316,7 +316,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
                 // The key must match the one written in shiftItemIn. State 1 refreshes the label
                 // when a pull starts.
                 long lastRefreshTime = PrefsCache.getInstance(getActivity()).getLastUpdateTimestampCommit("ForumPageGroup_" + index);
-                source.setLastUpdatedLabel(RefreshTimeFormatter.formatRefreshTime(getActivity(), lastRefreshTime));
+                source.setLastUpdatedLabel(FormatUtils.formatRefreshTime(getActivity(), lastRefreshTime));
             }
         }
     }
@@ -352,7 +352,6 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
 
     }
 
-    @Override
     public void onVisibilityChanged(int v, boolean showStatus) {
 
     }
@@ -367,7 +366,6 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
 
     }
 
-    @Override
     public void onSelected(int option) {
 
     }
@@ -413,7 +411,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
     }
 
     public MarketViewPager getMarketViewPager() {
-        return viewPager;
+        return pager;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
     public ForumListAdapter(MarketBaseActivity activity, List<? extends ForumInfo> data, ListView listView, int forumType) {
         super(activity, data, listView);
         this.forumType = forumType;
-        setPagingEnabled(false);
+        setAutoLoadEnabled(false);
         setItemClickEnabled(true);
     }
 

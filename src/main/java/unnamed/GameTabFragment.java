@@ -1244,7 +1244,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		if (secondaryAdapter != null) {
 			secondaryAdapter.notifyDataSetChanged();
 		}
-		DynamicPageManager.getInstance(activity).refreshPages(this);
+		DynamicPageManager.getInstance(activity).refreshSelectedTab(this);
 	}
 
 	@Override

@@ -424,8 +424,8 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
                     Object data = tagCard.getData();
                     if (data instanceof ActionTagInfo) {
                         ActionTagInfo tagInfo = (ActionTagInfo) data;
-                        UiPathTracker.appendId(1441795L);
-                        tagFlowPresenter.setPath(UiPathTracker.getPath());
+                        OpPathLabels.appendId(1441795L);
+                        tagFlowPresenter.setPath(OpPathLabels.getPath());
                         // Any tap on a tag collapses an expanded tag row, including a tap on the
                         // already selected tag.
                         if (tagsExpanded) {
@@ -533,20 +533,20 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 			tagInfoList.clear();
 		}
 		if (tagType == 1) {
-			UiPathTracker.removeBackward(53739520L,
+			OpPathLabels.removeBackward(53739520L,
 					true);
 		} else if (tagType == 2) {
-			UiPathTracker.removeBackward(53805056L,
+			OpPathLabels.removeBackward(53805056L,
 					true);
 		}else {
-			UiPathTracker.removeBackward(1441792L,
+			OpPathLabels.removeBackward(1441792L,
 					true);
 		}
         if (tagCount == 0) {
         } else if (tagCount == 1) {
         }
-        UiPathTracker.removeToLastUiNode();
-        UiPathTracker.beginBackward();
+        OpPathLabels.removeToLastUiNode();
+        OpPathLabels.beginBackward();
 	}
 
 	/**

@@ -41,6 +41,12 @@ public class GiftListRequest extends BaseRequest {
     /**
      * The list that receives the gifts, and the gift the list should hold.
      */
+    @Override
+    public GiftListRequest setParams(Object... input) {
+        super.setParams(input);
+        return this;
+    }
+
     public BaseRequest setTargetGift(List<GiftInfo> gifts, Object targetGiftId) {
         this.targetGifts = gifts;
         this.targetGiftId = targetGiftId;

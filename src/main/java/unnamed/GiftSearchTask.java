@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.GiftInfo;
+
 import java.util.List;
 
 import org.json.JSONArray;

@@ -32,7 +32,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
     @Override
     public AtomicInteger getCounter() {
         // Valid only after setRequests. The first request's counter stands for the whole loader.
-        return ((BaseRequest) requests[0]).getCounter();
+        return ((BaseRequest) input[0]).getCounter();
     }
 
     public void setCallback(BaseRequest.Listener callback) {
@@ -89,13 +89,13 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
 
         final HotBannerLoader loader = new HotBannerLoader(context);
         loader.setInput(0, 4, this.category, null).setOutput(dataList, extraList, ads, tasks);
-        // The banner loader must stay first. getCounter reads requests[0], and onResult tells the
+        // The banner loader must stay first. getCounter reads input[0], and onResult tells the
         // stages apart by objects[0].
-        setRequests(loader, recommendNewRequest).start(loader, recommendNewRequest);
+        combine(loader, recommendNewRequest).setOutput(loader, recommendNewRequest);
 
         // With no cache available nothing would end the wait in onResult, so the first stage
         // counts as loaded from the start.
-        firstLoaded = !createCacheStore(requests).isAvailable();
+        firstLoaded = !createCacheStore(input).isAvailable();
 
         int statusCode = send();
         // Taken before the fallback changes the lists. It decides whether the list request filters
@@ -188,7 +188,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                 protected BaseModel parseItem(JSONArray array) throws JSONException {
                     // Read when parsing runs, by which time setRequests has made listRequest the
                     // first request.
-                    return ((TopListRequest) HotTopListLoader.this.requests[0]).parseItem(array);
+                    return ((TopListRequest) HotTopListLoader.this.input[0]).parseItem(array);
                 }
             };
             depotLoader.setPath(version);
@@ -204,13 +204,13 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                 new ArrayList<LaunchItemInfo>(), new Object[2]);
 
         if (depotLoader != null) {
-            setRequests(listRequest, depotLoader).start(listRequest, depotLoader);
+            combine(listRequest, depotLoader).setOutput(listRequest, depotLoader);
         } else {
-            setRequests(new Object[]{listRequest}).start(listRequest);
+            combine(listRequest).setOutput(listRequest);
         }
 
         // An existing cache entry is deleted so the refresh always goes to the network.
-        BaseRequest.CacheEntry cacheStore = createCacheStore(requests);
+        BaseRequest.CacheEntry cacheStore = createCacheStore(input);
         if (cacheStore.isAvailable()) {
             cacheStore.delete();
         }
@@ -265,9 +265,9 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
             depotLoader = new DepotAppLoader(context) {
                 @Override
                 protected BaseModel parseItem(JSONArray array) throws JSONException {
-                    // The sub-loader's requests[0] is read at parse time, after setRequests below
+                    // The sub-loader's input[0] is read at parse time, after setRequests below
                     // has put listRequest there.
-                    return ((TopListRequest) HotTopListLoader.this.subLoader.requests[0]).parseItem(array);
+                    return ((TopListRequest) HotTopListLoader.this.subLoader.input[0]).parseItem(array);
                 }
             };
             depotLoader.setPath(version);
@@ -291,10 +291,10 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
 
         if (recommendNewRequest != null) {
             if (depotLoader != null) {
-                subLoader.setRequests(listRequest, recommendNewRequest, depotLoader).start(listRequest,
+                subLoader.combine(listRequest, recommendNewRequest, depotLoader).setOutput(listRequest,
                         recommendNewRequest, depotLoader);
             } else {
-                subLoader.setRequests(listRequest, recommendNewRequest).start(listRequest, recommendNewRequest);
+                subLoader.combine(listRequest, recommendNewRequest).setOutput(listRequest, recommendNewRequest);
             }
         }
 
@@ -451,7 +451,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                     depotLoader = new DepotAppLoader(context) {
                         @Override
                         protected BaseModel parseItem(JSONArray array) throws JSONException {
-                            return ((TopListRequest) HotTopListLoader.this.requests[0]).parseItem(array);
+                            return ((TopListRequest) HotTopListLoader.this.input[0]).parseItem(array);
                         }
                     };
                     int code = depotLoader.setInput(start, 10, category).setOutput(citizens).send();

@@ -301,7 +301,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 
 	@Override
 	public int getBufferingProgress() {
-		return bufferingProgress;
+		return bufferPercent;
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 	public void release() {
 		// The timer is stopped first so no tick posts work for a player that is going away.
 		stopProgressTimer();
-        if (activity.isFullScreen()) {
+        if (activity.isFullScreenMode()) {
             //退出全屏。
             bannerView.changeFullScreen(isPaused(), true);
         }
@@ -477,7 +477,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 
     @Override
     public void onBufferingUpdate(IMediaPlayer ijkMediaPlayer, int bufferingProgress) {
-		Logger.d("bufferedPrg=--" + this.bufferingProgress
+		Logger.d("bufferedPrg=--" + this.bufferPercent
 					+ " --- Loaded :" + bannerView.videoInfo.isPlayerLoaded()+",bufferingProgress="+bufferingProgress+", "+(getCurrentPosition()));
 		if (!bannerView.videoInfo.isPlayerLoaded()) {
 			return;
@@ -500,15 +500,15 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 					: getCurrentPosition();
 			duration = getDuration();
 		}
-		this.bufferingProgress = bufferingProgress;
+		this.bufferPercent = bufferingProgress;
 		// Below 100% the buffered point is compared with the position. For example, 40% of 60000
 		// ms is 24000 ms, so the caught-up branch runs once curPos plus bufferMargin reaches
 		// 24000.
-		if (this.bufferingProgress != 100) {
+		if (this.bufferPercent != 100) {
 			// playback has caught up with the buffered part
-			if (duration != 0 && curPos != 0 && BannerVideoView.bufferMargin
-					+ curPos >= (int) (this.bufferingProgress / 100f * duration)) {
-				Logger.d("bufferedPrg=1--" + this.bufferingProgress
+			if (duration != 0 && curPos != 0 && BannerVideoView.bufferDelay
+					+ curPos >= (int) (this.bufferPercent / 100f * duration)) {
+				Logger.d("bufferedPrg=1--" + this.bufferPercent
 						+ " --- curPos :" + curPos + " --- dur :" + duration);
 				// Every fifth slow update counts one slow load. 500 ms later, once the count is
 				// above 2, a toast is shown and the count resets.
@@ -549,7 +549,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 					}
 				}
 			} else {
-				Logger.d("bufferedPrg=2--" + this.bufferingProgress
+				Logger.d("bufferedPrg=2--" + this.bufferPercent
 						+ " --- curPos :" + curPos + " --- dur :" + duration);
 				// Playback resumes here only after an automatic pause. If the video area is
 				// hidden, the position stays positive so the video remains paused.
@@ -580,7 +580,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 				slowLoadCount = 0;
 			}
 		} else {
-			Logger.d("bufferedPrg=3--" + this.bufferingProgress
+			Logger.d("bufferedPrg=3--" + this.bufferPercent
 					+ " --- curPos :" + curPos + " --- dur :" + duration);
 			if (!bannerView.videoInfo.isPausedFlag() && isPaused()
 					&& bannerView.loadingView.isShown() && bannerView.videoInfo.isPlayerLoaded()) {
@@ -641,7 +641,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 				// With a partial buffer and no network, the position is kept (0 becomes 1 so it
 				// reads as paused) and the no-net view is shown. With the network up, the video
 				// ends and a toast is shown.
-				if (bufferingProgress < 100) {
+				if (bufferPercent < 100) {
 					if (MarketApplication.isNetworkDisabled()) {
 						// 记录播放时间
 						playPosition = getCurrentPosition();

@@ -186,7 +186,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
         String bottomText = versionName == null ? "" : versionName;
         // A size of -1 means it is still being computed, so a placeholder string is shown instead
         // of a formatted size.
-        String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeCompact(totalSize);
+        String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeBytes(totalSize);
         holder.setBottomText(this.activity.getResString(R.string.local_pg_size_txt) + sb);
         holder.setRightInfo(bottomText);
         holder.setOpText(getActivity3().getResString(R.string.uninstall));

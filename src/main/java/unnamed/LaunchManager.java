@@ -153,10 +153,11 @@ public class LaunchManager {
     }
 
     /**
-     * Whether an entry with this launch info is left out: it has none, or it opens nothing here.
+     * Whether an entry with this launch info is left out: the info opens nothing here. An entry
+     * without a launch info has nothing to hide.
      */
     public boolean isLaunchHidden(Context context, LaunchBaseInfo info) {
-        return info == null || !isSupported(info.getType());
+        return info != null && !isSupported(info.getType());
     }
 
     public void launch(LaunchBaseInfo info, Context context, int from) {

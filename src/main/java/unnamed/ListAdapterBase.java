@@ -85,7 +85,7 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 		return 2 != scrollState || scrollIdleFlag;
 	}
 
-	public abstract ItemView createItem(int position, ItemView itemview);
+	protected abstract ItemView createItem(int position, ItemView itemview);
 
 	public ListAdapterBase(Context context) {
 		super(context);
@@ -237,7 +237,7 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 	}
 
 	@Override
-	public View getDataView(int position, View convertView, ViewGroup parent) {
+	protected View getDataView(int position, View convertView, ViewGroup parent) {
 		ItemView itemview;
 		View rootView;
 		if (convertView != null && convertView.getTag() instanceof ItemView) {

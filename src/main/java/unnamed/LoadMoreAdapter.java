@@ -53,11 +53,11 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     protected abstract View getDataView(int position, View convertView, ViewGroup parent);
 
     /** Count of view types the data rows use, on top of the footer types. */
-    public int getExtraViewTypes() {
+    protected int getExtraViewTypes() {
         return 0;
     }
 
-    public int getDataViewType(int position) {
+    protected int getDataViewType(int position) {
         return TYPE_EMPTY;
     }
 

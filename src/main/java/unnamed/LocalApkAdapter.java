@@ -215,7 +215,7 @@ public class LocalApkAdapter
         // Tab 3 hides the delta row and every other tab shows the colored delta text; other
         // activities leave the row as it was.
         if(activity instanceof LocalPackageActivity){
-            if(((LocalPackageActivity)activity).getCurrentTab()==3){
+            if(((LocalPackageActivity)activity).getSortMode()==3){
                 item.setDeltaVisibility(View.INVISIBLE);
             }else{
                 item.setDeltaVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class LocalApkAdapter
             apkItem.getData().setChecked(checked);
             apkItem.updateCheckIcon(checked?12:11);
             if(activity instanceof LocalPackageActivity){
-                ((LocalPackageActivity)activity).refreshCheckedState();
+                ((LocalPackageActivity)activity).updateSelection();
             }
         }
     }

@@ -1202,7 +1202,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     public void run() {
                         OnlineAnalysis onlineAnalysis = new OnlineAnalysis(getActivity4());
                         onlineAnalysis.setPath(OpPathLabels.getPath());
-                        onlineAnalysis.putParam("BK_VIDEO_CLICK", 3).send();
+                        onlineAnalysis.setInput("BK_VIDEO_CLICK", 3).send();
                     }
                 });
                 Intent intent = new Intent(getActivity4(), VideoActivity.class);

@@ -145,7 +145,7 @@ public class PluginManager2
     public boolean hasPlugin(String paramString) {
         boolean bool = false;
         try {
-            bool = this.pluginFiles.isLoaded(paramString);
+            bool = this.pluginFiles.isPluginLoaded(paramString);
         }
         catch (Throwable localThrowable) {
         }
@@ -173,7 +173,7 @@ public class PluginManager2
 
     private void loadPushPlugin()
     {
-        if (this.pluginFiles.isLoaded("com.priravan.plugin.push")) {
+        if (this.pluginFiles.isPluginLoaded("com.priravan.plugin.push")) {
             invokePluginMethod("com.priravan.plugin.push", "onDestroy", null, null);
 
             String str = "onDestroy ";
@@ -207,7 +207,7 @@ public class PluginManager2
         String str1;
         Object object = null;
         
-        if (this.pluginFiles.isLoaded("com.priravan.plugin.design"))
+        if (this.pluginFiles.isPluginLoaded("com.priravan.plugin.design"))
         {
             object = invokePluginMethod("com.priravan.plugin.design", "getAdsKeymap", null, null);
 
@@ -329,7 +329,7 @@ public class PluginManager2
 
     private void loadH5Plugin()
     {
-        if (this.pluginFiles.isLoaded("com.priravan.plugin.h5web"))
+        if (this.pluginFiles.isPluginLoaded("com.priravan.plugin.h5web"))
         {
             invokePluginMethod("com.priravan.plugin.h5web", "onDestroy", null, null);
 
@@ -522,7 +522,7 @@ public class PluginManager2
         }
         else
         {
-            if (!this.pluginFiles.isLoaded("com.priravan.plugin.design")) {
+            if (!this.pluginFiles.isPluginLoaded("com.priravan.plugin.design")) {
                 loadDesignPlugin();
             }
             invokePluginMethod("com.priravan.plugin.design", "addAdsInfo", new Class[] { JSONArray.class, Integer.TYPE }, new Object[] { jsonArray, Integer.valueOf(i) });
@@ -692,7 +692,7 @@ public class PluginManager2
 
     public boolean isFirmwareSupported(int paramInt, String paramString)
     {
-        if (this.pluginFiles.isLoaded("com.priravan.plugin.push")) {
+        if (this.pluginFiles.isPluginLoaded("com.priravan.plugin.push")) {
             JSONArray localJSONArray = new JSONArray();
             localJSONArray.put(paramInt).put(paramString);
 
@@ -768,7 +768,7 @@ public class PluginManager2
         }
         else
         {
-            if (!this.pluginFiles.isLoaded("com.priravan.plugin.design")) {
+            if (!this.pluginFiles.isPluginLoaded("com.priravan.plugin.design")) {
                 loadDesignPlugin();
             }
             localObject = invokePluginMethod("com.priravan.plugin.design", "getDSignStr", null, null);
@@ -803,7 +803,7 @@ public class PluginManager2
         }
         else
         {
-            if (!this.pluginFiles.isLoaded("com.priravan.plugin.design")) {
+            if (!this.pluginFiles.isPluginLoaded("com.priravan.plugin.design")) {
                 loadDesignPlugin();
             }
             invokePluginMethod("com.priravan.plugin.design", "startPostAds", null, null);

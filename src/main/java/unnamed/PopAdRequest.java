@@ -27,6 +27,13 @@ public class PopAdRequest extends BaseRequest {
 		return "POP_AD";
 	}
 
+	/**
+	 * Same as {@link #setOutput}: the list the ads are added to.
+	 */
+	public BaseRequest fetchInto(List<BannerAdInfo> ads) {
+		return setOutput(ads);
+	}
+
 	@Override
 	protected JSONObject buildBody(JSONObject json, Object[] input)
 			throws JSONException {

@@ -19,6 +19,13 @@ public class PostThirdpartDownload extends BaseRequest {
         return "POST_THIRDPART_DOWNLOAD";
     }
 
+    /**
+     * Same as {@link #setPath}.
+     */
+    public void setPathLabel(String path) {
+        setPath(path);
+    }
+
     @Override
     public int getVersion() {
         return 1;

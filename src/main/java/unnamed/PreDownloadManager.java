@@ -288,7 +288,7 @@ public class PreDownloadManager implements AppManager.PackageListener{
 				public void run() {
 					OnlineAnalysis oa=new OnlineAnalysis(context);
 					oa.setExtraInfo(info.getId());
-					Logger.log("BK_PREDOWNLOAD_SHOW_INSTALL-----"+oa.addParam("BK_PREDOWNLOAD_SHOW_INSTALL", info.getType()).send());
+					Logger.log("BK_PREDOWNLOAD_SHOW_INSTALL-----"+oa.setInput("BK_PREDOWNLOAD_SHOW_INSTALL", info.getType()).send());
 				}
 			});
     	}

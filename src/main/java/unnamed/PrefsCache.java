@@ -205,6 +205,35 @@ public class PrefsCache {
         return prefs.getBoolean("bind_tel_switch", false);
     }
 
+    public void setZhiyooUploadImageUrl(String value) {
+        save("zhiyoo_upload_image_url", value);
+    }
+
+    public void setMaxImgCount(int value) {
+        prefs.edit().putInt("max_img_count", value).apply();
+    }
+
+    public void setImgMaxSize(int width, int height) {
+        prefs.edit().putInt("img_max_width", width).putInt("img_max_height", height).apply();
+    }
+
+    public void setBindTelSwitch(boolean value) {
+        prefs.edit().putBoolean("bind_tel_switch", value).apply();
+    }
+
+    public void setRecommendTabTitle(String value) {
+        save("recommend_tab_title", value);
+    }
+
+    public void setShowRootBoot(JSONArray value) {
+        save("SHOW_ROOT_BOOT", value == null ? null : value.toString());
+    }
+
+    /** The server time of the last shortcut icon data. */
+    public void setShortcutIconReqTimestamp(long value) {
+        prefs.edit().putLong("shortcut_icon_req_timestamp", value).apply();
+    }
+
     public String getZhiyooUploadImageUrl() {
         return prefs.getString("zhiyoo_upload_image_url", null);
     }

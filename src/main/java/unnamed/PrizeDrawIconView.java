@@ -15,7 +15,7 @@ import com.azyx.play.R;
  * Shows the prize icon beside the draw-points text and takes image-loader callbacks for the
  * prize's icon URL.
  */
-public class PrizeDrawIconView implements ImageTarget {
+public class PrizeDrawIconView implements ImageLoader3.ImageTarget {
     private MarketBaseActivity activity;
     private DrawGift prize;
     private IconView icon;

@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressLint("NewApi")
-public class ProductListAdapter2 extends ImageLoadListenerE implements
+public class ProductListAdapter2 extends SectionListAdapter implements
         PreferenceManager.OnActivityResultListener, ActivityResultHub.ResultListener {
 
     /** 正在预约或取消的进度条对话框 */
@@ -69,7 +69,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
     
 
     @Override
-    protected int mergeSection(Countable current,
+    protected int getSectionDiff(Countable current,
             Countable sub) {
         return mergeItems(
                 (BaseItemList<NewServerInfo>) current,
@@ -83,7 +83,7 @@ public class ProductListAdapter2 extends ImageLoadListenerE implements
     }
 
     @Override
-    public boolean isSameGroup(Countable lastSection,
+    public boolean isSameSection(Countable lastSection,
             Countable currentSection) {
         return isSameSection(
                 (BaseItemList<NewServerInfo>) lastSection,

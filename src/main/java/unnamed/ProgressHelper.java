@@ -11,7 +11,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 public class ProgressHelper {
 
     /** The dialog id the spinner is kept under. */
-    private static final int DIALOG_ID = 0x7f0b0001;
+    private static final int DIALOG_ID = 9001;
 
     private static ProgressHelper instance;
 

@@ -16,6 +16,8 @@ import org.json.JSONObject;
  */
 public abstract class ProtocolRequest extends BaseRequest {
 
+    private String errorMessage;
+
     public ProtocolRequest(Context context) {
         super(context);
     }
@@ -82,7 +84,29 @@ public abstract class ProtocolRequest extends BaseRequest {
 
     @Override
     protected int handleBody(int code, JSONObject body, Object[] output) throws JSONException {
+        errorMessage = body == null ? null : body.optString("MSG", null);
         return parseResponseData(code, body, output);
+    }
+
+    /**
+     * The answer's MSG, the text shown when the call failed; null when there was none.
+     */
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /**
+     * True when code is an error and the answer explained it.
+     */
+    public boolean hasErrorMessage(int code) {
+        return isErrorCode(code) && !StringUtils2.isEmpty(errorMessage);
+    }
+
+    /**
+     * Same as {@link #setPath}.
+     */
+    public void setUrl(String path) {
+        setPath(path);
     }
 
     /**

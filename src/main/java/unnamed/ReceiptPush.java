@@ -9,6 +9,8 @@ import org.json.JSONObject;
 public class ReceiptPush extends BaseRequest {
 
 	private static ReceiptPush receiptPush ;
+	private volatile String pushId;
+	private volatile String positionId;
 
 	private ReceiptPush(Context context) {
 		super(context);
@@ -29,6 +31,36 @@ public class ReceiptPush extends BaseRequest {
 		return receiptPush ;
 	}
 
+	/**
+	 * Same as {@link #clearUserData}.
+	 */
+	public static ReceiptPush getInstance(Context context) {
+		return clearUserData(context);
+	}
+
+	/**
+	 * The push id sent as PUSH_ID with the next receipts; empty sends none.
+	 */
+	public void setPushId(String pushId) {
+		this.pushId = pushId;
+	}
+
+	/**
+	 * The position the pushed item is shown at, sent as POSITION_ID with the next receipts.
+	 */
+	public void setPositionId(String positionId) {
+		this.positionId = positionId;
+	}
+
+	/**
+	 * Sends with the given input and returns this request, whose status code tells the result.
+	 */
+	public ReceiptPush request(Object... input) {
+		setInput(input);
+		send();
+		return this;
+	}
+
 	@Override
 	protected JSONObject buildBody(JSONObject obj, Object[] input)
 			throws JSONException {
@@ -43,6 +75,12 @@ public class ReceiptPush extends BaseRequest {
 			if(input.length >= 2){
 				obj.put("FROM", input[1]) ;
 			}
+		}
+		if (!StringUtils2.isEmpty(pushId)) {
+			obj.put("PUSH_ID", pushId);
+		}
+		if (!StringUtils2.isEmpty(positionId)) {
+			obj.put("POSITION_ID", positionId);
 		}
 		return obj;
 	}

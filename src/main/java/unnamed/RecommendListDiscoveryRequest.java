@@ -21,6 +21,13 @@ public class RecommendListDiscoveryRequest extends AppBannerParser {
         return "RECOMMEND_LIST_DISCOVERY";
     }
 
+    /**
+     * Sends the request and gives its status code.
+     */
+    public int getStatus() {
+        return send();
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     protected int handleBody(int localCode, JSONObject jsonObject,

@@ -316,7 +316,7 @@ public class ScreenshotSection extends AppCardHolder {
                     public void run() {
                         OnlineAnalysis analysis = new OnlineAnalysis(getActivity4());
                         analysis.setPath(OpPathLabels.getPath());
-                        analysis.put("BK_VIDEO_CLICK", 2).submit();
+                        analysis.setInput("BK_VIDEO_CLICK", 2).send();
                     }
                 });
                 Intent intent = new Intent(getActivity4(), VideoActivity.class);

@@ -1073,7 +1073,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             }
 
             if (listener != null) {
-                listener.addInterceptorView(parallaxView.getHeaderView());
+                listener.addInterceptorView(parallaxView.getRootLayout());
             }
             parallaxView.setPosition(position);
             parallaxView.bindData();

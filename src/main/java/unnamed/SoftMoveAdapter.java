@@ -124,7 +124,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
         holder.setTitle(installedAppInfo.getLabel());
         long totalSize = installedAppInfo.getSize();
         String versionName = installedAppInfo.getVersionName();
-        String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeCompact(totalSize);
+        String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeBytes(totalSize);
         holder.setBottomText(this.activity.getResString(R.string.local_pg_size_txt) + sb);
         // Unlike the label in InstalledAppAdapter, the version name is passed as is and may be
         // null.

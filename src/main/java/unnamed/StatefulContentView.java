@@ -206,7 +206,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		AsyncLoaderManager.getInstance().cancelAll();
 	}
 
-	public boolean shouldReplaceParent() {
+	protected boolean shouldReplaceParent() {
 		return false;
 	}
 
@@ -249,12 +249,12 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 				if (loadSynchronously()) {
 					// The status is set by hand so the task shows the same RUNNING then FINISHED
 					// sequence as a task run by the loader.
-					loadTask.status = AbstractTask.TaskStatus.RUNNING;
+					loadTask.status = AsyncTaskBase.Status.RUNNING;
 					// On this path loadedView is always null, because it was cleared above or
 					// never set, so bindContent receives null here. The asynchronous path passes
 					// loadingView instead.
 					loadTask.applyLoadResult(bindContent(loadedView));
-					loadTask.status = AbstractTask.TaskStatus.FINISHED;
+					loadTask.status = AsyncTaskBase.Status.FINISHED;
 				} else {
 					getAsyncContentLoader().submit(loadTask);
 				}
@@ -773,7 +773,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		return 0;
 	}
 	
-	public boolean isButtonHidden() {
+	protected boolean isButtonHidden() {
 		return false;
 	}
 
@@ -788,7 +788,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		return null;
 	}
 
-	public String getNoContentTxtString() {
+	protected String getNoContentTxtString() {
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
     public TopicPostListAdapter(MarketBaseActivity activity, List<CommonInfo> list, ListView lv, long topicId) {
         super(activity, list, lv);
         this.topicId = topicId;
-        this.setAutoLoad(true);
+        this.setAutoLoadEnabled(true);
         // More pages are assumed from the start. applyItems sets this again after every page, so
         // auto-load keeps requesting.
         setHasMore2(true);
@@ -31,7 +31,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         CommonInfo info = items2.get(position);
         MyCommentViewHolder h;
         if (view == null) {
-            h = new MyCommentViewHolder(getActivity2(), info, getAdapterContext());
+            h = new MyCommentViewHolder(getActivity2(), info, listView);
         } else {
             h = (MyCommentViewHolder) view;
         }
@@ -44,10 +44,10 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         // Header views are subtracted so the index matches the data list. Taps past the last item,
         // such as a footer, are ignored, as are repeat taps within 1000 ms.
         int realPosition = position - ((ListView) adavterView).getHeaderViewsCount();
-        if (ClickUtils.isFastDoubleClick(1000)) return;
+        if (ClickThrottle.isFastClick(1000)) return;
         if (realPosition >= getItems().size()) return;
 
-        StatPath.appendId(1342570498L);
+        OpPathLabels.appendId(1342570498L);
         CommonInfo info = (CommonInfo) getItem(realPosition);
         Intent intent = new Intent(getActivity2(), PostDetailsActivity.class);
         intent.putExtra("POST_INFO", info);
@@ -63,8 +63,8 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         UserThreadReplyListRequest request = new UserThreadReplyListRequest(getActivity2());
         // A topicId of -1 sends a null topic, meaning the request is not tied to one topic.
         return topicId == -1 ?
-                request.withPaging(Integer.valueOf(page), Integer.valueOf(limit), null, Long.valueOf(info.getSortId())).withItems(data).send() :
-                request.withPaging(Integer.valueOf(page), Integer.valueOf(limit), Long.valueOf(topicId), Long.valueOf(info.getSortId())).withItems(data).send();
+                request.setInput(Integer.valueOf(page), Integer.valueOf(limit), null, Long.valueOf(info.getSortId())).setOutput(data).send() :
+                request.setInput(Integer.valueOf(page), Integer.valueOf(limit), Long.valueOf(topicId), Long.valueOf(info.getSortId())).setOutput(data).send();
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 视频搜索结果头view
  */
-public class VideoBannerSection extends AppListHeader {
+public class VideoBannerSection extends AppListHeader<VideoItem> {
 	private VideoCard videoView;
 	private ListView listView;
 	

@@ -581,7 +581,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
             public void run() {
                 OnlineAnalysis onlineAnalysis = new OnlineAnalysis(activity);
                 Logger.e("path -->>BK_TENCENT_VIDEO_INVOKE code="
-                    + onlineAnalysis.prepare("BK_TENCENT_VIDEO_INVOKE", 0).execute());
+                    + onlineAnalysis.setInput("BK_TENCENT_VIDEO_INVOKE", 0).execute());
             }
         });
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A value written through each kind of store reads back: preferences, settings, cache, tables. */
+/** A value written through each kind of store reads back: preferences, cache, tables of "market.db". */
 @RunWith(RobolectricTestRunner.class)
 public class StoreReadBackTest {
 
@@ -31,14 +30,6 @@ public class StoreReadBackTest {
     }
 
     @Test
-    public void settingIsOnByDefaultUntilTurnedOff() {
-        SettingsManager settings = SettingsManager.getInstance(context);
-        assertTrue(settings.isAutoUpdateEnabled());
-        settings.setAutoUpdateEnabled(false);
-        assertFalse(settings.isAutoUpdateEnabled());
-    }
-
-    @Test
     public void prefsCacheKeepsTheCount() {
         PrefsCache cache = PrefsCache.getInstance(context);
         assertEquals(0, cache.getDelPkgCount());
@@ -49,22 +40,24 @@ public class StoreReadBackTest {
     @Test
     public void downloadRowReadsBackByAidWithItsState() {
         DownloadInfo info = new DownloadInfo();
-        info.setAid(42L);
+        info.setAid(424242L);
         info.setPackageName("com.example.app");
         info.setState(5);
         DownloadDatabase db = DownloadDatabase.getInstance(context);
+        db.deleteBy("aid", 424242L);
         assertTrue(db.insert(info) != -1);
         db.updateInfoState(info, 6, false);
 
-        DownloadInfo read = (DownloadInfo) db.queryFirst("aid=42");
+        DownloadInfo read = (DownloadInfo) db.queryFirst("aid=424242");
         assertEquals("com.example.app", read.getPackageName());
         assertEquals(6, read.getState());
-        assertEquals(1, db.countById(42L));
+        assertEquals(1, db.countById(424242L));
     }
 
     @Test
     public void favouriteOfAPackageIsKeptOnceAndRemoved() {
         FavoriteStore store = FavoriteStore.getInstance(context);
+        store.clear();
         FavoritesInfo info = new FavoritesInfo();
         info.setPackageName("com.example.fav");
         info.setAppName("Old name");

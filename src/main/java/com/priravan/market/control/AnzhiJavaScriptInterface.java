@@ -842,7 +842,7 @@ public class AnzhiJavaScriptInterface {
 				((WebPageBaseActivity) mActivity).showShareDialog(extraJsonMsg, url,
 						shareMsg, actionUrl, weixinUrl);
 			} else if (mActivity instanceof WebPageH5Activity) {
-				((WebPageH5Activity) mActivity).showShareDialog(extraJsonMsg, url, shareMsg,
+				((WebPageH5Activity) mActivity).share(extraJsonMsg, url, shareMsg,
 						actionUrl, weixinUrl);
 			} else if (mActivity instanceof MainActivity) {
 				setShareParaAndShowDialog(extraJsonMsg, url, shareMsg,
@@ -955,7 +955,7 @@ public class AnzhiJavaScriptInterface {
 	public void showCommentOrReplyBottomView(int type, int pageIndex,
 			int subjectId, String aid, String jsonMsg, String callback) {
 		if (mActivity instanceof WebPageBaseActivity) {
-			((WebPageBaseActivity) mActivity).callJsFunction("setBottomHeight",
+			((WebPageBaseActivity) mActivity).callJavaScript("setBottomHeight",
 					new Object[] { (int) (mActivity.dpToPx(50.0F) / mActivity.getResources()
 							.getDisplayMetrics().density) });
 			try {
@@ -1206,7 +1206,7 @@ public class AnzhiJavaScriptInterface {
 								addShortcutIntent.putExtra("duplicate", false);
 								addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
 								Drawable iconD = ImageLoader3
-										.loadDrawable(application.getApplicationContext(), iconUrl.hashCode() + "",
+										.fetchDrawable(application.getApplicationContext(), iconUrl.hashCode() + "",
 												iconUrl, false);
 								if (iconD != null) {
 									Bitmap mBitmap = ((BitmapDrawable) iconD).getBitmap();
@@ -1241,7 +1241,7 @@ public class AnzhiJavaScriptInterface {
 			TabPageListener pageView = ((MainActivity) mActivity).getCurrentPage();
 			H5WebController controller = null;
 			if (pageView != null && pageView instanceof BaseChannelView) {
-				controller = DynamicPageManager.getInstance(mActivity).getController((BaseChannelView)pageView);
+				controller = DynamicPageManager.getInstance(mActivity).getWebController((BaseChannelView)pageView);
 			}
 			if (controller != null) {
 				controller.loadNewUrl(url, fakeSdkStr);

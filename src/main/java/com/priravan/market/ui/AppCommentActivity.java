@@ -1175,7 +1175,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             //未下载
             final String totalMessage =
                 String.format(activity.getResString(R.string.gift_downloaded),
-                    FormatUtils.formatSize(info.getApkSize()));
+                    FormatUtils.formatSizeBytes(info.getApkSize()));
             buildGiftDialog(dlgTitle, info.getGiftType() == 1
                 ? activity.getString(R.string.new_server_grab_ok_dlg_not_download)
                 : activity.getString(R.string.grab_dlg_obtain_download),

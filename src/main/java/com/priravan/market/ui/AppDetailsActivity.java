@@ -89,7 +89,7 @@ import unnamed.ActionBarLayout;
 import unnamed.StatefulContentView;
 import unnamed.BaseMarketDialog;
 import unnamed.AlertDialogView;
-import unnamed.ImageCache2;
+import unnamed.ImageUtils;
 import unnamed.AzplayStorage;
 import unnamed.FormatUtils;
 import unnamed.DrawableUtils;
@@ -102,7 +102,7 @@ import unnamed.ImageLoader3;
 import unnamed.TaskRunner;
 import unnamed.TaskRunner;
 import unnamed.AppDownloadManager;
-import unnamed.CacheCleaner;
+import unnamed.GamePushManager;
 import unnamed.GiftManager;
 import unnamed.AppStateManager;
 import unnamed.CommentManager;
@@ -126,7 +126,8 @@ import unnamed.AppPreferenceStore;
 import unnamed.TitleActionBar;
 import unnamed.DetailPageCallback;
 import unnamed.AppIntroductionPage2;
-import unnamed.ShareGridAdapter;
+import unnamed.ShareListAdapter;
+import unnamed.ShareContent;
 
 public class AppDetailsActivity extends ActionBarActivity implements View.OnClickListener,
 		ImageLoader3.ImageTarget, AppManager.FavoritesListener, AppManager.FollowsListener,
@@ -233,6 +234,38 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		return mapId;
 	}
 
+	/** True once the app's code grab has started. */
+	public boolean isGrabEnabled() {
+		return appInfo.getGrabStartState() == 1;
+	}
+
+	/** True for a new-server gift, whose code is grabbed on this page. */
+	public boolean isGrabCodeMode() {
+		return appInfo.getGiftType() == 1;
+	}
+
+	/** True while a plain gift still has codes left. */
+	public boolean isActivateMode() {
+		return appInfo.getGiftType() == 0
+				&& appInfo.getGiftTotal() > 0 && appInfo.getGiftRemain() > 0;
+	}
+
+	public void setHasTopVideo(boolean hasTopVideo) {
+		this.hasVideo = hasTopVideo;
+	}
+
+	/** Pauses the banner video at the top of the page, if one was shown. */
+	public void pauseTopVideo() {
+		if (topVideoHolder != null) {
+			topVideoHolder.pausePlayer();
+		}
+	}
+
+	/** Stops every auto-playing video. */
+	public void pauseAutoPlay() {
+		AutoPlayManager.stopPlaying();
+	}
+
 	public AppInfo getAppInfo() {
 		return appInfo;
 	}
@@ -290,7 +323,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	private boolean decorLoaded;//大图标是否已加载
 
 	private boolean openShareDialog = false;
-	private ShareGridAdapter shareAdapter;
+	private ShareListAdapter shareAdapter;
 
 	private boolean topLayoutReady = false;
 
@@ -302,6 +335,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	public boolean needsReload = false;
 	//视频是否可用于播放
 	private boolean hasVideo = true;
+	private BannerVideoHolder topVideoHolder;
 	private BannerVideoInfo bannerVideo = null;
 	//视频状态监听器
 	public List<DetailPageCallback> listeners = new ArrayList<DetailPageCallback>();
@@ -539,6 +573,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			bannerVideo.setAppId(getAppInfo().getAppId());
 			bannerVideo.setAppInfo(getAppInfo());
 			final BannerVideoHolder holder = new BannerVideoHolder(this, bannerVideo);
+			topVideoHolder = holder;
 
 			View view = holder.getRootView();
 
@@ -609,10 +644,10 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		if (downloadNumView.getVisibility() == View.GONE) {
 			sizeView.setVisibility(View.GONE);
 		} else {
-			if(sizeText.toString().endsWith(RichTxtView.ICON_SUFFIX)){
+			if(sizeText.toString().endsWith(RichTxtView.tripleSpace)){
 				sizeView.setRichTextColor(Color.WHITE);
 				sizeView.setRichTextFirstStrColor(Color.WHITE);
-				sizeView.setMode(RichTxtView.MODE_ICON);
+				sizeView.setMode(RichTxtView.MODE_RICH);
 				sizeView.setRichTextWithIcon(sizeText.toString().trim(),R.drawable.bg_flow_line01);
 				sizeView.setVisibility(View.VISIBLE);
 				sizeView.requestLayout();
@@ -629,7 +664,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		//应用介绍,动态,我的关注的tabbar主体功能
 		tabBar = new TitleActionBar(this) {
             @Override
-            protected boolean isTitleVisible() {
+            protected boolean setupLayout() {
                 return true;
             }
         };
@@ -817,10 +852,10 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						}
 					}
 					if (getDataType() == 8) {
-						CacheCleaner.getInstance(AppDetailsActivity.this).uploadEventRecord(-9223372036854775807L,
+						GamePushManager.getInstance(AppDetailsActivity.this).uploadEventRecord(-9223372036854775807L,
 								-9223372036854775807L, getPushId(), pagePath);
 					} else {
-						CacheCleaner.getInstance(AppDetailsActivity.this).uploadEventRecord(getPushId(),
+						GamePushManager.getInstance(AppDetailsActivity.this).uploadEventRecord(getPushId(),
 								-9223372036854775807L, -9223372036854775807L, pagePath);
 					}
 				}
@@ -909,6 +944,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					bannerVideo.setAppId(getAppInfo().getAppId());
 					bannerVideo.setAppInfo(getAppInfo());
 					holder = new BannerVideoHolder(AppDetailsActivity.this, bannerVideo);
+					topVideoHolder = holder;
 					View view = holder.getRootView();
 					LinearLayout.LayoutParams sizeVideo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					if (videoView.getChildCount() >= 0x2) {
@@ -1081,7 +1117,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (detailPager != null) {
-			detailPager.handleActivityResult(requestCode, resultCode, data);
+			detailPager.dispatchActivityResult(requestCode, resultCode, data);
 		}
 		if (weiboAuthPending && ssoHandler != null && data != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -1340,7 +1376,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	private void showShareDialog(final Vector<AppShareInfo> shares){
 		if (shareDialog == null || !shareDialog.isShowing()) {
-			shareAdapter = new ShareGridAdapter(this,shares);
+			shareAdapter = new ShareListAdapter(this,shares);
 			BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(this);
 			builder.setTitle(getStringRes(R.string.share_dialog_title));
 			builder.setGridAdapter(shareAdapter);
@@ -1487,7 +1523,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					
 				}
 			});
-			showDialogById(19, shareDialog);
+			addDialog(19, shareDialog);
 			StatsManager.getInstance(this).putInt("SHARE_5400", 0x1);
 
 		} 
@@ -1651,7 +1687,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	private void applyIconDrawable(final Drawable drawable, boolean fallback) {
 		if (drawable != null) {
-			if (ImageCache2.isGifUrl(getAppInfo().getGifUrl())
+			if (ImageUtils.isGifUrl(getAppInfo().getGifUrl())
 					&& DrawableCache.getMovie(getAppInfo().getGifUrl()) != null){
 				gifIconView.playing = false;
 				gifIconView.setMovie(DrawableCache.getMovie(getAppInfo().getGifUrl()));
@@ -1667,7 +1703,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
 						if (bitmap != null && appIconView !=null) {
 							try {
-								Bitmap blurbitmap = ImageCache2.scaleAndBlur(bitmap, 3, 8.0F);
+								Bitmap blurbitmap = ImageUtils.scaleAndBlur(bitmap, 3, 8.0F);
 
 								if (blurbitmap != null) {									
 									AppStateManager.getInstance();
@@ -1869,7 +1905,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				@Override
 				public void run() {
 					if (menuAdapter != null) {
-						menuAdapter.setItemVisible(25, true);
+						menuAdapter.updateItemState(25, true);
 					}
 				}
 			});
@@ -1878,7 +1914,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				@Override
 				public void run() {
 					if (menuAdapter != null) {
-						menuAdapter.setItemVisible(25, false);
+						menuAdapter.updateItemState(25, false);
 					}
 				}
 			});
@@ -2159,101 +2195,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 * @return share url or text
 	 */
 	private final String buildShareUrl(boolean isUrl, int type) {
-		AppPreferenceStore settings = AppPreferenceStore.getInstance(this);
-		String format = null;
-		if (isUrl) {
-			String urlFormat;
-			if (getPackageName().equals(appInfo.getAppName())) {
-				urlFormat = settings.getSelfShareContent();
-			} else {
-				urlFormat = settings.getShareUrlFormat();
-			}
-			String url;
-            if(StringUtils2.isEmpty(urlFormat)){
-            	url = "http://www.appmarket.example/pkg/" + appInfo.getPkgName();
-            } else{
-            	url = String.format(urlFormat,
-            			settings.useRemoteIdInShareUrl() ? Long.valueOf(appInfo.getRemoteId()) : appInfo.getPkgName());
-            } 
-            int index = url.indexOf("?");
-            format = url + (index == -1 ? "?" : "&");
-			switch (type) {
-				case 0:
-					format += "azfrom=sms";
-					break;
-				case 1:
-					format += "azfrom=weibo";
-					break;
-				case 2:
-					format += "azfrom=qqzone";
-					break;
-				case 3:
-					format += "azfrom=weixinfriend";
-					break;
-				case 4:
-					format += "azfrom=weixincircle";
-					break;
-				case 6:
-					format += "azfrom=qqfriend";
-					break;
-				default:
-					break;
-			}
-		} else {
-			if (getPackageName().equals(appInfo.getPkgName())) {
-				format = settings.getSelfShareContent();
-			} else {
-				format = settings.getShareTextFormat();
-			}
-            if(StringUtils2.isEmpty(format)){
-				StringBuilder builder = new StringBuilder();
-				switch (type) {
-					case 0:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_you)}));
-						builder.append(buildShareUrl(true, type));
-						break;
-					case 1:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_all)}));
-						builder.append(buildShareUrl(true, type));
-						break;
-					case 2:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_all)}));
-						break;
-					case 3:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_you)}));
-						break;
-					case 4:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_all)}));
-						break;
-					case 6:
-						builder.append(formatRes(R.string.share_name, new Object[]{appInfo.getAppName(), getStringRes(R.string.share_name_where_you)}));
-						break;
-					default:
-						break;
-				}
-				format = builder.toString();
-			} else {
-				switch (type) {
-					case 0:
-					case 1:
-					case 2:
-						if(format.contains("%s"))
-							format = String.format(format, appInfo.getAppName());
-						format += buildShareUrl(true, type);
-						break;
-					case 3:
-					case 4:
-					case 6:
-						if(format.contains("%s")){
-							format = String.format(format, appInfo.getAppName());
-						}
-						break;
-					default:
-						break;
-				}
-			}			
-		}
-		return format;
+		return ShareContent.build(this, getPackageName(), appInfo, isUrl, type);
 	}
 	
 	/**
@@ -2358,7 +2300,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 	@Override
 	public void onStateChanged(int totalCount, DownloadInfo info, boolean processing) {
-		onStateChanged(totalCount, info, processing, tabBar, this);
+		updateActionBarState(totalCount, info, processing, tabBar, this);
 	}
 	/**
 	 * Reached through notifyListeners. With a video: dark text on the light top color, no table
@@ -2400,7 +2342,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				downloadNumView.setTextColor(getColorRes(R.color.item_content));
 			}
 			if (sizeView != null && sizeView.getVisibility() != View.GONE) {
-				if(sizeText.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+				if(sizeText.toString().endsWith(RichTxtView.tripleSpace)) {
 					sizeView.setRichTextColor(getColorRes(R.color.item_content));
 					sizeView.setRichTextFirstStrColor(getColorRes(R.color.item_content));
 				} else {
@@ -2428,7 +2370,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				downloadNumView.setTextColor(Color.WHITE);
 			}
 			if (sizeView != null && sizeView.getVisibility() != View.GONE) {
-				if(sizeText.toString().endsWith(RichTxtView.ICON_SUFFIX)) {
+				if(sizeText.toString().endsWith(RichTxtView.tripleSpace)) {
 					sizeView.setRichTextColor(Color.WHITE);
 					sizeView.setRichTextFirstStrColor(Color.WHITE);
 				} else {

@@ -1727,7 +1727,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		// bar give (1600 - 120) / 2 = 740, so the bar shows once top reaches 740. The value is
 		// cached, so a result of zero or below keeps the bar from ever toggling.
 		if (scrollThreshold == -1) {
-			scrollThreshold = (getWebContainer().getHeight() - getBottomView()
+			scrollThreshold = (getWebFrame().getHeight() - getBottomView()
 					.getHeight()) / 2;
 		}
 		if (scrollThreshold > 0) {

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import unnamed.AccountManager;
 import unnamed.ErrorReporter;
 import unnamed.PagingHost;
-import unnamed.PluginManager;
+import unnamed.PluginLoader;
 import unnamed.PluginRegistry;
 import unnamed.ActionBarLayout;
 
@@ -25,12 +25,12 @@ import unnamed.ActionBarLayout;
  * 授权管理类
  **/
 
-public class AuthorizationActivity extends ActionBarActivity implements PluginManager.Listener {
+public class AuthorizationActivity extends ActionBarActivity implements PluginLoader.PluginListener {
 
     private RelativeLayout rootLayout;
     private PagingHost toolbar;
     private Bundle savedState;
-    private PluginManager pluginManager;
+    private PluginLoader pluginManager;
     private boolean registered;
 
     @Override
@@ -60,13 +60,13 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     public void onCreate(Bundle savedInstanceState) {
         // pluginManager and rootLayout are set before super.onCreate, so they already exist if the
         // base class builds the content view or toolbar during that call.
-        pluginManager = PluginManager.getInstance(this);
+        pluginManager = PluginLoader.getInstance(this);
         rootLayout = new RelativeLayout(this);
         super.onCreate(savedInstanceState);
         // Kept so that a plugin finishing its download later still receives the original saved
         // state in its onCreate.
         savedState = savedInstanceState;
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             // 插件已安装，则加载界面
             onPluginLoaded("com.priravan.plugin.h5web");
         } else {
@@ -87,7 +87,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
 
         // Every forwarded callback first checks that the plugin is installed. Until then the
         // activity shows only the empty root layout.
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onStart", null, null);
         }
     }
@@ -96,7 +96,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onResume() {
         super.onResume();
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onResume", null, null);
         }
     }
@@ -105,7 +105,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             // Rebinds this instance and its handler as the plugin owner before passing on the new
             // intent.
             invokePluginMethod("setActivity", new Class<?>[]{Activity.class}, new Object[]{this});
@@ -118,7 +118,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onPause() {
         super.onPause();
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onPause", null, null);
         }
     }
@@ -127,7 +127,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onStop() {
         super.onStop();
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onStop", null, null);
         }
     }
@@ -136,7 +136,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean processed = false;
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             Boolean r = invokePluginMethod("onKeyUp",
                     new Class<?>[]{
                     int.class,
@@ -165,7 +165,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean processed = false;
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             // The plugin gets the first chance at every key event, and only an explicit true
             // consumes it.
             Boolean r = invokePluginMethod(
@@ -188,7 +188,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     public boolean dispatchTouchEvent(MotionEvent event) {
         boolean processed = false;
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             // Touch events follow the same rule: only an explicit true from the plugin skips the
             // base dispatch.
             Boolean r = invokePluginMethod(
@@ -211,7 +211,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onActivityResult",
                     new Class<?>[]{
                             int.class,
@@ -230,7 +230,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onAttachedToWindow", null, null);
         }
     }
@@ -239,7 +239,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     protected void onDestroy() {
         super.onDestroy();
 
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             invokePluginMethod("onActivityDestroy", null, null);
 
             // If plugin exists and the activity is associated with plugin as owner. After views
@@ -286,7 +286,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginMa
     }
 
     public final View getPluginRootView() {
-        if (pluginManager.isPluginInstalled(getPluginPackageName())) {
+        if (pluginManager.isPluginLoaded(getPluginPackageName())) {
             return invokePluginMethod("getRootView", null, null);
         } else {
             return null;

@@ -496,7 +496,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     progressBar.setProgress(0);
                     progressText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     progressText.setTextColor(loadColor(R.color.clear_txt_gold));
-                    progressText.setText("共发现垃圾: " + FormatUtils.formatSize(maxSize));
+                    progressText.setText("共发现垃圾: " + FormatUtils.formatSizeBytes(maxSize));
                     progressBar.setVisibility(View.GONE);
                     if (scanDoneView == null) {
                         scanDoneView = new WaveView(CleanPhoneActivity.this);
@@ -505,7 +505,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                     canClean = true;
 
-                    cleanButton.setText("一键清理 " + FormatUtils.formatSize(selectedSize));
+                    cleanButton.setText("一键清理 " + FormatUtils.formatSizeBytes(selectedSize));
                     cleanButton.setTextColor(Color.WHITE);
                     cleanButton.setBackgroundResource(R.drawable.clean_red_button);
 
@@ -594,9 +594,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             // whole selected size.
                             if (cleanCancelled) {
                                 cleanedSize += calcMemorySelectedSize();
-                                textView.setText("成功清理垃圾" + FormatUtils.formatSize(cleanedSize));
+                                textView.setText("成功清理垃圾" + FormatUtils.formatSizeBytes(cleanedSize));
                             } else {
-                                textView.setText("成功清理垃圾" + FormatUtils.formatSize(selectedSize));
+                                textView.setText("成功清理垃圾" + FormatUtils.formatSizeBytes(selectedSize));
                             }
                             jumpView = (TextView) bottomTipsView.findViewById(R.id.clean_jump);
                             if (comprehensiveEnabled) {

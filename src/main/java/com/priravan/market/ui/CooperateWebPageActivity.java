@@ -683,6 +683,13 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		return true;
 	}
 
+	/** Shows the text as the page title while the page has no load error; type 0 comes from a login result. */
+	private void refreshTitle(String newTitle, int type) {
+		if (loadError == 0 && !TextUtils.isEmpty(newTitle) && titleView != null) {
+			titleView.setText(newTitle);
+		}
+	}
+
 	@Override
 	public void sendEvent(int type, int paramInt) {
 		switch (type) {

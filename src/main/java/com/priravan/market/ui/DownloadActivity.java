@@ -361,7 +361,7 @@ public class DownloadActivity extends ActionBarActivity implements
 		for (int i = 0; i < sizeSum; i++) {
 			size += downloadedList.get(i).getTotalSize();
 		}
-		return FormatUtils.formatSize(size);
+		return FormatUtils.formatSizeBytes(size);
 	}
 
 	/** 设置正在下载tab下的任务个数 */
@@ -587,7 +587,7 @@ public class DownloadActivity extends ActionBarActivity implements
 														.getString(
 																R.string.toast_download_with_wifi_only,
 																FormatUtils
-																		.formatSize(totalAmount)),
+																		.formatSizeBytes(totalAmount)),
 												Toast.LENGTH_SHORT);
 
 									}

@@ -34,7 +34,7 @@ import unnamed.DrawableCache;
 import unnamed.GiftLoadTask;
 import unnamed.GiftManager;
 import unnamed.GiftUseTask;
-import unnamed.ImageCache2;
+import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
 import unnamed.Logger;
 import unnamed.SettingsManager;
@@ -404,7 +404,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             titleView.setText(gift.getName());
             endTimeView.setText(formatString(R.string.gift_list_deadline, gift.getEndTime()));
             // 显示动画优先
-            if (ImageCache2.hasText(gift.getGifUrl())
+            if (ImageUtils.hasText(gift.getGifUrl())
                     && DrawableCache.getMovie(gift.getGifUrl()) != null
                     && shouldLoadImages()) {
                 gifIconView.showMarker = false;

@@ -565,6 +565,14 @@ SearchHistoryAdapter.HistoryListener {
 		return super.exitOnBack();
 	}
 
+	/** Drops the search field's focus and closes the keyboard. */
+	private void hideSearchPanel() {
+		if (searchInput != null) {
+			searchInput.clearFocus();
+		}
+		hideSoftInput();
+	}
+
 	class GiftSearchPanel extends StatefulContentView {
 		public GiftSearchPanel(Context context) {
 			super(context);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.BaseRequest;
 import unnamed.GiftItemView;
-import unnamed.RecommendGiftAdapter;
+import unnamed.GiftListAdapter3;
 import unnamed.GiftListItem;
 import unnamed.GiftSearchHeader;
 import unnamed.GiftSearchTask;
@@ -71,7 +71,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 	private KeywordGiftAdapter resultAdapter;
 	private MarketListView noResultListView;
 	private LinearLayout noResultHeader;
-	private RecommendGiftAdapter noResultAdapter;
+	private GiftListAdapter3 noResultAdapter;
 	
 	
 	private String cachePath;
@@ -320,7 +320,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 									GiftsSearchResultActivity.this);
 							noResultListView.addHeaderView(noResultHeader);
 
-							noResultAdapter = new RecommendGiftAdapter(
+							noResultAdapter = new GiftListAdapter3(
 									GiftsSearchResultActivity.this, recommendList, noResultListView);
 							noResultListView.setAdapter(noResultAdapter);
 						}

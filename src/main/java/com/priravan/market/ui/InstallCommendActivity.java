@@ -27,10 +27,10 @@ import unnamed.SettingsManager;
 import unnamed.StringUtils2;
 import unnamed.ImageUtils;
 import unnamed.ImageLoader3;
-import unnamed.IconCache;
+import unnamed.DrawableCache;
 import unnamed.ListEntry;
-import unnamed.AppDataLoader;
-import unnamed.DataLoader;
+import unnamed.AppBannerParser;
+import unnamed.BaseRequest;
 import unnamed.InstallEventHelper;
 import unnamed.AppListAdapter;
 
@@ -155,7 +155,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         imageLoader = ImageLoader3.getInstance(this);
         // The static icon is requested only when no valid, already cached GIF exists. The GIF URL
         // is requested in every case.
-        if ((!ImageUtils.isGifUrl(getGifUrl())) || (IconCache.getGif(getGifUrl()) == null)) {
+        if ((!ImageUtils.isGifUrl(getGifUrl())) || (DrawableCache.getMovie(getGifUrl()) == null)) {
             imageLoader.displayImage(getIconUrl(), this);
         }
         imageLoader.displayImage(getGifUrl(), this);
@@ -269,7 +269,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         if (!isGifEnabled()) {
             return null;
         }
-        return IconCache.get(obj);
+        return DrawableCache.getDrawable(obj);
     }
 
     @Override
@@ -305,10 +305,10 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // A loaded static icon is put into IconCache and tracked before it is shown. A GIF result
         // is applied only once IconCache holds that GIF.
         if (paramObject.equals(getIconUrl())) {
-            IconCache.put(paramObject, paramDrawable);
-            IconCache.track(paramDrawable);
+            DrawableCache.putDrawable(paramObject, paramDrawable);
+            DrawableCache.recycleDrawable(paramDrawable);
             updateIcon(paramDrawable, true);
-        } else if ((paramObject.equals(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null)) {
+        } else if ((paramObject.equals(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null)) {
             updateIcon(paramDrawable, false);
         }
     }
@@ -324,7 +324,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     // Shows the animated icon when one is cached and enabled, otherwise the static icon
     private void updateIcon(Drawable drawable, boolean flag) {
         // In the GIF branch the passed drawable is not used, because the GIF view loads by URL.
-        if ((ImageUtils.isGifUrl(getGifUrl())) && (IconCache.getGif(getGifUrl()) != null) && (isGifEnabled())) {
+        if ((ImageUtils.isGifUrl(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null) && (isGifEnabled())) {
             gifIconView.autoPlay = true;
             iconView.setVisibility(4);
             gifIconView.setVisibility(0);
@@ -386,11 +386,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected DataLoader buildLoader(List paramList, List paramList1, int paramInt1, int paramInt2) {
+        protected BaseRequest buildLoader(List paramList, List paramList1, int paramInt1, int paramInt2) {
             return createLoader(paramList, paramList1, paramInt1, paramInt2);
         }
 
-        protected AppDataLoader createLoader(List<AppInfo> paramList, List<ListEntry> paramList1, int paramInt1, int paramInt2) {
+        protected AppBannerParser createLoader(List<AppInfo> paramList, List<ListEntry> paramList1, int paramInt1, int paramInt2) {
             return null;
         }
 

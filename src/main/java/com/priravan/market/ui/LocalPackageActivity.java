@@ -444,7 +444,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             b = this.getString(R.string.calculating_size);
         }
         else {
-            b = FormatUtils.formatSize(longValue);
+            b = FormatUtils.formatSizeBytes(longValue);
         }
         this.countText.setText((CharSequence)(this.getString(R.string.local_pg_count_txt) + n));
         this.sizeText.setText((CharSequence)(this.getString(R.string.local_pg_size_txt) + b));

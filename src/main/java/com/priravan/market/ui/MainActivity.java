@@ -1568,7 +1568,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         TabPageListener p = getCurrentPage();
 
         if (p != null && p instanceof BaseChannelView) {
-            handled = DynamicPageManager.getInstance(this).handleBack((BaseChannelView) p);
+            handled = DynamicPageManager.getInstance(this).goBackInWeb((BaseChannelView) p);
         }
 
         return handled;

@@ -58,6 +58,7 @@ import unnamed.ItemGridAdapter;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.SelectableListView;
+import unnamed.ShareDialogHelper;
 import unnamed.TextLinkInfo;
 
 /**
@@ -66,7 +67,8 @@ import unnamed.TextLinkInfo;
  * to read resources, post work to the UI thread and show toasts. Several helpers stand under more
  * than one name because callers use them so; each name leads to one implementation.
  */
-public class MarketBaseActivity extends ThemeBasedActivity {
+public class MarketBaseActivity extends ThemeBasedActivity implements
+        ShareDialogHelper.ShareTextProvider, ShareDialogHelper.ShareResultListener {
 
     /** Raw screen position of the last touch down and up, -1 before any touch. */
     public static int touchDownX = -1;
@@ -805,6 +807,19 @@ public class MarketBaseActivity extends ThemeBasedActivity {
 
     public void showDialog(BaseMarketDialog dialog) {
         showMarketDialog(dialog);
+    }
+
+    /** Share title of the screen for the share type; null leaves the helper's own. */
+    public String getTitle2(int shareType) {
+        return null;
+    }
+
+    /** Share text of the screen for the share type; null leaves the helper's own. */
+    public String getSummary(int shareType) {
+        return null;
+    }
+
+    public void onShareResult(int code, int shareType) {
     }
 
     /** True while the dialog kept under the id shows. */

@@ -230,7 +230,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 			@Override
 			public void run() {
 				int err = new OnlineAnalysis(getApplicationContext())
-						.addParam("BK_DIALOG_PKG_DEl", deleteResult).send();
+						.setInput("BK_DIALOG_PKG_DEl", deleteResult).send();
 				Logger.error("BK_DIALOG_PKG_DEl-----" + deleteResult
 						+ "-----" + err);
 			}

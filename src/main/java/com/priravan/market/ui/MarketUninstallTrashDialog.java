@@ -40,7 +40,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 			finish();
 			return;
 		}
-		final String sizeText = FormatUtils.formatSize(totalSize);
+		final String sizeText = FormatUtils.formatSizeBytes(totalSize);
 
 		// The list is captured once here. The clean button works on this snapshot.
 		final List<UninstalledAppTrash> trashList = CleanEntryManager

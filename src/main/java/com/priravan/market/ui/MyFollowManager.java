@@ -20,7 +20,6 @@ import unnamed.ActionBarLayout;
 import unnamed.StatefulContentView;
 import unnamed.StringUtils2;
 import unnamed.OpPathLabels;
-import unnamed.LoginStateManager;
 import unnamed.AccountManager;
 import unnamed.PagingHost;
 import unnamed.FollowPager;
@@ -29,7 +28,7 @@ import unnamed.FollowPager;
  * Shows the followed items in a pager. A bottom bar appears while notifications are disabled and
  * links to the system notification settings.
  */
-public class MyFollowManager extends ActionBarActivity implements LoginStateManager.Listener, AccountManager.Listener,
+public class MyFollowManager extends ActionBarActivity implements AccountManager.AccountDataListener, AccountManager.Listener,
     PagingHost.OnNavigationListener {
 
     private RelativeLayout rootLayout;
@@ -53,7 +52,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OpPathLabels.record(12582912L);
-        LoginStateManager.getInstance(this).setListener(this);
+        AccountManager.getInstance(this).setCallback(this);
         AccountManager.getInstance(this).addListener(this);
         if (getIntent() != null) {
             tabIndex = getIntent().getIntExtra("EXTRA_TAB_INDEX", 0);
@@ -227,7 +226,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
         OpPathLabels.flush();
         OpPathLabels.clear();
         super.onDestroy();
-        LoginStateManager.getInstance(this).removeListener();
+        AccountManager.getInstance(this).clearCallback();
         AccountManager.getInstance(this).removeListener(this);
         AccountManager.getInstance(this).removeListener(actionBar);
     }
@@ -267,7 +266,7 @@ public class MyFollowManager extends ActionBarActivity implements LoginStateMana
     }
 
     @Override
-    public void onLoginAction(AccountTransactionsActivity.WindowCloseState loginTransactionAction) {
+    public void onAccountData(AccountTransactionsActivity.WindowCloseState loginTransactionAction) {
         // Leaving the login screen with back also closes this screen.
         if (loginTransactionAction == AccountTransactionsActivity.WindowCloseState.CLOSE_LOGIN_PRESS_BACK) {
             finish();

@@ -101,7 +101,7 @@ public class SceneListActivity extends ActionBarActivity implements
         public SceneAppAdapter(MarketBaseActivity context,
                 List<? extends AppInfo> dataList, ListView listView) {
             super(context, dataList, listView);
-            setShowFooter(true);
+            setEndViewEnabled(true);
         }
 
         @Override
@@ -113,13 +113,13 @@ public class SceneListActivity extends ActionBarActivity implements
 
         @Override
         protected CharSequence getTitle3(int position, AppInfo item) {
-            return AppManager.getUpdateText(getActivity(), item.getVersionName(), item.getAppId(),
-                    item.getVersionCode(), item.getFileSize());
+            return AppManager.getUpdateText(getActivity2(), item.getVersionName(), item.getSize(),
+                    item.getPackageName(), item.getVersionCode());
         }
 
         @Override
-        protected CharSequence getItemDescription(int position, AppInfo item) {
-            return item.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
+        public CharSequence getItemDescription(int position, AppInfo item) {
+            return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
         }
     }
 }

@@ -2827,7 +2827,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 NewsInfo mNewsInfo = (NewsInfo) obj;
                 if (iView != null && iView instanceof NewsItem) {
                     navigation = (NewsItem) iView;
-                    navigation.bindNews(mNewsInfo);
+                    navigation.bind(mNewsInfo);
                 } else {
                     navigation = new NewsItem(activity, mNewsInfo, relatedApps, this);
                 }

@@ -13,8 +13,8 @@ import unnamed.BaseRequest;
 import unnamed.StatefulContentView;
 import unnamed.MarketActionBar;
 import unnamed.AppPreferenceStore;
-import unnamed.PrizeInfo;
-import unnamed.PrizeListAdapter;
+import unnamed.PrizeData;
+import unnamed.MarketListAdapter;
 import unnamed.PrizeListRequest;
 import unnamed.OpPathLabels;
 import unnamed.TodayPrizeRequest;
@@ -26,8 +26,8 @@ public class TodayPrizeActivity extends ActionBarActivity
 {
     private MarketActionBar actionBar17;
     private StatefulContentView stateView;
-    private ArrayList<PrizeInfo>  prizes;
-    private PrizeListAdapter    adapter;
+    private ArrayList<PrizeData>  prizes;
+    private MarketListAdapter    adapter;
     private MarketListView            listView;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -87,7 +87,7 @@ public class TodayPrizeActivity extends ActionBarActivity
     protected View initViews()
     {
         listView = new MarketListView(this);
-        adapter = new PrizeListAdapter(this, prizes, listView);
+        adapter = new MarketListAdapter(this, prizes, listView);
         listView.setAdapter(adapter);
         return listView;
     }
@@ -96,7 +96,7 @@ public class TodayPrizeActivity extends ActionBarActivity
     {
         // A new list on every load. initViews builds the adapter from it, so loading must come
         // first.
-        prizes = new ArrayList<PrizeInfo>();
+        prizes = new ArrayList<PrizeData>();
         boolean ret = true;
         int code;
         // With a token, PrizeListRequest parses the output of TodayPrizeRequest. Without one, it

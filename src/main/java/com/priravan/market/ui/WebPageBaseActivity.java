@@ -110,6 +110,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		return webContainer;
 	}
 
+	/** Downloads started from the page carry its URL as their source tag. */
+	public String getSourceTag() {
+		return currentUrl;
+	}
+
 	public View getBottomView() {
 		return bottomView;
 	}
@@ -278,7 +283,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			/**
 			 * 调用此接口提交
 			 */
-			public void submitComment(final String content, final AppCommentReplyInfo info,
+			public void postComment(final String content, final AppCommentReplyInfo info,
 					long appId, int sourceType, String packageName, int commentType,
 					long parentId, final String extraData) {
 				this.appId = appId;
@@ -339,7 +344,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			// ==================interface=====================
-			public void setReplyTarget(final int state, final AppCommentReplyInfo info, long appId,
+			public void showCommentBottomView(final int state, final AppCommentReplyInfo info, long appId,
 					int sourceType, String packageName, int commentType,
 					long parentId,final String extraData) {
 				if (!commentEnabled) {
@@ -1571,7 +1576,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 		shareHelper.setShareData(title, subject, desc, suffix, link, this, this);
 	}
 
-	public void setShareInfoSecondary(String title, String subject,
+	public void showShareDialog(String title, String subject,
 			String desc, String suffix, String link) {
 		shareTitle = title;
 		shareSubject = subject;
@@ -1583,7 +1588,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public String onTitleTextType(int type) {
+	public String getSummary(int type) {
 		String result = "";
 		switch (type) {
 		case 1:
@@ -1597,14 +1602,14 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			result = shareDesc;
 			break;
 		default:
-			result = super.onTitleTextType(type);
+			result = super.getSummary(type);
 			break;
 		}
 		return result;
 	}
 
 	@Override
-	public String getShareTitle(int type) {
+	public String getTitle2(int type) {
 		String result = "";
 		switch (type) {
 		case 1:
@@ -1622,7 +1627,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 			break;
 		default:
-			result = super.getShareTitle(type);
+			result = super.getTitle2(type);
 			break;
 		}
 		return result;

@@ -152,7 +152,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
             // Marks that this instance asked for the load, so onDestroy unloads the plugin only in
             // that case.
             needsPluginLoad = true;
-            pluginManager.requestLoad(getPluginPackage(), this);
+            pluginManager.registerListener(getPluginPackage(), this);
             PluginManager2.getInstance(this).reloadPlugin(getPluginPackage());
         }
     }

@@ -401,7 +401,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
     @Override
     public void onActionItemClick(View v) {
         if (forumPager != null) {
-            forumPager.resetActionState();
+            forumPager.collapseChannelList();
         }
         MenuItem action = (MenuItem) v.getTag();
         Logger.logDebug("onActionItemClick:" + action.getSortOrder());

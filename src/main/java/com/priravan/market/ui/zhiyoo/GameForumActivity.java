@@ -37,7 +37,7 @@ import unnamed.TitleActionBar;
  */
 public class GameForumActivity extends ActionBarActivity implements
 		PinnedSectionLayout.OnPinnedHeaderChangeListener, ActionBarActivity.MenuItemListener,
-		BaseRequest.Listener, TitleActionBar.OnNavigationListener {
+		TitleActionBar.OnNavigationListener {
 	private GameForumData forumData = new GameForumData();
 	private GameForumAdapter adapter;
 	private AdBannerController banner;
@@ -113,9 +113,9 @@ public class GameForumActivity extends ActionBarActivity implements
 		actionBar.setActionVisibility(-1, View.GONE);
 		actionBar.addActionItem(R.id.action_more, R.drawable.actionbar_pop_down, null);
 
-		actionBar.addSubItem(new MenuItem(R.id.action_more, 0, null,
+		actionBar.addSubItemTo(new MenuItem(R.id.action_more, 0, null,
 				getStringRes(R.string.menu_my_post), true));
-		actionBar.addSubItem(new MenuItem(R.id.action_more, 1, null,
+		actionBar.addSubItemTo(new MenuItem(R.id.action_more, 1, null,
 				getStringRes(R.string.menu_favorites), true));
 
 		actionBar.setOnNavigationListener(this);
@@ -129,10 +129,21 @@ public class GameForumActivity extends ActionBarActivity implements
 	 */
 	private boolean initViews() {
 		List<ForumInfo> recentForums = HistoryForumDao.getInstance(this)
-				.getRecentForums();
+				.queryAll();
 		boolean hasHistory = recentForums != null && recentForums.size() > 0;
 		GameForumRequest request = new GameForumRequest(this);
-		request.setExtraInfo(this);
+		// The activity's onStart is its lifecycle's, so the request hears it through this listener.
+		request.setListener(new BaseRequest.Listener() {
+			@Override
+			public void onStart() {
+				start();
+			}
+
+			@Override
+			public void onResult(int what, Object... result) {
+				result(what, result);
+			}
+		});
 		request.setPath(OpPathLabels.getPath());
 		int result = request.setInput(hasHistory ? "1" : "0").setOutput(
 				forumData).send();
@@ -165,7 +176,7 @@ public class GameForumActivity extends ActionBarActivity implements
 					getLocationOnScreen(location);
 					copy.offsetLocation(location[0], location[1]);
 					if (banner != null && banner.getTouchTracker() != null
-							&& banner.getTouchTracker().handleTouch(copy)) {
+							&& banner.getTouchTracker().forwardTouchEvent(copy)) {
 						copy.recycle();
 						return true;
 					}
@@ -201,7 +212,7 @@ public class GameForumActivity extends ActionBarActivity implements
 	 * is rebound to each section as it scrolls under it.
 	 */
 	private SectionViewHolder createSectionHeader() {
-		View convertView = inflateView(R.layout.section_header_item, (ViewGroup) null,
+		View convertView = inflate(R.layout.section_header_item, (ViewGroup) null,
 				false);
 		SectionViewHolder holder = new SectionViewHolder(convertView, this);
 
@@ -253,7 +264,7 @@ public class GameForumActivity extends ActionBarActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1000) {
 			List<ForumInfo> infos = HistoryForumDao.getInstance(this)
-					.getRecentForums();
+					.queryAll();
 			// An emptied history leaves the previously shown recent list in place.
 			if (infos != null && infos.size() > 0 && adapter != null) {
 				forumData.setRecentForums(infos);
@@ -308,11 +319,9 @@ public class GameForumActivity extends ActionBarActivity implements
 		}
 	}
 
-	@Override
 	public void start() {
 	}
 
-	@Override
 	public void result(int what, final Object... result) {
 		if (result != null && adapter != null && result.length >= 1) {
 			// The adapter update is posted to the main thread. result[0] is cast to GameForumData.

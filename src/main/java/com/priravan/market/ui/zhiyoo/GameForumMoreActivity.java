@@ -30,8 +30,7 @@ import unnamed.TitleActionBar;
  * Lists the forums for one forum id, with pull-to-refresh.
  */
 public class GameForumMoreActivity extends ActionBarActivity implements
-		PullToRefreshView.OnRefreshListener, PullToRefreshView.OnPullEventListener,
-		BaseRequest.Listener {
+		PullToRefreshView.OnRefreshListener, PullToRefreshView.OnPullEventListener {
 	private int forumId;
 	private MarketListView listView;
 	private ForumListAdapter adapter;
@@ -100,7 +99,18 @@ public class GameForumMoreActivity extends ActionBarActivity implements
 	 */
 	private boolean loadForumPage(List<ForumInfo> outForums, boolean refresh) {
 		GameForumMoreRequest request = new GameForumMoreRequest(getApplicationContext());
-		request.setExtraInfo(this);
+		// The activity's onStart is its lifecycle's, so the request hears it through this listener.
+		request.setListener(new BaseRequest.Listener() {
+			@Override
+			public void onStart() {
+				start();
+			}
+
+			@Override
+			public void onResult(int what, Object... result) {
+				result(what, result);
+			}
+		});
 		request.setPath(OpPathLabels.getPath());
 		int result = request.setInput(forumId, 0, Integer.MAX_VALUE,
 				!refresh).setOutput(outForums).send();
@@ -190,11 +200,9 @@ public class GameForumMoreActivity extends ActionBarActivity implements
 				"GameForumMoreActivity");
 	}
 
-	@Override
 	public void start() {
 	}
 
-	@Override
 	public void result(final int what, final Object... result) {
 		postToMain(new Runnable() {
 			@Override

@@ -49,7 +49,7 @@ import unnamed.ReplyAdapter;
 import unnamed.ResponseCodes;
 import unnamed.StatisticsRecorder;
 import unnamed.StatisticsRequest;
-import unnamed.TabBubbleView;
+import unnamed.ActionItemView;
 import unnamed.TaskRunner;
 import unnamed.TopicAdapter;
 import unnamed.ViewHolder;
@@ -71,7 +71,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 	private PagingHost actionBarHost;
 	private DiscussPager pager;
 	private View contentView;
-	private TabBubbleView bubbleView;
+	private ActionItemView bubbleView;
 
 	/**
 	 * These indexes are the pager's page ids and must follow the order of TAB_TITLES.
@@ -759,7 +759,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 		}
 
 		@Override
-		public void onBindTabView(int position, TabBubbleView bubbleView) {
+		public void onBindTabView(int position, ActionItemView bubbleView) {
 
 			super.onBindTabView(position, bubbleView);
 			super.onBindTabView(position, bubbleView);
@@ -769,7 +769,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 			bubbleView.setBubbleWidth(WH);
 			bubbleView.setBubbleHeight(WH);
 			bubbleView.getTagTextView().setPadding(0, 0, WH, 0);
-			bubbleView.setBubbleMargin(0, getActivity().dipToPx(6.0F), 0, 0);
+			bubbleView.setBubbleMargins(0, getActivity().dipToPx(6.0F), 0, 0);
 
 			// Position 2 is the draft tab. Its bubble is kept so that draft-state messages and
 			// onDraftCountChanged can update it.

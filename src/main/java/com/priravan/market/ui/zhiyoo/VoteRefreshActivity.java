@@ -12,7 +12,7 @@ import unnamed.ItemActionCallback;
 public abstract class VoteRefreshActivity extends ActionBarActivity {
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if(requestCode == 3841 && data != null) {
 				if(obtainVoteAdapter() != null) {

@@ -1,0 +1,44 @@
+package com.priravan.market.net.protocol.tms;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.GiftCounter;
+import unnamed.ProtocolRequest;
+
+/**
+ * The logged-in user's wealth ("userWealth/getUserWealth"): no input. The answer's data fills the
+ * GiftCounter in output[0]: points, the prizes won (total), those still waiting to be taken
+ * (available) and the points gained since the last look (wealth).
+ */
+public class UserWealthProtocol extends ProtocolRequest {
+
+    public UserWealthProtocol(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getRequestKey() {
+        return "userWealth/getUserWealth";
+    }
+
+    @Override
+    protected JSONObject buildData(JSONObject json, Object[] input) throws JSONException {
+        return json;
+    }
+
+    @Override
+    protected int parseResponseData(int statusCode, JSONObject json, Object[] outputs) throws JSONException {
+        JSONObject data = json == null ? null : json.optJSONObject("data");
+        if (data != null && outputs != null && outputs.length > 0 && outputs[0] instanceof GiftCounter) {
+            GiftCounter wealth = (GiftCounter) outputs[0];
+            wealth.setPoints(data.optLong("points"));
+            wealth.setPendingPoints(data.optLong("total"));
+            wealth.setEarnedPoints(data.optLong("available"));
+            wealth.setWealth(data.optInt("wealth"));
+        }
+        return statusCode;
+    }
+}
