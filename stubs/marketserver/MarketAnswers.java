@@ -971,6 +971,63 @@ public class MarketAnswers {
                 return 200;
             }
         }, "userdraw/userDrawGift");
+        // A prize redeemed for its points: data as a draw, with status and availability.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                JSONObject prize = null;
+                long id = call.request.optJSONObject("data") == null ? 0
+                        : call.request.optJSONObject("data").optLong("prizeId");
+                for (JSONObject p : data.list("prizes")) {
+                    if (p.optLong("id") == id) {
+                        prize = p;
+                    }
+                }
+                if (account == null) {
+                    out.put("MSG", "Log in to redeem");
+                    return 401;
+                }
+                if (prize == null) {
+                    out.put("MSG", "No such prize");
+                    return 404;
+                }
+                synchronized (account) {
+                    int cost = prize.optInt("points");
+                    if (account.optInt("points") < cost) {
+                        out.put("MSG", "Not enough points");
+                        return 300;
+                    }
+                    account.put("points", account.optInt("points") - cost);
+                    addPoints(account, -cost, "Prize " + prize.optString("title"));
+                    out.put("data", new JSONObject().put("giftId", id).put("giftType", 1)
+                            .put("giftName", prize.optString("title"))
+                            .put("giftImage", data.imageUrl("prize", id))
+                            .put("curPoints", account.optInt("points")).put("status", "1")
+                            .put("available", true));
+                }
+                return 200;
+            }
+        }, "userdraw/redeemPrize");
+        // The logged-in account's wealth (versioned API: data).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                int won = 0;
+                synchronized (data.userGifts) {
+                    for (JSONObject gift : data.userGifts) {
+                        if (account != null && account.optString("account").equals(gift.optString("account"))) {
+                            won++;
+                        }
+                    }
+                }
+                out.put("data", new JSONObject()
+                        .put("points", account == null ? 0 : account.optInt("points"))
+                        .put("total", won).put("available", 0).put("wealth", 0));
+                return 200;
+            }
+        }, "userWealth/getUserWealth");
         // The prizes drawn by the logged-in account (versioned API: data.list).
         put(new Answer() {
             @Override
@@ -1407,7 +1464,7 @@ public class MarketAnswers {
                 out.put("PAGE_COUNT", (posts.size() + call.size() - 1) / call.size());
                 return 200;
             }
-        }, "USER_THREAD_LIST", "USER_THREAD_REPLY_LIST", "PLAY_PHONE_LIST");
+        }, "USER_THREAD_LIST", "USER_THREAD_REPLY_LIST", "PLAY_PHONE_LIST", "THEME_THREAD_LIST");
         // The user's own threads and comments [tid, title, author, content, time, url].
         put(new Answer() {
             @Override
@@ -1566,6 +1623,19 @@ public class MarketAnswers {
                 }
             }, key);
         }
+        // REQ_DOWNLOAD: where the app's file is.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.app(call.request.optLong("ID"));
+                if (app == null) {
+                    return 404;
+                }
+                out.put("DOWNLOAD_URL", data.downloadUrl(app));
+                out.put("SIZE", app.optLong("size"));
+                return 200;
+            }
+        }, "REQ_DOWNLOAD");
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {

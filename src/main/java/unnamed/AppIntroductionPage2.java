@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @SuppressLint("NewApi")
 public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLayout.OnScrollChangedListener,
-        PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageLoader3.ImageTarget,
+        View.OnClickListener, ImageLoader3.ImageTarget,
         AppDownloadManager.DownloadStateListener, DetailPageCallback {
     private static final int tabTitles[] =
             new int[]{R.string.tab_introduction, R.string.tab_comments, R.string.tab_community,
@@ -204,7 +204,14 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         touchFilter.setPageName(activity.getClass().getSimpleName());
         this.hasTopVideo = hasTopVideo;
         refreshDownloadState(true);
-        this.getActivity().addActivityResultListener(this);
+        // A View cannot implement the listener itself (View has its own onActivityResult), so a
+        // small listener forwards to handleActivityResult.
+        this.getActivity().addActivityResultListener(new PreferenceManager.OnActivityResultListener() {
+            @Override
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                return handleActivityResult(requestCode, resultCode, data);
+            }
+        });
     }
 
     @Override
@@ -258,7 +265,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * touches they handle, so the buttons keep working, while taps on empty areas do not fall
      * through to the views underneath.
      */
-    private void blockTouch(ViewGroup v) {
+    private void blockTouch(View v) {
         v.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -473,8 +480,8 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 }
             };
 
-            actionBar.setItemVisibility(-1, View.VISIBLE);
-            actionBar.setItemVisibility(-4, View.VISIBLE);
+            actionBar.setActionVisibility(-1, View.VISIBLE);
+            actionBar.setActionVisibility(-4, View.VISIBLE);
 
             actionBar.setBackgroundResource(R.drawable.cover);
             actionBar.getBackground().setAlpha(0);
@@ -591,7 +598,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             @Override
             public void onClick(View v) {
                 long appId = getAppInfo().getAppId();
-                Integer downloadState = AppDownloadManager.getInstance(baseActivity).getDownloadState(
+                Integer downloadState = AppDownloadManager.getInstance(baseActivity).getTaskState(
                         appId);
                 if (downloadState != null) {
                     if (downloadState.intValue() == 3) {
@@ -674,13 +681,13 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 }
                 startDownloadTask(plusValue);
                 if (currentTab == 0) {
-                    this.getAppIntroductionView().bindView();
+                    this.getAppIntroductionView().updateInfoViews();
                 }
                 // A download started from tab 1 of another app switches back to the intro tab and
                 // rebinds it.
                 if (currentTab == 1 && !isSelfApp) {
                     selectTab(0);
-                    this.getAppIntroductionView().bindView();
+                    this.getAppIntroductionView().updateInfoViews();
                 }
                 break;
             case R.id.btn_install:
@@ -701,7 +708,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 }
                 startDownloadTask(plusValue);
                 if (currentTab == 0) {
-                    this.getAppIntroductionView().bindView();
+                    this.getAppIntroductionView().updateInfoViews();
                 }
                 break;
             case R.id.btn_open: {
@@ -849,12 +856,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                                 versionCode = 0;
 
                             String versionName = appManager.getInstalledVersionName(getAppInfo().getPackageName());
-                            request.setCommentParams(content, getAppInfo().getAppId(),
+                            request.setInput(content, getAppInfo().getAppId(),
                                     versionCode, versionName, 1, 0, 1);
 
                             final CommentResult commentResult = new CommentResult();
                             StringBuilder appCommentIdBuilder = new StringBuilder();
-                            int code = request.sendComment(commentResult, appCommentIdBuilder).send();
+                            int code = request.setOutput(commentResult, appCommentIdBuilder).send();
                             // The sending dialog is dismissed and the counter hidden whatever the
                             // response. Codes other than 200 and 406 show nothing further.
                             CommentManager.getInstance(detailActivity).dismissSendingDialog(detailActivity);
@@ -883,7 +890,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                                 commentInfo.setState(2);
                                 CommentTab commentView = getDetailCommentView();
                                 if (commentView != null)
-                                    commentView.addComment(commentInfo);
+                                    commentView.applyNewComment(commentInfo);
 
                             } else if (code == 406) {
                                 // 406 clears the input and shows the server's message in a dialog.
@@ -1208,11 +1215,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                                 }
                                 startDownloadTask(plusValue);
                                 if (currentTab == 0) {
-                                    getAppIntroductionView().bindView();
+                                    getAppIntroductionView().updateInfoViews();
                                 }
                                 if (currentTab == 1 && !isSelfApp) {
                                     selectTab(0);
-                                    getAppIntroductionView().bindView();
+                                    getAppIntroductionView().updateInfoViews();
                                 }
                                 break;
                             }
@@ -1762,9 +1769,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             ratingBar.setRating(5.0f);
         }
         // A literal "null" download count is treated as absent.
-        if (!StringUtils2.isEmpty(getAppInfo().getDownloadCount()) && !"null".equals(getAppInfo().getDownloadCount())) {
+        if (!StringUtils2.isEmpty(getAppInfo().getDownloadNumText()) && !"null".equals(getAppInfo().getDownloadNumText())) {
             downloadNumText.setVisibility(View.VISIBLE);
-            downloadNumText.setText(getAppInfo().getDownloadCount()
+            downloadNumText.setText(getAppInfo().getDownloadNumText()
                     + getActivity().getStringRes(R.string.downloadnums));
 
             if (hasTopVideo) {
@@ -2126,7 +2133,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             AppIntroductionPage page0 = getAppIntroductionView();
             if (page0 != null) {
                 View[] views = new View[] {
-                        page0.getScreenshotView(), page0.getRelatedView()
+                        page0.getScreenshotsScroll(), page0.getUserDownloadRecycler()
                 };
                 touchFilter.addReturnViews(views);
                 touchFilter.addIgnoredView(videoview);
@@ -2975,8 +2982,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * Returns true only for request codes 5 and 8 with RESULT_OK. Code 16 with RESULT_OK restarts
      * the grab but still returns false.
      */
-    @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = true;
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             addFavorite();
@@ -3029,7 +3035,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                                 int height;
                                 if (getAppInfo().getBannerVideoInfo() != null && hasTopVideo) {
                                     bannerInfo.setPlayType(2);
-                                    bannerInfo.setPageTag(((AppDetailsActivity) baseActivity).getUuid());
+                                    bannerInfo.setUuid(((AppDetailsActivity) baseActivity).getUuid());
                                     bannerInfo.setPackageName(getAppInfo().getPackageName());
                                     bannerInfo.setVideoTitle(getAppInfo().getVideoTitle());
                                     // Background height is the header height plus five safety

@@ -54,8 +54,10 @@ public class BaseAdView<Data> extends RecyclerView.ViewHolder implements ImageLo
     /**
      * Binds the row to an item; subclasses fill their views after calling this.
      */
+    @SuppressWarnings("unchecked")
     public void bind(Object data) {
-        setData(data);
+        // Stored directly: holders whose setData binds would otherwise call back into bind.
+        this.data = (Data) data;
     }
 
     /**
@@ -83,6 +85,13 @@ public class BaseAdView<Data> extends RecyclerView.ViewHolder implements ImageLo
         }
         iconTargets.put(url, new View[] {icon, gifView});
         ImageLoader3.getInstance(activity).displayImage(url, this);
+    }
+
+    /**
+     * The IconView and GifImageView that the image of key is shown in, or null.
+     */
+    protected View[] getIconTarget(Object key) {
+        return iconTargets.get(key);
     }
 
     protected void loadIconWithDefault(IconView icon, GifImageView gifView, String url, int defaultRes,

@@ -950,7 +950,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	public void onTopRequested(int pos) {
 		// The flag is stored before the reload so the reloaded page can read it.
 		MemoryCache.getInstance(activity).putInt("CLICK_TAB_BACK_TO_TOP", 1);
-		reloadPage(pos);
+		refreshPage(pos);
 	}
 
 	@Override
@@ -1104,6 +1104,12 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		if (pages != null) {
 			pages[position].resetToUnloaded();
 		}
+	}
+
+	@Override
+	public void refreshPage(int position) {
+		resetPage(position);
+		startPageLoad(position);
 	}
 
 	@Override

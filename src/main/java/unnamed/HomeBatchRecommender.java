@@ -7,26 +7,30 @@ import com.priravan.market.model.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The home page of the one- and two-column layouts: the recommend blocks
- * ({@link RecommendNewRequest}) and the home tab's apps and banners ({@link HomeTabRequest}) in one
- * cached batch. The listener of an expired cache's refresh gets the apps, the banners and the
- * blocks, in that order.
+ * 首页推荐（列表、双列模式），合并推荐请求与精选应用列表的第一页
  */
 public class HomeBatchRecommender extends BaseAppLoader implements BaseRequest.Listener {
-    private final int pageType;
+
+    private static final int PAGE_SIZE = 20;
+
     private BaseRequest.Listener listener;
 
-    /**
-     * @param pageType the home layout (1 or 2); each has its own cache
-     */
+    /** 1 list mode, 2 grid mode; the cache keeps each apart. */
+    private int pageType;
+
+    /** Set to whether the list has further pages to load. */
+    private AtomicBoolean autoRefresh;
+
     public HomeBatchRecommender(Context context, int pageType, AtomicBoolean autoRefresh) {
         super(context);
         this.pageType = pageType;
+        this.autoRefresh = autoRefresh;
     }
 
     public void setListener(BaseRequest.Listener listener) {
@@ -34,32 +38,34 @@ public class HomeBatchRecommender extends BaseAppLoader implements BaseRequest.L
     }
 
     /**
-     * Loads the first 40 apps. The outputs are filled only on 200; rpParams gets the number
-     * report's pair of the answer (see {@link AppBannerParser#reportPostNum}).
+     * Sends the recommend request and the first page of the featured apps together. On 200 the
+     * blocks, apps and feed banners are added to the outputs, and the answer's report parameters
+     * go into rpParams (two slots).
      */
-    public int loadRecommend(List<AppSearchInfo> blocks, List<AppInfo> appList,
-            List<LaunchItemInfo> feedList, String path, final Object[] rpParams) {
+    public int loadRecommend(List<AppSearchInfo> blocks, List<AppInfo> apps, List<LaunchItemInfo> feeds,
+            String path, final Object[] rpParams) {
         List<AppSearchInfo> outputBlocks = new ArrayList<AppSearchInfo>();
         List<AppInfo> outputApps = new ArrayList<AppInfo>();
         List<LaunchItemInfo> outputFeeds = new ArrayList<LaunchItemInfo>();
-        RecommendNewRequest req1 = new RecommendNewRequest(context);
-        req1.setPath(path);
-        req1.setInput().setOutput(outputBlocks);
-        HomeTabRequest req2 = new HomeTabRequest(context) {
+        RecommendNewRequest recommendRequest = new RecommendNewRequest(context);
+        recommendRequest.setPath(path);
+        recommendRequest.setInput().setOutput(outputBlocks);
+        FeaturedRequest featuredRequest = new FeaturedRequest(context) {
             @Override
             protected int handleBody(int code, JSONObject body, Object[] output) throws JSONException {
                 reportPostNum(body, rpParams);
                 return super.handleBody(code, body, output);
             }
         };
-        req2.setPath(path);
-        req2.setInput(0, 40).setOutput(outputApps, outputFeeds);
+        featuredRequest.setPath(path);
+        featuredRequest.setInput(0, PAGE_SIZE).setOutput(outputApps, outputFeeds, new AtomicInteger(), new ArrayList<String>());
         addListener(this);
-        int result = combine(req1, req2).send();
+        int result = combine(recommendRequest, featuredRequest).andThen(recommendRequest, featuredRequest).send();
         if (result == 200) {
             blocks.addAll(outputBlocks);
-            appList.addAll(outputApps);
-            feedList.addAll(outputFeeds);
+            apps.addAll(outputApps);
+            feeds.addAll(outputFeeds);
+            autoRefresh.set(outputApps.size() >= PAGE_SIZE);
         }
         return result;
     }
@@ -71,7 +77,7 @@ public class HomeBatchRecommender extends BaseAppLoader implements BaseRequest.L
 
     @Override
     protected String getCacheKey(Object... args) {
-        return "HOME_BATCH_RECOMMEND_" + pageType + "_v26";
+        return "HOME_BATCH_RECOMMEND_" + pageType;
     }
 
     @Override
@@ -81,13 +87,33 @@ public class HomeBatchRecommender extends BaseAppLoader implements BaseRequest.L
         }
     }
 
+    /** A cached answer goes to the listener as [apps, feed banners, blocks]. */
+    @SuppressWarnings("unchecked")
     @Override
     public void onResult(int errorCode, Object... result) {
-        if (listener == null || result == null || result.length < 2 || isErrorCode(errorCode)) {
+        if (listener == null || result == null || isErrorCode(errorCode)) {
             return;
         }
-        Object[] blocks = ((BaseRequest) result[0]).getOutput();
-        Object[] apps = ((BaseRequest) result[1]).getOutput();
-        listener.onResult(errorCode, apps[0], apps[1], blocks[0]);
+        List<AppSearchInfo> outputBlocks = new ArrayList<AppSearchInfo>();
+        List<AppInfo> outputApps = new ArrayList<AppInfo>();
+        List<LaunchItemInfo> outputFeeds = new ArrayList<LaunchItemInfo>();
+        if (result.length > 0 && result[0] instanceof RecommendNewRequest) {
+            Object[] output = ((RecommendNewRequest) result[0]).getOutput();
+            if (output != null && output.length > 0 && output[0] instanceof List<?>) {
+                outputBlocks.addAll((List<AppSearchInfo>) output[0]);
+            }
+        }
+        if (result.length > 1 && result[1] instanceof FeaturedRequest) {
+            Object[] output = ((FeaturedRequest) result[1]).getOutput();
+            if (output != null && output.length > 1) {
+                if (output[0] instanceof List<?>) {
+                    outputApps.addAll((List<AppInfo>) output[0]);
+                }
+                if (output[1] instanceof List<?>) {
+                    outputFeeds.addAll((List<LaunchItemInfo>) output[1]);
+                }
+            }
+        }
+        listener.onResult(errorCode, outputApps, outputFeeds, outputBlocks);
     }
 }

@@ -11,11 +11,14 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.IconView;
 import com.azyx.play.R;
 
+import unnamed.ImageLoader3.ImageSize;
+import unnamed.ImageLoader3.ImageTarget;
+
 /**
  * Shows the prize icon beside the draw-points text and takes image-loader callbacks for the
  * prize's icon URL.
  */
-public class PrizeDrawIconView implements ImageLoader3.ImageTarget {
+public class PrizeDrawIconView implements ImageTarget {
     private MarketBaseActivity activity;
     private DrawGift prize;
     private IconView icon;

@@ -56,7 +56,7 @@ public class RecommendPostViewHolder extends CommonInfoHolder{
 				.findViewById(R.id.recommend_reply_count);
 		// setCompoundDrawables uses the drawable's own bounds, so they are set here to a square of
 		// forum_icon_height.
-		Drawable icon = getHostActivity().getResDrawable(
+		Drawable icon = getActivity().getResDrawable(
 				R.drawable.ic_comment_normal);
 		int dimen = activity.getResDimen(R.dimen.forum_icon_height);
 		icon.setBounds(0, 0, dimen, dimen);
@@ -111,8 +111,8 @@ public class RecommendPostViewHolder extends CommonInfoHolder{
 	}
 
 	@Override
-	public void bind(CommonInfo info) {
-		super.bind(info);
+	public void bindInfo(CommonInfo info) {
+		super.bindInfo(info);
 		
 		titleView.setText(info.getTitle());
 		authorGroupView.setText(info.getAuthorGroup());
@@ -146,32 +146,33 @@ public class RecommendPostViewHolder extends CommonInfoHolder{
 			
 			// Only the first three URLs are loaded; any further ones are ignored.
 			if(len >= 1){
-				loadImage(imageView0, gifView0, imageUrls.get(0));
+				loadIcon(imageView0, gifView0, imageUrls.get(0));
 			}
 			if(len >= 2){
-				loadImage(imageView1, gifView1, imageUrls.get(1));
+				loadIcon(imageView1, gifView1, imageUrls.get(1));
 			}
 			if(len >= 3){
-				loadImage(imageView2, gifView2, imageUrls.get(2));
+				loadIcon(imageView2, gifView2, imageUrls.get(2));
 			}
 		}
 	}
 	
 	@Override
-	public void onImageLoaded(Object key, Drawable drawable) {
+	public void setDrawable(Object key, Drawable drawable) {
 		final String k = (String)key;
 		// GIFs and the avatar use the base handling. Other preview images are drawn centre-cropped
 		// into the GIF view registered for that URL, and the matching icon view is hidden. The key
 		// must be a String.
 		if(ImageUtils.isGifFile(k) || k.equals(((CommonInfo)getData()).getAvatarUrl())){
-			super.onImageLoaded(key, drawable);
+			super.setDrawable(key, drawable);
 		}else{
-			GifImageView giv = gifViews.get(k);
+			View[] target = getIconTarget(k);
+			GifImageView giv = target == null ? null : (GifImageView) target[1];
 			if(giv != null){
 				giv.setImageDrawable(drawable);
 				giv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				giv.setVisibility(View.VISIBLE);
-				final IconView v = iconViews.get(k);
+				final IconView v = (IconView) target[0];
 				if(v != null){
 					v.setVisibility(View.INVISIBLE);
 				}

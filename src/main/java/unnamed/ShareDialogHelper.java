@@ -683,15 +683,15 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 				cacheObj[0] = new ByteArrayInputStream(decompressBytes);
 				cacheObj[1] = decompressBytes.length;
 
-				ImageCacheStorage.save(activity.getBaseContext(),
+				AzplayStorage.saveIcon(activity.getBaseContext(),
 						String.valueOf(imageUrl.hashCode()),
 						cacheObj);
 			}
 
 			imageObject.imageData = decompressBytes;
 
-			imageObject.imagePath = ImageCacheStorage
-					.getFilePath(activity.getBaseContext(), String.valueOf(imageUrl
+			imageObject.imagePath = AzplayStorage
+					.getExistingIconPath(activity.getBaseContext(), String.valueOf(imageUrl
 							.hashCode()));
 
 			try {

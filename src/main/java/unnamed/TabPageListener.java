@@ -39,4 +39,7 @@ public interface TabPageListener {
 
     public boolean onKeyUp(int keyCode, KeyEvent event);
 
+    /** The current tab was tapped again: the page at position loads anew. */
+    public void refreshPage(int position);
+
 }

@@ -270,6 +270,15 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
         return pages.get(toPageKey(Math.max(0, page)));
     }
 
+    @Override
+    public void refreshPage(int position) {
+        StatefulContentView page = getPageView(position);
+        if (page != null) {
+            page.resetToUnloaded();
+            page.startLoad();
+        }
+    }
+
     /**
      * 标签绑定时回调
      */

@@ -164,11 +164,11 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						AppDetailExtraInfo extra = (AppDetailExtraInfo) result[1];
 						extraInfo = extra;
 						if (detailPager != null && detailPager.getAppIntroductionView() != null) {
-							detailPager.getAppIntroductionView().refresh();
-							detailPager.setDataLoaded(true);
+							detailPager.getAppIntroductionView().onResume();
+							detailPager.setExtraInfo(extra);
 							updateBanner(bannerVideo);
 							ImageLoader3.getInstance(AppDetailsActivity.this).displayImage(getAppInfo().getBigIconUrl(), AppDetailsActivity.this);
-							detailPager.updateVideoState(hasVideo);
+							detailPager.applyTheme(hasVideo);
 						}
 					}
 				});
@@ -1572,7 +1572,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		amgr.removeFollowsListener(this);
 		CommentManager.getInstance(this).setCommentTarget(null, null);
 		CommentManager.getInstance(this).setReplyTarget(null, null);
-		releaseResources();
+		clearIgnoredViews();
 
 		recycleViewDrawable(handleBackPress());
 

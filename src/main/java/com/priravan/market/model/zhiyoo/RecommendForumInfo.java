@@ -7,9 +7,8 @@ public class RecommendForumInfo extends ViewTypeInfo {
     private String name;
     private String iconUrl;
     private String description;
+    /** The titles of the forum's posts; the protocol sends them as the row's tag list. */
     private String[] tags;
-    private String title;
-    private String postTitles;
 
     public String getName() {
         return name;
@@ -39,28 +38,28 @@ public class RecommendForumInfo extends ViewTypeInfo {
         this.tags = tags;
     }
 
+    /** The forum's name, shown as the row's title. */
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.name = title;
     }
 
-    public String getPostTitles() {
-        return postTitles;
+    public String[] getPostTitles() {
+        return tags;
     }
 
     public RecommendForumInfo() {
     }
-    /** Reads the fields in the order writeToParcel writes them. Not carried: tags. */
+    /** Reads the fields in the order writeToParcel writes them. */
     protected RecommendForumInfo(Parcel in) {
         super(in);
         name = in.readString();
         iconUrl = in.readString();
         description = in.readString();
-        title = in.readString();
-        postTitles = in.readString();
+        tags = in.createStringArray();
     }
 
     @Override
@@ -69,8 +68,7 @@ public class RecommendForumInfo extends ViewTypeInfo {
         dest.writeString(name);
         dest.writeString(iconUrl);
         dest.writeString(description);
-        dest.writeString(title);
-        dest.writeString(postTitles);
+        dest.writeStringArray(tags);
     }
 
     public static final Parcelable.Creator<RecommendForumInfo> CREATOR = new Parcelable.Creator<RecommendForumInfo>() {
