@@ -600,5 +600,20 @@ public abstract class ActionBarLayout extends RelativeLayout{
 	public View getActionViewById(int id){
 		return actionViews.get(id);
 	}
+
+	/** The name most screens use for {@link #setActionVisibility}. */
+	public void setItemVisibility(int actionId, int visibility) {
+		setActionVisibility(actionId, visibility);
+	}
+
+	/** The name most screens use for {@link #setActionEnabled}. */
+	public void setItemEnabled(int actionId, boolean enabled) {
+		setActionEnabled(actionId, enabled);
+	}
+
+	/** The name most screens use for {@link #getActionView}. */
+	public ActionItemView getItemView(int actionId) {
+		return getActionView(actionId);
+	}
 	
 }

@@ -401,6 +401,27 @@ public class AlertDialogView extends LinearLayout {
 		buttonBar.setBackgroundDrawable(drawable);
 	}
 
+	public void setTitleTextSize(int unit, int size) {
+		titleText.setTextSize(unit, size);
+	}
+
+	/** Sizes the text of the current content when it is a text view. */
+	public void setContentTextSize(int unit, int size) {
+		if (contentView instanceof TextView) {
+			((TextView) contentView).setTextSize(unit, size);
+		}
+	}
+
+	/** Horizontal and vertical padding of the content area. */
+	public void setContentPadding(int horizontal, int vertical) {
+		contentLayout.setPadding(horizontal, vertical, horizontal, vertical);
+	}
+
+	/** Horizontal and vertical padding of the button bar. */
+	public void setButtonPadding(int horizontal, int vertical) {
+		buttonBar.setPadding(horizontal, vertical, horizontal, vertical);
+	}
+
 	public void setTitleTextColor(int color) {
 		titleText.setTextColor(color);
 	}
@@ -466,6 +487,10 @@ public class AlertDialogView extends LinearLayout {
 
 	public void setContentView(View view) {
 		replaceContent(view, null);
+	}
+
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		replaceContent(view, params);
 	}
 
 	public void setTextContent(int resid) {

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppDetailPanel extends BaseChannelView implements
-		PreferenceManager.OnActivityResultListener, View.OnClickListener,
+		View.OnClickListener,
 		AppManager.StatusListener, AppManager.InstalledPackageListener,
 		AppDownloadManager.BatchListener,
 		AppDownloadManager.DownloadStateListener,
@@ -112,8 +112,8 @@ public class AppDetailPanel extends BaseChannelView implements
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onInit() {
+		super.onInit();
 		// The old bar is removed first so a repeated initViews does not stack two bottom bars.
 		removeView(this.bottomView);
 		this.bottomView = this.activity
@@ -266,8 +266,8 @@ public class AppDetailPanel extends BaseChannelView implements
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	public void release() {
+		super.release();
 	}
 
 	private void resetButtons() {
@@ -884,7 +884,7 @@ public class AppDetailPanel extends BaseChannelView implements
 		boolean success = false;
 		List<AreaItemInfo> output = new ArrayList<AreaItemInfo>();
 		AreaListRequest areaListRequest = new AreaListRequest(getActivity());
-		if(singleMode){
+		if(landscape){
 			success = requestAreaList(areaListRequest, getSoftId(),
 					getPackageName(), this.pageType, output);
 		}else{
@@ -946,7 +946,7 @@ public class AppDetailPanel extends BaseChannelView implements
 		int responseCode = areaListRequest
 				.setParams(Long.valueOf(softId), packageName,
 						Integer.valueOf(pageType)).setOutput(output)
-				.execute(false);
+				.execute();
 		if (200 == responseCode) {
 			switch (pageType) {
 			case 5:
@@ -974,7 +974,7 @@ public class AppDetailPanel extends BaseChannelView implements
 	 * Captured when the panel is built, and obtainActivateCode uses this path rather than the
 	 * current one.
 	 */
-	private String path4 = PagePath.getPath();
+	private String path4 = OpPathLabels.getPath();
 
 	/**
 	 * Builds the list for one page from the lists filled by loadPageData, using the same
@@ -994,7 +994,7 @@ public class AppDetailPanel extends BaseChannelView implements
 				getActivity().getDimensionPixel(R.dimen.navi_bar_height));
 		this.listView = new MarketListView(getActivity());
 		this.rootLayout.addView(listView);
-		if (singleMode) {
+		if (landscape) {
 			switch (pageType) {
 			case 1:
 				TextListAdapter textListAdapter = new TextListAdapter(getActivity(),typeOneItems, this.listView, 1, getAppInfo());
@@ -1075,7 +1075,7 @@ public class AppDetailPanel extends BaseChannelView implements
 
 	@Override
 	public void onClick(View v) {
-		String path = PagePath.getPath();
+		String path = OpPathLabels.getPath();
 
 		switch (v.getId()) {
 		case R.id.btn_download:
@@ -1083,7 +1083,7 @@ public class AppDetailPanel extends BaseChannelView implements
 			// checkDownloadAllowed returns true only when the app is installed. Otherwise it shows
 			// a dialog whose positive action 0 starts the same download.
 			if ((!getActivity().isPaid()) || (!getActivity().isOfficial()) || checkDownloadAllowed(getAppInfo(), getActivity())) {
-				PagePath.appendId(17891331L);
+				OpPathLabels.appendId(17891331L);
 				downloadApp(null);
 			}
 			break;
@@ -1094,7 +1094,7 @@ public class AppDetailPanel extends BaseChannelView implements
 			if (getActivity().hasDiscount()){
 				obtainActivateCode();
 			}else{
-				PagePath.appendId(17891332L);
+				OpPathLabels.appendId(17891332L);
 				downloadApp(null);
 			}
 
@@ -1165,9 +1165,9 @@ public class AppDetailPanel extends BaseChannelView implements
 
 			// The id is appended only to build this path and then removed, so it appears only in
 			// the path handed to removeFavorite.
-			PagePath.appendId(17891335L);
-			path = PagePath.getPath();
-			PagePath.removeBackward(17891335L, true);
+			OpPathLabels.appendId(17891335L);
+			path = OpPathLabels.getPath();
+			OpPathLabels.removeBackward(17891335L, true);
 
 			AppManager.getInstance(getActivity()).removeFavorite(
 					FavoritesInfo.fromAppInfo(getAppInfo()), path);
@@ -1269,7 +1269,7 @@ public class AppDetailPanel extends BaseChannelView implements
 		BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(
 				activity) {
 			@Override
-			protected int getDialogWidth3() {
+			protected int getDefaultDialogWidth() {
 				return -1;
 			}
 		};
@@ -1322,7 +1322,7 @@ public class AppDetailPanel extends BaseChannelView implements
 									int which) {
 								switch (action) {
 								case 0:
-									PagePath.appendId(17891331L);
+									OpPathLabels.appendId(17891331L);
 									AppDetailPanel.this.downloadApp(null);
 									break;
 								case 3:
@@ -1342,7 +1342,7 @@ public class AppDetailPanel extends BaseChannelView implements
 										// The path is captured on the UI thread before posting, so
 										// the background report carries the path as it was at
 										// click time.
-										final String path = PagePath.getPath();
+										final String path = OpPathLabels.getPath();
 
 										TaskRunner.post(new Runnable() {
 											@Override
@@ -1391,9 +1391,9 @@ public class AppDetailPanel extends BaseChannelView implements
 		this.delFavButton.setClickable(false);
 
 		// Same pattern as removal: the id is in the path sent with this call only.
-		PagePath.appendId(17891334L);
-		String path = PagePath.getPath();
-		PagePath.removeBackward(17891334L, true);
+		OpPathLabels.appendId(17891334L);
+		String path = OpPathLabels.getPath();
+		OpPathLabels.removeBackward(17891334L, true);
 
 		AppManager.getInstance(getActivity()).addFavorite(
 				getActivity(), FavoritesInfo.fromAppInfo(getAppInfo()),
@@ -1660,8 +1660,7 @@ public class AppDetailPanel extends BaseChannelView implements
 		}
 	}
 
-	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 5 is consumed and returns true. Request 16 retries the code but still returns
 		// false.
 		if ((requestCode == 5) && (resultCode == -1)) {
@@ -1947,7 +1946,7 @@ public class AppDetailPanel extends BaseChannelView implements
 			switch (type) {
 			case 1:
 				// Only type 1 appends this id to the page path before opening the page.
-				PagePath.appendId(33554433L);
+				OpPathLabels.appendId(33554433L);
 				break;
 			default:
 				break;

@@ -132,7 +132,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                 getHostActivity().getDimensionPixelSize(R.dimen.tab_bar_height);
         scrollView = new WrapperScrollView(getHostActivity());
 
-        if (SystemVersion.hasGingerbread()) {
+        if (DeviceUtils2.hasGingerbread()) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // The sticky nav layout gets to intercept touches on this scroll view, so the header can
@@ -406,7 +406,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         getHostActivity().getDetailPager().setAppInfo(getAppInfo());
         updateInfoViews();
         updateTags();
-        getHostActivity().getDetailPager().refreshViews();
+        getHostActivity().getDetailPager().relayoutCurrentPage();
 
         // The permission button and its divider show only when the app declares at least one
         // permission.
@@ -445,7 +445,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                 if (getHostActivity().isAutoDownOnly()) {
                     getHost().startDownloadTask(null);
                 } else {
-                    getHostActivity().showToast(R.string.toast_installed,
+                    getHostActivity().showToastFormatted(R.string.toast_installed,
                             0, new Object[]{getAppInfo().getAppName()});
                 }
             }
@@ -1224,7 +1224,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
 
             @Override
             public View createContentView() {
-                if (AppIntroductionPage.this.destroyed) {
+                if (AppIntroductionPage.this.isDestroyed) {
                     return null;
                 }
                 if (otherDownloadInfos != null
@@ -1562,7 +1562,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                 }, 100L);
             } else {
                 permissionController.getRootView().setVisibility(View.GONE);
-                downloadPanelExpandButton.rotate(isExpandedScreenshots, true);
+                downloadPanelExpandButton.rotateArrow(isExpandedScreenshots, true);
             }
         }
     }
@@ -1871,7 +1871,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         }
 
         @Override
-        public void onEvent(int what, Object... params) {
+        public void onResult(int what, Object... params) {
 
             if (what == 200) {
                 if (getHostActivity() == null) {
@@ -1894,7 +1894,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onRefresh() {
         if (scrollView != null) {
             scrollView.scrollTo(0, 0);
         }

@@ -73,7 +73,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     protected int bannerOffset3;
     private LaunchManager lm;
     /**
-     * onRecommendLoaded stores entries under the id it is given, and restoreItemStates looks them
+     * onItemsLoaded stores entries under the id it is given, and restoreItemStates looks them
      * up by app id, so the two ids must match for a reload to restore recommendations.
      */
     private LongSparseArray<DownloadRecommInfo> downloadStates;
@@ -977,7 +977,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     @Override
-    public void onRecommendLoaded(int i, long l, DownloadRecommInfo recommInfo) {
+    public void onItemsLoaded(int i, long l, DownloadRecommInfo recommInfo) {
         Object item = getItem(i);
         if (item instanceof AppListResult) {
             AppListResult result = (AppListResult) item;

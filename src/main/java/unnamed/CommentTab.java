@@ -154,7 +154,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 									// After reloading, either the host refreshes or the first tab
 									// is selected, depending on canClose().
 									if(!canClose()){
-										getHost().onRefresh();
+										getHost().reloadCurrentPage();
 									}else{
 										getHost().selectTabOne();
 									}
@@ -411,8 +411,8 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		try {
 			JSONObject json = new JSONObject();
 			json.put("KEY", "SOFT_COMMENTS_LIST_NEW");
-			json.put("USER_MARK_GRADE", markGrade.getUserMarkGrade());
-			json.put("MARK_GRADE_USER_NUMS", markGrade.getMarkGradeUserNums());
+			json.put("USER_MARK_GRADE", markGrade.getScale());
+			json.put("MARK_GRADE_USER_NUMS", markGrade.getMode());
 			JSONObject temp = new JSONObject();
 			JSONArray commentsArr = new JSONArray();
 			JSONArray groupArr = new JSONArray();
@@ -468,7 +468,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				JSONArray infoArr = new JSONArray();
 				infoArr.put(rh.getCommentId());
 				infoArr.put(rh.getContent()==null?"":rh.getContent());
-				infoArr.put(rh.getCreateTime()==null?"":rh.getCreateTime());
+				infoArr.put(rh.getCreateTime());
 				infoArr.put(rh.getModel()==null?"":rh.getModel());
 				infoArr.put(rh.getReplyCount());
 				infoArr.put(rh.getPraiseCount());
@@ -526,7 +526,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			}else{
 				return null;
 			}
-			replyItem.put(reply.getCreateTime()==null?"":reply.getCreateTime());
+			replyItem.put(reply.getCreateTime());
 			replyItem.put(reply.getClientVersion() == null ? "": reply.getClientVersion());
 			replyItem.put(reply.getModel() == null ? "": reply.getModel());
 			replyItem.put(reply.getContent() == null ? "": reply.getContent());
@@ -892,7 +892,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				if(convertView instanceof CommentItemView){
 					commitView = ((CommentItemView)convertView);
 					if(commitView.getDisplayType() == 4){
-						commitView.setComment(info);
+						commitView.setData(info);
 					}else{
 						commitView = createCommentItem(getActivity3(),info,4);
 					}
@@ -903,7 +903,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				if(convertView instanceof CommentItemView){
 					commitView = ((CommentItemView)convertView);
 					if(commitView.getDisplayType() == 1){
-						commitView.setComment(info);
+						commitView.setData(info);
 					}else{
 						commitView = createCommentItem(getActivity3(),info,1);
 					}

@@ -49,6 +49,7 @@ public class DeviceUtils2 {
     }
 
     public static boolean hasFroyo() { return sdk(8); }
+    public static boolean hasGingerbread() { return sdk(9); }
     public static boolean isHoneycombOrLater() { return sdk(11); }
     public static boolean supportsFinishOnTouchOutside() { return sdk(11); }
     public static boolean canCancelAnimation() { return sdk(11); }

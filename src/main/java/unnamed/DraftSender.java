@@ -414,7 +414,7 @@ public class DraftSender {
             while (matcher.find()) {
                 String group = matcher.group();
                 // 查询表情对应的文本
-                String emoStr = emoManager.getEmojiText(group);
+                String emoStr = emoManager.findCodeByText(group);
                 // 如果居然没有查询到
                 if (TextUtils.isEmpty(emoStr)) {
                     // An unknown code stays in the content unchanged.

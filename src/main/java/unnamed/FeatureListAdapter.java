@@ -967,7 +967,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * list.
      */
     @Override
-    public void onItemStatsChanged(int position, long id, DownloadRecommInfo ds){
+    public void onItemsLoaded(int position, long id, DownloadRecommInfo ds){
         Object item = getItem(position);
         if(item instanceof AppInfo){
             AppInfo appInfo = (AppInfo) item;
@@ -1136,7 +1136,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     protected void bindItem(int position, AppCardHolder item, AppInfo itemInfo) {
         bindBadges(position, item, itemInfo,  showsRating(), showsBadge());
         item.resetLayout();
-        item.setSubtitle(getItemTitleForPosition(position, itemInfo));
+        item.setSubtitle(getTitle3(position, itemInfo));
         item.setDescription(getItemDescription(position, itemInfo));
         item.setNameWithIcon((CharSequence) itemInfo.getName(), (Drawable) null);
         item.setContentColor(getActivity2().getColorById(R.color.item_content));
@@ -1215,7 +1215,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 info.setListPosition(position);
                 // Click-disabled items are not opened, but the click is still recorded.
                 if (!info.isClickDisabled()) {
-                    OpPathLabels.add(getOpCode());
+                    OpPathLabels.add(getSourceType2());
                     openItem(info);
                 }
                 AdAnalyticsManager.getInstance().recordClicked(info);
@@ -1352,9 +1352,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getLoader().pauseTaskById(id);
                     break;
                 case 8:
-                    // State 8 installs and takes its label from getStatsForPosition directly,
+                    // State 8 installs and takes its label from getExtraViewType directly,
                     // where states 0 and 5 go through getRecommendType.
-                    OpPathLabels.add(getStatsForPosition(item.getState()));
+                    OpPathLabels.add(getExtraViewType(item.getState()));
                     appInfo.setListPosition(holder.getPosition());
                     getLoader().startDownload(getActivity2(), id);
                     expandRecommend(holder, appInfo, id);
@@ -1408,7 +1408,14 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     protected int getRecommendType(int position, int index) {
-        return getStatsForPosition(position);
+        return getExtraViewType(position);
+    }
+
+    /**
+     * Path id recorded for a click in the given download state; 0 when the list has none.
+     */
+    protected int getExtraViewType(int state) {
+        return 0;
     }
 
     public int getStatsForPosition(int position) { return -1; }
@@ -1435,7 +1442,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                                 @Override
                                 public void run() {
                                     item.updateState(badge);
-                                    CharSequence subtitle = getItemTitleForPosition(item.getPosition(), info);
+                                    CharSequence subtitle = getTitle3(item.getPosition(), info);
                                     item.setSubtitle(subtitle);
                                     bindItemDetails(item, info);
                                 }
@@ -1481,12 +1488,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     @Override
     final protected int requestPage(List<AppInfo> itemList, List<LaunchItemInfo> bannerList, int start2, int pageSize) {
-        // Runs on a background thread. With no page returned the result code is 200 and totalCount
-        // is left as it was; otherwise totalCount takes the page's counter.
+        // Runs on a background thread. The page request that loadData builds is sent here. With no
+        // page returned the result code is 200 and totalCount is left as it was; otherwise
+        // totalCount takes the page's counter.
         BaseRequest firstPage = loadData(itemList, bannerList, start2, pageSize);
         int count = 200;
         if (firstPage != null) {
-            count = firstPage.getStatusCode();
+            count = firstPage.send();
         }
         if (firstPage != null) {
             totalCount = firstPage.getCounter();
@@ -1712,7 +1720,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * rebind the first view, if it is special, and then refresh the whole list.
      */
     @Override
-    public void onIdsChanged2(long[] ids, int code, int count) {
+    public void onIdsStateChanged(long[] ids, int code, int count) {
         if (SettingsManager.getInstance(getContext2()).isQuietMode() && code == 5) {
             return;
         }
@@ -1781,17 +1789,17 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return itemInfo.getLabel();
     }
 
-    public abstract CharSequence getItemTitleForPosition(int position, AppInfo itemInfo);
+    protected abstract CharSequence getTitle3(int position, AppInfo itemInfo);
 
     protected String getItemSubtitle(int position, AppInfo itemInfo) {
         return itemInfo.getSummary();
     }
 
-    public CharSequence getItemDescription(int position, AppInfo item) {
+    protected CharSequence getItemDescription(int position, AppInfo item) {
         return null;
     }
 
-    public int getOpCode() {
+    protected int getSourceType2() {
         return -1;
     }
 

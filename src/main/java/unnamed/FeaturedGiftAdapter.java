@@ -314,7 +314,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	}
 	
 	@Override
-	public void onExtraLoaded(int percent, long size, DownloadRecommInfo info) {
+	public void onItemsLoaded(int percent, long size, DownloadRecommInfo info) {
 		// percent is used as the cache position here. Only type 34 entries take the info, which is
 		// kept by banner id so later banner or item loads can restore it.
 		Object bannerCache = this.itemCache.get(percent);

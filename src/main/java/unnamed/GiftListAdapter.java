@@ -293,10 +293,10 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 		Intent intent = new Intent();
 		intent.setClass(getActivity2(), GiftDetailActivity.class);
-		intent.putExtra(GiftDetailActivity.EXTRA_POSITION, index);
-		intent.putExtra(GiftDetailActivity.EXTRA_SOURCE_TYPE, sourceType2);
-		intent.putExtra(GiftDetailActivity.EXTRA_LIST_TYPE, listType);
-		intent.putExtra(GiftDetailActivity.EXTRA_ENTER_TYPE, 1);
+		intent.putExtra(GiftDetailActivity.giftPositionKey, index);
+		intent.putExtra(GiftDetailActivity.giftAppTypeKey, sourceType2);
+		intent.putExtra(GiftDetailActivity.giftListTypeKey, listType);
+		intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 1);
 		getActivity2().startActivity(intent);
 	}
 
@@ -345,9 +345,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	     		Intent mIntent = new Intent();
 				mIntent.setClass(getActivity2(),
 						GiftDetailActivity.class);
-				mIntent.putExtra(GiftDetailActivity.EXTRA_GIFT, giftItemView.getData3());
-				mIntent.putExtra(GiftDetailActivity.EXTRA_ENTER_TYPE, 5);
-				mIntent.putExtra(GiftDetailActivity.EXTRA_FROM_BUTTON, true);
+				mIntent.putExtra(GiftDetailActivity.giftInfoKey, giftItemView.getData3());
+				mIntent.putExtra(GiftDetailActivity.giftRequestTypeKey, 5);
+				mIntent.putExtra(GiftDetailActivity.giftIsPopLoginKey, true);
 				mIntent.putExtra("ENTER_GIFT_TYPE", 1);
 				mIntent.putExtra("EXTRA_BACK2PARENT", true);
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -232,7 +232,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    public void onItemStatsChanged(int paramInt, long paramLong, DownloadRecommInfo paramDownloadRecommInfo)
+    public void onItemsLoaded(int paramInt, long paramLong, DownloadRecommInfo paramDownloadRecommInfo)
     {
 	Object localObject = getItem(paramInt);
 	if ((localObject instanceof BannerEntry))

@@ -21,6 +21,9 @@ public class JsonRecordInfo extends BaseModel
 
     private long   timestamp;
 
+    /** Package of the game the record stands for (the gift home page matches installed apps by it). */
+    private String packageName;
+
     public String getName()
     {
         return name;
@@ -44,6 +47,16 @@ public class JsonRecordInfo extends BaseModel
     public int getCount()
     {
         return count;
+    }
+
+    public String getPackageName()
+    {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName)
+    {
+        this.packageName = packageName;
     }
 
     public void setUrl(String url)

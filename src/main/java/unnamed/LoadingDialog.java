@@ -94,5 +94,25 @@ public class LoadingDialog extends BaseMarketDialog{
 	  {
 	    messageView.setText(message);
 	  }
+
+	/** Sets the message from a string resource. */
+	public void setMessageRes(int resid) {
+		setDialogMessage(getActivity().loadString(resid));
+	}
+
+	/** Same as {@link #setMessageRes}. */
+	public void setMessage(int resid) {
+		setMessageRes(resid);
+	}
+
+	/** Same as {@link #showDialog()}. */
+	public void showLoading() {
+		showDialog();
+	}
+
+	/** Same as {@link #dismissDialog()}. */
+	public void hideLoading() {
+		dismissDialog();
+	}
 	
 }

@@ -598,12 +598,12 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
     }
 
     @Override
-    public void onAttachmentsChanged() {
+    public void onDeleteClick() {
         updateBubble();
     }
 
     @Override
-    public void onAttachmentClick(int pos, int attachmentType) {
+    public void onItemSelected(int pos, int attachmentType) {
         // Type 1 matches the AttachmentAdapter created with 1 in initView.
         if (attachmentType == 1) {
             // pos equal to the list size is the trailing add tile; any other position opens a

@@ -41,7 +41,7 @@ import unnamed.TaskRunner;
 import unnamed.CleanEntryManager;
 import unnamed.ConfigSyncManager;
 import unnamed.AppDownloadManager;
-import unnamed.CacheCleaner;
+import unnamed.GamePushManager;
 import unnamed.LaunchManager;
 import unnamed.NoContentImageCache;
 import unnamed.NotificationDispatcher;
@@ -363,7 +363,7 @@ public class MarketService extends Service {
 									// both here and to fetchChannel.
 									if (AppPreferenceStore.getInstance(context).shouldSyncConfig(now)) ConfigSyncManager.getInstance(context).onNetworkChange(now,pushDetails);
 									PushManager2.getInstance(context).onNetworkChanged(now);
-									CacheCleaner.getInstance(context).startPushIfForeground();
+									GamePushManager.getInstance(context).startPushIfForeground();
 									SubscribeItemView.reportSubscribe(context, 0L, 0); // report subscribe data
 									NoContentImageCache.getInstance(context).refresh(false);
 

@@ -60,6 +60,13 @@ public class BaseAppInfo extends BaseModel implements Parcelable {
         this.extra = extra;
     }
 
+    /** Extra given as text: a path node, a push id or a package name. */
+    public void setExtra(String text) {
+        Extra extra = new Extra();
+        extra.text = text;
+        this.extra = extra;
+    }
+
     /** Whether an item's detail row is shown open, closed, or not offered. */
     public enum ExpandState {
         NONE, COLLAPSED, EXPAND
@@ -67,6 +74,7 @@ public class BaseAppInfo extends BaseModel implements Parcelable {
 
     /** Extra data that travels with an app record. */
     public static class Extra {
+        public String text;
     }
 
     public BaseAppInfo() {

@@ -5,7 +5,7 @@ import java.util.Set;
 public class FavoritesInfo {
     private String packageName;
     private String pkgName;
-    private int expandState;
+    private BaseAppInfo.ExpandState expandState;
     private String appName;
     private long size;
     private String adaptiveFlag;
@@ -36,11 +36,11 @@ public class FavoritesInfo {
         return pkgName;
     }
 
-    public int getExpandState() {
+    public BaseAppInfo.ExpandState getExpandState() {
         return expandState;
     }
 
-    public void setExpandState(int expandState) {
+    public void setExpandState(BaseAppInfo.ExpandState expandState) {
         this.expandState = expandState;
     }
 

@@ -2611,7 +2611,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				@Override
 				public void run() {
 					if (null != commentHeader) {
-						commentHeader.setComment(comment);
+						commentHeader.setData(comment);
 						commentHeader.refresh();
 					}
 					if (null != adapter) {
@@ -3156,7 +3156,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							vPadding, hPadding, vPadding);
 				} else {
 					itemView = (CommentItemView) oldView;
-					itemView.setComment(comment);
+					itemView.setData(comment);
 				}
 			} else {
 				if (oldView == null) {
@@ -3168,7 +3168,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							vPadding, hPadding, vPadding);
 				} else {
 					itemView = (CommentItemView) oldView;
-					itemView.setComment(comment);
+					itemView.setData(comment);
 				}
 			}
 			itemView.setPosition(position);

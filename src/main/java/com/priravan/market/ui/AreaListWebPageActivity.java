@@ -91,7 +91,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 			@Override
 			public int getIconSide() {
-				return getItemActivity().loadDimension(R.dimen.list_icon_side_in_wap_bottom);
+				return getActivity().loadDimension(R.dimen.list_icon_side_in_wap_bottom);
 			}
 
 			@Override
@@ -139,10 +139,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					centerRightInfoWithoutImg = (TextView) view.findViewById(R.id.txt_center_right_info_without_img);
 					centerProgress = (RelativeLayout) view.findViewById(R.id.center_progress);
 					if (hasMultipleProgress()) {
-						multipleProgress = new TextProgressBar(getItemActivity());
+						multipleProgress = new TextProgressBar(getActivity());
 						resetMultipleProgressZero();
-						multipleProgress.setProgressTextSize(getItemActivity().loadDimension(R.dimen.text_size_14_pt));
-						multipleProgress.setProgressTextColor(getItemActivity().loadColor(R.color.item_content));
+						multipleProgress.setProgressTextSize(getActivity().loadDimension(R.dimen.text_size_14_pt));
+						multipleProgress.setProgressTextColor(getActivity().loadColor(R.color.item_content));
 						multipleProgress.setDuplicateParentStateEnabled(true);
 						LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -154,13 +154,13 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 						// 最底部的独占式相关下载进度
 
 						progressContainer = (RelativeLayout) view.findViewById(R.id.lay_progress);
-						progressBar = new MarketProgressBar(getItemActivity());
+						progressBar = new MarketProgressBar(getActivity());
 						progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
 						progressBar.setInitialProgress(0);
 						progressBar.setProgressResource(R.drawable.bg_progress_blue);
 						progressBar.setProgressTextVisible(false);
 						progressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
-						progressBar.setProgressTextColor(getItemActivity().loadColor(R.color.txt_op_downloading));
+						progressBar.setProgressTextColor(getActivity().loadColor(R.color.txt_op_downloading));
 						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, getProgressHeight());
 						progressContainer.addView(progressBar, lp1);
 					}
@@ -178,18 +178,18 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			@Override
 			public View createOpView() {
 
-				RelativeLayout relativeLayout = new RelativeLayout(getItemContext());
+				RelativeLayout relativeLayout = new RelativeLayout(getContext());
 				// The container wraps its width and fills the row height. The click listener on
 				// the whole container routes taps to the holder.
 				LayoutParams rl1 = new LayoutParams(-2, -1);
 				relativeLayout.setLayoutParams(rl1);
 
-				actionText = new TextView(getItemActivity());
-				actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+				actionText = new TextView(getActivity());
+				actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 				actionText.setGravity(Gravity.CENTER);
-				actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-				actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
-				LayoutParams lp1 = new RelativeLayout.LayoutParams(getItemActivity().loadDimension(R.dimen.list_op_txt_width), getItemActivity().loadDimension(R.dimen.list_progress_height));
+				actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+				actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+				LayoutParams lp1 = new RelativeLayout.LayoutParams(getActivity().loadDimension(R.dimen.list_op_txt_width), getActivity().loadDimension(R.dimen.list_progress_height));
 				lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 
 				relativeLayout.addView(actionText, lp1);
@@ -208,35 +208,35 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 				case 0:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 						actionText.setEnabled(true);
 						if (((AppInfo) getData3()).getButtonType() == 2) {
 							actionText.setText(((AppInfo) getData3()).getButtonText());
 						} else {
-							actionText.setText(getItemActivity().getString(R.string.download));
+							actionText.setText(getActivity().getString(R.string.download));
 						}
 					}
 					break;
 				case 7:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 						actionText.setEnabled(false);
-						actionText.setText(getItemActivity().getString(R.string.waiting));
+						actionText.setText(getActivity().getString(R.string.waiting));
 					}
 					break;
 				case 10:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 						actionText.setEnabled(false);
-						actionText.setText(getItemActivity().getString(R.string.checking));
+						actionText.setText(getActivity().getString(R.string.checking));
 					}
 					break;
 				case 1:
-					actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-					actionText.setTextColor(getItemActivity().loadTextColor(R.color.featured_btn_txt_new));
+					actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+					actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 					actionText.setEnabled(true);
 					// progress is a fraction, truncated to a whole percent. Example: 0.374 shows
 					// "37%".
@@ -244,55 +244,55 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					break;
 				case 2:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_yellow));
-						actionText.setTextColor(getItemActivity().loadTextColor(R.color.yellow_btn_txt));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_yellow));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.yellow_btn_txt));
 						actionText.setEnabled(true);
-						actionText.setText(getItemActivity().getString(R.string.install));
+						actionText.setText(getActivity().getString(R.string.install));
 					}
 					break;
 				case 3:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_yellow));
-						actionText.setTextColor(getItemActivity().loadTextColor(R.color.yellow_btn_txt));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_yellow));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.yellow_btn_txt));
 						actionText.setEnabled(false);
-						actionText.setText(getItemActivity().getString(R.string.installing));
+						actionText.setText(getActivity().getString(R.string.installing));
 					}
 					break;
 				case 6:
-					actionText.setTextColor(getItemActivity().loadTextColor(R.color.yellow_btn_txt));
-					actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_yellow));
+					actionText.setTextColor(getActivity().loadTextColor(R.color.yellow_btn_txt));
+					actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_yellow));
 					actionText.setEnabled(true);
-					actionText.setText(getItemActivity().getString(R.string.resume));
+					actionText.setText(getActivity().getString(R.string.resume));
 					break;
 				case 8:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 						actionText.setEnabled(true);
-						actionText.setText(getItemActivity().getString(R.string.retry));
+						actionText.setText(getActivity().getString(R.string.retry));
 					}
 					break;
 				case 9:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_yellow));
-						actionText.setTextColor(getItemActivity().loadTextColor(R.color.yellow_btn_txt));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_yellow));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.yellow_btn_txt));
 						actionText.setEnabled(false);
-						actionText.setText(getItemActivity().getString(R.string.wait_to_check));
+						actionText.setText(getActivity().getString(R.string.wait_to_check));
 					}
 					break;
 				case 4:
 					if (animate) {
-						actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_open));
-						actionText.setTextColor(getItemActivity().loadTextColor(R.color.yellow_btn_txt));
+						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_open));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.yellow_btn_txt));
 						actionText.setEnabled(true);
-						actionText.setText(getItemActivity().getString(R.string.open));
+						actionText.setText(getActivity().getString(R.string.open));
 					}
 					break;
 				case 5:
-					actionText.setBackgroundDrawable(getItemActivity().loadDrawable(R.drawable.feautred_btn_new));
-					actionText.setTextColor(getItemActivity().loadColor(R.color.bt_text));
+					actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
+					actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
 					actionText.setEnabled(true);
-					actionText.setText(getItemActivity().getString(R.string.update));
+					actionText.setText(getActivity().getString(R.string.update));
 					break;
 				// An unknown state clears pendingState and leaves currentState unchanged.
 				default:
@@ -330,7 +330,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		List<AppItemHolder> holders = null;
 
 		@Override
-		protected ItemView createItem(int position, ItemView convertView) {
+		public ItemView createItem(int position, ItemView convertView) {
 			Object obj = getItem(position);
 			ItemView v = null;
 			// Items that are not AppInfo produce no view.
@@ -343,17 +343,17 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					if (holders == null) {
 						holders = new ArrayList<AppItemHolder>(1);
 					}
-					appHolder = new AppItemHolder(getAdapterActivity(), this, data);
+					appHolder = new AppItemHolder(getActivity2(), this, data);
 					appHolder.setStateListener(this);
 					holders.add(appHolder);
 				}
-				appHolder.getItemRoot().setBackgroundColor(getAdapterActivity().loadColor(R.color.arelist_web));// 设置view的背景色
+				appHolder.getItemRoot().setBackgroundColor(getActivity2().loadColor(R.color.arelist_web));// 设置view的背景色
 				appHolder.setPosition(position);// 设置应用在listview中的位置
 				Logger.e("Ads getHolder " + appHolder);
 				appHolder.setTitleTopMargin(0);// 设置应用的标题上外边距（单位pixel）
 
 				appHolder.setItemTitle(data.getTitle());// 设置应用的标题
-				appHolder.setTitleColor(getAdapterActivity().loadColor(R.color.arelist_title));// 设置应用的标题颜色
+				appHolder.setTitleColor(getActivity2().loadColor(R.color.arelist_title));// 设置应用的标题颜色
 				appHolder.setRatingVisible(false);// 设置应用的评级view的隐藏
 				appHolder.setRatingGone(true);
 				appHolder.setBottomInfoVisible(false);// 设置应用的底部信息view隐藏
@@ -460,10 +460,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		protected CharSequence getItemDescription(int position, AppInfo data) {
-			return data.getDownloadCount() + getAdapterActivity().loadString(R.string.downloadnums);
+			return data.getDownloadCount() + getActivity2().loadString(R.string.downloadnums);
 		}
 
-		@Override
 		protected boolean hasHeader() {
 			return false;
 		}
@@ -479,7 +478,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		 */
 		@Override
 		public void onDownloadComplete(long appId) {
-			MarketBaseActivity activity = getAdapterActivity();
+			MarketBaseActivity activity = getActivity2();
 			if (activity != null && !activity.isFinishing()) {
 				hasNoBannerAbove(3);
 			}
@@ -487,7 +486,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		// 在界面线程中把状态设置到所有的item
 		private void hasNoBannerAbove(final int newState) {
-			MarketBaseActivity activity = getAdapterActivity();
+			MarketBaseActivity activity = getActivity2();
 			activity.post(new Runnable() {
 				@Override
 				public void run() {
@@ -502,7 +501,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		public void onDownloadUpdated(long appId, boolean isSilent) {
-			MarketBaseActivity activity = getAdapterActivity();
+			MarketBaseActivity activity = getActivity2();
 			if (activity != null && !activity.isFinishing()) {
 				if (!isSilent) {
 					super.onDownloadUpdated(appId, isSilent);
@@ -514,7 +513,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		public void onCancel2(long appId) {
-			MarketBaseActivity activity = getAdapterActivity();
+			MarketBaseActivity activity = getActivity2();
 			if (activity != null && !activity.isFinishing()) {
 				hasNoBannerAbove(2);
 			}
@@ -523,12 +522,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		@Override
 		public void notifyChanged() {
 			super.notifyChanged();
-			if (holders != null && getAdapterActivity() != null) {
+			if (holders != null && getActivity2() != null) {
 				for (int i = 0; i < holders.size(); i++) {
 					final int index = i;
 					// One runnable is posted per holder. holders is read when it runs, not when it
 					// is posted.
-					getAdapterActivity().post(new Runnable() {
+					getActivity2().post(new Runnable() {
 						@Override
 						public void run() {
 							holders.get(index).refresh();

@@ -29,7 +29,7 @@ import unnamed.AppDownloadManager;
 import unnamed.ActionBarLayout;
 import unnamed.BaseMarketDialog;
 import unnamed.BaseRequest;
-import unnamed.CacheCleaner;
+import unnamed.GamePushManager;
 import unnamed.DrawableCache;
 import unnamed.GiftLoadTask;
 import unnamed.GiftManager;
@@ -110,7 +110,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         OpPathLabels.record(4784128L);
         pagePath = OpPathLabels.getPath();
         super.onCreate(savedInstanceState);
-        GiftManager.getInstance(this).attachActivity(this);
+        GiftManager.getInstance(this).registerActivity(this);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(getStringById(R.string.gift_details));
         setMenuListener(this);
-        actionBar.setMenuItemVisibility(-4, View.GONE);
-        actionBar.setMenuItemVisibility(-1, View.GONE);
+        actionBar.setActionVisibility(-4, View.GONE);
+        actionBar.setActionVisibility(-1, View.GONE);
         return actionBar;
     }
 
@@ -254,22 +254,22 @@ public class GiftDetailActivity extends ActionBarActivity implements
     public View createContentView() {
         contentPage = new StatefulContentView(this) {
             @Override
-            public boolean loadData(View view) {
+            public boolean bindContent(View view) {
                 return GiftDetailActivity.this.initViews();
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 return GiftDetailActivity.this.createContentView3();
             }
 
             @Override
-            public boolean hasData() {
+            public boolean isContentView() {
                 return GiftDetailActivity.this.hasGiftData();
             }
 
             @Override
-            public void refreshView() {
+            public void onRefresh() {
                 GiftDetailActivity.this.updateOpButton();
             }
         };
@@ -294,7 +294,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         if (giftType == 0) {
             // Only gifts opened from a push (type 0) upload an event record, and the record
             // carries pushId.
-            CacheCleaner.getInstance(this).uploadEventRecord(-9223372036854775807l,  pushId, -9223372036854775807l, pagePath);
+            GamePushManager.getInstance(this).uploadEventRecord(-9223372036854775807l,  pushId, -9223372036854775807l, pagePath);
         }
         initHeaderView();
         initContentView();
@@ -332,12 +332,12 @@ public class GiftDetailActivity extends ActionBarActivity implements
             gift.setState(giftInfo.getState());
             gift.setOpText(giftInfo.getOpText());
         }
-        if (giftManager != null && giftManager.isObtaining(gift)) {
+        if (giftManager != null && giftManager.isReservedGift(gift)) {
             if (opButton != null) {
                 opButton.setEnabled(false);
                 opButton.setText(getStringById(R.string.game_gift_obtaining));
             }
-        } else if (giftManager != null && giftManager.isOverObtaining(gift)) {
+        } else if (giftManager != null && giftManager.isOverGift(gift)) {
             if (opButton != null) {
                 opButton.setEnabled(false);
                 opButton.setText(getStringById(R.string.game_gift_over_obtaining));
@@ -575,13 +575,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 switch (giftAppType) {
                     case 1:
                         List<GiftInfo> gifts = giftManager
-                                .getEverydayGifts(giftListType);
+                                .getObtainGifts(giftListType);
                         if (gifts != null && giftPosition < gifts.size()) {
                             gift = gifts.get(giftPosition);
                         }
                         break;
                     case 2:
-                        gifts = giftManager.getNewsGifts(giftListType);
+                        gifts = giftManager.getReserveGifts(giftListType);
                         if (gifts != null && giftPosition < gifts.size()) {
                             gift = gifts.get(giftPosition);
                         }
@@ -754,9 +754,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
         currentClick = true;
         switch (gift.getState()) {
             case 1:
-                if (giftManager.canOperate(gift, GiftDetailActivity.this)) {
+                if (giftManager.checkInstalled(gift, GiftDetailActivity.this)) {
                     OpPathLabels.record(4784132L);
-                    giftManager.showWaitingDialog(
+                    giftManager.showProgressDialog(
                             0, GiftDetailActivity.this);
                     // Each request arms a 40-second timeout. If a pending task still exists when
                     // it fires, the task is cancelled and a connection error is shown.
@@ -789,9 +789,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
                 break;
             case 2:
-                if (giftManager.canOperate(gift, GiftDetailActivity.this)) {
+                if (giftManager.checkInstalled(gift, GiftDetailActivity.this)) {
                     OpPathLabels.record(4784131L);
-                    giftManager.showWaitingDialog(
+                    giftManager.showProgressDialog(
                             1, GiftDetailActivity.this);
                     postDelayed(obtainTimeout,
                             40000L);
@@ -812,7 +812,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                             int which) {
                                         OpPathLabels
                                                 .record(4784133L);
-                                        giftManager.showWaitingDialog(
+                                        giftManager.showProgressDialog(
                                                 2,
                                                 GiftDetailActivity.this);
                                         postDelayed(obtainTimeout,
@@ -827,7 +827,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             // cancels.
             case 4:
                 if (giftManager != null) {
-                    giftManager.copyGiftCode(gift, GiftDetailActivity.this);
+                    giftManager.copyGiftToClipboard(gift, GiftDetailActivity.this);
                     BaseMarketDialog.Builder b1 = new BaseMarketDialog.Builder(
                             GiftDetailActivity.this);
                     b1.setNegativeButtonVisible(true).setNegativeButtonText(
@@ -930,8 +930,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 }
                 break;
             case 5:
-                if (giftManager.canOperate(gift, GiftDetailActivity.this)) {
-                    giftManager.showWaitingDialog(
+                if (giftManager.checkInstalled(gift, GiftDetailActivity.this)) {
+                    giftManager.showProgressDialog(
                             3, GiftDetailActivity.this);
                     postDelayed(obtainTimeout,
                             40000L);
@@ -1009,10 +1009,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
         // request. Both conditions are required because other screens can trigger the same
         // GiftManager callbacks.
         if (gift != null) {
-            if (giftManager.isWaitingDialogShowing(GiftDetailActivity.this)) {
+            if (giftManager.isSameActivityClass(GiftDetailActivity.this)) {
                 if (currentClick) {
                     currentClick = false;
-                    giftManager.dismissWaitingDialog(GiftDetailActivity.this);
+                    giftManager.closeActivity(GiftDetailActivity.this);
                     if (gift != null) {
                         switch (gift.getType()) {
                             // Type 0 reports a failure: code 4 when the gift is in state 5,
@@ -1020,10 +1020,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
                             case 0:
                                 if (gift.getState() == 5) {
                                     giftManager
-                                            .showActionFailed(4,
+                                            .showObtainError(4,
                                                     gift, GiftDetailActivity.this);
                                 } else if (gift.getStatus() != 3) {
-                                    giftManager.showActionFailed(
+                                    giftManager.showObtainError(
                                             0,
                                             gift, GiftDetailActivity.this);
                                 }
@@ -1036,9 +1036,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                                     @Override
                                     public void run() {
-                                        giftManager.showObtainResult(
+                                        giftManager.showObtainSuccessDialog(
                                                 gift, GiftDetailActivity.this);
-                                        giftManager.copyGiftCode(
+                                        giftManager.copyGiftToClipboard(
                                                 gift, GiftDetailActivity.this);
                                     }
 
@@ -1073,10 +1073,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
     public void onGiftRemoved(final GiftInfo gift) {
         // The same gating as onGiftAdded applies. A successful change that leaves state 3 shows
         // the reserve result. A failure reports code 2 for state 3 and code 1 for state 2.
-        if (giftManager.isWaitingDialogShowing(GiftDetailActivity.this)) {
+        if (giftManager.isSameActivityClass(GiftDetailActivity.this)) {
             if (currentClick) {
                 currentClick = false;
-                giftManager.dismissWaitingDialog(GiftDetailActivity.this);
+                giftManager.closeActivity(GiftDetailActivity.this);
                 if (gift != null) {
                     if (gift.isSuccess()) {
                         if (3 == gift.getState()) {
@@ -1084,7 +1084,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                                 @Override
                                 public void run() {
-                                    giftManager.showReserveResult(
+                                    giftManager.showReserveDialog(
                                             gift, GiftDetailActivity.this);
                                 }
 
@@ -1093,10 +1093,10 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
                     } else {
                         if (3 == gift.getState()) {
-                            giftManager.showActionFailed(2,
+                            giftManager.showObtainError(2,
                                     gift, GiftDetailActivity.this);
                         } else if (2 == gift.getState()) {
-                            giftManager.showActionFailed(
+                            giftManager.showObtainError(
                                     1, gift,
                                     GiftDetailActivity.this);
                         }
@@ -1128,9 +1128,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
             if (giftManager != null) {
                 // The timeout does nothing if no task is pending. The dialog and toast only appear
                 // when there was something to cancel.
-                if (giftManager.getPendingTask() != null) {
-                    giftManager.getPendingTask().cancel();
-                    giftManager.dismissWaitingDialog((MarketBaseActivity) GiftDetailActivity.this);
+                if (giftManager.getCurrentRequest() != null) {
+                    giftManager.getCurrentRequest().cancel();
+                    giftManager.closeActivity((MarketBaseActivity) GiftDetailActivity.this);
                     showToastById(R.string.service_connection_error_title, Toast.LENGTH_LONG);
                 }
             }
@@ -1145,7 +1145,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onItemSelected(MenuItem menuItem) {
+    public void onMenuItemSelected(MenuItem menuItem) {
     }
 
     @Override
@@ -1251,7 +1251,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         }
         if (giftManager != null) {
             if (giftManager
-.isObtaining(gift)) {
+.isReservedGift(gift)) {
                 opButton.setText(getStringById(R.string.game_gift_obtaining));
             } else {
                 switch (gift.getType()) {
@@ -1275,7 +1275,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         // This only acts while a waiting dialog is showing and a press is pending with no land
         // token. When the gift's own package is installed, the action matching the gift's current
         // state is resumed.
-        if (giftManager.isWaitingDialogShowing(GiftDetailActivity.this)
+        if (giftManager.isSameActivityClass(GiftDetailActivity.this)
                 && currentClick && !AppPreferenceStore.getInstance(this).hasLandToken()) {
             final String path = OpPathLabels.getPath();
             if (packageInfo != null
@@ -1287,7 +1287,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                         @Override
                         public void run() {
-                            giftManager.showWaitingDialog(0, GiftDetailActivity.this);
+                            giftManager.showProgressDialog(0, GiftDetailActivity.this);
                         }
 
                     });
@@ -1305,7 +1305,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                         @Override
                         public void run() {
-                            giftManager.showWaitingDialog(3, GiftDetailActivity.this);
+                            giftManager.showProgressDialog(3, GiftDetailActivity.this);
                         }
 
                     });
@@ -1336,14 +1336,14 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                         @Override
                         public void run() {
-                            giftManager.showWaitingDialog(1, GiftDetailActivity.this);
+                            giftManager.showProgressDialog(1, GiftDetailActivity.this);
                         }
 
                     });
                     giftManager.reserveGift(gift.getActionKey(), gift,
                             1, this, 0);
                 } else if (4 == gift.getState()) {
-                    giftManager.copyGiftCode(gift, this);
+                    giftManager.copyGiftToClipboard(gift, this);
                     postToUi(new Runnable() {
 
                         @Override

@@ -659,7 +659,7 @@ SearchHistoryAdapter.HistoryListener {
 			initViews();
 			View childView = searchResultContainer.getChildAt(0);
 			if(childView != null) {
-				((StatefulContentView) childView).keepStateAfterLoad();
+				((StatefulContentView) childView).cancelPendingLoad();
 			}
 
 			// Posted so the panel is rebuilt after the current text change finishes. Every
@@ -685,7 +685,7 @@ SearchHistoryAdapter.HistoryListener {
 			if(searchResultContainer != null) {
 				View childView = searchResultContainer.getChildAt(0);
 				if(childView != null) {
-					((StatefulContentView) childView).keepStateAfterLoad();
+					((StatefulContentView) childView).cancelPendingLoad();
 				}
 				
 				searchResultContainer.setVisibility(View.GONE);
@@ -916,9 +916,9 @@ SearchHistoryAdapter.HistoryListener {
 		public void bindGiftAt(JsonRecordInfo gift, int poistion) {
 			if (item != null) {
 				item.setPosition(poistion);
-				item.setTitleText(gift.getTitle());
-				item.setDelta(gift.getDelta());
-				item.setTotal(gift.getTotal());
+				item.setTitleText(gift.getName());
+				item.setDelta(gift.getScore());
+				item.setTotal(gift.getCount());
 				item.bindView();
 			}
 		}
@@ -929,7 +929,7 @@ SearchHistoryAdapter.HistoryListener {
 			JsonRecordInfo data = item.getData();
 			MarketBaseActivity activity = item.getActivity();
 			GiftInfo gift = new GiftInfo();
-			gift.setTitle(data.getTitle());
+			gift.setTitle(data.getName());
 			gift.setPackageName(data.getPackageName());
 			Intent intent = new Intent(activity, GiftMoreActivity.class);
 			intent.putExtra("EXTRA_DATA", gift);
@@ -1094,9 +1094,9 @@ SearchHistoryAdapter.HistoryListener {
 				item.setData(info);
 			}
 			item.setPosition(position);
-			item.setTitleText(info.getTitle());
-			item.setDelta(info.getDelta());
-			item.setTotal(info.getTotal());
+			item.setTitleText(info.getName());
+			item.setDelta(info.getScore());
+			item.setTotal(info.getCount());
 
 			int background = 0;
 			// The four header cells keep parity intact, so even positions are always the left
@@ -1134,7 +1134,7 @@ SearchHistoryAdapter.HistoryListener {
 				OpPathLabels.appendId(44105732L);
 				AdAnalyticsManager.getInstance().recordClicked(data);
 				GiftInfo gift = new GiftInfo();
-				gift.setTitle(data.getTitle());
+				gift.setTitle(data.getName());
 				gift.setPackageName(data.getPackageName());
 				Intent intent = new Intent(getActivity(), GiftMoreActivity.class);
 				intent.putExtra("EXTRA_DATA", gift);

@@ -96,7 +96,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 	@Override
 	public ActionBarLayout createActionBar() {
 		GiftSearchHeader viewBuild = new GiftSearchHeader(this);
-		searchEdit = viewBuild.editText;
+		searchEdit = viewBuild.searchInput;
 		searchEdit.setFocusable(true);
 		searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -424,11 +424,11 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				}
 			});
 			
-			giftItem.setName(gift.getName());
-			giftItem.setScore(gift.getScore());
-			giftItem.setCount(gift.getCount());
-			giftItem.setIconPaddingRight(getDimensionPx(R.dimen.list_icon_padding_right));
-			giftItem.initView();
+			giftItem.setTitleText(gift.getName());
+			giftItem.setDelta(gift.getScore());
+			giftItem.setTotal(gift.getCount());
+			giftItem.setIconMargin(getDimensionPx(R.dimen.list_icon_padding_right));
+			giftItem.bindView();
 			// Even indexes get the left background and odd ones the right, matching the two cells
 			// in the row.
 			int backId = i % 2 == 0 ? R.drawable.bg_feature_list_left_item

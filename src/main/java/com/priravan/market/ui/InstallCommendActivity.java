@@ -32,7 +32,7 @@ import unnamed.ListEntry;
 import unnamed.AppBannerParser;
 import unnamed.BaseRequest;
 import unnamed.InstallEventHelper;
-import unnamed.AppListAdapter;
+import unnamed.FeatureListAdapter;
 
 /**
  * Screen shown after an app finishes installing. It shows that app's icon and name, an optional
@@ -85,7 +85,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         } else {
             MarketListView listView = new MarketListView((Context)this);
             adapter = new InstallAppAdapter(this, (List<? extends AppInfo>)appList, (ListView)listView);
-            adapter.startLoading();
+            adapter.registerListeners();
             listView.setAdapter(this.adapter);
             contentView = listView;
         }
@@ -360,33 +360,32 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         OpPathLabels.flush();
         // adapter exists only when the recommendation list was built.
         if (adapter != null) {
-            adapter.release();
+            adapter.unregisterListeners();
         }
         super.onDestroy();
     }
 
-    class InstallAppAdapter extends AppListAdapter {
+    class InstallAppAdapter extends FeatureListAdapter {
 
         public InstallAppAdapter(MarketBaseActivity activity, List<? extends AppInfo> list, ListView listView) {
-            super(activity, list, listView, true);
+            super(activity, list, listView);
         }
 
-        @Override
         public boolean showsHeader() {
             return false;
         }
 
         /**
          * Fixed path ids that tag this list's events. The same item id, 137363462, is returned by
-         * getItemPathId and by getClickPathId for click type 0.
+         * getTopPadding and by getItemStats for click type 0.
          */
         @Override
-        public int getDetailPathId(int i) {
+        public int getStatsForPosition(int i) {
             return 137363467;
         }
 
         @Override
-        protected BaseRequest buildLoader(List paramList, List paramList1, int paramInt1, int paramInt2) {
+        protected BaseRequest loadData(List paramList, List paramList1, int paramInt1, int paramInt2) {
             return createLoader(paramList, paramList1, paramInt1, paramInt2);
         }
 
@@ -395,12 +394,12 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        public int getItemPathId() {
+        public int getTopPadding() {
             return 137363462;
         }
 
         @Override
-        protected int getStatePathId(int paramInt) {
+        protected int getExtraViewType(int paramInt) {
             // Only states 8, 5, 4 and 0 have a path id. Any other state yields 0.
             switch (paramInt) {
                 case 8:
@@ -416,7 +415,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        public int getClickPathId(int paramInt1, int paramInt2) {
+        public int getItemStats(int paramInt1, int paramInt2) {
             switch (paramInt2) {
                 case 0:
                     return 137363462;
@@ -430,23 +429,23 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
                     return 137363466;
             }
             // Click types outside 0 to 4 use the base class mapping.
-            return super.getClickPathId(paramInt1, paramInt2);
+            return super.getItemStats(paramInt1, paramInt2);
         }
 
         @Override
-        public int getMorePathId() {
+        public int getListPadding() {
             return 137363468;
         }
 
         @Override
-        protected int getListPathId() {
+        protected int getSourceType2() {
             return 137363457;
         }
 
         @Override
-        protected CharSequence getItemStatusText(int paramInt, AppInfo paramAppInfo) {
-            MarketBaseActivity ctx = getActivity();
-            String status = paramAppInfo.getState();
+        protected CharSequence getTitle3(int paramInt, AppInfo paramAppInfo) {
+            MarketBaseActivity ctx = getActivity2();
+            String status = paramAppInfo.getVersionName();
             long size = paramAppInfo.getSize();
             String pkgName = paramAppInfo.getPackageName();
             int versionCode = paramAppInfo.getVersionCode();
@@ -454,9 +453,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected CharSequence getItemInfoText(int paramInt, AppInfo paramAppInfo) {
+        protected CharSequence getItemDescription(int paramInt, AppInfo paramAppInfo) {
             // The download count followed by the localized downloads suffix.
-            String hotCount = paramAppInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
+            String hotCount = paramAppInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
             return hotCount;
         }
 

@@ -30,7 +30,7 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
                 if (bulletinInfo.getDisplayType() == 5) {
                     getDialog().setWebContent(bulletinInfo.getContent());
                 } else {
-                    getDialog().setContent(bulletinInfo.getContent(), true);
+                    getDialog().setMessageText(bulletinInfo.getContent(), true);
                 }
             
                 getDialog().setTitleView(
@@ -68,7 +68,7 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
         if (bulletinInfo != null) {
             switch (bulletinInfo.getActionType()) {
                 case 1:
-                    AdsActionHandler.getInstance(this).handleBulletin(bulletinInfo);
+                    AdsActionHandler.getInstance(this).handleAdClick(bulletinInfo);
                     break;
     
                 case 2:

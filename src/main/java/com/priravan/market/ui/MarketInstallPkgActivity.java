@@ -71,7 +71,7 @@ public class MarketInstallPkgActivity extends DialogActivity {
 
 		initResources().setLogoVisible(true);
 		initResources().setTitle(R.string.del_package);
-		initResources().addContentView(createMessageView(msg),
+		initResources().setContentView(createMessageView(msg),
 				new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
 

@@ -405,6 +405,11 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		return builder;
 	}
 
+	/** The copied card secret is for the installed game, so the game is started. */
+	private void onCardSecretCopied(String packageName) {
+		launchApp(this, packageName);
+	}
+
 	private void onActionClick() {
 		// An installed app takes priority over any download state: the password goes to the
 		// clipboard and the dialog closes.

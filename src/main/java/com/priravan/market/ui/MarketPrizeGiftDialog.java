@@ -174,7 +174,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 		if(from==2){
 			initResources().setTitle(getStringRes(R.string.dlg_congratulate_title));
 			initResources().setNegativeButtonText(R.string.close);
-			initResources().setCongratulate();
+			initResources().setLotteryTitleHeight();
 		}else{
 			initResources().setTitle(getStringRes(R.string.dlg_redeem_success_title));
 			initResources().setNegativeButtonText(R.string.close);

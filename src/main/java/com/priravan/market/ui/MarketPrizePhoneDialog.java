@@ -83,7 +83,7 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 		};
 
 		if (from == 2) {
-			initResources().setCongratulate();
+			initResources().setLotteryTitleHeight();
 			initResources().setTitle(R.string.dlg_congratulate_title);
 			phoneInput
 					.setTitle(getFormattedString(

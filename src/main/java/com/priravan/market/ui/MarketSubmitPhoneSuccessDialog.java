@@ -33,7 +33,7 @@ public class MarketSubmitPhoneSuccessDialog extends DialogActivity {
 	private void showSuccessContent() {
 		final DialogMessageLayout messageLayout = new DialogMessageLayout(this, this);
 		initResources().setTitle(R.string.dlg_phone_number_submit_success);
-		initResources().setCustomContent(messageLayout,
+		initResources().setContentView(messageLayout,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 		initResources().setPositiveButtonText(R.string.i_know_it);

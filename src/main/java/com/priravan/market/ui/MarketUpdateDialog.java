@@ -377,9 +377,9 @@ public class MarketUpdateDialog extends DialogActivity
 
     CharSequence txt = null;
     if (this.updateInfo.isDelta())
-      txt = FormatUtils.buildSizeChangeText(this, this.updateInfo.getDescription(), this.updateInfo.getDeltaSize(), getColorRes(R.color.item_delta_text), false);
+      txt = FormatUtils.buildSizeChangeText(this, this.updateInfo.getTotalSize(), this.updateInfo.getDeltaSize(), getColorRes(R.color.item_delta_text), false);
     else {
-      txt = FormatUtils.formatSizeBytes(this.updateInfo.getDescription());
+      txt = FormatUtils.formatSizeBytes(this.updateInfo.getTotalSize());
     }
     RichTxtView updateSizeTxtRich = new RichTxtView(this);
     // The id lets the size label anchor left of this view.
@@ -390,7 +390,7 @@ public class MarketUpdateDialog extends DialogActivity
       updateSizeTxtRich.setRichTextColor(getColorRes(R.color.item_delta_text));
       updateSizeTxtRich.setMode(RichTxtView.MODE_RICH);
 
-      updateSizeTxtRich.setRichText(FormatUtils.buildSizeZeroText(this, this.updateInfo.getDescription(), getColorRes(R.color.item_delta_text), false).toString().trim());
+      updateSizeTxtRich.setRichText(FormatUtils.buildSizeZeroText(this, this.updateInfo.getTotalSize(), getColorRes(R.color.item_delta_text), false).toString().trim());
     }
     else if (this.updateInfo.isDelta()) {
       updateSizeTxtRich.setRichTextColor(getColorRes(R.color.item_delta_text));
@@ -431,7 +431,7 @@ public class MarketUpdateDialog extends DialogActivity
     }
 
     updateSizeTxt = new TextView(this);
-    updateSizeTxt.setText(this.updateInfo.getTitle());
+    updateSizeTxt.setText(this.updateInfo.getDescription());
     updateSizeTxt.setPadding(0, dp(5.0F), 0, 0);
     updateSizeTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
     updateSizeTxt.setTextColor(getColorRes(R.color.dlg_msg));

@@ -98,7 +98,7 @@ public class MyFollowActivity extends ActionBarActivity
   protected boolean submitFollows(boolean showMsg) {
     FollowAppListRequest request = new FollowAppListRequest(this);
     request.setPath(OpPathLabels.getPath());
-    request.setFollows(this.follows);
+    request.setOutput(this.follows);
     int statusCode = request.execute();
     boolean updated = false;
 

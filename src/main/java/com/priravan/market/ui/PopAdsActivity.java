@@ -246,7 +246,7 @@ public class PopAdsActivity extends MarketBaseActivity implements View.OnClickLi
                     startActivity(intent);
                     break;
                 case 3:
-                    AdsActionHandler.getInstance(this).handleAd(adInfo);
+                    AdsActionHandler.getInstance(this).handleAdClick(adInfo);
                     break;
                 case 6: {
                     intent = new Intent(PopAdsActivity.this, ActionWebPageActivity.class);

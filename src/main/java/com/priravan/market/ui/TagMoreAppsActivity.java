@@ -12,8 +12,8 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdInfo;
-import unnamed.AppListAdapter;
+import unnamed.LaunchItemInfo;
+import unnamed.FeatureListAdapter;
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.ItemView;
@@ -73,7 +73,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
                 listView = new MarketListView(TagMoreAppsActivity.this);
                 TagAppsAdapter adapter = new TagAppsAdapter(TagMoreAppsActivity.this, apps,
                         null, listView);
-                adapter.startListening();
+                adapter.registerListeners();
                 adapter.setLoadMoreEnabled(true);
                 listView.setAdapter(adapter);
                 return listView;
@@ -112,16 +112,16 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     /**
      * An inner class, so it holds a reference to this activity.
      */
-    public class TagAppsAdapter extends AppListAdapter
+    public class TagAppsAdapter extends FeatureListAdapter
     {
         public TagAppsAdapter(MarketBaseActivity activity, List<? extends AppInfo> apps,
-                List<AdInfo> ads, ListView listView)
+                List<LaunchItemInfo> ads, ListView listView)
         {
             super(activity, apps, ads, listView);
         }
 
         @Override
-        protected BaseRequest loadData(List<AppInfo> dst, List<AdInfo> ads, int skip, int limit)
+        protected BaseRequest loadData(List<AppInfo> dst, List<LaunchItemInfo> ads, int skip, int limit)
         {
             return null;
         }
@@ -146,7 +146,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         }
 
         @Override
-        protected ItemView createItem(int position, ItemView convertView)
+        public ItemView createItem(int position, ItemView convertView)
         {
             return super.createItem(position, convertView);
         }

@@ -13,8 +13,8 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdInfo;
-import unnamed.AppListAdapter;
+import unnamed.LaunchItemInfo;
+import unnamed.FeatureListAdapter;
 import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.StatefulContentView;
@@ -117,12 +117,12 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         adapter = new WellChoosenAdapter(this, apps, listView, OpPathLabels.getPath());
         adapter.setLoadMoreEnabled(true);
         listView.setAdapter(adapter);
-        adapter.startListening();
+        adapter.registerListeners();
         listView.setFadingEdgeLength(0);
         return listView;
     }
 
-    class WellChoosenAdapter extends AppListAdapter
+    class WellChoosenAdapter extends FeatureListAdapter
     {
         /**
          * Set by reload. The next request built carries the extra path segment once, and then the
@@ -154,7 +154,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected BaseRequest loadData(List<AppInfo> dst, List<AdInfo> ads, int skip, int limit)
+        protected BaseRequest loadData(List<AppInfo> dst, List<LaunchItemInfo> ads, int skip, int limit)
         {
             WellChoosenRequest req = new WellChoosenRequest(getActivity2());
             if (extraPending)
@@ -202,12 +202,12 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected void reload()
+        protected void onRefreshClick()
         {
             // Set before super.reload, so any request built during the reload uses the extended
             // path.
             extraPending = true;
-            super.reload();
+            super.onRefreshClick();
         }
     }
 

@@ -32,7 +32,7 @@ import unnamed.LoadingDialog;
 import unnamed.MarketRequest;
 import unnamed.MenuItem;
 import unnamed.OpPathLabels;
-import unnamed.PageExtraInfo;
+import unnamed.LaunchItemInfo;
 import unnamed.PullToRefreshView;
 import unnamed.StatefulContentView;
 import unnamed.StringUtils2;
@@ -80,7 +80,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
     class FavoritePostAdapter extends BaseDataListAdapter<FavoriteItem> implements FavoriteItemView.OnCheckChangedListener {
         public FavoritePostAdapter(MarketBaseActivity activity, List<? extends FavoriteItem> items, ListView listView) {
             super(activity, items, listView);
-            setBottomListLoadingViewType(true);
+            setEndViewEnabled(true);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         }
 
         @Override
-        protected int requestPage(List<FavoriteItem> favoriteItems, List<PageExtraInfo> temp, int reqId, int reqCount) {
+        protected int requestPage(List<FavoriteItem> favoriteItems, List<LaunchItemInfo> temp, int reqId, int reqCount) {
             return new FavListRequest(getActivity2()).setInput(Integer.valueOf(reqId), Integer.valueOf(reqCount)).setOutput(favoriteItems).send();
         }
 
@@ -115,14 +115,14 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         }
 
         @Override
-        protected List<FavoriteItem> getItems() {
+        public List<FavoriteItem> getItems() {
             return super.getItems();
         }
 
         @Override
         protected void applyItems(List<? extends FavoriteItem> items) {
             // The adapter reports no further pages after every applied batch.
-            this.hasMore = false;
+            setHasMore2(false);
             super.applyItems(items);
         }
 
@@ -136,7 +136,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                 FavoriteItem data = (FavoriteItem) item;
                 if (view instanceof FavoriteItemView) {
                     favoriteItemView = (FavoriteItemView) view;
-                    favoriteItemView.bindData(data);
+                    favoriteItemView.setData(data);
                 } else {
                     favoriteItemView = new FavoriteItemView(getActivity2(), data, getListView());
                     favoriteItemView.setOnCheckChangedListener(this);
@@ -262,7 +262,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             }
 
             @Override
-            protected boolean isNoContentEnabled() {
+            protected boolean isButtonHidden() {
                 return true;
             }
 
@@ -318,10 +318,10 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         this.actionBar.setActionVisibility(-1, 8);
         this.actionBar.setActionVisibility(-4, 8);
         MenuItem deleteActionItem = new MenuItem(1, 1, Integer.valueOf(R.drawable.actionbar_delete), null, 2, null);
-        deleteActionItem.setIconPadding(dipToPx(8.0F));
+        deleteActionItem.setPosition(dipToPx(8.0F));
         this.actionBar.addActionItem(deleteActionItem);
         MenuItem okActionItem = new MenuItem(2, 2, Integer.valueOf(R.drawable.actionbar_ok), null, 2, null);
-        okActionItem.setIconPadding(dipToPx(8.0F));
+        okActionItem.setPosition(dipToPx(8.0F));
         this.actionBar.addActionItem(okActionItem);
         this.actionBar.setActionVisibility(1, 8);
         this.actionBar.setActionVisibility(2, 8);

@@ -82,11 +82,9 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
                 return 0L;
             }
 
-            @Override
             public void onTabSelected(int pageIndex) {
             }
 
-            @Override
             public void onTabUnselected(int pageIndex) {
             }
 
@@ -112,12 +110,12 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             }
 
             @Override
-            public boolean hasPageContent(int pageIndex) {
+            public boolean isContentView(int pageIndex) {
                 return MyPostActivity.this.hasPageData(pageIndex, pageIndex == 0 ? this.threadList : this.replyList);
             }
 
             @Override
-            protected String getNoContentText(int pageIndex) {
+            public String getNoContentText(int pageIndex) {
                 String text = MyPostActivity.this.getPageText(pageIndex);
                 // An empty or missing server message falls back to the default no-content header.
                 if (StringUtils2.isEmpty(text)) {
@@ -127,7 +125,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             }
 
             @Override
-            protected boolean showNoContentHeader(int pageIndex) {
+            public boolean hasNoContentRefresh(int pageIndex) {
                 return true;
             }
 
@@ -186,7 +184,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             listView.setListViewOverScrollMode(2);
             rootView = new PullToRefreshView(this, listView);
             this.threadAdapter = new TopicListAdapter(this, data, listView, -1L);
-            this.threadAdapter.setStatPageId(16748546);
+            this.threadAdapter.setViewMode(16748546);
             listView.setAdapter(this.threadAdapter);
         } else if (pageIndex == 1) {
             MarketListView listView2 = new MarketListView(this);
@@ -195,7 +193,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             this.replyAdapter = new TopicPostListAdapter(this, data, listView2, -1L);
             listView2.setAdapter(this.replyAdapter);
         }
-        rootView.setRefreshTipTexts(R.string.update_refresh_state_tip_pull, R.string.update_refresh_state_tip_release, R.string.update_refresh_state_tip_refreshing);
+        rootView.setLabels(R.string.update_refresh_state_tip_pull, R.string.update_refresh_state_tip_release, R.string.update_refresh_state_tip_refreshing);
         rootView.setOnRefreshListener(this);
         rootView.setOnPullEventListener(this);
         rootView.setHeaderHeight(getDimenPx(R.dimen.update_pull_refresh_height));
@@ -233,7 +231,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
                 @Override
                 public void run() {
                     MyPostActivity.this.showToast(MyPostActivity.this.getResString(R.string.update_net_error_txt), 0);
-                    refreshView.onRefreshComplete();
+                    refreshView.completeRefresh();
                 }
             }, 1000L);
         } else {
@@ -250,7 +248,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
                         MyPostActivity.this.postOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                refreshView.onRefreshComplete();
+                                refreshView.completeRefresh();
                             }
                         });
                         if (loaded && data.size() > 0) {

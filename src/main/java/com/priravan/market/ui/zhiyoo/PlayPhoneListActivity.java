@@ -33,7 +33,7 @@ import unnamed.StatefulContentView;
 import unnamed.TitleActionBar;
 
 public class PlayPhoneListActivity extends VoteRefreshActivity implements
-		BaseRequest.Listener, TitleActionBar.OnNavigationListener {
+		TitleActionBar.OnNavigationListener {
 
 	MarketListView listView;
 
@@ -47,8 +47,8 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 		ab.setOnNavigationListener(this);
 		ab.setOnActionItemClickListener(this);
 		ab.setTitle(getResString(R.string.play_phone));
-		ab.addActionItem(-1, 0);
-		ab.addActionItem(-4, 0);
+		ab.setActionVisibility(-1, 0);
+		ab.setActionVisibility(-4, 0);
 		return ab;
 	}
 
@@ -67,7 +67,19 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 			public boolean bindContent(View contentView) {
 				PlayPhoneListRequest requst = new PlayPhoneListRequest(activity);
 				requestKey = requst.getCacheKey();
-				requst.setExtraInfo(PlayPhoneListActivity.this);
+				// The activity's onStart is its lifecycle's, so the request hears it through this
+				// listener.
+				requst.setListener(new BaseRequest.Listener() {
+					@Override
+					public void onStart() {
+						onRequestStart();
+					}
+
+					@Override
+					public void onResult(int resultCode, Object... resultObj) {
+						PlayPhoneListActivity.this.onResult(resultCode, resultObj);
+					}
+				});
 				requst.setPath(OpPathLabels.getPath());
 				// Requests the first 20 entries from offset 0. On success the returned entries go
 				// into commonInfoList.
@@ -143,7 +155,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 													}
 												});
 												if (changed) {
-													adapter.setInfoList(commonInfoList);
+													adapter.setItems(commonInfoList);
 												}
 											}
 										}
@@ -171,8 +183,8 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 
 				adapter = new CommonInfoListAdapter(activity, commonInfoList,
 						itemList, listView);
-				adapter.setThemeColor(0xFF9003);
-				adapter.enableInfoStat();
+				adapter.setViewMode(0xFF9003);
+				adapter.register();
 				adapter.refreshByPackage(requestKey);
 				listView.setAdapter(adapter);
 				listView.setBackgroundColor(activity.getColorById(R.color.bg_page));
@@ -262,7 +274,7 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 	@Override
 	protected void onDestroy() {
 		if (adapter != null) {
-			adapter.destroy();
+			adapter.unregister();
 		}
 		// Removes the id appended in onCreate. The two calls must stay paired.
 		OpPathLabels.removeBackward(1342701568L, true);
@@ -276,16 +288,14 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 		return adapter;
 	}
 
-	@Override
 	public void onRequestStart() {
 	}
 
-	@Override
 	public void onResult(int resultCode, Object... resultObj) {
 		// Only the first result element is used, and it must be a List of CommonInfo. Null or
 		// empty results are ignored.
 		if (resultObj != null && adapter != null && resultObj.length >= 1) {
-			adapter.setInfoList((List<CommonInfo>) resultObj[0]);
+			adapter.setItems((List<CommonInfo>) resultObj[0]);
 		}
 	}
 

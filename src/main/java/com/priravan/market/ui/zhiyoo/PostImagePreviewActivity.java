@@ -38,7 +38,7 @@ import unnamed.GestureImageViewTouchListener;
 import unnamed.AzplayStorage;
 import unnamed.FileUtils;
 import unnamed.Logger;
-import unnamed.DeviceInfo;
+import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
 import unnamed.TaskRunner;
 import unnamed.DrawableCache;
@@ -403,7 +403,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 	public void saveImage(String imgUrl) {
 		String dir;
 
-		if (DeviceInfo.hasExternalStorage()) {
+		if (DeviceUtils.hasExternalStorage()) {
 			dir = Environment.getExternalStorageDirectory().getPath();
 			dir += "/azplay/";
 		} else {
@@ -485,7 +485,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 				} catch (OutOfMemoryError e) {
 					Logger.logError(e);
 					// Frees cached drawables after running out of memory while writing the file.
-					DrawableCache.clear();
+					DrawableCache.clearAll();
 				}
 				try {
 					inputStream.close();

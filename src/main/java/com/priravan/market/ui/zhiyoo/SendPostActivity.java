@@ -313,7 +313,7 @@ public class SendPostActivity extends ActionBarActivity implements ActionBarLayo
                 titleEdit.setCursorVisible(true);
 
                 titleEdit.requestFocus();
-                showKeyboard(titleEdit, true);
+                setSoftInputVisible(titleEdit, true);
             }
         }, 300);
 
@@ -726,10 +726,12 @@ public class SendPostActivity extends ActionBarActivity implements ActionBarLayo
         emojiRequested = true;
     }
 
-    private void hideKeyboard() {
+    @Override
+    public boolean hideKeyboard() {
         if (null != this.getCurrentFocus()) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            return inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
+        return false;
     }
 
     @Override
