@@ -114,6 +114,11 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         return activity;
     }
 
+    /** Same as getActivity2; many adapters call it by this name. */
+    public MarketBaseActivity getActivity() {
+        return activity;
+    }
+
     public List<Data> getItems() {
         return items2;
     }
@@ -758,12 +763,12 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     @Override
-    public int getExtraViewTypes() {
+    protected int getExtraViewTypes() {
         return 1;
     }
 
     @Override
-    public int getDataViewType(int position) {
+    protected int getDataViewType(int position) {
         return 3;
     }
 
@@ -773,7 +778,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     @Override
-    public View getDataView(int position, View convertView, ViewGroup parent) {
+    protected View getDataView(int position, View convertView, ViewGroup parent) {
         // Positions outside the data return convertView unchanged, which may be null.
         return getItem(position) != null ? super.getDataView(position, convertView, parent) : convertView;
     }

@@ -60,6 +60,21 @@ public class AccountManager {
         callback = null;
     }
 
+    /** Adds a listener told when the server reports the account invalid. */
+    public void register(AccountErrorListener listener) {
+        lock.lock();
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+        lock.unlock();
+    }
+
+    public void unregister(AccountErrorListener listener) {
+        lock.lock();
+        listeners.remove(listener);
+        lock.unlock();
+    }
+
     private void handleErrorCode(int errorCode, String errorMsg) {
         // Only codes from 51000 to 51100 inclusive count as an invalid account. Any other code,
         // including 0, is ignored.

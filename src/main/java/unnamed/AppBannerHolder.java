@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.widget.CustomRiseNumTextView;
 import com.azyx.play.R;
@@ -393,7 +394,7 @@ public class AppBannerHolder extends ExpandableItemView{
 				OpPathLabels.appendId(getIdForPosition(0));
 				OpPathLabels.appendId(AppBannerHolder.getTypeId(item));
 				AdAnalyticsManager.getInstance().recordClicked(item);
-				((AppBannerItem) getData3()).setClickTarget((BaseInfo) ((AppBannerItem) getData3()).getClickTarget());
+				((AppBannerItem) getData3()).setClickTarget((LaunchBaseInfo) ((AppBannerItem) getData3()).getClickTarget());
 				Logger.e("--path--" + OpPathLabels.getPath());
 				LaunchManager.getInstance().launch(
 						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity4(),

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.LaunchBaseInfo;
 
 public class AppBannerItem extends BannerPlanInfo {
-    private BaseInfo clickTarget;
     private String commentUser;
     private String commentContent;
     private String commentTime;
@@ -25,12 +25,13 @@ public class AppBannerItem extends BannerPlanInfo {
     private long value;
     private int countValue;
 
-    public BaseInfo getClickTarget() {
-        return clickTarget;
+    /** The banner's launch info under the name the holders use. */
+    public LaunchBaseInfo getClickTarget() {
+        return getLaunchInfo();
     }
 
-    public void setClickTarget(BaseInfo clickTarget) {
-        this.clickTarget = clickTarget;
+    public void setClickTarget(LaunchBaseInfo clickTarget) {
+        setLaunchInfo(clickTarget);
     }
 
     public void setCommentUser(String commentUser) {

@@ -105,7 +105,7 @@ public class AppCategoryRecommend implements View.OnClickListener,
     /**
      * 绑定数据 
      */    
-	public boolean bindAdapter(List<AppInfo> dataList, AppListAdapter adapter) {
+	public boolean bindAdapter(List<AppInfo> dataList, TagAppsAdapter adapter) {
         // When the list is null or empty, or the adapter is null, the views stay as inflated and
         // false is returned. The more-row click listener is attached only when binding succeeds.
         boolean isCorrectData = false;

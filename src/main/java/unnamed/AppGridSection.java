@@ -75,6 +75,20 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
         return contentLayout;
     }
 
+    /** Shows or hides the section; the state is a View visibility (0 shows it). */
+    public void setDisplayState(int visibility) {
+        contentLayout.setVisibility(visibility);
+    }
+
+    public AppListInfo getListInfo() {
+        return getData();
+    }
+
+    /** Binds a new list; the caller refreshes afterwards. */
+    public void bind(AppListInfo info) {
+        setData(info);
+    }
+
     public void initView() {
         // Each call creates a new root, so a second call would detach the old tree from this
         // object.
@@ -111,7 +125,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
         }
         if (showDivider) {
             View divider = new View(getMarketActivity());
-            divider.setBackgroundDrawable(DensityUtil.getDrawable(R.drawable.divider));
+            divider.setBackgroundDrawable(getMarketActivity().getDrawable(R.drawable.divider));
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             // The divider is 1px tall, pinned to the bottom, and added after the content, so it
@@ -168,9 +182,9 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(
                 0,
-                DensityUtil.dpToPx(4.0f),
-                DensityUtil.dpToPx(7.0f),
-                DensityUtil.dpToPx(12.0f)
+                getMarketActivity().dpToPx(4.0f),
+                getMarketActivity().dpToPx(7.0f),
+                getMarketActivity().dpToPx(12.0f)
         );
         for (int i = 0; i < max; i++) {
             LinearLayout.LayoutParams params;
@@ -206,9 +220,9 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                         );
                 params.weight = 1.0f;
                 if (j == 0) {
-                    params.leftMargin = DensityUtil.dpToPx(7.0f);
+                    params.leftMargin = getMarketActivity().dpToPx(7.0f);
                 } else {
-                    params.leftMargin = DensityUtil.dpToPx(2.0f);
+                    params.leftMargin = getMarketActivity().dpToPx(2.0f);
                 }
                 items.add(item);
                 contentItem.addView(itemLayout, params);
@@ -218,7 +232,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             if (i != 0) {
-                params.topMargin = DensityUtil.dpToPx(4.0f);
+                params.topMargin = getMarketActivity().dpToPx(4.0f);
             }
             content.addView(contentItem, params);
         }
@@ -245,9 +259,9 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setPadding(
                 0,
-                DensityUtil.dpToPx(4.0f),
-                DensityUtil.dpToPx(7.0f),
-                DensityUtil.dpToPx(12.0f)
+                getMarketActivity().dpToPx(4.0f),
+                getMarketActivity().dpToPx(7.0f),
+                getMarketActivity().dpToPx(12.0f)
         );
         for (int i = 3; i < 7; i++) {
             RelativeLayout layout = new RelativeLayout(getMarketActivity());
@@ -278,9 +292,9 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     );
             params.weight = 1.0f;
             if (i == 3) {
-                params.leftMargin = DensityUtil.dpToPx(7.0f);
+                params.leftMargin = getMarketActivity().dpToPx(7.0f);
             } else {
-                params.leftMargin = DensityUtil.dpToPx(2.0f);
+                params.leftMargin = getMarketActivity().dpToPx(2.0f);
             }
             items.add(item);
             rowLayout.addView(layout, params);
@@ -511,7 +525,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
      */
     private View createDivider(int width) {
         View divider = new View(getMarketActivity());
-        divider.setBackgroundDrawable(DensityUtil.getDrawable(R.drawable.divider));
+        divider.setBackgroundDrawable(getMarketActivity().getDrawable(R.drawable.divider));
         divider.setLayoutParams(new ViewGroup.LayoutParams(width, 1));
         return divider;
     }
@@ -521,7 +535,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
      */
     private View createVerticalDivider() {
         View divider = new View(getMarketActivity());
-        divider.setBackgroundDrawable(DensityUtil.getDrawable(R.drawable.divider));
+        divider.setBackgroundDrawable(getMarketActivity().getDrawable(R.drawable.divider));
         divider.setLayoutParams(new ViewGroup.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         return divider;
     }
@@ -600,9 +614,9 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             LinearLayout content = new LinearLayout(getMarketActivity());
             int dy = getMarketActivity().getDimen(R.dimen.banner_four_margin);
             content.setPadding(
-                    DensityUtil.dpToPx(7.0f),
+                    getMarketActivity().dpToPx(7.0f),
                     dy,
-                    DensityUtil.dpToPx(7.0f),
+                    getMarketActivity().dpToPx(7.0f),
                     dy
             );
             content.setOrientation(LinearLayout.HORIZONTAL);
@@ -643,7 +657,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     return AppGridSection.this.onPause();
                 }
             };
-            itemView.getIconContainer().setBackgroundDrawable(createItemBackground(i));
+            itemView.getContentLayout().setBackgroundDrawable(createItemBackground(i));
             items.add(itemView);
             // The first card has no left margin. Each later card is offset by dx.
             if (i == 0) {
@@ -681,7 +695,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             LinearLayout rowLayout = new LinearLayout(getMarketActivity());
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < itemCount; i++) {
-                AppTileItem item = new AppTileItem(getMarketActivity(), null, adapter, listMode) {
+                ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                     @Override
                     public int getPosition() {
                         return AppGridSection.this.onPause();
@@ -701,7 +715,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 LinearLayout rowLayout = new LinearLayout(getMarketActivity());
                 rowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 for (int j = 0; j < 3; j++) {
-                    AppTileItem item = new AppTileItem(getMarketActivity(), null, adapter, listMode) {
+                    ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                         @Override
                         public int getPosition() {
                             return AppGridSection.this.onPause();
@@ -731,7 +745,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     if (i == 1 && j == 3 && itemCount != 8) {
                         rowLayout.addView(new View(getMarketActivity()), new LinearLayout.LayoutParams(0, itemHeight, 1.0f));
                     } else {
-                        AppTileItem item = new AppTileItem(getMarketActivity(), null, adapter, listMode) {
+                        ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                             @Override
                             public int getPosition() {
                                 return AppGridSection.this.onPause();
@@ -803,7 +817,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     AppEntry entry = getListInfo().getItemAt(i);
                     BannerEntryView item = (BannerEntryView) this.items.get(i);
                     if (entry != null) {
-                        item.setEntry(entry);
+                        item.setData(entry);
                         item.setPosition(i);
                         item.refresh();
                         item.bindView();
@@ -812,11 +826,11 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             } else if (getListInfo().getPageNum() == 2) { // Circle
                 for (int i = 0; i < maxCount; i++) {
                     AppEntry entry = getListInfo().getItemAt(i);
-                    AppTileItem item = (AppTileItem) this.items.get(i);
+                    ShortcutEntryCell item = (ShortcutEntryCell) this.items.get(i);
                     if (entry != null) {
-                        item.setEntry(entry);
+                        item.setData(entry);
                         item.setPosition(i);
-                        item.refresh();
+                        item.updateView();
                         item.bindView();
                     }
                 }
@@ -825,7 +839,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     AppEntry entry = getListInfo().getItemAt(i);
                     HomeEntryItem item = (HomeEntryItem) this.items.get(i);
                     if (entry != null) {
-                        item.setEntry(entry);
+                        item.setData(entry);
                         item.setPosition(i);
                         item.refreshContent();
                         item.bindView();
@@ -899,7 +913,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     height = (imgSize + textHeight) * 2 + getMarketActivity().dpToPx(10.0f) * 3;
                 }
             } else {
-                int itemHeight = DensityUtil.getDimen(R.dimen.entry_height);
+                int itemHeight = getMarketActivity().getDimen(R.dimen.entry_height);
                 height = itemHeight;
                 // With entry_height h = 100px, the heights are: 2 gives 100, 3 or 4 gives 201, 5
                 // or 6 gives 302, and 7 gives 202 plus 85dp. The added 1 or 2 pixels are the 1px
@@ -916,10 +930,10 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                         height = itemHeight * 3 + 2;
                         break;
                     case 7:
-                        height = itemHeight * 2 + DensityUtil.dpToPx(85.0f) + 2;
+                        height = itemHeight * 2 + getMarketActivity().dpToPx(85.0f) + 2;
                         break;
                     case 8:
-                        height = DensityUtil.dpToPx(158.0f);
+                        height = getMarketActivity().dpToPx(158.0f);
                         break;
                 }
             }
@@ -946,8 +960,8 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 ((HomeEntryItem) item).bindView();
             } else if (item instanceof AppCardItem) {
                 ((AppCardItem) item).bindView();
-            } else if (item instanceof AppTileItem) {
-                ((AppTileItem) item).bindView();
+            } else if (item instanceof ShortcutEntryCell) {
+                ((ShortcutEntryCell) item).bindView();
             }
         }
     }
@@ -984,6 +998,23 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             }
             this.items.clear();
         }
+    }
+
+    /** True while children built for earlier data are still held. */
+    public boolean needsReset() {
+        return !items.isEmpty();
+    }
+
+    /** Numbers the children from start in entry order. */
+    public void resetTo(int start) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setPosition(start + i);
+        }
+    }
+
+    /** Lets go of the children when the host goes away. */
+    public void release() {
+        recycleItems();
     }
 
 }

@@ -13,7 +13,7 @@ public class AppInfo2 extends BaseModel implements Cloneable {
     private String displayInfo;
     private long id;
     private String imageUrl;
-    private Object imageData;
+    private byte[] imageData;
     private DisplayType displayType;
     private String key;
     private int flags;
@@ -105,11 +105,11 @@ public class AppInfo2 extends BaseModel implements Cloneable {
         this.imageUrl = imageUrl;
     }
 
-    public Object getImageData() {
+    public byte[] getImageData() {
         return imageData;
     }
 
-    public void setImageData(Object imageData) {
+    public void setImageData(byte[] imageData) {
         this.imageData = imageData;
     }
 

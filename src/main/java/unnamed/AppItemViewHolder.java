@@ -162,6 +162,12 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         }
     }
 
+    public void setTitleMaxWidth(int maxWidth) {
+        if (titleText != null) {
+            titleText.setMaxWidth(maxWidth);
+        }
+    }
+
     public void setTitleSize(float fontSize) {
         if (titleText != null) {
             enableRequestLayout();

@@ -69,7 +69,7 @@ public class AppSubjectRecommend implements View.OnClickListener, AdapterView.On
     /**
      * 绑定数据 
      */    
-    public boolean bindSubject(DetailRecommendSubjectInfo subjectInfo, AppListAdapter adapter) {
+    public boolean bindSubject(DetailRecommendSubjectInfo subjectInfo, TagAppsAdapter adapter) {
         
         
         // Binding happens only when subjectInfo is non-null, its app list has entries and an

@@ -5,7 +5,6 @@ import com.priravan.market.model.LaunchBaseInfo;
 import java.util.List;
 
 public class BannerEntry extends BannerInfo {
-    private BaseInfo clickTarget;
     private LaunchTarget clickedTarget;
     private int viewType;
     private String subtitle;
@@ -59,12 +58,13 @@ public class BannerEntry extends BannerInfo {
     private String downloadInfo;
     private int progress;
 
-    public BaseInfo getClickTarget() {
-        return clickTarget;
+    /** The banner's launch info under the name the holders use. */
+    public LaunchBaseInfo getClickTarget() {
+        return getLaunchInfo();
     }
 
-    public void setClickTarget(BaseInfo clickTarget) {
-        this.clickTarget = clickTarget;
+    public void setClickTarget(LaunchBaseInfo clickTarget) {
+        setLaunchInfo(clickTarget);
     }
 
     public void setClickedTarget(LaunchTarget clickedTarget) {

@@ -85,7 +85,6 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      */
     private Object imageKey;
 
-    @Override
     public void bind(Object o) {
         bindItem((BannerInfo) o);
     }
@@ -142,7 +141,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
             	if(info.getAppInfo() != null){
 	                resetState();
 	                CharSequence text = AppManager.getUpdateSummaryDetail(getActivity(),
-	                		info.getAppInfo().getVersionName(), info.getAppInfo().getId(), info.getAppInfo().getPackageName(), true);
+	                		info.getAppInfo().getVersionCode(), info.getAppInfo().getId(), info.getAppInfo().getPackageName(), true);
 	                if (!TextUtils.isEmpty(text)) {
 	                    setInfoText(text);
 	                }
@@ -217,7 +216,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 
     @Override
     public void refreshGif() {
-		applyStateDrawable(gifState, gifImage);
+		pauseGif(getListContext(), gifImage);
 	}
 
     /**
@@ -233,14 +232,14 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 						getImageUrl());
         	}
             if (ImageUtils.hasText(getImageUrl()) && mMovie != null) {
-                gifImage.fadeIn = fadeIn;
+                gifImage.fadeIn = gifPending;
                 gifImage.setVisibility(View.VISIBLE);
                 imageFrame.setVisibility(View.INVISIBLE);
                 
                 gifImage.setMovie(mMovie);
-                fadeIn = false;
-                if(getAdapter() != null) {
-                    gifImage.setPaused(getAdapter().isPaused());
+                gifPending = false;
+                if(getListContext() != null) {
+                    gifImage.setPaused(getListContext().isGifPaused());
                 }
             } else {
                 imageFrame.setVisibility(View.VISIBLE);
@@ -561,7 +560,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         adOverlay.setBackgroundResource(R.drawable.ads_background);
         imageContainer.addView(adOverlay);
-        setGifView(gifImage);
+        setGifIcon(gifImage);
         contentLayout.addView(imageContainer);
     }
 
@@ -715,7 +714,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
     	pendingImage = false;
         imageKey = getBannerKey();
         
-        fadeIn = DrawableCache.getMovie(
+        gifPending = DrawableCache.getMovie(
 				getImageUrl()) == null ? true : false;
         if(!( ImageUtils.hasText(getImageUrl()) && 
         		DrawableCache.getMovie(
@@ -757,9 +756,9 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      * cast for the fetch. The disk lookup is keyed by the token's hash code as a decimal string.
      */
     @Override
-    public Drawable loadDrawable(Object token) {        
+    public Drawable getErrorDrawable(Object token) {        
         if (token.equals(getImageUrl())) {
-        	return getDrawable2(getImageUrl(), ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+        	return loadDrawable(getImageUrl(), ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         } else {
             String p = String.valueOf(token.hashCode());
             Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity(),
@@ -801,10 +800,10 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
             }else {
             	showImage(drawable, true);
                 if (isInVisibleList()) {
-                	setPending();
+                	loadData();
                 }
             }
-            fadeIn = false;
+            gifPending = false;
         }else if(key.equals(getImageUrl())
         		&& DrawableCache.getMovie(getImageUrl()) != null){
         	showImage(drawable, false);
@@ -824,7 +823,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 	 * setDrawable shows the image without a fade.
 	 */
 	@Override
-	public Drawable getCachedDrawable(Object token) {
+	public Drawable getDefaultDrawable(Object token) {
         if (!isLoadEnabled()) {
 			return null;
 		}
@@ -857,7 +856,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
             	    long appId = info.getId();
 	                switch (getState()) {
 	                    case 0:
-	                        info.setOpPath(getOpPath());
+	                        info.setOpPath(OpPathLabels.getPath());
 	                        // Apps with display type 2 open a web page instead of downloading.
 	                        if (info.getDisplayType() == 2) {
 	                            FeatureListAdapter.openWebPage(getActivity(), info);
@@ -879,7 +878,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                         break;
 	                    case 5:
 	                        OpPathLabels.appendId(getDefaultId(2));
-	                        info.setOpPath(getOpPath());
+	                        info.setOpPath(OpPathLabels.getPath());
 	                        getDownloadManager().downloadApp(getActivity(), info);
 	                        break;
 	                    case 6:
@@ -890,7 +889,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 	                        break;
 	                    case 8:
 	                        OpPathLabels.appendId(getDefaultId(3));
-	                        info.setOpPath(getOpPath());
+	                        info.setOpPath(OpPathLabels.getPath());
 	                        getDownloadManager().startDownload(getActivity(), appId);
 	                        break;
 	                    case 9:

@@ -51,11 +51,16 @@ public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView
         }
     }
 
+    /** Takes new text; refresh() then shows it. */
+    public void bind(NameInfo info) {
+        setData(info);
+    }
+
     public void refresh() {
         NameInfo fullname = getData3();
         if (fullname != null) {
             // With no data the old text stays.
-            setText(fullname.getName9());
+            setText(fullname.getItemName());
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.azyx.play.R;
 
@@ -103,9 +104,9 @@ public class BannerTitleHolder extends BannerSingleView {
                         && ClickThrottle.isFastClick(500))
                     return;
                 OpPathLabels.appendId(getDefaultId(0));
-                AdAnalyticsManager.getInstance().recordClicked((BaseInfo) BannerTitleHolder.this.getData3());
+                AdAnalyticsManager.getInstance().recordClicked((BaseModel) BannerTitleHolder.this.getData3());
                 ((BannerEntry) BannerTitleHolder.this.getData3()).setClickTarget(
-                        (BaseInfo) ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
+                        (LaunchBaseInfo) ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
                 LaunchManager.getInstance().launch(((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget(),
                         BannerTitleHolder.this.getPosition(), BannerTitleHolder.this.getActivity4(),
                         1, ((BannerEntry) BannerTitleHolder.this.getData3()).getBannerKey());
@@ -139,7 +140,7 @@ public class BannerTitleHolder extends BannerSingleView {
      * 重新bind新的view
      */
     @Override
-    public void bindItem(BannerEntry model) {
+    public void bindItem(BannerInfo model) {
         super.bindItem(model);
         if (model != null) {
             setTitle(model.getTitle());

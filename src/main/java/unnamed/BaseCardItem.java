@@ -52,6 +52,11 @@ public abstract class BaseCardItem<Data> {
         return activity;
     }
 
+    /** Same as getActivity4; the grid sections and holders call it by this name. */
+    public MarketBaseActivity getMarketActivity() {
+        return activity;
+    }
+
     public Resources getResources3() {
         return activity.getResources();
     }

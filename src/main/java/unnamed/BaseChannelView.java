@@ -736,7 +736,24 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	public boolean isContentView(int pos) {
+		return hasPageData(pos);
+	}
+
+	/** Whether the loaded page has data to show; pages without get the no-content view. */
+	public boolean hasPageData(int pos) {
 		return true;
+	}
+
+	/** Scrolls the page's list back to its first row. */
+	public void scrollToTop(int pos) {
+	}
+
+	/** Told when a page is closed; nothing to do by default. */
+	public void onPageClosed(int pos) {
+	}
+
+	/** The screen resumed; pages whose adapters listen register again. */
+	public void onResume() {
 	}
 
 	protected boolean isTabBarStyle() {
@@ -960,6 +977,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 
 	@Override
 	public void onTabReselected(int paramInt) {
+		scrollToTop(paramInt);
 	}
 
 	@Override

@@ -352,6 +352,14 @@ public class BaseMarketDialog extends Dialog {
         }
 
         /**
+         * 设置dialog是否可以取消
+         */
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return this;
+        }
+
+        /**
          * 设置dialog dismiss监听
          */
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {

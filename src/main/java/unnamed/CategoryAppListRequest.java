@@ -25,7 +25,7 @@ public class CategoryAppListRequest extends AppBannerParser {
     }
 
     @Override
-    protected String buildCacheKey(Object... input) {
+    protected String getCacheKey(Object... input) {
         // Only category id, tag id and order (input[2..4]) form the key, so requests that differ
         // only in input[5] or input[6] share a cache entry.
         return getKey() + "_" + input[2] + "_" + input[3] + "_" + input[4];
@@ -88,7 +88,7 @@ public class CategoryAppListRequest extends AppBannerParser {
                     tagList.add(categoryTag);
                 }
             }
-            parseExtraData(json, output);
+            parseBanner(json, output);
             code = super.handleBody(code, json, output);
         }
         return code;

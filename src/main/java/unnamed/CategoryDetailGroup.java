@@ -226,7 +226,7 @@ public class CategoryDetailGroup extends BaseChannelView {
         // The list is cleared before sending so results replace old entries. If the request fails,
         // the list stays empty and hasPageData reports false.
         hotApps.clear();
-        httpCode = hotRequest.setOutputWithTags(hotApps, hotExtras, categoryTags).send();
+        httpCode = hotRequest.setOutput(hotApps, hotExtras, categoryTags).send();
         // Success is HTTP 200 or any code that BaseRequest.isErrorCode does not flag.
         ret = HttpURLConnection.HTTP_OK == httpCode ? true : !BaseRequest.isErrorCode(httpCode);
         break;
@@ -244,7 +244,7 @@ public class CategoryDetailGroup extends BaseChannelView {
                 Integer.valueOf(lableRequestType)
         );
         newApps.clear();
-        httpCode = newRequest.setOutputWithTags(newApps, newExtras, categoryTags).send();
+        httpCode = newRequest.setOutput(newApps, newExtras, categoryTags).send();
         ret = HttpURLConnection.HTTP_OK == httpCode ? true : !BaseRequest.isErrorCode(httpCode);
         break;
       default:
@@ -269,10 +269,10 @@ public class CategoryDetailGroup extends BaseChannelView {
           hotList = new MarketListView(getActivity());
           hotAdapter = new HotAppAdapter(getActivity(), hotApps, hotExtras, hotList, this, getPath());
           hotList.setAdapter(hotAdapter);
-          hotAdapter.setActive(true);
+          hotAdapter.setFlagEnabled(true);
           hotAdapter.registerListeners();
         } else {
-          hotAdapter.setData(hotApps, hotExtras);
+          hotAdapter.setItemsAndBanners(hotApps, hotExtras);
           hotList.setSelection(0);
         }
         listView = hotList;
@@ -284,10 +284,10 @@ public class CategoryDetailGroup extends BaseChannelView {
           newList = new MarketListView(getActivity());
           newAdapter = new NewAppAdapter(getActivity(), newApps, newExtras, newList, this, getPath());
           newList.setAdapter(newAdapter);
-          newAdapter.setActive(true);
+          newAdapter.setFlagEnabled(true);
           newAdapter.registerListeners();
         } else {
-          newAdapter.setData(newApps, newExtras);
+          newAdapter.setItemsAndBanners(newApps, newExtras);
           newList.setSelection(0);
         }
         listView = newList;
@@ -295,6 +295,11 @@ public class CategoryDetailGroup extends BaseChannelView {
         break;
     }
     return view;
+  }
+
+  /** Loads the selected page again, after its pages were reset. */
+  public void reloadData() {
+    startPageLoad(getSelection());
   }
 
   @Override
@@ -331,8 +336,8 @@ public class CategoryDetailGroup extends BaseChannelView {
   }
 
   @Override
-  public void onPageChanged(int arg0) {
-    super.onPageChanged(arg0);
+  public void onTabChanged(int arg0) {
+    super.onTabChanged(arg0);
     notifyTabChanged(arg0);
   }
 

@@ -30,7 +30,7 @@ public class CategoryFilterAdapter extends ListAdapterBase {
         // The whole list is given up front, so paging is off, canLoadMore is false and loadPage
         // loads nothing.
         this.setLoadMoreEnabled(false);
-        this.attachView(categoryListView);
+        this.setListView(categoryListView);
     }
 
     /**
@@ -55,8 +55,8 @@ public class CategoryFilterAdapter extends ListAdapterBase {
             }
 
             itemView.bindTag(categoryTag);
-            itemView.setSelectedStyle(
-                    selectedId.equals(categoryTag.getId()));
+            itemView.setPressedStyle(
+                    selectedId.equals(categoryTag.getSelectId()));
         }
         return itemView;
     }
@@ -65,7 +65,7 @@ public class CategoryFilterAdapter extends ListAdapterBase {
     public boolean isEnabled(int position) {
         // Every element is cast to CategoryTag. Tags with an empty id are not clickable.
         CategoryTag categoryTag = (CategoryTag) getItem(position);
-        return !categoryTag.getId().equals("");
+        return !categoryTag.getSelectId().equals("");
     }
 
     @Override

@@ -49,13 +49,13 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
         titleView.setText(info.getName());
     }
 
-    public void loadImages() {
+    public void bindView() {
         // The previous icon is cleared first, so a rebound view never shows another tag's icon.
         iconView.setImageDrawable(null);
         imageLoader.displayImage(((CategoryTag)getData3()).getIconUrl(), this);
     }
 
-    public void releaseImages() {
+    public void unbindView() {
     }
 
     public View getRootView() {

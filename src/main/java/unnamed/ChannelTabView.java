@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class ChannelTabView extends BaseChannelView{
     List<BannerThemeListAdapter> adapters = new ArrayList<BannerThemeListAdapter>();
+    private int currentPosition;
 
     public ChannelTabView(MarketBaseActivity activity, boolean showTabBar,boolean slidable) {
         super(activity, showTabBar,slidable);
@@ -40,7 +41,13 @@ public class ChannelTabView extends BaseChannelView{
 		return null;
 	}
 	public int getCurrentPosition(){
-		return 0;
+		return currentPosition;
+	}
+
+	/** Selects the tab at the position; getCurrentPosition reports it. */
+	public void setCurrentTab(int position) {
+		currentPosition = position;
+		selectTab(position, false);
 	}
     @Override
     public long getRootUiNode() {
@@ -118,18 +125,32 @@ public class ChannelTabView extends BaseChannelView{
         final DynamicTabInfo tab = getTabList().get(position);
         final MarketListView listView =new MarketListView(this.getActivity());
         final BannerThemeListAdapter adapter =new BannerThemeListAdapter(this.getActivity(),getAppList().get(position),listView,OpPathLabels.getPath(),tab.getTabId(),getmChannelId(),this,this.getJsonProtocol());
-        adapter.onCreated();
+        adapter.registerListeners();
         adapter.setFlagEnabled(true);
         listView.setAdapter(adapter);
         // Kept so that onDestroy2 can call onDestroyed. The list grows with each page built.
         adapters.add(adapter);
         return listView;
     }
+    /** The screen resumed: the built pages' adapters listen again and redraw. */
+    public void onResume2() {
+        for (BannerThemeListAdapter adapter : adapters) {
+            adapter.registerListeners();
+        }
+    }
+
+    /** The screen paused: the built pages' adapters stop listening. */
+    public void onPause2() {
+        for (BannerThemeListAdapter adapter : adapters) {
+            adapter.unregisterListeners();
+        }
+    }
+
     @Override
     public void onDestroy2() {
     	super.onDestroy2();
         for (BannerThemeListAdapter mAdapter : adapters) {
-            mAdapter.onDestroyed();
+            mAdapter.unregisterListeners();
         }
     }
 }

@@ -27,8 +27,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * by tab position.
  */
 public class CooperateTabView  extends BaseChannelView
-    implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener,
-    PreferenceManager.OnActivityResultListener {
+    implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener {
+
+    /** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
+    public final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            return handleActivityResult(requestCode, resultCode, data);
+        }
+    };
 
     private ArrayList<DynamicTabInfo> tabs = new ArrayList<DynamicTabInfo>();
 
@@ -292,7 +299,7 @@ public class CooperateTabView  extends BaseChannelView
                 }
             }
         }
-        activity.removeActivityResultListener(this);
+        activity.removeActivityResultListener(resultListener);
         super.onDestroy2();
     }
 
@@ -316,7 +323,7 @@ public class CooperateTabView  extends BaseChannelView
             isDownloadData = false;
         } else {
             // Registered before the request, and removed in onDestroy2.
-            activity.addActivityResultListener(this);
+            activity.addActivityResultListener(resultListener);
             isDownloadData = requestPageData();
         }
         return isDownloadData;
@@ -631,8 +638,7 @@ public class CooperateTabView  extends BaseChannelView
         return pageId;
     }
 
-    @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Bumps the count shown for the item whose id came back in the result. Only the tab
         // recorded by onPageDocked is searched. Always returns false.
         if (requestCode == 19079474 && data != null

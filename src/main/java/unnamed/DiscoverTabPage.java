@@ -27,7 +27,15 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class DiscoverTabPage extends BaseChannelView implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener, PreferenceManager.OnActivityResultListener {
+public class DiscoverTabPage extends BaseChannelView implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener {
+
+   /** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
+   private final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
+      @Override
+      public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+         return handleActivityResult(requestCode, resultCode, data);
+      }
+   };
 
    private int channelId;
    DynamicPageManager.TabListListener dynamicTabAdapter;
@@ -218,7 +226,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       boolean result = false;
       if (this.activity != null && !this.activity.isFinishing()) {
          if (this.isDataCooperative()) {
-            this.activity.registerActivityResultListener(this);
+            this.activity.registerActivityResultListener(resultListener);
             this.channelId = this.getMainActivity().getIntent().getIntExtra("PAGE_CHANNEL_ID", 0);
             this.tabs = new ArrayList<>();
             ArrayList<AppSearchInfo> appItems = new ArrayList<>();
@@ -765,7 +773,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       // The activity-result listener is removed only in tab mode, matching updateLayout, which
       // registers it only on that path.
       if (this.placeholderView == null) {
-         this.activity.unregisterActivityResultListener(this);
+         this.activity.unregisterActivityResultListener(resultListener);
 
          for(int i = 0; i < this.groupAdapters.size(); ++i) {
             this.groupAdapters.valueAt(i).unregisterListeners();
@@ -885,8 +893,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       }
    }
 
-   @Override
-   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+   public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
       // Increments the view count of the first video block in the docked tab whose id matches
       // EXTRA_ID. The inner break leaves the block loop, and the outer break then stops the scan
       // over pages, so at most one block changes.

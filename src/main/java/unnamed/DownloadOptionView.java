@@ -46,7 +46,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
     private RelativeLayout detailsLayout;
 
     @Override
-    public void setItemData(Object obj) {
+    public void setData(Object obj) {
         bindDownloadInfo((DownloadInfo) obj);
     }
 
@@ -70,7 +70,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
      */
     public void bindDownloadInfo(DownloadInfo info) {
 
-        super.setItemData(info);
+        super.setData(info);
         initialized = true;
         refreshItem();
         refreshState();
@@ -88,7 +88,6 @@ public class DownloadOptionView extends AppItemViewHolder implements
     /**
      * position indexes optionParentViews: 0 delete, 1 cancel, 2 details. Null entries are skipped.
      */
-    @Override
     public void onItemPositionChanged(int position, boolean isShow) {
 
         if (optionParentViews != null) {
@@ -105,7 +104,6 @@ public class DownloadOptionView extends AppItemViewHolder implements
      * Only RelativeLayout parents are handled. Both the parent and its first child get the same
      * enabled flag.
      */
-    @Override
     public void onScrollEvent(int position, boolean enable) {
         if (optionParentViews != null) {
             View obj = optionParentViews.get(position);
@@ -595,9 +593,9 @@ public class DownloadOptionView extends AppItemViewHolder implements
      * The info block is placed below the title, with 10dp above and 15dp below.
      */
     @Override
-    public View createItemView() {
+    public View createContentView() {
 
-        RelativeLayout view = (RelativeLayout) super.createItemView();
+        RelativeLayout view = (RelativeLayout) super.createContentView();
         if (view != null) {
             RelativeLayout layout = getInfoLayout();
             if (layout != null && layout.getLayoutParams() != null) {
@@ -609,8 +607,8 @@ public class DownloadOptionView extends AppItemViewHolder implements
                     // An anchor of 0 removes the ABOVE rule that the inherited layout params
                     // carry.
                     param.addRule(RelativeLayout.ABOVE, 0);
-                    param.topMargin = hostActivity.dipToPx(10);
-                    param.bottomMargin = hostActivity.dipToPx(15);
+                    param.topMargin = activity.dipToPx(10);
+                    param.bottomMargin = activity.dipToPx(15);
                 }
             }
         }
@@ -622,7 +620,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
 
         // The list order below fixes the indexes used by onItemPositionChanged and onScrollEvent.
         // If inflation returns null, the list stays empty.
-        View view = View.inflate(getInflaterContext(), R.layout.download_option_menu, null);
+        View view = View.inflate(getContext(), R.layout.download_option_menu, null);
         optionParentViews = new ArrayList<View>();
         if (view != null) {
 
@@ -661,7 +659,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
     }
 
     @Override
-    public Object getIconSource() {
+    public Object getPlaceholderKey() {
         // With no icon URL, a task in state 6 with error code 5 or 6 takes its icon from the APK
         // path. Otherwise the empty or null URL is returned.
         String path = ((DownloadInfo) getItemData()).getIconUrl();
@@ -682,7 +680,6 @@ public class DownloadOptionView extends AppItemViewHolder implements
         return ((DownloadInfo) getItemData()).getLocalIconKey();
     }
 
-    @Override
     public Object getSecondaryIconSource() {
         return null;
     }
@@ -692,7 +689,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
      * case handled in getIconSource, then the image cache.
      */
     @Override
-    public Drawable loadIcon(Object path) {
+    public Drawable getErrorDrawable(Object path) {
 
         Drawable drawable = null;
         if (path == null) {
@@ -735,11 +732,155 @@ public class DownloadOptionView extends AppItemViewHolder implements
         return button;
     }
 
-    @Override
     public Object getViewTag() {
 
         // The item view's tag is this holder itself.
         return this;
+    }
+
+    /*
+     * Row parts over the views of AppItemViewHolder: the status text is the right info, the info
+     * text the bottom info, the version the center info and the size the bottom right info. The
+     * text bar shows progress against the total size, the bottom bar the percent.
+     */
+    public Object getItemData() {
+        return getData();
+    }
+
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    @Override
+    public boolean hasMultipleProgress() {
+        return true;
+    }
+
+    public View getStateButton() {
+        return getOpView();
+    }
+
+    protected RelativeLayout getInfoLayout() {
+        return (RelativeLayout) centerContainerWithImg;
+    }
+
+    public void refreshItem() {
+        bindView();
+    }
+
+    public void setDetailsShown(boolean shown) {
+        if (shown) {
+            expandBodySilently(false);
+        } else {
+            collapseBodySilently(false);
+        }
+    }
+
+    /** Without animation, running bar animations stop where they are. */
+    public void setAnimationEnabled(boolean enabled) {
+        if (!enabled) {
+            clearMultipleProgress();
+            clearBottomProgress();
+        }
+    }
+
+    public void setStatusText(String text) {
+        setRightInfo(text);
+    }
+
+    public void setStatusTextColor(int color) {
+        setRightInfoColor(color);
+    }
+
+    public void setInfoText(String text) {
+        setBottomInfo(text, null);
+    }
+
+    public void setInfoTextColor(int color) {
+        setBottomInfoColor(color);
+    }
+
+    public void setInfoTextVisible(boolean visible) {
+        setBottomInfoVisible(visible);
+    }
+
+    public void setVersionText(String text) {
+        setCenterInfo(text);
+    }
+
+    public void setVersionTextColor(int color) {
+        setCenterInfoColor(color);
+    }
+
+    public void setVersionInfoVisible(boolean visible) {
+        setCenterInfoVisible(visible);
+    }
+
+    public void setSizeText(String text) {
+        setBottomRightInfo(text);
+    }
+
+    public void setSizeInfoVisible(boolean visible) {
+        setBottomRightInfoVisible(visible);
+    }
+
+    public void setButtonText(CharSequence text) {
+        setOpText(text);
+    }
+
+    public void setButtonStyle(int style) {
+        setOpStyle(style);
+    }
+
+    public void setProgressVisible(boolean visible) {
+        setCenterProgressVisible(visible);
+        if (progressLayout != null) {
+            progressLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    public void setTotalSize(long size) {
+        setMultipleMax(size);
+    }
+
+    public void setProgress(float progress, boolean animate) {
+        setMultipleProgressAnimated(progress, animate);
+    }
+
+    public void setProgressStart(float progress) {
+        setMultipleProgress(progress);
+    }
+
+    public void setProgressMark(float progress) {
+        setBottomProgressBarValue(progress);
+    }
+
+    public void setProgressBase(float progress) {
+        setBottomProgressBarValue(progress);
+    }
+
+    public void setProgressPercent(int percent, boolean animate) {
+        setBottomProgressTo(percent, animate);
+    }
+
+    public void setSecondaryPercent(int percent, boolean animate) {
+        setBottomProgressTo(percent, animate);
+    }
+
+    public void refreshProgress() {
+        if (multipleProgressBar != null) {
+            multipleProgressBar.invalidate();
+        }
+    }
+
+    public void refreshPausedInfo() {
+        clearMultipleProgress();
+        clearBottomProgress();
+    }
+
+    /** Icon saved on the device under the key, or null. */
+    protected Drawable loadIconDrawable(String key) {
+        return ImageLoader3.loadDrawable(getActivity(), key, false);
     }
 
     /**

@@ -1297,7 +1297,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 			holder = new FeatureAppItem(activity, gridView, this, info, 
 					false, true){
 				@Override
-				public long getItemId(int index) {
+				public long getPositionStatId(int index) {
 					return 0x11000BL;
 				}};
 		}

@@ -126,6 +126,15 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         }
     }
     
+    /** Takes a new item; bindData() or refreshViews() then shows it. */
+    public void bindData(ThemeInfo2 item) {
+        setData(item);
+    }
+
+    public void refreshViews() {
+        bindData();
+    }
+    
     public void updateLayoutParams() {
         if (getRootView() == null) {
             return;
@@ -180,7 +189,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         // Callers must pass a non-null key. The image URL loads through loadImageDrawable. Other
         // keys use the hashCode-named disk file and fall back to fetching with the key as a URL.
         if (key.equals(getImageUrl())) {
-            bmp = loadImageDrawable(getImageUrl());
+            bmp = getDrawable2(getImageUrl());
         } else {
             String keyForSdcard = String.valueOf(key.hashCode());
             bmp = ImageLoader3.loadDrawable(activity, keyForSdcard, false);
@@ -255,6 +264,11 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
     }
     
     public long getStatId(int pos) {
+        return getPositionStatId(pos);
+    }
+
+    /** The list's stat id for the item at pos; lists override it. */
+    public long getPositionStatId(int pos) {
         return 0;
     }
   

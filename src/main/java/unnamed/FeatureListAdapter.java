@@ -225,7 +225,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * @return an item view
      */
     @Override
-    public ItemView createItem(int position, ItemView view) {
+    protected ItemView createItem(int position, ItemView view) {
         ItemView itemView = null;
         if (position < 0 || position >= getDataCount()) {
             return null;
@@ -1789,7 +1789,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return itemInfo.getLabel();
     }
 
-    protected abstract CharSequence getTitle3(int position, AppInfo itemInfo);
+    protected CharSequence getTitle3(int position, AppInfo itemInfo) {
+        return getItemTitle(position, itemInfo);
+    }
 
     protected String getItemSubtitle(int position, AppInfo itemInfo) {
         return itemInfo.getSummary();

@@ -282,7 +282,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 galleryHolder = new FeatureAppItem(getActivity4(), listView,
                         holderListener, galleryItem, true, true) {
                     @Override
-                    public long getItemId(int position) {
+                    public long getPositionStatId(int position) {
                         return getPositionOffset(position);
                     }
                 };
@@ -698,7 +698,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     private void updateGallery(LaunchItemInfo item) {
         if (galleryHolder != null) {
             ThemeInfo2 info = (ThemeInfo2) item;
-            galleryHolder.bind(info);
+            galleryHolder.bindData(info);
             galleryHolder.setPosition(0);
             galleryHolder.bindData();
         }

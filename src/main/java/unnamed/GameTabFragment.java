@@ -215,7 +215,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					List<LaunchItemInfo> infoItems2 = new ArrayList<LaunchItemInfo>();
 					List<AppListInfo> pageItems = new ArrayList<AppListInfo>();
 					primaryRequest = new OnlineGameListRequest(getActivity());
-					primaryRequest.setExtraInfo(new PrimaryLoadCallback());
+					primaryRequest.setListener(new PrimaryLoadCallback());
 					primaryRequest.setPath(getPath());
 					// The first page starts at index 0 with 20 items, which matches the initial
 					// list capacity.
@@ -236,7 +236,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					List<LaunchItemInfo> infoItems3 = new ArrayList<LaunchItemInfo>();
 					List<AppListInfo> pageItems3 = new ArrayList<AppListInfo>();
 					secondaryRequest = new ConsoleGameListRequest(getActivity());
-					secondaryRequest.setExtraInfo(new SecondaryLoadCallback());
+					secondaryRequest.setListener(new SecondaryLoadCallback());
 					secondaryRequest.setPath(getPath());
 					// The first page starts at index 0 with 20 items, which matches the initial
 					// list capacity.

@@ -103,7 +103,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	@Override
-	public int requestPage(List<GiftInfo> gifts, List<BannerInfo> banners, int i,
+	public int requestPage(List<GiftInfo> gifts, List<LaunchItemInfo> banners, int i,
 			int i2) {
 		// pendingRefresh is a one-shot flag set by onRefreshClick: the request after a refresh
 		// goes out without listKey, and the flag is cleared so later pages send the key again.
@@ -115,7 +115,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		}
 		int _resultCode = _request.setParams(listType, Integer.valueOf(i),
 				Integer.valueOf(i2), sourceType2).setTargetGift(gifts, this.targetGiftId).execute();
-		AppPreferenceStore.getInstance(context).setLastUpdateTimestampGift(System.currentTimeMillis());
+		AppPreferenceStore.getInstance(activity).setLastUpdateTimestampGift(System.currentTimeMillis());
 		// Only non-empty results are cached in the manager: sourceType2 1 feeds the reserve list
 		// and 2 the obtain list. Any other source type is not cached, and onGiftsChanged would
 		// then hand setItems a null list.
@@ -144,7 +144,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		GiftItemView2 giftItemView;
 		if (convertView instanceof GiftItemView2) {
 			giftItemView = (GiftItemView2) convertView;
-			giftItemView.setGift(g);
+			giftItemView.setData(g);
 		} else {
 			giftItemView = new GiftItemView2(getActivity2(), this, g);
 			giftItemView
@@ -253,14 +253,14 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			giftItemView.setProgressVisible(false);
 			giftItemView.setDayTotalVisible(false);
 			giftItemView.setUseRangeVisible(true);
-			giftItemView.setProgress(giftManager.getReserveCountText(g.getReserveCount(),
+			giftItemView.setUseRange(giftManager.getReserveCountText(g.getReserveCount(),
 					getActivity2()));
 			giftItemView.setEndTime(getActivity2().getFormattedString(
 					R.string.gift_list_release_time, g.getReleaseTime()));
 		} else if (giftManager != null
 				&& g.getStatus() == 3) {
 			giftItemView.setActionText(g.getButtonText());
-			giftItemView.setProgress(giftManager.getReserveCountText(
+			giftItemView.setUseRange(giftManager.getReserveCountText(
 					g.getReserveCount(), getActivity2()));
 			giftItemView.setEndTime(getActivity2().getFormattedString(
 					R.string.gift_list_release_time, g.getReleaseTime()));
@@ -301,7 +301,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	@Override
-	public void onGiftButtonClick(GiftItemView2 giftItemView) {
+	public void onGiftClick(GiftItemView2 giftItemView) {
 		// The clicked position is kept in the manager. handleGiftAction, onActivityResult and
 		// onPackageAdded all read the gift back through getSelectedTab, not through a local
 		// variable.
@@ -337,7 +337,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		// Without a land token the action runs at once. With one, HotGiftAdapter opens the gift
 		// detail page instead, and every other list opens the transactions page with request code
 		// 3, which onActivityResult matches.
-		if (!AppPreferenceStore.getInstance(context).hasLandToken()) {
+		if (!AppPreferenceStore.getInstance(activity).hasLandToken()) {
 			handleGiftAction(giftItemView.getPosition());
 		} else {
 			if (this instanceof HotGiftAdapter){

@@ -50,8 +50,8 @@ public class GiftListItem extends GiftItemView2 implements
     public GiftListItem(MarketBaseActivity activity, ListAdapterBase mContext, GiftInfo info, int source) {
         super(activity, mContext, info);
         giftManager = GiftManager.getInstance(activity);
-        getItemView().setBackgroundResource(R.drawable.bg_list_item);
-        getItemView().setOnClickListener(this);
+        getRootView().setBackgroundResource(R.drawable.bg_list_item);
+        getRootView().setOnClickListener(this);
         bindGift(info);
         this.source = source;
     }
@@ -249,8 +249,8 @@ public class GiftListItem extends GiftItemView2 implements
                     // Cancelling a reservation asks for confirmation first. Only the positive
                     // button sends the request, with gift type -1.
                     BaseMarketDialog.Builder localBuilder = new BaseMarketDialog.Builder(getActivity4());
-                    localBuilder.setTitleRes(R.string.dialog_exit_title)
-                            .setMessageRes(R.string.dlg_cancel_reserve_gift).setPositiveListener(
+                    localBuilder.setTitle(R.string.dialog_exit_title)
+                            .setContentText(R.string.dlg_cancel_reserve_gift).setPositiveButtonListener(
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -266,12 +266,12 @@ public class GiftListItem extends GiftItemView2 implements
                         // copied even when the method returns early below.
                         giftManager.copyGiftToClipboard(current,getActivity4());
                         BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
-                        builder.setCancelable(true).setNegativeText(getActivity4().getString(R.string.cancel));
+                        builder.setCancelable(true).setNegativeButtonText(getActivity4().getString(R.string.cancel));
                         builder.setTitle(getActivity4().getString(R.string.dialog_exit_title));
                         if (AppManager.getInstance(getActivity4()).hasInstalled(current.getPackageName())) {
-                            builder.setPositiveText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
-                            builder.setMessage(getActivity4().getString(R.string.gift_use_dlg_installed));
-                            builder.setPositiveListener(new DialogInterface.OnClickListener() {
+                            builder.setPositiveButtonText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
+                            builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_installed));
+                            builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     getActivity4().launchApp(current.getPackageName(), current.getAppId());
@@ -311,10 +311,10 @@ public class GiftListItem extends GiftItemView2 implements
                                         Toast.LENGTH_SHORT);
                                 return;
                             }
-                            builder.setPositiveText(getActivity4().getString(R.string.install));
-                            builder.setMessage(getActivity4().getString(R.string.gift_use_dlg_not_installed));
+                            builder.setPositiveButtonText(getActivity4().getString(R.string.install));
+                            builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_not_installed));
 
-                            builder.setPositiveListener(new DialogInterface.OnClickListener() {
+                            builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -559,11 +559,11 @@ public class GiftListItem extends GiftItemView2 implements
                                 .get(packageInfo.packageName);
                         giftManager.copyGiftToClipboard(info, getActivity4());
                         BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
-                        builder.setCancelable(true).setNegativeText(getActivity4().getString(R.string.cancel));
+                        builder.setCancelable(true).setNegativeButtonText(getActivity4().getString(R.string.cancel));
                         builder.setTitle(getActivity4().getString(R.string.dialog_exit_title));
-                        builder.setPositiveText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
-                        builder.setMessage(getActivity4().getString(R.string.gift_use_dlg_installed));
-                        builder.setPositiveListener(new DialogInterface.OnClickListener() {
+                        builder.setPositiveButtonText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
+                        builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_installed));
+                        builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getActivity4().launchApp(info.getPackageName(), info.getAppId());
@@ -638,9 +638,9 @@ public class GiftListItem extends GiftItemView2 implements
 
     @Override
     public void onClick(View v) {
-        if (v == getActionButton()) {// 处理领取按钮的点击
+        if (v == getOpView()) {// 处理领取按钮的点击
             handleObtainClick();
-        } else if (v == getItemView()) {// 进入详情页
+        } else if (v == getRootView()) {// 进入详情页
             // The label is appended before opening the detail page with request code 1. That code
             // is not handled in onActivityResult.
             OpPathLabels.appendId(source == 0 ? 44105734L : 52428807L);

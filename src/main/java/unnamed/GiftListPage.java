@@ -431,7 +431,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
         }
 
         @Override
-        public void onRefreshed(int statusCode, Object... data) {
+        public void onResult(int statusCode, Object... data) {
             Logger.log("[onCacheRefreshed] with GiftList");
             if (data == null || data.length < 1)
                 return;
@@ -1170,17 +1170,17 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
     }
 
     @Override
-    public void onPageHidden(int index) {
+    public void onPageClosed(int index) {
 
     }
 
     @Override
-    public void refreshData() {
+    public void onPageHidden() {
         // init assigns newbieCategories only for tab type 2, so this block runs only on that tab.
         // Each adapter that exists re-registers its listeners and takes the cached list for its
         // category. get(n) stays in range because createPageView builds the nth adapter only when
         // the category list has more than n entries.
-        super.refreshData();
+        super.onPageHidden();
 
         /** 刷新列表数据 **/
         if (newbieCategories != null) {

@@ -740,7 +740,7 @@ public class GiftManager {
     	BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(activity) {
     		// 对话框宽度铺满
     		@Override
-    		protected int getDialogWidth3() {
+    		protected int getDefaultDialogWidth() {
     			return ViewGroup.LayoutParams.MATCH_PARENT;
     		}
     	};
@@ -753,7 +753,7 @@ public class GiftManager {
     	// An empty msg shows toast as a plain message. Otherwise toast and msg are stacked as two
     	// styled text views.
     	if(StringUtils2.isEmpty((CharSequence) msg)) {
-    		builder.setMessage(toast);
+    		builder.setContentText(toast);
     	} else {
 	      LinearLayout lyMsgContainer = new LinearLayout(activity);
 	      lyMsgContainer.setOrientation(LinearLayout.VERTICAL);
@@ -776,7 +776,7 @@ public class GiftManager {
 	      lyMsgContainer.addView(tvMsgSection2, layoutParams);
 	        
 	      // The container reuses the second text view's MATCH_PARENT by WRAP_CONTENT parameters.
-	      builder.setContentView(lyMsgContainer, layoutParams);
+	      builder.addContentView(lyMsgContainer, layoutParams);
     	}
     	
     	BaseMarketDialog dialog = builder.setTitle(title)

@@ -36,7 +36,6 @@ public class ImageBannerItem extends ImageLoadingItem implements
     private ImageFrame leftFrame;
     private ImageFrame rightFrame;
     
-    @Override
     public void bindItem(Object item) {
         // Items that are not a LaunchGroup throw on this cast.
         setData((LaunchGroup)item);
@@ -85,7 +84,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
      * measured width.
      */
     public void setData(LaunchGroup data) {
-        super.bindItem(data);
+        super.setData(data);
         updateContainerSize();
         updateFrameSizes();
     }
@@ -173,7 +172,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     private Object getLeftKey() {
         if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
                 && ((LaunchGroup)getData3()).getChildren().size() >= 1) {
-            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(0)).getTitle5();
+            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(0)).getName();
         }
         return null;
     }
@@ -181,7 +180,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     private Object getRightKey() {
         if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
                 && ((LaunchGroup)getData3()).getChildren().size() >= 2) {
-            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(1)).getTitle5();
+            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(1)).getName();
         }
         return null;
     }
@@ -263,7 +262,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     @Override
     public void setPosition(int position) {
         // Each time a position is assigned, exposure is recorded for both halves.
-        itemPosition = position;
+        this.position = position;
         recordExposure(0);
         recordExposure(1);
     }
@@ -279,8 +278,8 @@ public class ImageBannerItem extends ImageLoadingItem implements
             return;
         }
 
-        LaunchInfo launcher = (LaunchGroup)data.getChildren().get(innerPos);
-        if (launcher instanceof LaunchInfo && launcher.isReady()) {
+        LaunchGroup launcher = (LaunchGroup)data.getChildren().get(innerPos);
+        if (launcher instanceof LaunchGroup && launcher.isReady()) {
             // The visible flag reflects whether that half's image is in the small cache at this
             // moment.
             launcher.setVisible(hasImage(innerPos));
@@ -344,7 +343,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         // The cast throws if the base launch info is not a LaunchInfo.
         data.setBaseLaunchInfo((LaunchInfo)data.getBaseLaunchInfo());
         cacheManager.launch(data.getBaseLaunchInfo(),
-                data.getIndex(), getActivity4(), 1, data.getLaunchExtra());
+                data.getPosition(), getActivity4(), 1, null);
     }
 
     public long onPause() {

@@ -23,6 +23,11 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
         this.listener = callback;
     }
 
+    /** Same as setListener; the list adapters call it by this name. */
+    public void setImageCallback(Callback callback) {
+        setListener(callback);
+    }
+
     public ImageLoadingItem(MarketBaseActivity context, Data data) {
         this(context, data, null, false);
     }

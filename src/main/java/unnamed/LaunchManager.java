@@ -115,6 +115,7 @@ public class LaunchManager {
         info.setExtra1(json.optString("EXTRA1", null));
         info.setExtra2(json.optString("EXTRA2", null));
         info.setExtra3(json.optString("EXTRA3", null));
+        info.setTrackTag(json.optInt("FLG"));
         String url = json.optString("URL", null);
         if (url != null) {
             info.setInfo(info.getName(), url, info.getDesc());

@@ -42,9 +42,17 @@ import java.util.List;
  * feedback counts and preference changes to refresh its rows, dots and update icons.
  */
 @TargetApi(8)
-public class ManageTabGroup extends CooperateStats implements PreferenceManager.OnActivityResultListener,
+public class ManageTabGroup extends CooperateStats implements
         View.OnClickListener, AppManager.StatusListener, AppManager.PkgListener, AppManager.PackageListener,
         FeedbackCache.CacheListener, AppPreferenceStore.PreferenceListener {
+
+    /** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
+    private final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            return handleActivityResult(requestCode, resultCode, data);
+        }
+    };
 
     private View manageView;
 
@@ -82,7 +90,7 @@ public class ManageTabGroup extends CooperateStats implements PreferenceManager.
         appManager.addStatusListener(this);
         appManager.addPkgListener(this);
         appManager.addPackageListener(this);
-        getActivity().registerListener(this);
+        getActivity().registerListener(resultListener);
         AppPreferenceStore.getInstance(getActivity()).addListener(this);
     }
 
@@ -325,7 +333,7 @@ public class ManageTabGroup extends CooperateStats implements PreferenceManager.
         appManager.removePkgListener(this);
         appManager.removePackageListener(this);
         if (getActivity() != null) {
-            getActivity().unregisterListener(this);
+            getActivity().unregisterListener(resultListener);
         }
         AppPreferenceStore.getInstance(getActivity()).removeListener(this);
     }
@@ -595,8 +603,7 @@ public class ManageTabGroup extends CooperateStats implements PreferenceManager.
         });
     }
 
-    @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Acts only for request code 9527 with RESULT_OK while a receiver is held. Nulling it
         // prevents a second unregister, and returning false leaves the result to other listeners.
         if (resultCode == Activity.RESULT_OK && requestCode == 9527

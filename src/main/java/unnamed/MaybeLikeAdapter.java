@@ -38,10 +38,10 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 	private MarketProgressBar progressBar;          // 进度条
 
 	/**
-	 * Owned by the caller and filled in bindHolder, keyed by app id, so the caller can reach the
+	 * Owned by the caller and filled in onBindItemHolder, keyed by app id, so the caller can reach the
 	 * holder that shows a given app.
 	 */
-	private Map<Long, AppItemHolder> viewHolders;
+	private Map<Long, DownloadItemView> viewHolders;
 
 	/**
 	 * While layoutDeferred is true, item views drop requestLayout calls unless layoutLocked is
@@ -51,13 +51,13 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 
 	boolean layoutLocked = false;
 
-	public MaybeLikeAdapter(MarketBaseActivity activity, List<? extends AppInfo> playAppInfos, Map<Long, AppItemHolder> viewHolders) {
+	public MaybeLikeAdapter(MarketBaseActivity activity, List<? extends AppInfo> playAppInfos, Map<Long, DownloadItemView> viewHolders) {
 		super(activity, playAppInfos);
 		this.viewHolders = viewHolders;
 	}
 
 	public AppInfo getApp(int position) {
-		return (AppInfo) getDataList().get(position);
+		return (AppInfo) getData().get(position);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 
 	@Override
 	public int getDataSize() {
-		return getDataList().size();
+		return getData().size();
 	}
 
 	public View buildItemView() {
@@ -96,7 +96,7 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		if (progressBarLayout != null) {
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.topMargin = getActivity().getAppResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
+			params.topMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
 			// Depends on createIconLayout having set the icon layout's id; with no id, the BELOW
 			// rule has no anchor.
 			params.addRule(RelativeLayout.BELOW, iconLayout.getId());
@@ -156,9 +156,9 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		int iconSize = getIconSize();
 		RelativeLayout.LayoutParams iconViewlayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		iconViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		iconViewlayoutParams.topMargin = getActivity().getAppResources()
+		iconViewlayoutParams.topMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
-		iconViewlayoutParams.bottomMargin = getActivity().getAppResources()
+		iconViewlayoutParams.bottomMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_bottom);
 		layout.addView(iconView, iconViewlayoutParams);
 
@@ -175,9 +175,9 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		RelativeLayout.LayoutParams gifIconViewlayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		gifIconViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		gifIconViewlayoutParams.topMargin = getActivity().getAppResources()
+		gifIconViewlayoutParams.topMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
-		gifIconViewlayoutParams.bottomMargin = getActivity().getAppResources()
+		gifIconViewlayoutParams.bottomMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_bottom);
 
 		layout.addView(gifIconView, gifIconViewlayoutParams);
@@ -208,14 +208,14 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		textViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layout.addView(titleView, textViewlayoutParams);
 
-		int topMargin = getActivity().getAppResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
+		int topMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
 
 		return layout;
 	}
 
 	public int getIconSize() {
 
-		int iconSize = getActivity().getAppResources().getDimensionPixelSize(R.dimen.list_icon_side);
+		int iconSize = getActivity().getResources().getDimensionPixelSize(R.dimen.list_icon_side);
 
 		return iconSize;
 	}
@@ -225,26 +225,26 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 	 */
 	protected int getLabelWidth() {
 
-		return getActivity().getAppResources().getDimensionPixelSize(R.dimen.list_icon_side);
+		return getActivity().getResources().getDimensionPixelSize(R.dimen.list_icon_side);
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+	protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup, int viewType) {
 
-		return new AppItemHolder(buildItemView(), itemListener);
+		return new DownloadItemView(buildItemView(), itemListener);
 	}
 
 	@Override
-	protected void bindHolder(RecyclerView.ViewHolder viewHolder, int position, int emptyWidth) {
-		// The cast holds because createHolder only ever returns AppItemHolder.
-		AppItemHolder mViewHolder = (AppItemHolder) viewHolder;
+	protected void onBindItemHolder(RecyclerView.ViewHolder viewHolder, int position, int emptyWidth) {
+		// The cast holds because onCreateItemHolder only ever returns DownloadItemView.
+		DownloadItemView mViewHolder = (DownloadItemView) viewHolder;
 		mViewHolder.bind(getApp(position));
 		mViewHolder.refresh();
 		viewHolders.put(getApp(position).getId(), mViewHolder);
 	}
 
 	@Override
-	protected int loadData(List list, int start, int count) {
+	protected int requestPage(List list, int start, int count) {
 		return 0;
 	}
 

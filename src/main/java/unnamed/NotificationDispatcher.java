@@ -296,7 +296,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         AppManager.getInstance(context).addCheckListener(this);
         
         AppDownloadManager.getInstance(context).addTaskListener(this);
-        AppDownloadManager.getInstance(context).addChangeListener(this);
+        AppDownloadManager.getInstance(context).addStateListener(this);
         PushManager2.getInstance(context).registerDataObserver("KEY_AD_PUSH", this);
         GamePushManager.getInstance(context).setListener(this);
     }
@@ -807,7 +807,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         // This runs at build time, not on tap, so calling this method with bit 0x80 set already
         // opens the target.
         if ((level_id & 0x80) != 0) {
-            MainActivity.handlePushIntent(context, serviceIntent);
+            MainActivity.dispatchLaunchIntent(context, serviceIntent);
         }
 
         return PendingIntent.getService(context, id, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);

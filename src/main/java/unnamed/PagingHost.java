@@ -6,7 +6,7 @@ import com.priravan.market.ui.MarketBaseActivity;
  * The title action bar of the paged screens. Its back icon reports to whichever of the
  * navigation listeners below the screen implements.
  */
-public class PagingHost extends TitleActionBar {
+public class PagingHost extends TitleActionBar implements AccountManager.AccountErrorListener {
 
     /** Told when the back icon is tapped. */
     public interface OnNavigationListener {
@@ -22,8 +22,15 @@ public class PagingHost extends TitleActionBar {
     public interface Listener extends TitleActionBar.OnNavigationListener {
     }
 
+    /** Registers with the account manager; the screen unregisters the bar when it closes. */
     public PagingHost(MarketBaseActivity activity) {
         super(activity);
+        AccountManager.getInstance(activity).register(this);
+    }
+
+    /** The manager itself shows the message and opens the login page; the bar keeps its items. */
+    @Override
+    public void onAccountError(boolean status, String errorMsg) {
     }
 
     public void setOnNavigationListener(final OnNavigationListener listener) {

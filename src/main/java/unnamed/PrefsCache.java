@@ -53,8 +53,17 @@ public class PrefsCache {
         prefs.edit().putLong("ig_nr", ig).putLong("sg_nr", sg).apply();
     }
 
-    public String getShowRootBoot() {
-        return prefs.getString("SHOW_ROOT_BOOT", null);
+    /** The delay in seconds of the root tip at start: the second value of SHOW_ROOT_BOOT, 0 when unset. */
+    public int getShowRootBoot() {
+        String s = prefs.getString("SHOW_ROOT_BOOT", null);
+        if (s == null) {
+            return 0;
+        }
+        try {
+            return new JSONArray(s).optInt(1);
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     /** A root tip is shown when the first value of its config array is 1. */

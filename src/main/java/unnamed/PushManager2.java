@@ -552,7 +552,7 @@ public class PushManager2
 				if (!isOnlyReportStat) {
 					switch (pushInfo.getType()) {
 					case 3:
-						AdsActionHandler.getInstance(context).handlePushInfo(pushInfo);
+						AdsActionHandler.getInstance(context).handleAdClick(pushInfo);
 						break;
 					case 8:
 						// 直接打开第三方链接

@@ -55,12 +55,12 @@ public class RecommendAdapter extends VoteAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getItemData(int position) {
         return getInfo(position);
     }
 
     @Override
-    public int getViewTypeAt(int position) {
+    public int getViewType(int position) {
         return getData().get(position).getViewType();
     }
 

@@ -291,7 +291,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			final RecommendImageRequest adRequest = new RecommendImageRequest(getActivity());
 			adItems = new ArrayList<AppSearchInfo>(8);
 			adResult = adRequest.setOutput(adItems).send();
-			adRequest.setExtraInfo(new AdsResultListener(4, 0));
+			adRequest.setListener(new AdsResultListener(4, 0));
 			// pendingIds is recreated only for position 0, and the list request below fills it
 			// only for that position.
 			pendingIds = new ArrayList<String>();
@@ -302,7 +302,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		request.setPath(OpPathLabels.getPath());
 		request.setInput(Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(columnId), Boolean.valueOf(!isRefresh));
 		final List<ViewTypeInfo> viewTypeInfos = new ArrayList<ViewTypeInfo>();
-		request.setExtraInfo(new AdsResultListener(2, position));
+		request.setListener(new AdsResultListener(2, position));
 		listResult = request.setOutput(viewTypeInfos, position == 0 ? pendingIds : null, refreshPending).send();
 		// channelData holds a separate copy of the request output list.
 		final List<ViewTypeInfo> vtInfos = new ArrayList<ViewTypeInfo>(viewTypeInfos);
@@ -325,7 +325,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		listView.setVerticalScrollBarEnabled(false);
 		List<ViewTypeInfo> vtInfos = channelData.get(key);
 		RecommendAdapter recommendAdapter = new RecommendAdapter(getActivity(), vtInfos, (GridLayoutManager) listView.getLayoutManager());
-		recommendAdapter.setHost(this);
+		recommendAdapter.setChannelPage(this);
 		recommendAdapter.setColumnId(getCurrentColumnId());
 		// The adapter must be registered before the position 0 header work below, because
 		// isChannelListShown and applyChannelItems look it up through

@@ -939,7 +939,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			NameInfo item = (NameInfo) data;
 			if (val instanceof BannerTextHolder) {
 				view = (BannerTextHolder) val;
-				view.bindData(item);
+				view.bind(item);
 			} else {
 				view = new BannerTextHolder(getActivity2(), item, this, false);
 			}
@@ -1109,7 +1109,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				};
 			}
 			view.setPosition(position);
-			view.refresh();
+			view.refreshViews();
 		}
 
 		return view;

@@ -29,7 +29,7 @@ public class SearchHistoryAdapter extends AbstractItemAdapter<String> implements
     }
 
     @Override
-    protected ItemView createItemView(int position, ItemView itemview) {
+    protected ItemView createItem(int position, ItemView itemview) {
         SearchHistoryItem searchItem = null;
         Object obj = getItem(position);
         // Non-String items get no view.
@@ -81,7 +81,7 @@ public class SearchHistoryAdapter extends AbstractItemAdapter<String> implements
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean canLoadMore() {
         return false;
     }
 

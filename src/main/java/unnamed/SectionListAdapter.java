@@ -349,6 +349,16 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         pendingResume = true;
     }
 
+    /** The list shows: same as {@link #registerListeners()}. */
+    public void onShow() {
+        registerListeners();
+    }
+
+    /** The list hides: same as {@link #unregisterListeners()}. */
+    public void onHide() {
+        unregisterListeners();
+    }
+
     /**
      * 需要使用该方法来生成一个顶部栏
      *
@@ -1440,7 +1450,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         FeatureAppItem groupView;
         if (convertView instanceof FeatureAppItem) {
             groupView = (FeatureAppItem) convertView;
-            groupView.setFeature(featureItem);
+            groupView.bindData(featureItem);
         } else {
             groupView = new FeatureAppItem(activity, getListView(), this, featureItem, false, false) {
 

@@ -332,7 +332,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                         intent.putExtra("EXTRA_ID", getData3()
                                 .getId());
                         if (pages != null) {
-                            pages.onActivityResult(
+                            pages.handleActivityResult(
                                     19079474,
                                     Activity.RESULT_OK, intent);
                         }
@@ -342,7 +342,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_ID", getData3()
                                 .getId());
-                        pages.onActivityResult(
+                        pages.handleActivityResult(
                                 19079474,
                                 Activity.RESULT_OK, intent);
                     }

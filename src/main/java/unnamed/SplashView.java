@@ -1153,13 +1153,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		case DIALOG_MOTOROLA: {
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.moto_disclaimer_title)
-					.setMessage(R.string.moto_disclaimer_msg)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentText(R.string.moto_disclaimer_msg)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							start();
 						}
-					}).setNegativeListener(new DialogInterface.OnClickListener() {
+					}).setNegativeButtonListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1182,9 +1182,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			check.setCheckView(v.findViewById(R.id.layout_remember));
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.zte_disclaimer_title)
-					.setContent(v)
-					.setPositiveText(R.string.ok)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentView(v)
+					.setPositiveButtonText(R.string.ok)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							if (check.isChecked()) {
@@ -1195,8 +1195,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							start();
 						}
 					})
-					.setNegativeText(R.string.exit)
-					.setNegativeListener(
+					.setNegativeButtonText(R.string.exit)
+					.setNegativeButtonListener(
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -1212,14 +1212,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		case DIALOG_COOLPAD: {
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.coolpad_disclaimer_title)
-					.setMessage(R.string.coolpad_disclaimer_msg)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentText(R.string.coolpad_disclaimer_msg)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							prefs.acceptDisclaimer();
 							start();
 						}
-					}).setNegativeListener(new DialogInterface.OnClickListener() {
+					}).setNegativeButtonListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1234,13 +1234,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		case DIALOG_PHILIPS: {
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.moto_disclaimer_title)
-					.setMessage(R.string.philips_disclaimer_msg)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentText(R.string.philips_disclaimer_msg)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							start();
 						}
-					}).setNegativeListener(new DialogInterface.OnClickListener() {
+					}).setNegativeButtonListener(new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1264,9 +1264,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			check.setCheckView(v.findViewById(R.id.layout_remember));
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.coolpad_disclaimer_title)
-					.setContent(text)
-					.setPositiveText(R.string.dialog_proceed)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentView(text)
+					.setPositiveButtonText(R.string.dialog_proceed)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							if (check.isChecked()) {
@@ -1275,8 +1275,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							start();
 						}
 					})
-					.setNegativeText(R.string.exit)
-					.setNegativeListener(
+					.setNegativeButtonText(R.string.exit)
+					.setNegativeButtonListener(
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -1304,9 +1304,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			check.setCheckView(v.findViewById(R.id.layout_remember));
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(title)
-					.setContent(v)
-					.setPositiveText(label)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentView(v)
+					.setPositiveButtonText(label)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							if (check.isChecked()) {
@@ -1315,8 +1315,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							start();
 						}
 					})
-					.setNegativeText(R.string.exit)
-					.setNegativeListener(
+					.setNegativeButtonText(R.string.exit)
+					.setNegativeButtonListener(
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -1340,9 +1340,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			check.setCheckView(v.findViewById(R.id.layout_remember));
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.coolpad_disclaimer_title)
-					.setContent(v)
-					.setPositiveText(R.string.ok)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentView(v)
+					.setPositiveButtonText(R.string.ok)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							if (check.isChecked()) {
@@ -1351,8 +1351,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 							start();
 						}
 					})
-					.setNegativeText(R.string.exit)
-					.setNegativeListener(
+					.setNegativeButtonText(R.string.exit)
+					.setNegativeButtonListener(
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -1380,16 +1380,16 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			rememberView.setVisibility(View.GONE);
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.debug_disclaimer_title)
-					.setContent(v)
-					.setPositiveText(R.string.accepted)
-					.setPositiveListener(new DialogInterface.OnClickListener() {
+					.setContentView(v)
+					.setPositiveButtonText(R.string.accepted)
+					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							start();
 						}
 					})
-					.setNegativeText(R.string.exit)
-					.setNegativeListener(
+					.setNegativeButtonText(R.string.exit)
+					.setNegativeButtonListener(
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -1675,7 +1675,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			splashTask = new SplashTimerTask();
 			// The cooperate duration is in seconds and the task fires 700 ms early. For example, 3
 			// s gives 2300 ms.
-			activity.scheduleTimerTask(splashTask, cooperate.getDuration() * 1000 - 700);
+			new Timer().schedule(splashTask, cooperate.getDuration() * 1000 - 700);
 
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int bWidth = splashBitmap.getWidth();

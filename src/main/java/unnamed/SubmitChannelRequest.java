@@ -17,6 +17,7 @@ public class SubmitChannelRequest extends BaseRequest {
 
    public SubmitChannelRequest(Context context, String name) {
       super(context, name);
+      this.appContext = context;
    }
 
    @Override

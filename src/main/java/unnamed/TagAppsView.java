@@ -99,7 +99,7 @@ public class TagAppsView implements View.OnClickListener, AdapterView.OnItemClic
      * true only when the list is non-empty and an adapter is given. Otherwise nothing is shown and
      * no click handlers are attached.
      */
-    public boolean bindTagApps(List<AppInfo> tagIds, AppListAdapter adapter) {
+    public boolean bindTagApps(List<AppInfo> tagIds, TagAppsAdapter adapter) {
         boolean isTagAppListEmpty = true;
         if (tagIds != null && tagIds.size() > 0 && adapter != null) {
             isTagAppListEmpty = false;

@@ -411,14 +411,14 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 						Intent intent = new Intent();
 						intent.putExtra("EXTRA_ID", getData().getId());
 						if (page != null) {
-							page.onActivityResult(19079474, Activity.RESULT_OK, intent);
+							page.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 						}
 					} else if (getActivity4() instanceof CooperateSubChannelActivity) {
 
 						CooperateTabView tabview = ((CooperateSubChannelActivity) getActivity4()).getTabView();
 						Intent intent = new Intent();
 						intent.putExtra("EXTRA_ID", getData().getId());
-						tabview.onActivityResult(19079474, Activity.RESULT_OK, intent);
+						tabview.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 
 					}
 				}

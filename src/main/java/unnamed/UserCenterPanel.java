@@ -44,7 +44,15 @@ import unnamed.Codec.UploadCancelCallback;
  */
 public class UserCenterPanel extends RelativeLayout implements
 		OnAccountItemClickListener, DialogInterface.OnCancelListener,
-		PreferenceManager.OnActivityResultListener, View.OnClickListener, ImageTarget, PreferenceListener {
+		View.OnClickListener, ImageTarget, PreferenceListener {
+
+	/** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
+	private final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
+		@Override
+		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+			return handleActivityResult(requestCode, resultCode, data);
+		}
+	};
 
 	private MarketBaseActivity activity;
 
@@ -179,7 +187,7 @@ public class UserCenterPanel extends RelativeLayout implements
 		initPortraitViews();
 		initAccountPanel();
 
-		activity.addActivityResultListener(this);
+		activity.addActivityResultListener(resultListener);
 		imageLoader = ImageLoader3.getInstance(activity);
 		userSession = AppPreferenceStore.getInstance(activity);
 		registerUserListener();
@@ -620,7 +628,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	 * Handles only request code 4 with RESULT_OK, which AccountSettingsPanel uses for its collect
 	 * item. It opens favorites and reports the result as consumed.
 	 */
-	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
 		boolean result = false;
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == 4) {
@@ -707,7 +715,7 @@ public class UserCenterPanel extends RelativeLayout implements
 
 	public void detachFromActivity() {
 		if (activity != null) {
-			activity.removeActivityResultListener(this);
+			activity.removeActivityResultListener(resultListener);
 		}
 	}
 }

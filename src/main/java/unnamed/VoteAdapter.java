@@ -44,11 +44,11 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     @Override
     public int getViewType(int position) {
-        return ((ViewTypeInfo) getItems().get(position)).getViewType();
+        return ((ViewTypeInfo) getData().get(position)).getViewType();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup, int viewType) {
         VoteItemLayout view = new VoteItemLayout(context);
         int padding = activity.getDimensionPixel(R.dimen.recommend_margin_left);
         view.setPadding(padding, 0, padding, 0);
@@ -59,8 +59,8 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, int offset) {
-        final CommonInfo info = (CommonInfo)getItems().get(position);
+    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position, int offset) {
+        final CommonInfo info = (CommonInfo)getData().get(position);
         infoById.put(info.getId(), info);
         VoteHolder h = (VoteHolder) holder;
         // A new listener on every bind carries the info bound now, not the info a recycled holder

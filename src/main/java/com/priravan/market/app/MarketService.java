@@ -30,7 +30,7 @@ import unnamed.AzplayStorage;
 import unnamed.Logger;
 import unnamed.ReflectUtils;
 import unnamed.StringUtils2;
-import unnamed.DeviceInfo;
+import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
 import unnamed.AdAnalyticsManager;
 import unnamed.StatsManager;
@@ -382,7 +382,7 @@ public class MarketService extends Service {
 										CleanEntryManager.getInstance(context).runCleanCheck();
 										ShortcutManager.getInstance(context).restoreShortcut();
 									} else {
-										String clientISP = DeviceInfo.getClientIsp(context);
+										String clientISP = DeviceUtils.getSimOperator(context);
 										HttpClient.getInstance(context).report(clientISP, true);
 									}
 
@@ -495,7 +495,7 @@ public class MarketService extends Service {
 			public void run() {
 				String []data = MarketApplication.getInstance().getChannelIds();
 				if(data!=null && data.length == 2){
-					new SubmitChannelRequest(context,pushInfo).setChannelIds(data[0],data[1]).send();
+					new SubmitChannelRequest(context,pushInfo).setInput(data[0],data[1]).send();
 				}else{
 					Logger.error("Get Channel ID has exception!");
 				}

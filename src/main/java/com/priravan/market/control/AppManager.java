@@ -85,7 +85,7 @@ import unnamed.SubmitPreferences;
 import unnamed.TaskRunner;
 import unnamed.TextLinkInfo;
 import unnamed.TextLinkTipRequest;
-import unnamed.UserWealth;
+import unnamed.GiftCounter;
 
 /**
  * Knows the apps installed on the device and tells the screens when a package comes, goes or
@@ -1358,7 +1358,7 @@ public class AppManager {
             @Override
             public void run() {
                 try {
-                    UserWealth wealth = new UserWealth();
+                    GiftCounter wealth = new GiftCounter();
                     if (new UserWealthProtocol(context).setInput().setOutput(wealth).request() == 200) {
                         AppStateManager.getInstance().setUserWealth(wealth);
                     }

@@ -561,6 +561,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.signature = signature;
     }
 
+    /** The click path recorded when a banner starts this app's download. */
+    private String opPath;
+
+    public void setOpPath(String opPath) {
+        this.opPath = opPath;
+    }
+
     public int getVersionCode() {
         return versionCode;
     }

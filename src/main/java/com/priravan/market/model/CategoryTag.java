@@ -8,7 +8,6 @@ public class CategoryTag extends BaseModel {
     private int type;
     private String description;
     private String iconUrl;
-    private String selectId;
     private int tagType;
 
     public int getId() {
@@ -51,8 +50,9 @@ public class CategoryTag extends BaseModel {
         this.iconUrl = iconUrl;
     }
 
+    /** The tag's id as the filter list compares it. */
     public String getSelectId() {
-        return selectId;
+        return String.valueOf(id);
     }
 
     public int getTagType() {

@@ -49,7 +49,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     /** The gift's redemption code; BaseModel's int code is the list position. */
     private String code;
     private int retryCount;
-    private Object retryDelay;
+    private long retryDelay;
     private int listType;
     private String reserveDesc;
     private String remainCount;
@@ -374,11 +374,11 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.retryCount = retryCount;
     }
 
-    public Object getRetryDelay() {
+    public long getRetryDelay() {
         return retryDelay;
     }
 
-    public void setRetryDelay(Object retryDelay) {
+    public void setRetryDelay(long retryDelay) {
         this.retryDelay = retryDelay;
     }
 

@@ -20,6 +20,8 @@ public class LaunchBaseInfo extends BaseModel implements Parcelable, LaunchTarge
 	private String extra1;
 	private String extra2;
 	private String extra3;
+	/** The launch's FLG: the content number reported for its operation slot. */
+	private int trackTag;
 
 	public LaunchBaseInfo() {
 	}
@@ -50,6 +52,14 @@ public class LaunchBaseInfo extends BaseModel implements Parcelable, LaunchTarge
 
 	public void setDesc(String desc) {
 		this.desc = desc;
+	}
+
+	public int getTrackTag() {
+		return trackTag;
+	}
+
+	public void setTrackTag(int trackTag) {
+		this.trackTag = trackTag;
 	}
 
 	public String getExtra3() {

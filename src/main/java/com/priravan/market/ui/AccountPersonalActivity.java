@@ -135,9 +135,9 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                             public void run() {
                                 RandomGiftRequest giftReq = new RandomGiftRequest(AccountPersonalActivity.this);
                                 GiftInfo giftInfo = new GiftInfo();
-                                int res = giftReq.setGiftInfo(giftInfo).send();
+                                int res = giftReq.setOutput(giftInfo).send();
                                 if (res == 200) {
-                                    GiftManager.getInstance(AccountPersonalActivity.this).obtainGift(giftInfo.getGiftId(), giftInfo,
+                                    GiftManager.getInstance(AccountPersonalActivity.this).obtainGift(giftInfo.getActionKey(), giftInfo,
                                             true, "", AccountPersonalActivity.this, 0);
                                 }
                                 GiftManager.getInstance(AccountPersonalActivity.this).closeActivity(AccountPersonalActivity.this);
@@ -264,7 +264,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
     private void updateAccountPanels(boolean isDummyCall) {
         if (accountHeader != null) {
-            accountHeader.refresh(isDummyCall);
+            accountHeader.refreshAccountPanel(isDummyCall);
             GiftCounter counter = AppStateManager.getInstance().getUserWealth();
             if (counter != null) {
                 if (!AppPreferenceStore.getInstance(getApplicationContext()).isFeatureFlagDisabled()) {
@@ -564,7 +564,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     }
 
     @Override
-    public boolean hasCustomActionBar() {
+    public boolean isFullscreenPage() {
         return true;
     }
 
@@ -597,7 +597,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         @Override
         public void run() {
             if (pendingReload) {
-                AppStateManager.getInstance().redeemPrize(AccountPersonalActivity.this, AppStateManager.getInstance().getSelectedItem());
+                AppStateManager.getInstance().showRedeemDialog(AccountPersonalActivity.this, AppStateManager.getInstance().getSelectedItem());
             }
             pendingReload = false;
 

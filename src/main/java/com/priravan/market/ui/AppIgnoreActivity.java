@@ -202,7 +202,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 						startLoad();
 					}
 				});
-				if (shouldHideBottomView())
+				if (isLandscape())
 				{
 					retval.findViewById(R.id.bottom_view).setVisibility(
 							View.GONE);

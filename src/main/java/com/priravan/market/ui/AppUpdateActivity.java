@@ -85,8 +85,8 @@ public class AppUpdateActivity extends ActionBarActivity implements
         this.actionBarView = new TitleActionBar(this);
         this.actionBarView.setOnNavigationListener(this);
         this.actionBarView.setTitle(this.getResString(R.string.title_manage_update));
-        this.actionBarView.setActionItem(-1, 0);
-        this.actionBarView.setActionItem(-4, 0);
+        this.actionBarView.setItemVisibility(-1, 0);
+        this.actionBarView.setItemVisibility(-4, 0);
         return this.actionBarView;
     }
 
@@ -388,7 +388,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
     public View createContentView() {
         this.emptyView = new StatefulContentView(this) {
             @Override
-            public boolean loadContent(View view) {
+            public boolean bindContent(View view) {
                 return AppUpdateActivity.this.loadUpdates();
             }
 
@@ -462,7 +462,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
         }
 
         if (this.updateAdapter != null) {
-            this.updateAdapter.applySections(this.buildSections(recommended, normal, ignored));
+            this.updateAdapter.setSections(this.buildSections(recommended, normal, ignored));
             // When updates exist, the full load is run again through startLoad rather than just
             // showing the list. Otherwise the no-content view appears online and the offline view
             // appears offline.
@@ -654,7 +654,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
                         }
 
                         totalSize += info.getFileSize();
-                        Integer state = AppDownloadManager.getInstance(this).removePendingPackage(info.getId());
+                        Integer state = AppDownloadManager.getInstance(this).getTaskState(info.getId());
                         // A state of 5 counts the whole file as saved and is the only state that
                         // keeps allFinished true.
                         if ((state != null) && (state.intValue() == 5)) {
@@ -682,7 +682,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
 
                         totalSize += info.getFileSize();
                         Integer state = AppDownloadManager.getInstance(this)
-                                .removePendingPackage(info.getId());
+                                .getTaskState(info.getId());
                         if ((state != null) && (state.intValue() == 5)) {
                             savedSize += ((long) info.getFileSize());
                         } else if (info.hasPatch()) {

@@ -330,7 +330,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		List<AppItemHolder> holders = null;
 
 		@Override
-		public ItemView createItem(int position, ItemView convertView) {
+		protected ItemView createItem(int position, ItemView convertView) {
 			Object obj = getItem(position);
 			ItemView v = null;
 			// Items that are not AppInfo produce no view.

@@ -48,7 +48,7 @@ public class AuthorizationActivity extends ActionBarActivity implements PluginLo
         toolbar.setOptionVisibility(-9, View.GONE);
         toolbar.setOnNavigationListener(new PagingHost.OnNavigationListener() {
                     @Override
-                    public void onNavigationClick() {
+                    public void onNavigationBack() {
                         finish();
                     }
                 }

@@ -98,7 +98,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		if (stateView == null) {
 			stateView = new StatefulContentView(this) {
 				@Override
-				public boolean onLoad(View parent) {
+				public boolean bindContent(View parent) {
 					return BannerThemeActivity.this.loadData(parent);
 				}
 
@@ -146,7 +146,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		// The adapter constructor reads the protocol field, so loadData must have created it
 		// before this runs.
 		adapter = new AppListAdapter(this, appList, appTypeList, listView, OpPathLabels.getPath());
-		adapter.setPagingEnabled(true);
+		adapter.setLoadMoreEnabled(true);
 		listView.setAdapter(adapter);
 		// Paired with unregisterListeners in onPause. onResume registers again.
 		adapter.registerListeners();

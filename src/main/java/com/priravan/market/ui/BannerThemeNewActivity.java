@@ -97,7 +97,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 		if (stateView == null) {
 			stateView = new StatefulContentView(this) {
 				@Override
-				public boolean onLoad(View parent) {
+				public boolean bindContent(View parent) {
 					return BannerThemeNewActivity.this.loadData(parent);
 				}
 

@@ -121,7 +121,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public boolean onLoad(View parent) {
+			public boolean bindContent(View parent) {
 				boolean loadSuccess = true;
 				// Hot sends 1 and fills hotApps. Otherwise it sends 0 and fills newApps. Both
 				// requests fill tags.

@@ -142,7 +142,6 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 		MemoryCache.getInstance(this).putInt("LOGIN_WINDOW", 8);
 	}
 	
-	@Override
     public int getContentStyle() {
         return -1;
     }
@@ -1349,7 +1348,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 		}
 
 		@Override
-		protected void onPostResult(String[] result) {
+		protected void onPostExecute(String[] result) {
 			// Results that arrive after finish() are dropped, so onResult never touches views of a
 			// closing screen.
 			if (!isFinishing()) {
@@ -1364,7 +1363,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 
 		protected String[] fetchResult() {
 			// If the activity is already finishing, no request is made and the result is null.
-			// onPostResult then skips onResult.
+			// onPostExecute then skips onResult.
 			if (isFinishing()) {
 				return null;
 			}

@@ -316,8 +316,8 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 	public ActionBarLayout createActionBar() {
 		// 设置actionbar
 		navigationBar = new TitleActionBar(this);
-		navigationBar.setButtonVisibility(-4, View.GONE);
-		navigationBar.setButtonVisibility(-1, View.GONE);
+		navigationBar.setItemVisibility(-4, View.GONE);
+		navigationBar.setItemVisibility(-1, View.GONE);
 		navigationBar.setTitle(R.string.change_login_password);
 		navigationBar.setOnNavigationListener(this);
 		return navigationBar;

@@ -81,14 +81,14 @@ public class CooperateSubChannelActivity extends ActionBarActivity {
                 return channelType;
             }
         };
-        addActivityResultListener(tabView);
+        addActivityResultListener(tabView.resultListener);
         return tabView;
     }
 
     @Override
     public void onDestroy() {
         if (tabView != null) {
-            removeActivityResultListener(tabView);
+            removeActivityResultListener(tabView.resultListener);
             tabView.onDestroy2();
         }
         super.onDestroy();

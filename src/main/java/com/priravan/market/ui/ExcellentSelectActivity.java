@@ -49,7 +49,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 return createListView();
             }
         };
@@ -92,7 +92,7 @@ public class ExcellentSelectActivity extends ActionBarActivity {
         ExcellentSelectionRequest request = new ExcellentSelectionRequest(this);
         List<BoutiqueInfo> data = new ArrayList<BoutiqueInfo>();
         ExcellentResultCallback listener = new ExcellentResultCallback();
-        request.setExtraInfo(listener);
+        request.setListener(listener);
         request.setPath(OpPathLabels.getPath());
         // The first page always asks for entries 0 to 19, a page of 20.
         int code = request.setInput(0, 20).setOutput(data).send();

@@ -96,7 +96,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 					ExternalResultCallback listener = new ExternalResultCallback();
 					SearchFuzzyQueryRequest request = new SearchFuzzyQueryRequest(ExternalActivity.this);
 					request.setPath(cachePath);
-					request.setExtraInfo(listener);
+					request.setListener(listener);
 					int result = request.setInput(0, 20, author, "3", 5)
 							.setOutput(outputList).send();// 期望获取20个Item
 					// A 404 counts as a successful empty result; other error codes fail the load.
@@ -128,7 +128,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 			}
 
 			@Override
-			public View createLoadedView() {
+			public View createContentView() {
 				// 创建好整个View
 				RelativeLayout relativeLayout = new RelativeLayout(ExternalActivity.this);
 				relativeLayout.setBackgroundDrawable(ExternalActivity.this.getColorDrawable(R.color.bg_page));

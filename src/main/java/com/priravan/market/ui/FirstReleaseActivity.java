@@ -83,7 +83,7 @@ implements TitleActionBar.OnNavigationListener
 			}
 
 			@Override
-			public View createDataView()
+			public View createContentView()
 			{
 				return initViews();
 			}
@@ -184,7 +184,7 @@ implements TitleActionBar.OnNavigationListener
 			return;
 		}
         if ((results.length < 2) && (results.length >= 1)) {
-        	FirstReleaseActivity.this.listAdapter.appendData((List)results[0]);
+        	FirstReleaseActivity.this.listAdapter.setSections((List)results[0]);
 		}
       }
 

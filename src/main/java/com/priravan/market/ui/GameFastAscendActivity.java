@@ -77,7 +77,7 @@ implements TitleActionBar.OnNavigationListener{
 			}
 
 			@Override
-			public View createDataView()
+			public View createContentView()
 			{
 				return GameFastAscendActivity.this.initViews();
 			}
@@ -119,7 +119,7 @@ implements TitleActionBar.OnNavigationListener{
 		}
     	// Data is appended only when results holds exactly one element.
     	if ((results.length < 2) && (results.length >= 1)) {
-    		GameFastAscendActivity.this.listAdapter.appendData((List)results[0]);
+    		GameFastAscendActivity.this.listAdapter.setSections((List)results[0]);
 		}
     	}
     	

@@ -996,7 +996,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
                     }
                 }
-                giftTask.setExtraInfo(new GiftRefreshListener());
+                giftTask.setListener(new GiftRefreshListener());
             }
         });
     }

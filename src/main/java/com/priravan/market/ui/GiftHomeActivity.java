@@ -631,7 +631,7 @@ SearchHistoryAdapter.HistoryListener {
 				searchHeaderContainer.addView(item.getRootView());
 				searchHeaderContainer.setTag(item);
 			}
-			searchResultAdapter.setHistory(historyKeys);
+			searchResultAdapter.setItems(historyKeys);
 			// The panel stays hidden when there is no gift match and either no history or a blank
 			// field.
 			if (StringUtils2.isEmpty(gift.getName())
@@ -774,7 +774,12 @@ SearchHistoryAdapter.HistoryListener {
 			if (gifts != null) {
 				this.gifts.clear();
 				this.gifts.addAll(gifts);
-				activity.notifyAdapter(InstalledGiftAdapter.this);
+				activity.runOnUi(new Runnable() {
+					@Override
+					public void run() {
+						notifyDataSetChanged();
+					}
+				});
 
 			}
 		}

@@ -196,7 +196,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 					suggestionAdapter = new SearchHistoryAdapter(
 							GiftsSearchResultActivity.this, keywords, suggestionListView, 1);
 					suggestionAdapter
-							.setHistoryListener(GiftsSearchResultActivity.this);
+							.setListener(GiftsSearchResultActivity.this);
 					suggestionListView.setAdapter(suggestionAdapter);
 				}
 				// Releases the previous gift item's listeners before its view is dropped. The tag
@@ -209,8 +209,8 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				// first. A gift header appears only when the request filled in a title.
 				if (!StringUtils2.isEmpty((CharSequence) giftInfo.getTitle())) {
 					GiftListItem gift_item=new GiftListItem(GiftsSearchResultActivity.this, null, giftInfo, 1);
-					gift_item.initView();
-					gift_item.updateState();
+					gift_item.initViews();
+					gift_item.bindView();
 					suggestionHeader.addView(gift_item.getRootView());
 					suggestionHeader.setTag(gift_item);
 				}
@@ -266,10 +266,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 			public View createContentView() {
 				View contentView = null;
 				if (resultAdapter != null) {
-					resultAdapter.destroy();
+					resultAdapter.unregisterListeners();
 				}
 				if (noResultAdapter != null) {
-					noResultAdapter.destroy();
+					noResultAdapter.unregisterListeners();
 				}
 				// Built once and reused by every later result StatefulContentView.
 				if (resultListView == null) {
@@ -294,7 +294,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				// recommendations put the no-content view and a notice above the recommended list.
 				if (giftList.size() > 0) {
 
-					resultAdapter.reset();
+					resultAdapter.registerListeners();
 					resultHeader.removeAllViews();
 					if (gameGiftList.size() > 0) {
 						addGiftItems(gameGiftList, resultAdapter);
@@ -337,7 +337,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 						noResultHeader.addView(nomsg,
 								new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 										LayoutParams.WRAP_CONTENT));
-						noResultAdapter.reset();
+						noResultAdapter.registerListeners();
 						// The recommendation adapter was also built with the first StatefulContentView's
 						// list, so the current one is passed here.
 						noResultAdapter.setItems(recommendList);
@@ -634,10 +634,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
     		}
     	}
     	if (resultAdapter != null) {
-    		resultAdapter.destroy();
+    		resultAdapter.unregisterListeners();
     	}
     	if (noResultAdapter != null) {
-    		noResultAdapter.destroy();
+    		noResultAdapter.unregisterListeners();
     	}
     }
 	

@@ -204,7 +204,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         if (info != null) {
             if (pendingLaunchInfos != null && pendingLaunchInfos.size() > 0) {
                 for (int i = 0; i < pendingLaunchInfos.size(); i++) {
-                    if (pendingLaunchInfos.get(i).getFlag() == info.getFlag()) {
+                    if (pendingLaunchInfos.get(i).getType() == info.getType()) {
                         return;
                     }
 
@@ -328,10 +328,10 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             handleBackPress().addView(dialogView, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            boolean dialogResult = dialogView.shouldShowDialog();
+            boolean dialogResult = dialogView.needsDisclaimer();
             Logger.e("dialogResult " + dialogResult);
             if (dialogResult) {
-                dialogView.showDialog();
+                dialogView.start();
             }
 
         } else {
@@ -1377,19 +1377,19 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     private TabPageListener switchTab(int index) {
         if (index != currentTab) {
             if (currentTab != -1) {
-                pages[currentTab].onTabHidden();
+                pages[currentTab].onPageSelected();
 
-                pages[currentTab].dismissMenu();
+                pages[currentTab].onPageScrolled();
             }
             currentTab = index;
 
             onPageLoaded(false);
 
             if (pages[currentTab] != null) {
-                pages[currentTab].onTabShown();
+                pages[currentTab].onPageHidden();
             }
         } else {
-            pages[currentTab].dismissMenu();
+            pages[currentTab].onPageScrolled();
         }
         return pages[currentTab];
     }
@@ -1468,11 +1468,11 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         if (pendingLaunchInfos != null && pendingLaunchInfos.size() > 0) {
             for (int i = 0; i < pendingLaunchInfos.size(); i++) {
                 LaunchBaseInfo info = pendingLaunchInfos.get(i);
-                Logger.e("mLaunchInfo.getFlag() " + info.getFlag()
+                Logger.e("mLaunchInfo.getFlag() " + info.getType()
                         + " currentTab " + currentTab);
                 int invoker = -2, tab = -2;
                 // maps the launch flag to the tab and page it opens
-                switch (info.getFlag()) {
+                switch (info.getType()) {
                     case 1114112:
                         invoker = 0;
                         tab = 0;
@@ -1549,7 +1549,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         if (!handled) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (currentTab != -1) {
-                    pages[currentTab].toggleMenu();
+                    pages[currentTab].onPageReselected();
                 }
                 handled = true;
             } else if (keyCode == KeyEvent.KEYCODE_BACK && handleBackInTabs()) {

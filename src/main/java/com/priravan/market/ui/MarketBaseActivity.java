@@ -152,6 +152,20 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
         return false;
     }
 
+    /** True for screens shown as a dialog over the previous screen. */
+    protected boolean isDialogStyle() {
+        return false;
+    }
+
+    /** Whether the page counts in the page statistics. */
+    public boolean isPageTracked() {
+        return true;
+    }
+
+    /** Hook for screens that prepare a web view in the background; none by default. */
+    protected void initBackgroundWebView() {
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -915,6 +929,13 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
             DialogInterface.OnClickListener positiveListener, Object negativeText,
             DialogInterface.OnClickListener negativeListener) {
         showCommonDialog(hashCode(), title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /** As showConfirmDialog, kept under the given dialog id. */
+    public void showConfirmDialog(int id, Object title, Object message, Object positiveText,
+            DialogInterface.OnClickListener positiveListener, Object negativeText,
+            DialogInterface.OnClickListener negativeListener) {
+        showCommonDialog(id, title, message, positiveText, positiveListener, negativeText, negativeListener);
     }
 
     /** As showConfirmDialog, kept under the given dialog id. */

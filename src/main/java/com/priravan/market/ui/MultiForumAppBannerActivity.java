@@ -18,15 +18,16 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppItemHolder;
-import unnamed.AppListAdapter;
+import unnamed.AppCardHolder;
+import unnamed.FeatureListAdapter;
 import unnamed.AppListRequest;
-import unnamed.BaseItemHolder;
+import unnamed.AppItemViewHolder;
+import unnamed.BaseRequest;
 import unnamed.DataCenter;
 import unnamed.DataResult;
-import unnamed.ExtraItem;
+import unnamed.LaunchItemInfo;
 import unnamed.ForumViewHolder;
-import unnamed.ItemHolder;
+import unnamed.ItemView;
 import unnamed.StatefulContentView;
 import unnamed.PagingHost;
 import unnamed.OpPathLabels;
@@ -88,7 +89,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 MarketListView listView = new MarketListView(MultiForumAppBannerActivity.this);
                 adapter = new MultiForumAppAdapter(MultiForumAppBannerActivity.this, appList, listView);
                 listView.setAdapter(adapter);
-                adapter.reset();
+                adapter.registerListeners();
                 adapter.setLoadMoreEnabled(true);
                 return listView;
             }
@@ -119,7 +120,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         // The adapter only exists once createLoadedView has run, so it is still null if the
         // activity closes before loading finishes.
         if (adapter != null) {
-            adapter.reset();
+            adapter.unregisterListeners();
         }
         AccountManager.getInstance(this).removeListener(actionBar);
         OpPathLabels.leave(12779520L, true);
@@ -140,7 +141,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
      * Adds forum rows and follow buttons to the app list. Clicks that need a login are stored and
      * replayed after the login succeeds.
      */
-    class MultiForumAppAdapter extends AppListAdapter implements ForumViewHolder.Listener {
+    class MultiForumAppAdapter extends FeatureListAdapter implements ForumViewHolder.Listener {
 
         /**
          * Holds the holder whose click was interrupted by the login screen. It is either an
@@ -154,14 +155,14 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        protected int getItemTypeCount() {
+        protected int getExtraViewTypes() {
             // One extra view type for forum rows, which getItemType reports as 43.
-            return super.getItemTypeCount() + 1;
+            return super.getExtraViewTypes() + 1;
         }
 
         public void retryPendingClick() {
-            if (pendingClick instanceof AppItemHolder) {
-                onItemClick((AppItemHolder) pendingClick);
+            if (pendingClick instanceof AppCardHolder) {
+                onItemClick2((AppCardHolder) pendingClick);
             } else if (pendingClick instanceof ForumViewHolder) {
                 onFollowClick((ForumViewHolder) pendingClick);
             }
@@ -170,7 +171,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public int getItemType(int i, int j) {
+        public int getAppViewType(int i, int j) {
             // The position is shifted by j before the lookup. For example, i = 5 and j = 1 reads
             // item 4.
             int index = i - j;
@@ -195,24 +196,24 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        protected DataResult loadPage(List<AppInfo> appList, List<ExtraItem> extraList, int start, int count) {
-            AppListRequest request = new AppListRequest(getActivity());
+        protected BaseRequest loadData(List<AppInfo> appList, List<LaunchItemInfo> extraList, int start, int count) {
+            AppListRequest request = new AppListRequest(getActivity2());
             request.setPath(OpPathLabels.getPath());
             // Later pages reuse the banner id and type of the first request. Only start and count
             // change.
             return request.setParams(bannerId, Integer.valueOf(bannerType), Integer.valueOf(start), Integer.valueOf(count))
-                .fetchListWithExtras(appList, extraList);
+                .setOutput(appList, extraList);
         }
 
         @Override
-        protected ItemHolder createItemHolder(int position, ItemHolder holder) {
+        protected ItemView createItem(int position, ItemView holder) {
             Object info = getItem(position);
             // Returns null for items that are not MultiForumAppInfo.
             if (!(info instanceof MultiForumAppInfo)) {
                 return null;
             }
             MultiForumAppInfo multiForumApp = (MultiForumAppInfo) info;
-            AppItemHolder actionItemHolder;
+            AppCardHolder actionItemHolder;
             if (multiForumApp.getItemType() == 2) {
                 ForumViewHolder forumItemHolder;
                 // A recycled holder is reused only if it is already a forum holder; otherwise the
@@ -220,7 +221,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 if (holder instanceof ForumViewHolder) {
                     forumItemHolder = (ForumViewHolder) holder;
                 } else {
-                    forumItemHolder = new ForumViewHolder(getActivity().inflateView(R.layout.item_game_forum), getActivity());
+                    forumItemHolder = new ForumViewHolder(getActivity2().inflateView(R.layout.item_game_forum), getActivity2());
                 }
                 forumItemHolder.bind(multiForumApp.getForumInfo());
                 forumItemHolder.setStyle(-1);
@@ -236,31 +237,31 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
 
             // App rows are built by the base adapter, and the cast assumes it returns an
             // AppItemHolder.
-            actionItemHolder = (AppItemHolder) super.createItemHolder(position, holder);
+            actionItemHolder = (AppCardHolder) super.createItem(position, holder);
             // Show type 2 turns the row's action button into a follow button, with text and icon
             // set from the current follow state.
             if (multiForumApp.getShowType() == 2) {
-                actionItemHolder.setActionStyle(-1);
+                actionItemHolder.setOpStyle(-1);
                 if (AppManager.getInstance(getActivity()).isAppFollowed(multiForumApp.getPackageName())) {
-                    actionItemHolder.setActionText(getActivity().getStringById(R.string.followed_txt));
-                    actionItemHolder.setActionDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_open));
+                    actionItemHolder.setOpText(getActivity().getStringById(R.string.followed_txt));
+                    actionItemHolder.setOpBackground(getActivity().loadDrawable(R.drawable.feautred_btn_open));
                 } else {
-                    actionItemHolder.setActionText(getActivity().getStringById(R.string.app_follow));
-                    actionItemHolder.setActionDrawable(getActivity().loadDrawable(R.drawable.btn_follow_gift_new));
+                    actionItemHolder.setOpText(getActivity().getStringById(R.string.app_follow));
+                    actionItemHolder.setOpBackground(getActivity().loadDrawable(R.drawable.btn_follow_gift_new));
                 }
             }
             return actionItemHolder;
         }
 
         @Override
-        protected void bindAppItem(int position, AppItemHolder appItemHolder, AppInfo appInfo) {
+        protected void bindItem(int position, AppCardHolder appItemHolder, AppInfo appInfo) {
             // The title width cap is set before the base binding fills in the row.
             appItemHolder.setTitleMaxWidth(getActivity().dipToPx(90.0F));
-            super.bindAppItem(position, appItemHolder, appInfo);
+            super.bindItem(position, appItemHolder, appInfo);
         }
 
         @Override
-        protected int getListPageId() {
+        protected int getSourceType2() {
             return 12779521;
         }
 
@@ -280,7 +281,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        protected int getActionId(int type) {
+        protected int getExtraViewType(int type) {
             switch (type) {
                 case 0:
                     return 12779522;
@@ -294,7 +295,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        protected CharSequence getDescription(int position, AppInfo appInfo) {
+        protected CharSequence getItemDescription(int position, AppInfo appInfo) {
             // For example, a download count of 1200 becomes "1200" followed by the downloadnums
             // string.
             return appInfo.getDownloadCount() + getActivity().getStringById(R.string.downloadnums);
@@ -310,11 +311,11 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public void onItemClick(BaseItemHolder<?> holder) {
-            if (!(holder instanceof AppItemHolder)) {
+        public void onItemClick2(AppItemViewHolder<?> holder) {
+            if (!(holder instanceof AppCardHolder)) {
                 return;
             }
-            MultiForumAppInfo info = (MultiForumAppInfo) ((AppItemHolder) holder).getAppInfo();
+            MultiForumAppInfo info = (MultiForumAppInfo) ((AppCardHolder) holder).getData3();
             // With show type 2 the click follows the app, or opens it if already followed, instead
             // of running the default action. If a login is needed, the login screen is started
             // with code 9 and the holder is kept for retryPendingClick.
@@ -329,7 +330,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 if (info.getItemType() == 1) {
                     AppManager appManager = AppManager.getInstance(getActivity());
                     if (appManager.isAppFollowed(info.getPackageName())) {
-                        openAppDetails(info);
+                        openItem(info);
                     } else {
                         FollowsInfo followsInfo = FollowsInfo.fromAppInfo(info);
                         // The follow is tagged with this banner's id as its source.
@@ -339,7 +340,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 }
                 return;
             }
-            super.onItemClick(holder);
+            super.onItemClick2(holder);
         }
 
         @Override
@@ -371,10 +372,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public void refreshData() {
+        public void notifyChanged() {
             // Recomputes the followed flag of every follow-button entry before the base class
             // redraws.
-            for (AppInfo appInfo : getAppList()) {
+            for (AppInfo appInfo : getItems()) {
                 if (!(appInfo instanceof MultiForumAppInfo)) {
                     continue;
                 }
@@ -390,17 +391,15 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                     }
                 }
             }
-            super.refreshData();
+            super.notifyChanged();
         }
 
-        @Override
         public void onAppFollowChanged(boolean statusChanged, boolean install, final FollowsInfo followsInfo,
             final MarketBaseActivity activity) {
 
-            super.onAppFollowChanged(statusChanged, install, followsInfo, activity);
             // Only the first entry with a matching package is updated, and the adapter refreshes
             // only when an entry matched.
-            for (AppInfo appInfo : getAppList()) {
+            for (AppInfo appInfo : getItems()) {
                 if (!(appInfo instanceof MultiForumAppInfo)) {
                     continue;
                 }
@@ -416,10 +415,8 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
         }
 
-        @Override
         public void onAppFollowResult(boolean isFollow, FollowsInfo selectedItem) {
-            super.onAppFollowResult(isFollow, selectedItem);
-            for (AppInfo appInfo : getAppList()) {
+            for (AppInfo appInfo : getItems()) {
                 MultiForumAppInfo multiForumAppInfo = (MultiForumAppInfo) appInfo;
                 if (multiForumAppInfo.getShowType() == 2
                     && multiForumAppInfo.getItemType() == 1
@@ -432,12 +429,10 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
         }
 
-        @Override
         public void onForumFollowChanged(boolean statusChanged, boolean folllow, final ForumInfo forumInfo,
             MarketBaseActivity activity) {
-            super.onForumFollowChanged(statusChanged, folllow, forumInfo, activity);
             // Same single-match update as for apps, keyed by forum id.
-            for (AppInfo appInfo : getAppList()) {
+            for (AppInfo appInfo : getItems()) {
                 if (!(appInfo instanceof MultiForumAppInfo)) {
                     continue;
                 }
@@ -454,10 +449,8 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
         }
 
-        @Override
         public void onForumFollowResult(boolean isFollow, ForumInfo selectedForum) {
-            super.onForumFollowResult(isFollow, selectedForum);
-            for (AppInfo appInfo : getAppList()) {
+            for (AppInfo appInfo : getItems()) {
                 if (!(appInfo instanceof MultiForumAppInfo)) {
                     continue;
                 }
@@ -489,14 +482,14 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public void openAppDetails(AppInfo appInfo) {
+        public void openItem(AppInfo appInfo) {
             MultiForumAppInfo multiForumAppInfo = (MultiForumAppInfo) appInfo;
             // Forum entries open the forum details page instead of the app details page.
             if (multiForumAppInfo.getItemType() == 2) {
                 openForumDetails(multiForumAppInfo.getForumInfo());
                 return;
             }
-            super.openAppDetails(appInfo);
+            super.openItem(appInfo);
         }
 
     }

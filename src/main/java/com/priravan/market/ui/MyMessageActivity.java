@@ -82,7 +82,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public View createLoadedView() {
+			public View createContentView() {
 				MarketListView listView = new MarketListView(
 						MyMessageActivity.this);
 				listView.setDivider(getDrawableById(R.drawable.divider));

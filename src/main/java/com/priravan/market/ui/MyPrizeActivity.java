@@ -79,7 +79,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 		contentLayout = new StatefulContentView(this) {
 
 			@Override
-			public View createLoadedView() {
+			public View createContentView() {
 				return initViews();
 			}
 
@@ -117,13 +117,13 @@ public class MyPrizeActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			protected String getNoContentBtnTxtString() {
+			public String getNoContentBtnTxtString() {
 				return MyPrizeActivity.this
 						.getString(R.string.my_prize_go_to_draw);
 			}
 
 			@Override
-			protected View.OnClickListener getNoContentBtnClickListener() {
+			public View.OnClickListener getNoContentBtnClickListener() {
 				return new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -134,7 +134,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			protected void onLoadComplete() {
+			public void onLoadComplete() {
 				// Runs after every load, so an expired account is also caught on reload.
 				checkAccountInvalid();
 			}

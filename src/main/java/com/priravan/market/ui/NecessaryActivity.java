@@ -186,7 +186,7 @@ public class NecessaryActivity extends ActionBarActivity {
 						NecessaryActivity.this);
 				// The callback receives later results and updates the adapter and the header from
 				// them.
-				request.setExtraInfo(pbc);
+				request.setListener(pbc);
 				request.setPath(OpPathLabels.getPath());
 				int code = request
 						.setInput(0, 10)
@@ -216,7 +216,7 @@ public class NecessaryActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public View createLoadedView() {
+			public View createContentView() {
 				headerLayout = new StickyNavLayout(NecessaryActivity.this) {
 					@Override
 					protected int getPinnedHeaderDistance() {

@@ -145,7 +145,7 @@ public class NumBoxActivity extends ActionBarActivity implements
     protected void onDestroy() {
         // The page is destroyed before super.onDestroy; listeners are removed after it.
         if (pageTabs != null) {
-            pageTabs.onDestroy();
+            pageTabs.onDestroy2();
         }
         super.onDestroy();
         AccountManager.getInstance(this).clearCallback();

@@ -79,7 +79,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
             }
 
             @Override
-            protected View.OnClickListener getNoContentBtnClickListener() {
+            public View.OnClickListener getNoContentBtnClickListener() {
                 return new View.OnClickListener(){
 
                     @Override
@@ -105,7 +105,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
             }
 
             @Override
-            protected String getNoContentBtnTxtString() {
+            public String getNoContentBtnTxtString() {
                 return OverduePrizeActivity.this.getString(R.string.my_prize_go_to_draw);
             }
 

@@ -119,7 +119,7 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
             }
             
             @Override
-            protected void onLoadComplete() {
+            public void onLoadComplete() {
                 // Runs after every load, including reloads started by a preference change, and
                 // checks the code from the last request.
                 handleAccountInvalid();

@@ -211,7 +211,6 @@ public class PopBannerActivity extends MarketBaseActivity implements View.OnClic
         }
     }
 
-    @Override
     protected boolean needsTitleBar() {
         return false;
     }

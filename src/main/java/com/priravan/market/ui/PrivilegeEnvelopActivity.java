@@ -76,7 +76,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 return createListView();
             }
         };

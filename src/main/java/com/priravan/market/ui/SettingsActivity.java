@@ -829,9 +829,9 @@ public class SettingsActivity extends ActionBarActivity implements
             installLocationDialog = new BaseMarketDialog.Builder(this)
                 .setTitle(getStringRes(R.string.app_installed_location))
                 .setContentView(createInstallLocationView())
-                .setPositiveButtonListener(new View.OnClickListener() {
+                .setPositiveButtonListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onClick(DialogInterface dialog, int which) {
                         updateInstalledText(loginManager.getInstalledLocation());
                     }
                 })
@@ -932,7 +932,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
     private boolean clearExternalCache() {
         boolean successful = true;
-        if (DeviceInfo.isExternalStorageReady()) {
+        if (AzplayStorage.isExternalStorageWritable()) {
             File sdcardCache = new File(AzplayStorage.getAzplayRootDirectory());
             if (sdcardCache.exists()) {
                 successful = clearDirectory(sdcardCache);

@@ -166,17 +166,17 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
         // 加上列表
         StatefulContentView sv = new StatefulContentView(this) {
             @Override
-            public boolean loadData(View view) {
+            public boolean bindContent(View view) {
                 return fetchComments();
             }
 
             @Override
-            public boolean hasData() {
+            public boolean isContentView() {
                 return hasItems();
             }
 
             @Override
-            public View createLoadedView() {
+            public View createContentView() {
                 return initViews();
             }
         };

@@ -101,7 +101,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public View createLoadedView() {
+			public View createContentView() {
 				return createListView();
 			}
 
@@ -123,7 +123,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 				SubjectLoadListener listener = new SubjectLoadListener();
 				List<SubjectInfoNew> tempList = new ArrayList<SubjectInfoNew>(
 						20);
-				lsrReq.setExtraInfo(listener);
+				lsrReq.setListener(listener);
 				lsrReq.setPath(pagePath);
 				List<AppListInfo> AppList = new ArrayList<AppListInfo>();
 				lsrReq.setInput(0, 20).setOutput(tempList, items, AppList);
@@ -143,7 +143,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 				SubjectLoadListener listener = new SubjectLoadListener();
 				List<SubjectInfoNew> tempList = new ArrayList<SubjectInfoNew>(
 						20);
-				lsrReq.setExtraInfo(listener);
+				lsrReq.setListener(listener);
 				lsrReq.setInput(0, 20, catId).setOutput(tempList);
 				lsrReq.setPath(pagePath);
 				final int code = lsrReq.send();
@@ -167,7 +167,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 			adapter = new SubjectAdapter(this, subjectList, listView, pagePath,
 					1);
 			adapter.setBannerEnabled(true);
-			adapter.setBannerView(bannerview);
+			adapter.setScrollListener(bannerview);
 
 			headerController = new AppGridSection(this, listView, headerInfo,
 					adapter, true, true) {

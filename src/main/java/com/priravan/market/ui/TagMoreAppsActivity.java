@@ -146,7 +146,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         }
 
         @Override
-        public ItemView createItem(int position, ItemView convertView)
+        protected ItemView createItem(int position, ItemView convertView)
         {
             return super.createItem(position, convertView);
         }

@@ -228,31 +228,31 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 				switch (commentType) {
 				case 1:
-					request.setCommentInput(content, appId, versionCode, versionName, 1,
+					request.setInput(content, appId, versionCode, versionName, 1,
 							0, sourceType);
 					break;
 				case 2:
 				case 3:
-					request.setReplyInput(content,
+					request.setInput(content,
 							appId,
 							versionCode,
 							versionName,
-							replyTarget == null ? 1 : replyTarget.getReplyLevel() < 3 ? replyTarget
-									.getReplyLevel() + 1 : 3,
+							replyTarget == null ? 1 : replyTarget.getLevel() < 3 ? replyTarget
+									.getLevel() + 1 : 3,
 							parentId,
-							replyTarget == null ? 0L : (replyTarget.getReplyUser() == null ? 0L
-									: replyTarget.getReplyUser().getUserId()),
-							replyTarget == null ? "" : replyTarget.getCommentContent(),
-							replyTarget == null ? "" : (replyTarget.getReplyUser() == null ? ""
-									: replyTarget.getReplyUser().getUserName()),
-							replyTarget == null ? "" : replyTarget.getCommenterName(),
-							replyTarget == null ? "" : replyTarget.getCommenterAccount(),
-							replyTarget == null ? "" : (replyTarget.getReplyUser() == null ? ""
-									: replyTarget.getReplyUser().getNickname()),
-							replyTarget == null ? "" : replyTarget.getCommentDate(),
+							replyTarget == null ? 0L : (replyTarget.getUser() == null ? 0L
+									: replyTarget.getUser().getUserId()),
+							replyTarget == null ? "" : replyTarget.getLocation(),
+							replyTarget == null ? "" : (replyTarget.getUser() == null ? ""
+									: replyTarget.getUser().getUserName()),
+							replyTarget == null ? "" : replyTarget.getDeviceName(),
+							replyTarget == null ? "" : replyTarget.getAppVersion(),
+							replyTarget == null ? "" : (replyTarget.getUser() == null ? ""
+									: replyTarget.getUser().getNickname()),
+							replyTarget == null ? "" : replyTarget.getContent(),
 							replyTarget == null ? false
-									: (replyTarget.getReplyUser() == null ? false : replyTarget
-											.getReplyUser().isVerified()),
+									: (replyTarget.getUser() == null ? false : replyTarget
+											.getUser().isVerified()),
 							replyTarget == null ? -1L
 									: replyTarget.getCommentId(),
 							sourceType, 4);
@@ -304,7 +304,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				CommentManager.getInstance(this).showSendingDialog(this);
 				CommentReplyRequest request = buildCommentRequest(content);
 				request.setPath(OpPathLabels.getPath());
-				request.setExtraData(extraData);
+				request.setExtraInfo(extraData);
 				CommentResult result = new CommentResult();
 	 
 				StringBuilder builder = new StringBuilder();
@@ -367,11 +367,11 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				case 2:
 				case 3:
 					if (commentEdit != null) {
-						if (info != null && info.getReplyUser() != null
-								&& !StringUtils2.isEmpty(info.getReplyUser().getNickname())) {
+						if (info != null && info.getUser() != null
+								&& !StringUtils2.isEmpty(info.getUser().getNickname())) {
 							this.replyTarget = info;
 							commentEdit.setHint(getString(R.string.reply_to,
-									replyTarget.getReplyUser().getNickname()));
+									replyTarget.getUser().getNickname()));
 
 							commentEdit.requestFocus();
 							showSoftInput(commentEdit);
@@ -418,7 +418,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	
 							CommentReplyRequest request = buildRequest(content);
 							request.setPath(OpPathLabels.getPath());
-							request.setExtraData(extraData);
+							request.setExtraInfo(extraData);
 							final CommentResult result = new CommentResult();
 							StringBuilder builder = new StringBuilder();
 							int status = request.setOutput(result, builder).execute();
@@ -881,7 +881,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onDestroy() {
+			protected void onDestroy() {
 				super.onDestroy();
 				unregisterListeners();
 				if (webContainer != null) {
@@ -896,7 +896,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 			}
 
-			public AnzhiJavaScriptInterface createJsInterface() {
+			protected AnzhiJavaScriptInterface createJsInterface() {
 				return new AnzhiJavaScriptInterface(this);
 			}
 
@@ -1475,7 +1475,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 				super.onActivityResult(requestCode, resultCode, data);
 				if (shareHelper != null) {
-					shareHelper.handleActivityResult(requestCode, resultCode, data);
+					shareHelper.onActivityResult(requestCode, resultCode, data);
 				}
 
 				if (requestCode == REQUESTCODE_FROM_WEB) {
@@ -1740,7 +1740,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						PostThirdpartDownload request = new PostThirdpartDownload(
 								appContext);
 						request.setPath(path);
-						request.setDownloadInput(appType, url).execute();
+						request.setInput(appType, url).execute();
 					}
 				});
 

@@ -115,7 +115,6 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         rootLayout9.addView(getPluginView(), params);
     }
 
-    @Override
     public boolean isPluginHandled() {
         return false;
     }
@@ -415,7 +414,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (webHelper != null) {
-            webHelper.handleActivityResult(requestCode, resultCode, data);
+            webHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (pluginManager.isPluginLoaded(getPluginPackage())) {
             invokePluginMethod("onActivityResult", new Class[] {
@@ -466,7 +465,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     public void onLoadComplete(String parameter) {
         WebLoadComplete req = new WebLoadComplete(this);
         req.setPath(OpPathLabels.getPath());
-        int code = req.request(extraUrl, 0, extraId, 1).send();
+        int code = req.setInput(extraUrl, 0, extraId, 1).send();
 
         Logger.logDebug("WebPageH5Activity ->> onLoadComplete request code=" + code + "  ->> isH5=true");
     }

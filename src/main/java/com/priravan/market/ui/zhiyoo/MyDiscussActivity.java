@@ -45,13 +45,13 @@ import unnamed.PagingHost;
 import unnamed.OpPathLabels;
 import unnamed.PostListRequest;
 import unnamed.PullToRefreshView;
-import unnamed.ReplyAdapter;
+import unnamed.TopicPostListAdapter;
 import unnamed.ResponseCodes;
 import unnamed.StatisticsRecorder;
 import unnamed.StatisticsRequest;
 import unnamed.ActionItemView;
 import unnamed.TaskRunner;
-import unnamed.TopicAdapter;
+import unnamed.TopicListAdapter;
 import unnamed.ViewHolder;
 import unnamed.BasePagerAdapter;
 import unnamed.BaseListAdapter;
@@ -82,8 +82,8 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 
 	private static final int REQUEST_CODE_DRAFT = 835;
 
-	private TopicAdapter topicAdapter;
-	private ReplyAdapter replyAdapter;
+	private TopicListAdapter topicAdapter;
+	private TopicPostListAdapter replyAdapter;
 	private DraftAdapter draftAdapter;
 	private MarketListView draftListView;
 
@@ -414,9 +414,9 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 							@Override
 							public void run() {
 								if (pageId == TAB_TOPIC) {
-									topicAdapter.updateData(newResult);
+									topicAdapter.setItems(newResult);
 								} else {
-									replyAdapter.updateData(newResult);
+									replyAdapter.setItems(newResult);
 								}
 							}
 						});
@@ -623,8 +623,8 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 					listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
 					PullToRefreshView refreshLayout = new PullToRefreshView(MyDiscussActivity.this,
 							listView);
-					topicAdapter = new TopicAdapter(MyDiscussActivity.this, topicList, listView, -1L);
-					topicAdapter.setReferer(16748546);
+					topicAdapter = new TopicListAdapter(MyDiscussActivity.this, topicList, listView, -1L);
+					topicAdapter.setViewMode(16748546);
 					listView.setAdapter(topicAdapter);
 					refreshLayout.setLabels(R.string.update_refresh_state_tip_pull,
 							R.string.update_refresh_state_tip_release,
@@ -638,7 +638,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 					listView = new MarketListView(MyDiscussActivity.this);
 					listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
 					refreshLayout = new PullToRefreshView(MyDiscussActivity.this, listView);
-					replyAdapter = new ReplyAdapter(MyDiscussActivity.this, replyList, listView, -1L);
+					replyAdapter = new TopicPostListAdapter(MyDiscussActivity.this, replyList, listView, -1L);
 					listView.setAdapter(replyAdapter);
 					refreshLayout.setLabels(R.string.update_refresh_state_tip_pull,
 							R.string.update_refresh_state_tip_release,
