@@ -150,7 +150,7 @@ public class AppBannerHolder extends ExpandableItemView{
 					isPending = false;
 				}
 				else {
-					adapter.markPending(key);
+					adapter.addPending(key);
 					isPending = true;
 				}
 			}
@@ -179,7 +179,7 @@ public class AppBannerHolder extends ExpandableItemView{
 	}
 	
 	public void setItem(AppBannerItem data) {
-		super.bind(data);
+		super.setData(data);
 	}
 	
 	public void updateContent() {
@@ -220,7 +220,7 @@ public class AppBannerHolder extends ExpandableItemView{
 			
 			setDividerVisible(animated);
 			
-			refreshState();
+			updateLayoutSize();
 		}
 	}
 	
@@ -245,12 +245,10 @@ public class AppBannerHolder extends ExpandableItemView{
 		
 	}
 
-	@Override
 	public void applyIcon(ScalingBitmapView view, Drawable d, boolean placeHolder, Object data) {
 		applyImage(view, d, placeHolder, (AppBannerItem)data);
 	}
 
-	@Override
 	public void bind(Object data) {
 		setItem((AppBannerItem)data);
 	}

@@ -1,7 +1,8 @@
 package unnamed;
 
+import com.priravan.market.model.LaunchBaseInfo;
+
 public class BannerItem extends BannerPlanInfo {
-    private ItemData actionItem;
     private String materialId;
     private String imageUrl;
     private String materialCode;
@@ -19,12 +20,13 @@ public class BannerItem extends BannerPlanInfo {
     private String key;
     private long id;
 
-    public ItemData getActionItem() {
-        return actionItem;
+    /** The banner's launch info under the name the cards use. */
+    public LaunchBaseInfo getActionItem() {
+        return getLaunchInfo();
     }
 
-    public void setActionItem(ItemData actionItem) {
-        this.actionItem = actionItem;
+    public void setActionItem(LaunchBaseInfo actionItem) {
+        setLaunchInfo(actionItem);
     }
 
     public void setMaterialId(String materialId) {

@@ -66,7 +66,7 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
                 public void onClick(View v) {
                     // Taps within 500 ms of the previous one are ignored, and so are taps when no
                     // item is bound.
-                    if (item != null && !HttpUtils.isFastDoubleClick(500)) {
+                    if (item != null && !ClickThrottle.isFastClick(500)) {
                         OpPathLabels.appendId(getDefaultId(0));
                         AdAnalyticsManager.getInstance().recordClicked(item);
                         item.setClickedTarget((LaunchTarget) item.getTarget());
@@ -86,7 +86,7 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
     }
     
     @Override
-    public void bindItem(BannerEntry data) {
+    public void bindItem(BannerInfo data) {
         // The base binding runs first. data must be non-null because its app info is read below.
         super.bindItem(data);
         // innerList is null until createInnerList has run.
@@ -234,7 +234,7 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
         if (data != null) {
             final AppInfo info = data.getAppInfo();
             if (info != null) {
-                if (isExpanded() && info.hasRecommendApps() && !hasContainerChildren() && !MarketApplication.isNetworkDisabled()) {
+                if (isExpanded() && info.hasRecommendApps() != null && !hasContainerChildren() && !MarketApplication.isNetworkDisabled()) {
                     // Deferred through the activity rather than run inline, so the adapter's data
                     // changes after the current call returns.
                     getActivity().postRunnable(new Runnable() {
@@ -252,9 +252,9 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
                             // Only these two adapter types get a row inserted at this position.
                             // Any other adapter is just notified.
                             if (adapter instanceof HeaderAppListAdapter) {
-                                ((HeaderAppListAdapter) adapter).addRecommendItem(getPosition(), data);
+                                ((HeaderAppListAdapter) adapter).updateItemState(getPosition(), data);
                             } else if (adapter instanceof FeaturedGiftAdapter) {
-                                ((FeaturedGiftAdapter) adapter).addRecommendItem(getPosition(), data);
+                                ((FeaturedGiftAdapter) adapter).updateItem(getPosition(), data);
                             }
                             adapter.notifyDataSetChanged();
                         }});
@@ -263,6 +263,11 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
         }
     }
     
+    /** The list adapter this banner was built with. */
+    protected ListAdapterBase getAdapter() {
+        return (ListAdapterBase) getListContext();
+    }
+
     public boolean canShowBanner() {
         return checkAdapterEnabled();
     }
@@ -355,14 +360,14 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
 
     @Override
     public View createActionButton() {
-        RelativeLayout opLayout = new RelativeLayout(getViewContext()) {
+        RelativeLayout opLayout = new RelativeLayout(getContext()) {
             // ignore pressed state passed on from a pressed parent
             @Override
             public void setPressed(boolean pressed) {
                 if (!pressed || !(getParent() instanceof View) || !(((View) getParent()).isPressed()))
                     super.setPressed(pressed);
             }};
-        actionLabel = new TextView(getViewContext());
+        actionLabel = new TextView(getContext());
         actionLabel.setGravity(Gravity.CENTER);
         actionLabel.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
         actionLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionInt(R.dimen.list_item_info_text_size));

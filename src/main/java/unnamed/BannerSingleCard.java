@@ -157,10 +157,10 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
                     if (((BannerItem) getData()).getActionItem() != null || !ClickThrottle.allowClick(500)) {
                         OpPathLabels.appendId(getItemId(0));
                         OpPathLabels.appendId(25165835L);
-                        AdAnalyticsManager.getInstance().recordClicked((ItemData) getData());
-                        ((BannerItem) getData()).setActionItem((ItemData) ((BannerItem) getData()).getActionItem());
+                        AdAnalyticsManager.getInstance().recordClicked((BaseModel) getData());
+                        ((BannerItem) getData()).setActionItem(((BannerItem) getData()).getActionItem());
                         LaunchManager.getInstance().launch(((BannerItem) getData()).getActionItem(), getPosition(),
-                                getActivity(), 1, ((BannerItem) getData()).getFlag());
+                                getActivity(), 1, String.valueOf(((BannerItem) getData()).getFlag()));
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
     }
 
     public void updateFromItem(BannerItem item) {
-        super.bind(item);
+        super.setData(item);
         updateSubtitleState();
         updateLayout();
         if (item != null) {
@@ -454,7 +454,6 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
         return drawable;
     }
 
-    @Override
     public void bind(Object data) {
         updateFromItem((BannerItem) data);
     }

@@ -319,6 +319,12 @@ public class BaseMarketDialog extends Dialog {
             return this;
         }
         
+        /** False keeps the dialog open after the positive button. */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
         public Builder setMessage(CharSequence message, boolean isAgreement) {
             if (message != null) {
                 dialog.contentView.setMessageText(message, isAgreement);

@@ -23,6 +23,11 @@ public abstract class BaseTabListView extends BaseChannelView {
             getLoadingFrame().startLoad();
     }
 
+    /** Starts loading the view through its loading frame. */
+    public void loadContent() {
+        resetLoadingFrame();
+    }
+
 	public BaseTabListView(MarketBaseActivity activity, boolean showSwipe) {
 		this(activity, showSwipe, false);
 	}

@@ -164,7 +164,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                 }
             }
         } else if (displayType == 4) {
-            List<AppCommentReplyInfo> list = ((AppCommentInfo) getData()).getHotReplies();
+            List<AppCommentReplyInfo> list = ((AppCommentInfo) getData()).getReplies();
 
             if (list != null && list.size() > 0 && replyContainer != null) {
                 // Cleared first so that binding the same item again does not stack a second copy
@@ -644,7 +644,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         iconUrl = getUserIconUrl();
         // An empty or invalid URL never reaches the loader; the placeholder is set directly
         // instead.
-        if (!StringUtils2.isEmpty(iconUrl) && !UrlUtils.isInvalidUrl(iconUrl)) {
+        if (!StringUtils2.isEmpty(iconUrl) && android.webkit.URLUtil.isNetworkUrl(iconUrl)) {
             imageLoader.requestImage(iconUrl, this);
         } else {
             iconView.setImageResource(R.drawable.bg_photo_black);
@@ -671,7 +671,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                 iconView.setImageResource(R.drawable.bg_photo_black);
             } else {
                 // 异步处理
-                DensityUtil.runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -765,31 +765,31 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         if (target != null && comment != null) {
             target.setAppId(comment.getAppId());
             target.setCommentId(comment.getCommentId());
-            target.setAuthor(comment.getAuthor());
-            target.setVersionName(comment.getVersionName());
+            target.setAppAuthor(comment.getAuthor());
+            target.setAppVersionName(comment.getVersionName());
             target.setAppName(comment.getAppName());
-            target.setIconUrl(comment.getIconUrl());
-            target.setVersionCode(comment.getVersionCode());
-            target.setDownloadCount(comment.getDownloadCount());
+            target.setAppIcon(comment.getIconUrl());
+            target.setAppVersionCode(comment.getVersionCode());
+            target.setAppDownloadCount(comment.getDownloadCount());
             target.setAppSize(comment.getAppSize());
             target.setCategoryName(comment.getCategoryName());
             target.setRating(comment.getRating());
-            target.setDownloadCount(comment.getDownloadCount());
+            target.setAppDownloadCount(comment.getDownloadCount());
             target.setDescription(comment.getDescription());
             target.setAppType(comment.getAppType());
-            target.setDownloadUrl(comment.getDownloadUrl());
-            target.setSignature(comment.getSignature());
-            target.setCategoryId(comment.getCategoryId());
-            target.setUpdateTime(comment.getUpdateTime());
+            target.setAppDownloadUrl(comment.getDownloadUrl());
+            target.setAppSignature(comment.getSignature());
+            target.setAppCategory(comment.getCategoryId());
+            target.setAppUpdateTime(comment.getUpdateTime());
             target.setDevice(comment.getDevice());
-            target.setHotReplies(comment.getHotReplies());
+            target.setReplies(comment.getReplies());
             // The replied comment is cleared, so the new reply target never carries the source's
             // one. If either argument is null, nothing is copied.
-            target.setRepliedComment((AppCommentReplyInfo) null);
+            target.setFeedback((AppCommentReplyInfo) null);
             target.setCommentType(comment.getCommentType());
             target.setUser(comment.getUser());
             target.setContent(comment.getContent());
-            target.setDate(comment.getDate());
+            target.setCommentTime(comment.getDate());
             target.setPraised(comment.isPraised());
             target.setPraiseCount(comment.getPraiseCount());
             target.setSourceType(comment.getSourceType());
@@ -825,7 +825,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                                 replyInfo2.setAppInfo(info.getAppInfo());
                                 replyInfo2.setSubjectExtra(info.getSubjectExtra());
                                 replyInfo2.setRelatedType(info.getRelatedType());
-                                replyInfo2.setSubjectInfo(info.getSubjectInfo());
+                                replyInfo2.setSubject(info.getSubjectInfo());
                                 replyInfo2.setAppRelated(info.isAppRelated());
                             }
                             copyCommentInfo(replyInfo, getData());
@@ -837,18 +837,18 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                         // Only the list screen records this comment as the source in
                         // CommentManager. The detail screen shows the reply input only.
                         if (getActivity() instanceof AppCommentDetailActivity) {
-                            ((AppCommentDetailActivity) getActivity()).showReplyInput(0, replyInfo);
+                            ((AppCommentDetailActivity) getActivity()).setReplyTarget(0, replyInfo);
                         } else {
-                            ((CommentsListActivity) getActivity()).showReplyInput(0, replyInfo);
+                            ((CommentsListActivity) getActivity()).setReplyTarget(0, replyInfo);
 
                             AppCommentInfo mInfo = null;
                             if (getData() instanceof AppCommentInfo) {
                             	mInfo = (AppCommentInfo) getData();
                             } else if (getData() instanceof AppCommentReplyInfo) {
-                            	mInfo = ((AppCommentReplyInfo) getData()).getRootComment();
+                            	mInfo = ((AppCommentReplyInfo) getData()).getComment();
                             }
 
-                            CommentManager.getInstance(getActivity()).setSource(getActivity(), mInfo);
+                            CommentManager.getInstance(getActivity()).setCommentTarget(getActivity(), mInfo);
                         }
                     } else {
                         getActivity().showToast(getActivity().getString(R.string.comment_no_install), 0);
@@ -867,19 +867,19 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                     if (!isNotSubjectComment() && !isSubjectTopReply() || getData().getReplyMode() != 2 || AppManager
                             .getInstance(getActivity()).hasInstalled(getData().getPackageName())) {
                         if (getActivity() instanceof AppCommentDetailActivity) {
-                            ((AppCommentDetailActivity) getActivity()).showReplyInput(0, (AppCommentReplyInfo) getData());
+                            ((AppCommentDetailActivity) getActivity()).setReplyTarget(0, (AppCommentReplyInfo) getData());
                         } else {
-                            ((CommentsListActivity) getActivity()).showReplyInput(0, (AppCommentReplyInfo) getData());
+                            ((CommentsListActivity) getActivity()).setReplyTarget(0, (AppCommentReplyInfo) getData());
 
                             //记录录入评论的信息
                             AppCommentInfo mInfo = null;
                             if (getData() instanceof AppCommentInfo) {
                             	mInfo = (AppCommentInfo) getData();
                             } else if (getData() instanceof AppCommentReplyInfo) {
-                            	mInfo = ((AppCommentReplyInfo) getData()).getRootComment();
+                            	mInfo = ((AppCommentReplyInfo) getData()).getComment();
                             }
 
-                            CommentManager.getInstance(getActivity()).setSource(getActivity(), mInfo);
+                            CommentManager.getInstance(getActivity()).setCommentTarget(getActivity(), mInfo);
                         }
                     } else {
                         getActivity().showToast(getActivity().getString(R.string.comment_no_install), 0);
@@ -907,11 +907,11 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                     getData().setPraised(isBegin);
                     getData().setPraiseCount(getData().getPraiseCount() + 1);
                     FeatureInfo fInfo = new FeatureInfo();
-                    fInfo.setCommentId(getData().getCommentId());
-                    fInfo.setPackageName(getData().getPackageName());
+                    fInfo.setTime(getData().getCommentId());
+                    fInfo.setName(getData().getPackageName());
                     fInfo.setType(2);
-                    fInfo.setPraiseCount(getData().getPraiseCount());
-                    CommentManager.getInstance(getActivity()).praise(fInfo, isBegin);
+                    fInfo.setSize(getData().getPraiseCount());
+                    CommentManager.getInstance(getActivity()).storeComment(fInfo, isBegin);
                     setPraiseCount(getData().getPraiseCount() + "");
                     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.highopinion);
                     praiseAddView.setVisibility(View.VISIBLE);
@@ -932,25 +932,25 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                         public void run() {
                             if (isNotSubjectComment()) {
                                 if (getActivity() instanceof AppCommentDetailActivity) {
-                                    ((AppCommentDetailActivity) getActivity()).onCommentPraised();
+                                    ((AppCommentDetailActivity) getActivity()).saveCommentCache();
                                     if (getData() instanceof AppCommentInfo) {
                                         AppCommentReplyInfo info = new AppCommentReplyInfo(null);
-                                        info.setRootComment(getData());
+                                        info.setComment(getData());
                                         CommentManager manager = CommentManager.getInstance(getActivity());
-                                        MarketBaseActivity curActivity = manager.getSourceActivity();
-                                        if (manager.getSourceComment() != null) {
+                                        MarketBaseActivity curActivity = manager.getCommentActivity();
+                                        if (manager.getCommentInfo() != null) {
                                             if (curActivity instanceof AppDetailsActivity) {
-                                                ((AppDetailsActivity) curActivity).getDetailView().getDetailCommentView()
-                                                        .updateComment(info);
-                                                MarketBaseActivity father = manager.getParentActivity();
-                                                if (father != null && manager.getParentComment() != null) {
+                                                ((AppDetailsActivity) curActivity).getDetailPager().getDetailCommentView()
+                                                        .applyNewReply(info);
+                                                MarketBaseActivity father = manager.getReplyActivity();
+                                                if (father != null && manager.getReplyInfo() != null) {
                                                     if (father instanceof CommentsListActivity) {
-                                                        ((CommentsListActivity) father).updateComment(info);
+                                                        ((CommentsListActivity) father).syncReplyReadState(info);
                                                     }
                                                 }
 
                                             } else if (curActivity instanceof CommentsListActivity) {
-                                                ((CommentsListActivity) curActivity).updateComment(info);
+                                                ((CommentsListActivity) curActivity).syncReplyReadState(info);
                                             } else if (curActivity instanceof WebPageBaseActivity) {
                                                 ((WebPageBaseActivity) curActivity).notifyPraiseOk(getData().getCommentId());
                                             }
@@ -960,38 +960,38 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                                     AppDetailsActivity appDetailsActivity = (AppDetailsActivity) getActivity();
 
                                     if (appDetailsActivity != null
-                                            && appDetailsActivity.getDetailView() != null
-                                            && appDetailsActivity.getDetailView().getDetailCommentView() != null) {
-                                        appDetailsActivity.getDetailView().getDetailCommentView().refresh();
+                                            && appDetailsActivity.getDetailPager() != null
+                                            && appDetailsActivity.getDetailPager().getDetailCommentView() != null) {
+                                        appDetailsActivity.getDetailPager().getDetailCommentView().saveCommentsCache();
                                     }
 
                                     CommentManager manager = CommentManager.getInstance(getActivity());
-                                    MarketBaseActivity father = manager.getParentActivity();
-                                    if (manager.getParentComment() != null) {
+                                    MarketBaseActivity father = manager.getReplyActivity();
+                                    if (manager.getReplyInfo() != null) {
                                         if (father instanceof CommentsListActivity) {
                                             AppCommentReplyInfo info = new SubjectDetailCommentReplyInfo(null);
-                                            info.setRootComment(getData());
-                                            ((CommentsListActivity) father).updateComment(info);
+                                            info.setComment(getData());
+                                            ((CommentsListActivity) father).syncReplyReadState(info);
                                         }
                                     }
                                 }
                             } else if (isSubjectComment()) {
                                 AppCommentReplyInfo info = new SubjectDetailCommentReplyInfo(null);
-                                info.setRootComment(getData());
+                                info.setComment(getData());
                                 CommentManager manager = CommentManager.getInstance(getActivity());
-                                MarketBaseActivity curActivity = manager.getSourceActivity();
-                                if (manager.getSourceComment() != null) {
+                                MarketBaseActivity curActivity = manager.getCommentActivity();
+                                if (manager.getCommentInfo() != null) {
                                     if (curActivity instanceof SpecialSubDetailNewActivity) {
-                                        ((SpecialSubDetailNewActivity) curActivity).updateComment(info);
-                                        MarketBaseActivity father = manager.getParentActivity();
-                                        if (father != null && manager.getParentComment() != null) {
+                                        ((SpecialSubDetailNewActivity) curActivity).applyReply(info);
+                                        MarketBaseActivity father = manager.getReplyActivity();
+                                        if (father != null && manager.getReplyInfo() != null) {
                                             if (father instanceof CommentsListActivity) {
-                                                ((CommentsListActivity) father).updateComment(info);
+                                                ((CommentsListActivity) father).syncReplyReadState(info);
                                             }
                                         }
 
                                     } else if (curActivity instanceof CommentsListActivity) {
-                                        ((CommentsListActivity) curActivity).updateComment(info);
+                                        ((CommentsListActivity) curActivity).syncReplyReadState(info);
                                     } else if (curActivity instanceof WebPageBaseActivity) {
                                         ((WebPageBaseActivity) curActivity).notifyPraiseOk(getData().getCommentId());
                                     }
@@ -1016,7 +1016,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                                     }
                                 } else if (getData() instanceof SubjectDetailCommentReplyInfo) {
                                     SubjectDetailCommentReplyInfo replyInfo = (SubjectDetailCommentReplyInfo) getData();
-                                    SubjectInfoNew subInfo = replyInfo.getSubjectInfo();
+                                    SubjectInfoNew subInfo = replyInfo.getSubject();
                                     if (subInfo != null) {
                                         subCommentType = subInfo.getType() != 0 ? subInfo.getType() : 1;
                                         subID = subInfo.getId();
@@ -1057,10 +1057,10 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         if (getData() instanceof AppCommentInfo) {
         	mInfo = (AppCommentInfo) getData();
         } else if (getData() instanceof AppCommentReplyInfo) {
-        	mInfo = ((AppCommentReplyInfo) getData()).getRootComment();
+        	mInfo = ((AppCommentReplyInfo) getData()).getComment();
         }
         
-        CommentManager.getInstance(getActivity()).setSource(getActivity(), mInfo);
+        CommentManager.getInstance(getActivity()).setCommentTarget(getActivity(), mInfo);
         Intent intent = new Intent(getActivity(), AppCommentDetailActivity.class);
         // App comments get an AppInfo built from the comment's own fields. Subject top replies
         // pass the linked app, and all other subject comments pass the subject info under a
@@ -1075,9 +1075,9 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
             info.setVersionName(getData().getVersionName());
             info.setVersionCode(getData().getVersionCode());
             info.setDownloadCount(getData().getDownloadCount());
-            info.setAppSize(getData().getAppSize());
+            info.setFileSize(getData().getAppSize());
             info.setCategoryName(getData().getCategoryName());
-            info.setRating(getData().getRating());
+            info.setRating((float) getData().getRating());
             info.setDownloadCount(getData().getDownloadCount());
             info.setDescription(getData().getDescription());
             info.setAppType(((AppCommentInfo) getData()).getAppType());
@@ -1091,7 +1091,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         } else {
             SubjectInfoNew subjectInfo = null;
             if (getData() instanceof SubjectDetailCommentReplyInfo) {
-                subjectInfo = ((SubjectDetailCommentReplyInfo) getData()).getSubjectInfo();
+                subjectInfo = ((SubjectDetailCommentReplyInfo) getData()).getSubject();
             } else if (getData() instanceof SubjectDetailCommentInfo) {
                 subjectInfo = ((SubjectDetailCommentInfo) getData()).getSubjectInfo();
             }
@@ -1105,8 +1105,8 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
 	        case 3: {
 	            if (getData() instanceof AppCommentReplyInfo) {
 	                AppCommentReplyInfo replyInfo = (AppCommentReplyInfo) getData();
-	                if (replyInfo.getRootComment() != null) {
-	                	intent.putExtra("EXTRA_COMMENT_ID", replyInfo.getRootComment().getCommentId());
+	                if (replyInfo.getComment() != null) {
+	                	intent.putExtra("EXTRA_COMMENT_ID", replyInfo.getComment().getCommentId());
 	                }
 	            }
 	            break;

@@ -64,6 +64,21 @@ public class DownloadSectionAdapter extends
 		detached = true;
 	}
 
+	/** The screen shows the list: same as {@link #registerListeners()}. */
+	public void loadData() {
+		registerListeners();
+	}
+
+	/** The list is dropped or replaced: same as {@link #unregisterListeners()}. */
+	public void release() {
+		unregisterListeners();
+	}
+
+	/** Same as {@link #refreshList()}. */
+	public void refreshData() {
+		refreshList();
+	}
+
 	protected void bindDownloadItem(DownloadOptionView optionView, DownloadInfo info) {
 		// Restores the row's saved expanded or collapsed state.
 		if (info.getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {

@@ -137,7 +137,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	 * counts as having data unless it is an error code.
 	 */
 	@Override
-	public boolean onPageLongClick(final int position, View view) {
+	public boolean loadPage(final int position, View view) {
 		boolean hasData = true;
 		Logger.info("position:" + position);
 		DynamicTabInfo tabInfo = tabInfos.get(position);

@@ -150,6 +150,18 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 
 	}
 
+	/**
+	 * Loads another URL in this tab, as WebPageActivity.loadNewUrl does: fakeSdkStr is added to
+	 * the web view's user agent first.
+	 */
+	public void loadNewUrl(String url, String fakeSdkStr) {
+		WebView webView = webFrame == null ? null : getWebView2();
+		if (webView != null && !StringUtils2.isEmpty(fakeSdkStr)) {
+			webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + fakeSdkStr);
+		}
+		loadUrl(url, null);
+	}
+
 	public void loadUrl(String url, String postInfo) {
 		if (webFrame == null) {
 			return;

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * @brief 单排推荐
  */
-public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHeaderLayout.PositionCallback,
+public class SectionHolder extends BaseCardItem implements ItemView, ScrollableImage.PositionCallback,
                                                            View.OnClickListener, ImageLoader3.ImageTarget
 {
      protected int screenWidth = 0;
@@ -42,7 +42,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
      protected int tailOffset = 0;
 
      protected RelativeLayout titleBar;
-     protected ParallaxHeaderLayout scrollableImage;
+     protected ScrollableImage scrollableImage;
      protected LinearLayout contentContainer;
      protected TextView titleText;
      protected TextView subtitleView;
@@ -88,7 +88,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
           imageLoader = ImageLoader3.getInstance(getActivity());
           initDimensions();
           // This must be set before initViews, whose header reads it. 0 falls back to
-          // ParallaxHeaderLayout.imageRatio.
+          // ScrollableImage.imageRatio.
           this.imageRatio = imageRatio;
           initViews();
      }
@@ -180,14 +180,14 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
                rootLayout.addView(subtitleView, contentParams);
           }
 
-          scrollableImage = new ParallaxHeaderLayout(getActivity(), (AppGroup)getData(), imageHeight)
+          scrollableImage = new ScrollableImage(getActivity(), (AppGroup)getData(), imageHeight)
           {
                @Override
                public float getImageRatioDensityHeigh()
                {
                     // 0 means no ratio was passed to the constructor.
                     return SectionHolder.this.imageRatio != 0 ? SectionHolder.this.imageRatio
-                                                              : ParallaxHeaderLayout.imageRatio;
+                                                              : ScrollableImage.imageRatio;
                }
           };
 
@@ -385,7 +385,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
 
      private Object getSecondaryKey()
      {
-          return getData() == null ? null : ((AppGroup)getData()).getDescription3();
+          return getData() == null ? null : ((AppGroup)getData()).getDescription();
      }
 
      /**
@@ -534,7 +534,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
 
           setSubtitle(data.getVersionName());
 
-          setTitle(data.getTitle6(), data.getSortOrder());
+          setTitle(data.getTitle(), data.getSortOrder());
           updateMoreVisibility(data);
           if (getActivity() instanceof ActionBarActivity)
           {
@@ -743,9 +743,9 @@ public class SectionHolder extends BaseCardItem implements ItemView, ParallaxHea
           }
 
           AdAnalyticsManager.getInstance().recordClicked(data);
-          data.copyTo((TargetInfo)data.getTarget());
-          LaunchManager.getInstance().launch(data.getTarget(), getPosition(), getActivity(),
-                                             1, data.getLaunchType());
+          data.copyTo(data.getLaunchInfo());
+          LaunchManager.getInstance().launch(data.getLaunchInfo(), getPosition(), getActivity(),
+                                             1, null);
 
 
      }

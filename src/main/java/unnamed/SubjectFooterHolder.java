@@ -25,7 +25,7 @@ import com.azyx.play.R;
  * Footer row with the date, the comment count and the approval count, plus a "+1" overlay that
  * flashes when the item is approved.
  */
-public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
+public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
         OnClickListener {
     private TextView dateView, commentCountView, approvalCountView,
             plusOneView;
@@ -66,15 +66,15 @@ public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
     }
     
     /**
-     * Does nothing when there is no subject info. Counts go through SubjectItemView.formatCount
+     * Does nothing when there is no subject info. Counts go through BannerSubjectHolder.formatCount
      * into the string resources.
      */
     public void bindSubject() {
         SubjectInfoNew sin = getData3().getSubjectInfo();
         if(sin != null) {
             setDate(sin.getDate());
-            setCommentCount(getActivity4().formatString(R.string.subject_comment, new Object[]{SubjectItemView.formatCount(sin.getCommentCount())}));
-            setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{SubjectItemView.formatCount(sin.getApprovalCount())}));
+            setCommentCount(getActivity4().formatString(R.string.subject_comment, new Object[]{BannerSubjectHolder.formatCount(sin.getCommentCount())}));
+            setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(sin.getApprovalCount())}));
             setApprovalState(sin.isApproved());
         }
      }
@@ -82,6 +82,11 @@ public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
      * No-op. The visibility of "+1" is driven only by onClick.
      */
     public void setPlusOneVisible(boolean visible) {
+    }
+
+    /** Same as bindSubject; the subject pages call it by this name. */
+    public void refresh() {
+        bindSubject();
     }
 
     @Override
@@ -223,7 +228,7 @@ public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
                         subjectInfo.setApproved(true);
                         setApprovalState(subjectInfo.isApproved());
                         subjectInfo.setApprovalCount(subjectInfo.getApprovalCount()+ 1);
-                        setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{SubjectItemView.formatCount(subjectInfo.getApprovalCount())}));
+                        setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(subjectInfo.getApprovalCount())}));
                         FeatureInfo info = new FeatureInfo();
                         info.setTime(subjectInfo.getSubjectId());
                         info.setName(subjectInfo.getSubjectType()+"");
@@ -256,7 +261,7 @@ public class SubjectFooterHolder extends BaseCardItem<SubjectItem> implements
                                 HighOpinionTask task = new HighOpinionTask(getActivity4());
                                 String path = OpPathLabels.getPath();
                                 task.setPath(path);
-                                task.setArgs(subjectInfo.getSubjectId(), 1, subjectInfo.getSubjectType()).execute();
+                                task.setParams(subjectInfo.getSubjectId(), 1, subjectInfo.getSubjectType()).execute();
                             }
                         });
                     }else{

@@ -218,7 +218,7 @@ public class AnzhiJavaScriptInterface {
 		SdkInfoHelper.fill(sdkStr, appInfo);
 
 		if (mActivity instanceof WebPageBaseActivity) {
-			appInfo.setSourceTag(((WebPageBaseActivity) mActivity).getSourceTag());
+			appInfo.setSource(((WebPageBaseActivity) mActivity).getSourceTag());
 		}
 
 		download(appInfo, TYPE_FROM_ACTIVITY, type);
@@ -255,7 +255,7 @@ public class AnzhiJavaScriptInterface {
 						appInfo.setHasDiff(appArray.getInt(5) == 1);
 
 						if (mActivity instanceof WebPageBaseActivity) {
-							appInfo.setSourceTag(((WebPageBaseActivity) mActivity)
+							appInfo.setSource(((WebPageBaseActivity) mActivity)
 									.getSourceTag());
 						}
 						SdkInfoHelper.fill(appArray.getString(6), appInfo);
@@ -897,7 +897,7 @@ public class AnzhiJavaScriptInterface {
 		SoftCommentDetailList cdl = new SoftCommentDetailList(
 				mActivity);
 		cdl.setPath(OpPathLabels.getPath());
-		cdl.setTag(callback);
+		cdl.setExtraInfo(callback);
 		cdl.setParams(subId, aid, commentId, pageIndex, pageSize,
 				type);
 		cdl.setOutputs(jObject, null, 0);
@@ -909,19 +909,19 @@ public class AnzhiJavaScriptInterface {
 	public void addCommentPraise(final long commentId, final String aid,
 			final int aversion, final String jsonMsg) {
 		FeatureInfo f = new FeatureInfo();
-		f.setId(commentId);
-		f.setAid(aid);
+		f.setTime(commentId);
+		f.setName(aid);
 		f.setType(2);
-		if (CommentManager.getInstance(mActivity).query(f) == null) {
-			f.setCount(aversion + 1);
-			CommentManager.getInstance(mActivity).save(f, true);
+		if (CommentManager.getInstance(mActivity).findComment(f) == null) {
+			f.setSize(aversion + 1);
+			CommentManager.getInstance(mActivity).storeComment(f, true);
 			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
 					HighOpinionTask task = new HighOpinionTask(
 							mActivity);
 					task.setPath(OpPathLabels.getPath());
-					task.setTag(jsonMsg);
+					task.setExtraInfo(jsonMsg);
 					task.setParams(commentId, 2).request();
 				}
 			});
@@ -934,21 +934,21 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public boolean isCommentPraised(long commentId, String aid) {
 		FeatureInfo f = new FeatureInfo();
-		f.setId(commentId);
-		f.setAid(aid);
+		f.setTime(commentId);
+		f.setName(aid);
 		f.setType(2);
-		FeatureInfo temp = CommentManager.getInstance(mActivity).query(f);
+		FeatureInfo temp = CommentManager.getInstance(mActivity).findComment(f);
 		return (null != temp);
 	}
 
 	@JavascriptInterface
 	public long getCommentPraiseCount(long commentId, String aid) {
 		FeatureInfo f = new FeatureInfo();
-		f.setId(commentId);
-		f.setAid(aid);
+		f.setTime(commentId);
+		f.setName(aid);
 		f.setType(2);
-		FeatureInfo temp = CommentManager.getInstance(mActivity).query(f);
-		return null == temp ? 0 : temp.getCount();
+		FeatureInfo temp = CommentManager.getInstance(mActivity).findComment(f);
+		return null == temp ? 0 : temp.getSize();
 	}
 
 	@JavascriptInterface
@@ -991,11 +991,11 @@ public class AnzhiJavaScriptInterface {
 			info = new AppCommentReplyInfo(comment);
 			switch (type) {
 			case 2:
-				CommentItemView.copyReplyInfo(info, comment);
+				CommentItemView.copyCommentInfo(info, comment);
 				break;
 			case 3:
 				JSONArray replyArray = jObj.optJSONArray("COMMENT_REPLY");
-				SoftCommentDetailList.parseReplies(info, replyArray,
+				SoftCommentDetailList.parseReply(info, replyArray,
 						subjectId, aid);
 				break;
 			default:
@@ -1043,18 +1043,18 @@ public class AnzhiJavaScriptInterface {
 			BaseRequest connManager = new SubscribeAppRequest(
 					mActivity);
 			connManager.setPath(OpPathLabels.getPath());
-			result.setId(subId);
+			result.setSubscribeId(subId);
 			if (connManager.setParams(new Object[] { subId }).setOutputs(result).request() == 200) {
 				long eId = SubscribeItemView.addCalendarEvent(mActivity, 0,
 						mActivity.formatString(R.string.subscribe_calender_title, new Object[] { aid }),
-						subMsg, result.getEventTime());
+						subMsg, result.getStartTime());
 				Intent intent = new Intent();
 				ActivityResultHub.getInstance().setSubscribeResult(result);
 				intent.putExtra("EXTRA_SUBSCRIBE_ID", subId);
 				intent.putExtra("EXTRA_SUBSCRIBE_DONE_NUMBER",
 						result.getDoneNumber());
 				mActivity.setResult(143096208, intent);
-				SubscribeItemView.saveEventId(mActivity, eId, subId);
+				SubscribeItemView.reportSubscribe(mActivity, eId, subId);
 				if (eId > 0) {
 					mActivity.showToastRes(R.string.subscribe_ok_caledar, 0);
 				} else {
@@ -1210,7 +1210,7 @@ public class AnzhiJavaScriptInterface {
 												iconUrl, false);
 								if (iconD != null) {
 									Bitmap mBitmap = ((BitmapDrawable) iconD).getBitmap();
-									Matrix matrix = ShortcutInstaller.getIconMatrix(mBitmap);
+									Matrix matrix = ShortcutInstaller.createIconScaleMatrix(mBitmap);
 									Bitmap bitPic = Bitmap.createBitmap(mBitmap, 0, 0,
 											mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
 									addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitPic);
@@ -1273,7 +1273,7 @@ public class AnzhiJavaScriptInterface {
 				
 				Intent back = new Intent();
 				back.putExtra("EXTRA_MAIN_INTENT", intent);
-				MainActivity.startWithIntent(mActivity, back);
+				MainActivity.dispatchLaunchIntent(mActivity, back);
 			} else {
 				mActivity.exitPage();
 			}

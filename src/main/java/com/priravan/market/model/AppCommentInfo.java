@@ -38,7 +38,7 @@ public class AppCommentInfo {
     private long id;
     private int praiseCount;
     private long createTime;
-    private Object model;
+    private String model;
     private int score;
     private int praiseState;
     private String appTitle;
@@ -56,6 +56,11 @@ public class AppCommentInfo {
     private int appMinSdk;
     private String appChannel;
     private String appUpdateTime;
+    private long appId;
+    private String categoryName;
+    private String description;
+    private int appType;
+    private int sourceType;
 
     public int getType() {
         return type;
@@ -277,11 +282,11 @@ public class AppCommentInfo {
         return createTime;
     }
 
-    public Object getModel() {
+    public String getModel() {
         return model;
     }
 
-    public void setModel(Object model) {
+    public void setModel(String model) {
         this.model = model;
     }
 
@@ -363,6 +368,107 @@ public class AppCommentInfo {
 
     public void setAppUpdateTime(String appUpdateTime) {
         this.appUpdateTime = appUpdateTime;
+    }
+
+    /** The comment's time as the server sent it. */
+    public String getDate() {
+        return commentTime;
+    }
+
+    /** Comment kind; 2 and 3 are replies. Subject comments keep their own. */
+    public int getCommentType() {
+        return type;
+    }
+
+    public void setCommentType(int commentType) {
+        this.type = commentType;
+    }
+
+    /** Reply type set by the list parsers: 1 own messages, 2 the others. */
+    public int getReplyMode() {
+        return replyType;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /* The commented app, as set through the setApp* methods. */
+
+    public long getAppId() {
+        return appId;
+    }
+
+    public void setAppId(long appId) {
+        this.appId = appId;
+    }
+
+    public String getAppName() {
+        return appTitle;
+    }
+
+    public String getIconUrl() {
+        return appIcon;
+    }
+
+    public String getVersionName() {
+        return appVersionName;
+    }
+
+    public int getVersionCode() {
+        return appVersionCode;
+    }
+
+    public String getDownloadUrl() {
+        return appDownloadUrl;
+    }
+
+    public String getAuthor() {
+        return appAuthor;
+    }
+
+    public int getCategoryId() {
+        return appCategory;
+    }
+
+    public long getDownloadCount() {
+        return appDownloadCount;
+    }
+
+    public String getSignature() {
+        return appSignature;
+    }
+
+    public String getUpdateTime() {
+        return appUpdateTime;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
     }
 
     /** A comment the user has just written on the app, to show before the list reloads. */

@@ -37,6 +37,11 @@ public class AppCommentReplyInfo extends AppCommentInfo {
         this.feedback = feedback;
     }
 
+    /** The reply this one answers, as the parsers set it through setFeedback. */
+    public AppCommentReplyInfo getRepliedComment() {
+        return feedback;
+    }
+
     public AppCommentInfo getParentComment() {
         return parentComment;
     }

@@ -64,6 +64,20 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.targetType = targetType;
     }
 
+    /** True when the comment carries a linked app or subject (title info). */
+    public boolean isAppRelated() {
+        return hasTitleInfo;
+    }
+
+    /** The linked target's type: 1 app, 2 subject. */
+    public int getRelatedType() {
+        return targetType;
+    }
+
+    public BaseTitleInfo getSubjectExtra() {
+        return titleInfo;
+    }
+
     public AppInfo getAppInfo() {
         return appInfo;
     }

@@ -292,7 +292,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		// end of createContentView, after every view it touches exists.
 		StatefulContentView stateView = new StatefulContentView(this) {
 			@Override
-			public boolean loadData(View view) {
+			public boolean bindContent(View view) {
 				boolean result = false;
 				if (null != appInfo || null != subjectInfo) {
 					SoftCommentDetailList request = null;
@@ -412,11 +412,11 @@ public class AppCommentDetailActivity extends ActionBarActivity
 
 				// Paging starts paused. The posted check below resumes it only when the first page
 				// is too short to fill the list.
-				adapter.setPaused(true);
+				adapter.pauseLoading();
 				// Style 1 is the main comment header. Replies use 3 and 5 in the adapter.
 				commentHeader = new CommentItemView(
 						AppCommentDetailActivity.this, commentInfo, 1);
-				commentHeader.refresh();
+				commentHeader.bindData();
 				list.addHeaderView(commentHeader.getRootView());
 				list.setAdapter(adapter);
 
@@ -472,7 +472,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					public void run() {
 						// 不能填满屏幕时继续加载
 						if (ListViewUtils.isContentShort(list)) {
-							adapter.setPaused(false);
+							adapter.resumeLoading();
 						}
 					}
 				});
@@ -713,7 +713,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	protected void startDownload(String path) {
 		if (appInfo != null) {
 			final TextHolder extraRefer = new TextHolder();
-			extraRefer.setValue(appInfo.getRefer());
+			extraRefer.setText(appInfo.getRefer());
 			AppDownloadManager.getInstance(this).downloadAppWithPath(this, appInfo,
 							new AppDownloadManager.AppIdCallback() {
 								@Override
@@ -729,7 +729,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	private void startDownloadTask() {
 		if (appInfo != null) {
 			final TextHolder extraRefer = new TextHolder();
-			extraRefer.setValue(appInfo.getRefer());
+			extraRefer.setText(appInfo.getRefer());
 			AppDownloadManager.getInstance(AppCommentDetailActivity.this)
 					.startTaskById(this, appInfo.getId(),
 							new AppDownloadManager.AppIdCallback() {
@@ -1022,7 +1022,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					// beginSubmit and endSubmit bracket the request, and endSubmit runs whatever
 					// code comes back.
 					CommentManager.getInstance(
-							AppCommentDetailActivity.this).beginSubmit(
+							AppCommentDetailActivity.this).showSendingDialog(
 							AppCommentDetailActivity.this);
 					// The path is read on the UI thread before the background task starts.
 					final String path = OpPathLabels.getPath();
@@ -1096,7 +1096,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							int code = textRequest.setOutput(result,
 									builder).execute();
 							CommentManager.getInstance(
-									AppCommentDetailActivity.this).endSubmit(
+									AppCommentDetailActivity.this).dismissSendingDialog(
 									AppCommentDetailActivity.this);
 
 							// The character counter is hidden whatever the outcome.
@@ -1192,7 +1192,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 										commentInfo.getReplyCount());
 								setResult(RESULT_OK, intent);
 								if (adapter != null) {
-									adapter.updateData(replies);
+									adapter.setItems(replies);
 								}
 								final AppCommentReplyInfo fReply = reply;
 								
@@ -1217,12 +1217,12 @@ public class AppCommentDetailActivity extends ActionBarActivity
 										hideSoftInput();
 										BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(
 												AppCommentDetailActivity.this);
-										builder.setMessage(result.getMessage())
-												.setTitleRes(
+										builder.setContentText(result.getMessage())
+												.setTitle(
 														R.string.dialog_exit_title)
-												.setPositiveTextRes(R.string.comment_postive_know)
+												.setPositiveButtonText(R.string.comment_postive_know)
 												.setAutoDismiss(false)
-												.setPositiveListener(
+												.setPositiveButtonListener(
 														new DialogInterface.OnClickListener() {
 															@Override
 															public void onClick(
@@ -1256,33 +1256,33 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		CommentManager commentManager = CommentManager
 				.getInstance(AppCommentDetailActivity.this);
 		// Replies go back only while CommentManager still holds a previous page and its data.
-		MarketBaseActivity preActivity = commentManager.getPreviousActivity();
+		MarketBaseActivity preActivity = commentManager.getCommentActivity();
 
-		if (null != preActivity && commentManager.getPreviousData() != null) {
+		if (null != preActivity && commentManager.getCommentInfo() != null) {
 			// From an app or subject detail page, the comments list that opened it is updated too.
 			if (preActivity instanceof AppDetailsActivity) {
-				((AppDetailsActivity) preActivity).getContentPage().getDetailCommentView().addReply(replyInfo);
-				MarketBaseActivity preActivity2 = commentManager.getEarlierActivity();
-				if (preActivity2 != null && commentManager.getEarlierData() != null) {
+				((AppDetailsActivity) preActivity).getDetailPager().getDetailCommentView().applyNewReply(replyInfo);
+				MarketBaseActivity preActivity2 = commentManager.getReplyActivity();
+				if (preActivity2 != null && commentManager.getReplyInfo() != null) {
 					if (preActivity2 instanceof CommentsListActivity) {
 						((CommentsListActivity) preActivity2)
-								.addReply(replyInfo);
+								.syncReplyReadState(replyInfo);
 					}
 				}
 			} else if (preActivity instanceof SpecialSubDetailNewActivity) {
 				((SpecialSubDetailNewActivity) preActivity)
-				.addReply(replyInfo);
-				MarketBaseActivity preActivity2 = commentManager.getEarlierActivity();
-				if (preActivity2 != null && commentManager.getEarlierData() != null) {
+				.applyReply(replyInfo);
+				MarketBaseActivity preActivity2 = commentManager.getReplyActivity();
+				if (preActivity2 != null && commentManager.getReplyInfo() != null) {
 					if (preActivity2 instanceof CommentsListActivity) {
 						((CommentsListActivity) preActivity2)
-								.addReply(replyInfo);
+								.syncReplyReadState(replyInfo);
 					}
 				}
 			} else if (preActivity instanceof CommentsListActivity) {
-				((CommentsListActivity) preActivity).addReply(replyInfo);
+				((CommentsListActivity) preActivity).syncReplyReadState(replyInfo);
 			} else if (preActivity instanceof WebPageBaseActivity) {
-				((WebPageBaseActivity) preActivity).refreshComments();
+				((WebPageBaseActivity) preActivity).notifyCommentOk();
 			}
 		}
 	}
@@ -1294,7 +1294,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		// After returning from a page opened here, the previous-page link is cleared, so later
 		// replies are no longer pushed to it.
 		if (openedOtherPage) {
-			CommentManager.getInstance(this).setPrevious(
+			CommentManager.getInstance(this).setCommentTarget(
 					null, null);
 			openedOtherPage = false;
 		}
@@ -1440,7 +1440,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(
 					AppCommentDetailActivity.this);
 			builder.setTitle(getStringById(R.string.share_dialog_title));
-			builder.setAdapter(shareAdapter);
+			builder.setGridAdapter(shareAdapter);
 			builder.setCancelable(false);
 			shareDialog = builder.create();
 
@@ -1915,7 +1915,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				replyIcon.setImageDrawable(drawable);
 				// The icon is cached under the URL plus "_APP", the key getDefaultDrawable reads.
 				DrawableCache.putDrawable(String.valueOf(data) + "_APP", drawable);
-				DrawableCache.track(drawable);
+				DrawableCache.recycleDrawable(drawable);
 			}
 		});
 	}
@@ -2547,18 +2547,18 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				// Error 2 means the Weibo client cannot share. Any other value, including a
 				// missing one, shows the not-installed text.
 				if (extras.getInt("SHARE_WEIBO_ERROR") == 2) {
-					builder.setMessage(formatString(R.string.weibo_share_environment_error, new Object[] { appName }));
+					builder.setContentText(formatString(R.string.weibo_share_environment_error, new Object[] { appName }));
 				} else {
-					builder.setMessage(formatString(R.string.dlg_app_share_uninstalled, new Object[] { appName }));
+					builder.setContentText(formatString(R.string.dlg_app_share_uninstalled, new Object[] { appName }));
 				}
 				
-				builder.setNegativeTextRes(R.string.cancel).setNegativeListener(new DialogInterface.OnClickListener() {
+				builder.setNegativeButtonText(R.string.cancel).setNegativeButtonListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dismissDialogSafe(20);
 							}
-						}).setPositiveText(getStringById(R.string.dlg_app_share_go_install))
-						.setPositiveListener(new DialogInterface.OnClickListener() {
+						}).setPositiveButtonText(getStringById(R.string.dlg_app_share_go_install))
+						.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Opens a detail page for the share app with auto-download set.
@@ -2588,7 +2588,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	@Override
 	public void onRequestStart() {
 		if (adapter != null) {
-			adapter.showLoadingView();
+			adapter.setSpinnerVisible(true);
 		}
 	}
 
@@ -2601,7 +2601,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			final List<AppCommentReplyInfo> arrays = (List<AppCommentReplyInfo>) rv[1];
 			if (arrays != null && arrays.size() > 0) {
 				if (null != adapter) {
-					adapter.updateData(arrays);
+					adapter.setItems(arrays);
 				}
 			}
 			// rv[0] is the comment and rv[1] the replies, the order set by setOutput.
@@ -2612,10 +2612,10 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				public void run() {
 					if (null != commentHeader) {
 						commentHeader.setData(comment);
-						commentHeader.refresh();
+						commentHeader.bindData();
 					}
 					if (null != adapter) {
-						adapter.onDataLoaded();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			});
@@ -2642,7 +2642,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// The previous-page link is cleared so nothing is pushed after this page is gone.
-		CommentManager.getInstance(this).setPrevious(null, null);
+		CommentManager.getInstance(this).setCommentTarget(null, null);
 		// Removes the path id that parseIntentExtras appended for this detailType.
 		if (detailType == 2) {
 			OpPathLabels.removeBackward(43188224L, true);
@@ -3172,7 +3172,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				}
 			}
 			itemView.setPosition(position);
-			itemView.refresh();
+			itemView.bindData();
 			return itemView;
 		}
 	}

@@ -743,12 +743,12 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			// needsRefresh is set by unregisterListeners, so the activity listener is re-added
 			// once on the next registration.
 			if (needsRefresh) {
-				getActivity().addListener(this);
+				getActivity3().addListener(this);
 				needsRefresh = false;
 			}
 			
-			getDownloadManager().addTaskListener(this);
-			getDownloadManager().addStateListener(this);
+			getTaskManager().addTaskListener(this);
+			getTaskManager().addStateListener(this);
 			getAppManager().addPkgListener(this);
 			getAppManager().addStatusListener(this);
 		}
@@ -759,8 +759,8 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		 */
 		@Override
 		public void unregisterListeners() {
-			getDownloadManager().removeTaskListener(this);
-			getDownloadManager().removeStateListener(this);
+			getTaskManager().removeTaskListener(this);
+			getTaskManager().removeStateListener(this);
 			getAppManager().removePkgListener(this);
 			getAppManager().removeStatusListener(this);
 			
@@ -794,7 +794,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						
 						if (appId == ((AppInfo) userIconUrl.getAppInfo()).getAppId()) {
 							// Status changes are applied on the UI thread.
-							getActivity().postToUi(new Runnable() {
+							getActivity3().postToUi(new Runnable() {
 								@Override
 								public void run() {
 									userIconUrl.applyStatus(stateObj);
@@ -819,7 +819,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						if (itemView instanceof AppCardHolder) {
 							final AppCardHolder userIconUrl = ((AppCardHolder)itemView);
 							if (packageName.equals(((AppInfo) userIconUrl.getAppInfo()).getPackageName())) {
-								getActivity().postToUi(new Runnable() {
+								getActivity3().postToUi(new Runnable() {
 									@Override
 									public void run() {
 										userIconUrl.updateState(stateObj);
@@ -907,7 +907,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		@Override
 		protected SectionHeader<CommentData> createSectionHolder() {
 			CommentSection section = new CommentSection<CommentData>(
-					getActivity(), new CommentData());
+					getActivity3(), new CommentData());
 
 			// In all-talk mode the shared section holder is collapsed to zero height and hidden.
 			// Headers come from AllTalkSectionItem instead.
@@ -933,7 +933,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					((AllTalkSectionItem) itemView)
 							.setData(getSectionList().get(index));
 				} else {
-					itemView = new AllTalkSectionItem(getActivity(),
+					itemView = new AllTalkSectionItem(getActivity3(),
 							(CommentData) getSectionList().get(index));
 				}
 
@@ -953,11 +953,11 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			if (subject == null && view != null && view.findViewById(10) != null) {
 				Object tag = view.getTag();
 				if (tag instanceof CommentItemView) {
-					if (getActivity() instanceof CommentsListActivity) {
-						((CommentsListActivity) getActivity()).setReplyTarget(View.GONE, null);
+					if (getActivity3() instanceof CommentsListActivity) {
+						((CommentsListActivity) getActivity3()).setReplyTarget(View.GONE, null);
 					}
 					OpPathLabels.appendId(44171265L);
-					((CommentItemView) tag).handleItemClick();
+					((CommentItemView) tag).openDetailActivity();
 				}
 			}
 		}
@@ -1009,23 +1009,23 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						AllTalkLinkItem replyItem = (AllTalkLinkItem) convertView;
 						if ((replyItem.getDisplayType() == 1) && (replyItem.buildLayout() == skin)) {
 							itemView = replyItem;
-							replyItem.setComment(info);
+							replyItem.setData(info);
 						} else {
-							itemView = createCommentItem(getActivity(), info, 1);
+							itemView = createCommentItem(getActivity3(), info, 1);
 						}
 					} else {
-						itemView = createCommentItem(getActivity(), info, 1);
+						itemView = createCommentItem(getActivity3(), info, 1);
 					}
 				} else if (convertView instanceof AllTalkLinkItem) {
 					AllTalkLinkItem replyItem = (AllTalkLinkItem) convertView;
 					if ((replyItem.getDisplayType() == 4) && (replyItem.buildLayout() == skin)) {
 						itemView = replyItem;
-						replyItem.setComment(info);
+						replyItem.setData(info);
 					} else {
-						itemView = createCommentItem(getActivity(), info, 4);
+						itemView = createCommentItem(getActivity3(), info, 4);
 					}
 				} else {
-					itemView = createCommentItem(getActivity(), info, 4);
+					itemView = createCommentItem(getActivity3(), info, 4);
 				}
 			} else {
 				itemView = super.getCommentItemView(info, convertView);
@@ -1053,10 +1053,10 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				int offset) {
 			SubjectDetailCommentsRequest request;
 			if (this.subject == null) {
-				request = new AllTalkCommentsList(getActivity());
+				request = new AllTalkCommentsList(getActivity3());
 				request.setInput(start, offset);
 			} else {
-				request = new SubjectDetailCommentsRequest(getActivity());
+				request = new SubjectDetailCommentsRequest(getActivity3());
 				request.setInput(Long.valueOf(subject.getId()),
 								FeatureInfo.featureKey(subject.getId()),
 								start, offset);

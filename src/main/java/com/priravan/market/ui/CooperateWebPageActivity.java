@@ -478,7 +478,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				webFrame.showErrorView();
+				webFrame.showNoContent();
 				if (null != titleView) {
 					titleView.setText(R.string.inner_embed_browse_error_title);
 				}
@@ -553,7 +553,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					listView.setBackgroundColor(CooperateWebPageActivity.this.getColorById(android.R.color.transparent));
 					adapter = new AreaListWebPageActivity.AppListAdapter(CooperateWebPageActivity.this, appInfos,
 							listView, 4);
-					adapter.initialize();
+					adapter.registerListeners();
 					listView.setAdapter(adapter);
 					return listView;
 				} else {
@@ -639,7 +639,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 	protected void onDestroy() {
 		super.onDestroy();
 		if(adapter != null){
-			adapter.release();
+			adapter.unregisterListeners();
 		}
 		if (pendingRunnable != null) {
 			removeRunnable(pendingRunnable);
@@ -690,11 +690,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		}
 	}
 
-	@Override
-	public void sendEvent(int type, int paramInt) {
+	public static void sendEvent(int type, int paramInt) {
 		switch (type) {
 		default:
-			super.sendEvent(type, paramInt);
+			MarketBaseActivity.sendEvent(type, paramInt);
 			return;
 		}
 	}
@@ -749,7 +748,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode,resultCode,data);
-		shareHelper.handleActivityResult(requestCode, resultCode, data);
+		shareHelper.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode == 4113){
 			if(data != null){

@@ -63,7 +63,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
     }
 
     @Override
-    protected boolean useCustomTitle() {
+    public boolean useCustomTitle() {
         return false;
     }
 
@@ -89,7 +89,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
     }
 
     @Override
-    protected String initViews() {
+    public String initViews() {
         return getString(R.string.feedback_title);
     }
 
@@ -123,7 +123,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
                 FeedbackCommitActivity.this.postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        FeedbackCommitActivity.this.showLoadingDialog();
+                        FeedbackCommitActivity.this.showLoadingDialog(FeedbackCommitActivity.this.hashCode());
                     }
                 });
                 JSONObject json = new JSONObject(data);
@@ -181,7 +181,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
         MenuItem item = (MenuItem) view.getTag();
 
         // Id 1 is the help icon added in createActionBar.
-        if (1 == item.getId()) {
+        if (1 == item.getSortOrder()) {
             startActivity(new Intent(FeedbackCommitActivity.this, FeedbackHelpActivity.class));
         }
     }

@@ -89,7 +89,7 @@ public class FeedbackDetailActivity extends
 	}
 
 	@Override
-	protected String getPageTitle() {
+	public String initViews() {
 		// Only type 2 gets the feedback title. Any other value, including 0 from a missing extra,
 		// gets the comments title.
 		if(msgType == 2){
@@ -100,7 +100,7 @@ public class FeedbackDetailActivity extends
 	}
 
 	@Override
-	protected boolean useCustomTitle() {
+	public boolean useCustomTitle() {
 		return false;
 	}
 	
@@ -172,7 +172,7 @@ public class FeedbackDetailActivity extends
 
 
 	@Override
-	protected View createBottomView() {
+	public View createBottomView() {
 		RelativeLayout parent = new RelativeLayout(this);
 		parent.setBackgroundResource(R.drawable.bg_nav);
 		parent.setMinimumHeight(getDimenPx(R.dimen.navi_bar_height));

@@ -25,15 +25,15 @@ public class FeedbackHelpActivity extends WebPageBaseActivity {
 		return url;
 	}
 	@Override
-	protected boolean useCustomTitle() {
+	public boolean useCustomTitle() {
 		return false;
 	}
 	@Override
-	protected String getPageTitle() {
+	public String initViews() {
 		return getString(R.string.feedback_help);
 	}
 	@Override
-	public boolean isRootPage() {
+	public boolean isRootPageBack() {
 		return false;
 	}
 	@Override

@@ -59,7 +59,7 @@ implements  FeedbackCache.CacheListener{
 	}
 
 	@Override
-	protected String getPageTitle() {
+	public String initViews() {
 		return getString(R.string.feedback_title);
 	}
 	
@@ -87,11 +87,11 @@ implements  FeedbackCache.CacheListener{
 	}
 
 	@Override
-	protected boolean useCustomTitle() {
+	public boolean useCustomTitle() {
 		return false;
 	}
 	@Override
-	protected boolean isCacheEnabled(){
+	public boolean isCacheEnabled(){
 		return false;
 	}
 	
@@ -175,7 +175,7 @@ implements  FeedbackCache.CacheListener{
 		
 	}
 	@Override
-	protected View createBottomView() {
+	public View createBottomView() {
 		return null;
 	}
 	@Override

@@ -88,7 +88,7 @@ public class GameTopActivity extends ActionBarActivity
 	protected void onResume() {
 		super.onResume();
 		if (topListView != null) {
-			topListView.onPageResume();
+			topListView.onResume();
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class GameTopActivity extends ActionBarActivity
 	protected void onPause() {
 		super.onPause();
 		if (topListView != null) {
-			topListView.onPagePause();
+			topListView.onStop();
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class GameTopActivity extends ActionBarActivity
 	protected void onDestroy() {
 		// The page is torn down before super.onDestroy.
 		if (topListView != null) {
-			topListView.onPageDestroy();
+			topListView.onDestroy2();
 		}
 		super.onDestroy();
 	}

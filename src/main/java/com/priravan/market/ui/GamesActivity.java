@@ -20,7 +20,7 @@ public class GamesActivity extends ActionBarActivity {
 		this.pageIndex = getIntent().getIntExtra("PAGE_INDEX", 0);
 		// gamesView is assigned in createContentView, so the page index is applied after
 		// super.onCreate. The default index is 0.
-		this.gamesView.setCurrentPage(this.pageIndex);
+		this.gamesView.selectTabById(this.pageIndex, false, true);
 	}
 
 	@Override

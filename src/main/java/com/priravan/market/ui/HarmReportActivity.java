@@ -25,7 +25,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
 	int bottomHeight = 0;
 
 	@Override
-	protected boolean useCustomTitle() {
+	public boolean useCustomTitle() {
 		return false;
 	}
 	
@@ -50,7 +50,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
 	}
 
 	@Override
-	protected String getPageTitle() {
+	public String initViews() {
 		return getResString(R.string.report_title);
 	}
 

@@ -482,7 +482,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
         arrowImg.setImageDrawable(getResDrawable(R.drawable.ic_clear_arrow_green));    //设置绿色箭头
 
         progressView.setOperationText(getString(R.string.clear_clean_end));     //设置“结束清理”
-        progressView.setLightAnimating(true);
+        progressView.setOperationTextFading(true);
         tipText.setText(getString(R.string.clear_clean_result));                //设置“清理结果”
         progressView.setTipImg(getResDrawable(R.drawable.ic_clear_ok));                //大伞换成对号
         progressView.setOuterArcImgVisible(false);  //隐藏外圈图片
@@ -560,7 +560,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
         cleanManager.release();
 		cleanManager.removeScanListener(this);
 
-		progressView.setLightAnimating(false);
+		progressView.setOperationTextFading(false);
 		// Cancelling drops the pending scan task if it has not run yet.
 		if (null != scanTimer){
 			scanTimer.cancel();
@@ -587,7 +587,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
 
     public void resetProgress(){
         if (progressView != null){
-            progressView.setProgressValues(0.0f, 0.0f, false);
+            progressView.setProgressAnimated(0.0f, 0.0f, false);
         }
     }
 

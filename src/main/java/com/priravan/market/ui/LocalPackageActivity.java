@@ -104,7 +104,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     
     @Override
     public ActionBarLayout createActionBar() {
-        final TitleActionBar titleActionBar = new TitleActionBar((Context)this);
+        final TitleActionBar titleActionBar = new TitleActionBar(this);
         titleActionBar.setOnNavigationListener(this);
         titleActionBar.setTitle(this.getResString(R.string.local_package_title));
         this.sortItems = this.getResources().getStringArray(R.array.menu_sort_localapk);
@@ -114,7 +114,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.setMenuListener((MenuItemListener)this);
         // Item 1 is the sort pulldown. Its label is the current sort mode's entry in sortItems, so
         // sortItems has to be loaded first.
-        titleActionBar.addItem(new MenuItem(1, 1, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]));
+        titleActionBar.addActionItem(new MenuItem(1, 1, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]));
         // Sub-item ids 11 to 14 map to sortItems[0..3]. onMenuItemSelected maps them to sort modes
         // 3, 0, 1 and 2.
         titleActionBar.addSubItem(1, 11, this.sortItems[0]);
@@ -125,7 +125,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Item 2 carries the same label but starts hidden. setScanMode shows it in place of item 1
         // while a scan runs, and selecting it only shows the scanning toast.
         final MenuItem item = new MenuItem(2, 2, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]);
-        titleActionBar.addItem(item);
+        titleActionBar.addActionItem(item);
         titleActionBar.setItemVisibility(2, 8);
         // The sort menu stays disabled until a non-empty list arrives in updateApkList or a scan
         // ends with items.
@@ -236,9 +236,9 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
 
     private void initViews4() {
         this.listView = new MarketListView((Context)this);
-        (this.adapter = new LocalApkAdapter((Context)this, this.groups, this.listView)).setListView(this.listView);
+        (this.adapter = new LocalApkAdapter(this, this.groups, this.listView)).setListView(this.listView);
         this.listView.setAdapter(this.adapter);
-        this.adapter.startLoad();
+        this.adapter.registerListeners();
         // -1 is MATCH_PARENT, rule 3 is BELOW and rule 2 is ABOVE. Each view gets a fresh
         // LayoutParams because the rules are stored on the params object, so sharing one would tie
         // the views together.
@@ -271,7 +271,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     public void onMenuItemSelected(final MenuItem menuItem) {
-        switch (menuItem.getId()) {
+        switch (menuItem.getSortOrder()) {
             case 11: {
                 // Picking the mode that is already stored returns early, so no reload happens. The
                 // four cases store modes 3, 0, 1 and 2 for ids 11 to 14.
@@ -480,7 +480,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.apks = apks;
         // The adapter gets the new groups before the summary and selection are recomputed from the
         // flattened list.
-        this.adapter.setGroups(this.groups);
+        this.adapter.setSections(this.groups);
         this.notifyAdapter(this.adapter);
         this.updateScanSummary(n, n2);
         this.updateSelection();
@@ -795,7 +795,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     // Called once per selected item, counting attempts rather than successful
                     // deletes. For example, 3 selected with 1 failure still gives 3 calls.
                     for (int j = 0; j < size; ++j) {
-                        MemoryCache.getInstance((Context) LocalPackageActivity.this).updateCount("LOCAL_APK", 2);
+                        MemoryCache.getInstance((Context) LocalPackageActivity.this).putInt("LOCAL_APK", 2);
                     }
                 }
             });

@@ -124,8 +124,8 @@ public class LotteryActivity extends ActionBarActivity implements
 				BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(
 						LotteryActivity.this);
 				builder.setTitle(R.string.dlg_title_common);
-				builder.setMessage(getText(R.string.dlg_network_error_draw_dont_cost));
-				builder.setPositiveButton(R.string.i_know_it);
+				builder.setContentText(getText(R.string.dlg_network_error_draw_dont_cost));
+				builder.setPositiveButtonText(R.string.i_know_it);
 				builder.setCancelable(false);
 				showMarketDialog(builder.create());
 				LotteryActivity.this.timedOut = true;
@@ -720,11 +720,11 @@ public class LotteryActivity extends ActionBarActivity implements
 						prizeUserData);
 				BaseMarketDialog.Builder drawNotifyDialog = new BaseMarketDialog.Builder(
 						this);
-				drawNotifyDialog.setTitle(R.string.dlg_congratulate_title).centerTitle();
-				drawNotifyDialog.setView(drawView.getContentView(), new ViewGroup.LayoutParams(
+				drawNotifyDialog.setTitle(R.string.dlg_congratulate_title).show();
+				drawNotifyDialog.addContentView(drawView.getView(), new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				drawNotifyDialog.setPositiveText(getResString(R.string.dlg_draw_once_more))
-						.setPositiveListener(new DialogInterface.OnClickListener() {
+				drawNotifyDialog.setPositiveButtonText(getResString(R.string.dlg_draw_once_more))
+						.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -732,7 +732,7 @@ public class LotteryActivity extends ActionBarActivity implements
 							}
 						});
 
-				drawNotifyDialog.setNegativeButton(R.string.close);
+				drawNotifyDialog.setNegativeButtonText(R.string.close);
 
 				drawNotifyDialog.create().showSafely();
 				break;
@@ -823,10 +823,10 @@ public class LotteryActivity extends ActionBarActivity implements
 				BaseMarketDialog.Builder notifyDialog = new BaseMarketDialog.Builder(
 						this);
 				notifyDialog.setTitle(R.string.lottery_need_know);
-				notifyDialog.setContentText(lotteryConfig.getRemark(), true);
-				notifyDialog.setPositiveButton(R.string.i_know_it);
+				notifyDialog.setMessage(lotteryConfig.getRemark(), true);
+				notifyDialog.setPositiveButtonText(R.string.i_know_it);
 				notifyDialog.setCancelable(false);
-				notifyDialog.setCanceledOnTouchOutside(false);
+				notifyDialog.create().setCanceledOnTouchOutside(false);
 				notifyDialog.create().showSafely();
 			}
 			break;

@@ -381,7 +381,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             rootLayout8.setVisibility(View.VISIBLE);
             dialogView = null;
             reattachContentView();
-            BackAdManager.getInstance().onSplashDismissed(this);
+            BackAdManager.getInstance().triggerBackAd(this);
         }
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
         super.onResume();
         if (!isFinishing()) {
-            getAvatarActionBar().refresh();
+            getAvatarActionBar().refreshAvatar();
         }
         if (handleBackPress() != null && handleBackPress().getHeight() != 0) {
             DisplayMetrics dm = new DisplayMetrics();
@@ -469,7 +469,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         final TabPageListener lastPage = getCurrentPage();
         if (lastPage != null && lastPage.getSelection() > -1) {
             if (lastPage.getTabBar() instanceof PagerTabBar3) {
-                DynamicPageManager.getInstance(this).refreshPages(3);
+                DynamicPageManager.getInstance(this).reloadIfSessionChanged(3);
             } else {
                 if (lastPage instanceof CooperateStats) {
                     ((CooperateStats) lastPage).selectTabById(
@@ -551,9 +551,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         MemoryCache.getInstance(this).clear();
 
         if (actionBar != null && actionBar instanceof AvatarActionBar) {
-            ((AvatarActionBar) actionBar).release();
+            ((AvatarActionBar) actionBar).hasMultipleItems();
         }
-        DynamicPageManager.getInstance(this).releaseAll();
+        DynamicPageManager.getInstance(this).reset();
 
         ActivityResultHub.getInstance().clear();
 
@@ -765,7 +765,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         ((AvatarActionBar) actionBar).setOnLeftViewClickListerner(this);
         contentLayout.addView(actionBar, lp);
 
-        boolean showMenuHint = shouldShowMenuHint();
+        boolean showMenuHint = isLandscape();
 
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -930,9 +930,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     public void onTabSelected(final int index) {
         Logger.e("== MainActivity onTabSelected tabIndex:" + index);
         if (index > -1 && pages.length > index) {
-            dismissPopups();
+            hideMenu();
             final TabPageListener page = switchTab(index);
-            DynamicPageManager.getInstance(this).refreshPages(3);
+            DynamicPageManager.getInstance(this).reloadIfSessionChanged(3);
             if (lastTabIndex != index) {
                 lastTabIndex = index;
                 if (page instanceof BaseChannelView) {
@@ -976,7 +976,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     }
                 }, 500);
             } else if (index == 4) {
-                MemoryCache.getInstance(this).logEvent("MANAGE_LIST_5410", 11);
+                MemoryCache.getInstance(this).putInt("MANAGE_LIST_5410", 11);
                 OperationTracker.trackMainFunction(this, 3);
 
             }
@@ -1059,7 +1059,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         rootLayout8.addView(uninstallTipView, params);
         uninstallTipShown = true;
 
-        MemoryCache.getInstance(this).logEvent("NO_INSTALL_TIP", 1);
+        MemoryCache.getInstance(this).putInt("NO_INSTALL_TIP", 1);
 
         postDelayed(new Runnable() {
             @Override
@@ -1241,7 +1241,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                         AppInfo info = intent
                                 .getParcelableExtra("EXTRA_DOWNLOAD_INFO");
                         DownloadInfo dInfo = AppDownloadManager
-                                .getInstance(this).getDownloadInfo(
+                                .getInstance(this).queryByPackage(
                                         info.getPackageName());
                         if (dInfo != null
                                 && dInfo.getState() == 5
@@ -1269,7 +1269,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                                                 .get(i);
                                         DownloadInfo dInfo = AppDownloadManager
                                                 .getInstance(MainActivity.this)
-                                                .getDownloadInfo(
+                                                .queryByPackage(
                                                         appUpdateInfo
                                                                 .getPackageName());
                                         if (dInfo != null && dInfo.getState() == 5
@@ -1627,7 +1627,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     if (interval > 3000) {
                         showToast(getString(R.string.toast_confirm_exit), Toast.LENGTH_SHORT);
                         lastBackPressTime = System.currentTimeMillis();
-                        BackAdManager.getInstance().onBackPressed(lastBackPressTime, this);
+                        BackAdManager.getInstance().onBackMotion(lastBackPressTime, this);
                         return handled;
                     }
                     if (interval > 0 && interval < 3000) {
@@ -1757,7 +1757,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     if (currentKeyword != null
                             && !StringUtils2.isEmpty((CharSequence) currentKeyword.getText())) {
                         ((AvatarActionBar) actionBar).setSearchKeywords(currentKeyword);
-                        AdAnalyticsManager.getInstance().onKeywordShown(currentKeyword);
+                        AdAnalyticsManager.getInstance().recordDisplayed(currentKeyword);
                     } else {
                         ((AvatarActionBar) actionBar)
                                 .setSearchKeywords(getResString(R.string.app_name).trim());
@@ -1789,7 +1789,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     @Override
     protected boolean openSearch() {
         AdAnalyticsManager.getInstance()
-                .onKeywordClicked(currentKeyword);
+                .recordClicked(currentKeyword);
         Intent intent = new Intent();
         intent.setClass(this, SearchActivityFromMain.class);
         intent.putExtra("SEARCH_KEYWORDS",
@@ -2052,9 +2052,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         super.onActionItemClick(view);
         if (((ActionItem) view.getTag()).getActionId() == -4) {
             if (uninstallTipShown) {
-                MemoryCache.getInstance(this).logEvent("NO_INSTALL_TIP", 2);
+                MemoryCache.getInstance(this).putInt("NO_INSTALL_TIP", 2);
             } else {
-                MemoryCache.getInstance(this).logEvent("DOWNLOAD_ICON", 1);
+                MemoryCache.getInstance(this).putInt("DOWNLOAD_ICON", 1);
             }
         }
     }
@@ -2084,7 +2084,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             public void run() {
 
                 if (progressDialog != null) {
-                    progressDialog.dismissLoading();
+                    progressDialog.hideLoading();
                     progressDialog = null;
                 }
                 if (pendingNumBox && shouldShowGuide()) {

@@ -1201,6 +1201,11 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
             content.getLayoutParams().height = height;
             content.requestLayout();
         }
+        onHeightChanged(height);
+    }
+
+    /** Told the new content height, e.g. when the soft keyboard covers part of the screen. */
+    public void onHeightChanged(int top) {
     }
 
     public void setBackgroundBitmap(Bitmap bitmap) {

@@ -1759,7 +1759,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 if (tipsList != null) {
                     tipsList.clear();
                 }
-                hideMenu();
+                hideSoftInput();
                 // Making the field unfocusable before focusing topLayout removes focus and cursor
                 // from it. Focusability is restored below.
                 searchEdit.setFocusableInTouchMode(false);
@@ -2016,7 +2016,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // From suggestions or results with text in the field, back stays in the page. It leaves
         // only from home or with an empty field. It always returns true, so the key is consumed.
         if (currentType != 0 && !StringUtils2.isEmpty((CharSequence) searchEdit.getText().toString().trim())) {
-            hideMenu();
+            hideSoftInput();
             // After a search, or with a hint keyword, back from suggestions returns to results
             // instead of clearing the field.
             if (isKeywordHint.get() && currentType == 1) {
@@ -2073,7 +2073,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
     @Override
     public void navigateBackToParent() {
-        if (backFlag) {
+        if (isFromLaunch) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("TAB_INDEX", 0);
@@ -2170,6 +2170,12 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         if (!hideSoftInput(receiverExit)) {
             onBackPressedDelayed();
         }
+    }
+
+    /** Leaves the page once the keyboard is down; a search opened by a launch returns to the home screen. */
+    private void onBackPressedDelayed() {
+        navigateBackToParent();
+        finish();
     }
 
     protected long getTransitionDelay() {
