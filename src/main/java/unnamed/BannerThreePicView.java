@@ -121,7 +121,7 @@ public class BannerThreePicView extends BannerItemView{
     public void refreshGif() {
         super.refreshGif();
         for (GifImageView v : imageViews) 
-            refreshGifView(getAdapter(), v);
+            pauseGif(getAdapter(), v);
     }
 	
 	
@@ -152,7 +152,7 @@ public class BannerThreePicView extends BannerItemView{
                
                 // Shows the slot with no drawable first, then resets its loaded flag and records
                 // the new keys.
-                showPicture(iconViews.get(i), imageViews.get(i), null, false, url, getAdapter(), isFeatureEnabled());
+                bindIcon(iconViews.get(i), imageViews.get(i), null, false, url, getAdapter(), isFeatureEnabled());
                 loadedFlags.put(i, false);
                 names.put(i, name);
                 subtitles.put(i, subtitle);
@@ -202,32 +202,32 @@ public class BannerThreePicView extends BannerItemView{
             // A slot already served from cache by getDefaultDrawable is shown with false and its
             // flag cleared. A fresh load is shown with true and may refresh the row.
             if (loadedFlags.get(index)) {
-                showPicture(iconViews.get(index), imageViews.get(index), drawable, false, urls.get(index), getAdapter(), isFeatureEnabled());
+                bindIcon(iconViews.get(index), imageViews.get(index), drawable, false, urls.get(index), getAdapter(), isFeatureEnabled());
                 loadedFlags.put(index, false);
             } else {
-                showPicture(iconViews.get(index), imageViews.get(index), drawable, true, urls.get(index), getAdapter(), isFeatureEnabled());
-                if (shouldRefresh())
-                    refresh();
+                bindIcon(iconViews.get(index), imageViews.get(index), drawable, true, urls.get(index), getAdapter(), isFeatureEnabled());
+                if (isInVisibleList())
+                    loadData();
             }
         } else if (index2 >= 0) {
             DrawableCache.putDrawable(url, drawable);
             DrawableCache.recycleDrawable(drawable);
             if (loadedFlags.get(index2)) {
-                showPicture(iconViews.get(index2), imageViews.get(index2), drawable, false, urls.get(index2), getAdapter(), isFeatureEnabled());
+                bindIcon(iconViews.get(index2), imageViews.get(index2), drawable, false, urls.get(index2), getAdapter(), isFeatureEnabled());
                 loadedFlags.put(index2, false);
             } else {
-                showPicture(iconViews.get(index2), imageViews.get(index2), drawable, true, urls.get(index2), getAdapter(), isFeatureEnabled());
-                if (shouldRefresh())
-                    refresh();
+                bindIcon(iconViews.get(index2), imageViews.get(index2), drawable, true, urls.get(index2), getAdapter(), isFeatureEnabled());
+                if (isInVisibleList())
+                    loadData();
             }
         }else if(DrawableCache.getMovie(urls.get(index3))!=null){
-            showPicture(iconViews.get(index3), imageViews.get(index3), drawable, false, urls.get(index3), getAdapter(), isFeatureEnabled());
+            bindIcon(iconViews.get(index3), imageViews.get(index3), drawable, false, urls.get(index3), getAdapter(), isFeatureEnabled());
             // Refresh is skipped when the animation was cached at bind time or when refreshing is
             // not allowed.
-            if(fallbackFlags.get(index3) || !shouldRefresh())
+            if(fallbackFlags.get(index3) || !isInVisibleList())
                 ;
             else {
-                refresh();
+                loadData();
             }
             // After the first delivery, later deliveries for this slot refresh normally.
             fallbackFlags.put(index3, false);

@@ -620,7 +620,7 @@ public class FeaturedTabPage extends CooperateStats {
         DynamicTabInfo tabInfo = tabInfos.get(position);
         switch (tabInfo.getType()) {
             case 0:
-                pageLayout = MarketBaseActivity.createHeader(getActivity(), getRpParams());
+                pageLayout = MarketBaseActivity.createExtraLayout(getActivity(), getRpParams());
                 break;
         }
         return pageLayout;

@@ -267,7 +267,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 			if (tabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
 				view = null;
 			} else if (tabInfo.getType() == 0) {
-				view = MarketBaseActivity.createRpView(getActivity(), getRpParams());
+				view = MarketBaseActivity.createExtraLayout(getActivity(), getRpParams());
 			}
 		}
 		return view;

@@ -46,4 +46,15 @@ public class PageInfo extends LaunchItemInfo {
         this.footer = footer;
     }
 
+
+    /** The third column of a banner page: its image address. */
+    private String content;
+
+    public String getImageUrl() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }

@@ -58,7 +58,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
         }
 
         item.refresh();
-        item.setItemPosition(position);
+        item.setPosition(position);
 
         return item;
     }
@@ -92,7 +92,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
             item = new AppCardHolder(getActivity2(), i, this, getSourceId());
         }
         item.bindData();
-        item.setItemPosition(position);
+        item.setPosition(position);
         return item;
     }
 
@@ -114,7 +114,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
         }
 
         item.bind();
-        item.setItemPosition(position);
+        item.setPosition(position);
 
         return item;
     }

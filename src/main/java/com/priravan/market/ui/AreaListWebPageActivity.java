@@ -84,24 +84,21 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				super(activity, adapterBase, data);
 			}
 
-			@Override
 			protected boolean isCompactLayout() {
 				return true;
 			}
 
-			@Override
 			public int getIconSide() {
 				return getActivity().loadDimension(R.dimen.list_icon_side_in_wap_bottom);
 			}
 
-			@Override
 			public int getIconSizeOverride() {
 				return -1;
 			}
 
 			@Override
-			public View createItemContentView() {
-				View view = inflateLayout(R.layout.base_app_item_content);
+			public View createContentView() {
+				View view = findViewById2(R.layout.base_app_item_content);
 				if (view != null) {
 
 					centerContainer = view.findViewById(R.id.center_container);
@@ -111,18 +108,18 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					titleText = (TextView) view.findViewById(R.id.txt_title);
 					titleText.setTypeface(Typeface.DEFAULT);
 
-					textWithDrawable = (TextWithDrawableView) view.findViewById(R.id.txt_with_drawable);
+					titleWithDrawable = (TextWithDrawableView) view.findViewById(R.id.txt_with_drawable);
 
 					ratingBar = (RatingBar) view.findViewById(R.id.rat_rating);
 					setRatingVisible(false);
 
-					if (secondaryText != null) {
-						secondaryText.setEllipsize(TruncateAt.END);
+					if (centerProgressLeftInfo != null) {
+						centerProgressLeftInfo.setEllipsize(TruncateAt.END);
 					}
 
-					progressRightInfo = (TextView) view.findViewById(R.id.center_progress_right_info);
-					if (progressRightInfo != null) {
-						progressRightInfo.setEllipsize(TruncateAt.END);
+					centerProgressRightInfo = (TextView) view.findViewById(R.id.center_progress_right_info);
+					if (centerProgressRightInfo != null) {
+						centerProgressRightInfo.setEllipsize(TruncateAt.END);
 					}
 					centerInfo = (TextView) view.findViewById(R.id.txt_center_info);
 					RelativeLayout.LayoutParams clp = (LayoutParams) centerInfo.getLayoutParams();
@@ -135,40 +132,39 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					centerInfoWithoutImg.setLayoutParams(clp1);
 					findMiddleImages(view);
 
-					centerRightInfo = (TextView) view.findViewById(R.id.txt_center_right_info);
-					centerRightInfoWithoutImg = (TextView) view.findViewById(R.id.txt_center_right_info_without_img);
-					centerProgress = (RelativeLayout) view.findViewById(R.id.center_progress);
+					rightInfo = (TextView) view.findViewById(R.id.txt_center_right_info);
+					rightInfoWithoutImg = (TextView) view.findViewById(R.id.txt_center_right_info_without_img);
+					centerProgressLayout = (RelativeLayout) view.findViewById(R.id.center_progress);
 					if (hasMultipleProgress()) {
-						multipleProgress = new TextProgressBar(getActivity());
+						multipleProgressBar = new TextProgressBar(getActivity());
 						resetMultipleProgressZero();
-						multipleProgress.setProgressTextSize(getActivity().loadDimension(R.dimen.text_size_14_pt));
-						multipleProgress.setProgressTextColor(getActivity().loadColor(R.color.item_content));
-						multipleProgress.setDuplicateParentStateEnabled(true);
+						multipleProgressBar.setProgressTextSize(getActivity().loadDimension(R.dimen.text_size_14_pt));
+						multipleProgressBar.setProgressTextColor(getActivity().loadColor(R.color.item_content));
+						multipleProgressBar.setDuplicateParentStateEnabled(true);
 						LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 						lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 						RelativeLayout lay = (RelativeLayout) view.findViewById(R.id.lay_multiple_progress);
 						lay.setVisibility(View.VISIBLE);
-						lay.addView(multipleProgress, lp);
+						lay.addView(multipleProgressBar, lp);
 
 						// 最底部的独占式相关下载进度
 
-						progressContainer = (RelativeLayout) view.findViewById(R.id.lay_progress);
-						progressBar = new MarketProgressBar(getActivity());
-						progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
-						progressBar.setInitialProgress(0);
-						progressBar.setProgressResource(R.drawable.bg_progress_blue);
-						progressBar.setProgressTextVisible(false);
-						progressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
-						progressBar.setProgressTextColor(getActivity().loadColor(R.color.txt_op_downloading));
+						progressLayout = (RelativeLayout) view.findViewById(R.id.lay_progress);
+						bottomProgressBar = new MarketProgressBar(getActivity());
+						bottomProgressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
+						bottomProgressBar.setInitialProgress(0);
+						bottomProgressBar.setProgressResource(R.drawable.bg_progress_blue);
+						bottomProgressBar.setProgressTextVisible(false);
+						bottomProgressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
+						bottomProgressBar.setProgressTextColor(getActivity().loadColor(R.color.txt_op_downloading));
 						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, getProgressHeight());
-						progressContainer.addView(progressBar, lp1);
+						progressLayout.addView(bottomProgressBar, lp1);
 					}
 				}
 				return view;
 			}
 
-			@Override
 			protected boolean isSingleLine() {
 				return true;
 			}
@@ -347,12 +343,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					appHolder.setStateListener(this);
 					holders.add(appHolder);
 				}
-				appHolder.getItemRoot().setBackgroundColor(getActivity2().loadColor(R.color.arelist_web));// 设置view的背景色
+				appHolder.getRootView().setBackgroundColor(getActivity2().loadColor(R.color.arelist_web));// 设置view的背景色
 				appHolder.setPosition(position);// 设置应用在listview中的位置
 				Logger.e("Ads getHolder " + appHolder);
 				appHolder.setTitleTopMargin(0);// 设置应用的标题上外边距（单位pixel）
 
-				appHolder.setItemTitle(data.getTitle());// 设置应用的标题
+				appHolder.setTitle(data.getTitle());// 设置应用的标题
 				appHolder.setTitleColor(getActivity2().loadColor(R.color.arelist_title));// 设置应用的标题颜色
 				appHolder.setRatingVisible(false);// 设置应用的评级view的隐藏
 				appHolder.setRatingGone(true);
@@ -641,7 +637,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	@Override
-	protected boolean useCustomTitle() {
+	public boolean useCustomTitle() {
 		return this.mode == MODE_MORE_AD ? false : super.useCustomTitle();
 	}
 
@@ -660,9 +656,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			this.actionBar4 = ab4;
 			if (!this.isTitleManaged()) {
 				if (this.useCustomTitle()) {
-					this.titleView.setText(this.getPageTitle());
+					this.titleView.setText(this.initViews());
 				} else {
-					this.actionBar4.setTitle(this.getPageTitle());
+					this.actionBar4.setTitle(this.initViews());
 				}
 			}
 
@@ -803,7 +799,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adapter != null) {
-			adapter.detachListeners();
+			adapter.unregisterListeners();
 		}
 		if (mode == MODE_DETAIL) {
 			OpPathLabels.removeBackward(33619968L, true);
@@ -830,10 +826,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// Listeners are attached before super.onResume and detached in onDestroy.
 		if (adapter != null) {
-			adapter.attachListeners();
+			adapter.registerListeners();
 			registerAdapter(adapter);
 		}
 		super.onResume();
@@ -854,7 +850,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	@Override
-	protected View createBottomView() {
+	public View createBottomView() {
 		// MODE_MORE_AD gets the detail-style download bar. Every other mode gets the app list.
 		if (mode == MODE_MORE_AD) {
 			// Called before the buttons exist, so the first refreshState already sees whether the
@@ -1393,7 +1389,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	@Override
-	protected String getPageTitle() {
+	protected String initViews() {
 		return this.title;
 	}
 

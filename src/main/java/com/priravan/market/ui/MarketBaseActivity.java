@@ -1080,6 +1080,28 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
         }
     }
 
+    /**
+     * The layer laid under a page's list (the extra view of a StatefulContentView) from the
+     * server's RP pair [color, text] that AppBannerParser.reportPostNum fills: the text at the top
+     * on that color, seen when the list is pulled down. Null while the pair is unfilled.
+     */
+    public static View createExtraLayout(MarketBaseActivity activity, Object[] rpParams) {
+        if (activity == null || rpParams == null || rpParams.length < 2 || !(rpParams[0] instanceof Long)
+                || !(rpParams[1] instanceof String) || ((String) rpParams[1]).length() == 0) {
+            return null;
+        }
+        FrameLayout layout = new FrameLayout(activity);
+        layout.setBackgroundColor(((Long) rpParams[0]).intValue());
+        android.widget.TextView text = new android.widget.TextView(activity);
+        text.setText((String) rpParams[1]);
+        text.setGravity(android.view.Gravity.CENTER);
+        int padding = activity.dip2px(12.0f);
+        text.setPadding(padding, padding, padding, padding);
+        layout.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP));
+        return layout;
+    }
+
     // ---------------------------------------------------------------- soft input
 
     protected void showSoftInput(View view) {

@@ -359,7 +359,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // isInitializing is cleared only after handleIntent, so handleBackPress during creation
         // does not request focus or the keyboard.
         isInitializing = false;
-        SearchKeyboardFix.apply(this); //软键盘
+        SearchKeyboardFix.attach(this); //软键盘
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         OpPathLabels.commit();
         OpPathLabels.sync();
         KeywordCache.getInstance(getApplicationContext()).removeListener(this);
-        AppDownloadManager.getInstance((Context) this).removeStateListener(this); //移除监听器
+        AppDownloadManager.getInstance((Context) this).removeCountListener(this); //移除监听器
         if (suggestionItem != null) {
             suggestionItem.release();
         }
@@ -541,7 +541,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     postTaskDelayed(new Runnable() { //展开软键盘
                         @Override
                         public void run() {
-                            SearchActivity.this.showKeyboard(SearchActivity.this.searchEdit, true);
+                            SearchActivity.this.setSoftInputVisible(SearchActivity.this.searchEdit, true);
                         }
                     }, 500L);
                 }
@@ -691,7 +691,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             ((TagMenuTitleView) titleLayout).setTagMenuText(pageTitle);
         }
         titleLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        AppDownloadManager.getInstance((Context) this).addStateListener(this);
+        AppDownloadManager.getInstance((Context) this).addCountListener(this);
         createTopView(isFromDetail, null);
         // The bar height includes the status bar when the status bar is translucent.
         if (isStatusBarTranslucent()) {
@@ -1600,7 +1600,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     if (keyword.getLaunchInfo() != null) {
                         // A search launch whose keyword differs from this word is rewritten to
                         // this word before launching.
-                        if (keyword.getLaunchInfo().getLaunchType() == 6291456 && keyword.getLaunchInfo() instanceof LaunchSearchInfo) {
+                        if (keyword.getLaunchInfo().getType() == 6291456 && keyword.getLaunchInfo() instanceof LaunchSearchInfo) {
                             LaunchSearchInfo launchSearchInfo = (LaunchSearchInfo) keyword.getLaunchInfo();
                             if (!StringUtils2.isEmpty((CharSequence) launchSearchInfo.getKeyword())
                                     && keyword.getKeyword().equals(launchSearchInfo.getKeyword())) {
@@ -1999,7 +1999,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // Children get the event first. Touches inside the bottom banner are not fed to the back
         // gesture detector.
         if (bottomOverlayView == null || !DrawableUtils.isTouchInside(ev, bottomOverlayView)) {
-            mBackGestureDetector.shouldHandleBack(ev, getTopPadding());
+            mBackGestureDetector.handleTouchEvent(ev, getTopPadding());
         }
         return ret;
     }
