@@ -9,6 +9,9 @@ import com.priravan.market.ui.AccountTransactionsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.azyx.play.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,6 +30,8 @@ public class AccountManager {
     private AtomicBoolean checking;
     private List<AccountErrorListener> listeners;
     private ReentrantLock lock;
+    /** The device id last sent to the forum pages with the account data. */
+    private volatile String authDeviceId;
 
     public AccountManager(Context context) {
         this.context = context;
@@ -95,6 +100,38 @@ public class AccountManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * The device id the forum pages got with the last account data ({@link #getAuthData}). Before
+     * any, this device's id when orCurrent is true and "" otherwise.
+     */
+    public String getDeviceId(boolean orCurrent) {
+        if (authDeviceId != null) {
+            return authDeviceId;
+        }
+        return orCurrent ? DeviceUtils.getDeviceId(context) : "";
+    }
+
+    /**
+     * The account data the forum pages take: uid, sid and pid as JSON. When the device changed
+     * since the last data, this device's id is added and kept for {@link #getDeviceId}.
+     */
+    public String getAuthData(boolean deviceChanged) {
+        AppPreferenceStore store = AppPreferenceStore.getInstance(context);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("uid", store.getUID());
+            data.put("sid", store.getSID());
+            data.put("pid", store.getPID());
+            if (deviceChanged) {
+                authDeviceId = DeviceUtils.getDeviceId(context);
+                data.put("deviceid", authDeviceId);
+            }
+        } catch (JSONException e) {
+            Logger.error(e);
+        }
+        return data.toString();
     }
 
     public void dispatchAccountData(AccountTransactionsActivity.WindowCloseState eVar) {

@@ -40,6 +40,8 @@ public class AllTalkLinkItem extends
 	private int linkType;
 	private String linkImageKey;
 	private boolean cachedDrawableUsed = false;
+	/** True while no cached movie exists for the app icon; see bindView and setDrawable. */
+	private boolean isCompact;
 
 	public AllTalkLinkItem(
 			MarketBaseActivity activity,
@@ -94,7 +96,7 @@ public class AllTalkLinkItem extends
 			relativeLayout1.setId(10);
 
 			// ignores layout requests once it has been laid out
-			linkIcon = new IconView(hostActivity) {
+			linkIcon = new IconView(getActivity()) {
 
 				private boolean laidOut = false;
 
@@ -210,8 +212,8 @@ public class AllTalkLinkItem extends
 
 			};
 
-			appItem.setListener(this);
-			View view = appItem.getView();
+			appItem.setClickListener(this);
+			View view = appItem.getContentView();
 			view.setBackgroundResource(R.drawable.bg_dajia_link);
 			view.setPadding(SIZE, SIZE, SIZE,
 					SIZE);
@@ -330,7 +332,7 @@ public class AllTalkLinkItem extends
 	}
 
 	@Override
-	protected boolean hasCachedImage() {
+	protected boolean isCompact() {
 		// Link pictures are cached under their URL plus "_ALLTALK". For example, "a.png" is stored
 		// as "a.png_ALLTALK", which keeps these entries apart from ones stored under the bare URL.
 		return !(DrawableCache
@@ -452,7 +454,7 @@ public class AllTalkLinkItem extends
 	public Drawable getErrorDrawable(
 			Object key) {
 		if (key.equals(getAppIconUrl())) {
-			return getImageAlgorithm(
+			return loadDrawable(
 					getAppIconUrl(),
 					ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
 		}
@@ -523,7 +525,7 @@ public class AllTalkLinkItem extends
 	}
 
 	@Override
-	public void onItemAction(
+	public void onItemClick(
 			AppItemView source) {
 		// source is declared as AppItemView, so this check only turns away null.
 		if (!(source instanceof AppItemView))
@@ -533,28 +535,28 @@ public class AllTalkLinkItem extends
 		final AppInfo app = (AppInfo) source.getData();
 		final long appId = app.getId();
 
-		switch (source.getAction()) {
+		switch (source.getState()) {
 		case 0:
-			app.setSourceTag(source.getSourceTag());
+			app.setSource(source.getSourceTag());
 			// App type 2 opens a web page instead of downloading.
 			if (app.getAppType() == 2) {
-				WebLinkHelper.openWebPage(
+				FeatureListAdapter.openWebPage(
 						getActivity(), app);
 				break;
 			}
 			OpPathLabels.appendId(44171269L);
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.downloadApp(getActivity(), app);
 			break;
 
 		case 1: {
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.pauseTaskById(appId);
 			break;
 		}
 
 		case 2:
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.installTask(appId, false,
 							false);
 			break;
@@ -591,30 +593,30 @@ public class AllTalkLinkItem extends
 
 		case 5:
 			OpPathLabels.appendId(44171270L);
-			app.setSourceTag(source.getSourceTag());
-			AppDownloadManager.getInstance(hostActivity)
+			app.setSource(source.getSourceTag());
+			AppDownloadManager.getInstance(getActivity())
 					.downloadApp(getActivity(), app);
 			break;
 
 		case 6:
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.startTaskById(getActivity(), appId);
 			break;
 
 		case 7: {
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.pauseTaskById(appId);
 			break;
 		}
 
 		case 8:
-			app.setSourceTag(source.getSourceTag());
-			AppDownloadManager.getInstance(hostActivity)
+			app.setSource(source.getSourceTag());
+			AppDownloadManager.getInstance(getActivity())
 					.startTaskById(getActivity(), appId);
 			break;
 
 		case 9: {
-			AppDownloadManager.getInstance(hostActivity)
+			AppDownloadManager.getInstance(getActivity())
 					.isTaskInstalled(appId);
 			break;
 		}
@@ -649,7 +651,7 @@ public class AllTalkLinkItem extends
 
 					if (info.getAppInfo()
 							.getAppType() == 2) {
-						WebLinkHelper
+						FeatureListAdapter
 								.openWebPage(
 										getActivity(),
 										info.getAppInfo());
@@ -718,7 +720,7 @@ public class AllTalkLinkItem extends
 
 					if (info.getAppInfo()
 							.getAppType() == 2) {
-						WebLinkHelper
+						FeatureListAdapter
 								.openWebPage(
 										getActivity(),
 										info.getAppInfo());
@@ -767,6 +769,21 @@ public class AllTalkLinkItem extends
 	@Override
 	protected int getPraiseId() {
 		return 44171268;
+	}
+
+	/** Whether a praise path label exists, which the link display reports need. */
+	private boolean hasPraiseId() {
+		return getPraiseId() != 0;
+	}
+
+	private void reportLinkDisplayed(BaseModel link) {
+		AdAnalyticsManager.getInstance().recordDisplayed(link);
+	}
+
+	/** Downloads started from the link carry the path of the comment list that shows it. */
+	private String getSourceTag() {
+		return getListContext() instanceof CommentTab.BaseCommentListAdapter
+				? ((CommentTab.BaseCommentListAdapter<?, ?>) getListContext()).path : null;
 	}
 
 }

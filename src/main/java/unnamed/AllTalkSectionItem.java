@@ -32,16 +32,16 @@ public class AllTalkSectionItem extends
 
 	@Override
 	protected View initHeader() {
-		rootView = inflateView(R.layout.section_header_all_talk_comment);
-		sectionLayout = rootView
+		root = getActivity().inflateLayout(R.layout.section_header_all_talk_comment);
+		sectionLayout = root
 				.findViewById(R.id.layout_section_name);
-		sectionNameView = (TextView) rootView
+		titleText = (TextView) root
 				.findViewById(R.id.txt_section_name);
-		itemCountView = (TextView) rootView
+		countText = (TextView) root
 				.findViewById(R.id.txt_item_count);
-		sectionImage = (ImageView) rootView
+		sectionImage = (ImageView) root
 				.findViewById(R.id.img_section_name);
-		return rootView;
+		return root;
 	}
 
 	@Override
@@ -116,11 +116,11 @@ public class AllTalkSectionItem extends
 	}
 
 	private String getImageUrl() {
-		return getData().getIconUrl();
+		return getData().getImageUrl();
 	}
 
 	private String getBackgroundUrl() {
-		return getData().getBackgroundUrl();
+		return getData().getSummary();
 	}
 
 	@Override
@@ -155,10 +155,10 @@ public class AllTalkSectionItem extends
 
 	public void refresh() {
 		bindView();
-		getDefaultDrawable(getData()
+		setTitle(getData()
 				.getTitle());
-		setExpanded(false);
-		getErrorDrawable(getData().getCount());
+		setMoreVisible(false);
+		setItemCount(getData().getCount());
 
 	}
 }

@@ -112,11 +112,11 @@ public class AppBannerView extends ImageLoadingItem implements
 
 		};
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		divider = new View(context);
-		divider.setBackgroundDrawable(context
+		divider = new View(activity);
+		divider.setBackgroundDrawable(activity
 				.getDrawableById(R.drawable.divider));
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				context.dp(8f));
+				activity.dp(8f));
 		rootLayout.addView(divider, layoutParams);
 		setDividerVisible(dividerVisible);
 		
@@ -133,7 +133,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		moreButton.setOnClickListener(this);
 		moreButton.setTextColor(getActivity().getColorById(R.color.general_rule_c_7));
 		moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimension(R.dimen.general_rule_f_3));
-		moreButton.setPadding(getActivity().getDimension(R.dimen.banner_multi_padding), context.dp(10f), getActivity().getDimension(R.dimen.banner_multi_padding), 0);
+		moreButton.setPadding(getActivity().getDimension(R.dimen.banner_multi_padding), activity.dp(10f), getActivity().getDimension(R.dimen.banner_multi_padding), 0);
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -150,13 +150,13 @@ public class AppBannerView extends ImageLoadingItem implements
 		// createLayout runs after super() has stored the model, so getData2() already holds it.
 		// When there is more content, the 56dp right padding keeps the title text clear of the
 		// right-aligned "更多" button.
-		if(((AppListResult)getData2()).hasMore()){
-			titleText.setPadding(getActivity().dp(12), context.dp(10f), getActivity().dp(56), 0);
+		if(((AppListResult)getData()).hasMore()){
+			titleText.setPadding(getActivity().dp(12), activity.dp(10f), getActivity().dp(56), 0);
 			moreButton.setVisibility(View.VISIBLE);
 			titleLayout.setClickable(true);
 			moreButton.setClickable(true);
 		}else {
-			titleText.setPadding(getActivity().dp(12), context.dp(10f), getActivity().dp(12), 0);
+			titleText.setPadding(getActivity().dp(12), activity.dp(10f), getActivity().dp(12), 0);
 			moreButton.setVisibility(View.GONE);
 			titleLayout.setClickable(false);
 			moreButton.setClickable(false);
@@ -169,7 +169,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				getTitleHeight());
 		rootLayout.addView(titleLayout, layoutParams);
 		
-		itemsLayout = new LinearLayout(context);
+		itemsLayout = new LinearLayout(activity);
 		itemsLayout.setOrientation(LinearLayout.VERTICAL);
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -178,30 +178,30 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 	
 	private void addDivider() {
-		View divider = new View(context);
-		divider.setBackgroundDrawable(context
+		View divider = new View(activity);
+		divider.setBackgroundDrawable(activity
 				.getDrawableById(R.drawable.divider));
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				context.dp(8f));
+				activity.dp(8f));
 		rootLayout.addView(divider, layoutParams);
 	}
 
 	public void updateLayoutSize() {
 		if (getRootView() != null && listView != null) {
 			int height;
-			if(getData2()!=null
-					&& ((AppListResult)getData2()).getApps()!=null
-					&& ((AppListResult)getData2()).getApps().size()>=0){
+			if(getData()!=null
+					&& ((AppListResult)getData()).getApps()!=null
+					&& ((AppListResult)getData()).getApps().size()>=0){
 				// This is the fixed height for three rows. It adds the 8dp bottom divider from
 				// addDivider, the title height, and 2px for the two 1px dividers between items.
 				// For example, with 72px items, dp(8)=8 and a 50px title: 3*72+8+50+2 = 276.
-				height = 3 * getItemHeight() + context.dp(8f) + getTitleHeight() + 2;
+				height = 3 * getItemHeight() + activity.dp(8f) + getTitleHeight() + 2;
 			} else {
 				height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			}
 			// The optional top divider adds another 8dp. In the example above, 276 becomes 284.
 			if (dividerVisible) {
-				height += context.dp(8f);
+				height += activity.dp(8f);
 			}
 	
 			// The new params use the same class as the current ones, so they match the parent this
@@ -254,20 +254,20 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 
 	public int getTitleHeight() {
-		return context.dp(50f);
+		return activity.dp(50f);
 	}
 
 	public void bindModel(AppListResult model) {
 		super.setData(model);
 		// The "更多" state and padding are recalculated on every bind, because a reused view may
 		// have held a model with a different hasMore value.
-		if(((AppListResult)getData2()).hasMore()){
-			titleText.setPadding(getActivity().dp(12), context.dp(10f), getActivity().dp(56), 0);
+		if(((AppListResult)getData()).hasMore()){
+			titleText.setPadding(getActivity().dp(12), activity.dp(10f), getActivity().dp(56), 0);
 			moreButton.setVisibility(View.VISIBLE);
 			titleLayout.setClickable(true);
 			moreButton.setClickable(true);
 		}else {
-			titleText.setPadding(getActivity().dp(12), context.dp(10f), getActivity().dp(12), 0);
+			titleText.setPadding(getActivity().dp(12), activity.dp(10f), getActivity().dp(12), 0);
 			moreButton.setVisibility(View.GONE);
 			titleLayout.setClickable(false);
 			moreButton.setClickable(false);
@@ -306,9 +306,9 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 	
 	public void refresh(){
-		if(getData2() != null){
-			setTitle(((AppListResult)getData2()).getTitle());
-			bindApps(((AppListResult)getData2()).getApps());
+		if(getData() != null){
+			setTitle(((AppListResult)getData()).getTitle());
+			bindApps(((AppListResult)getData()).getApps());
 		}
 	}
 	
@@ -379,8 +379,8 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 
 	private void addItemDivider() {
-		View divider = new View(context);
-		divider.setBackgroundDrawable(context
+		View divider = new View(activity);
+		divider.setBackgroundDrawable(activity
 				.getDrawableById(R.drawable.divider));
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				1);
@@ -505,7 +505,7 @@ public class AppBannerView extends ImageLoadingItem implements
 	 */
 	@Override
 	public void onClick(View v) {
-		if(getData2() == null){
+		if(getData() == null){
 			return;
 		}
 		// Both the title area and the "更多" button lead to the same target. They go to the launch
@@ -513,16 +513,16 @@ public class AppBannerView extends ImageLoadingItem implements
 		if(v.getId() == R.id.txt_banner_desc || v.getId() == R.id.scene_title_layout){
 			OpPathLabels.record(25165850L);
 			
-			if(((AppListResult)getData2()).getLaunchTarget() != null){
-				LaunchManager.getInstance().launch(((AppListResult)getData2()).getLaunchTarget(),
+			if(((AppListResult)getData()).getLaunchTarget() != null){
+				LaunchManager.getInstance().launch(((AppListResult)getData()).getLaunchTarget(),
 						getPosition(), getActivity(),
-						((AppListResult)getData2()).isPrimary() ? 0x01 : 0x1D,
-								((AppListResult)getData2()).getLaunchExtra());
+						((AppListResult)getData()).isPrimary() ? 0x01 : 0x1D,
+								((AppListResult)getData()).getLaunchExtra());
 			}
 			else{
 				// The scene data is registered before the activity starts, so SceneListActivity
 				// can read it.
-				ListenerRegistry.getInstance().setPrimaryProvider(((AppListResult)getData2()));
+				ListenerRegistry.getInstance().setPrimaryProvider(((AppListResult)getData()));
 				Intent intent = new Intent(getActivity(), SceneListActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -536,7 +536,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		if (tag instanceof AppInfo) {
 			AppInfo app = (AppInfo)tag;
 			if (app != null) {
-				AdAnalyticsManager.getInstance().reportClick((BaseModel) getData2());
+				AdAnalyticsManager.getInstance().reportClick((BaseModel) getData());
 				OpPathLabels.record(25165846L);
 				// An item type of 2 opens the app through openSpecialApp instead of the details
 				// screen.
@@ -555,10 +555,10 @@ public class AppBannerView extends ImageLoadingItem implements
 
 	@Override
 	public void onItemClick2(AppItemViewHolder<?> item) {
-		if (getData2() == null || item == null) {
+		if (getData() == null || item == null) {
 			return;
 		}
-		resolveAction(context, item);
+		resolveAction(activity, item);
 	}
 
 	/**

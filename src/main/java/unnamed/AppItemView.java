@@ -50,7 +50,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
      */
     private int lastState = -1;
     private boolean layoutLocked = false;
-    private ListAdapterBase callback;
+    private ListContext callback;
     private Object lastIconKey;
     private RelativeLayout opLayout;
     private TextView actionButton;
@@ -63,13 +63,14 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
     private View centerContainerNoImg;
     private View centerContainerWithImg;
     private AppManager appManager;
+    private String sourceTag;
 
     @Override
     public void setData(Object value) {
         bindApp((AppInfo) value);
     }
 
-    public AppItemView(MarketBaseActivity activity, AppInfo item, ListAdapterBase callbackBase) {
+    public AppItemView(MarketBaseActivity activity, AppInfo item, ListContext callbackBase) {
         super(activity, item);
 
         this.callback = callbackBase;
@@ -87,6 +88,15 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
 
     public int getState() {
         return currentState;
+    }
+
+    /** The source tag that downloads started from this row carry. */
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
     }
 
     public void setClickListener(ItemClickListener listener) {
@@ -220,7 +230,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
         opLp.leftMargin = getActivity().dpToPx(5.0f);
         container.addView(opLayout, opLp);
 
-        View contentV = inflateView(R.layout.all_talk_app_item_content);
+        View contentV = getActivity().inflateView(R.layout.all_talk_app_item_content);
         centerContainer = contentV.findViewById(R.id.center_container);
         centerContainerNoImg = contentV.findViewById(R.id.center_container_without_img);
         centerContainerWithImg = contentV.findViewById(R.id.center_container_with_img);
@@ -368,7 +378,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
         }
     }
 
-    public void setBottomTextColor(int color) {
+    public void setBottomTextColor(ColorStateList color) {
         if (bottomInfoView != null) {
             bottomInfoView.setTextColor(color);
         }
@@ -446,7 +456,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
     }
 
     protected int getDownloadHeight() {
-        return resHelper.getDimensionPixelSize(R.dimen.download_progress_height);
+        return getResources().getDimensionPixelSize(R.dimen.download_progress_height);
     }
 
     public boolean showsProgress() {
@@ -471,7 +481,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
     public void resetProgressBar() {
         if (progressBar != null) {
             progressBar.setInitialProgress(0);
-            progressBar.setProgressValue(0, false);
+            progressBar.setProgressCount(0, false);
         }
     }
 
@@ -650,7 +660,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             if (value < progressBar.getProgress()) {
                 animated = false;
             }
-            progressBar.setFloatProgress(value, animated);
+            progressBar.setProgress(value, animated);
             unlockLayout();
         }
     }
@@ -716,7 +726,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
     public void clearProgressBar() {
         if (progressBar != null) {
             lockLayout();
-            progressBar.clear();
+            progressBar.setProgress(0, false);
             unlockLayout();
         }
     }
@@ -754,11 +764,11 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                     setOpStyle(0);
                     break;
                 } else if (item.isPrivilege()) {
-                    setOpText(getRes().getString(R.string.privilege_download));
+                    setOpText(getResources().getString(R.string.privilege_download));
                     setOpStyle(1);
                     break;
                 } else {
-                    setOpText(getRes().getString(R.string.download));
+                    setOpText(getResources().getString(R.string.download));
                     setOpStyle(0);
                     break;
                 }
@@ -788,7 +798,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setOpStyle(0);
                 break;
             case 2:
-                setOpText(getRes().getString(R.string.install));
+                setOpText(getResources().getString(R.string.install));
                 setRightInfo("下载完成");
                 setRightInfoColor(getActivity().getColorValue(R.color.item_content));
                 setOpStyle(1);
@@ -796,7 +806,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             case 3:
                 setRightInfo("安装中");
                 setRightInfoColor(getActivity().getResColor(R.color.item_content));
-                setOpText(getRes().getString(R.string.installing));
+                setOpText(getResources().getString(R.string.installing));
                 if (initial && actionButton != null && opLayout != null) {
                     actionButton.setDuplicateParentStateEnabled(false);
                     actionButton.setEnabled(false);
@@ -808,14 +818,14 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 if (initial) {
                     setLowerProgressValue(0, false);
                 }
-                setOpText(getRes().getString(R.string.open));
+                setOpText(getResources().getString(R.string.open));
                 setOpStyle(2);
                 break;
             case 5:
                 if (initial) {
                     setLowerProgressValue(0, false);
                 }
-                setOpText(getRes().getString(R.string.update));
+                setOpText(getResources().getString(R.string.update));
                 setOpStyle(0);
                 break;
             case 6:
@@ -842,7 +852,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 }
                 setOpProgressValue(downloadProgress2);
                 setStateWithLock((int) (100.0f * progress), false);
-                setOpText(getRes().getString(R.string.resume));
+                setOpText(getResources().getString(R.string.resume));
                 setOpStyle(1);
                 break;
             case 7:
@@ -853,14 +863,14 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 clearProgressBar();
                 setRightInfo("等待中");
                 setRightInfoColor(getActivity().getResColor(R.color.item_content));
-                setOpText(getRes().getString(R.string.feature_waiting));
+                setOpText(getResources().getString(R.string.feature_waiting));
                 setProgressTextColor(getActivity().getResColor(R.color.item_content));
                 setOpStyle(0);
                 break;
             case 8:
                 setRightInfo("下载失败");
                 setRightInfoColor(getActivity().getResColor(R.color.red));
-                setOpText(getRes().getString(R.string.retry));
+                setOpText(getResources().getString(R.string.retry));
                 // On entering the failed state, redraw the bars once at the last progress and
                 // reset the op bar. Later calls only refresh the text.
                 if (initial) {
@@ -878,7 +888,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setRightInfo("");
                 setProgressCenterText("空间不足");
                 setRightInfoColor(getActivity().getResColor(R.color.item_content));
-                setOpText(getRes().getString(R.string.wait_to_check));
+                setOpText(getResources().getString(R.string.wait_to_check));
                 setProgressTextColor(getActivity().getResColor(R.color.item_content));
                 if (initial) {
                     setLowerProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId()));

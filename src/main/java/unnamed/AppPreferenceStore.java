@@ -1100,6 +1100,11 @@ public class AppPreferenceStore {
         return prefs.getString("zhiyoo_cookie", null);
     }
 
+    /** The forum cookie that the forum pages set, sent back as their post data. */
+    public void setZhiyooCookie(String cookie) {
+        save("zhiyoo_cookie", cookie);
+    }
+
     public int getContentCheckLength() {
         return prefs.getInt("download_error_check_length", 0);
     }

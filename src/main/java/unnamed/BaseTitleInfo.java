@@ -6,7 +6,6 @@ public class BaseTitleInfo {
     private String title5;
     private String subtitle;
     private String picUrl;
-    private int linkType;
 
     public int getTitleType() {
         return titleType;
@@ -44,7 +43,13 @@ public class BaseTitleInfo {
         return picUrl;
     }
 
+    /** The link's target kind: the title type (1 app, 2 subject, 3 app with a subtitle). */
     public int getLinkType() {
-        return linkType;
+        return titleType;
+    }
+
+    /** The all-talk section a comment with this title shows in: its title type. */
+    public int getSectionType() {
+        return titleType;
     }
 }

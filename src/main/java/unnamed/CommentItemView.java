@@ -80,7 +80,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         buildLayout();
     }
 
-    public CommentItemView(MarketBaseActivity activity, AppCommentInfo data, ListAdapterBase parent, int displayType,
+    public CommentItemView(MarketBaseActivity activity, AppCommentInfo data, ListContext parent, int displayType,
     		Object obj) {
         super(activity, data, parent);
         imageLoader = ImageLoader3.getInstance(activity);
@@ -645,7 +645,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         // An empty or invalid URL never reaches the loader; the placeholder is set directly
         // instead.
         if (!StringUtils2.isEmpty(iconUrl) && android.webkit.URLUtil.isNetworkUrl(iconUrl)) {
-            imageLoader.requestImage(iconUrl, this);
+            imageLoader.displayImage(iconUrl, this);
         } else {
             iconView.setImageResource(R.drawable.bg_photo_black);
         }

@@ -54,7 +54,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    private MarketListView subscribeListView;
    private TabListAdapter headerInfo;
    private SparseArray<DiscoverGroupAdapter> groupAdapters;
-   private List<TabInfo> tabs;
+   private List<DynamicTabInfo> tabs;
    private SparseArray<List<AppSearchInfo>> groupItems;
    private SparseArray<LaunchItemInfo> groupCurrentItems;
    private SparseArray<List<LaunchItemInfo>> groupLaunchItems;
@@ -110,8 +110,8 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             }
          default:
             if (this.placeholderView == null) {
-               TabInfo tab = this.tabs.get(position);
-               if (tab instanceof TabInfo.LaunchItemEntry) {
+               DynamicTabInfo tab = this.tabs.get(position);
+               if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
                   // The upper 32 bits carry position + 1, so equal tab ids at different positions
                   // still get different item ids. For example, tab id 7 at position 1 gives 7 +
                   // 7696581394432 + (2L << 32) = 7705170329031.
@@ -137,9 +137,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             }
          default:
             if (this.placeholderView == null) {
-               TabInfo tab = this.tabs.get(position);
-               if (tab instanceof TabInfo.LaunchItemEntry) {
-                  id = (long) DynamicPageManager.getInstance(this.getActivity()).getTabNodeId((TabInfo.LaunchItemEntry) tab);
+               DynamicTabInfo tab = this.tabs.get(position);
+               if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+                  id = (long) DynamicPageManager.getInstance(this.getActivity()).getTabNodeId((DynamicTabInfo.LaunchItemEntry) tab);
                } else {
                   // Addition binds tighter than the shift, so this is (position + 1) << 8;
                   // position 3 gives 54788096 + 1024 = 54789120.
@@ -160,9 +160,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                break;
             }
          default:
-            TabInfo tab = this.tabs.get(position);
-            if (tab instanceof TabInfo.LaunchItemEntry) {
-               TabInfo.LaunchItemEntry entry = (TabInfo.LaunchItemEntry) tab;
+            DynamicTabInfo tab = this.tabs.get(position);
+            if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+               DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
                if (entry.getDynamicInfo() != null) {
                   DynamicPageManager.getInstance(this.getActivity());
                   switch (entry.getDynamicInfo().getType()) {
@@ -236,10 +236,10 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             ArrayList<ResultPage> pages = new ArrayList<>();
             CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.activity);
             protocol.setPath(OpPathLabels.getPath());
-            ArrayList<TabInfo> loadedTabs = new ArrayList<>();
+            ArrayList<DynamicTabInfo> loadedTabs = new ArrayList<>();
             if (200 == protocol.setParams(Integer.valueOf(1), Integer.valueOf(this.channelId), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(20), Integer.valueOf(0)).request(loadedTabs, appItems, launchItems, pages, updateCount, refreshTime).getStatusCode()) {
                DynamicPageManager.mergeTabs(loadedTabs, this.tabs, PrefsCache.getInstance(this.getActivity()).getMainPageTabCooperate(), "DATA_COORPERATE");
-               TabInfo tab = null;
+               DynamicTabInfo tab = null;
                int index = 0;
 
                // Turns channelId from a tab id (read from the intent) into the index of the
@@ -270,7 +270,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
 
                   // Data from the initial request is cached only for ordinary tabs. Dynamic tabs
                   // fill their own lists later through loadPage.
-                  if (!(tab instanceof TabInfo.LaunchItemEntry)) {
+                  if (!(tab instanceof DynamicTabInfo.LaunchItemEntry)) {
                      this.saveRefreshTime(refreshTime.get(), this.channelId);
                      this.saveLoadedTime(System.currentTimeMillis(), this.channelId);
                      // This is the same value getPageUiNode returns for an ordinary tab at this
@@ -311,7 +311,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    public int indexOfTabId(int tabId) {
       if (this.tabs != null) {
          for(int i = 0; i < this.tabs.size(); ++i) {
-            TabInfo tab = this.tabs.get(i);
+            DynamicTabInfo tab = this.tabs.get(i);
             if (tabId == tab.getId()) {
                return i;
             }
@@ -354,9 +354,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                break;
          }
          if (this.placeholderView == null) {
-            TabInfo tab = this.tabs.get(position);
-            if (tab instanceof TabInfo.LaunchItemEntry) {
-               TabInfo.LaunchItemEntry entry = (TabInfo.LaunchItemEntry) tab;
+            DynamicTabInfo tab = this.tabs.get(position);
+            if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+               DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
                if (entry.getDynamicInfo() == null) {
                   return false;
                }
@@ -466,9 +466,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             }
          default:
             if (this.placeholderView == null) {
-               TabInfo tab = this.tabs.get(position);
-               if (tab instanceof TabInfo.LaunchItemEntry) {
-                  TabInfo.LaunchItemEntry entry = (TabInfo.LaunchItemEntry) tab;
+               DynamicTabInfo tab = this.tabs.get(position);
+               if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+                  DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
                   if (entry.getDynamicInfo() == null) {
                      return false;
                   }
@@ -509,7 +509,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       this.setLaunchedParams(this.tabs != null && this.tabs.size() > position ? this.tabs.get(position).getId() : this.channelId);
       super.onPageDocked(position, scrolling);
       if (this.getVisibility() == View.VISIBLE && !scrolling) {
-         TabInfo.LaunchItemEntry currentTab = this.getCurrentSelectedDynamicTab();
+         DynamicTabInfo.LaunchItemEntry currentTab = this.getCurrentSelectedDynamicTab();
          if (currentTab != null) {
             AdAnalyticsManager.getInstance().onTabShown(currentTab);
          }
@@ -529,9 +529,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    @Override
    public boolean isFixedTab(int position) {
       if (this.tabs != null) {
-         TabInfo tab = this.tabs.get(position);
-         if (tab instanceof TabInfo.LaunchItemEntry) {
-            TabInfo.LaunchItemEntry entry = (TabInfo.LaunchItemEntry) tab;
+         DynamicTabInfo tab = this.tabs.get(position);
+         if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+            DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
             if (entry.getDynamicInfo() != null) {
                int type = entry.getDynamicInfo().getType();
                if (type == 65552 || type == 1507328) {
@@ -560,7 +560,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                break;
          }
          if (this.placeholderView == null) {
-            TabInfo tab = this.tabs.get(position);
+            DynamicTabInfo tab = this.tabs.get(position);
             // The tag id is read when it is needed and uses the captured position. It falls back
             // to the default only when tabs is null.
             PopBannerView popBannerView = new PopBannerView(this.getActivity()) {
@@ -570,8 +570,8 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                }
             };
             View contentView;
-            if (tab instanceof TabInfo.LaunchItemEntry) {
-               TabInfo.LaunchItemEntry entry = (TabInfo.LaunchItemEntry) tab;
+            if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
+               DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
                this.logTabEvent("BK_COORPERATE_DYNAMIC_TAB", tab.getId());
                if (entry.getDynamicInfo() == null) {
                   return null;
@@ -664,13 +664,13 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    @Override
-   public TabInfo.LaunchItemEntry getCurrentSelectedDynamicTab() {
+   public DynamicTabInfo.LaunchItemEntry getCurrentSelectedDynamicTab() {
       int selection = this.getSelection();
       if (this.tabs == null) {
          return null;
       } else if (selection < this.tabs.size() && selection >= 0) {
-         TabInfo tab = this.tabs.get(selection);
-         return tab instanceof TabInfo.LaunchItemEntry ? (TabInfo.LaunchItemEntry) tab : null;
+         DynamicTabInfo tab = this.tabs.get(selection);
+         return tab instanceof DynamicTabInfo.LaunchItemEntry ? (DynamicTabInfo.LaunchItemEntry) tab : null;
       } else {
          return null;
       }
@@ -966,17 +966,17 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    public static class DiscoverGroupAdapter extends SectionListAdapter<CooperateBlockInfo, ResultPage, Void> {
-      private TabInfo defaultTab;
+      private DynamicTabInfo defaultTab;
       private int groupType;
 
       /**
-       * A null tab is replaced by an empty TabInfo, so loadItems can always read an id. Launch
+       * A null tab is replaced by an empty DynamicTabInfo, so loadItems can always read an id. Launch
        * items are added only when given.
        */
-      public DiscoverGroupAdapter(MarketBaseActivity activity, List<ResultPage> pages, List<LaunchItemInfo> launchItems, ListView listView, BaseChannelView pageGroup, TabInfo tab, int groupType) {
+      public DiscoverGroupAdapter(MarketBaseActivity activity, List<ResultPage> pages, List<LaunchItemInfo> launchItems, ListView listView, BaseChannelView pageGroup, DynamicTabInfo tab, int groupType) {
          super(activity, pages, listView, pageGroup);
          if (tab == null) {
-            this.defaultTab = new TabInfo();
+            this.defaultTab = new DynamicTabInfo();
          } else {
             this.defaultTab = tab;
          }

@@ -120,7 +120,7 @@ public class DynamicPageManager {
                     JSONObject mdObject = new JSONObject(pageMd);
                     BaseRequest.putListMeta("MAIN_PAGE_TAB", dynamicTabs,
                             new String[]{sourcePath});
-                    BaseRequest.applyMeta("MAIN_PAGE_TAB", mdObject);
+                    BaseRequest.applyGlobalMeta("MAIN_PAGE_TAB", mdObject);
                 } catch (Exception e) {
                 }
             }

@@ -152,7 +152,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
         };
         rootLayout.addView(headHolder.getRootView());
         headHolder.setPosition(0);
-        headHolder.refreshAll();
+        headHolder.refresh();
         holderListener.addItemLast(headHolder);
     }
 
@@ -709,7 +709,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             AppListInfo info = (AppListInfo) item;
             headHolder.setData(info);
             headHolder.setPosition(0);
-            headHolder.refreshAll();
+            headHolder.refresh();
         }
     }
 
@@ -923,32 +923,32 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             }
         }
         if (firstHolder != null) {
-            if (firstHolder.getContent() != null) {
+            if (firstHolder.getData() != null) {
                 firstHolder.setPosition(0);
             }
         }
         if (itemHolder != null) {
-            if (itemHolder.getContent() != null) {
+            if (itemHolder.getData() != null) {
                 itemHolder.setPosition(0);
             }
         }
         if (listHolder != null) {
-            if (listHolder.getContent() != null) {
+            if (listHolder.getData() != null) {
                 listHolder.setPosition(0);
             }
         }
         if (carouselHolder != null) {
-            if (carouselHolder.getContent() != null) {
+            if (carouselHolder.getData() != null) {
                 carouselHolder.setPosition(0);
             }
         }
         if (pagerHolder != null) {
-            if (pagerHolder.getContent() != null) {
+            if (pagerHolder.getData() != null) {
                 pagerHolder.setPosition(0);
             }
         }
         if (galleryHolder != null) {
-            if (galleryHolder.getContent() != null) {
+            if (galleryHolder.getData() != null) {
                 galleryHolder.setPosition(0);
             }
         }

@@ -96,6 +96,11 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 		return new ListWrapper<ItemView>(items);
 	}
 
+	/** Items now bound to rows on screen; the name most adapters call {@link #hasFooter} by. */
+	public List<ItemView> getItemViews() {
+		return hasFooter();
+	}
+
 	@Override
 	public void onMovedToScrapHeap(View view) {
 		if (view != null) {

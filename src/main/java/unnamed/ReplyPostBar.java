@@ -76,6 +76,8 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
     private String postTitle;
     private CommonInfo commonInfo;
     private String extraData;
+    /** The reply target that the post's own reply button passes on; none replies to the post. */
+    public String replyTarget;
     private long commentId;
     private String userName;
 
@@ -336,7 +338,7 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
 
             // Must come before attachments.clear() below, which empties the shared list.
             draft.setAttachments(attachments);
-            draft.setExtra(draft.buildExtra(commonInfo, postActivity.getDraftExtra()));
+            draft.setExtra(draft.buildExtra(commonInfo, extraData));
             DraftSender.getInstance(activity.getApplicationContext()).sendDraft(draft);
             attachments.clear();
             addBubble.setVisibility(GONE);
@@ -561,8 +563,8 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
                 // Order matters: an open popup is closed first, then unsent content asks to exit
                 // (except in paging mode), then an open input collapses. Otherwise false leaves
                 // BACK to others.
-                if (postActivity.isPopupShowing()) {
-                    postActivity.dismissPopup();
+                if (postActivity.isMenuShowing()) {
+                    postActivity.hideMenu();
                     return true;
                 } else if ((content.length() > 0 || attachments.size() > 0) &&
                         !isPagingMode()) {
@@ -580,7 +582,7 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
     private boolean isPagingMode() {
         if (activity instanceof WebPagePagingActivity) {
             WebPagePagingActivity webPagePagingActivity = (WebPagePagingActivity) activity;
-            return webPagePagingActivity.isPaging();
+            return webPagePagingActivity.isPagingEnabled();
         }
 
         return false;

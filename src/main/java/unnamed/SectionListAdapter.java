@@ -582,10 +582,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     protected void refreshById(long id) {
-        refreshStateById(id, (Integer) null);
+        refreshItemById(id, (Integer) null);
     }
 
-    protected void refreshStateById(long id, Integer state) {
+    protected void refreshItemById(long id, Integer state) {
         // An IndexOutOfBoundsException from the active view list is logged and ends the pass
         // instead of reaching the caller.
         try {
@@ -612,10 +612,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     protected void refreshByPackage(String packageName) {
-        refreshStateByPackage(packageName, (Integer) null);
+        refreshItemByPackage(packageName, (Integer) null);
     }
 
-    protected void refreshStateByPackage(String packageName, Integer state) {
+    protected void refreshItemByPackage(String packageName, Integer state) {
         try {
             List<ItemView> views = getActiveViews();
             for (int i = 0; i < views.size(); i++) {
@@ -1804,6 +1804,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     @Override
     public boolean canLoadMore() {
         return hasMore3;
+    }
+
+    /** Whether more sections may be loaded; a later page result sets it again. */
+    public void setHasMore(boolean hasMore) {
+        this.hasMore3 = hasMore;
     }
 
     @Override

@@ -1838,6 +1838,12 @@ public class AppManager {
         return join(versionName, sizeText(activity, size, 0, packageName, false));
     }
 
+    /** The version and the full size of a list app of the given id. */
+    public static CharSequence getUpdateText(MarketBaseActivity activity, String versionName, long appId,
+            int versionCode, long size) {
+        return join(versionName, FormatUtils.formatSizeBytes(size));
+    }
+
     public static CharSequence getUpdateText(MarketBaseActivity activity, int versionCode, long appId,
             String packageName, String versionName) {
         return join(versionName, stateText(activity, packageName, versionCode));

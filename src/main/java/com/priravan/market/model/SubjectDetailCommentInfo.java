@@ -20,9 +20,7 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
     private int itemType;
     private PageInfo pageInfo;
     private NameInfo nameInfo;
-    private Object section;
     private LaunchItemInfo launchInfo;
-    private BaseTitleInfo linkInfo;
 
     public void setSubject(SubjectInfoNew subject) {
         this.subject = subject;
@@ -110,12 +108,9 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.nameInfo = nameInfo;
     }
 
-    public Object getSection() {
-        return section;
-    }
-
-    public void setSection(Object section) {
-        this.section = section;
+    /** The section a comment of the all-talk list shows in: its title info, typed by target. */
+    public BaseTitleInfo getSection() {
+        return titleInfo;
     }
 
     public LaunchItemInfo getLaunchInfo() {
@@ -126,8 +121,9 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.launchInfo = launchInfo;
     }
 
+    /** The link the comment carries: its title info. */
     public BaseTitleInfo getLinkInfo() {
-        return linkInfo;
+        return titleInfo;
     }
 
     /** A comment the user has just written on a subject, to show before the list reloads. */

@@ -88,8 +88,9 @@ import unnamed.AlertDialogView;
 import unnamed.DialogMessageView;
 import unnamed.AzplayStorage;
 import unnamed.FormatUtils;
-import unnamed.ClickGuard;
+import unnamed.ClickThrottle;
 import unnamed.ImageUtils;
+import unnamed.DrawableUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.StatsManager;
@@ -104,7 +105,9 @@ import unnamed.ActivityResultHub;
 import unnamed.SettingsManager;
 import unnamed.ShareContent;
 import unnamed.TextHolder;
-import unnamed.ShareAuthConfig;
+import unnamed.ShareInfo;
+import unnamed.AppPreferenceStore;
+import unnamed.InstallEventHelper;
 import unnamed.ResultHolder;
 import unnamed.CommentRequest;
 import unnamed.AdsReportRequest;
@@ -202,7 +205,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     private View commentBottomView;
 
     /////////////////////分享/////////////////////////////
-    private ShareAuthConfig weiboConfig = null;
+    private ShareInfo weiboConfig = null;
 
     private IWeiboShareAPI weiboApi;
 
@@ -216,14 +219,14 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     private Tencent tencentApi;
 
-    private AccountManager accountManager;
+    private AppPreferenceStore accountManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Pushed onto the page path for statistics. onDestroy removes the same value.
         OpPathLabels.addPath(57475072L);
-        accountManager = AccountManager.getInstance(this);
+        accountManager = AppPreferenceStore.getInstance(this);
         if (isImmersiveEnabled()) {
             ActivityHelper.applyImmersive(this);
         }
@@ -247,7 +250,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             finish();
             return null;
         }
-        StatsReporter.report(this, 1, appInfo.getPackageName());
+        InstallEventHelper.report(this, 1, appInfo.getPackageName());
         commentHelper = new CommentHelper(this, appInfo);
         // Captured once when the view is built, so later path changes do not affect the comment
         // load.
@@ -265,7 +268,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             }
         };
 
-        contentLayout.startLoading();
+        contentLayout.startLoad();
         RelativeLayout detailLayout = new RelativeLayout(this);
         detailLayout.setBackgroundColor(getResColor(R.color.white));
         RelativeLayout.LayoutParams param =
@@ -447,12 +450,12 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         AppManager.getInstance(this).removeTaskListener(this);
         AppManager.getInstance(this).removePackageListener(this);
         AppDownloadManager.getInstance(this).removeTaskListener(this);
-        AccountManager.getInstance(this).removeObserver(titleBar);
+        AccountManager.getInstance(this).unregister(titleBar);
         super.onDestroy();
     }
 
     @Override
-    public ActionBarLayout createTitleBar() {
+    public ActionBarLayout createActionBar() {
         titleBar = new PagingHost(this);
         titleBar.setOnNavigationListener(this);
         titleBar.setTitle(getResString(R.string.tab_comments));
@@ -923,7 +926,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      */
     private void refreshDownloadState(boolean init){
         final long appOId = appInfo.getAppId();
-        Integer downloadState = AppDownloadManager.getInstance(this).getDownloadState(appOId);
+        Integer downloadState = AppDownloadManager.getInstance(this).getTaskState(appOId);
         Logger.debug(">>>> refreshState initProgress:" + init + " downloadState:" + downloadState + " appId:" + appOId);
         updateButtonsForState(downloadState, init);
         resetDownloadLabel();
@@ -983,8 +986,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             return;
         }
 
-        final AccountManager am = AccountManager.getInstance(this);
-        if (am.needsLogin()) {
+        final AppPreferenceStore am = AppPreferenceStore.getInstance(this);
+        if (am.isLoginRequired()) {
             final Intent intent = new Intent(this, AccountTransactionsActivity.class);
             intent.putExtra("PAGE_TYPE", 11);
             startActivityForResult(intent, 17);
@@ -1162,7 +1165,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             return true;
         }
         //下载状态判断
-        final Integer downloadState = AppDownloadManager.getInstance(activity).getDownloadState(info.getAppId());
+        final Integer downloadState = AppDownloadManager.getInstance(activity).getTaskState(info.getAppId());
 
         String dlgTitle = getString(R.string.dlg_newserver_grab_title);
         if (info.getGiftType() == 1) {
@@ -1705,7 +1708,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     }
                     share.setType(3);
                     share.setTitle(getResString(R.string.weixin_friend_title));
-                    share.setIcon(accountManager.getWeixinConfig().getFirstIcon());
+                    share.setIcon(accountManager.getWeixinConfig().getPrimaryIcon());
                     shareList.add(share);
                 }
 
@@ -1729,7 +1732,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     }
                     share.setType(6);
                     share.setTitle(getResString(R.string.qqfriend_title));
-                    share.setIcon(accountManager.getQqConfig().getSecondIcon());
+                    share.setIcon(accountManager.getQqZoneConfig().getSecondIcon());
                     shareList.add(share);
                 }
 
@@ -1741,7 +1744,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     }
                     share.setType(2);
                     share.setTitle(getResString(R.string.qqzone_title));
-                    share.setIcon(accountManager.getQqConfig().getFirstIcon());
+                    share.setIcon(accountManager.getQqZoneConfig().getPrimaryIcon());
                     shareList.add(share);
                 }
 
@@ -1753,7 +1756,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     }
                     share.setType(1);
                     share.setTitle(getResString(R.string.weibo_title));
-                    share.setIcon(accountManager.getWeiboConfig().getFirstIcon());
+                    share.setIcon(accountManager.getWeiboShareInfo().getPrimaryIcon());
                     shareList.add(share);
                 }
 
@@ -1872,7 +1875,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 } else if (info.getType() == 1) {
                     if (info.isInstalled()) {
                         if (weiboConfig == null) {
-                            weiboConfig = accountManager.getWeiboConfig();
+                            weiboConfig = accountManager.getWeiboShareInfo();
                         }
                         boolean weiboAppOK;
                         try {
@@ -1909,7 +1912,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     || info.getType() == 6) {
                     if (info.isInstalled()) {
                         isQqShare = true;
-                        final ShareAuthConfig qzoneConfig = accountManager.getQqConfig();
+                        final ShareInfo qzoneConfig = accountManager.getQqZoneConfig();
                         // The Tencent instance is created once and reused for later QQ or Qzone
                         // shares.
                         if (tencentApi == null) {
@@ -2242,7 +2245,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         String imageUrl = getShareImageUrl(shareType);
         String summary = ShareContent.build(this, getPackageName(), appInfo, false, shareType);
 
-        final ShareAuthConfig weixinConfig = accountManager.getWeixinConfig();
+        final ShareInfo weixinConfig = accountManager.getWeixinConfig();
         final IWXAPI api = WXAPIFactory.createWXAPI(this, weixinConfig.getAppKey(), true);
         api.registerApp(weixinConfig.getAppKey());
         WXWebpageObject webpage = new WXWebpageObject();
@@ -2258,7 +2261,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
             final Drawable appDrawable = loadShareDrawable(imageUrl);
             if (null != appDrawable) {
                 message.thumbData =
-                    ImageUtils.toBytes(ImageUtils.toBitmap(appDrawable));
+                    DrawableUtils.toByteArray(ImageUtils.toBitmap(appDrawable));
             }
         }
 
@@ -2353,7 +2356,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
      */
     public void reportShare(final int shareType) {
         // 只上报登录用户
-        if (accountManager.needsLogin()) {
+        if (accountManager.isLoginRequired()) {
             return;
         }
 

@@ -292,7 +292,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					break;
 				// An unknown state clears pendingState and leaves currentState unchanged.
 				default:
-					pendingState = -1;
+					state = -1;
 					Logger.e("Undefined state " + newState);
 					return;
 				}
@@ -629,7 +629,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		// In list modes the bottom list starts invisible and the scroll listener reveals it.
 		// MODE_MORE_AD keeps its bar without scroll handling.
 		if (getBottomView() != null && mode != MODE_MORE_AD) {
-			this.getWebContainer().getFastScrollWebView().setScrollChangedListener(this);
+			this.getWebFrame().getFastScrollWebView().setScrollChangedListener(this);
 			this.getBottomView().setVisibility(4);
 		}
 

@@ -591,7 +591,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				@Override
 				public void run() {
 					if (adapter != null) {
-						adapter.setItems(commentItems);
+						adapter.setSections(commentItems);
 					}
 					
 					// In subject mode, the page activity kept by CommentManager is told to show
@@ -743,7 +743,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			// needsRefresh is set by unregisterListeners, so the activity listener is re-added
 			// once on the next registration.
 			if (needsRefresh) {
-				getActivity3().addListener(this);
+				getActivity3().registerAdapter(this);
 				needsRefresh = false;
 			}
 			
@@ -782,17 +782,17 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		protected void refreshItemById(long appId, final Integer stateObj) {
 			// An index error from the item list is logged and ends this refresh pass.
 			try {
-				List<ItemView> itemViews = getItemList();
+				List<ItemView> itemViews = getItemViews();
 				for (int j = 0; j < itemViews.size(); ++j) {
 					ItemView itemView = itemViews.get(j);
 					
 					if (itemView instanceof AllTalkLinkItem) {
-						final AppItemView userIconUrl = ( (AllTalkLinkItem) itemView).getUserIconUrl();
+						final AppItemView userIconUrl = ( (AllTalkLinkItem) itemView).getAppItem();
 						if (userIconUrl == null) {
 							continue;
 						}
 						
-						if (appId == ((AppInfo) userIconUrl.getAppInfo()).getAppId()) {
+						if (appId == ((AppInfo) userIconUrl.getData()).getAppId()) {
 							// Status changes are applied on the UI thread.
 							getActivity3().postToUi(new Runnable() {
 								@Override
@@ -812,13 +812,13 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		protected void refreshItemByPackage(String packageName, final Integer stateObj) {
 			if (null != packageName) {
 				try {
-					List<ItemView> itemViews = getItemList();
+					List<ItemView> itemViews = getItemViews();
 					for (int j = 0; j < itemViews.size(); ++j) {
 						ItemView itemView = itemViews.get(j);
 						
 						if (itemView instanceof AppCardHolder) {
 							final AppCardHolder userIconUrl = ((AppCardHolder)itemView);
-							if (packageName.equals(((AppInfo) userIconUrl.getAppInfo()).getPackageName())) {
+							if (packageName.equals(((AppInfo) userIconUrl.getData()).getPackageName())) {
 								getActivity3().postToUi(new Runnable() {
 									@Override
 									public void run() {
@@ -1007,7 +1007,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				if ((info.getReplies() == null) || (info.getReplies().size() <= 0)){
 					if (convertView instanceof AllTalkLinkItem) {
 						AllTalkLinkItem replyItem = (AllTalkLinkItem) convertView;
-						if ((replyItem.getDisplayType() == 1) && (replyItem.buildLayout() == skin)) {
+						if ((replyItem.getDisplayType() == 1) && (replyItem.getLinkType() == skin)) {
 							itemView = replyItem;
 							replyItem.setData(info);
 						} else {
@@ -1018,7 +1018,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					}
 				} else if (convertView instanceof AllTalkLinkItem) {
 					AllTalkLinkItem replyItem = (AllTalkLinkItem) convertView;
-					if ((replyItem.getDisplayType() == 4) && (replyItem.buildLayout() == skin)) {
+					if ((replyItem.getDisplayType() == 4) && (replyItem.getLinkType() == skin)) {
 						itemView = replyItem;
 						replyItem.setData(info);
 					} else {

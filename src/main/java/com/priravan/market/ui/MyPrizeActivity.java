@@ -182,7 +182,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 		prizeListView.setAdapter(prizeAdapter);
 		prizeListView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener() {
 			@Override
-			public void onTouchOutside() {
+			public void onTouchOutsideEditor() {
 				hideInputMethod();
 				prizeListView.closeEditor();
 			}

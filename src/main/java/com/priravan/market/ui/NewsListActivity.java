@@ -161,7 +161,7 @@ public class NewsListActivity extends ActionBarActivity {
         listView.setCacheColorHint(0x0000000);
         listView.setFadingEdgeLength(0);
         NewsListAdapter adapter = new NewsListAdapter(this, items, listView);
-        adapter.setHasMore(true);
+        adapter.setHasMoreFlag(true);
         listView.setAdapter(adapter);
         return listView;
     }
@@ -180,7 +180,7 @@ public class NewsListActivity extends ActionBarActivity {
                                List<? extends ItemData> items, ListView listView) {
             super(context, items, listView);
             // More pages are always assumed at start. createListView sets the same flag again.
-            setHasMore(true);
+            setHasMoreFlag(true);
         }
 
         @Override

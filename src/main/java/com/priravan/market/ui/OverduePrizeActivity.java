@@ -52,7 +52,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     @Override
     public ActionBarLayout createActionBar() {
-        this.actionBar = new TitleActionBar((Context)this);
+        this.actionBar = new TitleActionBar(this);
         this.actionBar.setTitle(this.getResString(R.string.my_prize_overdue_title));
         this.actionBar.setActionVisibility(-4, 8);
         this.actionBar.setActionVisibility(-1, 8);
@@ -131,7 +131,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     protected View initViews() {
         this.listView = new EditListView((Context)this);
-        this.listAdapter = new GiftListAdapter2((Context)this, this.prizeData.getPrizes(), this.listView, "", 1);
+        this.listAdapter = new GiftListAdapter2(this, this.prizeData.getPrizes(), this.listView, "", 1);
         this.listView.setAdapter(this.listAdapter);
         this.listView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener(){
 
@@ -187,7 +187,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
      * returned message and keeps the page open.
      */
     private void clearOverduePrizes() {
-        final LoadingDialog progressDlg = new LoadingDialog((Context)this);
+        final LoadingDialog progressDlg = new LoadingDialog(this);
         progressDlg.setCancelable(false);
         progressDlg.setDialogTitleResource(R.string.waiting);
         progressDlg.show();
@@ -203,7 +203,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
                     Logger.debug((String)("resultStateInfo:" + resultStateInfo));
                     if (resultStateInfo.getCode() == 0) {
                         OverduePrizeActivity.this.prizeData.setPrizes(null);
-                        OverduePrizeActivity.this.listAdapter.refresh();
+                        OverduePrizeActivity.this.listAdapter.notifyChanged();
                         OverduePrizeActivity.this.showToast(OverduePrizeActivity.this.getString(R.string.toast_overdue_prize_clear), 0);
                         OverduePrizeActivity.this.setResult(1001);
                         OverduePrizeActivity.this.finish();

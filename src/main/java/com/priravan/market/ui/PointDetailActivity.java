@@ -213,7 +213,6 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
         
         // loadMore is empty, so the list holds only the items from the single request in loadData.
         listView = new MarketListView(this) {
-            @Override
             public void loadMore() {
             	
             }

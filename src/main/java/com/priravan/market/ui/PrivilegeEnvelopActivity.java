@@ -110,7 +110,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
                 listView, requestPath);
         listView.setAdapter(listAdapter);
         listAdapter.registerListeners();
-        listAdapter.setShowFooter(true);
+        listAdapter.setEndViewEnabled(true);
         return listView;
     }
 

@@ -144,7 +144,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
         public RecommendListAdapter(MarketBaseActivity context,
                 List<? extends AppInfo> dataList, ListView listView) {
             super(context, dataList, listView);
-            setShowFooter(true);
+            setEndViewEnabled(true);
         }
 
         @Override

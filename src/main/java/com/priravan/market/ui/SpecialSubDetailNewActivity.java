@@ -408,7 +408,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                 it.putExtra("SUBJECT_ITEM_APPROVETOTAL",
                         subjectInfo.getApproveTotal());
                 it.putExtra("EXTRA_SUBJECT_ITEM_COMMENT",
-                        subjectInfo.getCommentTotal());
+                        subjectInfo.getCommentCount());
             }
             setResult(RESULT_OK, it);
         }
@@ -497,7 +497,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                         if (subjectInfo != null) {
                             // The subject's comment total is raised on the UI thread together with
                             // the adapter update, so the footer refresh reads the new value.
-                            subjectInfo.setCommentTotal(subjectInfo.getCommentTotal() + 1);
+                            subjectInfo.setCommentCount(subjectInfo.getCommentCount() + 1);
                         }
                         if (contentView6 != null) {
                             contentView6.refresh();
@@ -568,11 +568,11 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                                             commentInput.setText("");
                                             hideInputMethod();
                                             BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(SpecialSubDetailNewActivity.this);
-                                            builder.setMessage(result.getMessage())
+                                            builder.setContentText(result.getMessage())
                                             .setTitle(R.string.dialog_exit_title)
-                                            .setPositiveText(R.string.comment_postive_know)
+                                            .setPositiveButtonText(R.string.comment_postive_know)
                                             .setCancelable(false)
-                                            .setPositiveListener(new DialogInterface.OnClickListener() {
+                                            .setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface dialog,

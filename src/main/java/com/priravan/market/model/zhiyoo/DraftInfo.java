@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class DraftInfo implements Parcelable {
     private boolean checked;
     private int id;
@@ -28,6 +31,7 @@ public class DraftInfo implements Parcelable {
     private Object subject;
     private long replyId;
     private String targetId;
+    private String extra;
 
     public boolean isChecked() {
         return checked;
@@ -165,6 +169,30 @@ public class DraftInfo implements Parcelable {
     public void setReplyTo(String replyToId, String replyToName) {
         this.replyToId = replyToId;
         this.replyToName = replyToName;
+    }
+
+    /** The post a reply draft belongs to, kept with it (see {@link #buildExtra}). */
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    /**
+     * The post of a reply draft as JSON: its url, title and thread id, and the action the post
+     * screen was opened with.
+     */
+    public String buildExtra(CommonInfo post, String action) {
+        JSONObject json = new JSONObject();
+        try {
+            if (post != null) {
+                json.put("url", post.getUrl());
+                json.put("title", post.getTitle());
+                json.put("tid", post.getThreadId());
+            }
+            json.put("action", action);
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
     }
 
     /** One attachment of a draft waiting for upload. */

@@ -128,7 +128,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     private int choiceId = Integer.MIN_VALUE;
 
     @Override
-    protected String getPostKey() {
+    protected String getDefaultUrl() {
         return postInfo != null ? postInfo.getPostKey() : null;
     }
 
@@ -136,7 +136,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected String getThreadFromIdValue() {
+    protected String getThreadFromId() {
         return threadFromId;
     }
 
@@ -145,7 +145,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * earlier value was parsed.
      */
     @Override
-    protected void parseChoiceId(String msg) {
+    protected void onVoteClick(String msg) {
         try {
             choiceId = Integer.valueOf(msg);
         } catch (NumberFormatException e) {
@@ -172,7 +172,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
         screenHeight = outMetrics.heightPixels;
         super.onCreate(savedInstanceState);
         detailsLoaded = false;
-        // getThreadFromIdValue returns null until this line has run.
+        // getThreadFromId returns null until this line has run.
         threadFromId = getIntent().getStringExtra("threadFromId");
     }
 
@@ -180,6 +180,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     public ActionBarLayout createActionBar() {
         TitleActionBar actionBar = (TitleActionBar) super.createActionBar();
         setMenuListener(this);
+        actionBar.setOnDoubleClickListener(this);
         // The title bar reloads from page 1 only after the details have loaded once.
         actionBar.setOnClickListener(new View.OnClickListener() {
 
@@ -187,7 +188,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
             @Override
             public void onClick(View v) {
                 if (detailsLoaded) {
-                    refreshPage(1, false);
+                    selectPage(1, false);
                     loadPageData();
                 }
 
@@ -201,11 +202,11 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      */
     @Override
     public void onDoubleClick() {
-        pagerView.getCurrentView().getWebView().pageUp(true);
+        pager.getCurrentView().getWebView().pageUp(true);
     }
 
     private void setupActionMenu(int pageType) {
-        final TitleActionBar actionbar = this.actionBar;
+        final TitleActionBar actionbar = this.actionBar4;
         if (pageType == 1) {
             actionbar.addActionItem(R.id.share, R.drawable.actionbar_share, null);
             actionbar.addActionItem(R.id.post_add_favorite,
@@ -271,7 +272,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected View createBottomBar() {
+    public View createBottomView() {
 
         FrameLayout parentView;
         if (pageType == 1) {
@@ -345,7 +346,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean isRootPageBack() {
         return false;
     }
 
@@ -361,14 +362,14 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected boolean isActionAllowed(MenuItem menuItem) {
-        return menuItem.isActionEnabled();
+    public boolean isItemEnabled(MenuItem menuItem) {
+        return menuItem.isEnabled();
     }
 
     private volatile boolean refreshing = false;
     
     @Override
-    protected String getPageTitle() {
+    protected String initViews() {
         return getString(R.string.post_detail);
     }
 
@@ -468,14 +469,14 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     private void showReplyEditor() {
-        AppNavigator.runChecked(this, new Runnable() {
+        AppNavigator.checkBindTel(this, new Runnable() {
             @Override
             public void run() {
-                replyBar.replyPanel.setVisibility(View.VISIBLE);
+                replyBar.inputPart.setVisibility(View.VISIBLE);
                 originalPart.setVisibility(View.GONE);
                 replyBar.setReplyTarget(replyBar.replyTarget);
-                replyBar.commentEditText.requestFocus();
-                showSoftInput(replyBar.commentEditText, true);
+                replyBar.replyInput.requestFocus();
+                setSoftInputVisible(replyBar.replyInput, true);
             }
         });
     }
@@ -485,7 +486,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * request 7, onActivityResult can hand it to the reply bar.
      */
     @Override
-    protected void sendReply(String content) {
+    protected void onChangeReplyMode(String content) {
         if (StringUtils2.isEmpty(content)) {
             return;
         }
@@ -506,7 +507,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * preview still opens with whatever was read before the error.
      */
     @Override
-    protected void showImagePreview(String imagesListStr) {
+    protected void onImageClick(String imagesListStr) {
         if(null==imagesListStr) return;
         String curImage="";
         ArrayList<String> imagesList=new ArrayList<String>();
@@ -533,7 +534,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * when absent.
      */
     @Override
-    protected void onPostLoaded(JSONObject jsonData) {
+    protected void onPostInfo(JSONObject jsonData) {
         if (jsonData == null) {
             return;
         }
@@ -583,7 +584,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
         } else {
             updatePageIndicator(getCurrentPage());
         }
-        replyBar.bindPost(originalPart, postInfo, jsonData, intentAction);
+        replyBar.bind(originalPart, postInfo, jsonData, intentAction);
         detailsLoaded = true;
         // Record the opened post
         if (postInfo != null && postTitle.length() > 0 && !StringUtils2.isBlank(postInfo.getPostKey(), true)) {
@@ -617,7 +618,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * An empty POST_URL is ignored.
      */
     @Override
-    protected void openPostUrl(String jsonData) {
+    protected void onVideoRecommend(String jsonData) {
         String url;
         try {
             url = new JSONObject(jsonData).optString("POST_URL");
@@ -631,7 +632,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected void onPageChanged(int pageIndex) {
+    protected void onPageSelected(int pageIndex) {
         updatePageIndicator(pageIndex);
     }
 
@@ -639,7 +640,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * Only the start of a load changes the praise button.
      */
     @Override
-    protected void onLoadStateChanged(boolean loading) {
+    protected void onLoginChanged(boolean loading) {
         if (!loading) {
             return;
         }
@@ -652,13 +653,13 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected void refreshBottomBar(String text) {
+    protected void onPageLoaded(String text) {
         onNoopRefresh();
 
     }
 
     @Override
-    protected void pauseReplyBar() {
+    protected void onTouchFinished() {
         if (replyBar != null) {
             replyBar.resetInputState();
         }
@@ -668,11 +669,11 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * Without a POST_INFO extra, no request is sent.
      */
     @Override
-    protected void loadPostInfo() {
+    protected void initData() {
         Intent intent = getIntent();
         postInfo = intent.getParcelableExtra("POST_INFO");
         if (postInfo != null) {
-            sendRequest(new Object[]{postInfo.getPostKey()});
+            setArgs(new Object[]{postInfo.getPostKey()});
         }
     }
 
@@ -715,7 +716,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                     menuItem.setLabel(this.getString(R.string.see_landlord));
                 }
                 
-                refreshPage(1, false);
+                selectPage(1, false);
                 loadPageData();
             }
             break;
@@ -762,7 +763,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                 postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        MenuItem parent = actionBar.findMenuItem(R.id.post_details_submenu);
+                        MenuItem parent = actionBar.findActionItem(R.id.post_details_submenu);
                         if (parent != null) {
                             menuAdapter.setItems(parent.getChildren());
                         }
@@ -903,7 +904,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                 windowManager.removeView(indexSelectLayout);
                 pickerState = 0;
             }
-            loadPage(pageWheel.getCurrentItem()+1);
+            getPageViewAt(pageWheel.getCurrentItem()+1);
             break;
             
             
@@ -915,10 +916,10 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
 
     private void sharePost() {
         OpPathLabels.reportOpPathSimple(this, 1342439431);
-        hideKeyboard();
-        share(postTitle, shareIcon, shareText, shareUrl, shareIcon, sinaShareText);
-        shareHelper.setShareEnabled(true);
-        onShareFinished();
+        hideSoftKeyboard();
+        setShareInfoWithExtra(postTitle, shareIcon, shareText, shareUrl, shareIcon, sinaShareText);
+        shareHelper.setCompressImage(true);
+        refreshShare();
     }
 
 
@@ -959,7 +960,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     private PageNumberAdapter pageAdapter;
 
     @Override
-    protected boolean shouldHideBottomBar() {
+    public boolean useCustomTitle() {
         return false;
     }
 
@@ -970,17 +971,17 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 菜单键
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            onActionItemClick(actionBar.findActionItem(R.id.post_details_submenu));
+            onActionItemClick(actionBar.getActionView(R.id.post_details_submenu));
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_HOME) {
-            hideKeyboard();
+            hideSoftKeyboard();
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void hideKeyboard() {
+    private void hideSoftKeyboard() {
         if (getCurrentFocus() != null) {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
                     .getWindowToken(), 0);
@@ -998,7 +999,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                 @Override
                 public void run() {
                     ActionItemView item = getTitleActionBar()
-                            .findActionItem(R.id.post_add_favorite);
+                            .getActionView(R.id.post_add_favorite);
                     if (isFavorite()) {
                         item.setTagIcon(R.drawable.bn_collect_selected);
                     } else {
@@ -1018,19 +1019,19 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     @Override
     public void onNavigate() {
         if (replyBar != null) {
-            replyBar.showEmojiPanel();
+            replyBar.handleExit();
         } else {
             finish();
         }
     }
 
     @Override
-    protected void onApplyRequested() {
+    protected void showExperienceReport() {
         openInZhiyoo();
     }
 
     @Override
-    protected int getSeeLandlordMode() {
+    protected int getCareType() {
         return seeLandlordMode;
     }
 
@@ -1038,7 +1039,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * super sees every result, including canceled ones. The branches below handle only RESULT_OK.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
             return;
@@ -1076,7 +1077,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
             postRunnableDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    invalidatePages();
+                    incrementReplyCount();
                     int pageCount = computePageCount(true);
                     if (refreshOnReply || getSortMode() == 1 || pageCount == 1) {
                         reloadPage(1);
@@ -1094,7 +1095,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * the platform default charset.
      */
     @Override
-    protected byte[] buildCookieBody() {
+    public byte[] getPostData() {
         StringBuilder sb = new StringBuilder();
         sb.append("BBSCookie=");
         AppPreferenceStore appPreferenceStore = AppPreferenceStore.getInstance(this);
@@ -1288,11 +1289,11 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * runs.
      */
     @Override
-    protected boolean ensureLoggedIn() {
+    protected boolean onRetryClick() {
         if (LoginRequest2.getCachedLogin() == null && new LoginRequest2(this).send() != 200) {
             return false;
         }
-        return super.ensureLoggedIn();
+        return super.onRetryClick();
     }
 
     /**
@@ -1386,7 +1387,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      */
     public void openInZhiyoo() {
         if (AppManager.getInstance((Context) this).isAppInstalled("com.zhiyoo")) {
-            Uri uri = Uri.parse("zhiyoo://details?posturl=" + HashUtils.encode(getPostKey()));
+            Uri uri = Uri.parse("zhiyoo://details?posturl=" + HashUtils.encode(getDefaultUrl()));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -1419,7 +1420,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                                                     .installAppInfo(appInfo, false, false);
                                         } else {
                                             AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
-                                                    .startDownload(PostDetailsActivity.this, appInfo);
+                                                    .downloadApp(PostDetailsActivity.this, appInfo);
                                             showToastRes(R.string.add_zhiyoo_to_list, Toast.LENGTH_LONG);
                                         }
                                     }
@@ -1455,7 +1456,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected void onRefreshFailed(String msg) {
+    protected void onUserPageClick(String msg) {
         onNoopRefresh();
     }
 
@@ -1514,7 +1515,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     @Override
-    protected void onTextUpdated(String newContent) {
+    protected void onMedalDetail(String newContent) {
     }
 
     /**

@@ -52,8 +52,8 @@ import unnamed.StatefulContentView;
 import unnamed.DialogBuilder;
 import unnamed.PagerView;
 import unnamed.LoadingWebFrame;
-import unnamed.StatefulContentView;
-import unnamed.PullRefresh;
+import unnamed.WebContainerView;
+import unnamed.PullToRefreshWebView;
 import unnamed.CodecUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
@@ -68,19 +68,21 @@ import unnamed.NetworkManager;
 import unnamed.RedirectResolver;
 import unnamed.AccountManager;
 import unnamed.PagingHost;
+import unnamed.SessionState;
+import unnamed.AppPreferenceStore;
 
 public abstract class WebPagePagingActivity extends WebPageBaseActivity implements PagingHost.Listener {
     private static int attachCoin;
     private static String[] cookieNames = {"ATlk_2132_saltkey", "ATlk_2132_lastvisit", "ATlk_2132_lastact", "ATlk_2132_auth"};
     int windowBottom;
-    protected int styleType;
+    protected int pageType;
     private View bottomView;
     private int loadState;
     private int currentPage = 1;
     private int orderType = 2;
     protected int totalReplyCount = 1;
     private int pageSize = 20;
-    protected PagerView<StatefulContentView> pager = null;
+    protected PagerView<WebContainerView> pager = null;
     private int pageCount = 1;
     protected Long favId = Long.valueOf(0L);
     private PageItemView videoView;
@@ -92,7 +94,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     boolean keyboardSeen = false;
     boolean keyboardShown = false;
     private boolean lastPageKnown = false;
-    private PullRefresh.Mode savedRefreshMode = null;
+    private PullToRefreshWebView.PullMode savedRefreshMode = null;
     boolean backPressed = false;
 
     protected int getCareType() {
@@ -107,7 +109,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         return false;
     }
 
-    public StatefulContentView getCurrentPageView() {
+    public WebContainerView getCurrentPageView() {
         if (this.pager != null) {
             return this.pager.getCurrentView();
         }
@@ -121,12 +123,12 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     @Override
     public View createContentView() {
-        this.contentLayout = new RelativeLayout(this);
+        this.rootLayout4 = new RelativeLayout(this);
         String randomTip = TipManager.getInstance(this).getRandomTip();
-        this.loadingPager = new StatefulContentView(this) {
+        this.loadingView = new StatefulContentView(this) {
             @Override
             public boolean bindContent(View view) {
-                return WebPagePagingActivity.this.prepareUrl();
+                return WebPagePagingActivity.this.onRetryClick();
             }
 
             @Override
@@ -134,7 +136,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 if (bottomView != null) {
                     bottomView.setId(R.id.web_bottom_custom);
                 }
-                pager = new PagerView<StatefulContentView>(WebPagePagingActivity.this, currentPage - 1) {
+                pager = new PagerView<WebContainerView>(WebPagePagingActivity.this, currentPage - 1) {
                     private boolean showNext = false;
                     private boolean showPrevious = false;
                     private VelocityTracker velocityTracker;
@@ -163,7 +165,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                             case 0:
                                 if (WebPagePagingActivity.this.keyboardShown) {
                                     WebPagePagingActivity.this.savedRefreshMode = WebPagePagingActivity.this.pager.getCurrentView().getPullRefreshWebViewMode();
-                                    WebPagePagingActivity.this.pager.getCurrentView().setPullRefreshWebViewMode(PullRefresh.Mode.DISABLED);
+                                    WebPagePagingActivity.this.pager.getCurrentView().setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.DISABLED);
                                     return super.dispatchTouchEvent(ev);
                                 }
                                 WebPagePagingActivity.this.savedRefreshMode = null;
@@ -219,7 +221,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                         }
                                     }
                                 }, 100L);
-                            } else if (this.showNext && getCurrentView().isAtBottom()) {
+                            } else if (this.showNext && getCurrentView().isScrolledToBottom()) {
                                 Logger.debug("createLoadedView showNext!");
                                 webView.onPause();
                                 postDelayed(new Runnable() {
@@ -257,7 +259,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     @Override
                     public void destroyPages() {
                         for (int i = 0; i < getChildCount(); i++) {
-                            ((StatefulContentView) getChildAt(i)).release();
+                            ((WebContainerView) getChildAt(i)).release();
                         }
                         super.destroyPages();
                     }
@@ -281,18 +283,18 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 for (int i = 0; i < 3; i++) {
                     pager.addView(new PageItemView(WebPagePagingActivity.this, randomTip));
                 }
-                contentLayout.removeAllViews();
+                rootLayout4.removeAllViews();
                 new RelativeLayout.LayoutParams(-1, -2).addRule(12);
                 RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1, -1);
                 pagerParams.addRule(2, R.id.web_bottom_custom);
                 pagerParams.addRule(3, R.id.post_details_video);
-                contentLayout.addView(pager, pagerParams);
+                rootLayout4.addView(pager, pagerParams);
                 pager.setDisplayedPage(currentPage - 1, false);
-                contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                rootLayout4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
-                        contentLayout.getWindowVisibleDisplayFrame(r);
+                        rootLayout4.getWindowVisibleDisplayFrame(r);
                         int h = r.bottom;
                         if (!keyboardSeen) {
                             keyboardSeen = true;
@@ -311,20 +313,20 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 return null;
             }
         };
-        this.loadingPager.setLoadingText(randomTip);
-        this.loadingPager.startLoading();
-        this.contentLayout.addView(this.loadingPager, new RelativeLayout.LayoutParams(-1, -1));
-        return this.contentLayout;
+        this.loadingView.setLoadingText(randomTip);
+        this.loadingView.startLoad();
+        this.rootLayout4.addView(this.loadingView, new RelativeLayout.LayoutParams(-1, -1));
+        return this.rootLayout4;
     }
 
     @Override
-    protected void onInitData() {
-        super.onInitData();
+    public void preInit() {
+        super.preInit();
     }
 
     @Override
-    protected void onPrepare() {
-        super.onPrepare();
+    public void initLoadingState() {
+        super.initLoadingState();
     }
 
     public void setPageInfo(int pageCount, int orderType, int pageSize, int replyCount, int attachCoin) {
@@ -340,15 +342,15 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     public void updateRefreshMode() {
         if (this.pageCount == this.currentPage && this.lastPageKnown) {
-            this.pager.getCurrentView().setPullRefreshWebViewMode(PullRefresh.Mode.PULL_FROM_END);
+            this.pager.getCurrentView().setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.PULL_FROM_END);
         }
     }
 
-    public StatefulContentView getPageViewAt(int pageIndex) {
+    public WebContainerView getPageViewAt(int pageIndex) {
         return selectPage(pageIndex, false);
     }
 
-    public StatefulContentView selectPage(int currentPage, boolean scrollBottom) {
+    public WebContainerView selectPage(int currentPage, boolean scrollBottom) {
         if (this.pager == null || currentPage <= 0 || this.currentPage == currentPage) {
             return null;
         }
@@ -367,7 +369,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
     }
 
-    public void reloadCurrentPage() {
+    public void loadPageData() {
         setOrderType(this.orderType);
     }
 
@@ -375,10 +377,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         this.orderType = orderType;
         if (this.pager != null) {
             for (int index = 0; index < this.pager.getChildCount(); index++) {
-                StatefulContentView page = (StatefulContentView) this.pager.getChildAt(index);
+                WebContainerView page = (WebContainerView) this.pager.getChildAt(index);
                 if (page.getTag() instanceof Integer) {
                     if (((Integer) page.getTag()).intValue() == this.currentPage) {
-                        page.loadUrl(buildPageUrl(((Integer) page.getTag()).intValue(), false), getCacheMode());
+                        page.postData(buildPageUrl(((Integer) page.getTag()).intValue(), false), getPostData());
                     } else {
                         page.setTag(null);
                     }
@@ -387,10 +389,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
     }
 
-    public void refreshPage(int index) {
+    public void reloadPage(int index) {
         if (this.pager != null) {
             boolean isCurrent;
-            StatefulContentView page = this.pager.getPageView(index - 1);
+            WebContainerView page = this.pager.getPageView(index - 1);
             if (index == this.currentPage) {
                 isCurrent = true;
             } else {
@@ -400,14 +402,14 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 if (isCurrent && (this.pageCount == 1 || index > 1)) {
                     this.scrollTarget = this.currentPage;
                 } else if (!isCurrent) {
-                    page.clear();
+                    page.reset();
                 }
-                page.loadUrl(buildPageUrl(index, !isCurrent), getCacheMode());
+                page.postData(buildPageUrl(index, !isCurrent), getPostData());
             }
         }
     }
 
-    public int getOrderType() {
+    public int getSortMode() {
         return this.orderType;
     }
 
@@ -420,9 +422,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             int replyPageCount = (int) Math.ceil((double) ((((float) this.totalReplyCount) * 1.0f) / ((float) this.pageSize)));
             if (this.pageCount < replyPageCount) {
                 if (this.pageCount == this.currentPage) {
-                    StatefulContentView page = this.pager.getPageView(this.currentPage - 1);
+                    WebContainerView page = this.pager.getPageView(this.currentPage - 1);
                     if (page != null) {
-                        page.setPullRefreshWebViewMode(PullRefresh.Mode.DISABLED);
+                        page.setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.DISABLED);
                     }
                 }
                 this.pageCount = replyPageCount;
@@ -437,7 +439,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         this.totalReplyCount++;
     }
 
-    public int getDisplayedIndex() {
+    public int getCurrentPage() {
         if (this.pager != null) {
             return this.pager.getDisplayedChild();
         }
@@ -499,17 +501,17 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         if (this.cachedUrl != null) {
             return this.cachedUrl;
         }
-        return getPageUrl();
+        return getDefaultUrl();
     }
 
     @Override
-    protected AnzhiJavaScriptInterface createJavaScriptInterface() {
+    protected AnzhiJavaScriptInterface createJsInterface() {
         return new PagingJavaScriptInterface(this);
     }
 
     @Override
-    protected boolean prepareUrl() {
-        String url = getPageUrl();
+    protected boolean onRetryClick() {
+        String url = getDefaultUrl();
         Logger.debug("loadProtocolData里的url：" + url);
         if (url == null) {
             return false;
@@ -594,11 +596,12 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             }
         }, 50L);
         this.backPressed = true;
+        finish();
         return true;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (SettingsUtils.hasHoneycomb() && this.videoView != null && this.videoView.getWebView() != null) {
             this.videoView.getWebView().onResume();
@@ -815,9 +818,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     protected void syncCookies(String url) {
         if (isCookieSyncEnabled()) {
-            if (!AccountManager.getInstance(this).isGuest()) {
+            if (!SessionState.getInstance(this).isGuest()) {
                 synchronized (WebPageBaseActivity.class) {
-                    String oldCookie = AccountManager.getInstance(getApplicationContext()).getCookie();
+                    String oldCookie = AppPreferenceStore.getInstance(getApplicationContext()).getZhiyooCookie();
                     String cookies = CookieManager.getInstance().getCookie(url);
                     if (!StringUtils2.isBlank(cookies, true) && cookies.contains("_AZ_COOKIE_")) {
                         boolean hasCookies = !StringUtils2.isEmpty(oldCookie);
@@ -836,7 +839,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                 cookies = cookies.replaceAll(cookieName2 + "=[^;]*;", "");
                             }
                         }
-                        AccountManager.getInstance(getApplicationContext()).setCookie(cookieBuilder.append(cookies.replace(" ", "")).toString());
+                        AppPreferenceStore.getInstance(getApplicationContext()).setZhiyooCookie(cookieBuilder.append(cookies.replace(" ", "")).toString());
                     }
                 }
             }
@@ -847,15 +850,15 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         return true;
     }
 
-    public void refreshOrderType(int orderType, boolean toFirstPage) {
+    public void setSortMode(int orderType, boolean toFirstPage) {
         this.orderType = orderType;
         if (this.pager != null) {
             int index = 0;
             while (index < this.pager.getChildCount()) {
-                StatefulContentView page = (StatefulContentView) this.pager.getChildAt(index);
+                WebContainerView page = (WebContainerView) this.pager.getChildAt(index);
                 if (page.getTag() instanceof Integer) {
                     if (toFirstPage || ((Integer) page.getTag()).intValue() == this.currentPage) {
-                        page.loadUrl(buildPageUrl(((Integer) page.getTag()).intValue(), false), getCacheMode());
+                        page.postData(buildPageUrl(((Integer) page.getTag()).intValue(), false), getPostData());
                     } else {
                         page.setTag(null);
                     }
@@ -865,8 +868,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
     }
 
-    @Override
-    protected boolean isPagingEnabled() {
+    public boolean isPagingEnabled() {
         return true;
     }
 
@@ -877,7 +879,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             this.videoView.setId(R.id.post_details_video);
             RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, dimenPixels(R.dimen.post_details_video_height));
             videoParams.addRule(10);
-            this.contentLayout.addView(this.videoView, 0, videoParams);
+            this.rootLayout4.addView(this.videoView, 0, videoParams);
             this.videoView.loadUrl(videoUrl);
             addIgnoredView(this.videoView);
         }
@@ -890,28 +892,27 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 this.bottomView.setId(R.id.web_bottom_custom);
                 RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, -2);
                 bottomParams.addRule(12);
-                this.contentLayout.addView(this.bottomView, bottomParams);
+                this.rootLayout4.addView(this.bottomView, bottomParams);
             }
         }
     }
 
     @Override
-    protected abstract View createBottomView();
+    public abstract View createBottomView();
 
     protected abstract void onTouchFinished();
 
-    @Override
     protected void onLoadFinished() {
     }
 
-    protected void onPostInfoReady() {
+    protected void refreshActionMenu() {
     }
 
     @Override
-    protected abstract String getPageUrl();
+    protected abstract String getDefaultUrl();
 
     @Override
-    protected abstract void onLoadUrl(String str);
+    protected abstract void onPageLoaded(String str);
 
     protected abstract void onChangeReplyMode(String str);
 
@@ -926,7 +927,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     protected abstract void onMedalDetail(String str);
 
     @Override
-    protected abstract String getPostTitle();
+    protected abstract String initViews();
 
     protected abstract void onPostInfo(JSONObject jo);
 
@@ -936,7 +937,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     protected abstract void onVideoRecommend(String imgStr);
 
-    class PageItemView extends StatefulContentView {
+    class PageItemView extends WebContainerView {
         public PageItemView(MarketBaseActivity activity, String loadingTip) {
             super(activity, loadingTip);
         }
@@ -952,14 +953,14 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         }
 
         @Override
-        protected void onRetry() {
+        public void retry() {
             WebPagePagingActivity.this.loadState = 0;
-            reload(WebPagePagingActivity.this.getCacheMode());
+            resubmitPost(WebPagePagingActivity.this.getPostData());
         }
 
         @Override
         public AnzhiJavaScriptInterface getJavaScriptInterface() {
-            return WebPagePagingActivity.this.createJavaScriptInterface();
+            return WebPagePagingActivity.this.createJsInterface();
         }
 
         @Override
@@ -969,9 +970,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     public class PageChromeClient extends LoadingWebFrame.MarketWebChromeClient {
-        protected StatefulContentView pageView;
+        protected WebContainerView pageView;
 
-        public PageChromeClient(StatefulContentView pageView, MarketBaseActivity activity) {
+        public PageChromeClient(WebContainerView pageView, MarketBaseActivity activity) {
             super(activity);
             this.pageView = pageView;
         }
@@ -983,10 +984,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 Logger.debug(view.getUrl() + " ignored, onProgressChanged " + progress);
                 return;
             }
-            String cookie = AccountManager.getInstance(WebPagePagingActivity.this).getCookie();
+            String cookie = AppPreferenceStore.getInstance(WebPagePagingActivity.this).getZhiyooCookie();
             if (progress >= 45 && this.pageView != null && (!this.pageView.isLoaded() || StringUtils2.isEmpty(cookie))) {
                 this.pageView.setLoaded(true);
-                WebPagePagingActivity.this.setPageTitle(view.getTitle());
+                WebPagePagingActivity.this.onPageTitle(view.getTitle());
                 if (WebPagePagingActivity.this.loadState == 0 && !MarketApplication.isNetworkDisabled()) {
                     if (WebPagePagingActivity.this.pageLoaded) {
                         this.pageView.showContent();
@@ -1000,12 +1001,12 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
-                            WebPagePagingActivity.this.onLoadUrl(url);
+                            WebPagePagingActivity.this.onPageLoaded(url);
                             WebPagePagingActivity.this.loadState = 0;
                         }
                     });
                 } else if (this.pageView != null) {
-                    this.pageView.showError();
+                    this.pageView.showNoContent();
                 }
             }
             if (progress == 100 && WebPagePagingActivity.this.loadState == 0 && !MarketApplication.isNetworkDisabled()) {
@@ -1020,7 +1021,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         }
                         if (WebPagePagingActivity.this.scrollTarget == pageIndex && pageIndex == WebPagePagingActivity.this.currentPage) {
                             Logger.debug("loaded and scroll to bottom");
-                            PageChromeClient.this.pageView.scrollToBottom();
+                            PageChromeClient.this.pageView.scrollPageDown();
                             WebPagePagingActivity.this.scrollTarget = 0;
                         }
                     }
@@ -1030,14 +1031,14 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            WebPagePagingActivity.this.setPageTitle(title);
+            WebPagePagingActivity.this.onPageTitle(title);
         }
     }
 
     class PageWebViewClient extends WebViewClient {
-        private StatefulContentView pageView;
+        private WebContainerView pageView;
 
-        public PageWebViewClient(StatefulContentView pageView) {
+        public PageWebViewClient(WebContainerView pageView) {
             this.pageView = pageView;
         }
 
@@ -1056,7 +1057,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         public void onPageFinished(WebView view, String url) {
             Logger.debug(view.getUrl() + " onPageFinished " + url);
             super.onPageFinished(view, url);
-            WebPagePagingActivity.this.setPageTitle(view.getTitle());
+            WebPagePagingActivity.this.onPageTitle(view.getTitle());
             if (!WebPagePagingActivity.this.pageLoaded) {
                 if (WebPagePagingActivity.this.loadState >= 0) {
                     this.pageView.showContent();
@@ -1074,7 +1075,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             }
             view.removeAllViews();
             if (this.pageView != null) {
-                this.pageView.showError();
+                this.pageView.showNoContent();
             }
         }
 
@@ -1106,27 +1107,27 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         @Override
         @SuppressLint("NewApi")
         public View getView(int position, View view, ViewGroup group) {
-            StatefulContentView page;
-            if (view instanceof StatefulContentView) {
-                page = (StatefulContentView) view;
+            WebContainerView page;
+            if (view instanceof WebContainerView) {
+                page = (WebContainerView) view;
                 if (page.getTag() instanceof Integer && ((Integer) page.getTag()).intValue() == position + 1) {
                     return page;
                 }
                 if (page.getTag() != null) {
-                    page.clear();
+                    page.reset();
                 }
             } else {
                 page = new PageItemView(WebPagePagingActivity.this, null);
             }
             int count = WebPagePagingActivity.this.getPageCount();
             if (count - 1 == position && WebPagePagingActivity.this.lastPageKnown) {
-                page.setPullRefreshWebViewMode(PullRefresh.Mode.PULL_FROM_END);
+                page.setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.PULL_FROM_END);
             } else {
-                page.setPullRefreshWebViewMode(PullRefresh.Mode.DISABLED);
+                page.setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.DISABLED);
             }
             int pageIndex = position + 1;
-            page.loadUrl(WebPagePagingActivity.this.buildPageUrl(pageIndex, WebPagePagingActivity.this.currentPage - pageIndex == 1),
-                    WebPagePagingActivity.this.getCacheMode());
+            page.postData(WebPagePagingActivity.this.buildPageUrl(pageIndex, WebPagePagingActivity.this.currentPage - pageIndex == 1),
+                    WebPagePagingActivity.this.getPostData());
             page.setTag(Integer.valueOf(pageIndex));
             if (pageIndex != WebPagePagingActivity.this.currentPage) {
                 page.getWebView().onPause();
@@ -1202,16 +1203,16 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     WebPagePagingActivity.this.favId = Long.parseLong(json.optString("FAV_ID"));
                     WebPagePagingActivity.this.setPageInfo(json.optInt("PAGE_COUNT", 1), json.optInt("ORDER_TYPE", 1),
                             json.optInt("PAGE_SIZE", 20), json.optInt("TOTAL_REPLY_COUNT", 0), json.optInt("ATTACH_COIN", 0));
-                    WebPagePagingActivity.this.styleType = json.optInt("STYPE", 0);
+                    WebPagePagingActivity.this.pageType = json.optInt("STYPE", 0);
                     WebPagePagingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             WebPagePagingActivity.this.addVideoView(json.optString("YOUKU_IFRAME"));
                             WebPagePagingActivity.this.addBottomView();
                             WebPagePagingActivity.this.onPostInfo(json);
-                            WebPagePagingActivity.this.onPostInfoReady();
+                            WebPagePagingActivity.this.refreshActionMenu();
                             if (WebPagePagingActivity.this.pager != null) {
-                                final StatefulContentView currentView = WebPagePagingActivity.this.pager.getCurrentView();
+                                final WebContainerView currentView = WebPagePagingActivity.this.pager.getCurrentView();
                                 if (currentView == null) {
                                     return;
                                 }
@@ -1219,9 +1220,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                     @Override
                                     public void run() {
                                         if (WebPagePagingActivity.this.pageCount == 0 || currentView != null
-                                                && WebPagePagingActivity.this.getDisplayedIndex() == WebPagePagingActivity.this.currentPage - 1
+                                                && WebPagePagingActivity.this.getCurrentPage() == WebPagePagingActivity.this.currentPage - 1
                                                 && WebPagePagingActivity.this.getPageCount() > WebPagePagingActivity.this.currentPage) {
-                                            currentView.setPullRefreshWebViewMode(PullRefresh.Mode.DISABLED);
+                                            currentView.setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.DISABLED);
                                         }
                                     }
                                 });
@@ -1237,8 +1238,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                     @Override
                                     public void run() {
                                         WebPagePagingActivity.this.bottomView.setVisibility(0);
-                                        WebPagePagingActivity.this.titleBar.setMenuItemVisibility(R.id.post_details_submenu, 0);
-                                        WebPagePagingActivity.this.titleBar.setMenuItemVisibility(R.id.share, 0);
+                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 0);
+                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 0);
                                     }
                                 });
                             }
@@ -1253,8 +1254,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         @Override
                         public void run() {
                             WebPagePagingActivity.this.bottomView.setVisibility(8);
-                            WebPagePagingActivity.this.titleBar.setMenuItemVisibility(R.id.post_details_submenu, 8);
-                            WebPagePagingActivity.this.titleBar.setMenuItemVisibility(R.id.share, 8);
+                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 8);
+                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 8);
                         }
                     });
                 }
@@ -1311,7 +1312,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
         @JavascriptInterface
         public void toLogin() {
-            if (AccountManager.getInstance(mActivity).isGuest()) {
+            if (SessionState.getInstance(mActivity).isGuest()) {
                 Intent intent = new Intent(mActivity, AccountTransactionsActivity.class);
                 mActivity.startActivityForResult(intent, 11);
                 return;
