@@ -29,6 +29,7 @@ public class AccountManager {
     private AccountDataListener callback;
     private AtomicBoolean checking;
     private List<AccountErrorListener> listeners;
+    private final List<Listener> eventListeners = new ArrayList<Listener>();
     private ReentrantLock lock;
     /** The device id last sent to the forum pages with the account data. */
     private volatile String authDeviceId;
@@ -77,6 +78,21 @@ public class AccountManager {
     public void unregister(AccountErrorListener listener) {
         lock.lock();
         listeners.remove(listener);
+        lock.unlock();
+    }
+
+    /** Adds a listener of account events. */
+    public void addListener(Listener listener) {
+        lock.lock();
+        if (listener != null && !eventListeners.contains(listener)) {
+            eventListeners.add(listener);
+        }
+        lock.unlock();
+    }
+
+    public void removeListener(Listener listener) {
+        lock.lock();
+        eventListeners.remove(listener);
         lock.unlock();
     }
 
@@ -174,6 +190,13 @@ public class AccountManager {
     public static interface AccountDataListener {
 
         public void onAccountData(AccountTransactionsActivity.WindowCloseState eVar);
+
+    }
+
+    /** Hears an account event: its action name with the data and extra of the event. */
+    public static interface Listener {
+
+        public void onAccountEvent(String action, Object data, Object extra);
 
     }
 

@@ -1030,7 +1030,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 JSONArray entry = entries.optJSONArray(i);
                 LaunchGroup child = new LaunchGroup();
                 child.setName(entry.optString(0));
-                child.setLaunchInfo(getLaunchInfo(entry.optJSONObject(1)));
+                child.setBaseLaunchInfo(getLaunchInfo(entry.optJSONObject(1)));
                 children.add(child);
             }
         }

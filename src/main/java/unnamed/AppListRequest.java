@@ -42,7 +42,7 @@ public class AppListRequest extends AppBannerParser {
     /**
      * Sends the request with the given app list as output.
      */
-    public DataResult fetchList(List<AppInfo> apps) {
+    public DataResult fetchList(List<? extends AppInfo> apps) {
         int code = setOutput(apps).send();
         return new DataResult(code, getCounter());
     }

@@ -416,7 +416,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return false;
 	}
 
-	public DynamicTabs.DynamicTabInfo getCurrentSelectedDynamicTab() {
+	public DynamicTabInfo.LaunchItemEntry getCurrentSelectedDynamicTab() {
 		return null;
 	}
 

@@ -118,7 +118,7 @@ public class DynamicPageManager {
             if (!StringUtils2.isEmpty(pageMd)) {
                 try {
                     JSONObject mdObject = new JSONObject(pageMd);
-                    BaseRequest.putListMeta("MAIN_PAGE_TAB", dynamicTabs,
+                    BaseRequest.putGlobalListMeta("MAIN_PAGE_TAB", dynamicTabs,
                             new String[]{sourcePath});
                     BaseRequest.applyGlobalMeta("MAIN_PAGE_TAB", mdObject);
                 } catch (Exception e) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.priravan.market.model.LaunchBaseInfo;
 
-public class DynamicTabInfo {
+public class DynamicTabInfo extends BaseModel {
     private int type;
     private int style;
     private int tabId;

@@ -8,8 +8,9 @@ import com.priravan.market.model.zhiyoo.ForumInfo;
  */
 public class MultiForumAppInfo extends AppInfo {
     private int replyCount;
-    private ForumInfo forum;
-    private int forumType;
+    private ForumInfo forumInfo;
+    private int showType;
+    private int appStyle;
 
     public int getReplyCount() {
         return replyCount;
@@ -21,20 +22,31 @@ public class MultiForumAppInfo extends AppInfo {
 
     private boolean followed;
 
-    public ForumInfo getForum() {
-        return forum;
+    /** The forum of a forum entry (item type 2). */
+    public ForumInfo getForumInfo() {
+        return forumInfo;
     }
 
-    public void setForum(ForumInfo forum) {
-        this.forum = forum;
+    public void setForumInfo(ForumInfo forumInfo) {
+        this.forumInfo = forumInfo;
     }
 
-    public int getForumType() {
-        return forumType;
+    /** 2 shows a follow button in place of the download button. */
+    public int getShowType() {
+        return showType;
     }
 
-    public void setForumType(int forumType) {
-        this.forumType = forumType;
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
+
+    /** Layout of an app entry; 4 has its own row type. */
+    public int getAppStyle() {
+        return appStyle;
+    }
+
+    public void setAppStyle(int appStyle) {
+        this.appStyle = appStyle;
     }
 
     public void setFollowed(boolean followed) {

@@ -1649,7 +1649,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         }
     }
 
-    @Override
+    /** An install ended; no install-result source calls this yet, package broadcasts refresh instead. */
     public void onInstallResult(int status, int flag, String packageName,
         boolean isUpdate) {
         refreshState(true);
@@ -2373,7 +2373,6 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         });
     }
 
-    @Override
     public void onMenuItemClick(int menuId) {
     }
 

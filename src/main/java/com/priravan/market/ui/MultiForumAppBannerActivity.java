@@ -34,6 +34,7 @@ import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
 import unnamed.ActionBarLayout;
 import unnamed.AccountManager;
+import unnamed.AppPreferenceStore;
 
 /**
  * Lists the mixed app and forum entries of one banner. The first page is fetched over the network
@@ -80,7 +81,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
 
             @Override
-            public boolean hasData() {
+            public boolean isContentView() {
                 return (appList != null && appList.size() > 0);
             }
 
@@ -122,7 +123,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         if (adapter != null) {
             adapter.unregisterListeners();
         }
-        AccountManager.getInstance(this).removeListener(actionBar);
+        AccountManager.getInstance(this).unregister(actionBar);
         OpPathLabels.leave(12779520L, true);
         OpPathLabels.flush();
         OpPathLabels.clear();
@@ -321,7 +322,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             // with code 9 and the holder is kept for retryPendingClick.
             if (info.getShowType() == 2) {
                 OpPathLabels.record(131103L);
-                if (AccountManager.getInstance(getActivity()).isLoginRequired()) {
+                if (AppPreferenceStore.getInstance(getActivity()).isLoginRequired()) {
                     Intent followTransaction = new Intent(getActivity(), AccountTransactionsActivity.class);
                     getActivity().startActivityForResult(followTransaction, 9);
                     pendingClick = holder;
@@ -351,7 +352,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             // Same flow as an app follow: a required login is handled first, and the holder is
             // stored for replay.
             OpPathLabels.record(131103L);
-            if (AccountManager.getInstance(getActivity()).isLoginRequired()) {
+            if (AppPreferenceStore.getInstance(getActivity()).isLoginRequired()) {
                 Intent followTransaction = new Intent(getActivity(), AccountTransactionsActivity.class);
                 getActivity().startActivityForResult(followTransaction, 9);
                 pendingClick = (ForumViewHolder) holder;

@@ -212,7 +212,7 @@ public class MyFollowManager extends ActionBarActivity implements AccountManager
         followGroup.setCurrentPage(pendingPage);
         StatefulContentView currListView = followGroup.getPage(pendingPage);
         if (currListView != null) {
-            currListView.reset();
+            currListView.resetToUnloaded();
             currListView.startLoad();
         }
         pendingPage = -1;
@@ -228,7 +228,7 @@ public class MyFollowManager extends ActionBarActivity implements AccountManager
         super.onDestroy();
         AccountManager.getInstance(this).clearCallback();
         AccountManager.getInstance(this).removeListener(this);
-        AccountManager.getInstance(this).removeListener(actionBar);
+        AccountManager.getInstance(this).unregister(actionBar);
     }
 
     @Override
@@ -236,7 +236,6 @@ public class MyFollowManager extends ActionBarActivity implements AccountManager
         finish();
     }
 
-    @Override
     public boolean canSlideBack() {
         if (followGroup != null) {
             // Sliding back is only allowed on the first tab, so on the other tabs the swipe stays

@@ -181,7 +181,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		protected List<NoticeInfo> getItems() {
+		public List<NoticeInfo> getItems() {
 			return super.getItems();
 		}
 

@@ -19,6 +19,7 @@ import unnamed.BaseRequest;
 import unnamed.DetailListAdapter;
 import unnamed.DrawableUtils;
 import unnamed.LoadingDialog;
+import unnamed.LotteryItem;
 import unnamed.ListRequest;
 import unnamed.OpPathLabels;
 import unnamed.OperationTracker;
@@ -108,7 +109,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
         listView = new MarketListView(this);
         // The adapter takes the items and loggedIn values from the last loadItems run.
         adapter = new DetailListAdapter(this, items, listView, loggedIn);
-        adapter.setLoadingEnabled(true);
+        adapter.setLoadMoreEnabled(true);
         listView.setAdapter(adapter);
         
         // Loading stays enabled unless DrawableUtils.isFullyShown reports true when this posted task
@@ -118,7 +119,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
             @Override
             public void run() {
                 if (DrawableUtils.isFullyShown(listView)) {
-                    adapter.setLoadingEnabled(false);
+                    adapter.setLoadMoreEnabled(false);
                 }
             }
         });
@@ -166,7 +167,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
         }
 
         if (200 == code) {
-            AppStateManager.getInstance().setSourceItems(items);
+            AppStateManager.getInstance().setSourceItems(new ArrayList<LotteryItem>(items));
             return true;
         } else {
             if (BaseRequest.isErrorCode(code)) {
@@ -178,7 +179,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
     }
 
     @Override
-    public void onItemChanged(PrizeData item) {
+    public void onItemChanged(LotteryItem item) {
         // adapter is null until initViews has run.
         if (adapter != null) {
             adapter.refreshItemById(item.getId());
@@ -194,7 +195,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
         @Override
         public void run() {
             if (waitingResult) {
-                AppStateManager.getInstance().redeemPrize(PointRedeemActivity.this,
+                AppStateManager.getInstance().showRedeemDialog(PointRedeemActivity.this,
                         AppStateManager.getInstance().getSelectedItem());
             }
             waitingResult = false;
@@ -209,7 +210,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
         // With no dialog the refresh waits 1200 ms; otherwise it is posted at once. progressDialog
         // is never set back to null, so after the first dialog every update is posted at once.
         if (progressDialog == null) {
-            postRunnable(delayedRefresh, 1200);
+            postRunnableDelayed(delayedRefresh, 1200);
         } else {
             postRunnable(delayedRefresh);
         }

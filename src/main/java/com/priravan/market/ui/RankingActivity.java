@@ -61,7 +61,7 @@ public class RankingActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         // Detaches the title bar from AccountManager before the base class tears down.
-        AccountManager.getInstance(this).removeListener(actionBar);
+        AccountManager.getInstance(this).unregister(actionBar);
         super.onDestroy();
     }
 }

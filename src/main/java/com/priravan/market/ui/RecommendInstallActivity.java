@@ -84,7 +84,7 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
         // load fills installList with groups, which are flattened below into a single list for the
         // grid.
         dialog.setEnabled(false);
-        dialog.setSourceTag(extraData);
+        dialog.setExtraInfo(extraData);
 
         gridView.setNumColumns(3);
         gridView.setGravity(Gravity.RIGHT);
@@ -169,8 +169,8 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
             public int compareInfos(RecommendInstallInfo info1,
                     RecommendInstallInfo info2) {
                 // Ascending by sort order.
-                return info1.getSortOrder()
-                        - info2.getSortOrder();
+                return info1.getPosition()
+                        - info2.getPosition();
             }
         });
         // The path id is appended once before the loop, so every item carries the same path.
@@ -216,13 +216,12 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
         AppDownloadManager.getInstance(this).installSelected(this, appIds, true);
     }
 
-    @Override
     public boolean isDownloadTipEnabled() {
         return false;
     }
 
     @Override
-    public void onInstallProgress(final int number, final long totalSize) {
+    public void onCountChanged(final int number, final long totalSize) {
         // Posted to the UI thread because it updates views. Install-all is enabled only when at
         // least one app is selected.
         postOnUi(new Runnable() {

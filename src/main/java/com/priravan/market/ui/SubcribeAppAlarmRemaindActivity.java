@@ -347,7 +347,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 
 	@Override
     public Drawable getDefaultDrawable(Object viewObject) {
-	    return DrawableCache.get(viewObject);
+	    return DrawableCache.getDrawable(viewObject);
     }
 
 	@Override
@@ -378,13 +378,13 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 		if (viewObject != null) {
 			if (viewObject.equals(iconKey)) {
 				logoView.setForegroundDrawable(drawable);
-				DrawableCache.put(viewObject, drawable);
-				DrawableCache.retain(drawable);
+				DrawableCache.putDrawable(viewObject, drawable);
+				DrawableCache.recycleDrawable(drawable);
 			} else if (viewObject.equals(bigPicKey)) {
 				rootLayout.setBackgroundDrawable(new BitmapDrawable(ImageUtils.scaleAndBlur(((BitmapDrawable)drawable).getBitmap(), 3, 8)));
 				bigPicView.setImageDrawable(drawable);
-				DrawableCache.put(viewObject, drawable);
-				DrawableCache.retain(drawable);
+				DrawableCache.putDrawable(viewObject, drawable);
+				DrawableCache.recycleDrawable(drawable);
 			}
 		}
     }
@@ -400,7 +400,6 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 		}
 	}
 
-	@Override
     protected boolean isDecorEnabled() {
 	    return false;
     }
@@ -418,7 +417,6 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 	    return false;
     }
 	
-	@Override
 	protected boolean isNavigationEnabled() {
 		return false;
 	}
