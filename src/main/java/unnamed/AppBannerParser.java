@@ -728,8 +728,8 @@ public abstract class AppBannerParser extends BaseRequest {
                 JSONArray appGroupJson = apps.optJSONArray(i);
                 appGroup.setGroupKey(appGroupJson.optString(0));
                 appGroup.setPackageName(appGroupJson.optString(1));
-                appGroup.setSummary(appGroupJson.optString(2));
-                appGroup.setIconUrl(appGroupJson.optString(3));
+                appGroup.setVersionName(appGroupJson.optString(2));
+                appGroup.setDownloadUrl(appGroupJson.optString(3));
                 JSONArray appList = appGroupJson.optJSONArray(4);
                 for (int j = 0; appList != null && j < appList.length(); j++) {
                     appGroup.addApp(parseAppInfoOf(appList.optJSONArray(j), AppInfo.class));
@@ -768,8 +768,8 @@ public abstract class AppBannerParser extends BaseRequest {
                 // in parseGridBanner.
                 appGroup.setLevel(item.getLevel());
                 appGroup.setPackageName(appGroupJson.optString(1));
-                appGroup.setSummary(appGroupJson.optString(2));
-                appGroup.setIconUrl(appGroupJson.optString(3));
+                appGroup.setVersionName(appGroupJson.optString(2));
+                appGroup.setDownloadUrl(appGroupJson.optString(3));
                 JSONArray appList = appGroupJson.optJSONArray(4);
                 for (int j = 0; appList != null && j < appList.length(); j++) {
                     appGroup.addApp(parseAppInfoOf(appList.optJSONArray(j), AppInfo.class));
@@ -1046,7 +1046,7 @@ public abstract class AppBannerParser extends BaseRequest {
         AppGroup item = new AppGroup();
         parseBaseFields(bannerObj, item);
         item.setPackageName(bannerObj.optString(4));
-        item.setSummary(bannerObj.optString(5));
+        item.setVersionName(bannerObj.optString(5));
         JSONArray appArray = bannerObj.optJSONArray(6);
         List<AppInfo> apps = new ArrayList<AppInfo>();
         if (appArray != null) {
@@ -1103,7 +1103,7 @@ public abstract class AppBannerParser extends BaseRequest {
 
     private static void parseCommonFields(JSONArray bannerObj, AppGroup item)
             throws JSONException {
-        item.setIconUrl(bannerObj.optString(4));
+        item.setDownloadUrl(bannerObj.optString(4));
         item.setButtonType(bannerObj.optInt(6));
         item.setPackageName(bannerObj.optString(7));
         item.setRefreshTime(bannerObj.optLong(8));

@@ -42,6 +42,21 @@ public class AppGroup extends LaunchItemInfo {
 
     private int extraFlag;
 
+    /** Kept as the server sends them with a group banner. */
+    private String groupKey;
+
+    private String textColor;
+
+    private int buttonType;
+
+    private long refreshTime;
+
+    private String title7;
+
+    private int columnCount;
+
+    private int rowCount;
+
     public int getSortOrder() {
         return sortOrder;
     }
@@ -143,6 +158,34 @@ public class AppGroup extends LaunchItemInfo {
 
     public int getExtraFlag() {
         return extraFlag;
+    }
+
+    public void setGroupKey(String groupKey) {
+        this.groupKey = groupKey;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setButtonType(int buttonType) {
+        this.buttonType = buttonType;
+    }
+
+    public void setRefreshTime(long refreshTime) {
+        this.refreshTime = refreshTime;
+    }
+
+    public void setTitle7(String title7) {
+        this.title7 = title7;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
     }
 
 }

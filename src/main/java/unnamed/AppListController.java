@@ -128,12 +128,12 @@ public class AppListController {
         // getHeadReferId in ListAdapter2.
         footerHelper = new ListHeaderHolder(host.getActivity(), listView, bannerItem, headerInfo, 65536, adapter) {
             @Override
-            public int getHeadReferId() {
+            public int getItemCount() {
                 return 42008588;
             }
 
             @Override
-            public int getItemReferId(int position) {
+            public int getItemIdAt(int position) {
                 switch (position) {
                 case 0:
                     return 42008582;
@@ -148,16 +148,16 @@ public class AppListController {
                 default:
                     break;
                 }
-                return super.getItemReferId(position);
+                return super.getItemIdAt(position);
             }
         };
 
         ItemViewFactory.notifyItemView(adapter, footerHelper.getBannerAdapter());
 
-        adapter.setPopBannerView(popBannerView);
+        adapter.setScrollListener(popBannerView);
 
-        adapter.setHeaderEnabled(true);
-        adapter.setHeaderHolder(footerHelper);
+        adapter.setFlagEnabled(true);
+        adapter.setScrollListener(footerHelper);
         // The header is added before setAdapter, which older ListView versions require.
         listView.addHeaderView(footerHelper.getContainer(), null, true);
         listView.setBottomOverlay(host.getNaviBar());
@@ -170,7 +170,7 @@ public class AppListController {
         if (host instanceof DiscoverTabPage) {
             DiscoverTabPage page = (DiscoverTabPage) host;
             page.gifViews[0] = new GifImageView(host.getActivity());
-            page.addGifView(page.gifViews[0]);
+            page.registerPageView(page.gifViews[0]);
             popBannerView.showGifView(page.gifViews[0], 65536);
         }
         return popBannerView;
@@ -273,10 +273,10 @@ public class AppListController {
             if (convertView instanceof AppTagsSection) {
                 // reuse
                 appHolder = (AppTagsSection) convertView;
-                appHolder.setAppInfo(appItem);
+                appHolder.bindAppInfo(appItem);
             } else {
                 appHolder = new AppTagsSection(getActivity2(), this, appItem);
-                appHolder.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                appHolder.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             }
 
             appHolder.setPosition(position);
@@ -286,13 +286,13 @@ public class AppListController {
         }
 
         protected void bindAppItem(int position, AppTagsSection holder, AppInfo item) {
-            super.bindAppItem(position, holder, item);
+            super.bindItem(position, holder, item);
             holder.setDividerVisible(false);
-            holder.updateState();
+            holder.refresh();
 
             holder.getRootView().setBackgroundDrawable(getActivity2().getDrawableRes(R.drawable.bg_list_item));
 
-            bindTags(holder, item);
+            holder.bindTags();
         }
         
 
@@ -310,30 +310,30 @@ public class AppListController {
             // setRecommendApps run only when a new row is built.
             if (convertView instanceof AppTagsSection) {
                 holder = (AppTagsSection) convertView;
-                holder.setAppInfo(obj);
-                recomm = holder.getRecommendView();
+                holder.bindAppInfo(obj);
+                recomm = holder.createWidget();
                 recomm.setPosition(position);
                 recomm.bindApp(obj);
             } else {
                 holder = new AppTagsSection(getActivity2(), this, obj, false);
-                holder.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                holder.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 recomm = new AppRecommendView(getActivity2(), holder, this, obj);
                 recomm.setPosition(position);
-                recomm.setItemsCallback((AppRecommendView.ItemsCallback) this);
-                holder.setRecommendView(recomm);
-                bindRecommendSection(position, holder, obj);
+                recomm.setCallback((AppRecommendView.ItemsCallback) this);
+                holder.setStateListener(recomm);
+                onItemViewCreated(position, holder, obj);
                 recomm.setRecommendApps(obj.getRecommendApps());
             }
 
-            holder.setExpanded(false);
+            holder.collapseBodySilently(false);
             recomm.refreshIcons();
             
             Drawable holderBg = holder.getContentView().getBackground();
             // Each time the row's content background differs from the last one recorded, a new
             // bg_list_item drawable is set.
-            if (holderBg != cachedBackground) {
-                cachedBackground = holderBg;
-                holder.setContentBackground(DrawableUtils.copyDrawable(getActivity2()
+            if (holderBg != itemBackground) {
+                itemBackground = holderBg;
+                holder.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2()
                         .getDrawableRes(R.drawable.bg_list_item)));
             }
             
@@ -389,27 +389,27 @@ public class AppListController {
                 final AppInfo itemInfo = (AppInfo) holder.getData();
                 long id = itemInfo.getId();
                 
-                switch (holder.getClickAction()) {
+                switch (holder.getState()) {
                 case 0:
                     itemInfo.setActionSource(item.getPosition());
                     // Open type 2 opens a web page instead of starting a download.
                     if (itemInfo.getOpenType() == 2) {
                         openWebPage(getActivity2(), itemInfo);
                     } else {
-                        OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getPosition()));
-                        getDownloadController().startDownload(getActivity2(), itemInfo);
+                        OpPathLabels.appendId(getRecommendType(holder.getState(), item.getPosition()));
+                        getLoader().downloadApp(getActivity2(), itemInfo);
                         expandRecommend(item, itemInfo, id);
                     }
                     break;
                 case 1:
-                    getDownloadController().openApp(id);
+                    getLoader().pauseTaskById(id);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 2:
-                    getDownloadController().pauseDownload(id, false, false);
+                    getLoader().installTask(id, false, false);
                     break;
                 case 4:
-                    getActivity2().sendEvent(itemInfo.getPackageName(), itemInfo.getId());
+                    getActivity2().launchApp(itemInfo.getPackageName(), itemInfo.getId());
                     // For download state 3, the record is deleted on a background task. The task
                     // is removed only if a row was actually deleted.
                     if (itemInfo.getDownloadState() == 3) {
@@ -419,33 +419,33 @@ public class AppListController {
                                 if (DownloadDatabase.getInstance(getActivity2())
                                         .countById(itemInfo.getId()) != 0) {
                                     AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(pageView).removeTask(itemInfo.getId());
+                                    AppDownloadManager.getInstance(getActivity2()).removeTaskById(itemInfo.getId());
                                 }
                             }
                         });
                     }
                     break;
                 case 5:
-                    OpPathLabels.appendIds(getRecommendType(holder.getClickAction(), item.getPosition()));
+                    OpPathLabels.appendId(getRecommendType(holder.getState(), item.getPosition()));
                     itemInfo.setActionSource(item.getPosition());
-                    getDownloadController().startDownload(getActivity2(), itemInfo);
+                    getLoader().downloadApp(getActivity2(), itemInfo);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 6:
-                    getDownloadController().resumeDownload(getActivity2(), id);
+                    getLoader().startTaskById(getActivity2(), id);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 7:
-                    getDownloadController().openApp(id);
+                    getLoader().pauseTaskById(id);
                     break;
                 case 8:
-                    OpPathLabels.appendIds(getExtraViewType(holder.getClickAction()));
+                    OpPathLabels.appendId(getExtraViewType(holder.getState()));
                     itemInfo.setActionSource(item.getPosition());
-                    getDownloadController().installApp(getActivity2(), id);
+                    getLoader().startDownload(getActivity2(), id);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 9:
-                    getDownloadController().cancelDownload(id);
+                    getLoader().isTaskInstalled(id);
                     break;
                 default:
                     break;
@@ -499,7 +499,7 @@ public class AppListController {
         }
 
         @Override
-        public int getHeaderItemReferId(int section, int position) {
+        public int getItemStats(int section, int position) {
             switch (position) {
             case 0:
                 return 42008582;
@@ -514,16 +514,16 @@ public class AppListController {
             default:
                 break;
             }
-            return super.getHeaderItemReferId(section, position);
+            return super.getItemStats(section, position);
         }
 
         @Override
-        public int getHeadReferId() {
+        public int getListPadding() {
             return 42008588;
         }
         
         @Override
-        public int getFirstItemReferId() {
+        public int getTopPadding() {
             return 42008582;
         }
         
@@ -547,9 +547,9 @@ public class AppListController {
         
         // Marks the next load as a recommendation refresh
         @Override
-        protected void refreshData() {
+        protected void onRefreshClick() {
             recommendPending = true;
-            super.refreshData();
+            super.onRefreshClick();
         }
         
     }

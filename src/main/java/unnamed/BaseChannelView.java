@@ -1080,7 +1080,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		LaunchManager.getInstance().launch(getActivity(), this, launchedParams);
 	}
 
-	private Object[] launchedParams = null;
+	protected Object[] launchedParams = null;
 
 	protected void setLaunchedParams(Object... params) {
 		launchedParams = params;

@@ -443,12 +443,12 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         AppInfoRow holder;
         if (output instanceof AppInfoRow) {
             holder = (AppInfoRow) output;
-            holder.setData(info);
+            holder.setItemInfo(info);
         } else {
             holder = new AppInfoRow(getActivity2(), this, info, false);
         }
         holder.setPosition(position);
-        holder.updateView();
+        holder.updateViews();
         return holder;
     }
 
@@ -462,7 +462,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         }
 
         AppGroup group = (AppGroup) data;
-        if (group.getItems() == null || group.getItems().size() == 0)
+        if (group.getApps() == null || group.getApps().size() == 0)
             return null;
 
         SectionHolder holder;
@@ -840,7 +840,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         }
 
         AppGroup group = (AppGroup) data;
-        if (group.getItems() == null || group.getItems().size() == 0)
+        if (group.getApps() == null || group.getApps().size() == 0)
             return null;
 
         SectionHolder holder;
@@ -1310,11 +1310,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 AppGroup group = (AppGroup) item;
                 // Display modes 0, 1 and 2 map to 6, 29 and 30. Any other mode falls out of the
                 // switch and gives -1.
-                if (group.getDisplayMode() == 0)
+                if (group.getSelectedFlag() == 0)
                     return 6;
-                if (group.getDisplayMode() == 1)
+                if (group.getSelectedFlag() == 1)
                     return 29;
-                if (group.getDisplayMode() == 2)
+                if (group.getSelectedFlag() == 2)
                     return 30;
                 break;
 
@@ -1723,7 +1723,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             OpPathLabels.appendId(getSpanCount(position, 0));
 
             AdAnalyticsManager.getInstance().recordClicked(item);
-            item.setBaseLaunchInfo((BaseModel) item.getBaseLaunchInfo());
+            item.setBaseLaunchInfo(item.getBaseLaunchInfo());
 
             int type = getItemViewType(position);
 

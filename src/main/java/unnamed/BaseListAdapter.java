@@ -444,7 +444,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             AppItemInfo info = (AppItemInfo) item;
             if (convertView instanceof AppInfoRow) {
                 view = (AppInfoRow) convertView;
-                view.setData(info);
+                view.setItemInfo(info);
             } else {
                 view = new AppInfoRow(getActivity2(), this, info, false);
             }
@@ -1244,7 +1244,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 Logger.debug("handleOnBannerItemClick");
                 OpPathLabels.appendId(getBannerPadding(i, 0));
                 AdAnalyticsManager.getInstance().recordClicked(banner);
-                banner.setBaseLaunchInfo((BaseModel) banner.getBaseLaunchInfo());
+                banner.setBaseLaunchInfo(banner.getBaseLaunchInfo());
                 switch (getItemViewType(i)) {
                     case 6:
                     case 13:
@@ -1257,23 +1257,23 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     case 27:
                     case 28:
                         Logger.debug("VIEW_TYPE_BANNER_FOUR");
-                        lm.launch(banner.getBaseLaunchInfo(), i, getActivity2(), 1, banner.getBannerId());
+                        lm.launch(banner.getBaseLaunchInfo(), i, getActivity2(), 1, banner.getTitle());
                         break;
                     case 14:
                         OpPathLabels.appendId(CoverBannerView.getTypeId((CoverInfo) banner));
-                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getBannerId());
+                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getTitle());
                         break;
                     case 15:
                         OpPathLabels.appendId(25165839L);
-                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getBannerId());
+                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getTitle());
                         break;
                     case 16:
                         OpPathLabels.appendId(25165835L);
-                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getBannerId());
+                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getTitle());
                         break;
                     case 21:
                         OpPathLabels.appendId(25165844L);
-                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getBannerId());
+                        lm.launch(banner.getBaseLaunchInfo(), i, activity, 1, banner.getTitle());
                         break;
                     // Returns false for any other view type, so onItemClick carries on with its
                     // own item handling.

@@ -81,7 +81,7 @@ public abstract class BaseTabListView extends BaseChannelView {
                 if (BaseTabListView.this.activity == null) {
                     return null;
                 } else {
-                    BaseTabListView.this.onContentReady();
+                    BaseTabListView.this.createPager();
                     setVisibility(View.GONE);
                     applyStyle();
                     notifyLaunched();

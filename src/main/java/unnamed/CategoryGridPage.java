@@ -18,7 +18,7 @@ import java.util.List;
  * 分类Tab
  */
 public class CategoryGridPage extends CooperateStats implements
-		ScrollHost.ScrollListener {
+		DrawableProvider {
 
 	private OverlayGridView gridGameCategory;
 	private MarketListView gridListView;
@@ -63,7 +63,7 @@ public class CategoryGridPage extends CooperateStats implements
 	 * network is enabled.
 	 */
 	@Override
-	public boolean onPageLongClick(int position, View v) {
+	public boolean loadPage(int position, View v) {
 		Logger.debug("position:" + position);
 		CategoryLoadCallback callback = new CategoryLoadCallback();
 		CategoryListRequest request = new CategoryListRequest(getActivity());
@@ -115,7 +115,7 @@ public class CategoryGridPage extends CooperateStats implements
 				// Results arriving before createPageView has built the adapter are dropped.
 				if (null != gridAdapter) {
 					gridAdapter.setHeaderList((List<AppListInfo>) results[1]);
-					gridAdapter.setCategories((List<CategoryInfo>) results[0]);
+					gridAdapter.setItems((List<CategoryInfo>) results[0]);
 					// Cleared first, so a reply without a non-empty third list leaves no
 					// selection.
 					selectedCategory = null;
@@ -159,14 +159,13 @@ public class CategoryGridPage extends CooperateStats implements
 			popView = new PopBannerView(getActivity());
 
 			gridListView = new MarketListView(getActivity()) {
-				@Override
 				public void onLoadMore() {
 				}
 			};
             gridAdapter = new CategoryAdapter(getActivity(), categoryList, null,
                     gridListView, selectedCategories,2);
 			// 把广告位popView放入CategoryAdapter中
-			gridAdapter.setPopBannerView(popView);
+			gridAdapter.setScrollListener(popView);
 
 			headerView = new ListHeaderHolder(getActivity(), gridListView,
 					selectedCategory, null,
@@ -177,23 +176,23 @@ public class CategoryGridPage extends CooperateStats implements
 					return 4325378;
 				}
 			};
-			gridAdapter.setHeaderHolder(headerView);
+			gridAdapter.setScrollListener(headerView);
 			gridListView.addHeaderView(headerView.getContainer(), null, true);
 			gridListView.setBottomOverlay(getNaviBar());
 			gridListView.setAdapter(gridAdapter);
 
 			popView.setContentView(gridListView);
 
-            gifViews[position] = new GifImageView(getActivity());
-			initGifView(gifViews[position]);
-			popView.showGifView(gifViews[position], 4096);
+            pageViews[position] = new GifImageView(getActivity());
+			addInterceptorView(pageViews[position]);
+			popView.showGifView(pageViews[position], 4096);
 		}
 
 		return popView;
 	}
 
 	@Override
-	public boolean hasContent(int position) {
+	public boolean hasPageData(int position) {
 		return categoryList != null && categoryList.size() > 0;
 	}
 
@@ -203,7 +202,7 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	public void onItemViewCreated(int position, ActionItemView view) {
+	public void bindTabView(int position, ActionItemView view) {
 
 	}
 
@@ -221,12 +220,11 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	public void onScrollIdle() {
+	public void onScrollFling() {
 	}
 
 	@Override
-	protected boolean canLoad() {
-		return super.canLoad();
+	public void onScrollIdle() {
 	}
 
 	@Override
@@ -261,8 +259,8 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	protected void refresh() {
-		super.refresh();
+	protected void onLayoutRefresh() {
+		super.onLayoutRefresh();
 	}
 
 	@Override

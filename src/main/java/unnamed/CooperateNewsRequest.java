@@ -89,9 +89,9 @@ public class CooperateNewsRequest extends CooperateRequest {
 			info.setTitle(newsInfoArr.optString(0));
 			info.setCaption(newsInfoArr.optString(1));
 			info.setTag(newsInfoArr.optString(2));
-			info.setStyleCode(newsInfoArr.optInt(3));
+			info.setType(newsInfoArr.optInt(3));
 			info.setUrl(newsInfoArr.optString(4));
-			info.setLink(newsInfoArr.optString(5));
+			info.setUri(newsInfoArr.optString(5));
 			info.setPosition(newsInfoArr.optInt(6));
 			JSONArray tagArr = newsInfoArr.optJSONArray(7);
 			List<String> tags = new ArrayList<String>();
@@ -101,14 +101,14 @@ public class CooperateNewsRequest extends CooperateRequest {
 				}
 			}
 			info.setTags(tags);
-			info.setFlag(newsInfoArr.optInt(8));
-			info.setExtraUrl(newsInfoArr.optString(9));
+			info.setTagId(newsInfoArr.optInt(8));
+			info.setDataUri(newsInfoArr.optString(9));
 			info.setAppInfo(appInfo);
-			info.setSource(source);
-			info.setIndex(index);
-			info.setSourceType(cooperateId);
-			info.setCount(cooperateType);
-			info.setRemark(newsInfoArr.optString(10));
+			info.setShare(source);
+			info.setMinVersion(index);
+			info.setSubTitle(cooperateId);
+			info.setRelativeWapId(cooperateType);
+			info.setId(newsInfoArr.optString(10));
 		}
 		return info;
 	}

@@ -8,6 +8,23 @@ public class CooperateVideoInfo extends CooperateItemInfo {
     private List<String> tags;
     private String tag;
     private String caption;
+    /** The item's id; the pages hand it back in EXTRA_ID when its browse count changes. */
+    private String id;
+    private String title;
+    /** 1 the web page, 2 the cooperation web page, 3 the partner app. */
+    private int type;
+    private String url;
+    /** The data uri that opens the installed partner app. */
+    private String uri;
+    /** The data uri the download dialog hands the partner app once installed. */
+    private String dataUri;
+    private int tagId;
+    private String share;
+    /** The lowest version code of the partner app that can open uri. */
+    private int minVersion;
+    /** The cooperation channel's name and id, which the cooperation web page shows. */
+    private String subTitle;
+    private int relativeWapId;
 
     public int getPosition() {
         return position;
@@ -44,4 +61,92 @@ public class CooperateVideoInfo extends CooperateItemInfo {
         this.caption = caption;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    public String getDataUri() {
+        return dataUri;
+    }
+
+    public void setDataUri(String dataUri) {
+        this.dataUri = dataUri;
+    }
+
+    public int getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
+    }
+
+    public String getShare() {
+        return share;
+    }
+
+    public void setShare(String share) {
+        this.share = share;
+    }
+
+    public int getMinVersion() {
+        return minVersion;
+    }
+
+    public void setMinVersion(int minVersion) {
+        this.minVersion = minVersion;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public int getRelativeWapId() {
+        return relativeWapId;
+    }
+
+    public void setRelativeWapId(int relativeWapId) {
+        this.relativeWapId = relativeWapId;
+    }
 }

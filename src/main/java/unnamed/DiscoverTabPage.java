@@ -915,7 +915,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                            if (extraId.equals(info.getId())) {
                               // The count is kept as a string. A count that does not parse throws,
                               // and the catch skips that block.
-                              info.setCount("" + (Long.parseLong(info.getCount()) + 1L));
+                              info.setTag("" + (Long.parseLong(info.getTag()) + 1L));
                               break;
                            }
                         }

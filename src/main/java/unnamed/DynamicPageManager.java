@@ -66,7 +66,7 @@ public class DynamicPageManager {
      * tabs left over are appended after the last dynamic tab. An empty tabString yields only the
      * static tabs.
      */
-    public static void buildTabs(List<DynamicTabInfo> staticTabs, List<DynamicTabInfo> targetTabs, String tabString, String sourcePath) {
+    public static void mergeTabs(List<DynamicTabInfo> staticTabs, List<DynamicTabInfo> targetTabs, String tabString, String sourcePath) {
         try {
             if (StringUtils2.isEmpty(tabString)) {
                 targetTabs.addAll(staticTabs);
@@ -225,7 +225,7 @@ public class DynamicPageManager {
 
                 resultView = frIoHandleView;
                 tabAdapters.add(sectionAdapter);
-                sectionAdapter.setEnabled(true);
+                sectionAdapter.setLoadMoreEnabled(true);
                 params[0] = sectionAdapter;
                 break;
             case 4718592:
@@ -240,7 +240,7 @@ public class DynamicPageManager {
                         ProductListAdapter2(mActivity, items, frIoHandleView,
                         1, pageGroupView);
                 gridAdapter.registerListeners();
-                gridAdapter.setEnabled(true);
+                gridAdapter.setLoadMoreEnabled(true);
                 gridAdapter.setTopItems(topList);
                 // 查找位置为-1的头部项
                 LaunchItemInfo headTopInfo = null;
@@ -423,8 +423,8 @@ public class DynamicPageManager {
                 webController.registerListeners();
                 webController.setupRetryView();
                 if (params[1] instanceof StickyNavLayout) {
-                    webController.setStickyLayout((StickyNavLayout) params[1]);
-                    webController.getWebView().setId(R.id.id_stickynavlayout_contentview);
+                    webController.setTouchInterceptionViewGroup2((StickyNavLayout) params[1]);
+                    webController.getWebView2().setId(R.id.id_stickynavlayout_contentview);
                 }
                 if (params[2] instanceof PopBannerView)
                     webController.setFastScrollListener((PopBannerView) params[2]);
@@ -448,7 +448,7 @@ public class DynamicPageManager {
                 List subscribes = (List) params[1];
                 SubscribeActionAppActivity.SubscribeAdapter subscribeAdapter = new SubscribeActionAppActivity.SubscribeAdapter(
                         mActivity, subscribes, frIoHandleView);
-                subscribeAdapter.setEnabled(true);
+                subscribeAdapter.setLoadMoreEnabled(true);
                 frIoHandleView.setAdapter(subscribeAdapter);
                 subscribeAdapter.registerListeners();
                 params[0] = subscribeAdapter;
@@ -492,7 +492,7 @@ public class DynamicPageManager {
         if (webTab != null) {
             // Back navigation stays inside the web view only while the page has no error code.
             if (webTab.getErrorCode() == 0) {
-                WebView webView = webTab.getWebView();
+                WebView webView = webTab.getWebView2();
                 if (webView != null) {
                     if (webView.canGoBack()) {
                         webView.goBack();
@@ -629,7 +629,7 @@ public class DynamicPageManager {
                 buffer.append(actionUrl);
                 buffer.append((actionUrl.indexOf("?") == -1) ? "?" : "&");
                 buffer.append("sid=").append(AppPreferenceStore.getInstance(context).getKpSid());
-                buffer.append("&aid=").append(actionInfo.getActionId());
+                buffer.append("&aid=").append(actionInfo.getAction());
                 buffer.append("&ainfo=").append("null");
                 buffer.append("&from=").append(7);
                 break;
@@ -649,7 +649,7 @@ public class DynamicPageManager {
                 LaunchActionInfo actionInfo = (LaunchActionInfo) entry;
                 PostActivity request = new PostActivity(context);
                 request.setPath(OpPathLabels.getPath());
-                int sta = request.setParams(actionInfo.getActionId(), actionInfo.getUrl(),
+                int sta = request.setParams(actionInfo.getAction(), actionInfo.getUrl(),
                         webControl.getErrorCode(), 7).execute();
                 Logger.e("Dynamic web ->> onLoadComplete request code=" + sta);
             } else if (entry.getType() == 65552) {
@@ -750,7 +750,7 @@ public class DynamicPageManager {
             if (result == 200) {
                 List succ = (List) response[0];
                 if (adapter != null) {
-                    adapter.setApps(succ);
+                    adapter.setItems(succ);
                 }
             }
         }

@@ -107,6 +107,10 @@ public class DynamicTabInfo extends BaseModel {
             return dynamicInfo;
         }
 
+        public void setDynamicInfo(LaunchBaseInfo dynamicInfo) {
+            this.dynamicInfo = dynamicInfo;
+        }
+
         public int getPosition() {
             return position;
         }

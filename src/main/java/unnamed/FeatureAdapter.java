@@ -113,7 +113,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		for(int index = 0; index < count; index++){
 			LaunchEntryItem itemView = new LaunchEntryItem(activity, this, 
 					null, 0, 33, appIdList);
-			LaunchSecondaryItem itemView2 = new LaunchSecondaryItem(activity, this, 
+			FeaturedAppItemWithCover itemView2 = new FeaturedAppItemWithCover(activity, this, 
 					null, 1, 33, appIdList);
 			qr1.add(itemView);
 			qr2.add(itemView2);
@@ -733,8 +733,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 			}
 			case DOWNLOAD_WITH_LOG_TYPE:
 			case RECOMMEND_SEEEONDARY_TYPE:{
-				if (convertView instanceof LaunchSecondaryItem){
-					entryView = (LaunchSecondaryItem)convertView;	
+				if (convertView instanceof FeaturedAppItemWithCover){
+					entryView = (FeaturedAppItemWithCover)convertView;	
 					entryView.bindAppInfo(app);
 				}else{
 					
@@ -747,7 +747,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 					}
 
 					if (entryView == null) {
-						entryView = new LaunchSecondaryItem(activity, this,
+						entryView = new FeaturedAppItemWithCover(activity, this,
 												app, position, 33, appIdList);
 					}
 					entryView.setStateListener(this);
@@ -1606,7 +1606,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		LaunchItemInfo info = (LaunchItemInfo)item;
 		AdAnalyticsManager.getInstance().recordClicked(info);
 		
-		info.setBaseLaunchInfo((BaseModel)info.getBaseLaunchInfo());
+		info.setBaseLaunchInfo(info.getBaseLaunchInfo());
 		
 		final int id = getItemViewType(rawPosition);
 		switch (id) {

@@ -209,7 +209,7 @@ public class FeatureListView implements Refreshable
     };
     this.filter = this.defaultFilter;
     this.headerView = this.headerBar.getRootView();
-    this.headerBar.setFilter(this.defaultFilter);
+    this.headerBar.bind(this.defaultFilter);
     this.headerBar.refresh();
     // Grid lists get a separate background for the header bar and for the link row.
     if ((this.listView instanceof GridView))
@@ -282,10 +282,10 @@ public class FeatureListView implements Refreshable
     int i = 0;
     // headerAdapter is non-null here because headerListView is only ever created through it.
     if ((this.headerListView != null) && (this.headerListView.getVisibility() == 0))
-      i = this.headerAdapter.getGallery().getItemHeight(this.activity.getScreenWidth());
+      i = this.headerAdapter.getGallery().getItemHeight();
     if ((this.headerBar != null) && (this.headerBar.isDisplayable()))
       i += this.headerBar.calcHeight();
-    if ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getFliperViewCnt() > 0))
+    if ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getChildCount() > 0))
       i += this.activity.getDimensionPx(R.dimen.tab_bar_height);
     int j = i + ItemViewFactory.measureHeight(this.adLayout);
     return  j;
@@ -306,7 +306,7 @@ public class FeatureListView implements Refreshable
    */
   public boolean hasVisibleContent(boolean paramBoolean)
   {
-    return ((paramBoolean) && (this.headerListView != null) && (this.headerListView.getVisibility() == 0)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getFliperViewCnt() > 0));
+    return ((paramBoolean) && (this.headerListView != null) && (this.headerListView.getVisibility() == 0)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getChildCount() > 0));
   }
 
   public void onResume()
@@ -337,7 +337,7 @@ public class FeatureListView implements Refreshable
     this.filter = paramAppListInfo;
     if (this.headerBar != null)
     {
-      this.headerBar.setFilter(paramAppListInfo);
+      this.headerBar.bind(paramAppListInfo);
       if (this.headerBar.isDisplayable())
         this.headerBar.setPosition(0);
       this.headerBar.refresh();

@@ -209,7 +209,7 @@ public class FeaturedTabPage extends CooperateStats {
      * arrives. For type 0 the result is whether data has loaded; other types always return true.
      */
     @Override
-    public boolean onPageLongClick(int position, View view) {
+    public boolean loadPage(int position, View view) {
         DynamicTabInfo tabInfo = tabInfos.get(position);
         boolean r = true;
         if (!dataLoaded) {

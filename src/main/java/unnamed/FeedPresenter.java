@@ -194,7 +194,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             }
             itemHolder = new BannerTitleHolder(activity, this.listView, bannerItem, new LinearLayout.LayoutParams(0, 0), true, true, holderListener) {
                 @Override
-                public long getItemId(int position) {
+                public long getDefaultId(int position) {
                     // Item ids come from the getPositionOffset hook, which returns 0 in this
                     // class. The same holds for every getItemId override below.
                     return getPositionOffset(position);
@@ -234,13 +234,13 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                     }
 
                     @Override
-                    protected void updateReservation(ReservationItemInfo itemData) {
+                    protected void onItemChanged(ReservationItemInfo itemData) {
                         LaunchItemInfo itemInfo = items.get(0);
                         if (itemInfo instanceof SubscribeListItem) {
                             SubscribeListItem info = (SubscribeListItem) itemInfo;
                             info.setId(itemData.getId());
                             info.setState(itemData.getState());
-                            info.setTime(itemData.getTime());
+                            info.setTime(itemData.getReserveTime());
                             items.set(0, info);
                         }
                     }
@@ -296,7 +296,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // SubscribeBannerListView
             if (first instanceof TopicInfo) {
                 headerItem = (TopicInfo) first;
-                headerHolder = HolderFactory.createHolder(activity, listView, null, first, null, 0, null);
+                headerHolder = FeatureAdapter.createTopicHolder(activity, listView, null, first, null, 0, null);
                 rootLayout.addView(headerHolder.getRootLayout());
             }
         } else if (type == 9) {
@@ -308,7 +308,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 singleBannerHolder = new BannerItemView(getActivity4(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
-                    public long getItemId(int position) {
+                    public long getDefaultId(int position) {
                         return getPositionOffset(position);
                     }
                 };
@@ -325,7 +325,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 multiBannerHolder = new BannerTitleView(getActivity4(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
-                    public long getItemId(int position) {
+                    public long getDefaultId(int position) {
                         return getPositionOffset(position);
                     }
                 };
@@ -342,7 +342,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 gridHolder = new BannerThreePicView(getActivity4(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
-                    public long getItemId(int position) {
+                    public long getDefaultId(int position) {
                         return getPositionOffset(position);
                     }
                 };
@@ -669,10 +669,10 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     private void updateInfo(LaunchItemInfo item) {
         if (infoHolder != null) {
             AppListResult info = (AppListResult) item;
-            infoHolder.bindScene(info);
+            infoHolder.bindModel(info);
             infoHolder.setPosition(0);
             infoHolder.setDividerVisible(true);
-            infoHolder.updateViews();
+            infoHolder.refresh();
         }
     }
 
@@ -720,17 +720,17 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
      */
     private void updateCarousel(LaunchItemInfo item) {
         BannerPlanInfo info = (BannerPlanInfo) item;
-        if (info.getPageNum() == 4) {
+        if (info.getMold() == 4) {
             if (pagerHolder != null) {
                 BannerItem newItem = (BannerItem) info;
                 pagerHolder.updateFromItem(newItem);
                 pagerHolder.setPosition(0);
                 pagerHolder.bindView();
             }
-        } else if (info.getPageNum() == 5) {
+        } else if (info.getMold() == 5) {
             if (carouselHolder != null) {
                 SubscribeListItem subscribeItem = (SubscribeListItem) info;
-                carouselHolder.setItems(SubscribeListItem.toList(subscribeItem));
+                carouselHolder.bindItem(SubscribeListItem.toItem(subscribeItem));
                 carouselHolder.setPosition(0);
                 carouselHolder.bindView();
             }
@@ -747,8 +747,8 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     private void updateHeader(LaunchItemInfo item) {
         if (headerHolder != null) {
             TopicInfo itemInfo = (TopicInfo) item;
-            headerHolder.bindData(itemInfo);
-            headerHolder.refreshLayout();
+            headerHolder.setData(itemInfo);
+            headerHolder.bindData();
             headerHolder.setPosition(0);
             headerHolder.updateLayout();
         }
@@ -845,7 +845,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                     getActivity4().addPending(new Runnable() {
                         @Override
                         public void run() {
-                            itemHolder.refresh();
+                            itemHolder.updateState();
                         }
                     });
                 }
@@ -854,7 +854,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                     getActivity4().addPending(new Runnable() {
                         @Override
                         public void run() {
-                            gridHolder.refresh();
+                            gridHolder.updateState();
                         }
                     });
                 }
@@ -880,7 +880,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             getActivity4().addPending(new Runnable() {
                 @Override
                 public void run() {
-                    headerHolder.refresh();
+                    headerHolder.refreshData();
                 }
             });
         }
@@ -896,7 +896,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             getActivity4().addPending(new Runnable() {
                 @Override
                 public void run() {
-                    videoHolder.refresh();
+                    videoHolder.refreshState();
                 }
             });
         }
@@ -958,7 +958,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             }
         }
         if (tailHolder != null) {
-            if (tailHolder.getContentView() != null) {
+            if (tailHolder.getItemInfo() != null) {
                 tailHolder.setPosition(0);
             }
         }

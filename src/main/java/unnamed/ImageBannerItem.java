@@ -340,8 +340,8 @@ public class ImageBannerItem extends ImageLoadingItem implements
         if (listener != null) {
             OpPathLabels.appendId(onPause());
         }
-        // The cast throws if the base launch info is not a LaunchInfo.
-        data.setBaseLaunchInfo((LaunchInfo)data.getBaseLaunchInfo());
+        // The launch info is set back as it is, whatever its kind.
+        data.setBaseLaunchInfo(data.getBaseLaunchInfo());
         cacheManager.launch(data.getBaseLaunchInfo(),
                 data.getPosition(), getActivity4(), 1, null);
     }

@@ -65,7 +65,7 @@ public class ItemViewFactory {
 								// idAt is forwarded to idProvider; without one, every index maps
 								// to 0.
 								@Override
-								public long idAt(int index) {
+								public long getDefaultId(int index) {
 									return idProvider != null ? idProvider.idAt(index) : 0;
 								}
 							};
@@ -73,7 +73,7 @@ public class ItemViewFactory {
 							itemView = new BannerTitleView(context, listView, bannerEntry, false, false,
 									adapter) {
 								@Override
-								public long idAt(int index) {
+								public long getDefaultId(int index) {
 									return idProvider != null ? idProvider.idAt(index) : 0;
 								}
 							};
@@ -88,7 +88,7 @@ public class ItemViewFactory {
 							holder = new BannerTitleHolder(context, listView, bannerEntry, gridMode, touchActionEnabled,
 									adapter) {
 								@Override
-								public long idAt(int index) {
+								public long getDefaultId(int index) {
 									return idProvider != null ? idProvider.idAt(index) : 0;
 								}
 							};
@@ -96,7 +96,7 @@ public class ItemViewFactory {
 							holder = new BannerTitleHolder(context, listView, bannerEntry,params, gridMode, touchActionEnabled,
 									adapter) {
 								@Override
-								public long idAt(int index) {
+								public long getDefaultId(int index) {
 									return idProvider != null ? idProvider.idAt(index) : 0;
 								}
 							};
@@ -115,7 +115,7 @@ public class ItemViewFactory {
 			BannerSingleCard bannerSingleCard = new BannerSingleCard(context, listView, banner, gridMode, touchActionEnabled,
 					adapter) {
 				@Override
-				public long idAt(int index) {
+				public long getItemId(int index) {
 					return idProvider != null ? idProvider.idAt(index) : 0;
 				}
 			};
@@ -130,11 +130,11 @@ public class ItemViewFactory {
 			SubscribeListItem subItem = (SubscribeListItem)album;
 			SubscribeBannerItemView subItemView = new SubscribeBannerItemView(context, listView, adapter, subItem, gridMode, touchActionEnabled) {
 				@Override
-				public long idAt(int index) {
+				public long getItemId(int index) {
 					return idProvider != null ? idProvider.idAt(index) : 0;
 				}
 				@Override
-				protected void onReserveChanged(ReservationItemInfo itemInfo) {
+				protected void onItemChanged(ReservationItemInfo itemInfo) {
 					// Writes reserve state, count and time back into the list item so the model
 					// matches the view. It is then passed to selectListener if one is set.
 					if (album instanceof SubscribeListItem) {
@@ -150,7 +150,7 @@ public class ItemViewFactory {
 			};
 			if (subItemView != null) {
 				subItemView.setPosition(0);
-				subItemView.updateState();
+				subItemView.updateState(null);
 				subItemView.updateViews();
 				return subItemView;
 			}
@@ -158,7 +158,7 @@ public class ItemViewFactory {
 			AppBannerItem banner = (AppBannerItem)album;
 			AppBannerHolder holder = new AppBannerHolder(context, listView, gridMode, touchActionEnabled, adapter, banner) {
 				@Override
-				public long idAt(int index) {
+				public long getIdForPosition(int index) {
 					return idProvider != null ? idProvider.idAt(index) : 0;
 				}
 			};
@@ -172,11 +172,11 @@ public class ItemViewFactory {
 			ThemeInfo2 theme = (ThemeInfo2)album;
 			FeatureAppItem itemView = new FeatureAppItem(context, listView, adapter, theme, gridMode, touchActionEnabled) {
 				@Override
-				public long idAt(int index) {
+				public long getPositionStatId(int index) {
 					return idProvider != null ? idProvider.idAt(index) : 0;
 				}
 			};
-			itemView.prepareView();
+			itemView.updateLayoutParams();
 			itemView.setPosition(0);
 			itemView.bindData();
 			return itemView;
@@ -202,7 +202,7 @@ public class ItemViewFactory {
 			AppItemInfo appItem = (AppItemInfo)album;
 			AppInfoRow simpleAppDetailHolder = new AppInfoRow(context, adapter,  appItem, touchActionEnabled);
 			simpleAppDetailHolder.setPosition(0);
-			simpleAppDetailHolder.bindContent();
+			simpleAppDetailHolder.updateViews();
 			return simpleAppDetailHolder;
 		} 
 		// Types matched by no branch give null.
@@ -235,14 +235,14 @@ public class ItemViewFactory {
 				((AppBannerHolder)view).setDividerVisible(hasDivider);
 			} else if (view instanceof SubscribeBannerItemView) {
 				((SubscribeBannerItemView)view).setOpButtonVisible(hasDivider);
-				((SubscribeBannerItemView)view).updateState();
+				((SubscribeBannerItemView)view).updateState(null);
 				((SubscribeBannerItemView)view).updateViews();
 			} else if (view instanceof FeatureAppItem) {
 				((FeatureAppItem)view).setFeaturedBackground(hasDivider);
 				((FeatureAppItem)view).bindData();
 			} else if (view instanceof AppBannerView) {
 				((AppBannerView)view).setDividerVisible(true);
-				((AppBannerView)view).refreshContent();
+				((AppBannerView)view).refresh();
 			} else if (view instanceof BannerVideoHolder ) {
 				BannerVideoHolder bannerVideoHolder = (BannerVideoHolder)view;
 				bannerVideoHolder.setDividerVisible(true);
@@ -250,7 +250,7 @@ public class ItemViewFactory {
 			} else if (view instanceof AppInfoRow) {
 				AppInfoRow simpleHolder = (AppInfoRow)view;
 				simpleHolder.setDividerVisible(true);
-				simpleHolder.bindContent();
+				simpleHolder.updateViews();
 			} 
 		}
 	}
@@ -333,7 +333,7 @@ public class ItemViewFactory {
 				valid = bannerVideo != null && bannerVideo.getLevel()==32;
 			} else if (holder instanceof AppInfoRow ) {
 				AppInfoRow simpleAppDetailHolder = (AppInfoRow) holder;
-				AppItemInfo appItem = simpleAppDetailHolder.getAppItem();
+				AppItemInfo appItem = simpleAppDetailHolder.getItemInfo();
 				valid = appItem != null && appItem.getLevel()==35;
 			} else if (holder instanceof InstalledAppsSection ) {
 				InstalledAppsSection simpleAppDetailHolder = (InstalledAppsSection) holder;

@@ -179,7 +179,7 @@ public class ManageTabGroup extends CooperateStats implements
     }
 
     @Override
-    public boolean onPageLongClick(int position, View child) {
+    public boolean loadPage(int position, View child) {
         // The refresh runs off the UI thread, and returning true consumes the long click.
         TaskRunner.execute(new Runnable() {
             @Override

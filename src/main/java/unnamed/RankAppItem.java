@@ -42,9 +42,15 @@ public class RankAppItem extends AppCardHolder {
 	}
 
 	/**
+	 * The color of the row's secondary texts.
+	 */
+	public int getSecondaryTextColor() {
+		return getActivity4().getResColor(R.color.item_content);
+	}
+
+	/**
 	 * 获取操作区域的宽度
 	 */
-	@Override
 	public int getOpWidth() {
 		return getActivity4().getDimensionPx(R.dimen.list_item_op_width);
 	}
@@ -159,7 +165,6 @@ public class RankAppItem extends AppCardHolder {
 	/**
 	 * 创建排名视图
 	 */
-	@Override
 	public View getRankIconView() {
 		// 加载排名布局
 		rankLayout = (RelativeLayout)findViewById2(

@@ -32,7 +32,7 @@ public class RankGroupPage extends BaseTabListView implements
 
     private RankListAdapter adapters[] = new RankListAdapter[4];
     private MarketListView listViews[] = new MarketListView[4];
-    protected MarketRequest requests[] = new MarketRequest[4];
+    protected BaseRequest requests[] = new BaseRequest[4];
 
     protected SparseArray<ArrayList<RankItemView>> itemsByPage = new SparseArray<ArrayList<RankItemView>>();
     protected SparseArray<LinearLayout> layoutsByPage = new SparseArray<LinearLayout>();
@@ -158,7 +158,7 @@ public class RankGroupPage extends BaseTabListView implements
 		public void onStart() {
 			// Always shows loading on the first page's adapter, whatever pageIndex is.
 			if (adapters[0] != null) {
-				adapters[0].showLoading();
+				adapters[0].setLoading(true);
 			}
 		}
 
@@ -168,10 +168,10 @@ public class RankGroupPage extends BaseTabListView implements
 			// replace the page's apps and secondary list. A third element on page 0 carries the
 			// tab list.
 			if (result != null && activity != null && adapters[pageIndex] != null && result.length >= 1) {
-				adapters[pageIndex].hideLoading();
+				adapters[pageIndex].setLoading(false);
 				List<AppInfo> appList = (List<AppInfo>) result[0];
 				if (result.length >= 2) {
-					adapters[pageIndex].setPageData(appList, (List<LaunchItemInfo>) result[1], requests[pageIndex]);
+					adapters[pageIndex].setItemsWithCount(appList, (List<LaunchItemInfo>) result[1], requests[pageIndex]);
 					if (result.length >= 3 && pageIndex == 0) {
 						List<DynamicTabInfo> rankList = (List<DynamicTabInfo>) result[2];
 						// Tabs are replaced only when more than one page exists and the new list
@@ -191,9 +191,9 @@ public class RankGroupPage extends BaseTabListView implements
 						}
 						adapters[pageIndex].setRankParams(rankList.get(pageIndex));
 					}
-					adapters[pageIndex].refreshList();
+					adapters[pageIndex].notifyDataSetChanged();
 				} else {
-					adapters[pageIndex].appendApps(appList);
+					adapters[pageIndex].appendData(appList);
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class RankGroupPage extends BaseTabListView implements
             pageSecondaryLists[0].addAll(hotsList);
 			// With one tab or none, the tab bar is hidden.
 			if (rankTabs.size() <= 1) {
-				setTabBarHidden(true);
+				setTabBarVisibility(View.GONE);
 			}
 		} else if (!MarketApplication.isNetworkDisabled()) {
 			if (BaseRequest.isErrorCode(errorCode)) {
@@ -286,9 +286,9 @@ public class RankGroupPage extends BaseTabListView implements
         }
         if (rankTabs != null) {
             if (rankTabs.size() == 1) {
-                setTabBarHidden(true);
+                setTabBarVisibility(View.GONE);
             } else {
-                setTabBarHidden(false);
+                setTabBarVisibility(View.VISIBLE);
             }
         }
         listViews[position] = new MarketListView(activity);
@@ -308,8 +308,8 @@ public class RankGroupPage extends BaseTabListView implements
                     }
                 };
         listViews[position].setAdapter(adapters[position]);
-        adapters[position].onShow();
-        adapters[position].setAutoLoadMore(true);
+        adapters[position].registerListeners();
+        adapters[position].setAutoLoadEnabled(true);
         return listViews[position];
     }
 
@@ -334,7 +334,7 @@ public class RankGroupPage extends BaseTabListView implements
 		if (adapters != null && adapters.length > 0
 				&& getSelection() >= 0 && getSelection() < adapters.length
 				&& adapters[getSelection()] != null) {
-			adapters[getSelection()].onShow();
+			adapters[getSelection()].registerListeners();
 		}
         // Because onStop unregistered, this triggers a full row refresh.
         registerListeners();
@@ -347,7 +347,7 @@ public class RankGroupPage extends BaseTabListView implements
 		if (adapters != null && adapters.length > 0
 				&& getSelection() >= 0 && getSelection() < adapters.length
 				&& adapters[getSelection()] != null) {
-			adapters[getSelection()].onHide();
+			adapters[getSelection()].unregisterListeners();
 		}
         unregisterListeners();
 		super.onStop();
@@ -364,11 +364,11 @@ public class RankGroupPage extends BaseTabListView implements
 					for (int i = 0; i < adapters.length; i++) {
 						if (i == position) {
 							if (adapters[i] != null) {
-								adapters[i].onShow();
+								adapters[i].registerListeners();
 							}
 						} else {
 							if (adapters[i] != null) {
-								adapters[i].onHide();
+								adapters[i].unregisterListeners();
 							}
 						}
 					}
@@ -515,7 +515,7 @@ public class RankGroupPage extends BaseTabListView implements
 	}
 
 	@Override
-	public void onPageChanged(int index) {
+	public void onPageShownNow(int index) {
 
 	}
 
@@ -530,9 +530,9 @@ public class RankGroupPage extends BaseTabListView implements
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageShown(int i) {
 		currentPosition = i;
-		super.onPageSelected(i);
+		super.onPageShown(i);
 	}
 
 	@Override

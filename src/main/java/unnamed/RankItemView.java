@@ -30,6 +30,23 @@ public class RankItemView extends AppDownloadButton {
         super(activity, appInfo, position, adapterBase);
     }
 
+    private String iconUrl;
+
+    /** The icon is loaded from this url rather than from the app's primary key. */
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    @Override
+    protected Object getPrimaryKey() {
+        return iconUrl != null ? iconUrl : super.getPrimaryKey();
+    }
+
+    /** Top and bottom padding of the title under the icon. */
+    public void setTitlePadding(int top, int bottom) {
+        titleView.setPadding(titleView.getPaddingLeft(), top, titleView.getPaddingRight(), bottom);
+    }
+
     /**
      * Swaps the badge, background and extra padding for the current position. Call it only after
      * createContentLayout has run, since rankIcon and container are null before that.

@@ -40,6 +40,7 @@ public class RankListAdapter extends FeatureListAdapter {
      */
     private int visibleCount = 3;
     protected int rankType;
+    private Drawable integralIcon;
 
     public RankListAdapter(MarketBaseActivity activity, List<? extends AppInfo> data,
             List<LaunchItemInfo> extras, ListView listView, DynamicTabInfo rankInfo,
@@ -84,11 +85,11 @@ public class RankListAdapter extends FeatureListAdapter {
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefreshClick() {
         // Marks the next page request as a refresh, so buildRankRequest appends a style id to its
         // path.
         refreshPending = true;
-        super.refreshData();
+        super.onRefreshClick();
     }
 
     @Override
@@ -463,7 +464,7 @@ public class RankListAdapter extends FeatureListAdapter {
     }
 
     @Override
-    protected BaseRequest createPageRequest(List data3Extend, List data1Extend,
+    protected BaseRequest loadData(List data3Extend, List data1Extend,
             int startPage, int size) {
         return buildRankRequest(data3Extend, data1Extend, startPage, size);
     }
@@ -550,8 +551,8 @@ public class RankListAdapter extends FeatureListAdapter {
         }
         item.setCenterInfo(getTitle3(position, info));
         item.setRightInfo((CharSequence) info.getBrief());
-        item.setOnOperationListener((OperationItem.OnOperationListener) this);
-        bindDownloadState(item, info);
+        item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
+        item.updateState(getLoader().getTaskState(info.getId()));
     }
 
     @Override
@@ -568,7 +569,7 @@ public class RankListAdapter extends FeatureListAdapter {
         } else {
             downloadItem = new RankAppItem(getActivity2(),
                     this, data);
-            downloadItem.setOnItemClickListener((ListAppItem.OnItemClickListener) this);
+            downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
         }
         downloadItem.setPosition(position);
         // Rank comes from indexOf(data), not the row position, so the strip offset does not shift
@@ -583,7 +584,7 @@ public class RankListAdapter extends FeatureListAdapter {
      * or finishing.
      */
     private void hasNoBannerAbove(int rankIndex) {
-        if (hostActivity == null || hostActivity.isFinishing()) {
+        if (getActivity2() == null || getActivity2().isFinishing()) {
             return;
         }
 
@@ -597,7 +598,7 @@ public class RankListAdapter extends FeatureListAdapter {
             layout.removeAllViews();
         }
 
-        LinearLayout tmp = new LinearLayout(hostActivity);
+        LinearLayout tmp = new LinearLayout(getActivity2());
         tmp.setOrientation(LinearLayout.HORIZONTAL);
         alsoDownloadLayouts.put(rankIndex, tmp);
 
@@ -624,10 +625,10 @@ public class RankListAdapter extends FeatureListAdapter {
             if (i < viewCount) {
                 appGridItem = views.get(i);
             } else {
-                appGridItem = new RankItemView(hostActivity, info, 3,
+                appGridItem = new RankItemView(getActivity2(), info, 3,
                         this) {
                     @Override
-                    protected int getSourceType(int i) {
+                    protected int getStateCode(int i) {
                         // Strip items report the same ids as getExtraViewType.
                         return RankListAdapter.this.getExtraViewType(i);
                     }
@@ -645,10 +646,10 @@ public class RankListAdapter extends FeatureListAdapter {
                                     if (info == null) {
                                         return;
                                     }
-                                    Intent intent = new Intent(hostActivity, AppDetailsActivity.class);
+                                    Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
                                     intent.putExtra("EXTRA_DATA_TYPE", 1);
                                     intent.putExtra("EXTRA_DATA", info);
-                                    hostActivity.startActivity(intent);
+                                    getActivity2().startActivity(intent);
                                 }
                                 // Reached unless the item's data is null, so it is also recorded
                                 // when the tag is not a RankItemView.
@@ -660,7 +661,7 @@ public class RankListAdapter extends FeatureListAdapter {
                 views.add(appGridItem);
             }
 
-            int width = hostActivity
+            int width = getActivity2()
                     .getDimensionPixel(R.dimen.detail_also_download_item_width);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -678,14 +679,14 @@ public class RankListAdapter extends FeatureListAdapter {
             // Stores the true data index, so the swapped slots keep their real ranks.
             info.setRankIndex(indexIndata);
             appGridItem.setPosition(i);
-            appGridItem.setAppInfo(info);
-            appGridItem.setTitleColor(hostActivity.getResColor(R.color.item_title));
+            appGridItem.bindInfo(info);
+            appGridItem.setTitleColor(getActivity2().getResColor(R.color.item_title));
             appGridItem.setIconUrl(info.getIconUrl());
 
             appGridItem.setTitlePadding(0, getActivity2().getDimensionOffset(
                     R.dimen.banner_app_txt_title_bottom));
-            appGridItem.loadIcon();
-            appGridItem.refreshView();
+            appGridItem.bindView();
+            appGridItem.applyRankStyle();
         }
 
         alsoDownloadLayouts.put(rankIndex, tmp);
@@ -708,25 +709,23 @@ public class RankListAdapter extends FeatureListAdapter {
         if (itemview instanceof AppCardHolder) {
             downloadItem = (RankAppItem) itemview;
             downloadItem.bindAppInfo(data);
-            recommendItem = downloadItem.getRecommendView();
+            recommendItem = downloadItem.createWidget();
             recommendItem.setPosition(position);
-            recommendItem.updateAppInfo(data);
+            recommendItem.bindApp(data);
         } else {
             downloadItem = new RankAppItem(getActivity2(), this,
                     data, false);
-            downloadItem.setOnItemClickListener((ListAppItem.OnItemClickListener) this);
+            downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             recommendItem = new AppRecommendView(getActivity2(), downloadItem,
                     this, data);
             recommendItem.setPosition(position);
-            recommendItem.setItemsCallback((AppRecommendView.ItemsCallback) this);
-            downloadItem.setRecommendView(recommendItem);
-            initRecommendItem(position, downloadItem, data);
-            recommendItem.setRecommendApps(data.getRecommendApps());
+            recommendItem.setCallback((AppRecommendView.ItemsCallback) this);
+            downloadItem.setStateListener(recommendItem);
+            onItemViewCreated(position, downloadItem, data);
+            recommendItem.bindApp(data);
         }
 
-        recommendItem.refresh();
-        downloadItem.setTopLineVisible(false);
-        downloadItem.setBottomLineVisible(false);
+        recommendItem.refreshIcons();
 
         // The full-list index drives the rank label, independent of the strip offset.
         int realPosition = getItems().indexOf(data);
@@ -736,13 +735,13 @@ public class RankListAdapter extends FeatureListAdapter {
     }
 
     @Override
-    protected boolean isRecommendEnabled() {
+    public boolean isRecommendEnabled() {
         return true;
     }
 
     @Override
-    public void refreshViews() {
-        super.refreshViews();
+    public void onScrollEnd() {
+        super.onScrollEnd();
         // Calls refreshGif on each cached strip item for the current rank type.
         ArrayList<RankItemView> views = itemsByType.get(rankType);
         for (int i = 0; i < views.size(); i++) {

@@ -22,7 +22,7 @@ import com.azyx.play.R;
  * Item in the recommend-install list. Icon sizes, margins, tick drawables and text rows change
  * when it is hosted by RecommendInstallNewActivity.
  */
-public class RecommendInstallItem extends BaseAppItem<AppInfo> {
+public class RecommendInstallItem extends IconCardItem<AppInfo> {
     private ImageView iconView2;
     private int position;
     private RecommendInstallAdapter recommendAdapter;

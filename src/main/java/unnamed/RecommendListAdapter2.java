@@ -372,7 +372,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			AppItemInfo info = (AppItemInfo) object;
 			if (val instanceof AppInfoRow) {
 				infoRow = (AppInfoRow) val;
-				infoRow.bindData(info);
+				infoRow.setItemInfo(info);
 			} else {
 				infoRow = new AppInfoRow(getActivity2(),this,info,false);
 			}
@@ -767,37 +767,37 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         Logger.info( "handleOnBannerItemClick");
         AdAnalyticsManager.getInstance().recordClicked(item);
         OpPathLabels.record(getItemSpan(position, 0));
-        item.setAction((BaseModel) item.getAction());
+        item.setBaseLaunchInfo(item.getBaseLaunchInfo());
         // Types 6 and 13 launch as BannerEntry, while the other listed types launch through the
         // generic item. Returning false lets the caller treat the row as a post.
         switch (getItemViewType(position)) {
         case 6:
         case 13:
             BannerEntry banner = (BannerEntry) item;
-            statistics.launch(banner.getAction(), position, this.getActivity2(), 1, banner.getId());
+            statistics.launch(banner.getBaseLaunchInfo(), position, this.getActivity2(), 1, banner.getBannerId());
 
             return true;
         case 8:
         case 27:
         case 28:
 		    Logger.info("VIEW_TYPE_BANNER_FOUR");
-            statistics.launch(item.getAction(), position, this.getActivity2(), 1, item.getId());
+            statistics.launch(item.getBaseLaunchInfo(), position, this.getActivity2(), 1, item.getTitle());
             return true;
         case 14:
             OpPathLabels.record(AppBannerHolder.getTypeId((AppBannerItem) item));
-            statistics.launch(item.getAction(), position, activity, 1, item.getId());
+            statistics.launch(item.getBaseLaunchInfo(), position, activity, 1, item.getTitle());
 		    return true;
         case 15:
             OpPathLabels.record(25165839L);
-            statistics.launch(item.getAction(), position, activity, 1, item.getId());
+            statistics.launch(item.getBaseLaunchInfo(), position, activity, 1, item.getTitle());
 		    return true;
         case 16:
             OpPathLabels.record(25165835L);
-            statistics.launch(item.getAction(), position, activity, 1, item.getId());
+            statistics.launch(item.getBaseLaunchInfo(), position, activity, 1, item.getTitle());
 		    return true;
         case 21:
             OpPathLabels.record(25165844L);
-            statistics.launch(item.getAction(), position, activity, 1, item.getId());
+            statistics.launch(item.getBaseLaunchInfo(), position, activity, 1, item.getTitle());
 		    return true;
         default:
         }
@@ -895,15 +895,15 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	}
 
 	protected ItemView createBannerCardRow(int position, ItemView val) {
-		BannerCardRow view = null;
+		TitledBannerView view = null;
 		Object object = getItem(position);
-		if (object instanceof BannerCardInfo) {
-			BannerCardInfo item = (BannerCardInfo) object;
-			if (val instanceof BannerCardRow) {
-				view = (BannerCardRow) val;
-				view.bindData(item);
+		if (object instanceof TitledBannerInfo) {
+			TitledBannerInfo item = (TitledBannerInfo) object;
+			if (val instanceof TitledBannerView) {
+				view = (TitledBannerView) val;
+				view.bind(item);
 			} else {
-				view = new BannerCardRow(getActivity2(), item, this, false);
+				view = new TitledBannerView(getActivity2(), item, this, false);
 			}
 			view.setPosition(position);
 		}
@@ -1759,7 +1759,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     this.activity.postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            item.refreshState();
+                            item.refresh();
                         }
                     });
                 }

@@ -52,6 +52,7 @@ public class ReservationItemInfo extends LaunchItemInfo {
     private long reserveTime;
     private String summaryText;
     private String name;
+    private int opButtonStyle;
 
     public String getDoneNumber() {
         return doneNumber;
@@ -319,5 +320,56 @@ public class ReservationItemInfo extends LaunchItemInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** Style of the op button: 0 new, 1 yellow, 2 open; any other value the default look. */
+    public int getOpButtonStyle() {
+        return opButtonStyle;
+    }
+
+    public void setOpButtonStyle(int opButtonStyle) {
+        this.opButtonStyle = opButtonStyle;
+    }
+
+    /** Text of the op button: the op label. */
+    public String getOpText() {
+        return opLabel;
+    }
+
+    /** Shown at the right of a subscribe row: the number of people who subscribed. */
+    public String getRightInfo() {
+        return doneNumber;
+    }
+
+    /** The area (news) entry shown in the bottom bar of a subscribe row. */
+    public AreaItemInfo getAreaInfo() {
+        return newsInfo;
+    }
+
+    /** Hands this item's trace info on to the model it opens (the app that gets downloaded). */
+    public void setModel(BaseModel model) {
+        copyTo(model);
+    }
+
+    /** The action page opened for this item: its title, detail url and id. */
+    public String getActionName() {
+        return getTitle();
+    }
+
+    public String getActionUrl() {
+        return detailUrl;
+    }
+
+    public long getActionId() {
+        return id;
+    }
+
+    /** True when the reservation is for an app, whose detail page opens on a click. */
+    public boolean isAppAction() {
+        return appInfo != null;
+    }
+
+    public String getPackageName() {
+        return appInfo != null ? appInfo.getPackageName() : null;
     }
 }

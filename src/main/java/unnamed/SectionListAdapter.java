@@ -186,6 +186,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return activity;
     }
 
+    protected MarketBaseActivity getActivity() {
+        return activity;
+    }
+
     protected List<SectionData> getSectionList() {
         return sections;
     }
@@ -2098,7 +2102,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     @Override
-    public void setRecommendation(int position, long id, DownloadRecommInfo recomm) {
+    public void onItemsLoaded(int position, long id, DownloadRecommInfo recomm) {
         Object item = getItem(position);
         if (item instanceof AppInfo) {
             ((AppInfo) item).setRecommInfo(recomm);

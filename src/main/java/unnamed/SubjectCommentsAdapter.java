@@ -25,7 +25,7 @@ import com.azyx.play.R;
 import java.util.List;
 
 public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
-		implements AppItemViewHolder.OnItemClickListener, ItemsView.ItemsCallback,
+		implements AppItemViewHolder.OnItemClickListener, AppRecommendView.ItemsCallback,
 		ExpandableItemView.ItemStateListener, OverlayListView.PinnedHeaderClickListener,
 		AppManager.StatusListener, AppManager.InstalledPackageListener,
 		AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener {
@@ -34,7 +34,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	protected Drawable cachedBackground;
 
 	@Override
-	protected boolean isItemEmpty(Countable item) {
+	protected boolean shouldSkipSection(CommentData item) {
 		return removeFilteredComments((CommentData) item);
 	}
 
@@ -184,7 +184,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 							.getLaunchInfo();
 					// The launch item only reacts when it sits at the start position of the first
 					// section, and only for a PageInfo.
-					if (position == ((CommentData) getItemList().get(0)).getStartPosition()) {
+					if (position == ((CommentData) getSectionList().get(0)).getStartPosition()) {
 						if (launchItem instanceof PageInfo) {
 							OpPathLabels.appendId(42991629L);
 							Intent intent = new Intent(getActivity(),
@@ -203,15 +203,15 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	public SectionHeader<CommentData> createHolder() {
 		CommentData data = new CommentData();
 		@SuppressWarnings("unchecked")
-		CommentViews.CommentHeader holder = new CommentViews.CommentHeader(getActivity(), data);
+		CommentSection.CommentHeader holder = new CommentSection.CommentHeader(getActivity(), data);
 		holder.setTitleVisibility(View.INVISIBLE);
 		return holder;
 	}
 
 	@Override
 	protected ItemView getSectionHeaderView(int v, int position, ItemView convertView) {
-		final CommentData data = (CommentData) getItemList().get(position);
-		SectionHeader<CommentData> holder = null;
+		final CommentData data = (CommentData) getSectionList().get(position);
+		SectionHeader<?> holder = null;
 		// A section with view type Integer.MAX_VALUE is drawn as a footer holder with zero height,
 		// so it takes no space in the list. On recycle, the footer is rebound with this data.
 		if(data.getViewType() == Integer.MAX_VALUE)
@@ -232,17 +232,17 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		else
 		{
 			Logger.logError("pps:"+v);
-			if (convertView instanceof CommentViews.CommentHeader) {
+			if (convertView instanceof CommentSection.CommentHeader) {
 				@SuppressWarnings("unchecked")
-				CommentViews.CommentHeader view = (CommentViews.CommentHeader) convertView;
+				CommentSection.CommentHeader view = (CommentSection.CommentHeader) convertView;
 				holder = view;
 				view.setData(data);
 			} else {
-				final CommentViews.CommentHeader header = new CommentViews.CommentHeader(getActivity(), data);
+				final CommentSection.CommentHeader header = new CommentSection.CommentHeader(getActivity(), data);
 				holder = header;
 			}
 			@SuppressWarnings("unchecked")
-			CommentViews.CommentHeader headerView = (CommentViews.CommentHeader) holder;
+			CommentSection.CommentHeader headerView = (CommentSection.CommentHeader) holder;
 	
 			headerView.setTitle(getSectionTitle(position));
 			if (data.getViewType() == 2) {
@@ -325,6 +325,11 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	private static final int VIEW_TYPE_BANNERITEM_TEXT = 22;
 	private static final int VIEW_TYPE_BANNERITEM_MULTI = 23;
 
+	/** Flat list position of the last row of the given section. */
+	private int getSectionEnd(int section) {
+		return getPositionForSection(section) + getSectionSize(section);
+	}
+
 	@Override
 	protected ItemView getInnerView(int section, int lastPosition, int count,ItemView convertView) {
 		Object info = getItemAt(section, lastPosition, count);
@@ -356,7 +361,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 							getActivity(), this, appInfo);
 
 					view = holder;
-					holder.setClickListener(this);
+					holder.setStateListener(this);
 				}
 				AppCardHolder appView = (AppCardHolder) view;
 				appView.setPosition(section);
@@ -367,9 +372,9 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				// when this row's body background differs from the last one seen.
 				if (background != cachedBackground) {
 					cachedBackground = background;
-					appView.setBodyBackground(DrawableUtils
-							.createTiled(getActivity().getBitmap(
-									R.drawable.bg_list_item)));
+					appView.getBodyContainer().setBackgroundDrawable(DrawableUtils
+							.createTiled(DrawableUtils.toBitmap(getActivity().loadDrawable(
+									R.drawable.bg_list_item))));
 				}
 
 				bindAppInfo(section, appView, appInfo);
@@ -523,8 +528,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	@Override
 	public void bindSectionHeader(View view, int position, int c) {
 		if (view != null) {
-			if (view.getTag() instanceof CommentViews.CommentHeader) {
-				CommentViews.CommentHeader holder = (CommentViews.CommentHeader) view.getTag();
+			if (view.getTag() instanceof CommentSection.CommentHeader) {
+				CommentSection.CommentHeader holder = (CommentSection.CommentHeader) view.getTag();
 				final int section = getSectionForPosition(position);
 				// Section 0 keeps its title hidden, matching the holder built in createHolder.
 				if (section == 0) {
@@ -535,8 +540,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				// Title and pinned header are only refreshed when the section changes.
 				// lastSectionPosition remembers the last section bound.
 				if (section != lastSectionPosition) {
-					if (commentItems != null && section >= 0
-							&& section < commentItems.size()) {
+					if (getSectionList() != null && section >= 0
+							&& section < getSectionList().size()) {
 						holder.setTitle(getSectionTitle(section));
 						holder.setCountVisible(false);
 					}
@@ -551,9 +556,9 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			if (view.getTag() instanceof SubjectFooterHolder) {
 				SubjectFooterHolder holder=(SubjectFooterHolder)view.getTag();
 				final int section = getSectionForPosition(position);
-				if (commentItems != null && section >= 0
-						&& section < commentItems.size()) {
-					holder.setData((CommentData) getItemList().get(section));
+				if (getSectionList() != null && section >= 0
+						&& section < getSectionList().size()) {
+					holder.setData((CommentData) getSectionList().get(section));
 					holder.bindSubject();
 				}
 
@@ -585,7 +590,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		// Scans only the views currently on screen. The state change is posted to the UI thread.
 		// An IndexOutOfBoundsException from the list is logged, not thrown.
 		try {
-			List<ItemView> views = getActiveItems();
+			List<ItemView> views = getItemViews();
 			for (int i = 0; i < views.size(); i++) {
 				ItemView view = views.get(i);
 				if (view instanceof AppCardHolder) {
@@ -613,7 +618,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		// A null package name refreshes nothing.
 		if (packageName != null) {
 			try {
-				List<ItemView> views = getActiveItems();
+				List<ItemView> views = getItemViews();
 				for (int i = 0; i < views.size(); i++) {
 					ItemView view = views.get(i);
 					if (view instanceof AppCardHolder) {
@@ -813,7 +818,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			}
 
 			case 4: {
-				getActivity().trackPackage(info.getPackageName(), info.getId());
+				getActivity().launchApp(info.getPackageName(), info.getId());
 				// For pay type 3, the task is retried only if the database still holds a record
 				// for this id. The query runs on a background thread through TaskRunner.
 				if(info.getPayType() == 3)

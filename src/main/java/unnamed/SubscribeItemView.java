@@ -39,7 +39,7 @@ import com.azyx.play.R;
 
 import org.json.JSONArray;
 
-public class SubscribeItemView extends BaseCardItem implements
+public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> implements
         ItemView, PreferenceManager.OnActivityResultListener,
         View.OnClickListener, ImageLoader3.ImageTarget {
 
@@ -108,7 +108,7 @@ public class SubscribeItemView extends BaseCardItem implements
     private AppDownloadManager downloadManager;
 
     @Override
-    public void setData(Object data) {
+    public void setData(ReservationItemInfo data) {
         bindItem((ReservationItemInfo) data);
     }
 
@@ -1373,11 +1373,11 @@ public class SubscribeItemView extends BaseCardItem implements
                                         item.setDoneNumber(result.getDoneNumber());
                                         item.setState(2);
                                         item.setTitle(activity.getResString(R.string.subscribe_done));
-                                        result.setSubscribeId(item.getSubscribeId());
+                                        result.setSubscribeId((int) item.getSubscribeId());
                                         PrefsCache.getInstance(getActivity4()).addBannerSubscribe(result);
                                         onItemChanged(item);
                                         ActivityResultHub.getInstance().post(result);
-                                        activity.notifyAdapter(getListContext());
+                                        activity.notifyAdapter((ListAdapterBase) getListContext());
                                         // Passing 0 always inserts a new event. Its description is
                                         // the item description, or the sub info when the
                                         // description is empty.
@@ -1388,7 +1388,7 @@ public class SubscribeItemView extends BaseCardItem implements
                                                 result.getStartTime());
                                         // Runs even when the event could not be created (-1). In
                                         // that case only the cached retries and removals are sent.
-                                        reportSubscribe(activity, eventId, item.getSubscribeId());
+                                        reportSubscribe(activity, eventId, (int) item.getSubscribeId());
                                         dismissSubscribeProgress(activity);
                                         // The toast tells the user whether the event made it into
                                         // the calendar.
@@ -1635,7 +1635,7 @@ public class SubscribeItemView extends BaseCardItem implements
                     getData3().setTitle(getActivity4().getResString(R.string.subscribe_done));
                     getData3().setDoneNumber(doneNumber);
                     onItemChanged(getData3());
-                    getActivity4().notifyAdapter(getListContext());
+                    getActivity4().notifyAdapter((ListAdapterBase) getListContext());
                 }
             }
         }

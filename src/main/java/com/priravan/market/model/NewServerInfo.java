@@ -31,7 +31,7 @@ public class NewServerInfo {
     private List<AreaItemInfo> newsContents;
     private boolean normalServer;
     private String name;
-    private int downloadCount;
+    private long downloadCount;
     private String testTimeText;
     private long size;
     private long appId;
@@ -88,7 +88,7 @@ public class NewServerInfo {
     private int adFlag;
     private int sourceType;
     private String language;
-    private String minSdkVersion;
+    private int minSdkVersion;
     private int giftCount;
     private String detailUrl;
     private int categoryId;
@@ -255,11 +255,11 @@ public class NewServerInfo {
         this.name = name;
     }
 
-    public int getDownloadCount() {
+    public long getDownloadCount() {
         return downloadCount;
     }
 
-    public void setDownloadCount(int downloadCount) {
+    public void setDownloadCount(long downloadCount) {
         this.downloadCount = downloadCount;
     }
 
@@ -571,7 +571,7 @@ public class NewServerInfo {
         this.language = language;
     }
 
-    public void setMinSdkVersion(String minSdkVersion) {
+    public void setMinSdkVersion(int minSdkVersion) {
         this.minSdkVersion = minSdkVersion;
     }
 

@@ -196,7 +196,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                 };
                 // The header is added to the ListView before setAdapter below, as ListView
                 // requires on older Android releases.
-                listAdapter.addHeader(headerAdapter);
+                listAdapter.setScrollListener(headerAdapter);
                 listView.addHeaderView(headerAdapter.getRootLayout(), null, true);
                 // Removed again by clearIgnoredViews in onDestroy.
                 addIgnoredView(headerAdapter.getRootLayout());
@@ -271,7 +271,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                         return 50397196;
                     }
                 };
-                listAdapter.addHeader(headerAdapter);
+                listAdapter.setScrollListener(headerAdapter);
                 listView.addHeaderView(headerAdapter.getRootLayout(), null, true);
                 addIgnoredView(headerAdapter.getRootLayout());
             }
@@ -295,7 +295,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                 // Sums the items across all groups, not the number of groups.
                 int groupCount = 0;
                 for (int i = 0; i < newServerGroups.size(); i++) {
-                    groupCount = groupCount +newServerGroups.get(i).getItemCount();
+                    groupCount = groupCount +newServerGroups.get(i).count();
                 }
                 if (err == 204){
                     showOpenTestEmpty = true;
@@ -395,7 +395,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
         }
         // Header cleanup runs only if a feed header was built, which needs a position -1 tag.
         if (headerAdapter != null) {
-            headerAdapter.onEmpty();
+            headerAdapter.release();
             headerAdapter.pauseHead();
         }
         clearIgnoredViews();

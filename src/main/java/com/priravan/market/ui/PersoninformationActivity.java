@@ -206,7 +206,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     public ActionBarLayout createActionBar() {
-        this.actionBar = new TitleActionBar((Context)this);
+        this.actionBar = new TitleActionBar(this);
         this.actionBar.setActionVisibility(-4, 8);
         this.actionBar.setActionVisibility(-1, 8);
         this.actionBar.setTitle(R.string.person_imformation_title);
@@ -366,7 +366,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * AvatarDialogManager before the picker opens.
      */
     private void showPhotoPicker() {
-        AvatarDialogManager.getInstance((Context)this).setListener(new AvatarDialogManager.AvatarActionListener(){
+        AvatarDialogManager.getInstance(this).setListener(new AvatarDialogManager.AvatarActionListener(){
 
             @Override
             public void onCancel() {
@@ -396,7 +396,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 }
             }
         });
-        AvatarDialogManager.getInstance((Context)this).openPhotoPicker();
+        AvatarDialogManager.getInstance(this).openPhotoPicker();
     }
 
     private File createCameraCacheFile() {
@@ -460,7 +460,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             @Override
             public void run() {
                 Logger.debug((String)"== uploadAvatar uploadAvatar progressDialog");
-                PersoninformationActivity.this.progressDialog = new LoadingDialog((Context)PersoninformationActivity.this);
+                PersoninformationActivity.this.progressDialog = new LoadingDialog(PersoninformationActivity.this);
                 PersoninformationActivity.this.progressDialog.setCancelable(true);
                 PersoninformationActivity.this.progressDialog.setDialogTitle(PersoninformationActivity.this.getResString(R.string.dlg_msg_uploading_avatar));
                 PersoninformationActivity.this.progressDialog.setOnCancelListener((DialogInterface.OnCancelListener)PersoninformationActivity.this);
