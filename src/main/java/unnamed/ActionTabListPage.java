@@ -51,8 +51,8 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public void onTabSelected(int i) {
-		super.onTabSelected(i);
+	public void onPageShownNow(int i) {
+		super.onPageShownNow(i);
 		selectTabIndex = i;
 	}
 
@@ -105,7 +105,7 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public View getTabView(int i) {
+	public View createPageView(int i) {
 		if (null != tabPages && tabPages.length-1 >= i) {
 			return tabPages[i].getPageView();
 		}
@@ -113,7 +113,7 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public void onTabRemoved(int i) {
+	public void onPageClosed(int i) {
 
 	}
 
@@ -141,7 +141,7 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public void onTabHidden(int i) {
+	public void scrollToTop(int i) {
 
 	}
 	
@@ -150,7 +150,7 @@ public class ActionTabListPage extends BaseTabListView {
 	 * inside attachRefresh.
 	 */
 	@Override
-	public void onPageResume() {
+	public void onResume() {
 		if (null != tabPages && tabPages.length > 0) {
 			for (int i = 0; i < tabPages.length; i++) {
 			

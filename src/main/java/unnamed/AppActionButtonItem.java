@@ -26,6 +26,14 @@ public class AppActionButtonItem extends DownloadRecommendHolder {
         super(activity, data, listContext, hideAction, getLabelPosition);
     }
 
+    /** Shows or hides the app icon of the button. */
+    public void setShowIcon(boolean show) {
+        View icon = getIconView();
+        if (icon != null) {
+            icon.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public View createProgressView() {
         switch (this.mode) {

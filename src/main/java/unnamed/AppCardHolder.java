@@ -97,7 +97,6 @@ public class AppCardHolder extends AppItemViewHolder {
 		return stateListener2;
 	}
 	
-	@Override
 	public void setStateListener(AppRecommendView stateListener) {
 		this.stateListener2 = stateListener;		
 	}
@@ -294,7 +293,7 @@ public class AppCardHolder extends AppItemViewHolder {
 			DownloadInfo downloadInfo = downloadTaskManager.getDownloadInfo(appInfo
 					.getId());
 			if (downloadInfo != null) {
-				setCenterProgressRightInfo(downloadInfo.getDownloadSpeed());
+				setCenterProgressRightInfo(downloadInfo.getSpeedText());
 			}
 			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
 			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class AppDetailPanel extends BaseChannelView implements
+public class AppDetailPanel extends BaseTabListView implements
 		View.OnClickListener,
 		AppManager.StatusListener, AppManager.InstalledPackageListener,
 		AppDownloadManager.BatchListener,
@@ -833,7 +833,7 @@ public class AppDetailPanel extends BaseChannelView implements
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void scrollToTop(int position) {
 	}
 
 	@Override
@@ -966,7 +966,7 @@ public class AppDetailPanel extends BaseChannelView implements
 	}
 
 	@Override
-	protected boolean isLoadingEnabled() {
+	protected boolean canShowPages() {
 		return true;
 	}
 
@@ -1070,7 +1070,7 @@ public class AppDetailPanel extends BaseChannelView implements
 	}
 
 	@Override
-	public void onPageReleased(int type) {
+	public void onPageClosed(int type) {
 	}
 
 	@Override

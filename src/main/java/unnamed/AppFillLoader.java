@@ -34,7 +34,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
      * brandZones 输出筛选请求返回的第二组列表
      * banners    输出筛选请求返回的第三组列表
      */
-    public int filterApps(List<AppInfo> appList, List<BannerInfo> brandZones, List<BannerInfo> banners, String categories, int filterCount) {
+    public int filterApps(List<AppInfo> appList, List<LaunchItemInfo> brandZones, List<LaunchItemInfo> banners, String categories, int filterCount) {
         // Category "1" is requested for the app depot and "0" for the game depot, the same split
         // fillAsync uses. A filterCount of zero or less requests 20 items with no depots and no
         // filling. batchCount is set here, before send, because getCacheKey reads it.

@@ -56,6 +56,8 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
      * no image is shown.
      */
     private int slotMask = 0x00000000;
+    /** Set by setOpStyleAnimated. setOpStyle switches the look at once either way. */
+    private boolean opStyleAnimated = true;
 
     public interface OnItemClickListener {
         void onItemClick2(AppItemViewHolder<?> item);
@@ -577,6 +579,15 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         }
     }
 
+    /**
+     * Shows progress as the starting value of the center and bottom progress bars, as a paused
+     * download does after their animations were cleared.
+     */
+    public void setTitleProgress(float progress) {
+        setMultipleProgress(progress);
+        setBottomProgressBarValue(progress);
+    }
+
     public void setMultipleCenterText(String text) {
         if (multipleProgressBar != null) {
             enableRequestLayout();
@@ -1093,6 +1104,14 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
 
     protected boolean initViews() {
         return true;
+    }
+
+    /**
+     * Records whether the coming op style change comes from the download task (true) or from a
+     * state set directly (false).
+     */
+    public void setOpStyleAnimated(boolean animated) {
+        opStyleAnimated = animated;
     }
 
     /**

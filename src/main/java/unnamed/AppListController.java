@@ -169,9 +169,9 @@ public class AppListController {
 
         if (host instanceof DiscoverTabPage) {
             DiscoverTabPage page = (DiscoverTabPage) host;
-            page.gifViews[0] = new GifImageView(host.getActivity());
-            page.registerPageView(page.gifViews[0]);
-            popBannerView.showGifView(page.gifViews[0], 65536);
+            page.pageViews[0] = new GifImageView(host.getActivity());
+            page.addInterceptorView(page.pageViews[0]);
+            popBannerView.showGifView(page.pageViews[0], 65536);
         }
         return popBannerView;
     }
@@ -322,7 +322,7 @@ public class AppListController {
                 recomm.setCallback((AppRecommendView.ItemsCallback) this);
                 holder.setStateListener(recomm);
                 onItemViewCreated(position, holder, obj);
-                recomm.setRecommendApps(obj.getRecommendApps());
+                recomm.bindApp(obj);
             }
 
             holder.collapseBodySilently(false);

@@ -36,15 +36,15 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
         }
         if (itemView instanceof RankAppItem) {
             item = (RankAppItem)itemView;
-            item.setAppInfo(appInfo);
+            item.bindAppInfo(appInfo);
         } else {
             item = new RankAppItem(getActivity(), this, appInfo);
-            item.setAppItemListener((AppItemBase.Listener) this);
+            item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
         }
 
         item.setPosition(index);
         // If appInfo is not in getAppList, pos is -1 and the rank text reads 0.
-        int pos = getAppList().indexOf(appInfo);
+        int pos = getItems().indexOf(appInfo);
 
         bindRankItem(pos, item, appInfo);
 
@@ -64,27 +64,26 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
         }
         if (itemView instanceof AppCardHolder) {
             item = (RankAppItem)itemView;
-            item.setAppInfo(appInfo);
-            AppRecommendView recommendView = item.getRecommendView();
+            item.bindAppInfo(appInfo);
+            AppRecommendView recommendView = item.createWidget();
             recommendView.setPosition(index);
-            recommendView.setAppInfo(appInfo);
+            recommendView.bindApp(appInfo);
         } else {
             // The new item gets its recommend view attached; onItemViewCreated runs before the
             // recommend data is set.
             item = new RankAppItem(getActivity(), this, appInfo,false);
-            item.setAppItemListener((AppItemBase.Listener) this);
+            item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             AppRecommendView recommendView = new AppRecommendView(getActivity(), item, this,
                 appInfo);
             recommendView.setPosition(index);
-            recommendView.setRecommendListener((AppRecommendView.ItemsListener) this);
-            item.setRecommendView(recommendView);
+            recommendView.setCallback((AppRecommendView.ItemsCallback) this);
+            item.setStateListener(recommendView);
             onItemViewCreated(index, item, appInfo);
 
-            recommendView.setRecommendData(appInfo.getRecommendData());
+            recommendView.bindApp(appInfo);
         }
-        item.setTopDividerVisible(false);
-        item.setBottomDividerVisible(false);
-        int pos = getAppList().indexOf(appInfo);
+        item.setDividerVisible(false);
+        int pos = getItems().indexOf(appInfo);
         item.setPosition(index);
         bindRankItem(pos, item, appInfo);
 
@@ -152,23 +151,23 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
 
         CharSequence hotSequence = getTitle3(pos, appInfo);
 
-        item.setHotText(hotSequence);
+        item.setCenterInfo(hotSequence);
 
         CharSequence scoreSequence = getItemDescription(pos, appInfo);
-        item.setDescriptionText(scoreSequence);
+        item.setBottomRightInfo(scoreSequence);
 
-        item.setActionListener((ActionItemBase.Listener) this);
+        item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
         bindItemDetails(item, appInfo);
 
         Drawable drawable = null;
         // The brief is shown with no leading drawable.
-        item.setBrief((CharSequence) appInfo.getBrief(), drawable);
+        item.setBottomInfo((CharSequence) appInfo.getBrief(), drawable);
 
-        item.setContentColor(getActivity().getResColor(R.color.item_content));
+        item.setBottomInfoColor(getActivity().getResColor(R.color.item_content));
 
-        item.setDescColor(item.getDefaultDescColor());
+        item.setBottomRightInfoColor(item.getSecondaryTextColor());
 
-        item.refreshViews();
+        item.refresh();
     }
 
 

@@ -52,7 +52,6 @@ public class AppTagsSection extends AppCardHolder {
 		layout.setLayoutParams(params);
 		return layout;
 	}
-	@Override
 	protected boolean useContentView() {
 		return true;
 	}
@@ -85,7 +84,7 @@ public class AppTagsSection extends AppCardHolder {
 		//只创建四个
 		for(int i = 0 ; i < 4 ; i++){
 			tagViews[i] = new TextLabelView(getActivity());
-			tagViews[i].setLabelTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimen(R.dimen.text_size_14_pt));
+			tagViews[i].setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimen(R.dimen.text_size_14_pt));
 			tagViews[i].setTextColor(getActivity().getColorById(R.color.tag_item_color));
 			tagViews[i].setBackgroundDrawable(getActivity().getDrawableById(R.drawable.feautred_btn_open_old));
 			tagViews[i].setPadding(padding, 0, padding, 0);

@@ -34,9 +34,9 @@ public class BannerThemeListAdapter extends FeatureListAdapter
     private int themeType;
 
     @Override
-    protected boolean filterBanner(Object item)
+    protected boolean shouldSkipItem(AppInfo item)
     {
-        return collectBanner((AppInfo)item);
+        return collectBanner(item);
     }
 
     public BannerThemeListAdapter(MarketBaseActivity activity, List<? extends AppInfo> newBannerThemeInfoList, ListView listView, String selectedTabTitle, int topicType, int npsChannelType, BaseChannelView pageGroupView, BaseRequest customAppBannerListRequest)
@@ -88,17 +88,17 @@ public class BannerThemeListAdapter extends FeatureListAdapter
         request.setOutput(items, null);
         if(reportPending)
         {
-            request.setPath((new StringBuilder()).append(StatPath.getPath()).append(",57016326").toString());
+            request.setPath((new StringBuilder()).append(OpPathLabels.getPath()).append(",57016326").toString());
             reportPending = false;
         } else
         {
-            request.setPath(StatPath.getPath());
+            request.setPath(OpPathLabels.getPath());
         }
         return request;
     }
 
     @Override
-    public boolean isSameApp(AppInfo item1, AppInfo item2)
+    public boolean isSameItem(AppInfo item1, AppInfo item2)
     {
         // Type 2 entries never match anything, so they are never merged by package name. Both
         // arguments must be NewBannerThemeInfo.
@@ -116,7 +116,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
         // is returned unchanged.
         if(banner.getThemeType() == 1 && !bannerList.contains(banner))
             bannerList.add(banner);
-        return super.filterBanner((Object)item);
+        return super.shouldSkipItem(item);
     }
 
     @Override
@@ -155,14 +155,14 @@ public class BannerThemeListAdapter extends FeatureListAdapter
     }
 
     @Override
-    public void addCheckListener(SubscribeItemView.SubscribeResult result)
+    public void onSubscribeResult(SubscribeItemView.SubscribeResult result)
     {
         // A null result is ignored.
         if(result != null)
         {
             // The superclass is notified only when banner items exist.
             if(bannerItems != null)
-                super.addCheckListener(result);
+                super.onSubscribeResult(result);
             PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
             // Marks only the first subscribe item or reservation whose id matches, with state 2
             // and the done text. Then it refreshes the adapter and stops.
@@ -217,7 +217,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
             // to view types 3 and 4. Anything else gets the type for a null launch item.
             if(newBannerThemeInfo.getThemeType() == 2)
             {
-                viewType = getViewType(newBannerThemeInfo.getLaunchItem());
+                viewType = getBannerViewType(newBannerThemeInfo.getLaunchItem());
             } else
             {
                 switch(newBannerThemeInfo.getStyle())
@@ -231,16 +231,16 @@ public class BannerThemeListAdapter extends FeatureListAdapter
                     break;
 
                 default:
-                    viewType = getViewType((LaunchItemInfo)null);
+                    viewType = getBannerViewType((LaunchItemInfo)null);
                     break;
                 }
             }
         } else if(obj instanceof LaunchItemInfo)
         {
-            viewType = getViewType((LaunchItemInfo)obj);
+            viewType = getBannerViewType((LaunchItemInfo)obj);
         } else
         {
-            viewType = getViewType((LaunchItemInfo)null);
+            viewType = getBannerViewType((LaunchItemInfo)null);
         }
         return viewType;
     }

@@ -57,6 +57,11 @@ public abstract class BaseCardItem<Data> {
         return activity;
     }
 
+    /** Same as getActivity4; the gift and area rows call it by this name. */
+    public MarketBaseActivity getHostActivity() {
+        return activity;
+    }
+
     public Resources getResources3() {
         return activity.getResources();
     }
@@ -149,6 +154,11 @@ public abstract class BaseCardItem<Data> {
 
     /** Same as getData3; many rows call it by this name. */
     public Data getData() {
+        return data;
+    }
+
+    /** Same as getData3; the gift and area rows call it by this name. */
+    public Data getItemData() {
         return data;
     }
 

@@ -1050,7 +1050,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 					}
 				}
 				DynamicPageManager.getInstance(getMainActivity())
-						.setCurrentTab(3);
+						.reloadIfSessionChanged(3);
 			}
 
 			if (pages[position] != null) {

@@ -197,8 +197,8 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	public void onPageShow(int position) {
-		super.onPageShow(position);
+	public void onPageShown(int position) {
+		super.onPageShown(position);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	public void onPageHide(int position) {
+	public void onPageClosed(int position) {
 		// Only a MainActivity host is told, through onPageLoaded(false).
 		if (getActivity() instanceof MainActivity) {
 			((MainActivity) getActivity()).onPageLoaded(false);

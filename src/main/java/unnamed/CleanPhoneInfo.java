@@ -141,6 +141,30 @@ public class CleanPhoneInfo implements Serializable {
         this.packageName = packageName;
     }
 
+    /**
+     * The clean screen's names: the tip is the suggestion, the name the app name, the items the
+     * sub-items and the size the memory spend.
+     */
+    public String getTip() {
+        return suggestion;
+    }
+
+    public void setTip(String tip) {
+        this.suggestion = tip;
+    }
+
+    public String getName() {
+        return appName;
+    }
+
+    public List<CleanPhoneItem> getItems() {
+        return subItems;
+    }
+
+    public long getSize() {
+        return memorySpend;
+    }
+
     @Override
     public String toString() {
         // The suggestion prints under the label jianyi. appName is listed after packageName, not

@@ -75,6 +75,43 @@ public class CleanSummary implements Countable<CleanPhoneInfo> {
         this.cacheOnly = cacheOnly;
     }
 
+    /**
+     * The clean screen's names for the same state: infos are the items, size is the total size,
+     * checked is the cacheOnly flag and partialSelected the expanded flag (see
+     * SelectableGroupAdapter), and loaded is kept in systemIncluded.
+     */
+    public List<CleanPhoneInfo> getInfos() {
+        return items;
+    }
+
+    public void setInfos(List<CleanPhoneInfo> infos) {
+        this.items = infos;
+    }
+
+    public long getSize() {
+        return totalSize;
+    }
+
+    public void setSize(long size) {
+        this.totalSize = size;
+    }
+
+    public boolean isChecked() {
+        return cacheOnly;
+    }
+
+    public void setChecked(boolean checked) {
+        this.cacheOnly = checked;
+    }
+
+    public void setPartialSelected(boolean partialSelected) {
+        this.expanded = partialSelected;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.systemIncluded = loaded;
+    }
+
     @Override
     public int count() {
         return items != null ? items.size() : 0;

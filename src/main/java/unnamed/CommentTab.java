@@ -778,7 +778,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		public int getSectionItemCount(int position) {
 				// Out-of-range positions and a null list report zero items instead of throwing.
 				return (getSectionList() != null && (position > -1 && position < getSectionList().size()))?
-						getSectionList().get(position).getItemCount():0;
+						getSectionList().get(position).count():0;
 		}
 		
 		@Override
@@ -787,11 +787,11 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		}
 		
 		@Override
-		protected int mergeGroup(T to, T from) {
+		protected int getSectionDiff(T to, T from) {
 			// Appends the incoming page's items to the existing group. Returns how many items came
 			// from that page.
 			to.addAllItems(from.getItems());
-			return from.getItemCount();
+			return from.count();
 		}
 		
 		@Override
@@ -806,7 +806,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		}
 		
 		@Override
-		public boolean isSameGroup(T l1, T l2) {
+		public boolean isSameSection(T l1, T l2) {
 			// A null on either side counts as the same group. Otherwise the key and total must
 			// both match.
 			return l1 == null || l2 == null 
@@ -854,7 +854,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		@Override
 		protected ItemView getInnerView(final int groupSection, int groupPosition,
 				int childPosition, ItemView convertView) {
-			Data data = getChildItem(groupSection,groupPosition,childPosition);
+			Data data = (Data) getChildItem(groupSection,groupPosition,childPosition);
 			CommentItemView commitView = null;
 			if(data instanceof AppCommentInfo) {
 				final AppCommentInfo info = (AppCommentInfo)data;
@@ -938,7 +938,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		}
 		
 		@Override
-		protected SectionHeader<T> createHolder() {
+		public SectionHeader<T> createHolder() {
 			// The pinned header starts with its count hidden and no background.
 			final SectionHeader<T> holder = createSectionHolder();
 			holder.setCountVisible(false);

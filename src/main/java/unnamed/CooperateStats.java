@@ -59,14 +59,14 @@ public class CooperateStats extends BaseChannelView {
     }
 
     @Override
-    public void onPageHide(int pageIndex) {
+    public void onPageClosed(int pageIndex) {
     }
 
     @Override
-    public void onPageShow(int pageIndex) {
+    public void onPageShown(int pageIndex) {
         if (getActivity() != null) {
             getActivity().onTabPageChanged();
-            super.onPageShow(pageIndex);
+            super.onPageShown(pageIndex);
         }
     }
 
@@ -90,7 +90,7 @@ public class CooperateStats extends BaseChannelView {
     }
 
     @Override
-    public void onTabChanged(int position) {
+    public void scrollToTop(int position) {
     }
 
     @Override
@@ -133,8 +133,8 @@ public class CooperateStats extends BaseChannelView {
     }
 
     @Override
-    public void onTabChange(int position) {
-        super.onTabChange(position);
+    public void onPageShownNow(int position) {
+        super.onPageShownNow(position);
         // The base returns false, so tab changes trigger nothing unless a subclass enables
         // switching.
         if(!isSwitchingEnabled()) {
@@ -197,18 +197,16 @@ public class CooperateStats extends BaseChannelView {
         return result;
     }
 
-    @Override
     public boolean isDotTab(int index) {
         List<DynamicTabInfo> tabInfos = getTabInfos();
         if (tabInfos != null) {
             DynamicTabInfo dynamicTabInfo = tabInfos.get(index);
             if (dynamicTabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
                 DynamicTabInfo.LaunchItemEntry launchItemEntry = (DynamicTabInfo.LaunchItemEntry) dynamicTabInfo;
-                if (launchItemEntry.getTabStyle() != null) {
+                if (launchItemEntry.getLaunchInfo() != null) {
                     // 现阶段只有文字icon混排有计数
-                    int layoutStyle = launchItemEntry.getTabStyle().getLayoutStyle();
-                    // Only these two layout style values get a dot; every other style falls
-                    // through to super.
+                    int layoutStyle = launchItemEntry.getLaunchInfo().getType();
+                    // Only these two launch types get a dot; every other tab gets none.
                     if (layoutStyle == 65552 || layoutStyle == 1507328) {  //both icon and text
                         return true;
                     }
@@ -216,7 +214,7 @@ public class CooperateStats extends BaseChannelView {
 
             }
         }
-        return super.isDotTab(index);
+        return false;
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * the starting tab, and every other tab is fetched when its page is loaded. Per-tab state is keyed
  * by tab position.
  */
-public class CooperateTabView  extends BaseChannelView
+public class CooperateTabView  extends BaseTabListView
     implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener {
 
     /** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
@@ -152,7 +152,7 @@ public class CooperateTabView  extends BaseChannelView
             // One tab or none hides the tab bar. More than five sets hasMore, which
             // isTabBarStyle() returns.
             if(tabs.size() <= 1) {
-                setTabBarHidden(true);
+                setTabBarVisibility(View.GONE);
             } else if(tabs.size() > 5) {
                 hasMore = true;
             }
@@ -226,7 +226,7 @@ public class CooperateTabView  extends BaseChannelView
             // stored timestamps. A lazy first load from loadPage leaves them unchanged.
             if(report) {
                 if(updateCount.get() > 0) {
-                   getActivity().showToast(getActivity().getResources2().getString(R.string.toast_navi_update_count, Integer.valueOf(updateCount.get())), 0);
+                   getActivity().showToast(getActivity().getResources().getString(R.string.toast_navi_update_count, Integer.valueOf(updateCount.get())), 0);
                 }
                 saveUpdateTime(lastTime.get(), "" + getCooID()+position);
                 saveLoadTime(System.currentTimeMillis(), "" + getCooID()+position);
@@ -294,8 +294,8 @@ public class CooperateTabView  extends BaseChannelView
         // removed before the parent teardown.
         if (adapters != null) {
             for (ListAdapterBase adapter : adapters) {
-                if (adapter instanceof DiscoverGroupView.DiscoverGroupAdapter) {
-                    ((DiscoverGroupView.DiscoverGroupAdapter) adapter).release();
+                if (adapter instanceof DiscoverTabPage.DiscoverGroupAdapter) {
+                    ((DiscoverTabPage.DiscoverGroupAdapter) adapter).unregisterListeners();
                 }
             }
         }
@@ -354,14 +354,14 @@ public class CooperateTabView  extends BaseChannelView
 
     @Override
     protected void applyStyle() {
-        selectPage(tabIndex, false);
+        selectTab(tabIndex, false);
     }
 
     public void refreshMatchingTab(int parentId, int type) {
         for (int i = 0; i < tabs.size(); i++) {
             final DynamicTabInfo tab = tabs.get(i);
             if (tab.getTabId() == parentId && type == tab.getType()) {
-                selectPage(i, true);
+                selectTab(i, true);
             }
         }
     }
@@ -416,7 +416,7 @@ public class CooperateTabView  extends BaseChannelView
             // Only the undocked event records the selection that onActivityResult uses. Launch
             // parameters are set only while the page is showing.
             selectedIndex =position;
-            if (this.isShowing()) {
+            if (this.isShown()) {
                 final DynamicTabInfo tab = tabs.size() > position ? tabs.get(position) : null;
                 setLaunchedParams(getChannelType(), tab, getCooID(), getRelativeWapId());
             }
@@ -466,7 +466,7 @@ public class CooperateTabView  extends BaseChannelView
         stickyHelper.setContentView(container);
 
         GifImageView gif = new GifImageView(getActivity());
-        addManagedView(gif);
+        addInterceptorView(gif);
         // Uses the same value as getPopDisplay().
         stickyHelper.bindGifView(gif, 0, 4194304);
 
@@ -486,9 +486,9 @@ public class CooperateTabView  extends BaseChannelView
         if (canShowPages() && position >= 0 && position < getPageCount()) {
             if (tabs != null) {
                 if (tabs.size() == 1) {
-                    setTabBarHidden(true);
+                    setTabBarVisibility(View.GONE);
                 } else {
-                    setTabBarHidden(false);
+                    setTabBarVisibility(View.VISIBLE);
                 }
             }
             listViews[position] = new MarketListView(activity);
@@ -499,13 +499,13 @@ public class CooperateTabView  extends BaseChannelView
             refreshLayouts[position].setHeaderHeight(getActivity().getDimen(R.dimen.update_pull_refresh_height));
             refreshLayouts[position].setPosition(position);
             if (getTab(position).getType() == 1) {
-                DiscoverGroupView.DiscoverGroupAdapter adapter = new DiscoverGroupView.DiscoverGroupAdapter(activity, (List<ResultPage>) pageData[position],
+                DiscoverTabPage.DiscoverGroupAdapter adapter = new DiscoverTabPage.DiscoverGroupAdapter(activity, (List<ResultPage>) pageData[position],
                     bannerLists.get(position), listViews[position], this, this.getTab(position),getCooID());
                 // attachHeaders must run first, because it fills bannerAdapters for this position,
                 // which notifyItemView reads.
                 attachHeaders(position, adapter);
                 ItemViewFactory.notifyItemView(adapter, bannerAdapters.get(position));
-                adapter.init();
+                adapter.registerListeners();
                 adapters[position] = adapter;
             } else {
                 if(this.getChannelType() == 1) {
@@ -513,7 +513,7 @@ public class CooperateTabView  extends BaseChannelView
                         null, listViews[position], protocols[position], getTab(position).getTabId(), getCooID());
 
                 } else {
-                    adapters[position] = new ProductGridAdapter(activity, (List<CooperateVideoLineInfo>)pageData[position],
+                    adapters[position] = new CountedSectionAdapter(activity, (List<CooperateVideoLineInfo>)pageData[position],
                         null, listViews[position], protocols[position], getTab(position).getTabId(), getCooID());
                 }
             }
@@ -538,7 +538,7 @@ public class CooperateTabView  extends BaseChannelView
         if (pageItems.get(position).size() > 0) {
             view = headerView.createLayout(pageItems.get(position), 6);
             headerViews.put(position, headerView);
-            addManagedView(view);
+            addInterceptorView(view);
             // Installed once for the view. It forwards pager touches to the banner of the
             // currently selected page, and returns false when that page has no banner.
             if (!hasTouchDispatcher()) {
@@ -547,7 +547,7 @@ public class CooperateTabView  extends BaseChannelView
                     @Override
                     public boolean dispatch(MotionEvent event) {
                         AdBannerController controller = headerViews.get(getSelection());
-                        return controller != null && controller.getTouchTracker().dispatch(event);
+                        return controller != null && controller.getTouchTracker().forwardTouchEvent(event);
                     }
                 });
             }
@@ -649,20 +649,20 @@ public class CooperateTabView  extends BaseChannelView
                 final ListAdapterBase adapter = adapters[selectedIndex];
                 try {
                     if (tab.getType() == 1
-                        && adapter instanceof DiscoverGroupView.DiscoverGroupAdapter) {
+                        && adapter instanceof DiscoverTabPage.DiscoverGroupAdapter) {
                         Iterator<ResultPage> iterator
-                            = ((DiscoverGroupView.DiscoverGroupAdapter) adapter).getGroupList().iterator();
+                            = ((DiscoverTabPage.DiscoverGroupAdapter) adapter).getSectionList().iterator();
                         outer_tag:
                         while (iterator.hasNext()) {
                             ResultPage page = iterator.next();
-                            for (CooperateBlockInfo block : page.getBlocks()) {
-                                if (block.getBlockType() == 1) {
-                                    CooperateVideoInfo packageInfo = block.getVideoInfo();
+                            for (CooperateBlockInfo block : page.getItems()) {
+                                if (block.getIndex() == 1) {
+                                    CooperateVideoInfo packageInfo = block.getInfo();
                                     // The labelled break stops after the first match across all
                                     // pages.
-                                    if (appId.equals(packageInfo.getAppId())) {
-                                        packageInfo.setCountText(""
-                                            + (Long.parseLong(packageInfo.getCountText()) + 1));
+                                    if (appId.equals(packageInfo.getId())) {
+                                        packageInfo.setTag(""
+                                            + (Long.parseLong(packageInfo.getTag()) + 1));
                                         break outer_tag;
                                     }
                                 }
@@ -674,9 +674,9 @@ public class CooperateTabView  extends BaseChannelView
                             = ((TypedSectionAdapter) adapter).getItems().iterator();
                         while (iterator.hasNext()) {
                             CooperateVideoInfo packageInfo = iterator.next();
-                            if (appId.equals(packageInfo.getAppId())) {
-                                packageInfo.setCountText(""
-                                    + (Long.parseLong(packageInfo.getCountText()) + 1));
+                            if (appId.equals(packageInfo.getId())) {
+                                packageInfo.setTag(""
+                                    + (Long.parseLong(packageInfo.getTag()) + 1));
                                 break;
                             }
                         }
@@ -747,7 +747,7 @@ public class CooperateTabView  extends BaseChannelView
                                         // Headers are rebuilt from the fresh banner data before
                                         // the group list is replaced.
                                         attachHeaders( i, adapters[i] );
-                                        ((DiscoverGroupView.DiscoverGroupAdapter)adapters[i]).setGroupList(pageData[i]);
+                                        ((DiscoverTabPage.DiscoverGroupAdapter)adapters[i]).setSections((List<ResultPage>) pageData[i]);
                                     } else {
                                         ((BaseDataListAdapter)adapters[i]).setItems(pageData[i]);
                                     }

@@ -149,4 +149,24 @@ public class CooperateVideoInfo extends CooperateItemInfo {
     public void setRelativeWapId(int relativeWapId) {
         this.relativeWapId = relativeWapId;
     }
+
+    /** The share text handed to the web pages (the share field). */
+    public String getShareText() {
+        return share;
+    }
+
+    /** The uri that opens the installed partner app. */
+    public String getSchemeUrl() {
+        return uri;
+    }
+
+    /** Body of the download dialog shown when the partner app is missing (the data uri field). */
+    public String getMessage() {
+        return dataUri;
+    }
+
+    /** Title of the cooperation web page: the channel name in subTitle. */
+    public String getPageTitle() {
+        return subTitle;
+    }
 }

@@ -345,7 +345,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		if (items != null) {
 			CooperateVideoItemInfo item = items.get(0);
 			if (item != null) {
-				if (item.isLoadable()) {
+				if (item.isReady()) {
 					loadItem(item);
 				}
 			}
@@ -362,7 +362,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
             if(sourceType == 0){
                 LeafNode leafNode = OpPathLabels.getCurrentNode();
                 if (leafNode!=null) {
-                    OpPathLabels.setLabel(leafNode.getLabel()+2L);
+                    OpPathLabels.setLabel(leafNode.getId()+2L);
                 }
             }
             else if(sourceType == 1){
@@ -504,7 +504,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 
                     LeafNode leafNode = OpPathLabels.getCurrentNode();
                     if (leafNode!=null) {
-                        OpPathLabels.setLabel(leafNode.getLabel()+3L);
+                        OpPathLabels.setLabel(leafNode.getId()+3L);
                     }
 
 					downloadManager.downloadAppWithListener(activity, appInfo,

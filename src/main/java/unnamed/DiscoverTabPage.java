@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class DiscoverTabPage extends BaseChannelView implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener {
+public class DiscoverTabPage extends BaseTabListView implements PullToRefreshView.OnPullEventListener, PullToRefreshView.OnRefreshListener {
 
    /** View has its own onActivityResult, so this listener forwards to handleActivityResult. */
    private final PreferenceManager.OnActivityResultListener resultListener = new PreferenceManager.OnActivityResultListener() {
@@ -101,11 +101,11 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       long id = 0L;
       switch (position) {
          // Without a placeholderView, case 0 falls through to default, so position 0 is handled as
-         // an ordinary tab. The same pattern is used in getPageItemId, resetScrollPosition and
-         // isTabEmpty.
+         // an ordinary tab. The same pattern is used in getPageItemId, scrollToTop and
+         // hasPageData.
          case 0:
             if (this.placeholderView != null) {
-               id = this.placeholderView.getItemNode();
+               id = this.placeholderView.getLoadingLayoutId();
                break;
             }
          default:
@@ -132,14 +132,14 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       switch (position) {
          case 0:
             if (this.placeholderView != null) {
-               id = this.placeholderView.getHeaderNode();
+               id = this.placeholderView.getErrorLayoutId();
                break;
             }
          default:
             if (this.placeholderView == null) {
                DynamicTabInfo tab = this.tabs.get(position);
                if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
-                  id = (long) DynamicPageManager.getInstance(this.getActivity()).getTabNodeId((DynamicTabInfo.LaunchItemEntry) tab);
+                  id = (long) DynamicPageManager.getInstance(this.getActivity()).getTabType((DynamicTabInfo.LaunchItemEntry) tab);
                } else {
                   // Addition binds tighter than the shift, so this is (position + 1) << 8;
                   // position 3 gives 54788096 + 1024 = 54789120.
@@ -152,7 +152,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    @Override
-   public void resetScrollPosition(int position) {
+   public void scrollToTop(int position) {
       switch (position) {
          case 0:
             if (this.placeholderView != null) {
@@ -170,7 +170,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                      case 1507328: {
                         H5WebController webController = DynamicPageManager.getInstance(this.activity).getWebController(this);
                         if (webController != null) {
-                           webController.getContentView().scrollTo(0, 0);
+                           webController.getWebView2().scrollTo(0, 0);
                         }
                         break;
                      }
@@ -332,7 +332,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             this.setTabBarVisibility(View.GONE);
          }
 
-         this.onPageSwitch(this.channelId, false);
+         this.selectTab(this.channelId, false);
       } else {
          this.setTabBarVisibility(View.GONE);
       }
@@ -365,31 +365,31 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                switch (entry.getDynamicInfo().getType()) {
                   case 65552:
                   case 1507328:
-                     return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{entry.getDynamicInfo()});
+                     return manager.requestTab(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{entry.getDynamicInfo()});
                   case 1703936:
                      this.dynamicTabAdapter = new DynamicPageManager.TabListListener(this.getActivity());
-                     // The list is cleared in place rather than replaced, because getView2 hands
+                     // The list is cleared in place rather than replaced, because createPageView hands
                      // this same instance to createTabView.
                      this.appGroups.clear();
-                     return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.appGroups, this.dynamicTabAdapter});
+                     return manager.requestTab(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.appGroups, this.dynamicTabAdapter});
                   case 4718592:
                      this.newServerGroups.clear();
                      this.newServerHeads.clear();
-                     return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.newServerGroups, this.newServerHeads});
+                     return manager.requestTab(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.newServerGroups, this.newServerHeads});
                   case 55640064:
                      this.subscribeHelper = new DynamicPageManager.SubscribeListListener(this.getActivity());
-                     // A new list and helper are created on each click. getView2 passes
+                     // A new list and helper are created on each click. createPageView passes
                      // this.subscribeList and this.subscribeHelper, so it picks up these instances
                      // only if it runs after this point.
                      this.subscribeList = new ArrayList<>();
-                     return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.subscribeList, this.subscribeHelper});
+                     return manager.requestTab(this.getActivity(), entry.getDynamicInfo().getType(), new Object[]{this.subscribeList, this.subscribeHelper});
                   default:
-                     return manager.loadTabData(this.getActivity(), entry.getDynamicInfo().getType(), new Object[0]);
+                     return manager.requestTab(this.getActivity(), entry.getDynamicInfo().getType(), new Object[0]);
                }
             }
             // Ordinary tabs are fetched again unless this is the tab whose first page came with
             // updateLayout and it already has pages.
-            if (this.channelId != position || !this.isTabEmpty(position)) {
+            if (this.channelId != position || !this.hasPageData(position)) {
                return this.setTabSelected(position, false);
             }
          }
@@ -425,7 +425,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
          this.groupPages.put(position, pages);
          if (notify) {
             if (updateCount.get() > 0) {
-               this.getActivity().showToast(this.getActivity().getMarketResources().getString(R.string.toast_navi_update_count, Integer.valueOf(updateCount.get())), 0);
+               this.getActivity().showToast(this.getActivity().getResources().getString(R.string.toast_navi_update_count, Integer.valueOf(updateCount.get())), 0);
             }
 
             this.saveRefreshTime(refreshTime.get(), position);
@@ -457,11 +457,11 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
     * loadPage relies on this meaning: it skips the reload only when the result is true.
     */
    @Override
-   public boolean isTabEmpty(int position) {
+   public boolean hasPageData(int position) {
       switch (position) {
          case 0:
             if (this.placeholderView != null) {
-               this.placeholderView.refreshState();
+               this.placeholderView.hasData();
                break;
             }
          default:
@@ -482,7 +482,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                      case 55640064:
                         return this.subscribeList != null && this.subscribeList.size() > 0;
                      default:
-                        return super.isTabEmpty(position);
+                        return super.hasPageData(position);
                   }
                }
                List<ResultPage> pages = this.groupPages.get(position);
@@ -494,9 +494,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    @Override
-   public void onPageReset(int position) {
-      this.getActivity().prepareForPageReset();
-      super.onPageReset(position);
+   public void onPageShown(int position) {
+      this.getActivity().onTabPageChanged();
+      super.onPageShown(position);
    }
 
    @Override
@@ -511,23 +511,23 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       if (this.getVisibility() == View.VISIBLE && !scrolling) {
          DynamicTabInfo.LaunchItemEntry currentTab = this.getCurrentSelectedDynamicTab();
          if (currentTab != null) {
-            AdAnalyticsManager.getInstance().onTabShown(currentTab);
+            AdAnalyticsManager.getInstance().recordDisplayed(currentTab);
          }
       }
 
    }
 
    @Override
-   public void onPageSwitch(int position, boolean smooth) {
-      if (this.shouldDockOnSwitch()) {
+   public void selectTab(int position, boolean smooth) {
+      if (this.isShown()) {
          this.onPageDocked(position, false);
       }
 
-      super.onPageSwitch(position, smooth);
+      super.selectTab(position, smooth);
    }
 
    @Override
-   public boolean isFixedTab(int position) {
+   public boolean isPageCreateDisabled(int position) {
       if (this.tabs != null) {
          DynamicTabInfo tab = this.tabs.get(position);
          if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
@@ -541,11 +541,11 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
          }
       }
 
-      return super.isFixedTab(position);
+      return super.isPageCreateDisabled(position);
    }
 
    @Override
-   public View getView2(final int position) {
+   public View createPageView(final int position) {
       View view;
       if (this.getActivity() == null) {
          view = null;
@@ -572,7 +572,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             View contentView;
             if (tab instanceof DynamicTabInfo.LaunchItemEntry) {
                DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tab;
-               this.logTabEvent("BK_COORPERATE_DYNAMIC_TAB", tab.getId());
+               this.postStat("BK_COORPERATE_DYNAMIC_TAB", tab.getId());
                if (entry.getDynamicInfo() == null) {
                   return null;
                }
@@ -628,7 +628,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             } else {
                MarketListView listView = new MarketListView(this.activity);
                PullToRefreshView refreshView = new PullToRefreshView(this.getActivity(), listView);
-               refreshView.setTipTexts(R.string.update_refresh_state_tip_pull, R.string.update_refresh_state_tip_release, R.string.update_refresh_state_tip_refreshing);
+               refreshView.setLabels(R.string.update_refresh_state_tip_pull, R.string.update_refresh_state_tip_release, R.string.update_refresh_state_tip_refreshing);
                refreshView.setOnRefreshListener(this);
                refreshView.setOnPullEventListener(this);
                refreshView.setHeaderHeight(this.getActivity().getDimensionPixel(R.dimen.update_pull_refresh_height));
@@ -652,9 +652,9 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             }
 
             popBannerView.setContentView(contentView);
-            this.gifViews[position] = new GifImageView(this.getActivity());
-            this.registerPageView(this.gifViews[position]);
-            popBannerView.showGifView(this.gifViews[position], 2097152);
+            this.pageViews[position] = new GifImageView(this.getActivity());
+            this.addInterceptorView(this.pageViews[position]);
+            popBannerView.showGifView(this.pageViews[position], 2097152);
             view = popBannerView;
          } else {
             view = null;
@@ -689,7 +689,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
       if (this.groupItems != null && this.groupItems.get(position).size() > 0) {
          bannerView = bannerController.createLayout(this.groupItems.get(position), 6);
          this.headerAdapters.put(position, bannerController);
-         this.registerPageView(bannerView);
+         this.addInterceptorView(bannerView);
          // The dispatcher is installed only once for the whole page. It looks up the banner of
          // whichever tab is selected at the time of each touch event, and passes the event on only
          // when that tab has a banner.
@@ -698,7 +698,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                @Override
                public boolean dispatch(MotionEvent event) {
                   AdBannerController controller = DiscoverTabPage.this.headerAdapters.get(DiscoverTabPage.this.getSelection());
-                  return controller != null && controller.getTouchTracker().dispatch(event);
+                  return controller != null && controller.getTouchTracker().forwardTouchEvent(event);
                }
             });
          }
@@ -762,10 +762,10 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             this.groupAdapters.valueAt(i).notifyDataSetChanged();
          }
       } else {
-         this.placeholderView.notifyDataChanged();
+         this.placeholderView.refreshList();
       }
 
-      DynamicPageManager.getInstance(this.activity).onPageRefresh(this);
+      DynamicPageManager.getInstance(this.activity).refreshSelectedTab(this);
    }
 
    @Override
@@ -779,8 +779,8 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             this.groupAdapters.valueAt(i).unregisterListeners();
          }
       } else {
-         this.placeholderView.onDestroy();
-         this.placeholderView.release();
+         this.placeholderView.resetAdapter();
+         this.placeholderView.destroyList();
          this.placeholderView = null;
       }
 
@@ -788,7 +788,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    @Override
-   public void onTabRemoved(int position) {
+   public void onPageClosed(int position) {
    }
 
    /**
@@ -903,7 +903,7 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
             DiscoverGroupAdapter adapter = this.groupAdapters.get(this.dockedIndex);
             if (adapter != null) {
                pages: for (ResultPage page : adapter.getSectionList()) {
-                  Iterator<CooperateBlockInfo> iterator = page.getBlocks().iterator();
+                  Iterator<CooperateBlockInfo> iterator = page.getItems().iterator();
                   while (true) {
                      if (!iterator.hasNext()) {
                         continue pages;
@@ -944,8 +944,8 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
    }
 
    @Override
-   public void onSelectionChanged(int index) {
-      super.onSelectionChanged(index);
+   public void onPageShownNow(int index) {
+      super.onPageShownNow(index);
       if(this.isDataCooperative() && this.lastSelectedTab != index) {
          this.lastSelectedTab = index;
          CooperateStats.showPopBanner(this.activity, this.getPopDisplay(), this.getTabId(index));
@@ -1157,13 +1157,13 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                   if (convertView instanceof CooperateVideoItem) {
                      videoItem = (CooperateVideoItem)convertView;
                      result = videoItem;
-                     videoItem.setData(block.getLine(), style);
+                     videoItem.updateData(block.getLine(), style);
                   } else {
                      videoItem = new CooperateVideoItem(this.getActivity3(), block.getLine(), this, style);
                      result = videoItem;
                   }
                   videoItem.setPosition(position);
-                  videoItem.bind();
+                  videoItem.bindData();
                   break;
                }
                case 30: {
@@ -1171,13 +1171,13 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                   if (convertView instanceof CooperateVideoCard) {
                      videoCard = (CooperateVideoCard)convertView;
                      result = videoCard;
-                     videoCard.setData(block.getLine(), style);
+                     videoCard.bindItem(block.getLine(), style);
                   } else {
                      videoCard = new CooperateVideoCard(this.getActivity3(), block.getLine(), this, style);
                      result = videoCard;
                   }
                   videoCard.setPosition(position);
-                  videoCard.bind();
+                  videoCard.updateViews();
                   break;
                }
                case 31: {
@@ -1185,13 +1185,13 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
                   if (convertView instanceof AppCardHolder) {
                      cardHolder = (AppCardHolder)convertView;
                      result = cardHolder;
-                     cardHolder.setData(block.getInfo(), style);
+                     cardHolder.bindWithPosition(block.getInfo(), style);
                   } else {
                      cardHolder = new AppCardHolder(this.getActivity3(), block.getInfo(), this, style);
                      result = cardHolder;
                   }
                   cardHolder.setPosition(position);
-                  cardHolder.refresh();
+                  cardHolder.bindData();
                   break;
                }
                default:
@@ -1229,21 +1229,21 @@ public class DiscoverTabPage extends BaseChannelView implements PullToRefreshVie
 
       @Override
       public Object getItemAt(int position, int section, int index) {
-         return this.getSectionList() != null?this.getSectionList().get(section).getBlock(index):null;
+         return this.getSectionList() != null?this.getSectionList().get(section).getItemAt(index):null;
       }
 
       @Override
-      protected ItemView createSectionView(int position, int section, ItemView convertView) {
+      protected ItemView getSectionHeaderView(int position, int section, ItemView convertView) {
          SectionHeaderHolder holder;
          if (convertView instanceof SectionHeaderHolder) {
             holder = (SectionHeaderHolder)convertView;
-            holder.setSection(this.getSectionList().get(section));
+            holder.setData(this.getSectionList().get(section));
          } else {
             holder = new SectionHeaderHolder(this.getActivity3(), this.getSectionList().get(section), this);
          }
 
          holder.setPosition(position);
-         holder.refresh();
+         holder.bindData();
          return holder;
       }
 

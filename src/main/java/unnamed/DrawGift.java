@@ -31,6 +31,16 @@ public class DrawGift {
     private int phoneState;
     private String phoneNumber;
     private GiftCounter userWealth;
+    /** The user's gift list adds where the gift came from, its delivery and how to use it. */
+    private int giftFrom;
+    private String telephone;
+    private String drawTime;
+    private int sendStatus;
+    private String remark;
+    private String useWay;
+    private String usageTime;
+    private String thirdGiftId;
+    private String fileName;
 
     public void setGiftId(long giftId) { this.giftId = giftId; }
     /** The prize drawn: -1 is "thanks for taking part", -9527 no draw at all. */
@@ -106,4 +116,34 @@ public class DrawGift {
     public void setPhoneState(int phoneState) { this.phoneState = phoneState; }
     public String getPhoneNumber() { return phoneNumber; }
     public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
+
+    /* Under the names of the user's gift list ("userGift/getUserGiftsList") and its local copy. */
+    public int getGiftType() { return giftType; }
+    public long getUserGiftId() { return userGiftId; }
+    public String getGiftName() { return giftName; }
+    public String getGiftImage() { return giftImage; }
+    public String getCardNo() { return cardNo; }
+    public String getSecrects() { return secrets; }
+    public String getStartDate() { return startDate; }
+    public String getEndDate() { return endDate; }
+    public String getSoftPack() { return softPack; }
+    public int getCardValue() { return cardValue; }
+    public int getGiftFrom() { return giftFrom; }
+    public void setGiftFrom(int giftFrom) { this.giftFrom = giftFrom; }
+    public String getTelephone() { return telephone; }
+    public void setTelephone(String telephone) { this.telephone = telephone; }
+    public String getDrawTime() { return drawTime; }
+    public void setDrawTime(String drawTime) { this.drawTime = drawTime; }
+    public int getSendStatus() { return sendStatus; }
+    public void setSendStatus(int sendStatus) { this.sendStatus = sendStatus; }
+    public String getRemark() { return remark; }
+    public void setRemark(String remark) { this.remark = remark; }
+    public String getUseWay() { return useWay; }
+    public void setUseWay(String useWay) { this.useWay = useWay; }
+    public String getUsageTime() { return usageTime; }
+    public void setUsageTime(String usageTime) { this.usageTime = usageTime; }
+    public String getThirdGiftId() { return thirdGiftId; }
+    public void setThirdGiftId(String thirdGiftId) { this.thirdGiftId = thirdGiftId; }
+    public String getFileName() { return fileName; }
+    public void setFileName(String fileName) { this.fileName = fileName; }
 }

@@ -389,6 +389,18 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         return isImageEnabled();
     }
 
+    /** The row draws no divider line of its own; the flag only records what its list asked for. */
+    public void setDividerVisible(boolean visible) {
+        showDivider = visible;
+    }
+
+    /** Puts drawable into an image view of the row; subclasses that draw the data themselves override it. */
+    public void applyIcon(ScalingBitmapView view, Drawable drawable, boolean animate, Object data) {
+        if (view != null) {
+            view.setDrawable(drawable, animate);
+        }
+    }
+
     /* Body. */
 
     public boolean isExpanded() {

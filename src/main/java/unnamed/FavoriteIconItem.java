@@ -113,8 +113,8 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     private void initViews() {
         rootLayout = new LinearLayout(getActivity4());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundDrawable(DensityUtil.getDrawable(R.drawable.bg_list_item));
-        int margin = DensityUtil.dip2px(12);
+        rootLayout.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.bg_list_item));
+        int margin = getActivity4().dip2px(12);
         rootLayout.setPadding(margin, 0, margin, 0);
 
         View iconLayout = createIconLayout();
@@ -131,12 +131,12 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
         rootLayout.addView(imageFrame);
 
         descView = new TextView(getActivity4());
-        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
                 .getDimension(R.dimen.general_rule_f_3));
         descView.setTextColor(getActivity4().getColorList(R.color.general_rule_c_3));
         descView.setMaxLines(2);
         descView.setEllipsize(TextUtils.TruncateAt.END);
-        descView.setLineSpacing(DensityUtil.dip2px(1), 1.0f);
+        descView.setLineSpacing(getActivity4().dip2px(1), 1.0f);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -148,7 +148,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
 
     private View createIconLayout() {
         RelativeLayout layout = new RelativeLayout(getActivity4());
-        layout.setPadding(0, DensityUtil.dip2px(10), 0, DensityUtil.dip2px(7));
+        layout.setPadding(0, getActivity4().dip2px(10), 0, getActivity4().dip2px(7));
 
         iconView = new ImageView(getActivity4());
         // Ids 1, 2, 3 and 5 serve only as anchors for the RelativeLayout rules below. They must
@@ -160,7 +160,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params.topMargin = DensityUtil.dip2px(4);
+        params.topMargin = getActivity4().dip2px(4);
         layout.addView(iconView, params);
 
         titleView = new TextView(getActivity4());
@@ -175,7 +175,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.leftMargin = DensityUtil.dip2px(7);
+        params.leftMargin = getActivity4().dip2px(7);
         layout.addView(titleView, params);
 
         sizeView = new TextView(getActivity4());
@@ -191,7 +191,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
         // rule.
         params.addRule(RelativeLayout.ALIGN_LEFT, titleView.getId());
         params.addRule(RelativeLayout.BELOW, titleView.getId());
-        params.topMargin = DensityUtil.dip2px(1);
+        params.topMargin = getActivity4().dip2px(1);
         layout.addView(sizeView, params);
 
         commentView = new TextView(getActivity4());
@@ -202,16 +202,16 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
 
         // setCompoundDrawables draws nothing without bounds, so the 15dp square is set first.
         Drawable drawable = getActivity4().getDrawableById(R.drawable.ic_comment_normal);
-        int size = DensityUtil.dip2px(15);
+        int size = getActivity4().dip2px(15);
         drawable.setBounds(0, 0, size, size);
         commentView.setCompoundDrawables(drawable, null, null, null);
-        commentView.setCompoundDrawablePadding(DensityUtil.dip2px(4));
+        commentView.setCompoundDrawablePadding(getActivity4().dip2px(4));
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_TOP, sizeView.getId());
-        params.topMargin = DensityUtil.dip2px(2);
+        params.topMargin = getActivity4().dip2px(2);
         layout.addView(commentView, params);
 
         return layout;
@@ -224,7 +224,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      */
     private void updateImageSize() {
         if (imageFrame != null) {
-            int margin = DensityUtil.dip2px(12);
+            int margin = getActivity4().dip2px(12);
             int width = getActivity4().getScreenWidth() - margin * 2;
             int height = (int) (width * 0.33783785F);
 
@@ -260,7 +260,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * again.
      */
     @Override
-    public void reloadImages() {
+    public void bindView() {
         downloadManager.requestImage(getIconKey(), this);
         setIcon(getActivity4().getDrawableById(R.drawable.ic_select));
 
@@ -273,7 +273,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     }
 
     @Override
-    public void requestImages() {
+    public void unbindView() {
 
         downloadManager.requestImage(getIconKey(), this);
 
@@ -285,7 +285,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * A hit for the image key sets imageLoaded; a hit for the icon key leaves it unchanged.
      */
     @Override
-    public Drawable getCachedDrawable(Object id) {
+    public Drawable getDefaultDrawable(Object id) {
         Drawable d = DrawableCache.getSmallDrawable(id);
         if (d != null) {
             if (getImageKey().equals(id)) {
@@ -296,7 +296,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     }
 
     @Override
-    public Drawable loadImage(Object arg0) {
+    public Drawable getErrorDrawable(Object arg0) {
 
         Drawable drawable = null;
 
@@ -323,7 +323,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * null key gives false.
      */
     @Override
-    public boolean shouldLoadImage(Object arg0) {
+    public boolean needsLoad(Object arg0) {
         if (arg0 != null && (getIconKey().equals(arg0) || getImageKey().equals(arg0))) {
             return isDownloading();
         } else {
@@ -342,7 +342,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     }
 
     @Override
-    public void onImageLoaded(Object arg0, Drawable arg1) {
+    public void setDrawable(Object arg0, Drawable arg1) {
 
         DrawableCache.putSmallDrawable(arg0, arg1);
         DrawableCache.recycleSmallDrawable(arg1);

@@ -176,7 +176,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * @return true if item is null or auto-installable
      */
     @Override
-    protected boolean isItemEligible(AppInfo item) {
+    protected boolean shouldSkipItem(AppInfo item) {
         if (item == null) {
             return true;
         }
@@ -208,7 +208,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * Null on either side gives false.
      */
     @Override
-    public boolean isSameApp(AppInfo a, AppInfo b) {
+    public boolean isSameItem(AppInfo a, AppInfo b) {
         if (a == null || b == null) {
             return false;
         }

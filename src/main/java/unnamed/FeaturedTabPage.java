@@ -612,7 +612,7 @@ public class FeaturedTabPage extends CooperateStats {
      * by a load that returned 200.
      */
     @Override
-    public View createHeaderView(int position) {
+    public View getExtraView(int position) {
         if (getActivity() == null) {
             return null;
         }
@@ -667,7 +667,7 @@ public class FeaturedTabPage extends CooperateStats {
     }
 
     @Override
-    public void onPageHide(int position) {
+    public void onPageClosed(int position) {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).onPageLoaded(false);
         }
@@ -689,7 +689,7 @@ public class FeaturedTabPage extends CooperateStats {
 
 
     @Override
-    public void attachLayoutListener(View ui) {
+    public void onViewCreated(View ui) {
 
         layoutReady = true;
         if (ui != null && ui.getViewTreeObserver() != null) {
@@ -872,7 +872,7 @@ public class FeaturedTabPage extends CooperateStats {
     }
 
     @Override
-    public boolean isTabSwitchable(int position) {
+    public boolean keepStateAfterLoad(int position) {
         return true;
     }
 
@@ -1051,7 +1051,7 @@ public class FeaturedTabPage extends CooperateStats {
      * Switching to the featured tab scrolls its view back to the top.
      */
     @Override
-    public void onTabChanged(int position) {
+    public void scrollToTop(int position) {
         DynamicTabInfo tabInfo = tabInfos.get(position);
         switch (tabInfo.getType()) {
             case 0:

@@ -153,7 +153,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{entry.getLaunchInfo(), entry.getLaunchInfo()});
 					break;
 					case 1376256:
-						// A new list is made on each load, and isPageEnabled checks it for
+						// A new list is made on each load, and hasPageData checks it for
 						// entries.
 						commentItems = new ArrayList<CommentData>(1);
 						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{((LaunchCommonInfo) entry.getLaunchInfo()).getTime(), commentItems, subjectInfo});
@@ -258,7 +258,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	}
 
 	@Override
-	public View createPlaceholderView(int position) {
+	public View getExtraView(int position) {
 		View view = null;
 		if (getActivity() == null) {
 			view = null;
@@ -494,7 +494,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	 * info is always disabled.
 	 */
 	@Override
-	public boolean isPageEnabled(int position) {
+	public boolean hasPageData(int position) {
 		DynamicTabInfo tabInfo = tabInfos.get(position);
 		boolean enabled;
 		if (tabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
@@ -516,7 +516,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						enabled = appItemLists != null && appItemLists.size() > 0;
 					break;
 					default:
-						enabled = super.isPageEnabled(position);
+						enabled = super.hasPageData(position);
 				}
 			}
 		} else {
@@ -532,7 +532,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					enabled = secondaryItems != null && secondaryItems.size() > 0;
 				break;
 				default:
-					enabled = super.isPageEnabled(type);
+					enabled = super.hasPageData(type);
 			}
 		}
 		return enabled;
@@ -1187,16 +1187,16 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	}
 
 	@Override
-	public void onPageReselected(int position) {
-		super.onPageReselected(position);
+	public void onTabReselected(int position) {
+		super.onTabReselected(position);
 	}
 
 	@Override
-	public void onTabAttached(int position, ActionItemView actionView) {
+	public void bindTabView(int position, ActionItemView actionView) {
 	}
 
 	@Override
-	public void onPageHide(int position) {
+	public void onPageClosed(int position) {
 		if (getActivity() instanceof MainActivity) {
 			((MainActivity) getActivity()).onPageLoaded(false);
 		}
@@ -1236,7 +1236,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onLayoutRefresh() {
 		if (gameListAdapter != null) gameListAdapter.notifyDataSetChanged();
 		if (primaryAdapter != null) {
 			primaryAdapter.notifyDataSetChanged();
@@ -1248,10 +1248,10 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	}
 
 	@Override
-	protected boolean isTabScrollable() {
+	protected boolean isTabBarStyle() {
 		// More than five tabs always makes the tab bar scrollable; a null list or five or fewer
 		// tabs defers to the superclass.
-		return tabInfos == null || tabInfos.size() <= 5 ? super.isTabScrollable() : true;
+		return tabInfos == null || tabInfos.size() <= 5 ? super.isTabBarStyle() : true;
 	}
 
 	/**
@@ -1375,7 +1375,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	 * yet are skipped.
 	 */
 	@Override
-	public void onTabChanged(int position) {
+	public void scrollToTop(int position) {
 		DynamicTabInfo tabInfo = tabInfos.get(position);
 		if (tabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
 			DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tabInfo;

@@ -414,7 +414,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
         for (int i = 0; i < infos.size(); i++) {
             final TagCard tagCard = new TagCard(activity, infos.get(i));
             if (i == 0) {
-                tagCard.setTagSelected(true);
+                tagCard.setHighlighted(true);
                 selectedTagItem = tagCard;
             }
             View rootView = tagCard.getRootView();
@@ -441,8 +441,8 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
                             if (tagIdListener != null) {
                                 tagIdListener.onTagIdChanged(selectedTagId);
                             }
-                            selectedTagItem.setTagSelected(false);
-                            tagCard.setTagSelected(true);
+                            selectedTagItem.setHighlighted(false);
+                            tagCard.setHighlighted(true);
                             selectedTagItem = tagCard;
                             loadingView.showLoading();
                             loadingView.startLoad();
@@ -500,7 +500,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 	}
 
     @Override
-    public void onMoreBtnVisible() {
+    public void onMoreBtnClick() {
         moreButton.setVisibility(View.VISIBLE);
     }
 
@@ -523,7 +523,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 			for (int i = 0; i < tagList.getChildCount(); i++) {
 				View childAt = tagList.getChildAt(i);
 				if(childAt != null && childAt.getTag() instanceof ActionItemHolder){
-					((ActionItemHolder)childAt.getTag()).recycle();
+					((ActionItemHolder)childAt.getTag()).stopCountdowns();
 				}
 			}
 		}

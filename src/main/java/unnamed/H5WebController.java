@@ -81,8 +81,8 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		this.contentType = contentType;
 		// Only a launch item of type 65552 that is also a LaunchWebInfo supplies type and flags.
 		// Any other item leaves flags at 0, so isH5() is false.
-		if (launchItem.getItem().getType() == 65552 && launchItem.getItem() instanceof LaunchWebInfo) {
-			webInfo = (LaunchWebInfo) launchItem.getItem();
+		if (launchItem.getLaunchInfo().getType() == 65552 && launchItem.getLaunchInfo() instanceof LaunchWebInfo) {
+			webInfo = (LaunchWebInfo) launchItem.getLaunchInfo();
 			webType = webInfo.getType();
 			webFlags = webInfo.getFlags();
 		} else {
@@ -221,7 +221,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	}
 
 	@Override
-	public void onPluginInfo(PluginInfo info) {
+	public void onPluginChanged(PluginInfo info) {
 
 	}
 
@@ -365,7 +365,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		return new AnzhiJavaScriptInterface(activity) {
 
 			@Override
-			protected void setShareParaAndShowDialog(String mobilePT, String shareTitle, String shareText,
+			public void setShareParaAndShowDialog(String mobilePT, String shareTitle, String shareText,
 					String shareImg, String shareLink) {
 				// These fields are stored before the dialog opens, because getSummary reads them
 				// later.
@@ -439,7 +439,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			AppPreferenceStore pref = AppPreferenceStore.getInstance(activity);
 			json.put("sid", pref.getSID());
 			json.put("uid", pref.getUID());
-			json.put("device", DeviceInfo2.getDeviceJson(activity));
+			json.put("device", ProtocolRequest.getDeviceJson(activity));
 		} catch (Exception e) {
 		}
 		// The body is "UserInfo=" followed by the JSON and CRLF, encoded with the default charset.
@@ -474,11 +474,11 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		// Plugin pages with webInfo also report the page url and 1.
 		if (isH5() && webInfo != null) {
 			Logger.i("Dynamic web ->> onLoadComplete request code="
-					+ complete.report(getDefaultUrl(), Integer.valueOf(getErrorCode()), webInfo.getUrl(),
-							Integer.valueOf(1)).getCode() + "  ->> isH5=true");
+					+ complete.setInput(getDefaultUrl(), Integer.valueOf(getErrorCode()), webInfo.getUrl(),
+							Integer.valueOf(1)).send() + "  ->> isH5=true");
 		} else {
 			Logger.i("Dynamic web ->> onLoadComplete request code="
-					+ complete.report(getDefaultUrl(), Integer.valueOf(getErrorCode())).getCode());
+					+ complete.setInput(getDefaultUrl(), Integer.valueOf(getErrorCode())).send());
 		}
 	}
 
@@ -684,7 +684,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Returns false so the result still reaches the other listeners.
-		resultHandler.handleActivityResult(requestCode, resultCode, data);
+		resultHandler.onActivityResult(requestCode, resultCode, data);
 		return false;
 	}
 
@@ -788,7 +788,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			// errorOccurred is never cleared in this client. After the first error, later page
 			// starts no longer reset errorCode.
 			if (!errorOccurred) {
-				errorCode = WebViewClient.ERROR_OK;
+				errorCode = 0;
 			}
 		}
 

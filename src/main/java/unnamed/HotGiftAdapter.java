@@ -41,11 +41,11 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 		// sees the caller's value.
 		hasMore6=hasMore;
 		setLoadMoreEnabled(hasMore);
-		startLoading();
+		loadMore2();
 	}
 	
 	@Override
-	protected int requestPage(List<GiftInfo> items,List<LaunchItemInfo> bannerItems, int startPosition, int requestSize) {
+	public int requestPage(List<GiftInfo> items,List<LaunchItemInfo> bannerItems, int startPosition, int requestSize) {
 		
 		GiftListRequest task = new GiftListRequest(getActivity());
 		// A pending refresh is one-shot: that request goes out without the listKey path, and later
@@ -75,23 +75,23 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 	}
 	
 	@Override
-	protected void startGiftRequest(GiftInfo giftInfo, int position,int giftStatus, String listPath) {
+	public void startGiftRequest(GiftInfo giftInfo, int position,int giftStatus, String listPath) {
 		// A null giftInfo is ignored. Reservation always uses 1 and 0 here, whatever giftStatus
 		// is.
 		if (giftInfo != null) {
 			GiftManager mgr = GiftManager.getInstance((Context) getActivity());
 			
-			mgr.reserveGift(giftInfo.getGiftId(), giftInfo, 1, getActivity(), 0);
+			mgr.reserveGift(giftInfo.getActionKey(), giftInfo, 1, getActivity(), 0);
 		}
 	}
 
 	@Override
-	protected void startGiftTask(GiftInfo giftInfo, int position,
+	public void startGiftTask(GiftInfo giftInfo, int position,
 			boolean requiresLogin, String listPath) {
         GiftManager mgr = GiftManager.getInstance((Context) getActivity());
 		
 		// giftInfo must not be null; it is dereferenced without a check.
-		mgr.obtainGift(giftInfo.getGiftId(), giftInfo, requiresLogin,listPath, getActivity(), 0);
+		mgr.obtainGift(giftInfo.getActionKey(), giftInfo, requiresLogin,listPath, getActivity(), 0);
 		
 	}
 	
@@ -167,14 +167,14 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int pos = position;
 		// Positions outside the list are ignored.
-		if (pos >= 0 && pos < giftList.size()) {
-			GiftInfo giftInfo = giftList.get(pos);
+		if (pos >= 0 && pos < getItems().size()) {
+			GiftInfo giftInfo = getItems().get(pos);
 			AdAnalyticsManager.getInstance().recordClicked(giftInfo);
 			// The per-type value from getButtonColor() is appended to the path here.
 			OpPathLabels.appendId(getButtonColor(giftInfo.getGiftType()));
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), GiftDetailActivity.class);
-            intent.putExtra(GiftDetailActivity.giftInfoKey, (Parcelable) getGiftItems().get(pos));
+            intent.putExtra(GiftDetailActivity.giftInfoKey, (Parcelable) getItems().get(pos));
 			intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 5);
 			intent.putExtra("ENTER_GIFT_TYPE", 1);
 			intent.putExtra("EXTRA_BACK2PARENT", true);
@@ -243,7 +243,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
         view.enableRequestLayout();
 		// Every bind resets the icon container to a square of half_row_list_icon_side.
 		ViewGroup.LayoutParams lp = view.getIconContainer().getLayoutParams();
-		lp.width = lp.height = getActivity().getResources2().getDimensionPixelSize(R.dimen.half_row_list_icon_side);
+		lp.width = lp.height = getActivity().getResources().getDimensionPixelSize(R.dimen.half_row_list_icon_side);
 		view.getIconContainer().setLayoutParams(lp);
 		view.disableRequestLayout();
 	}

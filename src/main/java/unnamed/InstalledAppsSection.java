@@ -184,17 +184,17 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                         getListContext(), true, 2) {
 
                     @Override
-                    public int getIconSize() {
+                    public int getIconHeight() {
                         return iconSide;
                     }
 
                     @Override
-                    public int getItemWidth() {
+                    public int getDownWidth() {
                         return iconSide;
                     }
 
                     @Override
-                    public int getItemHeight() {
+                    public int getTopHeight() {
                         return iconSide;
                     }
                 };
@@ -204,12 +204,12 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSide, iconSide);
                 params.gravity = Gravity.CENTER_VERTICAL;
                 params.rightMargin = getActivity4().dipToPx(7.0F);
-                collapsedContainer.addView(collapsedButton.getContentView(), params);
+                collapsedContainer.addView(collapsedButton.getView(), params);
             }
 
             collapsedButton.setShowIcon(true);
-            collapsedButton.setPosition(i, false);
-            collapsedButton.bindData(appInfo);
+            collapsedButton.updatePosition(i, false);
+            collapsedButton.bindAppInfo(appInfo);
         }
     }
 
@@ -238,7 +238,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
 
 
         final int arrowWidth = getActivity4().dipToPx(14.0F);
-        AppStateManager.updateScreenSize();
+        AppStateManager.getInstance();
         // Worked example at density 1 with a 360 px screen and an 84 px title: containerW = 360 -
         // 24 - 7 - 84 - 14 = 231. Each icon needs 26 + 7 = 33, so 7 apps (231) still count as
         // fitting and all 7 are returned.
@@ -287,12 +287,12 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                         getListContext(), true, 1) {
 
                     @Override
-                    public int getIconSize() {
+                    public int getIconHeight() {
                         return getActivity4().getDimensionInt(R.dimen.list_icon_side);
                     }
 
                     @Override
-                    public int getButtonHeight() {
+                    public int getProgressHeight() {
                         return getActivity4().dipToPx(32.0F);
                     }
 
@@ -303,7 +303,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                     }
 
                     @Override
-                    protected int getStateViewId(int downState) {
+                    protected int getActionCode(int downState) {
                         int viewId;
                         switch (downState) {
                             case 0:
@@ -330,12 +330,12 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 params.gravity = Gravity.CENTER_VERTICAL;
-                iconContainer.addView(appActionButtonItem.getContentView(), params);
+                iconContainer.addView(appActionButtonItem.getView(), params);
             }
 
             appActionButtonItem.setShowIcon(true);
-            appActionButtonItem.setPosition(i, false);
-            appActionButtonItem.bindData(appInfo);
+            appActionButtonItem.updatePosition(i, false);
+            appActionButtonItem.bindAppInfo(appInfo);
 
             // The listener is set again on every pass so that a reused item opens the app now
             // bound at this position, not the one it was created with.
@@ -393,7 +393,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             for (int i = 0; i < iconItems.size(); i++) {
                 AppActionButtonItem item = iconItems.get(i);
                 // Only the full buttons are refreshed. The collapsed icons keep their state.
-                item.refreshDownloadState((Integer) null);
+                item.refreshState((Integer) null);
             }
         }
     }
@@ -407,7 +407,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                     // Every matching item is refreshed, not just the first. An exception is logged
                     // and skips the remaining items.
                     if (info.getId() == id) {
-                        item.refreshDownloadState((Integer) null);
+                        item.refreshState((Integer) null);
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                     AppActionButtonItem item = iconItems.get(i);
                     AppInfo info = (AppInfo) item.getData3();
                     if (info.getPackageName().equals(packageName)) {
-                        item.refreshDownloadState((Integer) null);
+                        item.refreshState((Integer) null);
                     }
                 }
             }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
+import com.priravan.market.ui.widget.MarketListView;
+
 /**
  * Adapter that shows getDataCount() data rows and one footer row after them: the loading row
  * while canLoadMore() holds, else the to-end row. Showing the loading row loads the next page of
@@ -148,6 +150,18 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     public void refreshIfAtBottom() {
         if (listView != null && autoLoadEnabled && canLoadMore()
                 && listView.getLastVisiblePosition() >= listView.getCount() - 1) {
+            requestMore();
+        }
+    }
+
+    /**
+     * A MarketListView showing this adapter is asked through its loadMore hook, which a screen may
+     * turn off; any other list loads the next page directly.
+     */
+    private void requestMore() {
+        if (listView instanceof MarketListView && ((MarketListView) listView).getDataAdapter() == this) {
+            ((MarketListView) listView).loadMore();
+        } else {
             loadMore2();
         }
     }
@@ -192,7 +206,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         footerShown = true;
         if (canLoadMore()) {
             if (autoLoadEnabled) {
-                loadMore2();
+                requestMore();
             }
             return getLoadingView(position, convertView, parent);
         }

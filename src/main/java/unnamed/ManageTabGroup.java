@@ -83,7 +83,7 @@ public class ManageTabGroup extends CooperateStats implements
      * The constructor registers five listeners. onDestroy2 must remove each one, or this view
      * stays reachable from the singletons.
      */
-    public ManageTabGroup(MainActivity activity, boolean landscapePreferred) {
+    public ManageTabGroup(MarketBaseActivity activity, boolean landscapePreferred) {
         super(activity, landscapePreferred);
         setTabBarVisibility(View.GONE);
         appManager = AppManager.getInstance(getActivity());
@@ -170,7 +170,7 @@ public class ManageTabGroup extends CooperateStats implements
                 break;
             case R.id.rl_quit:
                 OperationTracker.trackManageGroup(activity, 8);
-                requestQuit(1);
+                showPageDialog(1);
                 MemoryCache.getInstance(getActivity()).putInt("MANAGE_LIST_5410", 10);
                 break;
             default:
@@ -191,12 +191,12 @@ public class ManageTabGroup extends CooperateStats implements
     }
 
     @Override
-    public boolean isPageEnabled(int position) {
+    public boolean hasPageData(int position) {
         return true;
     }
 
     @Override
-    public boolean isPageSelectable(int position) {
+    public boolean keepStateAfterLoad(int position) {
         return true;
     }
 
@@ -293,7 +293,7 @@ public class ManageTabGroup extends CooperateStats implements
             // The gif view is shown with 8192, the same value getTabFlags returns, and the banner
             // layout below uses it too.
             pageViews[0] = new GifImageView(getActivity());
-            setGifView(pageViews[0]);
+            addInterceptorView(pageViews[0]);
             popBannerView.showGifView(pageViews[0], 8192);
             LinearLayout manageRootLayout = (LinearLayout) manageView.findViewById(R.id.manage_lay);
             if(manageRootLayout != null) {
@@ -324,7 +324,7 @@ public class ManageTabGroup extends CooperateStats implements
     }
 
     @Override
-    public void onPageScrolled(int position) {
+    public void scrollToTop(int position) {
     }
 
     @Override
@@ -576,8 +576,8 @@ public class ManageTabGroup extends CooperateStats implements
      * list may change while hidden.
      */
     @Override
-    public void onPageHide(int position) {
-        super.onPageHide(position);
+    public void onPageClosed(int position) {
+        super.onPageClosed(position);
         if (getActivity() instanceof MainActivity) {
             ((MainActivity)getActivity()).onPageLoaded(false);
         }

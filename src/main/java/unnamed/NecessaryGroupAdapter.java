@@ -51,12 +51,25 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         // The extra stat tag goes only on the first request after retryLoad. The flag is then
         // cleared, so later pages report the plain statPage.
         if (needsExtraTag) {
-            request.setStatPage(statPage + ",42074117");
+            request.setPath(statPage + ",42074117");
             needsExtraTag = false;
         } else {
-            request.setStatPage(statPage);
+            request.setPath(statPage);
         }
-        return request.setArgs(start, count).setOutputs(nextSections, nextItems).execute();
+        return request.setInput(start, count).setOutputs(nextSections, nextItems).execute();
+    }
+
+    /**
+     * Appends a further page of groups on the UI thread and shows it.
+     */
+    public void appendData(final List<NecessaryGroupInfo> groups) {
+        getActivity3().runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                addSections(groups);
+                refreshList();
+            }
+        });
     }
 
     @Override
@@ -93,7 +106,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
 
     @Override
     protected int getSectionItemCount(int section) {
-        List<NecessaryGroupInfo> sections = sectionList;
+        List<NecessaryGroupInfo> sections = this.sections;
         // A missing list, an out-of-range index or a null group counts as zero items.
         if (sections == null || section < 0 || section >= sections.size() || sections.get(section) == null) {
             return 0;
@@ -105,7 +118,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     public Object getItemAt(int position, int section, int index) {
         // Returns null for an out-of-range section or index instead of throwing.
         Object object = null;
-        List<NecessaryGroupInfo> sections = sectionList;
+        List<NecessaryGroupInfo> sections = this.sections;
         if (sections != null && section >= 0 && section < sections.size()) {
             List<AppInfo> infos = sections.get(section).getApps();
             if (infos != null && index >= 0) {
@@ -287,7 +300,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
             if (sectionPosition != lastSectionPosition) {
                 // Only the title is range-checked. Position, count and configure run for any
                 // section.
-                if (sectionList != null && sectionPosition >= 0 && sectionPosition < sectionList.size()) {
+                if (sections != null && sectionPosition >= 0 && sectionPosition < sections.size()) {
                     header.setTitle(getSectionTitle(sectionPosition));
                 }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Gift box page whose tabs are all built from a single user gift list request. getType always
  * returns 0 here, so the page shows the prize list as its only tab.
  */
-public class NumBoxPage extends BaseChannelView {
+public class NumBoxPage extends BaseTabListView {
   private static int
   TAB_TITLE_RES_IDS[] = new int[]{
           R.string.tab_num_box_gift,
@@ -152,7 +152,7 @@ public class NumBoxPage extends BaseChannelView {
       tabItems[0] = prizes;
       tabNames.add(getActivity().getResString(TAB_TITLE_RES_IDS[2]));
 
-      setSingleTabMode(true);
+      setTabBarVisibility(View.GONE);
     } else {
       tabItems[0] = gifts;
 
@@ -190,9 +190,9 @@ public class NumBoxPage extends BaseChannelView {
 
       if (tabNames != null) {
         if (tabNames.size() == 1) {
-          setSingleTabMode(true);
+          setTabBarVisibility(View.GONE);
         } else {
-          setSingleTabMode(false);
+          setTabBarVisibility(View.VISIBLE);
         }
 
       }
@@ -291,7 +291,7 @@ public class NumBoxPage extends BaseChannelView {
   }
 
   @Override
-  public void onPageShown(int i) {
+  public void onPageClosed(int i) {
   }
 
   @Override
@@ -317,9 +317,9 @@ public class NumBoxPage extends BaseChannelView {
     }
     if (getType() != 0) {
       if ((getInitPageTab() == 2) && (tabItems.length < 3)) {
-        setCurrentTab(2, false);
+        selectTab(2, false);
       } else {
-        setCurrentTab(getInitPageTab(), false);
+        selectTab(getInitPageTab(), false);
       }
     }
 
@@ -330,7 +330,7 @@ public class NumBoxPage extends BaseChannelView {
   }
 
   @Override
-  public void onTabSelected(final int pos) {
+  public void onPageShownNow(final int pos) {
     // The tab statistic is sent only for type 1 when the tab actually changes. The runnable reads
     // selectedTab when it runs, so it reports the latest selection.
     if (this.selectedTab != pos && this.getType() == 1) {
@@ -346,7 +346,7 @@ public class NumBoxPage extends BaseChannelView {
       });
     }
     this.selectedTab = pos;
-    super.onTabSelected(pos);
+    super.onPageShownNow(pos);
   }
 
   @Override

@@ -18,7 +18,7 @@ import java.util.List;
  * Tabbed pager of prize banner lists. updateLayout fetches the tab list together with page 0, and
  * loadPageData fetches each other page's first batch.
  */
-public class PrizeListPagerView extends BaseChannelView {
+public class PrizeListPagerView extends BaseTabListView {
     private List<DynamicTabInfo> items = new ArrayList<DynamicTabInfo>();
     /**
      * Maps a page position to the first batch of its list. An empty list counts as not cached.
@@ -51,7 +51,7 @@ public class PrizeListPagerView extends BaseChannelView {
         if (code == 200) {
             this.pageCache.put(0, list);
             if (this.items.size() <= 1) {
-                setTabBarHidden(true);
+                setTabBarVisibility(View.GONE);
             }
             return true;
         } else if (BaseRequest.isErrorCode(code)) {
@@ -100,7 +100,7 @@ public class PrizeListPagerView extends BaseChannelView {
         // page is cached.
         DynamicTabInfo item = items.get(position);
 
-        if (isPageCached(position)) {
+        if (hasPageData(position)) {
             return true;
         }
 
@@ -137,7 +137,7 @@ public class PrizeListPagerView extends BaseChannelView {
                     return tabInfo.getStyle() == 1;
                 }
             };
-            adapter.prepare();
+            adapter.registerListeners();
             adapter.setLoadMoreEnabled(true);
             lv.setAdapter(adapter);
             lv.setBottomOverlay(getNaviBar());
@@ -151,7 +151,7 @@ public class PrizeListPagerView extends BaseChannelView {
     }
 
     @Override
-    public boolean isPageCached(int position) {
+    public boolean hasPageData(int position) {
         List<NewBannerThemeInfo> list = this.pageCache.get(position);
         return list != null && list.size() > 0;
     }
@@ -159,7 +159,7 @@ public class PrizeListPagerView extends BaseChannelView {
     public void selectItem(int index, boolean reload, boolean force) {
         // A true force makes setTabSelected treat index as a position. If no tab has the id, the
         // id itself is used as the position.
-        super.setCurrentPage(setTabSelected(index, force), reload);
+        super.selectTab(setTabSelected(index, force), reload);
         onTabSelected(index, false);
     }
 
@@ -177,7 +177,6 @@ public class PrizeListPagerView extends BaseChannelView {
         return tabId;
     }
 
-    @Override
     public void onPageHidden(int position) {
 
     }
@@ -197,7 +196,6 @@ public class PrizeListPagerView extends BaseChannelView {
         return 0;
     }
 
-    @Override
     public void onPageRecycled(int position) {
 
     }
@@ -206,7 +204,7 @@ public class PrizeListPagerView extends BaseChannelView {
     public void onDestroy2() {
         super.onDestroy2();
         for (PrizeListAdapter adapter : this.adapters) {
-            adapter.release();
+            adapter.unregisterListeners();
         }
     }
 
@@ -243,39 +241,39 @@ public class PrizeListPagerView extends BaseChannelView {
                 AppInfo app = (AppInfo) item;
                 if (recycledView instanceof AppCardHolder) {
                     appItem = (AppCardHolder) recycledView;
-                    appItem.setAppInfo(app);
+                    appItem.bindAppInfo(app);
                 } else {
                     if (useAltLayout()) {
                         // fromType 33 passes fromExtra through to the item view.
-                        if (this.fromType == 33) {
-                            appItem = new PrizeTextItem(getActivity2(), PrizeListAdapter.this, app, 33, fromExtra);
+                        if (this.listMode == 33) {
+                            appItem = new PrizeTextItem(getActivity2(), PrizeListAdapter.this, app, 33, pendingIds);
                         } else {
                             appItem = new PrizeTextItem(getActivity2(), PrizeListAdapter.this, app);
                         }
                     } else {
-                        if (this.fromType == 33) {
-                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app, 33, fromExtra);
+                        if (this.listMode == 33) {
+                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app, 33, pendingIds);
                         } else {
                             appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app);
                         }
                     }
-                    appItem.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
-                    initItemView(position, appItem, app);
+                    appItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
+                    onItemViewCreated(position, appItem, app);
                 }
                 appItem.setPosition(position);
-                Drawable bgDrawable = appItem.getRootLayout().getBackground();
-                if (bgDrawable != lastBackground) {
-                    lastBackground = bgDrawable;
-                    appItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getDrawableById(R.drawable.bg_list_item)));
+                Drawable bgDrawable = appItem.getRootView().getBackground();
+                if (bgDrawable != itemBackground) {
+                    itemBackground = bgDrawable;
+                    appItem.getRootView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getDrawableById(R.drawable.bg_list_item)));
                 }
                 if (useAltLayout() && appItem instanceof PrizeTextItem) {
                     // The rank is the 1-based index of the app in dataList. indexOf uses equals,
                     // so equal apps share the first one's rank, and an app not in the list shows
                     // 0.
-                    int num = dataList.indexOf(app) + 1;
-                    ((PrizeTextItem) appItem).setRankText("" + num);
+                    int num = getItems().indexOf(app) + 1;
+                    ((PrizeTextItem) appItem).setText("" + num);
                 }
-                bindItemView(position, appItem, app);
+                bindItem(position, appItem, app);
             }
 
             return appItem;

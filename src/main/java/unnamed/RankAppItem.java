@@ -162,6 +162,21 @@ public class RankAppItem extends AppCardHolder {
 		}
 	}
 
+	/** Shows or hides the rank of places 4 to 99 (same as setOpTextVisible). */
+	public void setOtherRankVisible(boolean visible) {
+		setOpTextVisible(visible);
+	}
+
+	/** Shows or hides the top-three rank (same as setOpProgressVisible). */
+	public void setTopThreeVisible(boolean visible) {
+		setOpProgressVisible(visible);
+	}
+
+	/** Shows or hides the rank from place 100 on (same as setHundredVisible). */
+	public void setHundredRankVisible(boolean visible) {
+		setHundredVisible(visible);
+	}
+
 	/**
 	 * 创建排名视图
 	 */

@@ -301,7 +301,7 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
             drawable = this.getDrawable2(this.getImageUrl());
         } else {
             strDrawableKey = String.valueOf(key.hashCode());
-            drawable = ImageLoader3.resolveImagePath(getActivity(), strDrawableKey, false, key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
+            drawable = ImageLoader3.loadDrawableWithSize(getActivity(), strDrawableKey, false, key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
                     : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
             if (drawable == null) {
                 drawable = ImageLoader3.fetchDrawableCached(getActivity(), strDrawableKey, (String) key, false, key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD

@@ -94,6 +94,15 @@ public class ResponseParser {
      * @return the answer's text, or null when the upload failed
      */
     public String uploadNamedFile(String url, File file, String fileName, String fieldName, boolean retry) {
+        return uploadNamedFile(url, file, fileName, fieldName, retry, null);
+    }
+
+    /**
+     * Same, telling the callback of each HTTP request (and of null once it is done), so another
+     * thread can abort the upload; a cancelled upload returns null.
+     */
+    public String uploadNamedFile(String url, File file, String fileName, String fieldName, boolean retry,
+            Codec.UploadCancelCallback callback) {
         int tries = retry ? 2 : 1;
         for (int i = 0; i < tries; i++) {
             HttpClientFactory client = new HttpClientFactory();
@@ -101,16 +110,25 @@ public class ResponseParser {
                 HttpPost post = new HttpPost(URI.create(url));
                 post.addHeader("User-Agent", LoginNewRequest.getUserAgentValue());
                 post.setEntity(buildMultipart(file, fileName, fieldName == null ? "file" : fieldName));
+                if (callback != null && callback.onRequestCreated(post)) {
+                    return null;
+                }
                 HttpResponse response = client.execute(post);
                 if (response.getStatusLine().getStatusCode() == 200 && response.getEntity() != null) {
                     return EntityUtils.toString(response.getEntity(), "UTF-8");
                 }
             } catch (IOException e) {
                 Logger.logException(e);
+                if (callback != null && callback.isCancelled()) {
+                    return null;
+                }
             } catch (IllegalArgumentException e) {
                 Logger.logException(e);
                 break;
             } finally {
+                if (callback != null) {
+                    callback.onRequestCreated(null);
+                }
                 client.getConnectionManager().shutdown();
             }
         }

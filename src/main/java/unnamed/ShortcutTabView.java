@@ -120,7 +120,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void scrollToTop(int arg0) {
 
     }
 
@@ -181,7 +181,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public boolean loadPageData(int index) {
+    public boolean loadSynchronously(int index) {
         boolean success = true;
         switch (index) {
             case 0:
@@ -201,7 +201,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 }
                 // without a cached list, falls through to the default loading
             default:
-                success = super.loadPageData(index);
+                success = super.loadSynchronously(index);
                 break;
         }
 
@@ -209,7 +209,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    protected boolean shouldPreload(int index) {
+    public boolean keepStateAfterLoad(int index) {
         // Every page is preloaded, so all three tabs load their data up front.
         boolean success = true;
         return success;
@@ -248,7 +248,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 } else {
                     // No cache: the flag is true only when there are no recent games. The
                     // recommendations are fetched synchronously into recommendInfos, which
-                    // hasContent(0) checks.
+                    // hasPageData(0) checks.
                     sessionState.setNoRecentGames(recentGames.size() > 0 ? false : true);
                     List<AppInfo> infos = getMyGameRecommendInfos();
                     recommendInfos.addAll(infos);
@@ -258,7 +258,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 // Gift requests are keyed by the package names of the locally known games, copied
                 // here so later session changes don't alter this list.
                 List<RecentGameInfo> list = new ArrayList<RecentGameInfo>(sessionState.getLocalGames());
-                // giftList is assigned only here. hasContent(1) and getGiftCenterView read it, so
+                // giftList is assigned only here. hasPageData(1) and getGiftCenterView read it, so
                 // they must run after refreshPage(1).
                 giftList = new ArrayList<GiftInfo>();
                 packageNames = new ArrayList<String>(list.size());
@@ -288,7 +288,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 appListRequest.setListener(listener2);
                 appListRequest.setPath(getPath());
                 // The first 20 activities are written into appList, which the page 2 adapter and
-                // hasContent(2) both read.
+                // hasPageData(2) both read.
                 int appListRet = appListRequest.setParams(0, 20).setOutputs(appList).execute();
                 if (200 != appListRet) {
                     if (BaseRequest.isErrorCode(appListRet)) {
@@ -667,7 +667,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public boolean hasContent(int arg0) {
+    public boolean hasPageData(int arg0) {
         boolean hasContent = true;
         switch (arg0) {
             case 0:
@@ -682,13 +682,13 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 hasContent = appList.size() > 0 ? true : false;
                 break;
             default:
-                hasContent = super.hasContent(arg0);
+                hasContent = super.hasPageData(arg0);
         }
         return hasContent;
     }
 
     @Override
-    public void onPageUnselected(int arg0) {
+    public void onPageClosed(int arg0) {
 
     }
 

@@ -244,12 +244,12 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
         int type = data.getType();
 
         if (actionType == 0) {
-            LeafNode leafnode = UiNodePath.getLastUiNode();
+            LeafNode leafnode = OpPathLabels.getLastUiNode();
             if (leafnode != null) {
-                UiNodePath.appendId(leafnode.getId() + 2);
+                OpPathLabels.appendId(leafnode.getId() + 2);
             }
         } else {
-            UiNodePath.appendId(55705604);
+            OpPathLabels.appendId(55705604);
         }
 
         AdAnalyticsManager.getInstance().recordClicked(data);
@@ -330,9 +330,9 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
                 public void run() {
                     // Record the visit with the current path and item ids.
                     CooperateScanRecord task = new CooperateScanRecord(activity);
-                    task.setPath(UiNodePath.getPath());
+                    task.setPath(OpPathLabels.getPath());
                     task.setParams(item.getTagId(), item.getId(), cooperateId)
-                            .report();
+                            .send();
                 }
             });
         }
@@ -362,12 +362,12 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
                 } else {
                     // The list position is set as the source before the download starts.
                     appInfo.setSource(getPosition());
-                    LeafNode leafnode = UiNodePath
+                    LeafNode leafnode = OpPathLabels
                             .getLastUiNode();
                     if (leafnode != null) {
                         // Download clicks append the last node id plus 3, whereas row clicks
                         // append plus 2.
-                        UiNodePath.appendId(
+                        OpPathLabels.appendId(
                                 leafnode.getId() + 3);
                     }
                     AppDownloadManager.getInstance(activity)

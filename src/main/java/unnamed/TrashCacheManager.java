@@ -83,11 +83,11 @@ public class TrashCacheManager {
 			fetchTrashFromServer();
 			
 			// Removals are applied before inserts, and removals by _id come last.
-			TrashDao.getInstance(context).removeItems(trashData.getRemovedItems());
+			TrashDao.getInstance(context).removeItems(trashData.getSecondaryItems());
 			for (TrashInfo t : trashData.getItems()) {
 				TrashDao.getInstance(context).insert(t);
 			}
-			TrashDao.getInstance(context).removeBy("_id", trashData.getRemovedIds());
+			TrashDao.getInstance(context).removeBy("_id", trashData.getIndexes());
 		}
 	}
 

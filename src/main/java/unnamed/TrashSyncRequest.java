@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * New junk-file rules since the last sync ("TRASH_SYNC"): LAST_TIME is input[0]. DATA rows
- * [path] fill the List of TrashInfo in output[0].
+ * [path] fill the List of TrashInfo in output[0] (or the items of an ItemCollection there).
  */
 public class TrashSyncRequest extends BaseRequest {
 
@@ -32,10 +32,11 @@ public class TrashSyncRequest extends BaseRequest {
     @Override
     protected int handleBody(int code, JSONObject body, Object[] output) throws JSONException {
         if (code != 200 || body == null || output == null || output.length == 0
-                || !(output[0] instanceof List)) {
+                || !(output[0] instanceof List || output[0] instanceof ItemCollection)) {
             return code;
         }
-        List<TrashInfo> trash = (List<TrashInfo>) output[0];
+        List<TrashInfo> trash = output[0] instanceof ItemCollection
+                ? ((ItemCollection) output[0]).getItems() : (List<TrashInfo>) output[0];
         JSONArray data = body.optJSONArray("DATA");
         for (int i = 0; data != null && i < data.length(); i++) {
             JSONArray row = data.optJSONArray(i);

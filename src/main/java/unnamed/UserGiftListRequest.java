@@ -47,7 +47,7 @@ public class UserGiftListRequest extends CacheableRequest {
 			throws JSONException {
 		// This is null before any reply has been stored. JSONObject.put with a null value then
 		// leaves updateTime out of the body.
-		String updateTime = readCacheFile(CacheStorage
+		String updateTime = readCacheFile(AzplayStorage
 				.getCacheDirectory(mContext)
 				+ "v63/NB_TIME.txt");
 		body.put(updateTimeKey, updateTime);
@@ -111,12 +111,12 @@ public class UserGiftListRequest extends CacheableRequest {
 			//下次更新请求
 			writeCacheFile(
 					toCacheJson(prizeData2.getItems()),
-					CacheStorage.getCacheDirectory(mContext)
+					AzplayStorage.getCacheDirectory(mContext)
 							+ "v63/NB.txt");
 			String updateTime = json.optString(updateTimeKey);
 			writeCacheFile(
 					updateTime,
-					CacheStorage.getCacheDirectory(mContext)
+					AzplayStorage.getCacheDirectory(mContext)
 							+ "v63/NB_TIME.txt");
 
 			ArrayList<LabeledValue> waitForDrawGiftInfoList = new ArrayList<LabeledValue>(
@@ -161,7 +161,7 @@ public class UserGiftListRequest extends CacheableRequest {
 			boolean hasIncrData) {
 		String localCache = null;
 		if (hasIncrData) {
-			localCache = readCacheFile(CacheStorage
+			localCache = readCacheFile(AzplayStorage
 					.getCacheDirectory(mContext)
 					+ "v63/NB.txt");
 		} else {
@@ -263,9 +263,9 @@ public class UserGiftListRequest extends CacheableRequest {
 	 * Deletes both files together so a stored update time never outlives its gift list.
 	 */
 	public static void clearCache(Context context) {
-		FileUtils.deleteRecursively(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteRecursively(AzplayStorage.getCacheDirectory(context)
 				+ "v63/NB.txt");
-		FileUtils.deleteRecursively(CacheStorage.getCacheDirectory(context)
+		FileUtils.deleteRecursively(AzplayStorage.getCacheDirectory(context)
 				+ "v63/NB_TIME.txt");
 	}
 }

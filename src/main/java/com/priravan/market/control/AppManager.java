@@ -1844,6 +1844,12 @@ public class AppManager {
         return join(versionName, FormatUtils.formatSizeBytes(size));
     }
 
+    /** The update time, version and size of a rising-list app; its rows show the download count apart. */
+    public static CharSequence getUpdateText(MarketBaseActivity activity, String updateTime, String versionName,
+            long size, long downloadCount) {
+        return join(updateTime, versionName, FormatUtils.formatSizeBytes(size));
+    }
+
     public static CharSequence getUpdateText(MarketBaseActivity activity, int versionCode, long appId,
             String packageName, String versionName) {
         return join(versionName, stateText(activity, packageName, versionCode));

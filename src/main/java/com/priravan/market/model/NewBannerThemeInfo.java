@@ -3,9 +3,11 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import unnamed.LaunchItemInfo;
+
 public class NewBannerThemeInfo extends AppInfo {
     private int themeType;
-    private Object launchItem;
+    private LaunchItemInfo launchItem;
     private int style;
 
     public int getThemeType() {
@@ -16,7 +18,7 @@ public class NewBannerThemeInfo extends AppInfo {
         this.themeType = themeType;
     }
 
-    public Object getLaunchItem() {
+    public LaunchItemInfo getLaunchItem() {
         return launchItem;
     }
 

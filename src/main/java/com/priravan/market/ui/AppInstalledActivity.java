@@ -771,7 +771,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		public void scrollPageToTop(int position) {
+		public void scrollToTop(int position) {
 			switch (position) {
 			case 0:
 				if (listView != null)
@@ -795,7 +795,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		public boolean hasPageContent(int position) {
+		public boolean hasPageData(int position) {
 			switch (position) {
 			case 0:
 				return appGroups != null && appGroups.size() > 0;
@@ -883,7 +883,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		public void onPageDestroyed(int position) {
+		public void onPageClosed(int position) {
 
 		}
 

@@ -12,13 +12,12 @@ import java.util.List;
 
 import unnamed.ActionListener;
 import unnamed.ActionBarLayout;
-import unnamed.AdViewFactory;
 import unnamed.BaseRequest;
-import unnamed.BannerInfo;
 import unnamed.ChinesizationListRequest;
-import unnamed.HeaderItemAdapter;
+import unnamed.FeedPresenter;
+import unnamed.ItemViewFactory;
+import unnamed.LaunchItemInfo;
 import unnamed.NecessaryGroupAdapter;
-import unnamed.PageData;
 import unnamed.StatefulContentView;
 import unnamed.OpPathLabels;
 import unnamed.StringUtils2;
@@ -32,14 +31,14 @@ import unnamed.TitleActionBar;
 public class ChinesizationListActivity extends ActionBarActivity implements TitleActionBar.OnNavigationListener {
 
     // header items
-    private List<BannerInfo> groupItems = new ArrayList<BannerInfo>(20);
+    private List<LaunchItemInfo> groupItems = new ArrayList<LaunchItemInfo>(20);
 
     private StatefulContentView pageView;
     private MarketListView listView;
     private List<NecessaryGroupInfo> necessaryGroups = new ArrayList<NecessaryGroupInfo>(20);
-    private HeaderItemAdapter headerView = null;//专题大图adapter
+    private FeedPresenter headerView = null;//专题大图adapter
     private NecessaryGroupAdapter listAdapter = null;
-    private List<BannerInfo> headerItems = new ArrayList<BannerInfo>();
+    private List<LaunchItemInfo> headerItems = new ArrayList<LaunchItemInfo>();
 
     private TitleActionBar titleBar;
     private String pagePath;
@@ -102,20 +101,20 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
         boolean noMoredate = true;
         ChinesizationListRequest moreSubject = new ChinesizationListRequest(
                 this);
-        moreSubject.setCallback(new GroupCallback());
+        moreSubject.setListener(new GroupCallback());
         ArrayList<NecessaryGroupInfo> subjects = new ArrayList<NecessaryGroupInfo>(20);
         moreSubject.setPath(this.pagePath);
-        List<PageData> mHeaderItems = new ArrayList<PageData>();
-        moreSubject.setArgs(0, 10).load(subjects, groupItems, mHeaderItems);
-        final int resultCode = moreSubject.getResultCode();
+        List<LaunchItemInfo> mHeaderItems = new ArrayList<LaunchItemInfo>();
+        moreSubject.setInput(0, 10).load(subjects, groupItems, mHeaderItems);
+        final int resultCode = moreSubject.getStatusCode();
         if (200 == resultCode) {
             necessaryGroups.addAll(subjects);
             // 广告
-            BannerInfo bannerInfo = AdViewFactory.takeUnassigned(groupItems);
+            LaunchItemInfo bannerInfo = ItemViewFactory.takeUnassigned(groupItems);
             // Takes one banner from groupItems for header slot 0.
             headerItems.add(bannerInfo);
             // 推广的相关
-            PageData mHeaderItem = null;
+            LaunchItemInfo mHeaderItem = null;
             if (mHeaderItems.size() > 0) {
                 mHeaderItem = mHeaderItems.get(0);
             }
@@ -133,20 +132,20 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
         ActionListener listRoot = new ActionListener(this);
         listView = new MarketListView(this);
         listAdapter = new NecessaryGroupAdapter(this, necessaryGroups, listView, null, pagePath);
-        listAdapter.setBannerItems(groupItems);
-        listAdapter.setAutoLoad(true);
+        listAdapter.setItems(groupItems);
+        listAdapter.setAutoLoadEnabled(true);
         listAdapter.setActionListener(listRoot);
-        headerView = new HeaderItemAdapter(this, listView, null, headerItems, listAdapter) {
+        headerView = new FeedPresenter(this, listView, null, headerItems, listAdapter) {
 
             @Override
-            protected int getHeaderActionId() {
+            protected int getHeaderOffset() {
                 return 42074124;
             }
 
             // Header items 0 to 4 map to action ids 42074118 to 42074122. Any other index yields
             // 0.
             @Override
-            protected int getItemActionId(int index) {
+            protected int getPositionOffset(int index) {
                 int result = 0;
                 switch (index) {
                     case 0:
@@ -169,16 +168,16 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
             }
 
             @Override
-            public long getStatId() {
+            public long getTailId() {
                 return 42074123L;
             }
         };
-        listAdapter.setHeaderAdapter(headerView);
+        listAdapter.setScrollListener(headerView);
         listView.addHeaderView(headerView.getRootLayout(), null, true);
         MarketBaseActivity.setupContainer(ChinesizationListActivity.this, listView,
                 131072);
         listView.setAdapter(listAdapter);
-        listAdapter.loadData();
+        listAdapter.refreshList();
         listRoot.setListView(listView);
         return listRoot;
     }
@@ -204,21 +203,21 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
                     if (headerItems != null) {
                         headerItems.clear();
                     }
-                    final List<BannerInfo> list = (List<BannerInfo>) result[1];
+                    final List<LaunchItemInfo> list = (List<LaunchItemInfo>) result[1];
                     // 广告
-                    BannerInfo bannerInfo = AdViewFactory.takeUnassigned(list);
+                    LaunchItemInfo bannerInfo = ItemViewFactory.takeUnassigned(list);
                     headerItems.add(bannerInfo);
                     // Without a promotion list, the header is left with the banner only.
                     if (result.length >= 3 && result[2] instanceof List<?>) {
-                        List<PageData> mList = (List<PageData>) result[2];
-                        PageData aspectInfo = null;
+                        List<LaunchItemInfo> mList = (List<LaunchItemInfo>) result[2];
+                        LaunchItemInfo aspectInfo = null;
                         // 推广的相
                         if (mList.size() > 0) {
                             aspectInfo = mList.get(0);
                         }
                         headerItems.add(aspectInfo);
                     }
-                    listAdapter.setData((List<NecessaryGroupInfo>) result[0], list);
+                    listAdapter.setSectionsAndItems((List<NecessaryGroupInfo>) result[0], list);
                     // Header items are applied on the UI thread.
                     postToUi(new Runnable() {
                         @Override

@@ -167,7 +167,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             listView.setAdapter(adapter);
 
             if (junkCleaner != null) {
-                junkCleaner.startScan();
+                junkCleaner.initGroups();
             }
 
             startJunkScan();
@@ -328,7 +328,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 if (!stopped) {
                     // Only items the junk cleaner accepts count toward maxSize. Without a cleaner,
                     // every item counts.
-                    boolean common = junkCleaner != null ? junkCleaner.acceptTrash(item) : true;
+                    boolean common = junkCleaner != null ? junkCleaner.classifyItem(item) : true;
                     if (common) {
                         maxSize += item.size;
                         Logger.log("onTrashFound maxSize " + maxSize);
@@ -376,7 +376,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 if (!cleanCancelled) {
                     sendProgress(MSG_CLEAN, progress, item.path);
                 }
-                Logger.debug("onCleaned " + item.name + "," + item.getCategory() + "," + item.getSummary());
+                Logger.debug("onCleaned " + item.getPath() + "," + item.type + "," + item.size);
 
             }
         }, false);
@@ -442,7 +442,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     if (scanFinished && !scanDone) {
                         if (stopped) {
                             if (junkCleaner != null) {
-                                junkCleaner.stopScan();
+                                junkCleaner.buildGroups();
                             }
 
                             showScanResult();
@@ -456,7 +456,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                         if (resultPosted) {
                             if (junkCleaner != null) {
-                                junkCleaner.stopScan();
+                                junkCleaner.buildGroups();
                             }
                             showScanResult();
                         }
@@ -611,7 +611,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             layoutParams.addRule(RelativeLayout.BELOW, cleanedTopView.getId());
                             cleanedRelativeLayout.addView(bottomTipsView, layoutParams);
                             if (junkCleaner != null) {
-                                junkCleaner.release();
+                                junkCleaner.reset();
                             }
 
                             cleanButton.setText("完成");
@@ -670,7 +670,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             }
         }
         if (junkCleaner != null) {
-            junkCleaner.release();
+            junkCleaner.reset();
         }
         categoryMap.clear();
         junkGroups.clear();
@@ -743,7 +743,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         if (categoryMap != null) {
             if (categoryMap.size() == 5) {
                 if (junkCleaner != null) {
-                    junkCleaner.collectResults();
+                    junkCleaner.mergeAppGroups();
 
                     categoryMap.get(0).setLoaded(true);
                     categoryMap.get(1).setLoaded(true);
@@ -752,10 +752,10 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     categoryMap.get(4).setLoaded(true);
 
                     categoryMap.get(0).setInfos(memoryItems);
-                    categoryMap.get(1).setInfos(junkCleaner.getSystemTrash());
-                    categoryMap.get(2).setInfos(junkCleaner.getCacheTrash());
-                    categoryMap.get(3).setInfos(junkCleaner.getApkTrash());
-                    categoryMap.get(4).setInfos(junkCleaner.getResidueTrash());
+                    categoryMap.get(1).setInfos(junkCleaner.getAdviceGroups());
+                    categoryMap.get(2).setInfos(junkCleaner.getTrashGroups());
+                    categoryMap.get(3).setInfos(junkCleaner.getAppGroups());
+                    categoryMap.get(4).setInfos(junkCleaner.getResidualGroups());
 
                     updateCategory(categoryMap.get(0));
                     updateCategory(categoryMap.get(1));
@@ -817,7 +817,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         if (info.getItems() != null && info.getItems().size() > 0) {
             int count = 0;
             for (CleanPhoneItem item : info.getItems()) {
-                count = item.isSelected() ? count + 1 : count;
+                count = item.isSelect() ? count + 1 : count;
             }
             if (count == 0) {
                 info.setSelected(false);
@@ -949,7 +949,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                                         }
 
                                         if (junkCleaner != null) {
-                                            cleanMap = junkCleaner.buildCleanMap(categoryMap);
+                                            cleanMap = junkCleaner.collectSelectedItems(categoryMap);
                                         }
 
                                         // The clean map is built from the current selections
@@ -1073,7 +1073,6 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             rootLayout5.addView(topBgView, layoutParam8);
 
             listView = new InterceptListView(this) {
-                @Override
                 public void onLoadMore() {
                 }
             };
@@ -1179,7 +1178,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 for (CleanPhoneInfo info : categoryModel.getInfos()) {
                     if (info.getItems() != null && info.getItems().size() > 0) {
                         for (CleanPhoneItem entity : info.getItems()) {
-                            if (entity.isSelected()) {
+                            if (entity.isSelect()) {
                                 size += entity.getSize();
                             }
                         }
@@ -1213,7 +1212,6 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
     }
 
-    @Override
     public int getPageId() {
         return 1;
     }

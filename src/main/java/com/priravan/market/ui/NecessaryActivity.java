@@ -35,7 +35,7 @@ import unnamed.NecessarySoftRequest;
 import unnamed.AppPreferenceStore;
 import unnamed.OpPathLabels;
 import unnamed.StatefulContentView;
-import unnamed.StickyNavLayout;
+import unnamed.OverlayListView;
 import unnamed.TaskRunner;
 import unnamed.TitleActionBar;
 
@@ -59,7 +59,7 @@ public class NecessaryActivity extends ActionBarActivity {
 
 	private StatefulContentView contentLayout;
 
-	private StickyNavLayout headerLayout;
+	private OverlayListView headerLayout;
 
 	private ListHeaderHolder stickyHeaderHelper;
 
@@ -217,8 +217,7 @@ public class NecessaryActivity extends ActionBarActivity {
 
 			@Override
 			public View createContentView() {
-				headerLayout = new StickyNavLayout(NecessaryActivity.this) {
-					@Override
+				headerLayout = new OverlayListView(NecessaryActivity.this) {
 					protected int getPinnedHeaderDistance() {
 						return 15;
 					}
@@ -227,8 +226,8 @@ public class NecessaryActivity extends ActionBarActivity {
 				necessaryAdapter = new NecessaryGroupListAdapter(
 						NecessaryActivity.this, groupInfos, headerLayout,
 						selectedKeys, OpPathLabels.getPath());
-				necessaryAdapter.setSelectionEnabled(true);
-				necessaryAdapter.initialize();
+				necessaryAdapter.setFlagEnabled(true);
+				necessaryAdapter.registerListeners();
 				
 				stickyHeaderHelper = new ListHeaderHolder(
 						NecessaryActivity.this, headerLayout, bannerItem,
@@ -258,7 +257,7 @@ public class NecessaryActivity extends ActionBarActivity {
 				};
 				// The header holder is attached before the header view and adapter are set on the
 				// layout.
-				necessaryAdapter.setHeaderHolder(stickyHeaderHelper);
+				necessaryAdapter.setScrollListener(stickyHeaderHelper);
 				headerLayout.addHeaderView(stickyHeaderHelper.getContainer());
 
 				ItemViewFactory.notifyItemView(necessaryAdapter,
@@ -287,7 +286,7 @@ public class NecessaryActivity extends ActionBarActivity {
 			if (results.length >= 1) {
 				if (necessaryAdapter != null) {
 					if (results[0] != null) {
-						necessaryAdapter.updateGroups((List<NecessaryGroupInfo>) results[0]);
+						necessaryAdapter.setSections((List<NecessaryGroupInfo>) results[0]);
 					}
 				}
 			}

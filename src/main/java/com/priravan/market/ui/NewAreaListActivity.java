@@ -333,7 +333,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			// Tab selection waits until the panel reports its tabs are built, so the index from
 			// getTabIndex is valid.
 			@Override
-			protected void onTabsReady() {
+			protected void applyStyle() {
 				// 控制跳到指定的Tab
 				selectTab(NewAreaListActivity.this.getTabIndex());
 			}

@@ -402,7 +402,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // The result list and the installed header are refreshed as well, since download states
         // may have changed while paused.
         if (resultAdapter != null) {
-            resultAdapter.resume();
+            resultAdapter.resumeLoading();
             refreshAdapter(resultAdapter);
             if (installedFilterView != null) {
                 installedFilterView.refreshState();
@@ -441,7 +441,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
     protected void onPause() {
         super.onPause();
         if (resultAdapter != null) {
-            resultAdapter.pause();
+            resultAdapter.pauseLoading();
         }
         if (historyKeywords != null) {
             preferences.setSearchHistoryNew(new JSONArray(historyKeywords).toString()); //保存历史数据
@@ -460,7 +460,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             suggestionItem.release();
         }
         if (resultAdapter != null) {
-            resultAdapter.pause();
+            resultAdapter.pauseLoading();
             resultAdapter = null;
         }
         super.onDestroy();
@@ -1160,7 +1160,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         SearchActivity.this.resultListView = null;
                     }
                     if (SearchActivity.this.resultAdapter != null) {
-                        SearchActivity.this.resultAdapter.pause();
+                        SearchActivity.this.resultAdapter.pauseLoading();
                         SearchActivity.this.resultAdapter = null;
                     }
                     if (SearchActivity.this.mBackGestureDetector != null) {
@@ -1215,7 +1215,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     }
                     // The adapter is resumed before it is attached. onPause and onDestroy pause it
                     // again.
-                    SearchActivity.this.resultAdapter.resume();
+                    SearchActivity.this.resultAdapter.resumeLoading();
                     SearchActivity.this.resultListView.setAdapter(SearchActivity.this.resultAdapter);
                     return contentLayout;
                 }
@@ -1613,7 +1613,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         }
                         int from = keyword.getType() == 5 ? 32 : 26;
                         LaunchManager.getInstance().launch(keyword.getLaunchInfo(), SearchActivity.this, from,
-                                keyword.getLaunchInfo().getLaunchId());
+                                keyword.getKeyword());
                     } else if (keyword.getType() == 2) {
                         //进入详情页
                         Intent intent = new Intent(SearchActivity.this, AppDetailsActivity.class);
@@ -2479,7 +2479,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 if (SearchActivity.this.mIsAnzhi_Filter.get() == 0) {
                     show = super.isShowRootVisibility(info);
                 } else if ((info.getFlags() & 2) <= 0
-                        || !AppManager.getInstance(mContext.getApplicationContext()).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
+                        || !AppManager.getInstance(getActivity2().getApplicationContext()).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
                     show = false;
                 }
             }
@@ -2492,7 +2492,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        protected boolean isRecommendEnabled() {
+        public boolean isRecommendEnabled() {
             return !isRecom;
         }
 
@@ -2696,8 +2696,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 }
                 cardView.setPosition(location);
                 Drawable mBackground = cardView.getContentView().getBackground();
-                if (mBackground != mItemBackground) {
-                    mItemBackground = mBackground;
+                if (mBackground != itemBackground) {
+                    itemBackground = mBackground;
                     cardView.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 cardView.showHint(appInfo.getSubtitle());
@@ -2722,7 +2722,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         || !appdata.isSpecial() && iView instanceof SearchCorrectionView) {
                     item = (AppCardHolder) iView;
                     item.bindAppInfo(appdata);
-                    mRecomWidget = item.getWidget();
+                    mRecomWidget = item.createWidget();
                     mRecomWidget.setPosition(location);
                     mRecomWidget.bindApp(appdata);
                 } else {
@@ -2734,7 +2734,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     mRecomWidget = new AppRecommendView(getActivity2(), item, this, appdata);
                     mRecomWidget.setPosition(location);
-                    mRecomWidget.setCallback((AppRecommendView.Callback) this);
+                    mRecomWidget.setCallback((AppRecommendView.ItemsCallback) this);
                     item.setWidget(mRecomWidget);
                     onItemViewCreated(location, item, appdata);
                     mRecomWidget.setSummaryVisible(appdata.getState());
@@ -2744,8 +2744,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 Drawable mBackground = item.getContentView().getBackground();
                 // The wrapped background is set only when the row's background differs from the
                 // last one seen, so rows that already have it are left alone.
-                if (mBackground != mItemBackground) {
-                    mItemBackground = mBackground;
+                if (mBackground != itemBackground) {
+                    itemBackground = mBackground;
                     item.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 if (appdata.isSpecial()) {

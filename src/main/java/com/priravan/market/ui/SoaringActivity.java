@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.OpPathLabels;
 import unnamed.BaseChannelView;
 import unnamed.StatefulContentView;
-import unnamed.StickyNavLayout;
+import unnamed.OverlayListView;
 import unnamed.TaskRunner;
 import unnamed.TitleActionBar;
 
@@ -53,7 +53,7 @@ public class SoaringActivity extends ActionBarActivity {
         @Override
         public void onStart() {
             if (adapter != null) {
-                adapter.onRequestStart();
+                adapter.setLoading(true);
             }
         }
 
@@ -68,7 +68,7 @@ public class SoaringActivity extends ActionBarActivity {
                 // headerInfo is taken from fds before fds is handed to the adapter.
                 headerInfo = ItemViewFactory.takeUnassigned(fds);
                 adapter.setItemsWithCount((List<AppInfo>) results[0], fds, dataLoader);
-                adapter.onRequestFinished();
+                adapter.setLoading(false);
                 if (results.length >= 3 && results[2] instanceof List) {
                     List<AppListInfo> banners = (List<AppListInfo>) results[2];
                     // An empty banner list clears the header banner. If results[2] is missing or
@@ -92,7 +92,7 @@ public class SoaringActivity extends ActionBarActivity {
     }
 
     private StatefulContentView loadingLayout;
-    private StickyNavLayout contentLayout;
+    private OverlayListView contentLayout;
     private TitleActionBar titleBar;
 
     private SoaringListAdapter adapter;
@@ -134,13 +134,13 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected CharSequence getItemText(int position, AppInfo item) {
+        protected CharSequence getTitle3(int position, AppInfo item) {
             return AppManager.getUpdateText(getActivity(), item.getUpdateTime(), item.getVersionName(), item.getSize(), item.getDownloadCount());
         }
 
         @Override
-        protected BaseRequest requestPage(List<AppInfo> fetchArray, List<LaunchItemInfo> resultList, int start, int count) {
-            AppFilterRequest request = new AppFilterRequest(getContext());
+        protected BaseRequest loadData(List<AppInfo> fetchArray, List<LaunchItemInfo> resultList, int start, int count) {
+            AppFilterRequest request = new AppFilterRequest(getActivity2());
             // refreshing is one-shot. Only the first page request after a refresh click gets the
             // extra path segment.
             if (refreshing) {
@@ -155,7 +155,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected int getLoadMoreButtonLabel() {
+        protected int getSourceType2() {
             return 2031617;
         }
 
@@ -168,7 +168,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected int getLoadMoreStateLabel(int pageState) {
+        protected int getExtraViewType(int pageState) {
             // Page states other than 0, 5 and 8 get label 0.
             switch (pageState) {
             case 0:
@@ -183,7 +183,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        public int getPositionLabel(int layout, int offset) {
+        public int getItemStats(int layout, int offset) {
             // Offsets 0–4 map to the same ids as getItemIdAt in the header below. Both lists must
             // be changed together.
             switch (offset) {
@@ -198,22 +198,22 @@ public class SoaringActivity extends ActionBarActivity {
             case 4:
                 return 2031626;
             default:
-                return super.getPositionLabel(layout, offset);
+                return super.getItemStats(layout, offset);
             }
         }
 
         @Override
-        public int getAppInfoLabel() {
+        public int getListPadding() {
             return 2031628;
         }
 
         @Override
-        public int getItemLabel(int slot) {
+        public int getStatsForPosition(int slot) {
             return 2031627;
         }
 
         @Override
-        public int getTopLabel() {
+        public int getTopPadding() {
             return 2031622;
         }
     }
@@ -341,7 +341,7 @@ public class SoaringActivity extends ActionBarActivity {
 
             @Override
             public View createContentView() {
-                contentLayout = new StickyNavLayout(SoaringActivity.this);
+                contentLayout = new OverlayListView(SoaringActivity.this);
                 contentLayout.setId(R.id.id_stickynavlayout_contentview);
                 // The path is captured once here. Every later page request uses this value.
                 adapter = new SoaringListAdapter(SoaringActivity.this, appList, infoList, contentLayout, null, OpPathLabels.getPath());
@@ -371,13 +371,13 @@ public class SoaringActivity extends ActionBarActivity {
                         return 2031628;
                     }
                 };
-                adapter.setHeaderHolder(headerView);
+                adapter.setScrollListener(headerView);
                 // The header is added before setAdapter, which older ListView versions require.
                 contentLayout.addHeaderView(headerView.getContainer());
                 ItemViewFactory.notifyItemView(adapter, headerView.getBannerAdapter());
 
                 contentLayout.setAdapter(adapter);
-                adapter.loadData();
+                adapter.registerListeners();
                 Logger.log("home createLoadedView mDataSoaring " + appList.size());
                 return contentLayout;
             }
@@ -390,8 +390,8 @@ public class SoaringActivity extends ActionBarActivity {
     @Override
     public ActionBarLayout createActionBar() {
         titleBar = new TitleActionBar(this);
-        titleBar.addButton(-4, 0);
-        titleBar.addButton(-1, 0);
+        titleBar.setActionVisibility(-4, 0);
+        titleBar.setActionVisibility(-1, 0);
         titleBar.setTitle(getString(R.string.tab_soaring));
         return titleBar;
     }

@@ -14,9 +14,9 @@ import com.azyx.play.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdInfo;
+import unnamed.LaunchItemInfo;
 import unnamed.ActionBarLayout;
-import unnamed.BaseListAdapter;
+import unnamed.BaseDataListAdapter;
 import unnamed.BaseRequest;
 import unnamed.AppDownloadManager;
 import unnamed.ItemView;
@@ -143,7 +143,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
      * Keeps visible rows in step with download, package, status and subscribe events. Id and
      * package events redraw only the matching rows. Bulk events redraw the whole list.
      */
-    public static class SubscribeAdapter extends BaseListAdapter<SubscribeInfo> implements AppManager.StatusListener,
+    public static class SubscribeAdapter extends BaseDataListAdapter<SubscribeInfo> implements AppManager.StatusListener,
             AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener, ActivityResultHub.ResultListener
     {
         /**
@@ -158,7 +158,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         }
 
         @Override
-        protected int requestPage(List<SubscribeInfo> data, List<AdInfo> ads, int skip, int limit)
+        protected int requestPage(List<SubscribeInfo> data, List<LaunchItemInfo> ads, int skip, int limit)
         {
             SubscribeListRequest req = new SubscribeListRequest(this.getActivity2());
             req.setPath(OpPathLabels.getPath());
@@ -318,7 +318,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         @Override
         public void onIdsStateChanged(final long[] ids, final int oldState, final int newState)
         {
-            boolean isWifiConn = NetworkManager.getInstance(this.getAppContext()).isWifiConnected();
+            boolean isWifiConn = NetworkManager.getInstance(this.getContext2()).isWifiConnected();
             // Nothing is redrawn when Wi-Fi is connected and the old state is 5. Otherwise one id
             // redraws one row, and several ids redraw the whole list.
             if (!(isWifiConn && oldState == 5))
@@ -408,7 +408,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                 if (dr.getSubscribeId() == data.getSubscribeId())
                 {
                     data.setSubscribeState(2);
-                    data.setStateText(getActivity2().getResString(R.string.subscribe_done));
+                    data.setSubscribeText(getActivity2().getResString(R.string.subscribe_done));
                     data.setDoneNumber(dr.getDoneNumber());
                     getActivity2().notifyAdapter(this);
                     break;

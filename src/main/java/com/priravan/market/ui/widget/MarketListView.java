@@ -4,7 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import unnamed.LoadMoreAdapter;
 
 /**
  * The market's list: no divider or selector of its own, and room at the bottom for a view laid
@@ -60,6 +64,38 @@ public class MarketListView extends ListView {
         bottomOverlayHeight = height;
         setClipToPadding(height <= 0);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), height);
+    }
+
+    /** The adapter behind the header and footer rows, as set by the screen. */
+    public ListAdapter getDataAdapter() {
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
+    }
+
+    /**
+     * Asks a paging adapter for its next page; its loading row calls this once it is shown. A
+     * screen whose list holds one request only overrides it with nothing.
+     */
+    public void loadMore() {
+        ListAdapter adapter = getDataAdapter();
+        if (adapter instanceof LoadMoreAdapter) {
+            ((LoadMoreAdapter) adapter).loadMore2();
+        }
+    }
+
+    /** Drops the checked rows and the pressed state before the list takes a new adapter. */
+    public void clearState() {
+        clearChoices();
+        setPressed(false);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        clearState();
+        super.setAdapter(adapter);
     }
 
     public int getBottomOverlayHeight() {
