@@ -102,10 +102,10 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
 
             if (recycledView instanceof ActionItemHolder) {
                 actionView = (ActionItemHolder) recycledView;
-                actionView.setActionInfo(item);
+                actionView.setData(item);
             } else {
                 actionView = new ActionItemHolder(getActivity2(),
-                        this, item, getItemStyle());
+                        this, item, getListView());
             }
             actionView.setPosition(position);
             bindItem(actionView, item);
@@ -118,13 +118,13 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
             return;
         }
 
-        actionView.setTitle(item.getKey());
+        actionView.setNameText(item.getKey());
         // Status 2 shows the join label. Any other status shows the view label.
-        actionView.setActionText(getActivity2().getText(item.getStatus() == 2
+        actionView.setStateText(getActivity2().getText(item.getStatus() == 2
                 ? R.string.action_imjoin : R.string.action_imview));
-        actionView.setStatus(item.getStatus());
+        actionView.setNameColor(item.getStatus());
 
-        actionView.updateView();
+        actionView.refresh();
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Set;
  * Lists events in titled sections by status. Pages come from the server, and the page cursor
  * follows the tag chosen in the filter.
  */
-public class ActionSectionAdapter extends SectionListAdapter<ActionGroupInfo>
+public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionGroupInfo, String>
         implements GameTagPage.OnTagPageRefreshListener {
     private boolean firstLoad;
     private String statKey;
@@ -41,7 +41,7 @@ public class ActionSectionAdapter extends SectionListAdapter<ActionGroupInfo>
      * onGroupNotAdded runs only if the list refuses the add.
      */
     @Override
-    protected int mergeGroup(ActionGroupInfo actionGroupInfo) {
+    protected int addSection(ActionGroupInfo actionGroupInfo) {
         ActionGroupInfo tempInfo = null;
         boolean added = false;
         for (int i = 0; i < this.sections.size(); i++) {
@@ -57,11 +57,11 @@ public class ActionSectionAdapter extends SectionListAdapter<ActionGroupInfo>
         if (!added) {
             added = this.sections.add(actionGroupInfo);
         }
-        return added ? actionGroupInfo.getCount() : this.onGroupNotAdded(tempInfo, actionGroupInfo);
+        return added ? actionGroupInfo.getCount() : this.getSectionDiff(tempInfo, actionGroupInfo);
     }
 
     @Override
-    public boolean sameGroup(ActionGroupInfo group1, ActionGroupInfo group2) {
+    public boolean isSameSection(ActionGroupInfo group1, ActionGroupInfo group2) {
         return isSameAction(group1, group2);
     }
 

@@ -475,7 +475,7 @@ public class AdsActionHandler {
             intent.putExtra("EXTRA_DATA_ADS_TYPE", adsDataType);
             intent.putExtra("EXTRA_DATA_ADS_ID", launchAppDetailInfo.getAdsInfo().getId());
             intent.putExtra("EXETRA_DATA_TABINDEX", launchAppDetailInfo.getTabType());
-            intent.putExtra("EXTRA_ANZHI_COOPERATION", launchAppDetailInfo.getName2());
+            intent.putExtra("EXTRA_ANZHI_COOPERATION", launchAppDetailInfo.getName());
         }
         if (launchAppDetailInfo.getExtra2() != null) {
             intent.putExtra("EXTRA_BANNER_INFO", launchAppDetailInfo.getExtra2());
@@ -545,7 +545,7 @@ public class AdsActionHandler {
         if (!TextUtils.isEmpty(pkg)) {
             MarketBaseActivity activity = MarketBaseActivity.getBottomActivity();
             if (activity != null) {
-                activity.launchApp(pkg, info.getUpdateTime());
+                activity.launchApp(pkg, info.getAppId());
             } else {
                 if (context != null) {
                     PackageManager pm = context.getPackageManager();

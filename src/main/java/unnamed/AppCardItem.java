@@ -9,6 +9,6 @@ public class AppCardItem extends BannerEntryView
 {
     public AppCardItem(MarketBaseActivity activity, AppEntry entry, int bannerHeight, ListContext context, boolean canSave)
     {
-        super(activity, entry, bannerHeight, context, canSave);
+        super(activity, entry, bannerHeight, (ListAdapterBase) context, canSave);
     }
 }

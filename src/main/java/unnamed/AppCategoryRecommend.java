@@ -136,7 +136,7 @@ public class AppCategoryRecommend implements View.OnClickListener,
                     
                     OpPathLabels.setLabel(18939908L);
                     if (appInfo.getPlayStyle() == 2) {
-                        FeatureListAdapter.launchWebGame(activity, appInfo);
+                        FeatureListAdapter.openWebPage(activity, appInfo);
                     } else {
                         Intent intent = new Intent(activity, AppDetailsActivity.class);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);

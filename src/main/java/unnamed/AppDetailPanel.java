@@ -111,6 +111,14 @@ public class AppDetailPanel extends BaseTabListView implements
 		super.init();
 	}
 
+	/**
+	 * Builds the bottom bar again once the constructor has set the fields; the superclass
+	 * constructor ran onInit before they were set.
+	 */
+	public void initView() {
+		onInit();
+	}
+
 	@Override
 	protected void onInit() {
 		super.onInit();
@@ -1812,6 +1820,11 @@ public class AppDetailPanel extends BaseTabListView implements
 			super(activity, output, listView);
 			this.type = type;
 			this.appInfo = appInfo;
+		}
+
+		/** With true the list holds every item already and asks for no further page. */
+		public void setAllLoaded(boolean allLoaded) {
+			setHasMore2(!allLoaded);
 		}
 
 		@Override

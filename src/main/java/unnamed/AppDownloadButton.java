@@ -29,7 +29,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 	private AppDownloadManager downloadManager;
 
 	@Override
-	public void bind(Object data) {
+	public void setData(Object data) {
 		bindInfo((AppInfo) data);
 	}
 
@@ -55,7 +55,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 	}
 
 	public void bindInfo(AppInfo info) {
-		super.bind(info);
+		super.setData(info);
 		// Resetting to -1 makes the next state count as changed. This forces a holder that is
 		// being reused for new data to redraw its label instead of keeping the previous app's
 		// text.
@@ -300,9 +300,9 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			}
 		} else {
 			if (status == 1) {
-				updateState(1, downloadManager.isPausedById(downloadId), true);
+				updateState(1, downloadManager.getProgress(downloadId), true);
 			} else if (status == 3) {
-				updateState(6, downloadManager.isPausedById(downloadId), true);
+				updateState(6, downloadManager.getProgress(downloadId), true);
 			} else if (status == 2) {
 				setState(7, true);
 			} else if (status == 5) {
@@ -349,7 +349,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			downloading = true;
 			info.setPosition(getPosition());
 			if (info.getActionType() == 2) {
-				AppActionHelper.handleAction(getActivity(), info);
+				FeatureListAdapter.openWebPage(getActivity(), info);
 			} else {
 				OpPathLabels.record(getStateCode(0));
 				downloadManager.downloadApp(getActivity(), info);
@@ -371,7 +371,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 					public void run() {
 						// The download record is removed only when queryStatus returns a non-zero
 						// value.
-						if (CommentManager.getInstance(getActivity()).queryStatus(info.getId()) != 0) {
+						if (DownloadDatabase.getInstance(getActivity()).countById(info.getId()) != 0) {
 							downloadManager.getRecentDownloads();
 							downloadManager.removeTaskById(info.getId());
 						}

@@ -160,7 +160,7 @@ public class AppNavigator {
                             String key = String.valueOf(url.hashCode());
                             if (ImageUtils.isGifFile(url)) {
                                 final Drawable drawable = ImageUtils.loadDrawable(context, url, url, key);
-                                MarketApplication.getMainHandler().post(new Runnable() {
+                                MarketApplication.getInstance().getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         target.setDrawable(url, drawable);
@@ -180,7 +180,7 @@ public class AppNavigator {
                                     DrawableCache.putWeakDrawable(url, drawable);
                                     DrawableCache.recycleWeakDrawable(drawable);
                                     final Drawable d = drawable;
-                                    MarketApplication.getMainHandler().post(new Runnable() {
+                                    MarketApplication.getInstance().getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             target.setDrawable(url, d);
@@ -211,9 +211,9 @@ public class AppNavigator {
             bound = true;
         } else {
             activity.showMarketDialog(new BaseMarketDialog.Builder(activity)
-                    .setMessage(R.string.bind_tel_dialog_desc)
-                    .setPositiveText(R.string.bind_tel_dialog_ok)
-                    .setPositiveListener(new DialogInterface.OnClickListener() {
+                    .setContentText(R.string.bind_tel_dialog_desc)
+                    .setPositiveButtonText(R.string.bind_tel_dialog_ok)
+                    .setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -147,7 +147,7 @@ public class BackAdManager {
 			}
 		}
 
-		BaseRequest.putListMeta("BACK_AD", listMeta, new String[] { "DATA" });
+		BaseRequest.putGlobalListMeta("BACK_AD", listMeta, new String[] { "DATA" });
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class BackAdManager {
 
 				// 把广告数据加载进内存
 				loadAds(activity, jsonA);
-				BaseRequest.applyMeta("BACK_AD", json);
+				BaseRequest.applyGlobalMeta("BACK_AD", json);
 
 				// 普通接入方广告
 				if (null != normalAds && normalAds.size() > 0 && -1 == type) {

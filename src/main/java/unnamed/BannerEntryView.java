@@ -531,7 +531,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         // Cleared before display so getDefaultDrawable can set it again for this binding.
         awaitingFirst = false;
 
-        if (DensityUtil.hasText(getIconKey()))
+        if (ImageUtils.hasText(getIconKey()))
         {
             imageManager.requestImage(getIconKey(), this);
         }
@@ -540,11 +540,11 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         gifPending = DrawableCache.getMovie(getIconKey()) == null;
         // The static icon loads only when there is no gif key or its movie is not yet cached, so a
         // cached gif is not covered by the static image.
-        if (!DensityUtil.hasText(getIconKey()) || DrawableCache.getMovie(getIconKey()) == null)
+        if (!ImageUtils.hasText(getIconKey()) || DrawableCache.getMovie(getIconKey()) == null)
         {
             imageManager.displayImage(getIconSource(), this);
         }
-        if (DensityUtil.hasText(getIconKey()))
+        if (ImageUtils.hasText(getIconKey()))
         {
             imageManager.displayImage(getIconKey(), this);
         }
@@ -566,7 +566,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         imageManager.requestImage(getIconSource(), this);
         awaitingFirst = false;
 
-        if (DensityUtil.hasText(getIconKey()))
+        if (ImageUtils.hasText(getIconKey()))
         {
             imageManager.requestImage(getIconKey(), this);
         }

@@ -75,6 +75,11 @@ public abstract class BaseCardItem<Data> {
         return activity.inflateView(id);
     }
 
+    /** Same as findViewById2: inflates the layout; the rows call it by this name. */
+    public View inflateLayout(int layoutId) {
+        return activity.inflateLayout(layoutId);
+    }
+
     /**
      * get current position of item in list, starting from 0
      */
@@ -84,6 +89,11 @@ public abstract class BaseCardItem<Data> {
 
     public void setPosition(int position) {
         updatePosition(position, true);
+    }
+
+    /** Same as setPosition; the list adapters call it by this name. */
+    public void setItemPosition(int position) {
+        setPosition(position);
     }
 
     public void updatePosition(int position, boolean loadData) {

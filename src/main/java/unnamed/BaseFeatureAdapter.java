@@ -1184,7 +1184,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         Drawable dr = holder.getIconView().getBackground();
         if (dr != background) {
             background = dr;
-            holder.setBackground(DrawableUtils.copyDrawable(
+            holder.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(
                     getActivity2().getDrawableCompat(R.drawable.bg_list_item)));
         }
         bindAppItem(position, holder, info);
@@ -1232,7 +1232,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)};
                 }
             }
-            holder.setBadges(bitmaps, info.getName());
+            holder.setTitleWithDrawable(bitmaps, info.getName());
         } else {
             if (info.isRecommended()) {
                 Bitmap[] bitmaps = null;
@@ -1240,9 +1240,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     bitmaps = new Bitmap[]{
                             BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)};
                 }
-                holder.setBadges(bitmaps, info.getName());
+                holder.setTitleWithDrawable(bitmaps, info.getName());
             } else {
-                holder.setBadges(null, info.getName());
+                holder.setTitleWithDrawable(null, info.getName());
             }
         }
     }
@@ -1253,14 +1253,14 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     protected void bindAppItem(int position, AppCardHolder holder, AppInfo info) {
         applyBadges(position, holder, info, showOfficialBadge(), showRecommendBadge());
-        holder.updateLayoutSize();
-        holder.setSubtitle(getAppSubtitle(position, info));
-        holder.setSummary(getAppSummary(position, info));
-        holder.setIntro((CharSequence) info.getIntro(), (Drawable) null);
-        holder.setTextColor(getActivity2().getResColor(R.color.item_content));
-        holder.setSubtitleColor(holder.getDefaultTextColor());
+        holder.invisibleMiddleImages();
+        holder.setCenterInfo(getAppSubtitle(position, info));
+        holder.setRightInfo(getAppSummary(position, info));
+        holder.setBottomInfo((CharSequence) info.getIntro(), (Drawable) null);
+        holder.setBottomInfoColor(getActivity2().getResColor(R.color.item_content));
+        holder.setRightInfoColor(getActivity2().getResColor(R.color.item_content));
         // Progress is read from the download manager by app id.
-        holder.setProgress(AppDownloadManager.getInstance(getActivity2()).getProgress(info.getId()));
+        holder.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getId()));
     }
 
     /**
@@ -1886,9 +1886,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         getActivity2().runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                holder.setProgress(progress);
+                                holder.updateState(progress);
                                 CharSequence subtitle = getAppSubtitle(holder.getPosition(), info);
-                                holder.setSubtitle(subtitle);
+                                holder.setCenterInfo(subtitle);
                             }
                         });
                     }
@@ -2046,7 +2046,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             getActivity2().runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.setProgress(progress);
+                                    holder.updateState(progress);
                                 }
                             });
                         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.LaunchBaseInfo;
 
 public class BaseItemInfo extends BaseModel {
     private AppInfo appInfo;
@@ -16,7 +17,7 @@ public class BaseItemInfo extends BaseModel {
     private String pinyin;
     private long lastTime;
     private int level;
-    private Object launchDetail;
+    private LaunchBaseInfo launchDetail;
     private String idKey;
     private String launchPath;
     private String sortOrder;
@@ -109,7 +110,7 @@ public class BaseItemInfo extends BaseModel {
         return level;
     }
 
-    public Object getLaunchDetail() {
+    public LaunchBaseInfo getLaunchDetail() {
         return launchDetail;
     }
 

@@ -1023,29 +1023,29 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 // its listeners, its recommendation view and the onBindAppHolder hook.
                 if (convertView instanceof AppCardHolder) {
                     view = (AppCardHolder) convertView;
-                    view.bind(info);
-                    recommendView = view.getRecommendView();
+                    view.bindAppInfo(info);
+                    recommendView = view.createWidget();
                     recommendView.setPosition(i);
                     recommendView.bind(info);
                 } else {
                     view = new AppCardHolder(getActivity2(), this, info, false);
-                    view.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                    view.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     recommendView = new AppRecommendView(getActivity2(), view, this, info);
                     recommendView.setPosition(i);
                     recommendView.setItemsCallback((AppRecommendView.ItemsCallback) this);
-                    view.setRecommendView(recommendView);
+                    view.setWidget(recommendView);
                     onBindAppHolder(i, view, info);
                     recommendView.setRecommendInfo(info.getRecommendInfo());
                 }
                 // Expandable rows always start collapsed, whether they are new or recycled.
-                view.setExpanded(false);
+                view.collapseBodySilently(false);
                 recommendView.refresh();
-                Drawable background = view.getRootLayout().getBackground();
+                Drawable background = view.getContentView().getBackground();
                 // itemBackground is shared by all rows, so the background is wrapped again only
                 // when this row's root background differs from the last one seen.
                 if (background != itemBackground) {
                     itemBackground = background;
-                    view.setItemBackground(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, view, info);
                 AppCardHolder itemView = view;
@@ -1075,7 +1075,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 if (convertView instanceof AppCardHolder) {
                     appView = (AppCardHolder) convertView;
                     view = appView;
-                    appView.bind(info);
+                    appView.bindAppInfo(info);
                 } else {
                     // List mode 33 passes the shared expandedIds list to each row.
                     if (listMode == 33) {
@@ -1083,15 +1083,15 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     } else {
                         appView = new AppCardHolder(getActivity2(), this, info);
                     }
-                    appView.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                    appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     onBindAppHolder(i, appView, info);
                     view = appView;
                 }
                 appView.setPosition(i);
-                Drawable background = appView.getRootLayout().getBackground();
+                Drawable background = appView.getContentView().getBackground();
                 if (background != itemBackground) {
                     itemBackground = background;
-                    appView.setItemBackground(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    appView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, appView, info);
             } else {
@@ -1151,12 +1151,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 bitmaps = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getInstance().getResources(),
                         R.drawable.ic_recommend)};
             }
-            view.setIcons(bitmaps, info.getLabel());
+            view.setTitleWithDrawable(bitmaps, info.getLabel());
         } else if (info.hasRecommendTag()) {
-            view.setIcons(showRecommend ? new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getInstance().getResources(),
+            view.setTitleWithDrawable(showRecommend ? new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getInstance().getResources(),
                     R.drawable.ic_recommend)} : bitmaps, info.getLabel());
         } else {
-            view.setIcons(null, info.getLabel());
+            view.setTitleWithDrawable(null, info.getLabel());
         }
     }
 
@@ -1164,21 +1164,21 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         // Both flags come from overridable hooks that return false here, so rows get no badges
         // unless a subclass enables them.
         setAppIcons(i, view, info, isBannerEnabled(), hasHeaderIcon());
-        view.resetAnimation();
-        view.setTitleText(getItemTitle(i, info));
-        view.setSubtitleText(getItemSubtitle(i, info));
-        view.setTitleWithIcon((CharSequence) info.getName(), (Drawable) null);
-        view.setTextColor(getActivity2().loadColor(R.color.item_content));
-        view.setIconVisible(view.hasIconUrl());
+        view.invisibleMiddleImages();
+        view.setCenterInfo(getItemTitle(i, info));
+        view.setRightInfo(getItemSubtitle(i, info));
+        view.setBottomInfo((CharSequence) info.getName(), (Drawable) null);
+        view.setBottomInfoColor(getActivity2().loadColor(R.color.item_content));
+        view.setCenterContainerImage(view.hasIconUrl());
         // Rows with display type 3 get the expand listener and the details hook. Every other row
         // goes through onBindAppHolderWithPos with 5.
         if (info.getDisplayType() == 3) {
-            view.setExpandListener((ExpandableItemView.ItemStateListener) this);
+            view.setItemStateListener((ExpandableItemView.ItemStateListener) this);
             onBindAppDetails(view, info);
         } else {
             onBindAppHolderWithPos(view, info, 5);
         }
-        view.bindDownloadInfo(AppDownloadManager.getInstance(getActivity2()).getDownloadInfo(info.getId()));
+        view.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getId()));
     }
 
     protected void onBindAppHolderWithPos(AppCardHolder view, AppInfo info, int i) {}
@@ -1434,7 +1434,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                                 public void run() {
                                     item.updateState(state);
                                     CharSequence sequence = BaseListAdapter.this.getItemTitle(item.getPosition(), info);
-                                    item.setTitleText(sequence);
+                                    item.setCenterInfo(sequence);
                                     BaseListAdapter.this.onBindAppDetails(item, info);
                                 }
                             });

@@ -98,7 +98,7 @@ public class CarouselAdapter extends BaseAdapter implements
                 appIconItem.setData(data);
             }
             appIconItem.updatePosition(position, false);
-            appIconItem.refreshView();
+            appIconItem.bindView();
             view = appIconItem.getRootView();
         }
         // With no data for the position, convertView is returned as given, possibly null.
@@ -194,7 +194,7 @@ public class CarouselAdapter extends BaseAdapter implements
                     intent.putExtra("title",
                             info.getPackageName());
                     intent.putExtra("EXTRA_PUSHINFO",
-                            info.getExtraInfo());
+                            pushInfoText(info));
                     intent.putExtra("SUBJECT_LIST_POSITION",
                             postion);
                     activity.startActivity(intent);
@@ -202,7 +202,7 @@ public class CarouselAdapter extends BaseAdapter implements
                 case 3:
                     AdsActionHandler.getInstance(activity).openWebPage(
                             info.getTitle(), info.getPackageName(),
-                            info.getCount(), 2, info.getExtraInfo());
+                            info.getCount(), 2, pushInfoText(info));
                     break;
                 case 4:
                     intent = new Intent(activity, ActionWebPageActivity.class);
@@ -211,7 +211,7 @@ public class CarouselAdapter extends BaseAdapter implements
                     // 2 marks the carousel as origin; the action list sends 1.
                     intent.putExtra("ACTION_FROM", 2);
                     intent.putExtra("ACTION_ID", info.getStartTime());
-                    intent.putExtra("EXTRA_PUSH_INFO", info.getExtraInfo());
+                    intent.putExtra("EXTRA_PUSH_INFO", pushInfoText(info));
                     activity.startActivity(intent);
                     break;
                 case 6:
@@ -229,6 +229,11 @@ public class CarouselAdapter extends BaseAdapter implements
             }
 
         }
+    }
+
+    /** The push info as the JSON text the screens read from their extras; null without one. */
+    private static String pushInfoText(AppSearchInfo info) {
+        return info.getExtraInfo() == null ? null : info.getExtraInfo().toString();
     }
 
 }

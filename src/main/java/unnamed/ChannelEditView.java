@@ -346,7 +346,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                     // 需要判断栏目是否发现更新
                     userColumns = new ArrayList<ChannelItem>(userColumns);
 
-                    List<ChannelItem> columns = RecommendColumnDao.getInstance(getContext()).getAllColumns();
+                    List<ChannelItem> columns = RecommendColumnDao.getInstance(getContext()).queryAll();
 
                     updateChannels(columns, userColumns, false);
                 }
@@ -698,7 +698,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                             title.getLocationInWindow(start_location_text);
                             final ChannelItem item = ((CategoryListAdapter) parent.getAdapter()).getItemAt(position);
 
-                            selectedAdapter.setHideLastItem(false);
+                            selectedAdapter.setShowLastItem(false);
                             activity.runDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -761,7 +761,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                                 final ChannelItem item = ((SubscribeCategoryAdapter) parent.getAdapter())
                                         .getItemAt(position);
 
-                                otherAdapter.setHideFirstItem(false);
+                                otherAdapter.setShowFirstItem(false);
 
                                 activity.runDelayed(new Runnable() {
                                     @Override
@@ -1055,7 +1055,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                 // dragGrid and drops the hidden cell from otherGrid.
                 if (gridview instanceof DragGrid) {
                     otherAdapter.addItemFirst(item);
-                    otherAdapter.setHideFirstItem(true);
+                    otherAdapter.setShowFirstItem(true);
                     otherAdapter.notifyDataSetChanged();
                     selectedAdapter.removeHiddenItem();
 
@@ -1067,7 +1067,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                 } else {
                     selectedAdapter.addItem(item);
 
-                    selectedAdapter.setHideLastItem(true);
+                    selectedAdapter.setShowLastItem(true);
                     selectedAdapter.notifyDataSetChanged();
                     otherAdapter.removeHiddenItem();
                 }

@@ -135,7 +135,7 @@ public class CleanEntryManager {
                         // Required because context need not be an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("pkg", pkgName);
-                        intent.putExtra("name", trashList.get(0).name);
+                        intent.putExtra("name", trashList.get(0).label);
                         intent.putExtra("totalSize", totalSize);
                         context.startActivity(intent);
                     }

@@ -52,6 +52,16 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
     public void releaseImages() {
     }
 
+    @Override
+    public void bindView() {
+        loadImages();
+    }
+
+    @Override
+    public void unbindView() {
+        releaseImages();
+    }
+
     public View getRootView() {
         return this.itemView;
     }

@@ -103,8 +103,8 @@ public abstract class CommentSectionList<SectionData> extends BaseRequest {
                 // the user liked it. A stored count that is at least the server count is shown
                 // instead, e.g. server 4 and stored 5 shows 5.
                 FeatureInfo fi = new FeatureInfo();
-                fi.setId(ci.getCommentId());
-                fi.setPackageName(packageName);
+                fi.setTime(ci.getCommentId());
+                fi.setName(packageName);
                 fi.setType(2);
                 fi.setSize(ci.getLikeCount());
                 fi = CommentManager.getInstance(context).findComment(fi);

@@ -84,7 +84,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		listView.addHeaderView(headerView, null, true);
 
 		adapter = new CommentListAdapter(getHostActivity(), comments, listView ,OpPathLabels.getPath() ,getAppInfo());
-		adapter.setBannerLayout((PopBannerView) getHost().getBannerLayout());
+		adapter.setScrollListener((PopBannerView) getHost().getBannerLayout());
 		adapter.setAutoLoadEnabled(true);
 		listView.setBottomOverlay(null);
 		listView.setAdapter(adapter);

@@ -23,7 +23,7 @@ public class ConfiguredImgRequest extends BaseRequest{
 	 * The action key ignores input, so every call shares one cache entry.
 	 */
 	@Override
-	protected String getActionKey(Object... input) {
+	protected String getCacheKey(Object... input) {
 		return getKey();
 	}
 

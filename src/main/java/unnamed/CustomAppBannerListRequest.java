@@ -58,6 +58,11 @@ public class CustomAppBannerListRequest extends AppBannerParser {
         return false;
     }
 
+    /** Theme type 1 is an app: the row's app fields fill the theme info itself. */
+    private void parseThemeData(JSONArray data, NewBannerThemeInfo result) throws JSONException {
+        fillAppInfo(data, result);
+    }
+
     @SuppressWarnings("unchecked")
     protected BaseModel parseBanner(JSONArray v, boolean cacheExpired, int index) throws JSONException {
         if (v == null) {
@@ -76,7 +81,7 @@ public class CustomAppBannerListRequest extends AppBannerParser {
         } else if (result.getThemeType() == 2) {
             LaunchItemInfo bi = parseSingleBanner(this, data, null, cacheExpired, context, index);
             if (bi != null) {
-                result.setBannerInfo(bi);
+                result.setLaunchItem(bi);
             }
         } else {
             return null;

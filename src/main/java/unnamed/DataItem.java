@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.priravan.market.ui.MarketBaseActivity;
+import com.azyx.play.R;
 
 /**
  * Section header with styling setters. Each setter does nothing while its target view is null.
@@ -69,6 +70,14 @@ public class DataItem<Data> extends SectionHeader<Data> {
         // This styles the background view, not the root view.
         if (background != null) {
             background.setBackgroundDrawable(drawable);
+        }
+    }
+
+    /** Shows or hides the line under the header. */
+    public void setShowDivider(boolean show) {
+        View divider = root != null ? root.findViewById(R.id.iv_divider) : null;
+        if (divider != null) {
+            divider.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 

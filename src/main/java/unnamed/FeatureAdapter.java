@@ -325,7 +325,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	}
 
 	private void bindAppItem(int position, AppCardHolder itemView, AppInfo item) {
-		itemView.setTitleText(item.getName());
+		itemView.setTitle(item.getName());
 		
 		CharSequence subtitle = buildAppSubtitle(position, item);
 		itemView.setBottomText(subtitle);

@@ -1014,22 +1014,22 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.bindApp(appInfo);
             } else {
                 downloadItem = new AppCardHolder(getActivity2(), this, appInfo, false);
-                downloadItem.setItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 plusOneView = new AppRecommendView(getActivity2(), downloadItem, this, appInfo);
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
-                downloadItem.attachRecommendView(plusOneView);
+                downloadItem.setWidget(plusOneView);
                 onItemViewCreated(position, downloadItem, appInfo);
                 plusOneView.bindApp(appInfo);
             }
-            downloadItem.setRefreshing(false);
+            downloadItem.collapseBodySilently(false);
             plusOneView.refreshIcons();
             // When the row's background differs from the cached drawable, the row gets its own
             // copy of bg_list_item instead of the shared resource drawable.
-            Drawable bg = downloadItem.getRootLayout().getBackground();
+            Drawable bg = downloadItem.getContentView().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             final AppCardHolder finalDownloadItem = downloadItem;
@@ -1062,14 +1062,14 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 } else {
                     downloadItem = new AppCardHolder(getActivity2(), this, (AppInfo) item);
                 }
-                downloadItem.setItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+                downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 onItemViewCreated(position, downloadItem, appInfo);
             }
             downloadItem.setPosition(position);
-            Drawable bg = downloadItem.getRootLayout().getBackground();
+            Drawable bg = downloadItem.getContentView().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             itemView = downloadItem;
@@ -1135,12 +1135,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     protected void bindItem(int position, AppCardHolder item, AppInfo itemInfo) {
         bindBadges(position, item, itemInfo,  showsRating(), showsBadge());
-        item.resetLayout();
-        item.setSubtitle(getTitle3(position, itemInfo));
-        item.setDescription(getItemDescription(position, itemInfo));
-        item.setNameWithIcon((CharSequence) itemInfo.getName(), (Drawable) null);
-        item.setContentColor(getActivity2().getColorById(R.color.item_content));
-        item.setIconEnabled(item.hasIconUrl());
+        item.invisibleMiddleImages();
+        item.setCenterInfo(getTitle3(position, itemInfo));
+        item.setRightInfo(getItemDescription(position, itemInfo));
+        item.setBottomInfo((CharSequence) itemInfo.getName(), (Drawable) null);
+        item.setBottomInfoColor(getActivity2().getColorById(R.color.item_content));
+        item.setCenterContainerImage(item.hasIconUrl());
         // Item type 3 gets the expand listener and detail binding; every other type gets the extra
         // binding with 4 as position.
         if (itemInfo.getItemType() == 3) {
@@ -1443,7 +1443,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                                 public void run() {
                                     item.updateState(badge);
                                     CharSequence subtitle = getTitle3(item.getPosition(), info);
-                                    item.setSubtitle(subtitle);
+                                    item.setCenterInfo(subtitle);
                                     bindItemDetails(item, info);
                                 }
                             });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -330,7 +331,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterInfoVisible(false);
       this.refreshing = true;
       setRightInfoVisible(true);
-      setOpBackgroundColor(getActivity4().getColorById(R.color.manage_download_fail));
+      setOpBackground(new ColorDrawable(getActivity4().getColorById(R.color.manage_download_fail)));
       setMultipleMax(localAppInfo.getFileSize());
       setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
@@ -437,7 +438,6 @@ public class FollowItemView extends AppItemViewHolder
     this.optionListener = paramOnOptionClickListener;
   }
 
-  @Override
   public void setOptionVisible(int index, boolean bool)
   {
     // Out-of-range indices are ignored. optionViews exists only after createBottomView has
@@ -448,6 +448,14 @@ public class FollowItemView extends AppItemViewHolder
       if (showView != null)
         showView.setVisibility(bool ? 0 : 8);
     }
+  }
+
+  /**
+   * Shows or hides the operation button.
+   */
+  public void setUpdateButtonVisible(boolean visible)
+  {
+    getOpView().setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   // Derives the display state from the download state and the installed version.
@@ -609,8 +617,8 @@ public class FollowItemView extends AppItemViewHolder
           // The margins are 8dp on top and 15dp at the bottom.
           localLayoutParams.addRule(RelativeLayout.BELOW, R.id.txt_title);
           localLayoutParams.addRule(RelativeLayout.ABOVE, 0);
-          localLayoutParams.topMargin = DensityUtil.dpToPx(8.0F);
-          localLayoutParams.bottomMargin = DensityUtil.dpToPx(15.0F);
+          localLayoutParams.topMargin = getActivity4().dpToPx(8.0F);
+          localLayoutParams.bottomMargin = getActivity4().dpToPx(15.0F);
         }
       }
     }

@@ -45,21 +45,21 @@ public class FollowListAdapter extends FeatureListAdapter implements
     @Override
     public void unregisterListeners() {
         appManager.removeFollowsListener(this);
-        getDownloadManager().removeTaskListener(this);
+        getLoader().removeTaskListener(this);
         appManager.removePkgListener(this);
         appManager.removeCheckListener(this);
         appManager.addStatusListener(this);
-        getDownloadManager().addStateListener(this);
+        getLoader().addStateListener(this);
     }
 
     @Override
     public void registerListeners() {
         appManager.addFollowsListenerAt(0, this);
-        getDownloadManager().addTaskListener(this);
+        getLoader().addTaskListener(this);
         appManager.addPkgListener(this);
         appManager.addCheckListener(this);
         appManager.addStatusListener(this);
-        getDownloadManager().addStateListener(this);
+        getLoader().addStateListener(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
             // 展开
             v.expandBodySilently(false);
         }
-        v.setOptionEnabled(1, true);
+        v.setOptionVisible(1, true);
         FollowsInfo appinfo = item;
         v.setTitle(appinfo.getName());
         CharSequence deltaText = null;
@@ -103,12 +103,12 @@ public class FollowListAdapter extends FeatureListAdapter implements
 
             // 优先显示“该版本已无效”
             // 扭曲成没有更新的样子
-            v.setInfoText(activity.getResourceString(
+            v.setBottomText(activity.getResourceString(
                     R.string.favorites_is_not_adaptive));
-            v.setInfoColor(activity.getResourceColor(R.color.no_adaptive));
-            v.clearUpdateState();
-            v.setOptionEnabled(1, false);
-            v.setUpdateTagVisible(false);
+            v.setBottomInfoColor(activity.getResourceColor(R.color.no_adaptive));
+            v.hideOptionLayouts();
+            v.setOptionVisible(1, false);
+            v.setRatingVisible(false);
             // In that state the update button is shown only when the package is installed.
             if (appManager.hasInstalled(appinfo.getPackageName())) {
                 v.setUpdateButtonVisible(true);
@@ -118,24 +118,24 @@ public class FollowListAdapter extends FeatureListAdapter implements
         } else {
             // 需要更新
             String lowerVersionName =
-                    getHostActivity().getResourceString(
+                    getActivity2().getResourceString(
                             R.string.version)
                             + appinfo.getVersionName();
             // A size of -1 means it is still being calculated, so a placeholder is shown instead
             // of a size.
             if (delta == -1) {
                 deltaText =
-                        getHostActivity().getResourceString(R.string.calculating_size);
+                        getActivity2().getResourceString(R.string.calculating_size);
             } else {
-                deltaText = AppManager.getUpdateSizeText(true, getHostActivity(),
+                deltaText = AppManager.getDeltaText(true, getActivity2(),
                         appinfo.getSize(), appinfo.getId(),
                         appinfo.getPackageName(), true);
             }
 
-            v.setUpdateTagVisible(false);
-            v.setInfoColor(activity.getResourceColor(R.color.item_content));
-            v.setInfoText(deltaText);
-            v.setVersionText(lowerVersionName);
+            v.setRatingVisible(false);
+            v.setBottomInfoColor(activity.getResourceColor(R.color.item_content));
+            v.setBottomText(deltaText);
+            v.setCenterInfo(lowerVersionName);
 
             // 只要有更新就显示更新, 不论任务状态.
             v.setUpdateButtonVisible(true);
@@ -154,12 +154,12 @@ public class FollowListAdapter extends FeatureListAdapter implements
         FollowItemView children = null;
         if (v instanceof FollowItemView) {
             children = (FollowItemView)v;
-            children.bindData(item);
+            children.setFollowInfo(item);
         } else {
-            children = new FollowItemView(getHostActivity(), this, item);
-            children.setOnItemClickListener(this);
+            children = new FollowItemView(getActivity2(), this, item);
+            children.setItemStateListener(this);
             children.setStateListener(this);
-            children.setOnOptionClickListener(this);
+            children.setOptionListener(this);
         }
         children.setPosition(position);
         bindFollowItem(position, children, item);
@@ -174,19 +174,19 @@ public class FollowListAdapter extends FeatureListAdapter implements
             case 0:
                 // 取消关注, 先弹出确认框
                 OpPathLabels.appendId(12582914L);
-                getHostActivity().showConfirmDialog(R.string.app_follow_cancel,
+                getActivity2().showConfirmDialog(R.string.app_follow_cancel,
                         R.string.app_follow_cancel_msg, R.string.ok,
-                        new CancelFollowListener(followItem, getHostActivity()), null, null);
+                        new CancelFollowListener(followItem, getActivity2()), null, null);
                 break;
             case 1:
                 // Link type 2 opens a web page instead of the details screen, and appends no path
                 // id.
                 if (followItem.getLinkType() == 2) {
-                    openWebPage(getHostActivity(), followItem);
+                    openWebPage(getActivity2(), followItem);
                     break;
                 }
                 OpPathLabels.appendId(12582915L);
-                Intent intent = new Intent(getHostActivity(), AppDetailsActivity.class);
+                Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
                 intent.putExtra("EXTRA_DATA_TYPE", 2);
                 // The details screen gets a fresh AppInfo copied from the follow entry, with the
                 // row's position.
@@ -204,7 +204,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                 intent.putExtra("EXTRA_DATA", detail);
                 // A failed launch is logged and the tap does nothing further.
                 try {
-                    getHostActivity().startActivity(intent);
+                    getActivity2().startActivity(intent);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -247,22 +247,22 @@ public class FollowListAdapter extends FeatureListAdapter implements
                     if (appId == followInfo.getId()) {
                         // The update is posted to the host activity instead of running on the
                         // thread that sent the callback.
-                        getHostActivity().post(new Runnable() {
+                        getActivity2().post(new Runnable() {
                             @Override
                             public void run() {
 
                                 itemView.updateState(badgeId);
                                 if (followInfo.getAdaptFlag() != null
                                         && "0".equals(followInfo.getAdaptFlag())) {
-                                    itemView.setInfoText(activity.getResourceString(
+                                    itemView.setBottomText(activity.getResourceString(
                                                     R.string.favorites_is_not_adaptive));
-                                    itemView.setInfoColor(activity.getResourceColor(R.color.no_adaptive));
+                                    itemView.setBottomInfoColor(activity.getResourceColor(R.color.no_adaptive));
                                 } else {
-                                    CharSequence deltaText = AppManager.getUpdateSizeText(true, getHostActivity(),
+                                    CharSequence deltaText = AppManager.getDeltaText(true, getActivity2(),
                                             followInfo.getSize(), followInfo.getId(),
                                             followInfo.getPackageName(), true);
-                                    itemView.setInfoText(deltaText);
-                                    itemView.setInfoColor(activity.getResourceColor(R.color.item_content));
+                                    itemView.setBottomText(deltaText);
+                                    itemView.setBottomInfoColor(activity.getResourceColor(R.color.item_content));
                                 }
                             }
                         });
@@ -285,9 +285,9 @@ public class FollowListAdapter extends FeatureListAdapter implements
         // Only additions are handled here; an entry already in the list, by equals, is not added
         // again.
         if (isAddingNow) {
-            if (!getDataList().contains(app)) {
-                getDataList().add(app);
-                refreshList();
+            if (!getItems().contains(app)) {
+                getItems().add(app);
+                notifyChanged();
             }
         }
     }
@@ -298,8 +298,8 @@ public class FollowListAdapter extends FeatureListAdapter implements
         // screen rebuilds its views instead of refreshing the list.
         if (activity instanceof MyFollowActivity) {
             if (removed) {
-                getDataList().remove(app);
-                if (getDataList().size() <= 0) {
+                getItems().remove(app);
+                if (getItems().size() <= 0) {
                     activity.post(new Runnable() {
                         @Override
                         public void run() {
@@ -307,7 +307,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                         }
                     });
                 } else {
-                    refreshList();
+                    notifyChanged();
                 }
             }
         }
@@ -327,7 +327,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
 
     @Override
     public void onIdsChanged(long[] ids) {
-        refreshList();
+        notifyChanged();
     }
 
     @Override
@@ -335,12 +335,12 @@ public class FollowListAdapter extends FeatureListAdapter implements
         Logger.debug("state updated, new state = " + newState);
         // With silent install on, state 5 changes are ignored; otherwise one id refreshes one row
         // and several ids refresh the whole list.
-        if (!SettingsManager.getInstance(getContext())
+        if (!SettingsManager.getInstance(getContext2())
                 .isSilentInstallEnabled() || newState != 5) {
             if (ids.length == 1) {
                 refreshItem(ids[0]);
             } else {
-                refreshList();
+                notifyChanged();
             }
         }
     }
@@ -366,7 +366,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     @Override
     public void onStatus(int oldState, int newState, String statedDetails,
             boolean needShowTips) {
-        refreshList();
+        notifyChanged();
     }
 
     @Override
@@ -390,31 +390,31 @@ public class FollowListAdapter extends FeatureListAdapter implements
             case 0:
                 followItem.setPosition(v.getPosition());
                 if (followItem.getLinkType() == 2) {
-                    openWebPage(getHostActivity(), followItem);
+                    openWebPage(getActivity2(), followItem);
                 } else {
                     OpPathLabels.appendId(9437185L);
-                    getDownloadManager().downloadApp(getHostActivity(), followItem);
+                    getLoader().downloadApp(getActivity2(), followItem);
                 }
                 break;
             // States 5 and 8 append the report id for that state before acting; state 0 appends a
             // fixed id, but only when it downloads.
             case 5:
-                OpPathLabels.appendId(getStateReportId(item.getStateIndex()));
+                OpPathLabels.appendId(getExtraViewType(item.getStateIndex()));
                 followItem.setPosition(v.getPosition());
-                getDownloadManager().downloadApp(getHostActivity(), followItem);
+                getLoader().downloadApp(getActivity2(), followItem);
                 break;
             case 1:
             case 7:
-                getDownloadManager().pauseTaskById(followItem.getId());
+                getLoader().pauseTaskById(followItem.getId());
                 break;
             case 6:
-                getDownloadManager().startTaskById(getHostActivity(), followItem.getId());
+                getLoader().startTaskById(getActivity2(), followItem.getId());
                 break;
             case 2:
-                getDownloadManager().installTask(followItem.getId(), false, false);
+                getLoader().installTask(followItem.getId(), false, false);
                 break;
             case 9:
-                getDownloadManager().isTaskInstalled(followItem.getId());
+                getLoader().isTaskInstalled(followItem.getId());
                 break;
             case 4:
             case 11:
@@ -422,9 +422,9 @@ public class FollowListAdapter extends FeatureListAdapter implements
                         followItem.getId());
                 break;
             case 8:
-                OpPathLabels.appendId(getStateReportId(item.getStateIndex()));
+                OpPathLabels.appendId(getExtraViewType(item.getStateIndex()));
                 followItem.setPosition(v.getPosition());
-                getDownloadManager().startDownload(activity, followItem.getId());
+                getLoader().startDownload(activity, followItem.getId());
                 break;
             default:
                 break;
@@ -464,7 +464,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     @Override
     public void onStateChanged(boolean b) {
         // 数据已经改变
-        refreshList();
+        notifyChanged();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
         public void onClick(DialogInterface dialog, int which) {
             // Removal is async and carries the op path as it is when the button is pressed.
             appManager.removeFollowAsync(info, true,
-                    getHostActivity(), OpPathLabels.getPath());
+                    getActivity2(), OpPathLabels.getPath());
         }
     }
 }

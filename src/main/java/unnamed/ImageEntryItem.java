@@ -45,7 +45,7 @@ public abstract class ImageEntryItem<Data> extends BaseCardItem<Data> implements
     }
 
     protected void initFrame() {
-        imageFrame = new ImageFrame(getViewContext());
+        imageFrame = new ImageFrame(getActivity4());
     }
 
     @Override

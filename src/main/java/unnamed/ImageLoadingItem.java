@@ -54,13 +54,13 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
             case 13:
                 return ((AppGroupInfo)getData3()).getGroupName();
             case 14:
-                return ((SpecialInfo)getData3()).getName6();
+                return ((SpecialInfo)getData3()).getSpecialName();
             case 15:
                 return ((EntryListInfo)getData3()).getLabel();
             case 16:
-                return ((GiftGroupInfo)getData3()).getName7();
+                return ((GiftGroupInfo)getData3()).getGroupName();
             case 17:
-                return ((TopicInfo)getData3()).getName5();
+                return ((TopicInfo)getData3()).getTopicName();
             case 18:
                 return ((AppSetInfo)getData3()).getLabel();
             default:

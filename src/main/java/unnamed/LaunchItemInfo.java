@@ -58,6 +58,14 @@ public class LaunchItemInfo extends BaseModel {
         return level;
     }
 
+    /**
+     * The banner type: the first field of a banner row, by which AppBannerParser picks the parser
+     * and which it keeps as level.
+     */
+    public int getType() {
+        return level;
+    }
+
     public int getPosition() {
         return position;
     }

@@ -52,7 +52,7 @@ public class MaybeLikeRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildCacheKey(Object... input) {
+    protected String getCacheKey(Object... input) {
         // Cached per package name, the only input that varies.
         return getKey() + "_" + input[0];
     }

@@ -240,9 +240,9 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
             } else {
                 item = new AppCardHolder(getActivity3(), this, appInfo);
             }
-            item.setItemPosition(position);
+            item.setPosition(position);
 
-            item.setItemBackground(DrawableUtils.copyDrawable(getActivity3().getDrawableRes(R.drawable.bg_list_item)));
+            item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity3().getDrawableRes(R.drawable.bg_list_item)));
             bindAppItem(position, item, appInfo);
         } else {
             item = null;
@@ -251,18 +251,18 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     protected void bindAppItem(int position, AppCardHolder item, AppInfo info) {
-        item.setAppName((CharSequence) info.getAppName());
-        item.setAppState(AppManager.getAppState(getActivity3(), info.getPackageName(), info.getVersionCode()
+        item.setTitle((CharSequence) info.getAppName());
+        item.setCenterInfo(AppManager.getAppState(getActivity3(), info.getPackageName(), info.getVersionCode()
                 , info.getVersionName(), info.getApkSize()));
-        item.setDescription(info.getBrief());
-        item.setIcon(info.getIconUrl()
+        item.setCenterContainerImage(item.hasIconUrl());
+        item.setBottomInfo(info.getBrief()
                 , (Drawable) null);
-        item.setDescriptionColor(getActivity3().getTextColorRes(R.color.item_content));
-        item.setTitleTextColor(item.getDefaultTextColor());
+        item.setBottomInfoColor(getActivity3().getTextColorRes(R.color.item_content));
+        item.setTitleColor(getActivity3().getTextColorRes(R.color.item_title));
 
         // The cast throws ClassCastException at bind time unless this adapter implements
         // AppItemViewHolder.OnItemClickListener.
-        item.setOnItemClickListener((AppItemViewHolder.OnItemClickListener) this);
+        item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
 
     }
 

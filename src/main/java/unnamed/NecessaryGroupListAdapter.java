@@ -197,7 +197,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
                 downloadItem = new AppCardHolder(getActivity3(), this, appInfo);
             }
             downloadItem.setPosition(item);
-            downloadItem.setBackground(DrawableUtils.copyDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
+            downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
             bindAppItem(item, downloadItem, appInfo);
         }
         return downloadItem;
@@ -206,13 +206,13 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     private void bindAppItem(int item, AppCardHolder holder, AppInfo info)
     {
         holder.setTitle(info.getAppName());
-        holder.setSummary(AppManager.getUpdateText(getActivity3(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode()));
+        holder.setCenterInfo(AppManager.getUpdateText(getActivity3(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode()));
         String s = (new StringBuilder()).append(info.getDownloadCount()).append(getActivity3().getResString(R.string.downloadnums)).toString();
-        holder.setSubtitle(s);
-        holder.setInfo(info.getBrief(), null);
-        holder.setTextColor(getActivity3().getResColor(R.color.item_content));
-        holder.setIconVisible(holder.hasIconUrl());
-        holder.setItemClickListener((AppItemViewHolder.OnItemClickListener)this);
+        holder.setRightInfo(s);
+        holder.setBottomInfo(info.getBrief(), null);
+        holder.setBottomInfoColor(getActivity3().getResColor(R.color.item_content));
+        holder.setCenterContainerImage(holder.hasIconUrl());
+        holder.setStateListener((AppItemViewHolder.OnItemClickListener)this);
     }
 
     @Override

@@ -31,19 +31,19 @@ public class PushAddressRequest extends BaseRequest {
 	protected int handleBody(int stateCode, JSONObject body, Object[] parameters)
 			throws JSONException {
 		// Runs whatever the state code is. Addresses are appended to the list in parameters[0].
-		List<PushClient.PushAddress> pushAddresses = (List<PushClient.PushAddress>) parameters[0];
+		List<PushManager2.PushAddress> pushAddresses = (List<PushManager2.PushAddress>) parameters[0];
 		parsePushAddresses(pushAddresses, body);
 		return stateCode;
 	}
 	
-	private void parsePushAddresses(List<PushClient.PushAddress> pushAddresses, JSONObject json) {
+	private void parsePushAddresses(List<PushManager2.PushAddress> pushAddresses, JSONObject json) {
 		JSONArray dataArr = json.optJSONArray("DATA");
 		if (dataArr != null) {
 			for (int i = 0; i < dataArr.length(); i++) {
 				JSONArray itemArray = dataArr.optJSONArray(i);
 				// Positions 0 and 2 are strings and position 1 is an int. The constructor takes
 				// them in the order 0, 2, 1.
-				PushClient.PushAddress pushAddress = new PushClient.PushAddress(
+				PushManager2.PushAddress pushAddress = new PushManager2.PushAddress(
 						itemArray.optString(0), itemArray.optString(2),
 						itemArray.optInt(1));
 				pushAddresses.add(pushAddress);

@@ -40,7 +40,7 @@ public class RankGroupPage extends BaseTabListView implements
 	protected int currentPosition;
 	private boolean paused = false;
 
-	public RankGroupPage(GameTopActivity activity, boolean initial) {
+	public RankGroupPage(MarketBaseActivity activity, boolean initial) {
 		super(activity, initial);
 
 	}

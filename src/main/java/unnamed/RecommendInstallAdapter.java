@@ -142,7 +142,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 	 * position is not a RecommendInstallInfo.
 	 */
 	@Override
-	protected ItemView getItemView(int position, ItemView convertView) {
+	public ItemView getItemView(int position, ItemView convertView) {
 
 		RecommendInstallItem ret = null;
 
@@ -159,11 +159,11 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 				ret = new RecommendInstallItem(activity20, this, itemInfo, columns);
 			}
 
-			ret.getIconFrame().setVisibility(View.VISIBLE);
+			ret.getIconContainer().setVisibility(View.VISIBLE);
 
 			// A freshly built view may have no params yet. Adding the same rules again on a reused
 			// view just sets them to the same values.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ret.getIconFrame().getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ret.getIconContainer().getLayoutParams();
 
 			if (layoutParams == null) {
 				layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -172,9 +172,9 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-			ret.getIconFrame().setLayoutParams(layoutParams);
+			ret.getIconContainer().setLayoutParams(layoutParams);
 
-			ret.getStateView().setVisibility(View.VISIBLE);
+			ret.setStateVisible(true);
 
 			ret.setPosition(position);
 
@@ -292,7 +292,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 	}
 
 	@Override
-	protected int requestData(List<RecommendInstallInfo> dataUnused, List<LaunchItemInfo> data, int sum, int size) {
+	public int fetchItems(List<RecommendInstallInfo> dataUnused, List<LaunchItemInfo> data, int sum, int size) {
 		return 0;
 	}
 

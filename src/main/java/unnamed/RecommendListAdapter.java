@@ -44,7 +44,7 @@ public class RecommendListAdapter extends FeatureListAdapter
         // so on. The startIndex argument is not used.
         pageIndex = 1;
         setLoadMoreEnabled(true);
-        setHasNextPage(true);
+        setHasMore2(true);
     }
 
     public void setListType(int listType)
@@ -55,7 +55,7 @@ public class RecommendListAdapter extends FeatureListAdapter
     @Override
     protected BaseRequest loadData(List<AppInfo> itemInfos, List<LaunchItemInfo> bannerInfos, int startIndex, int pageSize)
     {
-        DownloadRecommendRequest2 request = new DownloadRecommendRequest2(context);
+        DownloadRecommendRequest2 request = new DownloadRecommendRequest2(getContext2());
         request.setInput(Integer.valueOf(getPageSize() * pageIndex), Integer.valueOf(pageSize));
         // The request writes its reported count into pendingCount, which loadPage checks
         // afterwards.
@@ -72,10 +72,10 @@ public class RecommendListAdapter extends FeatureListAdapter
         // the next-page flag.
         if(pendingCount.get() < getPageSize()){
             setLoadMoreEnabled(false);
-            setHasNextPage(false);
+            setHasMore2(false);
         }else{
             setLoadMoreEnabled(true);
-            setHasNextPage(true);
+            setHasMore2(true);
         }
         return pageCount;
     }
@@ -100,7 +100,7 @@ public class RecommendListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected boolean isRecommendListEnabled()
+    public boolean isRecommendEnabled()
     {
         return false;
     }

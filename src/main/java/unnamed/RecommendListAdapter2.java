@@ -1255,7 +1255,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				widget.bindApp(item);
             } else {
                 view = new AppCardHolder(this.getActivity2(), this, item);
-                view.setOnItemClickListener(this);
+                view.setStateListener(this);
                 widget = new AppRecommendView(this.getActivity2(), view, this, item);
                 widget.setPosition(position);
                 view.setWidget(widget);
@@ -1263,14 +1263,14 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 widget.setRecommendApps(item.getRecommendApps());
             }
 
-            view.setInitialState(false);
+            view.collapseBodySilently(false);
             widget.refreshIcons();
             Drawable background = view.getContentView().getBackground();
             // The background is replaced only when the row's drawable differs from the one last
             // seen. The copy keeps each row from sharing one drawable instance.
             if(background != this.background) {
                 this.background = background;
-                view.setItemBackground(DrawableUtils.copyDrawable(this.getActivity2().getDrawableRes(R.drawable.bg_list_item)));
+                view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(this.getActivity2().getDrawableRes(R.drawable.bg_list_item)));
             }
 
             this.bindAppRow(position, view, item);
@@ -1290,12 +1290,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 
     protected void bindAppRow(int position, AppCardHolder view, AppInfo info) {
         FeatureListAdapter.bindBadges(position, view, info, this.hasFooter2(), this.isTitleOnly());
-        view.resetViews();
-        view.setDescription(this.getItemDescription(position, info));
-        view.setTitleText(this.getItemTitle(position, info));
-        view.setSummary(info.getSummary(), null);
-        view.setSummaryColor(this.getActivity2().getColorValue(R.color.item_content));
-        view.setSecondaryColor(view.getSecondaryColor());
+        view.invisibleMiddleImages();
+        view.setRightInfo(this.getItemDescription(position, info));
+        view.setTitle(this.getItemTitle(position, info));
+        view.setBottomInfo(info.getSummary(), null);
+        view.setBottomInfoColor(this.getActivity2().getColorValue(R.color.item_content));
+        view.setRightInfoColor(this.getActivity2().getColorValue(R.color.item_content));
         if(info.getDisplayType() == 3) {
             view.setStateListener(this);
             this.bindSummary(view, info);
@@ -1303,7 +1303,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             this.bindExtraInfo(view, info, 5);
         }
 
-        view.setDownloadTask(AppDownloadManager.getInstance(this.getActivity2()).getDownloadInfo(info.getId()));
+        view.updateState(AppDownloadManager.getInstance(this.getActivity2()).getTaskState(info.getId()));
     }
 
     protected void onBindHook(int position, AppCardHolder view, AppInfo info) {
@@ -1552,7 +1552,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                             public void run() {
                                 holder.updateState(status);
                                 CharSequence summary = RecommendListAdapter2.this.getItemDescription(holder.getPosition(), info);
-                                holder.setDescription(summary);
+                                holder.setRightInfo(summary);
                                 RecommendListAdapter2.this.bindSummary(holder, info);
                             }
                         });

@@ -117,17 +117,17 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                     for (int j = 0; j < array.length(); j++) {
                         JSONObject item = array.optJSONObject(j);
                         if (item != null) {
-                            LaunchBaseInfo launchInfo = LaunchInfoParser.getInstance().parse(item);
-                            if (!LaunchInfoParser.getInstance().isFiltered(this.context, launchInfo)) {
+                            LaunchBaseInfo launchInfo = LaunchManager.getInstance().parse(item);
+                            if (!LaunchManager.getInstance().isLaunchHidden(this.context, launchInfo)) {
                                 // getString throws when DATA is missing, which aborts the rest of
                                 // handleBody.
                                 String data = item.getString("DATA");
                                 JSONArray fields = new JSONArray(data);
-                                TextLinkItem textLink = new TextLinkItem();
+                                TextLinkInfo textLink = new TextLinkInfo();
                                 textLink.setId(fields.optLong(0));
-                                textLink.setTitle(fields.optString(1));
-                                textLink.setDescription(fields.optString(2));
-                                textLink.setType(fields.optInt(3));
+                                textLink.setText(fields.optString(1));
+                                textLink.setContent(fields.optString(2));
+                                textLink.setFlags(fields.optInt(3));
                                 textLink.setTimestamp(fields.optLong(4));
                                 JSONArray tagArray = fields.optJSONArray(5);
                                 // Tags are set only when index 5 is a non-empty array.
@@ -221,7 +221,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 }
             }
             if (output.length >= 8 && output[7] != null) {
-                parseExtraData(bodyObj, (Object[]) output[7]);
+                reportPostNum(bodyObj, (Object[]) output[7]);
             }
             List banners = null;
             // This stays Integer.MAX_VALUE when there are no banners or the map is empty, and then
@@ -231,7 +231,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 String bannerData = bodyObj.optString("BANNER");
                 if (!StringUtils2.isEmpty((CharSequence) bannerData)) {
                     banners = (List) output[8];
-                    AppBannerParser.parseBannerList(this, bannerData, banners, null, true, null, this.context, true, 0);
+                    AppBannerParser.parseBannerData(this, bannerData, banners, null, true, null, this.context, true, 0);
                     if (banners.size() > 0 && output[4] != null) {
                         HashMap posFilterMap = (HashMap) output[4];
                         if (posFilterMap.size() > 0) {
@@ -336,7 +336,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                                 List<VideoUrlInfo> videos = new ArrayList<>();
                                 videos.add(video);
                                 info.setVideoUrls(videos);
-                                putListMeta(video, "HIT_ITEMS", "3", "VIDEO_URL");
+                                putItemMeta(video, "HIT_ITEMS", "3", "VIDEO_URL");
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import java.util.List;
  * One video of a search result: the fuzzy query fills the play url, title, duration, cover, source,
  * publish time, description and its info lines; the video list request fills id, counts and tags.
  */
-public class SearchVideo {
+public class SearchVideo extends BaseModel {
     private String url;
     private String title;
     private int duration;

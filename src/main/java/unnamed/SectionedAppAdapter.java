@@ -38,7 +38,7 @@ public class SectionedAppAdapter extends TabListAdapter implements
         super(context, items, listView, null);
         sourceType = sType;
         trackingPrefix = prefix;
-        setPinnedHeaderEnabled(true);
+        // setPinnedHeaderEnabled(true): the base pins section headers whenever the list is an OverlayListView.
     }
 
     @Override
@@ -66,24 +66,24 @@ public class SectionedAppAdapter extends TabListAdapter implements
                 new ItemList<AppInfo>());
         section.setShowDivider(false);
         // A zero-capacity section 0 gets the red bubble; every other case gets the blue one.
-        if (((ItemList<AppInfo>) getSections().get(0)).getCapacity() == 0) {
-            section.setBubbleDrawable(getActivity().getResourceDrawable(
+        if (((ItemList<AppInfo>) getSectionList().get(0)).getCapacity() == 0) {
+            section.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_red_normal));
         } else {
-            section.setBubbleDrawable(getActivity().getResourceDrawable(
+            section.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_blue_normal));
         }
-        section.setTitleMargins(getActivity().getResourceDimension(
+        section.setMargins(getActivity().getDimenPixels(
                 R.dimen.section_txt_title_margintop),
-                getActivity().getResourceDimension(R.dimen.section_txt_title_marginbottom));
-        section.setTitleColor(getActivity().getColorValue(
+                getActivity().getDimenPixels(R.dimen.section_txt_title_marginbottom));
+        section.setPrimaryTextColor(getActivity().getColorValue(
                 R.color.white));
         return section;
     }
 
     @Override
     protected int loadSectionCount(
-            List<BaseItemList<AppInfo>> result, int start, int limit) {
+            List result, int start, int limit) {
         // Returns whatever the request returns as the count, with fetched sections added to
         // result.
         AppListRequest req = new AppListRequest(getActivity());
@@ -108,23 +108,23 @@ public class SectionedAppAdapter extends TabListAdapter implements
     }
 
     @Override
-    protected void reload() {
+    protected void retryLoad() {
         // Set before the base reload so the request it triggers sees the flag.
         appendTrackingCode = true;
-        super.reload();
+        super.retryLoad();
     }
 
     @Override
-    protected int mergeItems(BaseItemList<AppInfo> dest,
+    protected int getSectionDiff(BaseItemList<AppInfo> dest,
             BaseItemList<AppInfo> src) {
         // Items are appended, not replaced; the returned count is the source's total, not the
         // merged size.
         dest.addAllItems(src.getItems());
-        return src.getTotalCount();
+        return src.getTotal();
     }
 
     @Override
-    public boolean isSameItem(BaseItemList<AppInfo> oldItem,
+    public boolean isSameSection(BaseItemList<AppInfo> oldItem,
             BaseItemList<AppInfo> newItem) {
         // A null on either side counts as the same item.
         if (oldItem == null || newItem == null) {
@@ -171,8 +171,8 @@ public class SectionedAppAdapter extends TabListAdapter implements
     }
 
     @Override
-    protected int getHeaderOffset() {
-        int id = super.getHeaderOffset();
+    protected int getDetailReportId() {
+        int id = super.getDetailReportId();
         if (sourceType == 1) {
             id = 36700161;
         } else if (sourceType == 2) {
@@ -191,20 +191,20 @@ public class SectionedAppAdapter extends TabListAdapter implements
         }
         else {
             result = new DataItem<BaseItemList<AppInfo>>(getActivity(),
-                    getSections().get(index));
+                    getSectionList().get(index));
         }
-        result.setTitle(getSections().get(index).getKey());
-        if (((ItemList<AppInfo>) getSections().get(index)).getCapacity() == 0) {
-            result.setBubbleDrawable(getActivity().getResourceDrawable(
+        result.setTitle(getSectionList().get(index).getKey());
+        if (((ItemList<AppInfo>) getSectionList().get(index)).getCapacity() == 0) {
+            result.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_red_normal));
         } else {
-            result.setBubbleDrawable(getActivity().getResourceDrawable(
+            result.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_blue_normal));
         }
-        result.setTitleMargins(getActivity().getResourceDimension(
+        result.setMargins(getActivity().getDimenPixels(
                 R.dimen.section_txt_title_margintop),
-                getActivity().getResourceDimension(R.dimen.section_txt_title_marginbottom));
-        result.setTitleColor(getActivity().getColorValue(
+                getActivity().getDimenPixels(R.dimen.section_txt_title_marginbottom));
+        result.setPrimaryTextColor(getActivity().getColorValue(
                 R.color.white));
         return result;
     }
@@ -223,11 +223,11 @@ public class SectionedAppAdapter extends TabListAdapter implements
         AppEndCountdownCell children = null;
         if (v instanceof AppEndCountdownCell) {
             children = (AppEndCountdownCell)v;
-            children.bindData(app);
+            children.bindAppInfo(app);
         } else {
             children = new AppEndCountdownCell(getActivity(), this,
                     app);
-            children.setOnItemClickListener(this);
+            children.setStateListener(this);
         }
         children.setPosition(section);
         this.bindAppItemView(itemsSize, row, children, app);
@@ -240,35 +240,35 @@ public class SectionedAppAdapter extends TabListAdapter implements
      */
     protected void bindAppItemView(int itemssize, int section,
             final AppEndCountdownCell children, AppInfo app) {
-        children.setDisplayMode(children.getDefaultDisplayMode());
+        children.setCenterContainerImage(children.hasIconUrl());
         CharSequence text = app.getName();
         children.setTitle(text);
 
-        children.hideTags();
-        CharSequence deltaText = AppManager.getDeltaText(getActivity(),
+        children.hideMiddleImages();
+        CharSequence deltaText = AppManager.getDeltaSizeText(getActivity(),
                 app.getSize(), app.getId(), app.getPackageName(),
                 app.getVersionCode());
         CharSequence downloadtextnums = app.getDownloadCountText()
                 + getActivity().getResourceString(R.string.downloadnums);
 
-        children.setSizeText(deltaText);
-        children.setDownloadText(downloadtextnums);
+        children.setCenterInfo(deltaText);
+        children.setRightInfo(downloadtextnums);
         // Zero-capacity sections show the tag with the brief and the promotion text as the
         // description; other sections hide the tag and use the brief as the description.
-        if (((ItemList<AppInfo>) getSections().get(section)).getCapacity() == 0) {
-            children.setTagText(app.getBrief());
-            children.setDescription(app.getPromotionText(), null);
-            children.setInfoColor(getActivity().getResourceColor(
+        if (((ItemList<AppInfo>) getSectionList().get(section)).getCapacity() == 0) {
+            children.setText(app.getBrief());
+            children.setBottomInfo(app.getPromotionText(), null);
+            children.setBottomInfoColor(getActivity().getResourceColor(
                     R.color.general_rule_c_9));
-            children.setTagVisibility(View.VISIBLE);
+            children.setTextVisibility(View.VISIBLE);
         } else {
-            children.setDescription(app.getBrief(), null);
-            children.setInfoColor(getActivity().getResourceColor(
+            children.setBottomInfo(app.getBrief(), null);
+            children.setBottomInfoColor(getActivity().getResourceColor(
                     R.color.item_content));
-            children.setTagVisibility(View.GONE);
+            children.setTextVisibility(View.GONE);
         }
 
-        children.setDownloadState(AppDownloadManager.getInstance(getActivity()).getTaskState(
+        children.updateState(AppDownloadManager.getInstance(getActivity()).getTaskState(
                 app.getId()));
     }
 
@@ -303,8 +303,8 @@ public class SectionedAppAdapter extends TabListAdapter implements
         if (v instanceof AppCardHolder) {
             item = (AppCardHolder)v;
             children = (AppEndCountdownCell)v;
-            children.bindData(app);
-            descriptionView = children.getRecommendView();
+            children.bindAppInfo(app);
+            descriptionView = children.createWidget();
             descriptionView.setPosition(section);
             descriptionView.bindApp(app);
         } else {
@@ -313,7 +313,7 @@ public class SectionedAppAdapter extends TabListAdapter implements
             item = children;
 
             // 注册点击item的监听
-            children.setOnItemClickListener(this);
+            children.setStateListener(this);
 
             // recommendview 作为 AppEndCountdownCell 的子项
             descriptionView = new AppRecommendView(getActivity(),
@@ -321,13 +321,13 @@ public class SectionedAppAdapter extends TabListAdapter implements
 
             descriptionView.setPosition(section);
             descriptionView.setCallback(this);
-            children.setRecommendView(descriptionView);
-            descriptionView.setRecommendInfo(app.getRecommendInfo());
+            children.setWidget(descriptionView);
+            descriptionView.populateItems(app.getRecommendInfo());
 
         }
         // Reset on every bind so a recycled cell does not keep the expanded state of its previous
         // app.
-        children.setRecommendExpanded(false);
+        children.collapseBodySilently(false);
         descriptionView.refreshIcons();
         bindAppView(section, children, app);
         final AppCardHolder fItem = item;
@@ -357,15 +357,15 @@ public class SectionedAppAdapter extends TabListAdapter implements
         // callback.
         if (sectionIndex != lastSectionIndex) {
             // 分区变化时更新悬浮的分区头
-            if (this.sectionList != null && sectionIndex >= 0
-                    && sectionIndex < sectionList.size()) {
+            if (getSectionList() != null && sectionIndex >= 0
+                    && sectionIndex < getSectionList().size()) {
                 header.setTitle(getSectionTitle(sectionIndex));
             }
 
-            header.setSubtitle(getSectionSubtitle(sectionIndex));
-            header.setIcon(getSectionIcon(sectionIndex),
-                    getSectionIconWidth(sectionIndex),
-                    getSectionIconHeight(sectionIndex));
+            header.setItemCount(getSectionSize(sectionIndex));
+            header.configure(isSectionHeader(sectionIndex),
+                    getSectionHeight(sectionIndex),
+                    getSectionHolder(sectionIndex));
             if (getListView() instanceof OverlayListView) {
                 ((OverlayListView)getListView()).refreshPinnedHeader();
             }
@@ -373,11 +373,11 @@ public class SectionedAppAdapter extends TabListAdapter implements
             lastSectionIndex = sectionIndex;
         }
         // The red bubble is shown only while section 0 is pinned and has zero capacity.
-        if (lastSectionIndex == 0 && ((ItemList<AppInfo>) getSections().get(0)).getCapacity() == 0) {
-            header.setBubbleDrawable(getActivity().getResourceDrawable(
+        if (lastSectionIndex == 0 && ((ItemList<AppInfo>) getSectionList().get(0)).getCapacity() == 0) {
+            header.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_red_normal));
         } else {
-            header.setBubbleDrawable(getActivity().getResourceDrawable(
+            header.setPrimaryBackground(getActivity().loadDrawable(
                     R.drawable.bubble_blue_normal));
         }
 

@@ -96,6 +96,13 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 		return count;
 	}
 	
+	/** Every row of a sectioned list is a data row: the section headers and their children. */
+	@Override
+	public int getDataCount()
+	{
+		return getCount();
+	}
+	
 	@Override
 	public Object getItem(int position)
 	{
@@ -118,13 +125,13 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 	}
 	
 	@Override
-	protected final int getItemTypeCount()
+	protected final int getExtraViewTypes()
 	{
 		return getSectionHeaderCount() + 1;
 	}
 	
 	@Override
-	protected final int getItemType(int position)
+	protected final int getDataViewType(int position)
 	{
 		updateSectionPosition(position);
 		// Headers report type 4 and positions past the end report 1.

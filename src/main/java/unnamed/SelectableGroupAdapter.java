@@ -57,7 +57,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
 
     @Override
     public int getSectionItemCount(int group) {
-        List<CleanSummary> sec = sectionList;
+        List<CleanSummary> sec = sections;
         if (sec == null) {
             return 0;
         }
@@ -70,7 +70,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
     @Override
     public Object getItemAt(int groupPosition, int group, int child) {
         Object childObj = null;
-        List<CleanSummary> gp = sectionList;
+        List<CleanSummary> gp = sections;
         if (gp != null && group >= 0 && group < gp.size()) {
             List<CleanPhoneInfo> infos = gp.get(group).getItems();
             childObj = (infos != null && child >= 0 && child < infos.size()) ? infos.get(child) : null;
@@ -88,7 +88,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
     }
 
     @Override
-    protected ItemView createSectionView(final int groupPosition, int group, ItemView itemView) {
+    protected ItemView getSectionHeaderView(final int groupPosition, int group, ItemView itemView) {
         CleanGroupHeader<CleanSummary> item;
         if (itemView instanceof SectionHeader) {
             item = (CleanGroupHeader<CleanSummary>) itemView;
@@ -103,7 +103,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         item.setHeaderClickListener(this);
         item.setCheckListener(this);
         // Takes the adapter-wide allSelected flag, not the group's.
-        item.setLoading(isAllSelected(),this.context);
+        item.setLoading(isAllSelected(),getContext2());
         item.setSize(getSectionList().get(group).getTotalSize());
         item.setExpanded(getSectionList().get(group).isAllSelected());
         return item;
@@ -141,13 +141,13 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         if (view != null && view.getTag() instanceof CleanGroupHeader) {
             CleanGroupHeader<CleanSummary> header = (CleanGroupHeader<CleanSummary>) view.getTag();
             int groupPosition = getSectionForPosition(position);
-            if (sectionList != null && groupPosition >= 0 && groupPosition < sectionList.size()) {
+            if (sections != null && groupPosition >= 0 && groupPosition < sections.size()) {
                 CleanSummary object = (CleanSummary) getSections()[groupPosition];
                 header.setGroupName(object.getTitle());
                 header.setExpanded(object.isAllSelected());
                 header.setCheckState(object.isCacheOnly(), object.isExpanded());
                 header.setSize(object.getTotalSize());
-                header.setLoading(isAllSelected(),this.context);
+                header.setLoading(isAllSelected(),getContext2());
                 if (getListView() instanceof OverlayListView) {
                     ((OverlayListView) getListView()).refreshPinnedHeader();
                 }
@@ -341,7 +341,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         // A new header is built on each call and replaces the field used by the check callbacks.
         // The tag lets bindSectionHeader and onPinnedHeaderTouch find it.
         headerView = new CleanGroupHeader<CleanSummary>(getActivity3(), null);
-        headerView.setLoading(false, getContext());
+        headerView.setLoading(false, getContext2());
         View view = headerView.getRootView();
         if (view != null) {
             view.setTag(headerView);

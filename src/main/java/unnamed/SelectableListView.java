@@ -26,6 +26,8 @@ public class SelectableListView extends LinearLayout {
     private ItemClickListener itemClickListener;
     private SelectChangeListener selectChangeListener;
     private int dividerHeight = 1;
+    /** How far below the screen top the page content starts (action bar, and tabs in portrait). */
+    private int offsetTop;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -70,6 +72,10 @@ public class SelectableListView extends LinearLayout {
     public void setDividerHeight(int height) {
         this.dividerHeight = height;
         notifyItemsChanged();
+    }
+
+    public void setOffsetTop(int offsetTop) {
+        this.offsetTop = offsetTop;
     }
 
     /** Rebuilds the rows from the adapter. */

@@ -8,7 +8,6 @@ public class ShareInfo extends AppKeyInfo {
     private String appSecret;
     private String shareUrl;
     private String shareTitle;
-    private long appId;
     private String icon;
     private String secondIcon;
     private String primaryIcon;
@@ -72,12 +71,9 @@ public class ShareInfo extends AppKeyInfo {
         this.shareTitle = shareTitle;
     }
 
-    public long getAppId() {
-        return appId;
-    }
-
-    public void setAppId(long appId) {
-        this.appId = appId;
+    /** The app key the sharing SDKs are registered with; the share screens call it by this name. */
+    public String getAppId() {
+        return getAppKey();
     }
 
     public String getIcon() {

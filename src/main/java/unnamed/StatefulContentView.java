@@ -40,6 +40,8 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 
 	private int state;
 
+	private boolean started;
+
 	private View unloadedView;
 
 	private View loadingView;
@@ -215,6 +217,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 	 */
 	public void startLoad() {
 		synchronized (this) {
+			started = true;
 			// UNLOAD starts a load, LOADING ignores the call, and COMPLETE delegates to onRefresh;
 			// the whole switch holds this view's monitor.
 			switch (state) {
@@ -273,6 +276,21 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 
 	protected boolean keepStateAfterLoad() {
 		return true;
+	}
+
+	/** Whether startLoad has been called at least once. */
+	public boolean isStarted() {
+		return started;
+	}
+
+	/** Back to the unloaded state; the next refresh loads anew. */
+	public void reset() {
+		resetToUnloaded();
+	}
+
+	/** Loads an unloaded page, or refreshes a loaded one. */
+	public void refresh() {
+		startLoad();
 	}
 
 	public AsyncLoaderManager.ContentLoader getAsyncContentLoader() {

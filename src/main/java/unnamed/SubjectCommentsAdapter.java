@@ -403,7 +403,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 							this, false);
 					view = bannerView;
 				}
-				int preViewType = getItemType(section-1);
+				int preViewType = getDataViewType(section-1);
 				if(section==0)
 				{
 					bannerView.getRootView().setBackgroundDrawable(getActivity().loadDrawable(R.drawable.nothing));	
@@ -446,7 +446,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				// banner, pad2 after any other row, and unchanged for row 0. Example: row 3 after
 				// a text banner at row 2 and before a multi banner at row 4 gets margins (0,
 				// pad2).
-				if(section+1>getSectionEnd(lastPosition)+1 || getItemType(section+1)==VIEW_TYPE_BANNERITEM_TEXT)
+				if(section+1>getSectionEnd(lastPosition)+1 || getDataViewType(section+1)==VIEW_TYPE_BANNERITEM_TEXT)
 					pad2 = -1;
 				// Margins are only touched when at least one side changes. Loading is resumed
 				// around setMargins and then paused again.
@@ -480,7 +480,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				// as one block.
 				if(section-1>=0)
 				{
-					if(getItemType(section-1)==VIEW_TYPE_BANNERITEM_MULTI)
+					if(getDataViewType(section-1)==VIEW_TYPE_BANNERITEM_MULTI)
 						textHolder.getRootView().setBackgroundDrawable(getActivity().loadDrawable(R.drawable.nothing));
 				}
 				textHolder.setPosition(section);

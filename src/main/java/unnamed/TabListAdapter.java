@@ -21,12 +21,12 @@ import java.util.List;
  * Sectioned app list whose sections are loaded by a ProminentListRequest tagged with dataTag.
  * Items are app rows whose click behaviour depends on each holder's state.
  */
-public class TabListAdapter extends SectionListAdapter {
+public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<AppInfo>, Void> {
     public TabListAdapter(MarketBaseActivity context, List<BaseItemList<AppInfo>> items, ListView list, String dataTag) {
         super(context, items, list);
         // Paging starts enabled, so the first scroll to the end asks loadSectionCount for more
         // sections.
-        setHasNextPage(true);
+        setHasMore(true);
         this.dataTag = dataTag;
     }
 
@@ -38,7 +38,7 @@ public class TabListAdapter extends SectionListAdapter {
 
     public TabListAdapter(MarketBaseActivity context, List<BaseItemList<AppInfo>> items, ListView list, String dataTag, BaseChannelView pageGroupView) {
         super(context, items, list, pageGroupView);
-        setHasNextPage(true);
+        setHasMore(true);
         this.dataTag = dataTag;
     }
 
@@ -71,7 +71,7 @@ public class TabListAdapter extends SectionListAdapter {
 
             // The path node and click record are added only for non-ad items, and before
             // navigation starts.
-            OpPathLabels.appendNode(getHeaderOffset());
+            OpPathLabels.appendNode(getDetailReportId());
             AdAnalyticsManager.getInstance().recordClicked(appInfo);
             // App type 2 opens a web page instead of the details screen.
             if (appInfo.getAppType() == 2) {
@@ -93,7 +93,7 @@ public class TabListAdapter extends SectionListAdapter {
     int visibleCount = -1;
 
     @Override
-    protected boolean isEmptyItem(Countable item) {
+    protected boolean shouldSkipSection(BaseItemList<AppInfo> item) {
         // This also removes entries from the section's list, so calling it changes the data, not
         // just the answer.
         return filterAndCheckEmpty((BaseItemList<AppInfo>) item);
@@ -114,11 +114,11 @@ public class TabListAdapter extends SectionListAdapter {
     @Override
     protected int loadSectionCount(List newData, int startAt, int count) {
         ProminentListRequest prominentListRequest = new ProminentListRequest(getActivity3());
-        prominentListRequest.setTag(dataTag);
+        prominentListRequest.setPath(dataTag);
         // startAt and count define the page. Loaded sections are written into newData, and the
         // returned count is what the base class receives.
-        prominentListRequest.setRange(startAt, count).setItems(newData);
-        int count1 = prominentListRequest.getCount();
+        prominentListRequest.setInput(startAt, count).setOutput(newData);
+        int count1 = prominentListRequest.request();
         return count1;
     }
 
@@ -130,7 +130,7 @@ public class TabListAdapter extends SectionListAdapter {
     @Override
     public int getSectionItemCount(int position) {
         // Returns 0 instead of throwing for a null list or an out-of-range section index.
-        return getSectionList() != null && position > -1 && position < getSectionList().size() ? ((BaseItemList) getSectionList().get(position)).getCount() : 0;
+        return getSectionList() != null && position > -1 && position < getSectionList().size() ? ((BaseItemList) getSectionList().get(position)).count() : 0;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class TabListAdapter extends SectionListAdapter {
                 appItem.setWidget(rootView);
                 rootView.populateItems(app.getRecommendInfo());
             }
-            appItem.showExtra(false);
+            appItem.collapseBodySilently(false);
             rootView.refreshIcons();
             bindAppView(position, appItem, app);
 
@@ -245,7 +245,7 @@ public class TabListAdapter extends SectionListAdapter {
                 app.getFileSize(), app.getId(),
                 app.getPackageName(), app.getUpdateType()));
         item.setRightInfo(app.getDownloadCount() + getActivity3().loadString(R.string.downloadnums));
-        item.setMiddleImage(AppDownloadManager.getInstance(getActivity3()).getTaskState(app.getId()));
+        item.updateState(AppDownloadManager.getInstance(getActivity3()).getTaskState(app.getId()));
         item.setBottomInfo(app.getDescription(), (Drawable) null);
         item.setBottomInfoColor(getActivity3().loadColor(R.color.item_content));
     }
@@ -307,7 +307,7 @@ public class TabListAdapter extends SectionListAdapter {
     }
 
     @Override
-    protected int getHeaderOffset() {
+    protected int getDetailReportId() {
         return 0x1f00001;
     }
 
@@ -332,13 +332,13 @@ public class TabListAdapter extends SectionListAdapter {
                     } else {
                         OpPathLabels.appendNode(getClickReportId(0));
                         getTaskManager().downloadApp(getActivity3(), appInfo);
-                        refreshAppItem(appCardHolder, appInfo, taskId);
+                        expandRecommend(appCardHolder, appInfo, taskId);
                     }
                     break;
 
                 case 1: {
                     getTaskManager().pauseTaskById(taskId);
-                    refreshAppItem(appCardHolder, appInfo, taskId);
+                    expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
 
@@ -362,7 +362,7 @@ public class TabListAdapter extends SectionListAdapter {
                                 int count = DownloadDatabase.getInstance(getActivity3()).countById(appInfo.getId());
                                 if (count != 0) {
                                     AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());
+                                    AppDownloadManager.getInstance(getActivity3()).removeTaskById(appInfo.getId());
                                 }
                             }
                         });
@@ -379,7 +379,7 @@ public class TabListAdapter extends SectionListAdapter {
                     OpPathLabels.appendNode(getClickReportId(5));
                     appInfo.setPosition(appCardHolder.getPosition());
                     getTaskManager().downloadApp(getActivity3(), appInfo);
-                    refreshAppItem(appCardHolder, appInfo, taskId);
+                    expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
 
@@ -392,13 +392,13 @@ public class TabListAdapter extends SectionListAdapter {
                     OpPathLabels.appendNode(getClickReportId(8));
                     appInfo.setPosition(appCardHolder.getPosition());
                     getTaskManager().startDownload(getActivity3(), taskId);
-                    refreshAppItem(appCardHolder, appInfo, taskId);
+                    expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
 
                 case 6: {
                     getTaskManager().startTaskById(getActivity3(), taskId);
-                    refreshAppItem(appCardHolder, appInfo, taskId);
+                    expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
 
@@ -419,7 +419,7 @@ public class TabListAdapter extends SectionListAdapter {
         // stops the loop without throwing.
         try {
             if (pkgName != null) {
-                List<ItemView> items = getItems();
+                List<ItemView> items = getItemViews();
                 for (int i = 0; i < items.size(); i++) {
                     ItemView item = items.get(i);
                     if (item instanceof AppCardHolder) {
@@ -450,7 +450,7 @@ public class TabListAdapter extends SectionListAdapter {
     @Override
     protected void refreshItemById(final long taskId, final Integer state) {
         try {
-            List<ItemView> items = getItems();
+            List<ItemView> items = getItemViews();
             for (int i = 0; i < items.size(); i++) {
                 ItemView item = items.get(i);
                 if (item instanceof AppCardHolder) {

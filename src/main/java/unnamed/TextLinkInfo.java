@@ -6,6 +6,8 @@ public class TextLinkInfo extends BaseModel {
     private long id;
     private int flags;
     private String content;
+    private long timestamp;
+    private String[] tags;
 
     public String getText() {
         return text;
@@ -45,6 +47,16 @@ public class TextLinkInfo extends BaseModel {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /** When a search text link was published. */
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    /** The tags a search text link shows. */
+    public void setTags(String[] tags) {
+        this.tags = tags;
     }
 
     /** Takes a new action URL for the link. */

@@ -23,7 +23,7 @@ public class TextLinkItem extends BaseCardItem<TextLinkInfo> implements ItemView
     }
 
     @Override
-    protected boolean f()
+    protected boolean shouldDelayLoad()
     {
         return false;
     }
@@ -36,6 +36,18 @@ public class TextLinkItem extends BaseCardItem<TextLinkInfo> implements ItemView
         if (linkText != null)
         {
             linkText.setText(text);
+        }
+    }
+
+    /**
+     * Shows the row of grid position position as selected or not; the selected state drives the
+     * link's drawable states.
+     */
+    public void setHighlighted(int position, boolean highlighted)
+    {
+        if (contentView != null)
+        {
+            contentView.setSelected(highlighted);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class VideoUrlInfo {
+public class VideoUrlInfo extends BaseModel {
     private String url;
     private String title;
     private int duration;

@@ -103,7 +103,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     private void performVote(final long id, int status, final View view) {
         // Repeat taps within 1000 ms are dropped before any login check.
-        if (ClickUtils.isFastDoubleClick(1000)) return;
+        if (ClickThrottle.isFastClick(1000)) return;
         if (checkLogin()) {
             // Clears the remembered vote before sending, so onReset cannot replay a vote that is
             // already going out.
@@ -112,7 +112,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
             pendingView = null;
 
             // The stat id depends on getType(); an unmatched type appends 0.
-            StatPath.appendId(getType() == 16748545 ? 1342373893
+            OpPathLabels.appendId(getType() == 16748545 ? 1342373893
                     : getType() == 16748546 ? 1342570497
                     : getType() == 16748547 ? 1342701569 : 0);
             final LoadingDialog dialog = new LoadingDialog(activity);
@@ -126,7 +126,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
                 @Override
                 public void run() {
                     VoteRequest request = new VoteRequest(activity);
-                    request.setPath(StatPath.getPath());
+                    request.setPath(OpPathLabels.getPath());
                     // Runs on a TaskRunner thread. Only the UI update is posted back to the
                     // activity.
                     final int code = request.setInput(id,  choice).send();

@@ -1,13 +1,13 @@
 package com.priravan.market.model;
 
 import java.util.List;
+import unnamed.Countable;
 import unnamed.LaunchInfo;
 
-public class ActionGroupInfo {
+/** A titled group of events; items and actions name the same list. */
+public class ActionGroupInfo implements Countable<LaunchInfo> {
     private String title;
-    private List<LaunchInfo> items;
     private List<LaunchInfo> actions;
-    private int count;
 
     public String getTitle() {
         return title;
@@ -18,11 +18,11 @@ public class ActionGroupInfo {
     }
 
     public List<LaunchInfo> getItems() {
-        return items;
+        return actions;
     }
 
     public void setItems(List<LaunchInfo> items) {
-        this.items = items;
+        this.actions = items;
     }
 
     public List<LaunchInfo> getActions() {
@@ -33,11 +33,13 @@ public class ActionGroupInfo {
         this.actions = actions;
     }
 
+    /** Number of events in the group. */
     public int getCount() {
-        return count;
+        return actions == null ? 0 : actions.size();
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    @Override
+    public int count() {
+        return getCount();
     }
 }

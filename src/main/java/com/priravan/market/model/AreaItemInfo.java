@@ -1,7 +1,10 @@
 package com.priravan.market.model;
 
+import android.graphics.drawable.Drawable;
+
 import java.util.List;
 import unnamed.BaseModel;
+import unnamed.DrawableCache;
 
 public class AreaItemInfo extends BaseModel {
     private int newsId;
@@ -191,5 +194,20 @@ public class AreaItemInfo extends BaseModel {
 
     public String getPostId() {
         return postId;
+    }
+
+    /** The entry's picture: its icon url. */
+    public String getImageUrl() {
+        return iconUrl;
+    }
+
+    /** Shown while the picture loads: the news image, when the entry has one. */
+    public String getDefaultImageUrl() {
+        return newsImage;
+    }
+
+    /** The picture when it is in the small-drawable cache already, else null. */
+    public Drawable getCachedDrawable() {
+        return DrawableCache.getSmallDrawable(getImageUrl());
     }
 }

@@ -35,6 +35,8 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements Parcelable{
 	private BaseItemInfo adsInfo;
 	private String appName;
 	private BannerVideoInfo videoInfo;
+	/** The app built from the launch, attached by AdsActionHandler before the detail page opens. */
+	private AppInfo appInfo;
 
 	public int getTabType() {
 		return tabType;
@@ -75,6 +77,10 @@ public class LaunchAppDetailInfo extends LaunchBaseInfo implements Parcelable{
 
 	public void setVideoInfo(BannerVideoInfo videoInfo) {
 		this.videoInfo = videoInfo;
+	}
+
+	public void setAppInfo(AppInfo appInfo) {
+		this.appInfo = appInfo;
 	}
 
 	@Override

@@ -8,6 +8,24 @@ import android.os.Parcelable;
  */
 public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelable {
     private int followNum;
+    private String title;
+    private String summary;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
 
     public int getFollowNum() {
         return followNum;
@@ -31,7 +49,7 @@ public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelab
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is tid, title, followNum, summary, and it must match createFromParcel. Other
         // inherited fields are not carried.
-        dest.writeInt(this.tid);
+        dest.writeInt(this.type);
         dest.writeString(this.getTitle());
         dest.writeInt(this.followNum);
         dest.writeString(this.getSummary());
@@ -49,7 +67,7 @@ public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelab
         @Override
         public LaunchMyFollowListInfo createFromParcel(Parcel source) {
             LaunchMyFollowListInfo launchCommonInfo = new LaunchMyFollowListInfo();
-            launchCommonInfo.tid = source.readInt();
+            launchCommonInfo.type = source.readInt();
             launchCommonInfo.setTitle(source.readString());
             launchCommonInfo.setFollowNum(source.readInt());
             launchCommonInfo.setSummary(source.readString());

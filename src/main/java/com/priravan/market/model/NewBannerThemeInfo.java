@@ -22,6 +22,11 @@ public class NewBannerThemeInfo extends AppInfo {
         return launchItem;
     }
 
+    /** The banner shown by a theme of type 2. */
+    public void setLaunchItem(LaunchItemInfo launchItem) {
+        this.launchItem = launchItem;
+    }
+
     public int getStyle() {
         return style;
     }

@@ -26,6 +26,11 @@ public class SortAppInfo extends AppInfo {
         this.updateId = updateId;
     }
 
+    /** Same as getApkSize; the package-size grouping reads it by this name. */
+    public long getPackageSize() {
+        return getApkSize();
+    }
+
     /** Install state of an app compared with what the market offers. */
     public enum State {
         damaged, uninstalled, installed, same, newVersion, oldVersion

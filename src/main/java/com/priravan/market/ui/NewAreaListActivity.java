@@ -383,8 +383,8 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		}
 		actionBar9.setOnNavigationListener(this);// 获得导航Listener对象
 
-		actionBar9.addButton(-4, 0);
-		actionBar9.addButton(-1, 0);
+		actionBar9.setActionVisibility(-4, 0);
+		actionBar9.setActionVisibility(-1, 0);
 
 		return actionBar9;
 	}
@@ -1146,7 +1146,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		}
 
 		if (detailView != null) {
-			detailView.refresh();
+			detailView.onResume();
 		}
 	}
 
@@ -1456,10 +1456,10 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			if (loggedIn
 					&& AppManager.getInstance(this).isFavorite(appInfo.getPackageName())) {
 				detailView.setDelFavBtnClickable(true);
-				detailView.showFavorited();
+				detailView.showDelFavButton();
 			} else {
 				detailView.setAddFavBtnClickable(true);
-				detailView.showUnfavorited();
+				detailView.showAddFavButton();
 			}
 		}
 	}
@@ -1471,21 +1471,21 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			switch (msg.what) {
 			case 0:
 				detailView.setAddFavBtnClickable(true);
-				detailView.showUnfavorited();
+				detailView.showAddFavButton();
 				break;
 			case 1:
 				detailView.setDelFavBtnClickable(true);
-				detailView.showFavorited();
+				detailView.showDelFavButton();
 				showToast(getResString(R.string.add_favorites_success_tip),
 						1);
 				break;
 			case 2:
 				detailView.setDelFavBtnClickable(true);
-				detailView.showFavorited();
+				detailView.showDelFavButton();
 				break;
 			case 3:
 				detailView.setAddFavBtnClickable(true);
-				detailView.showUnfavorited();
+				detailView.showAddFavButton();
 				// The removal toast appears only while this activity is on top.
 				if (getTopActivity() == this) {
 					showToast(

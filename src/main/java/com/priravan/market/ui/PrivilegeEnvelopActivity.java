@@ -23,6 +23,7 @@ import unnamed.PrivilegeGift;
 import unnamed.TitleActionBar;
 import unnamed.FeatureListAdapter;
 import unnamed.AppCardHolder;
+import unnamed.AppItemViewHolder;
 
 /**
  * List of apps with privilege envelopes, loaded a page at a time through PrivilegeGift.
@@ -172,10 +173,10 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
                 return;
             }
             if (results.length >= 2) {
-                listAdapter.addPage((List<AppInfo>) results[0],
+                listAdapter.setItemsWithCount((List<AppInfo>) results[0],
                         (List<LaunchItemInfo>) results[1], requestTask);
             } else if (results.length >= 1) {
-                listAdapter.addItems((List<? extends AppInfo>) results[0]);
+                listAdapter.setItems((List<? extends AppInfo>) results[0]);
             }
         }
     }
@@ -226,7 +227,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
                     item.bindAppInfo(info);
                 } else {
                     item = new AppEndCountdownCell(getActivity(), this, info);
-                    item.setStateListener(this);
+                    item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 }
                 item.setPosition(position);
                 bindItem(position, item, info);
@@ -242,7 +243,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
             if (item instanceof AppEndCountdownCell) {
                 AppEndCountdownCell privilegeItem = (AppEndCountdownCell) item;
                 privilegeItem.setText(info.getPrivilegeText());
-                privilegeItem.setInfoListener(this);
+                privilegeItem.setStateListener((AppEndCountdownCell.InfoListener) this);
                 privilegeItem.init();
             }
         }
@@ -266,7 +267,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
          */
         @Override
         public void onInfoChanged(AppInfo info) {
-            getDataList().remove(info);
+            getItems().remove(info);
             notifyDataSetChanged();
         }
 
