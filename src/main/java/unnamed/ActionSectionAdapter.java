@@ -288,7 +288,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
         LaunchInfo info = (LaunchInfo) ((ActionGroupInfo) obj).getActions().get(position);
         if ((contentView instanceof ActionItemHolder)) {
             holder = (ActionItemHolder) contentView;
-            holder.setActionInfo(info);
+            holder.setData(info);
         } else {
             holder = new ActionItemHolder(getActivity3(), this, info,
                     this.getListView());
@@ -304,13 +304,13 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
             return;
         }
 
-        holder.setActionName(info.getKey());
+        holder.setNameText(info.getKey());
         // Running actions offer "join", all others "view"
-        holder.setButtonText(getActivity3().getText(
+        holder.setStateText(getActivity3().getText(
                 (info.getStatus() == 2) ? R.string.action_imjoin
                         : R.string.action_imview));
-        holder.setStatus(info.getStatus());
-        holder.updateView();
+        holder.setNameColor(info.getStatus());
+        holder.refresh();
     }
 
     /**

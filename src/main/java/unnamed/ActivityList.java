@@ -33,6 +33,23 @@ public class ActivityList extends BaseRequest {
         return 5;
     }
 
+    /** Same as {@link #setPath}. */
+    public void setStatPath(String path) {
+        setPath(path);
+    }
+
+    /** Same as {@link #setInput}. */
+    public ActivityList setArgs(Object... args) {
+        setInput(args);
+        return this;
+    }
+
+    /** Same as {@link #setOutput}: the list the page's events are put in. */
+    public ActivityList setResultList(Object... output) {
+        setOutput(output);
+        return this;
+    }
+
     public Integer getActionListType() {
         return actionListType.intValue();
     }
@@ -43,7 +60,7 @@ public class ActivityList extends BaseRequest {
     }
 
     @Override
-    protected String buildCacheKey(Object... args) {
+    protected String getCacheKey(Object... args) {
         // args[4] must be an Integer when present. The key is the request key followed by the
         // type, e.g. "ACTIVITY_LIST2".
         if (args.length >= 5) {

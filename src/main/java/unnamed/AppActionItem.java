@@ -32,9 +32,9 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     private boolean needsRefresh = false;
     private String statPrefix;
     private String sourceName;
-    private HighlightConfig highlightConfig;
+    private InstantSearchInfo highlightConfig;
 
-    public AppActionItem(MarketBaseActivity activity, AppInfo info, String stat, String statPrefix, HighlightConfig config)
+    public AppActionItem(MarketBaseActivity activity, AppInfo info, String stat, String statPrefix, InstantSearchInfo config)
     {
         super(activity, null, info);
 
@@ -47,7 +47,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     @SuppressWarnings("deprecation")
     private void bindItem() {
         // The item may be null; then only the divider and the banner click handler are set up.
-        AppInfo item = (AppInfo) getItem();
+        AppInfo item = (AppInfo) getData3();
 
         if(item != null)
         {
@@ -62,7 +62,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                     setTextWithIcon(item.getAppName(), icon);
                 } else
                 {
-                    setSubtitle(item.getAppName());
+                    setTitle(item.getAppName());
                 }
             } else
             if(item.isRecommended())
@@ -74,26 +74,26 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                     setTextWithIcon(item.getAppName(), icon);
                 } else
                 {
-                    setSubtitle(item.getAppName());
+                    setTitle(item.getAppName());
                 }
             }else
             {
-                setSubtitle(item.getAppName());
+                setTitle(item.getAppName());
             }
 
-            setUpdateSummary(AppManager.getUpdateSummary(getActivity(), item.getApkSize(), item.getId(), item.getPackageName(), item.isPatched()));
+            setCenterInfo(AppManager.getUpdateSummary(getActivity(), item.getApkSize(), item.getId(), item.getPackageName()));
 
-            setDownloadText(item.getDownloadCount() + this.getActivity().getStringById(R.string.downloadnums));
+            setRightInfo(item.getDownloadCount() + this.getActivity().getStringById(R.string.downloadnums));
 
-            this.setIconVisible(this.hasIconUrl());
+            this.setCenterContainerImage(this.hasIconUrl());
 
             // A null icon clears the title's compound drawable and its padding.
-            setTitleWithDrawable(item.getDescription(), (Drawable)null);
+            setBottomInfo(item.getDescription(), (Drawable)null);
         }
 
         // The cast requires a RelativeLayout root, since the divider is placed with a
         // RelativeLayout rule.
-        RelativeLayout _rootView = (RelativeLayout)getRootView();
+        RelativeLayout _rootView = getTopContainer();
 
         // divider line below the anchor view
         View spaceline = new View(this.getActivity());
@@ -102,24 +102,24 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,margin);
         // The divider sits below the anchor view, so the anchor must have an id. Its height comes
         // from a dimension resource.
-        params.addRule(RelativeLayout.BELOW,this.getAnchorView().getId());
+        params.addRule(RelativeLayout.BELOW,this.getIconContainer().getId());
 
         _rootView.addView(spaceline,params);
-        getBannerView().setBackgroundDrawable(getActivity().getDrawableById(R.drawable.bg_banner_color));
+        getTopContainer().setBackgroundDrawable(getActivity().getDrawableById(R.drawable.bg_banner_color));
 
 
-        getBannerView().setOnClickListener(new View.OnClickListener()
+        getTopContainer().setOnClickListener(new View.OnClickListener()
         {
           @Override
           public void onClick(View v)
           {
               OpPathLabels.appendId(6291465L);
               //广告流量统计
-              AdAnalyticsManager.getInstance().recordClicked((AdItem)getItem());
+              AdAnalyticsManager.getInstance().recordClicked((AdItem)getData3());
               // These items open as a page instead of the details screen.
-              if(((AppInfo)getItem()).getInstallState() == 2)
+              if(((AppInfo)getData3()).getInstallState() == 2)
               {//web app
-                  FeatureListAdapter.openWebPage(AppActionItem.this.getActivity(), (AppInfo)getItem());
+                  FeatureListAdapter.openWebPage(AppActionItem.this.getActivity(), (AppInfo)getData3());
               }
               else
               {
@@ -127,7 +127,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
                   localIntent.putExtra("EXTRA_DATA_TYPE", 1);
                   // The details screen gets the item itself, so the item must be Parcelable.
-                  localIntent.putExtra("EXTRA_DATA",((Parcelable) getItem()));
+                  localIntent.putExtra("EXTRA_DATA",((Parcelable) getData3()));
 
                   AppActionItem.this.getActivity().startActivity(localIntent);
               }
@@ -136,104 +136,104 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     }
 
     @Override
-    public void setTitleWithDrawable(CharSequence title, Drawable icon)
+    public void setBottomInfo(CharSequence title, Drawable icon)
     {
-        if(this.titleView != null)
+        if(this.bottomInfo != null)
         {
-            beginUpdate();
+            enableRequestLayout();
 
             // With no highlight config or an empty title, the app's display name replaces the
             // given title.
             if(highlightConfig == null || StringUtils2.isEmpty(title))
             {
-                titleView.setText((((AppInfo) getItem()).getDisplayName()));
+                bottomInfo.setText((((AppInfo) getData3()).getDisplayName()));
             }else
             {
                 // The whole title is coloured, from 0 to its length. The title must be a String,
                 // and the colour must be in a form Color.parseColor accepts or it throws.
-                titleView.setText(StringUtils2.highlight((String)title, Color.parseColor(highlightConfig.getTitleColor()), 0, title.length()));
+                bottomInfo.setText(StringUtils2.highlight((String)title, Color.parseColor(highlightConfig.getDescribeColor()), 0, title.length()));
             }
 
             // Padding is added only when there is an icon, so plain text is not shifted.
             if(icon == null)
-                titleView.setCompoundDrawablePadding(0);
+                bottomInfo.setCompoundDrawablePadding(0);
             else
-                titleView.setCompoundDrawablePadding(getActivity().dipToPx(4.0F));
+                bottomInfo.setCompoundDrawablePadding(getActivity().dipToPx(4.0F));
 
-            titleView.setCompoundDrawables(icon, null, null, null);
+            bottomInfo.setCompoundDrawables(icon, null, null, null);
 
-            endUpdate();
+            disableRequestLayout();
         }
     }
 
     @Override
-    public void setSubtitle(CharSequence text)
+    public void setTitle(CharSequence text)
     {
-      if(this.descriptionView != null)
+      if(this.titleText != null)
       {
-          beginUpdate();
+          enableRequestLayout();
 
           // Full width here, but wrap-content in setTextWithIcon so the badge sits right after the
           // text.
-          descriptionView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+          titleText.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
           if(highlightConfig != null)
           {
               SpannableStringBuilder highlighted = new SpannableStringBuilder(text);
               // Each match index gets a span as long as the keyword. For example, "ab" in "abcab"
               // gives indexes 0 and 3 and spans 0–2 and 3–5.
-              List<Integer> foundIndexes = StringUtils2.indexesOf((String)text, highlightConfig.getKeyword());
+              List<Integer> foundIndexes = StringUtils2.indexesOf((String)text, highlightConfig.getSearchString());
 
               if(foundIndexes.size() <= 0)
               {
-                  descriptionView.setText(text);
+                  titleText.setText(text);
                   return;
               }else {
                   for (int i = 0; i < foundIndexes.size(); i++) {
-                      highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getKeywordColor())), foundIndexes.get(i),foundIndexes.get(i) + highlightConfig.getKeyword().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                      highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getSuggestColor())), foundIndexes.get(i),foundIndexes.get(i) + highlightConfig.getSearchString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                   }
 
-                  descriptionView.setText(highlighted);
+                  titleText.setText(highlighted);
               }
           } else {
-              descriptionView.setText(text);
+              titleText.setText(text);
           }
-          endUpdate();
+          disableRequestLayout();
       }
     }
 
     public void setTextWithIcon(CharSequence title, Drawable image) {
-        if(this.descriptionView != null)
+        if(this.titleText != null)
         {
-            beginUpdate();
+            enableRequestLayout();
 
-            descriptionView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            titleText.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Compound drawables draw only with bounds, so the drawable's minimum size is used.
             image.setBounds(0, 0, image.getMinimumWidth(), image.getMinimumHeight());
-            descriptionView.setCompoundDrawables(null, null, image, null);
-            descriptionView.setCompoundDrawablePadding(this.activity.dipToPx(4.0F));
+            titleText.setCompoundDrawables(null, null, image, null);
+            titleText.setCompoundDrawablePadding(this.activity.dipToPx(4.0F));
 
             if(highlightConfig != null) {
                 SpannableStringBuilder highlighted = new SpannableStringBuilder(title);
-                List<Integer> foundIndexes = StringUtils2.indexesOf((String) title, highlightConfig.getKeyword());
+                List<Integer> foundIndexes = StringUtils2.indexesOf((String) title, highlightConfig.getSearchString());
 
 				if(foundIndexes.size() <= 0)
 				{
-                    descriptionView.setText(title);
+                    titleText.setText(title);
                     return;
                 }else
 				{
                     for (int i = 0; i < foundIndexes.size(); ++i)
 					{
-                        highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getKeywordColor())), foundIndexes.get(i), foundIndexes.get(i)+highlightConfig.getKeyword().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        highlighted.setSpan(new ForegroundColorSpan(Color.parseColor(highlightConfig.getSuggestColor())), foundIndexes.get(i), foundIndexes.get(i)+highlightConfig.getSearchString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    descriptionView.setText(highlighted);
+                    titleText.setText(highlighted);
                 }
             }else{
-                descriptionView.setText(title);
+                titleText.setText(title);
             }
 
-            endUpdate();
+            disableRequestLayout();
         }
     }
 
@@ -249,7 +249,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
     public void init() {
 
-        final AppInfo appInfo = (AppInfo)getItem();
+        final AppInfo appInfo = (AppInfo)getData3();
 
         if(appInfo != null)
         {
@@ -263,7 +263,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                 {
                     // The install flag is copied onto the item before the download request reads
                     // it.
-                    appInfo.setInstallFlag(this.getInstallFlag());
+                    appInfo.setListPosition(this.getPosition());
 
                     if(appInfo.getInstallState() == 2)
                         FeatureListAdapter.openWebPage(getActivity(), appInfo);
@@ -280,7 +280,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                 }
                 case 4:
                 {
-                    getActivity().sendEvent(appInfo.getPackageName(), appInfo.getId());
+                    getActivity().launchApp(appInfo.getPackageName(), appInfo.getId());
 
                     // For category 3, the download record is cancelled on TaskRunner after the
                     // event is sent. This happens only if DownloadDatabase still counts downloads
@@ -315,7 +315,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                 case 8:
                 {
                     OpPathLabels.appendId(6291468L);
-                    appInfo.setInstallFlag(this.getInstallFlag());
+                    appInfo.setListPosition(this.getPosition());
                     AppDownloadManager.getInstance(getActivity()).startDownload(getActivity(), index);
                     break;
                 }
@@ -327,7 +327,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                 case 5:
                 {
                     OpPathLabels.appendId(6291467L);
-                    appInfo.setInstallFlag(this.getInstallFlag());
+                    appInfo.setListPosition(this.getPosition());
                     AppDownloadManager.getInstance(getActivity()).downloadAppWithPath(getActivity(), appInfo, null, null, false, false,statPrefix+",6291467");
                     break;
                 }
@@ -345,13 +345,13 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
      */
     private void scheduleRefresh()
     {
-        if(getItem() != null)
+        if(getData3() != null)
         {
             Runnable runnable = new Runnable()
             {
                 public void run()
                 {
-                    refreshState((Integer)null);
+                    updateState((Integer)null);
                 }
 
             };
@@ -366,7 +366,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     {
         if(pkgName != null)
         {
-            AppInfo appInfo = (AppInfo)getItem();
+            AppInfo appInfo = (AppInfo)getData3();
 
             if(appInfo != null && pkgName.equals(appInfo.getPackageName()))
             {
@@ -374,7 +374,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
                 {
                     public void run()
                     {
-                        refreshState((Integer)null);
+                        updateState((Integer)null);
                     }
 
                 };
@@ -385,14 +385,14 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
     private void refreshIfAppChanged(long id)
     {
-        AppInfo appInfo = (AppInfo)getItem();
+        AppInfo appInfo = (AppInfo)getData3();
         if(appInfo != null && id == appInfo.getId())
         {
             Runnable runnable = new Runnable()
             {
                 public void run()
                 {
-                    refreshState((Integer)null);
+                    updateState((Integer)null);
                 }
             };
             getActivity().post(runnable);

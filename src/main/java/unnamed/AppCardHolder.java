@@ -100,6 +100,12 @@ public class AppCardHolder extends AppItemViewHolder {
 	public void setStateListener(AppRecommendView stateListener) {
 		this.stateListener2 = stateListener;		
 	}
+
+	/** setWidget keeps the widget here too, so createWidget hands it back to a recycling list. */
+	@Override
+	protected void bindWidget(AppRecommendView widget) {
+		setStateListener(widget);
+	}
 	@Override
 	public boolean hasMultipleProgress() {
 		return true;

@@ -25,6 +25,7 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.BaseAppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.InstalledAppInfo;
 import com.priravan.market.model.LocalApkInfo;
 import com.priravan.market.model.MarketUpdateInfo;
@@ -1653,6 +1654,24 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
   public void downloadApp(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo)
   {
     downloadAppWithOption(paramMarketBaseActivity, paramAppInfo, false);
+  }
+
+  /** Downloads the app of a favourite, as downloadApp does for a listed app. */
+  public void startFavoriteTask(MarketBaseActivity paramMarketBaseActivity, FavoritesInfo paramFavoritesInfo)
+  {
+    AppInfo localAppInfo = new AppInfo();
+    localAppInfo.setId(paramFavoritesInfo.getProductId());
+    localAppInfo.setAppId(paramFavoritesInfo.getProductId());
+    localAppInfo.setProductId(paramFavoritesInfo.getProductId());
+    localAppInfo.setPackageName(paramFavoritesInfo.getPackageName());
+    localAppInfo.setAppName(paramFavoritesInfo.getAppName());
+    localAppInfo.setVersionName(paramFavoritesInfo.getVersionName());
+    localAppInfo.setVersionCode(paramFavoritesInfo.getVersionCode());
+    localAppInfo.setIconUrl(paramFavoritesInfo.getIconUrl());
+    localAppInfo.setSize(paramFavoritesInfo.getSize());
+    localAppInfo.setSignature(paramFavoritesInfo.getSignature());
+    localAppInfo.setListPosition(paramFavoritesInfo.getPosition());
+    downloadApp(paramMarketBaseActivity, localAppInfo);
   }
 
   public void downloadAppWithOption(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo, boolean paramBoolean)

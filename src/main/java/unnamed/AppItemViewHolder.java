@@ -489,6 +489,13 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         setOpProgressVisible(false);
     }
 
+    public void setOpEnabled(boolean enabled) {
+        View opView = getOpView();
+        if (opView != null) {
+            opView.setEnabled(enabled);
+        }
+    }
+
     private void setOpProgressVisible(boolean visible) {
         if (opProgressBar != null) {
             enableRequestLayout();

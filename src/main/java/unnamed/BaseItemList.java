@@ -110,6 +110,15 @@ public class BaseItemList<Item> extends BaseModel implements Countable<Item> {
         return items != null ? items.size() : 0;
     }
 
+    /** Same as count; the group builders and adapters call it by these names. */
+    public int size() {
+        return count();
+    }
+
+    public int getItemCount() {
+        return count();
+    }
+
     public Object getItemOrNull(int position) {
         return position < items.size() ? items.get(position) : null;
     }

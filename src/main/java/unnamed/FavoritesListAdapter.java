@@ -109,7 +109,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     if (j != this.currentSection)
     {
 	// The title is set only for a valid section index, but configure still runs for any index.
-	if ((this.sectionList != null) && (j >= 0) && (j < this.sectionList.size())) {
+	if ((this.sections != null) && (j >= 0) && (j < this.sections.size())) {
 	    // The count is appended in parentheses, e.g. "Apps(4)".
 	    localSectionHeader.setTitle(getSectionTitle(j) + "(" + getSectionSize(j) + ")");
 	}
@@ -143,7 +143,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 
   @Override
   protected CharSequence getSectionTitle(int paramInt) {
-    FavoritesGroupInfo localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt);
+    FavoritesGroupInfo localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt);
     return localFavoritesGroupInfo.getTitle();
   }
 
@@ -152,7 +152,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     FavoritesGroupInfo localFavoritesGroupInfo = null;
 
     if (getSections() != null) {
-	localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt);
+	localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt);
 	return localFavoritesGroupInfo.getItemCount();
     }
     return 0;
@@ -162,7 +162,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   public Object getItemAt(int paramInt1, int paramInt2, int paramInt3) {
     FavoritesGroupInfo localFavoritesGroupInfo = null;
     if (getSections() != null) {
-	localFavoritesGroupInfo = (FavoritesGroupInfo)getSections().get(paramInt2);
+	localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt2);
 	return localFavoritesGroupInfo.getItem(paramInt3);
     }
     return null;
@@ -177,10 +177,10 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     }
 
     else {
-	localSectionHeader = new SectionHeader<>(getMarketActivity(), (FavoritesGroupInfo)getSections().get(paramInt2), this);
+	localSectionHeader = new SectionHeader<>(getMarketActivity(), (FavoritesGroupInfo)getSectionList().get(paramInt2), this);
     }
 
-    localSectionHeader.setTitle(((FavoritesGroupInfo)getSections().get(paramInt2)).getTitle() + "(" + getSectionSize(paramInt2) + ")");
+    localSectionHeader.setTitle(((FavoritesGroupInfo)getSectionList().get(paramInt2)).getTitle() + "(" + getSectionSize(paramInt2) + ")");
     return localSectionHeader;
   }  
     
@@ -203,7 +203,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     }
     else {
 	localFavoriteAppItem = new FavoriteDownloadItem(getMarketActivity(), this, localFavoritesInfo);
-	localFavoriteAppItem.setOnItemClickListener(this);
+	localFavoriteAppItem.setItemStateListener(this);
 	localFavoriteAppItem.setStateListener(this);
 	localFavoriteAppItem.setOptionClickListener(this);
     }
@@ -321,7 +321,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onActionClick(AppItemViewHolder<?> paramAppItemViewHolder)
+  public void onItemClick2(AppItemViewHolder<?> paramAppItemViewHolder)
   {
     if ((paramAppItemViewHolder instanceof FavoriteDownloadItem))
     {
@@ -331,7 +331,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	AppUpdateInfo appUpdateInfo = this.appManager.getUpdateByPackage(localFavoritesInfo.getPackageName());        
 	// A signature is taken from a pending update only when the favorite has none. An existing one
 	// is kept.
-	if ((StringUtil.isEmpty(localFavoritesInfo.getSignature())) && (appUpdateInfo != null)) {
+	if ((StringUtils2.isEmpty(localFavoritesInfo.getSignature())) && (appUpdateInfo != null)) {
 	    localFavoritesInfo.setSignature(appUpdateInfo.getSignature());
 	}
 
@@ -478,7 +478,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   public void onIdsStateChanged(long[] paramArrayOfLong, int paramInt1, int paramInt2) {
     Logger.debug("state updated, new state = " + paramInt1);
     // With the state filter enabled, state 5 notifications are dropped entirely.
-    if ((SettingsManager.getInstance(getContext()).isStateFilterEnabled()) && (paramInt1 == 5)) {
+    if ((SettingsManager.getInstance(getContext2()).isStateFilterEnabled()) && (paramInt1 == 5)) {
 	return;
     }
     int itemIdsLength = paramArrayOfLong.length;
@@ -534,7 +534,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onTaskCancelled(long paramLong) {
+  public void onCancel2(long paramLong) {
     refreshById(paramLong);
   }
 
@@ -590,7 +590,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
      @Override
      public void onClick(DialogInterface dialog, int which)
     {
-	FavoritesListAdapter.this.appManager.removeFavoriteAsync(this.favoritesInfo,true,FavoritesListAdapter.this.getMarketActivity(),OpPathLabels.getPath());
+	FavoritesListAdapter.this.appManager.removeFavorite(this.favoritesInfo,OpPathLabels.getPath());
     }
   }
 }

@@ -17,6 +17,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.BannerVideoInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.AreaListWebPageActivity;
 import com.priravan.market.ui.GamesActivity;
@@ -325,7 +326,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             AppInfoRow appView;
             if (view instanceof AppInfoRow) {
                 appView = (AppInfoRow) view;
-                appView.setData(widgetInfo);
+                appView.setItemInfo(widgetInfo);
             } else {
                 appView = new AppInfoRow(getActivity2(), this, widgetInfo, false);
             }
@@ -1172,6 +1173,19 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             ctx.startActivity(i);
         }
     }
+    /**
+     * A favourite of type 2 is a web app: it opens in the web page activity as openWebPage does.
+     */
+    public static void openFavorite(Context ctx, FavoritesInfo favorite) {
+        AppInfo app = new AppInfo();
+        app.setId(favorite.getProductId());
+        app.setProductId(favorite.getProductId());
+        app.setPackageName(favorite.getPackageName());
+        app.setAppName(favorite.getAppName());
+        app.setIconUrl(favorite.getIconUrl());
+        openWebPage(ctx, app);
+    }
+
     /**
      * Open type 2 goes to the web page activity; anything else opens app details.
      */

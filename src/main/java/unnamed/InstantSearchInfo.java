@@ -14,7 +14,7 @@ public class InstantSearchInfo {
     private List<AppInfo> hitItems;
 
     @SuppressWarnings("unused")
-    private List<DataItem> searchResults;
+    private List<HotKeyword> searchResults;
 
     @SuppressWarnings("unused")
     private String searchString;
@@ -44,11 +44,11 @@ public class InstantSearchInfo {
         this.hitItems = hitItems;
     }
 
-    public List<DataItem> getSearchResults() {
+    public List<HotKeyword> getSearchResults() {
         return searchResults;
     }
 
-    public void setSearchResults(List<DataItem> searchResults) {
+    public void setSearchResults(List<HotKeyword> searchResults) {
         this.searchResults = searchResults;
     }
 

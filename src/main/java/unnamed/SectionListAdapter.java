@@ -190,6 +190,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return activity;
     }
 
+    public MarketBaseActivity getMarketActivity() {
+        return activity;
+    }
+
     protected List<SectionData> getSectionList() {
         return sections;
     }
@@ -604,7 +608,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         getActivity3().runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                appView.refreshState(state);
+                                appView.updateState(state);
                             }
                         });
                     }
@@ -631,7 +635,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         getActivity3().runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                appView.refreshState(state);
+                                appView.updateState(state);
                             }
                         });
                     }
@@ -851,7 +855,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
         final LaunchItemInfo item = ((LaunchItemInfo) tag);
         OpPathLabels.appendId(getItemId2(pos, 0));
-        item.setLaunchInfo((LaunchInfo) item.getBaseLaunchInfo());
+        item.setLaunchInfo(item.getBaseLaunchInfo());
         // Dispatches on the same view type ids as getViewTypeOf. Types 12, 13 and 20 append a
         // fixed path id first, and any other type returns false so onItemClick carries on.
         switch (getItemViewType(pos)) {
@@ -1058,7 +1062,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
             if (convertView instanceof AppInfoRow) {
                 infoRow = (AppInfoRow) convertView;
-                infoRow.setItem(info);
+                infoRow.setItemInfo(info);
             } else {
                 infoRow = new AppInfoRow(getActivity3(), this, info, false);
             }
@@ -1129,7 +1133,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (convertView instanceof AppCardHolder) {
             appView = (AppCardHolder) convertView;
             appView.bindAppInfo(appInfo);
-            recommendView = appView.getRecommendView();
+            recommendView = appView.createWidget();
             recommendView.setPosition(position);
             recommendView.bindAppInfo(appInfo);
         } else {
@@ -1138,12 +1142,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             recommendView = new AppRecommendView(getActivity3(), appView, this, appInfo);
             recommendView.setPosition(position);
             recommendView.setItemsCallback((AppRecommendView.ItemsCallback) this);
-            appView.setRecommendView(recommendView);
+            appView.setWidget(recommendView);
             recommendView.setRecommendations(appInfo.getRecommendList());
         }
         // A recycled row may still be expanded for recommendations, so every bind starts it
         // collapsed.
-        appView.setExpanded(false);
+        appView.collapseBodySilently(false);
         recommendView.refreshIcons();
         bindAppView(position, appView, appInfo);
         final AppCardHolder host = appView;
@@ -2125,7 +2129,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // position first and try to expand recommendations after starting.
             switch (baseView.getState()) {
                 case 0:
-                    info.setListPosition(baseView.getItemPosition());
+                    info.setListPosition(baseView.getPosition());
                     // App type 2 opens the web page and starts no download.
                     if (info.getAppType() == 2) {
                         FeatureListAdapter.openWebPage(getActivity3(), info);
@@ -2159,7 +2163,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     break;
                 case 5:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
-                    info.setListPosition(baseView.getItemPosition());
+                    info.setListPosition(baseView.getPosition());
                     getTaskManager().downloadApp(getActivity3(), info);
                     expandRecommend(appView, info, appId);
                     break;
@@ -2172,7 +2176,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     break;
                 case 8:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
-                    info.setListPosition(baseView.getItemPosition());
+                    info.setListPosition(baseView.getPosition());
                     getTaskManager().startDownload(getActivity3(), appId);
                     expandRecommend(appView, info, appId);
                     break;

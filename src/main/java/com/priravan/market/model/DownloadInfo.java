@@ -1,5 +1,7 @@
 package com.priravan.market.model;
 
+import com.priravan.market.app.AnzhiDownloadService;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import unnamed.ApnInfo;
@@ -179,7 +181,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private int downloadPoints;
     private long downloadSize;
     private boolean started;
-    private Object callback;
+    private AnzhiDownloadService.DownloadCallback callback;
     private String baseName;
     private Object checksum;
     private String updateKey;
@@ -1628,11 +1630,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.started = started;
     }
 
-    public Object getCallback() {
+    public AnzhiDownloadService.DownloadCallback getCallback() {
         return callback;
     }
 
-    public void setCallback(Object callback) {
+    public void setCallback(AnzhiDownloadService.DownloadCallback callback) {
         this.callback = callback;
     }
 

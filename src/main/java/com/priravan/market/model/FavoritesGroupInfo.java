@@ -2,7 +2,9 @@ package com.priravan.market.model;
 
 import java.util.List;
 
-public class FavoritesGroupInfo {
+import unnamed.Countable;
+
+public class FavoritesGroupInfo implements Countable<FavoritesInfo> {
     private List<FavoritesInfo> favorites;
     private String title;
     private int itemCount;
@@ -34,5 +36,10 @@ public class FavoritesGroupInfo {
     /** The favourite at a position in this group, or null outside it. */
     public FavoritesInfo getItem(int position) {
         return favorites != null && position >= 0 && position < favorites.size() ? favorites.get(position) : null;
+    }
+
+    @Override
+    public int count() {
+        return itemCount;
     }
 }

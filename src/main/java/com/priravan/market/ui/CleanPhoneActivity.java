@@ -776,7 +776,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                 }
 
                 adapter.setAllSelected(false);
-                adapter.setGroups(categoryList);
+                adapter.setSections(categoryList);
             }
 
         }

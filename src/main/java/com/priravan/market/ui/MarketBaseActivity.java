@@ -1745,13 +1745,18 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
 
     public static final int TEXT_SEPARATOR = 1;
 
+    /** The text links createTextLinkView picks from; a screen may add its own. */
+    protected List<TextLinkInfo> getAppUpdateList() {
+        return AppManager.getInstance(this).getTextLinks();
+    }
+
     /**
      * A list of the current text links whose flags match, or null when none match. The style
      * TEXT_SEPARATOR puts a divider between the links.
      */
     public SelectableListView createTextLinkView(int flags, int position, int style) {
         List<TextLinkInfo> links = new ArrayList<TextLinkInfo>();
-        for (TextLinkInfo info : AppManager.getInstance(this).getTextLinks()) {
+        for (TextLinkInfo info : getAppUpdateList()) {
             if ((info.getFlags() & flags) != 0) {
                 links.add(info);
             }

@@ -405,7 +405,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             resultAdapter.resumeLoading();
             refreshAdapter(resultAdapter);
             if (installedFilterView != null) {
-                installedFilterView.refreshState();
+                installedFilterView.resetItemIcons();
             }
         }
         String historyString = preferences.getSearchHistory();
@@ -457,7 +457,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         KeywordCache.getInstance(getApplicationContext()).removeListener(this);
         AppDownloadManager.getInstance((Context) this).removeCountListener(this); //移除监听器
         if (suggestionItem != null) {
-            suggestionItem.release();
+            suggestionItem.unregisterListeners();
         }
         if (resultAdapter != null) {
             resultAdapter.pauseLoading();
@@ -1195,8 +1195,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                                 && SearchActivity.this.installedFilterApps.size() > 0) {
                             SearchActivity.this.installedFilterView = new InstalledAppsSection(SearchActivity.this,
                                     SearchActivity.this.installedFilterApps, SearchActivity.this.resultAdapter);
-                            SearchActivity.this.installedFilterView.build();
-                            SearchActivity.this.resultAdapter.addHeaderItem((ItemView) SearchActivity.this.installedFilterView);
+                            SearchActivity.this.installedFilterView.refreshItems();
+                            SearchActivity.this.resultAdapter.addItemFirst((ItemView) SearchActivity.this.installedFilterView);
                             SearchActivity.this.installedHeaderView = SearchActivity.this.installedFilterView.getRootView();
                             SearchActivity.this.resultListView.setHeaderDividersEnabled(false);
                             SearchActivity.this.resultListView.addHeaderView(SearchActivity.this.installedHeaderView);
@@ -1632,7 +1632,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             });
             hotWordViews.add(itemView);
         }
-        itemView.bindHotWord(mHotKeyword);
+        itemView.setData(mHotKeyword);
+        itemView.bindData();
         return itemView;
     }
 
@@ -1966,15 +1967,15 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
     private void showSuggestApps(List<AppInfo> appList, InstantSearchInfo item) {
         if (suggestionItem != null) {
-            suggestionItem.release();
+            suggestionItem.unregisterListeners();
         }
         suggestionHeader.removeAllViews();
         for (int i = 0; i < appList.size(); i++) {
             suggestionItem = new AppActionItem(this, appList.get(i), currentKeyword, currentPath, item);
             suggestionItem.setPosition(i);
-            suggestionItem.initView();
+            suggestionItem.bindView();
             suggestionHeader.addView(suggestionItem.getRootView());
-            suggestionItem.show();
+            suggestionItem.registerListeners();
         }
     }
 
@@ -2460,8 +2461,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     @Override
                     public void run() {
                         if (SearchActivity.this.installedFilterView != null) {
-                            SearchActivity.this.installedFilterView.update(SearchActivity.this.installedFilterApps);
-                            SearchActivity.this.installedFilterView.build();
+                            SearchActivity.this.installedFilterView.setData(SearchActivity.this.installedFilterApps);
+                            SearchActivity.this.installedFilterView.refreshItems();
                         }
                     }
                 });
@@ -2470,14 +2471,14 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        protected boolean isShowRootVisibility(AppInfo info) {
+        protected boolean shouldSkipItem(AppInfo info) {
             boolean show = true;
             if (info != null) {
                 // With the installed-filter flag at 0, the base rule decides. Otherwise an entry
                 // shows only when its flags have bit 0x2 set and AppManager.isVersionMatchOrNewer
                 // accepts its package.
                 if (SearchActivity.this.mIsAnzhi_Filter.get() == 0) {
-                    show = super.isShowRootVisibility(info);
+                    show = super.shouldSkipItem(info);
                 } else if ((info.getFlags() & 2) <= 0
                         || !AppManager.getInstance(getActivity2().getApplicationContext()).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
                     show = false;
@@ -2502,9 +2503,9 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        protected int getMoreViewTypeCount() {
+        protected int getExtraViewTypes() {
             // Three more view types than the base adapter: 33, 34 and 35 from resolveViewType.
-            return super.getMoreViewTypeCount() + 3;
+            return super.getExtraViewTypes() + 3;
         }
 
         private boolean hasSpecialInSearch() {
@@ -2607,7 +2608,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        public int resolveViewType(int index, int count) {
+        public int getAppViewType(int index, int count) {
             Object obj = getItem(index);
             int type;
             if (obj instanceof AppInfo) {
@@ -2650,7 +2651,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
         @Override
         protected ItemView createItem(int location, ItemView iView) {
-            int type = getViewType(location);
+            int type = getDataViewType(location);
             ItemView item2;
             if (type == 33) {
                 Object obj = getItem(location);
@@ -2698,7 +2699,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 Drawable mBackground = cardView.getContentView().getBackground();
                 if (mBackground != itemBackground) {
                     itemBackground = mBackground;
-                    cardView.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    cardView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 cardView.showHint(appInfo.getSubtitle());
                 bindItem(location, cardView, appInfo);
@@ -2739,14 +2740,14 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     onItemViewCreated(location, item, appdata);
                     mRecomWidget.setSummaryVisible(appdata.getState());
                 }
-                item.setRefreshVisible(false);
+                item.collapseBodySilently(false);
                 mRecomWidget.refreshIcons();
                 Drawable mBackground = item.getContentView().getBackground();
                 // The wrapped background is set only when the row's background differs from the
                 // last one seen, so rows that already have it are left alone.
                 if (mBackground != itemBackground) {
                     itemBackground = mBackground;
-                    item.setItemBackground(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 if (appdata.isSpecial()) {
                     ((SearchCorrectionTailView) item).showHint(appdata.getSubtitle());
@@ -3098,7 +3099,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 HotKeyword input = (HotKeyword) obj;
                 if (view instanceof SearchHistoryItem2) {
                     mItem = (SearchHistoryItem2) view;
-                    mItem.bind(input);
+                    mItem.setData(input);
                 } else {
                     mItem = new SearchHistoryItem2(getActivity2(), input, input.getHighlightColor(), input.getHighlightWords());
                 }
