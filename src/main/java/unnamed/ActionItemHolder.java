@@ -131,8 +131,8 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         rootLayout = new RelativeLayout(getMarketActivity());
         RelativeLayout.LayoutParams params;
         int spacing = getMarketActivity().getDimensionOffset(R.dimen.banner_multi_padding);
-        int bottomHeight = getItemResources().getDimensionPixelSize(R.dimen.act_item_bottom_height);
-        int topHeight = getItemResources().getDimensionPixelSize(R.dimen.act_item_top_height);
+        int bottomHeight = getResources().getDimensionPixelSize(R.dimen.act_item_bottom_height);
+        int topHeight = getResources().getDimensionPixelSize(R.dimen.act_item_top_height);
         // The width is the screen minus padding on both sides, split evenly over the grid columns;
         // a column count of 0 or less keeps the full width.
         itemWidth = getMarketActivity().getScreenWidth() - spacing * 2;
@@ -209,7 +209,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
                             OpPathLabels.record(1441793L);
                         }
                     }
-                    AdAnalyticsManager.getInstance().onActionClick(info);
+                    AdAnalyticsManager.getInstance().recordClicked(info);
 
                     // A launch action takes priority; only without one does the action open as a
                     // web page.
@@ -279,7 +279,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         if (contentLayoutParams != null) {
             contentLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            contentLayoutParams.height = getItemResources().getDimensionPixelSize(R.dimen.act_item_bottom_height) + (getItemResources().getDimensionPixelSize(R.dimen.act_item_top_height) + itemHeight);
+            contentLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.act_item_bottom_height) + (getResources().getDimensionPixelSize(R.dimen.act_item_top_height) + itemHeight);
             contentLayout.setLayoutParams(contentLayoutParams);
         }
     }
@@ -302,7 +302,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public Object getHolder() {
+    public Object getData2() {
         return this;
     }
 
@@ -318,13 +318,13 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public Drawable fetchDrawable(Object key) {
+    public Drawable getErrorDrawable(Object key) {
         // The key must be a String URL, because it is cast for the fetch; the cache is keyed by
         // its hash code.
         String keys = String.valueOf(key.hashCode());
-        Drawable val = ImageLoader3.findCached(getMarketActivity(), keys, false);
+        Drawable val = ImageLoader3.loadDrawable(getMarketActivity(), keys, false);
         if (val == null) {
-            val = ImageLoader3.fetch(getMarketActivity(), keys, (String) key, false);
+            val = ImageLoader3.fetchDrawable(getMarketActivity(), keys, (String) key, false);
         }
         return val;
     }
@@ -352,7 +352,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public void loadIcon() {
+    public void bindView() {
         // The old request is cancelled before the icon is cleared and a new one starts.
         // onDrawableLoaded also drops results whose key is no longer the current icon key.
         imageLoader.cancel(imageKey, this);
@@ -363,13 +363,13 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public void cancelIcon() {
+    public void unbindView() {
         imageLoader.cancel(imageKey, this);
     }
 
     @Override
-    public Drawable getCachedDrawable(Object key) {
-        Drawable val = DrawableCache.get(key);
+    public Drawable getDefaultDrawable(Object key) {
+        Drawable val = DrawableCache.getDrawable(key);
         // A cache hit sets fromCache, so the next onDrawableLoaded shows the icon without fading
         // and then clears the flag.
         if (val != null && !fromCache) {
@@ -378,17 +378,16 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         return val;
     }
 
-    @Override
     protected boolean hasCachedIcon() {
-        return DrawableCache.get(getIconKey()) != null || DrawableCache.get(getData().getIconUrl()) != null;
+        return DrawableCache.getDrawable(getIconKey()) != null || DrawableCache.getDrawable(getData().getIconUrl()) != null;
     }
 
     @Override
-    public void onDrawableLoaded(Object key, Drawable val) {
+    public void setDrawable(Object key, Drawable val) {
         if (!key.equals(getIconKey())) return;
         // Stores and retains the drawable in DrawableCache before showing it.
-        DrawableCache.put(key, val);
-        DrawableCache.retain(val);
+        DrawableCache.putDrawable(key, val);
+        DrawableCache.recycleDrawable(val);
         if (fromCache) {
             setIcon(val, false);
             fromCache = false;
@@ -398,7 +397,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public boolean isLoadAllowed(Object key) {
+    public boolean needsLoad(Object key) {
         // Only the current imageKey may load, and only when shouldLoadIcon allows it.
         if (key.equals(imageKey)) {
             return shouldLoadIcon();
@@ -423,7 +422,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
      */
     public boolean canLoadIcon() {
         if (listContext != null) {
-            return isLoggedIn() && listContext.canLoadImage();
+            return isLoggedIn() && listContext.canLoadImages();
         }
         return isLoggedIn();
     }

@@ -154,8 +154,8 @@ public class AdAnalyticsManager {
         } else if (item instanceof PushInfo) {
             Logger.debug("AdsAnalyze [" + title + "] Push title: " + ((PushInfo)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
-        } else if (item instanceof DynamicTabs.DynamicTabInfo) {
-            Logger.debug("AdsAnalyze [" + title + "] 动态tab name: " + ((DynamicTabs.DynamicTabInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+        } else if (item instanceof DynamicTabInfo) {
+            Logger.debug("AdsAnalyze [" + title + "] 动态tab name: " + ((DynamicTabInfo)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof HotKeyword) {
             Logger.debug("AdsAnalyze [" + title + "] SearchKeywords  : " + ((HotKeyword)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);

@@ -497,9 +497,9 @@ public abstract class AppBannerParser extends BaseRequest {
         item = new LinkInfo();
         parseBaseFields(bannerObj, item);
         item.setHeadline(bannerObj.optString(4));
-        item.setLabel(bannerObj.optString(5));
+        item.setValue(bannerObj.optString(5));
         item.setSummary(bannerObj.optString(6));
-        item.setLinkUrl(bannerObj.optString(7));
+        item.setRemark(bannerObj.optString(7));
         item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(8)));
         return item;
     }
@@ -641,7 +641,7 @@ public abstract class AppBannerParser extends BaseRequest {
         if (entries != null && entries.length() > 0) {
             List<ReservationItemInfo> reservations = new ArrayList<ReservationItemInfo>(entries.length());
             for (int i = 0; i < entries.length(); i++) {
-                ReservationItemInfo reservation = ReservationParser.parse(entries.optJSONObject(i), i, null);
+                ReservationItemInfo reservation = SubscribeAppListRequest.parseAppSubscribeItem(entries.optJSONObject(i), i, null);
                 // This is the same local-reservation override as in parseStyleBanner, skipped for
                 // data from an expired cache.
                 if (!cacheExpired && reservation.getReserveFlag() == 1) {
@@ -682,13 +682,13 @@ public abstract class AppBannerParser extends BaseRequest {
                 appGroup.setTag(appGroupJson.optString(6));
                 appGroupList.add(appGroup);
             }
-            item.setTopics(appGroupList);
+            item.setItems(appGroupList);
         }
-        item.setLabel(bannerObj.optString(5));
-        item.setSummary(bannerObj.optString(6));
+        item.setName(bannerObj.optString(5));
+        item.setSubtitle(bannerObj.optString(6));
         item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(7)));
-        if (item.getTopicLaunch() instanceof LaunchCommonInfo) {
-            ((LaunchCommonInfo) item.getTopicLaunch()).setContent(item.getContentText());
+        if (item.getLaunchInfo() instanceof LaunchCommonInfo) {
+            ((LaunchCommonInfo) item.getLaunchInfo()).setContent(item.getContentText());
         }
         return item;
     }
@@ -744,7 +744,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 appGroupList.add(appGroup);
             }
             // Label, summary and launch info are set only when at least one group was parsed.
-            item.setGroups(appGroupList);
+            item.setEntries(appGroupList);
             item.setLabel(bannerObj.optString(5));
             item.setSummary(bannerObj.optString(6));
             item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(7)));
@@ -783,9 +783,9 @@ public abstract class AppBannerParser extends BaseRequest {
                 }
                 appGroupList.add(appGroup);
             }
-            item.setGroups(appGroupList);
-            item.setLabel(bannerObj.optString(5));
-            item.setSummary(bannerObj.optString(6));
+            item.setItems(appGroupList);
+            item.setName(bannerObj.optString(5));
+            item.setSubtitle(bannerObj.optString(6));
             item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(7)));
         }
         return item;
@@ -870,10 +870,10 @@ public abstract class AppBannerParser extends BaseRequest {
                 entry.setChangeLog(entryJson.optString(9));
                 entry.setTextColor(entryJson.optString(10));
                 entry.setBackgroundColor(entryJson.optString(11));
-                listItem.addEntry(entry);
+                listItem.addItem(entry);
             }
         }
-        if (listItem.getEntryCount() < minDsiCount) {
+        if (listItem.getItemCount() < minDsiCount) {
             listItem = null;
         }
 
@@ -1535,9 +1535,9 @@ public abstract class AppBannerParser extends BaseRequest {
         return parseAppInfoOf(objApp, AppInfo.class);
     }
 
-    protected AppInfo parseAppInfoWith(JSONArray objApp,
-            Class<? extends AppInfo> cls) throws JSONException {
-        return parseAppInfoOf(objApp, cls);
+    protected <T extends AppInfo> T parseAppInfoWith(JSONArray objApp,
+            Class<T> cls) throws JSONException {
+        return cls.cast(parseAppInfoOf(objApp, cls));
     }
 
     /*--------------------------For cache!--------------------------*/

@@ -73,7 +73,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		super(activity, model, adapter, showedSplit);
 		downloadManager = AppDownloadManager.getInstance(activity);
 		if (adapter != null) {
-			adapter.setCustomItemEnabled(true);
+			adapter.setFlagEnabled(true);
 		}
 		this.listView = listView;
 		// The width is read only once, here. If the list has not been measured yet, it is 0, and
@@ -278,13 +278,12 @@ public class AppBannerView extends ImageLoadingItem implements
 		}
 	}
 
-	@Override
 	public void loadImages() {
 		try {
 			List<AppCardHolder> itemViews = this.itemViews;
 			for (int i = 0; i < itemViews.size(); i++) {
 				AppCardHolder item = itemViews.get(i);
-				item.loadImages();
+				item.bindView();
 			}
 		} catch (IndexOutOfBoundsException e) {
 			Logger.error(e);
@@ -331,9 +330,9 @@ public class AppBannerView extends ImageLoadingItem implements
 				app = apps.get(0);
 				if (firstItem == null) {
 					firstItem = new AppCardHolder(getActivity(),
-							listContext, app, data);
+							listContext, app, listMode);
 				} else {
-					firstItem.setAppInfo(app);
+					firstItem.bindAppInfo(app);
 				}
 				addItem(firstItem, app);
 			}
@@ -342,10 +341,10 @@ public class AppBannerView extends ImageLoadingItem implements
 				if(secondItem == null){
 					addItemDivider();
 					secondItem = new AppCardHolder(
-							getActivity(), listContext, app, data);
+							getActivity(), listContext, app, listMode);
 				}else {
 					
-					secondItem.setAppInfo(app);
+					secondItem.bindAppInfo(app);
 				}
 				addItem(secondItem, app);
 			}
@@ -354,10 +353,10 @@ public class AppBannerView extends ImageLoadingItem implements
 				if(thirdItem == null){
 					addItemDivider();
 					thirdItem = new AppCardHolder(
-							getActivity(), listContext, app, data);
+							getActivity(), listContext, app, listMode);
 				}else {
 					
-					thirdItem.setAppInfo(app);
+					thirdItem.bindAppInfo(app);
 				}
 				addItem(thirdItem, app);
 
@@ -389,12 +388,12 @@ public class AppBannerView extends ImageLoadingItem implements
 
 	private void addItem(final AppCardHolder item, AppInfo info) {
 		bindItem(item, info);
-		item.loadImages();
+		item.bindView();
 		View convertView = item.getRootView();
 		// The AppInfo tag is what onClick uses to tell an app row apart from the title.
 		convertView.setTag(info);
 		convertView.setOnClickListener(this);
-		item.setOnItemClickListener(this);
+		item.setStateListener(this);
 		// A reused holder's view is still attached to itemsLayout, so it is added again only when
 		// it has no parent. This avoids adding the same view twice.
 		if (convertView.getParent() == null) {
@@ -404,22 +403,22 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 
 	protected void bindItem(AppCardHolder item, AppInfo app) {
-		FeatureListAdapter.bindAppItem(0, item, app, false, false);
+		FeatureListAdapter.bindBadges(0, item, app, false, false);
 
-		item.reset();
+		item.invisibleMiddleImages();
 		CharSequence text = AppManager.getUpdateText(getActivity(),
 				app.getUpdateType(), app.getId(), app.getPackageName(),
 				app.getVersionCode());
-		item.setUpdateText(text);
+		item.setCenterInfo(text);
 
 		item
-				.setDownloadCountText((CharSequence) (app.getDownloadCount() + getActivity()
+				.setRightInfo((CharSequence) (app.getDownloadCount() + getActivity()
 						.getStringById(R.string.downloadnums)));
-		item.setSizeText(app.getSizeText(), null);
-		item.setSizeTextColor(getActivity().getColorById(R.color.item_content));
-		Drawable icon = item.getDefaultIcon();
-		item.setIcon(icon);
-		item.setDownloadStatus(AppDownloadManager
+		item.setBottomInfo(app.getSizeText(), null);
+		item.setBottomInfoColor(getActivity().getColorById(R.color.item_content));
+		Drawable icon = item.getDefaultDrawable(item.getIconUrl());
+		item.setMiddleImage(icon);
+		item.updateState(AppDownloadManager
 				.getInstance(getActivity())
 				.getTaskState(
 						app.getId()));
@@ -437,8 +436,8 @@ public class AppBannerView extends ImageLoadingItem implements
 				AppCardHolder item = itemViews.get(i);
 				// Any exception, such as a non-AppInfo payload, is logged and ends the loop for
 				// the remaining items.
-				if (((AppInfo) item.getData2()).getId() == id) {
-					item.refreshState();
+				if (((AppInfo) item.getData3()).getId() == id) {
+					item.refresh();
 				}
 			}
 		} catch (Exception e) {
@@ -456,8 +455,8 @@ public class AppBannerView extends ImageLoadingItem implements
 				List<AppCardHolder> itemViews = this.itemViews;
 				for (int i = 0; i < itemViews.size(); i++) {
 					AppCardHolder item = itemViews.get(i);
-					if (((AppInfo) item.getData2()).getPackageKey().equals(packageName)) {
-						item.refreshState();
+					if (((AppInfo) item.getData3()).getPackageKey().equals(packageName)) {
+						item.refresh();
 					}
 				}
 			} catch (Exception e) {
@@ -466,7 +465,6 @@ public class AppBannerView extends ImageLoadingItem implements
 		}
 	}
 
-	@Override
 	public void refreshOnUi() {
 		try {
 			List<AppCardHolder> itemViews = this.itemViews;
@@ -476,7 +474,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				getActivity().runOnUi(new Runnable() {
 					@Override
 					public void run() {
-						item.refreshState();
+						item.refresh();
 					}
 				});
 			}
@@ -536,12 +534,12 @@ public class AppBannerView extends ImageLoadingItem implements
 		if (tag instanceof AppInfo) {
 			AppInfo app = (AppInfo)tag;
 			if (app != null) {
-				AdAnalyticsManager.getInstance().reportClick((BaseModel) getData());
+				AdAnalyticsManager.getInstance().recordClicked((BaseModel) getData());
 				OpPathLabels.record(25165846L);
 				// An item type of 2 opens the app through openSpecialApp instead of the details
 				// screen.
 				if(app.getItemType() == 2){
-					FeatureListAdapter.openSpecialApp(getActivity(), app);
+					FeatureListAdapter.openWebPage(getActivity(), app);
 				}else{
 					Intent intent = new Intent(getActivity(),
 							AppDetailsActivity.class);
@@ -574,7 +572,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		}
 		// This assumes the holder's data is a non-null AppInfo.
 		AppCardHolder holder = (AppCardHolder) itemView;
-		AppInfo app = (AppInfo) holder.getData2();
+		AppInfo app = (AppInfo) holder.getData3();
 		long id = app.getId();
 		String packageName = app.getPackageName();
 		int versionCode = app.getVersionCode();
@@ -652,10 +650,10 @@ public class AppBannerView extends ImageLoadingItem implements
 
 		case 0:
 			if(info.getItemType() == 2){
-				FeatureListAdapter.openSpecialApp(context, info);
+				FeatureListAdapter.openWebPage(context, info);
 			}else{
 				OpPathLabels.record(25165847L);
-				AppDownloadManager.getInstance(context).startDownload(context,
+				AppDownloadManager.getInstance(context).downloadApp(context,
 						info);
 			}
 			break;
@@ -672,7 +670,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		// for item type 2.
 		case 5:
 			OpPathLabels.record(25165849L);
-			AppDownloadManager.getInstance(context).startDownload(context,
+			AppDownloadManager.getInstance(context).downloadApp(context,
 					info);
 			break;
 		case 6:

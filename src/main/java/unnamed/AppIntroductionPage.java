@@ -253,7 +253,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         openTestLayout.addView(openTestSection.getRootView());
 
         newServerLayout = (LinearLayout) introChildView.findViewById(R.id.layout_new_server);
-        newServerSection = new NewAreaListSection(getHostActivity(), getAppInfo());
+        newServerSection = new NewServerSection(getHostActivity(), getAppInfo());
         newServerLayout.addView(newServerSection.getView());
 
         activitiesLayout = (LinearLayout) introChildView.findViewById(R.id.layout_activities);
@@ -334,7 +334,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     private RotateButton editorExpandButton;
 
     private LinearLayout newServerLayout;
-    private NewAreaListSection newServerSection;
+    private NewServerSection newServerSection;
 
     private Button sameAuthorButton;
 

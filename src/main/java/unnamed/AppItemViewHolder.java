@@ -216,27 +216,27 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     public void setBottomText(CharSequence bottom) {
         if (bottomInfo != null && bottomRichInfo != null) {
             enableRequestLayout();
-            if (bottom.toString().endsWith(RichTxtView.SUFFIX_ALTERNATE)) {
+            if (bottom.toString().endsWith(RichTxtView.tripleSpace)) {
                 bottomRichInfo.setRichTextColor(getActivity4().getColorRes(
                         R.color.item_delta_text));
-                bottomRichInfo.setMode(RichTxtView.MODE_ALTERNATE);
+                bottomRichInfo.setMode(RichTxtView.MODE_RICH);
                 // Trimming removes surrounding whitespace before the rich view parses the text.
                 bottomRichInfo.setRichText(bottom.toString().trim());
                 bottomRichInfo.setVisibility(View.VISIBLE);
                 bottomRichInfo.requestLayout();
                 bottomInfo.setText("");
                 bottomInfo.setVisibility(View.INVISIBLE);
-            } else if (bottom.toString().endsWith(RichTxtView.SUFFIX_DEFAULT)) {
+            } else if (bottom.toString().endsWith(RichTxtView.doubleSpace)) {
                 bottomRichInfo.setRichTextColor(getActivity4().getColorRes(
                         R.color.item_delta_text));
-                bottomRichInfo.setMode(RichTxtView.MODE_DEFAULT);
+                bottomRichInfo.setMode(RichTxtView.MODE_TEXT);
                 bottomRichInfo.setRichText(bottom.toString().trim());
                 bottomRichInfo.setVisibility(View.VISIBLE);
                 bottomRichInfo.requestLayout();
                 bottomInfo.setText("");
                 bottomInfo.setVisibility(View.INVISIBLE);
             } else {
-                bottomRichInfo.setMode(RichTxtView.MODE_DEFAULT);
+                bottomRichInfo.setMode(RichTxtView.MODE_TEXT);
                 bottomRichInfo.setRichText("");
                 bottomRichInfo.setVisibility(View.INVISIBLE);
                 bottomRichInfo.requestLayout();
@@ -374,7 +374,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     public void setCenterInfo(CharSequence info) {
         if (centerInfo != null) {
             enableRequestLayout();
-            if (info.toString().endsWith(RichTxtView.SUFFIX_DEFAULT)) {
+            if (info.toString().endsWith(RichTxtView.doubleSpace)) {
                 centerInfo.setTextColor(getActivity4().getColorRes(
                         R.color.item_delta_text));
                 if (centerInfoWithoutImg != null) {
@@ -959,7 +959,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     public void bindView() {
         super.bindView();
         if (widget != null) {
-            widget.bindData();
+            widget.bindView();
         }
     }
 

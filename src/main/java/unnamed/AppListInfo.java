@@ -12,6 +12,12 @@ public class AppListInfo extends LaunchItemInfo {
 
     private int pageNum = 1;
 
+    private int columnCount;
+
+    private int displayCount;
+
+    private int labelColor;
+
     public AppEntry getItemAt(int pos) {
         // Out-of-range positions return null instead of throwing.
         return items != null && pos >= 0 && pos < items.size() ? items.get(pos) : null;
@@ -31,6 +37,18 @@ public class AppListInfo extends LaunchItemInfo {
 
     public void setPageNum(int pageNum) {
         this.pageNum = pageNum;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    public void setDisplayCount(int displayCount) {
+        this.displayCount = displayCount;
+    }
+
+    public int getLabelColor() {
+        return labelColor;
     }
 
     public void addItem(AppEntry item) {

@@ -139,8 +139,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
 
         this.appList = info.getRecommendInfo();
         if (this.appList != null) {
-            this.listId = this.appList.getId();
-            this.listName = this.appList.getName();
+            this.listId = this.appList.getRecommId();
+            this.listName = this.appList.getPackageName();
         }
 
         //init load task.
@@ -230,7 +230,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             }
 
             @Override
-            protected void onLoaded(Void info) {
+            protected void onPostExecute(Void info) {
 
                 if (appList == null) {
                     return;
@@ -256,7 +256,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             }
 
             @Override
-            protected void onProgress(Void... v) {
+            protected void onProgressUpdate(Void... v) {
             }
 
             @Override
@@ -407,7 +407,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         this.appList = appInfo.getRecommendInfo();
         this.appInfo = appInfo;
 
-        List<AppInfo> list = appList.getPageApps();
+        List<AppInfo> list = appList.getWindowItems();
         if ((list == null) || (list.size() == 0)) {
             //内存中没有应该开启异步查询
             //还没有加载所以隐藏
@@ -417,8 +417,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             setSummaryVisible(false);
             setItemsVisible(false);
 
-            this.listId = appList.getId();
-            this.listName = appList.getName();
+            this.listId = appList.getRecommId();
+            this.listName = appList.getPackageName();
 
             final String userCode = OpPathLabels.getPath();
             loadTask = new BaseAsyncTask<Void, Void, Void>() {
@@ -485,7 +485,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                 }
 
                 @Override
-                protected void onLoaded(Void info) {
+                protected void onPostExecute(Void info) {
 
                     List<AppInfo> resultList = appList.getApps();
                     if ((resultList == null) || (resultList.size() < 4)) {
@@ -505,7 +505,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                 }
 
                 @Override
-                protected void onProgress(Void... v) {
+                protected void onProgressUpdate(Void... v) {
                 }
 
                 @Override
@@ -653,7 +653,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         if (info == null) {
             return;
         }
-        List<AppInfo> tempList = info.getPageApps();
+        List<AppInfo> tempList = info.getWindowItems();
         if (tempList == null) {
             return;
         }
@@ -695,10 +695,10 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             curItem.bindInfo(curAppInfo);
             curAppInfo.setPosition(i);
             curItem.setPosition(i);
-            curItem.setLabelColor(getActivity4().getResColor(R.color.general_rule_c_5));
-            curItem.setLabelSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
-            curItem.setLabel(curAppInfo.getLabel());
-            curItem.updateView();
+            curItem.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
+            curItem.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
+            curItem.setTitle(curAppInfo.getLabel());
+            curItem.bindView();
 
             final AppInfo app = resultList.get(i);
             curItem.getRootView().setOnClickListener(new View.OnClickListener() {
@@ -711,12 +711,12 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                     }
 
                     OpPathLabels.onEvent(393217L);
-                    AdAnalyticsManager.getInstance().reportClick(app);
+                    AdAnalyticsManager.getInstance().recordClicked(app);
                     int itemType = 1;
                     // App type 2 opens through FeatureListAdapter. Every other type opens the
                     // details screen with type 1.
                     if (app.getAppType() == 2) {
-                        FeatureListAdapter.openFeature(hostActivity, app);
+                        FeatureListAdapter.openWebPage(act, app);
                     } else {
                         Intent intent = new Intent(act, AppDetailsActivity.class);
                         intent.putExtra("EXTRA_DATA_TYPE", itemType);
@@ -728,7 +728,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
 
         // The summary, divider and refresh icon are shown only when the source text is not empty.
-        String sourceText = this.appList.getSourceText(this.appList.getSourceType());
+        String sourceText = this.appList.getTip(this.appList.getPageIndex());
         if (!StringUtils2.isEmpty(sourceText)) {
             this.summaryText.setText(sourceText);
             setSummaryVisible(true);
@@ -760,7 +760,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
     }
 
-    private void setSummaryVisible(boolean visible) {
+    public void setSummaryVisible(boolean visible) {
         if (summaryText != null) {
             lockUpdates();
             summaryText.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -807,7 +807,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
 
         for (int i=0; i < itemViews.size(); i++) {
-            itemViews.get(i).setIcon(activity.loadDrawable(R.drawable.ic_app_default), true);
+            itemViews.get(i).fadeInDrawable(activity.loadDrawable(R.drawable.ic_app_default), true);
         }
     }
 
@@ -875,11 +875,11 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             // The root view is tagged with its own button.
             item.getRootView().setTag(item);
             item.refreshState((Integer) null);
-            item.setLabelColor(getActivity4().getResColor(R.color.general_rule_c_5));
-            item.setLabelSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
-            item.setLabel(app.getLabel());
+            item.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
+            item.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
+            item.setTitle(app.getLabel());
             item.setPosition(i);
-            item.updateView();
+            item.bindView();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -899,10 +899,10 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                     }
 
                     OpPathLabels.onEvent(393217L);
-                    AdAnalyticsManager.getInstance().reportClick(app);
+                    AdAnalyticsManager.getInstance().recordClicked(app);
                     int itemType = 1;
                     if (app.getAppType() == 2) {
-                        FeatureListAdapter.openFeature(hostActivity, app);
+                        FeatureListAdapter.openWebPage(act, app);
                     } else {
                         Intent intent = new Intent(act, AppDetailsActivity.class);
                         intent.putExtra("EXTRA_DATA_TYPE", itemType);
@@ -912,7 +912,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                 }
             });
         }
-        String sourceText = this.appList.getSourceText(this.appList.getSourceType());
+        String sourceText = this.appList.getTip(this.appList.getPageIndex());
         if (!StringUtils2.isEmpty(sourceText)) {
             this.summaryText.setText(sourceText);
             setSummaryVisible(true);
@@ -979,7 +979,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
     public void onClick(View v) {
         if (appList != null) {
             MemoryCache.getInstance(MarketApplication.getContext()).putInt("LOCAL_V6000_NEW", 5);
-            appList.nextPage();
+            appList.nextWindow();
             populateItems(appList);
         }
         // The pressed icon and spin start only when no spin is running.

@@ -97,7 +97,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             ListContext listContext, AppInfo appInfo, boolean isCompact) {
     	super(activity, item, listContext, isCompact);
     	if (listContext != null) {
-    		listContext.setHasCustomItems(true);
+    		listContext.setHasShortcuts(true);
     	}
     	// A null appInfo leaves the field null, and bindItem then returns early until bindApp
     	// supplies one.
@@ -124,7 +124,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
     @Override
     public void refreshGif() {
-        bindGifView(gifKey, this.gifIcon3);
+        pauseGif(this.listContext, this.gifIcon3);
     }
     public void setIcon(Drawable icon, boolean anim){
 
@@ -137,7 +137,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         // The GIF is shown only when its URL is non-empty and a decoded Movie is already cached.
         // The other view is made INVISIBLE, not GONE, so the icon square keeps its size.
         if (ImageUtils.hasText(this.getIconUrl()) && movie != null) {
-            this.gifIcon3.pending = this.iconPending;
+            this.gifIcon3.pending = this.gifPending;
             this.gifIcon3.setVisibility(View.VISIBLE);
             this.iconView.setVisibility(View.INVISIBLE);
             this.gifIcon3.setMovie(movie);
@@ -237,7 +237,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             // Delta text defaults to the delta color; text without DELTA_SUFFIX switches to the
             // normal content color.
             centerInfoText.setTextColor(getActivity4().getResColor(R.color.item_delta_text));
-            if (!sequence.toString().endsWith(RichTxtView.DELTA_SUFFIX))
+            if (!sequence.toString().endsWith(RichTxtView.doubleSpace))
                 centerInfoText.setTextColor(getActivity4().getResColor(R.color.item_content));
             setCenterInfo(sequence.toString().trim());
         }
@@ -258,7 +258,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         frame.setId(R.id.grp_container_top);
         // onClick relies on this id to tell a row tap from a button tap.
         frame.setOnClickListener(this);
-      frame.setPadding(0, DensityUtil.dipToPx(7.0F), 0, DensityUtil.dipToPx(7.0F));
+      frame.setPadding(0, getActivity4().dip2px(7.0F), 0, getActivity4().dip2px(7.0F));
 
         RelativeLayout container = new RelativeLayout(getActivity4());
         frame.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -326,7 +326,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         };
 
         this.gifIcon3.setId(R.id.list_gif_icon);
-        this.gifIcon3.pending = iconPending;
+        this.gifIcon3.pending = gifPending;
         this.gifIcon3.setSize(iconSize, iconSize);
         
         common_lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
@@ -507,7 +507,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         this.hasMovie = false;
         this.iconKey = this.getBannerKeyValue();
         // The icon stays pending while no decoded GIF is cached.
-        this.iconPending = DrawableCache.getMovie(this.getIconUrl()) == null;
+        this.gifPending = DrawableCache.getMovie(this.getIconUrl()) == null;
         // The static icon is requested unless a cached GIF exists. The GIF URL is requested
         // whenever it is non-empty.
         if (!ImageUtils.hasText(this.getIconUrl()) || DrawableCache.getMovie(this.getIconUrl()) == null) {
@@ -593,7 +593,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                     loadData();
                 }
             }
-            this.iconPending = false;
+            this.gifPending = false;
     	}else if(key.equals(this.getIconUrl())){
     		Movie movie = DrawableCache.getMovie(this.getIconUrl());
     		if (movie != null) {
@@ -662,7 +662,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 	                break;
 	
 	            case 4:
-	            	getActivity4().showToast(appInfo.getPackageName(), appInfo.getId());
+	            	getActivity4().launchApp(appInfo.getPackageName(), appInfo.getId());
 	                break;
 	
 	            case 5:
@@ -711,7 +711,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         // A null status is read from the download manager. It stays null when the manager is null
         // or reports none.
         if (status == null) {
-            status = (this.downloadManager== null) ? null : this.downloadManager.getStatus(appId);
+            status = (this.downloadManager== null) ? null : this.downloadManager.getTaskState(appId);
         }
 
         Integer localStatus = (this.appManager == null) ? null : this.appManager.getInstalledVersion(packageName);
@@ -796,7 +796,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                 break;
                 
             case 1:
-            	setProgress(AppDownloadManager.getInstance(getActivity4()).getLastProgress(appInfo.getId()));
+            	setProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(appInfo.getId()));
                 // Animation is skipped during a reset and right after the retry state.
                 this.setProgressAnimated((int)(initialProgress*100),!resetting&&lastState != 8);
                 setActionEnabled(true);
@@ -837,7 +837,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                 break;
 
             case 6:
-            	setProgress(AppDownloadManager.getInstance(getActivity4()).getLastProgress(appInfo.getId()));
+            	setProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(appInfo.getId()));
                 this.setProgressAnimated((int)(initialProgress*100),false);
                 if(progressBar != null){
                 	// The resume text replaces the bar shown just above, because setActionText

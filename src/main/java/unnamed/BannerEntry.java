@@ -39,7 +39,7 @@ public class BannerEntry extends BannerInfo {
     private List<PageInfo> pageInfos;
     private String bannerTitle;
     private String defaultColor;
-    private String secondLaunchInfo;
+    private LaunchBaseInfo secondLaunchInfo;
     private int displayMode;
     private String bannerId;
     private String tag;
@@ -255,7 +255,7 @@ public class BannerEntry extends BannerInfo {
         return defaultColor;
     }
 
-    public String getSecondLaunchInfo() {
+    public LaunchBaseInfo getSecondLaunchInfo() {
         return secondLaunchInfo;
     }
 

@@ -70,5 +70,11 @@ public class BannerTitleView extends BannerItemView{
     	return null;
     }
 
+    /** The ad mark laid over the banner picture, as the other banner rows draw it. */
+    private View createAdsView() {
+        View adsView = new View(getActivity());
+        adsView.setBackgroundResource(R.drawable.ads_background);
+        return adsView;
+    }
 
 }

@@ -25,7 +25,7 @@ import com.priravan.market.ui.widget.MarketListView;
 import com.azyx.play.R;
 
 public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerVideoView.OnFinishListener,
-         View.OnClickListener, AppManager.ActivityListener, AppManager.TaskListener {
+         View.OnClickListener, AppManager.ActivityListener, AppManager.TaskListener, ImageLoader3.ImageTarget {
 
     private LinearLayout rootLayout;
 
@@ -327,14 +327,14 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
             
             // A view can have only one parent, so it is detached from its previous container
             // before being added here.
-            ViewGroup ngroup = (ViewGroup) videoPlayer.getView().getParent();
+            ViewGroup ngroup = (ViewGroup) videoPlayer.getFullScreenContainer().getParent();
             if (ngroup != null) {
                 ngroup.removeAllViews();
             }
-            videoPlayer.setCoverView(coverLayout);
-            playerContainer.addView(videoPlayer.getView());
+            videoPlayer.setTopImageView(coverLayout);
+            playerContainer.addView(videoPlayer.getFullScreenContainer());
             AutoPlayManager.setPlayingHolder(this);
-            videoPlayer.start();
+            videoPlayer.resumePlayer();
             final BannerVideoInfo videoInfo = (BannerVideoInfo) getData();
             videoInfo.setPlayerAttached(true);
 
@@ -486,13 +486,13 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
                 // Banner type 2 is never registered with the list position provider; destroyPlayer
                 // applies the same rule.
                 if (listPositionProvider != null && 2 != ((BannerVideoInfo) getData()).getBannerType()) {
-                    listPositionProvider.addInterceptorView(videoPlayer.getView());
+                    listPositionProvider.addInterceptorView(videoPlayer.getFullScreenContainer());
                 }
-                playerContainer.addView(videoPlayer.getView());
-                videoPlayer.setCoverView(coverLayout);
+                playerContainer.addView(videoPlayer.getFullScreenContainer());
+                videoPlayer.setTopImageView(coverLayout);
                 videoPlayer.init();
                 videoPlayer.setOnFinishListener(this);
-                videoPlayer.setCoverDrawable(DrawableCache.getSmallDrawable(((BannerVideoInfo) getData()).getCoverImage()));
+                videoPlayer.setBackground(DrawableCache.getSmallDrawable(((BannerVideoInfo) getData()).getCoverImage()));
                 coverLayout.setVisibility(View.GONE);
 
                 OperationTracker.trackBannerVideo(activity, (BannerVideoInfo) getData(),
@@ -508,7 +508,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
             AutoPlayManager.recordAutoPlay(this);
             // Exceptions from start are swallowed; the holder stays marked as playing.
             try {
-                videoPlayer.start();
+                videoPlayer.resumePlayer();
             } catch (Exception e) {
             }
         }   
@@ -520,9 +520,9 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
     public void destroyPlayer() {
         beginUpdate();
         if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.destroyPlayer();
             if (listPositionProvider != null && 2 != ((BannerVideoInfo) getData()).getBannerType()) {
-                listPositionProvider.removeInterceptorView(videoPlayer.getView());
+                listPositionProvider.removeInterceptorView(videoPlayer.getFullScreenContainer());
             }
             videoPlayer = null;
             Logger.debug("destoryPlayer mVideoPlayer "+videoPlayer+"---"+this);
@@ -537,7 +537,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 
     public void pausePlayer() {
         if (videoPlayer != null) {
-            videoPlayer.pause();
+            videoPlayer.pausePlayer(false);
         }
 
     }
@@ -589,10 +589,9 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         }
     }
 
-    @Override
     public void refreshState() {
         if (adHolder != null) {
-            adHolder.updateState();
+            adHolder.updateState(null);
         }
     }
 
@@ -622,7 +621,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         if (player != null) {
             // A user-paused inline player keeps its cover shown and is marked to resume
             // automatically.
-            if (player.isPausedByUser() && !player.isFullScreen()) {
+            if (player.isUserPaused() && !player.isFullScreen()) {
                 coverLayout.setVisibility(View.VISIBLE);
                 player.setAutoResume(true);
             } else {
@@ -634,7 +633,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
                 }
                
             }
-            player.onActivityResume();
+            player.onResume();
         }
     }
 
@@ -651,7 +650,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         AutoPlayManager.clearAutoPlay((BannerVideoInfo) getData());
         BannerVideoView player = videoPlayer;
         if (player != null) {
-            if (!player.isPaused())
+            if (!player.isPlayerPaused())
                 player.setAutoResume(false);
             // A full-screen player keeps its view, so the cover is shown only inline.
             if (!player.isFullScreen()) {
@@ -659,7 +658,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
                 coverLayout.requestLayout();
             }
 
-            player.onActivityPause();
+            player.onPause();
             if (player.isFinished()) {
                 AutoPlayManager.removeAutoPlay((BannerVideoInfo) getData());
             }
@@ -925,6 +924,12 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         return drawable;
     }
 
+    /** A cover already in the small-drawable cache shows at once. */
+    @Override
+    public Drawable getDefaultDrawable(Object data) {
+        return DrawableCache.getSmallDrawable(data);
+    }
+
     public boolean isNetworkAllowed() {
         return SettingsManager.getInstance(getActivity()).isAutoPlayOn();
     }
@@ -948,7 +953,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
         	DrawableCache.recycleSmallDrawable(drawable);
         	coverLayout.setBackgroundDrawable(drawable);
         	if(videoPlayer!=null){
-        	    videoPlayer.setCoverDrawable(drawable);
+        	    videoPlayer.setBackground(drawable);
         	}
         }
     }

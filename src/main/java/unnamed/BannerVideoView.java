@@ -348,6 +348,34 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		
 		return videoInfo;
 	}
+
+	/** Shows the controls; they hide themselves 3 s later. */
+	public void init() {
+		setControlsVisibility(View.VISIBLE);
+	}
+
+	/** The video ended or its media player was let go. */
+	public boolean isFinished() {
+		return player == null || player.getMediaPlayer() == null;
+	}
+
+	/** This view, not another, fills the activity's full-screen layout. */
+	public boolean isFullScreen() {
+		return rootView.getParent() != null && rootView.getParent() == activity.getFullScreenLayout();
+	}
+
+	/** Prepared, not paused and not let go. */
+	public boolean isPlaying() {
+		return !isFinished() && videoInfo.isMediaPlayerLoaded() && !isPlayerPaused();
+	}
+
+	/**
+	 * Whether a pause lifts by itself once the video is on screen again (an automatic pause) or
+	 * waits for the user.
+	 */
+	public void setAutoResume(boolean autoResume) {
+		pauseType = autoResume ? PauseType.Auto : PauseType.User;
+	}
 	
 	private void setControlsVisibility(int visibility) {
 		

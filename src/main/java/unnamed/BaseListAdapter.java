@@ -29,7 +29,7 @@ import java.util.List;
  * package and status events and refreshes only the visible rows that match the changed id or
  * package.
  */
-public abstract class BaseListAdapter extends BaseDataListAdapter implements AppItemViewHolder.OnItemClickListener,
+public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implements AppItemViewHolder.OnItemClickListener,
         AppRecommendView.ItemsCallback, ExpandableItemView.ItemStateListener, ListenerRegistry.Listener,
         AppManager.StatusListener, AppManager.PackageListener, AppDownloadManager.BatchListener,
         AppDownloadManager.TaskEventListener, ActivityResultHub.ResultCallback, ImageLoadingItem.Callback {
@@ -48,6 +48,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     protected int listMode;
     protected int filteredGroupCount;
     protected int filteredAppCount;
+    /** Rows kept after filtering: filterItem takes one off for each row it drops. */
+    protected int itemCount;
     private boolean unregistered;
     private boolean autoRefresh;
     private boolean recommendEnabled;
@@ -79,7 +81,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     private LongSparseArray<DownloadRecommInfo> downloadStates;
 
     @Override
-    protected boolean isRemovable(Object o) {
+    protected boolean shouldSkipItem(Object o) {
         return isAppAvailable((AppListResult) o);
     }
 
@@ -89,7 +91,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     @Override
-    protected boolean isValidItem(Object o) {
+    protected boolean appendItem(Object o) {
         return isValidApp((AppListResult) o);
     }
 
@@ -139,12 +141,10 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         }
     }
 
-    @Override
     public int getPreloadCount() {
         return 4;
     }
 
-    @Override
     public int getMinLoadCount() {
         return 1;
     }
@@ -188,7 +188,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     @Override
-    protected int processData(List list) {
+    protected int appendData(List list) {
         // filterItem adds to this list and would throw if it were null, so the list must exist
         // before the base pass runs its duplicate checks.
         if (filteredItems == null) {
@@ -196,7 +196,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         } else {
             filteredItems.clear();
         }
-        return super.processData(list);
+        return super.appendData(list);
     }
 
     /**
@@ -205,12 +205,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
      * too.
      */
     protected boolean isValidApp(AppListResult result) {
-        return dataList.size() == 0 && filterItem(result, new AppListResult()) ? false : super.isValidItem(result);
+        return items2.size() == 0 && filterItem(result, new AppListResult()) ? false : super.appendItem(result);
     }
 
     @Override
-    protected void onDataAppended(List list) {
-        super.onDataAppended(list);
+    protected void onDataUpdated() {
+        super.onDataUpdated();
         itemCount -= filteredGroupCount;
     }
 
@@ -344,18 +344,17 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         return filtered;
     }
 
-    @Override
     public boolean isFilterable() {
         return true;
     }
 
     @Override
-    protected ItemView createItemView(int i, ItemView convertView) {
+    protected ItemView createItem(int i, ItemView convertView) {
         ItemView view = null;
         // Positions outside 0 to getTotalCount return null. A type with no builder of its own
         // falls back to the plain app row.
-        if (i >= 0 && i < getTotalCount()) {
-            switch (getItemViewTypeAt(i)) {
+        if (i >= 0 && i < getDataCount()) {
+            switch (getDataViewType(i)) {
                 case 5:
                     view = createExpandableAppView(i, convertView);
                     break;
@@ -465,8 +464,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             if (info.getItems() != null && info.getItems().size() != 0) {
                 if (convertView instanceof ParallaxCardView) {
                     view = (SectionHolder) convertView;
-                    view.bind(info);
-                    view.reset();
+                    view.setData(info);
+                    view.clearItemIcons();
                 } else {
                     view = new ParallaxCardView(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
@@ -530,7 +529,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     private boolean hasTopDivider(int i) {
         boolean result = true;
         if (i != 0) {
-            int previousType = getItemViewTypeAt(i - 1);
+            int previousType = getDataViewType(i - 1);
             if (previousType != 24 && previousType != 25) {
                 result = true;
             } else {
@@ -677,8 +676,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                 // Any SectionHolder subclass passes this check, ParallaxCardView included.
                 if (convertView instanceof SectionHolder) {
                     view = (SectionHolder) convertView;
-                    view.bind(info);
-                    view.reset();
+                    view.setData(info);
+                    view.clearItemIcons();
                 } else {
                     view = new SectionHolder(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
@@ -1186,10 +1185,10 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     protected void onBindAppDetails(AppCardHolder view, AppInfo info) {}
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
         // Throttled clicks are ignored. Banner rows are handled first. An empty data list ignores
         // the click.
-        if (!ClickThrottle.isTooFrequent(1000) && !handleBannerClick(i) && dataList.size() != 0) {
+        if (!ClickThrottle.isTooFrequent(1000) && !handleBannerClick(i) && items2.size() != 0) {
             AbsListView listView = getListView();
             MarketBaseActivity activity = getActivity2();
             if (listView instanceof ListView) {
@@ -1419,7 +1418,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         // Walks the visible rows only, and updateHolderById gets the first chance at each one.
         // Matching app rows are updated on the UI thread.
         try {
-            List<ItemView> list = getVisibleItemViews();
+            List<ItemView> list = getItemViews();
             for (int i = 0; i < list.size(); i++) {
                 ItemView itemView = list.get(i);
                 if (!updateHolderById(l, itemView)) {
@@ -1644,7 +1643,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         // A null package refreshes nothing.
         if (s != null) {
             try {
-                List<ItemView> list = getVisibleItemViews();
+                List<ItemView> list = getItemViews();
                 for (int i = 0; i < list.size(); i++) {
                     ItemView itemView = list.get(i);
                     if (!updateHolderByName(s, itemView)) {
@@ -1698,7 +1697,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     public void onTasksRemoved(long[] ls) {
         if (hasTopItemFlag()) {
             // hasTopItemFlag is true only for a non-empty visible list, so get(0) is in range.
-            updateHolderByName(null, (ItemView) getVisibleItemViews().get(0));
+            updateHolderByName(null, (ItemView) getItemViews().get(0));
         }
         notifyChanged();
     }
@@ -1754,7 +1753,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
 
     // Banner rows are interleaved with data rows; positions past a banner shift the data index.
     @Override
-    protected int getItemViewTypeAt(int i) {
+    protected int getDataViewType(int i) {
         // offset counts the banners whose slot lies before i, and i minus offset is the data
         // index. Example: with banners at slots 2 and 5 and getBannerOffset 0, i = 7 gives offset
         // 2 and data index 5, while i = 5 is the second banner.
@@ -1768,8 +1767,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     LaunchItemInfo banner = iterator.next();
                     // Banner slots are list positions, so a banner row is found by comparing i
                     // directly with its insert position plus getBannerOffset.
-                    if (i != banner.getInsertPosition() + getBannerOffset()) {
-                        if (i > banner.getInsertPosition() + getBannerOffset() && i != offset) {
+                    if (i != banner.getPosition() + getBannerOffset()) {
+                        if (i > banner.getPosition() + getBannerOffset() && i != offset) {
                             offset++;
                         }
                         continue;
@@ -1777,7 +1776,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
                     switch (banner.getType()) {
                         case 1:
                         case 2:
-                            if (TextUtil.isEmpty((CharSequence) ((BannerEntry) banner).getTag())) {
+                            if (StringUtils2.isEmpty((CharSequence) ((BannerEntry) banner).getTag())) {
                                 type = 6;
                                 break search;
                             }
@@ -1878,7 +1877,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         if (type == -1 || type >= getViewTypeCount() + 1) {
             type = getDataViewType(i, offset);
             if (type == -1) {
-                type = super.getItemViewTypeAt(i);
+                type = super.getDataViewType(i);
             }
         }
         return type;
@@ -1895,13 +1894,13 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
             if (AppListResult.isSingleApp(result)) {
                 switch (((AppInfo) result.getAppInfos().get(0)).getDisplayType()) {
                     case 3:
-                        type = super.getItemViewTypeAt(i);
+                        type = super.getDataViewType(i);
                         break;
                     case 5:
                         type = 5;
                         break;
                     default:
-                        type = super.getItemViewTypeAt(i);
+                        type = super.getDataViewType(i);
                         break;
                 }
             } else {
@@ -1922,10 +1921,10 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         if (hasBanners()) {
             for (LaunchItemInfo banner : bannerItems) {
                 o = banner;
-                if (i == banner.getInsertPosition() + getBannerOffset()) {
+                if (i == banner.getPosition() + getBannerOffset()) {
                     return o;
                 }
-                if (i > banner.getInsertPosition() + getBannerOffset() && i != bannerOffset3) {
+                if (i > banner.getPosition() + getBannerOffset() && i != bannerOffset3) {
                     bannerOffset3++;
                 }
             }
@@ -1983,9 +1982,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     @Override
-    public int getTotalCount() {
+    public int getDataCount() {
         // Every banner adds one row on top of the data rows.
-        return hasBanners() ? super.getTotalCount() + bannerItems.size() : super.getTotalCount();
+        return hasBanners() ? super.getDataCount() + bannerItems.size() : super.getDataCount();
     }
 
     protected boolean hasBanners() {
@@ -1993,7 +1992,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
     }
 
     private boolean hasTopItemFlag() {
-        List<ItemView> list = getVisibleItemViews();
+        List<ItemView> list = getItemViews();
         return list != null && list.size() > 0 ? ItemViewChecker.isTopItem(list.get(0)) : false;
     }
 
@@ -2048,12 +2047,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter implements App
         }
 
         @Override
-        public long bindView() {
+        public long getChannelStatId() {
             return BaseListAdapter.this.getSectionPadding(0);
         }
 
         @Override
-        public long unbindView() {
+        public long getSourceStatId() {
             return BaseListAdapter.this.getTopPadding();
         }
     }

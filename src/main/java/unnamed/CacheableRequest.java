@@ -142,7 +142,7 @@ public class CacheableRequest extends BaseRequest {
         gift.setTelephone(json.optString("telephone"));
         gift.setDrawTime(json.optString("drawTime"));
         gift.setUserGiftId(json.optLong("userGiftId"));
-        gift.setStatus(json.optInt("status"));
+        gift.setStatus(json.optString("status"));
         gift.setSendStatus(json.optInt("sendStatus"));
         gift.setRemark(json.optString("remark"));
         gift.setUseWay(json.optString("useWay"));

@@ -132,7 +132,7 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 									"CACHE_EXPIRED_RES", false), 0);
 
 					for (LaunchItemInfo bannerItem : banners) {
-						bannerItem.setCount(bannerItem.getSize() - 1);
+						bannerItem.setCount((int) (bannerItem.getSize() - 1));
 					}
 				}
 			}
@@ -173,7 +173,7 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 						JSONArray ele = app_group_data.optJSONArray(i);
 						ResultPage g = new ResultPage();
 						g.setId(ele.optInt(0));
-						g.setPageIndex2(ele.optInt(1));
+						g.setCurrentPage(ele.optInt(1));
 						g.setCount(ele.optInt(2));
 						g.setTitle(ele.optString(3));
 						g.setEnabled(ele.optInt(4) != 0);
@@ -184,7 +184,7 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 						g.setPageIndex(ele.optInt(9));
 						g.setPageSize(ele.optInt(10));
 						g.setKeyword(ele.optString(11));
-						g.setTotal2(ele.optInt(12));
+						g.setTotalCount(ele.optInt(12));
 						defaultGroup.put(g.getId(), g);
 						list.add(g);
 					}
@@ -231,17 +231,17 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 								cn = new CooperateNewsRequest(context, "", 0);
 							}
 							bi.setInfo(cn.parseNewsItem(block_info, app, id,
-									app_status, g.getKeyword(), g.getTotal2()));
+									app_status, g.getKeyword(), g.getTotalCount()));
 							putItemMeta(bi.getInfo(), new String[] { "DATA",
 									"ITEM_INFO", String.valueOf(i), "INFO",
 									"INFO_DATA" });
-							g.addBlock(bi);
+							g.addItem(bi);
 						} else if (index == 2) {
 							// 视频行数据
 							oldLineInfo = newLineInfo;
 							newLineInfo = CooperateVideoRequest.mergeRow(
 									oldLineInfo, block_info, app, id,
-									app_status, g.getKeyword(), g.getTotal2());
+									app_status, g.getKeyword(), g.getTotalCount());
 							if (newLineInfo == null) {
 								continue;
 							}
@@ -259,13 +259,13 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 									&& newLineInfo.getItems().size() < 3) {
 								if (i == app_item_data.length() - 1) {
 									// 已经是最后一行，则直接保存
-									g.addBlock(bi);
+									g.addItem(bi);
 								}
 								continue;
 							}
 							bi.setLine(newLineInfo);
 							newLineInfo = null;
-							g.addBlock(bi);
+							g.addItem(bi);
 						}
 
 					}
@@ -274,8 +274,8 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 				// 剔除空栏目
 				for (int i = 0; i < list.size(); i++) {
 					ResultPage resultPage = list.get(i);
-					if (resultPage.getEntries() == null
-							|| resultPage.getEntries().size() == 0) {
+					if (resultPage.getItems() == null
+							|| resultPage.getItems().size() == 0) {
 						list.remove(i);
 						i--;
 					}

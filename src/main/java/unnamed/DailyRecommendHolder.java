@@ -64,8 +64,8 @@ public class DailyRecommendHolder extends BaseInfoHolder {
         }
 
         // An empty URL opens nothing.
-        if (!TextUtil.isEmpty((CharSequence) url)) {
-            AppNavigator.open(marketActivity, url);
+        if (!StringUtils2.isEmpty((CharSequence) url)) {
+            AppNavigator.openWebPage(marketActivity, url, null);
         }
     }
 
@@ -74,7 +74,7 @@ public class DailyRecommendHolder extends BaseInfoHolder {
      * Read items use the item_content color, unread ones title_text_color.
      */
     private void applyTitleColor(TextView title, int id) {
-        final boolean hasRead = ReadStateManager.getInstance(marketActivity).isLoaded(id);
+        final boolean hasRead = PostLoadedDao.getInstance(marketActivity).isLoaded(id);
         final int resId = hasRead ? R.color.item_content : R.color.title_text_color;
         title.setTextColor(marketActivity.getResColor(resId));
     }

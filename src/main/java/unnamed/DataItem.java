@@ -35,6 +35,31 @@ public class DataItem<Data> extends SectionHeader<Data> {
         }
     }
 
+    public void setTitleColor(ColorStateList color) {
+        if (titleText != null) {
+            titleText.setTextColor(color);
+        }
+    }
+
+    public void setTitleBold(boolean bold) {
+        if (titleText != null) {
+            titleText.getPaint().setFakeBoldText(bold);
+        }
+    }
+
+    public void setMoreTextColor(int color) {
+        if (moreText != null) {
+            moreText.setTextColor(color);
+        }
+    }
+
+    /** The same padding on all four sides of the more label. */
+    public void setMorePadding(int padding) {
+        if (moreText != null) {
+            moreText.setPadding(padding, padding, padding, padding);
+        }
+    }
+
     public void setSecondaryTextColor(ColorStateList color) {
         if (moreText != null) {
             moreText.setTextColor(color);

@@ -28,6 +28,9 @@ public class DownloadRecommInfo
 
     private int         windowEnd;
 
+    /** Total the last recommend page reported. */
+    private int         total;
+
     public DownloadRecommInfo()
     {
         apps = new ArrayList<AppInfo>();
@@ -107,6 +110,16 @@ public class DownloadRecommInfo
             }
         }
         return result;
+    }
+
+    public int getTotal()
+    {
+        return total;
+    }
+
+    public void setTotal(int total)
+    {
+        this.total = total;
     }
 
     public int getPageIndex()

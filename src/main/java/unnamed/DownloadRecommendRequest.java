@@ -67,7 +67,7 @@ public class DownloadRecommendRequest extends BaseRequest {
                 tmp.add(ai);
                 // 过滤已安装、已下载的应用
                 boolean installed = AppManager.getInstance(context).isInstalled(ai.getPackageName(), ai.getVersionCode(), true);
-                boolean downloaded = null != AppDownloadManager.getInstance(context).deleteApkFile(ai.getId());
+                boolean downloaded = null != AppDownloadManager.getInstance(context).getDownloadInfo(ai.getId());
                 if (!installed && !downloaded) {
                     apps.add(ai);
                 }

@@ -511,7 +511,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             AppBannerView appView;
             if (view instanceof AppBannerView) {
                 appView = (AppBannerView) view;
-                appView.bindScene(sceneInfo);
+                appView.bindModel(sceneInfo);
             } else {
                 appView = new AppBannerView(getActivity2(), getListView(), this, sceneInfo, false, visible);
             }
@@ -606,7 +606,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             CategoryGridItem gridView;
             if (view instanceof CategoryGridItem) {
                 gridView = (CategoryGridItem) view;
-                gridView.bindData(sectionInfo);
+                gridView.setData(sectionInfo);
             } else {
                 gridView = new CategoryGridItem(getActivity2(), sectionInfo, this) {
                 };
@@ -723,7 +723,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     } else {
                         appView = new BannerItemView(activity, getListView(), bannerEntry, false, false, this) {
                             @Override
-                            public long getPositionStatId(int index) {
+                            public long getDefaultId(int index) {
                                 return FeatureListAdapter.this.getItemStats(position, index);
                             }
                         };
@@ -736,7 +736,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     } else {
                         appView = new BannerMoreView(activity, getListView(), bannerEntry, false, false, this) {
                             @Override
-                            public long getPositionStatId(int index) {
+                            public long getDefaultId(int index) {
                                 return FeatureListAdapter.this.getItemStats(position, index);
                             }
                         };
@@ -751,7 +751,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     } else {
                         appView = new BannerTitleView(activity, getListView(), bannerEntry, false, false, this) {
                             @Override
-                            public long getPositionStatId(int index) {
+                            public long getDefaultId(int index) {
                                 return FeatureListAdapter.this.getItemStats(position, index);
                             }
                         };
@@ -764,7 +764,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 } else {
                     appView = new BannerThreePicView(activity, getListView(), bannerEntry, false, false, this) {
                         @Override
-                        public long getPositionStatId(int index) {
+                        public long getDefaultId(int index) {
                             return FeatureListAdapter.this.getItemStats(position, index);
                         }
                     };
@@ -790,7 +790,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else {
                 appView = new BannerTitleHolder(getActivity2(), getListView(), bannerEntry, false, false, this) {
                     @Override
-                    public long getPositionStatId(int index) {
+                    public long getDefaultId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
                 };
@@ -815,7 +815,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else {
                 appView = new BannerSingleView(getActivity2(), getListView(), bannerEntry, this) {
                     @Override
-                    public long getPositionStatId(int index) {
+                    public long getDefaultId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
                 };
@@ -838,13 +838,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else {
                 bannerHolder = new AppBannerHolder(activity, getListView(), false, false, this, bannerItem) {
                     @Override
-                    public long getPositionStatId(int index) {
+                    public long getIdForPosition(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
                 };
             }
             bannerHolder.setPosition(position);
-            bannerHolder.initViews();
+            bannerHolder.updateContent();
             itemView = bannerHolder;
         }
         return itemView;
@@ -862,7 +862,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else {
                 bannerHolder = new BannerSingleCard(activity, getListView(), bannerItem, false, false, this) {
                     @Override
-                    public long getPositionStatId(int index) {
+                    public long getItemId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
                 };
@@ -884,11 +884,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             SubscribeBannerItemView groupHolder;
             if (view instanceof SubscribeBannerItemView) {
                 groupHolder = (SubscribeBannerItemView) view;
-                groupHolder.updateItem(SubscribeListItem.copyOf(groupItem));
+                groupHolder.bindItem(SubscribeListItem.copyOf(groupItem));
             } else {
                 groupHolder = new SubscribeBannerItemView(activity, getListView(), this, groupItem, false, false) {
                     @Override
-                    public long getPositionStatId(int index) {
+                    public long getItemId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
 
@@ -896,7 +896,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     // position, then replaces the banner with the same title reference in
                     // bannerItems.
                     @Override
-                    protected void onSubscribeChanged(ReservationItemInfo subInfo) {
+                    protected void onItemChanged(ReservationItemInfo subInfo) {
                         Object data = FeatureListAdapter.this.getItem(position);
                         if (data instanceof SubscribeListItem) {
                             SubscribeListItem dataItem = (SubscribeListItem) data;
@@ -920,21 +920,21 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 };
             }
             groupHolder.setPosition(position);
-            groupHolder.bindContent();
+            groupHolder.beginUpdate();
             final SubscribeBannerItemView finalGroupHolder = groupHolder;
             // The state refresh is posted to the UI thread, so it runs after the binding steps
             // below.
             activity.runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    finalGroupHolder.refreshState();
+                    finalGroupHolder.refresh();
                 }
             });
 
             groupHolder.updateViews();
             groupHolder.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_list_item));
             groupHolder.getRootView().invalidate();
-            groupHolder.finishBind();
+            groupHolder.endUpdate();
             itemView = groupHolder;
         }
         return itemView;
@@ -1258,7 +1258,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         Logger.debug("handleOnBannerItemClick");
         OpPathLabels.add(getItemStats(bannerPosition, 0));
         AdAnalyticsManager.getInstance().recordClicked(launchItemInfo);
-        launchItemInfo.setBaseLaunchInfo((BaseModel) launchItemInfo.getBaseLaunchInfo());
+        launchItemInfo.setBaseLaunchInfo(launchItemInfo.getBaseLaunchInfo());
         // Dispatches on getItemViewType, not getDataViewType, with the header-adjusted position.
         switch (getItemViewType(bannerPosition)) {
             case 5:
@@ -1275,7 +1275,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 statTracker.launch(launchItemInfo.getBaseLaunchInfo(), bannerPosition, getActivity2(), 1, launchItemInfo.getTitle());
                 break;
             case 13:
-                OpPathLabels.add(AppBannerHolder.getClickPathId((AppBannerItem) launchItemInfo));
+                OpPathLabels.add(AppBannerHolder.getTypeId((AppBannerItem) launchItemInfo));
                 statTracker.launch(launchItemInfo.getBaseLaunchInfo(), bannerPosition, activity, 1, launchItemInfo.getTitle());
                 break;
             // Types 14, 15 and 20 each add a fixed path label before launching. Type 13 derives
@@ -1402,7 +1402,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         appInfo.setDisplayState(4);
 
                         DownloadRecommInfo ds = new DownloadRecommInfo();
-                        ds.setId(id);
+                        ds.setRecommId(id);
                         ds.setPackageName(appInfo.getPackageName());
 
                         appInfo.setRecommendInfo(ds);
@@ -1544,7 +1544,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 getActivity2().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        appView.updateForId(id);
+                        appView.refreshById(id);
                     }
                 });
             } else if (view instanceof AppStateHolder) {
@@ -1574,7 +1574,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 getActivity2().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        appView.updateForPackage(pkg);
+                        appView.refreshByPackage(pkg);
                     }
                 });
             } else if (view instanceof AppStateHolder) {
@@ -1622,7 +1622,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getActivity2().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            appView.onReset2();
+                            appView.refreshState();
                         }
                     });
                 }
@@ -1668,7 +1668,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 getActivity2().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        appView.refreshState();
+                        appView.refresh();
                     }
                 });
                 refreshOk = true;
@@ -1677,7 +1677,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 getActivity2().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        appView.refreshState();
+                        appView.refresh();
                     }
                 });
                 refreshOk = true;
@@ -1840,7 +1840,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             switch (banner.getLevel()) {
                 case 1:
                 case 2:
-                    viewType = AppUtils2.isEmpty((CharSequence) ((BannerEntry) banner).getBannerTitle()) ? 5
+                    viewType = StringUtils2.isEmpty((CharSequence) ((BannerEntry) banner).getBannerTitle()) ? 5
                             : 12;
                     break;
                 case 8:
@@ -2131,11 +2131,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     public void addCheckListener(ListenerRegistry.Listener listener) {
-        getCheckHolder().register(listener);
+        getCheckHolder().addListener(listener);
     }
 
     public void removeCheckListener(ListenerRegistry.Listener listener) {
-        getCheckHolder().unregister(listener);
+        getCheckHolder().removeListener(listener);
     }
 
     protected int getBannerOffsetCount() {
@@ -2153,11 +2153,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
              return FeatureListAdapter.this.getItemStats(0, index);
          }
          @Override
-         public long bindView() {
+         public long getChannelStatId() {
              return FeatureListAdapter.this.getPositionStatId(0);
          }
          @Override
-         public long unbindView() {
+         public long getSourceStatId() {
              return FeatureListAdapter.this.getTopPadding();
          }
     }

@@ -74,7 +74,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		firstRespCount.set(firstCount.get());
 		setLoadedCount(again_Count.get());
 		setLoadMoreEnabled(true);
-		setAutoLoad(true);
+		setAutoLoadEnabled(true);
 	}
 	
 	@Override
@@ -120,7 +120,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	}
 
 	@Override
-	protected int getStartPosition() {
+	protected int getCurrentLoadedCount() {
 		int startPosition = 0;
 		if (!isSecondPhase) {
 			startPosition = loadedCount;
@@ -268,7 +268,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	}
 
 	@Override
-	public int getFooterCount2() {
+	public int getBannerSpan2() {
 		return 1114123;
 	}
 	

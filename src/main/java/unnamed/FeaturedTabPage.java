@@ -125,7 +125,7 @@ public class FeaturedTabPage extends CooperateStats {
         // The pinned GIF view starts invisible. onInterceptTouchEvent depends on it existing and
         // being shown.
         pageViews[0] = new GifImageView(getActivity());
-        setPinnedView(pageViews[0]);
+        addInterceptorView(pageViews[0]);
         dockController.showGifView(pageViews[0], View.INVISIBLE);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -947,7 +947,7 @@ public class FeaturedTabPage extends CooperateStats {
                 gridAdapter.registerListeners();
                 fetchFeedback();
                 // Only grid mode pins the GIF view again here.
-                setPinnedView(pageViews[0]);
+                addInterceptorView(pageViews[0]);
             }
 
 

@@ -150,33 +150,33 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				switch (entry.getLaunchInfo().getType()) {
 					case 65552:
 					case 1507328:
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{entry.getLaunchInfo(), entry.getLaunchInfo()});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{entry.getLaunchInfo(), entry.getLaunchInfo()});
 					break;
 					case 1376256:
 						// A new list is made on each load, and hasPageData checks it for
 						// entries.
 						commentItems = new ArrayList<CommentData>(1);
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{((LaunchCommonInfo) entry.getLaunchInfo()).getTime(), commentItems, subjectInfo});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{((LaunchCommonInfo) entry.getLaunchInfo()).getTime(), commentItems, subjectInfo});
 					break;
 					case 1703936:
 						tabAdapterCallback = new DynamicPageManager.TabListListener(getActivity());
 						// loadPageData fills the lists it is given, so the shared lists are
 						// cleared first to avoid duplicate rows on a reload.
 						appItemLists.clear();
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{appItemLists, tabAdapterCallback});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{appItemLists, tabAdapterCallback});
 					break;
 					case 4718592:
 						serverItemLists.clear();
 						productItemInfos.clear();
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{serverItemLists, productItemInfos});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{serverItemLists, productItemInfos});
 					break;
 					case 55640064:
 						reservationItems = new ArrayList<ReservationItemInfo>();
 						subscribeCallback = new DynamicPageManager.SubscribeListListener(getActivity());
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{reservationItems, subscribeCallback});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{reservationItems, subscribeCallback});
 					break;
 					default:
-						hasData = pageManager.loadPageData(getActivity(), entry.getLaunchInfo().getType(), new Object[]{});
+						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{});
 				}
 			}
 		} else {
@@ -337,11 +337,11 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 							return pageManager.createTabView(getActivity(), this, entry.getLaunchInfo().getType(), new Object[]{});
 					}
 					view.setContentView(hotView);
-					gifViews[position] = new GifImageView(getActivity());
-					setupGifView(gifViews[position]);
+					pageViews[position] = new GifImageView(getActivity());
+					addInterceptorView(pageViews[position]);
 					// 16777216 is 1 << 24, the flag that getTabFlags returns for every dynamic
 					// tab.
-					view.bindGifView(gifViews[position], 16777216);
+					view.bindGifView(pageViews[position], 16777216);
 					hotView = view;
 				}
 			} else if (tabInfo.getType() == 0) {
@@ -375,10 +375,10 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				gameListView.setAdapter(gameListAdapter);
 				gameListAdapter.registerListeners();
 				bannerView.setContentView(gameListView);
-				gifViews[position] = new GifImageView(getActivity());
-				setupGifView(gifViews[position]);
+				pageViews[position] = new GifImageView(getActivity());
+				addInterceptorView(pageViews[position]);
 				// 512 is the same bit as 1 << 9 that getTabFlags returns for type 0.
-				bannerView.bindGifViewWithMargin(gifViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 512);
+				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 512);
 				hotView = bannerView;
 			} else if (tabInfo.getType() == 1) {
 				PopBannerView bannerView = new PopBannerView(getActivity());
@@ -426,10 +426,10 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				primaryListView.setAdapter(primaryAdapter);
 				primaryAdapter.registerListeners();
 				bannerView.setContentView(primaryListView);
-				gifViews[position] = new GifImageView(getActivity());
-				setupGifView(gifViews[position]);
+				pageViews[position] = new GifImageView(getActivity());
+				addInterceptorView(pageViews[position]);
 				// 1024 is the same bit as 1 << 10 that getTabFlags returns for type 1.
-				bannerView.bindGifViewWithMargin(gifViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 1024);
+				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 1024);
 				hotView = bannerView;
 			} else if (tabInfo.getType() == 2) {
 				PopBannerView bannerView = new PopBannerView(getActivity());
@@ -477,10 +477,10 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				secondaryListView.setAdapter(secondaryAdapter);
 				secondaryAdapter.registerListeners();
 				bannerView.setContentView(secondaryListView);
-				gifViews[position] = new GifImageView(getActivity());
-				setupGifView(gifViews[position]);
+				pageViews[position] = new GifImageView(getActivity());
+				addInterceptorView(pageViews[position]);
 				// 2048 is the same bit as 1 << 11 that getTabFlags returns for type 2.
-				bannerView.bindGifViewWithMargin(gifViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 2048);
+				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 2048);
 				hotView = bannerView;
 			} else {
 				hotView = gridGameCategory;
@@ -1336,7 +1336,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		DynamicTabInfo tabInfo = tabInfos.get(position);
 		long itemId;
 		if (tabInfo instanceof DynamicTabInfo.LaunchItemEntry) {
-			itemId = DynamicPageManager.getInstance(getActivity()).getTabItemId((DynamicTabInfo.LaunchItemEntry) tabInfo);
+			itemId = DynamicPageManager.getInstance(getActivity()).getTabType((DynamicTabInfo.LaunchItemEntry) tabInfo);
 		} else {
 			int type = tabInfo.getType();
 			switch (type) {

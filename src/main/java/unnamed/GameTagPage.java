@@ -228,7 +228,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
                             public void run() {
                                 setVisibility(GONE);
                                 resetToUnloaded();
-                                tagListAdapter.updateData(groupList);
+                                tagListAdapter.setSections(groupList);
                                 tagList.setSelection(0);
                             }
                         });
@@ -477,7 +477,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 				@Override
 				public void run() {
 					loadingView.setVisibility(View.GONE);
-					tagListAdapter.updateData(groupList);
+					tagListAdapter.setSections(groupList);
 					tagList.setSelection(0);
 				}
 			});

@@ -41,15 +41,15 @@ public class GiftListAdapter2 extends
 
                 // Only type 2 rows react. Statuses 1, 2 and 7 open the prize dialog through the
                 // shared selected gift. Others open the detail screen for a result with request
-                // code 101, with the id extra taken from getDuration().
+                // code 101, with the id extra taken from getPrizeId().
                 if (labeledValue.getType() == 2) {
                     //if is gift
 
-                    if (labeledValue.getStatus() == 1
-                            || labeledValue.getStatus() == 2
-                            || labeledValue.getStatus() == 7) {
+                    if ("1".equals(labeledValue.getStatus())
+                            || "2".equals(labeledValue.getStatus())
+                            || "7".equals(labeledValue.getStatus())) {
 
-                        AppStateManager.getInstance().setSelectedGift(labeledValue);
+                        AppStateManager.getInstance().setRedeemResponse(labeledValue);
 
                         Intent intent = new Intent(getActivity2(), MarketPrizeGiftDetailDialog.class);
                         getActivity2().startActivity(intent);
@@ -58,8 +58,8 @@ public class GiftListAdapter2 extends
                         Intent intent = new Intent();
                         intent.setClass(getActivity2(), GiftDetailActivity.class);
                         intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 2);
-                        intent.putExtra(GiftDetailActivity.giftIdDetailKey, labeledValue.getDuration() + "");
-                        intent.putExtra("EXTRA_OBTAIN_OVER_NEW_CODE", labeledValue.getObtainOverNewCode());
+                        intent.putExtra(GiftDetailActivity.giftIdDetailKey, labeledValue.getPrizeId() + "");
+                        intent.putExtra("EXTRA_OBTAIN_OVER_NEW_CODE", labeledValue.getCardNo());
                         getActivity2().startActivityForResult(intent, 101);
                     }
                 }
@@ -96,8 +96,8 @@ public class GiftListAdapter2 extends
     public int getDataViewType(int position) {
         int viewType = super.getDataViewType(position);
         if (getItems() != null && position < getItems().size()) {
-            // Type 2 rows use view 6. Type 3 rows use 4 when they have a title or a nonzero stock,
-            // and 5 otherwise. Other rows keep the base type.
+            // Type 2 rows use view 6. Type 3 rows use 4 when they have a phone number or a nonzero
+            // phone state, and 5 otherwise. Other rows keep the base type.
             switch (getItems().get(position).getType()) {
                 case 2:
                     //if is gift
@@ -105,7 +105,7 @@ public class GiftListAdapter2 extends
                     break;
                 case 3:
                     //if is coupons
-                    if (!StringUtils2.isEmpty(getItems().get(position).getTitle()) || getItems().get(position).getStock() != 0) {
+                    if (!StringUtils2.isEmpty(getItems().get(position).getPhoneNumber()) || getItems().get(position).getPhoneState() != 0) {
                         viewType = 4;
                     } else {
                         viewType = 5;
@@ -131,7 +131,7 @@ public class GiftListAdapter2 extends
                     PrizeGiftCardItem prizeItem = null;
                     if (convertView instanceof PrizeGiftCardItem) {
                         prizeItem = (PrizeGiftCardItem) convertView;
-                        prizeItem.setGift(labeledValue);
+                        prizeItem.setData(labeledValue);
                     } else {
                         prizeItem = new PrizeGiftCardItem(getActivity2(), labeledValue, 1, type == 0, this);
                     }
@@ -142,7 +142,7 @@ public class GiftListAdapter2 extends
                     PrizePhoneInputItem phoneInputItem = null;
                     if (convertView instanceof PrizePhoneInputItem) {
                         phoneInputItem = (PrizePhoneInputItem) convertView;
-                        phoneInputItem.setGift(labeledValue);
+                        phoneInputItem.setData(labeledValue);
                     } else {
                         phoneInputItem = new PrizePhoneInputItem(getActivity2(), loadMore(), labeledValue);
                     }
@@ -153,11 +153,11 @@ public class GiftListAdapter2 extends
                     PrizePhoneSubmittedItem phoneSubmittedItem = null;
                     if (convertView instanceof PrizePhoneSubmittedItem) {
                         phoneSubmittedItem = (PrizePhoneSubmittedItem) convertView;
-                        phoneSubmittedItem.setGift(labeledValue);
+                        phoneSubmittedItem.setData(labeledValue);
                     } else {
                         phoneSubmittedItem = new PrizePhoneSubmittedItem(getActivity2(), loadMore(), labeledValue, type == 0);
                     }
-                    phoneSubmittedItem.updateView();
+                    phoneSubmittedItem.bindData();
                     view = phoneSubmittedItem;
                     break;
             }

@@ -17,7 +17,7 @@ public class GiftListAdapter3 extends KeywordGiftAdapter {
      * arg2 and arg3 go to RecommendGifts unchanged. The id returned by send is passed back.
      */
     @Override
-    protected int requestPage(List<GiftInfo> list, List<LaunchItemInfo> arg1,
+    public int requestPage(List<GiftInfo> list, List<LaunchItemInfo> arg1,
             int arg2, int arg3) {
         RecommendGifts request = new RecommendGifts(activity);
         int reqId = request.setParams(arg2, arg3).setResult(list).send();

@@ -27,7 +27,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
         super(activity, sections, listView);
         this.appManager = AppManager.getInstance(activity);
         this.activity = activity;
-        setHasNextPage(false);
+        setHasMore(false);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
     @Override
     public void onItemClick2(AppItemViewHolder<?> data) {
         // The clicked holder's data is assumed to be an InstalledAppInfo; its package name selects
-        // the download.
-        AppDownloadManager.getInstance(getActivity3()).startDownload(getActivity3(), ((InstalledAppInfo) data.getData3()).getPackageName());
+        // the app to uninstall (the row's button reads "uninstall").
+        AppDownloadManager.getInstance(getActivity3()).uninstallPackage(getActivity3(), ((InstalledAppInfo) data.getData3()).getPackageName());
     }
 
     @Override

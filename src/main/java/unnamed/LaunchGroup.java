@@ -9,6 +9,10 @@ public class LaunchGroup extends LaunchItemInfo {
 
     private String title;
 
+    private String name;
+
+    private int order;
+
     private LaunchBaseInfo baseLaunchInfo;
 
     /**
@@ -32,6 +36,19 @@ public class LaunchGroup extends LaunchItemInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public void setChildren(List<LaunchGroup> children) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.LaunchBaseInfo;
 
 /**
@@ -30,6 +31,12 @@ public class LaunchItemInfo extends BaseModel {
 
     /** Display style the server gives a banner entry. */
     private int displayType;
+
+    /** The banner's headline text, as the banner parser reads it. */
+    private String headline;
+
+    /** The app of this entry whose action button was tapped last. */
+    private AppInfo selectedApp;
 
     public String getTitle() {
         return title;
@@ -92,6 +99,14 @@ public class LaunchItemInfo extends BaseModel {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setHeadline(String headline) {
+        this.headline = headline;
+    }
+
+    public void setSelectedApp(AppInfo selectedApp) {
+        this.selectedApp = selectedApp;
     }
 
     public void setSelected(boolean selected) {

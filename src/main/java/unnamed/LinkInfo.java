@@ -12,6 +12,8 @@ public class LinkInfo extends LaunchItemInfo {
 
     private String remark;
 
+    private String summary;
+
     public String getValue() {
         return value;
     }
@@ -32,6 +34,10 @@ public class LinkInfo extends LaunchItemInfo {
     @Override
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
 }

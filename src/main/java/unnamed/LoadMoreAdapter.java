@@ -23,7 +23,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     public static final int TYPE_EMPTY = 2;
 
     protected AbsListView listView;
-    private Context context;
+    protected Context context;
     private volatile boolean loading = false;
     private boolean autoLoadEnabled = true;
     private boolean endViewEnabled = false;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class LocalApkAdapter
         extends SectionListAdapter<LocalApkInfo, BaseItemList<LocalApkInfo>, Void>
-        implements ExpandableItem.ItemStateListener, LocalApkItem.OptionListener{
+        implements ExpandableItemView.ItemStateListener, LocalApkItem.OptionListener{
 
     private MarketBaseActivity activity;
     private String lastPackageName;
@@ -178,9 +178,9 @@ public class LocalApkAdapter
         // Views are recycled, so the expand state stored on the data is reapplied on every bind,
         // without animation.
         if(itemData.getExpandState()==BaseAppInfo.ExpandState.COLLAPSED){
-            item.collapse(false);
+            item.collapseBodySilently(false);
         }else{
-            item.expand(false);
+            item.expandBodySilently(false);
         }
 
         String appName = itemData.getAppName();
@@ -231,7 +231,7 @@ public class LocalApkAdapter
 
         item.refreshState();
 
-        item.setStateListener(this);
+        item.setItemStateListener(this);
         item.setOptionListener(this);
         item.setOnSelectListener(this);
         // Option 1 is the install action in onItemAction. It is enabled only when the item is not
@@ -351,7 +351,7 @@ public class LocalApkAdapter
     }
 
     @Override
-    public void onExpanded(ExpandableItem<?> item) {
+    public void onExpanded(ExpandableItemView<?> item) {
         if(item instanceof LocalApkItem){
             LocalApkItem itemView
                     =(LocalApkItem)item;
@@ -365,7 +365,7 @@ public class LocalApkAdapter
     }
 
     @Override
-    public void onCollapsed(ExpandableItem<?> abs2){
+    public void onCollapsed(ExpandableItemView<?> abs2){
         if(abs2 instanceof LocalApkItem){
             final LocalApkItem latestItemView=(LocalApkItem)abs2;
             // Forgets the remembered item only when package name, version name and file path all

@@ -42,7 +42,7 @@ public class MarketListAdapter extends BaseDataListAdapter<PrizeData> {
             item = new ProductPrizeItem(activity21, this,info);
         }
         item.setPosition(index);
-        item.updateView();
+        item.bindData();
 
         return item;
     }

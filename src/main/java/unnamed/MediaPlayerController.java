@@ -97,7 +97,7 @@ public class MediaPlayerController extends BasePlayer
 
             mediaPlayer.setLooping(false);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(videoView.videoInfo.getUrl());
+            mediaPlayer.setDataSource(videoView.videoInfo.getVideoUrl());
             mediaPlayer.prepareAsync();
             videoView.initVolume();
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class MediaPlayerController extends BasePlayer
                             // 隐藏封面图像以使播放器可见
                             if(videoView.topImageView != null && !videoView.isPlayerNotLoaded()) {
                                 videoView.topImageView.setVisibility(View.GONE);
-                                Logger.e("mTopImageView.setVisibility(View.GONE) 1 " + videoView.videoInfo.getLastState());
+                                Logger.e("mTopImageView.setVisibility(View.GONE) 1 " + videoView.videoInfo.getDescription());
                             }
                             if(videoView.noNetView.getVisibility() == View.VISIBLE) {
                                 videoView.noNetView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class MediaPlayerController extends BasePlayer
                     }
                 } else if(videoView.topImageView != null && videoView.topImageView.getVisibility() == View.VISIBLE) {
                     videoView.topImageView.setVisibility(View.GONE);
-                    Logger.e("mTopImageView.setVisibility(View.GONE) 2 " + videoView.videoInfo.getLastState());
+                    Logger.e("mTopImageView.setVisibility(View.GONE) 2 " + videoView.videoInfo.getDescription());
                 }
             } 
             // 播放器为空时重新初始化
@@ -506,7 +506,7 @@ public class MediaPlayerController extends BasePlayer
                     }
                 }
                 videoView.changeLoadingViewVisibility(View.GONE);
-                activity.sActiveVideo = null;
+                MarketBaseActivity.preSeek = null;
                 slowLoadCount = 0;
             }
 
@@ -577,7 +577,7 @@ public class MediaPlayerController extends BasePlayer
                     }
                 }
                 videoView.changeLoadingViewVisibility(View.GONE);
-                activity.sActiveVideo = null;
+                MarketBaseActivity.preSeek = null;
                 slowLoadCount = 0;
             }
 
@@ -704,7 +704,7 @@ public class MediaPlayerController extends BasePlayer
             System.gc();
             videoView.finishVideo();
             Intent watchVideoIntent = new Intent(Intent.ACTION_VIEW);
-            watchVideoIntent.setDataAndType(Uri.parse(videoView.videoInfo.getUrl()), "video/mp4");
+            watchVideoIntent.setDataAndType(Uri.parse(videoView.videoInfo.getVideoUrl()), "video/mp4");
             activity.startActivity(watchVideoIntent);
             return true;
 

@@ -91,7 +91,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
                 new DataItem(getActivity3(), null);
         item.setTitleBold(false);
         item.setMoreBackground(getActivity3().getDrawableRes(R.drawable.bubble_blue_normal));
-        item.setTitleMargin(getActivity3()
+        item.setMargins(getActivity3()
                 .getDimenPx(R.dimen.section_txt_title_margintop),
                 getActivity3()
                         .getDimenPx(R.dimen.section_txt_title_marginbottom)
@@ -143,7 +143,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     @Override
-    protected ItemView createSectionView(final int position
+    protected ItemView getSectionHeaderView(final int position
             , int sectionPosition, ItemView itemView) {
         final NecessaryGroupInfo info = isSeparatorNeeded(sectionPosition);
 
@@ -191,7 +191,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
             });
 
             item.setMoreBackground(getActivity3().getDrawableRes(R.drawable.bubble_blue_normal));
-            item.setTitleMargin(getActivity3()
+            item.setMargins(getActivity3()
                     .getDimenPx(R.dimen.section_txt_title_margintop),
                     getActivity3()
                             .getDimenPx(R.dimen.section_txt_title_marginbottom)
@@ -201,7 +201,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
             item.setTitleColor(getActivity3().getColorListRes(
                     R.color.general_rule_c_7));
 
-            item.setItemBackground(getActivity3().getBackgroundRes(R.drawable.bg_list_item));
+            item.setHeaderBackground(getActivity3().getBackgroundRes(R.drawable.bg_list_item));
 
         }
 
@@ -317,7 +317,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     @Override
-    protected int getHeaderOffset() {
+    protected int getDetailReportId() {
         return 42074113;
     }
 
@@ -377,7 +377,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     @Override
-    protected boolean isGroupEmpty(Countable section) {
+    protected boolean shouldSkipSection(Countable section) {
         return removeInstalledApps((NecessaryGroupInfo) section);
     }
 
@@ -389,7 +389,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
                 // not yet been visited.
                 for (int i = list.size() - 1; i >= 0; i--) {
                     AppInfo appInfo = list.get(i);
-                    if (AppFilter.isAutoInstallable(getContext(), appInfo)) {
+                    if (FeatureListAdapter.isAutoInstallable(getContext2(), appInfo)) {
                         list.remove(i);
                     }
                 }

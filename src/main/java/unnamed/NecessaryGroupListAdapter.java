@@ -33,7 +33,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     private String statPath;
 
     @Override
-    protected boolean filterOut(Countable item)
+    protected boolean shouldSkipSection(Countable item)
     {
         return filterInstalledApps((NecessaryGroupInfo)item);
     }
@@ -126,7 +126,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     @Override
     protected int getSectionItemCount(int section)
     {
-        List<NecessaryGroupInfo> sections = sectionList;
+        List<NecessaryGroupInfo> sections = this.sections;
         int itemCount;
         // A null list, a bad index or a null group counts as 0 children.
         if(sections == null || section < 0 || section >= sections.size() || sections.get(section) == null)
@@ -139,7 +139,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     @Override
     public Object getItemAt(int item, int section, int child)
     {
-        List<NecessaryGroupInfo> sections = sectionList;
+        List<NecessaryGroupInfo> sections = this.sections;
         Object obj;
         if(sections != null && section >= 0 && section < sections.size())
         {
@@ -246,7 +246,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     }
 
     @Override
-    protected int getHeaderOffset()
+    protected int getDetailReportId()
     {
         return 1245185;
     }

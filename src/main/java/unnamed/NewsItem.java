@@ -98,7 +98,7 @@ public class NewsItem extends AppListHeader<NewsInfo> {
         LinearLayout cotent = new LinearLayout(getActivity());
         cotent.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < 3; i++) {
-            AppListItem item = new AppListItem(getActivity(), null, null, getListContext(), 1){
+            AppListItem item = new AppListItem(getActivity(), null, null, (ListAdapterBase) getListContext(), 1){
                 @Override
                 public boolean isInVisibleList(){
                     // The inner rows are not list rows themselves, so they count as visible

@@ -91,14 +91,14 @@ public class OpPathLabels {
 	}
 
 	private static String buildPathString() {
-		TreeNode node = pendingTask.getNext();
+		TreeNode node = pendingTask.getChild();
 		if (null == node) {
 			return "";
 		}
 		StringBuilder pathBuilder = new StringBuilder();
 		pathBuilder.append(node.getId());
-		while (null != node.getNext()) {
-			node = node.getNext();
+		while (null != node.getChild()) {
+			node = node.getChild();
 			pathBuilder.append(',').append(node.getId());
 		}
 		return pathBuilder.toString();
@@ -140,7 +140,7 @@ public class OpPathLabels {
 					while (child != pendingTask) {
 						if (child instanceof LeafNode) {
 							if (child.getId() == opCode) {
-								parent.setNext((TreeNode) null);
+								parent.setChild((TreeNode) null);
 								currentNode = parent;
 								break;
 							}
@@ -198,7 +198,7 @@ public class OpPathLabels {
 		} else {
 			mPathNode = new BranchNode(null, id);
 		}
-		mPathNode.setFlag(nodeFlag(id));
+		mPathNode.setTag(nodeFlag(id));
 		return mPathNode;
 	}
 
@@ -240,7 +240,7 @@ public class OpPathLabels {
 				return;
 			}
 		}
-		currentNode.setNext(node);
+		currentNode.setChild(node);
 		currentNode = node;
 		if (logBuffer.length() != 0) {
 			logBuffer.append(',');
@@ -276,7 +276,7 @@ public class OpPathLabels {
 			TreeNode last = currentNode;
 			while (pendingTask != last) {
 				if (last instanceof LeafNode) {
-					last.setNext((TreeNode) null);
+					last.setChild((TreeNode) null);
 					currentNode = last;
 					cachedPath = null;
 					if (logEnabled) {
@@ -313,15 +313,15 @@ public class OpPathLabels {
 	public static boolean removeForward(long id, boolean backward) {
 		synchronized (lock) {
 			if (0L != id) {
-				TreeNode child = pendingTask.getNext();
+				TreeNode child = pendingTask.getChild();
 				while (null != child) {
 					if (child.getId() == id) {
 						if (backward) {
 							TreeNode next = child.getParent();
-							next.setNext((TreeNode) null);
+							next.setChild((TreeNode) null);
 							currentNode = next;
 						} else {
-							child.setNext((TreeNode) null);
+							child.setChild((TreeNode) null);
 							currentNode = child;
 						}
 						cachedPath = null;
@@ -331,7 +331,7 @@ public class OpPathLabels {
 						}
 						return true;
 					}
-					child = child.getNext();
+					child = child.getChild();
 				}
 				if (logEnabled) {
 					Logger.debug("path->" + (backward ? "[X] Remove forward from [" : "[X] Remove forward from (") + describeOpCode(id));
@@ -359,10 +359,10 @@ public class OpPathLabels {
 					if (child.getId() == id) {
 						if (backward) {
 							TreeNode next = child.getParent();
-							next.setNext((TreeNode) null);
+							next.setChild((TreeNode) null);
 							currentNode = next;
 						} else {
-							child.setNext((TreeNode) null);
+							child.setChild((TreeNode) null);
 							currentNode = child;
 						}
 						cachedPath = null;
@@ -399,9 +399,9 @@ public class OpPathLabels {
 			while (pendingTask != child) {
 				if (child.getId() == id) {
 					TreeNode parent = child.getParent();
-					if (!parent.replaceChild(Integer.valueOf(newId))) {
+					if (!parent.switchChild(Integer.valueOf(newId))) {
 						if (newId == 0) {
-							parent.setNext((TreeNode) null);
+							parent.setChild((TreeNode) null);
 							currentNode = parent;
 							cachedPath = null;
 							if (logEnabled) {
@@ -412,12 +412,12 @@ public class OpPathLabels {
 						}
 						TreeNode node = createNode(newId);
 						currentNode = node;
-						parent.setNext(node);
+						parent.setChild(node);
 					} else {
 						TreeNode next = parent;
 						// After replaceChild succeeds, the tail is wherever the list now ends.
-						while (next.getNext() != null) {
-							next = next.getNext();
+						while (next.getChild() != null) {
+							next = next.getChild();
 						}
 						currentNode = next;
 					}
@@ -448,9 +448,9 @@ public class OpPathLabels {
 				while (pendingTask != child) {
 					if (nodeFlag(child.getId()) == flag) {
 						TreeNode parent = child.getParent();
-						if (!parent.replaceChild(Long.valueOf(id))) {
+						if (!parent.switchChild(Long.valueOf(id))) {
 							if (0L == id) {
-								parent.setNext((TreeNode) null);
+								parent.setChild((TreeNode) null);
 								currentNode = parent;
 								cachedPath = null;
 								if (logEnabled) {
@@ -461,11 +461,11 @@ public class OpPathLabels {
 							}
 							TreeNode node = createNode(id);
 							currentNode = node;
-							parent.setNext(node);
+							parent.setChild(node);
 						} else {
 							TreeNode next = parent;
-							while (next.getNext() != null) {
-								next = next.getNext();
+							while (next.getChild() != null) {
+								next = next.getChild();
 							}
 							currentNode = next;
 						}
@@ -3368,7 +3368,7 @@ public class OpPathLabels {
      * Records finalSkipOp, then reports the path read afterwards together with optional banner
      * details. It returns the same path string that it hands to report.
      */
-    public static String reportOpPath(Context context, int finalSkipOp, BannerItem ri, int pos) {
+    public static String reportOpPath(Context context, int finalSkipOp, AppSearchInfo ri, int pos) {
         // This runs before getPath. Keep that order, because getPath is expected to reflect this
         // call's id.
         appendId(finalSkipOp);
@@ -3381,21 +3381,22 @@ public class OpPathLabels {
                 // The object is assigned before the puts. If a put throws, the partly filled
                 // object is still logged and reported rather than "".
                 job = new JSONObject();
-                job.put("ID", ri.getId());
+                // A carousel item keeps its id in startTime and its target url in title.
+                job.put("ID", ri.getStartTime());
                 job.put("INDEX", pos);
-                job.put("URL", ri.getUrl());
+                job.put("URL", ri.getTitle());
 
             } catch (JSONException e) {
                 // A failed put is only printed; the report below still goes out.
                 e.printStackTrace();
             }
-            Debug.log("opPathAnalysisAD JSONObject:" + job);
+            Logger.debug("opPathAnalysisAD JSONObject:" + job);
         }
 
         String finalOpPath = path;
-        Debug.log("opPathAnalysisAD path:" + finalOpPath);
+        Logger.debug("opPathAnalysisAD path:" + finalOpPath);
         // A null job becomes "", so report always receives a non-null details string.
-        StatManager.getInstance().report(finalOpPath, job == null ? "" : job.toString());
+        TableAnalysisDao.getInstance().record(finalOpPath, job == null ? "" : job.toString());
         return finalOpPath;
     }
 

@@ -96,13 +96,13 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
             }
         }
         if (list != null) {
-            attachListView(list);
+            setListView(list);
             if (accessListener) {
                 list.setOnItemClickListener(this);
                 list.setOnItemLongClickListener(this);
             }
         }
-        getLoadMoreView(0,null,null);
+        getLoadingView(0,null,null);
     }
 
     public PagedAdapter(MarketBaseActivity activity,
@@ -129,8 +129,8 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     @Override
-    public void attachListView(AbsListView absListView) {
-        super.attachListView(absListView);
+    public void setListView(AbsListView absListView) {
+        super.setListView(absListView);
         if (absListView instanceof MarketListView) {
         }
     }
@@ -191,12 +191,12 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
                                     // The last frame shows the exact final value without padding.
                                     if (task.getAnimatedFraction() >= 1.0f){
-                                        pendingTask.getTarget().setCountText(
+                                        pendingTask.getTarget().setPersonText(
                                                 ""+((AppBannerItem)
                                                         pendingTask.getTarget()
                                                         .getData()).getCountValue());
                                     }else{
-                                        pendingTask.getTarget().setCountText(progress);
+                                        pendingTask.getTarget().setPersonText(progress);
                                     }
                                 }
                             }
@@ -210,7 +210,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
                     currentTask.setTarget(holder);
 
                     if (!currentTask.isRunning()) {
-                        currentTask.getTarget().setCountText(""+appItem.getCountValue());
+                        currentTask.getTarget().setPersonText(""+appItem.getCountValue());
                     }
                 }
             }
@@ -221,7 +221,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     public boolean isPending(String key) {
         // An empty key or a null set counts as not pending.
-        if (TextUtil.isEmpty((CharSequence) key)
+        if (StringUtils2.isEmpty((CharSequence) key)
                 | pendingKeys == null) {
             return false;
         }
@@ -231,7 +231,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     public void addPending(String key) {
-        if (!TextUtil.isEmpty((CharSequence) key) && pendingKeys != null) {
+        if (!StringUtils2.isEmpty((CharSequence) key) && pendingKeys != null) {
             synchronized (pendingKeys) {
                 pendingKeys.add(key);
             }
@@ -336,7 +336,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     private void replaceData(List<? extends Data> items) {
         // Any in-progress load-more state is dropped because the whole list is being replaced.
-        this.loadingMore = false;
+        this.footerShown = false;
         // If the caller passes this.items itself, clearing first would empty the source before
         // addItems reads it, so the list is kept as is.
         if (this.items != items) {
@@ -372,7 +372,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     @Override
-    public void refreshItems() {
+    public void onScrollEnd() {
         try {
             final List<ItemView> views = getItemViews();
             for (int i = 0; i < views.size(); i++) {
@@ -406,43 +406,43 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     @Override
-    public int getContentTypeCount() {
+    public int getExtraViewTypes() {
         return 1;
     }
 
     @Override
-    public int getContentType(int position) {
+    public int getDataViewType(int position) {
         return 3;
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
         return hasMoreData;
     }
 
     @Override
-    public View getContentView(int position, View convertView, ViewGroup parent){
+    public View getDataView(int position, View convertView, ViewGroup parent){
         View view=getItem(position)==null
-                ?convertView:super.getContentView(position,convertView,parent);
+                ?convertView:super.getDataView(position,convertView,parent);
         return view;
     }
 
     @Override
-    public void onBindHolder(SectionViews holder, boolean adapted){
-        // Only holders whose view is an ExpandableItem are bound here, and layout requests are
+    public void setMarqueeMode(SectionViews holder, boolean adapted){
+        // Only holders whose view is an ExpandableItemView are bound here, and layout requests are
         // allowed only during the base bind.
-        ExpandableItem<?> itemView=holder!=null
-            &&holder.getItemView() instanceof ExpandableItem
-                ?(ExpandableItem<?>)holder.getItemView():null;
+        ExpandableItemView<?> itemView=holder!=null
+            &&holder.getData2() instanceof ExpandableItemView
+                ?(ExpandableItemView<?>)holder.getData2():null;
         if(itemView!=null){
             itemView.enableRequestLayout();
-            super.onBindHolder(holder,adapted);
+            super.setMarqueeMode(holder,adapted);
             itemView.disableRequestLayout();
         }
     }
 
     @Override
-    protected boolean canLoadMore(int size, int type){
+    protected boolean isReadyToAppend(int size, int type){
         return !loadingPaused;
     }
 
@@ -518,16 +518,16 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     protected boolean isValidPosition(int code) {
-        return !ResultCodes.isError(code);
+        return !BaseRequest.isErrorCode(code);
     }
 
     @Override
-    public View getLoadMoreView(final int position, View convertView, ViewGroup parent) {
+    public View getLoadingView(final int position, View convertView, ViewGroup parent) {
         int columnCount = 0;
-        if (absListView != null && absListView instanceof OverlayGridView) {
-            columnCount = ((OverlayGridView) absListView).getNumColumns();
+        if (listView != null && listView instanceof OverlayGridView) {
+            columnCount = ((OverlayGridView) listView).getNumColumns();
         }
-        int footerCount = getFooterCount();
+        int footerCount = getCount() - getDataCount();
 
         // The footer takes the first cell of the last grid row. Example: 40 cells, 3 columns and 1
         // footer put it at 36, give 37 and 38 hidden placeholders, and give 39 null.
@@ -588,13 +588,13 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
 
     @Override
-    public View getToEndView(int position, View convertView, ViewGroup parent) {
+    public View getEndView(int position, View convertView, ViewGroup parent) {
         int columnCount = 0;
-        if (absListView != null && absListView instanceof OverlayGridView) {
-            columnCount = ((OverlayGridView) absListView).getNumColumns();
+        if (listView != null && listView instanceof OverlayGridView) {
+            columnCount = ((OverlayGridView) listView).getNumColumns();
         }
 
-        int footerCount = getFooterCount();
+        int footerCount = getCount() - getDataCount();
         if (position == getCount()-columnCount-footerCount) {
             if (toEndView == null) {
                 View container = activity.inflateView(R.layout.list_to_end);
@@ -630,7 +630,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     @Override
-    protected void runAsync(final Runnable task, final Runnable onDone) {
+    protected void executeAsync(final Runnable task, final Runnable onDone) {
         AsyncLoaderManager.getInstance().submit(new BackgroundTask() {
             @Override
             protected void onPostExecute(Object result) {
@@ -687,7 +687,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     @Override
-    public ItemView getItemView(int position, ItemView itemView){
+    public ItemView createItem(int position, ItemView itemView){
         return null;
     }
 

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.priravan.market.model.AppInfo;
+
 import java.util.List;
 
-public class ParallaxBannerInfo extends LaunchItemInfo {
-    private List<Object> items;
+/**
+ * A parallax banner: a group of apps over a background image, drawn by a SectionHolder. The style
+ * picks the row: 0 the plain parallax row, 1 and 2 the card row.
+ */
+public class ParallaxBannerInfo extends AppGroup {
     private int style;
 
-    public List<Object> getItems() {
-        return items;
-    }
-
-    public void setItems(List<Object> items) {
-        this.items = items;
+    /** The apps of the banner. */
+    public List<AppInfo> getItems() {
+        return getApps();
     }
 
     public int getStyle() {

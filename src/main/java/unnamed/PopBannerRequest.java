@@ -179,7 +179,7 @@ public class PopBannerRequest extends BaseRequest {
 				items.add(null);
 			}
 
-			applyMeta(items, json, new String[]{"DATA"});
+			applyListMeta(items, json, new String[]{"DATA"});
 		}
 		
 		

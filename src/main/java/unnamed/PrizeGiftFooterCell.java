@@ -33,27 +33,27 @@ public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> imple
      * gift_obtain. colorize is given the same fixed 2 and 6 in every branch, so the highlighted
      * range does not follow the suffix length.
      */
-    public void setStatusText(int status) {
+    public void setFooterType(int status) {
         if (status == 1) {
-            setTitle(StringUtils2.colorize(
+            setFooterTitle(StringUtils2.colorize(
                     getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.lottery_title), getActivity4().getThemeColor(R.color.prize_due_color),
                     2, 6));
         } else if (status == 2) {
-            setTitle(StringUtils2.colorize(
+            setFooterTitle(StringUtils2.colorize(
                     getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.point_redeem_sale), getActivity4().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
         } else if (status == 5) {
-            setTitle(StringUtils2.colorize(
+            setFooterTitle(StringUtils2.colorize(
                     getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.gift_over_obtain), getActivity4().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
         } else if (status == 7) {
-            setTitle(StringUtils2.colorize(
+            setFooterTitle(StringUtils2.colorize(
                     getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.new_server_test_tab), getActivity4().getThemeColor(R.color.prize_due_color),
                     2, 6));
         } else {
-            setTitle(StringUtils2.colorize(
+            setFooterTitle(StringUtils2.colorize(
                     getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.gift_obtain), getActivity4().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
@@ -61,15 +61,15 @@ public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> imple
     }
     
     /**
-     * Does nothing until createFooter() has built the views. setMoreText() behaves the same way.
+     * Does nothing until createFooter() has built the views. setFooterText() behaves the same way.
      */
-    public void setTitle(CharSequence text) {
+    public void setFooterTitle(CharSequence text) {
         if (titleText != null) {
             titleText.setText(text);
         }
     }
 
-    public void setMoreText(CharSequence text) {
+    public void setFooterText(CharSequence text) {
         if (moreText != null) {
             moreText.setText(text);
         }

@@ -142,7 +142,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 	 * position is not a RecommendInstallInfo.
 	 */
 	@Override
-	public ItemView getItemView(int position, ItemView convertView) {
+	public ItemView createItem(int position, ItemView convertView) {
 
 		RecommendInstallItem ret = null;
 
@@ -275,7 +275,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean canLoadMore() {
 		return false;
 	}
 

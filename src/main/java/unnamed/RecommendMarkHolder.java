@@ -26,7 +26,7 @@ public class RecommendMarkHolder extends SimplePostViewHolder {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recommendIcon
                 .getLayoutParams();
         layoutParams.width = AppStateManager.screenWidth
-                - marketActivity.getResDimensionOffset(R.dimen.recommend_margin_left);
+                - marketActivity.getDimensionOffset(R.dimen.recommend_margin_left);
         layoutParams.height = (int) (layoutParams.width * 0.44);
         recommendIcon.setLayoutParams(layoutParams);
     }
@@ -41,7 +41,7 @@ public class RecommendMarkHolder extends SimplePostViewHolder {
         itemView.setTag(info.getTitle());
 
         // An empty mark hides the badge as INVISIBLE, so its space is kept.
-        if (TextUtil.isEmpty((CharSequence) info.getMark())) {
+        if (StringUtils2.isEmpty((CharSequence) info.getMark())) {
             markView.setVisibility(View.INVISIBLE);
         } else {
             markView.setVisibility(View.VISIBLE);

@@ -31,6 +31,17 @@ public class ResultPage extends BaseItemList<CooperateBlockInfo> {
 
     private String keyword;
 
+    /** The group's type, by which its blocks find it. */
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getCount() {
         return count;
     }

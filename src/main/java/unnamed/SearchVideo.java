@@ -37,6 +37,11 @@ public class SearchVideo extends BaseModel {
         return url;
     }
 
+    /** The video's icon in a result card is its cover image. */
+    public String getIconUrl() {
+        return coverUrl;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -132,6 +132,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         this.listener = listener;
     }
 
+    /** The page group that holds the list, when none was given to the constructor. */
+    public void setActionListener(BaseChannelView listener) {
+        this.listener = listener;
+    }
+
     public SectionListAdapter(MarketBaseActivity activity, List<SectionData> sections, ListView listView) {
         this(activity, sections, listView, null, true);
     }

@@ -26,7 +26,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
         super(activity, sections, listView);
         this.appManager = AppManager.getInstance(activity);
         this.activity = activity;
-        setHasNextPage(false);
+        setHasMore(false);
     }
 
     @Override

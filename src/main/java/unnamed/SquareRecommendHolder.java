@@ -26,7 +26,7 @@ public class SquareRecommendHolder extends BaseInfoHolder {
         // Types 13 and 15 are half-width tiles: screen 1080, margin 30 gives (1080-90)/2 = 495
         // wide and 495*0.547 truncated to 270 high. The title sits top-centred below one margin.
         if (infoType == 13 || infoType == 15) {
-            int width = (AppUtils.getScreenWidth() - activity.getDimensionPixelOffset(R.dimen.recommend_margin_left) * 3) / 2;
+            int width = (activity.getScreenWidth() - activity.getDimensionPixelOffset(R.dimen.recommend_margin_left) * 3) / 2;
             icon.getLayoutParams().width = width;
             icon.getLayoutParams().height = (int) (width * 0.547F);
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -34,7 +34,7 @@ public class SquareRecommendHolder extends BaseInfoHolder {
         } else {
             // Otherwise the image spans the width minus two margins: 1080-60 = 1020 wide, 324
             // high. The title is centred over it.
-            int width = AppUtils.getScreenWidth() - activity.getDimensionPixelOffset(R.dimen.recommend_margin_left) * 2;
+            int width = activity.getScreenWidth() - activity.getDimensionPixelOffset(R.dimen.recommend_margin_left) * 2;
             icon.getLayoutParams().width = width;
             icon.getLayoutParams().height = (int) (width * 0.3181F);
             params.gravity = Gravity.CENTER;

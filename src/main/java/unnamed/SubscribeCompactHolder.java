@@ -16,7 +16,7 @@ import com.azyx.play.R;
  */
 public class SubscribeCompactHolder extends SubscribeInfoHolder {
 
-    public SubscribeCompactHolder(MarketBaseActivity context, ListAdapterBase adapter, ReservationItemInfo data, SubscribeBanner.SubscribeActionListener l) {
+    public SubscribeCompactHolder(MarketBaseActivity context, ListAdapterBase adapter, ReservationItemInfo data, SectionHolder.ParallaxDataSource l) {
         super(context, adapter, data, l);
     }
 

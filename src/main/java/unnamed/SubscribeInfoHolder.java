@@ -14,10 +14,10 @@ import com.azyx.play.R;
 
 public class SubscribeInfoHolder extends SubscribeItemView implements ActivityResultHub.ResultListener {
 
-    protected SubscribeBanner.SubscribeActionListener listener;
+    protected SectionHolder.ParallaxDataSource listener;
 
     public SubscribeInfoHolder(MarketBaseActivity context, ListAdapterBase adapter, ReservationItemInfo data,
-                               SubscribeBanner.SubscribeActionListener l) {
+                               SectionHolder.ParallaxDataSource l) {
         super(context, adapter, data);
         listener = l;
         // Every instance registers itself with ActivityResultHub when it is built.
@@ -109,7 +109,7 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
     @Override
     protected void reportDetailClick() {
         if (listener != null) {
-            OpPathLabels.appendId(listener.getDetailStatId());
+            OpPathLabels.appendId(listener.getSourceStatId());
         } else {
             super.reportDetailClick();
         }

@@ -33,4 +33,9 @@ public class TopicInfo extends LaunchItemInfo {
         this.subtitle = subtitle;
     }
 
+    /** The topic's text: its subtitle, which a common launch of the topic carries as content. */
+    public String getContentText() {
+        return subtitle;
+    }
+
 }

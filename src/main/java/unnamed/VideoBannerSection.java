@@ -54,7 +54,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
 		super.setData(videoItem);
 		if (videoView != null) {
 			SearchVideoGroup videoGroup = videoItem.getVideoGroup();
-			videoView.configure(videoGroup, findMatchedApps(videoGroup));
+			videoView.updateData(videoGroup, findMatchedApps(videoGroup));
         }
     }
     

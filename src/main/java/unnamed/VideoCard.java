@@ -93,7 +93,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     private boolean hasHeaderOffset;
 
     public VideoCard(MarketBaseActivity activity, SearchVideoGroup data, List<AppInfo> appList, ListView listView,
-        ListAdapterBase adapter, boolean hasHeaderOffset)
+        ListContext adapter, boolean hasHeaderOffset)
     {
         super(activity, data, adapter);
         // appList and selectedIndex must be set before initViews, because buildSourceRow reads
@@ -189,7 +189,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
                         break;
                     default:
                         // True when the subtitle has text.
-                        boolean empty = !TextUtil.isEmpty((CharSequence) video.getSubtitle());
+                        boolean empty = !TextUtils.isEmpty((CharSequence) video.getSubtitle());
                         badgeRow.setVisibility(empty ? View.VISIBLE : View.GONE);
                         if (empty) {
                             setStatus(video.getStatus());
@@ -354,12 +354,12 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         } else {
             sourceSelector = new VideoSourceHolder(activity, null);
         }
-        sourceSelector.setIconWidth(activity.getResDimension(R.dimen.video_source_small_icon_width));
-        sourceSelector.setTitleTextSize(activity.getResDimension(R.dimen.general_rule_f_8));
+        sourceSelector.setIconSize(activity.getResDimension(R.dimen.video_source_small_icon_width));
+        sourceSelector.setTitleSize(activity.getResDimension(R.dimen.general_rule_f_8));
         sourceSelector.setArrowVisible(true);
         // Clicks on the selector reach onClick, which compares against sourceAnchor, so
         // sourceAnchor must stay the selector's root view.
-        sourceSelector.setOnSourceClickListener(this);
+        sourceSelector.setOnHeaderClickListener(this);
         sourceAnchor = sourceSelector.getRootView();
         sourceAnchor.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.btn_video_source));
         LinearLayout.LayoutParams ssllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -546,13 +546,13 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     public void startDownload(AppInfo appInfo) {
         OpPathLabels.record(6488065L);
         // DownloadActivity opens only once the manager calls back with the app id.
-        AppDownloadManager.getInstance(activity).startDownload(activity, appInfo, new AppDownloadManager.AppIdCallback() {
+        AppDownloadManager.getInstance(activity).startDownload(activity, DownloadInfo.fromAppInfo(appInfo), new AppDownloadManager.AppIdCallback() {
             @Override
             public void onCallback(long appId) {
                 Intent intent = new Intent(getActivity4(), DownloadActivity.class);
                 getActivity4().startActivity(intent);
             }
-        });
+        }, null, false);
     }
 
     public void resumeDownload(AppInfo info) {

@@ -1757,6 +1757,13 @@ public class AppManager {
         messageListeners.remove(listener);
     }
 
+    /** Passes a message of a screen's UI handler on to the message listeners. */
+    public void notifyMessage(Message message) {
+        for (MessageListener listener : messageListeners) {
+            listener.onMessage(message);
+        }
+    }
+
     /** Drops the launch items that cannot be opened. */
     public void checkLaunchItems(List<LaunchItemInfo> items) {
         for (int i = items.size() - 1; i >= 0; i--) {

@@ -354,7 +354,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String linkTitle;
     private String linkUrl;
     private int playStyle;
-    private String categoryInfo;
+    private TagInfo categoryInfo;
     private List<Object> tagIds;
     private Object extraData;
     private String newServerInfo;
@@ -584,8 +584,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.updateInfo = updateInfo;
     }
 
-    public JSONArray getTagNames() {
-        return tagNames;
+    /** The tag names, in the order the server sent them; null without tags. */
+    public List<String> getTagNames() {
+        if (tagNames == null) {
+            return null;
+        }
+        List<String> names = new java.util.ArrayList<String>(tagNames.length());
+        for (int i = 0; i < tagNames.length(); i++) {
+            names.add(tagNames.optString(i));
+        }
+        return names;
     }
 
     public void setTagNames(JSONArray tagNames) {
@@ -2296,7 +2304,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return playStyle;
     }
 
-    public String getCategoryInfo() {
+    public TagInfo getCategoryInfo() {
         return categoryInfo;
     }
 
@@ -2896,7 +2904,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         linkTitle = in.readString();
         linkUrl = in.readString();
         playStyle = in.readInt();
-        categoryInfo = in.readString();
+        if (in.readByte() != 0) {
+            categoryInfo = new TagInfo();
+            categoryInfo.setName(in.readString());
+            categoryInfo.setTagId(in.readString());
+            categoryInfo.setSubType(in.readInt());
+        }
         newServerInfo = in.readString();
         downloadKey = in.readString();
         sourceName = in.readString();
@@ -3250,7 +3263,12 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeString(linkTitle);
         dest.writeString(linkUrl);
         dest.writeInt(playStyle);
-        dest.writeString(categoryInfo);
+        dest.writeByte((byte) (categoryInfo != null ? 1 : 0));
+        if (categoryInfo != null) {
+            dest.writeString(categoryInfo.getName());
+            dest.writeString(categoryInfo.getTagId());
+            dest.writeInt(categoryInfo.getSubType());
+        }
         dest.writeString(newServerInfo);
         dest.writeString(downloadKey);
         dest.writeString(sourceName);

@@ -3,6 +3,7 @@ package com.priravan.market.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import unnamed.BannerVideoView;
+import unnamed.LaunchInfo;
 import unnamed.LaunchItemInfo;
 
 public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
@@ -26,14 +27,11 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
     private BannerVideoView videoView;
     private int seekPosition;
     private int type;
-    private int bannerType;
     private String subtitle;
     private String videoId;
     private int holderHash;
     private int titleMode;
-    private String coverImage;
-    private Object titleAction;
-    private String bannerImage;
+    private LaunchInfo titleAction;
     private int displayType;
     private boolean mediaPlayerLoaded;
     private int orientation;
@@ -48,6 +46,8 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
     private String iconUrl;
     private String pkgName;
     private long appId;
+    /** Whether a seek is under way; the players set it, nothing reads it yet. */
+    private boolean seeking;
 
     public String getVideoUrl() {
         return videoUrl;
@@ -169,8 +169,9 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.type = type;
     }
 
+    /** The parser stores the banner's layout as its style (3: with title row and app). */
     public int getBannerType() {
-        return bannerType;
+        return style;
     }
 
     public String getSubtitle() {
@@ -181,8 +182,9 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.subtitle = subtitle;
     }
 
+    /** Banner videos are parsed without an id; those are known by their url. */
     public String getVideoId() {
-        return videoId;
+        return videoId != null ? videoId : videoUrl;
     }
 
     public void setVideoId(String videoId) {
@@ -201,16 +203,18 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         return titleMode;
     }
 
+    /** The cover shown before playing: the preview image the parsers read. */
     public String getCoverImage() {
-        return coverImage;
+        return previewImageUrl;
     }
 
-    public Object getTitleAction() {
+    public LaunchInfo getTitleAction() {
         return titleAction;
     }
 
+    /** The banner's own image: the cover url the banner parser reads. */
     public String getBannerImage() {
-        return bannerImage;
+        return coverUrl;
     }
 
     public int getDisplayType() {
@@ -301,6 +305,88 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.appId = appId;
     }
 
+    /*
+     * The two players (MediaPlayerController, IjkVideoPlayer) name the same player state
+     * differently; each name here reads or writes the one field BannerVideoView uses.
+     */
+
+    /** The media player is prepared and can play (mediaPlayerLoaded). */
+    public boolean isMediaPrepared() {
+        return mediaPlayerLoaded;
+    }
+
+    public void setMediaPrepared(boolean prepared) {
+        this.mediaPlayerLoaded = prepared;
+    }
+
+    public boolean isPlayerLoaded() {
+        return mediaPlayerLoaded;
+    }
+
+    public void setPlayerLoaded(boolean loaded) {
+        this.mediaPlayerLoaded = loaded;
+    }
+
+    /** Paused by the user's tap on the play button (manualPaused). */
+    public boolean isPaused() {
+        return manualPaused;
+    }
+
+    public boolean isPausedFlag() {
+        return manualPaused;
+    }
+
+    public void setPausedFlag(boolean paused) {
+        setManualPaused(paused);
+    }
+
+    /** The position playback goes back to (seekPosition). */
+    public void savePosition(int position) {
+        setSeekPosition(position);
+    }
+
+    public int getSavedPosition() {
+        return seekPosition;
+    }
+
+    /** Auto-play videos (see AutoPlayManager.isAutoPlayType) are told apart by display type. */
+    public int getAutoPlayType() {
+        return displayType;
+    }
+
+    public int getAdType() {
+        return displayType;
+    }
+
+    /** Orientation the video is shown in: 1 portrait, 2 landscape. */
+    public int getPlayMode() {
+        return orientation;
+    }
+
+    public void setPlayMode(int playMode) {
+        setOrientation(playMode);
+    }
+
+    public int getVideoOrientation() {
+        return orientation;
+    }
+
+    public void setDisplayOrientation(int orientation) {
+        setOrientation(orientation);
+    }
+
+    public void setSeeking(boolean seeking) {
+        this.seeking = seeking;
+    }
+
+    public void setSeekComplete(boolean complete) {
+        setSeeking(!complete);
+    }
+
+    public void setSeekCompleted(boolean complete) {
+        setSeekComplete(complete);
+    }
+
     public BannerVideoInfo() {
     }
     /**
@@ -326,13 +412,10 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         manualPaused = in.readByte() != 0;
         seekPosition = in.readInt();
         type = in.readInt();
-        bannerType = in.readInt();
         subtitle = in.readString();
         videoId = in.readString();
         holderHash = in.readInt();
         titleMode = in.readInt();
-        coverImage = in.readString();
-        bannerImage = in.readString();
         displayType = in.readInt();
         mediaPlayerLoaded = in.readByte() != 0;
         orientation = in.readInt();
@@ -373,13 +456,10 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         dest.writeByte((byte) (manualPaused ? 1 : 0));
         dest.writeInt(seekPosition);
         dest.writeInt(type);
-        dest.writeInt(bannerType);
         dest.writeString(subtitle);
         dest.writeString(videoId);
         dest.writeInt(holderHash);
         dest.writeInt(titleMode);
-        dest.writeString(coverImage);
-        dest.writeString(bannerImage);
         dest.writeInt(displayType);
         dest.writeByte((byte) (mediaPlayerLoaded ? 1 : 0));
         dest.writeInt(orientation);

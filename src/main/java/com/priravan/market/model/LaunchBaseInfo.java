@@ -22,6 +22,8 @@ public class LaunchBaseInfo extends BaseModel implements Parcelable, LaunchTarge
 	private String extra3;
 	/** The launch's FLG: the content number reported for its operation slot. */
 	private int trackTag;
+	/** The stat parameters of the app the launch belongs to. */
+	private String statParams;
 
 	public LaunchBaseInfo() {
 	}
@@ -60,6 +62,10 @@ public class LaunchBaseInfo extends BaseModel implements Parcelable, LaunchTarge
 
 	public void setTrackTag(int trackTag) {
 		this.trackTag = trackTag;
+	}
+
+	public void setStatParams(String statParams) {
+		this.statParams = statParams;
 	}
 
 	public String getExtra3() {

@@ -39,6 +39,15 @@ public class TagInfo {
         return subType;
     }
 
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    /** As an app's category: the category id, which is the tag id. */
+    public String getCateId() {
+        return tagId;
+    }
+
     /** The same id as getTagId. */
     public String getId() {
         return tagId;

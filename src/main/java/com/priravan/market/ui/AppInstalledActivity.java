@@ -137,14 +137,14 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		actionBar3.setItemVisibility(-4, View.GONE);
 		actionBar3.setItemVisibility(-1, View.GONE);
 		sortNames = getResources().getStringArray(R.array.menu_sort_installed);
-		actionBar3.addMenuItem(new MenuItem(1, 1, null, Integer
+		actionBar3.addActionItem(new MenuItem(1, 1, null, Integer
 				.valueOf(R.drawable.ic_ab_pulldown_normal),
 				sortNames[getMenuItemTypeId(1)]));
-		actionBar3.addSubMenuItem(1, 11, sortNames[0]);
-		actionBar3.addSubMenuItem(1, 12, sortNames[1]);
-		actionBar3.addSubMenuItem(1, 13, sortNames[2]);
+		actionBar3.addSubItem(1, 11, sortNames[0]);
+		actionBar3.addSubItem(1, 12, sortNames[1]);
+		actionBar3.addSubItem(1, 13, sortNames[2]);
 		if (!miuiMode) {
-			actionBar3.addSubMenuItem(1, 10, sortNames[3]);
+			actionBar3.addSubItem(1, 10, sortNames[3]);
 			actionBar3.setTitle(loadString(R.string.tab_softuninstall));
 		}else {
 			actionBar3.setTitle(loadString(R.string.local_app_manage));
@@ -366,10 +366,10 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		// Any previous adapter is destroyed before a new one is bound to the new list view.
 		listView = new MarketListView(this);
 		if (listAdapter != null) {
-			listAdapter.destroy();
+			listAdapter.unregisterListeners();
 		}
 		listAdapter = new InstalledAppAdapter(this, appGroups,listView);
-		listAdapter.bindListView(listView);
+		listAdapter.setListView(listView);
 		listView.setAdapter(listAdapter);
 		listAdapter.resume();
 
@@ -580,7 +580,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	 */
 	void refreshAll() {
 		if (listAdapter != null)
-			listAdapter.updateGroups(appGroups);
+			listAdapter.setSections(appGroups);
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
@@ -593,7 +593,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		});
 		if(moveAdapter != null){
 			buildFilteredGroups(appGroups);
-			moveAdapter.updateGroups(filteredGroups);
+			moveAdapter.setSections(filteredGroups);
 		}
 		refreshPages();
 	}
@@ -635,7 +635,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	 */
 	public void onPackageChanged(String pkgName) {
 		if (pkgName != null) {
-			DrawableCache.remove(pkgName);
+			DrawableCache.removeDrawable(pkgName);
 		}
 		appGroups = appManager.getAppsForDisplay(true, false);
 		refreshAll();
@@ -652,7 +652,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 				Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");
 				if (parcelable != null
 						&& parcelable instanceof AppInfo) {
-					listAdapter.updateAppInfo((AppInfo) parcelable);
+					listAdapter.addToFavorites((AppInfo) parcelable);
 				}
 			}
 			break;
@@ -736,10 +736,10 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		appManager.removePkgListener(this);
 		appManager.removeDataListener(this);
 		if (listAdapter != null){
-			listAdapter.destroy();
+			listAdapter.unregisterListeners();
 		}
 		if (moveAdapter != null){
-			moveAdapter.destroy();
+			moveAdapter.unregisterListeners();
 		}
 		OpPathLabels.removeBackward(7667712L, true);
 		OpPathLabels.removeToLastUiNode();
@@ -831,10 +831,10 @@ public class AppInstalledActivity extends ActionBarActivity implements
 			case 1:
 				moveListView = new MarketListView(this.getActivity());
 				if (moveAdapter != null) {
-					moveAdapter.destroy();
+					moveAdapter.unregisterListeners();
 				}
 				moveAdapter = new SoftMoveAdapter(AppInstalledActivity.this, filteredGroups,moveListView);
-				moveAdapter.bindListView(moveListView);
+				moveAdapter.setListView(moveListView);
 				moveListView.setAdapter(moveAdapter);
 				moveAdapter.resume();
 				return moveListView;

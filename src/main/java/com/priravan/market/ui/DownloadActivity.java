@@ -243,7 +243,7 @@ public class DownloadActivity extends ActionBarActivity implements
 				PostThirdpartDownload post = new PostThirdpartDownload(
 						DownloadActivity.this);
 				post.setOpPath(OpPathLabels.getPath());
-				post.setInputParams(new Object[] { info }).setOutputObject(info).request();
+				post.setInput(new Object[] { info }).setOutput(info).request();
 
 				if (info.getTotalSize() == 0) {
 					String downloadUrl = info.getUrl();
@@ -294,7 +294,7 @@ public class DownloadActivity extends ActionBarActivity implements
 								DownloadDatabase.getInstance(getApplicationContext()).update(
 										info);
 							} else {
-								toast(R.string.toast_download_not_support_type,
+								showToast(R.string.toast_download_not_support_type,
 										Toast.LENGTH_LONG);
 								return;
 							}
@@ -493,13 +493,13 @@ public class DownloadActivity extends ActionBarActivity implements
 				this).getUpdateList();
 		if (data != null && data.size() > 0) {
 			if(recommendAdapter!=null){
-				recommendAdapter.release();
+				recommendAdapter.unregisterListeners();
 			}
 			recommendAdapter = new RecommendListAdapter(this, data, listView);
-			recommendAdapter.setNoContentMode(true);
-			recommendAdapter.hasNoBannerAbove(0);
+			recommendAdapter.setFlagEnabled(true);
+			recommendAdapter.setListType(0);
 			listView.setAdapter(recommendAdapter);
-			recommendAdapter.loadData();
+			recommendAdapter.registerListeners();
 		}
 		return listView;
 	}

@@ -115,6 +115,8 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
             @Override
             public void handleMessage(Message msg) {
                 MarketBaseActivity.this.handleMessage(msg);
+                // Video players post their progress ticks here for the views that listen.
+                AppManager.getInstance(MarketBaseActivity.this).notifyMessage(msg);
             }
         };
         setupWindow();

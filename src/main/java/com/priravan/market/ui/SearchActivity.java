@@ -680,7 +680,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         if (actionBarType == 1) {
             titleLayout = new TitleActionBar(this) {
                 @Override
-                protected boolean usePressEffect() {
+                protected boolean setupLayout() {
                     return usePressEffect;
                 }
             };
@@ -2738,7 +2738,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     mRecomWidget.setCallback((AppRecommendView.ItemsCallback) this);
                     item.setWidget(mRecomWidget);
                     onItemViewCreated(location, item, appdata);
-                    mRecomWidget.setSummaryVisible(appdata.getState());
+                    mRecomWidget.setSummaryVisible(appdata.getState() != 0);
                 }
                 item.collapseBodySilently(false);
                 mRecomWidget.refreshIcons();

@@ -94,8 +94,10 @@ public class GifImageView extends ImageView {
         loadGif(key);
     }
 
-    public void applyMovie(String key) {
+    /** Loads the movie cached under key; true when one is now set. */
+    public boolean applyMovie(String key) {
         loadGif(key);
+        return movie != null;
     }
 
     public void showGif(String key) {
