@@ -52,6 +52,7 @@ public class AppDbHelper extends AbstractDBHelper {
         daos.add(PreDownloadDao.getInstance(context));
         daos.add(DraftStore.getInstance(context));
         daos.add(BannerDao.getInstance(context));
+        daos.add(AccountStore.getInstance(context));
         return daos;
     }
 

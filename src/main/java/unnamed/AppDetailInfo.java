@@ -9,6 +9,8 @@ public class AppDetailInfo {
     private String title;
     private String tag;
     private int category;
+    /** Whose account this is, an AccountStore.AccountType value. */
+    private int rank;
 
     public String getPackageName() {
         return packageName;
@@ -72,5 +74,13 @@ public class AppDetailInfo {
 
     public void setCategory(int category) {
         this.category = category;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 }

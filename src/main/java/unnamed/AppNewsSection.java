@@ -28,6 +28,11 @@ public class AppNewsSection {
     private LinearLayout rows;
 
     public AppNewsSection(AppDetailsActivity activity, AppInfo appInfo) {
+        this(activity, appInfo, R.string.news);
+    }
+
+    /** A section of the same rows under another title. */
+    protected AppNewsSection(AppDetailsActivity activity, AppInfo appInfo, int titleRes) {
         this.activity = activity;
         this.appInfo = appInfo;
         root = new LinearLayout(activity);
@@ -35,7 +40,7 @@ public class AppNewsSection {
         TextView titleView = new TextView(activity);
         int padding = activity.dipToPx(12);
         titleView.setPadding(padding, padding, padding, 0);
-        titleView.setText(R.string.news);
+        titleView.setText(titleRes);
         titleView.setTextColor(activity.getResColor(R.color.general_rule_c_3));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenPixel(R.dimen.general_rule_f_2));
         root.addView(titleView);

@@ -48,14 +48,14 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     {
 	// notifyDataSetChanged must run on the UI thread, so off-thread callers have the assignment
 	// and notify posted there.
-	if (getHostActivity().getUiThreadId() == android.os.Process.myTid())
+	if (getActivity2().getUiThreadId() == android.os.Process.myTid())
 	{
 	    this.headerView = paramView;
 	    notifyDataSetChanged();
 	}
 	else
 	{
-	    getHostActivity().postToUiThread(new Runnable()
+	    getActivity2().postToUiThread(new Runnable()
 	    {
 	      @Override
 	      public void run()
@@ -68,9 +68,9 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected CharSequence getAppInfoText(int paramInt,AppInfo paramAppInfo)
+    protected CharSequence getTitle3(int paramInt,AppInfo paramAppInfo)
     {
-	return AppManager.getUpdateText(getHostActivity(), paramAppInfo.getSize(),
+	return AppManager.getUpdateText(getActivity2(), paramAppInfo.getSize(),
 	                paramAppInfo.getProductId(), paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());
     }
 
@@ -81,8 +81,8 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	{
            int offset=0;
 	   List<LaunchItemInfo> toJustify = new ArrayList<LaunchItemInfo>();
-           if (this.dataList != null)
-		   offset=this.dataList.size();
+           if (this.items2 != null)
+		   offset=this.items2.size();
 
 	   // banners positioned past the loaded items are moved to follow them in order
 	   int paramInt2 = offset;
@@ -122,7 +122,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected int getReportType()
+    protected int getSourceType2()
     {
 	return 1114113;
     }
@@ -187,7 +187,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     @Override
     protected CharSequence getItemDescription(int paramInt,AppInfo paramAppInfo)
     {
-	return paramAppInfo.getDownloadCount() + getHostActivity().getResString(R.string.downloadnums);
+	return paramAppInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
     }
 
     @Override
@@ -223,7 +223,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	if ((localObject instanceof BannerEntry))
 	{
 	    BannerEntry localBannerEntry = (BannerEntry)localObject;
-	    if (localBannerEntry.getBannerId().equals(paramLaunchItemInfo.getBannerId()))
+	    if (localBannerEntry.getBannerId().equals(((BannerEntry) paramLaunchItemInfo).getBannerId()))
 	    {
 		localBannerEntry.setLevel(paramLaunchItemInfo.getLevel());
 		this.typeCache.put(paramInt, getBannerViewType(paramLaunchItemInfo));

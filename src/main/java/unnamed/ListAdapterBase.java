@@ -101,6 +101,11 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 		return hasFooter();
 	}
 
+	/** The rows that hold data; adapters with a header row add it to this. */
+	protected int getMaxCount() {
+		return getDataCount();
+	}
+
 	@Override
 	public void onMovedToScrapHeap(View view) {
 		if (view != null) {

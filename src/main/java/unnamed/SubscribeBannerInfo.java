@@ -1,12 +1,13 @@
 package unnamed;
 
-import com.priravan.market.model.AppInfo;
 import java.util.List;
 
-public class SubscribeBannerInfo {
+/**
+ * A strip of subscription items shown in a banner; the scroll offset is kept with the data.
+ */
+public class SubscribeBannerInfo extends AppGroup {
     private int scrollOffset;
     private int layoutType;
-    private List<AppInfo> apps;
     private List<ReservationItemInfo> items;
 
     public void setScrollOffset(int scrollOffset) {
@@ -15,14 +16,6 @@ public class SubscribeBannerInfo {
 
     public int getLayoutType() {
         return layoutType;
-    }
-
-    public List<AppInfo> getApps() {
-        return apps;
-    }
-
-    public void setApps(List<AppInfo> apps) {
-        this.apps = apps;
     }
 
     public List<ReservationItemInfo> getItems() {

@@ -68,7 +68,7 @@ public class SubscribeBannerListView extends SectionHolder {
 		container = new FrameLayout(getActivity());
 
 		FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, scrollableImage.getScrollHeight());
+				FrameLayout.LayoutParams.MATCH_PARENT, scrollableImage.getParallaxScrollViewHeight());
 		container.addView(scrollableImage, rl);
 
 		// titleBar-----------------------
@@ -102,7 +102,7 @@ public class SubscribeBannerListView extends SectionHolder {
 		lp.topMargin = titleBarHeight;
 		scrollableImage.getScrollView().setLayoutParams(lp);
 
-		contentFrame.setBackgroundResource(R.drawable.bg_slidebg_slide);
+		backgroundView.setBackgroundResource(R.drawable.bg_slidebg_slide);
 		// Zero width collapses the left label, matching getLeftBlankWidth() returning 0.
 		leftLabel.getLayoutParams().width = 0;
 
@@ -119,10 +119,10 @@ public class SubscribeBannerListView extends SectionHolder {
 			SubscribeInfoHolder itemView = null;
 			if (getPrimaryKey().getLayoutType() == 2) {
 				itemView = new SubscribeCompactHolder(getActivity(), null,
-						null, dataSource);
+						null, statSource);
 			} else {
 				itemView = new SubscribeInfoHolder(getActivity(), null, null,
-						dataSource);
+						statSource);
 			}
 
 			itemViews2.add(itemView);
@@ -145,14 +145,12 @@ public class SubscribeBannerListView extends SectionHolder {
 		}
 	}
 
-	@Override
 	public void updateLayout() {
 		if (getPrimaryKey().getLayoutType() != 2) {
-			super.updateLayout();
+			super.refreshData();
 		}
 	}
 
-	@Override
 	protected void setupDividers() {
 
 	}
@@ -185,11 +183,11 @@ public class SubscribeBannerListView extends SectionHolder {
 				// edge is at or past screenWidth. loadData runs only when a hidden item becomes
 				// visible.
 				if (itemRight <= 0 || itemLeft >= screenWidth) {
-					innerView.setItemVisible(false);
+					innerView.setVisible(false);
 				} else {
-					if (!innerView.isItemVisible()) {
+					if (!innerView.isVisible()) {
 						innerView.loadData();
-						innerView.setItemVisible(true);
+						innerView.setVisible(true);
 					}
 				}
 			}
@@ -249,7 +247,7 @@ public class SubscribeBannerListView extends SectionHolder {
 				ReservationItemInfo bannerItem = apps.get(pos);
 				item.getRootView().setVisibility(View.VISIBLE);
 				item.bindItem(bannerItem);
-				item.updateLayout();
+				item.updateViews();
 			} else {
 				item.getRootView().setVisibility(View.GONE);
 			}
@@ -310,7 +308,7 @@ public class SubscribeBannerListView extends SectionHolder {
 			return getActivity().getDimensionHeight(
 					R.dimen.banner_subscribe_item_width);
 		} else {
-			return super.getItemWidth() + DensityUtil.dp(12.0F);
+			return super.getItemWidth() + getActivity().dpToPx(12.0F);
 		}
 	}
 
@@ -328,11 +326,10 @@ public class SubscribeBannerListView extends SectionHolder {
 		}
 	}
 	
-	@Override
 	public void resetProgress(){
 		if (itemViews2 != null && itemViews2.size() > 0) {
             for (SubscribeInfoHolder innerView:itemViews2){
-            	innerView.reset();
+            	innerView.resetProgressBars();
             }
         }
 	}

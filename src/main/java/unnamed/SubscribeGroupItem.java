@@ -1,15 +1,7 @@
 package unnamed;
 
-import java.util.List;
-
-public class SubscribeGroupItem extends LaunchItemInfo {
-    private List<ReservationItemInfo> items;
-
-    public List<ReservationItemInfo> getItems() {
-        return items;
-    }
-
-    public void setItems(List<ReservationItemInfo> items) {
-        this.items = items;
-    }
+/**
+ * A group of subscriptions as the feature lists carry it; the same thing as SubscribeBannerInfo.
+ */
+public class SubscribeGroupItem extends SubscribeBannerInfo {
 }

@@ -8,7 +8,7 @@ import unnamed.BannerVideoView;
 
 /**
  * Plays one video (EXTRA_VIDEO_INFO, a BannerVideoInfo) in a {@link BannerVideoView} that fills
- * the screen.
+ * the screen, from the start; the screen closes when the video ends or its back button is tapped.
  */
 public class VideoActivity extends MarketBaseActivity {
 
@@ -22,8 +22,11 @@ public class VideoActivity extends MarketBaseActivity {
             finish();
             return;
         }
+        // The auto-play display type: the video fills this screen, which closes when it ends.
+        info.setDisplayType(1);
         player = new BannerVideoView(this, info, 1);
         setContentView(player.getFullScreenContainer());
+        player.resumePlayer();
     }
 
     @Override
