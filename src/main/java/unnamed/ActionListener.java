@@ -22,6 +22,13 @@ public class ActionListener extends BaseChannelView {
         this.listView = listView;
     }
 
+    /** The page starts loading once the group is on screen. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startPageLoad(0);
+    }
+
     @Override
     public int getPageCount() {
         return 1;

@@ -131,7 +131,7 @@ public class AdBannerView extends BaseAdView<String> {
     public void refresh() {
         // Rebinds the adapter, then resets the title to position 0 and the dot count to the
         // current item count.
-        binder.bind(adapter);
+        gallery.setAdapter(adapter);
         updateIndicator();
     }
     

@@ -53,6 +53,7 @@ public class AppDbHelper extends AbstractDBHelper {
         daos.add(DraftStore.getInstance(context));
         daos.add(BannerDao.getInstance(context));
         daos.add(AccountStore.getInstance(context));
+        daos.add(ReadRecordRepository.getInstance(context));
         return daos;
     }
 

@@ -23,12 +23,12 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
     protected Object getPrimaryKey() {
         // A null item gives a null key. The icon URL is the primary image key and the fallback
         // icon is the secondary one.
-        return ((getItem() == null) ? null : getItem().getIconUrl());
+        return ((getData3() == null) ? null : getData3().getIconUrl());
     }
 
     @Override
     protected Object getFallbackKey() {
-        return ((getItem() == null) ? null : getItem().getFallbackIcon());
+        return ((getData3() == null) ? null : getData3().getFallbackKey());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
 
     @Override
     public String getImageUrl() {
-        return ((getItem() == null) ? null : getItem().getGifIconUrl());
+        return ((getData3() == null) ? null : getData3().getGifIconUrl());
     }
 
     public void bindClickListener() {
@@ -52,7 +52,7 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
 
     @Override
     public void onClick(View v) {
-        Object data = getItem();
+        Object data = getData3();
         // Clicks are ignored when the item is not an AppInfo or the holder has no activity.
         if ((data instanceof AppInfo) && (getActivity() != null)) {
             AppInfo appInfo = (AppInfo)data;

@@ -206,10 +206,10 @@ public class AppStateManager {
 			if (getInstance().getPoints() < 0L) {
 				MarketApplication.getApp().showToastSafe(activity.getResString(R.string.toast_get_point_error), 0);
 			} else if (item.getPointCost() <= getInstance().getPoints()) {
-				CommonDialog.Builder builder = new CommonDialog.Builder(activity);
-				RedeemConfirmView confirmView = new RedeemConfirmView(activity, activity);
+				BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(activity);
+				DialogMessageLayout confirmView = new DialogMessageLayout(activity, activity);
 				String firstLine = activity.formatResString(R.string.dlg_redeem_point_first_line,
-						new Object[] { Integer.valueOf(item.getPointCost()) });
+						new Object[] { Long.valueOf(item.getPointCost()) });
 				confirmView.setTxtFirst(StringUtils2.highlight(firstLine,
 						activity.getResColor(R.color.task_score_color_list), 4, firstLine.length() - 2));
 				confirmView.setTxtSecond(item.getDescription());
@@ -218,7 +218,7 @@ public class AppStateManager {
 				confirmView.setSecondGravity(17);
 				builder.setTitle(R.string.dlg_redeem_title);
 				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-				builder.setContentView(confirmView, new ViewGroup.LayoutParams(-1, -2));
+				builder.addContentView(confirmView, new ViewGroup.LayoutParams(-1, -2));
 				builder.setPositiveButtonText(activity.getResString(R.string.sure));
 				builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 					@Override

@@ -207,14 +207,14 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             updateItem.expandDesc(false, false);
         }
 
-        updateItem.setTitleText(data.getTitle());
+        updateItem.setTitle((CharSequence) data.getTitle());
 
         StringBuilder sb = new StringBuilder();
         if (!StringUtils2.isEmpty(data.getPackageName())) {
             InstalledAppInfo oldAppInfo = AppManager
                     .getInstance((Context) getActivity3()).getInstalled(data.getPackageName());
             if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getLabel())) {
-                updateItem.setInfoText("");
+                updateItem.setCenterInfo("");
             } else {
 
                 sb.append(oldAppInfo.getLabel());
@@ -224,13 +224,13 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     sb.append("_");
                     sb.append(data.getVersionCode());
                 }
-                updateItem.setInfoText(sb.toString());
+                updateItem.setCenterInfo(sb.toString());
             }
         } else {
-            updateItem.setInfoText("");
+            updateItem.setCenterInfo("");
         }
 
-        updateItem.setItemClickListener(this);
+        updateItem.setItemStateListener(this);
         updateItem.setStateListener(this);
         updateItem.setActionListener(this);
 
@@ -467,7 +467,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                             downloadInfo.setSavePath(OpPathLabels.getPath());
                             DownloadDatabase.getInstance(activity13).update(downloadInfo);
                         } else {
-                            if (app.getUpdateFlag() == 1) {
+                            if (app.getUpdateFlag().ordinal() == 1) {
                                 downloadInfo.setSavePath(OpPathLabels.getPath() + ",7602187");
                             } else {
                                 downloadInfo.setSavePath(OpPathLabels.getPath() + ",7602188");
@@ -477,7 +477,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     getTaskManager().installTask(taskId, false, false);
                     break;
                 case 5:
-                    if (app.getUpdateFlag() == 1) {
+                    if (app.getUpdateFlag().ordinal() == 1) {
                         OpPathLabels.appendId(7602186L);
                     } else {
                         OpPathLabels.appendId(7602177L);
@@ -891,7 +891,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     @Override
     protected ItemView getInnerView(int firstPosition, int sectionIndex,
                                     int position, ItemView itemView) {
-        Object obj = getItemForPosition(firstPosition, sectionIndex, position);
+        Object obj = getChildItem(firstPosition, sectionIndex, position);
         UpdateItemView view = null;
         AppUpdateInfo app = obj instanceof AppUpdateInfo ? (AppUpdateInfo) obj
                 : null;
@@ -903,7 +903,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             if (itemView instanceof UpdateItemView) {
                 view.bind(app);
             } else {
-                view.setItemClickListener(this);
+                view.setItemStateListener(this);
             }
 
             view.setPosition(firstPosition);

@@ -86,7 +86,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
 
     private void bindUpdateView(int position, UpdateItemView view,
                                 AppUpdateInfo info) {
-        view.setName((CharSequence) info
+        view.setTitle((CharSequence) info
                 .getName());
         StringBuilder sb = new StringBuilder();
         if (!StringUtils2.isEmpty(info.getPackageName())) {
@@ -99,7 +99,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                     || StringUtils2
                     .isEmpty(installedAppInfo
                             .getVersionName())) {
-                view.setVersionText("");
+                view.setCenterInfo("");
             } else {
                 sb.append(installedAppInfo
                         .getVersionName());
@@ -113,13 +113,13 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                     sb.append("_");
                     sb.append(info.getVersionCode());
                 }
-                view.setVersionText(sb.toString());
+                view.setCenterInfo(sb.toString());
             }
         } else {
-            view.setVersionText("");
+            view.setCenterInfo("");
         }
         view.setStateListener(this);
-        view.setOnActionListener(this);
+        view.setActionListener(this);
         CharSequence descBuilder1 = null;
         // The placeholder is written onto the model, so it stays for later binds.
         if (StringUtils2.isEmpty(info.getDescription())) {

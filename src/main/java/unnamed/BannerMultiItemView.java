@@ -99,7 +99,7 @@ public class BannerMultiItemView extends SectionHolder {
 				.getDimensionPixels(R.dimen.general_rule_f_3));
 		int v = getActivity()
 				.getDimensionPixels(R.dimen.banner_multi_padding);
-		moreLink.setPadding(v, DensityUtil.dp(10.0F), v, 0);
+		moreLink.setPadding(v, getActivity().dpToPx(10.0F), v, 0);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -112,7 +112,7 @@ public class BannerMultiItemView extends SectionHolder {
 		titleText.setSingleLine();
 		titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
-		titleText.setPadding(getActivity().dpToPx(12.0F), DensityUtil.dp(10.0F),
+		titleText.setPadding(getActivity().dpToPx(12.0F), getActivity().dpToPx(10.0F),
 				getActivity().dpToPx(56.0F), 0);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
 				.getDimensionPixels(R.dimen.text_size_19_pt));
@@ -187,10 +187,10 @@ public class BannerMultiItemView extends SectionHolder {
 		// Always eight views, whatever the group size.
 		for (int i = 0; i < 8; i++) {
 			AppActionButtonItem itemView = new AppActionButtonItem(
-					getActivity(), null, getAdapter(), listMode,
+					getActivity(), null, getListContext(), listMode,
 					((AppGroup) getData()).getSelectedFlag()) {
 				@Override
-				protected int getPositionStatId(int position) {
+				protected int getActionCode(int position) {
 					int result = 0;
 					// Only positions 0, 5 and 8 report a stat id; every other position reports 0.
 					switch (position) {
@@ -235,7 +235,7 @@ public class BannerMultiItemView extends SectionHolder {
 	public int getItemWidth() {
 		// Item gap and left blank are both 0, so items sit edge to edge and the extra 12dp widens
 		// each cell.
-		return super.getItemWidth()+ DensityUtil.dp(12.0F);
+		return super.getItemWidth()+ getActivity().dpToPx(12.0F);
 	}
 	
 	@Override

@@ -379,7 +379,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
      */
     @Override
     public Drawable getDefaultDrawable(Object obj) {
-        Drawable drawable = DrawableCache.get(obj);
+        Drawable drawable = DrawableCache.getDrawable(obj);
         if (drawable != null && !bannerLoaded) {
             bannerLoaded = true;
         }
@@ -415,7 +415,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
     @Override
     protected boolean isCompact() {
-        return DrawableCache.get(getLoadKey()) != null;
+        return DrawableCache.getDrawable(getLoadKey()) != null;
     }
 
     /**
@@ -425,8 +425,8 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     @Override
     public void setDrawable(Object obj, Drawable drawable) {
         if (obj.equals(getLoadKey())) {
-            DrawableCache.put(obj, drawable);
-            DrawableCache.retain(drawable);
+            DrawableCache.putDrawable(obj, drawable);
+            DrawableCache.recycleDrawable(drawable);
             // loadData runs only when the image did not come from the cache and the row is in the
             // visible list.
             if (!bannerLoaded && isInVisibleList()) {
@@ -448,12 +448,12 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             // The approval flag and count are set locally before the request is sent. The UI
             // updates at once, whatever the server replies.
             getData3().setApproved(true);
-            getData3().setApprovalCount(getData3().getApprovalCount() + 1L);
+            getData3().setApprovalCount(getData3().getApprovalCount() + 1);
             FeatureInfo fi = new FeatureInfo();
-            fi.setId(getData3().getId());
-            fi.setType("" + getData3().getType());
-            fi.setAction(1);
-            fi.setApprovalCount(getData3().getApprovalCount());
+            fi.setTime(getData3().getId());
+            fi.setName("" + getData3().getType());
+            fi.setType(1);
+            fi.setSize(getData3().getApprovalCount());
             // hasPraised is always true in this branch.
             CommentManager.getInstance((Context) getActivity4()).storeComment(fi, hasPraised);
 

@@ -187,11 +187,11 @@ public abstract class BaseCardItem<Data> {
 
     public Drawable loadDrawable(String url, ImageLoader3.ImageSize imageSize) {
         Drawable drawable = null;
-        if (BasicParseFactory.hasText(url)) {
+        if (ImageUtils.hasText(url)) {
             // The cache key is the decimal string of the URL's hash, e.g. "a" gives "97". URLs
             // whose hashes collide share a key.
             String key = String.valueOf(url.hashCode());
-            drawable = BasicParseFactory.loadDrawableWithType(getActivity4(), url, url, key, imageSize);
+            drawable = ImageUtils.loadDrawableWithType(getActivity4(), url, url, key, imageSize);
         }
         return drawable;
     }
@@ -201,7 +201,7 @@ public abstract class BaseCardItem<Data> {
         this.listContext = listContext;
         // The GIF is shown only when the key has text, a movie for it is cached and network mode
         // is on. Otherwise the static icon is shown.
-        if (BasicParseFactory.hasText(key) && DrawableCache.getMovie(key) != null && useNetMode) {
+        if (ImageUtils.hasText(key) && DrawableCache.getMovie(key) != null && useNetMode) {
             // The pending flag is copied before it is cleared below.
             gifIcon.pending = gifPending;
             icon.setVisibility(View.INVISIBLE);

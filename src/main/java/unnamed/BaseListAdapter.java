@@ -75,7 +75,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     protected int bannerOffset3;
     private LaunchManager lm;
     /**
-     * onItemsLoaded stores entries under the id it is given, and restoreItemStates looks them
+     * onItemsLoaded stores entries under the id it is given, and onItemsPreset looks them
      * up by app id, so the two ids must match for a reload to restore recommendations.
      */
     private LongSparseArray<DownloadRecommInfo> downloadStates;
@@ -399,7 +399,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 case 19:
                 case 20:
                     // A recycled view is passed null instead of a new ItemIdProvider.
-                    view = ItemViewFactory.createView(activity, hostView, statsHelper, getItem(i), convertView, i,
+                    view = FeatureAdapter.createTopicHolder(activity, listView, statsHelper, getItem(i), convertView, i,
                             convertView == null ? new BaseListAdapter.ItemIdProvider() : null);
                     break;
                 case 21:
@@ -511,7 +511,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             BannerVideoInfo info = (BannerVideoInfo) item;
             if (convertView instanceof BannerVideoHolder) {
                 view = (BannerVideoHolder) convertView;
-                view.bind(info);
+                view.bindData(info);
             } else {
                 view = new BannerVideoHolder(getActivity2(), getListView(), this, info, false, topDivider);
             }
@@ -519,8 +519,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view.setListPositionProvider(statsHelper);
             }
             view.setPosition(i);
-            view.refresh();
-            view.setTopDivider(topDivider);
+            view.setupHolder();
+            view.setDividerVisible(topDivider);
         }
         return view;
     }
@@ -555,13 +555,13 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             AppListResult result = (AppListResult) item;
             if (convertView instanceof AppBannerView) {
                 view = (AppBannerView) convertView;
-                view.bind(result);
+                view.bindModel(result);
             } else {
                 view = new AppBannerView(getActivity2(), getListView(), this, result, false, topDivider) {};
             }
             // This is set on recycled views as well, because the neighbouring row may have changed
             // since the view was built.
-            view.setTopDivider(topDivider);
+            view.setDividerVisible(topDivider);
             view.setPosition(position);
         }
         return view;
@@ -576,7 +576,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             ReservationItemInfo info = (ReservationItemInfo) item;
             if (convertView instanceof SubscribeItemView) {
                 view = (SubscribeItemView) convertView;
-                view.bind(info);
+                view.bindItem(info);
             } else {
                 view = new SubscribeItemView(getActivity2(), this, info);
             }
@@ -800,7 +800,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             } else {
                 view = new BannerTitleHolder(getActivity2(), getListView(), entry, false, false, this) {
                     @Override
-                    public long getPositionStatId(int i) {
+                    public long getDefaultId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
                     }
                 };
@@ -826,7 +826,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             } else {
                 view = new BannerSingleView(getActivity2(), getListView(), entry, this) {
                     @Override
-                    public long getPositionStatId(int i) {
+                    public long getDefaultId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
                     }
                 };
@@ -874,7 +874,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             } else {
                 view = new BannerSingleCard(activity, getListView(), info, false, false, this) {
                     @Override
-                    public long getPositionStatId(int i) {
+                    public long getItemId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
                     }
                 };
@@ -893,16 +893,16 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             SubscribeListItem info = (SubscribeListItem) item;
             if (convertView instanceof SubscribeBannerItemView) {
                 view = (SubscribeBannerItemView) convertView;
-                view.bindInfo(SubscribeListItem.toItemInfo(info));
+                view.bindItem(SubscribeListItem.toItemInfo(info));
             } else {
                 view = new SubscribeBannerItemView(activity, getListView(), this, info, false, false) {
                     @Override
-                    public long getPositionStatId(int i) {
+                    public long getItemId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
                     }
 
                     @Override
-                    protected void onReservationChanged(ReservationItemInfo reservation) {
+                    protected void onItemChanged(ReservationItemInfo reservation) {
                         // Copies the new reservation state into the item at the captured position.
                         // The matching banner, found by banner id, is replaced in bannerItems.
                         Object current = BaseListAdapter.this.getItem(position);
@@ -919,7 +919,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                                     i = -1;
                                     break;
                                 }
-                                if (BaseListAdapter.this.bannerItems.get(i).getBannerId() == listItem.getBannerId()) {
+                                if (BaseListAdapter.this.bannerItems.get(i) instanceof SubscribeListItem && ((SubscribeListItem) BaseListAdapter.this.bannerItems.get(i)).getBannerId() == listItem.getBannerId()) {
                                     break;
                                 }
                                 i++;
@@ -942,11 +942,11 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     bannerView.refresh();
                 }
             });
-            view.bindData();
+            view.updateViews();
             // The background is set again on every bind, for both new and recycled views.
             view.getRootView().setBackgroundDrawable(activity.obtainDrawable(R.drawable.bg_list_item));
             view.getRootView().invalidate();
-            view.refreshLayout();
+            view.endUpdate();
         }
         return view;
     }
@@ -982,7 +982,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             AppListResult result = (AppListResult) item;
             if (AppListResult.isSingleApp(result)) {
                 ((AppInfo) result.getAppInfos().get(0)).setRecommendInfo(recommInfo);
-                // Kept by id so that restoreItemStates can apply the recommendation again after
+                // Kept by id so that onItemsPreset can apply the recommendation again after
                 // the list is reloaded.
                 downloadStates.put(l, recommInfo);
             }
@@ -990,7 +990,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    protected void restoreItemStates(List list) {
+    protected void onItemsPreset(List list) {
         // This does nothing when nothing has been stored or the new list is empty. Only single-app
         // results are restored.
         if (downloadStates != null && downloadStates.size() != 0 && list != null && list.size() != 0) {
@@ -1025,20 +1025,20 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     view.bindAppInfo(info);
                     recommendView = view.createWidget();
                     recommendView.setPosition(i);
-                    recommendView.bind(info);
+                    recommendView.bindApp(info);
                 } else {
                     view = new AppCardHolder(getActivity2(), this, info, false);
                     view.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     recommendView = new AppRecommendView(getActivity2(), view, this, info);
                     recommendView.setPosition(i);
-                    recommendView.setItemsCallback((AppRecommendView.ItemsCallback) this);
+                    recommendView.setCallback((AppRecommendView.ItemsCallback) this);
                     view.setWidget(recommendView);
                     onBindAppHolder(i, view, info);
-                    recommendView.setRecommendInfo(info.getRecommendInfo());
+                    recommendView.bindApp(info);
                 }
                 // Expandable rows always start collapsed, whether they are new or recycled.
                 view.collapseBodySilently(false);
-                recommendView.refresh();
+                recommendView.refreshIcons();
                 Drawable background = view.getContentView().getBackground();
                 // itemBackground is shared by all rows, so the background is wrapped again only
                 // when this row's root background differs from the last one seen.
@@ -1100,13 +1100,13 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 if (convertView instanceof AppBannerView) {
                     bannerView = (AppBannerView) convertView;
                     view = bannerView;
-                    bannerView.bind(result);
+                    bannerView.bindModel(result);
                 } else {
                     bannerView = new AppBannerView(activity, getListView(), this, result, false, topDivider);
                     view = bannerView;
                 }
                 bannerView.setPosition(i);
-                bannerView.setTopDivider(topDivider);
+                bannerView.setDividerVisible(topDivider);
             }
         }
         return view;
@@ -1321,7 +1321,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     break;
                 case 4:
                     {
-                        getActivity2().sendEvent(info.getPackageName(), info.getId());
+                        getActivity2().launchApp(info.getPackageName(), info.getId());
                         if (info.getInstallType() == 3) {
                             // The state check and task reload are handed to TaskRunner, not run in
                             // the click handler.
@@ -1330,7 +1330,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                                 public void run() {
                                     // Tasks are reloaded only when the cache reports a non-zero
                                     // state for this app.
-                                    if (PackageStateCache.getInstance(BaseListAdapter.this.getActivity2()).getState(info.getId()) != 0) {
+                                    if (DownloadDatabase.getInstance(BaseListAdapter.this.getActivity2()).countById(info.getId()) != 0) {
                                         AppDownloadManager.getInstance(BaseListAdapter.this.getActivity2()).getRecentDownloads();
                                         AppDownloadManager.getInstance(BaseListAdapter.this.context).removeTaskById(info.getId());
                                     }
@@ -1346,7 +1346,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     expandRecommend(holder, info, id);
                     break;
                 case 6:
-                    getLoader().resumeTask(getActivity2(), id);
+                    getLoader().startTaskById(getActivity2(), id);
                     expandRecommend(holder, info, id);
                     break;
                 case 7:
@@ -1508,7 +1508,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 getActivity2().post(new Runnable() {
                     @Override
                     public void run() {
-                        view.resume();
+                        view.onReset2();
                     }
                 });
             }
@@ -1521,7 +1521,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     getActivity2().post(new Runnable() {
                         @Override
                         public void run() {
-                            view.resume();
+                            view.onReset2();
                         }
                     });
                 }
@@ -1533,7 +1533,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 getActivity2().post(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshLayout();
+                        view.clearItemIcons();
                     }
                 });
                 handled = true;
@@ -1561,7 +1561,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     getActivity2().post(new Runnable() {
                         @Override
                         public void run() {
-                            view.resume();
+                            view.setupHolder();
                         }
                     });
                 }
@@ -1588,7 +1588,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 getActivity2().post(new Runnable() {
                     @Override
                     public void run() {
-                        view.resume();
+                        view.onReset2();
                     }
                 });
             }
@@ -1676,7 +1676,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onBatchStateChanged(long[] ls, int i, int i1) {
+    public void onIdsStateChanged(long[] ls, int i, int i1) {
         // Skipped when auto-install is enabled and the state is 5. A single id refreshes one row,
         // while several ids or none trigger a full notifyChanged.
         if (!AppPreferenceStore.getInstance(getContext2()).isAutoInstallEnabled() || i != 5) {
@@ -1694,7 +1694,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onTasksRemoved(long[] ls) {
+    public void onIdsChanged(long[] ls) {
         if (hasTopItemFlag()) {
             // hasTopItemFlag is true only for a non-empty visible list, so get(0) is in range.
             updateHolderByName(null, (ItemView) getItemViews().get(0));
@@ -1721,12 +1721,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     public void onStatusCode(int i) {}
 
     @Override
-    public void onTaskUpdated(long l) {
+    public void onDownloadComplete(long l) {
         refreshItemById(l);
     }
 
     @Override
-    public void onTaskFinished(long l, boolean silent) {
+    public void onDownloadUpdated(long l, boolean silent) {
         // Silent completions do not refresh the row.
         if (!silent) {
             refreshItemById(l);
@@ -1734,7 +1734,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onTaskRemoved(long l) {
+    public void onCancel2(long l) {
         refreshItemById(l);
     }
 
@@ -1993,7 +1993,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
 
     private boolean hasTopItemFlag() {
         List<ItemView> list = getItemViews();
-        return list != null && list.size() > 0 ? ItemViewChecker.isTopItem(list.get(0)) : false;
+        return list != null && list.size() > 0 ? ItemViewFactory.isItemValid(list.get(0)) : false;
     }
 
     public int getBannerPadding(int i, int i1) {

@@ -50,8 +50,8 @@ public class BaseModel {
         this.description = description;
         // ready becomes true once any of the three values is non-blank. Nothing here clears it, so
         // a later call with all blanks leaves it true.
-        if (!StringHelper.isBlank((CharSequence) name) || !StringHelper.isBlank((CharSequence) url)
-                || !StringHelper.isBlank((CharSequence) description)) {
+        if (!StringUtils2.isBlank((CharSequence) name) || !StringUtils2.isBlank((CharSequence) url)
+                || !StringUtils2.isBlank((CharSequence) description)) {
             this.ready = true;
         }
     }

@@ -26,6 +26,16 @@ public abstract class BasePagerAdapter extends BaseChannelView {
         }
     }
 
+    /** A pager on a screen of its own starts the load of the page it shows. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        int page = getSelection();
+        if (page >= 0 && page < getPageCount()) {
+            startPageLoad(page);
+        }
+    }
+
     /** Loads the data of a page off the UI thread; true when it has loaded. */
     public abstract boolean loadPageData(int pageId, View view);
 

@@ -35,7 +35,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
         // Only the header position gets the extra view type. Layout types other than 10 and 11
         // fall through to a normal category row.
         if (headerInfo != null && getDataViewType(position) == super.getDataViewType(position) + 1) {
-            int layoutType = headerInfo.getLayoutType();
+            int layoutType = headerInfo.getPageNum();
             if (layoutType == 10
                     || layoutType == 11) {
                 return getHeaderView(position, itemView, headerInfo);
@@ -134,7 +134,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
             appListSection.setData(headerInfo);
         } else {
             appListSection = new AppGridSection(getActivity2(),
-                    getLoader(), headerInfo, this, false) {
+                    getListView(), headerInfo, this, false) {
                 @Override
                 public int onPause() {
                     if (softType == 1) {
@@ -164,7 +164,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
      * Two entries are the same item when their category ids match.
      */
     @Override
-    public boolean areItemsSame(CategoryInfo oldItem, CategoryInfo newItem) {
+    public boolean isSameItem(CategoryInfo oldItem, CategoryInfo newItem) {
         return oldItem.getId() == newItem.getId();
     }
 

@@ -18,7 +18,7 @@ public class CommentManager {
     // 存储评论信息
     private MarketBaseActivity commentActivity, replyActivity, pageActivity;
     private AppCommentInfo commentInfo, replyInfo;
-    private Dialog sendingDialog;
+    private BaseMarketDialog sendingDialog;
 
     // 按包名缓存记录
     private Map<String, List<FeatureInfo>> commentCache;

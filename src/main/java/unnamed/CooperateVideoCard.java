@@ -684,7 +684,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
       public void run() {
         CooperateScanRecord record = new CooperateScanRecord(activity);
         record.setPath(OpPathLabels.getPath());
-        record.report(model.getTagId(), model.getId(),
+        record.setParams(model.getTagId(), model.getId(),
             cooperateId).send();
       }
     });

@@ -106,6 +106,13 @@ public class DataItem<Data> extends SectionHeader<Data> {
         }
     }
 
+    /** With false, the header takes no taps: its root is not clickable. */
+    public void setSelectable(boolean selectable) {
+        if (root != null) {
+            root.setClickable(selectable);
+        }
+    }
+
     public void setBackgroundTint(int color){
     	if (background != null) {
             background.setBackgroundColor(color);

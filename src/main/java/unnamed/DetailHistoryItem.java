@@ -282,6 +282,24 @@ public class DetailHistoryItem extends AppCardHolder {
         }
     }
 
+    /** Same as enableRequestLayout and disableRequestLayout; each setter here brackets its change with them. */
+    private void beginUpdate() {
+        enableRequestLayout();
+    }
+
+    private void endUpdate() {
+        disableRequestLayout();
+    }
+
+    /** Shows or hides the op progress bar, bracketed like the setters. */
+    private void showProgress(boolean visible) {
+        if (getOpProgressBar() != null) {
+            beginUpdate();
+            getOpProgressBar().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            endUpdate();
+        }
+    }
+
     private void setOpTextVisible(boolean visible) {
 
         if (bottomInfo2 != null) {
@@ -319,8 +337,8 @@ public class DetailHistoryItem extends AppCardHolder {
             case 5:
                 setOpTextVisible(true);
                 showProgress(false);
-                setOperationText(getActivity4().getStringById(R.string.update));
-                setOperationStyle(0);
+                setOpText(getActivity4().getStringById(R.string.update));
+                setOpStyle(0);
 
                 break;
             default:

@@ -38,7 +38,7 @@ public class DownloadSectionAdapter extends
 	public DownloadSectionAdapter(DownloadActivity _activity, List<BaseItemList<DownloadInfo>> _sections, ListView listView) {
 		super(_activity, _sections, listView);
 		activity = _activity;
-		setFooterVisible(false);
+		setEndViewEnabled(false);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class DownloadSectionAdapter extends
 	protected void refreshById(long appId) {
 		// An index error while walking the views is logged, not thrown.
 		try {
-			final List<ItemView> views = getViews();
+			final List<ItemView> views = getItemViews();
 			for (int i = 0; i < views.size(); i++) {
 				final ItemView view = views.get(i);
 				if(view instanceof DownloadOptionView){
@@ -409,7 +409,7 @@ public class DownloadSectionAdapter extends
 	}
 
 	@Override
-	public void onItemRemoved(long appid) {
+	public void onRemoved(long appid) {
 		refreshList();
 	}
 
@@ -460,7 +460,7 @@ public class DownloadSectionAdapter extends
 	}
 
 	@Override
-	protected ItemView createSectionHeaderView(int position, final int section, ItemView v) {
+	protected ItemView getSectionHeaderView(int position, final int section, ItemView v) {
 		DataItem<?> itemView;
 		// Reuses a DataItem when one is passed in. Otherwise a new one is created for this
 		// section.
@@ -559,7 +559,7 @@ public class DownloadSectionAdapter extends
 			// Listeners are attached only when the view is created. Reused views just rebind the
 			// new info.
 			optionView = new DownloadOptionView(getActivity3(), this, info);
-			optionView.setStateListener(this);
+			optionView.setStateListener((DownloadOptionView.StateClickListener) this);
 			optionView.setOptionListener(this);
 			optionView.setItemStateListener(this);
 		}

@@ -102,7 +102,7 @@ public class FavoriteItemView extends BaseCardItem<FavoriteItem> implements Item
     public void onCheckChanged(boolean checked) {
         // The item holds the state and the check view is synced to it. The listener is notified
         // last, once both agree.
-        getItem().setChecked(checked);
+        getData().setChecked(checked);
         setChecked(checked);
         if (listener != null) {
             listener.onChanged();

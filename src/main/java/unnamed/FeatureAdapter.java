@@ -32,7 +32,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		AppItemViewHolder.OnItemClickListener, AdapterView.OnItemClickListener, ListenerRegistry.Listener,
 		AppManager.StatusListener, AppManager.PackageListener,
 		AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener,
-		ActivityResultHub.ResultHubListener, BannerCard.Callback
+		ActivityResultHub.ResultHubListener, ImageLoadingItem.Callback
 {
 
 	private View headerView;
@@ -91,7 +91,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 			gridView.setOnItemClickListener(this);
 		}
 		setHeaderView(gridView);
-		setFooterEnabled(false);
+		setLoadMoreEnabled(false);
 
 		// The subscribe listener is added only when features are given.
 		if (features != null) {
@@ -172,7 +172,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 							
 							// At the end of the animation the exact value is shown rather than the
 							// padded text.
-							if (value.getProgress() >= 1.0f){
+							if (value.getAnimatedFraction() >= 1.0f){
 								current.getTarget().setPersonText(""+((AppBannerItem)current.getTarget().getData()).getValue());
 							}else{
 								current.getTarget().setPersonText(text);									
@@ -823,7 +823,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 						|| last instanceof BannerMoreView){
 					height = last.getRootView().getMeasuredHeight();
 				}else{
-					height = BannerSingleView.getDefaultHeight(activity, gridView);
+					height = BannerSingleView.calculateHeight(activity, gridView);
 				}
 				holder = createPlaceholder(convertView, height);
 				break;
@@ -837,7 +837,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				List<ItemView> items = getItemViews();
 				ItemView last = items.get(items.size() - 1);
 				holder = createPlaceholder(convertView, last instanceof SectionHolder
-						? last.getRootView().getMeasuredHeight() : SectionHolder.getDefaultHeight(activity, gridView));
+						? last.getRootView().getMeasuredHeight() : SectionHolder.calcHeight(activity, gridView));
 				break;
 			}
 			case 17:
@@ -948,7 +948,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		AppBannerView view = null;
 		if (convertView instanceof AppBannerView){
 			view = (AppBannerView)convertView;
-			view.bindScene(info);
+			view.bindModel(info);
 		}else{
 			view = new AppBannerView(activity, getListView(),
 					this, info,
@@ -956,7 +956,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 		
 		view.setDividerVisible(dividerVisible);
-		view.onPause();
+		view.updateLayoutSize();
 		view.setPosition(position);
 		return view;		
 		
@@ -1053,7 +1053,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}else{
 			view = new BannerTitleHolder(activity, gridView, info, false, false, this){
 				@Override
-				public long getItemId(int index) {
+				public long getDefaultId(int index) {
 					long itemId;
 					switch (index) {
 					case 0:
@@ -1072,7 +1072,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 						itemId = 0x11000FL;
 						break;
 					default:
-						itemId = super.getItemId(index);
+						itemId = super.getDefaultId(index);
 						break;
 					}
 					return itemId;
@@ -1105,7 +1105,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}else{
 			view = new BannerSingleView(activity, gridView, info, this){
 				@Override
-				public long getItemId(int index) {
+				public long getDefaultId(int index) {
 					long itemId;
 					switch (index) {
 					case 0:
@@ -1124,7 +1124,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 						itemId = 0x11000FL;
 						break;
 					default:
-						itemId = super.getItemId(index);
+						itemId = super.getDefaultId(index);
 						break;
 					}
 					return itemId;
@@ -1203,13 +1203,13 @@ public class FeatureAdapter extends ListAdapterBase implements
 				}
 				
 				@Override
-				protected void onSubscribeItem(final ReservationItemInfo item) {
+				protected void onItemChanged(final ReservationItemInfo item) {
 
 					Object object = FeatureAdapter.this.getItem(position);
 					if (object instanceof SubscribeListItem){
 						SubscribeListItem subscribeListItem= (SubscribeListItem)object;
 						subscribeListItem.setDoneNumber(item.getSubTitle());
-						subscribeListItem.setStatus(item.getSubUrl());
+						subscribeListItem.setStatus(item.getState());
 						subscribeListItem.setSubText(item.getSubSummary());
 
 						int replace = -1;
@@ -1235,19 +1235,19 @@ public class FeatureAdapter extends ListAdapterBase implements
 		
 		itemView.setPosition(position);
 		itemView.getPackageKey();
-		itemView.refreshState();
+		itemView.beginUpdate();
 		final SubscribeBannerItemView holderRef = itemView;
 		activity.postOnUi(new Runnable() {
 
 			@Override
 			public void run() {
-				holderRef.refreshAsync();
+				holderRef.refresh();
 			}
 		})	;			
-		itemView.bindData();
+		itemView.updateViews();
 		itemView.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
 		itemView.getRootView().invalidate();
-		itemView.onAttached();
+		itemView.endUpdate();
 		
 		return itemView;	
 		
@@ -1274,11 +1274,11 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 		view.setPosition(position);	
 		view.updateContent();
-		view.registerAppManagerLater();
+		view.disableRequestLayout();
 		view.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
 		view.getRootView().invalidate();
 		view.updateLayoutSize();
-		view.unregisterAppManagerLater();		
+		view.enableRequestLayout();		
 		return view;		
 	}
 	
@@ -1326,22 +1326,22 @@ public class FeatureAdapter extends ListAdapterBase implements
 			listView.refreshData();
 		}else{
 			listView = new SubscribeBannerListView(activity, owner, gridView, dataSource);
-			listView.getContainer().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
+			listView.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
 		}
 		
 		// Without a page group, a search screen is told to ignore back gestures on this view.
 		if (listener != null){
-			listener.addDecor(listView.getContainer());
+			listener.addDecor(listView.getRootView());
 		} else if (activity instanceof SearchActivity){
-			((SearchActivity)activity).addBackGestrueIgnoreView(listView.getContainer());
+			((SearchActivity)activity).addBackGestrueIgnoreView(listView.getRootView());
 		}
 		
 		listView.setPosition(position);			
 		listView.bindData();
-		listView.getContainer().invalidate();
+		listView.getRootView().invalidate();
 		// Falls back to the stored screen width while the grid has not been measured.
 		final int width = (gridView != null && gridView.getMeasuredWidth() > 0) ? gridView.getMeasuredWidth() : AppStateManager.screenWidth;
-		listView.getContainer().setLayoutParams(new AbsListView.LayoutParams(width, AbsListView.LayoutParams.WRAP_CONTENT));
+		listView.getRootView().setLayoutParams(new AbsListView.LayoutParams(width, AbsListView.LayoutParams.WRAP_CONTENT));
 		return listView;
 	}
 	
@@ -1363,11 +1363,11 @@ public class FeatureAdapter extends ListAdapterBase implements
 				if (convertView instanceof BannerItemView){
 					
 					view = (BannerItemView)convertView;
-					view.attachView(info);
+					view.bindItem(info);
 				}else{
 					view = new BannerItemView(activity, getListView(), info, false, false, this){
 						@Override
-						public long getItemId(int index) {
+						public long getDefaultId(int index) {
 							return FeatureAdapter.this.getBannerEventId(index);
 						}
 					};
@@ -1377,12 +1377,12 @@ public class FeatureAdapter extends ListAdapterBase implements
 				if (convertView instanceof BannerMoreView){
 					
 					view = (BannerMoreView)convertView;
-					view.attachView(info);
+					view.bindItem(info);
 				}else{
 					view = new BannerMoreView(activity, getListView(), info, false, false, this){
 						
 						@Override
-						public long getItemId(int index) {
+						public long getDefaultId(int index) {
 							return FeatureAdapter.this.getBannerEventId(index);
 						}
 					};
@@ -1395,11 +1395,11 @@ public class FeatureAdapter extends ListAdapterBase implements
 				
 				if (convertView instanceof BannerTitleView){
 					view = (BannerTitleView)convertView;
-					view.attachView(info);
+					view.bindItem(info);
 				}else{
 					view = new BannerTitleView(activity, getListView(), info, false, false, this){
 						@Override
-						public long getItemId(int index) {
+						public long getDefaultId(int index) {
 							return FeatureAdapter.this.getBannerEventId(index);
 						}
 					};
@@ -1411,11 +1411,11 @@ public class FeatureAdapter extends ListAdapterBase implements
 			if (convertView instanceof BannerThreePicView){
 				
 				view = (BannerThreePicView)convertView;
-				view.attachView(info);
+				view.bindItem(info);
 			}else{
 				view = new BannerThreePicView(activity, getListView(), info, false, false, this){
 					@Override
-					public long getItemId(int index) {
+					public long getDefaultId(int index) {
 						return FeatureAdapter.this.getBannerEventId(index);
 					}
 				};
@@ -1471,9 +1471,9 @@ public class FeatureAdapter extends ListAdapterBase implements
 			
 		view.setPosition(position);
 		view.bindData();
-		view.getContainer().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
-		view.getContainer().invalidate();
-		view.getContainer().setLayoutParams(new AbsListView.LayoutParams(gridView.getMeasuredWidth(), AbsListView.LayoutParams.WRAP_CONTENT));
+		view.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_feature_list_left_item));
+		view.getRootView().invalidate();
+		view.getRootView().setLayoutParams(new AbsListView.LayoutParams(gridView.getMeasuredWidth(), AbsListView.LayoutParams.WRAP_CONTENT));
 		
 		return view;
 
@@ -1490,12 +1490,12 @@ public class FeatureAdapter extends ListAdapterBase implements
 		}
 
 		@Override
-		public long bindView() {
+		public long getChannelStatId() {
 			return 0x110010L;
 		}
 
 		@Override
-		public long unbindView() {
+		public long getSourceStatId() {
 			return 0x11000BL;
 		}
 		
@@ -1731,7 +1731,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 					break;
 				}
 				OpPathLabels.appendId(getEventIdForType(itemView.getState()));
-				getDownloadManager().startDownload(activity, info);
+				getDownloadManager().downloadApp(activity, info);
 				break;
 
 			case 1:
@@ -1756,7 +1756,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 								if (cnt != 0) {
 									AppDownloadManager.getInstance(activity).getRecentDownloads();
 									AppDownloadManager.getInstance(FeatureAdapter.this.context)
-											.addPendingPackage(info.getId());
+											.addPendingPackage(info.getPackageName());
 								}
 							}
 						});
@@ -1766,7 +1766,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 			case 5:
 				OpPathLabels.appendId(getEventIdForType(itemView.getState()));
 				info.setPosition(itemView.getPosition());
-				getDownloadManager().startDownload(activity, info);
+				getDownloadManager().downloadApp(activity, info);
 				break;
 
 			case 6:
@@ -1977,7 +1977,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 			activity.postOnUi(new Runnable() {
 						@Override
 						public void run() {
-							itemView.refreshAsync();
+							itemView.refresh();
 						}
 					});
 
@@ -2000,7 +2000,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				activity.postOnUi(new Runnable() {
 					@Override
 					public void run() {
-						videoHolder.stopVideo();
+						videoHolder.refreshState();
 					}});
 			}
 			
@@ -2397,7 +2397,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		// Runs only when the list scrolls back to the top, not on every scroll at the top.
 		if (firstVisibleItem == 0 && firstVisibleItem != lastFirstVisible){
 			if (heightProvider != null){
-				heightProvider.updateScrollState();
+				heightProvider.updateHeaderVisibility();
 			}			
 		}
 		

@@ -314,7 +314,7 @@ public class FeaturedTabPage extends CooperateStats {
                                 // keeps every entry of data[3].
                                 handleFeedList(pfeeds);
                                 if (recommendAdapter != null) {
-                                    recommendAdapter.setFeeds(feedList);
+                                    recommendAdapter.setBanners(feedList);
                                     attachRecommendAdapter();
                                     recommendAdapter.resumeLoading();
                                 }
@@ -425,13 +425,13 @@ public class FeaturedTabPage extends CooperateStats {
                 List<AppInfo> reference, List<LaunchItemInfo> bannerReference,
                 ListView view, BaseChannelView pageGroup, int adType) {
             super(activity, reference, bannerReference, view, FeaturedTabPage.this.pageController, pageGroup, adType);
-            setHasNextPage(true);
+            setHasMore2(true);
             setLoadedCount(0);
             seenKeys.clear();
         }
 
         @Override
-        public boolean hasFixedHeader() {
+        public boolean hasBannerCount() {
             return true;
         }
 
@@ -453,7 +453,7 @@ public class FeaturedTabPage extends CooperateStats {
 
             int added = 0;
             if (responseCount > 0) {
-                totalRespCount = sumCount(totalRespCount, responseCount);
+                loadedCount = sumCount(loadedCount, responseCount);
                 added = appendData(items);
                 addBanners(banners, 0);
                 Logger.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + ",responseSize " + responseCount
@@ -506,7 +506,7 @@ public class FeaturedTabPage extends CooperateStats {
         }
 
         @Override
-        protected BaseRequest createRequest(List<AppInfo> items, List<LaunchItemInfo> banners, int previousSize, int pageSize) {
+        protected BaseRequest loadData(List<AppInfo> items, List<LaunchItemInfo> banners, int previousSize, int pageSize) {
             FeaturedRequest request = new FeaturedRequest(context);
             request.setExtraInfo(getExtraInfo());
             if (addExtraPath) {
@@ -591,17 +591,17 @@ public class FeaturedTabPage extends CooperateStats {
         }
 
         @Override
-        public int getEmptyViewType() {
+        public int getTopPadding() {
             return 1114123;
         }
 
         @Override
-        public int getSectionViewType(int position) {
+        public int getStatsForPosition(int position) {
             return 1114128;
         }
 
         @Override
-        public int getLoadMoreViewType() {
+        public int getListPadding() {
             return 1114130;
         }
     }
@@ -656,7 +656,7 @@ public class FeaturedTabPage extends CooperateStats {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Intercepts only while the GIF view is shown and docked and the touch falls inside it.
         return pageViews != null && pageViews.length > 0 && pageViews[0] != null
-                && pageViews[0].isShown() && pageViews[0].isTouchInside(ev)
+                && pageViews[0].isShown() && DrawableUtils.isTouchInside(ev, pageViews[0])
                 && dockController.getGifViewStatus() == PopBannerView.AnimState.Dock;
 
     }
@@ -723,12 +723,12 @@ public class FeaturedTabPage extends CooperateStats {
      */
     public void updateLayout() {
         // 延迟3秒显示首页提示
-        if (AppPreferenceStore.getInstance(hostActivity).isMainTipShown()) {
+        if (AppPreferenceStore.getInstance(activity).isMainTipShown()) {
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (hostActivity != null) {
-                        ((MainActivity) hostActivity).initViews().showTip();
+                    if (activity != null) {
+                        ((MainActivity) activity).initViews().showTip();
                     }
                 }
             }, 3000);
@@ -769,7 +769,7 @@ public class FeaturedTabPage extends CooperateStats {
         }
     }
 
-    private void resetListAdapter(ListAdapterBase adapter) {
+    private void resetListAdapter(FeaturedListAdapter adapter) {
         if (adapter != null && adapter.isLoading()) {
             adapter.setLoading(false);
             getActivity().notifyAdapter(adapter);
@@ -813,7 +813,7 @@ public class FeaturedTabPage extends CooperateStats {
             recommendAdapter.unregisterListeners();
         }
         if (pageController != null && pageController.getHeaderAdapter() != null) {
-            pageController.getHeaderAdapter().setEnabled(false);
+            pageController.getHeaderAdapter().setAutoPlay(false);
         }
         if (pageController != null) {
             pageController.onResume();
@@ -934,9 +934,9 @@ public class FeaturedTabPage extends CooperateStats {
                 headerView = pageController.getLayout();
                 gridAdapter.setHeaderView(headerView);
                 gridAdapter.setScrollListener((DrawableProvider) dockController);
-                gridAdapter.setLoadEnabled(true);
+                gridAdapter.setLoadMoreEnabled(true);
                 ItemViewFactory.notifyItemView(gridAdapter, pageController.getAdLayout());
-                gridAdapter.setHeaderBar(pageController.getHeaderBar());
+                gridAdapter.addItemLast(pageController.getHeaderBar());
                 // Attached before setAdapter, using whatever featuredItem an earlier loadData
                 // found.
                 attachGridAdapter();
@@ -966,12 +966,12 @@ public class FeaturedTabPage extends CooperateStats {
 
                 // Header View
                 headerView = pageController.getLayout();
-                listAdapter.setLoadEnabled(true);
+                listAdapter.setLoadMoreEnabled(true);
                 listAdapter.setScrollListener((DrawableProvider) dockController);
-                listAdapter.setPageController(pageController);
+                listAdapter.setScrollListener(pageController);
                 listAdapter.setHeaderView(headerView);
                 ItemViewFactory.notifyItemView(listAdapter, pageController.getAdLayout());
-                listAdapter.setHeaderBar(pageController.getHeaderBar());
+                listAdapter.addItemLast(pageController.getHeaderBar());
                 attachListAdapter();
 
                 listView.setBottomOverlay(getNaviBar());
@@ -997,11 +997,11 @@ public class FeaturedTabPage extends CooperateStats {
 
                 // Header View
                 headerView = pageController.getLayout();
-                recommendAdapter.setLoadEnabled(true);
+                recommendAdapter.setLoadMoreEnabled(true);
                 recommendAdapter.setScrollListener((DrawableProvider) dockController);
-                recommendAdapter.setPageController(pageController);
+                recommendAdapter.setScrollListener(pageController);
                 recommendAdapter.setHeaderView(headerView);
-                recommendAdapter.setHeaderBar(pageController.getHeaderBar());
+                recommendAdapter.addItemLast(pageController.getHeaderBar());
                 attachRecommendAdapter();
 
                 listView.setBottomOverlay(getNaviBar());

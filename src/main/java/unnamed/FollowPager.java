@@ -31,10 +31,9 @@ public class FollowPager extends BasePagerAdapter {
         return 0;
     }
 
-    /** Shows the launch page and starts its load. */
+    /** Shows the launch page; it loads once the pager is on screen. */
     public void initPages() {
         setCurrentPage(getLaunchTabIndex());
-        startPageLoad(getLaunchTabIndex());
     }
 
     public void setCurrentPage(int page) {

@@ -115,7 +115,7 @@ public class GamePushManager {
 					List<FollowPushInfo> removePush = new ArrayList<FollowPushInfo>();
 					GamePushRequest request = new GamePushRequest(context);
 					request.setInput(new Object[] { newServerIdList });
-					request.fetchPushItems(gitPush, nesPush, removePush);
+					request.setOutput(gitPush, nesPush, removePush);
 					int code = request.send();
 
 					// Runs whatever the response code was.
@@ -193,10 +193,10 @@ public class GamePushManager {
 			public void run() {
 				ReceiptGamePush receipt = ReceiptGamePush
 						.clearUserData(context);
-				receipt.setKey(eventKey);
-				receipt.recordValues(installOrReceiveTime, playOrReceiveTime,
+				receipt.setPath(eventKey);
+				receipt.setInput(installOrReceiveTime, playOrReceiveTime,
 						registerTime);
-				receipt.commit();
+				receipt.setOutput();
 				receipt.send();
 			}
 		};

@@ -26,7 +26,7 @@ public class HistoryVersionsTask extends BaseRequest {
 	}
 	
 	@Override
-	protected boolean isCacheEnabled() {
+	protected boolean isCacheable() {
 		try {
 			// Only the first page, where start is 0, is cached. A start that is not an Integer
 			// falls back to the base rule.
@@ -36,7 +36,7 @@ public class HistoryVersionsTask extends BaseRequest {
 				return false;
 			}
 		} catch (ClassCastException e) {
-			return super.isCacheEnabled();
+			return super.isCacheable();
 		}
 	}
 	

@@ -71,8 +71,8 @@ public class HotBannerLoader extends AppBannerParser {
             // A first page (start 0) with an expired cache resets the count to this page's size
             // and clears the filtered count. Other pages add to it: 10 items, then 8 more, gives
             // 18.
-            if (isCacheExpired(bodyJson) && requestArgs != null && requestArgs.length > 0
-                    && ((Integer) requestArgs[0]).intValue() == 0) {
+            if (isCacheExpired(bodyJson) && this.input != null && this.input.length > 0
+                    && ((Integer) this.input[0]).intValue() == 0) {
                 allCount = items.size();// 设置全部条数
                 adapter.setExtraCount(allCount);
                 adapter.setFilteredCount(0);

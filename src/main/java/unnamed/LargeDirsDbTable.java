@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class LargeDirsDbTable {
 	
-	private static final boolean DEBUG = EngineManager.DEBUG;
+	private static final boolean DEBUG = AppConfig.DEBUG;
 	private SQLiteDatabase database;
 
 	public LargeDirsDbTable(SQLiteDatabase database) {

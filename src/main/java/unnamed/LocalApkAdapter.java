@@ -67,7 +67,7 @@ public class LocalApkAdapter
     }
 
     @Override
-    public boolean hasMore(){
+    public boolean canLoadMore(){
         return false;
     }
 
@@ -100,7 +100,7 @@ public class LocalApkAdapter
 
     /*分组标题视图*/
     @Override
-    protected ItemView getHeaderView(int category, int index, ItemView itemView){
+    protected ItemView getSectionHeaderView(int category, int index, ItemView itemView){
         DataItem<BaseItemList<LocalApkInfo>> header;
         // Reuses a recycled DataItem, otherwise builds one for this section.
         if(itemView instanceof DataItem){
@@ -140,7 +140,7 @@ public class LocalApkAdapter
     @Override
     public Object getItemAt(int section, int index, int count){
         return getSectionList()!=null
-                ?getSectionList().get(index).getItem(count)
+                ?getSectionList().get(index).getItemAt(count)
                 :null;
     }
 
@@ -220,7 +220,7 @@ public class LocalApkAdapter
             }else{
                 item.setDeltaVisibility(View.VISIBLE);
                 String pushTimeText=itemData.getDeltaText();
-                item.setDeltaText(TextUtil.colorSpan(pushTimeText,
+                item.setDeltaText(StringUtils2.colorSpan(pushTimeText,
                         getMarketActivity()
                                 .loadColor(R.color.item_delta_text),
                         0, pushTimeText.length()));

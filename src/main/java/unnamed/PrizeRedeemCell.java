@@ -44,13 +44,13 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         super(activity, context, data);
         mAppManager = AppManager.getInstance((Context) activity);
         mType = pointType;
-        this.setOnItemClickListener(this);
+        this.setStateListener(this);
         resetState();
         resetViews();
     }
 
     @Override
-    public void bindData(Object data) {
+    public void setData(Object data) {
         bindRedeem((PrizeData)data);
     }
 	/**
@@ -69,7 +69,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     }
 
     public void bindRedeem(PrizeData data) {
-        super.bindData(data);
+        super.setData(data);
     }
 
     private void resetState() {
@@ -91,7 +91,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     protected void setState(int state, boolean animate) {
         boolean different = mState != state;
         mState = state;
-        setOpStateVisible(animate);
+        setOpStyleAnimated(animate);
         applyState(state, different);
     }
 
@@ -305,7 +305,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
                             // top is set to 600.
                             int bottom = lv.getHeight() - lv.getBottomOverlayHeight();
                             int viewHeight = view.getHeight();
-                            int position = PrizeRedeemCell.this.getListPosition();
+                            int position = PrizeRedeemCell.this.getPosition();
                             if (view.getTop() + viewHeight > bottom) {
                                 // Header views count toward adapter positions, so they are added
                                 // to the cell's list position.
@@ -501,7 +501,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
                             activity.showToast(activity.getResString(R.string.login_can_redeem), Toast.LENGTH_SHORT);
                         } else {
                             AppStateManager.getInstance().setSelectedItem((PrizeData)null);
-                            AppStateManager.getInstance().redeemPrize(activity, prize);
+                            AppStateManager.getInstance().showRedeemDialog(activity, prize);
                         }
                     }
                     break;

@@ -22,9 +22,13 @@ public class RankingPager extends RankGroupPage {
         loadContent();
     }
 
+    /** Once the tabs have arrived, shows the tab of getTabIndex and starts its load. */
     @Override
     protected void applyStyle() {
         super.applyStyle();
         selectTab(getTabIndex(), false);
+        if (getTabIndex() >= 0 && getTabIndex() < getPageCount()) {
+            startPageLoad(getTabIndex());
+        }
     }
 }

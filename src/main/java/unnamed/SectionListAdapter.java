@@ -168,7 +168,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // as a full page, so 10 sections give true and 7 give false. With server paging, the
             // item total in loadedCount is compared with getTotalCount() instead. setLoadedCount
             // and applySections repeat this exact rule and must change with it.
-            hasMore3 = hasServerPaging() ? loadedCount >= getTotalCount() : totalCount >= getPageSize2();
+            hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
         }
 
         if (listView != null) {
@@ -337,7 +337,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     public void setLoadedCount(int count) {
         loadedCount = count;
 
-        hasMore3 = hasServerPaging() ? loadedCount >= getTotalCount() : totalCount >= getPageSize2();
+        hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
     }
 
     public void registerListeners() {
@@ -590,8 +590,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     private boolean isFirstItemSpecial() {
-        List<ItemView> views = getActiveViews();
-        return views != null && views.size() > 0 ? ViewHolderUtils.isSpecialHolder(views.get(0)) : false;
+        List<ItemView> views = getItemViews();
+        return views != null && views.size() > 0 ? ItemViewFactory.isItemValid(views.get(0)) : false;
     }
 
     protected void refreshById(long id) {
@@ -602,7 +602,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // An IndexOutOfBoundsException from the active view list is logged and ends the pass
         // instead of reaching the caller.
         try {
-            List<ItemView> views = getActiveViews();
+            List<ItemView> views = getItemViews();
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 // Holders claimed by refreshItemWith are skipped. Only plain download rows whose
@@ -630,7 +630,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected void refreshItemByPackage(String packageName, Integer state) {
         try {
-            List<ItemView> views = getActiveViews();
+            List<ItemView> views = getItemViews();
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 if (!refreshPackageItemWith(packageName, view) && view instanceof AppCardHolder) {
@@ -662,7 +662,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getActivity3().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            adView.resetAutoPlay();
+                            adView.onReset2();
                         }
                     });
                 }
@@ -678,13 +678,13 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getActivity3().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            adView.resetAutoPlay();
+                            adView.onReset2();
                         }
                     });
                 }
                 return true;
             }
-            if (view instanceof PlainItemView) {
+            if (view instanceof ImageBannerItem) {
                 return true;
             }
             if (view instanceof SectionHolder) {
@@ -704,7 +704,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 getActivity3().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        topicHolder.refreshContent();
+                        topicHolder.refresh();
                     }
                 });
                 return true;
@@ -725,7 +725,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getActivity3().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            bannerVideoHolder.resetVideo();
+                            bannerVideoHolder.setupHolder();
                         }
                     });
                 }
@@ -738,7 +738,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     activity.runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            bannerRow.resetBanner();
+                            bannerRow.resume();
                         }
                     });
                 }
@@ -786,7 +786,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     @Override
     public void onPause() {
         try {
-            List<ItemView> views = getActiveViews();
+            List<ItemView> views = getItemViews();
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 if (view instanceof VideoHolder) {
@@ -938,7 +938,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (isFirstItemSpecial()) {
             // With a special first row, it is refreshed with a null package before the whole list
             // is refreshed.
-            refreshPackageItemWith(null, getActiveViews().get(0));
+            refreshPackageItemWith(null, getItemViews().get(0));
         }
         refreshList();
     }
@@ -1026,7 +1026,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 break;
             case 16:
             case 17:
-                convertView = TopicViewFactory.createView(activity, null, listener, getItem(position), convertView, position, convertView == null ? new ItemIdProvider() : null);
+                convertView = FeatureAdapter.createTopicHolder(activity, null, listener, getItem(position), convertView, position, convertView == null ? new ItemIdProvider() : null);
                 break;
             case 19:
                 convertView = createSectionView(curViewItem, position, convertView);
@@ -1090,7 +1090,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (convertView instanceof BannerMultiItemView) {
                 parallaxView = (SectionHolder) convertView;
                 parallaxView.setData(info);
-                parallaxView.resetItems();
+                parallaxView.refreshData();
             } else {
                 parallaxView = new BannerMultiItemView(getActivity3(), info, this, false, new ItemIdProvider());
             }
@@ -1140,15 +1140,15 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             appView.bindAppInfo(appInfo);
             recommendView = appView.createWidget();
             recommendView.setPosition(position);
-            recommendView.bindAppInfo(appInfo);
+            recommendView.bindApp(appInfo);
         } else {
             appView = new AppCardHolder(getActivity3(), this, appInfo);
             appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             recommendView = new AppRecommendView(getActivity3(), appView, this, appInfo);
             recommendView.setPosition(position);
-            recommendView.setItemsCallback((AppRecommendView.ItemsCallback) this);
+            recommendView.setCallback((AppRecommendView.ItemsCallback) this);
             appView.setWidget(recommendView);
-            recommendView.setRecommendations(appInfo.getRecommendList());
+            recommendView.bindApp(appInfo);
         }
         // A recycled row may still be expanded for recommendations, so every bind starts it
         // collapsed.
@@ -1228,7 +1228,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         BannerVideoInfo info = (BannerVideoInfo) obj;
         if (convertView instanceof BannerVideoHolder) {
             videoHolder = (BannerVideoHolder) convertView;
-            videoHolder.setItem(info);
+            videoHolder.bindData(info);
         } else {
             videoHolder = new BannerVideoHolder(getActivity3(), getListView(), this, info, false, needTopSeparator);
 
@@ -1237,8 +1237,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             videoHolder.setListPositionProvider(listener);
         }
         videoHolder.setPosition(position);
-        videoHolder.refresh();
-        videoHolder.setTopSeparator(needTopSeparator);
+        videoHolder.setupHolder();
+        videoHolder.setDividerVisible(needTopSeparator);
         return videoHolder;
     }
 
@@ -1387,7 +1387,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         getActivity3().runOnUi(new Runnable() {
             @Override
             public void run() {
-                view3.refreshContent();
+                view3.refresh();
             }
         });
         view.bindData();
@@ -1578,7 +1578,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (covertView instanceof SectionHolder) {
             parallaxView = (SectionHolder) covertView;
             parallaxView.setData(appGroup);
-            parallaxView.resetItems();
+            parallaxView.refreshData();
         } else {
             parallaxView = new SectionHolder(getActivity3(), appGroup, this, false, new ItemIdProvider());
         }
@@ -1670,7 +1670,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     private void applySections(List<SectionData> sections) {
-        loadFailed = false;
+        paused = false;
 
         // If the list already held were passed in, clearing it would empty the argument before it
         // is read, so the same object is kept as it is.
@@ -1692,7 +1692,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             loadedCount = 0;
         }
 
-        hasMore3 = hasServerPaging() ? loadedCount >= getTotalCount() : totalCount >= getPageSize2();
+        hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
     }
 
 
@@ -1802,7 +1802,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     private void replaceItems(List<LaunchItemInfo> items) {
-        loadFailed = false;
+        paused = false;
         // A null list leaves the current extra items in place, and the list already held is not
         // cleared into itself.
         if (items != null && items3 != items) {

@@ -18,11 +18,19 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 	
 	public abstract View getPinnedHeaderView();
 	
+	private boolean headerEnabled = true;
+	
+	/** With false, a list set after this gets no pinned section header. */
+	public void setHeaderEnabled(boolean enabled)
+	{
+		headerEnabled = enabled;
+	}
+	
 	@Override
 	public void setListView(AbsListView listView)
 	{
 		super.setListView(listView);
-		if (listView instanceof OverlayListView)
+		if (headerEnabled && listView instanceof OverlayListView)
 		{
 			OverlayListView oListView = (OverlayListView) listView;
 			oListView.setSectionIndexer(this);

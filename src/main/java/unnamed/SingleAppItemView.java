@@ -230,12 +230,12 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
         // later reads a path that includes this click.
         int type = data.getType();
         if (actionType == 0) {
-            LeafNode leafnode = UiNodePath.getLastUiNode();
+            LeafNode leafnode = OpPathLabels.getLastUiNode();
             if (leafnode != null) {
-                UiNodePath.appendId(leafnode.getId() + 2);
+                OpPathLabels.appendId(leafnode.getId() + 2);
             }
         } else if (actionType == 1) {
-            UiNodePath.appendId(55705604);
+            OpPathLabels.appendId(55705604);
         }
 
         AdAnalyticsManager.getInstance().recordClicked(data);
@@ -319,9 +319,9 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                 public void run() {
                     // Record the visit with the current path and item ids.
                     CooperateScanRecord task = new CooperateScanRecord(activity);
-                    task.setPath(UiNodePath.getPath());
+                    task.setPath(OpPathLabels.getPath());
                     task.setParams(item.getTagId(), item.getId(), cooperateId)
-                            .report();
+                            .send();
                     // Tells the hosting page that the item was visited, with RESULT_OK and request
                     // code 19079474, as if the cooperate page had returned. Only MainActivity and
                     // CooperateSubChannelActivity hosts are told.
@@ -375,12 +375,12 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                 } else {
                     // The list position is set as the source before the download starts.
                     appInfo.setSource(getPosition());
-                    LeafNode leafnode = UiNodePath
+                    LeafNode leafnode = OpPathLabels
                             .getLastUiNode();
                     if (leafnode != null) {
                         // Download clicks append the last node id plus 3, whereas row clicks
                         // append plus 2.
-                        UiNodePath.appendId(
+                        OpPathLabels.appendId(
                                 leafnode.getId() + 3);
                     }
                     AppDownloadManager.getInstance(activity)

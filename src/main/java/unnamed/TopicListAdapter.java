@@ -16,7 +16,7 @@ public class TopicListAdapter extends RecommendListAdapter2 {
     public TopicListAdapter(MarketBaseActivity activity, List<CommonInfo> list, ListView lv, long topicId) {
         super(activity, list, lv);
         this.topicId = topicId;
-        this.setAutoLoad(true);
+        this.setAutoLoadEnabled(true);
     }
 
     @Override
@@ -29,8 +29,8 @@ public class TopicListAdapter extends RecommendListAdapter2 {
         UserThreadListRequest request = new UserThreadListRequest(getActivity2());
         // A topicId of -1 leaves the topic argument out of the request entirely.
         return topicId == -1 ?
-                request.withPaging(Integer.valueOf(page), Integer.valueOf(limit)).withItems(data).send() :
-                request.withPaging(Integer.valueOf(page), Integer.valueOf(limit), Long.valueOf(topicId)).withItems(data).send();
+                request.setInput(Integer.valueOf(page), Integer.valueOf(limit)).setOutput(data).send() :
+                request.setInput(Integer.valueOf(page), Integer.valueOf(limit), Long.valueOf(topicId)).setOutput(data).send();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TopicListAdapter extends RecommendListAdapter2 {
         NoAuthorPostViewHolder h;
         // A passed-in view is reused as the holder and rebound to the current item.
         if (view == null) {
-            h = new NoAuthorPostViewHolder(getActivity2(), info, getAdapterContext());
+            h = new NoAuthorPostViewHolder(getActivity2(), info, listView);
         } else {
             h = (NoAuthorPostViewHolder) view;
         }

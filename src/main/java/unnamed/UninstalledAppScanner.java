@@ -21,7 +21,7 @@ public class UninstalledAppScanner extends ScanTask {
 			".m4v", ".mov", ".mpg", ".mp3", ".aac", ".flac", ".wma", ".ogg",
 			".apk", ".rar", ".zip", ".ttf", ".lrc", ".pdf", ".jpg", ".docx",
 			".xslx", ".epub", ".umd"};
-	private static final boolean DEBUG = EngineManager.DEBUG;
+	private static final boolean DEBUG = AppConfig.DEBUG;
 
 	public UninstalledAppScanner(Context context, ScanCallback listener) {
 		super(context, listener);

@@ -72,7 +72,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 		return currentState;
 	}
 
-	public void setStateListener(ActionListener listener) {
+	public void setActionListener(ActionListener listener) {
 		this.listener = listener;
 	}
 
@@ -81,11 +81,16 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 		// is drawn.
 		super.setData(data);
 		updating = true;
-		clearOpProgress();
+		resetOpProgress();
 		refresh();
 		updating = false;
 	}
 
+
+	/** The bottom info with no icon beside it. */
+	public void setBottomInfo(CharSequence bottom) {
+		setBottomInfo(bottom, null);
+	}
 
 	protected void showButton(int state, boolean animated) {
 		updateState(state, -1.0f, animated);
@@ -127,7 +132,6 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 		descTitleView.setText(text);
 	}
 
-	@Override
 	public void setButtonVisible(int which, boolean visible) {
 		// itemViews holds only the ignore row, filled in createOptionMenu, so only index 0 has an
 		// effect. Other indexes are ignored.
@@ -142,7 +146,6 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 		itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	@Override
 	public void setButtonEnabled(int which, boolean enabled) {
 		if (which < 0 || which >= itemViews.size()) {
 			return;
@@ -297,7 +300,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setCenterProgressVisible(false);
 			setBottomInfoVisible(true);
 			if (animate) {
-				clearOpProgress();
+				resetOpProgress();
 			}
 			setOpStyle(0);
 			// A status of 2 replaces the "download" label with the server-supplied status text.
@@ -405,20 +408,20 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			// with status 9 shows the no-space message in its own color.
 			if (AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(updateInfo.getId())) {
 				setBottomInfo("");
-				setCenterProgressInfo(getActivity().getString(R.string.suspended_task_txt));
+				setCenterProgressRightInfo(getActivity().getString(R.string.suspended_task_txt));
 			} else {
 				DownloadInfo updateItemViewDownloadInfo = AppDownloadManager.getInstance(getActivity())
 						.getDownloadInfo(updateInfo.getId());
 				if (updateItemViewDownloadInfo != null
 						&& updateItemViewDownloadInfo.getStatus() == 9) {
 					setBottomInfo("");
-					setCenterProgressInfo(getActivity().getString(R.string.no_space));
+					setCenterProgressRightInfo(getActivity().getString(R.string.no_space));
 					setMultipleProgressTextColor(getActivity().getColorCompat(R.color.list_no_space));
 				}
 			}
 
-			setSecondaryProgress(progress2);
-			setSecondaryProgressTo((int) (downloadProgress * 100), false);
+			setBottomProgressBarValue(progress2);
+			setBottomProgressTo((int) (downloadProgress * 100), false);
 			setOpText(getResources().getString(R.string.resume));
 			setOpStyle(1);
 			break;
@@ -468,7 +471,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 				setMultipleProgressAnimated(downloadProgress, true);
 				clearMultipleProgress();
 
-				clearOpProgress();
+				resetOpProgress();
 			}
 			setOpStyle(0);
 			break;
@@ -478,7 +481,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setBottomInfoVisible(false);
 			setBottomProgressTo((int) (downloadProgress * 100), false);
 			setBottomInfo("");
-			setCenterProgressInfo("空间不足");
+			setCenterProgressRightInfo("空间不足");
 			setCenterProgressRightInfoColor(getActivity().resolveColor(R.color.item_content));
 			setOpText(getResources().getString(R.string.wait_to_check));
 			setMultipleProgressTextColor(getActivity().getColorCompat(R.color.item_content));
@@ -576,8 +579,8 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 					// below the title, with 10dp above and 15dp below.
 					params.addRule(RelativeLayout.BELOW, R.id.txt_title);
 					params.addRule(RelativeLayout.ABOVE, 0);
-					params.topMargin = DensityUtil.dipToPx(10.0f);
-					params.bottomMargin = DensityUtil.dipToPx(15.0f);
+					params.topMargin = getActivity().dipToPx(10.0f);
+					params.bottomMargin = getActivity().dipToPx(15.0f);
 				}
 			}
 		}
@@ -620,7 +623,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 
 	@Override
 	public View createOptionMenu() {
-		View layout = inflateView(R.layout.update_option_menu);
+		View layout = inflateLayout(R.layout.update_option_menu);
 		// Created before the null check, so itemViews is non-null even if inflation fails.
 		itemViews = new ArrayList<View>();
 		if (layout != null) {
@@ -803,8 +806,8 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 				@SuppressLint("NewApi")
 				public void run() {
 					View itemRootView = getRootView();
-					if (getListAdapter() != null) {
-						AbsListView absListView = getListAdapter().getListView();
+					if (getListContext() != null) {
+						AbsListView absListView = getListContext().getListView();
 						if (absListView instanceof OverlayListView) {
 							OverlayListView listView = (OverlayListView) absListView;
 							// The visible height excludes the bottom overlay.

@@ -5,20 +5,9 @@ package com.priravan.market.model;
  * the text shown for its date. Package, version, name and size come from AppInfo.
  */
 public class LocalApkInfo extends SortAppInfo {
-    private String filePath;
     private boolean checked;
     private boolean updatable;
     private String deltaText;
-    private boolean damaged;
-    private boolean problemApp;
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
 
     public boolean isChecked() {
         return checked;
@@ -43,22 +32,5 @@ public class LocalApkInfo extends SortAppInfo {
 
     public void setDeltaText(String deltaText) {
         this.deltaText = deltaText;
-    }
-
-    /** True when the file could not be read as a package. */
-    public boolean isDamaged() {
-        return damaged;
-    }
-
-    public void setDamaged(boolean damaged) {
-        this.damaged = damaged;
-    }
-
-    public boolean isProblemApp() {
-        return problemApp;
-    }
-
-    public void setProblemApp(boolean problemApp) {
-        this.problemApp = problemApp;
     }
 }

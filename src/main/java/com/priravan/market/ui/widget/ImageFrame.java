@@ -37,7 +37,7 @@ public class ImageFrame extends FrameLayout {
         if (cornerRadiusDip > 0) {
             iconView.setRoundCorner(dip(cornerRadiusDip), true);
         }
-        int[] size = getSpecifyIconSize();
+        int[] size = useSpecifyIconSize() ? getSpecifyIconSize() : null;
         LayoutParams lp = size == null ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 : new LayoutParams(size[0], size[1], Gravity.CENTER);
         addView(iconView, lp);
@@ -45,6 +45,11 @@ public class ImageFrame extends FrameLayout {
 
     private int dip(int value) {
         return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Whether the picture takes getSpecifyIconSize; a frame may turn the size off. */
+    public boolean useSpecifyIconSize() {
+        return true;
     }
 
     /** Width and height of the picture, or null to fill the frame. */

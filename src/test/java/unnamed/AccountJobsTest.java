@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.FavoritesInfo;
+import com.priravan.market.model.FeedbackInfo;
+import com.priravan.market.model.GiftInfo;
+
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The account's jobs against the market server's stand-in (stubs/marketserver) on 127.0.0.1:
+ * login, a prize draw, a gift code, favourites, feedback and the market's update check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private MarketServer server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until done holds; false after 30 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    @Test
+    public void loginWithAccountAndPasswordKeepsTheSession() {
+        String[] result = AccountManager2.loginWithAccount(context, "demo", "demo123", null);
+        assertEquals("200", result[0]);
+        AppPreferenceStore prefs = AppPreferenceStore.getInstance(context);
+        assertEquals("demo", prefs.getLandToken());
+        assertEquals(1, prefs.getLoginState());
+    }
+
+    @Test
+    public void prizeDrawOfALoggedInUserSpendsItsPoints() {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        DrawGift prize = new DrawGift();
+        assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(prize).request());
+        assertFalse(TextUtils.isEmpty(prize.getName()));
+        assertEquals(1200 - 20, prize.getRemainPoints());
+    }
+
+    @Test
+    public void obtainedGiftIsKeptWithItsCode() {
+        GiftInfo gift = new GiftInfo();
+        gift.setGiftId("3002");
+        GiftManager.getInstance(context).obtainGift(1, gift, false, "", null, 0);
+        GiftInfo kept = (GiftInfo) GiftDatabase.getInstance(context).findGift("gid='3002'");
+        assertNotNull(kept);
+        assertFalse(TextUtils.isEmpty(kept.getGiftCode()));
+    }
+
+    @Test
+    public void favouriteIsAddedAndRemoved() throws Exception {
+        final AppManager apps = AppManager.getInstance(context);
+        FavoritesInfo info = new FavoritesInfo();
+        info.setId(1001L);
+        info.setPackageName("org.sample.app.notes");
+        apps.addFavorite(null, info, "");
+        assertTrue(waitUntil(() -> apps.isFavorite("org.sample.app.notes")));
+        apps.removeFavorite(info, "");
+        assertTrue(waitUntil(() -> !apps.isFavorite("org.sample.app.notes")));
+    }
+
+    @Test
+    public void committedFeedbackIsListed() throws Exception {
+        JSONObject feedback = new JSONObject().put("CONTENT", "The download stops at 50%");
+        assertEquals(200, new FeedbackCommitRequest(context).setInput(feedback).send());
+        FeedbackCache cache = FeedbackCache.getInstance(context);
+        cache.refreshUnread("");
+        boolean listed = false;
+        for (FeedbackInfo info : cache.getInfos()) {
+            listed |= String.valueOf(info.getLastMessage()).contains("The download stops at 50%");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void updateCheckFindsNoNewerMarket() {
+        AppManager apps = AppManager.getInstance(context);
+        assertEquals(200, apps.checkMarketUpdate(true));
+        assertNull(apps.getMarketUpdate());
+    }
+}
