@@ -33,11 +33,11 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
     private boolean dividerVisible;
 
     @Override
-    public void setData(final Object obj) {
+    public void setData(final ReservationItemInfo obj) {
         bindItem((ReservationItemInfo) obj);
     }
 
-    public BannerLargeSubscribeItem(MarketBaseActivity activity,ListContext ui,
+    public BannerLargeSubscribeItem(MarketBaseActivity activity,ListAdapterBase ui,
                                     AppItemInfo info, boolean isDividerVisible) {
         // The base class gets the ReservationItemInfo from info, so info must not be null here.
         super(activity, ui, info.getExtraInfo());

@@ -23,7 +23,7 @@ public class CategoryListRequest extends BaseRequest {
    }
 
    @Override
-   protected String buildCacheKey(Object... params) {
+   protected String getCacheKey(Object... params) {
       // The cache key includes params[0], so each category type is cached on its own. params must
       // have at least one element.
       return this.getKey() + "_" + params[0];
@@ -106,7 +106,7 @@ public class CategoryListRequest extends BaseRequest {
                JSONArray bannerData = bannerArray.optJSONArray(0);
                int bannerType = bannerData.optInt(0);
                AppListInfo banner = null;
-               List<BannerItem> bannerItems = new ArrayList<>();
+               List<BaseModel> bannerItems = new ArrayList<>();
                // Types 10 and 11 are parsed the same way. Any other type leaves banner null, so
                // nothing is added, but meta is still recorded for the empty banner list.
                if(bannerType == 10) {

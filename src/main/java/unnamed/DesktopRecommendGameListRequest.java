@@ -29,8 +29,8 @@ public class DesktopRecommendGameListRequest extends AppBannerParser {
 	}
 
 	@Override
-	public int getRequestMode() {
-		return super.getRequestMode();
+	public int getLegacyCode() {
+		return super.getLegacyCode();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class DesktopRecommendGameListRequest extends AppBannerParser {
 				List<BaseModel> ens = (List<BaseModel>) objects[1];
 				ens.clear();
 
-				parseBannerList(jsonObject, objects);
+				parseBanner(jsonObject, objects);
 			}
 		}
 		return localCode;

@@ -1267,7 +1267,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 			view = new AppBannerHolder(activity, gridView, false, false, this, data){
 				@Override
-				public long getItemId(int index) {			
+				public long getIdForPosition(int index) {			
 					return 0x11000BL;
 				}};
 			
@@ -1331,7 +1331,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 		
 		// Without a page group, a search screen is told to ignore back gestures on this view.
 		if (listener != null){
-			listener.addDecor(listView.getRootView());
+			listener.addInterceptorView(listView.getRootView());
 		} else if (activity instanceof SearchActivity){
 			((SearchActivity)activity).addBackGestrueIgnoreView(listView.getRootView());
 		}
@@ -2023,7 +2023,6 @@ public class FeatureAdapter extends ListAdapterBase implements
 		activity.notifyAdapter(this);
 	}
 
-	@Override
 	public void refreshAllGifs(){
 	try {
 			
@@ -2313,12 +2312,10 @@ public class FeatureAdapter extends ListAdapterBase implements
 		return (features != null && features.size() > 0);
 	}
 	
-	@Override
 	public boolean isRecommendEnabled() {
 		return false;
 	}
 	
-	@Override
 	public boolean hasEndItem() {
 		return true;
 	}

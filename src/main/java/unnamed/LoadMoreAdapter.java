@@ -170,6 +170,11 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         return canLoadMore() || (endViewEnabled && getDataCount() > 0);
     }
 
+    /** Rows after the data: the loading or to-end row, when shown. */
+    protected int getFooterCount() {
+        return hasFooter2() ? 1 : 0;
+    }
+
     @Override
     public int getCount() {
         return getDataCount() + (hasFooter2() ? 1 : 0);

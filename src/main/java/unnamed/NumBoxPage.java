@@ -93,7 +93,7 @@ public class NumBoxPage extends BaseTabListView {
     if (!AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
       request = new UserGiftListRequest(getActivity());
       request.setSourcePath(OpPathLabels.getPath());
-      resultCode = request.getCacheKey(new Object[0]).setInput(new Object[]{response}).send();
+      resultCode = request.setInput(new Object[0]).setOutput(new Object[]{response}).send();
 
       if (HttpURLConnection.HTTP_OK == resultCode) {
         splitItems();
@@ -126,7 +126,7 @@ public class NumBoxPage extends BaseTabListView {
         switch (item.getType()) {
           case 1:
           case 2:
-            if (item.getDisplayType() == 2) {
+            if (item.getGiftType() == 2) {
               gifts.add(item);
             } else {
               prizes.add(item);
@@ -202,7 +202,7 @@ public class NumBoxPage extends BaseTabListView {
       tabAdapters[arg0] =
               new GiftListAdapter2(getActivity(), tabItems[arg0], tabLists[arg0], "", 0);
       tabLists[arg0].setAdapter(tabAdapters[arg0]);
-      tabAdapters[arg0].setActive(true);
+      tabAdapters[arg0].setItemClickEnabled(true);
       listView = tabLists[arg0];
       view = listView;
     }

@@ -417,7 +417,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 switch (info.getLevel()) {
                     case 1:
                     case 2:
-                        return info instanceof BaseAppItemInfo && !StringUtils2.isEmpty((CharSequence) ((BaseAppItemInfo) info).getLinkText()) ? 10 : 5;
+                        return info instanceof BannerEntry && !StringUtils2.isEmpty((CharSequence) ((BannerEntry) info).getBannerTitle()) ? 10 : 5;
                     case 8:
                         return 8;
                     case 9: {
@@ -442,7 +442,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     case 25:
                         return 20;
                     case 26:
-                        return ((BaseAppItemInfo) info).getDisplayMode() == 1 ? 14 : 15;
+                        return ((BannerEntry) info).getDisplayMode() == 1 ? 14 : 15;
                     case 27:
                         return 16;
                     case 28:
@@ -672,7 +672,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             }
             if (view instanceof BannerSingleView) {
                 final BannerSingleView adView = (BannerSingleView) view;
-                BaseAppItemInfo baseAppItemInfo = (BaseAppItemInfo) adView.getData();
+                BannerEntry baseAppItemInfo = (BannerEntry) adView.getData();
                 if (baseAppItemInfo != null && baseAppItemInfo.getLevel() == 1) {
 
                     getActivity3().runOnUi(new Runnable() {
@@ -734,7 +734,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             }
             if (view instanceof BannerRow) {
                 final BannerRow bannerRow = (BannerRow) view;
-                if (bannerRow.getData() != null && ((BaseAppItemInfo) bannerRow.getData()).getLevel() == 33) {
+                if (bannerRow.getData() != null && ((BannerEntry) bannerRow.getData()).getLevel() == 33) {
                     activity.runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -866,7 +866,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         switch (getItemViewType(pos)) {
             case 5:
             case 10: {
-                BaseAppItemInfo appItem = (BaseAppItemInfo) item;
+                BannerEntry appItem = (BannerEntry) item;
                 LaunchManager.getInstance().launch(appItem.getBaseLaunchInfo(), pos, this.getActivity3(), 1, appItem.getTitle());
                 break;
             }
@@ -1297,10 +1297,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected ItemView createRowView(Object item, int position, final int index, ItemView convertView) {
         BannerTitleHolder bannerBaseView = null;
-        if (!(item instanceof BaseAppItemInfo)) {
+        if (!(item instanceof BannerEntry)) {
             return bannerBaseView;
         }
-        BaseAppItemInfo appItem = (BaseAppItemInfo) item;
+        BannerEntry appItem = (BannerEntry) item;
         if (convertView instanceof BannerTitleHolder) {
             bannerBaseView = (BannerTitleHolder) convertView;
             bannerBaseView.bindItem(appItem);
@@ -1419,11 +1419,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     private ItemView createAppCardView(Object item, int position, final int index, ItemView convertView) {
-        if (!(item instanceof BaseAppItemInfo)) {
+        if (!(item instanceof BannerEntry)) {
             return null;
         }
         BannerSingleView bannerBaseView = null;
-        BaseAppItemInfo appItem = (BaseAppItemInfo) item;
+        BannerEntry appItem = (BannerEntry) item;
         // A BannerTitleHolder, which createRowView builds for type 10, is never reused as a type 5
         // card even when it passes the BannerSingleView test.
         if (convertView instanceof BannerSingleView && !(convertView instanceof BannerTitleHolder)) {
@@ -1482,8 +1482,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     private ItemView createLinkView(final int position, ItemView convertView) {
         BannerItemView groupView = null;
         Object item = getItem(position);
-        if (item instanceof BaseAppItemInfo) {
-            BaseAppItemInfo appItem = (BaseAppItemInfo) item;
+        if (item instanceof BannerEntry) {
+            BannerEntry appItem = (BannerEntry) item;
             if (appItem.getLevel() == 26) {
                 if (appItem.getDisplayMode() == 1) {
                     if (convertView instanceof BannerItemView) {

@@ -56,7 +56,7 @@ public class SuggestRequest extends AppBannerParser {
                 hotKeyword.setSuggestText(suggestString);
                 hotKeywords.add(hotKeyword);
             }
-            stripFields(hotKeywords, new String[]{"DATA"});
+            putListMeta(hotKeywords, new String[]{"DATA"});
 
             rs.setSearchString(suggestString);
 
@@ -80,9 +80,9 @@ public class SuggestRequest extends AppBannerParser {
                         appInfos.add(appInfo);
                     }
                 }
-                stripFields(appInfos, new String[]{"HIT_ITEMS"});
+                putListMeta(appInfos, new String[]{"HIT_ITEMS"});
             }
-            rs.setHitItems(appInfos);
+            rs.setHits(appInfos);
             rs.setSearchResults(hotKeywords);
             rs.setSuggestColor(suggest);
             String colStr = bodyObject.optString("DESCRIBE_COLOR");

@@ -24,14 +24,14 @@ public class TrashManager {
     public static TrashManager getInstance(Context c) {
         // License, initialization and cloud control are checked on every call, even after the
         // instance exists; each failure throws PluginException.
-        if (!ModuleManager.isLicensed(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
+        if (!ModuleManager.isEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             throw new PluginException("No license to call TrashManager");
         }
         if (!AppConfig.getInstance(c).isInitialized()) {
             throw new PluginException("EngineManager not initialed, please EngineManager#init()");
         }
 
-        if (!CloudControl.isAllowed(c)) {
+        if (!AppConfig.getInstance(c).isEnabled()) {
             throw new PluginException("Cloud control deny!!!");
         }
 
