@@ -833,7 +833,8 @@ public class MarketAnswers {
                 out.put("CODE_TEXT", code);
                 out.put("OBTAIN_TIME", System.currentTimeMillis() / 1000);
                 out.put("SURPLUS", String.valueOf(Math.max(0, left)));
-                out.put("STATE", 1);
+                // STATE as GET_GIFT_CODE's client reads it: 0 a new code, 1 none left.
+                out.put("STATE", left >= 0 ? 0 : 1);
                 out.put("MESSAGE", "Your code: " + code);
                 out.put("MSG", "Your code: " + code);
                 return 200;
@@ -1644,6 +1645,19 @@ public class MarketAnswers {
                 return 200;
             }
         }, "MARKET_UPDATE");
+        // SUBMIT_PREFERENCES: the app taken as a favourite, DATA its app row as text. Like
+        // DEL_PREFERENCES it keeps no list here: the client keeps its favourites itself.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.app(call.request.optLong("ID"));
+                if (app == null) {
+                    app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+                }
+                out.put("DATA", app == null ? "" : data.appRow(app).toString());
+                return 200;
+            }
+        }, "SUBMIT_PREFERENCES");
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) {

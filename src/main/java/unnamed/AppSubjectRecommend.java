@@ -148,7 +148,7 @@ public class AppSubjectRecommend implements View.OnClickListener, AdapterView.On
 	                    
 	                    OpPathLabels.setLabel(18939908L);
 	                    if (appInfo.getPlayStyle() == 2) {
-	                        FeatureListAdapter.launchWebGame(activity, appInfo);
+	                        FeatureListAdapter.openWebPage(activity, appInfo);
 	                    } else {
 	                        Intent intent = new Intent(activity, AppDetailsActivity.class);
 	                        intent.putExtra("EXTRA_DATA_TYPE", 2);

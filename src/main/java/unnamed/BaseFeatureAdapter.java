@@ -52,17 +52,17 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         }
 
         @Override
-        public long getPositionStatId2(int span) {
+        public long getPositionStatId(int span) {
             return BaseFeatureAdapter.this.getSpanCount(0, span);
         }
 
         @Override
-        public long getStatId() {
+        public long getChannelStatId() {
             return BaseFeatureAdapter.this.getBannerSpan(0);
         }
 
         @Override
-        public long getSpanCount() {
+        public long getSourceStatId() {
             return BaseFeatureAdapter.this.getBannerSpan2();
         }
     }
@@ -188,7 +188,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * Returns true for a null entry and for any entry isItemFiltered reports, and false otherwise.
      */
     @Override
-    protected boolean acceptItem(ListEntry e) {
+    protected boolean shouldSkipItem(ListEntry e) {
         if (e == null) return true;
 
         if (isItemFiltered(getContext2(), e)) {
@@ -256,7 +256,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * other banners share bannerIds, so the same key can appear once in each list.
      */
     @Override
-    protected boolean appendFeaturedItem(ListEntry e) {
+    protected boolean appendItem(ListEntry e) {
         if (e.getKind() == 0) {
             if (topicIds.contains(e.getKey())) {
                 Logger.i("FeaturedAppInfo [App] filter :" + e.getAppInfo().getName() + " repeat");
@@ -628,7 +628,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = new ImageBannerItem(getActivity2(), getListView(), group,
                     this, false) {
                 @Override
-                public long getStatId() {
+                public long onPause() {
                     return BaseFeatureAdapter.this.getBannerSpan(position);
                 }
             };
@@ -819,7 +819,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             // it.
             holder = new AppGridSection(getActivity2(), getListView(), group, this, false) {
                 @Override
-                public int getColumnCount() {
+                public int onPause() {
                     return BaseFeatureAdapter.this.getVariantCount();
                 }
             };
@@ -883,7 +883,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         // position the holder was built for.
                         holder = new BannerItemView(activity, getListView(), banner, false, false, this) {
                             @Override
-                            public long getStatId(int span) {
+                            public long getDefaultId(int span) {
                                 return BaseFeatureAdapter.this.getSpanCount(position, span);
                             }
                         };
@@ -896,7 +896,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     } else {
                         holder = new BannerMoreView(activity, getListView(), banner, false, false, this) {
                             @Override
-                            public long getStatId(int span) {
+                            public long getDefaultId(int span) {
                                 return BaseFeatureAdapter.this.getSpanCount(position, span);
                             }
                         };
@@ -909,7 +909,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 } else {
                     holder = new BannerTitleView(activity, getListView(), banner, false, false, this) {
                         @Override
-                        public long getStatId(int span) {
+                        public long getDefaultId(int span) {
                             return BaseFeatureAdapter.this.getSpanCount(position, span);
                         }
                     };
@@ -921,7 +921,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 } else {
                     holder = new BannerThreePicView(activity, getListView(), banner, false, false, this) {
                         @Override
-                        public long getStatId(int span) {
+                        public long getDefaultId(int span) {
                             return BaseFeatureAdapter.this.getSpanCount(position, span);
                         }
                     };
@@ -953,7 +953,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else {
             holder = new BannerTitleHolder(getActivity2(), getListView(), banner, false, false, this) {
                 @Override
-                public long getStatId(int span) {
+                public long getDefaultId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
@@ -982,7 +982,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else {
             holder = new BannerSingleView(getActivity2(), getListView(), banner, this) {
                 @Override
-                public long getStatId(int span) {
+                public long getDefaultId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
@@ -1009,7 +1009,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else {
             holder = new AppBannerHolder(activity, getListView(), false, false, this, item) {
                 @Override
-                public long getStatId(int span) {
+                public long getIdForPosition(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
@@ -1063,12 +1063,12 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else {
             holder = new SubscribeBannerItemView(activity, getListView(), this, item, false, false) {
                 @Override
-                public long getStatId(int span) {
+                public long getItemId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
 
                 @Override
-                protected void onReservationChanged(ReservationItemInfo info) {
+                protected void onItemChanged(ReservationItemInfo info) {
                     // Uses the position captured when the holder was built. The item found there
                     // is only updated if it is still a SubscribeListItem.
                     Object current = BaseFeatureAdapter.this.getItem(position);
@@ -1144,11 +1144,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     }
 
     @Override
-    public void onItemSelected(int position, long id, LaunchGroupItem item) {
+    public void onItemsLoaded(int position, long id, DownloadRecommInfo item) {
     }
 
     @Override
-    protected void onDataAppended(List<? extends ListEntry> list) {
+    protected void onItemsPreset(List<? extends ListEntry> list) {
     }
 
     /**
@@ -1507,10 +1507,10 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         SubscribeListItem subscribeItem = (SubscribeListItem) item;
                         // Only the first matching reservation is updated. The adapter is notified
                         // once and the search stops.
-                        if (result.getReservationId() == subscribeItem.getReservationId()) {
+                        if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                             subscribeItem.setStatus(2);
                             subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
-                            subscribeItem.setSubInfo(result.getSubInfo());
+                            subscribeItem.setSubInfo(result.getDoneNumber());
                             getActivity2().notifyAdapter(this);
                             return;
                         }
@@ -1518,10 +1518,10 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         SubscribeGroupItem subscribeGroup = (SubscribeGroupItem) item;
                         if (subscribeGroup.getItems() != null) {
                             for (ReservationItemInfo subscribeItem : subscribeGroup.getItems()) {
-                                if (result.getReservationId() == subscribeItem.getReservationId()) {
+                                if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                     subscribeItem.setStatus(2);
                                     subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
-                                    subscribeItem.setSubInfo(result.getSubInfo());
+                                    subscribeItem.setSubInfo(result.getDoneNumber());
                                     getActivity2().notifyAdapter(this);
                                     return;
                                 }
@@ -1537,10 +1537,10 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         LaunchItemInfo item = entry.getLaunchItem();
                         if (item instanceof SubscribeListItem) {
                             SubscribeListItem subscribeItem = (SubscribeListItem) item;
-                            if (result.getReservationId() == subscribeItem.getReservationId()) {
+                            if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                 subscribeItem.setStatus(2);
                                 subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
-                                subscribeItem.setSubInfo(result.getSubInfo());
+                                subscribeItem.setSubInfo(result.getDoneNumber());
                                 getActivity2().notifyAdapter(this);
                                 return;
                             }
@@ -1548,10 +1548,10 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             SubscribeGroupItem subscribeGroup = (SubscribeGroupItem) item;
                             if (subscribeGroup.getItems() != null) {
                                 for (ReservationItemInfo subscribeItem : subscribeGroup.getItems()) {
-                                    if (result.getReservationId() == subscribeItem.getReservationId()) {
+                                    if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                         subscribeItem.setStatus(2);
                                         subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
-                                        subscribeItem.setSubInfo(result.getSubInfo());
+                                        subscribeItem.setSubInfo(result.getDoneNumber());
                                         getActivity2().notifyAdapter(this);
                                         return;
                                     }

@@ -52,9 +52,9 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
                 cell = cells.get(i);
                 model = ((AppListInfo)getData3()).getItemAt(i);
                 if (model != null) {
-                    cell.bindItem(model);
+                    cell.setData(model);
                     cell.bindView();
-                    cell.updateView();
+                    cell.refresh();
                     cell.getRootView().setVisibility(View.VISIBLE);
                 } else {
                     // An empty slot hides the cell's parent container, not the cell itself.

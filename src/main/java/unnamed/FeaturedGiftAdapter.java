@@ -305,7 +305,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		Object oldItem = this.itemCache.get(position);
 		if (oldItem instanceof BannerEntry) {
 			BannerEntry bannerEntry = (BannerEntry) oldItem;
-			if (bannerEntry.getId().equals(newItem.getId())) {
+			if (bannerEntry.getBannerId().equals(((BannerEntry) newItem).getBannerId())) {
 				bannerEntry.setType(newItem.getType());
 				int newSubscriptionType = getSubscribeViewType(newItem);
 				this.viewTypeCache.put(position, newSubscriptionType);
@@ -321,8 +321,8 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		if (bannerCache instanceof BannerEntry) {
 			BannerEntry bannerEntry = (BannerEntry) bannerCache;
 			if (bannerEntry.getType() == 34) {
-				bannerEntry.getSubscribeInfo().setRecommInfo(info);
-				this.entryStates.put(bannerEntry.getId(), info);
+				bannerEntry.getRecommData().setRecommInfo(info);
+				this.entryStates.put(bannerEntry.getBannerId(), info);
 			}
 		}
 	}
@@ -457,14 +457,14 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 				if (bannerEntry.getStatus() != 2
 						&& this.entryStates.get(bannerEntry
-								.getId()) != null) {
+								.getBannerId()) != null) {
 					bannerEntry
 							.setType(34);
 					bannerEntry
-							.getSubscribeInfo()
+							.getRecommData()
 							.setRecommInfo(this.entryStates
 									.get(bannerEntry
-											.getId()));
+											.getBannerId()));
 				}
 			}
 		}
@@ -475,7 +475,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 				&& entryList != null && entryList.size() != 0) {
 			for (ListEntry groupItem : entryList) {
 				// Only entries of type 1 carry a launch item.
-				if (groupItem.getEntryType() != 1)
+				if (groupItem.getKind() != 1)
 					continue;
 				LaunchItemInfo launchItemInfo = groupItem
 						.getLaunchItem();
@@ -487,13 +487,13 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 				if (bannerEntry.getStatus() != 2
 						&& this.entryStates.get(bannerEntry
-								.getId()) != null) {
+								.getBannerId()) != null) {
 					bannerEntry
 							.setType(34);
 					bannerEntry
-							.getSubscribeInfo()
+							.getRecommData()
 							.setRecommInfo(this.entryStates
-									.get(launchItemInfo.getId()));
+									.get(bannerEntry.getBannerId()));
 				}
 			}
 		}

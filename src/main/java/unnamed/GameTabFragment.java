@@ -364,13 +364,13 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				if (Boolean.valueOf(rpParams[4])) {
 					gameListAdapter.enableFooterPadding();
 				}
-				gameListAdapter.setController(gameListController);
+				gameListAdapter.setScrollListener(gameListController);
 				gameListController.setListener(gameListAdapter);
 				gameListHeaderView = gameListController.getLayout();
 				gameListAdapter.setScrollListener((DrawableProvider) bannerView);
 				gameListAdapter.setHeaderView(gameListHeaderView);
 				ItemViewFactory.notifyItemView(gameListAdapter, gameListController.getAdLayout());
-				gameListAdapter.setHeaderBar(gameListController.getHeaderBar());
+				gameListAdapter.addItemLast(gameListController.getHeaderBar());
 				refreshGameList();
 				gameListView.setAdapter(gameListAdapter);
 				gameListAdapter.registerListeners();
@@ -418,7 +418,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						return id;
 					}
 				};
-				primaryAdapter.setHeaderHolder(primaryPageController);
+				primaryAdapter.setScrollListener(primaryPageController);
 				ItemViewFactory.notifyItemView(primaryAdapter, primaryPageController.getBannerAdapter());
 				// The header is added before setAdapter, because older Android versions throw if a
 				// header is added to a ListView after an adapter is set.
@@ -469,7 +469,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					}
 				};
 				secondaryAdapter.setScrollListener(bannerView);
-				secondaryAdapter.setHeaderHolder(secondaryPageController);
+				secondaryAdapter.setScrollListener(secondaryPageController);
 				ItemViewFactory.notifyItemView(secondaryAdapter, secondaryPageController.getBannerAdapter());
 				// The header is added before setAdapter, because older Android versions throw if a
 				// header is added to a ListView after an adapter is set.
@@ -698,7 +698,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 									gameListAdapter.setFixedCount(0);
 								}
 								gameListAdapter.setItemsAndBanners(items, infos);
-								gameListAdapter.notifyListChanged();
+								gameListAdapter.notifyChanged();
 							}
 							if (gameListController != null) {
 								gameListController.updateAdLinks(gameListPageInfo);
@@ -744,7 +744,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						gameListAdapter.setFixedCount(0);
 					}
 					gameListAdapter.setItemsAndBanners(items, infos);
-					gameListAdapter.notifyListChanged();
+					gameListAdapter.notifyChanged();
 				} else if (extraResults.length >= 1) {
 					// A result with only rows merges with the kept leading rows in the same way as
 					// above, but it leaves banners and ad links unchanged.
@@ -766,7 +766,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					items.addAll((List<AppListResult>) extraResults[0]);
 					gameListAdapter.setFixedCount(0);
 					gameListAdapter.setItems(items);
-					gameListAdapter.notifyListChanged();
+					gameListAdapter.notifyChanged();
 				}
 			}
 		}
@@ -778,7 +778,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		private String basePath;
 
 		@Override
-		protected BaseRequest createRequest(List items, List pages, int startIndex, int count) {
+		protected BaseRequest loadData(List items, List pages, int startIndex, int count) {
 			return createListRequest(items, pages, startIndex, count);
 		}
 
@@ -791,9 +791,9 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected void onPullRefresh() {
+		protected void onRefreshClick() {
 			headerPending = true;
-			super.onPullRefresh();
+			super.onRefreshClick();
 		}
 
 		@Override
@@ -892,7 +892,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		private String basePath;
 
 		@Override
-		protected BaseRequest createRequest(List items, List pages, int startIndex, int count) {
+		protected BaseRequest loadData(List items, List pages, int startIndex, int count) {
 			return createListRequest(items, pages, startIndex, count);
 		}
 
@@ -905,9 +905,9 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected void onPullRefresh() {
+		protected void onRefreshClick() {
 			headerPending = true;
-			super.onPullRefresh();
+			super.onRefreshClick();
 		}
 
 		@Override
@@ -1008,7 +1008,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		public GameListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> pages, ListView listView, String path, BaseChannelView pageGroupView,
 				boolean hasMoreFlag, int pageTokenType, int pageToken, boolean topListStarted) {
 			super(activity, items, pages, listView, gameListController, pageGroupView, hasMoreFlag, pageTokenType, pageToken, topListStarted);
-			setHasNextPage(true);
+			setHasMore2(true);
 			this.topListStarted = topListStarted;
 			basePath = path;
 			// When the position is fixed, more pages exist and a page size is known, the loaded
@@ -1025,12 +1025,12 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		public List<AppListResult> getItems() {
+		public List getItems() {
 			return super.getItems();
 		}
 
 		@Override
-		protected void updateLoadedCount(List<? extends AppListResult> items) {
+		protected void updateLoadedCount(List items) {
 			super.updateLoadedCount(items);
 			// This keeps the loaded count from dropping below one page plus the extra rows. With a
 			// page size of 20 and 3 extra rows, a count of 15 is raised to 23, and a count of 25
@@ -1049,7 +1049,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		 * TopListRequest.
 		 */
 		@Override
-		protected BaseRequest createRequest(List<AppListResult> items, List<LaunchItemInfo> pages, int pageTokenType, int pageToken) {
+		protected BaseRequest createDataLoader(List<AppListResult> items, List<LaunchItemInfo> pages, int pageTokenType, int pageToken) {
 			BaseRequest request;
 			if (hasMoreFlagValue()) {
 				if (topListStarted) {
@@ -1093,14 +1093,14 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected int getSourceType() {
+		protected int getSourceId() {
 			return 4259841;
 		}
 
 		@Override
-		protected void onPullRefresh() {
+		protected void onRefreshClick() {
 			headerPending = true;
-			super.onPullRefresh();
+			super.onRefreshClick();
 		}
 
 		@Override

@@ -106,7 +106,7 @@ public class KeywordTagListView extends BaseCardItem<List<KeywordInfo>> {
             });
         }
         scrollView = new CallbackScrollView(activity);
-        if (ApiCompat.isGingerbreadOrLater()) {
+        if (DeviceUtils2.hasGingerbread()) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         scrollView.setCallbacks(scrollCallbacks);

@@ -39,6 +39,14 @@ public class ModuleManager {
         return state.enabled;
     }
 
+    /**
+     * Whether the cleaning engine holds a licence for the module. No licence is held here, so the
+     * check refuses and the engine's callers take their failure path.
+     */
+    public static boolean isLicensed(ModuleId moduleId) {
+        return false;
+    }
+
     private Context context;
 
     private static volatile ModuleManager instance = null;

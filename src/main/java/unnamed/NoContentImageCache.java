@@ -76,9 +76,9 @@ public class NoContentImageCache {
                 images.clear();
                 items.clear();
 
-                // The builders and list are read only after fetchRemote or parseCache has returned
+                // The builders and list are read only after send or parseResponse has returned
                 // HTTP_OK below.
-                request.fillConfig(offLineImgUrl, noContentImgUrl, items);
+                request.setOutput(offLineImgUrl, noContentImgUrl, items);
 
                 CacheCleaner2 cacheCleaner = new CacheCleaner2(context,
                         "GET_CONFIGURED_IMG");
@@ -90,9 +90,9 @@ public class NoContentImageCache {
                         || StringUtils2.isEmpty(data)) {
                     // 如果从来没有过一个可用的缓存
                     cacheCleaner.clear();
-                    statusCode = request.fetchRemote();
+                    statusCode = request.send();
                 } else {
-                    statusCode = request.parseCache(data);
+                    statusCode = request.parseResponse(data);
                 }
 
                 if (statusCode == HttpURLConnection.HTTP_OK) {

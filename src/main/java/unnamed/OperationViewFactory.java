@@ -324,9 +324,9 @@ public class OperationViewFactory {
                         // A missing ID reads as -1. A column not yet present is stored as the
                         // expected column for later selection.
                         int columnId = data.optInt("ID", -1);
-                        int index = recommendChannelPage.indexOfColumn(columnId);
+                        int index = recommendChannelPage.indexOfSelectedId(columnId);
                         if (index >= 0) {
-                            recommendChannelPage.selectColumn(index);
+                            recommendChannelPage.selectTab(index);
                         } else {
                             recommendChannelPage.setExpectColumnId(columnId);
                         }

@@ -42,7 +42,6 @@ public class PrizeTextItem extends AppCardHolder {
 		}
 	}
 
-	@Override
 	public View getRankIconView() {
 		// Each call builds a new TextView, and setText only reaches the most recent one.
 		textView = new TextView(getActivity4());
@@ -55,7 +54,6 @@ public class PrizeTextItem extends AppCardHolder {
 		return textView;
 	}
 
-	@Override
 	public int getRankIconWidth() {
 		return getActivity4().dipToPx(32.0F);
 	}

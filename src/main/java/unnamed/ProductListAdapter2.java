@@ -496,7 +496,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     @Override
     protected void refreshItemById(final long appId, final Integer state) {
         try {
-            List<ItemView> appViews = getVisibleItemViews();
+            List<ItemView> appViews = getItemViews();
             for (int i = 0; i < appViews.size(); i++) {
                 final ItemView view = appViews.get(i);
                 // The parent refresh gets the first chance. Only views it did not handle are
@@ -533,7 +533,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         }
 
         try {
-            List<ItemView> appViews = getVisibleItemViews();
+            List<ItemView> appViews = getItemViews();
             for (int i = 0; i < appViews.size(); i++) {
                 final ItemView view = appViews.get(i);
                 if (refreshPackageItemWith(packageName, view)) {

@@ -75,13 +75,13 @@ public class SearchHistoryItem extends BaseCardItem implements ItemView {
         divider = (View) contentView.findViewById(R.id.divider);
     }
     @Override
-    public void bind(Object data) {
+    public void setData(Object data) {
         setKeyword((String)data);
     }
 
     public void setKeyword(String keyword) {
         // The keyword goes through the base bind. bind(Object) expects a String.
-        super.bind(keyword);
+        super.setData(keyword);
     }
 
     public void setWordsText(String wordsStr) {

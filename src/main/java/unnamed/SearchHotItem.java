@@ -292,7 +292,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             }
 
             @Override
-            public boolean hasSpecifyIconSize() {
+            public boolean useSpecifyIconSize() {
                 return true;
             }
         };

@@ -103,7 +103,7 @@ public class ServerListRequest extends BaseRequest {
 							.optString(sIdx + 7));
 					NewServerInfo info = new NewServerInfo();
 
-					AppBannerParser.parseDefaultAppInfo(sData, info);
+					AppBannerParser.fillAppInfo(sData, info);
 					info.setListType(type);
 
 					info.setServerName(sData.optString(sIdx + 1));

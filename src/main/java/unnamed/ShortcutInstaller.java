@@ -58,7 +58,7 @@ public class ShortcutInstaller {
 					actionIntent.putExtra("KEY_ICON_BANNERID", appInfo2.getBannerId());
 					actionIntent.putExtra("KEY_ICON_LAUNCHINFO", appInfo2.getLaunchInfo());
 					Intent createShortCutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-					Bitmap icon = BitmapFactory.decodeByteArray(appInfo2.getIconData(), 0, appInfo2.getIconData().length);
+					Bitmap icon = BitmapFactory.decodeByteArray(appInfo2.getImageData(), 0, appInfo2.getImageData().length);
 					Matrix matrixiIcon = createIconScaleMatrix(icon);
 					Bitmap realyIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrixiIcon, true);
 					createShortCutIntent.putExtra("android.intent.extra.shortcut.ICON", realyIcon);

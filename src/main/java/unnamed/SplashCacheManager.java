@@ -70,13 +70,13 @@ public class SplashCacheManager {
 							final SplashInfo item = this.splashes.get(i);
 							// Single quotes are doubled so that a key containing ' stays inside
 							// the SQL string literal.
-							boolean isExists = splashDatabase.queryLogo("logo_key = '" + String.valueOf(item.getLogoKey()).replace("'", "''") + "'") != null;
+							boolean isExists = splashDatabase.queryFirst("logo_key = '" + String.valueOf(item.getLogoKey()).replace("'", "''") + "'") != null;
 							
 							Logger.logSplash("initData get info " + item + ",isExists " + isExists);
 							
 							boolean isUpdate = false;
 							if(!isExists)
-								splashDatabase.toValues(item);
+								splashDatabase.insert(item);
 							else
 								isUpdate = splashDatabase.updateLogo(item);
 							

@@ -41,7 +41,7 @@ public class SubjectDetailLoader extends BatchRequest {
 
 			SubjectDetailCommentsRequest subjectDetailCommentsRequest = new SubjectDetailCommentsRequest(context);
 			subjectDetailCommentsRequest.setPath(path);
-			subjectDetailCommentsRequest.setInput(subject.getSubjectId(), FeatureInfo.getSubjectTag(subject.getSubjectId()), 0,
+			subjectDetailCommentsRequest.setInput(subject.getSubjectId(), FeatureInfo.featureKey(subject.getSubjectId()), 0,
 					20).setOutput(output, null, 0, subject);
 			result = combine(
 					subjectDetailListRequest
@@ -58,7 +58,7 @@ public class SubjectDetailLoader extends BatchRequest {
 				banner.setFooter(PrefsCache.getInstance(context).getSubjectDetailImgUrl());
 				// Header and footer carry the same URL.
 				banner.setHeader(banner.getFooter());
-				banner.setViewType(20);				
+				banner.setLevel(20);				
 				SubjectDetailCommentInfo dis = new SubjectDetailCommentInfo();
 				dis.setItemType(2);
 				dis.setPageInfo(banner);

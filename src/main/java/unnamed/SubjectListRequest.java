@@ -52,7 +52,7 @@ public class SubjectListRequest extends BaseRequest {
                                     comment.setSize(subject.getCommentCount());
                                     CommentManager.getInstance(mContext).deleteComment(comment);
                                 } else {
-                                    subject.setCommentCount(comment.getSize());
+                                    subject.setCommentCount((int) comment.getSize());
                                 }
     					    }
     					    list.add(subject);

@@ -24,7 +24,7 @@ public class TrashManager {
     public static TrashManager getInstance(Context c) {
         // License, initialization and cloud control are checked on every call, even after the
         // instance exists; each failure throws PluginException.
-        if (!ModuleManager.isEnabled(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
+        if (!ModuleManager.isLicensed(ModuleManager.ModuleId.MODULE_ID_TRASH)) {
             throw new PluginException("No license to call TrashManager");
         }
         if (!AppConfig.getInstance(c).isInitialized()) {

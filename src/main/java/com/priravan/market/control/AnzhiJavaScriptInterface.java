@@ -881,7 +881,7 @@ public class AnzhiJavaScriptInterface {
 		} else if ("SOFT_COMMENTS_LIST_NEW".equals(type)) {
 			connManager = new CommentsListRequest(mActivity);
 			connManager.setParams(subId, aid, pageIndex, pageSize);
-			connManager.setOutputs(null, jObject, 0);
+			connManager.setOutputs(new ArrayList<AppCommentInfo>(1), jObject, 0);
 		} else {
 			return "";
 		}

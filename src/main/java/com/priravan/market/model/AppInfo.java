@@ -355,7 +355,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String linkUrl;
     private int playStyle;
     private TagInfo categoryInfo;
-    private List<Object> tagIds;
+    private List<String> tagIds;
     private Object extraData;
     private String newServerInfo;
     private String downloadKey;
@@ -2308,7 +2308,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return categoryInfo;
     }
 
-    public List<Object> getTagIds() {
+    public List<String> getTagIds() {
         return tagIds;
     }
 

@@ -23,9 +23,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private long time;
     private String expiry;
     private int resultCode;
-    private int obtainState;
     private long obtainTime;
-    private String gameKey;
     private String message;
     private int requestCount;
     private String stateText;
@@ -46,7 +44,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int errorCode;
     private boolean success;
     private String giftId;
-    /** The gift's redemption code; BaseModel's int code is the list position. */
+    /** The gift's redemption code (GAME_KEY, set by setGameKey); BaseModel's int code is the list position. */
     private String code;
     private int retryCount;
     private long retryDelay;
@@ -215,11 +213,12 @@ public class GiftInfo extends BaseModel implements Parcelable {
     }
 
     public int getObtainState() {
-        return obtainState;
+        return obtainStatus;
     }
 
+    /** The obtain state under its request name; one field with obtainStatus. */
     public void setObtainState(int obtainState) {
-        this.obtainState = obtainState;
+        this.obtainStatus = obtainState;
     }
 
     public long getObtainTime() {
@@ -231,7 +230,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     }
 
     public void setGameKey(String gameKey) {
-        this.gameKey = gameKey;
+        this.code = gameKey;
     }
 
     public String getMessage() {
@@ -623,9 +622,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         time = in.readLong();
         expiry = in.readString();
         resultCode = in.readInt();
-        obtainState = in.readInt();
         obtainTime = in.readLong();
-        gameKey = in.readString();
         message = in.readString();
         requestCount = in.readInt();
         stateText = in.readString();
@@ -708,9 +705,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeLong(time);
         dest.writeString(expiry);
         dest.writeInt(resultCode);
-        dest.writeInt(obtainState);
         dest.writeLong(obtainTime);
-        dest.writeString(gameKey);
         dest.writeString(message);
         dest.writeInt(requestCount);
         dest.writeString(stateText);

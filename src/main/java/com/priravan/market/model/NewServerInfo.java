@@ -3,7 +3,7 @@ package com.priravan.market.model;
 import java.util.List;
 import unnamed.VideoInfo;
 
-public class NewServerInfo {
+public class NewServerInfo extends AppInfo {
     private int grabState;
     private String activateCode;
     private int remainCount;
@@ -55,7 +55,6 @@ public class NewServerInfo {
     private boolean simpleStyle;
     private List<String> wifiThumbs;
     private List<String> thumbs;
-    private List<Object> areaItems;
     private int giftTotal;
     private int giftType;
     private int serverState;
@@ -201,10 +200,6 @@ public class NewServerInfo {
 
     public void setActivityState(int activityState) {
         this.activityState = activityState;
-    }
-
-    public int getSortOrder() {
-        return sortOrder;
     }
 
     public void setSortOrder(int sortOrder) {
@@ -397,10 +392,6 @@ public class NewServerInfo {
 
     public List<String> getThumbs() {
         return thumbs;
-    }
-
-    public List<Object> getAreaItems() {
-        return areaItems;
     }
 
     public int getGiftTotal() {
