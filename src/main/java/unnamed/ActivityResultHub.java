@@ -119,6 +119,9 @@ public class ActivityResultHub {
             listener.onSubscribeResult(result);
             listener.onSubscribed(result);
         }
+        for (LoginStateListener listener : loginListeners) {
+            listener.onSubscribeResult(result);
+        }
     }
 
     /**
@@ -162,6 +165,8 @@ public class ActivityResultHub {
     }
 
     public interface LoginStateListener {
+        default void onSubscribeResult(SubscribeItemView.SubscribeResult result) {
+        }
     }
 
     /**

@@ -51,7 +51,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
     private ItemStateListener itemStateListener;
     private Object iconKey;
     private Object placeholderKey;
-    private ImageLoader3 imageLoader;
+    protected ImageLoader3 imageLoader;
 
     public ExpandableItemView(MarketBaseActivity activity, ListContext listContext, Data data) {
         this(activity, listContext, data, true);

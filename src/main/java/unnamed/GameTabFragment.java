@@ -341,7 +341,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					addInterceptorView(pageViews[position]);
 					// 16777216 is 1 << 24, the flag that getTabFlags returns for every dynamic
 					// tab.
-					view.bindGifView(pageViews[position], 16777216);
+					view.showGifView(pageViews[position], 16777216);
 					hotView = view;
 				}
 			} else if (tabInfo.getType() == 0) {
@@ -378,7 +378,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				pageViews[position] = new GifImageView(getActivity());
 				addInterceptorView(pageViews[position]);
 				// 512 is the same bit as 1 << 9 that getTabFlags returns for type 0.
-				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 512);
+				bannerView.bindGifView(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 512);
 				hotView = bannerView;
 			} else if (tabInfo.getType() == 1) {
 				PopBannerView bannerView = new PopBannerView(getActivity());
@@ -429,7 +429,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				pageViews[position] = new GifImageView(getActivity());
 				addInterceptorView(pageViews[position]);
 				// 1024 is the same bit as 1 << 10 that getTabFlags returns for type 1.
-				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 1024);
+				bannerView.bindGifView(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 1024);
 				hotView = bannerView;
 			} else if (tabInfo.getType() == 2) {
 				PopBannerView bannerView = new PopBannerView(getActivity());
@@ -480,7 +480,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				pageViews[position] = new GifImageView(getActivity());
 				addInterceptorView(pageViews[position]);
 				// 2048 is the same bit as 1 << 11 that getTabFlags returns for type 2.
-				bannerView.bindGifViewWithMargin(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 2048);
+				bannerView.bindGifView(pageViews[position], getActivity().getDimen(R.dimen.games_page_magin_bottom), 2048);
 				hotView = bannerView;
 			} else {
 				hotView = gridGameCategory;
@@ -1149,12 +1149,12 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		public int getListPadding() {
+		public int getBottomPadding2() {
 			return 4259852;
 		}
 
 		@Override
-		public int getStatsForPosition(int firstRow) {
+		public int getSectionPadding(int firstRow) {
 			return 4259851;
 		}
 
@@ -1173,8 +1173,8 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		if (gameListController != null) {
 			boolean showBanner = gameListNextPage != null;
 			if (showBanner && gameListController.getHeaderBar() != null) {
-				gameListController.getHeaderBar().bindPageInfo(gameListNextPage);
-				gameListController.getHeaderBar().refreshView();
+				gameListController.getHeaderBar().bind(gameListNextPage);
+				gameListController.getHeaderBar().refresh();
 			}
 			if (gameListController.getAdLayout() != null) {
 				gameListController.updateAdLinks(gameListPageInfo);
@@ -1276,15 +1276,15 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 			subjectCommentsAdapter.unregisterListeners();
 		}
 		if (gameListController != null) {
-			gameListController.destroy();
+			gameListController.onResume();
 			gameListController = null;
 		}
 		if (primaryPageController != null) {
-			primaryPageController.destroy();
+			primaryPageController.reloadList();
 			primaryPageController = null;
 		}
 		if (secondaryPageController != null) {
-			secondaryPageController.destroy();
+			secondaryPageController.reloadList();
 			secondaryPageController = null;
 		}
 		GiftManager.getInstance(getContext()).removeChangeListener(this);

@@ -34,7 +34,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    protected CharSequence getItemDescription(int position, AppInfo info)
+    protected CharSequence getItemSubtitle(int position, AppInfo info)
     {
         return AppManager.getUpdateText(getActivity(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode());
     }
@@ -42,13 +42,13 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     @Override
     protected boolean reachedTarget(int totalItemCount, int visiblePos)
     {
-        // getDefaultLayout is 0 here, so a negative banner index always counts as reached.
+        // getListType is 0 here, so a negative banner index always counts as reached.
         // Otherwise the superclass decides.
-        return getDefaultLayout() <= getBannerIndex() ? super.reachedTarget(totalItemCount, visiblePos) : true;
+        return getListType() <= getBannerIndex() ? super.reachedTarget(totalItemCount, visiblePos) : true;
     }
 
     @Override
-    protected int getDefaultLayout()
+    protected int getListType()
     {
         return 0;
     }
@@ -58,7 +58,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     {
         int pageSize;
         // Once cards are over, pages are 20 items and prefetch starts 5 items from the end.
-        if(isCardOver())
+        if(hasMoreFlagValue())
             pageSize = 20;
         else
             pageSize = super.getPageSize();
@@ -66,23 +66,23 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    public int getPrefetchDistance()
+    public int getPreloadCount()
     {
         int distance;
-        if(isCardOver())
+        if(hasMoreFlagValue())
             distance = 5;
         else
-            distance = super.getPrefetchDistance();
+            distance = super.getPreloadCount();
         return distance;
     }
 
     @Override
     protected int getCurrentLoadedCount()
     {
-        Logger.e((new StringBuilder()).append("loaded:").append(super.getCurrentLoadedCount()).append("==filter:").append(filteredCount).toString());
+        Logger.e((new StringBuilder()).append("loaded:").append(super.getCurrentLoadedCount()).append("==filter:").append(filteredAppCount).toString());
         // Before cards are over, filtered items still count as loaded. For example, 18 loaded plus
         // 2 filtered gives 20, so the next page starts after the filtered ones too.
-        return isCardOver() ? super.getCurrentLoadedCount() : super.getCurrentLoadedCount() + filteredCount;
+        return hasMoreFlagValue() ? super.getCurrentLoadedCount() : super.getCurrentLoadedCount() + filteredAppCount;
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    protected int getExtraViewType(int position)
+    protected int getDefaultViewType(int position)
     {
         int viewType;
         switch(position)
@@ -123,13 +123,13 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    public int getItemStats(int position, int viewType)
+    public int getBannerPadding(int position, int viewType)
     {
         int statId;
         switch(viewType)
         {
         default:
-            statId = super.getItemStats(position, viewType);
+            statId = super.getBannerPadding(position, viewType);
             break;
 
         case 1: // '\001'
@@ -156,7 +156,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    protected void applyItemsAndBanners(List<? extends AppListResult> items, List<LaunchItemInfo> banners)
+    protected void applyItemsAndBanners(List<? extends Object> items, List<LaunchItemInfo> banners)
     {
         super.applyItemsAndBanners(items, banners);
     }
@@ -221,12 +221,12 @@ public abstract class HeaderListAdapter extends BaseListAdapter
                     if(!bannerItems.contains(item))
                         bannerItems.add(item);
                 }
-                getTracker().onItemsPreset(bannerItems);
+                getAppManager().onTasksChanged(bannerItems);
                 int addedNum = bannerItems.size() - size;
                 // The added count (new banners plus cards) is set only outside the initial load,
                 // when nothing is pending and the banner index is 0.
-                if(!initFlag && !isPending() && getBannerIndex() == 0)
-                    setAddedCount(addedNum + getCardCount());
+                if(!initFlag && !isFixedPosition() && getBannerIndex() == 0)
+                    setSourceType(addedNum + getExtraCount());
                 refreshBannerPositions(bannerItems, startIndex, false);
             }
         }
@@ -244,16 +244,16 @@ public abstract class HeaderListAdapter extends BaseListAdapter
         boolean aborted = false;
         if(itemInfos != null && bannerIndex >= 0 && bannerIndex < itemInfos.size())
         {
-            Logger.e((new StringBuilder()).append("isCardOver: ").append(isCardOver()).append(", itemAddCnt: ").append(itemAddCnt).append(", pos: ").append(bannerIndex).toString());
+            Logger.e((new StringBuilder()).append("isCardOver: ").append(hasMoreFlagValue()).append(", itemAddCnt: ").append(itemAddCnt).append(", pos: ").append(bannerIndex).toString());
             // Only when cards are over, cards exist, fewer than 4 items were added and the index
             // falls inside the cards. Those cards are then placed after items2 and normal banner
             // handling is skipped.
-            if(isCardOver() && getCardCount() > 0 && itemAddCnt < 4 && bannerIndex < getCardCount())
+            if(hasMoreFlagValue() && getExtraCount() > 0 && itemAddCnt < 4 && bannerIndex < getExtraCount())
             {
-                List<LaunchItemInfo> cardList = itemInfos.subList(bannerIndex, getCardCount());
+                List<LaunchItemInfo> cardList = itemInfos.subList(bannerIndex, getExtraCount());
                 // Example: items2 has 10 entries, cardCount is 3, bannerIndex is 1. The two cards
                 // get positions 12 and 13.
-                int pos = items2.size() + getCardCount();
+                int pos = items2.size() + getExtraCount();
                 for(LaunchItemInfo launchItemInfo : cardList)
                 {
                     pos++;
@@ -290,7 +290,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
         // When the superclass filters a non-banner item, the extra count becomes the item count
         // minus one.
         if(result && !AppListResult.isBannerItem(item))
-            setExtraCount(getItemCount() - 1);
+            setExtraCount(getExtraCount() - 1);
         return result;
     }
 
@@ -370,7 +370,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     }
 
     @Override
-    protected void applyItems(List<? extends AppListResult> items)
+    protected void applyItems(List<? extends Object> items)
     {
         super.applyItems(items);
     }

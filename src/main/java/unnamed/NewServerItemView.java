@@ -62,7 +62,6 @@ public class NewServerItemView extends AppItemViewHolder {
         setImageForInfo(view, drawable, allowAnimate, (NewServerInfo) data);
     }
 
-    @Override
     public void bindInfo(Object data) {
         bindServer((NewServerInfo) data);
     }
@@ -134,13 +133,19 @@ public class NewServerItemView extends AppItemViewHolder {
         }
     }
 
+    /** Fixes the width of the label (the right-hand info text). */
+    public void setLabelWidth(int width) {
+        if (rightInfo != null && rightInfo.getLayoutParams() != null) {
+            rightInfo.getLayoutParams().width = width;
+        }
+    }
+
     public void setHintText(CharSequence text) {
         if (this.hintText != null) {
             this.hintText.setText(text);
         }
     }
 
-    @Override
     public void setCallback(AppRecommendView callback) {
         this.callback = callback;
     }
@@ -152,12 +157,12 @@ public class NewServerItemView extends AppItemViewHolder {
 
 
     public void bindServer(NewServerInfo serverInfo) {
-        super.bindInfo(serverInfo);
+        setData(serverInfo);
         // While refreshing is true, the downloading, paused, waiting and failed states pass false
         // as the last argument of setBottomProgressTo. The flag must be cleared again once the
         // rebind is done.
         refreshing = true;
-        updateViews();
+        updateState(null);
         refreshActions();
         refreshing = false;
     }
@@ -181,7 +186,7 @@ public class NewServerItemView extends AppItemViewHolder {
     protected void applyState(int state, float progress, boolean shouldAnimate) {
         boolean hasChanged = this.state != state;
         this.state = state;
-        setAnimateEnabled(shouldAnimate);
+        animateEnabled = shouldAnimate;
         showState(state, hasChanged, progress);
     }
 
@@ -553,12 +558,12 @@ public class NewServerItemView extends AppItemViewHolder {
                         && downloadProgress != targetProgress);
                 setMultipleMax(bytesTotal);
 
-                setTitleWithDrawableVisible(targetProgress, !changed);
+                setMultipleProgressAnimated(targetProgress, !changed);
                 DownloadInfo downloadInfo = downloadManager.getDownloadInfo(appInfo.getAppId());
                 if (downloadInfo != null) {
                     setCenterProgressRightInfo(downloadInfo.getSpeedText());
                 }
-                setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
+                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
                 setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.pause));
                 setOpStyle(0);
@@ -578,15 +583,15 @@ public class NewServerItemView extends AppItemViewHolder {
                         && pausedProgress != targetProgress);
                 setMultipleMax(appInfo.getFileSize());
 
-                setTitleWithDrawableVisible(targetProgress, !changed);
+                setMultipleProgressAnimated(targetProgress, !changed);
                 clearMultipleProgress();
                 clearBottomProgress();
                 setCenterProgressRightInfo(getActivity4().getString(
                         R.string.download_paused));
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 // A suspended task takes precedence over the no-space message. The right-hand text
                 // is cleared and the title replaced.
-                if (TaskSuspendManager.getInstance(getActivity4()).isTaskSuspended(
+                if (AppPreferenceStore.getInstance(getActivity4()).isTaskSuspended(
                         appInfo.getAppId())) {
                     setCenterProgressRightInfo("");
                     setTitle(getActivity4().getString(R.string.suspended_task_txt));
@@ -619,12 +624,12 @@ public class NewServerItemView extends AppItemViewHolder {
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                 setMultipleMax(appInfo.getFileSize());
 
-                setTitleWithDrawableVisible(targetProgress, !changed);
+                setMultipleProgressAnimated(targetProgress, !changed);
                 clearMultipleProgress();
                 setCenterProgressRightInfo("等待中");
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.feature_waiting));
-                setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
+                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -636,7 +641,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(false);
 
                 setCenterProgressRightInfo("安装中");
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.installing));
                 if (changed) {
                     if (txtOpRight != null && getOpView() != null) {
@@ -655,7 +660,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setCenterProgressRightInfo("下载失败");
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.red));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.red));
                 setOpText(getResources3().getString(R.string.retry));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
@@ -663,11 +668,11 @@ public class NewServerItemView extends AppItemViewHolder {
                     setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                     setMultipleMax(appInfo.getFileSize());
 
-                    setTitleWithDrawableVisible(targetProgress, true);
+                    setMultipleProgressAnimated(targetProgress, true);
                     clearMultipleProgress();
-                    updateViews();
+                    updateState(null);
                 }
-                setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
+                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -680,9 +685,9 @@ public class NewServerItemView extends AppItemViewHolder {
 
                 setCenterProgressRightInfo("");
                 setTitle("空间不足");
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.wait_to_check));
-                setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
+                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
                             .getProgress(((NewServerInfo) getData3()).getAppId()));
@@ -766,7 +771,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 setCenterProgressRightInfo("检查中");
-                setCenterProgressRightInfoColor(getActivity4().getColorList(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
                 setOpText(getActivity4().getString(R.string.please_wait));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity4())
@@ -774,7 +779,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     setMultipleMax(appInfo.getFileSize());
 
-                    setTitleWithDrawableVisible(targetProgress, true);
+                    setMultipleProgressAnimated(targetProgress, true);
                     clearMultipleProgress();
                     clearBottomProgress();
                     if (txtOpRight != null && getOpView() != null) {
@@ -783,7 +788,7 @@ public class NewServerItemView extends AppItemViewHolder {
                         getOpView().setEnabled(false);
                     }
                 }
-                setMultipleProgressTextColor(getActivity4().getColorList(R.color.item_content));
+                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
                 setOpStyle(-1);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -910,7 +915,7 @@ public class NewServerItemView extends AppItemViewHolder {
         imageLoader.requestImage(secondaryImageKey, this);
         imageLoader.requestImage(tertiaryImageKey, this);
 
-        clearImages();
+        hideMiddleImages();
 
         // The keys are read again after clearing, so a row rebound to another server loads that
         // server's images.
@@ -1080,7 +1085,7 @@ public class NewServerItemView extends AppItemViewHolder {
             super(context);
             this.url = url;
             this.index = index;
-            gifView = new GifImageView(NewServerItemView.this.getItemContext()) {
+            gifView = new GifImageView(NewServerItemView.this.getContext()) {
                 private boolean laidOut = false;
 
                 // ignore layout requests once the view has been laid out

@@ -173,7 +173,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     public SectionHeader<BaseItemList<NewServerInfo>> createHolder() {
         DataItem<BaseItemList<NewServerInfo>> sectionHeader = new DataItem<BaseItemList<NewServerInfo>>(
                 getActivity3(), new BaseItemList<NewServerInfo>());
-        sectionHeader.setDividerVisible(false);
+        sectionHeader.setShowDivider(false);
 
         sectionHeader.setPrimaryBackground(getActivity3().getDrawableById(
                 R.drawable.bubble_blue_normal));
@@ -254,7 +254,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         List<NewServerInfo> items = source.getItems();
         dest.addAllItems(items);
         // Returns the source's total count, not the number of items added to dest.
-        return source.getTotalCount();
+        return source.getTotal();
     }
 
     public boolean isSameSection(
@@ -276,7 +276,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // Returns null for a missing section list or an out-of-range position.
         if (getSectionList() != null && position > -1
                 && getSectionList().size() > position) {
-            title = getSectionList().get(position).getKey();
+            title = ((BaseItemList<NewServerInfo>) getSectionList().get(position)).getKey();
         }
 
         return title;
@@ -291,7 +291,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     public Object getItemAt(int groupPosition, int childPosition,
             int flatPosition) {
         if (getSectionList() != null) {
-            BaseItemList<NewServerInfo> section = getSectionList().get(
+            BaseItemList<NewServerInfo> section = (BaseItemList<NewServerInfo>) getSectionList().get(
                     childPosition);
             // childPosition selects the section and flatPosition the item. An index past the
             // section size returns null.
@@ -343,7 +343,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     getActivity3(), getSectionList().get(
                             sectionIndex));
         }
-        CharSequence title = getSectionList().get(sectionIndex).getKey();
+        CharSequence title = ((BaseItemList<NewServerInfo>) getSectionList().get(sectionIndex)).getKey();
         item.setTitle(title);
         if (title != null
                 && title.toString().contains("今日")) {
@@ -434,8 +434,8 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     private void bindServerItem(int innerPosition, NewServerItemView itemView,
             NewServerInfo item) {
         itemView.updatePadding();
-        itemView.setTagVisible(false);
-        itemView.setImageVisible(itemView.hasImage());
+        itemView.setRatingVisible(false);
+        itemView.setCenterContainerImage(itemView.hasImage());
 
         itemView.setTitle((CharSequence) item.getName());
         String originSub = item.getDownloadCount()
@@ -445,33 +445,33 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         String subTitle = (serverMode == 2
                 && !item.isNormalServer()) ? item.getTestTimeText() : originSub;
         
-        itemView.bindInfo(AppManager.getUpdateSummary(
+        itemView.setBottomRightInfo(AppManager.getUpdateSummary(
                 getActivity3(), item.getSize(), item.getAppId(),
                 item.getPackageName()));
-        itemView.setSubtitle((CharSequence) subTitle);
+        itemView.setCenterInfo((CharSequence) subTitle);
         if (serverMode == 2) {
             // 内测列表显示 测试礼包 和 删测
             if (item.isNormalServer()) {
-                itemView.setDescription((CharSequence) item.getOpenTimeText(), (Drawable) null);
-                itemView.setLabel("");
+                itemView.setBottomInfo((CharSequence) item.getOpenTimeText(), (Drawable) null);
+                itemView.setRightInfo("");
             } else {
                 // This reads codeTotal from the view's bound data, not from item. bindServer(item)
                 // runs before this method, so both refer to the same object.
                 int testModelText=((NewServerInfo) itemView.getData()).getCodeTotal();
                 if (testModelText > 0) {
-                    itemView.setLabel(item.getDeleteMode() == 1 ? getActivity3()
+                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity3()
                             .getString(R.string.new_server_test_del_model_limit)
                             : getActivity3().getString(
                                     R.string.new_server_test_no_del_mode_limit));
                 } else {
-                    itemView.setLabel(item.getDeleteMode() == 1 ? getActivity3().getString(
+                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity3().getString(
                             R.string.new_server_test_del_model) : getActivity3()
                             .getString(R.string.new_server_test_no_del_mode));
                 }
 
-                itemView.setModelColor(getActivity3().getColorById(
+                itemView.setRightInfoColor(getActivity3().getColorById(
                         R.color.new_server_test_model));
-                itemView.setDescription(
+                itemView.setBottomInfo(
                         (CharSequence) item.getServerDesc(), (Drawable) null);
             }
         } else {
@@ -480,17 +480,17 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     new Object[] {item.getServerName()});
             // Highlights from offset 4 to the end of the formatted name, leaving the first four
             // characters plain.
-            itemView.setLabel(StringUtils2.highlight(serverName,
+            itemView.setRightInfo(StringUtils2.highlight(serverName,
                     getActivity3().getThemeColor(R.color.general_rule_c_7), 4,
                     serverName.length()));
-            itemView.setDescription((CharSequence) item.getServerDesc(), (Drawable) null);
-            itemView.setLabelTextColor(getActivity3().getThemeColor(
+            itemView.setBottomInfo((CharSequence) item.getServerDesc(), (Drawable) null);
+            itemView.setRightInfoColor(getActivity3().getThemeColor(
                     R.color.general_rule_c_7));
             // Fixed label width of 110 dp, converted to pixels.
             itemView.setLabelWidth(getActivity3().dipToPx(110.0F));
         }
 
-        itemView.setNewTipVisible(true);
+        itemView.setRightInfoVisible(true);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, final View view,
+    public void onItemClick(AdapterView parent, final View view,
             int position, long id) {
         // handleItemClick takes precedence; a consumed click stops here.
         if (handleItemClick(position)) {
@@ -658,7 +658,6 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         }
     }
 
-    @Override
     protected int getHeaderOffset() {
         return serverMode == 2 ? 0x03020001 : 0x03010001;
     }
@@ -806,8 +805,8 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 // Cancelling a reservation needs confirmation; the request is sent only from the
                 // positive button.
                 new BaseMarketDialog.Builder(getActivity3())
-                        .setTitleRes(R.string.dialog_exit_title)
-                        .setContentTextRes(
+                        .setTitle(R.string.dialog_exit_title)
+                        .setContentText(
                                 serverMode == 2 ? R.string.dlg_cancel_server_test_alarm
                                         : R.string.dlg_cancel_server_alarm)
                         .setPositiveButtonListener(
@@ -902,7 +901,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             app.setActivateCode(activateCode.toString());
                             getActivity3().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
-                            getActivity3().toastRes(R.string.new_server_grab_repeat,
+                            getActivity3().showMessageRes(R.string.new_server_grab_repeat,
                                     0);
                         } else if (code.get() == 1) {// 已被领光
                             app.setGrabState(-1);
@@ -929,7 +928,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     } else if (BaseRequest.isErrorCode(wid)) {
                         getActivity3().toast("网络异常，请重试", 0);
                     }
-                    getActivity3().dismissLoading(0x02);
+                    getActivity3().dismissLoadingDialog(0x02);
                 }
             });
         }
@@ -1231,11 +1230,11 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // and it is shown only if not already showing.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(getActivity3());
-            progressDialog.setMessage(title);
+            progressDialog.setDialogMessage(title);
             progressDialog.setTitle(getActivity3().getString(
                     R.string.dlg_title_common));
         } else {
-            progressDialog.setMessage(title);
+            progressDialog.setDialogMessage(title);
             progressDialog.setTitle(getActivity3().getString(
                     R.string.dlg_title_common));
             if (!progressDialog.isShowing()) {
@@ -1250,7 +1249,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
      */
     public void isFirstItemSpecial() {
         if (progressDialog != null) {
-            getActivity3().closeDialog(progressDialog);
+            getActivity3().dismissDialog(progressDialog);
         }
     }
 
@@ -1339,7 +1338,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // Overrides the dialog width to MATCH_PARENT for grab dialogs only.
         BaseMarketDialog.Builder mBuilder = new BaseMarketDialog.Builder(activity) {
             @Override
-            protected int getDialogWidth3() {
+            protected int getDefaultDialogWidth() {
                 return  ViewGroup.LayoutParams.MATCH_PARENT;
             }
         };
@@ -1445,7 +1444,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                         @Override
                                         public void run() {
                                             GiftUseTask giftUseTask = new GiftUseTask(
-                                                    ProductListAdapter2.this.hostActivity);
+                                                    ProductListAdapter2.this.getActivity3());
                                             giftUseTask
                                                     .setParams(7,
                                                             info.getAppId(),
@@ -1500,7 +1499,6 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         });
     }
 
-    @Override
     public void onItemClick2Grab(NewServerInfo app) {
         List<BaseItemList<NewServerInfo>> sections = getSectionList();
         if(sections==null||sections.size()==0){

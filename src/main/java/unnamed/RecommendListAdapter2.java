@@ -413,7 +413,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerRow) val;
 				((BannerRow) view).bindItem(item);
 			} else {
-				view = new BannerRow(activity, getAbsListView(), item, false, false, this);
+				view = new BannerRow(activity, getListView(), item, false, false, this);
 			}
 		}
 		return view;
@@ -426,7 +426,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			if (val instanceof PostViewHolder) {
 				view = (PostViewHolder) val;
 			} else {
-				view = new PostViewHolder(getActivity2(), info, getAbsListView());
+				view = new PostViewHolder(getActivity2(), info, getListView());
 			}
 			view.bind(info);
 		}
@@ -715,7 +715,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		// Banner clicks are handled first. After that, an empty data list ends the click.
 		if (items2.size() == 0) return;
 		int pos = position;
-		AbsListView listView = getAbsListView();
+		AbsListView listView = getListView();
 		if(listView instanceof ListView) {
 			int headers = ((ListView) listView).getHeaderViewsCount();
 			pos = pos - headers;
@@ -754,9 +754,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	        return false;
         }
 
-        if(getAbsListView() instanceof ListView) {
+        if(getListView() instanceof ListView) {
 	        // Header views are subtracted here too, because onItemClick passes its raw position.
-	        position -= ((ListView)getAbsListView()).getHeaderViewsCount();
+	        position -= ((ListView)getListView()).getHeaderViewsCount();
         }
         Object entry = this.getItem(position);
 	    if(entry instanceof LaunchItemInfo == false) {
@@ -874,7 +874,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			if (view != null) {
 				view.setVisibility(View.INVISIBLE);
 			}
-			getActivity2().postToUi(new Runnable() {
+			getActivity2().postToUiDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -920,9 +920,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerTitleHolder) val;
 				((BannerTitleHolder) view).bindItem(item);
 			} else {
-				view = new BannerTitleHolder(getActivity2(), getAbsListView(), item, false, false, this) {
+				view = new BannerTitleHolder(getActivity2(), getListView(), item, false, false, this) {
 					@Override
-					public long getPositionStatId(int index) {
+					public long getDefaultId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
 					}
 				};
@@ -959,9 +959,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerSingleView) val;
 				view.bindItem(entry);
 			} else {
-				view = new BannerSingleView(getActivity2(), getAbsListView(), entry, this) {
+				view = new BannerSingleView(getActivity2(), getListView(), entry, this) {
 					@Override
-					public long getPositionStatId(int index) {
+					public long getDefaultId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
 					}
 				};
@@ -994,9 +994,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (AppBannerHolder) val;
 				view.setItem(item);
 			} else {
-				view = new AppBannerHolder(getActivity2(), getAbsListView(), false, false, this, item) {
+				view = new AppBannerHolder(getActivity2(), getListView(), false, false, this, item) {
 					@Override
-					public long getPositionStatId(int index) {
+					public long getIdForPosition(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
 					}
 				};
@@ -1019,13 +1019,13 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				// do not write through to the banner list.
 				view.bindData(SubscribeListItem.copyOf(subObj));
 			} else {
-				view = new SubscribeBannerItemView(getActivity2(), getAbsListView(), this, subObj, false, false) {
+				view = new SubscribeBannerItemView(getActivity2(), getListView(), this, subObj, false, false) {
 					@Override
-					public long getPositionStatId(int index) {
+					public long getItemId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
 					}
 					@Override
-					protected void onSubscribeInfo(ReservationItemInfo info) {
+					protected void onItemChanged(ReservationItemInfo info) {
 						// Rereads the item at this position and copies the new subscription state
 						// onto it. It then puts it back into bannerItems at the index of the entry
 						// with the same id. With no matching id, the list is left as is.
@@ -1079,9 +1079,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerSingleCard) val;
 				view.bindItem(item);
 			} else {
-				view = new BannerSingleCard(getActivity2(), getAbsListView(), item, false, false, this) {
+				view = new BannerSingleCard(getActivity2(), getListView(), item, false, false, this) {
 					@Override
-					public long getPositionStatId(int index) {
+					public long getItemId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
 					}
 				};
@@ -1101,7 +1101,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (FeatureAppItem) val;
 				view.bindData(item);
 			} else {
-				view = new FeatureAppItem(activity, getAbsListView(), this, item, false, false) {
+				view = new FeatureAppItem(activity, getListView(), this, item, false, false) {
 					@Override
 					public long getPositionStatId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -1126,11 +1126,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				if(bannerEntry.getFeedStyle() == 1){
 					if(val instanceof BannerItemView){
 						infoRow = (BannerItemView) val;
-						infoRow.bindEntry(bannerEntry);
+						infoRow.bindItem(bannerEntry);
 					}else{
-						infoRow = new BannerItemView(activity, getAbsListView(), bannerEntry, false, false, this) {
+						infoRow = new BannerItemView(activity, getListView(), bannerEntry, false, false, this) {
 							@Override
-							public long getPositionStatId(int index) {
+							public long getDefaultId(int index) {
 								return RecommendListAdapter2.this.getItemSpan(position, index);
 							}
 						};
@@ -1138,11 +1138,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				}else{
 					if(val instanceof BannerTitleView){
 						infoRow = (BannerTitleView) val;
-						infoRow.bindEntry(bannerEntry);
+						infoRow.bindItem(bannerEntry);
 					}else{
-						infoRow = new BannerTitleView(activity, getAbsListView(), bannerEntry, false, false, this) {
+						infoRow = new BannerTitleView(activity, getListView(), bannerEntry, false, false, this) {
 							@Override
-							public long getPositionStatId(int index) {
+							public long getDefaultId(int index) {
 								return RecommendListAdapter2.this.getItemSpan(position, index);
 							}
 						};
@@ -1151,11 +1151,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			}else if(bannerEntry.getLevel() == 29){
 				if(val instanceof BannerThreePicView){
 					infoRow = (BannerThreePicView) val;
-					infoRow.bindEntry(bannerEntry);
+					infoRow.bindItem(bannerEntry);
 				}else{
-					infoRow = new BannerThreePicView(activity, getAbsListView(), bannerEntry, false, false, this) {
+					infoRow = new BannerThreePicView(activity, getListView(), bannerEntry, false, false, this) {
 						@Override
-						public long getPositionStatId(int index) {
+						public long getDefaultId(int index) {
 							return RecommendListAdapter2.this.getItemSpan(position, index);
 						}
 					};
@@ -1179,7 +1179,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerVideoHolder) val;
 				view.bindData(item);
 			}else{
-				view = new BannerVideoHolder(getActivity2(),getAbsListView(),this,item,false,showDivider);
+				view = new BannerVideoHolder(getActivity2(),getListView(),this,item,false,showDivider);
 			}
 			view.setPosition(position);
 			view.setupHolder();
@@ -1214,7 +1214,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (AppBannerView) val;
 				view.bindScene(item);
 			}else{
-				view = new AppBannerView(getActivity2(),getAbsListView(),this,item,false,showDivider){
+				view = new AppBannerView(getActivity2(),getListView(),this,item,false,showDivider){
 				};
 			}
 			view.setDividerVisible(showDivider);
@@ -1275,7 +1275,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 
             this.bindAppRow(position, view, item);
             final AppCardHolder holder = view;
-            getActivity2().postToUi(new Runnable() {
+            getActivity2().postToUiDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Read 200 ms later so the row has been laid out. expandRecommend uses this
@@ -1472,7 +1472,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     public void onIdsStateChanged(long[] ids, int state, int lastType) {
         // A state-5 change is ignored while silent install is on. A single id refreshes only that
         // row, and several ids refresh the whole list.
-        if (!SettingsManager.getInstance(getAppContext()).isSilentInstallEnabled()||state != 5){
+        if (!SettingsManager.getInstance(getContext2()).isSilentInstallEnabled()||state != 5){
 			if (ids.length == 1)
 				this.refreshById(ids[0]);
 			else
@@ -1583,10 +1583,10 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         for (LaunchItemInfo banner : this.bannerItems) {
             if(banner instanceof SubscribeListItem) {
                 SubscribeListItem item = (SubscribeListItem) banner;
-                if (subscribe.getGameId() == item.getGameId()) {
+                if (subscribe.getSubscribeId() == item.getGameId()) {
                     item.setSubscribeState(2);
                     item.setButtonText(getActivity2().getStringRes(R.string.subscribe_done));
-                    item.setSubscribeCount(subscribe.getSubscribeCount());
+                    item.setSubscribeCount(subscribe.getDoneNumber());
                     this.getActivity2().notifyAdapter(this);
                     return;
                 }
@@ -1594,10 +1594,10 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 ReservationListItem item = (ReservationListItem) banner;
                 if(item.getReservations() != null) {
                     for (ReservationItemInfo reservationItemInfo : item.getReservations()) {
-                        if (subscribe.getGameId() == reservationItemInfo.getGameId()) {
+                        if (subscribe.getSubscribeId() == reservationItemInfo.getGameId()) {
                             reservationItemInfo.setSubscribeState(2);
                             reservationItemInfo.setButtonText(getActivity2().getStringRes(R.string.subscribe_done));
-                            reservationItemInfo.setSubscribeCount(subscribe.getSubscribeCount());
+                            reservationItemInfo.setSubscribeCount(subscribe.getDoneNumber());
                             this.getActivity2().notifyAdapter(this);
                             return;
                         }
@@ -1792,9 +1792,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 view = (AppGridSection) val;
                 view.bindData(item);
             } else {
-                view = new AppGridSection(getActivity2(), getAbsListView(), item, this, false) {
+                view = new AppGridSection(getActivity2(), getListView(), item, this, false) {
                     @Override
-                    public int getColumnHeight() {
+                    public int onPause() {
                         return RecommendListAdapter2.this.getDefaultSpanHeight();
                     }
                 };
@@ -1855,9 +1855,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 view = (ImageBannerItem) val;
                 view.setData(item);
             } else {
-                view = new ImageBannerItem(getActivity2(), getAbsListView(), item, this, false) {
+                view = new ImageBannerItem(getActivity2(), getListView(), item, this, false) {
 					@Override
-					public long getPlaceholderId() {
+					public long onPause() {
 						return RecommendListAdapter2.this.getPlaceholderType(position);
 					}
 				};
@@ -1893,12 +1893,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         }
 
         @Override
-        public long bindView() {
+        public long getChannelStatId() {
             return RecommendListAdapter2.this.getPlaceholderType(0);
         }
 
         @Override
-        public long unbindView() {
+        public long getSourceStatId() {
             return RecommendListAdapter2.this.getDefaultSpan();
         }
     }

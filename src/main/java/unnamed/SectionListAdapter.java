@@ -271,9 +271,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                                     }
                                     //最后的情况
                                     if (animator.getAnimatedFraction() >= 1.0f) {
-                                        currentLoader.getTarget().setProgressText("" + ((AppBannerItem) currentLoader.getTarget().getData()).getNumber());
+                                        currentLoader.getTarget().setPersonText("" + ((AppBannerItem) currentLoader.getTarget().getData()).getNumber());
                                     } else {
-                                        currentLoader.getTarget().setProgressText(format);
+                                        currentLoader.getTarget().setPersonText(format);
                                     }
                                 }
                             }
@@ -290,7 +290,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     // A finished animator sends no more updates, so the final number is written
                     // straight to the rebound holder.
                     if (!currentLoader.isRunning()) {
-                        currentLoader.getTarget().setProgressText("" + item.getNumber());
+                        currentLoader.getTarget().setPersonText("" + item.getNumber());
                     }
                 }
             }
@@ -1307,7 +1307,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             bannerBaseView = new BannerTitleHolder(getActivity3(), getListView(), appItem, false, false, this) {
                 @Override
-                public long getStatId(int pos) {
+                public long getDefaultId(int pos) {
                     return getItemId2(index, pos);
                 }
             };
@@ -1328,16 +1328,16 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             bannerView = new AppBannerHolder(getActivity3(), getListView(), false, false, this, bannerItem) {
                 @Override
-                public long getStatId(int pos) {
+                public long getIdForPosition(int pos) {
                     return getItemId2(index, pos);
                 }
             };
         }
         bannerView.setPosition(position);
         bannerView.updateContent();
-        bannerView.prepareLayout();
+        bannerView.enableRequestLayout();
         bannerView.getRootView().requestLayout();
-        bannerView.applyLayout();
+        bannerView.disableRequestLayout();
         return bannerView;
     }
 
@@ -1349,18 +1349,18 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         SubscribeBannerItemView view = null;
         if (convertView instanceof SubscribeBannerItemView) {
             view = (SubscribeBannerItemView) convertView;
-            // A recycled view is given a copy of the list item. onSubscribeChanged below writes
+            // A recycled view is given a copy of the list item. onItemChanged below writes
             // changes to the item resolved again from the adapter.
-            view.updateItem(SubscribeListItem.copyOf(element));
+            view.bindItem(SubscribeListItem.copyOf(element));
         } else {
             view = new SubscribeBannerItemView(getActivity3(), getListView(), this, element, false, false) {
                 @Override
-                public long getStatId(int pos2) {
+                public long getItemId(int pos2) {
                     return getItemId2(index, pos2);
                 }
 
                 @Override
-                protected void onSubscribeChanged(SubscribeItem subscribeItem) {
+                protected void onItemChanged(ReservationItemInfo subscribeItem) {
                     Object item = getChildItem(position, section, index);
                     if (item instanceof SubscribeListItem) {
                         SubscribeListItem element2 = (SubscribeListItem) item;
@@ -1390,10 +1390,10 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 view3.refresh();
             }
         });
-        view.bindData();
+        view.updateViews();
         view.getRootView().setBackgroundDrawable(activity.getDrawableCompat(R.drawable.bg_list_item));
         view.getRootView().invalidate();
-        view.showContent();
+        view.endUpdate();
         return view;
     }
 
@@ -1409,7 +1409,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             bannerBaseView = new BannerSingleCard(getActivity3(), getListView(), bannerItem, false, false, this) {
                 @Override
-                public long getStatId(int pos) {
+                public long getItemId(int pos) {
                     return getItemId2(index, pos);
                 }
             };
@@ -1432,12 +1432,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             bannerBaseView = new BannerSingleView(getActivity3(), getListView(), appItem, this) {
                 @Override
-                public long getStatId(int pos) {
+                public long getDefaultId(int pos) {
                     return getItemId2(index, pos);
                 }
             };
         }
-        bannerBaseView.setName(appItem.getName());
+        bannerBaseView.setTitle(appItem.getName());
         // Level 2 cards show a placeholder instead of update information.
         if (appItem.getLevel() == 2) {
             bannerBaseView.showPlaceholder();
@@ -1497,7 +1497,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                                 false,
                                 this) {
                             @Override
-                            public long getStatId(int pos) {
+                            public long getDefaultId(int pos) {
                                 return getItemId2(position, pos);
                             }
                         };
@@ -1513,7 +1513,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                             false,
                             this) {
                         @Override
-                        public long getStatId(int pos) {
+                        public long getDefaultId(int pos) {
                             return getItemId2(position, pos);
                         }
                     };
@@ -1530,7 +1530,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                             false,
                             this) {
                         @Override
-                        public long getStatId(int pos) {
+                        public long getDefaultId(int pos) {
                             return getItemId2(position, pos);
                         }
                     };
@@ -1538,7 +1538,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             } else {
                 groupView = null;
             }
-            groupView.updateInfo(appItem);
+            groupView.bindHeaderClick(appItem);
             groupView.setPosition(position);
         }
         return groupView;

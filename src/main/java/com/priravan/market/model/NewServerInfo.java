@@ -69,8 +69,8 @@ public class NewServerInfo extends AppInfo {
     private String secondImageUrl;
     private String thirdImageUrl;
     private String appName;
-    private List<Object> pics3g;
-    private List<Object> wifiPics;
+    private List<String> pics3g;
+    private List<String> wifiPics;
     private String tagName;
     private String tagColor;
     private String apkUrl;
@@ -466,11 +466,11 @@ public class NewServerInfo extends AppInfo {
         this.appName = appName;
     }
 
-    public List<Object> get3gPics() {
+    public List<String> get3gPics() {
         return pics3g;
     }
 
-    public List<Object> getWifiPics() {
+    public List<String> getWifiPics() {
         return wifiPics;
     }
 
