@@ -718,7 +718,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             DownloadInfo downloadInfo = allList.get(i);
             if (downloadInfo != null) {
                 // Changes the cached entries themselves, since only the list is copied.
-                downloadInfo.setViewState(BaseAppInfo.ViewState.COLLAPSED);
+                downloadInfo.setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             }
                         });
             }
-            activity.showDialog(8, builder.create());
+            activity.showManagedDialog(8, builder.create());
         }
     }
 
@@ -2891,7 +2891,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     updateTaskState(info, 4, true, true);
                     notifyTasksChanged(new long[]{info.getId()}, 4);
                 }
-                MarketBaseActivity.showToast(R.string.toast_create_error, 1);
+                MarketApplication.getInstance().showToast(R.string.toast_create_error, 1);
                 info.setMessage(context.getString(R.string.toast_create_error), Codec.getInstance(context).getServerUrl());
                 removeFromQueue(info.getId());
                 scheduleDownload(info, false);
@@ -2912,7 +2912,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         updateTaskState(info, 4, true, true);
                         notifyTasksChanged(new long[]{info.getId()}, 4);
                     }
-                    MarketBaseActivity.showToast(R.string.toast_create_error, 1);
+                    MarketApplication.getInstance().showToast(R.string.toast_create_error, 1);
                     info.setMessage(context.getString(R.string.toast_create_error), Codec.getInstance(context).getServerUrl());
                     removeFromQueue(info.getId());
                     scheduleDownload(info, false);
@@ -3627,7 +3627,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         size = info.getTotalSize() - info.getCurrentBytes();
                     }
 
-                    MarketBaseActivity.showToast(
+                    MarketApplication.getInstance().showToastSafe(
                             MarketBaseActivity.getTopActivity().getString(R.string.toast_download_with_wifi_only,
                                     FormatUtils.formatSizeBytes(size)), Toast.LENGTH_SHORT);
                 }
@@ -3798,7 +3798,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         size = info.getTotalSize() - info.getCurrentBytes();
                     }
 
-                    MarketBaseActivity.showToast(
+                    MarketApplication.getInstance().showToastSafe(
                             MarketBaseActivity.getTopActivity().getString(R.string.toast_download_with_wifi_only,
                                     FormatUtils.formatSizeBytes(size)), Toast.LENGTH_SHORT);
                 }

@@ -468,8 +468,8 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         SectionHolder holder;
         if (output instanceof BannerMultiItemView) {
             holder = (BannerMultiItemView) output;
-            holder.setGroup(group);
-            holder.resetPosition();
+            holder.setData(group);
+            holder.refreshData();
         } else {
             holder = new BannerMultiItemView(getActivity2(), group, this, false, new IdProvider());
         }
@@ -478,11 +478,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (mGroup != null) {
             mGroup.addInterceptorView(holder.getRootLayout());
         } else if (getActivity2() instanceof SearchActivity) {
-            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
+            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getRootLayout());
         }
 
         holder.setPosition(position);
-        holder.bindViews();
+        holder.bindData();
         return holder;
     }
 
@@ -683,7 +683,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         AppBannerView holder;
         if (output instanceof AppBannerView) {
             holder = (AppBannerView) output;
-            holder.bindScene(scene);
+            holder.bindModel(scene);
         } else {
             holder = new AppBannerView(getActivity2(), getListView(), this, scene, false, firstOfType);
         }
@@ -846,19 +846,19 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         SectionHolder holder;
         if (output instanceof SectionHolder) {
             holder = (SectionHolder) output;
-            holder.setGroup(group);
-            holder.resetPosition();
+            holder.setData(group);
+            holder.refreshData();
         } else {
             holder = new SectionHolder(getActivity2(), group, this, false, new IdProvider());
         }
         if (mGroup != null) {
             mGroup.addInterceptorView(holder.getRootLayout());
         } else if (getActivity2() instanceof SearchActivity) {
-            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getGestureView());
+            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getRootLayout());
         }
 
         holder.setPosition(position);
-        holder.bindViews();
+        holder.bindData();
         return holder;
     }
 

@@ -209,8 +209,8 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 if (null != params) {
                     params.addRule(RelativeLayout.BELOW, R.id.txt_title);
                     params.addRule(RelativeLayout.ABOVE, 0);
-                    params.topMargin = DensityUtil.dip2px(8);
-                    params.bottomMargin = DensityUtil.dip2px(15);
+                    params.topMargin = getActivity4().dpToPx(8.0F);
+                    params.bottomMargin = getActivity4().dpToPx(15.0F);
                 }
             }
         }

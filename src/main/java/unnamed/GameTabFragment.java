@@ -1020,7 +1020,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected int getDefaultLayout() {
+		protected int getListType() {
 			return isFixedPosition() ? 1 : 2;
 		}
 
@@ -1104,7 +1104,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected int getExtraViewType(int firstRow) {
+		protected int getDefaultViewType(int firstRow) {
 			int id;
 			switch (firstRow) {
 				case 0:

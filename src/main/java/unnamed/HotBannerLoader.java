@@ -75,7 +75,7 @@ public class HotBannerLoader extends AppBannerParser {
                     && ((Integer) this.input[0]).intValue() == 0) {
                 allCount = items.size();// 设置全部条数
                 adapter.setExtraCount(allCount);
-                adapter.setFilteredCount(0);
+                adapter.setFilteredAppCount(0);
                 adapter.setSourceType(0);
             } else {
                 allCount = adapter.getExtraCount();

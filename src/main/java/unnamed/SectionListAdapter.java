@@ -783,15 +783,14 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return false;
     }
 
-    @Override
     public void onPause() {
         try {
             List<ItemView> views = getItemViews();
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
-                if (view instanceof VideoHolder) {
-                    VideoHolder videoHolder = (VideoHolder) view;
-                    videoHolder.pausePlayback();
+                if (view instanceof BannerVideoHolder) {
+                    BannerVideoHolder videoHolder = (BannerVideoHolder) view;
+                    videoHolder.pausePlayer();
                 }
             }
         } catch (IndexOutOfBoundsException e) {
@@ -1249,7 +1248,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // The first row always gets a separator, and a row right after a type 21 or 22 row gets
         // none. Example: a video row at position 4 after a carousel row at 3 has no top separator.
         if (position != 0) {
-            int prevType = getViewTypeAt(position - 1);
+            int prevType = getItemViewType(position - 1);
             if (prevType == 21 || prevType == 22) {
                 return false;
             }
@@ -1550,13 +1549,13 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     public ItemView createBlockView(Object data, int position, int index, ItemView covertView) {
         AppGridSection appGridSection = null;
-        if (!(data instanceof PageData)) {
+        if (!(data instanceof AppListInfo)) {
             return appGridSection;
         }
-        PageData pageData = (PageData) data;
+        AppListInfo pageData = (AppListInfo) data;
         if (covertView instanceof AppGridSection) {
             appGridSection = (AppGridSection) covertView;
-            appGridSection.setPageData(pageData);
+            appGridSection.bind(pageData);
         } else {
             appGridSection = new AppGridSection(getActivity3(), getListView(), pageData, this, false);
         }
@@ -1582,7 +1581,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             parallaxView = new SectionHolder(getActivity3(), appGroup, this, false, new ItemIdProvider());
         }
-        onHeaderAttached(parallaxView.getHeaderView());
+        onHeaderAttached(parallaxView.getRootLayout());
         parallaxView.setPosition(position);
         parallaxView.setTitleText((CharSequence) appGroup.getName());
         parallaxView.bindData();
@@ -2228,8 +2227,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     @Override
-    public void onItemRecycled(ItemView holder) {
-        super.onItemRecycled(holder);
+    public void unbindItem(ItemView holder) {
+        super.unbindItem(holder);
         AutoPlayManager.cancelImageLoad(activity, this, holder);
     }
 
@@ -2251,12 +2250,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
 
         @Override
-        public long bindView() {
+        public long getChannelStatId() {
             return SectionListAdapter.this.getSectionHeaderId(0);
         }
 
         @Override
-        public long unbindView() {
+        public long getSourceStatId() {
             return SectionListAdapter.this.getHeaderCount();
         }
     }

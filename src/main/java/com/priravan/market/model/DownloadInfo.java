@@ -43,7 +43,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private long rangeTo;
     private String analysisTag;
     private boolean deltaMode;
-    private int deltaSize;
+    private long deltaSize;
     private String targetMd5;
     private boolean silentPush;
     private int taskFlag;
@@ -195,7 +195,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private String traceInfo;
     private String sourceTag;
     private String apkPathName;
-    private String updateVersion;
+    private int updateVersion;
     private boolean integrated;
     private int requestType;
     private boolean deltaUpdate;
@@ -516,11 +516,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.deltaMode = deltaMode;
     }
 
-    public int getDeltaSize() {
+    public long getDeltaSize() {
         return deltaSize;
     }
 
-    public void setDeltaSize(int deltaSize) {
+    public void setDeltaSize(long deltaSize) {
         this.deltaSize = deltaSize;
     }
 
@@ -1253,6 +1253,26 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.errorReasons = errorReasons;
     }
 
+    /** Records a failed request as a row of the error reasons sent with the download state. */
+    public void reportError(int code, String message, String extra, String serverUrl, int type) {
+        addErrorReason(String.valueOf(code), message, extra, serverUrl, String.valueOf(type));
+    }
+
+    /** Records a message about the server at serverUrl as a row of the error reasons. */
+    public void setMessage(String message, String serverUrl) {
+        addErrorReason(message, serverUrl);
+    }
+
+    private synchronized void addErrorReason(String... row) {
+        int size = errorReasons == null ? 0 : errorReasons.length;
+        String[][] rows = new String[size + 1][];
+        if (size > 0) {
+            System.arraycopy(errorReasons, 0, rows, 0, size);
+        }
+        rows[size] = row;
+        errorReasons = rows;
+    }
+
     public String[] getConnectionInfo() {
         return connectionInfo;
     }
@@ -1743,11 +1763,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.apkPath = apkPathName;
     }
 
-    public String getUpdateVersion() {
+    public int getUpdateVersion() {
         return updateVersion;
     }
 
-    public void setUpdateVersion(String updateVersion) {
+    public void setUpdateVersion(int updateVersion) {
         this.updateVersion = updateVersion;
     }
 
@@ -1951,8 +1971,9 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.deltaHash = deltaHash;
     }
 
-    public boolean getDeltaMode() {
-        return deltaMode;
+    /** The delta policy under the name the download manager reads: 0 and 8 allow a delta, 1 forbids it. */
+    public int getDeltaMode() {
+        return deltaPolicy;
     }
 
     public void setCurrentBytes(int currentBytes) {
@@ -2238,7 +2259,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         rangeTo = in.readLong();
         analysisTag = in.readString();
         deltaMode = in.readByte() != 0;
-        deltaSize = in.readInt();
+        deltaSize = in.readLong();
         targetMd5 = in.readString();
         silentPush = in.readByte() != 0;
         taskFlag = in.readInt();
@@ -2376,7 +2397,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         traceInfo = in.readString();
         sourceTag = in.readString();
         apkPathName = in.readString();
-        updateVersion = in.readString();
+        updateVersion = in.readInt();
         integrated = in.readByte() != 0;
         requestType = in.readInt();
         deltaUpdate = in.readByte() != 0;
@@ -2440,7 +2461,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeLong(rangeTo);
         dest.writeString(analysisTag);
         dest.writeByte((byte) (deltaMode ? 1 : 0));
-        dest.writeInt(deltaSize);
+        dest.writeLong(deltaSize);
         dest.writeString(targetMd5);
         dest.writeByte((byte) (silentPush ? 1 : 0));
         dest.writeInt(taskFlag);
@@ -2578,7 +2599,7 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeString(traceInfo);
         dest.writeString(sourceTag);
         dest.writeString(apkPathName);
-        dest.writeString(updateVersion);
+        dest.writeInt(updateVersion);
         dest.writeByte((byte) (integrated ? 1 : 0));
         dest.writeInt(requestType);
         dest.writeByte((byte) (deltaUpdate ? 1 : 0));
