@@ -274,7 +274,7 @@ public abstract class AbstractGallery extends ViewGroup {
         }
         scrollRunnable.start();
         scroller.startScroll(0, 0, distance, 0, SCROLL_DURATION);
-        post(scrollRunnable);
+        postOnAnimation(scrollRunnable);
     }
 
     protected void stopScrolling() {
@@ -286,7 +286,7 @@ public abstract class AbstractGallery extends ViewGroup {
         scrollRunnable.start();
         scroller.fling(0, 0, velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
         scrollRunnable.snapWhenDone = true;
-        post(scrollRunnable);
+        postOnAnimation(scrollRunnable);
     }
 
     private void scrollIntoSlots() {
@@ -323,7 +323,7 @@ public abstract class AbstractGallery extends ViewGroup {
                 offsetChildren(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (snapWhenDone) {
                 snapWhenDone = false;
                 scrollIntoSlots();

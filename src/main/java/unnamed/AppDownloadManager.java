@@ -4497,7 +4497,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     if (updated >= 0) {
                         for (DownloadInfo info : suspended) {
                             updateTaskState(info, 3, true, true);
-                            notifyStateChanged(info, 1, false);
+                            schedulePause(info, 1, false);
                         }
                         notifyTasksChanged(targetIds, 3);
                     }
@@ -4929,7 +4929,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             if (null != pkgInfo && null != pkgInfo.applicationInfo) {
                 InstalledAppInfo installedInfo = AppManager.getInstance(context).getInstalledAppInfo(info.getPackageName());
                 if (installedInfo != null) {
-                    int installedTargetSDKVersion = installedInfo.getTargetSdkVersion();
+                    int installedTargetSDKVersion = installedInfo.getTargetSdk();
                     int pkgTargetSDKVersion = pkgInfo.applicationInfo.targetSdkVersion;
                     // Both target SDKs must be positive, since 0 is treated as unknown. Installed
                     // 28 with apk 26 opens the dialog as type 1; a higher or equal apk target goes
@@ -5036,7 +5036,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         MarketBaseActivity activity = MarketBaseActivity.getTopActivity();
                         if (null != activity) {
                             BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(activity);
-                            builder.setContentTextResource(R.string.dlg_sdk_version_unmatch);
+                            builder.setContentText(R.string.dlg_sdk_version_unmatch);
                             builder.setPositiveButtonText(R.string.dlg_sdk_version_unmatch_btn);
                             builder.setNegativeButtonVisible(false);
                             builder.setNeutralButtonVisible(false);
@@ -5649,8 +5649,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 removeFromQueue(info.getAid());
                 refreshDownloadState();
                 refreshAppInfo(info);
-                if (info.getListener() != null) {
-                    info.getListener().notify(5, info);
+                if (info.getCallback() != null) {
+                    info.getCallback().onResult(5, info);
                 }
                 return;
             }
@@ -5679,7 +5679,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 @Override
                                 public void run() {
                                     ReceiptMarketUpdate receipt = new ReceiptMarketUpdate(context);
-                                    receipt.setVersion(MarketApplication.getVersionCode(),
+                                    receipt.setInput(MarketApplication.getVersionCode(),
                                             versionCode);
                                     receipt.send();
                                 }
@@ -5774,8 +5774,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             }
 
             removeFromQueue(info.getAid());
-            if (info.getListener() != null) {
-                info.getListener().notify(5, info);
+            if (info.getCallback() != null) {
+                info.getCallback().onResult(5, info);
             }
 
             refreshDownloadState();
@@ -5824,7 +5824,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     @Override
                     public void run() {
                         ReceiptMarketUpdate receipt = new ReceiptMarketUpdate(context);
-                        receipt.setVersion(MarketApplication.getVersionCode(), versionCode);
+                        receipt.setInput(MarketApplication.getVersionCode(), versionCode);
                         receipt.send();
                     }
                 });
@@ -5975,8 +5975,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             }
         }
         removeFromQueue(info.getAid());
-        if (info.getListener() != null) {
-            info.getListener().notify(4, info);
+        if (info.getCallback() != null) {
+            info.getCallback().onResult(4, info);
         }
         // The pre-reset copy is scheduled when one was taken, otherwise the task as it is now.
         scheduleDownload(copy != null ? copy : info, false);
@@ -6896,7 +6896,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         Logger.logInfo("updateUpdateInfoStateToDownloaded tempInfo：" + tempInfo);
         if (tempInfo != null) {
             try {
-                DownloadInfo tmp = tempInfo.copy();
+                DownloadInfo tmp = tempInfo.copy(true);
                 if (tmp.getPackageName().equals(context.getPackageName())) {
                     tmp.setReady(true);
                     // The task is scheduled before the database insert. State 5 is set and

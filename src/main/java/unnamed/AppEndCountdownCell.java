@@ -27,17 +27,17 @@ public class AppEndCountdownCell extends AppCardHolder {
     private CountdownTimerText.Listener countdownListener = new CountdownTimerText.Listener() {
 
         @Override
-        public void onCancel() {
+        public void onWarning() {
         }
 
         @Override
-        public void onTick(CharSequence text, int percent) {
+        public void onTextUpdate(CharSequence text, int percent) {
             showText(text);
         }
 
         // Passes the bound AppInfo so the owner can rebind or replace the cell.
         @Override
-        public void onFinish() {
+        public void onCountdownEnd() {
             if (listener != null) {
                 listener.onInfoChanged((AppInfo) getData3());
             }
@@ -157,7 +157,6 @@ public class AppEndCountdownCell extends AppCardHolder {
         return false;
     }
 
-    @Override
     public int getOpWidth() {
         return getActivity4().getDimensionPx(R.dimen.list_item_op_width);
     }

@@ -727,7 +727,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = new BannerVideoHolder(getActivity2(), getListView(), this, item, false, firstOfType);
         }
         if (mGroup != null) {
-            holder.registerAppManager(mGroup);
+            holder.setListPositionProvider(mGroup);
         }
         holder.setPosition(position);
         holder.onResume();
@@ -769,7 +769,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         BannerTextHolder holder;
         if (output instanceof BannerTextHolder) {
             holder = (BannerTextHolder) output;
-            holder.setText(category);
+            holder.bind(category);
         } else {
             holder = new BannerTextHolder(getActivity2(), category, this, false);
         }
@@ -957,7 +957,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
-            holder.setCallback(this);
+            holder.setListener(this);
         }
         holder.setPosition(position);
         return holder;
@@ -986,7 +986,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
                 }
             };
-            holder.setCallback(this);
+            holder.setListener(this);
         }
         holder.setPosition(position);
         return holder;
@@ -1005,7 +1005,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         AppBannerHolder holder;
         if (output instanceof AppBannerHolder) {
             holder = (AppBannerHolder) output;
-            holder.bindItem(item);
+            holder.setItem(item);
         } else {
             holder = new AppBannerHolder(activity, getListView(), false, false, this, item) {
                 @Override
@@ -1015,7 +1015,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             };
         }
         holder.setPosition(position);
-        holder.refresh();
+        holder.updateContent();
         return holder;
     }
 
@@ -1059,7 +1059,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         SubscribeBannerItemView holder;
         if (output instanceof SubscribeBannerItemView) {
             holder = (SubscribeBannerItemView) output;
-            holder.bindData(SubscribeListItem.convert(item));
+            holder.bindItem(SubscribeListItem.convert(item));
         } else {
             holder = new SubscribeBannerItemView(activity, getListView(), this, item, false, false) {
                 @Override
@@ -1101,7 +1101,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             };
         }
         holder.setPosition(position);
-        holder.updateView();
+        holder.beginUpdate();
         final SubscribeBannerItemView target = holder;
         activity.runOnUi(new Runnable() {
             @Override
@@ -1109,10 +1109,10 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 target.unbindView();
             }
         });
-        holder.bindViews();
+        holder.updateViews();
         holder.getRootView().setBackgroundDrawable(activity.getResDrawable(R.drawable.bg_list_item));
         holder.getRootView().invalidate();
-        holder.refreshState();
+        holder.endUpdate();
         return holder;
     }
 
@@ -1802,7 +1802,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     break;
 
                 case 4:
-                    getActivity2().sendEvent(info.getPackageName(), info.getId());
+                    getActivity2().launchApp(info.getPackageName(), info.getId());
 
                     // With download state 3, the stored download record is cancelled on a
                     // background task, but only if one exists for this id.
@@ -1911,7 +1911,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             getActivity2().runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    childView.setProgress2(id);
+                    childView.refreshById(id);
                 }
             });
             return true;
@@ -2073,7 +2073,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (ids.length == 1) {
             refreshItemById(ids[0]);
         } else {
-            refreshAll();
+            notifyChanged();
         }
     }
 
@@ -2102,7 +2102,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
 
     @Override
     public void onIdsChanged(long[] ids) {
-        refreshAll();
+        notifyChanged();
     }
 
     @Override
@@ -2125,7 +2125,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     @Override
     public void onStatus(int status, int actionName, String packageName, boolean actionFinished) {
-        refreshAll();
+        notifyChanged();
     }
 
     /**

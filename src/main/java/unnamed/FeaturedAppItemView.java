@@ -133,7 +133,6 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         super.setPosition(position);
     }
     
-    @Override
     public void bind(Object object) {
     	// Only AppInfo objects may be bound; any other type fails the cast.
     	bindAppInfo((AppInfo) object);
@@ -148,7 +147,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         // Progress is cleared before refreshing so a reused row does not start from the previous
         // app's progress.
         resetOpProgress();
-        refreshViews();
+        refresh();
         updating = false;
         // appInfo is dereferenced here, so it must not be null, unlike in the constructor.
         setDownloadCount(appInfo.getDownloadCount() + getActivity4().getResString(R.string.downloadnums));
@@ -200,7 +199,6 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         }
     }
 
-    @Override
     protected RelativeLayout.LayoutParams buildContentParams(ViewGroup.LayoutParams contentParamsBase, 
             RelativeLayout.LayoutParams iconParams) {
         View contentView = getContentView();
@@ -305,12 +303,10 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         return rootLayout;
     }
     
-    @Override
     public int getOpWidth() {
         return getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width);
     }
 
-    @Override
     public int getOpHeight() {
         // The op area takes the row's full height.
         return ViewGroup.LayoutParams.MATCH_PARENT;
@@ -414,8 +410,8 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             setOpStyle(0);
             break;
         case 1:
-            setBottomProgress(DownloadTaskManager.getInstance(getActivity4())
-                    .getProgress(((AppInfo) getData3()).getPackageName()));
+            setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                    .getProgress(((AppInfo) getData3()).getId()));
             // The fraction is scaled to percent: 0.375 gives 37, and 0.004 gives 0, which
             // setOpProgress ignores. Animation runs only outside binding and when the previous
             // state was not 8.
@@ -423,7 +419,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
                     lastState != 8);
             setOpStyle(0);
             if (animation) {
-                setBottomText(AppManager.getDownloadSizeText(context,
+                setBottomText(AppManager.getDownloadSizeText(getActivity4(),
                         ((AppInfo) getData3()).getTotalSize(),
                         ((AppInfo) getData3()).getPackageName(),
                         ((AppInfo) getData3()).getDeltaSize()));
@@ -457,8 +453,8 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             setOpStyle(0);
             break;
         case 6:
-            setBottomProgress(DownloadTaskManager.getInstance(getActivity4())
-                    .getProgress(((AppInfo) getData3()).getPackageName()));
+            setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                    .getProgress(((AppInfo) getData3()).getId()));
             setOpProgress((int) (progress * 100), false);
             if (progressBar != null) {
                 // Setting the progress hides the label; this call then shows the resume label and
@@ -506,18 +502,15 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         lastState = state;
     }
 
-    @Override
     public int getLeftMargin() {
         return 0;
     }
 
-    @Override
     public int getIconSize() {
         return getActivity4().getDimenPixelSize(
                 R.dimen.half_row_list_icon_side);
     }
     
-    @Override
     public int getRightMargin() {
         return 0;
     }

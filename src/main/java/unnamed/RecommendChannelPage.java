@@ -58,7 +58,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 
 	public RecommendChannelPage(MainActivity activity) {
 		super(activity);
-		// All these SparseArrays are keyed by column id from getColumnIdAt(position), not by tab
+		// All these SparseArrays are keyed by column id from toPageKey(position), not by tab
 		// position, so moving a tab keeps its data, adapter and views together.
 		refreshViews = new SparseArray<PullRefreshLayout>(20);
 		updateHints = new SparseArray<View>(20);
@@ -73,7 +73,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 
 	@Override
 	protected void initTabs() {
-		loadingView = new StatefulContentView(hostActivity) {
+		loadingView = new StatefulContentView(activity) {
 			private List<ChannelItem> savedItems;
 
 			@Override
@@ -81,7 +81,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 				// The old tab list is captured before the request refills channelInfos, so
 				// createContentView can pass old and new lists to updateChannels.
 				savedItems = RecommendChannelPage.this.getChannelItemList();
-				final ColumnListRequest columnListRequest = new ColumnListRequest(RecommendChannelPage.this.hostActivity).setOutput(channelInfos);
+				final ColumnListRequest columnListRequest = new ColumnListRequest(RecommendChannelPage.this.activity).setOutput(channelInfos);
 				return !BaseRequest.isErrorCode(columnListRequest.send());
 			}
 
@@ -100,7 +100,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 
 			@Override
 			public boolean isContentView() {
-				synchronized (RecommendChannelPage.this.hostActivity) {
+				synchronized (RecommendChannelPage.this.activity) {
 					return channelInfos != null && channelInfos.size() > 0;
 				}
 			}
@@ -113,7 +113,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	public void onStop() {
 		super.onStop();
 		if (headerHolder != null) {
-			headerHolder.setAutoScroll(false);
+			headerHolder.setAutoPlay(false);
 		}
 	}
 
@@ -121,9 +121,9 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	public void onResume() {
 		super.onResume();
 		if (headerHolder != null) {
-			headerHolder.setAutoScroll(true);
+			headerHolder.setAutoPlay(true);
 		}
-		RecommendAdapter recommendAdapter = adapters.get(getColumnIdAt(getSelection()));
+		RecommendAdapter recommendAdapter = adapters.get(toPageKey(getSelection()));
 		if (recommendAdapter != null) {
 			recommendAdapter.notifyDataSetChanged();
 		}
@@ -147,12 +147,12 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	}
 
 	@Override
-	public long getPositionOpNode(int position) {
+	public long getPageUiNode(int position) {
 		return currentOpNode;
 	}
 
 	@Override
-	public long getPositionParentNode(int position) {
+	public long getPageItemId(int position) {
 		return 0L;
 	}
 
@@ -175,7 +175,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 */
 	@Override
 	public boolean shouldShowLoading(int position) {
-		List<ViewTypeInfo> list = channelData.get(getColumnIdAt(position));
+		List<ViewTypeInfo> list = channelData.get(toPageKey(position));
 		// Returns true only when the column already has list items, and for position 0 the ad list
 		// must also be non-empty.
 		boolean topOrOtherPage = (position == 0 && adItems.size() > 0) || position > 0;
@@ -208,7 +208,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		if (operationItems.size() != 0 || appNodes.size() != 0) {
 			operationItems.clear();
 			operationItems.addAll(appNodes);
-			RecommendAdapter recommendAdapter = adapters.get(getColumnIdAt(0));
+			RecommendAdapter recommendAdapter = adapters.get(toPageKey(0));
 			// The bar is added as a header once items appear and removed once they are gone, so
 			// the adapter holds at most this one bar.
 			if (operationItems.size() > 0 && operationBar == null) {
@@ -224,7 +224,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			if (operationBar != null) {
 				operationBar.removeAllViews();
 				operationBar.setBackgroundResource(R.drawable.bg_recommend_operation);
-				int padding = hostActivity.getDimensionInt(R.dimen.recommend_margin_left);
+				int padding = activity.getDimensionInt(R.dimen.recommend_margin_left);
 				operationBar.setPadding(padding, 0, padding, 0);
 				for (int i = 0; i < operationItems.size(); i++) {
 					// Width 0 with weight 1 shares the bar evenly; with 4 items each cell gets a
@@ -232,9 +232,9 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 					LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, -2);
 					cellParams.weight = 1;
 					cellParams.gravity = Gravity.CENTER_VERTICAL;
-					cellParams.topMargin = hostActivity.dipToPx(2.0f);
+					cellParams.topMargin = activity.dipToPx(2.0f);
 					View cell = OperationViewFactory.getInstance().createView(getActivity(),
-							operationItems.get(i), operationBar, new OperationViewFactory.IndexClickListener(0, i, hostActivity));
+							operationItems.get(i), operationBar, new OperationViewFactory.IndexClickListener(0, i, activity));
 					operationBar.addView(cell, cellParams);
 				}
 			}
@@ -245,13 +245,13 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * 添加广告头部
 	 */
 	private synchronized void isChannelListShown() {
-		RecommendAdapter recommendAdapter = adapters.get(getColumnIdAt(0));
+		RecommendAdapter recommendAdapter = adapters.get(toPageKey(0));
 		// adItems is locked because request threads replace and fill it while the UI thread reads
 		// it.
 		synchronized (adItems) {
 			if (adItems.size() > 0) {
 				recommendAdapter.addHeaderView(headerView);
-				recommendAdapter = adapters.get(getColumnIdAt(0));
+				recommendAdapter = adapters.get(toPageKey(0));
 				recommendAdapter.setTopHeader(headerView);
 			}
 		}
@@ -285,7 +285,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		// The request is built for the currently selected column, while the result is stored under
 		// the column of position; the two match only when position is the selection.
 		final int columnId = getCurrentColumnId();
-		final int key = getColumnIdAt(position);
+		final int key = toPageKey(position);
 		//大图
 		if (position == 0) {
 			final RecommendImageRequest adRequest = new RecommendImageRequest(getActivity());
@@ -320,7 +320,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		if (getActivity() == null) {
 			return null;
 		}
-		final int key = getColumnIdAt(position);
+		final int key = toPageKey(position);
 		MarketRecyclerView listView = new MarketRecyclerView(getActivity());
 		listView.setVerticalScrollBarEnabled(false);
 		List<ViewTypeInfo> vtInfos = channelData.get(key);
@@ -329,7 +329,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		recommendAdapter.setColumnId(getCurrentColumnId());
 		// The adapter must be registered before the position 0 header work below, because
 		// isChannelListShown and applyChannelItems look it up through
-		// adapters.get(getColumnIdAt(0)).
+		// adapters.get(toPageKey(0)).
 		adapters.put(key, recommendAdapter);
 		//第一页处理header view
 		if (position == 0) {
@@ -341,7 +341,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		}
 		listView.setAdapter(recommendAdapter);
 		listView.addItemDecoration(recommendAdapter.new ItemSpacingDecoration());
-		listView.setBackgroundColor(hostActivity.getColorInt(android.R.color.transparent));
+		listView.setBackgroundColor(activity.getColorInt(android.R.color.transparent));
 		PullRefreshLayout refreshLayout = new PullRefreshLayout(getActivity(), listView, 0);
 		refreshLayout.setPullToRefreshMode(PullRefreshLayout.RefreshMode.BOTH);
 		refreshLayout.init();
@@ -410,7 +410,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * @param position
 	 */
 	private void shiftItemOut(int position) {
-		final int key = getColumnIdAt(position);
+		final int key = toPageKey(position);
 		RecommendAdapter adapter = adapters.get(key);
 		List<ViewTypeInfo> vtInfos = channelData.get(key);
 		// An empty or missing result leaves the current items on screen.
@@ -439,7 +439,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			for (int i = 0; i < entries.size(); i++) {
 				ChannelEntry channel = entries.get(i);
 				ChannelItem oldItem = new ChannelItem();
-				oldItem.setId(channel.getId());
+				oldItem.setId((int) channel.getId());
 				oldItem.setName(channel.getName());
 				oldItem.setType(channel.getType());
 				oldList.add(oldItem);
@@ -528,15 +528,15 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	}
 
 	@Override
-	public void onPageChangeEnd(int ptr) {
+	public void onPageShown(int ptr) {
 		shiftGridItems(1342767110, ptr);
-		super.onPageChangeEnd(ptr);
+		super.onPageShown(ptr);
 	}
 
 	@Override
-	public void onPageChangeStart(int ptr) {
+	public void onTabChanged(int ptr) {
 		shiftGridItems(1342767109, ptr);
-		super.onPageChangeStart(ptr);
+		super.onTabChanged(ptr);
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * @param ptr
 	 */
 	private void shiftGridItems(int opNode, int ptr) {
-		final int channelId = getColumnIdAt(ptr);
+		final int channelId = toPageKey(ptr);
 		Logger.debug("alertOpNode:" + opNode + "," + channelId + "," + currentChannelId);
 		// Only a change of column is recorded, so repeated page events on the same column add one
 		// path node.
@@ -566,7 +566,6 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * 回到页顶
 	 * @param ptr
 	 */
-	@Override
 	public void scrollToTop(int ptr) {
 		shiftItemIn(ptr);
 	}
@@ -576,7 +575,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * @param ptr 当前页面
 	 */
 	private void shiftItemIn(int ptr) {
-		final int channelId = getColumnIdAt(ptr);
+		final int channelId = toPageKey(ptr);
 		PullRefreshLayout refreshView = refreshViews.get(channelId);
 		// Scrolling is skipped during a refresh so the pull indicator is not disturbed.
 		if (refreshView != null && !refreshView.isRefreshing() && refreshView.getRefreshableView() != null) {
@@ -586,7 +585,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 
 	@Override
 	public ItemActionCallback getVoteAdapter() {
-		return adapters.get(getColumnIdAt(getSelection()));
+		return adapters.get(toPageKey(getSelection()));
 	}
 
 	/**
@@ -595,7 +594,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * @param index 导航页
 	 */
 	private void animateGridItem(int opNode, int index) {
-		final int channelId = getColumnIdAt(index);
+		final int channelId = toPageKey(index);
 		OpPathLabels.addNode(opNode);
 		String path = OpPathLabels.getPath();
 		OpPathLabels.setRootNode(getRootUiNode(), false);
@@ -614,7 +613,6 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		super.onPageSelected();
 	}
 
-	@Override
 	public void onSelectionChanged(int position, boolean byTabClick) {
 	}
 
@@ -627,7 +625,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	public void onPageHidden() {
 		// Only the page on screen takes the tab click listener; otherwise loading restarts while
 		// the loading view exists and is not in state 1.
-		if (getTabBar() != null && ((MainActivity) hostActivity).getCurrentPage() == this) {
+		if (getTabBar() != null && ((MainActivity) activity).getCurrentPage() == this) {
 			super.onPageHidden();
 			getTabBar().setCurrentTabClickListener(this);
 		} else {
@@ -651,7 +649,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 			this.pageIndex = pageIndex;
 			if (requestType == 2) {
 				//refresh columnId
-				channelId = getColumnIdAt(pageIndex);
+				channelId = toPageKey(pageIndex);
 			}
 		}
 
@@ -695,7 +693,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 						post(new Runnable() {
 							@Override
 							public void run() {
-								RecommendAdapter channelAdapter = adapters.get(getColumnIdAt(0));
+								RecommendAdapter channelAdapter = adapters.get(toPageKey(0));
 								if (channelAdapter == null || adsAdapter == null) {
 									return;
 								}
@@ -724,7 +722,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	 * 创建数据更新提示视图
 	 */
 	private View rebuildChannelItems() {
-		TextView updateTV = new TextView(hostActivity);
+		TextView updateTV = new TextView(activity);
 		updateTV.setText(R.string.recommend_data_update);
 		updateTV.setGravity(Gravity.CENTER);
 		updateTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.text_size_17_pt));
@@ -744,10 +742,10 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 
 		@Override
 		public void onClick(View view) {
-			int ptr = indexOfColumn(channel.getColumnId());
+			int ptr = indexOfSelectedId((int) channel.getColumnId());
 			//找不到对应栏目时不切换
 			if (ptr >= 0) {
-				selectPage(ptr);
+				selectTab(ptr);
 			}
 		}
 	}
@@ -794,7 +792,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		// The expected column is used once and then cleared even when it is not found; otherwise
 		// the current selection is kept.
 		if (expectColumnId >= 0) {
-			index = indexOfColumn(expectColumnId);
+			index = indexOfSelectedId(expectColumnId);
 			expectColumnId = -1;
 			if (index >= 0) {
 				return index;

@@ -612,7 +612,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				public void run() {
 					final VoteRequest postVote = new VoteRequest(getActivity2());
 					postVote.setPath(OpPathLabels.getPath());
-					final int code = postVote.submit(postId, voteType).getStatusCode();
+					final int code = postVote.setInput(postId, voteType).send();
 					
 					dialog.dismissDialog();
 
@@ -927,7 +927,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					}
 				};
 			}
-			view.setPosition(position);
+			((BannerTitleHolder) view).setPosition(position);
 		}
 		return view;
 	}
@@ -966,7 +966,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					}
 				};
 			}
-			view.setLabel(entry.getLabel());
+			view.setTitle(entry.getLabel());
 			
 			// Level 2 entries show a placeholder. Other entries with an app show its update
 			// summary, and only when that summary is not empty.
@@ -1017,7 +1017,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (SubscribeBannerItemView) val;
 				// A recycled row is bound to a copy of the item, so changes made inside the view
 				// do not write through to the banner list.
-				view.bindData(SubscribeListItem.copyOf(subObj));
+				view.bindItem(SubscribeListItem.copyOf(subObj));
 			} else {
 				view = new SubscribeBannerItemView(getActivity2(), getListView(), this, subObj, false, false) {
 					@Override
@@ -1038,7 +1038,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 							int flag = -1;
 							for(int i = 0 ; i < RecommendListAdapter2.this.bannerItems.size();i++ ){
 								LaunchItemInfo slideItem = RecommendListAdapter2.this.bannerItems.get(i);
-								if(slideItem.getId() == item.getId()){
+								if(slideItem instanceof SubscribeListItem && ((SubscribeListItem) slideItem).getId() == item.getId()){
 									flag = i ;
 									break ;
 								}
@@ -1057,13 +1057,13 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			getActivity2().postToUi(new Runnable() {
 				@Override
 				public void run() {
-					holder2.refreshState();
+					holder2.refresh();
 				}
 			});
-			view.updateLayout();
+			view.getPackageKey();
 			view.getRootView().setBackgroundDrawable(activity.loadDrawable(R.drawable.bg_list_item));
 			view.getRootView().invalidate();
-			view.updateDivider();
+			view.addDivider();
 		}
 
 		return view;
@@ -1077,7 +1077,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			BannerItem item = (BannerItem) object;
 			if (val instanceof BannerSingleCard) {
 				view = (BannerSingleCard) val;
-				view.bindItem(item);
+				view.updateFromItem(item);
 			} else {
 				view = new BannerSingleCard(getActivity2(), getListView(), item, false, false, this) {
 					@Override
@@ -1163,7 +1163,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			}else{
 				infoRow = null;
 			}
-			infoRow.setEntryInfo(bannerEntry);
+			infoRow.bindHeaderClick(bannerEntry);
 			infoRow.setPosition(position);
 		}
 		return infoRow;
@@ -1212,7 +1212,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			AppListResult item = (AppListResult) object;
 			if(val instanceof AppBannerView){
 				view = (AppBannerView) val;
-				view.bindScene(item);
+				view.bindModel(item);
 			}else{
 				view = new AppBannerView(getActivity2(),getListView(),this,item,false,showDivider){
 				};
@@ -1260,7 +1260,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 widget.setPosition(position);
                 view.setWidget(widget);
                 this.onBindHook(position, view, item);
-                widget.setRecommendApps(item.getRecommendApps());
+                widget.bindApp(item);
             }
 
             view.collapseBodySilently(false);
@@ -1427,7 +1427,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                         // notifyDataSetChanged, so the rebind sees them.
                         info.setItemType(5);
                         DownloadRecommInfo recomm = new DownloadRecommInfo();
-                        recomm.setAppId(id);
+                        recomm.setRecommId(id);
                         recomm.setPackageName(info.getPackageName());
                         info.setRecommInfo(recomm);
                         RecommendListAdapter2.this.notifyDataSetChanged();
@@ -1692,7 +1692,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     this.getActivity2().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            view.refreshViews();
+                            view.onReset2();
                             BannerEntry entry = (BannerEntry) view.getData();
                             if (entry.getApp() != null) {
                                 view.setInfoText(AppManager.getUpdateSummaryDetail(getActivity2(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true));
@@ -1708,7 +1708,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 this.getActivity2().postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        view.updateItems();
+                        view.clearItemIcons();
                     }
                 });
                 skip = true;
@@ -1717,7 +1717,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 this.getActivity2().postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshState();
+                        view.refresh();
                     }
                 });
                 skip = true;
@@ -1726,7 +1726,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 this.getActivity2().postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshState();
+                        view.refresh();
                     }
                 });
                 skip = true;
@@ -1736,7 +1736,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     this.getActivity2().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            bannerVideoHolder.refreshViews();
+                            bannerVideoHolder.setupHolder();
                         }
                     });
                 }
@@ -1750,7 +1750,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                         this.activity.postToUi(new Runnable() {
                             @Override
                             public void run() {
-                                bannerRow.refreshViews();
+                                bannerRow.resume();
                             }
                         });
                     }
@@ -1773,7 +1773,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 this.getActivity2().postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshViews();
+                        view.onReset2();
                     }
                 });
             }

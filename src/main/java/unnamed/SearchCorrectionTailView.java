@@ -61,7 +61,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
                 .loadColor(R.color.general_rule_c_5));
         hintText.setSingleLine(true);
         hintText.setEllipsize(TextUtils.TruncateAt.END);
-        hintText.setBackgroundDrawable(getItemBackground());
+        hintText.setBackgroundDrawable(getTopBackground());
         hintText.setDuplicateParentStateEnabled(true);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -113,4 +113,12 @@ public class SearchCorrectionTailView extends ScreenshotSection {
         endLayoutChange();
     }
 
+    /** Drops the rows' layout requests until endLayoutChange. */
+    private void beginLayoutChange() {
+        suppressRelayout = true;
+    }
+
+    private void endLayoutChange() {
+        suppressRelayout = false;
+    }
 }

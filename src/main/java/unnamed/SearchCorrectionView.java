@@ -46,7 +46,7 @@ public class SearchCorrectionView extends AppCardHolder {
      * returns this container.
      */
     public void buildContentView() {
-        container = new LinearLayout(hostActivity) {
+        container = new LinearLayout(getActivity()) {
 
             private boolean laidOut = false;
 
@@ -66,15 +66,15 @@ public class SearchCorrectionView extends AppCardHolder {
         container.setOrientation(LinearLayout.VERTICAL);
 
         // 先构建改词信息的文本框
-        hintText = new TextView(hostActivity);
+        hintText = new TextView(getActivity());
         // Placeholder text. showHint replaces it, and the row stays hidden until then.
         hintText.setText("搜索改词的用户有95%下载了这个软件");
-        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, hostActivity.dipToPx(13));
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().dipToPx(13));
         hintText.setTextColor(getActivity()
                 .loadColor(R.color.general_rule_c_5));
         hintText.setSingleLine(true);
         hintText.setEllipsize(TextUtils.TruncateAt.END);
-        hintText.setBackgroundDrawable(getItemBackground());
+        hintText.setBackgroundDrawable(getTopBackground());
         // The hint draws the pressed state of the whole row on its background.
         hintText.setDuplicateParentStateEnabled(true);
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
@@ -82,7 +82,7 @@ public class SearchCorrectionView extends AppCardHolder {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int p = (int) getActivity().getDimensionPx(
                 R.dimen.list_icon_padding_left);
-        hintText.setPadding(p, hostActivity.dipToPx(14), p, hostActivity.dipToPx(6));
+        hintText.setPadding(p, getActivity().dipToPx(14), p, getActivity().dipToPx(6));
 
         container.addView(hintText, layout);
         // 默认设置为不显示
@@ -113,5 +113,14 @@ public class SearchCorrectionView extends AppCardHolder {
             hintText.setText(hint);
         }
         endLayoutChange();
+    }
+
+    /** Drops the rows' layout requests until endLayoutChange. */
+    private void beginLayoutChange() {
+        suppressRelayout = true;
+    }
+
+    private void endLayoutChange() {
+        suppressRelayout = false;
     }
 }

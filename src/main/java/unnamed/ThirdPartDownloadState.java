@@ -22,6 +22,11 @@ public class ThirdPartDownloadState extends BaseRequest {
 		this(context, null, -1) ;
 	}
 	
+	/** Tagged with the number of the download's source. */
+	public ThirdPartDownloadState(Context context, int source, int mode) {
+		this(context, String.valueOf(source), mode) ;
+	}
+
 	public ThirdPartDownloadState(Context context, String tag, int mode) {
 		super(context);
 		this.tag = tag ;

@@ -1884,6 +1884,13 @@ public class AppManager {
         return sizeText(activity, size, appId, packageName, false);
     }
 
+    /** The full size struck through beside the delta size when there is a delta; else the full size. */
+    public static CharSequence getDownloadSizeText(MarketBaseActivity activity, long size, String packageName,
+            long deltaSize) {
+        return deltaSize > 0 ? FormatUtils.buildSizeChangeText(activity, size, deltaSize, 0, false)
+                : FormatUtils.formatSizeBytes(size);
+    }
+
     /** The size label with the delta size when the update of that app id is a delta. */
     public static CharSequence getUpdateTextDetail(MarketBaseActivity activity, long size, long appId,
             String packageName, int versionCode, boolean withTag) {

@@ -202,6 +202,11 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private boolean recordPending;
     private String reportInfo;
     private int preDownloadFlag;
+    /** Fields carried over from the legacy download table. */
+    private long alreadyDownloaded;
+    private int downloadFlag;
+    private boolean installing;
+    private long pushId;
     private int extraFlag;
     private int downloadMode;
     private boolean silentData;
@@ -1947,8 +1952,9 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.silentUpdate = silentUpdate;
     }
 
-    public long getPackageOrId() {
-        return packageOrId;
+    /** The update key (package name or id) under the name the download manager reads. */
+    public String getPackageOrId() {
+        return updateKey;
     }
 
     public void setPackageOrId(long packageOrId) {
@@ -2623,6 +2629,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeByte((byte) (silentUpdate ? 1 : 0));
         dest.writeLong(packageOrId);
         dest.writeByte((byte) (pending ? 1 : 0));
+    }
+
+    public void setAlreadyDownloaded(long alreadyDownloaded) {
+        this.alreadyDownloaded = alreadyDownloaded;
+    }
+
+    public void setDownloadFlag(int downloadFlag) {
+        this.downloadFlag = downloadFlag;
+    }
+
+    public void setInstalling(boolean installing) {
+        this.installing = installing;
+    }
+
+    public void setPushId(long pushId) {
+        this.pushId = pushId;
     }
 
     public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator<DownloadInfo>() {

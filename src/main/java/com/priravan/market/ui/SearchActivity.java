@@ -466,7 +466,6 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         super.onDestroy();
     }
 
-    @Override
     public boolean isSearchActivity() {
         return true;
     }
@@ -2362,7 +2361,6 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
     }
 
-    @Override
     public void onUpdateFinished() {
     }
 
@@ -2487,7 +2485,6 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             return show;
         }
 
-        @Override
         protected boolean willShowDescription() {
             return true;
         }
@@ -2497,7 +2494,6 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             return !isRecom;
         }
 
-        @Override
         protected boolean willShowNewBadge() {
             return true;
         }
@@ -2844,7 +2840,6 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             return navigation;
         }
 
-        @Override
         public int getDefaultStatId() {
             return 6357013;
         }
