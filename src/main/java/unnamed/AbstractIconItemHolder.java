@@ -156,6 +156,13 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         layoutSuppressed = false;
     }
 
+    /** As setTitleColor(int), with colors for the title's states. */
+    public void setTitleColor(android.content.res.ColorStateList colors) {
+        layoutSuppressed = true;
+        titleView.setTextColor(colors);
+        layoutSuppressed = false;
+    }
+
     protected int getTitleWidth() {
         return getResources3().getDimensionPixelSize(R.dimen.list_icon_side);
     }

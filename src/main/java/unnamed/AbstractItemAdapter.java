@@ -190,7 +190,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                                 AnimationBase already = (AnimationBase) animation;
 
                                 AnimationBase nowAni = null;
-                                String key = ((AppBannerItem) already.getTarget().getItem()).getKey();
+                                String key = ((AppBannerItem) already.getTarget().getItemData()).getKey();
                                 // Only the animator registered for the holder's current item
                                 // writes text. When a recycled holder now shows another key, an
                                 // older animator still targeting it finds a different map entry
@@ -207,7 +207,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
                                     // 人数标题，至多8位数
                                     int valueCount = valueStr.length();
-                                    int lengthSize = String.valueOf(((AppBannerItem) nowAni.getTarget().getItem()).getSize()).length();
+                                    int lengthSize = String.valueOf(((AppBannerItem) nowAni.getTarget().getItemData()).getSize()).length();
 
                                     lengthSize = Math.min(lengthSize, 8);
 
@@ -238,7 +238,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                                     // The last frame shows the exact size, unpadded.
                                     if (animation.getAnimatedFraction() >= 1.0f ) {
 
-                                        nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItem()).getSize());
+                                        nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItemData()).getSize());
 
                                     } else {
 

@@ -96,7 +96,6 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
      * pos indexes optionViews, where 0 is the delete parent and 1 the details parent; out-of-range
      * positions are ignored. createBottomView must have run first, or optionViews is null.
      */
-    @Override
     public void onItemPositionChanged(int pos, boolean visible) {
         if (pos >= 0 && pos < optionViews.size()) {
             View v = optionViews.get(pos);
@@ -674,7 +673,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterInfoVisible(false);
                 updating = true;
                 setRightInfoVisible(true);
-                setRightInfoColor(getActivity4().getColorList(R.color.manage_download_fail));
+                setRightInfoColor(getActivity4().getThemeColor(R.color.manage_download_fail));
                 setMultipleMax(auInfo.getSize());
                 setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
@@ -699,7 +698,6 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
     }
 
 
-    @Override
     public Drawable loadImage(Object arg0) {
 
         Drawable drawable = null;
@@ -729,7 +727,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
      */
     private Drawable loadIconFromFile(String iconKey) {
         BitmapDrawable bd = null;
-        String targetPath = IconStorage.getIconPath(getActivity4(), iconKey);
+        String targetPath = AzplayStorage.getIconPath(getActivity4(), iconKey);
         if (targetPath != null && FileUtils.exists(targetPath)) {
             Bitmap bp = null;
             try {

@@ -32,7 +32,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		GiftItemView2.GiftClickListener, PreferenceManager.OnActivityResultListener,
 		AppManager.PackageListener, GiftManager.GiftsChangeListener,
 		GiftManager.GiftStateListener {
-	private GiftManager giftManager;
+	protected GiftManager giftManager;
 	private AppManager appManager;
 
 	/** 按包名暂存的待处理礼包表 */

@@ -41,7 +41,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
                                 AnimationBase already = (AnimationBase) animation;
 
                                 AnimationBase nowAni = null;
-                                String key = ((AppBannerItem) already.getTarget().getItem()).getKey();
+                                String key = ((AppBannerItem) already.getTarget().getItemData()).getKey();
                                 nowAni = requestsByKey.get(key);
 
                                 // Only the animator registered for the holder's current item key
@@ -56,7 +56,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
 
                                     // 人数标题，至多8位数
                                     int valueCount = valueStr.length();
-                                    int lengthSize = String.valueOf(((AppBannerItem) nowAni.getTarget().getItem()).getSize()).length();
+                                    int lengthSize = String.valueOf(((AppBannerItem) nowAni.getTarget().getItemData()).getSize()).length();
 
                                     lengthSize = Math.min(lengthSize, 8);
 
@@ -84,7 +84,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
 
                                     if (animation.getAnimatedFraction() >= 1.0f ) {
 
-                                        nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItem()).getSize());
+                                        nowAni.getTarget().setPersonText("" + ((AppBannerItem) nowAni.getTarget().getItemData()).getSize());
 
                                     } else {
 

@@ -31,7 +31,7 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 	}
 
 	@Override
-	protected int requestPage(List<GiftInfo> entries,List<LaunchItemInfo> bannerItems, int startPosition, int requestSize)
+	public int requestPage(List<GiftInfo> entries,List<LaunchItemInfo> bannerItems, int startPosition, int requestSize)
 	{
 		// keyword is null until setKeyword() is called. Results go into entries; the first output
 		// slot is null.
@@ -45,14 +45,14 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 		// Header rows are subtracted so pos indexes the data. For example, with 1 header, position
 		// 3 gives pos 2.
 		int pos = listView instanceof ListView ? position - ((ListView) listView).getHeaderViewsCount() : position;
-		if (pos >= 0 && pos < giftList.size()) {
+		if (pos >= 0 && pos < getItems().size()) {
 			// 保存当前点击的礼包位置
 			GiftManager.getInstance((Context) getActivity()).setSelectedTab(pos);
 
 			OpPathLabels.appendId(52428801L);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), GiftDetailActivity.class);
-			GiftInfo info = (GiftInfo) getGiftItems().get(pos);
+			GiftInfo info = (GiftInfo) getItems().get(pos);
 			intent.putExtra(GiftDetailActivity.giftInfoKey, (Parcelable) info);
 			intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 4);
 			getActivity().startActivity(intent);
@@ -77,16 +77,16 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 	}
 
 	@Override
-	protected void startGiftTask(GiftInfo giftInfo, int position, boolean isReservation, String l) {
+	public void startGiftTask(GiftInfo giftInfo, int position, boolean isReservation, String l) {
 		GiftManager mgr = GiftManager.getInstance(activity);
-		mgr.obtainGift(giftInfo.getGiftId(), giftInfo, isReservation, l, getActivity(), 0);
+		mgr.obtainGift(giftInfo.getActionKey(), giftInfo, isReservation, l, getActivity(), 0);
 	}
 	
 	@Override
-	protected void startGiftRequest(GiftInfo giftInfo, int position,int giftStThe_value, String listPath) {
+	public void startGiftRequest(GiftInfo giftInfo, int position,int giftStThe_value, String listPath) {
 		if (giftInfo != null) {
 			GiftManager mgr = GiftManager.getInstance(activity);
-			mgr.reserveGift(giftInfo.getGiftId(), giftInfo, 1, getActivity(), 0);
+			mgr.reserveGift(giftInfo.getActionKey(), giftInfo, 1, getActivity(), 0);
 		}		
 	}
 	
@@ -106,8 +106,8 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 	private void recordGiftAction(GiftInfo info, int action) {
 		GiftInfo giftInfo = null;
 		// The stored index is only checked against the upper bound. A null info skips the copy.
-		if (giftManager.getSelectedTab() < getGiftItems().size() && info != null) {
-			giftInfo = (GiftInfo) getGiftItems().get(giftManager.getSelectedTab());
+		if (giftManager.getSelectedTab() < getItems().size() && info != null) {
+			giftInfo = (GiftInfo) getItems().get(giftManager.getSelectedTab());
             giftManager.copyGiftFields(giftInfo, info, action);
 		}
 	}
@@ -115,7 +115,7 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 	@Override
 	public void onGiftsChanged(int eventType) {
 		// Unlike the hot list, change events reload this list.
-		refreshList();
+		notifyChanged();
 	}
 	
 

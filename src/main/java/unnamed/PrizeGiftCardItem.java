@@ -370,7 +370,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 	 */
 	public void bindData() {
 		if (getData3() != null) {
-			startImageLoad();
+			bindView();
 
 			if (getData3().getPrizeType() == 5) {
 				Bitmap[] bitmaps = new Bitmap[1];
@@ -480,7 +480,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 		// A null key never loads. Both the static icon key and the gif url are accepted, and
 		// either is loaded only while isLoadingEnabled allows it.
-		return (key.equals(getIconKey()) || key.equals(getIconUrl())) ? isLoadingEnabled()
+		return (key.equals(getIconKey()) || key.equals(getIconUrl())) ? SettingsManager.getInstance(getActivity4()).isEnabled()
 				: false;
 	}
 
@@ -564,7 +564,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 	// 加载图片***************************
 	@Override
-	public void startImageLoad() {
+	public void bindView() {
 		// imageKey still holds the key from the previous binding (null on the first bind). These
 		// are the same requests stopImageLoad makes, and they are issued before imageKey is
 		// replaced below.
@@ -608,7 +608,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 	}
 
 	@Override
-	public void stopImageLoad() {
+	public void unbindView() {
 		firstLoad = false;
 		imageLoader.requestImage(imageKey, this);
 

@@ -1790,7 +1790,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             final AppListInfo item = (AppListInfo) object;
             if (val instanceof AppGridSection) {
                 view = (AppGridSection) val;
-                view.bindData(item);
+                view.bind(item);
             } else {
                 view = new AppGridSection(getActivity2(), getListView(), item, this, false) {
                     @Override
@@ -1812,11 +1812,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             AppListInfo item = (AppListInfo) object;
             if (val instanceof CategoryGridItem) {
                 view = (CategoryGridItem) val;
-                view.bindData(item);
+                view.setData(item);
             } else {
                 view = new CategoryGridItem(getActivity2(), item, this) {};
             }
-            view.refresh();
+            view.onPause();
         }
 
         return view;

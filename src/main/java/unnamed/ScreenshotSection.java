@@ -159,7 +159,7 @@ public class ScreenshotSection extends AppCardHolder {
             // hasVideo must be set before the check below. The play icon is created only if the
             // flag is true now; later updateVideoFlag calls never add it.
             updateVideoFlag(this.index);
-			gifIcon = new GifImageView(ScreenshotSection.this.getViewContext()) {
+			gifIcon = new GifImageView(ScreenshotSection.this.getActivity4()) {
 
                 private boolean laidOut = false;
 
@@ -392,7 +392,6 @@ public class ScreenshotSection extends AppCardHolder {
 
     }
 
-    @Override
     public void bind(Object item) {
         bindAppInfo((AppInfo) item);
     }

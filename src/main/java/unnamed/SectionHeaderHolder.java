@@ -71,7 +71,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 	@Override
 	protected View initHeader() {
 
-		rootView = inflate(R.layout.section_header_coorperate_channel);
+		rootView = inflateLayout(R.layout.section_header_coorperate_channel);
 
 		iconView = (IconView) rootView.findViewById(R.id.img_section_name);
 		iconView.setDefaultResource(R.drawable.ic_app_default);
@@ -193,7 +193,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 		intent.putExtra("ID", getData().getCount());
 		intent.putExtra("FIRST_TYPE", getData().getFirstType());
 		intent.putExtra("TITLE", getData().getKeyword());
-		intent.putExtra("EXTRA_RELATIVE_WAP_ID", getData().getTotal2());
+		intent.putExtra("EXTRA_RELATIVE_WAP_ID", getData().getTotalCount());
 		activity.startActivity(intent);
 	}
 
@@ -201,7 +201,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 
 		// For index 1 or 3 the row shows the icon, takes its title text from getIconUrl and puts
 		// getTitle in the tag; any other value shows the plain title with no icon.
-		switch (getData().getPageIndex2()) {
+		switch (getData().getPageIndex()) {
 
 		case 1:
 		case 3:

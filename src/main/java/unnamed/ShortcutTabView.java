@@ -195,7 +195,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 recommendInfos.clear();
                 // A cache hit marks the page as ready and skips the default load. refreshPage then
                 // refreshes the recommendations in the background rather than blocking.
-                if (request.loadFromCache(cl.getCachedData()) == 200 && recommendInfos.size() >= 0) {
+                if (request.parseResponse(cl.getCachedData()) == 200 && recommendInfos.size() >= 0) {
                     hasRecommend = true;
                     break;
                 }
@@ -429,7 +429,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                             if (info == null) {
                                 return;
                             }
-                            AdAnalyticsManager.getInstance().reportClick(info);
+                            AdAnalyticsManager.getInstance().recordClicked(info);
                             if (!info.isCooperateIcon()) {
                                 // Ordinary games are launched by package. Their launch time is
                                 // stored here only when other processes can't be observed (see the
@@ -700,7 +700,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         if (giftAdapter != null) {
             // Errors while releasing the gift adapter are logged so destruction still completes.
             try {
-                giftAdapter.release();
+                giftAdapter.unregisterListeners();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -821,8 +821,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
             // Only LaunchItemInfo data launches on click. Any other data makes the click a no-op.
             if (data instanceof LaunchItemInfo) {
                 LaunchItemInfo info = (LaunchItemInfo) data;
-                LaunchBaseInfo baseInfo = info.getLaunchData();
-                getData3().recordLaunch((LaunchTarget) getData3().getLaunchData());
+                LaunchBaseInfo baseInfo = info.getLaunchInfo();
+                getData3().applyLaunchInfo(getData3().getLaunchInfo());
                 LaunchManager.getInstance().launch(baseInfo, 0, getActivity4(), 25, info.getExtraInfo());
             }
         }
@@ -1134,7 +1134,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                     holder = new RecentGameItemHolder(ShortcutTabView.this.activity, this, info);
                     itemView = holder;
                     itemView.getRootView().setTag(itemView);
-                    itemView.setPosition(position);
+                    holder.setPosition(position);
                 } else {
                     holder = (RecentGameItemHolder) itemView;
                     holder.setData(info);
@@ -1159,7 +1159,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                                 holder = new AppDetailsListItem(ShortcutTabView.this.getActivity(), info2, this);
                                 itemView = holder;
                                 itemView.getRootView().setTag(itemView);
-                                itemView.setPosition(position);
+                                holder.setPosition(position);
                                 holder.setTitleSize(TypedValue.COMPLEX_UNIT_PX,
                                         ShortcutTabView.this.getActivity().getDimensionRes(R.dimen.text_size_15_pt));
                                 holder.setTitleColor(ShortcutTabView.this.getActivity().getColorStateListRes(R.color.txt_app_name));
@@ -1182,7 +1182,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                                 holder3 = new GameItemHolder(ShortcutTabView.this.getActivity(), linkInfo, this);
                                 itemView = holder3;
                                 itemView.getRootView().setTag(itemView);
-                                itemView.setPosition(position);
+                                holder3.setPosition(position);
                                 holder3.setTitleSize(TypedValue.COMPLEX_UNIT_PX,
                                         ShortcutTabView.this.getActivity().getDimensionRes(R.dimen.text_size_15_pt));
                                 holder3.setTitleColor(ShortcutTabView.this.getActivity().getColorStateListRes(R.color.txt_app_name));
@@ -1219,7 +1219,6 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
             return false;
         }
 
-        @Override
         protected int getSubViewType(int arg0, int arg1) {
             return 0;
         }
@@ -1249,7 +1248,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onDataChanged(int arg0, Object... arg1) {
+        public void onResult(int arg0, Object... arg1) {
             Logger.debug("[onCacheRefreshed] with GiftList");
             if (arg1 == null || arg1.length < 1) {
                 return;
@@ -1280,7 +1279,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onDataChanged(int arg0, Object... arg1) {
+        public void onResult(int arg0, Object... arg1) {
             if (arg1 == null) {
                 return;
             }
@@ -1309,9 +1308,9 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         }
 
         @Override
-        public void onDataChanged(int key, Object... values) {
+        public void onResult(int key, Object... values) {
             if (values != null && values.length >= 1) {
-                List<? extends AppInfo> content = (List<? extends AppInfo>) values[0];
+                List<LaunchInfo> content = (List<LaunchInfo>) values[0];
                 if (appListAdapter != null) {
                     appListAdapter.setItems((List<LaunchInfo>) content);
                 }

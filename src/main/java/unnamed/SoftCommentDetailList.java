@@ -47,7 +47,7 @@ public class SoftCommentDetailList extends BaseRequest {
     }
 
     @Override
-    protected String buildCacheKey(Object... args) {
+    protected String getCacheKey(Object... args) {
         // The key has no separator between package and comment id, e.g. package "a.b" and id 42
         // give "SOFT_COMMENT_DETAIL_LIST_a.b42".
         subjectId = Long.parseLong(args[0].toString());
@@ -126,8 +126,8 @@ public class SoftCommentDetailList extends BaseRequest {
                                 // count is saved back through DbManeger, e.g. server 7 over stored
                                 // 5 stores 7. Otherwise the stored count is shown.
                                 FeatureInfo fi = new FeatureInfo();
-                                fi.setId(comment.getCommentId());
-                                fi.setPackageName(packageName);
+                                fi.setTime(comment.getCommentId());
+                                fi.setName(packageName);
                                 fi.setType(2);
                                 fi = CommentManager.getInstance(context).findComment(fi);
                                 if (fi == null) {

@@ -160,7 +160,7 @@ public class TagAppsAdapter extends BaseAdapter implements
 					}
 
 					@Override
-					protected int getAppNameWidth() {
+					protected int getTitleWidth() {
 						return getActivity().getDimensionPixelSize(R.dimen.detail_user_other_download_appname_width);
 					}
 
@@ -173,12 +173,12 @@ public class TagAppsAdapter extends BaseAdapter implements
 				button.bindInfo(info);
 			}
 			info.setPosition(pos);
-			button.setIndex(pos);
+			button.setPosition(pos);
 			button.setTitleColor(activity.loadThemeColor(R.color.item_title));
 
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimensionPixelSize(R.dimen.text_size_16_pt));
+			button.setTitleSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimensionPixelSize(R.dimen.text_size_16_pt));
 			button.setTitle(info.getAppName());
-			button.update();
+			button.bindView();
 			convertView = button.getRootView();
 			
             // Rows 6 to 11 get 10dp of top padding. Other rows are reset to 0 because a recycled

@@ -257,8 +257,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private boolean ad;
     private List<String> thumbsWifi;
     private List<String> thumbs;
-    private List<Object> screenshots3g;
-    private List<Object> screenshotsWifi;
+    private List<String> screenshots3g;
+    private List<String> screenshotsWifi;
     private List<AreaItemInfo> areaItems;
     private int grabStartState;
     private int giftType;
@@ -1844,11 +1844,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return thumbs;
     }
 
-    public List<Object> getScreenshots3g() {
+    public List<String> getScreenshots3g() {
         return screenshots3g;
     }
 
-    public List<Object> getScreenshotsWifi() {
+    public List<String> getScreenshotsWifi() {
         return screenshotsWifi;
     }
 
