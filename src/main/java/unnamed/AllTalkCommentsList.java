@@ -69,7 +69,7 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
                     bti.setTitle5(titleInfo.optString(2));
                     ((SubjectDetailCommentInfo) info).setTargetType(2);
                     ((SubjectDetailCommentInfo) info).setTargetSubject(SubjectListRequest.parseSubjectInfo(subjectInfo));
-                    subjectId = ((SubjectDetailCommentInfo) info).getTargetSubject().getKey();
+                    subjectId = ((SubjectDetailCommentInfo) info).getTargetSubject().getSubjectId();
                     // A subject target has no package, so a key derived from the subject key
                     // stands in the packageName field.
                     packageName = FeatureInfo.featureKey(subjectId);

@@ -423,6 +423,10 @@ public class AppPreferenceStore {
         }
     }
 
+    public void setBackAd(String value) {
+        prefs.edit().putString("back_ad", value).apply();
+    }
+
     public JSONObject getBackAd() {
         String s = prefs.getString("back_ad", null);
         try {
@@ -1767,6 +1771,11 @@ public class AppPreferenceStore {
 
     public void setTwoDimcode(int value) {
         prefs.edit().putInt("two_dimcode", value).apply();
+    }
+
+    /** Whether the scan button shows: 1 (the server's default) shows it. */
+    public int getTwoDimcode() {
+        return prefs.getInt("two_dimcode", 1);
     }
 
     public void setUcBackupUrl(String value) {

@@ -19,7 +19,7 @@ import garvorio.AppTrashDbHelper;
  */
 public class AppTrashDbTable {
 
-	private static final boolean DEBUG = EngineManager.DEBUG;
+	private static final boolean DEBUG = AppConfig.DEBUG;
 	private SQLiteDatabase database;
 	private String[] localDirs;
 

@@ -48,7 +48,7 @@ public class AvatarActionBar extends ActionBarLayout
     // time the constructor reaches the bubble code below.
     MenuItem downloadItem = new MenuItem(-4, -4, Integer.valueOf(R.drawable.ic_ab_download_yellow), "", 2, 
       getIconBackground());
-    downloadItem.setIconWidth(getEvenNumberWidth());
+    downloadItem.setDepth(getEvenNumberWidth());
     addActionItem(downloadItem);
    
     
@@ -223,7 +223,7 @@ public class AvatarActionBar extends ActionBarLayout
   public void setLayerAlpha(float paramFloat)
   {
     if (this.layerView != null) {
-      ViewAlphaUtils.setAlpha(this.layerView, paramFloat);
+      this.layerView.setAlpha(paramFloat);
     }
   }
   

@@ -113,12 +113,12 @@ public class BannerMoreView extends BannerItemView {
     }
     
     @Override
-    public void bindItem(BannerEntry item){
+    public void bindItem(BannerInfo item){
         super.bindItem(item);
         // moreText is null until createMoreHeaderView has run. The title is shown with a trailing
         // " >".
         if(moreText!=null)
-            moreText.setText(item.getMoreTitle()+" >");
+            moreText.setText(((BannerEntry) item).getMoreTitle()+" >");
     }
     
     @Override
@@ -139,7 +139,7 @@ public class BannerMoreView extends BannerItemView {
                     @Override
                     public void onClick(View v) {
                         // Taps within 500 ms of the previous one are ignored.
-                        if (item != null && !HttpUtils.isFastDoubleClick(500)) {
+                        if (item != null && !ClickThrottle.isFastClick(500)) {
                             OpPathLabels.appendId(131100L);
                             AdAnalyticsManager.getInstance().recordClicked(item);
                             item.setClickedTarget((LaunchTarget) item.getMoreTarget());

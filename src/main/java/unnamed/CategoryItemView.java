@@ -335,7 +335,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
 
     public boolean canLoadImages() {
         if (source != null) {
-            return this.isWifiConnected() && source.isIdle();
+            return this.isWifiConnected() && source.canLoadImages();
         } else {
             return this.isWifiConnected();
         }

@@ -74,7 +74,7 @@ public abstract class CommonInfoHolder<Data extends CommonInfo> extends
         // Decoration applies only to a drawable for this item's current image URL, and never to
         // GIF files.
         if (drawable != null
-                && !TextUtil.isEmpty((CharSequence) ((CommonInfo) getData()).getImageUrl())
+                && !StringUtils2.isEmpty((CharSequence) ((CommonInfo) getData()).getImageUrl())
                 && ((CommonInfo) getData()).getImageUrl().equals(param)
                 && !ImageUtils.isGifFile((String) param)) {
             drawable = DrawableUtils.decorateIcon(drawable);

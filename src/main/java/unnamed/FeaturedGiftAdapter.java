@@ -58,6 +58,8 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 	private FeatureListView layoutConfig;
 
+	private boolean enabled = false;
+
 	public FeaturedGiftAdapter(MarketBaseActivity context,
 			List<ListEntry> entries, List<LaunchItemInfo> headers,
 			ListView listView, FeatureListView headerView, BaseChannelView pageView,
@@ -87,6 +89,15 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		return true;
 	}
 	
+	/** The same flag as FeatureAdapter's, which the featured page clears when the page closes. */
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
 	public void setResponseCount(AtomicInteger respCount) {
 		firstRespCount.set(respCount.get());
 	}

@@ -430,8 +430,7 @@ public class FeaturedTabPage extends CooperateStats {
             seenKeys.clear();
         }
 
-        @Override
-        public boolean hasBannerCount() {
+        public boolean hasFixedHeader() {
             return true;
         }
 

@@ -362,7 +362,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				// Field 4 only turns footer padding on; a value other than "true" leaves the
 				// adapter's default.
 				if (Boolean.valueOf(rpParams[4])) {
-					gameListAdapter.enableFooterPadding();
+					gameListAdapter.setEndViewEnabled(true);
 				}
 				gameListAdapter.setScrollListener(gameListController);
 				gameListController.setListener(gameListAdapter);
@@ -624,7 +624,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		@Override
 		public void onStart() {
 			if (gameListAdapter != null) {
-				gameListAdapter.enableFooterPadding();
+				gameListAdapter.setEndViewEnabled(true);
 			}
 		}
 
@@ -663,14 +663,14 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 								if ((extraResults[4] instanceof HotBannerLoader)) {
 									items = (List<AppListResult>) extraResults[0];
 									gameListAdapter.setExtraCount(items.size());
-									gameListAdapter.setPageStart(0);
+									gameListAdapter.setFilteredAppCount(0);
 									gameListAdapter.setSourceType(infos != null ? infos.size() : 0);
 									Logger.error("分支一11111111111111111");
 									// When there are no rows and no header items, the return
 									// leaves this runnable early, so the list and the ad links are
 									// not updated.
 									if (items.size() <= 0) {
-										if (gameListAdapter.getHeaderItemCount() <= 0) {
+										if (gameListAdapter.getSourceType() <= 0) {
 											return;
 										}
 									}
@@ -695,7 +695,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 										}
 										items.addAll((List<AppListResult>) extraResults[0]);
 									}
-									gameListAdapter.setFixedCount(0);
+									gameListAdapter.setFilteredAppCount(0);
 								}
 								gameListAdapter.setItemsAndBanners(items, infos);
 								gameListAdapter.notifyChanged();
@@ -720,11 +720,11 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					if ((extraResults[4] instanceof HotBannerLoader)) {
 						items = (List<AppListResult>) extraResults[0];
 						gameListAdapter.setExtraCount(items.size());
-						gameListAdapter.setPageStart(0);
+						gameListAdapter.setFilteredAppCount(0);
 						gameListAdapter.setSourceType(infos.size());
 						Logger.error("分支二11111111111111111");
 						if (items.size() <= 0) {
-							if (gameListAdapter.getHeaderItemCount() <= 0) {
+							if (gameListAdapter.getSourceType() <= 0) {
 								return;
 							}
 						}
@@ -741,7 +741,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 							}
 							items.addAll((List<AppListResult>) extraResults[0]);
 						}
-						gameListAdapter.setFixedCount(0);
+						gameListAdapter.setFilteredAppCount(0);
 					}
 					gameListAdapter.setItemsAndBanners(items, infos);
 					gameListAdapter.notifyChanged();
@@ -764,7 +764,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						}
 					}
 					items.addAll((List<AppListResult>) extraResults[0]);
-					gameListAdapter.setFixedCount(0);
+					gameListAdapter.setFilteredAppCount(0);
 					gameListAdapter.setItems(items);
 					gameListAdapter.notifyChanged();
 				}
@@ -999,7 +999,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 
 	}
 
-	class GameListAdapter extends HeaderListAdapter {
+	class GameListAdapter extends HeaderListAdapter implements ListPosition {
 
 		private boolean headerPending;
 		private boolean topListStarted = false;
@@ -1022,6 +1022,20 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		@Override
 		protected int getListType() {
 			return isFixedPosition() ? 1 : 2;
+		}
+
+		/** The leading rows HotBannerLoader keeps end at the extra count. */
+		public int getPosEnd() {
+			return getExtraCount();
+		}
+
+		public int getFilterOldCount() {
+			return getFilteredAppCount();
+		}
+
+		/** The source type holds the count of banners that came with the rows. */
+		public int getNewBannerCount() {
+			return getSourceType();
 		}
 
 		@Override

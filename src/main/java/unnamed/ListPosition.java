@@ -1,19 +1,13 @@
 package unnamed;
 
-public class ListPosition {
-    private int posEnd;
-    private int filterOldCount;
-    private int newBannerCount;
+/**
+ * Where a paged list stands, for TopListRequest: the end of the leading rows (-1 for none), the
+ * rows filtered out so far and the banners added with the new rows.
+ */
+public interface ListPosition {
+    int getPosEnd();
 
-    public int getPosEnd() {
-        return posEnd;
-    }
+    int getFilterOldCount();
 
-    public int getFilterOldCount() {
-        return filterOldCount;
-    }
-
-    public int getNewBannerCount() {
-        return newBannerCount;
-    }
+    int getNewBannerCount();
 }

@@ -25,7 +25,7 @@ public class PointDetailListAdapter extends BaseDataListAdapter<PointDetail>
         PointDetailParams params = new PointDetailParams();
         params.setDetails(results);
         PointDetailRequest detailRequest = new PointDetailRequest(getActivity());
-        detailRequest.setPath(StatPath.getPath());
+        detailRequest.setPath(OpPathLabels.getPath());
         // Pages are 1-based: start 40 with page size 20 asks for page 3. pageSize must be
         // non-zero.
         return detailRequest.setInput(new Object[]{Integer.valueOf(start / pageSize + 1), Integer.valueOf(pageSize)}).setOutput(new Object[]{params}).send();
@@ -98,7 +98,7 @@ public class PointDetailListAdapter extends BaseDataListAdapter<PointDetail>
             else
                 conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_first_add_normal));
         } else
-        if(cnt - 1 == conponent.getPosition() && !hasMoreData())
+        if(cnt - 1 == conponent.getPosition() && !canLoadMore())
         {
             if(pointDetail.getType() == 1)
                 conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_last_decrease_normal));

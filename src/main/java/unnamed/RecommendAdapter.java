@@ -177,7 +177,7 @@ public class RecommendAdapter extends VoteAdapter {
             CommonInfo info = (CommonInfo) getInfo(position);
             BaseInfoHolder holder1 = (BaseInfoHolder) holder;
             holder1.itemView.setOnClickListener(new InfoClickListener(info));
-            holder1.bindCommonInfo(info);
+            holder1.bind(info);
         } else if (viewType == 6) {
             DailyRecommendInfo info = (DailyRecommendInfo) getInfo(position);
             ((DailyRecommendHolder) holder).bindDaily(info);

@@ -183,7 +183,7 @@ public class RecommendInstall extends BaseRequest {
 
                 // Meta is registered for every parsed item before filtering, under the response's
                 // group index i.
-                putListMeta("RECOMMEND_INSTALL", validList, new String[] { "DATA", String.valueOf(i), "CHILD_GROUP" });
+                putGlobalListMeta("RECOMMEND_INSTALL", validList, new String[] { "DATA", String.valueOf(i), "CHILD_GROUP" });
 
                 int filterType = dataObj.optInt("FILTER");
                 if (filterType == 1) {
@@ -207,7 +207,7 @@ public class RecommendInstall extends BaseRequest {
                     list.add(group);
                 }
             }
-            applyMeta("RECOMMEND_INSTALL", response);
+            applyGlobalMeta("RECOMMEND_INSTALL", response);
 
             // DATA and META_DATA are rebuilt from the filtered groups, using indices after
             // filtering. Meta is written only for items that are ready.

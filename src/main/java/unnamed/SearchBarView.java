@@ -123,7 +123,7 @@ public class SearchBarView extends LinearLayout implements View.OnClickListener{
 		// The hint view and the surrounding layout both open search, so a tap anywhere on the bar
 		// behaves the same.
 		if (v == searchHintView || v == rootLayout) {
-			EventStats.record(27262981L);
+			OpPathLabels.record(27262981L);
 			// The click is reported for ads only when the bar's own tag holds a BaseModel. Any
 			// other tag is ignored.
 			if (getTag() instanceof BaseModel) {
@@ -145,7 +145,7 @@ public class SearchBarView extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public void setTwoDimcodeVisible(int visible) {
-		if (SettingPreferenceStore.getInstance(activity).getTwoDimcode() == 1) {
+		if (AppPreferenceStore.getInstance(activity).getTwoDimcode() == 1) {
 		}
 	}
 	

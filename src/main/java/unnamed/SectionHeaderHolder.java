@@ -130,7 +130,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 								// instead of starting a new activity.
 								if (tabview.getCooID() == getData().getHeight() && tabview.getChannelType() == getData().getWidth()) {
 									// 在同一个合作
-									tabview.refreshMatchingTab(getData().getCount(), getData().getFirstType());
+									tabview.refreshMatchingTab(getData().getCount(), getData().getCurrentPage());
 								} else {
 
 									openSubChannel();
@@ -191,7 +191,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 		intent.putExtra("CH_TYPE", getData().getWidth());
 		intent.putExtra("COOID", getData().getHeight());
 		intent.putExtra("ID", getData().getCount());
-		intent.putExtra("FIRST_TYPE", getData().getFirstType());
+		intent.putExtra("FIRST_TYPE", getData().getCurrentPage());
 		intent.putExtra("TITLE", getData().getKeyword());
 		intent.putExtra("EXTRA_RELATIVE_WAP_ID", getData().getTotalCount());
 		activity.startActivity(intent);

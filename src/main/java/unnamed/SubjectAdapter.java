@@ -77,7 +77,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
     @Override
     protected int requestPage(List<SubjectInfoNew> checkSetList, List<LaunchItemInfo> launchTips, int page,
             int count) {
-        SubjectListRequest request = new SubjectListRequest(getContext());
+        SubjectListRequest request = new SubjectListRequest(getActivity());
         String channelIds;
         // Only the first request after a refresh click appends an extra channel id, chosen by
         // type. The flag is then cleared, so later pages use channelId alone.
@@ -91,7 +91,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
         }else{
             channelIds = channelId;
         }
-        request.setChannelIds(channelIds);
+        request.setPath(channelIds);
         request.setInput(page, count,subjectTag);
         request.setOutput(checkSetList);
         return request.send();
@@ -123,7 +123,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
                 item = new BannerSubjectHolder(getActivity(), subjectInfo,listView5,this);
             }
             item.setPosition(index);
-            item.updateView();
+            item.bindData();
             return item;
         } else {
             return null;

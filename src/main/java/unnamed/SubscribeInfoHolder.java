@@ -119,7 +119,7 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
     protected int getOpStatId(int opStatId) {
         // The listener's long stat id is narrowed to int.
         return listener == null ? super.getOpStatId(opStatId) : (int) listener
-                .getOpStatId(opStatId);
+                .getPositionStatId(opStatId);
     }
 
 
