@@ -286,7 +286,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 cacheExpired, offset);
     }
 
-    public static void parseBannerData(BaseRequest request, String bannerJson, List<LaunchItemInfo> banners, List<LaunchItemInfo> topItems,
+    public static void parseBannerData(BaseRequest request, String bannerJson, List banners, List topItems,
             boolean adjustPositions, AtomicInteger counter, Context context, boolean cacheExpired, int offset)
             throws JSONException {
         parseBannerBody(request, bannerJson, banners, topItems, adjustPositions, counter, context, cacheExpired, offset);

@@ -47,7 +47,7 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
         if (ImageUtils.hasText(getIconUrl())) {
             imageLoader.cancel(getIconUrl(), this);
         }
-        Drawable defaultDrawable = getDefaultDrawable();
+        Drawable defaultDrawable = getPlaceholderDrawable();
         if (defaultDrawable == null) {
             setIcon((Drawable) null, false);
         } else {
@@ -139,7 +139,6 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
         container.addView(gifView, new FrameLayout.LayoutParams(-1, -1));
     }
 
-    @Override
     public void setIcon(Drawable icon, boolean populared) {
         // Without a URL or a cached animation, show the static frame (0 = VISIBLE) and hide the
         // gif view (4 = INVISIBLE).

@@ -8,7 +8,13 @@ import com.priravan.market.ui.MarketBaseActivity;
  */
 public class AppInfoRow extends BannerLargeSubscribeItem {
 
-    public AppInfoRow(MarketBaseActivity activity, ListContext ui, AppItemInfo info, boolean isDividerVisible) {
+    public AppInfoRow(MarketBaseActivity activity, ListAdapterBase ui, AppItemInfo info, boolean isDividerVisible) {
         super(activity, ui, info, isDividerVisible);
+    }
+
+    /** Rebinds the row to another app item, as the constructor binds the first. */
+    public void setData(AppItemInfo info) {
+        setItemInfo(info);
+        setData(info.getExtraInfo());
     }
 }

@@ -242,7 +242,7 @@ public class AzplayLinkHandler {
                                 public void run() {
                                     PostScheme postScheme = new PostScheme(context);
                                     postScheme.setPath("");
-                                    postScheme.withParams(fullUrl.toString(), from, anzhiCooperation, 0).send();
+                                    postScheme.setParams(fullUrl.toString(), from, anzhiCooperation, 0).send();
                                 }
                             });
 

@@ -21,7 +21,7 @@ import java.util.List;
  * A row with an icon and title cell one third of the screen wide and a tag grid two thirds wide.
  */
 public class CategoryItemView extends BaseCardItem<CategoryInfo> implements ItemView,
-        ImageLoadCallback {
+        ImageLoadCallback, ImageLoader3.ImageTarget {
 
     private MarketBaseActivity activity3;
     private AbstractItemAdapter<CategoryInfo> source;
@@ -286,7 +286,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         // getCachedDrawable sets this flag when asked for this icon. onImageLoaded then passes
         // smooth as false for an icon that came from the cache.
         imagesLoading = false;
-        ImageLoader3.getInstance(activity3).displayImage(info.getIconUrl(), this);
+        ImageLoader3.getInstance(activity3).displayImage(info.getIconUrl(), (ImageLoader3.ImageTarget) this);
     }
 
     public void releaseImages() {
@@ -296,6 +296,31 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
 
     public View getRootView() {
         return this.rootLayout;
+    }
+
+    public void bindView() {
+        loadImages();
+    }
+
+    public void unbindView() {
+        releaseImages();
+    }
+
+    /** The image-target steps, each the like-named callback step above. */
+    public void setDrawable(Object key, Drawable d) {
+        onImageLoaded(key, d);
+    }
+
+    public Drawable getErrorDrawable(Object key) {
+        return obtainDrawable(key);
+    }
+
+    public Drawable getDefaultDrawable(Object key) {
+        return getCachedDrawable(key);
+    }
+
+    public boolean needsLoad(Object key) {
+        return shouldLoad(key);
     }
 
     public Drawable getCachedDrawable(Object key) {

@@ -58,7 +58,7 @@ public abstract class CommonInfoHolder<Data extends CommonInfo> extends
         }
         if (getSubtitleView() != null) {
             // Read state is keyed by the item id narrowed to int.
-            boolean hasRead = ReadStateManager.getInstance(marketActivity).isLoaded((int) ((CommonInfo) getData()).getId());
+            boolean hasRead = PostLoadedDao.getInstance(marketActivity).isLoaded((int) ((CommonInfo) getData()).getId());
             int resId = hasRead ? R.color.item_content : R.color.title_text_color;
             getSubtitleView().setTextColor(marketActivity.getResColor(resId));
         }

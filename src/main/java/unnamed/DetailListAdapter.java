@@ -58,7 +58,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
     }
 
     @Override
-    protected ItemView createItemView(int position, ItemView itemview) {
+    protected ItemView createItem(int position, ItemView itemview) {
         Object data = getItem(position);
         // Rows whose data is not PrizeData get no view.
         if (!(data instanceof PrizeData)) {

@@ -58,8 +58,6 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 	private FeatureListView layoutConfig;
 
-	private boolean enabled = false;
-
 	public FeaturedGiftAdapter(MarketBaseActivity context,
 			List<ListEntry> entries, List<LaunchItemInfo> headers,
 			ListView listView, FeatureListView headerView, BaseChannelView pageView,
@@ -89,15 +87,6 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		return true;
 	}
 	
-	/** The same flag as FeatureAdapter's, which the featured page clears when the page closes. */
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
 	public void setResponseCount(AtomicInteger respCount) {
 		firstRespCount.set(respCount.get());
 	}
@@ -219,7 +208,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 	@Override
 	protected CharSequence getAppSubtitle(int position, AppInfo data) {
-		return AppManager.buildSubtitle(getActivity(), data.getSubtitleType(),data.getFileSize(), data.getSubtitleText(), data.getSubtitleExtra());
+		return AppManager.getUpdateText(getActivity(), data.getFileSize(), data.getProductId(), data.getPackageName(), data.getSubtitleType());
 	}
 
 	@Override

@@ -727,7 +727,7 @@ public class FeaturedTabPage extends CooperateStats {
                 @Override
                 public void run() {
                     if (activity != null) {
-                        ((MainActivity) activity).initViews().showTip();
+                        ((MainActivity) activity).showUninstallTip();
                     }
                 }
             }, 3000);
@@ -776,8 +776,8 @@ public class FeaturedTabPage extends CooperateStats {
     }
 
     private void resetRecommendAdapter(FeaturedGiftAdapter adapter) {
-        if (adapter != null && adapter.isEnabled()) {
-            adapter.setEnabled(false);
+        if (adapter != null && adapter.getCollapsed()) {
+            adapter.setCollapsed(false);
             getActivity().notifyAdapter(adapter);
         }
     }

@@ -372,7 +372,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
                 tagIdListener.onTagIdChanged(selectedTagId);
             }
 
-            tagListAdapter.setGrouped(true);
+            tagListAdapter.setHeaderEnabled(true);
             tagList.setAdapter(tagListAdapter);
             tagList.setFadingEdgeLength(0);
             listlay.addView(tagList, listItemParams);
@@ -394,7 +394,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
             if (tagIdListener != null) {
                 tagIdListener.onTagIdChanged(selectedTagId);
             }
-            tagListAdapter.setGrouped(true);
+            tagListAdapter.setHeaderEnabled(true);
             tagList.setAdapter(tagListAdapter);
             tagList.setFadingEdgeLength(0);
             listlay.addView(tagList, listItemParams);

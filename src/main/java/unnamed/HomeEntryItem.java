@@ -733,7 +733,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             if (ClickThrottle.isFastClick(500)) {
                 return;
             }
-            EntryClickStats.recordPosition(getPosition3());
+            OpPathLabels.appendId(getPosition3());
             
         	// Recording before launch clears the unopened mark, or, for hot entries, stores the
         	// current time. The bubble then stays hidden until the entry's timestamp passes that

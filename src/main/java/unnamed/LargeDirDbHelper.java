@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 public class LargeDirDbHelper extends SQLiteOpenHelper {
 
-	private static final boolean DEBUG = EngineManager.DEBUG;
+	private static final boolean DEBUG = AppConfig.DEBUG;
 
 	private static final String DB_NAME = "ye_largedirs.db";
 	private static final int DB_OLD_VERSION = 1;
@@ -86,7 +86,7 @@ public class LargeDirDbHelper extends SQLiteOpenHelper {
 	private static void copyDbFile(Context context, File dstFile)
 			throws IOException {
 		InputStream is = context.getAssets().open(DB_NAME);
-		FileSizeCalculator.copyToFile(is, dstFile);
+		FileUtils.writeToFile(is, dstFile.getPath(), true);
 	}
 
 	/**

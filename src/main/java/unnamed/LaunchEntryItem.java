@@ -16,7 +16,7 @@ public class LaunchEntryItem extends FeaturedAppItemView {
     }
 
     @Override
-    public int getBodyPaddingRight() {
+    public int getBottomPaddingRight() {
         return getActivity4().dip2px(12f);
     }
 
@@ -26,7 +26,7 @@ public class LaunchEntryItem extends FeaturedAppItemView {
      */
     public void init() {
         RelativeLayout bodyContainer = getBodyContainer();
-        RelativeLayout iconContainer = getIconContainer();
+        View iconContainer = getIconContainer();
         View coverView = getCoverView();
         bodyContainer.removeView(iconContainer);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getIconSize(), getIconSize());

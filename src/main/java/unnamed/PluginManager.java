@@ -34,7 +34,7 @@ public class PluginManager {
     }
 
     public void trackUpdate(final String pkgName, final boolean auto) {
-        if (ModuleManager.getInstance(appContext).hasModule(ModuleManager.parseModuleId(pkgName))) {
+        if (ModuleManager.getInstance(appContext).isModuleEnabled(ModuleManager.parseModuleId(pkgName))) {
             StatsReporter.getInstance(appContext).reportEvent("ye_db_au", pkgName, 1);
         }
         // The update check runs on the pool, not on the caller's thread.

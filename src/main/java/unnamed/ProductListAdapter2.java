@@ -109,6 +109,19 @@ public class ProductListAdapter2 extends SectionListAdapter implements
 
 
 
+    /** The page's top (banner) items, as parsed beside the list items. */
+    private List topItems;
+    /** The header row shown above the list, released with the listeners. */
+    private FeedPresenter headItem;
+
+    public void setTopItems(List topItems) {
+        this.topItems = topItems;
+    }
+
+    public void bindHeadItem(FeedPresenter headItem) {
+        this.headItem = headItem;
+    }
+
     @Override
     public void registerListeners() {
         // Registers with both the activity and ActivityResultHub; unregisterListeners removes
@@ -125,6 +138,8 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super.unregisterListeners();
         getActivity3().removeActivityResultListener(this);
         ActivityResultHub.getInstance().removeListener(this);
+        if (headItem != null)
+            headItem.release();
     }
 
     @Override

@@ -279,13 +279,11 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 		return false;
 	}
 
-	@Override
 	protected int getStartIndex(int step, int position) {
 
 		return 0;
 	}
 
-	@Override
 	public View createView(int position, View convertView, ViewGroup parent) {
 
 		return null;

@@ -81,11 +81,11 @@ public class SearchCorrectionTailView extends ScreenshotSection {
 
         // The selection layout must use RelativeLayout params. It is anchored below the view whose
         // id container holds.
-        if (getSelectionLayout() != null) {
-            RelativeLayout.LayoutParams selParam = (RelativeLayout.LayoutParams) getSelectionLayout()
+        if (getBodyContainer() != null && getBodyContainer().getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams selParam = (RelativeLayout.LayoutParams) getBodyContainer()
                     .getLayoutParams();
             selParam.addRule(RelativeLayout.BELOW, container.getId());
-            getSelectionLayout().setLayoutParams(selParam);
+            getBodyContainer().setLayoutParams(selParam);
         }
 
     }

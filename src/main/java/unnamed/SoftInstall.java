@@ -7,6 +7,7 @@ import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.util.BSDiff;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -113,7 +114,11 @@ public class SoftInstall extends BaseRequest {
                 app.setSignature(apps.optString(11).replace(" ", ""));
                 app.setVersionCode(apps.optInt(12));
                 app.setUpdateDescription(apps.getString(13));
-                app.setScreenshots(apps.optJSONArray(14));
+                JSONArray screenshots = apps.optJSONArray(14);
+                List<String> screenshotUrls = new ArrayList<String>();
+                for (int j = 0; screenshots != null && j < screenshots.length(); j++)
+                    screenshotUrls.add(screenshots.optString(j));
+                app.setScreenshots(screenshotUrls);
 
                 app.setTags(apps.optString(15, ""));
                 app.setUpdateTip(apps.optString(16, ""));
@@ -140,7 +145,7 @@ public class SoftInstall extends BaseRequest {
                 } catch (Exception ex) {
                     app.setUpdateFlag(AppUpdateInfo.UpdateFlag.FLAG_USER_CONTROL);
                 }
-                app.setRequestTag(getRequestTag());
+                app.setRequestTag(getPushInfo());
                 app.setUpdateType(apps.optInt(21));
                 app.setBriefIntro(apps.optString(22));
                 app.setPatchUrl(apps.optString(23));

@@ -98,8 +98,8 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
     }
 
     @Override
-    public int getListHeight() {
-        return super.getListHeight();
+    public int getPageSize() {
+        return super.getPageSize();
     }
     
     @Override

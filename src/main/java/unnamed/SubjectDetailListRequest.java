@@ -123,7 +123,7 @@ public class SubjectDetailListRequest extends BaseRequest {
                     comment.setSize(subject.getCommentCount());
                     CommentManager.getInstance(mContext).deleteComment(comment);
                 } else {
-                    subject.setCommentCount(comment.getSize());
+                    subject.setCommentCount((int) comment.getSize());
                 }
             }
         }
@@ -181,7 +181,7 @@ public class SubjectDetailListRequest extends BaseRequest {
                         image.setRows(Integer.parseInt(parser.getAttributeValue(null, "height")));
                         image.setHeader(parser.getAttributeValue(null, "src"));
                         image.setFooter(parser.getAttributeValue(null, "src3g"));
-                        image.setViewType(20);
+                        image.setLevel(20);
                     }    
                     break;
                 case XmlPullParser.END_TAG:
@@ -200,7 +200,7 @@ public class SubjectDetailListRequest extends BaseRequest {
                     if(!StringUtils2.isEmpty((CharSequence) text)) {
                         NameInfo name = new NameInfo();
                         name.setName(text);
-                        name.setViewType(19);
+                        name.setLevel(19);
                         SubjectDetailCommentInfo comment = new SubjectDetailCommentInfo();
                         comment.setItemType(2);
                         comment.setNameInfo(name);

@@ -15,7 +15,7 @@ public class SubscribeBannerItemView extends SubscribeItemView {
 	private int measuredWidth = 0;
 
 	@Override
-	public void setData(Object o) {
+	public void setData(ReservationItemInfo o) {
 		bindItem((ReservationItemInfo) o);
 	}
 

@@ -21,14 +21,14 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
     }
 
     @Override
-    public void setTitleText(CharSequence title) {
+    public void setTitle(CharSequence title) {
         // title must be non-null. The END ellipsis is set only for titles longer than 6
         // characters, so shorter ones keep the current setting.
         if (title.length() > 6) {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
         }
         // Outside a Chinese locale a trailing space is appended, so "Game" becomes "Game ".
-        super.setTitleText(new StringBuilder().append(title)
+        super.setTitle(new StringBuilder().append(title)
                 .append(DeviceUtils2.isChineseLocale() ? "" : " ").toString());
     }
 

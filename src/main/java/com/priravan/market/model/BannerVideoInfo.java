@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import unnamed.BannerVideoView;
 import unnamed.LaunchInfo;
 import unnamed.LaunchItemInfo;
+import unnamed.VideoInfo;
 
 public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
     private String videoUrl;
@@ -35,7 +36,7 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
     private int displayType;
     private boolean mediaPlayerLoaded;
     private int orientation;
-    private Object video;
+    private VideoInfo video;
     private long bannerId;
     private int videoType;
     private long duration;
@@ -237,7 +238,7 @@ public class BannerVideoInfo extends LaunchItemInfo implements Parcelable {
         this.orientation = orientation;
     }
 
-    public Object getVideo() {
+    public VideoInfo getVideo() {
         return video;
     }
 

@@ -166,7 +166,7 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 			// 构造专题列表适配器
 			adapter = new SubjectAdapter(this, subjectList, listView, pagePath,
 					1);
-			adapter.setBannerEnabled(true);
+			adapter.setFlagEnabled(true);
 			adapter.setScrollListener(bannerview);
 
 			headerController = new AppGridSection(this, listView, headerInfo,
