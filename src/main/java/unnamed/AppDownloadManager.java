@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -102,6 +103,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     private List<DownloadInfo> downloadInfos = null;
     private Map<Long, DownloadInfo> downloadsById = null;
     private Map<String, DownloadInfo> downloadsByPackage = null;
+    private final Map<String, List<AppInfo>> recommendApps = new HashMap<String, List<AppInfo>>();
     private Set<DownloadInfo> downloadSet = null;
     private Set<DownloadInfo> pendingUpdateSet = null;
     private Set<DownloadInfo> downloadSet2 = null;
@@ -5760,7 +5762,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     + updated);
 
             if (info.getDownloadType() == 0) {
-                AppManager.getInstance(context).addPackage(info);
+                AppManager.getInstance(context).addPackage(info.getPackageName(), false);
             } else if (info.getDownloadType() == 5) {
                 PluginManager2.getInstance(context).onPluginDownloaded(info,
                         false);
@@ -7004,6 +7006,11 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     public void setUpdateList(List<AppInfo> list) {
         appCache.clear();
         appCache.addAll(list);
+    }
+
+    /** Recommended apps by package name, offered once that package is installed. */
+    public Map<String, List<AppInfo>> getRecommendApps() {
+        return recommendApps;
     }
 
     public List<AppInfo> getUpdateList() {

@@ -27,6 +27,8 @@ public class BaseReplyViewHolder extends CommonInfoHolder{
     private TextView        replyCount;
     private TextView        viewCount;
     private TextView videoDuration;
+    /** The list type of the adapter that binds this row. */
+    private int type;
 
     public BaseReplyViewHolder(View view, MarketBaseActivity activity) {
         super(view, activity);
@@ -78,6 +80,10 @@ public class BaseReplyViewHolder extends CommonInfoHolder{
         itemView.forceLayout();
     }
 
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     protected void setTitle(CharSequence title) {
         tailTitle.setText(title);

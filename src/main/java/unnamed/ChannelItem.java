@@ -88,12 +88,8 @@ public class ChannelItem implements Cloneable {
         this.type = type;
     }
 
-    public ChannelItem copy() {
-        try {
-            return (ChannelItem) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public ChannelItem copy() throws CloneNotSupportedException {
+        return (ChannelItem) clone();
     }
 
     public ChannelItem() {

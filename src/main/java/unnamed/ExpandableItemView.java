@@ -307,6 +307,11 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         return iconView;
     }
 
+    /** The view kept in front of the icon: the GIF view laid over it in the icon container. */
+    public View getCoverView() {
+        return gifView;
+    }
+
     public int getItemHeight() {
         return rootView.getHeight();
     }

@@ -21,13 +21,13 @@ public class FeaturedAppItemWithCover extends FeaturedAppItemView {
     }
 
     @Override
-    public int getBodyPaddingRight() {
+    public int getBottomPaddingRight() {
         return getActivity().dpToPx(12.0F);
     }
 
     public void init() {
         RelativeLayout bodyContainer = getBodyContainer();
-        RelativeLayout iconContainer = getIconContainer();
+        View iconContainer = getIconContainer();
 
         View cover = getCoverView();
 

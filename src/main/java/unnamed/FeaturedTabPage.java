@@ -504,6 +504,11 @@ public class FeaturedTabPage extends CooperateStats {
             setHasMore2(true);
         }
 
+        /** The featured list adds no extra info to its request, as the other lists' loadData don't. */
+        private Object getExtraInfo() {
+            return null;
+        }
+
         @Override
         protected BaseRequest loadData(List<AppInfo> items, List<LaunchItemInfo> banners, int previousSize, int pageSize) {
             FeaturedRequest request = new FeaturedRequest(context);

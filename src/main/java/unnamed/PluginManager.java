@@ -38,11 +38,11 @@ public class PluginManager {
             StatsReporter.getInstance(appContext).reportEvent("ye_db_au", pkgName, 1);
         }
         // The update check runs on the pool, not on the caller's thread.
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 UpdateManager.getInstance(appContext).checkUpdate(pkgName, true, auto);
             }
-        }, 6);
+        });
     }
 }

@@ -823,7 +823,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 LaunchItemInfo info = (LaunchItemInfo) data;
                 LaunchBaseInfo baseInfo = info.getLaunchInfo();
                 getData3().applyLaunchInfo(getData3().getLaunchInfo());
-                LaunchManager.getInstance().launch(baseInfo, 0, getActivity4(), 25, info.getExtraInfo());
+                LaunchManager.getInstance().launch(baseInfo, 0, getActivity4(), 25, info.getTitle());
             }
         }
 

@@ -563,7 +563,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 				if (result == 200) {
 					activity
-							.addLaunchInfo(LoginNewRequest.getSeedString());
+							.addLaunchInfo(LaunchManager.getInstance().parse(LoginNewRequest.getSeedString()));
 					loggedIn = true;
 					Logger.trace("Login Successful " + splashDuration);
 					settings.setSyncLocalGift(false);

@@ -39,7 +39,7 @@ import unnamed.Logger;
 import unnamed.LoginProtocol;
 import unnamed.LoginRequest;
 import unnamed.LoginResult;
-import unnamed.NetworkInfo2;
+import unnamed.AccountManager2;
 import unnamed.StatefulContentView;
 import unnamed.AppPreferenceStore;
 import unnamed.StatRequest;
@@ -184,7 +184,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         this.sid = AppPreferenceStore.getInstance((Context)this).getSID();
         boolean succeessed = false;
         if (this.sid != null && !StringUtils2.isBlank(this.sid)) {
-            NetworkInfo2.update();
+            AccountManager2.getNetworkType(this);
             LoginProtocol lRequest = new LoginProtocol((Context)this);
             int state = lRequest.fetch();
             if (state == 200) {
