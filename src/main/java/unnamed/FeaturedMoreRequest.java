@@ -13,10 +13,6 @@ import org.json.JSONObject;
  */
 public class FeaturedMoreRequest extends PagedRequest {
 
-    public FeaturedMoreRequest(Context context) {
-        super(context);
-    }
-
     @Override
     public String getKey() {
         return "FEATURED_MORE";

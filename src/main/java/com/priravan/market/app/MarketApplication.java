@@ -1,5 +1,6 @@
 package com.priravan.market.app;
 
+import unnamed.OpPathLabels;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +56,7 @@ public class MarketApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        OpPathLabels.reset();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
     }
