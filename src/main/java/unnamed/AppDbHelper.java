@@ -54,6 +54,7 @@ public class AppDbHelper extends AbstractDBHelper {
         daos.add(BannerDao.getInstance(context));
         daos.add(AccountStore.getInstance(context));
         daos.add(ReadRecordRepository.getInstance(context));
+        daos.add(CompleteNotifier.getInstance(context));
         return daos;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,22 +20,35 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A download goes through the manager and its download threads to a file, and its state is recorded. */
+/**
+ * Downloading an app: the manager starts its download threads on the app's URL (a file server on
+ * 127.0.0.1 that serves byte ranges), the file is written and its state is recorded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
+    private final byte[] body = new byte[20000];
+    private MarketServer market;
+    private HttpServer files;
+    private Context context;
 
-    @Test
-    public void downloadFromLocalServerCompletesToFileWithStateRecorded() throws Exception {
-        final byte[] body = new byte[20000];
+    @Before
+    public void startServers() throws Exception {
+        market = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
         new Random(7).nextBytes(body);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/app.apk", new HttpHandler() {
+        files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        files.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 // Each download thread asks for its range as "bytes=from-to".
@@ -49,34 +63,52 @@ public class AppDownloadManagerTest {
                 out.close();
             }
         });
-        server.start();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            DownloadInfo info = new DownloadInfo();
-            info.setId(4242L);
-            info.setAppName("Local App");
-            info.setPackageName("com.example.local");
-            info.setVersionName("1.0");
-            info.setVersionCode(1);
-            info.setSource(6);
-            info.setDownloadType(1);
-            info.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
-            info.setSize(body.length);
+        files.start();
+    }
 
-            assertTrue(AppDownloadManager.getInstance(context).startDownload(info, false, false));
-            long deadline = System.currentTimeMillis() + 30000;
-            while (info.getState() != 5 && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
+    @After
+    public void stopServers() {
+        files.stop(0);
+        market.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** The app as the market's lists and detail pages hand it to the download buttons. */
+    private AppInfo app(long id, String path) {
+        AppInfo app = new AppInfo();
+        app.setId(id);
+        app.setName("Local App");
+        app.setPackageName("com.example.local" + id);
+        app.setVersionName("1.0");
+        app.setVersionCode(1);
+        app.setFileSize(body.length);
+        app.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + path);
+        return app;
+    }
+
+    /** Runs the main looper until the task of the id reaches the state; its info then, or null. */
+    private DownloadInfo waitForState(long id, int state) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            DownloadInfo info = AppDownloadManager.getInstance(context).getDownloadInfo(id);
+            if (info != null && info.getState() == state) {
+                return info;
             }
-
-            assertEquals(5, info.getState());
-            assertEquals(body.length, info.getCurrentBytes());
-            assertArrayEquals(body, Files.readAllBytes(new File(info.getApkPath()).toPath()));
-            DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=" + info.getId());
-            assertEquals(5, row.getState());
-        } finally {
-            server.stop(0);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
+        return null;
+    }
+
+    @Test
+    public void downloadFromLocalServerCompletesToFileWithStateRecorded() throws Exception {
+        assertTrue(AppDownloadManager.getInstance(context).startAppDownload(app(4242L, "/app.apk"), false, false));
+
+        DownloadInfo info = waitForState(4242L, 5);
+        assertEquals(body.length, info.getCurrentBytes());
+        assertArrayEquals(body, Files.readAllBytes(new File(info.getApkPath()).toPath()));
+        DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4242");
+        assertEquals(5, row.getState());
+        assertEquals(info.getApkPath(), row.getApkPath());
     }
 }

@@ -469,12 +469,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.tags = tags;
     }
 
+    /** The same id as getId. */
     public long getAppId() {
-        return appId;
+        return id;
     }
 
     public void setAppId(long appId) {
-        this.appId = appId;
+        this.id = appId;
     }
 
     public String getPackageName() {

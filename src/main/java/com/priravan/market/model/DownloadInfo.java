@@ -20,7 +20,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private long connectTime;
     private String opPath;
     private String url;
-    private int downloadType;
+    // An app to install, as the table's file_type default; themes (0) and plugins (5) are set so.
+    private int downloadType = 1;
     private int fileType;
     private long totalSize;
     private String savePath;
