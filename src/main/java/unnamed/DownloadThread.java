@@ -265,7 +265,7 @@ public class DownloadThread extends Thread{
                     if(httpCode == 404 || httpCode == 403){
                     	ds = 8;
                     }
-					downloadInfo.setState(ds);
+					downloadInfo.setErrorType(ds);
 					this.downloader.onThreadFailed(this.progress, true);
 					return;
 				}
@@ -298,7 +298,7 @@ public class DownloadThread extends Thread{
 					Logger.logInfo("Timeout retry download with count:" + this.timeoutRetryCount);
 				}else{
 					// fail to connect to the file url, fail task
-					downloadInfo.setState(1);
+					downloadInfo.setErrorType(1);
 					this.downloader.onThreadFailed(this.progress, false);
 					return;
 				}
@@ -312,11 +312,11 @@ public class DownloadThread extends Thread{
 		                return;
 					}else {
 					    if(e instanceof IOException && !FileUtils.isStorageAvailable(this.downloadInfo.getFilePath())){
-							downloadInfo.setState(12);
+							downloadInfo.setErrorType(12);
 							this.downloader.onThreadFailed(this.progress, true);
 		    				return;
 					    }else if(DeviceUtils.getAvailableBytes(this.downloadInfo.getFilePath()) < 2 * 1024 * 1024){
-							downloadInfo.setState(9);
+							downloadInfo.setErrorType(9);
 							this.downloader.onThreadFailed(this.progress, true);
 		    				return;
 						}else {
@@ -333,7 +333,7 @@ public class DownloadThread extends Thread{
 								}
 	    					}else{
 	    						// fail to connect to the file url, fail task
-	        					downloadInfo.setState(2);
+	        					downloadInfo.setErrorType(2);
 	        					this.downloader.onThreadFailed(this.progress, true);
 	        					return;
 	    					}
@@ -589,7 +589,7 @@ public class DownloadThread extends Thread{
 							if(!StringUtils2.isEmpty(replacedURL)){
 							    // need to use alternative url
 							    if(!replacedURL.equals(downloadInfo.getSourceUrl())){
-									downloadInfo.setState(10);
+									downloadInfo.setErrorType(10);
 									downloadInfo.recordHttpError(-2, "redirect to https " + replacedURL,
 											readRangeHeader(), NetworkManager.getInstance(context).getApnInfo(),
 											10);
@@ -703,7 +703,7 @@ public class DownloadThread extends Thread{
 	
 	private void raiseErrorForRedirect(String reason) throws Exception{
 		if(downloader != null){
-			downloadInfo.setState(11);
+			downloadInfo.setErrorType(11);
 			downloadInfo.recordHttpError(-3, "raise error for redirect",
 					readRangeHeader(), NetworkManager.getInstance(context).getApnInfo(),
 					11);

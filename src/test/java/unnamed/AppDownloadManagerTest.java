@@ -2,9 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
@@ -15,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -32,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Downloading an app: the manager starts its download threads on the app's URL (a file server on
- * 127.0.0.1 that serves byte ranges), the file is written and its state is recorded.
+ * 127.0.0.1 that serves byte ranges), the file is written and its state is recorded; a finished
+ * file goes to Android's package installer; a file the server lacks fails the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
@@ -46,6 +52,11 @@ public class AppDownloadManagerTest {
         market = MarketServer.startServer(0, null);
         System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
+        // The manager is kept from the first test that made it, with that test's application: each
+        // test makes its own, so what it starts reaches this test's application.
+        Field manager = AppDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         new Random(7).nextBytes(body);
         files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         files.createContext("/app.apk", new HttpHandler() {
@@ -61,6 +72,13 @@ public class AppDownloadManagerTest {
                 OutputStream out = exchange.getResponseBody();
                 out.write(body, from, to - from + 1);
                 out.close();
+            }
+        });
+        files.createContext("/gone.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
             }
         });
         files.start();
@@ -110,5 +128,30 @@ public class AppDownloadManagerTest {
         DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4242");
         assertEquals(5, row.getState());
         assertEquals(info.getApkPath(), row.getApkPath());
+    }
+
+    @Test
+    public void finishedDownloadIsHandedToThePackageInstaller() throws Exception {
+        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4343L, "/app.apk"));
+        File apk = new File(context.getCacheDir(), "com.example.local4343_4343.apk");
+        Files.write(apk.toPath(), body);
+        finished.setApkPath(apk.getPath());
+        finished.setState(5);
+
+        AppDownloadManager.getInstance(context).installWithListener(finished, null);
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void fileTheServerDoesNotHaveFailsTheTaskWithItsStateRecorded() throws Exception {
+        assertTrue(AppDownloadManager.getInstance(context).startAppDownload(app(4444L, "/gone.apk"), false, false));
+
+        assertNotNull(waitForState(4444L, 4));
+        DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4444");
+        assertEquals(4, row.getState());
     }
 }

@@ -162,7 +162,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private boolean silentDownload;
     private String sortOrder;
     protected String label;
-    private int maxSdk;
+    // No upper bound until one is named: the SDK checks before download and install read it.
+    private int maxSdk = Integer.MAX_VALUE;
     private List<String> libraries;
     private int downloadMode;
     private String briefText;

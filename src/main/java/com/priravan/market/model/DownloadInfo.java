@@ -1865,20 +1865,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.requiredSpace = requiredSpace;
     }
 
+    /** The same bound as getMinSdk. */
     public int getMinSdkVersion() {
-        return minSdkVersion;
+        return minSdk;
     }
 
     public void setMinSdkVersion(int minSdkVersion) {
-        this.minSdkVersion = minSdkVersion;
+        this.minSdk = minSdkVersion;
     }
 
+    /** The same bound as getMaxSdk. */
     public int getMaxSdkVersion() {
-        return maxSdkVersion;
+        return maxSdk;
     }
 
     public void setMaxSdkVersion(int maxSdkVersion) {
-        this.maxSdkVersion = maxSdkVersion;
+        this.maxSdk = maxSdkVersion;
     }
 
     public int getInstallMode() {
