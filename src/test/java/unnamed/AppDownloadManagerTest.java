@@ -2,10 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,27 +19,47 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A download goes through the manager and its download threads to a file, and its state is recorded. */
+/**
+ * Downloading an app: the manager starts its download threads on the app's URL (a file server on
+ * 127.0.0.1 that serves byte ranges), the file is written and its state is recorded; a finished
+ * file goes to Android's package installer; a file the server lacks fails the task.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
+    private final byte[] body = new byte[20000];
+    private MarketServer market;
+    private HttpServer files;
+    private Context context;
 
-    @Test
-    public void downloadFromLocalServerCompletesToFileWithStateRecorded() throws Exception {
-        final byte[] body = new byte[20000];
+    @Before
+    public void startServers() throws Exception {
+        market = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+        // The manager is kept from the first test that made it, with that test's application: each
+        // test makes its own, so what it starts reaches this test's application.
+        Field manager = AppDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         new Random(7).nextBytes(body);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/app.apk", new HttpHandler() {
+        files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        files.createContext("/app.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 // Each download thread asks for its range as "bytes=from-to".
@@ -49,34 +74,84 @@ public class AppDownloadManagerTest {
                 out.close();
             }
         });
-        server.start();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            DownloadInfo info = new DownloadInfo();
-            info.setId(4242L);
-            info.setAppName("Local App");
-            info.setPackageName("com.example.local");
-            info.setVersionName("1.0");
-            info.setVersionCode(1);
-            info.setSource(6);
-            info.setDownloadType(1);
-            info.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
-            info.setSize(body.length);
-
-            assertTrue(AppDownloadManager.getInstance(context).startDownload(info, false, false));
-            long deadline = System.currentTimeMillis() + 30000;
-            while (info.getState() != 5 && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
+        files.createContext("/gone.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
             }
+        });
+        files.start();
+    }
 
-            assertEquals(5, info.getState());
-            assertEquals(body.length, info.getCurrentBytes());
-            assertArrayEquals(body, Files.readAllBytes(new File(info.getApkPath()).toPath()));
-            DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=" + info.getId());
-            assertEquals(5, row.getState());
-        } finally {
-            server.stop(0);
+    @After
+    public void stopServers() {
+        files.stop(0);
+        market.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** The app as the market's lists and detail pages hand it to the download buttons. */
+    private AppInfo app(long id, String path) {
+        AppInfo app = new AppInfo();
+        app.setId(id);
+        app.setName("Local App");
+        app.setPackageName("com.example.local" + id);
+        app.setVersionName("1.0");
+        app.setVersionCode(1);
+        app.setFileSize(body.length);
+        app.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + path);
+        return app;
+    }
+
+    /** Runs the main looper until the task of the id reaches the state; its info then, or null. */
+    private DownloadInfo waitForState(long id, int state) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            DownloadInfo info = AppDownloadManager.getInstance(context).getDownloadInfo(id);
+            if (info != null && info.getState() == state) {
+                return info;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
         }
+        return null;
+    }
+
+    @Test
+    public void downloadFromLocalServerCompletesToFileWithStateRecorded() throws Exception {
+        assertTrue(AppDownloadManager.getInstance(context).startAppDownload(app(4242L, "/app.apk"), false, false));
+
+        DownloadInfo info = waitForState(4242L, 5);
+        assertEquals(body.length, info.getCurrentBytes());
+        assertArrayEquals(body, Files.readAllBytes(new File(info.getApkPath()).toPath()));
+        DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4242");
+        assertEquals(5, row.getState());
+        assertEquals(info.getApkPath(), row.getApkPath());
+    }
+
+    @Test
+    public void finishedDownloadIsHandedToThePackageInstaller() throws Exception {
+        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4343L, "/app.apk"));
+        File apk = new File(context.getCacheDir(), "com.example.local4343_4343.apk");
+        Files.write(apk.toPath(), body);
+        finished.setApkPath(apk.getPath());
+        finished.setState(5);
+
+        AppDownloadManager.getInstance(context).installWithListener(finished, null);
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void fileTheServerDoesNotHaveFailsTheTaskWithItsStateRecorded() throws Exception {
+        assertTrue(AppDownloadManager.getInstance(context).startAppDownload(app(4444L, "/gone.apk"), false, false));
+
+        assertNotNull(waitForState(4444L, 4));
+        DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4444");
+        assertEquals(4, row.getState());
     }
 }

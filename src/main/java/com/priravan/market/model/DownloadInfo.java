@@ -20,7 +20,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private long connectTime;
     private String opPath;
     private String url;
-    private int downloadType;
+    // An app to install, as the table's file_type default; themes (0) and plugins (5) are set so.
+    private int downloadType = 1;
     private int fileType;
     private long totalSize;
     private String savePath;
@@ -1864,20 +1865,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.requiredSpace = requiredSpace;
     }
 
+    /** The same bound as getMinSdk. */
     public int getMinSdkVersion() {
-        return minSdkVersion;
+        return minSdk;
     }
 
     public void setMinSdkVersion(int minSdkVersion) {
-        this.minSdkVersion = minSdkVersion;
+        this.minSdk = minSdkVersion;
     }
 
+    /** The same bound as getMaxSdk. */
     public int getMaxSdkVersion() {
-        return maxSdkVersion;
+        return maxSdk;
     }
 
     public void setMaxSdkVersion(int maxSdkVersion) {
-        this.maxSdkVersion = maxSdkVersion;
+        this.maxSdk = maxSdkVersion;
     }
 
     public int getInstallMode() {
