@@ -35,7 +35,7 @@ tests = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/test/java') for f
 testcp = cp + ':/tmp/excl-classes'
 tin = list(tests)
 # tests whose job still fails at run time stay out until it is mended (issue 15)
-FAILING = ['unnamed/AppDownloadManagerTest.java', 'unnamed/AppDetailsAndCommentsTest.java']
+FAILING = ['unnamed/AppDownloadManagerTest.java']
 tin = [f for f in tin if f[len('src/test/java/'):] not in FAILING]
 if 'com/priravan/market/app/MarketApplication.java' in out:  # Robolectric builds the manifest's application
     tin = [f for f in tin if 'RobolectricTestRunner' not in open(f).read()]

@@ -588,6 +588,7 @@ public class MarketAnswers {
         out.put("CATEGORY_NAME", category == null ? "" : category.optString("name"));
         out.put("LANGUAGE", "English");
         out.put("SCREENSHOTS", new JSONArray(data.screenshotUrls(app)));
+        out.put("TAGS", data.tagRows(app));
         out.put("AD_FLAGS", 0);
         out.put("AD", 0);
         return 200;

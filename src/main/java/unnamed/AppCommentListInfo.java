@@ -4,22 +4,20 @@ import com.priravan.market.model.AppCommentInfo;
 import java.util.List;
 
 public class AppCommentListInfo extends BaseItemList<AppCommentInfo> {
-    private int groupId;
-    private String title;
     private int commentType;
-    private int itemCount;
-    private List<Object> comments;
 
+    /** The group id is the list's total: 2 marks the group of the user's new comments. */
     public void setGroupId(int groupId) {
-        this.groupId = groupId;
+        setTotal(groupId);
     }
 
+    /** The title is the list's key, which the comment list shows as its section title. */
     public String getTitle() {
-        return title;
+        return getKey();
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        setKey(title);
     }
 
     public int getCommentType() {
@@ -30,21 +28,13 @@ public class AppCommentListInfo extends BaseItemList<AppCommentInfo> {
         this.commentType = commentType;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public List<AppCommentInfo> getComments() {
+        return getItems();
     }
 
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
-    }
-
-    public List<Object> getComments() {
-        return comments;
-    }
-
-    /** Adds a comment first in the list. */
+    /** Adds a comment at the end, so the list keeps the server's order. */
     public void addComment(AppCommentInfo comment) {
-        getItems().add(0, comment);
+        addItem(comment);
     }
 
     /** Adds a comment at a position; a negative position puts it first. */

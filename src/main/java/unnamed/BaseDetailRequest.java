@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.AppPermissionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,19 @@ public abstract class BaseDetailRequest extends BaseRequest {
         if (!StringUtils2.isEmpty(json.optString("BIG_ICON"))) {
             appInfo.setBigIconUrl(json.optString("BIG_ICON"));
         }
+        // The details screen clears the app's tags before the request and lists those it gets.
+        AppBannerParser.parseTagInfos(json.has("TAGS") ? json.getJSONArray("TAGS") : new JSONArray(), appInfo);
+        // Sent for REQUIRE_PERMISSION: rows of [type, title, summary], a type above 0 dangerous.
+        JSONArray permissionRows = json.optJSONArray("PERMISSIONS");
+        List<AppPermissionInfo> permissions = new ArrayList<AppPermissionInfo>();
+        for (int i = 0; permissionRows != null && i < permissionRows.length(); i++) {
+            AppPermissionInfo permission = new AppPermissionInfo();
+            permission.setType(permissionRows.getJSONArray(i).optInt(0));
+            permission.setTitle(permissionRows.getJSONArray(i).optString(1));
+            permission.setSummary(permissionRows.getJSONArray(i).optString(2));
+            permissions.add(permission);
+        }
+        appInfo.setPermissions(permissions);
         JSONArray screenshots = json.optJSONArray("SCREENSHOTS");
         if (screenshots != null) {
             appInfo.setScreenshotUrls(toStrings(screenshots));

@@ -34,7 +34,8 @@ public class BaseViewPager extends ViewPager {
     private OnPageChangeListener pageChangeListener;
     private int scrollState = SCROLL_STATE_IDLE;
     private int dockedPosition = -1;
-    private boolean dockOnLayout;
+    /** True at first: the pager rests at its first page once that page is laid out. */
+    private boolean dockOnLayout = true;
     private boolean repeatable;
 
     public BaseViewPager(Context context) {
@@ -138,7 +139,7 @@ public class BaseViewPager extends ViewPager {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (dockOnLayout) {
+        if (dockOnLayout && getCurrentPage() != null) {
             dockOnLayout = false;
             notifyDocked(getCurrentItem(), false);
         }

@@ -55,7 +55,10 @@ public class AppDetailsAndCommentsTest {
         System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
-    /** The details screen as the search list opens it: by package name, data type 2. */
+    /**
+     * The details screen as a web page opens it (AnzhiJavaScriptInterface.inDetail): by package
+     * name alone, data type 2, so the name it shows comes from the server.
+     */
     private AppDetailsActivity openDetails(String packageName) {
         AppInfo info = new AppInfo();
         info.setPackageName(packageName);
@@ -116,7 +119,7 @@ public class AppDetailsAndCommentsTest {
         List<AppCommentListInfo> sections = new ArrayList<AppCommentListInfo>();
         CommentsListRequest list = new CommentsListRequest(context);
         list.setInput(1001L, "org.sample.app.notes", 0, 20).setOutput(sections, new ScaleConfig(), 0);
-        assertEquals(200, list.requestCode(false));
+        assertEquals(200, list.execute());
         AppCommentInfo first = (AppCommentInfo) sections.get(0).getComments().get(0);
         assertEquals(Long.parseLong(id.toString()), first.getCommentId());
         assertEquals("Syncs fine between my phones", first.getContent());

@@ -65,7 +65,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private int displayStyle;
     private long id;
     private int type;
-    private String name;
     private int actionType;
     private String source;
     private long packageId;
@@ -94,13 +93,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private long size;
     private String launchTag;
     private long timestamp;
-    private String pkgName;
     private int grabState;
     private String description;
     private boolean waitForWifi;
     private boolean favorite;
     private int tagId;
-    private String star;
     private String commentCount;
     private String fees;
     private String downloadRegion;
@@ -195,7 +192,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private boolean clickDisabled;
     private int requestStatus;
     private String summary;
-    private Float rating;
+    private float rating;
     private String sizeValue;
     private String extraTag;
     private Object recommendData;
@@ -272,11 +269,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private int videoType;
     private int videoWidth;
     private int videoHeight;
-    private String downloadNumText;
-    private long sizeBytes;
     private long remoteId;
     private int adsType;
-    private AppInfo copy;
     private int removedFlag;
     private String gifUrl;
     private int downloadFlag;
@@ -829,11 +823,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getName() {
-        return name;
+        return getAppName();
     }
 
     public void setName(String name) {
-        this.name = name;
+        setAppName(name);
     }
 
     public int getActionType() {
@@ -1005,11 +999,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getPkgName() {
-        return pkgName;
+        return packageName;
     }
 
     public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
+        this.packageName = pkgName;
     }
 
     public void setGrabState(int grabState) {
@@ -1040,8 +1034,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.tagId = tagId;
     }
 
+    /** SOFT_STAR counts half stars, as the rating slot of the list rows does. */
     public void setStar(String star) {
-        this.star = star;
+        this.rating = Float.parseFloat(star) * 0.5f;
     }
 
     public void setCommentCount(String commentCount) {
@@ -1909,11 +1904,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getDownloadNumText() {
-        return downloadNumText;
+        return downloadRegion;
     }
 
     public long getSizeBytes() {
-        return sizeBytes;
+        return size;
     }
 
     public long getRemoteId() {
@@ -1925,7 +1920,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public AppInfo getCopy() {
-        return copy;
+        return copy();
     }
 
     public int getRemovedFlag() {
@@ -2642,7 +2637,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         displayStyle = in.readInt();
         id = in.readLong();
         type = in.readInt();
-        name = in.readString();
         actionType = in.readInt();
         source = in.readString();
         packageId = in.readLong();
@@ -2671,13 +2665,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         size = in.readLong();
         launchTag = in.readString();
         timestamp = in.readLong();
-        pkgName = in.readString();
         grabState = in.readInt();
         description = in.readString();
         waitForWifi = in.readByte() != 0;
         favorite = in.readByte() != 0;
         tagId = in.readInt();
-        star = in.readString();
         commentCount = in.readString();
         fees = in.readString();
         downloadRegion = in.readString();
@@ -2832,11 +2824,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         videoType = in.readInt();
         videoWidth = in.readInt();
         videoHeight = in.readInt();
-        downloadNumText = in.readString();
-        sizeBytes = in.readLong();
         remoteId = in.readLong();
         adsType = in.readInt();
-        copy = in.readParcelable(AppInfo.class.getClassLoader());
         removedFlag = in.readInt();
         gifUrl = in.readString();
         downloadFlag = in.readInt();
@@ -3001,7 +2990,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeInt(displayStyle);
         dest.writeLong(id);
         dest.writeInt(type);
-        dest.writeString(name);
         dest.writeInt(actionType);
         dest.writeString(source);
         dest.writeLong(packageId);
@@ -3030,13 +3018,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeLong(size);
         dest.writeString(launchTag);
         dest.writeLong(timestamp);
-        dest.writeString(pkgName);
         dest.writeInt(grabState);
         dest.writeString(description);
         dest.writeByte((byte) (waitForWifi ? 1 : 0));
         dest.writeByte((byte) (favorite ? 1 : 0));
         dest.writeInt(tagId);
-        dest.writeString(star);
         dest.writeString(commentCount);
         dest.writeString(fees);
         dest.writeString(downloadRegion);
@@ -3191,11 +3177,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeInt(videoType);
         dest.writeInt(videoWidth);
         dest.writeInt(videoHeight);
-        dest.writeString(downloadNumText);
-        dest.writeLong(sizeBytes);
         dest.writeLong(remoteId);
         dest.writeInt(adsType);
-        dest.writeParcelable(copy, flags);
         dest.writeInt(removedFlag);
         dest.writeString(gifUrl);
         dest.writeInt(downloadFlag);
