@@ -1218,13 +1218,8 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** Height of the content view, set while the keyboard is shown. */
+    /** Height of the content view, set while the keyboard is shown; the caller has laid it out. */
     public void setContentHeight(int height) {
-        View content = findViewById(android.R.id.content);
-        if (content != null && content.getLayoutParams() != null) {
-            content.getLayoutParams().height = height;
-            content.requestLayout();
-        }
         onHeightChanged(height);
     }
 

@@ -1,0 +1,159 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.FollowsInfo;
+
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.Codec;
+import unnamed.FeedbackCommitRequest;
+
+/**
+ * Web pages with the JavaScript bridge, follows and messages against the market server's
+ * stand-in (stubs/marketserver) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageFollowsMessagesTest {
+    private MarketServer server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until done holds; false after 30 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void webPageLoadsItsUrlAndItsBridgeOpensAppDetails() throws Exception {
+        String url = server.getBaseUrl() + "/pages/event.html";
+        // as AppNavigator.openWebPage builds it
+        Intent intent = new Intent(context, WebPageActivity.class);
+        intent.putExtra("EXTRA_URL", url);
+        intent.putExtra("EXTRA_TITLE", "Event");
+        // on resume the page calls javascript:anzhiOnResume(), so the URL is read before that
+        ActivityController<WebPageActivity> controller =
+                Robolectric.buildActivity(WebPageActivity.class, intent).create();
+        final WebPageActivity page = controller.get();
+        assertTrue(waitUntil(() -> String.valueOf(
+                shadowOf(page.getWebFrame().getWebView()).getLastLoadedUrl()).startsWith(url + "?sid=")));
+        WebView webView = page.getWebFrame().getWebView();
+        controller.start().resume().visible();
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("AnzhiActivitys");
+        ((AnzhiJavaScriptInterface) bridge).inDetail("org.sample.app.notes", 7L, 1);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("org.sample.app.notes",
+                ((AppInfo) started.getParcelableExtra("EXTRA_DATA")).getPackageName());
+    }
+
+    @Test
+    public void actionPageLoadsWithItsActionIdAndItsBridgeAsksAGuestToLogIn() throws Exception {
+        String url = server.getBaseUrl() + "/pages/action.html";
+        // as the market bulletin opens an action
+        Intent intent = new Intent(context, ActionWebPageActivity.class);
+        intent.putExtra("ACTION_URL", url);
+        intent.putExtra("ACTION_NAME", "Spring event");
+        intent.putExtra("ACTION_FROM", 3);
+        intent.putExtra("ACTION_ID", 42L);
+        ActivityController<ActionWebPageActivity> controller =
+                Robolectric.buildActivity(ActionWebPageActivity.class, intent).create();
+        final ActionWebPageActivity page = controller.get();
+        assertTrue(waitUntil(() -> String.valueOf(
+                shadowOf(page.getWebFrame().getWebView()).getLastLoadedUrl()).contains("&aid=42&")));
+        WebView webView = page.getWebFrame().getWebView();
+        controller.start().resume().visible();
+
+        ((AnzhiJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AnzhiActivitys")).login();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(AccountTransactionsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(8, started.getIntExtra("PAGE_TYPE", 0));
+    }
+
+    @Test
+    public void followedAppIsListedOnMyFollows() throws Exception {
+        final AppManager apps = AppManager.getInstance(context);
+        FollowsInfo info = new FollowsInfo();
+        info.setId(1001L);
+        info.setPackageName("org.sample.app.notes");
+        // as the forum banner's follow button does
+        apps.followApp(null, info, "", null);
+        assertTrue(waitUntil(() -> apps.isFollowing("org.sample.app.notes")));
+        apps.clearFollows();
+
+        final MyFollowActivity screen = Robolectric.buildActivity(MyFollowActivity.class,
+                new Intent(context, MyFollowActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "Pocket Notes")));
+        assertTrue(apps.isFollowing("org.sample.app.notes"));
+    }
+
+    @Test
+    public void myMessagesListTheServersNotices() throws Exception {
+        JSONObject feedback = new JSONObject().put("CONTENT", "The download stops at 50%");
+        assertEquals(200, new FeedbackCommitRequest(context).setInput(feedback).send());
+
+        final MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(context, MyMessageActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "The download stops at 50%")));
+    }
+}

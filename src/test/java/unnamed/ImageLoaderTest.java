@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priravan.market.model.CategoryInfo;
+import com.priravan.market.model.CategoryTag;
+import com.priravan.market.ui.MarketBaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Image loading (ImageLoader3) from the market server's stand-in (stubs/marketserver) on
+ * 127.0.0.1 into the views that show the images.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest {
+    private MarketServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until done holds; false after 30 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** The image view beside the text view showing text, under view; null if none. */
+    private static ImageView iconBeside(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            ViewGroup cell = (ViewGroup) view.getParent();
+            for (int i = 0; i < cell.getChildCount(); i++) {
+                if (cell.getChildAt(i) instanceof ImageView) {
+                    return (ImageView) cell.getChildAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = iconBeside(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoryTagShowsItsIconLoadedFromAUrl() throws Exception {
+        MarketBaseActivity page = Robolectric.buildActivity(MarketBaseActivity.class).create().get();
+        CategoryTag tag = new CategoryTag();
+        tag.setName("Puzzle");
+        tag.setIconUrl(server.getBaseUrl() + "/img/tag/3.png");
+        List<CategoryTag> tags = new ArrayList<CategoryTag>();
+        tags.add(tag);
+        CategoryInfo info = new CategoryInfo();
+        info.setName("Games");
+        info.setTags(tags);
+        // as CategoryAdapter builds its rows
+        CategoryItemView item = new CategoryItemView(page, info, null, false);
+        item.setInfo(info);
+        final ImageView icon = iconBeside(item.getRootView(), "Puzzle");
+        assertTrue(waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable));
+    }
+}
