@@ -112,8 +112,11 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         opView = createOpView();
         if (opView != null) {
             opView.setId(View.generateViewId());
+            // a set width, as IconCardItem gives its op view: a wrapping RelativeLayout whose
+            // children align right would take the whole row
             RelativeLayout.LayoutParams opParams = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    activity.getResources().getDimensionPixelSize(R.dimen.list_item_op_width),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             opParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             opParams.addRule(RelativeLayout.CENTER_VERTICAL);
             topContainer.addView(opView, opParams);

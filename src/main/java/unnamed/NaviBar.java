@@ -184,6 +184,18 @@ public class NaviBar extends HorizontalScrollView implements View.OnClickListene
         }
         markSelection();
         requestLayout();
+        if (currentTab < 0 && count > 0) {
+            // as a gallery does, the first tab is selected once there are tabs; the tab select
+            // listener, set after the adapter, hears of it when the bar is attached
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentTab < 0) {
+                        setCurrentTab(0, true);
+                    }
+                }
+            });
+        }
     }
 
     private void markSelection() {

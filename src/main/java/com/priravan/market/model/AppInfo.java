@@ -493,12 +493,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.iconUrl = iconUrl;
     }
 
+    /**
+     * The app's name: one value under three names. The parsers set the title; the lists read
+     * the name or the label.
+     */
     public String getTitle() {
-        return title;
+        return label;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.label = title;
     }
 
     public void setRatingText(String ratingText) {
@@ -829,11 +833,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getName() {
-        return name;
+        return label;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.label = name;
     }
 
     public int getActionType() {

@@ -1221,7 +1221,9 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
     /** Height of the content view, set while the keyboard is shown. */
     public void setContentHeight(int height) {
         View content = findViewById(android.R.id.content);
-        if (content != null && content.getLayoutParams() != null) {
+        // only a new height asks for a layout: the keyboard fixes call this on every layout pass
+        if (content != null && content.getLayoutParams() != null
+                && content.getLayoutParams().height != height) {
             content.getLayoutParams().height = height;
             content.requestLayout();
         }

@@ -569,6 +569,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // view. The result view has the same bounds as the content and is drawn above it.
         if (createLayout) {
             contentView = new RelativeLayout(this);
+            // the root that SearchKeyboardFix fits above the soft keyboard
+            contentView.setId(R.id.search_root);
             createExitAnimationLayout();
             View view = createContentView();
             relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,13 @@ import androidx.test.runner.lifecycle.Stage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import marketserver.MarketServer;
 
@@ -65,17 +74,25 @@ public class StartTest {
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
         Activity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        boolean home = name.equals(MainActivity.class.getName());
+        List<String> appNames = appNamesOfData();
         // the home screen's requests answer on background threads and post back to the main looper
-        for (int i = 0; i < 30; i++) {
+        StringBuilder texts = new StringBuilder();
+        long deadline = System.currentTimeMillis() + 15000;
+        for (int i = 0; i < 30 || home && shownApp(texts, appNames) == null
+                && System.currentTimeMillis() < deadline; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
+            texts.setLength(0);
+            collectTexts(root, texts);
         }
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
-
-        View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
         System.out.println("== " + name + " shows:\n" + texts);
+        if (home) {
+            // the featured list is filled from the stand-in's data
+            assertNotNull("no app of data.json on the home screen", shownApp(texts, appNames));
+        }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -89,12 +106,36 @@ public class StartTest {
         System.out.println("== saved " + png.getAbsolutePath());
     }
 
+    /** The app names of the data file that the stand-in answers from. */
+    private static List<String> appNamesOfData() throws Exception {
+        List<String> names = new ArrayList<String>();
+        byte[] data = Files.readAllBytes(Paths.get("stubs/marketserver/data.json"));
+        JSONArray apps = new JSONObject(new String(data, "UTF-8")).getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            names.add(apps.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    private static String shownApp(CharSequence texts, List<String> appNames) {
+        for (String line : texts.toString().split("\n")) {
+            if (appNames.contains(line)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
     private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
+        }
+        // app names in lists are drawn by this view, which is no TextView
+        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
+            out.append(((TextWithDrawableView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,95 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.azyx.play.R;
+import com.priravan.market.ui.widget.TextWithDrawableView;
+
+import marketserver.MarketServer;
+import unnamed.Codec;
+
+/**
+ * The search screen, opened as the home screen's search entry opens it, shows the app of the
+ * stand-in's data whose name holds the keyword.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private MarketServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void keywordShowsMatchingApp() throws Exception {
+        // the intent MainActivity.openSearch builds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivityFromMain.class);
+        intent.putExtra("SEARCH_KEYWORDS", "");
+        intent.putExtra("EXTRA_EXCUTE_ANIMATION", false);
+        SearchActivityFromMain activity = Robolectric.buildActivity(SearchActivityFromMain.class, intent).setup().get();
+        idle(1000);
+
+        // typed, then the go button tapped once the screen has shown its suggestions
+        ((EditText) activity.findViewById(R.id.et_input)).setText("sudoku");
+        idle(500);
+        activity.findViewById(R.id.bt_search_go).performClick();
+
+        View root = activity.getWindow().getDecorView();
+        long deadline = System.currentTimeMillis() + 10000;
+        StringBuilder texts = new StringBuilder();
+        while (texts.indexOf("Sudoku Garden\n") < 0 && System.currentTimeMillis() < deadline) {
+            idle(100);
+            texts.setLength(0);
+            collectTexts(root, texts);
+        }
+        assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
+            out.append(((TextWithDrawableView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
