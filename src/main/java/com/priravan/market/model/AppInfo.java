@@ -489,12 +489,16 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.iconUrl = iconUrl;
     }
 
+    /**
+     * The app's name: one value under three names. The parsers set the title; the lists read
+     * the name or the label.
+     */
     public String getTitle() {
-        return title;
+        return label;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.label = title;
     }
 
     public void setRatingText(String ratingText) {
@@ -825,11 +829,22 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getName() {
-        return getAppName();
+        return label;
     }
 
     public void setName(String name) {
-        setAppName(name);
+        this.label = name;
+    }
+
+    /** The app's name is its label, whichever name the parser or the screen uses. */
+    @Override
+    public String getAppName() {
+        return label;
+    }
+
+    @Override
+    public void setAppName(String appName) {
+        this.label = appName;
     }
 
     public int getActionType() {
