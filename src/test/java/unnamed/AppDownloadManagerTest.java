@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Downloading an app: the manager starts its download threads on the app's URL (a file server on
- * 127.0.0.1 that serves byte ranges), the file is written and its state is recorded; a finished
- * file goes to Android's package installer; a file the server lacks fails the task.
+ * 127.0.0.1 that serves byte ranges), the file is written, its state recorded in one row and
+ * reported; a finished file goes to Android's package installer, also when its task is read back
+ * from the database; a file the server lacks fails the task; a third-party link that serves no
+ * application file drops its task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
@@ -81,6 +85,16 @@ public class AppDownloadManagerTest {
                 exchange.close();
             }
         });
+        files.createContext("/page.html", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = "<html></html>".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            }
+        });
         files.start();
     }
 
@@ -118,6 +132,21 @@ public class AppDownloadManagerTest {
         return null;
     }
 
+    /** Runs the main looper until the program's log holds a message that starts with the text. */
+    private boolean waitForLog(String start) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg != null && item.msg.startsWith(start)) {
+                    return true;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     @Test
     public void downloadFromLocalServerCompletesToFileWithStateRecorded() throws Exception {
         assertTrue(AppDownloadManager.getInstance(context).startAppDownload(app(4242L, "/app.apk"), false, false));
@@ -128,6 +157,45 @@ public class AppDownloadManagerTest {
         DownloadInfo row = (DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4242");
         assertEquals(5, row.getState());
         assertEquals(info.getApkPath(), row.getApkPath());
+        assertEquals(1, DownloadDatabase.getInstance(context).countById(4242L));
+        // The finished download is reported (POST_DOWNLOAD_STATE's body is logged once built).
+        assertTrue(waitForLog("POST_DOWNLOAD_STATE {"));
+    }
+
+    @Test
+    public void finishedTaskReadBackFromItsRowAfterRestartStillInstalls() throws Exception {
+        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4545L, "/app.apk"));
+        File apk = new File(context.getCacheDir(), "com.example.local4545_4545.apk");
+        Files.write(apk.toPath(), body);
+        finished.setApkPath(apk.getPath());
+        finished.setState(5);
+        DownloadDatabase.getInstance(context).insert(finished);
+
+        AppDownloadManager restarted = AppDownloadManager.getInstance(context);
+        restarted.installWithListener(restarted.getDownloadInfo(4545L), null);
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void fileOfAnotherContentTypeDropsTheThirdPartyTask() throws Exception {
+        // A third-party apk link, as the download screen makes it: size unknown, file type 6.
+        DownloadInfo link = DownloadInfo.fromAppInfo(app(4646L, "/page.html"));
+        link.setFileSize(0);
+        link.setDownloadType(4);
+        link.setFileType(6);
+        AppDownloadManager manager = AppDownloadManager.getInstance(context);
+        assertTrue(manager.startDownload(link, false, false));
+
+        long deadline = System.currentTimeMillis() + 30000;
+        while (manager.getDownloadInfo(4646L) != null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNull(manager.getDownloadInfo(4646L));
+        assertEquals(0, DownloadDatabase.getInstance(context).countById(4646L));
     }
 
     @Test

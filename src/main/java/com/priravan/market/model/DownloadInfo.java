@@ -60,7 +60,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private String md5;
     private String signature;
     private int minSdk;
-    private int maxSdk;
+    // No upper bound until one is named, as in AppInfo: a task read back from its row has none.
+    private int maxSdk = Integer.MAX_VALUE;
     private String filePath;
     private long downloadId;
     private int status;
@@ -1544,12 +1545,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.installState = installState;
     }
 
+    /** The same value as getErrorCode. */
     public int getErrorType() {
-        return errorType;
+        return errorCode;
     }
 
     public void setErrorType(int errorType) {
-        this.errorType = errorType;
+        this.errorCode = errorType;
     }
 
     public String getAppTitle() {
