@@ -1605,7 +1605,7 @@ public class MarketAnswers {
     /**
      * Requests that only report to the server: taken and answered with CODE 200. The settings
      * requests (GET_CONFIG...) answer with the fields the data file's "settings" holds for their
-     * key; MARKET_UPDATE answers with the client's own version, so no update is offered.
+     * key; MARKET_UPDATE offers the data file's "market_update", else the client's own version.
      */
     private void registerReports() {
         JSONObject settings = data.root().optJSONObject("settings");
@@ -1637,11 +1637,25 @@ public class MarketAnswers {
                 return 200;
             }
         }, "REQ_DOWNLOAD");
+        // MARKET_UPDATE: the data file's "market_update" when it names a newer version, as a
+        // delta when the client allows one and its installed file is the patch's base (BASE_MD5).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                out.put("VERSION_CODE", call.request.optInt("VERSION_CODE"));
-                out.put("PACKAGE_NAME", call.request.optString("PKGNAME"));
+                JSONObject update = data.root().optJSONObject("market_update");
+                if (update == null || update.optInt("VERSION_CODE") <= call.request.optInt("VERSION_CODE")) {
+                    out.put("VERSION_CODE", call.request.optInt("VERSION_CODE"));
+                    out.put("PACKAGE_NAME", call.request.optString("PKGNAME"));
+                    return 200;
+                }
+                for (Iterator<String> names = update.keys(); names.hasNext();) {
+                    String name = names.next();
+                    out.put(name, update.get(name));
+                }
+                boolean delta = call.request.optInt("ALLOW_DELTA") == 1
+                        && update.optString("BASE_MD5").equalsIgnoreCase(call.request.optString("APK_MD5"));
+                out.put("IS_DELTA", delta ? 1 : 0);
+                out.put("INTEGRATE_URL", update.optString(delta ? "DELTA_URL" : "INTEGRATE_URL"));
                 return 200;
             }
         }, "MARKET_UPDATE");

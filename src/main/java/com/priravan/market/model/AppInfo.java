@@ -1438,12 +1438,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return privilege;
     }
 
+    /** The same size as getFileSize, as in DownloadInfo. */
     public long getTotalSize() {
-        return totalSize;
+        return fileSize;
     }
 
     public void setTotalSize(long totalSize) {
-        this.totalSize = totalSize;
+        this.fileSize = totalSize;
     }
 
     public List<Object> hasRecommendApps() {

@@ -515,12 +515,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.analysisTag = analysisTag;
     }
 
+    /** The same flag as isDelta: the task downloads a patch. */
     public boolean isDeltaMode() {
-        return deltaMode;
+        return delta;
     }
 
     public void setDeltaMode(boolean deltaMode) {
-        this.deltaMode = deltaMode;
+        this.delta = deltaMode;
     }
 
     public long getDeltaSize() {
@@ -720,20 +721,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.redirectRequired = redirectRequired;
     }
 
+    /** The same flag as isDelta. */
     public boolean isPatch() {
-        return patch;
+        return delta;
     }
 
     public void setPatch(boolean patch) {
-        this.patch = patch;
+        this.delta = patch;
     }
 
+    /** The same size as getDeltaSize. */
     public long getPatchSize() {
-        return patchSize;
+        return deltaSize;
     }
 
     public void setPatchSize(long patchSize) {
-        this.patchSize = patchSize;
+        this.deltaSize = patchSize;
     }
 
     public String getSaveDir() {
@@ -1409,12 +1412,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.fromSilent = fromSilent;
     }
 
+    /** The same flag as isDelta. */
     public boolean isUseDelta() {
-        return useDelta;
+        return delta;
     }
 
     public void setUseDelta(boolean useDelta) {
-        this.useDelta = useDelta;
+        this.delta = useDelta;
     }
 
     public int getSource() {
@@ -1795,12 +1799,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.requestType = requestType;
     }
 
+    /** The same flag as isDelta. */
     public boolean isDeltaUpdate() {
-        return deltaUpdate;
+        return delta;
     }
 
     public void setDeltaUpdate(boolean deltaUpdate) {
-        this.deltaUpdate = deltaUpdate;
+        this.delta = deltaUpdate;
     }
 
     public boolean isRecordPending() {
@@ -2075,6 +2080,10 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         info.setMinSdk(app.getMinSdk());
         info.setMaxSdk(app.getMaxSdk());
         info.setExtraInfo(app.getExtraInfo());
+        info.setDeltaSize(app.getDeltaSize());
+        if (app instanceof MarketUpdateInfo) {
+            info.setDelta(((MarketUpdateInfo) app).isDelta());
+        }
         info.setCreateTime(System.currentTimeMillis());
         return info;
     }

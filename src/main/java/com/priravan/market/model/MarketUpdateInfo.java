@@ -6,7 +6,6 @@ package com.priravan.market.model;
  */
 public class MarketUpdateInfo extends AppInfo {
     private boolean delta;
-    private String integrateUrl;
     private String targetMd5;
     private String enforceDescription;
     private boolean wifiSilentDownload;
@@ -20,13 +19,13 @@ public class MarketUpdateInfo extends AppInfo {
         this.delta = delta;
     }
 
-    /** The address of the whole package. */
+    /** The address of the package: the download url, as in DownloadInfo. */
     public String getIntegrateUrl() {
-        return integrateUrl;
+        return getDownloadUrl();
     }
 
     public void setIntegrateUrl(String integrateUrl) {
-        this.integrateUrl = integrateUrl;
+        setDownloadUrl(integrateUrl);
     }
 
     /** The md5 the package must have once a delta is applied. */
