@@ -1606,7 +1606,7 @@ public class MarketAnswers {
     /**
      * Requests that only report to the server: taken and answered with CODE 200. The settings
      * requests (GET_CONFIG...) answer with the fields the data file's "settings" holds for their
-     * key; MARKET_UPDATE answers with the client's own version, so no update is offered.
+     * key; MARKET_UPDATE offers the data file's "market_update", else the client's own version.
      */
     private void registerReports() {
         JSONObject settings = data.root().optJSONObject("settings");
@@ -1638,11 +1638,25 @@ public class MarketAnswers {
                 return 200;
             }
         }, "REQ_DOWNLOAD");
+        // MARKET_UPDATE: the data file's "market_update" when it names a newer version, as a
+        // delta when the client allows one and its installed file is the patch's base (BASE_MD5).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                out.put("VERSION_CODE", call.request.optInt("VERSION_CODE"));
-                out.put("PACKAGE_NAME", call.request.optString("PKGNAME"));
+                JSONObject update = data.root().optJSONObject("market_update");
+                if (update == null || update.optInt("VERSION_CODE") <= call.request.optInt("VERSION_CODE")) {
+                    out.put("VERSION_CODE", call.request.optInt("VERSION_CODE"));
+                    out.put("PACKAGE_NAME", call.request.optString("PKGNAME"));
+                    return 200;
+                }
+                for (Iterator<String> names = update.keys(); names.hasNext();) {
+                    String name = names.next();
+                    out.put(name, update.get(name));
+                }
+                boolean delta = call.request.optInt("ALLOW_DELTA") == 1
+                        && update.optString("BASE_MD5").equalsIgnoreCase(call.request.optString("APK_MD5"));
+                out.put("IS_DELTA", delta ? 1 : 0);
+                out.put("INTEGRATE_URL", update.optString(delta ? "DELTA_URL" : "INTEGRATE_URL"));
                 return 200;
             }
         }, "MARKET_UPDATE");
@@ -1670,6 +1684,7 @@ public class MarketAnswers {
                 "POST_CLEAN_OPERATION", "POST_DOWNLOAD_STATE", "POST_HOOK_MARKET_ANALYSIS",
                 "POST_LAUNCH_RESULT", "POST_NET_ANALYSIS_INFO", "POST_ROM_INFO",
                 "POST_THIRDPART_DOWNLOAD_INFO", "POST_THIRDPART_DOWNLOAD_STATE",
+                "POST_THIRDPART_DOWNLOAD",
                 "POST_WEB_LOAD_COMPLETE", "ONLINE_ANALYSIS", "ONLINE_VIDEO_ANALYSIS",
                 "RECEIPT_GAME_PUSH", "RECEIPT_MARKET_UPDATE", "RECEIPT_PUSH", "SOFT_PROBLEMS",
                 "SUBMIT_CHANNEL", "COOPERATE_SCAN_RECORD", "GIVE_HIGH_OPINION", "DEL_PREFERENCES",

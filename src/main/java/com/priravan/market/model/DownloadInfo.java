@@ -60,7 +60,8 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private String md5;
     private String signature;
     private int minSdk;
-    private int maxSdk;
+    // No upper bound until one is named, as in AppInfo: a task read back from its row has none.
+    private int maxSdk = Integer.MAX_VALUE;
     private String filePath;
     private long downloadId;
     private int status;
@@ -514,12 +515,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.analysisTag = analysisTag;
     }
 
+    /** The same flag as isDelta: the task downloads a patch. */
     public boolean isDeltaMode() {
-        return deltaMode;
+        return delta;
     }
 
     public void setDeltaMode(boolean deltaMode) {
-        this.deltaMode = deltaMode;
+        this.delta = deltaMode;
     }
 
     public long getDeltaSize() {
@@ -719,20 +721,22 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.redirectRequired = redirectRequired;
     }
 
+    /** The same flag as isDelta. */
     public boolean isPatch() {
-        return patch;
+        return delta;
     }
 
     public void setPatch(boolean patch) {
-        this.patch = patch;
+        this.delta = patch;
     }
 
+    /** The same size as getDeltaSize. */
     public long getPatchSize() {
-        return patchSize;
+        return deltaSize;
     }
 
     public void setPatchSize(long patchSize) {
-        this.patchSize = patchSize;
+        this.deltaSize = patchSize;
     }
 
     public String getSaveDir() {
@@ -1408,12 +1412,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.fromSilent = fromSilent;
     }
 
+    /** The same flag as isDelta. */
     public boolean isUseDelta() {
-        return useDelta;
+        return delta;
     }
 
     public void setUseDelta(boolean useDelta) {
-        this.useDelta = useDelta;
+        this.delta = useDelta;
     }
 
     public int getSource() {
@@ -1544,12 +1549,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.installState = installState;
     }
 
+    /** The same value as getErrorCode. */
     public int getErrorType() {
-        return errorType;
+        return errorCode;
     }
 
     public void setErrorType(int errorType) {
-        this.errorType = errorType;
+        this.errorCode = errorType;
     }
 
     public String getAppTitle() {
@@ -1793,12 +1799,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.requestType = requestType;
     }
 
+    /** The same flag as isDelta. */
     public boolean isDeltaUpdate() {
-        return deltaUpdate;
+        return delta;
     }
 
     public void setDeltaUpdate(boolean deltaUpdate) {
-        this.deltaUpdate = deltaUpdate;
+        this.delta = deltaUpdate;
     }
 
     public boolean isRecordPending() {
@@ -2073,6 +2080,10 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         info.setMinSdk(app.getMinSdk());
         info.setMaxSdk(app.getMaxSdk());
         info.setExtraInfo(app.getExtraInfo());
+        info.setDeltaSize(app.getDeltaSize());
+        if (app instanceof MarketUpdateInfo) {
+            info.setDelta(((MarketUpdateInfo) app).isDelta());
+        }
         info.setCreateTime(System.currentTimeMillis());
         return info;
     }
