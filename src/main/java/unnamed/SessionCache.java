@@ -29,7 +29,7 @@ public class SessionCache {
     }
 
     private String getPath() {
-        return AzplayStorage.getAzplayDirectory(context) + File.separator + "account.dat";
+        return AzplayStorage.getAzplayRootDirectory() + "account.dat";
     }
 
     /** The stored account, or null when none is stored or the file cannot be read. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.priravan.market.control.AppManager;
@@ -14,6 +15,7 @@ import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FeedbackInfo;
 import com.priravan.market.model.GiftInfo;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
@@ -63,12 +65,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginWithAccountAndPasswordKeepsTheSession() {
+    public void loginWithAccountAndPasswordKeepsTheSession() throws Exception {
         String[] result = AccountManager2.loginWithAccount(context, "demo", "demo123", null);
         assertEquals("200", result[0]);
         AppPreferenceStore prefs = AppPreferenceStore.getInstance(context);
         assertEquals("demo", prefs.getLandToken());
         assertEquals(1, prefs.getLoginState());
+        File shared = new File(Environment.getExternalStorageDirectory(), "azplay/account.dat");
+        assertTrue(waitUntil(() -> shared.exists()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.azyx.play.R;
 
 import java.util.List;
 
+import unnamed.AzplayStorage;
 import unnamed.ChannelIdReader;
 import unnamed.Codec;
 import unnamed.FileEntry;
@@ -59,6 +60,7 @@ public class MarketApplication extends Application {
         OpPathLabels.reset();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        AzplayStorage.init(this);
     }
 
     public static MarketApplication getInstance() {
