@@ -1501,6 +1501,22 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_POST_LIST", "USER_COMMENT_LIST");
+        // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject forum = data.find("forums", "id", call.request.optString("FID"));
+                if (forum == null) {
+                    out.put("MSG", "No such forum");
+                    return 300;
+                }
+                out.put("ALLOWPOSTIMAGE", forum.optInt("allow_images"));
+                out.put("ALLOWIMGTYPE", forum.optString("image_types"));
+                out.put("ALLOWIMGSIZE", forum.optInt("image_size"));
+                out.put("THREAD_TYPES", forum.has("thread_types") ? forum.getJSONArray("thread_types") : new JSONArray());
+                return 200;
+            }
+        }, "NEWTHREAD_VIEW");
         // NEWTHREAD: a thread SUBJECT/MESSAGE in forum FID; REPLYPOST: a reply to TID.
         put(new Answer() {
             @Override

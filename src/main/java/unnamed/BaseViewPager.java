@@ -34,7 +34,8 @@ public class BaseViewPager extends ViewPager {
     private OnPageChangeListener pageChangeListener;
     private int scrollState = SCROLL_STATE_IDLE;
     private int dockedPosition = -1;
-    private boolean dockOnLayout;
+    /** Set until the pager first rests on a page, and again by requestPageLayout. */
+    private boolean dockOnLayout = true;
     private boolean repeatable;
 
     public BaseViewPager(Context context) {

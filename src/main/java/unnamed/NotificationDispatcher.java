@@ -2492,7 +2492,12 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(dummyTitle)
                 .build();
-        ViewGroup group = (ViewGroup) notification.contentView.apply(context,
+        RemoteViews contentView = notification.contentView;
+        if (contentView == null) {
+            // From Android 7 on a notification holds no content view; its builder makes one.
+            contentView = Notification.Builder.recoverBuilder(context, notification).createContentView();
+        }
+        ViewGroup group = (ViewGroup) contentView.apply(context,
           new FrameLayout(context));
         TextView title = (TextView)group.findViewById(android.R.id.title);
         int color = 0;

@@ -2,6 +2,7 @@ package com.priravan.market.model.zhiyoo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -10,26 +11,21 @@ import org.json.JSONObject;
 public class DraftInfo implements Parcelable {
     private boolean checked;
     private int id;
-    private String fid;
-    private String tid;
     private int type;
     private String content;
     private String title;
     private int draftFlag;
-    private List<AttachmentInfo> attachments;
+    private List<AttachmentInfo> attachments = new ArrayList<AttachmentInfo>();
     private String forumId;
-    private String sortId;
-    private int status;
     private int draftId;
     private int draftType;
     private String replyToId;
     private String moduleName;
     private String replyToName;
     private String time;
-    private List<UploadItem> uploadItems;
-    private long threadId;
-    private Object subject;
-    private long replyId;
+    private List<UploadItem> uploadItems = new ArrayList<UploadItem>();
+    /** The thread a reply answers, or the sort (thread type) of a new thread. */
+    private String threadId;
     private String targetId;
     private String extra;
 
@@ -50,11 +46,11 @@ public class DraftInfo implements Parcelable {
     }
 
     public void setFid(String fid) {
-        this.fid = fid;
+        this.forumId = fid;
     }
 
     public void setTid(String tid) {
-        this.tid = tid;
+        this.threadId = tid;
     }
 
     public int getType() {
@@ -102,15 +98,16 @@ public class DraftInfo implements Parcelable {
     }
 
     public void setSortId(String sortId) {
-        this.sortId = sortId;
+        this.threadId = sortId;
     }
 
+    /** The same value as getType: 1 a new thread, 2 a reply. */
     public int getStatus() {
-        return status;
+        return type;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        this.type = status;
     }
 
     public int getDraftId() {
@@ -149,16 +146,18 @@ public class DraftInfo implements Parcelable {
         return uploadItems;
     }
 
-    public long getThreadId() {
+    public String getThreadId() {
         return threadId;
     }
 
-    public Object getSubject() {
-        return subject;
+    /** A new thread's subject is its title. */
+    public String getSubject() {
+        return title;
     }
 
-    public long getReplyId() {
-        return replyId;
+    /** The post a reply answers (see setReplyTo). */
+    public String getReplyId() {
+        return replyToId;
     }
 
     public String getTargetId() {
@@ -244,29 +243,24 @@ public class DraftInfo implements Parcelable {
     public DraftInfo() {
     }
     /**
-     * Reads the fields in the order writeToParcel writes them. Not carried: uploadItems, subject.
+     * Reads the fields in the order writeToParcel writes them. Not carried: uploadItems.
      */
     protected DraftInfo(Parcel in) {
         checked = in.readByte() != 0;
         id = in.readInt();
-        fid = in.readString();
-        tid = in.readString();
         type = in.readInt();
         content = in.readString();
         title = in.readString();
         draftFlag = in.readInt();
         attachments = in.createTypedArrayList(AttachmentInfo.CREATOR);
         forumId = in.readString();
-        sortId = in.readString();
-        status = in.readInt();
         draftId = in.readInt();
         draftType = in.readInt();
         replyToId = in.readString();
         moduleName = in.readString();
         replyToName = in.readString();
         time = in.readString();
-        threadId = in.readLong();
-        replyId = in.readLong();
+        threadId = in.readString();
         targetId = in.readString();
     }
 
@@ -279,24 +273,19 @@ public class DraftInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (checked ? 1 : 0));
         dest.writeInt(id);
-        dest.writeString(fid);
-        dest.writeString(tid);
         dest.writeInt(type);
         dest.writeString(content);
         dest.writeString(title);
         dest.writeInt(draftFlag);
         dest.writeTypedList(attachments);
         dest.writeString(forumId);
-        dest.writeString(sortId);
-        dest.writeInt(status);
         dest.writeInt(draftId);
         dest.writeInt(draftType);
         dest.writeString(replyToId);
         dest.writeString(moduleName);
         dest.writeString(replyToName);
         dest.writeString(time);
-        dest.writeLong(threadId);
-        dest.writeLong(replyId);
+        dest.writeString(threadId);
         dest.writeString(targetId);
     }
 

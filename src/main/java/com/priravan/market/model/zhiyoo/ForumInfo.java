@@ -12,7 +12,6 @@ public class ForumInfo {
     private boolean fromHistory;
     private boolean gameForum;
     private String id;
-    private String name;
     private String description;
     private String icon;
     private int type;
@@ -77,12 +76,13 @@ public class ForumInfo {
         this.id = id;
     }
 
+    /** The forum's name: the same value as getTitle. */
     public String getName() {
-        return name;
+        return title;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.title = name;
     }
 
     public String getDescription() {

@@ -1,0 +1,123 @@
+package com.priravan.market.ui.zhiyoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.ui.ActionBarActivity;
+
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.AccountManager2;
+import unnamed.Codec;
+import unnamed.DraftSender;
+
+/**
+ * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
+ * forum page shows the forums and posts of the server's data, and a thread sent from the send-post
+ * screen is listed back on the user's own posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumJobsTest {
+    private MarketServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until done holds; false after 30 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Whether a shown text view of the window holds text. */
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void forumPageShowsTheServersForumsAndPosts() throws Exception {
+        Activity forum = Robolectric.buildActivity(GameForumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameForumActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(forum, "Puzzle corner")));
+        assertTrue(shows(forum, "Strategy room"));
+        assertTrue(shows(forum, "My best lap time"));
+    }
+
+    @Test
+    public void sentThreadIsListedInMyPosts() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(RuntimeEnvironment.getApplication(),
+                "demo", "demo123", null)[0]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendPostActivity.class);
+        intent.putExtra("FID", 201);
+        SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> send.findViewById(R.id.title_et) != null
+                && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
+        ((EditText) send.findViewById(R.id.title_et)).setText("Level 31 is harder");
+        ((EditText) send.findViewById(R.id.image_et)).setText("Slide the blocks left first.");
+        int[] sent = new int[1];
+        DraftSender.getInstance(send).addListener((status, type, target) -> sent[0] = status);
+        send.getTitleBar().getActionView(10).performClick();
+        assertTrue(send.isFinishing());
+        assertTrue(waitUntil(() -> sent[0] != 0));
+        assertEquals(200, sent[0]);
+
+        Activity mine = Robolectric.buildActivity(MyPostActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(mine, "Level 31 is harder")));
+    }
+}
