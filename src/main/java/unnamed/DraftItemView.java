@@ -17,14 +17,15 @@ import com.azyx.play.R;
  * A row of the draft box: a check box, then the title, the time and the start of the content.
  * Checking the row stores the state in the draft and tells the callback.
  */
-public class DraftItemView extends BaseCardItem<DraftInfo> implements ItemView,
-        CustomCheckView.OnCheckViewStatusChangeListener {
+public class DraftItemView extends ViewHolder implements CustomCheckView.OnCheckViewStatusChangeListener {
 
     /** Told whenever a row is checked or unchecked. */
     public interface Callback {
         void onCheckedChanged();
     }
 
+    private final MarketBaseActivity activity;
+    private DraftInfo draft;
     private LinearLayout rootView;
     private CustomCheckView checkBox;
     private TextView titleView;
@@ -33,13 +34,15 @@ public class DraftItemView extends BaseCardItem<DraftInfo> implements ItemView,
     private Callback callback;
 
     public DraftItemView(MarketBaseActivity activity, DraftInfo draft, ViewGroup parent) {
-        super(activity, draft);
+        super(new LinearLayout(activity));
+        this.activity = activity;
+        this.draft = draft;
         initViews();
     }
 
     private void initViews() {
         int padding = activity.dipToPx(12);
-        rootView = new LinearLayout(activity);
+        rootView = (LinearLayout) getConvertView();
         rootView.setOrientation(LinearLayout.HORIZONTAL);
         rootView.setGravity(Gravity.CENTER_VERTICAL);
         rootView.setPadding(padding, padding, padding, padding);
@@ -74,7 +77,7 @@ public class DraftItemView extends BaseCardItem<DraftInfo> implements ItemView,
 
     /** A recycled row takes the draft it shows now. */
     public void setDraft(DraftInfo draft) {
-        setData(draft);
+        this.draft = draft;
     }
 
     public void setCallback(Callback callback) {
@@ -103,24 +106,12 @@ public class DraftItemView extends BaseCardItem<DraftInfo> implements ItemView,
 
     @Override
     public void onCheckChanged(boolean checked) {
-        if (getData() != null) {
-            getData().setChecked(checked);
+        if (draft != null) {
+            draft.setChecked(checked);
         }
         if (callback != null) {
             callback.onCheckedChanged();
         }
     }
 
-    @Override
-    public View getRootView() {
-        return rootView;
-    }
-
-    @Override
-    public void bindView() {
-    }
-
-    @Override
-    public void unbindView() {
-    }
 }

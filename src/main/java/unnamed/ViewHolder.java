@@ -24,6 +24,13 @@ public class ViewHolder {
         convertView = LayoutInflater.from(context).inflate(layoutId, parent , false);
         this.convertView.setTag(this);
     }
+    /** A holder of a row whose view is built in code rather than inflated. */
+    protected ViewHolder(View convertView) {
+        this.views = new SparseArray<View>();
+        this.convertView = convertView;
+        this.convertView.setTag(this);
+    }
+
     /**
      * A recycled view returns its tagged holder, so position is set only on creation. The tag must
      * be a ViewHolder.

@@ -183,6 +183,11 @@ public abstract class ActionBarActivity extends MarketBaseActivity
         }
     }
 
+    /** A view group that takes its own swipes (a pager): touches in it never start the back gesture. */
+    public void setInterceptGroup(View group) {
+        addIgnoredView(group);
+    }
+
     public void clearIgnoredViews() {
         ignoredViews.clear();
     }

@@ -54,8 +54,7 @@ import unnamed.TaskRunner;
 import unnamed.TopicListAdapter;
 import unnamed.ViewHolder;
 import unnamed.BasePagerAdapter;
-import unnamed.BaseListAdapter;
-import unnamed.ActionBar;
+import unnamed.ActionBarLayout;
 
 @TargetApi(9)
 public class MyDiscussActivity extends ActionBarActivity implements PullToRefreshView.OnRefreshListener,
@@ -156,7 +155,6 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 		return contentView;
 	}
 
-	@Override
 	public void onTabChanged(int oldIndex) {
 		refreshDraftTab();
 	}
