@@ -34,7 +34,7 @@ public class BaseViewPager extends ViewPager {
     private OnPageChangeListener pageChangeListener;
     private int scrollState = SCROLL_STATE_IDLE;
     private int dockedPosition = -1;
-    /** True at first: the pager rests at its first page once that page is laid out. */
+    /** Set until the pager first rests on a page, and again by requestPageLayout. */
     private boolean dockOnLayout = true;
     private boolean repeatable;
 
