@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.Codec;
 import unnamed.FeedbackCommitRequest;
+import unnamed.SessionState;
 
 /**
  * Web pages with the JavaScript bridge, follows and messages against the market server's
@@ -124,6 +125,7 @@ public class WebPageFollowsMessagesTest {
         WebView webView = page.getWebFrame().getWebView();
         controller.start().resume().visible();
 
+        SessionState.getInstance(context).reset(); // a guest, whoever logged in before
         ((AnzhiJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AnzhiActivitys")).login();
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(AccountTransactionsActivity.class.getName(), started.getComponent().getClassName());
