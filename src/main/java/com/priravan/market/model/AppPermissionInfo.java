@@ -1,6 +1,10 @@
 package com.priravan.market.model;
 
-public class AppPermissionInfo {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** One permission row; app details hand the list on to the permission screen in an intent. */
+public class AppPermissionInfo implements Parcelable {
     private int iconRes;
     private int type;
     private String title;
@@ -37,4 +41,40 @@ public class AppPermissionInfo {
     public void setSummary(String summary) {
         this.summary = summary;
     }
+
+    public AppPermissionInfo() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them. */
+    protected AppPermissionInfo(Parcel in) {
+        iconRes = in.readInt();
+        type = in.readInt();
+        title = in.readString();
+        summary = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(iconRes);
+        dest.writeInt(type);
+        dest.writeString(title);
+        dest.writeString(summary);
+    }
+
+    public static final Parcelable.Creator<AppPermissionInfo> CREATOR = new Parcelable.Creator<AppPermissionInfo>() {
+        @Override
+        public AppPermissionInfo createFromParcel(Parcel in) {
+            return new AppPermissionInfo(in);
+        }
+
+        @Override
+        public AppPermissionInfo[] newArray(int size) {
+            return new AppPermissionInfo[size];
+        }
+    };
 }

@@ -21,7 +21,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private String content;
     private String usage;
     private long time;
-    private String expiry;
     private int resultCode;
     private long obtainTime;
     private String message;
@@ -30,7 +29,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int requestInterval;
     private String surplus;
     private String statusText;
-    private String title;
     private String obtainedCount;
     private String totalCount;
     private String deadline;
@@ -200,8 +198,9 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.time = time;
     }
 
+    /** The same value as the deadline. */
     public void setExpiry(String expiry) {
-        this.expiry = expiry;
+        this.deadline = expiry;
     }
 
     public int getResultCode() {
@@ -265,12 +264,13 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.statusText = statusText;
     }
 
+    /** The same value as the name. */
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.name = title;
     }
 
     public String getObtainedCount() {
@@ -620,7 +620,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         content = in.readString();
         usage = in.readString();
         time = in.readLong();
-        expiry = in.readString();
         resultCode = in.readInt();
         obtainTime = in.readLong();
         message = in.readString();
@@ -629,7 +628,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         requestInterval = in.readInt();
         surplus = in.readString();
         statusText = in.readString();
-        title = in.readString();
         obtainedCount = in.readString();
         totalCount = in.readString();
         deadline = in.readString();
@@ -703,7 +701,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeString(content);
         dest.writeString(usage);
         dest.writeLong(time);
-        dest.writeString(expiry);
         dest.writeInt(resultCode);
         dest.writeLong(obtainTime);
         dest.writeString(message);
@@ -712,7 +709,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeInt(requestInterval);
         dest.writeString(surplus);
         dest.writeString(statusText);
-        dest.writeString(title);
         dest.writeString(obtainedCount);
         dest.writeString(totalCount);
         dest.writeString(deadline);

@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import com.azyx.play.R;
@@ -33,7 +34,11 @@ public class DetailPermissionActivity extends ActionBarActivity {
         AppDetailExtraInfo extraInfo = getIntent().getParcelableExtra("APP_EXTRA_INFO");
         PermissionListSection section = new PermissionListSection(this);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(section.getRootView());
+        // The section sizes its list to all rows in FrameLayout params; a ScrollView alone would
+        // measure the list one row high.
+        FrameLayout frame = new FrameLayout(this);
+        frame.addView(section.getRootView());
+        scrollView.addView(frame);
         section.bindPermissions(extraInfo, permissions);
         return scrollView;
     }

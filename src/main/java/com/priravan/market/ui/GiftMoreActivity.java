@@ -34,6 +34,9 @@ public class GiftMoreActivity extends ActionBarActivity {
         TitleActionBar bar = new TitleActionBar(this);
         if (gift != null && gift.getAppName() != null) {
             bar.setTitle(gift.getAppName());
+        } else if (gift != null && gift.getTitle() != null) {
+            // the gift pages and the push hand the game's name on as the gift's name
+            bar.setTitle(gift.getTitle());
         } else {
             bar.setTitle(getString(R.string.gift));
         }

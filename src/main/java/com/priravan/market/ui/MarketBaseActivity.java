@@ -1218,13 +1218,11 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /** Height of the content view, set while the keyboard is shown. */
+    /**
+     * The height the keyboard fixes gave the content view (they resize it themselves); told on to
+     * {@link #onHeightChanged}.
+     */
     public void setContentHeight(int height) {
-        View content = findViewById(android.R.id.content);
-        if (content != null && content.getLayoutParams() != null) {
-            content.getLayoutParams().height = height;
-            content.requestLayout();
-        }
         onHeightChanged(height);
     }
 
