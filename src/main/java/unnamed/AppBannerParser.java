@@ -1426,7 +1426,6 @@ public abstract class AppBannerParser extends BaseRequest {
                     info.setIconUrl(title);
                 }
                 info.setTitle(json.optString(2));
-                // the lists show the app under its name
                 info.setRatingText(json.optString(3));
                 info.setSizeText(json.optString(4));
                 info.setDownloadUrl(json.optString(5));

@@ -597,6 +597,8 @@ public class AppCardHolder extends AppItemViewHolder {
 			DrawableCache.putDrawable(key, drawable);
 			DrawableCache.recycleDrawable(drawable);
 			setMiddleImage(drawable);
+			// the icon URL is the row's icon key too: the icon view on the left shows it
+			super.setDrawable(key, drawable);
 
 		} else {
 			super.setDrawable(key, drawable);

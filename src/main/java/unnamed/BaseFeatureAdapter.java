@@ -1259,6 +1259,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         holder.setBottomInfo((CharSequence) info.getIntro(), (Drawable) null);
         holder.setBottomInfoColor(getActivity2().getResColor(R.color.item_content));
         holder.setRightInfoColor(getActivity2().getResColor(R.color.item_content));
+        holder.setCenterContainerImage(holder.hasIconUrl());
         // Progress is read from the download manager by app id.
         holder.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getId()));
     }

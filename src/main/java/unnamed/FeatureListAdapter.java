@@ -1139,7 +1139,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         item.invisibleMiddleImages();
         item.setCenterInfo(getTitle3(position, itemInfo));
         item.setRightInfo(getItemDescription(position, itemInfo));
-        item.setBottomInfo((CharSequence) itemInfo.getName(), (Drawable) null);
+        item.setBottomInfo((CharSequence) itemInfo.getIntro(), (Drawable) null);
         item.setBottomInfoColor(getActivity2().getColorById(R.color.item_content));
         item.setCenterContainerImage(item.hasIconUrl());
         // Item type 3 gets the expand listener and detail binding; every other type gets the extra

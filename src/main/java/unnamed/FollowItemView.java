@@ -652,7 +652,8 @@ public class FollowItemView extends AppItemViewHolder
 
   @Override
   public String getImageUrl() {
-    return ((FollowsInfo)getData3()).getIconUrl();
+    // the picture loaded as a GIF, as AppCardHolder reads it; the icon URL is the icon key
+    return ((FollowsInfo)getData3()).getImageUrl();
   }
 
   @Override

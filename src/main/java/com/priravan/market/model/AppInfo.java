@@ -501,8 +501,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.label = title;
     }
 
+    /** The list rows' rating slot, in half stars as SOFT_STAR: getRating reads it. */
     public void setRatingText(String ratingText) {
-        this.ratingText = ratingText;
+        setStar(ratingText);
     }
 
     public String getSizeText() {
@@ -529,12 +530,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.categoryId = categoryId;
     }
 
+    /** The same size as getSize: the parsers set the file size, the rows read the size. */
     public long getFileSize() {
-        return fileSize;
+        return size;
     }
 
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+        this.size = fileSize;
     }
 
     public int getPriceType() {
@@ -1412,8 +1414,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return updateDetail;
     }
 
+    /** The same line as getIntro: the short description the parsers set. */
     public String getBriefDesc() {
-        return briefDesc;
+        return shortDesc;
     }
 
     public boolean isRecom() {
@@ -1472,8 +1475,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return apkSize;
     }
 
+    /** The same line as getIntro: the short description the parsers set. */
     public String getBrief() {
-        return brief;
+        return shortDesc;
     }
 
     public boolean isSearchItem() {
@@ -1640,8 +1644,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return privilegeDownload;
     }
 
+    /** The key the rows load the icon under: the icon URL the parsers set. */
     public String getIconKey() {
-        return iconKey;
+        return iconUrl;
     }
 
     public String getPlaceholderKey() {
@@ -1800,8 +1805,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return privilegeText;
     }
 
+    /** The line under a list row's app: the short description the parsers set. */
     public String getIntro() {
-        return intro;
+        return shortDesc;
     }
 
     public String getOldVersionName() {
@@ -1928,8 +1934,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return size;
     }
 
+    /** The same id as getId. */
     public long getRemoteId() {
-        return remoteId;
+        return id;
     }
 
     public int getAdsType() {

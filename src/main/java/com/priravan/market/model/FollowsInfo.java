@@ -7,7 +7,6 @@ public class FollowsInfo extends AppInfo {
     private String opText;
     private int newVersionCode;
     private String curVerCode;
-    private long iconId;
 
     public String getAdaptFlag() {
         return adaptFlag;
@@ -29,8 +28,9 @@ public class FollowsInfo extends AppInfo {
         return curVerCode;
     }
 
-    public long getIconId() {
-        return iconId;
+    /** The key FollowItemView loads the icon under: the icon URL (a String, as its loader casts it). */
+    public String getIconId() {
+        return getIconUrl();
     }
 
     /** A follow record of the given app. */

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -66,6 +67,12 @@ public class SearchActivityTest {
             collectTexts(root, texts);
         }
         assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
+
+        // its row names the app once (the line under it is the app's brief) and shows its size
+        StringBuilder row = new StringBuilder();
+        collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
+        assertEquals("row shows: " + row, 1, row.toString().split("Sudoku Garden\n", -1).length - 1);
+        assertTrue("row shows: " + row, row.indexOf("46.4M") >= 0);
     }
 
     private static void idle(long millis) throws InterruptedException {

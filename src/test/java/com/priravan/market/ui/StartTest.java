@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -21,6 +23,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
@@ -92,6 +97,18 @@ public class StartTest {
         if (home) {
             // the featured list is filled from the stand-in's data
             assertNotNull("no app of data.json on the home screen", shownApp(texts, appNames));
+            // the first row shows each of its lines once and gets its icon loaded from the stand-in
+            ViewGroup row = (ViewGroup) root.findViewById(R.id.item_icon_container).getParent();
+            StringBuilder rowTexts = new StringBuilder();
+            collectTexts(row, rowTexts);
+            List<String> lines = Arrays.asList(rowTexts.toString().split("\n"));
+            assertEquals("row shows: " + lines, lines.size(), new HashSet<String>(lines).size());
+            ImageView icon = (ImageView) ((ViewGroup) root.findViewById(R.id.item_icon_container)).getChildAt(0);
+            while (!(icon.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline + 10000) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue("no icon in the first row", icon.getDrawable() instanceof BitmapDrawable);
         }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
@@ -145,6 +148,10 @@ public class WebPageFollowsMessagesTest {
                 new Intent(context, MyFollowActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "Pocket Notes")));
         assertTrue(apps.isFollowing("org.sample.app.notes"));
+        // its row shows the app's size and gets its icon
+        assertTrue(shows(screen.getWindow().getDecorView(), "44.5M"));
+        final ImageView icon = (ImageView) ((ViewGroup) screen.findViewById(R.id.item_icon_container)).getChildAt(0);
+        assertTrue(waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable));
     }
 
     @Test
