@@ -1453,11 +1453,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     /** The same size as getFileSize, as in DownloadInfo. */
     public long getTotalSize() {
-        return fileSize;
+        return size;
     }
 
     public void setTotalSize(long totalSize) {
-        this.fileSize = totalSize;
+        this.size = totalSize;
     }
 
     public List<Object> hasRecommendApps() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.azyx.play.R;
-import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import marketserver.MarketServer;
 import unnamed.Codec;
@@ -64,13 +61,13 @@ public class SearchActivityTest {
         while (texts.indexOf("Sudoku Garden\n") < 0 && System.currentTimeMillis() < deadline) {
             idle(100);
             texts.setLength(0);
-            collectTexts(root, texts);
+            StartTest.collectTexts(root, texts);
         }
         assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
 
         // its row names the app once (the line under it is the app's brief) and shows its size
         StringBuilder row = new StringBuilder();
-        collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
+        StartTest.collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
         assertEquals("row shows: " + row, 1, row.toString().split("Sudoku Garden\n", -1).length - 1);
         assertTrue("row shows: " + row, row.indexOf("46.4M") >= 0);
     }
@@ -81,22 +78,5 @@ public class SearchActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         } while (System.currentTimeMillis() < end);
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
-            out.append(((TextWithDrawableView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -143,7 +143,8 @@ public class StartTest {
         return null;
     }
 
-    private static void collectTexts(View view, StringBuilder out) {
+    /** The texts a view shows, a line each; the screen tests read their windows the same way. */
+    static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
