@@ -308,7 +308,7 @@ public class MarketAnswers {
     private void registerAppLists() {
         put(appList(false, BY_RATING, Tail.TAGS, true), "FEATURED_PAGE", "FEATURED_LIST_APP",
                 "FEATURED_LIST", "FEATURED_MORE", "HOME_TAB_LIST", "WELL_CHOOSEN_LIST",
-                "APP_LIST", "APP_FILTER_LIST", "CUSTOM_APP_BANNER_LIST");
+                "APP_LIST", "APP_FILTER_LIST");
         put(appList(false, BY_RATING, Tail.TAGS, false), "WELL_CHOSEN_APP_LIST",
                 "SEARCH_RECOMMEND", "DOWNLOAD_RECOMMEND_LIST", "HOT_APP_BANNERS", "TAG_APPS",
                 "TAG_MOREOVER_LIST", "GET_BANNER", "PRIVILEGE_GIFT");
@@ -333,7 +333,32 @@ public class MarketAnswers {
                 return 200;
             }
         }, "RANK_APP_LIST");
-        // TAG_APP_LIST: a category's apps, with its tags as TAG_LIST [id, name, type].
+        // CUSTOM_APP_BANNER_LIST: the rankings as RANK_APP_LIST ranks them (TAB_ID -1 the first
+        // tab), rows [1 (an app), app row]; TAB_NEED 1 adds the tabs as TAB [id, name, count].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                int tab = Math.max(1, call.request.optInt("TAB_ID"));
+                if (tab > 2) {
+                    call.request.put("CATEGORY_ID", tab);
+                }
+                List<JSONObject> apps = select(call, tab == 2, BY_DOWNLOADS);
+                JSONArray rows = new JSONArray();
+                for (JSONObject app : page(apps, call)) {
+                    rows.put(new JSONArray().put(1).put(data.appRow(app)));
+                }
+                out.put("DATA", rows);
+                putNext(out, call, apps.size());
+                if (call.request.optInt("TAB_NEED") == 1) {
+                    out.put("TAB", new JSONArray()
+                            .put(new JSONArray().put(1).put("Apps").put(data.apps().size()))
+                            .put(new JSONArray().put(2).put("Games").put(select(call, true, BY_DOWNLOADS).size()))
+                            .toString());
+                }
+                return 200;
+            }
+        }, "CUSTOM_APP_BANNER_LIST");
+        // TAG_APP_LIST: a category's apps, with its tags as TAG_LIST [id, name, description, type].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -343,7 +368,7 @@ public class MarketAnswers {
                 JSONArray tags = new JSONArray();
                 for (JSONObject tag : tagsOf(select(withoutTag(call), false, BY_DOWNLOADS))) {
                     tags.put(new JSONArray().put(tag.optInt("id")).put(tag.optString("name"))
-                            .put(tag.optInt("type")));
+                            .put(tag.optString("description")).put(tag.optInt("type")));
                 }
                 out.put("TAG_LIST", tags);
                 return 200;
@@ -692,6 +717,73 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SOFT_COMMENTS_LIST_NEW");
+        // SUBJECT_LIST_DISCOVERY: the subjects as rows [type, id, title, icon, image, update time,
+        // views, likes, summary, comment count, description].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> subjects = data.list("subjects");
+                JSONArray rows = new JSONArray();
+                for (JSONObject subject : page(subjects, call)) {
+                    JSONArray comments = subject.optJSONArray("comments");
+                    rows.put(new JSONArray().put(subject.optInt("type")).put(subject.optLong("id"))
+                            .put(subject.optString("title")).put(data.imageUrl("subject", subject.optLong("id")))
+                            .put(data.imageUrl("subject", subject.optLong("id"))).put(subject.optString("updated"))
+                            .put(String.valueOf(subject.optInt("views"))).put(String.valueOf(subject.optInt("likes")))
+                            .put(subject.optString("summary")).put(comments == null ? 0 : comments.length())
+                            .put(subject.optString("desc")));
+                }
+                out.put("DATA", rows.toString());
+                putNext(out, call, subjects.size());
+                return 200;
+            }
+        }, "SUBJECT_LIST_DISCOVERY");
+        // SUBJECT_DETAIL_LIST_DISCOVERY: subject SUBJECT_ID's apps as one DATA entry of TYPE 1,
+        // its counts and description at the top.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject subject = data.find("subjects", "id", call.request.optString("SUBJECT_ID"));
+                JSONArray entries = new JSONArray();
+                if (subject != null) {
+                    List<JSONObject> apps = new ArrayList<JSONObject>();
+                    JSONArray ids = subject.optJSONArray("apps");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        apps.add(data.app(ids.optLong(i)));
+                    }
+                    entries.put(new JSONObject().put("TYPE", 1).put("INFO", appRows(page(apps, call), 0, Tail.TAGS, null)));
+                    JSONArray comments = subject.optJSONArray("comments");
+                    out.put("UPDATE_TIME", subject.optString("updated"));
+                    out.put("VIEW_CNT", String.valueOf(subject.optInt("views")));
+                    out.put("LIKE_CNT", subject.optInt("likes"));
+                    out.put("SUBJECT_DESC", subject.optString("desc"));
+                    out.put("COMMENT_CNT", comments == null ? 0 : comments.length());
+                }
+                out.put("DATA", entries.toString());
+                return 200;
+            }
+        }, "SUBJECT_DETAIL_LIST_DISCOVERY");
+        // SUBJECT_DETAIL_COMMENTS_LIST: the comments of subject ID in one section.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject subject = data.find("subjects", "id", call.request.optString("ID"));
+                JSONArray stored = subject == null ? null : subject.optJSONArray("comments");
+                List<JSONObject> comments = new ArrayList<JSONObject>();
+                for (int i = 0; stored != null && i < stored.length(); i++) {
+                    comments.add(stored.getJSONObject(i));
+                }
+                JSONArray entries = new JSONArray();
+                for (JSONObject comment : page(comments, call)) {
+                    entries.put(commentEntry(comment));
+                }
+                out.put("DATA", new JSONObject()
+                        .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(1).put("Latest").put(1)))
+                        .put("COMMENTS", entries));
+                putNext(out, call, comments.size());
+                return 200;
+            }
+        }, "SUBJECT_DETAIL_COMMENTS_LIST");
         // SOFT_COMMENT_REPLY_NEW: a new comment on app ID, or with COMMENT_ID a reply to one.
         put(new Answer() {
             @Override

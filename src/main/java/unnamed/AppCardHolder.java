@@ -129,6 +129,13 @@ public class AppCardHolder extends AppItemViewHolder {
 		setStateProgress(state, -1);
 	}
 
+	/** A download task's state, null when the app has none: then the card keeps the state its app gives. */
+	public void setState(Integer state) {
+		if (state != null) {
+			setState(state.intValue());
+		}
+	}
+
 	public void setStateProgress(int state, float progress) {
 		applyState(state, progress, false);
 	}

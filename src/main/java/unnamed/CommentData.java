@@ -3,20 +3,16 @@ package unnamed;
 import com.priravan.market.model.SubjectDetailCommentInfo;
 import com.priravan.market.model.SubjectInfoNew;
 import java.util.ArrayList;
+import java.util.List;
 
 public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implements SubjectItem {
     private SubjectInfoNew subjectInfo;
     private int type;
-    private String title;
     private int totalCount;
-    private ArrayList<SubjectDetailCommentInfo> comments;
-    private int groupId;
     private int commentType;
     private String summary;
     private String imageUrl;
-    private int rowCount;
     private int count;
-    private int itemCount;
     private int startPosition;
     private int viewType;
 
@@ -36,12 +32,13 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         this.type = type;
     }
 
+    /** The title is the list's key, which the comment list shows as its section title. */
     public String getTitle() {
-        return title;
+        return getKey();
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        setKey(title);
     }
 
     public int getTotalCount() {
@@ -52,16 +49,17 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         this.totalCount = totalCount;
     }
 
-    public ArrayList<SubjectDetailCommentInfo> getComments() {
-        return comments;
+    public List<SubjectDetailCommentInfo> getComments() {
+        return getItems();
     }
 
     public void setComments(ArrayList<SubjectDetailCommentInfo> comments) {
-        this.comments = comments;
+        setItems(comments);
     }
 
+    /** The group id is the list's total: 2 marks the group of the user's new comments. */
     public void setGroupId(int groupId) {
-        this.groupId = groupId;
+        setTotal(groupId);
     }
 
     public int getCommentType() {
@@ -88,12 +86,9 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         this.imageUrl = imageUrl;
     }
 
+    /** The rows the section takes in the list: one a comment or item. */
     public int getRowCount() {
-        return rowCount;
-    }
-
-    public void setRowCount(int rowCount) {
-        this.rowCount = rowCount;
+        return count();
     }
 
     public int getCount() {
@@ -102,14 +97,6 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
 
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public int getItemCount() {
-        return itemCount;
-    }
-
-    public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
     }
 
     public int getStartPosition() {

@@ -2,16 +2,13 @@ package unnamed;
 
 import com.priravan.market.model.LaunchBaseInfo;
 
+/** A tab of a page: one id, one title and one type, whichever of their setters a parser calls. */
 public class DynamicTabInfo extends BaseModel {
     private int type;
     private int style;
     private int tabId;
-    private String name;
     private int totalCount;
     private int flag;
-    private int id;
-    private String tabName;
-    private int tabType;
     private String title;
 
     public int getType() {
@@ -39,11 +36,11 @@ public class DynamicTabInfo extends BaseModel {
     }
 
     public String getName() {
-        return name;
+        return title;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.title = name;
     }
 
     public int getTotalCount() {
@@ -63,19 +60,19 @@ public class DynamicTabInfo extends BaseModel {
     }
 
     public int getId() {
-        return id;
+        return tabId;
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.tabId = id;
     }
 
     public void setTabName(String tabName) {
-        this.tabName = tabName;
+        this.title = tabName;
     }
 
     public void setTabType(int tabType) {
-        this.tabType = tabType;
+        this.type = tabType;
     }
 
     public String getTitle() {

@@ -25,6 +25,8 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     protected AbsListView listView;
     protected Context context;
     private volatile boolean loading = false;
+    /** Data rows before the page that loads: the list sees no more until it is told. */
+    private int loadStart;
     private boolean autoLoadEnabled = true;
     private boolean endViewEnabled = false;
     /** Set once the footer row was handed to the list; cleared when the data is replaced. */
@@ -130,8 +132,9 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         if (loading || !canLoadMore() || !isReadyToAppend(getDataCount(), getPageSize())) {
             return;
         }
-        loading = true;
         final int start = getDataCount();
+        loadStart = start;
+        loading = true;
         executeAsync(new Runnable() {
             @Override
             public void run() {
@@ -170,6 +173,14 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         return canLoadMore() || (endViewEnabled && getDataCount() > 0);
     }
 
+    /**
+     * The data rows the list was told of: while a page loads off the main thread, the rows before
+     * it and the loading row; what the page adds shows with the notice that follows it.
+     */
+    private int shownDataCount() {
+        return loading ? loadStart : getDataCount();
+    }
+
     /** Rows after the data: the loading or to-end row, when shown. */
     protected int getFooterCount() {
         return hasFooter2() ? 1 : 0;
@@ -177,7 +188,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return getDataCount() + (hasFooter2() ? 1 : 0);
+        return shownDataCount() + (loading || hasFooter2() ? 1 : 0);
     }
 
     @Override
@@ -197,19 +208,19 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (position < getDataCount()) {
+        if (position < shownDataCount()) {
             return getDataViewType(position);
         }
-        return canLoadMore() ? TYPE_LOADING : TYPE_END;
+        return loading || canLoadMore() ? TYPE_LOADING : TYPE_END;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position < getDataCount()) {
+        if (position < shownDataCount()) {
             return getDataView(position, convertView, parent);
         }
         footerShown = true;
-        if (canLoadMore()) {
+        if (loading || canLoadMore()) {
             if (autoLoadEnabled) {
                 requestMore();
             }

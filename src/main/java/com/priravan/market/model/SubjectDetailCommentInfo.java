@@ -17,9 +17,8 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
     private int targetType;
     private AppInfo appInfo;
     private SubjectInfoNew targetSubject;
-    private int itemType;
-    private PageInfo pageInfo;
-    private NameInfo nameInfo;
+    /** 1 an app, 2 a banner or text, 3 a comment: what the parsers build without a type is a comment. */
+    private int itemType = 3;
     private LaunchItemInfo launchInfo;
 
     public void setSubject(SubjectInfoNew subject) {
@@ -100,12 +99,13 @@ public class SubjectDetailCommentInfo extends AppCommentInfo {
         this.itemType = itemType;
     }
 
+    /** An image or a text of the subject is the item's launch info, which the list shows. */
     public void setPageInfo(PageInfo pageInfo) {
-        this.pageInfo = pageInfo;
+        this.launchInfo = pageInfo;
     }
 
     public void setNameInfo(NameInfo nameInfo) {
-        this.nameInfo = nameInfo;
+        this.launchInfo = nameInfo;
     }
 
     /** The section a comment of the all-talk list shows in: its title info, typed by target. */

@@ -19,8 +19,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
     private long likeCount;
     private String description;
     private boolean visited;
-    private int subjectType;
-    private long subjectId;
     private String imageUrl;
     private String summary;
     private int praiseCount;
@@ -131,20 +129,22 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         this.visited = visited;
     }
 
+    /** The subject type is the type: the list parser sets one and the list reads the other. */
     public int getSubjectType() {
-        return subjectType;
+        return type;
     }
 
     public void setSubjectType(int subjectType) {
-        this.subjectType = subjectType;
+        this.type = subjectType;
     }
 
+    /** The subject id is the id: the detail screen is opened with one and loads by the other. */
     public long getSubjectId() {
-        return subjectId;
+        return id;
     }
 
     public void setSubjectId(long subjectId) {
-        this.subjectId = subjectId;
+        this.id = subjectId;
     }
 
     public String getImageUrl() {
@@ -232,8 +232,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         likeCount = in.readLong();
         description = in.readString();
         visited = in.readByte() != 0;
-        subjectType = in.readInt();
-        subjectId = in.readLong();
         imageUrl = in.readString();
         summary = in.readString();
         praiseCount = in.readInt();
@@ -264,8 +262,6 @@ public class SubjectInfoNew extends BaseModel implements Parcelable {
         dest.writeLong(likeCount);
         dest.writeString(description);
         dest.writeByte((byte) (visited ? 1 : 0));
-        dest.writeInt(subjectType);
-        dest.writeLong(subjectId);
         dest.writeString(imageUrl);
         dest.writeString(summary);
         dest.writeInt(praiseCount);

@@ -1,0 +1,217 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.ui.widget.TextWithDrawableView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.Codec;
+
+/**
+ * Browsing against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the rankings
+ * and categories tabs of the home screen, a category opened from its row, and a subject with its
+ * apps and comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+    private MarketServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until done holds; false after 20 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    private static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")), "UTF-8"));
+    }
+
+    /** The values of field in each entry of the data file's list. */
+    private static List<String> dataNames(String list, String field) throws Exception {
+        List<String> names = new ArrayList<String>();
+        JSONArray items = data().getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            names.add(items.getJSONObject(i).getString(field));
+        }
+        return names;
+    }
+
+    /** The texts the view shows on screen, app names in lists included. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
+            out.add(((TextWithDrawableView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The view on screen showing text, null when none does. */
+    private static View viewShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsOneOf(View root, List<String> names) {
+        for (String text : texts(root, new ArrayList<String>())) {
+            if (names.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The home screen with its first tab loaded, then a tap on the tab at index. */
+    private MainActivity homeWithTab(int index) throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> apps = dataNames("apps", "name");
+        assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        return home;
+    }
+
+    @Test
+    public void rankingsTabShowsAppsOfTheServer() throws Exception {
+        final MainActivity home = homeWithTab(1);
+        final List<String> apps = dataNames("apps", "name");
+        assertTrue(waitUntil(() -> showsOneOf((View) home.getPages()[1], apps)));
+    }
+
+    @Test
+    public void categoriesTabShowsTheCategoriesAndOneOpensWithItsApps() throws Exception {
+        final MainActivity home = homeWithTab(2);
+        final List<String> categories = dataNames("categories", "name");
+        assertTrue(waitUntil(() -> showsOneOf((View) home.getPages()[2], categories)));
+
+        // a tap on the category's row opens it with the intent the row builds
+        JSONObject category = data().getJSONArray("categories").getJSONObject(2);
+        View row = viewShowing((View) home.getPages()[2], category.getString("name"));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        final CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, intent)
+                .setup().get();
+        final List<String> apps = new ArrayList<String>();
+        List<String> others = new ArrayList<String>();
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            boolean ofCategory = all.getJSONObject(i).getInt("cat") == category.getInt("id");
+            (ofCategory ? apps : others).add(all.getJSONObject(i).getString("name"));
+        }
+        assertTrue(waitUntil(() -> showsOneOf(detail.getWindow().getDecorView(), apps)));
+        assertFalse(showsOneOf(detail.getWindow().getDecorView(), others));
+    }
+
+    @Test
+    public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
+        // the subject list as the subject screen's banner opens it: a plain intent
+        final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        final JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
+        assertTrue(waitUntil(() -> viewShowing(list.getWindow().getDecorView(), subject.optString("title")) != null));
+
+        // a tap on its row opens the subject with the intent the row builds
+        View row = viewShowing(list.getWindow().getDecorView(), subject.getString("title"));
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView listView = (ListView) row.getParent();
+        int position = listView.getPositionForView(row);
+        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+        Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
+        final SpecialSubDetailNewActivity detail = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
+                intent).setup().get();
+        final List<String> apps = new ArrayList<String>();
+        JSONArray ids = subject.getJSONArray("apps");
+        for (int i = 0; i < ids.length(); i++) {
+            apps.add(nameOfApp(ids.getLong(i)));
+        }
+        final String comment = subject.getJSONArray("comments").getJSONObject(0).getString("content");
+        assertTrue(waitUntil(() -> showsOneOf(detail.getWindow().getDecorView(), apps)));
+
+        // a tap on the comment count scrolls to the subject's comments
+        detail.findViewById(R.id.subjectnew_holder_footer_middle).performClick();
+        assertTrue(waitUntil(() -> viewShowing(detail.getWindow().getDecorView(), comment) != null));
+    }
+
+    private static String nameOfApp(long id) throws Exception {
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getLong("id") == id) {
+                return all.getJSONObject(i).getString("name");
+            }
+        }
+        return null;
+    }
+}
