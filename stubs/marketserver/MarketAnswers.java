@@ -813,6 +813,19 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GIFT_LIST", "RECOMMEND_GIFTS");
+        // GIFT_DETAIL: the gift of ID as a GIFT_LIST row; 404 when there is none.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject gift = data.gift(call.request.optString("ID"));
+                if (gift == null) {
+                    return 404;
+                }
+                out.put("DATA", data.giftRow(gift));
+                out.put("TIMESTEMP", String.valueOf(System.currentTimeMillis() / 1000));
+                return 200;
+            }
+        }, "GIFT_DETAIL");
         // GET_GIFT / GET_GIFT_CODE: the gift's code, kept for MY_GIFTS.
         put(new Answer() {
             @Override
@@ -888,7 +901,7 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GIFT_SEARCH_RESULT");
-        // GIFT_PAGE: the games with gifts [id, name, icon, summary, url, score].
+        // GIFT_PAGE: the games with gifts [id, name, icon, summary, url, score, gift count, package].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -903,7 +916,9 @@ public class MarketAnswers {
                 for (JSONObject app : page(games, call)) {
                     rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name"))
                             .put(data.iconUrl(app)).put(app.optString("brief")).put("")
-                            .put(app.optInt("rating")));
+                            .put(app.optInt("rating"))
+                            .put(giftsFor(new Call(new JSONObject().put("ID", app.optLong("id")), null)).size())
+                            .put(app.optString("pkg")));
                 }
                 out.put("DATA", rows);
                 return 200;
@@ -973,6 +988,22 @@ public class MarketAnswers {
                 return 200;
             }
         }, "userdraw/userDrawGift");
+        // GET_RECENT_WINNERS: the prizes drawn so far, latest first [user, prize, time].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                synchronized (data.userGifts) {
+                    for (int i = data.userGifts.size() - 1; i >= 0; i--) {
+                        JSONObject won = data.userGifts.get(i);
+                        rows.put(new JSONArray().put(won.optString("account")).put(won.optString("giftName"))
+                                .put(won.optString("drawTime")));
+                    }
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GET_RECENT_WINNERS");
         // A prize redeemed for its points: data as a draw, with status and availability.
         put(new Answer() {
             @Override
@@ -1157,7 +1188,8 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_LOGIN_SID", "USER_SESSION_VALIDATE");
-        // USER_REGISTER: a new account; its password is VERIFY_CODE.
+        // USER_REGISTER: a new account; its password is MESSAGE_CODE, where the client's
+        // registration puts it (no SMS is sent here, so the code typed is not checked).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -1167,7 +1199,7 @@ public class MarketAnswers {
                     return 402;
                 }
                 JSONObject account = new JSONObject().put("id", data.newId()).put("account", name)
-                        .put("password", call.request.optString("VERIFY_CODE")).put("nick", name)
+                        .put("password", call.request.optString("MESSAGE_CODE")).put("nick", name)
                         .put("points", 0).put("token", UUID.randomUUID().toString());
                 data.accounts.put(name, account);
                 String sid = call.sid == null ? "sid-" + UUID.randomUUID() : call.sid;

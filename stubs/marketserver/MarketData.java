@@ -286,7 +286,8 @@ public class MarketData {
         row.put(gift.optString("content"));
         row.put(code == null ? "" : code);
         row.put(gift.optString("usage"));
-        row.put(code == null ? 0 : 1);
+        // state: 1 to be taken, 4 taken (its code is copied)
+        row.put(code == null ? 1 : 4);
         row.put(System.currentTimeMillis() / 1000);
         row.put(gift.optString("expiry"));
         row.put(app == null ? "" : app.optString("pkg"));

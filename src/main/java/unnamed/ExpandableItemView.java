@@ -33,7 +33,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
 
     private static final int ANIMATION_DURATION = 200;
 
-    private LinearLayout rootView;
+    private RelativeLayout rootView;
     private RelativeLayout topContainer;
     private FrameLayout iconContainer;
     protected IconView iconView;
@@ -71,7 +71,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
     }
 
     private void initViews() {
-        rootView = new LinearLayout(activity) {
+        rootView = new RelativeLayout(activity) {
             @Override
             public void requestLayout() {
                 if (layoutEnabled) {
@@ -79,7 +79,6 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
                 }
             }
         };
-        rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setTag(this);
         rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
@@ -92,6 +91,11 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.list_item_padding_left_right);
         int paddingTop = activity.getResources().getDimensionPixelSize(R.dimen.list_item_padding_top);
         topContainer.setPadding(padding, paddingTop, getOpPaddingRight(), paddingTop);
+        // the root is a RelativeLayout that rows lay out against the top container (its id), as
+        // GiftItemView2 and ScreenshotSection do while their views are created
+        topContainer.setId(View.generateViewId());
+        rootView.addView(topContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         iconContainer = new FrameLayout(activity);
         iconContainer.setId(R.id.item_icon_container);
@@ -152,13 +156,16 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
             arrowParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             topContainer.addView(arrowButton, arrowParams);
         }
-        rootView.addView(topContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         widgetContainer = createWidgetContainer();
+        int above = topContainer.getId();
         if (widgetContainer != null) {
-            rootView.addView(widgetContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            widgetContainer.setId(View.generateViewId());
+            RelativeLayout.LayoutParams widgetParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            widgetParams.addRule(RelativeLayout.BELOW, above);
+            rootView.addView(widgetContainer, widgetParams);
+            above = widgetContainer.getId();
         }
 
         bodyContainer = new RelativeLayout(activity);
@@ -175,8 +182,9 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
             bodyContainer.addView(bodyView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+        bodyParams.addRule(RelativeLayout.BELOW, above);
         bodyParams.leftMargin = getBottomMarginLeft();
         bodyParams.rightMargin = getBottomMarginRight();
         rootView.addView(bodyContainer, bodyParams);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * A page of free gifts ("GIFT_PAGE"): start and count. DATA rows [id, name, icon url, summary, url,
- * score] fill the List of JsonRecordInfo in output[0].
+ * score, gift count, package name] fill the List of JsonRecordInfo in output[0].
  */
 public class GiftPageRequest extends BaseRequest {
 
@@ -49,6 +49,8 @@ public class GiftPageRequest extends BaseRequest {
             info.setSummary(row.optString(3));
             info.setUrl(row.optString(4));
             info.setScore(row.optInt(5));
+            info.setCount(row.optInt(6));
+            info.setPackageName(row.optString(7));
             items.add(info);
         }
         return code;

@@ -1348,25 +1348,25 @@ public class AppManager {
         return wealthSyncing;
     }
 
-    /** Reads the user's points from the server in the background. */
+    /**
+     * Reads the user's points from the server, on the caller's (worker) thread, and tells
+     * AppStateManager's update listeners the answer's code, as the personal page waits for it.
+     */
     public void syncWealth() {
         if (wealthSyncing) {
             return;
         }
         wealthSyncing = true;
-        TaskRunner.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    GiftCounter wealth = new GiftCounter();
-                    if (new UserWealthProtocol(context).setInput().setOutput(wealth).request() == 200) {
-                        AppStateManager.getInstance().setUserWealth(wealth);
-                    }
-                } finally {
-                    wealthSyncing = false;
-                }
+        try {
+            GiftCounter wealth = new GiftCounter();
+            int code = new UserWealthProtocol(context).setInput().setOutput(wealth).request();
+            if (code == 200) {
+                AppStateManager.getInstance().setUserWealth(wealth);
             }
-        });
+            AppStateManager.getInstance().notifyUpdateListeners(code);
+        } finally {
+            wealthSyncing = false;
+        }
     }
 
     public boolean isRankSyncing() {

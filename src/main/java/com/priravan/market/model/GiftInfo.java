@@ -9,15 +9,12 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private String url;
     private String name;
     private int obtainStatus;
-    private int status;
     private boolean reserved;
     private int actionState;
     private String buttonText;
     private int state;
-    private String opText;
     private int versionCode;
     private String id;
-    private String icon;
     private String content;
     private String usage;
     private long time;
@@ -30,10 +27,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int requestInterval;
     private String surplus;
     private String statusText;
-    private String title;
     private String obtainedCount;
     private String totalCount;
-    private String deadline;
     private long releaseTime;
     private int reserveCount;
     private int targetId;
@@ -65,7 +60,6 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int type;
     private long endTime;
     private String gifUrl;
-    private String detail;
     private String exchangeInfo;
     private String range;
     private List<GiftInfo> otherGifts;
@@ -108,12 +102,13 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.obtainStatus = obtainStatus;
     }
 
+    /** The gift's state under the lists' name; one field with state. */
     public int getStatus() {
-        return status;
+        return state;
     }
 
     public void setStatus(int status) {
-        this.status = status;
+        this.state = status;
     }
 
     public boolean isReserved() {
@@ -148,12 +143,13 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.state = state;
     }
 
+    /** The button text under the details page's name; one field with buttonText. */
     public String getOpText() {
-        return opText;
+        return buttonText;
     }
 
     public void setOpText(String opText) {
-        this.opText = opText;
+        this.buttonText = opText;
     }
 
     public int getVersionCode() {
@@ -172,8 +168,9 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.id = id;
     }
 
+    /** The icon's address; one field with iconUrl. */
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.iconUrl = icon;
     }
 
     public String getContent() {
@@ -265,12 +262,13 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.statusText = statusText;
     }
 
+    /** The gift's name under the lists' name; one field with name. */
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.name = title;
     }
 
     public String getObtainedCount() {
@@ -289,8 +287,9 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.totalCount = totalCount;
     }
 
+    /** The expiry date; one field with expiry. */
     public String getDeadline() {
-        return deadline;
+        return expiry;
     }
 
     public long getReleaseTime() {
@@ -505,8 +504,9 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return gifUrl;
     }
 
+    /** What the gift holds; one field with content. */
     public String getDetail() {
-        return detail;
+        return content;
     }
 
     public String getExchangeInfo() {
@@ -603,20 +603,17 @@ public class GiftInfo extends BaseModel implements Parcelable {
 
     public GiftInfo() {
     }
-    /** Reads the fields in the order writeToParcel writes them. Not carried: retryDelay, detail. */
+    /** Reads the fields in the order writeToParcel writes them. Not carried: retryDelay. */
     protected GiftInfo(Parcel in) {
         url = in.readString();
         name = in.readString();
         obtainStatus = in.readInt();
-        status = in.readInt();
         reserved = in.readByte() != 0;
         actionState = in.readInt();
         buttonText = in.readString();
         state = in.readInt();
-        opText = in.readString();
         versionCode = in.readInt();
         id = in.readString();
-        icon = in.readString();
         content = in.readString();
         usage = in.readString();
         time = in.readLong();
@@ -629,10 +626,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         requestInterval = in.readInt();
         surplus = in.readString();
         statusText = in.readString();
-        title = in.readString();
         obtainedCount = in.readString();
         totalCount = in.readString();
-        deadline = in.readString();
         releaseTime = in.readLong();
         reserveCount = in.readInt();
         targetId = in.readInt();
@@ -691,15 +686,12 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeString(url);
         dest.writeString(name);
         dest.writeInt(obtainStatus);
-        dest.writeInt(status);
         dest.writeByte((byte) (reserved ? 1 : 0));
         dest.writeInt(actionState);
         dest.writeString(buttonText);
         dest.writeInt(state);
-        dest.writeString(opText);
         dest.writeInt(versionCode);
         dest.writeString(id);
-        dest.writeString(icon);
         dest.writeString(content);
         dest.writeString(usage);
         dest.writeLong(time);
@@ -712,10 +704,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeInt(requestInterval);
         dest.writeString(surplus);
         dest.writeString(statusText);
-        dest.writeString(title);
         dest.writeString(obtainedCount);
         dest.writeString(totalCount);
-        dest.writeString(deadline);
         dest.writeLong(releaseTime);
         dest.writeInt(reserveCount);
         dest.writeInt(targetId);

@@ -10,6 +10,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
 import unnamed.LogoutRequest;
 import unnamed.OpPathLabels;
+import unnamed.SessionState;
 import unnamed.SettingsManager;
 import unnamed.TaskRunner;
 
@@ -42,6 +43,8 @@ public class AccountLogoutActivity extends DialogActivity {
     private void logout() {
         AppStateManager.getInstance().clearUserWealth();
         AppPreferenceStore.getInstance(this).clearUserInfo();
+        SessionState.getInstance(this).setActive(false);
+        SessionState.getInstance(this).clear();
         SettingsManager.getInstance(this).setLoggedIn(false);
         SettingsManager.getInstance(this).setAutoLogin(false);
         final String path = OpPathLabels.getPath();

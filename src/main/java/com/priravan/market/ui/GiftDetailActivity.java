@@ -1014,8 +1014,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                     currentClick = false;
                     giftManager.closeActivity(GiftDetailActivity.this);
                     if (gift != null) {
-                        switch (gift.getType()) {
-                            // Type 0 reports a failure: code 4 when the gift is in state 5,
+                        switch (gift.getResultCode()) {
+                            // Result 0 reports a failure: code 4 when the gift is in state 5,
                             // otherwise code 0 unless the status is 3.
                             case 0:
                                 if (gift.getState() == 5) {
@@ -1028,7 +1028,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                             gift, GiftDetailActivity.this);
                                 }
                                 break;
-                            // Type 1 shows the result and copies the code. When the gift is in
+                            // Result 1 shows the result and copies the code. When the gift is in
                             // state 5, overObtainOk is set so the caller learns of it through the
                             // result intent.
                             case 1:

@@ -374,7 +374,10 @@ public class WheelView extends View {
     public void refreshItems(boolean reset) {
         int count = getItemsCount();
         for (int i = 0; i < itemsLayout.getChildCount(); i++) {
-            recycledViews.add(itemsLayout.getChildAt(i));
+            // the wheel's own blanks (tagged with the wheel) are no adapter's views to reuse
+            if (itemsLayout.getChildAt(i).getTag() != this) {
+                recycledViews.add(itemsLayout.getChildAt(i));
+            }
         }
         itemsLayout.removeAllViews();
         if (reset) {
@@ -392,6 +395,7 @@ public class WheelView extends View {
                 }
                 if (view == null) {
                     view = new View(getContext());
+                    view.setTag(this);
                 }
                 if (view.getParent() == null) {
                     itemsLayout.addView(view, new LinearLayout.LayoutParams(

@@ -1,0 +1,306 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.GiftInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AccountManager2;
+import unnamed.AppPreferenceStore;
+import unnamed.AppStateManager;
+import unnamed.Codec;
+import unnamed.GiftDatabase;
+import unnamed.JsonRecordInfo;
+import unnamed.SessionState;
+
+/**
+ * The gift and account jobs through the screens a user reaches them by, against the market
+ * server's stand-in (stubs/marketserver) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsAndAccountScreensTest {
+    private MarketServer server;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        // the account's stores outlive each test's application: the next tests begin logged out
+        AppPreferenceStore.getInstance(RuntimeEnvironment.getApplication()).clearUserInfo();
+        AppStateManager.getInstance().clearUserWealth();
+        SessionState.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    @Test
+    public void giftHomeListsGamesAndAGameItsGifts() throws Exception {
+        GiftHomeActivity home = open(GiftHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GiftHomeActivity.class));
+        assertTrue(texts(home), waitUntil(() -> texts(home).contains("Sudoku Garden\n")));
+
+        // the game's cell in the grid, tapped
+        GridView grid = find(home.getWindow().getDecorView(), GridView.class);
+        int position = 0;
+        while (!(grid.getAdapter().getItem(position) instanceof JsonRecordInfo) || !"Sudoku Garden".equals(
+                ((JsonRecordInfo) grid.getAdapter().getItem(position)).getName())) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
+        Intent more = shadowOf(home).getNextStartedActivity();
+        assertEquals(GiftMoreActivity.class.getName(), more.getComponent().getClassName());
+        GiftMoreActivity gifts = open(GiftMoreActivity.class, more);
+        assertTrue(texts(gifts), waitUntil(() -> texts(gifts).contains("Sudoku Garden starter pack\n")));
+    }
+
+    @Test
+    public void giftFoundFromGiftHomeIsTakenAndShowsItsCode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        // a gift is taken for a game on the phone
+        PackageInfo game = new PackageInfo();
+        game.packageName = "org.sample.game.wordweaver";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.sourceDir = "/data/app/" + game.packageName + "/base.apk";
+        shadowOf(context.getPackageManager()).installPackage(game);
+        AppManager.getInstance(context).addPackage(game.packageName, false);
+        // the gift home's search opens the results, whose gift opens its details
+        Intent search = new Intent(context, GiftsSearchResultActivity.class);
+        search.putExtra("EXTRA_SEARCH_TEXT", "weaver");
+        GiftsSearchResultActivity results = open(GiftsSearchResultActivity.class, search);
+        assertTrue(texts(results), waitUntil(() -> texts(results).contains("Word Weaver starter pack\n")));
+        ListView list = find(results.getWindow().getDecorView(), ListView.class);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+        Intent details = shadowOf(results).getNextStartedActivity();
+        GiftDetailActivity detail = open(GiftDetailActivity.class, details);
+        assertTrue(texts(detail), waitUntil(() -> texts(detail).contains("Word Weaver starter pack\n")));
+
+        detail.findViewById(R.id.txt_gift_detail_op).performClick();
+        ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(texts(detail), waitUntil(() -> {
+            GiftInfo kept = (GiftInfo) GiftDatabase.getInstance(context).findGift("gid='3003'");
+            return kept != null && !TextUtils.isEmpty(kept.getGiftCode())
+                    && kept.getGiftCode().equals(String.valueOf(clip.getText()));
+        }));
+    }
+
+    @Test
+    public void loginScreenLogsTheUserIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountTransactionsActivity login = open(AccountTransactionsActivity.class, loginIntent(context));
+        logIn(login, "demo", "demo123");
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        AppPreferenceStore prefs = AppPreferenceStore.getInstance(context);
+        assertEquals("demo", prefs.getLandToken());
+        assertEquals(1, prefs.getLoginState());
+    }
+
+    @Test
+    public void userRegisteredOnTheRegisterPageLogsInWithItsPassword() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountTransactionsActivity login = open(AccountTransactionsActivity.class, loginIntent(context));
+        findText(login.getWindow().getDecorView(), context.getString(R.string.register)).performClick();
+        ShadowActivity.IntentForResult registerPage = shadowOf(login).getNextStartedActivityForResult();
+        CellPhoneNumRegisterActivity register = open(CellPhoneNumRegisterActivity.class, registerPage.intent);
+        // number, the code it was sent (no SMS here: any six digits), then the password
+        List<EditText> fields = all(register.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText("13900000017");
+        register.findViewById(R.id.account_center_immediately_pullcode).performClick();
+        assertTrue(waitUntil(() -> context.getString(R.string.valicode_haspushed).equals(
+                String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        fields.get(1).setText("482913");
+        fields.get(2).setText("garden42");
+        register.findViewById(49).performClick();
+        assertTrue(waitUntil(register::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+
+        // back on the login page with the new number filled in
+        shadowOf(login).receiveResult(registerPage.intent, Activity.RESULT_OK,
+                shadowOf(register).getResultIntent());
+        List<EditText> loginFields = all(login.getWindow().getDecorView(), EditText.class);
+        assertEquals("13900000017", loginFields.get(0).getText().toString());
+        logIn(login, "13900000017", "garden42");
+        assertEquals("13900000017", AppPreferenceStore.getInstance(context).getLandToken());
+    }
+
+    @Test
+    public void logoutClearsTheSession() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        assertFalse(SessionState.getInstance(context).isGuest());
+        // the personal information page's logout entry
+        AccountLogoutActivity logout = open(AccountLogoutActivity.class,
+                new Intent(context, AccountLogoutActivity.class));
+        findText(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
+        AppPreferenceStore prefs = AppPreferenceStore.getInstance(context);
+        assertTrue(logout.isFinishing());
+        assertTrue(prefs.hasLandToken());
+        assertEquals(0, prefs.getLoginState());
+        assertTrue(SessionState.getInstance(context).isGuest());
+    }
+
+    @Test
+    public void pointsReadOnThePersonalPageAreShownAndSpentByTheLottery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        // points read by an earlier test's application are dropped, as a logout drops them
+        AppStateManager.getInstance().clearUserWealth();
+        // the personal page, as the home screen's account entry opens it, reads the points
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("我的收藏\n")));
+        assertEquals(1200, AppStateManager.getInstance().getPoints());
+        LotteryActivity lottery = open(LotteryActivity.class, new Intent(context, LotteryActivity.class));
+        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
+                context.getString(R.string.lottery_title_menu, 1200L))));
+
+        lottery.findViewById(R.id.tvStart).performClick();
+        // the wheels spin for some seconds of the looper's clock, moving as frames are drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!lottery.findViewById(R.id.tvStart).isEnabled() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            lottery.getWindow().getDecorView().draw(frame);
+            Thread.sleep(20);
+        }
+        StringBuilder won = new StringBuilder();
+        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), won);
+        assertTrue(won.toString(), won.indexOf(context.getString(R.string.dlg_congratulate_title)) >= 0);
+        assertEquals(1200 - 20, AppStateManager.getInstance().getPoints());
+    }
+
+    /** The login page as a gift's details page opens it for a user who is not logged in. */
+    private static Intent loginIntent(Context context) {
+        Intent intent = new Intent(context, AccountTransactionsActivity.class);
+        intent.putExtra("PAGE_TYPE", 2);
+        intent.putExtra("GIFT_ID", "3001");
+        intent.putExtra("GIFT_PACKAGE_NAME", "org.sample.game.blockslide");
+        return intent;
+    }
+
+    /** Types the account and password into the login page and taps its button. */
+    private static void logIn(AccountTransactionsActivity login, String account, String password)
+            throws Exception {
+        List<EditText> fields = all(login.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(account);
+        fields.get(1).setText(password);
+        all(login.getWindow().getDecorView(), Button.class).get(0).performClick();
+        assertTrue(waitUntil(login::isFinishing));
+    }
+
+    /** Starts the screen as Android does and keeps it to be closed after the test. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Runs the main looper until done holds; false after 20 s. */
+    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
+    /** The views of that type under root, in layout order. */
+    private static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static TextView findText(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
