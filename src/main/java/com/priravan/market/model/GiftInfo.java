@@ -28,6 +28,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private String statusText;
     private String obtainedCount;
     private String totalCount;
+    private String deadline;
     private long releaseTime;
     private int reserveCount;
     private int targetId;
@@ -287,9 +288,8 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.totalCount = totalCount;
     }
 
-    /** The expiry date; one field with expiry. */
     public String getDeadline() {
-        return expiry;
+        return deadline;
     }
 
     public long getReleaseTime() {
@@ -627,6 +627,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         statusText = in.readString();
         obtainedCount = in.readString();
         totalCount = in.readString();
+        deadline = in.readString();
         releaseTime = in.readLong();
         reserveCount = in.readInt();
         targetId = in.readInt();
@@ -704,6 +705,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeString(statusText);
         dest.writeString(obtainedCount);
         dest.writeString(totalCount);
+        dest.writeString(deadline);
         dest.writeLong(releaseTime);
         dest.writeInt(reserveCount);
         dest.writeInt(targetId);
