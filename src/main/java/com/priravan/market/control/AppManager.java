@@ -521,6 +521,9 @@ public class AppManager {
                 installed.put(packageName, info);
             }
         }
+        // The download of the version now installed is marked installed.
+        AppDownloadManager downloads = AppDownloadManager.getInstance(context);
+        downloads.onInstallComplete(downloads.findByPackageVersion(packageName, packageInfo.versionCode));
         for (PackageListener listener : packageListeners) {
             listener.onPackageAdded(packageInfo, replacing);
         }
@@ -533,6 +536,8 @@ public class AppManager {
         synchronized (installed) {
             installed.remove(packageName);
         }
+        // Its downloads are no longer installed.
+        AppDownloadManager.getInstance(context).removeByPackage(packageName);
         for (PackageListener listener : packageListeners) {
             listener.onPackageRemoved(packageName, replacing);
         }

@@ -95,7 +95,15 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
 
     private final List<ResultReceiver> resultReceivers = new LinkedList<ResultReceiver>();
 
-    private Handler uiHandler;
+    /** Made with the screen, so screens may post to it before their onCreate reaches this one. */
+    private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            MarketBaseActivity.this.handleMessage(msg);
+            // Video players post their progress ticks here for the views that listen.
+            AppManager.getInstance(MarketBaseActivity.this).notifyMessage(msg);
+        }
+    };
 
     private int uiThreadId;
 
@@ -111,14 +119,6 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         uiThreadId = Process.myTid();
-        uiHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                MarketBaseActivity.this.handleMessage(msg);
-                // Video players post their progress ticks here for the views that listen.
-                AppManager.getInstance(MarketBaseActivity.this).notifyMessage(msg);
-            }
-        };
         setupWindow();
         super.onCreate(savedInstanceState);
         if (getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
