@@ -109,7 +109,6 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
     private String gifUrl;
     private long downloadedSize;
     private int taskState;
-    private int type;
     private boolean restricted;
     private String link;
     private int pauseReason;
@@ -1046,12 +1045,13 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         this.state = taskState;
     }
 
+    /** The download type under its other name (0 theme, 5 plugin, 6 third-party...). */
     public int getType() {
-        return type;
+        return downloadType;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.downloadType = type;
     }
 
     public boolean isRestricted() {
@@ -2341,7 +2341,6 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         gifUrl = in.readString();
         downloadedSize = in.readLong();
         taskState = in.readInt();
-        type = in.readInt();
         restricted = in.readByte() != 0;
         link = in.readString();
         pauseReason = in.readInt();
@@ -2543,7 +2542,6 @@ public class DownloadInfo extends BaseAppInfo implements Cloneable, Comparable<D
         dest.writeString(gifUrl);
         dest.writeLong(downloadedSize);
         dest.writeInt(taskState);
-        dest.writeInt(type);
         dest.writeByte((byte) (restricted ? 1 : 0));
         dest.writeString(link);
         dest.writeInt(pauseReason);

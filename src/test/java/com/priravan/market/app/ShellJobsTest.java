@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.priravan.market.control.AppManager;
@@ -18,12 +21,25 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.AppInstalledActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import marketserver.MarketServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppDownloadManager;
+import unnamed.Codec;
 import unnamed.DownloadDatabase;
 
 /**
@@ -45,14 +63,27 @@ public class ShellJobsTest {
 
     private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
 
+    private MarketServer market;
+
     @Before
     public void freshManagers() throws Exception {
+        market = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
         // The managers are kept from the first test that made them, with that test's application.
         for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field connected = MarketService.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        market.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
     /**
@@ -67,11 +98,46 @@ public class ShellJobsTest {
         }
     }
 
+    /** The next service started of that class (others started meanwhile are passed over). */
+    private Intent nextStarted(Class<?> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(50);
+            } else if (type.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(type.getName() + " not started");
+    }
+
+    /** Runs the main looper until the download of the id reaches the state. */
+    private void waitForState(long id, int state) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            DownloadInfo info = AppDownloadManager.getInstance(app).getDownloadInfo(id);
+            if (info != null && info.getState() == state) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(state, AppDownloadManager.getInstance(app).getDownloadInfo(id).getState());
+    }
+
+    /** Android's network change: the active network becomes the one given, then the broadcast. */
+    private void networkChange(NetworkInfo active) throws InterruptedException {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildService(MarketService.class, nextStarted(MarketService.class)).create().startCommand(0, 1);
+    }
+
     /** Runs the service that the last broadcast started until it stops itself. */
     private void runStartedService() throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MarketService.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStarted(MarketService.class);
         Service service = Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get();
         long deadline = System.currentTimeMillis() + 10000;
         while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
@@ -136,5 +202,58 @@ public class ShellJobsTest {
         assertFalse(AppManager.getInstance(app).isInstalled(PKG));
         assertEquals(5, downloads.getDownloadInfo(5151L).getState());
         assertEquals("[+" + PKG + ", -" + PKG + "]", heard.toString());
+    }
+
+    @Test
+    public void downloadCutOffByTheNetworkResumesOnWifi() throws Exception {
+        final byte[] body = new byte[30000];
+        final CountDownLatch online = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        files.createContext("/notes.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    // No byte gets through until the phone is back on Wi-Fi.
+                    online.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+                int from = Integer.parseInt(range[0]);
+                int to = Math.min(Integer.parseInt(range[1]), body.length - 1);
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                exchange.sendResponseHeaders(206, to - from + 1);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body, from, to - from + 1);
+                out.close();
+            }
+        });
+        files.start();
+        try {
+            AppInfo notes = new AppInfo();
+            notes.setId(5252L);
+            notes.setName("Pocket Notes");
+            notes.setPackageName(PKG);
+            notes.setVersionName("1.0");
+            notes.setVersionCode(1);
+            notes.setFileSize(body.length);
+            notes.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/notes.apk");
+            assertTrue(AppDownloadManager.getInstance(app).startAppDownload(notes, false, false));
+            waitForState(5252L, 1);
+            // The download keeps the market in the foreground.
+            assertEquals(5252L, nextStarted(DaemonService.class).getLongExtra("EXTRA_DOWNLOAD_APP_ID", 0));
+
+            networkChange(null);
+            waitForState(5252L, 3);
+
+            online.countDown();
+            networkChange(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            waitForState(5252L, 5);
+            assertEquals(body.length, new File(AppDownloadManager.getInstance(app).getDownloadInfo(5252L).getApkPath()).length());
+        } finally {
+            files.stop(0);
+        }
     }
 }
