@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.priravan.market.control.AppManager;
@@ -457,11 +458,11 @@ public class CleanEntryManager {
     }
 
     /**
-     * Bound to the looper of the thread that builds the manager, which therefore needs one.
+     * Bound to the main looper, as the network change builds the manager on a worker thread.
      * Message 32 opens the same trash dialog as scanUninstalledTrash, using values from the
      * bundle.
      */
-    private Handler uiHandler = new Handler() {
+    private Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.AppInstalledActivity;
+import com.priravan.market.ui.MarketBaseActivity;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -46,12 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppDownloadManager;
+import unnamed.AppPreferenceStore;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
+import unnamed.GamePushManager;
 
 /**
  * Jobs of the app shell that Android starts: package events reaching the manifest's receiver and,
@@ -70,7 +75,7 @@ public class ShellJobsTest {
         market = MarketServer.startServer(0, null);
         System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
         // The managers are kept from the first test that made them, with that test's application.
-        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class}) {
+        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class, GamePushManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -128,23 +133,27 @@ public class ShellJobsTest {
     }
 
     /** Android's network change: the active network becomes the one given, then the broadcast. */
-    private void networkChange(NetworkInfo active) throws InterruptedException {
+    private Service networkChange(NetworkInfo active) throws InterruptedException {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(active);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.buildService(MarketService.class, nextStarted(MarketService.class)).create().startCommand(0, 1);
+        return Robolectric.buildService(MarketService.class, nextStarted(MarketService.class)).create().startCommand(0, 1).get();
     }
 
-    /** Runs the service that the last broadcast started until it stops itself. */
-    private void runStartedService() throws Exception {
-        Intent started = nextStarted(MarketService.class);
-        Service service = Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get();
-        long deadline = System.currentTimeMillis() + 10000;
+    /** Runs the main looper until the service stops itself. */
+    private void waitForStop(Service service) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
         while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Runs the service that the last broadcast started until it stops itself. */
+    private void runStartedService() throws Exception {
+        Intent started = nextStarted(MarketService.class);
+        waitForStop(Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get());
     }
 
     @Test
@@ -207,11 +216,13 @@ public class ShellJobsTest {
     @Test
     public void downloadCutOffByTheNetworkResumesOnWifi() throws Exception {
         final byte[] body = new byte[30000];
+        final CountDownLatch asked = new CountDownLatch(1);
         final CountDownLatch online = new CountDownLatch(1);
         HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         files.createContext("/notes.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                asked.countDown();
                 try {
                     // No byte gets through until the phone is back on Wi-Fi.
                     online.await(30, TimeUnit.SECONDS);
@@ -244,14 +255,38 @@ public class ShellJobsTest {
             // The download keeps the market in the foreground.
             assertEquals(5252L, nextStarted(DaemonService.class).getLongExtra("EXTRA_DOWNLOAD_APP_ID", 0));
 
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
             networkChange(null);
             waitForState(5252L, 3);
+            long deadline = System.currentTimeMillis() + 30000;
+            while (!AppPreferenceStore.getInstance(app).getSuspendedTasks().contains(5252L) && System.currentTimeMillis() < deadline) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue(AppPreferenceStore.getInstance(app).getSuspendedTasks().contains(5252L));
 
+            // Back on Wi-Fi with the market on screen: the download resumes, the connect work
+            // runs to its end, and the game push check arms its heartbeat at the interval that
+            // the server's config gives.
+            Robolectric.buildActivity(MarketBaseActivity.class).create();
             online.countDown();
-            networkChange(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            waitForStop(networkChange(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
             waitForState(5252L, 5);
             assertEquals(body.length, new File(AppDownloadManager.getInstance(app).getDownloadInfo(5252L).getApkPath()).length());
+
+            deadline = System.currentTimeMillis() + 30000;
+            while (AppPreferenceStore.getInstance(app).getGameHeartbeatInterval() == 0 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            waitForStop(Robolectric.buildService(GamePushService.class, nextStarted(GamePushService.class))
+                    .create().startCommand(0, 1).get());
+            ShadowAlarmManager.ScheduledAlarm heartbeat = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm();
+            assertEquals(600000L, heartbeat.getIntervalMs());
+            Intent beat = shadowOf(heartbeat.operation).getSavedIntent();
+            assertEquals(GamePushService.class.getName(), beat.getComponent().getClassName());
+            assertEquals(1, beat.getIntExtra("OPT_TYPE", 0));
         } finally {
             files.stop(0);
         }
