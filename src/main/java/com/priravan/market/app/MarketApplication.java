@@ -4,6 +4,7 @@ import unnamed.OpPathLabels;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -59,6 +60,13 @@ public class MarketApplication extends Application {
         OpPathLabels.reset();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        // The receivers' registered instances: Android hands these broadcasts to registered
+        // receivers only. The network one drops the broadcast that its registration brings.
+        registerReceiver(new MarketSensitiveReceiver(true), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new MarketReceiver(true), packages);
     }
 
     public static MarketApplication getInstance() {

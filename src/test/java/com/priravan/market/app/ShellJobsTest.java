@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -57,10 +55,12 @@ import unnamed.AppPreferenceStore;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.GamePushManager;
+import unnamed.TableAnalysisDao;
 
 /**
- * Jobs of the app shell that Android starts: package events reaching the manifest's receiver and,
- * through MarketService, the installed apps and the downloads.
+ * Jobs of the app shell that Android starts through the market's receivers and MarketService:
+ * package events reach the installed apps and the downloads; a network change suspends a download
+ * and Wi-Fi resumes it, with the game push heartbeat armed; the behaviour broadcast is counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -89,18 +89,6 @@ public class ShellJobsTest {
     public void stopServer() {
         market.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
-    }
-
-    /**
-     * Hands a broadcast to each receiver that the manifest declares for it, a new instance each
-     * time, as Android does (Robolectric's own registration drops the filters' data schemes).
-     */
-    private void deliver(Intent broadcast) throws Exception {
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
-        assertEquals(1, receivers.size());
-        for (ResolveInfo receiver : receivers) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, broadcast);
-        }
     }
 
     /** The next service started of that class (others started meanwhile are passed over). */
@@ -183,7 +171,8 @@ public class ShellJobsTest {
             }
         });
 
-        // The package installer puts the app on the phone and Android tells the market.
+        // The package installer puts the app on the phone and Android tells the market's
+        // registered receiver (Android 8 and later hand package events to no other).
         PackageInfo installed = new PackageInfo();
         installed.packageName = PKG;
         installed.versionCode = 3;
@@ -191,7 +180,7 @@ public class ShellJobsTest {
         installed.applicationInfo.packageName = PKG;
         installed.applicationInfo.sourceDir = "/data/app/" + PKG + "/base.apk";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         runStartedService();
 
         assertTrue(AppManager.getInstance(app).isInstalled(PKG, 3));
@@ -205,7 +194,7 @@ public class ShellJobsTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:" + PKG), uninstall.getData());
         shadowOf(app.getPackageManager()).deletePackage(PKG);
-        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         runStartedService();
 
         assertFalse(AppManager.getInstance(app).isInstalled(PKG));
@@ -290,5 +279,20 @@ public class ShellJobsTest {
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void behaviourBroadcastCountsTheSpeedChoice() throws Exception {
+        app.sendBroadcast(new Intent("cn.goapk.market.behavior.analyze").setPackage(app.getPackageName())
+                .putExtra("EXTRA_FASTER", 2));
+        runStartedService();
+
+        // The count is written in the background.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (TableAnalysisDao.getInstance().queryFirst("path = 'ANZHI_FAST=2'") == null
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(TableAnalysisDao.getInstance().queryFirst("path = 'ANZHI_FAST=2'") != null);
     }
 }
