@@ -2492,7 +2492,12 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(dummyTitle)
                 .build();
-        ViewGroup group = (ViewGroup) notification.contentView.apply(context,
+        RemoteViews content = notification.contentView;
+        if (content == null) {
+            // From Android 7 a notification keeps no content view; its builder makes one.
+            content = Notification.Builder.recoverBuilder(context, notification).createContentView();
+        }
+        ViewGroup group = (ViewGroup) content.apply(context,
           new FrameLayout(context));
         TextView title = (TextView)group.findViewById(android.R.id.title);
         int color = 0;

@@ -26,6 +26,7 @@ import java.util.List;
 import unnamed.ChannelIdReader;
 import unnamed.Codec;
 import unnamed.FileEntry;
+import unnamed.NotificationDispatcher;
 
 /**
  * The market's application: the process-wide context, the main thread handler, toasts from any
@@ -67,6 +68,8 @@ public class MarketApplication extends Application {
         packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packages.addDataScheme("package");
         registerReceiver(new MarketReceiver(true), packages);
+        // The notifications follow the updates, downloads and pushes from the start.
+        NotificationDispatcher.getInstance(this).registerListeners();
     }
 
     public static MarketApplication getInstance() {

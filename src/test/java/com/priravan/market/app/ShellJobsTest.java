@@ -55,6 +55,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.GamePushManager;
+import unnamed.NotificationDispatcher;
 import unnamed.TableAnalysisDao;
 
 /**
@@ -75,14 +76,20 @@ public class ShellJobsTest {
         market = MarketServer.startServer(0, null);
         System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
         // The managers are kept from the first test that made them, with that test's application.
-        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class, GamePushManager.class}) {
+        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class, GamePushManager.class,
+                NotificationDispatcher.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // As the application's start does, now with this test's application.
+        NotificationDispatcher.getInstance(app).registerListeners();
         Field connected = MarketService.class.getDeclaredField("connected");
         connected.setAccessible(true);
         connected.set(null, null);
+        Field notification = DaemonService.class.getDeclaredField("pendingNotification");
+        notification.setAccessible(true);
+        notification.set(null, null);
     }
 
     @After
@@ -241,8 +248,11 @@ public class ShellJobsTest {
             notes.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/notes.apk");
             assertTrue(AppDownloadManager.getInstance(app).startAppDownload(notes, false, false));
             waitForState(5252L, 1);
-            // The download keeps the market in the foreground.
-            assertEquals(5252L, nextStarted(DaemonService.class).getLongExtra("EXTRA_DOWNLOAD_APP_ID", 0));
+            // The download keeps the market in the foreground, under its downloading notification.
+            Intent daemon = nextStarted(DaemonService.class);
+            assertEquals(5252L, daemon.getLongExtra("EXTRA_DOWNLOAD_APP_ID", 0));
+            Service foreground = Robolectric.buildService(DaemonService.class, daemon).create().get();
+            assertEquals(131074, shadowOf(foreground).getLastForegroundNotificationId());
 
             assertTrue(asked.await(30, TimeUnit.SECONDS));
             networkChange(null);
