@@ -4,6 +4,7 @@ import unnamed.OpPathLabels;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -26,6 +27,7 @@ import unnamed.AzplayStorage;
 import unnamed.ChannelIdReader;
 import unnamed.Codec;
 import unnamed.FileEntry;
+import unnamed.NotificationDispatcher;
 
 /**
  * The market's application: the process-wide context, the main thread handler, toasts from any
@@ -61,6 +63,15 @@ public class MarketApplication extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         AzplayStorage.init(this);
+        // The receivers' registered instances: Android hands these broadcasts to registered
+        // receivers only. The network one drops the broadcast that its registration brings.
+        registerReceiver(new MarketSensitiveReceiver(true), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new MarketReceiver(true), packages);
+        // The notifications follow the updates, downloads and pushes from the start.
+        NotificationDispatcher.getInstance(this).registerListeners();
     }
 
     public static MarketApplication getInstance() {
