@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -65,6 +66,7 @@ public class MarketAnswers {
         registerGifts();
         registerAccount();
         registerForum();
+        registerActions();
         registerReports();
     }
 
@@ -457,13 +459,27 @@ public class MarketAnswers {
         return found;
     }
 
+    /** Apps whose developer is the given author, most downloaded first. */
+    private List<JSONObject> byAuthor(String author) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject app : data.apps()) {
+            if (app.optString("dev").equalsIgnoreCase(author.trim())) {
+                found.add(app);
+            }
+        }
+        Collections.sort(found, BY_DOWNLOADS);
+        return found;
+    }
+
     private void registerSearch() {
-        // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY; each app array ends with [hit, source].
+        // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY (QUERY_CONDITION "3": apps of that author);
+        // each app array ends with [hit, source].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String query = call.request.optString("SEARCH_QUERY");
-                List<JSONObject> found = search(query);
+                List<JSONObject> found = "3".equals(call.request.optString("QUERY_CONDITION"))
+                        ? byAuthor(query) : search(query);
                 out.put("DATA", appRows(page(found, call), call.start(), Tail.HIT,
                         query.trim().toLowerCase(Locale.US)));
                 putNext(out, call, found.size());
@@ -1615,6 +1631,90 @@ public class MarketAnswers {
                 return post == null ? 410 : 200;
             }
         }, "POST_ZAN");
+    }
+
+    // ---------------------------------------------------------------- actions and videos
+
+    /**
+     * An action row as ActivityList reads it: id, title, icon, url, status, package, summary,
+     * begin and end (seconds), detail url.
+     */
+    private JSONArray actionRow(JSONObject action) {
+        JSONObject app = data.app(action.optLong("app"));
+        return new JSONArray().put(action.optLong("id")).put(action.optString("title"))
+                .put(data.imageUrl("action", action.optLong("id")))
+                .put(data.getBaseUrl() + action.optString("path"))
+                .put(action.optInt("status")).put(app == null ? "" : app.optString("pkg"))
+                .put(action.optString("summary")).put(action.optLong("begin")).put(action.optLong("end"))
+                .put("");
+    }
+
+    private void registerActions() {
+        // ACTIVITY_LIST: the data file's actions, paged.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> actions = data.list("actions");
+                JSONArray rows = new JSONArray();
+                for (JSONObject action : page(actions, call)) {
+                    rows.put(actionRow(action));
+                }
+                out.put("DATA", rows);
+                putNext(out, call, actions.size());
+                return 200;
+            }
+        }, "ACTIVITY_LIST");
+        // GET_ACTION_DETAIL: the title and page of action ACTIONID (a shared action).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject action = data.find("actions", "id", call.request.optString("ACTIONID"));
+                if (action == null) {
+                    out.put("MSG", "No such action");
+                    return 410;
+                }
+                out.put("ACTION_TITLE", action.optString("title"));
+                out.put("ACTION_URL", data.getBaseUrl() + action.optString("path"));
+                return 200;
+            }
+        }, "GET_ACTION_DETAIL");
+        // SEARCH_VIDEO_LIST: videos whose title or app name holds SEARCH_QUERY, a group per app
+        // (paged by groups); SOURCE_LIST the groups' apps, each row led by its package name.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                String word = call.request.optString("SEARCH_QUERY").trim().toLowerCase(Locale.US);
+                Map<Long, JSONArray> groups = new LinkedHashMap<Long, JSONArray>();
+                for (JSONObject video : data.list("videos")) {
+                    JSONObject app = data.app(video.optLong("app"));
+                    if (word.length() == 0 || app == null || !(contains(video.optString("title"), word)
+                            || contains(app.optString("name"), word))) {
+                        continue;
+                    }
+                    if (!groups.containsKey(app.optLong("id"))) {
+                        groups.put(app.optLong("id"), new JSONArray());
+                    }
+                    groups.get(app.optLong("id")).put(new JSONArray().put(video.optString("id"))
+                            .put(video.optString("title")).put(video.optInt("comments"))
+                            .put(data.imageUrl("video", video.optString("id")))
+                            .put(video.has("tags") ? video.getJSONArray("tags") : new JSONArray())
+                            .put(String.valueOf(video.optInt("likes"))).put(video.optLong("added"))
+                            .put(String.valueOf(video.optInt("plays"))));
+                }
+                List<Long> apps = page(new ArrayList<Long>(groups.keySet()), call);
+                JSONArray rows = new JSONArray();
+                JSONArray sources = new JSONArray();
+                for (Long id : apps) {
+                    rows.put(groups.get(id));
+                    JSONObject app = data.app(id);
+                    sources.put(data.appRow(app).put(0, app.optString("pkg")));
+                }
+                out.put("DATA", rows);
+                out.put("SOURCE_LIST", sources);
+                putNext(out, call, groups.size());
+                return 200;
+            }
+        }, "SEARCH_VIDEO_LIST");
     }
 
     // ---------------------------------------------------------------- reports

@@ -14,7 +14,7 @@ public class SearchVideo extends BaseModel {
     private String source;
     private long publishTime;
     private String description;
-    /** The lines the server sends for the card (set as keywords). */
+    /** The lines the server sends for the card (set as keywords or tags). */
     private List<String> infoLines;
     private String videoId;
     private int commentCount;
@@ -22,7 +22,6 @@ public class SearchVideo extends BaseModel {
     private String likeCount;
     private long addTime;
     private String playCount;
-    private List<String> tags;
     private long appId;
     private int status;
     private String subtitle;
@@ -102,8 +101,9 @@ public class SearchVideo extends BaseModel {
         this.playCount = playCount;
     }
 
+    /** The video list request's lines for the card: the same lines the fuzzy query sets as keywords. */
     public void setTags(List<String> tags) {
-        this.tags = tags;
+        this.infoLines = tags;
     }
 
     public long getAppId() {

@@ -995,12 +995,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.progress = progress;
     }
 
+    /** The app's size in bytes: one value with getFileSize, which the parsers set. */
     public long getSize() {
-        return size;
+        return fileSize;
     }
 
     public void setSize(long size) {
-        this.size = size;
+        this.fileSize = size;
     }
 
     public void setLaunchTag(String launchTag) {
@@ -1926,7 +1927,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public long getSizeBytes() {
-        return size;
+        return fileSize;
     }
 
     public long getRemoteId() {
