@@ -1445,6 +1445,7 @@ public class MarketAnswers {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String author = call.request.optString("USER_ID", "");
+                String forum = call.request.optString("FID", "");
                 JSONObject account = data.account(call.sid);
                 if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
                     author = account.optString("nick");
@@ -1452,8 +1453,9 @@ public class MarketAnswers {
                 List<JSONObject> posts = new ArrayList<JSONObject>();
                 synchronized (data.posts) {
                     for (JSONObject post : data.posts) {
-                        if (author.length() == 0 || author.equals(post.optString("author"))
-                                || author.equals(post.optString("account"))) {
+                        if ((author.length() == 0 || author.equals(post.optString("author"))
+                                || author.equals(post.optString("account")))
+                                && (forum.length() == 0 || forum.equals(post.optString("forum")))) {
                             posts.add(0, post);
                         }
                     }
@@ -1502,6 +1504,44 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_POST_LIST", "USER_COMMENT_LIST");
+        // THEME_CATEGORY_LIST: forum FID and its columns (the data file's forum_categories),
+        // DATA [id, name, type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject forum = data.find("forums", "id", call.request.optString("FID"));
+                if (forum == null) {
+                    out.put("MSG", "No such forum");
+                    return 300;
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (category.optLong("forum") == forum.optLong("id")) {
+                        rows.put(new JSONArray().put(category.optInt("id")).put(category.optString("name"))
+                                .put(category.optInt("type")));
+                    }
+                }
+                out.put("ID", forum.optInt("id"));
+                out.put("TITLE", forum.optString("name"));
+                out.put("ICON", data.imageUrl("forum", forum.optString("id")));
+                out.put("DESCRIPTION", forum.optString("description"));
+                out.put("TYPE", forum.optInt("type"));
+                out.put("CATEGORY_COUNT", rows.length());
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "THEME_CATEGORY_LIST");
+        // CHK_PERMISSION: STATE 1 when the login may post in forum FID, else 0 with MSG.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                boolean forum = data.find("forums", "id", call.request.optString("FID")) != null;
+                boolean allowed = forum && call.account() != null;
+                out.put("STATE", allowed ? 1 : 0);
+                out.put("MSG", allowed ? "" : forum ? "Log in to post" : "No such forum");
+                return 200;
+            }
+        }, "CHK_PERMISSION");
         // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name].
         put(new Answer() {
             @Override

@@ -137,6 +137,17 @@ public class BaseViewPager extends ViewPager {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The adapter's count is read again as the pages are laid out: a page group may fill its
+        // pages after setting the adapter (ForumColumnPager reads its channels after that).
+        if (pageAdapter != null && pageAdapter.getCount() != pageCount) {
+            pageCount = pageAdapter.getCount();
+            getAdapter().notifyDataSetChanged();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (dockOnLayout && getCurrentPage() != null) {

@@ -7,7 +7,6 @@ public class ChannelItem implements Cloneable {
     private int id;
     private String name;
     private boolean editable;
-    private String title;
     private boolean removable;
     private boolean enabled;
     private int type;
@@ -60,12 +59,9 @@ public class ChannelItem implements Cloneable {
         this.editable = editable;
     }
 
+    /** A channel's tab shows its name. */
     public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+        return name;
     }
 
     public boolean isRemovable() {
@@ -103,7 +99,6 @@ public class ChannelItem implements Cloneable {
         this.id = other.id;
         this.name = other.name;
         this.editable = other.editable;
-        this.title = other.title;
         this.removable = other.removable;
         this.enabled = other.enabled;
         this.type = other.type;

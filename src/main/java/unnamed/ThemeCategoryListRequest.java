@@ -2,13 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A forum and its categories ("THEME_CATEGORY_LIST"): FID is input[0]. The answer fills the
- * ForumDetail in output[0]: ID, TITLE, ICON, DESCRIPTION, TYPE and CATEGORY_COUNT.
+ * ForumDetail in output[0]: ID, TITLE, ICON, DESCRIPTION, TYPE, CATEGORY_COUNT and its categories,
+ * DATA rows [id, name, type].
  */
 public class ThemeCategoryListRequest extends MarketRequest {
 
@@ -40,6 +44,17 @@ public class ThemeCategoryListRequest extends MarketRequest {
             forum.setType(body.optInt("TYPE"));
             forum.setCategoryCount(body.optInt("CATEGORY_COUNT"));
             forum.setNoContentText(body.optString("MSG"));
+            List<ThemeCategory> categories = new ArrayList<ThemeCategory>();
+            JSONArray rows = body.optJSONArray("DATA");
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                JSONArray row = rows.getJSONArray(i);
+                ThemeCategory category = new ThemeCategory();
+                category.setId(row.optInt(0));
+                category.setName(row.optString(1));
+                category.setType(row.optInt(2));
+                categories.add(category);
+            }
+            forum.setCategories(categories);
         }
         return code;
     }

@@ -50,7 +50,6 @@ public class CommonInfo extends ViewTypeInfo {
     private int leftOption;
     private int rightOption;
     private long sortId;
-    private String tagIconUrl;
     private String markText;
     private String markColor;
     private String time;
@@ -336,8 +335,9 @@ public class CommonInfo extends ViewTypeInfo {
         return sortId;
     }
 
+    /** The tag icon beside a post's time is the row's image (setImageUrl). */
     public String getTagIconUrl() {
-        return tagIconUrl;
+        return imageUrl;
     }
 
     public String getMarkText() {
@@ -470,7 +470,6 @@ public class CommonInfo extends ViewTypeInfo {
         leftOption = in.readInt();
         rightOption = in.readInt();
         sortId = in.readLong();
-        tagIconUrl = in.readString();
         markText = in.readString();
         markColor = in.readString();
         time = in.readString();
@@ -537,7 +536,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeInt(leftOption);
         dest.writeInt(rightOption);
         dest.writeLong(sortId);
-        dest.writeString(tagIconUrl);
         dest.writeString(markText);
         dest.writeString(markColor);
         dest.writeString(time);

@@ -1,6 +1,7 @@
 package com.priravan.market.ui.zhiyoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,6 +97,19 @@ public class ForumJobsTest {
         assertTrue(waitUntil(() -> shows(forum, "Puzzle corner")));
         assertTrue(shows(forum, "Strategy room"));
         assertTrue(shows(forum, "My best lap time"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void forumDetailsListThatForumsThreads() throws Exception {
+        // as a forum row of the forum page opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumDetailsActivity.class);
+        intent.putExtra("FORUM_ID", "201");
+        intent.putExtra("FORUM_TITLE", "Puzzle corner");
+        Activity details = Robolectric.buildActivity(ForumDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
+        assertTrue(shows(details, "Questions"));
+        assertFalse(shows(details, "Which one should I try first?"));
     }
 
     @Test
