@@ -1411,6 +1411,56 @@ public class MarketAnswers {
         return null;
     }
 
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * The page of thread id that the post screen shows: its title, text and the replies of page
+     * (20 a page, oldest first), and the script that hands the screen the thread's ids
+     * (BBSActivitys.setPostInfo). Null for a thread it doesn't know.
+     */
+    String threadPage(String id, int page) {
+        JSONObject post = id.matches("\\d{1,18}") ? post(Long.parseLong(id)) : null;
+        if (post == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("<html><head><title>").append(html(post.optString("title")))
+                .append("</title></head><body><h1>").append(html(post.optString("title"))).append("</h1><p>")
+                .append(html(post.optString("author"))).append(": ").append(html(post.optString("summary")))
+                .append("</p><ul>");
+        List<JSONObject> replies = new ArrayList<JSONObject>();
+        synchronized (post) {
+            JSONArray all = post.optJSONArray("replies");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                replies.add(all.optJSONObject(i));
+            }
+        }
+        int size = 20;
+        for (JSONObject reply : replies.subList(Math.min(replies.size(), (Math.max(page, 1) - 1) * size),
+                Math.min(replies.size(), Math.max(page, 1) * size))) {
+            out.append("<li>").append(html(reply.optString("author"))).append(": ")
+                    .append(html(reply.optString("content"))).append("</li>");
+        }
+        boolean favourite = false;
+        for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
+            favourite |= fav.optLong("tid") == post.optLong("id");
+        }
+        try {
+            JSONObject info = new JSONObject().put("FID", post.optString("forum")).put("TID", post.optString("id"))
+                    .put("POST_TITLE", post.optString("title")).put("FAV_ID", favourite ? post.optString("id") : "0")
+                    .put("PAGE_COUNT", Math.max(1, (replies.size() + size - 1) / size)).put("PAGE_SIZE", size)
+                    .put("TOTAL_REPLY_COUNT", replies.size()).put("ORDER_TYPE", 1).put("ALLOWPOST", 1)
+                    .put("SHAREURL", data.getBaseUrl() + "/forum/thread/" + post.optLong("id"));
+            out.append("</ul><script>BBSActivitys.setPostInfo('")
+                    .append(info.toString().replace("'", "\\u0027").replace("<", "\\u003c"))
+                    .append("');</script></body></html>");
+        } catch (JSONException e) {
+            return null;
+        }
+        return out.toString();
+    }
+
     private void registerForum() {
         put(new Answer() {
             @Override
@@ -1575,6 +1625,12 @@ public class MarketAnswers {
                         return 410;
                     }
                     post.put("users", post.optInt("users") + 1);
+                    synchronized (post) {
+                        JSONArray replies = post.optJSONArray("replies");
+                        post.put("replies", (replies == null ? new JSONArray() : replies)
+                                .put(new JSONObject().put("author", account.optString("nick"))
+                                        .put("content", r.optString("CONTENT")).put("date", now())));
+                    }
                     out.put("MSG", "Reply posted");
                 } else {
                     data.posts.add(new JSONObject().put("id", data.newId()).put("forum", r.optLong("FID"))

@@ -84,6 +84,12 @@ public class MarketServer {
                 handleImage(exchange);
             }
         });
+        server.createContext("/forum/thread/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleThreadPage(exchange);
+            }
+        });
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -198,6 +204,23 @@ public class MarketServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         reply(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /**
+     * GET or POST /forum/thread/&lt;id&gt;?page=N: the thread's page that the post screen's web view
+     * shows, with its replies.
+     */
+    private void handleThreadPage(HttpExchange exchange) throws IOException {
+        readAll(exchange.getRequestBody());
+        String id = exchange.getRequestURI().getPath().substring("/forum/thread/".length());
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        java.util.regex.Matcher page = java.util.regex.Pattern.compile("(^|&)page=(\\d+)").matcher(query);
+        String html = answers.threadPage(id, page.find() ? Integer.parseInt(page.group(2)) : 1);
+        if (html == null) {
+            reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+        } else {
+            reply(exchange, 200, "text/html; charset=UTF-8", html.getBytes("UTF-8"));
+        }
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body)

@@ -40,7 +40,6 @@ public class CommonInfo extends ViewTypeInfo {
     private long pid;
     private String postDate;
     private String postId;
-    private String postKey;
     private boolean vote;
     private String content;
     private String leftName;
@@ -283,8 +282,9 @@ public class CommonInfo extends ViewTypeInfo {
         this.postId = postId;
     }
 
+    /** The address of a post's page: its url (setUrl). */
     public String getPostKey() {
-        return postKey;
+        return url;
     }
 
     public boolean isVote() {
@@ -460,7 +460,6 @@ public class CommonInfo extends ViewTypeInfo {
         pid = in.readLong();
         postDate = in.readString();
         postId = in.readString();
-        postKey = in.readString();
         vote = in.readByte() != 0;
         content = in.readString();
         leftName = in.readString();
@@ -526,7 +525,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeLong(pid);
         dest.writeString(postDate);
         dest.writeString(postId);
-        dest.writeString(postKey);
         dest.writeByte((byte) (vote ? 1 : 0));
         dest.writeString(content);
         dest.writeString(leftName);

@@ -26,7 +26,6 @@ public class DraftInfo implements Parcelable {
     private List<UploadItem> uploadItems = new ArrayList<UploadItem>();
     /** The thread a reply answers, or the sort (thread type) of a new thread. */
     private String threadId;
-    private String targetId;
     private String extra;
 
     public boolean isChecked() {
@@ -160,8 +159,9 @@ public class DraftInfo implements Parcelable {
         return replyToId;
     }
 
+    /** What a sent draft is told by to its listeners: the thread it replies to. */
     public String getTargetId() {
-        return targetId;
+        return threadId;
     }
 
     /** The post and user a reply answers. */
@@ -261,7 +261,6 @@ public class DraftInfo implements Parcelable {
         replyToName = in.readString();
         time = in.readString();
         threadId = in.readString();
-        targetId = in.readString();
     }
 
     @Override
@@ -286,7 +285,6 @@ public class DraftInfo implements Parcelable {
         dest.writeString(replyToName);
         dest.writeString(time);
         dest.writeString(threadId);
-        dest.writeString(targetId);
     }
 
     public static final Parcelable.Creator<DraftInfo> CREATOR = new Parcelable.Creator<DraftInfo>() {

@@ -3,8 +3,10 @@ package com.priravan.market.ui.zhiyoo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.azyx.play.R;
+import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.ActionBarActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
@@ -29,8 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AccountManager2;
+import unnamed.ClickThrottle;
 import unnamed.Codec;
 import unnamed.DraftSender;
+import unnamed.ThemeThreadListRequest;
+import unnamed.ThreadListData;
 
 /**
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
@@ -48,9 +59,13 @@ public class ForumJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
+        // the last click's time outlives the test, while the next test's clock starts again
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     /** Runs the main looper until done holds; false after 30 s. */
@@ -64,6 +79,13 @@ public class ForumJobsTest {
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /** The page at url, as a web view gets it. */
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Whether a shown text view of the window holds text. */
@@ -110,6 +132,42 @@ public class ForumJobsTest {
         assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
         assertTrue(shows(details, "Questions"));
         assertFalse(shows(details, "Which one should I try first?"));
+    }
+
+    @Test
+    public void replySentFromAThreadIsListedBackInIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        // the first row of the forum's thread list, as the forum details screen gets it
+        ThreadListData rows = new ThreadListData();
+        ThemeThreadListRequest list = new ThemeThreadListRequest(context);
+        list.setParams(0, 20, 201L, 301, 1, false);
+        list.setResultHolder(rows);
+        assertEquals(200, list.send());
+        CommonInfo thread = rows.getInfoList().get(0);
+        Intent intent = new Intent(context, PostDetailsActivity.class);
+        intent.putExtra("POST_INFO", thread);
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> details.getCurrentPageView() != null
+                && String.valueOf(details.getCurrentPageView().getUrl()).startsWith(thread.getUrl() + "?")));
+        String page = fetch(details.getCurrentPageView().getUrl());
+        assertTrue(page.contains(thread.getTitle()));
+        // the page's script hands the screen the thread's ids
+        WebPagePagingActivity.PagingJavaScriptInterface bridge = (WebPagePagingActivity.PagingJavaScriptInterface)
+                shadowOf(details.getCurrentPageView().getWebView()).getJavascriptInterface("BBSActivitys");
+        bridge.setPostInfo(page.substring(page.indexOf("setPostInfo('") + 13, page.indexOf("');</script>")));
+        assertTrue(waitUntil(() -> details.findViewById(R.id.click_to_reply) != null));
+
+        details.findViewById(R.id.click_to_reply).performClick();
+        EditText input = details.findViewById(R.id.reply_input);
+        assertTrue(waitUntil(input::isShown));
+        input.setText("Try the left column first.");
+        String[] sent = new String[1];
+        DraftSender.getInstance(details).addListener((status, type, target) -> sent[0] = status + " " + target);
+        details.findViewById(R.id.click_reply_post).performClick();
+        assertTrue(waitUntil(() -> sent[0] != null));
+        assertEquals("200 " + thread.getId(), sent[0]);
+        assertTrue(fetch(details.getCurrentPageView().getUrl()).contains("Try the left column first."));
     }
 
     @Test
