@@ -14,7 +14,6 @@ public class DraftInfo implements Parcelable {
     private int type;
     private String content;
     private String title;
-    private int draftFlag;
     private List<AttachmentInfo> attachments = new ArrayList<AttachmentInfo>();
     private String forumId;
     private int draftId;
@@ -76,8 +75,9 @@ public class DraftInfo implements Parcelable {
         this.title = title;
     }
 
+    /** The draft's kind that the draft box reads (getDraftType; 8 and 3 reopen the send screen). */
     public void setDraftFlag(int draftFlag) {
-        this.draftFlag = draftFlag;
+        this.draftType = draftFlag;
     }
 
     public List<AttachmentInfo> getAttachments() {
@@ -251,7 +251,6 @@ public class DraftInfo implements Parcelable {
         type = in.readInt();
         content = in.readString();
         title = in.readString();
-        draftFlag = in.readInt();
         attachments = in.createTypedArrayList(AttachmentInfo.CREATOR);
         forumId = in.readString();
         draftId = in.readInt();
@@ -275,7 +274,6 @@ public class DraftInfo implements Parcelable {
         dest.writeInt(type);
         dest.writeString(content);
         dest.writeString(title);
-        dest.writeInt(draftFlag);
         dest.writeTypedList(attachments);
         dest.writeString(forumId);
         dest.writeInt(draftId);

@@ -45,8 +45,9 @@ import unnamed.ThreadListData;
 
 /**
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
- * forum page shows the forums and posts of the server's data, and a thread sent from the send-post
- * screen is listed back on the user's own posts.
+ * forum page shows the forums and posts of the server's data, a forum's details list its threads,
+ * a reply sent from a thread's screen is listed back on the thread's page, and a thread sent from
+ * the send-post screen is listed back on the user's own posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
