@@ -1551,6 +1551,56 @@ public class MarketAnswers {
         return null;
     }
 
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * The page of thread id that the post screen shows: its title, text and the replies of page
+     * (20 a page, oldest first), and the script that hands the screen the thread's ids
+     * (BBSActivitys.setPostInfo). Null for a thread it doesn't know.
+     */
+    String threadPage(String id, int page) {
+        JSONObject post = id.matches("\\d{1,18}") ? post(Long.parseLong(id)) : null;
+        if (post == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("<html><head><title>").append(html(post.optString("title")))
+                .append("</title></head><body><h1>").append(html(post.optString("title"))).append("</h1><p>")
+                .append(html(post.optString("author"))).append(": ").append(html(post.optString("summary")))
+                .append("</p><ul>");
+        List<JSONObject> replies = new ArrayList<JSONObject>();
+        synchronized (post) {
+            JSONArray all = post.optJSONArray("replies");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                replies.add(all.optJSONObject(i));
+            }
+        }
+        int size = 20;
+        for (JSONObject reply : replies.subList(Math.min(replies.size(), (Math.max(page, 1) - 1) * size),
+                Math.min(replies.size(), Math.max(page, 1) * size))) {
+            out.append("<li>").append(html(reply.optString("author"))).append(": ")
+                    .append(html(reply.optString("content"))).append("</li>");
+        }
+        boolean favourite = false;
+        for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
+            favourite |= fav.optLong("tid") == post.optLong("id");
+        }
+        try {
+            JSONObject info = new JSONObject().put("FID", post.optString("forum")).put("TID", post.optString("id"))
+                    .put("POST_TITLE", post.optString("title")).put("FAV_ID", favourite ? post.optString("id") : "0")
+                    .put("PAGE_COUNT", Math.max(1, (replies.size() + size - 1) / size)).put("PAGE_SIZE", size)
+                    .put("TOTAL_REPLY_COUNT", replies.size()).put("ORDER_TYPE", 1).put("ALLOWPOST", 1)
+                    .put("SHAREURL", data.getBaseUrl() + "/forum/thread/" + post.optLong("id"));
+            out.append("</ul><script>BBSActivitys.setPostInfo('")
+                    .append(info.toString().replace("'", "\\u0027").replace("<", "\\u003c"))
+                    .append("');</script></body></html>");
+        } catch (JSONException e) {
+            return null;
+        }
+        return out.toString();
+    }
+
     private void registerForum() {
         put(new Answer() {
             @Override
@@ -1585,6 +1635,7 @@ public class MarketAnswers {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String author = call.request.optString("USER_ID", "");
+                String forum = call.request.optString("FID", "");
                 JSONObject account = data.account(call.sid);
                 if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
                     author = account.optString("nick");
@@ -1592,8 +1643,9 @@ public class MarketAnswers {
                 List<JSONObject> posts = new ArrayList<JSONObject>();
                 synchronized (data.posts) {
                     for (JSONObject post : data.posts) {
-                        if (author.length() == 0 || author.equals(post.optString("author"))
-                                || author.equals(post.optString("account"))) {
+                        if ((author.length() == 0 || author.equals(post.optString("author"))
+                                || author.equals(post.optString("account")))
+                                && (forum.length() == 0 || forum.equals(post.optString("forum")))) {
                             posts.add(0, post);
                         }
                     }
@@ -1642,6 +1694,44 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_POST_LIST", "USER_COMMENT_LIST");
+        // THEME_CATEGORY_LIST: forum FID and its columns (the data file's forum_categories),
+        // DATA [id, name, type].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject forum = data.find("forums", "id", call.request.optString("FID"));
+                if (forum == null) {
+                    out.put("MSG", "No such forum");
+                    return 300;
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (category.optLong("forum") == forum.optLong("id")) {
+                        rows.put(new JSONArray().put(category.optInt("id")).put(category.optString("name"))
+                                .put(category.optInt("type")));
+                    }
+                }
+                out.put("ID", forum.optInt("id"));
+                out.put("TITLE", forum.optString("name"));
+                out.put("ICON", data.imageUrl("forum", forum.optString("id")));
+                out.put("DESCRIPTION", forum.optString("description"));
+                out.put("TYPE", forum.optInt("type"));
+                out.put("CATEGORY_COUNT", rows.length());
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "THEME_CATEGORY_LIST");
+        // CHK_PERMISSION: STATE 1 when the login may post in forum FID, else 0 with MSG.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                boolean forum = data.find("forums", "id", call.request.optString("FID")) != null;
+                boolean allowed = forum && call.account() != null;
+                out.put("STATE", allowed ? 1 : 0);
+                out.put("MSG", allowed ? "" : forum ? "Log in to post" : "No such forum");
+                return 200;
+            }
+        }, "CHK_PERMISSION");
         // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name].
         put(new Answer() {
             @Override
@@ -1675,6 +1765,12 @@ public class MarketAnswers {
                         return 410;
                     }
                     post.put("users", post.optInt("users") + 1);
+                    synchronized (post) {
+                        JSONArray replies = post.optJSONArray("replies");
+                        post.put("replies", (replies == null ? new JSONArray() : replies)
+                                .put(new JSONObject().put("author", account.optString("nick"))
+                                        .put("content", r.optString("CONTENT")).put("date", now())));
+                    }
                     out.put("MSG", "Reply posted");
                 } else {
                     data.posts.add(new JSONObject().put("id", data.newId()).put("forum", r.optLong("FID"))

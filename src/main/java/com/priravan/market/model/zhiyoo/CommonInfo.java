@@ -40,7 +40,6 @@ public class CommonInfo extends ViewTypeInfo {
     private long pid;
     private String postDate;
     private String postId;
-    private String postKey;
     private boolean vote;
     private String content;
     private String leftName;
@@ -50,7 +49,6 @@ public class CommonInfo extends ViewTypeInfo {
     private int leftOption;
     private int rightOption;
     private long sortId;
-    private String tagIconUrl;
     private String markText;
     private String markColor;
     private String time;
@@ -284,8 +282,9 @@ public class CommonInfo extends ViewTypeInfo {
         this.postId = postId;
     }
 
+    /** The address of a post's page: its url (setUrl). */
     public String getPostKey() {
-        return postKey;
+        return url;
     }
 
     public boolean isVote() {
@@ -336,8 +335,9 @@ public class CommonInfo extends ViewTypeInfo {
         return sortId;
     }
 
+    /** The tag icon beside a post's time is the row's image (setImageUrl). */
     public String getTagIconUrl() {
-        return tagIconUrl;
+        return imageUrl;
     }
 
     public String getMarkText() {
@@ -460,7 +460,6 @@ public class CommonInfo extends ViewTypeInfo {
         pid = in.readLong();
         postDate = in.readString();
         postId = in.readString();
-        postKey = in.readString();
         vote = in.readByte() != 0;
         content = in.readString();
         leftName = in.readString();
@@ -470,7 +469,6 @@ public class CommonInfo extends ViewTypeInfo {
         leftOption = in.readInt();
         rightOption = in.readInt();
         sortId = in.readLong();
-        tagIconUrl = in.readString();
         markText = in.readString();
         markColor = in.readString();
         time = in.readString();
@@ -527,7 +525,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeLong(pid);
         dest.writeString(postDate);
         dest.writeString(postId);
-        dest.writeString(postKey);
         dest.writeByte((byte) (vote ? 1 : 0));
         dest.writeString(content);
         dest.writeString(leftName);
@@ -537,7 +534,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeInt(leftOption);
         dest.writeInt(rightOption);
         dest.writeLong(sortId);
-        dest.writeString(tagIconUrl);
         dest.writeString(markText);
         dest.writeString(markColor);
         dest.writeString(time);

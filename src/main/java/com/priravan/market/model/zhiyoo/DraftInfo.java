@@ -14,7 +14,6 @@ public class DraftInfo implements Parcelable {
     private int type;
     private String content;
     private String title;
-    private int draftFlag;
     private List<AttachmentInfo> attachments = new ArrayList<AttachmentInfo>();
     private String forumId;
     private int draftId;
@@ -26,7 +25,6 @@ public class DraftInfo implements Parcelable {
     private List<UploadItem> uploadItems = new ArrayList<UploadItem>();
     /** The thread a reply answers, or the sort (thread type) of a new thread. */
     private String threadId;
-    private String targetId;
     private String extra;
 
     public boolean isChecked() {
@@ -77,8 +75,9 @@ public class DraftInfo implements Parcelable {
         this.title = title;
     }
 
+    /** The draft's kind that the draft box reads (getDraftType; 8 and 3 reopen the send screen). */
     public void setDraftFlag(int draftFlag) {
-        this.draftFlag = draftFlag;
+        this.draftType = draftFlag;
     }
 
     public List<AttachmentInfo> getAttachments() {
@@ -160,8 +159,9 @@ public class DraftInfo implements Parcelable {
         return replyToId;
     }
 
+    /** What a sent draft is told by to its listeners: the thread it replies to. */
     public String getTargetId() {
-        return targetId;
+        return threadId;
     }
 
     /** The post and user a reply answers. */
@@ -251,7 +251,6 @@ public class DraftInfo implements Parcelable {
         type = in.readInt();
         content = in.readString();
         title = in.readString();
-        draftFlag = in.readInt();
         attachments = in.createTypedArrayList(AttachmentInfo.CREATOR);
         forumId = in.readString();
         draftId = in.readInt();
@@ -261,7 +260,6 @@ public class DraftInfo implements Parcelable {
         replyToName = in.readString();
         time = in.readString();
         threadId = in.readString();
-        targetId = in.readString();
     }
 
     @Override
@@ -276,7 +274,6 @@ public class DraftInfo implements Parcelable {
         dest.writeInt(type);
         dest.writeString(content);
         dest.writeString(title);
-        dest.writeInt(draftFlag);
         dest.writeTypedList(attachments);
         dest.writeString(forumId);
         dest.writeInt(draftId);
@@ -286,7 +283,6 @@ public class DraftInfo implements Parcelable {
         dest.writeString(replyToName);
         dest.writeString(time);
         dest.writeString(threadId);
-        dest.writeString(targetId);
     }
 
     public static final Parcelable.Creator<DraftInfo> CREATOR = new Parcelable.Creator<DraftInfo>() {
