@@ -27,7 +27,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String sizeText;
     private String downloadUrl;
     private int categoryId;
-    private long fileSize;
     private int priceType;
     private String downloadCountText;
     private String signature;
@@ -999,11 +998,11 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     /** The app's size in bytes: one value with getFileSize, which the parsers set. */
     public long getSize() {
-        return fileSize;
+        return size;
     }
 
     public void setSize(long size) {
-        this.fileSize = size;
+        this.size = size;
     }
 
     public void setLaunchTag(String launchTag) {
@@ -1933,7 +1932,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public long getSizeBytes() {
-        return fileSize;
+        return size;
     }
 
     /** The same id as getId. */
@@ -2625,7 +2624,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         sizeText = in.readString();
         downloadUrl = in.readString();
         categoryId = in.readInt();
-        fileSize = in.readLong();
         priceType = in.readInt();
         downloadCountText = in.readString();
         signature = in.readString();
@@ -2978,7 +2976,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeString(sizeText);
         dest.writeString(downloadUrl);
         dest.writeInt(categoryId);
-        dest.writeLong(fileSize);
         dest.writeInt(priceType);
         dest.writeString(downloadCountText);
         dest.writeString(signature);
