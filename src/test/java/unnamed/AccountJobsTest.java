@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.os.Environment;
@@ -16,7 +17,6 @@ import com.priravan.market.model.FeedbackInfo;
 import com.priravan.market.model.GiftInfo;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The account's jobs against the market server's stand-in (stubs/marketserver) on 127.0.0.1:
@@ -49,19 +48,6 @@ public class AccountJobsTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
-    }
-
-    /** Runs the main looper until done holds; false after 30 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
     }
 
     @Test

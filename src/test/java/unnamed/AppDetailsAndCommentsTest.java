@@ -2,12 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
@@ -18,7 +17,6 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,33 +63,6 @@ public class AppDetailsAndCommentsTest {
         intent.putExtra("EXTRA_DATA", info);
         intent.putExtra("EXTRA_DATA_TYPE", 2);
         return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
-    }
-
-    /** Runs the main looper until done holds; false after 30 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

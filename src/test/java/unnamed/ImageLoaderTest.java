@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Image loading (ImageLoader3) from the market server's stand-in (stubs/marketserver) on
@@ -44,19 +43,6 @@ public class ImageLoaderTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
-    }
-
-    /** Runs the main looper until done holds; false after 30 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
     }
 
     /** The image view beside the text view showing text, under view; null if none. */

@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.Codec;
 
@@ -53,19 +52,6 @@ public class BrowseJobsTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
-    }
-
-    /** Runs the main looper until done holds; false after 20 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
     }
 
     private static JSONObject data() throws Exception {

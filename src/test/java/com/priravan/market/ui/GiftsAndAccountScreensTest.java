@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.collectTexts;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +31,6 @@ import com.priravan.market.model.GiftInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -246,19 +247,6 @@ public class GiftsAndAccountScreensTest {
         return screen.get();
     }
 
-    /** Runs the main looper until done holds; false after 20 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     private static <T extends View> T find(View root, Class<T> type) {
         return all(root, type).get(0);
     }
@@ -288,19 +276,5 @@ public class GiftsAndAccountScreensTest {
         StringBuilder out = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), out);
         return out.toString();
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

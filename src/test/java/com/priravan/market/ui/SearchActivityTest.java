@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.collectTexts;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,13 +62,13 @@ public class SearchActivityTest {
         while (texts.indexOf("Sudoku Garden\n") < 0 && System.currentTimeMillis() < deadline) {
             idle(100);
             texts.setLength(0);
-            StartTest.collectTexts(root, texts);
+            collectTexts(root, texts);
         }
         assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
 
         // its row names the app once (the line under it is the app's brief) and shows its size
         StringBuilder row = new StringBuilder();
-        StartTest.collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
+        collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
         assertEquals("row shows: " + row, 1, row.toString().split("Sudoku Garden\n", -1).length - 1);
         assertTrue("row shows: " + row, row.indexOf("46.4M") >= 0);
     }

@@ -3,6 +3,7 @@ package com.priravan.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.collectTexts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
-import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import marketserver.MarketServer;
 
@@ -141,24 +140,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    /** The texts a view shows, a line each; the screen tests read their windows the same way. */
-    static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        // app names in lists are drawn by this view, which is no TextView
-        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
-            out.append(((TextWithDrawableView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

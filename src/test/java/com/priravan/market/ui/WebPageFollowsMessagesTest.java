@@ -3,23 +3,21 @@ package com.priravan.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.FollowsInfo;
-
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.Codec;
 import unnamed.FeedbackCommitRequest;
@@ -58,33 +55,6 @@ public class WebPageFollowsMessagesTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
-    }
-
-    /** Runs the main looper until done holds; false after 30 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -4,25 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
-import com.priravan.market.ui.ActionBarActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -34,12 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AccountManager2;
 import unnamed.ClickThrottle;
 import unnamed.Codec;
 import unnamed.DraftSender;
+import unnamed.ScreenProbe;
 import unnamed.ThemeThreadListRequest;
 import unnamed.ThreadListData;
 
@@ -69,19 +66,6 @@ public class ForumJobsTest {
         lastClick.setLong(null, 0L);
     }
 
-    /** Runs the main looper until done holds; false after 30 s. */
-    private static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     /** The page at url, as a web view gets it. */
     private static String fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
@@ -91,25 +75,7 @@ public class ForumJobsTest {
 
     /** Whether a shown text view of the window holds text. */
     private static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return ScreenProbe.shows(activity.getWindow().getDecorView(), text);
     }
 
     @Test

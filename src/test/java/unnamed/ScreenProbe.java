@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.priravan.market.ui.widget.TextWithDrawableView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** What the job tests share: waiting on the main looper, and reading the texts a window shows. */
+public final class ScreenProbe {
+
+    private ScreenProbe() {
+    }
+
+    /** Runs the main looper until done holds; false after 30 s. */
+    public static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** True when a visible text of the view holds the given text. */
+    public static boolean shows(View view, String text) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts);
+        return texts.indexOf(text) >= 0;
+    }
+
+    /** The texts a view shows, a line each. */
+    public static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        // app names in lists are drawn by this view, which is no TextView
+        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
+            out.append(((TextWithDrawableView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
