@@ -1630,12 +1630,14 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GAME_FORUM_MORE");
-        // Thread lists (PagedListRequest rows), newest first; USER_ID picks an author.
+        // Thread lists (PagedListRequest rows), newest first; USER_ID picks an author, FID a forum
+        // and CID a forum's column.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String author = call.request.optString("USER_ID", "");
                 String forum = call.request.optString("FID", "");
+                String column = call.request.optString("CID", "");
                 JSONObject account = data.account(call.sid);
                 if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
                     author = account.optString("nick");
@@ -1645,7 +1647,8 @@ public class MarketAnswers {
                     for (JSONObject post : data.posts) {
                         if ((author.length() == 0 || author.equals(post.optString("author"))
                                 || author.equals(post.optString("account")))
-                                && (forum.length() == 0 || forum.equals(post.optString("forum")))) {
+                                && (forum.length() == 0 || forum.equals(post.optString("forum")))
+                                && (column.length() == 0 || column.equals(post.optString("category")))) {
                             posts.add(0, post);
                         }
                     }
@@ -1694,8 +1697,8 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_POST_LIST", "USER_COMMENT_LIST");
-        // THEME_CATEGORY_LIST: forum FID and its columns (the data file's forum_categories),
-        // DATA [id, name, type].
+        // THEME_CATEGORY_LIST: forum FID, its thread and post counts and its columns (the data
+        // file's forum_categories), DATA [id, name, type].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -1716,6 +1719,8 @@ public class MarketAnswers {
                 out.put("ICON", data.imageUrl("forum", forum.optString("id")));
                 out.put("DESCRIPTION", forum.optString("description"));
                 out.put("TYPE", forum.optInt("type"));
+                out.put("THEME_COUNT", String.valueOf(forum.optInt("themes")));
+                out.put("POST_COUNT", String.valueOf(forum.optInt("posts")));
                 out.put("CATEGORY_COUNT", rows.length());
                 out.put("DATA", rows);
                 return 200;
@@ -1774,6 +1779,7 @@ public class MarketAnswers {
                     out.put("MSG", "Reply posted");
                 } else {
                     data.posts.add(new JSONObject().put("id", data.newId()).put("forum", r.optLong("FID"))
+                            .put("category", r.optLong("TYPEID"))
                             .put("title", r.optString("SUBJECT")).put("summary", r.optString("MESSAGE"))
                             .put("author", account.optString("nick")).put("account", account.optString("account"))
                             .put("date", now()).put("users", 1));

@@ -12,6 +12,8 @@ public class ForumDetail {
     private String icon;
     private int type;
     private long forumId;
+    private String themeCount;
+    private String postCount;
 
     public Integer getId() {
         return id;
@@ -83,5 +85,21 @@ public class ForumDetail {
 
     public void setForumId(long forumId) {
         this.forumId = forumId;
+    }
+
+    public String getThemeCount() {
+        return themeCount;
+    }
+
+    public void setThemeCount(String themeCount) {
+        this.themeCount = themeCount;
+    }
+
+    public String getPostCount() {
+        return postCount;
+    }
+
+    public void setPostCount(String postCount) {
+        this.postCount = postCount;
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * A forum and its categories ("THEME_CATEGORY_LIST"): FID is input[0]. The answer fills the
- * ForumDetail in output[0]: ID, TITLE, ICON, DESCRIPTION, TYPE, CATEGORY_COUNT and its categories,
- * DATA rows [id, name, type].
+ * ForumDetail in output[0]: ID, TITLE, ICON, DESCRIPTION, TYPE, THEME_COUNT, POST_COUNT,
+ * CATEGORY_COUNT and its categories, DATA rows [id, name, type].
  */
 public class ThemeCategoryListRequest extends MarketRequest {
 
@@ -42,6 +42,8 @@ public class ThemeCategoryListRequest extends MarketRequest {
             forum.setIcon(body.optString("ICON"));
             forum.setDescription(body.optString("DESCRIPTION"));
             forum.setType(body.optInt("TYPE"));
+            forum.setThemeCount(body.optString("THEME_COUNT"));
+            forum.setPostCount(body.optString("POST_COUNT"));
             forum.setCategoryCount(body.optInt("CATEGORY_COUNT"));
             forum.setNoContentText(body.optString("MSG"));
             List<ThemeCategory> categories = new ArrayList<ThemeCategory>();

@@ -454,6 +454,8 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
         info.setDescription(forum.getDescription());
         info.setIcon(forum.getIcon());
         info.setType(forum.getType());
+        info.setThemeCount(forum.getThemeCount());
+        info.setPostCount(forum.getPostCount());
         return info;
     }
 

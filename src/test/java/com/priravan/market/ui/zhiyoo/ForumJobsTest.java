@@ -7,16 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
+import com.priravan.market.ui.widget.zhiyoo.ImageEditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,9 +54,10 @@ import unnamed.ThreadListData;
 
 /**
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
- * forum page shows the forums and posts of the server's data, a forum's details list its threads,
- * a reply sent from a thread's screen is listed back on the thread's page, and a thread sent from
- * the send-post screen is listed back on the user's own posts.
+ * forum page shows the forums and posts of the server's data, a forum's details show its counts
+ * and list each column's threads under its tab, a reply sent from a thread's screen is listed back
+ * on the thread's page, a thread sent from the send-post screen that the forum's button opens is
+ * listed back on the user's own posts, and a picture chosen in the post's gallery is put in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
@@ -96,9 +109,20 @@ public class ForumJobsTest {
         intent.putExtra("FORUM_ID", "201");
         intent.putExtra("FORUM_TITLE", "Puzzle corner");
         Activity details = Robolectric.buildActivity(ForumDetailsActivity.class, intent).setup().get();
-        assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
-        assertTrue(shows(details, "Questions"));
+        // the first column's threads, under the forum's thread and post counts
+        assertTrue(waitUntil(() -> shows(details, "My best lap time")));
+        assertTrue(shows(details, details.getString(R.string.forum_theme_count, "120")));
+        assertTrue(shows(details, details.getString(R.string.forum_post_count, "1800")));
+        assertFalse(shows(details, "How do I pass level 30?"));
         assertFalse(shows(details, "Which one should I try first?"));
+        // the next column's tab lists that column's threads
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) details.findViewById(R.id.tab_bar)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (ScreenProbe.shows(tabs.getChildAt(i), "Questions")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
     }
 
     @Test
@@ -141,8 +165,16 @@ public class ForumJobsTest {
     public void sentThreadIsListedInMyPosts() throws Exception {
         assertEquals("200", AccountManager2.loginWithAccount(RuntimeEnvironment.getApplication(),
                 "demo", "demo123", null)[0]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendPostActivity.class);
-        intent.putExtra("FID", 201);
+        // the send-post button of the forum's details opens the send-post screen for that forum
+        Intent forum = new Intent(RuntimeEnvironment.getApplication(), ForumDetailsActivity.class);
+        forum.putExtra("FORUM_ID", "201");
+        forum.putExtra("FORUM_TITLE", "Puzzle corner");
+        ForumDetailsActivity details = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
+        assertTrue(waitUntil(() -> details.getTitleBar().getActionView(R.id.send_post).getVisibility() == View.VISIBLE));
+        details.getTitleBar().getActionView(R.id.send_post).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(SendPostActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(201, intent.getIntExtra("FID", 0));
         SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> send.findViewById(R.id.title_et) != null
                 && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
@@ -158,5 +190,52 @@ public class ForumJobsTest {
         Activity mine = Robolectric.buildActivity(MyPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(mine, "Level 31 is harder")));
+    }
+
+    @Test
+    public void imageChosenInTheGalleryIsPutInThePost() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(RuntimeEnvironment.getApplication(),
+                "demo", "demo123", null)[0]);
+        // a picture of the phone's media store
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Images.Media.DISPLAY_NAME, "lap.png");
+        media.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        media.put(MediaStore.Images.Media.SIZE, 100);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+        String picture;
+        try (Cursor row = resolver.query(uri, null, null, null, null)) {
+            row.moveToFirst();
+            picture = row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
+        new File(picture).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendPostActivity.class);
+        intent.putExtra("FID", 201);
+        SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> send.findViewById(R.id.gallery_part) != null
+                && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
+
+        // the forum allows pictures: its gallery lists the phone's, after the camera's cell
+        send.findViewById(R.id.gallery_part).performClick();
+        Intent toGallery = shadowOf(send).getNextStartedActivity();
+        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, toGallery).setup().get();
+        GridView grid = gallery.findViewById(R.id.id_gridView);
+        assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 1, 1);
+        Intent toPreview = shadowOf(gallery).getNextStartedActivity();
+        PostImagePreviewActivity preview = Robolectric.buildActivity(PostImagePreviewActivity.class, toPreview)
+                .setup().get();
+        preview.findViewById(R.id.iv_choose).performClick();
+        preview.findViewById(R.id.finish_btn).performClick();
+        assertTrue(preview.isFinishing());
+
+        shadowOf(gallery).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertTrue(gallery.isFinishing());
+        shadowOf(send).receiveResult(toGallery, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        ImageEditText text = send.findViewById(R.id.image_et);
+        assertTrue(waitUntil(() -> text.getAllImagePath().contains(picture)));
     }
 }
