@@ -11,7 +11,6 @@ public class CommonInfo extends ViewTypeInfo {
     private int voteState;
     private long id;
     private String author;
-    private String dateline;
     private String userCount;
     private String summary;
     private String iconUrl;
@@ -114,8 +113,9 @@ public class CommonInfo extends ViewTypeInfo {
         this.author = author;
     }
 
+    /** The same value as the time, which the post rows read. */
     public void setDateline(String dateline) {
-        this.dateline = dateline;
+        this.time = dateline;
     }
 
     public void setUserCount(String userCount) {
@@ -431,7 +431,6 @@ public class CommonInfo extends ViewTypeInfo {
         voteState = in.readInt();
         id = in.readLong();
         author = in.readString();
-        dateline = in.readString();
         userCount = in.readString();
         summary = in.readString();
         iconUrl = in.readString();
@@ -496,7 +495,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeInt(voteState);
         dest.writeLong(id);
         dest.writeString(author);
-        dest.writeString(dateline);
         dest.writeString(userCount);
         dest.writeString(summary);
         dest.writeString(iconUrl);

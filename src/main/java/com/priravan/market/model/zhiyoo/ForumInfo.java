@@ -13,7 +13,6 @@ public class ForumInfo {
     private boolean gameForum;
     private String id;
     private String description;
-    private String icon;
     private int type;
 
     public void setSource(String source) {
@@ -93,8 +92,9 @@ public class ForumInfo {
         this.description = description;
     }
 
+    /** The same value as the icon URL, which the forum rows and header read. */
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.iconUrl = icon;
     }
 
     public int getType() {
