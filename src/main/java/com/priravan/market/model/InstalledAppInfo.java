@@ -132,6 +132,8 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
 			
 			info.setAid(-1);
 			info.setPackageName(packageInfo.packageName);
+			if (packageInfo.applicationInfo != null)
+				info.setLabel(pm.getApplicationLabel(packageInfo.applicationInfo).toString());
 			// A null versionName is stored as "" so later string use needs no null check.
 			info.setVersionName(packageInfo.versionName == null ? ""
 									: packageInfo.versionName);

@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.NaviBar;
-import unnamed.ActionItem;
+import unnamed.MenuItem;
 import unnamed.ActionBarLayout;
 import unnamed.LoadingDialog;
 import unnamed.RecommendChannelPage;
@@ -2050,7 +2050,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     @Override
     public void onActionItemClick(View view) {
         super.onActionItemClick(view);
-        if (((ActionItem) view.getTag()).getActionId() == -4) {
+        if (((MenuItem) view.getTag()).getSortOrder() == -4) {
             if (uninstallTipShown) {
                 MemoryCache.getInstance(this).putInt("NO_INSTALL_TIP", 2);
             } else {

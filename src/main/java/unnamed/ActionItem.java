@@ -1,9 +1,0 @@
-package unnamed;
-
-public class ActionItem {
-    private int actionId;
-
-    public int getActionId() {
-        return actionId;
-    }
-}

@@ -1,0 +1,285 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppDownloadManager;
+import unnamed.AppItemViewHolder;
+import unnamed.Codec;
+import unnamed.DownloadDatabase;
+import unnamed.DownloadOptionView;
+import unnamed.FormatUtils;
+
+/**
+ * The manage jobs through the program's screens: the download manager that the home screen's
+ * download icon opens over the 管理 tab, with a running download paused, resumed and deleted from
+ * its row; the installed apps and the update list that the 管理 page's rows open, an app
+ * uninstalled from its row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MarketServer market;
+
+    @Before
+    public void startServer() throws Exception {
+        market = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
+        // The managers are kept from the first test that made them, with that test's application.
+        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        market.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** The row of the list that shows the download of the id, or null. */
+    private static DownloadOptionView rowOf(ViewGroup list, long id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof DownloadOptionView
+                    && ((DownloadInfo) ((DownloadOptionView) tag).getData()).getAid() == id) {
+                return (DownloadOptionView) tag;
+            }
+        }
+        return null;
+    }
+
+    /** The first list view under the view, or null. */
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view on screen showing text, null when none does. */
+    private static View viewShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The home screen with its 管理 tab tapped. */
+    private static MainActivity manageTab() throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> home.findViewById(R.id.navi_bar) != null));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
+        tabs.getChildAt(4).performClick();
+        assertEquals(View.VISIBLE, ((View) home.getPages()[4]).getVisibility());
+        return home;
+    }
+
+    /** The intent that the row of the 管理 tab's page opens. */
+    private static Intent openedFromManagePage(int row) throws Exception {
+        MainActivity home = manageTab();
+        final View page = (View) home.getPages()[4];
+        assertTrue(waitUntil(() -> page.findViewById(row) != null));
+        page.findViewById(row).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadManagerOfTheManageTabPausesResumesAndDeletesARunningDownload() throws Exception {
+        final byte[] body = new byte[40000];
+        final CountDownLatch go = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        files.createContext("/notes.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
+                int from = Integer.parseInt(range[0]);
+                int to = Math.min(Integer.parseInt(range[1]), body.length - 1);
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                exchange.sendResponseHeaders(206, to - from + 1);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    // The first bytes come at once, the rest once the test lets them.
+                    int first = Math.min(1000, to - from + 1);
+                    out.write(body, from, first);
+                    out.flush();
+                    go.await(30, TimeUnit.SECONDS);
+                    out.write(body, from + first, to - from + 1 - first);
+                    out.close();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        });
+        files.start();
+        try {
+            // The 管理 tab of the home screen; its action bar's download icon opens the downloads.
+            MainActivity home = manageTab();
+            home.getActionBarLayout().getActionView(-4).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(DownloadActivity.class.getName(), opened.getComponent().getClassName());
+
+            AppInfo notes = new AppInfo();
+            notes.setId(6161L);
+            notes.setName("Pocket Notes");
+            notes.setPackageName("org.sample.app.notes");
+            notes.setVersionName("1.0");
+            notes.setVersionCode(1);
+            notes.setFileSize(body.length);
+            notes.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/notes.apk");
+            final AppDownloadManager downloads = AppDownloadManager.getInstance(context);
+            assertTrue(downloads.startAppDownload(notes, false, false));
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L) != null
+                    && downloads.getDownloadInfo(6161L).getState() == 1
+                    && downloads.getDownloadInfo(6161L).getCurrentBytes() > 0));
+
+            final DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, opened).setup().get();
+            final View window = screen.getWindow().getDecorView();
+            assertTrue(waitUntil(() -> listIn(window) != null && rowOf(listIn(window), 6161L) != null));
+            final ListView list = listIn(window);
+            assertTrue(shows(window, "Pocket Notes"));
+            assertEquals(1, rowOf(list, 6161L).getState());
+
+            // The row's button pauses the download: the manager records it paused, and the row
+            // offers to resume and shows the bytes it has of the whole.
+            rowOf(list, 6161L).getStateButton().performClick();
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L).getState() == 3
+                    && rowOf(list, 6161L).getState() == 6));
+            assertTrue(shows(window, screen.getString(R.string.resume)));
+            assertTrue(shows(window, FormatUtils.formatTwoDecimals((int) downloads.getDownloadInfo(6161L).getCurrentBytes())
+                    + "/" + FormatUtils.formatTrim(body.length)));
+
+            // The same button resumes it; the download then runs to its end.
+            go.countDown();
+            rowOf(list, 6161L).getStateButton().performClick();
+            // This phone has no memory card: the market asks before it downloads to the phone.
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
+            // On mobile data it asks whether to wait for Wi-Fi; the user downloads now.
+            final String still = screen.getString(R.string.dlg_btn_still_download);
+            assertTrue(waitUntil(() -> viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), still) != null));
+            viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), still).performClick();
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L).getState() == 5));
+            assertTrue(waitUntil(() -> rowOf(list, 6161L) != null && rowOf(list, 6161L).getState() == 2));
+
+            // The row's delete asks in its dialog; confirmed, the download leaves the list and the database.
+            View row = rowOf(list, 6161L).getRootView();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            row.findViewById(R.id.lay_delete).performClick();
+            Intent ask = shadowOf(screen).getNextStartedActivity();
+            assertEquals(DeleteDownloadDialog.class.getName(), ask.getComponent().getClassName());
+            DeleteDownloadDialog dialog = Robolectric.buildActivity(DeleteDownloadDialog.class, ask).setup().get();
+            viewShowing(dialog.getWindow().getDecorView(), dialog.getString(R.string.delete)).performClick();
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L) == null
+                    && DownloadDatabase.getInstance(context).countById(6161L) == 0
+                    && !shows(window, "Pocket Notes")));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void installedAppsListThePhonesAppsAndTheRowsButtonUninstalls() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.sample.app.notes";
+        notes.versionName = "3.1";
+        notes.versionCode = 31;
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Pocket Notes";
+        notes.applicationInfo.sourceDir = "/data/app/org.sample.app.notes/base.apk";
+        shadowOf(context.getPackageManager()).installPackage(notes);
+
+        Intent opened = openedFromManagePage(R.id.rl_local_app_manage);
+        AppInstalledActivity screen = Robolectric.buildActivity(AppInstalledActivity.class, opened).setup().get();
+        final View window = screen.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(window, "Pocket Notes")));
+
+        // The row's uninstall button asks the system to uninstall the app.
+        View row = viewShowing(window, "Pocket Notes");
+        while (!(row.getTag() instanceof AppItemViewHolder)) {
+            row = (View) row.getParent();
+        }
+        ((AppItemViewHolder<?>) row.getTag()).getOpView().performClick();
+        Intent uninstall = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(Uri.parse("package:org.sample.app.notes"), uninstall.getData());
+    }
+
+    /**
+     * Nothing in the program fills the list of other apps' updates (no request asks for them), so
+     * the update list, once the start's update check has ended, shows that it has none.
+     */
+    @Test
+    public void updateListOpenedFromTheManagePageShowsItHasNoUpdates() throws Exception {
+        Intent opened = openedFromManagePage(R.id.rl_update);
+        AppUpdateActivity screen = Robolectric.buildActivity(AppUpdateActivity.class, opened).setup().get();
+        final View window = screen.getWindow().getDecorView();
+        final String none = screen.getString(R.string.update_no_content);
+        assertTrue(waitUntil(() -> shows(window, none)));
+        assertTrue(AppManager.getInstance(context).isUpdateLoaded());
+    }
+}
