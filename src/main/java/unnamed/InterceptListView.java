@@ -4,13 +4,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.priravan.market.ui.MarketBaseActivity;
-import com.priravan.market.ui.widget.MarketListView;
 
 /**
  * List view that, on a move while scrolled to the top, offers the gesture to interceptGroup. If
  * that view group accepts, it gets a new down event and this list stops handling the gesture.
  */
-public class InterceptListView extends MarketListView {
+public class InterceptListView extends OverlayListView {
 
     private ViewGroup interceptGroup;
 

@@ -58,6 +58,10 @@ public class OverlayListView extends MarketListView {
         pinnedHeader = view;
         if (pinnedHeader != null) {
             setFadingEdgeLength(0);
+            // the header is measured as a child of this list, which needs its layout params
+            if (pinnedHeader.getLayoutParams() == null) {
+                pinnedHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            }
         }
         requestLayout();
     }
@@ -93,9 +97,16 @@ public class OverlayListView extends MarketListView {
         invalidate();
     }
 
-    /** Places the pinned header again for the rows now shown. */
+    /**
+     * The pinned header's content changed while the adapter bound it: it is measured and placed
+     * again (binding it anew from here would call the adapter back without end).
+     */
     public void updatePinnedHeader() {
-        updatePinnedHeader(getFirstVisiblePosition(), getChildCount(), getCount());
+        if (pinnedHeader != null) {
+            measureHeader();
+            pinnedHeader.layout(0, headerOffset, headerWidth, headerOffset + headerHeight);
+            invalidate();
+        }
     }
 
     public void refreshPinnedHeader() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -96,8 +97,17 @@ public class ProgressArcView extends View {
         invalidate();
     }
 
-    /** Shows progress at once. */
-    public void setProgress(float progress) {
+    /** Shows progress at once; a call from another thread (a scan's progress) is posted to the UI thread. */
+    public void setProgress(final float progress) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setProgress(progress);
+                }
+            });
+            return;
+        }
         if (animator != null) {
             animator.cancel();
         }

@@ -389,6 +389,15 @@ public class AppManager {
 
     // ---------------------------------------------------------------- installed packages
 
+    /** An installed package as the lists show it: its record, named by its label. */
+    private static InstalledAppInfo readInstalled(PackageInfo packageInfo, PackageManager pm) {
+        InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, pm);
+        if (info != null && packageInfo.applicationInfo != null) {
+            info.setLabel(String.valueOf(packageInfo.applicationInfo.loadLabel(pm)));
+        }
+        return info;
+    }
+
     /** Reads the installed packages once; later changes come through addPackage/removePackage. */
     public void loadInstalledApps() {
         synchronized (installed) {
@@ -399,7 +408,7 @@ public class AppManager {
             List<PackageInfo> packages = pm.getInstalledPackages(0);
             if (packages != null) {
                 for (PackageInfo packageInfo : packages) {
-                    InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, pm);
+                    InstalledAppInfo info = readInstalled(packageInfo, pm);
                     if (info != null) {
                         installed.put(packageInfo.packageName, info);
                     }
@@ -514,7 +523,7 @@ public class AppManager {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, context.getPackageManager());
+        InstalledAppInfo info = readInstalled(packageInfo, context.getPackageManager());
         if (info != null) {
             loadInstalledApps();
             synchronized (installed) {
@@ -576,7 +585,7 @@ public class AppManager {
         loadInstalledApps();
         for (String packageName : packageNames) {
             try {
-                InstalledAppInfo info = InstalledAppInfo.buildFromPackage(pm.getPackageInfo(packageName, 0), pm);
+                InstalledAppInfo info = readInstalled(pm.getPackageInfo(packageName, 0), pm);
                 if (info != null) {
                     synchronized (installed) {
                         installed.put(packageName, info);
