@@ -389,15 +389,6 @@ public class AppManager {
 
     // ---------------------------------------------------------------- installed packages
 
-    /** An installed package as the lists show it: its record, named by its label. */
-    private static InstalledAppInfo readInstalled(PackageInfo packageInfo, PackageManager pm) {
-        InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, pm);
-        if (info != null && packageInfo.applicationInfo != null) {
-            info.setLabel(String.valueOf(packageInfo.applicationInfo.loadLabel(pm)));
-        }
-        return info;
-    }
-
     /** Reads the installed packages once; later changes come through addPackage/removePackage. */
     public void loadInstalledApps() {
         synchronized (installed) {
@@ -408,7 +399,7 @@ public class AppManager {
             List<PackageInfo> packages = pm.getInstalledPackages(0);
             if (packages != null) {
                 for (PackageInfo packageInfo : packages) {
-                    InstalledAppInfo info = readInstalled(packageInfo, pm);
+                    InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, pm);
                     if (info != null) {
                         installed.put(packageInfo.packageName, info);
                     }
@@ -523,7 +514,7 @@ public class AppManager {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        InstalledAppInfo info = readInstalled(packageInfo, context.getPackageManager());
+        InstalledAppInfo info = InstalledAppInfo.buildFromPackage(packageInfo, context.getPackageManager());
         if (info != null) {
             loadInstalledApps();
             synchronized (installed) {
@@ -585,7 +576,7 @@ public class AppManager {
         loadInstalledApps();
         for (String packageName : packageNames) {
             try {
-                InstalledAppInfo info = readInstalled(pm.getPackageInfo(packageName, 0), pm);
+                InstalledAppInfo info = InstalledAppInfo.buildFromPackage(pm.getPackageInfo(packageName, 0), pm);
                 if (info != null) {
                     synchronized (installed) {
                         installed.put(packageName, info);
