@@ -985,7 +985,8 @@ public class MarketAnswers {
                 return 200;
             }
         }, "MY_GIFTS");
-        // GIFT_SEARCH_RESULT: games [id, url, name, icon, score, gift count, summary] and gifts.
+        // GIFT_SEARCH_RESULT: games [id, url, name, icon, new gifts, gift count, summary] and gifts;
+        // a game's gifts are all new (giftRow releases each gift the moment it answers).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -998,7 +999,7 @@ public class MarketAnswers {
                         continue;
                     }
                     games.put(new JSONArray().put(app.optLong("id")).put("").put(app.optString("name"))
-                            .put(data.iconUrl(app)).put(app.optInt("rating")).put(own.size())
+                            .put(data.iconUrl(app)).put(own.size()).put(own.size())
                             .put(app.optString("brief")));
                     for (JSONObject gift : own) {
                         gifts.put(data.giftRow(gift));
@@ -1009,7 +1010,8 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GIFT_SEARCH_RESULT");
-        // GIFT_PAGE: the games with gifts [id, name, icon, summary, url, score, gift count, package].
+        // GIFT_PAGE: the games with gifts [id, name, icon, summary, url, new gifts, gift count,
+        // package]; as in GIFT_SEARCH_RESULT, all of a game's gifts are new.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -1022,10 +1024,10 @@ public class MarketAnswers {
                 }
                 JSONArray rows = new JSONArray();
                 for (JSONObject app : page(games, call)) {
+                    int own = giftsFor(new Call(new JSONObject().put("ID", app.optLong("id")), null)).size();
                     rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name"))
                             .put(data.iconUrl(app)).put(app.optString("brief")).put("")
-                            .put(app.optInt("rating"))
-                            .put(giftsFor(new Call(new JSONObject().put("ID", app.optLong("id")), null)).size())
+                            .put(own).put(own)
                             .put(app.optString("pkg")));
                 }
                 out.put("DATA", rows);
@@ -1080,18 +1082,23 @@ public class MarketAnswers {
                     int drawn = account.optInt("draws");
                     JSONObject prize = prizes.get((int) ((account.optLong("id") + drawn) % prizes.size()));
                     account.put("draws", drawn + 1);
-                    account.put("points", account.optInt("points") - cost);
+                    // a prize of type 1 is points (its value), added to the account at once
+                    int gained = prize.optInt("type") == 1 ? prize.optInt("value") : 0;
+                    account.put("points", account.optInt("points") - cost + gained);
                     addPoints(account, -cost, "Prize draw");
+                    if (gained > 0) {
+                        addPoints(account, gained, "Prize " + prize.optString("title"));
+                    }
                     long userGiftId = data.newId();
                     JSONObject won = new JSONObject().put("userGiftId", userGiftId)
                             .put("giftId", prize.optLong("id")).put("giftName", prize.optString("title"))
-                            .put("giftType", 1).put("giftImage", data.imageUrl("prize", prize.optLong("id")))
+                            .put("giftType", prize.optInt("type")).put("giftImage", data.imageUrl("prize", prize.optLong("id")))
                             .put("drawTime", now()).put("account", account.optString("account"));
                     data.userGifts.add(won);
                     out.put("data", new JSONObject(won.toString()).put("curPoints", account.optInt("points"))
                             .put("giftDetail", new JSONObject().put("cardNo", "").put("secrects", "")
                                     .put("startDate", "").put("endDate", "").put("softPack", "")
-                                    .put("cardValue", prize.optInt("value")).put("points", 0)));
+                                    .put("cardValue", prize.optInt("value")).put("points", gained)));
                 }
                 return 200;
             }
@@ -1141,7 +1148,7 @@ public class MarketAnswers {
                     }
                     account.put("points", account.optInt("points") - cost);
                     addPoints(account, -cost, "Prize " + prize.optString("title"));
-                    out.put("data", new JSONObject().put("giftId", id).put("giftType", 1)
+                    out.put("data", new JSONObject().put("giftId", id).put("giftType", prize.optInt("type"))
                             .put("giftName", prize.optString("title"))
                             .put("giftImage", data.imageUrl("prize", id))
                             .put("curPoints", account.optInt("points")).put("status", "1")
@@ -1163,9 +1170,12 @@ public class MarketAnswers {
                         }
                     }
                 }
+                // the account panel's items by AccountInfoType code: the prizes won (0)
+                JSONArray items = new JSONArray()
+                        .put(new JSONObject().put("type", 0).put("name", "Prizes").put("value", won));
                 out.put("data", new JSONObject()
                         .put("points", account == null ? 0 : account.optInt("points"))
-                        .put("total", won).put("available", 0).put("wealth", 0));
+                        .put("total", won).put("available", 0).put("wealth", 0).put("list", items));
                 return 200;
             }
         }, "userWealth/getUserWealth");

@@ -392,6 +392,7 @@ public class AppStateManager {
 
 	public void setUserWealth(GiftCounter userWealth) {
 		this.userWealth = userWealth;
+		notifyStateListeners(2);
 	}
 
 	public int getPageType() {

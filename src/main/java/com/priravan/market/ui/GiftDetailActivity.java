@@ -575,13 +575,13 @@ public class GiftDetailActivity extends ActionBarActivity implements
                 switch (giftAppType) {
                     case 1:
                         List<GiftInfo> gifts = giftManager
-                                .getObtainGifts(giftListType);
+                                .getReserveGifts(giftListType);
                         if (gifts != null && giftPosition < gifts.size()) {
                             gift = gifts.get(giftPosition);
                         }
                         break;
                     case 2:
-                        gifts = giftManager.getReserveGifts(giftListType);
+                        gifts = giftManager.getObtainGifts(giftListType);
                         if (gifts != null && giftPosition < gifts.size()) {
                             gift = gifts.get(giftPosition);
                         }

@@ -14,6 +14,7 @@ import unnamed.ActionBarLayout;
 import unnamed.BaseRequest;
 import unnamed.GiftListAdapter;
 import unnamed.GiftListRequest;
+import unnamed.GiftManager;
 import unnamed.OpPathLabels;
 import unnamed.StatefulContentView;
 import unnamed.TitleActionBar;
@@ -60,6 +61,9 @@ public class GiftMoreActivity extends ActionBarActivity {
                 int code = request.setTargetGift(result, gift.getGiftId()).execute();
                 if (code == 200) {
                     gifts.addAll(result);
+                    // a tapped gift's details page reads it by position from the manager's list
+                    // of gifts to take (source 2), under the adapter's list type (-1: none set)
+                    GiftManager.getInstance(GiftMoreActivity.this).getObtainGiftMap().put(-1, gifts);
                 }
                 return !BaseRequest.isErrorCode(code);
             }

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +87,9 @@ public class GiftsAndAccountScreensTest {
         GiftHomeActivity home = open(GiftHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GiftHomeActivity.class));
         assertTrue(texts(home), waitUntil(() -> texts(home).contains("Sudoku Garden\n")));
+        // each game has one gift: one new, not its rating
+        assertTrue(texts(home), texts(home).contains(
+                RuntimeEnvironment.getApplication().getString(R.string.gift_home_game_delta, 1) + "\n"));
 
         // the game's cell in the grid, tapped
         GridView grid = find(home.getWindow().getDecorView(), GridView.class);
@@ -101,6 +103,13 @@ public class GiftsAndAccountScreensTest {
         assertEquals(GiftMoreActivity.class.getName(), more.getComponent().getClassName());
         GiftMoreActivity gifts = open(GiftMoreActivity.class, more);
         assertTrue(texts(gifts), waitUntil(() -> texts(gifts).contains("Sudoku Garden starter pack\n")));
+
+        // the gift tapped in the list opens its details
+        ListView list = find(gifts.getWindow().getDecorView(), ListView.class);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, first);
+        GiftDetailActivity detail = open(GiftDetailActivity.class, shadowOf(gifts).getNextStartedActivity());
+        assertTrue(texts(detail), waitUntil(() -> texts(detail).contains("Sudoku Garden starter pack\n")));
     }
 
     @Test
@@ -202,6 +211,8 @@ public class GiftsAndAccountScreensTest {
                 new Intent(context, AccountPersonalActivity.class));
         assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("我的收藏\n")));
         assertEquals(1200, AppStateManager.getInstance().getPoints());
+        // the wealth panel shows the prizes won (none yet), not its placeholder
+        assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("奖品\n0\n")));
         LotteryActivity lottery = open(LotteryActivity.class, new Intent(context, LotteryActivity.class));
         assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
                 context.getString(R.string.lottery_title_menu, 1200L))));
@@ -215,10 +226,12 @@ public class GiftsAndAccountScreensTest {
             lottery.getWindow().getDecorView().draw(frame);
             Thread.sleep(20);
         }
-        StringBuilder won = new StringBuilder();
-        collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), won);
-        assertTrue(won.toString(), won.indexOf(context.getString(R.string.dlg_congratulate_title)) >= 0);
+        // the account's first prize is a gift (type 2): its page opens, and the label shows the points left
+        assertEquals(MarketPrizeGiftDialog.class.getName(),
+                shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1200 - 20, AppStateManager.getInstance().getPoints());
+        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
+                context.getString(R.string.lottery_title_menu, 1200L - 20))));
     }
 
     /** The login page as a gift's details page opens it for a user who is not logged in. */
