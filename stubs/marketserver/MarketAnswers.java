@@ -1096,8 +1096,9 @@ public class MarketAnswers {
                             .put("drawTime", now()).put("account", account.optString("account"));
                     data.userGifts.add(won);
                     out.put("data", new JSONObject(won.toString()).put("curPoints", account.optInt("points"))
-                            .put("giftDetail", new JSONObject().put("cardNo", "").put("secrects", "")
-                                    .put("startDate", "").put("endDate", "").put("softPack", "")
+                            .put("giftDetail", new JSONObject().put("cardNo", prize.optInt("type") == 2 ? "P" + userGiftId : "")
+                                    .put("secrects", "").put("startDate", "").put("endDate", "")
+                                    .put("softPack", prize.has("app") ? data.app(prize.optLong("app")).optString("pkg") : "")
                                     .put("cardValue", prize.optInt("value")).put("points", gained)));
                 }
                 return 200;
