@@ -18,11 +18,8 @@ import com.priravan.market.model.GiftInfo;
 
 import java.io.File;
 
-import marketserver.MarketServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +31,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private MarketServer server;
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void loginWithAccountAndPasswordKeepsTheSession() throws Exception {

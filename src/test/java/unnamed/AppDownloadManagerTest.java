@@ -20,16 +20,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
-import marketserver.MarketServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +45,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
     private final byte[] body = new byte[20000];
-    private MarketServer market;
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(AppDownloadManager.class);
     private HttpServer files;
     private Context context;
 
     @Before
     public void startServers() throws Exception {
-        market = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-        // The manager is kept from the first test that made it, with that test's application: each
-        // test makes its own, so what it starts reaches this test's application.
-        Field manager = AppDownloadManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         new Random(7).nextBytes(body);
         files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         files.createContext("/app.apk", new HttpHandler() {
@@ -101,8 +93,6 @@ public class AppDownloadManagerTest {
     @After
     public void stopServers() {
         files.stop(0);
-        market.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
     /** The app as the market's lists and detail pages hand it to the download buttons. */

@@ -16,10 +16,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import marketserver.MarketServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
-    private MarketServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
 
     /** The image view beside the text view showing text, under view; null if none. */
     private static ImageView iconBeside(View view, String text) {

@@ -37,10 +37,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import marketserver.MarketServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +50,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppDownloadManager;
 import unnamed.AppPreferenceStore;
-import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.GamePushManager;
+import unnamed.MarketServerRule;
 import unnamed.NotificationDispatcher;
 import unnamed.TableAnalysisDao;
 
@@ -69,19 +67,12 @@ public class ShellJobsTest {
 
     private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
 
-    private MarketServer market;
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class,
+            GamePushManager.class, NotificationDispatcher.class);
 
     @Before
     public void freshManagers() throws Exception {
-        market = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
-        // The managers are kept from the first test that made them, with that test's application.
-        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class, GamePushManager.class,
-                NotificationDispatcher.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         // As the application's start does, now with this test's application.
         NotificationDispatcher.getInstance(app).registerListeners();
         Field connected = MarketService.class.getDeclaredField("connected");
@@ -90,12 +81,6 @@ public class ShellJobsTest {
         Field notification = DaemonService.class.getDeclaredField("pendingNotification");
         notification.setAccessible(true);
         notification.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        market.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
     /** The next service started of that class (others started meanwhile are passed over). */

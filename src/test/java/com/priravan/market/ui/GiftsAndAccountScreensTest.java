@@ -32,10 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import marketserver.MarketServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager2;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
-import unnamed.Codec;
 import unnamed.GiftDatabase;
 import unnamed.JsonRecordInfo;
+import unnamed.MarketServerRule;
 import unnamed.SessionState;
 
 /**
@@ -60,19 +58,12 @@ import unnamed.SessionState;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsAndAccountScreensTest {
-    private MarketServer server;
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-    }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
         for (int i = screens.size() - 1; i >= 0; i--) {
             screens.get(i).pause().stop().destroy();
         }

@@ -27,16 +27,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import marketserver.MarketServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,10 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppDownloadManager;
 import unnamed.AppItemViewHolder;
-import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadOptionView;
 import unnamed.FormatUtils;
+import unnamed.MarketServerRule;
 
 /**
  * The manage jobs through the program's screens: the download manager that the home screen's
@@ -60,25 +56,8 @@ import unnamed.FormatUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ManageJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private MarketServer market;
-
-    @Before
-    public void startServer() throws Exception {
-        market = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, market.getBaseUrl());
-        // The managers are kept from the first test that made them, with that test's application.
-        for (Class<?> type : new Class<?>[] {AppManager.class, AppDownloadManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @After
-    public void stopServer() {
-        market.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class);
 
     /** The row of the list that shows the download of the id, or null. */
     private static DownloadOptionView rowOf(ViewGroup list, long id) {

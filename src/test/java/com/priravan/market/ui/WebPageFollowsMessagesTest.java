@@ -19,11 +19,8 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.FollowsInfo;
 
-import marketserver.MarketServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.Codec;
 import unnamed.FeedbackCommitRequest;
+import unnamed.MarketServerRule;
 import unnamed.SessionState;
 
 /**
@@ -41,21 +38,9 @@ import unnamed.SessionState;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageFollowsMessagesTest {
-    private MarketServer server;
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void webPageLoadsItsUrlAndItsBridgeOpensAppDetails() throws Exception {

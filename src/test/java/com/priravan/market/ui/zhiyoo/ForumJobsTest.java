@@ -33,10 +33,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import marketserver.MarketServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +44,8 @@ import org.robolectric.annotation.Config;
 
 import unnamed.AccountManager2;
 import unnamed.ClickThrottle;
-import unnamed.Codec;
 import unnamed.DraftSender;
+import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
 import unnamed.ThemeThreadListRequest;
 import unnamed.ThreadListData;
@@ -61,18 +59,11 @@ import unnamed.ThreadListData;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
-    private MarketServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
 
     @After
     public void stopServer() throws Exception {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
         // the last click's time outlives the test, while the next test's clock starts again
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

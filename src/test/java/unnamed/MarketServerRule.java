@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import marketserver.MarketServer;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * The market server's stand-in (stubs/marketserver) on 127.0.0.1 for each test, with the app pointed
+ * at it through its setting. The program's managers named here are kept from the first test that
+ * made them, with that test's application: each test drops them, so they take its own.
+ */
+public class MarketServerRule extends ExternalResource {
+    private final Class<?>[] singletons;
+    private MarketServer server;
+
+    public MarketServerRule(Class<?>... singletons) {
+        this.singletons = singletons;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        for (Class<?> type : singletons) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    public String getBaseUrl() {
+        return server.getBaseUrl();
+    }
+}
