@@ -8,13 +8,10 @@ import java.util.List;
 public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implements SubjectItem {
     private SubjectInfoNew subjectInfo;
     private int type;
-    private int totalCount;
-    private int commentType;
     private String summary;
     private String imageUrl;
     private int count;
     private int startPosition;
-    private int viewType;
 
     public SubjectInfoNew getSubjectInfo() {
         return subjectInfo;
@@ -41,12 +38,13 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         setKey(title);
     }
 
+    /** One count with getCount. */
     public int getTotalCount() {
-        return totalCount;
+        return count;
     }
 
     public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+        this.count = totalCount;
     }
 
     public List<SubjectDetailCommentInfo> getComments() {
@@ -62,12 +60,13 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
         setTotal(groupId);
     }
 
+    /** The section's type, which the parser sets from the group: one value with getType and getViewType. */
     public int getCommentType() {
-        return commentType;
+        return type;
     }
 
     public void setCommentType(int commentType) {
-        this.commentType = commentType;
+        this.type = commentType;
     }
 
     public String getSummary() {
@@ -104,11 +103,11 @@ public class CommentData extends BaseItemList<SubjectDetailCommentInfo> implemen
     }
 
     public int getViewType() {
-        return viewType;
+        return type;
     }
 
     public void setViewType(int viewType) {
-        this.viewType = viewType;
+        this.type = viewType;
     }
 
     /** Adds a comment at the end. */

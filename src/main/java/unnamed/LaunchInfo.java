@@ -5,7 +5,6 @@ import com.priravan.market.model.LaunchBaseInfo;
 public class LaunchInfo extends LaunchBaseInfo {
     private String iconUrl;
     private String description;
-    private long startTime;
     private long endTime;
     private String tag;
     private long fileSize;
@@ -40,12 +39,13 @@ public class LaunchInfo extends LaunchBaseInfo {
         this.description = description;
     }
 
+    /** The action's start: one value with getBeginTime, which the action list's parser sets. */
     public long getStartTime() {
-        return startTime;
+        return beginTime;
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.beginTime = startTime;
     }
 
     public long getEndTime() {

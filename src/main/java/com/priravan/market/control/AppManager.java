@@ -1858,7 +1858,7 @@ public class AppManager {
 
     /** The update time, version and size of a rising-list app; its rows show the download count apart. */
     public static CharSequence getUpdateText(MarketBaseActivity activity, String updateTime, String versionName,
-            long size, long downloadCount) {
+            long size, String downloadCount) {
         return join(updateTime, versionName, FormatUtils.formatSizeBytes(size));
     }
 

@@ -13,7 +13,6 @@ public class AppCommentInfo {
     private boolean read;
     private int approveState;
     private int state;
-    private boolean praised;
     private int replyCount;
     private long subjectId;
     private String packageName;
@@ -36,7 +35,6 @@ public class AppCommentInfo {
     private int level;
     private int replyListCount;
     private long id;
-    private int praiseCount;
     private long createTime;
     private String model;
     private int score;
@@ -49,7 +47,7 @@ public class AppCommentInfo {
     private String appDownloadUrl;
     private String appAuthor;
     private int appCategory;
-    private long appDownloadCount;
+    private String appDownloadCount;
     private boolean appOfficial;
     private Float appRating;
     private String appSignature;
@@ -114,12 +112,13 @@ public class AppCommentInfo {
         this.state = state;
     }
 
+    /** One flag with setLiked, which the parsers set from the local like record. */
     public boolean isPraised() {
-        return praised;
+        return liked;
     }
 
     public void setPraised(boolean praised) {
-        this.praised = praised;
+        this.liked = praised;
     }
 
     public int getReplyCount() {
@@ -270,12 +269,13 @@ public class AppCommentInfo {
         this.id = id;
     }
 
+    /** One count with getLikeCount, which the parsers set. */
     public int getPraiseCount() {
-        return praiseCount;
+        return (int) likeCount;
     }
 
     public void setPraiseCount(int praiseCount) {
-        this.praiseCount = praiseCount;
+        this.likeCount = praiseCount;
     }
 
     public long getCreateTime() {
@@ -342,7 +342,7 @@ public class AppCommentInfo {
         this.appCategory = appCategory;
     }
 
-    public void setAppDownloadCount(long appDownloadCount) {
+    public void setAppDownloadCount(String appDownloadCount) {
         this.appDownloadCount = appDownloadCount;
     }
 
@@ -435,7 +435,7 @@ public class AppCommentInfo {
         return appCategory;
     }
 
-    public long getDownloadCount() {
+    public String getDownloadCount() {
         return appDownloadCount;
     }
 

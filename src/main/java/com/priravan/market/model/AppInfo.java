@@ -119,7 +119,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private String downloadFlags;
     private int appType;
     private String updateTime;
-    private long downloadCount;
     private boolean historyVersion;
     private JSONArray pushInfo;
     private String remark;
@@ -1170,12 +1169,17 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.updateTime = updateTime;
     }
 
-    public long getDownloadCount() {
-        return downloadCount;
+    /** The download count as the server sent it ("1070k+"): one value with getDownloadCountText. */
+    public String getDownloadCount() {
+        return downloadCountText;
     }
 
     public void setDownloadCount(long downloadCount) {
-        this.downloadCount = downloadCount;
+        this.downloadCountText = String.valueOf(downloadCount);
+    }
+
+    public void setDownloadCount(String downloadCount) {
+        this.downloadCountText = downloadCount;
     }
 
     public void setHistoryVersion(boolean historyVersion) {
@@ -2714,7 +2718,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         downloadFlags = in.readString();
         appType = in.readInt();
         updateTime = in.readString();
-        downloadCount = in.readLong();
         historyVersion = in.readByte() != 0;
         pushInfo = readJsonArray(in.readString());
         remark = in.readString();
@@ -3066,7 +3069,6 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeString(downloadFlags);
         dest.writeInt(appType);
         dest.writeString(updateTime);
-        dest.writeLong(downloadCount);
         dest.writeByte((byte) (historyVersion ? 1 : 0));
         dest.writeString(pushInfo == null ? null : pushInfo.toString());
         dest.writeString(remark);

@@ -75,7 +75,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
     private int giftType;
     private int actionType;
     private String actionText;
-    private long downloadCount;
+    private String downloadCount;
     private String imageUrl;
 
     public String getUrl() {
@@ -585,11 +585,11 @@ public class GiftInfo extends BaseModel implements Parcelable {
         this.actionText = actionText;
     }
 
-    public long getDownloadCount() {
+    public String getDownloadCount() {
         return downloadCount;
     }
 
-    public void setDownloadCount(long downloadCount) {
+    public void setDownloadCount(String downloadCount) {
         this.downloadCount = downloadCount;
     }
 
@@ -672,7 +672,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         giftType = in.readInt();
         actionType = in.readInt();
         actionText = in.readString();
-        downloadCount = in.readLong();
+        downloadCount = in.readString();
         imageUrl = in.readString();
     }
 
@@ -750,7 +750,7 @@ public class GiftInfo extends BaseModel implements Parcelable {
         dest.writeInt(giftType);
         dest.writeInt(actionType);
         dest.writeString(actionText);
-        dest.writeLong(downloadCount);
+        dest.writeString(downloadCount);
         dest.writeString(imageUrl);
     }
 

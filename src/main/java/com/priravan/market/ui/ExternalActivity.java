@@ -189,7 +189,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 
 		@Override
 		protected CharSequence getItemDescription(int posOfAll, AppInfo item) {
-			return item.getDownloadCountText() + getActivity2().getResString(R.string.downloadnums);
+			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
 		}
 
 		@Override

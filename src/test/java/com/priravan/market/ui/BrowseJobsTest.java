@@ -183,12 +183,21 @@ public class BrowseJobsTest {
         for (int i = 0; i < ids.length(); i++) {
             apps.add(nameOfApp(ids.getLong(i)));
         }
-        final String comment = subject.getJSONArray("comments").getJSONObject(0).getString("content");
+        final JSONObject first = subject.getJSONArray("comments").getJSONObject(0);
+        final String comment = first.getString("content");
         assertTrue(waitUntil(() -> showsOneOf(detail.getWindow().getDecorView(), apps)));
 
         // a tap on the comment count scrolls to the subject's comments
         detail.findViewById(R.id.subjectnew_holder_footer_middle).performClick();
         assertTrue(waitUntil(() -> viewShowing(detail.getWindow().getDecorView(), comment) != null));
+
+        // its row shows the likes the server sent
+        View commentRow = viewShowing(detail.getWindow().getDecorView(), comment);
+        while (!(commentRow.getParent() instanceof ListView)) {
+            commentRow = (View) commentRow.getParent();
+        }
+        List<String> rowTexts = texts(commentRow, new ArrayList<String>());
+        assertTrue("row shows: " + rowTexts, rowTexts.contains(first.getString("likes")));
     }
 
     private static String nameOfApp(long id) throws Exception {
