@@ -11,14 +11,12 @@ public class SearchVideo extends BaseModel {
     private String title;
     private int duration;
     private String coverUrl;
-    private String source;
     private long publishTime;
     private String description;
     /** The lines the server sends for the card (set as keywords or tags). */
     private List<String> infoLines;
     private String videoId;
     private int commentCount;
-    private String videoBig;
     private String likeCount;
     private long addTime;
     private String playCount;
@@ -57,8 +55,9 @@ public class SearchVideo extends BaseModel {
         this.coverUrl = coverUrl;
     }
 
+    /** The video's source: the id of the source app, which getAppId matches against the sources. */
     public void setSource(String source) {
-        this.source = source;
+        this.appId = StringUtils2.parseLong(source);
     }
 
     public void setPublishTime(long publishTime) {
@@ -85,8 +84,9 @@ public class SearchVideo extends BaseModel {
         this.commentCount = commentCount;
     }
 
+    /** The video list request's big image: the cover, as the fuzzy query sets it. */
     public void setVideoBig(String videoBig) {
-        this.videoBig = videoBig;
+        this.coverUrl = videoBig;
     }
 
     public void setLikeCount(String likeCount) {
