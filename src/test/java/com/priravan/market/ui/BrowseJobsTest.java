@@ -18,12 +18,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import marketserver.MarketServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import unnamed.Codec;
+import unnamed.MarketServerRule;
 
 /**
  * Browsing against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the rankings
@@ -40,19 +37,8 @@ import unnamed.Codec;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
-    private MarketServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
 
     private static JSONObject data() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")), "UTF-8"));

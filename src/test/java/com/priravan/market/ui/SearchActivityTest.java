@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.azyx.play.R;
 
-import marketserver.MarketServer;
-import unnamed.Codec;
+import unnamed.MarketServerRule;
 
 /**
  * The search screen, opened as the home screen's search entry opens it, shows the app of the
@@ -29,18 +27,8 @@ import unnamed.Codec;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private MarketServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
 
     @Test
     public void keywordShowsMatchingApp() throws Exception {
