@@ -648,6 +648,18 @@ public class MarketAnswers {
         return result;
     }
 
+    /** A page of the comments as one section "Latest" in DATA, with the next offset. */
+    private void putCommentSection(JSONObject out, Call call, List<JSONObject> comments) throws JSONException {
+        JSONArray entries = new JSONArray();
+        for (JSONObject comment : page(comments, call)) {
+            entries.put(commentEntry(comment));
+        }
+        out.put("DATA", new JSONObject()
+                .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(1).put("Latest").put(1)))
+                .put("COMMENTS", entries));
+        putNext(out, call, comments.size());
+    }
+
     /** A comment as CommentSectionList.parseComment reads it: COMMENT, USER, REPLAY. */
     private JSONObject commentEntry(JSONObject comment) throws JSONException {
         JSONObject user = data.user(comment.optLong("user"));
@@ -722,14 +734,7 @@ public class MarketAnswers {
                 }
                 out.put("USER_MARK_GRADE", comments.isEmpty() ? 0 : (double) sum / comments.size());
                 out.put("MARK_GRADE_USER_NUMS", comments.size());
-                JSONArray entries = new JSONArray();
-                for (JSONObject comment : page(comments, call)) {
-                    entries.put(commentEntry(comment));
-                }
-                out.put("DATA", new JSONObject()
-                        .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(1).put("Latest").put(1)))
-                        .put("COMMENTS", entries));
-                putNext(out, call, comments.size());
+                putCommentSection(out, call, comments);
                 return 200;
             }
         }, "SOFT_COMMENTS_LIST_NEW");
@@ -789,14 +794,7 @@ public class MarketAnswers {
                 for (int i = 0; stored != null && i < stored.length(); i++) {
                     comments.add(stored.getJSONObject(i));
                 }
-                JSONArray entries = new JSONArray();
-                for (JSONObject comment : page(comments, call)) {
-                    entries.put(commentEntry(comment));
-                }
-                out.put("DATA", new JSONObject()
-                        .put("GROUP_INFO", new JSONArray().put(new JSONArray().put(1).put("Latest").put(1)))
-                        .put("COMMENTS", entries));
-                putNext(out, call, comments.size());
+                putCommentSection(out, call, comments);
                 return 200;
             }
         }, "SUBJECT_DETAIL_COMMENTS_LIST");
