@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -53,5 +55,31 @@ public final class ScreenProbe {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts a view shows, a line each, as a list. */
+    public static List<String> texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return Arrays.asList(out.toString().split("\n"));
+    }
+
+    /** The view on screen showing exactly text, null when none does. */
+    public static View viewShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,16 +2,16 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.texts;
+import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.azyx.play.R;
-import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,46 +54,8 @@ public class BrowseJobsTest {
         return names;
     }
 
-    /** The texts the view shows on screen, app names in lists included. */
-    private static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof TextWithDrawableView && ((TextWithDrawableView) view).getText() != null) {
-            out.add(((TextWithDrawableView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    /** The view on screen showing text, null when none does. */
-    private static View viewShowing(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static boolean showsOneOf(View root, List<String> names) {
-        for (String text : texts(root, new ArrayList<String>())) {
+        for (String text : texts(root)) {
             if (names.contains(text)) {
                 return true;
             }
@@ -182,7 +144,7 @@ public class BrowseJobsTest {
         while (!(commentRow.getParent() instanceof ListView)) {
             commentRow = (View) commentRow.getParent();
         }
-        List<String> rowTexts = texts(commentRow, new ArrayList<String>());
+        List<String> rowTexts = texts(commentRow);
         assertTrue("row shows: " + rowTexts, rowTexts.contains(first.getString("likes")));
     }
 

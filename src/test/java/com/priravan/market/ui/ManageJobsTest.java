@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
 import static unnamed.ScreenProbe.waitUntil;
+import static unnamed.ScreenProbe.viewShowing;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AppManager;
@@ -79,25 +79,6 @@ public class ManageJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The view on screen showing text, null when none does. */
-    private static View viewShowing(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
