@@ -15,13 +15,9 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -47,37 +43,15 @@ public class AppDownloadManagerTest {
     private final byte[] body = new byte[20000];
     @Rule
     public final MarketServerRule market = new MarketServerRule(AppDownloadManager.class);
-    private HttpServer files;
+    private RangeFileServer files;
     private Context context;
 
     @Before
     public void startServers() throws Exception {
         context = RuntimeEnvironment.getApplication();
         new Random(7).nextBytes(body);
-        files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        files.createContext("/app.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                // Each download thread asks for its range as "bytes=from-to".
-                String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
-                int from = Integer.parseInt(range[0]);
-                int to = Math.min(Integer.parseInt(range[1]), body.length - 1);
-                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                exchange.sendResponseHeaders(206, to - from + 1);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body, from, to - from + 1);
-                out.close();
-            }
-        });
-        files.createContext("/gone.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            }
-        });
-        files.createContext("/page.html", new HttpHandler() {
+        files = new RangeFileServer().serve("/app.apk", body, 0, null).fail("/gone.apk", 404);
+        files.getServer().createContext("/page.html", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] page = "<html></html>".getBytes("UTF-8");
@@ -87,12 +61,11 @@ public class AppDownloadManagerTest {
                 exchange.close();
             }
         });
-        files.start();
     }
 
     @After
     public void stopServers() {
-        files.stop(0);
+        files.stop();
     }
 
     /** The app as the market's lists and detail pages hand it to the download buttons. */
@@ -104,7 +77,7 @@ public class AppDownloadManagerTest {
         app.setVersionName("1.0");
         app.setVersionCode(1);
         app.setFileSize(body.length);
-        app.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + path);
+        app.setDownloadUrl(files.url(path));
         return app;
     }
 

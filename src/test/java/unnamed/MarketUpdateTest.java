@@ -12,17 +12,11 @@ import android.content.pm.PackageInfo;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.MarketUpdateInfo;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
@@ -48,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MarketUpdateTest {
     private MarketServer market;
-    private HttpServer files;
+    private RangeFileServer files;
     private Context context;
     private byte[] newApk;
     private byte[] patch;
@@ -72,25 +66,7 @@ public class MarketUpdateTest {
         newApk = apk("version two, a little longer");
         patch = bsdiff(oldApk, newApk);
 
-        files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        files.createContext("/market.patch", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String range = exchange.getRequestHeaders().getFirst("Range");
-                int from = range == null ? 0 : Integer.parseInt(range.substring(6).split("-")[0]);
-                int to = patch.length - 1;
-                if (range != null && range.substring(6).split("-").length > 1) {
-                    to = Math.min(Integer.parseInt(range.substring(6).split("-")[1]), to);
-                }
-                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + patch.length);
-                exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
-                OutputStream out = exchange.getResponseBody();
-                out.write(patch, from, to - from + 1);
-                out.close();
-            }
-        });
-        files.start();
+        files = new RangeFileServer().serve("/market.patch", patch, 0, null);
 
         // The data file with the market's newer version, its patch on the file server.
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")), "UTF-8"));
@@ -101,8 +77,8 @@ public class MarketUpdateTest {
         update.put("DELTA_SIZE", patch.length);
         update.put("TARGET_MD5", FileHashUtils.getFileMd5(write("new.apk", newApk)));
         update.put("BASE_MD5", FileHashUtils.getFileMd5(oldFile));
-        update.put("DELTA_URL", "http://127.0.0.1:" + files.getAddress().getPort() + "/market.patch");
-        update.put("INTEGRATE_URL", "http://127.0.0.1:" + files.getAddress().getPort() + "/market.apk");
+        update.put("DELTA_URL", files.url("/market.patch"));
+        update.put("INTEGRATE_URL", files.url("/market.apk"));
         data.put("market_update", update);
         File dataFile = write("data.json", data.toString().getBytes("UTF-8"));
         market = MarketServer.startServer(0, dataFile.getPath());
@@ -111,7 +87,7 @@ public class MarketUpdateTest {
 
     @After
     public void stopServers() {
-        files.stop(0);
+        files.stop();
         market.stop();
         System.clearProperty(Codec.SERVER_PROPERTY);
     }

@@ -21,16 +21,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +37,7 @@ import unnamed.DownloadDatabase;
 import unnamed.DownloadOptionView;
 import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
+import unnamed.RangeFileServer;
 
 /**
  * The manage jobs through the program's screens: the download manager that the home screen's
@@ -110,31 +102,7 @@ public class ManageJobsTest {
     public void downloadManagerOfTheManageTabPausesResumesAndDeletesARunningDownload() throws Exception {
         final byte[] body = new byte[40000];
         final CountDownLatch go = new CountDownLatch(1);
-        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        files.createContext("/notes.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String[] range = exchange.getRequestHeaders().getFirst("Range").substring(6).split("-");
-                int from = Integer.parseInt(range[0]);
-                int to = Math.min(Integer.parseInt(range[1]), body.length - 1);
-                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                exchange.sendResponseHeaders(206, to - from + 1);
-                OutputStream out = exchange.getResponseBody();
-                try {
-                    // The first bytes come at once, the rest once the test lets them.
-                    int first = Math.min(1000, to - from + 1);
-                    out.write(body, from, first);
-                    out.flush();
-                    go.await(30, TimeUnit.SECONDS);
-                    out.write(body, from + first, to - from + 1 - first);
-                    out.close();
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-            }
-        });
-        files.start();
+        RangeFileServer files = new RangeFileServer().serve("/notes.apk", body, 1000, go);
         try {
             // The 管理 tab of the home screen; its action bar's download icon opens the downloads.
             MainActivity home = manageTab();
@@ -149,7 +117,7 @@ public class ManageJobsTest {
             notes.setVersionName("1.0");
             notes.setVersionCode(1);
             notes.setFileSize(body.length);
-            notes.setDownloadUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/notes.apk");
+            notes.setDownloadUrl(files.url("/notes.apk"));
             final AppDownloadManager downloads = AppDownloadManager.getInstance(context);
             assertTrue(downloads.startAppDownload(notes, false, false));
             assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L) != null
@@ -197,7 +165,7 @@ public class ManageJobsTest {
                     && DownloadDatabase.getInstance(context).countById(6161L) == 0
                     && !shows(window, "Pocket Notes")));
         } finally {
-            files.stop(0);
+            files.stop();
         }
     }
 
