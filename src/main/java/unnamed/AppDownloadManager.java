@@ -1533,8 +1533,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
   public boolean isNetworkRestricted()
   {
-    // True when there is no network or the settings forbid downloading over mobile data.
-    return !NetworkManager.getInstance(this.context).isAvailable() || !SettingsManager.getInstance(this.context).isMobileDownloadAllowed();
+    // False only on mobile data with the wifi-only setting on: the download then waits for WLAN.
+    return !NetworkManager.getInstance(this.context).isMobile() || !SettingsManager.getInstance(this.context).isWifiOnly();
   }
 
 

@@ -1959,11 +1959,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     @Override
-    public void onTabSelected(int index, boolean reset) {
-        super.onTabSelected(index, reset);
-        // Acts only on a real tab change that is not a reset. Tabs 0 and 1 force the action bar
+    public void onTabSelected(int index, boolean needScroll) {
+        super.onTabSelected(index, needScroll);
+        // Acts only on a real tab change. Tabs 0 and 1 force the action bar
         // visible; other tabs keep whatever showObtainDialogOptional set.
-        if (!reset && currentTab != index) {
+        if (currentTab != index) {
             currentTab = index;
             switch (index) {
                 case 0:

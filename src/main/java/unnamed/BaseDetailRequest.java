@@ -85,6 +85,7 @@ public abstract class BaseDetailRequest extends BaseRequest {
         JSONArray screenshots = json.optJSONArray("SCREENSHOTS");
         if (screenshots != null) {
             appInfo.setScreenshotUrls(toStrings(screenshots));
+            appInfo.setThumbUrls(toStrings(screenshots));
         }
         if (output.length > 1 && output[1] instanceof AppDetailExtraInfo) {
             AppDetailExtraInfo extraInfo = (AppDetailExtraInfo) output[1];

@@ -2,21 +2,39 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppCommentInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.MarketBaseActivity;
+import com.priravan.market.ui.ScreenshotsActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import marketserver.MarketServer;
 
@@ -27,12 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * App details and comments against the market server's stand-in (stubs/marketserver) on
  * 127.0.0.1: the details screen filled from the server, a package the server doesn't know, a
- * comment posted and listed back, and the comment list a web page reads through the bridge.
+ * comment posted and listed back, and the comment list a web page reads through the bridge; from
+ * the details screen as a user uses it, a screenshot opened in the viewer, the favourite button,
+ * a comment sent from the comment tab, and the download button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsAndCommentsTest {
@@ -101,5 +124,112 @@ public class AppDetailsAndCommentsTest {
         String json = new AnzhiJavaScriptInterface(page).getCommentList("SOFT_COMMENTS_LIST_NEW", "1001",
                 "org.sample.app.notes", 0, 10, "onComments");
         assertTrue(json, json.contains("Simple and fast."));
+    }
+
+    @Test
+    public void tappedScreenshotOpensTheViewerAtThatPicture() throws Exception {
+        final AppDetailsActivity activity = openDetails("org.sample.app.notes");
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null));
+        final ViewGroup strip = (ViewGroup) ((ViewGroup) activity.getDetailPager().getAppIntroductionView()
+                .getScreenshotsScroll()).getChildAt(0);
+        // each thumb is a frame whose picture arrives from the server
+        assertTrue(waitUntil(() -> strip.getChildCount() == 2 && pictureOf((ViewGroup) strip.getChildAt(1)) != null));
+        strip.getChildAt(1).performClick();
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreenshotsActivity.class.getName(), viewer.getComponent().getClassName());
+        String shots = server.getBaseUrl() + "/img/shot/org.sample.app.notes-";
+        assertEquals(Arrays.asList(shots + "1.png", shots + "2.png"),
+                Arrays.asList(viewer.getStringArrayExtra("EXTRA_3G_PIC")));
+        ScreenshotsActivity screenshots = Robolectric.buildActivity(ScreenshotsActivity.class, viewer).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) screenshots.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void favouriteButtonAddsAndRemovesTheApp() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        final AppDetailsActivity activity = openDetails("org.sample.app.notes");
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null));
+        final AppManager apps = AppManager.getInstance(context);
+        final View add = activity.findViewById(R.id.add_fav_btn);
+        final View remove = activity.findViewById(R.id.del_fav_btn);
+        add.performClick();
+        assertTrue(waitUntil(() -> apps.isFavorite("org.sample.app.notes")
+                && remove.getVisibility() == View.VISIBLE && remove.isClickable()));
+        remove.performClick();
+        assertTrue(waitUntil(() -> !apps.isFavorite("org.sample.app.notes")
+                && add.getVisibility() == View.VISIBLE && add.isClickable()));
+    }
+
+    @Test
+    public void commentSentFromTheCommentTabIsListedThere() throws Exception {
+        // the comment input is offered for an app on the phone
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "org.sample.app.converter";
+        installed.setLongVersionCode(90);
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.sourceDir = "/data/app/" + installed.packageName + "/base.apk";
+        shadowOf(context.getPackageManager()).installPackage(installed);
+        AppManager.getInstance(context).addPackage(installed.packageName, false);
+        final AppDetailsActivity activity = openDetails("org.sample.app.converter");
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null));
+        tap(activity.getDetailPager(), activity.getString(R.string.tab_comments));
+        // the send button ignores a tap that follows the last one too soon, and the clock of each
+        // test starts anew: the last tap is that of an earlier test, so it is forgotten
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        View input = activity.findViewById(R.id.comment_content);
+        assertTrue(waitUntil(() -> input.isShown()));
+        ((EditText) input).setText("Lost nothing after the update");
+        activity.findViewById(R.id.comment_send).performClick();
+        final View list = activity.getDetailPager().getDetailCommentView().createView();
+        assertTrue(waitUntil(() -> shows(list, "Lost nothing after the update")));
+    }
+
+    @Test
+    public void downloadButtonHandsTheAppToTheDownloadManager() throws Exception {
+        // a phone whose storage has room for the app
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        // what the manager records, as its listeners hear it (a failed download changes it later)
+        final List<String> recorded = new CopyOnWriteArrayList<String>();
+        AppDownloadManager.getInstance(context).addCountListener((count, task, processing) -> {
+            if (task != null && recorded.isEmpty()) {
+                recorded.add(task.getAppId() + " " + task.getPackageName() + " " + task.getDownloadUrl());
+            }
+        });
+        final AppDetailsActivity activity = openDetails("org.sample.app.notes");
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null));
+        activity.findViewById(R.id.btn_download).performClick();
+        assertTrue(waitUntil(() -> !recorded.isEmpty()));
+        assertEquals("1001 org.sample.app.notes " + server.getBaseUrl() + "/file/org.sample.app.notes-90.apk",
+                recorded.get(0));
+    }
+
+    /** Taps the clickable view that holds the given text. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View tab = view;
+            while (!tab.hasOnClickListeners()) {
+                tab = (View) tab.getParent();
+            }
+            return tab.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object pictureOf(ViewGroup thumb) {
+        return ((ImageView) ((ViewGroup) thumb.getChildAt(0)).getChildAt(0)).getDrawable();
     }
 }

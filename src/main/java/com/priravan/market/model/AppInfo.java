@@ -2109,7 +2109,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public List<String> getThumbnails() {
-        return thumbnails;
+        return thumbUrls;
     }
 
     public List<String> getWifiThumbnails() {

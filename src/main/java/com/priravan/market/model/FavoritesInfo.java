@@ -4,7 +4,6 @@ import java.util.Set;
 
 public class FavoritesInfo {
     private String packageName;
-    private String pkgName;
     private BaseAppInfo.ExpandState expandState;
     private String appName;
     private long size;
@@ -33,7 +32,7 @@ public class FavoritesInfo {
     }
 
     public String getPkgName() {
-        return pkgName;
+        return packageName;
     }
 
     public BaseAppInfo.ExpandState getExpandState() {
