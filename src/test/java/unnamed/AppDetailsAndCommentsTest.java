@@ -30,16 +30,13 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.ScreenshotsActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import marketserver.MarketServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +56,13 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsAndCommentsTest {
-    private MarketServer server;
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
     private Context context;
 
     @Before
     public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
     /**
@@ -176,11 +166,6 @@ public class AppDetailsAndCommentsTest {
         final AppDetailsActivity activity = openDetails("org.sample.app.converter");
         assertTrue(waitUntil(() -> activity.getDetailPager() != null));
         tap(activity.getDetailPager(), activity.getString(R.string.tab_comments));
-        // the send button ignores a tap that follows the last one too soon, and the clock of each
-        // test starts anew: the last tap is that of an earlier test, so it is forgotten
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
         View input = activity.findViewById(R.id.comment_content);
         assertTrue(waitUntil(() -> input.isShown()));
         ((EditText) input).setText("Lost nothing after the update");

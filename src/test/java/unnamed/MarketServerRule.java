@@ -9,7 +9,8 @@ import org.junit.rules.ExternalResource;
 /**
  * The market server's stand-in (stubs/marketserver) on 127.0.0.1 for each test, with the app pointed
  * at it through its setting. The program's managers named here are kept from the first test that
- * made them, with that test's application: each test drops them, so they take its own.
+ * made them, with that test's application: each test drops them, so they take its own. The time of
+ * the last tap outlives a test too, while each test's clock starts anew: it is forgotten.
  */
 public class MarketServerRule extends ExternalResource {
     private final Class<?>[] singletons;
@@ -26,6 +27,9 @@ public class MarketServerRule extends ExternalResource {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server = MarketServer.startServer(0, null);
         System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
     }

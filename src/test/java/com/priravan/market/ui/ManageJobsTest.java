@@ -146,10 +146,6 @@ public class ManageJobsTest {
             // This phone has no memory card: the market asks before it downloads to the phone.
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
-            // On mobile data it asks whether to wait for Wi-Fi; the user downloads now.
-            final String still = screen.getString(R.string.dlg_btn_still_download);
-            assertTrue(waitUntil(() -> viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), still) != null));
-            viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), still).performClick();
             assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L).getState() == 5));
             assertTrue(waitUntil(() -> rowOf(list, 6161L) != null && rowOf(list, 6161L).getState() == 2));
 

@@ -29,11 +29,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AccountManager2;
-import unnamed.ClickThrottle;
 import unnamed.DraftSender;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
@@ -61,14 +58,6 @@ import unnamed.ThreadListData;
 public class ForumJobsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule();
-
-    @After
-    public void stopServer() throws Exception {
-        // the last click's time outlives the test, while the next test's clock starts again
-        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-    }
 
     /** The page at url, as a web view gets it. */
     private static String fetch(String url) throws IOException {
