@@ -319,6 +319,18 @@ public class MarketAnswers {
         put(appList(true, BY_DOWNLOADS, Tail.CATEGORY, false), "HOT_DEPOT_ALL");
         put(appList(false, BY_DOWNLOADS, Tail.RANK, false), "TOP_LIST_ALL");
         put(appList(false, BY_UPDATE, Tail.RANK, false), "HOME_SOARING");
+        // RECOMMEND_LIST_DISCOVERY: the discover tab's list, which reads BANNER on every page.
+        final Answer discover = appList(false, BY_RATING, Tail.TAGS, true);
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                int code = discover.fill(call, out);
+                if (!out.has("BANNER")) {
+                    out.put("BANNER", new JSONArray());
+                }
+                return code;
+            }
+        }, "RECOMMEND_LIST_DISCOVERY");
         // RANK_APP_LIST: TAB_ID 1 all apps, 2 games, other tabs a category.
         put(new Answer() {
             @Override

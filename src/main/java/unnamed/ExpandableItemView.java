@@ -135,6 +135,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         }
         View bottomContent = getBottomContentView();
         if (bottomContent != null) {
+            bottomContent.setId(R.id.grp_content_bottom);
             middle.addView(bottomContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -175,6 +176,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         }
         bodyContainer.setPadding(getBottomPaddingLeft(), 0, getBottomPaddingRight(), 0);
         bodyView = createBottomView();
+        hasBottomView = bodyView != null;
         if (bodyView == null && isOptionMenuEnabled()) {
             bodyView = createOptionMenu();
         }
@@ -234,9 +236,12 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         return null;
     }
 
+    /** Whether createBottomView gave the body (asked once: each call builds a new one). */
+    private boolean hasBottomView;
+
     /** While true the body stays hidden. */
     protected boolean isBottomHidden() {
-        return createBottomView() == null;
+        return !hasBottomView;
     }
 
     public Drawable getTopBackground() {

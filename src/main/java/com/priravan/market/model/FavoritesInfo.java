@@ -2,7 +2,7 @@ package com.priravan.market.model;
 
 import java.util.Set;
 
-public class FavoritesInfo {
+public class FavoritesInfo extends AppInfo {
     private String packageName;
     private String pkgName;
     private BaseAppInfo.ExpandState expandState;

@@ -1,0 +1,167 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.FavoritesInfo;
+import com.priravan.market.model.FeedbackInfo;
+
+import marketserver.MarketServer;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.Codec;
+import unnamed.FeedbackCache;
+
+/**
+ * Screens still without a job test, against the market server's stand-in (stubs/marketserver) on
+ * 127.0.0.1: the home screen's fourth tab, feedback sent from its screen, the favourites screen and
+ * the settings screen's update check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreenJobsTest {
+    private MarketServer server;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.startServer(0, null);
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Codec.SERVER_PROPERTY);
+    }
+
+    /** The names of the data file's apps. */
+    private static List<String> appNames() throws Exception {
+        JSONArray apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")),
+                "UTF-8")).getJSONArray("apps");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < apps.length(); i++) {
+            names.add(apps.getJSONObject(i).getString("name"));
+        }
+        return names;
+    }
+
+    private static boolean showsOneOf(View view, List<String> texts) {
+        for (String text : texts) {
+            if (shows(view, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void fourthTabIsTheDiscoverPageFilledFromTheServer() throws Exception {
+        final List<String> apps = appNames();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
+        assertTrue(shows(tabs.getChildAt(3), home.getString(R.string.tab_discover_recommend)));
+        tabs.getChildAt(3).performClick();
+        final View page = (View) home.getPages()[3];
+        assertTrue(waitUntil(() -> page.getVisibility() == View.VISIBLE && showsOneOf(page, apps)));
+    }
+
+    @Test
+    public void feedbackSentFromItsScreenIsStoredOnTheServer() throws Exception {
+        // as the personal page's feedback row opens it
+        final FeedbackCommitActivity screen = Robolectric.buildActivity(FeedbackCommitActivity.class,
+                new Intent(context, FeedbackCommitActivity.class)).setup().get();
+        WebView webView = screen.getWebFrame().getWebView();
+        // the form's send button hands the typed message to the page's bridge
+        FeedbackCommitActivity.JavaScriptInterface bridge = (FeedbackCommitActivity.JavaScriptInterface)
+                shadowOf(webView).getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
+        bridge.commitFeedback(new JSONObject().put("CONTENT", "Search misses my app").toString(), "sent", "not sent");
+        assertTrue(waitUntil(() -> "sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.isFinishing());
+        FeedbackCache cache = FeedbackCache.getInstance(context);
+        cache.refreshUnread("");
+        boolean stored = false;
+        for (FeedbackInfo info : cache.getInfos()) {
+            stored |= String.valueOf(info.getLastMessage()).contains("Search misses my app");
+        }
+        assertTrue(stored);
+    }
+
+    /** The view on screen showing text, null when none does. */
+    private static View viewShowing(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void favouritesScreenListsAFavouriteAndItsDeleteRemovesIt() throws Exception {
+        final AppManager apps = AppManager.getInstance(context);
+        FavoritesInfo info = new FavoritesInfo();
+        info.setId(1001L);
+        info.setPackageName("org.sample.app.notes");
+        info.setAppName("Pocket Notes");
+        // as the details page's favourite button does
+        apps.addFavorite(null, info, "");
+        assertTrue(waitUntil(() -> apps.isFavorite("org.sample.app.notes")));
+
+        // as the personal page opens it
+        final MyFavoritesActivity screen = Robolectric.buildActivity(MyFavoritesActivity.class,
+                new Intent(context, MyFavoritesActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "Pocket Notes")));
+
+        // the row's delete option asks first; its OK removes the favourite from the server and the list
+        screen.findViewById(R.id.lay_delete).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
+        assertTrue(waitUntil(() -> !apps.isFavorite("org.sample.app.notes")));
+        assertTrue(waitUntil(() -> !shows(screen.getWindow().getDecorView(), "Pocket Notes")));
+    }
+
+    @Test
+    public void settingsUpdateCheckAsksTheServerAndTellsThereIsNoUpdate() throws Exception {
+        // as the manage tab's settings row opens it
+        final SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(context, SettingsActivity.class)).setup().get();
+        screen.findViewById(R.id.rl_check_update).performClick();
+        assertTrue(waitUntil(() -> screen.getString(R.string.toast_no_update).equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
