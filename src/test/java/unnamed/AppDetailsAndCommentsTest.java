@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +57,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 public class AppDetailsAndCommentsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule();
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /**
      * The details screen as a web page opens it (AnzhiJavaScriptInterface.inDetail): by package

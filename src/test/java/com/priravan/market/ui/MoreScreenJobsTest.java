@@ -18,8 +18,6 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FeedbackInfo;
 
-import marketserver.MarketServer;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -27,8 +25,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.Codec;
 import unnamed.FeedbackCache;
+import unnamed.MarketServerRule;
 
 /**
  * Screens still without a job test, against the market server's stand-in (stubs/marketserver) on
@@ -47,21 +44,9 @@ import unnamed.FeedbackCache;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreenJobsTest {
-    private MarketServer server;
-    private Context context;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MarketServer.startServer(0, null);
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(Codec.SERVER_PROPERTY);
-    }
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** The names of the data file's apps. */
     private static List<String> appNames() throws Exception {
