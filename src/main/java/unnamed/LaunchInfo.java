@@ -7,8 +7,6 @@ public class LaunchInfo extends LaunchBaseInfo {
     private String description;
     private long endTime;
     private String tag;
-    private long fileSize;
-    private String key;
     private String activityName;
     private int status;
     private String packageName;
@@ -64,20 +62,22 @@ public class LaunchInfo extends LaunchBaseInfo {
         this.tag = tag;
     }
 
+    /** The action's id: one value with getId, which the action row's own click reads. */
     public long getFileSize() {
-        return fileSize;
+        return id;
     }
 
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+        this.id = fileSize;
     }
 
+    /** The action's title: one value with getName, which the action row's own click reads. */
     public String getKey() {
-        return key;
+        return getName();
     }
 
     public void setKey(String key) {
-        this.key = key;
+        setName(key);
     }
 
     public String getActivityName() {
@@ -86,6 +86,12 @@ public class LaunchInfo extends LaunchBaseInfo {
 
     public void setActivityName(String activityName) {
         this.activityName = activityName;
+    }
+
+    /** The action's page: one value with getActivityName, which the action lists' parser sets. */
+    @Override
+    public String getUrl() {
+        return activityName;
     }
 
     public int getStatus() {

@@ -19,9 +19,10 @@ import unnamed.TitleActionBar;
 
 /**
  * List of activities (actions) in an {@link ActionListAdapter}; a tap opens the action's web
- * page. EXTRA_LIST_TYPE (1 hot, 2 game reservations, else all) only picks the path ids.
+ * page. EXTRA_LIST_TYPE (1 hot, 2 game reservations, else all) only picks the path ids. It is an
+ * {@link ActionListWithTabActivity} without tabs, as the rows' join/view label takes its host for one.
  */
-public class ActionListActivity extends ActionBarActivity {
+public class ActionListActivity extends ActionListWithTabActivity {
 
     private final List<LaunchInfo> actions = new ArrayList<LaunchInfo>();
 
