@@ -268,10 +268,27 @@ public class MarketAnswers {
         return rows;
     }
 
-    /** BANNER rows (type 13: an app set) of the data file, for a list's first page. */
+    /**
+     * BANNER rows of the data file, for a list's first page: type 13, an app set; type 21 with
+     * contents of mold 4, an app as a picture banner [21, title, position, time, app, display
+     * type, launch (the app's details), [4, app id, picture]].
+     */
     JSONArray bannerRows() throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject banner : data.list("banners")) {
+            if (banner.optInt("type") == 21) {
+                JSONObject app = data.app(banner.optLong("app"));
+                if (app != null) {
+                    rows.put(new JSONArray().put(21).put(banner.optString("title"))
+                            .put(banner.optInt("position")).put(System.currentTimeMillis() / 1000)
+                            .put(data.appRow(app)).put(0)
+                            .put(new JSONObject().put("TYPE", 17825792).put("APP_ID", app.optLong("id"))
+                                    .put("APP_NAME", app.optString("name")))
+                            .put(new JSONArray().put(banner.optInt("mold")).put(app.optString("id"))
+                                    .put(data.iconUrl(app))));
+                }
+                continue;
+            }
             JSONArray apps = new JSONArray();
             JSONArray ids = banner.optJSONArray("apps");
             for (int i = 0; ids != null && i < ids.length(); i++) {

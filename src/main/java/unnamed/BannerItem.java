@@ -13,7 +13,8 @@ public class BannerItem extends BannerPlanInfo {
     private String textColor;
     private String label;
     private int labelColor;
-    private String info;
+    /** Text under the title; the parser fills none, and BannerSingleCard.setInfo needs text. */
+    private String info = "";
     private String subtitle;
     private int flag;
     private String fallbackUrl;

@@ -1024,11 +1024,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     private ItemView createChartView(final int position, ItemView output) {
         Object data = getItem(position);
-        if (!(data instanceof ChartInfo)) {
+        if (!(data instanceof BannerItem)) {
             return null;
         }
 
-        ChartInfo chart = (ChartInfo) data;
+        BannerItem chart = (BannerItem) data;
         ChartBannerView holder;
         if (output instanceof ChartBannerView) {
             holder = (ChartBannerView) output;

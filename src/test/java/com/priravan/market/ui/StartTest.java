@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
+import com.priravan.market.ui.widget.ImageFrame;
+
+import unnamed.ScreenProbe;
 
 import marketserver.MarketServer;
 
@@ -108,6 +111,17 @@ public class StartTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue("no icon in the first row", icon.getDrawable() instanceof BitmapDrawable);
+            // the app that data.json gives as a picture banner (type 21, mold 4) shows its title
+            // and gets its picture loaded from the stand-in
+            String banner = bannerTitleOfData();
+            View title = ScreenProbe.viewShowing(root, banner);
+            assertNotNull("no banner \"" + banner + "\" on the home screen", title);
+            ImageView picture = ((ImageFrame) ((ViewGroup) title.getParent()).getChildAt(1)).getIconView();
+            while (picture.getDrawable() == null && System.currentTimeMillis() < deadline + 10000) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull("no picture in the banner", picture.getDrawable());
         }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -131,6 +145,18 @@ public class StartTest {
             names.add(apps.getJSONObject(i).getString("name"));
         }
         return names;
+    }
+
+    /** The title of data.json's type-21 banner. */
+    private static String bannerTitleOfData() throws Exception {
+        JSONArray banners = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")),
+                "UTF-8")).getJSONArray("banners");
+        for (int i = 0; i < banners.length(); i++) {
+            if (banners.getJSONObject(i).optInt("type") == 21) {
+                return banners.getJSONObject(i).getString("title");
+            }
+        }
+        return null;
     }
 
     private static String shownApp(CharSequence texts, List<String> appNames) {
