@@ -2,17 +2,26 @@ package unnamed;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the job tests share: waiting on the main looper, and reading the texts a window shows. */
+/**
+ * What the job tests share: waiting on the main looper, reading the texts a window shows, and the
+ * market server stand-in's data file.
+ */
 public final class ScreenProbe {
 
     private ScreenProbe() {
@@ -81,5 +90,46 @@ public final class ScreenProbe {
             }
         }
         return null;
+    }
+
+    /** True when the view shows one of the texts. */
+    public static boolean showsOneOf(View view, List<String> texts) {
+        for (String text : texts) {
+            if (shows(view, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first list view under the view, or null. */
+    public static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's data file, stubs/marketserver/data.json. */
+    public static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")), "UTF-8"));
+    }
+
+    /** The values of field in each entry of the data file's list. */
+    public static List<String> dataNames(String list, String field) throws Exception {
+        List<String> names = new ArrayList<String>();
+        JSONArray items = data().getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            names.add(items.getJSONObject(i).getString(field));
+        }
+        return names;
     }
 }

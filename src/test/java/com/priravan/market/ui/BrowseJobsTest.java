@@ -2,6 +2,9 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.data;
+import static unnamed.ScreenProbe.dataNames;
+import static unnamed.ScreenProbe.showsOneOf;
 import static unnamed.ScreenProbe.texts;
 import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
@@ -13,8 +16,6 @@ import android.widget.ListView;
 
 import com.azyx.play.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,29 +40,6 @@ import unnamed.MarketServerRule;
 public class BrowseJobsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule();
-
-    private static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")), "UTF-8"));
-    }
-
-    /** The values of field in each entry of the data file's list. */
-    private static List<String> dataNames(String list, String field) throws Exception {
-        List<String> names = new ArrayList<String>();
-        JSONArray items = data().getJSONArray(list);
-        for (int i = 0; i < items.length(); i++) {
-            names.add(items.getJSONObject(i).getString(field));
-        }
-        return names;
-    }
-
-    private static boolean showsOneOf(View root, List<String> names) {
-        for (String text : texts(root)) {
-            if (names.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** The home screen with its first tab loaded, then a tap on the tab at index. */
     private MainActivity homeWithTab(int index) throws Exception {

@@ -3,9 +3,10 @@ package com.priravan.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.listIn;
 import static unnamed.ScreenProbe.shows;
-import static unnamed.ScreenProbe.waitUntil;
 import static unnamed.ScreenProbe.viewShowing;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,22 +59,6 @@ public class ManageJobsTest {
             if (tag instanceof DownloadOptionView
                     && ((DownloadInfo) ((DownloadOptionView) tag).getData()).getAid() == id) {
                 return (DownloadOptionView) tag;
-            }
-        }
-        return null;
-    }
-
-    /** The first list view under the view, or null. */
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -2,7 +2,10 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.dataNames;
 import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.showsOneOf;
+import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
@@ -18,12 +20,8 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FeedbackInfo;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,29 +46,9 @@ public class MoreScreenJobsTest {
     public final MarketServerRule server = new MarketServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The names of the data file's apps. */
-    private static List<String> appNames() throws Exception {
-        JSONArray apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")),
-                "UTF-8")).getJSONArray("apps");
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < apps.length(); i++) {
-            names.add(apps.getJSONObject(i).getString("name"));
-        }
-        return names;
-    }
-
-    private static boolean showsOneOf(View view, List<String> texts) {
-        for (String text : texts) {
-            if (shows(view, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void fourthTabIsTheDiscoverPageFilledFromTheServer() throws Exception {
-        final List<String> apps = appNames();
+        final List<String> apps = dataNames("apps", "name");
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
@@ -99,22 +77,6 @@ public class MoreScreenJobsTest {
             stored |= String.valueOf(info.getLastMessage()).contains("Search misses my app");
         }
         assertTrue(stored);
-    }
-
-    /** The view on screen showing text, null when none does. */
-    private static View viewShowing(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.collectTexts;
+import static unnamed.ScreenProbe.data;
+import static unnamed.ScreenProbe.dataNames;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,15 +22,11 @@ import androidx.test.runner.lifecycle.Stage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +81,7 @@ public class StartTest {
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         boolean home = name.equals(MainActivity.class.getName());
-        List<String> appNames = appNamesOfData();
+        List<String> appNames = dataNames("apps", "name");
         // the home screen's requests answer on background threads and post back to the main looper
         StringBuilder texts = new StringBuilder();
         long deadline = System.currentTimeMillis() + 15000;
@@ -137,20 +135,10 @@ public class StartTest {
     }
 
     /** The app names of the data file that the stand-in answers from. */
-    private static List<String> appNamesOfData() throws Exception {
-        List<String> names = new ArrayList<String>();
-        byte[] data = Files.readAllBytes(Paths.get("stubs/marketserver/data.json"));
-        JSONArray apps = new JSONObject(new String(data, "UTF-8")).getJSONArray("apps");
-        for (int i = 0; i < apps.length(); i++) {
-            names.add(apps.getJSONObject(i).getString("name"));
-        }
-        return names;
-    }
 
     /** The title of data.json's type-21 banner. */
     private static String bannerTitleOfData() throws Exception {
-        JSONArray banners = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/marketserver/data.json")),
-                "UTF-8")).getJSONArray("banners");
+        JSONArray banners = data().getJSONArray("banners");
         for (int i = 0; i < banners.length(); i++) {
             if (banners.getJSONObject(i).optInt("type") == 21) {
                 return banners.getJSONObject(i).getString("title");
