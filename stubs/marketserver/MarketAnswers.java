@@ -365,15 +365,16 @@ public class MarketAnswers {
             }
         }, "RANK_APP_LIST");
         // CUSTOM_APP_BANNER_LIST: the rankings as RANK_APP_LIST ranks them (TAB_ID -1 the first
-        // tab), rows [1 (an app), app row]; TAB_NEED 1 adds the tabs as TAB [id, name, count].
+        // tab, an id of no tab none), rows [1 (an app), app row]; TAB_NEED 1 adds the tabs as
+        // TAB [id, name, count].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                int tab = Math.max(1, call.request.optInt("TAB_ID"));
+                int tab = call.request.optInt("TAB_ID") == -1 ? 1 : call.request.optInt("TAB_ID");
                 if (tab > 2) {
                     call.request.put("CATEGORY_ID", tab);
                 }
-                List<JSONObject> apps = select(call, tab == 2, BY_DOWNLOADS);
+                List<JSONObject> apps = tab < 1 ? new ArrayList<JSONObject>() : select(call, tab == 2, BY_DOWNLOADS);
                 JSONArray rows = new JSONArray();
                 for (JSONObject app : page(apps, call)) {
                     rows.put(new JSONArray().put(1).put(data.appRow(app)));

@@ -149,9 +149,12 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         });
     }
 
-    /** Loads the next page once the list's last row is on screen. */
+    /**
+     * Loads the next page once the list's last row is on screen. A list without rows, as while its
+     * adapter is still being built, shows none: the adapter's fields are all set by the time it has.
+     */
     public void refreshIfAtBottom() {
-        if (listView != null && autoLoadEnabled && canLoadMore()
+        if (listView != null && autoLoadEnabled && canLoadMore() && listView.getCount() > 0
                 && listView.getLastVisiblePosition() >= listView.getCount() - 1) {
             requestMore();
         }

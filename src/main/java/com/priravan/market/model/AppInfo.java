@@ -1476,8 +1476,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return promoteType;
     }
 
+    /** The same size as getFileSize, which the parsers set. */
     public long getApkSize() {
-        return apkSize;
+        return size;
     }
 
     /** The same line as getIntro: the short description the parsers set. */

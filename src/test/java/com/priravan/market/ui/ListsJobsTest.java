@@ -1,0 +1,97 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.data;
+import static unnamed.ScreenProbe.dataNames;
+import static unnamed.ScreenProbe.listIn;
+import static unnamed.ScreenProbe.showsOneOf;
+import static unnamed.ScreenProbe.texts;
+import static unnamed.ScreenProbe.viewShowing;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FormatUtils;
+import unnamed.MarketServerRule;
+
+/**
+ * Lists the home screen leads to, against the market server's stand-in (stubs/marketserver): the
+ * rankings rows and their pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsJobsTest {
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+
+    /** The app of data.json whose name is one of the texts. */
+    private static JSONObject appNamed(List<String> texts) throws Exception {
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            if (texts.contains(all.getJSONObject(i).getString("name"))) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The home screen with its first tab loaded, then a tap on the tab at index. */
+    private MainActivity homeWithTab(int index) throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<String> apps = dataNames("apps", "name");
+        assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        return home;
+    }
+
+    @Test
+    public void rankingsRowsShowTheirSizes() throws Exception {
+        final View page = (View) homeWithTab(1).getPages()[1];
+        final List<String> apps = dataNames("apps", "name");
+        assertTrue(waitUntil(() -> showsOneOf(page, apps)));
+        // the first row shows the size of its app as search shows it
+        View row = listIn(page).getChildAt(0);
+        JSONObject app = appNamed(texts(row));
+        assertTrue("row shows: " + texts(row), texts(row).toString().contains(FormatUtils.formatSizeBytes(app.getLong("size"))));
+    }
+
+    @Test
+    public void rankingsPageTwoListsTheTabsApps() throws Exception {
+        final View page = (View) homeWithTab(1).getPages()[1];
+        final List<String> apps = dataNames("apps", "name");
+        assertTrue(waitUntil(() -> showsOneOf(page, apps)));
+        // the first tab ranks all apps by downloads: its second page ends with the least downloaded
+        final ListView list = listIn(page);
+        String last = null;
+        long fewest = Long.MAX_VALUE;
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getLong("dl") < fewest) {
+                fewest = all.getJSONObject(i).getLong("dl");
+                last = all.getJSONObject(i).getString("name");
+            }
+        }
+        // scrolled to its end, the list asks for its second page
+        list.setSelection(list.getCount() - 1);
+        assertTrue(waitUntil(() -> list.getCount() >= apps.size()));
+        list.setSelection(apps.size() - 1);
+        final String lastName = last;
+        assertTrue(waitUntil(() -> texts(list).contains(lastName)));
+    }
+}
