@@ -658,6 +658,11 @@ public class MarketAnswers {
         out.put("DOWNLOAD_COUNT", app.optLong("dl"));
         out.put("CATEGORY_NAME", category == null ? "" : category.optString("name"));
         out.put("LANGUAGE", "English");
+        for (JSONObject test : data.list("servers")) {
+            if (test.optLong("app") == app.optLong("id") && test.optInt("type") == 2) {
+                out.put("OPEN_TEST_INFO", test.optString("desc"));
+            }
+        }
         out.put("SCREENSHOTS", new JSONArray(data.screenshotUrls(app)));
         out.put("TAGS", data.tagRows(app));
         out.put("AD_FLAGS", 0);
@@ -722,6 +727,36 @@ public class MarketAnswers {
                 return detail(app, out);
             }
         }, "SOFT_DETAIL", "SOFT_DETAIL_PKGNAME", "SOFT_DETAIL_CATEGORY");
+        // NEW_SERVICE_LIST_NEW: the servers of data.json of TYPE (1 new servers, 2 open tests) as
+        // GROUP [group, count] and DATA rows [app row..., id, name, ordered, area, open time,
+        // open flag, open state, group, description, gift, activity, order, platform, extras].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                Map<String, Integer> groups = new LinkedHashMap<String, Integer>();
+                JSONArray rows = new JSONArray();
+                for (JSONObject server : data.list("servers")) {
+                    if (server.optInt("type") != call.request.optInt("TYPE")) {
+                        continue;
+                    }
+                    Integer count = groups.get(server.optString("group"));
+                    groups.put(server.optString("group"), count == null ? 1 : count + 1);
+                    JSONArray row = data.appRow(data.app(server.optLong("app")));
+                    row.put(server.optLong("id")).put(server.optString("name")).put(0).put(server.optString("area"))
+                            .put(server.optString("open")).put(1).put(1).put(server.optString("group"))
+                            .put(server.optString("desc")).put(0).put(0).put(rows.length()).put("Android")
+                            .put(new JSONObject());
+                    rows.put(row);
+                }
+                JSONArray groupRows = new JSONArray();
+                for (Map.Entry<String, Integer> group : groups.entrySet()) {
+                    groupRows.put(new JSONArray().put(group.getKey()).put(group.getValue()));
+                }
+                out.put("GROUP", groupRows);
+                out.put("DATA", rows);
+                return rows.length() == 0 ? 204 : 200;
+            }
+        }, "NEW_SERVICE_LIST_NEW");
         // DETAIL_RECOMMEND: apps of the same category and of the same tags.
         put(new Answer() {
             @Override

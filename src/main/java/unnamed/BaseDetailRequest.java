@@ -66,6 +66,7 @@ public abstract class BaseDetailRequest extends BaseRequest {
         appInfo.setDownloadCount(json.optLong("DOWNLOAD_COUNT"));
         appInfo.setCategoryName(json.optString("CATEGORY_NAME"));
         appInfo.setLanguage(json.optString("LANGUAGE"));
+        appInfo.setOpenTestText(json.optString("OPEN_TEST_INFO"));
         if (!StringUtils2.isEmpty(json.optString("BIG_ICON"))) {
             appInfo.setBigIconUrl(json.optString("BIG_ICON"));
         }

@@ -2105,6 +2105,10 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return openTestText;
     }
 
+    public void setOpenTestText(String openTestText) {
+        this.openTestText = openTestText;
+    }
+
     public String getNewServerText() {
         return newServerText;
     }

@@ -181,8 +181,9 @@ public class NewServerInfo extends AppInfo {
 
 
 
+    /** A test's open time: the same text as getOpenTimeText, which the server list sets. */
     public String getTestTimeText() {
-        return testTimeText;
+        return openTimeText;
     }
 
 

@@ -10,13 +10,15 @@ import static unnamed.ScreenProbe.texts;
 import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.model.AppInfo;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
@@ -93,5 +97,46 @@ public class ListsJobsTest {
         list.setSelection(apps.size() - 1);
         final String lastName = last;
         assertTrue(waitUntil(() -> texts(list).contains(lastName)));
+    }
+
+    @Test
+    public void openTestOfAGameOpensTheOpenTestList() throws Exception {
+        // the details screen as a web page opens it: by package name, data type 2
+        JSONObject test = data().getJSONArray("servers").getJSONObject(0);
+        JSONObject game = appOfId(test.getLong("app"));
+        AppInfo info = new AppInfo();
+        info.setPackageName(game.getString("pkg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class)
+                .putExtra("EXTRA_DATA", info).putExtra("EXTRA_DATA_TYPE", 2);
+        final AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        final String notice = test.getString("desc");
+        assertTrue(waitUntil(() -> viewShowing(details.getWindow().getDecorView(), notice) != null));
+
+        // a tap on the notice opens the open-test list, which lists the games' tests
+        tap(viewShowing(details.getWindow().getDecorView(), notice));
+        final NewServerActivity list = Robolectric.buildActivity(NewServerActivity.class,
+                Shadows.shadowOf(details).getNextStartedActivity()).setup().get();
+        JSONObject other = data().getJSONArray("servers").getJSONObject(1);
+        final List<String> tests = Arrays.asList(game.getString("name"), notice,
+                appOfId(other.getLong("app")).getString("name"), other.getString("desc"));
+        assertTrue(waitUntil(() -> texts(list.getWindow().getDecorView()).containsAll(tests)));
+    }
+
+    /** Taps the view or the nearest of its parents that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static JSONObject appOfId(long id) throws Exception {
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getLong("id") == id) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }
