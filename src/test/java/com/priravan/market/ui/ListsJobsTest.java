@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.data;
 import static unnamed.ScreenProbe.dataNames;
@@ -36,7 +35,8 @@ import unnamed.MarketServerRule;
 
 /**
  * Lists the home screen leads to, against the market server's stand-in (stubs/marketserver): the
- * rankings rows and their pages.
+ * rankings rows with their sizes, a rankings tab's second page, and a game's open-test notice on
+ * its details screen opening the list of open tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest {
