@@ -1331,6 +1331,8 @@ public class MarketAnswers {
                     return 402;
                 }
                 fillLogin(account, sid, out);
+                // the profile screen logs in again with the password read from this answer
+                out.put("PASSWORD", account.optString("password"));
                 return 200;
             }
         }, "USER_LOGIN_SID", "USER_SESSION_VALIDATE");

@@ -168,13 +168,15 @@ public class AppPreferenceStore {
         return prefs.getInt("login_state", 0);
     }
 
-    /** Drops the user's own data; listeners hear an empty land token. */
+    /** Drops the user's own data; listeners hear an empty land token when one was kept. */
     public void clearUserInfo() {
         String old = getLandToken();
         prefs.edit().remove("land_token").remove("nick").remove("avatar_url").remove("uid")
                 .remove("pid").remove("account_type_three").remove("bind_tel")
                 .remove("zhiyoo_cookie").remove("login_state").apply();
-        notifyChanged("land", old, "");
+        if (!TextUtils.isEmpty(old)) {
+            notifyChanged("land", old, "");
+        }
     }
 
     public void clearSession() {

@@ -1378,25 +1378,25 @@ public class AppManager {
         return rankSyncing;
     }
 
-    /** Reads the count of recently played games from the server in the background. */
+    /**
+     * Reads the count of recently played games from the server on the calling thread and tells the
+     * update listeners its code, as syncWealth does.
+     */
     public void syncRank() {
         if (rankSyncing) {
             return;
         }
         rankSyncing = true;
-        TaskRunner.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    int[] gameCnt = new int[3];
-                    if (new RecentGameRequest(context).setOutput(new Object[] { gameCnt }).request() == 200) {
-                        AppPreferenceStore.getInstance(context).setRecentGameCnt(gameCnt[1]);
-                    }
-                } finally {
-                    rankSyncing = false;
-                }
+        try {
+            int[] gameCnt = new int[3];
+            int code = new RecentGameRequest(context).setOutput(new Object[] { gameCnt }).request();
+            if (code == 200) {
+                AppPreferenceStore.getInstance(context).setRecentGameCnt(gameCnt[1]);
             }
-        });
+            AppStateManager.getInstance().notifyUpdateListeners(code);
+        } finally {
+            rankSyncing = false;
+        }
     }
 
     /** Reads the server configuration once, before the first automatic install. */

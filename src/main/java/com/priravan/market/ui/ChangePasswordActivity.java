@@ -300,6 +300,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 		confirmPwdField.setOnKeyListener(this);
 		// 确认按钮
 		commitButton = (TextView) contentView.findViewById(R.id.tv_commit);
+		commitButton.setOnClickListener(this);
 		
 		//统计
 		StatsManager.getInstance(this).logEvent("LOGIN_WINDOW",

@@ -402,7 +402,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         }
         if (mask == 0) {
             titleView.setText(gift.getName());
-            endTimeView.setText(formatString(R.string.gift_list_deadline, gift.getEndTime()));
+            endTimeView.setText(formatString(R.string.gift_list_deadline, gift.getDeadline()));
             // 显示动画优先
             if (ImageUtils.hasText(gift.getGifUrl())
                     && DrawableCache.getMovie(gift.getGifUrl()) != null

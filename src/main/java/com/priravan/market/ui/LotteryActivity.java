@@ -764,7 +764,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	private boolean containsPrize(long data) {
 		PrizeData2 pd = AppStateManager.getInstance().getLoadState();
 		if (pd != null) {
-			List<LabeledValue> prizeList = pd.getGifts();
+			List<LabeledValue> prizeList = pd.getItems();
 			if (prizeList != null) {
 				for (LabeledValue prize : prizeList) {
 					if (data == prize.getGiftId()) {

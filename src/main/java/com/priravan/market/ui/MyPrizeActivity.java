@@ -90,7 +90,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 
 			@Override
 			public boolean isContentView() {
-				boolean ret = prizeModel.getPrizes() != null && prizeModel.getPrizes().size() > 0;
+				boolean ret = prizeModel.getItems() != null && prizeModel.getItems().size() > 0;
 				if (!ret) {
 					// With no prizes the overdue tag is hidden. It is posted so it runs on the UI
 					// thread.
@@ -178,7 +178,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 	
 	protected View initViews() {
 		prizeListView = new EditListView(this);
-		prizeAdapter = new GiftListAdapter2(this, prizeModel.getPrizes(), prizeListView, "", 0);
+		prizeAdapter = new GiftListAdapter2(this, prizeModel.getItems(), prizeListView, "", 0);
 		prizeListView.setAdapter(prizeAdapter);
 		prizeListView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener() {
 			@Override

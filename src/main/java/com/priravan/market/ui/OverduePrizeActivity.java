@@ -96,7 +96,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
             @Override
             public boolean isContentView() {
                 boolean flag;
-                if (OverduePrizeActivity.this.prizeData.getPrizes() != null && OverduePrizeActivity.this.prizeData.getPrizes().size() > 0) {
+                if (OverduePrizeActivity.this.prizeData.getItems() != null && OverduePrizeActivity.this.prizeData.getItems().size() > 0) {
                     flag = true;
                 } else {
                     flag = false;
@@ -131,7 +131,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     protected View initViews() {
         this.listView = new EditListView((Context)this);
-        this.listAdapter = new GiftListAdapter2(this, this.prizeData.getPrizes(), this.listView, "", 1);
+        this.listAdapter = new GiftListAdapter2(this, this.prizeData.getItems(), this.listView, "", 1);
         this.listView.setAdapter(this.listAdapter);
         this.listView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener(){
 
@@ -202,7 +202,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
                 if (200 == state) {
                     Logger.debug((String)("resultStateInfo:" + resultStateInfo));
                     if (resultStateInfo.getCode() == 0) {
-                        OverduePrizeActivity.this.prizeData.setPrizes(null);
+                        OverduePrizeActivity.this.prizeData.setItems(null);
                         OverduePrizeActivity.this.listAdapter.notifyChanged();
                         OverduePrizeActivity.this.showToast(OverduePrizeActivity.this.getString(R.string.toast_overdue_prize_clear), 0);
                         OverduePrizeActivity.this.setResult(1001);

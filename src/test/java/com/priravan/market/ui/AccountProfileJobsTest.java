@@ -1,0 +1,167 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.collectTexts;
+import static unnamed.ScreenProbe.viewShowing;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AccountManager2;
+import unnamed.AppPreferenceStore;
+import unnamed.AppStateManager;
+import unnamed.MarketServerRule;
+import unnamed.ScreenProbe;
+import unnamed.SessionState;
+
+/**
+ * The account's profile jobs through its screens, against the market server's stand-in
+ * (stubs/marketserver) on 127.0.0.1: the profile screen, password change, logout, the account web
+ * pages, prizes and a gift's expiry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountProfileJobsTest {
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        AppPreferenceStore.getInstance(context).clearUserInfo();
+        AppStateManager.getInstance().clearUserWealth();
+        SessionState.getInstance(context).clear();
+    }
+
+    @Test
+    public void profileScreenShowsTheAccount() throws Exception {
+        PersoninformationActivity profile = openProfile();
+        assertTrue(texts(profile), shows(profile, context.getString(R.string.change_login_password)));
+    }
+
+    @Test
+    public void logoutWithTheProfileOpenClosesIt() throws Exception {
+        PersoninformationActivity profile = openProfile();
+        profile.findViewById(R.id.my_logout).performClick();
+        AccountLogoutActivity logout = open(AccountLogoutActivity.class, shadowOf(profile).getNextStartedActivity());
+        viewShowing(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
+        assertTrue(waitUntil(profile::isFinishing));
+        assertTrue(AppPreferenceStore.getInstance(context).hasLandToken());
+    }
+
+    @Test
+    public void changedPasswordIsNeededForTheNextLogin() throws Exception {
+        PersoninformationActivity profile = openProfile();
+        profile.findViewById(R.id.my_lin_reset_psw).performClick();
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity());
+        change.findViewById(R.id.tv_commit).performClick();
+        assertEquals(context.getString(R.string.anzhi_user_old_pwd_is_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) change.findViewById(R.id.et_old_pwd)).setText("demo123");
+        ((EditText) change.findViewById(R.id.et_new_pwd)).setText("garden77");
+        ((EditText) change.findViewById(R.id.et_confirm_pwd)).setText("garden77");
+        change.findViewById(R.id.tv_commit).performClick();
+        assertTrue(waitUntil(() -> context.getString(R.string.change_password_success)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse("200".equals(AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]));
+        logIn("demo", "garden77");
+    }
+
+    @Test
+    public void giftDetailsShowTheExpiryOfTheList() throws Exception {
+        Intent search = new Intent(context, GiftsSearchResultActivity.class);
+        search.putExtra("EXTRA_SEARCH_TEXT", "weaver");
+        GiftsSearchResultActivity results = open(GiftsSearchResultActivity.class, search);
+        assertTrue(texts(results), waitUntil(() -> shows(results, "有效期至：2030-12-31")));
+        ListView list = all(results.getWindow().getDecorView(), ListView.class).get(0);
+        list.performItemClick(null, list.getHeaderViewsCount(), list.getHeaderViewsCount());
+        GiftDetailActivity detail = open(GiftDetailActivity.class, shadowOf(results).getNextStartedActivity());
+        assertTrue(texts(detail), waitUntil(() -> shows(detail, "有效期至：2030-12-31")));
+    }
+
+    @Test
+    public void guestPersonalPageShowsItsFeedbackRow() throws Exception {
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        assertTrue(texts(personal), waitUntil(() -> shows(personal, "意见反馈")));
+    }
+
+    /** Logs in, then taps the avatar of the personal page, as the home screen's account entry opens it. */
+    private PersoninformationActivity openProfile() throws Exception {
+        logIn("demo", "demo123");
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        personal.findViewById(R.id.layout_gravatar).performClick();
+        PersoninformationActivity profile = open(PersoninformationActivity.class,
+                shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(profile), waitUntil(() -> shows(profile, "Demo user")));
+        return profile;
+    }
+
+    /** Logs in on the login page as a user does. */
+    private void logIn(String account, String password) throws Exception {
+        AccountTransactionsActivity login = open(AccountTransactionsActivity.class,
+                new Intent(context, AccountTransactionsActivity.class));
+        List<EditText> fields = all(login.getWindow().getDecorView(), EditText.class);
+        fields.get(0).setText(account);
+        fields.get(1).setText(password);
+        all(login.getWindow().getDecorView(), Button.class).get(0).performClick();
+        assertTrue(waitUntil(login::isFinishing));
+    }
+
+    /** Starts the screen as Android does and keeps it to be closed after the test. */
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return ScreenProbe.shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+}
