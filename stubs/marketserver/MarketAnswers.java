@@ -157,7 +157,12 @@ public class MarketAnswers {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
+        return timeIn(0);
+    }
+
+    /** The time the given milliseconds from now, as now() writes it. */
+    private static String timeIn(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + millis));
     }
 
     private static boolean contains(String text, String word) {
@@ -1117,16 +1122,20 @@ public class MarketAnswers {
                         addPoints(account, gained, "Prize " + prize.optString("title"));
                     }
                     long userGiftId = data.newId();
+                    // the prize keeps for its days in data.json after the draw, then is overdue
+                    JSONObject detail = new JSONObject().put("cardNo", prize.optInt("type") == 2 ? "P" + userGiftId : "")
+                            .put("secrects", "").put("startDate", now())
+                            .put("endDate", timeIn(prize.optInt("days") * 86400000L))
+                            .put("softPack", prize.has("app") ? data.app(prize.optLong("app")).optString("pkg") : "")
+                            .put("cardValue", prize.optInt("value"));
                     JSONObject won = new JSONObject().put("userGiftId", userGiftId)
                             .put("giftId", prize.optLong("id")).put("giftName", prize.optString("title"))
                             .put("giftType", prize.optInt("type")).put("giftImage", data.imageUrl("prize", prize.optLong("id")))
-                            .put("drawTime", now()).put("account", account.optString("account"));
+                            .put("drawTime", now()).put("account", account.optString("account"))
+                            .put("giftObject", detail);
                     data.userGifts.add(won);
                     out.put("data", new JSONObject(won.toString()).put("curPoints", account.optInt("points"))
-                            .put("giftDetail", new JSONObject().put("cardNo", prize.optInt("type") == 2 ? "P" + userGiftId : "")
-                                    .put("secrects", "").put("startDate", "").put("endDate", "")
-                                    .put("softPack", prize.has("app") ? data.app(prize.optLong("app")).optString("pkg") : "")
-                                    .put("cardValue", prize.optInt("value")).put("points", gained)));
+                            .put("giftDetail", new JSONObject(detail.toString()).put("points", gained)));
                 }
                 return 200;
             }
@@ -1207,25 +1216,85 @@ public class MarketAnswers {
                 return 200;
             }
         }, "userWealth/getUserWealth");
-        // The prizes drawn by the logged-in account (versioned API: data.list).
+        // The prizes drawn by the logged-in account (versioned API: data.list): the prize list's
+        // data.type 1 lists the overdue ones (endDate passed), 0 the others; the gift list all of
+        // them with the server's time, against which the client drops the overdue ones.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONObject account = call.account();
+                JSONObject asked = call.request.optJSONObject("data");
+                int type = "userGift/getUserGiftsList".equals(call.key()) || asked == null ? -1 : asked.optInt("type");
+                String now = now();
                 JSONArray list = new JSONArray();
+                boolean overdue = false;
                 synchronized (data.userGifts) {
                     for (JSONObject won : data.userGifts) {
                         if (account != null && account.optString("account").equals(won.optString("account"))) {
-                            list.put(new JSONObject(won.toString()).put("giftFrom", 1).put("status", 1)
-                                    .put("sendStatus", 0).put("giftObject", new JSONObject()));
+                            boolean over = won.getJSONObject("giftObject").optString("endDate").compareTo(now) <= 0;
+                            overdue |= over;
+                            if (type == -1 || over == (type == 1)) {
+                                list.put(new JSONObject(won.toString()).put("giftFrom", 1).put("status", 1)
+                                        .put("sendStatus", 0));
+                            }
                         }
                     }
                 }
                 out.put("data", new JSONObject().put("list", list).put("hasTimeoutData", false)
-                        .put("hasOverdue", false).put("hasIncrData", false));
+                        .put("hasOverdue", overdue).put("hasIncrData", false)
+                        .put("serviceTime", now).put("updateTime", now));
                 return 200;
             }
         }, "userGift/getUserPrizeList", "userGift/getUserGiftsList");
+        // userGift/clean: drops the account's overdue prizes; data.ret true when done.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                if (account == null) {
+                    out.put("MSG", "Not logged in");
+                    return 401;
+                }
+                String now = now();
+                synchronized (data.userGifts) {
+                    for (Iterator<JSONObject> it = data.userGifts.iterator(); it.hasNext();) {
+                        JSONObject won = it.next();
+                        if (account.optString("account").equals(won.optString("account"))
+                                && won.getJSONObject("giftObject").optString("endDate").compareTo(now) <= 0) {
+                            it.remove();
+                        }
+                    }
+                }
+                out.put("data", new JSONObject().put("ret", true));
+                return 200;
+            }
+        }, "userGift/clean");
+        // PRIZE_PHONE: the phone number a drawn prize (PRIZE_ID, its gift id) goes to, kept as its
+        // telephone; RESULT 0 when kept, -1 when the account drew no such prize.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                JSONObject prize = null;
+                synchronized (data.userGifts) {
+                    for (JSONObject won : data.userGifts) {
+                        if (account != null && account.optString("account").equals(won.optString("account"))
+                                && won.optLong("giftId") == call.request.optLong("PRIZE_ID")) {
+                            prize = won;
+                        }
+                    }
+                }
+                if (prize == null) {
+                    out.put("RESULT", -1);
+                    out.put("MSG", "No such prize");
+                    return 200;
+                }
+                prize.put("telephone", call.request.optString("PHONE"));
+                out.put("RESULT", 0);
+                out.put("MSG", "The prize goes to " + call.request.optString("PHONE"));
+                return 200;
+            }
+        }, "PRIZE_PHONE");
         // Apps to show beside a detail page or after a download.
         put(new Answer() {
             @Override

@@ -31,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
+import unnamed.DrawGift;
+import unnamed.DrawGiftRequest;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
 import unnamed.SessionState;
@@ -112,6 +116,30 @@ public class AccountProfileJobsTest {
         AccountPersonalActivity personal = open(AccountPersonalActivity.class,
                 new Intent(context, AccountPersonalActivity.class));
         assertTrue(texts(personal), waitUntil(() -> shows(personal, "意见反馈")));
+    }
+
+    @Test
+    public void drawnPrizesAreListedAndTheOverdueOnesCleared() throws Exception {
+        logIn("demo", "demo123");
+        // the first prize keeps for 30 days, the second is overdue at once (data.json)
+        for (int i = 0; i < 2; i++) {
+            assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(new DrawGift()).request());
+        }
+        // the number box, as the personal page's entry opens it
+        NumBoxActivity box = open(NumBoxActivity.class, new Intent(context, NumBoxActivity.class).putExtra("EXTRA_TYPE", 1));
+        assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide gift pack")));
+        assertFalse(texts(box), shows(box, "Word Weaver gift pack"));
+        OverduePrizeActivity overdue = open(OverduePrizeActivity.class, new Intent(box, OverduePrizeActivity.class));
+        assertTrue(texts(overdue), waitUntil(() -> shows(overdue, "Word Weaver gift pack")));
+        View clear = viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear));
+        while (!clear.hasOnClickListeners()) {
+            clear = (View) clear.getParent();
+        }
+        clear.performClick();
+        ShadowLooper.idleMainLooper();
+        viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
+        assertTrue(waitUntil(overdue::isFinishing));
+        assertEquals(1001, shadowOf(overdue).getResultCode());
     }
 
     /** Logs in, then taps the avatar of the personal page, as the home screen's account entry opens it. */
