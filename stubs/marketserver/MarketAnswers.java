@@ -565,7 +565,7 @@ public class MarketAnswers {
                     } else if ("SEARCH_SUGGEST_KEYWORDS".equals(call.key())) {
                         rows.put(new JSONArray().put(keyword).put(""));
                     } else {
-                        rows.put(new JSONArray().put(keyword).put(0).put("").put(""));
+                        rows.put(new JSONArray().put(keyword).put(1).put("").put(""));
                     }
                 }
                 out.put("DATA", rows);

@@ -1017,7 +1017,7 @@ public class AppPreferenceStore {
     }
 
     public int getSearchMode() {
-        return prefs.getInt("search_mode", 0);
+        return prefs.getInt("search_mode", 1);
     }
 
     public String getServerId() {

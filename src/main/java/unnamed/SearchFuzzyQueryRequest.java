@@ -102,9 +102,9 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 }
             }
             if (output.length >= 3 && output[2] != null) {
-                SearchResultTips tips = (SearchResultTips) output[2];
-                tips.setResultForType(bodyObj.optInt("RESULT_FOR_TYPE"));
-                tips.setTips(bodyObj.optString("TIPS"));
+                SearchNoContentInfo tips = (SearchNoContentInfo) output[2];
+                tips.setState(bodyObj.optInt("RESULT_FOR_TYPE"));
+                tips.setMessage(bodyObj.optString("TIPS"));
             }
             if (output.length >= 4 && output[3] != null) {
                 String textLinkData = bodyObj.optString("TEXT_LINK_DATA");

@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * The tip a search answer carries: which kind of result it shows (RESULT_FOR_TYPE) and the text (TIPS).
+ */
 public class SearchNoContentInfo {
     private int state;
     private String message;

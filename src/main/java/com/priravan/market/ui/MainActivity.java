@@ -1726,7 +1726,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             currentKeyword = searchKeywords.get(0);
             applySearchKeyword();
         } else if (currentKeyword == null
-                || StringUtils2.isEmpty((CharSequence) currentKeyword.getText()) || force) {
+                || StringUtils2.isEmpty((CharSequence) currentKeyword.getKeyword()) || force) {
             new Random();
             synchronized (keywordIndexLock) {
                 keywordIndex++;
@@ -1755,7 +1755,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             public void run() {
                 if (actionBar != null) {
                     if (currentKeyword != null
-                            && !StringUtils2.isEmpty((CharSequence) currentKeyword.getText())) {
+                            && !StringUtils2.isEmpty((CharSequence) currentKeyword.getKeyword())) {
                         ((AvatarActionBar) actionBar).setSearchKeywords(currentKeyword);
                         AdAnalyticsManager.getInstance().recordDisplayed(currentKeyword);
                     } else {
@@ -1793,7 +1793,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         Intent intent = new Intent();
         intent.setClass(this, SearchActivityFromMain.class);
         intent.putExtra("SEARCH_KEYWORDS",
-                currentKeyword == null ? "" : currentKeyword.getText());
+                currentKeyword == null ? "" : currentKeyword.getKeyword());
         intent.putExtra("EXTRA_EXCUTE_ANIMATION", false);
         startActivity(intent);
         return true;

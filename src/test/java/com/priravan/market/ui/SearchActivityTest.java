@@ -54,10 +54,10 @@ public class SearchActivityTest {
         }
         assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
 
-        // its row names the app once (the line under it is the app's brief) and shows its size and
+        // its row in the result list (the suggestions under it have rows too) names the app once (the line under it is the app's brief) and shows its size and
         // the download count the server sent
         StringBuilder row = new StringBuilder();
-        collectTexts((View) activity.findViewById(R.id.item_icon_container).getParent(), row);
+        collectTexts((View) SearchJobsTest.resultList(root).findViewById(R.id.item_icon_container).getParent(), row);
         assertEquals("row shows: " + row, 1, row.toString().split("Sudoku Garden\n", -1).length - 1);
         assertTrue("row shows: " + row, row.indexOf("46.4M") >= 0);
         assertTrue("row shows: " + row, row.indexOf("660k+" + activity.getString(R.string.downloadnums)) >= 0);

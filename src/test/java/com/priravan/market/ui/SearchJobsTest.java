@@ -1,0 +1,149 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.ScreenProbe.data;
+import static unnamed.ScreenProbe.showsOneOf;
+import static unnamed.ScreenProbe.viewShowing;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.KeywordCache;
+import unnamed.MarketServerRule;
+
+/**
+ * Search from the home screen's search bar, against the market server's stand-in: the bar's hint
+ * keyword is handed on and searched, a hot word shows and a tap searches it, and a second search
+ * on the same screen lists its apps too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    @Rule
+    public final MarketServerRule server = new MarketServerRule(KeywordCache.class);
+
+    private String hint;
+
+    /** The home screen until its search bar shows a keyword of data.json, then a tap on the bar. */
+    private SearchActivityFromMain searchFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> keywords = new ArrayList<String>();
+        JSONArray words = data().getJSONArray("keywords");
+        for (int i = 0; i < words.length(); i++) {
+            keywords.add(words.getString(i));
+        }
+        assertTrue(waitUntil(() -> home.findViewById(R.id.action_search) != null && keywords.contains(
+                String.valueOf(((TextView) home.findViewById(R.id.action_search)).getHint()))));
+        TextView bar = (TextView) home.findViewById(R.id.action_search);
+        hint = bar.getHint().toString();
+        bar.performClick();
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchActivityFromMain.class, intent).setup().get();
+    }
+
+    /** The names of the apps the stand-in finds for a keyword (name, brief or category). */
+    private static List<String> appsFor(String keyword) throws Exception {
+        List<String> names = new ArrayList<String>();
+        JSONObject data = data();
+        JSONArray apps = data.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject app = apps.getJSONObject(i);
+            String category = data.getJSONArray("categories").getJSONObject(app.getInt("cat") - 1).getString("name");
+            if ((app.getString("name") + app.getString("brief") + category).toLowerCase(Locale.US).contains(keyword)) {
+                names.add(app.getString("name"));
+            }
+        }
+        return names;
+    }
+
+    /** The search screen's result list when it is on screen, else null. */
+    static ListView resultList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapter instanceof SearchActivity.SearchResultAdapter) {
+                return (ListView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = resultList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static boolean resultsShow(View view, List<String> names) {
+        ListView list = resultList(view);
+        return list != null && showsOneOf(list, names);
+    }
+
+    @Test
+    public void searchBarHandsOnItsKeywordAndGoSearchesIt() throws Exception {
+        SearchActivityFromMain search = searchFromHome();
+        assertEquals(hint, search.getIntent().getStringExtra("SEARCH_KEYWORDS"));
+        assertEquals(hint, ((EditText) search.findViewById(R.id.et_input)).getHint().toString());
+        search.findViewById(R.id.bt_search_go).performClick();
+        List<String> found = appsFor(hint);
+        assertTrue(waitUntil(() -> resultsShow(search.getWindow().getDecorView(), found)));
+    }
+
+    @Test
+    public void hotWordShowsAndATapSearchesIt() throws Exception {
+        SearchActivityFromMain search = searchFromHome();
+        View root = search.getWindow().getDecorView();
+        String word = "racing";
+        assertTrue(waitUntil(() -> viewShowing(root, word) != null));
+        View item = viewShowing(root, word);
+        assertEquals(R.id.tx_hot, item.getId());
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        List<String> found = appsFor(word);
+        assertTrue(waitUntil(() -> resultsShow(root, found)));
+    }
+
+    @Test
+    public void secondSearchOnTheSameScreenListsItsApps() throws Exception {
+        SearchActivityFromMain search = searchFromHome();
+        View root = search.getWindow().getDecorView();
+        EditText input = (EditText) search.findViewById(R.id.et_input);
+        for (String word : new String[] {"sudoku", "camera"}) {
+            List<String> found = appsFor(word);
+            // typed, then the go button tapped once the screen has shown its suggestions
+            input.setText(word);
+            assertTrue(word, waitUntil(() -> showsOneOf(root, found)));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            search.findViewById(R.id.bt_search_go).performClick();
+            assertTrue(word, waitUntil(() -> resultsShow(root, found)));
+        }
+    }
+}
