@@ -525,6 +525,50 @@ public class MarketAnswers {
         return found;
     }
 
+    /** The news of the data file about the given apps, newest first. */
+    private List<JSONObject> newsOf(List<JSONObject> apps) {
+        List<JSONObject> news = new ArrayList<JSONObject>();
+        for (JSONObject item : data.list("news")) {
+            for (JSONObject app : apps) {
+                if (item.optLong("app") == app.optLong("id")) {
+                    news.add(item);
+                }
+            }
+        }
+        Collections.sort(news, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return b.optString("time").compareTo(a.optString("time"));
+            }
+        });
+        return news;
+    }
+
+    /** The apps the news are about, each once. */
+    private List<JSONObject> newsApps(List<JSONObject> news) {
+        List<JSONObject> apps = new ArrayList<JSONObject>();
+        for (JSONObject item : news) {
+            JSONObject app = data.app(item.optLong("app"));
+            if (app != null && !apps.contains(app)) {
+                apps.add(app);
+            }
+        }
+        return apps;
+    }
+
+    private String newsUrl(JSONObject item) {
+        return data.getBaseUrl() + "/news/" + item.optLong("id");
+    }
+
+    /** A news entry's day in seconds, as TMS. */
+    private static long newsTime(JSONObject item) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(item.optString("time")).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
     private void registerSearch() {
         // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY (QUERY_CONDITION "3": apps of that author);
         // each app array ends with [hit, source].
@@ -547,9 +591,43 @@ public class MarketAnswers {
                             0, Tail.HIT, null);
                     out.put("RECOMMEND", recommend.toString());
                 }
+                // MEDIA_DATA: on the first page, one news card (type 1, at position 2) with the
+                // news of the apps found: [type, position, more, rows of [title, url, image,
+                // source, time, summary, tag]], and the apps they are about
+                List<JSONObject> news = newsOf(found);
+                if (!news.isEmpty() && call.start() == 0) {
+                    JSONArray rows = new JSONArray();
+                    for (JSONObject item : news.subList(0, Math.min(3, news.size()))) {
+                        rows.put(new JSONArray().put(item.optString("title")).put(newsUrl(item))
+                                .put(data.imageUrl("news", item.optLong("id"))).put(item.optString("source"))
+                                .put(newsTime(item)).put(item.optString("summary")).put(""));
+                    }
+                    JSONArray card = new JSONArray().put(1).put(2).put(news.size() > 3 ? 1 : 0).put(rows);
+                    out.put("MEDIA_DATA", new JSONObject().put("SOURCE_LIST", appRows(newsApps(news), 0, Tail.TAGS, null))
+                            .put("DATA", new JSONArray().put(card)).toString());
+                }
                 return 200;
             }
         }, "SEARCH_FUZZY_QUERY");
+        // SEARCH_NEWS_LIST: the news of the apps SEARCH_QUERY finds, paged: DATA rows [id, title,
+        // image, summary, time, source, url]; SOURCE_LIST the apps they are about.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> news = newsOf(search(call.request.optString("SEARCH_QUERY")));
+                List<JSONObject> shown = page(news, call);
+                JSONArray rows = new JSONArray();
+                for (JSONObject item : shown) {
+                    rows.put(new JSONArray().put(item.optString("id")).put(item.optString("title"))
+                            .put(data.imageUrl("news", item.optLong("id"))).put(item.optString("summary"))
+                            .put(newsTime(item)).put(item.optString("source")).put(newsUrl(item)));
+                }
+                out.put("SOURCE_LIST", appRows(newsApps(shown), 0, Tail.TAGS, null).toString());
+                out.put("DATA", rows.toString());
+                putNext(out, call, news.size());
+                return 200;
+            }
+        }, "SEARCH_NEWS_LIST");
         // Keyword lists from the data file's keywords.
         put(new Answer() {
             @Override

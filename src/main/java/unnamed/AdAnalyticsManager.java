@@ -140,7 +140,7 @@ public class AdAnalyticsManager {
             Logger.debug("AdsAnalyze [" + title + "] 专题列表 name: " + ((SubjectInfoNew)item).getName() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof NewsInfo) {
-            Logger.debug("AdsAnalyze [" + title + "] 搜索资讯banner Qkey: " + ((NewsInfo)item).getQueryKey() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
+            Logger.debug("AdsAnalyze [" + title + "] 搜索资讯banner Qkey: " + ((NewsInfo)item).getKeyword() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);
 
         } else if (item instanceof ItemData) {
             Logger.debug("AdsAnalyze [" + title + "] 搜索资讯item title: " + ((ItemData)item).getTitle() + ", imageDisplayed: " + item.isVisible() + ", sendback: " + sendBack);

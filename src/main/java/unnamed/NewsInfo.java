@@ -3,24 +3,12 @@ package unnamed;
 import java.util.List;
 
 public class NewsInfo extends AppTypeItem {
-    private String query;
     private boolean hasMore;
-    private List<ItemData> newsList;
     private String keyword;
-    private boolean more;
     private List<ItemData> items;
-    private String queryKey;
-
-    public void setQuery(String query) {
-        this.query = query;
-    }
 
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
-    }
-
-    public void setNewsList(List<ItemData> newsList) {
-        this.newsList = newsList;
     }
 
     public String getKeyword() {
@@ -32,7 +20,7 @@ public class NewsInfo extends AppTypeItem {
     }
 
     public boolean hasMore() {
-        return more;
+        return hasMore;
     }
 
     public List<ItemData> getItems() {
@@ -41,9 +29,5 @@ public class NewsInfo extends AppTypeItem {
 
     public void setItems(List<ItemData> items) {
         this.items = items;
-    }
-
-    public String getQueryKey() {
-        return queryKey;
     }
 }

@@ -396,7 +396,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
      */
     private AppTypeItem parseNewsItem(JSONArray jdata, int objIndex) {
         NewsInfo newsInfo = new NewsInfo();
-        newsInfo.setQuery(this.searchQuery);
+        newsInfo.setKeyword(this.searchQuery);
         newsInfo.setType(jdata.optInt(0));
         newsInfo.setPosition(jdata.optInt(1) - 1);
         newsInfo.setHasMore(jdata.optInt(2) == 1);
@@ -420,7 +420,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 }
             }
             putListMeta(newsList, "MEDIA_DATA", "DATA", String.valueOf(objIndex), "3");
-            newsInfo.setNewsList(newsList);
+            newsInfo.setItems(newsList);
         }
         return newsInfo;
     }

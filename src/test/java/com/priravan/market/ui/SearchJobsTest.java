@@ -1,8 +1,10 @@
 package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.data;
+import static unnamed.ScreenProbe.listIn;
 import static unnamed.ScreenProbe.showsOneOf;
 import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
@@ -39,7 +41,7 @@ import unnamed.MarketServerRule;
 /**
  * Search from the home screen's search bar, against the market server's stand-in: the bar's hint
  * keyword is handed on and searched, a hot word shows and a tap searches it, and a second search
- * on the same screen lists its apps too.
+ * on the same screen lists its apps too, and the news card among the results opens the news list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -115,11 +117,8 @@ public class SearchJobsTest {
         assertTrue(waitUntil(() -> resultsShow(search.getWindow().getDecorView(), found)));
     }
 
-    @Test
-    public void hotWordShowsAndATapSearchesIt() throws Exception {
-        SearchActivityFromMain search = searchFromHome();
-        View root = search.getWindow().getDecorView();
-        String word = "racing";
+    /** A tap on the hot word the search screen shows for word. */
+    private static void tapHotWord(View root, String word) throws Exception {
         assertTrue(waitUntil(() -> viewShowing(root, word) != null));
         View item = viewShowing(root, word);
         assertEquals(R.id.tx_hot, item.getId());
@@ -127,7 +126,13 @@ public class SearchJobsTest {
             item = (View) item.getParent();
         }
         item.performClick();
-        List<String> found = appsFor(word);
+    }
+
+    @Test
+    public void hotWordShowsAndATapSearchesIt() throws Exception {
+        View root = searchFromHome().getWindow().getDecorView();
+        tapHotWord(root, "racing");
+        List<String> found = appsFor("racing");
         assertTrue(waitUntil(() -> resultsShow(root, found)));
     }
 
@@ -145,5 +150,38 @@ public class SearchJobsTest {
             search.findViewById(R.id.bt_search_go).performClick();
             assertTrue(word, waitUntil(() -> resultsShow(root, found)));
         }
+    }
+
+    @Test
+    public void newsCardOfTheResultsOpensTheNewsList() throws Exception {
+        SearchActivityFromMain search = searchFromHome();
+        View root = search.getWindow().getDecorView();
+        tapHotWord(root, "racing");
+        // a news card among the results: its tag, and its title with the keyword cut to five letters
+        String tag = search.getString(R.string.news);
+        assertTrue(waitUntil(() -> resultList(root) != null && viewShowing(resultList(root), tag) != null));
+        assertNotNull(viewShowing(resultList(root), search.getString(R.string.news_label_title, "racin\u2026")));
+
+        // its header row opens the news of the keyword
+        ((View) viewShowing(resultList(root), tag).getParent()).performClick();
+        Intent intent = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals("racing", intent.getStringExtra("EXTRA_SEARCH_KEY"));
+        NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        // which lists the news of data.json about the apps found
+        List<String> found = appsFor("racing");
+        int expected = 0;
+        JSONArray apps = data().getJSONArray("apps");
+        JSONArray items = data().getJSONArray("news");
+        for (int i = 0; i < items.length(); i++) {
+            for (int j = 0; j < apps.length(); j++) {
+                JSONObject app = apps.getJSONObject(j);
+                if (app.getLong("id") == items.getJSONObject(i).getLong("app") && found.contains(app.getString("name"))) {
+                    expected++;
+                }
+            }
+        }
+        int count = expected;
+        View newsRoot = news.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> listIn(newsRoot) != null && listIn(newsRoot).getAdapter().getCount() == count));
     }
 }
