@@ -102,9 +102,9 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 }
             }
             if (output.length >= 3 && output[2] != null) {
-                SearchResultTips tips = (SearchResultTips) output[2];
-                tips.setResultForType(bodyObj.optInt("RESULT_FOR_TYPE"));
-                tips.setTips(bodyObj.optString("TIPS"));
+                SearchNoContentInfo tips = (SearchNoContentInfo) output[2];
+                tips.setState(bodyObj.optInt("RESULT_FOR_TYPE"));
+                tips.setMessage(bodyObj.optString("TIPS"));
             }
             if (output.length >= 4 && output[3] != null) {
                 String textLinkData = bodyObj.optString("TEXT_LINK_DATA");
@@ -396,7 +396,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
      */
     private AppTypeItem parseNewsItem(JSONArray jdata, int objIndex) {
         NewsInfo newsInfo = new NewsInfo();
-        newsInfo.setQuery(this.searchQuery);
+        newsInfo.setKeyword(this.searchQuery);
         newsInfo.setType(jdata.optInt(0));
         newsInfo.setPosition(jdata.optInt(1) - 1);
         newsInfo.setHasMore(jdata.optInt(2) == 1);
@@ -420,7 +420,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                 }
             }
             putListMeta(newsList, "MEDIA_DATA", "DATA", String.valueOf(objIndex), "3");
-            newsInfo.setNewsList(newsList);
+            newsInfo.setItems(newsList);
         }
         return newsInfo;
     }
