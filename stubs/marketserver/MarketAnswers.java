@@ -659,6 +659,42 @@ public class MarketAnswers {
         out.put("LANGUAGE", "English");
         out.put("SCREENSHOTS", new JSONArray(data.screenshotUrls(app)));
         out.put("TAGS", data.tagRows(app));
+        // the first tag is the main one; the author's apps are counted; the permissions are those
+        // of data.json for the app's category (or for every app)
+        if (data.tagRows(app).length() > 0) {
+            out.put("MAIN_TAG", data.tagRows(app).get(0));
+        }
+        out.put("AUTHOR_APP_COUNT", byAuthor(app.optString("dev")).size());
+        JSONArray permissions = new JSONArray();
+        for (JSONObject permission : data.list("permissions")) {
+            JSONArray cats = permission.optJSONArray("cats");
+            boolean held = cats == null;
+            for (int i = 0; cats != null && i < cats.length(); i++) {
+                held |= cats.optInt(i) == app.optInt("cat");
+            }
+            if (held) {
+                permissions.put(new JSONArray().put(permission.optInt("type")).put(permission.optString("title"))
+                        .put(permission.optString("summary")));
+            }
+        }
+        out.put("PERMISSIONS", permissions);
+        // an app that data.json gives a forum: the forum and its threads as the forum lists them
+        JSONObject forum = data.find("forums", "id", app.optString("forum"));
+        if (forum != null) {
+            JSONArray posts = new JSONArray();
+            synchronized (data.posts) {
+                for (JSONObject post : data.posts) {
+                    if (post.optLong("forum") == forum.optLong("id")) {
+                        posts.put(new JSONArray().put(String.valueOf(post.optLong("id"))).put(post.optString("title"))
+                                .put(post.optString("summary")).put(post.optString("author"))
+                                .put(MarketData.countText(post.optLong("users"))));
+                    }
+                }
+            }
+            out.put("FORUM_ID", forum.optLong("id"));
+            out.put("FORUM_TITLE", forum.optString("name"));
+            out.put("FORUMS", posts);
+        }
         out.put("AD_FLAGS", 0);
         out.put("AD", 0);
         return 200;
@@ -882,6 +918,45 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SOFT_COMMENT_REPLY_NEW");
+        // SOFT_COMMENT_DETAIL_LIST: comment COMMENT_ID and its user in COMMENT_INFO, and a page of
+        // its replies (those clients sent) in REPLY_INFOS as SoftCommentDetailList.parseReply reads them.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject target = null;
+                synchronized (data.comments) {
+                    for (JSONObject comment : data.comments) {
+                        if (comment.optLong("id") == call.request.optLong("COMMENT_ID")) {
+                            target = comment;
+                        }
+                    }
+                }
+                if (target == null) {
+                    out.put("MSG", "No such comment");
+                    return 410;
+                }
+                List<JSONObject> replies = new ArrayList<JSONObject>();
+                synchronized (target) {
+                    JSONArray stored = target.optJSONArray("replies");
+                    for (int i = 0; stored != null && i < stored.length(); i++) {
+                        replies.add(stored.getJSONObject(i));
+                    }
+                }
+                JSONArray rows = new JSONArray();
+                for (JSONObject reply : page(replies, call)) {
+                    rows.put(new JSONArray().put("0").put(reply.optString("nick"))
+                            .put(data.imageUrl("avatar", reply.optString("nick"))).put(0)
+                            .put(String.valueOf(reply.optLong("id"))).put(reply.optString("time"))
+                            .put(reply.optString("device")).put(reply.optString("version"))
+                            .put(reply.optString("content")).put(1).put(""));
+                }
+                JSONObject entry = commentEntry(target);
+                out.put("DATA", new JSONObject().put("REPLY_INFOS", rows).put("COMMENT_INFO",
+                        new JSONObject().put("COMMENT", entry.get("COMMENT")).put("USER", entry.get("USER"))));
+                putNext(out, call, replies.size());
+                return 200;
+            }
+        }, "SOFT_COMMENT_DETAIL_LIST");
         // SOFT_MARK_GRADE: the rating SOFT_STAR given to app ID, used by the next comment.
         put(new Answer() {
             @Override
@@ -1242,7 +1317,7 @@ public class MarketAnswers {
             }
         }, "MAYBE_LIKE", "MAYBE_LIKE_BACK_UP", "DOWNLOAD_RECOMMEND");
         // GET_HISTORY_VERSIONS: the app's current version only [id, icon, name, package, version
-        // name, size, version code, update time, downloads, push, remark, change log].
+        // name, size text, version code, update time, downloads text, push, remark, change log].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -1251,8 +1326,8 @@ public class MarketAnswers {
                 if (app != null) {
                     rows.put(new JSONArray().put(app.optLong("id")).put(data.iconUrl(app))
                             .put(app.optString("name")).put(app.optString("pkg")).put(app.optString("vn"))
-                            .put(String.valueOf(app.optLong("size"))).put(app.optInt("vc"))
-                            .put(app.optString("updated")).put(app.optLong("dl")).put(new JSONArray())
+                            .put(MarketData.sizeText(app.optLong("size"))).put(app.optInt("vc"))
+                            .put(app.optString("updated")).put(MarketData.countText(app.optLong("dl"))).put(new JSONArray())
                             .put("").put(app.optString("log")));
                 }
                 out.put("DATA", rows);

@@ -395,13 +395,15 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     /**
      * Binds the app to the pager before the views are filled, then refreshes the pager.
      * Permissions, the other-downloads list and the same-author button are also rebuilt here, and
-     * the auto-download handling runs last.
+     * the auto-download handling runs last. The page is shown from here until onStop (the
+     * activity's pause): its same-author button answers taps meanwhile.
      */
     @Override
     public void onResume() {
         if (getHostActivity() == null) {
             return;
         }
+        isVisibleToUser = true;
 
         getHostActivity().getDetailPager().setAppInfo(getAppInfo());
         updateInfoViews();

@@ -293,11 +293,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         // For it, the comment input is never shown and tab 1 is never treated as a comments tab.
         isSelfApp = activity.getPackageName().equals(appInfo.getPackageName())
                 || "anzhi.pad".equals(appInfo.getPackageName());
-        // True only when the community, featured and strategy lists are each null or empty. One
-        // non-empty list is enough to add a community tab.
-        noExtraTabs = (this.appInfo.getCommunityList() == null || this.appInfo.getCommunityList().size() <= 0) &&
-                (this.appInfo.getFeaturedList() == null || this.appInfo.getFeaturedList().size() <= 0) &&
-                (this.appInfo.getStrategyList() == null || this.appInfo.getStrategyList().size() <= 0);
+        // True only when the forum, news and strategy (raider) lists that the community tab shows
+        // are each null or empty. One non-empty list is enough to add a community tab.
+        noExtraTabs = (this.appInfo.getForums() == null || this.appInfo.getForums().size() <= 0) &&
+                (this.appInfo.getNewsList() == null || this.appInfo.getNewsList().size() <= 0) &&
+                (this.appInfo.getRaiders() == null || this.appInfo.getRaiders().size() <= 0);
 
         // Chooses the page count the constructor fills. Four pages (intro, comments, community,
         // recommend) go to another app opened without init that has community, featured or

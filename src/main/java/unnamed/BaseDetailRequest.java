@@ -5,6 +5,8 @@ import android.content.Context;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppPermissionInfo;
+import com.priravan.market.model.AreaItemInfo;
+import com.priravan.market.model.TagInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,40 @@ public abstract class BaseDetailRequest extends BaseRequest {
         }
         // The details screen clears the app's tags before the request and lists those it gets.
         AppBannerParser.parseTagInfos(json.has("TAGS") ? json.getJSONArray("TAGS") : new JSONArray(), appInfo);
+        // The main tag, a row like those of TAGS, which the recommend tab sends; the tag ids open
+        // the apps of these tags.
+        List<String> tagIds = new ArrayList<String>();
+        for (TagInfo tag : appInfo.getTags()) {
+            tagIds.add(tag.getTagId());
+        }
+        appInfo.setTagIds(tagIds);
+        JSONArray mainTag = json.optJSONArray("MAIN_TAG");
+        if (mainTag != null) {
+            TagInfo tag = new TagInfo();
+            tag.setName(mainTag.optString(0));
+            tag.setTagId(mainTag.optString(1));
+            tag.setType(mainTag.optInt(2));
+            appInfo.setTagInfo(tag);
+        }
+        appInfo.setAuthorAppCount(json.optInt("AUTHOR_APP_COUNT"));
+        // The app's forum, when it has one: its id, title and latest posts as rows [post id,
+        // title, summary, author, views].
+        JSONArray forumRows = json.optJSONArray("FORUMS");
+        if (forumRows != null) {
+            List<AreaItemInfo> forums = new ArrayList<AreaItemInfo>();
+            for (int i = 0; i < forumRows.length(); i++) {
+                AreaItemInfo post = new AreaItemInfo();
+                post.setPostId(forumRows.getJSONArray(i).optString(0));
+                post.setTitle(forumRows.getJSONArray(i).optString(1));
+                post.setSummary(forumRows.getJSONArray(i).optString(2));
+                post.setNickname(forumRows.getJSONArray(i).optString(3));
+                post.setCountText(forumRows.getJSONArray(i).optString(4));
+                forums.add(post);
+            }
+            appInfo.setForums(forums);
+            appInfo.setForumId(json.optLong("FORUM_ID"));
+            appInfo.setForumTitle(json.optString("FORUM_TITLE"));
+        }
         // Sent for REQUIRE_PERMISSION: rows of [type, title, summary], a type above 0 dangerous.
         JSONArray permissionRows = json.optJSONArray("PERMISSIONS");
         List<AppPermissionInfo> permissions = new ArrayList<AppPermissionInfo>();

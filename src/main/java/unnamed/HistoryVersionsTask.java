@@ -101,7 +101,7 @@ public class HistoryVersionsTask extends BaseRequest {
 				appInfo.setSize(itemArray.optString(5));
 				appInfo.setVersionCode(itemArray.optInt(6));
 				appInfo.setUpdateTime(itemArray.optString(7));
-				appInfo.setDownloadCount(itemArray.optLong(8));
+				appInfo.setDownloadCount(itemArray.optString(8));
 				appInfo.setHistoryVersion(true);
 				appInfo.setPushInfo(itemArray.optJSONArray(9));
 				appInfo.setRemark(itemArray.optString(10, ""));

@@ -2124,16 +2124,21 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return wifiScreenshots;
     }
 
+    /** The developer: one value with getDeveloper. */
     public String getAuthor() {
-        return author;
+        return developer;
     }
 
     public void setAuthor(String author) {
-        this.author = author;
+        this.developer = author;
     }
 
     public int getAuthorAppCount() {
         return authorAppCount;
+    }
+
+    public void setAuthorAppCount(int authorAppCount) {
+        this.authorAppCount = authorAppCount;
     }
 
     public String getApkSignature() {
@@ -2308,6 +2313,10 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return tagInfo;
     }
 
+    public void setTagInfo(TagInfo tagInfo) {
+        this.tagInfo = tagInfo;
+    }
+
     public String getBasePackageName() {
         return basePackageName;
     }
@@ -2334,6 +2343,10 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public List<String> getTagIds() {
         return tagIds;
+    }
+
+    public void setTagIds(List<String> tagIds) {
+        this.tagIds = tagIds;
     }
 
     public Object getExtraData() {
@@ -2380,12 +2393,24 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return forums;
     }
 
+    public void setForums(List<AreaItemInfo> forums) {
+        this.forums = forums;
+    }
+
     public long getForumId() {
         return forumId;
     }
 
+    public void setForumId(long forumId) {
+        this.forumId = forumId;
+    }
+
     public String getForumTitle() {
         return forumTitle;
+    }
+
+    public void setForumTitle(String forumTitle) {
+        this.forumTitle = forumTitle;
     }
 
     public String getForumUrl() {

@@ -180,6 +180,10 @@ public class AreaItemInfo extends BaseModel {
         return nickname;
     }
 
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
     public List<Object> getReplies() {
         return replies;
     }
@@ -194,6 +198,10 @@ public class AreaItemInfo extends BaseModel {
 
     public String getPostId() {
         return postId;
+    }
+
+    public void setPostId(String postId) {
+        this.postId = postId;
     }
 
     /** The entry's picture: its icon url. */

@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.azyx.play.R;
+import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.DetailHistoryActivity;
+import com.priravan.market.ui.DetailPermissionActivity;
+import com.priravan.market.ui.SameAuthorActivity;
+import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
+
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
+ * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
+ * community tab's forum, the permissions, the history versions and a comment's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailsJobsTest {
+    @Rule
+    public final MarketServerRule server = new MarketServerRule();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The details screen as a home row opens it (FeatureListAdapter), loaded. */
+    private AppDetailsActivity openFromHomeRow(long id, String packageName, String name) throws Exception {
+        AppInfo info = new AppInfo();
+        info.setAppId(id);
+        info.setPackageName(packageName);
+        info.setName(name);
+        Intent intent = new Intent(context, AppDetailsActivity.class);
+        intent.putExtra("EXTRA_DATA_TYPE", 1);
+        intent.putExtra("EXTRA_DATA", info);
+        final AppDetailsActivity activity = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null && shows(activity.getWindow().getDecorView(), name)));
+        return activity;
+    }
+
+
+    /** Same author: the button names the developer and lists the developer's other apps. */
+    @Test
+    public void sameAuthorButtonListsTheAuthorsOtherApps() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1005, "org.sample.app.batterywatch", "Battery Watch");
+        View button = activity.findViewById(R.id.relative_other_layout);
+        assertTrue(waitUntil(() -> shows(button, "Cobalt Apps的其他作品") && button.isEnabled()));
+        button.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final SameAuthorActivity same = Robolectric.buildActivity(SameAuthorActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(same.getWindow().getDecorView(), "Snap Studio")));
+    }
+
+    /** Community tab: an app with a forum shows its threads, and the more row opens the forum. */
+    @Test
+    public void communityTabShowsTheForumAndOpensIt() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1019, "org.sample.game.blockslide", "Block Slide");
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_community));
+        assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_forum, "Bug with the sound settings")));
+        activity.findViewById(R.id.layout_forum).findViewById(R.id.layout_forum_style).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("201", intent.getStringExtra("FORUM_ID"));
+        assertEquals("Puzzle corner", intent.getStringExtra("FORUM_TITLE"));
+    }
+
+    /** Permissions: the button opens the list of the app's permissions. */
+    @Test
+    public void permissionButtonOpensThePermissions() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1010, "org.sample.app.snapstudio", "Snap Studio");
+        View button = activity.findViewById(R.id.btn_permission);
+        assertTrue(waitUntil(button::isShown));
+        button.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final DetailPermissionActivity list = Robolectric.buildActivity(DetailPermissionActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(list.getWindow().getDecorView(), "Take pictures and videos")));
+    }
+
+    /** History versions: a row shows the size and the downloads as the app rows do. */
+    @Test
+    public void historyVersionsShowSizeAndDownloadsAsText() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1005, "org.sample.app.batterywatch", "Battery Watch");
+        activity.findViewById(R.id.btn_history).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final DetailHistoryActivity history = Robolectric.buildActivity(DetailHistoryActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(history.getWindow().getDecorView(), "24.1MB")));
+        assertTrue(shows(history.getWindow().getDecorView(), "1800k+" + history.getString(R.string.downloadnums)));
+    }
+
+
+    /** True when the activity's view of the given id is on screen and shows the text. */
+    private static boolean showsIn(Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown() && shows(view, text);
+    }
+
+    /** Taps the clickable view that holds the given text. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.hasOnClickListeners()) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
