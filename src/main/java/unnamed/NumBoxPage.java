@@ -121,12 +121,12 @@ public class NumBoxPage extends BaseTabListView {
     // sort the items by type into the gift, code and prize lists
     if (response != null && response.getItems() != null) {
       for (LabeledValue item : response.getItems()) {
-        // Types 1 and 2 become gifts when their display type is 2 and prizes otherwise. Type 7
-        // becomes a code, and every other type is a gift.
+        // Types 1 and 2 become gifts when they come from source 2 (giftFrom) and prizes otherwise.
+        // Type 7 becomes a code, and every other type is a gift.
         switch (item.getType()) {
           case 1:
           case 2:
-            if (item.getGiftType() == 2) {
+            if (item.getGiftFrom() == 2) {
               gifts.add(item);
             } else {
               prizes.add(item);

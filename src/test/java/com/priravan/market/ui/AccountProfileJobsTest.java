@@ -129,17 +129,17 @@ public class AccountProfileJobsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(new DrawGift()).request());
         }
-        // the number box, as the personal page's entry opens it
-        NumBoxActivity box = open(NumBoxActivity.class, new Intent(context, NumBoxActivity.class).putExtra("EXTRA_TYPE", 1));
+        // my prizes, as the personal page's 奖品 entry opens them
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        assertTrue(texts(personal), waitUntil(() -> shows(personal, "奖品")));
+        tap(viewShowing(personal.getWindow().getDecorView(), "奖品"));
+        NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide gift pack")));
         assertFalse(texts(box), shows(box, "Word Weaver gift pack"));
         OverduePrizeActivity overdue = open(OverduePrizeActivity.class, new Intent(box, OverduePrizeActivity.class));
         assertTrue(texts(overdue), waitUntil(() -> shows(overdue, "Word Weaver gift pack")));
-        View clear = viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear));
-        while (!clear.hasOnClickListeners()) {
-            clear = (View) clear.getParent();
-        }
-        clear.performClick();
+        tap(viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear)));
         ShadowLooper.idleMainLooper();
         viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         assertTrue(waitUntil(overdue::isFinishing));
@@ -198,6 +198,14 @@ public class AccountProfileJobsTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    /** Taps the view, or the nearest of its parents that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static <T extends View> List<T> all(View root, Class<T> type) {
