@@ -1408,6 +1408,75 @@ public class MarketAnswers {
         out.put("USER_NAME", account.optString("nick"));
     }
 
+    /** A new account, kept under its name. */
+    private JSONObject addAccount(String name, String password) throws JSONException {
+        JSONObject account = new JSONObject().put("id", data.newId()).put("account", name)
+                .put("password", password).put("nick", name)
+                .put("points", 0).put("token", UUID.randomUUID().toString());
+        data.accounts.put(name, account);
+        return account;
+    }
+
+    /**
+     * The account server's pages (/wap/&lt;page&gt;) as plain forms: register (account, password),
+     * reset_password (account, the number bound to it, a new password) and bind (account, password,
+     * the number to bind). A form sent (form not null) is done on the accounts kept here; its answer
+     * page closes the screen through the screen's bridge (AnzhiActivitys.closePage), and a form not
+     * done comes back with what was wrong. Null for a page it doesn't have.
+     */
+    String wapPage(String page, Map<String, String> form) {
+        String[][] pages = {{"register", "Register", "account", "password"},
+                {"reset_password", "Reset the password", "account", "mobile", "password"},
+                {"bind", "Bind a phone number", "account", "password", "mobile"}};
+        for (String[] fields : pages) {
+            if (!fields[0].equals(page)) {
+                continue;
+            }
+            StringBuilder out = new StringBuilder("<html><head><title>").append(fields[1])
+                    .append("</title></head><body><h1>").append(fields[1]).append("</h1>");
+            if (form != null) {
+                String name = form.getOrDefault("account", "").trim();
+                String password = form.getOrDefault("password", "");
+                String mobile = form.getOrDefault("mobile", "").trim();
+                String done;
+                try {
+                    synchronized (data.accounts) {
+                        JSONObject account = data.accounts.get(name);
+                        if ("register".equals(page)) {
+                            boolean ok = account == null && name.length() > 0 && password.length() > 0;
+                            done = ok ? "Registered " + addAccount(name, password).optString("account") : null;
+                        } else if ("reset_password".equals(page)) {
+                            boolean ok = account != null && mobile.length() > 0 && password.length() > 0
+                                    && mobile.equals(account.optString("mobile"));
+                            done = ok ? "Password changed for " + account.put("password", password).optString("account") : null;
+                        } else {
+                            boolean ok = account != null && account.optString("password").equals(password)
+                                    && mobile.length() > 0;
+                            done = ok ? "Number bound to " + account.put("mobile", mobile).optString("account") : null;
+                        }
+                    }
+                } catch (JSONException e) {
+                    done = null;
+                }
+                if (done != null) {
+                    return out.append("<p>").append(html(done)).append("</p><script>")
+                            .append("AnzhiActivitys.closePage();</script></body></html>").toString();
+                }
+                out.append("<p>").append("register".equals(page) ? "The account is taken or a field is empty."
+                        : "reset_password".equals(page) ? "No account with that number, or no new password."
+                        : "Wrong account or password, or no number.").append("</p>");
+            }
+            out.append("<form method=\"post\">");
+            for (int i = 2; i < fields.length; i++) {
+                out.append("<p><label>").append(fields[i]).append(" <input name=\"").append(fields[i])
+                        .append("\" type=\"").append("password".equals(fields[i]) ? "password" : "text")
+                        .append("\"></label></p>");
+            }
+            return out.append("<p><input type=\"submit\" value=\"OK\"></p></form></body></html>").toString();
+        }
+        return null;
+    }
+
     private void registerAccount() {
         put(new Answer() {
             @Override
@@ -1451,10 +1520,7 @@ public class MarketAnswers {
                     out.put("MSG", name.length() == 0 ? "No account given" : "Account exists");
                     return 402;
                 }
-                JSONObject account = new JSONObject().put("id", data.newId()).put("account", name)
-                        .put("password", call.request.optString("MESSAGE_CODE")).put("nick", name)
-                        .put("points", 0).put("token", UUID.randomUUID().toString());
-                data.accounts.put(name, account);
+                JSONObject account = addAccount(name, call.request.optString("MESSAGE_CODE"));
                 String sid = call.sid == null ? "sid-" + UUID.randomUUID() : call.sid;
                 data.logins.put(sid, name);
                 fillLogin(account, sid, out);

@@ -13,8 +13,10 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -88,6 +90,12 @@ public class MarketServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 handleThreadPage(exchange);
+            }
+        });
+        server.createContext("/wap/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleWapPage(exchange);
             }
         });
         server.createContext("/", new HttpHandler() {
@@ -216,6 +224,30 @@ public class MarketServer {
         String query = String.valueOf(exchange.getRequestURI().getQuery());
         java.util.regex.Matcher page = java.util.regex.Pattern.compile("(^|&)page=(\\d+)").matcher(query);
         String html = answers.threadPage(id, page.find() ? Integer.parseInt(page.group(2)) : 1);
+        if (html == null) {
+            reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+        } else {
+            reply(exchange, 200, "text/html; charset=UTF-8", html.getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * GET /wap/&lt;page&gt;: an account page's form; POST /wap/&lt;page&gt; (the form's fields,
+     * application/x-www-form-urlencoded): the form sent, see {@link MarketAnswers#wapPage}.
+     */
+    private void handleWapPage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = null;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            form = new HashMap<String, String>();
+            for (String pair : new String(readAll(exchange.getRequestBody()), "UTF-8").split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        String html = answers.wapPage(exchange.getRequestURI().getPath().substring("/wap/".length()), form);
         if (html == null) {
             reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
         } else {

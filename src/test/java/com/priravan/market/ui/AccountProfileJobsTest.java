@@ -16,12 +16,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AnzhiJavaScriptInterface;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +57,7 @@ import unnamed.SessionState;
 /**
  * The account's profile jobs through its screens, against the market server's stand-in
  * (stubs/marketserver) on 127.0.0.1: the profile screen, password change, logout, the account web
- * pages, prizes and a gift's expiry.
+ * pages (register, account safety, password reset), prizes and a gift's expiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileJobsTest {
@@ -59,6 +65,7 @@ public class AccountProfileJobsTest {
     public final MarketServerRule server = new MarketServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private String pageUrl;
 
     @After
     public void closeScreens() {
@@ -170,6 +177,31 @@ public class AccountProfileJobsTest {
                 shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void accountRegisteredOnTheWapPageLogsIn() throws Exception {
+        // as the number registration hands over to it when the number can't be registered
+        WapRegisterActivity register = openPage(WapRegisterActivity.class);
+        assertTrue(page(pageUrl, null).contains("<form method=\"post\">"));
+        // the form's submit: the answer page closes the screen through its bridge
+        assertTrue(page(pageUrl, "account=fern&password=moss42").contains("AnzhiActivitys.closePage();"));
+        bridge(register).closePage();
+        assertTrue(register.isFinishing());
+        logIn("fern", "moss42");
+    }
+
+    @Test
+    public void numberBoundOnTheSafetyPageResetsThePassword() throws Exception {
+        // as the personal page's 账号安全 row opens it
+        WapBindActivity bind = openPage(WapBindActivity.class);
+        assertTrue(page(pageUrl, "account=demo&password=demo123&mobile=13800000001").contains("closePage();"));
+        bridge(bind).closePage();
+        // as the login page's reset link opens it: a number not bound to the account resets nothing
+        openPage(WapResetPasswordActivity.class);
+        assertFalse(page(pageUrl, "account=demo&mobile=13800000002&password=fern88").contains("closePage();"));
+        assertTrue(page(pageUrl, "account=demo&mobile=13800000001&password=fern88").contains("closePage();"));
+        logIn("demo", "fern88");
+    }
+
     /** Logs in, then taps the avatar of the personal page, as the home screen's account entry opens it. */
     private PersoninformationActivity openProfile() throws Exception {
         logIn("demo", "demo123");
@@ -191,6 +223,35 @@ public class AccountProfileJobsTest {
         fields.get(1).setText(password);
         all(login.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertTrue(waitUntil(login::isFinishing));
+    }
+
+    /** Starts an account web page as its callers do (no extras), keeping the address it loads. */
+    private <T extends WebPageBaseActivity> T openPage(Class<T> type) throws Exception {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(context, type)).create();
+        screens.add(screen);
+        WebView view = screen.get().getWebFrame().getWebView();
+        // on resume the page is called (javascript:anzhiOnResume()), so the address is read before
+        assertTrue(waitUntil(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("/wap/")));
+        pageUrl = shadowOf(view).getLastLoadedUrl();
+        return screen.start().resume().visible().get();
+    }
+
+    private static AnzhiJavaScriptInterface bridge(WebPageBaseActivity page) {
+        return (AnzhiJavaScriptInterface) shadowOf(page.getWebFrame().getWebView())
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
+    }
+
+    /** The page at url as a web view gets it, or with form its form as its submit button sends it. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Starts the screen as Android does and keeps it to be closed after the test. */
