@@ -16,12 +16,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AnzhiJavaScriptInterface;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +57,7 @@ import unnamed.SessionState;
 /**
  * The account's profile jobs through its screens, against the market server's stand-in
  * (stubs/marketserver) on 127.0.0.1: the profile screen, password change, logout, the account web
- * pages, prizes and a gift's expiry.
+ * pages (register, account safety, password reset), prizes and a gift's expiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileJobsTest {
@@ -59,6 +65,7 @@ public class AccountProfileJobsTest {
     public final MarketServerRule server = new MarketServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private String pageUrl;
 
     @After
     public void closeScreens() {
@@ -129,17 +136,17 @@ public class AccountProfileJobsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(new DrawGift()).request());
         }
-        // the number box, as the personal page's entry opens it
-        NumBoxActivity box = open(NumBoxActivity.class, new Intent(context, NumBoxActivity.class).putExtra("EXTRA_TYPE", 1));
+        // my prizes, as the personal page's 奖品 entry opens them
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        assertTrue(texts(personal), waitUntil(() -> shows(personal, "奖品")));
+        tap(viewShowing(personal.getWindow().getDecorView(), "奖品"));
+        NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide gift pack")));
         assertFalse(texts(box), shows(box, "Word Weaver gift pack"));
         OverduePrizeActivity overdue = open(OverduePrizeActivity.class, new Intent(box, OverduePrizeActivity.class));
         assertTrue(texts(overdue), waitUntil(() -> shows(overdue, "Word Weaver gift pack")));
-        View clear = viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear));
-        while (!clear.hasOnClickListeners()) {
-            clear = (View) clear.getParent();
-        }
-        clear.performClick();
+        tap(viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear)));
         ShadowLooper.idleMainLooper();
         viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         assertTrue(waitUntil(overdue::isFinishing));
@@ -170,6 +177,31 @@ public class AccountProfileJobsTest {
                 shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void accountRegisteredOnTheWapPageLogsIn() throws Exception {
+        // as the number registration hands over to it when the number can't be registered
+        WapRegisterActivity register = openPage(WapRegisterActivity.class);
+        assertTrue(page(pageUrl, null).contains("<form method=\"post\">"));
+        // the form's submit: the answer page closes the screen through its bridge
+        assertTrue(page(pageUrl, "account=fern&password=moss42").contains("AnzhiActivitys.closePage();"));
+        bridge(register).closePage();
+        assertTrue(register.isFinishing());
+        logIn("fern", "moss42");
+    }
+
+    @Test
+    public void numberBoundOnTheSafetyPageResetsThePassword() throws Exception {
+        // as the personal page's 账号安全 row opens it
+        WapBindActivity bind = openPage(WapBindActivity.class);
+        assertTrue(page(pageUrl, "account=demo&password=demo123&mobile=13800000001").contains("closePage();"));
+        bridge(bind).closePage();
+        // as the login page's reset link opens it: a number not bound to the account resets nothing
+        openPage(WapResetPasswordActivity.class);
+        assertFalse(page(pageUrl, "account=demo&mobile=13800000002&password=fern88").contains("closePage();"));
+        assertTrue(page(pageUrl, "account=demo&mobile=13800000001&password=fern88").contains("closePage();"));
+        logIn("demo", "fern88");
+    }
+
     /** Logs in, then taps the avatar of the personal page, as the home screen's account entry opens it. */
     private PersoninformationActivity openProfile() throws Exception {
         logIn("demo", "demo123");
@@ -193,11 +225,48 @@ public class AccountProfileJobsTest {
         assertTrue(waitUntil(login::isFinishing));
     }
 
+    /** Starts an account web page as its callers do (no extras), keeping the address it loads. */
+    private <T extends WebPageBaseActivity> T openPage(Class<T> type) throws Exception {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(context, type)).create();
+        screens.add(screen);
+        WebView view = screen.get().getWebFrame().getWebView();
+        // on resume the page is called (javascript:anzhiOnResume()), so the address is read before
+        assertTrue(waitUntil(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("/wap/")));
+        pageUrl = shadowOf(view).getLastLoadedUrl();
+        return screen.start().resume().visible().get();
+    }
+
+    private static AnzhiJavaScriptInterface bridge(WebPageBaseActivity page) {
+        return (AnzhiJavaScriptInterface) shadowOf(page.getWebFrame().getWebView())
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
+    }
+
+    /** The page at url as a web view gets it, or with form its form as its submit button sends it. */
+    private static String page(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Starts the screen as Android does and keeps it to be closed after the test. */
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
+    }
+
+    /** Taps the view, or the nearest of its parents that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static <T extends View> List<T> all(View root, Class<T> type) {
