@@ -721,6 +721,24 @@ public class MarketAnswers {
                 return detail(app, out);
             }
         }, "SOFT_DETAIL", "SOFT_DETAIL_PKGNAME", "SOFT_DETAIL_CATEGORY");
+        // SOFT_UPDATE: the app row of each sent package whose version code in the data file is
+        // higher than the one sent.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray sent = call.request.optJSONArray("DATA");
+                JSONArray rows = new JSONArray();
+                for (int i = 0; sent != null && i < sent.length(); i++) {
+                    JSONObject installed = sent.getJSONObject(i);
+                    JSONObject app = data.appByPackage(installed.optString("PKGNAME"));
+                    if (app != null && app.optInt("vc") > installed.optInt("VERSION_CODE")) {
+                        rows.put(data.appRow(app));
+                    }
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "SOFT_UPDATE");
         // DETAIL_RECOMMEND: apps of the same category and of the same tags.
         put(new Answer() {
             @Override

@@ -953,6 +953,10 @@ public class AppPreferenceStore {
         return prefs.getInt("maybe_like_size", 0);
     }
 
+    public int getSoftUpdatePageSize() {
+        return prefs.getInt("soft_update_page_size", 0);
+    }
+
     public int getMyGameGift() {
         return prefs.getInt("my_game_gift", 0);
     }

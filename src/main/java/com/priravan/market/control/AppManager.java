@@ -35,7 +35,6 @@ import com.priravan.market.model.zhiyoo.ForumInfo;
 import com.priravan.market.net.protocol.tms.UserWealthProtocol;
 import com.priravan.market.ui.MainActivity;
 import com.priravan.market.ui.MarketBaseActivity;
-import com.priravan.market.ui.MarketForceUpdateDialog;
 import com.priravan.market.ui.MarketUpdateDialog;
 import com.priravan.market.ui.RecommendInstallActivity;
 
@@ -62,6 +61,7 @@ import unnamed.AppStateManager;
 import unnamed.AzplayStorage;
 import unnamed.BaseChannelView;
 import unnamed.BaseItemList;
+import unnamed.CleanEntryManager;
 import unnamed.ConfigRequest;
 import unnamed.DateGroupBuilder;
 import unnamed.DelPreferences;
@@ -79,8 +79,10 @@ import unnamed.RecentGameRequest;
 import unnamed.RecommendInstall;
 import unnamed.RecommendInstallGroup;
 import unnamed.SelfUpdateRequest;
+import unnamed.SettingsManager;
 import unnamed.SizeGroupBuilder;
 import unnamed.SkinListRequest;
+import unnamed.SoftUpdateRequest;
 import unnamed.SubmitPreferences;
 import unnamed.TaskRunner;
 import unnamed.TextLinkInfo;
@@ -538,6 +540,11 @@ public class AppManager {
         }
         // Its downloads are no longer installed.
         AppDownloadManager.getInstance(context).removeByPackage(packageName);
+        // An app gone for good may have left files behind: they are scanned when the user's
+        // setting asks for it.
+        if (!replacing && SettingsManager.getInstance(context).isUninstallResidual()) {
+            CleanEntryManager.getInstance(context).scanUninstalledTrash(packageName);
+        }
         for (PackageListener listener : packageListeners) {
             listener.onPackageRemoved(packageName, replacing);
         }
@@ -940,13 +947,15 @@ public class AppManager {
     }
 
     /**
-     * Checks for updates now: the check listeners hear it start and end, the market's own update
-     * is checked and the status listeners hear the counts. Returns the number of updates.
+     * Checks for updates now: the check listeners hear it start and end, the server is asked for
+     * the installed apps' updates, the market's own update is checked and the status listeners
+     * hear the counts. Returns the number of updates.
      */
     public int checkUpdatesNow(boolean manual, boolean notifyBar) {
         notifyChecking(true);
         try {
             loadInstalledApps();
+            requestUpdates();
             refreshUpdates(false);
             checkMarketUpdate(manual);
             updateLoaded = true;
@@ -960,6 +969,33 @@ public class AppManager {
 
     public int checkUpdatesNow() {
         return checkUpdatesNow(false, false);
+    }
+
+    /**
+     * Asks the server which installed apps have newer versions, the installed apps sent a page of
+     * the config's SOFT_UPDATE_PAGE_SIZE at a time (all at once when it gives none), and keeps the
+     * updates it offers once every page is answered.
+     */
+    private void requestUpdates() {
+        List<InstalledAppInfo> apps;
+        synchronized (installed) {
+            apps = new ArrayList<InstalledAppInfo>(installed.values());
+        }
+        int pageSize = AppPreferenceStore.getInstance(context).getSoftUpdatePageSize();
+        if (pageSize <= 0) {
+            pageSize = apps.size();
+        }
+        List<AppUpdateInfo> found = new ArrayList<AppUpdateInfo>();
+        for (int start = 0; start < apps.size(); start += pageSize) {
+            List<InstalledAppInfo> page = apps.subList(start, Math.min(apps.size(), start + pageSize));
+            if (new SoftUpdateRequest(context).setInput(page).setOutput(found).request() != 200) {
+                return;
+            }
+        }
+        synchronized (updates) {
+            updates.clear();
+            updates.addAll(found);
+        }
     }
 
     /** Checks for updates on behalf of a push; returns the number of updates. */
@@ -1019,7 +1055,8 @@ public class AppManager {
     }
 
     /**
-     * Checks the market's own update and opens the update dialog when there is one. The handler,
+     * Checks the market's own update and opens the update dialog when there is one (a forced one
+     * shows its text there and hands over to MarketForceUpdateDialog to download). The handler,
      * if any, gets a message whose obj is null when the dialog opened and the status code
      * otherwise.
      */
@@ -1027,8 +1064,7 @@ public class AppManager {
         int code = checkMarketUpdate(manual);
         MarketUpdateInfo info = marketUpdate;
         if (info != null) {
-            Intent intent = new Intent(context, info.isForceUpdate() ? MarketForceUpdateDialog.class
-                    : MarketUpdateDialog.class);
+            Intent intent = new Intent(context, MarketUpdateDialog.class);
             intent.putExtra("EXTRA_PUSH_INFO", pushId);
             intent.putExtra("EXTRA_CHECK_SETTING", checkSetting);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,7 +14,6 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
     private int updateSource;
     private long reservationExpireTime;
     private boolean updatable;
-    private String shortDescription;
     private boolean patch;
     private long taskId;
     private long appSize;
@@ -75,8 +74,9 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         return updatable;
     }
 
+    /** The row's description, as the update list shows it. */
     public String getShortDescription() {
-        return shortDescription;
+        return getDescription();
     }
 
     public boolean hasPatch() {
@@ -182,7 +182,6 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         updateSource = in.readInt();
         reservationExpireTime = in.readLong();
         updatable = in.readByte() != 0;
-        shortDescription = in.readString();
         patch = in.readByte() != 0;
         taskId = in.readLong();
         appSize = in.readLong();
@@ -208,7 +207,6 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         dest.writeInt(updateSource);
         dest.writeLong(reservationExpireTime);
         dest.writeByte((byte) (updatable ? 1 : 0));
-        dest.writeString(shortDescription);
         dest.writeByte((byte) (patch ? 1 : 0));
         dest.writeLong(taskId);
         dest.writeLong(appSize);

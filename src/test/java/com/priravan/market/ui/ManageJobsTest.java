@@ -179,8 +179,8 @@ public class ManageJobsTest {
     }
 
     /**
-     * Nothing in the program fills the list of other apps' updates (no request asks for them), so
-     * the update list, once the start's update check has ended, shows that it has none.
+     * With no installed app older than the server's version, the update list, once the start's
+     * update check has ended, shows that it has none.
      */
     @Test
     public void updateListOpenedFromTheManagePageShowsItHasNoUpdates() throws Exception {
