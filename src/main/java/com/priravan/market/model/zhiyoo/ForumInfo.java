@@ -4,7 +4,6 @@ import org.json.JSONArray;
 
 public class ForumInfo {
     private String source;
-    private String forumId;
     private String iconUrl;
     private String title;
     private String themeCount;
@@ -19,12 +18,13 @@ public class ForumInfo {
         this.source = source;
     }
 
+    /** The same value as getId, under which the history stores the forum. */
     public String getForumId() {
-        return forumId;
+        return id;
     }
 
     public void setForumId(String forumId) {
-        this.forumId = forumId;
+        this.id = forumId;
     }
 
     public String getIconUrl() {
