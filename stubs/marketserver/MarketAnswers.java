@@ -1669,13 +1669,20 @@ public class MarketAnswers {
             }
         }, "GAME_FORUM_MORE");
         // Thread lists (PagedListRequest rows), newest first; USER_ID picks an author, FID a forum
-        // and CID a forum's column.
+        // and CID a forum's column. A thread sent with no column (no TYPEID) is listed under its
+        // forum's first column, the tab the forum's screen opens on.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String author = call.request.optString("USER_ID", "");
                 String forum = call.request.optString("FID", "");
                 String column = call.request.optString("CID", "");
+                String first = "";
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (first.length() == 0 && forum.equals(category.optString("forum"))) {
+                        first = category.optString("id");
+                    }
+                }
                 JSONObject account = data.account(call.sid);
                 if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
                     author = account.optString("nick");
@@ -1686,7 +1693,8 @@ public class MarketAnswers {
                         if ((author.length() == 0 || author.equals(post.optString("author"))
                                 || author.equals(post.optString("account")))
                                 && (forum.length() == 0 || forum.equals(post.optString("forum")))
-                                && (column.length() == 0 || column.equals(post.optString("category")))) {
+                                && (column.length() == 0 || column.equals(post.optString("category"))
+                                        || (column.equals(first) && post.optLong("category") == 0))) {
                             posts.add(0, post);
                         }
                     }
@@ -1826,11 +1834,13 @@ public class MarketAnswers {
                 return 200;
             }
         }, "NEWTHREAD", "REPLYPOST");
-        // Favourite threads: ADD_FAV (TID), DEL_FAV (IDS), FAV_LIST [tid, title, date, url, type].
+        // Favourite threads: ADD_FAV (TID; FAV_ID, the thread's id, as its page gives it), DEL_FAV
+        // (IDS), FAV_LIST [tid, title, date, url, type].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 long tid = call.request.optLong("TID");
+                out.put("FAV_ID", String.valueOf(tid));
                 for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
                     if (fav.optLong("tid") == tid) {
                         out.put("MSG", "Already in favourites");

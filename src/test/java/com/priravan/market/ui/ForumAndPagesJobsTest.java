@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
@@ -25,6 +26,9 @@ import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 import com.priravan.market.ui.zhiyoo.SendPostActivity;
 import com.priravan.market.ui.zhiyoo.WebPagePagingActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
 import unnamed.AppDbHelper;
@@ -54,6 +59,13 @@ public class ForumAndPagesJobsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule(AppDbHelper.class, HistoryForumDao.class);
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The page at url, as a web view gets it. */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     private static View decor(Activity activity) {
         return activity.getWindow().getDecorView();
@@ -93,5 +105,47 @@ public class ForumAndPagesJobsTest {
         Intent reopened = shadowOf(forum).getNextStartedActivity();
         assertEquals("201", reopened.getStringExtra("FORUM_ID"));
         openForum(reopened, "My best lap time");
+    }
+
+    /** The thread row showing title in the forum's details, tapped: the thread's screen it starts. */
+    private PostDetailsActivity openThread(ForumDetailsActivity forum, String title) throws Exception {
+        View row = viewShowing(decor(forum), title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent intent = shadowOf(forum).getNextStartedActivity();
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> details.getCurrentPageView() != null
+                && details.getCurrentPageView().getUrl() != null));
+        // the page's script hands the screen the thread's ids, as the stand-in's page does
+        String page = fetch(details.getCurrentPageView().getUrl());
+        WebPagePagingActivity.PagingJavaScriptInterface bridge = (WebPagePagingActivity.PagingJavaScriptInterface)
+                shadowOf(details.getCurrentPageView().getWebView()).getJavascriptInterface("BBSActivitys");
+        bridge.setPostInfo(page.substring(page.indexOf("setPostInfo('") + 13, page.indexOf("');</script>")));
+        assertTrue(waitUntil(() -> details.findViewById(R.id.click_fav) != null));
+        return details;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void favouriteThreadIsListedAndDeleted() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        PostDetailsActivity thread = openThread(openForum(forumIntent(), "My best lap time"), "My best lap time");
+        thread.findViewById(R.id.click_fav).performClick();
+        String added = thread.getString(R.string.detail_post_add_ok);
+        assertTrue(waitUntil(() -> added.equals(ShadowToast.getTextOfLatestToast())));
+
+        // as the forum's menu opens it
+        MyFavoritePost favourites = Robolectric.buildActivity(MyFavoritePost.class,
+                new Intent(context, MyFavoritePost.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(decor(favourites), "My best lap time")));
+        // the delete action, select all, then the delete button
+        favourites.getActionBarLayout().getActionView(1).performClick();
+        favourites.findViewById(R.id.favorite_post_check).performClick();
+        favourites.findViewById(R.id.favorite_post_delete_bt).performClick();
+        assertTrue(waitUntil(() -> !shows(decor(favourites), "My best lap time")));
     }
 }
