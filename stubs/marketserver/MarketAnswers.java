@@ -2015,6 +2015,31 @@ public class MarketAnswers {
                 }
             }, key);
         }
+        // SKIN_LIST_REQ: the data file's skins, DATA a JSON text of rows [id, name, package, icon,
+        // version, size, file, preview, skin id, description]; a skin's file is a placeholder picture.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject skin : data.list("skins")) {
+                    String file = "/img/skin/" + skin.optString("pkg") + ".png";
+                    long size;
+                    try {
+                        size = MarketServer.placeholderPng(file).length;
+                    } catch (java.io.IOException e) {
+                        throw new JSONException(e.toString());
+                    }
+                    rows.put(new JSONArray().put(skin.optLong("id")).put(skin.optString("name"))
+                            .put(skin.optString("pkg")).put(data.imageUrl("skin", skin.optString("id")))
+                            .put(skin.optInt("vc")).put(size).put(data.getBaseUrl() + file)
+                            .put(data.imageUrl("skin", skin.optString("id") + "-preview"))
+                            .put(skin.optString("pkg")).put(skin.optString("desc")));
+                }
+                out.put("TIMESTAMP", 1);
+                out.put("DATA", rows.toString());
+                return 200;
+            }
+        }, "SKIN_LIST_REQ");
         // REQ_DOWNLOAD: where the app's file is.
         put(new Answer() {
             @Override

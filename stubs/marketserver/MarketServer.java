@@ -185,10 +185,26 @@ public class MarketServer {
     }
 
     /**
-     * GET /img/&lt;kind&gt;/&lt;name&gt;.png: a small PNG whose colour follows from the path.
+     * GET /img/&lt;kind&gt;/&lt;name&gt;.png: a small PNG whose colour follows from the path (a
+     * Range asked for gets that part, 206).
      */
     private void handleImage(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        byte[] png = placeholderPng(exchange.getRequestURI().getPath());
+        // a download (a skin's file) asks for a range of bytes and takes only a 206 answer
+        java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        if (!range.matches()) {
+            reply(exchange, 200, "image/png", png);
+            return;
+        }
+        int from = Math.min(Integer.parseInt(range.group(1)), png.length);
+        int to = range.group(2).isEmpty() ? png.length - 1 : Math.min(Integer.parseInt(range.group(2)), png.length - 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + png.length);
+        reply(exchange, 206, "image/png", java.util.Arrays.copyOfRange(png, from, Math.max(from, to + 1)));
+    }
+
+    /** The PNG served at path (/img/...); its length is the size the skin list gives. */
+    static byte[] placeholderPng(String path) throws IOException {
         boolean large = path.startsWith("/img/shot/") || path.startsWith("/img/banner/");
         int width = large ? 160 : 48;
         int height = path.startsWith("/img/shot/") ? 280 : large ? 80 : 48;
@@ -203,7 +219,7 @@ public class MarketServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        reply(exchange, 200, "image/png", png.toByteArray());
+        return png.toByteArray();
     }
 
     /**

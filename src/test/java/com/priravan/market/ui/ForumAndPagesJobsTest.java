@@ -11,13 +11,17 @@ import static unnamed.ScreenProbe.waitUntil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 import com.priravan.market.ui.zhiyoo.GameForumActivity;
@@ -30,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,13 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
 import unnamed.AppDbHelper;
 import unnamed.DraftSender;
+import unnamed.EmojiManager;
 import unnamed.HistoryForumDao;
 import unnamed.MarketServerRule;
+import unnamed.SilentDownloadManager;
 import unnamed.ThemeThreadListRequest;
 import unnamed.ThreadListData;
 
@@ -57,7 +66,8 @@ import unnamed.ThreadListData;
 @RunWith(RobolectricTestRunner.class)
 public class ForumAndPagesJobsTest {
     @Rule
-    public final MarketServerRule server = new MarketServerRule(AppDbHelper.class, HistoryForumDao.class);
+    public final MarketServerRule server = new MarketServerRule(AppDbHelper.class, HistoryForumDao.class,
+            AppManager.class, EmojiManager.class, SilentDownloadManager.class);
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The page at url, as a web view gets it. */
@@ -167,5 +177,54 @@ public class ForumAndPagesJobsTest {
         send.getTitleBar().getActionView(10).performClick();
         assertTrue(waitUntil(() -> sent[0] == 200));
         openForum(forumIntent(), "Level 31 is harder");
+    }
+
+    private SendPostActivity openSendPost() throws Exception {
+        Intent intent = new Intent(context, SendPostActivity.class);
+        intent.putExtra("FID", 201);
+        SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> send.findViewById(R.id.expression_part) != null
+                && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
+        return send;
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void emojiFromThePanelGoesIntoThePost() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        AppManager apps = AppManager.getInstance(context);
+        // on Wi-Fi, where skins are fetched unseen
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // the first visit gets the skin list, the next one the emoji skin's file, unseen
+        openSendPost();
+        assertTrue(waitUntil(() -> apps.getEmojiTheme() != null));
+        SendPostActivity send = openSendPost();
+        assertTrue(waitUntil(() -> apps.getThemeFile(apps.getEmojiTheme()) != null));
+
+        send.findViewById(R.id.expression_part).performClick();
+        View panel = send.findViewById(R.id.emoji_view);
+        // the panel opens 200 ms after the emoji are loaded
+        assertTrue(waitUntil(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return panel.isShown();
+        }));
+        GridView grid = gridIn(panel);
+        grid.getChildAt(0).performClick();
+        assertTrue(((EditText) send.findViewById(R.id.image_et)).getText().toString().contains("[smile]"));
+    }
+
+    private static GridView gridIn(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = gridIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
