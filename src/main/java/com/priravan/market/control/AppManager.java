@@ -1123,6 +1123,7 @@ public class AppManager {
             if (list.size() > 0) {
                 FavoritesGroupInfo group = new FavoritesGroupInfo();
                 group.setFavorites(list);
+                group.setTitle(context.getString(list == notInstalled ? R.string.do_not_install : R.string.installed));
                 group.setItemCount(list.size());
                 groups.add(group);
             }
