@@ -1454,7 +1454,8 @@ public class MarketAnswers {
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                String text = String.valueOf(call.request.opt("DATA"));
+                JSONObject sent = call.request.optJSONObject("DATA");
+                String text = sent != null ? sent.optString("CONTENT") : String.valueOf(call.request.opt("DATA"));
                 long id = data.newId();
                 data.feedback.add(new JSONObject().put("id", id).put("title", text.length() > 40 ? text.substring(0, 40) : text)
                         .put("time", now()).put("messages", new JSONArray().put(text)));
@@ -1528,23 +1529,66 @@ public class MarketAnswers {
                 return 200;
             }
         }, "FOLLOW_APP_LIST", "MY_FOLLOW_APP");
-        // USER_MESSAGE: one notice per feedback thread [id, name, url, icon, count, time,
-        // summary, visible, title, subtitle, level].
+        // USER_MESSAGE: one notice per app comment of the login that has replies, level 1 (the
+        // app's comment, which the client opens in its comment screen): [app id, app name, url (the
+        // app's package), icon, reply count, comment id, last reply, visible, title, subtitle, level].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                List<JSONObject> replied = new ArrayList<JSONObject>();
+                for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
+                    if (account != null && comment.optLong("user") == account.optLong("id")
+                            && comment.optJSONArray("replies") != null) {
+                        replied.add(0, comment);
+                    }
+                }
                 JSONArray rows = new JSONArray();
-                for (JSONObject item : page(new ArrayList<JSONObject>(data.feedback), call)) {
-                    JSONArray messages = item.optJSONArray("messages");
-                    rows.put(new JSONArray().put(item.optLong("id")).put("Feedback").put("")
-                            .put(data.imageUrl("notice", "feedback")).put(messages.length())
-                            .put(System.currentTimeMillis()).put(messages.optString(messages.length() - 1))
-                            .put(1).put(item.optString("title")).put(item.optString("time")).put(0));
+                for (JSONObject comment : page(replied, call)) {
+                    JSONObject app = data.app(comment.optLong("app"));
+                    JSONArray replies = comment.optJSONArray("replies");
+                    JSONObject last = replies.getJSONObject(replies.length() - 1);
+                    rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name")).put(app.optString("pkg"))
+                            .put(data.iconUrl(app)).put(replies.length())
+                            .put(comment.optLong("id")).put(last.optString("nick") + ": " + last.optString("content"))
+                            .put(1).put(comment.optString("content")).put(last.optString("time")).put(1));
                 }
                 out.put("DATA", rows);
                 return 200;
             }
         }, "USER_MESSAGE");
+        // A comment (COMMENT_ID) and a page of its replies, as SoftCommentDetailList reads them.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject comment = null;
+                for (JSONObject each : new ArrayList<JSONObject>(data.comments)) {
+                    comment = each.optLong("id") == call.request.optLong("COMMENT_ID") ? each : comment;
+                }
+                if (comment == null) {
+                    out.put("MSG", "No such comment");
+                    return 410;
+                }
+                JSONObject entry = commentEntry(comment);
+                List<JSONObject> stored = new ArrayList<JSONObject>();
+                JSONArray all = comment.optJSONArray("replies");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    stored.add(all.getJSONObject(i));
+                }
+                JSONArray replies = new JSONArray();
+                for (JSONObject reply : page(stored, call)) {
+                    replies.put(new JSONArray().put("0").put(reply.optString("nick"))
+                            .put(data.imageUrl("avatar", reply.optString("nick"))).put(0)
+                            .put(String.valueOf(reply.optLong("id"))).put(reply.optString("time"))
+                            .put(reply.optString("device")).put(reply.optString("version"))
+                            .put(reply.optString("content")).put(1).put(""));
+                }
+                out.put("DATA", new JSONObject().put("COMMENT_INFO", new JSONObject()
+                        .put("COMMENT", entry.getJSONArray("COMMENT")).put("USER", entry.getJSONArray("USER")))
+                        .put("REPLY_INFOS", replies));
+                return 200;
+            }
+        }, "SOFT_COMMENT_DETAIL_LIST", "USER_MESSAGE_DETAIL_LIST");
     }
 
     private JSONObject feedback(String id) {

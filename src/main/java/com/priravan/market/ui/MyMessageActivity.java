@@ -265,6 +265,8 @@ public class MyMessageActivity extends ActionBarActivity implements
 					appInfo1.setName(noticeInfo.getName());
 					appInfo1.setIconUrl(noticeInfo.getIconUrl());
 					appInfo1.setUrl(noticeInfo.getUrl());
+					// the comment screen reads the app's package, which an app notice carries as its url
+					appInfo1.setPackageName(noticeInfo.getUrl());
 					intent.putExtra("EXTRA_APP_INFO", appInfo1);
 				} else {
 					SubjectInfoNew subjectInfoNew = new SubjectInfoNew();

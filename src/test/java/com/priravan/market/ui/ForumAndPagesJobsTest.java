@@ -50,11 +50,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
+import unnamed.CommentReplyRequest;
 import unnamed.AppDbHelper;
 import unnamed.DraftSender;
 import unnamed.EmojiManager;
 import unnamed.HistoryForumDao;
 import unnamed.MarketServerRule;
+import unnamed.ScreenProbe;
 import unnamed.SilentDownloadManager;
 import unnamed.ThemeThreadListRequest;
 import unnamed.ThreadListData;
@@ -243,5 +245,32 @@ public class ForumAndPagesJobsTest {
                 new Intent(context, MyFavoritesActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(decor(screen), "Pocket Notes")));
         assertTrue(shows(decor(screen), screen.getString(R.string.do_not_install) + "(1)"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void messageOpensTheCommentItTellsOf() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        // the user's comment on an app, and a reply to it, as the comment screens send them
+        StringBuilder id = new StringBuilder();
+        assertEquals(200, new CommentReplyRequest(context).setInput("Syncs fine on my tablet.", 1001L, 1, "1.0",
+                "1", 0L, 1).setOutput(null, id).send());
+        assertEquals(200, new CommentReplyRequest(context).setInput("Which tablet is it?", 1001L, 1, "1.0",
+                "1", Long.parseLong(id.toString()), 1).setOutput(null, new StringBuilder()).send());
+
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent(context, MyMessageActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(decor(messages), "Which tablet is it?")));
+        ListView list = ScreenProbe.listIn(decor(messages));
+        View row = viewShowing(decor(messages), "Syncs fine on my tablet.");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent intent = shadowOf(messages).getNextStartedActivity();
+        assertEquals(AppCommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        AppCommentDetailActivity thread = Robolectric.buildActivity(AppCommentDetailActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(decor(thread), "Which tablet is it?")));
+        assertTrue(shows(decor(thread), "Syncs fine on my tablet."));
     }
 }

@@ -19,7 +19,6 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.FollowsInfo;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.FeedbackCommitRequest;
 import unnamed.MarketServerRule;
 import unnamed.SessionState;
 
 /**
- * Web pages with the JavaScript bridge, follows and messages against the market server's
+ * Web pages with the JavaScript bridge and follows against the market server's
  * stand-in (stubs/marketserver) on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,15 +107,5 @@ public class WebPageFollowsMessagesTest {
         assertTrue(shows(screen.getWindow().getDecorView(), "44.5M"));
         final ImageView icon = (ImageView) ((ViewGroup) screen.findViewById(R.id.item_icon_container)).getChildAt(0);
         assertTrue(waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable));
-    }
-
-    @Test
-    public void myMessagesListTheServersNotices() throws Exception {
-        JSONObject feedback = new JSONObject().put("CONTENT", "The download stops at 50%");
-        assertEquals(200, new FeedbackCommitRequest(context).setInput(feedback).send());
-
-        final MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class,
-                new Intent(context, MyMessageActivity.class)).setup().get();
-        assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "The download stops at 50%")));
     }
 }
