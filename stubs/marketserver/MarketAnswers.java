@@ -1683,6 +1683,24 @@ public class MarketAnswers {
         return out.toString();
     }
 
+    /**
+     * The web page at path that the data file names (an action's path): its title, summary and the
+     * script that asks the page's bridge (AnzhiActivitys.getAppInfo) for the action's app. Null
+     * for a path it doesn't name.
+     */
+    String namedPage(String path) {
+        JSONObject action = data.find("actions", "path", path);
+        if (action == null) {
+            return null;
+        }
+        JSONObject app = data.app(action.optLong("app"));
+        return "<html><head><title>" + html(action.optString("title")) + "</title></head><body><h1>"
+                + html(action.optString("title")) + "</h1><p>" + html(action.optString("summary"))
+                + "</p><p id=\"app\"></p><script>var app = JSON.parse(AnzhiActivitys.getAppInfo('"
+                + (app == null ? "" : app.optString("pkg")) + "', 0) || '[]');"
+                + "document.getElementById('app').textContent = app[2] || '';</script></body></html>";
+    }
+
     private void registerForum() {
         put(new Answer() {
             @Override
@@ -1996,6 +2014,21 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GET_ACTION_DETAIL");
+        // GET_APP_INFO (a web page's bridge): the app of PACKAGE_NAME (else ID) as DATA, the array
+        // AppBannerParser.fillAppInfo reads.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+                app = app != null ? app : data.app(call.request.optLong("ID"));
+                if (app == null) {
+                    out.put("MSG", "No such app");
+                    return 410;
+                }
+                out.put("DATA", data.appRow(app));
+                return 200;
+            }
+        }, "GET_APP_INFO");
         // SEARCH_VIDEO_LIST: videos whose title or app name holds SEARCH_QUERY, a group per app
         // (paged by groups); SOURCE_LIST the groups' apps, each row led by its package name.
         put(new Answer() {

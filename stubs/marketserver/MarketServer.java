@@ -35,7 +35,8 @@ import unnamed.RsaKey;
  * the client's own code defines it (unnamed.Codec, KeyExchangeCipher, RsaCipher, BaseRequest).
  * <p>
  * POST /api/session is the key exchange, POST /api/&lt;KEY&gt; a request whose body is the RC4
- * (session key) and Base64 enciphered JSON, GET /img/... a generated placeholder PNG. The answers
+ * (session key) and Base64 enciphered JSON, GET /img/... a generated placeholder PNG, and any other
+ * path that the data file names (an action's page) a plain HTML page. The answers
  * come from {@link MarketAnswers}, computed from the request and the data file read by
  * {@link MarketData}. Start it with {@code java marketserver.MarketServer [port] [data file]}
  * (port 0 picks a free one) and point the client at it with the system property
@@ -93,7 +94,12 @@ public class MarketServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                String page = answers.namedPage(exchange.getRequestURI().getPath());
+                if (page != null) {
+                    reply(exchange, 200, "text/html; charset=UTF-8", page.getBytes("UTF-8"));
+                } else {
+                    reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                }
             }
         });
         executor = Executors.newCachedThreadPool(new ThreadFactory() {

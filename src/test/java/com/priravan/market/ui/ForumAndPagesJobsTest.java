@@ -16,11 +16,13 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.zhiyoo.CommonInfo;
@@ -273,4 +275,25 @@ public class ForumAndPagesJobsTest {
         assertTrue(waitUntil(() -> shows(decor(thread), "Which tablet is it?")));
         assertTrue(shows(decor(thread), "Syncs fine on my tablet."));
     }
+
+    @Test
+    public void actionPageIsServedAndItsBridgeGetsTheAppInfo() throws Exception {
+        // as an action row opens its page (ACTION_URL is the data file's path on the server)
+        String url = server.getBaseUrl() + "/action/7";
+        Intent intent = new Intent(context, ActionWebPageActivity.class);
+        intent.putExtra("ACTION_URL", url);
+        intent.putExtra("ACTION_NAME", "Spring draw");
+        intent.putExtra("ACTION_FROM", 3);
+        intent.putExtra("ACTION_ID", 7L);
+        ActionWebPageActivity page = Robolectric.buildActivity(ActionWebPageActivity.class, intent).create().get();
+        WebView webView = page.getWebFrame().getWebView();
+        assertTrue(waitUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith(url)));
+        String html = fetch(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(html.contains("Spring draw"));
+        // the page's script asks its bridge for the action's app
+        AnzhiJavaScriptInterface bridge = (AnzhiJavaScriptInterface) shadowOf(webView).getJavascriptInterface("AnzhiActivitys");
+        assertTrue(html.contains("AnzhiActivitys.getAppInfo('org.sample.game.blockslide'"));
+        assertTrue(bridge.getAppInfo("org.sample.game.blockslide", 0L).contains("Block Slide"));
+    }
+
 }
