@@ -295,5 +295,4 @@ public class ForumAndPagesJobsTest {
         assertTrue(html.contains("AnzhiActivitys.getAppInfo('org.sample.game.blockslide'"));
         assertTrue(bridge.getAppInfo("org.sample.game.blockslide", 0L).contains("Block Slide"));
     }
-
 }
