@@ -1798,7 +1798,8 @@ public class MarketAnswers {
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                String text = String.valueOf(call.request.opt("DATA"));
+                JSONObject sent = call.request.optJSONObject("DATA");
+                String text = sent != null ? sent.optString("CONTENT") : String.valueOf(call.request.opt("DATA"));
                 long id = data.newId();
                 data.feedback.add(new JSONObject().put("id", id).put("title", text.length() > 40 ? text.substring(0, 40) : text)
                         .put("time", now()).put("messages", new JSONArray().put(text)));
@@ -1872,23 +1873,66 @@ public class MarketAnswers {
                 return 200;
             }
         }, "FOLLOW_APP_LIST", "MY_FOLLOW_APP");
-        // USER_MESSAGE: one notice per feedback thread [id, name, url, icon, count, time,
-        // summary, visible, title, subtitle, level].
+        // USER_MESSAGE: one notice per app comment of the login that has replies, level 1 (the
+        // app's comment, which the client opens in its comment screen): [app id, app name, url (the
+        // app's package), icon, reply count, comment id, last reply, visible, title, subtitle, level].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject account = call.account();
+                List<JSONObject> replied = new ArrayList<JSONObject>();
+                for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
+                    if (account != null && comment.optLong("user") == account.optLong("id")
+                            && comment.optJSONArray("replies") != null) {
+                        replied.add(0, comment);
+                    }
+                }
                 JSONArray rows = new JSONArray();
-                for (JSONObject item : page(new ArrayList<JSONObject>(data.feedback), call)) {
-                    JSONArray messages = item.optJSONArray("messages");
-                    rows.put(new JSONArray().put(item.optLong("id")).put("Feedback").put("")
-                            .put(data.imageUrl("notice", "feedback")).put(messages.length())
-                            .put(System.currentTimeMillis()).put(messages.optString(messages.length() - 1))
-                            .put(1).put(item.optString("title")).put(item.optString("time")).put(0));
+                for (JSONObject comment : page(replied, call)) {
+                    JSONObject app = data.app(comment.optLong("app"));
+                    JSONArray replies = comment.optJSONArray("replies");
+                    JSONObject last = replies.getJSONObject(replies.length() - 1);
+                    rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name")).put(app.optString("pkg"))
+                            .put(data.iconUrl(app)).put(replies.length())
+                            .put(comment.optLong("id")).put(last.optString("nick") + ": " + last.optString("content"))
+                            .put(1).put(comment.optString("content")).put(last.optString("time")).put(1));
                 }
                 out.put("DATA", rows);
                 return 200;
             }
         }, "USER_MESSAGE");
+        // A comment (COMMENT_ID) and a page of its replies, as SoftCommentDetailList reads them.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject comment = null;
+                for (JSONObject each : new ArrayList<JSONObject>(data.comments)) {
+                    comment = each.optLong("id") == call.request.optLong("COMMENT_ID") ? each : comment;
+                }
+                if (comment == null) {
+                    out.put("MSG", "No such comment");
+                    return 410;
+                }
+                JSONObject entry = commentEntry(comment);
+                List<JSONObject> stored = new ArrayList<JSONObject>();
+                JSONArray all = comment.optJSONArray("replies");
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    stored.add(all.getJSONObject(i));
+                }
+                JSONArray replies = new JSONArray();
+                for (JSONObject reply : page(stored, call)) {
+                    replies.put(new JSONArray().put("0").put(reply.optString("nick"))
+                            .put(data.imageUrl("avatar", reply.optString("nick"))).put(0)
+                            .put(String.valueOf(reply.optLong("id"))).put(reply.optString("time"))
+                            .put(reply.optString("device")).put(reply.optString("version"))
+                            .put(reply.optString("content")).put(1).put(""));
+                }
+                out.put("DATA", new JSONObject().put("COMMENT_INFO", new JSONObject()
+                        .put("COMMENT", entry.getJSONArray("COMMENT")).put("USER", entry.getJSONArray("USER")))
+                        .put("REPLY_INFOS", replies));
+                return 200;
+            }
+        }, "SOFT_COMMENT_DETAIL_LIST", "USER_MESSAGE_DETAIL_LIST");
     }
 
     private JSONObject feedback(String id) {
@@ -1983,6 +2027,24 @@ public class MarketAnswers {
         return out.toString();
     }
 
+    /**
+     * The web page at path that the data file names (an action's path): its title, summary and the
+     * script that asks the page's bridge (AnzhiActivitys.getAppInfo) for the action's app. Null
+     * for a path it doesn't name.
+     */
+    String namedPage(String path) {
+        JSONObject action = data.find("actions", "path", path);
+        if (action == null) {
+            return null;
+        }
+        JSONObject app = data.app(action.optLong("app"));
+        return "<html><head><title>" + html(action.optString("title")) + "</title></head><body><h1>"
+                + html(action.optString("title")) + "</h1><p>" + html(action.optString("summary"))
+                + "</p><p id=\"app\"></p><script>var app = JSON.parse(AnzhiActivitys.getAppInfo('"
+                + (app == null ? "" : app.optString("pkg")) + "', 0) || '[]');"
+                + "document.getElementById('app').textContent = app[2] || '';</script></body></html>";
+    }
+
     private void registerForum() {
         put(new Answer() {
             @Override
@@ -2013,13 +2075,20 @@ public class MarketAnswers {
             }
         }, "GAME_FORUM_MORE");
         // Thread lists (PagedListRequest rows), newest first; USER_ID picks an author, FID a forum
-        // and CID a forum's column.
+        // and CID a forum's column. A thread sent with no column (no TYPEID) is listed under its
+        // forum's first column, the tab the forum's screen opens on.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String author = call.request.optString("USER_ID", "");
                 String forum = call.request.optString("FID", "");
                 String column = call.request.optString("CID", "");
+                String first = "";
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (first.length() == 0 && forum.equals(category.optString("forum"))) {
+                        first = category.optString("id");
+                    }
+                }
                 JSONObject account = data.account(call.sid);
                 if ("USER_THREAD_LIST".equals(call.key()) && author.length() == 0 && account != null) {
                     author = account.optString("nick");
@@ -2030,7 +2099,8 @@ public class MarketAnswers {
                         if ((author.length() == 0 || author.equals(post.optString("author"))
                                 || author.equals(post.optString("account")))
                                 && (forum.length() == 0 || forum.equals(post.optString("forum")))
-                                && (column.length() == 0 || column.equals(post.optString("category")))) {
+                                && (column.length() == 0 || column.equals(post.optString("category"))
+                                        || (column.equals(first) && post.optLong("category") == 0))) {
                             posts.add(0, post);
                         }
                     }
@@ -2170,11 +2240,13 @@ public class MarketAnswers {
                 return 200;
             }
         }, "NEWTHREAD", "REPLYPOST");
-        // Favourite threads: ADD_FAV (TID), DEL_FAV (IDS), FAV_LIST [tid, title, date, url, type].
+        // Favourite threads: ADD_FAV (TID; FAV_ID, the thread's id, as its page gives it), DEL_FAV
+        // (IDS), FAV_LIST [tid, title, date, url, type].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 long tid = call.request.optLong("TID");
+                out.put("FAV_ID", String.valueOf(tid));
                 for (JSONObject fav : new ArrayList<JSONObject>(data.favourites)) {
                     if (fav.optLong("tid") == tid) {
                         out.put("MSG", "Already in favourites");
@@ -2286,6 +2358,21 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GET_ACTION_DETAIL");
+        // GET_APP_INFO (a web page's bridge): the app of PACKAGE_NAME (else ID) as DATA, the array
+        // AppBannerParser.fillAppInfo reads.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject app = data.appByPackage(call.request.optString("PACKAGE_NAME"));
+                app = app != null ? app : data.app(call.request.optLong("ID"));
+                if (app == null) {
+                    out.put("MSG", "No such app");
+                    return 410;
+                }
+                out.put("DATA", data.appRow(app));
+                return 200;
+            }
+        }, "GET_APP_INFO");
         // SEARCH_VIDEO_LIST: videos whose title or app name holds SEARCH_QUERY, a group per app
         // (paged by groups); SOURCE_LIST the groups' apps, each row led by its package name.
         put(new Answer() {
@@ -2349,6 +2436,31 @@ public class MarketAnswers {
                 }
             }, key);
         }
+        // SKIN_LIST_REQ: the data file's skins, DATA a JSON text of rows [id, name, package, icon,
+        // version, size, file, preview, skin id, description]; a skin's file is a placeholder picture.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject skin : data.list("skins")) {
+                    String file = "/img/skin/" + skin.optString("pkg") + ".png";
+                    long size;
+                    try {
+                        size = MarketServer.placeholderPng(file).length;
+                    } catch (java.io.IOException e) {
+                        throw new JSONException(e.toString());
+                    }
+                    rows.put(new JSONArray().put(skin.optLong("id")).put(skin.optString("name"))
+                            .put(skin.optString("pkg")).put(data.imageUrl("skin", skin.optString("id")))
+                            .put(skin.optInt("vc")).put(size).put(data.getBaseUrl() + file)
+                            .put(data.imageUrl("skin", skin.optString("id") + "-preview"))
+                            .put(skin.optString("pkg")).put(skin.optString("desc")));
+                }
+                out.put("TIMESTAMP", 1);
+                out.put("DATA", rows.toString());
+                return 200;
+            }
+        }, "SKIN_LIST_REQ");
         // REQ_DOWNLOAD: where the app's file is.
         put(new Answer() {
             @Override

@@ -37,7 +37,8 @@ import unnamed.RsaKey;
  * the client's own code defines it (unnamed.Codec, KeyExchangeCipher, RsaCipher, BaseRequest).
  * <p>
  * POST /api/session is the key exchange, POST /api/&lt;KEY&gt; a request whose body is the RC4
- * (session key) and Base64 enciphered JSON, GET /img/... a generated placeholder PNG. The answers
+ * (session key) and Base64 enciphered JSON, GET /img/... a generated placeholder PNG, and any other
+ * path that the data file names (an action's page) a plain HTML page. The answers
  * come from {@link MarketAnswers}, computed from the request and the data file read by
  * {@link MarketData}. Start it with {@code java marketserver.MarketServer [port] [data file]}
  * (port 0 picks a free one) and point the client at it with the system property
@@ -101,7 +102,12 @@ public class MarketServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                String page = answers.namedPage(exchange.getRequestURI().getPath());
+                if (page != null) {
+                    reply(exchange, 200, "text/html; charset=UTF-8", page.getBytes("UTF-8"));
+                } else {
+                    reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                }
             }
         });
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -193,10 +199,26 @@ public class MarketServer {
     }
 
     /**
-     * GET /img/&lt;kind&gt;/&lt;name&gt;.png: a small PNG whose colour follows from the path.
+     * GET /img/&lt;kind&gt;/&lt;name&gt;.png: a small PNG whose colour follows from the path (a
+     * Range asked for gets that part, 206).
      */
     private void handleImage(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        byte[] png = placeholderPng(exchange.getRequestURI().getPath());
+        // a download (a skin's file) asks for a range of bytes and takes only a 206 answer
+        java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        if (!range.matches()) {
+            reply(exchange, 200, "image/png", png);
+            return;
+        }
+        int from = Math.min(Integer.parseInt(range.group(1)), png.length);
+        int to = range.group(2).isEmpty() ? png.length - 1 : Math.min(Integer.parseInt(range.group(2)), png.length - 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + png.length);
+        reply(exchange, 206, "image/png", java.util.Arrays.copyOfRange(png, from, Math.max(from, to + 1)));
+    }
+
+    /** The PNG served at path (/img/...); its length is the size the skin list gives. */
+    static byte[] placeholderPng(String path) throws IOException {
         boolean large = path.startsWith("/img/shot/") || path.startsWith("/img/banner/");
         int width = large ? 160 : 48;
         int height = path.startsWith("/img/shot/") ? 280 : large ? 80 : 48;
@@ -211,7 +233,7 @@ public class MarketServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        reply(exchange, 200, "image/png", png.toByteArray());
+        return png.toByteArray();
     }
 
     /**
