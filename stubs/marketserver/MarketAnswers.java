@@ -1093,7 +1093,7 @@ public class MarketAnswers {
                 putNext(out, call, replies.size());
                 return 200;
             }
-        }, "SOFT_COMMENT_DETAIL_LIST");
+        }, "SOFT_COMMENT_DETAIL_LIST", "USER_MESSAGE_DETAIL_LIST");
         // SOFT_MARK_GRADE: the rating SOFT_STAR given to app ID, used by the next comment.
         put(new Answer() {
             @Override
@@ -1901,38 +1901,6 @@ public class MarketAnswers {
                 return 200;
             }
         }, "USER_MESSAGE");
-        // A comment (COMMENT_ID) and a page of its replies, as SoftCommentDetailList reads them.
-        put(new Answer() {
-            @Override
-            public int fill(Call call, JSONObject out) throws JSONException {
-                JSONObject comment = null;
-                for (JSONObject each : new ArrayList<JSONObject>(data.comments)) {
-                    comment = each.optLong("id") == call.request.optLong("COMMENT_ID") ? each : comment;
-                }
-                if (comment == null) {
-                    out.put("MSG", "No such comment");
-                    return 410;
-                }
-                JSONObject entry = commentEntry(comment);
-                List<JSONObject> stored = new ArrayList<JSONObject>();
-                JSONArray all = comment.optJSONArray("replies");
-                for (int i = 0; all != null && i < all.length(); i++) {
-                    stored.add(all.getJSONObject(i));
-                }
-                JSONArray replies = new JSONArray();
-                for (JSONObject reply : page(stored, call)) {
-                    replies.put(new JSONArray().put("0").put(reply.optString("nick"))
-                            .put(data.imageUrl("avatar", reply.optString("nick"))).put(0)
-                            .put(String.valueOf(reply.optLong("id"))).put(reply.optString("time"))
-                            .put(reply.optString("device")).put(reply.optString("version"))
-                            .put(reply.optString("content")).put(1).put(""));
-                }
-                out.put("DATA", new JSONObject().put("COMMENT_INFO", new JSONObject()
-                        .put("COMMENT", entry.getJSONArray("COMMENT")).put("USER", entry.getJSONArray("USER")))
-                        .put("REPLY_INFOS", replies));
-                return 200;
-            }
-        }, "SOFT_COMMENT_DETAIL_LIST", "USER_MESSAGE_DETAIL_LIST");
     }
 
     private JSONObject feedback(String id) {
