@@ -271,7 +271,8 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		request.setListener(this);
 		request.setPath(action);
 		int ret = request.execute();
-		
+		// a fresh list reaches the adapter as a refreshed one does (the listener hears only those)
+		onResult(ret, comments, markGrade);
 		
 		// The refresh time is recorded whatever the request returns. The pull header shows it when
 		// the state becomes 1.

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.AppCommentDetailActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
@@ -32,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
  * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
- * community tab's forum, the permissions, the history versions and a comment's details.
+ * community tab's forum, the permissions, the history versions and, from the comment tab, a comment's
+ * details and a reply sent there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsJobsTest {
@@ -103,6 +106,23 @@ public class AppDetailsJobsTest {
         assertTrue(shows(history.getWindow().getDecorView(), "1800k+" + history.getString(R.string.downloadnums)));
     }
 
+
+    /** Comment details: a comment's reply count opens them, the header shows it, a reply sent there is listed. */
+    @Test
+    public void replyCountOpensCommentDetailsWhereAReplyIsListed() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1001, "org.sample.app.notes", "Pocket Notes");
+        tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_comments));
+        final View list = activity.getDetailPager().getDetailCommentView().createView();
+        assertTrue(waitUntil(() -> shows(list, "Simple and fast.")));
+        list.findViewById(R.id.comment_txt_reply_num).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final AppCommentDetailActivity details = Robolectric.buildActivity(AppCommentDetailActivity.class, intent).setup().get();
+        final View screen = details.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(screen, "Simple and fast.")));
+        ((EditText) details.findViewById(R.id.comment_content)).setText("Same here, syncs fine");
+        details.findViewById(R.id.comment_send).performClick();
+        assertTrue(waitUntil(() -> shows(ScreenProbe.listIn(screen), "Same here, syncs fine")));
+    }
 
     /** True when the activity's view of the given id is on screen and shows the text. */
     private static boolean showsIn(Activity activity, int id, String text) {

@@ -1176,7 +1176,8 @@ public class AppCommentDetailActivity extends ActionBarActivity
 									((SubjectDetailCommentReplyInfo) reply)
 											.setSourceType(sourceType);
 								}
-								reply.setComment(newComment);
+								// the reply's own text is the new comment's; its comment stays the one replied to
+								reply.setContent(newComment.getContent());
 								reply.setRepliedTo(replyTarget);
 								reply.setReplyCount(commentInfo
 										.getReplyCount());
