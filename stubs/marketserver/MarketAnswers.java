@@ -776,7 +776,8 @@ public class MarketAnswers {
                     if (post.optLong("forum") == forum.optLong("id")) {
                         posts.put(new JSONArray().put(String.valueOf(post.optLong("id"))).put(post.optString("title"))
                                 .put(post.optString("summary")).put(post.optString("author"))
-                                .put(MarketData.countText(post.optLong("users"))));
+                                .put(MarketData.countText(post.optLong("users")))
+                                .put(post.has("replies") ? post.getJSONArray("replies").length() : 0));
                     }
                 }
             }

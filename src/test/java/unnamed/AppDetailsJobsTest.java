@@ -76,6 +76,7 @@ public class AppDetailsJobsTest {
         final AppDetailsActivity activity = openFromHomeRow(1019, "org.sample.game.blockslide", "Block Slide");
         tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_community));
         assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_forum, "Bug with the sound settings")));
+        assertTrue(showsIn(activity, R.id.layout_forum, "回复：0"));
         activity.findViewById(R.id.layout_forum).findViewById(R.id.layout_forum_style).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ForumDetailsActivity.class.getName(), intent.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.priravan.market.model;
 
 import android.graphics.drawable.Drawable;
 
-import java.util.List;
 import unnamed.BaseModel;
 import unnamed.DrawableCache;
 
@@ -32,7 +31,7 @@ public class AreaItemInfo extends BaseModel {
     private String mark;
     private String markColor;
     private String nickname;
-    private List<Object> replies;
+    private int replies;
     private String countText;
     private String postId;
 
@@ -184,8 +183,12 @@ public class AreaItemInfo extends BaseModel {
         this.nickname = nickname;
     }
 
-    public List<Object> getReplies() {
+    public int getReplies() {
         return replies;
+    }
+
+    public void setReplies(int replies) {
+        this.replies = replies;
     }
 
     public String getCountText() {
