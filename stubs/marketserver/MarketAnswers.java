@@ -67,6 +67,7 @@ public class MarketAnswers {
         registerAccount();
         registerForum();
         registerActions();
+        registerPushAndAds();
         registerReports();
     }
 
@@ -1979,6 +1980,37 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SEARCH_VIDEO_LIST");
+    }
+
+    // ---------------------------------------------------------------- push and ads
+
+    private void registerPushAndAds() {
+        // GET_PUSH: the data file's pushes as PushProtocol reads its DATA rows, each shown even
+        // when the market isn't running; an app push names its app, a bulletin its button and
+        // the action it opens (action type 3).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject push : data.list("pushes")) {
+                    JSONObject app = data.app(push.optLong("app"));
+                    JSONObject action = data.find("actions", "id", push.optString("action"));
+                    rows.put(new JSONArray().put(push.optLong("id")).put(push.optInt("type"))
+                            .put(push.optString("title")).put(push.optString("content"))
+                            .put(app == null ? "" : app.optString("pkg")).put(app == null ? "" : app.optString("name"))
+                            .put(app == null ? 0 : app.optLong("id")).put(app == null ? 0 : app.optInt("vc"))
+                            .put(app == null ? 0 : app.optLong("size")).put("msg-" + push.optLong("id"))
+                            .put(app == null ? "" : data.iconUrl(app)).put("").put("").put("").put("")
+                            .put(push.optLong("id")).put(1)
+                            .put(0).put("").put(push.optString("button")).put(action == null ? 0 : 3)
+                            .put(action == null ? 0 : action.optLong("id")).put(action == null ? "" : action.optString("title"))
+                            .put(action == null ? "" : data.getBaseUrl() + action.optString("path")).put(0));
+                }
+                out.put("DATA", rows);
+                out.put("COMMANDS", new JSONArray());
+                return 200;
+            }
+        }, "GET_PUSH");
     }
 
     // ---------------------------------------------------------------- reports

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.ActionPushInfo;
+import com.priravan.market.model.AppPushInfo;
+import com.priravan.market.model.BulletinPushInfo;
+import com.priravan.market.model.SubjectPushInfo;
+import com.priravan.market.model.WebPushInfo;
+
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,7 +22,9 @@ import org.json.JSONObject;
  * <p>
  * A DATA row: push id, type, title, content, package name, app name, app id, version code, size,
  * msg id, icon url, image url, action, launch params, push data, pid, shown when the market isn't
- * running (1).
+ * running (1); then the fields of the kind its type names: a bulletin's (1, 5) display type, title
+ * argument, button text and action type; the target's id, name, url and open mode (bulletin 1, 5;
+ * subject 2; activity 6; web page 8). Type 3 is an app push.
  */
 public class PushProtocol extends BaseRequest {
     private static PushProtocol instance;
@@ -60,9 +68,12 @@ public class PushProtocol extends BaseRequest {
             if (row == null) {
                 continue;
             }
-            PushInfo info = new PushInfo();
+            int type = row.optInt(1);
+            PushInfo info = type == 1 || type == 5 ? new BulletinPushInfo() : type == 2 ? new SubjectPushInfo()
+                    : type == 3 ? new AppPushInfo() : type == 6 ? new ActionPushInfo()
+                    : type == 8 ? new WebPushInfo() : new PushInfo();
             info.setPushId(row.optLong(0));
-            info.setType(row.optInt(1));
+            info.setType(type);
             info.setTitle(row.optString(2));
             info.setContent(row.optString(3));
             info.setPackageName(row.optString(4));
@@ -78,6 +89,31 @@ public class PushProtocol extends BaseRequest {
             info.setPushData(row.optString(14));
             info.setPid(row.optLong(15));
             info.setPushWhenUnlaunched(row.optInt(16) == 1);
+            if (info instanceof BulletinPushInfo) {
+                BulletinPushInfo bulletin = (BulletinPushInfo) info;
+                bulletin.setDisplayType(row.optInt(17));
+                bulletin.setTitleArg(row.optString(18));
+                bulletin.setButtonText(row.optString(19));
+                bulletin.setActionType(row.optInt(20));
+                bulletin.setSubjectId(row.optLong(21));
+                bulletin.setActionId(row.optLong(21));
+                bulletin.setSubjectTitle(row.optString(22));
+                bulletin.setActionName(row.optString(22));
+                bulletin.setWebName(row.optString(22));
+                bulletin.setActionUrl(row.optString(23));
+                bulletin.setWebUrl(row.optString(23));
+                bulletin.setWebType(row.optInt(24));
+            } else if (info instanceof SubjectPushInfo) {
+                ((SubjectPushInfo) info).setSubjectId(row.optLong(21));
+                ((SubjectPushInfo) info).setSubjectTitle(row.optString(22));
+            } else if (info instanceof ActionPushInfo) {
+                ((ActionPushInfo) info).setActionId(row.optLong(21));
+                ((ActionPushInfo) info).setActionName(row.optString(22));
+                ((ActionPushInfo) info).setActionUrl(row.optString(23));
+            } else if (info instanceof WebPushInfo) {
+                ((WebPushInfo) info).setUrl(row.optString(23));
+                ((WebPushInfo) info).setOpenMode(row.optInt(24));
+            }
             pushInfos.add(info);
         }
         List<PushInfo> receipts = (List<PushInfo>) output[1];

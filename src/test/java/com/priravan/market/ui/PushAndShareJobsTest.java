@@ -1,0 +1,83 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.app.MarketService;
+import com.priravan.market.app.PushService;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.MarketServerRule;
+import unnamed.NotificationDispatcher;
+import unnamed.PushManager2;
+import unnamed.PushProtocol;
+import unnamed.ScreenProbe;
+
+/**
+ * Push, the exit ad, sharing and the install recommendations, from the start: a push fetched by the
+ * push service posts its notification and a bulletin's opens its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndShareJobsTest {
+    private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
+
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(PushManager2.class, PushProtocol.class,
+            NotificationDispatcher.class);
+
+    @Before
+    public void freshManagers() {
+        // As the application's start does, now with this test's application.
+        NotificationDispatcher.getInstance(app).registerListeners();
+    }
+
+    @Test
+    public void fetchedPushesPostNotificationsAndTheBulletinOpensItsDialog() throws Exception {
+        // as PushManager2 starts the push service on a network change
+        Intent start = new Intent(app, PushService.class).putExtra("EXTRA_OPT_TYPE", 1).putExtra("EXTRA_PUSH_LEVEL", 2);
+        Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitUntil(() -> shadowOf(manager).getAllNotifications().size() >= 2));
+
+        JSONObject bulletin = ScreenProbe.data().getJSONArray("pushes").getJSONObject(0);
+        Notification posted = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (bulletin.getString("title").equals(String.valueOf(notification.tickerText))) {
+                posted = notification;
+            }
+        }
+        // its tap goes through the market service to the home screen, which opens the bulletin
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        Robolectric.buildService(MarketService.class, tap).create().startCommand(0, 2);
+        assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent dialog = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketBulletinDialog.class.getName(), dialog.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class, dialog).setup().get();
+        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("content")));
+        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("button")));
+    }
+}
