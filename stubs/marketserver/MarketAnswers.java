@@ -2011,6 +2011,24 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GET_PUSH");
+        // BACK_AD: the data file's exit ads, each with its picture on this server, shown between
+        // its begin and end (seconds).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject ad : data.list("back_ads")) {
+                    rows.put(new JSONObject().put("AD_ID", ad.optLong("id"))
+                            .put("AD_URL", data.imageUrl("ad", ad.optLong("id"))).put("AD_WIFIURL", "")
+                            .put("AD_TEXT", ad.optString("text")).put("AD_BTN_TEXT", ad.optString("button"))
+                            .put("START", ad.optLong("begin")).put("END", ad.optLong("end")).put("AD_CLICK", "")
+                            .put("DISPLAY_FREQUENCY", ad.optInt("frequency")).put("AD_LEVEL", ad.optInt("level"))
+                            .put("COOPERATE_ID", 0).put("AD_TYPE", 0));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "BACK_AD");
     }
 
     // ---------------------------------------------------------------- reports

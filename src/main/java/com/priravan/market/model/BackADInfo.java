@@ -11,8 +11,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
     private boolean shown;
     private AppInfo appInfo;
     private String adUrl;
-    private String adText;
-    private String btnText;
     private long startTime;
     private long endTime;
     private String adClick;
@@ -26,7 +24,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
     private int buttonType;
     private long launchId;
     private int advertiser;
-    private String text;
 
     public boolean isShown() {
         return shown;
@@ -48,12 +45,13 @@ public class BackADInfo extends BaseModel implements Parcelable {
         this.adUrl = adUrl;
     }
 
+    /** The ad's text is its description. */
     public void setAdText(String adText) {
-        this.adText = adText;
+        this.description = adText;
     }
 
     public void setBtnText(String btnText) {
-        this.btnText = btnText;
+        this.buttonText = btnText;
     }
 
     public long getStartTime() {
@@ -145,11 +143,11 @@ public class BackADInfo extends BaseModel implements Parcelable {
     }
 
     public String getText() {
-        return text;
+        return description;
     }
 
     public void setText(String text) {
-        this.text = text;
+        this.description = text;
     }
 
     /** The image for the current network: the Wi-Fi image on Wi-Fi when there is one. */
@@ -170,8 +168,7 @@ public class BackADInfo extends BaseModel implements Parcelable {
         shown = in.readByte() != 0;
         appInfo = in.readParcelable(AppInfo.class.getClassLoader());
         adUrl = in.readString();
-        adText = in.readString();
-        btnText = in.readString();
+        description = in.readString();
         startTime = in.readLong();
         endTime = in.readLong();
         adClick = in.readString();
@@ -185,7 +182,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
         buttonType = in.readInt();
         launchId = in.readLong();
         advertiser = in.readInt();
-        text = in.readString();
     }
 
     @Override
@@ -198,8 +194,7 @@ public class BackADInfo extends BaseModel implements Parcelable {
         dest.writeByte((byte) (shown ? 1 : 0));
         dest.writeParcelable(appInfo, flags);
         dest.writeString(adUrl);
-        dest.writeString(adText);
-        dest.writeString(btnText);
+        dest.writeString(description);
         dest.writeLong(startTime);
         dest.writeLong(endTime);
         dest.writeString(adClick);
@@ -213,7 +208,6 @@ public class BackADInfo extends BaseModel implements Parcelable {
         dest.writeInt(buttonType);
         dest.writeLong(launchId);
         dest.writeInt(advertiser);
-        dest.writeString(text);
     }
 
     public static final Parcelable.Creator<BackADInfo> CREATOR = new Parcelable.Creator<BackADInfo>() {

@@ -11,12 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.app.PushService;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.BackAdManager;
 import unnamed.MarketServerRule;
 import unnamed.NotificationDispatcher;
 import unnamed.PushManager2;
@@ -43,7 +48,7 @@ public class PushAndShareJobsTest {
 
     @Rule
     public final MarketServerRule market = new MarketServerRule(PushManager2.class, PushProtocol.class,
-            NotificationDispatcher.class);
+            NotificationDispatcher.class, BackAdManager.class);
 
     @Before
     public void freshManagers() {
@@ -79,5 +84,30 @@ public class PushAndShareJobsTest {
         Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class, dialog).setup().get();
         assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("content")));
         assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("button")));
+    }
+
+    /** In the start command's graphics mode, where decoding a file needs java.io opened (pom.xml). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backOnTheHomeScreenShowsTheExitAdWithItsTextAndButton() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup().get();
+        // the home screen has the server's exit ad picked, its picture on disk
+        Field picked = BackAdManager.class.getDeclaredField("couldDisplay");
+        picked.setAccessible(true);
+        assertTrue(waitUntil(() -> {
+            try {
+                return ((AtomicBoolean) picked.get(BackAdManager.getInstance())).get();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent exit = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExitADActivity.class.getName(), exit.getComponent().getClassName());
+        Activity ad = Robolectric.buildActivity(ExitADActivity.class, exit).setup().get();
+        JSONObject data = ScreenProbe.data().getJSONArray("back_ads").getJSONObject(0);
+        assertTrue(shows(ad.getWindow().getDecorView(), data.getString("text")));
+        assertTrue(shows(ad.getWindow().getDecorView(), data.getString("button")));
     }
 }
