@@ -667,9 +667,9 @@ public class AppPreferenceStore {
         return getWeixinConfig();
     }
 
-    /** A share target is on when its bit (1 &lt;&lt; type) is set in the share switch. */
+    /** A share target is on when its bit, the type given (1, 4, 8, 16, 32), is set in the share switch. */
     public boolean isShareAppEnabled(int type) {
-        return (prefs.getInt("share_app_config", 0) & (1 << type)) != 0;
+        return (prefs.getInt("share_app_config", 0) & type) != 0;
     }
 
     public boolean isShareEnabled(int type) {

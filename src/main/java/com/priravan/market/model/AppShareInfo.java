@@ -2,17 +2,15 @@ package com.priravan.market.model;
 
 import android.content.pm.ResolveInfo;
 
+/**
+ * One share target. The screens name its parts differently, one field each: the title is its name,
+ * the share type its type, installed is available and enabled, the icon url its icon and path.
+ */
 public class AppShareInfo {
     private boolean installed;
     private int type;
-    private String name;
     private ResolveInfo resolveInfo;
     private String title;
-    private boolean available;
-    private int shareType;
-    private String iconPath;
-    private boolean enabled;
-    private String icon;
     private String iconUrl;
 
     public boolean isInstalled() {
@@ -32,11 +30,11 @@ public class AppShareInfo {
     }
 
     public String getName() {
-        return name;
+        return title;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.title = name;
     }
 
     public ResolveInfo getResolveInfo() {
@@ -56,35 +54,35 @@ public class AppShareInfo {
     }
 
     public boolean isAvailable() {
-        return available;
+        return installed;
     }
 
     public void setAvailable(boolean available) {
-        this.available = available;
+        this.installed = available;
     }
 
     public int getShareType() {
-        return shareType;
+        return type;
     }
 
     public void setShareType(int shareType) {
-        this.shareType = shareType;
+        this.type = shareType;
     }
 
     public String getIconPath() {
-        return iconPath;
+        return iconUrl;
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return installed;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        this.installed = enabled;
     }
 
     public void setIcon(String icon) {
-        this.icon = icon;
+        this.iconUrl = icon;
     }
 
     public String getIconUrl() {

@@ -11,11 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.GridView;
 import android.view.KeyEvent;
 
+import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.app.PushService;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -30,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.ActivityResultHub;
+import unnamed.AppPreferenceStore;
 import unnamed.BackAdManager;
+import unnamed.BaseMarketDialog;
 import unnamed.MarketServerRule;
 import unnamed.NotificationDispatcher;
 import unnamed.PushManager2;
@@ -47,8 +58,8 @@ public class PushAndShareJobsTest {
     private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
 
     @Rule
-    public final MarketServerRule market = new MarketServerRule(PushManager2.class, PushProtocol.class,
-            NotificationDispatcher.class, BackAdManager.class);
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, PushManager2.class,
+            PushProtocol.class, NotificationDispatcher.class, BackAdManager.class);
 
     @Before
     public void freshManagers() {
@@ -109,5 +120,52 @@ public class PushAndShareJobsTest {
         JSONObject data = ScreenProbe.data().getJSONArray("back_ads").getJSONObject(0);
         assertTrue(shows(ad.getWindow().getDecorView(), data.getString("text")));
         assertTrue(shows(ad.getWindow().getDecorView(), data.getString("button")));
+    }
+
+    @Test
+    public void shareGridOfAppDetailsShowsTheTargetsAndEachTapReachesItsSdk() throws Exception {
+        // the market's start fetches the config that turns sharing on
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).isShareAppEnabled(16)));
+        // WeChat, QQ and Weibo are on the phone
+        for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = pkg;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = pkg;
+            installed.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            shadowOf(app.getPackageManager()).installPackage(installed);
+            AppManager.getInstance(app).addPackage(pkg, false);
+        }
+        // the details screen as a web page opens it
+        AppInfo info = new AppInfo();
+        info.setPackageName("org.sample.app.notes");
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("EXTRA_DATA", info).putExtra("EXTRA_DATA_TYPE", 2);
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> details.getDetailPager() != null));
+
+        int[] titles = {R.string.weixin_friend_title, R.string.weixin_friend_circle_title, R.string.qqfriend_title,
+                R.string.qqzone_title, R.string.weibo_title};
+        int[] types = {3, 4, 6, 2};
+        for (int i = 0; i < titles.length; i++) {
+            ActivityResultHub.shareType = -1;
+            details.findViewById(R.id.share_btn).performClick();
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseMarketDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            GridView grid = (GridView) ((BaseMarketDialog) ShadowDialog.getLatestDialog()).getContentView().getContentView();
+            assertEquals(titles.length, grid.getAdapter().getCount());
+            View item = grid.getAdapter().getView(i, null, grid);
+            assertTrue(shows(item, app.getString(titles[i])));
+            grid.performItemClick(item, i, i);
+            if (i < types.length) {
+                // WeChat and QQ are sent the share, which their SDKs don't pass on
+                int type = types[i];
+                assertTrue(waitUntil(() -> ActivityResultHub.shareType == type));
+            } else {
+                // Weibo's SDK finds no Weibo that takes it: the screen asks for its share-failed
+                // dialog (20), which Robolectric's showDialog builds through onCreateDialog(int) alone
+                assertEquals(20, (int) shadowOf(details).getLastShownDialogId());
+            }
+        }
     }
 }
