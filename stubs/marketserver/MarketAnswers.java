@@ -2029,6 +2029,33 @@ public class MarketAnswers {
                 return 200;
             }
         }, "BACK_AD");
+        // RECOMMEND_INSTALL: the data file's install recommendations, its groups of apps (each
+        // app row then its position and 1, checked), three columns, shown again after INTERVAL ms.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject recommend = data.root().getJSONObject("recommend_install");
+                out.put("TITLE", recommend.optString("title")).put("INTRUDUCTION", recommend.optString("intro"))
+                        .put("TIP", recommend.optString("tip")).put("COLUMN_NUM", 3)
+                        .put("DISPLAY_INTERVAL", recommend.optLong("interval"));
+                JSONArray groups = new JSONArray();
+                JSONArray list = recommend.getJSONArray("groups");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject group = list.getJSONObject(i);
+                    JSONArray apps = new JSONArray();
+                    JSONArray ids = group.getJSONArray("apps");
+                    for (int j = 0; j < ids.length(); j++) {
+                        apps.put(data.appRow(data.app(ids.getLong(j))).put(j).put(1));
+                    }
+                    groups.put(new JSONObject().put("PARENT_GROUP", group.optString("name")).put("CID", group.optInt("id"))
+                            .put("PAGE_INFO", new JSONArray().put(data.imageUrl("recommend", group.optInt("id")))
+                                    .put("#1aad19").put(""))
+                            .put("FILTER", 0).put("CHILD_GROUP", apps));
+                }
+                out.put("DATA", groups);
+                return 200;
+            }
+        }, "RECOMMEND_INSTALL");
     }
 
     // ---------------------------------------------------------------- reports

@@ -27,8 +27,6 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 
 	private int columns;
 
-	private List<RecommendInstallInfo> items;
-
 	private List<RecommendInstallInfo> selectedItems;
 
 	private CountChangeListener countListener;

@@ -80,7 +80,7 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
         gridView.setCacheColorHint(0x00000000);
         gridView.setVerticalScrollBarEnabled(false);
         RecommendInstall dialog = new RecommendInstall(this, false);
-        dialog.load(new String[4], installList);
+        dialog.load(new String[4], installList).request();
         // load fills installList with groups, which are flattened below into a single list for the
         // grid.
         dialog.setEnabled(false);

@@ -14,7 +14,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 
 import com.azyx.play.R;
@@ -24,6 +28,7 @@ import com.priravan.market.app.PushService;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -38,8 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.ActivityResultHub;
+import unnamed.AppDownloadManager;
 import unnamed.AppPreferenceStore;
 import unnamed.BackAdManager;
 import unnamed.BaseMarketDialog;
@@ -58,13 +67,34 @@ public class PushAndShareJobsTest {
     private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
 
     @Rule
-    public final MarketServerRule market = new MarketServerRule(AppManager.class, PushManager2.class,
-            PushProtocol.class, NotificationDispatcher.class, BackAdManager.class);
+    public final MarketServerRule market = new MarketServerRule(AppPreferenceStore.class, AppManager.class,
+            AppDownloadManager.class, PushManager2.class, PushProtocol.class, NotificationDispatcher.class,
+            BackAdManager.class);
 
     @Before
-    public void freshManagers() {
+    public void freshManagers() throws Exception {
         // As the application's start does, now with this test's application.
         NotificationDispatcher.getInstance(app).registerListeners();
+        // no market screen is open yet: those of earlier tests are forgotten
+        Field screens = MarketBaseActivity.class.getDeclaredField("activityStack");
+        screens.setAccessible(true);
+        ((List<?>) screens.get(null)).clear();
+        Field home = MainActivity.class.getDeclaredField("sInstance");
+        home.setAccessible(true);
+        home.set(null, null);
+    }
+
+    /** The next screen of that class the activity started; others started meanwhile are passed over. */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     @Test
@@ -114,8 +144,7 @@ public class PushAndShareJobsTest {
             }
         }));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent exit = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExitADActivity.class.getName(), exit.getComponent().getClassName());
+        Intent exit = started(main, ExitADActivity.class);
         Activity ad = Robolectric.buildActivity(ExitADActivity.class, exit).setup().get();
         JSONObject data = ScreenProbe.data().getJSONArray("back_ads").getJSONObject(0);
         assertTrue(shows(ad.getWindow().getDecorView(), data.getString("text")));
@@ -167,5 +196,29 @@ public class PushAndShareJobsTest {
                 assertEquals(20, (int) shadowOf(details).getLastShownDialogId());
             }
         }
+    }
+
+    @Test
+    public void installRecommendationsOpenAtTheNextStartAndAnInstallStartsItsDownload() throws Exception {
+        // the first start fetches the recommendations, which show from the next start on
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).shouldShowRecommendInstall()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity recommend = Robolectric.buildActivity(RecommendInstallActivity.class,
+                started(main, RecommendInstallActivity.class)).setup().get();
+        JSONObject group = ScreenProbe.data().getJSONObject("recommend_install").getJSONArray("groups").getJSONObject(0);
+        long first = group.getJSONArray("apps").getLong(0);
+        // the grid holds the group's apps, all selected
+        GridView grid = (GridView) ((ViewGroup) recommend.findViewById(R.id.lay_container)).getChildAt(0);
+        assertEquals(group.getJSONArray("apps").length(), grid.getAdapter().getCount());
+        // a phone whose storage has room for the apps
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        recommend.findViewById(R.id.btn_install_all).performClick();
+        assertTrue(waitUntil(() -> AppDownloadManager.getInstance(app).getDownloadInfo(first) != null));
     }
 }
