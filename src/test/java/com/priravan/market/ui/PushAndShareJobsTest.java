@@ -13,13 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
@@ -59,8 +59,10 @@ import unnamed.PushProtocol;
 import unnamed.ScreenProbe;
 
 /**
- * Push, the exit ad, sharing and the install recommendations, from the start: a push fetched by the
- * push service posts its notification and a bulletin's opens its dialog.
+ * Push, the exit ad, sharing and the install recommendations, from the start: pushes fetched by the
+ * push service post their notifications and the bulletin's opens its dialog; back on the home
+ * screen shows the exit ad; the details screen's share grid lists its targets, each tap reaching its
+ * SDK; the recommendations open at the next start and install-all starts their downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndShareJobsTest {
@@ -119,10 +121,8 @@ public class PushAndShareJobsTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        assertTrue(waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent dialog = shadowOf(main).getNextStartedActivity();
-        assertEquals(MarketBulletinDialog.class.getName(), dialog.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class, dialog).setup().get();
+        Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class,
+                started(main, MarketBulletinDialog.class)).setup().get();
         assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("content")));
         assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("button")));
     }
@@ -209,7 +209,7 @@ public class PushAndShareJobsTest {
                 started(main, RecommendInstallActivity.class)).setup().get();
         JSONObject group = ScreenProbe.data().getJSONObject("recommend_install").getJSONArray("groups").getJSONObject(0);
         long first = group.getJSONArray("apps").getLong(0);
-        // the grid holds the group's apps, all selected
+        // the grid holds the group's apps
         GridView grid = (GridView) ((ViewGroup) recommend.findViewById(R.id.lay_container)).getChildAt(0);
         assertEquals(group.getJSONArray("apps").length(), grid.getAdapter().getCount());
         // a phone whose storage has room for the apps
