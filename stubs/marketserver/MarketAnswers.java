@@ -67,6 +67,7 @@ public class MarketAnswers {
         registerAccount();
         registerForum();
         registerActions();
+        registerPushAndAds();
         registerReports();
     }
 
@@ -2379,6 +2380,82 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SEARCH_VIDEO_LIST");
+    }
+
+    // ---------------------------------------------------------------- push and ads
+
+    private void registerPushAndAds() {
+        // GET_PUSH: the data file's pushes as PushProtocol reads its DATA rows, each shown even
+        // when the market isn't running; an app push names its app, a bulletin its button and
+        // the action it opens (action type 3).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject push : data.list("pushes")) {
+                    JSONObject app = data.app(push.optLong("app"));
+                    JSONObject action = data.find("actions", "id", push.optString("action"));
+                    rows.put(new JSONArray().put(push.optLong("id")).put(push.optInt("type"))
+                            .put(push.optString("title")).put(push.optString("content"))
+                            .put(app == null ? "" : app.optString("pkg")).put(app == null ? "" : app.optString("name"))
+                            .put(app == null ? 0 : app.optLong("id")).put(app == null ? 0 : app.optInt("vc"))
+                            .put(app == null ? 0 : app.optLong("size")).put("msg-" + push.optLong("id"))
+                            .put(app == null ? "" : data.iconUrl(app)).put("").put("").put("").put("")
+                            .put(push.optLong("id")).put(1)
+                            .put(0).put("").put(push.optString("button")).put(action == null ? 0 : 3)
+                            .put(action == null ? 0 : action.optLong("id")).put(action == null ? "" : action.optString("title"))
+                            .put(action == null ? "" : data.getBaseUrl() + action.optString("path")).put(0));
+                }
+                out.put("DATA", rows);
+                out.put("COMMANDS", new JSONArray());
+                return 200;
+            }
+        }, "GET_PUSH");
+        // BACK_AD: the data file's exit ads, each with its picture on this server, shown between
+        // its begin and end (seconds).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                for (JSONObject ad : data.list("back_ads")) {
+                    rows.put(new JSONObject().put("AD_ID", ad.optLong("id"))
+                            .put("AD_URL", data.imageUrl("ad", ad.optLong("id"))).put("AD_WIFIURL", "")
+                            .put("AD_TEXT", ad.optString("text")).put("AD_BTN_TEXT", ad.optString("button"))
+                            .put("START", ad.optLong("begin")).put("END", ad.optLong("end")).put("AD_CLICK", "")
+                            .put("DISPLAY_FREQUENCY", ad.optInt("frequency")).put("AD_LEVEL", ad.optInt("level"))
+                            .put("COOPERATE_ID", 0).put("AD_TYPE", 0));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "BACK_AD");
+        // RECOMMEND_INSTALL: the data file's install recommendations, its groups of apps (each
+        // app row then its position and 1, checked), three columns, shown again after INTERVAL ms.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject recommend = data.root().getJSONObject("recommend_install");
+                out.put("TITLE", recommend.optString("title")).put("INTRUDUCTION", recommend.optString("intro"))
+                        .put("TIP", recommend.optString("tip")).put("COLUMN_NUM", 3)
+                        .put("DISPLAY_INTERVAL", recommend.optLong("interval"));
+                JSONArray groups = new JSONArray();
+                JSONArray list = recommend.getJSONArray("groups");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject group = list.getJSONObject(i);
+                    JSONArray apps = new JSONArray();
+                    JSONArray ids = group.getJSONArray("apps");
+                    for (int j = 0; j < ids.length(); j++) {
+                        apps.put(data.appRow(data.app(ids.getLong(j))).put(j).put(1));
+                    }
+                    groups.put(new JSONObject().put("PARENT_GROUP", group.optString("name")).put("CID", group.optInt("id"))
+                            .put("PAGE_INFO", new JSONArray().put(data.imageUrl("recommend", group.optInt("id")))
+                                    .put("#1aad19").put(""))
+                            .put("FILTER", 0).put("CHILD_GROUP", apps));
+                }
+                out.put("DATA", groups);
+                return 200;
+            }
+        }, "RECOMMEND_INSTALL");
     }
 
     // ---------------------------------------------------------------- reports

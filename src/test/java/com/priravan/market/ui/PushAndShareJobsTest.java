@@ -1,0 +1,224 @@
+package com.priravan.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.azyx.play.R;
+import com.priravan.market.app.MarketApplication;
+import com.priravan.market.app.MarketService;
+import com.priravan.market.app.PushService;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import unnamed.ActivityResultHub;
+import unnamed.AppDownloadManager;
+import unnamed.AppPreferenceStore;
+import unnamed.BackAdManager;
+import unnamed.BaseMarketDialog;
+import unnamed.MarketServerRule;
+import unnamed.NotificationDispatcher;
+import unnamed.PushManager2;
+import unnamed.PushProtocol;
+import unnamed.ScreenProbe;
+
+/**
+ * Push, the exit ad, sharing and the install recommendations, from the start: pushes fetched by the
+ * push service post their notifications and the bulletin's opens its dialog; back on the home
+ * screen shows the exit ad; the details screen's share grid lists its targets, each tap reaching its
+ * SDK; the recommendations open at the next start and install-all starts their downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndShareJobsTest {
+    private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
+
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(AppPreferenceStore.class, AppManager.class,
+            AppDownloadManager.class, PushManager2.class, PushProtocol.class, NotificationDispatcher.class,
+            BackAdManager.class);
+
+    @Before
+    public void freshManagers() throws Exception {
+        // As the application's start does, now with this test's application.
+        NotificationDispatcher.getInstance(app).registerListeners();
+        // no market screen is open yet: those of earlier tests are forgotten
+        Field screens = MarketBaseActivity.class.getDeclaredField("activityStack");
+        screens.setAccessible(true);
+        ((List<?>) screens.get(null)).clear();
+        Field home = MainActivity.class.getDeclaredField("sInstance");
+        home.setAccessible(true);
+        home.set(null, null);
+    }
+
+    /** The next screen of that class the activity started; others started meanwhile are passed over. */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void fetchedPushesPostNotificationsAndTheBulletinOpensItsDialog() throws Exception {
+        // as PushManager2 starts the push service on a network change
+        Intent start = new Intent(app, PushService.class).putExtra("EXTRA_OPT_TYPE", 1).putExtra("EXTRA_PUSH_LEVEL", 2);
+        Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitUntil(() -> shadowOf(manager).getAllNotifications().size() >= 2));
+
+        JSONObject bulletin = ScreenProbe.data().getJSONArray("pushes").getJSONObject(0);
+        Notification posted = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (bulletin.getString("title").equals(String.valueOf(notification.tickerText))) {
+                posted = notification;
+            }
+        }
+        // its tap goes through the market service to the home screen, which opens the bulletin
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        Robolectric.buildService(MarketService.class, tap).create().startCommand(0, 2);
+        assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class,
+                started(main, MarketBulletinDialog.class)).setup().get();
+        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("content")));
+        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("button")));
+    }
+
+    /** In the start command's graphics mode, where decoding a file needs java.io opened (pom.xml). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backOnTheHomeScreenShowsTheExitAdWithItsTextAndButton() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup().get();
+        // the home screen has the server's exit ad picked, its picture on disk
+        Field picked = BackAdManager.class.getDeclaredField("couldDisplay");
+        picked.setAccessible(true);
+        assertTrue(waitUntil(() -> {
+            try {
+                return ((AtomicBoolean) picked.get(BackAdManager.getInstance())).get();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent exit = started(main, ExitADActivity.class);
+        Activity ad = Robolectric.buildActivity(ExitADActivity.class, exit).setup().get();
+        JSONObject data = ScreenProbe.data().getJSONArray("back_ads").getJSONObject(0);
+        assertTrue(shows(ad.getWindow().getDecorView(), data.getString("text")));
+        assertTrue(shows(ad.getWindow().getDecorView(), data.getString("button")));
+    }
+
+    @Test
+    public void shareGridOfAppDetailsShowsTheTargetsAndEachTapReachesItsSdk() throws Exception {
+        // the market's start fetches the config that turns sharing on
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).isShareAppEnabled(16)));
+        // WeChat, QQ and Weibo are on the phone
+        for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = pkg;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = pkg;
+            installed.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            shadowOf(app.getPackageManager()).installPackage(installed);
+            AppManager.getInstance(app).addPackage(pkg, false);
+        }
+        // the details screen as a web page opens it
+        AppInfo info = new AppInfo();
+        info.setPackageName("org.sample.app.notes");
+        Intent intent = new Intent(app, AppDetailsActivity.class).putExtra("EXTRA_DATA", info).putExtra("EXTRA_DATA_TYPE", 2);
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> details.getDetailPager() != null));
+
+        int[] titles = {R.string.weixin_friend_title, R.string.weixin_friend_circle_title, R.string.qqfriend_title,
+                R.string.qqzone_title, R.string.weibo_title};
+        int[] types = {3, 4, 6, 2};
+        for (int i = 0; i < titles.length; i++) {
+            ActivityResultHub.shareType = -1;
+            details.findViewById(R.id.share_btn).performClick();
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseMarketDialog
+                    && ShadowDialog.getLatestDialog().isShowing()));
+            GridView grid = (GridView) ((BaseMarketDialog) ShadowDialog.getLatestDialog()).getContentView().getContentView();
+            assertEquals(titles.length, grid.getAdapter().getCount());
+            View item = grid.getAdapter().getView(i, null, grid);
+            assertTrue(shows(item, app.getString(titles[i])));
+            grid.performItemClick(item, i, i);
+            if (i < types.length) {
+                // WeChat and QQ are sent the share, which their SDKs don't pass on
+                int type = types[i];
+                assertTrue(waitUntil(() -> ActivityResultHub.shareType == type));
+            } else {
+                // Weibo's SDK finds no Weibo that takes it: the screen asks for its share-failed
+                // dialog (20), which Robolectric's showDialog builds through onCreateDialog(int) alone
+                assertEquals(20, (int) shadowOf(details).getLastShownDialogId());
+            }
+        }
+    }
+
+    @Test
+    public void installRecommendationsOpenAtTheNextStartAndAnInstallStartsItsDownload() throws Exception {
+        // the first start fetches the recommendations, which show from the next start on
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).shouldShowRecommendInstall()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity recommend = Robolectric.buildActivity(RecommendInstallActivity.class,
+                started(main, RecommendInstallActivity.class)).setup().get();
+        JSONObject group = ScreenProbe.data().getJSONObject("recommend_install").getJSONArray("groups").getJSONObject(0);
+        long first = group.getJSONArray("apps").getLong(0);
+        // the grid holds the group's apps
+        GridView grid = (GridView) ((ViewGroup) recommend.findViewById(R.id.lay_container)).getChildAt(0);
+        assertEquals(group.getJSONArray("apps").length(), grid.getAdapter().getCount());
+        // a phone whose storage has room for the apps
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        recommend.findViewById(R.id.btn_install_all).performClick();
+        assertTrue(waitUntil(() -> AppDownloadManager.getInstance(app).getDownloadInfo(first) != null));
+    }
+}
