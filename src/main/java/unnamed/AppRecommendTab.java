@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Detail tab with three recommendation sections: same-category apps, same-tag apps and a subject
  * the app belongs to. onAction fills the three output containers, and onResume binds them to the
- * views.
+ * views, again on onRefresh, which the host calls once the load is done.
  */
 public class AppRecommendTab extends AppDetailsTab implements AdapterView.OnItemClickListener {
 
@@ -211,7 +211,7 @@ public class AppRecommendTab extends AppDetailsTab implements AdapterView.OnItem
 
     @Override
     public void onRefresh() {
-
+        onResume();
     }
 
     @Override

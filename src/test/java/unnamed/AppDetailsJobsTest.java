@@ -19,6 +19,7 @@ import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
 import com.priravan.market.ui.SameAuthorActivity;
+import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 
 
@@ -103,6 +104,18 @@ public class AppDetailsJobsTest {
         assertTrue(shows(history.getWindow().getDecorView(), "1800k+" + history.getString(R.string.downloadnums)));
     }
 
+
+    /** Recommend tab: once loaded, its tag panel's more row opens the apps of the app's tags. */
+    @Test
+    public void recommendTabTagPanelOpensTheTagsApps() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1005, "org.sample.app.batterywatch", "Battery Watch");
+        assertTrue(tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_featured)));
+        assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_tag_app_more, activity.getString(R.string.banner_more))));
+        activity.findViewById(R.id.layout_tag_app_style).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final TagMoreAppsActivity more = Robolectric.buildActivity(TagMoreAppsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(more.getWindow().getDecorView(), "Trail Map")));
+    }
 
     /** True when the activity's view of the given id is on screen and shows the text. */
     private static boolean showsIn(Activity activity, int id, String text) {
