@@ -894,7 +894,8 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SOFT_UPDATE");
-        // DETAIL_RECOMMEND: apps of the same category and of the same tags.
+        // DETAIL_RECOMMEND: apps of the same category and of the same tags; DATA_SUBJECT the first
+        // subject that lists the app [type, id, title, its page, app rows].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -916,6 +917,14 @@ public class MarketAnswers {
                 }
                 out.put("DATA_CATEGORY", appRows(byCategory, 0, Tail.TAGS, null));
                 out.put("DATA_TAG", appRows(byTag.subList(0, Math.min(8, byTag.size())), 0, Tail.TAGS, null));
+                for (JSONObject subject : data.list("subjects")) {
+                    if (app != null && subjectApps(subject).contains(app)) {
+                        out.put("DATA_SUBJECT", new JSONArray().put(subject.optInt("type")).put(subject.optLong("id"))
+                                .put(subject.optString("title")).put(data.getBaseUrl() + "/wap/subject/" + subject.optLong("id"))
+                                .put(appRows(subjectApps(subject), 0, Tail.TAGS, null)));
+                        break;
+                    }
+                }
                 return 200;
             }
         }, "DETAIL_RECOMMEND");
@@ -969,12 +978,7 @@ public class MarketAnswers {
                 JSONObject subject = data.find("subjects", "id", call.request.optString("SUBJECT_ID"));
                 JSONArray entries = new JSONArray();
                 if (subject != null) {
-                    List<JSONObject> apps = new ArrayList<JSONObject>();
-                    JSONArray ids = subject.optJSONArray("apps");
-                    for (int i = 0; ids != null && i < ids.length(); i++) {
-                        apps.add(data.app(ids.optLong(i)));
-                    }
-                    entries.put(new JSONObject().put("TYPE", 1).put("INFO", appRows(page(apps, call), 0, Tail.TAGS, null)));
+                    entries.put(new JSONObject().put("TYPE", 1).put("INFO", appRows(page(subjectApps(subject), call), 0, Tail.TAGS, null)));
                     JSONArray comments = subject.optJSONArray("comments");
                     out.put("UPDATE_TIME", subject.optString("updated"));
                     out.put("VIEW_CNT", String.valueOf(subject.optInt("views")));
@@ -1588,14 +1592,46 @@ public class MarketAnswers {
         return account;
     }
 
+    /** The apps a subject of data.json lists. */
+    private List<JSONObject> subjectApps(JSONObject subject) {
+        List<JSONObject> apps = new ArrayList<JSONObject>();
+        JSONArray ids = subject.optJSONArray("apps");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            apps.add(data.app(ids.optLong(i)));
+        }
+        return apps;
+    }
+
+    /**
+     * A subject's page (/wap/subject/&lt;id&gt;), as a web subject's screen shows it: its title and
+     * description, then its apps, which the page asks the screen's bridge for
+     * (AnzhiActivitys.getSubjectDetail, the SUBJECT_DETAIL_LIST_DISCOVERY answer).
+     */
+    private String subjectPage(String id) {
+        JSONObject subject = data.find("subjects", "id", id);
+        return subject == null ? null : "<html><head><title>" + html(subject.optString("title")) + "</title></head><body><h1>"
+                + html(subject.optString("title")) + "</h1><p>" + html(subject.optString("desc")) + "</p><ul id=\"apps\"></ul><script>\n"
+                + "var answer = JSON.parse(AnzhiActivitys.getSubjectDetail(0, 20) || '{\"DATA\":\"[]\"}');\n"
+                + "JSON.parse(answer.DATA).forEach(function (entry) {\n"
+                + "  (entry.INFO || []).forEach(function (app) {\n"
+                + "    var item = document.createElement('li'); item.textContent = app[2];\n"
+                + "    document.getElementById('apps').appendChild(item);\n"
+                + "  });\n"
+                + "});\n</script></body></html>";
+    }
+
     /**
      * The account server's pages (/wap/&lt;page&gt;) as plain forms: register (account, password),
      * reset_password (account, the number bound to it, a new password) and bind (account, password,
      * the number to bind). A form sent (form not null) is done on the accounts kept here; its answer
      * page closes the screen through the screen's bridge (AnzhiActivitys.closePage), and a form not
-     * done comes back with what was wrong. Null for a page it doesn't have.
+     * done comes back with what was wrong; subject/&lt;id&gt; is a subject's page. Null for a page it
+     * doesn't have.
      */
     String wapPage(String page, Map<String, String> form) {
+        if (page.startsWith("subject/")) {
+            return subjectPage(page.substring("subject/".length()));
+        }
         String[][] pages = {{"register", "Register", "account", "password"},
                 {"reset_password", "Reset the password", "account", "mobile", "password"},
                 {"bind", "Bind a phone number", "account", "password", "mobile"}};

@@ -232,7 +232,7 @@ public class MarketServer {
     }
 
     /**
-     * GET /wap/&lt;page&gt;: an account page's form; POST /wap/&lt;page&gt; (the form's fields,
+     * GET /wap/&lt;page&gt;: an account page's form or a subject's page; POST /wap/&lt;page&gt; (the form's fields,
      * application/x-www-form-urlencoded): the form sent, see {@link MarketAnswers#wapPage}.
      */
     private void handleWapPage(HttpExchange exchange) throws IOException {

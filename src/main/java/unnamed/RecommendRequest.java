@@ -3,8 +3,10 @@ package unnamed;
 import android.content.Context;
 
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DetailRecommendSubjectInfo;
 import com.priravan.market.model.TagInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,7 +16,8 @@ import org.json.JSONObject;
 /**
  * Apps recommended on an app's detail page ("DETAIL_RECOMMEND"): ID, PACKAGE_NAME, TAG and TAGS
  * (the names of the app's tags).
- * DATA_CATEGORY and DATA_TAG rows fill the app lists in output[0] and output[1].
+ * DATA_CATEGORY and DATA_TAG rows fill the app lists in output[0] and output[1]; DATA_SUBJECT, a
+ * subject that lists the app [type, id, title, page, app rows], fills the subject in output[2].
  */
 public class RecommendRequest extends BaseRequest {
 
@@ -47,6 +50,16 @@ public class RecommendRequest extends BaseRequest {
         }
         readApps(body.optJSONArray("DATA_CATEGORY"), (List<AppInfo>) output[0]);
         readApps(body.optJSONArray("DATA_TAG"), (List<AppInfo>) output[1]);
+        JSONArray subject = body.optJSONArray("DATA_SUBJECT");
+        if (subject != null) {
+            DetailRecommendSubjectInfo info = (DetailRecommendSubjectInfo) output[2];
+            info.setType(subject.optInt(0));
+            info.setSubjectId(subject.optLong(1));
+            info.setTitle(subject.optString(2));
+            info.setUrl(subject.optString(3));
+            info.setApps(new ArrayList<AppInfo>());
+            readApps(subject.optJSONArray(4), info.getApps());
+        }
         return code;
     }
 

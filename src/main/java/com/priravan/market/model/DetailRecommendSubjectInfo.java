@@ -37,6 +37,10 @@ public class DetailRecommendSubjectInfo {
         return subjectId;
     }
 
+    public void setSubjectId(long subjectId) {
+        this.subjectId = subjectId;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -12,11 +12,14 @@ import static unnamed.ScreenProbe.waitUntil;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.model.AppInfo;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,8 +38,9 @@ import unnamed.MarketServerRule;
 
 /**
  * Lists the home screen leads to, against the market server's stand-in (stubs/marketserver): the
- * rankings rows with their sizes, a rankings tab's second page, and a game's open-test notice on
- * its details screen opening the list of open tests.
+ * rankings rows with their sizes, a rankings tab's second page, a game's open-test notice on
+ * its details screen opening the list of open tests, and the subject an app's details screen names
+ * opening its screen (a native subject filled, a web subject's page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest {
@@ -120,6 +124,51 @@ public class ListsJobsTest {
         final List<String> tests = Arrays.asList(game.getString("name"), notice,
                 appOfId(other.getLong("app")).getString("name"), other.getString("desc"));
         assertTrue(waitUntil(() -> texts(list.getWindow().getDecorView()).containsAll(tests)));
+    }
+
+    /** A subject's first app's details, as a home row opens them; its recommend tab's subject row tapped. */
+    private Intent subjectOfAppTapped(JSONObject subject) throws Exception {
+        JSONObject app = appOfId(subject.getJSONArray("apps").getLong(0));
+        AppInfo info = new AppInfo();
+        info.setAppId(app.getLong("id"));
+        info.setPackageName(app.getString("pkg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class)
+                .putExtra("EXTRA_DATA", info).putExtra("EXTRA_DATA_TYPE", 1);
+        final AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        final String featured = details.getString(R.string.tab_featured);
+        assertTrue(waitUntil(() -> viewShowing(details.getWindow().getDecorView(), featured) != null));
+        tap(viewShowing(details.getWindow().getDecorView(), featured));
+        final String joined = details.getString(R.string.joined_subject_apps) + subject.getString("title");
+        assertTrue(waitUntil(() -> viewShowing(details.getWindow().getDecorView(), joined) != null));
+        tap(viewShowing(details.getWindow().getDecorView(), joined));
+        return Shadows.shadowOf(details).getNextStartedActivity();
+    }
+
+    @Test
+    public void subjectOfAnAppOpensFilled() throws Exception {
+        JSONObject subject = data().getJSONArray("subjects").getJSONObject(1);
+        final SpecialSubDetailNewActivity page = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
+                subjectOfAppTapped(subject)).setup().get();
+        // the subject's screen lists its apps from the stand-in
+        final String first = appOfId(subject.getJSONArray("apps").getLong(0)).getString("name");
+        assertTrue(waitUntil(() -> texts(page.getWindow().getDecorView()).contains(first)));
+    }
+
+    @Test
+    public void webSubjectOfAnAppOpensItsPage() throws Exception {
+        JSONObject subject = data().getJSONArray("subjects").getJSONObject(2);
+        final SpecialSubDetailNewWapActivity page = Robolectric.buildActivity(SpecialSubDetailNewWapActivity.class,
+                subjectOfAppTapped(subject)).setup().get();
+        // the screen loads the subject's page (the page its downloads name as their source)
+        final String url = server.getBaseUrl() + "/wap/subject/" + subject.getLong("id");
+        assertTrue(waitUntil(() -> url.equals(page.getSourceTag())));
+        // the page is served, and lists the subject's apps as the screen's bridge hands them
+        String html = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains(subject.getString("title")) && html.contains("getSubjectDetail"));
+        WebView web = page.getWebFrame().getWebView();
+        String apps = ((SpecialSubDetailNewWapActivity.JavaScriptInterface) Shadows.shadowOf(web)
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME)).getSubjectDetail(0, 20);
+        assertTrue(apps, apps.contains(appOfId(subject.getJSONArray("apps").getLong(1)).getString("name")));
     }
 
     /** Taps the view or the nearest of its parents that takes taps. */
