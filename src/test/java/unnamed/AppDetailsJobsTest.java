@@ -21,6 +21,7 @@ import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
 import com.priravan.market.ui.SameAuthorActivity;
+import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 
 
@@ -107,7 +108,6 @@ public class AppDetailsJobsTest {
         assertTrue(shows(history.getWindow().getDecorView(), "1800k+" + history.getString(R.string.downloadnums)));
     }
 
-
     /** Comment details: a comment's reply count opens them, the header shows it, a reply sent there is listed. */
     @Test
     public void replyCountOpensCommentDetailsWhereAReplyIsListed() throws Exception {
@@ -123,6 +123,18 @@ public class AppDetailsJobsTest {
         ((EditText) details.findViewById(R.id.comment_content)).setText("Same here, syncs fine");
         details.findViewById(R.id.comment_send).performClick();
         assertTrue(waitUntil(() -> shows(ScreenProbe.listIn(screen), "Same here, syncs fine")));
+    }
+
+    /** Recommend tab: once loaded, its tag panel's more row opens the apps of the app's tags. */
+    @Test
+    public void recommendTabTagPanelOpensTheTagsApps() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1005, "org.sample.app.batterywatch", "Battery Watch");
+        assertTrue(tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_featured)));
+        assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_tag_app_more, activity.getString(R.string.banner_more))));
+        activity.findViewById(R.id.layout_tag_app_style).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final TagMoreAppsActivity more = Robolectric.buildActivity(TagMoreAppsActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> shows(more.getWindow().getDecorView(), "Trail Map")));
     }
 
     /** True when the activity's view of the given id is on screen and shows the text. */
