@@ -307,6 +307,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		comments = new ArrayList<AppCommentListInfo>(adapter.getSectionList());
 		if(comments != null){
 			try {
+				boolean added = false;
 				if(comments.size()>0){
 					for(int i=0;i<comments.size();i++){
 						AppCommentListInfo cList = comments.get(i);
@@ -315,9 +316,12 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 						if(cList.getTotal() == 2){
 							cList.addItem(app, -1);
 							cList.setCommentType(cList.getCommentType()+1);
+							added = true;
 						}
 					}
-				}else{
+				}
+				// a loaded list without a "new comments" group gets one first, as an empty one does
+				if(!added){
 					AppCommentListInfo list = new AppCommentListInfo();
 					list.setTotal(2);
 					list.setKey(getHostActivity().getResString(R.string.comment_new));
@@ -325,7 +329,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 					list.setItems(cl);
 					list.addItem(app, -1);
 					list.setCommentType(list.getCommentType()+1);
-					comments.add(list);
+					comments.add(0, list);
 				}
 				// The adapter and views are only touched on the UI thread. This method may run
 				// elsewhere.

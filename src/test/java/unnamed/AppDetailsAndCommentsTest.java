@@ -162,6 +162,8 @@ public class AppDetailsAndCommentsTest {
         tap(activity.getDetailPager(), activity.getString(R.string.tab_comments));
         View input = activity.findViewById(R.id.comment_content);
         assertTrue(waitUntil(() -> input.isShown()));
+        // the tab's first load has landed (a comment sent before would be listed, then replaced by it)
+        assertTrue(waitUntil(() -> shows(activity.getDetailPager().getDetailCommentView().createView(), "Works well, no ads.")));
         ((EditText) input).setText("Lost nothing after the update");
         activity.findViewById(R.id.comment_send).performClick();
         final View list = activity.getDetailPager().getDetailCommentView().createView();

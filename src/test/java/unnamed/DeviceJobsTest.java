@@ -14,6 +14,7 @@ import android.view.View;
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.app.MarketService;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.MarketShortcutIconActivity;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private final MarketApplication app = (MarketApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final MarketServerRule market = new MarketServerRule(AppManager.class);
 
     private static File plant(File file) throws Exception {
         file.getParentFile().mkdirs();

@@ -9,7 +9,8 @@ import org.junit.rules.ExternalResource;
 /**
  * The market server's stand-in (stubs/marketserver) on 127.0.0.1 for each test, with the app pointed
  * at it through its setting. The program's managers named here are kept from the first test that
- * made them, with that test's application: each test drops them, so they take its own. The time of
+ * made them, with that test's application: each test drops them, so they take its own (the settings,
+ * the preferences, the database and its downloads always). The time of
  * the last tap outlives a test too, while each test's clock starts anew: it is forgotten.
  */
 public class MarketServerRule extends ExternalResource {
@@ -22,7 +23,9 @@ public class MarketServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (Class<?> type : singletons) {
+        Class<?>[] always = {AppPreferenceStore.class, SettingsManager.class, AppDbHelper.class, DownloadDatabase.class};
+        for (Class<?> type : java.util.stream.Stream.concat(java.util.Arrays.stream(always),
+                java.util.Arrays.stream(singletons)).toArray(Class<?>[]::new)) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -9,6 +9,7 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsAndTrashStoreTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final MarketServerRule market = new MarketServerRule();
 
     @Test
     public void settingIsOnByDefaultUntilTurnedOff() {
