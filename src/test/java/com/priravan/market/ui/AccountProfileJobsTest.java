@@ -12,8 +12,6 @@ import static unnamed.ScreenProbe.waitUntil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +28,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -151,30 +147,6 @@ public class AccountProfileJobsTest {
         viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         assertTrue(waitUntil(overdue::isFinishing));
         assertEquals(1001, shadowOf(overdue).getResultCode());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void lotteryDrawnWithNativeGraphicsStopsOnItsPrize() throws Exception {
-        logIn("demo", "demo123");
-        // the personal page reads the points, as the home screen's account entry opens it
-        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
-                new Intent(context, AccountPersonalActivity.class));
-        assertTrue(texts(personal), waitUntil(() -> shows(personal, "我的收藏")));
-        LotteryActivity lottery = open(LotteryActivity.class, new Intent(context, LotteryActivity.class));
-        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
-                context.getString(R.string.lottery_title_menu, 1200L))));
-        lottery.findViewById(R.id.tvStart).performClick();
-        // the window is drawn as the screen draws it, frame by frame on the looper's clock
-        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!lottery.findViewById(R.id.tvStart).isEnabled() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            lottery.getWindow().getDecorView().draw(frame);
-            Thread.sleep(20);
-        }
-        assertEquals(MarketPrizeGiftDialog.class.getName(),
-                shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class BrowseJobsTest {
     public final MarketServerRule server = new MarketServerRule();
 
     /** The home screen with its first tab loaded, then a tap on the tab at index. */
-    private MainActivity homeWithTab(int index) throws Exception {
+    static MainActivity homeWithTab(int index) throws Exception {
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> apps = dataNames("apps", "name");
         assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));

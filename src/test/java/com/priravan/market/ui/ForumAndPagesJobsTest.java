@@ -24,7 +24,6 @@ import android.widget.ListView;
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
-import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.zhiyoo.CommonInfo;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 import com.priravan.market.ui.zhiyoo.GameForumActivity;
@@ -231,22 +230,6 @@ public class ForumAndPagesJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void favouriteAppsHeaderShowsItsGroupsTitle() throws Exception {
-        AppManager apps = AppManager.getInstance(context);
-        FavoritesInfo info = new FavoritesInfo();
-        info.setId(1001L);
-        info.setPackageName("org.sample.app.notes");
-        info.setAppName("Pocket Notes");
-        // as the details page's favourite button does
-        apps.addFavorite(null, info, "");
-        assertTrue(waitUntil(() -> apps.isFavorite("org.sample.app.notes")));
-        MyFavoritesActivity screen = Robolectric.buildActivity(MyFavoritesActivity.class,
-                new Intent(context, MyFavoritesActivity.class)).setup().get();
-        assertTrue(waitUntil(() -> shows(decor(screen), "Pocket Notes")));
-        assertTrue(shows(decor(screen), screen.getString(R.string.do_not_install) + "(1)"));
     }
 
     @Test

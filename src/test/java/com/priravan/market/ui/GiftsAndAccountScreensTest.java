@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -192,6 +193,7 @@ public class GiftsAndAccountScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointsReadOnThePersonalPageAreShownAndSpentByTheLottery() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);

@@ -11,7 +11,6 @@ import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -58,19 +57,9 @@ public class ListsJobsTest {
         return null;
     }
 
-    /** The home screen with its first tab loaded, then a tap on the tab at index. */
-    private MainActivity homeWithTab(int index) throws Exception {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final List<String> apps = dataNames("apps", "name");
-        assertTrue(waitUntil(() -> showsOneOf(home.getWindow().getDecorView(), apps)));
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0);
-        tabs.getChildAt(index).performClick();
-        return home;
-    }
-
     @Test
     public void rankingsRowsShowTheirSizes() throws Exception {
-        final View page = (View) homeWithTab(1).getPages()[1];
+        final View page = (View) BrowseJobsTest.homeWithTab(1).getPages()[1];
         final List<String> apps = dataNames("apps", "name");
         assertTrue(waitUntil(() -> showsOneOf(page, apps)));
         // the first row shows the size of its app as search shows it
@@ -81,7 +70,7 @@ public class ListsJobsTest {
 
     @Test
     public void rankingsPageTwoListsTheTabsApps() throws Exception {
-        final View page = (View) homeWithTab(1).getPages()[1];
+        final View page = (View) BrowseJobsTest.homeWithTab(1).getPages()[1];
         final List<String> apps = dataNames("apps", "name");
         assertTrue(waitUntil(() -> showsOneOf(page, apps)));
         // the first tab ranks all apps by downloads: its second page ends with the least downloaded

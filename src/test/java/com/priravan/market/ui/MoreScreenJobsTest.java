@@ -94,6 +94,7 @@ public class MoreScreenJobsTest {
         final MyFavoritesActivity screen = Robolectric.buildActivity(MyFavoritesActivity.class,
                 new Intent(context, MyFavoritesActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(screen.getWindow().getDecorView(), "Pocket Notes")));
+        assertTrue(shows(screen.getWindow().getDecorView(), screen.getString(R.string.do_not_install) + "(1)"));
 
         // the row's delete option asks first; its OK removes the favourite from the server and the list
         screen.findViewById(R.id.lay_delete).performClick();
