@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -112,7 +111,7 @@ public class AccountProfileJobsTest {
         search.putExtra("EXTRA_SEARCH_TEXT", "weaver");
         GiftsSearchResultActivity results = open(GiftsSearchResultActivity.class, search);
         assertTrue(texts(results), waitUntil(() -> shows(results, "有效期至：2030-12-31")));
-        ListView list = all(results.getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = GiftsAndAccountScreensTest.all(results.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(null, list.getHeaderViewsCount(), list.getHeaderViewsCount());
         GiftDetailActivity detail = open(GiftDetailActivity.class, shadowOf(results).getNextStartedActivity());
         assertTrue(texts(detail), waitUntil(() -> shows(detail, "有效期至：2030-12-31")));
@@ -190,10 +189,10 @@ public class AccountProfileJobsTest {
     private void logIn(String account, String password) throws Exception {
         AccountTransactionsActivity login = open(AccountTransactionsActivity.class,
                 new Intent(context, AccountTransactionsActivity.class));
-        List<EditText> fields = all(login.getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = GiftsAndAccountScreensTest.all(login.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText(account);
         fields.get(1).setText(password);
-        all(login.getWindow().getDecorView(), Button.class).get(0).performClick();
+        GiftsAndAccountScreensTest.all(login.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertTrue(waitUntil(login::isFinishing));
     }
 
@@ -239,17 +238,6 @@ public class AccountProfileJobsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 
     private static boolean shows(Activity activity, String text) {

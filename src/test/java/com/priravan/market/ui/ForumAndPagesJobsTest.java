@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager2;
 import unnamed.CommentReplyRequest;
 import unnamed.AppDbHelper;
-import unnamed.DraftSender;
 import unnamed.EmojiManager;
 import unnamed.HistoryForumDao;
 import unnamed.MarketServerRule;
@@ -161,26 +160,6 @@ public class ForumAndPagesJobsTest {
         favourites.findViewById(R.id.favorite_post_check).performClick();
         favourites.findViewById(R.id.favorite_post_delete_bt).performClick();
         assertTrue(waitUntil(() -> !shows(decor(favourites), "My best lap time")));
-    }
-
-    @Test
-    @Config(qualifiers = "h2000dp")
-    public void threadSentWithNoColumnIsListedUnderTheForumsFirstTab() throws Exception {
-        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
-        ForumDetailsActivity forum = openForum(forumIntent(), "My best lap time");
-        assertTrue(waitUntil(() -> forum.getTitleBar().getActionView(R.id.send_post).getVisibility() == View.VISIBLE));
-        forum.getTitleBar().getActionView(R.id.send_post).performClick();
-        SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class,
-                shadowOf(forum).getNextStartedActivity()).setup().get();
-        assertTrue(waitUntil(() -> send.findViewById(R.id.title_et) != null
-                && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
-        ((EditText) send.findViewById(R.id.title_et)).setText("Level 31 is harder");
-        ((EditText) send.findViewById(R.id.image_et)).setText("Slide the blocks left first.");
-        int[] sent = new int[1];
-        DraftSender.getInstance(send).addListener((status, type, target) -> sent[0] = status);
-        send.getTitleBar().getActionView(10).performClick();
-        assertTrue(waitUntil(() -> sent[0] == 200));
-        openForum(forumIntent(), "Level 31 is harder");
     }
 
     private SendPostActivity openSendPost() throws Exception {

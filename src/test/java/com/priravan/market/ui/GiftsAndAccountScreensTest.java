@@ -258,7 +258,7 @@ public class GiftsAndAccountScreensTest {
     }
 
     /** The views of that type under root, in layout order. */
-    private static <T extends View> List<T> all(View root, Class<T> type) {
+    static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

@@ -142,6 +142,7 @@ public class ForumJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void sentThreadIsListedInMyPosts() throws Exception {
         assertEquals("200", AccountManager2.loginWithAccount(RuntimeEnvironment.getApplication(),
                 "demo", "demo123", null)[0]);
@@ -170,6 +171,9 @@ public class ForumJobsTest {
         Activity mine = Robolectric.buildActivity(MyPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(mine, "Level 31 is harder")));
+        // sent with no column, it is listed under the forum's first column tab
+        Activity listed = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
+        assertTrue(waitUntil(() -> shows(listed, "Level 31 is harder")));
     }
 
     @Test
