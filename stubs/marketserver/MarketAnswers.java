@@ -577,14 +577,15 @@ public class MarketAnswers {
     }
 
     private void registerSearch() {
-        // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY (QUERY_CONDITION "3": apps of that author);
-        // each app array ends with [hit, source].
+        // SEARCH_FUZZY_QUERY: apps of SEARCH_QUERY (QUERY_CONDITION "3": apps of that author)
+        // but the app PACKAGE_NAME names; each app array ends with [hit, source].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 String query = call.request.optString("SEARCH_QUERY");
                 List<JSONObject> found = "3".equals(call.request.optString("QUERY_CONDITION"))
                         ? byAuthor(query) : search(query);
+                found.remove(data.appByPackage(call.request.optString("PACKAGE_NAME")));
                 out.put("DATA", appRows(page(found, call), call.start(), Tail.HIT,
                         query.trim().toLowerCase(Locale.US)));
                 putNext(out, call, found.size());
@@ -600,14 +601,14 @@ public class MarketAnswers {
                 }
                 // MEDIA_DATA: on the first page, one news card (type 1, at position 2) with the
                 // news of the apps found: [type, position, more, rows of [title, url, image,
-                // source, time, summary, tag]], and the apps they are about
+                // source, time, summary, tag, app id]], and the apps they are about
                 List<JSONObject> news = newsOf(found);
                 if (!news.isEmpty() && call.start() == 0) {
                     JSONArray rows = new JSONArray();
                     for (JSONObject item : news.subList(0, Math.min(3, news.size()))) {
                         rows.put(new JSONArray().put(item.optString("title")).put(newsUrl(item))
                                 .put(data.imageUrl("news", item.optLong("id"))).put(item.optString("source"))
-                                .put(newsTime(item)).put(item.optString("summary")).put(""));
+                                .put(newsTime(item)).put(item.optString("summary")).put("").put(item.optLong("app")));
                     }
                     JSONArray card = new JSONArray().put(1).put(2).put(news.size() > 3 ? 1 : 0).put(rows);
                     out.put("MEDIA_DATA", new JSONObject().put("SOURCE_LIST", appRows(newsApps(news), 0, Tail.TAGS, null))
@@ -617,7 +618,7 @@ public class MarketAnswers {
             }
         }, "SEARCH_FUZZY_QUERY");
         // SEARCH_NEWS_LIST: the news of the apps SEARCH_QUERY finds, paged: DATA rows [id, title,
-        // image, summary, time, source, url]; SOURCE_LIST the apps they are about.
+        // image, summary, time, source, url, app id]; SOURCE_LIST the apps they are about.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -627,7 +628,8 @@ public class MarketAnswers {
                 for (JSONObject item : shown) {
                     rows.put(new JSONArray().put(item.optString("id")).put(item.optString("title"))
                             .put(data.imageUrl("news", item.optLong("id"))).put(item.optString("summary"))
-                            .put(newsTime(item)).put(item.optString("source")).put(newsUrl(item)));
+                            .put(newsTime(item)).put(item.optString("source")).put(newsUrl(item))
+                            .put(item.optLong("app")));
                 }
                 out.put("SOURCE_LIST", appRows(newsApps(shown), 0, Tail.TAGS, null).toString());
                 out.put("DATA", rows.toString());
@@ -2034,12 +2036,13 @@ public class MarketAnswers {
     }
 
     /**
-     * The web page at path that the data file names (an action's path): its title, summary and the
-     * script that asks the page's bridge (AnzhiActivitys.getAppInfo) for the action's app. Null
-     * for a path it doesn't name.
+     * The web page at path that the data file names (an action's path, or /news/&lt;id&gt; of a news
+     * entry): its title, summary and the script that asks the page's bridge
+     * (AnzhiActivitys.getAppInfo) for the action's app. Null for a path it doesn't name.
      */
     String namedPage(String path) {
-        JSONObject action = data.find("actions", "path", path);
+        JSONObject action = path.startsWith("/news/") ? data.find("news", "id", path.substring("/news/".length()))
+                : data.find("actions", "path", path);
         if (action == null) {
             return null;
         }

@@ -38,7 +38,7 @@ import unnamed.RsaKey;
  * <p>
  * POST /api/session is the key exchange, POST /api/&lt;KEY&gt; a request whose body is the RC4
  * (session key) and Base64 enciphered JSON, GET /img/... a generated placeholder PNG, and any other
- * path that the data file names (an action's page) a plain HTML page. The answers
+ * path that the data file names (an action's page, a news entry's) a plain HTML page. The answers
  * come from {@link MarketAnswers}, computed from the request and the data file read by
  * {@link MarketData}. Start it with {@code java marketserver.MarketServer [port] [data file]}
  * (port 0 picks a free one) and point the client at it with the system property

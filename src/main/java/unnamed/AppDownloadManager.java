@@ -5810,7 +5810,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAid(info.getAid());
                 appInfo.setPackageName(info.getPackageName());
-                appInfo.setLabel(info.getLabel());
+                appInfo.setName(info.getLabel());
                 appInfo.setVersionCode(info.getVersionCode());
                 appInfo.setIconPath(info.getIconPath());
                 appInfo.setDetailUrl(info.getDetailUrl());

@@ -847,6 +847,10 @@ public class AppPreferenceStore {
         return prefs.getInt("clear_level", 0);
     }
 
+    public String getCommentAnonymousNick() {
+        return prefs.getString("comment_anonymous_nick", null);
+    }
+
     public long getConfigTimestamp() {
         return prefs.getLong("config_timestamp", 0L);
     }

@@ -697,7 +697,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             curItem.setPosition(i);
             curItem.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
             curItem.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
-            curItem.setTitle(curAppInfo.getLabel());
+            curItem.setTitle(curAppInfo.getName());
             curItem.bindView();
 
             final AppInfo app = resultList.get(i);
@@ -877,7 +877,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             item.refreshState((Integer) null);
             item.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
             item.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
-            item.setTitle(app.getLabel());
+            item.setTitle(app.getName());
             item.setPosition(i);
             item.bindView();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

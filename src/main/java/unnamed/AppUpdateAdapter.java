@@ -213,14 +213,14 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         if (!StringUtils2.isEmpty(data.getPackageName())) {
             InstalledAppInfo oldAppInfo = AppManager
                     .getInstance((Context) getActivity3()).getInstalled(data.getPackageName());
-            if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getLabel())) {
+            if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getName())) {
                 updateItem.setCenterInfo("");
             } else {
 
-                sb.append(oldAppInfo.getLabel());
+                sb.append(oldAppInfo.getName());
                 sb.append(" - ");
-                sb.append(data.getLabel());
-                if (oldAppInfo.getLabel().equals(data.getLabel())) {
+                sb.append(data.getName());
+                if (oldAppInfo.getName().equals(data.getName())) {
                     sb.append("_");
                     sb.append(data.getVersionCode());
                 }

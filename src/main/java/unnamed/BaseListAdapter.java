@@ -262,7 +262,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 // counted in filteredGroupCount.
                 if (matched) {
                     filteredItems.add(item);
-                    Logger.debug(((AppInfo) item.getAppInfos().get(0)).getLabel());
+                    Logger.debug(((AppInfo) item.getAppInfos().get(0)).getName());
                     this.filteredAppCount++;
                     itemCount--;
                 }
@@ -1150,12 +1150,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 bitmaps = new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getInstance().getResources(),
                         R.drawable.ic_recommend)};
             }
-            view.setTitleWithDrawable(bitmaps, info.getLabel());
+            view.setTitleWithDrawable(bitmaps, info.getName());
         } else if (info.hasRecommendTag()) {
             view.setTitleWithDrawable(showRecommend ? new Bitmap[]{BitmapFactory.decodeResource(MarketApplication.getInstance().getResources(),
-                    R.drawable.ic_recommend)} : bitmaps, info.getLabel());
+                    R.drawable.ic_recommend)} : bitmaps, info.getName());
         } else {
-            view.setTitleWithDrawable(null, info.getLabel());
+            view.setTitleWithDrawable(null, info.getName());
         }
     }
 

@@ -1120,16 +1120,16 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     };
                 }
             }
-            item.setTitleWithDrawable(drawables, itemInfo.getLabel());
+            item.setTitleWithDrawable(drawables, itemInfo.getName());
         } else {
             if (itemInfo.hasRecommendBadge()) {
                 if(recomEnabeld)
                     drawables = new Bitmap[]{
                             BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)
                     };
-                item.setTitleWithDrawable(drawables, itemInfo.getLabel());
+                item.setTitleWithDrawable(drawables, itemInfo.getName());
             } else {
-                item.setTitleWithDrawable(null, itemInfo.getLabel());
+                item.setTitleWithDrawable(null, itemInfo.getName());
             }
         }
     }
@@ -1800,7 +1800,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     protected CharSequence getItemTitle(int position, AppInfo itemInfo) {
-        return itemInfo.getLabel();
+        return itemInfo.getName();
     }
 
     protected CharSequence getTitle3(int position, AppInfo itemInfo) {

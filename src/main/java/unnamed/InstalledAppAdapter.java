@@ -179,7 +179,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
     }
 
     private void bindItemHolder(int position, InstalledItemHolder holder, InstalledAppInfo installedAppInfo) {
-        holder.setTitle(installedAppInfo.getLabel());
+        holder.setTitle(installedAppInfo.getName());
         long totalSize = installedAppInfo.getSize();
         String versionName = installedAppInfo.getVersionName();
         // A null version name shows as an empty right-hand label.

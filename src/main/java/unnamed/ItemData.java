@@ -10,8 +10,6 @@ public class ItemData extends BaseModel {
     private String tag;
     private String newsId;
     private String imageUrl;
-    private String detailUrl;
-    private long relatedAppId;
     private String shareInfo;
     private long appId;
     private String extraText;
@@ -74,14 +72,6 @@ public class ItemData extends BaseModel {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    public void setDetailUrl(String detailUrl) {
-        this.detailUrl = detailUrl;
-    }
-
-    public long getRelatedAppId() {
-        return relatedAppId;
     }
 
     public String getShareInfo() {

@@ -71,6 +71,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
         obj.put("SEARCH_QUERY", this.searchQuery);
         obj.put("QUERY_CONDITION", args[3]);
         obj.put("FROM", args[4]);
+        obj.put("PACKAGE_NAME", args.length > 5 ? args[5] : null);
         return obj;
     }
 
@@ -392,7 +393,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
 
     /**
      * Layout: [type, position, hasMore, news]. Each news entry is [title, url, icon, source,
-     * publishTime, summary, tag]. Returns null when index 3 is not an array.
+     * publishTime, summary, tag, app id]. Returns null when index 3 is not an array.
      */
     private AppTypeItem parseNewsItem(JSONArray jdata, int objIndex) {
         NewsInfo newsInfo = new NewsInfo();
@@ -416,6 +417,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                     itemData.setPublishTime(jsonArray.optLong(4));
                     itemData.setSummary(jsonArray.optString(5));
                     itemData.setTag(jsonArray.optString(6));
+                    itemData.setAppId(jsonArray.optLong(7));
                     newsList.add(itemData);
                 }
             }

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Searches news. It fills output[0] with news items and output[1], a map keyed by package name,
- * with app details.
+ * Searches news. It fills output[0] with news items and output[1], a map keyed by app id (the
+ * app row's first field, as text), with app details.
  */
 public class SearchNewsRequest extends AppBannerParser {
 
@@ -90,7 +90,8 @@ public class SearchNewsRequest extends AppBannerParser {
 						item.setSummary(obj.optString(3));
 						item.setPublishTime(obj.optLong(4));
 						item.setSource(obj.optString(5));
-						item.setDetailUrl(obj.optString(6));
+						item.setUrl(obj.optString(6));
+						item.setAppId(obj.optLong(7));
 						items.add(item);
 					}
 				}

@@ -121,7 +121,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
     }
 
     private void bindItemHolder(int position, SoftMoveItemHolder holder, InstalledAppInfo installedAppInfo) {
-        holder.setTitle(installedAppInfo.getLabel());
+        holder.setTitle(installedAppInfo.getName());
         long totalSize = installedAppInfo.getSize();
         String versionName = installedAppInfo.getVersionName();
         String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeBytes(totalSize);

@@ -30,8 +30,10 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.ScreenshotsActivity;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -168,6 +170,8 @@ public class AppDetailsAndCommentsTest {
         activity.findViewById(R.id.comment_send).performClick();
         final View list = activity.getDetailPager().getDetailCommentView().createView();
         assertTrue(waitUntil(() -> shows(list, "Lost nothing after the update")));
+        // under the name the server answered for the sender, with the list's date
+        assertTrue(shows(list, "Guest \n" + new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
     }
 
     @Test

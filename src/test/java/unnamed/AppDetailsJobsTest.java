@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
@@ -34,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
- * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
- * community tab's forum, the permissions, the history versions and, from the comment tab, a comment's
- * details and a reply sent there.
+ * the market server's stand-in: the recommend tab and its tag panel, the same-author button (the
+ * author's other apps), the community tab's forum, the permissions, the history versions and, from
+ * the comment tab, a comment's details and a reply sent there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsJobsTest {
@@ -69,6 +70,8 @@ public class AppDetailsJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         final SameAuthorActivity same = Robolectric.buildActivity(SameAuthorActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> shows(same.getWindow().getDecorView(), "Snap Studio")));
+        // but not the app it was opened from
+        assertFalse(shows(same.getWindow().getDecorView(), "Battery Watch"));
     }
 
     /** Community tab: an app with a forum shows its threads, and the more row opens the forum. */
@@ -101,6 +104,8 @@ public class AppDetailsJobsTest {
     @Test
     public void historyVersionsShowSizeAndDownloadsAsText() throws Exception {
         final AppDetailsActivity activity = openFromHomeRow(1005, "org.sample.app.batterywatch", "Battery Watch");
+        // the button names the list it opens
+        assertEquals(activity.getString(R.string.btn_view_history), ((TextView) activity.findViewById(R.id.btn_history)).getText().toString());
         activity.findViewById(R.id.btn_history).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         final DetailHistoryActivity history = Robolectric.buildActivity(DetailHistoryActivity.class, intent).setup().get();

@@ -2,7 +2,10 @@ package com.priravan.market.model;
 
 import android.content.Context;
 import android.os.Build;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import unnamed.AppPreferenceStore;
 import unnamed.UserInfo;
 
 public class AppCommentInfo {
@@ -471,13 +474,19 @@ public class AppCommentInfo {
         this.appType = appType;
     }
 
-    /** A comment the user has just written on the app, to show before the list reloads. */
+    /**
+     * A comment the user has just written on the app, to show before the list reloads: under the
+     * nickname the server answered for it, with the list's date.
+     */
     public static AppCommentInfo create(Context context, String content, AppInfo app) {
         AppCommentInfo info = new AppCommentInfo();
         info.setContent(content);
         info.setPackageName(app == null ? null : app.getPackageName());
         info.setDevice(Build.MODEL);
-        info.setCommentTime(String.valueOf(System.currentTimeMillis()));
+        info.setCommentTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        UserInfo user = new UserInfo();
+        user.setNickName(AppPreferenceStore.getInstance(context).getCommentAnonymousNick());
+        info.setUser(user);
         return info;
     }
 }

@@ -488,15 +488,15 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     /**
-     * The app's name: one value under three names. The parsers set the title; the lists read
-     * the name or the label.
+     * The app's name: one value under three names (title, name, app name). The parsers set the
+     * title; the lists read the name. The label is a value of its own.
      */
     public String getTitle() {
-        return label;
+        return title;
     }
 
     public void setTitle(String title) {
-        this.label = title;
+        this.title = title;
     }
 
     /** The list rows' rating slot, in half stars as SOFT_STAR: getRating reads it. */
@@ -829,22 +829,22 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     }
 
     public String getName() {
-        return label;
+        return title;
     }
 
     public void setName(String name) {
-        this.label = name;
+        this.title = name;
     }
 
-    /** The app's name is its label, whichever name the parser or the screen uses. */
+    /** The app's name is its title, whichever name the parser or the screen uses. */
     @Override
     public String getAppName() {
-        return label;
+        return title;
     }
 
     @Override
     public void setAppName(String appName) {
-        this.label = appName;
+        this.title = appName;
     }
 
     public int getActionType() {

@@ -34,7 +34,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
 	@Override
 	public int compareTo(Object another) {
 		// Throws ClassCastException for any other type and NullPointerException for null; ordering
-		// is by label only.
+		// is by name only.
 		return compareByName((InstalledAppInfo) another);
 	}
 
@@ -133,7 +133,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
 			info.setAid(-1);
 			info.setPackageName(packageInfo.packageName);
 			if (packageInfo.applicationInfo != null)
-				info.setLabel(pm.getApplicationLabel(packageInfo.applicationInfo).toString());
+				info.setName(pm.getApplicationLabel(packageInfo.applicationInfo).toString());
 			// A null versionName is stored as "" so later string use needs no null check.
 			info.setVersionName(packageInfo.versionName == null ? ""
 									: packageInfo.versionName);
@@ -215,8 +215,8 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
 	}
 	
 	public int compareByName(InstalledAppInfo another){
-		// Case-insensitive; throws NullPointerException if this label is null.
-		return this.label.compareToIgnoreCase(another.getLabel());
+		// Case-insensitive; throws NullPointerException if this name is null.
+		return getName().compareToIgnoreCase(another.getName());
 	}
 
 }

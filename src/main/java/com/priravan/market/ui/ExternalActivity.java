@@ -37,6 +37,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 
 	private String author;
 	private String packageName;
+	private String authorApp;
 	private ExternalAppAdapter adapter;
 	private boolean searching = false;
 	private boolean requesting = false;
@@ -47,6 +48,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	public void onCreate(Bundle savedInstanceState) {
 		author = getIntent().getStringExtra("EXTRA_AUTHOR");
 		packageName = getIntent().getStringExtra("EXTRA_PACKAGE_NAME");
+		authorApp = getIntent().getStringExtra("EXTRA_AUTHOR_APP");
 
 		OpPathLabels.appendId(18874368L);
 		// The path is captured before super.onCreate so the requests in bindContent can use it.
@@ -97,7 +99,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 					SearchFuzzyQueryRequest request = new SearchFuzzyQueryRequest(ExternalActivity.this);
 					request.setPath(cachePath);
 					request.setListener(listener);
-					int result = request.setInput(0, 20, author, "3", 5)
+					int result = request.setInput(0, 20, author, "3", 5, authorApp)
 							.setOutput(outputList).send();// 期望获取20个Item
 					// A 404 counts as a successful empty result; other error codes fail the load.
 					if (200 == result) {
@@ -197,7 +199,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 				List<LaunchItemInfo> launchInputList, int start, int pageSize) {
 			// Later pages always search by author and carry no path.
 			return new SearchFuzzyQueryRequest(ExternalActivity.this)
-					.setInput(start, pageSize, author, "3", 5)
+					.setInput(start, pageSize, author, "3", 5, authorApp)
 					.setOutput(outputList);
 		}
 

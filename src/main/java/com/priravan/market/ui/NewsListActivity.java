@@ -30,8 +30,7 @@ import unnamed.StatefulContentView;
 import unnamed.TitleActionBar;
 
 /**
- * News results for a search key. Each item can be paired with an AppInfo looked up by its related
- * app id.
+ * News results for a search key. Each item can be paired with an AppInfo looked up by its app id.
  */
 public class NewsListActivity extends ActionBarActivity {
     private String title;
@@ -57,12 +56,12 @@ public class NewsListActivity extends ActionBarActivity {
     }
 
     /**
-     * The map is keyed by the related app id as a decimal string. Returns null when the item or
+     * The map is keyed by the app id as a decimal string. Returns null when the item or
      * map is null or no entry exists.
      */
     public AppInfo getAppInfo(ItemData item) {
         if (item != null && appInfoMap != null) {
-            return appInfoMap.get(String.valueOf(item.getRelatedAppId()));
+            return appInfoMap.get(String.valueOf(item.getAppId()));
         }
         return null;
     }

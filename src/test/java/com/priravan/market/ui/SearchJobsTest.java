@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.data;
 import static unnamed.ScreenProbe.listIn;
+import static unnamed.ScreenProbe.shows;
 import static unnamed.ScreenProbe.showsOneOf;
 import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -146,6 +149,9 @@ public class SearchJobsTest {
             // typed, then the go button tapped once the screen has shown its suggestions
             input.setText(word);
             assertTrue(word, waitUntil(() -> showsOneOf(root, found)));
+            // the apps suggested above the words show their names
+            ListView suggestions = listIn(search.findViewById(R.id.auto_keywords_layout));
+            assertTrue(word, waitUntil(() -> suggestions.getChildCount() > 0 && shows(suggestions.getChildAt(0), found.get(0))));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             search.findViewById(R.id.bt_search_go).performClick();
             assertTrue(word, waitUntil(() -> resultsShow(root, found)));
@@ -161,6 +167,10 @@ public class SearchJobsTest {
         String tag = search.getString(R.string.news);
         assertTrue(waitUntil(() -> resultList(root) != null && viewShowing(resultList(root), tag) != null));
         assertNotNull(viewShowing(resultList(root), search.getString(R.string.news_label_title, "racin\u2026")));
+        // a row shows its title and its app, whose part opens the app's details
+        View title = viewShowing(resultList(root), "Kart Alley season two starts");
+        ((View) viewShowing((View) title.getParent(), "Kart Alley").getParent()).performClick();
+        assertEquals(AppDetailsActivity.class.getName(), Shadows.shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
         // its header row opens the news of the keyword
         ((View) viewShowing(resultList(root), tag).getParent()).performClick();
@@ -183,5 +193,11 @@ public class SearchJobsTest {
         int count = expected;
         View newsRoot = news.getWindow().getDecorView();
         assertTrue(waitUntil(() -> listIn(newsRoot) != null && listIn(newsRoot).getAdapter().getCount() == count));
+        // its rows show their titles and apps, and a row opens its page, which the stand-in serves
+        assertTrue(shows(newsRoot, "Kart Alley season two starts\nEight new karts.\nKart Alley\n"));
+        listIn(newsRoot).performItemClick(null, 0, 0);
+        String url = Shadows.shadowOf(news).getNextStartedActivity().getStringExtra("EXTRA_URL");
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
     }
 }
