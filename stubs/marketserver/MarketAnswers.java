@@ -311,7 +311,10 @@ public class MarketAnswers {
         return rows;
     }
 
-    /** An app list answer: DATA (paged), COUNT/SIZE, LIST_NEXT_INDEX_START, BANNER. */
+    /**
+     * An app list answer: DATA (paged), COUNT (the page size) and SIZE (the rows of this page, where
+     * a first page's next one starts), LIST_NEXT_INDEX_START, BANNER.
+     */
     private Answer appList(final boolean gamesOnly, final Comparator<JSONObject> order,
             final Tail tail, final boolean banners) {
         return new Answer() {
@@ -319,8 +322,8 @@ public class MarketAnswers {
             public int fill(Call call, JSONObject out) throws JSONException {
                 List<JSONObject> apps = select(call, gamesOnly, order);
                 out.put("DATA", appRows(page(apps, call), call.start(), tail, null));
-                out.put("COUNT", apps.size());
-                out.put("SIZE", apps.size());
+                out.put("COUNT", call.size());
+                out.put("SIZE", page(apps, call).size());
                 putNext(out, call, apps.size());
                 if (banners && call.start() == 0) {
                     out.put("BANNER", bannerRows());

@@ -207,7 +207,10 @@ public class MarketData {
         return names;
     }
 
-    /** [[name, id, type, weight]...] as AppBannerParser.parseTagInfos reads them. */
+    /**
+     * [[name, id, type, weight]...] as AppBannerParser.parseTagInfos reads them: type 0 a tag (1 would
+     * be a category).
+     */
     JSONArray tagRows(JSONObject app) {
         JSONArray rows = new JSONArray();
         JSONArray ids = app.optJSONArray("tags");
@@ -215,7 +218,7 @@ public class MarketData {
             JSONObject tag = tag(ids.optInt(i));
             if (tag != null) {
                 rows.put(new JSONArray().put(tag.optString("name")).put(tag.optInt("id"))
-                        .put(tag.optInt("type")).put(ids.length() - i));
+                        .put(0).put(ids.length() - i));
             }
         }
         return rows;

@@ -1637,13 +1637,13 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     }
 
     /**
-     * A null response reports 200 and leaves totalCount unchanged. Otherwise the response's start
-     * index is kept in totalCount.
+     * The request createPagedResult builds is sent here. A null response reports 200 and leaves
+     * totalCount unchanged. Otherwise the response's start index is kept in totalCount.
      */
     @Override
     protected int requestPage(List<ListEntry> t, List<LaunchItemInfo> result, int page, int pageSize) {
         BaseRequest response = createPagedResult(t, result, page, pageSize);
-        int ret = (response != null) ? response.getStatusCode() : 200;
+        int ret = (response != null) ? response.send() : 200;
 
         if (response != null) {
             totalCount = response.getCounter();

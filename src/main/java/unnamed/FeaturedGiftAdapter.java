@@ -73,7 +73,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		// setResponseCount().
 		firstRespCount.set(firstCount.get());
 		setLoadedCount(again_Count.get());
-		setLoadMoreEnabled(true);
+		setHasMore2(true);
 		setAutoLoadEnabled(true);
 	}
 	

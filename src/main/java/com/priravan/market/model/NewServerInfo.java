@@ -1,6 +1,7 @@
 package com.priravan.market.model;
 
 import java.util.List;
+import unnamed.FormatUtils;
 import unnamed.VideoInfo;
 
 public class NewServerInfo extends AppInfo {
@@ -25,7 +26,6 @@ public class NewServerInfo extends AppInfo {
     private List<String> wifiScreenshots;
     private List<AreaItemInfo> newsContents;
     private boolean normalServer;
-    private String testTimeText;
     private int codeTotal;
     private int deleteMode;
     private long serverId;
@@ -37,7 +37,6 @@ public class NewServerInfo extends AppInfo {
     private String mainImageUrl;
     private String secondImageUrl;
     private String thirdImageUrl;
-    private String appName;
     private List<String> pics3g;
     private List<String> wifiPics;
     private String tagName;
@@ -48,7 +47,6 @@ public class NewServerInfo extends AppInfo {
     private String brief;
     private int adFlag;
     private int giftCount;
-    private long openTime;
 
 
 
@@ -181,7 +179,7 @@ public class NewServerInfo extends AppInfo {
 
 
 
-    /** A test's open time: the same text as getOpenTimeText, which the server list sets. */
+    /** A test's open time: the same text as getOpenTimeText, which the server list or setOpenTime sets. */
     public String getTestTimeText() {
         return openTimeText;
     }
@@ -271,14 +269,6 @@ public class NewServerInfo extends AppInfo {
         return thirdImageUrl;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public List<String> get3gPics() {
         return pics3g;
     }
@@ -341,8 +331,9 @@ public class NewServerInfo extends AppInfo {
 
 
 
+    /** An app's open time (a recommended row's): the test time text the list shows, none without one. */
     public void setOpenTime(long openTime) {
-        this.openTime = openTime;
+        this.openTimeText = openTime > 0 ? FormatUtils.formatDate(openTime, FormatUtils.DateFormatMode.MODE2) : "";
     }
 
 

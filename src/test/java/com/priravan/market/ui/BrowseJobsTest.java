@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.data;
 import static unnamed.ScreenProbe.dataNames;
+import static unnamed.ScreenProbe.listIn;
 import static unnamed.ScreenProbe.showsOneOf;
 import static unnamed.ScreenProbe.texts;
 import static unnamed.ScreenProbe.viewShowing;
@@ -32,8 +33,8 @@ import org.robolectric.Shadows;
 import unnamed.MarketServerRule;
 
 /**
- * Browsing against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the rankings
- * and categories tabs of the home screen, a category opened from its row, and a subject with its
+ * Browsing against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the featured
+ * list's later pages, the rankings and categories tabs of the home screen, a category opened from its row, and a subject with its
  * apps and comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,25 @@ public class BrowseJobsTest {
         final MainActivity home = homeWithTab(1);
         final List<String> apps = dataNames("apps", "name");
         assertTrue(waitUntil(() -> showsOneOf((View) home.getPages()[1], apps)));
+    }
+
+    @Test
+    public void featuredListScrolledToItsEndListsItsLaterApps() throws Exception {
+        final ListView list = listIn((View) homeWithTab(0).getPages()[0]);
+        // the featured list ranks all apps by rating, then downloads: the last is not on its first page
+        JSONArray all = data().getJSONArray("apps");
+        JSONObject last = all.getJSONObject(0);
+        for (int i = 1; i < all.length(); i++) {
+            JSONObject app = all.getJSONObject(i);
+            int rating = app.getInt("rating") - last.getInt("rating");
+            last = rating < 0 || rating == 0 && app.getLong("dl") < last.getLong("dl") ? app : last;
+        }
+        final String lastName = last.getString("name");
+        // each time its end is on screen, the list asks for its next page
+        assertTrue(waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return texts(list).contains(lastName);
+        }));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.priravan.market.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.data;
 import static unnamed.ScreenProbe.dataNames;
@@ -113,6 +114,13 @@ public class ListsJobsTest {
         final List<String> tests = Arrays.asList(game.getString("name"), notice,
                 appOfId(other.getLong("app")).getString("name"), other.getString("desc"));
         assertTrue(waitUntil(() -> texts(list.getWindow().getDecorView()).containsAll(tests)));
+        // few tests: featured apps follow them as recommended rows; the list scrolls to its end, an app's row
+        final ListView rows = listIn(list.getWindow().getDecorView());
+        assertTrue(waitUntil(() -> {
+            rows.setSelection(rows.getCount() - 1);
+            return rows.getLastVisiblePosition() == rows.getCount() - 1;
+        }));
+        assertNotNull(appNamed(texts(rows.getChildAt(rows.getChildCount() - 1))));
     }
 
     /** A subject's first app's details, as a home row opens them; its recommend tab's subject row tapped. */

@@ -1,7 +1,9 @@
 package com.priravan.market.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.data;
 import static unnamed.ScreenProbe.dataNames;
 import static unnamed.ScreenProbe.shows;
 import static unnamed.ScreenProbe.showsOneOf;
@@ -19,9 +21,12 @@ import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FeedbackInfo;
+import com.priravan.market.model.TagInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FeedbackCache;
 import unnamed.MarketServerRule;
+import unnamed.TextLabelView;
 
 /**
  * Screens still without a job test, against the market server's stand-in (stubs/marketserver) on
@@ -56,6 +62,37 @@ public class MoreScreenJobsTest {
         tabs.getChildAt(3).performClick();
         final View page = (View) home.getPages()[3];
         assertTrue(waitUntil(() -> page.getVisibility() == View.VISIBLE && showsOneOf(page, apps)));
+
+        // a tag of an app's row opens a list of the apps with that tag, titled with its name
+        View label = labelIn(page);
+        TagInfo tag = (TagInfo) label.getTag();
+        label.performClick();
+        final CategoryDetailActivity tagged = Robolectric.buildActivity(CategoryDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final List<String> ofTag = new ArrayList<String>();
+        List<String> others = new ArrayList<String>();
+        JSONArray all = data().getJSONArray("apps");
+        for (int i = 0; i < all.length(); i++) {
+            boolean has = all.getJSONObject(i).getJSONArray("tags").toString().matches(".*[\\[,]" + tag.getId() + "[,\\]].*");
+            (has ? ofTag : others).add(all.getJSONObject(i).getString("name"));
+        }
+        assertTrue(waitUntil(() -> showsOneOf(tagged.getWindow().getDecorView(), ofTag)));
+        assertTrue(shows(tagged.getWindow().getDecorView(), tag.getName()));
+        assertFalse(showsOneOf(tagged.getWindow().getDecorView(), others));
+    }
+
+    /** The first tag label shown under the view, or null. */
+    private static View labelIn(View view) {
+        if (view instanceof TextLabelView && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = labelIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
