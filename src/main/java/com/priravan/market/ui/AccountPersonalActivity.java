@@ -665,8 +665,10 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
                         accountHeader.getAccountInfoPanel().updateValue(AccountSummaryView.AccountInfoType.NUMBOX, -1);
                         accountHeader.getAccountInfoPanel().updateValue(AccountSummaryView.AccountInfoType.FOLLOW, -1);
                     } else {
-                        if (loadingView != null && loadingView.getState() == 0) {
+                        // a failed load, or the guest's finished one: the user's load starts anew
+                        if (loadingView != null && loadingView.getState() != 1) {
                             Logger.e("\u4e0a\u4e00\u6b21\u52a0\u8f7d\u5931\u8d25\uff0c\u91cd\u65b0\u767b\u5f55\u540e\uff0c\u91cd\u65b0\u52a0\u8f7d\u6570\u636e\uff01");
+                            loadingView.resetToUnloaded();
                             loadingView.startLoad();
                         }
                         initResources();

@@ -305,7 +305,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	/**
 	 * The output objects are created once and reused by later reloads. The return value is false
 	 * only for error codes, so another non-200 code still counts as loaded. Points from the wealth
-	 * reply are added only when the argument is true, which happens on the first page load;
+	 * reply become the user's points only when the argument is true, which happens on the first page load;
 	 * reloads pass false.
 	 */
 	protected boolean requestLotteryData(boolean showError) {
@@ -354,7 +354,7 @@ public class LotteryActivity extends ActionBarActivity implements
 		}
 		if (200 == code) {
 			if (showError) {
-				AppStateManager.getInstance().addPoints(userWealth.getWealth());
+				AppStateManager.getInstance().setPoints(userWealth.getPoints());
 			}
 		} else {
 			if (BaseRequest.isErrorCode(code)) {
@@ -578,6 +578,8 @@ public class LotteryActivity extends ActionBarActivity implements
 								.hasErrorMessage(resultCode)) {
 							postToast(lotteryProtocol.getErrorMessage(),
 									Toast.LENGTH_SHORT);
+							// a refused draw: no prize and no wealth to store
+							prizeUserData.setGiftId(-9527);
 							postOnUi(new Runnable() {
 
 								public void run() {

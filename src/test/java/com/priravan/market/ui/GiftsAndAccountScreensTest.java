@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager2;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
+import unnamed.DrawGift;
+import unnamed.DrawGiftRequest;
 import unnamed.GiftDatabase;
 import unnamed.JsonRecordInfo;
 import unnamed.MarketServerRule;
@@ -196,22 +199,46 @@ public class GiftsAndAccountScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointsReadOnThePersonalPageAreShownAndSpentByTheLottery() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
-        // points read by an earlier test's application are dropped, as a logout drops them
-        AppStateManager.getInstance().clearUserWealth();
-        // the personal page, as the home screen's account entry opens it, reads the points
+        // the personal page, as the home screen's account entry opens it, logged in by its button
         AccountPersonalActivity personal = open(AccountPersonalActivity.class,
                 new Intent(context, AccountPersonalActivity.class));
         assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("我的收藏\n")));
-        assertEquals(1200, AppStateManager.getInstance().getPoints());
+        personal.findViewById(260).performClick();
+        logIn(open(AccountTransactionsActivity.class, shadowOf(personal).getNextStartedActivity()), "demo", "demo123");
+        // the page reads the points as it does when it opens, and shows the name in a colour other than its box's
+        assertTrue(waitUntil(() -> AppStateManager.getInstance().getPoints() == 1200));
+        TextView name = personal.findViewById(265);
+        assertTrue(texts(personal), waitUntil(() -> "demo".contentEquals(name.getText())));
+        assertFalse(((GradientDrawable) name.getBackground()).getColor().getDefaultColor() == name.getCurrentTextColor());
         // the wealth panel shows the prizes won (none yet), not its placeholder
         assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("奖品\n0\n")));
         LotteryActivity lottery = open(LotteryActivity.class, new Intent(context, LotteryActivity.class));
         assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
                 context.getString(R.string.lottery_title_menu, 1200L))));
+        // its own read of the wealth, once loaded, gives the points and counts no prize
+        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
+                context.getString(R.string.lottery_start_after_first, 20))));
+        assertEquals(0, AppStateManager.getInstance().getPendingPoints());
 
+        spin(lottery);
+        // the account's first prize is a gift (type 2): its page opens, and the label shows the points left
+        assertEquals(MarketPrizeGiftDialog.class.getName(),
+                shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1200 - 20, AppStateManager.getInstance().getPoints());
+        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
+                context.getString(R.string.lottery_title_menu, 1200L - 20))));
+        // the other two draws spent elsewhere, a refused draw leaves the points as they were
+        for (int i = 0; i < 2; i++) {
+            assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(new DrawGift()).request());
+        }
+        spin(lottery);
+        assertEquals("No draws left", ShadowToast.getTextOfLatestToast());
+        assertEquals(1200 - 20, AppStateManager.getInstance().getPoints());
+    }
+
+    /** Taps the lottery's start; the wheels spin for some seconds of the looper's clock, moving as frames are drawn. */
+    private static void spin(LotteryActivity lottery) throws Exception {
         lottery.findViewById(R.id.tvStart).performClick();
-        // the wheels spin for some seconds of the looper's clock, moving as frames are drawn
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         long deadline = System.currentTimeMillis() + 20000;
         while (!lottery.findViewById(R.id.tvStart).isEnabled() && System.currentTimeMillis() < deadline) {
@@ -219,12 +246,6 @@ public class GiftsAndAccountScreensTest {
             lottery.getWindow().getDecorView().draw(frame);
             Thread.sleep(20);
         }
-        // the account's first prize is a gift (type 2): its page opens, and the label shows the points left
-        assertEquals(MarketPrizeGiftDialog.class.getName(),
-                shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1200 - 20, AppStateManager.getInstance().getPoints());
-        assertTrue(texts(lottery), waitUntil(() -> texts(lottery).contains(
-                context.getString(R.string.lottery_title_menu, 1200L - 20))));
     }
 
     /** The login page as a gift's details page opens it for a user who is not logged in. */
