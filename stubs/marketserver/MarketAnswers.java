@@ -1431,7 +1431,8 @@ public class MarketAnswers {
         }, "userWealth/getUserWealth");
         // The prizes drawn by the logged-in account (versioned API: data.list): the prize list's
         // data.type 1 lists the overdue ones (endDate passed), 0 the others; the gift list all of
-        // them with the server's time, against which the client drops the overdue ones.
+        // them and the gifts taken, with the server's time, against which the client drops the
+        // overdue ones; hasTimeoutData and hasOverdue tell whether some are overdue.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -1453,7 +1454,20 @@ public class MarketAnswers {
                         }
                     }
                 }
-                out.put("data", new JSONObject().put("list", list).put("hasTimeoutData", false)
+                // the gift list also holds the gifts taken (type 2 from source 2) with their codes
+                for (Map.Entry<String, String> taken : new HashMap<String, String>(data.giftCodes).entrySet()) {
+                    JSONObject gift = data.gift(taken.getKey());
+                    JSONObject app = gift == null ? null : data.app(gift.optLong("app"));
+                    if (account != null && app != null && "userGift/getUserGiftsList".equals(call.key())) {
+                        list.put(new JSONObject().put("userGiftId", gift.optLong("id")).put("giftId", gift.optLong("id"))
+                                .put("giftName", gift.optString("name")).put("giftType", 2).put("giftFrom", 2)
+                                .put("giftImage", data.iconUrl(app)).put("status", 1).put("sendStatus", 0)
+                                .put("useWay", gift.optString("usage")).put("giftObject", new JSONObject()
+                                        .put("cardNo", taken.getValue()).put("secrects", "").put("startDate", "")
+                                        .put("endDate", gift.optString("expiry") + " 23:59").put("softPack", app.optString("pkg"))));
+                    }
+                }
+                out.put("data", new JSONObject().put("list", list).put("hasTimeoutData", overdue)
                         .put("hasOverdue", overdue).put("hasIncrData", false)
                         .put("serviceTime", now).put("updateTime", now));
                 return 200;

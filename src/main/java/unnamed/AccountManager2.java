@@ -191,6 +191,7 @@ public class AccountManager2 {
             currentTask = null;
             if (code == 200) {
                 AppPreferenceStore.getInstance(context).saveAccountInfo(info);
+                AppPreferenceStore.getInstance(context).setAccount(account);
                 AppPreferenceStore.getInstance(context).setLoginState(true);
                 AppPreferenceStore.getInstance(context).setFirstLogin(false);
                 // Preferences are saved on the caller's thread. The local account record is saved

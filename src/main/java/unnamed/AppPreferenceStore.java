@@ -787,6 +787,10 @@ public class AppPreferenceStore {
         return prefs.getString("account", null);
     }
 
+    public void setAccount(String account) {
+        prefs.edit().putString("account", account).apply();
+    }
+
     public long getActTms() {
         return prefs.getLong("act_tms", 0L);
     }

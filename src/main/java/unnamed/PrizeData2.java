@@ -5,7 +5,6 @@ import java.util.List;
 public class PrizeData2 {
     private List<LabeledValue> items;
     private boolean hasTimeoutData;
-    private boolean titleVisible;
     private boolean overdue;
 
     public List<LabeledValue> getItems() {
@@ -20,8 +19,9 @@ public class PrizeData2 {
         this.hasTimeoutData = hasTimeoutData;
     }
 
+    /** The overdue entry shows while the user has overdue prizes. */
     public boolean isTitleVisible() {
-        return titleVisible;
+        return hasTimeoutData;
     }
 
     public boolean hasOverdue() {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.model.GiftInfo;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +46,7 @@ import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
 import unnamed.DrawGift;
 import unnamed.DrawGiftRequest;
+import unnamed.GiftManager;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
 import unnamed.SessionState;
@@ -101,6 +103,9 @@ public class AccountProfileJobsTest {
         change.findViewById(R.id.tv_commit).performClick();
         assertTrue(waitUntil(() -> context.getString(R.string.change_password_success)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        // the login page it opens holds the account kept at login
+        assertTrue(waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null));
+        assertEquals("demo", shadowOf(change).getNextStartedActivity().getStringExtra("login_account"));
         assertFalse("200".equals(AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]));
         logIn("demo", "garden77");
     }
@@ -139,13 +144,31 @@ public class AccountProfileJobsTest {
         NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide gift pack")));
         assertFalse(texts(box), shows(box, "Word Weaver gift pack"));
-        OverduePrizeActivity overdue = open(OverduePrizeActivity.class, new Intent(box, OverduePrizeActivity.class));
+        // the box's overdue entry shows, as the user has overdue prizes, and opens them
+        assertTrue(texts(box), waitUntil(() -> shows(box, context.getString(R.string.action_menu_overdue))));
+        tap(viewShowing(box.getWindow().getDecorView(), context.getString(R.string.action_menu_overdue)));
+        OverduePrizeActivity overdue = open(OverduePrizeActivity.class, shadowOf(box).getNextStartedActivity());
         assertTrue(texts(overdue), waitUntil(() -> shows(overdue, "Word Weaver gift pack")));
         tap(viewShowing(overdue.getWindow().getDecorView(), context.getString(R.string.action_menu_clear)));
         ShadowLooper.idleMainLooper();
         viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         assertTrue(waitUntil(overdue::isFinishing));
         assertEquals(1001, shadowOf(overdue).getResultCode());
+    }
+
+    @Test
+    public void takenGiftIsListedInTheNumberBox() throws Exception {
+        logIn("demo", "demo123");
+        GiftInfo gift = new GiftInfo();
+        gift.setGiftId("3003");
+        GiftManager.getInstance(context).obtainGift(1, gift, false, "", null, 0);
+        // the personal page's 存号箱 entry
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
+                new Intent(context, AccountPersonalActivity.class));
+        assertTrue(texts(personal), waitUntil(() -> shows(personal, "存号箱")));
+        tap(viewShowing(personal.getWindow().getDecorView(), "存号箱"));
+        NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(box), waitUntil(() -> shows(box, "Word Weaver starter pack")));
     }
 
     @Test
