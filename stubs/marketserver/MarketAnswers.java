@@ -768,6 +768,14 @@ public class MarketAnswers {
             }
         }
         out.put("PERMISSIONS", permissions);
+        // the app's gifts, as GIFT_LIST's rows
+        JSONArray gifts = new JSONArray();
+        for (JSONObject gift : data.list("gifts")) {
+            if (gift.optLong("app") == app.optLong("id")) {
+                gifts.put(data.giftRow(gift));
+            }
+        }
+        out.put("GIFTS", gifts);
         // an app that data.json gives a forum: the forum and its threads as the forum lists them
         JSONObject forum = data.find("forums", "id", app.optString("forum"));
         if (forum != null) {

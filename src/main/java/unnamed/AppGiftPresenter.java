@@ -207,7 +207,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 					giftLayouts[i].setVisibility(View.VISIBLE);
 					giftLayouts[i].setOnClickListener(this);
 					//此处只刷新标题,刷新按钮在设置完5种状态后
-					giftTitles[i].setText(gift.getGiftTitle());
+					giftTitles[i].setText(gift.getTitle());
 					
 					// App fields are copied into each gift so later actions (launch, install,
 					// detail page) can work from the gift alone.
@@ -309,6 +309,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 					GiftInfo requestGift = new GiftInfo();
 					requestGift.setIconUrl(appInfo.getIconUrl());
 					requestGift.setAppName(appInfo.getAppName());
+					requestGift.setPackageName(appInfo.getPackageName());
 
 					Intent intent = new Intent(activity, GiftMoreActivity.class);
 					intent.putExtra("EXTRA_DATA", requestGift);

@@ -1584,7 +1584,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     }
 
     /**
-     * Forwarded only when the app has gifts, and getGifts must not be null.
+     * Forwarded only when the app has gifts; the details give the list, empty for an app without.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {

@@ -6,6 +6,7 @@ import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppPermissionInfo;
 import com.priravan.market.model.AreaItemInfo;
+import com.priravan.market.model.GiftInfo;
 import com.priravan.market.model.TagInfo;
 
 import java.util.ArrayList;
@@ -120,6 +121,13 @@ public abstract class BaseDetailRequest extends BaseRequest {
             permissions.add(permission);
         }
         appInfo.setPermissions(permissions);
+        // The game's gifts, rows as GIFT_LIST sends them.
+        JSONArray giftRows = json.optJSONArray("GIFTS");
+        List<GiftInfo> gifts = new ArrayList<GiftInfo>();
+        for (int i = 0; giftRows != null && i < giftRows.length(); i++) {
+            gifts.add(GiftListRequest.parseItem(giftRows.getJSONArray(i), null, 0));
+        }
+        appInfo.setGifts(gifts);
         JSONArray screenshots = json.optJSONArray("SCREENSHOTS");
         if (screenshots != null) {
             appInfo.setScreenshotUrls(toStrings(screenshots));

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
@@ -20,6 +21,7 @@ import com.priravan.market.ui.AppCommentDetailActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
+import com.priravan.market.ui.GiftMoreActivity;
 import com.priravan.market.ui.SameAuthorActivity;
 import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
  * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
- * community tab's forum, the permissions, the history versions and, from the comment tab, a comment's
+ * community tab's forum, a game's gifts and their more row, the permissions, the history versions and, from the comment tab, a comment's
  * details and a reply sent there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +87,26 @@ public class AppDetailsJobsTest {
         assertEquals("Puzzle corner", intent.getStringExtra("FORUM_TITLE"));
     }
 
+    /** Gifts: a game's details list its gifts, and the section's more row opens them all. */
+    @Test
+    public void giftSectionListsTheGamesGiftsAndMoreOpensThem() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1019, "org.sample.game.blockslide", "Block Slide");
+        assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_gift, "Block Slide starter pack")));
+        activity.findViewById(R.id.layout_gift_style).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        final GiftMoreActivity more = Robolectric.buildActivity(GiftMoreActivity.class, intent).setup().get();
+        // all four, the three the details list and one more
+        assertTrue(waitUntil(() -> shows(more.getWindow().getDecorView(), "Block Slide starter pack")
+                && ScreenProbe.listIn(more.getWindow().getDecorView()).getAdapter().getCount() == 4));
+    }
+
     /** Permissions: the button opens the list of the app's permissions. */
     @Test
     public void permissionButtonOpensThePermissions() throws Exception {
         final AppDetailsActivity activity = openFromHomeRow(1010, "org.sample.app.snapstudio", "Snap Studio");
+        // an app without gifts takes a result (as from the login its follow asks for), its gift section hidden
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.findViewById(R.id.layout_gift).isShown());
         View button = activity.findViewById(R.id.btn_permission);
         assertTrue(waitUntil(button::isShown));
         button.performClick();

@@ -54,7 +54,8 @@ import unnamed.SessionState;
 /**
  * The account's profile jobs through its screens, against the market server's stand-in
  * (stubs/marketserver) on 127.0.0.1: the profile screen, password change, logout, the account web
- * pages (register, account safety, password reset), prizes and a gift's expiry.
+ * pages (register, account safety, password reset), prizes, the gifts taken in the number box and
+ * a gift's expiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileJobsTest {
