@@ -305,8 +305,8 @@ public class LotteryActivity extends ActionBarActivity implements
 	/**
 	 * The output objects are created once and reused by later reloads. The return value is false
 	 * only for error codes, so another non-200 code still counts as loaded. Points from the wealth
-	 * reply become the user's points only when the argument is true, which happens on the first page load;
-	 * reloads pass false.
+	 * reply become the user's points only when the argument is true, which happens on the first
+	 * page load; reloads pass false.
 	 */
 	protected boolean requestLotteryData(boolean showError) {
 		if (prizeList == null) {
