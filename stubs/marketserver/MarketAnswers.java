@@ -1192,6 +1192,23 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GIFT_DETAIL");
+        // GET_GIFT_STATUS: [id, state, text] of each gift in IDS, as giftRow states it.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray ids = call.request.optJSONArray("IDS");
+                JSONArray rows = new JSONArray();
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    JSONObject gift = data.gift(ids.optString(i));
+                    if (gift != null) {
+                        JSONArray row = data.giftRow(gift);
+                        rows.put(new JSONArray().put(ids.optInt(i)).put(row.get(6)).put(row.get(14)));
+                    }
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "GET_GIFT_STATUS");
         // GET_GIFT / GET_GIFT_CODE: the gift's code, kept for MY_GIFTS.
         put(new Answer() {
             @Override
