@@ -195,9 +195,9 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     }
 
     /**
-     * Binds one row. The info line reads "old label - new label". When both labels are equal, "_"
-     * and the version code are appended, e.g. "Maps - Maps_120". The line is empty when the
-     * package name is empty, the app is not installed, or the installed label is empty.
+     * Binds one row. The info line reads "old version name - new version name". When both names are
+     * equal, "_" and the version code are appended, e.g. "2.1 - 2.1_120". The line is empty when the
+     * package name is empty, the app is not installed, or the installed version name is empty.
      */
     private void bindUpdateItem(int position, UpdateItemView updateItem, AppUpdateInfo data) {
 
@@ -213,14 +213,14 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         if (!StringUtils2.isEmpty(data.getPackageName())) {
             InstalledAppInfo oldAppInfo = AppManager
                     .getInstance((Context) getActivity3()).getInstalled(data.getPackageName());
-            if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getLabel())) {
+            if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getVersionName())) {
                 updateItem.setCenterInfo("");
             } else {
 
-                sb.append(oldAppInfo.getLabel());
+                sb.append(oldAppInfo.getVersionName());
                 sb.append(" - ");
-                sb.append(data.getLabel());
-                if (oldAppInfo.getLabel().equals(data.getLabel())) {
+                sb.append(data.getVersionName());
+                if (oldAppInfo.getVersionName().equals(data.getVersionName())) {
                     sb.append("_");
                     sb.append(data.getVersionCode());
                 }

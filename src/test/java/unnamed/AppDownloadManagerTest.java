@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.azyx.play.R;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.AppDetailsActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -20,12 +22,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -34,9 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Downloading an app: the manager starts its download threads on the app's URL (a file server on
  * 127.0.0.1 that serves byte ranges), the file is written, its state recorded in one row and
- * reported; a finished file goes to Android's package installer, also when its task is read back
- * from the database; a file the server lacks fails the task; a third-party link that serves no
- * application file drops its task.
+ * reported, the app's open details showing its progress and then 安装; a finished file goes to
+ * Android's package installer, also when its task is read back from the database; a file the
+ * server lacks fails the task; a third-party link that serves no application file drops its task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadManagerTest {
@@ -123,6 +127,25 @@ public class AppDownloadManagerTest {
         assertEquals(1, DownloadDatabase.getInstance(context).countById(4242L));
         // The finished download is reported (POST_DOWNLOAD_STATE's body is logged once built).
         assertTrue(waitForLog("POST_DOWNLOAD_STATE {"));
+    }
+
+    @Test
+    public void detailsOpenWhileTheirAppDownloadsOfferToInstallOnceItEnds() throws Exception {
+        AppInfo notes = new AppInfo();
+        notes.setPackageName("org.sample.app.notes");
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class, new Intent(context,
+                AppDetailsActivity.class).putExtra("EXTRA_DATA", notes).putExtra("EXTRA_DATA_TYPE", 2)).setup().get();
+        assertTrue(ScreenProbe.waitUntil(() -> details.getDetailPager() != null));
+        // the app's download, as a list row starts it: the details show its progress, then its end
+        CountDownLatch go = new CountDownLatch(1);
+        notes = app(1001L, "/notes.apk");
+        notes.setPackageName("org.sample.app.notes");
+        files.serve("/notes.apk", body, 1000, go);
+        assertTrue(AppDownloadManager.getInstance(context).startAppDownload(notes, false, false));
+        assertTrue(ScreenProbe.waitUntil(() -> details.findViewById(R.id.relative_progress_layout).isShown()));
+        go.countDown();
+        assertNotNull(waitForState(1001L, 5));
+        assertTrue(ScreenProbe.waitUntil(() -> details.findViewById(R.id.btn_install).isShown()));
     }
 
     @Test

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
+import com.azyx.play.R;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.MarketUpdateInfo;
+import com.priravan.market.ui.MarketUpdateDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import marketserver.MarketServer;
@@ -30,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The market's own update: the installed market (an older file the package manager names) asks
  * the server for its update, gets a delta, downloads the patch from a file server on 127.0.0.1
- * and BSDiff makes the new package of the installed one.
+ * and BSDiff makes the new package of the installed one; the update is forced, and its dialog's
+ * 立即安装 installs that package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketUpdateTest {
@@ -73,6 +80,7 @@ public class MarketUpdateTest {
         JSONObject update = new JSONObject();
         update.put("VERSION_CODE", 2);
         update.put("VERSION_NAME", "2.0");
+        update.put("ENFORCE", 1);
         update.put("TOTAL_SIZE", newApk.length);
         update.put("DELTA_SIZE", patch.length);
         update.put("TARGET_MD5", FileHashUtils.getFileMd5(write("new.apk", newApk)));
@@ -98,10 +106,14 @@ public class MarketUpdateTest {
         return file;
     }
 
-    /** A package file: a zip with one entry. */
+    /** A package file: the market's manifest, as the build compiled it, and one entry. */
     private static byte[] apk(String content) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
+        try (ZipFile built = new ZipFile("target/resources.ap_")) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            built.getInputStream(built.getEntry("AndroidManifest.xml")).transferTo(zip);
+        }
         zip.putNextEntry(new ZipEntry("classes.dex"));
         zip.write(content.getBytes("UTF-8"));
         zip.closeEntry();
@@ -171,5 +183,13 @@ public class MarketUpdateTest {
         }
         assertNotNull(done);
         assertArrayEquals(newApk, Files.readAllBytes(new File(done.getApkPath()).toPath()));
+
+        // The forced update's dialog then offers 立即安装, which hands the package to the installer.
+        MarketUpdateDialog dialog = Robolectric.buildActivity(MarketUpdateDialog.class).setup().get();
+        ScreenProbe.viewShowing(dialog.getWindow().getDecorView(), dialog.getString(R.string.install_now)).performClick();
+        assertTrue(ScreenProbe.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(new File(done.getApkPath())), install.getData());
     }
 }

@@ -2041,12 +2041,13 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return videoTitle;
     }
 
+    /** The same id as getId: download tasks are kept under the app's id. */
     public long getDownloadId() {
-        return downloadId;
+        return id;
     }
 
     public void setDownloadId(long downloadId) {
-        this.downloadId = downloadId;
+        this.id = downloadId;
     }
 
     public String getEditorComment() {
@@ -2522,8 +2523,9 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         this.url2 = url2;
     }
 
+    /** The same package name as getPackageName. */
     public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
+        setPackageName(pinyin);
     }
 
     public void setLastTime(long lastTime) {

@@ -83,16 +83,18 @@ public class AppUpdateInfo extends AppInfo implements Comparable<AppUpdateInfo> 
         return patch;
     }
 
+    /** The same id as getId: download tasks are kept under the app's id. */
     public long getTaskId() {
-        return taskId;
+        return getId();
     }
 
+    /** The same size as getFileSize, which the update answer fills. */
     public long getAppSize() {
-        return appSize;
+        return getFileSize();
     }
 
     public void setAppSize(long appSize) {
-        this.appSize = appSize;
+        setFileSize(appSize);
     }
 
     public UpdateFlag getUpdateFlag() {

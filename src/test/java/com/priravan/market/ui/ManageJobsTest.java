@@ -43,8 +43,8 @@ import unnamed.RangeFileServer;
 /**
  * The manage jobs through the program's screens: the download manager that the home screen's
  * download icon opens over the 管理 tab, with a running download paused, resumed and deleted from
- * its row; the installed apps and the update list that the 管理 page's rows open, an app
- * uninstalled from its row.
+ * its row; the installed apps, the update list and the package screen (its row labelled with it)
+ * that the 管理 page's rows open, an app uninstalled from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageJobsTest {
@@ -176,6 +176,14 @@ public class ManageJobsTest {
         Intent uninstall = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:org.sample.app.notes"), uninstall.getData());
+    }
+
+    @Test
+    public void packageRowOfTheManagePageIsLabelledWithTheScreenItOpens() throws Exception {
+        Intent opened = openedFromManagePage(R.id.rl_manage);
+        assertEquals(LocalPackageActivity.class.getName(), opened.getComponent().getClassName());
+        View row = ((View) MainActivity.getInstance().getPages()[4]).findViewById(R.id.rl_manage);
+        assertTrue(shows(row, context.getString(R.string.local_package_title)));
     }
 
     /**

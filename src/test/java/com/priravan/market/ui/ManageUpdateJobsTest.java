@@ -22,8 +22,10 @@ import android.view.ViewGroup;
 import com.azyx.play.R;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.ui.widget.RichTxtView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import marketserver.MarketServer;
@@ -43,14 +45,15 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.AppDownloadManager;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
+import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
 import unnamed.UpdateItemView;
 
 /**
  * The update and cleaning jobs of the 管理 tab through the program's screens: the update list
- * filled from the server's answer for the installed apps, an update ignored, restored and
- * downloaded; the market's forced update with the server's text; the clean shortcut's animation
+ * filled from the server's answer for the installed apps, with their versions and sizes, an update
+ * ignored, restored and downloaded; the market's forced update with the server's text; the clean shortcut's animation
  * screen; the leftover scan after an uninstall.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,13 @@ public class ManageUpdateJobsTest {
         AppUpdateActivity screen = Robolectric.buildActivity(AppUpdateActivity.class, opened).setup().get();
         final View window = screen.getWindow().getDecorView();
         assertTrue(waitUntil(() -> shows(window, "Pocket Notes") && shows(window, "Quiet Flashlight")));
+        // a row shows the installed and the new version names and the new version's size
+        JSONObject notes = ScreenProbe.data().getJSONArray("apps").getJSONObject(0);
+        assertTrue(shows(window, "31.0 - " + notes.getString("vn")));
+        Field drawn = RichTxtView.class.getDeclaredField("firstStr");
+        drawn.setAccessible(true);
+        assertEquals(screen.getString(R.string.app_size, FormatUtils.formatSizeBytes(notes.getLong("size"))),
+                drawn.get(rowShowing(window, "Pocket Notes").getRootView().findViewById(R.id.txt_bottom_rich_info)));
 
         // 忽略 on a row moves its update to the ignored section, whose header opens the ignore list.
         rowShowing(window, "Pocket Notes").getRootView().findViewById(R.id.lay_ignore).performClick();
