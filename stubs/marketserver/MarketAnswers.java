@@ -2448,16 +2448,20 @@ public class MarketAnswers {
             }
         }, "GET_PUSH");
         // BACK_AD: the data file's exit ads, each with its picture on this server, shown between
-        // its begin and end (seconds).
+        // its begin and end (seconds); its click launches its app's details (kept under the ad's id).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONArray rows = new JSONArray();
                 for (JSONObject ad : data.list("back_ads")) {
+                    JSONObject app = data.app(ad.optLong("app"));
                     rows.put(new JSONObject().put("AD_ID", ad.optLong("id"))
                             .put("AD_URL", data.imageUrl("ad", ad.optLong("id"))).put("AD_WIFIURL", "")
                             .put("AD_TEXT", ad.optString("text")).put("AD_BTN_TEXT", ad.optString("button"))
-                            .put("START", ad.optLong("begin")).put("END", ad.optLong("end")).put("AD_CLICK", "")
+                            .put("START", ad.optLong("begin")).put("END", ad.optLong("end"))
+                            .put("AD_CLICK", app == null ? "" : new JSONObject().put("ID", ad.optLong("id")).put("TYPE", 17825792)
+                                    .put("APP_ID", app.optLong("id")).put("APP_NAME", app.optString("name"))
+                                    .put("PACKAGE_NAME", app.optString("pkg")).put("VERSION_CODE", app.optInt("vc")))
                             .put("DISPLAY_FREQUENCY", ad.optInt("frequency")).put("AD_LEVEL", ad.optInt("level"))
                             .put("COOPERATE_ID", 0).put("AD_TYPE", 0));
                 }

@@ -107,6 +107,11 @@ public class BackAdManager {
 			bad.setStartTime(jsonObject.optLong("START"));
 			bad.setEndTime(jsonObject.optLong("END"));
 			bad.setAdClick(jsonObject.optString("AD_CLICK"));
+			// The ad's launch: LaunchManager keeps it under its ID, the ad's launch id.
+			JSONObject launch = jsonObject.optJSONObject("AD_CLICK");
+			if (LaunchManager.getInstance().parse(launch) != null) {
+				bad.setLaunchId(launch.optLong("ID"));
+			}
 			bad.setAdId(jsonObject.optLong("AD_ID"));
 			bad.setDisplayFrequency(jsonObject.optInt("DISPLAY_FREQUENCY"));
 			// 广告等级

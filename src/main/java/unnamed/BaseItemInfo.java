@@ -11,10 +11,8 @@ public class BaseItemInfo extends BaseModel {
     private long appId;
     private String appName;
     private int optFlag;
-    private int state;
     private String updateTime;
     private Object url2;
-    private String pinyin;
     private long lastTime;
     private int level;
     private LaunchBaseInfo launchDetail;
@@ -78,12 +76,13 @@ public class BaseItemInfo extends BaseModel {
         this.optFlag = optFlag;
     }
 
+    /** The app's version code, as the install checks compare it. */
     public int getState() {
-        return state;
+        return getVersionCode();
     }
 
     public void setState(int state) {
-        this.state = state;
+        setVersionCode(state);
     }
 
     public String getUpdateTime() {
@@ -98,8 +97,9 @@ public class BaseItemInfo extends BaseModel {
         return url2;
     }
 
+    /** The app's package name. */
     public String getPinyin() {
-        return pinyin;
+        return getPackageName();
     }
 
     public long getLastTime() {

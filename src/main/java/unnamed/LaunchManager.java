@@ -32,7 +32,7 @@ import java.util.Map;
  * ID (kept so that {@link #getLaunchInfo(long)} finds it again), LOCAL_CUSTOM_TITLE (a title the
  * list gives the entry; it replaces NAME), and by TYPE: 65552 web page (URL, FLAGS), 1507328
  * activity page (URL, ACTION, ACTION_TYPE), 6291456 search (KEYWORD), 17825792 app details
- * (APP_ID, APP_NAME, TAB_TYPE); the home tabs that MainActivity switches to take no more fields.
+ * (APP_ID, APP_NAME, TAB_TYPE, PACKAGE_NAME, VERSION_CODE); the home tabs that MainActivity switches to take no more fields.
  */
 public class LaunchManager {
 
@@ -102,6 +102,13 @@ public class LaunchManager {
                 detail.setAppId(json.optLong("APP_ID"));
                 detail.setAppName(json.optString("APP_NAME"));
                 detail.setTabType(json.optInt("TAB_TYPE"));
+                // the app it opens, as the exit ad checks it before the launch
+                BaseItemInfo app = new BaseItemInfo();
+                app.setAppId(detail.getAppId());
+                app.setAppName(detail.getAppName());
+                app.setPackageName(json.optString("PACKAGE_NAME"));
+                app.setVersionCode(json.optInt("VERSION_CODE"));
+                detail.setAdsInfo(app);
                 info = detail;
                 break;
             default:

@@ -138,6 +138,10 @@ public class BackADInfo extends BaseModel implements Parcelable {
         return launchId;
     }
 
+    public void setLaunchId(long launchId) {
+        this.launchId = launchId;
+    }
+
     public int getAdvertiser() {
         return advertiser;
     }

@@ -142,6 +142,10 @@ public class RecommendInstallActivity extends MarketBaseActivity implements
         super.onDestroy();
         gridAdapter.unregister();
 
+        // The splash that SplashView left up while the recommendations showed goes with them.
+        if (MainActivity.getInstance() != null) {
+            MainActivity.getInstance().dismissDialogOnUiThread();
+        }
         // The next pending dialog is shown only when the preference allows it and the main
         // activity exists with its own dialog dismissed.
         if (AppPreferenceStore.getInstance(getApplicationContext())

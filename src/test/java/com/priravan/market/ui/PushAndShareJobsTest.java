@@ -1,9 +1,11 @@
 package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,10 +64,12 @@ import unnamed.PushProtocol;
 import unnamed.ScreenProbe;
 
 /**
- * Push, the exit ad, sharing and the install recommendations, from the start: pushes fetched by the
- * push service post their notifications and the bulletin's opens its dialog; back on the home
- * screen shows the exit ad; the details screen's share grid lists its targets, each tap reaching its
- * SDK; the recommendations open at the next start and install-all starts their downloads.
+ * Push, the exit ad, sharing and the install recommendations, from the start: pushes fetched on a
+ * network change under the server's config post their notifications, the bulletin's opens its
+ * dialog and the app push's its app's details; back on the home screen shows the exit ad, whose
+ * button opens its app; the details screen's share grid lists its targets, each tap reaching its
+ * SDK; the recommendations open at the next start, install-all starts their downloads and, closed,
+ * they leave the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndShareJobsTest {
@@ -99,32 +106,54 @@ public class PushAndShareJobsTest {
         return found[0];
     }
 
+    /** The next service of that class, at that push level where it has one, the application started. */
+    private Intent startedService(Class<?> type, int level) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())
+                    && next.getIntExtra("EXTRA_PUSH_LEVEL", level) == level) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** Taps the notification posted for the push: its intent goes to the market service. */
+    private void tap(NotificationManager manager, JSONObject push) throws Exception {
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (push.getString("title").equals(String.valueOf(notification.tickerText))) {
+                Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+                Robolectric.buildService(MarketService.class, tap).create().startCommand(0, 2);
+            }
+        }
+    }
+
     @Test
     public void fetchedPushesPostNotificationsAndTheBulletinOpensItsDialog() throws Exception {
-        // as PushManager2 starts the push service on a network change
-        Intent start = new Intent(app, PushService.class).putExtra("EXTRA_OPT_TYPE", 1).putExtra("EXTRA_PUSH_LEVEL", 2);
-        Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+        // the start fetches the config, under whose push level a network change fetches the pushes
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).getPushLevel() != 0));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildService(MarketService.class, startedService(MarketService.class, 0)).create().startCommand(0, 1);
+        Robolectric.buildService(PushService.class, startedService(PushService.class, 2)).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitUntil(() -> shadowOf(manager).getAllNotifications().size() >= 2));
 
-        JSONObject bulletin = ScreenProbe.data().getJSONArray("pushes").getJSONObject(0);
-        Notification posted = null;
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            if (bulletin.getString("title").equals(String.valueOf(notification.tickerText))) {
-                posted = notification;
-            }
-        }
-        // its tap goes through the market service to the home screen, which opens the bulletin
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        Robolectric.buildService(MarketService.class, tap).create().startCommand(0, 2);
-        assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        // the bulletin's tap goes through the market service to the home screen, which opens it
+        JSONArray pushes = ScreenProbe.data().getJSONArray("pushes");
+        tap(manager, pushes.getJSONObject(0));
         Activity shown = Robolectric.buildActivity(MarketBulletinDialog.class,
                 started(main, MarketBulletinDialog.class)).setup().get();
-        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("content")));
-        assertTrue(shows(shown.getWindow().getDecorView(), bulletin.getString("button")));
+        assertTrue(shows(shown.getWindow().getDecorView(), pushes.getJSONObject(0).getString("content")));
+        assertTrue(shows(shown.getWindow().getDecorView(), pushes.getJSONObject(0).getString("button")));
+        // the app push's tap opens its app's details, loaded from the server
+        tap(manager, pushes.getJSONObject(1));
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class,
+                started(main, AppDetailsActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> details.getDetailPager() != null && "Block Slide".equals(details.getAppInfo().getAppName())));
     }
 
     /** In the start command's graphics mode, where decoding a file needs java.io opened (pom.xml). */
@@ -149,6 +178,11 @@ public class PushAndShareJobsTest {
         JSONObject data = ScreenProbe.data().getJSONArray("back_ads").getJSONObject(0);
         assertTrue(shows(ad.getWindow().getDecorView(), data.getString("text")));
         assertTrue(shows(ad.getWindow().getDecorView(), data.getString("button")));
+        // its button opens the ad's app
+        viewShowing(ad.getWindow().getDecorView(), data.getString("button")).performClick();
+        AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class,
+                started(ad, AppDetailsActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(details.getWindow().getDecorView(), "Sudoku Garden")));
     }
 
     @Test
@@ -205,8 +239,9 @@ public class PushAndShareJobsTest {
         Robolectric.buildActivity(MainActivity.class, launch).setup();
         assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).shouldShowRecommendInstall()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Activity recommend = Robolectric.buildActivity(RecommendInstallActivity.class,
-                started(main, RecommendInstallActivity.class)).setup().get();
+        ActivityController<RecommendInstallActivity> shown = Robolectric.buildActivity(RecommendInstallActivity.class,
+                started(main, RecommendInstallActivity.class)).setup();
+        Activity recommend = shown.get();
         JSONObject group = ScreenProbe.data().getJSONObject("recommend_install").getJSONArray("groups").getJSONObject(0);
         long first = group.getJSONArray("apps").getLong(0);
         // the grid holds the group's apps
@@ -220,5 +255,9 @@ public class PushAndShareJobsTest {
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
         recommend.findViewById(R.id.btn_install_all).performClick();
         assertTrue(waitUntil(() -> AppDownloadManager.getInstance(app).getDownloadInfo(first) != null));
+        // closed, they take the start's splash with them: the home screen shows
+        assertFalse(main.isDialogDismissed());
+        shown.pause().stop().destroy();
+        assertTrue(main.isDialogDismissed());
     }
 }
