@@ -32,7 +32,8 @@ import java.util.Map;
  * ID (kept so that {@link #getLaunchInfo(long)} finds it again), LOCAL_CUSTOM_TITLE (a title the
  * list gives the entry; it replaces NAME), and by TYPE: 65552 web page (URL, FLAGS), 1507328
  * activity page (URL, ACTION, ACTION_TYPE), 6291456 search (KEYWORD), 17825792 app details
- * (APP_ID, APP_NAME, TAB_TYPE, PACKAGE_NAME, VERSION_CODE); the home tabs that MainActivity switches to take no more fields.
+ * (APP_ID, APP_NAME, TAB_TYPE, PACKAGE_NAME, VERSION_CODE); the home tabs that MainActivity
+ * switches to take no more fields.
  */
 public class LaunchManager {
 
