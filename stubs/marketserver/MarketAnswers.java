@@ -1623,16 +1623,52 @@ public class MarketAnswers {
     }
 
     /**
+     * The feedback pages (/wap/feedback/&lt;page&gt;, the addresses the config sends), whose scripts
+     * call the screens' bridges: commit, a form handing its text to AnzhiActivitys.commitFeedback;
+     * list, the feedback the screen keeps (getAllMessage), a row opening its detail (inDetail);
+     * detail, the messages the screen got (getDetail); help, a text. Null for another page.
+     */
+    private static String feedbackPage(String page) {
+        String script;
+        if ("commit".equals(page)) {
+            script = "<form onsubmit=\"AnzhiActivitys.commitFeedback(JSON.stringify({CONTENT: this.content.value}),"
+                    + " 'Feedback sent', 'Feedback not sent'); return false;\"><p><textarea name=\"content\"></textarea></p>"
+                    + "<p><input type=\"submit\" value=\"Send\"></p></form>";
+        } else if ("list".equals(page)) {
+            script = "<ul id=\"list\"></ul><script>\n"
+                    + "JSON.parse(AnzhiActivitys.getAllMessage() || '{\"DATA\":[]}').DATA.forEach(function (row) {\n"
+                    + "  var item = document.createElement('li'); item.textContent = row[1] + ' ' + row[4];\n"
+                    + "  item.onclick = function () { AnzhiActivitys.inDetail(2, parseInt(row[0], 10)); };\n"
+                    + "  document.getElementById('list').appendChild(item);\n});\n</script>";
+        } else if ("detail".equals(page)) {
+            script = "<ul id=\"messages\"></ul><script>\nfunction refresh() {\n"
+                    + "  var messages = JSON.parse(AnzhiActivitys.getDetail(2, 0) || '[]'), list = document.getElementById('messages');\n"
+                    + "  list.innerHTML = ''; (messages.DATA || messages).forEach(function (message) {\n"
+                    + "    var item = document.createElement('li'); item.textContent = [].concat(message)[0]; list.appendChild(item);\n"
+                    + "  });\n  if (!list.firstChild) { setTimeout(refresh, 500); }\n}\nrefresh();\n</script>";
+        } else if ("help".equals(page)) {
+            script = "<p>Write what went wrong and send it; the answers are listed under feedback.</p>";
+        } else {
+            return null;
+        }
+        return "<html><head><title>Feedback</title></head><body><h1>Feedback</h1>" + script + "</body></html>";
+    }
+
+    /**
      * The account server's pages (/wap/&lt;page&gt;) as plain forms: register (account, password),
      * reset_password (account, the number bound to it, a new password) and bind (account, password,
      * the number to bind). A form sent (form not null) is done on the accounts kept here; its answer
      * page closes the screen through the screen's bridge (AnzhiActivitys.closePage), and a form not
-     * done comes back with what was wrong; subject/&lt;id&gt; is a subject's page. Null for a page it
+     * done comes back with what was wrong; subject/&lt;id&gt; is a subject's page, feedback/&lt;page&gt;
+     * a feedback page ({@link #feedbackPage}). Null for a page it
      * doesn't have.
      */
     String wapPage(String page, Map<String, String> form) {
         if (page.startsWith("subject/")) {
             return subjectPage(page.substring("subject/".length()));
+        }
+        if (page.startsWith("feedback/")) {
+            return feedbackPage(page.substring("feedback/".length()));
         }
         String[][] pages = {{"register", "Register", "account", "password"},
                 {"reset_password", "Reset the password", "account", "mobile", "password"},
@@ -2499,7 +2535,7 @@ public class MarketAnswers {
     /**
      * Requests that only report to the server: taken and answered with CODE 200. The settings
      * requests (GET_CONFIG...) answer with the fields the data file's "settings" holds for their
-     * key; MARKET_UPDATE offers the data file's "market_update", else the client's own version.
+     * key (a path there as an address of this server); MARKET_UPDATE offers the data file's "market_update", else the client's own version.
      */
     private void registerReports() {
         JSONObject settings = data.root().optJSONObject("settings");
@@ -2512,7 +2548,9 @@ public class MarketAnswers {
                     JSONObject fields = data.root().getJSONObject("settings").getJSONObject(key);
                     for (Iterator<String> names = fields.keys(); names.hasNext();) {
                         String name = names.next();
-                        out.put(name, fields.get(name));
+                        Object value = fields.get(name);
+                        // a path ("/wap/...") is a page of this server, sent with its address
+                        out.put(name, String.valueOf(value).startsWith("/") ? data.getBaseUrl() + value : value);
                     }
                     return 200;
                 }

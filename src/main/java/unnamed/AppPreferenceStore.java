@@ -1267,6 +1267,22 @@ public class AppPreferenceStore {
         return prefs.getString("req_feedback_help_url", "");
     }
 
+    public void setReqCommitFeedbackUrl(String value) {
+        prefs.edit().putString("req_commit_feedback_url", value).apply();
+    }
+
+    public void setReqFeedbackDetailUrl(String value) {
+        prefs.edit().putString("req_feedback_detail_url", value).apply();
+    }
+
+    public void setReqFeedbackListUrl(String value) {
+        prefs.edit().putString("req_feedback_list_url", value).apply();
+    }
+
+    public void setReqFeedbackHelpUrl(String value) {
+        prefs.edit().putString("req_feedback_help_url", value).apply();
+    }
+
     public void saveBrowserDownloadPath(JSONArray value) {
         save("browser_download_path", value == null ? null : value.toString());
     }

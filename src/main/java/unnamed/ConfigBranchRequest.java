@@ -164,6 +164,22 @@ public class ConfigBranchRequest extends BaseRequest {
             this.pushSettings.setPacketAssistHelpUrl(json.optString("PACKET_ASSIST_HELP_URL"));
          }
 
+         if(json.has("REQ_COMMIT_FEEDBACK_URL")) {
+            this.settings.setReqCommitFeedbackUrl(json.optString("REQ_COMMIT_FEEDBACK_URL"));
+         }
+
+         if(json.has("REQ_FEEDBACK_LIST_URL")) {
+            this.settings.setReqFeedbackListUrl(json.optString("REQ_FEEDBACK_LIST_URL"));
+         }
+
+         if(json.has("REQ_FEEDBACK_DETAIL_URL")) {
+            this.settings.setReqFeedbackDetailUrl(json.optString("REQ_FEEDBACK_DETAIL_URL"));
+         }
+
+         if(json.has("REQ_FEEDBACK_HELP_URL")) {
+            this.settings.setReqFeedbackHelpUrl(json.optString("REQ_FEEDBACK_HELP_URL"));
+         }
+
          if(json.has("PACKET_ASSIST_SHARE")) {
             this.pushSettings.setPacketShareInfo(json.optString("PACKET_ASSIST_SHARE"));
          }

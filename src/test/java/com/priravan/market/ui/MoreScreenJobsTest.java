@@ -20,8 +20,12 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FavoritesInfo;
 import com.priravan.market.model.FeedbackInfo;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,15 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppPreferenceStore;
 import unnamed.FeedbackCache;
 import unnamed.MarketServerRule;
 
 /**
  * Screens still without a job test, against the market server's stand-in (stubs/marketserver) on
- * 127.0.0.1: the home screen's fourth tab, feedback sent from its screen, the favourites screen and
+ * 127.0.0.1: the home screen's fourth tab, feedback sent from its page (at the config's address),
+ * listed and opened, the favourites screen and
  * the settings screen's update check.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +65,41 @@ public class MoreScreenJobsTest {
         assertTrue(waitUntil(() -> page.getVisibility() == View.VISIBLE && showsOneOf(page, apps)));
     }
 
+    /** A feedback screen started as its caller starts it, once its page is asked for at the config's address. */
+    private <T extends WebPageBaseActivity> T openPage(Class<T> type, Intent intent, String path) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        WebView webView = controller.get().getWebFrame().getWebView();
+        // on resume the page is called (javascript:anzhiOnResume()), so the address is read before
+        assertTrue(waitUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith(server.getBaseUrl() + path)));
+        page = fetch(shadowOf(webView).getLastLoadedUrl());
+        return controller.start().resume().visible().get();
+    }
+
+    private String page;
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static AnzhiJavaScriptInterface bridge(WebPageBaseActivity screen) {
+        return (AnzhiJavaScriptInterface) shadowOf(screen.getWebFrame().getWebView())
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
+    }
+
     @Test
     public void feedbackSentFromItsScreenIsStoredOnTheServer() throws Exception {
+        // the start keeps the feedback pages' addresses from the config
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitUntil(() -> !AppPreferenceStore.getInstance(context).getReqCommitFeedbackUrl().isEmpty()));
         // as the personal page's feedback row opens it
-        final FeedbackCommitActivity screen = Robolectric.buildActivity(FeedbackCommitActivity.class,
-                new Intent(context, FeedbackCommitActivity.class)).setup().get();
-        WebView webView = screen.getWebFrame().getWebView();
+        final FeedbackCommitActivity screen = openPage(FeedbackCommitActivity.class,
+                new Intent(context, FeedbackCommitActivity.class), "/wap/feedback/commit");
         // the form's send button hands the typed message to the page's bridge
-        FeedbackCommitActivity.JavaScriptInterface bridge = (FeedbackCommitActivity.JavaScriptInterface)
-                shadowOf(webView).getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME);
-        bridge.commitFeedback(new JSONObject().put("CONTENT", "Search misses my app").toString(), "sent", "not sent");
+        assertTrue(page.contains("AnzhiActivitys.commitFeedback(JSON.stringify({CONTENT: "));
+        ((FeedbackCommitActivity.JavaScriptInterface) bridge(screen)).commitFeedback(
+                new JSONObject().put("CONTENT", "Search misses my app").toString(), "sent", "not sent");
         assertTrue(waitUntil(() -> "sent".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(screen.isFinishing());
         FeedbackCache cache = FeedbackCache.getInstance(context);
@@ -77,6 +109,20 @@ public class MoreScreenJobsTest {
             stored |= String.valueOf(info.getLastMessage()).contains("Search misses my app");
         }
         assertTrue(stored);
+
+        // with feedback kept, the row opens the list, whose page lists it and opens its detail
+        FeedbackListActivity list = openPage(FeedbackListActivity.class,
+                new Intent(context, FeedbackListActivity.class), "/wap/feedback/list");
+        FeedbackListActivity.JavaScriptInterface listBridge = (FeedbackListActivity.JavaScriptInterface) bridge(list);
+        assertTrue(page.contains("AnzhiActivitys.getAllMessage()") && page.contains("AnzhiActivitys.inDetail(2, "));
+        JSONArray row = new JSONObject(listBridge.getAllMessage()).getJSONArray("DATA").getJSONArray(0);
+        assertTrue(row.getString(1).contains("Search misses my app"));
+        listBridge.inDetail(2, row.getInt(0));
+        FeedbackDetailActivity detail = openPage(FeedbackDetailActivity.class,
+                shadowOf(list).getNextStartedActivity(), "/wap/feedback/detail?type=2");
+        assertTrue(page.contains("AnzhiActivitys.getDetail("));
+        assertTrue(waitUntil(() -> ((FeedbackDetailActivity.FeedbackDetailJavaInterface) bridge(detail))
+                .getDetail(2, row.optInt(0)).contains("Search misses my app")));
     }
 
     @Test
