@@ -180,6 +180,7 @@ public class MarketAnswers {
                 String sid = call.request.optString("SID", "");
                 if (sid.length() == 0 || "null".equals(sid)) {
                     sid = "sid-" + UUID.randomUUID();
+                    data.guests.add(sid);
                 }
                 String token = call.request.optString("ACCOUNT", "");
                 for (JSONObject account : new ArrayList<JSONObject>(data.accounts.values())) {
@@ -778,7 +779,8 @@ public class MarketAnswers {
                         posts.put(new JSONArray().put(String.valueOf(post.optLong("id"))).put(post.optString("title"))
                                 .put(post.optString("summary")).put(post.optString("author"))
                                 .put(MarketData.countText(post.optLong("users")))
-                                .put(post.has("replies") ? post.getJSONArray("replies").length() : 0));
+                                .put(post.has("replies") ? post.getJSONArray("replies").length() : 0)
+                                .put(data.getBaseUrl() + "/forum/thread/" + post.optLong("id")));
                     }
                 }
             }
@@ -1745,10 +1747,14 @@ public class MarketAnswers {
             public int fill(Call call, JSONObject out) throws JSONException {
                 String sid = call.request.optString("SID", call.sid);
                 JSONObject account = data.account(sid);
-                if (account == null) {
+                // a guest (no session, or one opened without an account) logs in as nobody, as the
+                // forum's thread screen does before it loads a thread
+                boolean guest = "USER_LOGIN_SID".equals(call.key()) && (sid == null || data.guests.contains(sid));
+                if (account == null && !guest) {
                     out.put("MSG", "Not logged in");
                     return 402;
                 }
+                account = account == null ? new JSONObject() : account;
                 fillLogin(account, sid, out);
                 // the profile screen logs in again with the password read from this answer
                 out.put("PASSWORD", account.optString("password"));

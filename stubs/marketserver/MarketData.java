@@ -48,6 +48,8 @@ public class MarketData {
     final Map<String, JSONObject> accounts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     /** The account each login's SID stands for; anonymous SIDs are absent. */
     final Map<String, String> logins = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    /** The SIDs of sessions opened without an account (guests). */
+    final Set<String> guests = Collections.synchronizedSet(new LinkedHashSet<String>());
     /** Gift codes handed out, by gift id. */
     final Map<String, String> giftCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private long nextId = 100000;

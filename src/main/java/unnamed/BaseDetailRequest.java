@@ -91,7 +91,7 @@ public abstract class BaseDetailRequest extends BaseRequest {
         }
         appInfo.setAuthorAppCount(json.optInt("AUTHOR_APP_COUNT"));
         // The app's forum, when it has one: its id, title and latest posts as rows [post id,
-        // title, summary, author, views, replies].
+        // title, summary, author, views, replies, the thread's page].
         JSONArray forumRows = json.optJSONArray("FORUMS");
         if (forumRows != null) {
             List<AreaItemInfo> forums = new ArrayList<AreaItemInfo>();
@@ -103,6 +103,7 @@ public abstract class BaseDetailRequest extends BaseRequest {
                 post.setNickname(forumRows.getJSONArray(i).optString(3));
                 post.setCountText(forumRows.getJSONArray(i).optString(4));
                 post.setReplies(forumRows.getJSONArray(i).optInt(5));
+                post.setUrl(forumRows.getJSONArray(i).optString(6));
                 forums.add(post);
             }
             appInfo.setForums(forums);

@@ -172,9 +172,10 @@ public class ForumSection implements View.OnClickListener {
                 OpPathLabels.appendId(18415622L);
                 MemoryCache.getInstance(activity).putInt("DETAILS", 4);
                 Intent intent = new Intent(activity, PostDetailsActivity.class);
-                // Only the post id is set. PostDetailsActivity gets nothing else about the post.
+                // The post id and the thread's page, which PostDetailsActivity loads.
                 CommonInfo commonInfo = new CommonInfo();
                 commonInfo.setPostId(info.getPostId());
+                commonInfo.setUrl(info.getUrl());
                 intent.putExtra("POST_INFO", commonInfo);
                 activity.startActivity(intent);
             }

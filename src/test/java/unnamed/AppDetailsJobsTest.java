@@ -23,6 +23,7 @@ import com.priravan.market.ui.DetailPermissionActivity;
 import com.priravan.market.ui.SameAuthorActivity;
 import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
+import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
 
 import org.junit.Rule;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
  * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
- * community tab's forum, the permissions, the history versions and, from the comment tab, a comment's
+ * community tab's forum and a thread it lists, read by a guest, the permissions, the history versions and, from the comment tab, a comment's
  * details and a reply sent there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +72,19 @@ public class AppDetailsJobsTest {
         assertTrue(waitUntil(() -> shows(same.getWindow().getDecorView(), "Snap Studio")));
     }
 
-    /** Community tab: an app with a forum shows its threads, and the more row opens the forum. */
+    /** Community tab: an app with a forum shows its threads, a thread row opens it, the more row the forum. */
     @Test
     public void communityTabShowsTheForumAndOpensIt() throws Exception {
         final AppDetailsActivity activity = openFromHomeRow(1019, "org.sample.game.blockslide", "Block Slide");
         tap(activity.getWindow().getDecorView(), activity.getString(R.string.tab_community));
         assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_forum, "Bug with the sound settings")));
         assertTrue(showsIn(activity, R.id.layout_forum, "回复：0"));
+        // a thread row opens the thread's page, also for a guest
+        tap(activity.findViewById(R.id.layout_forum), "Bug with the sound settings");
+        Intent thread = shadowOf(activity).getNextStartedActivity();
+        final PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class, thread).setup().get();
+        assertTrue(waitUntil(() -> post.getCurrentPageView() != null && String.valueOf(post.getCurrentPageView().getUrl())
+                .startsWith(server.getBaseUrl() + "/forum/thread/9002?")));
         activity.findViewById(R.id.layout_forum).findViewById(R.id.layout_forum_style).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ForumDetailsActivity.class.getName(), intent.getComponent().getClassName());

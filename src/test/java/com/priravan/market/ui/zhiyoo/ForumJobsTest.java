@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
@@ -50,7 +51,7 @@ import unnamed.ThreadListData;
 /**
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
  * forum page shows the forums and posts of the server's data, a forum's details show its counts
- * and list each column's threads under its tab, a reply sent from a thread's screen is listed back
+ * and list each column's threads under its tab, whose page a guest reads, a reply sent from a thread's screen is listed back
  * on the thread's page, a thread sent from the send-post screen that the forum's button opens is
  * listed back on the user's own posts, and a picture chosen in the post's gallery is put in it.
  */
@@ -103,6 +104,17 @@ public class ForumJobsTest {
             }
         }
         assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
+        // a guest taps a thread: its page loads
+        View row = ScreenProbe.viewShowing(details.getWindow().getDecorView(), "How do I pass level 30?");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        PostDetailsActivity thread = Robolectric.buildActivity(PostDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(waitUntil(() -> thread.getCurrentPageView() != null && String.valueOf(thread.getCurrentPageView().getUrl())
+                .contains("/forum/thread/900")));
     }
 
     @Test
