@@ -2237,7 +2237,7 @@ public class MarketAnswers {
                 return 200;
             }
         }, "CHK_PERMISSION");
-        // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name].
+        // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name], its columns.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -2249,7 +2249,13 @@ public class MarketAnswers {
                 out.put("ALLOWPOSTIMAGE", forum.optInt("allow_images"));
                 out.put("ALLOWIMGTYPE", forum.optString("image_types"));
                 out.put("ALLOWIMGSIZE", forum.optInt("image_size"));
-                out.put("THREAD_TYPES", forum.has("thread_types") ? forum.getJSONArray("thread_types") : new JSONArray());
+                JSONArray types = new JSONArray();
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (category.optLong("forum") == forum.optLong("id")) {
+                        types.put(new JSONArray().put(category.optString("id")).put(category.optString("name")));
+                    }
+                }
+                out.put("THREAD_TYPES", types);
                 return 200;
             }
         }, "NEWTHREAD_VIEW");

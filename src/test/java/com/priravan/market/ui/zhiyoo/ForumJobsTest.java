@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
@@ -52,8 +53,8 @@ import unnamed.ThreadListData;
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
  * forum page shows the forums and posts of the server's data, a forum's details show its counts
  * and list each column's threads under its tab, whose page a guest reads, a reply sent from a thread's screen is listed back
- * on the thread's page, a thread sent from the send-post screen that the forum's button opens is
- * listed back on the user's own posts, and a picture chosen in the post's gallery is put in it.
+ * on the thread's page, a thread sent under a column from the send-post screen that the forum's button
+ * opens is listed back on the user's own posts and under its column's tab, and a picture chosen in the post's gallery is put in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
@@ -171,6 +172,16 @@ public class ForumJobsTest {
         SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> send.findViewById(R.id.title_et) != null
                 && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
+        // the forum's columns are offered: the thread is sent under Questions
+        send.findViewById(R.id.sort_btn).performClick();
+        ListView columns = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < columns.getAdapter().getCount(); i++) {
+            View column = columns.getAdapter().getView(i, null, columns);
+            if (ScreenProbe.shows(column, "Questions")) {
+                column.performClick();
+            }
+        }
+        assertEquals("Questions", ((TextView) send.findViewById(R.id.sort_et)).getText().toString());
         ((EditText) send.findViewById(R.id.title_et)).setText("Level 31 is harder");
         ((EditText) send.findViewById(R.id.image_et)).setText("Slide the blocks left first.");
         int[] sent = new int[1];
@@ -183,8 +194,16 @@ public class ForumJobsTest {
         Activity mine = Robolectric.buildActivity(MyPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(mine, "Level 31 is harder")));
-        // sent with no column, it is listed under the forum's first column tab
+        // it is listed under its column's tab
         Activity listed = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
+        assertTrue(waitUntil(() -> shows(listed, "My best lap time")));
+        assertFalse(shows(listed, "Level 31 is harder"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) listed.findViewById(R.id.tab_bar)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (ScreenProbe.shows(tabs.getChildAt(i), "Questions")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
         assertTrue(waitUntil(() -> shows(listed, "Level 31 is harder")));
     }
 
