@@ -2593,11 +2593,22 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SKIN_LIST_REQ");
-        // REQ_DOWNLOAD: where the app's file is.
+        // REQ_DOWNLOAD: where the app's file is, or the skin's (its file as SKIN_LIST_REQ gives it).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONObject app = data.app(call.request.optLong("ID"));
+                JSONObject skin = data.find("skins", "id", call.request.optString("ID"));
+                if (app == null && skin != null) {
+                    String file = "/img/skin/" + skin.optString("pkg") + ".png";
+                    try {
+                        out.put("SIZE", MarketServer.placeholderPng(file).length);
+                    } catch (java.io.IOException e) {
+                        throw new JSONException(e.toString());
+                    }
+                    out.put("DOWNLOAD_URL", data.getBaseUrl() + file);
+                    return 200;
+                }
                 if (app == null) {
                     return 404;
                 }

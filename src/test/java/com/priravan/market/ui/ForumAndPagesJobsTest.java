@@ -25,6 +25,7 @@ import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.zhiyoo.CommonInfo;
+import com.priravan.market.ui.zhiyoo.EmojiDownloadDialog;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 import com.priravan.market.ui.zhiyoo.GameForumActivity;
 import com.priravan.market.ui.zhiyoo.MyFavoritePost;
@@ -51,9 +52,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
+import unnamed.AppDownloadManager;
 import unnamed.CommentReplyRequest;
+import unnamed.CompleteNotifier;
 import unnamed.AppDbHelper;
 import unnamed.EmojiManager;
+import unnamed.FormatUtils;
+import unnamed.HideDownloadDao;
 import unnamed.HistoryForumDao;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
@@ -62,7 +67,7 @@ import unnamed.ThemeThreadListRequest;
 import unnamed.ThreadListData;
 
 /**
- * The forum's recent rows, favourite threads, threads without a column and emoji, the favourites'
+ * The forum's recent rows, favourite threads, emoji and the emoji skin's download dialog, the favourites'
  * headers, messages, feedback pages and launch-info web pages, against the market server's
  * stand-in (stubs/marketserver) on 127.0.0.1.
  */
@@ -70,7 +75,8 @@ import unnamed.ThreadListData;
 public class ForumAndPagesJobsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule(AppDbHelper.class, HistoryForumDao.class,
-            AppManager.class, EmojiManager.class, SilentDownloadManager.class);
+            AppManager.class, EmojiManager.class, SilentDownloadManager.class, HideDownloadDao.class, AppDownloadManager.class,
+            CompleteNotifier.class);
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The page at url, as a web view gets it. */
@@ -196,6 +202,19 @@ public class ForumAndPagesJobsTest {
         GridView grid = gridIn(panel);
         grid.getChildAt(0).performClick();
         assertTrue(((EditText) send.findViewById(R.id.image_et)).getText().toString().contains("[smile]"));
+    }
+
+    @Test
+    public void emojiDialogDownloadsTheSkin() throws Exception {
+        AppManager apps = AppManager.getInstance(context);
+        apps.refreshAll(); // the skin list, as the emoji loader gets it
+        // as the send-post screen opens it while the emoji skin's file is not there
+        EmojiDownloadDialog dialog = Robolectric.buildActivity(EmojiDownloadDialog.class,
+                new Intent(context, EmojiDownloadDialog.class)).setup().get();
+        viewShowing(decor(dialog), dialog.getString(R.string.emoji_download_btn_start,
+                FormatUtils.formatSizeBytes(apps.getEmojiTheme().getSize()))).performClick();
+        // downloaded, the dialog goes on to load the emoji
+        assertTrue(waitUntil(() -> shows(decor(dialog), "正在加载表情资源")));
     }
 
     private static GridView gridIn(View view) {
