@@ -756,6 +756,16 @@ public class MarketAnswers {
             out.put("MAIN_TAG", data.tagRows(app).get(0));
         }
         out.put("AUTHOR_APP_COUNT", byAuthor(app.optString("dev")).size());
+        // every app of data.json can be followed (FOLLOW_APP takes it)
+        out.put("FOLLOW_FLAG", 1);
+        JSONArray actions = new JSONArray();
+        for (JSONObject action : data.list("actions")) {
+            if (action.optLong("app") == app.optLong("id")) {
+                actions.put(new JSONArray().put(action.optLong("id")).put(action.optString("title"))
+                        .put(data.getBaseUrl() + action.optString("path")));
+            }
+        }
+        out.put("ACTIVITIES", actions);
         JSONArray permissions = new JSONArray();
         for (JSONObject permission : data.list("permissions")) {
             JSONArray cats = permission.optJSONArray("cats");

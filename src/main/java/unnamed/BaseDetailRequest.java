@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.ActivitesInfo;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppPermissionInfo;
@@ -90,6 +91,7 @@ public abstract class BaseDetailRequest extends BaseRequest {
             appInfo.setTagInfo(tag);
         }
         appInfo.setAuthorAppCount(json.optInt("AUTHOR_APP_COUNT"));
+        appInfo.setFollowFlag(json.optInt("FOLLOW_FLAG"));
         // The app's forum, when it has one: its id, title and latest posts as rows [post id,
         // title, summary, author, views, replies, the thread's page].
         JSONArray forumRows = json.optJSONArray("FORUMS");
@@ -109,6 +111,19 @@ public abstract class BaseDetailRequest extends BaseRequest {
             appInfo.setForums(forums);
             appInfo.setForumId(json.optLong("FORUM_ID"));
             appInfo.setForumTitle(json.optString("FORUM_TITLE"));
+        }
+        // The app's actions, rows [id, title, page], which the action section opens.
+        JSONArray actionRows = json.optJSONArray("ACTIVITIES");
+        if (actionRows != null) {
+            List<ActivitesInfo> activities = new ArrayList<ActivitesInfo>();
+            for (int i = 0; i < actionRows.length(); i++) {
+                ActivitesInfo activity = new ActivitesInfo();
+                activity.setId(actionRows.getJSONArray(i).optLong(0));
+                activity.setTitle(actionRows.getJSONArray(i).optString(1));
+                activity.setUrl(actionRows.getJSONArray(i).optString(2));
+                activities.add(activity);
+            }
+            appInfo.setActivities(activities);
         }
         // Sent for REQUIRE_PERMISSION: rows of [type, title, summary], a type above 0 dangerous.
         JSONArray permissionRows = json.optJSONArray("PERMISSIONS");

@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.ui.ActionWebPageActivity;
 import com.priravan.market.ui.AppCommentDetailActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
+import com.priravan.market.ui.MyFollowActivity;
 import com.priravan.market.ui.SameAuthorActivity;
 import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
@@ -36,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The jobs of an app's details as a home row opens them (EXTRA_DATA_TYPE 1, the app's id) against
  * the market server's stand-in: the recommend tab and its tag panel, the same-author button, the
- * community tab's forum and a thread it lists, read by a guest, the permissions, the history versions and, from the comment tab, a comment's
+ * community tab's forum and a thread it lists, read by a guest, the follow button, the action rows, the permissions, the history versions and, from the comment tab, a comment's
  * details and a reply sent there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,31 @@ public class AppDetailsJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         final TagMoreAppsActivity more = Robolectric.buildActivity(TagMoreAppsActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> shows(more.getWindow().getDecorView(), "Trail Map")));
+    }
+
+    /** Follow: a logged-in user's follow button adds the app to the follows. */
+    @Test
+    public void followButtonAddsTheAppToMyFollows() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        final AppDetailsActivity activity = openFromHomeRow(1010, "org.sample.app.snapstudio", "Snap Studio");
+        final View follow = activity.findViewById(R.id.txt_app_follow);
+        assertTrue(waitUntil(follow::isShown));
+        follow.performClick();
+        assertTrue(waitUntil(() -> shows(follow, activity.getString(R.string.app_follow_cancel))));
+        final MyFollowActivity follows = Robolectric.buildActivity(MyFollowActivity.class,
+                new Intent(context, MyFollowActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> shows(follows.getWindow().getDecorView(), "Snap Studio")));
+    }
+
+    /** Actions: the details list the app's actions; a row opens the action's page. */
+    @Test
+    public void actionRowOpensTheActionsPage() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1019, "org.sample.game.blockslide", "Block Slide");
+        assertTrue(waitUntil(() -> showsIn(activity, R.id.layout_activity_one, "Spring draw")));
+        activity.findViewById(R.id.layout_activity_one).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActionWebPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/action/7", intent.getStringExtra("ACTION_URL"));
     }
 
     /** True when the activity's view of the given id is on screen and shows the text. */

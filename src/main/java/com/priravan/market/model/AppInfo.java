@@ -2013,6 +2013,10 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         return followFlag;
     }
 
+    public void setFollowFlag(int followFlag) {
+        this.followFlag = followFlag;
+    }
+
     public int getActivateType() {
         return activateType;
     }
@@ -2099,6 +2103,10 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
 
     public List<ActivitesInfo> getActivities() {
         return activities;
+    }
+
+    public void setActivities(List<ActivitesInfo> activities) {
+        this.activities = activities;
     }
 
     public String getOpenTestText() {
