@@ -43,8 +43,10 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsJobsTest {
+    // the client's codec too: it reads the preferences of the test that made it, so a guest here would
+    // send the session an earlier test logged in with
     @Rule
-    public final MarketServerRule server = new MarketServerRule();
+    public final MarketServerRule server = new MarketServerRule(Codec.class);
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The details screen as a home row opens it (FeatureListAdapter), loaded. */

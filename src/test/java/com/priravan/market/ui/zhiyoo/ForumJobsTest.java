@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AccountManager2;
+import unnamed.Codec;
 import unnamed.DraftSender;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
@@ -58,8 +59,10 @@ import unnamed.ThreadListData;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
+    // the client's codec too: it reads the preferences of the test that made it, so a guest here would
+    // send the session an earlier test logged in with
     @Rule
-    public final MarketServerRule server = new MarketServerRule();
+    public final MarketServerRule server = new MarketServerRule(Codec.class);
 
     /** The page at url, as a web view gets it. */
     private static String fetch(String url) throws IOException {
