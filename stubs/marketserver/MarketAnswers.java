@@ -180,6 +180,7 @@ public class MarketAnswers {
                 String sid = call.request.optString("SID", "");
                 if (sid.length() == 0 || "null".equals(sid)) {
                     sid = "sid-" + UUID.randomUUID();
+                    data.guests.add(sid);
                 }
                 String token = call.request.optString("ACCOUNT", "");
                 for (JSONObject account : new ArrayList<JSONObject>(data.accounts.values())) {
@@ -760,6 +761,16 @@ public class MarketAnswers {
             out.put("MAIN_TAG", data.tagRows(app).get(0));
         }
         out.put("AUTHOR_APP_COUNT", byAuthor(app.optString("dev")).size());
+        // every app of data.json can be followed (FOLLOW_APP takes it)
+        out.put("FOLLOW_FLAG", 1);
+        JSONArray actions = new JSONArray();
+        for (JSONObject action : data.list("actions")) {
+            if (action.optLong("app") == app.optLong("id")) {
+                actions.put(new JSONArray().put(action.optLong("id")).put(action.optString("title"))
+                        .put(data.getBaseUrl() + action.optString("path")));
+            }
+        }
+        out.put("ACTIVITIES", actions);
         JSONArray permissions = new JSONArray();
         for (JSONObject permission : data.list("permissions")) {
             JSONArray cats = permission.optJSONArray("cats");
@@ -791,7 +802,8 @@ public class MarketAnswers {
                         posts.put(new JSONArray().put(String.valueOf(post.optLong("id"))).put(post.optString("title"))
                                 .put(post.optString("summary")).put(post.optString("author"))
                                 .put(MarketData.countText(post.optLong("users")))
-                                .put(post.has("replies") ? post.getJSONArray("replies").length() : 0));
+                                .put(post.has("replies") ? post.getJSONArray("replies").length() : 0)
+                                .put(data.getBaseUrl() + "/forum/thread/" + post.optLong("id")));
                     }
                 }
             }
@@ -1667,16 +1679,52 @@ public class MarketAnswers {
     }
 
     /**
+     * The feedback pages (/wap/feedback/&lt;page&gt;, the addresses the config sends), whose scripts
+     * call the screens' bridges: commit, a form handing its text to AnzhiActivitys.commitFeedback;
+     * list, the feedback the screen keeps (getAllMessage), a row opening its detail (inDetail);
+     * detail, the messages the screen got (getDetail); help, a text. Null for another page.
+     */
+    private static String feedbackPage(String page) {
+        String script;
+        if ("commit".equals(page)) {
+            script = "<form onsubmit=\"AnzhiActivitys.commitFeedback(JSON.stringify({CONTENT: this.content.value}),"
+                    + " 'Feedback sent', 'Feedback not sent'); return false;\"><p><textarea name=\"content\"></textarea></p>"
+                    + "<p><input type=\"submit\" value=\"Send\"></p></form>";
+        } else if ("list".equals(page)) {
+            script = "<ul id=\"list\"></ul><script>\n"
+                    + "JSON.parse(AnzhiActivitys.getAllMessage() || '{\"DATA\":[]}').DATA.forEach(function (row) {\n"
+                    + "  var item = document.createElement('li'); item.textContent = row[1] + ' ' + row[4];\n"
+                    + "  item.onclick = function () { AnzhiActivitys.inDetail(2, parseInt(row[0], 10)); };\n"
+                    + "  document.getElementById('list').appendChild(item);\n});\n</script>";
+        } else if ("detail".equals(page)) {
+            script = "<ul id=\"messages\"></ul><script>\nfunction refresh() {\n"
+                    + "  var messages = JSON.parse(AnzhiActivitys.getDetail(2, 0) || '[]'), list = document.getElementById('messages');\n"
+                    + "  list.innerHTML = ''; (messages.DATA || messages).forEach(function (message) {\n"
+                    + "    var item = document.createElement('li'); item.textContent = [].concat(message)[0]; list.appendChild(item);\n"
+                    + "  });\n  if (!list.firstChild) { setTimeout(refresh, 500); }\n}\nrefresh();\n</script>";
+        } else if ("help".equals(page)) {
+            script = "<p>Write what went wrong and send it; the answers are listed under feedback.</p>";
+        } else {
+            return null;
+        }
+        return "<html><head><title>Feedback</title></head><body><h1>Feedback</h1>" + script + "</body></html>";
+    }
+
+    /**
      * The account server's pages (/wap/&lt;page&gt;) as plain forms: register (account, password),
      * reset_password (account, the number bound to it, a new password) and bind (account, password,
      * the number to bind). A form sent (form not null) is done on the accounts kept here; its answer
      * page closes the screen through the screen's bridge (AnzhiActivitys.closePage), and a form not
-     * done comes back with what was wrong; subject/&lt;id&gt; is a subject's page. Null for a page it
+     * done comes back with what was wrong; subject/&lt;id&gt; is a subject's page, feedback/&lt;page&gt;
+     * a feedback page ({@link #feedbackPage}). Null for a page it
      * doesn't have.
      */
     String wapPage(String page, Map<String, String> form) {
         if (page.startsWith("subject/")) {
             return subjectPage(page.substring("subject/".length()));
+        }
+        if (page.startsWith("feedback/")) {
+            return feedbackPage(page.substring("feedback/".length()));
         }
         String[][] pages = {{"register", "Register", "account", "password"},
                 {"reset_password", "Reset the password", "account", "mobile", "password"},
@@ -1753,10 +1801,14 @@ public class MarketAnswers {
             public int fill(Call call, JSONObject out) throws JSONException {
                 String sid = call.request.optString("SID", call.sid);
                 JSONObject account = data.account(sid);
-                if (account == null) {
+                // a guest (no session, or one opened without an account) logs in as nobody, as the
+                // forum's thread screen does before it loads a thread
+                boolean guest = "USER_LOGIN_SID".equals(call.key()) && (sid == null || data.guests.contains(sid));
+                if (account == null && !guest) {
                     out.put("MSG", "Not logged in");
                     return 402;
                 }
+                account = account == null ? new JSONObject() : account;
                 fillLogin(account, sid, out);
                 // the profile screen logs in again with the password read from this answer
                 out.put("PASSWORD", account.optString("password"));
@@ -2240,7 +2292,7 @@ public class MarketAnswers {
                 return 200;
             }
         }, "CHK_PERMISSION");
-        // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name].
+        // NEWTHREAD_VIEW: what forum FID allows in a new thread; THREAD_TYPES [id, name], its columns.
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
@@ -2252,7 +2304,13 @@ public class MarketAnswers {
                 out.put("ALLOWPOSTIMAGE", forum.optInt("allow_images"));
                 out.put("ALLOWIMGTYPE", forum.optString("image_types"));
                 out.put("ALLOWIMGSIZE", forum.optInt("image_size"));
-                out.put("THREAD_TYPES", forum.has("thread_types") ? forum.getJSONArray("thread_types") : new JSONArray());
+                JSONArray types = new JSONArray();
+                for (JSONObject category : data.list("forum_categories")) {
+                    if (category.optLong("forum") == forum.optLong("id")) {
+                        types.put(new JSONArray().put(category.optString("id")).put(category.optString("name")));
+                    }
+                }
+                out.put("THREAD_TYPES", types);
                 return 200;
             }
         }, "NEWTHREAD_VIEW");
@@ -2548,7 +2606,7 @@ public class MarketAnswers {
     /**
      * Requests that only report to the server: taken and answered with CODE 200. The settings
      * requests (GET_CONFIG...) answer with the fields the data file's "settings" holds for their
-     * key; MARKET_UPDATE offers the data file's "market_update", else the client's own version.
+     * key (a path there as an address of this server); MARKET_UPDATE offers the data file's "market_update", else the client's own version.
      */
     private void registerReports() {
         JSONObject settings = data.root().optJSONObject("settings");
@@ -2561,7 +2619,9 @@ public class MarketAnswers {
                     JSONObject fields = data.root().getJSONObject("settings").getJSONObject(key);
                     for (Iterator<String> names = fields.keys(); names.hasNext();) {
                         String name = names.next();
-                        out.put(name, fields.get(name));
+                        Object value = fields.get(name);
+                        // a path ("/wap/...") is a page of this server, sent with its address
+                        out.put(name, String.valueOf(value).startsWith("/") ? data.getBaseUrl() + value : value);
                     }
                     return 200;
                 }
@@ -2592,11 +2652,22 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SKIN_LIST_REQ");
-        // REQ_DOWNLOAD: where the app's file is.
+        // REQ_DOWNLOAD: where the app's file is, or the skin's (its file as SKIN_LIST_REQ gives it).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONObject app = data.app(call.request.optLong("ID"));
+                JSONObject skin = data.find("skins", "id", call.request.optString("ID"));
+                if (app == null && skin != null) {
+                    String file = "/img/skin/" + skin.optString("pkg") + ".png";
+                    try {
+                        out.put("SIZE", MarketServer.placeholderPng(file).length);
+                    } catch (java.io.IOException e) {
+                        throw new JSONException(e.toString());
+                    }
+                    out.put("DOWNLOAD_URL", data.getBaseUrl() + file);
+                    return 200;
+                }
                 if (app == null) {
                     return 404;
                 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.priravan.market.model.ActivitesInfo;
 import com.priravan.market.model.AppDetailExtraInfo;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.AppPermissionInfo;
@@ -91,8 +92,9 @@ public abstract class BaseDetailRequest extends BaseRequest {
             appInfo.setTagInfo(tag);
         }
         appInfo.setAuthorAppCount(json.optInt("AUTHOR_APP_COUNT"));
+        appInfo.setFollowFlag(json.optInt("FOLLOW_FLAG"));
         // The app's forum, when it has one: its id, title and latest posts as rows [post id,
-        // title, summary, author, views, replies].
+        // title, summary, author, views, replies, the thread's page].
         JSONArray forumRows = json.optJSONArray("FORUMS");
         if (forumRows != null) {
             List<AreaItemInfo> forums = new ArrayList<AreaItemInfo>();
@@ -104,11 +106,25 @@ public abstract class BaseDetailRequest extends BaseRequest {
                 post.setNickname(forumRows.getJSONArray(i).optString(3));
                 post.setCountText(forumRows.getJSONArray(i).optString(4));
                 post.setReplies(forumRows.getJSONArray(i).optInt(5));
+                post.setUrl(forumRows.getJSONArray(i).optString(6));
                 forums.add(post);
             }
             appInfo.setForums(forums);
             appInfo.setForumId(json.optLong("FORUM_ID"));
             appInfo.setForumTitle(json.optString("FORUM_TITLE"));
+        }
+        // The app's actions, rows [id, title, page], which the action section opens.
+        JSONArray actionRows = json.optJSONArray("ACTIVITIES");
+        if (actionRows != null) {
+            List<ActivitesInfo> activities = new ArrayList<ActivitesInfo>();
+            for (int i = 0; i < actionRows.length(); i++) {
+                ActivitesInfo activity = new ActivitesInfo();
+                activity.setId(actionRows.getJSONArray(i).optLong(0));
+                activity.setTitle(actionRows.getJSONArray(i).optString(1));
+                activity.setUrl(actionRows.getJSONArray(i).optString(2));
+                activities.add(activity);
+            }
+            appInfo.setActivities(activities);
         }
         // Sent for REQUIRE_PERMISSION: rows of [type, title, summary], a type above 0 dangerous.
         JSONArray permissionRows = json.optJSONArray("PERMISSIONS");

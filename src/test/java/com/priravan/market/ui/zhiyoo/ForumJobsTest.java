@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.model.zhiyoo.CommonInfo;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import unnamed.AccountManager2;
+import unnamed.Codec;
 import unnamed.DraftSender;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
@@ -50,14 +53,16 @@ import unnamed.ThreadListData;
 /**
  * The game forum against the market server's stand-in (stubs/marketserver) on 127.0.0.1: the
  * forum page shows the forums and posts of the server's data, a forum's details show its counts
- * and list each column's threads under its tab, a reply sent from a thread's screen is listed back
- * on the thread's page, a thread sent from the send-post screen that the forum's button opens is
- * listed back on the user's own posts, and a picture chosen in the post's gallery is put in it.
+ * and list each column's threads under its tab, whose page a guest reads, a reply sent from a thread's screen is listed back
+ * on the thread's page, a thread sent under a column from the send-post screen that the forum's button
+ * opens is listed back on the user's own posts and under its column's tab, and a picture chosen in the post's gallery is put in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
+    // the client's codec too: it reads the preferences of the test that made it, so a guest here would
+    // send the session an earlier test logged in with
     @Rule
-    public final MarketServerRule server = new MarketServerRule();
+    public final MarketServerRule server = new MarketServerRule(Codec.class);
 
     /** The page at url, as a web view gets it. */
     private static String fetch(String url) throws IOException {
@@ -103,6 +108,17 @@ public class ForumJobsTest {
             }
         }
         assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
+        // a guest taps a thread: its page loads
+        View row = ScreenProbe.viewShowing(details.getWindow().getDecorView(), "How do I pass level 30?");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        PostDetailsActivity thread = Robolectric.buildActivity(PostDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertTrue(waitUntil(() -> thread.getCurrentPageView() != null && String.valueOf(thread.getCurrentPageView().getUrl())
+                .contains("/forum/thread/900")));
     }
 
     @Test
@@ -159,6 +175,16 @@ public class ForumJobsTest {
         SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> send.findViewById(R.id.title_et) != null
                 && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
+        // the forum's columns are offered: the thread is sent under Questions
+        send.findViewById(R.id.sort_btn).performClick();
+        ListView columns = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < columns.getAdapter().getCount(); i++) {
+            View column = columns.getAdapter().getView(i, null, columns);
+            if (ScreenProbe.shows(column, "Questions")) {
+                column.performClick();
+            }
+        }
+        assertEquals("Questions", ((TextView) send.findViewById(R.id.sort_et)).getText().toString());
         ((EditText) send.findViewById(R.id.title_et)).setText("Level 31 is harder");
         ((EditText) send.findViewById(R.id.image_et)).setText("Slide the blocks left first.");
         int[] sent = new int[1];
@@ -171,8 +197,16 @@ public class ForumJobsTest {
         Activity mine = Robolectric.buildActivity(MyPostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPostActivity.class)).setup().get();
         assertTrue(waitUntil(() -> shows(mine, "Level 31 is harder")));
-        // sent with no column, it is listed under the forum's first column tab
+        // it is listed under its column's tab
         Activity listed = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
+        assertTrue(waitUntil(() -> shows(listed, "My best lap time")));
+        assertFalse(shows(listed, "Level 31 is harder"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) listed.findViewById(R.id.tab_bar)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (ScreenProbe.shows(tabs.getChildAt(i), "Questions")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
         assertTrue(waitUntil(() -> shows(listed, "Level 31 is harder")));
     }
 
