@@ -963,6 +963,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         info.setPackageName(theme.getSkinPackage());
         info.setName(theme.getName());
         info.setAppName(theme.getName());
+        info.setAppTitle(theme.getName());
         info.setVersionCode(theme.getVersionCode());
         info.setIconUrl(theme.getIconUrl());
         info.setUrl(theme.getDownloadUrl());
@@ -3083,9 +3084,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     : versionName.replace("*", "").replace("/", "").replace("%", "").replace("\\", "").replace("\"", "")
                     .replace(":", "_").replace("?", "").replace("|", "").replace("<", "").replace(">", "")
                     .replace("\u3000", " ");
-            // State 0 files are named by the package name's hashCode plus ".theme", so "a" gives
-            // "97.theme". The hash may be negative, and no separator is added after dirPath.
-            if (dInfo != null && dInfo.getState() == 0) {
+            // Type 0 (theme) files are named by the package name's hashCode plus ".theme", so "a"
+            // gives "97.theme". The hash may be negative, and no separator is added after dirPath.
+            if (dInfo != null && dInfo.getDownloadType() == 0) {
                 String dirPath;
                 if (isSilent) {
                     dirPath = AzplayStorage.getInternalCacheDirectory(context);

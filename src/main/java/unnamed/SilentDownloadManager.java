@@ -131,7 +131,7 @@ public class SilentDownloadManager implements DownloadThread2.DownloadListener2 
         info.setSize(theme.getSize());
         info.setFileSize(theme.getSize());
         info.setDownloadType(0);
-        info.setApkPath(new File(AzplayStorage.getDownloadDirectory(context), theme.getSkinPackage() + ".apk").getPath());
+        info.setApkPath(new File(AzplayStorage.getSkinDirectory(context), theme.getSkinPackage().hashCode() + ".theme").getPath());
         add(info, wifiOnly);
     }
 

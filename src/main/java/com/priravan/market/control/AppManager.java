@@ -1630,7 +1630,7 @@ public class AppManager {
 
     /** The downloaded file of the theme, or null when it has not been downloaded. */
     public File getThemeFile(ThemeInfo theme) {
-        File file = new File(AzplayStorage.getDownloadDirectory(context), theme.getSkinPackage() + ".apk");
+        File file = new File(AzplayStorage.getSkinDirectory(context), theme.getSkinPackage().hashCode() + ".theme");
         return file.exists() ? file : null;
     }
 

@@ -215,6 +215,8 @@ public class ForumAndPagesJobsTest {
                 FormatUtils.formatSizeBytes(apps.getEmojiTheme().getSize()))).performClick();
         // downloaded, the dialog goes on to load the emoji
         assertTrue(waitUntil(() -> shows(decor(dialog), "正在加载表情资源")));
+        // the emoji loaded from the downloaded file, the dialog closes
+        assertTrue(waitUntil(dialog::isFinishing));
     }
 
     private static GridView gridIn(View view) {
