@@ -126,12 +126,13 @@ public class StickyNavLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The content fills what is left under the pinned tab and action bars once the header has
-        // scrolled away, e.g. 1920 - 120 - 144 - 0 = 1656. The height is written after
-        // super.onMeasure has measured the children.
+        // scrolled away, e.g. 1920 - 120 - 144 - 0 = 1656. A content measured at another height
+        // (as when the page was measured before its window's first layout) is measured again.
         ViewGroup container = getContainer();
 
         if (container != null && container.getLayoutParams() != null) {
         	container.getLayoutParams().height =  getMeasuredHeight() - getTabHeight() - getActionHeight() -topMargin;
+        	if (container.getMeasuredHeight() != container.getLayoutParams().height) super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

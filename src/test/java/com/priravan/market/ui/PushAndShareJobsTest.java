@@ -154,6 +154,9 @@ public class PushAndShareJobsTest {
         AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class,
                 started(main, AppDetailsActivity.class)).setup().get();
         assertTrue(waitUntil(() -> details.getDetailPager() != null && "Block Slide".equals(details.getAppInfo().getAppName())));
+        // and shows them: its name in the header, its description on the intro page
+        assertTrue(waitUntil(() -> shows(details.findViewById(R.id.txt_app_name), "Block Slide")
+                && shows(details.getWindow().getDecorView(), "Block Slide is a sample game")));
     }
 
     /** In the start command's graphics mode, where decoding a file needs java.io opened (pom.xml). */
