@@ -1682,7 +1682,8 @@ public class MarketAnswers {
      * The feedback pages (/wap/feedback/&lt;page&gt;, the addresses the config sends), whose scripts
      * call the screens' bridges: commit, a form handing its text to AnzhiActivitys.commitFeedback;
      * list, the feedback the screen keeps (getAllMessage), a row opening its detail (inDetail);
-     * detail, the messages the screen got (getDetail); help, a text. Null for another page.
+     * detail, the messages the screen got (getDetail, rows under DATA); help, a text. Null for
+     * another page.
      */
     private static String feedbackPage(String page) {
         String script;
@@ -1698,9 +1699,9 @@ public class MarketAnswers {
                     + "  document.getElementById('list').appendChild(item);\n});\n</script>";
         } else if ("detail".equals(page)) {
             script = "<ul id=\"messages\"></ul><script>\nfunction refresh() {\n"
-                    + "  var messages = JSON.parse(AnzhiActivitys.getDetail(2, 0) || '[]'), list = document.getElementById('messages');\n"
-                    + "  list.innerHTML = ''; (messages.DATA || messages).forEach(function (message) {\n"
-                    + "    var item = document.createElement('li'); item.textContent = [].concat(message)[0]; list.appendChild(item);\n"
+                    + "  var messages = JSON.parse(AnzhiActivitys.getDetail(2, 0) || '{\"DATA\":[]}'), list = document.getElementById('messages');\n"
+                    + "  list.innerHTML = ''; messages.DATA.forEach(function (row) {\n"
+                    + "    var item = document.createElement('li'); item.textContent = row[0]; list.appendChild(item);\n"
                     + "  });\n  if (!list.firstChild) { setTimeout(refresh, 500); }\n}\nrefresh();\n</script>";
         } else if ("help".equals(page)) {
             script = "<p>Write what went wrong and send it; the answers are listed under feedback.</p>";
@@ -1936,7 +1937,7 @@ public class MarketAnswers {
                 String text = sent != null ? sent.optString("CONTENT") : String.valueOf(call.request.opt("DATA"));
                 long id = data.newId();
                 data.feedback.add(new JSONObject().put("id", id).put("title", text.length() > 40 ? text.substring(0, 40) : text)
-                        .put("time", now()).put("messages", new JSONArray().put(text)));
+                        .put("time", now()).put("messages", new JSONArray().put(new JSONArray().put(text).put("").put(now()).put(0).put("").put(""))));
                 out.put("ID", String.valueOf(id));
                 return 200;
             }
@@ -1950,7 +1951,7 @@ public class MarketAnswers {
                         JSONArray messages = item.optJSONArray("messages");
                         rows.put(new JSONArray().put(item.optString("id")).put(item.optString("title"))
                                 .put(messages.length() - 1).put(0).put(item.optString("time")).put(0)
-                                .put(messages.optString(messages.length() - 1)));
+                                .put(messages.optJSONArray(messages.length() - 1).optString(0)));
                     }
                 }
                 out.put("DATA", rows);
@@ -1965,12 +1966,12 @@ public class MarketAnswers {
                     return 410;
                 }
                 if ("FEEDBACK_REPLY".equals(call.key())) {
-                    item.getJSONArray("messages").put(call.request.optString("CONTENT"));
+                    item.getJSONArray("messages").put(new JSONArray().put(call.request.optString("CONTENT")).put("").put(now()).put(0).put("").put(""));
                     item.put("time", now());
                     out.put("ID", item.optString("id"));
                     out.put("TIME", item.optString("time"));
                 } else {
-                    out.put("DATA", item.optJSONArray("messages").toString());
+                    out.put("DATA", item.optJSONArray("messages"));
                 }
                 return 200;
             }

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The messages of one feedback ("FEEDBACK_DETAIL"): MSG_ID is input[0]. The answer's DATA, as JSON
- * text, replaces the StringBuilder in output[0].
+ * The messages of one feedback ("FEEDBACK_DETAIL"): MSG_ID is input[0]. The answer's DATA rows
+ * [text, replier, time, ...], as the JSON text of {DATA: rows}, replace the StringBuilder in output[0].
  */
 public class FeedbackDetailRequest extends BaseRequest {
 
@@ -33,7 +33,7 @@ public class FeedbackDetailRequest extends BaseRequest {
                 && output[0] instanceof StringBuilder) {
             StringBuilder detail = (StringBuilder) output[0];
             detail.setLength(0);
-            detail.append(body.optString("DATA"));
+            detail.append(new JSONObject().put("DATA", body.optJSONArray("DATA")));
         }
         return code;
     }

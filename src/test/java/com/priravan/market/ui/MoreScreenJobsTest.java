@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
@@ -159,6 +160,14 @@ public class MoreScreenJobsTest {
         assertTrue(page.contains("AnzhiActivitys.getDetail("));
         assertTrue(waitUntil(() -> ((FeedbackDetailActivity.FeedbackDetailJavaInterface) bridge(detail))
                 .getDetail(2, row.optInt(0)).contains("Search misses my app")));
+        // once its page is loaded, a reply sent from the detail's bar is handed to the page at once
+        WebView web = detail.getWebFrame().getWebView();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        View send = viewShowing(detail.getWindow().getDecorView(), detail.getString(R.string.msg_send));
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(1)).setText("Still missing");
+        send.performClick();
+        assertTrue(waitUntil(() -> ((FeedbackDetailActivity.FeedbackDetailJavaInterface) bridge(detail))
+                .getDetail(2, row.optInt(0)).contains("Still missing")));
     }
 
     @Test
