@@ -101,12 +101,7 @@ public class ForumJobsTest {
         assertFalse(shows(details, "How do I pass level 30?"));
         assertFalse(shows(details, "Which one should I try first?"));
         // the next column's tab lists that column's threads
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) details.findViewById(R.id.tab_bar)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (ScreenProbe.shows(tabs.getChildAt(i), "Questions")) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
+        openTab(details, "Questions");
         assertTrue(waitUntil(() -> shows(details, "How do I pass level 30?")));
         // a guest taps a thread: its page loads
         View row = ScreenProbe.viewShowing(details.getWindow().getDecorView(), "How do I pass level 30?");
@@ -201,12 +196,7 @@ public class ForumJobsTest {
         Activity listed = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
         assertTrue(waitUntil(() -> shows(listed, "My best lap time")));
         assertFalse(shows(listed, "Level 31 is harder"));
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) listed.findViewById(R.id.tab_bar)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (ScreenProbe.shows(tabs.getChildAt(i), "Questions")) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
+        openTab(listed, "Questions");
         assertTrue(waitUntil(() -> shows(listed, "Level 31 is harder")));
     }
 
@@ -255,5 +245,15 @@ public class ForumJobsTest {
         shadowOf(send).receiveResult(toGallery, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         ImageEditText text = send.findViewById(R.id.image_et);
         assertTrue(waitUntil(() -> text.getAllImagePath().contains(picture)));
+    }
+
+    /** Taps the forum screen's column tab that shows the title. */
+    private static void openTab(Activity screen, String title) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tab_bar)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (ScreenProbe.shows(tabs.getChildAt(i), title)) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
     }
 }
