@@ -2483,6 +2483,23 @@ public class MarketAnswers {
                 return 200;
             }
         }, "GET_APP_INFO");
+        // GET_PLUGIN (the partner cleaner's download): the app of PKG_NAME that the data file lists
+        // under "plugins", DATA its app row and the plugin's fields PluginRequest reads from the end:
+        // its type, five fields a type 0 leaves unread, and its opt flag (4: offered while not installed).
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject plugin = data.find("plugins", "pkg", call.request.optString("PKG_NAME"));
+                JSONObject app = plugin == null ? null : data.appByPackage(plugin.optString("pkg"));
+                if (app == null) {
+                    out.put("MSG", "No such plugin");
+                    return 410;
+                }
+                out.put("DATA", data.appRow(app).put(plugin.optInt("type")).put(0).put(0).put(0).put(0).put(0)
+                        .put(plugin.optInt("opt")));
+                return 200;
+            }
+        }, "GET_PLUGIN");
         // SEARCH_VIDEO_LIST: videos whose title or app name holds SEARCH_QUERY, a group per app
         // (paged by groups); SOURCE_LIST the groups' apps, each row led by its package name.
         put(new Answer() {

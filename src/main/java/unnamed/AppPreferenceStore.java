@@ -1399,8 +1399,28 @@ public class AppPreferenceStore {
         prefs.edit().putLong("chk_service_alive_interval", value).apply();
     }
 
+    public void setCleanBaiduPkg(String value) {
+        prefs.edit().putString("clean_baidu_pkg", value).apply();
+    }
+
+    public void setCleanBaiduSwitch(boolean value) {
+        prefs.edit().putBoolean("clean_baidu_switch", value).apply();
+    }
+
+    public void setCleanDeepLevel(int value) {
+        prefs.edit().putInt("clean_deep_level", value).apply();
+    }
+
     public void setCleanLastScanTms(long value) {
         prefs.edit().putLong("clean_last_scan_tms", value).apply();
+    }
+
+    public void setCleanSlDbg(boolean value) {
+        prefs.edit().putBoolean("clean_sl_dbg", value).apply();
+    }
+
+    public void setCleanTencentPkg(String value) {
+        prefs.edit().putString("clean_tencent_pkg", value).apply();
     }
 
     public void setClearDbLastUpdateTime(long value) {
@@ -1455,6 +1475,10 @@ public class AppPreferenceStore {
         prefs.edit().putLong("cp_time_push", value).apply();
     }
 
+    public void setCreateCleanShortcut(boolean value) {
+        prefs.edit().putBoolean("create_clean_shortcut", value).apply();
+    }
+
     public void setCustomerPhoneInfo(String value) {
         prefs.edit().putString("customer_phone_info", value).apply();
     }
@@ -1501,6 +1525,10 @@ public class AppPreferenceStore {
 
     public void setExtraValue(String value) {
         prefs.edit().putString("extra_value", value).apply();
+    }
+
+    public void setFeatureDisabled(boolean value) {
+        prefs.edit().putBoolean("feature_disabled", value).apply();
     }
 
     public void setFirstLogin(boolean value) {
@@ -1733,6 +1761,10 @@ public class AppPreferenceStore {
 
     public void setShowDefaultEbookCategory(boolean value) {
         prefs.edit().putBoolean("show_default_ebook_category", value).apply();
+    }
+
+    public void setSilentDownTencentGuide(boolean value) {
+        prefs.edit().putBoolean("silent_down_tencent_guide", value).apply();
     }
 
     public void setSilentUpdateMinInterval(long value) {

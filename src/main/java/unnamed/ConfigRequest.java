@@ -282,6 +282,16 @@ public class ConfigRequest extends BaseRequest {
          this.settings.saveWifiApGateway(json.optJSONArray("WIFI_AP_GATEWAY"));
          // The default 10485760 is 10 × 1024 × 1024.
          this.settings.setClearFileLargeSize(json.optLong("CLEAR_FILE_LARGE_SIZE", 10485760L));
+         // The cleaning engine: its switch, the partner cleaners' packages, the level the clean entry
+         // opens (1 the engine's screen, 2 the partner cleaner) and the clean shortcut.
+         this.settings.setCleanBaiduSwitch(json.optInt("CLEAN_BAIDU_SWITCH") == 1);
+         this.settings.setCleanDeepLevel(json.optInt("CLEAN_DEEP_LEVEL"));
+         this.settings.setCleanBaiduPkg(json.optString("CLEAN_BAIDU_PKG", null));
+         this.settings.setCleanTencentPkg(json.optString("CLEAN_TENCENT_PKG", null));
+         this.settings.setCleanSlDbg(json.optInt("CLEAN_SL_DBG") == 1);
+         this.settings.setSilentDownTencentGuide(json.optInt("SILENT_DOWN_TENCENT_GUIDE") == 1);
+         this.settings.setFeatureDisabled(json.optInt("FEATURE_DISABLED") == 1);
+         this.settings.setCreateCleanShortcut(json.optInt("CREATE_CLEAN_SHORTCUT") == 1);
          this.settings.setSilentUpdateSwitch(json.optInt("SILENT_UPDATE_SWITCH"));
          this.settings.saveSocketServerPort(json.optJSONArray("SOCKET_SERVER_PORT"));
          this.settings.setRegisterEntry(json.optInt("ACTION_REGISTER_ENTRY"));

@@ -15,18 +15,27 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.widget.RichTxtView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
@@ -41,26 +50,34 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.AppDownloadManager;
+import unnamed.AppPreferenceStore;
+import unnamed.CleanEntryManager;
+import unnamed.CleanShortcutManager;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
 import unnamed.ScreenProbe;
+import unnamed.SilentDownloadManager;
 import unnamed.UpdateItemView;
 
 /**
  * The update and cleaning jobs of the 管理 tab through the program's screens: the update list
  * filled from the server's answer for the installed apps, with their versions and sizes, an update
- * ignored, restored and downloaded; the market's forced update with the server's text; the clean shortcut's animation
- * screen; the leftover scan after an uninstall.
+ * ignored, restored and downloaded; the market's forced update with the server's text; with the server's
+ * clean switch on, the clean row's screen and mark, the partner cleaner it offers; the clean shortcut the start
+ * makes and its animation screen; the leftover scan after an uninstall and the partner cleaner's download on Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageUpdateJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     @Rule
-    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class);
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class,
+            CleanEntryManager.class, CleanShortcutManager.class, SilentDownloadManager.class);
 
     /** Puts the package on the phone as the package installer does. */
     private void install(String packageName, int versionCode, String label) {
@@ -75,15 +92,52 @@ public class ManageUpdateJobsTest {
         shadowOf(context.getPackageManager()).installPackage(app);
     }
 
+    /** The home screen, its 管理 tab tapped once the start has kept what it waits for. */
+    private static View managePage(BooleanSupplier kept) throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> home.findViewById(R.id.navi_bar) != null && kept.getAsBoolean()));
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0)).getChildAt(4).performClick();
+        return (View) home.getPages()[4];
+    }
+
     /** The home screen, its 管理 tab tapped and then the row of the tab's page. */
     private static Intent openedFromManagePage(int row) throws Exception {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitUntil(() -> home.findViewById(R.id.navi_bar) != null));
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0)).getChildAt(4).performClick();
-        final View page = (View) home.getPages()[4];
+        final View page = managePage(() -> true);
         assertTrue(waitUntil(() -> page.findViewById(row) != null));
         page.findViewById(row).performClick();
-        return shadowOf(home).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for done while the looper's clock moves on, for steps posted delayed. */
+    private static boolean waitWithClock(BooleanSupplier done) throws InterruptedException {
+        return waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The next screen of that class started; others started meanwhile are passed over. */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(waitWithClock(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    /** The stand-in, its config turning the cleaning engine's switch on; stop it after the test. */
+    private MarketServer cleanSwitchOn() throws Exception {
+        JSONObject data = ScreenProbe.data();
+        data.getJSONObject("settings").getJSONObject("GET_CONFIG").put("CLEAN_BAIDU_SWITCH", 1);
+        File dataFile = new File(context.getFilesDir(), "data.json");
+        Files.write(dataFile.toPath(), data.toString().getBytes("UTF-8"));
+        MarketServer server = MarketServer.startServer(0, dataFile.getPath());
+        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
+        return server;
     }
 
     /** The row of the update list that shows the text. */
@@ -183,9 +237,49 @@ public class ManageUpdateJobsTest {
     }
 
     @Test
-    public void cleanShortcutOpensItsAnimationScreenAtTheIcon() {
-        // The launcher starts the shortcut's intent, as CleanShortcutManager builds it, from the icon.
-        Intent tap = new Intent("android.intent.action.MAIN").setClass(context, CleanAnimationActivity.class);
+    public void cleanRowOpensTheEnginesScreenItsDotGoesAtTheVisitAndItOffersThePartnerCleaner() throws Exception {
+        MarketServer on = cleanSwitchOn();
+        try {
+            // with the server's switch on, the 一键清理 row is marked until its first visit
+            final View page = managePage(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch());
+            assertTrue(waitUntil(() -> page.findViewById(R.id.rl_clean) != null));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.clean_new_msg).getVisibility());
+            page.findViewById(R.id.rl_clean).performClick();
+            Intent opened = started(CleanPhoneActivity.class);
+            assertTrue(waitWithClock(() -> page.findViewById(R.id.clean_new_msg).getVisibility() == View.GONE));
+
+            // The engine's screen, whose deep clean offers the partner cleaner the server names: it
+            // is not on the phone, so the market asks to install it, and 安装 opens its details.
+            CleanPhoneActivity screen = Robolectric.buildActivity(CleanPhoneActivity.class, opened).setup().get();
+            screen.findViewById(R.id.clean_comprehensive_rel).performClick();
+            MarketCheckBGUninstalledDialog offer = Robolectric.buildActivity(MarketCheckBGUninstalledDialog.class,
+                    started(MarketCheckBGUninstalledDialog.class)).setup().get();
+            View window = offer.getWindow().getDecorView();
+            assertTrue(shows(window, offer.getString(R.string.dlg_msg_baidu_guide_download_tips)));
+            viewShowing(window, offer.getString(R.string.install)).performClick();
+            AppInfo partner = started(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA");
+            assertEquals("org.sample.app.fileshelf", partner.getPackageName());
+        } finally {
+            on.stop();
+        }
+    }
+
+    @Test
+    public void cleanShortcutMadeAtTheStartOpensItsAnimationScreenAtTheIcon() throws Exception {
+        // the start makes the 一键清理 shortcut, as the server's config asks
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final String name = context.getString(R.string.clear_clear_master);
+        Intent[] made = new Intent[1];
+        assertTrue(waitUntil(() -> {
+            for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if (name.equals(sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))) {
+                    made[0] = sent;
+                }
+            }
+            return made[0] != null;
+        }));
+        // The launcher starts the shortcut's intent from the icon.
+        Intent tap = made[0].getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         tap.setSourceBounds(new Rect(40, 400, 136, 496));
         CleanAnimationActivity screen = Robolectric.buildActivity(CleanAnimationActivity.class, tap).setup().get();
         assertFalse(screen.isFinishing());
@@ -193,13 +287,43 @@ public class ManageUpdateJobsTest {
     }
 
     @Test
-    public void uninstallOfAnAppScansItsLeftovers() throws Exception {
-        install("org.sample.app.notes", 31, "Pocket Notes");
-        assertTrue(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
+    public void uninstallReachesTheCleaningEngineAndWifiFetchesThePartnerCleaner() throws Exception {
+        MarketServer on = cleanSwitchOn();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch()));
+            install("org.sample.app.notes", 31, "Pocket Notes");
+            // a phone with its built-in storage, where leftovers are looked for
+            shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("internal",
+                    Environment.getExternalStorageDirectory(), "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
 
-        // The package installer removes the app and Android tells the market's receiver.
-        shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.sample.app.notes")));
+            // The package installer removes the app and Android tells the market's receiver.
+            shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
+            context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.sample.app.notes")));
+            runMarketService();
+            assertFalse(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
+            // The removal went on to the leftover scan, past the switch to the cleaning engine, whose
+            // licence check refuses: no leftovers are listed.
+            boolean refused = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                refused |= item.throwable != null && String.valueOf(item.throwable.getMessage()).contains("No license");
+            }
+            assertTrue(refused);
+
+            // On Wi-Fi the market asks for the partner cleaner (GET_PLUGIN) and downloads it silently.
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED));
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            runMarketService();
+            assertTrue(waitUntil(() -> SilentDownloadManager.getInstance(context).findByPackage("org.sample.app.fileshelf") != null));
+        } finally {
+            on.stop();
+        }
+    }
+
+    /** Runs the market service the last broadcast started until it stops itself. */
+    private void runMarketService() throws Exception {
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!MarketService.class.getName().equals(started.getComponent().getClassName())) {
@@ -207,14 +331,5 @@ public class ManageUpdateJobsTest {
         }
         final Service service = Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get();
         assertTrue(waitUntil(() -> shadowOf(service).isStoppedBySelf()));
-        assertFalse(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
-        // The removal went on to the leftover scan, which stops at the cleaning engine's switch: it
-        // stays off, as nothing in the program turns it on, so the engine is not reached.
-        boolean scanned = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            scanned |= item.msg.contains("switch both off");
-        }
-        assertTrue(scanned);
     }
 }
-
