@@ -2,9 +2,9 @@ package com.priravan.market.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import unnamed.BaseModel;
+import unnamed.AdItem;
 
-public class BaseAppInfo extends BaseModel implements Parcelable {
+public class BaseAppInfo extends AdItem implements Parcelable {
     private int minVersionCode;
     private int maxVersionCode;
     private int itemType;

@@ -159,6 +159,22 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void suggestedAppOpensItsDetails() throws Exception {
+        SearchActivityFromMain search = searchFromHome();
+        ((EditText) search.findViewById(R.id.et_input)).setText("pipe");
+        View suggestions = search.findViewById(R.id.auto_keywords_layout);
+        assertTrue(waitUntil(() -> viewShowing(suggestions, "Pipe Flow") != null));
+        View row = viewShowing(suggestions, "Pipe Flow");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent intent = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Pipe Flow", ((com.priravan.market.model.AppInfo) intent.getParcelableExtra("EXTRA_DATA")).getAppName());
+    }
+
+    @Test
     public void newsCardOfTheResultsOpensTheNewsList() throws Exception {
         SearchActivityFromMain search = searchFromHome();
         View root = search.getWindow().getDecorView();
