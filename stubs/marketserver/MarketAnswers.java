@@ -1454,20 +1454,31 @@ public class MarketAnswers {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONObject account = call.account();
+                String now = now();
                 int won = 0;
                 synchronized (data.userGifts) {
                     for (JSONObject gift : data.userGifts) {
-                        if (account != null && account.optString("account").equals(gift.optString("account"))) {
+                        if (account != null && account.optString("account").equals(gift.optString("account"))
+                                && gift.getJSONObject("giftObject").optString("endDate").compareTo(now) > 0) {
                             won++;
                         }
                     }
                 }
-                // the account panel's items by AccountInfoType code: the prizes won (0)
+                // the gifts taken, as the gift list holds them (the number box)
+                int taken = 0;
+                for (String id : new ArrayList<String>(data.giftCodes.keySet())) {
+                    JSONObject gift = data.gift(id);
+                    if (account != null && gift != null && data.app(gift.optLong("app")) != null) {
+                        taken++;
+                    }
+                }
+                // the account panel's items by AccountInfoType code: the prizes not overdue (0), as
+                // 我的奖品 lists them; the number box is total less available (the prizes)
                 JSONArray items = new JSONArray()
                         .put(new JSONObject().put("type", 0).put("name", "Prizes").put("value", won));
                 out.put("data", new JSONObject()
                         .put("points", account == null ? 0 : account.optInt("points"))
-                        .put("total", won).put("available", 0).put("wealth", 0).put("list", items));
+                        .put("total", won + taken).put("available", won).put("wealth", 0).put("list", items));
                 return 200;
             }
         }, "userWealth/getUserWealth");

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * The app's main preference store: the session (sid, land token, account), the KACS key, the
  * server time delta, the values the config requests bring, share settings and many one-time
  * flags. Values live in the private "market_preferences" file. Listeners hear of changes to the
- * account by key: "land" (the land token) and "KEY_USER_MSG_NEW".
+ * account by key: "land" (the land token), "KEY_USER_MSG_NEW" and "KEY_FOLLOW_APP_CNT".
  */
 public class AppPreferenceStore {
 
@@ -1892,6 +1892,12 @@ public class AppPreferenceStore {
 
     public int getFollowAppCnt() {
         return prefs.getInt("follow_app_cnt", 0);
+    }
+
+    public void setFollowAppCnt(int cnt) {
+        int old = getFollowAppCnt();
+        prefs.edit().putInt("follow_app_cnt", cnt).apply();
+        notifyChanged("KEY_FOLLOW_APP_CNT", old, cnt);
     }
 
     /** The check-code patterns of the config, or null when none were sent. */

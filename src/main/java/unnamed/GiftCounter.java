@@ -30,8 +30,8 @@ public class GiftCounter {
     public void setEarnedPoints(long available) { this.available = available; }
     public void setAvailableCount(int available) { this.available = available; }
 
-    /** The prizes already taken. */
-    public long getUsed() { return total - available; }
+    /** The prizes still to be taken, which the number box's count (total - used) leaves out. */
+    public long getUsed() { return available; }
 
     public int getWealth() { return wealth; }
     public void setWealth(int wealth) { this.wealth = wealth; }

@@ -122,12 +122,12 @@ public class UserGiftListRequest extends CacheableRequest {
 			ArrayList<LabeledValue> waitForDrawGiftInfoList = new ArrayList<LabeledValue>(
 					20);
 			for (LabeledValue gift : prizeData2.getItems()) {
-				// Only gifts from source 1 or 2 whose type is not 2 are counted as waiting to be
-				// drawn.
-				switch (gift.getGiftFrom()) {
+				// The prizes, as the prize page lists them: types 1 and 2 not from source 2 (the
+				// gifts taken).
+				switch (gift.getGiftType()) {
 				case 1:
 				case 2:
-					if (gift.getGiftType() != 2) {
+					if (gift.getGiftFrom() != 2) {
 						waitForDrawGiftInfoList.add(gift);
 					}
 					break;

@@ -1266,6 +1266,7 @@ public class AppManager {
         synchronized (follows) {
             follows.clear();
             follows.addAll(list);
+            AppPreferenceStore.getInstance(context).setFollowAppCnt(follows.size());
         }
         for (FollowsListener listener : followsListeners) {
             listener.onFollowsReset();
@@ -1309,6 +1310,7 @@ public class AppManager {
                 if (followed) {
                     synchronized (follows) {
                         follows.add(info);
+                        AppPreferenceStore.getInstance(context).setFollowAppCnt(follows.size());
                     }
                 }
                 for (FollowsListener listener : followsListeners) {
@@ -1357,6 +1359,7 @@ public class AppManager {
                                 follows.remove(i);
                             }
                         }
+                        AppPreferenceStore.getInstance(context).setFollowAppCnt(follows.size());
                     }
                 }
                 for (FollowsListener listener : followsListeners) {

@@ -20,6 +20,8 @@ import android.widget.ListView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.FollowsInfo;
 import com.priravan.market.model.GiftInfo;
 
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -170,6 +173,47 @@ public class AccountProfileJobsTest {
         tap(viewShowing(personal.getWindow().getDecorView(), "存号箱"));
         NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(box), waitUntil(() -> shows(box, "Word Weaver starter pack")));
+    }
+
+    @Test
+    public void personalPageCountsAreThoseOfTheListsTheyOpen() throws Exception {
+        MainActivity home = open(MainActivity.class, new Intent(context, MainActivity.class));
+        logIn("demo", "demo123");
+        // three gifts taken, three prizes drawn (the second overdue at once, data.json)
+        for (String id : new String[] {"3001", "3002", "3003"}) {
+            GiftInfo gift = new GiftInfo();
+            gift.setGiftId(id);
+            GiftManager.getInstance(context).obtainGift(1, gift, false, "", null, 0);
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(200, new DrawGiftRequest(context).setInput().setOutput(new DrawGift()).request());
+        }
+        // the personal page, as the home screen's avatar opens it
+        assertTrue(waitUntil(() -> home.findViewById(R.id.action_left_icon_lay) != null));
+        home.findViewById(R.id.action_left_icon_lay).performClick();
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("奖品\n2\n存号箱\n3\n关注\n0\n")));
+        // three apps followed, as their details' follow button does
+        JSONArray apps = ScreenProbe.data().getJSONArray("apps");
+        for (int i = 0; i < 3; i++) {
+            FollowsInfo info = new FollowsInfo();
+            info.setId(apps.getJSONObject(i).getLong("id"));
+            info.setPackageName(apps.getJSONObject(i).getString("pkg"));
+            AppManager.getInstance(context).followApp(null, info, "", null);
+        }
+        assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("关注\n3\n")));
+        // 我的奖品 lists the two prizes, and its load leaves the counts as they are
+        tap(viewShowing(personal.getWindow().getDecorView(), "奖品"));
+        NumBoxActivity prizes = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(prizes), waitUntil(() -> shows(prizes, "Block Slide gift pack") && shows(prizes, "Sudoku Garden gift pack")));
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(personal), texts(personal).contains("奖品\n2\n存号箱\n3\n关注\n3\n"));
+        tap(viewShowing(personal.getWindow().getDecorView(), "存号箱"));
+        NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide starter pack") && shows(box, "Word Weaver starter pack")));
+        tap(viewShowing(personal.getWindow().getDecorView(), "关注"));
+        MyFollowActivity follows = open(MyFollowActivity.class, shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(follows), waitUntil(() -> ScreenProbe.listIn(follows.getWindow().getDecorView()).getCount() == 3));
     }
 
     @Test
