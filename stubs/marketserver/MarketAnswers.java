@@ -2573,6 +2573,18 @@ public class MarketAnswers {
                 return 200;
             }
         }, "BACK_AD");
+        // COORPERATE_SPLASH: the data file's partner splash, DATA [picture (on this server), seconds,
+        // skippable, link, logo shown, logo, close button, its place, link type, title].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONObject splash = data.root().getJSONObject("partner_splash");
+                out.put("DATA", new JSONArray().put(data.imageUrl("splash", splash.optLong("id")))
+                        .put(splash.optInt("seconds")).put(0).put("").put(0).put("").put("").put(0).put(0)
+                        .put(splash.optString("title")));
+                return 200;
+            }
+        }, "COORPERATE_SPLASH");
         // RECOMMEND_INSTALL: the data file's install recommendations, its groups of apps (each
         // app row then its position and 1, checked), three columns, shown again after INTERVAL ms.
         put(new Answer() {

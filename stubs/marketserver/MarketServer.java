@@ -132,6 +132,11 @@ public class MarketServer {
         return data.getBaseUrl();
     }
 
+    /** The data the answers are read from: a test changes it (a config switch) before the start. */
+    public JSONObject data() {
+        return data.root();
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);

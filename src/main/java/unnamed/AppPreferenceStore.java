@@ -244,6 +244,10 @@ public class AppPreferenceStore {
         return (prefs.getInt("feature_flags", 0) & flag) != 0;
     }
 
+    public void setFeatureFlags(int value) {
+        prefs.edit().putInt("feature_flags", value).apply();
+    }
+
     public boolean hasFeatureFlag2() {
         return hasFeatureFlag(2);
     }

@@ -64,6 +64,7 @@ public class ConfigRequest extends BaseRequest {
          int pushLevel = json.optInt("PUSH_LEVEL");
          this.settings.setPushLevel(pushLevel);
          this.settings.setSwitchSecure(json.optInt("SWITCH_SECURE"));
+         this.settings.setFeatureFlags(json.optInt("FEATURE_FLAGS"));
          String aboutUrl = json.optString("ABOUT_URL");
          long aboutTimestamp = json.optLong("ABOUT_TIMESTAMP", 0L);
          // The old value must be read before saveAboutInfo overwrites it, or the comparison below

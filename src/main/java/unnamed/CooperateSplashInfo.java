@@ -5,6 +5,9 @@ public class CooperateSplashInfo extends SplashInfo {
     private String clickUrl;
     private int urlType;
     private String showUrl;
+    private boolean showLogo;
+    private String closeButtonUrl;
+    private int closeButtonPosition;
 
     public String getAdImageUrl() {
         return adImageUrl;
@@ -20,5 +23,17 @@ public class CooperateSplashInfo extends SplashInfo {
 
     public String getShowUrl() {
         return showUrl;
+    }
+
+    public void setShowLogo(boolean showLogo) {
+        this.showLogo = showLogo;
+    }
+
+    public void setCloseButtonUrl(String closeButtonUrl) {
+        this.closeButtonUrl = closeButtonUrl;
+    }
+
+    public void setCloseButtonPosition(int closeButtonPosition) {
+        this.closeButtonPosition = closeButtonPosition;
     }
 }

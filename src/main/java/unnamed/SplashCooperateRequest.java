@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests the cooperation splash, parsed into a SplashCooperateInfo.
+ * Requests the cooperation splash, parsed into a CooperateSplashInfo.
  */
 public class SplashCooperateRequest extends BaseRequest {
 
@@ -34,8 +34,8 @@ public class SplashCooperateRequest extends BaseRequest {
             throws JSONException {
         if(200 == code && body != null && output!=null && output.length>0){
             JSONArray data = body.optJSONArray("DATA");
-            if(data!=null && data.length()>0 && output[0] instanceof SplashCooperateInfo){
-                SplashCooperateInfo cooperateInfo = (SplashCooperateInfo)output[0];
+            if(data!=null && data.length()>0 && output[0] instanceof CooperateSplashInfo){
+                CooperateSplashInfo cooperateInfo = (CooperateSplashInfo)output[0];
 
                 // DATA is positional. The opt reads default to "" or 0, and the flags count as
                 // true only when they equal 1.

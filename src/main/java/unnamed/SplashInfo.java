@@ -13,7 +13,8 @@ public class SplashInfo extends BaseModel {
     private String logoUrl;
     private int logoType;
     private int showTimeout;
-    private String launch;
+    /** The launch JSON (SplashLogoDao's "launch"), "" where a splash has none. */
+    private String launch = "";
     private boolean skip;
     private int showCount;
     private int showType;
@@ -35,7 +36,6 @@ public class SplashInfo extends BaseModel {
     private int pattern;
     private Bitmap adBitmap;
     private boolean interactive;
-    private String launchJson;
     private String topImageUrl;
     private String bottomImageUrl;
     private String skDi;
@@ -259,7 +259,7 @@ public class SplashInfo extends BaseModel {
     }
 
     public String getLaunchJson() {
-        return launchJson;
+        return launch;
     }
 
     public String getTopImageUrl() {

@@ -43,6 +43,11 @@ public class MarketServerRule extends ExternalResource {
         System.clearProperty(Codec.SERVER_PROPERTY);
     }
 
+    /** The stand-in's data (MarketServer.data()), for a test to change before the start. */
+    public org.json.JSONObject data() {
+        return server.data();
+    }
+
     public String getBaseUrl() {
         return server.getBaseUrl();
     }

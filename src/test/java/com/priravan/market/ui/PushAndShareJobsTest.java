@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.UserHandle;
@@ -23,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
@@ -262,5 +264,22 @@ public class PushAndShareJobsTest {
         assertFalse(main.isDialogDismissed());
         shown.pause().stop().destroy();
         assertTrue(main.isDialogDismissed());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void partnerSplashTurnedOnByTheConfigShowsAtTheNextStart() throws Exception {
+        // the config turns the partner splash on: the first start keeps it
+        market.data().getJSONObject("settings").getJSONObject("GET_CONFIG").put("FEATURE_FLAGS", 131072);
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).hasFeatureFlag131072()));
+        // the next start's splash shows the partner's picture (the stand-in's, 48 pixels wide)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ImageView splash = (ImageView) main.findViewById(R.id.splash_image);
+        assertTrue(waitUntil(() -> splash.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) splash.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 48));
+        assertFalse(main.isDialogDismissed());
     }
 }
