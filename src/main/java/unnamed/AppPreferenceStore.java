@@ -552,6 +552,11 @@ public class AppPreferenceStore {
         return prefs.getBoolean("cooperate_web_channel_shortcut_" + wapId, false);
     }
 
+    public void setCooperateWebChannel(int wapId, boolean enabled, boolean shortcut) {
+        prefs.edit().putBoolean("cooperate_web_channel_enabled_" + wapId, enabled)
+                .putBoolean("cooperate_web_channel_shortcut_" + wapId, shortcut).apply();
+    }
+
     public void setGameTabList(String value) {
         save("game_tab_list", value);
     }
@@ -1173,6 +1178,10 @@ public class AppPreferenceStore {
 
     public boolean isCooperateWebChannelDefault() {
         return prefs.getBoolean("cooperate_web_channel_default", false);
+    }
+
+    public void setCooperateWebChannelDefault(boolean value) {
+        prefs.edit().putBoolean("cooperate_web_channel_default", value).apply();
     }
 
     public boolean isFastDownloadHandled() {

@@ -298,6 +298,25 @@ public class ConfigRequest extends BaseRequest {
          }
 
          skinStore.setSkinSilentDownload(skinSilentDownload);
+         AppPreferenceStore webChannelStore = this.settings;
+         boolean webChannelDefault;
+         if(json.optInt("COOPERATE_WEB_CHANNEL_DEFAULT") == 1) {
+            webChannelDefault = true;
+         } else {
+            webChannelDefault = false;
+         }
+
+         webChannelStore.setCooperateWebChannelDefault(webChannelDefault);
+         // COOPERATE_WEB_CHANNEL holds a row per partner web channel: [wap id, its page's download
+         // links handled (1), its app list shown (1)].
+         JSONArray webChannels = json.optJSONArray("COOPERATE_WEB_CHANNEL");
+         for(int i = 0; webChannels != null && i < webChannels.length(); ++i) {
+            JSONArray webChannel = webChannels.optJSONArray(i);
+            if(webChannel != null) {
+               this.settings.setCooperateWebChannel(webChannel.optInt(0), webChannel.optInt(1) == 1, webChannel.optInt(2) == 1);
+            }
+         }
+
          this.settings.setOnceRegisterTimeout(json.optInt("ONCE_REGISTER_TIMEROUT"));
          JSONArray ucUrls = json.optJSONArray("UC_URLS");
          // A missing second or third entry stores "".

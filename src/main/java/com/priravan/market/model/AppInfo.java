@@ -190,7 +190,8 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
     private int openType;
     private boolean clickDisabled;
     private int requestStatus;
-    private String summary;
+    /** The row text of a page's app list (AreaListWebPageActivity), "" for an app parsed without one. */
+    private String summary = "";
     private float rating;
     private String sizeValue;
     private String extraTag;

@@ -196,8 +196,13 @@ public class SearchJobsTest {
         // its rows show their titles and apps, and a row opens its page, which the stand-in serves
         assertTrue(shows(newsRoot, "Kart Alley season two starts\nEight new karts.\nKart Alley\n"));
         listIn(newsRoot).performItemClick(null, 0, 0);
-        String url = Shadows.shadowOf(news).getNextStartedActivity().getStringExtra("EXTRA_URL");
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        Intent pageIntent = Shadows.shadowOf(news).getNextStartedActivity();
+        HttpURLConnection page = (HttpURLConnection) new URL(pageIntent.getStringExtra("EXTRA_URL")).openConnection();
         assertEquals(200, page.getResponseCode());
+        // which keeps the row's app (the config's COOPERATE_WEB_CHANNEL_DEFAULT): scrolled down, the
+        // page shows the app's row under it
+        AreaListWebPageActivity web = Robolectric.buildActivity(AreaListWebPageActivity.class, pageIntent).setup().get();
+        web.getWebFrame().getWebView().scrollTo(0, 5000);
+        assertTrue(waitUntil(() -> shows(web.getBottomView(), "Kart Alley")));
     }
 }
