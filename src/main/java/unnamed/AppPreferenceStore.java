@@ -244,6 +244,10 @@ public class AppPreferenceStore {
         return (prefs.getInt("feature_flags", 0) & flag) != 0;
     }
 
+    public void setFeatureFlags(int value) {
+        prefs.edit().putInt("feature_flags", value).apply();
+    }
+
     public boolean hasFeatureFlag2() {
         return hasFeatureFlag(2);
     }
@@ -546,6 +550,11 @@ public class AppPreferenceStore {
 
     public boolean isCooperateWebChannelShortcut(int wapId) {
         return prefs.getBoolean("cooperate_web_channel_shortcut_" + wapId, false);
+    }
+
+    public void setCooperateWebChannel(int wapId, boolean enabled, boolean shortcut) {
+        prefs.edit().putBoolean("cooperate_web_channel_enabled_" + wapId, enabled)
+                .putBoolean("cooperate_web_channel_shortcut_" + wapId, shortcut).apply();
     }
 
     public void setGameTabList(String value) {
@@ -1169,6 +1178,10 @@ public class AppPreferenceStore {
 
     public boolean isCooperateWebChannelDefault() {
         return prefs.getBoolean("cooperate_web_channel_default", false);
+    }
+
+    public void setCooperateWebChannelDefault(boolean value) {
+        prefs.edit().putBoolean("cooperate_web_channel_default", value).apply();
     }
 
     public boolean isFastDownloadHandled() {
