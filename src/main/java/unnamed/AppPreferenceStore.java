@@ -1091,7 +1091,7 @@ public class AppPreferenceStore {
     }
 
     public long getUninstallTipBaseTime() {
-        return prefs.getLong("uninstall_tip_base_time", 0L);
+        return prefs.getLong("market_newest_app_downloaded_time", 0L);
     }
 
     public String getUninstallTipIds() {
@@ -1763,6 +1763,18 @@ public class AppPreferenceStore {
         prefs.edit().putLong("space_insufficient_first_pop_time", value).apply();
     }
 
+    public void setSpaceInsufficientTipInterval(long value) {
+        prefs.edit().putLong("space_insufficient_tip_interval", value).apply();
+    }
+
+    public void setSpacePopLimit(float value) {
+        prefs.edit().putFloat("space_pop_limit", value).apply();
+    }
+
+    public void setSpacePopTimes(int value) {
+        prefs.edit().putInt("space_pop_times", value).apply();
+    }
+
     public void setSwitchSecure(int value) {
         prefs.edit().putInt("switch_secure", value).apply();
     }
@@ -2120,6 +2132,10 @@ public class AppPreferenceStore {
 
     public boolean isMainTipShown() {
         return prefs.getBoolean("main_tip_shown", false);
+    }
+
+    public void setMainTipShown(boolean value) {
+        prefs.edit().putBoolean("main_tip_shown", value).apply();
     }
 
     public boolean isManagerMarkState() {

@@ -249,6 +249,12 @@ public class ConfigRequest extends BaseRequest {
          // 86,400,000.
          this.settings.setMarketUpdateTipPeriod(1000L * json.optLong("MARKET_UPDATE_TIP_PERIOD", 86400L));
          this.settings.setMarketUninstallTipPeriod(1000L * json.optLong("UNINSTALLED_TIP_PERIOD", 86400L));
+         this.settings.setMainTipShown(json.optInt("MAIN_TIP_SHOWN") == 1);
+         // The storage-full prompt: its interval in seconds, the free share under which it shows
+         // and its count a day. An absent interval stores 0, which keeps the prompt off.
+         this.settings.setSpaceInsufficientTipInterval(1000L * json.optLong("SPACE_INSUFFICIENT_TIP_INTERVAL"));
+         this.settings.setSpacePopLimit((float)json.optDouble("SPACE_POP_LIMIT", 0.0D));
+         this.settings.setSpacePopTimes(json.optInt("SPACE_POP_TIMES"));
          // Both defaults of 604800 become 604,800,000 after the same conversion.
          this.settings.setMarketClearDeltaTimes(1000L * json.optLong("MARKET_CACHE_CLEAR_DELTA_TIME", 604800L), 1000L * json.optLong("MARKET_APK_CLEAR_DELTA_TIME", 604800L));
          // This value is stored without conversion, with a default of 3000.

@@ -16,17 +16,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.azyx.play.R;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.control.AppManager;
+import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.widget.RichTxtView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import marketserver.MarketServer;
 
@@ -39,14 +44,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.AppDownloadManager;
+import unnamed.CleanEntryManager;
 import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
+import unnamed.RangeFileServer;
 import unnamed.ScreenProbe;
 import unnamed.UpdateItemView;
 
@@ -54,13 +64,15 @@ import unnamed.UpdateItemView;
  * The update and cleaning jobs of the 管理 tab through the program's screens: the update list
  * filled from the server's answer for the installed apps, with their versions and sizes, an update
  * ignored, restored and downloaded; the market's forced update with the server's text; the clean shortcut's animation
- * screen; the leftover scan after an uninstall.
+ * screen; the leftover scan after an uninstall; the storage-full dialog of the update list on a phone low on storage;
+ * the home bubble after an app downloaded here is uninstalled, and the download manager its icon opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageUpdateJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     @Rule
-    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class);
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class,
+            CleanEntryManager.class);
 
     /** Puts the package on the phone as the package installer does. */
     private void install(String packageName, int versionCode, String label) {
@@ -75,15 +87,31 @@ public class ManageUpdateJobsTest {
         shadowOf(context.getPackageManager()).installPackage(app);
     }
 
+    /** Android tells the market's receiver of the package event, which hands it to the market's service. */
+    private void packageEvent(String action, String packageName) throws Exception {
+        context.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!MarketService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        final Service service = Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get();
+        assertTrue(waitUntil(() -> shadowOf(service).isStoppedBySelf()));
+    }
+
     /** The home screen, its 管理 tab tapped and then the row of the tab's page. */
     private static Intent openedFromManagePage(int row) throws Exception {
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitUntil(() -> home.findViewById(R.id.navi_bar) != null));
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0)).getChildAt(4).performClick();
+        tab(home, 4);
         final View page = (View) home.getPages()[4];
         assertTrue(waitUntil(() -> page.findViewById(row) != null));
         page.findViewById(row).performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static void tab(MainActivity home, int index) {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navi_bar)).getChildAt(0)).getChildAt(index).performClick();
     }
 
     /** The row of the update list that shows the text. */
@@ -199,14 +227,7 @@ public class ManageUpdateJobsTest {
 
         // The package installer removes the app and Android tells the market's receiver.
         shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.sample.app.notes")));
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!MarketService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        final Service service = Robolectric.buildService(MarketService.class, started).create().startCommand(0, 1).get();
-        assertTrue(waitUntil(() -> shadowOf(service).isStoppedBySelf()));
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.sample.app.notes");
         assertFalse(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
         // The removal went on to the leftover scan, which stops at the cleaning engine's switch: it
         // stays off, as nothing in the program turns it on, so the engine is not reached.
@@ -216,5 +237,66 @@ public class ManageUpdateJobsTest {
         }
         assertTrue(scanned);
     }
-}
 
+    @Test
+    public void updateListOnAPhoneLowOnStorageShowsTheStorageFullDialog() throws Exception {
+        // a phone with 4 MB left of its 4 GB
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        ShadowStatFs.registerStats(storage, 1 << 20, 1 << 10, 1 << 10);
+
+        // The update list checks the storage as it shows its updates, under the config's share and limits.
+        install("org.sample.app.notes", 31, "Pocket Notes");
+        Robolectric.buildActivity(AppUpdateActivity.class, openedFromManagePage(R.id.rl_update)).setup();
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] dialog = new Intent[1];
+        assertTrue(waitUntil(() -> (dialog[0] = app.getNextStartedActivity()) != null
+                && MarketSpaceInsufficientDialog.class.getName().equals(dialog[0].getComponent().getClassName())));
+        MarketSpaceInsufficientDialog shown = Robolectric.buildActivity(MarketSpaceInsufficientDialog.class, dialog[0]).setup().get();
+        assertTrue(shows(shown.getWindow().getDecorView(),
+                shown.getString(R.string.dlg_title_insufficient, FormatUtils.formatSizeStyled(4L << 20, false))));
+    }
+
+    @Test
+    public void appUninstalledAfterItsDownloadBringsTheHomeBubbleThatLeadsToItsPackage() throws Exception {
+        RangeFileServer files = new RangeFileServer().serve("/notes.apk", new byte[20000], 0, null);
+        try {
+            final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitUntil(() -> home.findViewById(R.id.navi_bar) != null));
+            // the app downloaded through the market, installed, then uninstalled: its package stays
+            AppInfo notes = new AppInfo();
+            notes.setId(6161L);
+            notes.setName("Pocket Notes");
+            notes.setPackageName("org.sample.app.notes");
+            notes.setVersionCode(31);
+            notes.setFileSize(20000);
+            notes.setDownloadUrl(files.url("/notes.apk"));
+            final AppDownloadManager downloads = AppDownloadManager.getInstance(context);
+            assertTrue(downloads.startAppDownload(notes, false, false));
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(6161L) != null && downloads.getDownloadInfo(6161L).getState() == 5));
+            install("org.sample.app.notes", 31, "Pocket Notes");
+            packageEvent(Intent.ACTION_PACKAGE_ADDED, "org.sample.app.notes");
+            shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
+            packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.sample.app.notes");
+
+            // Back on the home tab, the bubble shows under the download icon it points at.
+            tab(home, 4);
+            tab(home, 0);
+            final View window = home.getWindow().getDecorView();
+            assertTrue(waitUntil(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return shows(window, home.getString(R.string.toast_app_uninstall));
+            }));
+            home.getActionBarLayout().getActionView(-4).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(DownloadActivity.class.getName(), opened.getComponent().getClassName());
+            final View list = Robolectric.buildActivity(DownloadActivity.class, opened).setup().get().getWindow().getDecorView();
+            assertTrue(waitUntil(() -> shows(list, "Pocket Notes")));
+            downloads.removeTaskById(6161L);
+        } finally {
+            files.stop();
+        }
+    }
+}
