@@ -1063,6 +1063,7 @@ public class MarketAnswers {
                             target.put("replies", replies);
                         }
                         replies.put(new JSONObject().put("id", id).put("nick", nick).put("time", now())
+                                .put("tms", System.currentTimeMillis())
                                 .put("content", r.optString("COMMENT_CONTENT"))
                                 .put("version", r.optString("LOCAL_VNAME")).put("device", ""));
                     }
@@ -1639,6 +1640,7 @@ public class MarketAnswers {
         out.put("USER_TOKEN", account.optString("token"));
         out.put("THIRD_LOGIN_TYPE", 0);
         out.put("USER_NAME", account.optString("nick"));
+        out.put("CANUPDATE_ACCOUNT", account.optBoolean("canUpdateAccount") ? 1 : 0);
     }
 
     /** A new account, kept under its name. */
@@ -2010,18 +2012,12 @@ public class MarketAnswers {
         }, "FOLLOW_APP_LIST", "MY_FOLLOW_APP");
         // USER_MESSAGE: one notice per app comment of the login that has replies, level 1 (the
         // app's comment, which the client opens in its comment screen): [app id, app name, url (the
-        // app's package), icon, reply count, comment id, last reply, visible, title, subtitle, level].
+        // app's package), icon, reply count, comment id, last reply, visible, title, subtitle, level,
+        // last reply's time in ms].
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
-                JSONObject account = call.account();
-                List<JSONObject> replied = new ArrayList<JSONObject>();
-                for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
-                    if (account != null && comment.optLong("user") == account.optLong("id")
-                            && comment.optJSONArray("replies") != null) {
-                        replied.add(0, comment);
-                    }
-                }
+                List<JSONObject> replied = repliedComments(call.account());
                 JSONArray rows = new JSONArray();
                 for (JSONObject comment : page(replied, call)) {
                     JSONObject app = data.app(comment.optLong("app"));
@@ -2030,12 +2026,43 @@ public class MarketAnswers {
                     rows.put(new JSONArray().put(app.optLong("id")).put(app.optString("name")).put(app.optString("pkg"))
                             .put(data.iconUrl(app)).put(replies.length())
                             .put(comment.optLong("id")).put(last.optString("nick") + ": " + last.optString("content"))
-                            .put(1).put(comment.optString("content")).put(last.optString("time")).put(1));
+                            .put(1).put(comment.optString("content")).put(last.optString("time")).put(1)
+                            .put(last.optLong("tms")));
                 }
                 out.put("DATA", rows);
                 return 200;
             }
         }, "USER_MESSAGE");
+        // REQ_GAME_PUSH: for a login, the new-message row [0, 3, "1"] when a reply to its comments
+        // is newer than LAST_TMS (the newest one its message list has loaded), else [0, 3, "0"].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                JSONArray rows = new JSONArray();
+                if (call.account() != null) {
+                    boolean news = false;
+                    for (JSONObject comment : repliedComments(call.account())) {
+                        JSONArray replies = comment.optJSONArray("replies");
+                        news |= replies.getJSONObject(replies.length() - 1).optLong("tms") > call.request.optLong("LAST_TMS");
+                    }
+                    rows.put(new JSONArray().put(0).put(3).put(news ? "1" : "0"));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "REQ_GAME_PUSH");
+    }
+
+    /** The account's comments that have replies, the newest first. */
+    private List<JSONObject> repliedComments(JSONObject account) {
+        List<JSONObject> replied = new ArrayList<JSONObject>();
+        for (JSONObject comment : new ArrayList<JSONObject>(data.comments)) {
+            if (account != null && comment.optLong("user") == account.optLong("id")
+                    && comment.optJSONArray("replies") != null) {
+                replied.add(0, comment);
+            }
+        }
+        return replied;
     }
 
     private JSONObject feedback(String id) {

@@ -1114,6 +1114,10 @@ public class AppPreferenceStore {
         return prefs.getLong("user_msg_tms_last", 0L);
     }
 
+    public void setUserMsgTmsLast(long tms) {
+        prefs.edit().putLong("user_msg_tms_last", tms).apply();
+    }
+
     public String getZhiyooCookie() {
         return prefs.getString("zhiyoo_cookie", null);
     }
@@ -1136,7 +1140,7 @@ public class AppPreferenceStore {
     }
 
     public boolean isAutoInstallTipEnabled() {
-        return prefs.getBoolean("auto_install_tip_enabled", true);
+        return prefs.getBoolean("auto_install_local_switch", true);
     }
 
     public boolean isAvatarShakePending() {
@@ -1221,10 +1225,6 @@ public class AppPreferenceStore {
 
     public boolean isTadOn() {
         return prefs.getBoolean("tad_on", true);
-    }
-
-    public boolean isUpdateNotifyEnabled() {
-        return prefs.getBoolean("update_notify_enabled", true);
     }
 
     public boolean isUserMsgNew() {
@@ -1876,6 +1876,13 @@ public class AppPreferenceStore {
 
     public boolean isCanUpdateAccount() {
         return prefs.getBoolean("can_update_account", false);
+    }
+
+    /** Listeners hear it under "CANUPDATE_ACCOUNT". */
+    public void setCanUpdateAccount(boolean value) {
+        boolean old = isCanUpdateAccount();
+        prefs.edit().putBoolean("can_update_account", value).apply();
+        notifyChanged("CANUPDATE_ACCOUNT", old, value);
     }
 
     public String getAvatarUploadUrl() {

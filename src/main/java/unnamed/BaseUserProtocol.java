@@ -96,14 +96,16 @@ public abstract class BaseUserProtocol extends BaseRequest {
     }
 
     /**
-     * Reads the user fields of an answer into the given LoginResult.
+     * Reads the user fields of an answer into the given LoginResult, and keeps whether the account
+     * may change its user name.
      */
-    protected static LoginResult fillLoginResult(JSONObject body, LoginResult result) {
+    protected LoginResult fillLoginResult(JSONObject body, LoginResult result) {
         result.setUid(body.optString("UID"));
         result.setUserToken(body.optString("USER_TOKEN"));
         result.setThirdLoginType(body.optInt("THIRD_LOGIN_TYPE"));
         result.setAccount(body.optString("ACCOUNT"));
         result.setUserName(body.optString("USER_NAME"));
+        AppPreferenceStore.getInstance(context).setCanUpdateAccount(body.optInt("CANUPDATE_ACCOUNT") == 1);
         if (body.has("PASSWORD")) {
             result.setPassword(body.optString("PASSWORD"));
         }

@@ -1231,7 +1231,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             cancelNotification(131073);
             return;
         }
-        if (!enableAD && push == null && !AppPreferenceStore.getInstance(context).isUpdateNotifyEnabled() && !forceUpdate) {
+        if (!enableAD && push == null && !SettingsManager.getInstance(context).isAppUpdateNotify() && !forceUpdate) {
             return;
         }
         

@@ -42,9 +42,11 @@ public class UserMessageListRequest extends BaseRequest {
         JSONArray dataArray = json.optJSONArray("DATA");
         if (dataArray != null) {
             List<NoticeInfo> result = (List<NoticeInfo>)output[0];
+            AppPreferenceStore store = AppPreferenceStore.getInstance(context);
+            long newest = store.getUserMsgTmsLast();
             for (int i = 0; i < dataArray.length(); i++) {
-                // Each notice is an array of 11 positional fields, from record id at 0 to level at
-                // 10.
+                // Each notice is an array of positional fields, from record id at 0 to level at 10
+                // and the time of its newest message at 11.
                 JSONArray noticeArray = dataArray.optJSONArray(i);
                 NoticeInfo notice = new NoticeInfo();
                 notice.setRecordId(noticeArray.optLong(0));
@@ -59,8 +61,11 @@ public class UserMessageListRequest extends BaseRequest {
                 notice.setTitle(noticeArray.optString(8));
                 notice.setSubtitle(noticeArray.optString(9));
                 notice.setLevel(noticeArray.optInt(10));
+                newest = Math.max(newest, noticeArray.optLong(11));
                 result.add(notice);
             }
+            // the newest message loaded, sent back as the game push's LAST_TMS
+            store.setUserMsgTmsLast(newest);
         }
         return code;
     }

@@ -77,7 +77,7 @@ public class PersoninformationResetNickName extends ActionBarActivity implements
     private void submitNickName() {
         final String nick = nickField.getText().toString().trim();
         if (TextUtils.isEmpty(nick)) {
-            showToast(loadString(R.string.person_information_username_toast), 0);
+            showToast(loadString(R.string.person_information_nickname_toast), 0);
             return;
         }
         if (ClickThrottle.isThrottled(1000)) {

@@ -58,6 +58,7 @@ import unnamed.CompleteNotifier;
 import unnamed.AppDbHelper;
 import unnamed.EmojiManager;
 import unnamed.FormatUtils;
+import unnamed.GamePushManager;
 import unnamed.HideDownloadDao;
 import unnamed.HistoryForumDao;
 import unnamed.MarketServerRule;
@@ -76,7 +77,7 @@ public class ForumAndPagesJobsTest {
     @Rule
     public final MarketServerRule server = new MarketServerRule(AppDbHelper.class, HistoryForumDao.class,
             AppManager.class, EmojiManager.class, SilentDownloadManager.class, HideDownloadDao.class, AppDownloadManager.class,
-            CompleteNotifier.class);
+            CompleteNotifier.class, GamePushManager.class);
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The page at url, as a web view gets it. */
@@ -257,6 +258,34 @@ public class ForumAndPagesJobsTest {
         AppCommentDetailActivity thread = Robolectric.buildActivity(AppCommentDetailActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> shows(decor(thread), "Which tablet is it?")));
         assertTrue(shows(decor(thread), "Syncs fine on my tablet."));
+    }
+
+    @Test
+    public void messagesReadLeaveTheBubbleOffAtTheNextFetch() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        StringBuilder id = new StringBuilder();
+        assertEquals(200, new CommentReplyRequest(context).setInput("Syncs fine on my tablet.", 1001L, 1, "1.0",
+                "1", 0L, 1).setOutput(null, id).send());
+        assertEquals(200, new CommentReplyRequest(context).setInput("Which tablet is it?", 1001L, 1, "1.0",
+                "1", Long.parseLong(id.toString()), 1).setOutput(null, new StringBuilder()).send());
+        // the home screen's push fetch finds the reply new: the avatar shows the bubble
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> home.findViewById(R.id.action_left_icon_lay) != null));
+        ViewGroup avatar = home.findViewById(R.id.action_left_icon_lay);
+        assertTrue(GamePushManager.getInstance(context).runPushCheck());
+        assertTrue(waitUntil(() -> avatar.getChildAt(2).getVisibility() == View.VISIBLE));
+        // the avatar opens the personal page, its message icon 我的消息
+        avatar.performClick();
+        AccountPersonalActivity personal = Robolectric.buildActivity(AccountPersonalActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        personal.findViewById(6).performClick();
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class,
+                shadowOf(personal).getNextStartedActivity()).setup().get();
+        assertTrue(waitUntil(() -> shows(decor(messages), "Which tablet is it?")));
+        // read, they are not new at the next fetch
+        assertTrue(GamePushManager.getInstance(context).runPushCheck());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, avatar.getChildAt(2).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.listIn;
@@ -184,6 +185,25 @@ public class ManageJobsTest {
         assertEquals(LocalPackageActivity.class.getName(), opened.getComponent().getClassName());
         View row = ((View) MainActivity.getInstance().getPages()[4]).findViewById(R.id.rl_manage);
         assertTrue(shows(row, context.getString(R.string.local_package_title)));
+    }
+
+    /** A start of the home screen, with its install recommendations closed where they show over its splash. */
+    private static MainActivity start() throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> home.isDialogDismissed() || shadowOf(home).peekNextStartedActivity() != null));
+        Intent recommend = shadowOf(home).getNextStartedActivity();
+        if (recommend != null && RecommendInstallActivity.class.getName().equals(recommend.getComponent().getClassName())) {
+            Robolectric.buildActivity(RecommendInstallActivity.class, recommend).setup().pause().stop().destroy();
+        }
+        assertTrue(waitUntil(home::isDialogDismissed));
+        return home;
+    }
+
+    @Test
+    public void autoInstallBarShowsAtTheFirstStartOnly() throws Exception {
+        String closed = context.getString(R.string.auto_install_service_closed);
+        assertTrue(shows(start().getWindow().getDecorView(), closed));
+        assertFalse(shows(start().getWindow().getDecorView(), closed));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
@@ -9,6 +10,7 @@ import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +49,7 @@ import unnamed.Codec;
 import unnamed.DownloadDatabase;
 import unnamed.FormatUtils;
 import unnamed.MarketServerRule;
+import unnamed.NotificationDispatcher;
 import unnamed.ScreenProbe;
 import unnamed.UpdateItemView;
 
@@ -60,7 +63,8 @@ import unnamed.UpdateItemView;
 public class ManageUpdateJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     @Rule
-    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class);
+    public final MarketServerRule market = new MarketServerRule(AppManager.class, AppDownloadManager.class,
+            NotificationDispatcher.class);
 
     /** Puts the package on the phone as the package installer does. */
     private void install(String packageName, int versionCode, String label) {
@@ -146,6 +150,40 @@ public class ManageUpdateJobsTest {
         assertTrue(waitUntil(() -> downloads.getDownloadInfo(1002L).getState() == 4));
         downloads.removeTaskById(1002L);
         assertTrue(waitUntil(() -> DownloadDatabase.getInstance(context).countById(1002L) == 0));
+    }
+
+    @Test
+    public void updateNotificationIsNotPostedWhileItsSettingIsOff() throws Exception {
+        NotificationDispatcher.getInstance(context).registerListeners();
+        install("org.sample.app.flashlight", 5, "Quiet Flashlight");
+        // 管理 → 设置: 应用更新提醒 off
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                openedFromManagePage(R.id.rl_settings)).setup().get();
+        settings.findViewById(R.id.setting_layout_switch_app_update).performClick();
+        assertFalse(settings.findViewById(R.id.switch_app_update_notification).isSelected());
+
+        // 管理 → 应用更新: 更新 on a row starts its download
+        MainActivity home = MainActivity.getInstance();
+        ((View) home.getPages()[4]).findViewById(R.id.rl_update).performClick();
+        AppUpdateActivity screen = Robolectric.buildActivity(AppUpdateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final View window = screen.getWindow().getDecorView();
+        assertTrue(waitUntil(() -> shows(window, "Quiet Flashlight")));
+        rowShowing(window, "Quiet Flashlight").getOpView().performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)).performClick();
+        final AppDownloadManager downloads = AppDownloadManager.getInstance(context);
+        // the stand-in serves no packages: the download fails and is deleted, and the updates are
+        // counted again
+        assertTrue(waitUntil(() -> downloads.getDownloadInfo(1002L) != null && downloads.getDownloadInfo(1002L).getState() == 4));
+        downloads.removeTaskById(1002L);
+        assertTrue(waitUntil(() -> DownloadDatabase.getInstance(context).countById(1002L) == 0));
+        // the notification, with its apps' icons, would be posted from a worker within seconds
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 60 && shadowOf(notifications).getNotification(131073) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(notifications).getNotification(131073));
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
 import unnamed.Codec;
@@ -143,6 +144,10 @@ public class ForumJobsTest {
         details.findViewById(R.id.click_to_reply).performClick();
         EditText input = details.findViewById(R.id.reply_input);
         assertTrue(waitUntil(input::isShown));
+        // a reply under 5 characters is refused with the range a reply must keep to
+        input.setText("ok");
+        details.findViewById(R.id.click_reply_post).performClick();
+        assertEquals("回复内容需为5到1000个字", ShadowToast.getTextOfLatestToast());
         input.setText("Try the left column first.");
         String[] sent = new String[1];
         DraftSender.getInstance(details).addListener((status, type, target) -> sent[0] = status + " " + target);
