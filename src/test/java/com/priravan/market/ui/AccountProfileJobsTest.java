@@ -24,19 +24,14 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.FollowsInfo;
 import com.priravan.market.model.GiftInfo;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import marketserver.MarketServer;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AccountManager2;
 import unnamed.AppPreferenceStore;
 import unnamed.AppStateManager;
-import unnamed.Codec;
 import unnamed.DrawGift;
 import unnamed.DrawGiftRequest;
 import unnamed.GiftManager;
@@ -126,34 +120,25 @@ public class AccountProfileJobsTest {
     @Test
     public void userNameRowRenamesAnAccountThatMayDoSo() throws Exception {
         // the stand-in's account may change its user name
-        JSONObject data = ScreenProbe.data();
-        data.getJSONObject("account").put("canUpdateAccount", true);
-        File file = new File(context.getFilesDir(), "data.json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        MarketServer renaming = MarketServer.startServer(0, file.getPath());
-        System.setProperty(Codec.SERVER_PROPERTY, renaming.getBaseUrl());
-        try {
-            logIn("demo", "demo123");
-            // the home screen's avatar opens the personal page, its avatar the profile
-            MainActivity home = open(MainActivity.class, new Intent(context, MainActivity.class));
-            assertTrue(waitUntil(() -> home.findViewById(R.id.action_left_icon_lay) != null));
-            home.findViewById(R.id.action_left_icon_lay).performClick();
-            AccountPersonalActivity personal = open(AccountPersonalActivity.class, shadowOf(home).getNextStartedActivity());
-            personal.findViewById(R.id.layout_gravatar).performClick();
-            PersoninformationActivity profile = open(PersoninformationActivity.class,
-                    shadowOf(personal).getNextStartedActivity());
-            assertTrue(texts(profile), waitUntil(() -> shows(profile, "Demo user")));
-            profile.findViewById(R.id.my_lin_username).performClick();
-            Intent opened = shadowOf(profile).getNextStartedActivity();
-            assertNotNull(ShadowToast.getTextOfLatestToast(), opened);
-            PersoninformationResetUserName rename = open(PersoninformationResetUserName.class, opened);
-            GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), EditText.class).get(0).setText("demo2");
-            GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), Button.class).get(0).performClick();
-            assertTrue(waitUntil(rename::isFinishing));
-            assertTrue(texts(profile), waitUntil(() -> shows(profile, "demo2")));
-        } finally {
-            renaming.stop();
-        }
+        server.data().getJSONObject("account").put("canUpdateAccount", true);
+        logIn("demo", "demo123");
+        // the home screen's avatar opens the personal page, its avatar the profile
+        MainActivity home = open(MainActivity.class, new Intent(context, MainActivity.class));
+        assertTrue(waitUntil(() -> home.findViewById(R.id.action_left_icon_lay) != null));
+        home.findViewById(R.id.action_left_icon_lay).performClick();
+        AccountPersonalActivity personal = open(AccountPersonalActivity.class, shadowOf(home).getNextStartedActivity());
+        personal.findViewById(R.id.layout_gravatar).performClick();
+        PersoninformationActivity profile = open(PersoninformationActivity.class,
+                shadowOf(personal).getNextStartedActivity());
+        assertTrue(texts(profile), waitUntil(() -> shows(profile, "Demo user")));
+        profile.findViewById(R.id.my_lin_username).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), opened);
+        PersoninformationResetUserName rename = open(PersoninformationResetUserName.class, opened);
+        GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), EditText.class).get(0).setText("demo2");
+        GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), Button.class).get(0).performClick();
+        assertTrue(waitUntil(rename::isFinishing));
+        assertTrue(texts(profile), waitUntil(() -> shows(profile, "demo2")));
     }
 
     @Test

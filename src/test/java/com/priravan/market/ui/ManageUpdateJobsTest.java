@@ -143,15 +143,9 @@ public class ManageUpdateJobsTest {
         return found[0];
     }
 
-    /** The stand-in, its config turning the cleaning engine's switch on; stop it after the test. */
-    private MarketServer cleanSwitchOn() throws Exception {
-        JSONObject data = ScreenProbe.data();
-        data.getJSONObject("settings").getJSONObject("GET_CONFIG").put("CLEAN_BAIDU_SWITCH", 1);
-        File dataFile = new File(context.getFilesDir(), "data.json");
-        Files.write(dataFile.toPath(), data.toString().getBytes("UTF-8"));
-        MarketServer server = MarketServer.startServer(0, dataFile.getPath());
-        System.setProperty(Codec.SERVER_PROPERTY, server.getBaseUrl());
-        return server;
+    /** The stand-in's config turns the cleaning engine's switch on. */
+    private void cleanSwitchOn() throws Exception {
+        market.data().getJSONObject("settings").getJSONObject("GET_CONFIG").put("CLEAN_BAIDU_SWITCH", 1);
     }
 
     private static void tab(MainActivity home, int index) {
@@ -290,30 +284,26 @@ public class ManageUpdateJobsTest {
 
     @Test
     public void cleanRowOpensTheEnginesScreenItsDotGoesAtTheVisitAndItOffersThePartnerCleaner() throws Exception {
-        MarketServer on = cleanSwitchOn();
-        try {
-            // with the server's switch on, the 一键清理 row is marked until its first visit
-            final View page = managePage(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch());
-            assertTrue(waitUntil(() -> page.findViewById(R.id.rl_clean) != null));
-            assertEquals(View.VISIBLE, page.findViewById(R.id.clean_new_msg).getVisibility());
-            page.findViewById(R.id.rl_clean).performClick();
-            Intent opened = started(CleanPhoneActivity.class);
-            assertTrue(waitWithClock(() -> page.findViewById(R.id.clean_new_msg).getVisibility() == View.GONE));
+        cleanSwitchOn();
+        // with the server's switch on, the 一键清理 row is marked until its first visit
+        final View page = managePage(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch());
+        assertTrue(waitUntil(() -> page.findViewById(R.id.rl_clean) != null));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.clean_new_msg).getVisibility());
+        page.findViewById(R.id.rl_clean).performClick();
+        Intent opened = started(CleanPhoneActivity.class);
+        assertTrue(waitWithClock(() -> page.findViewById(R.id.clean_new_msg).getVisibility() == View.GONE));
 
-            // The engine's screen, whose deep clean offers the partner cleaner the server names: it
-            // is not on the phone, so the market asks to install it, and 安装 opens its details.
-            CleanPhoneActivity screen = Robolectric.buildActivity(CleanPhoneActivity.class, opened).setup().get();
-            screen.findViewById(R.id.clean_comprehensive_rel).performClick();
-            MarketCheckBGUninstalledDialog offer = Robolectric.buildActivity(MarketCheckBGUninstalledDialog.class,
-                    started(MarketCheckBGUninstalledDialog.class)).setup().get();
-            View window = offer.getWindow().getDecorView();
-            assertTrue(shows(window, offer.getString(R.string.dlg_msg_baidu_guide_download_tips)));
-            viewShowing(window, offer.getString(R.string.install)).performClick();
-            AppInfo partner = started(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA");
-            assertEquals("org.sample.app.fileshelf", partner.getPackageName());
-        } finally {
-            on.stop();
-        }
+        // The engine's screen, whose deep clean offers the partner cleaner the server names: it
+        // is not on the phone, so the market asks to install it, and 安装 opens its details.
+        CleanPhoneActivity screen = Robolectric.buildActivity(CleanPhoneActivity.class, opened).setup().get();
+        screen.findViewById(R.id.clean_comprehensive_rel).performClick();
+        MarketCheckBGUninstalledDialog offer = Robolectric.buildActivity(MarketCheckBGUninstalledDialog.class,
+                started(MarketCheckBGUninstalledDialog.class)).setup().get();
+        View window = offer.getWindow().getDecorView();
+        assertTrue(shows(window, offer.getString(R.string.dlg_msg_baidu_guide_download_tips)));
+        viewShowing(window, offer.getString(R.string.install)).performClick();
+        AppInfo partner = started(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA");
+        assertEquals("org.sample.app.fileshelf", partner.getPackageName());
     }
 
     @Test
@@ -340,37 +330,33 @@ public class ManageUpdateJobsTest {
 
     @Test
     public void uninstallReachesTheCleaningEngineAndWifiFetchesThePartnerCleaner() throws Exception {
-        MarketServer on = cleanSwitchOn();
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch()));
-            install("org.sample.app.notes", 31, "Pocket Notes");
-            // a phone with its built-in storage, where leftovers are looked for
-            shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("internal",
-                    Environment.getExternalStorageDirectory(), "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        cleanSwitchOn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(context).isCleanBaiduSwitch()));
+        install("org.sample.app.notes", 31, "Pocket Notes");
+        // a phone with its built-in storage, where leftovers are looked for
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("internal",
+                Environment.getExternalStorageDirectory(), "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
 
-            // The package installer removes the app and Android tells the market's receiver.
-            shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
-            packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.sample.app.notes");
-            assertFalse(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
-            // The removal went on to the leftover scan, past the switch to the cleaning engine, whose
-            // licence check refuses: no leftovers are listed.
-            boolean refused = false;
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                refused |= item.throwable != null && String.valueOf(item.throwable.getMessage()).contains("No license");
-            }
-            assertTrue(refused);
-
-            // On Wi-Fi the market asks for the partner cleaner (GET_PLUGIN) and downloads it silently.
-            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                            true, NetworkInfo.State.CONNECTED));
-            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            runMarketService();
-            assertTrue(waitUntil(() -> SilentDownloadManager.getInstance(context).findByPackage("org.sample.app.fileshelf") != null));
-        } finally {
-            on.stop();
+        // The package installer removes the app and Android tells the market's receiver.
+        shadowOf(context.getPackageManager()).deletePackage("org.sample.app.notes");
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.sample.app.notes");
+        assertFalse(AppManager.getInstance(context).isInstalled("org.sample.app.notes"));
+        // The removal went on to the leftover scan, past the switch to the cleaning engine, whose
+        // licence check refuses: no leftovers are listed.
+        boolean refused = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            refused |= item.throwable != null && String.valueOf(item.throwable.getMessage()).contains("No license");
         }
+        assertTrue(refused);
+
+        // On Wi-Fi the market asks for the partner cleaner (GET_PLUGIN) and downloads it silently.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runMarketService();
+        assertTrue(waitUntil(() -> SilentDownloadManager.getInstance(context).findByPackage("org.sample.app.fileshelf") != null));
     }
 
     /** Runs the market service the last broadcast started until it stops itself. */
