@@ -440,19 +440,82 @@ public class MarketAnswers {
                 return 200;
             }
         }, "SOFT_CATEGORY_LIST_TAG");
-        // COLUMN_LIST: the categories as channels [id, name, type].
+        // COLUMN_LIST: the categories as channels [id, name, type, chosen, editable] (the
+        // category's "column" [chosen, editable]).
         put(new Answer() {
             @Override
             public int fill(Call call, JSONObject out) throws JSONException {
                 JSONArray rows = new JSONArray();
                 for (JSONObject category : data.list("categories")) {
+                    JSONArray column = category.optJSONArray("column");
                     rows.put(new JSONArray().put(category.optInt("id")).put(category.optString("name"))
-                            .put(category.optInt("type")));
+                            .put(category.optInt("type")).put(column == null ? 0 : column.optInt(0))
+                            .put(column == null ? 1 : column.optInt(1)));
                 }
                 out.put("DATA", rows);
                 return 200;
             }
         }, "COLUMN_LIST");
+        // RECOMMEND_THREAD_LIST: a channel's rows (CID a category), newest first: the threads of
+        // the forums whose "column" it is, each forum's block first [-104, name, icon,
+        // description, tags]; a channel no forum names lists every thread, after a daily block
+        // [-101, title, [2 rows]], a titled list [-102, title, rows] of the most read and an
+        // operation item [-103, item] that jumps to the first forum's channel.
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                int column = call.request.optInt("CID");
+                JSONArray blocks = new JSONArray();
+                List<String> forums = new ArrayList<String>();
+                for (JSONObject forum : data.list("forums")) {
+                    if (forum.optInt("column") == column) {
+                        forums.add(forum.optString("id"));
+                        blocks.put(new JSONArray().put(-104).put(forum.optString("name"))
+                                .put(data.imageUrl("forum", forum.optString("id"))).put(forum.optString("description"))
+                                .put(new JSONArray().put(forum.optInt("themes") + " threads").put(forum.optInt("posts") + " posts")));
+                    }
+                }
+                List<JSONObject> posts = new ArrayList<JSONObject>();
+                for (JSONObject post : new ArrayList<JSONObject>(data.posts)) {
+                    if (forums.isEmpty() || forums.contains(post.optString("forum"))) {
+                        posts.add(0, post);
+                    }
+                }
+                if (forums.isEmpty()) {
+                    List<JSONObject> read = mostRead();
+                    JSONObject first = data.list("forums").get(0);
+                    blocks.put(new JSONArray().put(-101).put("Daily picks").put(new JSONArray()
+                            .put(data.postRow(read.get(0))).put(data.postRow(read.get(1)))));
+                    blocks.put(new JSONArray().put(-102).put("Most read").put(new JSONArray()
+                            .put(data.postRow(read.get(2))).put(data.postRow(read.get(3)))));
+                    blocks.put(new JSONArray().put(-103).put(new JSONObject().put("DISPLAY_TYPE", 2)
+                            .put("TEXT", first.optString("name")).put("DATA", new JSONObject()
+                                    .put("OPERATION_TYPE", 1).put("ID", first.optInt("column"))).toString()));
+                }
+                JSONArray rows = call.start() == 0 ? blocks : new JSONArray();
+                for (JSONObject post : page(posts, call)) {
+                    rows.put(data.postRow(post));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "RECOMMEND_THREAD_LIST");
+        // RECOMMEND_IMAGE2: the channel's carousel, the three most read threads [title, picture,
+        // thread id, thread page].
+        put(new Answer() {
+            @Override
+            public int fill(Call call, JSONObject out) throws JSONException {
+                List<JSONObject> posts = mostRead();
+                JSONArray rows = new JSONArray();
+                for (JSONObject post : posts.subList(0, Math.min(3, posts.size()))) {
+                    rows.put(new JSONArray().put(post.optString("title"))
+                            .put(data.imageUrl("banner", "thread-" + post.optLong("id"))).put(post.optLong("id"))
+                            .put(data.getBaseUrl() + "/forum/thread/" + post.optLong("id")));
+                }
+                out.put("DATA", rows);
+                return 200;
+            }
+        }, "RECOMMEND_IMAGE2");
         // GET_RECOMMEND_NEW and its kin: recommendation rows of type 1 [1, title, pinyin, package,
         // start time, extra, app array, summary, search key, subtitle].
         put(new Answer() {
@@ -2078,6 +2141,18 @@ public class MarketAnswers {
             }
         }
         return null;
+    }
+
+    /** The threads, the most read first. */
+    private List<JSONObject> mostRead() {
+        List<JSONObject> posts = new ArrayList<JSONObject>(data.posts);
+        Collections.sort(posts, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return b.optInt("users") - a.optInt("users");
+            }
+        });
+        return posts;
     }
 
     private static String html(String text) {

@@ -1555,6 +1555,18 @@ public class AppPreferenceStore {
         prefs.edit().putBoolean("hot_topic_shortcut_created", value).apply();
     }
 
+    public void setHotTopicShortcutEnabled(boolean value) {
+        prefs.edit().putBoolean("hot_topic_shortcut_enabled", value).apply();
+    }
+
+    public void setRecommendChannelOpen(boolean value) {
+        prefs.edit().putBoolean("recommend_channel_open", value).apply();
+    }
+
+    public void setFeatureFlagAlwaysOn(boolean value) {
+        prefs.edit().putBoolean("feature_flag_always_on", value).apply();
+    }
+
     public void setInstalledRecommend(int value) {
         prefs.edit().putInt("installed_recommend", value).apply();
     }

@@ -4,6 +4,8 @@ public class ChannelEntry {
     private long id;
     private String name;
     private int type;
+    private boolean selected;
+    private boolean editable;
 
     public long getId() {
         return id;
@@ -27,5 +29,21 @@ public class ChannelEntry {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 }

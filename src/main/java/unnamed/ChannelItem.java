@@ -7,8 +7,6 @@ public class ChannelItem implements Cloneable {
     private int id;
     private String name;
     private boolean editable;
-    private boolean removable;
-    private boolean enabled;
     private int type;
 
     public boolean isSelected() {
@@ -64,16 +62,14 @@ public class ChannelItem implements Cloneable {
         return name;
     }
 
+    /** An editable channel is the one that may be moved out of the chosen ones. */
     public boolean isRemovable() {
-        return removable;
+        return editable;
     }
 
+    /** An editable channel's cell is shown enabled; a fixed one greyed. */
     public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        return editable;
     }
 
     public int getType() {
@@ -99,8 +95,6 @@ public class ChannelItem implements Cloneable {
         this.id = other.id;
         this.name = other.name;
         this.editable = other.editable;
-        this.removable = other.removable;
-        this.enabled = other.enabled;
         this.type = other.type;
     }
 }

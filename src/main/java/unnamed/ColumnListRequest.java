@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The channels of the recommend page ("COLUMN_LIST"). DATA rows [id, name, type] fill the List of
- * ChannelEntry in output[0].
+ * The channels of the recommend page ("COLUMN_LIST"). DATA rows [id, name, type, chosen, editable]
+ * (1 or 0) fill the List of ChannelEntry in output[0].
  */
 public class ColumnListRequest extends BaseRequest {
 
@@ -51,6 +51,8 @@ public class ColumnListRequest extends BaseRequest {
             channel.setId(row.optLong(0));
             channel.setName(row.optString(1));
             channel.setType(row.optInt(2));
+            channel.setSelected(row.optInt(3) == 1);
+            channel.setEditable(row.optInt(4) == 1);
             channels.add(channel);
         }
         return code;

@@ -8,7 +8,9 @@ import org.json.JSONObject;
 /**
  * The second branch of the config ("GET_CONFIG_BRANCH_2"): the forum's image upload address and
  * limits, the recommend tab's title, the phone binding switch and the root tip at boot, kept in
- * {@link PrefsCache}. Fields the answer leaves out keep their stored values.
+ * {@link PrefsCache}; the switches of the recommend channel, of its channel jump and of the hot
+ * topic shortcut, kept in {@link AppPreferenceStore}. Fields the answer leaves out keep their
+ * stored values.
  */
 public class ConfigRequest2 extends BaseRequest {
 
@@ -46,6 +48,15 @@ public class ConfigRequest2 extends BaseRequest {
         }
         if (json.has("RECOMMEND_TAB_TITLE")) {
             prefs.setRecommendTabTitle(json.optString("RECOMMEND_TAB_TITLE"));
+        }
+        if (json.has("RECOMMEND_CHANNEL_OPEN")) {
+            AppPreferenceStore.getInstance(context).setRecommendChannelOpen(json.optInt("RECOMMEND_CHANNEL_OPEN") == 1);
+        }
+        if (json.has("FEATURE_FLAG_ALWAYS_ON")) {
+            AppPreferenceStore.getInstance(context).setFeatureFlagAlwaysOn(json.optInt("FEATURE_FLAG_ALWAYS_ON") == 1);
+        }
+        if (json.has("HOT_TOPIC_SHORTCUT_ENABLED")) {
+            AppPreferenceStore.getInstance(context).setHotTopicShortcutEnabled(json.optInt("HOT_TOPIC_SHORTCUT_ENABLED") == 1);
         }
         if (json.has("SHOW_ROOT_BOOT")) {
             prefs.setShowRootBoot(json.optJSONArray("SHOW_ROOT_BOOT"));

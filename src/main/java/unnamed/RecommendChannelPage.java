@@ -442,6 +442,8 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 				oldItem.setId((int) channel.getId());
 				oldItem.setName(channel.getName());
 				oldItem.setType(channel.getType());
+				oldItem.setSelected(channel.isSelected());
+				oldItem.setEditable(channel.isEditable());
 				oldList.add(oldItem);
 			}
 			items = oldList;

@@ -1212,9 +1212,10 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                             .getBooleanExtra(
                                     "EXTRA_CHANGE_TAB_INDEX",
                                     false)) {
+                        // tab 3 is the recommend channel only while it is open; else the start tab
                         if (tab == 0) {
                             invoker = 0;
-                        } else if (tab == 3) {
+                        } else if (tab == 3 && !AppPreferenceStore.getInstance(this).isRecommendChannelOpen()) {
                             tab = 0;
                         }
                     }

@@ -7,7 +7,6 @@ import java.util.List;
 public class CommonInfo extends ViewTypeInfo {
     private String url;
     private String title;
-    private long threadId;
     private int voteState;
     private long id;
     private String author;
@@ -38,7 +37,6 @@ public class CommonInfo extends ViewTypeInfo {
     private String tag;
     private long pid;
     private String postDate;
-    private String postId;
     private boolean vote;
     private String content;
     private String leftName;
@@ -81,12 +79,13 @@ public class CommonInfo extends ViewTypeInfo {
         this.title = title;
     }
 
+    /** The thread's id, the row's id. */
     public long getThreadId() {
-        return threadId;
+        return id;
     }
 
     public void setThreadId(long threadId) {
-        this.threadId = threadId;
+        this.id = threadId;
     }
 
     public int getVoteState() {
@@ -278,11 +277,12 @@ public class CommonInfo extends ViewTypeInfo {
         this.postDate = postDate;
     }
 
+    /** The post's key, the address of its page (getPostKey). */
     public void setPostId(String postId) {
-        this.postId = postId;
+        this.url = postId;
     }
 
-    /** The address of a post's page: its url (setUrl). */
+    /** The address of a post's page: its url (setUrl, setPostId). */
     public String getPostKey() {
         return url;
     }
@@ -427,7 +427,6 @@ public class CommonInfo extends ViewTypeInfo {
         super(in);
         url = in.readString();
         title = in.readString();
-        threadId = in.readLong();
         voteState = in.readInt();
         id = in.readLong();
         author = in.readString();
@@ -458,7 +457,6 @@ public class CommonInfo extends ViewTypeInfo {
         tag = in.readString();
         pid = in.readLong();
         postDate = in.readString();
-        postId = in.readString();
         vote = in.readByte() != 0;
         content = in.readString();
         leftName = in.readString();
@@ -491,7 +489,6 @@ public class CommonInfo extends ViewTypeInfo {
         super.writeToParcel(dest, flags);
         dest.writeString(url);
         dest.writeString(title);
-        dest.writeLong(threadId);
         dest.writeInt(voteState);
         dest.writeLong(id);
         dest.writeString(author);
@@ -522,7 +519,6 @@ public class CommonInfo extends ViewTypeInfo {
         dest.writeString(tag);
         dest.writeLong(pid);
         dest.writeString(postDate);
-        dest.writeString(postId);
         dest.writeByte((byte) (vote ? 1 : 0));
         dest.writeString(content);
         dest.writeString(leftName);
