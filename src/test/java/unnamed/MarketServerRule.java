@@ -28,7 +28,15 @@ public class MarketServerRule extends ExternalResource {
                 java.util.Arrays.stream(singletons)).toArray(Class<?>[]::new)) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
-            instance.set(null, null);
+            // The stores are made anew with this test's application at once, under their own lock, so
+            // that a thread an earlier test left running can't make them again with its application.
+            synchronized (type) {
+                instance.set(null, null);
+                if (java.util.Arrays.asList(always).contains(type)) {
+                    type.getMethod("getInstance", android.content.Context.class).invoke(null,
+                            org.robolectric.RuntimeEnvironment.getApplication());
+                }
+            }
         }
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
