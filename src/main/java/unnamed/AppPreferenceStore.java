@@ -1329,7 +1329,9 @@ public class AppPreferenceStore {
     }
 
     public void savePluginSwitch(JSONArray value) {
+        String old = prefs.getString("plugin_switch", null);
         save("plugin_switch", value == null ? null : value.toString());
+        notifyChanged("PLUGIN_SWITCH", old, value);
     }
 
     public void savePopBanner(JSONObject value) {
