@@ -233,16 +233,20 @@ public class ForumAndPagesJobsTest {
         return null;
     }
 
-    @Test
-    @Config(qualifiers = "h2000dp")
-    public void messageOpensTheCommentItTellsOf() throws Exception {
+    /** The logged-in user's comment on an app, and a reply to it, as the comment screens send them. */
+    private void commentAndItsReply() throws Exception {
         assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
-        // the user's comment on an app, and a reply to it, as the comment screens send them
         StringBuilder id = new StringBuilder();
         assertEquals(200, new CommentReplyRequest(context).setInput("Syncs fine on my tablet.", 1001L, 1, "1.0",
                 "1", 0L, 1).setOutput(null, id).send());
         assertEquals(200, new CommentReplyRequest(context).setInput("Which tablet is it?", 1001L, 1, "1.0",
                 "1", Long.parseLong(id.toString()), 1).setOutput(null, new StringBuilder()).send());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void messageOpensTheCommentItTellsOf() throws Exception {
+        commentAndItsReply();
 
         MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class,
                 new Intent(context, MyMessageActivity.class)).setup().get();
@@ -262,12 +266,7 @@ public class ForumAndPagesJobsTest {
 
     @Test
     public void messagesReadLeaveTheBubbleOffAtTheNextFetch() throws Exception {
-        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
-        StringBuilder id = new StringBuilder();
-        assertEquals(200, new CommentReplyRequest(context).setInput("Syncs fine on my tablet.", 1001L, 1, "1.0",
-                "1", 0L, 1).setOutput(null, id).send());
-        assertEquals(200, new CommentReplyRequest(context).setInput("Which tablet is it?", 1001L, 1, "1.0",
-                "1", Long.parseLong(id.toString()), 1).setOutput(null, new StringBuilder()).send());
+        commentAndItsReply();
         // the home screen's push fetch finds the reply new: the avatar shows the bubble
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitUntil(() -> home.findViewById(R.id.action_left_icon_lay) != null));
