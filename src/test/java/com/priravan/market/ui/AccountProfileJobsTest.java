@@ -222,25 +222,29 @@ public class AccountProfileJobsTest {
         assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("奖品\n2\n存号箱\n3\n关注\n0\n")));
         // three apps followed, as their details' follow button does
         JSONArray apps = ScreenProbe.data().getJSONArray("apps");
+        FollowsInfo info = null;
         for (int i = 0; i < 3; i++) {
-            FollowsInfo info = new FollowsInfo();
+            info = new FollowsInfo();
             info.setId(apps.getJSONObject(i).getLong("id"));
             info.setPackageName(apps.getJSONObject(i).getString("pkg"));
             AppManager.getInstance(context).followApp(null, info, "", null);
         }
         assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("关注\n3\n")));
+        // and one of them no more
+        AppManager.getInstance(context).removeFollow(info, "");
+        assertTrue(texts(personal), waitUntil(() -> texts(personal).contains("关注\n2\n")));
         // 我的奖品 lists the two prizes, and its load leaves the counts as they are
         tap(viewShowing(personal.getWindow().getDecorView(), "奖品"));
         NumBoxActivity prizes = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(prizes), waitUntil(() -> shows(prizes, "Block Slide gift pack") && shows(prizes, "Sudoku Garden gift pack")));
         ShadowLooper.idleMainLooper();
-        assertTrue(texts(personal), texts(personal).contains("奖品\n2\n存号箱\n3\n关注\n3\n"));
+        assertTrue(texts(personal), texts(personal).contains("奖品\n2\n存号箱\n3\n关注\n2\n"));
         tap(viewShowing(personal.getWindow().getDecorView(), "存号箱"));
         NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide starter pack") && shows(box, "Word Weaver starter pack")));
         tap(viewShowing(personal.getWindow().getDecorView(), "关注"));
         MyFollowActivity follows = open(MyFollowActivity.class, shadowOf(personal).getNextStartedActivity());
-        assertTrue(texts(follows), waitUntil(() -> ScreenProbe.listIn(follows.getWindow().getDecorView()).getCount() == 3));
+        assertTrue(texts(follows), waitUntil(() -> ScreenProbe.listIn(follows.getWindow().getDecorView()).getCount() == 2));
     }
 
     @Test
