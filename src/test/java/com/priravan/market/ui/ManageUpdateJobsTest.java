@@ -116,7 +116,11 @@ public class ManageUpdateJobsTest {
 
     /** The home screen, its 管理 tab tapped and then the row of the tab's page. */
     private static Intent openedFromManagePage(int row) throws Exception {
-        final View page = managePage(() -> true);
+        return openedFromManagePage(row, () -> true);
+    }
+
+    private static Intent openedFromManagePage(int row, BooleanSupplier kept) throws Exception {
+        final View page = managePage(kept);
         assertTrue(waitUntil(() -> page.findViewById(row) != null));
         page.findViewById(row).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -379,9 +383,11 @@ public class ManageUpdateJobsTest {
                 "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 10, 1 << 10);
 
-        // The update list checks the storage as it shows its updates, under the config's share and limits.
+        // The update list checks the storage as it shows its updates, under the config's share and limits,
+        // once the start has kept the server's storage banner for it.
         install("org.sample.app.notes", 31, "Pocket Notes");
-        Robolectric.buildActivity(AppUpdateActivity.class, openedFromManagePage(R.id.rl_update)).setup();
+        Robolectric.buildActivity(AppUpdateActivity.class, openedFromManagePage(R.id.rl_update,
+                () -> AppManager.getInstance(context).getCheckSpaceBanner(2, -1) != null)).setup();
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         final Intent[] dialog = new Intent[1];
         assertTrue(waitUntil(() -> (dialog[0] = app.getNextStartedActivity()) != null
