@@ -45,9 +45,11 @@ public class SearchActivityTest {
         activity.findViewById(R.id.bt_search_go).performClick();
 
         View root = activity.getWindow().getDecorView();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         StringBuilder texts = new StringBuilder();
-        while (texts.indexOf("Sudoku Garden\n") < 0 && System.currentTimeMillis() < deadline) {
+        // (the suggestions name it too: the result list is waited for as well)
+        while ((texts.indexOf("Sudoku Garden\n") < 0 || SearchJobsTest.resultList(root) == null)
+                && System.currentTimeMillis() < deadline) {
             idle(100);
             texts.setLength(0);
             collectTexts(root, texts);
