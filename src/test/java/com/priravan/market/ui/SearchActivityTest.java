@@ -3,6 +3,8 @@ package com.priravan.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.collectTexts;
+import static unnamed.ScreenProbe.shows;
+import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
@@ -40,21 +42,11 @@ public class SearchActivityTest {
         idle(1000);
 
         // typed, then the go button tapped once the screen has shown its suggestions
-        ((EditText) activity.findViewById(R.id.et_input)).setText("sudoku");
-        idle(500);
-        activity.findViewById(R.id.bt_search_go).performClick();
-
         View root = activity.getWindow().getDecorView();
-        long deadline = System.currentTimeMillis() + 30000;
-        StringBuilder texts = new StringBuilder();
-        // (the suggestions name it too: the result list is waited for as well)
-        while ((texts.indexOf("Sudoku Garden\n") < 0 || SearchJobsTest.resultList(root) == null)
-                && System.currentTimeMillis() < deadline) {
-            idle(100);
-            texts.setLength(0);
-            collectTexts(root, texts);
-        }
-        assertTrue("shown: " + texts, texts.indexOf("Sudoku Garden\n") >= 0);
+        ((EditText) activity.findViewById(R.id.et_input)).setText("sudoku");
+        assertTrue(waitUntil(() -> shows(root, "Sudoku Garden")));
+        activity.findViewById(R.id.bt_search_go).performClick();
+        assertTrue(waitUntil(() -> SearchJobsTest.resultList(root) != null && shows(root, "Sudoku Garden")));
 
         // its row in the result list (the suggestions under it have rows too) names the app once (the line under it is the app's brief) and shows its size and
         // the download count the server sent
