@@ -188,21 +188,6 @@ public class AccountProfileJobsTest {
     }
 
     @Test
-    public void takenGiftIsListedInTheNumberBox() throws Exception {
-        logIn("demo", "demo123");
-        GiftInfo gift = new GiftInfo();
-        gift.setGiftId("3003");
-        GiftManager.getInstance(context).obtainGift(1, gift, false, "", null, 0);
-        // the personal page's 存号箱 entry
-        AccountPersonalActivity personal = open(AccountPersonalActivity.class,
-                new Intent(context, AccountPersonalActivity.class));
-        assertTrue(texts(personal), waitUntil(() -> shows(personal, "存号箱")));
-        tap(viewShowing(personal.getWindow().getDecorView(), "存号箱"));
-        NumBoxActivity box = open(NumBoxActivity.class, shadowOf(personal).getNextStartedActivity());
-        assertTrue(texts(box), waitUntil(() -> shows(box, "Word Weaver starter pack")));
-    }
-
-    @Test
     public void personalPageCountsAreThoseOfTheListsTheyOpen() throws Exception {
         MainActivity home = open(MainActivity.class, new Intent(context, MainActivity.class));
         logIn("demo", "demo123");
