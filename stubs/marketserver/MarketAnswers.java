@@ -1941,7 +1941,15 @@ public class MarketAnswers {
                     account.put("qq", r.optString("QQ"));
                 }
                 if (r.has("LOGIN_NAME")) {
-                    account.put("nick", r.optString("LOGIN_NAME"));
+                    // the account is renamed: the new name logs in, the old one no longer does
+                    String old = account.optString("account"), name = r.optString("LOGIN_NAME");
+                    if (data.accounts.containsKey(name)) {
+                        out.put("MSG", "Account exists");
+                        return 402;
+                    }
+                    data.accounts.put(name, data.accounts.remove(old));
+                    data.logins.replaceAll((sid, login) -> login.equals(old) ? name : login);
+                    account.put("account", name);
                 }
                 fillLogin(account, call.sid, out);
                 out.put("MSG", "Saved");

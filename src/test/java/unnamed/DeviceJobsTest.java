@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.azyx.play.GoApkLoginAndRegister;
 import com.azyx.play.R;
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.CleanAnimationActivity;
+import com.priravan.market.ui.MarketCooperateChannelShortcutActivity;
 import com.priravan.market.ui.MarketShortcutIconActivity;
 import com.priravan.market.ui.SettingsActivity;
 
@@ -109,6 +113,14 @@ public class DeviceJobsTest {
         assertEquals(app.getString(R.string.app_name), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent launch = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertNotNull(app.getPackageManager().resolveActivity(launch, 0));
+    }
+
+    @Test
+    public void screensOfTheShortcutsMayBeStartedByALauncher() throws Exception {
+        for (Class<?> screen : new Class<?>[] {GoApkLoginAndRegister.class, CleanAnimationActivity.class,
+                MarketCooperateChannelShortcutActivity.class, MarketShortcutIconActivity.class}) {
+            assertTrue(screen.getName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+        }
     }
 
     @Test

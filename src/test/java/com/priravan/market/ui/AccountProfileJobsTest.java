@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.azyx.play.R;
 import com.priravan.market.control.AnzhiJavaScriptInterface;
@@ -135,10 +136,18 @@ public class AccountProfileJobsTest {
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), opened);
         PersoninformationResetUserName rename = open(PersoninformationResetUserName.class, opened);
-        GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), EditText.class).get(0).setText("demo2");
+        GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), EditText.class).get(0).setText("lumen_fox");
         GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertTrue(waitUntil(rename::isFinishing));
-        assertTrue(texts(profile), waitUntil(() -> shows(profile, "demo2")));
+        assertTrue(texts(profile), waitUntil(() -> shows(profile, "lumen_fox")));
+        // the 昵称 row keeps the nickname; after logout the new name logs in, the old one no longer
+        assertEquals("Demo user", ((TextView) profile.findViewById(R.id.my_nick_name)).getText().toString());
+        profile.findViewById(R.id.my_logout).performClick();
+        AccountLogoutActivity logout = open(AccountLogoutActivity.class, shadowOf(profile).getNextStartedActivity());
+        viewShowing(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
+        assertTrue(waitUntil(profile::isFinishing));
+        assertFalse("200".equals(AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]));
+        logIn("lumen_fox", "demo123");
     }
 
     @Test
