@@ -300,7 +300,12 @@ public class ManageUpdateJobsTest {
         // The engine's screen, whose deep clean offers the partner cleaner the server names: it
         // is not on the phone, so the market asks to install it, and 安装 opens its details.
         CleanPhoneActivity screen = Robolectric.buildActivity(CleanPhoneActivity.class, opened).setup().get();
-        screen.findViewById(R.id.clean_comprehensive_rel).performClick();
+        View back = screen.findViewById(R.id.back_rel);
+        View deepClean = screen.findViewById(R.id.clean_comprehensive_rel);
+        // its action bar shows back and the deep clean, 深度清理
+        assertTrue(waitUntil(() -> back.isShown() && back.getWidth() > 0 && deepClean.isShown() && deepClean.getWidth() > 0));
+        assertTrue(shows(deepClean, "深度清理"));
+        deepClean.performClick();
         MarketCheckBGUninstalledDialog offer = Robolectric.buildActivity(MarketCheckBGUninstalledDialog.class,
                 started(MarketCheckBGUninstalledDialog.class)).setup().get();
         View window = offer.getWindow().getDecorView();
@@ -308,6 +313,9 @@ public class ManageUpdateJobsTest {
         viewShowing(window, offer.getString(R.string.install)).performClick();
         AppInfo partner = started(AppDetailsActivity.class).getParcelableExtra("EXTRA_DATA");
         assertEquals("org.sample.app.fileshelf", partner.getPackageName());
+        // its back closes it
+        back.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
