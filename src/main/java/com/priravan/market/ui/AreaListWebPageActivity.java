@@ -181,10 +181,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				relativeLayout.setLayoutParams(rl1);
 
 				actionText = new TextView(getActivity());
-				actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+				actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 				actionText.setGravity(Gravity.CENTER);
 				actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-				actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+				actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 				LayoutParams lp1 = new RelativeLayout.LayoutParams(getActivity().loadDimension(R.dimen.list_op_txt_width), getActivity().loadDimension(R.dimen.list_progress_height));
 				lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -205,7 +205,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				case 0:
 					if (animate) {
 						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 						actionText.setEnabled(true);
 						if (((AppInfo) getData3()).getButtonType() == 2) {
 							actionText.setText(((AppInfo) getData3()).getButtonText());
@@ -217,7 +217,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				case 7:
 					if (animate) {
 						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 						actionText.setEnabled(false);
 						actionText.setText(getActivity().getString(R.string.waiting));
 					}
@@ -225,7 +225,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				case 10:
 					if (animate) {
 						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 						actionText.setEnabled(false);
 						actionText.setText(getActivity().getString(R.string.checking));
 					}
@@ -263,7 +263,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				case 8:
 					if (animate) {
 						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-						actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+						actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 						actionText.setEnabled(true);
 						actionText.setText(getActivity().getString(R.string.retry));
 					}
@@ -286,7 +286,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					break;
 				case 5:
 					actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
-					actionText.setTextColor(getActivity().loadColor(R.color.bt_text));
+					actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 					actionText.setEnabled(true);
 					actionText.setText(getActivity().getString(R.string.update));
 					break;

@@ -11,6 +11,8 @@ import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -220,5 +222,9 @@ public class SearchJobsTest {
         AreaListWebPageActivity web = Robolectric.buildActivity(AreaListWebPageActivity.class, pageIntent).setup().get();
         web.getWebFrame().getWebView().scrollTo(0, 5000);
         assertTrue(waitUntil(() -> shows(web.getBottomView(), "Kart Alley")));
+        // whose 下载 stands out from its button's fill
+        TextView download = (TextView) viewShowing(web.getBottomView(), web.getString(R.string.download));
+        int fill = ((GradientDrawable) download.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(fill) - Color.luminance(download.getCurrentTextColor())) > 0.5);
     }
 }
