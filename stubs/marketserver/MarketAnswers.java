@@ -2,6 +2,7 @@ package marketserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -1949,6 +1950,15 @@ public class MarketAnswers {
                     }
                     data.accounts.put(name, data.accounts.remove(old));
                     data.logins.replaceAll((sid, login) -> login.equals(old) ? name : login);
+                    for (List<JSONObject> rows : Arrays.asList(data.userGifts, data.pointLog, data.posts)) {
+                        synchronized (rows) {
+                            for (JSONObject row : rows) {
+                                if (old.equals(row.optString("account"))) {
+                                    row.put("account", name);
+                                }
+                            }
+                        }
+                    }
                     account.put("account", name);
                 }
                 fillLogin(account, call.sid, out);
