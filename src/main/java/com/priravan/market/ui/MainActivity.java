@@ -1192,7 +1192,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     addLaunchInfo(lbi);
                 }
 
-                int tab = intent.getIntExtra("TAB_INDEX", 1);
+                // a launch info opens the tab and page its type names
+                int[] launchPage = lbi != null ? getLaunchPage(lbi.getType()) : new int[] { 1, 16 };
+                int tab = intent.getIntExtra("TAB_INDEX", launchPage[0]);
                 int invoker = 0;
 
                 if (tab == -1) {
@@ -1202,7 +1204,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     invoker = intent
                             .getIntExtra(
                                     "PAGE_INDEX",
-                                    16);
+                                    launchPage[1]);
 
                     if (invoker == -1) {
                         invoker = 0;
@@ -1471,9 +1473,20 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 LaunchBaseInfo info = pendingLaunchInfos.get(i);
                 Logger.e("mLaunchInfo.getFlag() " + info.getType()
                         + " currentTab " + currentTab);
+                int[] page = getLaunchPage(info.getType());
+                if (currentTab == page[0] && pageIndex == page[1]) {
+                    return super.getCooperation();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The tab and the page that a launch info of this type opens, -2 for none. */
+    private static int[] getLaunchPage(int type) {
                 int invoker = -2, tab = -2;
                 // maps the launch flag to the tab and page it opens
-                switch (info.getType()) {
+                switch (type) {
                     case 1114112:
                         invoker = 0;
                         tab = 0;
@@ -1519,12 +1532,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                         tab = 1;
                         break;
                 }
-                if (currentTab == tab && pageIndex == invoker) {
-                    return super.getCooperation();
-                }
-            }
-        }
-        return null;
+                return new int[] { tab, invoker };
     }
 
     @Override

@@ -375,7 +375,7 @@ public class ManageUpdateJobsTest {
     }
 
     @Test
-    public void updateListOnAPhoneLowOnStorageShowsTheStorageFullDialog() throws Exception {
+    public void updateListOnAPhoneLowOnStorageShowsTheStorageFullDialogWhoseCleanOpensTheFeaturedTab() throws Exception {
         // a phone with 4 MB left of its 4 GB
         File storage = Environment.getExternalStorageDirectory();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -395,6 +395,10 @@ public class ManageUpdateJobsTest {
         MarketSpaceInsufficientDialog shown = Robolectric.buildActivity(MarketSpaceInsufficientDialog.class, dialog[0]).setup().get();
         assertTrue(shows(shown.getWindow().getDecorView(),
                 shown.getString(R.string.dlg_title_insufficient, FormatUtils.formatSizeStyled(4L << 20, false))));
+        // 立即清理 follows the banner's jump, whose type names the home's 精选 tab
+        viewShowing(shown.getWindow().getDecorView(), shown.getString(R.string.clean_rightnow)).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
+        assertTrue(waitWithClock(() -> home.getCurrentTabIndex() == 0));
     }
 
     @Test
