@@ -1484,53 +1484,53 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     /** The tab and the page that a launch info of this type opens, -2 for none. */
     private static int[] getLaunchPage(int type) {
-                int invoker = -2, tab = -2;
-                // maps the launch flag to the tab and page it opens
-                switch (type) {
-                    case 1114112:
-                        invoker = 0;
-                        tab = 0;
-                        break;
-                    case 1245184:
-                        invoker = 2;
-                        tab = 0;
-                        break;
-                    case 2031616:
-                        invoker = 1;
-                        tab = 0;
-                        break;
-                    case 4259840:
-                        invoker = 0;
-                        tab = 2;
-                        break;
-                    case 4325376:
-                        invoker = 3;
-                        tab = 2;
-                        break;
-                    case 4915200:
-                        invoker = 2;
-                        tab = 2;
-                        break;
-                    case 4980736:
-                        invoker = 1;
-                        tab = 2;
-                        break;
-                    case 42008576:
-                        invoker = 0;
-                        tab = 3;
-                        break;
-                    case 42074112:
-                        invoker = 1;
-                        tab = 3;
-                        break;
-                    case 42139648:
-                        invoker = 2;
-                        tab = 3;
-                        break;
-                    case 56426496:
-                        invoker = 0;
-                        tab = 1;
-                        break;
+        int invoker = -2, tab = -2;
+        // maps the launch flag to the tab and page it opens
+        switch (type) {
+            case 1114112:
+                invoker = 0;
+                tab = 0;
+                break;
+            case 1245184:
+                invoker = 2;
+                tab = 0;
+                break;
+            case 2031616:
+                invoker = 1;
+                tab = 0;
+                break;
+            case 4259840:
+                invoker = 0;
+                tab = 2;
+                break;
+            case 4325376:
+                invoker = 3;
+                tab = 2;
+                break;
+            case 4915200:
+                invoker = 2;
+                tab = 2;
+                break;
+            case 4980736:
+                invoker = 1;
+                tab = 2;
+                break;
+            case 42008576:
+                invoker = 0;
+                tab = 3;
+                break;
+            case 42074112:
+                invoker = 1;
+                tab = 3;
+                break;
+            case 42139648:
+                invoker = 2;
+                tab = 3;
+                break;
+            case 56426496:
+                invoker = 0;
+                tab = 1;
+                break;
                 }
                 return new int[] { tab, invoker };
     }
