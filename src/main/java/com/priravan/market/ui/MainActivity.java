@@ -1531,8 +1531,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 invoker = 0;
                 tab = 1;
                 break;
-                }
-                return new int[] { tab, invoker };
+        }
+        return new int[] { tab, invoker };
     }
 
     @Override
