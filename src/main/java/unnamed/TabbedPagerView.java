@@ -204,7 +204,9 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
     }
 
     private void selectTabInternal(int position, boolean fromUser) {
-        if (position >= 0 && position < tabBar.getTotalTabCount()) {
+        // Without a tab bar yet (a page whose tabs come with its loaded data) nothing is selected;
+        // onPageHidden selects getDefaultPage once it is built.
+        if (tabBar != null && position >= 0 && position < tabBar.getTotalTabCount()) {
             tabBar.stopScroll();
             tabBar.selectTab(position, fromUser);
         }

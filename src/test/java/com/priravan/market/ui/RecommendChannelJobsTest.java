@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.azyx.play.GoApkLoginAndRegister;
 import com.azyx.play.R;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
@@ -51,7 +52,8 @@ import unnamed.ScreenProbe;
 /**
  * The recommend channel, home tab 4 from the start after the one whose config turned it on (the
  * stand-in's data turned so before the start): its title, columns, carousel and threads, which
- * open their threads, the columns chosen in its editor, and the hot-topic shortcut that opens it.
+ * open their threads, the columns chosen in its editor, and the hot-topic shortcut that opens it,
+ * also before tab 4 was opened and from a cold start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendChannelJobsTest {
@@ -190,16 +192,25 @@ public class RecommendChannelJobsTest {
 
     @Test
     public void hotTopicShortcutIsSentAndOpensTheChannel() throws Exception {
-        MainActivity home = openChannel();
-        assertTrue(waitUntil(() -> shows((View) home.getPages()[3], "Strategy")));
-        home.selectTab(0);
+        // the app running, its tab 4 not opened yet
+        start();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(context).isRecommendChannelOpen()));
+        MainActivity home = start();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         String name = home.getString(R.string.hot_topic);
         assertTrue(waitUntil(() -> shortcut(app, name) != null));
         // the launcher starts the shortcut's intent
         Intent tap = shortcut(app, name).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         Robolectric.buildActivity(MarketCooperateChannelShortcutActivity.class, tap).setup();
-        assertTrue(waitUntil(() -> home.getCurrentPage() == home.getPages()[3]));
+        assertTrue(waitUntil(() -> home.getCurrentPage() == home.getPages()[3]
+                && shows((View) home.getPages()[3], "Strategy")));
+        // a cold start: the shortcut starts the home screen with its intent
+        running.pause().stop().destroy();
+        Robolectric.buildActivity(MarketCooperateChannelShortcutActivity.class, tap).setup();
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity cold = Robolectric.buildActivity(GoApkLoginAndRegister.class, launch).setup().get();
+        assertTrue(waitUntil(() -> cold.getCurrentPage() == cold.getPages()[3]
+                && shows((View) cold.getPages()[3], "Strategy")));
     }
 
     /** The shortcut sent under that name, or null. */
