@@ -273,7 +273,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     protected int getCurrentColumnId() {
         int position = getSelection();
-        return channelItems.get(position).getId();
+        return getColumnList().get(position).getId();
     }
 
     @Override

@@ -182,8 +182,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
             }, 200);
         } else if (!pager.isBeingDragged() && !pager.isSettling()) {
             int selection = tabBar.getSelection();
-            // The selection is checked against the number of cached pages, not getPageCount.
-            if (selection >= 0 && selection < pages.size()) {
+            if (selection >= 0 && selection < getPageCount()) {
                 getPageView(selection).startLoad();
             }
         }
@@ -245,7 +244,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
         // on the last cached page. firstShown is set here, so the delayed default selection in
         // onPageHidden happens at most until a page has settled.
         if (getVisibility() == View.VISIBLE && (!byDrag || position == pages.size() - 1) &&
-                position >= 0 && position < pages.size()) {
+                position >= 0 && position < getPageCount()) {
             firstShown = true;
             OpPathLabels.removeBackward(getRootUiNode(),false);
             OpPathLabels.appendId(getPageUiNode(position));
@@ -429,38 +428,40 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
             // A cached view is returned as is; each new view keeps the position it was created for
             // in its callbacks.
             StatefulContentView cv = getPageView(position);
+            // StatefulContentView has a field of that name, so the callbacks read page instead.
+            final int page = position;
             if (cv == null) {
                 cv = new StatefulContentView(getActivity()) {
                     @Override
                     public boolean bindContent(View contentView) {
-                        return dispatchTouch(position, contentView);
+                        return dispatchTouch(page, contentView);
                     }
 
                     @Override
                     public View createContentView() {
-                        return createPageView(position);
+                        return createPageView(page);
                     }
 
                     @Override
                     public void onRefresh() {
-                        loadPageIfIdle(position);
+                        loadPageIfIdle(page);
                     }
 
                     @Override
                     public boolean isContentView() {
-                        return shouldShowLoading(position);
+                        return shouldShowLoading(page);
                     }
 
                     @Override
                     public View createNoContentView() {
-                        View emptyView = TabbedPagerView.this.createEmptyView(position);
+                        View emptyView = TabbedPagerView.this.createEmptyView(page);
                         // If createEmptyView returns null, the default no-content view is used.
                         return emptyView == null ? super.createNoContentView() : emptyView;
                     }
 
                     @Override
                     public String getNoContentTxtString() {
-                        return TabbedPagerView.this.getNoContentText(position);
+                        return TabbedPagerView.this.getNoContentText(page);
                     }
                 };
                 cv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));

@@ -9,6 +9,8 @@ import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import marketserver.MarketServer;
 import unnamed.AdGallery;
@@ -56,7 +59,7 @@ import unnamed.ScreenProbe;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendChannelJobsTest {
     @Rule
-    public final MarketServerRule server = new MarketServerRule();
+    public final MarketServerRule server = new MarketServerRule(RecommendColumnDao.class);
     private final Context context = RuntimeEnvironment.getApplication();
     private MarketServer channelOn;
     private String title;
@@ -160,15 +163,65 @@ public class RecommendChannelJobsTest {
         assertEquals(3, ((RecommendChannelPage) page).getSelection());
     }
 
+    /** Taps the channel's tab of that column and returns its page. */
+    private static View tapColumn(RecommendChannelPage channel, String name) throws Exception {
+        View tab = ScreenProbe.viewShowing(channel.getTabBar(), name);
+        while (tab.getParent().getParent() != channel.getTabBar()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        // the pager slides there as frames are drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            channel.draw(frame);
+        }
+        return (View) channel.getPageAdapter().getItem(channel.getSelection());
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
-    public void columnChosenInTheEditorIsKeptAcrossARestart() throws Exception {
+    public void eachColumnListsItsOwnForumsThreads() throws Exception {
+        RecommendChannelPage channel = (RecommendChannelPage) openChannel().getPages()[3];
+        assertTrue(waitUntil(() -> shows(channel, "Which one should I try first?")));
+        // a column with no forum lists every thread; one with forums, theirs only
+        View photography = tapColumn(channel, "Photography");
+        assertTrue(waitUntil(() -> shows(photography, "Most read")));
+        String[] forums = {"Puzzle corner", "Racing garage", "Strategy room"};
+        String[] columns = {"Puzzle", "Racing", "Strategy"};
+        for (int i = 0; i < columns.length; i++) {
+            View column = tapColumn(channel, columns[i]);
+            String forum = forums[i];
+            assertTrue(waitUntil(() -> shows(column, forum)));
+            for (String other : forums) {
+                assertEquals(other.equals(forum), shows(column, other));
+            }
+            assertFalse(shows(column, "Most read"));
+        }
+        // back on the first column, its carousel and threads
+        View tools = tapColumn(channel, "Tools");
+        assertTrue(shows(tools, "Which one should I try first?") && find(tools, AdGallery.class) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void columnChosenInTheEditorLoadsAndIsKeptAcrossARestart() throws Exception {
+        // Reading not chosen: 5 columns, the fewest the editor keeps
+        channelOn.data().getJSONArray("categories").getJSONObject(1).put("column", new JSONArray("[0,1]"));
         MainActivity home = openChannel();
         final View page = (View) home.getPages()[3];
         assertTrue(waitUntil(() -> shows(page, "Strategy")));
         assertFalse(shows(page, "Music"));
-        // the editor lists the columns not chosen; a tap on one moves it to the chosen ones
+        // the editor refuses to remove one more, and says how many it keeps
         page.findViewById(R.id.expandButton).performClick();
+        page.findViewById(R.id.editButton).performClick();
+        GridView chosen = page.findViewById(R.id.dragGrid);
+        assertTrue(waitUntil(() -> chosen.getChildCount() == 5));
+        chosen.performItemClick(chosen.getChildAt(2), 2, 0);
+        assertTrue(waitUntil(() -> "至少保留5个栏目".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, chosen.getAdapter().getCount());
+        page.findViewById(R.id.editButton).performClick();
+        // the editor lists the columns not chosen; a tap on one moves it to the chosen ones
         GridView others = page.findViewById(R.id.otherGrid);
         assertTrue(waitUntil(() -> others.getChildCount() > 1));
         View music = ScreenProbe.viewShowing(others, "Music");
@@ -177,10 +230,12 @@ public class RecommendChannelJobsTest {
         }
         others.performItemClick(music, others.getPositionForView(music), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GridView chosen = page.findViewById(R.id.dragGrid);
         assertTrue(waitUntil(() -> shows(chosen, "Music")));
         page.findViewById(R.id.expandButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // its tab shows its threads, every thread (no forum names it)
+        View musicPage = tapColumn((RecommendChannelPage) page, "Music");
+        assertTrue(waitUntil(() -> shows(musicPage, "Most read")));
 
         // the next start shows it among the channel's columns
         assertTrue(waitUntil(() -> RecommendColumnDao.getInstance(context).queryAll().size() > 0));
