@@ -1714,7 +1714,7 @@ public class MarketAnswers {
         out.put("UID", account.optString("id"));
         out.put("USER_TOKEN", account.optString("token"));
         out.put("THIRD_LOGIN_TYPE", 0);
-        out.put("USER_NAME", account.optString("nick"));
+        out.put("USER_NAME", account.optString("account"));
         out.put("CANUPDATE_ACCOUNT", account.optBoolean("canUpdateAccount") ? 1 : 0);
     }
 

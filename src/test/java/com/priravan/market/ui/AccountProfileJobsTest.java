@@ -81,7 +81,7 @@ public class AccountProfileJobsTest {
 
     @Test
     public void profileScreenShowsTheAccount() throws Exception {
-        PersoninformationActivity profile = openProfile();
+        PersoninformationActivity profile = openProfile("demo");
         assertTrue(texts(profile), shows(profile, context.getString(R.string.change_login_password)));
         // this account may not change its user name
         profile.findViewById(R.id.my_lin_username).performClick();
@@ -90,7 +90,7 @@ public class AccountProfileJobsTest {
 
     @Test
     public void logoutWithTheProfileOpenClosesIt() throws Exception {
-        PersoninformationActivity profile = openProfile();
+        PersoninformationActivity profile = openProfile("demo");
         profile.findViewById(R.id.my_logout).performClick();
         AccountLogoutActivity logout = open(AccountLogoutActivity.class, shadowOf(profile).getNextStartedActivity());
         viewShowing(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
@@ -100,7 +100,7 @@ public class AccountProfileJobsTest {
 
     @Test
     public void changedPasswordIsNeededForTheNextLogin() throws Exception {
-        PersoninformationActivity profile = openProfile();
+        PersoninformationActivity profile = openProfile("demo");
         profile.findViewById(R.id.my_lin_reset_psw).performClick();
         ChangePasswordActivity change = open(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity());
         change.findViewById(R.id.tv_commit).performClick();
@@ -131,7 +131,7 @@ public class AccountProfileJobsTest {
         personal.findViewById(R.id.layout_gravatar).performClick();
         PersoninformationActivity profile = open(PersoninformationActivity.class,
                 shadowOf(personal).getNextStartedActivity());
-        assertTrue(texts(profile), waitUntil(() -> shows(profile, "Demo user")));
+        assertTrue(texts(profile), waitUntil(() -> userName(profile).equals("demo")));
         profile.findViewById(R.id.my_lin_username).performClick();
         Intent opened = shadowOf(profile).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), opened);
@@ -139,15 +139,32 @@ public class AccountProfileJobsTest {
         GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), EditText.class).get(0).setText("lumen_fox");
         GiftsAndAccountScreensTest.all(rename.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertTrue(waitUntil(rename::isFinishing));
-        assertTrue(texts(profile), waitUntil(() -> shows(profile, "lumen_fox")));
-        // the 昵称 row keeps the nickname; after logout the new name logs in, the old one no longer
-        assertEquals("Demo user", ((TextView) profile.findViewById(R.id.my_nick_name)).getText().toString());
-        profile.findViewById(R.id.my_logout).performClick();
-        AccountLogoutActivity logout = open(AccountLogoutActivity.class, shadowOf(profile).getNextStartedActivity());
-        viewShowing(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
+        // an account that logs in by its user name is sent to the login page with the new name
         assertTrue(waitUntil(profile::isFinishing));
+        assertEquals("lumen_fox", shadowOf(profile).getNextStartedActivity().getStringExtra("login_account"));
         assertFalse("200".equals(AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]));
-        logIn("lumen_fox", "demo123");
+        assertEquals("lumen_fox", userName(openProfile("lumen_fox")));
+    }
+
+    @Test
+    public void nickNameRowSendsANameThatIsNotEmpty() throws Exception {
+        PersoninformationActivity profile = openProfile("demo");
+        profile.findViewById(R.id.my_lin_nick_name).performClick();
+        PersoninformationResetNickName nick = open(PersoninformationResetNickName.class,
+                shadowOf(profile).getNextStartedActivity());
+        EditText field = GiftsAndAccountScreensTest.all(nick.getWindow().getDecorView(), EditText.class).get(0);
+        View commit = viewShowing(nick.getWindow().getDecorView(), context.getString(R.string.ok));
+        field.setText(" ");
+        commit.performClick();
+        assertEquals(context.getString(R.string.person_information_nickname_toast), ShadowToast.getTextOfLatestToast());
+        field.setText("Sunny Fox");
+        commit.performClick();
+        assertTrue(waitUntil(nick::isFinishing));
+        assertEquals("Sunny Fox", server.data().getJSONObject("account").getString("nick"));
+        assertTrue(waitUntil(() -> "Sunny Fox".equals(((TextView) profile.findViewById(R.id.my_nick_name)).getText().toString())));
+        // the user name stays, also on the profile opened again
+        assertEquals("demo", userName(profile));
+        assertEquals("demo", userName(openProfile("demo")));
     }
 
     @Test
@@ -267,15 +284,21 @@ public class AccountProfileJobsTest {
     }
 
     /** Logs in, then taps the avatar of the personal page, as the home screen's account entry opens it. */
-    private PersoninformationActivity openProfile() throws Exception {
-        logIn("demo", "demo123");
+    private PersoninformationActivity openProfile(String account) throws Exception {
+        logIn(account, "demo123");
         AccountPersonalActivity personal = open(AccountPersonalActivity.class,
                 new Intent(context, AccountPersonalActivity.class));
         personal.findViewById(R.id.layout_gravatar).performClick();
         PersoninformationActivity profile = open(PersoninformationActivity.class,
                 shadowOf(personal).getNextStartedActivity());
-        assertTrue(texts(profile), waitUntil(() -> shows(profile, "Demo user")));
+        assertTrue(texts(profile), waitUntil(() -> userName(profile).equals(account)));
         return profile;
+    }
+
+    /** The profile's 用户名 row, empty while the profile loads. */
+    private static String userName(PersoninformationActivity profile) {
+        TextView row = profile.findViewById(R.id.my_user_name);
+        return row == null ? "" : row.getText().toString();
     }
 
     /** Logs in on the login page as a user does. */
