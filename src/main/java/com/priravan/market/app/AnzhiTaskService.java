@@ -41,9 +41,9 @@ public class AnzhiTaskService extends JobService {
 
         Logger.log("---Market job onStartJob:" + jobParameters.getJobId());
 
-        // true means the work continues after this returns. jobFinished is never called here, so
-        // the job stays active until the system stops it.
-        return true;
+        // false means the work is complete when this returns, so the job and its wakelock are
+        // released at once.
+        return false;
     }
 
     @Override
