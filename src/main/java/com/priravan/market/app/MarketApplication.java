@@ -329,6 +329,7 @@ public class MarketApplication extends Application {
     /** Removes the home screen shortcut of that title; with all, every copy of it. */
     public void deleteShortcut(String title, boolean all) {
         Intent launch = new Intent(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
         launch.setClass(this, GoApkLoginAndRegister.class);
         Intent uninstall = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         uninstall.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
