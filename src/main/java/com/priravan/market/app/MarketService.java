@@ -138,7 +138,7 @@ public class MarketService extends Service {
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
 				Intent mainIntend = intent.getParcelableExtra("EXTRA_MAIN_INTENT");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mainIntend.putExtra("EXTRA_UPDATE_ALL_INTENT", true);
+				if (mainIntend != null) mainIntend.putExtra("EXTRA_UPDATE_ALL_INTENT", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 
 				StatsManager.getInstance(context).putInt("NOTIFY_APP_UPDATE", 2);
@@ -149,7 +149,7 @@ public class MarketService extends Service {
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
 				Intent mainIntend = intent.getParcelableExtra("EXTRA_MAIN_INTENT");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mainIntend.putExtra("EXTRA_IS_NOTIFYCATION_DOWNLOAD", true);
+				if (mainIntend != null) mainIntend.putExtra("EXTRA_IS_NOTIFYCATION_DOWNLOAD", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
 				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
@@ -158,7 +158,7 @@ public class MarketService extends Service {
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
 				Intent mainIntend = intent.getParcelableExtra("EXTRA_MAIN_INTENT");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL", true);
+				if (mainIntend != null) mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
 				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
@@ -167,7 +167,7 @@ public class MarketService extends Service {
 				NotificationDispatcher.getInstance(context).cancelNotification(notificationId);
 				Intent mainIntend = intent.getParcelableExtra("EXTRA_MAIN_INTENT");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL_MARKET", true);
+				if (mainIntend != null) mainIntend.putExtra("EXTRA_IS_NOTIFICATION_INSTALL_MARKET", true);
 				MainActivity.dispatchLaunchIntent(context, intent);
 				
 				AdAnalyticsManager.getInstance().recordClicked(pushInfo);
@@ -413,7 +413,11 @@ public class MarketService extends Service {
 									stopSelf(startId);
 								}
 							});
+						} else {
+							stopSelf(startId);
 						}
+					} else {
+						stopSelf(startId);
 					}
 				} else {
 					ConfigSyncManager.getInstance(getApplicationContext()).notifyNetworkChanged(actNetInfo);
@@ -438,6 +442,7 @@ public class MarketService extends Service {
 							AppPreferenceStore.getInstance(context).setKnotiNetChangeTms(System.currentTimeMillis());
 						}
 					}
+					stopSelf(startId);
 				}
 			}
 		}
@@ -515,8 +520,8 @@ public class MarketService extends Service {
 	}
 
 	private void dispatchOptIntent(Intent intent, final int startId) {
-		// Op type 1 has no completion callback here. Its stopSelf comes only from the connect work
-		// in handleConnectivityChange.
+		// Op type 1 has no completion callback here. Its stopSelf comes from
+		// handleConnectivityChange.
 		final int optType = intent.getIntExtra("EXTRA_OPT_TYPE", 0);
 		if(optType == 1) {
 			TaskRunner.execute(new Runnable(){
