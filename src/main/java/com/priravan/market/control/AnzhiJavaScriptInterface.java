@@ -181,7 +181,7 @@ public class AnzhiJavaScriptInterface {
 			String appName, int versionCode, long fileSize, int type,
 			int hasDiff) {
 		downloadForActivity(source, aid, pkgName, appName, versionCode,
-				fileSize, type, 0, null);
+				fileSize, type, hasDiff, null);
 	}
 
 	@JavascriptInterface
