@@ -639,7 +639,7 @@ public class AppManager {
         return FileHashUtils.getFileMd5(new File(info.getApplicationInfo().sourceDir));
     }
 
-    /** True when the package is an updated system app, whose old version cannot be removed. */
+    /** True when the package is a system app, updated or not, whose old version cannot be removed. */
     public boolean isInSecondary(String packageName) {
         InstalledAppInfo info = getInstalled(packageName);
         return info != null && info.getApplicationInfo() != null
@@ -693,7 +693,7 @@ public class AppManager {
      */
     public List<BaseItemList<InstalledAppInfo>> getGroupedApps(int sortType) {
         if (displayApps == null) {
-            return getAppsForDisplay(false, false);
+            getAppsForDisplay(false, false);
         }
         List<InstalledAppInfo> apps = new ArrayList<InstalledAppInfo>(displayApps);
         switch (sortType) {
@@ -1476,7 +1476,9 @@ public class AppManager {
     /** Loads the pop banners from the server; the refresh listeners hear of it. */
     public void loadPopBanners() {
         List<AppInfo2> list = new ArrayList<AppInfo2>();
-        new PopBannerRequest(context).setOutput(list).request();
+        if (new PopBannerRequest(context).setOutput(list).request() != 200) {
+            return;
+        }
         synchronized (popBanners) {
             popBanners.clear();
             popBanners.addAll(list);
