@@ -3048,7 +3048,7 @@ public class AppInfo extends BaseAppInfo implements Cloneable {
         dest.writeInt(adType);
         dest.writeLong(adStartTime);
         dest.writeLong(aid);
-        dest.writeInt(flags);
+        dest.writeInt(this.flags);
         dest.writeParcelable(videoInfo, flags);
         dest.writeInt(ringFlag);
         dest.writeString(ringName);
