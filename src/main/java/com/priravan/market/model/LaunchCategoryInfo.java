@@ -74,7 +74,7 @@ public class LaunchCategoryInfo extends LaunchBaseInfo implements Parcelable {
 	}
 
 	/**
-	 * Layout: type, categoryId, categoryName, level, icon, desc. readFromParcel must follow it
+	 * Layout: type, categoryId, categoryName, level, order, icon, desc. readFromParcel must follow it
 	 * field for field.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
@@ -82,6 +82,7 @@ public class LaunchCategoryInfo extends LaunchBaseInfo implements Parcelable {
 		dest.writeInt(categoryId);
 		dest.writeString(categoryName);
 		dest.writeInt(level);
+		dest.writeInt(order);
 		dest.writeString(icon);
 		dest.writeString(getDesc());
 	}
@@ -108,6 +109,7 @@ public class LaunchCategoryInfo extends LaunchBaseInfo implements Parcelable {
         	info.setCategoryId(source.readInt());
         	info.setCategoryName(source.readString());
         	info.setLevel(source.readInt());
+        	info.setOrder(source.readInt());
         	info.setIcon(source.readString());
         	info.setDesc(source.readString());
         	return info;
