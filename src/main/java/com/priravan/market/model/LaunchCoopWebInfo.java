@@ -175,7 +175,7 @@ public class LaunchCoopWebInfo extends LaunchBaseInfo implements Parcelable {
 	}
 
 	/**
-	 * Layout: type, title, iconUrl, position, jumpUrl, subtype, extra, desc. readFromParcel must
+	 * Layout: type, title, iconUrl, position, jumpUrl, subtype, status, sortOrder, rank, extra, desc. readFromParcel must
 	 * read in the same sequence.
 	 */
 	@Override
@@ -186,6 +186,9 @@ public class LaunchCoopWebInfo extends LaunchBaseInfo implements Parcelable {
 		dest.writeInt(position);
 		dest.writeString(jumpUrl);
 		dest.writeInt(subtype);
+		dest.writeInt(status);
+		dest.writeInt(sortOrder);
+		dest.writeInt(rank);
 		dest.writeString(extra);
 		dest.writeString(getDesc());
 	}
@@ -213,6 +216,9 @@ public class LaunchCoopWebInfo extends LaunchBaseInfo implements Parcelable {
 			info.setPosition(source.readInt());
 			info.setJumpUrl(source.readString());
 			info.setSubtype(source.readInt());
+			info.setStatus(source.readInt());
+			info.setSortOrder(source.readInt());
+			info.setRank(source.readInt());
 			info.setExtra(source.readString());
 			info.setDesc(source.readString());
 			return info;
