@@ -58,9 +58,9 @@ public class LaunchMyFollowListInfo extends LaunchCommonInfo implements Parcelab
 
     @Override
     public boolean equals(Object obj) {
-        // Returns false for every argument, this instance included, so equality-based lookups such
-        // as contains or indexOf never match.
-        return false;
+        // Equality is identity, so equality-based lookups such as contains or indexOf match the
+        // same instance.
+        return this == obj;
     }
 
     public static final Parcelable.Creator<LaunchMyFollowListInfo> CREATOR = new Parcelable.Creator<LaunchMyFollowListInfo>() {
