@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.priravan.market.app.AppUpdatePushService;
 import com.priravan.market.app.MarketApplication;
@@ -544,7 +545,7 @@ public class PluginManager2
 
                     if (downloadInfo != null)
                     {
-                        if (downloadInfo.getVersionKey().equals(localPluginInfo.getPluginVersionKey()))
+                        if (TextUtils.equals(downloadInfo.getVersionKey(), localPluginInfo.getPluginVersionKey()))
                         {
                             if ((downloadInfo.getState() == 1) || (downloadInfo.getState() == 2) || (downloadInfo.getState() == 9))
                                 Logger.logInfo(" The plugin is downloading , ignore cur request!");
@@ -582,7 +583,7 @@ public class PluginManager2
         {
             PluginInfo localPluginInfo = (PluginInfo)this.plugins.get(downloadInfo.getPackageName());
             if (localPluginInfo != null)
-                if (!localPluginInfo.getPluginVersionKey().equals(downloadInfo.getVersionKey())) {
+                if (!TextUtils.equals(localPluginInfo.getPluginVersionKey(), downloadInfo.getVersionKey())) {
                     Logger.debug("onPluginDownloaded  igored downloaded plugin, maybe expired plugin! " + localPluginInfo.getPluginVersionKey() + "," + downloadInfo.getVersionKey());
                     return true;
                 }

@@ -60,6 +60,7 @@ public class PluginInfo {
 
     public void setEnforce(boolean enforce) {
         this.enforce = enforce;
+        this.updateRequired = enforce;
     }
 
     public boolean isDelta() {
