@@ -26,6 +26,7 @@ public class AccountCaptureActivity extends MarketBaseActivity implements Surfac
 
     private Camera camera;
     private Button takeButton;
+    private SurfaceHolder surfaceHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class AccountCaptureActivity extends MarketBaseActivity implements Surfac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -71,7 +73,16 @@ public class AccountCaptureActivity extends MarketBaseActivity implements Surfac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
@@ -100,8 +111,11 @@ public class AccountCaptureActivity extends MarketBaseActivity implements Surfac
         File file = new File(AzplayStorage.getScreenDirectory() + "/avatar_camara_cache");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             Logger.printError(e);
