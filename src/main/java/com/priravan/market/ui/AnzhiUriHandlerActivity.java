@@ -24,7 +24,12 @@ public class AnzhiUriHandlerActivity extends MarketBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent target = buildTarget(getIntent());
+        Intent target;
+        try {
+            target = buildTarget(getIntent());
+        } catch (NumberFormatException e) {
+            target = null;
+        }
         if (target != null) {
             if (getIntent().hasExtra("EXTRA_FROM")) {
                 target.putExtra("EXTRA_FROM", getIntent().getIntExtra("EXTRA_FROM", 0));
