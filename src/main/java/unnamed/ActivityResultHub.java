@@ -204,7 +204,7 @@ public class ActivityResultHub {
 
         public ShareUriObserver(Context context) {
             super(new Handler(Looper.getMainLooper()));
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         @Override

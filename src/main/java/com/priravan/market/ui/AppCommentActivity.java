@@ -219,6 +219,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     private Tencent tencentApi;
 
+    private ActivityResultHub.ShareUriObserver smsObserver;
+
     private AppPreferenceStore accountManager;
 
     @Override
@@ -451,6 +453,10 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         AppManager.getInstance(this).removePackageListener(this);
         AppDownloadManager.getInstance(this).removeTaskListener(this);
         AccountManager.getInstance(this).unregister(titleBar);
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
         super.onDestroy();
     }
 
@@ -1852,8 +1858,12 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                     startActivity(intent);
                     // The observer is registered after the SMS screen starts so it can track the
                     // sent message through ActivityResultHub.
+                    if (smsObserver != null) {
+                        getContentResolver().unregisterContentObserver(smsObserver);
+                    }
+                    smsObserver = new ActivityResultHub.ShareUriObserver(AppCommentActivity.this);
                     getContentResolver().registerContentObserver(
-                        ActivityResultHub.SMS_URI, true, new ActivityResultHub.ShareUriObserver(AppCommentActivity.this));
+                        ActivityResultHub.SMS_URI, true, smsObserver);
                 } else if (info.getType() == 3
                     || info.getType() == 4) {
                     if (info.isInstalled()) {
