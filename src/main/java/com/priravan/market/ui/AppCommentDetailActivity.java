@@ -1185,17 +1185,20 @@ public class AppCommentDetailActivity extends ActionBarActivity
 										.getSupportCount());
 								// The new reply is put at index 0 so it shows first. The same list
 								// backs the adapter and the cache written by saveCommentCache.
-								replies.add(0, reply);
+								final AppCommentReplyInfo fReply = reply;
 								// The caller gets the comment id and the new reply count back.
 								Intent intent = new Intent();
 								intent.putExtra("EXTRA_COMMENT_ID", commentId);
 								intent.putExtra("EXTRA_COMMENT_CNT",
 										commentInfo.getReplyCount());
 								setResult(RESULT_OK, intent);
-								if (adapter != null) {
-									adapter.setItems(replies);
-								}
-								final AppCommentReplyInfo fReply = reply;
+								runOnUi(new Runnable() {
+									@Override
+									public void run() {
+										replies.add(0, fReply);
+										if (adapter != null) {
+											adapter.setItems(replies);
+										}
 								
 								// The cache write and the push to earlier pages run off the UI
 								// thread. Only app comments are cached.
@@ -1206,6 +1209,8 @@ public class AppCommentDetailActivity extends ActionBarActivity
 											saveCommentCache();
 										}
 										notifyPreviousPages(fReply);
+									}
+								});
 									}
 								});
 							} else if (code == 406) {
@@ -2264,7 +2269,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			// 应用Package URL
 			String itemText = null;
 
-			if (getPackageName().equals(appInfo.getAppName())) {
+			if (getPackageName().equals(appInfo.getPackageName())) {
 				// 当前是市场客户端自身
 				itemText = settings.getSelfShareTemplate();
 			} else {
