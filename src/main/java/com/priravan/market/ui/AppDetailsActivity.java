@@ -2128,7 +2128,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	private ImageObject buildImageObject() {
 		ImageObject imageObject = null;
 		String shareImgUrl = getShareImageUrl(1);
-		Drawable drawable = loadCachedDrawable(shareImgUrl);
+		Drawable drawable = StringUtils2.isEmpty(shareImgUrl) ? null : loadCachedDrawable(shareImgUrl);
 		if (drawable != null && drawable instanceof BitmapDrawable) {
 			ImageObject candidate = new ImageObject();
 			Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
