@@ -228,28 +228,34 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	
 	private void refreshData()
 	{
-		// Every manager event reloads the full ignored list, whatever the event carried.
-		this.ignoredApps = appManager.getIgnoredUpdates();
-		if (this.adapter != null)
-		{
-			this.adapter.setItems(this.ignoredApps);
-			// The page closes once the last ignored app is gone, rather than showing the empty
-			// view.
-			if (!hasData())
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run()
 			{
-				// 没有忽略的应用时关闭页面
-				finish();
+				// Every manager event reloads the full ignored list, whatever the event carried.
+				ignoredApps = appManager.getIgnoredUpdates();
+				if (adapter != null)
+				{
+					adapter.setItems(ignoredApps);
+					// The page closes once the last ignored app is gone, rather than showing the empty
+					// view.
+					if (!hasData())
+					{
+						// 没有忽略的应用时关闭页面
+						finish();
+					}
+					else
+					{
+						refreshContentView();
+					}
+				}
+				else if (listView == null)
+				{
+					refreshContentView();
+				}
+				updateTitle();
 			}
-			else
-			{
-				refreshContentView();
-			}
-		}
-		else if (listView == null)
-		{
-			refreshContentView();
-		}
-		updateTitle();
+		});
 	}
 	
 	private void refreshContentView()
