@@ -697,10 +697,10 @@ public class AppUpdateActivity extends ActionBarActivity implements
                     allFinished = false;
                 }
 
-                // This branch needs every listed download in state 5 while the saved total is
-                // still zero. Otherwise the bar is hidden when there is nothing to size, or it
-                // shows the remaining size, with or without the saving.
-                if ((0x0 == savedSize) && (allFinished)) {
+                // This branch needs every listed download in state 5. Otherwise the bar is
+                // hidden when there is nothing to size, or it shows the remaining size, with or
+                // without the saving.
+                if (allFinished) {
                     this.updateAllButton.setText(this.getString(R.string.notification_updates));
                     this.bottomBar.setVisibility(View.VISIBLE);
                 } else if (totalSize <= 0) {
