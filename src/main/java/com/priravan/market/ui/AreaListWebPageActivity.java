@@ -445,7 +445,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				sourceType = 6619139;
 				break;
 			case MODE_AREA:
-				sourceType = 54984706;
+				sourceType = 54984707;
 				break;
 			case MODE_RELATIVE:
 				sourceType = 33882115;
