@@ -686,7 +686,8 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				// handling below runs.
 				if (!StringUtils2.isEmpty(passwordValue.toString().trim())) {
 					if (showPasswordCheck.isChecked()) {
-						passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
 						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -703,7 +704,8 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				CharSequence passwordValue1 = passwordEdit.getText().toString();
 				if (!StringUtils2.isEmpty(passwordValue1.toString().trim())) {
 					if (showPasswordCheck.isChecked()) {
-						passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					} else {
 						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -902,7 +904,8 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				if (start == 0) {
 					if (s.length() == 1) {
 						if (showPasswordCheck.isChecked()) {
-							passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -972,6 +975,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 				// The countdown between code requests is 59500 ms with 1000 ms ticks. The extra
 				// 500 ms makes the first tick fall between whole seconds.
 				long millis = 59*1000+500;
+				cancelCountDown();
 				countDownTimer = new CountdownTimerText(this, countDownListener,
 						1,
 						millis, 1000, R.string.remain) {};
@@ -999,9 +1003,11 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 					@Override
 					public void onResult(String[] result) {
 						
-						// The whole result array replaces lastResult, so index 1 now comes from
-						// this response.
-						lastResult = result;
+						// On success the whole result array replaces lastResult, so index 1 now
+						// comes from this response.
+						if (String.valueOf(200).equals(result[0])) {
+							lastResult = result;
+						}
 						Logger.e("result[0]=" + result[0]
 								+ ", result[1]=" + result[1]);
 						
@@ -1013,11 +1019,11 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 							showToastMessage(result[1], 0);
 							pullCodeButton.setEnabled(true);
 							if(String.valueOf(result[0]).equals("1")) {
-								sentPhoneNumbers.remove(cellPhone);
+								while (sentPhoneNumbers.remove(cellPhone)) { }
 							}	
 						
 							if(String.valueOf(result[0]).equals("-29")) {
-								sentPhoneNumbers.remove(cellPhone);
+								while (sentPhoneNumbers.remove(cellPhone)) { }
 							}
 						} else {
 							showToastMessage(getString(R.string.valicode_haspushed), 0);
@@ -1321,6 +1327,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 	        // A touch that starts outside the dialog window closes the screen directly.
 	        if (isOutsideWindow(this, ev)) {
+	        	saveCountDown();
 	        	finish();
 	        	return true;
 	        }
