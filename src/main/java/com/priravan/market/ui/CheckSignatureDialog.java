@@ -141,7 +141,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 	 */
 	@Override
 	public boolean exitOnBack() {
-		if (autoInstall && !this.appManager.hasInstalled(packageName)) {
+		if (autoInstall && this.appManager.hasInstalled(packageName)) {
 			downloadHelper.autoInstall(downloadHelper.getDownloadInfo(downloadId));
 		}
 		finish();
