@@ -945,7 +945,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                                         if (!scanDone && stopped) {
                                             scanDone = true;
                                             cleanFinished = true;
+                                            scanComplete = true;
                                             uiHandler.sendEmptyMessage(MSG_SCAN_FINISHED);
+                                            return;
                                         }
 
                                         if (junkCleaner != null) {
