@@ -124,6 +124,9 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		if (adapter != null) {
 			notifyAdapter(adapter);
 		}
+		if (webFrame != null) {
+			webFrame.getWebView().onResume();
+		}
 		super.onResume();
 	}
 
@@ -179,7 +182,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 	@Override
 	protected void onPause() {
 		if (webFrame != null) {
-			webFrame.getWebView().reload();
+			webFrame.getWebView().onPause();
 		}
 		super.onPause();
 	}
@@ -338,10 +341,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 						long appId = 0;
 						AppInfo appInfo = null;
 						if (CooperateWebPageActivity.this.appInfo != null
-								&& scheme.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
+								&& objApk.equals(CooperateWebPageActivity.this.appInfo.getPackageName())) {
 							appInfo = CooperateWebPageActivity.this.appInfo;
 						} else {
-							List<AppInfo> appInfos = queryAppInfos(scheme);
+							List<AppInfo> appInfos = queryAppInfos(objApk);
 							if (appInfos != null && appInfos.size() > 0) {
 								appInfo = appInfos.get(0);
 							}
@@ -446,7 +449,6 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 									CooperateScanRecord sr = new CooperateScanRecord(CooperateWebPageActivity.this);
 									sr.setPath(OpPathLabels.getPath());
 									sr.setInput(tagId, id, cooperateId).send();
-									loadError = 0;
 								}
 							});
 						}
