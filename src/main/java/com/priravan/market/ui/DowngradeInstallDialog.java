@@ -79,6 +79,9 @@ public class DowngradeInstallDialog extends DialogActivity implements AppManager
 
 	@Override
 	public void onPackageRemoved(String packageName, boolean replacing) {
+		if (downloadInfo == null || !downloadInfo.getPackageName().equals(packageName)) {
+			return;
+		}
 		finish();
 		TaskRunner.runInBackground(new Runnable() {
 			@Override

@@ -30,6 +30,7 @@ import com.azyx.play.R;
 import com.priravan.market.app.MarketService;
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
+import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.widget.RichTxtView;
 
 import java.io.File;
@@ -369,6 +370,23 @@ public class ManageUpdateJobsTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runMarketService();
         assertTrue(waitUntil(() -> SilentDownloadManager.getInstance(context).findByPackage("org.sample.app.fileshelf") != null));
+    }
+
+    @Test
+    public void downgradeDialogStaysOpenWhileAnotherAppIsUninstalled() throws Exception {
+        install("org.sample.app.notes", 31, "Pocket Notes");
+        install("org.sample.game.wordweaver", 1, "Word Weaver");
+        // an older download of the notes, as the install's downgrade check hands it to the dialog
+        DownloadInfo older = new DownloadInfo();
+        older.setId(6161L);
+        older.setPackageName("org.sample.app.notes");
+        older.setVersionCode(30);
+        Intent intent = new Intent(context, DowngradeInstallDialog.class);
+        intent.putExtra("EXTRA_DOWNLOAD_INFO", older);
+        DowngradeInstallDialog dialog = Robolectric.buildActivity(DowngradeInstallDialog.class, intent).setup().get();
+        shadowOf(context.getPackageManager()).deletePackage("org.sample.game.wordweaver");
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, "org.sample.game.wordweaver");
+        assertFalse(dialog.isFinishing());
     }
 
     /** Runs the market service the last broadcast started until it stops itself. */
