@@ -343,6 +343,9 @@ public class DownloadActivity extends ActionBarActivity implements
 		if(taskAdapter!=null){
 			taskAdapter.release();
 		}
+		if(recommendAdapter!=null){
+			recommendAdapter.unregisterListeners();
+		}
 		downloadManager.collapseAll();
 		downloadManager.removeTaskListener(this);
 		AppManager manager = AppManager.getInstance(getApplicationContext());
