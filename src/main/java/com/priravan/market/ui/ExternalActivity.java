@@ -41,6 +41,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	private ExternalAppAdapter adapter;
 	private boolean searching = false;
 	private boolean requesting = false;
+	private boolean resumed = false;
 	private ListView listView;
 	private String cachePath;
 
@@ -59,7 +60,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	@Override
 	public ActionBarLayout createActionBar() {
 		TitleActionBar actionBar = new TitleActionBar(this);
-		if(!StringUtils2.isEmpty(packageName)){
+		if(!StringUtils2.isEmpty(packageName) && StringUtils2.isEmpty(author)){
 			actionBar.setTitle("pname:"+packageName);
 		} else {
 			actionBar.setTitle(getString(R.string.author_apps_list, author));
@@ -71,6 +72,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		if (adapter != null) {
 			// Listeners are only registered while resumed. Before the list exists,
 			// createLoadedView registers them itself.
@@ -81,6 +83,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		if (adapter != null) {
 			adapter.unregisterListeners();
 		}
@@ -145,7 +148,9 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 						&& appList != null && appList.size() > 0) {
 					listView = new MarketListView(ExternalActivity.this);
 					adapter = new ExternalAppAdapter(ExternalActivity.this, appList, listView);
-					adapter.registerListeners();
+					if (resumed) {
+						adapter.registerListeners();
+					}
 					listView.setAdapter(adapter);
 					((RelativeLayout) relativeLayout).addView(listView, params);
 				}
