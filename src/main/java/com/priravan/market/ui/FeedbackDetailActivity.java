@@ -293,6 +293,14 @@ public class FeedbackDetailActivity extends
 								showToastById(R.string.toast_feedback_commit_success, Toast.LENGTH_SHORT);
 							} catch (JSONException e) {
 								Logger.logException(e);
+								postToUi(new Runnable() {
+									
+									@Override
+									public void run() {
+										inputEdit.setText("");
+										sendButton.setEnabled(true);
+									}
+								});
 							}
 							
 							// The page is asked to refresh with "2" even if the JSON update above
