@@ -20,19 +20,22 @@ public class GamesActivity extends ActionBarActivity {
 		this.pageIndex = getIntent().getIntExtra("PAGE_INDEX", 0);
 		// gamesView is assigned in createContentView, so the page index is applied after
 		// super.onCreate. The default index is 0.
-		this.gamesView.selectTabById(this.pageIndex, false, true);
+		if (this.gamesView != null) {
+			this.gamesView.selectTabById(this.pageIndex, false, true);
+		}
 	}
 
 	@Override
 	public View createContentView() {
 		try {
-			// If construction throws, a toast is shown, the activity finishes, and a null view is
-			// returned.
+			// If construction throws, a toast is shown, the activity finishes, and an empty view is
+			// returned, because super.onCreate adds it.
 			this.gamesView = new GameTabFragment(this, false);
 		} catch (Exception e) {
 			Logger.log("-----------------"+e.getMessage());
 			showToast("无效的用户UID", 0);
 			finish();
+			return new View(this);
 		}
 		return this.gamesView;
 	}
