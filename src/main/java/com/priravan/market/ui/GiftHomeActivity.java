@@ -194,7 +194,9 @@ SearchHistoryAdapter.HistoryListener {
 				searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						initViews();
+						if (hasFocus) {
+							initViews();
+						}
 						if (searchInput.getText().toString().trim().length() == 0) {
 							setSearchText("");
 						}
