@@ -84,6 +84,9 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 			finish();
 		}
 		super.onCreate(savedInstanceState);
+		if (searchText != null) {
+			setResult(RESULT_OK);
+		}
 		OpPathLabels.logEvent(52428800L);
 
 		// 键盘事件兼容
@@ -625,7 +628,6 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 	@Override
     protected void onDestroy() {
 		super.onDestroy();
-    	setResult(RESULT_OK);
     	// Releases the suggestion header item and both adapters.
     	if (suggestionHeader != null) {
     		Object tagObj = suggestionHeader.getTag();
