@@ -78,6 +78,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
 
     private Timer scanTimer;
     private Thread cleanThread;
+    private volatile boolean destroyed;
 
     @Override
     public int getScreenOrientation(){
@@ -166,6 +167,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
             public void run() {
                 // 应用程序 Cache 大小
                 cleanManager.scanCache();
+                if (destroyed) return;
                 // This is a fixed offset that onProgressUpdate adds to the scanner's own fraction.
                 // The cache scan reports from 0, and later steps report from 0.6 or 0.9. The 0.3
                 // is added even when residual files are skipped.
@@ -179,12 +181,13 @@ public class IntelligentClearActivity extends MarketBaseActivity
                 progress += 0.3f;
                 // processInfo is written here on the timer thread and read later by the UI
                 // updates.
+                if (destroyed) return;
                 processInfo = cleanManager.scanProcesses();
                 // The result view appears 1.3 s after scanning finishes.
                 runOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showScanResult();
+                        if (!destroyed) showScanResult();
                     }
                 }, 1300);
             }
@@ -203,6 +206,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
                 // before the cache is cleaned.
                 if (!cleanStarted) {
                     cleanManager.cleanProcesses();
+                    if (destroyed) return;
 
                     cleanStarted = true;
                     // With no cache, no remaining-size callbacks arrive, so the bar is set
@@ -222,7 +226,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
                 runOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showCleanResult();
+                        if (!destroyed) showCleanResult();
                     }
                 }, 1300);
             }
@@ -555,6 +559,7 @@ public class IntelligentClearActivity extends MarketBaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
         // The scanner is released and its listener removed so no callback reaches a destroyed
         // activity.
         cleanManager.release();
@@ -567,9 +572,9 @@ public class IntelligentClearActivity extends MarketBaseActivity
 		}
 		if (null != cleanThread){
 			if (cleanThread.isAlive()){
-				// Any exception from stop is only logged, and the reference is cleared either way.
+				// Any exception from interrupt is only logged, and the reference is cleared either way.
 				try{
-					cleanThread.stop();
+					cleanThread.interrupt();
 				}catch(Exception e){
 					Logger.d(e.toString());
 				}
