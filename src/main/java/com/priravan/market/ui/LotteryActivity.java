@@ -306,7 +306,7 @@ public class LotteryActivity extends ActionBarActivity implements
 	 * The output objects are created once and reused by later reloads. The return value is false
 	 * only for error codes, so another non-200 code still counts as loaded. Points from the wealth
 	 * reply become the user's points only when the argument is true, which happens on the first
-	 * page load; reloads pass false.
+	 * page load and on reloads started from the start button.
 	 */
 	protected boolean requestLotteryData(boolean showError) {
 		if (prizeList == null) {
@@ -890,7 +890,7 @@ public class LotteryActivity extends ActionBarActivity implements
 		TaskRunner.execute(new Runnable() {
 
 			public void run() {
-				boolean success = requestLotteryData(false);
+				boolean success = requestLotteryData(clickStart);
 				if (success) {
 					postOnUi(new Runnable() {
 
