@@ -254,7 +254,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     if (DeviceUtils2.supportsStatusBarColor()) {
                         window.setStatusBarColor(Color.WHITE);
                     }
@@ -538,7 +538,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         AppStateManager.getInstance().removeUpdateListener(this);
 
         setInstance(null, sInstance);
-        sInstance = null;
+        if (sInstance == this) {
+            sInstance = null;
+        }
         for (TabPageListener page : pages) {
             page.onDestroy2();
             if (page instanceof BaseChannelView) {
@@ -1750,6 +1752,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                             applySearchKeyword();
                             return;
                         }
+                        keywordIndex = (keywordIndex + 1) % searchKeywords.size();
                     } catch (Exception e) {
                         return;
                     }
