@@ -585,8 +585,8 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		if (ids == null || appInfo == null) {
 			return;
 		}
-		// Only the first id is compared.
-		if (ids[0] == appInfo.getAppId()) {
+		// Every id in the batch is compared.
+		if (containsId(ids, appInfo.getAppId())) {
 			// Cleared so updateActionButton derives it again from the current download.
 			readyToInstall = false;
 			runOnUi(new Runnable() {
@@ -598,9 +598,18 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		}
 	}
 
+	private static boolean containsId(long[] ids, long id) {
+		for (long each : ids) {
+			if (each == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public void onPackageAdded(PackageInfo packageInfo, boolean isAnzhi) {
-		if (giftInfo.getPackageName().equals(packageInfo.packageName)) {
+		if (giftInfo != null && giftInfo.getPackageName().equals(packageInfo.packageName)) {
 			runOnUi(new Runnable() {
 				@Override
 				public void run() {
@@ -612,7 +621,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 
 	@Override
 	public void onPackageRemoved(String packageName, boolean wasAnzhi) {
-		if (giftInfo.getPackageName().equals(packageName)) {
+		if (giftInfo != null && giftInfo.getPackageName().equals(packageName)) {
 			runOnUi(new Runnable() {
 				@Override
 				public void run() {

@@ -308,8 +308,8 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	@Override
 	public void onIdsChanged(long[] ids) {
 		if(ids != null){
-			// Only the first id is compared.
-			if(appInfo != null && ids[0] == appInfo.getAppId()){
+			// Every id in the batch is compared.
+			if(appInfo != null && containsId(ids, appInfo.getAppId())){
 				// Cleared so that updatePositiveText recomputes the finished state from the stored
 				// download.
 				downloadFinished = false;
@@ -323,9 +323,17 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			}
 		}
 	}
+	private static boolean containsId(long[] ids, long id){
+		for (long each : ids) {
+			if(each == id){
+				return true;
+			}
+		}
+		return false;
+	}
 	@Override
 	public void onPackageAdded(PackageInfo pkgInfo, boolean update) {
-		if(prize.getPackageName().equals(pkgInfo.packageName)){
+		if(prize != null && prize.getPackageName().equals(pkgInfo.packageName)){
 			
 			runOnUi(new Runnable() {
 				
@@ -339,7 +347,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 
 	@Override
 	public void onPackageRemoved(String pkgName, boolean update) {
-		if(prize.getPackageName().equals(pkgName)){
+		if(prize != null && prize.getPackageName().equals(pkgName)){
 			runOnUi(new Runnable() {
 				
 				@Override
