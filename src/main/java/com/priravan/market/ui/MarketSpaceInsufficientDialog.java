@@ -150,6 +150,9 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 		dialog.setNegativeButtonListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (isFinishing()) {
+					return;
+				}
 				removeDelayedTask(autoDismissTask);
 				AppPreferenceStore
 						.getInstance(MarketSpaceInsufficientDialog.this).incrementSpaceCancelTimes();
@@ -254,7 +257,7 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 		// Only ACTION_DOWN counts, only when touch-outside cancel is enabled, and only above the
 		// dialog. The touch is consumed and counted as a cancel.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && isTouchOutsideCancelable()
-				&& isOutsideWindow(this, event)) {
+				&& isOutsideWindow(this, event) && !isFinishing()) {
 			removeDelayedTask(autoDismissTask);
 			AppPreferenceStore.getInstance(this).incrementSpaceCancelTimes();
 			finish();
@@ -279,6 +282,9 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 	@Override
 	protected boolean exitOnBack() {
 		// Back behaves like the "later" button: cancel counted, timer stopped.
+		if (isFinishing()) {
+			return true;
+		}
 		removeDelayedTask(autoDismissTask);
 		AppPreferenceStore.getInstance(
 				MarketSpaceInsufficientDialog.this)
