@@ -147,7 +147,9 @@ public class NecessaryActivity extends ActionBarActivity {
 								}
 							}
 						} else {
-							canShowPopBanner.set(false);
+							if (!canShowPopBanner.compareAndSet(true, false)) {
+								return;
+							}
 							// Re-enabled on the UI thread after 5000 ms.
 							activity.postToUiDelayed(new Runnable() {
 								@Override
