@@ -24,7 +24,7 @@ public class ShareContent {
 		String format = null;
 		if (isUrl) {
 			String urlFormat;
-			if (packageName.equals(appInfo.getAppName())) {
+			if (packageName.equals(appInfo.getPkgName())) {
 				urlFormat = settings.getSelfShareContent();
 			} else {
 				urlFormat = settings.getShareUrlFormat();

@@ -860,7 +860,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 
 		if (isUrl) {
 			String urlVal = null;
-			if (getPackageName().equals(appInfo.getAppName())) {
+			if (getPackageName().equals(appInfo.getPackageName())) {
 				urlVal = pref.getSelfShareConfig();
 			} else {
 				urlVal = pref.getShareUrlFormat();
