@@ -518,6 +518,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         }
         catch (Exception ee) {
             Logger.printError(ee);
+            this.dismissDialogById(19);
+            this.showToastById(R.string.service_connection_error_title, 0);
         }
     }
 
