@@ -77,6 +77,10 @@ public class PopBannerActivity extends MarketBaseActivity implements View.OnClic
         if (adInfo.getImageType() == AppInfo2.ImageType.StaticType) {
             Bitmap picture = BitmapFactory.decodeByteArray(adInfo.getImageData(), 0,
                     adInfo.getImageData().length);
+            if (picture == null) {
+                finish();
+                return;
+            }
             // Height keeps the image's aspect ratio at the fixed dialog width. For example, a
             // 600x300 image at width 540 gives 0.5 * 540 = 270. Float division stops a wide image
             // from truncating to height 0.
@@ -217,6 +221,11 @@ public class PopBannerActivity extends MarketBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        AppManager.getInstance(this).removeBannerListener(this);
         super.onDestroy();
     }
 
