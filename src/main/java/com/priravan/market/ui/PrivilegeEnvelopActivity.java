@@ -259,7 +259,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
             } else {
                 request.setPath(requestPathSuffix);
             }
-            return request.setInput(start, start).load(dataList, envelopList);
+            return request.setInput(start, count).load(dataList, envelopList);
         }
 
         /**
