@@ -151,6 +151,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
     private HotWordAdapter hotWordAdapter;
     private SuggestKeywordAdapter keywordAdapter;
     private AppActionItem suggestionItem;
+    private final List<AppActionItem> suggestionItems = new ArrayList<>();
     private Map<String, String> suggestKeywordMap; //suggest词，搜索提示
     private List<HotKeyword> hotKeywordList; //类型为5的热词
     private BackGestureDetector mBackGestureDetector;
@@ -456,9 +457,10 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         OpPathLabels.sync();
         KeywordCache.getInstance(getApplicationContext()).removeListener(this);
         AppDownloadManager.getInstance((Context) this).removeCountListener(this); //移除监听器
-        if (suggestionItem != null) {
-            suggestionItem.unregisterListeners();
+        for (AppActionItem row : suggestionItems) {
+            row.unregisterListeners();
         }
+        suggestionItems.clear();
         if (resultAdapter != null) {
             resultAdapter.pauseLoading();
             resultAdapter = null;
@@ -1059,6 +1061,9 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     ArrayList<LaunchItemInfo> backLaunchList = new ArrayList<>();
                     ArrayList<AppInfo> backInstalledList = new ArrayList<>();
                     AtomicInteger mIsAnzhi = new AtomicInteger(1);
+                    if (SearchActivity.this.mNoContentInfo == null) {
+                        SearchActivity.this.mNoContentInfo = new SearchNoContentInfo();
+                    }
                     mRequestHolder = new SearchFuzzyQueryRequest(SearchActivity.this);
                     mRequestHolder.setPath(SearchActivity.this.currentPath);
                     // This loads one page of 20 from offset 0. searchType carries the entry point
@@ -1900,10 +1905,16 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                                     });
                                 } else {
                                     // On failure, info carries only the keyword, so
-                                    // searchSuggestResult still matches it. This call runs on the
-                                    // background thread.
+                                    // searchSuggestResult still matches it. The pending entry is
+                                    // dropped on the UI thread so a later edit can fetch again.
                                     info.setSearchString(keyword);
-                                    SearchActivity.this.searchSuggestResult(info, isShow);
+                                    SearchActivity.this.postTask(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SearchActivity.this.pendingSuggestKeywords.remove(keyword);
+                                            SearchActivity.this.searchSuggestResult(info, isShow);
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -1967,9 +1978,10 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
     }
 
     private void showSuggestApps(List<AppInfo> appList, InstantSearchInfo item) {
-        if (suggestionItem != null) {
-            suggestionItem.unregisterListeners();
+        for (AppActionItem row : suggestionItems) {
+            row.unregisterListeners();
         }
+        suggestionItems.clear();
         suggestionHeader.removeAllViews();
         for (int i = 0; i < appList.size(); i++) {
             suggestionItem = new AppActionItem(this, appList.get(i), currentKeyword, currentPath, item);
@@ -1977,6 +1989,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             suggestionItem.bindView();
             suggestionHeader.addView(suggestionItem.getRootView());
             suggestionItem.registerListeners();
+            suggestionItems.add(suggestionItem);
         }
     }
 
@@ -2594,7 +2607,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             if (hasSpecialInSearch()) {
                 for (Integer item : mAppTypeItemList.keySet()) {
                     if (index == item.intValue() + getBannerOffsetCount()) {
-                        return mAppTypeItemList.get(index);
+                        return mAppTypeItemList.get(item);
                     }
                     if (index > item.intValue() + getBannerOffsetCount() && bannerOffset2 != index) {
                         bannerOffset2++;
