@@ -327,6 +327,7 @@ public class SettingsActivity extends ActionBarActivity implements
     private LoadingDialog loadingDialog;
     private ImageView uninstallResidualSwitch;
     private ImageView rootQuickSwitch;
+    private boolean rootInstallRunning = false;
     private ImageView appUpdateSwitch;
     private RelativeLayout installedLocationLayout;
     private TextView installedLocationTitle;
@@ -436,9 +437,9 @@ public class SettingsActivity extends ActionBarActivity implements
 
             // This is a writability probe for each root. It uses anzhi/temp/ if anzhi exists, else
             // anzhi_backup/temp/ if that exists, else the bare anzhi folder, and it creates that
-            // folder and deletes it again. File.mkdirs() returns false when the folder already
-            // exists, so a leftover folder fails the probe just as an unwritable root does. Any
-            // break inside this try leaves the switch without opening the dialog.
+            // folder and deletes it again. A folder that already exists is checked with canWrite()
+            // and left in place. Any break inside this try leaves the switch without opening the
+            // dialog.
             try {
                 if (path[0] != null) {
                     // Roots are joined by plain concatenation, so each entry from getStoragePaths
@@ -458,11 +459,12 @@ public class SettingsActivity extends ActionBarActivity implements
                     }
 
                     if (file != null) {
-                        boolean b = file.mkdirs();
+                        boolean existed = file.isDirectory();
+                        boolean b = existed ? file.canWrite() : file.mkdirs();
                         if (!b) {
                             this.showToastRes(R.string.toast_not_select_download_location, Toast.LENGTH_SHORT);
                             break;
-                        } else {
+                        } else if (!existed) {
                             // Only the folder just created is removed. In each branch its parent
                             // already existed before the probe.
                             file.delete();
@@ -485,11 +487,12 @@ public class SettingsActivity extends ActionBarActivity implements
                     }
 
                     if (file != null) {
-                        boolean b = file.mkdirs();
+                        boolean existed = file.isDirectory();
+                        boolean b = existed ? file.canWrite() : file.mkdirs();
                         if (!b) {
                             this.showToastRes(R.string.toast_not_select_download_location, Toast.LENGTH_SHORT);
                             break;
-                        } else {
+                        } else if (!existed) {
                             file.delete();
                         }
                     }
@@ -535,6 +538,9 @@ public class SettingsActivity extends ActionBarActivity implements
 
         case R.id.setting_layout_switch_root_quick:
         case R.id.switch_root_quick_install: {
+            if (rootInstallRunning) {
+                break;
+            }
             StatsManager.getInstance(this).putInt("SETTING", 1);
 
             // Turning root install off resets the installed location to 0 first and greys its row,
@@ -561,6 +567,7 @@ public class SettingsActivity extends ActionBarActivity implements
                 rootQuickSwitch.invalidate();
                 Animation rotateAnimation = AnimationHelper.createRotateAnimation(false);
                 rootQuickSwitch.startAnimation(rotateAnimation);
+                rootInstallRunning = true;
 
                 // The toggle runs off the main thread, and runRootInstall posts the result back to
                 // the UI.
@@ -722,6 +729,7 @@ public class SettingsActivity extends ActionBarActivity implements
         runOnUi(new Runnable() {
             @Override
             public void run() {
+                rootInstallRunning = false;
                 rootQuickSwitch.clearAnimation();
                 rootQuickSwitch.setImageDrawable(null);
                 rootQuickSwitch.setBackgroundResource(R.drawable.setting_switch);
