@@ -506,8 +506,15 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 								comment.setCommentId(Long.parseLong(stringBuilder.toString()));
 								comment.setSourceType(2);
 								// In subject mode the new comment is inserted locally, so it shows
-								// without reloading the list.
-								addComment(comment);
+								// without reloading the list. The adapter's sections are
+								// changed on the UI thread only.
+								final SubjectDetailCommentInfo added = comment;
+								postToUi(new Runnable() {
+									@Override
+									public void run() {
+										addComment(added);
+									}
+								});
 							}
 						} else if (code == 406) {
 							postToUi(new Runnable() {
@@ -585,8 +592,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				commentItems.add(entry);
 			}
 
-			// addComment is reached from the worker thread, so the adapter update runs on the UI
-			// thread.
+			// The adapter update is posted to the UI thread.
 			postToUi(new Runnable() {
 				@Override
 				public void run() {

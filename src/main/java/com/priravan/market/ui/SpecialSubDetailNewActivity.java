@@ -460,8 +460,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
 
     public synchronized void addComment(SubjectDetailCommentInfo newComment) {
         if (adapter != null && newComment != null) {
-            // Called from the send task's background thread, and synchronized for that reason. The
-            // list is built here, but the adapter is only updated in the posted runnable.
+            // Called on the UI thread, so the sections are changed and the adapter is updated
+            // together, before the list is laid out again.
             items = new ArrayList<CommentData>(adapter.getSectionList());
             if (items != null) {
                 int typeSpecialIndex = -1;
@@ -487,7 +487,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                     items.add(special);
                 }
 
-                postOnUiThread(new Runnable() {
+                new Runnable() {
 
                     @Override
                     public void run() {
@@ -503,7 +503,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                             contentView6.refresh();
                         }
                     }
-                });
+                }.run();
             }
         }
     }
@@ -553,11 +553,16 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                                         }
                                     });
                                     hideInputMethod();
-                                    SubjectDetailCommentInfo special = SubjectDetailCommentInfo.create(SpecialSubDetailNewActivity.this, content, subjectInfo, false);
+                                    final SubjectDetailCommentInfo special = SubjectDetailCommentInfo.create(SpecialSubDetailNewActivity.this, content, subjectInfo, false);
                                     special.setId(Long.parseLong(replyId.toString()));
                                     special.setType(2);
                                     // Manually add the comment to the list
-                                    addComment(special);
+                                    postOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            addComment(special);
+                                        }
+                                    });
                                     // Makes exitOnBack report the new comment to the caller.
                                     isCommented = true;
                                 } else if (stateCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
