@@ -218,7 +218,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity implemen
 			SubjectDetailListRequest req = new SubjectDetailListRequest(
 					SpecialSubDetailNewWapActivity.this);
 			req.setPath(pagePath);
-			req.setInput(0, limit, subjectId, extraType, listPosition,
+			req.setInput(offset, limit, subjectId, extraType, listPosition,
 					subjectType).setOutput(sb, subjectInfo);
 			int code = req.send();
 			return 200 == code ? sb.toString() : "";

@@ -168,6 +168,17 @@ public class ListsJobsTest {
         assertTrue(apps, apps.contains(appOfId(subject.getJSONArray("apps").getLong(1)).getString("name")));
     }
 
+    @Test
+    public void webSubjectHandsALaterPageOfItsApps() throws Exception {
+        JSONObject subject = data().getJSONArray("subjects").getJSONObject(2);
+        final SpecialSubDetailNewWapActivity page = Robolectric.buildActivity(SpecialSubDetailNewWapActivity.class,
+                subjectOfAppTapped(subject)).setup().get();
+        // the bridge's page from offset 2 holds the subject's third app
+        String apps = ((SpecialSubDetailNewWapActivity.JavaScriptInterface) Shadows.shadowOf(page.getWebFrame().getWebView())
+                .getJavascriptInterface(AnzhiJavaScriptInterface.INTERFACE_NAME)).getSubjectDetail(2, 1);
+        assertTrue(apps, apps.contains(appOfId(subject.getJSONArray("apps").getLong(2)).getString("name")));
+    }
+
     /** Taps the view or the nearest of its parents that takes taps. */
     private static void tap(View view) {
         while (!view.hasOnClickListeners()) {
