@@ -79,6 +79,8 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 	
 	KeyguardManager.KeyguardLock keyguardLock;
 	
+	private PhoneStateListener callStateListener;
+	
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -101,7 +103,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     	handleIntent(null);
     	setContentView(rootLayout);
     	
-    	((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+    	callStateListener = new PhoneStateListener() {
 			
 			@Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -113,7 +115,8 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 	            	break;
 	            }
             }
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+    	((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     	
     	post(tickRunnable);
     	
@@ -168,7 +171,7 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 					return false;
 				}
 				if (swipeOffset == 0) {
-					swipeOffset = distanceY;
+					swipeOffset = -distanceY;
 				}else {
 					swipeOffset = swipeOffset - distanceY;
 				}
@@ -252,6 +255,9 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 			@SuppressWarnings("deprecation")
             @Override
 			public void run() {
+				if (keyguardLock == null) {
+					return;
+				}
 				keyguardLock.disableKeyguard();
 				PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "alarmLock");
 				mWakeLock.acquire();
@@ -337,6 +343,13 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     protected void onDestroy() {
 		if (screenReceiver != null) {
 			unregisterReceiver(screenReceiver);
+		}
+		if (callStateListener != null) {
+			((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
 		}
 		super.onDestroy();
 		OpPathLabels.exitPath(12713984L, true);
