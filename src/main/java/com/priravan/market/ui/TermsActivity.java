@@ -32,7 +32,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
 
     View                               rootView;
 
-    boolean                            pageLoaded, loadFailed;
+    volatile boolean                   pageLoaded, loadFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -140,11 +140,11 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
             @Override
             public boolean bindContent(View contentView)
             {
-                // Polls every 20 ms for at most 3000 rounds, which is about 60 s. It returns true
-                // even on timeout, so the page is shown either way.
+                // Polls every 20 ms for at most 3000 rounds, which is about 60 s. It stops early and
+                // returns false when the load fails; on timeout it still returns true.
                 pageLoaded = false;
                 // wait up to about a minute for the page to finish loading
-                for( int i = 0; i < 3000 && !pageLoaded ; i ++ )
+                for( int i = 0; i < 3000 && !pageLoaded && !loadFailed ; i ++ )
                 {
                     try
                     {
@@ -155,7 +155,7 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
                         Logger.printException(e);
                     }
                 }
-                return true;
+                return !loadFailed;
             }
 
             @Override
