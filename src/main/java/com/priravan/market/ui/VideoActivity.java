@@ -13,6 +13,7 @@ import unnamed.BannerVideoView;
 public class VideoActivity extends MarketBaseActivity {
 
     private BannerVideoView player;
+    private boolean paused;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,16 @@ public class VideoActivity extends MarketBaseActivity {
         super.onPause();
         if (player != null) {
             player.pausePlayer(false);
+            paused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null && paused) {
+            paused = false;
+            player.resumePlayer();
         }
     }
 
