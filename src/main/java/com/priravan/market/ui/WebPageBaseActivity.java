@@ -1023,10 +1023,18 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 							&& errorCode >= 0
 							&& !MarketApplication
 									.isNetworkDisabled()) {
-						actionBar4.setTitle(anzhiTitle);
+						if (useCustomTitle() && titleView != null) {
+							titleView.setText(anzhiTitle);
+						} else {
+							actionBar4.setTitle(anzhiTitle);
+						}
 					
 					} else {
-						actionBar4.setTitle(initViews());
+						if (useCustomTitle() && titleView != null) {
+							titleView.setText(initViews());
+						} else {
+							actionBar4.setTitle(initViews());
+						}
 					}
 				}
 			}
@@ -1213,6 +1221,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						blockImages = false;
 					}
 					super.onPageFinished(view, url);
+					errorReported = false;
 					Logger.debug(",onPageFinished() url=" + url);
 					onPageTitle(view.getTitle());
 					setReloadVisible(true);
@@ -1852,6 +1861,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			proxyHostField.set(requestQueueObject, proxyServer);
 		} catch (Throwable ex) {
 			Logger.debug("error setting proxy host");
+			return false;
 		} finally {
 			proxyHostField.setAccessible(temp);
 		}
