@@ -178,7 +178,6 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        pendingRequestCount++;
         if(pluginManager.isPluginLoaded(getPluginPackage())) {
             // A reused instance hands itself to the plugin again before forwarding the new intent.
             invokePluginMethod("setActivity", new Class[] {Activity.class}, new Object[] {this});
@@ -320,7 +319,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
               String title = null;
               // useTextTitle always returns true, so this title comes from the custom title view.
               if (useTextTitle()) {
-                  title = "" + titleView.getText();
+                  title = "" + (titleView != null ? titleView.getText() : getTitle4());
               } else if (!StringUtils2.isEmpty(shareTitle)) {
                   title = shareTitle;
               } else {
@@ -341,7 +340,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     private TextObject buildShareObject() {
         TextObject textObject = new TextObject();
         if (useTextTitle()) {   
-            textObject.title = "" + titleView.getText();
+            textObject.title = "" + (titleView != null ? titleView.getText() : getTitle4());
             textObject.text = shareContent + shareFooter;
           } else {
               if (!StringUtils2.isEmpty(shareTitle)) {
