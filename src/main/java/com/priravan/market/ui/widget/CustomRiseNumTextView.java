@@ -38,18 +38,19 @@ public class CustomRiseNumTextView extends TextView {
         final String prefix = text.substring(0, m.start());
         final String suffix = text.substring(m.end());
         final long target = Long.parseLong(m.group());
-        long from = shownNumber >= 0 && shownNumber < target ? shownNumber : target;
+        final long from = shownNumber >= 0 && shownNumber < target ? shownNumber : target;
         shownNumber = target;
         if (from == target) {
             super.setText(text);
             return;
         }
-        animator = ValueAnimator.ofFloat(from, target);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                long value = (long) (float) (Float) animation.getAnimatedValue();
+                float fraction = (Float) animation.getAnimatedValue();
+                long value = fraction >= 1f ? target : from + (long) ((target - from) * (double) fraction);
                 CustomRiseNumTextView.super.setText(prefix + value + suffix);
             }
         });
