@@ -58,7 +58,7 @@ public class MarketViewPager extends BaseViewPager {
 
     public MarketViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init((MarketBaseActivity) context);
+        init(context);
     }
 
     private void init(Context context) {
@@ -186,6 +186,7 @@ public class MarketViewPager extends BaseViewPager {
             touchEvent.offsetLocation(location[0], location[1]);
             boolean dispatched = touchDispatcher.dispatch(touchEvent);
             if (!dispatched) {
+                touchEvent.recycle();
                 return super.dispatchTouchEvent(event);
             } else {
                 MotionEvent touchEvent2 = MotionEvent.obtain(event);
