@@ -80,7 +80,8 @@ public class RichTxtView extends View {
             bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
             // The bitmap width becomes firstStr's width at the current text size, and its height
             // is kept. Example: 40.3 px gives 41. A later setRichTextSize does not rescale it.
-            bitmap = Bitmap.createScaledBitmap(bitmap,(int)Math.ceil(firstPaint.measureText(firstStr)),bitmap.getHeight(),false);
+            int scaledWidth = (int)Math.ceil(firstPaint.measureText(firstStr));
+            bitmap = scaledWidth > 0 ? Bitmap.createScaledBitmap(bitmap,scaledWidth,bitmap.getHeight(),false) : null;
         }else{
             secondStr=null;
         }
@@ -174,13 +175,15 @@ public class RichTxtView extends View {
 
         float leftMargin = getPaddingLeft();
 
-        if (mode == MODE_TEXT) {
+        if (mode == MODE_TEXT && firstStr != null) {
             canvas.drawText(firstStr, leftMargin, baseLine, deltaPaint);
-        } else if (mode == MODE_RICH) {
+        } else if (mode == MODE_RICH && firstStr != null) {
             canvas.drawText(firstStr, leftMargin, baseLine, firstPaint);
             // Drawn after the text, so it lies on top of firstStr. Its y is centred within the
             // content height without adding top padding.
-            canvas.drawBitmap(bitmap, leftMargin, (contentHeight - bitmap.getHeight()) * 0.5f, null);
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, leftMargin, (contentHeight - bitmap.getHeight()) * 0.5f, null);
+            }
             if (!TextUtils.isEmpty(secondStr)) {
                 // secondStr starts one space after firstStr.
                 canvas.drawText(secondStr, getPaddingLeft() + firstPaint.measureText(firstStr + " "), baseLine, deltaPaint);
