@@ -170,6 +170,7 @@ public class WrapperScrollView extends ScrollView {
                         child = (View) child.getParent();
                     }
                     final MotionEvent targetEvent = MotionEvent.obtainNoHistory(ev);
+                    targetEvent.offsetLocation(totalOffsetX, totalOffsetY);
                     // If the target would intercept, a copy of this move is posted to it as a
                     // DOWN. The target then starts a fresh gesture from this point, and this view
                     // stops handling it.
