@@ -29,6 +29,8 @@ public class MarketRecyclerView extends RecyclerView {
         GridLayoutManager manager = (GridLayoutManager) getLayoutManager();
         if (orientation == GridLayoutManager.HORIZONTAL) {
             manager.setSpanCount(1);
+        } else {
+            manager.setSpanCount(SPAN_COUNT);
         }
         manager.setOrientation(orientation);
     }
