@@ -101,6 +101,7 @@ public class WheelView extends View {
 
     public void setVisibleItems(int count) {
         visibleItems = count;
+        refreshItems(false);
         requestLayout();
         invalidate();
     }
@@ -259,7 +260,7 @@ public class WheelView extends View {
             // Stops at either end of a non-cyclic wheel.
             pos = pos < 0 ? 0 : count - 1;
             steps = pos - currentItem;
-            scrollingOffset = 0;
+            scrollingOffset = steps * itemHeight;
             scroller.forceFinished(true);
         }
         scrollingOffset -= steps * itemHeight;
