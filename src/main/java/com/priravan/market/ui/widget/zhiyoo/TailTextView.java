@@ -25,7 +25,7 @@ import unnamed.StringUtils2;
 public class TailTextView extends TextView {
 
   // 最多显示的行数
-  private int lineLimit = 2;
+  private int lineLimit;
 
   /**
    * 显示在末尾的内容
@@ -86,6 +86,9 @@ public class TailTextView extends TextView {
    */
   public TailTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    if (this.lineLimit == 0) {
+      this.lineLimit = 2;
+    }
 
     TypedArray styled = context.obtainStyledAttributes(attrs,
         R2.Styleable.TailTextView);
@@ -236,6 +239,7 @@ public class TailTextView extends TextView {
           (tailDrawable.getBounds().height() - tailLayout.getHeight()) / 2
       );
       tailLayout.draw(canvas);
+      canvas.restore();
       canvas.restore();
     }
   }
