@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -534,6 +535,24 @@ public class CustomGalleryActivity extends ActionBarActivity implements
       file = new File(savePath);
     }
     return file;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("photo_uri", photoUri);
+    outState.putString("photo_file_name", photoFileName);
+    outState.putString("photo_dir", photoDir);
+    outState.putInt("storage_type", storageType);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    photoUri = savedInstanceState.getParcelable("photo_uri");
+    photoFileName = savedInstanceState.getString("photo_file_name");
+    photoDir = savedInstanceState.getString("photo_dir");
+    storageType = savedInstanceState.getInt("storage_type");
   }
 
   @Override
