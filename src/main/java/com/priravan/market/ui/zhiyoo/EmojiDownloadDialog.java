@@ -59,10 +59,11 @@ public class EmojiDownloadDialog extends DialogActivity implements
     public void onDestroy() {
         super.onDestroy();
         AppDownloadManager.getInstance(this).removeTaskListener(this);
+        EmojiManager.getInstance(this).removeListener(this);
     }
     private void initDialog(ThemeInfo themeInfo) {
-        // This listener is removed in finish() rather than onDestroy, so it goes away on every
-        // finish path while the download listener stays until destruction.
+        // This listener is removed in finish() and again in onDestroy, so it goes away on every
+        // finish path and on destruction without finish, while the download listener stays until destruction.
         EmojiManager.getInstance(this).addListener(this);
         DownloadInfo downloadInfo = AppDownloadManager.getInstance(this)
                 .getDownloadInfo(themeInfo.getId());
@@ -70,6 +71,7 @@ public class EmojiDownloadDialog extends DialogActivity implements
         // point to start loading emojis.
         if (downloadInfo != null && downloadInfo.getStatus() == 5) {
             finish();
+            return;
         }
         // A record that has a stored file path and still has rows under "aid" in the download
         // database is cancelled before the dialog is built.
@@ -120,8 +122,8 @@ public class EmojiDownloadDialog extends DialogActivity implements
                                 } else if (state == 1) {
 
                                 } else if (state == 4){
-                                    contentText.setText(R.string.emoji_download_failed_content);
-                                    getDialogView().setPositiveButtonText(loadString(R.string.emoji_download_btn_failed));
+                                    progressBar.setProgressResource(R.drawable.bg_progress_blue);
+                                    contentText.setText(R.string.emoji_downloading_content);
                                     AppDownloadManager.getInstance(EmojiDownloadDialog.this)
                                             .startTaskById(EmojiDownloadDialog.this,
                                                     themeInfo.getId());
