@@ -288,7 +288,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
     /**
      * true runs the server permission check on a background thread, then calls back with false
      * when params[0] is 1. false goes straight to the phone-binding check and opens
-     * SendPostActivity with the forum id under "FID". onActionItemClick passes false and so skips
+     * SendPostActivity with the forum id under "FID". onActionItemClick passes true and so runs
      * the server check.
      */
     private void checkPostPrivilegeAndSend(final boolean checked) {
@@ -412,7 +412,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                     return;
                 }
                 if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
-                    checkPostPrivilegeAndSend(false);
+                    checkPostPrivilegeAndSend(true);
                 } else {
                     Intent intent = new Intent(this,
                             AccountTransactionsActivity.class);

@@ -169,7 +169,10 @@ public class ForumJobsTest {
         ForumDetailsActivity details = Robolectric.buildActivity(ForumDetailsActivity.class, forum).setup().get();
         assertTrue(waitUntil(() -> details.getTitleBar().getActionView(R.id.send_post).getVisibility() == View.VISIBLE));
         details.getTitleBar().getActionView(R.id.send_post).performClick();
-        Intent intent = shadowOf(details).getNextStartedActivity();
+        // the server's posting check answers first
+        Intent[] started = new Intent[1];
+        assertTrue(waitUntil(() -> (started[0] = shadowOf(details).getNextStartedActivity()) != null));
+        Intent intent = started[0];
         assertEquals(SendPostActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(201, intent.getIntExtra("FID", 0));
         SendPostActivity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
