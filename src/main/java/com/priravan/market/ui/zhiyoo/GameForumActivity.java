@@ -180,6 +180,7 @@ public class GameForumActivity extends ActionBarActivity implements
 						copy.recycle();
 						return true;
 					}
+					copy.recycle();
 				}
 				return super.dispatchTouchEvent(event);
 			}
