@@ -315,6 +315,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 			}
 			deleteButton.setText(formatString(R.string.delete_count, 0));
 			checkView.setSelected(false);
+			checkView.setChecked(false);
 			deleteButton.setEnabled(false);
 		}
 		setEditMode(!isEditMode);
@@ -456,6 +457,10 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 				int tabType = MyDiscussActivity.TAB_DRAFT;
 				// TAB_DRAFT is 2, the same id passed to showLoadingDialog above.
 				MyDiscussActivity.this.dismissLoadingDialog(tabType);
+				runOnUi(new Runnable() {
+
+					@Override
+					public void run() {
 				// remove from the end so earlier indexes stay valid
 				for (int i = indexList.size() - 1; i >= 0; i--) {
 					 draftAdapter.getDataList().remove((int) indexList.get(i));
@@ -472,6 +477,8 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 				}else {
 					showDraftToolbar();
 				}
+					}
+				});
 			}
 		});
 	}
