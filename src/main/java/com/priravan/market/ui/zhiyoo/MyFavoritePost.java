@@ -395,21 +395,22 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                     MyFavoritePost.this.dismissDialogById(2);
                     // Once this is null, deleteTimeout is a no-op when it fires.
                     MyFavoritePost.this.deleteRequest = null;
-                    // Removes from the highest index down so earlier indices stay valid. With rows
-                    // 1 and 3 checked, removing 1 first would shift the old row 3 to index 2.
-                    for (int i = checkedIds.size() - 1; i >= 0; i--) {
-                        MyFavoritePost.this.adapter.getItems().remove(((Integer) checkedIds.get(i)).intValue() + 0);
-                    }
-                    // editMode is true during the rebuild so that createItem clears each remaining
-                    // item's checked flag; it is set back to false afterwards.
-                    MyFavoritePost.this.editMode = true;
-                    MyFavoritePost.this.adapter.setItems(MyFavoritePost.this.adapter.getItems());
-                    MyFavoritePost.this.notifyAdapter(MyFavoritePost.this.adapter);
-                    MyFavoritePost.this.showToast(MyFavoritePost.this.getString(R.string.delete_ok), 1);
-                    MyFavoritePost.this.editMode = false;
+                    MyFavoritePost.this.removeCallbacks(MyFavoritePost.this.deleteTimeout);
                     MyFavoritePost.this.postOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            // Removes from the highest index down so earlier indices stay valid. With rows
+                            // 1 and 3 checked, removing 1 first would shift the old row 3 to index 2.
+                            for (int i = checkedIds.size() - 1; i >= 0; i--) {
+                                MyFavoritePost.this.adapter.getItems().remove(((Integer) checkedIds.get(i)).intValue() + 0);
+                            }
+                            // editMode is true during the rebuild so that createItem clears each remaining
+                            // item's checked flag; it is set back to false afterwards.
+                            MyFavoritePost.this.editMode = true;
+                            MyFavoritePost.this.adapter.setItems(MyFavoritePost.this.adapter.getItems());
+                            MyFavoritePost.this.notifyAdapter(MyFavoritePost.this.adapter);
+                            MyFavoritePost.this.showToast(MyFavoritePost.this.getString(R.string.delete_ok), 1);
+                            MyFavoritePost.this.editMode = false;
                             MyFavoritePost.this.getActionBarLayout().setActionVisibility(1, 8);
                             MyFavoritePost.this.getActionBarLayout().setActionVisibility(2, 8);
                             MyFavoritePost.this.deleteButton.setText(MyFavoritePost.this.getString(R.string.delete_count, new Object[]{Integer.valueOf(0)}));
