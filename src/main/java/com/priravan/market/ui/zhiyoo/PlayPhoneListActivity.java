@@ -216,6 +216,9 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 					@Override
 					public void onScrolled(AbsListView v, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
+						if (v.getChildCount() == 0) {
+							return;
+						}
 						final int top = v.getChildAt(0).getTop();
 
 						// lastTop is reset whenever a different row becomes first, so top is only
