@@ -341,6 +341,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
         OpPathLabels.removeBackward(1342439424L, true);
         OpPathLabels.removeToLastUiNode();
         OpPathLabels.beginBackward();
+        destroyedFlag = true;
 
         super.onDestroy();
     }
@@ -1150,7 +1151,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                                 PostDetailsActivity.this);
                         request.setPath(OpPathLabels.getPath());
                         currentRequest = request;
-                        postRunnableDelayed(timeoutTask, 30000L);
+                        postTimeout(request);
                         Map<String, Object> out = new HashMap<String, Object>(2);
                         int status = request.setInput(new Object[]{Long.valueOf(postInfo.getThreadId())})
                                 .setOutput(out).send();
@@ -1202,23 +1203,35 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     /**
-     * Posted on the UI thread 30 s after a favorite request starts. It only acts if a request is
-     * still marked in flight: it cancels it, closes the dialog and clears the marker.
+     * Run on the UI thread 30 s after a favorite request starts, if that request is still in
+     * flight. It only acts if a request is still marked in flight: it cancels it, closes the
+     * dialog and clears the marker.
      */
     private Runnable timeoutTask = new Runnable() {// 超时任务
         public void run() {
-            if (currentRequest != null) {
-                currentRequest.cancel();
+            BaseRequest request = currentRequest;
+            if (request != null) {
+                request.cancel();
                 dismissDialogById(DIALOG_PROGRESS);
-                if (currentRequest instanceof AddFavRequest) {
+                if (request instanceof AddFavRequest) {
                     showToast(getString(R.string.network_inavailable),Toast.LENGTH_LONG);
-                } else if (currentRequest instanceof DelFavRequest) {
+                } else if (request instanceof DelFavRequest) {
                     showToast(getString(R.string.network_inavailable),Toast.LENGTH_LONG);
                 }
                 currentRequest = null;
             }
         }
     };
+
+    private void postTimeout(final BaseRequest request) {
+        postRunnableDelayed(new Runnable() {
+            public void run() {
+                if (currentRequest == request) {
+                    timeoutTask.run();
+                }
+            }
+        }, 30000L);
+    }
 
     /**
      * Sends the current favId. On 200 it resets to -1, so isFavorite() turns false, and
@@ -1242,7 +1255,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                                 PostDetailsActivity.this);
                         request.setPath(OpPathLabels.getPath());
                         currentRequest = request;
-                        postRunnableDelayed(timeoutTask, 30000L);
+                        postTimeout(request);
                         int status = request.setInput(new Object[]{Long.valueOf(getFavId())}).send();
                         currentRequest = null;
 
