@@ -500,6 +500,12 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 						Logger.logError(e);
 					}
 				}
+			} else if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Logger.logError(e);
+				}
 			}
 
 			if (request != null) {
