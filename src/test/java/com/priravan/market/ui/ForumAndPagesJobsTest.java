@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.ScreenProbe.shows;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -176,6 +178,18 @@ public class ForumAndPagesJobsTest {
         assertTrue(waitUntil(() -> send.findViewById(R.id.expression_part) != null
                 && send.getTitleBar().getActionView(10).getVisibility() == View.VISIBLE));
         return send;
+    }
+
+    @Test
+    public void backOnATypedPostAsksBeforeDroppingIt() throws Exception {
+        assertEquals("200", AccountManager2.loginWithAccount(context, "demo", "demo123", null)[0]);
+        SendPostActivity send = openSendPost();
+        ((EditText) send.findViewById(R.id.title_et)).setText("Level 31 is harder");
+        // back asks first: the typed post stays until the user confirms
+        send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        send.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -170,8 +170,9 @@ public class SendPostActivity extends ActionBarActivity implements ActionBarLayo
                 }
             }
             initViews();
+            return true;
         }
-        // The key still reaches the superclass after the draft check.
+        // Other keys reach the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
