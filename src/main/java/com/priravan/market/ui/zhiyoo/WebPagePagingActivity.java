@@ -341,9 +341,14 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     public void updateRefreshMode() {
-        if (this.pageCount == this.currentPage && this.lastPageKnown) {
-            this.pager.getCurrentView().setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.PULL_FROM_END);
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (WebPagePagingActivity.this.pageCount == WebPagePagingActivity.this.currentPage && WebPagePagingActivity.this.lastPageKnown) {
+                    WebPagePagingActivity.this.pager.getCurrentView().setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.PULL_FROM_END);
+                }
+            }
+        });
     }
 
     public WebContainerView getPageViewAt(int pageIndex) {
