@@ -440,7 +440,7 @@ public class AccountManager2 {
                         AppPreferenceStore.getInstance(context).clearUserInfo();
                     }
                 } else {
-                    if(count ==0){
+                    if(count < 0){
                         code = 0;
                         msg = context.getString(R.string.sms_register_faile);
                     }
