@@ -135,15 +135,21 @@ public class AccountSummaryView extends LinearLayout {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.leftMargin = activity.dipToPx(32);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		item.addView(articles[0], layoutParams);
+		if (articles[0] != null) {
+			item.addView(articles[0], layoutParams);
+		}
 		layoutParams = new RelativeLayout.LayoutParams(activity.dipToPx(52f), activity.dipToPx(52f));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		item.addView(articles[1], layoutParams);
+		if (articles[1] != null) {
+			item.addView(articles[1], layoutParams);
+		}
 		layoutParams = new RelativeLayout.LayoutParams(activity.dipToPx(52f), activity.dipToPx(52f));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.rightMargin = activity.dipToPx(32);
-		item.addView(articles[2], layoutParams);
+		if (articles[2] != null) {
+			item.addView(articles[2], layoutParams);
+		}
 		layoutParams = new RelativeLayout.LayoutParams(-1,-2);
 		root.addView(item,layoutParams);
 		addView(root);
