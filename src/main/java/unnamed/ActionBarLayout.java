@@ -88,6 +88,7 @@ public abstract class ActionBarLayout extends RelativeLayout{
     
     @Override
     public void setClickable(boolean b){
+    	super.setClickable(b);
     	clickable = b;
     }
     
