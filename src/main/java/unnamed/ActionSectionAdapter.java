@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionGroupInfo, String>
         implements GameTagPage.OnTagPageRefreshListener {
-    private boolean firstLoad;
+    private boolean firstLoad = true;
     private String statKey;
     private Integer listType;
     private GameTagPage filter;
