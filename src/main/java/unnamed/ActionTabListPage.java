@@ -41,6 +41,7 @@ public class ActionTabListPage extends BaseTabListView {
 		this.listFlag = tabCount;
 		this.listType = listType;
 		this.tabExtra = tabExtra;
+		this.launchTabIndex = launchTabIndex;
 		
 		// The length follows TAB_NAMES, but only indexes 0 and 1 are filled. A shorter name list
 		// would throw below, and a longer one leaves null pages.
