@@ -99,7 +99,7 @@ public class ActivityList extends BaseRequest {
             // Each row is a positional array from index 0 to 9. res[0] is cleared first, so it
             // holds only this page.
             JSONArray array2 = data.optJSONArray("DATA");
-            int size = array2.length();
+            int size = array2 == null ? 0 : array2.length();
             JSONArray arr4 = null;
             LaunchInfo lf = null;
             for (int i = 0; i < size; i++) {
