@@ -175,6 +175,7 @@ public class AdBannerView extends BaseAdView<String> {
                     MotionEvent cancelEvent = MotionEvent.obtain(ev);
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
                     list.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     return true;
                 }
                 
