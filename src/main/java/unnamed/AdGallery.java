@@ -967,7 +967,7 @@ public class AdGallery extends AbstractGallery {
 			if (widthOfAdapt == ViewGroup.LayoutParams.FILL_PARENT) {
 				height = heightSize;
 			} else if (widthOfAdapt == ViewGroup.LayoutParams.WRAP_CONTENT) {
-				height = Math.min(heightSize, widthOfAdapt);
+				height = Math.min(heightSize, measureWrapHeight());
 			} else {
 				height = Math.min(heightSize, widthOfAdapt);
 			}
@@ -975,13 +975,32 @@ public class AdGallery extends AbstractGallery {
 			if (widthOfAdapt == ViewGroup.LayoutParams.FILL_PARENT) { // 根据整数、FILL_PARENT(填充整个工作区)或WRAP_CONTENT(自适应布局)进行计算
 				height = heightSize;
 			} else if (widthOfAdapt == ViewGroup.LayoutParams.WRAP_CONTENT) {
-				height = widthOfAdapt;
+				height = measureWrapHeight();
 			} else {
 				height = widthOfAdapt;
 			}
 		}
 
 		setMeasuredDimension(widthSize, height);
+	}
+
+	private int measureWrapHeight() {
+		int padding = getPaddingTop() + getPaddingBottom();
+		if (adapter == null || adapter.getCount() == 0) {
+			return padding;
+		}
+		View convertView = getCachedView();
+		View child = adapter.getView(0, convertView, this);
+		if (child != convertView) {
+			recycleView(convertView);
+		}
+		if (child == null) {
+			return padding;
+		}
+		child.measure(View.MeasureSpec.makeMeasureSpec(Math.max(itemWidth, 0), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		recycleView(child);
+		return child.getMeasuredHeight() + padding;
 	}
 
 	@Override
@@ -998,7 +1017,7 @@ public class AdGallery extends AbstractGallery {
 				prepareFocusChange();
 				focusedView.requestFocus(View.FOCUS_RIGHT); // 在父容器addViewInLayout之后进行
 			} else {
-				scrollToPosition(-1, true);
+				scrollToPosition(offsetPosition(selection, 1), true);
 			}
 			return true;
 		}
@@ -1018,7 +1037,7 @@ public class AdGallery extends AbstractGallery {
 				prepareFocusChange();
 				focusedView.requestFocus(View.FOCUS_LEFT); // 在父容器addViewInLayout之后进行
 			} else {
-				scrollToPosition(1, true);
+				scrollToPosition(offsetPosition(selection, -1), true);
 			}
 			return true;
 		}
