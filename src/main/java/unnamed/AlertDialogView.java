@@ -186,6 +186,9 @@ public class AlertDialogView extends LinearLayout {
 
 		buttonBar.addView(neutralButton, params);
 		buttonBar.addView(neutralDivider, dividerParams);
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, btnheight);
+		params.gravity = Gravity.CENTER;
+		params.weight = 1;
 		buttonBar.addView(positiveButton, params);
 		// These are the starting backgrounds for the two-button case. updateButtonBackgrounds
 		// reassigns them when visibility changes.
@@ -331,6 +334,7 @@ public class AlertDialogView extends LinearLayout {
 
 	public void setPositiveButtonVisible(boolean visible) {
 		positiveButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		updateButtonBackgrounds();
 	}
 
 	public void setNeutralButtonVisible(boolean visible) {
