@@ -74,7 +74,7 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
                     // stands in the packageName field.
                     packageName = FeatureInfo.featureKey(subjectId);
 
-                    putItemMeta(((SubjectDetailCommentInfo) info).getTargetSubject(), new String[]{"DATA", "COMMENTS", "COMMENT", (arr.length() - 2) + ""});
+                    putItemMeta(((SubjectDetailCommentInfo) info).getTargetSubject(), new String[]{"DATA", "COMMENTS", position + "", "COMMENT", (arr.length() - 2) + ""});
                     break;
                 case 3:
                     bti.setTitle(titleInfo.optString(1));
@@ -86,7 +86,7 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
                     packageName = ((SubjectDetailCommentInfo) info).getAppInfo().getPackageName();
 
                     ((SubjectDetailCommentInfo) info).setReplyType(2);
-                    putItemMeta(((SubjectDetailCommentInfo) info).getAppInfo(), new String[]{"DATA", "COMMENTS", "COMMENT", (arr.length() - 2) + ""});
+                    putItemMeta(((SubjectDetailCommentInfo) info).getAppInfo(), new String[]{"DATA", "COMMENTS", position + "", "COMMENT", (arr.length() - 2) + ""});
                     break;
             }
         }
