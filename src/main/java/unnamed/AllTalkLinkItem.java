@@ -277,6 +277,7 @@ public class AllTalkLinkItem extends
 		linkImageKey = getLinkPicUrl();
 
 		if (linkType != 2) {
+			cachedDrawableUsed = false;
 			if (appItem != null) {
 				appItem.setIcon((Drawable) null,
 						false);
