@@ -8,9 +8,9 @@ import com.priravan.market.ui.widget.gestureview.GestureImageView;
 public class AnimationThread extends Thread {
 
 	private GestureImageView view;
-	private FlingFrameCallback callback;
-	private boolean running = false;
-	private boolean animating = false;
+	private volatile FlingFrameCallback callback;
+	private volatile boolean running = false;
+	private volatile boolean animating = false;
 	private long lastTime = -1;
 
 	public AnimationThread(GestureImageView view, String name) {
@@ -23,11 +23,15 @@ public class AnimationThread extends Thread {
 		running = true;
 		while (running) {
 			while (animating && callback != null) {
-				long timeNow = System.currentTimeMillis();
-				long deltaTime = timeNow - lastTime;
-				animating = callback.onFrame(view, deltaTime);
+				synchronized (this) {
+					if (animating && callback != null) {
+						long timeNow = System.currentTimeMillis();
+						long deltaTime = timeNow - lastTime;
+						animating = callback.onFrame(view, deltaTime);
+						lastTime = timeNow;
+					}
+				}
 				view.redraw();
-				lastTime = timeNow;
 				// Waits up to 32 ms at a time for the view to draw before the next frame. An
 				// interrupt stops the animation.
 				while (animating) {
@@ -43,9 +47,9 @@ public class AnimationThread extends Thread {
 				}
 			}
 			synchronized (this) {
-				// Checking running under the lock means a cancel that lands before wait() is never
-				// missed.
-				if (running) {
+				// Checking running and animating under the lock means a cancel or play that lands
+				// before wait() is never missed.
+				if (running && !animating) {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
@@ -65,7 +69,7 @@ public class AnimationThread extends Thread {
 	/**
 	 * Swaps the callback; play resets lastTime so the first delta is measured from now.
 	 */
-	public void begin(FlingFrameCallback callback) {
+	public synchronized void begin(FlingFrameCallback callback) {
 		if (animating) {
 			pause();
 		}
@@ -80,7 +84,7 @@ public class AnimationThread extends Thread {
 		notifyAll();
 	}
 
-	public void pause() {
+	public synchronized void pause() {
 		animating = false;
 	}
 }
