@@ -187,6 +187,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
               if(foundIndexes.size() <= 0)
               {
                   titleText.setText(text);
+                  disableRequestLayout();
                   return;
               }else {
                   for (int i = 0; i < foundIndexes.size(); i++) {
@@ -220,6 +221,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 				if(foundIndexes.size() <= 0)
 				{
                     titleText.setText(title);
+                    disableRequestLayout();
                     return;
                 }else
 				{
