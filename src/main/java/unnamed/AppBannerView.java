@@ -98,8 +98,8 @@ public class AppBannerView extends ImageLoadingItem implements
 			// 布局锁定期间忽略 requestLayout
 			@Override
 			public void requestLayout() {
-				// layoutInitialized is never set to true here, so this condition always passes and
-				// requestLayout is always forwarded, whether or not layoutLocked is set.
+				// Before the first layout, requestLayout is always forwarded. After it, requestLayout
+				// is ignored while layoutLocked is set.
 				if(!layoutInitialized || !layoutLocked){
 					super.requestLayout();
 				}
@@ -108,6 +108,7 @@ public class AppBannerView extends ImageLoadingItem implements
 			@Override
 			protected void onLayout(boolean changed, int l, int t, int r, int b) {
 				super.onLayout(changed, l, t, r, b);
+				layoutInitialized = true;
 			}
 
 		};
@@ -150,7 +151,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		// createLayout runs after super() has stored the model, so getData2() already holds it.
 		// When there is more content, the 56dp right padding keeps the title text clear of the
 		// right-aligned "更多" button.
-		if(((AppListResult)getData()).hasMore()){
+		if(getData() != null && ((AppListResult)getData()).hasMore()){
 			titleText.setPadding(getActivity().dp(12), activity.dp(10f), getActivity().dp(56), 0);
 			moreButton.setVisibility(View.VISIBLE);
 			titleLayout.setClickable(true);
