@@ -329,8 +329,8 @@ public class AppCardHolder extends AppItemViewHolder {
 			setCenterProgressRightInfo("安装中");
 			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
 			setOpText(getResources().getString(R.string.installing));
-			// The button is disabled only on entry into this state.
-			if (replay&&opText2!=null && getOpView()!=null) {
+			// The button is disabled on every call in this state, since it is re-enabled above.
+			if (opText2!=null && getOpView()!=null) {
 				opText2.setDuplicateParentStateEnabled(false);
 				opText2.setEnabled(false);
 				getOpView().setEnabled(false);
