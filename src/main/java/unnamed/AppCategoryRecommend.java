@@ -152,6 +152,9 @@ public class AppCategoryRecommend implements View.OnClickListener,
 	public void onClick(View v) {
 	    switch (v.getId()) {
 	        case R.id.layout_cate_app_style : {
+	            if (appInfo == null) {
+	                break;
+	            }
 	            OpPathLabels.setLabel(18939905L);
 	            Intent intent = new Intent(activity, CategoryDetailActivity.class);
 	            // For sub-type 0, the category type is used as the id, together with the ebook
