@@ -662,12 +662,9 @@ public class AppDetailPanel extends BaseTabListView implements
 						this.openIcon.setVisibility(View.GONE);
 						this.openText.setText(getActivity().getString(
 								R.string.grab_code_use));
-					}
-
-					// This check runs independently of the one above. When there is no discount,
-					// its else branch replaces the grab-code label with the open label even for an
-					// official paid gift.
-					if (getActivity().hasDiscount()) {
+					// This check runs only when the official-and-paid check above did not match,
+					// so the grab-code label of an official paid gift is kept.
+					} else if (getActivity().hasDiscount()) {
 						this.openIcon.setVisibility(View.GONE);
 						this.openText.setText(getActivity().getString(
 								R.string.grab_inner_activate_code));
