@@ -189,7 +189,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			break;
 		case 1:
 			downloading = true;
-			setProgress(downloadManager.getTaskState(((AppInfo) getData()).getId()));
+			setProgress(progress);
 			// The progress fraction becomes a whole percent, for example 0.42 gives 42.
 			updateProgress((int) (progress * 100), false, null);
 			setButtonStyle(0);
@@ -222,7 +222,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 			setButtonStyle(0);
 			break;
 		case 6:
-			setProgress(downloadManager.getTaskState(((AppInfo) getData()).getId()));
+			setProgress(progress);
 			updateProgress((int) (progress * 100), false, getActivity().getString(R.string.resume));
 			downloading = false;
 			setButtonStyle(1);
