@@ -125,7 +125,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     private LongSparseArray<ReentrantLock> idLocks = new LongSparseArray<ReentrantLock>();
     private boolean firstRun = true;
     private List<Long> pendingIds = new Vector<Long>();
-    private Set<Long> idSet = new HashSet<Long>();
+    private Set<Long> idSet = Collections.synchronizedSet(new HashSet<Long>());
     private List<AppInfo> waitingApps = new ArrayList<AppInfo>();
     private Set<DownloadIdListener> listeners = new HashSet<DownloadIdListener>();
     private Set<String> packageNames = new HashSet<String>();
@@ -1024,7 +1024,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                     @Override
                     public void run() {
-                        new BaseMarketDialog.Builder(activity)
+                        new BaseMarketDialog.Builder(target)
                                 .setContentText(R.string.dlg_auto_install_tips)
                                 .setTitle(R.string.dlg_title_start_auto_install)
                                 .setPositiveButtonText(R.string.dlg_auto_install_confirm)
@@ -1192,11 +1192,11 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
           : this.context.getString(R.string.download_tip_lower, Build.VERSION.RELEASE, str1, str2);
       localMarketBaseActivity.addDialog(8, new BaseMarketDialog.Builder(localMarketBaseActivity).setContentText(str4).setPositiveButtonText(bool1 ? R.string.continue_update : R.string.continue_download).setPositiveButtonListener(new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-          AppDownloadManager.this.downloadAppInfo(localMarketBaseActivity, paramAppInfo, paramAppInfo.getAppId(), paramRunnable, null, null);
+          AppDownloadManager.this.downloadAppInfo(localMarketBaseActivity, paramAppInfo, paramAppInfo.getSize(), paramRunnable, null, null);
         }
       }).create());
     } else {
-      downloadAppInfo(localMarketBaseActivity, paramAppInfo, paramAppInfo.getAppId(), paramRunnable, null, null);
+      downloadAppInfo(localMarketBaseActivity, paramAppInfo, paramAppInfo.getSize(), paramRunnable, null, null);
     }
     if (j >= 10) {
       InstalledAppInfo localInstalledAppInfo = AppManager.getInstance(this.context).getInstalled(paramAppInfo.getPackageName());
@@ -1819,6 +1819,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
           localArrayList3.add(localAppInfo);
         }else{
           localArrayList2.add(localAppInfo);
+          continue;
         }
         // New apps outside the device's SDK range are dropped from the batch without a prompt.
         if ((localAppInfo.getMinSdk() <= Build.VERSION.SDK_INT) && (localAppInfo.getMaxSdk() >= Build.VERSION.SDK_INT)){
@@ -2265,6 +2266,11 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             activity.showToast(R.string.toast_sign_error, 0);
             if (finalMatchedSize > 0L) {
                 downloadById(activity, finalMatchedSize, downloadMatched, batchMatched, Integer.valueOf(finalPoints));
+            } else {
+                busy.set(false);
+                if (onFinish != null) {
+                    onFinish.run();
+                }
             }
         }
     }
@@ -2569,7 +2575,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     public boolean isRooted() {
         // True only when one of the two paths exists and ls reports it as executable or setuid.
-        return new File("/system/bin/us").exists() && hasSuBinary("/system/bin/us")
+        return new File("/system/bin/su").exists() && hasSuBinary("/system/bin/su")
                 || new File("/system/xbin/su").exists() && hasSuBinary("/system/xbin/su");
     }
 
@@ -3457,8 +3463,6 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 return false;
             }
 
-            updateTaskState(info, 3, true, false);
-
             boolean wasQueued = false;
             if (1 == state) {
                 wasQueued = true;
@@ -3467,6 +3471,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // returned.
                 return false;
             }
+
+            updateTaskState(info, 3, true, false);
 
             TaskRunner.cancel(info.getAppId());
             changed = true;
@@ -4435,7 +4441,6 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 DownloadDbMigrator.migrateOldDatabases(context);
 
                 if (!beginCheck()) {
-                    endCheck();
                     return;
                 }
 
@@ -4612,8 +4617,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             }
                             notifyTasksChanged(targetIds, 2);
                         }
+                        endCheck();
                     }
-                    endCheck();
                 }
 
             }, 0L);
@@ -6626,7 +6631,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     /**
      * Orders tasks by state 1, 2, 3, 4, 5, then by sortIndex within a state. A task in state 6 on
-     * the left always sorts after. Any pairing not listed falls back to the default of -1. For
+     * the left always sorts after. Other states sort after states 1 to 5 and before state 6. For
      * example, lhs 2 vs rhs 3 gives -1, and lhs 3 vs rhs 2 gives 1.
      */
     static class DownloadInfoComparator implements Comparator<DownloadInfo> {
@@ -6679,6 +6684,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     || rhs.getTaskState() == 3
                     || rhs.getTaskState() == 4 || rhs.getTaskState() == 5
                     || rhs.getTaskState() == 6) {
+                r = rhs.getTaskState() == 6 ? -1 : 1;
             } else {
                 // Reached only when neither side is in states 1 to 6. Then sortIndex decides, as
                 // for equal states.
@@ -6818,7 +6824,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             if (Logger.isEnabled()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("notifyDownloadableTaskCountChanged details:");
-                for (Long tid : idSet) {
+                for (Long tid : new ArrayList<Long>(idSet)) {
                     sb.append(" id =").append(tid).append(",info= ").append(getDownloadInfo(tid)).append("\n");
                 }
                 Logger.log(sb.toString());
