@@ -261,8 +261,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
 
         // Apps are filled before games, and the game pass starts from the total the app pass
         // returned; it is skipped if that pass was cancelled. A cancel found at the start skips
-        // the listener. A cancel inside fillFromServer still reports 200 with the partly filled
-        // list.
+        // the listener, and so does a cancel found after the server fill.
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +281,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
                     fillFromServer(resultApps, fillIndexFromGameList, "0", currentPosition, mode);
                 }
 
-                if (listener != null) {
+                if (listener != null && fillMode == mode) {
                     listener.onResult(200, resultApps);
                 }
             }
