@@ -201,7 +201,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 ) {
                     @Override
                     public int getPosition() {
-                        return AppGridSection.this.onPause();
+                        return super.getPosition();
                     }
                 };
                 // The icon is tinted from the color of the entry at the same index as the item.
@@ -274,7 +274,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             ) {
                 @Override
                 public int getPosition() {
-                    return AppGridSection.this.onPause();
+                    return super.getPosition();
                 }
             };
             item.getIconContainer().setBackgroundDrawable(createItemBackground(i));
@@ -327,7 +327,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 ) {
                     @Override
                     public int getPosition() {
-                        return AppGridSection.this.onPause();
+                        return super.getPosition();
                     }
                 };
                 params = new LinearLayout.LayoutParams(
@@ -396,7 +396,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 ) {
                     @Override
                     public int getPosition() {
-                        return AppGridSection.this.onPause();
+                        return super.getPosition();
                     }
                 };
                 params = new LinearLayout.LayoutParams(
@@ -437,7 +437,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 listMode) {
             @Override
             public int getPosition() {
-                return AppGridSection.this.onPause();
+                return super.getPosition();
             }
         };
         LinearLayout.LayoutParams params;
@@ -467,7 +467,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             ) {
                 @Override
                 public int getPosition() {
-                    return AppGridSection.this.onPause();
+                    return super.getPosition();
                 }
             };
             items.add(item);
@@ -502,7 +502,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     listMode) {
                 @Override
                 public int getPosition() {
-                    return AppGridSection.this.onPause();
+                    return super.getPosition();
                 }
             };
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -654,7 +654,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             ) {
                 @Override
                 public int getPosition() {
-                    return AppGridSection.this.onPause();
+                    return super.getPosition();
                 }
             };
             itemView.getContentLayout().setBackgroundDrawable(createItemBackground(i));
@@ -698,7 +698,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                 ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                     @Override
                     public int getPosition() {
-                        return AppGridSection.this.onPause();
+                        return super.getPosition();
                     }
                 };
                 rowParams = new LinearLayout.LayoutParams(0, itemHeight, 1.0f);
@@ -718,7 +718,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                         @Override
                         public int getPosition() {
-                            return AppGridSection.this.onPause();
+                            return super.getPosition();
                         }
                     };
                     rowParams = new LinearLayout.LayoutParams(0, itemHeight, 1.0f);
@@ -748,7 +748,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                         ShortcutEntryCell item = new ShortcutEntryCell(getMarketActivity(), null, adapter, listMode) {
                             @Override
                             public int getPosition() {
-                                return AppGridSection.this.onPause();
+                                return super.getPosition();
                             }
                         };
                         rowParams = new LinearLayout.LayoutParams(0, itemHeight, 1.0f);
@@ -971,7 +971,7 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
     }
 
     /**
-     * Every child item's getPosition() delegates here, so all children report 0.
+     * Returns 0.
      */
     public int onPause() {
         return 0;
