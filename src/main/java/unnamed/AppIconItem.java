@@ -99,7 +99,7 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
                     loadData();
                 }
             }
-            imageApplied = false;
+            imageApplied = true;
             gifPending = false;
         } else if (loadData.equals(getIconUrl())) {
             if (DrawableCache.getMovie(getIconUrl()) != null) {
