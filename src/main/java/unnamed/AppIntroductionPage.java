@@ -352,6 +352,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
 
     private RelativeLayout userDownloadLayout;
     private MarketRecyclerView userDownloadRecycler;
+    private SpaceItemDecoration downloadItemDecoration;
     private List<AppInfo> shownDownloadInfos;
     private List<AppInfo> otherDownloadInfos;
     private int shownDownloadCount;
@@ -751,7 +752,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
 
         TagInfo hotChannel = getAppInfo().getHotTag();
         if (hotChannel != null) {
-            if (channels.indexOf(hotChannel) > 0) {
+            if (channels.indexOf(hotChannel) >= 0) {
                 channels.remove(channels.indexOf(hotChannel));
             }
             channels.add(0, hotChannel);
@@ -760,6 +761,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         if (size > 0) {
             tagLayout.setVisibility(View.VISIBLE);
         }
+        tagFlowLayout.removeAllViews();
         for (int i = 0; i < size; i++) {
             final TagInfo info = channels.get(i);
             final WrappedTextView tagView = new WrappedTextView(getHostActivity());
@@ -783,7 +785,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                         // the tag name and the hot flag, and other types use the tag id as the
                         // category id. Any other tag opens by tag id. Either id must be a numeric
                         // string for parseInt.
-                        if (tag.getId() == getAppInfo().getHotTag().getId()) {
+                        if (getAppInfo().getHotTag() != null && tag.getId() == getAppInfo().getHotTag().getId()) {
                             if (tag.getType() == 0) {
                                 intent.putExtra("EXTRA_CATE_ID", getAppInfo().getCategoryId());
                                 intent.putExtra("EXTRA_CATE_NAME", getHostActivity().getString(R.string.ebook));
@@ -1046,11 +1048,11 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
             if ((videosSize <= i || StringUtils2.isEmpty(videos.get(i).getVideoUrl()))
                     && picCount < thumbsCopy.length) {
                 thumbsCopy[picCount] = thumbs.get(i);
-                thumbsWifiCopy[picCount] = thumbsWifi.get(i);
-                // If either full-size list is missing or empty, the thumbnail itself is used as
-                // both the 3G and the wifi picture.
-                if (pics != null && picsWifi != null && pics.size() > 0
-                        && picsWifi.size() > 0) {
+                thumbsWifiCopy[picCount] = thumbsWifi.size() > i ? thumbsWifi.get(i) : thumbs.get(i);
+                // If either full-size list is missing or has no entry at this position, the
+                // thumbnail itself is used as both the 3G and the wifi picture.
+                if (pics != null && picsWifi != null && pics.size() > i
+                        && picsWifi.size() > i) {
                     picsCopy[picCount] = pics.get(i);
                     picsWifiCopy[picCount] = picsWifi.get(i);
                 } else {
@@ -1255,7 +1257,11 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                         .findViewById(R.id.recycle_user_download_ayout);
                 getHost().addPageView(userDownloadRecycler);
                 userDownloadRecycler.setOrientation(0);
-                userDownloadRecycler.addItemDecoration(new SpaceItemDecoration(getHostActivity()));
+                if (downloadItemDecoration != null) {
+                    userDownloadRecycler.removeItemDecoration(downloadItemDecoration);
+                }
+                downloadItemDecoration = new SpaceItemDecoration(getHostActivity());
+                userDownloadRecycler.addItemDecoration(downloadItemDecoration);
                 userDownloadRecycler.setItemAnimator(new DefaultItemAnimator());
                 userDownloadRecycler.setOnScrollListener(new BottomScrollListener(getHostActivity()) {
 
@@ -1675,12 +1681,10 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
         if (parent == null) {
             return;
         }
-        // Only the row for the first id is refreshed, but every id is checked against this app's
+        // The row for every id is refreshed, and every id is checked against this app's
         // task.
-        if (ids.length > 0) {
-            refreshDownloadItem(ids[0]);
-        }
         for (long id : ids) {
+            refreshDownloadItem(id);
             if (id == getAppInfo().getDownloadId()) {
                 parent.refreshDownloadState(true);
             }

@@ -20,6 +20,7 @@ import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.ActionWebPageActivity;
 import com.priravan.market.ui.AppCommentDetailActivity;
 import com.priravan.market.ui.AppDetailsActivity;
+import com.priravan.market.ui.CategoryDetailActivity;
 import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
 import com.priravan.market.ui.GiftMoreActivity;
@@ -194,6 +195,32 @@ public class AppDetailsJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionWebPageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "/action/7", intent.getStringExtra("ACTION_URL"));
+    }
+
+    /** Introduction: a tag of the app (none is its hot tag) opens that tag's apps. */
+    @Test
+    public void introductionTagOpensTheTagsApps() throws Exception {
+        final AppDetailsActivity activity = openFromHomeRow(1001, "org.sample.app.notes", "Pocket Notes");
+        final View[] tag = new View[1];
+        assertTrue(waitUntil(() -> (tag[0] = firstOf(activity.getWindow().getDecorView(),
+                AppIntroductionPage.WrappedTextView.class)) != null));
+        tag[0].performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("EXTRA_TAG_ID", 0));
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** True when the activity's view of the given id is on screen and shows the text. */
