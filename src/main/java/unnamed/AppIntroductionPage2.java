@@ -82,12 +82,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             new int[]{R.string.tab_introduction, R.string.tab_comments, R.string.tab_community,
                     R.string.tab_featured};
     /**
-     * Static, so every instance of this page sees the values written by the most recent initData
-     * call. The constructor, tab titles, no-content views and bottom-bar logic all branch on these
-     * two flags.
+     * Per instance, written by onInfoSet, which runs from the super constructor before field
+     * initializers would, so neither field has one. The constructor, tab titles, no-content views
+     * and bottom-bar logic all branch on these two flags.
      */
-    private static boolean isSelfApp = false;
-    private static boolean noExtraTabs = true;
+    private boolean isSelfApp;
+    private boolean noExtraTabs;
     private AppDetailsActivity activity;
     private MarketBaseActivity baseActivity;
     private AppInfo appInfo;
@@ -380,6 +380,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         safeLayout = (RelativeLayout) topView.findViewById(R.id.safe_layout);
 
         boolean statusBarTranslucent = baseActivity.isStatusBarTranslucent();
+        removeView(topLayout);
         topLayout = this.activity.getTopBarContainer();
         // Without a title bar container from the activity, a translucent status bar gets a spacer
         // of its height at the top of the header.
@@ -1952,7 +1953,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     public void onTabChanged(int index) {
         // Every selection except index 1 of an app other than the market itself registers the
         // receiver with the activity.
-        if (!isSelfApp && index != 1) {
+        if (isSelfApp || index != 1) {
             getActivity().addResultReceiver(resultReceiver);
         }
         super.onTabChanged(index);
@@ -2636,12 +2637,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                         if (!isSelfApp && currentTab == 1) {
                             openIcon.setVisibility(View.GONE);
                             openText.setText(getActivity().getString(R.string.btn_post_comment));
-                        }
-                        if (getActivity().isGrabCodeMode() && getActivity().isGrabEnabled()) {
+                        } else if (getActivity().isGrabCodeMode() && getActivity().isGrabEnabled()) {
                             openIcon.setVisibility(View.GONE);
                             openText.setText(getActivity().getString(R.string.grab_code_use));
-                        }
-                        if (getActivity().isActivateMode()) {
+                        } else if (getActivity().isActivateMode()) {
                             openIcon.setVisibility(View.GONE);
                             openText.setText(getActivity().getString(R.string.grab_inner_activate_code));
                         } else {
@@ -3024,9 +3023,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // A drawable that is not a BitmapDrawable throws ClassCastException here,
-                    // which the generic catch below logs.
-                    Bitmap bitmapold = ((BitmapDrawable) drawable).getBitmap();
+                    // A drawable that is not a BitmapDrawable yields no bitmap, so no blurred
+                    // header is built for it.
+                    Bitmap bitmapold = drawable instanceof BitmapDrawable
+                            ? ((BitmapDrawable) drawable).getBitmap() : null;
                     if (bitmapold != null && detailIcon != null) {
                         try {
                             Bitmap nbitmap = ImageUtils.scaleAndBlur(bitmapold, 3, 8.0f);
