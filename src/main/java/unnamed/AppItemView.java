@@ -807,7 +807,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setRightInfo("安装中");
                 setRightInfoColor(getActivity().getResColor(R.color.item_content));
                 setOpText(getResources().getString(R.string.installing));
-                if (initial && actionButton != null && opLayout != null) {
+                if (actionButton != null && opLayout != null) {
                     actionButton.setDuplicateParentStateEnabled(false);
                     actionButton.setEnabled(false);
                     opLayout.setEnabled(false);
