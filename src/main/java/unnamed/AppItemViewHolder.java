@@ -698,6 +698,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 bottomInfo.setLayoutParams(params);
             }
+            disableRequestLayout();
         }
     }
 
