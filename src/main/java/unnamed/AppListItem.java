@@ -354,7 +354,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	public void onClick(View v) {
 		// The clickable views are categoryText in mode 0 and iconLayout in mode 1; taps on any
 		// other view are ignored.
-		if (v == iconLayout || v == categoryText) {
+		if ((v == iconLayout || v == categoryText) && appInfo != null) {
 			if (mode == 1) {
 				OpPathLabels.appendId(6357011L);
 			} else if (mode == 0) {
