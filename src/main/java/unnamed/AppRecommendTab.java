@@ -100,14 +100,20 @@ public class AppRecommendTab extends AppDetailsTab implements AdapterView.OnItem
 
     @Override
     public void onResume() {
-        // A new adapter is created and registered on every resume. markDestroyed unregisters only
-        // the adapter each field holds at that time.
+        // A new adapter is created and registered on every resume, after the previous one is
+        // unregistered. markDestroyed unregisters the adapter each field holds at that time.
+        if (categoryAdapter != null) {
+            categoryAdapter.unregisterListeners();
+        }
         categoryAdapter = new TagAppsAdapter(categoryApps, getHostActivity(), 1);
         categoryPanel.bindAdapter(categoryApps, categoryAdapter);
         categoryAdapter.registerListeners();
         // Category and tag sections are shown only for non-empty lists and are never hidden here.
         if (categoryApps.size() > 0) {
             categoryLayout.setVisibility(View.VISIBLE);
+        }
+        if (tagAdapter != null) {
+            tagAdapter.unregisterListeners();
         }
         tagAdapter = new TagAppsAdapter(tagApps, getHostActivity(), 2);
         tagPanel.bindTagApps(tagApps, tagAdapter);
@@ -118,6 +124,9 @@ public class AppRecommendTab extends AppDetailsTab implements AdapterView.OnItem
         // The subject section is shown whenever its app list is non-null, even if that list is
         // empty.
         if (subjectInfo.getApps() != null) {
+            if (subjectAdapter != null) {
+                subjectAdapter.unregisterListeners();
+            }
             subjectAdapter = new TagAppsAdapter(subjectInfo.getApps(), getHostActivity(), 3);
             joinedPanel.bindSubject(subjectInfo, subjectAdapter);
             subjectAdapter.registerListeners();
