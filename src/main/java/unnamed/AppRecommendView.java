@@ -395,8 +395,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
 
     /**
      * Unlike initViews, this reads getPageApps() and rebinds the existing buttons through
-     * populateItems instead of creating new ones. The load task is rebuilt so it captures this
-     * appInfo.
+     * populateItems, creating them only when none exist yet. The load task is rebuilt so it
+     * captures this appInfo.
      */
     public void bindApp(AppInfo appInfo) {
 
@@ -496,7 +496,12 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                         callback.onItemsLoaded(getPosition(), listId, appList);
                     }
                     //将需要显示的数据填充到itemviews中
-                    populateItems(appList);
+                    rootLayout.setVisibility(View.VISIBLE);
+                    if (itemViews.isEmpty()) {
+                        buildItems();
+                    } else {
+                        populateItems(appList);
+                    }
                     if (listener != null) {
                         listener.onItemsReady(appList);
                     }
@@ -599,10 +604,10 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
 
     @Override
     public void onIdsStateChanged(long[] id, int state, int sourceState) {
-        // Only the first id of the batch is refreshed, and the new state is passed along as the
+        // Every id of the batch is refreshed, and the new state is passed along as the
         // pause number.
-        if (id.length > 0) {
-            refreshItem(id[0], state, true);
+        for (long itemId : id) {
+            refreshItem(itemId, state, true);
         }
     }
 
@@ -613,8 +618,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
 
     @Override
     public void onIdsChanged(long[] id) {
-        if (id.length > 0) {
-            refreshItemById(id[0]);
+        for (long itemId : id) {
+            refreshItemById(itemId);
         }
     }
 
@@ -737,15 +742,15 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
 
         // Built once and never recomputed, so the bounds come from the layout positions at the
-        // first call. The hit area extends the summary by 12 dip left, right and below its
-        // baseline, and upward from the card's own top.
+        // first call. The hit area extends the summary by 12 dip left, right, above its top and
+        // below its baseline.
         if (touchDelegate == null) {
             int offset = getActivity4().dip2px(12);
             touchBounds = new Rect();
             touchBounds.left = summaryText.getLeft() - offset;
-            touchBounds.top = getRootView().getTop() - offset;
+            touchBounds.top = summaryText.getTop() - offset;
             touchBounds.right = summaryText.getRight() + offset;
-            touchBounds.bottom = summaryText.getBaseline() + offset;
+            touchBounds.bottom = summaryText.getTop() + summaryText.getBaseline() + offset;
             touchDelegate = new TouchDelegate(touchBounds, summaryText);
             rootLayout.setTouchDelegate(touchDelegate);
         }
