@@ -102,6 +102,9 @@ public class AppTagsSection extends AppCardHolder {
 			tags = ((AppInfo) getData()).getTags();
 			int tagSize = tags.size();
 			if(tagSize == 0){
+				for (int i = 0; i < tagViews.length; i++) {
+					tagViews[i].setVisibility(View.INVISIBLE);
+				}
 				return;
 			}
 			//最多放4个
