@@ -70,6 +70,10 @@ public class AppTrashDbTable {
 			if (e instanceof SQLiteDatabaseCorruptException) {
 				AppTrashDbHelper.initDatabase(context);
 			}
+		} finally {
+			if (null != c && !c.isClosed()) {
+				c.close();
+			}
 		}
 
 		return groups;
@@ -146,6 +150,10 @@ public class AppTrashDbTable {
 			}
 			if (e instanceof SQLiteDatabaseCorruptException) {
 				AppTrashDbHelper.initDatabase(context);
+			}
+		} finally {
+			if (null != c && !c.isClosed()) {
+				c.close();
 			}
 		}
 
