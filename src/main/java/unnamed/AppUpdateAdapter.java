@@ -517,6 +517,10 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     secondaryUpdates.add(app);
                     app.setIgnored(false);
                     ignoredUpdates.remove(app);
+                    sections = activity13.buildSections(primaryUpdates, secondaryUpdates, ignoredUpdates);
+                    int size = (primaryUpdates == null ? 0 : primaryUpdates.size())
+                            + (secondaryUpdates == null ? 0 : secondaryUpdates.size());
+                    activity13.setTitleCount(size);
                     getActivity3().notifyAdapter(this);
                     TaskRunner.execute(new Runnable() {
                         @Override
