@@ -359,7 +359,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 getActivity3().showConfirmDialog(null, R.string.dlg_msg_cancel_download, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUpdateInfo data = (AppUpdateInfo) updateItem.getData3();
+                        AppUpdateInfo data = app;
                         AppDownloadManager.getInstance(getActivity3()).removeTaskById(data.getTaskId());
                     }
                 }, R.string.cancel, null);
@@ -368,7 +368,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 getActivity3().showConfirmDialog(null, R.string.dlg_msg_delete_download, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUpdateInfo data = (AppUpdateInfo) updateItem.getData3();
+                        AppUpdateInfo data = app;
                         AppDownloadManager.getInstance(getActivity3()).removeTaskById(data.getTaskId());
                     }
                 }, R.string.cancel, null);

@@ -223,11 +223,11 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        // The app id is read from the view when the dialog is
-                                        // confirmed, so it is whichever item the view shows then.
+                                        // The app id is taken when the action starts, so it is
+                                        // the item the user chose.
                                         AppDownloadManager.getInstance(
                                                 getActivity2()).removeTaskById(
-                                                ((AppUpdateInfo) view.getData()).getAppId());
+                                                info.getAppId());
                                     }
                                 }, R.string.cancel, null);
                 break;
@@ -243,7 +243,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     int which) {
                                 AppDownloadManager.getInstance(
                                         getActivity2()).removeTaskById(
-                                        ((AppUpdateInfo) view.getData()).getAppId());
+                                        info.getAppId());
                             }
                         }, R.string.cancel, null);
                 break;
@@ -262,7 +262,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 .appendId(43581441L);
         AppUpdateInfo appInfo = (AppUpdateInfo) view.getData();
         AppInfo info = toAppInfo(appInfo);
-        if (info.getOpenType() == 2) {
+        if (appInfo.getOpenType() == 2) {
             FeatureListAdapter.openWebPage(getActivity2(), info);
         } else {
             Intent intent = new Intent(getActivity2(),
@@ -372,6 +372,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 // ignoredList must be set, as in onAction. The saved state is updated in the
                 // background.
                 ignoredList.remove(info);
+                getActivity2().notifyAdapter(this);
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
