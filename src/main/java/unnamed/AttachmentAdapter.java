@@ -70,6 +70,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 		// A position equal to the list size is the trailing add cell. INVISIBLE keeps the hidden
 		// views' space, so this cell lines up with the real items.
 		if (position == attachments.size()) {
+			holder.boundData = null;
 			holder.thumbnail.setImageResource(R.drawable.ic_addpic);
 			holder.deleteButton.setVisibility(View.INVISIBLE);
 			holder.nameView.setVisibility(View.INVISIBLE);
