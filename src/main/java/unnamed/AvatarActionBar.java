@@ -313,7 +313,7 @@ public class AvatarActionBar extends ActionBarLayout
             if ((k > i) && (m > j)) {
               paramDrawable.setBounds(i, j, k, m);
             }
-            AvatarActionBar.this.setAvatarDrawable(paramDrawable, false);
+            AvatarActionBar.this.setAvatarDrawable(paramDrawable, true);
           }
         }
       });
@@ -361,6 +361,7 @@ public class AvatarActionBar extends ActionBarLayout
     if (localAppPreferenceStore.isAvatarShakePending()) {
       Logger.e("---------头像开始抖动-----------");
       localAppPreferenceStore.clearAvatarShakePending();
+      this.shakeCount = 0;
       post(this.shakeRunnable);
     }
   }
