@@ -9,8 +9,8 @@ import com.priravan.market.ui.PhotosActionPickerDialogActivity;
 import com.azyx.play.R;
 
 /**
- * Process-wide instance holding the activity from the first getInstance call. Later arguments are
- * ignored, and openPhotoPicker and inflate use that first activity.
+ * Process-wide instance holding the activity from the latest getInstance call; openPhotoPicker and
+ * inflate use that activity.
  */
 public class AvatarDialogManager {
 
@@ -29,6 +29,7 @@ public class AvatarDialogManager {
         if (instance == null) {
             instance = new AvatarDialogManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
