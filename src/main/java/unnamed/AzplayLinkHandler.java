@@ -66,9 +66,11 @@ public class AzplayLinkHandler {
             }
 
             while (true) {
+                Socket socket = null;
                 try {
                     Logger.logDebug("server socket port = " + serverSocket.getLocalPort());
-                    Socket socket = serverSocket.accept();
+                    socket = serverSocket.accept();
+                    socket.setSoTimeout(10000);
                     Logger.logDebug("Accept socket: " + socket.toString());
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     String str = null, refer = null, requestLine = null;
@@ -307,7 +309,7 @@ public class AzplayLinkHandler {
 
                             Intent intent = new Intent();
                             intent.setData(Uri.parse(String.format("azplay://%s?id=%s&flag=%s%s",
-                                    type, id, flag, cooperation)));
+                                    type, id, flag == null ? "" : flag, cooperation)));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             if ("6".equals(from))
@@ -320,7 +322,7 @@ public class AzplayLinkHandler {
                         } else if ("launchact".equals(type) && !StringUtils2.isEmpty(id)) {
                             Intent intent = new Intent();
                             intent.setData(Uri.parse(String.format("azplay://%s?id=%s&actsid=%s%s",
-                                    type, id, actsId, cooperation)));
+                                    type, id, actsId == null ? "" : actsId, cooperation)));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             if ("4".equals(from))
@@ -355,6 +357,12 @@ public class AzplayLinkHandler {
                     socket.close();
                 } catch (Exception e) {
                     Logger.logError(e);
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
