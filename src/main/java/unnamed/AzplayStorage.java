@@ -255,7 +255,9 @@ public class AzplayStorage {
         }
 
         // 5.move exists package list files
-        if (moveDirFiles(oldPackageListFile, packageListFile)) {
+        File oldListFile = new File(oldPackageListFile);
+        File newListFile = new File(packageListFile);
+        if (oldListFile.isFile() && (newListFile.exists() || FileUtils.copyFile(oldListFile, newListFile))) {
             FileUtils.deleteRecursively(oldPackageListFile);
             Logger.info("Delete dir " + oldPackageListFile + " completed! ");
         }

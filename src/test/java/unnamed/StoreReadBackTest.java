@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.model.FavoritesInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A value written through each kind of store reads back: preferences, cache, tables of "market.db". */
 @RunWith(RobolectricTestRunner.class)
 public class StoreReadBackTest {
+
+    // drops the stores an earlier test made, so each test reads its own preferences
+    @Rule
+    public final MarketServerRule market = new MarketServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -70,5 +79,18 @@ public class StoreReadBackTest {
         assertEquals("New name", all.get(0).getAppName());
         store.remove("com.example.fav");
         assertTrue(store.getAll().isEmpty());
+    }
+
+    @Test
+    public void packageListOfTheOldMarketFolderIsKeptByTheMoveToTheNewOne() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AzplayStorage.init(context);
+        File old = new File(AzplayStorage.getExternalStoragePath(), "gomarket/package_list.project");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), "org.sample.app.notes".getBytes());
+        AzplayStorage.init(context);
+        assertTrue(ScreenProbe.waitUntil(() -> AppPreferenceStore.getInstance(context).isSyncLocalFiles()));
+        File moved = new File(AzplayStorage.getAzplayRootDirectory(), "package_list.project");
+        assertEquals("org.sample.app.notes", new String(Files.readAllBytes(moved.toPath())));
     }
 }
