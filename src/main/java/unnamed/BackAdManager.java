@@ -165,8 +165,11 @@ public class BackAdManager {
 			@Override
 			public void run() {
 				if (!isShowing.getAndSet(true)) {
-					showBackAd(activity);
-					isShowing.set(false);
+					try {
+						showBackAd(activity);
+					} finally {
+						isShowing.set(false);
+					}
 				}
 			}
 		});
@@ -180,8 +183,11 @@ public class BackAdManager {
 			@Override
 			public void run() {
 				if (!isShowing.getAndSet(true)) {
-					showBackAdOfType(activity, type);
-					isShowing.set(false);
+					try {
+						showBackAdOfType(activity, type);
+					} finally {
+						isShowing.set(false);
+					}
 				}
 			}
 		});
@@ -332,6 +338,9 @@ public class BackAdManager {
 				Logger.debug("没有广告可以播放了！");
 				index++;
 				currentAddisplayedTimes = 0;
+				if (index < size) {
+					continue;
+				}
 			}
 
 			// 上限等于0或者index等于size的时候，退出循环；
@@ -396,9 +405,12 @@ public class BackAdManager {
 							// decodeFile look for.
 							File file = new File(fileName + ".tmp");
 							FileOutputStream fos = new FileOutputStream(file);
-							fos.write(out.toByteArray(), 0, out.size());
-							file.renameTo(new File(fileName));
-							fos.close();
+							try {
+								fos.write(out.toByteArray(), 0, out.size());
+								file.renameTo(new File(fileName));
+							} finally {
+								fos.close();
+							}
 							Logger.info("write back_ad image to file "
 									+ backAdInfo.get().getImageUrl(activity).hashCode());
 							couldDisplay.set(true);
