@@ -112,9 +112,7 @@ public class BackGestureDetector {
                     mVelocityTracker.clear();
                 // canStartBack is only ever set here, so a back fling needs a press that is not
                 // over a scrolled return view.
-                if (isNoViewOrAtStart(e)) {
-                    canStartBack = true;
-                }
+                canStartBack = isNoViewOrAtStart(e);
                 return;
             case MotionEvent.ACTION_UP:
                 break;
@@ -126,9 +124,9 @@ public class BackGestureDetector {
                 return;
             case MotionEvent.ACTION_MOVE:
                 // The velocity is in pixels per second (units of 1000 ms), capped at
-                // maxFlingVelocity. Only the vertical speed is tested against the minimum.
+                // maxFlingVelocity. Only the horizontal speed is tested against the minimum.
                 mVelocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                int initialVelocity = (int) mVelocityTracker.getYVelocity();
+                int initialVelocity = (int) mVelocityTracker.getXVelocity();
                 // Example: downX=100, iX=160, touchSlop=16 and a vertical drift of 20 gives 60 >
                 // 16 and 60 > 20, so it is a fling if the speed is high enough.
                 boolean isFling = (iX - downX > touchSlop) && (iX - downX) > Math.abs(iY - downY)
