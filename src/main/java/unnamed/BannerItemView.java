@@ -179,6 +179,7 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
             protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
                 
                 super.onLayout(changed, left, top, right, bottom);
+                laidOut = true;
             }};
         // Child order is header, inner app item, then container. Subclasses that build their own
         // root keep the same order.
@@ -256,7 +257,8 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
                             } else if (adapter instanceof FeaturedGiftAdapter) {
                                 ((FeaturedGiftAdapter) adapter).updateItem(getPosition(), data);
                             }
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                         }});
                 }
             }
