@@ -134,7 +134,7 @@ public class BannerMultiItemView extends SectionHolder {
 				super.updateMoreVisibility(appGroup);
 			} else if (appGroup.getExtraFlag() == 1) {
 				int size = appGroup.getApps().size();
-				if (size == 4) {
+				if (size <= 4) {
 					moreLink.setVisibility(View.GONE);
 				} else if (size > 4) {
 					moreLink.setVisibility(View.VISIBLE);
