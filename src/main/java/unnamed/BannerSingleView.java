@@ -850,7 +850,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
                     		((BannerInfo) getData()).getLinkTarget(),
                             ((BannerInfo) getData()).getLinkType(), getActivity(),
                             1, ((BannerInfo) getData()).getLinkExtra());
-               }else if ( ((BannerInfo) getData()).getType() == 1) {
+               }else if ( ((BannerInfo) getData()).getType() == 1 && ((BannerInfo) getData()).getAppInfo() != null) {
             	   AppInfo info =  ((BannerInfo) getData()).getAppInfo();
             	    ((BannerInfo) getData()).setClickedItem((BaseModel)((BannerInfo) getData()).getAppInfo());
             	    long appId = info.getId();
