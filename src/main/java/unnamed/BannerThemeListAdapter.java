@@ -130,7 +130,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
             // is 2 and the result is bannerList.get(2), provided bannerList holds at least three
             // entries.
             offset = 0;
-            for(int i = 0; i < itemList.size() - 1; i++)
+            for(int i = 0; i < itemList.size(); i++)
             {
                 NewBannerThemeInfo item = (NewBannerThemeInfo)itemList.get(i);
                 if(item.getThemeType() == 2)
