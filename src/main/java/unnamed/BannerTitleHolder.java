@@ -103,6 +103,8 @@ public class BannerTitleHolder extends BannerSingleView {
                         || ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget() == null)
                         && ClickThrottle.isFastClick(500))
                     return;
+                if (BannerTitleHolder.this.getData3() == null)
+                    return;
                 OpPathLabels.appendId(getDefaultId(0));
                 AdAnalyticsManager.getInstance().recordClicked((BaseModel) BannerTitleHolder.this.getData3());
                 ((BannerEntry) BannerTitleHolder.this.getData3()).setClickTarget(
