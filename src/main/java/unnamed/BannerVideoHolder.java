@@ -393,9 +393,9 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 
         bindView();
         // Title mode 0 shows the title row; every other mode hides it.
-        if (((BannerVideoInfo) getData()).getTitleMode() == 0){
+        if (titleRow != null && ((BannerVideoInfo) getData()).getTitleMode() == 0){
             titleRow.setVisibility(View.VISIBLE);
-        } else {
+        } else if (titleRow != null) {
             titleRow.setVisibility(View.GONE);
         }
         endUpdate();
@@ -506,10 +506,13 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
             setPlayer2(videoPlayer);
             AutoPlayManager.setPlayingHolder(this);
             AutoPlayManager.recordAutoPlay(this);
-            // Exceptions from start are swallowed; the holder stays marked as playing.
+            // If start throws, the player is torn down and the holder is no longer marked as playing.
             try {
                 videoPlayer.resumePlayer();
             } catch (Exception e) {
+                Logger.debug("startPlayer failed " + e);
+                destroyPlayer();
+                setPlayer2(null);
             }
         }   
     }
