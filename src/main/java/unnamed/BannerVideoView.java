@@ -81,6 +81,8 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 	
 	private BasePlayer					player;
 	
+	private CallStateListener			callStateListener;
+	
 	
 	public BannerVideoView(MarketBaseActivity activity, BannerVideoInfo videoInfo, int resourceType) {
 		
@@ -165,7 +167,8 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		 * */
 		fullScreenContainer.addView(videoLayout, new RelativeLayout.LayoutParams(-1, -1));
 		//获取系统电话管理服务
-		((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		callStateListener = new CallStateListener();
+		((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// Display type 2 is offset by the full video height, other types by half of it.
 		if (videoInfo.getDisplayType() == 2) {
@@ -340,6 +343,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 				ConfigSyncManager.getInstance(activity).removeNetworkListener(BannerVideoView.this);
 				AppManager.getInstance((Context) activity).removeMessageListener(BannerVideoView.this);// 取消监听播放器播放进度
 				if (volumeObserver != null)activity.getContentResolver().unregisterContentObserver(volumeObserver);
+				if (callStateListener != null)((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		});
 	}
@@ -1256,10 +1260,11 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 
 	// 根据设置同步静音状态
 	public void initVolume() {
-		// toggleVolume flips this value, so the state applied and saved is the opposite of what is
-		// set here. If no media player exists yet, no flip happens.
-		muted.set(!SettingsManager.getInstance(activity).isVideoSoundOn());
+		// toggleVolume flips this value, so it is first set to the opposite of the wanted state.
+		// If no media player exists yet, no flip happens, so the wanted state is set afterwards.
+		muted.set(SettingsManager.getInstance(activity).isVideoSoundOn());
 		toggleVolume();
+		muted.set(!SettingsManager.getInstance(activity).isVideoSoundOn());
 	}
 
 	// 电话状态监听
