@@ -369,18 +369,19 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			if (landscape && densityDpi > 160) {
 				LayoutParams pagerParams = new RelativeLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-				viewPager.setLayoutParams(pagerParams);
+				removeView(viewPager);
+				addView(viewPager, pagerParams);
 				if (isTabBarStyle()) {
 					pagerTabBar.setSelector(activity
 							.loadDrawable(R.drawable.landscape_tab_selector));
 					pagerTabBar.setBackgroundDrawable(null);
-					// The bar is detached here and only given bottom-aligned params of
+					// The bar is detached here and added again bottom-aligned at
 					// totalTabWidth by tabBarHeight.
 					removeView(pagerTabBar);
 					LayoutParams lp = new LayoutParams(totalTabWidth,
 							tabBarHeight);
 					lp.addRule(ALIGN_PARENT_BOTTOM);
-					pagerTabBar.setLayoutParams(lp);
+					addView(pagerTabBar, lp);
 				} else {
 					tabBar.setShowingTabCount(-1);
 
@@ -392,7 +393,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 					LayoutParams lp = new LayoutParams(totalTabWidth,
 							tabBarHeight);
 					lp.addRule(ALIGN_PARENT_BOTTOM);
-					tabBar.setLayoutParams(lp);
+					addView(tabBar, lp);
 				}
 			} else {
 				if (isTabBarStyle()) {
@@ -833,9 +834,8 @@ public abstract class BaseChannelView extends RelativeLayout implements
 			if (viewPager == null || viewPager.isBeingDragged() || viewPager.isSettling()) {
 				return;
 			}
-			int pos = isTabBarStyle() ? pagerTabBar.getSelection()
-					: (tabBar.getSelection());
-			if (pos >= 0 && pos < pages.length) {
+			int pos = getSelection();
+			if (pos >= 0 && pos < pages.length && pages[pos] != null) {
 				pages[pos].startLoad();
 			}
 		}
@@ -1119,7 +1119,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	public void resetPage(int position) {
-		if (pages != null) {
+		if (pages != null && pages[position] != null) {
 			pages[position].resetToUnloaded();
 		}
 	}

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,22 @@ public class AccountProfileJobsTest {
         tap(viewShowing(personal.getWindow().getDecorView(), "关注"));
         MyFollowActivity follows = open(MyFollowActivity.class, shadowOf(personal).getNextStartedActivity());
         assertTrue(texts(follows), waitUntil(() -> ScreenProbe.listIn(follows.getWindow().getDecorView()).getCount() == 2));
+    }
+
+    @Test
+    @Config(qualifiers = "land-hdpi")
+    public void numberBoxInLandscapeKeepsItsTabs() throws Exception {
+        logIn("demo", "demo123");
+        for (String id : new String[] {"3001", "3002"}) {
+            GiftInfo gift = new GiftInfo();
+            gift.setGiftId(id);
+            GiftManager.getInstance(context).obtainGift(1, gift, false, "", null, 0);
+        }
+        NumBoxActivity box = open(NumBoxActivity.class, new Intent(context, NumBoxActivity.class).putExtra("EXTRA_TYPE", 1));
+        assertTrue(texts(box), waitUntil(() -> shows(box, "Block Slide starter pack")));
+        // its tabs stay on the screen, at its bottom
+        View bar = box.findViewById(R.id.tab_bar);
+        assertTrue(bar != null && bar.isShown());
     }
 
     @Test
