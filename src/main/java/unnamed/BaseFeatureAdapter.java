@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -1087,7 +1088,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                                     index = -1;
                                     break;
                                 }
-                                if (BaseFeatureAdapter.this.bannerItems.get(index).getTitle() == listItem.getTitle()) {
+                                if (TextUtils.equals(BaseFeatureAdapter.this.bannerItems.get(index).getTitle(), listItem.getTitle())) {
                                     break;
                                 }
                                 index++;
