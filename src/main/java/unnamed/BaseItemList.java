@@ -120,14 +120,23 @@ public class BaseItemList<Item> extends BaseModel implements Countable<Item> {
     }
 
     public Object getItemOrNull(int position) {
-        return position < items.size() ? items.get(position) : null;
+        return items != null && position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @SuppressWarnings("rawtypes")
 	@Override
     public boolean equals(Object obj) {
         // Lists are equal when their keys are equal, whatever their subclass or contents.
-        return obj instanceof BaseItemList ? key.equals(((BaseItemList)obj).getKey()) : false;
+        if (!(obj instanceof BaseItemList)) {
+            return false;
+        }
+        Object otherKey = ((BaseItemList)obj).getKey();
+        return key != null ? key.equals(otherKey) : otherKey == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
     }
 
 }
