@@ -211,7 +211,6 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     @Override
     protected void onDataUpdated() {
         super.onDataUpdated();
-        itemCount -= filteredGroupCount;
     }
 
     /**
@@ -305,7 +304,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                             int j = 0;
                             for (AppInfo candidate : item.getAppInfos()) {
                                 if (candidate == null) {
-                                    list.add(info);
+                                    list.add(candidate);
                                     continue;
                                 }
                                 if (candidate.getPackageName().equals(info.getPackageName())) {
