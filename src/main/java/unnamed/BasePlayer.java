@@ -128,11 +128,11 @@ public abstract class BasePlayer {
     }
 
     public int getBufferingProgress() {
-        return getSavedPosition();
+        return bufferPercent;
     }
 
     public int getSavedPosition() {
-        return getBufferingProgress();
+        return playPosition;
     }
 
     /** How much of the video is loaded, in percent. */
