@@ -397,7 +397,7 @@ public abstract class BaseRequest {
             // 417 is returned as is.
             if ((code == 403 || code == 417) && withSession) {
                 refreshSession(context, this);
-                code = doRequest(false);
+                code = doRequest(false, expired);
             } else if (isOfflineMode() && code != 200) {
                 CacheEntry entry = new CacheCleaner2(context, getCacheFilePrefix() + getCacheSuffix());
                 try {
@@ -873,6 +873,7 @@ public abstract class BaseRequest {
 
             // 键的最后一段为数字时，表示列表中的下标
             String[] metaInfo = key.split(":");
+            index = -1;
             if (metaInfo.length > 1) {
                 String line = metaInfo[metaInfo.length - 1];
                 index = StringUtils2.parseInt(line, -1);
