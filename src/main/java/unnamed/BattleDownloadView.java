@@ -122,7 +122,7 @@ public class BattleDownloadView implements AppDownloadManager.BatchListener {
 	    				// of 2,000,000 at 0.5 gives 1,000,000, shown before "/" and the total.
 	    				String size = FormatUtils
 	    						.formatSizeCompact(
-	    								(int) (info.getTotalSize() * progress),
+	    								(long) (info.getTotalSize() * progress),
 	    								true)
 	    						+ "/" + totalText;
 	    				setStatus(size);
