@@ -93,7 +93,7 @@ public class CacheCleaner {
                         return true;
                     }
                 });
-                boolean result = false;
+                boolean result = true;
                 if (files != null) {
                     for (File f : files) {
                         result &= clearDirectory(f);

@@ -953,7 +953,7 @@ public class SettingsActivity extends ActionBarActivity implements
      * 递归删除文件，保留下载目录中的安装包、皮肤目录中的文件、主题文件和下载任务文件
      */
     private boolean clearDirectory(File root) {
-        boolean successful = false;
+        boolean successful = true;
 
         if (root != null) {
             // Directories are emptied but never deleted themselves; only plain files are removed.
