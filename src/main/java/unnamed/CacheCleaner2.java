@@ -94,6 +94,7 @@ public class CacheCleaner2 implements BaseRequest.CacheEntry {
             writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write(elapsedTime + "\n" + expiredInterval + "\n");
             writer.write(content);
+            writer.close();
             this.lastRefreshTime = elapsedTime;
             this.expireInterval = expiredInterval;
             this.content = content;
