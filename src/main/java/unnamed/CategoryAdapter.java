@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Category list with an optional header grid built from the first AppListInfo. When that header
- * has items, it takes position 0 and every category shifts down by one.
+ * has items and layout type 10 or 11, it takes position 0 and every category shifts down by one.
  */
 public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
         implements CategoryItemView.OnCategoryClickListener {
@@ -77,7 +77,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
     @Override
     public int getDataCount() {
         int dataCount = super.getDataCount();
-        if (headerInfo != null && headerInfo.getItems().size() > 0) {
+        if (hasHeader()) {
             dataCount++;
         }
         return dataCount;
@@ -94,7 +94,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
     @Override
     protected int getDataViewType(int position) {
         if (position == 0
-                && headerInfo != null && headerInfo.getItems().size() > 0) {
+                && hasHeader()) {
             return super.getDataViewType(position) + 1;
         }
         return super.getDataViewType(position);
@@ -106,12 +106,19 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
      */
     @Override
     public Object getItem(int position) {
-        if (headerInfo != null
-                && headerInfo.getItems().size() > 0
+        if (hasHeader()
                 && position > 0) {
             position--;
         }
         return super.getItem(position);
+    }
+
+    private boolean hasHeader() {
+        if (headerInfo == null || headerInfo.getItems().size() == 0) {
+            return false;
+        }
+        int layoutType = headerInfo.getPageNum();
+        return layoutType == 10 || layoutType == 11;
     }
 
     /**
@@ -199,7 +206,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
 
     /**
      * The click is recorded against the tag, or against the category when the tag is null. The
-     * tag's own id, name and type go into the intent.
+     * tag's own id, name and type go into the intent; a null tag uses the values onCategoryClick uses.
      */
     @Override
     public void onTagClick(CategoryInfo category, CategoryTag categoryTag) {
@@ -218,10 +225,11 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
         Intent intent = new Intent(getActivity2(), CategoryDetailActivity.class);
         intent.putExtra("EXTRA_CATE_ID", category.getId());
         intent.putExtra("EXTRA_CATE_NAME", category.getName());
-        intent.putExtra("EXTRA_TAG_ID", categoryTag.getId());
-        intent.putExtra("EXTRA_TAG_NAME", categoryTag.getName());
+        intent.putExtra("EXTRA_TAG_ID", categoryTag != null ? categoryTag.getId() : -1);
+        intent.putExtra("EXTRA_TAG_NAME", categoryTag != null ? categoryTag.getName() : "");
         intent.putExtra("EXTRA_SOFT_TYPE", softType);
-        intent.putExtra("EXTRA_TAG_TYPE_FOR_REQUEST",categoryTag.getTagType());
+        intent.putExtra("EXTRA_TAG_TYPE_FOR_REQUEST",
+                categoryTag != null ? categoryTag.getTagType() : category.getTagType());
         getActivity2().startActivity(intent);
     }
 }
