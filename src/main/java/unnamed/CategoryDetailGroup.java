@@ -324,9 +324,9 @@ public class CategoryDetailGroup extends BaseChannelView {
 
   @Override
   public void onPageDocked(int arg0, boolean refreshPage) {
-    // These source types are the pageType 1 tab nodes from getPageUiNode. They are used for every
-    // pageType.
-    int sourceType = (arg0 == 0) ? 3342338 : 3342337;
+    // pageType 2 uses its own tab nodes from getPageUiNode; every other pageType uses the pageType 1
+    // tab nodes.
+    int sourceType = (pageType == 2) ? (int) getPageUiNode(arg0) : ((arg0 == 0) ? 3342338 : 3342337);
     setLaunchedParams(sourceType, cateId, (tagId == 0) ? -1 : tagId, pageType);
     super.onPageDocked(arg0, refreshPage);
     // hotNewListener is called without a null check, so setOnHotNewChangeListener must run before
