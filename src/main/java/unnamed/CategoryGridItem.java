@@ -39,8 +39,7 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
     }
 
     /**
-     * Reads exactly six cells, so the cells list, which starts empty, must hold at least six
-     * entries before this runs.
+     * Reads up to six cells, no more than the cells list, which starts empty, holds.
      */
     public void onPause() {
         if (getData3() != null) {
@@ -48,7 +47,7 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
             AppEntry model;
             ViewGroup parent;
 
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 6 && i < cells.size(); i++) {
                 cell = cells.get(i);
                 model = ((AppListInfo)getData3()).getItemAt(i);
                 if (model != null) {
