@@ -36,7 +36,7 @@ public class CleanEntryManager {
 
     private AtomicBoolean checking = new AtomicBoolean(false);
 
-    private static CleanEntryManager instance = null;
+    private static volatile CleanEntryManager instance = null;
     private Context context = null;
     private Map<String, List<UninstalledAppTrash>> trashMap = null;
     private List<Object> pending = null;
