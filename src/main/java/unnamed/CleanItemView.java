@@ -167,6 +167,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
         setCheckState(info.isSelected(), info.isEnabled());
         totalView.setText(FormatUtils.formatSizeBytes(info.getMemorySpend()));
         List<CleanPhoneItem> subItems = info.getSubItems();
+        hideChildren();
         // With no sub items, the group keeps its own selection and the expanded flag is left
         // unchanged.
         if (subItems != null && subItems.size() > 0) {
