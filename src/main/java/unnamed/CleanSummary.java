@@ -77,7 +77,7 @@ public class CleanSummary implements Countable<CleanPhoneInfo> {
 
     /**
      * The clean screen's names for the same state: infos are the items, size is the total size,
-     * checked is the cacheOnly flag and partialSelected the expanded flag (see
+     * checked is the allSelected flag and partialSelected the expanded flag (see
      * SelectableGroupAdapter), and loaded is kept in systemIncluded.
      */
     public List<CleanPhoneInfo> getInfos() {
@@ -97,11 +97,11 @@ public class CleanSummary implements Countable<CleanPhoneInfo> {
     }
 
     public boolean isChecked() {
-        return cacheOnly;
+        return allSelected;
     }
 
     public void setChecked(boolean checked) {
-        this.cacheOnly = checked;
+        this.allSelected = checked;
     }
 
     public void setPartialSelected(boolean partialSelected) {
