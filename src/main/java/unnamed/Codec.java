@@ -60,6 +60,8 @@ public class Codec {
     private static final String XOR_KEY = "AZPlay";
 
     private static Codec instance;
+    /** Guards the stored list of connection failures. */
+    private static final Object FAILURES_LOCK = new Object();
 
     private final Context context;
     private KeyExchangeCipher cipher;
@@ -118,8 +120,13 @@ public class Codec {
             HttpPost post = null;
             HttpClientFactory client = new HttpClientFactory();
             try {
-                String session = prepareSession();
-                if (session == null) {
+                String session;
+                KeyExchangeCipher sessionCipher;
+                synchronized (this) {
+                    session = prepareSession();
+                    sessionCipher = cipher;
+                }
+                if (session == null || sessionCipher == null) {
                     return new Object[] {-1, null};
                 }
                 String sid = AppPreferenceStore.getInstance(context).getSid();
@@ -132,7 +139,8 @@ public class Codec {
                 if (!StringUtils2.isEmpty(sid)) {
                     post.addHeader(HEADER_SID, sid);
                 }
-                ByteArrayEntity entity = new ByteArrayEntity(encipher(json));
+                ByteArrayEntity entity = new ByteArrayEntity(Base64.encode(
+                        sessionCipher.encrypt(json.getBytes("UTF-8")), Base64.NO_WRAP));
                 entity.setContentType("text/plain; charset=US-ASCII");
                 post.setEntity(entity);
                 if (callback != null && callback.onRequestCreated(post)) {
@@ -147,7 +155,8 @@ public class Codec {
                     resetSession(session);
                     continue;
                 }
-                response = body == null || body.length == 0 ? null : decipher(body);
+                response = body == null || body.length == 0 ? null : new String(
+                        sessionCipher.decrypt(Base64.decode(body, Base64.DEFAULT)), "UTF-8");
                 break;
             } catch (IOException e) {
                 if (callback != null && callback.isCancelled()) {
@@ -234,16 +243,6 @@ public class Codec {
             cipher = null;
             sessionId = null;
         }
-    }
-
-    private synchronized byte[] encipher(String json) throws Exception {
-        byte[] data = cipher.encrypt(json.getBytes("UTF-8"));
-        return Base64.encode(data, Base64.NO_WRAP);
-    }
-
-    private synchronized String decipher(byte[] body) throws Exception {
-        byte[] data = Base64.decode(body, Base64.DEFAULT);
-        return new String(cipher.decrypt(data), "UTF-8");
     }
 
     /**
@@ -353,24 +352,26 @@ public class Codec {
      * Keeps {url, host, network type, error, time, 0} for the next connection failure report.
      */
     private void recordFailure(String url, Exception e) {
-        try {
-            SharedPreferences prefs = getPrefs(context);
-            JSONArray failures = new JSONArray(prefs.getString(PREF_FAILURES, "[]"));
-            JSONArray failure = new JSONArray();
-            failure.put(url);
-            failure.put(Uri.parse(url).getHost());
-            failure.put(AccountManager2.getNetworkType(context));
-            failure.put(e.getClass().getSimpleName() + ": " + e.getMessage());
-            failure.put(System.currentTimeMillis());
-            failure.put(0);
-            failures.put(failure);
-            JSONArray kept = new JSONArray();
-            for (int i = Math.max(0, failures.length() - MAX_FAILURES); i < failures.length(); i++) {
-                kept.put(failures.get(i));
+        synchronized (FAILURES_LOCK) {
+            try {
+                SharedPreferences prefs = getPrefs(context);
+                JSONArray failures = new JSONArray(prefs.getString(PREF_FAILURES, "[]"));
+                JSONArray failure = new JSONArray();
+                failure.put(url);
+                failure.put(Uri.parse(url).getHost());
+                failure.put(AccountManager2.getNetworkType(context));
+                failure.put(e.getClass().getSimpleName() + ": " + e.getMessage());
+                failure.put(System.currentTimeMillis());
+                failure.put(0);
+                failures.put(failure);
+                JSONArray kept = new JSONArray();
+                for (int i = Math.max(0, failures.length() - MAX_FAILURES); i < failures.length(); i++) {
+                    kept.put(failures.get(i));
+                }
+                prefs.edit().putString(PREF_FAILURES, kept.toString()).apply();
+            } catch (JSONException ex) {
+                Logger.logException(ex);
             }
-            prefs.edit().putString(PREF_FAILURES, kept.toString()).apply();
-        } catch (JSONException ex) {
-            Logger.logException(ex);
         }
     }
 
