@@ -1087,7 +1087,11 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
             info.setUpdateTime(getData().getUpdateTime());
             intent.putExtra("EXTRA_APP_INFO", info);
         } else if (isSubjectTopReply()) {
-            intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentInfo) getData()).getAppInfo());
+            if (getData() instanceof SubjectDetailCommentReplyInfo) {
+                intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentReplyInfo) getData()).getApp());
+            } else {
+                intent.putExtra("EXTRA_APP_INFO", ((SubjectDetailCommentInfo) getData()).getAppInfo());
+            }
         } else {
             SubjectInfoNew subjectInfo = null;
             if (getData() instanceof SubjectDetailCommentReplyInfo) {
