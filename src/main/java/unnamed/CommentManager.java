@@ -7,7 +7,6 @@ import com.priravan.market.model.AppCommentInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.azyx.play.R;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +33,9 @@ public class CommentManager {
     public static CommentManager getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new CommentManager(context);
+                if (instance == null) {
+                    instance = new CommentManager(context);
+                }
             }
         }
         return instance;
@@ -81,12 +82,9 @@ public class CommentManager {
         if (add) {
             long count = ReadRecordRepository.getInstance(context).insert(featureInfo);
             if (count > 0) {
+                // Without a cached list, findComment loads the stored records, this one among them.
                 if (commentCache.containsKey(featureInfo.getName())) {
                     commentCache.get(featureInfo.getName()).add(featureInfo);
-                } else {
-                    List<FeatureInfo> condition = new ArrayList<>();
-                    condition.add(featureInfo);
-                    commentCache.put(featureInfo.getName(), condition);
                 }
                 return true;
             }
