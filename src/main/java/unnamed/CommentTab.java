@@ -77,11 +77,13 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			return;
 		}
 
-		headerView = new GradeHeaderView(getHostActivity());
-		if(headerView.getParent() == null){
-			headerView.setData(markGrade);
+		if(headerView == null){
+			headerView = new GradeHeaderView(getHostActivity());
+			if(headerView.getParent() == null){
+				headerView.setData(markGrade);
+			}
+			listView.addHeaderView(headerView, null, true);
 		}
-		listView.addHeaderView(headerView, null, true);
 
 		adapter = new CommentListAdapter(getHostActivity(), comments, listView ,OpPathLabels.getPath() ,getAppInfo());
 		adapter.setScrollListener((PopBannerView) getHost().getBannerLayout());
@@ -262,17 +264,18 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			return true;
 		}
 		
-		// Cleared before the request because the request writes its results into this same list
-		// and markGrade, from offset 0, 20 per page.
-		comments.clear();
+		// The request writes its results into a fresh list and markGrade, from offset 0,
+		// 20 per page.
+		final List<AppCommentListInfo> fresh = new ArrayList<AppCommentListInfo>();
 		CommentsListRequest request = new CommentsListRequest(getHostActivity());
 		request.setInput(getAppInfo().getAppId(),getAppInfo().getPackageName(),0,20);
-		request.setOutput(comments,markGrade,0);
+		request.setOutput(fresh,markGrade,0);
 		request.setListener(this);
 		request.setPath(action);
 		int ret = request.execute();
+		comments = fresh;
 		// a fresh list reaches the adapter as a refreshed one does (the listener hears only those)
-		onResult(ret, comments, markGrade);
+		onResult(ret, fresh, markGrade);
 		
 		// The refresh time is recorded whatever the request returns. The pull header shows it when
 		// the state becomes 1.
@@ -287,7 +290,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 	@Override
 	public boolean canClose() {
 		if(comments != null && comments.size() == 0) {
-			noCommentLayout.setVisibility(View.GONE);
+			noCommentLayout.setVisibility(View.VISIBLE);
 		} else {
 			noCommentLayout.setVisibility(View.GONE);
 		}
@@ -422,7 +425,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			JSONArray commentsArr = new JSONArray();
 			JSONArray groupArr = new JSONArray();
 			int commentCnt = 0;
-			for(int i=0;i<comments.size();i++){
+			for(int i=0;i<comments.size() && commentCnt < 20;i++){
 				AppCommentListInfo li = comments.get(i);
 				if(li.getItems() != null){
 					for(int j=0;j<li.getItems().size();j++){
@@ -541,7 +544,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			if(reply.getReplyTo()!= null && reply.getReplyTo().getUser() != null){
 				replyItem.put(reply.getReplyTo().getUser().getUserName()==null?"":reply.getReplyTo().getUser().getUserName());
 				replyItem.put(reply.getReplyTo().getUser().isVip() ? 1 : 0);
-				replyItem.put(reply.getContent() == null ? "": reply.getContent());
+				replyItem.put(reply.getReplyTo().getContent() == null ? "": reply.getReplyTo().getContent());
 			}else if(reply.getReplyTo()== null){
 				replyItem.put("");
 				replyItem.put(0);
@@ -710,6 +713,17 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 					}
 					// The adapter is resumed whatever the list held, matching the pause in
 					// onStart.
+					if(adapter != null){
+						adapter.resume();
+					}
+				}
+			});
+			break;
+		default:
+			getHostActivity().post(new Runnable() {
+				
+				@Override
+				public void run() {
 					if(adapter != null){
 						adapter.resume();
 					}
