@@ -89,6 +89,14 @@ public class CommentZipFile extends ZipFile {
 			throw new ZipException("End Of Central Directory signature not found");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
