@@ -351,10 +351,12 @@ public class ConfigRequest extends BaseRequest {
          this.settings.setReportHeaderCodes(json.optJSONArray("REPORT_HEADER_CODES"));
          this.settings.setAdDownloadDomains(json.optJSONArray("ALLOWED_REDIRECT_DOWNLOAD_DOMAINS"));
          this.settings.setTaskRefreshDeltaTime(json.optLong("KEY_TASK_REFRESH_DELTA_TIME"));
-         // getJSONArray throws when PLUGIN_SWITCH is missing or not an array. Everything before it
-         // has already been saved, but the three settings after it are skipped.
-         JSONArray pluginSwitch = json.getJSONArray("PLUGIN_SWITCH");
-         this.settings.savePluginSwitch(pluginSwitch);
+         // When PLUGIN_SWITCH is missing or not an array, the stored plugin switch is left alone
+         // and the three settings after it are still saved.
+         JSONArray pluginSwitch = json.optJSONArray("PLUGIN_SWITCH");
+         if(pluginSwitch != null) {
+            this.settings.savePluginSwitch(pluginSwitch);
+         }
          // The default 1048576 is 1024 × 1024.
          this.settings.setWdownPs(json.optLong("WAP_PART_SIZE", 1048576L));
          this.settings.setMarketDomains(json.optJSONArray("MARKET_DOMAINS"));
