@@ -259,6 +259,7 @@ public class CooperateChannelGroupListRequest extends BaseRequest {
 									&& newLineInfo.getItems().size() < 3) {
 								if (i == app_item_data.length() - 1) {
 									// 已经是最后一行，则直接保存
+									bi.setLine(newLineInfo);
 									g.addItem(bi);
 								}
 								continue;
