@@ -295,7 +295,9 @@ public class CooperateStats extends BaseChannelView {
                         } else {
                             // The gate closes before the launch, so a second call within the next
                             // 5000 ms shows nothing.
-                            popBannerAllowed.set(false);
+                            if (!popBannerAllowed.compareAndSet(true, false)) {
+                                return;
+                            }
                             activity.postToUiDelayed(new Runnable() {
                                 @Override
                                 public void run() {
