@@ -429,10 +429,10 @@ public class CooperateTabView  extends BaseTabListView
 
     @Override
     protected void layoutTabBar() {
-        // Rebuilds the wrapper on every call and drops the previous container. The tab bar and
+        // Rebuilds the wrapper on every call and drops the previous wrapper. The tab bar and
         // pager are detached from their old parents first, because Android refuses to add a view
         // that already has a parent.
-        removeView(container);
+        removeView(stickyHelper);
         container = new RelativeLayout(activity);
 
         // add tab bar.
@@ -580,7 +580,7 @@ public class CooperateTabView  extends BaseTabListView
         }, new ItemViewFactory.ItemSelectListener() {
             @Override
             public void onSelect(LaunchItemInfo item) {
-                bannerItems.setValueAt(position, item);
+                bannerItems.put(position, item);
             }
         });
         container = bannerLayouts.get(position);
