@@ -414,7 +414,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
           for(int i = 0;i<3;i++)itemLayouts[i].setVisibility(View.INVISIBLE);
         }
         // Binds one slot per video, in list order. The layout has exactly three slots.
-        for (int i = 0; i < videos.size(); i++) {//显示规定个数绑定数据
+        for (int i = 0; i < videos.size() && i < itemLayouts.length; i++) {//显示规定个数绑定数据
           itemLayouts[i].setVisibility(View.VISIBLE);
           playButtons[i].setOnClickListener(this);
           titles[i].setText(videos.get(i).getVideoMark());
@@ -427,13 +427,14 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
   @Override
   public void bindView() {
     // Request Image
-    for (int i = 0; i < videos.size(); i++) {
+    for (int i = 0; i < videos.size() && i < thumbnails.length; i++) {
       if (videos.get(i).getImageUrl() != null &&
           !videos.get(i).getImageUrl().equals("")) {
         imageLoader.requestImage(videos.get(i).getImageUrl(), this);
         thumbnails[i].setBackgroundResource(R.drawable.ic_video_default);
         imageLoader.displayImage(videos.get(i).getImageUrl(), this);
       } else {
+        thumbnails[i].setImageDrawable(null);
         thumbnails[i].setBackgroundResource(R.drawable.ic_video_default);
       }
       if (videos.get(i).getVideoTypeUrl() != null &&
@@ -511,7 +512,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
       return;
     }
     // Load pictrue for this row.
-    for (int i = 0; i < videos.size(); i++) {
+    for (int i = 0; i < videos.size() && i < thumbnails.length; i++) {
       String bannerUrl = videos.get(i).getImageUrl();
       String videoTypeUrl = videos.get(i).getVideoTypeUrl();
       String videoStateUrl = videos.get(i).getVideoStateUrl();
