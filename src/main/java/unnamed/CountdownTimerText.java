@@ -58,7 +58,7 @@ public class CountdownTimerText extends CountDownTimer {
         this.prefixResId = prefixResId;
         this.tag = tag;
 
-        prefixText = this.activity.getString(this.prefixResId);
+        prefixText = this.prefixResId > 0 ? this.activity.getString(this.prefixResId) : "";
         dayText = this.activity.getString(R.string.Time_day);
         hourText = this.activity.getString(R.string.Time_hour);
         minuteText = this.activity.getString(R.string.Time_minute);
