@@ -108,6 +108,7 @@ public class DataCache {
                 {
                     public void run()
                     {
+                        synchronized (DataCache.this.items) {
                         StatusRecord statusinfo = DataCache.this.items.get(String.valueOf(nCode));
                         if (statusinfo != null)
                         {
@@ -134,6 +135,7 @@ public class DataCache {
                                     DataCache.this.dirty.set(false);
                                 }
                             }
+                        }
                         }
                     }
                 });
@@ -179,15 +181,16 @@ public class DataCache {
             }
         }
         
-        for(DataCache.ChangeListener listener : listeners)
-        {
-            listener.onDataChanged();
-        }
+        notifyListeners();
     }
 
     private void notifyListeners() {
         if (listeners != null) {
-            for (DataCache.ChangeListener listener : listeners)
+            List<ChangeListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new ArrayList<ChangeListener>(listeners);
+            }
+            for (DataCache.ChangeListener listener : snapshot)
                 listener.onDataChanged();
         }
     }
