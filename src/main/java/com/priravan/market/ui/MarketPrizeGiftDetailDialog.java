@@ -586,7 +586,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			return;
 		}
 		// Every id in the batch is compared.
-		if (containsId(ids, appInfo.getAppId())) {
+		if (MarketPrizeGiftDialog.containsId(ids, appInfo.getAppId())) {
 			// Cleared so updateActionButton derives it again from the current download.
 			readyToInstall = false;
 			runOnUi(new Runnable() {
@@ -596,15 +596,6 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				}
 			});
 		}
-	}
-
-	private static boolean containsId(long[] ids, long id) {
-		for (long each : ids) {
-			if (each == id) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Override

@@ -323,7 +323,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 			}
 		}
 	}
-	private static boolean containsId(long[] ids, long id){
+	static boolean containsId(long[] ids, long id){
 		for (long each : ids) {
 			if(each == id){
 				return true;
