@@ -83,8 +83,8 @@ public class StoreReadBackTest {
 
     @Test
     public void packageListOfTheOldMarketFolderIsKeptByTheMoveToTheNewOne() throws Exception {
+        // the start's init found the folders with no storage mounted, so it queued no move yet
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AzplayStorage.init(context);
         File old = new File(AzplayStorage.getExternalStoragePath(), "gomarket/package_list.project");
         old.getParentFile().mkdirs();
         Files.write(old.toPath(), "org.sample.app.notes".getBytes());
