@@ -24,4 +24,8 @@ public class DataCenter {
     public List<MultiForumAppInfo> getMultiForumApps() {
         return multiForumApps;
     }
+
+    public void setMultiForumApps(List<MultiForumAppInfo> multiForumApps) {
+        this.multiForumApps = multiForumApps;
+    }
 }
