@@ -13,7 +13,7 @@ public class DebugToast {
                     Toast.makeText(context, "Acme SDK debug log enabled", Toast.LENGTH_SHORT).show();
                 }
             });
-        } else if (!AppConfig.testServer) {
+        } else if (AppConfig.testServer) {
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
