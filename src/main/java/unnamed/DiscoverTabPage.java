@@ -407,9 +407,16 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
     * toasted and both stored times are renewed.
     */
    private boolean setTabSelected(int position, boolean notify) {
-      ArrayList<AppSearchInfo> appItems = new ArrayList<>();
-      ArrayList<LaunchItemInfo> launchItems = new ArrayList<>();
-      ArrayList<ResultPage> pages = new ArrayList<>();
+      return this.setTabSelected(position, notify, false);
+   }
+
+   /**
+    * With deferStore set, the cached lists are replaced on the UI thread through post.
+    */
+   private boolean setTabSelected(final int position, boolean notify, boolean deferStore) {
+      final ArrayList<AppSearchInfo> appItems = new ArrayList<>();
+      final ArrayList<LaunchItemInfo> launchItems = new ArrayList<>();
+      final ArrayList<ResultPage> pages = new ArrayList<>();
       AtomicInteger updateCount = new AtomicInteger(0);
       AtomicLong refreshTime = new AtomicLong(0L);
       long lastUpdate = PrefsCache.getInstance(this.getActivity()).getLastUpdateTimestampCommit("DiscoverGroup" + position);
@@ -419,10 +426,16 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
       // content is fetched.
       boolean success = 200 == protocol.setParams(Integer.valueOf(0), Integer.valueOf(this.tabs.get(position).getId()), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(20), Long.valueOf(lastUpdate)).request(null, appItems, launchItems, pages, updateCount, refreshTime).getStatusCode();
       if (success) {
-         this.groupItems.put(position, appItems);
-         this.groupCurrentItems.put(position, ItemViewFactory.takeUnassigned(launchItems));
-         this.groupLaunchItems.put(position, launchItems);
-         this.groupPages.put(position, pages);
+         if (deferStore) {
+            this.post(new Runnable() {
+               @Override
+               public void run() {
+                  DiscoverTabPage.this.storeGroup(position, appItems, launchItems, pages);
+               }
+            });
+         } else {
+            this.storeGroup(position, appItems, launchItems, pages);
+         }
          if (notify) {
             if (updateCount.get() > 0) {
                this.getActivity().showToast(this.getActivity().getResources().getString(R.string.toast_navi_update_count, Integer.valueOf(updateCount.get())), 0);
@@ -434,6 +447,13 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
       }
 
       return success;
+   }
+
+   private void storeGroup(int position, ArrayList<AppSearchInfo> appItems, ArrayList<LaunchItemInfo> launchItems, ArrayList<ResultPage> pages) {
+      this.groupItems.put(position, appItems);
+      this.groupCurrentItems.put(position, ItemViewFactory.takeUnassigned(launchItems));
+      this.groupLaunchItems.put(position, launchItems);
+      this.groupPages.put(position, pages);
    }
 
    /**
@@ -852,7 +872,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
             @Override
             public void run() {
                long startTime = System.currentTimeMillis();
-               boolean success = DiscoverTabPage.this.setTabSelected(refreshView.getId(), true);
+               boolean success = DiscoverTabPage.this.setTabSelected(refreshView.getId(), true, true);
                long elapsed = System.currentTimeMillis() - startTime;
                // keeps the refresh indicator visible for a minimum time
                if (elapsed < 1800L) {
@@ -877,12 +897,14 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                   final int id = refreshView.getId();
                   // The list is rebound only after a successful request that returned pages. The
                   // headers are rebuilt before the new sections are set.
-                  if (success && DiscoverTabPage.this.groupPages.get(id).size() > 0) {
+                  if (success) {
                      DiscoverTabPage.this.post(new Runnable() {
                         @Override
                         public void run() {
-                           DiscoverTabPage.this.bindHeaderAdapter(id, DiscoverTabPage.this.groupListViews.get(id), DiscoverTabPage.this.groupAdapters.get(id));
-                           DiscoverTabPage.this.groupAdapters.get(id).setSections(DiscoverTabPage.this.groupPages.get(id));
+                           if (DiscoverTabPage.this.groupPages.get(id).size() > 0) {
+                              DiscoverTabPage.this.bindHeaderAdapter(id, DiscoverTabPage.this.groupListViews.get(id), DiscoverTabPage.this.groupAdapters.get(id));
+                              DiscoverTabPage.this.groupAdapters.get(id).setSections(DiscoverTabPage.this.groupPages.get(id));
+                           }
                         }
                      });
                   }
