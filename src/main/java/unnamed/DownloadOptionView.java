@@ -340,6 +340,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
         case 3:
             showStatusText(stateChanged, info, getHostContext().getString(
                             R.string.installing));
+            onScrollEvent(0, false);
             // On entry into installing, the op text and state button are disabled so they cannot
             // be pressed. The delete option is shown but disabled.
             if (stateChanged) {
