@@ -394,8 +394,8 @@ public class DownloadSectionAdapter extends
 		this.activity.setDownloadingCount(newInstallingCount);
 		activity.setDownloadedCount(newCompletedCount);
 		if (this.activity.initViews() != null
-				&& (lastInstallingCount + lastCompletedCount == 0 && newInstallingCount + newCompletedCount > 0)
-				|| (lastInstallingCount + lastCompletedCount > 0 && newCompletedCount + newInstallingCount == 0)) {
+				&& ((lastInstallingCount + lastCompletedCount == 0 && newInstallingCount + newCompletedCount > 0)
+				|| (lastInstallingCount + lastCompletedCount > 0 && newCompletedCount + newInstallingCount == 0))) {
 			this.getActivity3().postTask(new Runnable() {
 				@Override
 				public void run() {
