@@ -458,7 +458,7 @@ public class DownloadThread extends Thread{
 		Logger.logInfo("download url:" + urlWithParam);
 		URI uri = URI.create(urlWithParam);
 		request.setURI(uri);
-		request.addHeader("Range", rangeHeader);
+		request.setHeader("Range", rangeHeader);
 
 		Logger.logInfo("range:" + rangeHeader);
 		downloadInfo.setServerIp("");
@@ -523,6 +523,7 @@ public class DownloadThread extends Thread{
 							downloader.lockThread();
 						}
 						HttpClientFactory httpClientFactory256  = null;
+						HttpGet request256 = null;
 						try{
 							if(!downloader.isFailedUrl(urlWithParam)){//本身就是256入口的话，不需要校验
 								String checkUrl = redirectedURL == null ? urlWithParam : redirectedURL;
@@ -532,7 +533,7 @@ public class DownloadThread extends Thread{
 									httpClientFactory256 = HttpClientFactory.newHttpClient(this.context);
 								}
 								
-								HttpGet request256 = new HttpGet();
+								request256 = new HttpGet();
 								
 								if(AppPreferenceStore.getInstance(this.context).hasFeatureFlag32768()) {
 									request256.addHeader("User-Agent", LoginNewRequest.getUserAgentValue());
@@ -573,8 +574,11 @@ public class DownloadThread extends Thread{
 								Logger.logInfo("Current url is cached256Checked url , download!");
 							}
 						}finally{
+							if(request256 != null){
+								request256.abort();
+							}
 							if(httpClientFactory256 != null){
-								httpClientFactory256.getConnectionManager().closeExpiredConnections();
+								httpClientFactory256.getConnectionManager().shutdown();
 							}
 							if(downloader.needsRedirectCheck()){
 								downloader.unlockThread();
@@ -646,7 +650,7 @@ public class DownloadThread extends Thread{
 		
 		if (getRealUrl) {
 			String redirectedUrl = DownloadThread2.getRedirectUrl(httpcontext);
-			if (urlWithParam.equals(redirectedUrl)) {
+			if (redirectedUrl != null) {
 				downloadInfo.setRealUrl(redirectedUrl);
 			}
 			Logger.log("Real download url " + downloadInfo.getRealUrl());
