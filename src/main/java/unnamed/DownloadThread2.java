@@ -405,6 +405,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
                     // recursive call can take it again.
                     if (!hasUnfinished) {
                         cn.deleteByAid(downloadInfo.getAppId());
+                        threadInfos.clear();
                         unlockDownloadId(downloadInfo.getAppId());
                         startDownload();
                     }
@@ -415,7 +416,8 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
                              * Fill threads to max-thread num
                              */
                             Logger.logInfo("Do not reach maxthreadcount, start to help others!");
-                            for (int i=0; i<maxThreadCount-activeThreads; i++) {
+                            final int missing = maxThreadCount-activeThreads;
+                            for (int i=0; i<missing; i++) {
                                 assignHelpThread(null);
                             }
                         }
@@ -587,6 +589,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
 
                     if (responseCode != HttpStatus.SC_OK
                             && responseCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                        get.abort();
                         downloadInfo.setErrorMessage("Get contentlength error code  "+responseCode, NetworkManager.getInstance(context).getApnInfo());
                         mListener.onDownloadFailed(downloadInfo);
                         unlockDownloadId(getAppId());
@@ -770,7 +773,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
      * so far.
      */
     private void updateDownloadedBytes() {
-        int currentTotal = 0;
+        long currentTotal = 0;
         for (final DownloadThreadInfo info : threadInfos)
             currentTotal += info.getEffectiveBytes();
         downloadInfo.setCurrentBytes(currentTotal);
@@ -792,11 +795,11 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
         retryCount++;
     }
 
-    private void incrementActive() {
+    private synchronized void incrementActive() {
         activeThreads++;
     }
 
-    private void decrementActive() {
+    private synchronized void decrementActive() {
         activeThreads--;
     }
 
@@ -1158,11 +1161,9 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
 
             Logger.logInfo(dti.getTid()+" download Completed!");
             if (pendingQueue.size() > 0) {
-                // When a queued or split task is handed to the finishing thread, the method
-                // returns here, so this thread stays counted as active and no completion is
-                // reported.
-                if (assignHelpThread(thread))
-                    return;
+                // A queued or split task is started on a new worker, which is counted and marked
+                // running before this thread is decremented, so no completion is reported below.
+                assignHelpThread(null);
             }
             decrementActive();
 
@@ -1256,7 +1257,9 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
         // and then paused.
         if (hasRunning) {
             cancelFlag = true;
-            cancel();
+            synchronized (this) {
+                super.cancel();
+            }
         }
         else {
             speedCounter.stop();
@@ -1533,6 +1536,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
         String pickHttpsHost(final String oldHost) {
             String retUri = oldHost;
             String newHost = null;
+            if (hosts != null)
             for (String h : hosts) {
                 if (h != null && h.startsWith("https://")) {
                     newHost = h;
