@@ -30,13 +30,12 @@ public class DownloadWorker {
             futures.put(id, executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        thread.execute();
-                    } finally {
-                        synchronized (futures) {
-                            futures.remove(id);
+                    synchronized (futures) {
+                        if (futures.remove(id) == null) {
+                            return;
                         }
                     }
+                    thread.execute();
                 }
             }));
         }
@@ -50,7 +49,7 @@ public class DownloadWorker {
     public static boolean stop(long id) {
         Future<?> future;
         synchronized (futures) {
-            future = futures.get(id);
+            future = futures.remove(id);
         }
         return future != null && future.cancel(false);
     }
