@@ -147,6 +147,9 @@ public class DraftSender {
             long timeDiff = System.currentTimeMillis() - lastMarkTime;
             // 每个剩余步骤按15秒算，计算剩余时间
             long timeLeft = (totalSteps - currentStep) * 15000 - timeDiff;
+            if (timeLeft <= 0) {
+                return 0;
+            }
             // 计算平滑系数
             return (100.0f - progress) / timeLeft * 1000 / tickRate;
         }
@@ -375,7 +378,7 @@ public class DraftSender {
 
             // This matches "#(" followed by 3 to 10 non-space characters and then ")", for example
             // "#(smile)".
-            String pattern = "#\\(\\S{3,10}\\)";
+            String pattern = "#\\(\\S{3,10}?\\)";
             String content;
             if (images != null && images.size() > 0) {
                 // 替换图片占位符的值
@@ -383,6 +386,7 @@ public class DraftSender {
                 for (DraftInfo.UploadItem image : images) {
                     // Any item still without a url stops the send here by throwing.
                     if (StringUtils2.isNullOrEmpty((CharSequence) image.getUrl())) {
+                        onSendFailed(draft, timer);
                         throw new IllegalArgumentException("the local image " + image.getPath() + " upload faild:" + image.getUrl());
                     }
                     DraftInfo.UploadItem img = (DraftInfo.UploadItem) image;
@@ -581,8 +585,12 @@ public class DraftSender {
      */
     private void notifyListeners(int status, int sendType, String targetId) {
         // Listeners are called from the thread running SendTask, in the order they were added.
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onStatusChanged(status, sendType, targetId);
+        List<StatusListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<StatusListener>(listeners);
+        }
+        for (int i = 0; i < copy.size(); i++) {
+            copy.get(i).onStatusChanged(status, sendType, targetId);
         }
     }
 }
