@@ -167,7 +167,7 @@ public class DynamicPageManager {
                     LaunchWebInfo launchInfo = (LaunchWebInfo) params[0];
                     // Flag bit 0x2 means this tab waits for the h5web plugin. It polls 150 times
                     // at 100 ms, blocking the calling thread for up to about 15 seconds. An
-                    // interrupt is only logged, and the count still drops.
+                    // interrupt is logged and ends the wait with the interrupt status restored.
                     if ((launchInfo.getFlags() & 0x2) == 2) {
                         // 等待H5Web插件加载完成
                         int unloadCheckCount = 3 * 5 * 10; // 每次100毫秒，共150次
@@ -178,6 +178,8 @@ public class DynamicPageManager {
                                 Logger.e(" h5 plugin unload, waitting!");
                             } catch (InterruptedException e) {
                                 Logger.logException(e);
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                             unloadCheckCount--;
                         }
@@ -431,8 +433,12 @@ public class DynamicPageManager {
                 // The key is rootUiNode + "-" + position, and getWebController must rebuild
                 // exactly this key. A second controller with the same key replaces the first one
                 // in the map.
-                webControllers.put(pageGroupView.getRootUiNode() + "-" + entry.getPosition(),
+                H5WebController previousWeb = webControllers.put(pageGroupView.getRootUiNode() + "-" + entry.getPosition(),
                         webController);
+                if (previousWeb != null && previousWeb != webController) {
+                    previousWeb.unregisterListeners();
+                    previousWeb.destroyView();
+                }
 
                 resultView = aView;
                 // This is the most recently created web controller, not necessarily the selected
