@@ -145,6 +145,8 @@ public class EmojiManager
 			InputStream is = context.getAssets().open("emoji.ini");
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			try
+			{
 			String line;
 			int type = 0;
 			Drawable[] drawables = null;
@@ -206,6 +208,11 @@ public class EmojiManager
 					break;
 				}
 				index++;
+			}
+			}
+			finally
+			{
+				reader.close();
 			}
 			loaded = true;
 			notifyLoaded();
