@@ -34,6 +34,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
     private Drawable fastScrollBarDrawable;
     private boolean touchOnFastScrollBar = false;
     private int lastScrollY = -1;
+    private volatile boolean idleWatcherRunning = false;
     private boolean isScrolling = false;
     private DrawableProvider scrollFlingListener;
     private ScrollChangedListener scrollChangedListener;
@@ -191,11 +192,19 @@ public class FastScrollWebLayout extends AbsoluteLayout {
                 lastScrollY = webView.getScrollY();
                 SystemClock.sleep(1000);
             }
+            idleWatcherRunning = false;
             Message msg = scrollHandler.obtainMessage();
             msg.what = 0;
             scrollHandler.sendMessage(msg);
         }
     };
+
+    private void startIdleWatcher() {
+        if (!idleWatcherRunning) {
+            idleWatcherRunning = true;
+            TaskRunner.execute(scrollIdleTask);
+        }
+    }
 
     private float downY = 0;
     private float deltaY = 0;
@@ -220,7 +229,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
             case MotionEvent.ACTION_UP:
                 // isScrolling is cleared right after starting the idle watcher, so a fling that
                 // continues after release does not show the thumb again.
-                TaskRunner.execute(scrollIdleTask);
+                startIdleWatcher();
                 isScrolling = false;
                 break;
         }
@@ -291,7 +300,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                TaskRunner.execute(scrollIdleTask);
+                startIdleWatcher();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (fastScrollBarEnabled && touchOnFastScrollBar) {
