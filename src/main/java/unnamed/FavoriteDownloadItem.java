@@ -655,6 +655,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 break;
             case AppStateInfo.DOWNLOAD_ONLY:
                 setCenterContainerVisible(true);
+                setCenterInfoVisible(true);
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
                 setOpText(getResources3().getString(R.string.download));
