@@ -235,7 +235,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
                 }
             }
 
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width, height);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
             imageFrame.setLayoutParams(params1);
         }
     }
