@@ -60,7 +60,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     this.appManager.removeCheckListener(this);
     this.appManager.removeStatusListener(this);
     // Runs the same removals as registerListeners, in the same order.
-    getTaskManager().addStateListener(this);
+    getTaskManager().removeStateListener(this);
   }
 
   @Override
