@@ -1178,8 +1178,8 @@ public class FeatureAdapter extends ListAdapterBase implements
 	}
 	
 	/**
-	 * The position in onSubscribeItem is the one captured when this holder was first built; a
-	 * reused holder keeps that value.
+	 * onItemChanged finds its feature by subscribe id (kept as the holder item's id), so a reused
+	 * holder updates the item it currently shows.
 	 */
 	private ItemView createSubscribeHolder(Object item, ItemView convertView, final int position){
 
@@ -1205,7 +1205,14 @@ public class FeatureAdapter extends ListAdapterBase implements
 				@Override
 				protected void onItemChanged(final ReservationItemInfo item) {
 
-					Object object = FeatureAdapter.this.getItem(position);
+					Object object = null;
+					for (LaunchItemInfo launchInfo : features){
+						if (launchInfo instanceof SubscribeListItem
+								&& ((SubscribeListItem)launchInfo).getSubscribeId() == item.getId()){
+							object = launchInfo;
+							break;
+						}
+					}
 					if (object instanceof SubscribeListItem){
 						SubscribeListItem subscribeListItem= (SubscribeListItem)object;
 						subscribeListItem.setDoneNumber(item.getSubTitle());
@@ -2215,9 +2222,9 @@ public class FeatureAdapter extends ListAdapterBase implements
 		if (features != null && this.features != features) {
 			if (this.features != null) {
 				this.features.clear();
-				this.viewTypeCache.clear();
-				this.itemCache.clear();
 			}
+			this.viewTypeCache.clear();
+			this.itemCache.clear();
 
 			addFeatures(features);
 		}
