@@ -892,12 +892,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         return FeatureListAdapter.this.getItemStats(position, index);
                     }
 
-                    // Writes the new subscribe state back into the current item at the captured
+                    // Writes the new subscribe state back into the current item at the holder's
                     // position, then replaces the banner with the same title reference in
                     // bannerItems.
                     @Override
                     protected void onItemChanged(ReservationItemInfo subInfo) {
-                        Object data = FeatureListAdapter.this.getItem(position);
+                        Object data = FeatureListAdapter.this.getItem(getPosition());
                         if (data instanceof SubscribeListItem) {
                             SubscribeListItem dataItem = (SubscribeListItem) data;
                             dataItem.setSubscribeCount(subInfo.getSubscribeCount());
@@ -1023,6 +1023,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 onItemViewCreated(position, downloadItem, appInfo);
                 plusOneView.bindApp(appInfo);
             }
+            downloadItem.setPosition(position);
             downloadItem.collapseBodySilently(false);
             plusOneView.refreshIcons();
             // When the row's background differs from the cached drawable, the row gets its own
