@@ -140,6 +140,7 @@ public class FeatureListView implements Refreshable
   {
     this.layout = new LinearLayout(this.activity);
     this.layout.setOrientation(1);
+    this.headerListView = null;
     // List type 1 gets no pager controller, so headerAdapter stays null and getHeaderAdapter
     // returns null.
     if (this.listType != 1)
