@@ -12,7 +12,7 @@ public class FileClassifier {
     };
 
     private static final String[] AUDIO_EXTENSIONS = new String[]{
-            ".mp3", ".ogg", ".wav", ".ape", ".acc", ".midi", ".flac"
+            ".mp3", ".ogg", ".wav", ".ape", ".aac", ".midi", ".flac"
     };
 
     private static final String[] DOCUMENT_EXTENSIONS = new String[]{
