@@ -26,7 +26,9 @@ public class FileSizeCache {
     private FileSizeCache(Context context) {
         try {
             this.context = context;
-            TrashPrefs.setFileSizeCacheTime(context, System.currentTimeMillis());
+            if (TrashPrefs.getFileSizeCacheTime(context) <= 0L) {
+                TrashPrefs.setFileSizeCacheTime(context, System.currentTimeMillis());
+            }
             loadCacheFromFile();
         } catch (IOException e) {
             e.printStackTrace();
