@@ -23,7 +23,7 @@ public class FlingAnimator implements FlingFrameCallback {
 		velocityY *= friction;
 		
 		//determine if fling is over
-		boolean panning = Math.abs(velocityX) > minSpeed && Math.abs(velocityY) > minSpeed;
+		boolean panning = Math.abs(velocityX) > minSpeed || Math.abs(velocityY) > minSpeed;
 
 		if(listener != null){
 			listener.onFlingStep(panX, panY);
