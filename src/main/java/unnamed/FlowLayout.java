@@ -30,15 +30,15 @@ public class FlowLayout extends ViewGroup {
     private OnHeightChangedListener heightListener;
     private boolean expanded;
     /**
-     * Static, so one value is shared by every FlowLayout. The shown code only ever sets it to
+     * Held per instance. The shown code only ever sets it to
      * true.
      */
-    private static boolean hasHiddenChildren;
+    private boolean hasHiddenChildren;
     /**
-     * Static and shared by every instance like hasHiddenChildren. It is set to true by layoutLines
+     * Held per instance like hasHiddenChildren. It is set to true by layoutLines
      * and never cleared here.
      */
-    private static boolean relayoutPending;
+    private boolean relayoutPending;
     private boolean inRecycleView = false;
 
     public FlowLayout(Context context) {
@@ -140,6 +140,7 @@ public class FlowLayout extends ViewGroup {
                     if (!startNewLine()) {
                         isFullLines = true;
                         hasHiddenChildren = true;
+                        child.setVisibility(View.GONE);
                     } else {
                         currentLine.addView(child);
                         // startNewLine reset lineWidth to 0, so the child and its spacing start
@@ -173,14 +174,15 @@ public class FlowLayout extends ViewGroup {
             if (maxLines == 2 && isExpanded() && hasHiddenChildren) {
                 layoutLines(widthMeasureSpec, heightMeasureSpec);
             }
+            linesSize = lines.size();
             int selfHeight = 0;
             for (int i = 0; i < linesSize; i++) {
                 selfHeight += lines.get(i).height;
             }
             // Height is line heights plus gaps between lines plus vertical padding. Lines of 40
             // and 50, spacing 20 and padding 10+10 give 40+50+20+20 = 130. With no lines,
-            // (linesSize - 1) is -1 and one spacing is subtracted.
-            selfHeight += verticalSpacing * (linesSize - 1)             // 布局中所有view 竖向间距之和
+            // no spacing is added.
+            selfHeight += verticalSpacing * Math.max(linesSize - 1, 0)             // 布局中所有view 竖向间距之和
                     + (getPaddingTop() + getPaddingBottom());       // 加上内间距
 
             if (isExpanded() && heightListener != null) {
@@ -261,6 +263,7 @@ public class FlowLayout extends ViewGroup {
                 } else {
                     if (!startNewLine()) {
                         isFullLines = true;
+                        child.setVisibility(View.GONE);
                     } else {
                         currentLine.addView(child);
                         lineWidth += childWidth + horizontalSpacing;
