@@ -108,14 +108,14 @@ public class FlowLayout2 extends ViewGroup {
                 
             } else {//超出宽度的View
             
-                this.currentRow.addView(currentChild);
-                
                 // The crossing TextView is narrowed to the space left: an inner width of 300 with
                 // 220 already used gives 80.
                 if (currentChild instanceof TextView) {
-                    ((TextView) currentChild).setWidth(ellipsisWidth + width - ellipsisWidth - (this.currentRowWidth - measuredWidth));
+                    currentChild.measure(MeasureSpec.makeMeasureSpec(ellipsisWidth + width - ellipsisWidth - (this.currentRowWidth - measuredWidth), MeasureSpec.EXACTLY), heightSize);
                     
                 }
+                
+                this.currentRow.addView(currentChild);
                 
                 break;
             }
@@ -138,7 +138,7 @@ public class FlowLayout2 extends ViewGroup {
         }
         
         // There are rowSize - 1 gaps. Rows of 40 and 50 with spacing 20 and no padding give 110.
-        measuredHeight += this.verticalSpacing * (rowSize - 1) + this.getPaddingTop() + this.getPaddingBottom();
+        measuredHeight += this.verticalSpacing * Math.max(0, rowSize - 1) + this.getPaddingTop() + this.getPaddingBottom();
         
         setMeasuredDimension(measuredWidth, this.resolveSize(measuredHeight, heightMeasureSpec));
     }
