@@ -48,8 +48,8 @@ public class FollowListAdapter extends FeatureListAdapter implements
         getLoader().removeTaskListener(this);
         appManager.removePkgListener(this);
         appManager.removeCheckListener(this);
-        appManager.addStatusListener(this);
-        getLoader().addStateListener(this);
+        appManager.removeStatusListener(this);
+        getLoader().removeStateListener(this);
     }
 
     @Override
