@@ -361,7 +361,7 @@ public class FormatUtils {
 			}
 			int end = name.indexOf("\"", begin);
 
-			if (begin < end) {
+			if (begin >= 0 && begin < end) {
 				fileName = Uri.decode(name.substring(begin, end));
 			}
 		}
