@@ -91,9 +91,9 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         // Each load replaces the page's holder, so later reads see only the newest result.
         ThreadListData holder = new ThreadListData();
         pageDataHolders.put(index, holder);
-        // A null view means a pull-to-refresh call, sent with isRefresh false.
+        // A null view means a pull-to-refresh call, sent with isRefresh true.
         int code = requestPage(0, columnSource.getForumId(),
-                getCurrentColumnId(), holder, index, view != null);
+                getCurrentColumnId(), holder, index, view == null);
         // Only code 200 refreshes the stored "last updated" time. Any other code keeps the old
         // time.
         setPageLoadTime(index, code);
