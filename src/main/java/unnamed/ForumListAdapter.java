@@ -50,10 +50,10 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions count header views, so they are subtracted to index the data.
-        // Positions past the data, such as footers, are dropped below.
+        // Positions outside the data, such as headers and footers, are dropped below.
         int i = position - ((ListView)parent).getHeaderViewsCount();
 
-        if (ClickThrottle.isFastClick(1000) || i >= getItems().size()) {
+        if (ClickThrottle.isFastClick(1000) || i < 0 || i >= getItems().size()) {
             return;
         }
 
