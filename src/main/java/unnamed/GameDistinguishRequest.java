@@ -71,6 +71,10 @@ public class GameDistinguishRequest extends BaseRequest {
 
         // Reset on every setInput, so the completion count starts again for each run.
         completedCount = 0;
+        finished = false;
+        synchronized (responses) {
+            responses.clear();
+        }
 
         return this;
     }
@@ -92,17 +96,19 @@ public class GameDistinguishRequest extends BaseRequest {
                 @Override
                 public void run() {
                     int code = request.setInput(page).sendRequest(false);
-                    responses.add(code);
+                    synchronized (responses) {
+                        responses.add(code);
+                    }
                     Logger.info("pageination soft Game request No." + completedCount);
                 }
             }, new Callback() {
                 @Override
                 public void onComplete() {
-                    synchronized (completedCount) {
+                    synchronized (GameDistinguishRequest.this) {
                         completedCount++;
-                    }
-                    if (completedCount == pageCount) {
-                        finished = true;
+                        if (completedCount == pageCount) {
+                            finished = true;
+                        }
                     }
                 }
             });
@@ -118,9 +124,9 @@ public class GameDistinguishRequest extends BaseRequest {
             }
             i++;
         }
-        // No responses gives -1, and any recorded code other than 200 or 204 gives -1. Only
-        // otherwise are game types committed and 200 returned.
-        if (responses.size() != 0) {
+        // No responses or fewer responses than pages gives -1, and any recorded code other
+        // than 200 or 204 gives -1. Only otherwise are game types committed and 200 returned.
+        if (responses.size() != 0 && responses.size() == pageCount) {
             for (int m = 0; m < responses.size(); m++) {
                 if (responses.get(m) != null && responses.get(m) != 200 && responses.get(m) != 204) {
                     return -1;
