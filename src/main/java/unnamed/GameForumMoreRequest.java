@@ -46,7 +46,7 @@ public class GameForumMoreRequest extends MarketRequest {
             // total.
             list.clear();
             JSONArray data = body.optJSONArray("DATA");
-            for (int i = 0; i < data.length(); i++) {
+            for (int i = 0; data != null && i < data.length(); i++) {
                 list.add(new ForumInfo(data.optJSONArray(i)));
             }
         }
