@@ -70,7 +70,7 @@ public class GamePushManager {
 		String[] newServerIds = prefs.getNewServerAlarmIds();
 		// A null id array counts as empty.
 		boolean hasNesPush = !isPushDisabled()
-				&& (newServerIds == null || newServerIds.length <= 0);
+				&& (newServerIds != null && newServerIds.length > 0);
 				boolean startGiftPush = hasNesPush;
 				if (startGiftPush) {
 					startPushUpdate();
