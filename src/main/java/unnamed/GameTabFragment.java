@@ -532,7 +532,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					enabled = secondaryItems != null && secondaryItems.size() > 0;
 				break;
 				default:
-					enabled = super.hasPageData(type);
+					enabled = super.hasPageData(position);
 			}
 		}
 		return enabled;
@@ -717,7 +717,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						}
 					});
 					List<AppListResult> items = null;
-					if ((extraResults[4] instanceof HotBannerLoader)) {
+					if (extraResults.length > 4 && (extraResults[4] instanceof HotBannerLoader)) {
 						items = (List<AppListResult>) extraResults[0];
 						gameListAdapter.setExtraCount(items.size());
 						gameListAdapter.setFilteredAppCount(0);
@@ -762,8 +762,8 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 							items = new ArrayList<AppListResult>(temp);
 
 						}
+						items.addAll((List<AppListResult>) extraResults[0]);
 					}
-					items.addAll((List<AppListResult>) extraResults[0]);
 					gameListAdapter.setFilteredAppCount(0);
 					gameListAdapter.setItems(items);
 					gameListAdapter.notifyChanged();
