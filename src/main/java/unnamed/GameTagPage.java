@@ -52,8 +52,8 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
     		LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     private TagCard selectedTagItem;
     /**
-     * The first entry prepended by loadTags takes whatever id this holds at load time, which is 0
-     * on a first load.
+     * The first entry prepended by loadTags has id 0, which is what this holds on a first
+     * load.
      */
     private long selectedTagId = 0;
     private StatefulContentView loadingView;
@@ -95,6 +95,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 	public boolean loadTags(int listType,int tabIndex) {
 		sectionList.clear();
 		tagInfoList.clear();
+		groupList.clear();
 		// listType is sent as pageIndex. It is reset to 0 once the reply contains tags.
 		pageIndex = listType;
         this.tagCount = tabIndex;
@@ -127,10 +128,10 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 			    // tag row.
 			    hasMoreTags = true;
 				pageIndex = 0;
-				// Prepends an entry labelled R.string.tab_gift_all. Its id equals the current
-				// selectedTagId, so tapping it while it is selected causes no reload.
+				// Prepends an entry labelled R.string.tab_gift_all. Its id is 0, the value
+				// selectedTagId holds on a first load.
 				ActionTagInfo tag = new ActionTagInfo();
-				tag.setId(selectedTagId);
+				tag.setId(0);
 				tag.setActionTag(activity.getString(R.string.tab_gift_all));
 				tagInfoList.add(0, tag);
 			}
@@ -466,9 +467,16 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 	 * shows the empty state, and any other code resets the overlay and starts its load again.
 	 */
 	private void reloadTagsAsync() {
-		int errorCode = tagFlowPresenter.setInput(0, 20, groupId, groupName, tagType, pageIndex,
-				selectedTagId, tagCount).
-				setOutput(sectionList).execute();
+		int errorCode;
+		if (tagType == 0) {
+			errorCode = tagFlowPresenter.setInput(0, 20, groupId, groupName, tagType, pageIndex,
+					selectedTagId).
+					setOutput(sectionList).execute();
+		} else {
+			errorCode = tagFlowPresenter.setInput(0, 20, groupId, groupName, tagType, pageIndex,
+					selectedTagId, tagCount).
+					setOutput(sectionList).execute();
+		}
 		if (errorCode == 200) {
 			final List<ActionGroupInfo> groupList =
 					new ArrayList<ActionGroupInfo>(20);
