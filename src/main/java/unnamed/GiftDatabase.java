@@ -67,6 +67,7 @@ public class GiftDatabase extends BaseDao {
         gift.setContent(cursor.getString(cursor.getColumnIndex("content")));
         gift.setUsage(cursor.getString(cursor.getColumnIndex("usage")));
         gift.setState(cursor.getInt(cursor.getColumnIndex("state")));
+        gift.setGiftType(cursor.getInt(cursor.getColumnIndex("gift_type")));
         gift.setTime(cursor.getLong(cursor.getColumnIndex("time")));
         gift.setObtainTime(cursor.getLong(cursor.getColumnIndex("obtain_time")));
         return gift;

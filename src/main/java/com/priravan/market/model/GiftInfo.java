@@ -573,6 +573,10 @@ public class GiftInfo extends BaseModel implements Parcelable {
         return giftType;
     }
 
+    public void setGiftType(int giftType) {
+        this.giftType = giftType;
+    }
+
     public int getActionType() {
         return actionType;
     }
