@@ -83,7 +83,7 @@ public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemVi
             lp.rightMargin = margin;
             icon.setLayoutParams(lp);
             
-            lp = (RelativeLayout.LayoutParams)icon.getLayoutParams();
+            lp = (RelativeLayout.LayoutParams)gifIcon.getLayoutParams();
             lp.rightMargin = margin;
             gifIcon.setLayoutParams(lp);
         }
