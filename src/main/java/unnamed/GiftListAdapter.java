@@ -902,8 +902,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 								final GiftInfo info = installGifts
 										.get(packageInfo.packageName);
 
-								// Unlike the other maps, the installGifts entry is read here but
-								// not removed.
+								// As with the other maps, the installGifts entry is removed once
+								// read.
+								installGifts.remove(packageInfo.packageName);
 								giftManager.copyGiftToClipboard(info,
 										getActivity2());
 
