@@ -633,6 +633,9 @@ public class GiftListItem extends GiftItemView2 implements
             }
             result=true;
         }
+        if(requestCode==3){
+            selectedGift=null;
+        }
         return result;
     }
 
