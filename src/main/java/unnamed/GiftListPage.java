@@ -1176,14 +1176,15 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
 
     @Override
     public void onPageHidden() {
-        // init assigns newbieCategories only for tab type 2, so this block runs only on that tab.
+        // init assigns newbieCategories for tab type 2 and exclusiveCategories for tab type 1, so
+        // this block runs only on those tabs.
         // Each adapter that exists re-registers its listeners and takes the cached list for its
         // category. get(n) stays in range because createPageView builds the nth adapter only when
         // the category list has more than n entries.
         super.onPageHidden();
 
         /** 刷新列表数据 **/
-        if (newbieCategories != null) {
+        if (newbieCategories != null || exclusiveCategories != null) {
             if (firstAdapter != null) {
                 firstAdapter.registerListeners();
                 List<GiftInfo> list = null;
@@ -1192,7 +1193,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                     list = dataCache.getObtainGifts(newbieCategories.get(0).getType());
                     break;
                 case 1:
-                    list = dataCache.getReserveGifts(newbieCategories.get(0).getType());
+                    list = dataCache.getReserveGifts(exclusiveCategories.get(0).getType());
                     break;
                 }
                 if (list != null && list.size() > 0)
@@ -1211,7 +1212,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                     list = dataCache.getObtainGifts(newbieCategories.get(1).getType());
                     break;
                 case 1:
-                    list = dataCache.getReserveGifts(newbieCategories.get(1).getType());
+                    list = dataCache.getReserveGifts(exclusiveCategories.get(1).getType());
                     break;
                 }
                 if (list != null && list.size() > 0)
@@ -1228,7 +1229,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                     list = dataCache.getObtainGifts(newbieCategories.get(2).getType());
                     break;
                 case 1:
-                    list = dataCache.getReserveGifts(newbieCategories.get(2).getType());
+                    list = dataCache.getReserveGifts(exclusiveCategories.get(2).getType());
                     break;
                 }
                 if (list != null && list.size() > 0)
@@ -1245,7 +1246,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                     list = dataCache.getObtainGifts(newbieCategories.get(3).getType());
                     break;
                 case 1:
-                    list = dataCache.getReserveGifts(newbieCategories.get(3).getType());
+                    list = dataCache.getReserveGifts(exclusiveCategories.get(3).getType());
                     break;
                 }
                 if (list != null && list.size() > 0)
@@ -1262,7 +1263,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
                     list = dataCache.getObtainGifts(newbieCategories.get(4).getType());
                     break;
                 case 1:
-                    list = dataCache.getReserveGifts(newbieCategories.get(4).getType());
+                    list = dataCache.getReserveGifts(exclusiveCategories.get(4).getType());
                     break;
                 }
                 if (list != null && list.size() > 0)
