@@ -408,6 +408,11 @@ public class GiftManager {
                     			prefs.setGiftCnt(giftCnt + 1);
                     		}
                     	}
+            		} else {
+            			overGiftById.remove(gift.getGiftId());
+            			reserveGiftById.remove(gift.getGiftId());
+            			
+            			notifyGiftAdded(gift, page);
             		}
     			} else if (0 == gift.getObtainStatus()) {
     				if(gift.getActionState() == 5) {
@@ -422,15 +427,17 @@ public class GiftManager {
 				} else if(2 == gift.getObtainStatus()) {
     				//倒计时功能
     				if(gift.getRetryCount() > 0) {
-    					Timer timer = new Timer();
+    					final Timer timer = new Timer();
     					timer.schedule(new TimerTask() {
     						@Override
     						public void run() {
+    							timer.cancel();
     							gift.setRetryCount(gift.getRetryCount() - 1);
     							obtainGift(giftType, gift, false, path, activity, page);
     						}
     					}, gift.getRetryDelay());
     				}else {
+    					overGiftById.remove(gift.getGiftId());
     					reserveGiftById.remove(gift.getGiftId());
     					gift.setObtainStatus(0);
     					
@@ -998,16 +1005,20 @@ public class GiftManager {
     
     private void notifyGiftAdded(GiftInfo gift, int type) {
     	if(null != stateListeners) {
-	    	for (GiftStateListener listener : stateListeners) {
-				listener.onGiftAdded(gift);
-			}
+    		synchronized (stateListeners) {
+	    		for (GiftStateListener listener : stateListeners) {
+					listener.onGiftAdded(gift);
+				}
+    		}
     	}
 	}
 	
 	private void notifyGiftRemoved(GiftInfo gift, int type) {
 		if(null != stateListeners) {
-			for (GiftStateListener listener : stateListeners) {
-				listener.onGiftRemoved(gift);
+			synchronized (stateListeners) {
+				for (GiftStateListener listener : stateListeners) {
+					listener.onGiftRemoved(gift);
+				}
 			}
 		}
 	}
