@@ -65,9 +65,9 @@ public class GiftRequest extends BaseRequest{
 				}
 				
 				long obtainTime = json.optLong("OBTAIN_TIME");
-				// A non-positive OBTAIN_TIME, including a missing one read as 0, is kept. A
-				// positive one is replaced by the local clock.
-				if (obtainTime <= 0){
+				// A positive OBTAIN_TIME is kept. A non-positive one, including a missing one
+				// read as 0, is replaced by the local clock.
+				if (obtainTime > 0){
 					info.setObtainTime(obtainTime);
 				}else {
 					info.setObtainTime(System.currentTimeMillis());
