@@ -173,7 +173,9 @@ public class HomeExtentAdTask extends AppBannerParser {
 		item.setBannerType(26);
 		// The subtitle takes the launch package name before that name is replaced by the app's
 		// package name below.
-		item.setSubtitle(item.getLaunchInfo().getPackageName());
+		if (item.getLaunchInfo() != null) {
+			item.setSubtitle(item.getLaunchInfo().getPackageName());
+		}
 		
 		item.setTitle(jsonArray.optString(0));
 		item.setDescription(jsonArray.optString(1));
