@@ -26,7 +26,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
     private int fillMode = 1;
     private int count = 0;
     private int stage = 1; // 1 表示第一阶段，2 表示第二阶段
-    private boolean firstLoaded = false; //第一个协议是否已经加载完成了
+    private volatile boolean firstLoaded = false; //第一个协议是否已经加载完成了
     private boolean hasData = false;  //第一个协议是否已经加载返回到数据了
 
     @Override
@@ -417,7 +417,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                 }
             }
             if (remaining != 0) {
-                fillAsync(dest, remaining, insertPos, mode, novelList);
+                fillAsync(new LinkedList<AppListResult>(dest), remaining, insertPos, mode, novelList);
             }
         }
         dataList = dest;
@@ -475,7 +475,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                                         && !dest.contains(fill)) {
                                     Logger.debug("async filter fill depot app " + adInfo.getName()
                                             + ",at insertPos " + pos);
-                                    // These inserts land in the list filterAndFill already
+                                    // These inserts land in a copy of the list filterAndFill
                                     // returned.
                                     dest.add(pos, fill);
                                     accepted = true;
