@@ -598,7 +598,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         }
         if (arrowButton != null) {
             arrowButton.clearAnimation();
-            arrowButton.rotateArrow(bodyExpanded, animate);
+            arrowButton.rotateArrow(!bodyExpanded, animate);
         }
     }
     public void expandBody(boolean animate,boolean nofify){
@@ -735,7 +735,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             int translation = v.getTop() + totalHeight + offsetHeight;
 
             if (translation > contentBottom) {
-                int offset = contentBottom - offsetHeight;
+                int offset = contentBottom - totalHeight - offsetHeight;
                 aListView.setSelectionFromTop(p + aListView.getHeaderViewsCount(), offset);
             }
         }
