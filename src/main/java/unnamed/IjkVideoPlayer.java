@@ -62,8 +62,8 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 
 	@Override
 	public void initPlayer() {
-		// The surface view and the player are each created once and reused. Later calls only
-		// restart the timer and load the data source again.
+		// The surface view and the player are each created once and reused. Later calls restart
+		// the timer, reset the player and load the data source again.
 		if (null == surfaceView) {
 			surfaceView = new SurfaceView(activity);
 			surfaceHolder = surfaceView.getHolder();
@@ -82,6 +82,15 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 		if (mediaPlayer == null) {
 			mediaPlayer = new IjkMediaPlayer();
 			configurePlayer();
+		} else {
+			mediaPlayer.reset();
+			configurePlayer();
+		}
+		if (surfaceHolder != null) {
+			surfaceHolder.addCallback(this);
+			if (surfaceHolder.getSurface().isValid()) {
+				mediaPlayer.setDisplay(surfaceHolder);
+			}
 		}
 		try {
 			bannerView.videoInfo.setPlayerLoaded(false);
