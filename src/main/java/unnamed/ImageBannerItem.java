@@ -271,7 +271,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         LaunchGroup data = (LaunchGroup)getData3();
         // Exposure is recorded only for groups with at least two children, and only for index 0 or
         // 1.
-        if (data == null || data.getChildren().size() < 2) {
+        if (data == null || data.getChildren() == null || data.getChildren().size() < 2) {
             return;
         }
         if (innerPos != 0 && innerPos != 1){
