@@ -366,7 +366,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             if (ImageUtils.isNinePatch(bm)) {
                 bm.recycle();
                 InputStream is = null;
-                String fp = path;
+                String fp = imgPath;
                 TypedValue value = new TypedValue();
                 value.density = 240;
                 try {
@@ -443,14 +443,23 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             return movie;
         String path = resolveImagePath(context, hashcode, false);
         if (null != path) {
+            InputStream in = null;
             try {
-                InputStream in = new FileInputStream(path);
+                in = new FileInputStream(path);
                 byte[] raw = ImageUtils.readAllBytes(in);
                 return Movie.decodeByteArray(raw, 0, raw.length);
             } catch (FileNotFoundException e) {
                 Logger.logException(e);
             } catch (Exception e) {
                 Logger.logException(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Logger.logException(e);
+                    }
+                }
             }
         }
         return movie;
@@ -503,7 +512,9 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             canLoad = true;
                         }
                         if (canLoad) {
-                            urlLocks.put(key, new ReentrantLock());
+                            ReentrantLock newLock = new ReentrantLock();
+                            newLock.lock();
+                            urlLocks.put(key, newLock);
                         }
                     }
                     try {
@@ -534,7 +545,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             // The winner holds its lock for the whole download, and waiters block
                             // on it at lock().
                             ReentrantLock _lock = urlLocks.get(key);
-                            if (_lock != null) {
+                            if (_lock != null && !_lock.isHeldByCurrentThread()) {
                                 _lock.lock();
                             }
                         }
@@ -641,6 +652,13 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     }
                                     Logger.logDebug("downloadImage img path is null bm:" + bm);
                                     if (null == bm) {
+                                        if (null != is) {
+                                            try {
+                                                is.close();
+                                            } catch (Exception e) {
+                                                Logger.logException(e);
+                                            }
+                                        }
                                         is = (InputStream) Codec.getInstance(context).openStream(httpClient, key, 0)[0];
                                         if (is != null) {
                                             bm = ImageUtils.decodeStream(is, size.getWidth(), size.getHeight());
@@ -753,9 +771,8 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                         // save icon
                         imagePath = AzplayStorage.saveIcon(context, hashcode, response);
                     }
-                    if (null == imagePath)
-                        return null;
-                    imageStream = new FileInputStream(new File(imagePath));
+                    if (null != imagePath)
+                        imageStream = new FileInputStream(new File(imagePath));
                 } catch (OutOfMemoryError e) {
                     Logger.logException(e);
                     DrawableCache.clearAll();
@@ -871,7 +888,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                         if (result != null) {
                             return this;
                         } else {
-                            result = loadDrawable(context, imagePath, false);
+                            result = loadDrawable(context, imagePath, true);
                         }
                         if (result != null) {
                             return this;
