@@ -29,6 +29,8 @@ public class ImageMaskLayout extends RelativeLayout {
 
 	public void setHorizontalPadding(int padding) {
 		this.horizontalPadding = padding;
+		imageView.setHorizontalPadding(horizontalPadding);
+		maskView.setHorizontalPadding(horizontalPadding);
 	}
 
 	public void setBitmap(Bitmap bitmap) {
