@@ -176,7 +176,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
 
             // Items are reused by index and only created, and added to the container, when a
             // longer list arrives. Items beyond displayCount from an earlier, longer list are
-            // neither removed nor rebound here.
+            // hidden below but neither removed nor rebound.
             if (i < collapsedItems.size()) {
                 collapsedButton = collapsedItems.get(i);
             } else {
@@ -207,9 +207,13 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 collapsedContainer.addView(collapsedButton.getView(), params);
             }
 
+            collapsedButton.getView().setVisibility(View.VISIBLE);
             collapsedButton.setShowIcon(true);
             collapsedButton.updatePosition(i, false);
             collapsedButton.bindAppInfo(appInfo);
+        }
+        for (int i = displayCount; i < collapsedItems.size(); i++) {
+            collapsedItems.get(i).getView().setVisibility(View.GONE);
         }
     }
 
@@ -333,6 +337,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 iconContainer.addView(appActionButtonItem.getView(), params);
             }
 
+            appActionButtonItem.getView().setVisibility(View.VISIBLE);
             appActionButtonItem.setShowIcon(true);
             appActionButtonItem.updatePosition(i, false);
             appActionButtonItem.bindAppInfo(appInfo);
@@ -358,6 +363,9 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                     }
                 }
             });
+        }
+        for (int i = appInfoList.size(); i < iconItems.size(); i++) {
+            iconItems.get(i).getView().setVisibility(View.GONE);
         }
     }
 
