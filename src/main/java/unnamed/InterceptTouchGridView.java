@@ -29,6 +29,8 @@ public class InterceptTouchGridView extends DialogGridView {
                     break;
 
                 case 2:
+                    if (this.lastEvent != null)
+                        this.lastEvent.recycle();
                     if (this.lastEvent == null)
                         this.lastEvent = paramMotionEvent;
 
@@ -65,6 +67,7 @@ public class InterceptTouchGridView extends DialogGridView {
                             super.onTouchEvent(paramMotionEvent);
                             return false;
                         }
+                        event.recycle();
                         return super.onTouchEvent(paramMotionEvent);
                     }
                     break;
