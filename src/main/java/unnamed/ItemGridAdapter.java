@@ -60,8 +60,8 @@ public class ItemGridAdapter extends BaseAdapter implements SelectableListView.I
     }
     
     public void updateItems(List<TextLinkInfo> newItems){
-        // Null or empty input leaves the current items and visibility untouched.
-        if(newItems == null || newItems.size() == 0){
+        // Null input leaves the current items and visibility untouched.
+        if(newItems == null){
             return;
         }
         items.clear();
