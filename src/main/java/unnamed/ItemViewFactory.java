@@ -81,6 +81,7 @@ public class ItemViewFactory {
 						itemView.setPosition(0);
 						itemView.bindView();
 						itemView.bindHeaderClick(bannerEntry);
+						return itemView;
 					} else {
 						BannerTitleHolder holder = null;
 						// A null params selects the constructor without LayoutParams.
