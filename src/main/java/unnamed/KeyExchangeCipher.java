@@ -34,7 +34,7 @@ public class KeyExchangeCipher implements Session {
 	public static KeyExchangeCipher createFromKeys(PaddedBigInteger base,
 			PaddedBigInteger modulus, PaddedBigInteger result) {
 		KeyExchangeCipher kexc = new KeyExchangeCipher();
-		kexc.useKeyPair = true;
+		kexc.useKeyPair = false;
 		kexc.keyPair = new RsaKey(base, modulus, result);
 		return kexc;
 	}
