@@ -188,14 +188,15 @@ public class ListHeaderHolder implements Refreshable {
 	}
 
 	/**
-	 * While detached only the flag is set; the arguments are not stored, so the replay in
-	 * onAttachedToWindow uses the fields instead.
+	 * While detached the arguments are stored in the fields and the flag is set, so the replay
+	 * in onAttachedToWindow uses them.
 	 */
 	public void refresh(final AppListInfo pageInfo, final LaunchItemInfo extra) {
 		if (attached) {
 			refreshInner(pageInfo, extra);
 		} else {
-
+			pageData = pageInfo;
+			extraData = extra;
 			pendingRefresh = true;
 		}
 	}
