@@ -453,7 +453,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
 
                             if ((obj instanceof CharSequence)) {
                                 str = str + quoteJavaScriptString((CharSequence) obj);
-                            } else if (((obj instanceof Integer)) || ((obj instanceof Long))) {
+                            } else if ((obj == null) || ((obj instanceof Number)) || ((obj instanceof Boolean))) {
                                 str = str + obj;
                             } else {
                                 Logger.trace("Unsupport datatype " + obj);
