@@ -373,7 +373,7 @@ public class LocalApkAdapter
             if (lastPackageName != null &&
                     latestItemView.getData().getPackageName().equals(lastPackageName)
                     && lastVersionName != null
-                    && latestItemView.getData().getVersionName().equals(lastVersionName)
+                    && lastVersionName.equals(latestItemView.getData().getVersionName())
                     && lastFilePath != null
                     && latestItemView.getData().getFilePath().equals(lastFilePath)) {
                 lastPackageName = null;
