@@ -68,7 +68,7 @@ public class LocalInstallGroupBuilder extends AppGroupBuilder<InstalledAppInfo> 
             public int compare(InstalledAppInfo model1, InstalledAppInfo model2) {
                 // Larger size first within a section. Equal sizes compare as 0, so binarySearch
                 // then gives a non-negative index.
-                return (int) -(model1.getSize() - model2.getSize());
+                return model1.getSize() > model2.getSize() ? -1 : (model1.getSize() < model2.getSize() ? 1 : 0);
             }
         };
     }
