@@ -27,8 +27,8 @@ public class Logger {
                 }
                 Log.i(logTag, logMsg.substring(start, len));
             } else {
-                // Null and empty messages skip chunking and reach Log.i unchanged.
-                Log.i(logTag, logMsg);
+                // Null and empty messages skip chunking; a null message is logged as "null".
+                Log.i(logTag, String.valueOf(logMsg));
             }
         }
     }
@@ -48,7 +48,7 @@ public class Logger {
                 }
                 Log.v(logTag, logMsg.substring(start, len));
             } else {
-                Log.v(logTag, logMsg);
+                Log.v(logTag, String.valueOf(logMsg));
             }
         }
     }
@@ -65,7 +65,7 @@ public class Logger {
                 }
                 Log.d(logTag, logMsg.substring(start, len));
             } else {
-                Log.d(logTag, logMsg);
+                Log.d(logTag, String.valueOf(logMsg));
             }
         }
     }
@@ -82,7 +82,7 @@ public class Logger {
                 }
                 Log.w(logTag, logMsg.substring(start, len));
             } else {
-                Log.w(logTag, logMsg);
+                Log.w(logTag, String.valueOf(logMsg));
             }
         }
     }
@@ -99,7 +99,7 @@ public class Logger {
                 }
                 Log.e(logTag, logMsg.substring(start, len));
             } else {
-                Log.e(logTag, logMsg);
+                Log.e(logTag, String.valueOf(logMsg));
             }
         }
     }
