@@ -75,6 +75,9 @@ public class MediaPlayerController extends BasePlayer
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             layout.addView(surfaceView, params);
+        } else {
+            // Registers again after destroy(); a callback already present is not added twice.
+            surfaceHolder.addCallback(this);
         }
 
         // 开始定时器
@@ -408,8 +411,8 @@ public class MediaPlayerController extends BasePlayer
     public void onPrepared(MediaPlayer mediaplayer) {
         if(mediaPlayer != null) {
             if(surfaceHolder!=null){
-                // Attach the holder here only while its surface is still being created.
-                if(surfaceHolder.isCreating()){
+                // Attach the holder here while its surface is being created or already exists.
+                if(surfaceHolder.isCreating() || surfaceHolder.getSurface().isValid()){
                     mediaPlayer.setDisplay(surfaceHolder);
                 }
             }
