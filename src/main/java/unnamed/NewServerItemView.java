@@ -48,7 +48,7 @@ public class NewServerItemView extends AppItemViewHolder {
     protected int lastState = -1;
     private AppRecommendView callback;
     private Object primaryImageKey, secondaryImageKey, tertiaryImageKey;
-    private List<Long> animatedIds;
+    private List<Long> animatedIds = new ArrayList<Long>();
     private boolean animateEnabled = false;
     private TextView hintText;
     private boolean refreshing;
@@ -268,11 +268,12 @@ public class NewServerItemView extends AppItemViewHolder {
 
     public void refreshActions() {
         updateState(null);
+        // Cleared each time, since the panel is rebuilt from the current data on every
+        // refresh.
+        actionPanel.removeAllViews();
+        iconFrames.clear();
         // Simple-style items get no thumbnails, divider or area row.
         if (!((NewServerInfo) getData3()).isSimpleStyle()) {
-            // Cleared each time, since the panel is rebuilt from the current data on every
-            // refresh.
-            actionPanel.removeAllViews();
             LinearLayout serverPics = new LinearLayout(getActivity4());
             // Ids 10 and 11 are targets of BELOW rules inside actionPanel: the area row sits below
             // the pictures, and the pictures below the divider.
@@ -1225,33 +1226,35 @@ public class NewServerItemView extends AppItemViewHolder {
                 int[] location = new int[2];
                 getLocationOnScreen(location);
                 Intent intent = new Intent(getActivity4(), ScreenshotsActivity.class);
-                // When the video list is non-null, the first entry of each list is dropped and the
+                // When the video list is non-empty, the first entry of each list is dropped and the
                 // position shifted down by one. Tapping frame 2 opens position 1 of the shortened
                 // arrays. Each array is sized to its list after removal, so toArray fills it in
                 // place.
-                intent.putExtra("EXTRA_POS", ((NewServerInfo) getData3()).getVideos() != null ? index - 1 : index);
-                String[] picArray = new String[((NewServerInfo) getData3()).getVideos() != null ? ((NewServerInfo) getData3()).getThumbs().size() - 1 : ((NewServerInfo) getData3()).getThumbs().size()];
-                String[] wifiArray = new String[((NewServerInfo) getData3()).getVideos() != null ? ((NewServerInfo) getData3()).getWifiThumbs().size() - 1 : ((NewServerInfo) getData3()).getWifiThumbs().size()];
-                String[] pic3g = new String[((NewServerInfo) getData3()).getVideos() != null ? ((NewServerInfo) getData3()).get3gPics().size() - 1 : ((NewServerInfo) getData3()).get3gPics().size()];
-                String[] wifi = new String[((NewServerInfo) getData3()).getVideos() != null ? ((NewServerInfo) getData3()).getWifiPics().size() - 1 : ((NewServerInfo) getData3()).getWifiPics().size()];
+                boolean hasVideos = ((NewServerInfo) getData3()).getVideos() != null && ((NewServerInfo) getData3()).getVideos().size() > 0;
+                List<String> wifiThumbs = ((NewServerInfo) getData3()).getWifiThumbs();
+                intent.putExtra("EXTRA_POS", hasVideos ? index - 1 : index);
+                String[] picArray = new String[hasVideos ? ((NewServerInfo) getData3()).getThumbs().size() - 1 : ((NewServerInfo) getData3()).getThumbs().size()];
+                String[] wifiArray = new String[wifiThumbs == null ? 0 : hasVideos ? wifiThumbs.size() - 1 : wifiThumbs.size()];
+                String[] pic3g = new String[hasVideos ? ((NewServerInfo) getData3()).get3gPics().size() - 1 : ((NewServerInfo) getData3()).get3gPics().size()];
+                String[] wifi = new String[hasVideos ? ((NewServerInfo) getData3()).getWifiPics().size() - 1 : ((NewServerInfo) getData3()).getWifiPics().size()];
 
                 List<String> picList = new ArrayList<String>(((NewServerInfo) getData3()).getThumbs());
-                if (((NewServerInfo) getData3()).getVideos() != null) {
+                if (hasVideos) {
                     picList.remove(0);
                 }
                 picList.toArray(picArray);
-                List<String> wifiList = new ArrayList<String>(((NewServerInfo) getData3()).getWifiThumbs());
-                if (((NewServerInfo) getData3()).getVideos() != null) {
+                List<String> wifiList = wifiThumbs == null ? new ArrayList<String>() : new ArrayList<String>(wifiThumbs);
+                if (hasVideos && wifiThumbs != null) {
                     wifiList.remove(0);
                 }
                 wifiList.toArray(wifiArray);
                 List<String> pic3gList = new ArrayList<String>(((NewServerInfo) getData3()).get3gPics());
-                if (((NewServerInfo) getData3()).getVideos() != null) {
+                if (hasVideos) {
                     pic3gList.remove(0);
                 }
                 pic3gList.toArray(pic3g);
                 List<String> wifiListImage = new ArrayList<String>(((NewServerInfo) getData3()).getWifiPics());
-                if (((NewServerInfo) getData3()).getVideos() != null) {
+                if (hasVideos) {
                     wifiListImage.remove(0);
                 }
                 wifiListImage.toArray(wifi);
