@@ -80,7 +80,7 @@ public class NewsItem extends AppListHeader<NewsInfo> {
                     item.bindViews();
                     item.bindView();
                     // Every shown row except the last gets a divider.
-                    item.setDividerVisible(i != keyCount - 1);
+                    item.setDividerVisible(i != Math.min(keyCount, 3) - 1);
                 } else {
                     item.setRootVisible(false);
                 }
