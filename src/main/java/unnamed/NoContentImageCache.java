@@ -75,6 +75,7 @@ public class NoContentImageCache {
                 StringBuilder noContentImgUrl = new StringBuilder();
                 images.clear();
                 items.clear();
+                loaded.set(false);
 
                 // The builders and list are read only after send or parseResponse has returned
                 // HTTP_OK below.
