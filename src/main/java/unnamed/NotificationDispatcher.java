@@ -389,12 +389,14 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      */
     private void cancelAll() {
         if (activeNotifyIds.size() > 0) {
-            for(int id : activeNotifyIds) {
-                if (notificationManager != null) {
-                    notificationManager.cancel(id);
+            synchronized (activeNotifyIds) {
+                for(int id : activeNotifyIds) {
+                    if (notificationManager != null) {
+                        notificationManager.cancel(id);
+                    }
                 }
+                activeNotifyIds.clear();
             }
-            activeNotifyIds.clear();
             synchronized (notifications) {
                 notifications.clear();
                 AppPreferenceStore.getInstance(context).saveNotificationIds(activeNotifyIds);
@@ -433,7 +435,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             Integer nid = appIdCounter++;
             if (nid >= MAX_APP_ID) {
                 Logger.warn("More than " + MAX_APP_ID + " notification ID for app were dispatched. Is it normal?");
-                appIdCounter = 0;
+                appIdCounter = 1;
                 nid = 0;
             }
             appNotifyIds.put(packageId, nid);
@@ -595,8 +597,8 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = buildNotification(R.drawable.stat_logo, -1, getDefaultIcon(), -1,
-                    System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, iconUrl, iconUrl,
-                    act, buildUpdatePushIntent(push), null);
+                    System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, title, title,
+                    desc, buildUpdatePushIntent(push), null);
   
             postNotification(getPushMessageId(pushType, title), notification);
         } else {
@@ -615,11 +617,11 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             NotifyAction action = new NotifyAction(btnTxt, buildAppUpdateIntent(push));
             actions.add(action);
             
-            Bitmap largeIcon = loadIcon(pushInfoId, true);            
+            Bitmap largeIcon = loadIcon(iconUrl, true);            
             
             Notification notification = buildPlainNotification(R.drawable.stat_logo, -1, largeIcon, 0,
-                    System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, iconUrl, iconUrl,
-                    act, buildUpdatePushIntent(push), null, true, action, 14, actions);
+                    System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, title, title,
+                    desc, buildUpdatePushIntent(push), null, true, action, 14, actions);
             
             postNotification(getPushMessageId(pushType, title), notification);
         }
@@ -1244,8 +1246,8 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             updateStartTime = System.currentTimeMillis();
         }
         
-        // 131073 is marked active before the notification is built. notifyAppUpdatesNow reads this
-        // mark when deciding whether to post.
+        // 131073 is marked active before the notification is built. The listener callbacks read
+        // this mark when deciding whether to refresh.
         activeNotifyIds.add(131073);
 
         final PendingIntent contentIntent = buildUpdateIntent(false);
@@ -1267,10 +1269,10 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         size += app.getSize();
                         names.add(app.getName());
                         updates.add(app);
-                        // Names are appended for list positions 0 and 1 only, separated by the
-                        // enumeration comma.
-                        if (i < 2) {
-                            if (i != 0) {//避免第一个有顿号
+                        // Names are appended for the first two qualifying apps only, separated by
+                        // the enumeration comma.
+                        if (names.size() <= 2) {
+                            if (names.size() > 1) {//避免第一个有顿号
                                 sb.append("、");
                             }
                             sb.append(app.getName());
@@ -1454,9 +1456,9 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                             isSilentApp ? context.getString(R.string.notification_app_silent_updates_content, sb.append(" ").toString()) : context.getString(R.string.notification_app_update_content, sb.append(" ").toString());
                         addBigTextView(notification, getDefaultIcon(), System.currentTimeMillis(), contentTitle, standardContentText2);
                         addActions(notification,actions);
-                        // 131073 was already marked active in notifyAppUpdates. On this path,
-                        // posting therefore depends on enableAD or on the last flag.
-                        if (!activeNotifyIds.contains(131073) || enableAD || isSilentAD) {
+                        // 131073 was already marked active in notifyAppUpdates, so a first post
+                        // is recognised by the missing stored notification.
+                        if (notifications.get(131073) == null || enableAD || isSilentAD) {
                             postNotification(131073, notification);
                         }
                     }
@@ -2630,17 +2632,11 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             contentView.setViewVisibility(R.id.time, View.VISIBLE);
             contentView.setViewVisibility(R.id.right_icon, View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && builderInstance != null && actions != null) {
-            for (NotifyAction action2 : actions) {
-                try {
-                    addActionMethod.invoke(builderInstance, action2.getIcon(), action2.getTitle(), action2.getIntent());
-                } catch (Exception e) {
-                    Logger.logException(e);
-                }
-            }
-        }
         notification.bigContentView = null;
         notification.contentView = contentView;
+        if (actions != null) {
+            addActions(notification, actions);
+        }
         return notification;
     }
     
@@ -3176,7 +3172,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
 
     private int calcProgressPercent(DownloadProgress progress) {
         // Integer percent, capped at 100. 250 of 1000 gives 25. A total of 0 or less gives 0.
-        return Math.min(progress.getTotal() > 0 ? progress.getCurrent() * 100 / progress.getTotal() : 0, 100);
+        return (int) Math.min(progress.getTotal() > 0 ? progress.getCurrent() * 100L / progress.getTotal() : 0L, 100L);
     }
 
     /**
