@@ -142,6 +142,7 @@ public class OpPathLabels {
 							if (child.getId() == opCode) {
 								parent.setChild((TreeNode) null);
 								currentNode = parent;
+								cachedPath = null;
 								break;
 							}
 							parent = child.getParent();
@@ -185,9 +186,9 @@ public class OpPathLabels {
 		// Example: 0x3450100 has its low 16 bits set, but it matches the 0x345 mask with its low 8
 		// bits clear, so it is a UI node.
 		return (id | 0xffffffffffff0000L) == 0xffffffffffff0000L
-				|| ((id & 0x3440000L) == 0x3440000L
-				|| (id & 0x3450000L) == 0x3450000L
-				|| (id & 0x3460000L) == 0x3460000L)
+				|| ((id & 0xffff0000L) == 0x3440000L
+				|| (id & 0xffff0000L) == 0x3450000L
+				|| (id & 0xffff0000L) == 0x3460000L)
 				&& (id | 0xffffffffffffff00L) == 0xffffffffffffff00L;
 	}
 
