@@ -32,9 +32,9 @@ public class PaddedImageSpan extends ImageSpan
 	{
 		Drawable b = getDrawable();
 		canvas.save();
-		// The drawable's vertical offset comes from paddingPx alone. The top, y and bottom
+		// The drawable's vertical offset is the line's top plus paddingPx. The y and bottom
 		// arguments are not used.
-		canvas.translate(x, paddingPx);
+		canvas.translate(x, top + paddingPx);
 		b.draw(canvas);
 		canvas.restore();
 	}
