@@ -566,7 +566,8 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
                 spinnerContainer.addView(spinner, params);
 
                 container.setLayoutParams(new AbsListView.LayoutParams(
-                        parent.getMeasuredWidth(), activity.getDimensionPx(R.dimen.list_to_end_height)));
+                        parent != null ? parent.getMeasuredWidth() : ViewGroup.LayoutParams.MATCH_PARENT,
+                        activity.getDimensionPx(R.dimen.list_to_end_height)));
                 loadMoreView = container;
             }
 
