@@ -91,7 +91,10 @@ public class PagerView<T extends View> extends FrameLayout {
 
     /** Shows the page at once, or with the animations of its direction. */
     public void setDisplayedPage(int page, boolean animate) {
-        int oldPage = displayedPage;
+        setDisplayedPage(page, animate, page < displayedPage);
+    }
+
+    private void setDisplayedPage(int page, boolean animate, boolean reverse) {
         View oldView = getCurrentView();
         displayedPage = page;
         View newView = bindPage(page);
@@ -101,7 +104,6 @@ public class PagerView<T extends View> extends FrameLayout {
             child.setVisibility(child == newView ? View.VISIBLE : View.INVISIBLE);
         }
         if (animate && oldView != null && oldView != newView) {
-            boolean reverse = page < oldPage;
             Animation in = reverse ? reverseInAnimation : inAnimation;
             Animation out = reverse ? reverseOutAnimation : outAnimation;
             if (out != null) {
@@ -123,7 +125,7 @@ public class PagerView<T extends View> extends FrameLayout {
         if (displayedPage + 1 < count) {
             showPage(displayedPage + 1);
         } else if (loopShow && count > 1) {
-            showPage(0);
+            setDisplayedPage(0, true, false);
         }
     }
 
@@ -132,7 +134,7 @@ public class PagerView<T extends View> extends FrameLayout {
         if (displayedPage > 0) {
             showPage(displayedPage - 1);
         } else if (loopShow && count > 1) {
-            showPage(count - 1);
+            setDisplayedPage(count - 1, true, true);
         }
     }
 
