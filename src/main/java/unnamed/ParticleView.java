@@ -47,7 +47,7 @@ public class ParticleView extends View {
                     if ((particle.color & 0xff000000) == 0) {
                         particle.randomize(getWidth(), density);
                     } else {
-                        int alpha = (int) ((particle.color >> 24) * 0.8);
+                        int alpha = (int) ((particle.color >>> 24) * 0.8);
                         particle.color = (alpha << 24) | 0x00ffffff;
                     }
                 } else {
@@ -122,6 +122,7 @@ public class ParticleView extends View {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         if (visibility == View.VISIBLE) {
+            stopped = false;
             scheduleFrame();
         } else {
             stopAnimation();
