@@ -30,6 +30,8 @@ public class PermissionListSection {
 
     private MarketListView listView;
 
+    private View headerView;
+
     public PermissionListSection(MarketBaseActivity context){
         activity = context;
         permissions = new ArrayList<AppPermissionInfo>();
@@ -40,6 +42,7 @@ public class PermissionListSection {
         TextView tv = (TextView) v.findViewById(R.id.history_tipe_tv);
         tv.setText(activity.getString(R.string.btn_view_permission));
         v.findViewById(R.id.line_bottom).setVisibility(View.VISIBLE);
+        headerView = v;
         listView.addHeaderView(v);
     }
 
@@ -124,10 +127,12 @@ public class PermissionListSection {
 
         PermissionAdapter adapter = new PermissionAdapter();
         listView.setAdapter(adapter);
-        // The list height is rows × (row height + divider height), so all rows fit. The divider
-        // was removed in the constructor.
+        // The list height is the header height plus rows × (row height + divider height), so all
+        // rows fit. The divider was removed in the constructor.
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = permissions.size() * (activity.getDimenPx(R.dimen.detail_permission_item_height) + listView.getDividerHeight())
-                ;
+                + headerView.getMeasuredHeight() + listView.getDividerHeight();
         listView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,height));
     }
