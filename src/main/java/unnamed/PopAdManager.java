@@ -106,9 +106,12 @@ public class PopAdManager {
                         ad.getIconUrl().hashCode() + "");
                 File tfile = new File(target + ".tmp");
                 FileOutputStream os = new FileOutputStream(tfile);
-                os.write(out.toByteArray(), 0, out.size());
-                tfile.renameTo(new File(target));
-                os.close();
+                try {
+                    os.write(out.toByteArray(), 0, out.size());
+                    tfile.renameTo(new File(target));
+                } finally {
+                    os.close();
+                }
                 Logger.info("POP_AD: write pop ads image to file "
                         + ad.getIconUrl().hashCode());
             } else {
@@ -205,10 +208,10 @@ public class PopAdManager {
                 String path = AzplayStorage.getScreenshotPath(context, ""
                         + ad.getIconUrl().hashCode());
                 if (currentTime > ad.getEndTime()) {
-                    ids.append(ad.getId());
-                    if (i < list.size() - 1) {
+                    if (ids.charAt(ids.length() - 1) != '(') {
                         ids.append(",");
                     }
+                    ids.append(ad.getId());
                     FileUtils.deleteRecursively(path);
                 } else if (!FileUtils.exists(path)) {
                     downloadAdImage(ad);
