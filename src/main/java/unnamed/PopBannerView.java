@@ -666,11 +666,18 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (gifView == null || bannerInfo == null) {
+                                return;
+                            }
                             gifView.setMovieByteArray(bannerInfo.getMovieData());
                             if (gifView.getMovie() != null) {
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (gifView == null || bannerInfo == null || contentView == null
+                                                || gifView.getMovie() == null) {
+                                            return;
+                                        }
                                         int height = contentView.getHeight();
                                         if (height > 0) {
                                             removeView(container);
