@@ -61,7 +61,7 @@ public class PostLoadedDao extends BaseDao
             delete("_id<=" + (long) localCursor.getInt(localCursor.getColumnIndex("_id")));
             localCursor.close();
             // The first cursor's rows are stale after the delete, so the table is read again.
-            localCursor = queryCursor(null, null, null, "_id");
+            localCursor = queryCursor("real_pid IS NOT NULL", null, null, "_id");
           }
           while (localCursor.moveToNext()) {
             loadedPids.add(Long.valueOf(localCursor.getLong(localCursor.getColumnIndex("real_pid"))));
