@@ -101,6 +101,7 @@ public class PreDownloadManager implements AppManager.PackageListener{
     		Logger.debug("showInstallPage addPreDownload "+di.getPreDownloadData());
     		JSONArray array=new JSONArray(di.getPreDownloadData());
 			long id=array.optLong(5);
+			synchronized(preDownloadInfos){
 			PreDownloadInfo info=null;
 			boolean add=false;
 			// A known id is updated in place and written with update. Only a new id is added to
@@ -146,6 +147,7 @@ public class PreDownloadManager implements AppManager.PackageListener{
 				PreDownloadDao.getInstance(context).save(info);
 			}else{
 				PreDownloadDao.getInstance(context).update(info, "_id = "+info.getId());
+			}
 			}
     	}catch(Exception e){
     		Logger.error2(e);
