@@ -113,7 +113,6 @@ public class PrizeIconView extends RelativeLayout implements
   public void loadImages() {
     // The icon is cleared before the image is displayed, so an earlier picture does not show while
     // the new URL loads.
-    imageLoader.requestImage(this.iconUrl, this);
     this.isLoaded = false;
     this.setIconDrawable(null, false);
     Logger.trace("loadImages mImgIcon:" + this.iconView + " mPrizeIconKey:" + iconUrl);
