@@ -49,7 +49,8 @@ public class PrizeListRequest extends BaseRequest {
      */
     @Override
     public PrizeListRequest setParams(Object... params) {
-        if (params != null && params.length == 3 && params[0] instanceof Integer) {
+        if (params != null && params.length == 3 && params[0] instanceof Integer
+                && params[1] instanceof Integer && params[2] instanceof Integer) {
             return setPageArgs((Integer) params[0], (Integer) params[1], (Integer) params[2]);
         }
         super.setParams(params);
@@ -83,9 +84,12 @@ public class PrizeListRequest extends BaseRequest {
             return code;
         }
         List<PrizeData> list = findList(output);
-        boolean clear = true;
+        boolean clear = false;
         if (list == null) {
             list = findList(input);
+            if (list != null && input.length > 1 && input[1] instanceof Boolean) {
+                clear = (Boolean) input[1];
+            }
         } else if (output.length > 1 && output[1] instanceof Boolean) {
             clear = (Boolean) output[1];
         }
