@@ -155,14 +155,15 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             mDescriptionText.setEllipsize(TextUtils.TruncateAt.END);
             setArrowVisibility(View.VISIBLE, false, false);
             // getLineCount() is only valid after layout, so the check is posted. The item drops to
-            // state 2 only when the description fits on one line and usage, scope and remark are
-            // all empty.
+            // state 2 only when the description fits on one line and usage, scope, remark and use
+            // time are all empty.
             mDescriptionText.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mDescriptionText.getLineCount() <=1 && StringUtils2.isEmpty(((PrizeData)getData3()).getUsage())
                             && StringUtils2.isEmpty(((PrizeData)getData3()).getScope())
-                            && StringUtils2.isEmpty(((PrizeData)getData3()).getRemark())) {
+                            && StringUtils2.isEmpty(((PrizeData)getData3()).getRemark())
+                            && StringUtils2.isEmpty(((PrizeData)getData3()).getUseTime())) {
                         setArrowVisibility(View.INVISIBLE, false, false);
                         ((PrizeData)getData3()).setExpandState(2);
                     }else {
