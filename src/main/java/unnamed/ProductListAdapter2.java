@@ -737,9 +737,9 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     svInfo.setGrabState(1);
                     svInfo.setActivateCode(code);
                     int restNumber = svInfo.getRemainCount();
-                    // A negative remaining count becomes 0; any other value is decremented, e.g. 5
-                    // becomes 4.
-                    svInfo.setRemainCount(restNumber < 0 ? 0
+                    // A remaining count of 0 or less becomes 0; any other value is decremented, e.g.
+                    // 5 becomes 4.
+                    svInfo.setRemainCount(restNumber <= 0 ? 0
                             : restNumber - 1);
                 } else if (result == 3) {
                     String code = data.getStringExtra("EXTRA_ACTIVATE_CODE");
@@ -969,11 +969,18 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 int wid = alarmRequest.setParams(app.getServerId(), actionId, serverMode)
                         .setOutputs(otherMsg).execute();
                 if (wid == 200) {
-                    // An empty reply counts as success (1). Non-empty text must be numeric,
-                    // otherwise parseInt throws NumberFormatException on the worker thread.
+                    // An empty reply counts as success (1). Non-empty text is parsed as a number;
+                    // text that does not parse closes the progress dialog and shows the failure toast.
                     int actionResult = 1;
                     if (!TextUtils.isEmpty(otherMsg)) {
-                        actionResult = Integer.parseInt(otherMsg.toString());
+                        try {
+                            actionResult = Integer.parseInt(otherMsg.toString());
+                        } catch (NumberFormatException e) {
+                            Logger.error(e);
+                            actionResult = -1;
+                            isFirstItemSpecial();
+                            isSeparatorNeeded(actionId);
+                        }
                     }
                     // Only result 1 saves the alarm id locally, changes reserveState and notifies
                     // ActivityResultHub.
@@ -1000,18 +1007,23 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             ActivityResultHub.getInstance().notifyReserveChanged(app);
                         }
                     } else if (actionResult == 2 || actionResult == 0) {
-                        List<BaseItemList<NewServerInfo>> mSections = new ArrayList<BaseItemList<NewServerInfo>>(
+                        final List<BaseItemList<NewServerInfo>> mSections = new ArrayList<BaseItemList<NewServerInfo>>(
                                 20);
-                        List<LaunchItemInfo> mItems = new ArrayList<LaunchItemInfo>();
+                        final List<LaunchItemInfo> mItems = new ArrayList<LaunchItemInfo>();
                         int wid2 = new ServerListRequest(getActivity3()).setParams(
                                 serverMode, 0, 20).setOutputs(mSections, mItems).execute();
                         if (200 == wid2) {
                             if (mSections != null) {
                                 // Sections are cleared only after a 200 reload, so a failed reload
                                 // keeps the current list.
-                                sections.clear();
-                                setItems(mItems);
-                                setSections(mSections);
+                                getActivity3().runOnUi(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sections.clear();
+                                        setItems(mItems);
+                                        setSections(mSections);
+                                    }
+                                });
                             }
                         }
 
@@ -1248,6 +1260,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             progressDialog.setDialogMessage(title);
             progressDialog.setTitle(getActivity3().getString(
                     R.string.dlg_title_common));
+            progressDialog.showDialog();
         } else {
             progressDialog.setDialogMessage(title);
             progressDialog.setTitle(getActivity3().getString(
