@@ -1046,8 +1046,8 @@ public class PullToRefreshView extends RelativeLayout {
 
     /**
      * Any running animation is cancelled first, so two runnables never move the view at once. When
-     * the current scroll already equals y, nothing is posted and the finish listener is never
-     * called.
+     * the current scroll already equals y, nothing is posted and the finish listener is called at
+     * once.
      */
     private final void startScroll(int y, long duration, long delayMillis,
                                    OnScrollFinishedListener onSmoothScrollFinishedListener) {
@@ -1070,6 +1070,8 @@ public class PullToRefreshView extends RelativeLayout {
             } else {
                 post(scroller);
             }
+        } else if (null != onSmoothScrollFinishedListener) {
+            onSmoothScrollFinishedListener.onScrollFinished();
         }
     }
 
