@@ -448,20 +448,20 @@ public class PullToRefreshWebView extends RelativeLayout {
 
 		// The header sits above the top edge and the footer below the bottom, so each appears only
 		// when the content scrolls past it.
-		header.layout(l, -header.getMeasuredHeight(), r, t);
+		header.layout(0, -header.getMeasuredHeight(), r - l, 0);
 
-		body.layout(l, t, r, b);
+		body.layout(0, 0, r - l, b - t);
 
-		footer.layout(l, b, r, b + footer.getMeasuredHeight());
+		footer.layout(0, b - t, r - l, b - t + footer.getMeasuredHeight());
 
 		if (customFrame != null) {
 			// An optional ImageView is pinned 40 px in from the bottom-right corner.
 			customFrame.layout(
-					r - customFrame.getMeasuredWidth()
-							- 40, b
+					r - l - customFrame.getMeasuredWidth()
+							- 40, b - t
 							- customFrame.getMeasuredHeight()
-							- 40, r
-							- 40, b
+							- 40, r - l
+							- 40, b - t
 							- 40);
 		}
 
@@ -564,9 +564,9 @@ public class PullToRefreshWebView extends RelativeLayout {
 	protected void startRefresh(boolean parameter) {
 
 		if (showRefreshingView) {
-			// When the refreshing view is shown, the listener is notified without any scroll,
-			// whatever the argument.
-			completeRefresh(false);
+			// When the refreshing view is shown, the argument decides whether the header is
+			// animated open before the listener is notified.
+			completeRefresh(parameter);
 		} else {
 			completeRefresh(parameter);
 		}
