@@ -197,7 +197,8 @@ public class PushInfo extends BaseItemInfo implements Parcelable {
             String kind = in.readString();
             PushInfo info;
             try {
-                java.lang.reflect.Constructor<?> c = Class.forName(kind).getDeclaredConstructor();
+                java.lang.reflect.Constructor<? extends PushInfo> c = Class.forName(kind, false,
+                        PushInfo.class.getClassLoader()).asSubclass(PushInfo.class).getDeclaredConstructor();
                 c.setAccessible(true);
                 info = (PushInfo) c.newInstance();
             } catch (Exception e) {
