@@ -461,7 +461,11 @@ public class PushManager2
 				}else if (level != client.level) {
 					Logger.debug("Reuse the client " + client);
 					reuseClient(client, level);
-					return client;
+					if (client.level == level) {
+						return client;
+					}
+					Logger.debug("Fail to reuse the client " + client + ", force close and new !");
+					forceCloseClient(client);
 				} else if (!isDeadConnection(client)) {
 					Logger.debug("Use the existing client " + client);
 					return client;
@@ -585,7 +589,7 @@ public class PushManager2
 				soundObserver = null;
 			}
 			if ((client.level & level) != 0) {
-				reservedLevel = client.level ^ level;
+				reservedLevel = client.level & ~level;
 				if (reservedLevel == 0) {
 					try {
 						client.close();
@@ -723,8 +727,10 @@ public class PushManager2
 		}
 		private void playSound() {
 			try {
-				mMediaPlayer.start();
-				Logger.info("[playSound] mMediaPlayer start");
+				if (mMediaPlayer != null) {
+					mMediaPlayer.start();
+					Logger.info("[playSound] mMediaPlayer start");
+				}
 			} catch (IllegalStateException e) {
 				Logger.exception(e);
 			}
@@ -870,7 +876,7 @@ public class PushManager2
 							// Send connection string
 							os.write(client.requestBytes);
 							Logger.info("Send connected Str.");
-							InputStream is = socket.getInputStream();
+							InputStream is = new PushbackInputStream(socket.getInputStream());
 							int httpStatusCode = readStatusCode(is);
 							Logger.info("httpCode:" + httpStatusCode);
 							if (httpStatusCode == 200) {
