@@ -76,14 +76,17 @@ public class RankGroupPage extends BaseTabListView implements
 
     private void refreshItems(final long appId, final Integer downloadState, boolean all) {
         MarketBaseActivity a = MarketBaseActivity.getBottomActivity();
-        // Pages are looked up by key 0, 1, ..., as created in initPageLists. The layout checked is
-        // always the current page's. The loop stops at the first page without items, or when the
-        // bottom activity or the current layout is missing.
+        // Pages are looked up by key 0, 1, ..., as created in initPageLists. Each page's own
+        // layout is checked. Pages without items or layout are skipped, and the loop stops when
+        // the bottom activity is missing.
         for (int i = 0; i < itemsByPage.size(); i++) {
             final ArrayList<RankItemView> items = itemsByPage.get(i);
-            final LinearLayout layout = layoutsByPage.get(currentPosition);
-            if (a == null || layout == null || items == null) {
+            final LinearLayout layout = layoutsByPage.get(i);
+            if (a == null) {
                 break;
+            }
+            if (layout == null || items == null) {
+                continue;
             }
             for (final RankItemView item : items) {
                 AppInfo info = (AppInfo) item.getData();
@@ -111,9 +114,12 @@ public class RankGroupPage extends BaseTabListView implements
         MarketBaseActivity a = MarketBaseActivity.getBottomActivity();
         for (int i = 0; i < itemsByPage.size(); i++) {
             final ArrayList<RankItemView> items = itemsByPage.get(i);
-            final LinearLayout layout = layoutsByPage.get(currentPosition);
-            if (a == null || layout == null || items == null) {
+            final LinearLayout layout = layoutsByPage.get(i);
+            if (a == null) {
                 break;
+            }
+            if (layout == null || items == null) {
+                continue;
             }
             for (final RankItemView item : items) {
                 AppInfo info = (AppInfo) item.getData();
@@ -156,9 +162,9 @@ public class RankGroupPage extends BaseTabListView implements
 
 		@Override
 		public void onStart() {
-			// Always shows loading on the first page's adapter, whatever pageIndex is.
-			if (adapters[0] != null) {
-				adapters[0].setLoading(true);
+			// Shows loading on the adapter of the page being requested.
+			if (adapters[pageIndex] != null) {
+				adapters[pageIndex].setLoading(true);
 			}
 		}
 
@@ -597,9 +603,9 @@ public class RankGroupPage extends BaseTabListView implements
     public void onIdsStateChanged(long appIds[], int updateTaskType, int updateTaskStatus) {
         if (activity != null && !activity.isFinishing()
                 && !(SettingsManager.getInstance(activity).isBackgroundUpdateEnabled() && updateTaskType == 5)) {
-            // Only the first id of the batch is refreshed, and an empty batch refreshes nothing.
-            if (appIds.length > 0) {
-                refreshItems(appIds[0], updateTaskType, false);
+            // Every id of the batch is refreshed, and an empty batch refreshes nothing.
+            for (long appId : appIds) {
+                refreshItems(appId, updateTaskType, false);
             }
         }
     }
@@ -614,8 +620,8 @@ public class RankGroupPage extends BaseTabListView implements
     @Override
     public void onIdsChanged(long appIds[]) {
         if (activity != null && !activity.isFinishing()) {
-            if (appIds.length > 0) {
-                refreshItemsById(appIds[0]);
+            for (long appId : appIds) {
+                refreshItemsById(appId);
             }
         }
     }
