@@ -82,6 +82,9 @@ public class RankItemView extends AppDownloadButton {
        // Must be cleared on the way out, or the root layout ignores every later layout request
        // that is not forced.
        layoutSuppressed = false;
+       if (rootLayout != null) {
+           rootLayout.requestLayout();
+       }
     }
 
     @Override
