@@ -391,7 +391,6 @@ public class RankListAdapter extends FeatureListAdapter {
         // refreshPending is cleared here, so only the first request after refreshData carries the
         // extra id. Load-more requests use the plain path.
         if (refreshPending) {
-            // Each style also sets the paths of the styles after it
             switch (getRankStyle()) {
             case 1:
                 switch (rankType) {
@@ -410,6 +409,7 @@ public class RankListAdapter extends FeatureListAdapter {
                 default:
                     break;
                 }
+                break;
             case 3:
                 switch (rankType) {
                 case 0:
@@ -427,6 +427,7 @@ public class RankListAdapter extends FeatureListAdapter {
                 default:
                     break;
                 }
+                break;
             case 2:
                 switch (rankType) {
                 case 0:
