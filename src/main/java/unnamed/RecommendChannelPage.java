@@ -178,7 +178,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		List<ViewTypeInfo> list = channelData.get(toPageKey(position));
 		// Returns true only when the column already has list items, and for position 0 the ad list
 		// must also be non-empty.
-		boolean topOrOtherPage = (position == 0 && adItems.size() > 0) || position > 0;
+		boolean topOrOtherPage = (position == 0 && adItems != null && adItems.size() > 0) || position > 0;
 		return topOrOtherPage && list != null && list.size() > 0;
 	}
 
@@ -282,16 +282,16 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 	private boolean fetchChannelData(int position, View view, boolean isRefresh) {
 		int adResult = -1;
 		int listResult;
-		// The request is built for the currently selected column, while the result is stored under
-		// the column of position; the two match only when position is the selection.
-		final int columnId = getCurrentColumnId();
+		// The request is built for the column of position, and the result is stored under that
+		// same column.
+		final int columnId = toPageKey(position);
 		final int key = toPageKey(position);
 		//大图
 		if (position == 0) {
 			final RecommendImageRequest adRequest = new RecommendImageRequest(getActivity());
 			adItems = new ArrayList<AppSearchInfo>(8);
-			adResult = adRequest.setOutput(adItems).send();
 			adRequest.setListener(new AdsResultListener(4, 0));
+			adResult = adRequest.setOutput(adItems).send();
 			// pendingIds is recreated only for position 0, and the list request below fills it
 			// only for that position.
 			pendingIds = new ArrayList<String>();
@@ -326,7 +326,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		List<ViewTypeInfo> vtInfos = channelData.get(key);
 		RecommendAdapter recommendAdapter = new RecommendAdapter(getActivity(), vtInfos, (GridLayoutManager) listView.getLayoutManager());
 		recommendAdapter.setChannelPage(this);
-		recommendAdapter.setColumnId(getCurrentColumnId());
+		recommendAdapter.setColumnId(key);
 		// The adapter must be registered before the position 0 header work below, because
 		// isChannelListShown and applyChannelItems look it up through
 		// adapters.get(toPageKey(0)).
