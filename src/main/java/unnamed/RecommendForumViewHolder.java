@@ -43,10 +43,10 @@ public class RecommendForumViewHolder extends BaseAdView
 
     titleView.setText(recommendForumInfo.getTitle());
     descView.setText(recommendForumInfo.getDescription());
-    // The data must hold at most three titles. Slots beyond the given count keep the text from the
-    // previous bind.
-    for (int i = 0; i < recommendForumInfo.getPostTitles().length; i++) {
-      postViews[i].setText(recommendForumInfo.getPostTitles()[i]);
+    // Only the first three titles are shown. Slots beyond the given count are cleared.
+    for (int i = 0; i < postViews.length; i++) {
+      postViews[i].setText(i < recommendForumInfo.getPostTitles().length
+          ? recommendForumInfo.getPostTitles()[i] : "");
     }
   }
 
