@@ -122,6 +122,7 @@ public class RecommendInstall extends BaseRequest {
 
             List<RecommendInstallGroup> list = (List<RecommendInstallGroup>) input[1];
             list.clear();
+            List<JSONObject> groupData = new ArrayList<JSONObject>();
             JSONArray dataArr = response.getJSONArray("DATA");
             for (int i = 0; i < dataArr.length(); i++) {
                 final RecommendInstallGroup group = new RecommendInstallGroup();
@@ -205,6 +206,7 @@ public class RecommendInstall extends BaseRequest {
                 // index i.
                 if (list1.size() > 0) {
                     list.add(group);
+                    groupData.add(dataObj);
                 }
             }
             applyGlobalMeta("RECOMMEND_INSTALL", response);
@@ -219,12 +221,15 @@ public class RecommendInstall extends BaseRequest {
                     JSONObject json = new JSONObject();
                     json.put("PARENT_GROUP", group.getKey());
                     json.put("CID", group.getTotal());
+                    json.putOpt("PAGE_INFO", groupData.get(i).opt("PAGE_INFO"));
+                    json.putOpt("FILTER", groupData.get(i).opt("FILTER"));
                     JSONArray array = new JSONArray();
                     List<RecommendInstallInfo> items = group.getItems();
                     for (int j = 0; j < items.size(); j++) {
                         RecommendInstallInfo item = items.get(j);
                         JSONArray json1 = AppBannerParser.toJsonArray(item);
                         json1.put(item.getPosition());
+                        json1.put(item.isChecked() ? 1 : 0);
                         array.put(json1);
                         if (item.isReady()) {
                             JSONArray mds = new JSONArray();
