@@ -164,21 +164,21 @@ public class RecommendNewRequest extends AppBannerParser {
         } else {
             //指定数据顺序,构造JsonArray
             jsonArray.put(bannerInfo.getTitle())
-                    .put(bannerInfo.getSummary())
+                    .put(bannerInfo.getPinyinName())
                     .put(bannerInfo.getPackageName())
                     .put(bannerInfo.getStartTime())
                     .put(bannerInfo.getExtraInfo());
 
-            // Type 1 writes the app array before pinyin, type 2 writes only pinyin, and others
+            // Type 1 writes the app array before summary, type 2 writes only summary, and others
             // write a count first. The search key always comes last.
             if (type == 1)
                 jsonArray.put(AppBannerParser.toJsonArray(bannerInfo.getAppInfo()))
-                        .put(bannerInfo.getPinyinName());
+                        .put(bannerInfo.getSummary());
             else if (type == 2)
-                jsonArray.put(bannerInfo.getPinyinName());
+                jsonArray.put(bannerInfo.getSummary());
             else
                 jsonArray.put(bannerInfo.getCount())
-                        .put(bannerInfo.getPinyinName());
+                        .put(bannerInfo.getSummary());
             jsonArray.put(bannerInfo.getSearchKey());
         }
         return jsonArray;
