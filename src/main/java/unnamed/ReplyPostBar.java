@@ -368,7 +368,11 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
             @Override
             public void run() {
                 showInputPart();
-                replyInput.setHint("回复：" + userName);
+                if (replyMode == 1) {
+                    replyInput.setHint("回复：" + userName);
+                } else {
+                    replyInput.setHint(R.string.message_hint_reply);
+                }
             }
         });
     }
