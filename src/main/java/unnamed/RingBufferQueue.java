@@ -143,6 +143,7 @@ public class RingBufferQueue<T> implements Queue<T> {
                 this.elements[this.tail] = null;
                 this.count--;
                 removed = true;
+                continue;
             }
             index = nextIndex(index);
             i++;
