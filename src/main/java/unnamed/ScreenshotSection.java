@@ -71,7 +71,7 @@ public class ScreenshotSection extends AppCardHolder {
 
 		container = new RelativeLayout(getActivity4());
 		container.setId(R.id.download_search_screen);
-        LinearLayout itemsLayout = new LinearLayout(getActivity4());
+        LinearLayout itemsLayout = this.itemsLayout;
         // Ids 10 and 11 are the targets of the RelativeLayout BELOW rules inside container.
         itemsLayout.setId(10);
         itemsLayout.setPadding(0, getActivity4().dpToPx(10.0F),
@@ -92,7 +92,7 @@ public class ScreenshotSection extends AppCardHolder {
             	thumbs = ((AppInfo) getData3()).getThumbsWifi();
             }
         }
-        if (thumbs != null) {
+        if (thumbs != null && thumbs.size() >= 3) {
             for (int i = 0; i < 3; i++) {
                 ScreenshotItem item = new ScreenshotItem(getActivity4(), thumbs.get(i), i);
                 // Lets the item show the row's pressed state.
@@ -156,8 +156,8 @@ public class ScreenshotSection extends AppCardHolder {
             super(context);
             this.url = url;
             this.index = index;
-            // hasVideo must be set before the check below. The play icon is created only if the
-            // flag is true now; later updateVideoFlag calls never add it.
+            // Sets hasVideo for the initial data. The play icon is always created below and is
+            // shown by setDrawable only while the flag is true.
             updateVideoFlag(this.index);
 			gifIcon = new GifImageView(ScreenshotSection.this.getActivity4()) {
 
@@ -188,7 +188,7 @@ public class ScreenshotSection extends AppCardHolder {
 			addView(gifIcon,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // 视频播放Icon
-            if (hasVideo) {
+            if (playIcon == null) {
                 playIcon = new ImageView(getActivity4());
                 playIcon.setScaleType(ImageView.ScaleType.CENTER);
                 playIcon.setBackgroundResource(R.drawable.bg_video_thumb);
@@ -335,38 +335,39 @@ public class ScreenshotSection extends AppCardHolder {
 				ScreenshotItem.this.getLocationOnScreen(o);
                 Intent intent = new Intent(getActivity4(),
                         ScreenshotsActivity.class);
-                // With a non-null video list, entry 0 of every list is the video slot and is
-                // dropped, so a tap on index 2 sends position 1. Only null is checked, so an empty
-                // video list also drops entry 0.
+                boolean dropFirst = ((AppInfo) getData3()).getVideos() != null
+                        && ((AppInfo) getData3()).getVideos().size() > 0;
+                List<String> wifiThumbs = ((AppInfo) getData3()).getThumbsWifi() != null
+                        ? ((AppInfo) getData3()).getThumbsWifi() : ((AppInfo) getData3()).getThumbs();
+                // With a non-empty video list, entry 0 of every list is the video slot and is
+                // dropped, so a tap on index 2 sends position 1.
                 intent.putExtra("EXTRA_POS",
-						index - (((AppInfo) getData3()).getVideos() != null ? 1 : 0));
+						index - (dropFirst ? 1 : 0));
                 // Each array is sized to its list after the drop, so toArray fills it exactly.
-                String[] thumbsArr = new String[((AppInfo) getData3())
-                        .getVideos() != null ? ((AppInfo) getData3()).getThumbs().size()-1 : ((AppInfo) getData3()).getThumbs().size()];
-                String[] thumbsWifiArr = new String[((AppInfo) getData3())
-                                             .getVideos() != null ? ((AppInfo) getData3()).getThumbsWifi().size()-1 : ((AppInfo) getData3()).getThumbsWifi().size()];
-                String[] arr3g = new String[((AppInfo) getData3()).getVideos() != null ? ((AppInfo) getData3()).getScreenshots3g().size()-1 : ((AppInfo) getData3()).getScreenshots3g().size()];
-                String[] arrWifi = new String[((AppInfo) getData3()).getVideos() != null ? ((AppInfo) getData3()).getScreenshotsWifi().size()-1 : ((AppInfo) getData3()).getScreenshotsWifi().size()];
+                String[] thumbsArr = new String[dropFirst ? ((AppInfo) getData3()).getThumbs().size()-1 : ((AppInfo) getData3()).getThumbs().size()];
+                String[] thumbsWifiArr = new String[dropFirst ? wifiThumbs.size()-1 : wifiThumbs.size()];
+                String[] arr3g = new String[dropFirst ? ((AppInfo) getData3()).getScreenshots3g().size()-1 : ((AppInfo) getData3()).getScreenshots3g().size()];
+                String[] arrWifi = new String[dropFirst ? ((AppInfo) getData3()).getScreenshotsWifi().size()-1 : ((AppInfo) getData3()).getScreenshotsWifi().size()];
                 List<String> thumbs = new ArrayList<String>(((AppInfo) getData3()).getThumbs());
-                if(((AppInfo) getData3()).getVideos() != null){
+                if(dropFirst){
                 	thumbs.remove(0);
                 }
                 thumbs.toArray(thumbsArr);
                 
-                List<String> thumbs_wifi = new ArrayList<String>(((AppInfo) getData3()).getThumbsWifi());
-                if(((AppInfo) getData3()).getVideos() != null){
+                List<String> thumbs_wifi = new ArrayList<String>(wifiThumbs);
+                if(dropFirst){
                 	thumbs_wifi.remove(0);
                 }
                 thumbs_wifi.toArray(thumbsWifiArr);
                 
                 List<String> screen3g = new ArrayList<String>(((AppInfo) getData3()).getScreenshots3g());
-                if(((AppInfo) getData3()).getVideos() != null){
+                if(dropFirst){
                 	screen3g.remove(0);
                 }
                 screen3g.toArray(arr3g);
 
                 List<String> screenWifi = new ArrayList<String>(((AppInfo) getData3()).getScreenshotsWifi());
-                if(((AppInfo) getData3()).getVideos() != null){
+                if(dropFirst){
                 	screenWifi.remove(0);
                 }
                 screenWifi.toArray(arrWifi);
