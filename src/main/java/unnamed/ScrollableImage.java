@@ -163,6 +163,9 @@ public class ScrollableImage extends RelativeLayout {
 		super.onLayout(changed, l, t, r, b);
 		// Re-applies the parallax offset after the normal layout has placed the background at its
 		// layout-param position.
+		if (scrollView == null) {
+			return;
+		}
 		int backgroundX = (int) (-scrollView.getScrollX() * parallaxRatio);
 		backgroundView.layout(backgroundX, 0,
 				backgroundMinWidth + backgroundX, backgroundMinHeight);
@@ -217,7 +220,9 @@ public class ScrollableImage extends RelativeLayout {
 		}
 
 		// The compound assignment truncates toward zero: 201 × 1.125 = 226.125 becomes 226.
-		height *= deviceFactor;
+		if (height != LayoutParams.WRAP_CONTENT) {
+			height *= deviceFactor;
+		}
 
 		return height;
 	}
