@@ -120,5 +120,6 @@ public class SearchCorrectionTailView extends ScreenshotSection {
 
     private void endLayoutChange() {
         suppressRelayout = false;
+        container2.requestLayout();
     }
 }
