@@ -113,6 +113,7 @@ public class SearchCorrectionView extends AppCardHolder {
             hintText.setText(hint);
         }
         endLayoutChange();
+        container.requestLayout();
     }
 
     /** Drops the rows' layout requests until endLayoutChange. */
