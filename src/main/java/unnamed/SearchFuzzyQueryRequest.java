@@ -167,6 +167,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                             JSONArray itemData = array.optJSONArray(j);
                             if (itemData != null) {
                                 int type = itemData.optInt(0);
+                                item = null;
                                 if (type == 0) {
                                     item = parseVideoItem(itemData, j);
                                 } else if (type == 1) {
@@ -337,7 +338,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                                 List<VideoUrlInfo> videos = new ArrayList<>();
                                 videos.add(video);
                                 info.setVideoUrls(videos);
-                                putItemMeta(video, "HIT_ITEMS", "3", "VIDEO_URL");
+                                putItemMeta(video, "HIT_ITEMS", String.valueOf(j), "3", "VIDEO_URL");
                             }
                         }
                     }
@@ -378,7 +379,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
                     v.setDescription(jd.optString(7));
                     JSONArray k = jd.optJSONArray(4);
                     List<String> keywords = new ArrayList<>();
-                    for (int l = 0; l < k.length(); l++) {
+                    for (int l = 0; k != null && l < k.length(); l++) {
                         keywords.add(k.optString(l));
                     }
                     v.setKeywords(keywords);
@@ -432,7 +433,7 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
         AppInfo info = (AppInfo) super.parseItem(m);
         // An app is collected into slot 10 only when the filter flag is 1, flag bit 2 is set, and
         // the package passes isVersionMatchOrNewer. Slot 10 must be an ArrayList.
-        if (this.output != null && this.output.length >= 11 && ((AtomicInteger) this.output[9]).get() == 1 && (this.output[10] instanceof List) && info != null && (info.getFlags() & 2) > 0 && AppManager.getInstance(this.context).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
+        if (this.output != null && this.output.length >= 11 && this.output[9] != null && ((AtomicInteger) this.output[9]).get() == 1 && (this.output[10] instanceof List) && info != null && (info.getFlags() & 2) > 0 && AppManager.getInstance(this.context).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
             ((ArrayList) this.output[10]).add(info);
         }
         return info;
