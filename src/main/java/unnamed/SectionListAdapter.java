@@ -1360,7 +1360,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
                 @Override
                 protected void onItemChanged(ReservationItemInfo subscribeItem) {
-                    Object item = getChildItem(position, section, index);
+                    Object item = SectionListAdapter.this.getItem(getPosition());
                     if (item instanceof SubscribeListItem) {
                         SubscribeListItem element2 = (SubscribeListItem) item;
                         element2.setName(subscribeItem.getName());
@@ -2015,11 +2015,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // The header is rebound only when the section changes. notifyDataSetChanged resets
             // currentSection to -1 to force a rebind.
             if (section != currentSection) {
-                // An out-of-range section keeps the previous title.
+                // An out-of-range section keeps the previous title and item count.
                 if (sections != null && section >= 0 && section < sections.size()) {
                     holder.setTitle(getSectionTitle(section));
+                    holder.setItemCount(getSectionSize(section));
                 }
-                holder.setItemCount(getSectionSize(section));
                 holder.configure(isSectionHeader(section), getSectionHeight(section), getSectionHolder(section));
                 if (getListView() instanceof OverlayListView) {
                     ((OverlayListView) getListView()).refreshPinnedHeader();
