@@ -90,12 +90,14 @@ public class SectionedAppAdapter extends TabListAdapter implements
 
         // 刷新后的第一次请求附带统计路径
         if (appendTrackingCode) {
-            // For a sourceType other than 1 or 2, this first request sets no path at all, and the
+            // For a sourceType other than 1 or 2, this first request uses the bare prefix, and the
             // flag is still cleared.
             if (sourceType == 1) {
                 req.setPath(trackingPrefix + ",36700165");
             } else if (sourceType == 2) {
                 req.setPath(trackingPrefix + ",37748741");
+            } else {
+                req.setPath(trackingPrefix);
             }
             // Cleared here so only the first request after a reload carries the suffix; later
             // pages use the bare prefix.
