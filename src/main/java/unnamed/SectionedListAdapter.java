@@ -192,7 +192,7 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 	
 	public final int getCurrentSectionSize(int section)
 	{
-		return sectionCache.item;
+		return getSectionSize(section);
 	}
 	
 	@Override
