@@ -640,9 +640,12 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 	}
 
 	/**
-	 * imageUrl must be non-null here, because loadThumbDrawable takes its hashCode.
+	 * Returns null when imageUrl is empty, because loadThumbDrawable takes its hashCode.
 	 */
 	protected ImageObject buildImageObject() {
+		if (StringUtils2.isEmpty(imageUrl)) {
+			return null;
+		}
 		Drawable drawable = loadThumbDrawable(imageUrl);
 		if (null != drawable && drawable instanceof BitmapDrawable) {
 
