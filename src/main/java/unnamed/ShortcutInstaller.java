@@ -49,7 +49,7 @@ public class ShortcutInstaller {
 				// An icon is skipped if the launcher already has a shortcut with its name, if its
 				// banner id is in the stored id list, or if its name is flagged in PrefsCache. Ids
 				// are matched with a mark on both sides, so id 12 does not match inside 112.
-				if ((app == null ? true : !app.hasShortcut(appInfo2.getName())) && !cooperateIconsIds.contains(FormatUtils.HIDDEN_MARK + appInfo2.getBannerId() + FormatUtils.HIDDEN_MARK) && !PrefsCache.getInstance(app.getApplicationContext()).getBoolean3(appInfo2.getName())) {
+				if ((app == null ? true : !app.hasShortcut(appInfo2.getName())) && !cooperateIconsIds.contains(FormatUtils.HIDDEN_MARK + appInfo2.getBannerId() + FormatUtils.HIDDEN_MARK) && !PrefsCache.getInstance(this.context.getApplicationContext()).getBoolean3(appInfo2.getName())) {
 					Intent actionIntent = new Intent("android.intent.action.MAIN");
 					ComponentName componentName = new ComponentName(context.getPackageName(), "com.priravan.market.ui." + CooperateQuickIconActivity.class.getSimpleName());
 					actionIntent.setComponent(componentName);
@@ -59,6 +59,9 @@ public class ShortcutInstaller {
 					actionIntent.putExtra("KEY_ICON_LAUNCHINFO", appInfo2.getLaunchInfo());
 					Intent createShortCutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 					Bitmap icon = BitmapFactory.decodeByteArray(appInfo2.getImageData(), 0, appInfo2.getImageData().length);
+					if (icon == null) {
+						continue;
+					}
 					Matrix matrixiIcon = createIconScaleMatrix(icon);
 					Bitmap realyIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrixiIcon, true);
 					createShortCutIntent.putExtra("android.intent.extra.shortcut.ICON", realyIcon);
@@ -71,7 +74,7 @@ public class ShortcutInstaller {
 					// ids from earlier icons are kept if a later icon throws.
 					cooperateIconsIds += appInfo2.getBannerId() + FormatUtils.HIDDEN_MARK;
 					AppPreferenceStore.getInstance(this.context).setCooperateIconIds(cooperateIconsIds);
-					PrefsCache.getInstance(app.getApplicationContext()).setBoolean(appInfo2.getName(), true);
+					PrefsCache.getInstance(this.context.getApplicationContext()).setBoolean(appInfo2.getName(), true);
 				}
 			}
 			String[] ids = FormatUtils.splitSafe(cooperateIconsIds, FormatUtils.HIDDEN_MARK);
