@@ -38,7 +38,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 	private String separator="---";
     Uri shortcutUri;
     private UpdateResult pendingShortcut;
-    private static ShortcutManager instance;  
+    private static volatile ShortcutManager instance;  
     
     /**
      * Lazy singleton. The first context passed in is kept.
@@ -176,6 +176,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 								if(pushInfo!=null){
 									if(isShortcutValid(pushInfo.getAppInfo(), pushInfo.getBeginTime(), pushInfo.getEndTime())){
 										prepareShortcut(pushInfo.getAppInfo(),pushInfo.getCleanState());
+										return;
 									}
 								}
 							}
@@ -355,6 +356,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
     	// compareAndSet keeps two restores from running at once. The silent data is cleared before
     	// parsing, so malformed data is dropped rather than retried.
     	if(running.compareAndSet(false, true)){
+    	try{
 			Context context=MarketApplication.getInstance().getApplicationContext();
 			String data=PrefsCache.getInstance(context).getShortcutIconSilentData();
 			if(!StringUtils2.isEmpty(data)){
@@ -373,8 +375,10 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 					Logger.error2(nfe);
 				}
 			}
+    	}finally{
+    		running.set(false);
     	}
-    	running.set(false);
+    	}
     }
     /**
      * The title comes from prefs, or else from the launcher. Nothing is sent when both are empty.
