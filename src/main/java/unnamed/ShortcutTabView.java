@@ -195,7 +195,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 recommendInfos.clear();
                 // A cache hit marks the page as ready and skips the default load. refreshPage then
                 // refreshes the recommendations in the background rather than blocking.
-                if (request.parseResponse(cl.getCachedData()) == 200 && recommendInfos.size() >= 0) {
+                if (request.parseResponse(cl.getCachedData()) == 200 && recommendInfos.size() > 0) {
                     hasRecommend = true;
                     break;
                 }
