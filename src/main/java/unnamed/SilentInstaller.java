@@ -50,6 +50,10 @@ public class SilentInstaller {
                     answer[0] = text.toString();
                 } catch (Exception e) {
                     Logger.logException(e);
+                } finally {
+                    if (process[0] != null) {
+                        process[0].destroy();
+                    }
                 }
             }
         });
