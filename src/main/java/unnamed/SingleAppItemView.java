@@ -308,8 +308,8 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
     }
 
     /**
-     * item is captured now. EXTRA_ID below calls getData3() again when the task runs, so it can
-     * differ if the row was rebound.
+     * item is captured now. EXTRA_ID below is read from item when the task runs, so it stays the
+     * same if the row was rebound.
      */
     public void reportClick() {
         final CooperateVideoInfo item = getData3();
@@ -329,7 +329,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                         DiscoverTabPage pages = MainActivity.getInstance()
                                 .getManagePage();
                         Intent intent = new Intent();
-                        intent.putExtra("EXTRA_ID", getData3()
+                        intent.putExtra("EXTRA_ID", item
                                 .getId());
                         if (pages != null) {
                             pages.handleActivityResult(
@@ -340,7 +340,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                         CooperateTabView pages = ((CooperateSubChannelActivity) getActivity4())
                                 .getTabView();
                         Intent intent = new Intent();
-                        intent.putExtra("EXTRA_ID", getData3()
+                        intent.putExtra("EXTRA_ID", item
                                 .getId());
                         pages.handleActivityResult(
                                 19079474,
