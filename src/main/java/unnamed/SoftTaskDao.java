@@ -43,8 +43,10 @@ public class SoftTaskDao extends BaseDao {
     public static SoftTaskDao getInstance(Context context) {
         if (instance == null) {
             synchronized ("soft_task") {
-                AppDbHelper dbHelper = AppDbHelper.getInstance(context);
-                instance = new SoftTaskDao(dbHelper);
+                if (instance == null) {
+                    AppDbHelper dbHelper = AppDbHelper.getInstance(context);
+                    instance = new SoftTaskDao(dbHelper);
+                }
             }
         }
         return instance;
