@@ -152,10 +152,13 @@ public class SplashCacheManager {
             String url = cacheScreenDir + imgUrl.hashCode();
             File dirFile2 = new File(url+".tmp");
             FileOutputStream fos = new FileOutputStream(dirFile2);
-            fos.write(output.toByteArray(), 0, output.size());
+            try {
+                fos.write(output.toByteArray(), 0, output.size());
+            } finally {
+                fos.close();
+            }
             // The file is written under the .tmp name and then renamed to the bare hash-code name.
             dirFile2.renameTo(new File(url));
-            fos.close();
             
             Logger.logSplash("write splash to file " + url);
         } catch (Exception e) {
@@ -234,6 +237,12 @@ public class SplashCacheManager {
 					
 					if (logFile != null && logFile.exists() && logFile.canWrite()) {
 						logFile.delete();
+					}
+					if (item.getBottomImageUrl() != null) {
+						File bottomFile = AzplayStorage.getScreenshotFile(context, item.getBottomImageUrl().hashCode()+"");
+						if (bottomFile != null && bottomFile.exists() && bottomFile.canWrite()) {
+							bottomFile.delete();
+						}
 					}
 				}
 			}
