@@ -228,7 +228,7 @@ public class SplashLogoDao extends BaseDao {
      * key is not in that list are returned and then deleted.
      */
     public List<SplashInfo> listExcluding(List<SplashInfo> array) {
-        String where = "(";
+        String where = array.isEmpty() ? "()" : "(";
         for (int i = 0; i < array.size(); i++) {
             SplashInfo splash = array.get(i);
             if (i == array.size() - 1) {
