@@ -78,7 +78,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	 * 请求推荐安装的线程是否正在运行中。
 	 */
 	AtomicBoolean recommendChecking = new AtomicBoolean(false);
-	private boolean marketEntered;
+	private volatile boolean marketEntered;
 
 	private boolean loggedIn = false;
 
@@ -354,6 +354,12 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 	private void enterMarket() {
 		Logger.trace(">>>> enterMarket isLogin: mActivity" + activity);
+		synchronized (this) {
+			if (marketEntered) {
+				return;
+			}
+			marketEntered = true;
+		}
 		if (activity != null) {
 
 			boolean isEbookDirection = false;
@@ -1258,13 +1264,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			final CustomCheckView check = (CustomCheckView) v
 					.findViewById(R.id.iv_remember);
 			check.setButtonDrawable(activity.getDrawableById(R.drawable.btn_checkbox));
-			text.setText(R.string.never_show_tip);
+			text.setText(R.string.dialog_network_message);
 			final TextView rem = (TextView) v.findViewById(R.id.txt_remember);
-			rem.setText(R.string.dialog_network_message);
+			rem.setText(R.string.never_show_tip);
 			check.setCheckView(v.findViewById(R.id.layout_remember));
 			dialog = new BaseMarketDialog.Builder(activity)
 					.setTitle(R.string.coolpad_disclaimer_title)
-					.setContentView(text)
+					.setContentView(v)
 					.setPositiveButtonText(R.string.dialog_proceed)
 					.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -1467,6 +1473,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	private void startCountdown(final TextView timerText) {
 		timerText.setVisibility(View.VISIBLE);
 		timerText.setText(String.valueOf(countdownSeconds));
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new Timer();
 		// The first tick comes after 1000 ms, then one every second. Ticks are posted to the UI
 		// thread because the TextView is changed. The count stops at 1, so 5 shows 5, 4, 3, 2, 1
@@ -1675,7 +1684,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			splashTask = new SplashTimerTask();
 			// The cooperate duration is in seconds and the task fires 700 ms early. For example, 3
 			// s gives 2300 ms.
-			new Timer().schedule(splashTask, cooperate.getDuration() * 1000 - 700);
+			new Timer().schedule(splashTask, Math.max(0, cooperate.getDuration() * 1000 - 700));
 
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int bWidth = splashBitmap.getWidth();
