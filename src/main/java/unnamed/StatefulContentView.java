@@ -461,9 +461,9 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 						MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(getHeight(),
 						MeasureSpec.AT_MOST));
-		int right = getRight() - getLeft() - getPaddingLeft()
+		int right = getRight() - getLeft()
 				- getPaddingRight();
-		int bottom = getBottom() - getTop() - getPaddingTop()
+		int bottom = getBottom() - getTop()
 				- getPaddingBottom();
 
 		view.layout(getPaddingLeft(), getPaddingTop(), right,
