@@ -296,6 +296,7 @@ public class StickyNavLayout extends LinearLayout {
                         .getSelection());
                 View mLoadedView = contentView.getLoadedView();
 
+                currentScrollView = null;
                 if (mLoadedView != null && mLoadedView.getVisibility() == View.VISIBLE) {
                     currentScrollView = (ViewGroup) mLoadedView
                             .findViewById(R.id.id_stickynavlayout_contentview);
@@ -304,7 +305,7 @@ public class StickyNavLayout extends LinearLayout {
                 }
 
                 // The fallback runs only while currentScrollView is still null. Otherwise the
-                // value already held is kept.
+                // view found in the selected page's loaded view is kept.
                 if (currentScrollView == null) {
                     View view = contentView.getCurrentVisibleView();
                     if (view != null && view instanceof ViewGroup) {
@@ -367,6 +368,7 @@ public class StickyNavLayout extends LinearLayout {
                                     redirectingTouch = false;
                                     dispatchTouchEvent(newEvent);
                                 }
+                                newEvent.recycle();
 
                             }
                         });
