@@ -76,12 +76,12 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 		int lastVisiblePosition = listView.getLastVisiblePosition();
 
 		if (direction > 0) {
-			int lastVisibleChildBottom = listView.getChildAt(firstVisiblePosition).getBottom();
+			int lastVisibleChildBottom = listView.getChildAt(listView.getChildCount() - 1).getBottom();
 			int listViewPaddingBottom = listView.getHeight() - listView.getPaddingBottom();
 
 			return lastVisiblePosition < count || lastVisibleChildBottom > listViewPaddingBottom;
 		} else {
-			int firstVisibleChildTop = listView.getChildAt(firstVisiblePosition).getTop();
+			int firstVisibleChildTop = listView.getChildAt(0).getTop();
 			int listViewPaddingTop = listView.getPaddingTop();
 
 			return firstVisiblePosition > 0 || firstVisibleChildTop < listViewPaddingTop;
