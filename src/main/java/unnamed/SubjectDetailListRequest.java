@@ -175,10 +175,13 @@ public class SubjectDetailListRequest extends BaseRequest {
                 case XmlPullParser.START_TAG:
                     if("img".equals(parser.getName())) {
                         image = new PageInfo();
-                        // A missing or non-numeric width or height throws NumberFormatException,
-                        // which the catches below do not handle.
-                        image.setColumns(Integer.parseInt(parser.getAttributeValue(null, "width")));
-                        image.setRows(Integer.parseInt(parser.getAttributeValue(null, "height")));
+                        // A missing or non-numeric width or height leaves the image size unset.
+                        try {
+                            image.setColumns(Integer.parseInt(parser.getAttributeValue(null, "width")));
+                            image.setRows(Integer.parseInt(parser.getAttributeValue(null, "height")));
+                        } catch (NumberFormatException e) {
+                            Logger.error(e);
+                        }
                         image.setHeader(parser.getAttributeValue(null, "src"));
                         image.setFooter(parser.getAttributeValue(null, "src3g"));
                         image.setLevel(20);
