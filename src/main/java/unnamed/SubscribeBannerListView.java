@@ -171,7 +171,7 @@ public class SubscribeBannerListView extends SectionHolder {
 		if (isUpdateNeeded(position, lastPosition)) {
 
 			// 更新各item是否处于可见区域
-			for (int i = 0; i < data.getApps().size(); i++) {
+			for (int i = 0; i < Math.min(8, data.getApps().size()); i++) {
 				SubscribeInfoHolder innerView = itemViews2.get(i);
 
 				itemLeft = innerView.getRootView().getLeft() + position;
