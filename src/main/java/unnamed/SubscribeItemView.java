@@ -1372,6 +1372,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                             .send() == 200) {
                                         item.setDoneNumber(result.getDoneNumber());
                                         item.setState(2);
+                                        String calendarTitle = activity.formatResString(R.string.subscribe_calender_title, new Object[]{item.getTitle()});
                                         item.setTitle(activity.getResString(R.string.subscribe_done));
                                         result.setSubscribeId((int) item.getSubscribeId());
                                         PrefsCache.getInstance(getActivity4()).addBannerSubscribe(result);
@@ -1382,7 +1383,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                         // the item description, or the sub info when the
                                         // description is empty.
                                         long eventId = addCalendarEvent(activity, 0,
-                                                activity.formatResString(R.string.subscribe_calender_title, new Object[]{item.getTitle()}),
+                                                calendarTitle,
                                                 StringUtils2.isEmpty(item.getDescription()) ?
                                                         item.getSubInfo() : item.getDescription(),
                                                 result.getStartTime());
