@@ -72,7 +72,7 @@ public class SuggestRequest extends AppBannerParser {
                     // The last element of each hit item is taken as its label and set only when
                     // non-empty.
                     String label = item.optString(item.length() - 1);// 最后一个为标签
-                    if (!StringUtils2.isEmpty((CharSequence) label)) {
+                    if (appInfo != null && !StringUtils2.isEmpty((CharSequence) label)) {
                         appInfo.setLabel(label);
                     }
 
