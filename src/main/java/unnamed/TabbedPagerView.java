@@ -118,7 +118,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
     }
 
     public void setTabRepeat(boolean repeat) {
-        tabBar.setShowingTabCount(3);
+        tabBar.setShowingTabCount(repeat ? 3 : -1);
 
     }
 
@@ -182,7 +182,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
             }, 200);
         } else if (!pager.isBeingDragged() && !pager.isSettling()) {
             int selection = tabBar.getSelection();
-            if (selection >= 0 && selection < getPageCount()) {
+            if (selection >= 0 && selection < getPageCount() && getPageView(selection) != null) {
                 getPageView(selection).startLoad();
             }
         }
