@@ -210,6 +210,7 @@ public class TagAppsAdapter extends BaseAdapter implements
 	private void refreshItem(long appId, final Integer state) {
 		if (this.itemViews.size() == 0 || this.itemViews == null)
 			return;
+		synchronized (this.itemViews) {
 		Set<Long> keySet = this.itemViews.keySet();
 		for (long id : keySet) {
 			final AppDownloadButton button = this.itemViews.get(id);
@@ -221,6 +222,7 @@ public class TagAppsAdapter extends BaseAdapter implements
 					}
 				});
 			}
+		}
 		}
 	}
 
