@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Draws one line of text with its own Paint, vertically centred inside the padding. It measures
- * again only when the text changes.
+ * again when the text, the measure specs or the layout change.
  */
 public class TextLabelView extends View {
     private Paint paint = new Paint();
@@ -24,6 +24,8 @@ public class TextLabelView extends View {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -32,11 +34,15 @@ public class TextLabelView extends View {
     public void setTextSize(float textSize) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, 
                 getResources().getDisplayMetrics()));
+        requestLayout();
+        invalidate();
     }
 
     public void setTextSizeWithUnit(int unit, float textSize) {
         paint.setTextSize(TypedValue.applyDimension(unit, textSize,
                 getResources().getDisplayMetrics()));
+        requestLayout();
+        invalidate();
     }
 
     public void setTextColor(int color) {
@@ -84,7 +90,15 @@ public class TextLabelView extends View {
     }
 
     private String mMeasuredText;
+    private int mMeasuredWidthSpec;
+    private int mMeasuredHeightSpec;
     private float mTextWidth;
+
+    @Override
+    public void requestLayout() {
+        mMeasuredText = null;
+        super.requestLayout();
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -94,9 +108,9 @@ public class TextLabelView extends View {
             return;
         }
 
-        // The same text reuses the last size, so a change in text size, padding or measure spec
-        // alone keeps the old dimensions.
-        if (text.equals(mMeasuredText)) {
+        // The same text with the same measure specs and no layout request reuses the last size.
+        if (text.equals(mMeasuredText) && widthMeasureSpec == mMeasuredWidthSpec
+                && heightMeasureSpec == mMeasuredHeightSpec) {
             setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
             Logger.d(" Repeat measure ignored ! ");
             return;
@@ -131,6 +145,8 @@ public class TextLabelView extends View {
         }
 
         mMeasuredText = text;
+        mMeasuredWidthSpec = widthMeasureSpec;
+        mMeasuredHeightSpec = heightMeasureSpec;
 
         setMeasuredDimension(width, height);
     }
