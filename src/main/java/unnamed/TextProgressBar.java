@@ -400,7 +400,7 @@ public class TextProgressBar extends View {
     }
 
     @Override
-    protected void onDraw(Canvas c) {
+    protected synchronized void onDraw(Canvas c) {
 
         float internalProgress = 1.0f;
         // At exactly 0 or 1 no animation runs and the target shows at once, whatever animDuration
@@ -411,7 +411,7 @@ public class TextProgressBar extends View {
             // If the clock moved backwards, the start value is kept rather than extrapolated.
             if (passedTime < 0) {
                 internalProgress = 0.0f;
-            } else if (passedTime > animDuration) {
+            } else if (passedTime >= animDuration) {
                 internalProgress = 1.0f;
             } else {
                 internalProgress = (float) passedTime / animDuration;
