@@ -458,7 +458,7 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
 
     @Override
     protected boolean isCompact() {
-        boolean isCompact = false;
+        boolean isCompact = true;
         for (int i = 0; i < 3; i++) {
             if (getImageUrl(i) != null) {
                 Drawable drawable = DrawableCache
