@@ -45,7 +45,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         // such as a footer, are ignored, as are repeat taps within 1000 ms.
         int realPosition = position - ((ListView) adavterView).getHeaderViewsCount();
         if (ClickThrottle.isFastClick(1000)) return;
-        if (realPosition >= getItems().size()) return;
+        if (realPosition < 0 || realPosition >= getItems().size()) return;
 
         OpPathLabels.appendId(1342570498L);
         CommonInfo info = (CommonInfo) getItem(realPosition);
