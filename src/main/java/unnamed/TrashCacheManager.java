@@ -66,12 +66,12 @@ public class TrashCacheManager {
 		if (f.exists()) {
 			if (assetVersion > localVersion) {
 				f.delete();
-				copyAsset("1401095385.db", dbPath);
-				settings.setClearDbLastUpdateTime(assetVersion);
+				if (copyAsset("1401095385.db", dbPath))
+					settings.setClearDbLastUpdateTime(assetVersion);
 			}
 		} else {
-			copyAsset("1401095385.db", dbPath);
-			settings.setClearDbLastUpdateTime(assetVersion);
+			if (copyAsset("1401095385.db", dbPath))
+				settings.setClearDbLastUpdateTime(assetVersion);
 		}
 	}
 
