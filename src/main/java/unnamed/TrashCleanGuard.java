@@ -232,14 +232,14 @@ public class TrashCleanGuard {
      * @param enableCancel 是否通知停止扫描
      */
     public static void setScanCancelRequested(Boolean enableCancel) {
-        // Null clears the request for this thread; any non-null argument always stores true.
+        // Null clears the request for this thread; any non-null argument is stored as given.
         if (enableCancel == null) {
             scanCancelRequested.remove();
             if (DEBUG) {
                 Logger.e("TrashCleanGuard", "[remove] requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
             }
         } else {
-            scanCancelRequested.set(true);
+            scanCancelRequested.set(enableCancel);
             if (DEBUG) {
                 Logger.e("TrashCleanGuard", "requestCancelScanTask, current thread name = " + Thread.currentThread().getName());
             }
