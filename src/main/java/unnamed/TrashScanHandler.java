@@ -17,7 +17,7 @@ public class TrashScanHandler {
     private static final boolean DEBUG = AppConfig.DEBUG;
 
     private Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ScanCallback listener;
     private Thread scanThread;
     private ArrayList<TrashItem> trashes;
@@ -193,7 +193,6 @@ public class TrashScanHandler {
     }
 
     public boolean startClean(final Map<TrashType,List<TrashItem>> trashes, final ItemCallback listener, final boolean preferCacheClear){
-        cancelled = false;
         // Scanning and cleaning share scanThread, so a clean is refused while either is running.
         if(this.scanThread != null){
             try{
@@ -208,6 +207,7 @@ public class TrashScanHandler {
             if(trashes == null){
                 Logger.w("TrashScanHandler", "no trashes provided to clean");
             }else{
+                cancelled = false;
                 scanThread = new Thread("TrashCleaner"){
                     @Override
                     public void run() {
