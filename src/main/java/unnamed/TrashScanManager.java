@@ -298,8 +298,8 @@ public class TrashScanManager {
         appCacheGroup.setAppName("系统缓存");
 
         if (appCacheInfos.size() > 0) {
-            // This sorts the largest cache first. For sizes 10 and 30 the comparator returns 20,
-            // which places the 30-byte entry ahead.
+            // This sorts the largest cache first. For sizes 10 and 30 the comparator returns a
+            // positive value, which places the 30-byte entry ahead.
             Collections.sort(appCacheInfos, new Comparator<CleanPhoneItem>() {
                 @Override
                 public int compare(CleanPhoneItem object1, CleanPhoneItem object2) {
@@ -308,7 +308,7 @@ public class TrashScanManager {
 
                 public int compareBySize(CleanPhoneItem lhs, CleanPhoneItem rhs) {
                     if (lhs == null || rhs == null) return 0;
-                    return (int) (rhs.getSize() - lhs.getSize());
+                    return Long.compare(rhs.getSize(), lhs.getSize());
                 }
             });
 
@@ -505,7 +505,7 @@ public class TrashScanManager {
                     "loadDefaultIcon",
                     new Class[]{PackageManager.class},
                     applicationInfo,
-                    new Object[]{},
+                    new Object[]{pm},
                     true);
         }
 
@@ -682,6 +682,7 @@ public class TrashScanManager {
                                     AppTrashItem appTrashItem = (AppTrashItem) appTrashGroup.getChildren().get(j);
                                     if (appTrashItem.size2 == phoneItem.getFileType()) {
                                         appTrashGroup.getChildren().remove(appTrashItem);
+                                        j--;
                                     }
                                 }
                             }
