@@ -6,6 +6,7 @@ import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.List;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -384,7 +385,11 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 		String packageName = appInfo.getPackageName();
 		intent.setPackage(packageName);
 		intent.setData(Uri.parse(data));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			return;
+		}
 
 		// 将合作的点击上报
 		reportClick();
@@ -405,6 +410,9 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 					scanRecord.setPath(OpPathLabels.getPath());
 
 					scanRecord.setInput(data.getTagId(), data.getId(), cooperateId).send();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					// 刷新UI
 					if (getActivity4() instanceof MainActivity) {
 						DiscoverTabPage page = MainActivity.getInstance().getManagePage();
@@ -421,6 +429,8 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 						tabview.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 
 					}
+						}
+					});
 				}
 			});
 
@@ -542,7 +552,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 
 	@Override
 	public boolean needsLoad(Object url) {
-		if (url != null && getFirstImageUrl().equals(url)) {
+		if (url != null && url.equals(getFirstImageUrl())) {
 			return isImageEnabled();
 		}
 		return false;
@@ -566,7 +576,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 			DrawableCache.recycleSmallDrawable(d);
 		}
 		// The icon is set only if the delivered id still matches the current first image url.
-		if (getFirstImageUrl().equals(id)) {
+		if (id != null && id.equals(getFirstImageUrl())) {
 			setIconDrawable(d);
 		}
 	}
