@@ -205,7 +205,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 					// checked first.
 					if (installedVersionCode < updateVersionCode) {
 						if (appUpdateInfo.isUpdatable()) {
-							showButton(4, true);
+							showButton(5, true);
 						} else {
 							showButton(5, true);
 						}
