@@ -97,27 +97,34 @@ public class UserGiftListRequest extends CacheableRequest {
 					giftInfoList.add(giftInfo);
 				}
 			}
-			// If merging the local cache fails, the server list is kept alone.
+			// If merging the local cache fails, the server list is kept alone and the cache is
+			// cleared so the next request fetches the full list.
+			boolean merged = true;
 			try {
 				appendLocalGifts(giftInfoList, giftIdList, serviceTime,
 						json.optBoolean("hasIncrData"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				merged = false;
 			}
 
 			// The merged list is stored before the new update time, so the next incremental reply
 			// is merged onto it.
 			prizeData2.setItems(giftInfoList);
 			//下次更新请求
-			writeCacheFile(
-					toCacheJson(prizeData2.getItems()),
-					AzplayStorage.getCacheDirectory(mContext)
-							+ "v63/NB.txt");
-			String updateTime = json.optString(updateTimeKey);
-			writeCacheFile(
-					updateTime,
-					AzplayStorage.getCacheDirectory(mContext)
-							+ "v63/NB_TIME.txt");
+			if (merged) {
+				writeCacheFile(
+						toCacheJson(prizeData2.getItems()),
+						AzplayStorage.getCacheDirectory(mContext)
+								+ "v63/NB.txt");
+				String updateTime = json.optString(updateTimeKey);
+				writeCacheFile(
+						updateTime,
+						AzplayStorage.getCacheDirectory(mContext)
+								+ "v63/NB_TIME.txt");
+			} else {
+				clearCache(mContext);
+			}
 
 			ArrayList<LabeledValue> waitForDrawGiftInfoList = new ArrayList<LabeledValue>(
 					20);
@@ -184,7 +191,7 @@ public class UserGiftListRequest extends CacheableRequest {
 					}
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
