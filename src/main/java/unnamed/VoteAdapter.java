@@ -266,7 +266,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
             animatorSet.addListener(new TaskListenerAdapter() {
                 @Override
                 public void onStart(ListenableTask task) {
-                    t.setVisibility(View.INVISIBLE);
+                    t.setVisibility(View.VISIBLE);
                     // The bubble is removed 1000 ms after start, matching the duration. If it is
                     // already detached, getParent is null and the exception is only logged.
                     activity.postDelayed(new Runnable() {
