@@ -149,6 +149,7 @@ public class WebContainerView extends FrameLayout {
 
     public void reset() {
         loaded = false;
+        errorCode = 0;
         if (webView != null) {
             try {
                 webView.removeAllViews();
@@ -190,7 +191,7 @@ public class WebContainerView extends FrameLayout {
         public void onProgressChanged(WebView view, int newProgress) {
             Logger.debug("onProgressChanged "+newProgress +", isLoaded " + loaded);
             if (newProgress >= 50 && !loaded && errorCode == 0) {
-                loaded = true;
+                setLoaded(true);
                 showContent();
             }
         }
