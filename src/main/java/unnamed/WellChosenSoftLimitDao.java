@@ -13,7 +13,7 @@ import com.priravan.common.persist.dao.AbstractDBHelper;
  */
 public class WellChosenSoftLimitDao extends BaseDao {
 
-    private static WellChosenSoftLimitDao instance;
+    private static volatile WellChosenSoftLimitDao instance;
 
     /**
      * The three time columns are declared text but parseLimit reads them with getLong. SQLite
@@ -70,8 +70,10 @@ public class WellChosenSoftLimitDao extends BaseDao {
 
         if (instance == null) {
             synchronized ("well_choosen_soft_limit_task") {
-                AppDbHelper dbHelper = AppDbHelper.getInstance(context);
-                instance = new WellChosenSoftLimitDao(dbHelper);
+                if (instance == null) {
+                    AppDbHelper dbHelper = AppDbHelper.getInstance(context);
+                    instance = new WellChosenSoftLimitDao(dbHelper);
+                }
             }
         }
         return instance;
