@@ -96,17 +96,16 @@ public class WrapTextView extends TextView {
 			return Arrays.asList(line);
 		}
 
-		// num only presizes the list; the loop below decides the real count.
-		final int num = (int) Math.ceil(lineWidth / contentWidth);
-		final List<String> lines = new ArrayList<String>(num);
+		final List<String> lines = new ArrayList<String>();
 		int start = 0;
 		int end = 0;
 		float maxWidth = contentWidth;
 		while (true) {
 			// breakText returns how many characters from end fit in maxWidth, so end builds up an
 			// absolute index.
-			end += getPaint().breakText(line, end, len, true,
-					maxWidth, null);
+			// At least one character is taken per line so end always advances.
+			end += Math.max(1, getPaint().breakText(line, end, len, true,
+					maxWidth, null));
 			if (end >= len) {
 				lines.add(line.substring(start, len));
 				return lines;
