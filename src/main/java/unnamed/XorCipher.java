@@ -36,7 +36,13 @@ public class XorCipher implements Session {
 
     @Override
     public byte[] decrypt(byte[] data) throws UnsupportedEncodingException {
-        return encrypt(data);
+        byte[] dst = new byte[data.length];
+        byte[] bkey1 = key1.getBytes();
+        byte[] bkey2 = key2.getBytes();
+        for (int i = 0; i < data.length; ++i) {
+            dst[i] = (byte) (data[i] - (bkey1[i % bkey1.length] + bkey2[i % bkey2.length]));
+        }
+        return dst;
     }
 
 }
