@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +183,32 @@ public class AppDownloadManagerTest {
         }
         assertNull(manager.getDownloadInfo(4646L));
         assertEquals(0, DownloadDatabase.getInstance(context).countById(4646L));
+    }
+
+    @Test
+    public void linkPausedWhileItsSizeIsAskedStaysPaused() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        files.serve("/slow.apk", body, 1000, go);
+        // A third-party apk link, as the download screen makes it: its size is asked of the server first.
+        DownloadInfo link = DownloadInfo.fromAppInfo(app(4747L, "/slow.apk"));
+        link.setFileSize(0);
+        link.setDownloadType(4);
+        link.setFileType(6);
+        AppDownloadManager manager = AppDownloadManager.getInstance(context);
+        assertTrue(manager.startDownload(link, false, false));
+        // the download runs (its first request reached the server) when the user pauses it
+        assertTrue(files.asked.await(30, TimeUnit.SECONDS));
+        assertTrue(manager.pauseTaskById(4747L));
+        assertTrue(ScreenProbe.waitUntil(() -> ((DownloadInfo) DownloadDatabase.getInstance(context)
+                .queryFirst("aid=4747")).getState() == 3));
+        go.countDown();
+
+        // its thread ends: stopped by the pause, or else with the whole file
+        assertTrue(ScreenProbe.waitUntil(() -> manager.getDownloadInfo(4747L).getState() == 5
+                || ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null
+                        && item.msg.contains(" shut down ![") && item.msg.endsWith("com.example.local4747"))));
+        assertEquals(3, manager.getDownloadInfo(4747L).getState());
+        assertEquals(3, ((DownloadInfo) DownloadDatabase.getInstance(context).queryFirst("aid=4747")).getState());
     }
 
     @Test
