@@ -1070,9 +1070,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
 
                 @Override
                 protected void onItemChanged(ReservationItemInfo info) {
-                    // Uses the position captured when the holder was built. The item found there
-                    // is only updated if it is still a SubscribeListItem.
-                    Object current = BaseFeatureAdapter.this.getItem(position);
+                    // Uses the holder's current position. The item found there is only updated
+                    // if it is still a SubscribeListItem.
+                    Object current = BaseFeatureAdapter.this.getItem(getPosition());
                     if (current instanceof SubscribeListItem) {
                         SubscribeListItem listItem = (SubscribeListItem) current;
                         listItem.setSubInfo(info.getSubInfo());

@@ -902,9 +902,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
 
                     @Override
                     protected void onItemChanged(ReservationItemInfo reservation) {
-                        // Copies the new reservation state into the item at the captured position.
+                        // Copies the new reservation state into the item at the holder's position.
                         // The matching banner, found by banner id, is replaced in bannerItems.
-                        Object current = BaseListAdapter.this.getItem(position);
+                        Object current = BaseListAdapter.this.getItem(getPosition());
                         if (current instanceof SubscribeListItem) {
                             SubscribeListItem listItem = (SubscribeListItem) current;
                             listItem.setDoneNumber(reservation.getDoneNumber());
