@@ -81,7 +81,7 @@ public class PackageSizeGroupBuilder<Data extends SortAppInfo> extends AppGroupB
             @Override
             public int compare(Data model1, Data model2) {
                 // Larger package sorts first within a bucket.
-                return (int) -(model1.getPackageSize()-model2.getPackageSize());
+                return model1.getPackageSize() > model2.getPackageSize() ? -1 : (model1.getPackageSize() < model2.getPackageSize() ? 1 : 0);
             }
         };
     }

@@ -79,7 +79,7 @@ public class SizeGroupBuilder<Data extends SortAppInfo> extends AppGroupBuilder<
             @Override
             public int compare(Data model1, Data model2) {
                 // Larger size sorts first within a bucket.
-                return (int) -(model1.getSize()-model2.getSize());
+                return model1.getSize() > model2.getSize() ? -1 : (model1.getSize() < model2.getSize() ? 1 : 0);
             }
         };
     }
