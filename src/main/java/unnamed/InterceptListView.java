@@ -34,6 +34,9 @@ public class InterceptListView extends OverlayListView {
         if(interceptGroup != null){
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_MOVE:
+                    if (lastEvent != null) {
+                        lastEvent.recycle();
+                    }
                     if (lastEvent == null) {
                         lastEvent = ev;
                     }
@@ -69,6 +72,7 @@ public class InterceptListView extends OverlayListView {
                             super.onTouchEvent(ev);
                             return false;
                         } else {
+                            downEvent.recycle();
                             return super.onTouchEvent(ev);
                         }
                     }

@@ -144,6 +144,9 @@ public class WrapperScrollView extends ScrollView {
                         lastMoveEvent = ev;
                     }
                     float deltaRawY = ev.getRawY() - lastMoveEvent.getRawY();
+                    if (lastMoveEvent != ev) {
+                        lastMoveEvent.recycle();
+                    }
                     lastMoveEvent = MotionEvent.obtainNoHistory(ev);
 
                     // Once the target has taken the gesture, this view ignores moves until UP or
@@ -188,6 +191,7 @@ public class WrapperScrollView extends ScrollView {
                         });
                         return false;
                     }
+                    targetEvent.recycle();
                     break;
                 default:
                     break;
