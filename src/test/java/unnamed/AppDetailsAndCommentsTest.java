@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -30,6 +32,9 @@ import com.priravan.market.ui.MarketBaseActivity;
 import com.priravan.market.ui.ScreenshotsActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -130,6 +136,32 @@ public class AppDetailsAndCommentsTest {
         ScreenshotsActivity screenshots = Robolectric.buildActivity(ScreenshotsActivity.class, viewer).setup().get();
         ViewPager pager = (ViewPager) ((ViewGroup) screenshots.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void viewerOnMobileDataShowsTheThumbKeptOnThePhone() throws Exception {
+        // on mobile data the viewer fetches no picture: the thumb the phone keeps as a screenshot stands in
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo("cmnet");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        // a phone with its storage mounted, where screenshots are kept apart from icons
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "internal", storage, "internal", UserHandle.of(0), Environment.MEDIA_MOUNTED).build());
+        String thumb = server.getBaseUrl() + "/img/thumb/org.sample.app.notes-1.png";
+        File kept = new File(AzplayStorage.getScreenshotPath(context, String.valueOf(thumb.hashCode())));
+        kept.getParentFile().mkdirs();
+        try (InputStream in = new URL(thumb).openStream()) {
+            Files.write(kept.toPath(), in.readAllBytes());
+        }
+        Intent intent = new Intent(context, ScreenshotsActivity.class)
+                .putExtra("EXTRA_3G_PIC", new String[] {server.getBaseUrl() + "/img/shot/org.sample.app.notes-1.png"})
+                .putExtra("EXTRA_THUMBS", new String[] {thumb});
+        ScreenshotsActivity screenshots = Robolectric.buildActivity(ScreenshotsActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) ((ViewGroup) screenshots.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(waitUntil(() -> pager.getChildCount() == 1 && ((ImageView) pager.getChildAt(0)).getDrawable() != null));
     }
 
     @Test
