@@ -151,6 +151,14 @@ public class PushAndShareJobsTest {
                 started(main, MarketBulletinDialog.class)).setup().get();
         assertTrue(shows(shown.getWindow().getDecorView(), pushes.getJSONObject(0).getString("content")));
         assertTrue(shows(shown.getWindow().getDecorView(), pushes.getJSONObject(0).getString("button")));
+        // the app push's expanded view holds its detail and install buttons
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (pushes.getJSONObject(1).getString("title").equals(String.valueOf(notification.tickerText))) {
+                View expanded = notification.bigContentView.apply(app, new android.widget.FrameLayout(app));
+                assertTrue(shows(expanded, app.getString(R.string.notification_detail)));
+                assertTrue(shows(expanded, app.getString(R.string.notification_install)));
+            }
+        }
         // the app push's tap opens its app's details, loaded from the server
         tap(manager, pushes.getJSONObject(1));
         AppDetailsActivity details = Robolectric.buildActivity(AppDetailsActivity.class,
