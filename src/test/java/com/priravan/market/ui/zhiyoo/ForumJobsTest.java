@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountManager2;
@@ -141,9 +142,12 @@ public class ForumJobsTest {
         bridge.setPostInfo(page.substring(page.indexOf("setPostInfo('") + 13, page.indexOf("');</script>")));
         assertTrue(waitUntil(() -> details.findViewById(R.id.click_to_reply) != null));
 
+        // the thread's own reply button names no reply target: the hint is the reply to the poster
         details.findViewById(R.id.click_to_reply).performClick();
         EditText input = details.findViewById(R.id.reply_input);
         assertTrue(waitUntil(input::isShown));
+        ShadowLooper.idleMainLooper();
+        assertEquals(details.getString(R.string.message_hint_reply), String.valueOf(input.getHint()));
         // a reply under 5 characters is refused with the range a reply must keep to
         input.setText("ok");
         details.findViewById(R.id.click_reply_post).performClick();
