@@ -2165,7 +2165,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         // 设置weibo图片
         final String shareImage = getShareImageUrl(1);
         ImageObject imageObject = null;
-        final Drawable appDrawable = loadShareDrawable(shareImage);
+        final Drawable appDrawable = StringUtils2.isEmpty((CharSequence) shareImage) ? null : loadShareDrawable(shareImage);
 
         if (null != appDrawable && appDrawable instanceof BitmapDrawable) {
             imageObject = new ImageObject();

@@ -2132,7 +2132,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	private ImageObject buildImageObject() {
 		ImageObject imageObject = null;
 		String shareUrl = getShareImageUrl(1);
-		Drawable drawable = loadShareIcon(shareUrl);
+		Drawable drawable = StringUtils2.isEmpty(shareUrl) ? null : loadShareIcon(shareUrl);
 		// Only bitmap drawables can be turned into image bytes. Anything else yields no image.
 		if (drawable != null && drawable instanceof BitmapDrawable) {
 			ImageObject candidate = new ImageObject();
