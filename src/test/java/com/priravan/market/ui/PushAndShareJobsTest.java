@@ -276,6 +276,21 @@ public class PushAndShareJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void partnerSplashOfNoSecondsGivesWayToTheHomeScreen() throws Exception {
+        // a partner splash that the server gives no seconds, and no install recommendations
+        market.data().getJSONObject("settings").getJSONObject("GET_CONFIG").put("FEATURE_FLAGS", 131072);
+        market.data().getJSONObject("partner_splash").put("seconds", 0);
+        market.data().getJSONObject("recommend_install").put("groups", new JSONArray());
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertTrue(waitUntil(() -> AppPreferenceStore.getInstance(app).hasFeatureFlag131072()));
+        // the next start's splash, the partner's, gives way to the home screen at once
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(waitUntil(() -> main.isDialogDismissed()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void partnerSplashTurnedOnByTheConfigShowsAtTheNextStart() throws Exception {
         // the config turns the partner splash on: the first start keeps it
         market.data().getJSONObject("settings").getJSONObject("GET_CONFIG").put("FEATURE_FLAGS", 131072);
