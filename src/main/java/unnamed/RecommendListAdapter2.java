@@ -1026,10 +1026,10 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					}
 					@Override
 					protected void onItemChanged(ReservationItemInfo info) {
-						// Rereads the item at this position and copies the new subscription state
-						// onto it. It then puts it back into bannerItems at the index of the entry
+						// Rereads the item at the holder's position and copies the new subscription
+						// state onto it. It then puts it back into bannerItems at the index of the entry
 						// with the same id. With no matching id, the list is left as is.
-						final Object object = RecommendListAdapter2.this.getItem(position);
+						final Object object = RecommendListAdapter2.this.getItem(getPosition());
 						if(object instanceof SubscribeListItem){
 							SubscribeListItem item = (SubscribeListItem) object;
 							item.setSubscribeCount(info.getSubscribeCount());

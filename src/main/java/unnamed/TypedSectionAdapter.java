@@ -417,7 +417,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 					if (getActivity4() instanceof MainActivity) {
 						DiscoverTabPage page = MainActivity.getInstance().getManagePage();
 						Intent intent = new Intent();
-						intent.putExtra("EXTRA_ID", getData().getId());
+						intent.putExtra("EXTRA_ID", data.getId());
 						if (page != null) {
 							page.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 						}
@@ -425,7 +425,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 
 						CooperateTabView tabview = ((CooperateSubChannelActivity) getActivity4()).getTabView();
 						Intent intent = new Intent();
-						intent.putExtra("EXTRA_ID", getData().getId());
+						intent.putExtra("EXTRA_ID", data.getId());
 						tabview.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 
 					}

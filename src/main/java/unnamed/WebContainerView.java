@@ -524,7 +524,7 @@ public class WebContainerView extends FrameLayout {
                                 String text = value.toString().replace("\\", "\\\\").replace("'", "\\'")
                                         .replace("\n", "\\n").replace("\r", "\\r");
                                 param += "'" + text + "'";
-                            } else if (value instanceof Integer || value instanceof Long) {
+                            } else if (value == null || value instanceof Number || value instanceof Boolean) {
                                 param += value;
                             } else {
                                 Logger.debug("Unsupport datatype " + value);
