@@ -34,7 +34,7 @@ out = [f[len('src/main/java/'):] for f in allfiles if f not in inset]
 tests = sorted(os.path.join(d, f) for d, _, fs in os.walk('src/test/java') for f in fs if f.endswith('.java'))
 testcp = cp + ':/tmp/excl-classes'
 tin = list(tests)
-# tests whose job still fails at run time stay out until it is mended (issue 15)
+# tests whose job still fails at run time stay out until it is mended
 FAILING = []
 tin = [f for f in tin if f[len('src/test/java/'):] not in FAILING]
 if 'com/priravan/market/app/MarketApplication.java' in out:  # Robolectric builds the manifest's application
