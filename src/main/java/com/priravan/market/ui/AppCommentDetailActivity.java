@@ -443,7 +443,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 								.setSubject(subjectInfo);
 
 					}
-					replyInfo.setComment((AppCommentInfo) commentInfo);
+					replyInfo.setComment(commentInfo);
 					replyInfo.setLevel(1);
 					replyTarget = replyInfo;
 					if (replyInfo.getUser() != null) {

@@ -658,7 +658,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
                         // A state of 5 counts the whole file as saved and is the only state that
                         // keeps allFinished true.
                         if ((state != null) && (state.intValue() == 5)) {
-                            savedSize += (long) info.getFileSize();
+                            savedSize += info.getFileSize();
                         } else if (info.hasPatch()) {
                             savedSize += (info.getFileSize() - info.getPatchSize());
                         }
@@ -684,7 +684,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
                         Integer state = AppDownloadManager.getInstance(this)
                                 .getTaskState(info.getId());
                         if ((state != null) && (state.intValue() == 5)) {
-                            savedSize += ((long) info.getFileSize());
+                            savedSize += (info.getFileSize());
                         } else if (info.hasPatch()) {
                             savedSize += (info.getFileSize() - info.getPatchSize());
                         }

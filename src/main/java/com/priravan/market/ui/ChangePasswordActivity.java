@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 	}
 
 	private void showSoftKeyboard(View editText) {
-		InputMethodManager imm = (InputMethodManager) (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && editText != null) {
 			// A failure to show the keyboard is ignored, so it can never crash the screen.
 			try {

@@ -781,7 +781,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		@Override
 		protected int updateSectionPosition(int position) {
 			// Returns the item count stored on the section at this position.
-			return ((CommentData) getSectionList().get(position)).getCount();
+			return getSectionList().get(position).getCount();
 		}
 		
 		@Override
@@ -935,12 +935,12 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				// A recycled AllTalkSectionItem is rebound to this section's data; any other view
 				// is replaced.
 				if (convertView instanceof AllTalkSectionItem) {
-					itemView = (ItemView) convertView;
+					itemView = convertView;
 					((AllTalkSectionItem) itemView)
 							.setData(getSectionList().get(index));
 				} else {
 					itemView = new AllTalkSectionItem(getActivity3(),
-							(CommentData) getSectionList().get(index));
+							getSectionList().get(index));
 				}
 
 				((AllTalkSectionItem) itemView).refresh();
@@ -973,7 +973,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			int viewType = super.getInnerViewType(section, inner, index);
 
 			if (this.subject == null) {
-				Object object = (Object) getItemAt(section, inner, index);
+				Object object = getItemAt(section, inner, index);
 				if (object instanceof SubjectDetailCommentInfo) {
 					SubjectDetailCommentInfo node = (SubjectDetailCommentInfo) object;
 					// Section type 2 gets its own view types: 21 becomes 22 and 3 becomes 23.

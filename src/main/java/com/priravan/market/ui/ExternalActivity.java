@@ -152,7 +152,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 						adapter.registerListeners();
 					}
 					listView.setAdapter(adapter);
-					((RelativeLayout) relativeLayout).addView(listView, params);
+					relativeLayout.addView(listView, params);
 				}
 
 				return relativeLayout;

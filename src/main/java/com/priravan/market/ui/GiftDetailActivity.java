@@ -1060,7 +1060,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                     @Override
                     public void run() {
-                        applyGiftInfo((GiftInfo) gift, 1);
+                        applyGiftInfo(gift, 1);
                         updateButtonState(gift);
                     }
 

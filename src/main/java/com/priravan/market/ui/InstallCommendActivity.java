@@ -66,7 +66,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             return;
         }
         boolean hasRecommend = false;
-        List<AppInfo> appList = (List<AppInfo>) AppDownloadManager.getInstance(this).getRecommendApps().get(pkgName);
+        List<AppInfo> appList = AppDownloadManager.getInstance(this).getRecommendApps().get(pkgName);
         // The list is shown only if at least one recommended app is not installed yet
         if (appList != null && appList.size() > 0) {
             AppManager am = AppManager.getInstance((Context)this);
@@ -197,7 +197,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // Equal weights split the bar's width evenly between the two buttons.
         textViewParam.weight = 1.0f;
         barLayout.addView((View)sureBtn, textViewParam);
-        barLayout.addView((View)barDivider, dividerParam);
+        barLayout.addView(barDivider, dividerParam);
         barLayout.addView((View)lookBtn, textViewParam);
         return barLayout;
     }

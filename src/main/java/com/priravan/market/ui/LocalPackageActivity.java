@@ -462,7 +462,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         if (groups != null) {
             n2 = 0;
             for (int i = 0; i < groups.size(); ++i) {
-                final List<LocalApkInfo> e = ((BaseItemList<LocalApkInfo>)groups.get(i)).getItems();
+                final List<LocalApkInfo> e = groups.get(i).getItems();
                 for (int j = 0; j < e.size(); ++j) {
                     final LocalApkInfo localApkInfo = e.get(j);
                     if (localApkInfo != null) {

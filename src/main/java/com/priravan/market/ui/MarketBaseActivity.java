@@ -1273,7 +1273,7 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
             @Override
             public void run() {
                 if (actionBar instanceof ActionBarLayout) {
-                    updateDownloadBadge((ActionBarLayout) actionBar, count, processing);
+                    updateDownloadBadge(actionBar, count, processing);
                 } else if (actionBar != null) {
                     actionBar.setActionBadge(-4, count > 99 ? 99 : count, !processing);
                 }

@@ -84,7 +84,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
                     @Override
                     public void onClick(View v) {
-                        OverduePrizeActivity.this.startActivity((Intent)new Intent((Context)OverduePrizeActivity.this, LotteryActivity.class));
+                        OverduePrizeActivity.this.startActivity(new Intent(OverduePrizeActivity.this, LotteryActivity.class));
                         OverduePrizeActivity.this.finish();
                     }
                 };
@@ -200,7 +200,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
                 gRequest.setPath(OpPathLabels.getPath());
                 int state = gRequest.setParams(resultStateInfo).request();
                 if (200 == state) {
-                    Logger.debug((String)("resultStateInfo:" + resultStateInfo));
+                    Logger.debug("resultStateInfo:" + resultStateInfo);
                     if (resultStateInfo.getCode() == 0) {
                         OverduePrizeActivity.this.prizeData.setItems(null);
                         OverduePrizeActivity.this.listAdapter.notifyChanged();

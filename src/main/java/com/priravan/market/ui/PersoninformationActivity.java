@@ -431,11 +431,11 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             if (cropCacheFile == null) {
                 return;
             }
-            Logger.verbose((String)("before length=" + cropCacheFile.length()));
+            Logger.verbose("before length=" + cropCacheFile.length());
             byte[] buffer = new byte[524288];
             FileInputStream reader = new FileInputStream(cropCacheFile);
             reader.read(buffer);
-            Logger.verbose((String)("read bytes count=" + buffer.length));
+            Logger.verbose("read bytes count=" + buffer.length);
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             reader.close();
             if (bitmap == null) {
@@ -444,7 +444,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             FileOutputStream fos = new FileOutputStream(cropCacheFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            Logger.verbose((String)("after length=" + cropCacheFile.length()));
+            Logger.verbose("after length=" + cropCacheFile.length());
         }
         catch (Exception e2) {
             Logger.printError(e2);
@@ -459,7 +459,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
             @Override
             public void run() {
-                Logger.debug((String)"== uploadAvatar uploadAvatar progressDialog");
+                Logger.debug("== uploadAvatar uploadAvatar progressDialog");
                 PersoninformationActivity.this.progressDialog = new LoadingDialog(PersoninformationActivity.this);
                 PersoninformationActivity.this.progressDialog.setCancelable(true);
                 PersoninformationActivity.this.progressDialog.setDialogTitle(PersoninformationActivity.this.getResString(R.string.dlg_msg_uploading_avatar));
@@ -530,7 +530,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         if (this.progressDialog == dialog) {
             this.uploadCancelled = true;
             if (this.currentRequest != null) {
-                this.uploadListener.onRequestCreated((HttpRequestBase)this.currentRequest);
+                this.uploadListener.onRequestCreated(this.currentRequest);
             }
         }
     }
@@ -553,7 +553,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 12) {
-                Logger.verbose((String)("requstCode = " + requestCode));
+                Logger.verbose("requstCode = " + requestCode);
                 Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
                 // Request 12 reads a fixed file name without the timestamp suffix that camera
                 // captures use.
@@ -561,8 +561,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 intent.setData(Uri.fromFile(new File(cameraCacheFilePath)));
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 9 && !TextUtils.isEmpty((CharSequence)cameraCacheName)) {
-                Logger.debug((String)("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName));
-                Uri uri = Uri.parse((String)("file://" + AzplayStorage.getScreenDirectory() + cameraCacheName));
+                Logger.debug("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName);
+                Uri uri = Uri.parse("file://" + AzplayStorage.getScreenDirectory() + cameraCacheName);
                 Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
@@ -575,7 +575,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 }
             }
         } else if (resultCode == 0) {
-            Logger.info((String)("Activity.RESULT_CANCELED, requestCode= " + requestCode));
+            Logger.info("Activity.RESULT_CANCELED, requestCode= " + requestCode);
             if (requestCode == 11 && cameraCacheName != null) {
                 new File(AzplayStorage.getScreenDirectory() + cameraCacheName).delete();
             }
