@@ -664,7 +664,7 @@ public class AnzhiJavaScriptInterface {
 			intent.putExtra("PAGE_INDEX", 0);
 			break;
 		case 6:
-			intent.addFlags(1048576);
+			intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			break;
 		default:
 			break;

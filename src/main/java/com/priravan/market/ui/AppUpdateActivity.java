@@ -93,18 +93,17 @@ public class AppUpdateActivity extends ActionBarActivity implements
     private void initLayout() {
         this.rootLayout3 = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, -2);
-        // 12 is ALIGN_PARENT_BOTTOM, which pins the header to the bottom, and -1/-2 are
-        // MATCH_PARENT/WRAP_CONTENT.
-        params.addRule(12);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // ALIGN_PARENT_BOTTOM pins the header to the bottom.
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.headerView = this.createHeaderView();
         // The header needs an id before the list can be placed relative to it.
         this.headerView.setId(R.id.navi_bar);
         this.rootLayout3.addView(this.headerView, params);
         this.updateListView = new MarketListView(this);
-        params = new RelativeLayout.LayoutParams(-1, -1);
-        // 2 is ABOVE, so the list fills the space above the bottom header.
-        params.addRule(2, this.headerView.getId());
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // ABOVE makes the list fill the space above the bottom header.
+        params.addRule(RelativeLayout.ABOVE, this.headerView.getId());
         this.rootLayout3.addView(this.updateListView, params);
     }
 
@@ -187,8 +186,8 @@ public class AppUpdateActivity extends ActionBarActivity implements
                 intent.putExtra("EXTRA_FORCE_SWITCH", true);
                 // CLEAR_TOP brings an existing MainActivity to the top of its task, and NEW_TASK
                 // (next line) allows starting it from here.
-                intent.addFlags(67108864);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
         }
@@ -405,8 +404,8 @@ public class AppUpdateActivity extends ActionBarActivity implements
             @Override
             public View createNoContentView() {
                 View view = LayoutInflater.from(this.getContext()).inflate(R.layout.btn_no_content_layout, null);
-                // 8 is View.GONE, so the bottom view of the no-content layout is always hidden.
-                view.findViewById(R.id.bottom_view).setVisibility(8);
+                // The bottom view of the no-content layout is always hidden.
+                view.findViewById(R.id.bottom_view).setVisibility(View.GONE);
                 AppUpdateActivity.this.noContentIcon = ((ImageView) view.findViewById(R.id.img_icon));
                 AppUpdateActivity.this.noContentIcon.setImageResource(R.drawable.bg_no_comment);
                 ((TextView) view.findViewById(R.id.txt_no_content)).setText(R.string.update_no_content);
@@ -420,7 +419,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
                     }
                 });
                 if (AppUpdateActivity.this.canShowDialogs()) {
-                    view.findViewById(R.id.bottom_view).setVisibility(8);
+                    view.findViewById(R.id.bottom_view).setVisibility(View.GONE);
                 }
 
                 return view;

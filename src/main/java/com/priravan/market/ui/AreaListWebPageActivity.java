@@ -123,12 +123,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					}
 					centerInfo = (TextView) view.findViewById(R.id.txt_center_info);
 					RelativeLayout.LayoutParams clp = (LayoutParams) centerInfo.getLayoutParams();
-					// -1 is MATCH_PARENT, so the center info text takes the full row width.
-					clp.width = -1;
+					// The center info text takes the full row width.
+					clp.width = LayoutParams.MATCH_PARENT;
 					centerInfo.setLayoutParams(clp);
 					centerInfoWithoutImg = (TextView) view.findViewById(R.id.txt_center_info_without_img);
 					RelativeLayout.LayoutParams clp1 = (LayoutParams) centerInfoWithoutImg.getLayoutParams();
-					clp1.width = -1;
+					clp1.width = LayoutParams.MATCH_PARENT;
 					centerInfoWithoutImg.setLayoutParams(clp1);
 					findMiddleImages(view);
 
@@ -158,7 +158,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 						bottomProgressBar.setProgressTextVisible(false);
 						bottomProgressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
 						bottomProgressBar.setProgressTextColor(getActivity().loadColor(R.color.txt_op_downloading));
-						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, getProgressHeight());
+						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getProgressHeight());
 						progressLayout.addView(bottomProgressBar, lp1);
 					}
 				}
@@ -177,7 +177,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				RelativeLayout relativeLayout = new RelativeLayout(getContext());
 				// The container wraps its width and fills the row height. The click listener on
 				// the whole container routes taps to the holder.
-				LayoutParams rl1 = new LayoutParams(-2, -1);
+				LayoutParams rl1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 				relativeLayout.setLayoutParams(rl1);
 
 				actionText = new TextView(getActivity());
@@ -630,7 +630,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		// MODE_MORE_AD keeps its bar without scroll handling.
 		if (getBottomView() != null && mode != MODE_MORE_AD) {
 			this.getWebFrame().getFastScrollWebView().setScrollChangedListener(this);
-			this.getBottomView().setVisibility(4);
+			this.getBottomView().setVisibility(View.INVISIBLE);
 		}
 
 		return view;
@@ -665,7 +665,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			TitleActionBar ab2 = this.actionBar4;
 			MenuItem item3 = new MenuItem(id.share, id.share, Integer.valueOf(drawable.ic_web_share), null, 2, null);
 			ab2.addActionItem(item3);
-			ab2.setActionVisibility(id.share, 0);
+			ab2.setActionVisibility(id.share, View.VISIBLE);
 			ab2.setOnActionItemClickListener(this);
 
 			if (useCustomTitle()) {
@@ -675,16 +675,15 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			}
 
 			this.actionBar4.setOnNavigationListener(this);
-			// 8 is View.GONE and hides actions -4 and -1. MODE_MORE_AD instead sets them to 0,
-			// View.VISIBLE.
-			this.actionBar4.setActionVisibility(-4, 8);
-			this.actionBar4.setActionVisibility(-1, 8);
+			// Actions -4 and -1 are hidden. MODE_MORE_AD instead makes them visible.
+			this.actionBar4.setActionVisibility(-4, View.GONE);
+			this.actionBar4.setActionVisibility(-1, View.GONE);
 			return this.actionBar4;
 		} else {
 			this.actionBar4 = (TitleActionBar) super.createActionBar();
 			if (mode == MODE_MORE_AD) {
-				this.actionBar4.setActionVisibility(-4, 0);
-				this.actionBar4.setActionVisibility(-1, 0);
+				this.actionBar4.setActionVisibility(-4, View.VISIBLE);
+				this.actionBar4.setActionVisibility(-1, View.VISIBLE);
 			}
 			return this.actionBar4;
 		}
@@ -937,7 +936,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					}
 				}
 			});
-			progressGroup.addView(progressBar, new RelativeLayout.LayoutParams(-1, -1));
+			progressGroup.addView(progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			// Builds the first button state right after the views exist, which needs appList to
 			// hold an app.
 			setReloadVisible(true);

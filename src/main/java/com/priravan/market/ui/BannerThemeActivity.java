@@ -152,7 +152,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		adapter.registerListeners();
 		listView.setFadingEdgeLength(0);
 		container.setBackgroundDrawable(getColorDrawable(R.color.bg_page));
-		container.addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
+		container.addView(this.listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return container;
 	}
 

@@ -170,7 +170,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 			tagContainer.setBackgroundColor(Color.parseColor("#eff2f2"));
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -2);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			LinearLayout linearLayout = new LinearLayout(this);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			DialogGridView gridView = new DialogGridView(this);
@@ -241,14 +241,14 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 					tags.add(fakeTag);
 				}
 			}
-			linearLayout.addView(gridView, new RelativeLayout.LayoutParams(-1,
-					-2));
+			linearLayout.addView(gridView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT));
 			View dividerButton = new View(this);
 			dividerButton.setBackgroundDrawable(loadDrawable(R.drawable.divider));
 			linearLayout.addView(dividerButton,
-					new RelativeLayout.LayoutParams(-1, 1));
+					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1));
 			RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
-					-1, -2);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			tagContainer.addView(linearLayout, relativeLayout);
 		}
 		return tagContainer;

@@ -575,7 +575,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             cleanedTopView = new View(CleanPhoneActivity.this);
                             cleanedTopView.setId(R.id.cleaned_top_view);
                             cleanedTopView.setBackgroundResource(R.drawable.bg_cleaned_top);
-                            cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(-1,
+                            cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     getMinScreenSide() * 330 / 480));
 
                             RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
@@ -1037,7 +1037,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             cleanedTopView = new View(this);
             cleanedTopView.setId(R.id.cleaned_top_view);
             cleanedTopView.setBackgroundResource(R.drawable.bg_cleaned_top);
-            cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(-1, getMinScreenSide() * 330
+            cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getMinScreenSide() * 330
                     / 480));
 
             RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
@@ -1069,7 +1069,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             topBgView.setBackgroundResource(R.drawable.bg_cleaning_top);
             // The background covers both header parts: the total area plus the wave or progress
             // strip.
-            RelativeLayout.LayoutParams layoutParam8 = new RelativeLayout.LayoutParams(-1, getDimenPx(R.dimen.clear_top_total_trash_height)
+            RelativeLayout.LayoutParams layoutParam8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_top_total_trash_height)
                     + getDimenPx(R.dimen.clear_wave_height));
             layoutParam8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             rootLayout5.addView(topBgView, layoutParam8);
@@ -1113,35 +1113,35 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             progressText.setGravity(Gravity.CENTER_VERTICAL);
             progressText.setPadding(dipToPx(5.0F), 0, dipToPx(5.0F), 0);
             int progressHeight = getDimenPx(R.dimen.clear_progress_txt_height);
-            progressContainer.addView(progressBar, new FrameLayout.LayoutParams(-1, progressHeight, Gravity.BOTTOM));
-            progressContainer.addView(progressText, new FrameLayout.LayoutParams(-1, progressHeight, Gravity.BOTTOM));
+            progressContainer.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressHeight, Gravity.BOTTOM));
+            progressContainer.addView(progressText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, progressHeight, Gravity.BOTTOM));
 
-            LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(-1, getDimenPx(R.dimen.clear_top_total_trash_height));
+            LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_top_total_trash_height));
             topParams.gravity = Gravity.CENTER;
             scrollHeader.addView(totalityLayout, topParams);
 
-            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, getDimenPx(R.dimen.clear_wave_height));
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_wave_height));
             progressParams.gravity = Gravity.CENTER_VERTICAL;
             scrollHeader.addView(progressContainer, progressParams);
 
-            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             listView.setBackgroundColor(loadColor(R.color.clear_white));
             scrollHeader.addView(listView, listParams);
 
             scrollHeader.setTopView(totalityLayout);
             scrollHeader.setListView(listView);
 
-            RelativeLayout.LayoutParams layoutParam11 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParam11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rootLayout5.addView(scrollHeader, layoutParam11);
 
             cleanButton.setText("停止");
         }
 
-        RelativeLayout.LayoutParams layoutParam9 = new RelativeLayout.LayoutParams(-1, getDimenPx(R.dimen.action_bar_phone_clean_height));
+        RelativeLayout.LayoutParams layoutParam9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_phone_clean_height));
         layoutParam9.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rootLayout5.addView(actionBarLayout, layoutParam9);
 
-        RelativeLayout.LayoutParams layoutParam10 = new RelativeLayout.LayoutParams(-1, getDimenPx(R.dimen.clear_bottom_txt_height));
+        RelativeLayout.LayoutParams layoutParam10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_bottom_txt_height));
         layoutParam10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout5.addView(bottomButtonLayout, layoutParam10);
 

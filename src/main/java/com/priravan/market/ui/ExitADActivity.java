@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -178,7 +179,7 @@ public class ExitADActivity extends MarketBaseActivity {
         // 设置Activity的背景以及宽度
         getWindow().setBackgroundDrawable(getResDrawable(R.drawable.nothing));
         // A height of -2 means wrap content.
-        getWindow().setLayout(getDimensionPx(R.dimen.dlg_back_ad_width), -2);
+        getWindow().setLayout(getDimensionPx(R.dimen.dlg_back_ad_width), WindowManager.LayoutParams.WRAP_CONTENT);
         MemoryCache.getInstance(this).putInt("BACK_AD", 1);
 
         if (DeviceUtils2.isHoneycombOrLater()) {

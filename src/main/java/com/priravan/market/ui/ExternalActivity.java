@@ -171,7 +171,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 			}
 		};
 
-		listBriefFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		listBriefFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		listBriefFrame.startLoad();
 		return listBriefFrame;
 

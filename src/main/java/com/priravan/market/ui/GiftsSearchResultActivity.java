@@ -568,7 +568,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (v == searchEdit) {
 			// 搜索键或回车键
-			if (keyCode == 84 || keyCode == 66) {
+			if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
 				searchButton.performClick();
 			}
 		}

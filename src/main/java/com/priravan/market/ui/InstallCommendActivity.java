@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -92,48 +94,48 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         RelativeLayout outerLayout = new RelativeLayout((Context)this);
         outerLayout.setBackgroundColor(this.resolveColor(R.color.white));
         // Width MATCH_PARENT, height WRAP_CONTENT, pinned to the parent's bottom.
-        RelativeLayout.LayoutParams brlp = new RelativeLayout.LayoutParams(-1, -2);
-        brlp.addRule(12);
+        RelativeLayout.LayoutParams brlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        brlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         outerLayout.addView(this.createButtonBar(), brlp);
 
         int top_layout_height = this.dipToPx(160.0F);
         // Fixed 160dp header, pinned to the parent's top.
-        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(-1, top_layout_height);
-        ttlp.addRule(10);
+        RelativeLayout.LayoutParams ttlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, top_layout_height);
+        ttlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         outerLayout.addView(this.createTopLayout(pkgName), ttlp);
 
         if (!hasRecommend) {
-            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The content is centred horizontally and sits below the view with id top_layout and
             // above dlg_button_bar. Those ids are set in createTopLayout and createButtonBar, so
             // they must stay in step.
-            hrlp.addRule(14);
-            hrlp.addRule(3, R.id.top_layout);
-            hrlp.addRule(2, R.id.dlg_button_bar);
+            hrlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            hrlp.addRule(RelativeLayout.BELOW, R.id.top_layout);
+            hrlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(contentView, hrlp);
             View horizontalDivider = new View((Context)this);
             horizontalDivider.setId(R.id.scene_divider_line);
             horizontalDivider.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
             // One-pixel line just above the button bar.
-            RelativeLayout.LayoutParams hdlp = new RelativeLayout.LayoutParams(-1, 1);
-            hdlp.addRule(2, R.id.dlg_button_bar);
+            RelativeLayout.LayoutParams hdlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            hdlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(horizontalDivider, hdlp);
         } else {
             View dividerLine = new View((Context)this);
             dividerLine.setId(R.id.divider_line);
             dividerLine.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
             int dividerLineHeight = this.dipToPx(8.0F);
-            RelativeLayout.LayoutParams ddlp = new RelativeLayout.LayoutParams(-1, dividerLineHeight);
-            ddlp.addRule(3, R.id.top_layout);
+            RelativeLayout.LayoutParams ddlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dividerLineHeight);
+            ddlp.addRule(RelativeLayout.BELOW, R.id.top_layout);
             outerLayout.addView(dividerLine, ddlp);
 
             TextView rcmdInsTips = new TextView(this);
             rcmdInsTips.setId(R.id.recommend_install_top);
             rcmdInsTips.setEllipsize(TextUtils.TruncateAt.END);
             rcmdInsTips.setLines(1);
-            rcmdInsTips.setGravity(16);
+            rcmdInsTips.setGravity(Gravity.CENTER_VERTICAL);
             rcmdInsTips.setTextColor(this.resolveTextColor(R.color.item_title));
-            rcmdInsTips.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_title_text_size));
+            rcmdInsTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_title_text_size));
             // Names longer than 8 characters are cut and given an ellipsis. For example, a
             // 10-character name keeps its first 8 characters followed by "...".
             int maxLen = 8;
@@ -142,13 +144,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             int bannerSinglePadding = this.getDimensionSize(R.dimen.banner_single_padding);
             int connectImageViewVPadding = this.dipToPx(9.0F);
             rcmdInsTips.setPadding(bannerSinglePadding, bannerSinglePadding, 0, connectImageViewVPadding);
-            RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(-1, -2);
-            dlp.addRule(3, R.id.divider_line);
+            RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            dlp.addRule(RelativeLayout.BELOW, R.id.divider_line);
             outerLayout.addView((View)rcmdInsTips, dlp);
-            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(-1, -2);
-            hrlp.addRule(14);
-            hrlp.addRule(3, R.id.recommend_install_top);
-            hrlp.addRule(2, R.id.dlg_button_bar);
+            RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            hrlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            hrlp.addRule(RelativeLayout.BELOW, R.id.recommend_install_top);
+            hrlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(contentView, hrlp);
         }
         this.setContentView((View)outerLayout);
@@ -164,36 +166,36 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     private View createButtonBar() {
         LinearLayout barLayout = new LinearLayout((Context)this);
         barLayout.setId(R.id.dlg_button_bar);
-        barLayout.setOrientation(0);
-        barLayout.setGravity(16);
+        barLayout.setOrientation(LinearLayout.HORIZONTAL);
+        barLayout.setGravity(Gravity.CENTER_VERTICAL);
         TextView sureBtn = new TextView((Context)this);
         // onClick tells the buttons apart by these ids: the open button's id launches the app, and
         // any other id just closes the screen.
         sureBtn.setId(R.id.dlg_button_neutral_divider);
-        sureBtn.setGravity(17);
+        sureBtn.setGravity(Gravity.CENTER);
         sureBtn.setText((CharSequence)this.getResString(R.string.finish_choose));
         sureBtn.setBackgroundResource(R.drawable.btn_dlg);
         sureBtn.setTextColor(this.resolveColor(R.color.item_title));
-        sureBtn.setTextSize(0, (float)this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
+        sureBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
         sureBtn.setOnClickListener((View.OnClickListener)this);
 
         View barDivider = new View((Context)this);
         barDivider.setBackgroundResource(R.drawable.divider);
         // A one-pixel-wide divider that fills the bar's height between the two buttons.
-        LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(1, -1);
+        LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 
         TextView lookBtn = new TextView((Context)this);
         lookBtn.setId(R.id.dlg_button_negative_divider);
-        lookBtn.setGravity(17);
+        lookBtn.setGravity(Gravity.CENTER);
         lookBtn.setText((CharSequence)this.getResString(R.string.open));
         lookBtn.setBackgroundResource(R.drawable.btn_dlg);
         lookBtn.setTextColor(this.resolveColor(R.color.dlg_btn_other));
-        lookBtn.setTextSize(0, (float)this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
+        lookBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
         lookBtn.setOnClickListener((View.OnClickListener)this);
 
         int textViewHeight = this.getDimensionPixelSize(R.dimen.dlg_button_bar_height);
-        LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(-1, textViewHeight);
-        textViewParam.gravity = 17;
+        LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, textViewHeight);
+        textViewParam.gravity = Gravity.CENTER;
         // Equal weights split the bar's width evenly between the two buttons.
         textViewParam.weight = 1.0f;
         barLayout.addView((View)sureBtn, textViewParam);
@@ -204,8 +206,8 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
 
     private View createTopLayout(String pkgName) {
         LinearLayout jumpLayout = new LinearLayout((Context)this);
-        jumpLayout.setGravity(17);
-        jumpLayout.setOrientation(1);
+        jumpLayout.setGravity(Gravity.CENTER);
+        jumpLayout.setOrientation(LinearLayout.VERTICAL);
         jumpLayout.setId(R.id.top_layout);
 
         int iconSideLen = this.getDimensionPixelSize(R.dimen.list_icon_side);
@@ -234,11 +236,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         title.setId(R.id.title);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setLines(1);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         title.setTextColor(this.resolveTextColor(R.color.item_title));
-        title.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_title_text_size));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_title_text_size));
         title.setText((CharSequence)this.downloadInfo.getName());
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tlp.topMargin = this.dipToPx(8.0F);
         jumpLayout.addView((View)title, tlp);
 
@@ -246,9 +248,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         subTitle.setId(R.id.title_layout_subject_app);
         subTitle.setEllipsize(TextUtils.TruncateAt.END);
         subTitle.setLines(1);
-        subTitle.setGravity(17);
+        subTitle.setGravity(Gravity.CENTER);
         subTitle.setTextColor(this.resolveTextColor(R.color.item_content));
-        subTitle.setTextSize(0, (float)this.getDimensionSize(R.dimen.list_item_info_text_size));
+        subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_info_text_size));
         subTitle.setText((CharSequence)"\u8f6f\u4ef6\u5b89\u88c5\u5b8c\u6210");
         Drawable tdrawable = this.loadDrawable(R.drawable.install_ok);
         int tdide = this.getDimensionSize(R.dimen.forum_icon_height);
@@ -257,7 +259,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         tdrawable.setBounds(0, 0, tdide, tdide);
         subTitle.setCompoundDrawablePadding(this.dipToPx(5.0F));
         subTitle.setCompoundDrawables(tdrawable, null, null, null);
-        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         slp.topMargin = this.dipToPx(9.0F);
         jumpLayout.addView((View)subTitle, slp);
         return jumpLayout;
@@ -326,13 +328,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // In the GIF branch the passed drawable is not used, because the GIF view loads by URL.
         if ((ImageUtils.isGifUrl(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null) && (isGifEnabled())) {
             gifIconView.autoPlay = true;
-            iconView.setVisibility(4);
-            gifIconView.setVisibility(0);
+            iconView.setVisibility(View.INVISIBLE);
+            gifIconView.setVisibility(View.VISIBLE);
             gifIconView.setGifUrl(getGifUrl());
             gifIconView.setPaused(false);
         } else {
-            gifIconView.setVisibility(4);
-            iconView.setVisibility(0);
+            gifIconView.setVisibility(View.INVISIBLE);
+            iconView.setVisibility(View.VISIBLE);
             iconView.setIcon(drawable, flag);
         }
     }

@@ -239,21 +239,20 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         (this.adapter = new LocalApkAdapter(this, this.groups, this.listView)).setListView(this.listView);
         this.listView.setAdapter(this.adapter);
         this.adapter.registerListeners();
-        // -1 is MATCH_PARENT, rule 3 is BELOW and rule 2 is ABOVE. Each view gets a fresh
-        // LayoutParams because the rules are stored on the params object, so sharing one would tie
-        // the views together.
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.headerLayout.getId());
-        this.layoutParams.addRule(2, this.operationLayout.getId());
+        // Each view gets a fresh LayoutParams because the rules are stored on the params object, so
+        // sharing one would tie the views together.
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
         this.rootLayout7.addView((View)this.listView, (ViewGroup.LayoutParams)this.layoutParams);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.headerLayout.getId());
-        this.layoutParams.addRule(2, this.operationLayout.getId());
-        (this.noContentView = this.initViews()).setVisibility(8);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
+        (this.noContentView = this.initViews()).setVisibility(View.GONE);
         this.rootLayout7.addView(this.noContentView, (ViewGroup.LayoutParams)this.layoutParams);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(3, this.headerLayout.getId());
-        this.layoutParams.addRule(2, this.operationLayout.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
+        this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
         this.progressBar = new MarketProgressBar((Context)this);
         this.progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
         this.progressBar.setInitialProgress(0);
@@ -262,8 +261,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         final int l = this.getDimensionPx(R.dimen.download_progress_height);
         // The progress bar is fixed to the download progress height under the header. It is added
         // last so it draws above the list.
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, l);
-        this.layoutParams.addRule(3, this.headerLayout.getId());
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, l);
+        this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.rootLayout7.addView((View)this.progressBar, (ViewGroup.LayoutParams)this.layoutParams);
         // Starts the summary at "0 items, 0 size" and disables the controls until data arrives.
         this.updateScanSummary(0L, 0);
@@ -368,9 +367,9 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // While scanning, the scan text and progress bar replace the info row, and delete is
         // blocked. Afterwards, delete is enabled only if something is selected.
         if (b) {
-            this.scanText.setVisibility(0);
-            this.infoLayout.setVisibility(8);
-            this.progressBar.setVisibility(0);
+            this.scanText.setVisibility(View.VISIBLE);
+            this.infoLayout.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
             this.stopLayout.setVisibility(View.VISIBLE);
             this.scanLayout.setVisibility(View.GONE);
@@ -380,9 +379,9 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             }
         }
         else {
-            this.scanText.setVisibility(8);
-            this.infoLayout.setVisibility(0);
-            this.progressBar.setVisibility(8);
+            this.scanText.setVisibility(View.GONE);
+            this.infoLayout.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.GONE);
             if (this.selectedApks.size() > 0) {
                 this.deleteButton.setEnabled(true);
             }
@@ -487,8 +486,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Emptiness here is judged by the number of groups, not items. The sort menu is enabled
         // only when idle with at least one group.
         if (!this.scanning && this.groups != null && this.groups.size() > 0) {
-            this.noContentView.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.noContentView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
             this.getActionBarLayout().setItemEnabled(1, true);
             this.getActionBarLayout().getItemView(1).setTagTextColor(this.getResColor(R.color.txt_action_bar));
             this.getActionBarLayout().getItemView(2).setTagTextColor(this.getResColor(R.color.txt_action_bar));
@@ -501,8 +500,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // While scanning, the list stays visible even when it is empty. The empty view appears
         // only after the scan is idle.
         if (!this.scanning && (this.groups == null || this.groups.size() == 0)) {
-            this.noContentView.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.noContentView.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
         }
     }
 
@@ -521,15 +520,15 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             if (this.apks.size() > 0) {
                 this.selectAllCheck.setEnabled(true);
                 this.checkLayout.setEnabled(true);
-                this.noContentView.setVisibility(8);
-                this.listView.setVisibility(0);
+                this.noContentView.setVisibility(View.GONE);
+                this.listView.setVisibility(View.VISIBLE);
                 this.getActionBarLayout().setItemEnabled(1, true);
                 this.getActionBarLayout().getItemView(1).setTagTextColor(this.getResColor(R.color.txt_action_bar));
                 this.getActionBarLayout().getItemView(2).setTagTextColor(this.getResColor(R.color.txt_action_bar));
             }
             else {
-                this.noContentView.setVisibility(0);
-                this.listView.setVisibility(8);
+                this.noContentView.setVisibility(View.VISIBLE);
+                this.listView.setVisibility(View.GONE);
                 this.getActionBarLayout().getItemView(1).setTagTextColor(this.getResColor(R.color.txt_action_bar_unenable));
                 this.getActionBarLayout().getItemView(2).setTagTextColor(this.getResColor(R.color.txt_action_bar_unenable));
                 this.getActionBarLayout().setItemEnabled(1, false);
@@ -540,11 +539,11 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.getActionBarLayout().setItemVisibility(2, 8);
             // While scanning, the shade covers the select-all area and turns its clicks into the
             // scanning toast.
-            this.checkShade.setVisibility(8);
+            this.checkShade.setVisibility(View.GONE);
         }
         else {
-            this.noContentView.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.noContentView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
             this.deleteButton.setEnabled(false);
             this.selectAllCheck.setEnabled(false);
             this.checkLayout.setEnabled(false);
@@ -552,7 +551,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.getActionBarLayout().getItemView(2).setTagTextColor(this.getResColor(R.color.txt_action_bar_unenable));
             this.getActionBarLayout().setItemVisibility(1, 8);
             this.getActionBarLayout().setItemVisibility(2, 0);
-            this.checkShade.setVisibility(0);
+            this.checkShade.setVisibility(View.VISIBLE);
         }
         // Recomputed last so it wins over the per-branch settings above.
         if (this.selectedApks.size() > 0 && !this.scanning) {

@@ -1907,7 +1907,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             String[] dirs = scanDirs.split(",");
             long lastModified = -1L;
             for (int i = 0; i < dirs.length; i++) {
-                String[] roots = AzplayStorage.getStoragePaths(getSystemService("storage"));
+                String[] roots = AzplayStorage.getStoragePaths(getSystemService(Context.STORAGE_SERVICE));
                 for (int j = 0; j < roots.length; j++) {
                     if (roots[j] != null) {
                         File dir = new File(roots[j] + dirs[i]);

@@ -2,8 +2,11 @@ package com.priravan.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -237,7 +240,7 @@ public class MarketUpdateDialog extends DialogActivity
       }
     });
     // Fixed width from resources; height wraps content (-2).
-    getWindow().setLayout(getDimenSize(R.dimen.dlg_market_update_width), -2);
+    getWindow().setLayout(getDimenSize(R.dimen.dlg_market_update_width), WindowManager.LayoutParams.WRAP_CONTENT);
   }
 
   /**
@@ -332,8 +335,7 @@ public class MarketUpdateDialog extends DialogActivity
       MemoryCache.getInstance(this).putInt("MARKET_UPDATE_FORCE", 2);
 
       Intent dialog = new Intent(this, MarketForceUpdateDialog.class);
-      // FLAG_ACTIVITY_NEW_TASK.
-      dialog.addFlags(268435456);
+      dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       dialog.putExtra("EXTRA_SILENT_DOWNLOADED", this.silentDownloaded);
       dialog.putExtra("EXTRA_PUSH_INFO", this.pushInfo);
       startActivity(dialog);
@@ -362,17 +364,17 @@ public class MarketUpdateDialog extends DialogActivity
   private View buildContentView()
   {
     LinearLayout layout = new LinearLayout(this);
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
 
     RelativeLayout relativeLayout = new RelativeLayout(this);
-    relativeLayout.setGravity(16);
+    relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
 
     TextView updateVersionTxt = new TextView(this);
     updateVersionTxt.setText(formatStringRes(R.string.version_text, new Object[] { this.updateInfo.getVersionName() }));
     updateVersionTxt.setTextColor(getColorRes(R.color.dlg_msg));
-    updateVersionTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(9);
+    updateVersionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.dlg_msg_text_size));
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     relativeLayout.addView(updateVersionTxt, params);
 
     CharSequence txt = null;
@@ -402,22 +404,22 @@ public class MarketUpdateDialog extends DialogActivity
       updateSizeTxtRich.setRichText(txt.toString());
     }
 
-    params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(11);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     relativeLayout.addView(updateSizeTxtRich, params);
 
     TextView updateSizeTxt = new TextView(this);
     // Formatted with an empty argument; the size itself is drawn by the rich view beside it.
     updateSizeTxt.setText(formatStringRes(R.string.size_text, new Object[] { "" }));
     updateSizeTxt.setTextColor(getColorRes(R.color.dlg_msg));
-    updateSizeTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
+    updateSizeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.dlg_msg_text_size));
 
-    params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(0, updateSizeTxtRich.getId());
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.LEFT_OF, updateSizeTxtRich.getId());
     relativeLayout.addView(updateSizeTxt, params);
 
     // Full-width row, fixed at 25 dp high.
-    layout.addView(relativeLayout, new LinearLayout.LayoutParams(-1, dp(25.0F)));
+    layout.addView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(25.0F)));
 
     // The tip is added only for a forced update with a non-empty tip. The variable is reused for
     // unrelated text views.
@@ -425,17 +427,17 @@ public class MarketUpdateDialog extends DialogActivity
       updateSizeTxt = new TextView(this);
       updateSizeTxt.setText(this.updateInfo.getEnforceDescription());
       updateSizeTxt.setPadding(0, dp(5.0F), 0, dp(5.0F));
-      updateSizeTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
+      updateSizeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.dlg_msg_text_size));
       updateSizeTxt.setTextColor(getColorRes(R.color.dlg_msg));
-      layout.addView(updateSizeTxt, new LinearLayout.LayoutParams(-1, -2));
+      layout.addView(updateSizeTxt, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     updateSizeTxt = new TextView(this);
     updateSizeTxt.setText(this.updateInfo.getDescription());
     updateSizeTxt.setPadding(0, dp(5.0F), 0, 0);
-    updateSizeTxt.setTextSize(0, getDimenSize(R.dimen.dlg_msg_text_size));
+    updateSizeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.dlg_msg_text_size));
     updateSizeTxt.setTextColor(getColorRes(R.color.dlg_msg));
-    layout.addView(updateSizeTxt, new LinearLayout.LayoutParams(-1, -2));
+    layout.addView(updateSizeTxt, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
     return layout;
   }

@@ -2,6 +2,8 @@ package com.priravan.market.ui;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +110,8 @@ public class MyFavoritesActivity extends ActionBarActivity
   public ActionBarLayout createActionBar()
   {
     TitleActionBar actionBar = new TitleActionBar(this);
-    actionBar.setActionVisibility(-1, 8);
-    actionBar.setActionVisibility(-4, 8);
+    actionBar.setActionVisibility(-1, View.GONE);
+    actionBar.setActionVisibility(-4, View.GONE);
     actionBar.setOnNavigationListener(this);
 
     actionBar.setTitle(getStringRes(R.string.menu_favorites));
@@ -125,29 +127,29 @@ public class MyFavoritesActivity extends ActionBarActivity
     // Gives the image an id so the text can sit below it (rule 3). The text's id does the same for
     // the button.
     this.emptyImage.setId(android.R.id.icon);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // Centered horizontally (rule 14, -1 meaning true).
-    params.addRule(14, -1);
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     params.setMargins(0, 0, 0, getDimenSize(R.dimen.my_favorite_icon_margin_bottom));
     layout.addView(this.emptyImage, params);
 
     TextView mainTxtLabel = new TextView(this);
     mainTxtLabel.setId(36984370);
-    mainTxtLabel.setTextSize(0, getDimenSize(R.dimen.no_content_page_text_size));
-    params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(14, -1);
-    params.addRule(3, this.emptyImage.getId());
+    mainTxtLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.no_content_page_text_size));
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.BELOW, this.emptyImage.getId());
     mainTxtLabel.setText(R.string.no_favirites);
     mainTxtLabel.setTextColor(getResources().getColor(R.color.txt_no_content));
     layout.addView(mainTxtLabel, params);
 
     TextView goHomeBtn = new TextView(this);
-    goHomeBtn.setTextSize(0, getDimenSize(R.dimen.no_content_page_btn_text_size));
+    goHomeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.no_content_page_btn_text_size));
     params = new RelativeLayout.LayoutParams(dp(167.0F), getDimenPixelOffset(R.dimen.no_content_btn_height));
-    params.addRule(14, -1);
-    params.addRule(3, mainTxtLabel.getId());
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.BELOW, mainTxtLabel.getId());
     params.topMargin = dp(8.0F);
-    goHomeBtn.setGravity(17);
+    goHomeBtn.setGravity(Gravity.CENTER);
     goHomeBtn.setText(R.string.no_content_goto_home);
     goHomeBtn.setTextColor(getColorRes(R.color.bt_text));
     goHomeBtn.setBackgroundDrawable(getDrawableRes(R.drawable.btn_blue));
@@ -159,12 +161,12 @@ public class MyFavoritesActivity extends ActionBarActivity
     layout.addView(goHomeBtn, params);
 
     RelativeLayout parent = new RelativeLayout(this);
-    parent.setGravity(17);
-    params = new RelativeLayout.LayoutParams(-1, -2);
+    parent.setGravity(Gravity.CENTER);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // Rule 13 centers the block in a full-size parent.
-    params.addRule(13);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT);
     parent.addView(layout, params);
-    parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     return parent;
   }

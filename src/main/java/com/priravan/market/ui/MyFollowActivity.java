@@ -82,8 +82,8 @@ public class MyFollowActivity extends ActionBarActivity
   {
     TitleActionBar actionBar = new TitleActionBar(this);
     // Visibility 0, so both actions show, unlike favorites, which hides them with 8.
-    actionBar.setActionVisibility(-1, 0);
-    actionBar.setActionVisibility(-4, 0);
+    actionBar.setActionVisibility(-1, View.VISIBLE);
+    actionBar.setActionVisibility(-4, View.VISIBLE);
     actionBar.setOnNavigationListener(this);
 
     actionBar.setTitle(getStringRes(R.string.menu_follows));

@@ -383,8 +383,8 @@ public class NewAreaListActivity extends ActionBarActivity implements
 		}
 		actionBar9.setOnNavigationListener(this);// 获得导航Listener对象
 
-		actionBar9.setActionVisibility(-4, 0);
-		actionBar9.setActionVisibility(-1, 0);
+		actionBar9.setActionVisibility(-4, View.VISIBLE);
+		actionBar9.setActionVisibility(-1, View.VISIBLE);
 
 		return actionBar9;
 	}

@@ -54,8 +54,8 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     public ActionBarLayout createActionBar() {
         this.actionBar = new TitleActionBar(this);
         this.actionBar.setTitle(this.getResString(R.string.my_prize_overdue_title));
-        this.actionBar.setActionVisibility(-4, 8);
-        this.actionBar.setActionVisibility(-1, 8);
+        this.actionBar.setActionVisibility(-4, View.GONE);
+        this.actionBar.setActionVisibility(-1, View.GONE);
         return this.actionBar;
     }
 

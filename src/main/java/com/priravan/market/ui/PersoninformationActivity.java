@@ -207,8 +207,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     @Override
     public ActionBarLayout createActionBar() {
         this.actionBar = new TitleActionBar(this);
-        this.actionBar.setActionVisibility(-4, 8);
-        this.actionBar.setActionVisibility(-1, 8);
+        this.actionBar.setActionVisibility(-4, View.GONE);
+        this.actionBar.setActionVisibility(-1, View.GONE);
         this.actionBar.setTitle(R.string.person_imformation_title);
         return this.actionBar;
     }
@@ -282,7 +282,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         this.logoutButton = (Button)this.rootView.findViewById(R.id.my_logout);
         // Third-party login accounts get no password reset row.
         if (this.isThirdLogin) {
-            this.resetPasswordLayout.setVisibility(8);
+            this.resetPasswordLayout.setVisibility(View.GONE);
         } else {
             this.resetPasswordLayout.setOnClickListener((View.OnClickListener)this);
         }

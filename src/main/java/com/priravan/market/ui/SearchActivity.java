@@ -1177,7 +1177,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     int mBottomViewHeight = SearchActivity.this.dpToPx(50.0F);
                     MarketBaseActivity.setupContainer(SearchActivity.this, SearchActivity.this.resultListView, 1048576);
                     SearchActivity.this.resultListView.setCacheColorHint(0);
-                    contentLayout.addView(SearchActivity.this.resultListView, new LinearLayout.LayoutParams(-1, -1));
+                    contentLayout.addView(SearchActivity.this.resultListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     //创建bannerView
                     SearchActivity.this.bottomOverlayView = SearchActivity.this.createBannerView();
                     if (SearchActivity.this.bottomOverlayView != null) {
