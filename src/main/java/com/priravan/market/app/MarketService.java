@@ -666,9 +666,9 @@ public class MarketService extends Service {
 			int prelen = prefix.length();
 			int pos = pkg.indexOf(prefix);
 			if (pos != -1) {
-				String tmp2 = pkg.substring(pos + prelen);
-				if (tmp2 != null && tmp2.length() > 0)
-					pkg = tmp2;
+				String afterPrefix = pkg.substring(pos + prelen);
+				if (afterPrefix != null && afterPrefix.length() > 0)
+					pkg = afterPrefix;
 			} else {
 				pkg = null;
 			}
