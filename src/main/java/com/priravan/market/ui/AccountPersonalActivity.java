@@ -87,7 +87,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
     private int headerHeight = 0;
 
-    private int statusBarHeight2 = 0;
+    private int statusBarHeight = 0;
 
     private int actionType = -1;
 
@@ -334,7 +334,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
     @SuppressLint("NewApi")
     private View createRootView() {
-        statusBarHeight2 = getStatusBarHeight();
+        statusBarHeight = getStatusBarHeight();
         rootLayout = new RelativeLayout(this);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -361,7 +361,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         updateTitleAlpha();
         int titleHeight;
         if (isTranslucentMode()) {
-            titleHeight = loadDimension(R.dimen.action_bar_height) + statusBarHeight2;
+            titleHeight = loadDimension(R.dimen.action_bar_height) + statusBarHeight;
         } else {
             titleHeight = loadDimension(R.dimen.action_bar_height);
         }
@@ -375,7 +375,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
 
         headerHeight = dip2px(210);
         if (isTranslucentMode()) {
-            headerHeight += statusBarHeight2;
+            headerHeight += statusBarHeight;
         }
         contentHeight = AppStateManager.screenHeight - headerHeight;
 
@@ -412,7 +412,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     private View createTitleBar() {
         RelativeLayout container = new RelativeLayout(this);
         if (isStatusBarTranslucent()) {
-            container.setPadding(0, statusBarHeight2, 0, 0);
+            container.setPadding(0, statusBarHeight, 0, 0);
         }
         container.setOnClickListener(this);
         TextView titleTv = new TextView(this);
@@ -757,8 +757,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
             pendingFavorites = false;
 
             if (pendingFollow) {
-                boolean backable1 = handleBackPress();
-                if (backable1) {
+                boolean backable = handleBackPress();
+                if (backable) {
                     startActivity(new Intent(AccountPersonalActivity.this, MyFollowActivity.class));
                 }
             }
@@ -766,8 +766,8 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
             pendingFollow = false;
 
             if (pendingNumBox) {
-                boolean backable1 = handleBackPress();
-                if (backable1) {
+                boolean backable = handleBackPress();
+                if (backable) {
                     Intent intent = new Intent(AccountPersonalActivity.this, NumBoxActivity.class);
                     intent.putExtra("EXTRA_TYPE", 1);
                     intent.putExtra("EXTRA_TAB_INDEX", AppStateManager.getInstance().getPageType());

@@ -375,13 +375,13 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					replyIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
 					int size = dp2px(32);
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 							size, size);
 
 					// 图标与文字距离
-					params1.rightMargin = dp2px(10);
-					params1.gravity = Gravity.CENTER_VERTICAL;
-					linearLayout.addView(replyIcon, params1);
+					iconParams.rightMargin = dp2px(10);
+					iconParams.gravity = Gravity.CENTER_VERTICAL;
+					linearLayout.addView(replyIcon, iconParams);
 
 					TextView textView = new TextView(
 							AppCommentDetailActivity.this);
@@ -494,15 +494,15 @@ public class AppCommentDetailActivity extends ActionBarActivity
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		root.addView(replyMask, params);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// The list sits above view id 2, the replyMask added just before. While the mask is
 		// visible it reserves 51dp at the bottom, so the last rows are not hidden behind the reply
 		// bar or the download bar.
-		params2.addRule(RelativeLayout.ABOVE, 2);
-		root.addView(stateView, params2);
+		listParams.addRule(RelativeLayout.ABOVE, 2);
+		root.addView(stateView, listParams);
 
 		// 底部回复布局
 		bottomView = inflate(R.layout.comment_bottom);
@@ -1268,20 +1268,20 @@ public class AppCommentDetailActivity extends ActionBarActivity
 			// From an app or subject detail page, the comments list that opened it is updated too.
 			if (preActivity instanceof AppDetailsActivity) {
 				((AppDetailsActivity) preActivity).getDetailPager().getDetailCommentView().applyNewReply(replyInfo);
-				MarketBaseActivity preActivity2 = commentManager.getReplyActivity();
-				if (preActivity2 != null && commentManager.getReplyInfo() != null) {
-					if (preActivity2 instanceof CommentsListActivity) {
-						((CommentsListActivity) preActivity2)
+				MarketBaseActivity replyActivity = commentManager.getReplyActivity();
+				if (replyActivity != null && commentManager.getReplyInfo() != null) {
+					if (replyActivity instanceof CommentsListActivity) {
+						((CommentsListActivity) replyActivity)
 								.syncReplyReadState(replyInfo);
 					}
 				}
 			} else if (preActivity instanceof SpecialSubDetailNewActivity) {
 				((SpecialSubDetailNewActivity) preActivity)
 				.applyReply(replyInfo);
-				MarketBaseActivity preActivity2 = commentManager.getReplyActivity();
-				if (preActivity2 != null && commentManager.getReplyInfo() != null) {
-					if (preActivity2 instanceof CommentsListActivity) {
-						((CommentsListActivity) preActivity2)
+				MarketBaseActivity replyActivity = commentManager.getReplyActivity();
+				if (replyActivity != null && commentManager.getReplyInfo() != null) {
+					if (replyActivity instanceof CommentsListActivity) {
+						((CommentsListActivity) replyActivity)
 								.syncReplyReadState(replyInfo);
 					}
 				}
@@ -2045,12 +2045,12 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					if (imageObject != null) {
 						weiboMessage.mediaObject = imageObject;
 					}
-					SendMessageToWeiboRequest request2 = new SendMessageToWeiboRequest();
-					request2.transaction = String
+					SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+					request.transaction = String
 							.valueOf(System.currentTimeMillis());
-					request2.message = weiboMessage;
+					request.message = weiboMessage;
 					weiboApi.sendRequest(AppCommentDetailActivity.this,
-							request2);
+							request);
 				}
 			});
 		} else {
@@ -2079,12 +2079,12 @@ public class AppCommentDetailActivity extends ActionBarActivity
 					if (imageObject != null) {
 						weiboMultiMessage.imageObject = imageObject;
 					}
-					SendMultiMessageToWeiboRequest request2 = new SendMultiMessageToWeiboRequest();
-					request2.transaction = String
+					SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+					request.transaction = String
 							.valueOf(System.currentTimeMillis());
-					request2.multiMessage = weiboMultiMessage;
+					request.multiMessage = weiboMultiMessage;
 					weiboApi.sendRequest(AppCommentDetailActivity.this,
-							request2);
+							request);
 				}
 			});
 		} else {

@@ -1000,7 +1000,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
         }
 
     }
-    protected void startInstall(String pagePath2) {
+    protected void startInstall(String pagePath) {
     	TextHolder parent = new TextHolder();
 		parent.setText(getAppInfo().getRefer());
 		AppInfo clone = getAppInfo();
@@ -1010,7 +1010,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			public void onCallback(long appId) {
 				
 			}
-		}, parent, false, false, pagePath2);
+		}, parent, false, false, pagePath);
 	}
 	@Override
 	public void onClick(View view) {
@@ -1342,14 +1342,14 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(msgIntent, 0);
 					if (list != null && list.size() > 0) {
 						for (int i = 0; i < list.size(); i++) {
-							ResolveInfo resInfo2 = list.get(i);
-							if (resInfo2.activityInfo != null) {
-								ApplicationInfo appInfo = resInfo2.activityInfo.applicationInfo;
+							ResolveInfo resolveInfo = list.get(i);
+							if (resolveInfo.activityInfo != null) {
+								ApplicationInfo appInfo = resolveInfo.activityInfo.applicationInfo;
 								//只取系统短信应用
 								if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 									AppShareInfo shareInfo = new AppShareInfo();
 									shareInfo.setTitle(appInfo.loadLabel(getPackageManager()).toString());
-									shareInfo.setResolveInfo(resInfo2);
+									shareInfo.setResolveInfo(resolveInfo);
 									shareInfo.setAvailable(true);//设置是否可用
 									shareInfo.setShareType(0);
 									shares.add(shareInfo);

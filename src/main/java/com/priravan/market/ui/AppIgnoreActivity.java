@@ -63,7 +63,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	/**
 	 * 标题栏
 	 */
-	private TitleActionBar actionBar2;
+	private TitleActionBar titleActionBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -84,12 +84,12 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	@Override
 	public ActionBarLayout createActionBar()
 	{
-		actionBar2 = new TitleActionBar(this);
-		actionBar2.setOnNavigationListener(this);
-		actionBar2.setTitle(getResString(R.string.dlg_btn_ignore));// 设置标题
-		actionBar2.setActionVisibility(-1, View.VISIBLE);
-		actionBar2.setActionVisibility(-4, View.VISIBLE);
-		return actionBar2;
+		titleActionBar = new TitleActionBar(this);
+		titleActionBar.setOnNavigationListener(this);
+		titleActionBar.setTitle(getResString(R.string.dlg_btn_ignore));// 设置标题
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		return titleActionBar;
 	}
 	
 	private View initViews()
@@ -152,7 +152,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 				{
 					txt = txt + "(" + count + ")";
 				}
-				actionBar2.setTitle(txt);
+				titleActionBar.setTitle(txt);
 			}
 		});
 	}

@@ -76,7 +76,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	private View loadingView;
 
-	private RelativeLayout rootLayout2;
+	private RelativeLayout rootLayout;
 
 	private TextView countText;
 
@@ -86,7 +86,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	private String[] sortNames;
 
-	private TitleActionBar actionBar3;
+	private TitleActionBar titleActionBar;
 
 	private RelativeLayout headerLayout;
 
@@ -110,7 +110,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	/**
 	 * initState runs before super.onCreate so miuiMode and appGroups are set when createActionBar
-	 * and createContentView read them. initViews2 runs after it because rootLayout2 is only
+	 * and createContentView read them. initViews2 runs after it because rootLayout is only
 	 * assigned in createContentView.
 	 */
 	@Override
@@ -131,34 +131,34 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	@Override
 	public ActionBarLayout createActionBar() {
-		actionBar3 = new TitleActionBar(this);
-		actionBar3.setOnNavigationListener(this);
+		titleActionBar = new TitleActionBar(this);
+		titleActionBar.setOnNavigationListener(this);
 		setMenuListener(this);
-		actionBar3.setItemVisibility(-4, View.GONE);
-		actionBar3.setItemVisibility(-1, View.GONE);
+		titleActionBar.setItemVisibility(-4, View.GONE);
+		titleActionBar.setItemVisibility(-1, View.GONE);
 		sortNames = getResources().getStringArray(R.array.menu_sort_installed);
-		actionBar3.addActionItem(new MenuItem(1, 1, null, Integer
+		titleActionBar.addActionItem(new MenuItem(1, 1, null, Integer
 				.valueOf(R.drawable.ic_ab_pulldown_normal),
 				sortNames[getMenuItemTypeId(1)]));
-		actionBar3.addSubItem(1, 11, sortNames[0]);
-		actionBar3.addSubItem(1, 12, sortNames[1]);
-		actionBar3.addSubItem(1, 13, sortNames[2]);
+		titleActionBar.addSubItem(1, 11, sortNames[0]);
+		titleActionBar.addSubItem(1, 12, sortNames[1]);
+		titleActionBar.addSubItem(1, 13, sortNames[2]);
 		if (!miuiMode) {
-			actionBar3.addSubItem(1, 10, sortNames[3]);
-			actionBar3.setTitle(loadString(R.string.tab_softuninstall));
+			titleActionBar.addSubItem(1, 10, sortNames[3]);
+			titleActionBar.setTitle(loadString(R.string.tab_softuninstall));
 		}else {
-			actionBar3.setTitle(loadString(R.string.local_app_manage));
+			titleActionBar.setTitle(loadString(R.string.local_app_manage));
 		}
 		// Posted so the sort menu stays disabled until updateEmptyState finds groups to sort.
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				if (actionBar3 != null) {
-					actionBar3.setItemEnabled(1, false);
+				if (titleActionBar != null) {
+					titleActionBar.setItemEnabled(1, false);
 				}
 			}
 		});
-		return actionBar3;
+		return titleActionBar;
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	}
 
 	private void initViews2() {
-		rootLayout2.setBackgroundColor(getThemedColor(R.color.bg_page));
+		rootLayout.setBackgroundColor(getThemedColor(R.color.bg_page));
 
 		headerLayout = (RelativeLayout) inflateLayout(R.layout.act_header);
 		RelativeLayout.LayoutParams headerLayoutParam = new RelativeLayout.LayoutParams(
@@ -357,7 +357,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		headerLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		headerLayoutParam.topMargin = getResources().getDimensionPixelSize(
 				R.dimen.header_magin_top);
-		rootLayout2.addView(headerLayout, headerLayoutParam);
+		rootLayout.addView(headerLayout, headerLayoutParam);
 
 		countText = (TextView) headerLayout
 				.findViewById(R.id.local_pg_count_tx);
@@ -376,21 +376,21 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		RelativeLayout.LayoutParams ListLayoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ListLayoutParam.addRule(RelativeLayout.BELOW, headerLayout.getId());
-		rootLayout2.addView(listView, ListLayoutParam);
+		rootLayout.addView(listView, ListLayoutParam);
 
 		RelativeLayout.LayoutParams emptyLayoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		emptyLayoutParam.addRule(RelativeLayout.BELOW, headerLayout.getId());
 		emptyView = createNoContentView();
 		emptyView.setVisibility(View.GONE);
-		rootLayout2.addView(emptyView, emptyLayoutParam);
+		rootLayout.addView(emptyView, emptyLayoutParam);
 
 		RelativeLayout.LayoutParams loadingLayoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		loadingLayoutParam.addRule(RelativeLayout.BELOW, headerLayout.getId());
 		loadingView = createLoadingView();
 		loadingView.setVisibility(View.GONE);
-		rootLayout2.addView(loadingView, loadingLayoutParam);
+		rootLayout.addView(loadingView, loadingLayoutParam);
 		updateEmptyState();
 	}
 
@@ -420,17 +420,17 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		View landNoContentView = inflateLayout(R.layout.landscape_btn_no_content_layout);
 		View noContentView = inflateLayout(R.layout.no_content_layout);
 
-		ImageView imgIcon = (ImageView) landNoContentView
+		ImageView landIcon = (ImageView) landNoContentView
 				.findViewById(R.id.img_icon);
-		ImageView imgIcon2 = (ImageView) noContentView
+		ImageView icon = (ImageView) noContentView
 				.findViewById(R.id.img_icon);
 
 		Drawable noContentDrawable = NoContentImageCache.getInstance(this).getNoContentImgDrawable(1, true);
 		if (noContentDrawable != null) {
 			if (noContentDrawable instanceof BitmapDrawable) {
 				float density = getResources().getDisplayMetrics().density;
-				ViewGroup.LayoutParams params1 = imgIcon.getLayoutParams();
-				ViewGroup.LayoutParams params2 = imgIcon2.getLayoutParams();
+				ViewGroup.LayoutParams landParams = landIcon.getLayoutParams();
+				ViewGroup.LayoutParams params = icon.getLayoutParams();
 				Bitmap bitmap = ((BitmapDrawable) noContentDrawable)
 						.getBitmap();
 				if (bitmap != null) {
@@ -438,17 +438,17 @@ public class AppInstalledActivity extends ActionBarActivity implements
 					// density 2.0 is shown 200 px wide.
 					int h = (int) (bitmap.getHeight() * density / 1.5F);
 					int w = (int) (bitmap.getWidth() * density / 1.5F);
-					params1.height = h;
-					params2.height = h;
-					params1.width = w;
-					params2.width = w;
+					landParams.height = h;
+					params.height = h;
+					landParams.width = w;
+					params.width = w;
 
-					imgIcon.setLayoutParams(params1);
-					imgIcon2.setLayoutParams(params2);
+					landIcon.setLayoutParams(landParams);
+					icon.setLayoutParams(params);
 				}
 			}
-			imgIcon.setImageDrawable(noContentDrawable);
-			imgIcon2.setImageDrawable(noContentDrawable);
+			landIcon.setImageDrawable(noContentDrawable);
+			icon.setImageDrawable(noContentDrawable);
 		}
 
 		if (isLandscape()) {
@@ -513,11 +513,11 @@ public class AppInstalledActivity extends ActionBarActivity implements
 					emptyView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					if (getActionBarLayout() != null) {
-						actionBar3
+						titleActionBar
 								.getItemView(1)
 								.setTagTextColor(
 										getColorById(R.color.txt_action_bar));
-						actionBar3
+						titleActionBar
 								.getItemView(1)
 								.setTagTextBackgroundResource(
 										R.drawable.ic_ab_pulldown_normal);
@@ -660,19 +660,19 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * In miuiMode the content is the tab pager, and rootLayout2 becomes its first page through
+	 * In miuiMode the content is the tab pager, and rootLayout becomes its first page through
 	 * createPageView.
 	 */
 	@Override
 	public View createContentView() {
-		rootLayout2 = new RelativeLayout(this);
-		rootLayout2.setBackgroundColor(getColorById(R.color.bg_page));
+		rootLayout = new RelativeLayout(this);
+		rootLayout.setBackgroundColor(getColorById(R.color.bg_page));
 		
 		if (miuiMode) {
 			pager = new TabPagerAdapter(this, false);
 			return pager;
 		}
-		return rootLayout2;
+		return rootLayout;
 	}
 	
 	/**
@@ -747,7 +747,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Two pages: page 0 is the installed list in rootLayout2 and page 1 is the list of movable
+	 * Two pages: page 0 is the installed list in rootLayout and page 1 is the list of movable
 	 * apps.
 	 */
 	class TabPagerAdapter extends BaseChannelView {
@@ -827,7 +827,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		public View createPageView(int position) {
 			switch (position) {
 			case 0:
-				return rootLayout2;
+				return rootLayout;
 			case 1:
 				moveListView = new MarketListView(this.getActivity());
 				if (moveAdapter != null) {
@@ -896,10 +896,10 @@ public class AppInstalledActivity extends ActionBarActivity implements
 			super.onPageDocked(position, docked);
 			switch (position) {
 			case 0:
-				actionBar3.setItemVisibility(1, View.VISIBLE);
+				titleActionBar.setItemVisibility(1, View.VISIBLE);
 				break;
 			case 1:
-				actionBar3.setItemVisibility(1, View.GONE);
+				titleActionBar.setItemVisibility(1, View.GONE);
 				break;
 			}
 		}

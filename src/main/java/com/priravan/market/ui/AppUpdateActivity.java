@@ -56,7 +56,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
     private PopBannerView footerController;
     private boolean fromShortcut;
     HashMap<String, Integer> recentUpdateMap;
-    private RelativeLayout rootLayout3;
+    private RelativeLayout rootLayout;
     private View headerView;
     private StatefulContentView emptyView;
     private List<AppUpdateInfo> normalUpdates;
@@ -91,7 +91,7 @@ public class AppUpdateActivity extends ActionBarActivity implements
     }
 
     private void initLayout() {
-        this.rootLayout3 = new RelativeLayout(this);
+        this.rootLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // ALIGN_PARENT_BOTTOM pins the header to the bottom.
@@ -99,12 +99,12 @@ public class AppUpdateActivity extends ActionBarActivity implements
         this.headerView = this.createHeaderView();
         // The header needs an id before the list can be placed relative to it.
         this.headerView.setId(R.id.navi_bar);
-        this.rootLayout3.addView(this.headerView, params);
+        this.rootLayout.addView(this.headerView, params);
         this.updateListView = new MarketListView(this);
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // ABOVE makes the list fill the space above the bottom header.
         params.addRule(RelativeLayout.ABOVE, this.headerView.getId());
-        this.rootLayout3.addView(this.updateListView, params);
+        this.rootLayout.addView(this.updateListView, params);
     }
 
     public HashMap<String, Integer> getRecentUpdateMap() {
@@ -139,14 +139,14 @@ public class AppUpdateActivity extends ActionBarActivity implements
         // package is looked up in those lists.
         this.handleIntent(this.getIntent());
         this.footerController = new PopBannerView(this);
-        this.footerController.setContentView(this.rootLayout3);
+        this.footerController.setContentView(this.rootLayout);
         this.updateAdapter.setScrollListener(this.footerController);
         GifImageView gifView = new GifImageView(this);
         this.addIgnoredView(gifView);
         this.footerController.bindGifView(gifView, this.getDimensionPixel(R.dimen.update_bottom_height), 2);
         CooperateStats.showPopBanner(this, 2, -1);
         CooperateStats.checkSpaceInsufficient(this, 2, -1);
-        // The footer controller wraps rootLayout3, so it is returned as the actual content view.
+        // The footer controller wraps rootLayout, so it is returned as the actual content view.
         return this.footerController;
     }
 

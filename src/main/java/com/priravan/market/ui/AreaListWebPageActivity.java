@@ -127,9 +127,9 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					clp.width = LayoutParams.MATCH_PARENT;
 					centerInfo.setLayoutParams(clp);
 					centerInfoWithoutImg = (TextView) view.findViewById(R.id.txt_center_info_without_img);
-					RelativeLayout.LayoutParams clp1 = (LayoutParams) centerInfoWithoutImg.getLayoutParams();
-					clp1.width = LayoutParams.MATCH_PARENT;
-					centerInfoWithoutImg.setLayoutParams(clp1);
+					RelativeLayout.LayoutParams withoutImgClp = (LayoutParams) centerInfoWithoutImg.getLayoutParams();
+					withoutImgClp.width = LayoutParams.MATCH_PARENT;
+					centerInfoWithoutImg.setLayoutParams(withoutImgClp);
 					findMiddleImages(view);
 
 					rightInfo = (TextView) view.findViewById(R.id.txt_center_right_info);
@@ -158,8 +158,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 						bottomProgressBar.setProgressTextVisible(false);
 						bottomProgressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
 						bottomProgressBar.setProgressTextColor(getActivity().loadColor(R.color.txt_op_downloading));
-						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getProgressHeight());
-						progressLayout.addView(bottomProgressBar, lp1);
+						RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getProgressHeight());
+						progressLayout.addView(bottomProgressBar, progressParams);
 					}
 				}
 				return view;
@@ -177,18 +177,18 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				RelativeLayout relativeLayout = new RelativeLayout(getContext());
 				// The container wraps its width and fills the row height. The click listener on
 				// the whole container routes taps to the holder.
-				LayoutParams rl1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-				relativeLayout.setLayoutParams(rl1);
+				LayoutParams containerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+				relativeLayout.setLayoutParams(containerParams);
 
 				actionText = new TextView(getActivity());
 				actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 				actionText.setGravity(Gravity.CENTER);
 				actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
 				actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
-				LayoutParams lp1 = new RelativeLayout.LayoutParams(getActivity().loadDimension(R.dimen.list_op_txt_width), getActivity().loadDimension(R.dimen.list_progress_height));
-				lp1.addRule(RelativeLayout.CENTER_VERTICAL);
+				LayoutParams actionTextParams = new RelativeLayout.LayoutParams(getActivity().loadDimension(R.dimen.list_op_txt_width), getActivity().loadDimension(R.dimen.list_progress_height));
+				actionTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-				relativeLayout.addView(actionText, lp1);
+				relativeLayout.addView(actionText, actionTextParams);
 
 				relativeLayout.setOnClickListener(this);
 				return relativeLayout;
@@ -551,7 +551,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	private String extraInfo;
 	private long extraAid;
 	private AppListAdapter adapter;
-	private View bottomView2;
+	private View bottomView;
 	private RelativeLayout optionLayout;
 	private RelativeLayout progressLayout;
 	private ImageButton startButton;
@@ -646,14 +646,14 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		// The share bar is built only for game, theme and area pages that have share JSON. All
 		// other cases use the base bar.
 		if ((mode == MODE_GAME || mode == MODE_THEME || mode == MODE_AREA) && !StringUtils2.isEmpty(this.shareJson)) {
-			TitleActionBar ab4 = new TitleActionBar(this) {
+			TitleActionBar shareBar = new TitleActionBar(this) {
 				@Override
 				public View createLeftView() {
 					return (AreaListWebPageActivity.this.useCustomTitle()) ? AreaListWebPageActivity.this.createCustomTitleView() : super.createLeftView();
 				}
 
 			};
-			this.actionBar4 = ab4;
+			this.actionBar4 = shareBar;
 			if (!this.isTitleManaged()) {
 				if (this.useCustomTitle()) {
 					this.titleView.setText(this.initViews());
@@ -662,16 +662,16 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				}
 			}
 
-			TitleActionBar ab2 = this.actionBar4;
-			MenuItem item3 = new MenuItem(id.share, id.share, Integer.valueOf(drawable.ic_web_share), null, 2, null);
-			ab2.addActionItem(item3);
-			ab2.setActionVisibility(id.share, View.VISIBLE);
-			ab2.setOnActionItemClickListener(this);
+			TitleActionBar bar = this.actionBar4;
+			MenuItem shareItem = new MenuItem(id.share, id.share, Integer.valueOf(drawable.ic_web_share), null, 2, null);
+			bar.addActionItem(shareItem);
+			bar.setActionVisibility(id.share, View.VISIBLE);
+			bar.setOnActionItemClickListener(this);
 
 			if (useCustomTitle()) {
-				MenuItem item2 = new MenuItem(-7, -7, Integer.valueOf(drawable.ic_act_reload_selector), null, 2,
+				MenuItem reloadItem = new MenuItem(-7, -7, Integer.valueOf(drawable.ic_act_reload_selector), null, 2,
 						null);
-				this.actionBar4.addActionItem(item2);
+				this.actionBar4.addActionItem(reloadItem);
 			}
 
 			this.actionBar4.setOnNavigationListener(this);
@@ -855,63 +855,63 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			// Called before the buttons exist, so the first refreshState already sees whether the
 			// app can be launched.
 			refreshOpenEnabled();
-			bottomView2 = getActivity().inflateView(R.layout.app_detail_introduction_bottom);
-			optionLayout = (RelativeLayout) bottomView2.findViewById(R.id.relative_option_layout);
-			progressLayout = (RelativeLayout) bottomView2.findViewById(R.id.relative_progress_layout);
+			bottomView = getActivity().inflateView(R.layout.app_detail_introduction_bottom);
+			optionLayout = (RelativeLayout) bottomView.findViewById(R.id.relative_option_layout);
+			progressLayout = (RelativeLayout) bottomView.findViewById(R.id.relative_progress_layout);
 			// Touches on empty parts of these layouts are consumed here, not passed on to views
 			// behind the bar.
 			blockTouch(optionLayout);
 			blockTouch(progressLayout);
-			downloadButton = bottomView2.findViewById(id.btn_download);
+			downloadButton = bottomView.findViewById(id.btn_download);
 			downloadButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			downloadButton.setOnClickListener(this);
 			downloadIcon = (ImageView) downloadButton.findViewById(id.img_download);
 			downloadText = (TextView) downloadButton.findViewById(id.txt_download);
 
-			installButton = bottomView2.findViewById(id.btn_install);
+			installButton = bottomView.findViewById(id.btn_install);
 			installButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			installButton.setOnClickListener(this);
 			installIcon = installButton.findViewById(id.img_install);
 			installText = (TextView) installButton.findViewById(id.txt_install);
 
-			updateButton = bottomView2.findViewById(id.btn_update);
+			updateButton = bottomView.findViewById(id.btn_update);
 			updateButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			updateButton.setOnClickListener(this);
 			updateIcon = (ImageView) updateButton.findViewById(id.img_update);
 			updateText = (TextView) updateButton.findViewById(id.txt_update);
 
-			openButton = bottomView2.findViewById(R.id.btn_open);
+			openButton = bottomView.findViewById(R.id.btn_open);
 			openButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			openButton.setOnClickListener(this);
 			openIcon = openButton.findViewById(id.img_open);
 			openText = (TextView) openButton.findViewById(id.txt_open);
 
-			noUpdateButton = bottomView2.findViewById(id.btn_no_update);
+			noUpdateButton = bottomView.findViewById(id.btn_no_update);
 			noUpdateButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			noUpdateButton.setEnabled(false);
 
-			installingButton = bottomView2.findViewById(id.btn_installing);
+			installingButton = bottomView.findViewById(id.btn_installing);
 			installingButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			installingButton.setEnabled(false);
 			installingButton.setOnClickListener(this);
 
-			validateButton = bottomView2.findViewById(id.btn_to_validate);
+			validateButton = bottomView.findViewById(id.btn_to_validate);
 			validateButton.setBackgroundDrawable(getActivity().loadDrawable(drawable.btn_download_details_infor));
 			validateButton.setOnClickListener(this);
 
-			validatingText = (TextView) bottomView2.findViewById(id.btn_validating);
+			validatingText = (TextView) bottomView.findViewById(id.btn_validating);
 			validatingText.setBackgroundDrawable(getActivity().loadDrawable(drawable.bg_intro_progress));
-			startButton = (ImageButton) bottomView2.findViewById(id.btn_start);
+			startButton = (ImageButton) bottomView.findViewById(id.btn_start);
 			startButton.setOnClickListener(this);
-			pauseButton = (ImageButton) bottomView2.findViewById(id.btn_pause);
+			pauseButton = (ImageButton) bottomView.findViewById(id.btn_pause);
 			pauseButton.setOnClickListener(this);
-			cancelButton = (ImageButton) bottomView2.findViewById(id.btn_cancel);
+			cancelButton = (ImageButton) bottomView.findViewById(id.btn_cancel);
 			cancelButton.setOnClickListener(this);
-			bottomView2.findViewById(R.id.add_fav_btn).setVisibility(View.GONE);
-			bottomView2.findViewById(R.id.del_fav_btn).setVisibility(View.GONE);
-			bottomView2.findViewById(R.id.share_btn).setVisibility(View.GONE);
+			bottomView.findViewById(R.id.add_fav_btn).setVisibility(View.GONE);
+			bottomView.findViewById(R.id.del_fav_btn).setVisibility(View.GONE);
+			bottomView.findViewById(R.id.share_btn).setVisibility(View.GONE);
 
-			RelativeLayout progressGroup = (RelativeLayout) bottomView2.findViewById(R.id.progress_layout);
+			RelativeLayout progressGroup = (RelativeLayout) bottomView.findViewById(R.id.progress_layout);
 			progressBar = new MarketProgressBar(getActivity(), true);
 			resetProgress();
 			progressBar.setProgressBackgroundResource(drawable.bg_gray_progress);
@@ -940,7 +940,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			// Builds the first button state right after the views exist, which needs appList to
 			// hold an app.
 			setReloadVisible(true);
-			return bottomView2;
+			return bottomView;
 		} else {
 			listView = new MarketListView(getActivity());
 			listView.setBackgroundColor(getActivity().resolveColor(android.R.color.transparent));
@@ -970,10 +970,10 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	public void setBottomVisible(int visible) {
 		switch (visible) {
 		case 0:
-			bottomView2.setVisibility(View.VISIBLE);
+			bottomView.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			bottomView2.setVisibility(View.VISIBLE);
+			bottomView.setVisibility(View.VISIBLE);
 		default:
 			break;
 		}

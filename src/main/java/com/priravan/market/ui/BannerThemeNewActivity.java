@@ -26,7 +26,7 @@ import unnamed.TitleActionBar;
 public class BannerThemeNewActivity extends ActionBarActivity implements
 		TitleActionBar.OnNavigationListener {
 	private StatefulContentView stateView;
-	private ChannelTabView contentView2;
+	private ChannelTabView channelTabView;
 
 	private CustomAppBannerListRequest jsonProtocol;
 
@@ -86,8 +86,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 		super.onDestroy();
 		// The tab view gets its own destroy, resume and pause calls from this activity's
 		// lifecycle.
-		if (contentView2 != null) {
-			contentView2.onDestroy2();
+		if (channelTabView != null) {
+			channelTabView.onDestroy2();
 		}
 		
 	}
@@ -148,7 +148,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
 	protected View createContentView2() {
 		// The third argument is true when there is at most one tab.
-		contentView2 = new ChannelTabView(this, false, tabList == null || tabList.size() <= 1) {
+		channelTabView = new ChannelTabView(this, false, tabList == null || tabList.size() <= 1) {
 
 			@Override
 			public int getmChannelId() {
@@ -170,8 +170,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 				return jsonProtocol;
 			}
 		};
-		contentView2.setCurrentTab(currentTab);
-		return contentView2;
+		channelTabView.setCurrentTab(currentTab);
+		return channelTabView;
 	}
 
 	@Override
@@ -182,16 +182,16 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (contentView2 != null) {
-			contentView2.onResume2();
+		if (channelTabView != null) {
+			channelTabView.onResume2();
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (contentView2 != null) {
-			contentView2.onPause2();
+		if (channelTabView != null) {
+			channelTabView.onPause2();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
     private View topBgView;
     private View cleanedTopView;
     private StickyNavLayout scrollHeader;
-    private RelativeLayout rootLayout5;
+    private RelativeLayout rootLayout;
     private RelativeLayout bottomButtonLayout;
     private RelativeLayout actionBarLayout;
     private RelativeLayout backLayout;
@@ -148,7 +148,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         getIntent().removeExtra("EXTRA_LAZY_LOAD_HOME");
 
         initViews3();
-        // initViews3 runs before super.onCreate so that rootLayout5, which createContentView
+        // initViews3 runs before super.onCreate so that rootLayout, which createContentView
         // returns, is already built. It reads comprehensiveEnabled and cleanedRecently, so those
         // must be set above it.
         super.onCreate(savedInstanceState);
@@ -567,8 +567,8 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             }
                         } else {
                             scrollHeader.removeAllViews();
-                            rootLayout5.removeView(scrollHeader);
-                            rootLayout5.removeView(topBgView);
+                            rootLayout.removeView(scrollHeader);
+                            rootLayout.removeView(topBgView);
 
                             RelativeLayout cleanedRelativeLayout = new RelativeLayout(CleanPhoneActivity.this);
                             cleanedRelativeLayout.setBackgroundColor(Color.WHITE);
@@ -580,7 +580,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
                             RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            rootLayout5.addView(cleanedRelativeLayout, 0, layoutParam1);
+                            rootLayout.addView(cleanedRelativeLayout, 0, layoutParam1);
 
                             if (cleanedTopView.getBackground() != null) {
                                 BitmapDrawable d = (BitmapDrawable) cleanedTopView.getBackground();
@@ -656,7 +656,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     public View createContentView() {
-        return rootLayout5;
+        return rootLayout;
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
     }
 
     private void initViews3() {
-        rootLayout5 = new RelativeLayout(this);
+        rootLayout = new RelativeLayout(this);
 
         bottomButtonLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.clean_bottom_button, null);
         bottomButtonLayout.setId(2);
@@ -1042,7 +1042,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
 
             RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rootLayout5.addView(cleanedRelativeLayout, 0, layoutParam1);
+            rootLayout.addView(cleanedRelativeLayout, 0, layoutParam1);
 
             View bottomTipsView = getLayoutInflater().inflate(R.layout.clean_end, null);
             final TextView textView = (TextView) bottomTipsView.findViewById(R.id.clean_size);
@@ -1072,7 +1072,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             RelativeLayout.LayoutParams layoutParam8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_top_total_trash_height)
                     + getDimenPx(R.dimen.clear_wave_height));
             layoutParam8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            rootLayout5.addView(topBgView, layoutParam8);
+            rootLayout.addView(topBgView, layoutParam8);
 
             listView = new InterceptListView(this) {
                 public void onLoadMore() {
@@ -1132,18 +1132,18 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             scrollHeader.setListView(listView);
 
             RelativeLayout.LayoutParams layoutParam11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rootLayout5.addView(scrollHeader, layoutParam11);
+            rootLayout.addView(scrollHeader, layoutParam11);
 
             cleanButton.setText("停止");
         }
 
         RelativeLayout.LayoutParams layoutParam9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_phone_clean_height));
         layoutParam9.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rootLayout5.addView(actionBarLayout, layoutParam9);
+        rootLayout.addView(actionBarLayout, layoutParam9);
 
         RelativeLayout.LayoutParams layoutParam10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_bottom_txt_height));
         layoutParam10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout5.addView(bottomButtonLayout, layoutParam10);
+        rootLayout.addView(bottomButtonLayout, layoutParam10);
 
         cleanButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);

@@ -200,7 +200,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		listContainer = new StatefulContentView(this) {
 			@Override
 			public boolean bindContent(View contentView) {
-				SubjectInfoNew subjectInfo2=subjectInfo;
+				SubjectInfoNew outputSubject=subjectInfo;
 				SubjectDetailCommentsRequest request;
 				if (subjectInfo == null) {
 					request = new AllTalkCommentsList(CommentsListActivity.this);
@@ -210,14 +210,14 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					request.setInput(0, 20);
 					// All-talk mode has no subject, so an empty SubjectInfoNew is handed to
 					// setOutput in its place.
-					subjectInfo2=new SubjectInfoNew();
+					outputSubject=new SubjectInfoNew();
 				} else {
 					request = new SubjectDetailCommentsRequest(CommentsListActivity.this);
 					request.setPath(OpPathLabels.getPath());
 					request.setInput(Long.valueOf(subjectInfo.getId()),
 							FeatureInfo.featureKey(subjectInfo.getId()), 0, 20);
 				}
-				int status = request.setOutput(commentItems, null, 0, subjectInfo2).send();
+				int status = request.setOutput(commentItems, null, 0, outputSubject).send();
 				// Any status that BaseRequest does not treat as an error counts as loaded, not
 				// only 200.
 				return 200 == status || !BaseRequest.isErrorCode(status);

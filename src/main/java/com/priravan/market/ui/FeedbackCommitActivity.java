@@ -29,13 +29,13 @@ import unnamed.WebLoadComplete;
  */
 public class FeedbackCommitActivity extends WebPageBaseActivity implements ActionBarLayout.OnActionItemClickListener {
     private String pkgName = null;
-    private long appId2 = 0;
+    private long appId = 0;
 	private String cachePath;
 
     @Override
     protected void initData(){
         pkgName = getIntent().getStringExtra("EXTRA_PKG");
-        appId2 = getIntent().getLongExtra("EXTRA_AID", 0);
+        appId = getIntent().getLongExtra("EXTRA_AID", 0);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
             sb.append(url.indexOf("?") == -1 ? "?" : "&");
             sb.append("pkg=").append(pkgName);
             // softid is 0 when EXTRA_AID was not passed.
-            sb.append("&").append("softid=").append(appId2);
+            sb.append("&").append("softid=").append(appId);
         }
         return sb.toString();
     }

@@ -202,13 +202,13 @@ implements  FeedbackCache.CacheListener{
 	}
 	@Override
 	public void onUpdated() {
-		List<FeedbackInfo> infos1 = FeedbackCache.getInstance(this).getInfos();
-		if(infos1 != null){
-			for(int i=0; i<infos1.size(); i++){
+		List<FeedbackInfo> infos = FeedbackCache.getInstance(this).getInfos();
+		if(infos != null){
+			for(int i=0; i<infos.size(); i++){
 				// Matches on the string form of selectedMsgId, which is 0 if nothing was opened.
 				// Only the first match is marked read.
-				if(infos1.get(i).getMsgId().equals(selectedMsgId +"")){
-					FeedbackCache.getInstance(this).markRead(infos1.get(i));
+				if(infos.get(i).getMsgId().equals(selectedMsgId +"")){
+					FeedbackCache.getInstance(this).markRead(infos.get(i));
 					break;
 				}
 			}

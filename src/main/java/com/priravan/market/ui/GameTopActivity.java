@@ -14,7 +14,7 @@ import unnamed.TitleActionBar;
 public class GameTopActivity extends ActionBarActivity
 		implements TitleActionBar.OnNavigationListener {
 	
-	private TitleActionBar actionBar6;
+	private TitleActionBar titleActionBar;
 	private RankGroupPage topListView;
 	private int topType = 3;
 	/**
@@ -49,13 +49,13 @@ public class GameTopActivity extends ActionBarActivity
 
 	@Override
 	public ActionBarLayout createActionBar() {
-		actionBar6 = new TitleActionBar(this);
-		actionBar6.setOnNavigationListener(this);
-		actionBar6.setTitle(titleText);
-		actionBar6.setActionVisibility(-4, View.VISIBLE);
-		actionBar6.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar = new TitleActionBar(this);
+		titleActionBar.setOnNavigationListener(this);
+		titleActionBar.setTitle(titleText);
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
 
-		return actionBar6;
+		return titleActionBar;
 	}
 	
 	@Override

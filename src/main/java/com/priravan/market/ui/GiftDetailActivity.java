@@ -90,7 +90,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
     private View moreFirstItem;
     private View moreSecondItem;
     private View moreThirdItem;
-    private View contentView3;
+    private View detailContentView;
     private IconView iconView;
     private GifImageView gifIconView;
     private GiftInfo gift;
@@ -151,9 +151,9 @@ public class GiftDetailActivity extends ActionBarActivity implements
         gifIconView = new GifImageView(this);
         gifIconView.setId(R.id.list_gif_icon);
         gifIconView.setSize(iconSide, iconSide);
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(iconSide, iconSide);
-        lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-        iconContainer.addView(gifIconView, lp1);
+        RelativeLayout.LayoutParams gifIconParams = new RelativeLayout.LayoutParams(iconSide, iconSide);
+        gifIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        iconContainer.addView(gifIconView, gifIconParams);
 
         progressLayout = (LinearLayout) headerView
                 .findViewById(R.id.gift_progress_lay);
@@ -162,11 +162,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
         progressBar.setInitialProgress(0);
         progressBar.setProgressResource(R.drawable.bg_progress_blue);
         progressBar.setDuplicateParentStateEnabled(true);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 getDimenSize(R.dimen.download_progress_height));
-        lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-        progressLayout.addView(progressBar, lp2);
+        progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        progressLayout.addView(progressBar, progressParams);
         contentContainer = (RelativeLayout) headerView
                 .findViewById(R.id.gift_content_view);
         opButton = (TextView) headerView
@@ -178,36 +178,36 @@ public class GiftDetailActivity extends ActionBarActivity implements
         updateOpButton();
     }
     private void initContentView() {
-        contentView3 = inflateLayout(R.layout.gift_detail_content_layout);
-        detailView = (TextView) contentView3
+        detailContentView = inflateLayout(R.layout.gift_detail_content_layout);
+        detailView = (TextView) detailContentView
                 .findViewById(R.id.gift_detaile);
-        exchangeView = (TextView) contentView3
+        exchangeView = (TextView) detailContentView
                 .findViewById(R.id.gift_exchange);
-        firstDivider = contentView3.findViewById(R.id.gift_more_list_first_divider);
-        secondDivider = contentView3.findViewById(R.id.gift_more_list_second_divider);
-        usageView = (TextView) contentView3
+        firstDivider = detailContentView.findViewById(R.id.gift_more_list_first_divider);
+        secondDivider = detailContentView.findViewById(R.id.gift_more_list_second_divider);
+        usageView = (TextView) detailContentView
                 .findViewById(R.id.gift_usage);
-        rangeView = (TextView) contentView3
+        rangeView = (TextView) detailContentView
                 .findViewById(R.id.gift_range);
-        moreLayout = contentView3.findViewById(R.id.gift_more_layout);
-        otherGiftLayout = contentView3.findViewById(R.id.lay_oterh_gift);
-        moreView = contentView3.findViewById(R.id.gift_more);
+        moreLayout = detailContentView.findViewById(R.id.gift_more_layout);
+        otherGiftLayout = detailContentView.findViewById(R.id.lay_oterh_gift);
+        moreView = detailContentView.findViewById(R.id.gift_more);
 
-        moreFirstItem = contentView3.findViewById(R.id.gift_more_list_first);
+        moreFirstItem = detailContentView.findViewById(R.id.gift_more_list_first);
         moreFirstItem.setOnClickListener(this);
-        moreFirstText = (TextView) contentView3
+        moreFirstText = (TextView) detailContentView
                 .findViewById(R.id.gift_more_list_first_txt);
 
-        moreSecondItem = contentView3.findViewById(R.id.gift_more_list_second);
+        moreSecondItem = detailContentView.findViewById(R.id.gift_more_list_second);
         moreSecondItem.setOnClickListener(this);
-        moreSecondText = (TextView) contentView3
+        moreSecondText = (TextView) detailContentView
                 .findViewById(R.id.gift_more_list_second_txt);
 
-        moreThirdItem = contentView3.findViewById(R.id.gift_more_list_third);
+        moreThirdItem = detailContentView.findViewById(R.id.gift_more_list_third);
         moreThirdItem.setOnClickListener(this);
-        moreThirdText = (TextView) contentView3
+        moreThirdText = (TextView) detailContentView
                 .findViewById(R.id.gift_more_list_third_txt);
-        contentContainer.addView(contentView3, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentContainer.addView(detailContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     protected boolean initViews() {
@@ -670,43 +670,43 @@ public class GiftDetailActivity extends ActionBarActivity implements
                     break;
                 case R.id.gift_more_list_first: {
                     OpPathLabels.record(4784135L);
-                    Intent intent1 = new Intent();
+                    Intent otherGiftIntent = new Intent();
                     // Another gift reopens this activity as request type 2 with that gift's id, so
                     // it loads by id string.
-                    intent1.setClass(this, GiftDetailActivity.class);
-                    intent1.putExtra(
+                    otherGiftIntent.setClass(this, GiftDetailActivity.class);
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftRequestTypeKey,
                             2);
-                    intent1.putExtra(
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftIdDetailKey,
                             gift.getOtherGifts().get(0).getId());
-                    startActivity(intent1);
+                    startActivity(otherGiftIntent);
                 }
                     break;
                 case R.id.gift_more_list_second: {
                     OpPathLabels.record(4784135L);
-                    Intent intent2 = new Intent();
-                    intent2.setClass(this, GiftDetailActivity.class);
-                    intent2.putExtra(
+                    Intent otherGiftIntent = new Intent();
+                    otherGiftIntent.setClass(this, GiftDetailActivity.class);
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftRequestTypeKey,
                             2);
-                    intent2.putExtra(
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftIdDetailKey,
                             gift.getOtherGifts().get(1).getId());
-                    startActivity(intent2);
+                    startActivity(otherGiftIntent);
                 }
                     break;
                 case R.id.gift_more_list_third: {
                     OpPathLabels.record(4784135L);
-                    Intent intent3 = new Intent();
-                    intent3.setClass(this, GiftDetailActivity.class);
-                    intent3.putExtra(
+                    Intent otherGiftIntent = new Intent();
+                    otherGiftIntent.setClass(this, GiftDetailActivity.class);
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftRequestTypeKey,
                             2);
-                    intent3.putExtra(
+                    otherGiftIntent.putExtra(
                             GiftDetailActivity.giftIdDetailKey,
                             gift.getOtherGifts().get(2).getId());
-                    startActivity(intent3);
+                    startActivity(otherGiftIntent);
                 }
                     break;
             }
@@ -906,19 +906,19 @@ public class GiftDetailActivity extends ActionBarActivity implements
                                                             .installTask(gift.getAppId(), false, false);
                                                 } else if (state == null
                                                         || state == 0) {
-                                                    Intent intent1 = new Intent(
+                                                    Intent detailsIntent = new Intent(
                                                             GiftDetailActivity.this,
                                                             AppDetailsActivity.class);
                                                     AppInfo ai = new AppInfo();
                                                     ai.setPackageName(gift.getPackageName());
                                                     ai.setAppName(
                                                             gift.getAppName());
-                                                    intent1.putExtra("EXTRA_DATA", ai);
-                                                    intent1.putExtra("EXTRA_AUTODOWN", 1);
-                                                    intent1.putExtra(
+                                                    detailsIntent.putExtra("EXTRA_DATA", ai);
+                                                    detailsIntent.putExtra("EXTRA_AUTODOWN", 1);
+                                                    detailsIntent.putExtra(
                                                             "EXTRA_DATA_TYPE", 5);
                                                     try {
-                                                        startActivity(intent1);
+                                                        startActivity(detailsIntent);
                                                     } catch (Exception e) {
                                                         Logger.error(e);
                                                     }

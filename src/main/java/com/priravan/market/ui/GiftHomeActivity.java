@@ -262,15 +262,15 @@ SearchHistoryAdapter.HistoryListener {
 				LinearLayout.LayoutParams div3Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
 				installedGamesLayout.addView(div3, div3Params);
 
-				TextView title2 = new TextView(GiftHomeActivity.this);
-				title2.setSingleLine();
-				title2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-				title2.setText(getStringById(R.string.gift_home_installed_game_tittle));
-				title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenPixelOffset(R.dimen.half_row_list_title_txt_size));
-				LinearLayout.LayoutParams title2Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+				TextView installedTitle = new TextView(GiftHomeActivity.this);
+				installedTitle.setSingleLine();
+				installedTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+				installedTitle.setText(getStringById(R.string.gift_home_installed_game_tittle));
+				installedTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenPixelOffset(R.dimen.half_row_list_title_txt_size));
+				LinearLayout.LayoutParams installedTitleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						getDimenPixel(R.dimen.gift_home_well_choosen_height) - 2);
-				title2Params.leftMargin = rightMargin;
-				installedGamesLayout.addView(title2, title2Params);
+				installedTitleParams.leftMargin = rightMargin;
+				installedGamesLayout.addView(installedTitle, installedTitleParams);
 
 				View div4 = new View(GiftHomeActivity.this);
 				div4.setBackgroundDrawable(getDrawableById(R.drawable.divider));

@@ -65,7 +65,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     private TextView countText;
     private RelativeLayout infoLayout;
     private RelativeLayout operationLayout;
-    private RelativeLayout rootLayout7;
+    private RelativeLayout rootLayout;
     private Button deleteButton;
     private Button scanButton;
     private boolean scanning;
@@ -93,7 +93,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.selectedApks = new ArrayList<LocalApkInfo>();
         this.apks = new ArrayList<LocalApkInfo>();
         this.sortMode = this.settings.getApkSortBy();
-        // Relies on rootLayout7, headerLayout and operationLayout having been set by
+        // Relies on rootLayout, headerLayout and operationLayout having been set by
         // createContentView.
         initViews4();
         this.scanner = ApkFiles.getInstance((Context)this);
@@ -142,17 +142,17 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     public View createContentView() {
-        this.rootLayout7 = (RelativeLayout) this.inflateLayout(R.layout.local_package_layout);
-        this.infoLayout = (RelativeLayout) this.rootLayout7.findViewById(R.id.local_pg_info_layout);
-        this.headerLayout = (FrameLayout)this.rootLayout7.findViewById(R.id.local_pg_header_layout);
-        this.operationLayout = (RelativeLayout)this.rootLayout7.findViewById(R.id.local_pg_operation_layout);
-        this.scanText = (TextView)this.rootLayout7.findViewById(R.id.local_pg_scan_tx);
-        this.sizeText = (TextView)this.rootLayout7.findViewById(R.id.local_pg_size_tx);
-        this.countText = (TextView)this.rootLayout7.findViewById(R.id.local_pg_count_tx);
-        this.scanButton = (Button)this.rootLayout7.findViewById(R.id.local_scan_bt);
-        this.scanLayout = (LinearLayout)this.rootLayout7.findViewById(R.id.local_scan_ll);
-        this.stopLayout = (LinearLayout)this.rootLayout7.findViewById(R.id.local_stop_ll);
-        this.stopButton = (Button)this.rootLayout7.findViewById(R.id.local_stop_bt);
+        this.rootLayout = (RelativeLayout) this.inflateLayout(R.layout.local_package_layout);
+        this.infoLayout = (RelativeLayout) this.rootLayout.findViewById(R.id.local_pg_info_layout);
+        this.headerLayout = (FrameLayout)this.rootLayout.findViewById(R.id.local_pg_header_layout);
+        this.operationLayout = (RelativeLayout)this.rootLayout.findViewById(R.id.local_pg_operation_layout);
+        this.scanText = (TextView)this.rootLayout.findViewById(R.id.local_pg_scan_tx);
+        this.sizeText = (TextView)this.rootLayout.findViewById(R.id.local_pg_size_tx);
+        this.countText = (TextView)this.rootLayout.findViewById(R.id.local_pg_count_tx);
+        this.scanButton = (Button)this.rootLayout.findViewById(R.id.local_scan_bt);
+        this.scanLayout = (LinearLayout)this.rootLayout.findViewById(R.id.local_scan_ll);
+        this.stopLayout = (LinearLayout)this.rootLayout.findViewById(R.id.local_stop_ll);
+        this.stopButton = (Button)this.rootLayout.findViewById(R.id.local_stop_bt);
         if (this.isLargeScreen()) {
             // Large screens get 4dp-padded icons on the scan and stop buttons.
             this.scanButton.setCompoundDrawablePadding(this.dipToPx(4.0f));
@@ -160,11 +160,11 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.stopButton.setCompoundDrawablePadding(this.dipToPx(4.0f));
             this.stopButton.setCompoundDrawablesWithIntrinsicBounds(this.getResDrawable(R.drawable.ic_install_package_stop_normal), null, null, null);
         }
-        this.deleteButton = (Button)this.rootLayout7.findViewById(R.id.local_pg_delete_bt);
-        this.selectAllCheck = (CheckBox)this.rootLayout7.findViewById(R.id.local_pg_check);
+        this.deleteButton = (Button)this.rootLayout.findViewById(R.id.local_pg_delete_bt);
+        this.selectAllCheck = (CheckBox)this.rootLayout.findViewById(R.id.local_pg_check);
         this.selectAllCheck.setButtonDrawable(this.getResDrawable(R.drawable.bg_package_scan_check));
-        this.checkShade = this.rootLayout7.findViewById(R.id.local_check_shade);
-        this.checkLayout = (FrameLayout)this.rootLayout7.findViewById(R.id.local_check_layout);
+        this.checkShade = this.rootLayout.findViewById(R.id.local_check_shade);
+        this.checkLayout = (FrameLayout)this.rootLayout.findViewById(R.id.local_check_layout);
         this.scanLayout.setOnClickListener(this);
         this.selectAllCheck.setOnClickListener(this);
         this.checkLayout.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.stopButton.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
         this.checkShade.setOnClickListener(this);
-        return (View)this.rootLayout7;
+        return (View)this.rootLayout;
     }
     
     /**
@@ -182,16 +182,16 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      */
     @SuppressLint("InlinedApi")
 	public View initViews() {
-        final View inflate = this.inflateLayout(R.layout.landscape_btn_no_content_layout);
-        final View inflate2 = this.inflateLayout(R.layout.no_content_layout);
-        final ImageView imageView = (ImageView)inflate.findViewById(R.id.img_icon);
-        final ImageView imageView2 = (ImageView)inflate2.findViewById(R.id.img_icon);
+        final View landNoContentLayout = this.inflateLayout(R.layout.landscape_btn_no_content_layout);
+        final View noContentLayout = this.inflateLayout(R.layout.no_content_layout);
+        final ImageView landIcon = (ImageView)landNoContentLayout.findViewById(R.id.img_icon);
+        final ImageView icon = (ImageView)noContentLayout.findViewById(R.id.img_icon);
         Drawable noContentImgDrawable;
         if ((noContentImgDrawable = NoContentImageCache.getInstance((Context)this).getNoContentImgDrawable(1, true)) != null) {
             if (noContentImgDrawable instanceof BitmapDrawable) {
                 final float density = this.getResources().getDisplayMetrics().density;
-                final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                final ViewGroup.LayoutParams layoutParams2 = imageView2.getLayoutParams();
+                final ViewGroup.LayoutParams landParams = landIcon.getLayoutParams();
+                final ViewGroup.LayoutParams iconParams = icon.getLayoutParams();
                 final Bitmap bitmap;
                 if ((bitmap = ((BitmapDrawable)noContentImgDrawable).getBitmap()) != null) {
                     // Scales the bitmap by density / 1.5. For example, a 150px-high bitmap becomes
@@ -199,37 +199,37 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     // bitmaps keep the layout's own size.
                     final int height = (int)(bitmap.getHeight() * density / 1.5f);
                     final int width = (int)(bitmap.getWidth() * density / 1.5f);
-                    layoutParams.height = height;
-                    layoutParams2.height = height;
-                    layoutParams.width = width;
-                    layoutParams2.width = width;
-                    imageView.setLayoutParams(layoutParams);
-                    imageView2.setLayoutParams(layoutParams2);
+                    landParams.height = height;
+                    iconParams.height = height;
+                    landParams.width = width;
+                    iconParams.width = width;
+                    landIcon.setLayoutParams(landParams);
+                    icon.setLayoutParams(iconParams);
                 }
             }
-            imageView.setImageDrawable(noContentImgDrawable);
-            imageView2.setImageDrawable(noContentImgDrawable);
+            landIcon.setImageDrawable(noContentImgDrawable);
+            icon.setImageDrawable(noContentImgDrawable);
         }
         View view;
         if (this.canShowDialogs()) {
-            ((TextView)inflate.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
+            ((TextView)landNoContentLayout.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
             final TextView textView;
-            (textView = (TextView)inflate.findViewById(R.id.btn_no_content_refresh)).setText(R.string.no_content_goto_home);
+            (textView = (TextView)landNoContentLayout.findViewById(R.id.btn_no_content_refresh)).setText(R.string.no_content_goto_home);
             textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 public void onClick(final View view) {
                     MarketBaseActivity.goHome((Context)LocalPackageActivity.this);
                 }
             });
-            view = inflate;
+            view = landNoContentLayout;
         }
         else {
-            ((TextView)inflate2.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
-            ((TextView)inflate2.findViewById(R.id.btn_no_content_goto_home)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            ((TextView)noContentLayout.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
+            ((TextView)noContentLayout.findViewById(R.id.btn_no_content_goto_home)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 public void onClick(final View view) {
                     MarketBaseActivity.goHome((Context)LocalPackageActivity.this);
                 }
             });
-            view = inflate2;
+            view = noContentLayout;
         }
         return view;
     }
@@ -244,12 +244,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
-        this.rootLayout7.addView((View)this.listView, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView((View)this.listView, (ViewGroup.LayoutParams)this.layoutParams);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
         (this.noContentView = this.initViews()).setVisibility(View.GONE);
-        this.rootLayout7.addView(this.noContentView, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView(this.noContentView, (ViewGroup.LayoutParams)this.layoutParams);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
@@ -263,7 +263,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // last so it draws above the list.
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, l);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
-        this.rootLayout7.addView((View)this.progressBar, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView((View)this.progressBar, (ViewGroup.LayoutParams)this.layoutParams);
         // Starts the summary at "0 items, 0 size" and disables the controls until data arrives.
         this.updateScanSummary(0L, 0);
         this.updateSelection();

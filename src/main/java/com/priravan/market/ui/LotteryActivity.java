@@ -752,11 +752,11 @@ public class LotteryActivity extends ActionBarActivity implements
 				if (!containsPrize(prizeUserData.getGiftId())) {
 					AppStateManager.getInstance().addPoints(3);
 				}
-				Intent intent2 = new Intent(this,
+				Intent phoneIntent = new Intent(this,
 						MarketPrizePhoneDialog.class);
-				intent2.putExtra("EXTRA_FROM", 2);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent2);
+				phoneIntent.putExtra("EXTRA_FROM", 2);
+				phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(phoneIntent);
 				break;
 
 			}

@@ -112,7 +112,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         NaviBar.TabSelectListener, AppManager.StatusListener, AppManager.InstalledPackageListener,
         AppStateManager.UpdateListener, KeywordCache.OnKeywordChangedListener,
         AvatarActionBar.OnLeftViewClickListener {
-    private RelativeLayout rootLayout8;
+    private RelativeLayout rootLayout;
     private NaviBar naviBar;
     private NaviAdapter naviAdapter;
     private RelativeLayout contentLayout;
@@ -315,7 +315,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     @Override
     public View createContentView() {
         initViews5();
-        return rootLayout8;
+        return rootLayout;
     }
 
     private SplashView dialogView;
@@ -378,7 +378,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     private void dismissDialogView() {
         if (dialogView != null) {
             handleBackPress().removeView(dialogView);
-            rootLayout8.setVisibility(View.VISIBLE);
+            rootLayout.setVisibility(View.VISIBLE);
             dialogView = null;
             reattachContentView();
             BackAdManager.getInstance().triggerBackAd(this);
@@ -724,7 +724,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initViews5() {
-        rootLayout8 = new RelativeLayout(this) {
+        rootLayout = new RelativeLayout(this) {
 
             @TargetApi(19)
             @Override
@@ -741,7 +741,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             }
         };
         if (Build.VERSION.SDK_INT >= 19) {
-            rootLayout8.setFitsSystemWindows(true);
+            rootLayout.setFitsSystemWindows(true);
         }
 
         naviBar = new NaviBar(this);
@@ -816,7 +816,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rootLayout8.addView(contentLayout, lp);
+        rootLayout.addView(contentLayout, lp);
 
         naviAdapter = new NaviAdapter();
         naviBar.setScaleSelector(false);
@@ -833,7 +833,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getDimensionPixelSize(R.dimen.navi_bar_height));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout8.addView(naviBar, lp);
+        rootLayout.addView(naviBar, lp);
 
         // an invisible view over the navigation bar, handed to the recommend channel page
         if (discoverChannelOpen) {
@@ -843,7 +843,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionPixelSize(R.dimen.navi_bar_height));
             coverViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rootLayout8.addView(coverView, coverViewLayout);
+            rootLayout.addView(coverView, coverViewLayout);
             ((RecommendChannelPage) pages[3]).setCoverView(coverView);
         }
 
@@ -1030,7 +1030,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     public void dismissUninstallTip() {
         if (uninstallTipView != null) {
-            rootLayout8.removeView(uninstallTipView);
+            rootLayout.removeView(uninstallTipView);
             uninstallTipView = null;
             AppManager.getInstance(this).showNextPending();
         }
@@ -1043,7 +1043,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     public void showUninstallTip() {
         Logger.log("==  createUnInstallTipView createUnInstallTipView");
-        rootLayout8.removeView(uninstallTipView);
+        rootLayout.removeView(uninstallTipView);
         uninstallTipView = new TextView(this);
         uninstallTipView.setText(getResString(R.string.toast_app_uninstall));
         uninstallTipView.setTextColor(Color.WHITE);
@@ -1058,7 +1058,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             params.topMargin += getStatusBarHeight();
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rootLayout8.addView(uninstallTipView, params);
+        rootLayout.addView(uninstallTipView, params);
         uninstallTipShown = true;
 
         MemoryCache.getInstance(this).putInt("NO_INSTALL_TIP", 1);
@@ -1074,14 +1074,14 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     public void dismissAutoInstallTip() {
         if (autoInstallTipView != null) {
-            rootLayout8.removeView(autoInstallTipView);
+            rootLayout.removeView(autoInstallTipView);
             autoInstallTipView = null;
         }
     }
 
     public void showAutoInstallTip() {
         Logger.log("==  createMarketAutoInstallTipView createMarketAutoInstallTipView");
-        rootLayout8.removeView(autoInstallTipView);
+        rootLayout.removeView(autoInstallTipView);
 
         AppPreferenceStore.getInstance(getApplicationContext())
                 .setAutoInstallLocalSwitch(false);
@@ -1094,9 +1094,9 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         imageView.setImageResource(R.drawable.anzhi_auto_install_bottom_close);
         imageView.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.anzhi_auto_install_bottom_bg));
-        LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(
                 dipToPx(36.0F), ViewGroup.LayoutParams.MATCH_PARENT);
-        autoInstallTipView.addView(imageView, vlp2);
+        autoInstallTipView.addView(imageView, closeParams);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1112,11 +1112,11 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 getDimensionPixelSize(R.dimen.text_size_16_pt));
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams vlp1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        vlp1.gravity = Gravity.CENTER_VERTICAL;
-        vlp1.weight = 1;
-        autoInstallTipView.addView(textView, vlp1);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
+        textParams.weight = 1;
+        autoInstallTipView.addView(textView, textParams);
 
         TextView textViewOpen = new TextView(this);
         textViewOpen.setBackgroundDrawable(getResources().getDrawable(
@@ -1126,10 +1126,10 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         textViewOpen.setTextColor(Color.WHITE);
         textViewOpen.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getDimensionPixelSize(R.dimen.text_size_16_pt));
-        LinearLayout.LayoutParams vlp3 = new LinearLayout.LayoutParams(dipToPx(60.0F),
+        LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(dipToPx(60.0F),
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        vlp3.gravity = Gravity.CENTER_VERTICAL;
-        autoInstallTipView.addView(textViewOpen, vlp3);
+        openParams.gravity = Gravity.CENTER_VERTICAL;
+        autoInstallTipView.addView(textViewOpen, openParams);
 
         textViewOpen.setOnClickListener(new View.OnClickListener() {
 
@@ -1149,7 +1149,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dipToPx(34.0F));
         params.addRule(RelativeLayout.ABOVE, R.id.navi_bar);
-        rootLayout8.addView(autoInstallTipView, params);
+        rootLayout.addView(autoInstallTipView, params);
 
         postDelayed(new Runnable() {
 

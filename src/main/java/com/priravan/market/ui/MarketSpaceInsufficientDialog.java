@@ -87,21 +87,21 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 				bodyLayout = new LinearLayout(getThemeContext());
 				bodyLayout.setOrientation(LinearLayout.VERTICAL);
 				// Height 0 with weight 1 lets the body take all vertical space left in the dialog.
-				LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(
 						getDialogWidth(), 0, 1);
-				addView(bodyLayout, lp2);
+				addView(bodyLayout, bodyParams);
 			}
 
 			@Override
 			public void addContentLayout(int margin, LinearLayout.LayoutParams lp) {
 				contentLayout = new LinearLayout(getThemeContext());
 				contentLayout.setGravity(Gravity.CENTER_VERTICAL);
-				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				lp1.gravity = Gravity.CENTER_VERTICAL;
-				lp1.setMargins(margin, MarketSpaceInsufficientDialog.this.dipToPx(16), margin,
+				contentParams.gravity = Gravity.CENTER_VERTICAL;
+				contentParams.setMargins(margin, MarketSpaceInsufficientDialog.this.dipToPx(16), margin,
 						MarketSpaceInsufficientDialog.this.dipToPx(16));
-				bodyLayout.addView(contentLayout, lp1);
+				bodyLayout.addView(contentLayout, contentParams);
 			}
 		};
 		dialog.setTitleView(createTitleView(titleText,
@@ -203,10 +203,10 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 
 	protected View createTitleView(CharSequence title, String... tabTitles) {
 		RelativeLayout layout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		TextView tv = new TextView(this);
 		tv.setId(R.id.dlg_title);
 		tv.setTextColor(getColorValue(R.color.dlg_title));
@@ -215,8 +215,8 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 		tv.setSingleLine();
 		tv.setEllipsize(TextUtils.TruncateAt.END);
 		tv.setText(StringUtils2.toDisplayText(title));
-		layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-		layout.addView(tv, layoutParams1);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layout.addView(tv, titleParams);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, getDimensionPx(R.dimen.dlg_title_height));
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

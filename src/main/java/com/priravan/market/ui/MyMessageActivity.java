@@ -260,14 +260,14 @@ public class MyMessageActivity extends ActionBarActivity implements
 						AppCommentDetailActivity.class);
 				// Level 1 carries an app. Every other level except 3 carries a subject.
 				if (noticeInfo.getLevel() == 1) {
-					AppInfo appInfo1 = new AppInfo();
-					appInfo1.setId(noticeInfo.getRecordId());
-					appInfo1.setName(noticeInfo.getName());
-					appInfo1.setIconUrl(noticeInfo.getIconUrl());
-					appInfo1.setUrl(noticeInfo.getUrl());
+					AppInfo commentAppInfo = new AppInfo();
+					commentAppInfo.setId(noticeInfo.getRecordId());
+					commentAppInfo.setName(noticeInfo.getName());
+					commentAppInfo.setIconUrl(noticeInfo.getIconUrl());
+					commentAppInfo.setUrl(noticeInfo.getUrl());
 					// the comment screen reads the app's package, which an app notice carries as its url
-					appInfo1.setPackageName(noticeInfo.getUrl());
-					intent.putExtra("EXTRA_APP_INFO", appInfo1);
+					commentAppInfo.setPackageName(noticeInfo.getUrl());
+					intent.putExtra("EXTRA_APP_INFO", commentAppInfo);
 				} else {
 					SubjectInfoNew subjectInfoNew = new SubjectInfoNew();
 					subjectInfoNew.setId(noticeInfo.getRecordId());

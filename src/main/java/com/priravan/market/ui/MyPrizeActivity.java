@@ -33,7 +33,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 
 	private PrizeData2 prizeModel;
 
-	private TitleActionBar actionBar7;
+	private TitleActionBar titleActionBar;
 	
 	private EditListView prizeListView;
 	
@@ -53,15 +53,15 @@ public class MyPrizeActivity extends ActionBarActivity implements
 
 	@Override
 	public ActionBarLayout createActionBar() {
-		actionBar7 = new TitleActionBar(this);
-		actionBar7.setTitle(getResString(R.string.my_prize_title));
-		actionBar7.setActionVisibility(-4, View.GONE);
-		actionBar7.setActionVisibility(-1, View.GONE);
+		titleActionBar = new TitleActionBar(this);
+		titleActionBar.setTitle(getResString(R.string.my_prize_title));
+		titleActionBar.setActionVisibility(-4, View.GONE);
+		titleActionBar.setActionVisibility(-1, View.GONE);
 		// Action 5 has no label. updateOverdueTag uses it to show the overdue tag, and clicking it
 		// opens the overdue list.
-		actionBar7.addActionItem(5, null, "");
-		actionBar7.setOnActionItemClickListener(this);
-		return actionBar7;
+		titleActionBar.addActionItem(5, null, "");
+		titleActionBar.setOnActionItemClickListener(this);
+		return titleActionBar;
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class MyPrizeActivity extends ActionBarActivity implements
 	}
 	
 	private void updateOverdueTag(boolean force) {
-		ActionItemView actionItemView = actionBar7.getActionView(5);
+		ActionItemView actionItemView = titleActionBar.getActionView(5);
 		if (actionItemView == null) {
 			return;
 		}

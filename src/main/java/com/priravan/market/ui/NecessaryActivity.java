@@ -63,7 +63,7 @@ public class NecessaryActivity extends ActionBarActivity {
 
 	private ListHeaderHolder stickyHeaderHelper;
 
-	private TitleActionBar actionBar8;
+	private TitleActionBar titleActionBar;
 
 	private Set<String> selectedKeys = new HashSet<String>();
 
@@ -88,23 +88,23 @@ public class NecessaryActivity extends ActionBarActivity {
 			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
-					AppInfo2 popBannerInfo2 = AppManager.getInstance(activity)
+					AppInfo2 popBannerInfo = AppManager.getInstance(activity)
 							.getPopBanner(display, id, true);
-					if (popBannerInfo2 != null) {
+					if (popBannerInfo != null) {
 						String closeIds = AppPreferenceStore.getInstance(
 								activity).getPopBannerCloseIds();
 						// With no display info, or with this id in the close list, the image bytes
 						// are only cached. Otherwise the banner screen opens.
-						if (popBannerInfo2.getDisplayInfo() == null
+						if (popBannerInfo.getDisplayInfo() == null
 								|| closeIds
 										.contains(FormatUtils.HIDDEN_MARK
-												+ popBannerInfo2.getId()
+												+ popBannerInfo.getId()
 												+ FormatUtils.HIDDEN_MARK)) {
 							// The cache file name is the manage directory plus the hash code of
 							// the image URL. The same hash keys the loader fallback.
 							String fileName = AzplayStorage
 									.getManageDirectory(activity)
-									+ popBannerInfo2.getImageUrl().hashCode();
+									+ popBannerInfo.getImageUrl().hashCode();
 							InputStream inputStream;
 							Logger.logDebug("==== requestPopBanner get gif DynamicType filePath:" + fileName);
 							try {
@@ -112,9 +112,9 @@ public class NecessaryActivity extends ActionBarActivity {
 							} catch (FileNotFoundException e2) {
 								inputStream = ImageLoader3.openImageStream(
 										activity,
-										String.valueOf(popBannerInfo2.getImageUrl()
+										String.valueOf(popBannerInfo.getImageUrl()
 												.hashCode()),
-										popBannerInfo2.getImageUrl(), false);
+										popBannerInfo.getImageUrl(), false);
 							}
 							Logger.logDebug("==== requestPopBanner inputStream inputStream:" + inputStream);
 							ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -129,7 +129,7 @@ public class NecessaryActivity extends ActionBarActivity {
 								outputStream.flush();
 								AppManager
 										.getInstance(activity)
-										.setPopBannerData(popBannerInfo2,
+										.setPopBannerData(popBannerInfo,
 												outputStream.toByteArray());
 							} catch (Exception e) {
 								// Read failures are only logged. Close failures in finally are
@@ -158,7 +158,7 @@ public class NecessaryActivity extends ActionBarActivity {
 								}
 							}, 5000L);
 							AppManager.getInstance(activity).setPopBannerInfo(
-									popBannerInfo2);
+									popBannerInfo);
 							Intent intent = new Intent(activity,
 									PopBannerActivity.class);
 							intent.putExtra("POP_DISPLAY",
@@ -327,12 +327,12 @@ public class NecessaryActivity extends ActionBarActivity {
 
 	@Override
 	public ActionBarLayout createActionBar() {
-		actionBar8 = new TitleActionBar(this);
+		titleActionBar = new TitleActionBar(this);
 		// Unlike the message and prize screens, both actions stay visible here.
-		actionBar8.setActionVisibility(-4, View.VISIBLE);
-		actionBar8.setActionVisibility(-1, View.VISIBLE);
-		actionBar8.setTitle(getString(R.string.tab_necessary));
-		return actionBar8;
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar.setTitle(getString(R.string.tab_necessary));
+		return titleActionBar;
 	}
 
 	@Override

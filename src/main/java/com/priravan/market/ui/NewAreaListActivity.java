@@ -112,7 +112,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 	private boolean qqSharePending = false;
 	private BaseMarketDialog dialog;
 	private ShareListAdapter shareAdapter;
-	private TitleActionBar actionBar9;
+	private TitleActionBar titleActionBar;
 	private AppPreferenceStore prefs;
 
 	@Override
@@ -353,40 +353,40 @@ public class NewAreaListActivity extends ActionBarActivity implements
 	 */
 	@Override
 	public ActionBarLayout createActionBar() {
-		actionBar9 = new TitleActionBar(this);
+		titleActionBar = new TitleActionBar(this);
 		if (isHideTab()) {
 			if (moreType == 1) {
-				actionBar9.setTitle(getResString(R.string.raider_title));
+				titleActionBar.setTitle(getResString(R.string.raider_title));
 			} else if (moreType == 5) {
 				if (appInfo != null) {
-					String title9 = appInfo.getAppName();
+					String appName = appInfo.getAppName();
 					// Long names are cut to six characters, e.g. an eight-character name keeps its
 					// first six plus "...".
-					if (title9.length() > 6) {// 截取字符串
-						title9 = title9.substring(0, 6) + "...";
+					if (appName.length() > 6) {// 截取字符串
+						appName = appName.substring(0, 6) + "...";
 					}
-					actionBar9.setTitle("「" + title9 + "」"
+					titleActionBar.setTitle("「" + appName + "」"
 							+  getResString(R.string.tab_community));
 				}
 			} else {
-				actionBar9.setTitle(getResString(R.string.info_title));
+				titleActionBar.setTitle(getResString(R.string.info_title));
 			}
 		} else {
 			if (appInfo != null) {
-				String title9 = appInfo.getAppName();
-				if (title9.length() > 6) {
-					title9 = title9.substring(0, 6) + "...";
+				String appName = appInfo.getAppName();
+				if (appName.length() > 6) {
+					appName = appName.substring(0, 6) + "...";
 				}
-				actionBar9
-						.setTitle("「" + title9 + "」" + getResString(R.string.tab_community));
+				titleActionBar
+						.setTitle("「" + appName + "」" + getResString(R.string.tab_community));
 			}
 		}
-		actionBar9.setOnNavigationListener(this);// 获得导航Listener对象
+		titleActionBar.setOnNavigationListener(this);// 获得导航Listener对象
 
-		actionBar9.setActionVisibility(-4, View.VISIBLE);
-		actionBar9.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
 
-		return actionBar9;
+		return titleActionBar;
 	}
 
 

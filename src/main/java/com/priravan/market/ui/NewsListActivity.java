@@ -68,23 +68,23 @@ public class NewsListActivity extends ActionBarActivity {
 
     @Override
     public ActionBarLayout createActionBar() {
-        TitleActionBar actionBar10 = new TitleActionBar(this) {
+        TitleActionBar titleActionBar = new TitleActionBar(this) {
             @Override
             protected boolean setupLayout() {
                 return true;
             }
         };
-        actionBar10.setActionVisibility(-4, View.GONE);
-        actionBar10.setActionVisibility(-1, View.VISIBLE);
-        actionBar10.setTitle(title);
-        actionBar10.setOnNavigationListener(new TitleActionBar.OnNavigationListener() {
+        titleActionBar.setActionVisibility(-4, View.GONE);
+        titleActionBar.setActionVisibility(-1, View.VISIBLE);
+        titleActionBar.setTitle(title);
+        titleActionBar.setOnNavigationListener(new TitleActionBar.OnNavigationListener() {
 
             @Override
             public void onNavigate() {
                 finish();
             }
         });
-        return actionBar10;
+        return titleActionBar;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class NumBoxActivity extends ActionBarActivity implements
         AccountManager.AccountDataListener, AppPreferenceStore.PreferenceListener, TitleActionBar.OnNavigationListener, NumBoxPage.TitleVisibleListener {
     private int type = 0;
     private int initialTab = 0;
-    private TitleActionBar actionBar10;
+    private TitleActionBar titleActionBar;
     private NumBoxPage pageTabs;
 
     @Override
@@ -80,7 +80,7 @@ public class NumBoxActivity extends ActionBarActivity implements
      * if the item is absent.
      */
     private void updateOverdueTag(boolean show) {
-        ActionItemView upDateItem = actionBar10.getActionView(5);
+        ActionItemView upDateItem = titleActionBar.getActionView(5);
         if (upDateItem != null) {
             if (show) {
                 upDateItem.setTagText("");
@@ -94,19 +94,19 @@ public class NumBoxActivity extends ActionBarActivity implements
 
     @Override
     public ActionBarLayout createActionBar() {
-        actionBar10 = new TitleActionBar(NumBoxActivity.this);
-        actionBar10.setOnNavigationListener(this);
+        titleActionBar = new TitleActionBar(NumBoxActivity.this);
+        titleActionBar.setOnNavigationListener(this);
         if (type == 0) {
-            actionBar10.setTitle(getStringById(R.string.my_prize_title));
+            titleActionBar.setTitle(getStringById(R.string.my_prize_title));
         } else {
-            actionBar10.setTitle(getStringById(R.string.num_box_title));
+            titleActionBar.setTitle(getStringById(R.string.num_box_title));
         }
-        actionBar10.setActionVisibility(-4, View.GONE);
-        actionBar10.setActionVisibility(-1, View.GONE);
+        titleActionBar.setActionVisibility(-4, View.GONE);
+        titleActionBar.setActionVisibility(-1, View.GONE);
         // Id 5 matches getActionView(5) and the sort order checked in onActionItemClick.
-        actionBar10.addActionItem(5, null, "");
-        actionBar10.setOnActionItemClickListener(this);
-        return actionBar10;
+        titleActionBar.addActionItem(5, null, "");
+        titleActionBar.setOnActionItemClickListener(this);
+        return titleActionBar;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
          * Set by the refresh button and cleared by the next loadData, which adds one extra path id
          * to that single request.
          */
-        private boolean pendingRefresh2 = false;
+        private boolean refreshClicked = false;
 
         public EnvelopListAdapter(MarketBaseActivity context,
                 List<? extends AppInfo> dataList,
@@ -252,10 +252,10 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         protected BaseRequest loadData(List<AppInfo> dataList,
                 List<LaunchItemInfo> envelopList, int start, int count) {
             PrivilegeGift request = new PrivilegeGift(getContext2());
-            if (pendingRefresh2) {
+            if (refreshClicked) {
                 request.setPath(requestPathSuffix
                         + ",42532869");
-                pendingRefresh2 = false;
+                refreshClicked = false;
             } else {
                 request.setPath(requestPathSuffix);
             }
@@ -292,7 +292,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
 
         @Override
         protected void onRefreshClick() {
-            pendingRefresh2 = true;
+            refreshClicked = true;
             super.onRefreshClick();
         }
     }

@@ -1517,14 +1517,14 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         if (x > 0) {
                             addDivider(hotItemLayout);
                         }
-                        HotKeyword mHotKeyword1 = sbList.remove(mRandom.nextInt(backSBCount - x));
+                        HotKeyword hotKeyword = sbList.remove(mRandom.nextInt(backSBCount - x));
                         // Locations from kwCount upward keep these views apart from the cached
                         // views of the main words, which use locations below kwCount. Reusing a
                         // lower location would rebind a view already on screen.
-                        SearchHotItem itemView = getHotWordView(kwCount + x, mHotKeyword1);
+                        SearchHotItem itemView = getHotWordView(kwCount + x, hotKeyword);
                         itemView.getRootView().setBackgroundDrawable(null);
-                        if (!StringUtils2.isEmpty((CharSequence) mHotKeyword1.getTextColor())) {
-                            itemView.setItemTextColor(Color.parseColor(mHotKeyword1.getTextColor()));
+                        if (!StringUtils2.isEmpty((CharSequence) hotKeyword.getTextColor())) {
+                            itemView.setItemTextColor(Color.parseColor(hotKeyword.getTextColor()));
                         } else {
                             itemView.setItemTextColor(getThemeColor(R.color.search_hotwords_text));
                         }
@@ -2526,23 +2526,23 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         private void appendSpecialList(HashMap<Integer, AppTypeItem> mAppTypeItems) {
             int i = 0;
             int backCount = items2 == null ? 0 : items2.size();
-            int backCount2;
+            int bannerCount;
             if (bannerItems == null) {
-                backCount2 = 0;
+                bannerCount = 0;
             } else {
-                backCount2 = bannerItems.size();
+                bannerCount = bannerItems.size();
             }
-            int backCount3;
+            int appTypeCount;
             if (mAppTypeItems == null) {
-                backCount3 = 0;
+                appTypeCount = 0;
             } else {
-                backCount3 = mAppTypeItems.size();
+                appTypeCount = mAppTypeItems.size();
             }
             // Banners and type items are merged into the app stream. totalNum is the stream length
             // once they are added. Any entry whose position is at or past totalNum would fall off
             // the end, so it is moved to the tail.
-            if (backCount2 + backCount3 > 0) {
-                int totalNum = backCount + (backCount2 + backCount3);
+            if (bannerCount + appTypeCount > 0) {
+                int totalNum = backCount + (bannerCount + appTypeCount);
                 // tmpList is keyed by position, so two moved entries with the same position keep
                 // only the later one.
                 HashMap<Integer, Object> tmpList = new HashMap<>();
@@ -2559,7 +2559,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         }
                     }
                 }
-                if (backCount3 > 0) {
+                if (appTypeCount > 0) {
                     if (mAppTypeItemList == null) {
                         mAppTypeItemList = new HashMap<>();
                     }
@@ -2663,20 +2663,20 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         @Override
         protected ItemView createItem(int location, ItemView iView) {
             int type = getDataViewType(location);
-            ItemView item2;
+            ItemView itemView;
             if (type == 33) {
                 Object obj = getItem(location);
                 if (!(obj instanceof AppInfo)) {
-                    item2 = null;
+                    itemView = null;
                 } else {
                     AppInfo appInfo = (AppInfo) obj;
                     SearchCorrectionTailView appView;
                     if (iView instanceof SearchCorrectionTailView) {
                         appView = (SearchCorrectionTailView) iView;
-                        item2 = appView;
+                        itemView = appView;
                     } else {
                         appView = new SearchCorrectionTailView(getActivity2(), this, appInfo);
-                        item2 = appView;
+                        itemView = appView;
                         appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     }
                     appView.bindAppInfo(appInfo);
@@ -2685,31 +2685,31 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     bindItem(location, appView, appInfo);
                 }
             } else {
-                item2 = type == 34 ? createBannerStatusView(location, iView)
+                itemView = type == 34 ? createBannerStatusView(location, iView)
                         : type == 35 ? createWideAppView(location, iView) : super.createItem(location, iView);
             }
-            return item2;
+            return itemView;
         }
 
         @Override
-        protected ItemView createAppCardView(int location, ItemView view1) {
+        protected ItemView createAppCardView(int location, ItemView convertView) {
             Object app = getItem(location);
             SearchCorrectionView cardView;
             if (!(app instanceof AppInfo)) {
                 cardView = null;
             } else {
                 AppInfo appInfo = (AppInfo) app;
-                if (view1 instanceof SearchCorrectionView) {
-                    cardView = (SearchCorrectionView) view1;
+                if (convertView instanceof SearchCorrectionView) {
+                    cardView = (SearchCorrectionView) convertView;
                     cardView.bindAppInfo(appInfo);
                 } else {
                     cardView = new SearchCorrectionView(getActivity2(), this, appInfo);
                     cardView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 }
                 cardView.setPosition(location);
-                Drawable mBackground = cardView.getContentView().getBackground();
-                if (mBackground != itemBackground) {
-                    itemBackground = mBackground;
+                Drawable background = cardView.getContentView().getBackground();
+                if (background != itemBackground) {
+                    itemBackground = background;
                     cardView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 cardView.showHint(appInfo.getSubtitle());
@@ -2753,11 +2753,11 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 }
                 item.collapseBodySilently(false);
                 mRecomWidget.refreshIcons();
-                Drawable mBackground = item.getContentView().getBackground();
+                Drawable background = item.getContentView().getBackground();
                 // The wrapped background is set only when the row's background differs from the
                 // last one seen, so rows that already have it are left alone.
-                if (mBackground != itemBackground) {
-                    itemBackground = mBackground;
+                if (background != itemBackground) {
+                    itemBackground = background;
                     item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 if (appdata.isSpecial()) {
