@@ -1614,9 +1614,9 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		if (!TextUtils.isEmpty((String) target) && (target.equals(getAppInfo().getBigIconUrl())
 						|| target.equals(getAppInfo().getHeaderUrl()))) {
 			String url = String.valueOf(target.hashCode());
-			Drawable localDrawable = ImageLoader3.loadDrawable(this, url, false);
-			if (localDrawable != null) {
-				drawable = localDrawable;
+			Drawable cached = ImageLoader3.loadDrawable(this, url, false);
+			if (cached != null) {
+				drawable = cached;
 			} else {
 				if (!target.equals(getAppInfo().getPkgName())) {
 					drawable = ImageLoader3.fetchDrawable(this, url, (String) target, false);

@@ -257,10 +257,10 @@ public class CleanAnimationActivity extends MarketBaseActivity implements
 				layoutParams.rightMargin = dip2px(7.0F);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				shortcutLayout.updateViewLayout(cleanBack, layoutParams);
-				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) iconView
+				RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) iconView
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				shortcutLayout.updateViewLayout(iconView, layoutParams2);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				shortcutLayout.updateViewLayout(iconView, iconParams);
 				handler.sendEmptyMessage(1);
 			} else {
 				rotateView.setVisibility(View.GONE);

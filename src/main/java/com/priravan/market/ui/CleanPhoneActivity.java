@@ -578,9 +578,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                             cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                     getMinScreenSide() * 330 / 480));
 
-                            RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams cleanedParams = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            rootLayout.addView(cleanedRelativeLayout, 0, layoutParam1);
+                            rootLayout.addView(cleanedRelativeLayout, 0, cleanedParams);
 
                             if (cleanedTopView.getBackground() != null) {
                                 BitmapDrawable d = (BitmapDrawable) cleanedTopView.getBackground();
@@ -1040,9 +1040,9 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             cleanedRelativeLayout.addView(cleanedTopView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getMinScreenSide() * 330
                     / 480));
 
-            RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams cleanedParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rootLayout.addView(cleanedRelativeLayout, 0, layoutParam1);
+            rootLayout.addView(cleanedRelativeLayout, 0, cleanedParams);
 
             View bottomTipsView = getLayoutInflater().inflate(R.layout.clean_end, null);
             final TextView textView = (TextView) bottomTipsView.findViewById(R.id.clean_size);
@@ -1069,10 +1069,10 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             topBgView.setBackgroundResource(R.drawable.bg_cleaning_top);
             // The background covers both header parts: the total area plus the wave or progress
             // strip.
-            RelativeLayout.LayoutParams layoutParam8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_top_total_trash_height)
+            RelativeLayout.LayoutParams topBgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_top_total_trash_height)
                     + getDimenPx(R.dimen.clear_wave_height));
-            layoutParam8.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            rootLayout.addView(topBgView, layoutParam8);
+            topBgParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            rootLayout.addView(topBgView, topBgParams);
 
             listView = new InterceptListView(this) {
                 public void onLoadMore() {
@@ -1131,19 +1131,19 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
             scrollHeader.setTopView(totalityLayout);
             scrollHeader.setListView(listView);
 
-            RelativeLayout.LayoutParams layoutParam11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rootLayout.addView(scrollHeader, layoutParam11);
+            RelativeLayout.LayoutParams scrollHeaderParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rootLayout.addView(scrollHeader, scrollHeaderParams);
 
             cleanButton.setText("停止");
         }
 
-        RelativeLayout.LayoutParams layoutParam9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_phone_clean_height));
-        layoutParam9.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rootLayout.addView(actionBarLayout, layoutParam9);
+        RelativeLayout.LayoutParams actionBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_phone_clean_height));
+        actionBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rootLayout.addView(actionBarLayout, actionBarParams);
 
-        RelativeLayout.LayoutParams layoutParam10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_bottom_txt_height));
-        layoutParam10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootLayout.addView(bottomButtonLayout, layoutParam10);
+        RelativeLayout.LayoutParams bottomButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.clear_bottom_txt_height));
+        bottomButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootLayout.addView(bottomButtonLayout, bottomButtonParams);
 
         cleanButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);

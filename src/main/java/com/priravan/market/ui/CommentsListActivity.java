@@ -241,9 +241,9 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				return commentItems.size() > 0;
 			}
 		};
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		layoutParams1.addRule(RelativeLayout.ABOVE, bottomBar.getId());
-		layout.addView(listContainer, layoutParams1);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		listParams.addRule(RelativeLayout.ABOVE, bottomBar.getId());
+		layout.addView(listContainer, listParams);
 		listContainer.startLoad();
 		return layout;
 	}
@@ -522,9 +522,9 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 								public void run() {
 									contentEdit.setText("");
 									hideKeyboard();
-									BaseMarketDialog.Builder builder2 = new BaseMarketDialog.Builder(
+									BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(
 											CommentsListActivity.this);
-									builder2.setContentText(result.getMessage()).setTitle(R.string.dialog_exit_title)
+									builder.setContentText(result.getMessage()).setTitle(R.string.dialog_exit_title)
 											.setPositiveButtonText(R.string.comment_postive_know)
 											.setNegativeButtonVisible(false)
 											.setPositiveButtonListener(new DialogInterface.OnClickListener() {
@@ -535,7 +535,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 													dismissDialogById(54739763);
 												}
 											});
-									BaseMarketDialog dialog = builder2.create();
+									BaseMarketDialog dialog = builder.create();
 									addDialog(54739763, dialog);
 								}
 							});

@@ -692,10 +692,10 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 		}
 	}
 
-	public static void sendEvent(int type, int paramInt) {
+	public static void sendEvent(int type, int duration) {
 		switch (type) {
 		default:
-			MarketBaseActivity.sendEvent(type, paramInt);
+			MarketBaseActivity.sendEvent(type, duration);
 			return;
 		}
 	}

@@ -229,8 +229,8 @@ public class FeedbackDetailActivity extends
 
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == sendButton){
+	public void onClick(View v) {
+		if(v == sendButton){
 			// Empty input only shows a toast, and no request is sent.
 			if(StringUtils2.isEmpty((CharSequence)inputEdit.getText().toString())){
 				showToastById(R.string.toast_feedback_empyt, Toast.LENGTH_SHORT);

@@ -35,7 +35,7 @@ implements TitleActionBar.OnNavigationListener
 	private String listTitle = null;
 	
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Defaults to type 1 when the extra is missing.
 		this.listType = getIntent()
@@ -53,7 +53,7 @@ implements TitleActionBar.OnNavigationListener
 			OpPathLabels.pushLabel(37748736L);
 		}
 		this.listPath = OpPathLabels.getPath();
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// pageView is assigned only in createContentView, so startLoad must stay after
 		// super.onCreate.
 		this.pageView.startLoad();
@@ -71,7 +71,7 @@ implements TitleActionBar.OnNavigationListener
 		this.pageView = new StatefulContentView(this)
 		{
 			@Override
-			public boolean bindContent(View paramAnonymousView)
+			public boolean bindContent(View contentView)
 			{
 				return loadPage();
 			}
@@ -94,10 +94,10 @@ implements TitleActionBar.OnNavigationListener
 	@Override
 	public ActionBarLayout createActionBar()
 	{
-		TitleActionBar localTitleActionBar = new TitleActionBar(this);
-		localTitleActionBar.setActionVisibility(-4, View.VISIBLE);
-		localTitleActionBar.setActionVisibility(-1, View.VISIBLE);
-		localTitleActionBar.setOnNavigationListener(this);
+		TitleActionBar titleActionBar = new TitleActionBar(this);
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar.setOnNavigationListener(this);
 		
 		// Overwrites the EXTRA_TITLE value. Type 1 gets the first-release title and any other type
 		// the special-select title. setArgs already received the extra's value.
@@ -106,8 +106,8 @@ implements TitleActionBar.OnNavigationListener
 		} else {
 			this.listTitle = getString(R.string.special_select);
 		}
-		localTitleActionBar.setTitle(this.listTitle);
-		return localTitleActionBar;
+		titleActionBar.setTitle(this.listTitle);
+		return titleActionBar;
 	}
 
 	public View initViews()

@@ -45,12 +45,12 @@ implements TitleActionBar.OnNavigationListener{
 	@Override
 	public ActionBarLayout createActionBar()
 	{
-		TitleActionBar localTitleActionBar = new TitleActionBar(this);
-		localTitleActionBar.setTitle(loadString(R.string.fastascend_games));
-		localTitleActionBar.setActionVisibility(-4, View.VISIBLE);
-		localTitleActionBar.setActionVisibility(-1, View.VISIBLE);
-		localTitleActionBar.setOnNavigationListener(this);
-		return localTitleActionBar;
+		TitleActionBar titleActionBar = new TitleActionBar(this);
+		titleActionBar.setTitle(loadString(R.string.fastascend_games));
+		titleActionBar.setActionVisibility(-4, View.VISIBLE);
+		titleActionBar.setActionVisibility(-1, View.VISIBLE);
+		titleActionBar.setOnNavigationListener(this);
+		return titleActionBar;
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ implements TitleActionBar.OnNavigationListener{
 		this.pageView = new StatefulContentView(this)
 		{
 			@Override
-			public boolean bindContent(View paramAnonymousView)
+			public boolean bindContent(View contentView)
 			{
 				return loadPage();
 			}

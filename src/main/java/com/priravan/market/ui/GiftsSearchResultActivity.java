@@ -495,10 +495,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				// 3.0 a 150 px bitmap becomes 300 px; at 1.0 it becomes 100 px.
 				float ratio = getResources().getDisplayMetrics().density;
 				ViewGroup.LayoutParams lp = noContentImage.getLayoutParams();
-				Bitmap localBitMap = ((BitmapDrawable) drawable).getBitmap();
-				if (localBitMap != null && lp != null) {
-					lp.height = (int) (localBitMap.getHeight() * ratio / 1.5f);
-					lp.width = (int) (localBitMap.getWidth() * ratio / 1.5f);
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+				if (bitmap != null && lp != null) {
+					lp.height = (int) (bitmap.getHeight() * ratio / 1.5f);
+					lp.width = (int) (bitmap.getWidth() * ratio / 1.5f);
 					noContentImage.setLayoutParams(lp);
 				}
 			}

@@ -252,13 +252,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         subTitle.setTextColor(this.resolveTextColor(R.color.item_content));
         subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_info_text_size));
         subTitle.setText((CharSequence)"\u8f6f\u4ef6\u5b89\u88c5\u5b8c\u6210");
-        Drawable tdrawable = this.loadDrawable(R.drawable.install_ok);
-        int tdide = this.getDimensionSize(R.dimen.forum_icon_height);
+        Drawable okIcon = this.loadDrawable(R.drawable.install_ok);
+        int okIconSide = this.getDimensionSize(R.dimen.forum_icon_height);
         // setCompoundDrawables uses the drawable's own bounds, so without this square size the
         // icon would not be drawn at the right size.
-        tdrawable.setBounds(0, 0, tdide, tdide);
+        okIcon.setBounds(0, 0, okIconSide, okIconSide);
         subTitle.setCompoundDrawablePadding(this.dipToPx(5.0F));
-        subTitle.setCompoundDrawables(tdrawable, null, null, null);
+        subTitle.setCompoundDrawables(okIcon, null, null, null);
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         slp.topMargin = this.dipToPx(9.0F);
         jumpLayout.addView((View)subTitle, slp);
@@ -282,12 +282,12 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         if (obj.equals(getGifUrl())) {
             return ImageUtils.loadDrawableWithType(this, getGifUrl(), getGifUrl(), String.valueOf(getGifUrl().hashCode()), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
         }
-        String paramString = String.valueOf(obj.hashCode());
-        Drawable localDrawable1 = ImageLoader3.loadDrawableWithSize(this, paramString, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
-        if (localDrawable1 != null) {
-            return localDrawable1;
+        String cacheKey = String.valueOf(obj.hashCode());
+        Drawable cached = ImageLoader3.loadDrawableWithSize(this, cacheKey, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
+        if (cached != null) {
+            return cached;
         }
-        Drawable localDrawable2 = ImageLoader3.fetchDrawableWithSize(this, paramString, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
+        Drawable localDrawable2 = ImageLoader3.fetchDrawableWithSize(this, cacheKey, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         return localDrawable2;
     }
 
@@ -303,15 +303,15 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     @Override
-    public void setDrawable(Object paramObject, Drawable paramDrawable) {
+    public void setDrawable(Object key, Drawable drawable) {
         // A loaded static icon is put into IconCache and tracked before it is shown. A GIF result
         // is applied only once IconCache holds that GIF.
-        if (paramObject.equals(getIconUrl())) {
-            DrawableCache.putDrawable(paramObject, paramDrawable);
-            DrawableCache.recycleDrawable(paramDrawable);
-            updateIcon(paramDrawable, true);
-        } else if ((paramObject.equals(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null)) {
-            updateIcon(paramDrawable, false);
+        if (key.equals(getIconUrl())) {
+            DrawableCache.putDrawable(key, drawable);
+            DrawableCache.recycleDrawable(drawable);
+            updateIcon(drawable, true);
+        } else if ((key.equals(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null)) {
+            updateIcon(drawable, false);
         }
     }
 
@@ -387,11 +387,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected BaseRequest loadData(List paramList, List paramList1, int paramInt1, int paramInt2) {
-            return createLoader(paramList, paramList1, paramInt1, paramInt2);
+        protected BaseRequest loadData(List items, List banners, int start, int limit) {
+            return createLoader(items, banners, start, limit);
         }
 
-        protected AppBannerParser createLoader(List<AppInfo> paramList, List<ListEntry> paramList1, int paramInt1, int paramInt2) {
+        protected AppBannerParser createLoader(List<AppInfo> items, List<ListEntry> banners, int start, int limit) {
             return null;
         }
 
@@ -401,9 +401,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected int getExtraViewType(int paramInt) {
+        protected int getExtraViewType(int state) {
             // Only states 8, 5, 4 and 0 have a path id. Any other state yields 0.
-            switch (paramInt) {
+            switch (state) {
                 case 8:
                     return 137363460;
                 case 5:
@@ -417,8 +417,8 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        public int getItemStats(int paramInt1, int paramInt2) {
-            switch (paramInt2) {
+        public int getItemStats(int parentPosition, int position) {
+            switch (position) {
                 case 0:
                     return 137363462;
                 case 1:
@@ -431,7 +431,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
                     return 137363466;
             }
             // Click types outside 0 to 4 use the base class mapping.
-            return super.getItemStats(paramInt1, paramInt2);
+            return super.getItemStats(parentPosition, position);
         }
 
         @Override
@@ -445,19 +445,19 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected CharSequence getTitle3(int paramInt, AppInfo paramAppInfo) {
+        protected CharSequence getTitle3(int position, AppInfo appInfo) {
             MarketBaseActivity ctx = getActivity2();
-            String status = paramAppInfo.getVersionName();
-            long size = paramAppInfo.getSize();
-            String pkgName = paramAppInfo.getPackageName();
-            int versionCode = paramAppInfo.getVersionCode();
+            String status = appInfo.getVersionName();
+            long size = appInfo.getSize();
+            String pkgName = appInfo.getPackageName();
+            int versionCode = appInfo.getVersionCode();
             return AppManager.getStatusText(ctx, status, size, pkgName, versionCode);
         }
 
         @Override
-        protected CharSequence getItemDescription(int paramInt, AppInfo paramAppInfo) {
+        protected CharSequence getItemDescription(int position, AppInfo appInfo) {
             // The download count followed by the localized downloads suffix.
-            String hotCount = paramAppInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+            String hotCount = appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
             return hotCount;
         }
 

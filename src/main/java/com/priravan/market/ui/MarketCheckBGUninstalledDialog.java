@@ -125,13 +125,13 @@ public class MarketCheckBGUninstalledDialog extends DialogActivity implements Ap
         AppDownloadManager.getInstance(this).removeCallback(this);
     }
     
-    private void startDetailActivity(AppInfo localAppInfo, int autoDown) {
+    private void startDetailActivity(AppInfo appInfo, int autoDown) {
         Logger.error("-----startDetailActivity-------");
         Intent intent = new Intent(MarketCheckBGUninstalledDialog.this, AppDetailsActivity.class);
         // NEW_TASK is added and the launch goes through LaunchManager.startActivity instead of
         // startActivity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("EXTRA_DATA", localAppInfo);
+        intent.putExtra("EXTRA_DATA", appInfo);
         intent.putExtra("EXTRA_DATA_TYPE", 5);
         intent.putExtra("EXTRA_AUTODOWN", autoDown);
         intent.putExtra("EXETRA_DATA_TABINDEX", 0);

@@ -173,13 +173,13 @@ public class NumBoxActivity extends ActionBarActivity implements
     }
 
     @Override
-    public void onPreferenceChanged(final String key, final Object arg1, final Object newArg2) {
+    public void onPreferenceChanged(final String key, final Object oldValue, final Object newValue) {
         post(new Runnable() {
             @Override
             public void run() {
                 // Reloads only for the key "land" with a non-blank string value. onPageHidden
                 // follows the reload, as after construction.
-                if (key.equals("land") && newArg2 instanceof String && !StringUtils2.isBlank((String) newArg2)) {
+                if (key.equals("land") && newValue instanceof String && !StringUtils2.isBlank((String) newValue)) {
                     if (pageTabs != null) {
                         pageTabs.reloadCurrentPage();
                         pageTabs.onPageHidden();

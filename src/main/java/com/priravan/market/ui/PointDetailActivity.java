@@ -205,9 +205,9 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
         headerLayoutSeparator.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams seperatorParams =  new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, getDimenPixel(R.dimen.list_divider_height));
-        View view2 = new View(this);
-        view2.setBackgroundDrawable(loadDrawable(R.drawable.divider));
-        headerLayoutSeparator.addView(view2, seperatorParams);
+        View dividerView = new View(this);
+        dividerView.setBackgroundDrawable(loadDrawable(R.drawable.divider));
+        headerLayoutSeparator.addView(dividerView, seperatorParams);
         headerLayoutSeparator.setLayoutParams(new AbsListView.LayoutParams(
                 LayoutParams.MATCH_PARENT, getDimenPixel(R.dimen.list_divider_height)));
         
