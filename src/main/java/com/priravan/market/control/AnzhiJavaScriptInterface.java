@@ -869,40 +869,40 @@ public class AnzhiJavaScriptInterface {
 	@JavascriptInterface
 	public String getCommentList(String type, String subId, String aid,
 			final int pageIndex, final int pageSize, final String callback) {
-		StringBuilder jObject = new StringBuilder();
+		StringBuilder json = new StringBuilder();
 		BaseRequest connManager;
 		if ("SUBJECT_DETAIL_COMMENTS_LIST".equals(type)) {
 			connManager = new SubjectDetailCommentsRequest(
 					mActivity);
 			connManager.setParams(subId, aid, pageIndex, pageSize);
 			List<AppCommentInfo> cList = new ArrayList<AppCommentInfo>(1);
-			connManager.setOutputs(cList, jObject, pageIndex, null);
+			connManager.setOutputs(cList, json, pageIndex, null);
 
 		} else if ("SOFT_COMMENTS_LIST_NEW".equals(type)) {
 			connManager = new CommentsListRequest(mActivity);
 			connManager.setParams(subId, aid, pageIndex, pageSize);
-			connManager.setOutputs(new ArrayList<AppCommentInfo>(1), jObject, 0);
+			connManager.setOutputs(new ArrayList<AppCommentInfo>(1), json, 0);
 		} else {
 			return "";
 		}
 		connManager.setPath(OpPathLabels.getPath());
 		int code = connManager.requestCode(false);
-		return (200 == code) ? jObject.toString() : "";
+		return (200 == code) ? json.toString() : "";
 	}
 
 	@JavascriptInterface
 	public String getCommentDetail(long subId, String aid, long commentId,
 			int type, int pageIndex, int pageSize, String callback) {
-		StringBuilder jObject = new StringBuilder();
+		StringBuilder json = new StringBuilder();
 		SoftCommentDetailList cdl = new SoftCommentDetailList(
 				mActivity);
 		cdl.setPath(OpPathLabels.getPath());
 		cdl.setExtraInfo(callback);
 		cdl.setParams(subId, aid, commentId, pageIndex, pageSize,
 				type);
-		cdl.setOutputs(jObject, null, 0);
+		cdl.setOutputs(json, null, 0);
 		int code = cdl.requestCode(false);
-		return (200 == code) ? jObject.toString() : "";
+		return (200 == code) ? json.toString() : "";
 	}
 
 	@JavascriptInterface
