@@ -383,7 +383,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppManager amgr = AppManager.getInstance(this);
+		AppManager appManager = AppManager.getInstance(this);
 		settings = AppPreferenceStore.getInstance(this);
 
 		//readIntentExtras初始化dataType
@@ -429,8 +429,8 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		AppDownloadManager.getInstance(this).addTaskListener(this);
 		// Inserted at index 0, so this page is notified before listeners already registered. Both
 		// are removed in onDestroy.
-		amgr.addFavoritesListenerAt(0, this);
-		amgr.addFollowsListenerAt(0, this);
+		appManager.addFavoritesListenerAt(0, this);
+		appManager.addFollowsListenerAt(0, this);
 
 		// Data type 11 opens dialog 21, whose OK button starts the install.
 		if (getDataType() == 11) {
@@ -676,13 +676,13 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 		setFallbackActionBar(tabBar);
 
-		RelativeLayout.LayoutParams phoneparas = null;
+		RelativeLayout.LayoutParams tabBarParams = null;
 		// When the status bar is translucent, the bar's height grows by the status bar height so
 		// its items sit below it.
 		if (translucentStatusBar && isFullscreenPage()) {
-			phoneparas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_height) + getStatusBarHeight());
+			tabBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_height) + getStatusBarHeight());
 		} else{
-			phoneparas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_height));
+			tabBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getDimenPx(R.dimen.action_bar_height));
 		}
 
 		tabBar.setId(R.id.tab_bar);
@@ -693,12 +693,12 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		topBarContainer = new RelativeLayout(this);
 		topBarContainer.setBackgroundColor(getColorCompat(R.color.detail_top_view_bg));
 		topBarContainer.setOnClickListener(this);
-		topBarContainer.addView(tabBar, phoneparas);
+		topBarContainer.addView(tabBar, tabBarParams);
 		topBarContainer.getBackground().setAlpha(0);
 		tabBar.getBackground().setAlpha(0);
 		
-		RelativeLayout.LayoutParams laprams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		topLayout.addView(topBarContainer, laprams);
+		RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		topLayout.addView(topBarContainer, topBarParams);
 		notifyListeners(hasVideo);
 		StatefulContentView pageView = new StatefulContentView(this) {
 
@@ -1565,11 +1565,11 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			detailPager.onDestroy2();
 			detailPager = null;
 		}
-		AppManager amgr = AppManager.getInstance(this);
-		amgr.removeFavoritesListener(this);
+		AppManager appManager = AppManager.getInstance(this);
+		appManager.removeFavoritesListener(this);
 		AppDownloadManager.getInstance(this).removeCountListener((AppDownloadManager.DownloadStateListener) this);
 		AppDownloadManager.getInstance(this).removeTaskListener((AppDownloadManager.BatchListener) this);
-		amgr.removeFollowsListener(this);
+		appManager.removeFollowsListener(this);
 		CommentManager.getInstance(this).setCommentTarget(null, null);
 		CommentManager.getInstance(this).setReplyTarget(null, null);
 		clearIgnoredViews();

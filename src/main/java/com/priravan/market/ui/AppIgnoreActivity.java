@@ -188,9 +188,9 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 				emptyIcon = (ImageView) retval.findViewById(R.id.img_icon);
 				emptyIcon.setImageResource(R.drawable.bg_no_comment);
 				
-				TextView mesg = (TextView) retval
+				TextView messageView = (TextView) retval
 						.findViewById(R.id.txt_no_content);
-				mesg.setText(R.string.update_no_content);
+				messageView.setText(R.string.update_no_content);
 				TextView retry = (TextView) retval
 						.findViewById(R.id.btn_no_content_refresh);
 				retry.setBackgroundDrawable(getResDrawable(R.drawable.btn_blue));
@@ -318,7 +318,7 @@ public class AppIgnoreActivity extends ActionBarActivity implements
 	}
 	
 	@Override
-	public void onStatus(int status, int downloadedSofar, String speed,
+	public void onStatus(int status, int downloadedSoFar, String speed,
 			boolean back2Home)
 	{
 		refreshData();

@@ -98,7 +98,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
      * 异步加载数据
      */
     private boolean initViews() {
-        boolean noMoredate = true;
+        boolean noMoreData = true;
         ChinesizationListRequest moreSubject = new ChinesizationListRequest(
                 this);
         moreSubject.setListener(new GroupCallback());
@@ -121,11 +121,11 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
             // A null is added when there is no promotion, so the banner stays at index 0 and the
             // promotion slot at index 1.
             headerItems.add(mHeaderItem);
-            noMoredate = false;
+            noMoreData = false;
         } else {
-            noMoredate = BaseRequest.isFailure(resultCode);
+            noMoreData = BaseRequest.isFailure(resultCode);
         }
-        return !noMoredate;
+        return !noMoreData;
     }
 
     private View buildListView() {

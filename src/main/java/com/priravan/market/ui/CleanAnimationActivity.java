@@ -157,10 +157,10 @@ public class CleanAnimationActivity extends MarketBaseActivity implements
 		if (sourceBounds == null) { // 无来源位置时放在屏幕中央
 			// Without source bounds the icon is placed at the screen center.
 			int left = (screenWidth - getDimensionPx(R.dimen.clean_phone_icon_size)) / 2;
-			int rgt = left + getDimensionPx(R.dimen.clean_phone_icon_size);
+			int right = left + getDimensionPx(R.dimen.clean_phone_icon_size);
 			int top = (screenHeight - iconSize) / 2;
-			int bot = top + iconSize;
-			sourceBounds = new Rect(left, top, rgt, bot);
+			int bottom = top + iconSize;
+			sourceBounds = new Rect(left, top, right, bottom);
 		}
 
 		// Centers the icon on the source bounds vertically. Off MIUI it moves up a further sixth

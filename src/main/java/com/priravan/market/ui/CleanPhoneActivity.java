@@ -700,12 +700,12 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
      * categoryMap but goes into categoryList only for a full scan, so quick scan never lists it.
      */
     public void initViews() {
-        CleanSummary memoryuModel = new CleanSummary();
-        memoryuModel.setTitle("内存垃圾");
-        memoryuModel.setLoaded(false);
-        categoryMap.put(0, memoryuModel);
+        CleanSummary memoryModel = new CleanSummary();
+        memoryModel.setTitle("内存垃圾");
+        memoryModel.setLoaded(false);
+        categoryMap.put(0, memoryModel);
         if (!quickScan) {
-            categoryList.add(memoryuModel);
+            categoryList.add(memoryModel);
         }
 
         CleanSummary systemModel = new CleanSummary();

@@ -658,9 +658,9 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						continue;
 					}
 					
-					int posistion = list.indexOf(replyInfo);
-					if ((posistion > -1) && (posistion < list.size())) {
-						AppCommentInfo comment = list.get(posistion);
+					int position = list.indexOf(replyInfo);
+					if ((position > -1) && (position < list.size())) {
+						AppCommentInfo comment = list.get(position);
 						if (!comment.isRead()) {
 							comment.setRead(true);
 							// The new count is based on the background info's reply count plus

@@ -79,12 +79,12 @@ public class ExitADActivity extends MarketBaseActivity {
                         btnAd.setText(getResString(R.string.open));
                     }
                 } else {
-                    Integer installstate = AppDownloadManager.getInstance(this).getTaskState(item.getAdsInfo().getAppId());
+                    Integer taskState = AppDownloadManager.getInstance(this).getTaskState(item.getAdsInfo().getAppId());
                     // State null or 3 shows download, 5 shows install; any other state keeps the
                     // layout's default text.
-                    if (installstate == null || installstate == 3) {
+                    if (taskState == null || taskState == 3) {
                         btnAd.setText(getResString(R.string.dlg_watch_app_btn_download));
-                    } else if (installstate == 5) {
+                    } else if (taskState == 5) {
                         btnAd.setText(getResString(R.string.install_now));
                     }
                 }
@@ -203,7 +203,7 @@ public class ExitADActivity extends MarketBaseActivity {
 
         LaunchBaseInfo info = LaunchManager.getInstance().getLaunchInfo(item.getLaunchId());
 
-        boolean needshowUpdate = false;
+        boolean needShowUpdate = false;
         if (info instanceof LaunchAppDetailInfo) {
             LaunchAppDetailInfo lApp = (LaunchAppDetailInfo) info;
 
@@ -213,16 +213,16 @@ public class ExitADActivity extends MarketBaseActivity {
                 // A missing app needs flag 0x4000; an installed one needs 0x8000 and an older
                 // version code.
                 if ((lApp.getAdsInfo().getFlags() & 0x4000) > 0) {
-                    needshowUpdate = true;
+                    needShowUpdate = true;
                 }
             } else if ((lApp.getAdsInfo().getFlags() & 0x8000) > 0) {
                 if (localVersionCode < lApp.getAdsInfo().getVersionCode()) {
-                    needshowUpdate = true;
+                    needShowUpdate = true;
                 }
 
             }
         }
-        if (needshowUpdate) {
+        if (needShowUpdate) {
             AppInfo appInfo = new AppInfo();
             appInfo.setAppId(((LaunchAppDetailInfo) info).getAdsInfo().getAppId());
             appInfo.setPackageName(((LaunchAppDetailInfo) info).getAdsInfo().getPackageName());

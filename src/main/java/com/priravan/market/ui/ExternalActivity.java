@@ -184,8 +184,8 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 
 	public class ExternalAppAdapter extends FeatureListAdapter {
 
-		public ExternalAppAdapter(MarketBaseActivity actv, List<AppInfo> appList, ListView listView) {
-			super(actv, appList, listView);
+		public ExternalAppAdapter(MarketBaseActivity activity, List<AppInfo> appList, ListView listView) {
+			super(activity, appList, listView);
 		}
 
 		@Override

@@ -177,9 +177,9 @@ public class FeedbackDetailActivity extends
 		parent.setBackgroundResource(R.drawable.bg_nav);
 		parent.setMinimumHeight(getDimenPx(R.dimen.navi_bar_height));
 		
-		int paddingHoriontal = dipToPx(7);
+		int paddingHorizontal = dipToPx(7);
 		int paddingVertical = dipToPx(4);		
-		parent.setPadding(paddingHoriontal, 0, paddingHoriontal, paddingVertical);
+		parent.setPadding(paddingHorizontal, 0, paddingHorizontal, paddingVertical);
 		
 		sendButton = new Button(this);
 		// Id 1 lets the input field be placed LEFT_OF the button.
@@ -262,8 +262,8 @@ public class FeedbackDetailActivity extends
 							String dateString = format.format(date);
 							try {
 								//先更新网页上的数据
-								JSONObject jobject = new JSONObject(detailJson.toString());
-								JSONArray array = jobject.getJSONArray("DATA");
+								JSONObject jsonObject = new JSONObject(detailJson.toString());
+								JSONArray array = jsonObject.getJSONArray("DATA");
 								JSONArray newJsonArray = new JSONArray();
 								// New row order is: reply text, replier label, time, 0, "", "".
 								// The text is read here before the posted UI runnable clears the
@@ -279,7 +279,7 @@ public class FeedbackDetailActivity extends
 								// A new builder holds the updated object, so later getDetail calls
 								// return the thread including the new reply.
 								detailJson = new StringBuilder();
-								detailJson.append(jobject);
+								detailJson.append(jsonObject);
 								
 								postToUi(new Runnable() {
 									

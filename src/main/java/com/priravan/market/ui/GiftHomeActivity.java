@@ -877,13 +877,13 @@ SearchHistoryAdapter.HistoryListener {
 			// The object must be a non-null String. Its hash code is the cache key, and the string
 			// itself is used for the fetch when the cache misses.
 			String key = String.valueOf(object.hashCode());
-			Drawable drwbl = ImageLoader3.loadDrawableWithSize(activity, key, false,
+			Drawable drawable = ImageLoader3.loadDrawableWithSize(activity, key, false,
 					ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
-			if (drwbl == null) {
-				drwbl = ImageLoader3.fetchDrawableCached(activity, key, (String) object, false,
+			if (drawable == null) {
+				drawable = ImageLoader3.fetchDrawableCached(activity, key, (String) object, false,
 						ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
 			}
-			return drwbl;
+			return drawable;
 		}
 
 		@Override
@@ -920,9 +920,9 @@ SearchHistoryAdapter.HistoryListener {
 			}
 		}
 
-		public void bindGiftAt(JsonRecordInfo gift, int poistion) {
+		public void bindGiftAt(JsonRecordInfo gift, int position) {
 			if (item != null) {
-				item.setPosition(poistion);
+				item.setPosition(position);
 				item.setTitleText(gift.getName());
 				item.setDelta(gift.getScore());
 				item.setTotal(gift.getCount());
@@ -974,10 +974,10 @@ SearchHistoryAdapter.HistoryListener {
 			// type 7. With a count of 10 and a delta of 1, only position 9 qualifies. This check
 			// runs before the header mapping.
 			if (items != null && viewType >= items.size()) {
-				int sur = items.size() % GiftHomeActivity.this.gridView.getNumColumns();
-				if (sur != 0) {
+				int remainder = items.size() % GiftHomeActivity.this.gridView.getNumColumns();
+				if (remainder != 0) {
 					int diff = getDataCount() - viewType;
-					int delta = GiftHomeActivity.this.gridView.getNumColumns() - sur;
+					int delta = GiftHomeActivity.this.gridView.getNumColumns() - remainder;
 					if (diff > 0 && diff <= delta) {
 						return 7;
 					}
@@ -1124,12 +1124,12 @@ SearchHistoryAdapter.HistoryListener {
 			// The total is the base count, plus 4 header cells, plus filler cells that complete
 			// the last row. For example, 5 items in 2 columns leave a remainder of 1, so one
 			// filler is added.
-			int sur = items.size() % GiftHomeActivity.this.gridView.getNumColumns();
-			if( sur == 0 ) {
+			int remainder = items.size() % GiftHomeActivity.this.gridView.getNumColumns();
+			if( remainder == 0 ) {
 				return super.getDataCount() + 4;
 			}
 			
-			return super.getDataCount() + 4 + (GiftHomeActivity.this.gridView.getNumColumns() -sur);
+			return super.getDataCount() + 4 + (GiftHomeActivity.this.gridView.getNumColumns() -remainder);
 		}
 
 		@Override

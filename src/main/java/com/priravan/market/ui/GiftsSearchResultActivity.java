@@ -332,12 +332,12 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 						noResultHeader.addView(createNoContentView(),
 								new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 										LayoutParams.WRAP_CONTENT));
-						TextView nomsg = new TextView(GiftsSearchResultActivity.this);
-						nomsg.setText(R.string.no_content_feature);
-						nomsg.setTextColor(Color.WHITE);
-						nomsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						TextView noContentText = new TextView(GiftsSearchResultActivity.this);
+						noContentText.setText(R.string.no_content_feature);
+						noContentText.setTextColor(Color.WHITE);
+						noContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								GiftsSearchResultActivity.this.getDimensionPx(R.dimen.general_rule_f_3));
-						noResultHeader.addView(nomsg,
+						noResultHeader.addView(noContentText,
 								new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 										LayoutParams.WRAP_CONTENT));
 						noResultAdapter.registerListeners();
@@ -506,13 +506,13 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		}
 
 
-		View splistLine = new View(this);
-		splistLine.setId(3);
-		splistLine.setBackgroundResource(R.drawable.divider);
-		RelativeLayout.LayoutParams splitlineParmas = new RelativeLayout.LayoutParams(
+		View splitLine = new View(this);
+		splitLine.setId(3);
+		splitLine.setBackgroundResource(R.drawable.divider);
+		RelativeLayout.LayoutParams splitLineParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
-		splitlineParmas.addRule(RelativeLayout.BELOW, noContentTextView.getId());
-		container.addView(splistLine, splitlineParmas);
+		splitLineParams.addRule(RelativeLayout.BELOW, noContentTextView.getId());
+		container.addView(splitLine, splitLineParams);
 		
 		TextView noContentFeature = new TextView(this);
 		noContentFeature.setText(getString(R.string.no_content_feature));
@@ -520,10 +520,10 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		noContentFeature.setBackgroundResource(R.drawable.bubble_red_normal);
 		noContentFeature.setTextColor(getColorValue(R.color.white));
 		noContentFeature.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams featureParms = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		featureParms.addRule(RelativeLayout.BELOW, splistLine.getId());
-		featureParms.topMargin = dpToPx(5);
-		container.addView(noContentFeature, featureParms);
+		RelativeLayout.LayoutParams featureParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		featureParams.addRule(RelativeLayout.BELOW, splitLine.getId());
+		featureParams.topMargin = dpToPx(5);
+		container.addView(noContentFeature, featureParams);
 
 		container.setPadding(0, 0, 0, dpToPx(5));
 		container.setBackgroundColor(getResources().getColor(R.color.bg_page));

@@ -292,10 +292,10 @@ public class MarketForceUpdateDialog extends DialogActivity {
                 progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
                 progressBar.setProgressResource(R.drawable.bg_progress_blue);
                 progressBar.setProgressTextVisible(false);
-                RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT,
                         getDimensionSize(R.dimen.download_progress_height));
-                progressLayout.addView(progressBar, plp);
+                progressLayout.addView(progressBar, progressParams);
 
                 downloadedLayout = (LinearLayout) layout.findViewById(R.id.ll_downloaded);
                 appSizeView = (TextView) layout.findViewById(R.id.txt_app_size);

@@ -184,12 +184,12 @@ public class MarketInstallPkgActivity extends DialogActivity {
 			lp.addRule(RelativeLayout.RIGHT_OF, autoDeleteCheck.getId());
 			reLayout.addView(autoDeleteText, lp);
 
-			RelativeLayout.LayoutParams rootbottomLayoutparams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams rootBottomLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			rootbottomLayoutparams.topMargin = dipToPx(9f);
-			rootbottomLayoutparams.addRule(RelativeLayout.BELOW,
+			rootBottomLayoutParams.topMargin = dipToPx(9f);
+			rootBottomLayoutParams.addRule(RelativeLayout.BELOW,
 					contentText.getId());
-			rootReLayout.addView(reLayout, rootbottomLayoutparams);
+			rootReLayout.addView(reLayout, rootBottomLayoutParams);
 			autoDeleteCheck.setCheckView(rootView);
 
 		}

@@ -88,7 +88,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 
 									@Override
 									public void run() {
-										showClearupToast(sizeText);
+										showCleanupToast(sizeText);
 									}
 								});
 							}
@@ -125,7 +125,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 				Bundle bundle = msg.getData();
 				String sizeText = bundle
 						.getString("totalSize");
-				showClearupToast(sizeText);
+				showCleanupToast(sizeText);
 				break;
 			}
 		};
@@ -134,7 +134,7 @@ public class MarketUninstallTrashDialog extends DialogActivity {
 	/**
 	 * Custom toast: a 26 dp logo and the freed-size text, shown for LENGTH_LONG.
 	 */
-	private void showClearupToast(String sizeText) {
+	private void showCleanupToast(String sizeText) {
 
 		LinearLayout layout = new LinearLayout(this);
 		layout.setBackgroundResource(R.drawable.bg_toast);

@@ -430,7 +430,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             }
         }
 
-        public void onForumFollowChanged(boolean statusChanged, boolean folllow, final ForumInfo forumInfo,
+        public void onForumFollowChanged(boolean statusChanged, boolean follow, final ForumInfo forumInfo,
             MarketBaseActivity activity) {
             // Same single-match update as for apps, keyed by forum id.
             for (AppInfo appInfo : getItems()) {

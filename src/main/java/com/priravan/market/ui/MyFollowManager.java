@@ -88,9 +88,9 @@ public class MyFollowManager extends ActionBarActivity implements AccountManager
         permissionTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources()
             .getDimensionPixelSize(R.dimen.text_size_15_pt));
         permissionTipText.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams tipTextlayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        tipTextlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        permissionTipLayout.addView(permissionTipText, tipTextlayoutParams);
+        LayoutParams tipTextLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        tipTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        permissionTipLayout.addView(permissionTipText, tipTextLayoutParams);
 
         permissionClickText = new TextView(this);
         permissionClickText.setText(getStringById(R.string.my_follow_permission_click));

@@ -183,12 +183,12 @@ public class NecessaryActivity extends ActionBarActivity {
 				List<NecessaryGroupInfo> tmpResults = new ArrayList<NecessaryGroupInfo>(
 						10);
 				List<LaunchItemInfo> headers = new ArrayList<LaunchItemInfo>(10);
-				PopBannerCallback pbc = new PopBannerCallback();
+				PopBannerCallback popBannerCallback = new PopBannerCallback();
 				NecessarySoftRequest request = new NecessarySoftRequest(
 						NecessaryActivity.this);
 				// The callback receives later results and updates the adapter and the header from
 				// them.
-				request.setListener(pbc);
+				request.setListener(popBannerCallback);
 				request.setPath(OpPathLabels.getPath());
 				int code = request
 						.setInput(0, 10)

@@ -871,8 +871,8 @@ public class NewAreaListActivity extends ActionBarActivity implements
 				// The configured format must take exactly one argument that fits the chosen value,
 				// a long soft id or a String package name; a specifier of the wrong type makes
 				// String.format throw.
-				boolean unbreakCode = pref.isShareUrlBySoftId();
-				if (unbreakCode) {
+				boolean shareBySoftId = pref.isShareUrlBySoftId();
+				if (shareBySoftId) {
 					urlVal = String.format(urlVal, appInfo.getSoftId());
 				} else {
 					urlVal = String.format(urlVal, appInfo.getPackageName());

@@ -303,18 +303,18 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                 // With 7 or fewer items in total, including 0 after a 204, a recommended group is
                 // appended. Groups of 3 and 4 items (7) get it; 3 and 5 (8) do not.
                 if (groupCount <= 7){
-                    final BaseItemList<NewServerInfo> groupRecommand = new BaseItemList<NewServerInfo>();
-                    groupRecommand.setKey(getString(R.string.no_content_feature));
+                    final BaseItemList<NewServerInfo> groupRecommend = new BaseItemList<NewServerInfo>();
+                    groupRecommend.setKey(getString(R.string.no_content_feature));
                     List<NewServerInfo> newServerItems = new ArrayList<NewServerInfo>();
                     // The list is attached to the group before it is filled, so adding to
                     // newServerItems fills the group.
-                    groupRecommand.setItems(newServerItems);
+                    groupRecommend.setItems(newServerItems);
 
-                    final AppListRequest feturedRequest = new AppListRequest(this);
+                    final AppListRequest featuredRequest = new AppListRequest(this);
                     List<AppInfo> appInfos = new ArrayList<AppInfo>();
                     // If this request fails or returns nothing, no group is added and loadData
                     // still returns true.
-                    if (feturedRequest.setParams(0,20,2).setOutput(appInfos).send() == 200 && appInfos.size() > 0) {
+                    if (featuredRequest.setParams(0,20,2).setOutput(appInfos).send() == 200 && appInfos.size() > 0) {
                         for (AppInfo appInfo : appInfos) {
                             // Each AppInfo is copied field by field into a NewServerInfo, marked
                             // as recommended with request type 1.
@@ -356,7 +356,7 @@ public class NewServerActivity extends ActionBarActivity implements TitleActionB
                             newServerItems.add(newServerInfo);
                         }
                         if (newServerItems.size()>0){
-                            newServerGroups.add(groupRecommand);
+                            newServerGroups.add(groupRecommend);
                         }
                         Logger.e("mNewServerGroupData size "+newServerGroups.size());
                     }

@@ -182,7 +182,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      */
     private boolean initViews() {
         this.sid = AppPreferenceStore.getInstance((Context)this).getSID();
-        boolean succeessed = false;
+        boolean succeeded = false;
         if (this.sid != null && !StringUtils2.isBlank(this.sid)) {
             AccountManager2.getNetworkType(this);
             LoginProtocol lRequest = new LoginProtocol((Context)this);
@@ -197,11 +197,11 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 if (state != 200) {
                     this.userInfo = null;
                 } else {
-                    succeessed = true;
+                    succeeded = true;
                 }
             }
         }
-        return succeessed;
+        return succeeded;
     }
 
     @Override
@@ -325,14 +325,14 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     this.showToastById(R.string.person_information_username_toast, 0);
                     return;
                 }
-                Intent restusernameIntent = new Intent((Context)this, PersoninformationResetUserName.class);
+                Intent resetUserNameIntent = new Intent((Context)this, PersoninformationResetUserName.class);
                 // The login extras are added only once userInfo has loaded. The nickname extra is
                 // always sent.
                 if (this.userInfo != null) {
-                    restusernameIntent.putExtra("IS_THIRD_LOGIN", this.isThirdLogin);
-                    restusernameIntent.putExtra("USER_ACCOUNT", this.userInfo.getUserName());
+                    resetUserNameIntent.putExtra("IS_THIRD_LOGIN", this.isThirdLogin);
+                    resetUserNameIntent.putExtra("USER_ACCOUNT", this.userInfo.getUserName());
                 }
-                this.startActivity(restusernameIntent);
+                this.startActivity(resetUserNameIntent);
                 break;
             }
             case R.id.my_lin_nick_name: {

@@ -203,11 +203,11 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
         
         LinearLayout headerLayoutSeparator = new LinearLayout(this);
         headerLayoutSeparator.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams seperatorParams =  new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams separatorParams =  new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, getDimenPixel(R.dimen.list_divider_height));
         View dividerView = new View(this);
         dividerView.setBackgroundDrawable(loadDrawable(R.drawable.divider));
-        headerLayoutSeparator.addView(dividerView, seperatorParams);
+        headerLayoutSeparator.addView(dividerView, separatorParams);
         headerLayoutSeparator.setLayoutParams(new AbsListView.LayoutParams(
                 LayoutParams.MATCH_PARENT, getDimenPixel(R.dimen.list_divider_height)));
         

@@ -2860,7 +2860,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        public int getItemStats(int behavor, int parameter) {
+        public int getItemStats(int behavior, int parameter) {
             int stat;
             // Parameter values outside 0 to 4 give 0.
             switch (parameter) {
