@@ -1188,14 +1188,14 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     .getParcelableExtra("EXTRA_CHILD_INTENT");
             if (intent.getBooleanExtra("EXTRA_FORCE_SWITCH", false)) {
                 dismissDialogOnUiThread();
-                LaunchBaseInfo lbi = intent
+                LaunchBaseInfo launchInfo = intent
                         .getParcelableExtra("EXTRA_LAUNCH_INFO");
-                if (lbi != null) {
-                    addLaunchInfo(lbi);
+                if (launchInfo != null) {
+                    addLaunchInfo(launchInfo);
                 }
 
                 // a launch info opens the tab and page its type names
-                int[] launchPage = lbi != null ? getLaunchPage(lbi.getType()) : new int[] { 1, 16 };
+                int[] launchPage = launchInfo != null ? getLaunchPage(launchInfo.getType()) : new int[] { 1, 16 };
                 int tab = intent.getIntExtra("TAB_INDEX", launchPage[0]);
                 int invoker = 0;
 

@@ -120,14 +120,14 @@ public class MarketForceUpdateDialog extends DialogActivity {
      */
     private void showUpdate(final MarketUpdateInfo info) {
         
-        DownloadInfo idown = AppDownloadManager.getInstance(this).getDownloadInfo(info.getId());
-        if (idown != null && idown.getStatus() == 5
-                && idown.getVersionCode() == info.getVersionCode()
-                && FileUtils.isValidFile(idown.getFilePath())) {
+        DownloadInfo downloadInfo = AppDownloadManager.getInstance(this).getDownloadInfo(info.getId());
+        if (downloadInfo != null && downloadInfo.getStatus() == 5
+                && downloadInfo.getVersionCode() == info.getVersionCode()
+                && FileUtils.isValidFile(downloadInfo.getFilePath())) {
             alreadyDownloaded = true;
         }
     
-        if (silentDownloaded && idown != null && !FileUtils.isValidFile(idown.getFilePath())) {
+        if (silentDownloaded && downloadInfo != null && !FileUtils.isValidFile(downloadInfo.getFilePath())) {
             silentDownloaded = false;
         }
 
