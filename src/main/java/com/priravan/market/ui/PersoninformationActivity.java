@@ -536,8 +536,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     private File getCropCacheFile() {
-        String correptFile = AzplayStorage.getScreenDirectory() + "avatar_corp_cache";
-        File correptCacheFile = new File(correptFile);
+        String cropCacheFilePath = AzplayStorage.getScreenDirectory() + "avatar_corp_cache";
+        File correptCacheFile = new File(cropCacheFilePath);
         return correptCacheFile;
     }
 
