@@ -1875,8 +1875,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	@Override
 	public Drawable getDefaultDrawable(Object data) {
 		// The key matches the one setDrawable stores under.
-		Drawable drawable = DrawableCache.getDrawable(data + "_APP");
-		return drawable;
+		return DrawableCache.getDrawable(data + "_APP");
 
 	}
 

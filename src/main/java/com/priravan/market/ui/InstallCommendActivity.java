@@ -287,8 +287,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         if (cached != null) {
             return cached;
         }
-        Drawable localDrawable2 = ImageLoader3.fetchDrawableWithSize(this, cacheKey, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
-        return localDrawable2;
+        return ImageLoader3.fetchDrawableWithSize(this, cacheKey, (String)obj, false, obj.equals(getIconUrl()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
     @Override
@@ -457,8 +456,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         @Override
         protected CharSequence getItemDescription(int position, AppInfo appInfo) {
             // The download count followed by the localized downloads suffix.
-            String hotCount = appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
-            return hotCount;
+            return appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
         }
 
         @Override

@@ -221,8 +221,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 					MyMessageActivity.this);
 			// Later pages are fetched without setting the path, unlike the first load.
 			request.setInput(pageIndex, countPerPage).setOutput(outputItems);
-			int state = request.send();
-			return state;
+			return request.send();
 		}
 
 		@Override

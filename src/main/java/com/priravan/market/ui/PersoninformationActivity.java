@@ -401,8 +401,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     private File createCameraCacheFile() {
         String cameraCacheFilePath = AzplayStorage.getScreenDirectory() + cameraCacheName;
-        File mCurrentPhotoFile = new File(cameraCacheFilePath);
-        return mCurrentPhotoFile;
+        return new File(cameraCacheFilePath);
     }
 
     /**
@@ -537,8 +536,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     private File getCropCacheFile() {
         String cropCacheFilePath = AzplayStorage.getScreenDirectory() + "avatar_corp_cache";
-        File correptCacheFile = new File(cropCacheFilePath);
-        return correptCacheFile;
+        return new File(cropCacheFilePath);
     }
 
     @Override
