@@ -124,7 +124,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity
 
         // Registered here and removed in onDestroy. Every state change updates this activity's
         // action bar.
-        AppDownloadManager.getInstance((Context) this).addCountListener(this);
+        AppDownloadManager.getInstance(this).addCountListener(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppDownloadManager.getInstance((Context) this).removeCountListener(this);
+        AppDownloadManager.getInstance(this).removeCountListener(this);
     }
 
     @Override
@@ -482,7 +482,7 @@ public abstract class ActionBarActivity extends MarketBaseActivity
             this.items.addAll(items);
 	        // Copies the list, so later changes to the caller's list are not seen. Item 25 is
 	        // checked when the downloaded list is non-empty, but it is never unchecked here.
-	        if(AppDownloadManager.getInstance((Context) ActionBarActivity.this).getDownloadedList(true).size()>0){
+	        if(AppDownloadManager.getInstance(ActionBarActivity.this).getDownloadedList(true).size()>0){
 	        	updateItemState(25,true);
 	        } else {
 	        	notifyDataSetChanged();

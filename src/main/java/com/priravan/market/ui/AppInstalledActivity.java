@@ -1,7 +1,6 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
@@ -116,7 +115,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		OpPathLabels.appendId(7667712L);
-		appManager = AppManager.getInstance((Context) this);
+		appManager = AppManager.getInstance(this);
 		settings = AppPreferenceStore.getInstance(this);
 		appManager.addPkgListener(this);
 		appManager.addDataListener(this);

@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -31,7 +30,7 @@ public class CheckSignatureDialog extends DialogActivity implements
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.appManager = AppManager.getInstance((Context) this);
+		this.appManager = AppManager.getInstance(this);
 		this.downloadHelper = AppDownloadManager.getInstance(this);
 		this.appManager.addPkgListener(this);
 		final Intent intent = this.getIntent();

@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -278,7 +277,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			if (content.length() < 1) {
 				showToast(getString(R.string.comment_too_short), 0);
 			} else {
-				CommentManager.getInstance((Context) this).showSendingDialog(this);
+				CommentManager.getInstance(this).showSendingDialog(this);
 				final String path = OpPathLabels.getPath();
 				TaskRunner.execute(new Runnable() {
 					@Override
@@ -295,7 +294,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 								return;
 							}
 							
-							AppManager appManager = AppManager.getInstance((Context) CommentsListActivity.this);
+							AppManager appManager = AppManager.getInstance(CommentsListActivity.this);
 							app = null;
 							SubjectDetailCommentReplyInfo replyToInfo = (SubjectDetailCommentReplyInfo) replyTarget;
 							long appID = 0L;
@@ -443,7 +442,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						int code = commentRequest.setOutput(result, stringBuilder).send();
 						// The sending dialog is dismissed for every result code, before any UI
 						// update is posted.
-						CommentManager.getInstance((Context) CommentsListActivity.this).dismissSendingDialog(CommentsListActivity.this);
+						CommentManager.getInstance(CommentsListActivity.this).dismissSendingDialog(CommentsListActivity.this);
 
 						// run() executes on a background thread, so every view change from here on
 						// is posted to the UI thread.
@@ -482,7 +481,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 									
 									SubjectDetailCommentReplyInfo newReply = new SubjectDetailCommentReplyInfo(
 											replyInfo.getComment());
-									AppCommentInfo replyInfoBg = CommentManager.getInstance((Context) CommentsListActivity.this)
+									AppCommentInfo replyInfoBg = CommentManager.getInstance(CommentsListActivity.this)
 											.getCommentInfo();
 									// The request writes the new comment's id into stringBuilder
 									// as decimal text. Long.parseLong throws NumberFormatException
@@ -603,7 +602,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					// In subject mode, the page activity kept by CommentManager is told to show
 					// its reload control when it is a SpecialSubDetailNewWapActivity.
 					if (subjectInfo != null) {
-						MarketBaseActivity activity = CommentManager.getInstance((Context) CommentsListActivity.this).getPageActivity();
+						MarketBaseActivity activity = CommentManager.getInstance(CommentsListActivity.this).getPageActivity();
 						if (activity instanceof SpecialSubDetailNewWapActivity) {
 							((SpecialSubDetailNewWapActivity)activity).setReloadVisible(true);
 						}
@@ -624,14 +623,14 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			return;
 		}
 		
-		AppCommentInfo userReadInfoBackground = CommentManager.getInstance((Context) CommentsListActivity.this)
+		AppCommentInfo userReadInfoBackground = CommentManager.getInstance(CommentsListActivity.this)
 				.getCommentInfo();
 		
 		if (userReadInfoBackground == null) {
 			return;
 		}
 		
-		AppCommentInfo userReadInfoForeground = CommentManager.getInstance((Context) CommentsListActivity.this)
+		AppCommentInfo userReadInfoForeground = CommentManager.getInstance(CommentsListActivity.this)
 				.getReplyInfo();
 		
 		// A reply with no comment updates read state and reply count. A reply with a comment only
@@ -683,7 +682,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				}
 				
 				List<SubjectDetailCommentInfo> list = node.getItems();
-				AppCommentInfo userReadInfoInMain = CommentManager.getInstance((Context) CommentsListActivity.this)
+				AppCommentInfo userReadInfoInMain = CommentManager.getInstance(CommentsListActivity.this)
 						.getReplyInfo();
 				
 				if (userReadInfoInMain == null) {

@@ -2,7 +2,6 @@ package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -410,7 +409,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 					appId = appInfo.getAppId();
 				}
 
-				AppDownloadManager dlm = AppDownloadManager.getInstance((Context) CooperateWebPageActivity.this);
+				AppDownloadManager dlm = AppDownloadManager.getInstance(CooperateWebPageActivity.this);
 				Integer stat = dlm.getTaskState(appId);
 				if (stat == null) {
 					return -1;

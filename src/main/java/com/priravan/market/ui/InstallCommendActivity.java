@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +70,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         List<AppInfo> appList = AppDownloadManager.getInstance(this).getRecommendApps().get(pkgName);
         // The list is shown only if at least one recommended app is not installed yet
         if (appList != null && appList.size() > 0) {
-            AppManager am = AppManager.getInstance((Context)this);
+            AppManager am = AppManager.getInstance(this);
             for (int i = 0; i < appList.size(); i++) {
                 AppInfo appInfo = appList.get(i);
                 if (am.isInstalled(appInfo.getPackageName(), appInfo.getVersionCode())) continue;
@@ -85,13 +84,13 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         if (!hasRecommend) {
             contentView = new View(this);
         } else {
-            MarketListView listView = new MarketListView((Context)this);
+            MarketListView listView = new MarketListView(this);
             adapter = new InstallAppAdapter(this, (List<? extends AppInfo>)appList, (ListView)listView);
             adapter.registerListeners();
             listView.setAdapter(this.adapter);
             contentView = listView;
         }
-        RelativeLayout outerLayout = new RelativeLayout((Context)this);
+        RelativeLayout outerLayout = new RelativeLayout(this);
         outerLayout.setBackgroundColor(this.resolveColor(R.color.white));
         // Width MATCH_PARENT, height WRAP_CONTENT, pinned to the parent's bottom.
         RelativeLayout.LayoutParams brlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -113,7 +112,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             hrlp.addRule(RelativeLayout.BELOW, R.id.top_layout);
             hrlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(contentView, hrlp);
-            View horizontalDivider = new View((Context)this);
+            View horizontalDivider = new View(this);
             horizontalDivider.setId(R.id.scene_divider_line);
             horizontalDivider.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
             // One-pixel line just above the button bar.
@@ -121,7 +120,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             hdlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(horizontalDivider, hdlp);
         } else {
-            View dividerLine = new View((Context)this);
+            View dividerLine = new View(this);
             dividerLine.setId(R.id.divider_line);
             dividerLine.setBackgroundDrawable(this.getDrawableById(R.drawable.divider));
             int dividerLineHeight = this.dipToPx(8.0F);
@@ -164,11 +163,11 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     private View createButtonBar() {
-        LinearLayout barLayout = new LinearLayout((Context)this);
+        LinearLayout barLayout = new LinearLayout(this);
         barLayout.setId(R.id.dlg_button_bar);
         barLayout.setOrientation(LinearLayout.HORIZONTAL);
         barLayout.setGravity(Gravity.CENTER_VERTICAL);
-        TextView sureBtn = new TextView((Context)this);
+        TextView sureBtn = new TextView(this);
         // onClick tells the buttons apart by these ids: the open button's id launches the app, and
         // any other id just closes the screen.
         sureBtn.setId(R.id.dlg_button_neutral_divider);
@@ -177,21 +176,21 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         sureBtn.setBackgroundResource(R.drawable.btn_dlg);
         sureBtn.setTextColor(this.resolveColor(R.color.item_title));
         sureBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
-        sureBtn.setOnClickListener((View.OnClickListener)this);
+        sureBtn.setOnClickListener(this);
 
-        View barDivider = new View((Context)this);
+        View barDivider = new View(this);
         barDivider.setBackgroundResource(R.drawable.divider);
         // A one-pixel-wide divider that fills the bar's height between the two buttons.
         LinearLayout.LayoutParams dividerParam = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        TextView lookBtn = new TextView((Context)this);
+        TextView lookBtn = new TextView(this);
         lookBtn.setId(R.id.dlg_button_negative_divider);
         lookBtn.setGravity(Gravity.CENTER);
         lookBtn.setText((CharSequence)this.getResString(R.string.open));
         lookBtn.setBackgroundResource(R.drawable.btn_dlg);
         lookBtn.setTextColor(this.resolveColor(R.color.dlg_btn_other));
         lookBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
-        lookBtn.setOnClickListener((View.OnClickListener)this);
+        lookBtn.setOnClickListener(this);
 
         int textViewHeight = this.getDimensionPixelSize(R.dimen.dlg_button_bar_height);
         LinearLayout.LayoutParams textViewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, textViewHeight);
@@ -205,16 +204,16 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     private View createTopLayout(String pkgName) {
-        LinearLayout jumpLayout = new LinearLayout((Context)this);
+        LinearLayout jumpLayout = new LinearLayout(this);
         jumpLayout.setGravity(Gravity.CENTER);
         jumpLayout.setOrientation(LinearLayout.VERTICAL);
         jumpLayout.setId(R.id.top_layout);
 
         int iconSideLen = this.getDimensionPixelSize(R.dimen.list_icon_side);
 
-        RelativeLayout ic = new RelativeLayout((Context)this);
+        RelativeLayout ic = new RelativeLayout(this);
         ic.setId(R.id.item_icon_container);
-        iconView = new IconView((Context)this);
+        iconView = new IconView(this);
         iconView.setId(R.id.list_icon);
         iconView.setDefaultResource(R.drawable.ic_app_default);
         // The static icon and the GIF view are stacked in the same square. updateIcon shows one of
@@ -222,7 +221,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         RelativeLayout.LayoutParams icParam = new RelativeLayout.LayoutParams(iconSideLen, iconSideLen);
         ic.addView((View)iconView, icParam);
 
-        gifIconView = new GifImageView((Context)this);
+        gifIconView = new GifImageView(this);
         gifIconView.setId(R.id.list_gif_icon);
         gifIconView.autoPlay = true;
         gifIconView.setGifSize(iconSideLen, iconSideLen);
@@ -232,7 +231,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         LinearLayout.LayoutParams icLp = new LinearLayout.LayoutParams(iconSideLen, iconSideLen);
         jumpLayout.addView((View)ic, icLp);
 
-        TextView title = new TextView((Context)this);
+        TextView title = new TextView(this);
         title.setId(R.id.title);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.setLines(1);
@@ -244,7 +243,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         tlp.topMargin = this.dipToPx(8.0F);
         jumpLayout.addView((View)title, tlp);
 
-        TextView subTitle = new TextView((Context)this);
+        TextView subTitle = new TextView(this);
         subTitle.setId(R.id.title_layout_subject_app);
         subTitle.setEllipsize(TextUtils.TruncateAt.END);
         subTitle.setLines(1);

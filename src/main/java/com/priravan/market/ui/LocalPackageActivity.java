@@ -1,7 +1,6 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,7 +86,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
      * so settings must exist before anything builds the action bar.
      */
     public void onCreate(final Bundle savedInstanceState) {
-        this.settings = AppPreferenceStore.getInstance((Context)this);
+        this.settings = AppPreferenceStore.getInstance(this);
         super.onCreate(savedInstanceState);
         // Both lists must exist before initViews4, which calls updateSelection and iterates them.
         this.selectedApks = new ArrayList<LocalApkInfo>();
@@ -96,7 +95,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Relies on rootLayout, headerLayout and operationLayout having been set by
         // createContentView.
         initViews4();
-        this.scanner = ApkFiles.getInstance((Context)this);
+        this.scanner = ApkFiles.getInstance(this);
         // Registered before the first scan starts so no callback from that scan is lost.
         this.scanner.addListener(this);
         this.startScan(true, false, true);
@@ -187,7 +186,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         final ImageView landIcon = (ImageView)landNoContentLayout.findViewById(R.id.img_icon);
         final ImageView icon = (ImageView)noContentLayout.findViewById(R.id.img_icon);
         Drawable noContentImgDrawable;
-        if ((noContentImgDrawable = NoContentImageCache.getInstance((Context)this).getNoContentImgDrawable(1, true)) != null) {
+        if ((noContentImgDrawable = NoContentImageCache.getInstance(this).getNoContentImgDrawable(1, true)) != null) {
             if (noContentImgDrawable instanceof BitmapDrawable) {
                 final float density = this.getResources().getDisplayMetrics().density;
                 final ViewGroup.LayoutParams landParams = landIcon.getLayoutParams();
@@ -215,18 +214,18 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             ((TextView)landNoContentLayout.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
             final TextView textView;
             (textView = (TextView)landNoContentLayout.findViewById(R.id.btn_no_content_refresh)).setText(R.string.no_content_goto_home);
-            textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            textView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    MarketBaseActivity.goHome((Context)LocalPackageActivity.this);
+                    MarketBaseActivity.goHome(LocalPackageActivity.this);
                 }
             });
             view = landNoContentLayout;
         }
         else {
             ((TextView)noContentLayout.findViewById(R.id.txt_no_content)).setText(this.getResString(R.string.local_nocontent_text));
-            ((TextView)noContentLayout.findViewById(R.id.btn_no_content_goto_home)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            ((TextView)noContentLayout.findViewById(R.id.btn_no_content_goto_home)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    MarketBaseActivity.goHome((Context)LocalPackageActivity.this);
+                    MarketBaseActivity.goHome(LocalPackageActivity.this);
                 }
             });
             view = noContentLayout;
@@ -235,7 +234,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     private void initViews4() {
-        this.listView = new MarketListView((Context)this);
+        this.listView = new MarketListView(this);
         (this.adapter = new LocalApkAdapter(this, this.groups, this.listView)).setListView(this.listView);
         this.listView.setAdapter(this.adapter);
         this.adapter.registerListeners();
@@ -253,7 +252,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
-        this.progressBar = new MarketProgressBar((Context)this);
+        this.progressBar = new MarketProgressBar(this);
         this.progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
         this.progressBar.setInitialProgress(0);
         this.progressBar.setProgressResource(R.drawable.bg_progress_blue);
@@ -794,7 +793,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                     // Called once per selected item, counting attempts rather than successful
                     // deletes. For example, 3 selected with 1 failure still gives 3 calls.
                     for (int j = 0; j < size; ++j) {
-                        MemoryCache.getInstance((Context) LocalPackageActivity.this).putInt("LOCAL_APK", 2);
+                        MemoryCache.getInstance(LocalPackageActivity.this).putInt("LOCAL_APK", 2);
                     }
                 }
             });

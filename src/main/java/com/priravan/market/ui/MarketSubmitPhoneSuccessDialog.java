@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,7 @@ public class MarketSubmitPhoneSuccessDialog extends DialogActivity {
 		OpPathLabels.removeToLastUiNode();
 		OpPathLabels.beginBackward();
 		// After closing, AppManager is asked to show the next pending item.
-		AppManager.getInstance((Context) this).showNextPending();
+		AppManager.getInstance(this).showNextPending();
 	}
 
 	private void showSuccessContent() {

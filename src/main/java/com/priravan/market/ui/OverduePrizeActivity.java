@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,9 +44,9 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
         super.onCreate(savedInstanceBundle);
         // The account callback and the preference listener registered here are removed again in
         // onDestroy. Keep the two sides paired.
-        AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
-        AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
-        AppPreferenceStore.getInstance(this).addListener((AppPreferenceStore.PreferenceListener)this);
+        AccountManager.getInstance(this).checkAccount();
+        AccountManager.getInstance(this).setCallback(this);
+        AppPreferenceStore.getInstance(this).addListener(this);
     }
 
     @Override
@@ -62,8 +61,8 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
-        AppPreferenceStore.getInstance(this).removeListener((AppPreferenceStore.PreferenceListener)this);
+        AccountManager.getInstance(this).clearCallback();
+        AppPreferenceStore.getInstance(this).removeListener(this);
         OpPathLabels.removeBackward(39190528L, true);
         OpPathLabels.removeToLastUiNode();
         OpPathLabels.beginBackward();
@@ -71,7 +70,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     @Override
     public View createContentView() {
-        this.contentPage = new StatefulContentView((Context)this) {
+        this.contentPage = new StatefulContentView(this) {
 
             @Override
             public int getPageID() {
@@ -130,7 +129,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     }
 
     protected View initViews() {
-        this.listView = new EditListView((Context)this);
+        this.listView = new EditListView(this);
         this.listAdapter = new GiftListAdapter2(this, this.prizeData.getItems(), this.listView, "", 1);
         this.listView.setAdapter(this.listAdapter);
         this.listView.setOnTouchOutsideEditorListener(new EditListView.OnTouchOutsideEditorListener(){
@@ -159,7 +158,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
     private boolean fetchOverduePrizes() {
         this.prizeData = new PrizeData2();
         if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
-            CacheableRequest gRequest = new CacheableRequest((Context)this);
+            CacheableRequest gRequest = new CacheableRequest(this);
             gRequest.setPath(OpPathLabels.getPath());
             int i = gRequest.setArguments(1, 20, 1).setParams(this.prizeData).request();
             return 200 == i ? true : !BaseRequest.isErrorCode(i);

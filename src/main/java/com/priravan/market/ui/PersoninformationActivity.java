@@ -1,7 +1,6 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -132,11 +131,11 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
-        this.accountManager = AppPreferenceStore.getInstance((Context)this);
-        this.accountManager.addListener((AppPreferenceStore.PreferenceListener)this);
-        AccountManager.getInstance((MarketBaseActivity)this).checkAccount();
-        AccountManager.getInstance((MarketBaseActivity)this).setCallback((AccountManager.AccountDataListener)this);
-        this.imageLoader = ImageLoader3.getInstance((Context)this);
+        this.accountManager = AppPreferenceStore.getInstance(this);
+        this.accountManager.addListener(this);
+        AccountManager.getInstance(this).checkAccount();
+        AccountManager.getInstance(this).setCallback(this);
+        this.imageLoader = ImageLoader3.getInstance(this);
         super.onCreate(savedInstanceBundle);
         // contentPage exists only after createContentView has run, hence the check.
         if (this.contentPage != null) {
@@ -155,7 +154,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     public View createContentView() {
-        this.contentPage = new StatefulContentView((Context)this){
+        this.contentPage = new StatefulContentView(this){
 
             @Override
             public boolean bindContent(View view) {
@@ -181,18 +180,18 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * returned. createInfoView dereferences userInfo, so it needs this to have returned true.
      */
     private boolean initViews() {
-        this.sid = AppPreferenceStore.getInstance((Context)this).getSID();
+        this.sid = AppPreferenceStore.getInstance(this).getSID();
         boolean succeeded = false;
         if (this.sid != null && !StringUtils2.isBlank(this.sid)) {
             AccountManager2.getNetworkType(this);
-            LoginProtocol lRequest = new LoginProtocol((Context)this);
+            LoginProtocol lRequest = new LoginProtocol(this);
             int state = lRequest.fetch();
             if (state == 200) {
                 this.userInfo = (LoginResult)lRequest.getResult();
                 this.accountManager.setUid(this.userInfo.getUid());
                 this.accountManager.setUserToken(this.userInfo.getUserToken());
                 this.isThirdLogin = this.userInfo.getThirdLoginType() != 0;
-                LoginRequest loginRequest = new LoginRequest((Context)this);
+                LoginRequest loginRequest = new LoginRequest(this);
                 state = loginRequest.setParams(this.userInfo.getAccount(), this.userInfo.getPassword()).setTarget(this.userInfo).request();
                 if (state != 200) {
                     this.userInfo = null;
@@ -218,7 +217,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      * through setDrawable and the other callbacks below.
      */
     private void loadAvatar() {
-        String avatarUrl = AppPreferenceStore.getInstance((Context)this).getAvatarUrl();
+        String avatarUrl = AppPreferenceStore.getInstance(this).getAvatarUrl();
         if (!TextUtils.isEmpty((CharSequence)avatarUrl)) {
             this.imageLoader.displayImage(avatarUrl, this);
         } else {
@@ -270,7 +269,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     }
 
     private View createInfoView() {
-        this.rootView = View.inflate((Context)this, R.layout.person_information_layout, null);
+        this.rootView = View.inflate(this, R.layout.person_information_layout, null);
         this.photoLayout = (LinearLayout)this.rootView.findViewById(R.id.my_lin_photo);
         this.avatarView = (ImageView)this.rootView.findViewById(R.id.img_photo);
         this.usernameLayout = (LinearLayout)this.rootView.findViewById(R.id.my_lin_username);
@@ -284,7 +283,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         if (this.isThirdLogin) {
             this.resetPasswordLayout.setVisibility(View.GONE);
         } else {
-            this.resetPasswordLayout.setOnClickListener((View.OnClickListener)this);
+            this.resetPasswordLayout.setOnClickListener(this);
         }
         // A blank username falls back to the account name. A null nickname falls back to the
         // username; an empty nickname is shown as empty.
@@ -301,10 +300,10 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         if (!this.usernameLayout.isEnabled()) {
             this.usernameHeadText.setTextColor(this.getResColor(R.color.general_rule_c_3));
         }
-        this.photoLayout.setOnClickListener((View.OnClickListener)this);
-        this.usernameLayout.setOnClickListener((View.OnClickListener)this);
-        this.nickNameLayout.setOnClickListener((View.OnClickListener)this);
-        this.logoutButton.setOnClickListener((View.OnClickListener)this);
+        this.photoLayout.setOnClickListener(this);
+        this.usernameLayout.setOnClickListener(this);
+        this.nickNameLayout.setOnClickListener(this);
+        this.logoutButton.setOnClickListener(this);
         return this.rootView;
     }
 
@@ -325,7 +324,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     this.showToastById(R.string.person_information_username_toast, 0);
                     return;
                 }
-                Intent resetUserNameIntent = new Intent((Context)this, PersoninformationResetUserName.class);
+                Intent resetUserNameIntent = new Intent(this, PersoninformationResetUserName.class);
                 // The login extras are added only once userInfo has loaded. The nickname extra is
                 // always sent.
                 if (this.userInfo != null) {
@@ -337,7 +336,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             }
             case R.id.my_lin_nick_name: {
                 this.reportPage(3);
-                Intent restNickIntent = new Intent((Context)this, PersoninformationResetNickName.class);
+                Intent restNickIntent = new Intent(this, PersoninformationResetNickName.class);
                 if (this.userInfo != null) {
                     restNickIntent.putExtra("IS_THIRD_LOGIN", this.isThirdLogin);
                 }
@@ -347,12 +346,12 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             }
             case R.id.my_lin_reset_psw: {
                 this.reportPage(6);
-                Intent pwdIntent = new Intent((Context)this, ChangePasswordActivity.class);
+                Intent pwdIntent = new Intent(this, ChangePasswordActivity.class);
                 this.startActivity(pwdIntent);
                 break;
             }
             case R.id.my_logout: {
-                Intent logoutIntent = new Intent((Context)this, AccountLogoutActivity.class);
+                Intent logoutIntent = new Intent(this, AccountLogoutActivity.class);
                 this.startActivity(logoutIntent);
                 break;
             }
@@ -389,7 +388,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 captureIntent.putExtra("output", Uri.fromFile(PersoninformationActivity.this.createCameraCacheFile()));
                 if (!PersoninformationActivity.this.isIntentAvailable(captureIntent)) {
                     Intent intent = new Intent();
-                    intent.setClass((Context)PersoninformationActivity.this, AccountCaptureActivity.class);
+                    intent.setClass(PersoninformationActivity.this, AccountCaptureActivity.class);
                     PersoninformationActivity.this.startActivityForResult(intent, 12);
                 } else {
                     PersoninformationActivity.this.startActivityForResult(captureIntent, 9);
@@ -471,7 +470,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             // this attempt only.
             this.uploadResponse = null;
             this.uploadCancelled = false;
-            HttpClient httpClient = HttpClient.getInstance((Context)this);
+            HttpClient httpClient = HttpClient.getInstance(this);
             this.uploadResponse = httpClient.upload(this.avatarUploadUrl, cropCacheFile, this.uploadListener, true);
             if (this.uploadResponse == null) {
                 if (cropCacheFile.exists()) {
@@ -547,12 +546,12 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 this.showToast(this.getResString(R.string.register_success), 0);
             } else if (requestCode == 10) {
                 Uri uri = data.getData();
-                Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
+                Intent intent = new Intent(this, CorpBitmapActivity.class);
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 12) {
                 Logger.verbose("requstCode = " + requestCode);
-                Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
+                Intent intent = new Intent(this, CorpBitmapActivity.class);
                 // Request 12 reads a fixed file name without the timestamp suffix that camera
                 // captures use.
                 String cameraCacheFilePath = AzplayStorage.getScreenDirectory() + "/avatar_camara_cache";
@@ -561,7 +560,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             } else if (requestCode == 9 && !TextUtils.isEmpty((CharSequence)cameraCacheName)) {
                 Logger.debug("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName);
                 Uri uri = Uri.parse("file://" + AzplayStorage.getScreenDirectory() + cameraCacheName);
-                Intent intent = new Intent((Context)this, CorpBitmapActivity.class);
+                Intent intent = new Intent(this, CorpBitmapActivity.class);
                 intent.setData(uri);
                 this.startActivityForResult(intent, 11);
             } else if (requestCode == 11) {
@@ -690,8 +689,8 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AccountManager.getInstance((MarketBaseActivity)this).clearCallback();
-        AppPreferenceStore.getInstance((Context)this).removeListener((AppPreferenceStore.PreferenceListener)this);
+        AccountManager.getInstance(this).clearCallback();
+        AppPreferenceStore.getInstance(this).removeListener(this);
     }
 
     /**
@@ -703,7 +702,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
             @Override
             public void run() {
-                new StatRequest((Context)PersoninformationActivity.this).setParams("BK_PERSON_INFORMATION_PAGE", page).request();
+                new StatRequest(PersoninformationActivity.this).setParams("BK_PERSON_INFORMATION_PAGE", page).request();
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -456,7 +455,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         OpPathLabels.commit();
         OpPathLabels.sync();
         KeywordCache.getInstance(getApplicationContext()).removeListener(this);
-        AppDownloadManager.getInstance((Context) this).removeCountListener(this); //移除监听器
+        AppDownloadManager.getInstance(this).removeCountListener(this); //移除监听器
         for (AppActionItem row : suggestionItems) {
             row.unregisterListeners();
         }
@@ -694,7 +693,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             ((TagMenuTitleView) titleLayout).setTagMenuText(pageTitle);
         }
         titleLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        AppDownloadManager.getInstance((Context) this).addCountListener(this);
+        AppDownloadManager.getInstance(this).addCountListener(this);
         createTopView(isFromDetail, null);
         // The bar height includes the status bar when the status bar is translucent.
         if (isStatusBarTranslucent()) {
