@@ -21,7 +21,7 @@ public class MarketReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null && context != null) {
 			String action = intent.getAction();
-			if (!StringUtils2.isEmpty((CharSequence) action)) {
+			if (!StringUtils2.isEmpty(action)) {
 				if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 					final String packageName = MarketService.stripPackagePrefix(intent.getDataString());
 					Logger.debug("ACTION_PACKAGE_ packageName " + packageName + ", sDynamicPkg " + dynamicPkg + ", sGlobalPkg " + globalPkg + ", isDynamic " + isDynamic + ",action " + action);

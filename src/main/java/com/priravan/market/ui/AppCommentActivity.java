@@ -1050,13 +1050,13 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                         // reason is empty, and reset the obtain state to -1.
                         final String reason = failedReason.toString();
                         AppCommentActivity.this.showToast
-                            (StringUtils2.isEmpty((CharSequence) reason)
+                            (StringUtils2.isEmpty(reason)
                             ? "内测码已被抢完" : reason, Toast.LENGTH_SHORT);
                         appInfo.setObtainState(-1);
                     } else if (obtainState.get() == 2) {
                         final String reason = failedReason.toString();
                         AppCommentActivity.this.showToast
-                            (StringUtils2.isEmpty((CharSequence) reason)
+                            (StringUtils2.isEmpty(reason)
                             ? "内测码已被删除或已过期" : reason, Toast.LENGTH_SHORT);
                         appInfo.setObtainState(-1);
                     } else {
@@ -1217,7 +1217,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         final String next, String positiveTitle, final int action,
         final AppInfo info, final boolean cancelable,
         final MarketBaseActivity activity) {
-        if (StringUtils2.isEmpty((CharSequence) title)) {
+        if (StringUtils2.isEmpty(title)) {
             title = activity.getString(R.string.dialog_exit_title);
         }
         final DialogBuilder.Builder builder = new DialogBuilder.Builder(
@@ -1233,7 +1233,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         } else {
             builder.setCancelable(false);
         }
-        if (StringUtils2.isEmpty((CharSequence) next)) {
+        if (StringUtils2.isEmpty(next)) {
             builder.setMessageText(message);
         } else {
             final LinearLayout frame = new LinearLayout(activity);
@@ -1610,7 +1610,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         }
 
         final String pkgName = info.packageName;
-        if (StringUtils2.isEmpty((CharSequence) pkgName)) {
+        if (StringUtils2.isEmpty(pkgName)) {
             return;
         }
 
@@ -1640,7 +1640,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
 
     @Override
     public void onPackageRemoved(String packageName, boolean isNew) {
-        if (StringUtils2.isEmpty((CharSequence) packageName)) {
+        if (StringUtils2.isEmpty(packageName)) {
             return;
         }
 
@@ -1976,8 +1976,8 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
                 break;
         }
 
-        if (result == null || StringUtils2.isEmpty((CharSequence) result)) {
-            if (iconUrl != null && !StringUtils2.isEmpty((CharSequence) iconUrl)) {
+        if (result == null || StringUtils2.isEmpty(result)) {
+            if (iconUrl != null && !StringUtils2.isEmpty(iconUrl)) {
                 result = iconUrl;
             }
         }
@@ -2054,7 +2054,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         long saveAt = accessToken.getSaveTime();
 
         boolean tr = (expiresIn == 0) || (saveAt == 0);
-        if (!StringUtils2.isEmpty((CharSequence) token)
+        if (!StringUtils2.isEmpty(token)
             && (!tr)
             && (System.currentTimeMillis() - saveAt <= expiresIn)) {
             return true;
@@ -2165,7 +2165,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
         // 设置weibo图片
         final String shareImage = getShareImageUrl(1);
         ImageObject imageObject = null;
-        final Drawable appDrawable = StringUtils2.isEmpty((CharSequence) shareImage) ? null : loadShareDrawable(shareImage);
+        final Drawable appDrawable = StringUtils2.isEmpty(shareImage) ? null : loadShareDrawable(shareImage);
 
         if (null != appDrawable && appDrawable instanceof BitmapDrawable) {
             imageObject = new ImageObject();

@@ -31,7 +31,7 @@ public class AuthorizationTipActivity extends MarketBaseActivity implements View
         String mainText = getIntent().getStringExtra("EXTRA_TIP_TEXT");
         // finish() only schedules closing, so the setup below still runs, including setting the
         // empty text.
-        if (StringUtils2.isEmpty((CharSequence) mainText)) {
+        if (StringUtils2.isEmpty(mainText)) {
             finish();
         }
         TextView tipTxt = (TextView) findViewById(R.id.authorization_tip_txt);

@@ -51,7 +51,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 			channelId = intent.getIntExtra("CHANNEL_ID", -1);
 			tabId = intent.getIntExtra("TAB_ID", -1);
 			String strTitle = intent.getStringExtra("TITLE");
-			if (!StringUtils2.isEmpty((CharSequence) strTitle)) {
+			if (!StringUtils2.isEmpty(strTitle)) {
 				title = strTitle;
 			}
 		}

@@ -54,7 +54,7 @@ public class ChinesizationListActivity extends ActionBarActivity implements Titl
         super.onCreate(savedInstanceState);
         final String title = getIntent().getStringExtra(
                 "EXTRA_TITLE");
-        if (!StringUtils2.isEmpty((CharSequence) title)) {
+        if (!StringUtils2.isEmpty(title)) {
             // titleBar is only assigned in createActionBar, which must have run inside
             // super.onCreate by this point.
             titleBar.setTitle(title);

@@ -530,7 +530,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     int p = msg.getData().getInt("int");
                     String path = msg.getData().getString("str");
                     progressBar.setProgressRatio((p / progressMax), true);
-                    if (!StringUtils2.isEmpty((CharSequence) path)) {
+                    if (!StringUtils2.isEmpty(path)) {
                         if (!canClean) {
 
                             progressText.setText("正在扫描: " + path);
@@ -799,7 +799,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     info.setTip("");
                 }
             }
-            if (info.isSelected() && StringUtils2.isEmpty((CharSequence) info.getTip())) {
+            if (info.isSelected() && StringUtils2.isEmpty(info.getTip())) {
                 info.setTip("建议清理");
             }
 

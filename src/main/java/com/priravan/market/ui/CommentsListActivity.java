@@ -114,7 +114,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		
 		if (null != contentEdit) {
 			// With no named user, the hint gets an empty name and the keyboard is not opened.
-			if ((null == replyTo) || ( null == replyTo.getUser()) || (StringUtils2.isEmpty((CharSequence) replyTo.getUser().getName()))) {
+			if ((null == replyTo) || ( null == replyTo.getUser()) || (StringUtils2.isEmpty(replyTo.getUser().getName()))) {
 				this.replyTarget = replyTo;
 				contentEdit.setHint(getString(R.string.reply_to, ""));
 				contentEdit.requestFocus();
@@ -253,7 +253,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		actionBar.setActionVisibility(-4, View.GONE);
 		actionBar.setActionVisibility(-1, View.GONE);
 		actionBar.setOnNavigationListener(this);
-		if ((subjectInfo != null) && !(StringUtils2.isEmpty((CharSequence) subjectInfo.getTitle()))) {
+		if ((subjectInfo != null) && !(StringUtils2.isEmpty(subjectInfo.getTitle()))) {
 			actionBar.setTitle(subjectInfo.getTitle());
 		} else {
 			actionBar.setTitle(R.string.comment_list_title);

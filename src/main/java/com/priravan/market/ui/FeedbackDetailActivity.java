@@ -232,7 +232,7 @@ public class FeedbackDetailActivity extends
 	public void onClick(View v) {
 		if(v == sendButton){
 			// Empty input only shows a toast, and no request is sent.
-			if(StringUtils2.isEmpty((CharSequence)inputEdit.getText().toString())){
+			if(StringUtils2.isEmpty(inputEdit.getText().toString())){
 				showToastById(R.string.toast_feedback_empyt, Toast.LENGTH_SHORT);
 				
 			}else{

@@ -26,7 +26,7 @@ public class GameTopActivity extends ActionBarActivity
 	public void onCreate(Bundle savedInstanceState) {
 		String titleTxt = getIntent().getStringExtra("EXTRA_TITLE");
 		// A null, empty or whitespace-only EXTRA_TITLE falls back to the games-top string.
-		if (titleTxt != null && !StringUtils2.isEmpty((CharSequence) titleTxt.trim())) {
+		if (titleTxt != null && !StringUtils2.isEmpty(titleTxt.trim())) {
 			titleText = titleTxt;
 		} else {
 			titleText = loadString(R.string.title_games_top);

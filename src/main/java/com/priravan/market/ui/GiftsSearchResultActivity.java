@@ -210,7 +210,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 				suggestionHeader.removeAllViews();
 				// giftInfo is assigned in bindContent, so this relies on bindContent having run
 				// first. A gift header appears only when the request filled in a title.
-				if (!StringUtils2.isEmpty((CharSequence) giftInfo.getTitle())) {
+				if (!StringUtils2.isEmpty(giftInfo.getTitle())) {
 					GiftListItem gift_item=new GiftListItem(GiftsSearchResultActivity.this, null, giftInfo, 1);
 					gift_item.initViews();
 					gift_item.bindView();

@@ -54,7 +54,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // with it when the screen closes at once.
         OpPathLabels.enter(137363456L);
         String pkgName = this.getIntent().getStringExtra("EXTRA_PKG_NAME");
-        if (StringUtils2.isEmpty((CharSequence)pkgName)) {
+        if (StringUtils2.isEmpty(pkgName)) {
             this.closeActivity();
             return;
         }
@@ -139,7 +139,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             // 10-character name keeps its first 8 characters followed by "...".
             int maxLen = 8;
             String tipAppName = this.downloadInfo.getName();
-            rcmdInsTips.setText((CharSequence)this.formatResString(R.string.install_recommend_tip, new Object[]{tipAppName.length() > maxLen ? tipAppName.substring(0, maxLen) + "..." : tipAppName}));
+            rcmdInsTips.setText(this.formatResString(R.string.install_recommend_tip, new Object[]{tipAppName.length() > maxLen ? tipAppName.substring(0, maxLen) + "..." : tipAppName}));
             int bannerSinglePadding = this.getDimensionSize(R.dimen.banner_single_padding);
             int connectImageViewVPadding = this.dipToPx(9.0F);
             rcmdInsTips.setPadding(bannerSinglePadding, bannerSinglePadding, 0, connectImageViewVPadding);
@@ -172,7 +172,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // any other id just closes the screen.
         sureBtn.setId(R.id.dlg_button_neutral_divider);
         sureBtn.setGravity(Gravity.CENTER);
-        sureBtn.setText((CharSequence)this.getResString(R.string.finish_choose));
+        sureBtn.setText(this.getResString(R.string.finish_choose));
         sureBtn.setBackgroundResource(R.drawable.btn_dlg);
         sureBtn.setTextColor(this.resolveColor(R.color.item_title));
         sureBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
@@ -186,7 +186,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         TextView lookBtn = new TextView(this);
         lookBtn.setId(R.id.dlg_button_negative_divider);
         lookBtn.setGravity(Gravity.CENTER);
-        lookBtn.setText((CharSequence)this.getResString(R.string.open));
+        lookBtn.setText(this.getResString(R.string.open));
         lookBtn.setBackgroundResource(R.drawable.btn_dlg);
         lookBtn.setTextColor(this.resolveColor(R.color.dlg_btn_other));
         lookBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionPixelSize(R.dimen.dlg_button_text_size));
@@ -238,7 +238,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         title.setGravity(Gravity.CENTER);
         title.setTextColor(this.resolveTextColor(R.color.item_title));
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_title_text_size));
-        title.setText((CharSequence)this.downloadInfo.getName());
+        title.setText(this.downloadInfo.getName());
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tlp.topMargin = this.dipToPx(8.0F);
         jumpLayout.addView((View)title, tlp);
@@ -250,7 +250,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         subTitle.setGravity(Gravity.CENTER);
         subTitle.setTextColor(this.resolveTextColor(R.color.item_content));
         subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getDimensionSize(R.dimen.list_item_info_text_size));
-        subTitle.setText((CharSequence)"\u8f6f\u4ef6\u5b89\u88c5\u5b8c\u6210");
+        subTitle.setText("\u8f6f\u4ef6\u5b89\u88c5\u5b8c\u6210");
         Drawable okIcon = this.loadDrawable(R.drawable.install_ok);
         int okIconSide = this.getDimensionSize(R.dimen.forum_icon_height);
         // setCompoundDrawables uses the drawable's own bounds, so without this square size the

@@ -353,12 +353,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         if (n <= 0) {
             n = 1;
         }
-        if (TextUtils.isEmpty((CharSequence)path)) {
+        if (TextUtils.isEmpty(path)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         // Middle ellipsis keeps both the start and the file end of a long path visible.
         this.scanText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        this.scanText.setText((CharSequence)(this.getString(R.string.local_pg_scan_txt) + path));
+        this.scanText.setText(this.getString(R.string.local_pg_scan_txt) + path);
         this.progressBar.updateProgress(n, false);
     }
 
@@ -374,7 +374,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.scanLayout.setVisibility(View.GONE);
             // Fallback text for when no onScanPath call has filled the label yet.
             if (TextUtils.isEmpty(this.scanText.getText())) {
-                this.scanText.setText((CharSequence)(this.getString(R.string.local_pg_scan_txt) + Environment.getExternalStorageDirectory().getAbsolutePath()));
+                this.scanText.setText(this.getString(R.string.local_pg_scan_txt) + Environment.getExternalStorageDirectory().getAbsolutePath());
             }
         }
         else {
@@ -444,8 +444,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         else {
             b = FormatUtils.formatSizeBytes(longValue);
         }
-        this.countText.setText((CharSequence)(this.getString(R.string.local_pg_count_txt) + n));
-        this.sizeText.setText((CharSequence)(this.getString(R.string.local_pg_size_txt) + b));
+        this.countText.setText(this.getString(R.string.local_pg_count_txt) + n);
+        this.sizeText.setText(this.getString(R.string.local_pg_size_txt) + b);
     }
 
     /**

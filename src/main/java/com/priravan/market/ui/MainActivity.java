@@ -399,7 +399,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         setInstance(this, this);
 
         String currentPath = OpPathLabels.getPath();
-        if (!StringUtils2.isEmpty((CharSequence) currentPath)
+        if (!StringUtils2.isEmpty(currentPath)
                 && currentPath.contains("131072")) {
             OpPathLabels.alterNodeValue(131072, 13631488);
         }
@@ -1737,7 +1737,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             currentKeyword = searchKeywords.get(0);
             applySearchKeyword();
         } else if (currentKeyword == null
-                || StringUtils2.isEmpty((CharSequence) currentKeyword.getKeyword()) || force) {
+                || StringUtils2.isEmpty(currentKeyword.getKeyword()) || force) {
             new Random();
             synchronized (keywordIndexLock) {
                 keywordIndex++;
@@ -1767,7 +1767,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             public void run() {
                 if (actionBar != null) {
                     if (currentKeyword != null
-                            && !StringUtils2.isEmpty((CharSequence) currentKeyword.getKeyword())) {
+                            && !StringUtils2.isEmpty(currentKeyword.getKeyword())) {
                         ((AvatarActionBar) actionBar).setSearchKeywords(currentKeyword);
                         AdAnalyticsManager.getInstance().recordDisplayed(currentKeyword);
                     } else {
@@ -1847,7 +1847,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 if (comment != null && comment.contains("\n")) {
                     comment = comment.split("\n")[0];
                 }
-                if (StringUtils2.isEmpty((CharSequence) comment)) {
+                if (StringUtils2.isEmpty(comment)) {
                     return;
                 }
                 // format: Anzhi_<appId>_<value>_<type>[_<extra>]
@@ -1895,10 +1895,10 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         } else {
             Logger.e("FastDownoladScanApk--");
             Logger.e("" + scanDirs);
-            if (StringUtils2.isEmpty((CharSequence) scanDirs)) {
+            if (StringUtils2.isEmpty(scanDirs)) {
                 scanDirs = store.getFastDownloadDirs();
                 Logger.e(scanDirs);
-                if (StringUtils2.isEmpty((CharSequence) scanDirs)) {
+                if (StringUtils2.isEmpty(scanDirs)) {
                     return;
                 }
             } else {
@@ -1977,7 +1977,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             }
         }
         Pattern pattern = Pattern.compile("[0-9]*");
-        if (!StringUtils2.isEmpty((CharSequence) appId) && pattern.matcher(appId).matches()) {
+        if (!StringUtils2.isEmpty(appId) && pattern.matcher(appId).matches()) {
             AppInfo info = new AppInfo();
             info.setId(Long.parseLong(appId));
             Intent intent = new Intent(this, AppDetailsActivity.class);
@@ -1995,20 +1995,20 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             intent.putExtra("EXTRA_DATA_TYPE", 3);
             startActivity(intent);
             dismissDialogOnUiThread();
-        } else if (!StringUtils2.isEmpty((CharSequence) actionId) && pattern.matcher(actionId).matches()
-                && !StringUtils2.isEmpty((CharSequence) type)
+        } else if (!StringUtils2.isEmpty(actionId) && pattern.matcher(actionId).matches()
+                && !StringUtils2.isEmpty(type)
                 && pattern.matcher(type).matches() && Integer.parseInt(type) == 3) {
             Intent intent = new Intent(this, ActionWebPageActivity.class);
             intent.putExtra("ACTION_ID", Long.parseLong(actionId));
             intent.putExtra("EXTRA_SHARED_ACTION", true);
             intent.putExtra("EXTRA_BACK2PARENT", true);
-            if (!StringUtils2.isEmpty((CharSequence) code) && code.equals("7")) {
+            if (!StringUtils2.isEmpty(code) && code.equals("7")) {
                 intent.putExtra("EXTRA_FROM", 7);
             }
             intent.putExtra("EXTRA_PRE_OPTPATH", 131096);
             startActivity(intent);
             dismissDialogOnUiThread();
-        } else if (!StringUtils2.isEmpty((CharSequence) mapId) && type.equals("4")) {
+        } else if (!StringUtils2.isEmpty(mapId) && type.equals("4")) {
             final String mapIdValue = mapId;
             post(new Runnable() {
                 @Override
@@ -2025,18 +2025,18 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                     dismissDialogOnUiThread();
                 }
             });
-        } else if (!StringUtils2.isEmpty((CharSequence) code) && type.equals("5")) {
+        } else if (!StringUtils2.isEmpty(code) && type.equals("5")) {
             store.saveShareCode(code);
-        } else if (!StringUtils2.isEmpty((CharSequence) webId) && type.equals("6")) {
+        } else if (!StringUtils2.isEmpty(webId) && type.equals("6")) {
             Intent intent = new Intent(this, WebPageActivity.class);
             intent.putExtra("EXTRA_SHARED_WEB_ID", Long.parseLong(webId));
             intent.putExtra("EXTRA_PRE_OPTPATH", 131096);
             startActivity(intent);
             dismissDialogOnUiThread();
-        } else if (!StringUtils2.isEmpty((CharSequence) cooperationId) && type.equals("7")) {
+        } else if (!StringUtils2.isEmpty(cooperationId) && type.equals("7")) {
             StringBuilder builder = new StringBuilder();
             builder.append("&").append("s1").append("=").append(MarketApplication.getChannelCode());
-            if (!StringUtils2.isEmpty((CharSequence) channelParam)) {
+            if (!StringUtils2.isEmpty(channelParam)) {
                 builder.append("&").append("s2").append("=").append(channelParam);
             }
             Intent intent = new Intent();
@@ -2047,8 +2047,8 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             intent.setPackage(getPackageName());
             startActivity(intent);
             dismissDialogOnUiThread();
-        } else if (!StringUtils2.isEmpty((CharSequence) actionId)
-                && !StringUtils2.isEmpty((CharSequence) actionSid) && type.equals("8")) {
+        } else if (!StringUtils2.isEmpty(actionId)
+                && !StringUtils2.isEmpty(actionSid) && type.equals("8")) {
             Intent intent = new Intent(this, ActionWebPageActivity.class);
             intent.putExtra("ACTION_ID", Long.parseLong(actionId));
             intent.putExtra("ACTION_SID", actionSid);
@@ -2341,7 +2341,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 i = position + 2;
                 text = PrefsCache.getInstance(MainActivity.this)
                         .getRecommendTabTitle();
-                if (StringUtils2.isEmpty((CharSequence) text)) {
+                if (StringUtils2.isEmpty(text)) {
                     text = getResString(tabTitles[i]);
                 }
             }

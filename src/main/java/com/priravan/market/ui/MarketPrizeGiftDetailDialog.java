@@ -339,7 +339,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// reward text "ABC", the title covers 0–6 and the body 6–9, and the newline makes the next
 		// start 10.
 		int start = 0;
-		if (!StringUtils2.isEmpty((CharSequence) giftInfo.getRewardDesc())) {
+		if (!StringUtils2.isEmpty(giftInfo.getRewardDesc())) {
 			title = "奖品说明:\n";
 			builder.append(title);
 			builder.setSpan(new AbsoluteSizeSpan(titleTextSize), start, start
@@ -362,7 +362,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// start is reset before each section, so a skipped section shifts nothing. The last
 		// section gets no trailing newline.
 		start = builder.length();
-		if (!StringUtils2.isEmpty((CharSequence) giftInfo.getUsage())) {
+		if (!StringUtils2.isEmpty(giftInfo.getUsage())) {
 			title = "使用方法:\n";
 			builder.append(title);
 			builder.setSpan(new AbsoluteSizeSpan(titleTextSize), start, start
@@ -383,7 +383,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			builder.append("\n");
 		}
 		start = builder.length();
-		if (!StringUtils2.isEmpty((CharSequence) giftInfo.getUseTime())) {
+		if (!StringUtils2.isEmpty(giftInfo.getUseTime())) {
 			title = "使用时间:\n";
 			builder.append(title);
 			builder.setSpan(new AbsoluteSizeSpan(titleTextSize), start, start
@@ -628,7 +628,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		// A cached small drawable is offered only when there is no icon URL or its GIF is already
 		// cached. onIconLoaded then marks the icon shown.
 		if (key != null
-				&& (StringUtils2.isEmpty((CharSequence) getIconUrl()) || (DrawableCache
+				&& (StringUtils2.isEmpty(getIconUrl()) || (DrawableCache
 						.getMovie(getIconUrl())) != null)) {
 			draw = DrawableCache.getSmallDrawable(key);
 			if (key != null && draw != null) {
@@ -661,7 +661,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 			// For the icon URL key, the URL's hash names the file. Other keys use their own hash
 			// and try the sized cache before fetching. That fetch casts the key to String, so such
 			// keys must be Strings.
-			if (!StringUtils2.isEmpty((CharSequence) getIconUrl())
+			if (!StringUtils2.isEmpty(getIconUrl())
 					&& key.equals(getIconUrl())) {
 				String url = String.valueOf(getIconUrl().hashCode());
 				draw = ImageUtils.loadDrawableWithType(this, getIconUrl(),

@@ -423,7 +423,7 @@ public class MarketUpdateDialog extends DialogActivity
 
     // The tip is added only for a forced update with a non-empty tip. The variable is reused for
     // unrelated text views.
-    if ((this.updateInfo.isForceUpdate()) && (!StringUtils2.isEmpty((CharSequence) this.updateInfo.getEnforceDescription()))) {
+    if ((this.updateInfo.isForceUpdate()) && (!StringUtils2.isEmpty(this.updateInfo.getEnforceDescription()))) {
       updateSizeTxt = new TextView(this);
       updateSizeTxt.setText(this.updateInfo.getEnforceDescription());
       updateSizeTxt.setPadding(0, dp(5.0F), 0, dp(5.0F));

@@ -108,7 +108,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         actionBar.setOnNavigationListener(this);
         String title = getIntent().getStringExtra("EXTRA_TITLE");
         // A missing or empty EXTRA_TITLE falls back to the built-in title.
-        if (StringUtils2.isEmpty((CharSequence) title)) {
+        if (StringUtils2.isEmpty(title)) {
             title = "多排论坛软件列表";
         }
         actionBar.setTitle(title);

@@ -287,7 +287,7 @@ public class MyFavoritesActivity extends ActionBarActivity
     // and reloads. key must be non-null.
     postToUi(new Runnable() {
       public void run() {
-        if ((key.equals("land")) && ((newObj instanceof String)) && (!StringUtils2.isEmpty((CharSequence) (String) newObj)) && (MyFavoritesActivity.this.listController != null))
+        if ((key.equals("land")) && ((newObj instanceof String)) && (!StringUtils2.isEmpty((String) newObj)) && (MyFavoritesActivity.this.listController != null))
         {
           MyFavoritesActivity.this.listController.resetToUnloaded();
           MyFavoritesActivity.this.listController.startLoad();

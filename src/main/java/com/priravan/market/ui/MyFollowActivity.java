@@ -165,7 +165,7 @@ public class MyFollowActivity extends ActionBarActivity
       public void run() {
         // Only key "land" with a non-empty String value resets the controller and reloads. key
         // must be non-null.
-        if ((key.equals("land")) && ((newObj instanceof String)) && (!StringUtils2.isEmpty((CharSequence) (String) newObj)) && (MyFollowActivity.this.listController != null))
+        if ((key.equals("land")) && ((newObj instanceof String)) && (!StringUtils2.isEmpty((String) newObj)) && (MyFollowActivity.this.listController != null))
         {
           MyFollowActivity.this.listController.resetToUnloaded();
           MyFollowActivity.this.listController.startLoad();

@@ -278,7 +278,7 @@ public class MyFollowManager extends ActionBarActivity implements AccountManager
             @Override
             public void run() {
                 if (action.equals("land") && extra instanceof String) {
-                    StringUtils2.isEmpty((CharSequence) (String) extra);
+                    StringUtils2.isEmpty((String) extra);
                 }
             }
         });

@@ -240,7 +240,7 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
                     String landValue = (String)newValue;
                     // contentPage is null until createContentView has run. Resetting it before
                     // startLoad makes the page load again with the new value.
-                    if (!StringUtils2.isBlank((CharSequence)landValue) && OverduePrizeActivity.this.contentPage != null) {
+                    if (!StringUtils2.isBlank(landValue) && OverduePrizeActivity.this.contentPage != null) {
                         OverduePrizeActivity.this.contentPage.resetToUnloaded();
                         OverduePrizeActivity.this.contentPage.startLoad();
                     }

@@ -218,7 +218,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
      */
     private void loadAvatar() {
         String avatarUrl = AppPreferenceStore.getInstance(this).getAvatarUrl();
-        if (!TextUtils.isEmpty((CharSequence)avatarUrl)) {
+        if (!TextUtils.isEmpty(avatarUrl)) {
             this.imageLoader.displayImage(avatarUrl, this);
         } else {
             this.showDefaultAvatar();
@@ -447,7 +447,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         catch (Exception e2) {
             Logger.printError(e2);
         }
-        if (!cropCacheFile.exists() || TextUtils.isEmpty((CharSequence)this.avatarUploadUrl) || this == null || this.isFinishing()) {
+        if (!cropCacheFile.exists() || TextUtils.isEmpty(this.avatarUploadUrl) || this == null || this.isFinishing()) {
             return;
         }
         // The timeout is posted before the dialog appears and before the request starts, so it
@@ -488,7 +488,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
             } else {
                 JSONObject object = new JSONObject(this.uploadResponse);
                 String avatarUrl = object.optString("AVATAR_URL");
-                if (TextUtils.isEmpty((CharSequence)avatarUrl)) {
+                if (TextUtils.isEmpty(avatarUrl)) {
                     this.showToastById(R.string.service_connection_error_title, 0);
                 } else {
                     // The file is renamed to the hashCode of the new URL, the same naming
@@ -499,7 +499,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     }
                     // The previous avatar's file, named the same way, is removed before the new
                     // URL is stored.
-                    if (!TextUtils.isEmpty((CharSequence)this.accountManager.getAvatarUrl())) {
+                    if (!TextUtils.isEmpty(this.accountManager.getAvatarUrl())) {
                         FileUtils.deleteRecursively(AzplayStorage.getScreenDirectory() + this.accountManager.getAvatarUrl().hashCode());
                     }
                     this.accountManager.setAvatarUrl(avatarUrl);
@@ -557,7 +557,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 String cameraCacheFilePath = AzplayStorage.getScreenDirectory() + "/avatar_camara_cache";
                 intent.setData(Uri.fromFile(new File(cameraCacheFilePath)));
                 this.startActivityForResult(intent, 11);
-            } else if (requestCode == 9 && !TextUtils.isEmpty((CharSequence)cameraCacheName)) {
+            } else if (requestCode == 9 && !TextUtils.isEmpty(cameraCacheName)) {
                 Logger.debug("== REQUEST_CAMERA currentCamaraCacheName:" + cameraCacheName);
                 Uri uri = Uri.parse("file://" + AzplayStorage.getScreenDirectory() + cameraCacheName);
                 Intent intent = new Intent(this, CorpBitmapActivity.class);
@@ -611,23 +611,23 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                             PersoninformationActivity.this.finish();
                         }
                         if (PersoninformationActivity.this.usernameText != null) {
-                            PersoninformationActivity.this.usernameText.setText((CharSequence)PersoninformationActivity.this.accountManager.getLandToken());
+                            PersoninformationActivity.this.usernameText.setText(PersoninformationActivity.this.accountManager.getLandToken());
                         }
                     }
                 } else if (key.equals("ACCOUNT")) {
                     if (newValue == null || newValue.toString().length() == 0) {
                         PersoninformationActivity.this.finish();
                     } else if (PersoninformationActivity.this.usernameText != null) {
-                        PersoninformationActivity.this.usernameText.setText((CharSequence)PersoninformationActivity.this.accountManager.getAccount());
+                        PersoninformationActivity.this.usernameText.setText(PersoninformationActivity.this.accountManager.getAccount());
                     }
                 } else if (key.equals("UC_NICK")) {
                     if (newValue == null || newValue.toString().length() == 0) {
                     } else if (PersoninformationActivity.this.nickNameText != null) {
-                        PersoninformationActivity.this.nickNameText.setText((CharSequence)PersoninformationActivity.this.accountManager.getNick());
+                        PersoninformationActivity.this.nickNameText.setText(PersoninformationActivity.this.accountManager.getNick());
                     }
                 } else if (key.equals("AVATAR_URL")) {
                     String avatarUrl = PersoninformationActivity.this.accountManager.getAvatarUrl();
-                    if (!TextUtils.isEmpty((CharSequence)avatarUrl)) {
+                    if (!TextUtils.isEmpty(avatarUrl)) {
                         PersoninformationActivity.this.imageLoader.displayImage(avatarUrl, PersoninformationActivity.this);
                     }
                 } else if (key.equals("AVATAR_UPLOAD_URL")) {

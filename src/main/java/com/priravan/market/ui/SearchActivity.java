@@ -409,7 +409,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             }
         }
         String historyString = preferences.getSearchHistory();
-        if (historyString != null && !StringUtils2.isEmpty((CharSequence) historyString.trim())) {
+        if (historyString != null && !StringUtils2.isEmpty(historyString.trim())) {
             if (historyKeywords != null) {
                 historyKeywords.clear();
                 // The old format is one string joined by '-'. It is rewritten once as a JSON array
@@ -420,7 +420,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 preferences.setSearchHistory("");
                 showHistoryAdapterRefresh();
             }
-        } else if (!StringUtils2.isEmpty((CharSequence) preferences.getSearchHistoryNew()) && historyKeywords != null) {
+        } else if (!StringUtils2.isEmpty(preferences.getSearchHistoryNew()) && historyKeywords != null) {
             // The list is cleared before parsing, so a parse failure leaves it empty.
             try {
                 historyKeywords.clear();
@@ -497,11 +497,11 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             configLayout(createLayout);
             updateChangeButton();
             String keywords = intent.getStringExtra("EXTRA_SEARCH_PARAMS");
-            if (!StringUtils2.isEmpty((CharSequence) keywords)) {
+            if (!StringUtils2.isEmpty(keywords)) {
                 // The extra is removed so a later handling of this intent does not search again.
                 intent.removeExtra("EXTRA_SEARCH_PARAMS");
                 searchKeyword = keywords;
-                if (searchKeyword != null && !StringUtils2.isEmpty((CharSequence) searchKeyword.trim())) {
+                if (searchKeyword != null && !StringUtils2.isEmpty(searchKeyword.trim())) {
                     //开始搜索
                     applySearchText(keywords, 5);
                     clearInputButton.setVisibility(View.VISIBLE);
@@ -521,13 +521,13 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 // coverAnim's end does the same.
                 if (!executeAnimation) {
                     if (searchEdit != null) {
-                        if (!StringUtils2.isEmpty((CharSequence) searchKeywords)) {
+                        if (!StringUtils2.isEmpty(searchKeywords)) {
                             searchEdit.setHint(searchKeywords);
                             isKeywordHint.set(true);
                             searchKeyword = searchKeywords;
                             // When started from a launch with a hint keyword, that keyword is
                             // searched at once (type 7) and the keyboard is not shown.
-                            if (isFromLaunch && !StringUtils2.isEmpty((CharSequence) searchKeyword)) {
+                            if (isFromLaunch && !StringUtils2.isEmpty(searchKeyword)) {
                                 applySearchText(searchKeyword, 7);
                                 preferences.setSearchHistoryNew(new JSONArray(historyKeywords).toString());
                                 return;
@@ -825,7 +825,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             searchEdit.setHint(getSearchHint());
         } else {
             topLayout.findViewById(R.id.search_top_layout).setBackgroundColor(getThemeColor(R.color.action_bar_background));
-            if (!StringUtils2.isEmpty((CharSequence) searchKeywords)) {
+            if (!StringUtils2.isEmpty(searchKeywords)) {
                 searchEdit.setHint(searchKeywords); //显示搜索热词
                 isKeywordHint.set(true);
             } else {
@@ -1328,7 +1328,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 // Other states hide the section name and show the server message, or the default
                 // text when the message is empty.
                 headerSectionName.setVisibility(View.INVISIBLE);
-                if (StringUtils2.isEmpty((CharSequence) ret)) {
+                if (StringUtils2.isEmpty(ret)) {
                     headerContentText.setText(getString(R.string.search_result_nocontent));
                 } else {
                     headerContentText.setText(ret);
@@ -1413,7 +1413,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 }
                 topAppCount = 0;
                 Logger.debug("=========== hotwordPage:" + hotwordsPage + " mHasSameData:" + mHasSameData + " count:" + kwCount);
-                if (hotwordsPage == 1 && !mHasSameData && !StringUtils2.isEmpty((CharSequence) searchKeywords)) {
+                if (hotwordsPage == 1 && !mHasSameData && !StringUtils2.isEmpty(searchKeywords)) {
                     // The hint keyword from SEARCH_KEYWORDS was merged in as an extra type 1 word,
                     // so page one holds 13 words. When the hint duplicated an existing word,
                     // mHasSameData is true, nothing was added, and page one keeps 12. This also
@@ -1468,7 +1468,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                             if (hotwordsContentLayout.getChildCount() != 0) {
                                 params.setMargins(10, 0, 0, 0);
                             }
-                            if (!StringUtils2.isEmpty((CharSequence) mHotKeyword.getTextColor())) {
+                            if (!StringUtils2.isEmpty(mHotKeyword.getTextColor())) {
                                 hotItem.setHotTextColor(Color.parseColor(mHotKeyword.getTextColor()));
                             } else {
                                 hotItem.setHotTextColor(getThemeColor(R.color.search_hotwords_text));
@@ -1481,7 +1481,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         } else if ((mHotKeyword.getType() == 1 || mHotKeyword.getType() == 4)
                                 && hotwordStart <= i - size && i - size < numCount) {
                             //热搜词的显示
-                            if (!StringUtils2.isEmpty((CharSequence) mHotKeyword.getTextColor())) {
+                            if (!StringUtils2.isEmpty(mHotKeyword.getTextColor())) {
                                 hotItem.setHotTextColor(Color.parseColor(mHotKeyword.getTextColor()));
                             } else {
                                 hotItem.setHotTextColor(getThemeColor(R.color.search_hotwords_text));
@@ -1522,7 +1522,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         // lower location would rebind a view already on screen.
                         SearchHotItem itemView = getHotWordView(kwCount + x, hotKeyword);
                         itemView.getRootView().setBackgroundDrawable(null);
-                        if (!StringUtils2.isEmpty((CharSequence) hotKeyword.getTextColor())) {
+                        if (!StringUtils2.isEmpty(hotKeyword.getTextColor())) {
                             itemView.setItemTextColor(Color.parseColor(hotKeyword.getTextColor()));
                         } else {
                             itemView.setItemTextColor(getThemeColor(R.color.search_hotwords_text));
@@ -1607,7 +1607,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         // this word before launching.
                         if (keyword.getLaunchInfo().getType() == 6291456 && keyword.getLaunchInfo() instanceof LaunchSearchInfo) {
                             LaunchSearchInfo launchSearchInfo = (LaunchSearchInfo) keyword.getLaunchInfo();
-                            if (!StringUtils2.isEmpty((CharSequence) launchSearchInfo.getKeyword())
+                            if (!StringUtils2.isEmpty(launchSearchInfo.getKeyword())
                                     && keyword.getKeyword().equals(launchSearchInfo.getKeyword())) {
                                 OpPathLabels.appendId(6291473L);
                             } else {
@@ -1728,7 +1728,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
     public void updatePageState() {
         String input = searchEdit.getText().toString();
-        if (input != null && !StringUtils2.isEmpty((CharSequence) input.trim())) {
+        if (input != null && !StringUtils2.isEmpty(input.trim())) {
             currentType = 1;
         } else {
             currentType = 0;
@@ -1751,7 +1751,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // searching is taken here and released as soon as loading starts. It only blocks re-entry
         // while this block runs.
         if (!searching.getAndSet(true)) {
-            if (searchKeyword != null && !StringUtils2.isEmpty((CharSequence) searchKeyword.trim())) {
+            if (searchKeyword != null && !StringUtils2.isEmpty(searchKeyword.trim())) {
                 isKeywordHint.set(true);
                 // State 3 shows resultView, which overlaps contentLayout.
                 currentType = 3;
@@ -1834,7 +1834,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
      */
     private List<String> getTopKeywords(String keyword) {
         // Blank input returns null, not an empty list.
-        if (keyword == null || StringUtils2.isEmpty((CharSequence) keyword.trim())) {
+        if (keyword == null || StringUtils2.isEmpty(keyword.trim())) {
             return null;
         }
         keyword = keyword.toLowerCase(); //转成小写
@@ -1869,7 +1869,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
      * in flight is not requested again.
      */
     private void addHistoryEntry(String keyword, boolean isShow) {
-        if (keyword != null && !StringUtils2.isEmpty((CharSequence) keyword.trim())) {
+        if (keyword != null && !StringUtils2.isEmpty(keyword.trim())) {
             // The app header is cleared when the keyword changes, so app rows from an earlier
             // keyword are not mixed in.
             if (currentSuggestKeyword == null || !currentSuggestKeyword.equals(keyword)) {
@@ -1939,7 +1939,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
     }
 
     private void loadSuggestFromMap(String text) {
-        if (text != null && !StringUtils2.isEmpty((CharSequence) text.trim())) {
+        if (text != null && !StringUtils2.isEmpty(text.trim())) {
             String suggest;
             synchronized (suggestKeywordMap) {
                 // The map is keyed by lowercased text.
@@ -2000,7 +2000,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // Only a message is shown here. The key still goes to the base class.
-            if (searchKeyword == null || StringUtils2.isEmpty((CharSequence) searchKeyword.trim())) {
+            if (searchKeyword == null || StringUtils2.isEmpty(searchKeyword.trim())) {
                 showMessageRes(R.string.search_edit_empty, 1);
             }
         }
@@ -2029,7 +2029,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         Logger.debug("onBackKeyPressed onBackKeyPressed");
         // From suggestions or results with text in the field, back stays in the page. It leaves
         // only from home or with an empty field. It always returns true, so the key is consumed.
-        if (currentType != 0 && !StringUtils2.isEmpty((CharSequence) searchEdit.getText().toString().trim())) {
+        if (currentType != 0 && !StringUtils2.isEmpty(searchEdit.getText().toString().trim())) {
             hideSoftInput();
             // After a search, or with a hint keyword, back from suggestions returns to results
             // instead of clearing the field.
@@ -2064,7 +2064,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         if (v == searchEdit) {
             // D-pad center with no earlier search opens the keyboard instead of searching.
             if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP
-                    && (currentKeyword == null || StringUtils2.isEmpty((CharSequence) currentKeyword.trim()))) {
+                    && (currentKeyword == null || StringUtils2.isEmpty(currentKeyword.trim()))) {
                 showKeyboard(v);
                 ret = true;
             } else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH
@@ -2117,7 +2117,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     OpPathLabels.appendId(6291457L);
                     currentPath = OpPathLabels.getPath();
                     //以提示热词搜索
-                    if (!StringUtils2.isEmpty((CharSequence) searchKeywords) && useHintKeyword.get()) {
+                    if (!StringUtils2.isEmpty(searchKeywords) && useHintKeyword.get()) {
                         requestSearch(10);
                         break;
                     }
@@ -2209,7 +2209,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         String str = searchEdit.getText().toString();
         // This flag is cleared the first time the field holds text and is never set back. The go
         // button searches the hint word (type 10) only if nothing was ever typed.
-        if (!StringUtils2.isEmpty((CharSequence) str) || !useHintKeyword.get()) {
+        if (!StringUtils2.isEmpty(str) || !useHintKeyword.get()) {
             useHintKeyword.set(false);
         }
         //程序设置文字且为即时搜索时，只刷新提示
@@ -2217,7 +2217,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         // Full handling runs when the text is blank or differs from searchKeyword and did not come
         // from code in INSTANT mode. Text equal to searchKeyword, as doSearch restores it, only
         // updates the clear button.
-        if (!instantRefresh && (str == null || StringUtils2.isEmpty((CharSequence) str.trim()) || !str.equals(searchKeyword))) {
+        if (!instantRefresh && (str == null || StringUtils2.isEmpty(str.trim()) || !str.equals(searchKeyword))) {
             searchKeyword = str;
             if (searchEdit.length() > 0) {
                 if (clearInputButton.getVisibility() == View.GONE) {
@@ -2231,7 +2231,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 // INSTANT shows the spinner (state 2) until suggestions arrive. LOCAL filters the
                 // top keywords on the device and shows them at once (state 1).
                 if (searchMode == SearchMode.INSTANT) {
-                    if (!StringUtils2.isEmpty((CharSequence) str.trim())) {
+                    if (!StringUtils2.isEmpty(str.trim())) {
                         currentType = 2;
                         addHistoryEntry(searchKeyword, true);
                     } else {
@@ -2389,7 +2389,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
         // With an empty list or no hint, nothing is merged. hotKeywords stays as loaded and
         // mHasSameData stays false.
-        if (list.size() > 0 && !StringUtils2.isEmpty((CharSequence) searchKeywords)) {
+        if (list.size() > 0 && !StringUtils2.isEmpty(searchKeywords)) {
             HotKeyword tempItem = new HotKeyword();
             tempItem.setKeyword(searchKeywords);
             tempItem.setType(1);
