@@ -145,14 +145,14 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             rcmdInsTips.setPadding(bannerSinglePadding, bannerSinglePadding, 0, connectImageViewVPadding);
             RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             dlp.addRule(RelativeLayout.BELOW, R.id.divider_line);
-            outerLayout.addView((View)rcmdInsTips, dlp);
+            outerLayout.addView(rcmdInsTips, dlp);
             RelativeLayout.LayoutParams hrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             hrlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             hrlp.addRule(RelativeLayout.BELOW, R.id.recommend_install_top);
             hrlp.addRule(RelativeLayout.ABOVE, R.id.dlg_button_bar);
             outerLayout.addView(contentView, hrlp);
         }
-        this.setContentView((View)outerLayout);
+        this.setContentView(outerLayout);
         imageLoader = ImageLoader3.getInstance(this);
         // The static icon is requested only when no valid, already cached GIF exists. The GIF URL
         // is requested in every case.
@@ -197,9 +197,9 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         textViewParam.gravity = Gravity.CENTER;
         // Equal weights split the bar's width evenly between the two buttons.
         textViewParam.weight = 1.0f;
-        barLayout.addView((View)sureBtn, textViewParam);
+        barLayout.addView(sureBtn, textViewParam);
         barLayout.addView(barDivider, dividerParam);
-        barLayout.addView((View)lookBtn, textViewParam);
+        barLayout.addView(lookBtn, textViewParam);
         return barLayout;
     }
 
@@ -219,17 +219,17 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // The static icon and the GIF view are stacked in the same square. updateIcon shows one of
         // them and hides the other.
         RelativeLayout.LayoutParams icParam = new RelativeLayout.LayoutParams(iconSideLen, iconSideLen);
-        ic.addView((View)iconView, icParam);
+        ic.addView(iconView, icParam);
 
         gifIconView = new GifImageView(this);
         gifIconView.setId(R.id.list_gif_icon);
         gifIconView.autoPlay = true;
         gifIconView.setGifSize(iconSideLen, iconSideLen);
         RelativeLayout.LayoutParams gifParam = new RelativeLayout.LayoutParams(iconSideLen, iconSideLen);
-        ic.addView((View)gifIconView, gifParam);
+        ic.addView(gifIconView, gifParam);
 
         LinearLayout.LayoutParams icLp = new LinearLayout.LayoutParams(iconSideLen, iconSideLen);
-        jumpLayout.addView((View)ic, icLp);
+        jumpLayout.addView(ic, icLp);
 
         TextView title = new TextView(this);
         title.setId(R.id.title);
@@ -241,7 +241,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         title.setText(this.downloadInfo.getName());
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tlp.topMargin = this.dipToPx(8.0F);
-        jumpLayout.addView((View)title, tlp);
+        jumpLayout.addView(title, tlp);
 
         TextView subTitle = new TextView(this);
         subTitle.setId(R.id.title_layout_subject_app);
@@ -260,7 +260,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         subTitle.setCompoundDrawables(okIcon, null, null, null);
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         slp.topMargin = this.dipToPx(9.0F);
-        jumpLayout.addView((View)subTitle, slp);
+        jumpLayout.addView(subTitle, slp);
         return jumpLayout;
     }
 

@@ -110,7 +110,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Items -4 and -1 are set to GONE (8).
         titleActionBar.setItemVisibility(-4, 8);
         titleActionBar.setItemVisibility(-1, 8);
-        this.setMenuListener((MenuItemListener)this);
+        this.setMenuListener(this);
         // Item 1 is the sort pulldown. Its label is the current sort mode's entry in sortItems, so
         // sortItems has to be loaded first.
         titleActionBar.addActionItem(new MenuItem(1, 1, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]));
@@ -172,7 +172,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.stopButton.setOnClickListener(this);
         this.deleteButton.setOnClickListener(this);
         this.checkShade.setOnClickListener(this);
-        return (View)this.rootLayout;
+        return this.rootLayout;
     }
     
     /**
@@ -243,12 +243,12 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
-        this.rootLayout.addView((View)this.listView, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView(this.listView, this.layoutParams);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
         (this.noContentView = this.initViews()).setVisibility(View.GONE);
-        this.rootLayout.addView(this.noContentView, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView(this.noContentView, this.layoutParams);
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
         this.layoutParams.addRule(RelativeLayout.ABOVE, this.operationLayout.getId());
@@ -262,7 +262,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // last so it draws above the list.
         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, l);
         this.layoutParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
-        this.rootLayout.addView((View)this.progressBar, (ViewGroup.LayoutParams)this.layoutParams);
+        this.rootLayout.addView(this.progressBar, this.layoutParams);
         // Starts the summary at "0 items, 0 size" and disables the controls until data arrives.
         this.updateScanSummary(0L, 0);
         this.updateSelection();
