@@ -178,22 +178,22 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
        if(Build.VERSION.SDK_INT<8){
            return false;
        }
-	   boolean invalue=false;
+	   boolean movable=false;
 	   try {
 		Field field=PackageInfo.class.getDeclaredField("installLocation");
 		field.setAccessible(true);
-		Integer integer=(Integer) field.get(packageInfo);
+		Integer installLocation=(Integer) field.get(packageInfo);
 		// -1 (unspecified) and 1 (internal only) mean not movable; 0 (auto) and 2 (prefer
 		// external) count as movable. Any reflection failure is logged and yields false.
-		if(integer==null||integer==-1||integer==1){
-			invalue=false;
+		if(installLocation==null||installLocation==-1||installLocation==1){
+			movable=false;
 		}else {
-			invalue=true;
+			movable=true;
 		}
 	} catch (Exception e) {
 		Logger.logException(e);
 	}
-	   return invalue;
+	   return movable;
   }
      
    @Override
