@@ -322,7 +322,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
     }
 
     // Shows the animated icon when one is cached and enabled, otherwise the static icon
-    private void updateIcon(Drawable drawable, boolean flag) {
+    private void updateIcon(Drawable drawable, boolean fadeIn) {
         // In the GIF branch the passed drawable is not used, because the GIF view loads by URL.
         if ((ImageUtils.isGifUrl(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null) && (isGifEnabled())) {
             gifIconView.autoPlay = true;
@@ -333,7 +333,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         } else {
             gifIconView.setVisibility(View.INVISIBLE);
             iconView.setVisibility(View.VISIBLE);
-            iconView.setIcon(drawable, flag);
+            iconView.setIcon(drawable, fadeIn);
         }
     }
 
