@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
@@ -339,7 +340,7 @@ public class MarketService extends Service {
 
 									MarketBaseActivity mba = MarketBaseActivity.getCurrentActivity();
 									if (mba != null && !mba.isFinishing())
-										mba.showToast(inWifi ? R.string.toast_connect_wifi_network : R.string.toast_connect_mobile_network, 0);
+										mba.showToast(inWifi ? R.string.toast_connect_wifi_network : R.string.toast_connect_mobile_network, Toast.LENGTH_SHORT);
 									Logger.logInfo("change to the connected state! inWifi:" + inWifi);
 									long now = System.currentTimeMillis();
 									String pushDetails = null;

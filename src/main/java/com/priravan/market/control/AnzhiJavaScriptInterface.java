@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.model.AppCommentInfo;
@@ -323,7 +324,7 @@ public class AnzhiJavaScriptInterface {
 				mActivity.showToast(
 						mActivity
 								.formatString(R.string.toast_activity_installed,
-										new Object[] { info.getName() }), 0);
+										new Object[] { info.getName() }), Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -332,7 +333,7 @@ public class AnzhiJavaScriptInterface {
 			if (fromFlag == TYPE_FROM_CLOUD_PUSH) {
 				mActivity.showToast(
 						mActivity.formatString(R.string.toast_activity_downloaded,
-								new Object[] { info.getName() }), 0);
+								new Object[] { info.getName() }), Toast.LENGTH_SHORT);
 			} else if (fromFlag == TYPE_FROM_ACTIVITY
 					|| fromFlag == TYPE_FROM_THIRD_BROWS) {
 				inDetail(info, type, true);
@@ -681,7 +682,7 @@ public class AnzhiJavaScriptInterface {
 
 	@JavascriptInterface
 	public void showToastForJs(String msg) {
-		mActivity.showToast(msg, 0);
+		mActivity.showToast(msg, Toast.LENGTH_SHORT);
 	}
 
 	@JavascriptInterface
@@ -709,7 +710,7 @@ public class AnzhiJavaScriptInterface {
 			Logger.warn("登录框已经显示在前台");
 		}else{
 			if (!SessionState.getInstance(mActivity).isGuest()) {
-				mActivity.showToast("已经登录,请清除缓存再试", 0);
+				mActivity.showToast("已经登录,请清除缓存再试", Toast.LENGTH_SHORT);
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(mActivity, AccountTransactionsActivity.class);
@@ -927,7 +928,7 @@ public class AnzhiJavaScriptInterface {
 			});
 
 		} else {
-			mActivity.showToastRes(R.string.comment_approvaled, 0);
+			mActivity.showToastRes(R.string.comment_approvaled, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1056,12 +1057,12 @@ public class AnzhiJavaScriptInterface {
 				mActivity.setResult(143096208, intent);
 				SubscribeItemView.reportSubscribe(mActivity, eId, subId);
 				if (eId > 0) {
-					mActivity.showToastRes(R.string.subscribe_ok_caledar, 0);
+					mActivity.showToastRes(R.string.subscribe_ok_caledar, Toast.LENGTH_SHORT);
 				} else {
-					mActivity.showToastRes(R.string.subscribe_ok, 0);
+					mActivity.showToastRes(R.string.subscribe_ok, Toast.LENGTH_SHORT);
 				}
 			} else {
-				mActivity.showToastRes(R.string.subscribe_app_failed, 0);
+				mActivity.showToastRes(R.string.subscribe_app_failed, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.priravan.market.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -56,7 +57,7 @@ public class AccountLogoutActivity extends DialogActivity {
                 request.send();
             }
         });
-        showToast(R.string.set_logout_successful, 0);
+        showToast(R.string.set_logout_successful, Toast.LENGTH_SHORT);
     }
 
     private void close(AccountTransactionsActivity.WindowCloseState state) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -154,7 +155,7 @@ public class AccountTransactionsActivity extends ActionBarActivity implements Vi
         final String account = accountEdit.getText().toString().trim();
         final String password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-            showToast(R.string.login_error, 0);
+            showToast(R.string.login_error, Toast.LENGTH_SHORT);
             return;
         }
         loginButton.setEnabled(false);
@@ -170,9 +171,9 @@ public class AccountTransactionsActivity extends ActionBarActivity implements Vi
                         if (String.valueOf(200).equals(result[0])) {
                             close(WindowCloseState.CLOSE_LOGIN_SUCESS);
                         } else if (!StringUtils2.isEmpty(result[1])) {
-                            showToast(result[1], 0);
+                            showToast(result[1], Toast.LENGTH_SHORT);
                         } else {
-                            showToast(R.string.login_error, 0);
+                            showToast(R.string.login_error, Toast.LENGTH_SHORT);
                         }
                     }
                 });

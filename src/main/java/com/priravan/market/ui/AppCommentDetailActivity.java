@@ -1017,7 +1017,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				final String text = commentEdit.getEditableText() + "";
 				// Only an empty input is rejected. The length filter already caps it at 300.
 				if (text.length() < 1) {
-					showToast(getString(R.string.comment_too_short), 0);
+					showToast(getString(R.string.comment_too_short), Toast.LENGTH_SHORT);
 				} else {
 					// beginSubmit and endSubmit bracket the request, and endSubmit runs whatever
 					// code comes back.
@@ -1112,7 +1112,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 							if (code == 200) {
 								showToast(
 										getString(R.string.commit_success),
-										0);
+										Toast.LENGTH_SHORT);
 								commentInfo
 										.setReplyCount(commentInfo
 												.getReplyCount() + 1);

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
@@ -893,7 +894,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 					AppDetailsActivity.this.post(new Runnable() {
 						@Override
 						public void run() {
-							showToastRes(R.string.toast_software_not_included_or_removed, 0);
+							showToastRes(R.string.toast_software_not_included_or_removed, Toast.LENGTH_SHORT);
 							AppDetailsActivity.this.finish();
 						}
 					});
@@ -1145,7 +1146,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			case 1:
 				detailPager.setDelFavBtnClickable(true);
 				detailPager.showDelFavButton();
-				showToast(getStringRes(R.string.add_favorites_success_tip), 1);
+				showToast(getStringRes(R.string.add_favorites_success_tip), Toast.LENGTH_LONG);
 				break;
 			case 2:
 				detailPager.setDelFavBtnClickable(true);
@@ -1157,7 +1158,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				// The removal toast shows only when this page is the top activity; the add toast
 				// always shows.
 				if (getTopActivity() == this) {
-					showToast(getStringRes(R.string.remove_favorites_success_tip), 1);	
+					showToast(getStringRes(R.string.remove_favorites_success_tip), Toast.LENGTH_LONG);	
 				}
 				break;
 			case 4:
@@ -1171,7 +1172,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				break;
 			case 7:
 				detailPager.showFollowState();
-				showToastRes(R.string.app_follow_canceled, 1);
+				showToastRes(R.string.app_follow_canceled, Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
@@ -1962,7 +1963,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						
 						@Override
 						public void onCancel() {
-							showToast(getStringRes(R.string.weibo_share_author_cancle), 0);
+							showToast(getStringRes(R.string.weibo_share_author_cancle), Toast.LENGTH_SHORT);
 						}
 						
 						@SuppressLint("NewApi")
@@ -1979,7 +1980,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 							} else {
 								String code = values.getString("code");
 								if (code != null) {
-									showToast(getStringRes(R.string.weibo_share_author_sign_error) + ", " + code, 0);
+									showToast(getStringRes(R.string.weibo_share_author_sign_error) + ", " + code, Toast.LENGTH_SHORT);
 								}
 								StatsManager.getInstance(AppDetailsActivity.this).putInt("SHARE_5400", 0x8);//微博登录
 							}
@@ -1988,7 +1989,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 						
 						@Override
 						public void onWeiboException(WeiboException e) {
-							showToast(getStringRes(R.string.weibo_share_author_error), 0);
+							showToast(getStringRes(R.string.weibo_share_author_error), Toast.LENGTH_SHORT);
 						}
 					});
 				}else{
@@ -2026,7 +2027,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			}
 			
 		} else {
-			showToast(getStringRes(R.string.weibo_share_version_error), 0);
+			showToast(getStringRes(R.string.weibo_share_version_error), Toast.LENGTH_SHORT);
 		}		
 	}
 	
@@ -2468,7 +2469,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			return ;
 		}
 		if (MarketApplication.isNetworkDisabled()) {
-			showToastRes(R.string.network_retry, 1);
+			showToastRes(R.string.network_retry, Toast.LENGTH_LONG);
 		}
 		showDetailState(added ? 5 : 4, info);
 	}

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 import com.azyx.play.R;
@@ -555,7 +556,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 						String temp="";
 					    if (StringUtils2.isChinese(temp+(s.charAt(s.length()-1)))) {
 							s.delete(s.length() - 1, s.length());
-							showToast(R.string.password_no_chinese, 0);
+							showToast(R.string.password_no_chinese, Toast.LENGTH_SHORT);
 					    }
 					}
 				}
@@ -970,7 +971,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 		if (checkPhone(true)) {
 			if (MarketApplication.isNetworkDisabled()) {
 				getMarketApplication().notifyOffline(true);
-				showToast(R.string.offline, 0);
+				showToast(R.string.offline, Toast.LENGTH_SHORT);
 			} else {
 				// The countdown between code requests is 59500 ms with 1000 ms ticks. The extra
 				// 500 ms makes the first tick fall between whole seconds.
@@ -1066,7 +1067,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 			}
 			if (MarketApplication.isNetworkDisabled()) {
 				getMarketApplication().notifyOffline(true);
-				showToast(R.string.offline, 0);
+				showToast(R.string.offline, Toast.LENGTH_SHORT);
 			} else {
 				cellPhone = phoneEdit.getText().toString().trim();
 				checkCode = codeEdit.getText().toString().trim();
@@ -1126,7 +1127,7 @@ public class CellPhoneNumRegisterActivity extends MarketBaseActivity implements 
 							}
 						}else {
 							Intent loginIntent = new Intent();
-							showToast(R.string.register_success, 0);
+							showToast(R.string.register_success, Toast.LENGTH_SHORT);
 							Parcelable page = getIntent().getParcelableExtra("PAGE_DATA");
 						    int pageType = getIntent().getIntExtra("PAGE_TYPE", -1);
 							

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -156,7 +157,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 					if (retCode == 200) {
 						/* 成功修改密码 */
 						showToast(loadString(R.string.change_password_success),
-								1);
+								Toast.LENGTH_LONG);
 						Intent intent = new Intent(getApplicationContext(),
 								AccountTransactionsActivity.class);
 						intent.putExtra(
@@ -177,7 +178,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 						finish();
 					} else if (retCode == 207) {
 						/* 清空用户信息，返回账户页面 */
-						showToast(result[1], 1);
+						showToast(result[1], Toast.LENGTH_LONG);
 						AppPreferenceStore.getInstance(ChangePasswordActivity.this)
 								.clearUserInfo();
 						Intent intent = new Intent(ChangePasswordActivity.this,
@@ -192,9 +193,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements DialogI
 								AccountTransactionsActivity.class);
 						startActivityForResult(intent, 110);
 						showToast(loadString(R.string.account_invalid),
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
-						showToast(result[1], 1);
+						showToast(result[1], Toast.LENGTH_LONG);
 					}
 				}
 			}.start();

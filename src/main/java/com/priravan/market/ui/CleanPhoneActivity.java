@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.ui.widget.MarketProgressBar;
 import com.azyx.play.R;
@@ -910,7 +911,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
                     // Something was found but nothing is selected, so a toast is shown and no
                     // clean starts.
                     if (selectedSize <= 0 && maxSize > 0) {
-                        showToast("请选择要清理的项目", 0);
+                        showToast("请选择要清理的项目", Toast.LENGTH_SHORT);
                     } else {
                         // With no memory items there is nothing for JunkScanner to clean, so the
                         // background step skips it.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppCommentInfo;
@@ -275,7 +276,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			String content = "" + contentEdit.getEditableText();
 			// Only an empty field is rejected. Whitespace-only text is sent.
 			if (content.length() < 1) {
-				showToast(getString(R.string.comment_too_short), 0);
+				showToast(getString(R.string.comment_too_short), Toast.LENGTH_SHORT);
 			} else {
 				CommentManager.getInstance(this).showSendingDialog(this);
 				final String path = OpPathLabels.getPath();
@@ -455,7 +456,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						// Only 200 and 406 get feedback. Any other code just hides the counter,
 						// with no toast or dialog.
 						if (code == 200) {
-							showToast(getString(R.string.commit_success), 0);
+							showToast(getString(R.string.commit_success), Toast.LENGTH_SHORT);
 
 							postToUi(new Runnable() {
 								@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppDetailExtraInfo;
@@ -163,7 +164,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 				// An empty list, with no search or request flagged, shows a toast and reports no
 				// content.
 				if (!searching && !requesting && appList.size() == 0) {
-					ExternalActivity.this.showToast(R.string.search_not_result, 0);
+					ExternalActivity.this.showToast(R.string.search_not_result, Toast.LENGTH_SHORT);
 					return false;
 				} else {
 					return super.isContentView();

@@ -2,6 +2,7 @@ package com.priravan.market.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -33,7 +34,7 @@ public class GamesActivity extends ActionBarActivity {
 			this.gamesView = new GameTabFragment(this, false);
 		} catch (Exception e) {
 			Logger.log("-----------------"+e.getMessage());
-			showToast("无效的用户UID", 0);
+			showToast("无效的用户UID", Toast.LENGTH_SHORT);
 			finish();
 			return new View(this);
 		}

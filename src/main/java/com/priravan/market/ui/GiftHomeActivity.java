@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.model.GiftInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -521,7 +522,7 @@ SearchHistoryAdapter.HistoryListener {
 			// code 1, and the field is cleared 1s later.
 			String text = searchInput.getText().toString().trim();
 			if (StringUtils2.isEmpty(text)) {
-				showToastRes(R.string.gift_home_search_hint, 0);
+				showToastRes(R.string.gift_home_search_hint, Toast.LENGTH_SHORT);
 			} else {
 				Intent intent = new Intent(GiftHomeActivity.this, GiftsSearchResultActivity.class);
 				intent.putExtra("EXTRA_SEARCH_TEXT", text);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.model.GiftInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -537,7 +538,7 @@ public class GiftsSearchResultActivity extends ActionBarActivity implements Text
 		if (v == searchButton) {
 			String curSearchText = (searchEdit.getText().toString().trim());
 			if (curSearchText.length() == 0) {
-				showToast(R.string.search_edit_empty, 0);
+				showToast(R.string.search_edit_empty, Toast.LENGTH_SHORT);
 			} else {
 				View oldSuggestionView = suggestionContainer.getChildAt(0);
 				if (oldSuggestionView != null) {

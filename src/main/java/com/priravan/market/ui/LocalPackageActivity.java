@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.model.LocalApkInfo;
 import com.priravan.market.ui.widget.MarketListView;
@@ -719,7 +720,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // Shows a toast and greys out the sort menu, but leaves the current list in place.
         this.runOnUi(new Runnable() {
             public void run() {
-                LocalPackageActivity.this.showToast(LocalPackageActivity.this.getString(R.string.apk_unmount), 0);
+                LocalPackageActivity.this.showToast(LocalPackageActivity.this.getString(R.string.apk_unmount), Toast.LENGTH_SHORT);
                 LocalPackageActivity.this.getActionBarLayout().setItemEnabled(1, false);
                 LocalPackageActivity.this.getActionBarLayout().getItemView(1).setTagTextColor(LocalPackageActivity.this.getResColor(R.color.txt_action_bar_unenable));
                 LocalPackageActivity.this.getActionBarLayout().getItemView(2).setTagTextColor(LocalPackageActivity.this.getResColor(R.color.txt_action_bar_unenable));
@@ -737,7 +738,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     }
 
     private void showScanToast() {
-        this.showToast(this.getString(R.string.local_toast_scanning), 0);
+        this.showToast(this.getString(R.string.local_toast_scanning), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -786,7 +787,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
                         loadingDialog.dismiss();
                     }
                     if (b > 0) {
-                        LocalPackageActivity.this.showToast(LocalPackageActivity.this.formatResString(R.string.local_deleteapk_fail, new Object[]{b}), 0);
+                        LocalPackageActivity.this.showToast(LocalPackageActivity.this.formatResString(R.string.local_deleteapk_fail, new Object[]{b}), Toast.LENGTH_SHORT);
                     }
                     // The reload refreshes the list after the deletion.
                     LocalPackageActivity.this.reloadScanner();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
@@ -133,7 +134,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 						
 						@Override
 						public void run() {
-							showToast(getStringRes(R.string.prize_get_softinfo_error), 0);
+							showToast(getStringRes(R.string.prize_get_softinfo_error), Toast.LENGTH_SHORT);
 							initResources().setPositiveButtonText(getFormattedString(R.string.dlg_download_game, ""));
 						}
 					});
@@ -235,7 +236,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 						// The callback may report other app ids, and only this app's id closes the
 						// dialog.
 						if(appid==appInfo.getAppId()){
-							showToast(getStringRes(R.string.prize_gift_download_tips), 0);
+							showToast(getStringRes(R.string.prize_gift_download_tips), Toast.LENGTH_SHORT);
 							
 							finish();
 						}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.priravan.market.app.MarketApplication;
 import com.priravan.market.control.AppManager;
@@ -117,12 +118,12 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 						// entry is rejected), then network off. The request is sent only after all
 						// three pass.
 						if (StringUtils2.isEmpty(phoneInput.getInputText())) {
-							showToast(getStringRes(R.string.immediately_register_cellphone_input_hint), 0);
+							showToast(getStringRes(R.string.immediately_register_cellphone_input_hint), Toast.LENGTH_SHORT);
 						} else if (!Pattern.matches("^\\d{11}$",
 								phoneInput.getInputText())) {
-							showToast(getStringRes(R.string.cellphone_num_incorrect), 0);
+							showToast(getStringRes(R.string.cellphone_num_incorrect), Toast.LENGTH_SHORT);
 						} else if (MarketApplication.isNetworkDisabled()) {
-							showToast(getStringRes(R.string.network_retry), 0);
+							showToast(getStringRes(R.string.network_retry), Toast.LENGTH_SHORT);
 						} else {
 							
 							if (from == 1) {
@@ -187,10 +188,10 @@ public class MarketPrizePhoneDialog extends DialogActivity {
 													finish();
 												} else {
 													showToast(resultStateInfo
-															.getMessage(), 0);
+															.getMessage(), Toast.LENGTH_SHORT);
 												}
 											} else {
-												showToast(getStringRes(R.string.prize_phone_number_submit_fail), 0);
+												showToast(getStringRes(R.string.prize_phone_number_submit_fail), Toast.LENGTH_SHORT);
 											}
 
 											if (dialog != null) {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.DownloadInfo;
@@ -96,7 +97,7 @@ public class MarketUpdateDialog extends DialogActivity
             // empty.
             MarketUpdateDialog.this.finish();
             Logger.error("Did not find the market update data!");
-            MarketUpdateDialog.this.showToastRes(R.string.btn_no_update, 1);
+            MarketUpdateDialog.this.showToastRes(R.string.btn_no_update, Toast.LENGTH_LONG);
           }
 
           if (loading != null)
@@ -212,7 +213,7 @@ public class MarketUpdateDialog extends DialogActivity
             MarketUpdateDialog.this.exitAppInternal(true);
           } else {
             PrefsCache.getInstance(MarketUpdateDialog.this.getApplicationContext()).setFlagForId(info.getVersionCode());
-            MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.ignore_market_version), 0);
+            MarketUpdateDialog.this.showToast(MarketUpdateDialog.this.getString(R.string.ignore_market_version), Toast.LENGTH_SHORT);
             MarketUpdateDialog.this.finish();
           }
         }
@@ -500,7 +501,7 @@ public class MarketUpdateDialog extends DialogActivity
       // restarts the 3000 ms window. A diff of exactly 3000 ms or of 0 or less falls through to
       // super.
       if (diffTime > 3000L) {
-        showToast(getString(R.string.toast_confirm_exit), 0);
+        showToast(getString(R.string.toast_confirm_exit), Toast.LENGTH_SHORT);
         this.lastBackPressTime = System.currentTimeMillis();
         return true;
       }if ((diffTime > 0L) && (diffTime < 3000L)) {

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AccessTokenInfo;
@@ -821,7 +822,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 
 						if (code != null) {
 							showToast(getResString(R.string.weibo_share_author_sign_error) + ", " + code,
-									0);
+									Toast.LENGTH_SHORT);
 
 						}
 						MemoryCache.getInstance(NewAreaListActivity.this).putInt("SHARE_5400", 8);
@@ -830,13 +831,13 @@ public class NewAreaListActivity extends ActionBarActivity implements
 
 				@Override
 				public void onWeiboException(WeiboException e) {
-					showToast(getResString(R.string.weibo_share_author_error), 0);
+					showToast(getResString(R.string.weibo_share_author_error), Toast.LENGTH_SHORT);
 				}
 
 				@Override
 				public void onCancel() {
 					showToast(getResString(R.string.weibo_share_author_cancle),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			});
 		} else {					
@@ -1267,7 +1268,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 			}
 		} else {
 			showToast(getResString(R.string.weibo_share_version_error),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -1477,7 +1478,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 				detailView.setDelFavBtnClickable(true);
 				detailView.showDelFavButton();
 				showToast(getResString(R.string.add_favorites_success_tip),
-						1);
+						Toast.LENGTH_LONG);
 				break;
 			case 2:
 				detailView.setDelFavBtnClickable(true);
@@ -1490,7 +1491,7 @@ public class NewAreaListActivity extends ActionBarActivity implements
 				if (getTopActivity() == this) {
 					showToast(
 							getResString(R.string.remove_favorites_success_tip),
-							1);
+							Toast.LENGTH_LONG);
 				}
 				break;
 			default:

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.market.ui.widget.EditListView;
 import com.azyx.play.R;
@@ -203,14 +204,14 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
                     if (resultStateInfo.getCode() == 0) {
                         OverduePrizeActivity.this.prizeData.setItems(null);
                         OverduePrizeActivity.this.listAdapter.notifyChanged();
-                        OverduePrizeActivity.this.showToast(OverduePrizeActivity.this.getString(R.string.toast_overdue_prize_clear), 0);
+                        OverduePrizeActivity.this.showToast(OverduePrizeActivity.this.getString(R.string.toast_overdue_prize_clear), Toast.LENGTH_SHORT);
                         OverduePrizeActivity.this.setResult(1001);
                         OverduePrizeActivity.this.finish();
                     } else {
-                        OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), 0);
+                        OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), 0);
+                    OverduePrizeActivity.this.showToast(resultStateInfo.getMessage(), Toast.LENGTH_SHORT);
                 }
                 // The dialog is dismissed on every path that returns normally from the request.
                 if (progressDlg != null) {

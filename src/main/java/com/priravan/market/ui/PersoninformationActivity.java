@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -100,7 +101,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 PersoninformationActivity.this.onCancel((DialogInterface)PersoninformationActivity.this.progressDialog);
                 if (this != null && !PersoninformationActivity.this.isFinishing()) {
                     PersoninformationActivity.this.dismissDialogById(19);
-                    PersoninformationActivity.this.showToastById(R.string.service_connection_error_title, 0);
+                    PersoninformationActivity.this.showToastById(R.string.service_connection_error_title, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -321,7 +322,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                 // Username changes are allowed only while isCanUpdateAccount() is true. The page
                 // report above is sent either way.
                 if (!this.accountManager.isCanUpdateAccount()) {
-                    this.showToastById(R.string.person_information_username_toast, 0);
+                    this.showToastById(R.string.person_information_username_toast, Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent resetUserNameIntent = new Intent(this, PersoninformationResetUserName.class);
@@ -483,13 +484,13 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     this.uploadCancelled = false;
                 } else {
                     this.dismissDialogById(19);
-                    this.showToastById(R.string.service_connection_error_title, 0);
+                    this.showToastById(R.string.service_connection_error_title, Toast.LENGTH_SHORT);
                 }
             } else {
                 JSONObject object = new JSONObject(this.uploadResponse);
                 String avatarUrl = object.optString("AVATAR_URL");
                 if (TextUtils.isEmpty(avatarUrl)) {
-                    this.showToastById(R.string.service_connection_error_title, 0);
+                    this.showToastById(R.string.service_connection_error_title, Toast.LENGTH_SHORT);
                 } else {
                     // The file is renamed to the hashCode of the new URL, the same naming
                     // getErrorDrawable passes to ImageLoader3. If the rename fails, the crop file
@@ -507,7 +508,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
                         @Override
                         public void run() {
-                            PersoninformationActivity.this.showToastById(R.string.toast_avatar_upload_successful, 0);
+                            PersoninformationActivity.this.showToastById(R.string.toast_avatar_upload_successful, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -517,7 +518,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         catch (Exception ee) {
             Logger.printError(ee);
             this.dismissDialogById(19);
-            this.showToastById(R.string.service_connection_error_title, 0);
+            this.showToastById(R.string.service_connection_error_title, Toast.LENGTH_SHORT);
         }
     }
 
@@ -543,7 +544,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
         if (resultCode == -1) {
             if (requestCode == 7) {
-                this.showToast(this.getResString(R.string.register_success), 0);
+                this.showToast(this.getResString(R.string.register_success), Toast.LENGTH_SHORT);
             } else if (requestCode == 10) {
                 Uri uri = data.getData();
                 Intent intent = new Intent(this, CorpBitmapActivity.class);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -77,7 +78,7 @@ public class PersoninformationResetNickName extends ActionBarActivity implements
     private void submitNickName() {
         final String nick = nickField.getText().toString().trim();
         if (TextUtils.isEmpty(nick)) {
-            showToast(loadString(R.string.person_information_nickname_toast), 0);
+            showToast(loadString(R.string.person_information_nickname_toast), Toast.LENGTH_SHORT);
             return;
         }
         if (ClickThrottle.isThrottled(1000)) {
@@ -92,7 +93,7 @@ public class PersoninformationResetNickName extends ActionBarActivity implements
                     AppPreferenceStore.getInstance(getApplicationContext()).setNick(nick);
                     finish();
                 } else {
-                    showToast(result[1], 0);
+                    showToast(result[1], Toast.LENGTH_SHORT);
                 }
             }
         }.start();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.azyx.play.R;
 
@@ -71,11 +72,11 @@ public class PersoninformationResetUserName extends ActionBarActivity {
                     public void run() {
                         if ("200".equals(result[0])) {
                             AppPreferenceStore.getInstance(PersoninformationResetUserName.this).setLandToken(name);
-                            showToastById(R.string.commit_success, 0);
+                            showToastById(R.string.commit_success, Toast.LENGTH_SHORT);
                             finish();
                         } else {
                             commitButton.setEnabled(true);
-                            showToast(result[1], 0);
+                            showToast(result[1], Toast.LENGTH_SHORT);
                         }
                     }
                 });
