@@ -85,8 +85,8 @@ public class AppUpdateActivity extends ActionBarActivity implements
         this.actionBarView = new TitleActionBar(this);
         this.actionBarView.setOnNavigationListener(this);
         this.actionBarView.setTitle(this.getResString(R.string.title_manage_update));
-        this.actionBarView.setItemVisibility(-1, 0);
-        this.actionBarView.setItemVisibility(-4, 0);
+        this.actionBarView.setItemVisibility(-1, View.VISIBLE);
+        this.actionBarView.setItemVisibility(-4, View.VISIBLE);
         return this.actionBarView;
     }
 

@@ -67,8 +67,8 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 		TitleActionBar titleActionBar = new TitleActionBar(this);
 		titleActionBar.setOnNavigationListener(this);
 		titleActionBar.setTitle(title);
-		titleActionBar.setItemVisibility(-4, 0);
-		titleActionBar.setItemVisibility(-1, 0);
+		titleActionBar.setItemVisibility(-4, View.VISIBLE);
+		titleActionBar.setItemVisibility(-1, View.VISIBLE);
 		return titleActionBar;
 	}
 

@@ -285,8 +285,8 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 				titleActionBar.setTitle(cateName);
 			}
 		}
-		titleActionBar.setItemVisibility(-1, 0);
-		titleActionBar.setItemVisibility(-4, 0);
+		titleActionBar.setItemVisibility(-1, View.VISIBLE);
+		titleActionBar.setItemVisibility(-4, View.VISIBLE);
 		return titleActionBar;
 	}
 

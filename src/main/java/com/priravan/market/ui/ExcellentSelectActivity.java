@@ -64,8 +64,8 @@ public class ExcellentSelectActivity extends ActionBarActivity {
     @Override
     public ActionBarLayout createActionBar() {
         TitleActionBar bar = new TitleActionBar(this);
-        bar.setItemVisibility(-1, 4);
-        bar.setItemVisibility(-4, 4);
+        bar.setItemVisibility(-1, View.INVISIBLE);
+        bar.setItemVisibility(-4, View.INVISIBLE);
         bar.setTitle(getResString(R.string.lately_excellent_select));
         bar.setOnNavigationListener(new TitleActionBar.OnNavigationListener() {
             @Override

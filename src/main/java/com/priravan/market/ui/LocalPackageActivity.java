@@ -109,8 +109,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         titleActionBar.setTitle(this.getResString(R.string.local_package_title));
         this.sortItems = this.getResources().getStringArray(R.array.menu_sort_localapk);
         // Items -4 and -1 are set to GONE (8).
-        titleActionBar.setItemVisibility(-4, 8);
-        titleActionBar.setItemVisibility(-1, 8);
+        titleActionBar.setItemVisibility(-4, View.GONE);
+        titleActionBar.setItemVisibility(-1, View.GONE);
         this.setMenuListener(this);
         // Item 1 is the sort pulldown. Its label is the current sort mode's entry in sortItems, so
         // sortItems has to be loaded first.
@@ -126,7 +126,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         // while a scan runs, and selecting it only shows the scanning toast.
         final MenuItem item = new MenuItem(2, 2, null, R.drawable.ic_ab_pulldown_normal, this.sortItems[this.getMenuItemTypeId(1)]);
         titleActionBar.addActionItem(item);
-        titleActionBar.setItemVisibility(2, 8);
+        titleActionBar.setItemVisibility(2, View.GONE);
         // The sort menu stays disabled until a non-empty list arrives in updateApkList or a scan
         // ends with items.
         titleActionBar.setItemEnabled(1, false);
@@ -535,8 +535,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             }
             // Swaps the two action bar items: item 1 is visible when idle and item 2 during a
             // scan.
-            this.getActionBarLayout().setItemVisibility(1, 0);
-            this.getActionBarLayout().setItemVisibility(2, 8);
+            this.getActionBarLayout().setItemVisibility(1, View.VISIBLE);
+            this.getActionBarLayout().setItemVisibility(2, View.GONE);
             // While scanning, the shade covers the select-all area and turns its clicks into the
             // scanning toast.
             this.checkShade.setVisibility(View.GONE);
@@ -549,8 +549,8 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
             this.checkLayout.setEnabled(false);
             this.getActionBarLayout().getItemView(1).setTagTextColor(this.getResColor(R.color.txt_action_bar_unenable));
             this.getActionBarLayout().getItemView(2).setTagTextColor(this.getResColor(R.color.txt_action_bar_unenable));
-            this.getActionBarLayout().setItemVisibility(1, 8);
-            this.getActionBarLayout().setItemVisibility(2, 0);
+            this.getActionBarLayout().setItemVisibility(1, View.GONE);
+            this.getActionBarLayout().setItemVisibility(2, View.VISIBLE);
             this.checkShade.setVisibility(View.VISIBLE);
         }
         // Recomputed last so it wins over the per-branch settings above.

@@ -34,7 +34,7 @@ public class ManageActivity extends ActionBarActivity {
     @Override
     public ActionBarLayout createActionBar() {
         actionBarView = new PagingHost(this);
-        actionBarView.setItemVisibility(-4, 8);
+        actionBarView.setItemVisibility(-4, View.GONE);
         actionBarView.setTitle(R.string.local_app_manage);
         return actionBarView;
     }
