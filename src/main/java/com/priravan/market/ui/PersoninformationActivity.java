@@ -1,6 +1,7 @@
 package com.priravan.market.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -541,8 +542,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 7) {
                 this.showToast(this.getResString(R.string.register_success), Toast.LENGTH_SHORT);
             } else if (requestCode == 10) {
@@ -572,7 +572,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
                     new File(AzplayStorage.getScreenDirectory() + cameraCacheName).delete();
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             Logger.info("Activity.RESULT_CANCELED, requestCode= " + requestCode);
             if (requestCode == 11 && cameraCacheName != null) {
                 new File(AzplayStorage.getScreenDirectory() + cameraCacheName).delete();
