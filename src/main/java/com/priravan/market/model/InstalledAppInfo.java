@@ -175,7 +175,7 @@ public class InstalledAppInfo extends SortAppInfo implements Comparable {
    // reads the hidden PackageInfo.installLocation field via reflection
    public static boolean isInstalledExternally(PackageInfo packageInfo){
        // installLocation does not exist below API 8, so reflection is skipped there.
-       if(Build.VERSION.SDK_INT<8){
+       if(Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO){
            return false;
        }
 	   boolean movable=false;

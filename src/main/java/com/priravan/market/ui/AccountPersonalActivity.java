@@ -347,7 +347,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
         };
         scrollView.setBackgroundColor(Color.WHITE);
         scrollView.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         scrollView.setFadingEdgeLength(0);

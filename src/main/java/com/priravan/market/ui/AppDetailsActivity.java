@@ -480,7 +480,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 			protected final boolean fitSystemWindows(Rect insets) {
                 // From API 19 the left, top and right insets are zeroed, so content draws under
                 // the status bar while the bottom inset is still applied.
-                if(Build.VERSION.SDK_INT < 19){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                     return super.fitSystemWindows(insets);
                 }else{
 					insets.left = 0;
@@ -490,7 +490,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				}
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			layout.setFitsSystemWindows(true);
 		}
 		layout.setOrientation(LinearLayout.VERTICAL);

@@ -692,9 +692,9 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	@SuppressLint("NewApi")
 	boolean isEmulatedStorage() {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			return Environment.isExternalStorageEmulated() ? true : false;
-		} else if (android.os.Build.VERSION.SDK_INT <= 7) {
+		} else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			return true;
 		}
 		return false;

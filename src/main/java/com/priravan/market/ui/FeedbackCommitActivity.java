@@ -165,7 +165,7 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
 						imm.hideSoftInputFromWindow(webContainer.getWebView().getWindowToken(), 0);
 						
 						// Android 2.1 上通知页面隐藏选项
-						if (!fixHuaweiBug && Build.VERSION.SDK_INT == 7) {
+						if (!fixHuaweiBug && Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
 					        FeedbackCommitActivity.this.callJavaScript("hideOption");
 						}
 					}

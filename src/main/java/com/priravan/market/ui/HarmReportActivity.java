@@ -91,7 +91,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
     // When top equals the screen height, nothing covers the bottom. On API 19 the page is then
     // scrolled up after 200 ms.
     if (AppStateManager.screenHeight == top) {
-      if (Build.VERSION.SDK_INT == 19) {
+      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
         runDelayed(new Runnable() {
           @Override
           public void run() {
@@ -109,7 +109,7 @@ public class HarmReportActivity extends WebPageBaseActivity {
       bottomHeight = AppStateManager.screenHeight - top;
       // For example, with screenHeight 1920, top 1200 and density 3.0, 720 px are covered and sent
       // as 240. Only API 19 passes the value on.
-      if (Build.VERSION.SDK_INT == 19) {
+      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
         callJavaScript("setBottomHeight", new Object[] { (int)(bottomHeight/getResources().getDisplayMetrics().density) });
       }
     }

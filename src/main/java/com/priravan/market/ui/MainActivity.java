@@ -265,7 +265,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!hasStatusBarIcon) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -574,7 +574,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
         if (intent != null) {
             intent.removeExtra("IS_SHOW_DIALOG");
         }
-        if (Build.VERSION.SDK_INT < 14
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 || flag != -1) {
             Intent i = new Intent(context, GoApkLoginAndRegister.class);
             i.setAction("android.intent.action.MAIN");
@@ -643,7 +643,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                             || MarketBaseActivity.getTopActivity() instanceof MarketSpaceInsufficientDialog) {
                         if (i.getBooleanExtra("EXTRA_CLEAR_TOP", false)) {
                             finishActivitiesAbove(sInstance);
-                            if (Build.VERSION.SDK_INT < 21
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                                     && (MarketBaseActivity.getTopActivity() instanceof ShortCutActivity | MarketBaseActivity
                                             .getTopActivity() instanceof MarketSpaceInsufficientDialog)
                                     && sInstance != null) {
@@ -730,7 +730,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             @Override
             protected final boolean fitSystemWindows(Rect insets) {
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     insets.left = 0;
                     insets.top = 0;
                     insets.right = 0;
@@ -740,7 +740,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rootLayout.setFitsSystemWindows(true);
         }
 

@@ -134,7 +134,7 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
      * screen and the system, the content is laid out under the status bar.
      */
     protected void setupWindow() {
-        if (supportsTranslucentStatusBar() && Build.VERSION.SDK_INT >= 19) {
+        if (supportsTranslucentStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             statusBarTranslucent = true;
         }

@@ -166,7 +166,7 @@ public class MarketSpaceInsufficientDialog extends MarketBaseActivity {
 		lp.rightMargin = lp.leftMargin = padding;
 		// Below API 15 the gap under the dialog comes from a spacer view of height padding. From
 		// API 15 on it comes from bottomMargin.
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.addView(dialog);
