@@ -229,9 +229,9 @@ SearchHistoryAdapter.HistoryListener {
 				newGiftsLayout.setBackgroundDrawable(getDrawableById(R.drawable.divider));
 				newGiftsLayout.setOrientation(LinearLayout.VERTICAL);
 				newGiftsLayout.setGravity(Gravity.CENTER);
-				View div2 = new View(GiftHomeActivity.this);
-				LinearLayout.LayoutParams difParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				newGiftsLayout.addView(div2, difParams);
+				View newGiftsDivider = new View(GiftHomeActivity.this);
+				LinearLayout.LayoutParams newGiftsDividerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				newGiftsLayout.addView(newGiftsDivider, newGiftsDividerParams);
 				TextView btn = new TextView(GiftHomeActivity.this);
 				btn.setBackgroundResource(R.drawable.bg_appdetail_more_item);
 				btn.setId(R.id.txt_game_gift_new_cnt);
@@ -258,10 +258,10 @@ SearchHistoryAdapter.HistoryListener {
 				}
 				installedGamesLayout = new LinearLayout(GiftHomeActivity.this);
 				installedGamesLayout.setOrientation(LinearLayout.VERTICAL);
-				View div3 = new View(GiftHomeActivity.this);
-				div3.setBackgroundDrawable(getDrawableById(R.drawable.divider));
-				LinearLayout.LayoutParams div3Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				installedGamesLayout.addView(div3, div3Params);
+				View installedTopDivider = new View(GiftHomeActivity.this);
+				installedTopDivider.setBackgroundDrawable(getDrawableById(R.drawable.divider));
+				LinearLayout.LayoutParams installedTopDividerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				installedGamesLayout.addView(installedTopDivider, installedTopDividerParams);
 
 				TextView installedTitle = new TextView(GiftHomeActivity.this);
 				installedTitle.setSingleLine();
@@ -273,10 +273,10 @@ SearchHistoryAdapter.HistoryListener {
 				installedTitleParams.leftMargin = rightMargin;
 				installedGamesLayout.addView(installedTitle, installedTitleParams);
 
-				View div4 = new View(GiftHomeActivity.this);
-				div4.setBackgroundDrawable(getDrawableById(R.drawable.divider));
-				LinearLayout.LayoutParams div4Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				installedGamesLayout.addView(div4, div4Params);
+				View installedTitleDivider = new View(GiftHomeActivity.this);
+				installedTitleDivider.setBackgroundDrawable(getDrawableById(R.drawable.divider));
+				LinearLayout.LayoutParams installedTitleDividerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				installedGamesLayout.addView(installedTitleDivider, installedTitleDividerParams);
 
 				RecyclerView installedList = new RecyclerView(GiftHomeActivity.this) {
 					@Override
@@ -306,10 +306,10 @@ SearchHistoryAdapter.HistoryListener {
 
 				LinearLayout.LayoutParams installGamesLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, getDimenPixel(R.dimen.gift_home_installed_game_height));
 				contentLayout.addView(installedGamesLayout, installGamesLayoutParams);
-				View div5 = new View(GiftHomeActivity.this);
-				div5.setBackgroundDrawable(getDrawableById(R.drawable.divider));
-				LinearLayout.LayoutParams div5Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				contentLayout.addView(div5, div5Params);
+				View chosenTopDivider = new View(GiftHomeActivity.this);
+				chosenTopDivider.setBackgroundDrawable(getDrawableById(R.drawable.divider));
+				LinearLayout.LayoutParams chosenTopDividerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				contentLayout.addView(chosenTopDivider, chosenTopDividerParams);
 
 				TextView title = new TextView(GiftHomeActivity.this);
 				title.setSingleLine();
@@ -321,10 +321,10 @@ SearchHistoryAdapter.HistoryListener {
 				titleParams.leftMargin = rightMargin;
 				contentLayout.addView(title, titleParams);
 
-				View div6 = new View(GiftHomeActivity.this);
-				div6.setBackgroundDrawable(getDrawableById(R.drawable.divider));
-				LinearLayout.LayoutParams div6Params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				contentLayout.addView(div6, div6Params);
+				View chosenTitleDivider = new View(GiftHomeActivity.this);
+				chosenTitleDivider.setBackgroundDrawable(getDrawableById(R.drawable.divider));
+				LinearLayout.LayoutParams chosenTitleDividerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				contentLayout.addView(chosenTitleDivider, chosenTitleDividerParams);
 
 				gridView = new OverlayGridView(GiftHomeActivity.this) {
 					@Override
