@@ -85,7 +85,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
             contentView = new View(this);
         } else {
             MarketListView listView = new MarketListView(this);
-            adapter = new InstallAppAdapter(this, (List<? extends AppInfo>)appList, (ListView)listView);
+            adapter = new InstallAppAdapter(this, (List<? extends AppInfo>)appList, listView);
             adapter.registerListeners();
             listView.setAdapter(this.adapter);
             contentView = listView;
