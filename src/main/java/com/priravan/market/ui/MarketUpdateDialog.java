@@ -516,9 +516,9 @@ public class MarketUpdateDialog extends DialogActivity
   public boolean onTouchEvent(MotionEvent event)
   {
     boolean handle = false;
-    // On phones, a down action (0) outside the window finishes only a non-forced update. Tablets
+    // On phones, a down action outside the window finishes only a non-forced update. Tablets
     // are handled by setFinishOnTouchOutside instead.
-    if ((event.getAction() == 0) && (this.finishOnTouchOutside) && (!DeviceUtils2.isTablet()) && (isOutsideWindow(this, event))) {
+    if ((event.getAction() == MotionEvent.ACTION_DOWN) && (this.finishOnTouchOutside) && (!DeviceUtils2.isTablet()) && (isOutsideWindow(this, event))) {
       finish();
       handle = true;
     }
