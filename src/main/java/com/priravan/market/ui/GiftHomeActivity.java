@@ -208,9 +208,9 @@ SearchHistoryAdapter.HistoryListener {
 
 				View div = new View(GiftHomeActivity.this);
 				div.setBackgroundDrawable(getDrawableById(R.drawable.divider));
-				RelativeLayout.LayoutParams dif1Params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
-				dif1Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				contentLayout.addView(div, dif1Params);
+				RelativeLayout.LayoutParams searchDividerParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+				searchDividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				contentLayout.addView(div, searchDividerParams);
 				RelativeLayout.LayoutParams searchInputParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						getDimenPixel(R.dimen.action_bar_search_height));
 				searchInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
