@@ -187,7 +187,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
                             if (animation instanceof AnimationBase) {
 
-                                AnimationBase already = (AnimationBase) animation;
+                                AnimationBase already = animation;
 
                                 AnimationBase nowAni = null;
                                 String key = ((AppBannerItem) already.getTarget().getItemData()).getKey();

@@ -214,7 +214,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
                     // A launch action takes priority; only without one does the action open as a
                     // web page.
                     if (info.getLaunchAction() != null) {
-                        info.setLaunchAction((LaunchAction) info.getLaunchAction());
+                        info.setLaunchAction(info.getLaunchAction());
                         LaunchManager.getInstance().launch(info.getLaunchAction(), getMarketActivity(), 1, info.getId() + "");
                     } else {
                         Intent intent = new Intent();

@@ -285,7 +285,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
         }
         ActionItemHolder holder;
         Object obj = this.getSections()[section];
-        LaunchInfo info = (LaunchInfo) ((ActionGroupInfo) obj).getActions().get(position);
+        LaunchInfo info = ((ActionGroupInfo) obj).getActions().get(position);
         if ((contentView instanceof ActionItemHolder)) {
             holder = (ActionItemHolder) contentView;
             holder.setData(info);

@@ -231,7 +231,7 @@ public class AllTalkLinkItem extends
 			SubjectDetailCommentInfo info = (SubjectDetailCommentInfo) getData();
 
 			if (info.getLinkInfo() instanceof BaseTitleInfo) {
-				BaseTitleInfo base = (BaseTitleInfo) info
+				BaseTitleInfo base = info
 						.getLinkInfo();
 				pic = base.getPicUrl();
 
@@ -248,7 +248,7 @@ public class AllTalkLinkItem extends
 			SubjectDetailCommentInfo info = (SubjectDetailCommentInfo) getData();
 
 			if (info.getAppInfo() instanceof AppInfo) {
-				AppInfo appInfo = (AppInfo) info
+				AppInfo appInfo = info
 						.getAppInfo();
 				pic = appInfo.getIconUrl();
 
@@ -646,8 +646,8 @@ public class AllTalkLinkItem extends
 				Intent intent = null;
 
 				// The target is chosen by the link info's own type rather than by linkType.
-				switch (((BaseTitleInfo) info
-						.getLinkInfo()).getLinkType()) {
+				switch (info
+						.getLinkInfo().getLinkType()) {
 				case 1:
 
 					if (info.getAppInfo()

@@ -58,7 +58,7 @@ public class AppAreaItem extends ScreenshotSection {
         // Only the first area item is shown. With none, an empty AreaItemInfo keeps areaItem
         // non-null for init and the click handler, and the strip is hidden.
         if (appInfo.getAreaItems() != null && appInfo.getAreaItems().size() >= 1) {
-            areaItem = (AreaItemInfo) appInfo.getAreaItems().get(0);
+            areaItem = appInfo.getAreaItems().get(0);
         } else {
             areaItem = new AreaItemInfo();
             areaLayout.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class AppAreaItem extends ScreenshotSection {
         // be tapped.
         if (appInfo.getAreaItems() != null && appInfo.getAreaItems().size() > 0) {
             areaLayout.setVisibility(View.VISIBLE);
-            areaItem = (AreaItemInfo) appInfo.getAreaItems().get(0);
+            areaItem = appInfo.getAreaItems().get(0);
             init();
         } else {
             areaLayout.setVisibility(View.GONE);

@@ -392,7 +392,7 @@ public class AppBannerHolder extends ExpandableItemView{
 				OpPathLabels.appendId(getIdForPosition(0));
 				OpPathLabels.appendId(AppBannerHolder.getTypeId(item));
 				AdAnalyticsManager.getInstance().recordClicked(item);
-				((AppBannerItem) getData3()).setClickTarget((LaunchBaseInfo) ((AppBannerItem) getData3()).getClickTarget());
+				((AppBannerItem) getData3()).setClickTarget(((AppBannerItem) getData3()).getClickTarget());
 				Logger.e("--path--" + OpPathLabels.getPath());
 				LaunchManager.getInstance().launch(
 						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity4(),

@@ -1354,7 +1354,7 @@ public abstract class AppBannerParser extends BaseRequest {
     public static AppInfo parseAppInfoOf(JSONArray json, Class<? extends AppInfo> appCls) {
         AppInfo ret = null;
         try {
-            ret = (AppInfo) fillAppInfo(json, appCls.newInstance());
+            ret = fillAppInfo(json, appCls.newInstance());
         } catch (Exception e) {
             Logger.error(e);
         }

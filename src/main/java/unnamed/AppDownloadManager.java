@@ -2054,7 +2054,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         new String[]{"download_state", "current_bytes", "range_from", "from_silent"},
                         new Object[]{Integer.valueOf(3), Integer.valueOf(0), Integer.valueOf(0), Boolean.valueOf(false)})
                         >= 0) {
-                    for (DownloadInfo info : (List<DownloadInfo>) silentInfos) {
+                    for (DownloadInfo info : silentInfos) {
                         AppDownloadManager.this.updateTaskState(info, 3, true, true);
                         AppDownloadManager.this.notifyTasksChanged(silentIds, 3);
                     }
@@ -2151,7 +2151,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             public void run() {
                 // The root notice is queued at the front of the app manager's pending work before
                 // any download starts.
-                AppManager.getInstance((Context) AppDownloadManager.this.context).addPendingFirst(new Runnable() {
+                AppManager.getInstance(AppDownloadManager.this.context).addPendingFirst(new Runnable() {
                     @Override
                     public void run() {
                         AppDownloadManager.this.handleRootNotice(activity, false, "SHOW_ROOT_DOWNLOAD", true);
@@ -2185,7 +2185,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     onFinish.run();
                 }
                 AppDownloadManager.this.busy.set(false);
-                AppManager.getInstance((Context) AppDownloadManager.this.context).addPendingFirst(new Runnable() {
+                AppManager.getInstance(AppDownloadManager.this.context).addPendingFirst(new Runnable() {
                     @Override
                     public void run() {
                         AppDownloadManager.this.handleRootNotice(activity, false, "SHOW_ROOT_DOWNLOAD", true);
@@ -2242,7 +2242,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 builder.setNeutralVisible(true).setNeutralButton(R.string.dlg_btn_ignore).setNeutralListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppManager.getInstance((Context) activity).ignoreUpdates((List) ignorable);
+                        AppManager.getInstance((Context) activity).ignoreUpdates(ignorable);
                         // With nothing matched left to fetch, ignoring only records the ignored
                         // updates and starts no download.
                         if (finalMatchedSize > 0L) {
@@ -2685,7 +2685,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         PrefsCache prefs = PrefsCache.getInstance(AppDownloadManager.this.context);
                         Logger.logDebug("showRootkey:" + rootKey);
                         if (rootKey.equals("SHOW_ROOT_DOWNLOAD")) {
-                            MarketUpdateInfo marketUpdate = AppManager.getInstance((Context) AppDownloadManager.this.context).getMarketUpdate();
+                            MarketUpdateInfo marketUpdate = AppManager.getInstance(AppDownloadManager.this.context).getMarketUpdate();
                             // This is 1 only when a market update exists and is forced. A null
                             // update counts as 0.
                             int hasSilentUpdateApk = (marketUpdate == null || !marketUpdate.isForceUpdate()) ? 0 : 1;
@@ -6648,9 +6648,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
             int r = -1;
             if (lhs.getTaskState() == rhs.getTaskState()) {
-                // The long difference is cast to int, so only differences that fit in an int keep
-                // their sign.
-                r = (int) (lhs.getSortIndex() - rhs.getSortIndex());
+                // The sort indices are subtracted as ints, so only differences that fit in an int
+                // keep their sign.
+                r = lhs.getSortIndex() - rhs.getSortIndex();
             } else if (lhs.getTaskState() == 1) {
                 r = -1;
             } else if (lhs.getTaskState() == 2) {
@@ -6688,7 +6688,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             } else {
                 // Reached only when neither side is in states 1 to 6. Then sortIndex decides, as
                 // for equal states.
-                r = (int) (lhs.getSortIndex() - rhs.getSortIndex());
+                r = lhs.getSortIndex() - rhs.getSortIndex();
             }
             return r;
         }

@@ -212,7 +212,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 					// App fields are copied into each gift so later actions (launch, install,
 					// detail page) can work from the gift alone.
 					gift.setPackageName(appInfo.getPackageName());
-					gift.setVersionCode((int) appInfo.getVersionCode());
+					gift.setVersionCode(appInfo.getVersionCode());
 					gift.setVersionName(appInfo.getVersionName());
 					gift.setAppName(appInfo.getAppName());
 					gift.setApkSignature(appInfo.getApkSignature());

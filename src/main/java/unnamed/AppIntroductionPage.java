@@ -1409,7 +1409,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                         while (keys.hasNext()) {
                             long taskId = (long) keys.next();
                             DownloadItemView itemView = downloadItemViews.get(taskId);
-                            AppInfo info = (AppInfo) itemView.getData();
+                            AppInfo info = itemView.getData();
                             if (info.getPackageName().equals(pkg)) {
                                 if (userDownloadRecycler == null) {
                                     return;

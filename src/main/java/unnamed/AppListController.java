@@ -541,7 +541,7 @@ public class AppListController {
                 req.setPath(pagePath);
             }
             
-            return req.setParams(start, len).fetch((List<AppInfo>) appItems, recommendItems);
+            return req.setParams(start, len).fetch(appItems, recommendItems);
         }
         
         

@@ -97,7 +97,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                     // Kept so onActivityResult can act on this row when the details screen returns
                     // for request code 835.
                     MyFavoritePost.this.selectedPosition = pos;
-                    intent.putExtra("POST_INFO", FavoriteItem.toPostInfo((FavoriteItem) getItems().get(pos)));
+                    intent.putExtra("POST_INFO", FavoriteItem.toPostInfo(getItems().get(pos)));
                     getActivity2().startActivityForResult(intent, 835);
                 }
             }
@@ -110,7 +110,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 
         protected void selectAll(boolean isChecked) {
             for (int i = 0; i < getItems().size(); i++) {
-                ((FavoriteItem) getItems().get(i)).setChecked(isChecked);
+                getItems().get(i).setChecked(isChecked);
             }
         }
 
@@ -161,7 +161,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         public void onChanged() {
             int sum = getItems().size();
             for (int i = 0; i < sum; i++) {
-                if (!((FavoriteItem) getItems().get(i)).isChecked()) {
+                if (!getItems().get(i).isChecked()) {
                     MyFavoritePost.this.syncSelectAll = false;
                     break;
                 }
@@ -169,7 +169,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             int count = 0;
             boolean isPartChecked = false;
             for (int j = 0; j < sum; j++) {
-                if (((FavoriteItem) getItems().get(j)).isChecked()) {
+                if (getItems().get(j).isChecked()) {
                     count++;
                     isPartChecked = true;
                 }
@@ -353,7 +353,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         boolean z = false;
         if (!this.editMode && this.adapter != null && this.adapter.getCount() > 0) {
             for (int i = 0; i < this.adapter.getItems().size(); i++) {
-                ((FavoriteItem) this.adapter.getItems().get(i)).setChecked(false);
+                this.adapter.getItems().get(i).setChecked(false);
             }
             this.deleteButton.setText(getString(R.string.delete_count, new Object[]{Integer.valueOf(0)}));
             this.checkView.setChecked(false);
@@ -373,7 +373,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         final List<Integer> checkedIds = new ArrayList<>();
         final List<Long> checkedPostIds = new ArrayList<>();
         for (int i = 0; i < sum; i++) {
-            FavoriteItem postInfo = (FavoriteItem) this.adapter.getItems().get(i);
+            FavoriteItem postInfo = this.adapter.getItems().get(i);
             if (postInfo.isChecked()) {
                 checkedPostIds.add(Long.valueOf(postInfo.getPostId()));
                 checkedIds.add(Integer.valueOf(i));
@@ -402,7 +402,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                             // Removes from the highest index down so earlier indices stay valid. With rows
                             // 1 and 3 checked, removing 1 first would shift the old row 3 to index 2.
                             for (int i = checkedIds.size() - 1; i >= 0; i--) {
-                                MyFavoritePost.this.adapter.getItems().remove(((Integer) checkedIds.get(i)).intValue() + 0);
+                                MyFavoritePost.this.adapter.getItems().remove(checkedIds.get(i).intValue() + 0);
                             }
                             // editMode is true during the rebuild so that createItem clears each remaining
                             // item's checked flag; it is set back to false afterwards.

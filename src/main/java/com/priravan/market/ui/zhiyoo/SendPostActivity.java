@@ -290,7 +290,7 @@ public class SendPostActivity extends ActionBarActivity implements ActionBarLayo
             // Shows the value of whichever entry the map iterates first.
             Iterator<Map.Entry<String, String>> iter = sortMap.entrySet().iterator();
             if (iter.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 sortText.setText(entry.getValue());
             }
         }
