@@ -283,7 +283,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         this.contentView.startLoad();
         if (this.contentLayout != null) {
             // -1, -1 are MATCH_PARENT for width and height.
-            this.contentLayout.addView(this.contentView, new RelativeLayout.LayoutParams(-1, -1));
+            this.contentLayout.addView(this.contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         return this.layoutView;
     }
@@ -297,11 +297,11 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             if (isEditMode) {
                 this.actionBar.setActionVisibility(1, 0);
                 this.actionBar.setActionVisibility(2, 8);
-                this.deleteLayout.setVisibility(8);
+                this.deleteLayout.setVisibility(View.GONE);
             } else {
                 this.actionBar.setActionVisibility(1, 8);
                 this.actionBar.setActionVisibility(2, 0);
-                this.deleteLayout.setVisibility(0);
+                this.deleteLayout.setVisibility(View.VISIBLE);
             }
             this.editMode = isEditMode;
         }
@@ -416,7 +416,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                             MyFavoritePost.this.deleteButton.setText(MyFavoritePost.this.getString(R.string.delete_count, new Object[]{Integer.valueOf(0)}));
                             MyFavoritePost.this.checkView.setChecked(false);
                             MyFavoritePost.this.deleteButton.setEnabled(false);
-                            MyFavoritePost.this.deleteLayout.setVisibility(8);
+                            MyFavoritePost.this.deleteLayout.setVisibility(View.GONE);
                             // After the reset the page reloads from the server, and a non-empty
                             // result switches back to editMode true through isContentView.
                             MyFavoritePost.this.contentView.resetToUnloaded();
@@ -458,7 +458,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                                     this.contentView.startLoad();
                                     this.actionBar.setActionVisibility(1, 8);
                                     this.actionBar.setActionVisibility(2, 8);
-                                    this.deleteLayout.setVisibility(8);
+                                    this.deleteLayout.setVisibility(View.GONE);
                                     return;
                                 } else {
                                     return;

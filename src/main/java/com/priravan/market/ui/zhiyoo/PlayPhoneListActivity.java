@@ -191,10 +191,10 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 				final ImageView cutUp = new ImageView(activity);
 				RelativeLayout.LayoutParams backToTopLp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, which pin the
+				// These pin the
 				// back-to-top button to the bottom-right corner.
-				backToTopLp.addRule(12);
-				backToTopLp.addRule(11);
+				backToTopLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				backToTopLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				backToTopLp.bottomMargin = activity.dipToPx(15f);
 				backToTopLp.rightMargin = activity.dipToPx(15f);
 				cutUp.setBackgroundResource(R.drawable.btn_list_up);

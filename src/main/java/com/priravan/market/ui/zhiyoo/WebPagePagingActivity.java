@@ -157,7 +157,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         }
                         ev.getX();
                         ev.getY();
-                        if (ev.getAction() == 0) {
+                        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                             resetVelocityTracker();
                         }
                         this.velocityTracker.addMovement(ev);
@@ -284,10 +284,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     pager.addView(new PageItemView(WebPagePagingActivity.this, randomTip));
                 }
                 rootLayout4.removeAllViews();
-                new RelativeLayout.LayoutParams(-1, -2).addRule(12);
-                RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-1, -1);
-                pagerParams.addRule(2, R.id.web_bottom_custom);
-                pagerParams.addRule(3, R.id.post_details_video);
+                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                pagerParams.addRule(RelativeLayout.ABOVE, R.id.web_bottom_custom);
+                pagerParams.addRule(RelativeLayout.BELOW, R.id.post_details_video);
                 rootLayout4.addView(pager, pagerParams);
                 pager.setDisplayedPage(currentPage - 1, false);
                 rootLayout4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -315,7 +315,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         };
         this.loadingView.setLoadingText(randomTip);
         this.loadingView.startLoad();
-        this.rootLayout4.addView(this.loadingView, new RelativeLayout.LayoutParams(-1, -1));
+        this.rootLayout4.addView(this.loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return this.rootLayout4;
     }
 
@@ -711,7 +711,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     private static void showDownloadDialog(MarketBaseActivity activity, int hostButton, int guestButton, String downUrl, String downName, long fileSize) {
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Resources resource = activity.getResources();
         View view = inflater.inflate(R.layout.dialog_download_apk, null);
         ((TextView) view.findViewById(R.id.tv_desc)).setText(resource.getString(R.string.dialog_message_1, new Object[]{downName}));
@@ -720,7 +720,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         if (attachCoin > 0) {
             coinTextView.setText(resource.getString(R.string.dialog_message_3, new Object[]{Integer.valueOf(attachCoin)}));
         } else {
-            coinTextView.setVisibility(8);
+            coinTextView.setVisibility(View.GONE);
         }
         SpannableString sp = new SpannableString(resource.getString(R.string.dialog_no_wifi));
         sp.setSpan(new ForegroundColorSpan(resource.getColor(R.color.action_bar_background)), 5, 11, 18);
@@ -734,9 +734,9 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         dialog.setNeutralText(R.string.dialog_download_type_normal2);
         dialog.setPositiveText(R.string.sure);
         if (NetworkManager.getInstance(activity).isWifi()) {
-            wifiTextView.setVisibility(8);
+            wifiTextView.setVisibility(View.GONE);
         } else {
-            wifiTextView.setVisibility(0);
+            wifiTextView.setVisibility(View.VISIBLE);
         }
         dialog.setNegativeListener(new DownloadClickListener(activity, -1, null, null, dialog));
         dialog.setNeutralListener(new DownloadClickListener(activity, guestButton, downUrl, downName, dialog));
@@ -882,8 +882,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             String randomTip = TipManager.getInstance(this).getRandomTip();
             this.videoView = new PageItemView(this, randomTip);
             this.videoView.setId(R.id.post_details_video);
-            RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, dimenPixels(R.dimen.post_details_video_height));
-            videoParams.addRule(10);
+            RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dimenPixels(R.dimen.post_details_video_height));
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.rootLayout4.addView(this.videoView, 0, videoParams);
             this.videoView.loadUrl(videoUrl);
             addIgnoredView(this.videoView);
@@ -895,8 +895,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             this.bottomView = createBottomView();
             if (this.bottomView != null) {
                 this.bottomView.setId(R.id.web_bottom_custom);
-                RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(-1, -2);
-                bottomParams.addRule(12);
+                RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 this.rootLayout4.addView(this.bottomView, bottomParams);
             }
         }
@@ -1238,11 +1238,11 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                 }
                             }
                             if (WebPagePagingActivity.this.bottomView != null
-                                    && WebPagePagingActivity.this.bottomView.getVisibility() != 0) {
+                                    && WebPagePagingActivity.this.bottomView.getVisibility() != View.VISIBLE) {
                                 WebPagePagingActivity.this.bottomView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        WebPagePagingActivity.this.bottomView.setVisibility(0);
+                                        WebPagePagingActivity.this.bottomView.setVisibility(View.VISIBLE);
                                         WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 0);
                                         WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 0);
                                     }
@@ -1258,7 +1258,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     WebPagePagingActivity.this.bottomView.post(new Runnable() {
                         @Override
                         public void run() {
-                            WebPagePagingActivity.this.bottomView.setVisibility(8);
+                            WebPagePagingActivity.this.bottomView.setVisibility(View.GONE);
                             WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 8);
                             WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 8);
                         }
