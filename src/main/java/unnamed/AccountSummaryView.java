@@ -150,7 +150,7 @@ public class AccountSummaryView extends LinearLayout {
 		if (articles[2] != null) {
 			item.addView(articles[2], layoutParams);
 		}
-		layoutParams = new RelativeLayout.LayoutParams(-1,-2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		root.addView(item,layoutParams);
 		addView(root);
 	}
@@ -212,16 +212,16 @@ public class AccountSummaryView extends LinearLayout {
 			labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenPx(R.dimen.text_size_14_pt));
 			labelView.setTextColor(activity.getResColor(R.color.personal_center_attachedinfo_txt));
 			labelView.setPadding(itemPadding, itemPadding, itemPadding, itemPadding);
-			labelParams = new LinearLayout.LayoutParams(-1, -2);
+			labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			container.addView(labelView, labelParams);
 			// 数据部分
 			valueView = new TextView(activity);
 			valueView.setGravity(Gravity.CENTER);
 			valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenPx(R.dimen.text_size_15_pt));
 			valueView.setTextColor(activity.getResColor(R.color.personal_center_attachedinfo_txt));
-			labelParams = new LinearLayout.LayoutParams(-1, -2);
+			labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			container.addView(valueView, labelParams);
-			containerParams = new RelativeLayout.LayoutParams(-2, -2);
+			containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			addView(container, containerParams);
 		}

@@ -430,8 +430,8 @@ public abstract class ActionBarLayout extends RelativeLayout{
      * @return
      */
     public boolean isActionVisible(int actionId) {
-    	// 0 is View.VISIBLE. An unknown id returns false.
-    	return actionViews.get(actionId) != null ? ((actionViews.get(actionId).getVisibility() == 0)): false;
+    	// An unknown id returns false.
+    	return actionViews.get(actionId) != null ? ((actionViews.get(actionId).getVisibility() == View.VISIBLE)): false;
     }
     
     /**

@@ -131,9 +131,8 @@ public class AllTalkLinkItem extends
 			android.widget.RelativeLayout.LayoutParams linkIconParam = new RelativeLayout.LayoutParams(
 					linkIconWidth,
 					linkIconWidth);
-			// Rule 9 is RelativeLayout.ALIGN_PARENT_LEFT.
-			linkIconParam.addRule(9);
-			linkIconParam.addRule(5);
+			linkIconParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			linkIconParam.addRule(RelativeLayout.ALIGN_LEFT);
 			relativeLayout1.addView(linkIcon,
 					linkIconParam);
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,8 +128,8 @@ public class AppDetailPanel extends BaseTabListView implements
 		removeView(this.bottomView);
 		this.bottomView = this.activity
 				.inflateLayout(R.layout.app_detail_introduction_bottom);
-		// -1 is MATCH_PARENT. The height matches the bottom padding set in createPageView.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
+		// The height matches the bottom padding set in createPageView.
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				getActivity().getDimensionPixel(R.dimen.navi_bar_height));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(this.bottomView, lp);
@@ -255,7 +257,7 @@ public class AppDetailPanel extends BaseTabListView implements
 			}
 		});
 
-		fl.addView(this.progressBar, new RelativeLayout.LayoutParams(-1, -1));
+		fl.addView(this.progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		AppDownloadManager.getInstance(this.activity).addCountListener(this);
 
@@ -992,7 +994,7 @@ public class AppDetailPanel extends BaseTabListView implements
 		// Updates grabEnabled before the adapters are built. It changes only when the package is
 		// installed.
 		refreshEnabledState();
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		this.rootLayout = new RelativeLayout(getActivity());
 		this.rootLayout.setLayoutParams(lp);
 		this.rootLayout.setPadding(0, 0, 0,
@@ -1293,12 +1295,11 @@ public class AppDetailPanel extends BaseTabListView implements
 
 			TextView tv = new WrapTextView(activity);
 			tv.setTextColor(activity.getColorValue(R.color.dlg_msg));
-			// Unit 0 is pixels, matching the pixel dimension read here.
-			tv.setTextSize(0,
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					activity.getDimensionFloat(R.dimen.dlg_msg_title_size));
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setText(message);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 11 dp gap between the message and the sub-message.
 			lp.bottomMargin = activity.dpToPx(11.0F);
 
@@ -1306,12 +1307,12 @@ public class AppDetailPanel extends BaseTabListView implements
 
 			TextView tv2 = new WrapTextView(activity);
 			tv2.setTextColor(activity.getColorValue(R.color.dlg_msg_cb));
-			tv2.setTextSize(0,
+			tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					activity.getDimensionFloat(R.dimen.text_size_16_pt));
 			tv2.setGravity(Gravity.CENTER_VERTICAL);
 			tv2.setText(subMessage);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1,
-					-2);
+			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			ll_message.addView(tv2, lp2);
 
@@ -1442,7 +1443,7 @@ public class AppDetailPanel extends BaseTabListView implements
 			@Override
 			public void run() {
 				ClipboardManager cm = (ClipboardManager) activity
-						.getSystemService("clipboard");
+						.getSystemService(Context.CLIPBOARD_SERVICE);
 
 				if (cm != null)
 					cm.setText(text);

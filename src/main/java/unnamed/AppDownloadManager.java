@@ -1487,7 +1487,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // silences every toast.
     int k = SettingsManager.getInstance(this.context).getStorageLocation();
     // 0 为外部存储路径，1 为内部存储路径
-    String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService("storage"));
+    String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService(Context.STORAGE_SERVICE));
 
     // paths must have at least two entries. Free space is read for both before either path is
     // checked for null.
@@ -2617,9 +2617,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         if (activity == null) {
             try {
                 Intent intent = new Intent(context, MarketRootTipDialog.class);
-                // This is FLAG_ACTIVITY_NEW_TASK, needed because the activity is started from a
+                // A new task is needed because the activity is started from a
                 // context that is not an activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Throwable e) {
                 Logger.logError(e);
@@ -3129,7 +3129,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     private boolean hasStorageSpace(long minFree) {
-        String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService("storage"));
+        String[] paths = AzplayStorage.getStoragePaths(this.context.getSystemService(Context.STORAGE_SERVICE));
         long externalSpace = DeviceUtils.getAvailableSpace(paths[0]);
         return (DeviceUtils.getAvailableSpace(paths[1]) <= minFree || paths[1] == null) && (externalSpace <= minFree || paths[0] == null);
     }

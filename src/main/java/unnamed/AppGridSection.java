@@ -785,11 +785,11 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
                     contentLayout.setBackgroundDrawable(getMarketActivity()
                             .loadDrawable(R.drawable.bg_lv_header_normal));
                 }
-                params = new AbsListView.LayoutParams(-1, height);
+                params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
             } else if (parentView instanceof RelativeLayout) {
-                params = new RelativeLayout.LayoutParams(-1, height);
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             } else if (parentView instanceof LinearLayout) {
-                params = new LinearLayout.LayoutParams(-1, height);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             }
             contentLayout.setLayoutParams(params);
             contentLayout.setPadding(0, 0, 0, 0);
@@ -848,11 +848,11 @@ public class AppGridSection extends ImageLoadingItem<AppListInfo>
             }
         } else {
             if (parentView instanceof AbsListView) {
-                params = new AbsListView.LayoutParams(-1, 0);
+                params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
             } else if (parentView instanceof RelativeLayout) {
-                params = new RelativeLayout.LayoutParams(-1, 0);
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
             } else if (parentView instanceof LinearLayout) {
-                params = new LinearLayout.LayoutParams(-1, 0);
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             }
             contentLayout.setLayoutParams(params);
             // The view is collapsed three ways: zero-height params, a negative top padding equal

@@ -123,7 +123,7 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
     protected void initFrame() {
         container = new FrameLayout(getContext());
         imageFrame = new ImageFrame(getContext(), 0);
-        container.addView(imageFrame, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(imageFrame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         gifView = new GifImageView(getContext());
         // The aspect ratio is looked up only once per instance; 0 means it has not been set yet.
         if (iconScale == 0.0f) {
@@ -136,23 +136,22 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
         // The gif view spans the screen width, and its height is width divided by the ratio, e.g.
         // 1080 / 2.0 = 540.
         gifImageView.setSize(i, (int) (((float) AppStateManager.screenWidth) / iconScale));
-        container.addView(gifView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(gifView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setIcon(Drawable icon, boolean populared) {
-        // Without a URL or a cached animation, show the static frame (0 = VISIBLE) and hide the
-        // gif view (4 = INVISIBLE).
+        // Without a URL or a cached animation, show the static frame and hide the gif view.
         if (!ImageUtils.hasText(getIconUrl()) || DrawableCache.getMovie(getIconUrl()) == null) {
-            imageFrame.setVisibility(0);
-            gifView.setVisibility(4);
+            imageFrame.setVisibility(View.VISIBLE);
+            gifView.setVisibility(View.INVISIBLE);
             imageFrame.setImage(icon, populared);
             return;
         }
         // gifPending is handed to the gif view and then cleared, so only the first display after
         // bindView carries it.
         gifView.pending = gifPending;
-        imageFrame.setVisibility(4);
-        gifView.setVisibility(0);
+        imageFrame.setVisibility(View.INVISIBLE);
+        gifView.setVisibility(View.VISIBLE);
         gifView.setMovie(DrawableCache.getMovie(getIconUrl()));
         gifPending = false;
     }

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -1256,7 +1257,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                 userDownloadRecycler = (MarketRecyclerView) userDownloadLayout
                         .findViewById(R.id.recycle_user_download_ayout);
                 getHost().addPageView(userDownloadRecycler);
-                userDownloadRecycler.setOrientation(0);
+                userDownloadRecycler.setOrientation(GridLayoutManager.HORIZONTAL);
                 if (downloadItemDecoration != null) {
                     userDownloadRecycler.removeItemDecoration(downloadItemDecoration);
                 }

@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
@@ -157,9 +159,8 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
         iconView.setDefaultResource(R.drawable.ic_app_default);
         int dimenIcons = getActivity().dpToPx(53.0f);
         android.widget.RelativeLayout.LayoutParams iconLP = new android.widget.RelativeLayout.LayoutParams(dimenIcons, dimenIcons);
-        // 10 = ALIGN_PARENT_TOP, 9 = ALIGN_PARENT_LEFT.
-        iconLP.addRule(10);
-        iconLP.addRule(9);
+        iconLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        iconLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         container.addView(iconView, iconLP);
 
         gifIconView = new GifImageView(getActivity()) {
@@ -181,8 +182,8 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
         gifIconView.setId(R.id.list_gif_icon);
         gifIconView.setSize(dimenIcons, dimenIcons);
         android.widget.RelativeLayout.LayoutParams gifIconLP = new android.widget.RelativeLayout.LayoutParams(dimenIcons, dimenIcons);
-        gifIconLP.addRule(10);
-        gifIconLP.addRule(9);
+        gifIconLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        gifIconLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         container.addView(gifIconView, gifIconLP);
 
         // Does not take the pressed state from a pressed parent
@@ -197,20 +198,18 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 }
             }
         };
-        // 17 = Gravity.CENTER.
-        opLayout.setGravity(17);
+        opLayout.setGravity(Gravity.CENTER);
         opLayout.setId(R.id.grp_op);
         actionButton = new TextView(getContext());
-        actionButton.setGravity(17);
+        actionButton.setGravity(Gravity.CENTER);
         actionButton.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
-        // Unit 0 is pixels, matching the pixel dimension read here.
-        actionButton.setTextSize(0, getActivity().getDimenFloat(R.dimen.list_item_info_text_size));
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenFloat(R.dimen.list_item_info_text_size));
         actionButton.setDuplicateParentStateEnabled(true);
         actionButton.setTextColor(getActivity().getResColorStateList(R.color.featured_btn_txt_new));
         android.widget.RelativeLayout.LayoutParams opTVLp = new android.widget.RelativeLayout.LayoutParams(getActivity().getDimenPx(R.dimen.list_op_txt_width), getActivity().getDimenPx(R.dimen.list_progress_height));
-        // 13 = CENTER_IN_PARENT; the text and the op progress bar overlap in the same spot and are
+        // The text and the op progress bar overlap in the same spot and are
         // shown one at a time.
-        opTVLp.addRule(13);
+        opTVLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         opLayout.addView(actionButton, opTVLp);
         opProgressBar = new MarketProgressBar(getActivity());
         opProgressBar.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
@@ -221,12 +220,12 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
         // The op progress bar starts hidden until a download state shows it.
         setOpVisible(false);
         android.widget.RelativeLayout.LayoutParams opPLp = new android.widget.RelativeLayout.LayoutParams(getActivity().getDimenPx(R.dimen.list_op_txt_width), getActivity().getDimenPx(R.dimen.list_progress_height));
-        opPLp.addRule(13);
+        opPLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         opLayout.addView(opProgressBar, opPLp);
         opLayout.setOnClickListener(this);
         android.widget.RelativeLayout.LayoutParams opLp = new android.widget.RelativeLayout.LayoutParams(getActivity().getDimenPx(R.dimen.list_item_op_width), dimenIcons);
-        // 11 = ALIGN_PARENT_RIGHT; its height matches the icon.
-        opLp.addRule(11);
+        // Its height matches the icon.
+        opLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         opLp.leftMargin = getActivity().dpToPx(5.0f);
         container.addView(opLayout, opLp);
 
@@ -262,9 +261,8 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             progressBar.setProgressTextSize(getActivity().getDimenPx(R.dimen.text_size_14_pt));
             progressBar.setProgressTextColor(getActivity().getColorValue(R.color.item_content));
             progressBar.setDuplicateParentStateEnabled(true);
-            // -1 = MATCH_PARENT, -2 = WRAP_CONTENT.
-            android.widget.RelativeLayout.LayoutParams clpM = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-            clpM.addRule(9);
+            android.widget.RelativeLayout.LayoutParams clpM = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+            clpM.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             RelativeLayout upgrdateLayout = (RelativeLayout) contentV.findViewById(R.id.lay_multiple_progress);
             upgrdateLayout.setVisibility(View.VISIBLE);
             upgrdateLayout.addView(progressBar, clpM);
@@ -276,14 +274,14 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             lowerProgressBar.setProgressTextVisible(false);
             lowerProgressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
             lowerProgressBar.setProgressTextColor(getActivity().getColorValue(R.color.txt_op_downloading));
-            android.widget.RelativeLayout.LayoutParams clpLow = new android.widget.RelativeLayout.LayoutParams(-1, getDownloadHeight());
+            android.widget.RelativeLayout.LayoutParams clpLow = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, getDownloadHeight());
             lowerProgressLayout.addView(lowerProgressBar, clpLow);
         }
-        android.widget.RelativeLayout.LayoutParams contentLp = new android.widget.RelativeLayout.LayoutParams(-1, dimenIcons);
-        // 0 = LEFT_OF, 1 = RIGHT_OF: the content fills the space between the icon and the op area,
+        android.widget.RelativeLayout.LayoutParams contentLp = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, dimenIcons);
+        // The content fills the space between the icon and the op area,
         // one icon high.
-        contentLp.addRule(0, R.id.grp_op);
-        contentLp.addRule(1, R.id.list_icon);
+        contentLp.addRule(RelativeLayout.LEFT_OF, R.id.grp_op);
+        contentLp.addRule(RelativeLayout.RIGHT_OF, R.id.list_icon);
         container.addView(contentV, contentLp);
         contentView = container;
     }

@@ -217,8 +217,7 @@ public class AppStateManager {
 				// Gravity.CENTER
 				confirmView.setSecondGravity(17);
 				builder.setTitle(R.string.dlg_redeem_title);
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-				builder.addContentView(confirmView, new ViewGroup.LayoutParams(-1, -2));
+				builder.addContentView(confirmView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				builder.setPositiveButtonText(activity.getResString(R.string.sure));
 				builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 					@Override
