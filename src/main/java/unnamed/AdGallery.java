@@ -155,7 +155,7 @@ public class AdGallery extends AbstractGallery {
 		focusPosition = -1; // 通过KEY事件改变的选择
 		focusedView = null;
 		setStaticTransformationsEnabled(true); // 使绘制时调用getChildStaticTransformation
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			// Without this, the ViewGroup ignores the getChildDrawingOrder override and draws
 			// children in index order.
 			ReflectUtils.invokeMethod(Object.class, ViewGroup.class, "setChildrenDrawingOrderEnabled",

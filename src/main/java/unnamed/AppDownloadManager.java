@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -4838,7 +4839,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // Installed 120 with apk 110 opens the dialog; equal versions go on. After the dialog
             // opens, this chain goes no further.
             if (AppPreferenceStore.getInstance(context).isDowngradeCheck()
-                    && Build.VERSION.SDK_INT >= 17
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && installedVersion > apkVersion) {
                 Intent downGradeDialogIntent = new Intent(context, DowngradeInstallDialog.class);
                 downGradeDialogIntent.putExtra("EXTRA_DOWNLOAD_INFO", info);
@@ -5148,10 +5149,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         Logger.logInfo(" autoInstall  status " + info.getInstallState() + ", " + info.getStatus() + ",@" + info.hashCode());
 
         SilentInstaller packageManager = new SilentInstaller(info.getApkPath());
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             Integer installLocation = ReflectUtils.getFieldValue(Integer.class, PackageInfo.class,
                     "installLocation",
-                    context.getPackageManager().getPackageArchiveInfo(info.getApkPath(), 1), true);
+                    context.getPackageManager().getPackageArchiveInfo(info.getApkPath(), PackageManager.GET_ACTIVITIES), true);
             // An apk that declares 1 or 2 keeps its own location. Otherwise, setting 1 applies
             // only when external storage is available with more free space than the file size, and
             // setting 2 always applies.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -303,7 +304,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     private void updateOffsetTop() {
         if (screenshotsController != null) {
             // 横屏时只减去标题栏高度，竖屏时还要减去标签栏高度
-            boolean landscape = getHostActivity().getResources().getConfiguration().orientation == 2;
+            boolean landscape = getHostActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             screenshotsController.setOffsetTop(landscape ? offsetTopActionBar : offsetTopWithTabs);
         }
     }

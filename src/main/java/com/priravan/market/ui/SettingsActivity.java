@@ -421,7 +421,7 @@ public class SettingsActivity extends ActionBarActivity implements
         case R.id.setting_package_storage_location: {
             String path[] = AzplayStorage.getStoragePaths(getSystemService(Context.STORAGE_SERVICE));
             // On API 19, a present second root clears the first, so only one root is probed there.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 if (path[1] != null) {
                     path[0] = null;
                 } 
@@ -665,7 +665,7 @@ public class SettingsActivity extends ActionBarActivity implements
             int delayTime = 0;
             // On API 19 and later the About screen opens 300 ms after the click; on earlier
             // versions it opens at once.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 delayTime = 300;
             }
             runDelayed(new Runnable() {
@@ -714,7 +714,7 @@ public class SettingsActivity extends ActionBarActivity implements
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private boolean isInstalledLocationSupported() {
         // Requires API 8 or later and an available SD card.
-        return Build.VERSION.SDK_INT >= 8
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
                 && AzplayStorage.isSdCardAvailable();
     }
 

@@ -1392,7 +1392,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setSelector(null);
 						}
 						try {
@@ -1795,7 +1795,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	@BySDKLibInvoke
 	public static boolean setProxy(final WebView webView, final String host,
 			final int port) {
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return setProxyLegacy(webView, host, port);
 		}
 

@@ -355,7 +355,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     @Override
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17; older systems use the field.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         } else {
             return destroyedFlag;

@@ -162,7 +162,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         }
                         this.velocityTracker.addMovement(ev);
                         switch (ev.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 if (WebPagePagingActivity.this.keyboardShown) {
                                     WebPagePagingActivity.this.savedRefreshMode = WebPagePagingActivity.this.pager.getCurrentView().getPullRefreshWebViewMode();
                                     WebPagePagingActivity.this.pager.getCurrentView().setPullRefreshWebViewMode(PullToRefreshWebView.PullMode.DISABLED);
@@ -170,10 +170,10 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                 }
                                 WebPagePagingActivity.this.savedRefreshMode = null;
                                 return super.dispatchTouchEvent(ev);
-                            case 1:
+                            case MotionEvent.ACTION_UP:
                                 break;
-                            case 3:
-                                if (Build.VERSION.SDK_INT <= 10) {
+                            case MotionEvent.ACTION_CANCEL:
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                                     return super.dispatchTouchEvent(ev);
                                 }
                                 break;
