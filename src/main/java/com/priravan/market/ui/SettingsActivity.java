@@ -446,11 +446,11 @@ public class SettingsActivity extends ActionBarActivity implements
                     // is expected to end in '/'. createStorageLocationView compares against the
                     // same form.
                     File file = new File(path[0] + "anzhi");
-                    File file2 = new File(path[0] + "anzhi_backup");
+                    File backupFile = new File(path[0] + "anzhi_backup");
                     File tf = null;
                     if (file != null && file.exists()) {
                         tf = new File(path[0] + "anzhi/temp/");
-                    } else if (file2 != null && file2.exists()) {
+                    } else if (backupFile != null && backupFile.exists()) {
                         tf = new File(path[0] + "anzhi_backup/temp/");
                     }
 
@@ -474,11 +474,11 @@ public class SettingsActivity extends ActionBarActivity implements
 
                 if (path[1] != null) {
                     File file = new File(path[1] + "anzhi");
-                    File file2 = new File(path[1] + "anzhi_backup");
+                    File backupFile = new File(path[1] + "anzhi_backup");
                     File tf = null;
                     if (file != null && file.exists()) {
                         tf = new File(path[1] + "anzhi/temp/");
-                    } else if (file2 != null && file2.exists()) {
+                    } else if (backupFile != null && backupFile.exists()) {
                         tf = new File(path[1] + "anzhi_backup/temp/");
                     }
 

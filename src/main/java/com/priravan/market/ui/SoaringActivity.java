@@ -315,7 +315,7 @@ public class SoaringActivity extends ActionBarActivity {
                 appList.clear();
                 final ArrayList<AppInfo> fetchArray = new ArrayList<AppInfo>(20);
                 final ArrayList<LaunchItemInfo> resultList = new ArrayList<LaunchItemInfo>();
-                final List<LaunchItemInfo> fdList2 = new ArrayList<LaunchItemInfo>();
+                final List<LaunchItemInfo> bannerList = new ArrayList<LaunchItemInfo>();
 
                 DataCallback task = new DataCallback();
 
@@ -324,7 +324,7 @@ public class SoaringActivity extends ActionBarActivity {
                 prefetchCount = AppPreferenceStore.getInstance(SoaringActivity.this).getCachedStateC();
                 // prefetchCount is passed both to the loader and to the adapter's loaded-count
                 // floor.
-                int code = dataLoader.filterApps(fetchArray, resultList, fdList2, OpPathLabels.getPath(), prefetchCount);
+                int code = dataLoader.filterApps(fetchArray, resultList, bannerList, OpPathLabels.getPath(), prefetchCount);
 
                 // Only 200 fills the lists. Any other code that is not an error still reports
                 // success, but with no rows added.
@@ -332,7 +332,7 @@ public class SoaringActivity extends ActionBarActivity {
                     appList.addAll(fetchArray);
                     headerInfo = ItemViewFactory.takeUnassigned(resultList);
                     infoList.addAll(resultList);
-                    headerBanner = fdList2.size() > 0 ? (AppListInfo) fdList2.get(0) : null;
+                    headerBanner = bannerList.size() > 0 ? (AppListInfo) bannerList.get(0) : null;
 
                     return true;
                 }

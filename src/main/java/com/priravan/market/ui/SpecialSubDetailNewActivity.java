@@ -57,7 +57,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
     private int listPosition; // 通过评论或浏览进入详情界面时，要传入当前的列表位置，点击回退时通知主界面刷新该位置
 
     private List<CommentData> items = new ArrayList<CommentData>(3);
-    private SubjectFooterHolder contentView6;
+    private SubjectFooterHolder footerHolder;
     private MarketListView listView; // 列表
     private SubjectCommentsAdapter adapter;
 
@@ -70,7 +70,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
 
     @Override
     public void onCreate(Bundle state) {
-        // loadIntent must run before super.onCreate, because createContentView reads contentView6
+        // loadIntent must run before super.onCreate, because createContentView reads footerHolder
         // and createActionBar reads subjectInfo, and only loadIntent assigns them.
         loadIntent();
         if (entryType == 2) {
@@ -119,7 +119,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
             subjectInfo.setTitle(subjectTitle);
 
             // finish() does not return, so the rest of this block still runs and items and
-            // contentView6 are still set.
+            // footerHolder are still set.
             if (subjectId < 0) {
                 finish();
             }
@@ -136,7 +136,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
             subjectGoodHolder.setTotalCount(0);
             items.add(subjectGoodHolder);
 
-            contentView6 = new SubjectFooterHolder(this, subjectGoodHolder);
+            footerHolder = new SubjectFooterHolder(this, subjectGoodHolder);
         }
     }
 
@@ -144,9 +144,9 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
     public View createContentView() {
         // 加上图文详细的Holder，评论标题的Holder及相应的间隔线
         RelativeLayout rl = new RelativeLayout(this);
-        contentView6.getRootView().setId(1);
-        contentView6.getRootView().setVisibility(View.GONE);
-        contentView6.getRootView().setBackgroundResource(
+        footerHolder.getRootView().setId(1);
+        footerHolder.getRootView().setVisibility(View.GONE);
+        footerHolder.getRootView().setBackgroundResource(
                 R.drawable.bg_feature_list_left_normal);
 
         shadeView = new View(this);
@@ -161,7 +161,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
         RelativeLayout.LayoutParams rlpSubject = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, dip2px(35.0F));// 35
         rlpSubject.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rl.addView(contentView6.getRootView(), rlpSubject);
+        rl.addView(footerHolder.getRootView(), rlpSubject);
 
         // 加上列表
         StatefulContentView sv = new StatefulContentView(this) {
@@ -180,13 +180,13 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                 return initViews();
             }
         };
-        RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The list is placed between the top footer holder (id 1) and the bottom shade (id 2). The
         // 51dp shade keeps the list from running under the bottom comment bar.
-        rlp3.addRule(RelativeLayout.ABOVE, 2);
-        rlp3.addRule(RelativeLayout.BELOW, 1);
-        rl.addView(sv, rlp3);
+        rlp.addRule(RelativeLayout.ABOVE, 2);
+        rlp.addRule(RelativeLayout.BELOW, 1);
+        rl.addView(sv, rlp);
 
         bottomBar = inflateView(R.layout.comment_bottom);
         // 设置提交按钮的监听函数
@@ -230,10 +230,10 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
             }
         });
 
-        rlp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl.addView(bottomBar, rlp3);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rl.addView(bottomBar, rlp);
 
         sv.startLoad();
 
@@ -314,10 +314,10 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
-        contentView6.refresh();
+        footerHolder.refresh();
         // The footer and the bottom bar stay hidden until the list is built, so they never show
         // over the loading state.
-        contentView6.getRootView().setVisibility(View.VISIBLE);
+        footerHolder.getRootView().setVisibility(View.VISIBLE);
         setBottomBarVisibility(View.VISIBLE);
 
         return listView;
@@ -499,8 +499,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                             // the adapter update, so the footer refresh reads the new value.
                             subjectInfo.setCommentCount(subjectInfo.getCommentCount() + 1);
                         }
-                        if (contentView6 != null) {
-                            contentView6.refresh();
+                        if (footerHolder != null) {
+                            footerHolder.refresh();
                         }
                     }
                 }.run();

@@ -30,7 +30,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     private List<String>   tagIds;
     private String         tagMoreName;
     private List<AppInfo>  apps = new ArrayList<AppInfo>();
-    private MarketActionBar  actionBar16;
+    private MarketActionBar  marketActionBar;
     private String         path;
     private StatefulContentView stateView;
     private MarketListView listView;
@@ -86,12 +86,12 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
     @Override
     public ActionBarLayout createActionBar()
     {
-        actionBar16 = new MarketActionBar(this);
-        actionBar16.setTitle(tagMoreName);
-        actionBar16.setOnNavigationListener(this);
-        actionBar16.setActionItemVisibility(-4, 0);
-        actionBar16.setActionItemVisibility(-1, 0);
-        return actionBar16;
+        marketActionBar = new MarketActionBar(this);
+        marketActionBar.setTitle(tagMoreName);
+        marketActionBar.setOnNavigationListener(this);
+        marketActionBar.setActionItemVisibility(-4, 0);
+        marketActionBar.setActionItemVisibility(-1, 0);
+        return marketActionBar;
     }
 
     @Override

@@ -24,7 +24,7 @@ import unnamed.TodayPrizeRequest;
  */
 public class TodayPrizeActivity extends ActionBarActivity
 {
-    private MarketActionBar actionBar17;
+    private MarketActionBar marketActionBar;
     private StatefulContentView stateView;
     private ArrayList<PrizeData>  prizes;
     private MarketListAdapter    adapter;
@@ -39,12 +39,12 @@ public class TodayPrizeActivity extends ActionBarActivity
     @Override
     public ActionBarLayout createActionBar()
     {
-        actionBar17 = new MarketActionBar(this);
-        actionBar17.setTitle(getResString(R.string.today_prize_title));
-        actionBar17.setActionItemVisibility(-4, 8);
-        actionBar17.setActionItemVisibility(-1, 8);
+        marketActionBar = new MarketActionBar(this);
+        marketActionBar.setTitle(getResString(R.string.today_prize_title));
+        marketActionBar.setActionItemVisibility(-4, 8);
+        marketActionBar.setActionItemVisibility(-1, 8);
 
-        return actionBar17;
+        return marketActionBar;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     private String extraUrl;
     private String extraId;
     private int extraFlag;
-    private RelativeLayout rootLayout9;
+    private RelativeLayout rootLayout;
     private TextView titleView;
     private PluginLoader pluginManager;
     private boolean needsPluginLoad;
@@ -112,7 +112,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         invokePluginMethod("setHandler", new Class[] {Handler.class}, new Object[] {getHandler()});
         invokePluginMethod("onCreate", new Class[] {Bundle.class}, new Object[] {savedState});
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rootLayout9.addView(getPluginView(), params);
+        rootLayout.addView(getPluginView(), params);
     }
 
     public boolean isPluginHandled() {
@@ -130,7 +130,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         Logger.logDebug("mFlag:" + extraFlag);
 
         pluginManager = PluginLoader.getInstance(this);
-        rootLayout9 = new RelativeLayout(this);
+        rootLayout = new RelativeLayout(this);
         title = getIntent().getStringExtra("EXTRA_TITLE");
 
         if(isFullScreen()) {
@@ -471,7 +471,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
 
     @Override
     public View createContentView() {
-        return rootLayout9;
+        return rootLayout;
     }
 
     protected View createCustomActionBarView() {

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 public class MarketProgressBar extends ProgressBar {
     private static final int MAX = 100;
     private Drawable trackDrawable;
-    private Drawable progressDrawable2;
+    private Drawable progressDrawable;
     private Drawable initialDrawable;
     private Drawable animDrawable;
     private boolean initialEnabled = false;
@@ -63,7 +63,7 @@ public class MarketProgressBar extends ProgressBar {
     }
 
     public void setProgressResource(int resId) {
-        progressDrawable2 = getResources().getDrawable(resId);
+        progressDrawable = getResources().getDrawable(resId);
         invalidate();
     }
 
@@ -251,17 +251,17 @@ public class MarketProgressBar extends ProgressBar {
         int right = getWidth() - getPaddingRight();
         int bottom = getHeight() - getPaddingBottom();
         int width = right - left;
-        if (trackDrawable == null && progressDrawable2 == null && initialDrawable == null) {
+        if (trackDrawable == null && progressDrawable == null && initialDrawable == null) {
             super.onDraw(canvas);
         } else {
             if (trackDrawable != null) {
                 trackDrawable.setBounds(left, top, right, bottom);
                 trackDrawable.draw(canvas);
             }
-            if (progressDrawable2 != null && ratio > 0) {
+            if (progressDrawable != null && ratio > 0) {
                 int w = (int) Math.max(width * ratio, minProgressWidth);
-                progressDrawable2.setBounds(left, top, left + Math.min(w, width), bottom);
-                progressDrawable2.draw(canvas);
+                progressDrawable.setBounds(left, top, left + Math.min(w, width), bottom);
+                progressDrawable.draw(canvas);
             }
             if (initialEnabled && initialDrawable != null && initialRatio > 0) {
                 int w = (int) Math.max(width * Math.min(initialRatio, Math.max(ratio, initialRatio)), minProgressWidth);

@@ -189,11 +189,11 @@ public class MarketViewPager extends BaseViewPager {
                 touchEvent.recycle();
                 return super.dispatchTouchEvent(event);
             } else {
-                MotionEvent touchEvent2 = MotionEvent.obtain(event);
-                touchEvent2.setAction(MotionEvent.ACTION_CANCEL);
-                this.onTouchEvent(touchEvent2);
+                MotionEvent cancelEvent = MotionEvent.obtain(event);
+                cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                this.onTouchEvent(cancelEvent);
                 touchEvent.recycle();
-                touchEvent2.recycle();
+                cancelEvent.recycle();
                 return true;
             }
         } else {

@@ -80,7 +80,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
   private int selectedFolderIndex = -1; // 图片所在文件夹的位置，-1時為顯示所有圖片
 
   int pendingFlag = 0;
-  private RelativeLayout rootLayout10;// 根布局
+  private RelativeLayout rootLayout;// 根布局
   private String photoFileName;
   private static String photoUriString;
   private Uri photoUri;
@@ -107,7 +107,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
     @Override
     public void handleMessage(Message msg) {
       // 在扫描本地图片完成后的消息则进行数据的填充
-      rootLayout10.removeView(loadingLayout);
+      rootLayout.removeView(loadingLayout);
       setupImageGrid();
       setupDirList();
 
@@ -138,7 +138,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
 
     LayoutInflater mInflater = (LayoutInflater) this
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    rootLayout10 = (RelativeLayout) mInflater.inflate(
+    rootLayout = (RelativeLayout) mInflater.inflate(
         R.layout.choose_pic, null);
 
     DisplayMetrics outMetrics = new DisplayMetrics(); // 第一步：实例化一个DisplayMetrics对象
@@ -157,7 +157,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
     setupListeners(); // 添加事件监听器
     updatePreviewState(selectedImages.size()); // 更新预览状态
 
-    return rootLayout10;
+    return rootLayout;
 
   }
 
@@ -316,19 +316,19 @@ public class CustomGalleryActivity extends ActionBarActivity implements
    * 初始化view
    */
   private void initViews6() {
-    imageGrid = (GridView) rootLayout10.findViewById(R.id.id_gridView);
+    imageGrid = (GridView) rootLayout.findViewById(R.id.id_gridView);
 
-    chooseDirButton = (RelativeLayout) rootLayout10
+    chooseDirButton = (RelativeLayout) rootLayout
         .findViewById(R.id.click_choose_dir);
     chooseDirButton.setOnClickListener(this);
-    chooseDirText = (TextView) rootLayout10.findViewById(R.id.id_choose_dir);
-    dirArrow = (ImageView) rootLayout10.findViewById(R.id.triangle);
-    previewButton = (RelativeLayout) rootLayout10
+    chooseDirText = (TextView) rootLayout.findViewById(R.id.id_choose_dir);
+    dirArrow = (ImageView) rootLayout.findViewById(R.id.triangle);
+    previewButton = (RelativeLayout) rootLayout
         .findViewById(R.id.preview_click);
     previewButton.setOnClickListener(this);
-    previewText = (TextView) rootLayout10.findViewById(R.id.id_preview_image);
-    dirList = (ListView) rootLayout10.findViewById(R.id.id_list_dir);
-    dimView = rootLayout10.findViewById(R.id.alpha_part);
+    previewText = (TextView) rootLayout.findViewById(R.id.id_preview_image);
+    dirList = (ListView) rootLayout.findViewById(R.id.id_list_dir);
+    dimView = rootLayout.findViewById(R.id.alpha_part);
     dimView.setOnClickListener(this);
     if ("SINGLE".equals(intentAction)) { // 单选隐藏预览
       previewText.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
         RelativeLayout.LayoutParams.MATCH_PARENT
     );
     // Added last with MATCH_PARENT, so it covers the grid until messageHandler removes it.
-    this.rootLayout10.addView(this.loadingLayout, layoutParams); // 在根布局层上添加加载图片的布局
+    this.rootLayout.addView(this.loadingLayout, layoutParams); // 在根布局层上添加加载图片的布局
   }
 
   @Override
@@ -396,18 +396,18 @@ public class CustomGalleryActivity extends ActionBarActivity implements
    * 隐藏文件夹列表的动画
    */
   public void initViews() {
-    Animation alphaAnimation2 = AnimationUtils.loadAnimation(
+    Animation alphaBackAnimation = AnimationUtils.loadAnimation(
         activityContext, R.anim.choose_pic_alpha_back);
-    Animation translateAnimation2 = AnimationUtils.loadAnimation(
+    Animation translateBackAnimation = AnimationUtils.loadAnimation(
         activityContext, R.anim.choose_pic_translate_back);
-    dimView.startAnimation(alphaAnimation2);
-    dirList.startAnimation(translateAnimation2);
+    dimView.startAnimation(alphaBackAnimation);
+    dirList.startAnimation(translateBackAnimation);
     // State resets at once, so the next click reopens even mid-animation. The views become GONE
     // only when the fade ends.
     dirListState = 0;
     dirArrow.setImageResource(R.drawable.ic_triangle);
 
-    alphaAnimation2.setAnimationListener(new Animation.AnimationListener() {
+    alphaBackAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {
       }
@@ -457,7 +457,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
             MarketApplication.getInstance().showToastSafe(hintString, 0);
           } else {
             // 相机图片的点击事件
-            Intent intent1 = new Intent(
+            Intent captureIntent = new Intent(
                 "android.media.action.IMAGE_CAPTURE");
             // Set before createPhotoFile, which builds the path from it. The name has no
             // extension; ".jpg" is appended both here and in onActivityResult, and the two must
@@ -466,9 +466,9 @@ public class CustomGalleryActivity extends ActionBarActivity implements
             photoUriString = "file://" + createPhotoFile().getPath()
                 + ".jpg";
             photoUri = Uri.parse(photoUriString);
-            intent1.putExtra(
+            captureIntent.putExtra(
                 MediaStore.EXTRA_OUTPUT, photoUri);
-            startActivityForResult(intent1, 1);
+            startActivityForResult(captureIntent, 1);
           }
         } else {
           Intent intent = new Intent(activityContext,

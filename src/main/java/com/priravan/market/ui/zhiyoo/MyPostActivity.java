@@ -187,11 +187,11 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
             this.threadAdapter.setViewMode(16748546);
             listView.setAdapter(this.threadAdapter);
         } else if (pageIndex == 1) {
-            MarketListView listView2 = new MarketListView(this);
-            listView2.setListViewOverScrollMode(2);
-            rootView = new PullToRefreshView(this, listView2);
-            this.replyAdapter = new TopicPostListAdapter(this, data, listView2, -1L);
-            listView2.setAdapter(this.replyAdapter);
+            MarketListView replyListView = new MarketListView(this);
+            replyListView.setListViewOverScrollMode(2);
+            rootView = new PullToRefreshView(this, replyListView);
+            this.replyAdapter = new TopicPostListAdapter(this, data, replyListView, -1L);
+            replyListView.setAdapter(this.replyAdapter);
         }
         rootView.setLabels(R.string.update_refresh_state_tip_pull, R.string.update_refresh_state_tip_release, R.string.update_refresh_state_tip_refreshing);
         rootView.setOnRefreshListener(this);

@@ -840,8 +840,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                     }
                                 }
                             }
-                            for (String cookieName2 : cookieNames) {
-                                cookies = cookies.replaceAll(cookieName2 + "=[^;]*;", "");
+                            for (String cookieName : cookieNames) {
+                                cookies = cookies.replaceAll(cookieName + "=[^;]*;", "");
                             }
                         }
                         AppPreferenceStore.getInstance(getApplicationContext()).setZhiyooCookie(cookieBuilder.append(cookies.replace(" ", "")).toString());
