@@ -235,19 +235,19 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         gifView.setClickable(false);
         gifView.setDuplicateParentStateEnabled(true);
         gifView.setSize(iconSize, iconSize);
-        LayoutParams giflp2 = new LayoutParams(iconSize, iconSize);
-        giflp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        giflp2.topMargin = getResources3().getDimensionPixelSize(
+        LayoutParams gifLp = new LayoutParams(iconSize, iconSize);
+        gifLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        gifLp.topMargin = getResources3().getDimensionPixelSize(
             R.dimen.detail_also_download_item_icon_padding_top);
-        giflp2.bottomMargin = getResources3().getDimensionPixelSize(
+        gifLp.bottomMargin = getResources3().getDimensionPixelSize(
             R.dimen.detail_also_download_item_icon_padding_bottom);
 
-        rl.addView(gifView, giflp2);
+        rl.addView(gifView, gifLp);
 
         View backgroundView = createBackgroundView();
-        // Shares the giflp2 instance with the GIF view, so a change to one changes both. It is
+        // Shares the gifLp instance with the GIF view, so a change to one changes both. It is
         // added later, so it draws above the GIF.
-        rl.addView(backgroundView, giflp2);
+        rl.addView(backgroundView, gifLp);
 
         titleView = new TextView(getActivity4());
         titleView.setSingleLine(true);

@@ -26,14 +26,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base list adapter that pages Data rows in through loadPage and places LaunchItemInfo banners at
- * their own positions among them. hasMore2 drives canLoadMore, and loadingPaused blocks further
+ * their own positions among them. hasMore drives canLoadMore, and loadingPaused blocks further
  * appends until the refresh button is pressed.
  */
 public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     protected MarketBaseActivity activity;
     protected volatile List<Data> items2;
     private volatile boolean loadingPaused = false;
-    private volatile boolean hasMore2;
+    private volatile boolean hasMore;
     protected CopyOnWriteArrayList<LaunchItemInfo> bannerItems;
     protected int bannerOffset;
     protected int loadedCount;
@@ -50,28 +50,28 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     private View loadMoreView;
     int lastScrollState = 0;
     private View toEndView;
-    private Refreshable scrollListener2;
+    private Refreshable scrollListener;
     private BaseCardItem<?> loadMoreTrigger;
     protected AtomicInteger totalCount;
 
     /**
      * A first page shorter than getPageSize() means nothing follows. With a page size of 20, 15
-     * rows clear hasMore2 and 20 rows keep it set.
+     * rows clear hasMore and 20 rows keep it set.
      */
     public AbstractItemAdapter(MarketBaseActivity activity, List<? extends Data> data, ListView list, boolean changeListener) {
         super(activity);
         this.activity = activity;
         items2 = new ArrayList<Data>();
-        hasMore2 = true;
+        hasMore = true;
         seenKeys = new HashSet<String>();
         requestsByKey = new HashMap<String, AnimationBase>();
 
         if (data != null) {
             loadedCount = data.size();
             if (loadedCount < getPageSize()) {
-                hasMore2 = false;
+                hasMore = false;
             } else {
-                hasMore2 = true;
+                hasMore = true;
             }
             appendData(data);
         }
@@ -299,7 +299,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     protected void setHasMore2(boolean hasMore2) {
-        this.hasMore2 = hasMore2;
+        this.hasMore = hasMore2;
     }
 
     /**
@@ -607,7 +607,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     public void onDataChanged(List<? extends Data> data){}
 
     /**
-     * A positive totalCount from the last request wins over the list size. hasMore2 then requires
+     * A positive totalCount from the last request wins over the list size. hasMore then requires
      * a full page or more: with a page size of 20, 15 loaded clears it. The default
      * hasReachedTarget ignores the 200 status.
      */
@@ -628,9 +628,9 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
             }
         }
 
-        hasMore2 = hasReachedTarget(loadedCount, getPageSize(), 200);
+        hasMore = hasReachedTarget(loadedCount, getPageSize(), 200);
 
-        if (!hasMore2) {
+        if (!hasMore) {
 
             // With nothing more to load, no banner waits for later rows.
             bannerOffset = 0;
@@ -678,11 +678,11 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
             if (banners != null && banners.size() > 0) {
 
-                hasMore2 = true;
+                hasMore = true;
 
             } else {
 
-                hasMore2 = false;
+                hasMore = false;
             }
         }
     }
@@ -774,7 +774,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     @Override
     public boolean canLoadMore() {
-        return hasMore2;
+        return hasMore;
     }
 
     @Override
@@ -860,9 +860,9 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         adjustBannerPositions(vbanner);
 
         // By default only data rows count, so a response of banners alone reports zero and clears
-        // hasMore2 for any positive requestSize.
+        // hasMore for any positive requestSize.
         int responseSize = getResponseSize(vdata, vbanner);
-        hasMore2 = hasReachedTarget(responseSize, requestSize, statusCode);
+        hasMore = hasReachedTarget(responseSize, requestSize, statusCode);
 
         if (responseSize > 0){
 
@@ -903,14 +903,14 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         Logger.i("Rsp onLoadMore after mLoadedCount " + getLoadedCount() + " addedCount:" + addedCount + " responseSize:" + responseSize);
 
         // When this branch runs, loading pauses and the footer swaps the spinner for the refresh
-        // button. hasMore2 is forced back to true on the main thread, overriding the value just
+        // button. hasMore is forced back to true on the main thread, overriding the value just
         // computed.
         if (!(isErrorCode(statusCode))) {
             pauseLoading();
             getActivity2().postTask(new Runnable() {
                 @Override
                 public void run() {
-                    hasMore2 = true;
+                    hasMore = true;
                     refreshLayout.setVisibility(View.VISIBLE);
                     spinnerLayout.setVisibility(View.INVISIBLE);
                 }
@@ -1093,8 +1093,8 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         return true;
     }
 
-    public void setScrollListener(Refreshable scrollListener2) {
-        this.scrollListener2 = scrollListener2;
+    public void setScrollListener(Refreshable scrollListener) {
+        this.scrollListener = scrollListener;
     }
 
     public void setLoadMoreTrigger(BaseCardItem<?> item) {
@@ -1110,8 +1110,8 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         // not fire.
         if(firstVisibleItem ==0 && firstVisibleItem != lastScrollState){
 
-            if(scrollListener2!=null){
-                scrollListener2.refresh();
+            if(scrollListener!=null){
+                scrollListener.refresh();
             }
             if (loadMoreTrigger != null) {
                 loadMoreTrigger.setPosition(0);

@@ -91,9 +91,9 @@ public class AccountManager2 {
         	if(registered || !firstLogin)//用户登出过，或者用户已经登录过一次
         	{
         		Logger.info("UcenterProtocolManager 本地数据库有记录，用户注销过，匿名登录");
-        		LoginNewRequest task2 = new LoginNewRequest(context);
+        		LoginNewRequest anonymousTask = new LoginNewRequest(context);
         		// Null account and sid mean an anonymous login.
-        		code = task2.setParams(new Object[]{null, null}).send();
+        		code = anonymousTask.setParams(new Object[]{null, null}).send();
         	}
         	else
         	{
@@ -113,15 +113,15 @@ public class AccountManager2 {
 	                 if (request.execute() == 200) {
 	                 	Logger.info("UcenterProtocolManager 公共账号登陆成功");
 	                     //将公共账号保存在数据库中
-	                     AppDetailInfo info2 = (AppDetailInfo) request.getResult();
+	                     AppDetailInfo accountInfo = (AppDetailInfo) request.getResult();
 	                     LoginNewRequest task = new LoginNewRequest(context);
-	                     code = task.setParams(new Object[]{info2.getPackageName(), info2.getScreenshotUrl()}).setOutput(info2).send();
+	                     code = task.setParams(new Object[]{accountInfo.getPackageName(), accountInfo.getScreenshotUrl()}).setOutput(accountInfo).send();
 	                     Logger.info("UcenterProtocolManager code:"+code);
 	                     if (code == 200) {
-	                         AppPreferenceStore.getInstance(context).saveAccountInfo(info2);
+	                         AppPreferenceStore.getInstance(context).saveAccountInfo(accountInfo);
 	                         AppPreferenceStore.getInstance(context).setLoginState(true);
 	                         AppPreferenceStore.getInstance(context).setFirstLogin(false);
-	                         saveAccountLocally(context, info2);
+	                         saveAccountLocally(context, accountInfo);
 	                     }
 	                 } 
 	                 else
@@ -129,15 +129,15 @@ public class AccountManager2 {
 	                 	//清除用户信息
 	                 	Logger.info("UcenterProtocolManager 公共账号登陆失败，匿名登录");
 	                 	AppPreferenceStore.getInstance(context).clearUserInfo();
-	                 	LoginNewRequest task2 = new LoginNewRequest(context);
-	                 	code = task2.setParams(new Object[]{null, null}).send();
+	                 	LoginNewRequest anonymousTask = new LoginNewRequest(context);
+	                 	code = anonymousTask.setParams(new Object[]{null, null}).send();
 	                 }
         		}
         		else
         		{
         			Logger.info("UcenterProtocolManager 本地数据库没有记录，且没有公共账号，匿名登录");
-        			LoginNewRequest task3 = new LoginNewRequest(context);
-            		code = task3.setParams(new Object[]{null, null}).send();
+        			LoginNewRequest anonymousTask = new LoginNewRequest(context);
+            		code = anonymousTask.setParams(new Object[]{null, null}).send();
         		}
         	}
         	

@@ -103,17 +103,17 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int index2,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (index2 < 0 || sections.size() == 0) {
+        if (position < 0 || sections.size() == 0) {
             return;
         }
         AbsListView listView = getListView();
         // Header views shift the list position, so they are subtracted before looking up the item.
         if (listView instanceof ListView) {
-            index2 = index2 - ((ListView) listView).getHeaderViewsCount();
+            position = position - ((ListView) listView).getHeaderViewsCount();
         }
-        Object item = getItem(index2);
+        Object item = getItem(position);
         if (item instanceof LaunchInfo) {
             LaunchInfo info = (LaunchInfo) item;
             Intent intent = new Intent();

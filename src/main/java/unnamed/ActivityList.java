@@ -98,25 +98,25 @@ public class ActivityList extends BaseRequest {
             list.clear();
             // Each row is a positional array from index 0 to 9. res[0] is cleared first, so it
             // holds only this page.
-            JSONArray array2 = data.optJSONArray("DATA");
-            int size = array2 == null ? 0 : array2.length();
-            JSONArray arr4 = null;
+            JSONArray rows = data.optJSONArray("DATA");
+            int size = rows == null ? 0 : rows.length();
+            JSONArray row = null;
             LaunchInfo lf = null;
             for (int i = 0; i < size; i++) {
-                arr4 = array2.optJSONArray(i);
+                row = rows.optJSONArray(i);
                 lf = new LaunchInfo();
-                lf.setFileSize(arr4.optLong(0));
-                lf.setKey(arr4.optString(1));
-                lf.setIconUrl(arr4.optString(2));
-                lf.setActivityName(arr4.optString(3));
-                lf.setStatus(arr4.optInt(4));
-                lf.setPackageName(arr4.optString(5));
-                lf.setExtra(arr4.optString(6));
+                lf.setFileSize(row.optLong(0));
+                lf.setKey(row.optString(1));
+                lf.setIconUrl(row.optString(2));
+                lf.setActivityName(row.optString(3));
+                lf.setStatus(row.optInt(4));
+                lf.setPackageName(row.optString(5));
+                lf.setExtra(row.optString(6));
                 // The server sends seconds. They are stored as milliseconds, e.g. 1500000000
                 // becomes 1500000000000.
-                lf.setBeginTime(arr4.optLong(7) * 1000);
-                lf.setEndTime(arr4.optLong(8) * 1000);
-                String detailUrl = arr4.optString(9);
+                lf.setBeginTime(row.optLong(7) * 1000);
+                lf.setEndTime(row.optLong(8) * 1000);
+                String detailUrl = row.optString(9);
                 // An empty detail URL falls back to the icon URL.
                 if (StringUtils2.isEmpty((CharSequence) detailUrl))
                     lf.setDetailUrl(lf.getIconUrl());

@@ -750,17 +750,17 @@ public class AdGallery extends AbstractGallery {
 			} else if (repeat) {
 				// With repeat, takes the shorter way round. For example, with 10 items, selection
 				// 8 and position 1, -7 loses to 3.
-				float int_d1 = position - (float) selection;
-				float int_d2;
+				float directDistance = position - (float) selection;
+				float wrappedDistance;
 
 				if (position <= selection) {
-					int_d2 = getItemCount() + position - selection;
+					wrappedDistance = getItemCount() + position - selection;
 
 				} else {
-					int_d2 = -selection - getItemCount() + position;
+					wrappedDistance = -selection - getItemCount() + position;
 				}
 
-				d = Math.abs(int_d1) <= Math.abs(int_d2) ? int_d1 : int_d2;
+				d = Math.abs(directDistance) <= Math.abs(wrappedDistance) ? directDistance : wrappedDistance;
 			} else {
 				d = position - (float) selection;
 			}

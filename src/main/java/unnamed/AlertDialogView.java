@@ -579,8 +579,8 @@ public class AlertDialogView extends LinearLayout {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					relativeLayout.addView(textView, params);
-					FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					scrollView.addView(relativeLayout, params2);
+					FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					scrollView.addView(relativeLayout, scrollParams);
 
 					int maxHeight = getMaxHeight();
 					if (maxHeight < (activity.getDimen(R.dimen.dlg_msg_title_size) * textView.getLineCount())) {

@@ -85,15 +85,15 @@ public class AllTalkLinkItem extends
 		// link type 2 points to a subject, every other type shows an app item
 		if (linkType == 2) {
 
-			RelativeLayout relativeLayout1 = new RelativeLayout(
+			RelativeLayout linkLayout = new RelativeLayout(
 					getActivity());
 
-			relativeLayout1
+			linkLayout
 					.setBackgroundResource(R.drawable.bg_dajia_link);
-			relativeLayout1.setPadding(SIZE,
+			linkLayout.setPadding(SIZE,
 					SIZE, SIZE, SIZE);
 			// Id 10 is the id onClick matches to open the link target.
-			relativeLayout1.setId(10);
+			linkLayout.setId(10);
 
 			// ignores layout requests once it has been laid out
 			linkIcon = new IconView(getActivity()) {
@@ -133,7 +133,7 @@ public class AllTalkLinkItem extends
 					linkIconWidth);
 			linkIconParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			linkIconParam.addRule(RelativeLayout.ALIGN_LEFT);
-			relativeLayout1.addView(linkIcon,
+			linkLayout.addView(linkIcon,
 					linkIconParam);
 
 			RelativeLayout middleLayout = new RelativeLayout(
@@ -190,14 +190,14 @@ public class AllTalkLinkItem extends
 			middleParams.addRule(
 					RelativeLayout.RIGHT_OF, 1);
 
-			relativeLayout1.addView(
+			linkLayout.addView(
 					middleLayout, middleParams);
 
-			relativeLayout1
+			linkLayout
 					.setOnClickListener(this);
 
 			relativeLayout
-					.addView(relativeLayout1);
+					.addView(linkLayout);
 		} else {
 
 			appItem = new AppItemView(getActivity(), null,
@@ -675,12 +675,12 @@ public class AllTalkLinkItem extends
 					break;
 				case 2:
 
-					SubjectInfoNew s1 = info
+					SubjectInfoNew subject = info
 							.getSubjectInfo();
-					if (s1 == null)
+					if (subject == null)
 						return;
 					// 跳专题列表页
-					if (s1.getSubjectType() == 1) {
+					if (subject.getSubjectType() == 1) {
 
 						// Subject type 1 opens the native detail page. Any other type opens the
 						// web variant and also passes the URL and the subject type.
@@ -688,33 +688,33 @@ public class AllTalkLinkItem extends
 								SpecialSubDetailNewActivity.class);
 						intent.putExtra(
 								"SUBJECT_ID",
-								s1.getId());
+								subject.getId());
 						intent.putExtra(
 								"EXTRA_SUBJECT_TYPE",
 								1);
 						intent.putExtra(
 								"title",
-								s1.getTitle());
+								subject.getTitle());
 					} else {
 						intent = new Intent(
 								getActivity(),
 								SpecialSubDetailNewWapActivity.class);
 						intent.putExtra(
 								"SUBJECT_ID",
-								s1.getId());
+								subject.getId());
 						intent.putExtra(
 								"title",
-								s1.getTitle());
+								subject.getTitle());
 						intent.putExtra(
 								"EXTRA_SUBJECT_TYPE",
-								s1.getSubjectType());
+								subject.getSubjectType());
 						intent.putExtra(
 								"EXTRA_URL",
-								s1.getUrl());
+								subject.getUrl());
 					}
 					AdAnalyticsManager
 							.getInstance()
-							.recordClicked(s1);
+							.recordClicked(subject);
 					break;
 				case 3:
 

@@ -511,12 +511,12 @@ public abstract class AppBannerParser extends BaseRequest {
         item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(4)));
         item.setHeadline(bannerObj.optString(5));
         item.setLabel(bannerObj.optString(6));
-        String title7 = bannerObj.optString(7);
-        if (StringUtils2.isEmpty((CharSequence) title7)) {
+        String name = bannerObj.optString(7);
+        if (StringUtils2.isEmpty((CharSequence) name)) {
             // An empty field 7 makes the name fall back to getCode2.
             item.setName(item.getCode2());
         } else {
-            item.setName(title7);
+            item.setName(name);
         }
         item.setTextColor(bannerObj.optString(8));
         item.setUrl(bannerObj.optString(9));
@@ -735,11 +735,11 @@ public abstract class AppBannerParser extends BaseRequest {
                     appGroup.addApp(parseAppInfoOf(appList.optJSONArray(j), AppInfo.class));
                 }
                 appGroup.setLaunchInfo(getLaunchInfo(appGroupJson.optJSONObject(5)));
-                String title6 = bannerObj.optString(6);
-                if (StringUtils2.isEmpty((CharSequence) title6)) {
+                String textColor = bannerObj.optString(6);
+                if (StringUtils2.isEmpty((CharSequence) textColor)) {
                     appGroup.setTextColor(appGroup.getDownloadUrl());
                 } else {
-                    appGroup.setTextColor(title6);
+                    appGroup.setTextColor(textColor);
                 }
                 appGroupList.add(appGroup);
             }
@@ -775,11 +775,11 @@ public abstract class AppBannerParser extends BaseRequest {
                     appGroup.addApp(parseAppInfoOf(appList.optJSONArray(j), AppInfo.class));
                 }
                 appGroup.setLaunchInfo(getLaunchInfo(appGroupJson.optJSONObject(5)));
-                String title6 = bannerObj.optString(6);
-                if (StringUtils2.isEmpty((CharSequence) title6)) {
+                String textColor = bannerObj.optString(6);
+                if (StringUtils2.isEmpty((CharSequence) textColor)) {
                     appGroup.setTextColor(appGroup.getDownloadUrl());
                 } else {
-                    appGroup.setTextColor(title6);
+                    appGroup.setTextColor(textColor);
                 }
                 appGroupList.add(appGroup);
             }
@@ -1474,15 +1474,15 @@ public abstract class AppBannerParser extends BaseRequest {
                 info.setAid(json.optLong(39));
                 info.setFlags(json.optInt(40));
                 BannerVideoInfo videoInfo = new BannerVideoInfo();
-                JSONArray ret1 = json.optJSONArray(41);
+                JSONArray videoArray = json.optJSONArray(41);
                 // Video info is set only when its URL at index 2 is non-empty. An array with an
                 // empty URL clears it, and a missing array leaves it as it was.
-                if (ret1 != null && ret1.length() > 0){
-                    if (!StringUtils2.isEmpty((CharSequence) ret1.optString(2))){
-                        videoInfo.setVideoIconUrl(ret1.optString(0));
-                        videoInfo.setVideoDuration(ret1.optString(1));
-                        videoInfo.setVideoUrl(ret1.optString(2));
-                        videoInfo.setPreviewImageUrl(ret1.optString(3));
+                if (videoArray != null && videoArray.length() > 0){
+                    if (!StringUtils2.isEmpty((CharSequence) videoArray.optString(2))){
+                        videoInfo.setVideoIconUrl(videoArray.optString(0));
+                        videoInfo.setVideoDuration(videoArray.optString(1));
+                        videoInfo.setVideoUrl(videoArray.optString(2));
+                        videoInfo.setPreviewImageUrl(videoArray.optString(3));
                         info.setVideoInfo(videoInfo);
                     } else {
                         info.setVideoInfo((BannerVideoInfo) null);

@@ -135,10 +135,10 @@ public class AppBannerView extends ImageLoadingItem implements
 		moreButton.setTextColor(getActivity().getColorById(R.color.general_rule_c_7));
 		moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimension(R.dimen.general_rule_f_3));
 		moreButton.setPadding(getActivity().getDimension(R.dimen.banner_multi_padding), activity.dp(10f), getActivity().getDimension(R.dimen.banner_multi_padding), 0);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-		titleLayout.addView(moreButton, layoutParams2);
+		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleLayout.addView(moreButton, titleLayoutParams);
 		
 		titleText = new TextView(activity);
 		titleText.setId(R.id.banner_single_title);
@@ -162,9 +162,9 @@ public class AppBannerView extends ImageLoadingItem implements
 			titleLayout.setClickable(false);
 			moreButton.setClickable(false);
 		}
-		layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-		titleLayout.addView(titleText, layoutParams2);
+		titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleLayout.addView(titleText, titleLayoutParams);
 		
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				getTitleHeight());

@@ -26,7 +26,7 @@ public class AppCardHolder extends AppItemViewHolder {
 	// set while refreshing, suppresses progress animations
 	private boolean refreshing;
 
-	private Object iconKey2;
+	private Object iconKey;
 	private Object bannerKey;
 	private Object coverKey;
 
@@ -34,7 +34,7 @@ public class AppCardHolder extends AppItemViewHolder {
 	private AppManager appManager;
 	private AppDownloadManager downloadTaskManager;
 	
-	private AppRecommendView stateListener2;
+	private AppRecommendView stateListener;
 	private boolean animateIcons = false;
 	private List<Long> shownAppIds;
 	
@@ -94,11 +94,11 @@ public class AppCardHolder extends AppItemViewHolder {
 	@Override
 	public AppRecommendView createWidget() {		
 		// This is null until setStateListener has been called.
-		return stateListener2;
+		return stateListener;
 	}
 	
 	public void setStateListener(AppRecommendView stateListener) {
-		this.stateListener2 = stateListener;		
+		this.stateListener = stateListener;		
 	}
 
 	/** setWidget keeps the widget here too, so createWidget hands it back to a recycling list. */
@@ -259,12 +259,12 @@ public class AppCardHolder extends AppItemViewHolder {
 	protected void showStateView(int state, boolean replay, float progress) {
 		boolean animate = true;
 		AppInfo appInfo = (AppInfo) getData();
-		TextView opText2 = getOpText();
+		TextView opText = getOpText();
 		// The op button is re-enabled on every call, because states 3 and 10 disable it. Without
 		// this, the next state would keep a disabled button.
-		if (opText2 != null && getOpView() != null) {
-			opText2.setDuplicateParentStateEnabled(true);
-			opText2.setEnabled(true);
+		if (opText != null && getOpView() != null) {
+			opText.setDuplicateParentStateEnabled(true);
+			opText.setEnabled(true);
 			getOpView().setEnabled(true);
 		}
 		switch (state) {
@@ -330,9 +330,9 @@ public class AppCardHolder extends AppItemViewHolder {
 			setMultipleProgressTextColor(getActivity().getThemeColor(R.color.item_content));
 			setOpText(getResources().getString(R.string.installing));
 			// The button is disabled on every call in this state, since it is re-enabled above.
-			if (opText2!=null && getOpView()!=null) {
-				opText2.setDuplicateParentStateEnabled(false);
-				opText2.setEnabled(false);
+			if (opText!=null && getOpView()!=null) {
+				opText.setDuplicateParentStateEnabled(false);
+				opText.setEnabled(false);
 				getOpView().setEnabled(false);
 			}
 			setOpStyle(1);
@@ -380,8 +380,8 @@ public class AppCardHolder extends AppItemViewHolder {
 				setCenterProgressRightInfo("");
 				setMultipleCenterText(getActivity().getString(R.string.suspended_task_txt));
 			}else{
-				DownloadInfo downloadInfo2 = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(appInfo.getId());
-				if(downloadInfo2!=null && downloadInfo2.getState()==9){
+				DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(appInfo.getId());
+				if(downloadInfo!=null && downloadInfo.getState()==9){
 					setCenterProgressRightInfo("");
 					setMultipleCenterText(getActivity().getString(R.string.no_space));
 				}
@@ -462,18 +462,18 @@ public class AppCardHolder extends AppItemViewHolder {
 			setOpText(getActivity().getString(R.string.please_wait));
 			
 			if (replay) {
-				float f1 = AppDownloadManager.getInstance(getActivity())
+				float currentProgress = AppDownloadManager.getInstance(getActivity())
 						.getProgress(((AppInfo) getData()).getId());
-				setBottomProgress(f1);
+				setBottomProgress(currentProgress);
 				setBottomProgressTo((int)(progress*100), false);
 				setMultipleMax(appInfo.getSize());
 				setMultipleProgressAnimated(progress, true);
 				clearMultipleProgress();
 				clearBottomProgress();
 				
-				if(opText2!=null&&getOpView()!=null){
-					opText2.setDuplicateParentStateEnabled(false);
-					opText2.setEnabled(false);
+				if(opText!=null&&getOpView()!=null){
+					opText.setDuplicateParentStateEnabled(false);
+					opText.setEnabled(false);
 					getOpView().setEnabled(false);
 				}
 			}
@@ -511,22 +511,22 @@ public class AppCardHolder extends AppItemViewHolder {
 	@Override
 	public void bindView() {
 
-		ImageCache.unregister(iconKey2, this);
+		ImageCache.unregister(iconKey, this);
 		ImageCache.unregister(bannerKey, this);
 		ImageCache.unregister(coverKey, this);
 		invisibleMiddleImages();
 		
 
-		iconKey2 = getIconUrl();
+		iconKey = getIconUrl();
 		bannerKey = getThumbUrl();
 		coverKey = getCoverUrl();
 		Drawable defaultDrawable = null;
-		defaultDrawable = getDefaultDrawable(iconKey2);
+		defaultDrawable = getDefaultDrawable(iconKey);
 		if (defaultDrawable != null) {
 			setMiddleImage(defaultDrawable);
 		} else {
 			setMiddleImage((Drawable) null);
-			ImageCache.register(iconKey2, this);
+			ImageCache.register(iconKey, this);
 		}
 		
 		if(getDefaultDrawable(bannerKey)!=null){ 
@@ -577,7 +577,7 @@ public class AppCardHolder extends AppItemViewHolder {
 
 	@Override
 	public void unbindView() {
-		ImageCache.unregister(iconKey2, this);
+		ImageCache.unregister(iconKey, this);
 		ImageCache.unregister(bannerKey, this);
 		ImageCache.unregister(coverKey, this);
 		super.unbindView();

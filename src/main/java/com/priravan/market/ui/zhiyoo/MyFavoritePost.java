@@ -350,7 +350,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
 
     @Override
     public void onActionItemClick(View view) {
-        boolean z = false;
+        boolean enterEditMode = false;
         if (!this.editMode && this.adapter != null && this.adapter.getCount() > 0) {
             for (int i = 0; i < this.adapter.getItems().size(); i++) {
                 this.adapter.getItems().get(i).setChecked(false);
@@ -360,9 +360,9 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             this.deleteButton.setEnabled(false);
         }
         if (!this.editMode) {
-            z = true;
+            enterEditMode = true;
         }
-        setEditMode(z);
+        setEditMode(enterEditMode);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
      * time under a per-tab key, which onStateChanged later shows.
      */
     public boolean loadPageData(int pageIndex, View contentView, List<CommonInfo> dataBuffer) {
-        boolean z = true;
+        boolean success = true;
         int retCode = 0;
         if (pageIndex == 0) {
             UserThreadListRequest themeListRequest = new UserThreadListRequest(this);
@@ -168,12 +168,12 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
                 saveRefreshTime("MyPostActivity2");
             }
         } else {
-            z = false;
+            success = false;
         }
         if (MarketRequest.isRetryable(retCode)) {
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     public View createPageView(int pageIndex, List<CommonInfo> data) {

@@ -208,17 +208,17 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int selectedPage) {
 
 				// Undo the zoom on the page being left before currentPosition moves on, so a page
 				// scrolled back to is shown at normal size.
@@ -233,27 +233,27 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 						}
 					}
 				}
-				currentPosition = arg0;
+				currentPosition = selectedPage;
 				// The pager index is zero-based, so page 0 is shown as "1".
-				currentPageView.setText(arg0 + 1 + "");
+				currentPageView.setText(selectedPage + 1 + "");
 				if (previewMode.equals(action) || chooseMode.equals(action)) {
 					// In single choice, chosenImages always holds exactly the image on the current
 					// page, so finishing returns the page being viewed.
 					if (images != null && !multiple) {
 						chosenImages.clear();
-						chosenImages.add(0, images.get(arg0));
+						chosenImages.add(0, images.get(selectedPage));
 					} else {
 						// The tag records the current page index; the choose click reads it to
 						// find the image to toggle.
-						chooseButton.setTag(arg0);
-						if (selectedImages.contains(images.get(arg0))) {
+						chooseButton.setTag(selectedPage);
+						if (selectedImages.contains(images.get(selectedPage))) {
 							chooseButton.setImageResource(R.drawable.dlg_cb_checked);
 						} else {
 							chooseButton.setImageResource(R.drawable.dlg_cb_uncheck);
 						}
 					}
 				} else if (postDetailsMode.equals(action) || sendPostMode.equals(action)) {
-					currentImage = postImages.get(arg0);
+					currentImage = postImages.get(selectedPage);
 
 				}
 			}
