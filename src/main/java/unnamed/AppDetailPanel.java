@@ -82,7 +82,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 	private int tabTypes[] = {};// 二级标签标题资源
 	private int pageType;// 一级标签类型
-	private int tabType2;// 二级标签类型
+	private int tabType;// 二级标签类型
 	/**
 	 * Starts true and becomes false only when refreshEnabledState finds the package installed with
 	 * no launcher entry.
@@ -98,7 +98,7 @@ public class AppDetailPanel extends BaseTabListView implements
 		super(activity, singleMode, hideTab);
 		this.pageType = pageType;
 		this.tabTypes = tabTypes;
-		this.tabType2 = tabType;
+		this.tabType = tabType;
 	}
 	public void registerListeners() {
 		AppDownloadManager.getInstance(getActivity()).addTaskListener(this);
@@ -898,25 +898,25 @@ public class AppDetailPanel extends BaseTabListView implements
 		if (tabTypes.length==2){
 			switch (position) {
 			case 0:
-				if(tabType2==3){
+				if(tabType==3){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 2, output);
-				}else if(tabType2==5){
+				}else if(tabType==5){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 5, output);
-				}else if(tabType2==6){
+				}else if(tabType==6){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 5, output);
 				}
 				break;
 			case 1:
-				if(tabType2==3){
+				if(tabType==3){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 1, output);
-				}else if(tabType2==5){
+				}else if(tabType==5){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 1, output);
-				}else if(tabType2==6){
+				}else if(tabType==6){
 					success = requestAreaList(areaListRequest, getSoftId(),
 							getPackageName(), 2, output);
 				}
@@ -985,7 +985,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 	/**
 	 * Builds the list for one page from the lists filled by loadPageData, using the same
-	 * position-to-type mapping. A position or tabType2 outside the mapping leaves the list with no
+	 * position-to-type mapping. A position or tabType outside the mapping leaves the list with no
 	 * adapter. The bottom padding equals the bottom bar height, so the last rows are not hidden
 	 * behind the bar added in initViews.
 	 */
@@ -1008,8 +1008,8 @@ public class AppDetailPanel extends BaseTabListView implements
 				this.listView.setAdapter(textListAdapter);
 				break;
 			case 2:
-				TextListAdapter textListAdapter2 = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
-				this.listView.setAdapter(textListAdapter2);
+				TextListAdapter typeTwoAdapter = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
+				this.listView.setAdapter(typeTwoAdapter);
 				break;
 			case 5:
 				CardListAdapter cardListAdapter = new CardListAdapter(
@@ -1023,14 +1023,14 @@ public class AppDetailPanel extends BaseTabListView implements
 			if (tabTypes.length == 2) {
 				switch (position) {
 				case 0:
-					if(tabType2==3){
-							TextListAdapter textListAdapter2 = new TextListAdapter(getActivity(), typeTwoItems, this.listView, 2,getAppInfo());
-							this.listView.setAdapter(textListAdapter2);
-					}else if(tabType2==5){
+					if(tabType==3){
+							TextListAdapter typeTwoAdapter = new TextListAdapter(getActivity(), typeTwoItems, this.listView, 2,getAppInfo());
+							this.listView.setAdapter(typeTwoAdapter);
+					}else if(tabType==5){
 						CardListAdapter cardListAdapter = new CardListAdapter(getActivity(), giftItems, this.listView, 5,getAppInfo());
 						cardListAdapter.setAllLoaded(true);
 						this.listView.setAdapter(cardListAdapter);
-					}else if(tabType2==6){
+					}else if(tabType==6){
 						CardListAdapter cardListAdapter = new CardListAdapter(getActivity(), giftItems, this.listView, 5,getAppInfo());
 						cardListAdapter.setAllLoaded(true);
 						this.listView.setAdapter(cardListAdapter);
@@ -1039,15 +1039,15 @@ public class AppDetailPanel extends BaseTabListView implements
 					}
 					break;
 				case 1:
-					if(tabType2==3){
+					if(tabType==3){
 						TextListAdapter textListAdapter = new TextListAdapter(getActivity(),typeOneItems, this.listView, 1, getAppInfo());
 						this.listView.setAdapter(textListAdapter);
-					}else if(tabType2==5){
+					}else if(tabType==5){
 						TextListAdapter textListAdapter = new TextListAdapter(getActivity(),typeOneItems, this.listView, 1, getAppInfo());
 						this.listView.setAdapter(textListAdapter);
-					}else if(tabType2==6){
-						TextListAdapter textListAdapter2 = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
-						this.listView.setAdapter(textListAdapter2);
+					}else if(tabType==6){
+						TextListAdapter typeTwoAdapter = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
+						this.listView.setAdapter(typeTwoAdapter);
 					}else{
 						Logger.error("app_error:走到这个分支说明tabInfo或者mHideTab有问题");
 					}
@@ -1062,8 +1062,8 @@ public class AppDetailPanel extends BaseTabListView implements
 					this.listView.setAdapter(cardListAdapter);
 					break;
 				case 1:
-					TextListAdapter textListAdapter2 = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
-					this.listView.setAdapter(textListAdapter2);
+					TextListAdapter typeTwoAdapter = new TextListAdapter(getActivity(),typeTwoItems, this.listView, 2, getAppInfo());
+					this.listView.setAdapter(typeTwoAdapter);
 					break;
 				case 2:
 					TextListAdapter textListAdapter = new TextListAdapter(getActivity(),typeOneItems, this.listView, 1, getAppInfo());
@@ -1305,19 +1305,19 @@ public class AppDetailPanel extends BaseTabListView implements
 
 			ll_message.addView(tv, lp);
 
-			TextView tv2 = new WrapTextView(activity);
-			tv2.setTextColor(activity.getColorValue(R.color.dlg_msg_cb));
-			tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+			TextView subTv = new WrapTextView(activity);
+			subTv.setTextColor(activity.getColorValue(R.color.dlg_msg_cb));
+			subTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					activity.getDimensionFloat(R.dimen.text_size_16_pt));
-			tv2.setGravity(Gravity.CENTER_VERTICAL);
-			tv2.setText(subMessage);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			subTv.setGravity(Gravity.CENTER_VERTICAL);
+			subTv.setText(subMessage);
+			LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			ll_message.addView(tv2, lp2);
+			ll_message.addView(subTv, subLp);
 
-			// lp2 is reused here for the container holding both text views.
-			builder.addContentView(ll_message, lp2);
+			// subLp is reused here for the container holding both text views.
+			builder.addContentView(ll_message, subLp);
 		}
 
 		return builder.setTitle(usedTitle)

@@ -105,9 +105,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     private Map<Long, DownloadInfo> downloadsById = null;
     private Map<String, DownloadInfo> downloadsByPackage = null;
     private final Map<String, List<AppInfo>> recommendApps = new HashMap<String, List<AppInfo>>();
-    private Set<DownloadInfo> downloadSet = null;
+    private Set<DownloadInfo> pendingInsertSet = null;
     private Set<DownloadInfo> pendingUpdateSet = null;
-    private Set<DownloadInfo> downloadSet2 = null;
+    private Set<DownloadInfo> pendingDeleteSet = null;
 
     private Object lock = new Object();
     private AtomicBoolean checkRunning = new AtomicBoolean(false);
@@ -117,7 +117,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     private List<DownloadInfo> downloadList;
     private List<BatchListener> batchListeners;
     private List<TaskEventListener> stateListeners;
-    private List<DownloadStateListener> stateListeners2;
+    private List<DownloadStateListener> downloadStateListeners;
     private List<Long> removedIds;
     private List<Long> finishedIds;
     private List<Long> ids;
@@ -142,13 +142,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         this.downloadInfos = new Vector<DownloadInfo>(4);
         this.downloadsById = new Hashtable<Long, DownloadInfo>(4);
         this.downloadsByPackage = new Hashtable<String, DownloadInfo>(4);
-        this.downloadSet = new HashSet<DownloadInfo>(4);
+        this.pendingInsertSet = new HashSet<DownloadInfo>(4);
         this.pendingUpdateSet = new HashSet<DownloadInfo>(4);
-        this.downloadSet2 = new HashSet<DownloadInfo>(4);
+        this.pendingDeleteSet = new HashSet<DownloadInfo>(4);
         this.downloadList = new LinkedList<DownloadInfo>();
         this.batchListeners = new LinkedList<BatchListener>();
         this.stateListeners = new LinkedList<TaskEventListener>();
-        this.stateListeners2 = new LinkedList<DownloadStateListener>();
+        this.downloadStateListeners = new LinkedList<DownloadStateListener>();
         this.removedIds = new ArrayList<Long>(4);
         this.finishedIds = new ArrayList<Long>();
         this.ids = new ArrayList<Long>();
@@ -304,21 +304,21 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         autoDownload = false;
         downloadInfos.clear();
         downloadsById.clear();
-        downloadSet.clear();
+        pendingInsertSet.clear();
         pendingUpdateSet.clear();
-        downloadSet2.clear();
+        pendingDeleteSet.clear();
         idSet.clear();
     }
 
     /**
-     * The three sets mark entries with a change that is still pending: downloadSet holds
-     * pre-inserted entries, pendingUpdateSet pre-updated ones and downloadSet2 pre-deleted ones.
+     * The three sets mark entries with a change that is still pending: pendingInsertSet holds
+     * pre-inserted entries, pendingUpdateSet pre-updated ones and pendingDeleteSet pre-deleted ones.
      * An entry counts as synced only when it is in none of them.
      */
     private boolean isSynced(DownloadInfo info) {
-        return !downloadSet.contains(info)
+        return !pendingInsertSet.contains(info)
                 && !pendingUpdateSet.contains(info)
-                && !downloadSet2.contains(info);
+                && !pendingDeleteSet.contains(info);
     }
 
     private DownloadDatabase getDatabase() {
@@ -386,9 +386,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     // inserted like a new entry.
                     if (queuedInfo != null) { // Update existing entry
                         queuedInfo.copyFrom(info);
-                        downloadSet.remove(queuedInfo);
+                        pendingInsertSet.remove(queuedInfo);
                         pendingUpdateSet.remove(queuedInfo);
-                        downloadSet2.remove(queuedInfo);
+                        pendingDeleteSet.remove(queuedInfo);
                     }
                 } else {
                     // Without addSync, a duplicate id is refused and the cache is left untouched.
@@ -399,8 +399,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         return false;
                     } else { // Insert new entry
                         pendingUpdateSet.remove(queuedInfo);
-                        downloadSet2.remove(queuedInfo);
-                        downloadSet.add(info);
+                        pendingDeleteSet.remove(queuedInfo);
+                        pendingInsertSet.add(info);
                     }
                 }
 
@@ -479,9 +479,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         } else {
             synchronized (lock) {
                 if (deleteSync) {
-                    downloadSet.remove(info);
+                    pendingInsertSet.remove(info);
                     pendingUpdateSet.remove(info);
-                    downloadSet2.remove(info);
+                    pendingDeleteSet.remove(info);
                     downloadInfos.remove(info);
                     downloadsById.remove(info.getId());
                     if (info.getThirdId() != null
@@ -495,17 +495,17 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     // A synced entry is only marked pre-deleted. It leaves the list but stays in
                     // downloadsById, so id lookups still find it until the sync delete.
                     if (isSynced(info)) {
-                        downloadSet.remove(info);
+                        pendingInsertSet.remove(info);
                         pendingUpdateSet.remove(info);
-                        downloadSet2.add(info);
+                        pendingDeleteSet.add(info);
                         Logger.logInfo("ok " + downloadInfos.remove(info));
                         Logger.logInfo("Cache data pre-deleted, appId=" + info.getId()
                                 + ", packageName=" + info.getPackageName() + ", state="
                                 + info.getState());
                     } else {
                         // With a pending change, the entry is dropped from the list, both maps and
-                        // downloadSet, yet the method returns false. Any pendingUpdateSet or
-                        // downloadSet2 mark is left in place.
+                        // pendingInsertSet, yet the method returns false. Any pendingUpdateSet or
+                        // pendingDeleteSet mark is left in place.
                         Logger.logInfo("Cannot delete a downloadInfo that is still not synchronized.");
                         downloadInfos.remove(info);
                         downloadsById.remove(info.getId());
@@ -513,7 +513,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 && info.getType() == 6) {
                             downloadsByPackage.remove(info.getThirdId());
                         }
-                        downloadSet.remove(info);
+                        pendingInsertSet.remove(info);
                         return result;
                     }
                 }
@@ -539,15 +539,15 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         } else {
             synchronized (lock) {
                 if (updateSync) {
-                    downloadSet.remove(info);
+                    pendingInsertSet.remove(info);
                     pendingUpdateSet.remove(info);
-                    downloadSet2.remove(info);
+                    pendingDeleteSet.remove(info);
                 } else {
                     // Only a synced entry can be pre-updated. With a change still pending, the
                     // method returns false and the state is left unchanged.
                     if (isSynced(info)) {
-                        downloadSet.remove(info);
-                        downloadSet2.remove(info);
+                        pendingInsertSet.remove(info);
+                        pendingDeleteSet.remove(info);
                         pendingUpdateSet.add(info);
                     } else { // There are still pending updates
                         Logger
@@ -1167,31 +1167,31 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       localMarketBaseActivity = paramMarketBaseActivity;
     }
     if (j != 0) {
-      String str1 = null;
+      String sdkLimitText = null;
       try {
-        String str3 = AppPreferenceStore.getInstance(this.context).getSdkMap();
-        // The saved SDK map is JSON keyed by the SDK level as a string. If parsing fails, str1
+        String sdkMapJson = AppPreferenceStore.getInstance(this.context).getSdkMap();
+        // The saved SDK map is JSON keyed by the SDK level as a string. If parsing fails, sdkLimitText
         // stays null and the dialog is still shown.
-        JSONObject localJSONObject = new JSONObject(str3);
+        JSONObject localJSONObject = new JSONObject(sdkMapJson);
         if (j > 0)
-          str1 = localJSONObject.optString("" + paramAppInfo.getMaxSdk());
+          sdkLimitText = localJSONObject.optString("" + paramAppInfo.getMaxSdk());
         else if (j < 0)
-          str1 = localJSONObject.optString("" + paramAppInfo.getMinSdk());
+          sdkLimitText = localJSONObject.optString("" + paramAppInfo.getMinSdk());
       } catch (JSONException localJSONException) {
         localJSONException.printStackTrace();
       }
       //如果app安装过，再次下载相当于更新
-      final boolean bool1 = AppManager.getInstance(this.context).isInstalled(paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());
-      String str2;
-      if (bool1)
-        str2 = this.context.getString(R.string.continue_update);
+      final boolean installed = AppManager.getInstance(this.context).isInstalled(paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());
+      String continueText;
+      if (installed)
+        continueText = this.context.getString(R.string.continue_update);
       else
-        str2 = this.context.getString(R.string.continue_download);
+        continueText = this.context.getString(R.string.continue_download);
       // Format arguments are the device release, the text mapped from the limit, and the continue
       // label.
-      String str4 = j > 0 ? this.context.getString(R.string.download_tip_higher, Build.VERSION.RELEASE, str1, str2)
-          : this.context.getString(R.string.download_tip_lower, Build.VERSION.RELEASE, str1, str2);
-      localMarketBaseActivity.addDialog(8, new BaseMarketDialog.Builder(localMarketBaseActivity).setContentText(str4).setPositiveButtonText(bool1 ? R.string.continue_update : R.string.continue_download).setPositiveButtonListener(new DialogInterface.OnClickListener() {
+      String tipText = j > 0 ? this.context.getString(R.string.download_tip_higher, Build.VERSION.RELEASE, sdkLimitText, continueText)
+          : this.context.getString(R.string.download_tip_lower, Build.VERSION.RELEASE, sdkLimitText, continueText);
+      localMarketBaseActivity.addDialog(8, new BaseMarketDialog.Builder(localMarketBaseActivity).setContentText(tipText).setPositiveButtonText(installed ? R.string.continue_update : R.string.continue_download).setPositiveButtonListener(new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
           AppDownloadManager.this.downloadAppInfo(localMarketBaseActivity, paramAppInfo, paramAppInfo.getSize(), paramRunnable, null, null);
         }
@@ -1241,29 +1241,29 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // Unlike the AppInfo overload, this one has no fallback activity. paramMarketBaseActivity must
     // be non-null whenever the SDK is out of range.
     if (k != 0) {
-      String str2;
+      String sdkLimitText;
       try {
-        String str1 = AppPreferenceStore.getInstance(this.context).getSdkMap();
-        JSONObject localJSONObject = new JSONObject(str1);
+        String sdkMapJson = AppPreferenceStore.getInstance(this.context).getSdkMap();
+        JSONObject localJSONObject = new JSONObject(sdkMapJson);
         if (k > 0)
-          str2 = localJSONObject.optString("" + paramDownloadInfo.getMaxSdk());
+          sdkLimitText = localJSONObject.optString("" + paramDownloadInfo.getMaxSdk());
         else if (k < 0)
-          str2 = localJSONObject.optString("" + paramDownloadInfo.getMinSdk());
+          sdkLimitText = localJSONObject.optString("" + paramDownloadInfo.getMinSdk());
         else
-          str2 = null;
+          sdkLimitText = null;
       } catch (JSONException localJSONException) {
         localJSONException.printStackTrace();
-        str2 = null;
+        sdkLimitText = null;
       }
-      final boolean bool1 = AppManager.getInstance(this.context).isInstalled(paramDownloadInfo.getPackageName(), paramDownloadInfo.getVersionCode());
-      String str3;
-      if (bool1)
-        str3 = this.context.getString(R.string.continue_update);
+      final boolean installed = AppManager.getInstance(this.context).isInstalled(paramDownloadInfo.getPackageName(), paramDownloadInfo.getVersionCode());
+      String continueText;
+      if (installed)
+        continueText = this.context.getString(R.string.continue_update);
       else
-        str3 = this.context.getString(R.string.continue_download);
-      String str4 = k > 0 ? this.context.getString(R.string.download_tip_higher, Build.VERSION.RELEASE, str2, str3)
-          : this.context.getString(R.string.download_tip_lower, Build.VERSION.RELEASE, str2, str3);
-      paramMarketBaseActivity.addDialog(8, new BaseMarketDialog.Builder(paramMarketBaseActivity).setContentText(str4).setPositiveButtonText(bool1 ? R.string.continue_update : R.string.continue_download).setPositiveButtonListener(new DialogInterface.OnClickListener(){
+        continueText = this.context.getString(R.string.continue_download);
+      String tipText = k > 0 ? this.context.getString(R.string.download_tip_higher, Build.VERSION.RELEASE, sdkLimitText, continueText)
+          : this.context.getString(R.string.download_tip_lower, Build.VERSION.RELEASE, sdkLimitText, continueText);
+      paramMarketBaseActivity.addDialog(8, new BaseMarketDialog.Builder(paramMarketBaseActivity).setContentText(tipText).setPositiveButtonText(installed ? R.string.continue_update : R.string.continue_download).setPositiveButtonListener(new DialogInterface.OnClickListener(){
         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
           //点击之后，会检查存储和进行下载
           AppDownloadManager.this.checkStorageAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramDownloadInfo.getFileSize(), paramRunnable, null, null);
@@ -1299,18 +1299,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
   }
 
-  public void downloadById(MarketBaseActivity paramMarketBaseActivity, long paramLong, Runnable paramRunnable1, Runnable paramRunnable2, Object paramObject) {
-    checkStorageAndDownload(paramMarketBaseActivity, (DownloadInfo) null, paramLong, paramRunnable1, paramRunnable2, paramObject);
+  public void downloadById(MarketBaseActivity paramMarketBaseActivity, long paramLong, Runnable proceed, Runnable onWifiHold, Object paramObject) {
+    checkStorageAndDownload(paramMarketBaseActivity, (DownloadInfo) null, paramLong, proceed, onWifiHold, paramObject);
   }
 
   //检查sd卡的存储情况，必要时弹窗提示
-  private void checkStorageAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final long paramLong, final Runnable paramRunnable1, final Runnable paramRunnable2, final Object paramObject) {
+  private void checkStorageAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final long paramLong, final Runnable proceed, final Runnable onWifiHold, final Object paramObject) {
     // The warning dialog is built only when this condition is false and an activity exists. A null
     // activity goes straight to the space check.
     if ((AzplayStorage.isSdCardAvailable() && !hasStorageSpace(paramLong)) || !SettingsManager.getInstance(paramMarketBaseActivity).isStorageWarningOff())  {
-      checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, paramRunnable1, paramRunnable2, paramObject);
+      checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
     } else if (paramMarketBaseActivity == null) {
-      checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, paramRunnable1, paramRunnable2, paramObject);
+      checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
     } else {
       BaseMarketDialog.Builder localBuilder = new BaseMarketDialog.Builder(paramMarketBaseActivity);
       View localview = paramMarketBaseActivity.inflateView(R.layout.dialog_no_sdcard);
@@ -1323,7 +1323,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         {
           // The stored choice is the inverse of the checkbox state and is saved on either button.
           SettingsManager.getInstance(paramMarketBaseActivity).setRememberChoice(!localCustomCheckView.isCheckSelected());
-          AppDownloadManager.this.checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, paramRunnable1, paramRunnable2, paramObject);
+          AppDownloadManager.this.checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
         }
       }).setNegativeButtonListener(new DialogInterface.OnClickListener()
       {
@@ -1344,19 +1344,19 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
   }
 
-  private void downloadAppInfo(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo, long paramLong, Runnable paramRunnable1, Runnable paramRunnable2, Object paramObject)
+  private void downloadAppInfo(MarketBaseActivity paramMarketBaseActivity, AppInfo paramAppInfo, long paramLong, Runnable proceed, Runnable onWifiHold, Object paramObject)
   {
     // With app info, a fresh DownloadInfo is built and storage is checked. Without it, the request
     // falls back to downloadById.
     if (paramAppInfo != null)
-      checkStorageAndDownload(paramMarketBaseActivity, DownloadInfo.fromAppInfo(paramAppInfo), paramLong, paramRunnable1, paramRunnable2, paramObject);
+      checkStorageAndDownload(paramMarketBaseActivity, DownloadInfo.fromAppInfo(paramAppInfo), paramLong, proceed, onWifiHold, paramObject);
     else
-      downloadById(paramMarketBaseActivity, paramLong, paramRunnable1, paramRunnable2, paramObject);
+      downloadById(paramMarketBaseActivity, paramLong, proceed, onWifiHold, paramObject);
   }
 
 
   // 检查存储空间并且下载
-  private void checkSpaceAndDownload(MarketBaseActivity paramMarketBaseActivity, DownloadInfo paramDownloadInfo, long paramLong, Runnable paramRunnable1, Runnable paramRunnable2, Object paramObject)
+  private void checkSpaceAndDownload(MarketBaseActivity paramMarketBaseActivity, DownloadInfo paramDownloadInfo, long paramLong, Runnable proceed, Runnable onWifiHold, Object paramObject)
   {
     //如果存储空间不足，那么就提醒 user
     if (!checkSpaceOnStorage(paramLong, true, paramDownloadInfo == null ? null : paramDownloadInfo.getFilePath())) {
@@ -1368,30 +1368,30 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // No download info, no activity, or a package other than the host's own all take the
     // startDownload route.
     if ((paramDownloadInfo == null) || ( paramMarketBaseActivity == null ) || !paramMarketBaseActivity.getPackageName().equals(paramDownloadInfo.getPackageName()) ) {
-      startDownload(paramMarketBaseActivity, paramDownloadInfo, paramRunnable1, paramRunnable2, paramObject);
+      startDownload(paramMarketBaseActivity, paramDownloadInfo, proceed, onWifiHold, paramObject);
       return;
     }
     //检测网络
-    checkWifiAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramRunnable1, paramRunnable2);
+    checkWifiAndDownload(paramMarketBaseActivity, paramDownloadInfo, proceed, onWifiHold);
   }
 
   @TargetApi(21)
-  private void startDownload(MarketBaseActivity paramMarketBaseActivity, DownloadInfo paramDownloadInfo, Runnable paramRunnable1, Runnable paramRunnable2, Object paramObject) {
-    checkWifiAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramRunnable1, paramRunnable2);
+  private void startDownload(MarketBaseActivity paramMarketBaseActivity, DownloadInfo paramDownloadInfo, Runnable proceed, Runnable onWifiHold, Object paramObject) {
+    checkWifiAndDownload(paramMarketBaseActivity, paramDownloadInfo, proceed, onWifiHold);
   }
 
   //检查无线网络链接情况，以及下载
-  private void checkWifiAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final Runnable paramRunnable1, final Runnable paramRunnable2) {
-    // Both network outcomes end by running paramRunnable1 unless a wifi-only choice holds the
-    // download. paramRunnable1 is called without a null check, so these paths need one.
+  private void checkWifiAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final Runnable proceed, final Runnable onWifiHold) {
+    // Both network outcomes end by running proceed unless a wifi-only choice holds the
+    // download. proceed is called without a null check, so these paths need one.
     if (!isNetworkRestricted()) {
       // With no activity nothing can be asked, so this acts like wifi policy 2: clear busy, run
-      // paramRunnable2 or resume the info, then show the wifi-only toast.
+      // onWifiHold or resume the info, then show the wifi-only toast.
       if (paramMarketBaseActivity == null) {
         this.busy.set(false);
         if (paramDownloadInfo == null) {
-          if (paramRunnable2 != null)
-            paramRunnable2.run();
+          if (onWifiHold != null)
+            onWifiHold.run();
         } else {
           resume(paramDownloadInfo, true);
         }
@@ -1418,8 +1418,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                   SettingsManager.getInstance(paramMarketBaseActivity).setWifiPolicy(2);
                 AppDownloadManager.this.busy.set(false);
                 if (paramDownloadInfo == null) {
-                  if (paramRunnable2 != null)
-                    paramRunnable2.run();
+                  if (onWifiHold != null)
+                    onWifiHold.run();
                 } else {
                   AppDownloadManager.this.resume(paramDownloadInfo, true);
                 }
@@ -1432,8 +1432,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 //仍然用非wifi下载
                 if (localCustomCheckView.isCheckSelected())
                   SettingsManager.getInstance(paramMarketBaseActivity).setWifiPolicy(1);
-                // This button does not clear busy; paramRunnable1 carries the download on.
-                paramRunnable1.run();
+                // This button does not clear busy; proceed carries the download on.
+                proceed.run();
               }
             }).setNegativeButtonText(R.string.dlg_btn_still_download).create();
             // Dismissing the dialog without a button only clears busy and neither runs nor resumes
@@ -1449,13 +1449,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             break;
           }
           case 1:
-            paramRunnable1.run();
+            proceed.run();
             break;
           case 2:
             this.busy.set(false);
             if (paramDownloadInfo == null) {
-              if (paramRunnable2 != null)
-                paramRunnable2.run();
+              if (onWifiHold != null)
+                onWifiHold.run();
             } else {
               resume(paramDownloadInfo, true);
             }
@@ -1466,7 +1466,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         }
       }
     }else{
-      paramRunnable1.run();
+      proceed.run();
     }
   }
 
@@ -1492,18 +1492,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
     // paths must have at least two entries. Free space is read for both before either path is
     // checked for null.
-    long l1 = DeviceUtils.getAvailableSpace(paths[0]);
-    long l2 = DeviceUtils.getAvailableSpace(paths[1]);
-    Logger.logInfo("extSpace: " + l1 + ", interSpace: " + l2 + ", cacheSpace: " + AzplayStorage.getInternalAvailableSpace(this.context));
+    long extSpace = DeviceUtils.getAvailableSpace(paths[0]);
+    long interSpace = DeviceUtils.getAvailableSpace(paths[1]);
+    Logger.logInfo("extSpace: " + extSpace + ", interSpace: " + interSpace + ", cacheSpace: " + AzplayStorage.getInternalAvailableSpace(this.context));
 
     // 优先外部存储
     if (k == 0) {
-      if ((l1 > paramLong)&&(paths[0] != null)) {
+      if ((extSpace > paramLong)&&(paths[0] != null)) {
         boolean bool3=true;
         return bool3;
       }
       //外部存储不足但内部存储足够，提示改用内部存储
-      if ( (l2 > paramLong) && (paths[1] != null) ) {
+      if ( (interSpace > paramLong) && (paths[1] != null) ) {
         if ((paramBoolean) && ((paramFilePath == null) || (!paramFilePath.startsWith(paths[1]))))
           MarketBaseActivity.sendEvent(R.string.toast_sd_nospace_to_inter, 0);
 
@@ -1517,9 +1517,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
     // 优先内部存储
     if (k == 1) {
-      if (( l2 > paramLong) && (paths[1] != null))
+      if (( interSpace > paramLong) && (paths[1] != null))
         return true;
-      if (( l1 > paramLong) && (paths[0] != null)){
+      if (( extSpace > paramLong) && (paths[0] != null)){
 
         if ((paramBoolean) && (paths[1] != null) && ((paramFilePath == null) || (!paramFilePath.startsWith(paths[0]))))
           MarketBaseActivity.sendEvent(R.string.toast_inter_nospace_to_sd, 0);
@@ -1546,18 +1546,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // This package name always reports missing libraries.
     if (paramAppInfo.getPackageName().equals("com.google.android.gm"))
       return false;
-    List<String> localList1 = DeviceUtils.getSystemLibraries(this.context);
-    List<String> localList2 = paramAppInfo.getLibraries();
+    List<String> systemLibraries = DeviceUtils.getSystemLibraries(this.context);
+    List<String> requiredLibraries = paramAppInfo.getLibraries();
     // If either library list is null the check passes. Blank library names are skipped rather than
     // looked up.
-    if ((localList2 != null) && (localList1 != null))
+    if ((requiredLibraries != null) && (systemLibraries != null))
     {
-      Iterator<String> localIterator = localList2.iterator();
+      Iterator<String> localIterator = requiredLibraries.iterator();
       while (localIterator.hasNext())
       {
         String str = localIterator.next();
         // 缺少系统库时不能下载
-        if ((!"".equals(str)) && (!localList1.contains(str)))
+        if ((!"".equals(str)) && (!systemLibraries.contains(str)))
         {
           Logger.logInfo("usesLib:" + str);
           return false;
@@ -1714,20 +1714,20 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     if (paramMarketBaseActivity != null)
       app.setCooperation(paramMarketBaseActivity.getCooperation());
     final DownloadInfo localDownloadInfo=DownloadInfo.fromAppInfo(app);
-    DownloadInfo localDownloadInfo2= getDownloadInfo(localDownloadInfo.getDownloadId());
+    DownloadInfo storedInfo= getDownloadInfo(localDownloadInfo.getDownloadId());
     app.setSavePath(StringUtils2.isEmpty(paramString) ? OpPathLabels.getPath() : paramString);
 
-    if(localDownloadInfo2 != null){
-       localInteger=localDownloadInfo2.getState();
+    if(storedInfo != null){
+       localInteger=storedInfo.getState();
     }else{
       // In download mode 1 a record with the same package and version is reused. Its id is copied
       // into app so the dispatch below acts on that record.
       if(app.getDownloadMode() == 1){
         //按包名和版本号查找已有的下载信息
-        localDownloadInfo2 = findByPackageVersion(app.getPackageName(), app.getVersionCode());
-        if(localDownloadInfo2 !=null) {
-          app.setDownloadId(localDownloadInfo2.getDownloadId());
-          localInteger = localDownloadInfo2.getState();
+        storedInfo = findByPackageVersion(app.getPackageName(), app.getVersionCode());
+        if(storedInfo !=null) {
+          app.setDownloadId(storedInfo.getDownloadId());
+          localInteger = storedInfo.getState();
         }
       }
     }
@@ -1743,19 +1743,19 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       startTaskById(paramMarketBaseActivity, app.getId(), paramAppIdCallback, paramTextHolder);
     } else if ((4 != localInteger.intValue()) && (10 != localInteger.intValue())) {
       if ((paramBoolean3) && ((5 == localInteger.intValue()) || (6 == localInteger.intValue()))) {
-        final DownloadInfo localDownloadInfo3 = localDownloadInfo2;
+        final DownloadInfo notifiedInfo = storedInfo;
         // The listener notification runs on TaskRunner, not on the calling thread.
         TaskRunner.execute(new Runnable()
         {
           public void run()
           {
-            app.setDownloadInfo(localDownloadInfo3);
-            AppDownloadManager.this.notifyStateChanged(localDownloadInfo3, true, paramAppIdCallback);
+            app.setDownloadInfo(notifiedInfo);
+            AppDownloadManager.this.notifyStateChanged(notifiedInfo, true, paramAppIdCallback);
           }
         });
       } else if (6 == localInteger.intValue()) {
-        app.setDownloadInfo(localDownloadInfo2);
-        startDownload(paramMarketBaseActivity, localDownloadInfo2, paramAppIdCallback, paramTextHolder, true);
+        app.setDownloadInfo(storedInfo);
+        startDownload(paramMarketBaseActivity, storedInfo, paramAppIdCallback, paramTextHolder, true);
       } else {
         // The callback still receives the app id when the state is ignored, so callers get an
         // answer on every path except a null app.
@@ -1791,11 +1791,11 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       this.busy.set(false);
       return;
     }
-    ArrayList<AppInfo> localArrayList1 = new ArrayList<>(i);
-    ArrayList localArrayList2 = new ArrayList();
-    ArrayList localArrayList3 = new ArrayList(i);
-    ArrayList<DownloadInfo> localArrayList4 = new ArrayList<>(i);
-    ArrayList<DownloadInfo> localArrayList5 = null;
+    ArrayList<AppInfo> newApps = new ArrayList<>(i);
+    ArrayList librariesMissing = new ArrayList();
+    ArrayList librariesPresent = new ArrayList(i);
+    ArrayList<DownloadInfo> resumableInfos = new ArrayList<>(i);
+    ArrayList<DownloadInfo> missingFileInfos = null;
     Iterator<AppInfo> localIterator = paramList.iterator();
     while (localIterator.hasNext())
     {
@@ -1806,39 +1806,39 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
       if (TextUtils.isEmpty(localAppInfo.getSavePath()))
         localAppInfo.setSavePath(OpPathLabels.getPath());
       DownloadInfo localDownloadInfo = DownloadInfo.fromAppInfo(localAppInfo);
-      DownloadInfo localDownloadInfo2 = getDownloadInfo(localDownloadInfo.getDownloadId());
+      DownloadInfo storedInfo = getDownloadInfo(localDownloadInfo.getDownloadId());
       Integer localInteger = null;
-      if (localDownloadInfo2 == null)
+      if (storedInfo == null)
       {
         localInteger = null;
       }else{
-        localInteger = localDownloadInfo2.getState();
+        localInteger = storedInfo.getState();
       }
       if (localInteger == null){
         if (hasRequiredLibraries(localAppInfo))
         {
-          localArrayList3.add(localAppInfo);
+          librariesPresent.add(localAppInfo);
         }else{
-          localArrayList2.add(localAppInfo);
+          librariesMissing.add(localAppInfo);
           continue;
         }
         // New apps outside the device's SDK range are dropped from the batch without a prompt.
         if ((localAppInfo.getMinSdk() <= Build.VERSION.SDK_INT) && (localAppInfo.getMaxSdk() >= Build.VERSION.SDK_INT)){
-            localArrayList1.add(localAppInfo);
+            newApps.add(localAppInfo);
         }else{
           continue;
         }
       }else if (3 == localInteger.intValue())
       {
-        localArrayList4.add(localDownloadInfo2);
+        resumableInfos.add(storedInfo);
       }else if (4 == localInteger.intValue())
       {
-        localArrayList4.add(localDownloadInfo2);
-      }else if ((5 == localInteger.intValue()) && (!FileUtils.exists(localDownloadInfo2.getFilePath())))
+        resumableInfos.add(storedInfo);
+      }else if ((5 == localInteger.intValue()) && (!FileUtils.exists(storedInfo.getFilePath())))
       {
-        if (localArrayList5 == null)
-          localArrayList5 = new ArrayList<>();
-        localArrayList5.add(localDownloadInfo2);
+        if (missingFileInfos == null)
+          missingFileInfos = new ArrayList<>();
+        missingFileInfos.add(storedInfo);
       }else
       {
         Logger.logInfo("Ignore " + localDownloadInfo.getPackageName() + " in batch download, state=" + localInteger);
@@ -1846,7 +1846,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
     // New apps go in the first list, states 3 and 4 in the second, and missing-file state-5
     // records in the third.
-    checkSignatureAndDownload(paramMarketBaseActivity, localArrayList1, localArrayList4, localArrayList5, paramAppIdCallback, null, paramBoolean);
+    checkSignatureAndDownload(paramMarketBaseActivity, newApps, resumableInfos, missingFileInfos, paramAppIdCallback, null, paramBoolean);
 
   }
 
@@ -1869,18 +1869,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
 
 
-  private boolean checkNetworkForBatch(List<AppInfo> paramList, List<DownloadInfo> paramList1, List<DownloadInfo> paramList2)
+  private boolean checkNetworkForBatch(List<AppInfo> newApps, List<DownloadInfo> existing, List<DownloadInfo> silentInfos)
   {
-    int i = paramList.size();
-    int j = i + paramList1.size();
+    int i = newApps.size();
+    int j = i + existing.size();
     // Counts every item in the three lists, with a null third list counting as 0. For example, 2
     // apps, 3 resumes and null give 5. When the network is disabled and the count is non-zero, the
     // batch goes to startBatch and this returns false.
-    int k = (paramList2 == null ? 0 : paramList2.size()) + j;
+    int k = (silentInfos == null ? 0 : silentInfos.size()) + j;
     if ((MarketApplication.isNetworkDisabled()) && (k != 0))
     {
       MarketApplication.getInstance().showToast(R.string.network_retry, 1);
-      startBatch(paramList, paramList1, paramList2);
+      startBatch(newApps, existing, silentInfos);
       return false;
     }
     return true;
@@ -2827,12 +2827,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                 }
                                 // Codes 410 and 404 drop the task entirely: the row, the delta
                                 // task, the memory entry and the file. Other codes keep it for
-                                // retry and re-insert it only if it is still in downloadSet.
+                                // retry and re-insert it only if it is still in pendingInsertSet.
                                 if (code != 410 && code != 404) {
                                     MarketApplication.getInstance().showToast(R.string.network_retry, 1);
                                     info.reportError(code, "ReqDonwload protocol returned error code  in method prepareDownload!",
                                             "", Codec.getInstance(context).getServerUrl(), 2);
-                                    if (downloadSet.contains(info)) {
+                                    if (pendingInsertSet.contains(info)) {
                                         if (getDatabase().insert(info) >= 0L) {
                                             scheduleDownloadTask(info, true, true);
                                             notifyTaskChanged(info);
@@ -4006,12 +4006,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                 // current_bytes and range_from are zeroed for every id first; tasks holding silent
                 // progress are then saved in full, so their merged progress replaces the zeros.
-                int update1 = getDatabase().updateColumns(BaseDao.whereIn("aid", new Object[]{updatedIds}),
+                int queuedRows = getDatabase().updateColumns(BaseDao.whereIn("aid", new Object[]{updatedIds}),
                         new String[]{"download_state", "current_bytes", "range_from", "from_silent"},
                         new Object[]{1, 0, 0, false});
                 for (DownloadInfo info : queuedList) {
                     if (info.hasSilentData()) {
-                        update1 += getDatabase().update(info);
+                        queuedRows += getDatabase().update(info);
                         // The flag is cleared only after the full save, so a later run does not
                         // save the same silent progress twice.
                         info.setHasSilentData(false);
@@ -4020,7 +4020,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                 // Save results are added to the column update count, so this branch is taken only
                 // when the sum is negative.
-                if (update1 < 0) {
+                if (queuedRows < 0) {
                     // remove from database
                     removeDownloads(updatedIds);
                 } else {
@@ -4038,19 +4038,19 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     updatedIds[i] = pauseList.get(i).getAppId();
                 }
 
-                int update2 = getDatabase().updateColumns(BaseDao.whereIn("aid", new Object[]{updatedIds}),
+                int pausedRows = getDatabase().updateColumns(BaseDao.whereIn("aid", new Object[]{updatedIds}),
                         new String[]{"download_state", "current_bytes", "range_from", "from_silent"},
                         new Object[]{2, 0, 0, false});
                 for (DownloadInfo info : pauseList) {
                     if (info.hasSilentData()) {
-                        update2 += getDatabase().update(info);
+                        pausedRows += getDatabase().update(info);
                         info.setHasSilentData(false);
                     }
                 }
 
                 // A failed update for state 2 tasks leaves their rows in place; only the state 1
                 // group is removed on failure.
-                if (update2 >= 0) {
+                if (pausedRows >= 0) {
                     for (DownloadInfo info : pauseList) {
                         updateTaskState(info, 2, true, true);
                     }
@@ -4121,9 +4121,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                 // Only the state column changes here, so paused progress is kept, unlike
                 // startTasks, which also zeroes current_bytes and range_from.
-                int update1 = getDatabase().updateColumn("download_state", 1,
+                int queuedRows = getDatabase().updateColumn("download_state", 1,
                         "aid", new Object[]{updatedIds});
-                if (update1 < 0) {
+                if (queuedRows < 0) {
                     // remove from database
                     removeDownloads(updatedIds);
                 } else {
@@ -4141,9 +4141,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     updatedIds[i] = pauseList.get(i).getAppId();
                 }
 
-                int update2 = getDatabase().updateColumn("download_state", 2,
+                int pausedRows = getDatabase().updateColumn("download_state", 2,
                         "aid", new Object[]{updatedIds});
-                if (update2 >= 0) {
+                if (pausedRows >= 0) {
                     for (DownloadInfo info : pauseList) {
                         updateTaskState(info, 2, true, true);
                     }
@@ -5304,10 +5304,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
                 } else {
                     renameGoFile(info);
-                    int rows2 = getDatabase().updateColumn("download_state",
+                    int patchedRows = getDatabase().updateColumn("download_state",
                             5, "aid",
                             new Object[] { info.getAid() });
-                    if (rows2 >= 1) {
+                    if (patchedRows >= 1) {
                         updateTaskState(info, 5, true, true);
                         notifyTasksChanged(new long[] { info.getAid() },
                                 5);
@@ -5325,7 +5325,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      * apkPath + ".tmp". Returns null on success and a message on failure. On success the patch
      * file is replaced by the patched apk.
      */
-    private String doPatchDelta(InstalledAppInfo installedApp2, DownloadInfo info) {
+    private String doPatchDelta(InstalledAppInfo installedApp, DownloadInfo info) {
         String error = null;
         String currentPath = info.getApkPath();
         // If the file at the apk path already has the full target size, another thread has already
@@ -5334,12 +5334,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             Logger.logInfo("other thread had PatchDelta! " + info.getAppTitle());
             return null;
         }
-        Logger.logInfo(">>> doPatchDelta installed:" + installedApp2 + ", apkPath "
+        Logger.logInfo(">>> doPatchDelta installed:" + installedApp + ", apkPath "
                 + currentPath + ", exist " + FileUtils.exists(currentPath));
 
-        if (installedApp2 != null && installedApp2.getApplicationInfo() != null
-                && installedApp2.getApplicationInfo().publicSourceDir != null) {
-            String oldPath = installedApp2.getApplicationInfo().publicSourceDir;
+        if (installedApp != null && installedApp.getApplicationInfo() != null
+                && installedApp.getApplicationInfo().publicSourceDir != null) {
+            String oldPath = installedApp.getApplicationInfo().publicSourceDir;
             String newPath = info.getApkPath() + ".tmp";
             boolean oldExist = FileUtils.exists(oldPath);
 
@@ -5901,8 +5901,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 || info.getDownloadType() == 5)
             return;
         ApkFiles.getInstance(context).watchApk(info.getApkPath());
-        SettingsManager dv1 = SettingsManager.getInstance(context);
-        if (silent || dv1.isAutoDownload() || dv1.isAutoInstall()) {
+        SettingsManager settings = SettingsManager.getInstance(context);
+        if (silent || settings.isAutoDownload() || settings.isAutoInstall()) {
             startInstallWithListener(info, false, true, null, callback);
         }
     }
@@ -6000,12 +6000,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         // The same list object is cleared and refilled on each call, so earlier results change
         // too. Entries are ordered by most recent access first.
         downloadList.clear();
-        List<DownloadInfo> list2 = DownloadDatabase.getInstance(context).query(
+        List<DownloadInfo> storedInfos = DownloadDatabase.getInstance(context).query(
                 null, null, null, "last_access_time DESC");
-        for (DownloadInfo info : list2) {
+        for (DownloadInfo info : storedInfos) {
             info.setSourceType(3);
         }
-        downloadList.addAll(list2);
+        downloadList.addAll(storedInfos);
         return downloadList;
     }
 
@@ -6212,12 +6212,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     state.setPath(info.getUrl());
                     state.setInput((Object) info.getTag());
                     state.setInput(new Object[] { info }).send();
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context);
-                    state2.setPath(info.getUrl());
-                    state2.setInput((Object) info.getTag());
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput((Object) info.getTag());
                     // The network type is sent as its enum ordinal minus 1, so the first constant
                     // is sent as -1, the second as 0, and so on.
-                    state2.setInput(new Object[] {
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(1),
@@ -6284,9 +6284,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 if( info.getStatus() == 6
                 || info.getStatus() == 7){
 
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(2),
@@ -6347,9 +6347,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                   || info.getStatus() == 7){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),0);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),0);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(0),
@@ -6397,9 +6397,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                         ||  info.getStatus() == 7 ){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),3);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),3);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(3),
@@ -6447,9 +6447,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                         ||  info.getStatus() == 7){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),4);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),4);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(4),
@@ -6495,9 +6495,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                         ||  info.getStatus() == 7){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),7);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),7);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(7),
@@ -6543,9 +6543,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                         ||  info.getStatus() == 7){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),5);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),5);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(5),
@@ -6591,9 +6591,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 NetworkManager nm = NetworkManager.getInstance(context);
                 if( info.getStatus() == 6
                         ||  info.getStatus() == 7){
-                    ThirdPartDownloadState state2 = new ThirdPartDownloadState(context,info.getSource(),6);
-                    state2.setPath(info.getUrl());
-                    state2.setInput(new Object[] {
+                    ThirdPartDownloadState stateRequest = new ThirdPartDownloadState(context,info.getSource(),6);
+                    stateRequest.setPath(info.getUrl());
+                    stateRequest.setInput(new Object[] {
                             info,
                             Integer.valueOf(nm.getNetworkType().ordinal() - 1),
                             Integer.valueOf(6),
@@ -6761,13 +6761,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         }
     }
 
-    private void dispatchProgress(long ids, long data1, long data2) {
+    private void dispatchProgress(long id, long downloaded, long total) {
             List<BatchListener> list = new LinkedList<BatchListener>();
             synchronized (batchListeners) {
                 list.addAll(batchListeners);
             }
             for (BatchListener l : list) {
-                l.onProgress(ids, data1, data2);
+                l.onProgress(id, downloaded, total);
             }
             list.clear();
     }
@@ -6801,9 +6801,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     public void addCountListener(DownloadStateListener listener) {
-        synchronized (stateListeners2) {
-            if (listener != null && !stateListeners2.contains(listener)) {
-                stateListeners2.add(listener);
+        synchronized (downloadStateListeners) {
+            if (listener != null && !downloadStateListeners.contains(listener)) {
+                downloadStateListeners.add(listener);
             }
         }
         // The current count is sent right away. This happens even when the listener was null or
@@ -6812,13 +6812,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     public void removeCountListener(DownloadStateListener listener) {
-        synchronized (stateListeners2) {
-            stateListeners2.remove(listener);
+        synchronized (downloadStateListeners) {
+            downloadStateListeners.remove(listener);
         }
     }
 
     private void notifyCountChanged(int count,DownloadInfo info,boolean agree) {
-        synchronized (stateListeners2) {
+        synchronized (downloadStateListeners) {
             Logger.logInfo("notifyDownloadableTaskCountChanged count:" + count+" newDownload:"+info+" isInit:"+agree);
             // The per-id dump is built only when logging is enabled, because it looks up every
             // task in idSet.
@@ -6831,7 +6831,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 Logger.log(sb.toString());
             }
             // Unlike the batch dispatch, these callbacks run while stateListeners is locked.
-            for (DownloadStateListener l : stateListeners2) {
+            for (DownloadStateListener l : downloadStateListeners) {
                 l.onStateChanged(count,info,agree);
             }
         }
