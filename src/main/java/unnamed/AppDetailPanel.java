@@ -981,7 +981,7 @@ public class AppDetailPanel extends BaseTabListView implements
 	 * Captured when the panel is built, and obtainActivateCode uses this path rather than the
 	 * current one.
 	 */
-	private String path4 = OpPathLabels.getPath();
+	private String initialPath = OpPathLabels.getPath();
 
 	/**
 	 * Builds the list for one page from the lists filled by loadPageData, using the same
@@ -1583,7 +1583,7 @@ public class AppDetailPanel extends BaseTabListView implements
 							final AtomicInteger mState = new AtomicInteger(-1);
 							final StringBuilder mActivateCode = new StringBuilder();
 							final StringBuilder mError = new StringBuilder();
-							task.setPath(path4 + ",17891351");
+							task.setPath(initialPath + ",17891351");
 							int responseCode = task
 									.setInput(new Object[] { getAppInfo()
 											.getGiftId() }).setOutput(

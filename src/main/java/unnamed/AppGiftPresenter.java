@@ -439,7 +439,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 								.setPositiveButtonListener(
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 												manager.showProgressDialog(
 														2,
 														activity);
@@ -476,7 +476,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 								useDialogBuilder.setPositiveButtonListener(
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 												//启动
 												activity.launchApp(useGift.getPackageName(), useGift.getAppId());
 												
@@ -530,7 +530,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 								useDialogBuilder.setPositiveButtonListener(
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface arg0, int arg1) {
+													DialogInterface dialog, int which) {
 												//安装逻辑
 												if(downloadStatus!=null&&(downloadStatus==5)){
 													AppDownloadManager adm=AppDownloadManager.getInstance(activity);

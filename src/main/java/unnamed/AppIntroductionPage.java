@@ -1001,7 +1001,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
             }
         } else {
             // Only videos at positions that have a thumb are counted, which keeps videoCount no
-            // larger than thumbCount and photoCount1 no lower than zero.
+            // larger than thumbCount and imageCount no lower than zero.
             for (int i = 0; i < videos.size() && i < thumbCount; i++) {
                 if (!StringUtils2.isEmpty(videos.get(i).getVideoUrl())) {
                     videoCount++;
@@ -1031,13 +1031,13 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
 
         // Number of picture-only thumbs. It sizes all four arrays, so picCount never goes past it.
         // Example: 5 thumbs with 2 video URLs give arrays of length 3.
-        int photoCount1 = thumbs.size() - videoCount;
+        int imageCount = thumbs.size() - videoCount;
         List<String> pics = ai.getScreenshots();
         List<String> picsWifi = ai.getWifiScreenshots();
-        final String[] thumbsCopy = new String[photoCount1];
-        final String[] thumbsWifiCopy = new String[photoCount1];
-        final String[] picsCopy = new String[photoCount1];
-        final String[] picsWifiCopy = new String[photoCount1];
+        final String[] thumbsCopy = new String[imageCount];
+        final String[] thumbsWifiCopy = new String[imageCount];
+        final String[] picsCopy = new String[imageCount];
+        final String[] picsWifiCopy = new String[imageCount];
         int thumbsSize = thumbs.size();
         int picCount = 0;
         int videosSize = videos.size();

@@ -92,7 +92,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     private MarketBaseActivity baseActivity;
     private AppInfo appInfo;
     private AppDetailExtraInfo extraInfo;
-    private AppDetailsTab[] pages2;
+    private AppDetailsTab[] pages;
     private StickyNavLayout stickyNavLayout;
     private TitleActionBar actionBar;
     private RelativeLayout topLayout, safeLayout, noContentLayout;
@@ -138,7 +138,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     private boolean hasTopVideo;
     private OsaeSafetySection osaeView = null;
     private ResultReceiver resultReceiver;
-    private String path5;
+    private String initialPath;
     private AtomicBoolean grabbing = new AtomicBoolean(false);
     private AtomicBoolean darkTheme = new AtomicBoolean(false);
     private BackGestureDetector touchFilter;
@@ -158,45 +158,45 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         ((AppDetailsActivity) baseActivity).addListener(this);
 
         // Captured once here; the grab request appends its id to this path.
-        path5 = OpPathLabels.getPath();
+        initialPath = OpPathLabels.getPath();
         // the tab set depends on whether this is the market itself and whether extra content exists
         if ((!init && !isSelfApp) || !noExtraTabs) {
             // Four-page case: comments at 1, community at 2, recommend at 3. The intro page at 0
             // is added after this block.
             if (!init && !isSelfApp && !noExtraTabs) {
                 CommentTab comment = new CommentTab(this, appInfo);
-                pages2[1] = comment;
+                pages[1] = comment;
 
                 AppCommunityTab community = new AppCommunityTab(this, appInfo);
-                pages2[2] = community;
+                pages[2] = community;
 
                 AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-                pages2[3] = recomment;
+                pages[3] = recomment;
             } else {
                 // Three-page case: the market itself with extra content gets community at 1, and
                 // any other three-page combination gets comments at 1. Recommend always takes the
                 // last slot, 2.
                 if (isSelfApp && !noExtraTabs) {
                     AppCommunityTab community = new AppCommunityTab(this, appInfo);
-                    pages2[1] = community;
+                    pages[1] = community;
                 } else {
                     CommentTab comment = new CommentTab(this, appInfo);
-                    pages2[1] = comment;
+                    pages[1] = comment;
                 }
 
                 AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-                pages2[2] = recomment;
+                pages[2] = recomment;
             }
         } else {
             // Two-page case: only the recommend page follows the intro page.
             AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-            pages2[1] = recomment;
+            pages[1] = recomment;
         }
 
         // Index 0 is always the intro page, and getAppIntroductionView casts it without a type
         // check.
         AppIntroductionPage introPage = new AppIntroductionPage(this, appInfo, init);
-        pages2[0] = introPage;
+        pages[0] = introPage;
         this.landscape = landscape;
 
         // The back-gesture detector is named after the activity class.
@@ -228,7 +228,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     public AppDetailsTab[] getBaseDetail() {
-        return pages2;
+        return pages;
     }
 
     public PopBannerView getBannerLayout() {
@@ -236,15 +236,15 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     public AppIntroductionPage getAppIntroductionView() {
-        // Returns null only before pages2 is allocated or when it is empty.
-        return pages2 != null && pages2.length > 0 ? (AppIntroductionPage) pages2[0]
+        // Returns null only before pages is allocated or when it is empty.
+        return pages != null && pages.length > 0 ? (AppIntroductionPage) pages[0]
                 : null;
     }
 
     public CommentTab getDetailCommentView() {
         // Index 1 is cast to CommentTab for every app other than the market itself. Returns null
         // for the market itself or when there are fewer than two pages.
-        return pages2 != null && pages2.length > 1 && !isSelfApp ? (CommentTab) pages2[1]
+        return pages != null && pages.length > 1 && !isSelfApp ? (CommentTab) pages[1]
                 : null;
     }
 
@@ -306,12 +306,12 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         // three.
         if ((!init && !isSelfApp) || !noExtraTabs) {
             if (!init && !isSelfApp && !noExtraTabs) {
-                pages2 = new AppDetailsTab[4];
+                pages = new AppDetailsTab[4];
             } else {
-                pages2 = new AppDetailsTab[3];
+                pages = new AppDetailsTab[3];
             }
         } else {
-            pages2 = new AppDetailsTab[2];
+            pages = new AppDetailsTab[2];
         }
     }
 
@@ -776,13 +776,13 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 // setAddFavBtnClickable(true) is called.
                 showAddFavButton();
                 addFavButton.setClickable(false);
-                // The id stays in the tracked path only long enough to capture path1 for this
+                // The id stays in the tracked path only long enough to capture path for this
                 // request. addFavorite, addFollow and FollowCancelListener use the same pattern.
                 OpPathLabels.appendId(17891335L);
-                String path1 = OpPathLabels.getPath();
+                String path = OpPathLabels.getPath();
                 OpPathLabels.removeBackward(17891335L, true);
                 AppManager.getInstance(getActivity()).removeFavorite(
-                        FavoritesInfo.fromAppInfo(getAppInfo()), path1);
+                        FavoritesInfo.fromAppInfo(getAppInfo()), path);
                 break;
             }
             case R.id.btn_start:
@@ -812,9 +812,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 if (!following) {
                     if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
                         if (!ClickThrottle.tryAcquire(500)) {
-                            Intent intent2 = new Intent(this.getActivity(), AccountTransactionsActivity.class);
-                            intent2.putExtra("PAGE_TYPE", 2);
-                            this.getActivity().startActivityForResult(intent2, 8);
+                            Intent intent = new Intent(this.getActivity(), AccountTransactionsActivity.class);
+                            intent.putExtra("PAGE_TYPE", 2);
+                            this.getActivity().startActivityForResult(intent, 8);
                         }
                         break;
                     }
@@ -951,7 +951,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                         StringBuilder errorMsg = new StringBuilder();
                         // The request path is the path captured at construction with one fixed id
                         // appended.
-                        requestE.setPath(path5 + ",17891351");
+                        requestE.setPath(initialPath + ",17891351");
                         int code = requestE.setInput(new Object[] {
                             getAppInfo().getGrabCodeId()
                         }).setOutput(state, rcdId, errorMsg)
@@ -1153,7 +1153,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             String title,
             String txt,
             String txtInfo,
-            String bt2,
+            String positiveText,
             final int type,
             final AppInfo appInfo,
             final boolean isGrabSuccess,
@@ -1255,7 +1255,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                         }
                     }
                 })
-                .setPositiveButtonText(bt2).create();
+                .setPositiveButtonText(positiveText).create();
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         int flag = spannableStringBuilder.getSpanFlags(span);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Uri data = Uri.parse(span.getURL());
 
                 if ("txtQQ".equals(data.getScheme())) {
@@ -1528,10 +1528,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         showDelFavButton();
         delFavButton.setClickable(false);
         OpPathLabels.appendId(17891334L);
-        String path1 = OpPathLabels.getPath();
+        String path = OpPathLabels.getPath();
         OpPathLabels.removeBackward(17891334L, true);
         AppManager.getInstance(this.getActivity()).addFavorite(
-                getActivity(), FavoritesInfo.fromAppInfo(getAppInfo()), path1);
+                getActivity(), FavoritesInfo.fromAppInfo(getAppInfo()), path);
     }
 
     public void showDelFavButton() {
@@ -1887,17 +1887,17 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 final int alpha = (scrollY * 255) / stickyNavLayout.getTopViewHeight();
                 topLayout.getBackground().setAlpha(alpha);
                 actionBar.getBackground().setAlpha(alpha);
-                int alpha2;
+                int iconAlpha;
                 if (scrollY >= stickyNavLayout.getTopViewHeight() / 2) {
                     useLightTheme();
-                    alpha2 = alpha / 2;
+                    iconAlpha = alpha / 2;
                 } else {
                     useDarkTheme();
-                    alpha2 = (255 - alpha) * 2;
+                    iconAlpha = (255 - alpha) * 2;
                 }
-                actionBar.getIvArrow().setAlpha(alpha2);
-                actionBar.getActionView(-1).getIconView().setAlpha(alpha2);
-                actionBar.getActionView(-4).getIconView().setAlpha(alpha2);
+                actionBar.getIvArrow().setAlpha(iconAlpha);
+                actionBar.getActionView(-1).getIconView().setAlpha(iconAlpha);
+                actionBar.getActionView(-4).getIconView().setAlpha(iconAlpha);
             }
         }
     }
@@ -1929,10 +1929,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 drawable.setAlpha(alpha);
                 actionBar.getIvArrow().setImageDrawable(drawable);
 
-                Drawable drawable2 = baseActivity.getDrawableRes(R.drawable.ic_ab_search);
-                drawable2.setAlpha(alpha);
+                Drawable searchDrawable = baseActivity.getDrawableRes(R.drawable.ic_ab_search);
+                searchDrawable.setAlpha(alpha);
 
-                actionBar.getActionView(-1).setTagIcon(drawable2);
+                actionBar.getActionView(-1).setTagIcon(searchDrawable);
             }
         }
     }
@@ -2006,11 +2006,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     public boolean loadPage(int index, View source) {
         String path = OpPathLabels.getPath();
         String pagePath = getActivity().getDataType() == 6 ? "13631488,33685504,33685505" : path;
-        return pages2[index].onAction(pagePath);
+        return pages[index].onAction(pagePath);
     }
 
     public void notifyPageRefresh(int index) {
-        pages2[index].onRefresh();
+        pages[index].onRefresh();
     }
 
     /**
@@ -2034,7 +2034,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     ImageLoader3.getInstance(getActivity()).displayImage(getAppInfo().getDecorUrl(), this);
             }
         }
-        return pages2[index].createView();
+        return pages[index].createView();
     }
 
     @Override
@@ -2044,16 +2044,16 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         if (index == 0 || (!noExtraTabs && (isSelfApp ? index == 1 : index == 2))) {
             refreshDownloadState(true);
         }
-        pages2[index].onResume();
+        pages[index].onResume();
     }
 
     /**
      * Forwards to every created page; empty slots are skipped.
      */
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        for (int i = 0; i < pages2.length; i++) {
-            if (pages2[i] != null) {
-                pages2[i].onActivityResult(requestCode, resultCode, data);
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                pages[i].onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -2062,17 +2062,17 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * Forwards to every created page; empty slots are skipped.
      */
     public void onResume() {
-        for (int i = 0; i < pages2.length; i++) {
-            if (pages2[i] != null) {
-                pages2[i].onResume();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                pages[i].onResume();
             }
         }
     }
 
     public void onPause() {
-        for (int i = 0; i < pages2.length; i++) {
-            if (pages2[i] != null) {
-                pages2[i].onPause();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                pages[i].onPause();
             }
         }
         activity.pauseTopVideo();
@@ -2082,9 +2082,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     @Override
     public void onStop() {
         super.onStop();
-        for (int i = 0; i < pages2.length; i++) {
-            if (pages2[i] != null) {
-                pages2[i].onStop();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                pages[i].onStop();
             }
         }
     }
@@ -2093,9 +2093,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * Unregisters the count listener added in layoutTabBar and the banner.
      */
     public void onDestroy() {
-        for (int i = 0; i < pages2.length; i++) {
-            if (pages2[i] != null) {
-                pages2[i].markDestroyed();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                pages[i].markDestroyed();
             }
         }
 
@@ -2105,7 +2105,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     public boolean isPageReady(int index) {
-        return pages2[index].canClose();
+        return pages[index].canClose();
     }
 
     @Override
@@ -2131,10 +2131,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         boolean result = super.dispatchTouchEvent(ev);
         View videoview = getActivity().getVideoView();
         if (currentTab == 0) {
-            AppIntroductionPage page0 = getAppIntroductionView();
-            if (page0 != null) {
+            AppIntroductionPage introductionPage = getAppIntroductionView();
+            if (introductionPage != null) {
                 View[] views = new View[] {
-                        page0.getScreenshotsScroll(), page0.getUserDownloadRecycler()
+                        introductionPage.getScreenshotsScroll(), introductionPage.getUserDownloadRecycler()
                 };
                 touchFilter.addReturnViews(views);
                 touchFilter.addIgnoredView(videoview);
@@ -2184,7 +2184,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             ((TextView) innerView.findViewById(R.id.btn_no_content_goto_home))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             MarketBaseActivity.goHome(getActivity());
                         }
                     });
@@ -2195,9 +2195,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             TextView scrlText = (TextView) scrlView.findViewById(R.id.txt_no_content);
             ((TextView) scrlView.findViewById(R.id.btn_no_content_refresh)).setVisibility(View.GONE);
 
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
+            contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             innerView.setId(R.id.innercontainer);
             scrlView.setId(R.id.landscape);
             // Reserves space of the comment bar's height at the bottom of the landscape variant.
@@ -2207,8 +2207,8 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((RelativeLayout) scrlView.findViewById(R.id.landscape_bottom_layout)).addView(aView, params);
 
-            noContentLayout.addView(scrlView, layoutParams4);
-            noContentLayout.addView(innerView, layoutParams4);
+            noContentLayout.addView(scrlView, contentParams);
+            noContentLayout.addView(innerView, contentParams);
             if (this.getActivity().canShowDialogs()) {
                 if (noContentLayout != null) {
                     noContentLayout.findViewById(R.id.innercontainer)
@@ -2246,26 +2246,26 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
 
     @Override
     public long getPageUiNode(int index) {
-        return pages2[index].getTitleRes();
+        return pages[index].getTitleRes();
     }
 
     @Override
     public long getPageItemId(int index) {
-        return pages2[index].getMenuRes();
+        return pages[index].getMenuRes();
     }
 
     /**
-     * Out-of-range indices are ignored here; the other per-index methods index pages2 directly.
+     * Out-of-range indices are ignored here; the other per-index methods index pages directly.
      */
     @Override
     public void loadPage(int index) {
-        if (index >= 0 && pages2 != null && index < pages2.length)
-            pages2[index].onRefresh();
+        if (index >= 0 && pages != null && index < pages.length)
+            pages[index].onRefresh();
     }
 
     @Override
     public int getPageCount() {
-        return pages2.length;
+        return pages.length;
     }
 
     @Override

@@ -827,9 +827,9 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                 setOpStyle(0);
                 break;
             case 6:
-                float downloadProgress2 = AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId());
-                setLowerProgress(downloadProgress2);
-                setLowerProgressValue((int) (100.0f * progress), !updatingFlag && downloadProgress2 != progress);
+                float currentProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((AppInfo) getData()).getId());
+                setLowerProgress(currentProgress);
+                setLowerProgressValue((int) (100.0f * progress), !updatingFlag && currentProgress != progress);
                 setProgressMax(item.getTotalSize());
                 setProgress(progress, initial ? false : true);
                 clearProgressBar();
@@ -848,7 +848,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
                         setProgressCenterText(getActivity().getString(R.string.no_space));
                     }
                 }
-                setOpProgressValue(downloadProgress2);
+                setOpProgressValue(currentProgress);
                 setStateWithLock((int) (100.0f * progress), false);
                 setOpText(getResources().getString(R.string.resume));
                 setOpStyle(1);

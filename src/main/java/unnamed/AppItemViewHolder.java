@@ -889,9 +889,9 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
                         .setProgressTextColor(getActivity4().getColorRes(
                                 R.color.txt_op_downloading));
 
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, getProgressHeight());
-                progressLayout.addView(bottomProgressBar, params1);
+                progressLayout.addView(bottomProgressBar, progressParams);
             }
         }
 
@@ -1093,16 +1093,16 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         setOpProgressVisible(false);
 
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams opParams = new RelativeLayout.LayoutParams(
                 getActivity4().getDimensionPixelRes(R.dimen.list_op_txt_width),
                 getActivity4().getDimensionPixelRes(R.dimen.list_progress_height));
         if (initViews()) {
-            params1.addRule(RelativeLayout.CENTER_VERTICAL);
+            opParams.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
-            params1.topMargin = getActivity4().getDimensionPixelRes(R.dimen.list_item_op_magin_top);
+            opParams.topMargin = getActivity4().getDimensionPixelRes(R.dimen.list_item_op_magin_top);
         }
-        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        root.addView(opProgressBar, params1);
+        opParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        root.addView(opProgressBar, opParams);
 
         root.setOnClickListener(this);
 

@@ -340,13 +340,13 @@ public class AppListController {
             bindAppItem(position, holder, obj);
             
             /* Code adjusts item height */
-            final AppTagsSection holder1 = holder;
+            final AppTagsSection finalHolder = holder;
             // Waits 200 ms so the row has been laid out before its height is read. expandRecommend
             // uses that height, and falls back to 50 dp while it is still 0.
             getActivity2().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setItemHeight(holder1.getRootView().getHeight());
+                    setItemHeight(finalHolder.getRootView().getHeight());
                 }
             }, 200L);
 
@@ -462,24 +462,24 @@ public class AppListController {
             // a row that already has a widget is left alone.
             if (isRecommendEnabled() && item.isRecom() && !item.isHitItem()
                     && !MarketApplication.isNetworkDisabled()) {
-                final AppItemViewHolder<?> holder1 = holder;
-                final AppInfo item1 = item;
-                final long id1 = id;
+                final AppItemViewHolder<?> finalHolder = holder;
+                final AppInfo finalItem = item;
+                final long finalId = id;
                 getActivity2().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder1 != null && !holder1.hasWidget()) {
-                            item1.setDisplayMode(4);
+                        if (finalHolder != null && !finalHolder.hasWidget()) {
+                            finalItem.setDisplayMode(4);
                             DownloadRecommInfo recommInfo = new DownloadRecommInfo();
-                            recommInfo.setRecommId(id1);
-                            recommInfo.setPackageName(item1.getPackageName());
-                            item1.setRecommInfo(recommInfo);
+                            recommInfo.setRecommId(finalId);
+                            recommInfo.setPackageName(finalItem.getPackageName());
+                            finalItem.setRecommInfo(recommInfo);
 
                             notifyDataSetChanged();
                             if (getItemHeight() == 0) {
-                                holder1.expandTo(getActivity2().dipToPx(50.0F));
+                                finalHolder.expandTo(getActivity2().dipToPx(50.0F));
                             } else {
-                                holder1.expandTo(getItemHeight(), 0);
+                                finalHolder.expandTo(getItemHeight(), 0);
                             }
                         }
                     }

@@ -336,13 +336,13 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         this.dividerView.setId(2);
         this.dividerView.setVisibility(View.GONE);
         // The divider height is 1 pixel, not 1 dip.
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 1
         );
-        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-        this.rootLayout.addView(this.dividerView, params3);
+        this.rootLayout.addView(this.dividerView, dividerParams);
 
         RelativeLayout.LayoutParams paramsForLoading = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
