@@ -109,7 +109,7 @@ public abstract class ActionBarLayout extends RelativeLayout{
         setBackgroundColor(this.activity.getColorValue(R.color.action_bar_background));
         // When true, a spacer of status bar height is added at the top, and every other child is
         // laid out below it (id 4).
-        boolean islessKitkat = activity.isTranslucentMode();
+        boolean translucent = activity.isTranslucentMode();
         View leftView;
         leftView = createLeftView();
         if (leftView == null) {
@@ -131,7 +131,7 @@ public abstract class ActionBarLayout extends RelativeLayout{
         }
         rightView.setId(3);
         
-        if (islessKitkat) {
+        if (translucent) {
 			View statusBarView = new View(this.activity);
 			statusBarView.setId(4);
 			LayoutParams statusBarViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, activity.getStatusBarHeight());
@@ -141,14 +141,14 @@ public abstract class ActionBarLayout extends RelativeLayout{
 
         LayoutParams rightViewParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rightViewParams.addRule(ALIGN_PARENT_RIGHT);
-        if (islessKitkat) {
+        if (translucent) {
         	rightViewParams.addRule(RelativeLayout.BELOW, 4);
 		}
         addView(rightView, rightViewParams);
         
         LayoutParams leftViewParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         leftViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        if (islessKitkat) {
+        if (translucent) {
 			leftViewParams.addRule(RelativeLayout.BELOW, 4);
 		}
         // With no center view, the left view stretches up to the right view's left edge (id 3).
@@ -164,7 +164,7 @@ public abstract class ActionBarLayout extends RelativeLayout{
             // The center view is squeezed between the left and right views.
             centerViewParams.addRule(RIGHT_OF, leftView.getId());
             centerViewParams.addRule(LEFT_OF, rightView.getId());
-            if (islessKitkat) {
+            if (translucent) {
     			centerViewParams.addRule(RelativeLayout.BELOW, 4);
     		}
             addView(centerView, centerViewParams);

@@ -193,17 +193,17 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
         // Groups are built only for a 200 result. Any other code is returned with list untouched.
         if (result == 200
                 && itemList != null) {
-            List<LaunchInfo> unbirthday = new ArrayList<LaunchInfo>();
-            List<LaunchInfo> birthday = new ArrayList<LaunchInfo>();
+            List<LaunchInfo> notBegun = new ArrayList<LaunchInfo>();
+            List<LaunchInfo> begun = new ArrayList<LaunchInfo>();
             List<LaunchInfo> over = new ArrayList<LaunchInfo>();
             // Status 1 goes to the "unbegin" bucket and status 2 to "isbegin". Every other value,
             // unknown ones included, counts as finished.
             for (int i = 0; i < itemList.size(); i++) {
                 info = itemList.get(i);
                 if (info.getStatus() == 1) {
-                    unbirthday.add(info);
+                    notBegun.add(info);
                 } else if (info.getStatus() == 2) {
-                    birthday.add(info);
+                    begun.add(info);
                 } else {
                     over.add(info);
                 }
@@ -211,16 +211,16 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
             // Groups are added in the order begun, not begun, finished, and an empty bucket adds
             // no group. For example, 3 items with statuses 2, 1, 2 give two groups: begun (2
             // items), then not begun (1 item).
-            if (birthday.size() != 0) {
+            if (begun.size() != 0) {
                 ActionGroupInfo group = new ActionGroupInfo();
                 group.setTitle(getActivity3().getString(R.string.action_section_isbegin));
-                group.setActions(birthday);
+                group.setActions(begun);
                 list.add(group);
             }
-            if (unbirthday.size() != 0) {
+            if (notBegun.size() != 0) {
                 ActionGroupInfo group = new ActionGroupInfo();
                 group.setTitle(getActivity3().getString(R.string.action_section_unbegin));
-                group.setActions(unbirthday);
+                group.setActions(notBegun);
                 list.add(group);
             }
             if (over.size() != 0) {

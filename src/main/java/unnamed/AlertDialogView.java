@@ -223,53 +223,53 @@ public class AlertDialogView extends LinearLayout {
 
 	// Restyles the buttons and dividers when exactly one or two buttons are visible
 	private void updateButtonBackgrounds() {
-		int visinum = 0;
+		int visibleCount = 0;
 		if (positiveButton.getVisibility() != View.GONE) {
-			visinum++;
+			visibleCount++;
 		}
 		if (negativeButton.getVisibility() != View.GONE) {
-			visinum++;
+			visibleCount++;
 		}
 		if (neutralButton.getVisibility() != View.GONE) {
-			visinum++;
+			visibleCount++;
 		}
-		if (visinum == 1) {
-			View tmpbtn = null;
+		if (visibleCount == 1) {
+			View onlyButton = null;
 			if (positiveButton.getVisibility() == View.VISIBLE) {
-				tmpbtn = positiveButton;
+				onlyButton = positiveButton;
 			} else if (negativeButton.getVisibility() == View.VISIBLE) {
-				tmpbtn = negativeButton;
+				onlyButton = negativeButton;
 			} else {
 				// Falls back to neutral when neither the positive nor the negative button is
 				// VISIBLE.
-				tmpbtn = neutralButton;
+				onlyButton = neutralButton;
 			}
 			neutralDivider.setVisibility(View.GONE);
 			negativeDivider.setVisibility(View.GONE);
-			tmpbtn.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.bg_dialog_body_down));
-			((LinearLayout.LayoutParams) tmpbtn.getLayoutParams()).leftMargin = 0;
-		} else if (visinum == 2) {
-			TextView btnleft = null;
-			TextView btnright = null;
+			onlyButton.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.bg_dialog_body_down));
+			((LinearLayout.LayoutParams) onlyButton.getLayoutParams()).leftMargin = 0;
+		} else if (visibleCount == 2) {
+			TextView leftButton = null;
+			TextView rightButton = null;
 			// Pairs: negative with neutral, negative with positive, otherwise neutral with
 			// positive. Only the divider between the visible pair is shown.
 			if (negativeButton.getVisibility() == View.VISIBLE) {
-				btnleft = negativeButton;
+				leftButton = negativeButton;
 				if (neutralButton.getVisibility() == View.VISIBLE) {
-					btnright = neutralButton;
+					rightButton = neutralButton;
 				} else {
-					btnright = positiveButton;
+					rightButton = positiveButton;
 				}
 				neutralDivider.setVisibility(View.GONE);
 				negativeDivider.setVisibility(View.VISIBLE);
 			} else {
 				neutralDivider.setVisibility(View.VISIBLE);
 				negativeDivider.setVisibility(View.GONE);
-				btnleft = neutralButton;
-				btnright = positiveButton;
+				leftButton = neutralButton;
+				rightButton = positiveButton;
 			}
-			btnleft.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.dlg_btn_left));
-			btnright.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.dlg_btn_right));
+			leftButton.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.dlg_btn_left));
+			rightButton.setBackgroundDrawable(activity.getBackgroundDrawable(R.drawable.dlg_btn_right));
 		}
 	}
 
@@ -302,9 +302,9 @@ public class AlertDialogView extends LinearLayout {
 		}
 	}
 
-	public void setTitleExitVisible(boolean isVisable) {
+	public void setTitleExitVisible(boolean visible) {
 		if (titleExitButton != null) {
-			titleExitButton.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+			titleExitButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -312,8 +312,8 @@ public class AlertDialogView extends LinearLayout {
 		titleExitButton.setOnClickListener(listener);
 	}
 
-	public void setBtnCloseVisible(boolean isVisable) {
-		closeButton.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+	public void setBtnCloseVisible(boolean visible) {
+		closeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setPositiveButtonText(int resId) {

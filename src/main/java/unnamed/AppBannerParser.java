@@ -1108,11 +1108,11 @@ public abstract class AppBannerParser extends BaseRequest {
         item.setPackageName(bannerObj.optString(7));
         item.setRefreshTime(bannerObj.optLong(8));
         item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(10)));
-        String vernum = bannerObj.optString(11);
-        if (StringUtils2.isEmpty((CharSequence) vernum)) {
+        String textColor = bannerObj.optString(11);
+        if (StringUtils2.isEmpty((CharSequence) textColor)) {
             item.setTextColor(item.getDownloadUrl());
         } else {
-            item.setTextColor(vernum);
+            item.setTextColor(textColor);
         }
         item.setTitle7(bannerObj.optString(12));
 
@@ -1463,9 +1463,9 @@ public abstract class AppBannerParser extends BaseRequest {
                 info.setRank(json.optInt(31, 0));
                 info.setStatParams(json.optString(32));
                 info.setExclusive(json.optInt(33) == 1);
-                String vernum = json.optString(34);
-                if (!StringUtils2.isEmpty((CharSequence) vernum)) {
-                    info.setShortDesc(vernum);
+                String shortDesc = json.optString(34);
+                if (!StringUtils2.isEmpty((CharSequence) shortDesc)) {
+                    info.setShortDesc(shortDesc);
                 }
                 info.setDeveloper(json.optString(35));
                 info.setAdId(json.optString(36));

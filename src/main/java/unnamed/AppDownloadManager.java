@@ -5381,15 +5381,15 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             + info.getFileSize();
             } else {
                 // the patched file must open as a zip archive
-                ZipFile zapk = null;
+                ZipFile apkZip = null;
                 try {
-                    zapk = new ZipFile(newPath);
+                    apkZip = new ZipFile(newPath);
                 } catch (Exception ex) {
                     error = "Is not a apk after bs patch, msg:" + ex.getMessage();
                 } finally {
-                    if (zapk != null) {
+                    if (apkZip != null) {
                         try {
-                            zapk.close();
+                            apkZip.close();
                         } catch (IOException e2) {
                         }
                     }
@@ -6050,21 +6050,21 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                     MarketBaseActivity mba = MarketBaseActivity.getTopActivity();
                     if (mba != null) {
-                        String keyname = info.getAppTitle();
+                        String appTitle = info.getAppTitle();
                         mba.showToast(
                                 mba.getString(R.string.setting_auto_delete_toast, new Object[] {
-                                    keyname
+                                    appTitle
                                 }), 0);
                     } else {
                         // The toast falls back to the bottom activity when there is no top
                         // activity.
                         mba = MarketBaseActivity.getBottomActivity();
                         if (mba != null) {
-                            String keyname = info.getAppTitle();
+                            String appTitle = info.getAppTitle();
                             mba.showToast(
                                     mba.getString(R.string.setting_auto_delete_toast,
                                             new Object[] {
-                                                keyname
+                                                appTitle
                                             }), 0);
                         }
                     }
@@ -6164,7 +6164,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         List<DownloadInfo> list = getAllDownloads();
 
         if (list != null && list.size() != 0) {
-            boolean sdcardNotAvilable = false;
+            boolean sdcardNotAvailable = false;
             for (int i = 0; i < list.size(); i++) {
                 DownloadInfo dinfo = list.get(i);
                 if (dinfo != null) {
@@ -6178,13 +6178,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         String path = dinfo.getApkPath();
                         // After the first path found outside the cache directory, later paths are
                         // not checked.
-                        if (!sdcardNotAvilable) {
-                            sdcardNotAvilable = !AzplayStorage.isInCacheDirectory(context, path);
+                        if (!sdcardNotAvailable) {
+                            sdcardNotAvailable = !AzplayStorage.isInCacheDirectory(context, path);
                         }
                     }
                 }
             }
-            if (sdcardNotAvilable) {
+            if (sdcardNotAvailable) {
                 MarketBaseActivity.sendEvent(R.string.toast_no_sdcard,Toast.LENGTH_SHORT);
                 // Runs only when at least one active task's path is outside the cache directory.
                 // Otherwise nothing is sent and the toast is not shown.

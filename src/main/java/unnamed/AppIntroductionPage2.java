@@ -170,8 +170,8 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 AppCommunityTab community = new AppCommunityTab(this, appInfo);
                 pages[2] = community;
 
-                AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-                pages[3] = recomment;
+                AppRecommendTab recommendTab = new AppRecommendTab(this, appInfo);
+                pages[3] = recommendTab;
             } else {
                 // Three-page case: the market itself with extra content gets community at 1, and
                 // any other three-page combination gets comments at 1. Recommend always takes the
@@ -184,13 +184,13 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                     pages[1] = comment;
                 }
 
-                AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-                pages[2] = recomment;
+                AppRecommendTab recommendTab = new AppRecommendTab(this, appInfo);
+                pages[2] = recommendTab;
             }
         } else {
             // Two-page case: only the recommend page follows the intro page.
-            AppRecommendTab recomment = new AppRecommendTab(this, appInfo);
-            pages[1] = recomment;
+            AppRecommendTab recommendTab = new AppRecommendTab(this, appInfo);
+            pages[1] = recommendTab;
         }
 
         // Index 0 is always the intro page, and getAppIntroductionView casts it without a type
@@ -1186,15 +1186,15 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
             params.bottomMargin = activity.dpToPx(11.0f);
             contentContainer.addView(tvTitle, params);
 
-            TextView tvback = new WrapTextView(activity);
-            tvback.setTextColor(activity.getThemeColor(R.color.dlg_msg_cb));
-            tvback.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenSize(R.dimen.text_size_16_pt));
-            tvback.setGravity(Gravity.CENTER_VERTICAL);
-            tvback.setText(txtInfo);
+            TextView infoView = new WrapTextView(activity);
+            infoView.setTextColor(activity.getThemeColor(R.color.dlg_msg_cb));
+            infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenSize(R.dimen.text_size_16_pt));
+            infoView.setGravity(Gravity.CENTER_VERTICAL);
+            infoView.setText(txtInfo);
             LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentContainer.addView(tvback, backParams);
+            contentContainer.addView(infoView, backParams);
 
             builder.addContentView(contentContainer, backParams);
         }
@@ -2422,7 +2422,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
      * the app is treated as having no download task, and the result depends only on whether it is
      * installed.
      */
-    private void updateDownloadState(Integer downloadState, boolean waitReponse) {
+    private void updateDownloadState(Integer downloadState, boolean waitResponse) {
         if (getAppInfo() == null || getActivity() == null) {
             return;
         }
@@ -2456,19 +2456,19 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 progressLayout.setVisibility(View.VISIBLE);
                 showObtainDialogOptional(0);
                 showPauseButton();
-                updateProgress(waitReponse, true);
+                updateProgress(waitResponse, true);
             } else if (downloadState.intValue() == 1) {
                 optionLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 showObtainDialogOptional(0);
                 showPauseButton();
-                updateProgress(waitReponse, false);
+                updateProgress(waitResponse, false);
             } else if (downloadState.intValue() == 3) {
                 optionLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 showObtainDialogOptional(0);
                 showStartButton();
-                updateProgress(waitReponse, false);
+                updateProgress(waitResponse, false);
             } else if (downloadState.intValue() == 9) {
                 optionLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);

@@ -263,9 +263,9 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             progressBar.setDuplicateParentStateEnabled(true);
             android.widget.RelativeLayout.LayoutParams clpM = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             clpM.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            RelativeLayout upgrdateLayout = (RelativeLayout) contentV.findViewById(R.id.lay_multiple_progress);
-            upgrdateLayout.setVisibility(View.VISIBLE);
-            upgrdateLayout.addView(progressBar, clpM);
+            RelativeLayout multipleProgressLayout = (RelativeLayout) contentV.findViewById(R.id.lay_multiple_progress);
+            multipleProgressLayout.setVisibility(View.VISIBLE);
+            multipleProgressLayout.addView(progressBar, clpM);
             lowerProgressLayout = (RelativeLayout) contentV.findViewById(R.id.lay_progress);
             lowerProgressBar = new MarketProgressBar(getActivity());
             lowerProgressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);

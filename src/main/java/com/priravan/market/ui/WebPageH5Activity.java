@@ -357,16 +357,16 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     
 
     @Override
-    public void onShareResult(int resutlType, int appId) {
+    public void onShareResult(int resultType, int appId) {
         // Only result types 1 to 3 are reported to the plugin. super is always called.
-        switch (resutlType) {
+        switch (resultType) {
             case 1:
             case 2:
             case 3:
-                reportShareResult(resutlType, appId);
+                reportShareResult(resultType, appId);
                 break;
             }
-            super.onShareResult(resutlType, appId);
+            super.onShareResult(resultType, appId);
     }
 
     public void reportShareResult(int resultType, int appId) {
@@ -478,12 +478,12 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         LinearLayout holder = new LinearLayout(this);
         holder.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        Drawable leftArrosImg = loadDrawable(R.drawable.ic_act_stop);
+        Drawable leftArrowImg = loadDrawable(R.drawable.ic_act_stop);
         // setCompoundDrawables draws with the drawable's current bounds, so they must be set first
         // or the icon stays empty.
-        leftArrosImg.setBounds(0, 0, leftArrosImg.getIntrinsicWidth(), leftArrosImg.getIntrinsicHeight());
+        leftArrowImg.setBounds(0, 0, leftArrowImg.getIntrinsicWidth(), leftArrowImg.getIntrinsicHeight());
         TextView leftArrowView = new TextView(this);
-        leftArrowView.setCompoundDrawables(leftArrosImg, null, null, null);
+        leftArrowView.setCompoundDrawables(leftArrowImg, null, null, null);
         leftArrowView.setBackgroundDrawable(loadDrawable(R.drawable.actionbar_navi));
 
         leftArrowView.setPadding(dpToPx(10.0f), 0, dpToPx(3.0f), 0);

@@ -126,12 +126,12 @@ public class CustomGalleryActivity extends ActionBarActivity implements
     // Starts empty, then takes the paths already attached in the intent so they show as selected.
     selectedImages.clear();
     // 获取从新建帖子页面接收过来的其他应用或者系统中的图片uri
-    ArrayList<AttachmentInfo> resourseLink = getIntent()
+    ArrayList<AttachmentInfo> attachments = getIntent()
         .getParcelableArrayListExtra("extra_selected_image");
-    if (resourseLink != null && resourseLink.size() > 0) {
+    if (attachments != null && attachments.size() > 0) {
       String url = null;
-      for (int i = 0; i < resourseLink.size(); i++) {
-        url = resourseLink.get(i).getPath();
+      for (int i = 0; i < attachments.size(); i++) {
+        url = attachments.get(i).getPath();
         selectedImages.add(url);
       }
     }

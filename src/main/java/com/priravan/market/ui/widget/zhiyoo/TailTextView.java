@@ -173,37 +173,37 @@ public class TailTextView extends TextView {
       // 处理该行字符串的时候显示“...”
       if (this.getLineCount() >= lineLimit) {
         // 取出最后的文字
-        CharSequence ellipaText = super.getText().subSequence(
+        CharSequence lastLineText = super.getText().subSequence(
             this.getLayout().getLineStart(lineLimit - 1),
             this.getLayout().getLineEnd(lineLimit - 1));
         // Measures the last allowed line against the width left beside the drawable.
-        float eplaTextWidth = Layout.getDesiredWidth(ellipaText,
+        float lastLineWidth = Layout.getDesiredWidth(lastLineText,
             this.getPaint());
         int tailImageTotalWidth = this.getMeasuredWidth()
             - tailDrawable.getBounds().width();
 
         // 如果需要处理“...”
-        if (eplaTextWidth >= tailImageTotalWidth
+        if (lastLineWidth >= tailImageTotalWidth
             || getLineCount() > lineLimit) {
           // 计算显示...需要的剩余宽度
           tailImageTotalWidth -= Layout.getDesiredWidth("...", getPaint());
 
-          int prepos = this.getLayout().getLineStart(lineLimit - 1);// 获取该行开始的文字位置
-          int posout = this.getLayout().getLineEnd(lineLimit - 1) - 1;// 获取该行结束的文字位置，减去1防止index溢出
+          int lineStart = this.getLayout().getLineStart(lineLimit - 1);// 获取该行开始的文字位置
+          int lineEnd = this.getLayout().getLineEnd(lineLimit - 1) - 1;// 获取该行结束的文字位置，减去1防止index溢出
 
           // Drop one character at a time from the end until the line plus "..." fits. If nothing
           // fits, the cut lands at the line start.
-          while (posout > prepos) {
-            ellipaText = super.getText().subSequence(prepos, posout);
-            eplaTextWidth = Layout.getDesiredWidth(ellipaText, getPaint());
-            if (eplaTextWidth < tailImageTotalWidth) {
+          while (lineEnd > lineStart) {
+            lastLineText = super.getText().subSequence(lineStart, lineEnd);
+            lastLineWidth = Layout.getDesiredWidth(lastLineText, getPaint());
+            if (lastLineWidth < tailImageTotalWidth) {
               break;
             }
-            posout--;
+            lineEnd--;
           }
           // String concatenation turns the result into plain text, so any spans in the original
           // are lost.
-          super.setText(super.getText().subSequence(0, posout) + "...",
+          super.setText(super.getText().subSequence(0, lineEnd) + "...",
               BufferType.NORMAL);
         }
       }
