@@ -363,8 +363,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
 
             AbsListView listView = this.getListView();
             if (listView instanceof OverlayListView) {
-                OverlayListView overlayListView = (OverlayListView) listView;
-                overlayListView.refreshHeader();
+                ((OverlayListView) listView).refreshHeader();
             }
 
             this.currentSection = section;

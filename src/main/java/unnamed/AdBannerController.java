@@ -132,8 +132,7 @@ public class AdBannerController implements OnClickListener {
                     title.setText(items.get(index).getSearchKey());
 
                     if (view.getTag() instanceof AppIconItem) {
-                        AppIconItem item = (AppIconItem) view.getTag();
-                        item.loadData();
+                        ((AppIconItem) view.getTag()).loadData();
                     }
                 }
             }
@@ -184,8 +183,7 @@ public class AdBannerController implements OnClickListener {
                     return;
                 }
                 if (view.getTag() instanceof AppIconItem) {
-                    AppIconItem item = (AppIconItem) view.getTag();
-                    item.loadData();
+                    ((AppIconItem) view.getTag()).loadData();
                 }
             }
         });

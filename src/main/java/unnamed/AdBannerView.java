@@ -147,8 +147,7 @@ public class AdBannerView extends BaseAdView<String> {
         // Positions out of range, including any position in an empty adapter, give an empty title.
         // Items are cast to AppSearchInfo.
         if (position >= 0 && position < adapter.getCount()) {
-            AppSearchInfo item = (AppSearchInfo) adapter.getItem(position);
-            return item.getSearchKey();
+            return ((AppSearchInfo) adapter.getItem(position)).getSearchKey();
         }
         
         return "";

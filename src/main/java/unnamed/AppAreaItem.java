@@ -32,8 +32,7 @@ public class AppAreaItem extends ScreenshotSection {
 
     @Override
     public void bind(Object data) {
-        AppInfo appInfo = (AppInfo) data;
-        bindAppInfo(appInfo);
+        bindAppInfo((AppInfo) data);
     }
 
     public AppAreaItem(MarketBaseActivity activity, ListAdapterBase adapter, AppInfo appInfo) {

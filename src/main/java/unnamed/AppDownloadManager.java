@@ -1499,21 +1499,18 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // 优先外部存储
     if (k == 0) {
       if ((extSpace > paramLong)&&(paths[0] != null)) {
-        boolean bool3=true;
-        return bool3;
+        return true;
       }
       //外部存储不足但内部存储足够，提示改用内部存储
       if ( (interSpace > paramLong) && (paths[1] != null) ) {
         if ((paramBoolean) && ((paramFilePath == null) || (!paramFilePath.startsWith(paths[1]))))
           MarketBaseActivity.sendEvent(R.string.toast_sd_nospace_to_inter, 0);
 
-        boolean bool2=true;
-        return bool2;
+        return true;
       }
       if ((paramBoolean) && ( (paths[0] != null) || (paths[1] !=null) ))
         MarketBaseActivity.sendEvent(R.string.toast_sd_nospace_to_inter, 0);
-      boolean bool1=true;
-      return bool1;
+      return true;
     }
     // 优先内部存储
     if (k == 1) {
@@ -1575,8 +1572,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     // before any call, because synchronizing on null throws NullPointerException.
     synchronized (this.removedIds)
     {
-      int i = this.removedIds.size();
-      return i;
+      return this.removedIds.size();
     }
   }
 

@@ -1890,8 +1890,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
                     @Override
                     public void run() {
                         if (userDownloadRecycler != null) {
-                            MaybeLikeAdapter mAdapter = ((MaybeLikeAdapter) userDownloadRecycler.getAdapter());
-                            mAdapter.notifyDataSetChanged();
+                            ((MaybeLikeAdapter) userDownloadRecycler.getAdapter()).notifyDataSetChanged();
                         }
                         updateOtherDownloadVisibility();
                     }

@@ -133,8 +133,7 @@ public class SpecialSubDetailNewWapActivity extends WebPageBaseActivity implemen
 		if (null != view) {
 			Object obj = view.getTag();
 			if (obj instanceof SubjectFooterHolder) {
-				SubjectFooterHolder holder = ((SubjectFooterHolder) obj);
-				holder.bindSubject();
+				((SubjectFooterHolder) obj).bindSubject();
 			}
 		}
 	}

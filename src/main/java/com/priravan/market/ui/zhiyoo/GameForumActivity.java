@@ -313,8 +313,7 @@ public class GameForumActivity extends ActionBarActivity implements
 
 		Object section = adapter.getItemAt(position);
 		if (section instanceof SectionHeader2 && sectionHeader != null) {
-			SectionHeader2 item = (SectionHeader2) section;
-			sectionHeader.bind(item);
+			sectionHeader.bind((SectionHeader2) section);
 			// The "more" control is always hidden on the pinned copy of a section header.
 			sectionHeader.setMoreVisible(false);
 		}

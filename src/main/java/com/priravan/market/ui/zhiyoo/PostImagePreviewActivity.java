@@ -203,8 +203,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 			totalPageView.setText(images.size() + "");
 		}
 
-		ImagePagerAdapter i = new ImagePagerAdapter(images);
-		viewPager.setAdapter(i);
+		viewPager.setAdapter(new ImagePagerAdapter(images));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -552,9 +552,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         String hash = "";
         int index = url.indexOf("#postlist_");
         if (index > 0) {
-            String hash2 = url.substring(index, url.length());
             urlBuilder.append(url.substring(0, index));
-            hash = hash2;
+            hash = url.substring(index, url.length());
         } else {
             urlBuilder.append(url);
         }
