@@ -665,13 +665,13 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         boolean handled = false;
         try {
             Intent intent;
-            Uri paramUri = Uri.parse(url);
-            if (paramUri.isOpaque()) {
-                intent = new Intent("android.intent.action.VIEW", paramUri);
+            Uri uri = Uri.parse(url);
+            if (uri.isOpaque()) {
+                intent = new Intent("android.intent.action.VIEW", uri);
             } else {
-                String title = paramUri.getQueryParameter("aztitle");
-                String typeString = paramUri.getQueryParameter("aztype");
-                paramUri.getQueryParameter("azmethod");
+                String title = uri.getQueryParameter("aztitle");
+                String typeString = uri.getQueryParameter("aztype");
+                uri.getQueryParameter("azmethod");
                 int type = StringUtils2.toInt(typeString);
                 if (type == 4) {
                     return false;
@@ -680,7 +680,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                     case 1:
                         handled = true;
                         intent = new Intent(mba, PostDetailsActivity.class);
-                        String topicId = paramUri.getQueryParameter("azid");
+                        String topicId = uri.getQueryParameter("azid");
                         CommonInfo info = new CommonInfo();
                         info.setUrl(url);
                         info.setTitle(title);
@@ -696,7 +696,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         intent.putExtra("EXTRA_CACHE_MODE", false);
                         break;
                     default:
-                        intent = new Intent("android.intent.action.VIEW", paramUri);
+                        intent = new Intent("android.intent.action.VIEW", uri);
                         break;
                 }
             }
@@ -772,34 +772,34 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
     }
 
     private static DownloadParams parseDownloadParams(String paramsUrl) {
-        DownloadParams paramObject = new DownloadParams();
+        DownloadParams params = new DownloadParams();
         try {
-            Uri paramUri = Uri.parse(paramsUrl);
-            paramObject.firstType = Integer.valueOf(paramUri.getQueryParameter("aztype")).intValue();
-            String attachName = paramUri.getQueryParameter("fileName");
+            Uri uri = Uri.parse(paramsUrl);
+            params.firstType = Integer.valueOf(uri.getQueryParameter("aztype")).intValue();
+            String attachName = uri.getQueryParameter("fileName");
             String initAttachName;
             if (!TextUtils.isEmpty(attachName)) {
                 initAttachName = new String(CodecUtils.decode(attachName.replace(" ", "+")));
             } else {
                 initAttachName = "";
             }
-            paramObject.attachName = initAttachName;
-            String attachSize = paramUri.getQueryParameter("fileSize");
+            params.attachName = initAttachName;
+            String attachSize = uri.getQueryParameter("fileSize");
             if (attachSize != null) {
-                paramObject.attachSize = Long.valueOf(attachSize).longValue();
+                params.attachSize = Long.valueOf(attachSize).longValue();
             }
-            String whichButton = paramUri.getQueryParameter("whichButton");
+            String whichButton = uri.getQueryParameter("whichButton");
             if (whichButton != null) {
-                paramObject.whichButton = Integer.valueOf(whichButton).intValue();
+                params.whichButton = Integer.valueOf(whichButton).intValue();
             }
-            String secondType = paramUri.getQueryParameter("apptype");
+            String secondType = uri.getQueryParameter("apptype");
             if (secondType != null) {
-                paramObject.secondType = Integer.valueOf(secondType).intValue();
+                params.secondType = Integer.valueOf(secondType).intValue();
             }
         } catch (Exception e) {
             // malformed parameters keep the values parsed so far
         }
-        return paramObject;
+        return params;
     }
 
     protected static void openInBrowser(Context context, String url) {
