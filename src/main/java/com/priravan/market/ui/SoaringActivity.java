@@ -390,8 +390,8 @@ public class SoaringActivity extends ActionBarActivity {
     @Override
     public ActionBarLayout createActionBar() {
         titleBar = new TitleActionBar(this);
-        titleBar.setActionVisibility(-4, 0);
-        titleBar.setActionVisibility(-1, 0);
+        titleBar.setActionVisibility(-4, View.VISIBLE);
+        titleBar.setActionVisibility(-1, View.VISIBLE);
         titleBar.setTitle(getString(R.string.tab_soaring));
         return titleBar;
     }

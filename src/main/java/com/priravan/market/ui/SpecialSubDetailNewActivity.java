@@ -430,8 +430,8 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
     @Override
     public ActionBarLayout createActionBar() {
         TitleActionBar actionBar = new TitleActionBar(this);
-        actionBar.setActionVisibility(-4, 0);
-        actionBar.setActionVisibility(-1, 0);
+        actionBar.setActionVisibility(-4, View.VISIBLE);
+        actionBar.setActionVisibility(-1, View.VISIBLE);
         actionBar.setOnNavigationListener(this);
         actionBar.setTitle(subjectInfo.getTitle());
         return actionBar;

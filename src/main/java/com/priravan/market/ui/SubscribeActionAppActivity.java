@@ -99,8 +99,8 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         MarketActionBar actionbar = new MarketActionBar(this);
         actionbar.setOnNavigationListener(this);
         actionbar.setTitle(getResString(R.string.subscribe_name));
-        actionbar.setActionItemVisibility(-4, 0);
-        actionbar.setActionItemVisibility(-1, 0);
+        actionbar.setActionItemVisibility(-4, View.VISIBLE);
+        actionbar.setActionItemVisibility(-1, View.VISIBLE);
         return actionbar;
     }
 

@@ -89,8 +89,8 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         marketActionBar = new MarketActionBar(this);
         marketActionBar.setTitle(tagMoreName);
         marketActionBar.setOnNavigationListener(this);
-        marketActionBar.setActionItemVisibility(-4, 0);
-        marketActionBar.setActionItemVisibility(-1, 0);
+        marketActionBar.setActionItemVisibility(-4, View.VISIBLE);
+        marketActionBar.setActionItemVisibility(-1, View.VISIBLE);
         return marketActionBar;
     }
 

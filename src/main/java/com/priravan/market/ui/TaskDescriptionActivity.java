@@ -57,8 +57,8 @@ public class TaskDescriptionActivity extends ActionBarActivity
     public ActionBarLayout createActionBar()
     {
         MarketActionBar actionBar = new MarketActionBar(this);
-        actionBar.setActionItemVisibility(-4, 8);
-        actionBar.setActionItemVisibility(-1, 8);
+        actionBar.setActionItemVisibility(-4, View.GONE);
+        actionBar.setActionItemVisibility(-1, View.GONE);
         switch (type)
         {
             case 1:

@@ -215,8 +215,8 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
     public ActionBarLayout createActionBar()
     {
         MarketActionBar actionBar = new MarketActionBar(this);
-        actionBar.setActionItemVisibility(-4, 8);
-        actionBar.setActionItemVisibility(-1, 8);
+        actionBar.setActionItemVisibility(-4, View.GONE);
+        actionBar.setActionItemVisibility(-1, View.GONE);
         actionBar.setTitle(getString(R.string.task_well_choosen));
         actionBar.addActionItem(-5, null,
                 getString(R.string.task_well_choosen_description));

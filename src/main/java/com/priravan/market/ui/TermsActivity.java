@@ -50,8 +50,8 @@ public class TermsActivity extends ActionBarActivity implements View.OnClickList
     {
         MarketActionBar actionBar = new MarketActionBar(this);
         actionBar.setTitle(getResString(R.string.terms));
-        actionBar.setActionItemVisibility(-4, 8);
-        actionBar.setActionItemVisibility(-1, 8);
+        actionBar.setActionItemVisibility(-4, View.GONE);
+        actionBar.setActionItemVisibility(-1, View.GONE);
         actionBar.setOnNavigationListener(this);
         return actionBar;
     }

@@ -41,8 +41,8 @@ public class TodayPrizeActivity extends ActionBarActivity
     {
         marketActionBar = new MarketActionBar(this);
         marketActionBar.setTitle(getResString(R.string.today_prize_title));
-        marketActionBar.setActionItemVisibility(-4, 8);
-        marketActionBar.setActionItemVisibility(-1, 8);
+        marketActionBar.setActionItemVisibility(-4, View.GONE);
+        marketActionBar.setActionItemVisibility(-1, View.GONE);
 
         return marketActionBar;
     }

@@ -242,7 +242,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
             public View createContentView() {
                 MyFavoritePost.this.listView = new MarketListView(MyFavoritePost.this);
                 MyFavoritePost.this.listView.setBackgroundColor(MyFavoritePost.this.getColorValue(R.color.bg_page));
-                MyFavoritePost.this.listView.setListViewOverScrollMode(2);
+                MyFavoritePost.this.listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
                 MyFavoritePost.this.adapter = new FavoritePostAdapter(MyFavoritePost.this, MyFavoritePost.this.postList, MyFavoritePost.this.listView);
                 PullToRefreshView rootView = new PullToRefreshView(MyFavoritePost.this, MyFavoritePost.this.listView);
                 rootView.setEnablePullToRefresh(false);
@@ -295,12 +295,12 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
     private void setEditMode(boolean isEditMode) {
         if (this.actionBar != null) {
             if (isEditMode) {
-                this.actionBar.setActionVisibility(1, 0);
-                this.actionBar.setActionVisibility(2, 8);
+                this.actionBar.setActionVisibility(1, View.VISIBLE);
+                this.actionBar.setActionVisibility(2, View.GONE);
                 this.deleteLayout.setVisibility(View.GONE);
             } else {
-                this.actionBar.setActionVisibility(1, 8);
-                this.actionBar.setActionVisibility(2, 0);
+                this.actionBar.setActionVisibility(1, View.GONE);
+                this.actionBar.setActionVisibility(2, View.VISIBLE);
                 this.deleteLayout.setVisibility(View.VISIBLE);
             }
             this.editMode = isEditMode;
@@ -315,16 +315,16 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         this.actionBar.setTitle(getResString(R.string.myfavorite));
         // Hides built-in actions -1 and -4. Items 1 (delete) and 2 (ok) start hidden and appear
         // only when content loads and setEditMode runs.
-        this.actionBar.setActionVisibility(-1, 8);
-        this.actionBar.setActionVisibility(-4, 8);
+        this.actionBar.setActionVisibility(-1, View.GONE);
+        this.actionBar.setActionVisibility(-4, View.GONE);
         MenuItem deleteActionItem = new MenuItem(1, 1, Integer.valueOf(R.drawable.actionbar_delete), null, 2, null);
         deleteActionItem.setPosition(dipToPx(8.0F));
         this.actionBar.addActionItem(deleteActionItem);
         MenuItem okActionItem = new MenuItem(2, 2, Integer.valueOf(R.drawable.actionbar_ok), null, 2, null);
         okActionItem.setPosition(dipToPx(8.0F));
         this.actionBar.addActionItem(okActionItem);
-        this.actionBar.setActionVisibility(1, 8);
-        this.actionBar.setActionVisibility(2, 8);
+        this.actionBar.setActionVisibility(1, View.GONE);
+        this.actionBar.setActionVisibility(2, View.GONE);
         return this.actionBar;
     }
 
@@ -411,8 +411,8 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                             MyFavoritePost.this.notifyAdapter(MyFavoritePost.this.adapter);
                             MyFavoritePost.this.showToast(MyFavoritePost.this.getString(R.string.delete_ok), 1);
                             MyFavoritePost.this.editMode = false;
-                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(1, 8);
-                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(2, 8);
+                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(1, View.GONE);
+                            MyFavoritePost.this.getActionBarLayout().setActionVisibility(2, View.GONE);
                             MyFavoritePost.this.deleteButton.setText(MyFavoritePost.this.getString(R.string.delete_count, new Object[]{Integer.valueOf(0)}));
                             MyFavoritePost.this.checkView.setChecked(false);
                             MyFavoritePost.this.deleteButton.setEnabled(false);
@@ -456,8 +456,8 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                                 } else if (this.contentView != null) {
                                     this.contentView.resetToUnloaded();
                                     this.contentView.startLoad();
-                                    this.actionBar.setActionVisibility(1, 8);
-                                    this.actionBar.setActionVisibility(2, 8);
+                                    this.actionBar.setActionVisibility(1, View.GONE);
+                                    this.actionBar.setActionVisibility(2, View.GONE);
                                     this.deleteLayout.setVisibility(View.GONE);
                                     return;
                                 } else {

@@ -139,8 +139,8 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
     @Override
     public ActionBarLayout createActionBar() {
         TitleActionBar titleActionBar = new TitleActionBar(this);
-        titleActionBar.setActionVisibility(-4, 8);
-        titleActionBar.setActionVisibility(-1, 8);
+        titleActionBar.setActionVisibility(-4, View.GONE);
+        titleActionBar.setActionVisibility(-1, View.GONE);
         titleActionBar.setTitle(getResString(R.string.menu_my_post));
         return titleActionBar;
     }
@@ -181,14 +181,14 @@ public class MyPostActivity extends ActionBarActivity implements PullToRefreshVi
         PullToRefreshView rootView = null;
         if (pageIndex == 0) {
             MarketListView listView = new MarketListView(this);
-            listView.setListViewOverScrollMode(2);
+            listView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
             rootView = new PullToRefreshView(this, listView);
             this.threadAdapter = new TopicListAdapter(this, data, listView, -1L);
             this.threadAdapter.setViewMode(16748546);
             listView.setAdapter(this.threadAdapter);
         } else if (pageIndex == 1) {
             MarketListView replyListView = new MarketListView(this);
-            replyListView.setListViewOverScrollMode(2);
+            replyListView.setListViewOverScrollMode(View.OVER_SCROLL_NEVER);
             rootView = new PullToRefreshView(this, replyListView);
             this.replyAdapter = new TopicPostListAdapter(this, data, replyListView, -1L);
             replyListView.setAdapter(this.replyAdapter);

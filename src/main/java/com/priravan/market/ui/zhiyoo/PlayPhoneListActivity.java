@@ -47,8 +47,8 @@ public class PlayPhoneListActivity extends VoteRefreshActivity implements
 		ab.setOnNavigationListener(this);
 		ab.setOnActionItemClickListener(this);
 		ab.setTitle(getResString(R.string.play_phone));
-		ab.setActionVisibility(-1, 0);
-		ab.setActionVisibility(-4, 0);
+		ab.setActionVisibility(-1, View.VISIBLE);
+		ab.setActionVisibility(-4, View.VISIBLE);
 		return ab;
 	}
 

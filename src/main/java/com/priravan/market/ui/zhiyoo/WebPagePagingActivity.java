@@ -1242,8 +1242,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                     @Override
                                     public void run() {
                                         WebPagePagingActivity.this.bottomView.setVisibility(View.VISIBLE);
-                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 0);
-                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 0);
+                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, View.VISIBLE);
+                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, View.VISIBLE);
                                     }
                                 });
                             }
@@ -1258,8 +1258,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         @Override
                         public void run() {
                             WebPagePagingActivity.this.bottomView.setVisibility(View.GONE);
-                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, 8);
-                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, 8);
+                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, View.GONE);
+                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, View.GONE);
                         }
                     });
                 }
