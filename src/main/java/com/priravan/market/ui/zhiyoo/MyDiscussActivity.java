@@ -776,9 +776,9 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 			bubbleView.getTagTextView().setPadding(0, 0, WH, 0);
 			bubbleView.setBubbleMargins(0, getActivity().dipToPx(6.0F), 0, 0);
 
-			// Position 2 is the draft tab. Its bubble is kept so that draft-state messages and
+			// The draft tab's bubble is kept so that draft-state messages and
 			// onDraftCountChanged can update it.
-			if(position == 2) {
+			if(position == TAB_DRAFT) {
 				MyDiscussActivity.this.bubbleView = bubbleView;
 				loadBubbleState();
 			}

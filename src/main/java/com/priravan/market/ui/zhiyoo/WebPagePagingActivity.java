@@ -189,7 +189,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         }
                         this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
                         float yVelocity = this.velocityTracker.getYVelocity() * this.velocityScale;
-                        if (Math.abs(yVelocity) > ((float) this.minFlingVelocity)) {
+                        if (Math.abs(yVelocity) > this.minFlingVelocity) {
                             this.showNext = true;
                             this.showPrevious = true;
                             if (yVelocity < 0.0f) {
