@@ -422,9 +422,9 @@ public class AppCardHolder extends AppItemViewHolder {
 			// The progress views are reset only on entry into the failed state, so repeated
 			// failure updates leave them unchanged.
 			if (replay) {
-				float f = AppDownloadManager.getInstance(getActivity())
+				float currentProgress = AppDownloadManager.getInstance(getActivity())
 						.getProgress(((AppInfo) getData()).getId());
-				setBottomProgress(f);
+				setBottomProgress(currentProgress);
 				setBottomProgressTo((int)(progress*100), !refreshing);
 				setMultipleMax(appInfo.getSize());
 				setMultipleProgressAnimated(progress, true);
@@ -444,9 +444,9 @@ public class AppCardHolder extends AppItemViewHolder {
 			setCenterProgressRightInfoColor(getActivity().getThemeColor(R.color.item_content));
 
 			if (replay) {
-				float f = AppDownloadManager.getInstance(getActivity())
+				float currentProgress = AppDownloadManager.getInstance(getActivity())
 						.getProgress(((AppInfo) getData()).getId());
-				setBottomProgress(f);
+				setBottomProgress(currentProgress);
 				setBottomProgressTo((int)(progress*100), false);
 				clearMultipleProgress();
 				clearBottomProgress();

@@ -460,8 +460,8 @@ public class SettingsActivity extends ActionBarActivity implements
 
                     if (file != null) {
                         boolean existed = file.isDirectory();
-                        boolean b = existed ? file.canWrite() : file.mkdirs();
-                        if (!b) {
+                        boolean writable = existed ? file.canWrite() : file.mkdirs();
+                        if (!writable) {
                             this.showToastRes(R.string.toast_not_select_download_location, Toast.LENGTH_SHORT);
                             break;
                         } else if (!existed) {
@@ -488,8 +488,8 @@ public class SettingsActivity extends ActionBarActivity implements
 
                     if (file != null) {
                         boolean existed = file.isDirectory();
-                        boolean b = existed ? file.canWrite() : file.mkdirs();
-                        if (!b) {
+                        boolean writable = existed ? file.canWrite() : file.mkdirs();
+                        if (!writable) {
                             this.showToastRes(R.string.toast_not_select_download_location, Toast.LENGTH_SHORT);
                             break;
                         } else if (!existed) {

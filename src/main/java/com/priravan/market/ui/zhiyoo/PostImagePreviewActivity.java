@@ -421,7 +421,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 			public boolean accept(File dir, String filename) {
 				// Matches files named after the URL's hashCode with any extension. A URL whose
 				// hashCode is -42 matches "-42.jpeg" or "-42.png", but not a bare "-42".
-				String str = fileUrl.hashCode() + "";
+				String hashName = fileUrl.hashCode() + "";
 				int index;
 				if (filename.contains(".")) {
 					index = filename.lastIndexOf(".");
@@ -429,7 +429,7 @@ public class PostImagePreviewActivity extends ActionBarActivity implements View.
 				} else {
 					return false;
 				}
-				if (str.equals(filename)) {
+				if (hashName.equals(filename)) {
 					return true;
 				} else {
 					return false;
