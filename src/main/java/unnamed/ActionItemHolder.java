@@ -61,8 +61,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     public void setIcon(Drawable val, boolean fadeIn) {
         if (iconView != null) {
             if (fadeIn) {
-                boolean b = shownKey != getIconKey();
-                fadeIn = b;
+                fadeIn = shownKey != getIconKey();
                 if (!fadeIn) {
                     return;
                 }
