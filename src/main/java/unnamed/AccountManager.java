@@ -150,9 +150,9 @@ public class AccountManager {
         return data.toString();
     }
 
-    public void dispatchAccountData(AccountTransactionsActivity.WindowCloseState eVar) {
+    public void dispatchAccountData(AccountTransactionsActivity.WindowCloseState closeState) {
         if (callback != null) {
-            callback.onAccountData(eVar);
+            callback.onAccountData(closeState);
         }
     }
 
@@ -189,7 +189,7 @@ public class AccountManager {
 
     public static interface AccountDataListener {
 
-        public void onAccountData(AccountTransactionsActivity.WindowCloseState eVar);
+        public void onAccountData(AccountTransactionsActivity.WindowCloseState closeState);
 
     }
 

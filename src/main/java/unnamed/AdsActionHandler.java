@@ -523,10 +523,10 @@ public class AdsActionHandler {
     /**
      * Only an empty class name skips the start; launchPkg is passed as given.
      */
-    public void openComponent(String launchPkg, String launchAcitivity) {
-        if (!TextUtils.isEmpty(launchAcitivity)) {
+    public void openComponent(String launchPkg, String launchActivity) {
+        if (!TextUtils.isEmpty(launchActivity)) {
             Intent intent = new Intent();
-            intent.setClassName(launchPkg, launchAcitivity);
+            intent.setClassName(launchPkg, launchActivity);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);

@@ -45,14 +45,14 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
             JSONArray subjectInfo = arr.getJSONArray(arr.length() - 2);
             // parseComment skips index 8 for type 2, so this location is the one that is kept.
             info.setLocation(arr.optString(arr.length() - 1, ""));
-            BaseTitleInfo bti = new BaseTitleInfo();
-            ((SubjectDetailCommentInfo) info).setTitleInfo(bti);
-            bti.setTitleType(titleInfo.optInt(0));
+            BaseTitleInfo baseTitle = new BaseTitleInfo();
+            ((SubjectDetailCommentInfo) info).setTitleInfo(baseTitle);
+            baseTitle.setTitleType(titleInfo.optInt(0));
             // Title types other than 1 to 3 set only the title type and leave no target.
-            switch (bti.getTitleType()) {
+            switch (baseTitle.getTitleType()) {
                 case 1:
-                    bti.setTitle(titleInfo.optString(1));
-                    bti.setTitle5(titleInfo.optString(2));
+                    baseTitle.setTitle(titleInfo.optString(1));
+                    baseTitle.setTitle5(titleInfo.optString(2));
                     ((SubjectDetailCommentInfo) info).setTargetType(1);
                     ((SubjectDetailCommentInfo) info).setAppInfo(AppBannerParser.parseAppInfo(subjectInfo));
                     // These inherited fields are overwritten here and then passed to parseComment
@@ -65,8 +65,8 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
                     putItemMeta(((SubjectDetailCommentInfo) info).getAppInfo(), new String[]{"DATA", "COMMENTS", position + "", "COMMENT", (arr.length() - 2) + ""});
                     break;
                 case 2:
-                    bti.setTitle(titleInfo.optString(1));
-                    bti.setTitle5(titleInfo.optString(2));
+                    baseTitle.setTitle(titleInfo.optString(1));
+                    baseTitle.setTitle5(titleInfo.optString(2));
                     ((SubjectDetailCommentInfo) info).setTargetType(2);
                     ((SubjectDetailCommentInfo) info).setTargetSubject(SubjectListRequest.parseSubjectInfo(subjectInfo));
                     subjectId = ((SubjectDetailCommentInfo) info).getTargetSubject().getSubjectId();
@@ -77,9 +77,9 @@ public class AllTalkCommentsList extends SubjectDetailCommentsRequest {
                     putItemMeta(((SubjectDetailCommentInfo) info).getTargetSubject(), new String[]{"DATA", "COMMENTS", position + "", "COMMENT", (arr.length() - 2) + ""});
                     break;
                 case 3:
-                    bti.setTitle(titleInfo.optString(1));
-                    bti.setTitle5(titleInfo.optString(2));
-                    bti.setSubtitle(titleInfo.optString(3));
+                    baseTitle.setTitle(titleInfo.optString(1));
+                    baseTitle.setTitle5(titleInfo.optString(2));
+                    baseTitle.setSubtitle(titleInfo.optString(3));
                     ((SubjectDetailCommentInfo) info).setTargetType(1);
                     ((SubjectDetailCommentInfo) info).setAppInfo(AppBannerParser.parseAppInfo(subjectInfo));
                     subjectId = ((SubjectDetailCommentInfo) info).getAppInfo().getId();

@@ -100,9 +100,9 @@ public abstract class AppBannerParser extends BaseRequest {
                         byte[] buffer = new byte[64];
                         try {
                             ByteArrayBuffer byteBuffer = new ByteArrayBuffer(1024);
-                            int egde;
-                            while ((egde = in.read(buffer)) != -1) {
-                                byteBuffer.append(buffer, 0, egde);
+                            int readCount;
+                            while ((readCount = in.read(buffer)) != -1) {
+                                byteBuffer.append(buffer, 0, readCount);
                             }
 
                             // The bytes are decoded with the platform default charset.

@@ -6401,7 +6401,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             Integer.valueOf(3),
                             }).send();
                 }else {
-                boolean isUpate = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
+                boolean isUpdate = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
                 PostDownloadState state = new PostDownloadState(context,info.getPackageName(),3);
                 state.setPath(info.getUrl());
                 // The caller's errorCode goes in position 6. Delete always sends 0 there, and
@@ -6418,7 +6418,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         Boolean.valueOf(info.isDeltaUpdate()),
                         Boolean.valueOf(updateCount),
                         info.getDownloadUrl(),
-                        Integer.valueOf(isUpate ? 1 : 0),
+                        Integer.valueOf(isUpdate ? 1 : 0),
                         Integer.valueOf(info.getInstallType()),
                         Integer.valueOf(info.getSourceType()),
                         null,

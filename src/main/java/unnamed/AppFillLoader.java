@@ -102,7 +102,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
     /**
      * 队列中部分选取失败的情况，备选库先选取应用
      * 
-     * @param filtedApps
+     * @param filteredApps
      * @param depotAppLoader
      *            应用备选库
      * @param depotAppLoaderForGame
@@ -111,27 +111,27 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
      *            同步还是异步
      * @return
      */
-    public List<AppInfo> fillLocal(List<AppInfo> filtedApps, LinkedList<AppInfo> depotAppLoader, LinkedList<AppInfo> depotAppLoaderForGame, int mode) {
+    public List<AppInfo> fillLocal(List<AppInfo> filteredApps, LinkedList<AppInfo> depotAppLoader, LinkedList<AppInfo> depotAppLoaderForGame, int mode) {
         // Consumes entries from the front of both depot lists passed in. Cancelling returns
-        // filtedApps as given and starts no async fill. A null or empty filtedApps gives an empty
+        // filteredApps as given and starts no async fill. A null or empty filteredApps gives an empty
         // list.
         int position = 0;
         int currentPosition = position;
         List<AppInfo> resultApps = new ArrayList<AppInfo>();
-        if (filtedApps != null && filtedApps.size() > 0) {
+        if (filteredApps != null && filteredApps.size() > 0) {
             int appCount = 0, gameCount = 0;
 
             List<Integer> fillTypeList = new ArrayList<Integer>();
             List<Integer> fillIndexFromAppList = new ArrayList<Integer>();
             List<Integer> fillIndexFromGameList = new ArrayList<Integer>();
             int updateInsertPosition = 0;
-            for (int index = 0; index < filtedApps.size(); index++) {
-                AppInfo info = filtedApps.get(index);
+            for (int index = 0; index < filteredApps.size(); index++) {
+                AppInfo info = filteredApps.get(index);
                 if (info != null) {
                     //避免切换筛选模式时，筛选过程中数据替换的情况
                     if (fillMode != mode) {
                         Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
-                        return filtedApps;
+                        return filteredApps;
                     }
                     // An entry with flag bit 2 and an update available is dropped, and its type is
                     // recorded as a slot to fill. Types other than 1 and 2 are dropped without a
@@ -174,7 +174,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
                     while (depotAppLoader.size() > 0) {
                         if (fillMode != mode) {
                             Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
-                            return filtedApps;
+                            return filteredApps;
                         }
                         AppInfo info = depotAppLoader.removeFirst();
                         if (info == null) {
@@ -209,7 +209,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
                     while (depotAppLoaderForGame.size() > 0) {
                         if (fillMode != mode) {
                             Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
-                            return filtedApps;
+                            return filteredApps;
                         }
                         AppInfo info = depotAppLoaderForGame.removeFirst();
                         if (info == null) {
@@ -241,7 +241,7 @@ public class AppFillLoader extends BatchRequest implements BaseRequest.Listener 
                 }
                 if (fillMode != mode) {
                     Logger.log("Cancel local fill operate,mFillMode=" + fillMode + ",mode=" + mode);
-                    return filtedApps;
+                    return filteredApps;
                 }
             }
 

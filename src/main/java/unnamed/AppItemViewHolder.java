@@ -287,14 +287,14 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     }
 
     /**
-     * Shows view inxSlot with the drawable and records iSlotVal in slotMask. A null drawable still
+     * Shows view slotIndex with the drawable and records iSlotVal in slotMask. A null drawable still
      * makes the view visible but sets no bit. The shifting branches in setMiddleImageSlot read
      * middleImages directly, so they need it to be non-null.
      */
-    private void setMiddleImageAt(Drawable drawable, int inxSlot, int iSlotVal) {
+    private void setMiddleImageAt(Drawable drawable, int slotIndex, int iSlotVal) {
         if (middleImages != null) {
-            middleImages[inxSlot].setVisibility(View.VISIBLE);
-            middleImages[inxSlot].setBackgroundDrawable(drawable);
+            middleImages[slotIndex].setVisibility(View.VISIBLE);
+            middleImages[slotIndex].setBackgroundDrawable(drawable);
             if (drawable != null) {
                 slotMask |= iSlotVal;
             }

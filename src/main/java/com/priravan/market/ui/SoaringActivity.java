@@ -350,8 +350,8 @@ public class SoaringActivity extends ActionBarActivity {
                 // info passed in are those set by bindContent.
                 headerView = new ListHeaderHolder(SoaringActivity.this, contentLayout, headerBanner, headerInfo, 8, adapter) {
                     @Override
-                    public int getItemIdAt(final int bid) {
-                        switch (bid) {
+                    public int getItemIdAt(final int position) {
+                        switch (position) {
                         case 0:
                             return 2031622;
                         case 1:
@@ -363,7 +363,7 @@ public class SoaringActivity extends ActionBarActivity {
                         case 4:
                             return 2031626;
                         }
-                        return super.getItemIdAt(bid);
+                        return super.getItemIdAt(position);
                     }
 
                     @Override

@@ -218,19 +218,19 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
     	if (intent != null)	{
     		subscribeId = intent.getIntExtra("EXTRA_SUBCRIBE_ID", 0);
     	}
-    	boolean subscribedThisMinite = SubscribeManager.getInstance(this).isAlarmShown(subscribeId);
+    	boolean subscribedThisMinute = SubscribeManager.getInstance(this).isAlarmShown(subscribeId);
     	if (intent == null) {
-    		if (subscribedThisMinite) {
+    		if (subscribedThisMinute) {
     			Logger.log("Page Showed finished!");
     			finish();
     			return;
 			}
-    	}else if (alarmShown && !subscribedThisMinite && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
+    	}else if (alarmShown && !subscribedThisMinute && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
     		Logger.log("New Intent Changed!");
 			setIntent(intent);
 		}
     	
-    	if (alarmShown && !subscribedThisMinite && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
+    	if (alarmShown && !subscribedThisMinute && !(getTopActivity() instanceof SubcribeAppAlarmRemaindActivity)) {
     		OpPathLabels.enterPath(12713984L);
     		SubscribeManager.getInstance(this).setAlarmShown(subscribeId);
     		PushManager2.getInstance(this).reportReceipt(getIntent().getStringExtra("EXTRA_PUSH_ID"), OpPathLabels.getPath());
@@ -294,8 +294,8 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 	
 	private void updateClock() {
 		Calendar calendar = Calendar.getInstance();
-		String minite = "" + calendar.get(Calendar.MINUTE);
-		timeView.setText(calendar.get(Calendar.HOUR_OF_DAY) + ":" + (minite.length() > 1 ? minite : "0" + minite));
+		String minute = "" + calendar.get(Calendar.MINUTE);
+		timeView.setText(calendar.get(Calendar.HOUR_OF_DAY) + ":" + (minute.length() > 1 ? minute : "0" + minute));
 		dateView.setText((calendar.get(Calendar.MONTH) + 1) + "月" + (calendar.get(Calendar.DATE)) + "日" + " 星期" + getWeekdayText(calendar));
 	}
 	

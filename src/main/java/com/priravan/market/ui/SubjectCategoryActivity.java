@@ -119,15 +119,15 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (catId.equals("1")) {
-				SubjectListRequest lsrReq = new SubjectListRequest(this);
+				SubjectListRequest listRequest = new SubjectListRequest(this);
 				SubjectLoadListener listener = new SubjectLoadListener();
 				List<SubjectInfoNew> tempList = new ArrayList<SubjectInfoNew>(
 						20);
-				lsrReq.setListener(listener);
-				lsrReq.setPath(pagePath);
+				listRequest.setListener(listener);
+				listRequest.setPath(pagePath);
 				List<AppListInfo> AppList = new ArrayList<AppListInfo>();
-				lsrReq.setInput(0, 20).setOutput(tempList, items, AppList);
-				final int code = lsrReq.send();
+				listRequest.setInput(0, 20).setOutput(tempList, items, AppList);
+				final int code = listRequest.send();
 				if (code == 200) {
 					subjectList.addAll(tempList);
 					// 获得头部标签数据
@@ -139,14 +139,14 @@ public class SubjectCategoryActivity extends ActionBarActivity implements
 					res = true;
 				}
 			} else {
-				SubjectListRequest lsrReq = new SubjectListRequest(this);
+				SubjectListRequest listRequest = new SubjectListRequest(this);
 				SubjectLoadListener listener = new SubjectLoadListener();
 				List<SubjectInfoNew> tempList = new ArrayList<SubjectInfoNew>(
 						20);
-				lsrReq.setListener(listener);
-				lsrReq.setInput(0, 20, catId).setOutput(tempList);
-				lsrReq.setPath(pagePath);
-				final int code = lsrReq.send();
+				listRequest.setListener(listener);
+				listRequest.setInput(0, 20, catId).setOutput(tempList);
+				listRequest.setPath(pagePath);
+				final int code = listRequest.send();
 				if (code == 200) {
 					subjectList.addAll(tempList);
 					res = true;

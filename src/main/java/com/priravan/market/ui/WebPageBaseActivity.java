@@ -1722,9 +1722,9 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				try {
 					Uri uri = Uri.parse(url);
 					if (uri != null) {
-						String lastSegement = uri.getLastPathSegment();
-						if (lastSegement != null) {
-							isApk = lastSegement
+						String lastSegment = uri.getLastPathSegment();
+						if (lastSegment != null) {
+							isApk = lastSegment
 									.toLowerCase()
 									.endsWith(
 											".apk");

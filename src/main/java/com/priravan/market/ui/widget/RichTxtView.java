@@ -134,11 +134,11 @@ public class RichTxtView extends View {
         if (heightSpecMode != MeasureSpec.EXACTLY) {
             // When the height is not EXACTLY, it is the line height of the font (bottom minus
             // top), capped under AT_MOST.
-            int finallHeight = (int) Math.ceil(fontHeight);
+            int finalHeight = (int) Math.ceil(fontHeight);
             if (heightSpecMode == MeasureSpec.AT_MOST) {
-                height = Math.min(height, finallHeight);
+                height = Math.min(height, finalHeight);
             } else {
-                height = finallHeight;
+                height = finalHeight;
             }
         }
         if (widthSpecMode == MeasureSpec.EXACTLY) {

@@ -96,14 +96,14 @@ public class TextWithDrawableView extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         if (heightSpecMode != MeasureSpec.EXACTLY) {
-            int finallHeight;
+            int finalHeight;
 
             // Tall enough for both the text line and the tallest bitmap.
-            finallHeight = Math.max((int) Math.ceil(fontHeight), bitmaps == null ? 0 : bitmapHeight);
+            finalHeight = Math.max((int) Math.ceil(fontHeight), bitmaps == null ? 0 : bitmapHeight);
             if (heightSpecMode == MeasureSpec.AT_MOST) {
-                height = Math.min(height, finallHeight);
+                height = Math.min(height, finalHeight);
             } else {
-                height = finallHeight;
+                height = finalHeight;
             }
         }
         if (widthSpecMode == MeasureSpec.EXACTLY) {
