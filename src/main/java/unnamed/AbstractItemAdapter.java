@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -128,7 +127,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     protected AppManager getAppManager() {
-        return AppManager.getInstance((Context) activity);
+        return AppManager.getInstance(activity);
     }
 
     public boolean isFixedPosition() {

@@ -118,7 +118,7 @@ public class ActivityList extends BaseRequest {
                 lf.setEndTime(row.optLong(8) * 1000);
                 String detailUrl = row.optString(9);
                 // An empty detail URL falls back to the icon URL.
-                if (StringUtils2.isEmpty((CharSequence) detailUrl))
+                if (StringUtils2.isEmpty(detailUrl))
                     lf.setDetailUrl(lf.getIconUrl());
                 else
                     lf.setDetailUrl(detailUrl);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
@@ -745,11 +744,11 @@ public class AllTalkLinkItem extends
 				// The reply and comment targets are set to this comment before the target screen
 				// starts.
 				CommentManager
-						.getInstance((Context) getActivity())
+						.getInstance(getActivity())
 						.setReplyTarget(getActivity(),
 								getData());
 				CommentManager
-						.getInstance((Context) getActivity())
+						.getInstance(getActivity())
 						.setCommentTarget(getActivity(),
 								getData());
 				getActivity().startActivity(intent);

@@ -37,7 +37,7 @@ public class AnalysisRecord extends ShareLinkInfo {
 	 */
 	@Override
 	public void setUrl(String url) {
-		if (StringUtils2.isEmpty((CharSequence) url)) {
+		if (StringUtils2.isEmpty(url)) {
 			return;
 		}
 		String[] us = url.split(",");

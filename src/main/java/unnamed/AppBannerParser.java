@@ -67,7 +67,7 @@ public abstract class AppBannerParser extends BaseRequest {
         }
         // getAndSet has already raised the flag, so every early return from here on must clear it.
         // Otherwise no later report would ever run.
-        if (StringUtils2.isEmpty((CharSequence) url) || !(NetworkManager.getInstance(MarketApplication.getInstance()).isConnected())) {
+        if (StringUtils2.isEmpty(url) || !(NetworkManager.getInstance(MarketApplication.getInstance()).isConnected())) {
             postNumInFlight.set(false);
             return;
         }
@@ -193,7 +193,7 @@ public abstract class AppBannerParser extends BaseRequest {
             }
 
             String array = body.optString("DATA");
-            if (!StringUtils2.isEmpty((CharSequence) array)) {
+            if (!StringUtils2.isEmpty(array)) {
                 JSONArray appArray = new JSONArray(array);
                 BaseModel item;
                 List<BaseModel> parsedItems = new ArrayList<BaseModel>();
@@ -512,7 +512,7 @@ public abstract class AppBannerParser extends BaseRequest {
         item.setHeadline(bannerObj.optString(5));
         item.setLabel(bannerObj.optString(6));
         String name = bannerObj.optString(7);
-        if (StringUtils2.isEmpty((CharSequence) name)) {
+        if (StringUtils2.isEmpty(name)) {
             // An empty field 7 makes the name fall back to getCode2.
             item.setName(item.getCode2());
         } else {
@@ -545,7 +545,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 bannerItem.setMaterialId(contents.optString(1));
                 String area = contents.optString(2);
                 // An empty contents[2] keeps the image URL taken from the plan item.
-                if (StringUtils2.isEmpty((CharSequence) area)) {
+                if (StringUtils2.isEmpty(area)) {
                     bannerItem.setImageUrl(item.getImageUrl3G());
                 } else {
                     bannerItem.setImageUrl(area);
@@ -558,7 +558,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 // Color.parseColor throws on bad input.
                 try {
                     String sVal = contents.optString(7);
-                    if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+                    if (!StringUtils2.isEmpty(sVal)) {
                         bannerItem.setBackgroundColor(Color.parseColor(sVal));
                     } else {
                         bannerItem.setBackgroundColor(Color.parseColor("#FF0000"));
@@ -736,7 +736,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 }
                 appGroup.setLaunchInfo(getLaunchInfo(appGroupJson.optJSONObject(5)));
                 String textColor = bannerObj.optString(6);
-                if (StringUtils2.isEmpty((CharSequence) textColor)) {
+                if (StringUtils2.isEmpty(textColor)) {
                     appGroup.setTextColor(appGroup.getDownloadUrl());
                 } else {
                     appGroup.setTextColor(textColor);
@@ -776,7 +776,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 }
                 appGroup.setLaunchInfo(getLaunchInfo(appGroupJson.optJSONObject(5)));
                 String textColor = bannerObj.optString(6);
-                if (StringUtils2.isEmpty((CharSequence) textColor)) {
+                if (StringUtils2.isEmpty(textColor)) {
                     appGroup.setTextColor(appGroup.getDownloadUrl());
                 } else {
                     appGroup.setTextColor(textColor);
@@ -852,7 +852,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 entry.setLaunchInfo(launchInfo);
                 try {
                     String sVal = entryJson.optString(3);
-                    if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+                    if (!StringUtils2.isEmpty(sVal)) {
                         entry.setIconBackground(Color.parseColor(sVal));
                     } else {
                         entry.setIconBackground(Color.parseColor("#FFFFFF"));
@@ -895,7 +895,7 @@ public abstract class AppBannerParser extends BaseRequest {
             bannerItem.getLaunchInfo().setStatParams(appInfo.getStatParams());
         }
         String sVal = bannerObj.optString(9);
-        if (StringUtils2.isEmpty((CharSequence) sVal)) {
+        if (StringUtils2.isEmpty(sVal)) {
             bannerItem.setTextColor(bannerItem.getDefaultColor());
         } else {
             bannerItem.setTextColor(sVal);
@@ -903,7 +903,7 @@ public abstract class AppBannerParser extends BaseRequest {
         bannerItem.setBackgroundText(bannerObj.optString(10));
         try {
             sVal = bannerObj.optString(11);
-            if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+            if (!StringUtils2.isEmpty(sVal)) {
                 bannerItem.setBackgroundColor(Color.parseColor(sVal));
             } else {
                 bannerItem.setBackgroundColor(Color.parseColor("#FF0000"));
@@ -962,7 +962,7 @@ public abstract class AppBannerParser extends BaseRequest {
             bannerItem.getLaunchInfo().setStatParams(appInfo.getStatParams());
         }
         String sVal = bannerObj.optString(9);
-        if (StringUtils2.isEmpty((CharSequence) sVal)) {
+        if (StringUtils2.isEmpty(sVal)) {
             bannerItem.setTextColor(bannerItem.getDefaultColor());
         } else {
             bannerItem.setTextColor(sVal);
@@ -977,8 +977,8 @@ public abstract class AppBannerParser extends BaseRequest {
             bannerItem.setTipInfo(tipInfo);
             // Style 4 needs jump text, tip text and a second launch that is not hidden. Otherwise
             // the style stays as field 11 gave it.
-            if (!StringUtils2.isEmpty((CharSequence) jumpInfo)
-                    && !StringUtils2.isEmpty((CharSequence) tipInfo)
+            if (!StringUtils2.isEmpty(jumpInfo)
+                    && !StringUtils2.isEmpty(tipInfo)
                     && null != bannerItem.getSecondLaunchInfo()
                     && !LaunchManager.getInstance().isLaunchHidden(context, bannerItem.getSecondLaunchInfo())) {
                 bannerItem.setJumpInfo(jumpInfo);
@@ -997,7 +997,7 @@ public abstract class AppBannerParser extends BaseRequest {
         bannerItem.setButtonType(bannerObj.optInt(7));
         bannerItem.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(8)));
         String sVal = bannerObj.optString(9);
-        if (StringUtils2.isEmpty((CharSequence) sVal)) {
+        if (StringUtils2.isEmpty(sVal)) {
             bannerItem.setTextColor(bannerItem.getDefaultColor());
         } else {
             bannerItem.setTextColor(sVal);
@@ -1006,7 +1006,7 @@ public abstract class AppBannerParser extends BaseRequest {
         bannerItem.setBackgroundText(bannerObj.optString(10));
         try {
             sVal = bannerObj.optString(11);
-            if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+            if (!StringUtils2.isEmpty(sVal)) {
                 bannerItem.setBackgroundColor(Color.parseColor(sVal));
             } else {
                 bannerItem.setBackgroundColor(Color.parseColor("#FF0000"));
@@ -1061,7 +1061,7 @@ public abstract class AppBannerParser extends BaseRequest {
         item.setTitle7(bannerObj.optString(11));
         try {
             String sVal = bannerObj.optString(12);
-            if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+            if (!StringUtils2.isEmpty(sVal)) {
                 item.setSortOrder(Color.parseColor(sVal));
             } else {
                 item.setSortOrder(Color.parseColor("#FF0000"));
@@ -1109,7 +1109,7 @@ public abstract class AppBannerParser extends BaseRequest {
         item.setRefreshTime(bannerObj.optLong(8));
         item.setLaunchInfo(getLaunchInfo(bannerObj.optJSONObject(10)));
         String textColor = bannerObj.optString(11);
-        if (StringUtils2.isEmpty((CharSequence) textColor)) {
+        if (StringUtils2.isEmpty(textColor)) {
             item.setTextColor(item.getDownloadUrl());
         } else {
             item.setTextColor(textColor);
@@ -1118,7 +1118,7 @@ public abstract class AppBannerParser extends BaseRequest {
 
         try {
             String sVal = bannerObj.optString(13);
-            if (!StringUtils2.isEmpty((CharSequence) sVal)) {
+            if (!StringUtils2.isEmpty(sVal)) {
                 item.setSortOrder(Color.parseColor(sVal));
             } else {
                 item.setSortOrder(Color.parseColor("#FF0000"));
@@ -1219,7 +1219,7 @@ public abstract class AppBannerParser extends BaseRequest {
             item.setButtonType(bannerObj.optInt(6));
             item.setLinkText(bannerObj.optString(7));
             // The jump launch is cleared when there is no link text or its launch is hidden.
-            if (StringUtils2.isEmpty((CharSequence) item.getLinkText()) || LaunchManager.getInstance().isLaunchHidden(context, item.getLaunchInfo())) {
+            if (StringUtils2.isEmpty(item.getLinkText()) || LaunchManager.getInstance().isLaunchHidden(context, item.getLaunchInfo())) {
                 item.setJumpLaunch((LaunchBaseInfo) null);
             }
             item.setShowMore(bannerObj.optInt(8) == 1);
@@ -1422,7 +1422,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 info.setPackageName(json.optString(7));
                 String title = json.optString(1);
                 // An empty field 1 keeps the icon the instance already has.
-                if (!StringUtils2.isEmpty((CharSequence) title)) {
+                if (!StringUtils2.isEmpty(title)) {
                     info.setIconUrl(title);
                 }
                 info.setTitle(json.optString(2));
@@ -1464,7 +1464,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 info.setStatParams(json.optString(32));
                 info.setExclusive(json.optInt(33) == 1);
                 String shortDesc = json.optString(34);
-                if (!StringUtils2.isEmpty((CharSequence) shortDesc)) {
+                if (!StringUtils2.isEmpty(shortDesc)) {
                     info.setShortDesc(shortDesc);
                 }
                 info.setDeveloper(json.optString(35));
@@ -1478,7 +1478,7 @@ public abstract class AppBannerParser extends BaseRequest {
                 // Video info is set only when its URL at index 2 is non-empty. An array with an
                 // empty URL clears it, and a missing array leaves it as it was.
                 if (videoArray != null && videoArray.length() > 0){
-                    if (!StringUtils2.isEmpty((CharSequence) videoArray.optString(2))){
+                    if (!StringUtils2.isEmpty(videoArray.optString(2))){
                         videoInfo.setVideoIconUrl(videoArray.optString(0));
                         videoInfo.setVideoDuration(videoArray.optString(1));
                         videoInfo.setVideoUrl(videoArray.optString(2));
@@ -1516,7 +1516,7 @@ public abstract class AppBannerParser extends BaseRequest {
      */
     public static boolean parseVersionRange(String range, BaseAppInfo info) {
         boolean ret = true;
-        if (!StringUtils2.isEmpty((CharSequence) range) && range.indexOf(',') > 0) {
+        if (!StringUtils2.isEmpty(range) && range.indexOf(',') > 0) {
             String[] rangeArr = range.split(",");
             try {
                 info.setMinVersionCode(Integer.parseInt(rangeArr[0]));

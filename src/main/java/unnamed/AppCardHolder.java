@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class AppCardHolder extends AppItemViewHolder {
 	public AppCardHolder(MarketBaseActivity activity, ListContext mContext,
 			AppInfo appInfo) {
 		super(activity, mContext, appInfo);
-		appManager = AppManager.getInstance((Context) activity);
+		appManager = AppManager.getInstance(activity);
 		downloadTaskManager = AppDownloadManager.getInstance(activity);
 		init();
 	}
@@ -64,7 +63,7 @@ public class AppCardHolder extends AppItemViewHolder {
 	public AppCardHolder(MarketBaseActivity activity, ListContext mContext,
 			AppInfo appInfo, boolean skin) {
 		super(activity, mContext, appInfo,skin);
-		appManager = AppManager.getInstance((Context) activity);
+		appManager = AppManager.getInstance(activity);
 		downloadTaskManager = AppDownloadManager.getInstance(activity);
 
 		init();

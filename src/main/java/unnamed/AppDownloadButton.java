@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -285,7 +284,7 @@ public class AppDownloadButton extends AbstractIconItemHolder implements View.On
 		Integer status = (statusObj == null) ? downloadManager.getTaskState(downloadId)
 				: statusObj;
 		// A null version code means the package is not installed.
-		Integer versionCode = AppManager.getInstance((Context) getActivity()).getVersionCode(pkgName);
+		Integer versionCode = AppManager.getInstance(getActivity()).getVersionCode(pkgName);
 		boolean installed = versionCode != null;
 
 		if (status == null) { // no such task

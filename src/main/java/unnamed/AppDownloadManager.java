@@ -1954,7 +1954,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     if (isNew) {
                         // A task gets a session id before its first database write if it has none
                         // yet.
-                        if (StringUtils2.isEmpty((CharSequence) info.getSessionId())) {
+                        if (StringUtils2.isEmpty(info.getSessionId())) {
                             info.setSessionId(UUID.randomUUID().toString());
                         }
                         info.setPersisted(true);
@@ -2018,7 +2018,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             public void run() {
                 if (newInfos.size() > 0) {
                     for (DownloadInfo info : (List<DownloadInfo>) newInfos) {
-                        if (StringUtils2.isEmpty((CharSequence) info.getSessionId())) {
+                        if (StringUtils2.isEmpty(info.getSessionId())) {
                             info.setSessionId(UUID.randomUUID().toString());
                         }
                         info.setPersisted(true);
@@ -2079,8 +2079,8 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 // known and differ; an empty listed signature, an app not installed, or an
                 // unreadable installed signature all count as matched.
                 int mismatch = 0;
-                if (!StringUtils2.isEmpty((CharSequence) signature)) {
-                    InstalledAppInfo installed = AppManager.getInstance((Context) activity).getInstalled(info.getPackageName());
+                if (!StringUtils2.isEmpty(signature)) {
+                    InstalledAppInfo installed = AppManager.getInstance(activity).getInstalled(info.getPackageName());
                     if (installed != null) {
                         String installedSignature = installed.getSignature();
                         if (installedSignature == null) {
@@ -2239,7 +2239,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 builder.setNeutralVisible(true).setNeutralButton(R.string.dlg_btn_ignore).setNeutralListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppManager.getInstance((Context) activity).ignoreUpdates(ignorable);
+                        AppManager.getInstance(activity).ignoreUpdates(ignorable);
                         // With nothing matched left to fetch, ignoring only records the ignored
                         // updates and starts no download.
                         if (finalMatchedSize > 0L) {
@@ -2296,7 +2296,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 String fallbackUrl = ((AppUpdateInfo) info).getFallbackUrl();
                 // An update with no URL but a fallback URL is downloaded as a full package from
                 // the fallback.
-                if (StringUtils2.isEmpty((CharSequence) ((AppUpdateInfo) info).getUrl()) && !StringUtils2.isEmpty((CharSequence) fallbackUrl)) {
+                if (StringUtils2.isEmpty(((AppUpdateInfo) info).getUrl()) && !StringUtils2.isEmpty(fallbackUrl)) {
                     downloadInfo.setUrl(fallbackUrl);
                     downloadInfo.setFullPackage(true, true);
                 }
@@ -2396,10 +2396,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 TaskRunner.executeFor(new Runnable() {
                     @Override
                     public void run() {
-                        if (StringUtils2.isEmpty((CharSequence) task.getSessionId())) {
+                        if (StringUtils2.isEmpty(task.getSessionId())) {
                             task.setSessionId(UUID.randomUUID().toString());
                         }
-                        if (!StringUtils2.isEmpty((CharSequence) task.getAdTrackId())) {
+                        if (!StringUtils2.isEmpty(task.getAdTrackId())) {
                             AdAnalyticsManager.getInstance().recordDownloaded(task);
                         }
                         if (AppDownloadManager.this.getDatabase().insert(task) >= 0L) {
@@ -2451,10 +2451,10 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             newInfo.setSource(6);
             newInfo.setUrl(url);
             // With no file name given, the last path segment of the URL is used.
-            newInfo.setFileName(StringUtils2.isEmpty((CharSequence) fileName) ? uri.getLastPathSegment() : fileName);
+            newInfo.setFileName(StringUtils2.isEmpty(fileName) ? uri.getLastPathSegment() : fileName);
             newInfo.setFileSize(size);
             newInfo.setCategory(category);
-            newInfo.setSaveDir(StringUtils2.isEmpty((CharSequence) saveDir) ? OpPathLabels.getPath() : saveDir);
+            newInfo.setSaveDir(StringUtils2.isEmpty(saveDir) ? OpPathLabels.getPath() : saveDir);
             checkWifiAndDownload(MarketBaseActivity.getCurrent(true), newInfo, new Runnable() {
                 @Override
                 public void run() {
@@ -2483,7 +2483,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             if (existing == null) {
                 // A task without a package name is treated as a URL task: new temporary id, source
                 // 6, file name from the URL if missing, and the callback attached.
-                if (StringUtils2.isEmpty((CharSequence) info.getPackageName())) {
+                if (StringUtils2.isEmpty(info.getPackageName())) {
                     Uri uri;
                     try {
                         uri = Uri.parse(info.getUrl());
@@ -2492,7 +2492,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                     info.setId(nextTempId());
                     info.setSource(6);
-                    if (StringUtils2.isEmpty((CharSequence) info.getFileName())) {
+                    if (StringUtils2.isEmpty(info.getFileName())) {
                         info.setFileName(uri.getLastPathSegment());
                     }
                     info.setCallback(callback);
@@ -2782,7 +2782,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                             Logger.logInfo("download market app! url " + info.getIntegrateUrl());
                             // If no URL is stored, update info is fetched again. The URL stays
                             // empty when that info is null.
-                            if (StringUtils2.isEmpty((CharSequence) info.getIntegrateUrl())) {
+                            if (StringUtils2.isEmpty(info.getIntegrateUrl())) {
                                 AppManager.getInstance(context).checkMarketUpdate(false);
                                 MarketUpdateInfo updateInfo = AppManager.getInstance(context).getMarketUpdateInfo(null, null, info.getUpdateVersion());
                                 if (updateInfo != null) {
@@ -2796,7 +2796,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         // partner id is neither 0 nor 8. It is also skipped when the call is not
                         // forced and an unintegrated URL is already present. In those cases only
                         // the update flag and status record change.
-                        if (info.getPartnerId() != 0 && info.getPartnerId() != 8 || !forceRequest && !StringUtils2.isEmpty((CharSequence) info.getIntegrateUrl()) && !info.isIntegrated()) {
+                        if (info.getPartnerId() != 0 && info.getPartnerId() != 8 || !forceRequest && !StringUtils2.isEmpty(info.getIntegrateUrl()) && !info.isIntegrated()) {
                             info.setUpdate(AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode()));
                             DownloadStatusNotifier.getInstance(context).record(info, isNewTask, false);
                         } else {
@@ -2936,7 +2936,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             Logger.logInfo(info.getAppName() + " prepareDownload dInfo.getPartnerId() " + info.getPartnerId() + ", dInfo.getIntegrateUrl() "
                     + info.getIntegrateUrl());
             // A new URL is requested only for partner 0 with no stored URL.
-            if (info.getPartnerId() == 0 && StringUtils2.isEmpty((CharSequence) info.getIntegrateUrl())) {
+            if (info.getPartnerId() == 0 && StringUtils2.isEmpty(info.getIntegrateUrl())) {
                 if (info.getId() < 0L && info.getId() > -9223372032559808513L) {
                     if (context.getPackageName().equals(info.getPackageName())) {
                         MarketUpdateInfo updateInfo = AppManager.getInstance(context).getMarketUpdateInfo(null, null, info.getUpdateVersion());
@@ -2997,7 +2997,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
             // The pending record is sent once and then cleared. infoChanged forces it to be saved
             // so it is not sent again.
             if (info.isRecordPending()) {
-                if (!StringUtils2.isEmpty((CharSequence) info.getReportInfo())) {
+                if (!StringUtils2.isEmpty(info.getReportInfo())) {
                     ReportManager.getInstance().report(info);
                 }
                 DownloadStatusNotifier.getInstance(context).record(info, isNewTask, true);
@@ -3243,7 +3243,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         // one.
         if (packageArchiveInfo != null && dInfo.getPackageName() != null && dInfo.getPackageName().equals(packageArchiveInfo.packageName)
                 && dInfo.getVersionCode() == packageArchiveInfo.versionCode
-                && (StringUtils2.isEmpty((CharSequence) dInfo.getVersionName()) || dInfo.getVersionName().equals(packageArchiveInfo.versionName))) {
+                && (StringUtils2.isEmpty(dInfo.getVersionName()) || dInfo.getVersionName().equals(packageArchiveInfo.versionName))) {
             Logger.logInfo("Apk already downloaded on " + path);
             dInfo.setCached(true);
             dInfo.setApkPath(path);
@@ -3329,7 +3329,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                 String cooperation = act.getCooperation();
                 // The activity's cooperation value replaces the stored one only when it is not
                 // empty.
-                downloadInfo.setCooperation(StringUtils2.isEmpty((CharSequence) cooperation) ? downloadInfo.getCooperation() : cooperation);
+                downloadInfo.setCooperation(StringUtils2.isEmpty(cooperation) ? downloadInfo.getCooperation() : cooperation);
             }
             Runnable r = new Runnable() {
                 @Override
@@ -4714,9 +4714,9 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                     // A mismatch needs both signatures non-empty and different; an empty signature
                     // on either side lets the install go on.
-                    if (!StringUtils2.isEmpty((CharSequence) installedSign)
-                            && !StringUtils2.isEmpty((CharSequence) installedSign)
-                            && !StringUtils2.isEmpty((CharSequence) apkFileSignature)
+                    if (!StringUtils2.isEmpty(installedSign)
+                            && !StringUtils2.isEmpty(installedSign)
+                            && !StringUtils2.isEmpty(apkFileSignature)
                             && !apkFileSignature.equals(installedSign)) {
                         hasApkSignatureError = true;
                         continue;
@@ -5003,12 +5003,12 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
 
             // Without a known installed signature, the comparison is skipped. Equal signatures or
             // an empty apk signature also go on to the SDK check.
-            if (StringUtils2.isEmpty((CharSequence) installedSign)) {
+            if (StringUtils2.isEmpty(installedSign)) {
 
                 checkSdkVersion(info, hidenOnSuccess, hidenOnFailure);
 
-            } else if (!StringUtils2.isEmpty((CharSequence) installedSign)
-                    && !StringUtils2.isEmpty((CharSequence) apkFileSignature)
+            } else if (!StringUtils2.isEmpty(installedSign)
+                    && !StringUtils2.isEmpty(apkFileSignature)
                     && !apkFileSignature.equals(installedSign)) {
                 Intent dlgIntent = new Intent(context, CheckSignatureDialog.class);
                 dlgIntent.putExtra("EXTRA_DOWNLOAD_INFO", info);

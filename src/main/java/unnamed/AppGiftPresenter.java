@@ -761,7 +761,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 	 * The first gift with the id wins. A null list or an empty id gives -1.
 	 */
 	private int indexOfGift(String giftId){
-		if (gifts != null && !StringUtils2.isEmpty((CharSequence) giftId)){
+		if (gifts != null && !StringUtils2.isEmpty(giftId)){
 			int index = 0;
 			for (GiftInfo info : gifts){
 				if (giftId.equals(info.getGiftId())){

@@ -229,7 +229,7 @@ public abstract class AppGroupBuilder<Data extends SortAppInfo> {
                 // Same package: higher version first. Otherwise app names are compared ignoring
                 // case, and if either name is empty the pair compares as 0.
                 return model1.getPackageName().compareToIgnoreCase(model2.getPackageName()) == 0 ? -(model1.getVersionCode() - model2.getVersionCode()) :
-                        ((!StringUtils2.isEmpty((CharSequence) model2.getAppName()) && !StringUtils2.isEmpty((CharSequence) model1.getAppName()) ? model1.getAppName().compareToIgnoreCase(model2.getAppName()) : 0));
+                        ((!StringUtils2.isEmpty(model2.getAppName()) && !StringUtils2.isEmpty(model1.getAppName()) ? model1.getAppName().compareToIgnoreCase(model2.getAppName()) : 0));
             }
         };
     }

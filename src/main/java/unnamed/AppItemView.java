@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -80,7 +79,7 @@ public class AppItemView extends BaseCardItem implements View.OnClickListener {
             callback.setFlagEnabled(true);
         }
         initViews();
-        appManager = AppManager.getInstance((Context) activity);
+        appManager = AppManager.getInstance(activity);
         downloadManager = AppDownloadManager.getInstance(activity);
     }
 

@@ -48,7 +48,7 @@ public class AppNavigator {
         Intent intent = new Intent(src, PostDetailsActivity.class);
         // The action is set only when non-empty, and flags and a result request are used only when
         // positive. The two-argument overload passes -1 for both.
-        if (!StringUtils2.isEmpty((CharSequence) action)) {
+        if (!StringUtils2.isEmpty(action)) {
             intent.setAction(action);
         }
         if (flags > 0) {
@@ -147,7 +147,7 @@ public class AppNavigator {
      */
     public static void loadDrawable(final Context context, final String url,
                                     final ImageLoader3.ImageTarget target) {
-        if (!StringUtils2.isEmpty((CharSequence) url)) {
+        if (!StringUtils2.isEmpty(url)) {
             if (ImageUtils.isGifFile(url) && DrawableCache.getMovie(url) != null) {
                 target.setDrawable(url, ImageUtils.defaultIcon);
             } else {
@@ -204,7 +204,7 @@ public class AppNavigator {
                                        final Runnable onBound) {
         boolean bound;
         boolean cbSwitch = !PrefsCache.getInstance(activity).getBindTelSwitch();
-        boolean hasTel = !StringUtils2.isEmpty((CharSequence) AppPreferenceStore.getInstance(activity).getBindTel());
+        boolean hasTel = !StringUtils2.isEmpty(AppPreferenceStore.getInstance(activity).getBindTel());
         Logger.log("checkBindTel:" + cbSwitch + "," + hasTel);
         if (cbSwitch || hasTel) {
             onBound.run();
@@ -240,7 +240,7 @@ public class AppNavigator {
                     Logger.log("bindTel requestCode=" + requestCode);
                     switch (requestCode) {
                         case 1201: {
-                            if (PrefsCache.getInstance(activity).getBindTelSwitch() && !StringUtils2.isEmpty((CharSequence) AppPreferenceStore.getInstance(activity).getBindTel())) {
+                            if (PrefsCache.getInstance(activity).getBindTelSwitch() && !StringUtils2.isEmpty(AppPreferenceStore.getInstance(activity).getBindTel())) {
                                 Logger.log("bindTel 绑定成功，继续后面的操作");
                                 activity.runDelayed(onBound, 500);
                             }

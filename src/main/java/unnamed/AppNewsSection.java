@@ -66,7 +66,7 @@ public class AppNewsSection {
             }
             ItemData data = (ItemData) items.get(i);
             AppListItem item = new AppListItem(activity, data, appInfo, null, 1);
-            item.setThumbnailVisible(count == 0 && !StringUtils2.isEmpty((CharSequence) data.getImageUrl()));
+            item.setThumbnailVisible(count == 0 && !StringUtils2.isEmpty(data.getImageUrl()));
             item.updateItem(data, appInfo);
             item.bindViews();
             item.bindView();

@@ -96,9 +96,9 @@ public class AppStateManager {
 			// Falls back to the emulator property, then to 160, when the density property is
 			// empty.
 			String dpi = DeviceUtils.getSystemProperty("ro.sf.lcd_density");
-			if (StringUtils2.isEmpty((CharSequence) dpi)) {
+			if (StringUtils2.isEmpty(dpi)) {
 				dpi = DeviceUtils.getSystemProperty("qemu.sf.lcd_density");
-				if (StringUtils2.isEmpty((CharSequence) dpi)) {
+				if (StringUtils2.isEmpty(dpi)) {
 					dpi = "160";
 				}
 			}

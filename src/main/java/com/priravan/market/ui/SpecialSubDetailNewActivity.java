@@ -1,6 +1,5 @@
 package com.priravan.market.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -518,7 +517,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                     if (content.length() < 1) {
                         showToast(getString(R.string.comment_too_short), Toast.LENGTH_SHORT);
                     } else {
-                        CommentManager.getInstance((Context) this).showSendingDialog(this);
+                        CommentManager.getInstance(this).showSendingDialog(this);
                         // The path is read on the UI thread before the background task starts, so
                         // the request carries this page's path.
                         final String path = OpPathLabels.getPath();
@@ -535,7 +534,7 @@ public class SpecialSubDetailNewActivity extends ActionBarActivity implements
                                 StringBuilder replyId = new StringBuilder();
                                 int stateCode = req.setOutput(result, replyId).send();
                                 // The sending dialog is closed whatever the result is.
-                                CommentManager.getInstance((Context) SpecialSubDetailNewActivity.this)
+                                CommentManager.getInstance(SpecialSubDetailNewActivity.this)
                                         .dismissSendingDialog(SpecialSubDetailNewActivity.this);
                                 postOnUiThread(new Runnable() {
 

@@ -470,7 +470,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 				isEditMode = true;
 				draftAdapter.updateData(draftAdapter.getDataList());
 				refreshAdapter(draftAdapter);
-				showToast((CharSequence)getString(R.string.delete_ok), Toast.LENGTH_LONG);
+				showToast(getString(R.string.delete_ok), Toast.LENGTH_LONG);
 				if (draftAdapter.getDataList().size() == 0) {
 					isEditMode = false;
 					showEmptyDraftToolbar();
@@ -945,7 +945,7 @@ public class MyDiscussActivity extends ActionBarActivity implements PullToRefres
 						Locale.CHINA);
 			String dateString = format.format(new Date(draft.getTime()));
 			draftView.setTime(dateString);
-			List<ImageEditText.ImageTag> imgs = ImageEditText.findImageTags((CharSequence)draft.getContent());
+			List<ImageEditText.ImageTag> imgs = ImageEditText.findImageTags(draft.getContent());
 			StringBuilder sb = new StringBuilder(draft.getContent());
 			if(imgs.size() > 0){
 				// Image tags are cut from the last one back to the first, so the start and end

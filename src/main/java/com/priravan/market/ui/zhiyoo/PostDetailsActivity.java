@@ -1399,7 +1399,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
      * a download. A non-200 status only shows a toast.
      */
     public void openInZhiyoo() {
-        if (AppManager.getInstance((Context) this).isAppInstalled("com.zhiyoo")) {
+        if (AppManager.getInstance(this).isAppInstalled("com.zhiyoo")) {
             Uri uri = Uri.parse("zhiyoo://details?posturl=" + HashUtils.encode(getDefaultUrl()));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1418,7 +1418,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Integer state = AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
+                                Integer state = AppDownloadManager.getInstance(PostDetailsActivity.this)
                                         .getDownloadState(appInfo.getPackageName());
                                 final boolean installable = state != null && state.intValue() == 5;
                                 BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(PostDetailsActivity.this)
@@ -1429,10 +1429,10 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (installable) {
-                                            AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
+                                            AppDownloadManager.getInstance(PostDetailsActivity.this)
                                                     .installAppInfo(appInfo, false, false);
                                         } else {
-                                            AppDownloadManager.getInstance((Context) PostDetailsActivity.this)
+                                            AppDownloadManager.getInstance(PostDetailsActivity.this)
                                                     .downloadApp(PostDetailsActivity.this, appInfo);
                                             showToastRes(R.string.add_zhiyoo_to_list, Toast.LENGTH_LONG);
                                         }
