@@ -142,7 +142,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                         public void onCallback(long downloadId) {
                             // Each returned download id advances the app manager to its next
                             // pending item.
-                            AppManager.getInstance((Context) AppUpdateAdapter.this.context).showNextPending();
+                            AppManager.getInstance(AppUpdateAdapter.this.context).showNextPending();
                         }
                     }, true);
         }

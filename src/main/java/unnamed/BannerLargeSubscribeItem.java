@@ -34,7 +34,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
 
     @Override
     public void setData(final ReservationItemInfo obj) {
-        bindItem((ReservationItemInfo) obj);
+        bindItem(obj);
     }
 
     public BannerLargeSubscribeItem(MarketBaseActivity activity,ListAdapterBase ui,
@@ -348,12 +348,12 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
             this.setDividerVisible(this.dividerVisible);
             // State 2 falls through to default, so it gets button style 1 and the op label. State
             // 3 leaves the button text and style as they are.
-            switch(((ReservationItemInfo) this.getData()).getSubscribeState()) {
+            switch(this.getData().getSubscribeState()) {
                 case 2: {
                     this.setOpButtonStyle(1);
                 }
                 default: {
-                    this.setOpText(((ReservationItemInfo) this.getData()).getOpLabel());
+                    this.setOpText(this.getData().getOpLabel());
                     break;
                 }
                 case 3: {
@@ -417,7 +417,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         // Only order 2 items load reservation data and state when positioned.
         if(this.itemInfo.getOrder() == 2) {
             this.loadData();
-            this.setState(((ReservationItemInfo) this.getData()).getState(), false);
+            this.setState(this.getData().getState(), false);
         }
 
     }
@@ -482,10 +482,10 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
             // Recorded for every non-null result, including results for other items, and once per
             // registered instance.
             PrefsCache.getInstance(this.getMarketActivity()).addBannerSubscribe(event);
-            if(event.getSubscribeId() == ((ReservationItemInfo) this.getData()).getSubscribeId()) {
-                ((ReservationItemInfo) this.getData()).setSubscribeState(2);
-                ((ReservationItemInfo) this.getData()).setOpLabel(this.getMarketActivity().getStringRes(R.string.subscribe_done));
-                ((ReservationItemInfo) this.getData()).setSubscribeCount(event.getDoneNumber());
+            if(event.getSubscribeId() == this.getData().getSubscribeId()) {
+                this.getData().setSubscribeState(2);
+                this.getData().setOpLabel(this.getMarketActivity().getStringRes(R.string.subscribe_done));
+                this.getData().setSubscribeCount(event.getDoneNumber());
                 // updateViews() touches views, so it runs through runOnUi whatever thread delivers
                 // the event.
                 this.activity.runOnUi(new Runnable() {

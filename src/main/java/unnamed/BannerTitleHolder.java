@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.priravan.market.model.LaunchBaseInfo;
 import com.priravan.market.ui.MarketBaseActivity;
 import com.azyx.play.R;
 
@@ -108,7 +107,7 @@ public class BannerTitleHolder extends BannerSingleView {
                 OpPathLabels.appendId(getDefaultId(0));
                 AdAnalyticsManager.getInstance().recordClicked((BaseModel) BannerTitleHolder.this.getData3());
                 ((BannerEntry) BannerTitleHolder.this.getData3()).setClickTarget(
-                        (LaunchBaseInfo) ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
+                        ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
                 LaunchManager.getInstance().launch(((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget(),
                         BannerTitleHolder.this.getPosition(), BannerTitleHolder.this.getActivity4(),
                         1, ((BannerEntry) BannerTitleHolder.this.getData3()).getBannerKey());

@@ -210,7 +210,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 				
 				if(player != null && player.getMediaPlayer() != null && videoInfo.isMediaPlayerLoaded()) {
 
-					int pos = player.isPaused() ? (int)player.playPosition : player.getCurrentPosition();// currentpos;
+					int pos = player.isPaused() ? player.playPosition : player.getCurrentPosition();// currentpos;
 
 					int duration = player.getDuration();
 

@@ -220,7 +220,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     protected boolean isAppAvailable(AppListResult result) {
         return AppListResult.isSingleApp(result)
                 ? result.getAppInfos().get(0) != null
-                        && FeatureListAdapter.isAutoInstallable(getContext2(), (AppInfo) result.getAppInfos().get(0))
+                        && FeatureListAdapter.isAutoInstallable(getContext2(), result.getAppInfos().get(0))
                 : false;
     }
 
@@ -237,8 +237,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             if (AppListResult.isSingleApp(item)) {
                 compare: {
                     if (AppListResult.isSingleApp(other)) {
-                        matched = ((AppInfo) item.getAppInfos().get(0)).getPackageName()
-                                .equals(((AppInfo) other.getAppInfos().get(0)).getPackageName());
+                        matched = item.getAppInfos().get(0).getPackageName()
+                                .equals(other.getAppInfos().get(0).getPackageName());
                     } else {
                         search: {
                             if (other.getAppInfos() != null) {
@@ -249,7 +249,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                                         break search;
                                     }
                                     info = iterator.next();
-                                } while (info == null || !((AppInfo) item.getAppInfos().get(0)).getPackageName()
+                                } while (info == null || !item.getAppInfos().get(0).getPackageName()
                                         .equals(info.getPackageName()));
                                 break compare;
                             }
@@ -261,7 +261,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 // counted in filteredGroupCount.
                 if (matched) {
                     filteredItems.add(item);
-                    Logger.debug(((AppInfo) item.getAppInfos().get(0)).getName());
+                    Logger.debug(item.getAppInfos().get(0).getName());
                     this.filteredAppCount++;
                     itemCount--;
                 }
@@ -280,7 +280,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                             list.add(info);
                             continue;
                         }
-                        if (((AppInfo) other.getAppInfos().get(0)).getPackageName().equals(info.getPackageName())) {
+                        if (other.getAppInfos().get(0).getPackageName().equals(info.getPackageName())) {
                             list.add(info);
                             i--;
                         }
@@ -980,7 +980,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         if (item instanceof AppListResult) {
             AppListResult result = (AppListResult) item;
             if (AppListResult.isSingleApp(result)) {
-                ((AppInfo) result.getAppInfos().get(0)).setRecommendInfo(recommInfo);
+                result.getAppInfos().get(0).setRecommendInfo(recommInfo);
                 // Kept by id so that onItemsPreset can apply the recommendation again after
                 // the list is reloaded.
                 downloadStates.put(l, recommInfo);
@@ -995,7 +995,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         if (downloadStates != null && downloadStates.size() != 0 && list != null && list.size() != 0) {
             for (AppListResult result : (List<AppListResult>) list) {
                 if (AppListResult.isSingleApp(result)) {
-                    AppInfo info = (AppInfo) result.getAppInfos().get(0);
+                    AppInfo info = result.getAppInfos().get(0);
                     if (downloadStates.get(info.getId()) != null) {
                         info.setDisplayStyle(5);
                         info.setRecommendInfo(downloadStates.get(info.getId()));
@@ -1015,7 +1015,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             if (!AppListResult.isSingleApp(result)) {
                 view = null;
             } else {
-                AppInfo info = (AppInfo) result.getAppInfos().get(0);
+                AppInfo info = result.getAppInfos().get(0);
                 AppRecommendView recommendView;
                 // A recycled row is rebound together with its recommendation view. A new row gets
                 // its listeners, its recommendation view and the onBindAppHolder hook.
@@ -1068,7 +1068,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         } else {
             AppListResult result = (AppListResult) item;
             if (AppListResult.isSingleApp(result)) {
-                AppInfo info = (AppInfo) result.getAppInfos().get(0);
+                AppInfo info = result.getAppInfos().get(0);
                 AppCardHolder appView;
                 if (convertView instanceof AppCardHolder) {
                     appView = (AppCardHolder) convertView;
@@ -1200,7 +1200,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 AppListResult result = (AppListResult) item;
                 result.setPosition(i);
                 if (AppListResult.isSingleApp(result)) {
-                    AppInfo info = (AppInfo) result.getAppInfos().get(0);
+                    AppInfo info = result.getAppInfos().get(0);
                     info.setPosition(i);
                     // Pending apps do not open details, but the click is still recorded.
                     if (!info.isPending()) {
@@ -1696,7 +1696,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     public void onIdsChanged(long[] ls) {
         if (hasTopItemFlag()) {
             // hasTopItemFlag is true only for a non-empty visible list, so get(0) is in range.
-            updateHolderByName(null, (ItemView) getItemViews().get(0));
+            updateHolderByName(null, getItemViews().get(0));
         }
         notifyChanged();
     }
@@ -1891,7 +1891,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         if (item instanceof AppListResult) {
             AppListResult result = (AppListResult) item;
             if (AppListResult.isSingleApp(result)) {
-                switch (((AppInfo) result.getAppInfos().get(0)).getDisplayType()) {
+                switch (result.getAppInfos().get(0).getDisplayType()) {
                     case 3:
                         type = super.getDataViewType(i);
                         break;

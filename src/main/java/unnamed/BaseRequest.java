@@ -922,7 +922,7 @@ public abstract class BaseRequest {
 
         if (model.getLaunchInfo() instanceof LaunchAppDetailInfo) {
             LaunchAppDetailInfo launchAppDetailInfo = (LaunchAppDetailInfo) model.getLaunchInfo();
-            launchAppDetailInfo.setAdsInfo((BaseItemInfo) launchAppDetailInfo.getAdsInfo());
+            launchAppDetailInfo.setAdsInfo(launchAppDetailInfo.getAdsInfo());
         }
     }
 

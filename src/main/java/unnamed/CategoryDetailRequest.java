@@ -49,7 +49,7 @@ public class CategoryDetailRequest  extends BaseDetailRequest{
 				if (extra instanceof AppInfo) {
 					AppInfo appInfo = (AppInfo) extra;
 					try {
-						setExtraData((Object)appInfo.getExtraData());
+						setExtraData(appInfo.getExtraData());
 					} catch (Exception e) {
 						Logger.logError(e);
 					}

@@ -49,7 +49,7 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
 
             for (int i = 0; i < 6 && i < cells.size(); i++) {
                 cell = cells.get(i);
-                model = ((AppListInfo)getData3()).getItemAt(i);
+                model = getData3().getItemAt(i);
                 if (model != null) {
                     cell.setData(model);
                     cell.bindView();

@@ -113,7 +113,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     public ChannelEditView(MarketBaseActivity activity) {
         super(activity, false);
-        activity6 = (MarketBaseActivity) activity;
+        activity6 = activity;
     }
 
     public View getTopBar() {
@@ -186,7 +186,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     @Override
     protected void layoutChildren() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) getActivity()
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, getActivity()
                 .getDimensionPixels(R.dimen.action_bar_height));
         // The action bar, if present, goes above all other children.
         if (actionBar != null) {
@@ -527,7 +527,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                 }
                 updateTopBarVisibility();
 
-                ((MarketViewPager) pager).requestPageLayout();
+                pager.requestPageLayout();
                 refreshAdapters();
             }
         };

@@ -147,7 +147,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
     public void hideChildren() {
         // SparseArray index and key coincide here only because keys run contiguously from 0.
         for (int i = 0; i < childHolders.size(); i++) {
-            ChildViewHolder holder = (ChildViewHolder) childHolders.get(i);
+            ChildViewHolder holder = childHolders.get(i);
             if (holder != null && holder.view != null)
                 holder.view.setVisibility(View.GONE);
         }
@@ -174,7 +174,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
             this.expanded = true;
             int checked = 0;
             for (int i = 0; i < subItems.size(); i++) {
-                CleanPhoneItem item = (CleanPhoneItem) subItems.get(i);
+                CleanPhoneItem item = subItems.get(i);
                 if (item.isSelect()) {
                     checked++;
                 }
@@ -268,7 +268,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
     }
 
     private ChildViewHolder getChildHolder(int position) {
-        ChildViewHolder holder = (ChildViewHolder) childHolders.get(position);
+        ChildViewHolder holder = childHolders.get(position);
         if (holder == null) {
             holder = new ChildViewHolder();
             holder.view = findViewById2(R.layout.clean_item_child);

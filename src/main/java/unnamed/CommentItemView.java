@@ -164,7 +164,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                 }
             }
         } else if (displayType == 4) {
-            List<AppCommentReplyInfo> list = ((AppCommentInfo) getData()).getReplies();
+            List<AppCommentReplyInfo> list = getData().getReplies();
 
             if (list != null && list.size() > 0 && replyContainer != null) {
                 // Cleared first so that binding the same item again does not stack a second copy
@@ -843,7 +843,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
 
                             AppCommentInfo mInfo = null;
                             if (getData() instanceof AppCommentInfo) {
-                            	mInfo = (AppCommentInfo) getData();
+                            	mInfo = getData();
                             } else if (getData() instanceof AppCommentReplyInfo) {
                             	mInfo = ((AppCommentReplyInfo) getData()).getComment();
                             }
@@ -874,7 +874,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                             //记录录入评论的信息
                             AppCommentInfo mInfo = null;
                             if (getData() instanceof AppCommentInfo) {
-                            	mInfo = (AppCommentInfo) getData();
+                            	mInfo = getData();
                             } else if (getData() instanceof AppCommentReplyInfo) {
                             	mInfo = ((AppCommentReplyInfo) getData()).getComment();
                             }
@@ -1055,7 +1055,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
     public void openDetailActivity() {
     	AppCommentInfo mInfo = null;
         if (getData() instanceof AppCommentInfo) {
-        	mInfo = (AppCommentInfo) getData();
+        	mInfo = getData();
         } else if (getData() instanceof AppCommentReplyInfo) {
         	mInfo = ((AppCommentReplyInfo) getData()).getComment();
         }
@@ -1080,7 +1080,7 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
             info.setRating((float) getData().getRating());
             info.setDownloadCount(getData().getDownloadCount());
             info.setDescription(getData().getDescription());
-            info.setAppType(((AppCommentInfo) getData()).getAppType());
+            info.setAppType(getData().getAppType());
             info.setDownloadUrl(getData().getDownloadUrl());
             info.setSignature(getData().getSignature());
             info.setCategoryId(getData().getCategoryId());

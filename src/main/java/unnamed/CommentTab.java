@@ -86,7 +86,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 		}
 
 		adapter = new CommentListAdapter(getHostActivity(), comments, listView ,OpPathLabels.getPath() ,getAppInfo());
-		adapter.setScrollListener((PopBannerView) getHost().getBannerLayout());
+		adapter.setScrollListener(getHost().getBannerLayout());
 		adapter.setAutoLoadEnabled(true);
 		listView.setBottomOverlay(null);
 		listView.setAdapter(adapter);

@@ -86,7 +86,7 @@ public class CountedSectionAdapter extends BaseSectionAdapter<CooperateVideoLine
     @Override
     protected int getContentViewType(int position) {
         // View type is getSingleColumn() + 2. For example, 2 gives 4 (card view).
-        return (((CooperateVideoLineInfo) getItems().get(position)).getSingleColumn() + 3 - 1);
+        return (getItems().get(position).getSingleColumn() + 3 - 1);
     }
 
     @Override

@@ -147,8 +147,8 @@ public class DetailHistoryItem extends AppCardHolder {
 
                     // Only horizontal padding is subtracted, because the bottom padding does not
                     // affect line width.
-                    int line_width = (int) ((descText.getWidth() - descText
-                            .getPaddingLeft() - descText.getPaddingRight()));
+                    int line_width = descText.getWidth() - descText
+                            .getPaddingLeft() - descText.getPaddingRight();
 
                     // Whole lines filled, rounded down. Example: 250 px of text in a 100 px line
                     // gives 2.

@@ -46,7 +46,7 @@ public class DetailRequest  extends BaseDetailRequest{
 				if (extra instanceof AppInfo) {
 					AppInfo appInfo = (AppInfo) extra;
 					try {
-						setExtraData((Object)appInfo.getExtraData());
+						setExtraData(appInfo.getExtraData());
 					} catch (Exception e) {
 						Logger.logError(e);
 					}

@@ -52,7 +52,7 @@ public class DownloadDbMigrator {
                     index = 0;
                     int count = oldRows.size();
                     while (index < count) {
-                        OldDownloadRow oldRow = (OldDownloadRow) oldRows.get(index);
+                        OldDownloadRow oldRow = oldRows.get(index);
                         String packageName = context.getPackageName();
                         // Rows for this app's own package are never carried over.
                         if (!packageName.equals(oldRow.getPackageName())) {
@@ -71,9 +71,9 @@ public class DownloadDbMigrator {
                             info.setHistory(oldRow.getHistory() == 1);
                             // Only the first detail row for each soft_id is used. With none, the
                             // path, range, byte and queue fields keep their DownloadInfo defaults.
-                            List<DownloadDetailRow> list = oldDownloadDetailDao.query(new StringBuilder("soft_id = ").append(((OldDownloadRow) oldRows.get(index)).getSoftId()).toString(), null, null, null);
+                            List<DownloadDetailRow> list = oldDownloadDetailDao.query(new StringBuilder("soft_id = ").append(oldRows.get(index).getSoftId()).toString(), null, null, null);
                             if (list != null && list.size() > 0) {
-                                DownloadDetailRow oldDetailRow = (DownloadDetailRow) list.get(0);
+                                DownloadDetailRow oldDetailRow = list.get(0);
                                 String url = oldDetailRow.getApkPath();
                                 if (url != null) {
                                     // Moves the stored APK path to the new folder name, e.g.
@@ -197,7 +197,7 @@ public class DownloadDbMigrator {
                 List<LaunchItemInfo> deletedBanners = deletedBannerDao.queryAll();
                 if (deletedBanners != null && deletedBanners.size() > 0) {
                     for (int i = 0; i < deletedBanners.size(); i++) {
-                        LaunchItemInfo item = (LaunchItemInfo) deletedBanners.get(i);
+                        LaunchItemInfo item = deletedBanners.get(i);
                         // Each title is overwritten with the item's size as text before the rows
                         // go to the banner table.
                         item.setTitle(String.valueOf(item.getSize()));

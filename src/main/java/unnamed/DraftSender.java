@@ -389,7 +389,7 @@ public class DraftSender {
                         onSendFailed(draft, timer);
                         throw new IllegalArgumentException("the local image " + image.getPath() + " upload faild:" + image.getUrl());
                     }
-                    DraftInfo.UploadItem img = (DraftInfo.UploadItem) image;
+                    DraftInfo.UploadItem img = image;
                     // 仅文本型图片才有占位符
                     if (img.getType() == 241) {
                         List<String> urls;

@@ -143,7 +143,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 
   @Override
   protected CharSequence getSectionTitle(int paramInt) {
-    FavoritesGroupInfo localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt);
+    FavoritesGroupInfo localFavoritesGroupInfo = getSectionList().get(paramInt);
     return localFavoritesGroupInfo.getTitle();
   }
 
@@ -152,7 +152,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     FavoritesGroupInfo localFavoritesGroupInfo = null;
 
     if (getSections() != null) {
-	localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt);
+	localFavoritesGroupInfo = getSectionList().get(paramInt);
 	return localFavoritesGroupInfo.getItemCount();
     }
     return 0;
@@ -162,7 +162,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   public Object getItemAt(int paramInt1, int paramInt2, int paramInt3) {
     FavoritesGroupInfo localFavoritesGroupInfo = null;
     if (getSections() != null) {
-	localFavoritesGroupInfo = (FavoritesGroupInfo)getSectionList().get(paramInt2);
+	localFavoritesGroupInfo = getSectionList().get(paramInt2);
 	return localFavoritesGroupInfo.getItem(paramInt3);
     }
     return null;
@@ -177,10 +177,10 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     }
 
     else {
-	localSectionHeader = new SectionHeader<>(getMarketActivity(), (FavoritesGroupInfo)getSectionList().get(paramInt2), this);
+	localSectionHeader = new SectionHeader<>(getMarketActivity(), getSectionList().get(paramInt2), this);
     }
 
-    localSectionHeader.setTitle(((FavoritesGroupInfo)getSectionList().get(paramInt2)).getTitle() + "(" + getSectionSize(paramInt2) + ")");
+    localSectionHeader.setTitle(getSectionList().get(paramInt2).getTitle() + "(" + getSectionSize(paramInt2) + ")");
     return localSectionHeader;
   }  
     

@@ -142,7 +142,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 					@Override
 					public void onAnimationUpdate(AnimationBase value) {
 						if (value instanceof AnimationBase){
-							AnimationBase last = (AnimationBase)value;
+							AnimationBase last = value;
 							// Ignores ticks from an animator that is no longer the one stored for
 							// this title.
 							AnimationBase current = loadersByKey.get(((AppBannerItem)last.getTarget().getData()).getTitle());

@@ -1745,7 +1745,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             if (isFirstItemSpecial()) {
                 // getItemViews() must hold at least one view here; isFirstItemSpecial already
                 // checked that it is not empty.
-                bindRecommendForPackage(null, (ItemView)getItemViews().get(0));
+                bindRecommendForPackage(null, getItemViews().get(0));
             }
             notifyChanged();
         }
@@ -1763,7 +1763,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     @Override
     public void onIdsChanged(long[] ids) {
         if (isFirstItemSpecial()) {
-            bindRecommendForPackage(null, (ItemView)getItemViews().get(0));
+            bindRecommendForPackage(null, getItemViews().get(0));
         }
         notifyChanged();
     }
