@@ -85,7 +85,7 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
         titleView.setTextColor(getMarketActivity().getColor(R.color.general_rule_c_5));
         // Ellipsizing is only requested on API 14 and above. Older devices keep the TextView
         // default.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
         }
 

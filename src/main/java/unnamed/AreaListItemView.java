@@ -71,7 +71,7 @@ public class AreaListItemView extends BaseCardItem<AreaItemInfo> implements Item
 
         // End ellipsizing is applied only on API level 14 and above. Lower levels keep whatever
         // the layout file sets.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             contentView.setEllipsize(TextUtils.TruncateAt.END);
         }
     }

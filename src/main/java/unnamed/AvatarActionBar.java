@@ -67,11 +67,11 @@ public class AvatarActionBar extends ActionBarLayout
     {
       // 4 is View.INVISIBLE, so the bubble keeps its space. It shows when there is a new user
       // message or any unread feedback.
-      msgBubble.setVisibility(4);
+      msgBubble.setVisibility(View.INVISIBLE);
     }
     else
     {
-      msgBubble.setVisibility(0);
+      msgBubble.setVisibility(View.VISIBLE);
 
     }
     
@@ -81,7 +81,7 @@ public class AvatarActionBar extends ActionBarLayout
     line.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.divider));
     // 1px divider across the full width. Rule 12 pins it to the bottom.
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-    params.addRule(12);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     addView(line, params);
     
   }
@@ -143,8 +143,8 @@ public class AvatarActionBar extends ActionBarLayout
     
     this.layerView = new ImageView(getContext());
     this.layerView.setDuplicateParentStateEnabled(true);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams1.addRule(13);
+    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    localLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
     this.leftIconLayout.addView(this.layerView, localLayoutParams1);
     
     this.avatarView = new ImageView(getContext());
@@ -154,26 +154,26 @@ public class AvatarActionBar extends ActionBarLayout
     this.avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
     this.avatarView.setImageDrawable(this.activity.getDrawableById(R.drawable.ic_ab_photo));
     RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(getEvenNumberWidth(), getEvenNumberWidth());
-    localLayoutParams2.addRule(13);
+    localLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
     this.leftIconLayout.addView(this.avatarView, localLayoutParams2);
 
     
     this.msgBubble = new ImageView(this.activity);
     this.msgBubble.setImageResource(R.drawable.bg_msg_bubble);
-    RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams4.addRule(6, this.avatarView.getId());
-    localLayoutParams4.addRule(7, this.avatarView.getId());
+    RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    localLayoutParams4.addRule(RelativeLayout.ALIGN_TOP, this.avatarView.getId());
+    localLayoutParams4.addRule(RelativeLayout.ALIGN_RIGHT, this.avatarView.getId());
     localLayoutParams4.rightMargin = (-this.activity.dipToPx(2.0F));
     this.leftIconLayout.addView(this.msgBubble, localLayoutParams4);
     // Width is 38dp plus two action-item right margins, one for each side of the icon.
     RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(
-      this.activity.dipToPx(38.0F) + this.activity.getDimensionPixelOffset(R.dimen.action_item_right_margin) * 2, -1);
+      this.activity.dipToPx(38.0F) + this.activity.getDimensionPixelOffset(R.dimen.action_item_right_margin) * 2, RelativeLayout.LayoutParams.MATCH_PARENT);
     this.leftContainer.addView(this.leftIconLayout, localLayoutParams3);
     
     this.dropdownContainer = new RelativeLayout(this.activity);
-    this.dropdownContainer.setVisibility(8);
-    RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams5.addRule(1, this.leftIconLayout.getId());
+    this.dropdownContainer.setVisibility(View.GONE);
+    RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    localLayoutParams5.addRule(RelativeLayout.RIGHT_OF, this.leftIconLayout.getId());
     
     
     this.leftContainer.addView(this.dropdownContainer, localLayoutParams5);
@@ -330,8 +330,8 @@ public class AvatarActionBar extends ActionBarLayout
     {
       // Both specs are UNSPECIFIED with size 0, so the result is the natural width regardless of
       // the parent.
-      int j = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int k = View.MeasureSpec.makeMeasureSpec(0, 0);
+      int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int k = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       this.leftContainer.measure(j, k);
       i = this.leftContainer.getMeasuredWidth();
     }
@@ -385,11 +385,11 @@ public class AvatarActionBar extends ActionBarLayout
           int unreadCount = FeedbackCache.getInstance(AvatarActionBar.this.activity).countUnread();
           if ((!newMsg) && (unreadCount <= 0))
           {
-            AvatarActionBar.this.msgBubble.setVisibility(4);
+            AvatarActionBar.this.msgBubble.setVisibility(View.INVISIBLE);
           }
           else
           {
-            AvatarActionBar.this.msgBubble.setVisibility(0);
+            AvatarActionBar.this.msgBubble.setVisibility(View.VISIBLE);
           }
         }
       });
@@ -468,12 +468,12 @@ public class AvatarActionBar extends ActionBarLayout
           boolean bool = AppPreferenceStore.getInstance(AvatarActionBar.this.activity).isUserMsgNew();
           if ((!bool) && (unreadCount <= 0))
           {
-            AvatarActionBar.this.msgBubble.setVisibility(4);
+            AvatarActionBar.this.msgBubble.setVisibility(View.INVISIBLE);
 
           }
           else
           {
-            AvatarActionBar.this.msgBubble.setVisibility(0);
+            AvatarActionBar.this.msgBubble.setVisibility(View.VISIBLE);
           }
         }
       });

@@ -55,7 +55,7 @@ public class AzplayStorage {
         // the parent of the app's external cache dir, then the primary external storage. For
         // example, a cache dir of /storage/emulated/0/Android/data/<pkg>/cache gives the root
         // /storage/emulated/0/Android/data/<pkg>/.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // 获得可用的外存
             // 改进获取外存盘符的方法
             // 利用反射调用
@@ -66,7 +66,7 @@ public class AzplayStorage {
             } else if (paths[1] != null && FileUtils.isWritable(paths[1]) && ensureDirectory(paths[1] + "azplay/download/")) {
                 root = paths[1];
             } else {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     String parentPath = null;
                     try {
                         File ef = context.getExternalCacheDir();
@@ -587,7 +587,7 @@ public class AzplayStorage {
      */
     @SuppressLint("NewApi")
     public static String getScreenshotDirectory(Context context) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Object systemService = context.getSystemService(Context.STORAGE_SERVICE);
             // The removable volume's Android/data/<package>/azplay/.screen/ is used only when
             // built-in storage is missing, unwritable or has less than 5 * 1024 * 1024 = 5,242,880
@@ -621,7 +621,7 @@ public class AzplayStorage {
 
     @SuppressLint("NewApi")
     public static File getScreenshotFile(Context context, String filename) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             String screenshotDir = null;
             Object systemService = context.getSystemService(Context.STORAGE_SERVICE);
             String[] paths = getStoragePaths(systemService);
@@ -1187,7 +1187,7 @@ public class AzplayStorage {
     public static final boolean isApi14OrAbove() {
         boolean isApi14OrAbove = false;
         try {
-            isApi14OrAbove = Build.VERSION.SDK_INT >= 14;
+            isApi14OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         } catch (Exception e) {
             // ignored
         }
@@ -1206,7 +1206,7 @@ public class AzplayStorage {
             return null;
         }
         // 支持安装在外置sd的apk 能找到download的位置，就下载到该下载位置
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 try {
                     File ef = context.getExternalCacheDir();
                     if (ef != null) {

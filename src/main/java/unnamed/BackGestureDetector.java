@@ -118,7 +118,7 @@ public class BackGestureDetector {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // Only newer platforms treat a cancel like the end of the gesture
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     break;
                 }
                 return;

@@ -112,13 +112,13 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         // The banner height follows the screen width. For example, 1080 px wide gives (int)
         // 510.75, which is 510 px.
         int clientwidth = (int) (AppStateManager.screenWidth * 0.47291666F);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, clientwidth);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, clientwidth);
         relativeLayout.addView(this.imageFrame, layoutParams);
         this.dividerView = new View(this.activity);
         this.dividerView.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.divider));
-        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         // Rule 12 is ALIGN_PARENT_BOTTOM, which puts the 1 px divider along the bottom edge.
-        dividerParams.addRule(12);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(this.dividerView, dividerParams);
         this.contentLayout = new RelativeLayout(this.getMarketActivity());
         this.contentLayout.setId(R.id.banner_large_img_content);
@@ -190,7 +190,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         this.opButton = new TextView(this.getContext());
         this.opButton.setGravity(Gravity.CENTER);
         this.opButton.setBackgroundDrawable(this.getMarketActivity().getDrawableRes(R.drawable.feautred_btn_new));
-        this.opButton.setTextSize(0, this.getMarketActivity().getDimen(R.dimen.list_item_info_text_size));
+        this.opButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getMarketActivity().getDimen(R.dimen.list_item_info_text_size));
         this.opButton.setDuplicateParentStateEnabled(true);
         this.opButton.setTextColor(this.getMarketActivity().getColorStateListRes(R.color.featured_btn_txt_new));
         // Text size unit 0 is COMPLEX_UNIT_PX.
@@ -212,7 +212,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         layoutparam.topMargin=getMarketActivity().dip2px(13.0f);
         rightRLayout.addView(opLayout,layoutparam);
         RelativeLayout.LayoutParams card_l = new RelativeLayout.LayoutParams(
-                -2, -2);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         card_l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         card_l.addRule(RelativeLayout.CENTER_VERTICAL);
         card_l.rightMargin = this.getMarketActivity().dip2px(35.0f);
@@ -242,14 +242,14 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
                 this.getMarketActivity().getDimen(R.dimen.text_size_18_pt));
         subtitleText.setPadding(0, activity.dip2px(6.0f), 0, 0);
         leftLayout.addView(subtitleText);
-        RelativeLayout.LayoutParams leftParams=new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams leftParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // The id of rightRLayout is set above, and LEFT_OF depends on it. The text column takes
         // the width left of the icon and button column.
         leftParams.addRule(RelativeLayout.LEFT_OF,rightRLayout.getId());
         this.contentLayout.addView(leftLayout,leftParams);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
-                -1, clientwidth);
+                RelativeLayout.LayoutParams.MATCH_PARENT, clientwidth);
         layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
         relativeLayout.addView(this.contentLayout, layoutParams1);
         // Stays hidden until a banner image is cached or delivered; see updateViews() and
@@ -304,7 +304,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
             } else {
                 Intent itemintent = new Intent(this.getMarketActivity(), AppDetailsActivity.class);
                 // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                itemintent.addFlags(0x10000000);
+                itemintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 itemintent.putExtra("EXTRA_DATA", this.getItemInfo().getAppInfo());
                 this.getMarketActivity().startActivity(itemintent);
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -105,7 +106,7 @@ public class BannerMoreView extends BannerItemView {
         moreText.setSingleLine();
         moreText.setEllipsize(TextUtils.TruncateAt.END);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is applied as raw pixels.
-        moreText.setTextSize(0,getActivity().getDimensionPixelSize(R.dimen.text_size_14_pt));
+        moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimensionPixelSize(R.dimen.text_size_14_pt));
         moreText.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_banner_color));
         headerView.addView(moreText,moreTextParamsWrap);
         headerView.setBackgroundColor(Color.WHITE);

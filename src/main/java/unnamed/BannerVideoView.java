@@ -165,7 +165,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 		/**
 		 * 创建SurfaceView 总容器，方便全屏设置尺寸
 		 * */
-		fullScreenContainer.addView(videoLayout, new RelativeLayout.LayoutParams(-1, -1));
+		fullScreenContainer.addView(videoLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		//获取系统电话管理服务
 		callStateListener = new CallStateListener();
 		((TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -439,7 +439,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 
 				if (null != topImageParent) {
 
-					topImageParent.addView(topImageView,new RelativeLayout.LayoutParams(-1,AutoPlayManager.getVideoHeight(activity, videoInfo)));
+					topImageParent.addView(topImageView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AutoPlayManager.getVideoHeight(activity, videoInfo)));
 				}
 			}
 
@@ -823,7 +823,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 			
 				if (null != topImageParent) {
 
-					topImageParent.addView(topImageView,new RelativeLayout.LayoutParams(-1,AutoPlayManager.getVideoHeight(activity, videoInfo)));
+					topImageParent.addView(topImageView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AutoPlayManager.getVideoHeight(activity, videoInfo)));
 				}
 			
 			if(paused && topImageView != null)
@@ -848,7 +848,7 @@ public class BannerVideoView implements View.OnClickListener, View.OnTouchListen
 			
 			// topImageView is used here without a null check, so it must be set before entering
 			// full screen. It is laid over the video layout and made visible.
-			videoLayout.addView(topImageView,new RelativeLayout.LayoutParams(-1,-1));
+			videoLayout.addView(topImageView,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 			topImageView.setVisibility(View.VISIBLE);
 			
 			adjustPlayerSize();

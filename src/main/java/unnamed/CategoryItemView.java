@@ -70,11 +70,11 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         rootLayout.setBackgroundColor(activity3.getResources().getColor(R.color.bg_page));
 
-        LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         topDivider = createTopDivider();
         rootLayout.addView(topDivider, topDividerParams);
 
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout layout = new LinearLayout(activity3);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(layout, rootParams);
@@ -122,17 +122,17 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         int titleSize = activity3.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_6);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         title.setTextColor(activity3.getResources().getColor(R.color.general_rule_c_5));
-        LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         txtParams.gravity = Gravity.CENTER_HORIZONTAL;
         txtParams.topMargin = activity3.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_title_margin);
         titleLayout.addView(title, txtParams);
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(itemWidth, -1);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.addView(titleLayout, titleParams);
 
         childContainer = new LinearLayout(activity3);
         childContainer.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(itemWidth * 2, -2);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(itemWidth * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(childContainer, containerParams);
     }
 
@@ -153,10 +153,10 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                 LinearLayout tagLayout = new LinearLayout(activity3);
                 View divider = createLeftDivider();
                 // Each row starts with a vertical divider.
-                tagLayout.addView(divider, new RelativeLayout.LayoutParams(1, -1));
+                tagLayout.addView(divider, new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 for (int j = 0; j < 2; j++) {
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     p.weight = 1.0F;
                     // Missing cells are padded with empty views of weight 1, so a lone tag keeps
                     // half the row width.
@@ -169,15 +169,15 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                         // tag.
                         if (j < 1) {
                             View div = createLeftDivider();
-                            tagLayout.addView(div, new RelativeLayout.LayoutParams(1, -1));
+                            tagLayout.addView(div, new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
                         }
                     }
                 }
                 int tag_height = activity3.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_item_height);
-                childContainer.addView(tagLayout, new LinearLayout.LayoutParams(-1, tag_height));
+                childContainer.addView(tagLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tag_height));
                 // Horizontal dividers go between rows, with none after the last row.
                 if (i < childCount - 1) {
-                    childContainer.addView(createTopDivider(), new LinearLayout.LayoutParams(-1, 1));
+                    childContainer.addView(createTopDivider(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 }
             }
         } else {
@@ -205,7 +205,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity3.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_2));
         btn.setTextColor(activity3.getResources().getColor(R.color.general_rule_c_5));
 
-        relativeLayout.addView(btn, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(btn, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         final ImageView tagIcon = new ImageView(activity3);
         RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(activity3.dip2px(14.0F), activity3.dip2px(18.0F));

@@ -137,7 +137,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         dragGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
         otherGrid = (GridView) findViewById(R.id.otherGrid);
         otherGrid.setOnItemClickListener(this);
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             editChannelLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
             otherGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
             editChannelLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -282,7 +282,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
             holder.checkLayout.setTag(Integer.valueOf(position));
             childHolders.put(position, holder);
             // Views are added in key order, so their on-screen order matches the child index.
-            childContainer.addView(holder.view, new LinearLayout.LayoutParams(-2, -2));
+            childContainer.addView(holder.view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         return holder;
     }

@@ -29,7 +29,7 @@ public class DialogGridView extends OverlayGridView {
 
     public void setGridViewOverScrollMode(int mode) {
         // setOverScrollMode exists from API level 9, so older releases skip it.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(mode);
         }
     }

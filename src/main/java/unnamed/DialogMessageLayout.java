@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,9 +26,9 @@ public class DialogMessageLayout extends LinearLayout {
 
         firstText = new TextView(activity);
         firstText.setTextColor(activity.getColorValue(R.color.dlg_msg));
-        firstText.setTextSize(0, activity.getDimensionPixel(R.dimen.dlg_msg_title_size));
+        firstText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimensionPixel(R.dimen.dlg_msg_title_size));
         firstText.setGravity(Gravity.CENTER_VERTICAL);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.LEFT;
         int i = activity.getDimensionPixel(R.dimen.dlg_content_center_padding);
         firstText.setPadding(0, 0, 0, i);
@@ -35,9 +36,9 @@ public class DialogMessageLayout extends LinearLayout {
 
         secondText = new TextView(activity);
         secondText.setTextColor(activity.getColorValue(R.color.dlg_msg));
-        secondText.setTextSize(0, activity.getDimensionPixel(R.dimen.dlg_msg_title_size));
+        secondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimensionPixel(R.dimen.dlg_msg_title_size));
         secondText.setGravity(Gravity.CENTER_VERTICAL);
-        params = new LinearLayout.LayoutParams(-1, -2);
+        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.LEFT;
         addView(secondText, params);
     }

@@ -1054,7 +1054,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
       @Override
       public SectionHeader<ResultPage> createHolder() {
          SectionHeaderHolder holder = new SectionHeaderHolder(this.getActivity3(), new ResultPage(), this);
-         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 0);
+         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
          holder.getRootView().setLayoutParams(params);
          holder.getRootView().setVisibility(View.GONE);
          return holder;

@@ -82,7 +82,7 @@ public class EdgeGlowEffect implements ScrollableChild {
      * Returns null below API 21 or when the resource is missing, so callers must handle null.
      */
     public static EdgeGlowEffect create(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 return new EdgeGlowEffect(context);
             }

@@ -264,7 +264,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
     public void postUrl(String url, byte[] postData) {
         // WebView.onResume exists only from API 11. The view is resumed before posting so that a
         // paused view still loads.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
         webView.postUrl(url, postData);
