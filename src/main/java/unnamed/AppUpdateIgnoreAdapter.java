@@ -344,26 +344,21 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 OpPathLabels
                         .appendId(7602177L);
                 info.setListPosition(holder.getPosition());
-                AppDownloadManager loader3 = getLoader();
-                loader3.downloadApp(getActivity2(), info);
+                getLoader().downloadApp(getActivity2(), info);
                 break;
             case 6:
-                AppDownloadManager loader4 = getLoader();
-                loader4.startTaskById(getActivity2(), appid);
+                getLoader().startTaskById(getActivity2(), appid);
                 break;
             case 7:
-                AppDownloadManager loader5 = getLoader();
-                loader5.pauseTaskById(appid);
+                getLoader().pauseTaskById(appid);
                 break;
             case 8:
                 OpPathLabels
                         .appendId(7602178L);
-                AppDownloadManager loader6 = getLoader();
-                loader6.startTaskById(getActivity2(), appid);
+                getLoader().startTaskById(getActivity2(), appid);
                 break;
             case 9:
-                AppDownloadManager loader7 = getLoader();
-                loader7.pauseTaskById(appid);
+                getLoader().pauseTaskById(appid);
                 break;
             case 11:
                 // Restore update reminders for this app
