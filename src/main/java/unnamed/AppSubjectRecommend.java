@@ -54,7 +54,7 @@ public class AppSubjectRecommend implements View.OnClickListener, AdapterView.On
 		int itemPadding = activity.dip2px(14.0F);
 		appGrid.setPadding(itemPadding, 0, itemPadding, 0);
 
-        // setOverScrollMode exists only from API 9 onward, hence the check against 8.
+        // setOverScrollMode exists only from API 9 onward, hence the check against FROYO (8).
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
           //适用于2.3以上系统，用于GridView去除滑动到顶端或者底端时候的黄色高亮背景
           appGrid.setOverScrollMode(GridView.OVER_SCROLL_NEVER);

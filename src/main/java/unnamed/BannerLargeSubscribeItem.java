@@ -117,7 +117,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         this.dividerView = new View(this.activity);
         this.dividerView.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.divider));
         RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, which puts the 1 px divider along the bottom edge.
+        // ALIGN_PARENT_BOTTOM puts the 1 px divider along the bottom edge.
         dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(this.dividerView, dividerParams);
         this.contentLayout = new RelativeLayout(this.getMarketActivity());
@@ -303,7 +303,6 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
                 FeatureListAdapter.openWebPage(this.getMarketActivity(), this.getItemInfo().getAppInfo());
             } else {
                 Intent itemintent = new Intent(this.getMarketActivity(), AppDetailsActivity.class);
-                // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
                 itemintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 itemintent.putExtra("EXTRA_DATA", this.getItemInfo().getAppInfo());
                 this.getMarketActivity().startActivity(itemintent);
