@@ -49,15 +49,15 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     /**
      * -1 equals AdapterView.INVALID_POSITION, meaning no row is selected yet.
      */
-    private int selectedPosition2 = -1;
+    private int selectedPosition = -1;
     private String selectedPackage;
-    private AppUpdateActivity activity13;
+    private AppUpdateActivity updateActivity;
 
     public AppUpdateAdapter(AppUpdateActivity activity,
                             List<UpdateSection> sections,
                             ListView listView) {
         super(activity, sections, listView);
-        this.activity13 = activity;
+        this.updateActivity = activity;
         // There is no paging here: canLoadMore is always false and the whole list comes from the
         // app manager.
         setAutoLoadEnabled(false);
@@ -160,11 +160,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         if (MarketApplication.getInstance().isOpPathEnabled()) {
             for (int position = 0; position < finished.size(); position++) {
                 AppUpdateInfo app = finished.get(position);
-                DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13)
+                DownloadInfo downloadInfo = AppDownloadManager.getInstance(updateActivity)
                         .findByPackageVersion(app.getPackageName(), app.getVersionCode());
                 if(downloadInfo != null) {
                     downloadInfo.setSavePath(OpPathLabels.getPath());
-                    DownloadDatabase.getInstance(activity13).update(downloadInfo);
+                    DownloadDatabase.getInstance(updateActivity).update(downloadInfo);
                 }
             }
         }
@@ -237,11 +237,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         if (StringUtils2.isEmpty(data.getDescription())) {
             // The placeholder is written into the data object itself, so later binds see a
             // non-empty description.
-            data.setDescription(activity13.getString(R.string.update_description_none));
+            data.setDescription(updateActivity.getString(R.string.update_description_none));
         }
         updateItem.setDescription(data.getDescription());
-        updateItem.setTitle(activity13.getString(R.string.app_update_at, data.getUpdateTime()));
-        DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).getDownloadInfo(data.getTaskId());
+        updateItem.setTitle(updateActivity.getString(R.string.app_update_at, data.getUpdateTime()));
+        DownloadInfo downloadInfo = AppDownloadManager.getInstance(updateActivity).getDownloadInfo(data.getTaskId());
         // Status 5 with a ready patch uses the variant that takes the version code. Every other
         // state uses the size-based text.
         if (downloadInfo != null && downloadInfo.getStatus() == 5 && downloadInfo.isPatchReady()) {
@@ -273,11 +273,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (position == (selectedPosition2)) {
-            super.onItemSelected(parent, view, selectedPosition2, id);
+        if (position == (selectedPosition)) {
+            super.onItemSelected(parent, view, selectedPosition, id);
         }
-        boolean down = (position > selectedPosition2);
-        selectedPosition2 = position;
+        boolean down = (position > selectedPosition);
+        selectedPosition = position;
         if (getListView() instanceof OverlayListView) {
             OverlayListView listView = (OverlayListView) getListView();
             // The selection has landed on the pinned header. Moving down skips to the first row
@@ -285,11 +285,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             // clears the stored position.
             if (view == pinnedHeaderView) {
                 if (down) {
-                    selectedPosition2 = listView.getHeaderViewsCount();
-                    getListView().setSelection(selectedPosition2);
+                    selectedPosition = listView.getHeaderViewsCount();
+                    getListView().setSelection(selectedPosition);
                 } else {
                     View v = getListView().focusSearch(View.FOCUS_UP);
-                    selectedPosition2 = AdapterView.INVALID_POSITION;
+                    selectedPosition = AdapterView.INVALID_POSITION;
                     if (v != null) {
                         v.requestFocus();
                     }
@@ -304,7 +304,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        selectedPosition2 = AdapterView.INVALID_POSITION;
+        selectedPosition = AdapterView.INVALID_POSITION;
         super.onNothingSelected(parent);
     }
 
@@ -331,13 +331,13 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 ignoredUpdates.remove(ignoredApp);
                 ignoredUpdates.add(ignoredApp);
                 ignoredApp.setIgnored(true);
-                sections = activity13.buildSections(primaryUpdates, secondaryUpdates, ignoredUpdates);
+                sections = updateActivity.buildSections(primaryUpdates, secondaryUpdates, ignoredUpdates);
                 // The title counts only non-ignored updates, e.g. 3 primary + 5 secondary = 8.
                 int size = (primaryUpdates == null ? 0 : primaryUpdates.size())
                         + (secondaryUpdates == null ? 0 : secondaryUpdates.size());
-                activity13.setTitleCount(size);
+                updateActivity.setTitleCount(size);
                 getActivity3().notifyAdapter(this);
-                activity13.showToast(activity13.getStringById(R.string.toast_ignore_success), Toast.LENGTH_SHORT);
+                updateActivity.showToast(updateActivity.getStringById(R.string.toast_ignore_success), Toast.LENGTH_SHORT);
                 // The ignore state is persisted off the UI thread, after the list has already been
                 // redrawn.
                 TaskRunner.execute(new Runnable() {
@@ -459,13 +459,13 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     // MarketApplication.f().g() flag, a path id is appended and the record is
                     // written to the database. Otherwise a suffix chosen by update flag 1 is
                     // appended in memory only.
-                    DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity13).
+                    DownloadInfo downloadInfo = AppDownloadManager.getInstance(updateActivity).
                             findByPackageVersion(app.getPackageName(), app.getVersionCode());
                     if (downloadInfo != null) {
                         if (MarketApplication.getInstance().isOpPathEnabled()) {
                             OpPathLabels.appendId(7602184L);
                             downloadInfo.setSavePath(OpPathLabels.getPath());
-                            DownloadDatabase.getInstance(activity13).update(downloadInfo);
+                            DownloadDatabase.getInstance(updateActivity).update(downloadInfo);
                         } else {
                             if (app.getUpdateFlag().ordinal() == 1) {
                                 downloadInfo.setSavePath(OpPathLabels.getPath() + ",7602187");
@@ -517,10 +517,10 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     secondaryUpdates.add(app);
                     app.setIgnored(false);
                     ignoredUpdates.remove(app);
-                    sections = activity13.buildSections(primaryUpdates, secondaryUpdates, ignoredUpdates);
+                    sections = updateActivity.buildSections(primaryUpdates, secondaryUpdates, ignoredUpdates);
                     int size = (primaryUpdates == null ? 0 : primaryUpdates.size())
                             + (secondaryUpdates == null ? 0 : secondaryUpdates.size());
-                    activity13.setTitleCount(size);
+                    updateActivity.setTitleCount(size);
                     getActivity3().notifyAdapter(this);
                     TaskRunner.execute(new Runnable() {
                         @Override
@@ -590,7 +590,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         List<AppUpdateInfo> recentList = new ArrayList<AppUpdateInfo>();
         final List<AppUpdateInfo> updateList = getAppManager().getUpdates(true);
         final List<AppUpdateInfo> ignoredList = getAppManager().getUpdatableList();
-        final HashMap<String, Integer> recentUpdateDetail = activity13.getRecentUpdateMap();
+        final HashMap<String, Integer> recentUpdateDetail = updateActivity.getRecentUpdateMap();
 
         if (updateList != null) {
             for (int i = 0; i < updateList.size(); i++) {
@@ -608,14 +608,14 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             }
         }
 
-        setSections(activity13.buildSections(recentList, updateList, ignoredList));
+        setSections(updateActivity.buildSections(recentList, updateList, ignoredList));
 
         // The header text is updated on the activity's thread, using the same three lists the
         // sections were built from.
-        activity13.post(new Runnable() {
+        updateActivity.post(new Runnable() {
             @Override
             public void run() {
-                activity13.updateHeaderText(recentList, updateList, ignoredList);
+                updateActivity.updateHeaderText(recentList, updateList, ignoredList);
             }
         });
     }

@@ -27,7 +27,7 @@ import java.util.List;
 public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         implements AppItemViewHolder.OnItemClickListener, UpdateItemView.ActionListener {
     private List<AppUpdateInfo> ignoredList;
-    private AppIgnoreActivity activity10;
+    private AppIgnoreActivity ignoreActivity;
 
     @Override
     protected int requestPage(List<AppUpdateInfo> items,
@@ -37,10 +37,10 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         return 200;
     }
 
-    public AppUpdateIgnoreAdapter(AppIgnoreActivity activity2,
+    public AppUpdateIgnoreAdapter(AppIgnoreActivity activity,
                                   List<? extends AppUpdateInfo> items, ListView listView) {
-        super(activity2, items, listView);
-        activity10 = activity2;
+        super(activity, items, listView);
+        ignoreActivity = activity;
     }
 
     @Override
@@ -120,17 +120,17 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         }
         view.setStateListener(this);
         view.setActionListener(this);
-        CharSequence descBuilder1 = null;
+        CharSequence bottomText = null;
         // The placeholder is written onto the model, so it stays for later binds.
         if (StringUtils2.isEmpty(info.getDescription())) {
-            info.setDescription(activity10
+            info.setDescription(ignoreActivity
                     .getString(R.string.update_description_none));
         }
         view.setDescription(info.getDescription());
-        view.setTitle(activity10.getString(R.string.app_update_at,
+        view.setTitle(ignoreActivity.getString(R.string.app_update_at,
                 (info.getUpdateTime())));
         DownloadInfo dInfo = AppDownloadManager
-                .getInstance(activity10).getDownloadInfo(
+                .getInstance(ignoreActivity).getDownloadInfo(
                         info.getAppId());
         // A verified download in state 5 gets the update detail text; anything else gets the delta
         // text.
@@ -138,7 +138,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 && dInfo.getState() == 5
                 && dInfo
                 .isVerified()) {
-            descBuilder1 = AppManager
+            bottomText = AppManager
                     .getUpdateTextDetail(
                             getActivity2(),
                             info.getApkSize(),
@@ -149,7 +149,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     .getVersionCode(),
                             true);
         } else {
-            descBuilder1 = AppManager
+            bottomText = AppManager
                     .getDeltaText(
                             true,
                             getActivity2(),
@@ -159,7 +159,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     .getPackageName(),
                             true);
         }
-        view.setBottomText(descBuilder1);
+        view.setBottomText(bottomText);
         view.updateDescLayout();
     }
 
@@ -186,7 +186,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 ignoredList.add(ignored);
                 ignored.setIgnored(true);
                 getActivity2().notifyAdapter(this);
-                activity10.showToast(activity10
+                ignoreActivity.showToast(ignoreActivity
                                 .getResString(R.string.toast_ignore_success),
                         0);
 
@@ -327,14 +327,14 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 // includes this step.
                 if (MarketApplication.getInstance().isPathTrackingEnabled()) {
                     DownloadInfo dInfo = AppDownloadManager.getInstance(
-                            activity10).findByPackageVersion(info.getPackageName(),
+                            ignoreActivity).findByPackageVersion(info.getPackageName(),
                             info.getVersionCode());
                     if (dInfo != null) {
                         OpPathLabels
                                 .appendId(7602184L);
                         dInfo.setOpPath(OpPathLabels
                                 .getPath());
-                        DownloadDatabase.getInstance(activity10).update(
+                        DownloadDatabase.getInstance(ignoreActivity).update(
                                 dInfo);
                     }
                 }

@@ -65,7 +65,7 @@ public class AvatarActionBar extends ActionBarLayout
     // 显示消息图标
     if (!userInfo.isUserMsgNew() && FeedbackCache.getInstance(this.activity.getApplicationContext()).countUnread() <= 0)
     {
-      // 4 is View.INVISIBLE, so the bubble keeps its space. It shows when there is a new user
+      // INVISIBLE, so the bubble keeps its space. It shows when there is a new user
       // message or any unread feedback.
       msgBubble.setVisibility(View.INVISIBLE);
     }
@@ -79,7 +79,7 @@ public class AvatarActionBar extends ActionBarLayout
     
     View line = new View(this.activity);
     line.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.divider));
-    // 1px divider across the full width. Rule 12 pins it to the bottom.
+    // 1px divider across the full width. ALIGN_PARENT_BOTTOM pins it to the bottom.
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     addView(line, params);
@@ -138,45 +138,45 @@ public class AvatarActionBar extends ActionBarLayout
     this.leftContainer = new RelativeLayout(this.activity);
 
     this.leftIconLayout = new RelativeLayout(this.activity);
-    // This id anchors the dropdown to the right of the icon (rule 1).
+    // This id anchors the dropdown to the right of the icon (RIGHT_OF).
     this.leftIconLayout.setId(R.id.action_left_icon_lay);
     
     this.layerView = new ImageView(getContext());
     this.layerView.setDuplicateParentStateEnabled(true);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    localLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-    this.leftIconLayout.addView(this.layerView, localLayoutParams1);
+    RelativeLayout.LayoutParams layerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    this.leftIconLayout.addView(this.layerView, layerParams);
     
     this.avatarView = new ImageView(getContext());
-    // The bubble is aligned to this id's top (rule 6) and right edge (rule 7). Its negative right
+    // The bubble is aligned to this id's top (ALIGN_TOP) and right edge (ALIGN_RIGHT). Its negative right
     // margin pushes it 2dp past the avatar's edge.
     this.avatarView.setId(5);
     this.avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
     this.avatarView.setImageDrawable(this.activity.getDrawableById(R.drawable.ic_ab_photo));
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(getEvenNumberWidth(), getEvenNumberWidth());
-    localLayoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-    this.leftIconLayout.addView(this.avatarView, localLayoutParams2);
+    RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(getEvenNumberWidth(), getEvenNumberWidth());
+    avatarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+    this.leftIconLayout.addView(this.avatarView, avatarParams);
 
     
     this.msgBubble = new ImageView(this.activity);
     this.msgBubble.setImageResource(R.drawable.bg_msg_bubble);
-    RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    localLayoutParams4.addRule(RelativeLayout.ALIGN_TOP, this.avatarView.getId());
-    localLayoutParams4.addRule(RelativeLayout.ALIGN_RIGHT, this.avatarView.getId());
-    localLayoutParams4.rightMargin = (-this.activity.dipToPx(2.0F));
-    this.leftIconLayout.addView(this.msgBubble, localLayoutParams4);
+    RelativeLayout.LayoutParams bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    bubbleParams.addRule(RelativeLayout.ALIGN_TOP, this.avatarView.getId());
+    bubbleParams.addRule(RelativeLayout.ALIGN_RIGHT, this.avatarView.getId());
+    bubbleParams.rightMargin = (-this.activity.dipToPx(2.0F));
+    this.leftIconLayout.addView(this.msgBubble, bubbleParams);
     // Width is 38dp plus two action-item right margins, one for each side of the icon.
-    RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
       this.activity.dipToPx(38.0F) + this.activity.getDimensionPixelOffset(R.dimen.action_item_right_margin) * 2, RelativeLayout.LayoutParams.MATCH_PARENT);
-    this.leftContainer.addView(this.leftIconLayout, localLayoutParams3);
+    this.leftContainer.addView(this.leftIconLayout, iconLayoutParams);
     
     this.dropdownContainer = new RelativeLayout(this.activity);
     this.dropdownContainer.setVisibility(View.GONE);
-    RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    localLayoutParams5.addRule(RelativeLayout.RIGHT_OF, this.leftIconLayout.getId());
+    RelativeLayout.LayoutParams dropdownParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    dropdownParams.addRule(RelativeLayout.RIGHT_OF, this.leftIconLayout.getId());
     
     
-    this.leftContainer.addView(this.dropdownContainer, localLayoutParams5);
+    this.leftContainer.addView(this.dropdownContainer, dropdownParams);
     
     this.leftIconLayout.setOnClickListener(this);
     return this.leftContainer;
@@ -266,7 +266,7 @@ public class AvatarActionBar extends ActionBarLayout
   @Override
   public Drawable getErrorDrawable(Object json)
   {
-    Object localObject3;
+    Object drawableCopy;
     if (this.activity == null) {
       return null;
     }
@@ -281,9 +281,9 @@ public class AvatarActionBar extends ActionBarLayout
         String url = (String) json;
         localDrawable = ImageLoader3.fetchDrawable(this.activity, id, url, false);
       }
-      localObject3 = DrawableUtils.copyDrawable(localDrawable);
+      drawableCopy = DrawableUtils.copyDrawable(localDrawable);
     }
-    return (Drawable) localObject3;
+    return (Drawable) drawableCopy;
   }
   
   @Override
@@ -367,7 +367,7 @@ public class AvatarActionBar extends ActionBarLayout
   }
   
   @Override
-  public void onPreferenceChanged(String key, Object paramObject2, final Object paramObject3)
+  public void onPreferenceChanged(String key, Object oldValue, final Object newValue)
   {
     if (this.activity == null) {
       return;
@@ -376,7 +376,7 @@ public class AvatarActionBar extends ActionBarLayout
     if ("KEY_USER_MSG_NEW".equals(key))
     {
       // Captured as a final local so the UI runnable sees the value from this change.
-      final boolean newMsg = ((Boolean)paramObject3).booleanValue();
+      final boolean newMsg = ((Boolean)newValue).booleanValue();
       this.activity.runOnUi(new Runnable()
       {
         @Override
@@ -394,7 +394,7 @@ public class AvatarActionBar extends ActionBarLayout
         }
       });
     }
-    else if ((key.equals("land")) && (paramObject3 != null) && (paramObject3.toString().length() != 0))
+    else if ((key.equals("land")) && (newValue != null) && (newValue.toString().length() != 0))
     {
       String str = this.userInfo.getAvatarUrl();
       if (TextUtils.isEmpty(str)) {
@@ -415,7 +415,7 @@ public class AvatarActionBar extends ActionBarLayout
         });
       }
     }
-    else if ((key.equals("land")) && ((paramObject3 == null) || (paramObject3.toString().length() == 0)))
+    else if ((key.equals("land")) && ((newValue == null) || (newValue.toString().length() == 0)))
     {
       // With "land" cleared, the placeholder is forced, because the token check in
       // setAvatarDrawable would otherwise decide.
