@@ -950,15 +950,15 @@ public class AzplayStorage {
     }
 
     /**
-     * Renames file to file2 only when its length equals size, or size is null; a mismatched temp
-     * file is deleted. An existing file2 is deleted first so it is replaced.
+     * Renames file to renamedFile only when its length equals size, or size is null; a mismatched temp
+     * file is deleted. An existing renamedFile is deleted first so it is replaced.
      */
-    private static boolean renameDownloaded(File file, File file2, Integer size){
+    private static boolean renameDownloaded(File file, File renamedFile, Integer size){
         if (size == null || file.length() == size) {
-            if (file2.exists()) {
-                file2.delete();
+            if (renamedFile.exists()) {
+                renamedFile.delete();
             }
-            return file.renameTo(file2);
+            return file.renameTo(renamedFile);
         } else {
             file.delete();
             return false;

@@ -50,7 +50,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
     //Left image icon
     private IconView iconView;
-    private GifImageView gifIcon3;
+    private GifImageView gifIcon;
     //get image icon
     private Object iconKey;
     private boolean hasMovie;
@@ -124,7 +124,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
     @Override
     public void refreshGif() {
-        pauseGif(this.listContext, this.gifIcon3);
+        pauseGif(this.listContext, this.gifIcon);
     }
     public void setIcon(Drawable icon, boolean anim){
 
@@ -137,17 +137,17 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         // The GIF is shown only when its URL is non-empty and a decoded Movie is already cached.
         // The other view is made INVISIBLE, not GONE, so the icon square keeps its size.
         if (ImageUtils.hasText(this.getIconUrl()) && movie != null) {
-            this.gifIcon3.pending = this.gifPending;
-            this.gifIcon3.setVisibility(View.VISIBLE);
+            this.gifIcon.pending = this.gifPending;
+            this.gifIcon.setVisibility(View.VISIBLE);
             this.iconView.setVisibility(View.INVISIBLE);
-            this.gifIcon3.setMovie(movie);
+            this.gifIcon.setMovie(movie);
             if (this.getListContext() != null) {
-                this.gifIcon3.setPaused(this.getListContext().isGifPaused());
+                this.gifIcon.setPaused(this.getListContext().isGifPaused());
             }
         }
         else{
             this.iconView.setVisibility(View.VISIBLE);
-            this.gifIcon3.setVisibility(View.INVISIBLE);
+            this.gifIcon.setVisibility(View.INVISIBLE);
             this.iconView.setIconDrawable(icon, anim);
         }
     }
@@ -305,7 +305,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
         
         // Same layout suppression as the static icon view.
-        this.gifIcon3 = new GifImageView(getContext()) {
+        this.gifIcon = new GifImageView(getContext()) {
             private boolean laidOut = false;
 
             @Override
@@ -325,14 +325,14 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             }
         };
 
-        this.gifIcon3.setId(R.id.list_gif_icon);
-        this.gifIcon3.pending = gifPending;
-        this.gifIcon3.setSize(iconSize, iconSize);
+        this.gifIcon.setId(R.id.list_gif_icon);
+        this.gifIcon.pending = gifPending;
+        this.gifIcon.setSize(iconSize, iconSize);
         
         common_lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
         common_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         common_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        iconContainer.addView(this.gifIcon3,common_lp);
+        iconContainer.addView(this.gifIcon,common_lp);
 
         // Shares the GIF view's params, so the background covers the same square.
         iconContainer.addView(createBackgroundView(),common_lp);

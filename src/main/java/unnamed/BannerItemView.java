@@ -328,8 +328,8 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         // The title always takes three lines and ends with an ellipsis when longer.
         titleView.setLines(3);
-        RelativeLayout.LayoutParams layout1Param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        r1.addView(titleView, layout1Param2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        r1.addView(titleView, titleParams);
         return headerLayout;
     }
     

@@ -248,10 +248,10 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
         // the width left of the icon and button column.
         leftParams.addRule(RelativeLayout.LEFT_OF,rightRLayout.getId());
         this.contentLayout.addView(leftLayout,leftParams);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, clientwidth);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        relativeLayout.addView(this.contentLayout, layoutParams1);
+        contentParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        relativeLayout.addView(this.contentLayout, contentParams);
         // Stays hidden until a banner image is cached or delivered; see updateViews() and
         // setDrawable().
         this.contentLayout.setVisibility(View.INVISIBLE);

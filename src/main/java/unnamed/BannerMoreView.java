@@ -18,7 +18,7 @@ import com.azyx.play.R;
  */
 public class BannerMoreView extends BannerItemView {
 
-    private LinearLayout rootLayout12;
+    private LinearLayout rootLayout;
     private View headerView;
     private TextView moreText;
     @Override
@@ -33,7 +33,7 @@ public class BannerMoreView extends BannerItemView {
     public void initViews(MarketBaseActivity activity) {
         // Unlike the parent's root, onLayout here sets laidOut. After the first layout pass,
         // layout requests are dropped between beginUpdate and endUpdate.
-        rootLayout12 = new LinearLayout(activity) {
+        rootLayout = new LinearLayout(activity) {
             private boolean laidOut = false;
 
             // layout requests are skipped while an update is running after the first layout pass
@@ -49,27 +49,27 @@ public class BannerMoreView extends BannerItemView {
                laidOut = true;
                 super.onLayout(changed, left, top, right, bottom);
             }};
-        rootLayout12.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         // The more row comes first, followed by the parent's header, inner app item and container.
         headerView = createMoreHeaderView();
-        rootLayout12.addView(headerView, params);
+        rootLayout.addView(headerView, params);
         
         headerLayout = createHeaderLayout();
         headerLayout.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_banner_color));
         LinearLayout.LayoutParams headerViewParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        rootLayout12.addView(headerLayout, headerViewParam);
+        rootLayout.addView(headerLayout, headerViewParam);
         
         // The inner list is added here but not stored in contentView.
         View innerListView = createInnerList();
         LinearLayout.LayoutParams listParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        rootLayout12.addView(innerListView, listParam);
+        rootLayout.addView(innerListView, listParam);
         
         View containerView = createContainer();
         if (containerView != null) {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            rootLayout12.addView(containerView, param);
+            rootLayout.addView(containerView, param);
         }
     }
 
@@ -91,7 +91,7 @@ public class BannerMoreView extends BannerItemView {
     
     @Override
     public View getRootView() {
-        return rootLayout12;
+        return rootLayout;
     }
     
     public View createMoreHeaderView() {

@@ -30,7 +30,7 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
     private View divider;
     private View actionView;
     private TextView actionTextView;
-    private ImageLoader3 imageLoader5;
+    private ImageLoader3 imageLoader;
     private Object imageKey;
     private boolean fadePending;
     private int bottomMargin = 0;
@@ -57,7 +57,7 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
         viewWidth = this.listView.getMeasuredWidth();
 
         compact = isHalfHeight;
-        imageLoader5 = ImageLoader3.getInstance(activity);
+        imageLoader = ImageLoader3.getInstance(activity);
         // The views must exist before updateSubtitleState and updateLayout run, since both change
         // their layout params.
         buildViews(activity);
@@ -280,9 +280,9 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
 
         RelativeLayout topContainer = new RelativeLayout(activity);
         int titleHeight = getActivity().getDimension(R.dimen.banner_single_title_height);
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
-        contentLayout.addView(topContainer, layoutParams7);
+        contentLayout.addView(topContainer, topParams);
 
         labelView = new TextView(getActivity());
         // The label and title need ids before the RIGHT_OF rules below can refer to them.
@@ -291,11 +291,11 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
         labelView.setTextColor(activity.getColorCompat(R.color.general_rule_c_1));
         int label_padding = getActivity().dipToPx(3.0f);
         labelView.setPadding(label_padding, 0, label_padding, 0);
-        RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams8.addRule(RelativeLayout.CENTER_VERTICAL);
-        topContainer.addView(labelView, layoutParams8);
+        labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        topContainer.addView(labelView, labelParams);
 
         titleView = new TextView(activity);
         titleView.setId(R.id.banner_single_title);
@@ -304,24 +304,24 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
         titleView.setSingleLine();
         titleView.setGravity(Gravity.BOTTOM);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams9.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
-        layoutParams9.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams9.leftMargin = getActivity().getDimensionPixelSize(R.dimen.banner_single_opt_padding);
-        topContainer.addView(titleView, layoutParams9);
+        titleParams.addRule(RelativeLayout.RIGHT_OF, labelView.getId());
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleParams.leftMargin = getActivity().getDimensionPixelSize(R.dimen.banner_single_opt_padding);
+        topContainer.addView(titleView, titleParams);
 
         infoView = new TextView(activity);
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimension(R.dimen.list_item_info_text_size));
         infoView.setTextColor(activity.getColorCompat(R.color.item_content));
         infoView.setSingleLine();
-        RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams10.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
-        layoutParams10.addRule(RelativeLayout.CENTER_VERTICAL);
-        topContainer.addView(infoView, layoutParams10);
+        infoParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
+        infoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        topContainer.addView(infoView, infoParams);
 
         // createActionView sets its own RelativeLayout params, so addView without params keeps the
         // right alignment.
@@ -464,9 +464,9 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
      */
     @Override
     public void bindView() {
-        imageLoader5.requestImage(imageKey, this);
+        imageLoader.requestImage(imageKey, this);
         if(ImageUtils.hasText(getImageUrl())){
-            imageLoader5.requestImage(getImageUrl(), this);
+            imageLoader.requestImage(getImageUrl(), this);
         }
 
         // Set the default state for the item
@@ -479,11 +479,11 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
 
         // Only load the drawable if no movie object
         if(!ImageUtils.hasText(getImageUrl()) || DrawableCache.getMovie(getImageUrl()) == null){
-            imageLoader5.displayImageWithFallback(imageKey, getFallbackKey(), this);
+            imageLoader.displayImageWithFallback(imageKey, getFallbackKey(), this);
         }
 
         if(ImageUtils.hasText(getImageUrl())){
-            imageLoader5.displayImage(getImageUrl(), this);
+            imageLoader.displayImage(getImageUrl(), this);
         }
     }
 
@@ -501,9 +501,9 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
 
     @Override
     public void unbindView() {
-        imageLoader5.requestImage(imageKey, this);
+        imageLoader.requestImage(imageKey, this);
         if (ImageUtils.hasText(getImageUrl())){
-            imageLoader5.requestImage(getImageUrl(), this);
+            imageLoader.requestImage(getImageUrl(), this);
         }
     }
 

@@ -68,7 +68,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 
     private int width = 0;
 
-    protected ImageLoader3 imageLoader2;
+    protected ImageLoader3 imageLoader;
 
     /**
      * True only inside resetState.
@@ -103,7 +103,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
         this.width = listView.getMeasuredWidth();
         this.extraSpace = updateClicked;
 
-        imageLoader2 = ImageLoader3.getInstance(context);
+        imageLoader = ImageLoader3.getInstance(context);
 
         appManager = AppManager.getInstance((Context) context);
 
@@ -704,11 +704,11 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      */
     @Override
     public void bindView() {
-    	imageLoader2.requestImageWithKey(imageKey, getIconKey(),
+    	imageLoader.requestImageWithKey(imageKey, getIconKey(),
                 this);
     	if (ImageUtils.hasText(getImageUrl())) {
 
-            imageLoader2.requestImage(getImageUrl(), this);
+            imageLoader.requestImage(getImageUrl(), this);
         }
     	showImage(null, false);
     	pendingImage = false;
@@ -719,13 +719,13 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
         if(!( ImageUtils.hasText(getImageUrl()) && 
         		DrawableCache.getMovie(
 						getImageUrl()) != null)) {
-        	imageLoader2.displayImageWithFallback(
+        	imageLoader.displayImageWithFallback(
                 imageKey, getIconKey(), this);
         }
 
         if (ImageUtils.hasText(getImageUrl())) {
 
-            imageLoader2.displayImage(getImageUrl(), this);
+            imageLoader.displayImage(getImageUrl(), this);
         }
     }
 
@@ -743,11 +743,11 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
 
     @Override
     public void unbindView() {
-        imageLoader2.requestImageWithKey(imageKey, getIconKey(),
+        imageLoader.requestImageWithKey(imageKey, getIconKey(),
                 this);
         if (ImageUtils.hasText(getImageUrl())) {
         	
-        	imageLoader2.requestImage(getImageUrl(), this);
+        	imageLoader.requestImage(getImageUrl(), this);
         }
     }
 

@@ -47,7 +47,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
     private TextView plusOneText;
     private ListAdapterBase callback;
-    private MarketBaseActivity activity5;
+    private MarketBaseActivity marketActivity;
 
     /**
      * Only the text setters change this, and they clear it again right after their setText.
@@ -60,13 +60,13 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         this.callback = callback;
         this.listView = listView;
         imageLoader = ImageLoader3.getInstance(activity);
-        this.activity5 = activity;
+        this.marketActivity = activity;
 
         buildViews();
     }
 
     private void buildViews() {
-        root = new RelativeLayout(activity5) {
+        root = new RelativeLayout(marketActivity) {
             private boolean laidOut = false;
 
             // Before the first layout, every request passes. After it, requests are dropped only
@@ -90,18 +90,18 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         int margin = getActivity4().getDimensionPx(R.dimen.banner_multi_padding);
         root.setPadding(margin, 0, margin, 0);
 
-        header = new RelativeLayout(activity5);
+        header = new RelativeLayout(marketActivity);
         header.setId(R.id.subjectnew_holder_header);
         header.setBackgroundColor(Color.WHITE);
-        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, activity5.dpToPx((float) 36));
+        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx((float) 36));
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         root.addView(header, cellParams);
 
-        readMoreText = new TextView(activity5);
+        readMoreText = new TextView(marketActivity);
         readMoreText.setId(R.id.subjectnew_holder_header_read);
         readMoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getActivity4().getDimensionPx(R.dimen.general_rule_f_3));
-        readMoreText.setTextColor(activity5.getColorById(R.color.banner_title_check));
+        readMoreText.setTextColor(marketActivity.getColorById(R.color.banner_title_check));
         readMoreText.setSingleLine();
         readMoreText.setEllipsize(TextUtils.TruncateAt.END);
         readMoreText.setText("查看");
@@ -112,11 +112,11 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
         header.addView(readMoreText, cellParams);
 
-        titleText = new TextView(activity5);
+        titleText = new TextView(marketActivity);
         titleText
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getActivity4().getDimensionPx(R.dimen.text_size_18_pt));
-        titleText.setTextColor(activity5.getColorById(R.color.banner_title));
+        titleText.setTextColor(marketActivity.getColorById(R.color.banner_title));
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -130,7 +130,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         // 2*24 = 1032.
         int width = AppStateManager.screenWidth - margin * 2;
 
-        banner = new ImageFrame(activity5);
+        banner = new ImageFrame(marketActivity);
         banner.setId(R.id.subjectnew_holder_body);
         // Banner height is width * 0.3377193, truncated. For example, width 1032 gives a height of
         // 348.
@@ -138,28 +138,28 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         cellParams.addRule(RelativeLayout.BELOW, header.getId());
         root.addView(banner, cellParams);
 
-        footer = new RelativeLayout(activity5);
+        footer = new RelativeLayout(marketActivity);
         footer.setBackgroundColor(Color.WHITE);
-        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, activity5.dpToPx((float) 36));
+        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx((float) 36));
         cellParams.addRule(RelativeLayout.BELOW, banner.getId());
         root.addView(footer, cellParams);
 
-        ImageView footerLeftImage = new ImageView(activity5);
+        ImageView footerLeftImage = new ImageView(marketActivity);
         // Fixed ids 100 to 103 only need to be unique inside the footer so that RIGHT_OF and
         // LEFT_OF rules can point at these views.
         footerLeftImage.setId(100);
-        footerLeftImage.setBackgroundDrawable(activity5.getDrawableById(R.drawable.ic_calendar));
-        int drawableWidth = activity5.dpToPx((float) 15);
+        footerLeftImage.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_calendar));
+        int drawableWidth = marketActivity.dpToPx((float) 15);
         cellParams = new RelativeLayout.LayoutParams(drawableWidth, drawableWidth);
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
         footer.addView(footerLeftImage, cellParams);
 
-        footerLeftText = new TextView(activity5);
+        footerLeftText = new TextView(marketActivity);
         footerLeftText.setId(R.id.subjectnew_holder_footer_left);
         footerLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
-        footerLeftText.setTextColor(activity5.getColorById(R.color.banner_title_txt_bottom));
+        footerLeftText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         footerLeftText.setSingleLine();
         footerLeftText.setEllipsize(TextUtils.TruncateAt.END);
         footerLeftText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -170,37 +170,37 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.RIGHT_OF, footerLeftImage.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = activity5.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
         footer.addView(footerLeftText, cellParams);
 
-        ImageView footerMiddleImage = new ImageView(activity5);
+        ImageView footerMiddleImage = new ImageView(marketActivity);
         footerMiddleImage.setId(101);
-        footerMiddleImage.setBackgroundDrawable(activity5.getDrawableById(R.drawable.ic_comment_sub));
+        footerMiddleImage.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_comment_sub));
         cellParams = new RelativeLayout.LayoutParams(drawableWidth, drawableWidth);
         cellParams.addRule(RelativeLayout.RIGHT_OF, footerLeftText.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
         footer.addView(footerMiddleImage, cellParams);
 
-        footerMiddleText = new TextView(activity5);
+        footerMiddleText = new TextView(marketActivity);
         footerMiddleText.setId(R.id.subjectnew_holder_footer_middle);
         footerMiddleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
-        footerMiddleText.setTextColor(activity5.getColorById(R.color.banner_title_txt_bottom));
+        footerMiddleText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         footerMiddleText.setSingleLine();
         footerMiddleText.setEllipsize(TextUtils.TruncateAt.END);
         cellParams = new RelativeLayout.LayoutParams((width - 2 * margin) / 3,
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.RIGHT_OF, footerMiddleImage.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = activity5.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
         footer.addView(footerMiddleText, cellParams);
 
         //点赞
-        approvalText = new TextView(activity5);
+        approvalText = new TextView(marketActivity);
         approvalText.setId(102);
         approvalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
-        approvalText.setTextColor(activity5.getColorById(R.color.banner_title_txt_bottom));
+        approvalText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         approvalText.setSingleLine();
         approvalText.setEllipsize(TextUtils.TruncateAt.END);
         approvalText.setOnClickListener(this);
@@ -209,13 +209,13 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = activity5.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
         footer.addView(approvalText, cellParams);
 
-        praiseIcon = new ImageView(activity5);
+        praiseIcon = new ImageView(marketActivity);
         praiseIcon.setId(103);
         praiseIcon.setOnClickListener(this);
-        praiseIcon.setBackgroundDrawable(activity5.getDrawableById(R.drawable.ic_praise_normal));
+        praiseIcon.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_praise_normal));
         cellParams = new RelativeLayout.LayoutParams(drawableWidth, drawableWidth);
         cellParams.addRule(RelativeLayout.LEFT_OF, approvalText.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -246,7 +246,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         }
         int rules = getActivity4().getDimensionPx(R.dimen.banner_multi_padding);
         int width = (int) ((float) (AppStateManager.screenWidth - rules * 2) * 0.3377193F)
-                + activity5.dpToPx((float) 67);
+                + marketActivity.dpToPx((float) 67);
         android.view.ViewGroup.LayoutParams params = root.getLayoutParams();
         // A view not yet attached has no params, so AbsListView params are created at full screen
         // width. Existing params are reused, with width set to FILL_PARENT.
@@ -299,9 +299,9 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     private void setApprovalText(CharSequence text) {
         if (approvalText != null) {
             if (getData3().isApproved()) {
-                praiseIcon.setBackgroundDrawable(activity5.getDrawableById(R.drawable.ic_praise_focus));
+                praiseIcon.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_praise_focus));
             } else {
-                praiseIcon.setBackgroundDrawable(activity5.getDrawableById(R.drawable.ic_praise_normal));
+                praiseIcon.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_praise_normal));
             }
             approvalText.setText(text);
         }

@@ -12,7 +12,7 @@ import com.azyx.play.R;
  */
 public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView{
 
-    private MarketBaseActivity activity2;
+    private MarketBaseActivity marketActivity;
 
     private RelativeLayout rootLayout;
 
@@ -20,7 +20,7 @@ public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView
 
     public BannerTextHolder(MarketBaseActivity activity, NameInfo data, ListAdapterBase adapter, boolean scrolling) {
         super(activity, data, adapter, scrolling);
-        this.activity2 = activity;
+        this.marketActivity = activity;
         // rootLayout stays null until this call, so getRootView returns null during the super
         // constructor.
         initViews();
@@ -30,9 +30,9 @@ public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView
      * 初始化各个组件</br>
      */
     private void initViews() {
-        rootLayout = (RelativeLayout) activity2.inflateView(R.layout.banner_text_holder);
+        rootLayout = (RelativeLayout) marketActivity.inflateView(R.layout.banner_text_holder);
         textView = (TextView) rootLayout.findViewById(R.id.banner_text_holder_txt);
-        int spacing = activity2.getDimenPx(R.dimen.banner_text_spacing);
+        int spacing = marketActivity.getDimenPx(R.dimen.banner_text_spacing);
         // In a Chinese locale the text is padded top and bottom. Other locales get top padding
         // only.
         if(DeviceUtils2.isChineseLocale()) {

@@ -66,17 +66,17 @@ public class BannerThreePicView extends BannerItemView{
         titleView.setSingleLine();
         titleView.setGravity(Gravity.BOTTOM);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams layout1Param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layout1Param2.addRule(RelativeLayout.CENTER_VERTICAL);
-        l1.addView(titleView, layout1Param2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        l1.addView(titleView, titleParams);
 
         RelativeLayout layout2 = new RelativeLayout(getActivity());
         // The three fixed-width slots sit left, centre and right inside this width, and the
         // leftover width becomes the gaps between them.
-        int width1 = getActivity().getScreenWidth() - (padding<<1);
-        int height2 = getActivity().getDimensionInt(R.dimen.banner_single_three_pic_hight);
+        int picsWidth = getActivity().getScreenWidth() - (padding<<1);
+        int picsHeight = getActivity().getDimensionInt(R.dimen.banner_single_three_pic_hight);
         LinearLayout.LayoutParams layout2Param = new LinearLayout.LayoutParams
-                (width1, height2);
+                (picsWidth, picsHeight);
         layout.addView(layout2, layout2Param);
         
         // Exactly three slots are built. bindView indexes them by page position, so it expects at
@@ -99,7 +99,7 @@ public class BannerThreePicView extends BannerItemView{
             View adsView = new View(getActivity());
             adsView.setBackgroundResource(R.drawable.ads_background);
             l2.addView(adsView);
-            RelativeLayout.LayoutParams l2Param0 = new RelativeLayout.LayoutParams(getActivity().getDimensionInt(R.dimen.banner_single_three_pic_width), height2);
+            RelativeLayout.LayoutParams l2Param0 = new RelativeLayout.LayoutParams(getActivity().getDimensionInt(R.dimen.banner_single_three_pic_width), picsHeight);
             switch (i) {
             case 0:
                 l2Param0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -194,8 +194,8 @@ public class BannerThreePicView extends BannerItemView{
 		
 		// Keys are matched against names first, then subtitles, then urls.
 		int index = indexOfValue(url.toString(), names);
-		int index2 = indexOfValue(url.toString(), subtitles);
-		int index3 = indexOfValue(url.toString(), urls);
+		int subtitleIndex = indexOfValue(url.toString(), subtitles);
+		int urlIndex = indexOfValue(url.toString(), urls);
 	    if (index >= 0) {
             DrawableCache.putDrawable(url, drawable);
             DrawableCache.recycleDrawable(drawable);
@@ -209,39 +209,39 @@ public class BannerThreePicView extends BannerItemView{
                 if (isInVisibleList())
                     loadData();
             }
-        } else if (index2 >= 0) {
+        } else if (subtitleIndex >= 0) {
             DrawableCache.putDrawable(url, drawable);
             DrawableCache.recycleDrawable(drawable);
-            if (loadedFlags.get(index2)) {
-                bindIcon(iconViews.get(index2), imageViews.get(index2), drawable, false, urls.get(index2), getAdapter(), isFeatureEnabled());
-                loadedFlags.put(index2, false);
+            if (loadedFlags.get(subtitleIndex)) {
+                bindIcon(iconViews.get(subtitleIndex), imageViews.get(subtitleIndex), drawable, false, urls.get(subtitleIndex), getAdapter(), isFeatureEnabled());
+                loadedFlags.put(subtitleIndex, false);
             } else {
-                bindIcon(iconViews.get(index2), imageViews.get(index2), drawable, true, urls.get(index2), getAdapter(), isFeatureEnabled());
+                bindIcon(iconViews.get(subtitleIndex), imageViews.get(subtitleIndex), drawable, true, urls.get(subtitleIndex), getAdapter(), isFeatureEnabled());
                 if (isInVisibleList())
                     loadData();
             }
-        }else if(DrawableCache.getMovie(urls.get(index3))!=null){
-            bindIcon(iconViews.get(index3), imageViews.get(index3), drawable, false, urls.get(index3), getAdapter(), isFeatureEnabled());
+        }else if(DrawableCache.getMovie(urls.get(urlIndex))!=null){
+            bindIcon(iconViews.get(urlIndex), imageViews.get(urlIndex), drawable, false, urls.get(urlIndex), getAdapter(), isFeatureEnabled());
             // Refresh is skipped when the animation was cached at bind time or when refreshing is
             // not allowed.
-            if(fallbackFlags.get(index3) || !isInVisibleList())
+            if(fallbackFlags.get(urlIndex) || !isInVisibleList())
                 ;
             else {
                 loadData();
             }
             // After the first delivery, later deliveries for this slot refresh normally.
-            fallbackFlags.put(index3, false);
+            fallbackFlags.put(urlIndex, false);
         }
 	}
 
 	@Override
 	public boolean needsLoad(Object url) {
 		int index = indexOfValue(url.toString(), names);
-		int index2 = indexOfValue(url.toString(), subtitles);
-		int index3 = indexOfValue(url.toString(), urls);
+		int subtitleIndex = indexOfValue(url.toString(), subtitles);
+		int urlIndex = indexOfValue(url.toString(), urls);
 		// Any key belonging to a slot loads only while the banner can show images. Other keys
 		// follow the base rule.
-		if(index >= 0 ||index2 >= 0 || index3>=0){
+		if(index >= 0 ||subtitleIndex >= 0 || urlIndex>=0){
 			return canShowBanner();
 		}else{
 			return super.needsLoad(url);
@@ -253,7 +253,7 @@ public class BannerThreePicView extends BannerItemView{
     public Drawable getDefaultDrawable(Object url) {
         Drawable defaultDrawable = null;
         int index = indexOfValue(url.toString(), names);
-        int index2 = indexOfValue(url.toString(), subtitles);
+        int subtitleIndex = indexOfValue(url.toString(), subtitles);
         // For name and subtitle keys, the cached drawable is returned only while images are
         // enabled, and the slot is marked loaded. Url keys fall through to the base.
         if (index >= 0) {
@@ -262,11 +262,11 @@ public class BannerThreePicView extends BannerItemView{
                 if(defaultDrawable != null && !loadedFlags.get(index))
                     loadedFlags.put(index, true);
             }
-        } else if (index2 >= 0) {
+        } else if (subtitleIndex >= 0) {
             if (isFeatureEnabled()) {
                 defaultDrawable = DrawableCache.getDrawable(url);
-                if(defaultDrawable != null && !loadedFlags.get(index2))
-                    loadedFlags.put(index2, true);
+                if(defaultDrawable != null && !loadedFlags.get(subtitleIndex))
+                    loadedFlags.put(subtitleIndex, true);
             }
         } else
             defaultDrawable = super.getDefaultDrawable(url);

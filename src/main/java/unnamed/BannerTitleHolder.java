@@ -20,7 +20,7 @@ public class BannerTitleHolder extends BannerSingleView {
     /**
      * 标题textview
      */
-    protected TextView titleView3;
+    protected TextView holderTitleView;
 
     /**
      * 分割线
@@ -47,7 +47,7 @@ public class BannerTitleHolder extends BannerSingleView {
     @SuppressWarnings("deprecation")
     public BannerTitleHolder(MarketBaseActivity activity, AbsListView listView, BannerEntry app, ViewGroup.LayoutParams lp, boolean showHeaderDivider,
                              boolean showDivider, ListAdapterBase adapter) {
-        // setTitle is a no-op while titleView3 is still null, so the title only shows if initViews
+        // setTitle is a no-op while holderTitleView is still null, so the title only shows if initViews
         // has already run by this point.
         super(activity, listView, app, lp, showHeaderDivider, showDivider, adapter);
         if (app != null) {
@@ -118,9 +118,9 @@ public class BannerTitleHolder extends BannerSingleView {
     }
 
     protected void setTitleVisible(boolean visible) {
-        if (titleView3 != null) {
+        if (holderTitleView != null) {
             beginUpdate();
-            titleView3.setVisibility(visible ? View.VISIBLE : View.GONE);
+            holderTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
             endUpdate();
         }
     }
@@ -131,8 +131,8 @@ public class BannerTitleHolder extends BannerSingleView {
     public void setTitle(CharSequence title) {
         // An empty or null title leaves the previous text in place. Hiding the view is left to
         // updateStyle.
-        if (titleView3 != null && !StringUtils2.isEmpty(title)) {
-            titleView3.setText(title);
+        if (holderTitleView != null && !StringUtils2.isEmpty(title)) {
+            holderTitleView.setText(title);
         }
 
     }
@@ -153,23 +153,23 @@ public class BannerTitleHolder extends BannerSingleView {
      */
     @SuppressWarnings("deprecation")
     @Override
-    public void initViews(MarketBaseActivity acitvity) {
-        super.initViews(acitvity);
-        titleView3 = new TextView(this.activity);
-        titleView3.setSingleLine();
-        titleView3.setEllipsize(TextUtils.TruncateAt.END);
+    public void initViews(MarketBaseActivity activity) {
+        super.initViews(activity);
+        holderTitleView = new TextView(this.activity);
+        holderTitleView.setSingleLine();
+        holderTitleView.setEllipsize(TextUtils.TruncateAt.END);
         // getDimenPx already yields pixels, so the size is set in PX units to avoid scaling it a
         // second time.
-        titleView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getDimenPx(R.dimen.general_rule_f_2));
-        titleView3.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titleView3.setTextColor(acitvity.getColorById(R.color.general_rule_c_3));
+        holderTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getDimenPx(R.dimen.general_rule_f_2));
+        holderTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        holderTitleView.setTextColor(activity.getColorById(R.color.general_rule_c_3));
 
         LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bp.topMargin = this.activity.dip2px(7F);
 
         // The title is appended after the children super.initViews put in contentLayout.
-        contentLayout.addView(titleView3, bp);
+        contentLayout.addView(holderTitleView, bp);
 
         divider = new View(this.activity);
         divider.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.divider));

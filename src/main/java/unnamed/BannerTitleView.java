@@ -44,9 +44,9 @@ public class BannerTitleView extends BannerItemView{
         titleView.setSingleLine();
         titleView.setGravity(Gravity.BOTTOM);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        RelativeLayout.LayoutParams layout1Param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layout1Param2.addRule(RelativeLayout.CENTER_VERTICAL);
-        l1.addView(titleView, layout1Param2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        l1.addView(titleView, titleParams);
 
         RelativeLayout layout2 = new RelativeLayout(getActivity());
         imageFrame = new ImageFrame(getActivity());
@@ -57,9 +57,9 @@ public class BannerTitleView extends BannerItemView{
         layout2.addView(adsView);
         // Width is the screen width minus both side paddings. For example, a 1080 px screen with
         // 30 px padding gives 1020 px wide and (int)(1020 × 0.27046785) = 275 px high.
-        int width1 = getActivity().getScreenWidth() - (padding<<1);
+        int bannerWidth = getActivity().getScreenWidth() - (padding<<1);
         LinearLayout.LayoutParams layout2Param = new LinearLayout.LayoutParams
-                (width1, (int)(width1*0.27046785F));
+                (bannerWidth, (int)(bannerWidth*0.27046785F));
         layout.addView(layout2, layout2Param);
         return layout;
     }

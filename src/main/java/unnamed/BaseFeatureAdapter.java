@@ -1394,7 +1394,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     @Override
     protected int getDataViewType(int listposition) {
         int type = -1;
-        int fromPositon2 = 0;
+        int bannersBefore = 0;
         // banner items are interleaved with the list entries; count those placed before this position
         if (hasExtraItems() && bannerItems != null) {
             Iterator<LaunchItemInfo> iterator = bannerItems.iterator();
@@ -1405,15 +1405,15 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     type = getViewTypeForItem(item);
                     break;
                 }
-                if (listposition > (item.getPosition() + getListOffset()) && listposition != fromPositon2) {
-                    fromPositon2++;
+                if (listposition > (item.getPosition() + getListOffset()) && listposition != bannersBefore) {
+                    bannersBefore++;
                 }
             }
         }
         // Types of -1 or above getViewTypeCount() + 1 fall back to the entry type. If that is also
         // -1, the superclass decides.
         if (type == -1 || type >= getViewTypeCount() + 1) {
-            type = getBaseViewType(listposition, fromPositon2);
+            type = getBaseViewType(listposition, bannersBefore);
             if (type == -1) {
                 Logger.i("FeatureListAdapter position=" + listposition + ",find super [app]");
                 type = super.getDataViewType(listposition);

@@ -95,9 +95,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         return isValidApp((AppListResult) o);
     }
 
-    public BaseListAdapter(MarketBaseActivity activity, List list, List list1, ListView view, boolean autoLoad,
+    public BaseListAdapter(MarketBaseActivity activity, List list, List bannerList, ListView view, boolean autoLoad,
             int pageSize, boolean showLoading, int listType) {
-        super(activity, list, list1, view, autoLoad, pageSize, showLoading, listType);
+        super(activity, list, bannerList, view, autoLoad, pageSize, showLoading, listType);
         headerViewType = 1;
         footerViewType = 1;
         emptyViewType = 1;
@@ -122,15 +122,15 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         downloadStates = new LongSparseArray<>();
         // The constructor registers with ListenerRegistry only when a banner list is given.
         // registerListeners adds the registration again unconditionally.
-        if (list1 != null) {
+        if (bannerList != null) {
             addCallback(this);
         }
     }
 
     public BaseListAdapter(MarketBaseActivity activity, List<? extends AppListResult> list,
-            List<LaunchItemInfo> list1, ListView view, BaseChannelView pageGroupView, BaseRequest request,
+            List<LaunchItemInfo> bannerList, ListView view, BaseChannelView pageGroupView, BaseRequest request,
             boolean autoLoad, int pageSize, boolean showLoading, int listType) {
-        this(activity, list, list1, view, autoLoad, pageSize, showLoading, listType);
+        this(activity, list, bannerList, view, autoLoad, pageSize, showLoading, listType);
         statsHelper = pageGroupView;
         if (request != null) {
             totalCount = request.getCounter();
@@ -1467,8 +1467,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    protected final int requestPage(List list, List list1, int i, int i1) {
-        BaseRequest request = createDataLoader(list, list1, i, i1);
+    protected final int requestPage(List list, List bannerList, int i, int i1) {
+        BaseRequest request = createDataLoader(list, bannerList, i, i1);
         // A null loader counts as 200 with nothing sent. A HotTopListLoader is not sent here, and
         // its stored status code is used instead.
         int code = request == null ? 200 : request instanceof HotTopListLoader ? request.getStatusCode() : request.send();
