@@ -122,13 +122,13 @@ public class CategoryDetailGroup extends BaseChannelView {
     this.addView(this.getTab2(), tabParams);
 
     View bgView = new View(getActivity());
-    RelativeLayout.LayoutParams tabParams1 = new RelativeLayout.LayoutParams
+    RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams
             (RelativeLayout.LayoutParams.MATCH_PARENT, this.getTabHeight());
     // The background view fills the row to the right of the tab strip, at the same height.
-    tabParams1.addRule(RelativeLayout.RIGHT_OF, this.getTab2().getId());
+    bgParams.addRule(RelativeLayout.RIGHT_OF, this.getTab2().getId());
     bgView.setBackgroundDrawable(DrawableUtils.copyDrawable(activity.loadDrawable(R.drawable.bg_tab)));
     removeView(bgView);
-    this.addView(bgView, tabParams1);
+    this.addView(bgView, bgParams);
 
     // The pager is re-added so that its new params take effect: it sits below the tab strip with a
     // top margin.

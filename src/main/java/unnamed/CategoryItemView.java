@@ -23,7 +23,7 @@ import java.util.List;
 public class CategoryItemView extends BaseCardItem<CategoryInfo> implements ItemView,
         ImageLoadCallback, ImageLoader3.ImageTarget {
 
-    private MarketBaseActivity activity3;
+    private MarketBaseActivity marketActivity;
     private AbstractItemAdapter<CategoryInfo> source;
 
     private CategoryInfo info;
@@ -43,7 +43,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                             AbstractItemAdapter<CategoryInfo> source, boolean lazyLoad) {
         // The adapter also serves as the list context.
         super(activity, info, source);
-        this.activity3 = activity;
+        this.marketActivity = activity;
         this.source = source;
         this.lazyLoad = lazyLoad;
         // Views are built here, but info stays null until setInfo. refresh and bindTags must not
@@ -64,22 +64,22 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         // Computed once. For example, a 1080 px screen gives a 360 px title cell and a 720 px tag
         // container.
         if (itemWidth == 0)
-            itemWidth = activity3.getScreenWidth() / 3;
+            itemWidth = marketActivity.getScreenWidth() / 3;
 
-        rootLayout = new LinearLayout(activity3);
+        rootLayout = new LinearLayout(marketActivity);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(activity3.getResources().getColor(R.color.bg_page));
+        rootLayout.setBackgroundColor(marketActivity.getResources().getColor(R.color.bg_page));
 
         LinearLayout.LayoutParams topDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         topDivider = createTopDivider();
         rootLayout.addView(topDivider, topDividerParams);
 
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        LinearLayout layout = new LinearLayout(activity3);
+        LinearLayout layout = new LinearLayout(marketActivity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         rootLayout.addView(layout, rootParams);
 
-        LinearLayout titleLayout = new LinearLayout(activity3);
+        LinearLayout titleLayout = new LinearLayout(marketActivity);
         titleLayout.setOrientation(LinearLayout.VERTICAL);
         titleLayout.setGravity(Gravity.CENTER);
         titleLayout.setOnClickListener(new View.OnClickListener() {
@@ -90,13 +90,13 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                 }
             }
         });
-        titleLayout.setBackgroundDrawable(activity3.getStateDrawable(R.drawable.category_item_bg_color));
+        titleLayout.setBackgroundDrawable(marketActivity.getStateDrawable(R.drawable.category_item_bg_color));
 
         titleLayout.setId(1);
 
         // After its first layout pass this icon drops its own layout requests, so it keeps the
         // size from that first layout.
-        icon = new IconView(activity3) {
+        icon = new IconView(marketActivity) {
             boolean laidOut = false;
             @Override
             protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -113,24 +113,24 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         };
         icon.setId(1);
         icon.setDefaultResource(R.drawable.ic_app_default);
-        final int cate_tag_holder_title_icon = activity3.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_title_icon);
+        final int cate_tag_holder_title_icon = marketActivity.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_title_icon);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(cate_tag_holder_title_icon, cate_tag_holder_title_icon);
         titleLayout.addView(icon, iconParams);
 
-        title = new TextView(activity3);
+        title = new TextView(marketActivity);
         title.setId(3);
-        int titleSize = activity3.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_6);
+        int titleSize = marketActivity.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_6);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
-        title.setTextColor(activity3.getResources().getColor(R.color.general_rule_c_5));
+        title.setTextColor(marketActivity.getResources().getColor(R.color.general_rule_c_5));
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         txtParams.gravity = Gravity.CENTER_HORIZONTAL;
-        txtParams.topMargin = activity3.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_title_margin);
+        txtParams.topMargin = marketActivity.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_title_margin);
         titleLayout.addView(title, txtParams);
 
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.addView(titleLayout, titleParams);
 
-        childContainer = new LinearLayout(activity3);
+        childContainer = new LinearLayout(marketActivity);
         childContainer.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(itemWidth * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(childContainer, containerParams);
@@ -150,7 +150,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                 childCount = 2;
             for (int i = 0; i < childCount; i++) {
 
-                LinearLayout tagLayout = new LinearLayout(activity3);
+                LinearLayout tagLayout = new LinearLayout(marketActivity);
                 View divider = createLeftDivider();
                 // Each row starts with a vertical divider.
                 tagLayout.addView(divider, new RelativeLayout.LayoutParams(1, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -161,7 +161,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                     // Missing cells are padded with empty views of weight 1, so a lone tag keeps
                     // half the row width.
                     if (i * 2 + j >= tags.size())
-                        tagLayout.addView(new View(activity3), p);
+                        tagLayout.addView(new View(marketActivity), p);
                     else {
                         View view = createTagView(tags.get(i * 2 + j));
                         tagLayout.addView(view, p);
@@ -173,7 +173,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                         }
                     }
                 }
-                int tag_height = activity3.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_item_height);
+                int tag_height = marketActivity.getResources().getDimensionPixelOffset(R.dimen.cate_tag_holder_item_height);
                 childContainer.addView(tagLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, tag_height));
                 // Horizontal dividers go between rows, with none after the last row.
                 if (i < childCount - 1) {
@@ -189,8 +189,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         // Each tag is recorded as displayed every time its view is built, so each call to bindTags
         // records all of them again.
         AdAnalyticsManager.getInstance().recordDisplayed(tag);
-        RelativeLayout relativeLayout = new RelativeLayout(activity3);
-        TextView btn = new TextView(activity3);
+        RelativeLayout relativeLayout = new RelativeLayout(marketActivity);
+        TextView btn = new TextView(marketActivity);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,23 +199,23 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                 }
             }
         });
-        btn.setBackgroundDrawable(activity3.getStateDrawable(R.drawable.category_item_bg_color));
+        btn.setBackgroundDrawable(marketActivity.getStateDrawable(R.drawable.category_item_bg_color));
         btn.setGravity(Gravity.CENTER);
         btn.setText(tag.getName());
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity3.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_2));
-        btn.setTextColor(activity3.getResources().getColor(R.color.general_rule_c_5));
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, marketActivity.getResources().getDimensionPixelOffset(R.dimen.general_rule_f_2));
+        btn.setTextColor(marketActivity.getResources().getColor(R.color.general_rule_c_5));
 
         relativeLayout.addView(btn, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        final ImageView tagIcon = new ImageView(activity3);
-        RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(activity3.dip2px(14.0F), activity3.dip2px(18.0F));
+        final ImageView tagIcon = new ImageView(marketActivity);
+        RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(marketActivity.dip2px(14.0F), marketActivity.dip2px(18.0F));
         imagelp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imagelp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         relativeLayout.addView(tagIcon, imagelp);
 
         if (!StringUtils2.isEmpty((CharSequence) tag.getIconUrl())) {
-            ImageLoader3.getInstance(activity3).displayImage(tag.getIconUrl(), new ImageLoadCallback() {
+            ImageLoader3.getInstance(marketActivity).displayImage(tag.getIconUrl(), new ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(Object key, Drawable drawable) {
                     // Results for any URL other than this tag's icon URL are ignored.
@@ -231,8 +231,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                     // The disk key is the decimal hash of the URL, the same scheme loadDrawable
                     // uses. Local storage is tried before fetching.
                     String hashKey = String.valueOf(key.hashCode());
-                    Drawable loadDrawable = ImageLoader3.loadDrawable(activity3, hashKey, false);
-                    return (loadDrawable == null) ? ImageLoader3.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
+                    Drawable loadDrawable = ImageLoader3.loadDrawable(marketActivity, hashKey, false);
+                    return (loadDrawable == null) ? ImageLoader3.fetchDrawable(marketActivity, hashKey, (String) key, false) : loadDrawable;
                 }
 
                 @Override
@@ -250,14 +250,14 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
     }
 
     private View createLeftDivider() {
-        View divider = new View(activity3);
-        divider.setBackgroundDrawable(activity3.getDrawableById(R.drawable.divider));
+        View divider = new View(marketActivity);
+        divider.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.divider));
         return divider;
     }
 
     private View createTopDivider() {
-        View divider = new View(activity3);
-        divider.setBackgroundDrawable(activity3.getDrawableById(R.drawable.divider));
+        View divider = new View(marketActivity);
+        divider.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.divider));
         return divider;
     }
 
@@ -281,16 +281,16 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
 
     public void loadImages() {
         Logger.e("loadImages");
-        ImageLoader3.getInstance(activity3).requestImage(info.getIconUrl(), this);
+        ImageLoader3.getInstance(marketActivity).requestImage(info.getIconUrl(), this);
         icon.setForegroundDrawable(null);
         // getCachedDrawable sets this flag when asked for this icon. onImageLoaded then passes
         // smooth as false for an icon that came from the cache.
         imagesLoading = false;
-        ImageLoader3.getInstance(activity3).displayImage(info.getIconUrl(), (ImageLoader3.ImageTarget) this);
+        ImageLoader3.getInstance(marketActivity).displayImage(info.getIconUrl(), (ImageLoader3.ImageTarget) this);
     }
 
     public void releaseImages() {
-        ImageLoader3.getInstance(activity3).requestImage(info.getIconUrl(), this);
+        ImageLoader3.getInstance(marketActivity).requestImage(info.getIconUrl(), this);
 
     }
 
@@ -334,8 +334,8 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
 
     public Drawable obtainDrawable(Object key) {
         String hashKey = String.valueOf(key.hashCode());
-        Drawable loadDrawable = ImageLoader3.loadDrawable(activity3, hashKey, false);
-        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(activity3, hashKey, (String) key, false) : loadDrawable;
+        Drawable loadDrawable = ImageLoader3.loadDrawable(marketActivity, hashKey, false);
+        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(marketActivity, hashKey, (String) key, false) : loadDrawable;
     }
 
     public boolean shouldLoad(Object key) {
@@ -355,7 +355,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
     }
 
     public boolean isWifiConnected() {
-        return SettingsManager.getInstance(this.activity3).isWifiConnected();
+        return SettingsManager.getInstance(this.marketActivity).isWifiConnected();
     }
 
     public boolean canLoadImages() {

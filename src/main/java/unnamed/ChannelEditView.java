@@ -42,7 +42,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     private int lastTouchY = -1;
 
-    private MarketBaseActivity activity6;
+    private MarketBaseActivity marketActivity;
 
     private ImageButton expandButton;
 
@@ -113,7 +113,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     public ChannelEditView(MarketBaseActivity activity) {
         super(activity, false);
-        activity6 = activity;
+        marketActivity = activity;
     }
 
     public View getTopBar() {
@@ -174,7 +174,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
     }
 
     protected int getActionBarHeight() {
-        return activity6.getStatusBarHeight();
+        return marketActivity.getStatusBarHeight();
     }
 
     @Override
@@ -220,8 +220,8 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
     public void initLayout() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hintTvLine.getLayoutParams();
-        if (activity6 != null) {
-            params.bottomMargin = activity6.dip2px(15f);
+        if (marketActivity != null) {
+            params.bottomMargin = marketActivity.dip2px(15f);
         } else {
             params.bottomMargin = BaseActivity.dip2px(context, 15f);
         }
@@ -589,8 +589,8 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
                     ChannelItem ui = uList.get(i);
                     int position = findChannelIndex(ui, sList, 0);
                     if (position >= 0) {
-                        int position2 = findChannelIndex(ui, sList, 2);
-                        if (position2 < 0) {
+                        int unchangedPosition = findChannelIndex(ui, sList, 2);
+                        if (unchangedPosition < 0) {
                             modifiedItems.add(ui);
                         }
                         // 从sList中移除找到的频道，不管修改与否
@@ -629,9 +629,9 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         }
         savedChannelItems = new ArrayList<ChannelItem>(channelItems1.size());
 
-        for (ChannelItem item1 : channelItems1) {
+        for (ChannelItem original : channelItems1) {
             try {
-                ChannelItem item = item1.copy();
+                ChannelItem item = original.copy();
                 savedChannelItems.add(item);
             } catch (CloneNotSupportedException e) {
                 throw new IllegalArgumentException("对象无法复制:ChannelItem");
@@ -652,22 +652,22 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         // non-empty list matches. From flag 1 on, the searched item's title must not be null.
         // Returns the first match or -1.
         for (int i = 0; i < items.size(); i++) {
-            ChannelItem item2 = items.get(i);
+            ChannelItem candidate = items.get(i);
             boolean equals = true;
             if (fieldFlag >= 0) {
-                equals = item.getId() == item2.getId() ? true : false;
+                equals = item.getId() == candidate.getId() ? true : false;
             }
             if (equals && 1 <= fieldFlag) {
-                equals = item.getTitle().equals(item2.getTitle());
+                equals = item.getTitle().equals(candidate.getTitle());
             }
             if (equals && 2 <= fieldFlag) {
-                equals = item.isRemovable() == item2.isRemovable() ? true : false;
+                equals = item.isRemovable() == candidate.isRemovable() ? true : false;
             }
             if (equals && 3 <= fieldFlag) {
-                equals = item.isSelected() == item2.isSelected() ? true : false;
+                equals = item.isSelected() == candidate.isSelected() ? true : false;
             }
             if (equals && 4 <= fieldFlag) {
-                equals = item.getOrder() == item2.getOrder() ? true : false;
+                equals = item.getOrder() == candidate.getOrder() ? true : false;
             }
             if (equals) {
                 return i;
@@ -832,10 +832,10 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
             // item moves one cell left. Example: with 4 columns, 100 px cells and 10 px spacing,
             // position 4 moves by (330, -(height+10)) and position 5 by (-110, 0).
             if ((position + 1) % numColumns == 1) {
-                toXDelta = view.getWidth() * (numColumns - 1) + (numColumns - 1) * activity6.getDimensionPixels(R.dimen.column_grid_v_space);
-                toYDelta = -(view.getHeight() + activity6.getDimensionPixels(R.dimen.column_grid_v_space));
+                toXDelta = view.getWidth() * (numColumns - 1) + (numColumns - 1) * marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
+                toYDelta = -(view.getHeight() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space));
             } else {
-                toXDelta = -(view.getWidth() + activity6.getDimensionPixels(R.dimen.column_grid_v_space));
+                toXDelta = -(view.getWidth() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space));
                 toYDelta = 0;
             }
 
@@ -870,10 +870,10 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
             // row below, and the others move one cell right. Example with 4 columns: position 3
             // moves down one row and left by three cells.
             if ((position + 1) % numColumns == 0) {
-                toXDelta = -view.getWidth() * (numColumns - 1) - (numColumns - 1) * activity6.getDimensionPixels(R.dimen.column_grid_v_space);
-                toYDelta = view.getHeight() + activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+                toXDelta = -view.getWidth() * (numColumns - 1) - (numColumns - 1) * marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
+                toYDelta = view.getHeight() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
             } else {
-                toXDelta = view.getWidth() + activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+                toXDelta = view.getWidth() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
                 toYDelta = 0;
             }
 
@@ -907,7 +907,7 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
      * returns to its laid-out position.
      */
     protected void selectTabInternal(int childHeight, boolean up) {
-        childHeight += activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+        childHeight += marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
         TranslateAnimation transAnimation = new TranslateAnimation(0, 0, 0, up ? 0 - childHeight : childHeight);
 
         transAnimation.setDuration(200);
@@ -970,10 +970,10 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
 
             // Same geometry as shiftItemOut, measured from the target cell's size.
             if ((position + 1) % numColumns == 1) {
-                toXDelta = toDeltaViewer.getWidth() * (numColumns - 1) + (numColumns - 1) * activity6.getDimensionPixels(R.dimen.column_grid_v_space);
-                toYDelta = -(toDeltaViewer.getHeight() + activity6.getDimensionPixels(R.dimen.column_grid_v_space));
+                toXDelta = toDeltaViewer.getWidth() * (numColumns - 1) + (numColumns - 1) * marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
+                toYDelta = -(toDeltaViewer.getHeight() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space));
             } else {
-                toXDelta = -(toDeltaViewer.getWidth() + activity6.getDimensionPixels(R.dimen.column_grid_v_space));
+                toXDelta = -(toDeltaViewer.getWidth() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space));
                 toYDelta = 0;
             }
 
@@ -1005,18 +1005,18 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         // otherGrid's first visible cell, or one cell right of dragGrid's last visible child.
         if (isRowAligned(pinned)) {
             if (pinned) {
-                toY = endLocation[1] - view.getHeight() - activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+                toY = endLocation[1] - view.getHeight() - marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
                 toX = endLocation[0];
             } else {
                 int[] temp = new int[2];
 
                 dragGrid.getChildAt(0).getLocationInWindow(temp);
                 toX = temp[0];
-                toY = endLocation[1] + view.getHeight() + activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+                toY = endLocation[1] + view.getHeight() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
             }
         } else {
             if (!pinned) {
-                toX = endLocation[0] + view.getWidth() + activity6.getDimensionPixels(R.dimen.column_grid_v_space);
+                toX = endLocation[0] + view.getWidth() + marketActivity.getDimensionPixels(R.dimen.column_grid_v_space);
                 toY = endLocation[1];
             } else {
                 // 拖动原前一位置

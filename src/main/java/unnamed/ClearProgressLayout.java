@@ -83,26 +83,26 @@ public class ClearProgressLayout extends RelativeLayout implements ProgressArcVi
         // Clicks on the inner area reach the OperationClickListener through onClick.
         innerArcLayout.setOnClickListener(this);
         innerLightImage = new ImageView(activity);
-        LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        innerArcLayout.addView(innerLightImage, params2);
+        LayoutParams lightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lightParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        innerArcLayout.addView(innerLightImage, lightParams);
         innerDecorImage = new ImageView(activity);
         innerDecorImage.setImageDrawable(activity.getDrawableById(R.drawable.bg_clear_inner_decor));
         // The decor image takes pressed/enabled state from innerArcLayout, so
         // setInnerArcLayoutEnabled also changes its drawable state.
         innerDecorImage.setDuplicateParentStateEnabled(true);
-        LayoutParams params3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        innerArcLayout.addView(innerDecorImage, params3);
-        LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(innerArcLayout, params1);
+        LayoutParams decorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        decorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        innerArcLayout.addView(innerDecorImage, decorParams);
+        LayoutParams innerArcParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        innerArcParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(innerArcLayout, innerArcParams);
         
         // 初始化清理中的动画
         Drawable clearingDrawable = activity.getDrawableById(R.drawable.clear_clearing);
         innerLightImage.setBackgroundDrawable(clearingDrawable);
-        Animation animation2 = AnimationUtils.loadAnimation(activity, R.anim.clearing);
-        innerLightImage.setAnimation(animation2);
+        Animation clearingAnimation = AnimationUtils.loadAnimation(activity, R.anim.clearing);
+        innerLightImage.setAnimation(clearingAnimation);
         progressTextLayout = new RelativeLayout(activity);
         progressTextLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Loaded once and shared by the progress digits and the percent sign.
@@ -127,32 +127,32 @@ public class ClearProgressLayout extends RelativeLayout implements ProgressArcVi
         percentText.setTextColor(activity.getColorRes(R.color.clear_white));
         percentText.setTypeface(tf);
         percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenSize(R.dimen.clear_progress_txt_percent));
-        LayoutParams textparams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textparams2.addRule(RelativeLayout.RIGHT_OF, progressText.getId());
-        textparams2.addRule(RelativeLayout.ALIGN_BOTTOM, progressText.getId());
-        textparams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressTextLayout.addView(percentText, textparams2);
+        LayoutParams percentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        percentParams.addRule(RelativeLayout.RIGHT_OF, progressText.getId());
+        percentParams.addRule(RelativeLayout.ALIGN_BOTTOM, progressText.getId());
+        percentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressTextLayout.addView(percentText, percentParams);
         
-        LayoutParams textparams3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        textparams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(progressTextLayout, textparams3);
+        LayoutParams progressTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        progressTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(progressTextLayout, progressTextParams);
         
         // 操作提示文字
         operationText = new TextView(activity);
         operationText.setSingleLine();
         operationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getDimenSize(R.dimen.clear_opt_txt_size));
         operationText.setTextColor(activity.getColorRes(R.color.clear_white));
-        LayoutParams textparams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textparams4.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(operationText, textparams4);
+        LayoutParams operationParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        operationParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(operationText, operationParams);
         
         tipImage = new ImageView(activity);
         // Padding rather than a margin lifts the image off the bottom edge while the view itself
         // stays aligned to the parent bottom.
         tipImage.setPadding(0, 0, 0, activity.getDimenOffset(R.dimen.clear_tip_img_margin_bottom));
-        LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addView(tipImage, params4);
+        LayoutParams tipParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tipParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        addView(tipImage, tipParams);
     }
     
     public void setOprationClickListener(OperationClickListener listener) {

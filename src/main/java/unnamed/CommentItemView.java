@@ -819,14 +819,14 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                             if (isNotSubjectComment()) {
                                 replyInfo = new AppCommentReplyInfo(getData());
                             } else {
-                                SubjectDetailCommentReplyInfo replyInfo2 = new SubjectDetailCommentReplyInfo(getData());
-                                replyInfo = replyInfo2;
+                                SubjectDetailCommentReplyInfo subjectReplyInfo = new SubjectDetailCommentReplyInfo(getData());
+                                replyInfo = subjectReplyInfo;
                                 SubjectDetailCommentInfo info = (SubjectDetailCommentInfo) getData();
-                                replyInfo2.setAppInfo(info.getAppInfo());
-                                replyInfo2.setSubjectExtra(info.getSubjectExtra());
-                                replyInfo2.setRelatedType(info.getRelatedType());
-                                replyInfo2.setSubject(info.getSubjectInfo());
-                                replyInfo2.setAppRelated(info.isAppRelated());
+                                subjectReplyInfo.setAppInfo(info.getAppInfo());
+                                subjectReplyInfo.setSubjectExtra(info.getSubjectExtra());
+                                subjectReplyInfo.setRelatedType(info.getRelatedType());
+                                subjectReplyInfo.setSubject(info.getSubjectInfo());
+                                subjectReplyInfo.setAppRelated(info.isAppRelated());
                             }
                             copyCommentInfo(replyInfo, getData());
                             

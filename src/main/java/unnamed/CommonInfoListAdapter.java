@@ -17,7 +17,7 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
 
     private String categoryTitle;
 
-    private ScrollListener scrollListener3;
+    private ScrollListener scrollListener;
 
     public CommonInfoListAdapter(MarketBaseActivity activity, List<? extends CommonInfo> data,
                                  List<LaunchItemInfo> launches, ListView listView) {
@@ -81,8 +81,8 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
         // The base class handles the scroll first, then the same arguments are forwarded to the
         // optional listener.
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        if (scrollListener3 != null) {
-            scrollListener3.onScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (scrollListener != null) {
+            scrollListener.onScrolled(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
@@ -90,7 +90,7 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
      * 设置ListView滚动侦听
      */
     public void setScrollListener(ScrollListener l) {
-        this.scrollListener3 = l;
+        this.scrollListener = l;
     }
 
     public interface ScrollListener {

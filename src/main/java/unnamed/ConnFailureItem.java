@@ -6,49 +6,49 @@ package unnamed;
  */
 public class ConnFailureItem {
 
-    private final String value0;
-    private final String value1;
-    private final int value2;
-    private final String value3;
-    private final long value4;
-    private final int value5;
+    private final String url;
+    private final String host;
+    private final int networkType;
+    private final String error;
+    private final long time;
+    private final int count;
 
     public ConnFailureItem(String url, String host, int networkType, String error, long time, int count) {
-        this.value0 = url;
-        this.value1 = host;
-        this.value2 = networkType;
-        this.value3 = error;
-        this.value4 = time;
-        this.value5 = count;
+        this.url = url;
+        this.host = host;
+        this.networkType = networkType;
+        this.error = error;
+        this.time = time;
+        this.count = count;
     }
 
     /** The URL that failed. */
     public String getValue0() {
-        return value0;
+        return url;
     }
 
     /** Its host. */
     public String getValue1() {
-        return value1;
+        return host;
     }
 
     /** The network type at the time. */
     public int getValue2() {
-        return value2;
+        return networkType;
     }
 
     /** The error. */
     public String getValue3() {
-        return value3;
+        return error;
     }
 
     /** When it happened. */
     public long getValue4() {
-        return value4;
+        return time;
     }
 
     /** The count kept with it. */
     public int getValue5() {
-        return value5;
+        return count;
     }
 }

@@ -179,12 +179,12 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 
 		// The overlay has the cover's size and alignment and is added last. It therefore draws
 		// over everything and is the view that receives clicks.
-		RelativeLayout.LayoutParams coverImageParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(
 				titleHeight, videoHeight);
-		coverImageParams2.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
+		overlayParams.addRule(RelativeLayout.ALIGN_BOTTOM, 101);
 		overlayView = new ImageView(activity);
 		overlayView.setBackgroundResource(R.drawable.bg_cooperate_video);
-		overlayView.setLayoutParams(coverImageParams2);
+		overlayView.setLayoutParams(overlayParams);
 		contentLayout.addView(overlayView);
 
 		rootLayout.addView(contentLayout);
@@ -196,8 +196,8 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 	 * This only swaps the data and the id. The views do not change until bindData and bindView run
 	 * again.
 	 */
-	public void updateData(CooperateVideoLineInfo optLineInfo2, int cooperateId2) {
-		super.setData(optLineInfo2);
+	public void updateData(CooperateVideoLineInfo lineInfo, int cooperateId2) {
+		super.setData(lineInfo);
 		cooperateId = cooperateId2;
 	}
 
