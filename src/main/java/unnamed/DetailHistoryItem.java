@@ -30,20 +30,20 @@ public class DetailHistoryItem extends AppCardHolder {
      */
     private TextView dateText;
 
-    private TextView titleText2;
+    private TextView titleText;
 
     private TextView centerLeftInfo;
 
     private TextView centerMiddleInfo;
 
-    private TextView bottomInfo2;
+    private TextView bottomInfo;
 
     private RotateButton expandButton;
 
     private TextView descText;
 
     private AppDownloadManager historyStore;
-    private AppManager appManager2;
+    private AppManager appManager;
 
     public DetailHistoryItem(MarketBaseActivity activity,
             ListContext listContext, AppInfo appInfo) {
@@ -246,11 +246,11 @@ public class DetailHistoryItem extends AppCardHolder {
 
     public void setTitleText(CharSequence text) {
 
-        if (titleText2 != null) {
+        if (titleText != null) {
             // Each text change is wrapped in beginUpdate/endUpdate. Every setter keeps that
             // pairing.
             beginUpdate();
-            titleText2.setText(text);
+            titleText.setText(text);
             endUpdate();
         }
     }
@@ -275,9 +275,9 @@ public class DetailHistoryItem extends AppCardHolder {
 
     public void setBottomInfo(CharSequence text) {
 
-        if (bottomInfo2 != null) {
+        if (bottomInfo != null) {
             beginUpdate();
-            bottomInfo2.setText(text);
+            bottomInfo.setText(text);
             endUpdate();
         }
     }
@@ -302,11 +302,11 @@ public class DetailHistoryItem extends AppCardHolder {
 
     private void setOpTextVisible(boolean visible) {
 
-        if (bottomInfo2 != null) {
+        if (bottomInfo != null) {
             beginUpdate();
             // INVISIBLE rather than GONE keeps the bottom info's space, so the layout does not
             // shift while progress is shown.
-            bottomInfo2.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            bottomInfo.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             endUpdate();
         }
     }
@@ -353,7 +353,7 @@ public class DetailHistoryItem extends AppCardHolder {
     public void updateState(Integer state) {
 
         // Both managers are fetched again on every call.
-        appManager2 = AppManager.getInstance((Context)getActivity4());
+        appManager = AppManager.getInstance((Context)getActivity4());
         historyStore = AppDownloadManager.getInstance(getActivity4());
         AppInfo appInfo = (AppInfo) getData3();
         if (appInfo != null) {
@@ -370,7 +370,7 @@ public class DetailHistoryItem extends AppCardHolder {
             }
 
             // installedVerCode is null when the package is not installed.
-            Integer installedVerCode = appManager2.getVersionCode(pkgName);
+            Integer installedVerCode = appManager.getVersionCode(pkgName);
             boolean isInstalled = installedVerCode != null;
 
             if (state == null) {
@@ -486,11 +486,11 @@ public class DetailHistoryItem extends AppCardHolder {
 
         View contentView = findViewById2(R.layout.detail_history_item_content);
 
-        titleText2 = (TextView) contentView
+        titleText = (TextView) contentView
                 .findViewById(R.id.txt_title);
 
         // Typeface.DEFAULT is set in code, and this overrides any bold style from the layout.
-        titleText2.setTypeface(Typeface.DEFAULT); // 详情不需要字体加粗
+        titleText.setTypeface(Typeface.DEFAULT); // 详情不需要字体加粗
 
         centerLeftInfo = (TextView) contentView
                 .findViewById(R.id.txt_center_left_info);
@@ -498,7 +498,7 @@ public class DetailHistoryItem extends AppCardHolder {
         centerMiddleInfo = (TextView) contentView
                 .findViewById(R.id.txt_center_middle_info);
 
-        bottomInfo2 = (TextView) contentView
+        bottomInfo = (TextView) contentView
                 .findViewById(R.id.txt_bottom_info);
 
         centerProgressLayout = (RelativeLayout) contentView
@@ -563,12 +563,12 @@ public class DetailHistoryItem extends AppCardHolder {
         expandButton.setId(2);
         expandButton.setImageResource(R.drawable.arrow_up);
         expandButton.setIsUpArrow(false);
-        RelativeLayout.LayoutParams params3=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params3.leftMargin=getActivity4().dip2px(8.0F);
-        params3.topMargin=getActivity4().dip2px(6.0F);
-        layout.addView(expandButton, params3);
+        RelativeLayout.LayoutParams expandParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        expandParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        expandParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        expandParams.leftMargin=getActivity4().dip2px(8.0F);
+        expandParams.topMargin=getActivity4().dip2px(6.0F);
+        layout.addView(expandButton, expandParams);
 
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -586,15 +586,15 @@ public class DetailHistoryItem extends AppCardHolder {
 
         layout.addView(dateText, params);
 
-        RelativeLayout layout1 = new RelativeLayout(getActivity4());
+        RelativeLayout descLayout = new RelativeLayout(getActivity4());
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams descLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         // The description container sits below the date (id 1) and is anchored to the bottom.
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params2.addRule(RelativeLayout.BELOW, 1);
-        layout.addView(layout1, params2);
+        descLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        descLayoutParams.addRule(RelativeLayout.BELOW, 1);
+        layout.addView(descLayout, descLayoutParams);
 
         descText = new TextView(getActivity4());
 
@@ -607,13 +607,13 @@ public class DetailHistoryItem extends AppCardHolder {
         descText.setEllipsize(TruncateAt.END);
         descText.setSingleLine(true);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        descParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // Like the date, the description stops left of the arrow.
-        params1.addRule(RelativeLayout.LEFT_OF, 2);
-        layout1.addView(descText, params1);
+        descParams.addRule(RelativeLayout.LEFT_OF, 2);
+        descLayout.addView(descText, descParams);
         descText.setPadding(0, 0, 0, getActivity4().dip2px(6.0F));
         return layout;
     }

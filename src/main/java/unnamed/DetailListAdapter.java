@@ -35,7 +35,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
 
     @Override
     protected int requestPage(List<PrizeData> list,
-            List<LaunchItemInfo> parm1, int startPage, int size) {
+            List<LaunchItemInfo> bannerList, int startPage, int size) {
         int reqId;
         if (useCustomRequest) {
             ListRequest request = new ListRequest(getActivity2());

@@ -40,7 +40,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
 
     private AppDownloadManager downloadStateHelper;
 
-    private StateClickListener stateListener3;
+    private StateClickListener stateListener;
     private RelativeLayout deleteLayout;
     private RelativeLayout cancelLayout;
     private RelativeLayout detailsLayout;
@@ -78,7 +78,7 @@ public class DownloadOptionView extends AppItemViewHolder implements
     }
 
     public void setStateListener(StateClickListener listener) {
-        stateListener3 = listener;
+        stateListener = listener;
     }
 
     public void setOptionListener(OptionClickListener listener) {
@@ -642,8 +642,8 @@ public class DownloadOptionView extends AppItemViewHolder implements
     @Override
     public void onClick(View v) {
         // A state-button click with no listener matches none of the branches and is ignored.
-        if (v == getStateButton() && stateListener3 != null) {
-            stateListener3.onStateClicked(this);
+        if (v == getStateButton() && stateListener != null) {
+            stateListener.onStateClicked(this);
         } else if (v == deleteLayout) {
             if(optionListener != null) {
                 optionListener.onOptionSelected(0, this);

@@ -681,8 +681,8 @@ public class DownloadThread extends Thread{
 					", Content-Type:" + contentType + " Content-Length:" + entity.getContentLength());
 			Logger.logInfo("Use check content...");
 			if (isErrorContentType(contentType)) {
-				String content2 = readContent(inputstream, settings.getErrorContentReadLength(contentType));
-				downloadInfo.recordHttpError(httpCode, "error content type :" + contentType +" Content-Length:" + entity.getContentLength() + " Content:" + content2, rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
+				String errorBody = readContent(inputstream, settings.getErrorContentReadLength(contentType));
+				downloadInfo.recordHttpError(httpCode, "error content type :" + contentType +" Content-Length:" + entity.getContentLength() + " Content:" + errorBody, rangeHeader, NetworkManager.getInstance(context).getApnInfo(), 0);
 				throw new DownloadThread2.DownloadException("error content type " + contentType, httpCode);
 			}
 			if (progress.isEmpty()) {

@@ -1553,10 +1553,10 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
         private String replaceHost(final String oldAddr, final String newHost) {
             String newAddr = oldAddr;
             if (!StringUtils2.isEmpty(oldAddr) && !StringUtils2.isEmpty(newHost) && newHost.indexOf('.') >= 0) {
-                final int colip1 = oldAddr.indexOf("://")+3;
-                final int slash2 = oldAddr.indexOf('/', colip1);
-                if (colip1 >= 0 && slash2 >= 0)
-                    newAddr = newHost + oldAddr.substring(slash2);
+                final int hostStart = oldAddr.indexOf("://")+3;
+                final int pathStart = oldAddr.indexOf('/', hostStart);
+                if (hostStart >= 0 && pathStart >= 0)
+                    newAddr = newHost + oldAddr.substring(pathStart);
             }
             return newAddr;
         }

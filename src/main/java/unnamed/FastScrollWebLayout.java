@@ -323,19 +323,19 @@ public class FastScrollWebLayout extends AbsoluteLayout {
                     // Clamps at the top. The centre becomes half the thumb height, so the scroll
                     // target is 0.
                     if (fastScrollBar.getTop() < 0) {
-                        int height1 = fastScrollBar.getHeight();
+                        int barHeight = fastScrollBar.getHeight();
                         fastScrollBar.layout(webView.getWidth() - fastScrollBar.getWidth(), 0,
-                                webView.getWidth(), height1);
-                        centerY = height1 / 2;
+                                webView.getWidth(), barHeight);
+                        centerY = barHeight / 2;
                     }
                     // Clamps at the bottom. With a height of 1000, a thumb of 100 and a finger at
                     // 980, the thumb is moved to 900–1000 and the centre to 950. The page then
                     // scrolls to (950 − 50) × 2.22 ≈ 2000, the end of a 3000 px page.
                     if (fastScrollBar.getBottom() > getHeight()) {
-                        int height1 = fastScrollBar.getHeight();
+                        int barHeight = fastScrollBar.getHeight();
                         fastScrollBar.layout(webView.getWidth() - fastScrollBar.getWidth(),
-                                getHeight() - height1, webView.getWidth(), getHeight());
-                        centerY = getHeight() - height1 / 2;
+                                getHeight() - barHeight, webView.getWidth(), getHeight());
+                        centerY = getHeight() - barHeight / 2;
                     }
                     webView.scrollTo(0, (int) ((centerY - fastScrollBar.getHeight() / 2) * multiple));
                 }

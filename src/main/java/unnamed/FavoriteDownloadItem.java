@@ -505,12 +505,12 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float mProgress1 = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                float pausedProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
-                setBottomProgress(mProgress1);
+                setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
                 setMultipleMax(auInfo.getSize());
-                setMultipleProgress(mProgress1);
+                setMultipleProgress(pausedProgress);
                 setMultipleProgressAnimated(progress, !switchState);
                 clearMultipleProgress();
                 clearBottomProgress();
@@ -535,7 +535,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                     }
                 }
 
-                setTitleProgress(mProgress1);
+                setTitleProgress(pausedProgress);
                 setOpProgress((int) (progress * 100f), false);
                 setOpText(getResources3().getString(R.string.resume));
                 Logger.e("mDownloadProgress " + bottomProgressBar.getVisibility()
@@ -553,15 +553,15 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setMultipleProgressTextColor(getActivity4().getColorValue(
                         R.color.item_content));
                 setOpText(getResources3().getString(R.string.feature_waiting));
-                long size1 = auInfo.getSize();
-                float mProgress2 = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                long appSize = auInfo.getSize();
+                float waitingProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 FormatUtils.formatSizeBytes(auInfo.getSize());
-                setBottomProgress(mProgress2);
+                setBottomProgress(waitingProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
-                setMultipleMax(size1);
+                setMultipleMax(appSize);
                 setMultipleMax(auInfo.getSize());
-                setMultipleProgress(mProgress2);
+                setMultipleProgress(waitingProgress);
                 setMultipleProgressAnimated(progress, !switchState);
                 clearMultipleProgress();
                 setCenterProgressRightInfo("等待中");
@@ -583,12 +583,12 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 // redraws in it keep what is shown.
                 if (switchState) {
                     auInfo.getSize();
-                    float mProgress3 = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                    float failedProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
                             ((FavoritesInfo) getData3()).getId());
-                    setBottomProgress(mProgress3);
+                    setBottomProgress(failedProgress);
                     setBottomProgressTo((int) (progress * 100f), !updating);
                     setMultipleMax(auInfo.getSize());
-                    setMultipleProgress(mProgress3);
+                    setMultipleProgress(failedProgress);
                     setMultipleProgressAnimated(progress, true);
                     clearMultipleProgress();
                     resetOpProgress();
@@ -622,9 +622,9 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 break;
             case AppStateInfo.CHECKING:
                 setMultipleMax(auInfo.getSize());
-                float mProgress6 = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                float checkingProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
-                setBottomProgress(mProgress6);
+                setBottomProgress(checkingProgress);
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(
                         (int) (taskManager.getProgress(((FavoritesInfo) getData3()).getId()) * 100),

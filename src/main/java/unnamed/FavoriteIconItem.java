@@ -235,8 +235,8 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
                 }
             }
 
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
-            imageFrame.setLayoutParams(params1);
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, height);
+            imageFrame.setLayoutParams(imageParams);
         }
     }
 

@@ -96,13 +96,13 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void bindSectionHeader(View paramView, int paramInt1, int paramInt2)
+  public void bindSectionHeader(View paramView, int position, int alpha)
   {
     if ((paramView == null) || (!(paramView.getTag() instanceof SectionHeader))) {
 	return;
     }
     SectionHeader localSectionHeader = (SectionHeader)paramView.getTag();
-    int j = getSectionForPosition(paramInt1);
+    int j = getSectionForPosition(position);
 
     // The pinned header is rebound only when the section changes. currentSection is updated below,
     // so repeated calls for the same section do nothing.
@@ -137,7 +137,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  protected int loadSectionCount(List<FavoritesGroupInfo> paramList, int paramInt1, int paramInt2) {
+  protected int loadSectionCount(List<FavoritesGroupInfo> paramList, int pageIndex, int count) {
     return 0;
   }
 
@@ -159,17 +159,17 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public Object getItemAt(int paramInt1, int paramInt2, int paramInt3) {
+  public Object getItemAt(int position, int section, int relativePos) {
     FavoritesGroupInfo localFavoritesGroupInfo = null;
     if (getSections() != null) {
-	localFavoritesGroupInfo = getSectionList().get(paramInt2);
-	return localFavoritesGroupInfo.getItem(paramInt3);
+	localFavoritesGroupInfo = getSectionList().get(section);
+	return localFavoritesGroupInfo.getItem(relativePos);
     }
     return null;
   }
 
   @Override
-  protected ItemView getSectionHeaderView(int paramInt1, int paramInt2, ItemView paramItemView) {
+  protected ItemView getSectionHeaderView(int position, int section, ItemView paramItemView) {
     SectionHeader localSectionHeader = null;
 
     if ((paramItemView instanceof SectionHeader)) {
@@ -177,23 +177,23 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     }
 
     else {
-	localSectionHeader = new SectionHeader<>(getMarketActivity(), getSectionList().get(paramInt2), this);
+	localSectionHeader = new SectionHeader<>(getMarketActivity(), getSectionList().get(section), this);
     }
 
-    localSectionHeader.setTitle(getSectionList().get(paramInt2).getTitle() + "(" + getSectionSize(paramInt2) + ")");
+    localSectionHeader.setTitle(getSectionList().get(section).getTitle() + "(" + getSectionSize(section) + ")");
     return localSectionHeader;
   }  
     
 
   @Override
-  protected ItemView getInnerView(int paramInt1, int paramInt2, int paramInt3, ItemView paramItemView)
+  protected ItemView getInnerView(int position, int section, int index, ItemView paramItemView)
   {
     FavoriteDownloadItem localFavoriteAppItem=null;
-    Object healtheritem = getChildItem(paramInt1, paramInt2, paramInt3);
+    Object child = getChildItem(position, section, index);
     // Children that are not FavoritesInfo get no view.
-    if (!(healtheritem instanceof FavoritesInfo)) return null;
+    if (!(child instanceof FavoritesInfo)) return null;
 
-    FavoritesInfo localFavoritesInfo = (FavoritesInfo)healtheritem;
+    FavoritesInfo localFavoritesInfo = (FavoritesInfo)child;
     // A recycled view is only rebound. Listeners are attached once when a view is created and stay
     // with it on reuse.
     if ((paramItemView instanceof FavoriteDownloadItem))
@@ -208,9 +208,9 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	localFavoriteAppItem.setOptionClickListener(this);
     }
 
-    localFavoriteAppItem.setPosition(paramInt1);
+    localFavoriteAppItem.setPosition(position);
 
-    bindFavoriteItem(paramInt1, localFavoriteAppItem, localFavoritesInfo);
+    bindFavoriteItem(position, localFavoriteAppItem, localFavoritesInfo);
     return localFavoriteAppItem;
   }
 
@@ -293,19 +293,19 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	Intent localIntent = new Intent(getMarketActivity(), AppDetailsActivity.class);
 	localIntent.putExtra("EXTRA_DATA_TYPE", 2);
 
-	AppInfo authlIntentAppInfo = new AppInfo();
-	authlIntentAppInfo.setProductId(localFavoritesInfo.getProductId());
-	authlIntentAppInfo.setPackageName(localFavoritesInfo.getPackageName());
-	authlIntentAppInfo.setAppName(localFavoritesInfo.getAppName());
-	authlIntentAppInfo.setIconUrl(localFavoritesInfo.getIconUrl());
-	authlIntentAppInfo.setBigIconUrl(localFavoritesInfo.getBigIconUrl());
-	authlIntentAppInfo.setVersionName(localFavoritesInfo.getVersionName());
-	authlIntentAppInfo.setVersionCode(localFavoritesInfo.getVersionCode());
-	authlIntentAppInfo.setSize(localFavoritesInfo.getSize());
-	authlIntentAppInfo.setSize(localFavoritesInfo.getFileSize());
-	authlIntentAppInfo.setFavorite(true);
-	authlIntentAppInfo.setPosition(paramFavoriteAppItem.getPosition());
-	localIntent.putExtra("EXTRA_DATA", authlIntentAppInfo);
+	AppInfo appInfo = new AppInfo();
+	appInfo.setProductId(localFavoritesInfo.getProductId());
+	appInfo.setPackageName(localFavoritesInfo.getPackageName());
+	appInfo.setAppName(localFavoritesInfo.getAppName());
+	appInfo.setIconUrl(localFavoritesInfo.getIconUrl());
+	appInfo.setBigIconUrl(localFavoritesInfo.getBigIconUrl());
+	appInfo.setVersionName(localFavoritesInfo.getVersionName());
+	appInfo.setVersionCode(localFavoritesInfo.getVersionCode());
+	appInfo.setSize(localFavoritesInfo.getSize());
+	appInfo.setSize(localFavoritesInfo.getFileSize());
+	appInfo.setFavorite(true);
+	appInfo.setPosition(paramFavoriteAppItem.getPosition());
+	localIntent.putExtra("EXTRA_DATA", appInfo);
 	
 	// A failed launch is logged and not rethrown, so the click has no further effect.
 	try
@@ -395,9 +395,9 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onFavoriteChanged(boolean paramBoolean1, boolean paramBoolean2, FavoritesInfo paramFavoritesInfo) {
+  public void onFavoriteChanged(boolean added, boolean all, FavoritesInfo paramFavoritesInfo) {
     // Sections are reloaded only when the first flag is true and the second false.
-    if ((!paramBoolean2) && (paramBoolean1))
+    if ((!all) && (added))
 	setSections(this.appManager.getFavoriteGroups());
   }
 
@@ -436,8 +436,8 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 
 	    if (!(localItemView instanceof FavoriteDownloadItem)) continue;
 	    final FavoriteDownloadItem localFavoriteItemView = (FavoriteDownloadItem)localItemView;
-	    final FavoritesInfo mlocalAppItemView = (FavoritesInfo)localFavoriteItemView.getData();
-	    if (paramLong == mlocalAppItemView.getProductId())
+	    final FavoritesInfo favorite = (FavoritesInfo)localFavoriteItemView.getData();
+	    if (paramLong == favorite.getProductId())
 	    {
 		// View updates are posted to the UI thread because task callbacks can arrive on other
 		// threads.
@@ -446,14 +446,14 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 		  @Override
 		  public void run() {
 		    localFavoriteItemView.updateState(paramInteger);
-                    if ((mlocalAppItemView.getAdaptiveFlag() != null) && ("0".equals(mlocalAppItemView.getAdaptiveFlag())))
+                    if ((favorite.getAdaptiveFlag() != null) && ("0".equals(favorite.getAdaptiveFlag())))
                     {
 			localFavoriteItemView.setBottomText(FavoritesListAdapter.this.activity.getResString(R.string.favorites_is_not_adaptive));
 			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.no_adaptive));
                     }
                     else
                     {
-                        CharSequence updatetext = AppManager.getDeltaText(true,FavoritesListAdapter.this.getMarketActivity(), mlocalAppItemView.getSize(), mlocalAppItemView.getProductId(), mlocalAppItemView.getPackageName(), true);
+                        CharSequence updatetext = AppManager.getDeltaText(true,FavoritesListAdapter.this.getMarketActivity(), favorite.getSize(), favorite.getProductId(), favorite.getPackageName(), true);
 			localFavoriteItemView.setBottomText(updatetext);
 			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.item_content));
                     }
@@ -475,10 +475,10 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onIdsStateChanged(long[] paramArrayOfLong, int paramInt1, int paramInt2) {
-    Logger.debug("state updated, new state = " + paramInt1);
+  public void onIdsStateChanged(long[] paramArrayOfLong, int newState, int oldState) {
+    Logger.debug("state updated, new state = " + newState);
     // With the state filter enabled, state 5 notifications are dropped entirely.
-    if ((SettingsManager.getInstance(getContext2()).isStateFilterEnabled()) && (paramInt1 == 5)) {
+    if ((SettingsManager.getInstance(getContext2()).isStateFilterEnabled()) && (newState == 5)) {
 	return;
     }
     int itemIdsLength = paramArrayOfLong.length;
@@ -491,9 +491,9 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onProgress(long paramLong1, long paramLong2, long paramLong3) {
-    Logger.debug("updated, currentBytes = " + paramLong2);
-    refreshById(paramLong1);
+  public void onProgress(long id, long downloaded, long total) {
+    Logger.debug("updated, currentBytes = " + downloaded);
+    refreshById(id);
   }
 
   @Override
@@ -512,7 +512,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onStatus(int paramInt1, int paramInt2, String paramString, boolean paramBoolean) {
+  public void onStatus(int updatableCount, int informingCount, String message, boolean firstLoad) {
     refreshList();
   }
 
