@@ -107,19 +107,19 @@ public class FeatureAdapter extends ListAdapterBase implements
 	 * them when taken.
 	 */
 	private void initRecyclePools(){
-		LinkedList<FeaturedAppItemView> qr1 = new LinkedList<FeaturedAppItemView>();
-		LinkedList<FeaturedAppItemView> qr2 = new LinkedList<FeaturedAppItemView>();
+		LinkedList<FeaturedAppItemView> entryPool = new LinkedList<FeaturedAppItemView>();
+		LinkedList<FeaturedAppItemView> coverPool = new LinkedList<FeaturedAppItemView>();
 		int count = 10;
 		for(int index = 0; index < count; index++){
 			LaunchEntryItem itemView = new LaunchEntryItem(activity, this, 
 					null, 0, 33, appIdList);
-			FeaturedAppItemWithCover itemView2 = new FeaturedAppItemWithCover(activity, this, 
+			FeaturedAppItemWithCover coverItemView = new FeaturedAppItemWithCover(activity, this, 
 					null, 1, 33, appIdList);
-			qr1.add(itemView);
-			qr2.add(itemView2);
+			entryPool.add(itemView);
+			coverPool.add(coverItemView);
 		}
-		recycledViews.put(DOWNLOAD_VIEW_TYPE, qr1);
-		recycledViews.put(DOWNLOAD_WITH_LOG_TYPE, qr2);		
+		recycledViews.put(DOWNLOAD_VIEW_TYPE, entryPool);
+		recycledViews.put(DOWNLOAD_WITH_LOG_TYPE, coverPool);		
 	}
 
 	/**

@@ -1497,16 +1497,16 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * Called from background thread to request data/more data for the list.
      *
      * @param itemList
-     * @param start2
+     * @param start
      * @param pageSize
      * @return the result code of the loaded page, or 200 when no page was returned
      */
     @Override
-    final protected int requestPage(List<AppInfo> itemList, List<LaunchItemInfo> bannerList, int start2, int pageSize) {
+    final protected int requestPage(List<AppInfo> itemList, List<LaunchItemInfo> bannerList, int start, int pageSize) {
         // Runs on a background thread. The page request that loadData builds is sent here. With no
         // page returned the result code is 200 and totalCount is left as it was; otherwise
         // totalCount takes the page's counter.
-        BaseRequest firstPage = loadData(itemList, bannerList, start2, pageSize);
+        BaseRequest firstPage = loadData(itemList, bannerList, start, pageSize);
         int count = 200;
         if (firstPage != null) {
             count = firstPage.send();
@@ -1820,7 +1820,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return -1;
     }
 
-    abstract protected BaseRequest loadData(List<AppInfo> items3, List<LaunchItemInfo> banners, int start2, int limit);
+    abstract protected BaseRequest loadData(List<AppInfo> items, List<LaunchItemInfo> banners, int start, int limit);
 
     @Override
     protected int getExtraViewTypes() {
@@ -1968,10 +1968,10 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * createBannerAppExtView and createBannerAppCompactView. Anything that is not a level-34
      * BannerEntry gives -1.
      */
-    public int getBannerViewTypeOf(LaunchItemInfo aaItem4) {
+    public int getBannerViewTypeOf(LaunchItemInfo launchItem) {
         int viewType = -1;
-        if (aaItem4 instanceof BannerEntry && aaItem4.getLevel() == 34) {
-            BannerEntry bannerEntry = (BannerEntry)aaItem4;
+        if (launchItem instanceof BannerEntry && launchItem.getLevel() == 34) {
+            BannerEntry bannerEntry = (BannerEntry)launchItem;
             int parentType = bannerEntry.getParentType();
             if (parentType ==1){
                 viewType = 26;
