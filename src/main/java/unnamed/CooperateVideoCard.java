@@ -106,38 +106,38 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     itemLayouts[0] = new LinearLayout(activity);
     itemLayouts[0].setGravity(Gravity.CENTER);
     itemLayouts[0].setOrientation(LinearLayout.VERTICAL);
-    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams itemParams0 = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Only the inner side gets half a gap. The outer sides rely on the root padding.
-    layoutParams1.rightMargin = interval / 2;
-    layoutParams1.weight = 1;
-    itemLayouts[0].setLayoutParams(layoutParams1);
+    itemParams0.rightMargin = interval / 2;
+    itemParams0.weight = 1;
+    itemLayouts[0].setLayoutParams(itemParams0);
 
 
-    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbContainerParams0 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     thumbContainers[0] = new RelativeLayout(activity);
     thumbContainers[0].setId(100);
-    thumbContainers[0].setLayoutParams(layoutParams2);
+    thumbContainers[0].setLayoutParams(thumbContainerParams0);
     itemLayouts[0].addView(thumbContainers[0]);
 
-    RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbnailParams0 = new RelativeLayout.LayoutParams(
         itemWidth,  itemHeight);
     thumbnails[0] = new ImageView(activity);
     thumbnails[0].setId(101);
     thumbnails[0].setScaleType(ImageView.ScaleType.FIT_CENTER);
-    thumbnails[0].setLayoutParams(layoutParams3);
+    thumbnails[0].setLayoutParams(thumbnailParams0);
     thumbContainers[0].addView(thumbnails[0]);
 
     // Only slot 0 sizes its type overlay from a dimension. Slots 1 and 2 use wrap_content.
-    RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams extraImageParams0 = new RelativeLayout.LayoutParams(
         getResources3().getDimensionPixelSize(R.dimen.cooperate_video_type),
         getResources3().getDimensionPixelSize(R.dimen.cooperate_video_type));
     extraImages[0] = new ImageView(activity);
     extraImages[0].setId(102);
     extraImages[0].setImageResource(R.drawable.banner_close_normal);
-    extraImages[0].setLayoutParams(layoutParams4);
+    extraImages[0].setLayoutParams(extraImageParams0);
     extraImages[0].setVisibility(View.GONE);
     thumbContainers[0].addView(extraImages[0]);
     //状态
@@ -154,11 +154,11 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
 
 
 
-    RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams titleParams0 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // thumbnails[0] gets its id before this rule reads it. If setId ran later, getId() would
     // return View.NO_ID and the title would not align to the bottom of the thumbnail.
-    layoutParams5.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
+    titleParams0.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
     titles[0] = new TextView(activity);
     titles[0].setId(104);
     titles[0].setBackgroundResource(R.drawable.ic_video);
@@ -169,24 +169,24 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_1));
     titles[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_3));
-    titles[0].setLayoutParams(layoutParams5);
+    titles[0].setLayoutParams(titleParams0);
     thumbContainers[0].addView(titles[0]);
 
-    RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams playButtonParams0 = new RelativeLayout.LayoutParams(
         itemWidth,  itemHeight);
-    layoutParams6.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
+    playButtonParams0.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
     playButtons[0] = new ImageView(activity);
     playButtons[0].setId(105);
     playButtons[0].setBackgroundResource(R.drawable.bg_cooperate_video);
-    playButtons[0].setLayoutParams(layoutParams6);
+    playButtons[0].setLayoutParams(playButtonParams0);
     // Added last, so it is drawn over the thumbnail and title. It is sized like the thumbnail, so
     // the whole thumbnail area receives the tap.
     thumbContainers[0].addView(playButtons[0]);
 
 
-    LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams subtitleParams0 = new LinearLayout.LayoutParams(
         itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams7.topMargin = activity.dipToPx(9);
+    subtitleParams0.topMargin = activity.dipToPx(9);
     subtitles[0] = new TextView(activity);
     subtitles[0].setId(105);
     subtitles[0].setGravity(Gravity.CENTER_HORIZONTAL);
@@ -196,7 +196,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_5));
     subtitles[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_6));
-    subtitles[0].setLayoutParams(layoutParams7);
+    subtitles[0].setLayoutParams(subtitleParams0);
     itemLayouts[0].addView(subtitles[0]);
 
     rootLayout.addView(itemLayouts[0]);
@@ -205,38 +205,38 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     itemLayouts[1] = new LinearLayout(activity);
     itemLayouts[1].setGravity(Gravity.CENTER);
     itemLayouts[1].setOrientation(LinearLayout.VERTICAL);
-    LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams itemParams1 = new LinearLayout.LayoutParams(
         itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-    layoutParams8.rightMargin = interval / 2;
-    layoutParams8.leftMargin = interval / 2;
-    layoutParams8.weight = 1;
-    itemLayouts[1].setLayoutParams(layoutParams8);
+    itemParams1.rightMargin = interval / 2;
+    itemParams1.leftMargin = interval / 2;
+    itemParams1.weight = 1;
+    itemLayouts[1].setLayoutParams(itemParams1);
 
 
-    RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbContainerParams1 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     thumbContainers[1] = new RelativeLayout(activity);
     thumbContainers[1].setId(110);
-    thumbContainers[1].setLayoutParams(layoutParams9);
+    thumbContainers[1].setLayoutParams(thumbContainerParams1);
     itemLayouts[1].addView(thumbContainers[1]);
 
-    RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbnailParams1 = new RelativeLayout.LayoutParams(
         itemWidth, itemHeight);
     thumbnails[1] = new ImageView(activity);
     thumbnails[1].setId(111);
     thumbnails[1].setScaleType(ImageView.ScaleType.FIT_CENTER);
-    thumbnails[1].setLayoutParams(layoutParams10);
+    thumbnails[1].setLayoutParams(thumbnailParams1);
     thumbContainers[1].addView(thumbnails[1]);
 
-    RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams extraImageParams1 = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     extraImages[1] = new ImageView(activity);
     extraImages[1].setId(112);
     extraImages[1].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     extraImages[1].setImageResource(R.drawable.banner_close_normal);
-    extraImages[1].setLayoutParams(layoutParams11);
+    extraImages[1].setLayoutParams(extraImageParams1);
     extraImages[1].setVisibility(View.GONE);
     thumbContainers[1].addView(extraImages[1]);
 
@@ -251,9 +251,9 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     stateIcons[1].setVisibility(View.GONE);
     thumbContainers[1].addView(stateIcons[1]);
 
-    RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams titleParams1 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams12.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[1].getId());
+    titleParams1.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[1].getId());
 
     titles[1] = new TextView(activity);
     titles[1].setId(114);
@@ -265,22 +265,22 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_1));
     titles[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_3));
-    titles[1].setLayoutParams(layoutParams12);
+    titles[1].setLayoutParams(titleParams1);
     thumbContainers[1].addView(titles[1]);
 
-    RelativeLayout.LayoutParams layoutParams13 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams playButtonParams1 = new RelativeLayout.LayoutParams(
         itemWidth, itemHeight);
-    layoutParams13.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
+    playButtonParams1.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
     playButtons[1] = new ImageView(activity);
     playButtons[1].setId(115);
     playButtons[1].setBackgroundResource(R.drawable.bg_cooperate_video);
-    playButtons[1].setLayoutParams(layoutParams13);
+    playButtons[1].setLayoutParams(playButtonParams1);
     thumbContainers[1].addView(playButtons[1]);
 
 
-    LinearLayout.LayoutParams layoutParams14 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams subtitleParams1 = new LinearLayout.LayoutParams(
         itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams14.topMargin = activity.dipToPx(9);
+    subtitleParams1.topMargin = activity.dipToPx(9);
     subtitles[1] = new TextView(activity);
     subtitles[1].setId(115);
     subtitles[1].setGravity(Gravity.CENTER_HORIZONTAL);
@@ -290,7 +290,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_5));
     subtitles[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_6));
-    subtitles[1].setLayoutParams(layoutParams14);
+    subtitles[1].setLayoutParams(subtitleParams1);
     itemLayouts[1].addView(subtitles[1]);
     // Slots 1 and 2 start hidden; only slot 0 is visible before updateViews runs.
     itemLayouts[1].setVisibility(View.INVISIBLE);
@@ -300,38 +300,38 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     itemLayouts[2] = new LinearLayout(activity);
     itemLayouts[2].setGravity(Gravity.CENTER);
     itemLayouts[2].setOrientation(LinearLayout.VERTICAL);
-    LinearLayout.LayoutParams layoutParams15 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams itemParams2 = new LinearLayout.LayoutParams(
         itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams15.leftMargin = interval / 2;
-    layoutParams15.weight = 1;
-    itemLayouts[2].setLayoutParams(layoutParams15);
+    itemParams2.leftMargin = interval / 2;
+    itemParams2.weight = 1;
+    itemLayouts[2].setLayoutParams(itemParams2);
 
 
-    RelativeLayout.LayoutParams layoutParams16 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbContainerParams2 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     thumbContainers[2] = new RelativeLayout(activity);
     thumbContainers[2].setId(120);
-    thumbContainers[2].setLayoutParams(layoutParams16);
+    thumbContainers[2].setLayoutParams(thumbContainerParams2);
     itemLayouts[2].addView(thumbContainers[2]);
 
 
 
-    RelativeLayout.LayoutParams layoutParams17 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams thumbnailParams2 = new RelativeLayout.LayoutParams(
         itemWidth,  itemHeight);
     thumbnails[2] = new ImageView(activity);
     thumbnails[2].setId(121);
     thumbnails[2].setScaleType(ImageView.ScaleType.FIT_CENTER);
-    thumbnails[2].setLayoutParams(layoutParams17);
+    thumbnails[2].setLayoutParams(thumbnailParams2);
     thumbContainers[2].addView(thumbnails[2]);
 
-    RelativeLayout.LayoutParams layoutParams18 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams extraImageParams2 = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     extraImages[2] = new ImageView(activity);
     extraImages[2].setId(122);
     extraImages[2].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     extraImages[2].setImageResource(R.drawable.banner_close_normal);
-    extraImages[2].setLayoutParams(layoutParams18);
+    extraImages[2].setLayoutParams(extraImageParams2);
     extraImages[2].setVisibility(View.GONE);
     thumbContainers[2].addView(extraImages[2]);
 
@@ -348,9 +348,9 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     thumbContainers[2].addView(stateIcons[2]);
 
 
-    RelativeLayout.LayoutParams layoutParams19 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams titleParams2 = new RelativeLayout.LayoutParams(
         itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams19.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[2].getId());
+    titleParams2.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[2].getId());
     titles[2] = new TextView(activity);
     titles[2].setId(124);
     titles[2].setBackgroundResource(R.drawable.ic_video);
@@ -361,23 +361,23 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_1));
     titles[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_3));
-    titles[2].setLayoutParams(layoutParams19);
+    titles[2].setLayoutParams(titleParams2);
     thumbContainers[2].addView(titles[2]);
 
 
-    RelativeLayout.LayoutParams layoutParams20 = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams playButtonParams2 = new RelativeLayout.LayoutParams(
         itemWidth,  itemHeight);
-    layoutParams20.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
+    playButtonParams2.addRule(RelativeLayout.ALIGN_BOTTOM, thumbnails[0].getId());
     playButtons[2] = new ImageView(activity);
     playButtons[2].setId(125);
     playButtons[2].setBackgroundResource(R.drawable.bg_cooperate_video);
-    playButtons[2].setLayoutParams(layoutParams20);
+    playButtons[2].setLayoutParams(playButtonParams2);
     thumbContainers[2].addView(playButtons[2]);
 
 
-    LinearLayout.LayoutParams layoutParams21 = new LinearLayout.LayoutParams(
+    LinearLayout.LayoutParams subtitleParams2 = new LinearLayout.LayoutParams(
         itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-    layoutParams21.topMargin = activity.dipToPx(9);
+    subtitleParams2.topMargin = activity.dipToPx(9);
     subtitles[2] = new TextView(activity);
     subtitles[2].setId(125);
     subtitles[2].setGravity(Gravity.CENTER_HORIZONTAL);
@@ -387,7 +387,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
         getColor(R.color.general_rule_c_5));
     subtitles[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().
         getDimensionPixelSize(R.dimen.general_rule_f_6));
-    subtitles[2].setLayoutParams(layoutParams21);
+    subtitles[2].setLayoutParams(subtitleParams2);
     itemLayouts[2].addView(subtitles[2]);
     itemLayouts[2].setVisibility(View.INVISIBLE);
 
