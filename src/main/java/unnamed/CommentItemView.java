@@ -317,10 +317,10 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         // layouts, the text view itself has id 3, so the action row below can anchor to it either
         // way.
         if (displayType == 3) {
-            LinearLayout lin2 = new LinearLayout(getActivity());
-            lin2.setId(3);
-            lin2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            lin2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout contentRow = new LinearLayout(getActivity());
+            contentRow.setId(3);
+            contentRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            contentRow.setOrientation(LinearLayout.HORIZONTAL);
 
             contentView = new TextView(getActivity());
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(
@@ -330,15 +330,15 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             linParams.topMargin = paddingTB;
             linParams.bottomMargin = paddingTB;
-            lin2.addView(contentView, linParams);
+            contentRow.addView(contentView, linParams);
             RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             relParams.addRule(RelativeLayout.BELOW, 2);
-            content.addView(lin2, relParams);
+            content.addView(contentRow, relParams);
         } else if (displayType == 5) {
-            RelativeLayout rel2 = new RelativeLayout(getActivity());
-            rel2.setId(3);
+            RelativeLayout contentContainer = new RelativeLayout(getActivity());
+            contentContainer.setId(3);
 
             TextView tview = new TextView(getActivity());
             // In layout 5, the reply button sits bottom-right of the content. The content text is
@@ -356,12 +356,12 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rel2.addView(tview, params);
+            contentContainer.addView(tview, params);
 
-            LinearLayout lin2 = new LinearLayout(getActivity());
-            lin2.setId(3);
-            lin2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            lin2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout contentRow = new LinearLayout(getActivity());
+            contentRow.setId(3);
+            contentRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            contentRow.setOrientation(LinearLayout.HORIZONTAL);
 
             contentView = new TextView(getActivity());
             contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(
@@ -373,18 +373,18 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
             linParams.topMargin = paddingTB;
             linParams.bottomMargin = paddingTB;
             linParams.rightMargin = getActivity().dip2px(3.0F);
-            lin2.addView(contentView, linParams);
+            contentRow.addView(contentView, linParams);
             RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             relParams.addRule(RelativeLayout.LEFT_OF, R.id.comment_detail_reply);
-            rel2.addView(lin2, relParams);
+            contentContainer.addView(contentRow, relParams);
 
             relParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             relParams.addRule(RelativeLayout.BELOW, 2);
-            content.addView(rel2, relParams);
+            content.addView(contentContainer, relParams);
         } else {
             contentView = new TextView(getActivity());
             contentView.setId(3);

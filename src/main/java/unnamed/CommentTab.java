@@ -185,44 +185,44 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 	     mRelativeLayout.setId(R.id.innercontainer);
 	     LinearLayout mLinearLayout = new LinearLayout(getHostActivity());
 	     mLinearLayout.setOrientation(LinearLayout.VERTICAL);
-	     ImageView mImageVIew = new ImageView(getHostActivity());
-	     mImageVIew.setImageResource(R.drawable.bg_no_comment);
-	     TextView mNofityView = new TextView(getHostActivity());
-	     mNofityView.setText(R.string.no_comment_content);
-	     mNofityView.setTextColor(Color.BLACK);
-	     mNofityView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHostActivity().getDimensionPx(R.dimen.no_content_page_text_size));
-	     mNofityView.setLines(2);
-	     mNofityView.setEllipsize(TextUtils.TruncateAt.END);
-	     mNofityView.setGravity(Gravity.CENTER_HORIZONTAL);
+	     ImageView mImageView = new ImageView(getHostActivity());
+	     mImageView.setImageResource(R.drawable.bg_no_comment);
+	     TextView mNotifyView = new TextView(getHostActivity());
+	     mNotifyView.setText(R.string.no_comment_content);
+	     mNotifyView.setTextColor(Color.BLACK);
+	     mNotifyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHostActivity().getDimensionPx(R.dimen.no_content_page_text_size));
+	     mNotifyView.setLines(2);
+	     mNotifyView.setEllipsize(TextUtils.TruncateAt.END);
+	     mNotifyView.setGravity(Gravity.CENTER_HORIZONTAL);
 	     LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	     mParams.gravity = Gravity.CENTER_HORIZONTAL;
-	     mLinearLayout.addView(mImageVIew, mParams);
+	     mLinearLayout.addView(mImageView, mParams);
 	     LinearLayout.LayoutParams mNotifyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	     mNotifyParams.topMargin = (getHostActivity().dip2px(6.0F));
-	     mLinearLayout.addView(mNofityView, mNotifyParams);
-	     RelativeLayout.LayoutParams mParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	     mParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-	     mRelativeLayout.addView(mLinearLayout, mParams3);
+	     mLinearLayout.addView(mNotifyView, mNotifyParams);
+	     RelativeLayout.LayoutParams mCenterParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	     mCenterParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+	     mRelativeLayout.addView(mLinearLayout, mCenterParams);
 	     
 	     RelativeLayout mLandscapeView = (RelativeLayout) getHostActivity().inflateView(R.layout.landscape_btn_no_content_layout);
 	     mLandscapeView.setId(R.id.landscape);
 	     ImageView mLandscapeImageView = (ImageView) mLandscapeView.findViewById(R.id.img_icon);
-	     TextView mLandscapeNofityView = (TextView) mLandscapeView.findViewById(R.id.txt_no_content);
+	     TextView mLandscapeNotifyView = (TextView) mLandscapeView.findViewById(R.id.txt_no_content);
 	     TextView mLandscapeRefreshButton = (TextView) mLandscapeView.findViewById(R.id.btn_no_content_refresh);
 	     mLandscapeImageView.setImageResource(R.drawable.bg_no_comment);     
-	     mLandscapeNofityView.setText(R.string.no_comment_content);
+	     mLandscapeNotifyView.setText(R.string.no_comment_content);
 	     mLandscapeRefreshButton.setVisibility(View.GONE);
 	     
-	     RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+	     RelativeLayout.LayoutParams mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
 	     noCommentLayout.addView(mLandscapeView);
-	     noCommentLayout.addView(mRelativeLayout, mParams2);
+	     noCommentLayout.addView(mRelativeLayout, mRelativeParams);
 	     
 	     NoContentImageCache mNoContentImageCache = NoContentImageCache.getInstance(getHostActivity());
 	     Drawable mNoContentImgDrawable = mNoContentImageCache.getNoContentImgDrawable(256, true);	     
 	     if(mNoContentImgDrawable != null) {
 	    	 if(mNoContentImgDrawable instanceof BitmapDrawable) {
 	    	  	float scale = getHostActivity().getResources().getDisplayMetrics().density;
-	       	  	ViewGroup.LayoutParams mItemViewLayoutParams = mImageVIew.getLayoutParams();
+	       	  	ViewGroup.LayoutParams mItemViewLayoutParams = mImageView.getLayoutParams();
 	       	  	ViewGroup.LayoutParams mItemViewLandscapeLayoutParams = mLandscapeImageView.getLayoutParams();
 	       	  	Bitmap mBitmap = ((BitmapDrawable) mNoContentImgDrawable).getBitmap();
 	       	  	if(mBitmap != null) {
@@ -235,12 +235,12 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 	       	  		mItemViewLandscapeLayoutParams.height = height;
 	       	  		mItemViewLayoutParams.width = width;
 	       	  		mItemViewLandscapeLayoutParams.width = width;
-	       	  		mImageVIew.setLayoutParams(mItemViewLayoutParams);
+	       	  		mImageView.setLayoutParams(mItemViewLayoutParams);
 	       	  		mLandscapeImageView.setLayoutParams(mItemViewLandscapeLayoutParams);
 	       	  	}
 	    	 }
 	    	 
-		     mImageVIew.setImageDrawable(mNoContentImgDrawable);
+		     mImageView.setImageDrawable(mNoContentImgDrawable);
 		     mLandscapeImageView.setImageDrawable(mNoContentImgDrawable);
 	     }
 	     
