@@ -44,7 +44,7 @@ public class AppTrashScanner extends ScanTask {
 
 	public List<UninstalledAppTrash> scanByKeyword (String keyword) {
 		List<TrashItem> list = new ArrayList<TrashItem>();
-		List<UninstalledAppTrash> uninstalledAppTrashs = new ArrayList<UninstalledAppTrash>();
+		List<UninstalledAppTrash> uninstalledAppTrashes = new ArrayList<UninstalledAppTrash>();
 		SQLiteDatabase db = DatabaseManager.getDatabase(context, TrashDbFactory.class, stopped);
 
         if (!stopped && db != null) {
@@ -54,12 +54,12 @@ public class AppTrashScanner extends ScanTask {
             scanPaths(list, 1, 100, list2);
             for (TrashItem item: list) {
             	if (item instanceof UninstalledAppTrash) {
-            		uninstalledAppTrashs.add((UninstalledAppTrash) item);
+            		uninstalledAppTrashes.add((UninstalledAppTrash) item);
             	}
             }
         }
 
-		return uninstalledAppTrashs;
+		return uninstalledAppTrashes;
 	}
 
 	@Override
@@ -171,8 +171,8 @@ public class AppTrashScanner extends ScanTask {
 			// 加入结果集
 			AppTrashGroup appItem = groupMap.get(group.groupId);
 			if (appItem != null) {
-				String[] packgenames = appItem.packageName.split("\\+");
-				if (UninstalledAppScanner.isAnyInstalled(context, packgenames) || -1 == group.fileCount) {
+				String[] packageNames = appItem.packageName.split("\\+");
+				if (UninstalledAppScanner.isAnyInstalled(context, packageNames) || -1 == group.fileCount) {
 					if (-1 == group.fileCount) {
 						appItem.fileCount = -1;
 					}

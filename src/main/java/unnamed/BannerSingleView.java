@@ -224,7 +224,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
      * INVISIBLE rather than GONE, so the container keeps its size. The bitmap may be null, as
      * bindView passes.
      */
-    public void showImage(Drawable bitmap, boolean fiding) {
+    public void showImage(Drawable bitmap, boolean fading) {
         if (imageFrame != null) {
         	Movie mMovie = null;
         	if(getImageUrl() != null){
@@ -244,7 +244,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
             } else {
                 imageFrame.setVisibility(View.VISIBLE);
                 gifImage.setVisibility(View.INVISIBLE);
-                imageFrame.setImage(bitmap, fiding);
+                imageFrame.setImage(bitmap, fading);
             }
         }
     }

@@ -2113,7 +2113,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     }
 
     @Override
-    public void onPackageAdded(PackageInfo packageInfo, boolean isRemoveing) {
+    public void onPackageAdded(PackageInfo packageInfo, boolean replacing) {
         refreshItemsByPackage(packageInfo.packageName);
     }
 

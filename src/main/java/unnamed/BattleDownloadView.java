@@ -105,7 +105,7 @@ public class BattleDownloadView implements AppDownloadManager.BatchListener {
 	}
 
 	@Override
-	public void onProgress(final long id, long complted, long total) {
+	public void onProgress(final long id, long completed, long total) {
 		if (activity != null && appInfo != null && id == appInfo.getId()) {
 			activity.post(new Runnable() {
 

@@ -59,7 +59,7 @@ public class CategoryDetailGroup extends BaseChannelView {
   firstRequest = true;
 
   private int
-  lableRequestType;
+  labelRequestType;
 
   private int
   pageType;
@@ -79,7 +79,7 @@ public class CategoryDetailGroup extends BaseChannelView {
   private List<View>
   pageViews2 = new ArrayList<View>();
 
-  public CategoryDetailGroup(MarketBaseActivity activity, int lableRequestType,
+  public CategoryDetailGroup(MarketBaseActivity activity, int labelRequestType,
                              int cateId, int tagId, boolean hotFirst, int pageType, boolean isPhone, boolean hideTab,
                              List<AppInfo> hotApps, List<AppInfo> newApps, List<LaunchItemInfo> hotExtras, List<LaunchItemInfo> newExtras) {
     super(activity, hideTab, isPhone);
@@ -91,7 +91,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     this.hotExtras = hotExtras;
     this.newExtras = newExtras;
     this.pageType = pageType;
-    this.lableRequestType = lableRequestType;
+    this.labelRequestType = labelRequestType;
     this.cateId = cateId;
     // A tagId of -1 is stored as 0; onPageDocked turns 0 back into -1 for launch params. setTagId
     // stores its value unmapped.
@@ -202,7 +202,7 @@ public class CategoryDetailGroup extends BaseChannelView {
       return true;
     }
 
-    Logger.info("--> loadPage mLableRequetType=" + lableRequestType);
+    Logger.info("--> loadPage mLableRequetType=" + labelRequestType);
 
     boolean ret;
     int httpCode;
@@ -221,7 +221,7 @@ public class CategoryDetailGroup extends BaseChannelView {
                 Integer.valueOf(tagId),
                 Integer.valueOf(1),
                 Integer.valueOf(0),
-                Integer.valueOf(lableRequestType)
+                Integer.valueOf(labelRequestType)
         );
         // The list is cleared before sending so results replace old entries. If the request fails,
         // the list stays empty and hasPageData reports false.
@@ -241,7 +241,7 @@ public class CategoryDetailGroup extends BaseChannelView {
                 Integer.valueOf(tagId),
                 Integer.valueOf(0),
                 Integer.valueOf(0),
-                Integer.valueOf(lableRequestType)
+                Integer.valueOf(labelRequestType)
         );
         newApps.clear();
         httpCode = newRequest.setOutput(newApps, newExtras, categoryTags).send();
@@ -509,7 +509,7 @@ public class CategoryDetailGroup extends BaseChannelView {
               Integer.valueOf(tagId),
               Integer.valueOf(1),
               Integer.valueOf(sortType),
-              Integer.valueOf(lableRequestType)
+              Integer.valueOf(labelRequestType)
       ).setOutput(list, extralist);
     }
 
@@ -658,7 +658,7 @@ public class CategoryDetailGroup extends BaseChannelView {
               Integer.valueOf(tagId),
               Integer.valueOf(0),
               Integer.valueOf(sortType),
-              Integer.valueOf(lableRequestType)
+              Integer.valueOf(labelRequestType)
       ).setOutput(list, extralist);
     }
 

@@ -406,11 +406,11 @@ public class CleanEntryManager {
                         AppPreferenceStore.getInstance(context).resetSpaceInsufficientPopTimes();
                 }
                 boolean needPop = false;
-                long avaiableSize = 0;
+                long availableSize = 0;
                 String[] paths = AzplayStorage.getStoragePaths(
                         context.getSystemService(Context.STORAGE_SERVICE));
                 // Primary storage is checked first, and the secondary only when the primary did
-                // not trigger. avaiableSize keeps the free bytes of whichever triggered. Example:
+                // not trigger. availableSize keeps the free bytes of whichever triggered. Example:
                 // 0.5 GB free of 16 GB is a ratio of about 0.031, below a limit of 0.05. A total
                 // of 0 gives NaN or infinity, which never passes.
                 if (paths[0] != null && !DeviceUtils2.shouldSkipPrimaryStorage()) {
@@ -418,7 +418,7 @@ public class CleanEntryManager {
                     float total = DeviceUtils.getTotalSize(paths[0]);
                     if (avail * 1.0f / total < insufficientLimit && currentPopTimes < maxTimes) {
                         needPop = true;
-                        avaiableSize = DeviceUtils.getAvailableSize(paths[0]);
+                        availableSize = DeviceUtils.getAvailableSize(paths[0]);
                     }
                 }
                 if (!needPop && paths[1] != null) {
@@ -426,7 +426,7 @@ public class CleanEntryManager {
                     float total = DeviceUtils.getTotalSize(paths[1]);
                     if (avail * 1.0f / total < insufficientLimit && currentPopTimes < maxTimes) {
                         needPop = true;
-                        avaiableSize = DeviceUtils.getAvailableSize(paths[1]);
+                        availableSize = DeviceUtils.getAvailableSize(paths[1]);
                     }
                 }
                 // lastCheckTms changes only here, so the interval is measured from the last prompt
@@ -450,7 +450,7 @@ public class CleanEntryManager {
                     intent.putExtra("EXTRA_POP_BANNER_ID",
                             info.getBannerId());
                     intent.putExtra("EXTRA_AVAILABLE_SPACE",
-                            avaiableSize);
+                            availableSize);
                     context.startActivity(intent);
                 }
             }

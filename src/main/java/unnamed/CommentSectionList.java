@@ -136,7 +136,7 @@ public abstract class CommentSectionList<SectionData> extends BaseRequest {
             JSONArray reply = data.optJSONArray("REPLAY");
             if (null != reply) {
                 int size = reply.length();
-                List<AppCommentReplyInfo> replys = new ArrayList<AppCommentReplyInfo>(size);
+                List<AppCommentReplyInfo> replies = new ArrayList<AppCommentReplyInfo>(size);
                 for (int i = 0; i < size; i++) {
                     JSONArray e = reply.optJSONArray(i);
                     if (null != e) {
@@ -163,10 +163,10 @@ public abstract class CommentSectionList<SectionData> extends BaseRequest {
                         feedback.setUser(u);
                         feedback.setContent(e.optString(11));
                         rp.setFeedback(feedback);
-                        replys.add(rp);
+                        replies.add(rp);
                     }
                 }
-                ci.setReplies(replys);
+                ci.setReplies(replies);
             }
         }
     }

@@ -526,10 +526,10 @@ public class DetailHistoryItem extends AppCardHolder {
                 LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        RelativeLayout layMutipleProgress = (RelativeLayout) contentView
+        RelativeLayout layMultipleProgress = (RelativeLayout) contentView
                 .findViewById(R.id.lay_multiple_progress);
-        layMutipleProgress.setVisibility(View.VISIBLE);
-        layMutipleProgress.addView(multipleProgressBar, params);
+        layMultipleProgress.setVisibility(View.VISIBLE);
+        layMultipleProgress.addView(multipleProgressBar, params);
 
         progressLayout = (RelativeLayout) contentView
                 .findViewById(R.id.lay_progress);

@@ -72,11 +72,11 @@ public class DynamicPageManager {
                 targetTabs.addAll(staticTabs);
                 return;
             }
-            JSONArray jArraySelecteds = new JSONArray(tabString);
+            JSONArray selectedTabsArray = new JSONArray(tabString);
             List<DynamicTabInfo.LaunchItemEntry> dynamicTabs = new ArrayList<DynamicTabInfo.LaunchItemEntry>();
             int pos = 0;
-            for (int i = 0; i < jArraySelecteds.length(); i++) {
-                DynamicTabInfo.LaunchItemEntry selectItem = LaunchItemParser.parseTab(jArraySelecteds.optJSONArray(i));
+            for (int i = 0; i < selectedTabsArray.length(); i++) {
+                DynamicTabInfo.LaunchItemEntry selectItem = LaunchItemParser.parseTab(selectedTabsArray.optJSONArray(i));
 
                 // Null parse results and unsupported types are skipped, and they do not use up a
                 // position.
@@ -577,14 +577,14 @@ public class DynamicPageManager {
                 AppPreferenceStore preferenceStore = AppPreferenceStore.getInstance(context);
                 String currentSessionId = preferenceStore.getSID();
                 if (webControl != null) {
-                    String orginalSessionId = webControl.getSid();
-                    if (!StringUtils2.isEmpty(orginalSessionId)
-                            && !orginalSessionId.equals(currentSessionId)) {
+                    String originalSessionId = webControl.getSid();
+                    if (!StringUtils2.isEmpty(originalSessionId)
+                            && !originalSessionId.equals(currentSessionId)) {
                         webControl.onReloadUrl();
                         return;
                     }
                     if (!StringUtils2.isEmpty(currentSessionId)
-                            && !currentSessionId.equals(orginalSessionId)) {
+                            && !currentSessionId.equals(originalSessionId)) {
                         webControl.onReloadUrl();
                     }
                 }

@@ -177,9 +177,9 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         disableRequestLayout();
     }
     
-    public void setInfo(String recommandInfo) {
+    public void setInfo(String recommendInfo) {
         enableRequestLayout();
-        infoView.setText(recommandInfo);
+        infoView.setText(recommendInfo);
         disableRequestLayout();
     }
 

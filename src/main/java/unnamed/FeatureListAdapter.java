@@ -1094,12 +1094,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * when the app has the badge and badges are enabled. Otherwise at most the recommend icon is
      * shown. Bitmaps are decoded on every call.
      */
-    public static void bindBadges(int position, AppCardHolder item, AppInfo itemInfo, boolean ratingEnabled, boolean recomEnabeld) {
+    public static void bindBadges(int position, AppCardHolder item, AppInfo itemInfo, boolean ratingEnabled, boolean recomEnabled) {
         Bitmap[] drawables = null;
         if(itemInfo.isOfficial()) {
             if(ratingEnabled) {
                 if (itemInfo.hasRecommendBadge()) {
-                    if(recomEnabeld) {
+                    if(recomEnabled) {
                         drawables = new Bitmap[] {
                                 BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_offical),
                                 BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)
@@ -1115,7 +1115,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     };
                 }
             } else {
-                if (itemInfo.hasRecommendBadge()&&recomEnabeld) {
+                if (itemInfo.hasRecommendBadge()&&recomEnabled) {
                     drawables = new Bitmap[]{
                             BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)
                     };
@@ -1124,7 +1124,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             item.setTitleWithDrawable(drawables, itemInfo.getName());
         } else {
             if (itemInfo.hasRecommendBadge()) {
-                if(recomEnabeld)
+                if(recomEnabled)
                     drawables = new Bitmap[]{
                             BitmapFactory.decodeResource(MarketApplication.getAppContext().getResources(), R.drawable.ic_recommend)
                     };
