@@ -311,8 +311,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         SubjectInfoNew entity = getData3();
         if (entity != null) {
             setTitleText(entity.getTitle());
-            String str1 = entity.getDate();
-            setFooterLeftText(str1);
+            setFooterLeftText(entity.getDate());
 
             String approvalCount = formatCount(entity.getApprovalCount());
             setApprovalText(getActivity4().formatString(R.string.subject_approval, new Object[]{approvalCount}));

@@ -63,8 +63,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
     @Override
     protected CharSequence getItemDescription(int position, AppInfo appInfo)
     {
-        String s = (new StringBuilder()).append(appInfo.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
-        return s;
+        return (new StringBuilder()).append(appInfo.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
     }
 
     @Override

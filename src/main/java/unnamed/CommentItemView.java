@@ -737,13 +737,11 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
      * The exact complement of isSubjectComment.
      */
     private boolean isNotSubjectComment() {
-        boolean result = !(getData() instanceof SubjectDetailCommentReplyInfo) && !(getData() instanceof SubjectDetailCommentInfo);
-        return result;
+        return !(getData() instanceof SubjectDetailCommentReplyInfo) && !(getData() instanceof SubjectDetailCommentInfo);
     }
 
     private boolean isSubjectComment() {
-        boolean result = getData() instanceof SubjectDetailCommentReplyInfo || getData() instanceof SubjectDetailCommentInfo;
-        return result;
+        return getData() instanceof SubjectDetailCommentReplyInfo || getData() instanceof SubjectDetailCommentInfo;
     }
 
     /**

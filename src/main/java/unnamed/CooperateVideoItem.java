@@ -100,10 +100,9 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rootLayout.setPadding(paddingH, paddingV, paddingH, paddingV);
-		AbsListView.LayoutParams currentRootParams = new AbsListView.LayoutParams(
+		rootParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		rootParams = currentRootParams;
 		// Returning true consumes every touch that reaches the row itself, so none is passed up to
 		// the list. Card clicks come only from the overlay's listener.
 		rootLayout.setOnTouchListener(new View.OnTouchListener() {

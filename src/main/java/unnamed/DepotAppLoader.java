@@ -37,8 +37,7 @@ public class DepotAppLoader extends AppBannerParser {
 
     @Override
     protected int handleBody(int code, JSONObject bodyJson, Object[] input) throws JSONException {
-        int result = super.handleBody(code, bodyJson, input);
-        return result;
+        return super.handleBody(code, bodyJson, input);
     }
 
     @Override
