@@ -93,7 +93,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         header = new RelativeLayout(marketActivity);
         header.setId(R.id.subjectnew_holder_header);
         header.setBackgroundColor(Color.WHITE);
-        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx((float) 36));
+        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx(36));
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         root.addView(header, cellParams);
 
@@ -140,7 +140,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
         footer = new RelativeLayout(marketActivity);
         footer.setBackgroundColor(Color.WHITE);
-        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx((float) 36));
+        cellParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, marketActivity.dpToPx(36));
         cellParams.addRule(RelativeLayout.BELOW, banner.getId());
         root.addView(footer, cellParams);
 
@@ -149,7 +149,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         // LEFT_OF rules can point at these views.
         footerLeftImage.setId(100);
         footerLeftImage.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_calendar));
-        int drawableWidth = marketActivity.dpToPx((float) 15);
+        int drawableWidth = marketActivity.dpToPx(15);
         cellParams = new RelativeLayout.LayoutParams(drawableWidth, drawableWidth);
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -170,7 +170,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.RIGHT_OF, footerLeftImage.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx(4);
         footer.addView(footerLeftText, cellParams);
 
         ImageView footerMiddleImage = new ImageView(marketActivity);
@@ -192,7 +192,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.RIGHT_OF, footerMiddleImage.getId());
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx(4);
         footer.addView(footerMiddleText, cellParams);
 
         //点赞
@@ -209,7 +209,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                 LayoutParams.WRAP_CONTENT);
         cellParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cellParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        cellParams.leftMargin = marketActivity.dpToPx((float) 4);
+        cellParams.leftMargin = marketActivity.dpToPx(4);
         footer.addView(approvalText, cellParams);
 
         praiseIcon = new ImageView(marketActivity);
@@ -246,7 +246,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         }
         int rules = getActivity4().getDimensionPx(R.dimen.banner_multi_padding);
         int width = (int) ((float) (AppStateManager.screenWidth - rules * 2) * 0.3377193F)
-                + marketActivity.dpToPx((float) 67);
+                + marketActivity.dpToPx(67);
         android.view.ViewGroup.LayoutParams params = root.getLayoutParams();
         // A view not yet attached has no params, so AbsListView params are created at full screen
         // width. Existing params are reused, with width set to FILL_PARENT.
