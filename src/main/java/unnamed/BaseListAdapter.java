@@ -62,7 +62,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     private volatile int headerHeight;
     private int typeIndex;
     private List<String> classNames;
-    private boolean hasMore5;
+    private boolean hasMore;
     /**
      * Both values stay -1 until the first onScroll call.
      */
@@ -114,7 +114,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         headerHeight = 0;
         typeIndex = 0;
         classNames = new ArrayList<>();
-        hasMore5 = false;
+        hasMore = false;
         mFirstVisibleItem = -1;
         mVisibleItemCount = -1;
         bannerOffset3 = 0;

@@ -621,15 +621,15 @@ public abstract class ChannelEditView extends TabbedPagerView implements View.On
         return changed;
     }
 
-    private void backupChannelItems(List<ChannelItem> channelItems1) {
+    private void backupChannelItems(List<ChannelItem> items) {
         // Null or empty input keeps the previous snapshot. Each item is stored as the result of
         // copy(); a CloneNotSupportedException becomes IllegalArgumentException.
-        if (channelItems1 == null || channelItems1.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             return;
         }
-        savedChannelItems = new ArrayList<ChannelItem>(channelItems1.size());
+        savedChannelItems = new ArrayList<ChannelItem>(items.size());
 
-        for (ChannelItem original : channelItems1) {
+        for (ChannelItem original : items) {
             try {
                 ChannelItem item = original.copy();
                 savedChannelItems.add(item);

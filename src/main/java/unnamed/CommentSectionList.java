@@ -314,9 +314,9 @@ public abstract class CommentSectionList<SectionData> extends BaseRequest {
                 JSONObject data = resp.optJSONObject("DATA");
                 // A missing DATA object makes parseSections return null, so the list stays as
                 // cleared.
-                List<SectionData> data2 = parseSections(data, subjectInfo);
-                if (null != data2) {
-                    c.addAll(data2);
+                List<SectionData> parsedSections = parseSections(data, subjectInfo);
+                if (null != parsedSections) {
+                    c.addAll(parsedSections);
                 }
             }
         }
