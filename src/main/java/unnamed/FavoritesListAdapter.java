@@ -32,12 +32,12 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   private AppManager appManager;
   private ListView listView;
 
-  public FavoritesListAdapter(MarketBaseActivity paramMarketBaseActivity, List<FavoritesGroupInfo> paramList, ListView paramListView)
+  public FavoritesListAdapter(MarketBaseActivity activity, List<FavoritesGroupInfo> groups, ListView listView)
   {
-    super(paramMarketBaseActivity, paramList, paramListView);
-    this.activity = paramMarketBaseActivity;
-    this.appManager = AppManager.getInstance(paramMarketBaseActivity);
-    this.listView=paramListView;
+    super(activity, groups, listView);
+    this.activity = activity;
+    this.appManager = AppManager.getInstance(activity);
+    this.listView=listView;
     registerListeners();
   }
 
@@ -64,15 +64,15 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View view, int position, long id)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    AbsListView localObject = getListView();
+    AbsListView absListView = getListView();
 
     int adjustedPosition;
     // List header views shift positions. With one header, a click at position 3 maps to adapter
     // row 2.
-    if ((localObject instanceof ListView)) {
-	adjustedPosition = position - ((ListView)localObject).getHeaderViewsCount();
+    if ((absListView instanceof ListView)) {
+	adjustedPosition = position - ((ListView)absListView).getHeaderViewsCount();
     }
     else {
 	adjustedPosition = position;
@@ -83,9 +83,9 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	return;
     }
 
-    Object localViewTag = view.getTag();
-    if ((localViewTag instanceof FavoriteDownloadItem)) {
-	((FavoriteDownloadItem)localViewTag).setBodyExpanded(true);
+    Object tag = view.getTag();
+    if ((tag instanceof FavoriteDownloadItem)) {
+	((FavoriteDownloadItem)tag).setBodyExpanded(true);
     }
   }
 
@@ -96,12 +96,12 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void bindSectionHeader(View paramView, int position, int alpha)
+  public void bindSectionHeader(View convertView, int position, int alpha)
   {
-    if ((paramView == null) || (!(paramView.getTag() instanceof SectionHeader))) {
+    if ((convertView == null) || (!(convertView.getTag() instanceof SectionHeader))) {
 	return;
     }
-    SectionHeader localSectionHeader = (SectionHeader)paramView.getTag();
+    SectionHeader sectionHeader = (SectionHeader)convertView.getTag();
     int j = getSectionForPosition(position);
 
     // The pinned header is rebound only when the section changes. currentSection is updated below,
@@ -111,13 +111,13 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	// The title is set only for a valid section index, but configure still runs for any index.
 	if ((this.sections != null) && (j >= 0) && (j < this.sections.size())) {
 	    // The count is appended in parentheses, e.g. "Apps(4)".
-	    localSectionHeader.setTitle(getSectionTitle(j) + "(" + getSectionSize(j) + ")");
+	    sectionHeader.setTitle(getSectionTitle(j) + "(" + getSectionSize(j) + ")");
 	}
 
-	localSectionHeader.configure(isSectionHeader(j), getSectionHeight(j), getSectionHolder(j));
+	sectionHeader.configure(isSectionHeader(j), getSectionHeight(j), getSectionHolder(j));
      if ((getListView() instanceof OverlayListView)) {
-         OverlayListView localOverlayListView = (OverlayListView)getListView();
-         localOverlayListView.refreshPinnedHeader();
+         OverlayListView overlayListView = (OverlayListView)getListView();
+         overlayListView.refreshPinnedHeader();
      }
      this.currentSection = j;
      return;
@@ -132,86 +132,86 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  protected boolean isResultOk(int paramInt) {
+  protected boolean isResultOk(int result) {
     return true;
   }
 
   @Override
-  protected int loadSectionCount(List<FavoritesGroupInfo> paramList, int pageIndex, int count) {
+  protected int loadSectionCount(List<FavoritesGroupInfo> sections, int pageIndex, int count) {
     return 0;
   }
 
   @Override
-  protected CharSequence getSectionTitle(int paramInt) {
-    FavoritesGroupInfo localFavoritesGroupInfo = getSectionList().get(paramInt);
-    return localFavoritesGroupInfo.getTitle();
+  protected CharSequence getSectionTitle(int section) {
+    FavoritesGroupInfo group = getSectionList().get(section);
+    return group.getTitle();
   }
 
   @Override
-  public int getSectionItemCount(int paramInt) {
-    FavoritesGroupInfo localFavoritesGroupInfo = null;
+  public int getSectionItemCount(int section) {
+    FavoritesGroupInfo group = null;
 
     if (getSections() != null) {
-	localFavoritesGroupInfo = getSectionList().get(paramInt);
-	return localFavoritesGroupInfo.getItemCount();
+	group = getSectionList().get(section);
+	return group.getItemCount();
     }
     return 0;
   }
 
   @Override
   public Object getItemAt(int position, int section, int relativePos) {
-    FavoritesGroupInfo localFavoritesGroupInfo = null;
+    FavoritesGroupInfo group = null;
     if (getSections() != null) {
-	localFavoritesGroupInfo = getSectionList().get(section);
-	return localFavoritesGroupInfo.getItem(relativePos);
+	group = getSectionList().get(section);
+	return group.getItem(relativePos);
     }
     return null;
   }
 
   @Override
-  protected ItemView getSectionHeaderView(int position, int section, ItemView paramItemView) {
-    SectionHeader localSectionHeader = null;
+  protected ItemView getSectionHeaderView(int position, int section, ItemView convertView) {
+    SectionHeader header = null;
 
-    if ((paramItemView instanceof SectionHeader)) {
-	localSectionHeader = (SectionHeader)paramItemView;
+    if ((convertView instanceof SectionHeader)) {
+	header = (SectionHeader)convertView;
     }
 
     else {
-	localSectionHeader = new SectionHeader<>(getMarketActivity(), getSectionList().get(section), this);
+	header = new SectionHeader<>(getMarketActivity(), getSectionList().get(section), this);
     }
 
-    localSectionHeader.setTitle(getSectionList().get(section).getTitle() + "(" + getSectionSize(section) + ")");
-    return localSectionHeader;
+    header.setTitle(getSectionList().get(section).getTitle() + "(" + getSectionSize(section) + ")");
+    return header;
   }  
     
 
   @Override
-  protected ItemView getInnerView(int position, int section, int index, ItemView paramItemView)
+  protected ItemView getInnerView(int position, int section, int index, ItemView convertView)
   {
-    FavoriteDownloadItem localFavoriteAppItem=null;
+    FavoriteDownloadItem item=null;
     Object child = getChildItem(position, section, index);
     // Children that are not FavoritesInfo get no view.
     if (!(child instanceof FavoritesInfo)) return null;
 
-    FavoritesInfo localFavoritesInfo = (FavoritesInfo)child;
+    FavoritesInfo info = (FavoritesInfo)child;
     // A recycled view is only rebound. Listeners are attached once when a view is created and stay
     // with it on reuse.
-    if ((paramItemView instanceof FavoriteDownloadItem))
+    if ((convertView instanceof FavoriteDownloadItem))
     {
-	localFavoriteAppItem = (FavoriteDownloadItem)paramItemView;
-	localFavoriteAppItem.bindFavorite(localFavoritesInfo);
+	item = (FavoriteDownloadItem)convertView;
+	item.bindFavorite(info);
     }
     else {
-	localFavoriteAppItem = new FavoriteDownloadItem(getMarketActivity(), this, localFavoritesInfo);
-	localFavoriteAppItem.setItemStateListener(this);
-	localFavoriteAppItem.setStateListener(this);
-	localFavoriteAppItem.setOptionClickListener(this);
+	item = new FavoriteDownloadItem(getMarketActivity(), this, info);
+	item.setItemStateListener(this);
+	item.setStateListener(this);
+	item.setOptionClickListener(this);
     }
 
-    localFavoriteAppItem.setPosition(position);
+    item.setPosition(position);
 
-    bindFavoriteItem(position, localFavoriteAppItem, localFavoritesInfo);
-    return localFavoriteAppItem;
+    bindFavoriteItem(position, item, info);
+    return item;
   }
 
     private void bindFavoriteItem(int position, FavoriteDownloadItem item, FavoritesInfo info) {
@@ -268,120 +268,120 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onOptionClick(int paramInt, FavoriteDownloadItem paramFavoriteAppItem)
+  public void onOptionClick(int option, FavoriteDownloadItem item)
   {
-    FavoritesInfo localFavoritesInfo = (FavoritesInfo)paramFavoriteAppItem.getData();
+    FavoritesInfo info = (FavoritesInfo)item.getData();
 
-    switch (paramInt)
+    switch (option)
     {
     case 0:
 	//del
 	OpPathLabels.appendId(9437186L);
-	getMarketActivity().showConfirmDialog(null, Integer.valueOf(R.string.favorites_del_msg), Integer.valueOf(R.string.ok), new DeleteClickListener(localFavoritesInfo,getMarketActivity()), null, null);
+	getMarketActivity().showConfirmDialog(null, Integer.valueOf(R.string.favorites_del_msg), Integer.valueOf(R.string.ok), new DeleteClickListener(info,getMarketActivity()), null, null);
 	break;
     case 1:
 	// Favorites of type 2 open through FeatureListAdapter and skip both the report id and the
 	// details page.
-	if(localFavoritesInfo.getFavoriteType() == 2)
+	if(info.getFavoriteType() == 2)
 	{
-	    FeatureListAdapter.openFavorite(getMarketActivity(), localFavoritesInfo);
+	    FeatureListAdapter.openFavorite(getMarketActivity(), info);
 	    return;
 	}
 
 	OpPathLabels.appendId(9437187L);
  
-	Intent localIntent = new Intent(getMarketActivity(), AppDetailsActivity.class);
-	localIntent.putExtra("EXTRA_DATA_TYPE", 2);
+	Intent intent = new Intent(getMarketActivity(), AppDetailsActivity.class);
+	intent.putExtra("EXTRA_DATA_TYPE", 2);
 
 	AppInfo appInfo = new AppInfo();
-	appInfo.setProductId(localFavoritesInfo.getProductId());
-	appInfo.setPackageName(localFavoritesInfo.getPackageName());
-	appInfo.setAppName(localFavoritesInfo.getAppName());
-	appInfo.setIconUrl(localFavoritesInfo.getIconUrl());
-	appInfo.setBigIconUrl(localFavoritesInfo.getBigIconUrl());
-	appInfo.setVersionName(localFavoritesInfo.getVersionName());
-	appInfo.setVersionCode(localFavoritesInfo.getVersionCode());
-	appInfo.setSize(localFavoritesInfo.getSize());
-	appInfo.setSize(localFavoritesInfo.getFileSize());
+	appInfo.setProductId(info.getProductId());
+	appInfo.setPackageName(info.getPackageName());
+	appInfo.setAppName(info.getAppName());
+	appInfo.setIconUrl(info.getIconUrl());
+	appInfo.setBigIconUrl(info.getBigIconUrl());
+	appInfo.setVersionName(info.getVersionName());
+	appInfo.setVersionCode(info.getVersionCode());
+	appInfo.setSize(info.getSize());
+	appInfo.setSize(info.getFileSize());
 	appInfo.setFavorite(true);
-	appInfo.setPosition(paramFavoriteAppItem.getPosition());
-	localIntent.putExtra("EXTRA_DATA", appInfo);
+	appInfo.setPosition(item.getPosition());
+	intent.putExtra("EXTRA_DATA", appInfo);
 	
 	// A failed launch is logged and not rethrown, so the click has no further effect.
 	try
 	{
-            getMarketActivity().startActivity(localIntent);
+            getMarketActivity().startActivity(intent);
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
-            Logger.error(localException);
+            Logger.error(e);
 	}
 	break;
     }
   }
 
   @Override
-  public void onItemClick2(AppItemViewHolder<?> paramAppItemViewHolder)
+  public void onItemClick2(AppItemViewHolder<?> holder)
   {
-    if ((paramAppItemViewHolder instanceof FavoriteDownloadItem))
+    if ((holder instanceof FavoriteDownloadItem))
     {
-	FavoriteDownloadItem localFavoriteAppItem = (FavoriteDownloadItem)paramAppItemViewHolder;
-	FavoritesInfo localFavoritesInfo = (FavoritesInfo)localFavoriteAppItem.getData();
+	FavoriteDownloadItem favoriteItem = (FavoriteDownloadItem)holder;
+	FavoritesInfo info = (FavoritesInfo)favoriteItem.getData();
 
-	AppUpdateInfo appUpdateInfo = this.appManager.getUpdateByPackage(localFavoritesInfo.getPackageName());        
+	AppUpdateInfo appUpdateInfo = this.appManager.getUpdateByPackage(info.getPackageName());        
 	// A signature is taken from a pending update only when the favorite has none. An existing one
 	// is kept.
-	if ((StringUtils2.isEmpty(localFavoritesInfo.getSignature())) && (appUpdateInfo != null)) {
-	    localFavoritesInfo.setSignature(appUpdateInfo.getSignature());
+	if ((StringUtils2.isEmpty(info.getSignature())) && (appUpdateInfo != null)) {
+	    info.setSignature(appUpdateInfo.getSignature());
 	}
 
-	int state = localFavoriteAppItem.getCurrentState();
+	int state = favoriteItem.getCurrentState();
 
 	// The action depends on the item's current state code. Codes not listed do nothing.
 	switch (state) {
 	case 0:
-	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
+	    info.setPosition(holder.getPosition());
 	    // Type 2 favorites are opened and return before the report id is appended or a task is
 	    // started.
-	    if(localFavoritesInfo.getFavoriteType() == 2)
+	    if(info.getFavoriteType() == 2)
 	    {
-		FeatureListAdapter.openFavorite(getMarketActivity(), localFavoritesInfo);
+		FeatureListAdapter.openFavorite(getMarketActivity(), info);
 		return;
 	    }
 
 	    OpPathLabels.appendId(9437185L);
-	    this.getTaskManager().startFavoriteTask(getMarketActivity(), localFavoritesInfo); 
+	    this.getTaskManager().startFavoriteTask(getMarketActivity(), info); 
 	    break;
 	case 1:
-	    getTaskManager().pauseTaskById(localFavoritesInfo.getProductId());
+	    getTaskManager().pauseTaskById(info.getProductId());
 	    break;
 	case 2:
-	    getTaskManager().installTask(localFavoritesInfo.getProductId(), false, false);
+	    getTaskManager().installTask(info.getProductId(), false, false);
 	    break;
 	case 4:
-	    this.activity.openApp(localFavoritesInfo.getPackageName(), localFavoritesInfo.getProductId());
+	    this.activity.openApp(info.getPackageName(), info.getProductId());
 	    break;
 	case 5:
 	    OpPathLabels.appendId(getClickReportId(state));
-	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
-	    getTaskManager().startFavoriteTask(getMarketActivity(), localFavoritesInfo);
+	    info.setPosition(holder.getPosition());
+	    getTaskManager().startFavoriteTask(getMarketActivity(), info);
 	    break;
 	case 6:
-	    getTaskManager().startTaskById(getMarketActivity(), localFavoritesInfo.getProductId());
+	    getTaskManager().startTaskById(getMarketActivity(), info.getProductId());
 	    break;
 	case 7:
-	    getTaskManager().pauseTaskById(localFavoritesInfo.getProductId());
+	    getTaskManager().pauseTaskById(info.getProductId());
 	    break;
 	case 8:
 	    OpPathLabels.appendId(getClickReportId(state));
-	    localFavoritesInfo.setPosition(paramAppItemViewHolder.getPosition());
-	    getTaskManager().startDownload(this.activity, localFavoritesInfo.getProductId());
+	    info.setPosition(holder.getPosition());
+	    getTaskManager().startDownload(this.activity, info.getProductId());
 	    break;
 	case 9:
-	    getTaskManager().isTaskInstalled(localFavoritesInfo.getProductId());
+	    getTaskManager().isTaskInstalled(info.getProductId());
 	    break;
 	case 11:
-	    this.activity.openApp(localFavoritesInfo.getPackageName(), localFavoritesInfo.getProductId());
+	    this.activity.openApp(info.getPackageName(), info.getProductId());
 	    break;
 	default:
 	    break;
@@ -395,15 +395,15 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onFavoriteChanged(boolean added, boolean all, FavoritesInfo paramFavoritesInfo) {
+  public void onFavoriteChanged(boolean added, boolean all, FavoritesInfo info) {
     // Sections are reloaded only when the first flag is true and the second false.
     if ((!all) && (added))
 	setSections(this.appManager.getFavoriteGroups());
   }
 
   @Override
-  public void onFavoriteSet(boolean paramBoolean, FavoritesInfo paramFavoritesInfo) {
-    if (paramBoolean)
+  public void onFavoriteSet(boolean removed, FavoritesInfo info) {
+    if (removed)
     {
 	List favoritesGroupInfoList = this.appManager.getFavoriteGroups();
 	setSections(favoritesGroupInfoList);
@@ -424,20 +424,20 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  protected void refreshItemById(long paramLong, final Integer paramInteger)
+  protected void refreshItemById(long id, final Integer state)
   {
     // If the item view list shrinks while it is being walked, the error is logged instead of
     // propagating.
     try
     {
-	List localItems=getItemViews();
-	for (int i = 0; i < localItems.size(); ++i) {
-	    ItemView localItemView = (ItemView) localItems.get(i);
+	List items=getItemViews();
+	for (int i = 0; i < items.size(); ++i) {
+	    ItemView itemView = (ItemView) items.get(i);
 
-	    if (!(localItemView instanceof FavoriteDownloadItem)) continue;
-	    final FavoriteDownloadItem localFavoriteItemView = (FavoriteDownloadItem)localItemView;
-	    final FavoritesInfo favorite = (FavoritesInfo)localFavoriteItemView.getData();
-	    if (paramLong == favorite.getProductId())
+	    if (!(itemView instanceof FavoriteDownloadItem)) continue;
+	    final FavoriteDownloadItem favoriteItem = (FavoriteDownloadItem)itemView;
+	    final FavoritesInfo favorite = (FavoritesInfo)favoriteItem.getData();
+	    if (id == favorite.getProductId())
 	    {
 		// View updates are posted to the UI thread because task callbacks can arrive on other
 		// threads.
@@ -445,17 +445,17 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 		{
 		  @Override
 		  public void run() {
-		    localFavoriteItemView.updateState(paramInteger);
+		    favoriteItem.updateState(state);
                     if ((favorite.getAdaptiveFlag() != null) && ("0".equals(favorite.getAdaptiveFlag())))
                     {
-			localFavoriteItemView.setBottomText(FavoritesListAdapter.this.activity.getResString(R.string.favorites_is_not_adaptive));
-			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.no_adaptive));
+			favoriteItem.setBottomText(FavoritesListAdapter.this.activity.getResString(R.string.favorites_is_not_adaptive));
+			favoriteItem.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.no_adaptive));
                     }
                     else
                     {
                         CharSequence updatetext = AppManager.getDeltaText(true,FavoritesListAdapter.this.getMarketActivity(), favorite.getSize(), favorite.getProductId(), favorite.getPackageName(), true);
-			localFavoriteItemView.setBottomText(updatetext);
-			localFavoriteItemView.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.item_content));
+			favoriteItem.setBottomText(updatetext);
+			favoriteItem.setBottomInfoColor(FavoritesListAdapter.this.activity.getResColor(R.color.item_content));
                     }
 		  }
 		});
@@ -463,29 +463,29 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
 	}
 	return;
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-	Logger.error(localIndexOutOfBoundsException);
+	Logger.error(e);
     }
   }
 
   @Override
-  public void onInfoChanged(DownloadInfo paramDownloadInfo) {
-    refreshById(paramDownloadInfo.getId());
+  public void onInfoChanged(DownloadInfo info) {
+    refreshById(info.getId());
   }
 
   @Override
-  public void onIdsStateChanged(long[] paramArrayOfLong, int newState, int oldState) {
+  public void onIdsStateChanged(long[] ids, int newState, int oldState) {
     Logger.debug("state updated, new state = " + newState);
     // With the state filter enabled, state 5 notifications are dropped entirely.
     if ((SettingsManager.getInstance(getContext2()).isStateFilterEnabled()) && (newState == 5)) {
 	return;
     }
-    int itemIdsLength = paramArrayOfLong.length;
+    int itemIdsLength = ids.length;
     // A single id refreshes only that row. Any other count, including zero, refreshes the whole
     // list.
     if (itemIdsLength == 1)
-	refreshById(paramArrayOfLong[0]);
+	refreshById(ids[0]);
     else
 	refreshList();
   }
@@ -497,17 +497,17 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onIdsChanged(long[] paramArrayOfLong) {
+  public void onIdsChanged(long[] ids) {
     refreshList();
   }
 
   @Override
-  public void onPackageAdded(PackageInfo installPKgInfo, boolean paramBoolean) {
+  public void onPackageAdded(PackageInfo installPKgInfo, boolean replacing) {
     setSections(this.appManager.getFavoriteGroups());
   }
 
   @Override
-  public void onPackageRemoved(String paramString, boolean paramBoolean) {
+  public void onPackageRemoved(String packageName, boolean replacing) {
     setSections(this.appManager.getFavoriteGroups());
   }
 
@@ -517,25 +517,25 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onStatusCode(int paramInt)
+  public void onStatusCode(int statusCode)
   {
   }
 
   @Override
-  public void onDownloadComplete(long paramLong) {
-    refreshById(paramLong);
+  public void onDownloadComplete(long id) {
+    refreshById(id);
   }
 
   @Override
-  public void onDownloadUpdated(long paramLong, boolean paramBoolean) {
+  public void onDownloadUpdated(long id, boolean paramBoolean) {
     // Refreshes only when the flag is false.
     if (!paramBoolean)
-    refreshById(paramLong);
+    refreshById(id);
   }
 
   @Override
-  public void onCancel2(long paramLong) {
-    refreshById(paramLong);
+  public void onCancel2(long id) {
+    refreshById(id);
   }
 
   @Override
@@ -544,35 +544,35 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int paramInt)
+  public void onScrollStateChanged(AbsListView absListView, int scrollState)
   {
-    super.onScrollStateChanged(absListView, paramInt);
+    super.onScrollStateChanged(absListView, scrollState);
     // Scroll state 2 is SCROLL_STATE_FLING. Children are re-laid out only when scrolling stops or
     // follows touch, not during a fling.
-    if (paramInt == 2) return;
+    if (scrollState == 2) return;
 
     for (int i = this.listView.getChildCount() - 1;i >= 0; --i)
     this.listView.getChildAt(i).requestLayout();
   }
 
   @Override
-  public void onExpanded(ExpandableItemView<?> paramItem)
+  public void onExpanded(ExpandableItemView<?> itemView)
   {
-    if (!(paramItem instanceof FavoriteDownloadItem)) return;
-    paramItem.scrollIntoViewForKey(this.pendingProductId);
+    if (!(itemView instanceof FavoriteDownloadItem)) return;
+    itemView.scrollIntoViewForKey(this.pendingProductId);
     // The scroll above uses the previously expanded product id. Then this item's id is recorded,
     // and it is cleared when that item collapses.
-    this.pendingProductId = ((FavoritesInfo)((FavoriteDownloadItem)paramItem).getData()).getProductId();
+    this.pendingProductId = ((FavoritesInfo)((FavoriteDownloadItem)itemView).getData()).getProductId();
   }
 
   @Override
-  public void onCollapsed(ExpandableItemView<?> paramItem)
+  public void onCollapsed(ExpandableItemView<?> itemView)
   {
-    if (!(paramItem instanceof FavoriteDownloadItem)) return;
-    FavoriteDownloadItem localAppItem = (FavoriteDownloadItem)paramItem;
-    Object localObject = localAppItem.getData();
-    long localProductId = ((FavoritesInfo)localObject).getProductId();
-    if ((this.pendingProductId != null) && (localProductId == this.pendingProductId.longValue()))
+    if (!(itemView instanceof FavoriteDownloadItem)) return;
+    FavoriteDownloadItem appItem = (FavoriteDownloadItem)itemView;
+    Object data = appItem.getData();
+    long productId = ((FavoritesInfo)data).getProductId();
+    if ((this.pendingProductId != null) && (productId == this.pendingProductId.longValue()))
 	this.pendingProductId = null;
   }
 
@@ -582,9 +582,9 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
     private FavoritesInfo favoritesInfo;
 
 
-    public DeleteClickListener(FavoritesInfo paramFavoritesInfo, MarketBaseActivity paramMarketBaseActivity)
+    public DeleteClickListener(FavoritesInfo favoritesInfo, MarketBaseActivity activity)
     {
-	this.favoritesInfo = paramFavoritesInfo;
+	this.favoritesInfo = favoritesInfo;
     }
 
      @Override
