@@ -34,15 +34,15 @@ public class AvatarActionBar extends ActionBarLayout
   private HotKeyword searchKeywords = null;
   private SparseArray<View> childViews = new SparseArray<>();
   
-  public AvatarActionBar(MarketBaseActivity paramMarketBaseActivity)
+  public AvatarActionBar(MarketBaseActivity activity)
   {
-    super(paramMarketBaseActivity);
-    imageLoader = ImageLoader3.getInstance(paramMarketBaseActivity);
-    userInfo = AppPreferenceStore.getInstance(paramMarketBaseActivity);
+    super(activity);
+    imageLoader = ImageLoader3.getInstance(activity);
+    userInfo = AppPreferenceStore.getInstance(activity);
     userInfo.addListener(this);
     // Registration goes to the application-wide cache. hasMultipleItems() undoes both
     // registrations.
-    FeedbackCache.getInstance(paramMarketBaseActivity.getApplicationContext()).addListener(this);
+    FeedbackCache.getInstance(activity.getApplicationContext()).addListener(this);
     
     // msgBubble is assigned only in createLeftView, so the left view must already exist by the
     // time the constructor reaches the bubble code below.
@@ -91,9 +91,9 @@ public class AvatarActionBar extends ActionBarLayout
     return null;
   }
   
-  public void setOnLeftViewClickListerner(OnLeftViewClickListener paramOnLeftViewClickListener)
+  public void setOnLeftViewClickListerner(OnLeftViewClickListener listener)
   {
-    this.leftViewListener = paramOnLeftViewClickListener;
+    this.leftViewListener = listener;
   }
   
   /**
@@ -115,13 +115,13 @@ public class AvatarActionBar extends ActionBarLayout
   }
   
   @Override
-  protected Drawable getPauseDrawable(boolean paramBoolean)
+  protected Drawable getPauseDrawable(boolean isLightTheme)
   {
     return this.activity.getDrawableById(R.drawable.ic_ab_down_pause_yellow);
   }
   
   @Override
-  protected Drawable getDownloadDrawable(boolean paramBoolean)
+  protected Drawable getDownloadDrawable(boolean isLightTheme)
   {
     return this.activity.getDrawableById(R.drawable.ic_ab_download_yellow);
   }
@@ -202,41 +202,41 @@ public class AvatarActionBar extends ActionBarLayout
     return this.twoDimCodeView;
   }
   
-  private void setAvatarDrawable(Drawable paramDrawable, boolean paramBoolean)
+  private void setAvatarDrawable(Drawable drawable, boolean force)
   { 
     // When forced, the drawable is always applied. Otherwise it is applied only while no login
     // token is held.
-    if ((paramBoolean) || (!this.userInfo.hasLandToken())) {
+    if ((force) || (!this.userInfo.hasLandToken())) {
       if (this.avatarView != null) {
-        this.avatarView.setImageDrawable(paramDrawable);
+        this.avatarView.setImageDrawable(drawable);
       }
     }
   }
   
-  public void setLayerDrawable(Drawable paramDrawable)
+  public void setLayerDrawable(Drawable drawable)
   {
     if (this.layerView != null) {
-      this.layerView.setImageDrawable(paramDrawable);
+      this.layerView.setImageDrawable(drawable);
     }
   }
   
-  public void setLayerAlpha(float paramFloat)
+  public void setLayerAlpha(float alpha)
   {
     if (this.layerView != null) {
-      this.layerView.setAlpha(paramFloat);
+      this.layerView.setAlpha(alpha);
     }
   }
   
-  public void setTwoDimcodeVisible(int paramInt)
+  public void setTwoDimcodeVisible(int visibility)
   {
-    this.twoDimCodeView.setTwoDimcodeVisible(paramInt);
+    this.twoDimCodeView.setTwoDimcodeVisible(visibility);
   }
   
 
   @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
   {
-    if ((paramView == this.leftIconLayout) && (this.leftViewListener != null)) {
+    if ((v == this.leftIconLayout) && (this.leftViewListener != null)) {
       this.leftViewListener.onLeftViewClick();
     }
   }
@@ -257,10 +257,10 @@ public class AvatarActionBar extends ActionBarLayout
   }
   
   @Override
-  public Drawable getDefaultDrawable(Object paramObject)
+  public Drawable getDefaultDrawable(Object key)
   {
     // Uses the same key format ("_ACT" suffix) that setDrawable stores under.
-    return DrawableCache.getSmallDrawable(paramObject + "_ACT");
+    return DrawableCache.getSmallDrawable(key + "_ACT");
   }
   
   @Override
@@ -275,28 +275,28 @@ public class AvatarActionBar extends ActionBarLayout
     String id = String.valueOf(json.hashCode());
     synchronized (this.activity)
     {
-      Drawable localDrawable = ImageLoader3.loadDrawable(this.activity, id, false);
-      if (localDrawable == null)
+      Drawable drawable = ImageLoader3.loadDrawable(this.activity, id, false);
+      if (drawable == null)
       {
         String url = (String) json;
-        localDrawable = ImageLoader3.fetchDrawable(this.activity, id, url, false);
+        drawable = ImageLoader3.fetchDrawable(this.activity, id, url, false);
       }
-      drawableCopy = DrawableUtils.copyDrawable(localDrawable);
+      drawableCopy = DrawableUtils.copyDrawable(drawable);
     }
     return (Drawable) drawableCopy;
   }
   
   @Override
-  public boolean needsLoad(Object paramObject)
+  public boolean needsLoad(Object key)
   {
     return true;
   }
   
   @Override
-  public void setDrawable(final Object paramObject, final Drawable paramDrawable)
+  public void setDrawable(final Object key, final Drawable drawable)
   {
     // A null drawable is ignored, and the current avatar stays.
-    if ((paramDrawable == null) || (this.activity == null)) {
+    if ((drawable == null) || (this.activity == null)) {
       return;
     }
     
@@ -311,16 +311,16 @@ public class AvatarActionBar extends ActionBarLayout
             int k = AvatarActionBar.this.avatarView.getWidth() - AvatarActionBar.this.avatarView.getPaddingRight();
             int m = AvatarActionBar.this.avatarView.getHeight() - AvatarActionBar.this.avatarView.getPaddingBottom();
             if ((k > i) && (m > j)) {
-              paramDrawable.setBounds(i, j, k, m);
+              drawable.setBounds(i, j, k, m);
             }
-            AvatarActionBar.this.setAvatarDrawable(paramDrawable, true);
+            AvatarActionBar.this.setAvatarDrawable(drawable, true);
           }
         }
       });
       
       // Stored under the same "_ACT" key that getDefaultDrawable reads.
-      DrawableCache.putSmallDrawable(paramObject + "_ACT", paramDrawable);
-      DrawableCache.recycleSmallDrawable(paramDrawable);
+      DrawableCache.putSmallDrawable(key + "_ACT", drawable);
+      DrawableCache.recycleSmallDrawable(drawable);
   }
   
   public int getLeftViewMeasureWidth()
@@ -345,8 +345,8 @@ public class AvatarActionBar extends ActionBarLayout
     public void run()
     {
       AvatarActionBar.this.leftIconLayout.clearAnimation();
-      Animation localAnimation = AnimationUtils.loadAnimation(AvatarActionBar.this.getContext(), R.anim.icon_head_shake);
-      AvatarActionBar.this.leftIconLayout .startAnimation(localAnimation);
+      Animation shakeAnimation = AnimationUtils.loadAnimation(AvatarActionBar.this.getContext(), R.anim.icon_head_shake);
+      AvatarActionBar.this.leftIconLayout .startAnimation(shakeAnimation);
       AvatarActionBar.this.shakeCount += 1;
       if (AvatarActionBar.this.shakeCount < 3) {
         AvatarActionBar.this.postDelayed(AvatarActionBar.this.shakeRunnable, 1200L);
@@ -356,11 +356,11 @@ public class AvatarActionBar extends ActionBarLayout
   
   public void playAvatarShake()
   {
-    AppPreferenceStore localAppPreferenceStore = AppPreferenceStore.getInstance(this.activity);
+    AppPreferenceStore store = AppPreferenceStore.getInstance(this.activity);
     // The pending flag is cleared before posting, so a repeated call does not start a second run.
-    if (localAppPreferenceStore.isAvatarShakePending()) {
+    if (store.isAvatarShakePending()) {
       Logger.e("---------头像开始抖动-----------");
-      localAppPreferenceStore.clearAvatarShakePending();
+      store.clearAvatarShakePending();
       this.shakeCount = 0;
       post(this.shakeRunnable);
     }
