@@ -714,15 +714,15 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             status = (this.downloadManager== null) ? null : this.downloadManager.getTaskState(appId);
         }
 
-        Integer localStatus = (this.appManager == null) ? null : this.appManager.getInstalledVersion(packageName);
-        boolean isInstalled = localStatus != null;
+        Integer installedVersion = (this.appManager == null) ? null : this.appManager.getInstalledVersion(packageName);
+        boolean isInstalled = installedVersion != null;
 
         // With no download status: not installed gives 0; an older installed version gives 5; a
         // current one gives 4. ignoreInstalled turns both into 0.
         if (status == null) {
             if (isInstalled) {
                 // For example, installed version 10 with app version 12 offers an update.
-                if (localStatus.intValue() < version) {
+                if (installedVersion.intValue() < version) {
                     if (appInfo.ignoreInstalled()) {
                         this.setState(0, true);
                     } else {
@@ -752,7 +752,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                 }
             } else if (status.intValue() == 4 || status.intValue() == 10) {
                 if (isInstalled) {
-                    if (localStatus.intValue() < version) {
+                    if (installedVersion.intValue() < version) {
                         this.setState(8, true);
                     } else {
                         this.setState(appInfo.ignoreInstalled() ? 8 : 4, true);

@@ -463,19 +463,19 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		}
 	}
 
-	public abstract CharSequence getPageTitle(int paramInt);
+	public abstract CharSequence getPageTitle(int position);
 
 	public abstract int getPageCount();
 
-	public abstract View createPageView(int paramInt);
+	public abstract View createPageView(int position);
 
-	public abstract boolean loadPage(int paramInt, View paramView);
+	public abstract boolean loadPage(int position, View pageView);
 
 	/**
 	 * Refreshes a page that is already loaded when it is asked to load again; pages that need no
 	 * refresh keep this empty default.
 	 */
-	public void loadPage(int paramInt) {
+	public void loadPage(int position) {
 	}
 
 	public class TabAdapter extends BaseAdapter {
@@ -976,8 +976,8 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onTabReselected(int paramInt) {
-		scrollToTop(paramInt);
+	public void onTabReselected(int position) {
+		scrollToTop(position);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class CooperateAppInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected int handleBody(int localCode, JSONObject jsonObject, Object[] objects) throws JSONException {
+    protected int handleBody(int code, JSONObject jsonObject, Object[] objects) throws JSONException {
 
         if (jsonObject != null) {
             JSONArray nodeData = jsonObject.optJSONArray("DATA");
@@ -58,6 +58,6 @@ public class CooperateAppInfoRequest extends BaseRequest {
             }
         }
 
-        return localCode;
+        return code;
     }
 }

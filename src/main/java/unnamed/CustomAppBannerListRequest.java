@@ -92,7 +92,7 @@ public class CustomAppBannerListRequest extends AppBannerParser {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected int handleBody(int localCode, JSONObject jsonObject,
+    protected int handleBody(int code, JSONObject jsonObject,
                              Object[] objects) throws JSONException {
         if (jsonObject != null) {
             List<BaseModel> ens = (List<BaseModel>) objects[0];
@@ -150,7 +150,7 @@ public class CustomAppBannerListRequest extends AppBannerParser {
             readNextIndex(jsonObject);
         }
 
-        return localCode;
+        return code;
     }
 
 }

@@ -22,14 +22,14 @@ public class DataCache {
     private List<ChangeListener> listeners;
     private StatusInfoDatabase database = null;
 
-    public static synchronized DataCache getInstance(Context paramContext) {
+    public static synchronized DataCache getInstance(Context context) {
         if (instance == null)
-            instance = new DataCache(paramContext);
+            instance = new DataCache(context);
         return instance;
     }
 
-    private DataCache(Context paramContext) {
-        this.context = paramContext;
+    private DataCache(Context context) {
+        this.context = context;
 
         this.items = new HashMap();
         this.dirty = new AtomicBoolean(false);

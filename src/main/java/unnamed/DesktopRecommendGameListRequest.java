@@ -45,7 +45,7 @@ public class DesktopRecommendGameListRequest extends AppBannerParser {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected int handleBody(int localCode, JSONObject jsonObject,
+	protected int handleBody(int code, JSONObject jsonObject,
 			Object[] objects) throws JSONException {
 		if (jsonObject != null) {
 			List<AppInfo> ais = (List<AppInfo>) objects[0];
@@ -84,6 +84,6 @@ public class DesktopRecommendGameListRequest extends AppBannerParser {
 				parseBanner(jsonObject, objects);
 			}
 		}
-		return localCode;
+		return code;
 	}
 }

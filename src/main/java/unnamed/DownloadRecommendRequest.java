@@ -55,9 +55,9 @@ public class DownloadRecommendRequest extends BaseRequest {
 
     @SuppressWarnings("unchecked")
     @Override
-    public int handleBody(int localCode, JSONObject jsonObject, Object[] objects)
+    public int handleBody(int code, JSONObject jsonObject, Object[] objects)
             throws JSONException {
-        if (localCode == 200) {
+        if (code == 200) {
         	DownloadRecommInfo recommInfo = (DownloadRecommInfo) objects[0];
         	List<AppInfo> apps = recommInfo.getApps();
         	JSONArray data = jsonObject.optJSONArray("DATA");
@@ -80,6 +80,6 @@ public class DownloadRecommendRequest extends BaseRequest {
             }
             recommInfo.setTips(tipsArray);
         }
-        return localCode;
+        return code;
     }
 }
