@@ -86,8 +86,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public boolean isSameItem(Object o, Object o1) {
-        return filterItem((AppListResult) o, (AppListResult) o1);
+    public boolean isSameItem(Object oldItem, Object newItem) {
+        return filterItem((AppListResult) oldItem, (AppListResult) newItem);
     }
 
     @Override
@@ -1467,8 +1467,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    protected final int requestPage(List list, List bannerList, int i, int i1) {
-        BaseRequest request = createDataLoader(list, bannerList, i, i1);
+    protected final int requestPage(List list, List bannerList, int startPosition, int requestSize) {
+        BaseRequest request = createDataLoader(list, bannerList, startPosition, requestSize);
         // A null loader counts as 200 with nothing sent. A HotTopListLoader is not sent here, and
         // its stored status code is used instead.
         int code = request == null ? 200 : request instanceof HotTopListLoader ? request.getStatusCode() : request.send();
@@ -1490,9 +1490,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    protected int sumCount(int i, int i1) {
+    protected int sumCount(int loadedCount, int responseSize) {
         // A positive counter from the last request overrides the computed total.
-        return totalCount != null && totalCount.get() > 0 ? totalCount.get() : super.sumCount(i, i1);
+        return totalCount != null && totalCount.get() > 0 ? totalCount.get() : super.sumCount(loadedCount, responseSize);
     }
 
     protected boolean refreshHolder(ItemView itemView) {
@@ -1675,12 +1675,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onIdsStateChanged(long[] ls, int i, int i1) {
+    public void onIdsStateChanged(long[] ids, int newState, int oldState) {
         // Skipped when auto-install is enabled and the state is 5. A single id refreshes one row,
         // while several ids or none trigger a full notifyChanged.
-        if (!AppPreferenceStore.getInstance(getContext2()).isAutoInstallEnabled() || i != 5) {
-            if (ls.length == 1) {
-                refreshItemById(ls[0]);
+        if (!AppPreferenceStore.getInstance(getContext2()).isAutoInstallEnabled() || newState != 5) {
+            if (ids.length == 1) {
+                refreshItemById(ids[0]);
             } else {
                 notifyChanged();
             }
@@ -1688,8 +1688,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onProgress(long l, long l1, long l2) {
-        refreshItemById(l);
+    public void onProgress(long id, long downloaded, long total) {
+        refreshItemById(id);
     }
 
     @Override
@@ -1712,7 +1712,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onStatus(int i, int i1, String s, boolean z) {
+    public void onStatus(int updatableCount, int informingCount, String message, boolean firstLoad) {
         notifyChanged();
     }
 
@@ -1995,7 +1995,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         return list != null && list.size() > 0 ? ItemViewFactory.isItemValid(list.get(0)) : false;
     }
 
-    public int getBannerPadding(int i, int i1) {
+    public int getBannerPadding(int position, int viewType) {
         return 0;
     }
 
