@@ -489,15 +489,15 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
      * -10000 are also printed as is.
      */
     public static String formatCount(long l) {
-        long l1 = l / 10000L;
+        long tenThousands = l / 10000L;
 
         String s;
-        if (l1 == 0L) {
+        if (tenThousands == 0L) {
             s = "" + l;
-        } else if (l1 >= 999L) {
+        } else if (tenThousands >= 999L) {
             s = "999万+";
         } else {
-            s = l1 + "万+";
+            s = tenThousands + "万+";
         }
         return s;
     }

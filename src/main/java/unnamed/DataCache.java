@@ -127,8 +127,8 @@ public class DataCache {
                         {
                             synchronized (DataCache.this.items)
                             {
-                                long l1 = DataCache.this.getDatabase().insert(info);
-                                if (l1 > 0L)
+                                long rowId = DataCache.this.getDatabase().insert(info);
+                                if (rowId > 0L)
                                 {
                                     DataCache.this.items.put(String.valueOf(info.getCode()), info);
                                     DataCache.this.notifyListeners();

@@ -48,9 +48,9 @@ public class DialogMessageLayout extends LinearLayout {
             firstText.setText(charSequence);
     }
 
-    public void setFirstLineSpacing(float f1, float f2) {
+    public void setFirstLineSpacing(float add, float mult) {
         if (firstText != null)
-            firstText.setLineSpacing(f1, f2);
+            firstText.setLineSpacing(add, mult);
     }
 
     public void setTxtSecond(CharSequence charSequence) {

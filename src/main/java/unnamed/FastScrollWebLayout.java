@@ -271,11 +271,11 @@ public class FastScrollWebLayout extends AbsoluteLayout {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        webView.layout(i, i1, i2, i3);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        webView.layout(left, top, right, bottom);
         // Pins the thumb to the right edge at its drawable's intrinsic size. The current top is
         // kept, so the thumb's scroll position survives a relayout.
-        fastScrollBar.layout(i2 - fastScrollBarDrawable.getIntrinsicWidth(), fastScrollBar.getTop(), i2, fastScrollBar.getTop() + fastScrollBarDrawable.getIntrinsicHeight());
+        fastScrollBar.layout(right - fastScrollBarDrawable.getIntrinsicWidth(), fastScrollBar.getTop(), right, fastScrollBar.getTop() + fastScrollBarDrawable.getIntrinsicHeight());
     }
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
