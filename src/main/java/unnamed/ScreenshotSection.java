@@ -320,7 +320,7 @@ public class ScreenshotSection extends AppCardHolder {
                     }
                 });
                 Intent intent = new Intent(getActivity4(), VideoActivity.class);
-                VideoInfo obj = (VideoInfo) (((AppInfo) getData3()).getVideos().get(0));
+                VideoInfo obj = ((AppInfo) getData3()).getVideos().get(0);
                 BannerVideoInfo video = new BannerVideoInfo();
                 video.setVideoId(obj.getVideoId());
                 video.setVideoTitle(obj.getVideoTitle());

@@ -66,7 +66,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int p = (int) getActivity().getDimensionPx(
+        int p = getActivity().getDimensionPx(
                 R.dimen.list_icon_padding_left);
         hintText.setPadding(p, activity4.dipToPx(14), p, activity4.dipToPx(6));
 

@@ -80,7 +80,7 @@ public class SearchCorrectionView extends AppCardHolder {
         LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int p = (int) getActivity().getDimensionPx(
+        int p = getActivity().getDimensionPx(
                 R.dimen.list_icon_padding_left);
         hintText.setPadding(p, getActivity().dipToPx(14), p, getActivity().dipToPx(6));
 

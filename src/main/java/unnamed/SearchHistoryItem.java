@@ -72,7 +72,7 @@ public class SearchHistoryItem extends BaseCardItem implements ItemView {
                 }
             }
         });
-        divider = (View) contentView.findViewById(R.id.divider);
+        divider = contentView.findViewById(R.id.divider);
     }
     @Override
     public void setData(Object data) {

@@ -248,7 +248,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         public void onAnimationUpdate(AnimationBase animator) {
 
                             if (animator instanceof AnimationBase) {
-                                AnimationBase loader = (AnimationBase) animator;
+                                AnimationBase loader = animator;
                                 AnimationBase currentLoader = loaders.get(((AppBannerItem) loader.getTarget().getData()).getTitle());
                                 // The animator writes only while it is still the one mapped to the
                                 // title of the data its holder now shows. A holder rebound to

@@ -139,7 +139,7 @@ public class ShareListAdapter extends BaseAdapter {
 			Drawable drawable =ImageLoader3.loadDrawableWithSize(this.getActivity4(), String.valueOf(key.hashCode()),true,ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
 			if(drawable==null){
 				String localPath = (String)key;
-				drawable =ImageLoader3.fetchDrawableCached(getActivity4(),( String.valueOf( key.hashCode())), (String)localPath, true, ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
+				drawable =ImageLoader3.fetchDrawableCached(getActivity4(),( String.valueOf( key.hashCode())), localPath, true, ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
 			}
 			return drawable;
 	}

@@ -1312,7 +1312,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
             if (values != null && values.length >= 1) {
                 List<LaunchInfo> content = (List<LaunchInfo>) values[0];
                 if (appListAdapter != null) {
-                    appListAdapter.setItems((List<LaunchInfo>) content);
+                    appListAdapter.setItems(content);
                 }
             }
         }

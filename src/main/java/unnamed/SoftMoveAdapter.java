@@ -91,13 +91,13 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
         holderView.setLocationText(getSectionTitle(section));
         // The storage shown is taken from the section's first item, so each section must be
         // non-empty.
-        holderView.bindStorage((InstalledAppInfo) getSectionList().get(section).getItemAt(0));
+        holderView.bindStorage(getSectionList().get(section).getItemAt(0));
         return holderView;
     }
 
     @Override
     protected InstalledAppInfo getInstalledAppInfo(int section) {
-        return (InstalledAppInfo) getSectionList().get(section).getItemAt(0);
+        return getSectionList().get(section).getItemAt(0);
     }
 
     @Override

@@ -419,7 +419,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 				}
 				bottomView = offlineView.findViewById(R.id.bottom_view);
 				if (drawable != null) {
-					if(((MarketBaseActivity) activity).isLandscape()){
+					if(activity.isLandscape()){
 						ImageView image = (ImageView) offlineView.findViewById(R.id.landscape).findViewById(R.id.img_icon);
 						image.setImageDrawable(drawable);
 					}else{
@@ -495,7 +495,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 	 * container is missing.
 	 */
 	public ImageView getNoContentImageView() {
-		if(((MarketBaseActivity) activity).isLandscape()){
+		if(activity.isLandscape()){
 			View view = noContentView.findViewById(R.id.scrollcontainer);
 			if(view != null){
 				return (ImageView) view.findViewById(R.id.img_icon);
@@ -669,7 +669,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		
 		contentLayout.addView(view, lp);
 		contentLayout.addView(landscape, lp);
-		if(((MarketBaseActivity) activity).isLandscape()){
+		if(activity.isLandscape()){
 			contentLayout.findViewById(R.id.innercontainer).setVisibility(View.GONE);
 			contentLayout.findViewById(R.id.landscape).setVisibility(View.VISIBLE);
 		}else{
@@ -691,7 +691,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 	public void refreshOfflineLayout() {
 		for (int i = 0; i < offlineViews.size(); i++) {
 			if (offlineViews != null) {
-				if(((MarketBaseActivity) activity).isLandscape()){
+				if(activity.isLandscape()){
 					offlineViews.get(i).findViewById(R.id.innercontainer).setVisibility(View.GONE);
 					offlineViews.get(i).findViewById(R.id.landscape).setVisibility(View.VISIBLE);
 				}else{
@@ -775,7 +775,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		}
 		contentLayout.addView(scrollView, lp2);
 		contentLayout.addView(refreshLayout, lp2);
-		if(((MarketBaseActivity) activity).isLandscape()){
+		if(activity.isLandscape()){
 			if (contentLayout != null) {
 				contentLayout.findViewById(R.id.innercontainer).setVisibility(View.GONE);
 				contentLayout.findViewById(R.id.scrollcontainer).setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 
 	@Override
 	protected boolean shouldSkipSection(CommentData item) {
-		return removeFilteredComments((CommentData) item);
+		return removeFilteredComments(item);
 	}
 
 	public SubjectCommentsAdapter(MarketBaseActivity activity,
@@ -184,7 +184,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 							.getLaunchInfo();
 					// The launch item only reacts when it sits at the start position of the first
 					// section, and only for a PageInfo.
-					if (position == ((CommentData) getSectionList().get(0)).getStartPosition()) {
+					if (position == getSectionList().get(0).getStartPosition()) {
 						if (launchItem instanceof PageInfo) {
 							OpPathLabels.appendId(42991629L);
 							Intent intent = new Intent(getActivity(),
@@ -210,7 +210,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 
 	@Override
 	protected ItemView getSectionHeaderView(int v, int position, ItemView convertView) {
-		final CommentData data = (CommentData) getSectionList().get(position);
+		final CommentData data = getSectionList().get(position);
 		SectionHeader<?> holder = null;
 		// A section with view type Integer.MAX_VALUE is drawn as a footer holder with zero height,
 		// so it takes no space in the list. On recycle, the footer is rebound with this data.
@@ -351,7 +351,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			if (type == 9) {
 				return createAppView(section, lastPosition, count, convertView);
 			} else {
-				AppInfo appInfo = (AppInfo) item;
+				AppInfo appInfo = item;
 				if (convertView instanceof AppCardHolder) {
 					AppCardHolder recyclingView = (AppCardHolder) convertView;
 					view = recyclingView;
@@ -558,7 +558,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				final int section = getSectionForPosition(position);
 				if (getSectionList() != null && section >= 0
 						&& section < getSectionList().size()) {
-					holder.setData((CommentData) getSectionList().get(section));
+					holder.setData(getSectionList().get(section));
 					holder.bindSubject();
 				}
 

@@ -16,7 +16,7 @@ public class SubscribeBannerItemView extends SubscribeItemView {
 
 	@Override
 	public void setData(ReservationItemInfo o) {
-		bindItem((ReservationItemInfo) o);
+		bindItem(o);
 	}
 
 	public SubscribeBannerItemView(MarketBaseActivity activity, AbsListView listView, ListAdapterBase adapter,

@@ -139,11 +139,11 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
         PrefsCache.getInstance(getActivity4()).addBannerSubscribe(result);
         // Only a matching reservation id marks this item done (status 2) and copies the done
         // count.
-        if (result.getSubscribeId() == ((ReservationItemInfo) getData3()).getReservationId()) {
-            ((ReservationItemInfo) getData3()).setStatus(2);
-            ((ReservationItemInfo) getData3()).setStatusText(
+        if (result.getSubscribeId() == getData3().getReservationId()) {
+            getData3().setStatus(2);
+            getData3().setStatusText(
                     getActivity4().getStringById(R.string.subscribe_done));
-            ((ReservationItemInfo) getData3()).setDoneNumber(result.getDoneNumber());
+            getData3().setDoneNumber(result.getDoneNumber());
             // updateViews is posted through runOnUi, so view changes happen on the UI thread
             // whichever thread delivers the result.
             activity.runOnUi(new Runnable() {

@@ -109,7 +109,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
     @Override
     public void setData(ReservationItemInfo data) {
-        bindItem((ReservationItemInfo) data);
+        bindItem(data);
     }
 
     /**

@@ -96,7 +96,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
     protected boolean shouldSkipSection(BaseItemList<AppInfo> item) {
         // This also removes entries from the section's list, so calling it changes the data, not
         // just the answer.
-        return filterAndCheckEmpty((BaseItemList<AppInfo>) item);
+        return filterAndCheckEmpty(item);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
 
     @Override
     protected CharSequence getSectionTitle(int section) {
-        return ((BaseItemList<AppInfo>) getSectionList().get(section)).getKey();
+        return getSectionList().get(section).getKey();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         if (convertView instanceof DataItem) {
             item = (DataItem<BaseItemList<AppInfo>>) convertView;
         } else {
-            item = new DataItem<BaseItemList<AppInfo>>(getActivity3(), (BaseItemList<AppInfo>) getSectionList().get(section));
+            item = new DataItem<BaseItemList<AppInfo>>(getActivity3(), getSectionList().get(section));
         }
         item.setTitle(((BaseItemList) getSectionList().get(section)).getKey());
         item.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_blue_normal));
@@ -435,7 +435,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                                 @Override
                                 public void run() {
                                     holder.updateState(state);
-                                    bindSummary(position, (AppCardHolder) holder, (AppInfo) info);
+                                    bindSummary(position, holder, info);
                                 }
                             });
                         }
@@ -464,7 +464,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                             @Override
                             public void run() {
                                 holder.updateState(state);
-                                bindSummary(position, (AppCardHolder) holder, (AppInfo) info);
+                                bindSummary(position, holder, info);
                             }
                         });
                     }

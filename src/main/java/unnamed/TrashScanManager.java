@@ -679,7 +679,7 @@ public class TrashScanManager {
                                 // For each unchecked row, every child with the same type code is
                                 // dropped before the whole group is cleaned.
                                 for (int j = 0; j < appTrashGroup.getChildren().size(); j++) {
-                                    AppTrashItem appTrashItem = (AppTrashItem) appTrashGroup.getChildren().get(j);
+                                    AppTrashItem appTrashItem = appTrashGroup.getChildren().get(j);
                                     if (appTrashItem.size2 == phoneItem.getFileType()) {
                                         appTrashGroup.getChildren().remove(appTrashItem);
                                         j--;

@@ -74,7 +74,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
     protected int getContentViewType(int position) {
         // View type is getPosition() + 2. For example, 2 gives 4 (card), 3 gives 5 (three images)
         // and 0 gives 2 (content). Every item must be a CooperateVideoInfo.
-        return (((CooperateVideoInfo) getItems().get(position)).getPosition() + 3 - 1);
+        return (getItems().get(position).getPosition() + 3 - 1);
     }
 
     @Override
@@ -162,7 +162,7 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 	public String getFirstImageUrl() {
 		CooperateVideoInfo data = getData();
 		if (data != null && data.getTags().size() > 0) {
-			return (String) data.getTags().get(0);
+			return data.getTags().get(0);
 
 		}
 		return null;

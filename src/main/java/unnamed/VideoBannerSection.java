@@ -80,7 +80,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
     }
 	
 	public void createHeader() {
-		VideoItem item = (VideoItem)getData3();
+		VideoItem item = getData3();
         if (item == null) {
         	return;
         }
@@ -111,7 +111,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
 	public View createContent() {
 		// The data must already be a VideoItem with its group set; the content is built from it
 		// once.
-		SearchVideoGroup videoGroup = ((VideoItem)getData3()).getVideoGroup();
+		SearchVideoGroup videoGroup = getData3().getVideoGroup();
 		videoView = new VideoCard(getActivity4(), videoGroup, findMatchedApps(videoGroup), listView, getListContext(), true);
         return videoView.getRootView();
 	}
@@ -121,8 +121,8 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
 		AdAnalyticsManager.getInstance().recordClicked((BaseModel)getData3());
 		Intent intent = new Intent(activity, VideoListActivity.class);
         // The list screen gets the full keyword; only its title uses the shortened form.
-        intent.putExtra("EXTRA_SEARCH_KEY", ((VideoItem)getData3()).getKeyword());
-        intent.putExtra("EXTRA_ACTIONBAR_TITLE", buildVideoTitle((VideoItem)getData3()));
+        intent.putExtra("EXTRA_SEARCH_KEY", getData3().getKeyword());
+        intent.putExtra("EXTRA_ACTIONBAR_TITLE", buildVideoTitle(getData3()));
         activity.startActivity(intent);
 	}
 	

@@ -44,7 +44,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     @Override
     public int getViewType(int position) {
-        return ((ViewTypeInfo) getData().get(position)).getViewType();
+        return getData().get(position).getViewType();
     }
 
     @Override

@@ -291,7 +291,7 @@ public class WaveView extends View
 			// Drop to the bottom edge, run back to offsetX and close, so the area under the curve
 			// is filled.
 			path.lineTo(frontWaves.get(i).getX(), height);
-			path.lineTo(offsetX, (int) height);
+			path.lineTo(offsetX, height);
 			path.close();
 
 			canvas.drawPath(path, paint);
@@ -309,7 +309,7 @@ public class WaveView extends View
 						.get(i + 2).getY());
 			}
 			path.lineTo(backWaves.get(i).getX(), height);
-			path.lineTo(offsetX, (int) height);
+			path.lineTo(offsetX, height);
 			path.close();
 
 			canvas.drawPath(path, paint);

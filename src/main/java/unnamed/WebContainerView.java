@@ -457,7 +457,7 @@ public class WebContainerView extends FrameLayout {
                 Drawable drawable = NoContentImageCache.getInstance(activity).getNoContentImgDrawable(2,true);
                 if(drawable!=null) {
                     ImageView view =  (ImageView)(offlineView.findViewById(R.id.landscape) .findViewById(R.id.img_icon));
-                    ImageView view2 = (ImageView) ((View) (offlineView.findViewById(R.id.innercontainer).findViewById(R.id.img_icon)));
+                    ImageView view2 = (ImageView) offlineView.findViewById(R.id.innercontainer).findViewById(R.id.img_icon);
 
                     if(view != null && view2 != null){
 
