@@ -160,7 +160,7 @@ public class PullToRefreshWebView extends RelativeLayout {
 		final ViewConfiguration config = ViewConfiguration.get(context);
 		touchSlop = config.getScaledTouchSlop();
 		header = createHeaderView();
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// The WebView's own over-scroll effect is turned off so it does not act alongside the
 			// pull gesture.
 			webView.setOverScrollMode(View.OVER_SCROLL_NEVER);

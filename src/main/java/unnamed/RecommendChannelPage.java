@@ -229,7 +229,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 				for (int i = 0; i < operationItems.size(); i++) {
 					// Width 0 with weight 1 shares the bar evenly; with 4 items each cell gets a
 					// quarter of the width left after padding.
-					LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, -2);
+					LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 					cellParams.weight = 1;
 					cellParams.gravity = Gravity.CENTER_VERTICAL;
 					cellParams.topMargin = activity.dipToPx(2.0f);

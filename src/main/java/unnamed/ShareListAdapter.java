@@ -82,9 +82,8 @@ public class ShareListAdapter extends BaseAdapter {
             labelParams.topMargin = activity.getDimensionPx(R.dimen.dlg_share_list_item_text_margin_top);
             rootLayout.addView(labelView, labelParams);
             int itemHeightDp = activity.getDimensionPx(R.dimen.dlg_share_list_item_height);
-            // -1 is MATCH_PARENT; AbsListView params are used because the root is handed to the
-            // list as a row.
-            rootLayout.setLayoutParams(new AbsListView.LayoutParams(-1, itemHeightDp));
+            // AbsListView params are used because the root is handed to the list as a row.
+            rootLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeightDp));
         }
 
         @Override

@@ -139,19 +139,18 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
 
     protected void layoutChildren() {
         LayoutParams lp;
-        // -1 is MATCH_PARENT.
-        lp = new LayoutParams(-1, getActivity().getDimensionPixelOffset(
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, getActivity().getDimensionPixelOffset(
                 R.dimen.action_bar_height));
         if (actionBar != null) {
             actionBar.setId(R.id.action_bar);
             addView(actionBar, lp);
         }
-        lp = new LayoutParams(-1, tabBarHeight);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, tabBarHeight);
         // the tab bar goes right after the action bar, if there is one
         int tabBarIndex = Math.min(1, getChildCount());
         addView(tabBar, tabBarIndex, lp);
         // Zero height with weight 1 gives the pager whatever vertical space the bars leave.
-        lp = new LayoutParams(-1, 0);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         lp.weight = 1;
         addView(pager, lp);
     }
@@ -466,7 +465,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
                         return TabbedPagerView.this.getNoContentText(page);
                     }
                 };
-                cv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                cv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 // Stored under the same toPageKey mapping that getPageView uses for lookup, so the
                 // two stay consistent when a subclass overrides it.
                 pages.put(toPageKey(position), cv);

@@ -192,8 +192,7 @@ public class TagAppsAdapter extends BaseAdapter implements
 			
 			// Event callbacks find the row for an app id through this map.
 			this.itemViews.put(info.getAppId(), button);
-			// -2 is WRAP_CONTENT in both directions.
-			params = new AbsListView.LayoutParams(-2, -2);
+			params = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);
 			break;
 		}
 		convertView.setLayoutParams(params);

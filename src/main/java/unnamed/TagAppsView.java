@@ -56,7 +56,7 @@ public class TagAppsView implements View.OnClickListener, AdapterView.OnItemClic
         tagGrid.setColumnWidth(activity
                 .getDimensionPx(R.dimen.user_other_download_item_width));
         tagGrid.setPadding(padding, 0, padding, 0);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             tagGrid.setOverScrollMode(GridView.OVER_SCROLL_NEVER);
         }
         dividerLine = rootView.findViewById(R.id.line_tag_apps);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -120,11 +122,11 @@ public class TitleActionBar
     RelativeLayout localRelativeLayout2 = new RelativeLayout(this.activity);
     this.navIcon = new ImageView(this.activity);
     this.navIcon.setImageResource(R.drawable.ic_back);
-    // The id lets the title be placed to the right of the icon (rule 1, RIGHT_OF) further down.
-    // Rule 15 centres both views vertically.
+    // The id lets the title be placed to the right of the icon (RIGHT_OF) further down.
+    // CENTER_VERTICAL centres both views vertically.
     this.navIcon.setId(6);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -1);
-    localLayoutParams1.addRule(15);
+    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
     int i = this.activity.getDimensionPixelSize(R.dimen.action_nave_icon_left_padding);
     // The icon mirrors the pressed state of its clickable parent, so the shared background
     // feedback reaches it.
@@ -142,20 +144,20 @@ public class TitleActionBar
       this.navIcon.setPadding(i, 0, 0, 0);
     }
     this.titleView = new TextView(this.activity);
-    this.titleView.setGravity(16);
+    this.titleView.setGravity(Gravity.CENTER_VERTICAL);
     this.titleView.setTextColor(this.activity.getColorById(R.color.txt_action_bar));
-    // Unit 0 is pixels, because the dimension has already been converted to pixels.
-    this.titleView.setTextSize(0, this.activity.getDimensionPixelSize(R.dimen.action_title_text_size));
+    // The unit is pixels, because the dimension has already been converted to pixels.
+    this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getDimensionPixelSize(R.dimen.action_title_text_size));
     this.titleView.setSingleLine(true);
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setPadding(0, 0, this.activity.getDimensionPixelSize(R.dimen.action_title_right_padding), 0);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -1);
-    localLayoutParams2.addRule(15);
-    localLayoutParams2.addRule(1, this.navIcon.getId());
+    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
+    localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.navIcon.getId());
     localRelativeLayout2.addView(this.titleView, localLayoutParams2);
     this.clickListener = new NavigationClickListener();
     localRelativeLayout2.setOnClickListener(this.clickListener);
-    localRelativeLayout1.addView(localRelativeLayout2, new RelativeLayout.LayoutParams(-2, -1));
+    localRelativeLayout1.addView(localRelativeLayout2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     // Double taps are detected on the outer layout, while single clicks go to the inner
     // icon-and-title layout.
     localRelativeLayout1.setOnTouchListener(new DoubleTapListener());
@@ -172,7 +174,7 @@ public class TitleActionBar
   }
   
   /**
-   * Counts ACTION_DOWN events (action 0). Two downs within the system double-tap timeout fire
+   * Counts ACTION_DOWN events. Two downs within the system double-tap timeout fire
    * onDoubleClick. A slower pair resets the count without firing, so the next tap starts a new
    * pair.
    */
@@ -192,7 +194,7 @@ public class TitleActionBar
     @Override
     public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
     {
-      if (paramMotionEvent.getAction() == 0)
+      if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
       {
         this.tapCount += 1;
         if (this.tapCount == 1) {

@@ -31,7 +31,7 @@ public class UserCenterBannerView extends LinearLayout {
 	private void initViews() {
 		setOrientation(LinearLayout.VERTICAL);
 		topContainer = new LinearLayout(activity);
-		layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(topContainer, layoutParams);
 		MarketBaseActivity.setupContainer(activity, topContainer, 16384);
 		activity.getResDrawable(R.drawable.bg_list_item).getPadding(padding);
@@ -43,7 +43,7 @@ public class UserCenterBannerView extends LinearLayout {
 		// Uses the list-item background's padding for left, top and right, with none at the
 		// bottom.
 		bannerContainer.setPadding(padding.left, padding.top, padding.right, 0);
-		layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(bannerContainer, layoutParams);
 	}
 

@@ -443,7 +443,7 @@ public class WebContainerView extends FrameLayout {
                 offlineView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 webContainer.setVisibility(View.VISIBLE);
-                if (webView != null && Build.VERSION.SDK_INT >= 21) {
+                if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.onResume();
                 }
             }
