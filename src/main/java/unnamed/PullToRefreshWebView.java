@@ -200,10 +200,10 @@ public class PullToRefreshWebView extends RelativeLayout {
 		}
 		this.addView(header, lp);
 		this.addView(footer);
-		final LayoutParams lp2 = new LayoutParams(
+		final LayoutParams webViewParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		addView(webView, lp2);
+		addView(webView, webViewParams);
 
 		updateHeaderPadding();
 	}

@@ -35,9 +35,9 @@ public class RankAppItem extends AppCardHolder {
 	}
 
 	public RankAppItem(MarketBaseActivity anzhiActivity,
-			ListAdapterBase listHost, AppInfo appInfo2,
+			ListAdapterBase listHost, AppInfo appInfo,
 			boolean mFirstIshowDownloadBtn) {
-		super(anzhiActivity, listHost, appInfo2, mFirstIshowDownloadBtn);
+		super(anzhiActivity, listHost, appInfo, mFirstIshowDownloadBtn);
 
 	}
 

@@ -175,9 +175,9 @@ public class RecommendAdapter extends VoteAdapter {
             // All these types assume a BaseInfoHolder and a CommonInfo item. If an item's
             // getViewType disagrees with its class, binding throws ClassCastException.
             CommonInfo info = (CommonInfo) getInfo(position);
-            BaseInfoHolder holder1 = (BaseInfoHolder) holder;
-            holder1.itemView.setOnClickListener(new InfoClickListener(info));
-            holder1.bind(info);
+            BaseInfoHolder infoHolder = (BaseInfoHolder) holder;
+            infoHolder.itemView.setOnClickListener(new InfoClickListener(info));
+            infoHolder.bind(info);
         } else if (viewType == 6) {
             DailyRecommendInfo info = (DailyRecommendInfo) getInfo(position);
             ((DailyRecommendHolder) holder).bindDaily(info);
@@ -192,14 +192,14 @@ public class RecommendAdapter extends VoteAdapter {
             bindSearchBanner((FrameLayout) holder.itemView, titleInfo.getTitle(), indexOfTitleItem(titleInfo));
         } else if (viewType == 16) {
             RecommendForumInfo info = (RecommendForumInfo) getInfo(position);
-            RecommendForumViewHolder holder1 = (RecommendForumViewHolder) holder;
-            holder1.bind(info);
+            RecommendForumViewHolder forumHolder = (RecommendForumViewHolder) holder;
+            forumHolder.bind(info);
         } else if (viewType == 17
                 || viewType == 18) {
-            RecommendMarkHolder holder1 = (RecommendMarkHolder) holder;
+            RecommendMarkHolder markHolder = (RecommendMarkHolder) holder;
             CommonInfo info = (CommonInfo) getInfo(position);
-            holder1.itemView.setOnClickListener(new InfoClickListener(info));
-            holder1.bindWithMark(info, viewType);
+            markHolder.itemView.setOnClickListener(new InfoClickListener(info));
+            markHolder.bindWithMark(info, viewType);
         } else {
             super.onBindItemHolder(holder, position, viewType);
         }

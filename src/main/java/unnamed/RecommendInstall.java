@@ -171,14 +171,14 @@ public class RecommendInstall extends BaseRequest {
                 }
 
                 JSONArray apparray = dataObj.getJSONArray("CHILD_GROUP");
-                List<RecommendInstallInfo> list1 = group.getItems();
+                List<RecommendInstallInfo> items = group.getItems();
                 List<RecommendInstallInfo> validList = new ArrayList<RecommendInstallInfo>();
 
                 for (int j = 0; j < apparray.length(); j++) {
                     JSONArray array = apparray.getJSONArray(j);
 
                     RecommendInstallInfo appinfo = parseRecommend(array);
-                    list1.add(appinfo);
+                    items.add(appinfo);
                     validList.add(appinfo);
                 }
 
@@ -189,22 +189,22 @@ public class RecommendInstall extends BaseRequest {
                 int filterType = dataObj.optInt("FILTER");
                 if (filterType == 1) {
                     // FILTER 1 replaces or removes apps already installed or being downloaded.
-                    filterInstalled(group, list1);
+                    filterInstalled(group, items);
                 }
                 
                 // 过滤展示数量大于当前后台配置展示数量的App
                 int limitCount = group.getDisplayLimit();
                 // Keeps only the first limitCount apps. For example, a limit of 4 with 6 apps
                 // removes the last 2. A negative limit never truncates.
-                if (filter && list1.size() >= limitCount && limitCount >= 0) {
+                if (filter && items.size() >= limitCount && limitCount >= 0) {
                     List<RecommendInstallInfo> invalidList = new ArrayList<RecommendInstallInfo>(
-                            list1.subList(limitCount, list1.size()));
-                    list1.removeAll(invalidList);
+                            items.subList(limitCount, items.size()));
+                    items.removeAll(invalidList);
                 }
 
                 // Groups left empty are dropped, so positions in list can differ from the DATA
                 // index i.
-                if (list1.size() > 0) {
+                if (items.size() > 0) {
                     list.add(group);
                     groupData.add(dataObj);
                 }
@@ -227,10 +227,10 @@ public class RecommendInstall extends BaseRequest {
                     List<RecommendInstallInfo> items = group.getItems();
                     for (int j = 0; j < items.size(); j++) {
                         RecommendInstallInfo item = items.get(j);
-                        JSONArray json1 = AppBannerParser.toJsonArray(item);
-                        json1.put(item.getPosition());
-                        json1.put(item.isChecked() ? 1 : 0);
-                        array.put(json1);
+                        JSONArray itemJson = AppBannerParser.toJsonArray(item);
+                        itemJson.put(item.getPosition());
+                        itemJson.put(item.isChecked() ? 1 : 0);
+                        array.put(itemJson);
                         if (item.isReady()) {
                             JSONArray mds = new JSONArray();
                             mds.put(joinKeys(":", new String[] { "DATA", String.valueOf(i), "CHILD_GROUP",
@@ -265,9 +265,9 @@ public class RecommendInstall extends BaseRequest {
      * Installed counts as any installed version when filtering, and otherwise as the same or a
      * newer version.
      */
-    private void filterInstalled(RecommendInstallGroup group, List<RecommendInstallInfo> list1) {
-        for (int i = 0; i < list1.size(); i++) {
-            RecommendInstallInfo item = list1.get(i);
+    private void filterInstalled(RecommendInstallGroup group, List<RecommendInstallInfo> items) {
+        for (int i = 0; i < items.size(); i++) {
+            RecommendInstallInfo item = items.get(i);
             boolean sameName;
             if (filter) {
                 sameName = AppManager.getInstance(context).hasInstalled(item.getPackageName());
@@ -279,14 +279,14 @@ public class RecommendInstall extends BaseRequest {
             if (sameName || installing) {
                 RecommendInstallInfo result = findReplacement(group, item.getPackageName(), 0);
                 if (result == null) {
-                    list1.remove(i);
+                    items.remove(i);
                     // Steps back after a removal so the next item is not skipped.
                     i--;
                 } else {
                     Logger.debug("RecommendInstall filter replace " + item.getAppName() + " to " + result.getAppName());
                     // The replacement takes over the removed app's position.
                     result.setPosition(item.getPosition());
-                    list1.set(i, result);
+                    items.set(i, result);
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.azyx.play.R;
  * when it is hosted by RecommendInstallNewActivity.
  */
 public class RecommendInstallItem extends IconCardItem<AppInfo> {
-    private ImageView iconView2;
+    private ImageView iconView;
     private int position;
     private RecommendInstallAdapter recommendAdapter;
     private TextView titleView;
@@ -40,7 +40,7 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
         recommendAdapter = (RecommendInstallAdapter) listContext;
         // Selection tick laid over the bottom-right corner of the app icon. It is 23dp in the new
         // activity and a dimension resource otherwise.
-        this.iconView2 = new ImageView(getActivity());
+        this.iconView = new ImageView(getActivity());
         RelativeLayout iconContainer = getIconContainer();
         int cornerSide;
         if (activity instanceof RecommendInstallNewActivity) {
@@ -51,7 +51,7 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cornerSide, cornerSide);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        iconContainer.addView(iconView2, params);
+        iconContainer.addView(iconView, params);
 
     }
 
@@ -97,8 +97,8 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
     }
 
     public void setIcon(Drawable drawable) {
-        if (iconView2 != null) {
-            iconView2.setImageDrawable(drawable);
+        if (iconView != null) {
+            iconView.setImageDrawable(drawable);
         }
     }
 

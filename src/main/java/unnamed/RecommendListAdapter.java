@@ -109,13 +109,13 @@ public class RecommendListAdapter extends FeatureListAdapter
     protected int getSourceType2()
     {
         // A list type other than 0 or 1 gives 0.
-        int listType1=0;
+        int sourceType=0;
         if(listType == 0) {
-            listType1 = 19988483;
+            sourceType = 19988483;
         }else if(listType == 1){
-            listType1 = 20054018;
+            sourceType = 20054018;
         }
-        return listType1;
+        return sourceType;
     }
 
     @Override

@@ -383,25 +383,25 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	}
 
 	public ItemView createArticleRow(int position ,ItemView val){
-		SectionHolder infoRow2 = null;
-		Object object2 = getItem(position);
-		if(object2 instanceof AppGroup){
-			AppGroup info2 = (AppGroup) object2;
-			if(info2.getApps() != null && info2.getApps().size() != 0){
+		SectionHolder infoRow = null;
+		Object object = getItem(position);
+		if(object instanceof AppGroup){
+			AppGroup info = (AppGroup) object;
+			if(info.getApps() != null && info.getApps().size() != 0){
 				// BannerMultiItemView is a SectionHolder, so a recycled one can be rebound through
 				// the SectionHolder methods. A group with no apps yields no view.
 				if (val instanceof BannerMultiItemView ) {
-					infoRow2 = (SectionHolder) val;
-					infoRow2.setData(info2);
-					infoRow2.refreshData();
+					infoRow = (SectionHolder) val;
+					infoRow.setData(info);
+					infoRow.refreshData();
 				} else {
-					infoRow2 = new BannerMultiItemView(getActivity2(), info2, this,false,new ItemIdSource());
+					infoRow = new BannerMultiItemView(getActivity2(), info, this,false,new ItemIdSource());
 				}
-				infoRow2.setPosition(position);
-				infoRow2.bindData();
+				infoRow.setPosition(position);
+				infoRow.bindData();
 			}
 		}
-		return infoRow2;
+		return infoRow;
 	}
 
 	protected ItemView createStatusRow(int position, ItemView val) {
@@ -1052,12 +1052,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			}
 			view.setPosition(position);
 			view.updateViews();
-			final SubscribeBannerItemView holder2 = view;
+			final SubscribeBannerItemView bannerItemView = view;
 			// refreshState is posted so it runs after the layout calls that follow in this pass.
 			getActivity2().postToUi(new Runnable() {
 				@Override
 				public void run() {
-					holder2.refresh();
+					bannerItemView.refresh();
 				}
 			});
 			view.getPackageKey();

@@ -112,30 +112,30 @@ public class ScreenshotSection extends AppCardHolder {
 		divider.setBackgroundResource(R.drawable.divider);
 		divider.setId(11);
 		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT; the divider is 1px high.
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
 				-2, 1);
-		container.addView(divider, layoutParams2);
+		container.addView(divider, dividerParams);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				-1, -2);
 		layoutParams.addRule(RelativeLayout.BELOW, divider.getId());
 		container.addView(itemsLayout, layoutParams);
 
-		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
 				-2, -2);
 		// Places the thumbnails under the top container. The root from super must be a
 		// RelativeLayout for this cast.
-		layoutParams3.addRule(RelativeLayout.BELOW,
+		containerParams.addRule(RelativeLayout.BELOW,
 				getTopContainer().getId());
-		((RelativeLayout) super.getRootView()).addView(container,layoutParams3);
+		((RelativeLayout) super.getRootView()).addView(container,containerParams);
 
 		// Subclass hook. A returned view goes below the thumbnail row, id 10.
 		View extraView = createExtraView();
 		if (extraView != null) {
-			RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams extraParams = new RelativeLayout.LayoutParams(
 					-1, -2);
-			layoutParams4.addRule(RelativeLayout.BELOW, itemsLayout.getId());
-			container.addView(extraView, layoutParams4);
+			extraParams.addRule(RelativeLayout.BELOW, itemsLayout.getId());
+			container.addView(extraView, extraParams);
 		}
     }
 
@@ -207,9 +207,9 @@ public class ScreenshotSection extends AppCardHolder {
         /**
          * Only the first slot shows a video, and only when the app has at least one video.
          */
-        public void updateVideoFlag(int index2) {
+        public void updateVideoFlag(int index) {
             if (((AppInfo) getData3()).getVideos() != null
-                    && ((AppInfo) getData3()).getVideos().size() > 0 && index2 == 0) {
+                    && ((AppInfo) getData3()).getVideos().size() > 0 && index == 0) {
                 hasVideo = true;
             } else {
                 hasVideo = false;
@@ -398,8 +398,8 @@ public class ScreenshotSection extends AppCardHolder {
     }
 
     @Override
-    public void bindAppInfo(AppInfo data2) {
-        super.bindAppInfo(data2);
+    public void bindAppInfo(AppInfo appInfo) {
+        super.bindAppInfo(appInfo);
         List<String> thumbs;
         if (NetworkManager.getInstance(getActivity4()).isWifi()) {
         	thumbs = ((AppInfo) getData3()).getThumbsWifi();

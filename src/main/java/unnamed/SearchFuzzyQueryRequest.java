@@ -362,12 +362,12 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
         SearchVideoGroup result = new SearchVideoGroup();
         List<SearchVideo> videos = new ArrayList<>();
         result.setVideos(videos);
-        JSONArray jdata2 = jdata.optJSONArray(3);
-        if (jdata2 == null) {
+        JSONArray videoArray = jdata.optJSONArray(3);
+        if (videoArray == null) {
             videoItem = null;
         } else {
-            for (int j = 0; j < jdata2.length(); j++) {
-                JSONArray jd = jdata2.optJSONArray(j);
+            for (int j = 0; j < videoArray.length(); j++) {
+                JSONArray jd = videoArray.optJSONArray(j);
                 if (jd != null) {
                     SearchVideo v = new SearchVideo();
                     v.setUrl(jd.optString(0));
@@ -403,12 +403,12 @@ public class SearchFuzzyQueryRequest extends AppBannerParser {
         newsInfo.setPosition(jdata.optInt(1) - 1);
         newsInfo.setHasMore(jdata.optInt(2) == 1);
         List<ItemData> newsList = new ArrayList<>();
-        JSONArray jdata2 = jdata.optJSONArray(3);
-        if (jdata2 == null) {
+        JSONArray newsArray = jdata.optJSONArray(3);
+        if (newsArray == null) {
             newsInfo = null;
         } else {
-            for (int j = 0; j < jdata2.length(); j++) {
-                JSONArray jsonArray = jdata2.optJSONArray(j);
+            for (int j = 0; j < newsArray.length(); j++) {
+                JSONArray jsonArray = newsArray.optJSONArray(j);
                 if (jsonArray != null) {
                     ItemData itemData = new ItemData();
                     itemData.setTitle(jsonArray.optString(0));

@@ -83,8 +83,8 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 
 			@Override
 			public void onClick(View v) {
-				MarketBaseActivity act1 = getActivity4();
-				if (act1 != null) {
+				MarketBaseActivity act = getActivity4();
+				if (act != null) {
 
 					// Disabled sections ignore clicks entirely: no path id, no analytics, no
 					// navigation. bindData hides the more label for the same case.
@@ -108,7 +108,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 					AdAnalyticsManager.getInstance().recordClicked(getData());
 
 					// mainacivity to open channel
-					if (act1 instanceof MainActivity) {
+					if (act instanceof MainActivity) {
 
 						// pageSize acts as an action selector: 1 opens a channel, 2 a sub-channel,
 						// any other value does nothing after the click is recorded.
@@ -119,10 +119,10 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 							openSubChannel();
 
 						}
-					} else if (act1 instanceof CooperateSubChannelActivity) {
+					} else if (act instanceof CooperateSubChannelActivity) {
 
 						if (getData().getPageSize() == 2) {
-							CooperateTabView tabview = ((CooperateSubChannelActivity) act1).getTabView();
+							CooperateTabView tabview = ((CooperateSubChannelActivity) act).getTabView();
 							if (tabview != null) {
 
 								// height and width carry the cooperation id and channel type; when

@@ -50,7 +50,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * 该列表的所有章节
      */
     protected List<SectionData> sections;
-    private Refreshable scrollCallback2;
+    private Refreshable scrollCallback;
 
     /**
      * Extra items placed among sections. Their positions are section indices or flat item counts,
@@ -115,7 +115,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     /**
      * 是否还有更多的数据
      */
-    private volatile boolean hasMore3;
+    private volatile boolean hasMore;
 
     int lastScrollState = 0;
 
@@ -153,7 +153,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         this.keys = new HashSet<>();
         this.recommendations = new HashMap<>();
 
-        this.hasMore3 = true;
+        this.hasMore = true;
         if (sections != null) {
             addSections(sections);
 
@@ -168,7 +168,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // as a full page, so 10 sections give true and 7 give false. With server paging, the
             // item total in loadedCount is compared with getTotalCount() instead. setLoadedCount
             // and applySections repeat this exact rule and must change with it.
-            hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+            hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
         }
 
         if (listView != null) {
@@ -219,7 +219,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * 翻页时是否按已加载的项数（而非章节数）计算
      */
     protected boolean hasServerPaging() {
-        // Switches both the start index passed to the loaders and the hasMore3 rule between item
+        // Switches both the start index passed to the loaders and the hasMore rule between item
         // counts and section counts.
         return false;
     }
@@ -337,7 +337,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     public void setLoadedCount(int count) {
         loadedCount = count;
 
-        hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
     }
 
     public void registerListeners() {
@@ -538,12 +538,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             } else {
                 List<LaunchItemInfo> items = sectionItems.get(section);
                 if (items != null) {
-                    for (LaunchItemInfo info1 : items) {
+                    for (LaunchItemInfo extraItem : items) {
                         // Counts this section's extra items placed before the row, so the index
                         // can be shifted back into the section's own data. Example: one extra item
                         // at position 5 and a request for position 8, index 4, gives getItemAt
                         // index 3.
-                        if (info1.getPosition() < position) add++;
+                        if (extraItem.getPosition() < position) add++;
                     }
                 }
             }
@@ -808,26 +808,26 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // Extra items get their own handling first, and only unhandled rows continue.
         if (handleItemClick(position))
             return;
-        int position2 = position;
+        int itemPosition = position;
         AbsListView adapterView = getListView();
         if (adapterView instanceof ListView) {
             // The adapter's positions do not include the ListView's header views, hence the
             // offset.
-            position2 = position2 - ((ListView) adapterView).getHeaderViewsCount();
+            itemPosition = itemPosition - ((ListView) adapterView).getHeaderViewsCount();
         }
-        if (position2 < 0) {
+        if (itemPosition < 0) {
             return;
         }
-        if (position2 >= getCount()) {
+        if (itemPosition >= getCount()) {
             return;
         }
 
         MarketBaseActivity activity = getActivity3();
-        Object tag = getItem(position2);
+        Object tag = getItem(itemPosition);
         if (tag instanceof AppInfo) {
             if (activity != null) {
                 final AppInfo item = (AppInfo) tag;
-                item.setListPosition(position2);
+                item.setListPosition(itemPosition);
                 // Placeholder items open nothing, but the click is still recorded.
                 if (!item.isPlaceholder()) {
                     OpPathLabels.appendId(getDetailReportId());
@@ -1354,27 +1354,27 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         } else {
             view = new SubscribeBannerItemView(getActivity3(), getListView(), this, element, false, false) {
                 @Override
-                public long getItemId(int pos2) {
-                    return getItemId2(index, pos2);
+                public long getItemId(int pos) {
+                    return getItemId2(index, pos);
                 }
 
                 @Override
                 protected void onItemChanged(ReservationItemInfo subscribeItem) {
                     Object item = SectionListAdapter.this.getItem(getPosition());
                     if (item instanceof SubscribeListItem) {
-                        SubscribeListItem element2 = (SubscribeListItem) item;
-                        element2.setName(subscribeItem.getName());
-                        element2.setSubscribeState(subscribeItem.getSubscribeState());
-                        element2.setSubscribeCount(subscribeItem.getSubscribeCount());
+                        SubscribeListItem listItem = (SubscribeListItem) item;
+                        listItem.setName(subscribeItem.getName());
+                        listItem.setSubscribeState(subscribeItem.getSubscribeState());
+                        listItem.setSubscribeCount(subscribeItem.getSubscribeCount());
                         int findIndex = -1;
                         for (int i = 0; i < items3.size(); i++) {
-                            if (items3.get(i).getTitle() == element2.getTitle()) {
+                            if (items3.get(i).getTitle() == listItem.getTitle()) {
                                 findIndex = i;
                                 break;
                             }
                         }
                         if (-1 != findIndex) {
-                            items3.set(findIndex, element2);
+                            items3.set(findIndex, listItem);
                         }
                     }
                 }
@@ -1382,11 +1382,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
         view.setPosition(position);
         view.updateViews();
-        final SubscribeBannerItemView view3 = view;
+        final SubscribeBannerItemView bannerItemView = view;
         getActivity3().runOnUi(new Runnable() {
             @Override
             public void run() {
-                view3.refresh();
+                bannerItemView.refresh();
             }
         });
         view.updateViews();
@@ -1691,7 +1691,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             loadedCount = 0;
         }
 
-        hasMore3 = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
     }
 
 
@@ -1815,12 +1815,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     @Override
     public boolean canLoadMore() {
-        return hasMore3;
+        return hasMore;
     }
 
     /** Whether more sections may be loaded; a later page result sets it again. */
     public void setHasMore(boolean hasMore) {
-        this.hasMore3 = hasMore;
+        this.hasMore = hasMore;
     }
 
     @Override
@@ -1860,11 +1860,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             totalCount += (resultCount = sections.size());
         }
 
-        int count2 = 0;
+        int addedCount = 0;
         if (resultCount > 0) {
-            // count2 counts only what addSections kept after skips and merges, and is the value
+            // addedCount counts only what addSections kept after skips and merges, and is the value
             // returned to the base adapter.
-            count2 = addSections(sections);
+            addedCount = addSections(sections);
         }
         if (infos.size() > 0) {
             // Extra items are added on the UI thread, which may happen after this method has
@@ -1878,18 +1878,18 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             });
         }
         Logger.info("Rsp " + resultCount + ", Cnt " + this.sections.size());
-        // A short page ends loading. Example: with a page size of 10, 7 results set hasMore3 to
+        // A short page ends loading. Example: with a page size of 10, 7 results set hasMore to
         // false.
         if (resultCount < count) {
-            hasMore3 = false;
+            hasMore = false;
         } else {
-            hasMore3 = true;
+            hasMore = true;
         }
 
         if (!isResultOk(result)) {
-            // On error, hasMore3 is forced back on and appending is paused while the footer shows
+            // On error, hasMore is forced back on and appending is paused while the footer shows
             // the retry row. retryLoad hides the retry row and resumes.
-            hasMore3 = true;
+            hasMore = true;
             pause();
             getActivity3().runOnUi(new Runnable() {
 
@@ -1900,7 +1900,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             });
         }
-        return count2;
+        return addedCount;
     }
 
     protected boolean isResultOk(int result) {
@@ -2209,7 +2209,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * 列表滚动到顶部时的刷新监听
      */
     public void setScrollListener(Refreshable listener) {
-        scrollCallback2 = listener;
+        scrollCallback = listener;
     }
 
 
@@ -2219,8 +2219,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // lastScrollState holds the previous first visible position. The refresh callback fires
         // once on arriving at the top, not on each scroll event while the list stays there.
         if (start == 0 && start != lastScrollState) {
-            if (scrollCallback2 != null) {
-                scrollCallback2.refresh();
+            if (scrollCallback != null) {
+                scrollCallback.refresh();
             }
         }
         lastScrollState = start;

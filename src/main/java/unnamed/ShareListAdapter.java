@@ -206,9 +206,9 @@ public class ShareListAdapter extends BaseAdapter {
         }
     }
 
-    public ShareListAdapter(MarketBaseActivity activity2, Vector<AppShareInfo> items) {
+    public ShareListAdapter(MarketBaseActivity activity, Vector<AppShareInfo> items) {
         super();
-        this.activity = activity2;
+        this.activity = activity;
         this.shareItems = items;
     }
 

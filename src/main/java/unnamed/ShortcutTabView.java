@@ -283,9 +283,9 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 }
                 break;
             case 2:
-                AppListListener listener2 = new AppListListener();
+                AppListListener appListListener = new AppListListener();
                 ActivityList appListRequest = new ActivityList(activity);
-                appListRequest.setListener(listener2);
+                appListRequest.setListener(appListListener);
                 appListRequest.setPath(getPath());
                 // The first 20 activities are written into appList, which the page 2 adapter and
                 // hasPageData(2) both read.
@@ -309,10 +309,10 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     private List<AppInfo> getMyGameRecommendInfos() {
         ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
         final ArrayList<LinkInfo> groups = new ArrayList<LinkInfo>();
-        DesktopRecommendGameListRequest request2 = new DesktopRecommendGameListRequest(getActivity());
-        request2.setListener(new RecommendListListener());
-        request2.setPath(getPath());
-        request2.setParams(0, 40).setOutputs(appList, groups).execute();
+        DesktopRecommendGameListRequest request = new DesktopRecommendGameListRequest(getActivity());
+        request.setListener(new RecommendListListener());
+        request.setPath(getPath());
+        request.setParams(0, 40).setOutputs(appList, groups).execute();
         // This swaps the list reference. Adapters built earlier keep their own copies and only see
         // the new groups through updateItemsAndLoves.
         recommendGroups = groups;
@@ -496,16 +496,16 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 guessTitle.addView(titleText, params);
 
-                TextView titleText2 = new TextView(getActivity());
-                titleText2.setOnClickListener(this);
-                titleText2.setId(65541);
-                titleText2.setText("更多游戏");
-                titleText2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                TextView moreText = new TextView(getActivity());
+                moreText.setOnClickListener(this);
+                moreText.setId(65541);
+                moreText.setText("更多游戏");
+                moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getActivity().getDimensionRes(R.dimen.text_size_17_pt));
-                titleText2.setTextColor(getActivity().getColorStateListRes(R.color.general_rule_c_7));
+                moreText.setTextColor(getActivity().getColorStateListRes(R.color.general_rule_c_7));
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                guessTitle.addView(titleText2, params);
+                guessTitle.addView(moreText, params);
 
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.BELOW, 65539);
@@ -1124,7 +1124,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         @Override
         protected ItemView createItem(int position, ItemView itemView) {
             RecentGameInfo info;
-            AppInfo info2;
+            AppInfo appInfo;
             LinkInfo linkInfo;
             if (mode == 1) {
                 RecentGameItemHolder holder;
@@ -1148,15 +1148,15 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                     switch (getDataViewType(position)) {
                         case 3:
                             AppDetailsListItem holder;
-                            info2 = (AppInfo) this.getItem(position);
+                            appInfo = (AppInfo) this.getItem(position);
 
                             // A recycled view is reused only when it holds the same holder type.
                             // Otherwise a new holder is built and styled.
                             if (itemView != null && itemView instanceof AppDetailsListItem) {
                                 holder = (AppDetailsListItem) itemView;
-                                holder.setData(info2);
+                                holder.setData(appInfo);
                             } else {
-                                holder = new AppDetailsListItem(ShortcutTabView.this.getActivity(), info2, this);
+                                holder = new AppDetailsListItem(ShortcutTabView.this.getActivity(), appInfo, this);
                                 itemView = holder;
                                 itemView.getRootView().setTag(itemView);
                                 holder.setPosition(position);
@@ -1166,33 +1166,33 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                             }
 
 
-                            if (info2 != null && itemView != null) {
-                                holder.setTitle(info2.getAppName());
+                            if (appInfo != null && itemView != null) {
+                                holder.setTitle(appInfo.getAppName());
                             }
                             holder.bindClickListener();
                             break;
                         case 4:
-                            GameItemHolder holder3;
+                            GameItemHolder gameHolder;
                             linkInfo = (LinkInfo) this.getItem(position);
 
                             if (itemView != null && itemView instanceof GameItemHolder) {
-                                holder3 = (GameItemHolder) itemView;
-                                holder3.setData(linkInfo);
+                                gameHolder = (GameItemHolder) itemView;
+                                gameHolder.setData(linkInfo);
                             } else {
-                                holder3 = new GameItemHolder(ShortcutTabView.this.getActivity(), linkInfo, this);
-                                itemView = holder3;
+                                gameHolder = new GameItemHolder(ShortcutTabView.this.getActivity(), linkInfo, this);
+                                itemView = gameHolder;
                                 itemView.getRootView().setTag(itemView);
-                                holder3.setPosition(position);
-                                holder3.setTitleSize(TypedValue.COMPLEX_UNIT_PX,
+                                gameHolder.setPosition(position);
+                                gameHolder.setTitleSize(TypedValue.COMPLEX_UNIT_PX,
                                         ShortcutTabView.this.getActivity().getDimensionRes(R.dimen.text_size_15_pt));
-                                holder3.setTitleColor(ShortcutTabView.this.getActivity().getColorStateListRes(R.color.txt_app_name));
+                                gameHolder.setTitleColor(ShortcutTabView.this.getActivity().getColorStateListRes(R.color.txt_app_name));
                             }
 
                             if (linkInfo != null && itemView != null) {
-                                holder3.setTitle(linkInfo.getTitle());
+                                gameHolder.setTitle(linkInfo.getTitle());
                             }
 
-                            holder3.bindClick();
+                            gameHolder.bindClick();
                             break;
                         default:
                             break;

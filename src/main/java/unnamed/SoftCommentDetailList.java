@@ -99,8 +99,8 @@ public class SoftCommentDetailList extends BaseRequest {
                     if (0 == replyIndex) {
                         JSONObject commentInfo = data.optJSONObject("COMMENT_INFO");
                         if (null != commentInfo) {
-                            JSONArray comment1 = commentInfo.optJSONArray("COMMENT");
-                            if (null != comment1) {
+                            JSONArray commentFields = commentInfo.optJSONArray("COMMENT");
+                            if (null != commentFields) {
                                 // Reply type 1 is used for UserMessageDetailListRequest and 2 for
                                 // every other caller.
                                 if (this instanceof UserMessageDetailListRequest) {
@@ -112,15 +112,15 @@ public class SoftCommentDetailList extends BaseRequest {
                                 comment.setPackageName(packageName);
                                 // Missing fields default through opt getters, but an empty or
                                 // non-numeric id makes Long.parseLong throw. Status defaults to 1.
-                                comment.setCommentId(Long.parseLong(comment1.optString(0)));
-                                comment.setContent(comment1.optString(1));
-                                comment.setCommentTime(comment1.optString(2));
-                                comment.setClientVersion(comment1.optString(3));
-                                comment.setRating(comment1.optInt(4));
-                                comment.setLikeCount((long) comment1.optInt(5));
-                                comment.setDevice(comment1.optString(6));
-                                comment.setStatus(comment1.optInt(7, 1));
-                                comment.setLocation(comment1.optString(8));
+                                comment.setCommentId(Long.parseLong(commentFields.optString(0)));
+                                comment.setContent(commentFields.optString(1));
+                                comment.setCommentTime(commentFields.optString(2));
+                                comment.setClientVersion(commentFields.optString(3));
+                                comment.setRating(commentFields.optInt(4));
+                                comment.setLikeCount((long) commentFields.optInt(5));
+                                comment.setDevice(commentFields.optString(6));
+                                comment.setStatus(commentFields.optInt(7, 1));
+                                comment.setLocation(commentFields.optString(8));
 
                                 // A stored like record means the comment is liked. A higher server
                                 // count is saved back through DbManeger, e.g. server 7 over stored

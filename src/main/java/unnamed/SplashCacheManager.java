@@ -150,15 +150,15 @@ public class SplashCacheManager {
             FileUtils.makeDirs(cacheScreenDir);
             
             String url = cacheScreenDir + imgUrl.hashCode();
-            File dirFile2 = new File(url+".tmp");
-            FileOutputStream fos = new FileOutputStream(dirFile2);
+            File tmpFile = new File(url+".tmp");
+            FileOutputStream fos = new FileOutputStream(tmpFile);
             try {
                 fos.write(output.toByteArray(), 0, output.size());
             } finally {
                 fos.close();
             }
             // The file is written under the .tmp name and then renamed to the bare hash-code name.
-            dirFile2.renameTo(new File(url));
+            tmpFile.renameTo(new File(url));
             
             Logger.logSplash("write splash to file " + url);
         } catch (Exception e) {

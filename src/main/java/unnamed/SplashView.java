@@ -198,7 +198,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 			MemoryCache.getInstance(activity).putInt("SPLASH_AD", 1);
 
-			Bitmap splashAd1 = splash.getAdBitmap();
+			Bitmap adBitmap = splash.getAdBitmap();
 
 			// Only an interactive splash shows the skip button. Pattern 2 fades in first and
 			// reveals the skip button and countdown when the animation ends. Other patterns reveal
@@ -227,7 +227,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			
 			// The web ad strip appears only for source 2 with pattern 2, and only when an ad
 			// bitmap exists.
-			if (source == 2 && pattern == 2 && splashAd1 != null) {
+			if (source == 2 && pattern == 2 && adBitmap != null) {
 
 				showAd = true;
 			
@@ -237,7 +237,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 			
 			}
 
-			showWebAd(showAd,splashAd1);
+			showWebAd(showAd,adBitmap);
 			
 			if (showAd) {
 			
@@ -1698,11 +1698,11 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 				isLanshape = true;
 			}
 
-			Bitmap splashAd1 = cooperate.getAdBitmap();
-			if (isLanshape || splashAd1 == null) {
+			Bitmap adBitmap = cooperate.getAdBitmap();
+			if (isLanshape || adBitmap == null) {
 				showWebAd(false,null);
 			} else {
-				showWebAd(true,splashAd1);
+				showWebAd(true,adBitmap);
 			}
 			// The image views already hold these bitmaps. This only drops the references kept by
 			// the info object.

@@ -708,10 +708,10 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		contentLayout.setLayoutParams(lp);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		// The landscape variant is wrapped in a ScrollView with id scrollcontainer, which is what
 		// getNoContentImageView looks up in landscape.
@@ -747,34 +747,34 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 		}
 		
 		
-		TextView btn1 = (TextView) refreshLayout
+		TextView refreshButton = (TextView) refreshLayout
 				.findViewById(R.id.btn_no_content_refresh);
-		btn1.setBackgroundDrawable(activity.obtainDrawable(R.drawable.btn_blue));
+		refreshButton.setBackgroundDrawable(activity.obtainDrawable(R.drawable.btn_blue));
 		if (text != null) {
-			btn1.setText(text);
+			refreshButton.setText(text);
 		}
 		if (listener == null) {
-			btn1.setOnClickListener(this);
+			refreshButton.setOnClickListener(this);
 		} else {
-			btn1.setOnClickListener(listener);
+			refreshButton.setOnClickListener(listener);
 		}
 		if (flag) {
-			btn1.setVisibility(View.INVISIBLE);
+			refreshButton.setVisibility(View.INVISIBLE);
 		}
 
 		setNoContentText(staticLayout, refreshLayout, getNoContentTxtString());
 
 		scrollView.setId(R.id.scrollcontainer);
 		scrollView.setFillViewport(true);
-		scrollView.addView(staticLayout, lp2);
+		scrollView.addView(staticLayout, centerParams);
 		int padding = getNoContentViewBottomPadding();
 		if (padding != 0) {
 			staticLayout.findViewById(R.id.relative_content).setPadding(0, 0, 0, padding);
 			refreshLayout.findViewById(R.id.no_content_body).setPadding(0, 0, 0,padding);
 			
 		}
-		contentLayout.addView(scrollView, lp2);
-		contentLayout.addView(refreshLayout, lp2);
+		contentLayout.addView(scrollView, centerParams);
+		contentLayout.addView(refreshLayout, centerParams);
 		if(activity.isLandscape()){
 			if (contentLayout != null) {
 				contentLayout.findViewById(R.id.innercontainer).setVisibility(View.GONE);
@@ -962,7 +962,7 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 							// landscape variant and the portrait one. The failure image goes on
 							// both, so an orientation switch still shows it.
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) noContentIcon.getLayoutParams();
-							RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) offlineIcon.getLayoutParams();
+							RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) offlineIcon.getLayoutParams();
 							
 							Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
 							if (bitmap != null) {
@@ -970,10 +970,10 @@ public abstract class StatefulContentView extends FrameLayout implements View.On
 								int width = (int) (bitmap.getWidth() * density / 1.5f);
 								layoutParams.height = height;
 								layoutParams.width =width; 
-								layoutParams1.height = height;
-								layoutParams1.width =width; 
+								iconParams.height = height;
+								iconParams.width =width; 
 								noContentIcon.setLayoutParams(layoutParams);
-								offlineIcon.setLayoutParams(layoutParams1);
+								offlineIcon.setLayoutParams(iconParams);
 							}
 						}
 						noContentIcon.setImageDrawable(d);

@@ -100,8 +100,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 			if (comments != null && comments.size() > 0) {
 				for (int i = comments.size() - 1; i >= 0; i--) {
 					SubjectDetailCommentInfo comment = comments.get(i);
-					AppInfo item1 = comment.getAppInfo();
-					if (FeatureListAdapter.isAutoInstallable(getContext2(), item1)) {
+					AppInfo appInfo = comment.getAppInfo();
+					if (FeatureListAdapter.isAutoInstallable(getContext2(), appInfo)) {
 						comments.remove(i);
 					}
 				}
@@ -614,7 +614,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 
 	@Override
 	protected void refreshItemByPackage(String packageName,
-			final Integer state1) {
+			final Integer state) {
 		// A null package name refreshes nothing.
 		if (packageName != null) {
 			try {
@@ -629,7 +629,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 
 								@Override
 								public void run() {
-									holder.updateState(state1);
+									holder.updateState(state);
 								}
 							});
 						}

@@ -18,11 +18,11 @@ public class SubjectDetailLoader extends BatchRequest {
 	public int loadDetailComments(List<CommentData> output, String path, int src, int src_position, String file_name) {
 		int result = 0;
 		if(output != null && output.size() > 0) {
-			CommentData output2 = output.get(0);
-			if(output2 == null) {
+			CommentData commentData = output.get(0);
+			if(commentData == null) {
 				return result;
 			}
-		    SubjectInfoNew subject = output2.getSubjectInfo();
+		    SubjectInfoNew subject = commentData.getSubjectInfo();
 		    if(subject == null) {
 		        return result;
 		    }
@@ -37,7 +37,7 @@ public class SubjectDetailLoader extends BatchRequest {
 			// The order matches SubjectDetailListRequest.buildBody: start 0, size 20, subject id,
 			// src as TYPE, and src_position as SRC_POSITION.
 			subjectDetailListRequest.setInput(0, 20, subject.getSubjectId(), src,
-					src_position).setOutput(output2);
+					src_position).setOutput(commentData);
 
 			SubjectDetailCommentsRequest subjectDetailCommentsRequest = new SubjectDetailCommentsRequest(context);
 			subjectDetailCommentsRequest.setPath(path);
@@ -62,7 +62,7 @@ public class SubjectDetailLoader extends BatchRequest {
 				SubjectDetailCommentInfo dis = new SubjectDetailCommentInfo();
 				dis.setItemType(2);
 				dis.setPageInfo(banner);
-				output2.addItem(dis);
+				commentData.addItem(dis);
 			}
 		}
 		return result;

@@ -62,19 +62,19 @@ public class SubjectListRequest extends BaseRequest {
     			}
 		    }
 		    if(output != null && output.length >= 2) {
-                List list2 = (List)output[1];
+                List bannerList = (List)output[1];
                 // The banner list is cleared even when BANNER is absent. The topic list is cleared
                 // only when a non-empty BANNER is parsed.
-                list2.clear();
+                bannerList.clear();
                 if(body.has("BANNER")) {
                     String banner = body.getString("BANNER");
-                    if(!StringUtils2.isEmpty((CharSequence) banner) && list2 != null) {
+                    if(!StringUtils2.isEmpty((CharSequence) banner) && bannerList != null) {
                         List topicList = null;
                         if(output.length >= 3 && output[2] instanceof List<?>) {
                         	topicList = (List)output[2];
                         	topicList.clear();
                         }
-                    	AppBannerParser.parseBannerData(this, banner, list2, topicList,
+                    	AppBannerParser.parseBannerData(this, banner, bannerList, topicList,
                         			false, null, mContext, 
                         			body.optBoolean("CACHE_EXPIRED_RES"),
                         			0);

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SubscribeBannerListView extends SectionHolder {
 
-	private List<SubscribeInfoHolder> itemViews2;
+	private List<SubscribeInfoHolder> itemViews;
 
 	private FrameLayout container;
 
@@ -111,8 +111,8 @@ public class SubscribeBannerListView extends SectionHolder {
 	@Override
 	protected void createItemViews() {
 		// Holders are only ever appended. bindAppItems and onPositionChanged read indexes 0 to 7.
-		if (itemViews2 == null) {
-		    itemViews2 = new ArrayList<SubscribeInfoHolder>();
+		if (itemViews == null) {
+		    itemViews = new ArrayList<SubscribeInfoHolder>();
 		}
 
 		for (int i = 0; i < 8; i++) {
@@ -125,7 +125,7 @@ public class SubscribeBannerListView extends SectionHolder {
 						statSource);
 			}
 
-			itemViews2.add(itemView);
+			itemViews.add(itemView);
 
 			itemView.updatePosition(i, false);
 
@@ -172,7 +172,7 @@ public class SubscribeBannerListView extends SectionHolder {
 
 			// 更新各item是否处于可见区域
 			for (int i = 0; i < Math.min(8, data.getApps().size()); i++) {
-				SubscribeInfoHolder innerView = itemViews2.get(i);
+				SubscribeInfoHolder innerView = itemViews.get(i);
 
 				itemLeft = innerView.getRootView().getLeft() + position;
 
@@ -241,7 +241,7 @@ public class SubscribeBannerListView extends SectionHolder {
 		int count = Math.min(8, apps.size());
 
 		for (int pos = 0; pos < 8; pos++) {
-			SubscribeInfoHolder item = itemViews2.get(pos);
+			SubscribeInfoHolder item = itemViews.get(pos);
 
 			if (pos < count) {
 				ReservationItemInfo bannerItem = apps.get(pos);
@@ -260,7 +260,7 @@ public class SubscribeBannerListView extends SectionHolder {
 
 		for (int pos = 0; pos < 8; pos++) {
 			if (pos < count) {
-				SubscribeInfoHolder innerView = itemViews2.get(pos);
+				SubscribeInfoHolder innerView = itemViews.get(pos);
 				innerView.refreshGif();
 			}
 		}
@@ -327,8 +327,8 @@ public class SubscribeBannerListView extends SectionHolder {
 	}
 	
 	public void resetProgress(){
-		if (itemViews2 != null && itemViews2.size() > 0) {
-            for (SubscribeInfoHolder innerView:itemViews2){
+		if (itemViews != null && itemViews.size() > 0) {
+            for (SubscribeInfoHolder innerView:itemViews){
             	innerView.resetProgressBars();
             }
         }

@@ -331,8 +331,8 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
     }
 
     @Override
-    public boolean matchesActivity(MarketBaseActivity activity2) {
-        return activity == activity2;
+    public boolean matchesActivity(MarketBaseActivity otherActivity) {
+        return activity == otherActivity;
     }
 
     /**

@@ -43,12 +43,12 @@ public class TipsRequest extends BaseRequest {
             JSONArray tipsArray = json.getJSONArray("DATA");
             int len = tipsArray.length();
             for (int i = 0; i < len; i++) {
-                JSONArray jsonArray1 = tipsArray.getJSONArray(i);
+                JSONArray tipFields = tipsArray.getJSONArray(i);
                 // Each tip is a positional [int, string, int] array handed to addTip in that
                 // order.
-                tipManager.addTip(jsonArray1.optInt(0), //
-                        jsonArray1.optString(1), //
-                        jsonArray1.optInt(2));
+                tipManager.addTip(tipFields.optInt(0), //
+                        tipFields.optString(1), //
+                        tipFields.optInt(2));
             }
             // The full response is saved with the current time only after every tip was added.
             cache.save(System.currentTimeMillis(), 0, json.toString());

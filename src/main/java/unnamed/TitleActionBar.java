@@ -118,20 +118,20 @@ public class TitleActionBar
   @Override
   public View createLeftView()
   {
-    RelativeLayout localRelativeLayout1 = new RelativeLayout(this.activity);
-    RelativeLayout localRelativeLayout2 = new RelativeLayout(this.activity);
+    RelativeLayout outerLayout = new RelativeLayout(this.activity);
+    RelativeLayout innerLayout = new RelativeLayout(this.activity);
     this.navIcon = new ImageView(this.activity);
     this.navIcon.setImageResource(R.drawable.ic_back);
     // The id lets the title be placed to the right of the icon (RIGHT_OF) further down.
     // CENTER_VERTICAL centres both views vertically.
     this.navIcon.setId(6);
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
     int i = this.activity.getDimensionPixelSize(R.dimen.action_nave_icon_left_padding);
     // The icon mirrors the pressed state of its clickable parent, so the shared background
     // feedback reaches it.
     this.navIcon.setDuplicateParentStateEnabled(true);
-    localRelativeLayout2.addView(this.navIcon, localLayoutParams1);
+    innerLayout.addView(this.navIcon, iconParams);
     // If setupLayout() returns true, the pressed background sits on the icon alone, with an extra
     // 8dp right padding. Otherwise it covers the whole icon-and-title group.
     if (setupLayout()) {
@@ -140,7 +140,7 @@ public class TitleActionBar
     }
     else
     {
-      localRelativeLayout2.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.actionbar_navi));
+      innerLayout.setBackgroundDrawable(this.activity.getDrawableById(R.drawable.actionbar_navi));
       this.navIcon.setPadding(i, 0, 0, 0);
     }
     this.titleView = new TextView(this.activity);
@@ -151,17 +151,17 @@ public class TitleActionBar
     this.titleView.setSingleLine(true);
     this.titleView.setEllipsize(TextUtils.TruncateAt.END);
     this.titleView.setPadding(0, 0, this.activity.getDimensionPixelSize(R.dimen.action_title_right_padding), 0);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-    localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.navIcon.getId());
-    localRelativeLayout2.addView(this.titleView, localLayoutParams2);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    titleParams.addRule(RelativeLayout.RIGHT_OF, this.navIcon.getId());
+    innerLayout.addView(this.titleView, titleParams);
     this.clickListener = new NavigationClickListener();
-    localRelativeLayout2.setOnClickListener(this.clickListener);
-    localRelativeLayout1.addView(localRelativeLayout2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+    innerLayout.setOnClickListener(this.clickListener);
+    outerLayout.addView(innerLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     // Double taps are detected on the outer layout, while single clicks go to the inner
     // icon-and-title layout.
-    localRelativeLayout1.setOnTouchListener(new DoubleTapListener());
-    return localRelativeLayout1;
+    outerLayout.setOnTouchListener(new DoubleTapListener());
+    return outerLayout;
   }
   
   /**

@@ -280,8 +280,8 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 	 */
 	public void updateIconSize() {
 
-		int padding2 = activity.dipToPx(12);
-		float iconWidthF = AppStateManager.screenWidth - padding2 * 2;
+		int sideMargin = activity.dipToPx(12);
+		float iconWidthF = AppStateManager.screenWidth - sideMargin * 2;
 		int iconHeight = (int) (iconWidthF * 0.21875f);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconFrame.getLayoutParams();
@@ -291,8 +291,8 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 			iconFrame.setLayoutParams(params);
 		} else if (params == null) {
 			params = new LinearLayout.LayoutParams((int) iconWidthF, iconHeight);
-			params.rightMargin = padding2;
-			params.leftMargin = padding2;
+			params.rightMargin = sideMargin;
+			params.leftMargin = sideMargin;
 			iconFrame.setLayoutParams(params);
 		}
 	}
@@ -479,8 +479,8 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 
 						@Override
 						public void onCallback(long appId) {
-							Intent intent2 = new Intent(getActivity4(), DownloadActivity.class);
-							getActivity4().startActivity(intent2);
+							Intent downloadIntent = new Intent(getActivity4(), DownloadActivity.class);
+							getActivity4().startActivity(downloadIntent);
 						}
 					});
 				}

@@ -30,7 +30,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 	private RelativeLayout ignoreLayout;
 	private TextView descView;
 	private TextView descTitleView;
-	private RotateButton arrowButton3;
+	private RotateButton arrowButton;
 
 	private ActionListener listener;
 
@@ -387,14 +387,14 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			setCenterProgressVisible(true);
 			setBottomInfoVisible(false);
 
-			float progress2 = AppDownloadManager.getInstance(getActivity()).getProgress(
+			float currentProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
 					((AppUpdateInfo) getData()).getId());
 
-			setBottomProgress(progress2);
+			setBottomProgress(currentProgress);
 			setBottomProgressTo((int) (downloadProgress * 100), !updating);
 
 			setMultipleMax(updateInfo.getSize());
-			setMultipleProgress(progress2);// 当前进度
+			setMultipleProgress(currentProgress);// 当前进度
 			setMultipleProgressAnimated(downloadProgress, !animate);
 
 			clearMultipleProgress();
@@ -420,7 +420,7 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 				}
 			}
 
-			setBottomProgressBarValue(progress2);
+			setBottomProgressBarValue(currentProgress);
 			setBottomProgressTo((int) (downloadProgress * 100), false);
 			setOpText(getResources().getString(R.string.resume));
 			setOpStyle(1);
@@ -611,13 +611,13 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 	}
 
 	public void setArrowState(int visibility, boolean showEndcap, boolean animated) {
-		if (arrowButton3 != null) {
+		if (arrowButton != null) {
 			// A running rotation is cleared first so it cannot override the new arrow direction.
-			arrowButton3.clearAnimation();
+			arrowButton.clearAnimation();
 			if (visibility == View.VISIBLE) {
-				arrowButton3.rotateArrow(!showEndcap, animated);
+				arrowButton.rotateArrow(!showEndcap, animated);
 			}
-			arrowButton3.setVisibility(visibility);
+			arrowButton.setVisibility(visibility);
 		}
 	}
 
@@ -636,9 +636,9 @@ public class UpdateItemView extends AppItemViewHolder // 检查更新 可忽略�
 			ignoreLayout.setOnClickListener(this);
 			descView = (TextView) layout.findViewById(R.id.txt_update_desc);
 			descTitleView = (TextView) layout.findViewById(R.id.txt_update_desc_title);
-			arrowButton3 = (RotateButton) layout.findViewById(R.id.iv_arrow);
-			arrowButton3.setImageResource(R.drawable.arrow_up);
-			arrowButton3.setIsUpArrow(false);
+			arrowButton = (RotateButton) layout.findViewById(R.id.iv_arrow);
+			arrowButton.setImageResource(R.drawable.arrow_up);
+			arrowButton.setIsUpArrow(false);
 		}
 
 		return layout;

@@ -609,12 +609,12 @@ public class UserCenterPanel extends RelativeLayout implements
 	 * cancel state.
 	 */
 	private UploadCancelCallback requestCancelListener = new UploadCancelCallback() {
-		public synchronized boolean handleRequest(HttpRequestBase request1) {
-			if (cancelled && request1 != null) {
-				request1.abort();
+		public synchronized boolean handleRequest(HttpRequestBase request) {
+			if (cancelled && request != null) {
+				request.abort();
 				UserCenterPanel.this.pendingRequest = null;
 			} else {
-				UserCenterPanel.this.pendingRequest = request1;
+				UserCenterPanel.this.pendingRequest = request;
 			}
 			return cancelled;
 		}
@@ -632,9 +632,9 @@ public class UserCenterPanel extends RelativeLayout implements
 		boolean result = false;
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == 4) {
-			Intent intent2 = new Intent();
-			intent2.setClass(activity, MyFavoritesActivity.class);
-			activity.startActivity(intent2);
+			Intent favoritesIntent = new Intent();
+			favoritesIntent.setClass(activity, MyFavoritesActivity.class);
+			activity.startActivity(favoritesIntent);
 			result = true;
 		}
 		return result;
@@ -667,8 +667,8 @@ public class UserCenterPanel extends RelativeLayout implements
 			OpPathLabels.appendId(38797313L);
 			MemoryCache.getInstance(activity).putInt("USER_CENTER_5500",
 					2);
-			Intent intent2 = new Intent(activity, PointDetailActivity.class);
-			activity.startActivity(intent2);
+			Intent pointDetailIntent = new Intent(activity, PointDetailActivity.class);
+			activity.startActivity(pointDetailIntent);
 			break;
 		}
 	}
