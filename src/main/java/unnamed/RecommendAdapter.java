@@ -192,8 +192,7 @@ public class RecommendAdapter extends VoteAdapter {
             bindSearchBanner((FrameLayout) holder.itemView, titleInfo.getTitle(), indexOfTitleItem(titleInfo));
         } else if (viewType == 16) {
             RecommendForumInfo info = (RecommendForumInfo) getInfo(position);
-            RecommendForumViewHolder forumHolder = (RecommendForumViewHolder) holder;
-            forumHolder.bind(info);
+            ((RecommendForumViewHolder) holder).bind(info);
         } else if (viewType == 17
                 || viewType == 18) {
             RecommendMarkHolder markHolder = (RecommendMarkHolder) holder;

@@ -32,8 +32,7 @@ public class RecommendListAdapter extends FeatureListAdapter
     @Override
     protected CharSequence getItemDescription(int position, AppInfo appInfo)
     {
-        String s = (new StringBuilder()).append(appInfo.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
-        return s;
+        return (new StringBuilder()).append(appInfo.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
     }
 
     public RecommendListAdapter(MarketBaseActivity activity, List<? extends AppInfo> items, ListView listView)

@@ -585,8 +585,7 @@ public class ReplyPostBar extends RelativeLayout implements EmojiManager.EmojiLi
 
     private boolean isPagingMode() {
         if (activity instanceof WebPagePagingActivity) {
-            WebPagePagingActivity webPagePagingActivity = (WebPagePagingActivity) activity;
-            return webPagePagingActivity.isPagingEnabled();
+            return ((WebPagePagingActivity) activity).isPagingEnabled();
         }
 
         return false;

@@ -31,8 +31,7 @@ public class RingBufferQueue<T> implements Queue<T> {
         int newIndex = aIndex + 1;
         // Wraps around. With capacity 4, nextIndex(3) is 0.
         if (newIndex >= this.capacity) {
-            int newIndex2 = newIndex - this.capacity;
-            return newIndex2;
+            return newIndex - this.capacity;
         }
         return newIndex;
     }
@@ -41,8 +40,7 @@ public class RingBufferQueue<T> implements Queue<T> {
         int newIndex = aIndex - 1;
         // Wraps around. With capacity 4, previousIndex(0) is 3.
         if (newIndex < 0) {
-            int newIndex2 = newIndex + this.capacity;
-            return newIndex2;
+            return newIndex + this.capacity;
         }
         return newIndex;
     }

@@ -538,8 +538,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ScrollableI
           updateMoreVisibility(data);
           if (getActivity() instanceof ActionBarActivity)
           {
-               ActionBarActivity theActivity = (ActionBarActivity)getActivity();
-               theActivity.addIgnoredView(rootLayout);
+               ((ActionBarActivity)getActivity()).addIgnoredView(rootLayout);
           }
      }
 

@@ -789,8 +789,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             for (int i = 0; i < views.size(); i++) {
                 ItemView view = views.get(i);
                 if (view instanceof BannerVideoHolder) {
-                    BannerVideoHolder videoHolder = (BannerVideoHolder) view;
-                    videoHolder.pausePlayer();
+                    ((BannerVideoHolder) view).pausePlayer();
                 }
             }
         } catch (IndexOutOfBoundsException e) {

@@ -46,8 +46,7 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 		// A scroll with nothing visible leaves the pinned header unchanged.
 		if ((view instanceof OverlayListView) && visibleItemCount > 0)
 		{
-			OverlayListView oListView = (OverlayListView) view;
-			oListView.updatePinnedHeader(firstVisibleItem, visibleItemCount, totalItemCount);
+			((OverlayListView) view).updatePinnedHeader(firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 	

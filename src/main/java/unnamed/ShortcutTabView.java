@@ -146,8 +146,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         int imgPadding = getActivity().dip2px(8);
         img.setPadding(getActivity().dip2px(4), imgPadding, getActivity().dip2px(12), imgPadding);
         ImageView imgv = new ImageView(getActivity());
-        Drawable dr = getActivity().getDrawableRes(R.drawable.ic_launcher);
-        imgv.setImageDrawable(dr);
+        imgv.setImageDrawable(getActivity().getDrawableRes(R.drawable.ic_launcher));
         int logoSize = getActivity().dip2px(40);
         img.addView(imgv, new RelativeLayout.LayoutParams(logoSize, logoSize));
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -211,8 +210,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     @Override
     public boolean keepStateAfterLoad(int index) {
         // Every page is preloaded, so all three tabs load their data up front.
-        boolean success = true;
-        return success;
+        return true;
     }
 
     @Override

@@ -118,8 +118,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         // startAt and count define the page. Loaded sections are written into newData, and the
         // returned count is what the base class receives.
         prominentListRequest.setInput(startAt, count).setOutput(newData);
-        int count1 = prominentListRequest.request();
-        return count1;
+        return prominentListRequest.request();
     }
 
     @Override

@@ -674,8 +674,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	}
 
 	public Drawable getDefaultDrawable(Object target) {
-		Drawable d = DrawableCache.getSmallDrawable(target);
-		return d;
+		return DrawableCache.getSmallDrawable(target);
 	}
 
 	public Drawable getErrorDrawable(Object target) {

@@ -54,8 +54,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
         view.setPadding(padding, 0, padding, 0);
         view.setBackgroundResource(R.drawable.bg_sel_list_item);
         getActivity().inflate(R.layout.item_vote, view, true);
-        VoteHolder h = new VoteHolder(view, getActivity());
-        return h;
+        return new VoteHolder(view, getActivity());
     }
 
     @Override

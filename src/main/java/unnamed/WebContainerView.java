@@ -96,8 +96,7 @@ public class WebContainerView extends FrameLayout {
      * 返回注册到Webview的JavaScript接口
      */
     public AnzhiJavaScriptInterface getJavaScriptInterface() {
-        AnzhiJavaScriptInterface result = new AnzhiJavaScriptInterface(activity);
-        return result;
+        return new AnzhiJavaScriptInterface(activity);
     }
 
     /**
