@@ -232,11 +232,11 @@ public class RecommendInstall extends BaseRequest {
                         itemJson.put(item.isChecked() ? 1 : 0);
                         array.put(itemJson);
                         if (item.isReady()) {
-                            JSONArray mds = new JSONArray();
-                            mds.put(joinKeys(":", new String[] { "DATA", String.valueOf(i), "CHILD_GROUP",
+                            JSONArray itemMeta = new JSONArray();
+                            itemMeta.put(joinKeys(":", new String[] { "DATA", String.valueOf(i), "CHILD_GROUP",
                                     String.valueOf(j) }));
-                            mds.put(item.getName()).put(item.getUrl()).put(item.getDescription());
-                            metaArr.put(mds);
+                            itemMeta.put(item.getName()).put(item.getUrl()).put(item.getDescription());
+                            metaArr.put(itemMeta);
                         }
                     }
                     json.put("CHILD_GROUP", array);

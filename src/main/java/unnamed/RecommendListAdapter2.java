@@ -502,11 +502,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		TextView voteExpiredBtn = (TextView) view.findViewById(R.id.vote_expirated_btn);
 		// One listener serves the row and all three buttons, and it tells them apart by view id.
 		// The row and the expired button both open the post with request code 3841.
-		VoteClickListener parsoner = new VoteClickListener(item);
-		view.setOnClickListener(parsoner);
-		voteLeftBtn.setOnClickListener(parsoner);
-		voteRightBtn.setOnClickListener(parsoner);
-		voteExpiredBtn.setOnClickListener(parsoner);
+		VoteClickListener voteClickListener = new VoteClickListener(item);
+		view.setOnClickListener(voteClickListener);
+		voteLeftBtn.setOnClickListener(voteClickListener);
+		voteRightBtn.setOnClickListener(voteClickListener);
+		voteExpiredBtn.setOnClickListener(voteClickListener);
 		
 		int setState = item.getVoteState();
 		if (setState==1) {
@@ -839,11 +839,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	 * The vote button's parent must be a RelativeLayout, because the "+1" label is aligned to the
 	 * bottom of vote_names inside it. A null view shows no animation.
 	 */
-	private void showPlusOneAnimation(int type, View valueViewOrignal) {
-		if (valueViewOrignal == null) {
+	private void showPlusOneAnimation(int type, View valueViewOriginal) {
+		if (valueViewOriginal == null) {
 			return;
 		}
-		RelativeLayout container = (RelativeLayout) valueViewOrignal.getParent();
+		RelativeLayout container = (RelativeLayout) valueViewOriginal.getParent();
 		Resources resources = getActivity2().getResources();
 		TextView valueViewNew = new TextView(getActivity2());
 		valueViewNew.setText("+1");

@@ -47,8 +47,8 @@ public class RecommendListDiscoveryRequest extends AppBannerParser {
                 }
 
                 if (objects.length >= 2) {
-                    List<LaunchItemInfo> bis = (List<LaunchItemInfo>) objects[1];
-                    bis.clear();
+                    List<LaunchItemInfo> bannerList = (List<LaunchItemInfo>) objects[1];
+                    bannerList.clear();
 
                     List<DynamicTabInfo> tabs = null;
                     if (objects.length >= 3
@@ -60,8 +60,8 @@ public class RecommendListDiscoveryRequest extends AppBannerParser {
                     }
 
                     String bannerData = jsonObject.getString("BANNER");
-                    if (!StringUtils2.isEmpty((CharSequence) bannerData) && bis != null) {
-                        AppBannerParser.parseBannerData(this, bannerData, bis, tabs, false, null, context,
+                    if (!StringUtils2.isEmpty((CharSequence) bannerData) && bannerList != null) {
+                        AppBannerParser.parseBannerData(this, bannerData, bannerList, tabs, false, null, context,
                                 jsonObject.optBoolean("CACHE_EXPIRED_RES", false), 0);
                     }
                 }

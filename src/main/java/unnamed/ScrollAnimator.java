@@ -33,15 +33,15 @@ public abstract class ScrollAnimator implements Runnable{
 
     /**
      * 开始动画
-     * @param firseValue 起始值
+     * @param fromValue 起始值
      * @param toValue x坐标
      * @param duration 持续的时间
      */
-    public void start(int firseValue, int toValue, long duration) {
+    public void start(int fromValue, int toValue, long duration) {
         running = true;
-        this.startValue = firseValue;
-        this.currentValue = firseValue;
-        this.distance = toValue - firseValue;
+        this.startValue = fromValue;
+        this.currentValue = fromValue;
+        this.distance = toValue - fromValue;
         // Negative duration becomes 0. The first run then finishes at once, so interpolate never
         // divides by zero.
         this.duration = duration >= 0 ? duration : 0;
@@ -97,7 +97,7 @@ public abstract class ScrollAnimator implements Runnable{
      * 需要子类实现该方法变更修改的方法实现
      * @param passedTime 移动动画花费掉的时间
      * @param pastMove 当前移动距离
-     * @param toValue 当前坐标（加上开始坐标firseValue）
+     * @param toValue 当前坐标（加上开始坐标fromValue）
      * @param fromValue 起始值x坐标
      * @param endTo 结束值
      * @param finished 是否移动动画结束

@@ -1542,18 +1542,18 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return groupView;
     }
 
-    protected ItemView createDefaultView(int position, int section, int index, ItemView covertView) {
+    protected ItemView createDefaultView(int position, int section, int index, ItemView convertView) {
         return null;
     }
 
-    public ItemView createBlockView(Object data, int position, int index, ItemView covertView) {
+    public ItemView createBlockView(Object data, int position, int index, ItemView convertView) {
         AppGridSection appGridSection = null;
         if (!(data instanceof AppListInfo)) {
             return appGridSection;
         }
         AppListInfo pageData = (AppListInfo) data;
-        if (covertView instanceof AppGridSection) {
-            appGridSection = (AppGridSection) covertView;
+        if (convertView instanceof AppGridSection) {
+            appGridSection = (AppGridSection) convertView;
             appGridSection.bind(pageData);
         } else {
             appGridSection = new AppGridSection(getActivity3(), getListView(), pageData, this, false);
@@ -1563,7 +1563,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return appGridSection;
     }
 
-    private ItemView createListGroupView(Object item, int position, int index, ItemView covertView) {
+    private ItemView createListGroupView(Object item, int position, int index, ItemView convertView) {
         if (!(item instanceof AppGroup)) {
             return null;
         }
@@ -1573,8 +1573,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (appGroup.getApps() == null || appGroup.getApps().size() == 0) {
             return null;
         }
-        if (covertView instanceof SectionHolder) {
-            parallaxView = (SectionHolder) covertView;
+        if (convertView instanceof SectionHolder) {
+            parallaxView = (SectionHolder) convertView;
             parallaxView.setData(appGroup);
             parallaxView.refreshData();
         } else {
@@ -2063,13 +2063,13 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * @param convertView 用于设置header的文字的可见性
      */
     @Override
-    protected void bindHeaderView(View convertView, int visbility) {
+    protected void bindHeaderView(View convertView, int visibility) {
         if (convertView != null) {
             if (convertView.getTag() instanceof SectionHeader) {
                 SectionHeader<SectionData> holder = (SectionHeader<SectionData>) convertView.getTag();
                 // Visibility is set only when it differs from the current one.
-                if (holder.getTitleVisibility() != visbility)
-                    holder.setTitleVisibility(visbility);
+                if (holder.getTitleVisibility() != visibility)
+                    holder.setTitleVisibility(visibility);
             }
         }
     }

@@ -240,7 +240,7 @@ public class SectionedAppAdapter extends TabListAdapter implements
      * The second argument is used as an index into getSections(), so it must be a valid section
      * index.
      */
-    protected void bindAppItemView(int itemssize, int section,
+    protected void bindAppItemView(int index, int section,
             final AppEndCountdownCell children, AppInfo app) {
         children.setCenterContainerImage(children.hasIconUrl());
         CharSequence text = app.getName();

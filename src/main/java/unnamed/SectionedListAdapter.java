@@ -208,25 +208,25 @@ public abstract class SectionedListAdapter extends ListAdapterBase implements Ov
 		{
 			return;
 		}
-		int emultor = position;
+		int remaining = position;
 		Object[] sections = getSections();
 		int length = sections.length;
 		
 		for (int i = 0; i < length; i++)
 		{
-			if (emultor == 0)
+			if (remaining == 0)
 			{
 				sectionCache.update(position, i, 0);
 				return;
 			}
-			emultor--;
+			remaining--;
 			int size = getSectionSize(i);
-			if (emultor < size)
+			if (remaining < size)
 			{
-				sectionCache.update(position, i, emultor + 1);
+				sectionCache.update(position, i, remaining + 1);
 				return;
 			}
-			emultor -= size;
+			remaining -= size;
 		}
 		sectionCache.update(position, -1, -1);
 	}

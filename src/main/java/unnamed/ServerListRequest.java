@@ -247,10 +247,10 @@ public class ServerListRequest extends BaseRequest {
 					AppBannerParser.parseBannerData(this, banner, banners, null, false, null,
 							context,
 							json.optBoolean("CACHE_EXPIRED_RES"), 0);
-					for (LaunchItemInfo loaner : banners) {
+					for (LaunchItemInfo bannerItem : banners) {
 						// Banner positions from the parser are shifted down by one, so a position
 						// of 1 becomes 0.
-						loaner.setPosition(loaner.getPosition() - 1);
+						bannerItem.setPosition(bannerItem.getPosition() - 1);
 					}
 				}
 

@@ -62,9 +62,9 @@ public class ShortcutInstaller {
 					if (icon == null) {
 						continue;
 					}
-					Matrix matrixiIcon = createIconScaleMatrix(icon);
-					Bitmap realyIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrixiIcon, true);
-					createShortCutIntent.putExtra("android.intent.extra.shortcut.ICON", realyIcon);
+					Matrix iconMatrix = createIconScaleMatrix(icon);
+					Bitmap scaledIcon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), iconMatrix, true);
+					createShortCutIntent.putExtra("android.intent.extra.shortcut.ICON", scaledIcon);
 					createShortCutIntent.putExtra("android.intent.extra.shortcut.INTENT", actionIntent);
 					createShortCutIntent.putExtra("android.intent.extra.shortcut.NAME", appInfo2.getName());
 					// Asks the launcher not to add a second shortcut with the same name.

@@ -844,8 +844,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         private Object currentKey;
         protected ImageLoader3 iconLoader;
 
-        public RecentGameItemHolder(MarketBaseActivity activity, ListAdapterBase adpter, RecentGameInfo info) {
-            super(activity, info, adpter);
+        public RecentGameItemHolder(MarketBaseActivity activity, ListAdapterBase adapter, RecentGameInfo info) {
+            super(activity, info, adapter);
             initViews();
             iconLoader = ImageLoader3.getInstance(activity);
         }

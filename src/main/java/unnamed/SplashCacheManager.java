@@ -92,9 +92,9 @@ public class SplashCacheManager {
 						
 						// Records that the server no longer returns have their image files
 						// removed.
-						List<SplashInfo> unContainslist = splashDatabase.listExcluding(this.splashes);
-						if(unContainslist != null)
-							deleteSplashFiles(unContainslist);
+						List<SplashInfo> staleSplashes = splashDatabase.listExcluding(this.splashes);
+						if(staleSplashes != null)
+							deleteSplashFiles(staleSplashes);
 					}
 					else if (!BaseRequest.isErrorCode(code))
 					{
@@ -226,13 +226,13 @@ public class SplashCacheManager {
 		return retSplash;
 	}
 	
-	private void deleteSplashFiles(List<SplashInfo> unContainslist) {
+	private void deleteSplashFiles(List<SplashInfo> staleSplashes) {
 		try
 		{
-			if(unContainslist != null)
+			if(staleSplashes != null)
 			{
-				for (int i = 0; i < unContainslist.size(); i++) {
-					SplashInfo item = unContainslist.get(i);
+				for (int i = 0; i < staleSplashes.size(); i++) {
+					SplashInfo item = staleSplashes.get(i);
 					File logFile = AzplayStorage.getScreenshotFile(context, item.getTopImageUrl().hashCode()+"");
 					
 					if (logFile != null && logFile.exists() && logFile.canWrite()) {

@@ -726,13 +726,13 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 						activity.startService(intent);
 					}
 
-					BatchRequest ajob = new BatchRequest(activity
+					BatchRequest batchRequest = new BatchRequest(activity
 							.getApplicationContext());
 					MainPageTabRequest mainPageTab = new MainPageTabRequest(
 							activity.getApplicationContext());
 					GameTabListRequest gameTab = new GameTabListRequest(
 							activity.getApplicationContext());
-					ajob.setInput(gameTab, mainPageTab).setOutput(gameTab, mainPageTab)
+					batchRequest.setInput(gameTab, mainPageTab).setOutput(gameTab, mainPageTab)
 							.request();
 
 					ShortcutManager.getInstance(
@@ -980,11 +980,11 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				String[] chanelId = MarketApplication.getInstance().getChannelIds();
-				if (chanelId != null && chanelId.length == 2) {
+				String[] channelIds = MarketApplication.getInstance().getChannelIds();
+				if (channelIds != null && channelIds.length == 2) {
 					SubmitChannelRequest request = new SubmitChannelRequest(
 							context);
-					request.setInput(chanelId[0], chanelId[1]).request();
+					request.setInput(channelIds[0], channelIds[1]).request();
 				} else {
 					Logger.warn("Get Channel ID has exception!");
 				}
@@ -1509,9 +1509,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		
 		adAnalyticsManager.recordClicked(splash);
 	
-		String llk = splash.getLaunchJson();
+		String launchJson = splash.getLaunchJson();
 	
-		Logger.debug("launch " + llk);
+		Logger.debug("launch " + launchJson);
 		
 		final CooperateSplashInfo cooperate = cooperateSplash;
 		
@@ -1564,7 +1564,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 		}
 
 		try {
-			JSONObject jsonObject = new JSONObject(llk);
+			JSONObject jsonObject = new JSONObject(launchJson);
 			if (jsonObject.length() > 0) {
 				// After 500 ms, the market is entered only for a cooperate splash. A market splash
 				// is left to its pending timer task.
@@ -1862,11 +1862,11 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	 */
 	private void saveSplashPush() {
 
-		String llk = splashInfo.getLaunchJson();
+		String launchJson = splashInfo.getLaunchJson();
 
 		try {
 
-			JSONObject jsonObject = new JSONObject(llk);
+			JSONObject jsonObject = new JSONObject(launchJson);
 
 			if (jsonObject.length() > 0) {
 

@@ -827,8 +827,8 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 						@Override
 						public void run() {
 							DownloadDatabase manager = DownloadDatabase.getInstance(getActivity());
-							int interrel = manager.countById(info.getId());
-							if(interrel!=0)
+							int taskCount = manager.countById(info.getId());
+							if(taskCount!=0)
 							{
 								getTaskManager().getRecentDownloads();
 								getTaskManager().removeTaskById(info.getId());	

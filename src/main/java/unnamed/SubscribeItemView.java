@@ -1546,9 +1546,9 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     @Override
-    public void setPosition(int postion) {
+    public void setPosition(int position) {
         // Position changes reload both the item and its area info.
-        super.updatePosition(postion, false);
+        super.updatePosition(position, false);
         loadData();
         loadItem(getData3().getAreaInfo(), false);
     }

@@ -40,10 +40,10 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adavterView, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Header views are subtracted so the index matches the data list. Taps past the last item,
         // such as a footer, are ignored, as are repeat taps within 1000 ms.
-        int realPosition = position - ((ListView) adavterView).getHeaderViewsCount();
+        int realPosition = position - ((ListView) adapterView).getHeaderViewsCount();
         if (ClickThrottle.isFastClick(1000)) return;
         if (realPosition < 0 || realPosition >= getItems().size()) return;
 

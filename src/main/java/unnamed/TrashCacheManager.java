@@ -47,9 +47,9 @@ public class TrashCacheManager {
 	}
 	
 	public void fetchTrashFromServer() {
-		final long lastSycTime = settings.getClearDbLastUpdateTime();
+		final long lastSyncTime = settings.getClearDbLastUpdateTime();
 		TrashSyncRequest request = new TrashSyncRequest(context);
-		request.setParams(new Object[] {lastSycTime}).setOutput(trashData);
+		request.setParams(new Object[] {lastSyncTime}).setOutput(trashData);
 		request.execute();
 	}
 

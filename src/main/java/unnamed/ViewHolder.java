@@ -69,10 +69,10 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder displayImage(int viewId, String path, int defImage, int qualicy) {
+    public ViewHolder displayImage(int viewId, String path, int defImage, int quality) {
         ImageView iv = findView(viewId);
         // LIFO order loads the most recently requested image first.
-        ImageLoader2.getInstance(3, ImageLoader2.QueueOrder.LIFO).loadImage(path, iv, defImage, qualicy);
+        ImageLoader2.getInstance(3, ImageLoader2.QueueOrder.LIFO).loadImage(path, iv, defImage, quality);
         return this;
     }
 }
