@@ -117,7 +117,7 @@ public class SoftCommentDetailList extends BaseRequest {
                                 comment.setCommentTime(commentFields.optString(2));
                                 comment.setClientVersion(commentFields.optString(3));
                                 comment.setRating(commentFields.optInt(4));
-                                comment.setLikeCount((long) commentFields.optInt(5));
+                                comment.setLikeCount(commentFields.optInt(5));
                                 comment.setDevice(commentFields.optString(6));
                                 comment.setStatus(commentFields.optInt(7, 1));
                                 comment.setLocation(commentFields.optString(8));

@@ -101,7 +101,7 @@ public class SoftInstall extends BaseRequest {
             if (apps != null) {
                 AppUpdateInfo app = new AppUpdateInfo();
                 app.setPackageName(apps.optString(0));
-                app.setAppId((long) apps.optInt(1));
+                app.setAppId(apps.optInt(1));
                 app.setIconUrl(apps.optString(2));
                 app.setRating(apps.optInt(3) * 0.5f);
                 app.setVersionName(apps.optString(4));
