@@ -17,7 +17,7 @@ import com.azyx.play.R;
  */
 public class SearchCorrectionTailView extends ScreenshotSection {
 
-    private LinearLayout container2;
+    private LinearLayout rootContainer;
     private TextView hintText;
 
     public SearchCorrectionTailView(MarketBaseActivity act,
@@ -31,7 +31,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
     @Override
     public void initViews8() {
         super.initViews8();
-        container2 = new LinearLayout(activity4) {
+        rootContainer = new LinearLayout(activity4) {
 
             private boolean laidOut = false;
 
@@ -50,7 +50,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
                 super.onLayout(changed, l, t, r, b);
             }
         };
-        container2.setOrientation(LinearLayout.VERTICAL);
+        rootContainer.setOrientation(LinearLayout.VERTICAL);
 
         // 先构建改词信息的文本框
         hintText = new TextView(activity4);
@@ -70,14 +70,14 @@ public class SearchCorrectionTailView extends ScreenshotSection {
                 R.dimen.list_icon_padding_left);
         hintText.setPadding(p, activity4.dipToPx(14), p, activity4.dipToPx(6));
 
-        container2.addView(hintText, layout);
+        rootContainer.addView(hintText, layout);
         // 默认设置为不显示
         hintText.setVisibility(View.GONE);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Calls super explicitly because this class's getRootView returns container2.
-        container2.addView(super.getRootView(), param);
+        // Calls super explicitly because this class's getRootView returns rootContainer.
+        rootContainer.addView(super.getRootView(), param);
 
         // The selection layout must use RelativeLayout params. It is anchored below the view whose
         // id container holds.
@@ -92,7 +92,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
 
     @Override
     public View getRootView() {
-        return container2;
+        return rootContainer;
     }
 
     private boolean suppressRelayout = false;
@@ -120,6 +120,6 @@ public class SearchCorrectionTailView extends ScreenshotSection {
 
     private void endLayoutChange() {
         suppressRelayout = false;
-        container2.requestLayout();
+        rootContainer.requestLayout();
     }
 }

@@ -332,13 +332,13 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public View createPageView(int arg0) {
+    public View createPageView(int index) {
         // With no activity, no page view is built.
         if (getActivity() == null) {
             return null;
         }
 
-        switch (arg0) {
+        switch (index) {
             case 0:
                 // Page 0 scrolls as a whole. Both grids below expand to full height instead of
                 // scrolling on their own.
@@ -419,11 +419,11 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 gameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Guards against positions beyond recentGames, which onRecentGamesChanged
                         // can replace with a shorter list.
-                        if (arg2 < recentGames.size() && getActivity() != null) {
-                            final RecentGameInfo info = recentGames.get(arg2);
+                        if (position < recentGames.size() && getActivity() != null) {
+                            final RecentGameInfo info = recentGames.get(position);
                             if (info == null) {
                                 return;
                             }
@@ -665,9 +665,9 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public boolean hasPageData(int arg0) {
+    public boolean hasPageData(int index) {
         boolean hasContent = true;
-        switch (arg0) {
+        switch (index) {
             case 0:
                 // Page 0 counts as having content only when recommendations were loaded, whatever
                 // the recent games list holds.
@@ -680,7 +680,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 hasContent = appList.size() > 0 ? true : false;
                 break;
             default:
-                hasContent = super.hasPageData(arg0);
+                hasContent = super.hasPageData(index);
         }
         return hasContent;
     }
@@ -1087,35 +1087,35 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Links sit at their own positions, and other positions map into items5 shifted back
             // by the links before them. With links at 2 and 5, position 6 gives items5[4].
             if (hasLovedItems()) {
                 int count = 0;
                 for (LaunchItemInfo info : lovedItems) {
-                    if (arg0 == info.getPosition()) {
+                    if (position == info.getPosition()) {
                         return info;
-                    } else if (arg0 > info.getPosition()) {
-                        if (arg0 == count) {
+                    } else if (position > info.getPosition()) {
+                        if (position == count) {
                             continue;
                         }
                         count += 1;
                     }
                 }
-                return items5.get(arg0 - count);
+                return items5.get(position - count);
             } else {
-                return items5.get(arg0);
+                return items5.get(position);
             }
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        protected View getDataView(int arg0, View v, ViewGroup arg2) {
-            return super.getDataView(arg0, v, arg2);
+        protected View getDataView(int position, View v, ViewGroup parent) {
+            return super.getDataView(position, v, parent);
         }
 
         @SuppressWarnings("unchecked")
@@ -1246,13 +1246,13 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResult(int arg0, Object... arg1) {
+        public void onResult(int key, Object... values) {
             Logger.debug("[onCacheRefreshed] with GiftList");
-            if (arg1 == null || arg1.length < 1) {
+            if (values == null || values.length < 1) {
                 return;
             }
 
-            List<GiftInfo> list = (List<GiftInfo>) arg1[0];
+            List<GiftInfo> list = (List<GiftInfo>) values[0];
 
             if (list == null) {
                 return;
@@ -1277,20 +1277,20 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onResult(int arg0, Object... arg1) {
-            if (arg1 == null) {
+        public void onResult(int key, Object... values) {
+            if (values == null) {
                 return;
             }
 
-            if (arg1.length >= 2) {
+            if (values.length >= 2) {
                 if (guessLoveAdapter != null) {
-                    guessLoveAdapter.updateItemsAndLoves((List<AppInfo>) arg1[0], (List<LinkInfo>) arg1[1]);
+                    guessLoveAdapter.updateItemsAndLoves((List<AppInfo>) values[0], (List<LinkInfo>) values[1]);
                 }
             }
 
-            if (arg1.length >= 1) {
+            if (values.length >= 1) {
                 if (guessLoveAdapter != null) {
-                    guessLoveAdapter.updateItems((List<? extends AppInfo>) arg1[0]);
+                    guessLoveAdapter.updateItems((List<? extends AppInfo>) values[0]);
                 }
             }
         }

@@ -455,17 +455,17 @@ public class WebContainerView extends FrameLayout {
             public void run() {
                 Drawable drawable = NoContentImageCache.getInstance(activity).getNoContentImgDrawable(2,true);
                 if(drawable!=null) {
-                    ImageView view =  (ImageView)(offlineView.findViewById(R.id.landscape) .findViewById(R.id.img_icon));
-                    ImageView view2 = (ImageView) offlineView.findViewById(R.id.innercontainer).findViewById(R.id.img_icon);
+                    ImageView landscapeIcon =  (ImageView)(offlineView.findViewById(R.id.landscape) .findViewById(R.id.img_icon));
+                    ImageView innerIcon = (ImageView) offlineView.findViewById(R.id.innercontainer).findViewById(R.id.img_icon);
 
-                    if(view != null && view2 != null){
+                    if(landscapeIcon != null && innerIcon != null){
 
                         if(drawable instanceof BitmapDrawable){
                             DisplayMetrics dm =  activity.getResources().getDisplayMetrics();
 
                             float scale  = dm.density;
-                            RelativeLayout.LayoutParams paramsA = (RelativeLayout.LayoutParams)view.getLayoutParams();
-                            RelativeLayout.LayoutParams paramsB = (RelativeLayout.LayoutParams)view2.getLayoutParams();
+                            RelativeLayout.LayoutParams paramsA = (RelativeLayout.LayoutParams)landscapeIcon.getLayoutParams();
+                            RelativeLayout.LayoutParams paramsB = (RelativeLayout.LayoutParams)innerIcon.getLayoutParams();
                             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                             if(bitmap != null) {
                                 // src -> res
@@ -475,14 +475,14 @@ public class WebContainerView extends FrameLayout {
                                 paramsB.height = heightRes;
                                 paramsA.width = widthRes;
                                 paramsB.width = widthRes;
-                                view.setLayoutParams(paramsA);
-                                view2.setLayoutParams(paramsB);
+                                landscapeIcon.setLayoutParams(paramsA);
+                                innerIcon.setLayoutParams(paramsB);
                             }
                         }
 
 
-                        view.setImageDrawable(drawable);
-                        view2.setImageDrawable(drawable);
+                        landscapeIcon.setImageDrawable(drawable);
+                        innerIcon.setImageDrawable(drawable);
                     }
                 }
                 offlineView.setVisibility(View.VISIBLE);
