@@ -20,7 +20,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
 
     private String channelId;
     private int type;
-    private AbsListView listView5;
+    private AbsListView listView;
 
     private boolean refreshing = false;
     private String subjectTag = null;
@@ -28,7 +28,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
     public SubjectAdapter(MarketBaseActivity activity,
             List<SubjectInfoNew> list, ListView listView, String channelId, int type) {
         super(activity, list, listView);
-        this.listView5 = listView;
+        this.listView = listView;
         this.channelId = channelId;
         this.type = type;
     }
@@ -36,7 +36,7 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
     public SubjectAdapter(MarketBaseActivity activity,
             List<SubjectInfoNew> list, ListView listView, String channelId, int type, String tag) {
         super(activity, list, listView);
-        this.listView5 = listView;
+        this.listView = listView;
         this.channelId = channelId;
         this.type = type;
         this.subjectTag = tag;
@@ -115,12 +115,12 @@ public class SubjectAdapter extends BaseDataListAdapter<SubjectInfoNew> {
             SubjectInfoNew subjectInfo = (SubjectInfoNew)obj;
             BannerSubjectHolder item;
             // A recycled holder of the right class is rebound; otherwise a new one is built with
-            // listView5 and this adapter.
+            // listView and this adapter.
             if (itemView instanceof BannerSubjectHolder) {
                 item = (BannerSubjectHolder)itemView;
                 item.setData(subjectInfo);
             } else {
-                item = new BannerSubjectHolder(getActivity(), subjectInfo,listView5,this);
+                item = new BannerSubjectHolder(getActivity(), subjectInfo,listView,this);
             }
             item.setPosition(index);
             item.bindData();
