@@ -1125,7 +1125,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
 	private SplashTimerTask splashTask;
 	/**
-	 * Dialog ids 21 to 28. needsDisclaimer() uses 28 as a literal.
+	 * Dialog ids 21 to 28.
 	 */
 	private static final int DIALOG_MOTOROLA = 21;
 	private static final int DIALOG_ZTE = 22;
@@ -1140,10 +1140,10 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 	 * 判断是否可以直接继续；需要用户同意声明时弹出对话框并返回false
 	 */
 	public boolean needsDisclaimer() {
-		// Returns true when no dialog is needed. When it returns false, dialog 28 (DIALOG_DEBUG)
+		// Returns true when no dialog is needed. When it returns false, DIALOG_DEBUG
 		// is shown and start() runs from its positive button.
 		if (BuildOption.DEBUG && settings.isTadOn()) {
-			activity.showDialog(28);
+			activity.showDialog(DIALOG_DEBUG);
 			return false;
 		}
 		return true;

@@ -283,9 +283,9 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 					if (launchItem != null) {
 						int nType = launchItem.getLevel();
 						if (nType == 19) {
-							viewType = 22;
+							viewType = VIEW_TYPE_BANNERITEM_TEXT;
 						} else if (nType == 20) {
-							viewType = 23;
+							viewType = VIEW_TYPE_BANNERITEM_MULTI;
 						}
 					}
 					break;
