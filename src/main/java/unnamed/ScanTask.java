@@ -26,5 +26,5 @@ public abstract class ScanTask {
 		cancelled = true;
 	}
 
-	public abstract void scan(List<TrashItem> result, int progress0, int progress1);
+	public abstract void scan(List<TrashItem> result, int fromProgress, int toProgress);
 }

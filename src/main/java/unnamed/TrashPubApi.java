@@ -117,7 +117,7 @@ public class TrashPubApi {
                     }
                 }
 
-                final CountDownLatch cdl2 = new CountDownLatch(1);
+                final CountDownLatch cleanEndLatch = new CountDownLatch(1);
                 ItemCallback itemListener = new ItemCallback() {
                     @Override
                     public void onScanStart() {
@@ -137,7 +137,7 @@ public class TrashPubApi {
 
                     @Override
                     public void onScanEnd() {
-                        cdl2.countDown();
+                        cleanEndLatch.countDown();
                     }
                 };
 
@@ -145,7 +145,7 @@ public class TrashPubApi {
                 scanner.startClean(result, itemListener, false);
 
                 try {
-                    cdl2.await();
+                    cleanEndLatch.await();
                 } catch (InterruptedException ignored) {
                 }
                 // Set once cleaning has started, even if the wait for its end was interrupted.

@@ -28,14 +28,14 @@ public class UninstalledAppScanner extends ScanTask {
 	}
 
 	@Override
-	public void scan(List<TrashItem> result, int progress0, int progress1) {
+	public void scan(List<TrashItem> result, int fromProgress, int toProgress) {
 		// Callers must use scanUninstalled. This entry point always throws.
 		throw new IllegalAccessError("access deprecated method !");
 	}
 
 	public void scanUninstalled(List<TrashItem> result,
 			SparseArray<AppTrashGroup> mAppInfos, int cleanMode,
-			int progress0, int progress1) {
+			int fromProgress, int toProgress) {
 		if (cancelled) {
 			return;
 		}
@@ -56,14 +56,14 @@ public class UninstalledAppScanner extends ScanTask {
 		boolean uninstalled;
 
 		int size = mAppInfos.size();
-		int progressStep = progress1 - progress0;
+		int progressStep = toProgress - fromProgress;
 		for (int i = 0; i < mAppInfos.size() && !cancelled; i++) {
 			AppTrashGroup group = mAppInfos.valueAt(i);
 
 			if (listener != null) {
-				// Progress goes from progress0 toward progress1. For example, 0..100 with 4 groups
+				// Progress goes from fromProgress toward toProgress. For example, 0..100 with 4 groups
 				// gives 0, 25, 50, 75. It is delivered through onScanError.
-				int progress = progress0 + progressStep * i / size;
+				int progress = fromProgress + progressStep * i / size;
 				listener.onScanError(progress, group.cacheDir);
 			}
 
