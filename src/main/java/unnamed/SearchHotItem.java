@@ -284,10 +284,10 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
 
                 // The frame draws a fixed 45dp square icon inside a frame sized by dimension
                 // resources.
-                int iconWidth2 = SearchHotItem.this.activity.dip2px(45.0F);
+                int iconSide = SearchHotItem.this.activity.dip2px(45.0F);
 
                 return new int[] {
-                        iconWidth2, iconWidth2
+                        iconSide, iconSide
                 };
             }
 
