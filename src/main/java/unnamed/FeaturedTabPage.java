@@ -732,7 +732,7 @@ public class FeaturedTabPage extends CooperateStats {
                 @Override
                 public void run() {
                     if (activity != null) {
-                        ((MainActivity) activity).showUninstallTip();
+                        activity.showUninstallTip();
                     }
                 }
             }, 3000);

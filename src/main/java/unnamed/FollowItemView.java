@@ -444,7 +444,7 @@ public class FollowItemView extends AppItemViewHolder
     // inflated the menu.
     if ((index >= 0) && (index < this.optionViews.size()))
     {
-      View showView = (View)this.optionViews.get(index);
+      View showView = this.optionViews.get(index);
       if (showView != null)
         showView.setVisibility(bool ? 0 : 8);
     }

@@ -58,7 +58,7 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
         }
 
         OpPathLabels.appendId(1342308353L);
-        ForumInfo forum = (ForumInfo) getItems().get(i);
+        ForumInfo forum = getItems().get(i);
 
         Intent intent = new Intent();
         intent.setClass(getActivity2(), ForumDetailsActivity.class);

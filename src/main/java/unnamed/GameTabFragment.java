@@ -225,7 +225,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						primaryPageInfo = ItemViewFactory.takeUnassigned(infoItems2);
 						primaryPages.addAll(infoItems2);
 						if (pageItems.size() > 0) {
-							primaryLastPage = (AppListInfo) pageItems.get(0);
+							primaryLastPage = pageItems.get(0);
 						}
 					} else {
 						hasData = !BaseRequest.isErrorCode(result3);
@@ -246,7 +246,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						secondaryPageInfo = ItemViewFactory.takeUnassigned(infoItems3);
 						secondaryPages.addAll(infoItems3);
 						if (pageItems3.size() > 0) {
-							secondaryNextPage = (AppListInfo) pageItems3.get(0);
+							secondaryNextPage = pageItems3.get(0);
 						}
 					} else {
 						hasData = !BaseRequest.isErrorCode(result4);
@@ -638,7 +638,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					// A null list keeps the previous next-page value, while an empty list clears
 					// it. The value is assigned before posting so the runnable reads it.
 					if (appList != null) {
-						gameListNextPage = (appList.size() > 0 ? (AppListInfo) appList.get(0) : null);
+						gameListNextPage = (appList.size() > 0 ? appList.get(0) : null);
 					}
 					getActivity().runOnUi(new Runnable() {
 						@Override

@@ -308,7 +308,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		giftManager.setSelectedTab(giftItemView.getPosition());
 
 		String toast = "";
-		GiftInfo obtainGift = (GiftInfo)giftItemView.getData3();
+		GiftInfo obtainGift = giftItemView.getData3();
 		// Statuses 4 and 5 leave the toast empty. Only 1, 2 and 3 have a message for the
 		// transaction screen.
 		switch (obtainGift.getStatus()) {
@@ -852,7 +852,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											// The stored info only gates this step. The gift
 											// actually obtained is the one bound to the view at
 											// the selected tab, and listKey is passed as the path.
-											GiftInfo gift = (GiftInfo) giftItemView.getData3();
+											GiftInfo gift = giftItemView.getData3();
 											startGiftTask(
 													gift,
 													giftManager
@@ -887,7 +887,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 										@Override
 										public void run() {
-											GiftInfo gift = (GiftInfo) giftItemView
+											GiftInfo gift = giftItemView
 													.getData3();
 											startGiftTask(
 													gift,

@@ -377,15 +377,15 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	    LaunchItemInfo localObject = (LaunchItemInfo)localIterator.next();
 	    // Only level 26 and 29 banners are promoted, and only when showType is not 2 and a
 	    // recommendation is cached for their banner id.
-	    if ((((LaunchItemInfo)localObject).getLevel() == 26) || (((LaunchItemInfo)localObject).getLevel() == 29))
+	    if ((localObject.getLevel() == 26) || (localObject.getLevel() == 29))
 	    {
 		BannerEntry localObject2 = (BannerEntry)localObject;
-		if ((((BannerEntry)localObject2).getShowType() == 2) || (this.cacheMap.get(((BannerEntry)localObject2).getBannerId()) == null))
+		if ((localObject2.getShowType() == 2) || (this.cacheMap.get(localObject2.getBannerId()) == null))
 		{
 		    continue;
 		}
-		((BannerEntry)localObject2).setLevel(34);
-		((BannerEntry)localObject2).getRecommData().setRecommInfo((DownloadRecommInfo)this.cacheMap.get(((BannerEntry)localObject2).getBannerId()));
+		localObject2.setLevel(34);
+		localObject2.getRecommData().setRecommInfo(this.cacheMap.get(localObject2.getBannerId()));
 	    }
 	}
     }

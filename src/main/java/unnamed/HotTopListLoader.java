@@ -360,7 +360,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                     continue;
                 }
 
-                AppInfo appInfo = (AppInfo) src.getAppInfos().get(0);
+                AppInfo appInfo = src.getAppInfos().get(0);
                 // The fill mode is checked again for each item, so a later result (mode 2) cancels
                 // a mode-1 pass. On cancel the unfiltered input list is returned unchanged.
                 if (fillMode != mode) {
@@ -399,7 +399,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                     if (!AppListResult.isAppResult(fill)) {
                         continue;
                     }
-                    AppInfo adInfo = (AppInfo) fill.getAppInfos().get(0);
+                    AppInfo adInfo = fill.getAppInfos().get(0);
                     if (!AppManager.getInstance(context).isVersionMatchOrNewer(adInfo.getPackageName(),
                             adInfo.getVersionCode(), true)
                             && !dest.contains(fill)) {
@@ -469,7 +469,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                                 if (!AppListResult.isAppResult(fill)) {
                                     continue;
                                 }
-                                AppInfo adInfo = (AppInfo) fill.getAppInfos().get(0);
+                                AppInfo adInfo = fill.getAppInfos().get(0);
                                 if (!AppManager.getInstance(context).isVersionMatchOrNewer(
                                         adInfo.getPackageName(), adInfo.getVersionCode(), true)
                                         && !dest.contains(fill)) {

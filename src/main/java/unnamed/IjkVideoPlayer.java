@@ -275,7 +275,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 						if (playPosition == 0) {
 							playPosition = 1;
 						}
-						bannerView.videoInfo.savePosition((int) playPosition);
+						bannerView.videoInfo.savePosition(playPosition);
 					}
 				} catch (Exception e) {
 					Logger.logException(e);
@@ -300,12 +300,12 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 
 	@Override
 	public int getVideoWidth() {
-		return (int) mediaPlayer.getVideoWidth();
+		return mediaPlayer.getVideoWidth();
 	}
 
 	@Override
 	public int getVideoHeight() {
-		return (int) mediaPlayer.getVideoHeight();
+		return mediaPlayer.getVideoHeight();
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
 		int curPos = 0;
 		int duration = 0;
 		if (bannerView.videoInfo.isPlayerLoaded()) {
-			curPos = isPaused() ? (int) playPosition
+			curPos = isPaused() ? playPosition
 					: getCurrentPosition();
 			duration = getDuration();
 		}

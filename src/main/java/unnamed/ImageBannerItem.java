@@ -172,7 +172,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     private Object getLeftKey() {
         if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
                 && ((LaunchGroup)getData3()).getChildren().size() >= 1) {
-            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(0)).getName();
+            return ((LaunchGroup)getData3()).getChildren().get(0).getName();
         }
         return null;
     }
@@ -180,7 +180,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     private Object getRightKey() {
         if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
                 && ((LaunchGroup)getData3()).getChildren().size() >= 2) {
-            return ((LaunchGroup)((LaunchGroup)getData3()).getChildren().get(1)).getName();
+            return ((LaunchGroup)getData3()).getChildren().get(1).getName();
         }
         return null;
     }
@@ -278,7 +278,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
             return;
         }
 
-        LaunchGroup launcher = (LaunchGroup)data.getChildren().get(innerPos);
+        LaunchGroup launcher = data.getChildren().get(innerPos);
         if (launcher instanceof LaunchGroup && launcher.isReady()) {
             // The visible flag reflects whether that half's image is in the small cache at this
             // moment.
@@ -307,7 +307,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
             // Taps are ignored when the child for this frame does not exist.
             if (((LaunchGroup)getData3()).getChildren() != null
                     && ((LaunchGroup)getData3()).getChildren().size() >= 1) {
-                final LaunchGroup item = (LaunchGroup)((LaunchGroup)getData3())
+                final LaunchGroup item = ((LaunchGroup)getData3())
                         .getChildren().get(0);
 
                 // The click is recorded before the launch.
@@ -324,7 +324,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         public void onClick(View v) {
             if (((LaunchGroup)getData3()).getChildren() != null
                     && ((LaunchGroup)getData3()).getChildren().size() >= 2) {
-                final LaunchGroup item = (LaunchGroup)((LaunchGroup)getData3())
+                final LaunchGroup item = ((LaunchGroup)getData3())
                         .getChildren().get(1);
 
                 AdAnalyticsManager.getInstance().recordClicked(item);

@@ -38,7 +38,7 @@ public abstract class ImageLoadListenerD<Data, SectionData extends Countable<Dat
 
                             if (animation instanceof AnimationBase) {
 
-                                AnimationBase already = (AnimationBase) animation;
+                                AnimationBase already = animation;
 
                                 AnimationBase nowAni = null;
                                 String key = ((AppBannerItem) already.getTarget().getItemData()).getKey();

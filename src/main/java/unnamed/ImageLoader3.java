@@ -50,9 +50,9 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
          * Banner heights scale with screen width. At width 1080 this gives 1080 x 292; the double
          * banner is 540 x 312 and the four banner 1080 x 225.
          */
-        ICON_BANNER_SINGLE_IMAGELOAD((int) AppStateManager.screenWidth, (int) (AppStateManager.screenWidth * 0.27046785f)),
-        ICON_BANNER_DOUBLE_IMAGELOAD((int) (AppStateManager.screenWidth / 2), (int) ((AppStateManager.screenWidth / 2) * 0.5782609f)),
-        ICON_BANNER_FOUR_IMAGELOAD((int) AppStateManager.screenWidth, (int) (AppStateManager.screenWidth * 0.20833333f));
+        ICON_BANNER_SINGLE_IMAGELOAD(AppStateManager.screenWidth, (int) (AppStateManager.screenWidth * 0.27046785f)),
+        ICON_BANNER_DOUBLE_IMAGELOAD(AppStateManager.screenWidth / 2, (int) ((AppStateManager.screenWidth / 2) * 0.5782609f)),
+        ICON_BANNER_FOUR_IMAGELOAD(AppStateManager.screenWidth, (int) (AppStateManager.screenWidth * 0.20833333f));
 
         private int width;
         private int height;

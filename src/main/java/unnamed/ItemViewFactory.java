@@ -338,7 +338,7 @@ public class ItemViewFactory {
 				valid = appItem != null && appItem.getLevel()==35;
 			} else if (holder instanceof InstalledAppsSection ) {
 				InstalledAppsSection simpleAppDetailHolder = (InstalledAppsSection) holder;
-				List<AppInfo> appList = (List<AppInfo>)simpleAppDetailHolder.getData3();
+				List<AppInfo> appList = simpleAppDetailHolder.getData3();
 				// Needs a non-empty app list instead of a level.
 				valid = appList != null && appList.size() > 0;
 			} else {

@@ -52,7 +52,7 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 			OpPathLabels.appendId(52428801L);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), GiftDetailActivity.class);
-			GiftInfo info = (GiftInfo) getItems().get(pos);
+			GiftInfo info = getItems().get(pos);
 			intent.putExtra(GiftDetailActivity.giftInfoKey, (Parcelable) info);
 			intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 4);
 			getActivity().startActivity(intent);
@@ -107,7 +107,7 @@ public class KeywordGiftAdapter extends GiftListAdapter {
 		GiftInfo giftInfo = null;
 		// The stored index is only checked against the upper bound. A null info skips the copy.
 		if (giftManager.getSelectedTab() < getItems().size() && info != null) {
-			giftInfo = (GiftInfo) getItems().get(giftManager.getSelectedTab());
+			giftInfo = getItems().get(giftManager.getSelectedTab());
             giftManager.copyGiftFields(giftInfo, info, action);
 		}
 	}

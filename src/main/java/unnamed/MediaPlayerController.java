@@ -267,7 +267,7 @@ public class MediaPlayerController extends BasePlayer
                             playPosition = 1;
                         }
                         // play() seeks back to this position while the cover is visible.
-                        videoView.videoInfo.setSeekPosition((int)playPosition);
+                        videoView.videoInfo.setSeekPosition(playPosition);
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -485,7 +485,7 @@ public class MediaPlayerController extends BasePlayer
         if (videoView.videoInfo.isMediaPrepared()) {
 
             // Uses the saved position while paused.
-            playPosition = isPaused() ? (int) this.playPosition : getCurrentPosition();
+            playPosition = isPaused() ? this.playPosition : getCurrentPosition();
             duration = getDuration();
         }
 

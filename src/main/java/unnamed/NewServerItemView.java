@@ -321,7 +321,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 actionPanel.addView(serverPics, tempParams);
                 // Only the first area item is shown and opened.
                 if (((NewServerInfo) getData3()).getAreaItems() != null && ((NewServerInfo) getData3()).getAreaItems().size() > 0) {
-                    final AreaItemInfo areaItemInfo = (AreaItemInfo) ((NewServerInfo) getData3()).getAreaItems().get(0);
+                    final AreaItemInfo areaItemInfo = ((NewServerInfo) getData3()).getAreaItems().get(0);
                     LinearLayout linearLayout = new LinearLayout(getActivity4());
                     linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout
@@ -448,13 +448,13 @@ public class NewServerItemView extends AppItemViewHolder {
                 } else {
                     if (status == 1) {
                         applyState(1,
-                                (float) downloadManager.getProgress(appId), true);
+                                downloadManager.getProgress(appId), true);
                     } else if (status == 3) {
                         applyState(6,
-                                (float) downloadManager.getProgress(appId), true);
+                                downloadManager.getProgress(appId), true);
                     } else if (status == 2) {
                         applyState(7,
-                                (float) downloadManager.getProgress(appId), true);
+                                downloadManager.getProgress(appId), true);
                     } else if (status == 5) {
                         // For status 5, a pending task shows installing (3); otherwise it shows
                         // install (2).
@@ -468,15 +468,15 @@ public class NewServerItemView extends AppItemViewHolder {
                         if (installed) {
                             if (versionCode < appVerId) {
                                 applyState(8,
-                                        (float) downloadManager.getProgress(appId), true);
+                                        downloadManager.getProgress(appId), true);
                             } else {
                                 applyState(appInfo.isForceDownload() ? 8
-                                        : 4, (float) downloadManager
+                                        : 4, downloadManager
                                         .getProgress(appId), true);
                             }
                         } else {
                             applyState(8,
-                                    (float) downloadManager.getProgress(appId), true);
+                                    downloadManager.getProgress(appId), true);
                         }
                     } else if (status == 6) {
                         if (installed) {
@@ -486,10 +486,10 @@ public class NewServerItemView extends AppItemViewHolder {
                         }
                     } else if (status == 8) {
                         applyState(9,
-                                (float) downloadManager.getProgress(appId), true);
+                                downloadManager.getProgress(appId), true);
                     } else if (status == 9) {
                         applyState(10,
-                                (float) downloadManager.getProgress(appId), true);
+                                downloadManager.getProgress(appId), true);
                     }
                 }
             }
@@ -1212,7 +1212,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     }
                 });
                 Intent intent = new Intent(getActivity4(), VideoActivity.class);
-                VideoInfo videoInfo = (VideoInfo) ((NewServerInfo) getData3()).getVideos().get(0);
+                VideoInfo videoInfo = ((NewServerInfo) getData3()).getVideos().get(0);
                 BannerVideoInfo videoInfo1 = new BannerVideoInfo();
                 videoInfo1.setVideoId(videoInfo.getVideoId());
                 videoInfo1.setVideoUrl(videoInfo.getVideoUrl());

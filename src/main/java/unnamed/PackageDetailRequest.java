@@ -83,7 +83,7 @@ public class PackageDetailRequest extends BaseDetailRequest {
 				if (extra instanceof AppInfo) {
 					AppInfo appInfo = (AppInfo) extra;
 					try {
-						setExtraData((Object)appInfo.getExtraData());
+						setExtraData(appInfo.getExtraData());
 					} catch (Exception e) {
 						Logger.logError(e);
 					}

@@ -148,7 +148,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
                 if (currentTask == null) {
                     currentTask = AnimationBase.ofInt(
-                            new int[] { 0, (int) appItem.getCountValue() });
+                            new int[] { 0, appItem.getCountValue() });
                     currentTask.setTarget(holder);
                     currentTask.setDuration(2000L);
                     currentTask.addUpdateListener(new AnimationBase.UpdateListener() {
@@ -156,7 +156,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
                         @Override
                         public void onAnimationUpdate(AnimationBase task) {
                             if(task instanceof AnimationBase){
-                                AnimationBase asyncTask = (AnimationBase) task;
+                                AnimationBase asyncTask = task;
 
                                 // Writes only while this task is still the one stored for the
                                 // target's key, so an animation whose holder now shows another key

@@ -71,7 +71,7 @@ public class PluginManager2
 
     public PluginInfo getPluginInfo(String paramString) {
         synchronized (this.plugins) {
-            return (PluginInfo) this.plugins.get(paramString);
+            return this.plugins.get(paramString);
         }
     }
 
@@ -581,7 +581,7 @@ public class PluginManager2
     {
         synchronized (this.plugins)
         {
-            PluginInfo localPluginInfo = (PluginInfo)this.plugins.get(downloadInfo.getPackageName());
+            PluginInfo localPluginInfo = this.plugins.get(downloadInfo.getPackageName());
             if (localPluginInfo != null)
                 if (!TextUtils.equals(localPluginInfo.getPluginVersionKey(), downloadInfo.getVersionKey())) {
                     Logger.debug("onPluginDownloaded  igored downloaded plugin, maybe expired plugin! " + localPluginInfo.getPluginVersionKey() + "," + downloadInfo.getVersionKey());

@@ -49,7 +49,7 @@ public class PluginRequest extends BaseRequest {
 			// last.
 			JSONArray dataArr = body.optJSONArray("DATA");
 			AppInfo appInfo = (AppInfo) parameters[2];
-			AppBannerParser.fillAppInfo(dataArr, (AppInfo) appInfo);
+			AppBannerParser.fillAppInfo(dataArr, appInfo);
 			int pluginOpt = dataArr.optInt(dataArr.length() - 1);
 			if (PreDownloadManager.getInstance(context).matchOptFlag(appInfo.getPackageName(),
 					appInfo.getVersionCode(), pluginOpt)) {

@@ -108,7 +108,7 @@ public class PopBannerRequest extends BaseRequest {
 				appInfo2.setShowPosition(jData.optInt("POS_SHOW"));
 				// GIFENDTIME is given in seconds and stored in milliseconds. For example, 1500
 				// becomes 1500000.
-				appInfo2.setGifEndTime((long)jData.optLong("GIFENDTIME") * 1000);
+				appInfo2.setGifEndTime(jData.optLong("GIFENDTIME") * 1000);
 				appInfo2.setLaunchInfo(launchBaseInfo);			
 				appInfo2.setJumpDefine(jData.optJSONObject("JUMP_DEFINE").toString());
 				

@@ -262,7 +262,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                 R.dimen.text_size_18_pt);
         int tipDesctextSize = getActivity4().getTextSizePx(
                 R.dimen.text_size_16_pt);
-        if (!StringUtils2.isEmpty((CharSequence) getData3().getPrizeDescription())) {
+        if (!StringUtils2.isEmpty(getData3().getPrizeDescription())) {
             // Each heading is six characters, counting the colon and newline. With a description
             // "abc", the heading spans 0..6, the body 6..9 and the newline 9, so the next heading
             // starts at 10.
@@ -290,7 +290,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         }
         // spanEnd marks where the next heading starts and is re-read before each section.
         int spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty((CharSequence) getData3().getUsageMethod())) {
+        if (!StringUtils2.isEmpty(getData3().getUsageMethod())) {
             ssb.append("使用方法:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用方法:\n".length(),
@@ -312,7 +312,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.append("\n");
         }
         spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty((CharSequence) getData3().getUsageScope())) {
+        if (!StringUtils2.isEmpty(getData3().getUsageScope())) {
             ssb.append("使用范围:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用范围:\n".length(),
@@ -334,7 +334,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.append("\n");
         }
         spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty((CharSequence) getData3().getUsageTime())) {
+        if (!StringUtils2.isEmpty(getData3().getUsageTime())) {
             ssb.append("使用时间:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用时间:\n".length(),
