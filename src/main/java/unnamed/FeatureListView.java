@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -139,7 +140,7 @@ public class FeatureListView implements Refreshable
   private void buildLayout()
   {
     this.layout = new LinearLayout(this.activity);
-    this.layout.setOrientation(1);
+    this.layout.setOrientation(LinearLayout.VERTICAL);
     this.headerListView = null;
     // List type 1 gets no pager controller, so headerAdapter stays null and getHeaderAdapter
     // returns null.
@@ -170,7 +171,7 @@ public class FeatureListView implements Refreshable
       break;
     }
     // MATCH_PARENT width and WRAP_CONTENT height, shared by the ad item and the header bar.
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.linkView = this.activity.createTextLinkView(i, 0, MarketBaseActivity.LINK_VIEW_DEFAULT);
     // At this point hasAd() depends only on linkView, because headerBar is still unset on the
     // first build. linkView is therefore created before this line.
@@ -219,20 +220,20 @@ public class FeatureListView implements Refreshable
     if (this.linkView != null) {
       LinearLayout localLinearLayout2 = new LinearLayout(this.activity);
       // Horizontal row, vertically centered, one tab bar high.
-      localLinearLayout2.setOrientation(0);
-      localLinearLayout2.setGravity(16);
+      localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+      localLinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
       localLinearLayout2.setId(R.id.text_link_lay);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       ImageView localImageView = new ImageView(this.activity);
       localImageView.setId(R.id.text_link_img);
       localImageView.setBackgroundDrawable(this.activity.getDrawableRes(R.drawable.bg_starters));
       localLayoutParams1.leftMargin = this.activity.getDimensionPx(R.dimen.text_link_content_padding_left);
       localLinearLayout2.addView(localImageView, localLayoutParams1);
-      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       localLinearLayout2.addView(this.linkView, localLayoutParams2);
       if ((this.listView instanceof GridView))
         localLinearLayout2.setBackgroundResource(R.drawable.bg_feature_list_left_normal);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, this.activity.getDimensionPx(R.dimen.tab_bar_height));
+      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.getDimensionPx(R.dimen.tab_bar_height));
       this.layout.addView(localLinearLayout2, localLayoutParams3);
     }
   }
@@ -242,9 +243,9 @@ public class FeatureListView implements Refreshable
     if (this.headerListView != null)
     {
       if (hasHeaderAdapterItems())
-        this.headerListView.setVisibility(0);
+        this.headerListView.setVisibility(View.VISIBLE);
       else
-        this.headerListView.setVisibility(8);
+        this.headerListView.setVisibility(View.GONE);
     }
   }
 
@@ -253,9 +254,9 @@ public class FeatureListView implements Refreshable
     if (this.headerView != null)
     {
       if (hasHeaderBar())
-        this.headerView.setVisibility(0);
+        this.headerView.setVisibility(View.VISIBLE);
       else
-        this.headerView.setVisibility(8);
+        this.headerView.setVisibility(View.GONE);
     }
   }
 
@@ -282,11 +283,11 @@ public class FeatureListView implements Refreshable
   {
     int i = 0;
     // headerAdapter is non-null here because headerListView is only ever created through it.
-    if ((this.headerListView != null) && (this.headerListView.getVisibility() == 0))
+    if ((this.headerListView != null) && (this.headerListView.getVisibility() == View.VISIBLE))
       i = this.headerAdapter.getGallery().getItemHeight();
     if ((this.headerBar != null) && (this.headerBar.isDisplayable()))
       i += this.headerBar.calcHeight();
-    if ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getChildCount() > 0))
+    if ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0))
       i += this.activity.getDimensionPx(R.dimen.tab_bar_height);
     int j = i + ItemViewFactory.measureHeight(this.adLayout);
     return  j;
@@ -307,7 +308,7 @@ public class FeatureListView implements Refreshable
    */
   public boolean hasVisibleContent(boolean paramBoolean)
   {
-    return ((paramBoolean) && (this.headerListView != null) && (this.headerListView.getVisibility() == 0)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == 0) && (this.linkView.getChildCount() > 0));
+    return ((paramBoolean) && (this.headerListView != null) && (this.headerListView.getVisibility() == View.VISIBLE)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0));
   }
 
   public void onResume()

@@ -351,9 +351,9 @@ public class FollowItemView extends AppItemViewHolder
   public void hideOptionLayouts()
   {
     if (getCenterInfo() != null)
-      getCenterInfo().setVisibility(8);
+      getCenterInfo().setVisibility(View.GONE);
     if (getCenterInfoWithoutImg() != null)
-      getCenterInfoWithoutImg().setVisibility(8);
+      getCenterInfoWithoutImg().setVisibility(View.GONE);
   }
 
   @Override
@@ -446,7 +446,7 @@ public class FollowItemView extends AppItemViewHolder
     {
       View showView = this.optionViews.get(index);
       if (showView != null)
-        showView.setVisibility(bool ? 0 : 8);
+        showView.setVisibility(bool ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -597,7 +597,7 @@ public class FollowItemView extends AppItemViewHolder
 
       // The cancel option is always hidden in this menu.
       View hideView = view.findViewById(R.id.lay_cancel_parent);
-      hideView.setVisibility(8);
+      hideView.setVisibility(View.GONE);
     }
 
     return view;

@@ -197,11 +197,10 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         	iconView.setBackgroundResource(R.drawable.bg_subject_thumbnail);
         	iconView.setIconSize(activity.dip2px(40f),activity.dip2px(40f),true);
         	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
-        	// Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-        	iconParam.addRule(13);
+        	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         }else if(entryType == OPEN_ONE){//小图
         	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
-        	iconParam.addRule(13);
+        	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         }else if(entryType == OPEN_FOUR){//四宫格
         	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_four_icon_width), getActivity4().getDimensionPx(R.dimen.entry_four_icon_width));
         	iconParam.topMargin = activity.dip2px(7f);
@@ -228,11 +227,11 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         gifView.setId(501);
         if(entryType == OPEN_SUBJECT){
             iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
-            iconParam.addRule(13);
+            iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         	gifView.setGifSize(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
         }else if(entryType == OPEN_ONE){//小图
         	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
-        	iconParam.addRule(13);
+        	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         	gifView.setGifSize(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
         }else if(entryType == OPEN_FOUR){//四宫格
         	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_four_icon_width), getActivity4().getDimensionPx(R.dimen.entry_four_icon_width));

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,8 +193,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			tip.setTextColor(context.getResources().getColor(R.color.btn_default));
 			Resources r = context.getResources();
 			float px = r.getDimension(R.dimen.text_size_18_pt);
-			// Unit 0 is pixels, so the dimension already resolved to px is applied unchanged.
-			tip.setTextSize(0, px);
+			// The dimension is already resolved to px, so it is applied unchanged.
+			tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 			lParams.setMargins(0, dpToPx(context, 9), 0, 0);
 			layout.addView(tip, lParams);
 		} else {

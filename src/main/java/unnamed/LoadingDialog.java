@@ -45,7 +45,7 @@ public class LoadingDialog extends BaseMarketDialog{
 		imageView = new MarketImageView(getContext());
 		imageView.setId(R.id.dlg_progress);
 		imageView.setImageDrawable(getActivity().loadDrawable(R.drawable.spinner));
-		RelativeLayout.LayoutParams ivLp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams ivLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ivLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rl.addView(imageView,ivLp);
 		
@@ -54,7 +54,7 @@ public class LoadingDialog extends BaseMarketDialog{
 		titleView.setTextColor(getActivity().loadColor(R.color.dlg_msg));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().loadDimension(R.dimen.dlg_msg_title_size));
 		titleView.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams timeVLp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams timeVLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		timeVLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		timeVLp.addRule(RelativeLayout.BELOW,imageView.getId());
 		rl.addView(titleView,timeVLp);
@@ -63,7 +63,7 @@ public class LoadingDialog extends BaseMarketDialog{
 		messageView.setTextColor(getActivity().loadColor(R.color.dlg_msg));
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().loadDimension(R.dimen.dlg_msg_title_size));
 		messageView.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams timeVLp2 = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams timeVLp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		timeVLp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		timeVLp2.addRule(RelativeLayout.BELOW,titleView.getId());
 		rl.addView(messageView,timeVLp2);

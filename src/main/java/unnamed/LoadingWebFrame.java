@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,9 +78,9 @@ public abstract class LoadingWebFrame extends FrameLayout {
         offlineLayouts = new ArrayList();
         offlineView = createOfflineView();
 
-        addView(offlineView, new FrameLayout.LayoutParams(-1, -1));
-        addView(webContainer, new FrameLayout.LayoutParams(-1, -1));
-        addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+        addView(offlineView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        addView(webContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public WebView getWebView() {
@@ -148,7 +149,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         tipText.setPadding(tipTextPadding, 0, tipTextPadding, 0);
         tipText.setGravity(Gravity.CENTER_HORIZONTAL);
         tipText.setTextColor(this.activity.getColorById(R.color.loading_tips_color));
-        tipText.setTextSize(0, this.activity.getDimensionSize(R.dimen.loading_tips_size));
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getDimensionSize(R.dimen.loading_tips_size));
 
         tipText.setBackgroundDrawable(this.activity.getDrawableFromRes(R.drawable.bg_loading));
 
@@ -163,11 +164,11 @@ public abstract class LoadingWebFrame extends FrameLayout {
         loadingContainer.setOrientation(LinearLayout.VERTICAL);
         loadingContainer.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imgParams.gravity = Gravity.CENTER_HORIZONTAL;
         loadingContainer.addView(loadingImg, imgParams);
 
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = this.activity.getDimensionSize(R.dimen.tip_top_bottom);
         textParams.gravity = Gravity.CENTER_HORIZONTAL;
         textParams.leftMargin = this.activity.getDimensionPixel(R.dimen.loading_frame_text_tip_margin);
@@ -178,7 +179,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
 
         int bottom = getLoadingViewPaddingBottom();
         if (bottom != 0) {
-            LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(-1, bottom);
+            LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bottom);
             loadingContainer.addView(new View(this.activity), paddingParams);
         }
 
@@ -200,7 +201,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         View viewUnderWebView = getViewUnderWebView();
         if (viewUnderWebView != null) {
             viewUnderWebView.setId(R.id.webview_loading_bottom);
-            RelativeLayout.LayoutParams underWebViewParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams underWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             underWebViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             webViewRoot.addView(viewUnderWebView, underWebViewParams);
         }
@@ -249,7 +250,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         this.fastScrollWebView.setBackgroundColor(this.activity.getColorValue(R.color.bg_page));
         this.fastScrollWebView.getWebView().setDownloadListener(createDownloadListener(this.fastScrollWebView.getWebView()));
 
-        RelativeLayout.LayoutParams fastScrollWebViewParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams fastScrollWebViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         if (viewUnderWebView != null)
             fastScrollWebViewParams.addRule(RelativeLayout.ABOVE, R.id.webview_loading_bottom);
@@ -266,7 +267,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
 
     public View createOfflineView() {
         RelativeLayout offlineContainer = new RelativeLayout(getContext());
-        offlineContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        offlineContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         View offlineView = this.activity.inflateView(R.layout.offline_layout);
         offlineView.setId(R.id.innercontainer);
@@ -280,7 +281,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
                 this.activity.getDimensionSize(R.dimen.list_item_op_height));
 
         btnParams.addRule(RelativeLayout.BELOW, R.id.txt_offline);
-        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         btnParams.setMargins(0, this.activity.getDimensionSize(R.dimen.loading_frame_btn_margin_right), 0, 0);
 
         this.retryButton.setOnClickListener(new OnClickListener() {
@@ -305,7 +306,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         this.retryButton.setText(R.string.retry);
 
         btnParams.addRule(RelativeLayout.BELOW, R.id.txt_offline);
-        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         btnParams.setMargins(0, this.activity.getDimensionSize(R.dimen.loading_frame_btn_margin_right), 0, 0);
         this.retryButton.setLayoutParams(btnParams);
         this.retryButton.setOnClickListener(new OnClickListener() {
@@ -314,7 +315,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
             }
         });
 
-        this.offlineLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.offlineLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.offlineLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         int bottom = getOfflineViewPaddingBottom();
         if (bottom != 0) {
@@ -339,9 +340,9 @@ public abstract class LoadingWebFrame extends FrameLayout {
     public void reload() {
         this.activity.runOnUi(new Runnable() {
             public void run() {
-                LoadingWebFrame.this.offlineView.setVisibility(8);
-                LoadingWebFrame.this.webContainer.setVisibility(8);
-                LoadingWebFrame.this.loadingView.setVisibility(0);
+                LoadingWebFrame.this.offlineView.setVisibility(View.GONE);
+                LoadingWebFrame.this.webContainer.setVisibility(View.GONE);
+                LoadingWebFrame.this.loadingView.setVisibility(View.VISIBLE);
                 LoadingWebFrame.this.loaded = false;
                 LoadingWebFrame.this.errorCode = 0;
                 if (LoadingWebFrame.this.reloadListener != null)
@@ -388,7 +389,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         this.activity.runOnUi(new Runnable() {
             public void run() {
                 LoadingWebFrame.this.offlineView.setVisibility(View.GONE);
-                LoadingWebFrame.this.loadingView.setVisibility(0);
+                LoadingWebFrame.this.loadingView.setVisibility(View.VISIBLE);
                 LoadingWebFrame.this.webContainer.setVisibility(View.GONE);
             }
         });
@@ -434,9 +435,9 @@ public abstract class LoadingWebFrame extends FrameLayout {
                     }
                 }
 
-                LoadingWebFrame.this.offlineView.setVisibility(0);
-                LoadingWebFrame.this.loadingView.setVisibility(8);
-                LoadingWebFrame.this.webContainer.setVisibility(8);
+                LoadingWebFrame.this.offlineView.setVisibility(View.VISIBLE);
+                LoadingWebFrame.this.loadingView.setVisibility(View.GONE);
+                LoadingWebFrame.this.webContainer.setVisibility(View.GONE);
             }
         });
     }

@@ -560,7 +560,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
                 spinnerContainer = (RelativeLayout) container.findViewById(R.id.relative_spinner_bg);
                 TextView textView = (TextView) container.findViewById(R.id.txt_loading);
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 params.addRule(RelativeLayout.RIGHT_OF, textView.getId());
                 spinnerContainer.addView(spinner, params);
