@@ -203,14 +203,14 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             RelativeLayout.LayoutParams iconParams) {
         View contentView = getContentView();
         View iconContainer = getIconContainer();
-        ViewGroup.LayoutParams contentParams2 = contentView.getLayoutParams();
+        ViewGroup.LayoutParams currentParams = contentView.getLayoutParams();
         RelativeLayout.LayoutParams contentParams;
 
         // The content view's own width and height are kept when set; otherwise it fills the
         // parent. It sits right of the icon, is centred vertically and gets equal side margins.
-        if (contentParams2 != null) {
+        if (currentParams != null) {
             contentParams = new RelativeLayout.LayoutParams(
-                contentParams2.width, contentParams2.height);
+                currentParams.width, currentParams.height);
         } else {
             contentParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 

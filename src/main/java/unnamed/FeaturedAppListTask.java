@@ -25,7 +25,7 @@ public class FeaturedAppListTask extends BatchRequest implements BaseRequest.Lis
 	 * Sends the recommend request and the first featured page (start 0, size 10) together. Null
 	 * outputs are skipped.
 	 */
-	public int loadFeatured(List<AppSearchInfo> output1, List<ListEntry> output2, AtomicInteger output3, AtomicInteger output4, List<LaunchItemInfo> output5, List<LaunchItemInfo> output6, final String path){
+	public int loadFeatured(List<AppSearchInfo> recommendations, List<ListEntry> featuredEntries, AtomicInteger counts, AtomicInteger pages, List<LaunchItemInfo> dialogs, List<LaunchItemInfo> shortcuts, final String path){
 		// Requests write into local lists, which are copied out only on 200. A failed send
 		// therefore leaves the caller's outputs untouched.
 		List<AppSearchInfo> outputRecom = new ArrayList<AppSearchInfo>();
@@ -34,28 +34,28 @@ public class FeaturedAppListTask extends BatchRequest implements BaseRequest.Lis
 		List<LaunchItemInfo> outputShortcut = new ArrayList<LaunchItemInfo>();
 		AtomicInteger outputPages = new AtomicInteger();
 		AtomicInteger outputCounts = new AtomicInteger();
-		RecommendNewRequest req1 = new RecommendNewRequest(context);
-		req1.setPath(path);
-		req1.setInput().setOutput(outputRecom);
-		FeaturedPageRequest req2 = new FeaturedPageRequest(context);
-		req2.setPath(path);
-		req2.setInput(0, 10).setOutput(outputFeatured, outputCounts, outputPages, outputDialog, outputShortcut);
+		RecommendNewRequest recommendReq = new RecommendNewRequest(context);
+		recommendReq.setPath(path);
+		recommendReq.setInput().setOutput(outputRecom);
+		FeaturedPageRequest firstPageReq = new FeaturedPageRequest(context);
+		firstPageReq.setPath(path);
+		firstPageReq.setInput(0, 10).setOutput(outputFeatured, outputCounts, outputPages, outputDialog, outputShortcut);
 		// Registers this object so that results reaching onResult are forwarded to the listener.
 		addListener(this);
-		int result = combine(req1, req2).setOutput(req1, req2).send();
+		int result = combine(recommendReq, firstPageReq).setOutput(recommendReq, firstPageReq).send();
 		if (result == 200) {
-			if (output1 != null)
-			output1.addAll(outputRecom);
-			if (output2 != null)
-			output2.addAll(outputFeatured);
-			if (output3 != null)
-			output3.set(outputCounts.get());
-			if (output4 != null)
-			output4.set(outputPages.get());
-			if (output5 != null)
-			output5.addAll(outputDialog);
-			if (output6 != null)
-			output6.addAll(outputShortcut);
+			if (recommendations != null)
+			recommendations.addAll(outputRecom);
+			if (featuredEntries != null)
+			featuredEntries.addAll(outputFeatured);
+			if (counts != null)
+			counts.set(outputCounts.get());
+			if (pages != null)
+			pages.set(outputPages.get());
+			if (dialogs != null)
+			dialogs.addAll(outputDialog);
+			if (shortcuts != null)
+			shortcuts.addAll(outputShortcut);
 		}
 		return result;
 	}

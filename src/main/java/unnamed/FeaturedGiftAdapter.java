@@ -348,7 +348,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		long tmp1 = position;
+		long positionId = position;
 		if (!layoutConfig.hasContent()) {
 			return super.getItemId(position);
 		}
@@ -358,7 +358,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 
 		// Example with a header: if getDataCount() is 11 and headerView is set, position 10 uses
 		// 10 as its id.
-		return position == getDataCount() - (this.headerView == null ? 0 : 1) ? tmp1
+		return position == getDataCount() - (this.headerView == null ? 0 : 1) ? positionId
 				: super.getItemId(position);
 	}
 

@@ -155,16 +155,16 @@ public class FeedbackCache {
 			objArray.put(item.isRead());
 			if(!StringUtils2.isEmpty(item.getRawJson())) {
 				// keep the remaining fields of the original record, index 8 holds the latest message
-				JSONArray arr2 = new JSONArray(item.getRawJson());
+				JSONArray rawArray = new JSONArray(item.getRawJson());
 				// Pads the new array up to the raw record's length by copying raw fields by
 				// position, but index 8 always takes the current last message. For example, a raw
 				// record of 10 items gives 7 fresh fields, then raw index 7, the last message, and
 				// raw index 9.
-				while(arr2.length() > objArray.length()) {
+				while(rawArray.length() > objArray.length()) {
 					if(objArray.length() == 8) {
 						objArray.put(item.getLastMessage());
 					} else {
-						objArray.put(arr2.opt(objArray.length()));
+						objArray.put(rawArray.opt(objArray.length()));
 					}
 				}
 			}

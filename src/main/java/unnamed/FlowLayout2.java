@@ -50,8 +50,8 @@ public class FlowLayout2 extends ViewGroup {
         }
     }
     
-    public void setStyle(final int style2) {
-        this.layoutStyle = style2;
+    public void setStyle(final int style) {
+        this.layoutStyle = style;
     }
     
     public void setInRecycleView(final boolean inRecycleView) {
@@ -69,7 +69,7 @@ public class FlowLayout2 extends ViewGroup {
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         this.resetRows();
         
-        for (int i = 0, count2 = this.getChildCount(); i < count2; ++i) {
+        for (int i = 0, count = this.getChildCount(); i < count; ++i) {
             
             final View currentChild = this.getChildAt(i);
             // Every child is made visible again on each measure.

@@ -73,16 +73,16 @@ public class FollowItemView extends AppItemViewHolder
   }
 
   /**
-   * paramInt is a display state from 0 to 13. paramBoolean is true when it differs from the
-   * previous state. paramFloat is progress in 0..1, scaled by 100 for the bars (0.42 gives 42), or
+   * state is a display state from 0 to 13. changed is true when it differs from the
+   * previous state. progress is in 0..1, scaled by 100 for the bars (0.42 gives 42), or
    * -1 when it comes from setStateFlag.
    */
-  protected void applyState(int paramInt, boolean paramBoolean, float paramFloat)
+  protected void applyState(int state, boolean changed, float progress)
   {
-    boolean  bool1 =  true;
+    boolean  animate =  true;
     AppInfo localAppInfo = (AppInfo)getData3();
     DownloadInfo localDownloadInfo = this.downloadHelper.getDownloadInfo(localAppInfo.getAppId());
-    switch (paramInt)
+    switch (state)
     {
     case 0:
       setCenterContainerVisible(true);
@@ -94,7 +94,7 @@ public class FollowItemView extends AppItemViewHolder
         setOpText(((FollowsInfo)getData3()).getOpText());
       else
         setOpText(getResources3().getString(R.string.download));
-      if (paramBoolean)
+      if (changed)
       {
         setRightInfoVisible(false);
         resetOpProgress();
@@ -116,9 +116,9 @@ public class FollowItemView extends AppItemViewHolder
         setBottomProgress(f2);
         // The flag passed is false while refreshing is set. That holds during init and
         // setFollowInfo, and also after states 2, 3, 4, 5 or 13 have set it outside those.
-        setBottomProgressTo((int)(paramFloat * 100.0F), !refreshing);
+        setBottomProgressTo((int)(progress * 100.0F), !refreshing);
         setMultipleMax(l);
-        setMultipleProgressAnimated(paramFloat, !paramBoolean);
+        setMultipleProgressAnimated(progress, !changed);
         if (localDownloadInfo != null)
           setCenterProgressRightInfo(localDownloadInfo.getProgressText());
         setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
@@ -134,7 +134,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setOpText(getActivity4().getString(R.string.install));
-      if (paramBoolean)
+      if (changed)
       {
         setRightInfoVisible(false);
         // Stays true until the next init or setFollowInfo clears it.
@@ -153,7 +153,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
-      if (paramBoolean)
+      if (changed)
         this.refreshing = true;
       setOpStyle(1);
       setBottomContainerVisible(true);
@@ -164,7 +164,7 @@ public class FollowItemView extends AppItemViewHolder
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
       setOpText(getActivity4().getString(R.string.open));
-      if (paramBoolean)
+      if (changed)
       {
         setRightInfoVisible(false);
         this.refreshing = true;
@@ -178,7 +178,7 @@ public class FollowItemView extends AppItemViewHolder
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
       setOpText(getActivity4().getString(R.string.update));
-      if (paramBoolean)
+      if (changed)
       {
         this.refreshing = true;
         setRightInfoVisible(false);
@@ -194,9 +194,9 @@ public class FollowItemView extends AppItemViewHolder
       setCenterInfoVisible(false);
       float f1 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
       setBottomProgress(f1);
-      setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
+      setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
       setMultipleMax(localAppInfo.getFileSize());
-      setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
+      setMultipleProgressAnimated(progress, changed ? false : animate);
       clearMultipleProgress();
       clearBottomProgress();
       setCenterProgressRightInfo(getActivity4().getString(R.string.download_paused));
@@ -209,15 +209,15 @@ public class FollowItemView extends AppItemViewHolder
       }
       else
       {
-        DownloadInfo localDownloadInfo2 = AppDownloadManager.getInstance(getActivity4()).getDownloadInfo(localAppInfo.getAppId());
-        if ((localDownloadInfo2 != null) && (localDownloadInfo2.getState() == 9))
+        DownloadInfo pausedDownloadInfo = AppDownloadManager.getInstance(getActivity4()).getDownloadInfo(localAppInfo.getAppId());
+        if ((pausedDownloadInfo != null) && (pausedDownloadInfo.getState() == 9))
         {
           setCenterProgressRightInfo("");
           setTitle(getActivity4().getString(R.string.no_space));
         }
       }
       setTitleProgress(f1);
-      setOpProgress((int)(100.0F * paramFloat),  false);
+      setOpProgress((int)(100.0F * progress),  false);
       setOpText(getResources3().getString(R.string.resume));
       Logger.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
       setOpStyle(1);
@@ -236,10 +236,10 @@ public class FollowItemView extends AppItemViewHolder
 
       FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
       setBottomProgress(f3);
-      setBottomProgressTo((int)(100.0F * paramFloat),  !this.refreshing);
+      setBottomProgressTo((int)(100.0F * progress),  !this.refreshing);
       setMultipleMax(l2);
       setMultipleMax(localAppInfo.getFileSize());
-      setMultipleProgressAnimated(paramFloat, paramBoolean ?  false : bool1);
+      setMultipleProgressAnimated(progress, changed ?  false : animate);
       clearMultipleProgress();
       setCenterProgressRightInfo("等待中");
       setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
@@ -256,12 +256,12 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressRightInfo("下载失败");
       setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.red));
       setOpText(getResources3().getString(R.string.retry));
-      if (paramBoolean)
+      if (changed)
       {
         setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
-        setBottomProgressTo((int)(paramFloat * 100.0F), !this.refreshing);
+        setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
         setMultipleMax(localAppInfo.getFileSize());
-        setMultipleProgressAnimated(paramFloat,  bool1);
+        setMultipleProgressAnimated(progress,  animate);
 
         clearMultipleProgress();
         resetOpProgress();
@@ -280,7 +280,7 @@ public class FollowItemView extends AppItemViewHolder
       setTitle("空间不足");
       setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
       setOpText(getResources3().getString(R.string.wait_to_check));
-      if (paramBoolean)
+      if (changed)
         setRightInfoVisible(false);
       setOpStyle(1);
       setBottomContainerVisible(false);
@@ -288,7 +288,7 @@ public class FollowItemView extends AppItemViewHolder
     case 10:
       setMultipleMax(localAppInfo.getFileSize());
       setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
-      setMultipleProgressAnimated(paramFloat,  !paramBoolean);
+      setMultipleProgressAnimated(progress,  !changed);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setOpText(getActivity4().getString(R.string.checking));
       setCenterProgressRightInfo(getActivity4().getString(R.string.checking));
@@ -307,7 +307,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setOpText(getResources3().getString(R.string.open));
-      if (paramBoolean)
+      if (changed)
         setRightInfoVisible(false);
       setOpStyle(2);
       setBottomContainerVisible(true);
@@ -317,7 +317,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setOpText(getResources3().getString(R.string.download));
-      if (paramBoolean)
+      if (changed)
         setRightInfoVisible(false);
       setOpStyle(0);
       setBottomContainerVisible(true);
@@ -334,7 +334,7 @@ public class FollowItemView extends AppItemViewHolder
       setOpBackground(new ColorDrawable(getActivity4().getColorById(R.color.manage_download_fail)));
       setMultipleMax(localAppInfo.getFileSize());
       setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
-      setMultipleProgressAnimated(paramFloat, paramBoolean ? false : bool1);
+      setMultipleProgressAnimated(progress, changed ? false : animate);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setOpStyle(0);
       setBottomContainerVisible(false);
@@ -343,7 +343,7 @@ public class FollowItemView extends AppItemViewHolder
     default:
       // Resets stateIndex so that the next valid state always counts as a change.
       this.stateIndex = -1;
-      Logger.logError("Undefined state " + paramInt);
+      Logger.logError("Undefined state " + state);
       break;
     }
   }

@@ -204,14 +204,14 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         stickym.setBackgroundColor(Color.WHITE);
 
         final ImageView upButton = new ImageView(activity);
-        RelativeLayout.LayoutParams rParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams upButtonParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        rParams1.bottomMargin = activity.dip2px(15f);
-        rParams1.rightMargin = activity.dip2px(15f);
+        upButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        upButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        upButtonParams.bottomMargin = activity.dip2px(15f);
+        upButtonParams.rightMargin = activity.dip2px(15f);
         upButton.setBackgroundResource(R.drawable.btn_list_up);
-        refreshView.addView(upButton, rParams1);
+        refreshView.addView(upButton, upButtonParams);
         upButton.setVisibility(View.GONE);
         upButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -188,9 +188,9 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					// loadTopList fills this builder with the comma-separated fields that
 					// createPageView parses.
 					gameListParams = new StringBuilder();
-					BaseRequest.Listener requestListener2 = new GameListLoadCallback();
+					BaseRequest.Listener requestListener = new GameListLoadCallback();
 					HotTopListLoader listLoader = new HotTopListLoader(getActivity());
-					listLoader.setCallback(requestListener2);
+					listLoader.setCallback(requestListener);
 					// 从AppPreferenceStore中获得pageSize
 					gameListPageSize = AppPreferenceStore.getInstance(activity).getCachedStateB();
 					List<LaunchItemInfo> launchItems = new ArrayList<LaunchItemInfo>();
@@ -212,44 +212,44 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 				break;
 				case 1:
 					List<AppInfo> items = new ArrayList<AppInfo>(20);
-					List<LaunchItemInfo> infoItems2 = new ArrayList<LaunchItemInfo>();
+					List<LaunchItemInfo> primaryInfoItems = new ArrayList<LaunchItemInfo>();
 					List<AppListInfo> pageItems = new ArrayList<AppListInfo>();
 					primaryRequest = new OnlineGameListRequest(getActivity());
 					primaryRequest.setListener(new PrimaryLoadCallback());
 					primaryRequest.setPath(getPath());
 					// The first page starts at index 0 with 20 items, which matches the initial
 					// list capacity.
-					int result3 = primaryRequest.setInput(0, 20).setOutput(items, infoItems2, pageItems).send();
-					if (200 == result3) {
+					int primaryResult = primaryRequest.setInput(0, 20).setOutput(items, primaryInfoItems, pageItems).send();
+					if (200 == primaryResult) {
 						primaryItems.addAll(items);
-						primaryPageInfo = ItemViewFactory.takeUnassigned(infoItems2);
-						primaryPages.addAll(infoItems2);
+						primaryPageInfo = ItemViewFactory.takeUnassigned(primaryInfoItems);
+						primaryPages.addAll(primaryInfoItems);
 						if (pageItems.size() > 0) {
 							primaryLastPage = pageItems.get(0);
 						}
 					} else {
-						hasData = !BaseRequest.isErrorCode(result3);
+						hasData = !BaseRequest.isErrorCode(primaryResult);
 					}
 				break;
 				case 2:
-					List<AppInfo> items3 = new ArrayList<AppInfo>(20);
-					List<LaunchItemInfo> infoItems3 = new ArrayList<LaunchItemInfo>();
-					List<AppListInfo> pageItems3 = new ArrayList<AppListInfo>();
+					List<AppInfo> secondaryAppItems = new ArrayList<AppInfo>(20);
+					List<LaunchItemInfo> secondaryInfoItems = new ArrayList<LaunchItemInfo>();
+					List<AppListInfo> secondaryPageItems = new ArrayList<AppListInfo>();
 					secondaryRequest = new ConsoleGameListRequest(getActivity());
 					secondaryRequest.setListener(new SecondaryLoadCallback());
 					secondaryRequest.setPath(getPath());
 					// The first page starts at index 0 with 20 items, which matches the initial
 					// list capacity.
-					int result4 = secondaryRequest.setInput(0, 20).setOutput(items3, infoItems3, pageItems3).send();
-					if (200 == result4) {
-						secondaryItems.addAll(items3);
-						secondaryPageInfo = ItemViewFactory.takeUnassigned(infoItems3);
-						secondaryPages.addAll(infoItems3);
-						if (pageItems3.size() > 0) {
-							secondaryNextPage = pageItems3.get(0);
+					int secondaryResult = secondaryRequest.setInput(0, 20).setOutput(secondaryAppItems, secondaryInfoItems, secondaryPageItems).send();
+					if (200 == secondaryResult) {
+						secondaryItems.addAll(secondaryAppItems);
+						secondaryPageInfo = ItemViewFactory.takeUnassigned(secondaryInfoItems);
+						secondaryPages.addAll(secondaryInfoItems);
+						if (secondaryPageItems.size() > 0) {
+							secondaryNextPage = secondaryPageItems.get(0);
 						}
 					} else {
-						hasData = !BaseRequest.isErrorCode(result4);
+						hasData = !BaseRequest.isErrorCode(secondaryResult);
 					}
 				break;
 			}

@@ -63,7 +63,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     /**
      * 顶部Container.
      */
-    private RelativeLayout topContainer2;
+    private RelativeLayout topContainer;
 
     /**
      * 底部Container.
@@ -311,8 +311,8 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
      */
     public void clearViews() {
         // Only the children are removed; both containers stay attached to the row.
-        if (null != topContainer2) {
-            topContainer2.removeAllViews();
+        if (null != topContainer) {
+            topContainer.removeAllViews();
         }
 
         if (null != bottomContainer) {
@@ -331,8 +331,8 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
      */
     public void addToTopContainer(View view, RelativeLayout.LayoutParams params) {
         // Views added before createContentView has built the top container are dropped.
-        if (topContainer2 != null) {
-            topContainer2.addView(view, params);
+        if (topContainer != null) {
+            topContainer.addView(view, params);
         }
     }
     
@@ -381,11 +381,11 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
         /*
          * 在Item的上面创建一个容器.
          */
-        if (topContainer2 == null) {
+        if (topContainer == null) {
             // Built only once per row. Its fixed id is what the BELOW rule further down points at,
             // so no other child of the root may use it.
-            topContainer2 = new RelativeLayout(getActivity4());
-            topContainer2.setId(500);
+            topContainer = new RelativeLayout(getActivity4());
+            topContainer.setId(500);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -393,13 +393,13 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
             // The root view must be a RelativeLayout for this cast and rule to work.
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             ((RelativeLayout) getRootView()).
-                addView(topContainer2, params);
+                addView(topContainer, params);
 
             // The existing top container must already hold RelativeLayout params. It is moved
             // below the new container so the two do not overlap.
             params = (RelativeLayout.LayoutParams) getTopContainer()
                     .getLayoutParams();
-            params.addRule(RelativeLayout.BELOW, topContainer2.getId());
+            params.addRule(RelativeLayout.BELOW, topContainer.getId());
             getTopContainer().setLayoutParams(params);
         }
         return view;

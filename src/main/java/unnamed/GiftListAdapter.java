@@ -50,7 +50,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	protected int listType = -1;
 
-	private int sourceType2;
+	private int giftSourceType;
 
 	protected int targetGiftId = -1;
 
@@ -65,7 +65,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		listKey = key;
 		giftManager = GiftManager.getInstance(activity);
 		appManager = AppManager.getInstance(activity);
-		sourceType2 = sourceType;
+		giftSourceType = sourceType;
 		this.targetGiftId = targetGiftId;
 		giftManager.registerActivity(activity);
 	}
@@ -114,14 +114,14 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			_request.setKey(listKey);
 		}
 		int _resultCode = _request.setParams(listType, Integer.valueOf(i),
-				Integer.valueOf(i2), sourceType2).setTargetGift(gifts, this.targetGiftId).execute();
+				Integer.valueOf(i2), giftSourceType).setTargetGift(gifts, this.targetGiftId).execute();
 		AppPreferenceStore.getInstance(activity).setLastUpdateTimestampGift(System.currentTimeMillis());
-		// Only non-empty results are cached in the manager: sourceType2 1 feeds the reserve list
+		// Only non-empty results are cached in the manager: giftSourceType 1 feeds the reserve list
 		// and 2 the obtain list. Any other source type is not cached, and onGiftsChanged would
 		// then hand setItems a null list.
 		if (gifts != null && gifts.size() > 0) {
 			// 礼包列表本地缓存
-			switch (sourceType2) {
+			switch (giftSourceType) {
 			case 1:
 				giftManager.getReserveGifts(listType).addAll(gifts);
 				break;
@@ -272,7 +272,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view2, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		AbsListView _list = getListView();
 		int index = position;
@@ -294,7 +294,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity2(), GiftDetailActivity.class);
 		intent.putExtra(GiftDetailActivity.giftPositionKey, index);
-		intent.putExtra(GiftDetailActivity.giftAppTypeKey, sourceType2);
+		intent.putExtra(GiftDetailActivity.giftAppTypeKey, giftSourceType);
 		intent.putExtra(GiftDetailActivity.giftListTypeKey, listType);
 		intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 1);
 		getActivity2().startActivity(intent);
@@ -993,7 +993,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		List<GiftInfo> items = null;
 		// The manager's cached list for this source type replaces the adapter's items. The notify
 		// is posted because the change may be reported off the UI thread.
-		switch (sourceType2) {
+		switch (giftSourceType) {
 		case 1:
 			items = GiftManager.getInstance(getActivity2())
 					.getReserveGifts(listType);

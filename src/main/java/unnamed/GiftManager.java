@@ -511,9 +511,9 @@ public class GiftManager {
 		        StringBuilder b = new StringBuilder();
 		        req.setPath(path);
 		        currentRequest = req;
-		        int ret2 = req.setInput(gift.getGiftId(), state).setOutput(b, gift).request();
+		        int result = req.setInput(gift.getGiftId(), state).setOutput(b, gift).request();
 		        currentRequest = null;
-		        if(200 == ret2) {
+		        if(200 == result) {
 		        	int available;
 		        	// An empty response body counts as available, so 200 with no body marks the
 		        	// gift as reserved.
@@ -543,7 +543,7 @@ public class GiftManager {
 	        		}
 
 					notifyGiftRemoved(gift, page);
-				} else if(404 == ret2) {
+				} else if(404 == result) {
 					activity.dismissOwnDialogs();
 					activity.showToast(activity.getString(R.string.toast_gift_deleted), 0);
 				} else {
@@ -774,13 +774,13 @@ public class GiftManager {
 	      layoutParams.bottomMargin = activity.dip2px(11.0f);
 	      lyMsgContainer.addView(tvMsgSection, layoutParams);
 	        
-	      WrapTextView tvMsgSection2 = new WrapTextView(activity);
-	      tvMsgSection2.setTextColor(activity.getResColor(R.color.dlg_msg_cb));
-	      tvMsgSection2.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResDimension(R.dimen.text_size_16_pt));
-	      tvMsgSection2.setGravity(Gravity.CENTER_VERTICAL);
-	      tvMsgSection2.setText(msg);
+	      WrapTextView tvMsgDetail = new WrapTextView(activity);
+	      tvMsgDetail.setTextColor(activity.getResColor(R.color.dlg_msg_cb));
+	      tvMsgDetail.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResDimension(R.dimen.text_size_16_pt));
+	      tvMsgDetail.setGravity(Gravity.CENTER_VERTICAL);
+	      tvMsgDetail.setText(msg);
 	      layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-	      lyMsgContainer.addView(tvMsgSection2, layoutParams);
+	      lyMsgContainer.addView(tvMsgDetail, layoutParams);
 	        
 	      // The container reuses the second text view's MATCH_PARENT by WRAP_CONTENT parameters.
 	      builder.addContentView(lyMsgContainer, layoutParams);

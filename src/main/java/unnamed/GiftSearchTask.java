@@ -47,9 +47,9 @@ public class GiftSearchTask extends BaseRequest {
 		// Output lists are filled only on 200. On any other code they are left as passed in.
 		if (errorCode == 200) {
 			// List<SearchRecordInfo> output, 
-			// List<GiftInfo> output2
+			// List<GiftInfo> gifts
 			List<SearchRecordInfo> output = (List<SearchRecordInfo>) args[0];
-			List<GiftInfo> output2 = (List<GiftInfo>) args[1];
+			List<GiftInfo> gifts = (List<GiftInfo>) args[1];
 			
 			JSONArray searchRecordResultArray = responseData.optJSONArray("GAME_DATA");
 			if (searchRecordResultArray != null) {
@@ -78,7 +78,7 @@ public class GiftSearchTask extends BaseRequest {
 					// Gift entries go through the shared gift list parser, with an empty string
 					// and 0 as its extra arguments.
 					GiftInfo giftInfo = GiftListRequest.parseItem(giftItemResultArray.optJSONArray(i), "", 0);
-					output2.add(giftInfo);
+					gifts.add(giftInfo);
 				}
 			}
 		}

@@ -26,14 +26,14 @@ public class GiftSyncRequest extends BaseAppLoader {
             List<JsonRecordInfo> featuredGifts, String path) {
         List<BannerItem> outputBanners = new ArrayList<BannerItem>();
         List<JsonRecordInfo> outputFeatured = new ArrayList<JsonRecordInfo>();
-        BannerRequest req1 = new BannerRequest(context);
-        req1.setPath(path);
-        req1.setInput(PAGE_ID).setOutput(outputBanners);
-        GiftPageRequest req2 = new GiftPageRequest(context);
-        req2.setPath(path);
-        req2.setInput(0, 20).setOutput(outputFeatured);
+        BannerRequest bannerReq = new BannerRequest(context);
+        bannerReq.setPath(path);
+        bannerReq.setInput(PAGE_ID).setOutput(outputBanners);
+        GiftPageRequest pageReq = new GiftPageRequest(context);
+        pageReq.setPath(path);
+        pageReq.setInput(0, 20).setOutput(outputFeatured);
         setPath(path);
-        int result = combine(req1, req2).send();
+        int result = combine(bannerReq, pageReq).send();
         if (result == 200) {
             banners.addAll(outputBanners);
             featuredGifts.addAll(outputFeatured);

@@ -36,9 +36,9 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     private SparseArray<Object> itemCache = new SparseArray<Object>();
     private FeatureListView headerConfig;
 
-    public HeaderAppListAdapter(MarketBaseActivity paramMarketBaseActivity, List<AppInfo> paramList, List<LaunchItemInfo> paramList1, ListView paramListView, FeatureListView paramFeatureListView, BaseChannelView mGroupView,int paramInt)
+    public HeaderAppListAdapter(MarketBaseActivity paramMarketBaseActivity, List<AppInfo> paramList, List<LaunchItemInfo> paramBanners, ListView paramListView, FeatureListView paramFeatureListView, BaseChannelView mGroupView,int paramInt)
     {
-	super(paramMarketBaseActivity, paramList, paramList1, paramListView, mGroupView, paramInt);
+	super(paramMarketBaseActivity, paramList, paramBanners, paramListView, mGroupView, paramInt);
 	this.headerConfig = paramFeatureListView;
 	this.typeCache.clear();
 	this.itemCache.clear();
@@ -75,7 +75,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected void refreshBannerPositions(List<LaunchItemInfo> paramList,int offsetPosition,boolean paramInt1)
+    protected void refreshBannerPositions(List<LaunchItemInfo> paramList,int offsetPosition,boolean ignoreCancel)
     {
 	if(paramList != null)
 	{
@@ -85,7 +85,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 		   offset=this.items2.size();
 
 	   // banners positioned past the loaded items are moved to follow them in order
-	   int paramInt2 = offset;
+	   int runningCount = offset;
 	   LaunchItemInfo localBanner;
 	   Iterator iterator=paramList.iterator();
 	   while(iterator.hasNext()){
@@ -95,21 +95,21 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	       // one bumps the count. The others are renumbered to follow. Example: 10 loaded items
 	       // and banners at 3, 8, 15, 20. The count goes 10, 11, 12, so 15 and 20 are moved and
 	       // get 4 + 10 - 2 = 12 and 13.
-	       if (localBanner.getPosition() > paramInt2)
+	       if (localBanner.getPosition() > runningCount)
 	       {
 		   toJustify.add(localBanner);
 	       }
 	       else
 	       {
-		   paramInt2++;
+		   runningCount++;
 	       }
 	   }
 
 	   int offsetItem = paramList.size() + offset - toJustify.size();
-	   Iterator iterator2 = toJustify.iterator();
-	   while(iterator2.hasNext()){
-               LaunchItemInfo localBanner2 = (LaunchItemInfo) iterator2.next();
-	       localBanner2.setPosition(offsetItem);
+	   Iterator justifyIterator = toJustify.iterator();
+	   while(justifyIterator.hasNext()){
+               LaunchItemInfo justifiedBanner = (LaunchItemInfo) justifyIterator.next();
+	       justifiedBanner.setPosition(offsetItem);
 	       offsetItem++;
 	   }
 	}
@@ -191,10 +191,10 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    public int getItemStats(int paramInt1, int paramInt2)
+    public int getItemStats(int parentPosition, int position)
     {
 	int localObject;
-	switch (paramInt2)
+	switch (position)
 	{
 	case 0:
 	    localObject = 1114123;
@@ -212,7 +212,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	    localObject = 1114127;
 	    break;
 	default:
-	    localObject = super.getItemStats(paramInt1, paramInt2);
+	    localObject = super.getItemStats(parentPosition, position);
 	}
 	return localObject;
     }
@@ -374,18 +374,18 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	Iterator localIterator = paramList.iterator();
 	while (localIterator.hasNext())
 	{
-	    LaunchItemInfo localObject = (LaunchItemInfo)localIterator.next();
+	    LaunchItemInfo localItemInfo = (LaunchItemInfo)localIterator.next();
 	    // Only level 26 and 29 banners are promoted, and only when showType is not 2 and a
 	    // recommendation is cached for their banner id.
-	    if ((localObject.getLevel() == 26) || (localObject.getLevel() == 29))
+	    if ((localItemInfo.getLevel() == 26) || (localItemInfo.getLevel() == 29))
 	    {
-		BannerEntry localObject2 = (BannerEntry)localObject;
-		if ((localObject2.getShowType() == 2) || (this.cacheMap.get(localObject2.getBannerId()) == null))
+		BannerEntry localBannerEntry = (BannerEntry)localItemInfo;
+		if ((localBannerEntry.getShowType() == 2) || (this.cacheMap.get(localBannerEntry.getBannerId()) == null))
 		{
 		    continue;
 		}
-		localObject2.setLevel(34);
-		localObject2.getRecommData().setRecommInfo(this.cacheMap.get(localObject2.getBannerId()));
+		localBannerEntry.setLevel(34);
+		localBannerEntry.getRecommData().setRecommInfo(this.cacheMap.get(localBannerEntry.getBannerId()));
 	    }
 	}
     }

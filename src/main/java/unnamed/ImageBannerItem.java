@@ -16,7 +16,7 @@ import com.azyx.play.R;
  */
 public class ImageBannerItem extends ImageLoadingItem implements
         ItemView, ImageLoader3.ImageTarget {
-    private ImageLoader3 imageLoader4;
+    private ImageLoader3 imageLoader;
     private Object leftKey;
     private Object rightKey;
     private boolean leftLoaded;
@@ -46,7 +46,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         super(context, data, adapter, isLoadAsync);
         cacheManager = LaunchManager.getInstance();
         this.listView = listView;
-        imageLoader4 = ImageLoader3.getInstance(context);
+        imageLoader = ImageLoader3.getInstance(context);
         initViews();
     }
 
@@ -154,16 +154,16 @@ public class ImageBannerItem extends ImageLoadingItem implements
     public void bindView() {
         // The old keys go back to the loader before new ones are computed. Both frames are cleared
         // and the cache flags reset, so nothing from the previous group shows.
-        imageLoader4.requestImage(leftKey, this);
-        imageLoader4.requestImage(rightKey, this);
+        imageLoader.requestImage(leftKey, this);
+        imageLoader.requestImage(rightKey, this);
         setLeftDrawable(null, false);
         setRightDrawable(null, false);
         leftLoaded = false;
         rightLoaded = false;
         leftKey = getLeftKey();
-        imageLoader4.displayImage(leftKey, this);
+        imageLoader.displayImage(leftKey, this);
         rightKey = getRightKey();
-        imageLoader4.displayImage(rightKey, this);
+        imageLoader.displayImage(rightKey, this);
     }
 
     /**
@@ -296,8 +296,8 @@ public class ImageBannerItem extends ImageLoadingItem implements
     public void unbindView() {
         leftLoaded = false;
         rightLoaded = false;
-        imageLoader4.requestImage(leftKey, this);
-        imageLoader4.requestImage(rightKey, this);
+        imageLoader.requestImage(leftKey, this);
+        imageLoader.requestImage(rightKey, this);
     }
     
     class LeftClickListener implements View.OnClickListener {

@@ -305,24 +305,24 @@ public class ItemViewFactory {
 				SubscribeListItem item = bannerView.getBannerInfo();
 				valid = item != null && item.getLevel()==22;
 			} else if (holder instanceof AppBannerHolder) {
-				AppBannerHolder holder2 = (AppBannerHolder)holder;
-				AppBannerItem banner = (AppBannerItem)holder2.getData3();
+				AppBannerHolder appBannerHolder = (AppBannerHolder)holder;
+				AppBannerItem banner = (AppBannerItem)appBannerHolder.getData3();
 				valid = banner != null && banner.getLevel()==21;
 			} else if (holder instanceof FeatureAppItem) {
 				FeatureAppItem itemView = (FeatureAppItem)holder;
 				ThemeInfo2 theme = itemView.getData3();
 				valid = theme != null && theme.getLevel()==25;
 			} else if (holder instanceof SectionHolder) {
-				SectionHolder holder2 = (SectionHolder)holder;
-				AppGroup item = (AppGroup)holder2.getData3();
+				SectionHolder sectionHolder = (SectionHolder)holder;
+				AppGroup item = (AppGroup)sectionHolder.getData3();
 				valid = item!=null && (item.getLevel()==8 || item.getLevel()==9 || item.getLevel()==27 || item.getLevel()==28);
 			} else if (holder instanceof ImageBannerItem) {
-				ImageBannerItem holder2 = (ImageBannerItem)holder;
-				LaunchGroup section = (LaunchGroup)holder2.getData3();
+				ImageBannerItem imageBannerItem = (ImageBannerItem)holder;
+				LaunchGroup section = (LaunchGroup)imageBannerItem.getData3();
 				valid = section != null && (section.getLevel()==12);
 			} else if (holder instanceof AppGridSection) {
-				AppGridSection holder2 = (AppGridSection)holder;
-				AppListInfo list = holder2.getData3();
+				AppGridSection gridSection = (AppGridSection)holder;
+				AppListInfo list = gridSection.getData3();
 				valid = list != null &&  (list.getLevel()==10);
 			} else if (holder instanceof AppBannerView ) {
 				AppBannerView appBannerView = (AppBannerView) holder;

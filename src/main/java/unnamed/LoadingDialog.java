@@ -54,19 +54,19 @@ public class LoadingDialog extends BaseMarketDialog{
 		titleView.setTextColor(getActivity().loadColor(R.color.dlg_msg));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().loadDimension(R.dimen.dlg_msg_title_size));
 		titleView.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams timeVLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		timeVLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		timeVLp.addRule(RelativeLayout.BELOW,imageView.getId());
-		rl.addView(titleView,timeVLp);
+		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		titleLp.addRule(RelativeLayout.BELOW,imageView.getId());
+		rl.addView(titleView,titleLp);
 		
 		messageView = new TextView(activity);
 		messageView.setTextColor(getActivity().loadColor(R.color.dlg_msg));
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().loadDimension(R.dimen.dlg_msg_title_size));
 		messageView.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams timeVLp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		timeVLp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		timeVLp2.addRule(RelativeLayout.BELOW,titleView.getId());
-		rl.addView(messageView,timeVLp2);
+		RelativeLayout.LayoutParams messageLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		messageLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		messageLp.addRule(RelativeLayout.BELOW,titleView.getId());
+		rl.addView(messageView,messageLp);
 		return rl;
 	}
 	

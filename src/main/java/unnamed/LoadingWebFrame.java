@@ -507,8 +507,8 @@ public abstract class LoadingWebFrame extends FrameLayout {
             this.activity = paramMarketBaseActivity;
         }
 
-        public boolean onCreateWindow(WebView paramWebView, boolean paramBoolean1, boolean paramBoolean2, Message paramMessage) {
-            Logger.trace(this + ",onCreateWindow() isDialog " + paramBoolean1 + ", isUserGesture " + paramBoolean2 + ", resultMsg " + paramMessage);
+        public boolean onCreateWindow(WebView paramWebView, boolean isDialog, boolean isUserGesture, Message paramMessage) {
+            Logger.trace(this + ",onCreateWindow() isDialog " + isDialog + ", isUserGesture " + isUserGesture + ", resultMsg " + paramMessage);
 
             // The new window only forwards its first navigation to a separate web page activity
             WebView tmpWebView = new WebView(paramWebView.getContext());
@@ -528,30 +528,30 @@ public abstract class LoadingWebFrame extends FrameLayout {
             return true;
         }
 
-        public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            Logger.trace(this + " onJsAlert() message=" + paramString2);
-            if ((!StringUtils2.isEmpty((CharSequence) paramString2)) && (this.activity != null) && (!this.activity.isFinishing())) {
+        public boolean onJsAlert(WebView paramWebView, String url, String message, JsResult paramJsResult) {
+            Logger.trace(this + " onJsAlert() message=" + message);
+            if ((!StringUtils2.isEmpty((CharSequence) message)) && (this.activity != null) && (!this.activity.isFinishing())) {
                 Bundle localBundle = new Bundle();
-                localBundle.putString("MSG", paramString2);
+                localBundle.putString("MSG", message);
                 this.activity.showDialogSafe(17, localBundle);
             }
             paramJsResult.cancel();
             return true;
         }
 
-        public boolean onJsBeforeUnload(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            Logger.trace(this + ",onJsBeforeUnload() url " + paramString1 + ", message " + paramString2 + ", result " + paramJsResult);
+        public boolean onJsBeforeUnload(WebView paramWebView, String url, String message, JsResult paramJsResult) {
+            Logger.trace(this + ",onJsBeforeUnload() url " + url + ", message " + message + ", result " + paramJsResult);
             return false;
         }
 
-        public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-            Logger.trace(this + ",onJsConfirm() message=" + paramString2);
-            return super.onJsConfirm(paramWebView, paramString1, paramString2, paramJsResult);
+        public boolean onJsConfirm(WebView paramWebView, String url, String message, JsResult paramJsResult) {
+            Logger.trace(this + ",onJsConfirm() message=" + message);
+            return super.onJsConfirm(paramWebView, url, message, paramJsResult);
         }
 
-        public boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult) {
-            Logger.trace(this + ",onJsPrompt() message=" + paramString2);
-            return super.onJsPrompt(paramWebView, paramString1, paramString2, paramString3, paramJsPromptResult);
+        public boolean onJsPrompt(WebView paramWebView, String url, String message, String defaultValue, JsPromptResult paramJsPromptResult) {
+            Logger.trace(this + ",onJsPrompt() message=" + message);
+            return super.onJsPrompt(paramWebView, url, message, defaultValue, paramJsPromptResult);
         }
 
         public void onCloseWindow(WebView paramWebView) {
@@ -563,7 +563,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
         ErrorWebViewClient() {
         }
 
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+        public void onReceivedError(WebView paramWebView, int paramInt, String description, String failingUrl) {
             Logger.trace("errorCode " + paramInt);
             LoadingWebFrame.this.errorCode = paramInt;
             LoadingWebFrame.this.showNoContent();

@@ -10,12 +10,12 @@ import java.util.List;
 
 public class MarketListAdapter extends BaseDataListAdapter<PrizeData> {
 
-    private MarketBaseActivity activity21;
+    private MarketBaseActivity marketActivity;
 
     public MarketListAdapter(MarketBaseActivity activity,
                              List<PrizeData> list, MarketListView marketListView) {
         super(activity, list,marketListView,true);
-        this.activity21 = activity;
+        this.marketActivity = activity;
 
     }
 
@@ -39,7 +39,7 @@ public class MarketListAdapter extends BaseDataListAdapter<PrizeData> {
             item = (ProductPrizeItem) itemView;
             item.setData(info);
         } else {
-            item = new ProductPrizeItem(activity21, this,info);
+            item = new ProductPrizeItem(marketActivity, this,info);
         }
         item.setPosition(index);
         item.bindData();

@@ -873,8 +873,8 @@ public class NewServerItemView extends AppItemViewHolder {
                     setBottomProgressTo(0, false);
                 }
                 setProgress((int) (1f * ((NewServerInfo) getData3()).getGiftRemain() / (((NewServerInfo) getData3()).getGiftTotal()) * 100));
-                String progressTxt1 = "剩余：" + ((NewServerInfo) getData3()).getGiftRemain() + "/" + ((NewServerInfo) getData3()).getGiftTotal();
-                setProgressText(StringUtils2.highlight(progressTxt1, 0xffff0000, 3, progressTxt1.indexOf("/")));
+                String giftRemainTxt = "剩余：" + ((NewServerInfo) getData3()).getGiftRemain() + "/" + ((NewServerInfo) getData3()).getGiftTotal();
+                setProgressText(StringUtils2.highlight(giftRemainTxt, 0xffff0000, 3, giftRemainTxt.indexOf("/")));
                 setOpText(getResources3().getString(R.string.grab_code_use));
                 setOpStyle(0);
                 setBottomInfoVisible(true);
@@ -924,18 +924,18 @@ public class NewServerItemView extends AppItemViewHolder {
         secondaryImageKey = getSecondaryKey();
         tertiaryImageKey = getTertiaryKey();
 
-        Drawable drawable1 = getDefaultDrawable(primaryImageKey);
-        if (drawable1 == null) {
+        Drawable primaryDrawable = getDefaultDrawable(primaryImageKey);
+        if (primaryDrawable == null) {
             setMiddleImage(null);
             imageLoader.displayImage(primaryImageKey, this);
         } else {
-            setMiddleImage(drawable1);
+            setMiddleImage(primaryDrawable);
         }
-        Drawable drawable2 = getDefaultDrawable(secondaryImageKey);
-        if (drawable2 == null) {
+        Drawable secondaryDrawable = getDefaultDrawable(secondaryImageKey);
+        if (secondaryDrawable == null) {
         }
-        Drawable drawable3 = getDefaultDrawable(tertiaryImageKey);
-        if (drawable3 == null) {
+        Drawable tertiaryDrawable = getDefaultDrawable(tertiaryImageKey);
+        if (tertiaryDrawable == null) {
         }
 
         super.bindView();
@@ -1213,14 +1213,14 @@ public class NewServerItemView extends AppItemViewHolder {
                 });
                 Intent intent = new Intent(getActivity4(), VideoActivity.class);
                 VideoInfo videoInfo = ((NewServerInfo) getData3()).getVideos().get(0);
-                BannerVideoInfo videoInfo1 = new BannerVideoInfo();
-                videoInfo1.setVideoId(videoInfo.getVideoId());
-                videoInfo1.setVideoUrl(videoInfo.getVideoUrl());
-                videoInfo1.setThumbUrl(videoInfo.getThumbUrl());
-                videoInfo1.setVideoTitle(videoInfo.getVideoTitle());
-                videoInfo1.setPackageName(((NewServerInfo) getData3()).getPackageName());
-                videoInfo1.setAppName(((NewServerInfo) getData3()).getAppName());
-                intent.putExtra("EXTRA_VIDEO_INFO", videoInfo1);
+                BannerVideoInfo bannerVideoInfo = new BannerVideoInfo();
+                bannerVideoInfo.setVideoId(videoInfo.getVideoId());
+                bannerVideoInfo.setVideoUrl(videoInfo.getVideoUrl());
+                bannerVideoInfo.setThumbUrl(videoInfo.getThumbUrl());
+                bannerVideoInfo.setVideoTitle(videoInfo.getVideoTitle());
+                bannerVideoInfo.setPackageName(((NewServerInfo) getData3()).getPackageName());
+                bannerVideoInfo.setAppName(((NewServerInfo) getData3()).getAppName());
+                intent.putExtra("EXTRA_VIDEO_INFO", bannerVideoInfo);
                 getActivity4().startActivity(intent);
             } else if (!ImageUtils.isGifUrl(url)) {
                 int[] location = new int[2];

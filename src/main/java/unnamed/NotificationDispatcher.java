@@ -1332,19 +1332,19 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             }
         }
         
-        String contentText2 = null;
+        String contentText = null;
         // More than four updates use the plural format. A trailing space is appended to the names
         // in the non-silent branch.
         if (originCount > 4) {
-            contentText2 = isSilentAD ? res.getString(R.string.notification_app_silent_updates_contents, sb.toString()) : res.getString(R.string.notification_app_updates_content, sb.append(" ").toString());
+            contentText = isSilentAD ? res.getString(R.string.notification_app_silent_updates_contents, sb.toString()) : res.getString(R.string.notification_app_updates_content, sb.append(" ").toString());
         } else {
-            contentText2 = isSilentAD ? res.getString(R.string.notification_app_silent_updates_content, sb.toString()) : res.getString(R.string.notification_app_update_content, sb.append(" ").toString());
+            contentText = isSilentAD ? res.getString(R.string.notification_app_silent_updates_content, sb.toString()) : res.getString(R.string.notification_app_update_content, sb.append(" ").toString());
         }
        
         // The ticker is passed only when isSilentApp is set; otherwise the system gets no ticker.
         // The same text always serves as the title. Positionally, isSilentAD arrives as
         // isSilentApp and forceUpdate arrives as isSilentAD.
-        notifyAppUpdatesNow(originCount, isSilentApp ? ticker : null, ticker, contentText2, names, contentIntent, isSilentAD, enableAD, forceUpdate, updates);
+        notifyAppUpdatesNow(originCount, isSilentApp ? ticker : null, ticker, contentText, names, contentIntent, isSilentAD, enableAD, forceUpdate, updates);
     }
     
     /**
@@ -1452,9 +1452,9 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                             sb.append(updates.get(i).getName());
                         }
                         
-                        String standardContentText2 = updates.size() > 30 ? ( isSilentApp ? context.getString(R.string.notification_app_silent_updates_contents, sb.append(" ").toString()) :  context.getString(R.string.notification_app_updates_content, sb.append(" ").toString())) :
+                        String expandedContentText = updates.size() > 30 ? ( isSilentApp ? context.getString(R.string.notification_app_silent_updates_contents, sb.append(" ").toString()) :  context.getString(R.string.notification_app_updates_content, sb.append(" ").toString())) :
                             isSilentApp ? context.getString(R.string.notification_app_silent_updates_content, sb.append(" ").toString()) : context.getString(R.string.notification_app_update_content, sb.append(" ").toString());
-                        addBigTextView(notification, getDefaultIcon(), System.currentTimeMillis(), contentTitle, standardContentText2);
+                        addBigTextView(notification, getDefaultIcon(), System.currentTimeMillis(), contentTitle, expandedContentText);
                         addActions(notification,actions);
                         // 131073 was already marked active in notifyAppUpdates, so a first post
                         // is recognised by the missing stored notification.
