@@ -218,23 +218,23 @@ public class FeatureListView implements Refreshable
       this.headerView.setBackgroundResource(R.drawable.bg_feature_list_left_item);
     this.layout.addView(this.headerView, localLayoutParams);
     if (this.linkView != null) {
-      LinearLayout localLinearLayout2 = new LinearLayout(this.activity);
+      LinearLayout linkRowLayout = new LinearLayout(this.activity);
       // Horizontal row, vertically centered, one tab bar high.
-      localLinearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-      localLinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-      localLinearLayout2.setId(R.id.text_link_lay);
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      linkRowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      linkRowLayout.setGravity(Gravity.CENTER_VERTICAL);
+      linkRowLayout.setId(R.id.text_link_lay);
+      LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       ImageView localImageView = new ImageView(this.activity);
       localImageView.setId(R.id.text_link_img);
       localImageView.setBackgroundDrawable(this.activity.getDrawableRes(R.drawable.bg_starters));
-      localLayoutParams1.leftMargin = this.activity.getDimensionPx(R.dimen.text_link_content_padding_left);
-      localLinearLayout2.addView(localImageView, localLayoutParams1);
-      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-      localLinearLayout2.addView(this.linkView, localLayoutParams2);
+      imageParams.leftMargin = this.activity.getDimensionPx(R.dimen.text_link_content_padding_left);
+      linkRowLayout.addView(localImageView, imageParams);
+      LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+      linkRowLayout.addView(this.linkView, linkParams);
       if ((this.listView instanceof GridView))
-        localLinearLayout2.setBackgroundResource(R.drawable.bg_feature_list_left_normal);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.getDimensionPx(R.dimen.tab_bar_height));
-      this.layout.addView(localLinearLayout2, localLayoutParams3);
+        linkRowLayout.setBackgroundResource(R.drawable.bg_feature_list_left_normal);
+      LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.activity.getDimensionPx(R.dimen.tab_bar_height));
+      this.layout.addView(linkRowLayout, rowParams);
     }
   }
 
@@ -303,12 +303,12 @@ public class FeatureListView implements Refreshable
   }
 
   /**
-   * With paramBoolean false the pager is ignored, so the result depends only on the header bar,
+   * With includePager false the pager is ignored, so the result depends only on the header bar,
    * the ad item and the link row.
    */
-  public boolean hasVisibleContent(boolean paramBoolean)
+  public boolean hasVisibleContent(boolean includePager)
   {
-    return ((paramBoolean) && (this.headerListView != null) && (this.headerListView.getVisibility() == View.VISIBLE)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0));
+    return ((includePager) && (this.headerListView != null) && (this.headerListView.getVisibility() == View.VISIBLE)) || ((this.headerBar != null) && (this.headerBar.isDisplayable())) || (ItemViewFactory.hasData(this.adLayout)) || ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0));
   }
 
   public void onResume()

@@ -63,7 +63,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AbsListView lv = getListView();
         // Header rows shift list positions, so they are subtracted to get the adapter index; taps
         // outside the data range are ignored.

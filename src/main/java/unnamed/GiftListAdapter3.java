@@ -14,13 +14,13 @@ public class GiftListAdapter3 extends KeywordGiftAdapter {
     }
 
     /**
-     * arg2 and arg3 go to RecommendGifts unchanged. The id returned by send is passed back.
+     * startPosition and requestSize go to RecommendGifts unchanged. The id returned by send is passed back.
      */
     @Override
-    public int requestPage(List<GiftInfo> list, List<LaunchItemInfo> arg1,
-            int arg2, int arg3) {
+    public int requestPage(List<GiftInfo> list, List<LaunchItemInfo> bannerItems,
+            int startPosition, int requestSize) {
         RecommendGifts request = new RecommendGifts(activity);
-        int reqId = request.setParams(arg2, arg3).setResult(list).send();
+        int reqId = request.setParams(startPosition, requestSize).setResult(list).send();
         return reqId;
     }
 }

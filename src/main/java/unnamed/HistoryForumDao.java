@@ -89,7 +89,7 @@ public class HistoryForumDao
   }
   
   @Override
-  protected void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {}
+  protected void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {}
   
   @Override
   public List<ForumInfo> queryAll()

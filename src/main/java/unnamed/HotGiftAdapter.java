@@ -31,7 +31,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 	 * Server "more data" flag. It starts from the constructor argument and is overwritten after
 	 * every page request.
 	 */
-	private boolean hasMore6=true;
+	private boolean serverHasMore=true;
 	
 	public HotGiftAdapter(MarketBaseActivity activity, List<? extends GiftInfo> entries, ListView listView, String listKey, 
 			int listType, int pageSize,boolean hasMore)
@@ -39,7 +39,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 		super(activity, entries, listView,listKey, listType, pageSize);
 		// Both the flag and load-more are set before startLoading(), so the first load already
 		// sees the caller's value.
-		hasMore6=hasMore;
+		serverHasMore=hasMore;
 		setLoadMoreEnabled(hasMore);
 		loadMore2();
 	}
@@ -61,8 +61,8 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 		// tags stays null until updateItems() is called and is passed on as it stands.
 		int statusCode = task.setInput(tags, startPosition, requestSize).setOutput(items).execute();
 		// Read after execute() so the flag reflects this response.
-		hasMore6=task.hasMoreData();
-		Logger.debug("-------isHasMore------"+hasMore6);
+		serverHasMore=task.hasMoreData();
+		Logger.debug("-------isHasMore------"+serverHasMore);
 		return statusCode;
 	}
 
@@ -70,7 +70,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 	@Override
 	protected boolean reachedTarget(int responseSize, int requestSize) {
 		// 服务端返回没有更多数据时不再继续分页
-		boolean result = hasMore6?super.reachedTarget(responseSize, requestSize):hasMore6;
+		boolean result = serverHasMore?super.reachedTarget(responseSize, requestSize):serverHasMore;
 		return result;
 	}
 	

@@ -365,9 +365,9 @@ public class LocalApkAdapter
     }
 
     @Override
-    public void onCollapsed(ExpandableItemView<?> abs2){
-        if(abs2 instanceof LocalApkItem){
-            final LocalApkItem latestItemView=(LocalApkItem)abs2;
+    public void onCollapsed(ExpandableItemView<?> collapsedView){
+        if(collapsedView instanceof LocalApkItem){
+            final LocalApkItem latestItemView=(LocalApkItem)collapsedView;
             // Forgets the remembered item only when package name, version name and file path all
             // match it; collapsing any other item keeps it.
             if (lastPackageName != null &&

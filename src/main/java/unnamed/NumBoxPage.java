@@ -72,9 +72,9 @@ public class NumBoxPage extends BaseTabListView {
   }
 
   @Override
-  public CharSequence getPageTitle(int arg0) {
-    return (getTabName(arg0) != null) ?
-            getTabName(arg0) :
+  public CharSequence getPageTitle(int position) {
+    return (getTabName(position) != null) ?
+            getTabName(position) :
             null;
   }
 
@@ -173,18 +173,18 @@ public class NumBoxPage extends BaseTabListView {
   }
 
   @Override
-  public boolean loadPage(int arg0, View view) {
+  public boolean loadPage(int position, View view) {
     // Records the tab and checks its range only; the data itself is fetched in updateLayout.
-    this.selectedTab = arg0;
-    return (arg0 < 0 || arg0 >= getPageCount()) ? false : true;
+    this.selectedTab = position;
+    return (position < 0 || position >= getPageCount()) ? false : true;
   }
 
   @Override
-  public View createPageView(int arg0) {
+  public View createPageView(int position) {
 
     View view = null;
     EditListView listView;
-    if (!canShowPages() || arg0 < 0 || arg0 >= getPageCount()) {
+    if (!canShowPages() || position < 0 || position >= getPageCount()) {
       view = null;
     } else {
 
@@ -198,29 +198,29 @@ public class NumBoxPage extends BaseTabListView {
       }
 
       // The list and adapter at this index are rebuilt on every call, replacing the previous ones.
-      tabLists[arg0] = new EditListView(activity);
-      tabAdapters[arg0] =
-              new GiftListAdapter2(getActivity(), tabItems[arg0], tabLists[arg0], "", 0);
-      tabLists[arg0].setAdapter(tabAdapters[arg0]);
-      tabAdapters[arg0].setItemClickEnabled(true);
-      listView = tabLists[arg0];
+      tabLists[position] = new EditListView(activity);
+      tabAdapters[position] =
+              new GiftListAdapter2(getActivity(), tabItems[position], tabLists[position], "", 0);
+      tabLists[position].setAdapter(tabAdapters[position]);
+      tabAdapters[position].setItemClickEnabled(true);
+      listView = tabLists[position];
       view = listView;
     }
     return view;
   }
 
   @Override
-  public View createNoContentView(int arg0) {
-    View noContentView = super.createNoContentView(arg0);
+  public View createNoContentView(int position) {
+    View noContentView = super.createNoContentView(position);
     return noContentView;
   }
 
 
   @Override
-  public boolean hasPageData(int arg0) {
+  public boolean hasPageData(int position) {
 
-    // arg0 must be 0 to 2, or the array access throws.
-    return !(tabItems[arg0] == null || tabItems[arg0].size() == 0);
+    // position must be 0 to 2, or the array access throws.
+    return !(tabItems[position] == null || tabItems[position].size() == 0);
   }
 
   private String getTabName(int index) {

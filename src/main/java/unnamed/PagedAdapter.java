@@ -466,20 +466,20 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
         int validTotalCount=fetchItems(newCacheItems,newPendingItems,
                 getTotalCount(), limit);
 
-        int size2=countLoaded(newCacheItems,newPendingItems);
+        int fetchedCount=countLoaded(newCacheItems,newPendingItems);
         int loadedCount=0;
-        if (size2 > 0) {
+        if (fetchedCount > 0) {
             // totalCount grows by the fetched count, but the return value counts only items
             // actually added. Skipped or duplicate items still move the next offset forward.
-            this.totalCount += size2;
+            this.totalCount += fetchedCount;
             loadedCount=addItems(newCacheItems);
             addPendingItems(newPendingItems);
         }
 
-        Logger.debug("Rsp " + size2 + ", Cnt " + items.size());
+        Logger.debug("Rsp " + fetchedCount + ", Cnt " + items.size());
         // A short page ends paging: with limit 20, 15 fetched sets hasMoreData false and 20 keeps
         // it true.
-        if (size2 < limit) {
+        if (fetchedCount < limit) {
             hasMoreData = false;
         } else {
             hasMoreData = true;

@@ -378,18 +378,18 @@ public class PluginManager2
 
     private boolean checkPlugin(String pluginName, int pluginId)
     {
-        String str2 = this.pluginFiles.getPluginPath(pluginName);
-        if (!StringUtils2.isEmpty(str2))
+        String pluginPath = this.pluginFiles.getPluginPath(pluginName);
+        if (!StringUtils2.isEmpty(pluginPath))
         {
-            File file1 = new File(str2);
-            if (file1.exists())
+            File pluginFile = new File(pluginPath);
+            if (pluginFile.exists())
             {
                 try
                 {
-                    String sign = DeviceUtils.getSignature(str2);
+                    String sign = DeviceUtils.getSignature(pluginPath);
                     if (!"1125943345,-1385904817".equals(sign))
                     {
-                        copyRawPlugin(file1, pluginName, pluginId);
+                        copyRawPlugin(pluginFile, pluginName, pluginId);
 
                         Logger.debug(pluginName + " invaid sign str " + sign + ", use the default plugin!");
                     }
@@ -399,7 +399,7 @@ public class PluginManager2
                         PackageManager packageManager = this.context.getPackageManager();
                         try
                         {
-                            String path = file1.getAbsolutePath();
+                            String path = pluginFile.getAbsolutePath();
                             pluginInfo = packageManager.getPackageArchiveInfo(path, 128);
                         }
                         catch (Throwable e1)
@@ -411,7 +411,7 @@ public class PluginManager2
 
                         if ((pluginInfo == null) || (pluginInfo.versionCode < versionCode))
                         {
-                            copyRawPlugin(file1, pluginName, pluginId);
+                            copyRawPlugin(pluginFile, pluginName, pluginId);
 
                             Logger.debug(pluginName + " update plugin from local vc " + versionCode + ", lower vc " + (pluginInfo == null ? -1 : pluginInfo.versionCode));
                         }
@@ -421,14 +421,14 @@ public class PluginManager2
                 {
                     Logger.error(e);
 
-                    copyRawPlugin(file1, pluginName, pluginId);
+                    copyRawPlugin(pluginFile, pluginName, pluginId);
 
                     Logger.debug(pluginName + " sign check failed, use the default plugin!");
                 }
             }
             else
             {
-                copyRawPlugin(file1, pluginName, pluginId);
+                copyRawPlugin(pluginFile, pluginName, pluginId);
             }
         }
         return false;
@@ -665,21 +665,21 @@ public class PluginManager2
             flag = false;
         }else
         {
-            File localFile1 = new File(pluginPath);
+            File sourceFile = new File(pluginPath);
 
-            File localFile2 = new File(this.pluginFiles.getPluginPath(pluginId));
+            File pluginFile = new File(this.pluginFiles.getPluginPath(pluginId));
 
-            localFile2.delete();
+            pluginFile.delete();
 
             FileUtils.deleteRecursively(this.pluginFiles.getCacheDir(pluginId));
 
-            boolean bool1 = FileUtils.copyFile(localFile1, localFile2);
+            boolean copied = FileUtils.copyFile(sourceFile, pluginFile);
 
             reloadPlugin(pluginId);
 
             notifyPluginChanged(getPluginInfo(pluginId));
 
-            Logger.debug("onPluginDownloaded " + "copy to plugin dir " + localFile2.getAbsolutePath() + " ,ret " + bool1);
+            Logger.debug("onPluginDownloaded " + "copy to plugin dir " + pluginFile.getAbsolutePath() + " ,ret " + copied);
 
             flag = true;
         }
@@ -727,23 +727,23 @@ public class PluginManager2
         return true;
     }
 
-    public JSONArray buildPluginInfo(String paramString, int paramInt1, int paramInt2)
+    public JSONArray buildPluginInfo(String pluginName, int bundledVersionCode, int rawResId)
     {
-        String str = this.pluginFiles.getPluginPath(paramString);
+        String str = this.pluginFiles.getPluginPath(pluginName);
         if (str != null)
         {
             File localFile = new File(str);
             JSONArray localJSONArray;
             if (!localFile.exists()) {
                 localJSONArray = new JSONArray();
-                localJSONArray.put(paramString).put(paramInt1).put(FileHashUtils.hashStream(this.context.getResources().openRawResource(paramInt2)));
+                localJSONArray.put(pluginName).put(bundledVersionCode).put(FileHashUtils.hashStream(this.context.getResources().openRawResource(rawResId)));
                 return localJSONArray;
             }
             PackageInfo localPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(str, 0);
             if (localPackageInfo != null)
             {
                 localJSONArray = new JSONArray();
-                localJSONArray.put(paramString).put(localPackageInfo.versionCode).put(FileHashUtils.hashFile(localFile));
+                localJSONArray.put(pluginName).put(localPackageInfo.versionCode).put(FileHashUtils.hashFile(localFile));
 
                 return localJSONArray;
             }
@@ -827,12 +827,12 @@ public class PluginManager2
                 if (method == null)
                 {
                     Logger.error(new Exception("invoke plugin method: " + methodName + " is not found!"));
-                    for (Method localMethod2 : clazz.getMethods()) {
-                        if (methodName.equals(localMethod2.getName())) {
-                            Class[] arrayOfClass2 = localMethod2.getParameterTypes();
+                    for (Method candidate : clazz.getMethods()) {
+                        if (methodName.equals(candidate.getName())) {
+                            Class[] paramTypes = candidate.getParameterTypes();
                             StringBuilder localStringBuilder = new StringBuilder();
-                            if (arrayOfClass2 != null) {
-                                for (Class localClass : arrayOfClass2) {
+                            if (paramTypes != null) {
+                                for (Class localClass : paramTypes) {
                                     localStringBuilder.append(localClass.getName()).append(",");
                                 }
                             }
@@ -840,7 +840,7 @@ public class PluginManager2
                             Logger.debug("match methodname,but params type " + localStringBuilder.toString());
                             break;
                         }
-                        Logger.debug("support method : " + localMethod2.getName());
+                        Logger.debug("support method : " + candidate.getName());
                     }
                 }
                 else

@@ -49,15 +49,15 @@ public class PostDownloadState extends BaseRequest {
         String[][] errorInfo = (String[][]) args[6];
         if (errorInfo != null && errorInfo.length > 0) {
             JSONArray errorList = new JSONArray();
-            for (String[] error2 : errorInfo) {
-                if (error2 == null) {
+            for (String[] error : errorInfo) {
+                if (error == null) {
                     break;
                 }
-                JSONArray error2Json = new JSONArray();
-                for (String str : error2) {
-                    error2Json.put(str);
+                JSONArray errorJson = new JSONArray();
+                for (String str : error) {
+                    errorJson.put(str);
                 }
-                errorList.put(error2Json);
+                errorList.put(errorJson);
             }
             body.put("ERROR_REASON", errorList);
         }

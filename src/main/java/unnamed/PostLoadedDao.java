@@ -144,7 +144,7 @@ public class PostLoadedDao extends BaseDao
   }
   
   @Override
-  protected void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {}
+  protected void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {}
   
   @Override
   protected String getTableName()

@@ -32,7 +32,7 @@ import com.azyx.play.R;
 public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHolder.OnItemClickListener {
     private LinearLayout mBottomContainer;
     private TextView mDescriptionText;
-    private RotateButton arrowButton2;
+    private RotateButton arrowButton;
     private AppManager mAppManager;
     private ScrollView mScrollView;
 
@@ -217,14 +217,14 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
 
         if (hasArrow() == true) {
 
-            arrowButton2 = new RotateButton(getActivity4());
-            arrowButton2.setImageResource(R.drawable.arrow_up);
-            arrowButton2.setIsUpArrow(false);
-            arrowButton2.setScaleType(ImageView.ScaleType.CENTER);
+            arrowButton = new RotateButton(getActivity4());
+            arrowButton.setImageResource(R.drawable.arrow_up);
+            arrowButton.setIsUpArrow(false);
+            arrowButton.setScaleType(ImageView.ScaleType.CENTER);
             LinearLayout.LayoutParams updateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     activity.dipToPx(20));
             updateParams.leftMargin = activity.dipToPx(8);
-            mBottomContainer.addView(arrowButton2, updateParams);
+            mBottomContainer.addView(arrowButton, updateParams);
 
         }
 
@@ -241,12 +241,12 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
      * when hasArrow() returned false, because then no arrow was created.
      */
     public void setArrowVisibility(int visibility, boolean isCollapsed, boolean animated) {
-        if (arrowButton2 != null) {
-            arrowButton2.clearAnimation();
+        if (arrowButton != null) {
+            arrowButton.clearAnimation();
             if (visibility == View.VISIBLE) {
-                arrowButton2.rotateArrow(!isCollapsed, animated);
+                arrowButton.rotateArrow(!isCollapsed, animated);
             }
-            arrowButton2.setVisibility(visibility);
+            arrowButton.setVisibility(visibility);
         }
     }
 

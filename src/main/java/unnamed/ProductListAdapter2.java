@@ -57,7 +57,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
      */
     private NewServerInfo svInfo;
 
-    private AppManager appManager6;
+    private AppManager appManager;
     
     /**
      * -1 means no section header has been bound yet.
@@ -95,7 +95,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super(activity, sections, listView);
         this.serverMode=serverMode;
         // AppManager is taken from the activity after super has run.
-        appManager6 = AppManager.getInstance(getActivity3());
+        appManager = AppManager.getInstance(getActivity3());
     }
 
     public ProductListAdapter2(MarketBaseActivity activity,
@@ -104,7 +104,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super(activity, sections, listView, pageableView);
         this.serverMode=serverMode;
         
-        appManager6 = AppManager.getInstance(getActivity3());
+        appManager = AppManager.getInstance(getActivity3());
     }
 
 
@@ -1010,9 +1010,9 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         final List<BaseItemList<NewServerInfo>> mSections = new ArrayList<BaseItemList<NewServerInfo>>(
                                 20);
                         final List<LaunchItemInfo> mItems = new ArrayList<LaunchItemInfo>();
-                        int wid2 = new ServerListRequest(getActivity3()).setParams(
+                        int resultCode = new ServerListRequest(getActivity3()).setParams(
                                 serverMode, 0, 20).setOutputs(mSections, mItems).execute();
-                        if (200 == wid2) {
+                        if (200 == resultCode) {
                             if (mSections != null) {
                                 // Sections are cleared only after a 200 reload, so a failed reload
                                 // keeps the current list.
@@ -1107,13 +1107,13 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             R.string.new_server_dlg_reserve_success_notinstalled);
                     btnText = getActivity3().getStringById(R.string.download);
                     action = 2;
-                    if (appManager6.hasInstalled(app.getPackageName())) {
+                    if (appManager.hasInstalled(app.getPackageName())) {
                         // 已安装
                         msg = getActivity3().getStringById(
                                 R.string.new_server_dlg_reserve_success_installed);
                         btnText = getActivity3()
                                 .getStringById(R.string.new_server_dlg_reserve_success_installed_btn);
-                        if (appManager6.getUpdateInfo(app.getUpdateKey()) != null) {
+                        if (appManager.getUpdateInfo(app.getUpdateKey()) != null) {
                             // 有更新
                             msg = getActivity3()
                                     .getStringById(R.string.new_server_dlg_reserve_success_update);
