@@ -376,12 +376,12 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	@Override
 	protected int getDataViewType(int requiredSpan) {
 		// -1 marks a position whose type is not cached yet.
-		int iav = this.viewTypeCache.get(requiredSpan, -1);
-		if (iav == -1) {
-			iav = computeViewType(requiredSpan);
-			this.viewTypeCache.append(requiredSpan, iav);
+		int viewType = this.viewTypeCache.get(requiredSpan, -1);
+		if (viewType == -1) {
+			viewType = computeViewType(requiredSpan);
+			this.viewTypeCache.append(requiredSpan, viewType);
 		}
-		return iav;
+		return viewType;
 	}
 
 	private int computeViewType(int result) {

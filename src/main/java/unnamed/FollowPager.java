@@ -21,8 +21,8 @@ public class FollowPager extends BasePagerAdapter {
     private final List<FollowsInfo> follows = new ArrayList<FollowsInfo>();
     private FollowListAdapter adapter;
 
-    public FollowPager(MarketBaseActivity activity, boolean expendTabText, String path) {
-        super(activity, expendTabText, true);
+    public FollowPager(MarketBaseActivity activity, boolean expandTabText, String path) {
+        super(activity, expandTabText, true);
         requestPath = path;
     }
 

@@ -134,14 +134,14 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             return null;
         }
 
-        InterceptListView stickym = new InterceptListView(getActivity());
-        stickym.setId(R.id.id_stickynavlayout_contentview);
-        stickym.setTouchInterceptionViewGroup(this);
-        listViews.put(index, stickym);
-        stickym.setCacheColorHint(0);
-        stickym.setVerticalScrollBarEnabled(false);
+        InterceptListView listView = new InterceptListView(getActivity());
+        listView.setId(R.id.id_stickynavlayout_contentview);
+        listView.setTouchInterceptionViewGroup(this);
+        listViews.put(index, listView);
+        listView.setCacheColorHint(0);
+        listView.setVerticalScrollBarEnabled(false);
 
-        PullToRefreshView refreshView = new PullToRefreshView(getActivity(), stickym);
+        PullToRefreshView refreshView = new PullToRefreshView(getActivity(), listView);
         refreshView.setId(R.id.id_pulltorefreshview_wrapper);
         refreshView.setBackgroundColor(Color.WHITE);
         refreshView.setLabels(R.string.update_refresh_state_tip_pull,
@@ -197,11 +197,11 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
         List<CommonInfo> infos = pageDataHolders.get(index).getInfoList();
 
         ForumPostAdapter adapter = new ForumPostAdapter(getActivity(),
-                infos, stickym);
+                infos, listView);
         adapter.setViewMode(16748545);
         pageAdapters.put(index, adapter);
-        stickym.setAdapter(adapter);
-        stickym.setBackgroundColor(Color.WHITE);
+        listView.setAdapter(adapter);
+        listView.setBackgroundColor(Color.WHITE);
 
         final ImageView upButton = new ImageView(activity);
         RelativeLayout.LayoutParams upButtonParams = new RelativeLayout.LayoutParams(
@@ -217,7 +217,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
             @Override
             public void onClick(View v) {
                 // The button starts hidden and only scrolls the list back to the top.
-                stickym.setSelection(0);
+                listView.setSelection(0);
             }
         });
         return refreshView;

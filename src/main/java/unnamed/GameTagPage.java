@@ -201,7 +201,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
 	public void buildPageView() {
 		container = new FrameLayout(activity);
         if (hasMoreTags) {
-            RelativeLayout listlay= new RelativeLayout(activity);
+            RelativeLayout listLayout= new RelativeLayout(activity);
             // Overlay whose bind step re-runs the request for the selected tag. On 200 it posts
             // the regrouped sections to the list and hides itself. 204 counts as loaded, and it
             // never supplies a content view.
@@ -376,9 +376,9 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
             tagListAdapter.setHeaderEnabled(true);
             tagList.setAdapter(tagListAdapter);
             tagList.setFadingEdgeLength(0);
-            listlay.addView(tagList, listItemParams);
+            listLayout.addView(tagList, listItemParams);
             container.setBackgroundDrawable(activity.loadDrawable(R.color.bg_page));
-            container.addView(listlay, new FrameLayout.LayoutParams(
+            container.addView(listLayout, new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             container.addView(loadingView, new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -387,7 +387,7 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
             container.addView(tagLayout);
             container.addView(moreContainer);
         }else{
-            RelativeLayout listlay= new RelativeLayout(activity);
+            RelativeLayout listLayout= new RelativeLayout(activity);
             tagList = new MarketListView(activity);
             tagListAdapter = new ActionSectionAdapter(activity, groupList,
                     tagList, null, true, groupKey, tagType,
@@ -398,10 +398,10 @@ public class GameTagPage implements FlowLayout.OnMoreBtnListener,
             tagListAdapter.setHeaderEnabled(true);
             tagList.setAdapter(tagListAdapter);
             tagList.setFadingEdgeLength(0);
-            listlay.addView(tagList, listItemParams);
+            listLayout.addView(tagList, listItemParams);
             container.setBackgroundDrawable(activity.loadDrawable(R.color.bg_page));
-            container.removeView(listlay);
-            container.addView(listlay, new FrameLayout.LayoutParams(
+            container.removeView(listLayout);
+            container.addView(listLayout, new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 

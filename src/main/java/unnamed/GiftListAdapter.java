@@ -672,7 +672,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	public void startGiftTask(GiftInfo gift, int index,
-			boolean isPaylod, final String path) {
+			boolean isPayload, final String path) {
 		Logger.logInfo("AppType:"+gift.getAppType());
 		giftManager.obtainGiftAt(listType, index, true,path, getActivity2(),gift.getAppType() , 0);
 	}

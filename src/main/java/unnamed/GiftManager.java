@@ -568,7 +568,7 @@ public class GiftManager {
     * matching is by gift id, so cached entries need a non-null id. Change listeners are notified
     * even when the list type is neither 1 nor 2.
     */
-   private void updateGiftCaches(int currentPageIndex, GiftInfo gift, int scroletype, int type){
+   private void updateGiftCaches(int currentPageIndex, GiftInfo gift, int scrollType, int type){
 	   switch (gift.getListType()) {
 	   case 1:
 		   for (Integer index : reserveGiftMap.keySet()) {
@@ -578,7 +578,7 @@ public class GiftManager {
 			           for(int i = 0; i < gifts.size(); i++) {
 			               GiftInfo g = gifts.get(i);
 			               if(g.getGiftId().equals(gift.getGiftId())) {
-			            	   if(scroletype == 1) {
+			            	   if(scrollType == 1) {
 			            		   copyGiftFields(g, gift, type);
 			            	   } else {
 			            		   gifts.set(i, gift);
@@ -598,7 +598,7 @@ public class GiftManager {
 				       for(int i = 0; i < gifts.size(); i++) {
 				           GiftInfo g = gifts.get(i);
 				           if(g.getGiftId().equals(gift.getGiftId())) {
-				        	   if(scroletype == 1) {
+				        	   if(scrollType == 1) {
 				        		   copyGiftFields(g, gift, type);
 				        	   } else {
 				        		   gifts.set(i, gift);

@@ -55,10 +55,10 @@ public class GiftsRequest extends BaseRequest {
                 JSONArray giftArray = addedArray.getJSONArray(i);
                 GiftInfo gift = new GiftInfo();
                 gift.setId(giftArray.optString(0));
-                String sgfi=giftArray.optString(1);
+                String iconUrl=giftArray.optString(1);
                 // An empty icon leaves the GiftInfo's own icon value in place.
-                if(!TextUtils.isEmpty(sgfi)) {
-                	gift.setIcon(sgfi);
+                if(!TextUtils.isEmpty(iconUrl)) {
+                	gift.setIcon(iconUrl);
                 }
                 gift.setName(giftArray.optString(2));
                 gift.setContent(giftArray.optString(3));

@@ -249,10 +249,10 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         rankIconView = getRankIconView();
         if (rankIconView != null) {
             rankIconView.setId(R.id.list_rank_icon);
-            RelativeLayout.LayoutParams rnkParams;
-            rnkParams = new RelativeLayout.LayoutParams(getRankIconWidth(), getItemHeight());
-            rnkParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            topContainer.addView(rankIconView, rnkParams);
+            RelativeLayout.LayoutParams rankParams;
+            rankParams = new RelativeLayout.LayoutParams(getRankIconWidth(), getItemHeight());
+            rankParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            topContainer.addView(rankIconView, rankParams);
         }
 
         RelativeLayout.LayoutParams bodyLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, topHeight);
@@ -601,7 +601,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             arrowButton.rotateArrow(!bodyExpanded, animate);
         }
     }
-    public void expandBody(boolean animate,boolean nofify){
+    public void expandBody(boolean animate,boolean notifyListener){
         if (bodyToggleable) {
             if (bottomView != null) {
                 bottomView.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
                 arrowButton.clearAnimation();
                 arrowButton.rotateArrow(false, animate);
             }
-            if (stateListener != null&&nofify) {
+            if (stateListener != null&&notifyListener) {
                 stateListener.onExpanded(this);
             }
             // Set after the listener call, so onExpanded still sees the old value. collapseBody
@@ -690,7 +690,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
    /***
     * 必要时滚动列表，使列表项连同给定高度完整可见
     */
-    public void scrollByHeight(int buttomPaddingHeight) {
+    public void scrollByHeight(int bottomPaddingHeight) {
         AbsListView listView = getListContext().getListView();
         View v = getRootView();
         if (listView instanceof OverlayListView && bottomView != null) {
@@ -700,7 +700,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
 
             // Same as scrollIntoViewForKey, but the caller supplies the extra height instead of
             // the measured bottom view.
-            int totalHeight = v.getHeight() + buttomPaddingHeight;
+            int totalHeight = v.getHeight() + bottomPaddingHeight;
             int p = getPosition();
             if (v.getTop() + totalHeight > contentBottom) {
                 aListView.setSelectionFromTop(p + aListView.getHeaderViewsCount(), contentBottom - totalHeight);

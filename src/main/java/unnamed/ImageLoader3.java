@@ -173,11 +173,11 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         });
     }
 
-    public void displayImageWithFallback(Object realKey, Object fallkey, ImageTarget target) {
+    public void displayImageWithFallback(Object realKey, Object fallbackKey, ImageTarget target) {
         if (null == realKey || null == target)
             return;
 
-        if (null == fallkey) {
+        if (null == fallbackKey) {
             displayImage(realKey, target);
             return;
         }
@@ -188,7 +188,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         // The fallback key's default wins and ends the call. When only realKey has a default, it
         // is shown and a load is queued only while the network is available. When neither has one,
         // a load is queued regardless.
-        d = target.getDefaultDrawable(fallkey);
+        d = target.getDefaultDrawable(fallbackKey);
         if (null == d) {
             fallback = true;
             d = target.getDefaultDrawable(realKey);
@@ -198,12 +198,12 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             target.setDrawable(realKey, d);
             if (fallback && NetworkManager.getInstance(MarketApplication.getInstance().getApplicationContext()).isNetworkAvailable()) {
                 if (target.needsLoad(realKey)) {
-                    submitRequest(realKey, fallkey, target);
+                    submitRequest(realKey, fallbackKey, target);
                 }
             }
         } else {
             if (target.needsLoad(realKey)) {
-                submitRequest(realKey, fallkey, target);
+                submitRequest(realKey, fallbackKey, target);
             }
         }
     }
@@ -212,7 +212,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         requestImageWithKey(key, null, target);
     }
 
-    public void requestImageWithKey(Object realKey, Object fallkey, ImageTarget target) {
+    public void requestImageWithKey(Object realKey, Object fallbackKey, ImageTarget target) {
         if (null == target) {
             return;
         }
@@ -220,12 +220,12 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         // The check and the removal run under the queue monitor that enqueue and dequeue use, so
         // no worker can take the task in between.
         synchronized (taskQueue) {
-            boolean isRequesting = containsRequest(false, target, realKey, fallkey);
+            boolean isRequesting = containsRequest(false, target, realKey, fallbackKey);
             if (!isRequesting) {
                 LoadTask task = new LoadTask();
                 task.target = target;
                 task.key = realKey;
-                task.extra = fallkey;
+                task.extra = fallbackKey;
                 // With reference equality, this matches only a queued task built from these same
                 // three objects.
                 taskQueue.remove(task);
@@ -242,24 +242,24 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
     }
 
     /** As {@link #cancel(Object, ImageTarget)}, for a request made with a fallback key. */
-    public void cancel(Object realKey, Object fallkey, ImageTarget target) {
+    public void cancel(Object realKey, Object fallbackKey, ImageTarget target) {
         if (null == realKey || null == target) {
             return;
         }
         LoadTask task = new LoadTask();
         task.target = target;
         task.key = realKey;
-        task.extra = fallkey;
+        task.extra = fallbackKey;
         synchronized (taskQueue) {
             taskQueue.remove(task);
         }
-        containsRequest(true, target, realKey, fallkey);
+        containsRequest(true, target, realKey, fallbackKey);
     }
 
-    private void submitRequest(Object realKey, Object fallkey, ImageTarget target) {
+    private void submitRequest(Object realKey, Object fallbackKey, ImageTarget target) {
         LoadTask task = new LoadTask();
         task.key = realKey;
-        task.extra = fallkey;
+        task.extra = fallbackKey;
         task.target = target;
         this.submit(task);
     }
@@ -296,14 +296,14 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
      * Decodes imgPath. Returns null when context is null, when no stored path exists for hashcode,
      * or when decoding fails.
      */
-    public static Drawable loadLocalDrawable(Context context, String hashcode, String imgPath, boolean isScreenshort, ImageSize size) {
+    public static Drawable loadLocalDrawable(Context context, String hashcode, String imgPath, boolean isScreenshot, ImageSize size) {
         Drawable d = null;
         if (null == context)
             return d;
         if (null == size)
             size = ImageSize.ICON_DEFAULT_IMAGELOAD;
         String path = null;
-        if (isScreenshort) {
+        if (isScreenshot) {
             path = AzplayStorage.getScreenshotPath(context, hashcode);
         } else {
             path = AzplayStorage.getIconPath(context, hashcode);
@@ -390,17 +390,17 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         return d;
     }
 
-    public static Drawable loadDrawable(Context context, String hashcode, boolean isScreenshort) {
-        return loadDrawableWithSize(context, hashcode, isScreenshort, ImageSize.ICON_DEFAULT_IMAGELOAD);
+    public static Drawable loadDrawable(Context context, String hashcode, boolean isScreenshot) {
+        return loadDrawableWithSize(context, hashcode, isScreenshot, ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
-    public static Drawable loadDrawableWithSize(Context context, String hashcode, boolean isScreenshort, ImageSize size) {
+    public static Drawable loadDrawableWithSize(Context context, String hashcode, boolean isScreenshot, ImageSize size) {
         Drawable d = null;
         if (null == context)
             return d;
         if (null == size)
             size = ImageSize.ICON_DEFAULT_IMAGELOAD;
-        String path = resolveImagePath(context, hashcode, isScreenshort);
+        String path = resolveImagePath(context, hashcode, isScreenshot);
         if (path != null) {
             Bitmap bm = ImageUtils.decodeSampledFile(path, size.getWidth(), size.getHeight());
             if (null == bm || null == context)
@@ -470,23 +470,23 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         return (int) (px * AppStateManager.density + 0.5f);
     }
 
-    public static Drawable fetchDrawable(Context context, String hashcode, String imageUrl, boolean isScreenshort) {
-        return fetchDrawableCached(context, hashcode, imageUrl, isScreenshort, ImageSize.ICON_DEFAULT_IMAGELOAD);
+    public static Drawable fetchDrawable(Context context, String hashcode, String imageUrl, boolean isScreenshot) {
+        return fetchDrawableCached(context, hashcode, imageUrl, isScreenshot, ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 
-    public static Drawable fetchDrawableWithSize(Context context, String hashcode, String imageUrl, boolean isScreenshort, ImageSize size) {
-        return fetchDrawableOptions(context, hashcode, imageUrl, isScreenshort, size, false);
+    public static Drawable fetchDrawableWithSize(Context context, String hashcode, String imageUrl, boolean isScreenshot, ImageSize size) {
+        return fetchDrawableOptions(context, hashcode, imageUrl, isScreenshot, size, false);
     }
 
-    public static Drawable fetchDrawableCached(Context context, String hashcode, String imageUrl, boolean isScreenshort, ImageSize size) {
-        return fetchDrawableOptions(context, hashcode, imageUrl, isScreenshort, size, true);
+    public static Drawable fetchDrawableCached(Context context, String hashcode, String imageUrl, boolean isScreenshot, ImageSize size) {
+        return fetchDrawableOptions(context, hashcode, imageUrl, isScreenshot, size, true);
     }
 
-    public static Drawable fetchDrawableOptions(Context context, String hashcode, String imageUrl, boolean isScreenshort, ImageSize size, boolean isCached) {
-        return fetchDrawableFull(context, hashcode, imageUrl, isScreenshort, size, isCached, false);
+    public static Drawable fetchDrawableOptions(Context context, String hashcode, String imageUrl, boolean isScreenshot, ImageSize size, boolean isCached) {
+        return fetchDrawableFull(context, hashcode, imageUrl, isScreenshot, size, isCached, false);
     }
 
-    public static Drawable fetchDrawableFull(Context context, String hashcode, String imageUrl, boolean isScreenshort, ImageSize size, boolean isCached, boolean isVideo) {
+    public static Drawable fetchDrawableFull(Context context, String hashcode, String imageUrl, boolean isScreenshot, ImageSize size, boolean isCached, boolean isVideo) {
         Drawable d = null;
         if (null != imageUrl && null != context) {
             if (null == size)
@@ -537,7 +537,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                 d = DrawableCache.getWeakDrawable(key);
                                 return d;
                             } else {
-                                d = loadDrawableWithSize(context, hashcode, isScreenshort, size);
+                                d = loadDrawableWithSize(context, hashcode, isScreenshot, size);
                                 if (null != d)
                                     return d;
                             }
@@ -637,7 +637,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                             String imagePath = null;
                             if (is != null) {
                                 //save drawable
-                                if (isScreenshort) {
+                                if (isScreenshot) {
                                     imagePath = AzplayStorage.saveScreenshot(context, hashcode, response);
                                 } else {
                                     imagePath = AzplayStorage.saveIcon(context, hashcode, response);
@@ -740,8 +740,8 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
         return d;
     }
 
-    public static Drawable fetchDrawableForced(Context context, String hashcode, String imageUrl, boolean isScreenshort, ImageSize size, boolean isCached) {
-        return fetchDrawableFull(context, hashcode, imageUrl, isScreenshort, size, isCached, true);
+    public static Drawable fetchDrawableForced(Context context, String hashcode, String imageUrl, boolean isScreenshot, ImageSize size, boolean isCached) {
+        return fetchDrawableFull(context, hashcode, imageUrl, isScreenshot, size, isCached, true);
     }
 
     /**
@@ -749,7 +749,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
      * caller must close the returned stream. Returns null when the download gives no stream or
      * saving fails.
      */
-    public static InputStream openImageStream(Context context, String hashcode, String url, boolean isScreenshort) {
+    public static InputStream openImageStream(Context context, String hashcode, String url, boolean isScreenshot) {
         InputStream imageStream = null;
         if (null != url && null != context) {
             HttpClientFactory httpClient = null;
@@ -764,7 +764,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
             if (is != null) {
                 try {
                     String imagePath = null;
-                    if (isScreenshort) {
+                    if (isScreenshot) {
                         //save screen shot
                         imagePath = AzplayStorage.saveScreenshot(context, hashcode, response);
                     } else {

@@ -18,9 +18,9 @@ public class ImageMaskLayout extends RelativeLayout {
 		imageView = new PaddedImageView(context);
 		maskView = new MaskOverlayView(context);
 
-		LayoutParams pams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(imageView, pams);
-		addView(maskView, pams);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(imageView, params);
+		addView(maskView, params);
 
 		// Both children receive the same padding value when constructed.
 		imageView.setHorizontalPadding(horizontalPadding);

@@ -110,9 +110,9 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
         ellipsisView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_5));
         ellipsisView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(R.dimen.general_rule_f_2));
         // Full row height with bottom gravity puts the dots at the bottom edge of the icons.
-        LinearLayout.LayoutParams ePrams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams ellipsisParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        collapsedRow.addView(ellipsisView, ePrams);
+        collapsedRow.addView(ellipsisView, ellipsisParams);
 
 
         scrollView = new HorizontalScrollView(getActivity4());

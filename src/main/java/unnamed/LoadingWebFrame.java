@@ -405,15 +405,15 @@ public abstract class LoadingWebFrame extends FrameLayout {
                     ImageView landscapeImg = (ImageView) LoadingWebFrame.this.offlineView
                             .findViewById(R.id.landscape)
                             .findViewById(R.id.img_icon);
-                    ImageView portraidImg = (ImageView) LoadingWebFrame.this.offlineView
+                    ImageView portraitImg = (ImageView) LoadingWebFrame.this.offlineView
                             .findViewById(R.id.innercontainer)
                             .findViewById(R.id.img_icon);
 
-                    if ((landscapeImg != null) && (portraidImg != null)) {
+                    if ((landscapeImg != null) && (portraitImg != null)) {
                     if (offlineImgDrawable instanceof BitmapDrawable) {
                         float density = LoadingWebFrame.this.activity.getResources().getDisplayMetrics().density;
                         RelativeLayout.LayoutParams landscapeParams = (RelativeLayout.LayoutParams) landscapeImg.getLayoutParams();
-                        RelativeLayout.LayoutParams portraidParams = (RelativeLayout.LayoutParams) portraidImg.getLayoutParams();
+                        RelativeLayout.LayoutParams portraitParams = (RelativeLayout.LayoutParams) portraitImg.getLayoutParams();
                         Bitmap bm = ((BitmapDrawable) offlineImgDrawable).getBitmap();
 
                         if (bm != null) {
@@ -421,17 +421,17 @@ public abstract class LoadingWebFrame extends FrameLayout {
                             int widthInPx = (int) (bm.getWidth() * density / 1.5F);
 
                             landscapeParams.height = heightInPx;
-                            portraidParams.height = heightInPx;
+                            portraitParams.height = heightInPx;
                             landscapeParams.width = widthInPx;
-                            portraidParams.width = widthInPx;
+                            portraitParams.width = widthInPx;
 
                             landscapeImg.setLayoutParams(landscapeParams);
-                            portraidImg.setLayoutParams(portraidParams);
+                            portraitImg.setLayoutParams(portraitParams);
                         }
                     }
 
                     landscapeImg.setImageDrawable(offlineImgDrawable);
-                    portraidImg.setImageDrawable(offlineImgDrawable);
+                    portraitImg.setImageDrawable(offlineImgDrawable);
                     }
                 }
 

@@ -559,11 +559,11 @@ public class ManageTabGroup extends CooperateStats implements
         if(manageView != null){
             // The margin is 50 dp when the mark state is true and 10 dp otherwise.
             boolean status = AppPreferenceStore.getInstance(getActivity()).isManagerMarkState();
-            int visiable = status ? View.VISIBLE : View.GONE;
+            int visibility = status ? View.VISIBLE : View.GONE;
             // the params are built but not applied to any view
             RelativeLayout.LayoutParams mlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.FILL_PARENT);
             mlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            if(visiable == View.VISIBLE){
+            if(visibility == View.VISIBLE){
                 mlp.rightMargin = getActivity().dip2px(50);
             }else{
                 mlp.rightMargin = getActivity().dip2px(10);

@@ -154,13 +154,13 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		iconView.setDuplicateParentStateEnabled(true);
 
 		int iconSize = getIconSize();
-		RelativeLayout.LayoutParams iconViewlayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-		iconViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		iconViewlayoutParams.topMargin = getActivity().getResources()
+		RelativeLayout.LayoutParams iconViewLayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+		iconViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		iconViewLayoutParams.topMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
-		iconViewlayoutParams.bottomMargin = getActivity().getResources()
+		iconViewLayoutParams.bottomMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_bottom);
-		layout.addView(iconView, iconViewlayoutParams);
+		layout.addView(iconView, iconViewLayoutParams);
 
 		gifIconView = new GifImageView(getActivity());
 		gifIconView.setId(R.id.maybelike_icon_gif);
@@ -172,21 +172,21 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		gifIconView.setDuplicateParentStateEnabled(true);
 		gifIconView.setImageSize(iconSize, iconSize);
 
-		RelativeLayout.LayoutParams gifIconViewlayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-		gifIconViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams gifIconViewLayoutParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
+		gifIconViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		gifIconViewlayoutParams.topMargin = getActivity().getResources()
+		gifIconViewLayoutParams.topMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
-		gifIconViewlayoutParams.bottomMargin = getActivity().getResources()
+		gifIconViewLayoutParams.bottomMargin = getActivity().getResources()
 				.getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_bottom);
 
-		layout.addView(gifIconView, gifIconViewlayoutParams);
+		layout.addView(gifIconView, gifIconViewLayoutParams);
 
 		// Shares the gif icon's layout params, so it covers the same icon-sized area with the same
 		// margins.
 		View adsView = new View(getActivity());
 		adsView.setBackgroundResource(R.drawable.ads_background);
-		layout.addView(adsView, gifIconViewlayoutParams);
+		layout.addView(adsView, gifIconViewLayoutParams);
 
 		titleView = new TextView(getActivity());
 
@@ -199,14 +199,14 @@ public class MaybeLikeAdapter extends BaseRecyclerAdapter {
 		titleView.setId(R.id.maybelike_text);
 		titleView.setGravity(Gravity.CENTER);
 
-		RelativeLayout.LayoutParams textViewlayoutParams = new RelativeLayout.LayoutParams(getLabelWidth(),
+		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(getLabelWidth(),
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// Anchored under iconView; the gif view has the same size and margins, so the label sits
 		// the same either way.
-		textViewlayoutParams.addRule(RelativeLayout.BELOW, iconView.getId());
-		textViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layout.addView(titleView, textViewlayoutParams);
+		textViewLayoutParams.addRule(RelativeLayout.BELOW, iconView.getId());
+		textViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layout.addView(titleView, textViewLayoutParams);
 
 		int topMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
 

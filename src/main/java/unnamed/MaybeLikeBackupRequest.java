@@ -103,8 +103,8 @@ public class MaybeLikeBackupRequest extends BaseRequest {
         JSONArray jsonArray = json.getJSONArray("DATA_LIKE");
         List<AppInfo> backupList = new ArrayList<AppInfo>();
         for (int i = 0; i < jsonArray.length() && result.size() < max; i++) {
-            JSONArray jsonArrayapp = jsonArray.getJSONArray(i);
-            AppInfo appInfo = AppBannerParser.parseAppInfo(jsonArrayapp);
+            JSONArray appJsonArray = jsonArray.getJSONArray(i);
+            AppInfo appInfo = AppBannerParser.parseAppInfo(appJsonArray);
             backupList.add(appInfo);
             if (appInfo != null) {
                 // 过滤已安装的

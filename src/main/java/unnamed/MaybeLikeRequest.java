@@ -79,9 +79,9 @@ public class MaybeLikeRequest extends BaseRequest {
             JSONArray jsonArray = json.getJSONArray("DATA_LIKE");
             List<AppInfo> allInfos = new ArrayList<AppInfo>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArrayapp = jsonArray.getJSONArray(i);
+                JSONArray appJsonArray = jsonArray.getJSONArray(i);
 
-                AppInfo appInfo = AppBannerParser.parseAppInfo(jsonArrayapp);
+                AppInfo appInfo = AppBannerParser.parseAppInfo(appJsonArray);
                 // allInfos keeps every entry, including nulls, installed apps and apps past the
                 // limit, so positions match DATA_LIKE.
                 allInfos.add(appInfo);

@@ -95,8 +95,8 @@ public class NewsItem extends AppListHeader<NewsInfo> {
 
     @Override
     public View createContent() {
-        LinearLayout cotent = new LinearLayout(getActivity());
-        cotent.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < 3; i++) {
             AppListItem item = new AppListItem(getActivity(), null, null, (ListAdapterBase) getListContext(), 1){
                 @Override
@@ -115,11 +115,11 @@ public class NewsItem extends AppListHeader<NewsInfo> {
             };
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     getActivity().getDimenPixel(R.dimen.news_item_height));
-            cotent.addView(item.getRootView(), lp);
+            content.addView(item.getRootView(), lp);
             item.setupWebPageClick();
             itemViews.add(item);
         }
-        return cotent;
+        return content;
     }
 
     @Override

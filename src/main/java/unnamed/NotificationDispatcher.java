@@ -1311,17 +1311,17 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         CharSequence ticker = null;
         // With a known size the ticker states it. Otherwise only the count is shown.
         if (size > 0) {
-            final String formatedSize = FormatUtils.formatSizeStyled(size, false);
+            final String formattedSize = FormatUtils.formatSizeStyled(size, false);
             if (isSilentAD) {
                 ticker = res.getString(R.string.notification_app_silent_update_ticker, originCount);
             } else {
-                ticker = res.getString(R.string.notification_app_update_ticker, originCount, formatedSize);
+                ticker = res.getString(R.string.notification_app_update_ticker, originCount, formattedSize);
             }
-            Logger.debug("==== res.getString(R.string.notification_app_update_ticker, updateCount, str):" + res.getString(R.string.notification_app_update_ticker, originCount, formatedSize));
+            Logger.debug("==== res.getString(R.string.notification_app_update_ticker, updateCount, str):" + res.getString(R.string.notification_app_update_ticker, originCount, formattedSize));
             if (!isSilentAD) {
                 // Assumes the formatted size ends the ticker string. For a 20-character ticker
                 // ending in a 6-character size, characters 14 to 20 are coloured.
-                int start = ticker.length() - formatedSize.length();
+                int start = ticker.length() - formattedSize.length();
                 ticker = StringUtils2.colorSpan((String) ticker, res.getColor(R.color.update_notify_delta_size_color), start, ticker.length());
             }
         } else {
@@ -2531,14 +2531,14 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     /**
      * Depth-first and pre-order. A null view or visitor ends the walk.
      */
-    private void traverseViews(View v, ViewVisitor vistor) {
-        if (v == null || vistor == null) return;
-        vistor.visit(v);
+    private void traverseViews(View v, ViewVisitor visitor) {
+        if (v == null || visitor == null) return;
+        visitor.visit(v);
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             int count = group.getChildCount();
             for (int i = 0; i < count; i++) {
-                traverseViews(group.getChildAt(i), vistor);
+                traverseViews(group.getChildAt(i), visitor);
             }
         }
     }    

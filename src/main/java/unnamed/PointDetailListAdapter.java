@@ -59,26 +59,26 @@ public class PointDetailListAdapter extends BaseDataListAdapter<PointDetail>
         return item;
     }
 
-    private void bindPointItem(PointDetail pointDetail, PointDetailItem conponent)
+    private void bindPointItem(PointDetail pointDetail, PointDetailItem pointItem)
     {
-        conponent.setTime(pointDetail.getTime());
-        conponent.setContent(pointDetail.getContent());
+        pointItem.setTime(pointDetail.getTime());
+        pointItem.setContent(pointDetail.getContent());
         // Type 1 shows the point with no added sign and uses the decrease colour and backgrounds.
         // Every other type gets a "+" and the add variants.
         if(pointDetail.getType() == 1)
         {
             String s = (new StringBuilder()).append("").append(pointDetail.getPoint()).toString();
-            conponent.setPoint(getActivity().formatResString(R.string.point_detail_list_item_point, new Object[] {
+            pointItem.setPoint(getActivity().formatResString(R.string.point_detail_list_item_point, new Object[] {
                     s
             }));
-            conponent.setPointColor(getActivity().getResColor(R.color.general_rule_c_8));
+            pointItem.setPointColor(getActivity().getResColor(R.color.general_rule_c_8));
         } else
         {
             String s1 = (new StringBuilder()).append("+").append(pointDetail.getPoint()).toString();
-            conponent.setPoint(getActivity().formatResString(R.string.point_detail_list_item_point, new Object[] {
+            pointItem.setPoint(getActivity().formatResString(R.string.point_detail_list_item_point, new Object[] {
                     s1
             }));
-            conponent.setPointColor(getActivity().getResColor(R.color.general_rule_c_9));
+            pointItem.setPointColor(getActivity().getResColor(R.color.general_rule_c_9));
         }
         // A single row gets the whole background, row 0 the first, and the final row the last
         // background only when no more data remains. While more pages are pending, the last loaded
@@ -87,30 +87,30 @@ public class PointDetailListAdapter extends BaseDataListAdapter<PointDetail>
         if(cnt== 1)
         {
             if(pointDetail.getType() == 1)
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_whole_decrease_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_whole_decrease_normal));
             else
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_whole_add_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_whole_add_normal));
         } else
-        if(conponent.getPosition() == 0)
+        if(pointItem.getPosition() == 0)
         {
             if(pointDetail.getType() == 1)
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_first_decrease_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_first_decrease_normal));
             else
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_first_add_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_first_add_normal));
         } else
-        if(cnt - 1 == conponent.getPosition() && !canLoadMore())
+        if(cnt - 1 == pointItem.getPosition() && !canLoadMore())
         {
             if(pointDetail.getType() == 1)
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_last_decrease_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_last_decrease_normal));
             else
-                conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_last_add_normal));
+                pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_last_add_normal));
         } else
         if(pointDetail.getType() == 1)
         {
-            conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_middle_decrease_normal));
+            pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_middle_decrease_normal));
         } else
         {
-            conponent.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_middle_add_normal));
+            pointItem.setDivideBackground(getActivity().getResDrawable(R.drawable.item_point_detail_middle_add_normal));
         }
     }
 }

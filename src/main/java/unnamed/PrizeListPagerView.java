@@ -218,7 +218,7 @@ public class PrizeListPagerView extends BaseTabListView {
         }
 
         @Override
-        protected BaseRequest loadData(List<AppInfo> outputList, List<LaunchItemInfo> lauchList, int start, int maxSize) {
+        protected BaseRequest loadData(List<AppInfo> outputList, List<LaunchItemInfo> launchList, int start, int maxSize) {
             CustomAppBannerListRequest request = new CustomAppBannerListRequest(getActivity2());
             request.setInput(start, maxSize, pageSize, subType, 2, 2);
             request.setOutput(outputList, null);

@@ -467,9 +467,9 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     @Override
     public void onItemClick2(AppItemViewHolder<?> holder) {
          if (holder instanceof PrizeRedeemCell) {
-            PrizeRedeemCell iholder = (PrizeRedeemCell) holder;
-            PrizeData prize = (PrizeData)iholder.getData3();
-            switch (iholder.getState()) {
+            PrizeRedeemCell redeemCell = (PrizeRedeemCell) holder;
+            PrizeData prize = (PrizeData)redeemCell.getData3();
+            switch (redeemCell.getState()) {
                 case 0:
                     if (!ClickThrottle.isTooFrequent(1000)) {
                         // mType is read from this cell rather than from holder. That is the same

@@ -1559,14 +1559,14 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // only without a land token, and is posted to the UI thread.
         synchronized (pendingServers) {
             if (pendingServers.containsKey(info.packageName)) {
-                final NewServerInfo poper = pendingServers
+                final NewServerInfo pendingServer = pendingServers
                         .remove(info.packageName);
                 if (!AppPreferenceStore.getInstance(getActivity3())
                         .hasLandToken()) {
                     getActivity3().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            startGrab(poper);
+                            startGrab(pendingServer);
                         }
                     });
                 }
