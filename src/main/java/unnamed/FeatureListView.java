@@ -289,8 +289,7 @@ public class FeatureListView implements Refreshable
       i += this.headerBar.calcHeight();
     if ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0))
       i += this.activity.getDimensionPx(R.dimen.tab_bar_height);
-    int j = i + ItemViewFactory.measureHeight(this.adLayout);
-    return  j;
+    return  i + ItemViewFactory.measureHeight(this.adLayout);
   }
 
   public View getLayout()

@@ -20,7 +20,6 @@ public class GiftListAdapter3 extends KeywordGiftAdapter {
     public int requestPage(List<GiftInfo> list, List<LaunchItemInfo> bannerItems,
             int startPosition, int requestSize) {
         RecommendGifts request = new RecommendGifts(activity);
-        int reqId = request.setParams(startPosition, requestSize).setResult(list).send();
-        return reqId;
+        return request.setParams(startPosition, requestSize).setResult(list).send();
     }
 }

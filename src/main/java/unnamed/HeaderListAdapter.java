@@ -309,8 +309,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     protected int getExtraViewTypes()
     {
         // One extra view type is added for the header row, which reports type 30.
-        int count = super.getExtraViewTypes() + 1;
-        return count;
+        return super.getExtraViewTypes() + 1;
     }
 
     @Override
@@ -330,8 +329,7 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     @Override
     protected CharSequence getItemTitle(int position, AppInfo info)
     {
-        String s = (new StringBuilder()).append(info.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
-        return s;
+        return (new StringBuilder()).append(info.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
     }
 
     @Override

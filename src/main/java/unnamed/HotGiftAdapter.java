@@ -70,8 +70,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 	@Override
 	protected boolean reachedTarget(int responseSize, int requestSize) {
 		// 服务端返回没有更多数据时不再继续分页
-		boolean result = serverHasMore?super.reachedTarget(responseSize, requestSize):serverHasMore;
-		return result;
+		return serverHasMore?super.reachedTarget(responseSize, requestSize):serverHasMore;
 	}
 	
 	@Override

@@ -915,8 +915,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         Intent intent = new Intent("cn.goapk.market.action.DELETE_SINGLE_INTENT_CLICK");
         intent.setClass(context, MarketReceiver.class);
         intent.putExtra("notification_id", id);
-        PendingIntent pendInent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendInent;
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     // ////////////////// general downloading notify /////////////////////////////////////

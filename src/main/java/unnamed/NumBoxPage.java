@@ -211,8 +211,7 @@ public class NumBoxPage extends BaseTabListView {
 
   @Override
   public View createNoContentView(int position) {
-    View noContentView = super.createNoContentView(position);
-    return noContentView;
+    return super.createNoContentView(position);
   }
 
 

@@ -422,9 +422,8 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     @Override
     public View getDataView(int position, View convertView, ViewGroup parent){
-        View view=getItem(position)==null
+        return getItem(position)==null
                 ?convertView:super.getDataView(position,convertView,parent);
-        return view;
     }
 
     @Override
