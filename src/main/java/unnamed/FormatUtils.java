@@ -134,7 +134,7 @@ public class FormatUtils {
 
 	public static InputKind classifyInput(String input) {
 
-		if (StringUtils2.isEmpty((CharSequence) input))
+		if (StringUtils2.isEmpty(input))
 			return InputKind.NULL;
 
 		// 邮箱格式

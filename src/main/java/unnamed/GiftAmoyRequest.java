@@ -53,7 +53,7 @@ public class GiftAmoyRequest extends BaseRequest{
 			// absent.
 			giftInfo.setObtainState(json.optInt("IS_OBTAIN"));
 			String btnState = json.optString("BTN_STATE");
-			if (!StringUtils2.isEmpty((CharSequence) btnState)) {
+			if (!StringUtils2.isEmpty(btnState)) {
 				giftInfo.setStateText(btnState);
 			}							
 		}

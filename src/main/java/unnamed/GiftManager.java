@@ -377,7 +377,7 @@ public class GiftManager {
         	
         	if(200 == ret) {
         		if(null  != gift && 1 == gift.getObtainStatus()) {
-        			if((!StringUtils2.isEmpty((CharSequence) gift.getGiftCode()))) {
+        			if((!StringUtils2.isEmpty(gift.getGiftCode()))) {
             			if(gift.getActionState() == 5) {
                 			overGiftById.remove(gift.getGiftId());
                 			
@@ -740,7 +740,7 @@ public class GiftManager {
      * hidbutton is set, the cancel button is hidden and case 6 skips the launch.
      */
     private BaseMarketDialog createDialog(String title, String toast, String msg, String highlightMsg, final int type, final GiftInfo gift, boolean hidbutton, final MarketBaseActivity activity, final String newToast) {
-    	if(StringUtils2.isEmpty((CharSequence) title)) {
+    	if(StringUtils2.isEmpty(title)) {
 			title = activity.getString(R.string.dialog_exit_title);
         }
     	
@@ -759,7 +759,7 @@ public class GiftManager {
       
     	// An empty msg shows toast as a plain message. Otherwise toast and msg are stacked as two
     	// styled text views.
-    	if(StringUtils2.isEmpty((CharSequence) msg)) {
+    	if(StringUtils2.isEmpty(msg)) {
     		builder.setContentText(toast);
     	} else {
 	      LinearLayout lyMsgContainer = new LinearLayout(activity);
@@ -815,14 +815,14 @@ public class GiftManager {
 	
 										@Override
 										public void onCallback(long appId) {
-											activity.showToast(StringUtils2.isEmpty((CharSequence) newToast) ? activity.getString(R.string.gift_toast_download) : newToast, 0);
+											activity.showToast(StringUtils2.isEmpty(newToast) ? activity.getString(R.string.gift_toast_download) : newToast, 0);
 										}
 									},
 									null, false, false, OpPathLabels.getPath() + ",1572870");
 							break;
 	
 						case 5:
-							if(!StringUtils2.isEmpty((CharSequence) newToast)) {
+							if(!StringUtils2.isEmpty(newToast)) {
 								activity.showToast(newToast, 0);
 							}
 	
@@ -956,11 +956,11 @@ public class GiftManager {
 				break;
 				
 			case 0:
-				date = gift != null && !StringUtils2.isEmpty((CharSequence) gift.getMessage()) ?
+				date = gift != null && !StringUtils2.isEmpty(gift.getMessage()) ?
 						gift.getMessage() : activity.getString(R.string.gift_obtain_dlg_content_faile);
 				break;
 			case 4:
-				date = gift != null && !StringUtils2.isEmpty((CharSequence) gift.getMessage()) ?
+				date = gift != null && !StringUtils2.isEmpty(gift.getMessage()) ?
 						gift.getMessage() : activity.getString(R.string.gift_over_obtain_dlg_content_faile);
 				break;
 			

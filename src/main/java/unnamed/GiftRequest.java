@@ -74,7 +74,7 @@ public class GiftRequest extends BaseRequest{
 				}
 				
 				info.setGameKey(json.optString("GAME_KEY"));
-				if (!StringUtils2.isEmpty((CharSequence) json.optString("STATE"))) {
+				if (!StringUtils2.isEmpty(json.optString("STATE"))) {
 					info.setStateText(json.optString("STATE"));
 				}
 				// The request count is taken only when this was a first request. Otherwise the

@@ -34,7 +34,7 @@ public class GiftStatusRequest extends BaseRequest {
 		// Integer.parseInt throw NumberFormatException.
 		for (int i = 0; i < parameters.length; i++) {
 			if (parameters[i] != null
-					&& !StringUtils2.isEmpty((CharSequence) parameters[i].toString()))
+					&& !StringUtils2.isEmpty(parameters[i].toString()))
 				itemArray.put(Integer.parseInt(parameters[i]
 						.toString()));
 		}

@@ -20,7 +20,7 @@ public class InitialGroupBuilder<Data extends SortAppInfo> extends AppGroupBuild
         for (Data info : infos) {
             classify(info);
             //区分应用名称首字母
-            if (!StringUtils2.isEmpty((CharSequence) info.getAppName())) {
+            if (!StringUtils2.isEmpty(info.getAppName())) {
                 // Keys match exactly, so "a" and "A" become separate sections. The
                 // case-insensitive sort only places them next to each other.
                 addToSection(info, String.valueOf(info.getAppName().charAt(0)));

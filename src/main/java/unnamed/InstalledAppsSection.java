@@ -426,7 +426,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
 
     public void refreshItemByPackage(String packageName) {
         // A null or empty package name refreshes every full button.
-        if (StringUtils2.isEmpty((CharSequence) packageName)) {
+        if (StringUtils2.isEmpty(packageName)) {
             resetItemIcons();
             return;
         }

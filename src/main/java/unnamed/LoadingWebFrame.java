@@ -135,7 +135,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
             return;
         String host = localApnInfo.getProxyHost();
         int port = localApnInfo.getProxyPort();
-        if ((!StringUtils2.isEmpty((CharSequence) host)))
+        if ((!StringUtils2.isEmpty(host)))
             WebPageBaseActivity.setProxy(fastScrollWebView.getWebView(), host, port);
     }
 
@@ -153,7 +153,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
 
         tipText.setBackgroundDrawable(this.activity.getDrawableFromRes(R.drawable.bg_loading));
 
-        if (StringUtils2.isEmpty((CharSequence) loadingTip)) {
+        if (StringUtils2.isEmpty(loadingTip)) {
             tipText.setVisibility(View.GONE);
         } else {
             tipText.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
 
         public boolean onJsAlert(WebView paramWebView, String url, String message, JsResult paramJsResult) {
             Logger.trace(this + " onJsAlert() message=" + message);
-            if ((!StringUtils2.isEmpty((CharSequence) message)) && (this.activity != null) && (!this.activity.isFinishing())) {
+            if ((!StringUtils2.isEmpty(message)) && (this.activity != null) && (!this.activity.isFinishing())) {
                 Bundle localBundle = new Bundle();
                 localBundle.putString("MSG", message);
                 this.activity.showDialogSafe(17, localBundle);

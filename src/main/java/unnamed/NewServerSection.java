@@ -44,7 +44,7 @@ public class NewServerSection {
 	    if (appinfo != null)
 	      {  
 	    	this.appInfo = appinfo;
-	        if (this.appInfo != null && !StringUtils2.isEmpty((CharSequence) this.appInfo.getNewServerInfo())) {
+	        if (this.appInfo != null && !StringUtils2.isEmpty(this.appInfo.getNewServerInfo())) {
 	          this.serverLayout.setVisibility(View.VISIBLE);
 	          this.serverText.setText(this.appInfo.getNewServerInfo());
 	          result = true;

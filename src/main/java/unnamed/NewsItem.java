@@ -37,7 +37,7 @@ public class NewsItem extends AppListHeader<NewsInfo> {
 
     public String buildNewsTitle(NewsInfo data) {
         String title = data.getKeyword();
-        if (!StringUtils2.isEmpty((CharSequence) title)) {
+        if (!StringUtils2.isEmpty(title)) {
             // Keywords longer than 5 chars are cut to 5 plus an ellipsis: "abcdefg" becomes
             // "abcde…". An empty or null keyword becomes "".
             if (title.length() > 5) {
@@ -74,7 +74,7 @@ public class NewsItem extends AppListHeader<NewsInfo> {
                     ItemData key = keys.get(i);
                     item.setRootVisible(true);
                     // Only the first row can show a thumbnail, and only when it has an image URL.
-                    item.setThumbnailVisible(i == 0 && !StringUtils2.isEmpty((CharSequence) key.getImageUrl()));
+                    item.setThumbnailVisible(i == 0 && !StringUtils2.isEmpty(key.getImageUrl()));
                     item.updateItem(key, findAppInfoByKey(key));
                     item.setPosition(getPosition());
                     item.bindViews();

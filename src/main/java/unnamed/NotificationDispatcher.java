@@ -537,7 +537,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             if (downTask != null && "com.priravan.fasttransfer".equals(downTask.getPackageName())) {
                 return;
             }
-            if (downTask != null && !StringUtils2.isEmpty((CharSequence) downTask.getTitle())) {
+            if (downTask != null && !StringUtils2.isEmpty(downTask.getTitle())) {
                 ticker = res.getString(R.string.notification_download_start_ticker, downTask.getTitle());
             }
         }
@@ -1957,10 +1957,10 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                                 final PendingIntent contentIntent, 
                                 final PendingIntent deletePendIntent, final CharSequence title, final CharSequence content) {
         if (push == null
-                || StringUtils2.isEmpty((CharSequence) push.getBigImageUrl())
-                || StringUtils2.isEmpty((CharSequence) push.getBigImageUrlWifi())
-                || StringUtils2.isEmpty((CharSequence) push.getSmallImageUrl())
-                || StringUtils2.isEmpty((CharSequence) push.getSmallImageUrlWifi())) {
+                || StringUtils2.isEmpty(push.getBigImageUrl())
+                || StringUtils2.isEmpty(push.getBigImageUrlWifi())
+                || StringUtils2.isEmpty(push.getSmallImageUrl())
+                || StringUtils2.isEmpty(push.getSmallImageUrlWifi())) {
             return false;
         }
         

@@ -68,7 +68,7 @@ public class OpPathLabels {
 			StringBuilder builder = new StringBuilder();
 			String[] labels = path.split(",");
 			for (String label : labels) {
-				if (!StringUtils2.isEmpty((CharSequence) label)) {
+				if (!StringUtils2.isEmpty(label)) {
 					String code = Long.toHexString(Long.parseLong(label));
 					// Pads the hex to 8 digits, or to 12 for 11-digit values. Example: 65536 is
 					// 10000 in hex, printed as 0x00010000. Other lengths get no prefix.

@@ -37,7 +37,7 @@ public class PackageDetailRequest extends BaseDetailRequest {
 		if (!super.isCacheable()) {
 			return false;
 		}
-		if (!StringUtils2.isEmpty((CharSequence) getPushInfo())) {
+		if (!StringUtils2.isEmpty(getPushInfo())) {
 			return false;
 		}
 		// the cache key needs the id stored for this package name
@@ -106,11 +106,11 @@ public class PackageDetailRequest extends BaseDetailRequest {
 			appInfo.setFees(jsonObject.getString("SOFT_FEES"));
 			appInfo.setDownloadRegion(jsonObject.getString("SOFT_DOWNLOAD_REGION"));
 			appInfo.setHistoryCount(jsonObject.getString("SOFT_HISTORY_COUNT"));
-			if (!StringUtils2.isEmpty((CharSequence) jsonObject.getString("ICON"))) {
+			if (!StringUtils2.isEmpty(jsonObject.getString("ICON"))) {
 				appInfo.setIconUrl(jsonObject.getString("ICON"));
 			}
 
-			if (!StringUtils2.isEmpty((CharSequence) jsonObject.optString("SOFT_ICON_GIF"))) {
+			if (!StringUtils2.isEmpty(jsonObject.optString("SOFT_ICON_GIF"))) {
 				appInfo.setIconGifUrl(jsonObject.optString("SOFT_ICON_GIF"));
 			}
 			appInfo.setCertificationStatus(jsonObject.optInt("CERTIFICATION_STATUS"));

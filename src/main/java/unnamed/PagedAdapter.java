@@ -221,7 +221,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
 
     public boolean isPending(String key) {
         // An empty key or a null set counts as not pending.
-        if (StringUtils2.isEmpty((CharSequence) key)
+        if (StringUtils2.isEmpty(key)
                 | pendingKeys == null) {
             return false;
         }
@@ -231,7 +231,7 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
     }
 
     public void addPending(String key) {
-        if (!StringUtils2.isEmpty((CharSequence) key) && pendingKeys != null) {
+        if (!StringUtils2.isEmpty(key) && pendingKeys != null) {
             synchronized (pendingKeys) {
                 pendingKeys.add(key);
             }

@@ -23,7 +23,7 @@ public class PostScheme extends BaseRequest {
         body.put("URI", uri);
         body.put("from", args[1]);
         body.put("COOPERATION", args[2]);
-        if (!StringUtils2.isEmpty((CharSequence) uri)) {
+        if (!StringUtils2.isEmpty(uri)) {
             try {
                 Uri u = Uri.parse(uri);
                 body.put("S1", u.getQueryParameter("s1"));

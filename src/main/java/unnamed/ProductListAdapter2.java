@@ -924,7 +924,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                     (BaseAdapter) ProductListAdapter2.this);
                             String codeString = messageBuilder.toString();
                             getActivity3()
-                                    .toast(StringUtils2.isEmpty((CharSequence) codeString) ? "内测码已被抢完"
+                                    .toast(StringUtils2.isEmpty(codeString) ? "内测码已被抢完"
                                             : codeString, 0);
                         } else if (code.get() == 2) {// 删测：已被删除/过期
                             app.setGrabState(-1);
@@ -932,7 +932,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                     (BaseAdapter) ProductListAdapter2.this);
                             String codeString = messageBuilder.toString();
                             getActivity3().toast(
-                                    StringUtils2.isEmpty((CharSequence) codeString) ? "没测码已被删除或过期"
+                                    StringUtils2.isEmpty(codeString) ? "没测码已被删除或过期"
                                             : codeString, 0);
                         } else {
                             app.setGrabState(-1);
@@ -1360,7 +1360,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                               final int action, final NewServerInfo info, boolean noButton, final MarketBaseActivity activity) {
         String tip = dialogTitle;
         // An empty dialog title falls back to dialog_exit_title.
-        if (StringUtils2.isEmpty((CharSequence) tip)) {
+        if (StringUtils2.isEmpty(tip)) {
             tip = activity.getString(R.string.dialog_exit_title);
         }
         // Overrides the dialog width to MATCH_PARENT for grab dialogs only.
@@ -1378,7 +1378,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         }
         // An empty or null subtitle gives a plain text body. Otherwise a two-line layout is built
         // with the title above the subtitle.
-        if (StringUtils2.isEmpty((CharSequence) subtitle)) {
+        if (StringUtils2.isEmpty(subtitle)) {
             mBuilder.setContentText(title);
         } else {
             LinearLayout content = new LinearLayout(activity);
