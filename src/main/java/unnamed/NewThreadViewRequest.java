@@ -50,7 +50,7 @@ public class NewThreadViewRequest extends MarketRequest {
                 body.optInt("IS_SPECAIL_FORUM");
                 ForumSettings forumSettings = (ForumSettings) output[1];
                 forumSettings.setAllowPostImage(allowImage);
-                forumSettings.setImageSizeLimit((long) imgSize);
+                forumSettings.setImageSizeLimit(imgSize);
                 forumSettings.setImageTypes(imgType);
                 JSONArray typeJson = body.optJSONArray("THREAD_TYPES");
                 // Thread types are added to the caller's map without clearing it. A repeated id
