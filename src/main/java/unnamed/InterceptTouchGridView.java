@@ -22,13 +22,13 @@ public class InterceptTouchGridView extends DialogGridView {
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         if (this.touchInterceptionViewGroup != null) {
             switch (paramMotionEvent.getAction()) {
-                case 0:
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.intercepting = false;
                     break;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.lastEvent != null)
                         this.lastEvent.recycle();
                     if (this.lastEvent == null)

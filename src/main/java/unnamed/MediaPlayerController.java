@@ -663,7 +663,7 @@ public class MediaPlayerController extends BasePlayer
 
         case MediaPlayer.MEDIA_ERROR_UNKNOWN:
             switch(extra) {
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                     // Before full buffering: with the network off, keep the position and show the
                     // no-network view; with it on, end with a toast.
                     if (bufferPercent < 100) {

@@ -1435,7 +1435,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                                 System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL,
                                 ticker, contentTitle, standardContentText, contentIntent,
                                 buildDeleteIntent(131073), true, updateAction, 14);
-                        notification.priority = 0;
+                        notification.priority = Notification.PRIORITY_DEFAULT;
                         // Uses the start time of the first post, or now if none was recorded, so
                         // the entry keeps its place.
                         notification.when = updateStartTime <= 0 ? System.currentTimeMillis() : updateStartTime;
@@ -2787,8 +2787,8 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             bigContentView.setViewVisibility(R.id.action_divider, View.VISIBLE);
         }
         
-        // Priority 2 is PRIORITY_MAX. The time is reset to the first-post time of 131074.
-        notification.priority = 2;
+        // The time is reset to the first-post time of 131074.
+        notification.priority = Notification.PRIORITY_MAX;
         notification.when = downloadStartTime;
         return notification;
     }
