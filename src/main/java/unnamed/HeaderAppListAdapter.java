@@ -68,7 +68,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected CharSequence getTitle3(int paramInt,AppInfo paramAppInfo)
+    protected CharSequence getTitle3(int position,AppInfo paramAppInfo)
     {
 	return AppManager.getUpdateText(getActivity2(), paramAppInfo.getSize(),
 	                paramAppInfo.getProductId(), paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());
@@ -135,57 +135,57 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected int getDataViewType(int paramInt)
+    protected int getDataViewType(int position)
     {
 	// -1 marks a cache miss, so a real view type must never be -1.
-	int val = this.typeCache.get(paramInt, -1);
+	int val = this.typeCache.get(position, -1);
 	if (val == -1)
 	{
-	    val = getHeaderAwareType(paramInt);
-	    this.typeCache.append(paramInt, val);
+	    val = getHeaderAwareType(position);
+	    this.typeCache.append(position, val);
 	}
 	return val;
     }
 
-    private int getHeaderAwareType(int paramInt)
+    private int getHeaderAwareType(int position)
     {
 	if (!this.headerConfig.hasContent())
 	{
-	    return super.getDataViewType(paramInt);
+	    return super.getDataViewType(position);
 	}
 
 	// Position 0 is the header row with its own type 33, and the remaining positions are shifted
 	// down by one.
-	if (paramInt == 0)
+	if (position == 0)
 	{
 	    return 33;
 	}
-	return super.getDataViewType(paramInt - 1);
+	return super.getDataViewType(position - 1);
     }
 
     @Override
     protected int getExtraViewType(int position)
     {
-	int localObject;
+	int viewType;
 	switch (position)
 	{
 	case 0:
-	    localObject = 1114114;
+	    viewType = 1114114;
 	    break;
 	case 5:
-	    localObject = 1114115;
+	    viewType = 1114115;
 	    break;
 	case 8:
-	    localObject = 1114116;
+	    viewType = 1114116;
 	    break;
 	default:
-	    localObject = 0;
+	    viewType = 0;
 	}
-	return localObject;
+	return viewType;
     }
 
     @Override
-    protected CharSequence getItemDescription(int paramInt,AppInfo paramAppInfo)
+    protected CharSequence getItemDescription(int position,AppInfo paramAppInfo)
     {
 	return paramAppInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
     }
@@ -193,51 +193,51 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     @Override
     public int getItemStats(int parentPosition, int position)
     {
-	int localObject;
+	int statId;
 	switch (position)
 	{
 	case 0:
-	    localObject = 1114123;
+	    statId = 1114123;
 	    break;
 	case 1:
-	    localObject = 1114124;
+	    statId = 1114124;
 	    break;
 	case 2:
-	    localObject = 1114125;
+	    statId = 1114125;
 	    break;
 	case 3:
-	    localObject = 1114126;
+	    statId = 1114126;
 	    break;
 	case 4:
-	    localObject = 1114127;
+	    statId = 1114127;
 	    break;
 	default:
-	    localObject = super.getItemStats(parentPosition, position);
+	    statId = super.getItemStats(parentPosition, position);
 	}
-	return localObject;
+	return statId;
     }
 
-    public void updateItemState(int paramInt, LaunchItemInfo paramLaunchItemInfo)
+    public void updateItemState(int position, LaunchItemInfo paramLaunchItemInfo)
     {
-	Object localObject = this.itemCache.get(paramInt);
-	if ((localObject instanceof BannerEntry))
+	Object cachedItem = this.itemCache.get(position);
+	if ((cachedItem instanceof BannerEntry))
 	{
-	    BannerEntry localBannerEntry = (BannerEntry)localObject;
+	    BannerEntry localBannerEntry = (BannerEntry)cachedItem;
 	    if (localBannerEntry.getBannerId().equals(((BannerEntry) paramLaunchItemInfo).getBannerId()))
 	    {
 		localBannerEntry.setLevel(paramLaunchItemInfo.getLevel());
-		this.typeCache.put(paramInt, getBannerViewType(paramLaunchItemInfo));
+		this.typeCache.put(position, getBannerViewType(paramLaunchItemInfo));
 	    }
 	}
     }
 
     @Override
-    public void onItemsLoaded(int paramInt, long paramLong, DownloadRecommInfo paramDownloadRecommInfo)
+    public void onItemsLoaded(int position, long paramLong, DownloadRecommInfo paramDownloadRecommInfo)
     {
-	Object localObject = getItem(paramInt);
-	if ((localObject instanceof BannerEntry))
+	Object item = getItem(position);
+	if ((item instanceof BannerEntry))
 	{
-	    BannerEntry localBannerEntry = (BannerEntry)localObject;
+	    BannerEntry localBannerEntry = (BannerEntry)item;
 	    // Only level 34 banners take the recommendation. It is also cached by banner id so a later
 	    // banner reload can reapply it.
 	    if (localBannerEntry.getLevel() == 34)
@@ -249,50 +249,50 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-	Object localObject = this.itemCache.get(paramInt);
+	Object item = this.itemCache.get(position);
 	// A null item counts as a miss and is recomputed on every call.
-	if (localObject == null)
+	if (item == null)
 	{
 	    // When the header has content, position 0 returns headerItems and every later position is
 	    // read from super at position - 1.
-	    localObject = hasNoBannerAbove(paramInt);
-	    this.itemCache.append(paramInt, localObject);
+	    item = resolveItem(position);
+	    this.itemCache.append(position, item);
 	}
-	return localObject;
+	return item;
     }
 
-    private Object hasNoBannerAbove(int paramInt)
+    private Object resolveItem(int position)
     {
 	if (!this.headerConfig.hasContent()) {
-	    return super.getItem(paramInt);
+	    return super.getItem(position);
 	   }
-	if (paramInt == 0){
+	if (position == 0){
 	    return this.headerItems;
 	}
 
-	return super.getItem(paramInt - 1);
+	return super.getItem(position - 1);
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
 	if (!this.headerConfig.hasContent())
 	{
-	    return super.getItemId(paramInt);
+	    return super.getItemId(position);
 	}
 
 	// The header row always has id 0.
-	if (paramInt == 0)
+	if (position == 0)
 	    return 0L;
 	// With a header view set, the position at getDataCount() - 1 uses its own position as id.
 	// Example: a data count of 11 gives id 10 for position 10.
-	if (paramInt == getDataCount() - (this.headerView == null ? 0 : 1))
+	if (position == getDataCount() - (this.headerView == null ? 0 : 1))
 	{
-	    return paramInt;
+	    return position;
 	}
-	return super.getItemId(paramInt);
+	return super.getItemId(position);
     }
 
     @Override
@@ -317,15 +317,15 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected View getDataView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    protected View getDataView(int position, View paramView, ViewGroup paramViewGroup)
     {
 	View localView;
 
 	if (!this.headerConfig.hasContent())
 	{
-	    return super.getDataView(paramInt, paramView, paramViewGroup);
+	    return super.getDataView(position, paramView, paramViewGroup);
 	}
-	if (paramInt == 0)
+	if (position == 0)
 	{
 	    // The header row is resized to the list's measured width and the configured height on
 	    // every bind. This assumes headerView is set whenever headerConfig has content.
@@ -337,7 +337,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	}
 	else
 	{
-	    localView = super.getDataView(paramInt, paramView, paramViewGroup);
+	    localView = super.getDataView(position, paramView, paramViewGroup);
 	}
 	return localView;
     }
@@ -354,14 +354,14 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected void applyBanners(List<LaunchItemInfo> paramList, int paramInt, boolean paramBoolean)
+    protected void applyBanners(List<LaunchItemInfo> banners, int dataSize, boolean merge)
     {
 	this.typeCache.clear();
 	this.itemCache.clear();
 	// Runs before super.applyBanners so banners promoted to level 34 are already in place when
 	// super applies them.
-	updateItems(paramList);
-	super.applyBanners(paramList, paramInt, paramBoolean);
+	updateItems(banners);
+	super.applyBanners(banners, dataSize, merge);
     }
 
     public void updateItems(List<LaunchItemInfo> paramList)
@@ -391,19 +391,19 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
 	if (!this.headerConfig.hasContent())
 	{
-	    super.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
+	    super.onItemClick(parent, view, position, id);
 	    return;
 	}
 
 	// The header row ignores clicks. Other positions go to super unshifted.
-	if (paramInt == 0)
+	if (position == 0)
 	{
 	    return;
 	}
-	super.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
+	super.onItemClick(parent, view, position, id);
     }
 }

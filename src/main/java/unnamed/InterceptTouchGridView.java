@@ -10,8 +10,8 @@ public class InterceptTouchGridView extends DialogGridView {
     private MotionEvent lastEvent;
     private ViewGroup touchInterceptionViewGroup;
 
-    public InterceptTouchGridView(MarketBaseActivity paramMarketBaseActivity) {
-        super(paramMarketBaseActivity);
+    public InterceptTouchGridView(MarketBaseActivity activity) {
+        super(activity);
         setGridViewOverScrollMode(2);
     }
 
@@ -19,9 +19,9 @@ public class InterceptTouchGridView extends DialogGridView {
         this.touchInterceptionViewGroup = viewGroup;
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (this.touchInterceptionViewGroup != null) {
-            switch (paramMotionEvent.getAction()) {
+            switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -32,9 +32,9 @@ public class InterceptTouchGridView extends DialogGridView {
                     if (this.lastEvent != null)
                         this.lastEvent.recycle();
                     if (this.lastEvent == null)
-                        this.lastEvent = paramMotionEvent;
+                        this.lastEvent = ev;
 
-                    this.lastEvent = MotionEvent.obtainNoHistory(paramMotionEvent);
+                    this.lastEvent = MotionEvent.obtainNoHistory(ev);
 
                     if ((DeviceUtils2.isNestedScrollSupported()) && (getScrollY() == 0)) {
                         if (this.intercepting) {
@@ -49,7 +49,7 @@ public class InterceptTouchGridView extends DialogGridView {
                         }
 
                         // Once the parent wants the gesture, restart it there as a fresh down event
-                        final MotionEvent event = MotionEvent.obtainNoHistory(paramMotionEvent);
+                        final MotionEvent event = MotionEvent.obtainNoHistory(ev);
                         if (localListView.onInterceptTouchEvent(event)) {
                             this.intercepting = true;
 
@@ -63,12 +63,12 @@ public class InterceptTouchGridView extends DialogGridView {
                                 }
                             });
 
-                            paramMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
-                            super.onTouchEvent(paramMotionEvent);
+                            ev.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(ev);
                             return false;
                         }
                         event.recycle();
-                        return super.onTouchEvent(paramMotionEvent);
+                        return super.onTouchEvent(ev);
                     }
                     break;
 
@@ -76,6 +76,6 @@ public class InterceptTouchGridView extends DialogGridView {
                     break;
             }
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(ev);
     }
 }

@@ -89,10 +89,10 @@ public class PostLoadedDao extends BaseDao
     return localFavoriteItem;
   }
   
-  public boolean isLoaded(long paramLong)
+  public boolean isLoaded(long postId)
   {
     loadPidCache();
-    return loadedPids.contains(Long.valueOf(paramLong));
+    return loadedPids.contains(Long.valueOf(postId));
   }
   
   /**
@@ -100,12 +100,12 @@ public class PostLoadedDao extends BaseDao
    */
   public synchronized long savePost(FavoriteItem item)
   {
-	long l2 = item.getPostId();
+	long postId = item.getPostId();
     // For a known post, date and posturl are refreshed and isshow is set to 1. The result is 1
     // only if a row was updated, otherwise -1.
-    if (isLoaded(l2))
+    if (isLoaded(postId))
     {
-      if (update("real_pid=" + l2,
+      if (update("real_pid=" + postId,
         new String[] { "date", "isshow", "posturl" }, new Object[] { item
         .getDate(), Integer.valueOf(1), item.getPostUrl() }) > 0L) {
         return 1L;
@@ -115,30 +115,30 @@ public class PostLoadedDao extends BaseDao
     {
   	// Matches postToValues, which also stores the URL's String.hashCode() in pid. This finds a row
   	// saved earlier under the same URL.
-  	String s1 = "pid=" + item.getPostUrl().hashCode();
-      List<FavoriteItem> localList = query(s1, (String)null, (String)null, (String)null);
-      long l1;
+  	String pidSelection = "pid=" + item.getPostUrl().hashCode();
+      List<FavoriteItem> localList = query(pidSelection, (String)null, (String)null, (String)null);
+      long written;
       if ((localList != null) && (localList.size() == 1))
       {
-        String str = localList.get(0).getPostUrl();
+        String storedUrl = localList.get(0).getPostUrl();
         // Only a matching row with an empty posturl is filled in. A row that already has a URL is
         // left as is, and the result becomes -1.
-        if ((str == null) || (str.length() == 0)) {
-          l1 = update(s1, new String[] { "date", "isshow", "title", "posturl", "real_pid" }, new Object[] { item
+        if ((storedUrl == null) || (storedUrl.length() == 0)) {
+          written = update(pidSelection, new String[] { "date", "isshow", "title", "posturl", "real_pid" }, new Object[] { item
         		.getDate(), Integer.valueOf(1), 
             item.getTitle(), item.getPostUrl(), Long.valueOf(item.getPostId())
           });
         } else {
-          l1 = 0L;
+          written = 0L;
         }
       }
       else
       {
-        l1 = super.saveEntity(item);
+        written = super.saveEntity(item);
       }
       // Returns 1 when the row was written and the pid was newly added to the cache. Returns -1 if
       // the write failed or the pid was already cached.
-      return l1 > 0L ? (loadedPids.add(Long.valueOf(l2)) ? 1L : -1L) : -1L;
+      return written > 0L ? (loadedPids.add(Long.valueOf(postId)) ? 1L : -1L) : -1L;
     }
     return -1L;
   }
