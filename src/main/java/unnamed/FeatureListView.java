@@ -37,51 +37,51 @@ public class FeatureListView implements Refreshable
   private View headerListView;
   private BaseCardItem adLayout;
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int listType)
   {
-    this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, paramInt, false);
+    this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, listType, false);
   }
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int paramInt, boolean paramBoolean)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, int listType, boolean dividersEnabled)
   {
-    this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, null, paramInt, paramBoolean);
+    this(paramMarketBaseActivity, paramPageGroupView, paramAbsListView, paramList, paramAppListInfo, null, listType, dividersEnabled);
   }
 
-  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, LaunchItemInfo paramLaunchItemInfo, int paramInt, boolean paramBoolean)
+  public FeatureListView(MarketBaseActivity paramMarketBaseActivity, BaseChannelView paramPageGroupView, AbsListView paramAbsListView, List<AppSearchInfo> paramList, AppListInfo paramAppListInfo, LaunchItemInfo paramLaunchItemInfo, int listType, boolean dividersEnabled)
   {
     this.linkInfo = paramLaunchItemInfo;
     this.activity = paramMarketBaseActivity;
     this.listView = paramAbsListView;
-    this.listType = paramInt;
-    this.dividersEnabled = paramBoolean;
+    this.listType = listType;
+    this.dividersEnabled = dividersEnabled;
     this.items = paramList;
     this.adapterFactory = paramPageGroupView;
     this.defaultFilter = paramAppListInfo;
   }
 
   // Statistics id of an ad slot position for the current list type.
-  private int getAdItemId(int paramInt)
+  private int getAdItemId(int slot)
   {
     // Stays 0 for list types other than 2 and 3, and for slot positions outside 0 to 4.
-    int i = 0;
+    int statId = 0;
     if (this.listType == 2)
     {
-      switch (paramInt)
+      switch (slot)
       {
       case 0:
-        i = 3211270;
+        statId = 3211270;
         break;
       case 1:
-        i = 3211271;
+        statId = 3211271;
         break;
       case 2:
-        i = 3211272;
+        statId = 3211272;
         break;
       case 3:
-        i = 3211273;
+        statId = 3211273;
         break;
       case 4:
-        i = 3211274;
+        statId = 3211274;
         break;
       default:
         break;
@@ -89,28 +89,28 @@ public class FeatureListView implements Refreshable
     }
     else if (this.listType == 3)
     {
-      switch (paramInt)
+      switch (slot)
       {
       case 0:
-        i = 4259846;
+        statId = 4259846;
         break;
       case 1:
-        i = 4259847;
+        statId = 4259847;
         break;
       case 2:
-        i = 4259848;
+        statId = 4259848;
         break;
       case 3:
-        i = 4259849;
+        statId = 4259849;
         break;
       case 4:
-        i = 4259850;
+        statId = 4259850;
         break;
       default:
         break;
       }
     }
-    return i;
+    return statId;
   }
 
   private boolean hasAd()
@@ -155,32 +155,32 @@ public class FeatureListView implements Refreshable
       }
     }
     // First argument to createTextLinkView. List type 1 and unknown list types use 4.
-    int i = 4;
+    int linkType = 4;
     switch (this.listType)
     {
     case 1:
-      i = 4;
+      linkType = 4;
       break;
     case 2:
-      i = 64;
+      linkType = 64;
       break;
     case 3:
-      i = 512;
+      linkType = 512;
       break;
     default:
       break;
     }
     // MATCH_PARENT width and WRAP_CONTENT height, shared by the ad item and the header bar.
     LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    this.linkView = this.activity.createTextLinkView(i, 0, MarketBaseActivity.LINK_VIEW_DEFAULT);
+    this.linkView = this.activity.createTextLinkView(linkType, 0, MarketBaseActivity.LINK_VIEW_DEFAULT);
     // At this point hasAd() depends only on linkView, because headerBar is still unset on the
     // first build. linkView is therefore created before this line.
     this.adLayout =
         ItemViewFactory.createItemViewHolderWithParams(this.activity, this.listView, this.linkInfo, localLayoutParams, true, hasAd(), this.listener, new ItemViewFactory.ItemIdProvider()
         {
           @Override
-          public long idAt(int paramAnonymousInt) {
-            return FeatureListView.this.getAdItemId(paramAnonymousInt);
+          public long idAt(int slot) {
+            return FeatureListView.this.getAdItemId(slot);
           }
         }
         , null);
@@ -281,15 +281,15 @@ public class FeatureListView implements Refreshable
    */
   public int getHeaderHeight()
   {
-    int i = 0;
+    int height = 0;
     // headerAdapter is non-null here because headerListView is only ever created through it.
     if ((this.headerListView != null) && (this.headerListView.getVisibility() == View.VISIBLE))
-      i = this.headerAdapter.getGallery().getItemHeight();
+      height = this.headerAdapter.getGallery().getItemHeight();
     if ((this.headerBar != null) && (this.headerBar.isDisplayable()))
-      i += this.headerBar.calcHeight();
+      height += this.headerBar.calcHeight();
     if ((this.linkView != null) && (this.linkView.getVisibility() == View.VISIBLE) && (this.linkView.getChildCount() > 0))
-      i += this.activity.getDimensionPx(R.dimen.tab_bar_height);
-    return  i + ItemViewFactory.measureHeight(this.adLayout);
+      height += this.activity.getDimensionPx(R.dimen.tab_bar_height);
+    return  height + ItemViewFactory.measureHeight(this.adLayout);
   }
 
   public View getLayout()
