@@ -50,26 +50,26 @@ public class FollowItemView extends AppItemViewHolder
    * Returns null when there is no icon path, the file is missing, decoding fails, or an
    * OutOfMemoryError occurs, which is logged rather than thrown.
    */
-  private Drawable loadCachedIcon(String paramString)
+  private Drawable loadCachedIcon(String iconKey)
   {
-    BitmapDrawable localBitmapDrawable = null;
-    String str = AzplayStorage.getIconPath(getActivity4(), paramString);
-    if ((str != null) && (FileUtils.exists(str)))
+    BitmapDrawable drawable = null;
+    String iconPath = AzplayStorage.getIconPath(getActivity4(), iconKey);
+    if ((iconPath != null) && (FileUtils.exists(iconPath)))
     {
-      Bitmap localBitmap;
+      Bitmap bitmap;
       try
       {
-        localBitmap = BitmapFactory.decodeFile(str);
+        bitmap = BitmapFactory.decodeFile(iconPath);
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
         Logger.logThrowable(localOutOfMemoryError);
-        localBitmap = null;
+        bitmap = null;
       }
-      if (localBitmap != null)
-        localBitmapDrawable = new BitmapDrawable(getActivity4().getResources(), localBitmap);
+      if (bitmap != null)
+        drawable = new BitmapDrawable(getActivity4().getResources(), bitmap);
     }
-    return  localBitmapDrawable;
+    return  drawable;
   }
 
   /**
@@ -109,11 +109,11 @@ public class FollowItemView extends AppItemViewHolder
         setCenterProgressVisible(true);
         setBottomInfoVisible(false);
         setCenterInfoVisible(false);
-        float f2 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+        float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
 
         FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
         long l = localAppInfo.getFileSize();
-        setBottomProgress(f2);
+        setBottomProgress(managerProgress);
         // The flag passed is false while refreshing is set. That holds during init and
         // setFollowInfo, and also after states 2, 3, 4, 5 or 13 have set it outside those.
         setBottomProgressTo((int)(progress * 100.0F), !refreshing);
@@ -192,8 +192,8 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setCenterInfoVisible(false);
-      float f1 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
-      setBottomProgress(f1);
+      float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+      setBottomProgress(managerProgress);
       setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
       setMultipleMax(localAppInfo.getFileSize());
       setMultipleProgressAnimated(progress, changed ? false : animate);
@@ -216,7 +216,7 @@ public class FollowItemView extends AppItemViewHolder
           setTitle(getActivity4().getString(R.string.no_space));
         }
       }
-      setTitleProgress(f1);
+      setTitleProgress(managerProgress);
       setOpProgress((int)(100.0F * progress),  false);
       setOpText(getResources3().getString(R.string.resume));
       Logger.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
@@ -231,13 +231,13 @@ public class FollowItemView extends AppItemViewHolder
       setBottomInfoVisible(false);
       setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
       setOpText(getResources3().getString(R.string.feature_waiting));
-      long l2 = localAppInfo.getFileSize();
-      float f3 = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+      long fileSize = localAppInfo.getFileSize();
+      float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
 
       FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
-      setBottomProgress(f3);
+      setBottomProgress(managerProgress);
       setBottomProgressTo((int)(100.0F * progress),  !this.refreshing);
-      setMultipleMax(l2);
+      setMultipleMax(fileSize);
       setMultipleMax(localAppInfo.getFileSize());
       setMultipleProgressAnimated(progress, changed ?  false : animate);
       clearMultipleProgress();
@@ -379,16 +379,16 @@ public class FollowItemView extends AppItemViewHolder
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The base click handling runs first. Option 0 is delete and option 1 is details.
-    super.onClick(paramView);
-    if (paramView == this.deleteLayout)
+    super.onClick(view);
+    if (view == this.deleteLayout)
     {
       if (this.optionListener != null)
         this.optionListener.onOptionClick(0, this);
     }
-    else if ((paramView == this.detailsLayout) && (this.optionListener != null))
+    else if ((view == this.detailsLayout) && (this.optionListener != null))
       this.optionListener.onOptionClick(1, this);
   }
 
@@ -627,22 +627,22 @@ public class FollowItemView extends AppItemViewHolder
   }
 
   @Override
-  public Drawable getErrorDrawable(Object paramObject) {
-    Drawable localObject;
-    if (paramObject.equals(getImageUrl()))
+  public Drawable getErrorDrawable(Object key) {
+    Drawable drawable;
+    if (key.equals(getImageUrl()))
     {
-      localObject = loadDrawable(getImageUrl(), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+      drawable = loadDrawable(getImageUrl(), ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
     }
     else
     {
       // Any key other than the item's own URL is cached under its hashCode string, and it must be
       // a String for the fallback fetch.
-      String str = String.valueOf(paramObject.hashCode());
-      localObject = loadCachedIcon(str);
-      if (localObject == null)
-        localObject = ImageLoader3.fetchDrawableCached(getActivity4(), str, (String) paramObject, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+      String cacheKey = String.valueOf(key.hashCode());
+      drawable = loadCachedIcon(cacheKey);
+      if (drawable == null)
+        drawable = ImageLoader3.fetchDrawableCached(getActivity4(), cacheKey, (String) key, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
     }
-    return  localObject;
+    return  drawable;
   }
 
   @Override
