@@ -104,8 +104,8 @@ public abstract class LoadingWebFrame extends FrameLayout {
         setPadding(0, 0, 0, paddingBottom);
     }
 
-    public void setLoaded(boolean paramBoolean) {
-        this.loaded = paramBoolean;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public void setScrollListener(ScrollListener paramScrollListener) {
@@ -446,31 +446,31 @@ public abstract class LoadingWebFrame extends FrameLayout {
         if (this.fastScrollWebView != null)
             post(new Runnable() {
                 public void run() {
-                    String str = "";
+                    String jsArgs = "";
 
                     if ((args != null) && (args.length > 0)) {
                         for (int i = 0; i < args.length; ++i) {
                             Object obj = args[i];
 
                             if ((obj instanceof CharSequence)) {
-                                str = str + quoteJavaScriptString((CharSequence) obj);
+                                jsArgs = jsArgs + quoteJavaScriptString((CharSequence) obj);
                             } else if ((obj == null) || ((obj instanceof Number)) || ((obj instanceof Boolean))) {
-                                str = str + obj;
+                                jsArgs = jsArgs + obj;
                             } else {
                                 Logger.trace("Unsupport datatype " + obj);
                                 continue;
                             }
 
                             if (i != -1 + args.length)
-                                str = str + ",";
+                                jsArgs = jsArgs + ",";
                         }
                     }
 
-                    if ((!str.equals("")) && (!str.equals(","))) {
+                    if ((!jsArgs.equals("")) && (!jsArgs.equals(","))) {
                         LoadingWebFrame.this.loaded = false;
 
-                        Logger.trace("loadUrl " + String.format("javascript:%s(%s)", new Object[]{functionName, str}));
-                        LoadingWebFrame.this.fastScrollWebView.loadUrl(String.format("javascript:%s(%s)", new Object[]{functionName, str}));
+                        Logger.trace("loadUrl " + String.format("javascript:%s(%s)", new Object[]{functionName, jsArgs}));
+                        LoadingWebFrame.this.fastScrollWebView.loadUrl(String.format("javascript:%s(%s)", new Object[]{functionName, jsArgs}));
                     } else {
                         LoadingWebFrame.this.loaded = false;
 
@@ -503,59 +503,59 @@ public abstract class LoadingWebFrame extends FrameLayout {
     public static class MarketWebChromeClient extends WebChromeClient {
         MarketBaseActivity activity = null;
 
-        public MarketWebChromeClient(MarketBaseActivity paramMarketBaseActivity) {
-            this.activity = paramMarketBaseActivity;
+        public MarketWebChromeClient(MarketBaseActivity activity) {
+            this.activity = activity;
         }
 
-        public boolean onCreateWindow(WebView paramWebView, boolean isDialog, boolean isUserGesture, Message paramMessage) {
-            Logger.trace(this + ",onCreateWindow() isDialog " + isDialog + ", isUserGesture " + isUserGesture + ", resultMsg " + paramMessage);
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            Logger.trace(this + ",onCreateWindow() isDialog " + isDialog + ", isUserGesture " + isUserGesture + ", resultMsg " + resultMsg);
 
             // The new window only forwards its first navigation to a separate web page activity
-            WebView tmpWebView = new WebView(paramWebView.getContext());
+            WebView tmpWebView = new WebView(view.getContext());
             tmpWebView.setWebViewClient(new WebViewClient() {
-                public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
-                    Logger.trace(this + ",onCreateWindow() inner shouldOverrideUrlLoading url " + paramAnonymousString);
+                public boolean shouldOverrideUrlLoading(WebView innerView, String url) {
+                    Logger.trace(this + ",onCreateWindow() inner shouldOverrideUrlLoading url " + url);
 
-                    Intent localIntent = new Intent(LoadingWebFrame.MarketWebChromeClient.this.activity, WebPageActivity.class);
-                    localIntent.putExtra("EXTRA_URL", paramAnonymousString);
-                    LoadingWebFrame.MarketWebChromeClient.this.activity.startActivity(localIntent);
+                    Intent intent = new Intent(LoadingWebFrame.MarketWebChromeClient.this.activity, WebPageActivity.class);
+                    intent.putExtra("EXTRA_URL", url);
+                    LoadingWebFrame.MarketWebChromeClient.this.activity.startActivity(intent);
                     return true;
                 }
             });
-            WebView.WebViewTransport localWebViewTransport = (WebView.WebViewTransport) paramMessage.obj;
-            localWebViewTransport.setWebView(tmpWebView);
-            paramMessage.sendToTarget();
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            transport.setWebView(tmpWebView);
+            resultMsg.sendToTarget();
             return true;
         }
 
-        public boolean onJsAlert(WebView paramWebView, String url, String message, JsResult paramJsResult) {
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             Logger.trace(this + " onJsAlert() message=" + message);
             if ((!StringUtils2.isEmpty(message)) && (this.activity != null) && (!this.activity.isFinishing())) {
-                Bundle localBundle = new Bundle();
-                localBundle.putString("MSG", message);
-                this.activity.showDialogSafe(17, localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("MSG", message);
+                this.activity.showDialogSafe(17, bundle);
             }
-            paramJsResult.cancel();
+            result.cancel();
             return true;
         }
 
-        public boolean onJsBeforeUnload(WebView paramWebView, String url, String message, JsResult paramJsResult) {
-            Logger.trace(this + ",onJsBeforeUnload() url " + url + ", message " + message + ", result " + paramJsResult);
+        public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+            Logger.trace(this + ",onJsBeforeUnload() url " + url + ", message " + message + ", result " + result);
             return false;
         }
 
-        public boolean onJsConfirm(WebView paramWebView, String url, String message, JsResult paramJsResult) {
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Logger.trace(this + ",onJsConfirm() message=" + message);
-            return super.onJsConfirm(paramWebView, url, message, paramJsResult);
+            return super.onJsConfirm(view, url, message, result);
         }
 
-        public boolean onJsPrompt(WebView paramWebView, String url, String message, String defaultValue, JsPromptResult paramJsPromptResult) {
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             Logger.trace(this + ",onJsPrompt() message=" + message);
-            return super.onJsPrompt(paramWebView, url, message, defaultValue, paramJsPromptResult);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
-        public void onCloseWindow(WebView paramWebView) {
-            Logger.trace(this + ",onCloseWindow() url " + paramWebView.getUrl());
+        public void onCloseWindow(WebView view) {
+            Logger.trace(this + ",onCloseWindow() url " + view.getUrl());
         }
     }
 
@@ -563,21 +563,21 @@ public abstract class LoadingWebFrame extends FrameLayout {
         ErrorWebViewClient() {
         }
 
-        public void onReceivedError(WebView paramWebView, int paramInt, String description, String failingUrl) {
-            Logger.trace("errorCode " + paramInt);
-            LoadingWebFrame.this.errorCode = paramInt;
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Logger.trace("errorCode " + errorCode);
+            LoadingWebFrame.this.errorCode = errorCode;
             LoadingWebFrame.this.showNoContent();
         }
     }
 
     class ProgressWebChromeClient extends LoadingWebFrame.MarketWebChromeClient {
-        ProgressWebChromeClient(MarketBaseActivity paramMarketBaseActivity) {
-            super(paramMarketBaseActivity);
+        ProgressWebChromeClient(MarketBaseActivity activity) {
+            super(activity);
         }
 
-        public void onProgressChanged(WebView paramWebView, int paramInt) {
-            Logger.trace("onProgressChanged " + paramInt + ", isLoaded " + LoadingWebFrame.this.loaded);
-            if ((paramInt >= 50) && (!LoadingWebFrame.this.loaded) && (LoadingWebFrame.this.errorCode == 0)) {
+        public void onProgressChanged(WebView view, int newProgress) {
+            Logger.trace("onProgressChanged " + newProgress + ", isLoaded " + LoadingWebFrame.this.loaded);
+            if ((newProgress >= 50) && (!LoadingWebFrame.this.loaded) && (LoadingWebFrame.this.errorCode == 0)) {
                 LoadingWebFrame.this.loaded = true;
                 LoadingWebFrame.this.showWebView();
             }
@@ -593,17 +593,17 @@ public abstract class LoadingWebFrame extends FrameLayout {
             super(activity);
         }
 
-        public void setTouchInterceptionViewGroup(ViewGroup paramListView) {
-            this.touchInterceptionViewGroup = paramListView;
+        public void setTouchInterceptionViewGroup(ViewGroup viewGroup) {
+            this.touchInterceptionViewGroup = viewGroup;
         }
 
         public DownloadListener createDownloadListener(WebView webView) {
             return null;
         }
 
-        public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+        public boolean onTouchEvent(MotionEvent ev) {
             if (this.touchInterceptionViewGroup != null) {
-                switch (paramMotionEvent.getAction()) {
+                switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
@@ -611,9 +611,9 @@ public abstract class LoadingWebFrame extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (this.lastEvent == null)
-                            this.lastEvent = paramMotionEvent;
+                            this.lastEvent = ev;
 
-                        this.lastEvent = MotionEvent.obtainNoHistory(paramMotionEvent);
+                        this.lastEvent = MotionEvent.obtainNoHistory(ev);
 
                         if ((DeviceUtils2.isNestedScrollSupported()) && (getScrollY() == 0)) {
                             if (this.intercepting) {
@@ -628,7 +628,7 @@ public abstract class LoadingWebFrame extends FrameLayout {
                             }
 
                             // Once the parent wants the gesture, restart it there as a fresh down event
-                            final MotionEvent event = MotionEvent.obtainNoHistory(paramMotionEvent);
+                            final MotionEvent event = MotionEvent.obtainNoHistory(ev);
                             if (localListView.onInterceptTouchEvent(event)) {
                                 this.intercepting = true;
 
@@ -642,16 +642,16 @@ public abstract class LoadingWebFrame extends FrameLayout {
                                     }
                                 });
 
-                                paramMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
-                                super.onTouchEvent(paramMotionEvent);
+                                ev.setAction(MotionEvent.ACTION_CANCEL);
+                                super.onTouchEvent(ev);
                                 return false;
                             }
 
-                            return super.onTouchEvent(paramMotionEvent);
+                            return super.onTouchEvent(ev);
                         }
                 }
             }
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(ev);
         }
     }
 }
