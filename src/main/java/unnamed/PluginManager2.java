@@ -42,12 +42,12 @@ public class PluginManager2
 {
     public static abstract interface PackageListener
     {
-        public abstract void onPackageChanged(String paramString);
+        public abstract void onPackageChanged(String packageName);
     }
     
     public static abstract interface PluginListener
     {
-        public abstract void onPluginChanged(PluginInfo paramPluginInfo);
+        public abstract void onPluginChanged(PluginInfo pluginInfo);
     }
     
     private static PluginManager2 instance;
@@ -62,21 +62,21 @@ public class PluginManager2
     private ReentrantLock designLock = new ReentrantLock();
     private AtomicBoolean designInitStarted = new AtomicBoolean(false);
 
-    public static synchronized PluginManager2 getInstance(Context paramContext) {
+    public static synchronized PluginManager2 getInstance(Context context) {
         if (instance == null) {
-            instance = new PluginManager2(paramContext);
+            instance = new PluginManager2(context);
         }
         return instance;
     }
 
-    public PluginInfo getPluginInfo(String paramString) {
+    public PluginInfo getPluginInfo(String packageName) {
         synchronized (this.plugins) {
-            return this.plugins.get(paramString);
+            return this.plugins.get(packageName);
         }
     }
 
-    private PluginManager2(Context paramContext) {
-        this.context = paramContext;
+    private PluginManager2(Context context) {
+        this.context = context;
 
         this.pluginFiles = PluginLoader.getInstance(this.context);
 
@@ -143,14 +143,14 @@ public class PluginManager2
         list.clear();
     }
 
-    public boolean hasPlugin(String paramString) {
-        boolean bool = false;
+    public boolean hasPlugin(String pluginName) {
+        boolean loaded = false;
         try {
-            bool = this.pluginFiles.isPluginLoaded(paramString);
+            loaded = this.pluginFiles.isPluginLoaded(pluginName);
         }
         catch (Throwable localThrowable) {
         }
-        return bool;
+        return loaded;
     }
 
     public String getPluginPath(String pluginName) {
@@ -163,12 +163,12 @@ public class PluginManager2
         return path;
     }
 
-    public void reloadPlugin(String paramString) {
-        if ("com.priravan.plugin.push".equals(paramString))
+    public void reloadPlugin(String pluginName) {
+        if ("com.priravan.plugin.push".equals(pluginName))
             loadPushPlugin();
-        else if ("com.priravan.plugin.snareden".equals(paramString)) {
+        else if ("com.priravan.plugin.snareden".equals(pluginName)) {
         }
-        else if ("com.priravan.plugin.h5web".equals(paramString))
+        else if ("com.priravan.plugin.h5web".equals(pluginName))
             loadH5Plugin();
     }
 
@@ -480,7 +480,7 @@ public class PluginManager2
                 if (localFileOutputStream != null)
                     localFileOutputStream.close();
             }
-            catch (IOException localIOException1)
+            catch (IOException ignored)
             {
             }
         }
@@ -491,7 +491,7 @@ public class PluginManager2
                 if (localFileOutputStream != null)
                     localFileOutputStream.close();
             }
-            catch (IOException localIOException2)
+            catch (IOException ignored)
             {
             }
         }
@@ -691,34 +691,34 @@ public class PluginManager2
         return (String)invokePluginMethod("com.priravan.plugin.push", "getSN", new Class[] { Boolean.TYPE }, new Object[] { Boolean.valueOf(paramBoolean) });
     }
 
-    public boolean isFirmwareSupported(int paramInt, String paramString)
+    public boolean isFirmwareSupported(int minSdk, String minRelease)
     {
         if (this.pluginFiles.isPluginLoaded("com.priravan.plugin.push")) {
             JSONArray localJSONArray = new JSONArray();
-            localJSONArray.put(paramInt).put(paramString);
+            localJSONArray.put(minSdk).put(minRelease);
 
-            Object localObject = invokePluginMethod("com.priravan.plugin.push", "isFirmwareSupported", new Class[] { JSONArray.class }, new Object[] { localJSONArray });
+            Object supported = invokePluginMethod("com.priravan.plugin.push", "isFirmwareSupported", new Class[] { JSONArray.class }, new Object[] { localJSONArray });
 
-            if (localObject != null) {
-                return ((Boolean)localObject).booleanValue();
+            if (supported != null) {
+                return ((Boolean)supported).booleanValue();
             }
             Logger.debug("isFirmwareSupported from plugin is null!");
-            if (Build.VERSION.SDK_INT < paramInt) {
+            if (Build.VERSION.SDK_INT < minSdk) {
                 return false;
             }
 
-            if ((Build.VERSION.SDK_INT == paramInt) && (!StringUtils2.isEmpty(paramString)) && (paramString.compareTo(Build.VERSION.RELEASE) > 0)) {
+            if ((Build.VERSION.SDK_INT == minSdk) && (!StringUtils2.isEmpty(minRelease)) && (minRelease.compareTo(Build.VERSION.RELEASE) > 0)) {
                 return false;
             }
 
         }
         else
         {
-            if (Build.VERSION.SDK_INT < paramInt) {
+            if (Build.VERSION.SDK_INT < minSdk) {
                 return false;
             }
 
-            if ((Build.VERSION.SDK_INT == paramInt) && (!StringUtils2.isEmpty(paramString)) && (paramString.compareTo(Build.VERSION.RELEASE) > 0)) {
+            if ((Build.VERSION.SDK_INT == minSdk) && (!StringUtils2.isEmpty(minRelease)) && (minRelease.compareTo(Build.VERSION.RELEASE) > 0)) {
                 return false;
             }
 
@@ -729,17 +729,17 @@ public class PluginManager2
 
     public JSONArray buildPluginInfo(String pluginName, int bundledVersionCode, int rawResId)
     {
-        String str = this.pluginFiles.getPluginPath(pluginName);
-        if (str != null)
+        String pluginPath = this.pluginFiles.getPluginPath(pluginName);
+        if (pluginPath != null)
         {
-            File localFile = new File(str);
+            File localFile = new File(pluginPath);
             JSONArray localJSONArray;
             if (!localFile.exists()) {
                 localJSONArray = new JSONArray();
                 localJSONArray.put(pluginName).put(bundledVersionCode).put(FileHashUtils.hashStream(this.context.getResources().openRawResource(rawResId)));
                 return localJSONArray;
             }
-            PackageInfo localPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(str, 0);
+            PackageInfo localPackageInfo = this.context.getPackageManager().getPackageArchiveInfo(pluginPath, 0);
             if (localPackageInfo != null)
             {
                 localJSONArray = new JSONArray();
