@@ -213,9 +213,9 @@ public class FeedbackCache {
     	try {
     		fileReader = new FileReader(cacheFile);
     		int len = 0;
-    		char[] temp = new char[1024];    		
-    		while( -1 != (len = fileReader.read(temp))) {
-    			builder.append(temp, 0, len);
+    		char[] buffer = new char[1024];    		
+    		while( -1 != (len = fileReader.read(buffer))) {
+    			builder.append(buffer, 0, len);
     		}
     		ans = builder.toString();
     	} catch (FileNotFoundException e) {
@@ -335,36 +335,36 @@ public class FeedbackCache {
 			this.infos.addAll(localInfos);
 		} else {
 			for(int i = 0; i < fetchedInfos.size(); i++) {
-				FeedbackInfo temp = fetchedInfos.get(i);
-				if(localInfos.contains(temp)) {
-					FeedbackInfo local = localInfos.get(localInfos.indexOf(temp));
+				FeedbackInfo fetched = fetchedInfos.get(i);
+				if(localInfos.contains(fetched)) {
+					FeedbackInfo local = localInfos.get(localInfos.indexOf(fetched));
 					// More replies on the server than saved adds the server's unread count to the
 					// saved one. Equal reply counts keep the saved unread state, and fewer replies
 					// mark the thread read.
-					if(local.getUnreadCount() >= 0 && local.getReplyCount() < temp.getReplyCount()) {
-						temp.setUnreadCount(local.getUnreadCount() + temp.getUnreadCount());
-						temp.setRead(false);
-					} else if(local.getReplyCount() == temp.getReplyCount()) {
+					if(local.getUnreadCount() >= 0 && local.getReplyCount() < fetched.getReplyCount()) {
+						fetched.setUnreadCount(local.getUnreadCount() + fetched.getUnreadCount());
+						fetched.setRead(false);
+					} else if(local.getReplyCount() == fetched.getReplyCount()) {
 						if(local.getUnreadCount() > 0) {
-							temp.setRead(false);
+							fetched.setRead(false);
 						} else {
-							temp.setUnreadCount(0);
-							temp.setRead(true);
+							fetched.setUnreadCount(0);
+							fetched.setRead(true);
 						}
 					} else {
-						temp.setRead(true);
+						fetched.setRead(true);
 					}
 				} else {
 					// A thread missing from the saved list counts as unread.
-					temp.setRead(false);
+					fetched.setRead(false);
 				}
-				if(current != null && current.getId().equals(temp.getId())) {
+				if(current != null && current.getId().equals(fetched.getId())) {
 					needNotify = true;
 				}
 				// Removing matches leaves only saved threads the server did not return. These are
 				// appended after the server ones so they are not lost.
-				localInfos.remove(temp);
-				this.infos.add(temp);
+				localInfos.remove(fetched);
+				this.infos.add(fetched);
 			}
 			
 			if(localInfos != null && localInfos.size() > 0) {

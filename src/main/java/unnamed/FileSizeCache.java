@@ -94,17 +94,17 @@ public class FileSizeCache {
         if (file.exists()) {
             FileReader fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
-            String tmpStr = null;
-            while ((tmpStr = br.readLine()) != null) {
-                if (!TextUtils.isEmpty(tmpStr)) {
-                    String[] tmpArray = tmpStr.split("\t");
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                if (!TextUtils.isEmpty(line)) {
+                    String[] fields = line.split("\t");
                     FileSizeEntry entry = new FileSizeEntry();
                     try {
-                        entry.path = tmpArray[0];
-                        entry.size = StringUtils2.parseLong(tmpArray[1], -1);
-                        entry.fileCount = StringUtils2.parseInt(tmpArray[2], -1);
-                        entry.perItemSize = StringUtils2.parseLong(tmpArray[3], -1);
-                        entry.useTime = StringUtils2.parseLong(tmpArray[4], -1);
+                        entry.path = fields[0];
+                        entry.size = StringUtils2.parseLong(fields[1], -1);
+                        entry.fileCount = StringUtils2.parseInt(fields[2], -1);
+                        entry.perItemSize = StringUtils2.parseLong(fields[3], -1);
+                        entry.useTime = StringUtils2.parseLong(fields[4], -1);
                         if (entry.size != -1) {
                             pushToCache(entry);
                         }

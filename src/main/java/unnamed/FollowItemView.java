@@ -438,7 +438,7 @@ public class FollowItemView extends AppItemViewHolder
     this.optionListener = paramOnOptionClickListener;
   }
 
-  public void setOptionVisible(int index, boolean bool)
+  public void setOptionVisible(int index, boolean visible)
   {
     // Out-of-range indices are ignored. optionViews exists only after createBottomView has
     // inflated the menu.
@@ -446,7 +446,7 @@ public class FollowItemView extends AppItemViewHolder
     {
       View showView = this.optionViews.get(index);
       if (showView != null)
-        showView.setVisibility(bool ? View.VISIBLE : View.GONE);
+        showView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
   }
 

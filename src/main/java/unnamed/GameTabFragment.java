@@ -684,14 +684,14 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 										items = (List<AppListResult>) (extraResults[0]);
 										Logger.error("分支一22222222222222==" + items.size());
 									} else {
-										List<AppListResult> temp = gameListAdapter.getItems();
-										if (temp.size() > gameListAdapter.getExtraCount()) {
+										List<AppListResult> currentItems = gameListAdapter.getItems();
+										if (currentItems.size() > gameListAdapter.getExtraCount()) {
 											// A subList is only a view of the adapter's current
 											// list, so it is copied before the adapter is given a
 											// new list.
-											items = new ArrayList<AppListResult>(temp.subList(0, gameListAdapter.getExtraCount()));
+											items = new ArrayList<AppListResult>(currentItems.subList(0, gameListAdapter.getExtraCount()));
 										} else {
-											items = new ArrayList<AppListResult>(temp);
+											items = new ArrayList<AppListResult>(currentItems);
 										}
 										items.addAll((List<AppListResult>) extraResults[0]);
 									}
@@ -733,11 +733,11 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 							items = (List<AppListResult>) (extraResults[0]);
 							Logger.error("分支二22222222222222==" + items.size());
 						} else {
-							List<AppListResult> temp = gameListAdapter.getItems();
-							if (temp.size() > gameListAdapter.getExtraCount()) {
-								items = new ArrayList<AppListResult>(temp.subList(0, gameListAdapter.getExtraCount()));
+							List<AppListResult> currentItems = gameListAdapter.getItems();
+							if (currentItems.size() > gameListAdapter.getExtraCount()) {
+								items = new ArrayList<AppListResult>(currentItems.subList(0, gameListAdapter.getExtraCount()));
 							} else {
-								items = new ArrayList<AppListResult>(temp);
+								items = new ArrayList<AppListResult>(currentItems);
 							}
 							items.addAll((List<AppListResult>) extraResults[0]);
 						}
@@ -755,11 +755,11 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 						items = (List<AppListResult>) (extraResults[0]);
 						Logger.error("分支三11111111111111111");
 					} else {
-						List<AppListResult> temp = gameListAdapter.getItems();
-						if (temp.size() > gameListAdapter.getExtraCount()) {
-							items = new ArrayList<AppListResult>(temp.subList(0, gameListAdapter.getExtraCount()));
+						List<AppListResult> currentItems = gameListAdapter.getItems();
+						if (currentItems.size() > gameListAdapter.getExtraCount()) {
+							items = new ArrayList<AppListResult>(currentItems.subList(0, gameListAdapter.getExtraCount()));
 						} else {
-							items = new ArrayList<AppListResult>(temp);
+							items = new ArrayList<AppListResult>(currentItems);
 
 						}
 						items.addAll((List<AppListResult>) extraResults[0]);
