@@ -155,15 +155,15 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        long t1 = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         dispatchTouch(index, null);
-                        long t2 = System.currentTimeMillis() - t1;
+                        long elapsed = System.currentTimeMillis() - startTime;
                         // keep the refresh indicator visible for a minimum time
-                        if (t2 < 1800) {
+                        if (elapsed < 1800) {
                             try {
                                 // For example, a 500 ms load sleeps 1700 ms, about 2200 ms in
                                 // total. A load of 1800 ms or more gets no sleep.
-                                Thread.sleep(2200 - t2);
+                                Thread.sleep(2200 - elapsed);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

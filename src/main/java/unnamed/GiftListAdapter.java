@@ -103,8 +103,8 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	}
 
 	@Override
-	public int requestPage(List<GiftInfo> gifts, List<LaunchItemInfo> banners, int i,
-			int i2) {
+	public int requestPage(List<GiftInfo> gifts, List<LaunchItemInfo> banners, int startPosition,
+			int requestSize) {
 		// pendingRefresh is a one-shot flag set by onRefreshClick: the request after a refresh
 		// goes out without listKey, and the flag is cleared so later pages send the key again.
 		GiftListRequest _request = new GiftListRequest(getActivity2());
@@ -113,8 +113,8 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		} else {
 			_request.setKey(listKey);
 		}
-		int _resultCode = _request.setParams(listType, Integer.valueOf(i),
-				Integer.valueOf(i2), giftSourceType).setTargetGift(gifts, this.targetGiftId).execute();
+		int _resultCode = _request.setParams(listType, Integer.valueOf(startPosition),
+				Integer.valueOf(requestSize), giftSourceType).setTargetGift(gifts, this.targetGiftId).execute();
 		AppPreferenceStore.getInstance(activity).setLastUpdateTimestampGift(System.currentTimeMillis());
 		// Only non-empty results are cached in the manager: giftSourceType 1 feeds the reserve list
 		// and 2 the obtain list. Any other source type is not cached, and onGiftsChanged would

@@ -621,7 +621,7 @@ public class IjkVideoPlayer extends BasePlayer implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
     }
 

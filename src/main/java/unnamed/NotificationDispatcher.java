@@ -2847,12 +2847,12 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     // The URL stays marked while the synchronous download runs, so a background
                     // fetch for it is not started meanwhile.
                     loadingUrls.add(url);
-                    Drawable d2 = ImageLoader3.fetchDrawable(context, key, url, false);
+                    Drawable downloaded = ImageLoader3.fetchDrawable(context, key, url, false);
                     loadingUrls.remove(url);
-                    if (d2 != null && d2 instanceof BitmapDrawable) {
-                        DrawableCache.putDrawable(url, d2);
-                        DrawableCache.recycleDrawable(d2);
-                        map = ((BitmapDrawable)d2).getBitmap();
+                    if (downloaded != null && downloaded instanceof BitmapDrawable) {
+                        DrawableCache.putDrawable(url, downloaded);
+                        DrawableCache.recycleDrawable(downloaded);
+                        map = ((BitmapDrawable)downloaded).getBitmap();
                         Matrix matrix = createScaleMatrix(map);
                         return Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), matrix, true);
                     }

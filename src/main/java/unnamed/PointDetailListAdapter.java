@@ -74,9 +74,9 @@ public class PointDetailListAdapter extends BaseDataListAdapter<PointDetail>
             pointItem.setPointColor(getActivity().getResColor(R.color.general_rule_c_8));
         } else
         {
-            String s1 = (new StringBuilder()).append("+").append(pointDetail.getPoint()).toString();
+            String signedPoint = (new StringBuilder()).append("+").append(pointDetail.getPoint()).toString();
             pointItem.setPoint(getActivity().formatResString(R.string.point_detail_list_item_point, new Object[] {
-                    s1
+                    signedPoint
             }));
             pointItem.setPointColor(getActivity().getResColor(R.color.general_rule_c_9));
         }
