@@ -148,8 +148,8 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 			} else {
 				DynamicPageManager pageManager = DynamicPageManager.getInstance(getActivity());
 				switch (entry.getLaunchInfo().getType()) {
-					case 65552:
-					case 1507328:
+					case LaunchManager.TYPE_WEB:
+					case LaunchManager.TYPE_ACTION:
 						hasData = pageManager.requestTab(getActivity(), entry.getLaunchInfo().getType(), new Object[]{entry.getLaunchInfo(), entry.getLaunchInfo()});
 					break;
 					case 1376256:
@@ -296,8 +296,8 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					};
 					DynamicPageManager pageManager = DynamicPageManager.getInstance(getActivity());
 					switch (entry.getLaunchInfo().getType()) {
-						case 65552:
-						case 1507328:
+						case LaunchManager.TYPE_WEB:
+						case LaunchManager.TYPE_ACTION:
 							hotView = pageManager.createTabView(getActivity(), this, entry.getLaunchInfo().getType(), new Object[]{entry, null, view});
 							// Only these two types register their view with the pager directly.
 							getViewPager().addInterceptorView(hotView);
@@ -1395,8 +1395,8 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 			DynamicTabInfo.LaunchItemEntry entry = (DynamicTabInfo.LaunchItemEntry) tabInfo;
 			if (entry.getLaunchInfo() != null) {
 				switch (entry.getLaunchInfo().getType()) {
-					case 65552:
-					case 1507328: {
+					case LaunchManager.TYPE_WEB:
+					case LaunchManager.TYPE_ACTION: {
 						H5WebController controller = DynamicPageManager.getInstance(getActivity()).getWebController(this);
 						if (controller != null) {
 							controller.getWebView2().scrollTo(0, 0);

@@ -79,9 +79,9 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	public H5WebController(MarketBaseActivity activity, BaseChannelView contentType, DynamicTabInfo.LaunchItemEntry launchItem) {
 		this.activity = activity;
 		this.contentType = contentType;
-		// Only a launch item of type 65552 that is also a LaunchWebInfo supplies type and flags.
+		// Only a web launch item that is also a LaunchWebInfo supplies type and flags.
 		// Any other item leaves flags at 0, so isH5() is false.
-		if (launchItem.getLaunchInfo().getType() == 65552 && launchItem.getLaunchInfo() instanceof LaunchWebInfo) {
+		if (launchItem.getLaunchInfo().getType() == LaunchManager.TYPE_WEB && launchItem.getLaunchInfo() instanceof LaunchWebInfo) {
 			webInfo = (LaunchWebInfo) launchItem.getLaunchInfo();
 			webType = webInfo.getType();
 			webFlags = webInfo.getFlags();

@@ -61,7 +61,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     public HomeEntryItem(MarketBaseActivity context, AppEntry data, int type, ListAdapterBase listContext, boolean flag)
     {
         super(context, data, listContext, flag);
-        displayState = 0;
+        displayState = STATE_NORMAL;
         entryType = 0;
         iconLoaded = false;
         iconFromList = false;

@@ -311,7 +311,7 @@ public class PullToRefreshView extends RelativeLayout {
     private boolean dragging = false;
     private boolean scrollingDisabled = true;
 
-    private int state = 0;
+    private int state = STATE_RESET;
     private int position;
 
     private boolean showHeaderOnScroll = true;
@@ -722,7 +722,7 @@ public class PullToRefreshView extends RelativeLayout {
             // state becomes release; shrinking back within it returns to pull. With content 120px,
             // a scroll of -150 means release.
             if (state != STATE_PULL_TO_REFRESH
-                    && (su >= Math.abs(positive) || state == 0)) {
+                    && (su >= Math.abs(positive) || state == STATE_RESET)) {
                 setState(STATE_PULL_TO_REFRESH);
             } else if (state == STATE_PULL_TO_REFRESH) {
 
