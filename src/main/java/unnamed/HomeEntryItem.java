@@ -62,7 +62,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     {
         super(context, data, listContext, flag);
         displayState = STATE_NORMAL;
-        entryType = 0;
+        entryType = OPEN_ONE;
         iconLoaded = false;
         iconFromList = false;
         statusCache = LaunchManager.getInstance();
@@ -91,7 +91,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     {
         if(getData3() == null)
             return null;
-        if(entryType == 2)
+        if(entryType == OPEN_SUBJECT)
             return getData3().getSecondaryKey();
         else
             return getData3().getId2();
@@ -160,7 +160,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     {
         String result = null;
         if(getData3()!=null){
-        	if(entryType == 2)
+        	if(entryType == OPEN_SUBJECT)
         		result = getData3().getLargeIconUrl();
         	else 
         		result = getData3().getIconUrl();
@@ -282,7 +282,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         // Grid cells put the bubble and the mark on the whole cell. The other types put them on
         // the icon container, and subject cards keep them inside the right margin.
         if(entryType!=OPEN_FOUR){//四宫格角标位置
-        	if(entryType == 2)
+        	if(entryType == OPEN_SUBJECT)
         		markPic.rightMargin = getActivity4().getDimensionPx(R.dimen.entry_img_margin_right);
         	iconContainer.addView(cornerImage, markPic);
         }else{
@@ -298,7 +298,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         markParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         markParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if(entryType!=OPEN_FOUR){//四宫格小标位置
-	        if(entryType == 2)
+	        if(entryType == OPEN_SUBJECT)
 	        	markParam.rightMargin = (getActivity4().getDimensionPx(R.dimen.entry_img_margin_right));
 	        iconContainer.addView(markView, markParam);
 	        // Only non-grid rows get the list item background.
