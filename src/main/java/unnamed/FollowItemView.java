@@ -398,9 +398,9 @@ public class FollowItemView extends AppItemViewHolder
   }
 
   @Override
-  public void setData(Object paramObject)
+  public void setData(Object data)
   {
-    setFollowInfo((FollowsInfo)paramObject);
+    setFollowInfo((FollowsInfo)data);
   }
 
   public void setFollowInfo(FollowsInfo paramFollowsInfo)
@@ -426,11 +426,11 @@ public class FollowItemView extends AppItemViewHolder
    * same index pass false, so one-time resets such as resetOpProgress and hiding the right info
    * run only on a real state change.
    */
-  protected void setStateIndex(int index, float paramFloat, boolean paramBoolean)
+  protected void setStateIndex(int index, float progress, boolean paramBoolean)
   {
     boolean isChanged = this.stateIndex != index;
     this.stateIndex = index;
-    applyState(index, isChanged, paramFloat);
+    applyState(index, isChanged, progress);
   }
 
   public void setOptionListener(OnOptionClickListener paramOnOptionClickListener)

@@ -14,7 +14,7 @@ public class GiftListAdapter3 extends KeywordGiftAdapter {
     }
 
     /**
-     * startPosition and requestSize go to RecommendGifts unchanged. The id returned by send is passed back.
+     * startPosition and requestSize go to RecommendGifts unchanged; send's id is passed back.
      */
     @Override
     public int requestPage(List<GiftInfo> list, List<LaunchItemInfo> bannerItems,
