@@ -433,7 +433,7 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
             @Override
             public void run() {
                 int pos = insertPos;
-                LinkedList<AppListResult> citizens = new LinkedList<AppListResult>();
+                LinkedList<AppListResult> depotItems = new LinkedList<AppListResult>();
                 if (fillMode != mode) {
                     Logger.warn("Cancel local fill operation! mFillMode " + fillMode + ",mode " + mode);
                     return;
@@ -454,9 +454,9 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                             return ((TopListRequest) HotTopListLoader.this.input[0]).parseItem(array);
                         }
                     };
-                    int code = depotLoader.setInput(start, 10, category).setOutput(citizens).send();
+                    int code = depotLoader.setInput(start, 10, category).setOutput(depotItems).send();
 
-                    int size = citizens.size();
+                    int size = depotItems.size();
                     if (BaseRequest.isErrorCode(code)) {
                         break;// 请求出错
                     } else if (size == 0) {
@@ -464,8 +464,8 @@ public class HotTopListLoader extends BatchRequest implements BaseRequest.Listen
                     } else {
                         for (int i = fillCount; i > 0; --i) {
                             boolean accepted = false;
-                            while (citizens.size() > 0) {
-                                AppListResult fill = citizens.removeFirst();
+                            while (depotItems.size() > 0) {
+                                AppListResult fill = depotItems.removeFirst();
                                 if (!AppListResult.isAppResult(fill)) {
                                     continue;
                                 }
