@@ -169,7 +169,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
 
     @SuppressLint("NewApi")
     protected void initViews() {
-        RelativeLayout rl = new RelativeLayout(getActivity4()) {
+        RelativeLayout rl = new RelativeLayout(getActivity()) {
             @Override
             public void requestLayout() {
                 // layoutSuppressed期间忽略requestLayout，forceLayout时除外
@@ -203,12 +203,12 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     }
 
     protected View createContentLayout() {
-        RelativeLayout rl = new RelativeLayout(getActivity4());
+        RelativeLayout rl = new RelativeLayout(getActivity());
         // This id is the anchor for the extra view's BELOW rule in initViews.
         rl.setId(16);
-        rl.setBackgroundDrawable(getActivity4().obtainDrawable(R.drawable.icon_item_selector));
+        rl.setBackgroundDrawable(getActivity().obtainDrawable(R.drawable.icon_item_selector));
         rl.setDuplicateParentStateEnabled(true);
-        iconView = new IconView(getActivity4());
+        iconView = new IconView(getActivity());
         iconView.setId(R.id.maybelike_icon);
         iconView.setDefaultResource(R.drawable.ic_app_default);
         iconView.setFocusable(false);
@@ -228,7 +228,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         rl.addView(iconView, lp);
 
         // GIF图片展示
-        gifView = new GifImageView(getActivity4());
+        gifView = new GifImageView(getActivity());
         gifView.setId(R.id.maybelike_icon_gif);
         gifView.setFocusable(false);
         gifView.setFocusableInTouchMode(false);
@@ -249,13 +249,13 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         // added later, so it draws above the GIF.
         rl.addView(backgroundView, gifLp);
 
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setSingleLine(true);
         titleView.setEllipsize(TruncateAt.END);
         titleView.setHorizontalFadingEdgeEnabled(false);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimensionSize(R.dimen.general_rule_f_2));
-        titleView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_5));
+        titleView.setTextColor(getActivity().getColorValue(R.color.general_rule_c_5));
         titleView.setId(R.id.maybelike_text);
         titleView.setGravity(Gravity.CENTER);
         // Width defaults to the icon side, so long titles ellipsize at the icon width.
@@ -290,10 +290,10 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         else {
             String url_md5 = String.valueOf(key.hashCode());
             Drawable d =
-                    ImageLoader3.loadDrawable(getActivity4(), url_md5, false);
+                    ImageLoader3.loadDrawable(getActivity(), url_md5, false);
             if (d == null) {
                 d =
-                        ImageLoader3.fetchDrawable(getActivity4(), url_md5,
+                        ImageLoader3.fetchDrawable(getActivity(), url_md5,
                                 (String) key, false);
             }
             return d;
@@ -417,7 +417,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
      * Image loading is tied to login state.
      */
     public boolean isImageLoadEnabled() {
-        return SettingsManager.getInstance(getActivity4()).isLoggedIn();
+        return SettingsManager.getInstance(getActivity()).isLoggedIn();
     }
     
     public int getIconSize(){

@@ -262,10 +262,10 @@ public class AppBannerHolder extends ExpandableItemView{
 			d = getDrawable2(getImageUrl());
 		else {
 			final String realKey = String.valueOf(data.hashCode());
-			d = ImageLoader3.loadDrawable(getActivity4(), realKey,
+			d = ImageLoader3.loadDrawable(getActivity(), realKey,
 					false);
 			if (d == null) {
-				d = ImageLoader3.fetchDrawable(getActivity4(), realKey, (String) data,
+				d = ImageLoader3.fetchDrawable(getActivity(), realKey, (String) data,
 						false);
 			}
 		}
@@ -274,7 +274,7 @@ public class AppBannerHolder extends ExpandableItemView{
 
 	@Override
 	public View createContentView() {
-		View view = getActivity4().inflateView(R.layout.banner_top_app);
+		View view = getActivity().inflateView(R.layout.banner_top_app);
 		
 		if(view != null) {
 			markView = (TextView)view.findViewById(R.id.banner_top_app_mark);
@@ -395,7 +395,7 @@ public class AppBannerHolder extends ExpandableItemView{
 				((AppBannerItem) getData3()).setClickTarget(((AppBannerItem) getData3()).getClickTarget());
 				Logger.e("--path--" + OpPathLabels.getPath());
 				LaunchManager.getInstance().launch(
-						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity4(),
+						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity(),
 						1, ((AppBannerItem) getData3()).getBannerKey());
 			}
 

@@ -86,7 +86,7 @@ public class AppEndCountdownCell extends AppCardHolder {
         long delta = end - BaseRequest.getServerElapsed();
 
         if (delta > 0) {
-            countdownTimer = new CountdownTimerText(getActivity4(), countdownListener, -1, delta, 1000,
+            countdownTimer = new CountdownTimerText(getActivity(), countdownListener, -1, delta, 1000,
                     R.string.banner_action_end) {
                 // Only the largest non-zero unit is shown. For example, 1 day and 5 hours shows
                 // "1" plus the day text, and 0 days 0 hours 12 minutes shows "12" plus the minute
@@ -158,7 +158,7 @@ public class AppEndCountdownCell extends AppCardHolder {
     }
 
     public int getOpWidth() {
-        return getActivity4().getDimensionPx(R.dimen.list_item_op_width);
+        return getActivity().getDimensionPx(R.dimen.list_item_op_width);
     }
 
 }

@@ -199,7 +199,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
             if (drawable == null) {
                 bottomInfo.setCompoundDrawablePadding(0);
             } else {
-                bottomInfo.setCompoundDrawablePadding(getActivity4().dip2px(4.0F));
+                bottomInfo.setCompoundDrawablePadding(getActivity().dip2px(4.0F));
             }
 
             bottomInfo.setCompoundDrawables(drawable, null, null, null);
@@ -217,7 +217,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         if (bottomInfo != null && bottomRichInfo != null) {
             enableRequestLayout();
             if (bottom.toString().endsWith(RichTxtView.tripleSpace)) {
-                bottomRichInfo.setRichTextColor(getActivity4().getColorRes(
+                bottomRichInfo.setRichTextColor(getActivity().getColorRes(
                         R.color.item_delta_text));
                 bottomRichInfo.setMode(RichTxtView.MODE_RICH);
                 // Trimming removes surrounding whitespace before the rich view parses the text.
@@ -227,7 +227,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
                 bottomInfo.setText("");
                 bottomInfo.setVisibility(View.INVISIBLE);
             } else if (bottom.toString().endsWith(RichTxtView.doubleSpace)) {
-                bottomRichInfo.setRichTextColor(getActivity4().getColorRes(
+                bottomRichInfo.setRichTextColor(getActivity().getColorRes(
                         R.color.item_delta_text));
                 bottomRichInfo.setMode(RichTxtView.MODE_TEXT);
                 bottomRichInfo.setRichText(bottom.toString().trim());
@@ -375,18 +375,18 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         if (centerInfo != null) {
             enableRequestLayout();
             if (info.toString().endsWith(RichTxtView.doubleSpace)) {
-                centerInfo.setTextColor(getActivity4().getColorRes(
+                centerInfo.setTextColor(getActivity().getColorRes(
                         R.color.item_delta_text));
                 if (centerInfoWithoutImg != null) {
                     centerInfoWithoutImg
-                            .setTextColor(getActivity4().getColorRes(
+                            .setTextColor(getActivity().getColorRes(
                                     R.color.item_delta_text));
                 }
             } else {
-                centerInfo.setTextColor(getActivity4().getColorRes(
+                centerInfo.setTextColor(getActivity().getColorRes(
                         R.color.item_content));
                 if (centerInfoWithoutImg != null) {
-                    centerInfoWithoutImg.setTextColor(getActivity4().getColorRes(
+                    centerInfoWithoutImg.setTextColor(getActivity().getColorRes(
                             R.color.item_content));
                 }
             }
@@ -858,12 +858,12 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
             // Both extra bars are built only here. progressLayout and bottomProgressBar stay null
             // otherwise.
             if (hasMultipleProgress()) {
-                multipleProgressBar = new TextProgressBar(getActivity4());
+                multipleProgressBar = new TextProgressBar(getActivity());
 
                 resetMultipleProgressZero();
-                multipleProgressBar.setProgressTextSize(getActivity4().getDimensionPixelRes(
+                multipleProgressBar.setProgressTextSize(getActivity().getDimensionPixelRes(
                         R.dimen.text_size_14_pt));
-                multipleProgressBar.setProgressTextColor(getActivity4().getColorRes(
+                multipleProgressBar.setProgressTextColor(getActivity().getColorRes(
                         R.color.item_content));
                 multipleProgressBar.setDuplicateParentStateEnabled(true);
 
@@ -877,7 +877,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
 
 
                 progressLayout = (RelativeLayout) content.findViewById(R.id.lay_progress);
-                bottomProgressBar = new MarketProgressBar(getActivity4());
+                bottomProgressBar = new MarketProgressBar(getActivity());
                 bottomProgressBar
                         .setProgressBackgroundResource(R.drawable.bg_progress_bottom);
                 bottomProgressBar.setInitialProgress(0);
@@ -886,7 +886,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
                 bottomProgressBar
                         .setInitialProgressResource(R.drawable.bg_progress_gray);
                 bottomProgressBar
-                        .setProgressTextColor(getActivity4().getColorRes(
+                        .setProgressTextColor(getActivity().getColorRes(
                                 R.color.txt_op_downloading));
 
                 RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
@@ -952,7 +952,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
 
     @Override
     public View createWidgetContainer() {
-        widgetContainer = new FrameLayout(getActivity4());
+        widgetContainer = new FrameLayout(getActivity());
         return widgetContainer;
     }
 
@@ -1050,42 +1050,42 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
         opText = new TextView(getContext());
 
         opText.setGravity(Gravity.CENTER);
-        opText.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.feautred_btn_new));
-        opText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionRes(R.dimen.list_item_info_text_size));
+        opText.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.feautred_btn_new));
+        opText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionRes(R.dimen.list_item_info_text_size));
         // Follows the root's pressed state, so the state-list background and text colour react to
         // presses on the whole op area.
         opText.setDuplicateParentStateEnabled(true);
-        opText.setTextColor(getActivity4().getColorStateListRes(
+        opText.setTextColor(getActivity().getColorStateListRes(
                 R.color.featured_btn_txt_new));
 
         // opText and opProgressBar get identical size and placement and overlap. Only one of them
         // is meant to be visible at a time.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                getActivity4().getDimensionPixelRes(R.dimen.list_op_txt_width),
-                getActivity4().getDimensionPixelRes(R.dimen.list_progress_height));
+                getActivity().getDimensionPixelRes(R.dimen.list_op_txt_width),
+                getActivity().getDimensionPixelRes(R.dimen.list_progress_height));
         // The default (true) centres the button vertically. Subclasses returning false pin it
         // below a fixed top margin instead.
         if (initViews()) {
             params.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             params
-                    .topMargin = getActivity4()
+                    .topMargin = getActivity()
                     .getDimensionPixelRes(R.dimen.list_item_op_magin_top);
 
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         root.addView(opText, params);
 
-        opProgressBar = new MarketProgressBar(getActivity4());
+        opProgressBar = new MarketProgressBar(getActivity());
 
-        opProgressBar.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.feautred_btn_new));
+        opProgressBar.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.feautred_btn_new));
         resetOpProgress();
 
 
         opProgressBar
-                .setProgressTextSize(getActivity4().getDimensionPixelRes(
+                .setProgressTextSize(getActivity().getDimensionPixelRes(
                         R.dimen.half_row_list_progress_text_size));
-        opProgressBar.setProgressTextColor(getActivity4().getColorRes(
+        opProgressBar.setProgressTextColor(getActivity().getColorRes(
                 R.color.featured_btn_txt_new));
 
         opProgressBar.setDuplicateParentStateEnabled(true);
@@ -1094,12 +1094,12 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
 
 
         RelativeLayout.LayoutParams opParams = new RelativeLayout.LayoutParams(
-                getActivity4().getDimensionPixelRes(R.dimen.list_op_txt_width),
-                getActivity4().getDimensionPixelRes(R.dimen.list_progress_height));
+                getActivity().getDimensionPixelRes(R.dimen.list_op_txt_width),
+                getActivity().getDimensionPixelRes(R.dimen.list_progress_height));
         if (initViews()) {
             opParams.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
-            opParams.topMargin = getActivity4().getDimensionPixelRes(R.dimen.list_item_op_magin_top);
+            opParams.topMargin = getActivity().getDimensionPixelRes(R.dimen.list_item_op_magin_top);
         }
         opParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         root.addView(opProgressBar, opParams);
@@ -1127,22 +1127,22 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
      * values go to the op text and the progress bar so both modes look alike.
      */
     public void setOpStyle(final int style) {
-        Drawable mOpDrawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_new);
-        ColorStateList mOpText = getActivity4().getColorStateListRes(R.color.featured_btn_txt_new);
+        Drawable mOpDrawable = getActivity().getDrawableRes(R.drawable.feautred_btn_new);
+        ColorStateList mOpText = getActivity().getColorStateListRes(R.color.featured_btn_txt_new);
 
         switch (style) {
             case 0:
-                mOpDrawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_new);
-                mOpText = getActivity4().getColorStateListRes(R.color.featured_btn_txt_new);
+                mOpDrawable = getActivity().getDrawableRes(R.drawable.feautred_btn_new);
+                mOpText = getActivity().getColorStateListRes(R.color.featured_btn_txt_new);
 
                 break;
             case 1:
-                mOpDrawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_yellow);
-                mOpText = getActivity4().getColorStateListRes(R.color.yellow_btn_txt);
+                mOpDrawable = getActivity().getDrawableRes(R.drawable.feautred_btn_yellow);
+                mOpText = getActivity().getColorStateListRes(R.color.yellow_btn_txt);
                 break;
             case 2:
-                mOpDrawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_open);
-                mOpText = getActivity4().getColorStateListRes(R.color.open_btn_txt);
+                mOpDrawable = getActivity().getDrawableRes(R.drawable.feautred_btn_open);
+                mOpText = getActivity().getColorStateListRes(R.color.open_btn_txt);
                 break;
 
         }

@@ -128,8 +128,8 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	}
 
 	public void initViews() {
-		rootLayout = new RelativeLayout(getActivity4());
-		rootLayout.setBackgroundDrawable(getActivity4().getResDrawable(
+		rootLayout = new RelativeLayout(getActivity());
+		rootLayout.setBackgroundDrawable(getActivity().getResDrawable(
 				R.drawable.bg_list_item));
 		int paddingWidth = activity.dipToPx(12);
 		// Any mode other than 0 or 1 leaves the root with only its background and padding, and
@@ -221,7 +221,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			rootLayout.addView(container, containerLp);
 			// thumbnail image
-			thumbnailView = new IconView(getActivity4());
+			thumbnailView = new IconView(getActivity());
 			// The RIGHT_OF rules below find views by these ids (10 for the thumbnail, 2 for
 			// iconLayout). Each id only has to be unique inside its own RelativeLayout.
 			int maxId = 10;
@@ -232,7 +232,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 			// The thumbnail starts hidden. bindView loads it only after setThumbnailVisible(true).
 			thumbnailView.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams thumbnailViewLp = new RelativeLayout.LayoutParams(
-					getActivity4().getDimenPixelSize(R.dimen.news_img_width), getActivity4()
+					getActivity().getDimenPixelSize(R.dimen.news_img_width), getActivity()
 							.getDimenPixelSize(R.dimen.news_img_height));
 			thumbnailViewLp.rightMargin = activity.dipToPx(10);
 			thumbnailViewLp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -299,14 +299,14 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 			// right part container
 			RelativeLayout.LayoutParams rightContainerLp = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					getActivity4().getDimenPixelSize(R.dimen.news_img_height));
+					getActivity().getDimenPixelSize(R.dimen.news_img_height));
 			rightContainerLp.addRule(RelativeLayout.CENTER_VERTICAL);
 			rightContainerLp.addRule(RelativeLayout.RIGHT_OF,
 					thumbnailView.getId());
 			container.addView(rightContainer, rightContainerLp);
 			
-			dividerView = new View(getActivity4());
-			dividerView.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.divider));
+			dividerView = new View(getActivity());
+			dividerView.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.divider));
 			RelativeLayout.LayoutParams dividerLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			dividerLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -333,17 +333,17 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 						OpPathLabels.appendId(6357010L);
 						AdAnalyticsManager.getInstance().recordClicked(
 								getData3());
-						Intent intent = new Intent(getActivity4(),
+						Intent intent = new Intent(getActivity(),
 								AreaListWebPageActivity.class);
 						intent.putExtra("EXTRA_URL", getData3().getUrl());
 						intent.putExtra("EXTRA_TITLE", getData3().getTitle());
-						AppPreferenceStore pref=AppPreferenceStore.getInstance(getActivity4());
+						AppPreferenceStore pref=AppPreferenceStore.getInstance(getActivity());
 						if(pref.isCooperateWebChannelDefault()){
 							intent.putExtra("EXTRA_DATA", appInfo);
 						}
 						intent.putExtra("EXTRA_SHARE", getData3().getShareInfo());
 						intent.putExtra("EXTRA_TYPE", 3);
-						getActivity4().startActivity(intent);
+						getActivity().startActivity(intent);
 					}
 				}
 			});
@@ -368,7 +368,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 				Intent intent = new Intent(activity, AppDetailsActivity.class);
 				intent.putExtra("EXTRA_DATA_TYPE", 2);
 				intent.putExtra("EXTRA_DATA", appInfo);
-				getActivity4().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	}
 
 	private boolean isPluginEnabled() {
-		return SettingsManager.getInstance(getActivity4()).isEnabled();
+		return SettingsManager.getInstance(getActivity()).isEnabled();
 	}
 
 	@Override

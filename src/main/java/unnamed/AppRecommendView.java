@@ -100,7 +100,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
                     public void onAnimationEnd(Animation animation) {
                         refreshEnabled = true;
                         // Puts back the normal icon that onClick swapped for the pressed one.
-                        refreshIcon.setImageDrawable(getActivity4().getResDrawable(
+                        refreshIcon.setImageDrawable(getActivity().getResDrawable(
                                 R.drawable.btn_refresh));
                     }
                 });
@@ -115,7 +115,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             return;
         }
         this.appInfo = info;
-        this.rootLayout = new RelativeLayout(getActivity4()) {
+        this.rootLayout = new RelativeLayout(getActivity()) {
 
             @Override
             public void setPressed(boolean pressed) {
@@ -700,8 +700,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             curItem.bindInfo(curAppInfo);
             curAppInfo.setPosition(i);
             curItem.setPosition(i);
-            curItem.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
-            curItem.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
+            curItem.setTitleColor(getActivity().getResColor(R.color.general_rule_c_5));
+            curItem.setTitleSize(0, getActivity().getResDimensionPixelSize(R.dimen.general_rule_f_2));
             curItem.setTitle(curAppInfo.getName());
             curItem.bindView();
 
@@ -745,7 +745,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         // first call. The hit area extends the summary by 12 dip left, right, above its top and
         // below its baseline.
         if (touchDelegate == null) {
-            int offset = getActivity4().dip2px(12);
+            int offset = getActivity().dip2px(12);
             touchBounds = new Rect();
             touchBounds.left = summaryText.getLeft() - offset;
             touchBounds.top = summaryText.getTop() - offset;
@@ -777,7 +777,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
     private void setDividerVisible(boolean visible) {
         if (dividerView != null) {
             //在搜索界面作特殊处理
-            if (appInfo != null && (appInfo.isSearchItem()) && getActivity4() instanceof SearchActivity) {
+            if (appInfo != null && (appInfo.isSearchItem()) && getActivity() instanceof SearchActivity) {
                 visible = false;
             }
             lockUpdates();
@@ -880,8 +880,8 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             // The root view is tagged with its own button.
             item.getRootView().setTag(item);
             item.refreshState((Integer) null);
-            item.setTitleColor(getActivity4().getResColor(R.color.general_rule_c_5));
-            item.setTitleSize(0, getActivity4().getResDimensionPixelSize(R.dimen.general_rule_f_2));
+            item.setTitleColor(getActivity().getResColor(R.color.general_rule_c_5));
+            item.setTitleSize(0, getActivity().getResDimensionPixelSize(R.dimen.general_rule_f_2));
             item.setTitle(app.getName());
             item.setPosition(i);
             item.bindView();
@@ -949,10 +949,10 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
             return null;
         }
 
-        MarketImageView iv = new MarketImageView(getActivity4());
+        MarketImageView iv = new MarketImageView(getActivity());
         iv.setImageDrawable(activity.getResDrawable(R.drawable.spinner));
 
-        LinearLayout layout = new LinearLayout(getActivity4());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -989,7 +989,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
         // The pressed icon and spin start only when no spin is running.
         if (refreshEnabled) {
-            refreshIcon.setImageDrawable(getActivity4().getResDrawable(
+            refreshIcon.setImageDrawable(getActivity().getResDrawable(
                     R.drawable.btn_refresh_pressed));
             refreshIcon.clearAnimation();
             refreshIcon.startAnimation(rotateAnimation);

@@ -230,20 +230,20 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
         final AppInfo app = this.appInfo;
         setTitle(app.getName());
-        CharSequence sequence = AppManager.getDeltaSizeText(getActivity4(),
+        CharSequence sequence = AppManager.getDeltaSizeText(getActivity(),
                 app.getSize(), app.getId(), app.getPackageName(),app.getVersionCode());
         
         if(centerInfoText != null){
             // Delta text defaults to the delta color; text without DELTA_SUFFIX switches to the
             // normal content color.
-            centerInfoText.setTextColor(getActivity4().getResColor(R.color.item_delta_text));
+            centerInfoText.setTextColor(getActivity().getResColor(R.color.item_delta_text));
             if (!sequence.toString().endsWith(RichTxtView.doubleSpace))
-                centerInfoText.setTextColor(getActivity4().getResColor(R.color.item_content));
+                centerInfoText.setTextColor(getActivity().getResColor(R.color.item_content));
             setCenterInfo(sequence.toString().trim());
         }
         
         // A count of 1200 shows as "1200" followed by the downloadnums string, with no separator.
-        setRightInfo(app.getDownloadCount() + getActivity4().getResString(R.string.downloadnums));
+        setRightInfo(app.getDownloadCount() + getActivity().getResString(R.string.downloadnums));
     }
 
     public void setViewEnabled(boolean enabled) {
@@ -253,16 +253,16 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
     }
 
     public View createRootView() {
-        final RelativeLayout frame = new RelativeLayout(getActivity4());
-        frame.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.bg_list_item));
+        final RelativeLayout frame = new RelativeLayout(getActivity());
+        frame.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_list_item));
         frame.setId(R.id.grp_container_top);
         // onClick relies on this id to tell a row tap from a button tap.
         frame.setOnClickListener(this);
-      frame.setPadding(0, getActivity4().dip2px(7.0F), 0, getActivity4().dip2px(7.0F));
+      frame.setPadding(0, getActivity().dip2px(7.0F), 0, getActivity().dip2px(7.0F));
 
-        RelativeLayout container = new RelativeLayout(getActivity4());
+        RelativeLayout container = new RelativeLayout(getActivity());
         frame.addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        RelativeLayout iconContainer = new RelativeLayout(getActivity4());
+        RelativeLayout iconContainer = new RelativeLayout(getActivity());
         iconContainer.setId(R.id.item_icon_container);
         final int iconSize = getIconSizeValue();
         RelativeLayout.LayoutParams icon_lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
@@ -386,27 +386,27 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             };
         this.actionText = new TextView(getContext());
         this.actionText.setGravity(Gravity.CENTER);
-        this.actionText.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_new));
-        this.actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimension(R.dimen.list_item_info_text_size));
+        this.actionText.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
+        this.actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimension(R.dimen.list_item_info_text_size));
         // The text and the progress bar mirror the container's pressed state.
         this.actionText.setDuplicateParentStateEnabled(true);
-        this.actionText.setTextColor(getActivity4().getResColorStateList(R.color.featured_btn_txt_new));
-        RelativeLayout.LayoutParams action_lp = new RelativeLayout.LayoutParams(getActivity4().getDimensionPixelSize(R.dimen.list_op_txt_width),
-                getActivity4().getDimensionPixelSize(R.dimen.list_progress_height));
+        this.actionText.setTextColor(getActivity().getResColorStateList(R.color.featured_btn_txt_new));
+        RelativeLayout.LayoutParams action_lp = new RelativeLayout.LayoutParams(getActivity().getDimensionPixelSize(R.dimen.list_op_txt_width),
+                getActivity().getDimensionPixelSize(R.dimen.list_progress_height));
         action_lp.addRule(RelativeLayout.CENTER_VERTICAL);
         action_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         container.addView(this.actionText,action_lp);
         
-        this.progressBar = new MarketProgressBar(getActivity4());
-        this.progressBar.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_new));
+        this.progressBar = new MarketProgressBar(getActivity());
+        this.progressBar.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
         resetProgress();
-        this.progressBar.setProgressTextSize(getActivity4().getDimensionPixelSize(R.dimen.half_row_list_progress_text_size));
-        this.progressBar.setProgressTextColor(getActivity4().getResColor(R.color.featured_btn_txt_new));
+        this.progressBar.setProgressTextSize(getActivity().getDimensionPixelSize(R.dimen.half_row_list_progress_text_size));
+        this.progressBar.setProgressTextColor(getActivity().getResColor(R.color.featured_btn_txt_new));
         this.progressBar.setDuplicateParentStateEnabled(true);
         
         // The progress bar starts at zero and hidden, leaving the action text visible.
         setProgressVisible(false);
-        RelativeLayout.LayoutParams progress_lp = new RelativeLayout.LayoutParams(getActivity4().getDimensionPixelSize(R.dimen.list_op_txt_width), getActivity4().getDimensionPixelSize(R.dimen.list_progress_height));
+        RelativeLayout.LayoutParams progress_lp = new RelativeLayout.LayoutParams(getActivity().getDimensionPixelSize(R.dimen.list_op_txt_width), getActivity().getDimensionPixelSize(R.dimen.list_progress_height));
         progress_lp.addRule(RelativeLayout.CENTER_VERTICAL);
         progress_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         container.addView(this.progressBar,progress_lp);
@@ -454,26 +454,26 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 
     public void applyButtonStyle(int status) {
         // Skipped once the activity is gone or finishing.
-        if ((this.getActivity4() == null) || this.getActivity4().isFinishing()) {
+        if ((this.getActivity() == null) || this.getActivity().isFinishing()) {
             return;
         }
 
-        Drawable action_background = getActivity4().getResDrawable(R.drawable.feautred_btn_new);
-        ColorStateList actionColorList = getActivity4().getResColorStateList(R.color.featured_btn_txt_new);
+        Drawable action_background = getActivity().getResDrawable(R.drawable.feautred_btn_new);
+        ColorStateList actionColorList = getActivity().getResColorStateList(R.color.featured_btn_txt_new);
 
         // 0 is the default style, 1 yellow, 2 open. Any other value keeps the default.
         switch (status) {
             case 0:
-                action_background = getActivity4().getResDrawable(R.drawable.feautred_btn_new);
-                actionColorList = getActivity4().getResColorStateList(R.color.featured_btn_txt_new);
+                action_background = getActivity().getResDrawable(R.drawable.feautred_btn_new);
+                actionColorList = getActivity().getResColorStateList(R.color.featured_btn_txt_new);
                 break;
             case 1:
-                action_background = getActivity4().getResDrawable(R.drawable.feautred_btn_yellow);
-                actionColorList = getActivity4().getResColorStateList(R.color.yellow_btn_txt);
+                action_background = getActivity().getResDrawable(R.drawable.feautred_btn_yellow);
+                actionColorList = getActivity().getResColorStateList(R.color.yellow_btn_txt);
                 break;
             case 2:
-                action_background = getActivity4().getResDrawable(R.drawable.feautred_btn_open);
-                actionColorList = getActivity4().getResColorStateList(R.color.open_btn_txt);
+                action_background = getActivity().getResDrawable(R.drawable.feautred_btn_open);
+                actionColorList = getActivity().getResColorStateList(R.color.open_btn_txt);
                 break;
         }
 
@@ -556,9 +556,9 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                     ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         } else {
             final String titleIcon = String.valueOf(key.hashCode());
-            drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), titleIcon, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+            drawable = ImageLoader3.loadDrawableWithSize(getActivity(), titleIcon, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             if (drawable == null) {
-                drawable = ImageLoader3.fetchDrawableWithSize(getActivity4(), titleIcon, (String) key, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
+                drawable = ImageLoader3.fetchDrawableWithSize(getActivity(), titleIcon, (String) key, false,ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
             }
         }
 
@@ -644,10 +644,10 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 	            case 0:
 	            	appInfo.setPosition(getPosition());
 	            	if(appInfo.getActionType() == 2){
-	            		FeatureListAdapter.openWebPage(getActivity4(), appInfo);
+	            		FeatureListAdapter.openWebPage(getActivity(), appInfo);
 	            	}else{
 	                    OpPathLabels.appendId(getActionId(1));
-	                    getDownloadManager().downloadApp(getActivity4(), appInfo);
+	                    getDownloadManager().downloadApp(getActivity(), appInfo);
 	                    notifyCallback();
 	            	}
 	                break;
@@ -662,18 +662,18 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 	                break;
 	
 	            case 4:
-	            	getActivity4().launchApp(appInfo.getPackageName(), appInfo.getId());
+	            	getActivity().launchApp(appInfo.getPackageName(), appInfo.getId());
 	                break;
 	
 	            case 5:
 	                OpPathLabels.appendId(getActionId(2));
                     appInfo.setPosition(getPosition());
-                    getDownloadManager().downloadApp(getActivity4(), appInfo);
+                    getDownloadManager().downloadApp(getActivity(), appInfo);
                     notifyCallback();
                     break;
 	
 	            case 6:
-	            	getDownloadManager().startTaskById(getActivity4(), appId);
+	            	getDownloadManager().startTaskById(getActivity(), appId);
 	                notifyCallback();
 	                break;
 	
@@ -684,7 +684,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 	            case 8:
 	                OpPathLabels.appendId(getActionId(3));
                     appInfo.setPosition(getPosition());
-                    getDownloadManager().startDownload(getActivity4(), appId);
+                    getDownloadManager().startDownload(getActivity(), appId);
                     notifyCallback();
                     break;
 	
@@ -796,7 +796,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                 break;
                 
             case 1:
-            	setProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(appInfo.getId()));
+            	setProgress(AppDownloadManager.getInstance(getActivity()).getProgress(appInfo.getId()));
                 // Animation is skipped during a reset and right after the retry state.
                 this.setProgressAnimated((int)(initialProgress*100),!resetting&&lastState != 8);
                 setActionEnabled(true);
@@ -837,7 +837,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
                 break;
 
             case 6:
-            	setProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(appInfo.getId()));
+            	setProgress(AppDownloadManager.getInstance(getActivity()).getProgress(appInfo.getId()));
                 this.setProgressAnimated((int)(initialProgress*100),false);
                 if(progressBar != null){
                 	// The resume text replaces the bar shown just above, because setActionText
@@ -923,20 +923,20 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
 	}
 	
 	public int getIconSizeValue(){
-		return getActivity4().getDimensionPixelSize(R.dimen.banner_ladel_four_icon_width);
+		return getActivity().getDimensionPixelSize(R.dimen.banner_ladel_four_icon_width);
 	}
 	
 	public int getIconPaddingLeft(){
-		 return getActivity4().getDimension(R.dimen.list_icon_padding_left);  	
+		 return getActivity().getDimension(R.dimen.list_icon_padding_left);  	
 	}
 	
 	public int getIconMargin(){
-	     int margin = getActivity4().dipToPx(7.0F);
+	     int margin = getActivity().dipToPx(7.0F);
 	     return margin;
 	}
 	
 	public int getOpWidth(){
-		return getActivity4().getDimensionPixelSize(R.dimen.list_item_op_width);
+		return getActivity().getDimensionPixelSize(R.dimen.list_item_op_width);
 	}
 	
 	public int getOpHeight(){
@@ -1003,12 +1003,12 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
             
             // Action type 2 opens a web page instead of the details screen.
             if (appInfo.getActionType() == 2) {
-        		FeatureListAdapter.openWebPage(getActivity4(), appInfo);
+        		FeatureListAdapter.openWebPage(getActivity(), appInfo);
         	} else {
-                Intent intent = new Intent(getActivity4(), AppDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                 intent.putExtra("EXTRA_DATA_TYPE", 1);
                 intent.putExtra("EXTRA_DATA", appInfo);
-                getActivity4().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }

@@ -68,11 +68,11 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     private void buildViews()
     {
         rootLayout = new RelativeLayout(activity);
-        contentLayout = new LinearLayout(getActivity4())
+        contentLayout = new LinearLayout(getActivity())
         {
             private boolean laidOut = false;
         };
-        int titleTextColor = getActivity4().getResColor(R.color.banner_ladel_four_color);
+        int titleTextColor = getActivity().getResColor(R.color.banner_ladel_four_color);
         int orientation = 0;
         // Type 10 stacks icon over title with no background. Other types place them side by side
         // on a selector background with a left margin on the title.
@@ -81,7 +81,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             orientation = LinearLayout.VERTICAL;
         } else
         {
-            contentLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4().getResDrawable(
+            contentLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getResDrawable(
                     R.drawable.bg_entry_txtshutcut_selector)));
             orientation = LinearLayout.HORIZONTAL;
         }
@@ -113,7 +113,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             };
             iconView.setId(R.id.list_icon);
             iconView.setDefaultResource(R.drawable.ic_app_default);
-            int iconWidth = getActivity4().getDimensionSize(R.dimen.banner_ladel_four_icon_width);
+            int iconWidth = getActivity().getDimensionSize(R.dimen.banner_ladel_four_icon_width);
             int iconHeight = iconWidth;
             android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
             relativeLayout.addView(iconView, lp);
@@ -150,7 +150,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             contentLayout.addView(relativeLayout,
                     iparams);
         }
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setGravity(Gravity.CENTER);
         titleView.setLines(1);
         titleView.setEllipsize(TruncateAt.END);
@@ -161,12 +161,12 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             if (entryType == 10)
             {
                 titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPixel(R.dimen.banner_ladel_four_title_size));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.banner_ladel_four_title_size));
             } else
             {
                 titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPixel(R.dimen.banner_ladel_title_size));
-                titleParams.leftMargin = getActivity4().getDimensionPixel(R.dimen.banner_double_split_margin);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(R.dimen.banner_ladel_title_size));
+                titleParams.leftMargin = getActivity().getDimensionPixel(R.dimen.banner_double_split_margin);
             }
             titleParams.gravity = Gravity.CENTER;
             contentLayout.addView(titleView, titleParams);
@@ -185,7 +185,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         markView = new View(
                 activity);
         markView.setBackgroundResource(R.drawable.ic_app_default);
-        int markViewLength = getActivity4().getDimensionPixel(R.dimen.entry_mark_width);
+        int markViewLength = getActivity().getDimensionPixel(R.dimen.entry_mark_width);
         RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(markViewLength,
                 markViewLength);
         markParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -442,11 +442,11 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             // Other keys use the decimal hash as cache name. Cache is tried first, then a fetch
             // using the key as URL, so the key must be a String here.
             String ik = String.valueOf(imageKey.hashCode());
-            d = ImageLoader3.loadDrawable(getActivity4(), ik,
+            d = ImageLoader3.loadDrawable(getActivity(), ik,
                     false);
             if (d == null)
             {
-                d = ImageLoader3.fetchDrawable(getActivity4(), ik,
+                d = ImageLoader3.fetchDrawable(getActivity(), ik,
                         (String) imageKey, false);
             }
         }
@@ -618,7 +618,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
                     getData3().setSourceModel((BaseModel) (getData3().getLaunchInfo()));
                     reporter
                             .launch(getData3().getLaunchInfo(), getPosition(),
-                                    getActivity4(), 2,
+                                    getActivity(), 2,
                                     getData3().getSourceTag() + ","
                                             + getData3().getId());
                 }
@@ -655,7 +655,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     {
         // The 500 ms delay runs the refresh after the change notification, on the activity's
         // handler.
-        getActivity4().postDelayed(new Runnable()
+        getActivity().postDelayed(new Runnable()
         {
             @Override
             public void run()

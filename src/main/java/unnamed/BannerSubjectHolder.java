@@ -87,7 +87,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             }
         };
 
-        int margin = getActivity4().getDimensionPx(R.dimen.banner_multi_padding);
+        int margin = getActivity().getDimensionPx(R.dimen.banner_multi_padding);
         root.setPadding(margin, 0, margin, 0);
 
         header = new RelativeLayout(marketActivity);
@@ -100,7 +100,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         readMoreText = new TextView(marketActivity);
         readMoreText.setId(R.id.subjectnew_holder_header_read);
         readMoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimensionPx(R.dimen.general_rule_f_3));
+                getActivity().getDimensionPx(R.dimen.general_rule_f_3));
         readMoreText.setTextColor(marketActivity.getColorById(R.color.banner_title_check));
         readMoreText.setSingleLine();
         readMoreText.setEllipsize(TextUtils.TruncateAt.END);
@@ -115,7 +115,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         titleText = new TextView(marketActivity);
         titleText
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        getActivity4().getDimensionPx(R.dimen.text_size_18_pt));
+                        getActivity().getDimensionPx(R.dimen.text_size_18_pt));
         titleText.setTextColor(marketActivity.getColorById(R.color.banner_title));
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -157,7 +157,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
         footerLeftText = new TextView(marketActivity);
         footerLeftText.setId(R.id.subjectnew_holder_footer_left);
-        footerLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
+        footerLeftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
         footerLeftText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         footerLeftText.setSingleLine();
@@ -183,7 +183,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
         footerMiddleText = new TextView(marketActivity);
         footerMiddleText.setId(R.id.subjectnew_holder_footer_middle);
-        footerMiddleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
+        footerMiddleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
         footerMiddleText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         footerMiddleText.setSingleLine();
@@ -198,7 +198,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         //点赞
         approvalText = new TextView(marketActivity);
         approvalText.setId(102);
-        approvalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
+        approvalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(
                 R.dimen.banner_app_txt_title_bottom));
         approvalText.setTextColor(marketActivity.getColorById(R.color.banner_title_txt_bottom));
         approvalText.setSingleLine();
@@ -223,9 +223,9 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
         // Stays GONE until a praise click shows it with an animation. It is hidden again after
         // 1000 ms.
-        plusOneText = new TextView(getActivity4());
+        plusOneText = new TextView(getActivity());
         plusOneText.setText("+1");
-        plusOneText.setTextColor(getActivity4().getColorValue(R.color.good_opinion));
+        plusOneText.setTextColor(getActivity().getColorValue(R.color.good_opinion));
         plusOneText.setVisibility(View.GONE);
         cellParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -244,7 +244,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         if (root == null || listView == null) {
             return;
         }
-        int rules = getActivity4().getDimensionPx(R.dimen.banner_multi_padding);
+        int rules = getActivity().getDimensionPx(R.dimen.banner_multi_padding);
         int width = (int) ((float) (AppStateManager.screenWidth - rules * 2) * 0.3377193F)
                 + marketActivity.dpToPx(67);
         android.view.ViewGroup.LayoutParams params = root.getLayoutParams();
@@ -314,10 +314,10 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             setFooterLeftText(entity.getDate());
 
             String approvalCount = formatCount(entity.getApprovalCount());
-            setApprovalText(getActivity4().formatString(R.string.subject_approval, new Object[]{approvalCount}));
+            setApprovalText(getActivity().formatString(R.string.subject_approval, new Object[]{approvalCount}));
 
             String readCount = formatCount(entity.getCommentCount());
-            setFooterMiddleText(getActivity4().formatString(R.string.subject_comment, new Object[]{readCount}));
+            setFooterMiddleText(getActivity().formatString(R.string.subject_comment, new Object[]{readCount}));
         }
     }
 
@@ -357,7 +357,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     public boolean isLoggedIn() {
-        return SettingsManager.getInstance(getActivity4()).isImageLoadEnabled();
+        return SettingsManager.getInstance(getActivity()).isImageLoadEnabled();
     }
 
     /**
@@ -392,10 +392,10 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     @Override
     public Drawable getErrorDrawable(Object obj) {
         String str = String.valueOf(obj.hashCode());
-        Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), str, false,
+        Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity(), str, false,
                 ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         if (drawable == null) {
-            drawable = ImageLoader3.fetchDrawableWithSize(getActivity4(), str, (String) obj, false,
+            drawable = ImageLoader3.fetchDrawableWithSize(getActivity(), str, (String) obj, false,
                     ImageLoader3.ImageSize.ICON_BANNER_SINGLE_IMAGELOAD);
         }
 
@@ -454,14 +454,14 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             fi.setType(1);
             fi.setSize(getData3().getApprovalCount());
             // hasPraised is always true in this branch.
-            CommentManager.getInstance((Context) getActivity4()).storeComment(fi, hasPraised);
+            CommentManager.getInstance((Context) getActivity()).storeComment(fi, hasPraised);
 
             String str = formatCount(getData3().getApprovalCount());
-            setApprovalText(getActivity4().formatString(R.string.subject_approval, new Object[]{str}));
-            Animation anim = AnimationUtils.loadAnimation(getActivity4(), R.anim.highopinion);
+            setApprovalText(getActivity().formatString(R.string.subject_approval, new Object[]{str}));
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.highopinion);
             plusOneText.setVisibility(View.VISIBLE);
             plusOneText.startAnimation(anim);
-            getActivity4().runDelayed(new Runnable() {
+            getActivity().runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     plusOneText.setVisibility(View.GONE);
@@ -472,14 +472,14 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
-                    HighOpinionTask highOpinionTask = new HighOpinionTask(getActivity4());
+                    HighOpinionTask highOpinionTask = new HighOpinionTask(getActivity());
                     highOpinionTask.setPath(OpPathLabels.getPath());
                     highOpinionTask.setParams(getData3().getId(), Integer.valueOf(1),
                             getData3().getType()).request();
                 }
             });
         } else {
-            getActivity4().showToast(R.string.comment_approvaled, 0);
+            getActivity().showToast(R.string.comment_approvaled, 0);
         }
     }
 

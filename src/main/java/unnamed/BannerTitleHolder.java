@@ -109,7 +109,7 @@ public class BannerTitleHolder extends BannerSingleView {
                 ((BannerEntry) BannerTitleHolder.this.getData3()).setClickTarget(
                         ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
                 LaunchManager.getInstance().launch(((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget(),
-                        BannerTitleHolder.this.getPosition(), BannerTitleHolder.this.getActivity4(),
+                        BannerTitleHolder.this.getPosition(), BannerTitleHolder.this.getActivity(),
                         1, ((BannerEntry) BannerTitleHolder.this.getData3()).getBannerKey());
             }
 

@@ -43,21 +43,16 @@ public abstract class BaseCardItem<Data> {
         this.listMode = listMode;
     }
 
-    public MarketBaseActivity getActivity4() {
-        return activity;
-    }
-
-    /** Same as getActivity4; many rows call it by this name. */
     public MarketBaseActivity getActivity() {
         return activity;
     }
 
-    /** Same as getActivity4; the grid sections and holders call it by this name. */
+    /** Same as getActivity; the grid sections and holders call it by this name. */
     public MarketBaseActivity getMarketActivity() {
         return activity;
     }
 
-    /** Same as getActivity4; the gift and area rows call it by this name. */
+    /** Same as getActivity; the gift and area rows call it by this name. */
     public MarketBaseActivity getHostActivity() {
         return activity;
     }
@@ -191,7 +186,7 @@ public abstract class BaseCardItem<Data> {
             // The cache key is the decimal string of the URL's hash, e.g. "a" gives "97". URLs
             // whose hashes collide share a key.
             String key = String.valueOf(url.hashCode());
-            drawable = ImageUtils.loadDrawableWithType(getActivity4(), url, url, key, imageSize);
+            drawable = ImageUtils.loadDrawableWithType(getActivity(), url, url, key, imageSize);
         }
         return drawable;
     }
@@ -263,7 +258,7 @@ public abstract class BaseCardItem<Data> {
     }
 
     public View createBackgroundView() {
-        View backView = new View(getActivity4());
+        View backView = new View(getActivity());
         backView.setBackgroundResource(R.drawable.ads_background);
         return backView;
     }

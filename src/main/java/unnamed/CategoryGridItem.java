@@ -70,6 +70,6 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
     protected boolean isLoadEnabled() {
         // Unlike the base class, which always loads, images load here only when the user setting
         // allows it.
-        return SettingsManager.getInstance(getActivity4()).isImageLoadEnabled();
+        return SettingsManager.getInstance(getActivity()).isImageLoadEnabled();
     }
 }

@@ -18,7 +18,7 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
     /**
      * Field initializers run after the super constructor, so the activity is already set here.
      */
-    private ImageLoader3 imageLoader = ImageLoader3.getInstance(getActivity4());
+    private ImageLoader3 imageLoader = ImageLoader3.getInstance(getActivity());
     private RelativeLayout rootView;
     private ImageView iconView;
     private TextView titleView;
@@ -68,8 +68,8 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
 
     public Drawable obtainDrawable(Object key) {
         String hashKey = String.valueOf(key.hashCode());
-        Drawable loadDrawable = ImageLoader3.loadDrawable(getActivity4(), hashKey, false);
-        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(getActivity4(), hashKey, (String) key, false) : loadDrawable;
+        Drawable loadDrawable = ImageLoader3.loadDrawable(getActivity(), hashKey, false);
+        return (loadDrawable == null) ? ImageLoader3.fetchDrawable(getActivity(), hashKey, (String) key, false) : loadDrawable;
     }
 
     public boolean shouldLoad(Object key) {
@@ -89,9 +89,9 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
     public void setPressedStyle(boolean isPress) {
         if (isPress) {
             titleView.setBackgroundResource(R.drawable.feautred_btn_category);
-            titleView.setTextColor(getActivity4().getColorById(R.color.bt_text));
+            titleView.setTextColor(getActivity().getColorById(R.color.bt_text));
         } else {
-            titleView.setBackgroundColor(getActivity4().getColorById(R.color.action_bar_background));
+            titleView.setBackgroundColor(getActivity().getColorById(R.color.action_bar_background));
             titleView.setTextColor(activity.getColorById(R.color.bt_text));
         }
     }

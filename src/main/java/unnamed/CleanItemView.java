@@ -290,7 +290,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
     private View ensureChild(int position) {
         ChildViewHolder holder = getChildHolder(position);
         // getChildHolder never returns null, so this always yields the holder's view.
-        return holder == null ? new View(getActivity4())
+        return holder == null ? new View(getActivity())
                 : holder.view;
     }
 

@@ -22,7 +22,7 @@ public class CommentSection<Data> extends SectionHeader<Data> {
     public void setItemCount(int count) {
         if (null != countText) {
             // The count is formatted into comment_count_txt.
-            countText.setText(getActivity4().getString(R.string.comment_count_txt,count));
+            countText.setText(getActivity().getString(R.string.comment_count_txt,count));
         }
     }
 
@@ -35,7 +35,7 @@ public class CommentSection<Data> extends SectionHeader<Data> {
         root = inflateLayout(R.layout.section_header_app_comment);
         titleText = (TextView) root.findViewById(R.id.txt_section_name);
         countText = (TextView) root.findViewById(R.id.txt_item_count);
-        countText.setTextColor(getActivity4().getResColor(
+        countText.setTextColor(getActivity().getResColor(
                 R.color.comment_right_tb_txt));
         return root;
     }

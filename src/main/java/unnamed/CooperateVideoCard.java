@@ -57,7 +57,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     downloadManager = AppDownloadManager.getInstance(this.activity);
     // initViews reads the screen width from windowManager, so it must be assigned before initViews
     // is called.
-    windowManager = getActivity4().getWindowManager();
+    windowManager = getActivity().getWindowManager();
     cooperateId = id;
     this.displayMode = displayMode;
     initViews();
@@ -673,7 +673,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     // click is reported only after startActivity returns.
     launchIntent.setPackage(appInfo.getPackageName());
     launchIntent.setData(Uri.parse(model.getLaunchUrl()));
-    getActivity4().startActivity(launchIntent);
+    getActivity().startActivity(launchIntent);
     reportClick(model);
   }
 

@@ -61,7 +61,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		super(context, data, listCtx);
 		imageLoader = ImageLoader3.getInstance(context);
 		downloadManager = AppDownloadManager.getInstance(activity);
-		windowManager = getActivity4().getWindowManager();
+		windowManager = getActivity().getWindowManager();
 		this.cooperateId = cooperateId;
         this.sourceType = sourceType;
 		initViews();
@@ -76,7 +76,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
         super(context, data, listCtx);
         imageLoader = ImageLoader3.getInstance(context);
         downloadManager = AppDownloadManager.getInstance(activity);
-        windowManager = getActivity4().getWindowManager();
+        windowManager = getActivity().getWindowManager();
         this.cooperateId = cooperateId;
         initViews();
     }
@@ -442,7 +442,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		intent.setPackage(app.getPackageName());
 		intent.setData(Uri.parse(deeplink));
 		// If startActivity throws, reportExposure below is never reached.
-		getActivity4().startActivity(intent);
+		getActivity().startActivity(intent);
 
 		// 上报曝光数
 		reportExposure();

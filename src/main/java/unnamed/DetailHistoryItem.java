@@ -70,7 +70,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
             // This runs after layout, so the row height already includes the extra lines from
             // setSingleLine(false).
-            getActivity4().postRunnable(new Runnable() {
+            getActivity().postRunnable(new Runnable() {
 
                 @Override
                 @SuppressLint("NewApi")
@@ -235,7 +235,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
         // An empty update description is replaced by a localized placeholder.
         return StringUtils2.isEmpty((CharSequence) ((AppInfo) getData3())
-                .getUpdateDescription()) ? getActivity4().getStringById(R.string.update_description_none)
+                .getUpdateDescription()) ? getActivity().getStringById(R.string.update_description_none)
                 : ((AppInfo) getData3()).getUpdateDescription();
     }
 
@@ -337,7 +337,7 @@ public class DetailHistoryItem extends AppCardHolder {
             case 5:
                 setOpTextVisible(true);
                 showProgress(false);
-                setOpText(getActivity4().getStringById(R.string.update));
+                setOpText(getActivity().getStringById(R.string.update));
                 setOpStyle(0);
 
                 break;
@@ -353,8 +353,8 @@ public class DetailHistoryItem extends AppCardHolder {
     public void updateState(Integer state) {
 
         // Both managers are fetched again on every call.
-        appManager = AppManager.getInstance((Context)getActivity4());
-        historyStore = AppDownloadManager.getInstance(getActivity4());
+        appManager = AppManager.getInstance((Context)getActivity());
+        historyStore = AppDownloadManager.getInstance(getActivity());
         AppInfo appInfo = (AppInfo) getData3();
         if (appInfo != null) {
 
@@ -414,7 +414,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
                     setStateAnimated(3, true);
 
-                } else if (AppManager.getInstance((Context) getActivity4()).hasUpdate(appInfo)) {
+                } else if (AppManager.getInstance((Context) getActivity()).hasUpdate(appInfo)) {
 
                     setStateAnimated(4, true);
 
@@ -440,7 +440,7 @@ public class DetailHistoryItem extends AppCardHolder {
 
                 if (isInstalled) {
 
-                    if (AppManager.getInstance((Context) getActivity4()).hasUpdate(appInfo)) {
+                    if (AppManager.getInstance((Context) getActivity()).hasUpdate(appInfo)) {
 
                         setStateAnimated(4, true);
 
@@ -514,11 +514,11 @@ public class DetailHistoryItem extends AppCardHolder {
 
         // The text progress bar is built in code and added to lay_multiple_progress, which is made
         // visible here.
-        multipleProgressBar = new TextProgressBar(getActivity4());
+        multipleProgressBar = new TextProgressBar(getActivity());
         resetMultipleProgressZero();
-        multipleProgressBar.setProgressTextSize(getActivity4()
+        multipleProgressBar.setProgressTextSize(getActivity()
                 .getDimenSize(R.dimen.text_size_14_pt));
-        multipleProgressBar.setProgressTextColor(getActivity4().getTextColorById(
+        multipleProgressBar.setProgressTextColor(getActivity().getTextColorById(
                 R.color.item_content));
         // The bar follows the pressed and selected state of its parent row.
         multipleProgressBar.setDuplicateParentStateEnabled(true);
@@ -534,7 +534,7 @@ public class DetailHistoryItem extends AppCardHolder {
         progressLayout = (RelativeLayout) contentView
                 .findViewById(R.id.lay_progress);
 
-        bottomProgressBar = new MarketProgressBar(getActivity4());
+        bottomProgressBar = new MarketProgressBar(getActivity());
         bottomProgressBar
                 .setProgressBackgroundResource(R.drawable.bg_progress_bottom);
         bottomProgressBar.setInitialProgress(0);
@@ -542,7 +542,7 @@ public class DetailHistoryItem extends AppCardHolder {
         bottomProgressBar.setProgressTextVisible(false);
         bottomProgressBar
                 .setInitialProgressResource(R.drawable.bg_progress_gray);
-        bottomProgressBar.setProgressTextColor(getActivity4().getTextColorById(
+        bottomProgressBar.setProgressTextColor(getActivity().getTextColorById(
                 R.color.txt_op_downloading));
         LayoutParams barParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, getProgressHeight());
@@ -555,9 +555,9 @@ public class DetailHistoryItem extends AppCardHolder {
     @Override
     public View createBottomView() {
 
-        RelativeLayout layout = new RelativeLayout(getActivity4());
+        RelativeLayout layout = new RelativeLayout(getActivity());
 
-        expandButton = new RotateButton(getActivity4());
+        expandButton = new RotateButton(getActivity());
         // Ids 2 and 1 are local to this RelativeLayout. The LEFT_OF and BELOW rules below refer to
         // them, so the values must stay matched and distinct.
         expandButton.setId(2);
@@ -566,8 +566,8 @@ public class DetailHistoryItem extends AppCardHolder {
         RelativeLayout.LayoutParams expandParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         expandParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         expandParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        expandParams.leftMargin=getActivity4().dip2px(8.0F);
-        expandParams.topMargin=getActivity4().dip2px(6.0F);
+        expandParams.leftMargin=getActivity().dip2px(8.0F);
+        expandParams.topMargin=getActivity().dip2px(6.0F);
         layout.addView(expandButton, expandParams);
 
         LayoutParams params = new LayoutParams(
@@ -577,16 +577,16 @@ public class DetailHistoryItem extends AppCardHolder {
         // The date stops left of the arrow, so long dates do not run under it.
         params.addRule(RelativeLayout.LEFT_OF, 2);
 
-        dateText = new TextView(getActivity4());
+        dateText = new TextView(getActivity());
         dateText.setId(1);
-        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimenPx(R.dimen.text_size_16_pt));
-        dateText.setTextColor(getActivity4().getColorById(
+        dateText.setTextColor(getActivity().getColorById(
                 R.color.detail_history_date_txt));
 
         layout.addView(dateText, params);
 
-        RelativeLayout descLayout = new RelativeLayout(getActivity4());
+        RelativeLayout descLayout = new RelativeLayout(getActivity());
 
         RelativeLayout.LayoutParams descLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -596,12 +596,12 @@ public class DetailHistoryItem extends AppCardHolder {
         descLayoutParams.addRule(RelativeLayout.BELOW, 1);
         layout.addView(descLayout, descLayoutParams);
 
-        descText = new TextView(getActivity4());
+        descText = new TextView(getActivity());
 
-        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimenPx(R.dimen.text_size_15_pt));
 
-        descText.setTextColor(getActivity4().getColorById(
+        descText.setTextColor(getActivity().getColorById(
                 R.color.detail_history_desc_txt));
         // The collapsed form is the default: one line ending in an ellipsis.
         descText.setEllipsize(TruncateAt.END);
@@ -614,7 +614,7 @@ public class DetailHistoryItem extends AppCardHolder {
         // Like the date, the description stops left of the arrow.
         descParams.addRule(RelativeLayout.LEFT_OF, 2);
         descLayout.addView(descText, descParams);
-        descText.setPadding(0, 0, 0, getActivity4().dip2px(6.0F));
+        descText.setPadding(0, 0, 0, getActivity().dip2px(6.0F));
         return layout;
     }
 }

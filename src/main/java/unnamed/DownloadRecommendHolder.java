@@ -69,7 +69,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public int getTitleTextColor() {
-        return getActivity4().getColorValue(R.color.general_rule_c_5);
+        return getActivity().getColorValue(R.color.general_rule_c_5);
     }
 
     public void updateIcon(Drawable drawable, boolean force) {
@@ -140,21 +140,21 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
      * @param state
      */
     public void setProgressTextColorByState(int state) {
-        ColorStateList colors = getActivity4().getColorList(
+        ColorStateList colors = getActivity().getColorList(
                 R.color.featured_btn_txt_new);
 
         // States other than 0, 1 and 2, such as -1 used by checking, keep the default colour list.
         switch (state) {
             case 0:
-                colors = getActivity4().getColorList(
+                colors = getActivity().getColorList(
                         R.color.featured_btn_txt_new);
                 break;
             case 1:
-                colors = getActivity4()
+                colors = getActivity()
                         .getColorList(R.color.txt_op_yellow);
                 break;
             case 2:
-                colors = getActivity4()
+                colors = getActivity()
                         .getColorList(R.color.txt_op_gray);
                 break;
         }
@@ -178,24 +178,24 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public void initViews() {
-        rootLayout = new RelativeLayout(getActivity4());
+        rootLayout = new RelativeLayout(getActivity());
         rootLayout.setId(10);
 
-        LinearLayout top = new LinearLayout(getActivity4());
+        LinearLayout top = new LinearLayout(getActivity());
         top.setId(11);
         top.setOrientation(LinearLayout.VERTICAL);
         top.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         top.setBackgroundDrawable(getTopBackground());
 
-        RelativeLayout iconContainer = new RelativeLayout(getActivity4());
-        iconView = new IconView(getActivity4());
+        RelativeLayout iconContainer = new RelativeLayout(getActivity());
+        iconView = new IconView(getActivity());
         iconView.setId(1);
         iconView.setDefaultResource(R.drawable.ic_app_default);
         final int iconHeight = getIconHeight();
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(iconHeight, iconHeight);
         iconContainer.addView(iconView, lp1);
 
-        gifIconView = new GifImageView(getActivity4());
+        gifIconView = new GifImageView(getActivity());
         gifIconView.setId(500);
         gifIconView.setSize(iconHeight, iconHeight);
         lp1 = new RelativeLayout.LayoutParams(iconHeight, iconHeight);
@@ -210,14 +210,14 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
 
         top.addView(iconContainer, new LinearLayout.LayoutParams(iconHeight, iconHeight));
 
-        titleText = new TextView(getActivity4());
+        titleText = new TextView(getActivity());
         titleText.setId(2);
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
         titleText.setSingleLine();
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getProgressTextSize());
         titleText.setTextColor(getTitleTextColor());
-        titleText.setPadding(0, getActivity4().dipToPx(5.0F), 0, getTitlePadding());
+        titleText.setPadding(0, getActivity().dipToPx(5.0F), 0, getTitlePadding());
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -241,15 +241,15 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public View createProgressView() {
-        final LinearLayout progressContainer = new LinearLayout(getActivity4());
+        final LinearLayout progressContainer = new LinearLayout(getActivity());
         LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
 
-        progressBar = new MarketProgressBar(getActivity4());
+        progressBar = new MarketProgressBar(getActivity());
         progressBar.setId(4);
         progressBar.setBackgroundDrawable(getBottomBackground());
         progressBar.setmDrbGravity(Gravity.CENTER);
-        progressBar.setProgressTextSize(getActivity4()
+        progressBar.setProgressTextSize(getActivity()
                 .getDimensionPixels(R.dimen.general_rule_f_2));
         progressBar.setProgressTextColor(getProgressTextColors());
         progressBar.setInitialProgress(0);
@@ -265,45 +265,45 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public int getDownWidth() {
-        return getActivity4().getDimensionValue(R.dimen.banner_multi_down_width);
+        return getActivity().getDimensionValue(R.dimen.banner_multi_down_width);
     }
 
     public int getTitlePadding() {
-        return getActivity4().dipToPx(5.0F);
+        return getActivity().dipToPx(5.0F);
     }
 
     public int getTopHeight() {
-        return getActivity4().getDimensionValue(R.dimen.banner_multi_down_top_height);
+        return getActivity().getDimensionValue(R.dimen.banner_multi_down_top_height);
     }
 
     public Drawable getTopBackground() {
-        return getActivity4().getDrawableRes(
+        return getActivity().getDrawableRes(
                 R.drawable.bg_banner_multi_top);
     }
 
     public ColorStateList getProgressTextColors() {
-        return getActivity4().getColorList(R.color.bt_text);
+        return getActivity().getColorList(R.color.bt_text);
     }
 
     public int getIconHeight() {
-        return getActivity4().getDimensionPixels(R.dimen.banner_multi_down_icon_height);
+        return getActivity().getDimensionPixels(R.dimen.banner_multi_down_icon_height);
     }
 
     public Drawable getBottomBackground() {
-        return getActivity4().getDrawableRes(
+        return getActivity().getDrawableRes(
                 R.drawable.bg_banner_multi_btm);
     }
 
     public int getProgressWidth() {
-        return getActivity4().getDimensionPixels(R.dimen.banner_multi_down_width);
+        return getActivity().getDimensionPixels(R.dimen.banner_multi_down_width);
     }
 
     public int getProgressHeight() {
-        return getActivity4().getDimensionPixels(R.dimen.banner_multi_down_bottom_height);
+        return getActivity().getDimensionPixels(R.dimen.banner_multi_down_bottom_height);
     }
 
     public int getProgressTextSize(){
-        return getActivity4().getDimensionPixels(R.dimen.banner_multi_download_text);
+        return getActivity().getDimensionPixels(R.dimen.banner_multi_download_text);
     }
 
     public void bindAppInfo(AppInfo appInfo) {
@@ -318,9 +318,9 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
         // The static icon is requested when there is no animated icon URL or its movie is not
         // cached yet, so something is shown while the animation loads.
         if (!ImageUtils.hasText(getAppId()) || DrawableCache.getMovie(getAppId()) == null) {
-            ImageLoader3.getInstance(getActivity4()).displayImage(entry.getIconUrl(), this);
+            ImageLoader3.getInstance(getActivity()).displayImage(entry.getIconUrl(), this);
         }
-        ImageLoader3.getInstance(getActivity4()).displayImage(getAppId(), this);
+        ImageLoader3.getInstance(getActivity()).displayImage(getAppId(), this);
         // loading is true only for the duration of this refreshState call.
         loading = true;
         refreshState(null);
@@ -336,7 +336,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
         // rewrite their centre text when it is true, so a repeated identical state normally leaves
         // the button text alone.
         boolean changed = this.state != state || lastAppKey == null
-                || !lastAppKey.equals(AppManager.getInstance(getActivity4())
+                || !lastAppKey.equals(AppManager.getInstance(getActivity())
                 .getDefaultThemePackage());
         this.state = state;
         updateStateView(state, changed, progress);
@@ -357,11 +357,11 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
         // 检查任务当前状态
         if (newTaskState == null) {
             // A caller passing null makes the state be read from the download manager by app id.
-            newTaskState = AppDownloadManager.getInstance(getActivity4()).getTaskState(appId);
+            newTaskState = AppDownloadManager.getInstance(getActivity()).getTaskState(appId);
         }
 
         // 检查已安装程序
-        final Integer versionCode = AppManager.getInstance(getActivity4()).getVersionCode(
+        final Integer versionCode = AppManager.getInstance(getActivity()).getVersionCode(
                 packageName);
         boolean installed = versionCode != null;
 
@@ -383,17 +383,17 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
         } else {
             if (newTaskState == 1) {
                 newState = 1;
-                setState(newState, AppDownloadManager.getInstance(getActivity4()).getProgress(appId), true);
+                setState(newState, AppDownloadManager.getInstance(getActivity()).getProgress(appId), true);
             } else if (newTaskState == 3) {
                 newState = 6;
-                setState(newState, AppDownloadManager.getInstance(getActivity4()).getProgress(appId), true);
+                setState(newState, AppDownloadManager.getInstance(getActivity()).getProgress(appId), true);
             } else if (newTaskState == 2) {
                 newState = 7;
                 showState(newState, true);
             } else if (newTaskState == 5) {
                 // A finished download shows installing while the manager reports an install in
                 // progress, otherwise the install button.
-                boolean autoInstall = AppDownloadManager.getInstance(getActivity4()).isInstalling(appId);
+                boolean autoInstall = AppDownloadManager.getInstance(getActivity()).isInstalling(appId);
                 if (autoInstall) {
                     newState = 3;
                     showState(newState, true);
@@ -455,12 +455,12 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 if (force) {
                     resetProgress();
                     AppInfo appInfo = (AppInfo) getData3();
-                    setCenterText(getActivity4().getString(R.string.update));
+                    setCenterText(getActivity().getString(R.string.update));
                 }
                 setProgressTextColorByState(0);
                 break;
             case 1: // downloading
-                setProgressLabel(AppDownloadManager.getInstance(getActivity4()).getProgressLabel(
+                setProgressLabel(AppDownloadManager.getInstance(getActivity()).getProgressLabel(
                         ((AppInfo) getData3()).getId()));
                 // Progress arrives as a fraction and is scaled to a percent, e.g. 0.42f becomes
                 // 42; the cast truncates, so 0.999f gives 99.
@@ -473,37 +473,37 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 setProgressTextColorByState(0);
                 break;
             case 6: // paused, can resume
-                setProgressLabel(AppDownloadManager.getInstance(getActivity4()).getProgressLabel(
+                setProgressLabel(AppDownloadManager.getInstance(getActivity()).getProgressLabel(
                         ((AppInfo) getData3()).getId()));
                 updateProgress((int) (progress * 100f), false);
                 if (force) {
-                    setCenterText(getActivity4().getString(R.string.resume));
+                    setCenterText(getActivity().getString(R.string.resume));
                 }
                 setProgressTextColorByState(1);
                 break;
             case 7: // waiting
                 if (force) {
-                    setCenterText(getActivity4().getString(R.string.feature_waiting));
+                    setCenterText(getActivity().getString(R.string.feature_waiting));
                 }
                 setProgressTextColorByState(0);
                 break;
             case 9: // waiting to check
                 if (force) {
-                    setCenterText(getActivity4().getString(R.string.wait_to_check));
+                    setCenterText(getActivity().getString(R.string.wait_to_check));
                 }
                 setProgressTextColorByState(1);
                 break;
             case 10: // checking
                 if (force) {
                     resetProgress();
-                    setCenterText(getActivity4().getString(R.string.checking));
+                    setCenterText(getActivity().getString(R.string.checking));
                     progressBar.setEnabled(false);
                 }
                 setProgressTextColorByState(-1);
                 break;
             case 3: // installing
                 if (force) {
-                    setCenterText(getActivity4().getString(R.string.installing));
+                    setCenterText(getActivity().getString(R.string.installing));
                     progressBar.setEnabled(false);
                 }
                 setProgressTextColorByState(1);
@@ -511,21 +511,21 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             case 2: // install
                 if (force) {
                     setProgress(0);
-                    setCenterText(getActivity4().getString(R.string.install));
+                    setCenterText(getActivity().getString(R.string.install));
                 }
                 setProgressTextColorByState(1);
                 break;
             case 4: // open
                 if (force) {
                     setProgress(0);
-                    setCenterText(getActivity4().getString(R.string.open));
+                    setCenterText(getActivity().getString(R.string.open));
                 }
                 setProgressTextColorByState(2);
                 break;
             case 8: // retry
                 if (force) {
                     resetProgress();
-                    setCenterText(getActivity4().getString(R.string.retry));
+                    setCenterText(getActivity().getString(R.string.retry));
                 }
                 setProgressTextColorByState(0);
                 break;
@@ -554,17 +554,17 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             case 0:
                 app.setPosition(getPosition());
                 if (app.getActionType() == 2) {
-                    FeatureListAdapter.openWebPage(getActivity4(), app);
+                    FeatureListAdapter.openWebPage(getActivity(), app);
                 } else {
                     OpPathLabels.reportOpCode(getActionCode(0));
-                    AppDownloadManager.getInstance(getActivity4()).downloadApp(getActivity4(), app);
+                    AppDownloadManager.getInstance(getActivity()).downloadApp(getActivity(), app);
                 }
                 break;
             case 2:
-                AppDownloadManager.getInstance(getActivity4()).installAppInfo(app, false, false);
+                AppDownloadManager.getInstance(getActivity()).installAppInfo(app, false, false);
                 break;
             case 4:
-                getActivity4().launchApp(((AppInfo) getData3()).getPackageName(),
+                getActivity().launchApp(((AppInfo) getData3()).getPackageName(),
                         ((AppInfo) getData3()).getId());
                 // For source type 3, a task that still has a download record is cancelled after
                 // launching; the check runs through TaskRunner.
@@ -572,9 +572,9 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (DownloadDatabase.getInstance(getActivity4()).countById(app.getId()) != 0) {
-                                AppDownloadManager.getInstance(getActivity4()).getRecentDownloads();
-                                AppDownloadManager.getInstance(getActivity4()).removeTaskById(app.getId());
+                            if (DownloadDatabase.getInstance(getActivity()).countById(app.getId()) != 0) {
+                                AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
+                                AppDownloadManager.getInstance(getActivity()).removeTaskById(app.getId());
                             }
                         }
                     });
@@ -583,22 +583,22 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             case 5:
                 OpPathLabels.reportOpCode(getActionCode(5));
                 app.setPosition(getPosition());
-                AppDownloadManager.getInstance(getActivity4()).downloadApp(getActivity4(), app);
+                AppDownloadManager.getInstance(getActivity()).downloadApp(getActivity(), app);
                 break;
             case 8:
                 OpPathLabels.reportOpCode(getActionCode(8));
-                AppDownloadManager.getInstance(getActivity4()).startDownload(getActivity4(),
+                AppDownloadManager.getInstance(getActivity()).startDownload(getActivity(),
                         app.getId());
                 break;
             case 1:
-                AppDownloadManager.getInstance(getActivity4()).pauseTaskById(app.getId());
+                AppDownloadManager.getInstance(getActivity()).pauseTaskById(app.getId());
                 break;
             case 6:
-                AppDownloadManager.getInstance(getActivity4()).startTaskById(getActivity4(),
+                AppDownloadManager.getInstance(getActivity()).startTaskById(getActivity(),
                         app.getId());
                 break;
             case 7:
-                AppDownloadManager.getInstance(getActivity4()).pauseTaskById(app.getId());
+                AppDownloadManager.getInstance(getActivity()).pauseTaskById(app.getId());
                 break;
         }
     }
@@ -677,9 +677,9 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             // Non-animated keys are looked up under the hash code of the key, first from local
             // storage and then fetched; the key must be a String for the fetch cast.
             String session = String.valueOf(key.hashCode());
-            drawable = ImageLoader3.loadDrawable(getActivity4(), session, false);
+            drawable = ImageLoader3.loadDrawable(getActivity(), session, false);
             if (drawable == null) {
-                drawable = ImageLoader3.fetchDrawable(getActivity4(), session, (String) key, false);
+                drawable = ImageLoader3.fetchDrawable(getActivity(), session, (String) key, false);
             }
         }
         return drawable;
@@ -717,7 +717,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public boolean isDisplayEnabled() {
-        return SettingsManager.getInstance(getActivity4()).isEnabled();
+        return SettingsManager.getInstance(getActivity()).isEnabled();
     }
 
     public View getIconView() {

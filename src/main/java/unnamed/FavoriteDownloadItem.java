@@ -208,8 +208,8 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 if (null != params) {
                     params.addRule(RelativeLayout.BELOW, R.id.txt_title);
                     params.addRule(RelativeLayout.ABOVE, 0);
-                    params.topMargin = getActivity4().dpToPx(8.0F);
-                    params.bottomMargin = getActivity4().dpToPx(15.0F);
+                    params.topMargin = getActivity().dpToPx(8.0F);
+                    params.bottomMargin = getActivity().dpToPx(15.0F);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
             }
 
             boolean valid = false;
-            Integer versionCode = AppManager.getInstance((Context) getActivity4())
+            Integer versionCode = AppManager.getInstance((Context) getActivity())
                     .getInstalledVersionCode(packageName);
             // valid means the package is installed with a known version code. versionCode is
             // unboxed below only under valid, so it is non-null there.
@@ -422,7 +422,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float mProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FavoritesInfo) getData3()).getId());
+                float mProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FavoritesInfo) getData3()).getId());
                 FormatUtils.formatSizeBytes(auInfo.getSize());
                 long size = auInfo.getSize();
                 setBottomProgress(mProgress);
@@ -434,11 +434,11 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                     setCenterProgressRightInfo(info.getProgressText());
                 }
 
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
                 setOpText(getResources3().getString(R.string.pause));
                 setOpStyle(0);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 setBottomContainerVisible(false);
                 break;
@@ -447,7 +447,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterInfoVisible(true);
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
-                setOpText(getActivity4().getString(R.string.install));
+                setOpText(getActivity().getString(R.string.install));
                 if (switchState) {
                     setRightInfoVisible(false);
                     updating = true;
@@ -456,13 +456,13 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomContainerVisible(true);
                 break;
             case AppStateInfo.INSTALLING:
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 setBottomProgressTo(100, false);
-                setOpText(getActivity4().getString(R.string.installing));
+                setOpText(getActivity().getString(R.string.installing));
                 setCenterProgressRightInfo("");
 
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
                 setCenterContainerVisible(true);
                 setCenterProgressVisible(false);
@@ -479,7 +479,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
                 setCenterInfoVisible(true);
-                setOpText(getActivity4().getString(R.string.open));
+                setOpText(getActivity().getString(R.string.open));
                 if (switchState) {
                     setRightInfoVisible(false);
                     updating = true;
@@ -492,7 +492,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
                 setCenterInfoVisible(true);
-                setOpText(getActivity4().getString(R.string.update));
+                setOpText(getActivity().getString(R.string.update));
                 if (switchState) {
                     updating = true;
                     setRightInfoVisible(false);
@@ -505,7 +505,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float pausedProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                float pausedProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
@@ -514,24 +514,24 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setMultipleProgressAnimated(progress, !switchState);
                 clearMultipleProgress();
                 clearBottomProgress();
-                setCenterProgressRightInfo(getActivity4().getString(R.string.download_paused));
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setCenterProgressRightInfo(getActivity().getString(R.string.download_paused));
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
 
                 // A suspended task takes precedence over the no-space text, which also needs
                 // download info in state 9. The right info is emptied whenever a center text
                 // replaces it.
-                if (AppPreferenceStore.getInstance(getActivity4())
+                if (AppPreferenceStore.getInstance(getActivity())
                         .isTaskSuspended(auInfo.getId())) {
                     setCenterProgressRightInfo("");
-                    setMultipleCenterText(getActivity4().getString(R.string.suspended_task_txt));
+                    setMultipleCenterText(getActivity().getString(R.string.suspended_task_txt));
                 } else {
-                    DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity4()).getDownloadInfo(
+                    DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(
                             auInfo.getId());
                     if (downloadInfo != null
                             && downloadInfo.getState() == 9) {
                         setCenterProgressRightInfo("");
-                        setMultipleCenterText(getActivity4().getString(R.string.no_space));
+                        setMultipleCenterText(getActivity().getString(R.string.no_space));
                     }
                 }
 
@@ -550,11 +550,11 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 setOpText(getResources3().getString(R.string.feature_waiting));
                 long appSize = auInfo.getSize();
-                float waitingProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                float waitingProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 FormatUtils.formatSizeBytes(auInfo.getSize());
                 setBottomProgress(waitingProgress);
@@ -565,7 +565,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setMultipleProgressAnimated(progress, !switchState);
                 clearMultipleProgress();
                 setCenterProgressRightInfo("等待中");
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
                 setOpStyle(0);
                 setBottomContainerVisible(false);
@@ -574,16 +574,16 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 setCenterProgressRightInfo("下载失败");
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(R.color.red));
+                setCenterProgressRightInfoColor(getActivity().getColorValue(R.color.red));
                 setOpText(getResources3().getString(R.string.retry));
                 // Bars and op progress are reset only on entering the failure state, so later
                 // redraws in it keep what is shown.
                 if (switchState) {
                     auInfo.getSize();
-                    float failedProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                    float failedProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
                             ((FavoritesInfo) getData3()).getId());
                     setBottomProgress(failedProgress);
                     setBottomProgressTo((int) (progress * 100f), !updating);
@@ -600,9 +600,9 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 // NO_SPACE, CHECKING and UPDATE_FAIL set this bar from the task manager's progress
                 // instead of the progress argument, without animation.
@@ -611,7 +611,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                         false);
                 setCenterProgressRightInfo("");
                 setMultipleCenterText("空间不足");
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
                 setOpText(getResources3().getString(R.string.wait_to_check));
                 if (switchState) {
@@ -622,23 +622,23 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 break;
             case AppStateInfo.CHECKING:
                 setMultipleMax(auInfo.getSize());
-                float checkingProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(
+                float checkingProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
                 setBottomProgress(checkingProgress);
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(
                         (int) (taskManager.getProgress(((FavoritesInfo) getData3()).getId()) * 100),
                         false);
-                setOpText(getActivity4().getString(R.string.checking));
-                setCenterProgressRightInfo(getActivity4().getString(R.string.checking));
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(
+                setOpText(getActivity().getString(R.string.checking));
+                setCenterProgressRightInfo(getActivity().getString(R.string.checking));
+                setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setRightInfoVisible(true);
                 setBottomContainerVisible(false);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 setOpStyle(-1);
                 break;
@@ -666,17 +666,17 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomContainerVisible(true);
                 break;
             case AppStateInfo.UPDATE_FAIL:
-                setOpText(getActivity4().getString(R.string.retry));
-                setCenterProgressRightInfo(getActivity4().getString(R.string.do_not_install));
-                setCenterProgressRightInfoColor(getActivity4().getColorValue(R.color.red));
+                setOpText(getActivity().getString(R.string.retry));
+                setCenterProgressRightInfo(getActivity().getString(R.string.do_not_install));
+                setCenterProgressRightInfoColor(getActivity().getColorValue(R.color.red));
                 setBottomInfoVisible(false);
                 setCenterProgressVisible(true);
                 setCenterInfoVisible(false);
                 updating = true;
                 setRightInfoVisible(true);
-                setRightInfoColor(getActivity4().getThemeColor(R.color.manage_download_fail));
+                setRightInfoColor(getActivity().getThemeColor(R.color.manage_download_fail));
                 setMultipleMax(auInfo.getSize());
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(
+                setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId()));
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(
@@ -684,7 +684,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                         false);
                 setOpStyle(0);
                 setBottomContainerVisible(false);
-                setMultipleProgressTextColor(getActivity4().getColorValue(
+                setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 break;
             // An unknown state resets currentState to -1, so the next valid state counts as a
@@ -715,7 +715,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
 
             if (drawable == null) {
                 // 去下载图片
-                drawable = ImageLoader3.fetchDrawableCached(getActivity4(), dirId, (String) arg0,
+                drawable = ImageLoader3.fetchDrawableCached(getActivity(), dirId, (String) arg0,
                         false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
             }
         }
@@ -728,7 +728,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
      */
     private Drawable loadIconFromFile(String iconKey) {
         BitmapDrawable bd = null;
-        String targetPath = AzplayStorage.getIconPath(getActivity4(), iconKey);
+        String targetPath = AzplayStorage.getIconPath(getActivity(), iconKey);
         if (targetPath != null && FileUtils.exists(targetPath)) {
             Bitmap bp = null;
             try {
@@ -737,7 +737,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 Logger.logException(oom);
             }
             if (bp != null) {
-                bd = new BitmapDrawable(getActivity4().getResources(), bp);
+                bd = new BitmapDrawable(getActivity().getResources(), bp);
             }
         }
         return bd;
@@ -745,7 +745,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
 
     @Override
     public RotateButton createArrowButton() {
-        RotateButton button = new RotateButton(getActivity4());
+        RotateButton button = new RotateButton(getActivity());
         button.setImageResource(R.drawable.arrow_up);
         button.setIsUpArrow(false);
         return button;

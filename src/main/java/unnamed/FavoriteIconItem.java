@@ -111,10 +111,10 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * match the margin in updateImageSize, which sizes the image to the width left inside it.
      */
     private void initViews() {
-        rootLayout = new LinearLayout(getActivity4());
+        rootLayout = new LinearLayout(getActivity());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.bg_list_item));
-        int margin = getActivity4().dip2px(12);
+        rootLayout.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.bg_list_item));
+        int margin = getActivity().dip2px(12);
         rootLayout.setPadding(margin, 0, margin, 0);
 
         View iconLayout = createIconLayout();
@@ -124,65 +124,65 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
             rootLayout.addView(iconLayout, params);
         }
 
-        imageFrame = new ImageFrame(getActivity4());
+        imageFrame = new ImageFrame(getActivity());
         // Sized before addView so the LinearLayout takes width and height from the params already
         // on the frame.
         updateImageSize();
         rootLayout.addView(imageFrame);
 
-        descView = new TextView(getActivity4());
-        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        descView = new TextView(getActivity());
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimension(R.dimen.general_rule_f_3));
-        descView.setTextColor(getActivity4().getColorList(R.color.general_rule_c_3));
+        descView.setTextColor(getActivity().getColorList(R.color.general_rule_c_3));
         descView.setMaxLines(2);
         descView.setEllipsize(TextUtils.TruncateAt.END);
-        descView.setLineSpacing(getActivity4().dip2px(1), 1.0f);
+        descView.setLineSpacing(getActivity().dip2px(1), 1.0f);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = getActivity4().getDimensionPixel(R.dimen.excellent_desc_margin_top);
-        params.bottomMargin = getActivity4().getDimensionPixel(R.dimen.excellent_desc_margin_bottom);
+        params.topMargin = getActivity().getDimensionPixel(R.dimen.excellent_desc_margin_top);
+        params.bottomMargin = getActivity().getDimensionPixel(R.dimen.excellent_desc_margin_bottom);
 
         rootLayout.addView(descView, params);
     }
 
     private View createIconLayout() {
-        RelativeLayout layout = new RelativeLayout(getActivity4());
-        layout.setPadding(0, getActivity4().dip2px(10), 0, getActivity4().dip2px(7));
+        RelativeLayout layout = new RelativeLayout(getActivity());
+        layout.setPadding(0, getActivity().dip2px(10), 0, getActivity().dip2px(7));
 
-        iconView = new ImageView(getActivity4());
+        iconView = new ImageView(getActivity());
         // Ids 1, 2, 3 and 5 serve only as anchors for the RelativeLayout rules below. They must
         // differ within this layout, be non-zero, and be set before any rule refers to them.
         iconView.setId(1);
         iconView.setBackgroundResource(R.drawable.ic_select);
         iconView.setEnabled(false);
-        int iconSize = getActivity4().getDimensionPixel(R.dimen.excellent_recommend_icon_width);
+        int iconSize = getActivity().getDimensionPixel(R.dimen.excellent_recommend_icon_width);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params.topMargin = getActivity4().dip2px(4);
+        params.topMargin = getActivity().dip2px(4);
         layout.addView(iconView, params);
 
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setId(2);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPixel(
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(
                 R.dimen.general_rule_f_6));
-        titleView.setTextColor(getActivity4().getColorList(R.color.general_rule_c_5));
+        titleView.setTextColor(getActivity().getColorList(R.color.general_rule_c_5));
 
         params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.leftMargin = getActivity4().dip2px(7);
+        params.leftMargin = getActivity().dip2px(7);
         layout.addView(titleView, params);
 
-        sizeView = new TextView(getActivity4());
+        sizeView = new TextView(getActivity());
         sizeView.setId(3);
-        sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPixel(
+        sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(
                 R.dimen.general_rule_f_3));
-        sizeView.setTextColor(getActivity4().getColorList(R.color.general_rule_c_3));
+        sizeView.setTextColor(getActivity().getColorList(R.color.general_rule_c_3));
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -191,27 +191,27 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
         // rule.
         params.addRule(RelativeLayout.ALIGN_LEFT, titleView.getId());
         params.addRule(RelativeLayout.BELOW, titleView.getId());
-        params.topMargin = getActivity4().dip2px(1);
+        params.topMargin = getActivity().dip2px(1);
         layout.addView(sizeView, params);
 
-        commentView = new TextView(getActivity4());
+        commentView = new TextView(getActivity());
         commentView.setId(5);
-        commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPixel(
+        commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPixel(
                 R.dimen.general_rule_f_3));
-        commentView.setTextColor(getActivity4().getColorList(R.color.general_rule_c_3));
+        commentView.setTextColor(getActivity().getColorList(R.color.general_rule_c_3));
 
         // setCompoundDrawables draws nothing without bounds, so the 15dp square is set first.
-        Drawable drawable = getActivity4().getDrawableById(R.drawable.ic_comment_normal);
-        int size = getActivity4().dip2px(15);
+        Drawable drawable = getActivity().getDrawableById(R.drawable.ic_comment_normal);
+        int size = getActivity().dip2px(15);
         drawable.setBounds(0, 0, size, size);
         commentView.setCompoundDrawables(drawable, null, null, null);
-        commentView.setCompoundDrawablePadding(getActivity4().dip2px(4));
+        commentView.setCompoundDrawablePadding(getActivity().dip2px(4));
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_TOP, sizeView.getId());
-        params.topMargin = getActivity4().dip2px(2);
+        params.topMargin = getActivity().dip2px(2);
         layout.addView(commentView, params);
 
         return layout;
@@ -224,8 +224,8 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      */
     private void updateImageSize() {
         if (imageFrame != null) {
-            int margin = getActivity4().dip2px(12);
-            int width = getActivity4().getScreenWidth() - margin * 2;
+            int margin = getActivity().dip2px(12);
+            int width = getActivity().getScreenWidth() - margin * 2;
             int height = (int) (width * 0.33783785F);
 
             ViewGroup.LayoutParams params = imageFrame.getLayoutParams();
@@ -262,7 +262,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     @Override
     public void bindView() {
         downloadManager.requestImage(getIconKey(), this);
-        setIcon(getActivity4().getDrawableById(R.drawable.ic_select));
+        setIcon(getActivity().getDrawableById(R.drawable.ic_select));
 
         downloadManager.displayImage(getIconKey(), this);
 
@@ -308,11 +308,11 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
         // The key must be a String for the fetch cast.
         String dirId = String.valueOf(arg0.hashCode());
         // 首先在文件下查找
-        drawable = ImageLoader3.loadDrawable(getActivity4(), dirId, false);
+        drawable = ImageLoader3.loadDrawable(getActivity(), dirId, false);
 
         if (drawable == null) {
             // 去下载图片
-            drawable = ImageLoader3.fetchDrawable(getActivity4(), dirId, (String) arg0, false);
+            drawable = ImageLoader3.fetchDrawable(getActivity(), dirId, (String) arg0, false);
         }
 
         return drawable;
@@ -332,7 +332,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     }
 
     private boolean isDownloading() {
-        SettingsManager sm = SettingsManager.getInstance(getActivity4());
+        SettingsManager sm = SettingsManager.getInstance(getActivity());
         return sm.isLoadImageEnabled();
     }
 

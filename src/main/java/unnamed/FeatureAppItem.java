@@ -84,17 +84,17 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         TextView downloadBtn = new TextView(getContext());
         downloadBtn.setGravity(Gravity.CENTER);
         downloadBtn.setText(activity.getString(R.string.open));
-        downloadBtn.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_yellow));
+        downloadBtn.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_yellow));
         downloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimenValue(R.dimen.list_item_info_text_size));
+                getActivity().getDimenValue(R.dimen.list_item_info_text_size));
 
         // The button follows the press state of its container.
         downloadBtn.setDuplicateParentStateEnabled(true);
-        downloadBtn.setTextColor(getActivity4().getResColor(R.color.yellow_btn_txt));
+        downloadBtn.setTextColor(getActivity().getResColor(R.color.yellow_btn_txt));
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-                getActivity4().getDimenPx(R.dimen.list_op_txt_width),
-                getActivity4().getDimenPx(R.dimen.list_progress_height));
-        lp2.topMargin = getActivity4().getDimenPx(R.dimen.list_item_op_magin_top);
+                getActivity().getDimenPx(R.dimen.list_op_txt_width),
+                getActivity().getDimenPx(R.dimen.list_progress_height));
+        lp2.topMargin = getActivity().getDimenPx(R.dimen.list_item_op_magin_top);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         opContainer.addView(downloadBtn, lp2);
         // Taps on the container reach onClick, which checks the view against getOpView.
@@ -256,7 +256,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
                             getData3().setBaseLaunchInfo(
                                     (LaunchInfo)getData3().getBaseLaunchInfo());
                             LaunchManager.getInstance().launch(getData3().getBaseLaunchInfo(),
-                                    getPosition(), getActivity4(), 1,
+                                    getPosition(), getActivity(), 1,
                                     getData3().getLaunchExtra());
                         }
                     });

@@ -100,7 +100,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         // A null appInfo skips the count. Otherwise the text is the count followed by the suffix
         // string, for example 1200 plus the suffix.
         if (appInfo != null) {
-            setDownloadCount(appInfo.getDownloadCount() + getActivity4().getResString(R.string.downloadnums));
+            setDownloadCount(appInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums));
         }
     }
 
@@ -150,7 +150,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         refresh();
         updating = false;
         // appInfo is dereferenced here, so it must not be null, unlike in the constructor.
-        setDownloadCount(appInfo.getDownloadCount() + getActivity4().getResString(R.string.downloadnums));
+        setDownloadCount(appInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums));
     }
 
     @Override
@@ -190,9 +190,9 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             // Text ending in RichTxtView.doubleSpace is shown in the delta colour. The text is
             // trimmed before display, and it must not be null.
             if (text.toString().endsWith(RichTxtView.doubleSpace)) {
-                rightInfoView.setTextColor(getActivity4().getResColor(R.color.item_delta_text));
+                rightInfoView.setTextColor(getActivity().getResColor(R.color.item_delta_text));
             } else {
-                rightInfoView.setTextColor(getActivity4().getResColor(R.color.item_content));
+                rightInfoView.setTextColor(getActivity().getResColor(R.color.item_content));
             }
             rightInfoView.setText(text.toString().trim());
             this.disableRequestLayout();
@@ -261,41 +261,41 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         };
 
         android.widget.RelativeLayout.LayoutParams rootParams = new android.widget.RelativeLayout.LayoutParams(
-                getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
-                getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_height));
+                getActivity().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
+                getActivity().getDimenPixelOffset(R.dimen.half_row_list_op_height));
 
         actionView = new TextView(getContext());
 
         actionView.setGravity(Gravity.CENTER);
-        actionView.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_new));
+        actionView.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            getActivity4().getDimenPixelSize(R.dimen.list_item_info_text_size));
+            getActivity().getDimenPixelSize(R.dimen.list_item_info_text_size));
         actionView.setDuplicateParentStateEnabled(true);
 
         android.widget.RelativeLayout.LayoutParams textParams = new android.widget.RelativeLayout.LayoutParams(
-            getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
-            getActivity4().getDimenPixelOffset(R.dimen.half_row_list_progress_height));
+            getActivity().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
+            getActivity().getDimenPixelOffset(R.dimen.half_row_list_progress_height));
         textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The label and the bar get identical size, bottom-right alignment and an 8dp bottom
         // margin so they overlap exactly. The bar is added later, so it is drawn on top.
-        textParams.bottomMargin = getActivity4().dipToPx(8.0F);
+        textParams.bottomMargin = getActivity().dipToPx(8.0F);
         rootLayout.addView(actionView, textParams);
 
-        progressBar = new MarketProgressBar(getActivity4());
-        progressBar.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_new));
+        progressBar = new MarketProgressBar(getActivity());
+        progressBar.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
         // Called only after progressBar is assigned, since the reset does nothing while the bar is
         // null.
         resetOpProgress();
-        progressBar.setProgressTextSize(getActivity4().getDimenPixelOffset(R.dimen.list_item_info_text_size));
-        progressBar.setProgressTextColor(getActivity4().getResColor(R.color.featured_btn_txt_new));
+        progressBar.setProgressTextSize(getActivity().getDimenPixelOffset(R.dimen.list_item_info_text_size));
+        progressBar.setProgressTextColor(getActivity().getResColor(R.color.featured_btn_txt_new));
         progressBar.setDuplicateParentStateEnabled(true);
         android.widget.RelativeLayout.LayoutParams progressParams = new android.widget.RelativeLayout.LayoutParams(
-            getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
-            getActivity4().getDimenPixelOffset(R.dimen.half_row_list_progress_height));
+            getActivity().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width),
+            getActivity().getDimenPixelOffset(R.dimen.half_row_list_progress_height));
         progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        progressParams.bottomMargin = getActivity4().dipToPx(8.0F);
+        progressParams.bottomMargin = getActivity().dipToPx(8.0F);
         rootLayout.addView(progressBar, progressParams);
 
         rootLayout.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
     }
     
     public int getOpWidth() {
-        return getActivity4().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width);
+        return getActivity().getDimenPixelOffset(R.dimen.half_row_list_op_txt_width);
     }
 
     public int getOpHeight() {
@@ -363,7 +363,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         if (null != actionView && !TextUtils.isEmpty(label)) {
             this.enableRequestLayout();
             actionView.setText(label);
-            actionView.setTextColor(getActivity4().getResColorList(R.color.featured_btn_txt));
+            actionView.setTextColor(getActivity().getResColorList(R.color.featured_btn_txt));
             actionView.setVisibility(View.VISIBLE);
             this.disableRequestLayout();
         }
@@ -410,7 +410,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             setOpStyle(0);
             break;
         case 1:
-            setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+            setBottomProgress(AppDownloadManager.getInstance(getActivity())
                     .getProgress(((AppInfo) getData3()).getId()));
             // The fraction is scaled to percent: 0.375 gives 37, and 0.004 gives 0, which
             // setOpProgress ignores. Animation runs only outside binding and when the previous
@@ -419,7 +419,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
                     lastState != 8);
             setOpStyle(0);
             if (animation) {
-                setBottomText(AppManager.getDownloadSizeText(getActivity4(),
+                setBottomText(AppManager.getDownloadSizeText(getActivity(),
                         ((AppInfo) getData3()).getTotalSize(),
                         ((AppInfo) getData3()).getPackageName(),
                         ((AppInfo) getData3()).getDeltaSize()));
@@ -453,7 +453,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             setOpStyle(0);
             break;
         case 6:
-            setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+            setBottomProgress(AppDownloadManager.getInstance(getActivity())
                     .getProgress(((AppInfo) getData3()).getId()));
             setOpProgress((int) (progress * 100), false);
             if (progressBar != null) {
@@ -507,7 +507,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
     }
 
     public int getIconSize() {
-        return getActivity4().getDimenPixelSize(
+        return getActivity().getDimenPixelSize(
                 R.dimen.half_row_list_icon_side);
     }
     

@@ -209,7 +209,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // AppBannerHolder
             if (first instanceof AppBannerItem) {
                 listItem = (AppBannerItem) first;
-                listHolder = new AppBannerHolder(getActivity4(), listView, true,
+                listHolder = new AppBannerHolder(getActivity(), listView, true,
                         true, holderListener, listItem) {
                     @Override
                     public long getIdForPosition(int position) {
@@ -226,7 +226,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // SubscribeBannerItemView
             if (first instanceof SubscribeListItem) {
                 carouselItem = (SubscribeListItem) first;
-                carouselHolder = new SubscribeBannerItemView(getActivity4(), listView,
+                carouselHolder = new SubscribeBannerItemView(getActivity(), listView,
                         holderListener, carouselItem, true, true) {
                     @Override
                     public long getItemId(int position) {
@@ -251,7 +251,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 carouselHolder.updateViews();
                 // The refresh goes through the activity's pending queue instead of running inside
                 // this constructor.
-                getActivity4().addPending(new Runnable() {
+                getActivity().addPending(new Runnable() {
                     @Override
                     public void run() {
                         carouselHolder.refresh();
@@ -262,7 +262,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // BannerSingleCard
             if (first instanceof BannerItem) {
                 pagerItem = (BannerItem) first;
-                pagerHolder = new BannerSingleCard(getActivity4(),
+                pagerHolder = new BannerSingleCard(getActivity(),
                         listView, pagerItem, true, true, holderListener) {
                     @Override
                     public long getItemId(int position) {
@@ -279,7 +279,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // FeatureAppItem
             if (first instanceof ThemeInfo2) {
                 galleryItem = (ThemeInfo2) first;
-                galleryHolder = new FeatureAppItem(getActivity4(), listView,
+                galleryHolder = new FeatureAppItem(getActivity(), listView,
                         holderListener, galleryItem, true, true) {
                     @Override
                     public long getPositionStatId(int position) {
@@ -305,7 +305,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 bannerItem = (BannerEntry) first;
                 // Types 9, 10 and 11 pass false for both flags and bind the view before the item.
                 // Their position is set only after registration.
-                singleBannerHolder = new BannerItemView(getActivity4(), listView,
+                singleBannerHolder = new BannerItemView(getActivity(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
                     public long getDefaultId(int position) {
@@ -322,7 +322,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // BannerTitleView
             if (first instanceof BannerEntry) {
                 bannerItem = (BannerEntry) first;
-                multiBannerHolder = new BannerTitleView(getActivity4(), listView,
+                multiBannerHolder = new BannerTitleView(getActivity(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
                     public long getDefaultId(int position) {
@@ -339,7 +339,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // BannerThreePicView
             if (first instanceof BannerEntry) {
                 bannerItem = (BannerEntry) first;
-                gridHolder = new BannerThreePicView(getActivity4(), listView,
+                gridHolder = new BannerThreePicView(getActivity(), listView,
                         bannerItem, false, false, holderListener) {
                     @Override
                     public long getDefaultId(int position) {
@@ -356,7 +356,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // SubscribeItemView
             if (first instanceof ReservationItemInfo) {
                 ReservationItemInfo pageItem = (ReservationItemInfo) first;
-                detailHolder = new SubscribeItemView(getActivity4(), holderListener, pageItem);
+                detailHolder = new SubscribeItemView(getActivity(), holderListener, pageItem);
                 rootLayout.addView(detailHolder.getRootView());
                 detailHolder.bindView();
                 holderListener.addItemFirst(detailHolder);
@@ -368,7 +368,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             if (first instanceof AppListResult) {
                 infoItem = (AppListResult) first;
                 // The empty anonymous subclass overrides nothing.
-                infoHolder = new AppBannerView(getActivity4(), listView, holderListener,
+                infoHolder = new AppBannerView(getActivity(), listView, holderListener,
                         infoItem, false, true) {
 
                 };
@@ -381,7 +381,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // BannerVideoHolder
             if (first instanceof BannerVideoInfo) {
                 videoItem = (BannerVideoInfo) first;
-                videoHolder = new BannerVideoHolder(getActivity4(), listView, holderListener,
+                videoHolder = new BannerVideoHolder(getActivity(), listView, holderListener,
                         videoItem, false, true);
                 rootLayout.addView(videoHolder.getRootView());
                 holderListener.addItemFirst(videoHolder);
@@ -470,7 +470,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             // AppInfoRow
             if (first instanceof AppItemInfo) {
                 tailItem = (AppItemInfo) first;
-                tailHolder = new AppInfoRow(getActivity4(), holderListener, tailItem, true);
+                tailHolder = new AppInfoRow(getActivity(), holderListener, tailItem, true);
                 rootLayout.addView(tailHolder.getRootView());
                 holderListener.addItemFirst(tailHolder);
                 tailHolder.setPosition(0);
@@ -791,7 +791,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     @Override
     public void onIdsStateChanged(long[] ids, int i, int j) {
         // The refresh is skipped only when the wifi-only setting is on and i is 5.
-        if (!SettingsManager.getInstance(getActivity4()).isWifiOnly() || i != 5) {
+        if (!SettingsManager.getInstance(getActivity()).isWifiOnly() || i != 5) {
             refreshAll();
         }
     }
@@ -842,7 +842,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
         if (bannerItem != null) {
             if (bannerItem.getLevel() == 1) {
                 if (itemHolder != null) {
-                    getActivity4().addPending(new Runnable() {
+                    getActivity().addPending(new Runnable() {
                         @Override
                         public void run() {
                             itemHolder.updateState();
@@ -851,7 +851,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
                 }
             } else if (bannerItem.getLevel() == 29) {
                 if (gridHolder != null) {
-                    getActivity4().addPending(new Runnable() {
+                    getActivity().addPending(new Runnable() {
                         @Override
                         public void run() {
                             gridHolder.updateState();
@@ -861,7 +861,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             }
         }
         if (firstHolder != null && firstItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     firstHolder.clearItemIcons();
@@ -869,7 +869,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             });
         }
         if (carouselHolder != null && carouselItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     carouselHolder.refresh();
@@ -877,7 +877,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             });
         }
         if (headerHolder != null && headerItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     headerHolder.refreshData();
@@ -885,7 +885,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             });
         }
         if (infoHolder != null && infoItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     infoHolder.refresh();
@@ -893,7 +893,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             });
         }
         if (videoHolder != null && videoItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     videoHolder.refreshState();
@@ -901,7 +901,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
             });
         }
         if (tailHolder != null && tailItem != null) {
-            getActivity4().addPending(new Runnable() {
+            getActivity().addPending(new Runnable() {
                 @Override
                 public void run() {
                     tailHolder.refresh();

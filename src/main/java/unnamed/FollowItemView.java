@@ -53,7 +53,7 @@ public class FollowItemView extends AppItemViewHolder
   private Drawable loadCachedIcon(String iconKey)
   {
     BitmapDrawable drawable = null;
-    String iconPath = AzplayStorage.getIconPath(getActivity4(), iconKey);
+    String iconPath = AzplayStorage.getIconPath(getActivity(), iconKey);
     if ((iconPath != null) && (FileUtils.exists(iconPath)))
     {
       Bitmap bitmap;
@@ -67,7 +67,7 @@ public class FollowItemView extends AppItemViewHolder
         bitmap = null;
       }
       if (bitmap != null)
-        drawable = new BitmapDrawable(getActivity4().getResources(), bitmap);
+        drawable = new BitmapDrawable(getActivity().getResources(), bitmap);
     }
     return  drawable;
   }
@@ -109,7 +109,7 @@ public class FollowItemView extends AppItemViewHolder
         setCenterProgressVisible(true);
         setBottomInfoVisible(false);
         setCenterInfoVisible(false);
-        float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+        float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
 
         FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
         long l = localAppInfo.getFileSize();
@@ -121,10 +121,10 @@ public class FollowItemView extends AppItemViewHolder
         setMultipleProgressAnimated(progress, !changed);
         if (localDownloadInfo != null)
           setCenterProgressRightInfo(localDownloadInfo.getProgressText());
-        setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+        setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
         setOpText(getResources3().getString(R.string.pause));
         setOpStyle(0);
-        setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+        setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
         setBottomContainerVisible(false);
         break;
       }
@@ -133,7 +133,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterInfoVisible(true);
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
-      setOpText(getActivity4().getString(R.string.install));
+      setOpText(getActivity().getString(R.string.install));
       if (changed)
       {
         setRightInfoVisible(false);
@@ -144,11 +144,11 @@ public class FollowItemView extends AppItemViewHolder
       setBottomContainerVisible(true);
       break;
     case 3:
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setBottomProgressTo(100, false);
-      setOpText(getActivity4().getString(R.string.installing));
+      setOpText(getActivity().getString(R.string.installing));
       setCenterProgressRightInfo("");
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
       setCenterContainerVisible(true);
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
@@ -163,7 +163,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
-      setOpText(getActivity4().getString(R.string.open));
+      setOpText(getActivity().getString(R.string.open));
       if (changed)
       {
         setRightInfoVisible(false);
@@ -177,7 +177,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
-      setOpText(getActivity4().getString(R.string.update));
+      setOpText(getActivity().getString(R.string.update));
       if (changed)
       {
         this.refreshing = true;
@@ -192,28 +192,28 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setCenterInfoVisible(false);
-      float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
       setBottomProgress(managerProgress);
       setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
       setMultipleMax(localAppInfo.getFileSize());
       setMultipleProgressAnimated(progress, changed ? false : animate);
       clearMultipleProgress();
       clearBottomProgress();
-      setCenterProgressRightInfo(getActivity4().getString(R.string.download_paused));
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterProgressRightInfo(getActivity().getString(R.string.download_paused));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
       // A suspended task, or a download in state 9, replaces the title and clears the right info.
-      if (AppPreferenceStore.getInstance(getActivity4()).isTaskSuspended(localAppInfo.getAppId()))
+      if (AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(localAppInfo.getAppId()))
       {
         setCenterProgressRightInfo("");
-        setTitle(getActivity4().getString(R.string.suspended_task_txt));
+        setTitle(getActivity().getString(R.string.suspended_task_txt));
       }
       else
       {
-        DownloadInfo pausedDownloadInfo = AppDownloadManager.getInstance(getActivity4()).getDownloadInfo(localAppInfo.getAppId());
+        DownloadInfo pausedDownloadInfo = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(localAppInfo.getAppId());
         if ((pausedDownloadInfo != null) && (pausedDownloadInfo.getState() == 9))
         {
           setCenterProgressRightInfo("");
-          setTitle(getActivity4().getString(R.string.no_space));
+          setTitle(getActivity().getString(R.string.no_space));
         }
       }
       setTitleProgress(managerProgress);
@@ -229,10 +229,10 @@ public class FollowItemView extends AppItemViewHolder
       setCenterContainerVisible(false);
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
-      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       setOpText(getResources3().getString(R.string.feature_waiting));
       long fileSize = localAppInfo.getFileSize();
-      float managerProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId());
+      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
 
       FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
       setBottomProgress(managerProgress);
@@ -242,7 +242,7 @@ public class FollowItemView extends AppItemViewHolder
       setMultipleProgressAnimated(progress, changed ?  false : animate);
       clearMultipleProgress();
       setCenterProgressRightInfo("等待中");
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
 
       setOpStyle(0);
       setBottomContainerVisible(false);
@@ -252,13 +252,13 @@ public class FollowItemView extends AppItemViewHolder
       setCenterContainerVisible(false);
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
-      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       setCenterProgressRightInfo("下载失败");
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.red));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.red));
       setOpText(getResources3().getString(R.string.retry));
       if (changed)
       {
-        setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
+        setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
         setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
         setMultipleMax(localAppInfo.getFileSize());
         setMultipleProgressAnimated(progress,  animate);
@@ -273,12 +273,12 @@ public class FollowItemView extends AppItemViewHolder
       setCenterContainerVisible(false);
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
-      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setCenterProgressRightInfo("");
       setTitle("空间不足");
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
       setOpText(getResources3().getString(R.string.wait_to_check));
       if (changed)
         setRightInfoVisible(false);
@@ -287,18 +287,18 @@ public class FollowItemView extends AppItemViewHolder
       break;
     case 10:
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setMultipleProgressAnimated(progress,  !changed);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
-      setOpText(getActivity4().getString(R.string.checking));
-      setCenterProgressRightInfo(getActivity4().getString(R.string.checking));
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.item_content));
+      setOpText(getActivity().getString(R.string.checking));
+      setCenterProgressRightInfo(getActivity().getString(R.string.checking));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
       setCenterContainerVisible(false);
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setRightInfoVisible(true);
       setBottomContainerVisible(false);
-      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       // Style -1 is used only while checking.
       setOpStyle(-1);
       break;
@@ -323,22 +323,22 @@ public class FollowItemView extends AppItemViewHolder
       setBottomContainerVisible(true);
       break;
     case 13:
-      setOpText(getActivity4().getString(R.string.retry));
-      setCenterProgressRightInfo(getActivity4().getString(R.string.do_not_install));
-      setCenterProgressRightInfoColor(getActivity4().getColorById(R.color.red));
+      setOpText(getActivity().getString(R.string.retry));
+      setCenterProgressRightInfo(getActivity().getString(R.string.do_not_install));
+      setCenterProgressRightInfoColor(getActivity().getColorById(R.color.red));
       setBottomInfoVisible(false);
       setCenterProgressVisible(true);
       setCenterInfoVisible(false);
       this.refreshing = true;
       setRightInfoVisible(true);
-      setOpBackground(new ColorDrawable(getActivity4().getColorById(R.color.manage_download_fail)));
+      setOpBackground(new ColorDrawable(getActivity().getColorById(R.color.manage_download_fail)));
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity4()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
       setMultipleProgressAnimated(progress, changed ? false : animate);
       setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
       setOpStyle(0);
       setBottomContainerVisible(false);
-      setMultipleProgressTextColor(getActivity4().getColorById(R.color.item_content));
+      setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       break;
     default:
       // Resets stateIndex so that the next valid state always counts as a change.
@@ -471,7 +471,7 @@ public class FollowItemView extends AppItemViewHolder
       int newVersionCode = followInfo.getNewVersionCode();
       if (num == null)
         num = this.downloadHelper.getTaskState(packageId);
-      Integer installedVersion = AppManager.getInstance((Context) getActivity4()).getVersionCode(packageName);
+      Integer installedVersion = AppManager.getInstance((Context) getActivity()).getVersionCode(packageName);
       // installedVersion is unboxed only where installed is 1, so it is non-null there.
       int installed = installedVersion != null ? 1 : 0;
       String curVerCode = followInfo.getCurVerCode();
@@ -565,7 +565,7 @@ public class FollowItemView extends AppItemViewHolder
   @Override
   public RotateButton createArrowButton()
   {
-    RotateButton button = new RotateButton(getActivity4());
+    RotateButton button = new RotateButton(getActivity());
     button.setImageResource(R.drawable.arrow_up);
     button.setIsUpArrow(false);
     return button;
@@ -585,9 +585,9 @@ public class FollowItemView extends AppItemViewHolder
 
       deleteLayout = (RelativeLayout)view.findViewById(R.id.lay_delete);
       ImageView iconView = (ImageView)view.findViewById(R.id.iv_delete);
-      iconView.setImageDrawable(getActivity4().getResDrawable(R.drawable.ic_ignore_normal));
+      iconView.setImageDrawable(getActivity().getResDrawable(R.drawable.ic_ignore_normal));
       TextView textView = (TextView)view.findViewById(R.id.btn_delete);
-      textView.setText(getActivity4().getStringRes(R.string.app_follow_cancel));
+      textView.setText(getActivity().getStringRes(R.string.app_follow_cancel));
       deleteLayout.setOnClickListener(this);
 
       detailsLayout = (RelativeLayout)view.findViewById(R.id.lay_details);
@@ -617,8 +617,8 @@ public class FollowItemView extends AppItemViewHolder
           // The margins are 8dp on top and 15dp at the bottom.
           localLayoutParams.addRule(RelativeLayout.BELOW, R.id.txt_title);
           localLayoutParams.addRule(RelativeLayout.ABOVE, 0);
-          localLayoutParams.topMargin = getActivity4().dpToPx(8.0F);
-          localLayoutParams.bottomMargin = getActivity4().dpToPx(15.0F);
+          localLayoutParams.topMargin = getActivity().dpToPx(8.0F);
+          localLayoutParams.bottomMargin = getActivity().dpToPx(15.0F);
         }
       }
     }
@@ -640,7 +640,7 @@ public class FollowItemView extends AppItemViewHolder
       String cacheKey = String.valueOf(key.hashCode());
       drawable = loadCachedIcon(cacheKey);
       if (drawable == null)
-        drawable = ImageLoader3.fetchDrawableCached(getActivity4(), cacheKey, (String) key, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
+        drawable = ImageLoader3.fetchDrawableCached(getActivity(), cacheKey, (String) key, false, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
     }
     return  drawable;
   }

@@ -195,14 +195,14 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
         if (null != dayTotalView) {
             this.enableRequestLayout();
 
-            String tipText = getActivity4().getFormattedString(R.string.gift_list_num, new Object[]{text});
+            String tipText = getActivity().getFormattedString(R.string.gift_list_num, new Object[]{text});
             // The colour runs from just after the first full-width colon to just before the first
             // '/'. For "X：12/50", start is 2 and end is 4, so "12" is coloured. An ASCII ':' does
             // not match. With no colon the start is 0; with no slash the end is -1.
             int startIndex = tipText.indexOf("：") + 1;
             int endIndex = tipText.indexOf("/");
             CharSequence gold = StringUtils2.highlight(tipText,
-                    getActivity4().getResColor(R.color.gift_list_surplus),
+                    getActivity().getResColor(R.color.gift_list_surplus),
                     startIndex, endIndex);
             dayTotalView.setText(gold);
             this.disableRequestLayout();
@@ -340,7 +340,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     public View createBottomView() {
         // Created once and reused, so repeated calls return the same container.
         if (bottomContainer == null) {
-            bottomContainer = new RelativeLayout(getActivity4());
+            bottomContainer = new RelativeLayout(getActivity());
         }
         return bottomContainer;
     }
@@ -354,7 +354,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     @Override
     public View createContentView() {
         // If inflation yields null, all content fields stay null and the setters above do nothing.
-        View view = getActivity4().inflateLayout(R.layout.gift_item_content);
+        View view = getActivity().inflateLayout(R.layout.gift_item_content);
         if (view != null) {
             titleView = (TextView) view.findViewById(R.id.gift_title);
             useRangeView = (TextView) view
@@ -363,7 +363,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
             dayTotalView = (TextView) view.findViewById(R.id.gift_day_total);
             progressLayout = (LinearLayout) view.findViewById(R.id.gift_progress_lay);
             
-            progressBar = new MarketProgressBar(getActivity4());
+            progressBar = new MarketProgressBar(getActivity());
             progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
             progressBar.setInitialProgress(0);
             progressBar.setProgressResource(R.drawable.bg_progress_blue);
@@ -371,7 +371,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
             progressBar.setDuplicateParentStateEnabled(true);
             android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
                     android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-                    getActivity4().getDimenPixelSize(R.dimen.download_progress_height));
+                    getActivity().getDimenPixelSize(R.dimen.download_progress_height));
             // The bar fills the layout's width at the download-progress height.
             progressLayout.addView(progressBar,
                     params);
@@ -384,7 +384,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
         if (topContainer == null) {
             // Built only once per row. Its fixed id is what the BELOW rule further down points at,
             // so no other child of the root may use it.
-            topContainer = new RelativeLayout(getActivity4());
+            topContainer = new RelativeLayout(getActivity());
             topContainer.setId(500);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -407,7 +407,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
 
     @Override
     public View createOpView() {
-        actionLayout = new RelativeLayout(getActivity4()) {
+        actionLayout = new RelativeLayout(getActivity()) {
             @Override
             public void setPressed(boolean pressed) {
                 // A press is passed on only when the parent row is not pressed. Pressing the whole
@@ -430,18 +430,18 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
         actionText = new TextView(getContext());
 
         actionText.setGravity(Gravity.CENTER);
-        actionText.setBackgroundDrawable(getActivity4().getResDrawable(
+        actionText.setBackgroundDrawable(getActivity().getResDrawable(
                 R.drawable.feautred_btn_new));
         actionText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimenPixelSize(R.dimen.list_item_info_text_size));
+                getActivity().getDimenPixelSize(R.dimen.list_item_info_text_size));
         // The text takes its state from actionLayout, so enabling or pressing the layout drives
         // the colour list.
         actionText.setDuplicateParentStateEnabled(true);
-        actionText.setTextColor(getActivity4().getResColorList(R.color.featured_btn_txt_new));
+        actionText.setTextColor(getActivity().getResColorList(R.color.featured_btn_txt_new));
         
         android.widget.RelativeLayout.LayoutParams textParams = new android.widget.RelativeLayout.LayoutParams(
-                getActivity4().getDimenPixelOffset(R.dimen.list_op_txt_width),
-                getActivity4().getDimenPixelOffset(R.dimen.list_progress_height));
+                getActivity().getDimenPixelOffset(R.dimen.list_op_txt_width),
+                getActivity().getDimenPixelOffset(R.dimen.list_progress_height));
 
         actionLayout.addView(actionText, textParams);
 
@@ -468,10 +468,10 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
         else{
             String errorId = String.valueOf(key.hashCode());
             drawable = 
-                ImageLoader3.loadDrawable(getActivity4(), errorId, false);
+                ImageLoader3.loadDrawable(getActivity(), errorId, false);
             if (drawable == null) {
                 drawable = ImageLoader3.fetchDrawable(
-                        getActivity4(), errorId, (String) key, false);
+                        getActivity(), errorId, (String) key, false);
             }
         }
         return drawable;
@@ -527,7 +527,7 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     @Override
     public boolean isImageEnabled() {
         // Images are loaded only while the image-loading setting is on.
-        return SettingsManager.getInstance(getActivity4())
+        return SettingsManager.getInstance(getActivity())
                 .isImageLoadEnabled();
     }
 

@@ -98,24 +98,24 @@ public class GiftListItem extends GiftItemView2 implements
             }
 
             setProgressVisible(true);
-            setEndTime(getActivity4().formatString(R.string.gift_list_deadline,
+            setEndTime(getActivity().formatString(R.string.gift_list_deadline,
                     new Object[]{info.getDeadline()}));
 
             if (giftManager != null && giftManager.isReservedGift(info)) {
                 setActionEnabled(false);
-                setActionText(getActivity4().loadText(R.string.game_gift_obtaining));
+                setActionText(getActivity().loadText(R.string.game_gift_obtaining));
                 setProgressVisible(true);
                 setDayTotalVisible(true);
                 setUseRangeVisible(false);
             } else if (giftManager != null && giftManager.isOverGift(info)) { // 活动结束，在领取过程中
                 setActionEnabled(false);
-                setActionText(getActivity4().loadText(R.string.game_gift_over_obtaining));
+                setActionText(getActivity().loadText(R.string.game_gift_over_obtaining));
                 setProgressVisible(true);
                 setDayTotalVisible(true);
                 setUseRangeVisible(false);
             } else if (giftManager != null && info.getActionType() == 1) {// 领取
                 if (StringUtils2.isEmpty(info.getDeadline())) {
-                    setEndTime(getActivity4().formatString(R.string.gift_list_date, new Object[]{info.getReleaseTime()}));
+                    setEndTime(getActivity().formatString(R.string.gift_list_date, new Object[]{info.getReleaseTime()}));
                 }
                 setActionEnabled(true);
                 setUseRangeVisible(false);
@@ -142,16 +142,16 @@ public class GiftListItem extends GiftItemView2 implements
                 setDayTotalVisible(true);
             } else if (giftManager != null && info.getActionType() == 2) {// 预约
                 setActionEnabled(true);
-                setActionText(getActivity4().getString(R.string.reserve_gift));
+                setActionText(getActivity().getString(R.string.reserve_gift));
                 setProgressVisible(false); // 预约礼包隐藏进度条
                 setDayTotalVisible(false);
                 setUseRangeVisible(true);
-                setUseRange(giftManager.getReserveCountText(info.getReserveCount(),getActivity4()));
-                setEndTime(getActivity4().formatString(R.string.gift_list_release_time, new Object[]{info.getReleaseTime()}));
+                setUseRange(giftManager.getReserveCountText(info.getReserveCount(),getActivity()));
+                setEndTime(getActivity().formatString(R.string.gift_list_release_time, new Object[]{info.getReleaseTime()}));
             } else if (giftManager != null && info.getActionType() == 3) {// 取消预约
                 setActionText(info.getActionText());
-                setUseRange(giftManager.getReserveCountText(info.getReserveCount(),getActivity4()));
-                setEndTime(getActivity4().formatString(R.string.gift_list_release_time, new Object[]{info.getReleaseTime()}));
+                setUseRange(giftManager.getReserveCountText(info.getReserveCount(),getActivity()));
+                setEndTime(getActivity().formatString(R.string.gift_list_release_time, new Object[]{info.getReleaseTime()}));
                 setActionEnabled(true);
                 setProgressVisible(false);
                 setUseRangeVisible(true);
@@ -170,15 +170,15 @@ public class GiftListItem extends GiftItemView2 implements
         switch (getData3().getActionType()) {
             case 1: // 领取
                 OpPathLabels.appendId(source == 0 ? 44105735L : 52428808L);
-                waitForLoginMessage = getActivity4().getString(R.string.toast_gift_login_obtain);
+                waitForLoginMessage = getActivity().getString(R.string.toast_gift_login_obtain);
                 break;
             case 2: // 礼包预约
                 OpPathLabels.appendId(source == 0 ? 44105736L : 52428809L);
-                waitForLoginMessage = getActivity4().getString(R.string.toast_gift_login_reserve);
+                waitForLoginMessage = getActivity().getString(R.string.toast_gift_login_reserve);
                 break;
             case 3: // 取消预约
                 OpPathLabels.appendId(source == 0 ? 44105737L : 52428810L);
-                waitForLoginMessage = getActivity4().getString(R.string.toast_gift_login_obtain);
+                waitForLoginMessage = getActivity().getString(R.string.toast_gift_login_obtain);
                 break;
             case 5: // 限量礼包
                 OpPathLabels.appendId(source == 0 ? 44105738L : 52428811L);
@@ -190,13 +190,13 @@ public class GiftListItem extends GiftItemView2 implements
         }else{
             // Request code 3 must match the check in onActivityResult. selectedGift is set only on
             // this branch, and onActivityResult also requires it.
-            Intent intent = new Intent(getActivity4(), AccountTransactionsActivity.class);
+            Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
             intent.putExtra("PAGE_TYPE", 2);
             selectedGift=getData3();
             intent.putExtra("GIFT_ID", selectedGift.getGiftId());
             intent.putExtra("GIFT_PACKAGE_NAME", selectedGift.getPackageName());
-            getActivity4().startActivityForResult(intent, 3);
-            getActivity4().showToast(waitForLoginMessage, Toast.LENGTH_SHORT);
+            getActivity().startActivityForResult(intent, 3);
+            getActivity().showToast(waitForLoginMessage, Toast.LENGTH_SHORT);
         }
     }
 
@@ -211,20 +211,20 @@ public class GiftListItem extends GiftItemView2 implements
             switch (gift.getActionType()) {
                 case 1: // 领取
                     // 判断礼包相关游戏是否安装
-                    if (giftManager.checkInstalled(gift,getActivity4())) {
+                    if (giftManager.checkInstalled(gift,getActivity())) {
                         //显示进度对话框
-                        giftManager.showProgressDialog(0,getActivity4());
+                        giftManager.showProgressDialog(0,getActivity());
                         //改变当前条目的文字状态，显示用户”游戏领取中“
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // The label change is posted to the UI thread because this
                                 // runnable runs on a background thread.
-                                getActivity4().post(new Runnable() {
+                                getActivity().post(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        setActionText(getActivity4().loadText(R.string.game_gift_obtaining));
+                                        setActionText(getActivity().loadText(R.string.game_gift_obtaining));
                                         setActionEnabled(false);
                                     }
                                 });
@@ -238,8 +238,8 @@ public class GiftListItem extends GiftItemView2 implements
                     }
                     break;
                 case 2: // 预约
-                    if (giftManager.checkInstalled(gift,getActivity4())) {
-                        giftManager.showProgressDialog(1,getActivity4());
+                    if (giftManager.checkInstalled(gift,getActivity())) {
+                        giftManager.showProgressDialog(1,getActivity());
                         reserveGift(gift,1,OpPathLabels.getPath());
                     } else {
                         pendingReserveGifts.put(gift.getPackageName(), gift);
@@ -248,14 +248,14 @@ public class GiftListItem extends GiftItemView2 implements
                 case 3: // 取消预约
                     // Cancelling a reservation asks for confirmation first. Only the positive
                     // button sends the request, with gift type -1.
-                    BaseMarketDialog.Builder localBuilder = new BaseMarketDialog.Builder(getActivity4());
+                    BaseMarketDialog.Builder localBuilder = new BaseMarketDialog.Builder(getActivity());
                     localBuilder.setTitle(R.string.dialog_exit_title)
                             .setContentText(R.string.dlg_cancel_reserve_gift).setPositiveButtonListener(
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    giftManager.showProgressDialog(2,getActivity4());
-                                    giftManager.reserveGift(-1,gift,0,getActivity4(),0);
+                                    giftManager.showProgressDialog(2,getActivity());
+                                    giftManager.reserveGift(-1,gift,0,getActivity(),0);
                                 }
                             }).create().show();
                     break;
@@ -264,17 +264,17 @@ public class GiftListItem extends GiftItemView2 implements
                         final GiftInfo current = getData3();
                         // The code is copied to the clipboard before the dialog is built, so it is
                         // copied even when the method returns early below.
-                        giftManager.copyGiftToClipboard(current,getActivity4());
-                        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
-                        builder.setCancelable(true).setNegativeButtonText(getActivity4().getString(R.string.cancel));
-                        builder.setTitle(getActivity4().getString(R.string.dialog_exit_title));
-                        if (AppManager.getInstance(getActivity4()).hasInstalled(current.getPackageName())) {
-                            builder.setPositiveButtonText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
-                            builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_installed));
+                        giftManager.copyGiftToClipboard(current,getActivity());
+                        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
+                        builder.setCancelable(true).setNegativeButtonText(getActivity().getString(R.string.cancel));
+                        builder.setTitle(getActivity().getString(R.string.dialog_exit_title));
+                        if (AppManager.getInstance(getActivity()).hasInstalled(current.getPackageName())) {
+                            builder.setPositiveButtonText(getActivity().getString(R.string.gift_use_dlg_btn_launcher));
+                            builder.setContentText(getActivity().getString(R.string.gift_use_dlg_installed));
                             builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getActivity4().launchApp(current.getPackageName(), current.getAppId());
+                                    getActivity().launchApp(current.getPackageName(), current.getAppId());
                                     // The path is read on the UI thread at click time, not inside
                                     // the background task.
                                     final String path = OpPathLabels.getPath();
@@ -282,7 +282,7 @@ public class GiftListItem extends GiftItemView2 implements
 
                                         @Override
                                         public void run() {
-                                            GiftUseTask task = new GiftUseTask(getActivity4());
+                                            GiftUseTask task = new GiftUseTask(getActivity());
                                             // Long.valueOf throws NumberFormatException when the
                                             // gift id is not numeric, and that happens on the
                                             // worker thread.
@@ -298,21 +298,21 @@ public class GiftListItem extends GiftItemView2 implements
                             // Added before the download-state checks, so the entry stays even when
                             // a toast returns early.
                             pendingInstallGifts.put(gift.getPackageName(), gift);
-                            final Integer integer = AppDownloadManager.getInstance(getActivity4()).getTaskState(current.getAppId());
+                            final Integer integer = AppDownloadManager.getInstance(getActivity()).getTaskState(current.getAppId());
                             // Download state 1 or 2 shows a toast only, and state 3 resumes the
                             // download. Both return without showing the dialog.
                             if (integer != null && (integer == 1 || integer == 2)) {
-                                getActivity4()
-                                        .showToast( getActivity4().getString(R.string.gift_toast_download), Toast.LENGTH_SHORT);
+                                getActivity()
+                                        .showToast( getActivity().getString(R.string.gift_toast_download), Toast.LENGTH_SHORT);
                                 return;
                             } else if (integer != null && integer == 3) {
-                                AppDownloadManager.getInstance(getActivity4()).startTaskById(getActivity4(), current.getAppId());
-                                getActivity4().showToast(getActivity4().getString(R.string.gift_toast_download),
+                                AppDownloadManager.getInstance(getActivity()).startTaskById(getActivity(), current.getAppId());
+                                getActivity().showToast(getActivity().getString(R.string.gift_toast_download),
                                         Toast.LENGTH_SHORT);
                                 return;
                             }
-                            builder.setPositiveButtonText(getActivity4().getString(R.string.install));
-                            builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_not_installed));
+                            builder.setPositiveButtonText(getActivity().getString(R.string.install));
+                            builder.setContentText(getActivity().getString(R.string.gift_use_dlg_not_installed));
 
                             builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
@@ -322,10 +322,10 @@ public class GiftListItem extends GiftItemView2 implements
                                     // page with auto-download. Any other state does nothing on
                                     // confirm.
                                     if (integer != null && integer == 5) {
-                                        AppDownloadManager.getInstance(getActivity4()).installTask(current.getAppId(), false,
+                                        AppDownloadManager.getInstance(getActivity()).installTask(current.getAppId(), false,
                                                 false);
                                     } else if (integer == null || integer == 0) {
-                                        Intent intent = new Intent(getActivity4(), AppDetailsActivity.class);
+                                        Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                                         AppInfo app = new AppInfo();
                                         app.setPackageName(current.getPackageName());
                                         app.setAppName(current.getAppName());
@@ -333,7 +333,7 @@ public class GiftListItem extends GiftItemView2 implements
                                         intent.putExtra("EXTRA_AUTODOWN", 1);
                                         intent.putExtra("EXTRA_DATA_TYPE", 5);
                                         try {
-                                            getActivity4().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         } catch (Exception e) {
                                             Logger.error(e);
                                         }
@@ -346,16 +346,16 @@ public class GiftListItem extends GiftItemView2 implements
                     break;
                 case 5: // 限量礼包领取
                     // 判断礼包相关游戏是否安装
-                    if (giftManager.checkInstalled(gift,getActivity4())) {
-                        giftManager.showProgressDialog(3,getActivity4());
+                    if (giftManager.checkInstalled(gift,getActivity())) {
+                        giftManager.showProgressDialog(3,getActivity());
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity4().post(new Runnable() {
+                                getActivity().post(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        setActionText(getActivity4().loadText(R.string.game_gift_over_obtaining));
+                                        setActionText(getActivity().loadText(R.string.game_gift_over_obtaining));
                                         setActionEnabled(false);
                                     }
                                 });
@@ -383,14 +383,14 @@ public class GiftListItem extends GiftItemView2 implements
     public void onGiftAdded(final GiftInfo info) {
         if (info != null && !StringUtils2.isEmpty(info.getGiftId())
                 && info.getGiftId().equals(getData3().getGiftId())) {
-            getActivity4().post(new Runnable() {
+            getActivity().post(new Runnable() {
                 @Override
                 public void run() {
                     bindGift(info);
                 }
             });
-            if (giftManager.isSameActivityClass(getActivity4())) {
-                getActivity4().post(new Runnable() {
+            if (giftManager.isSameActivityClass(getActivity())) {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         if (info != null) {
@@ -399,18 +399,18 @@ public class GiftListItem extends GiftItemView2 implements
                                 // kind 0 unless the error code is 3, which rebinds without any
                                 // dialog.
                                 case 0: // 领取未成功
-                                    giftManager.closeActivity(getActivity4());
+                                    giftManager.closeActivity(getActivity());
                                     if (info.getActionType() == 5) {
-                                        giftManager.showObtainError(4, info,getActivity4());
+                                        giftManager.showObtainError(4, info,getActivity());
                                     } else if (info.getErrorCode() != 3) {
-                                        giftManager.showObtainError(0,info,getActivity4());
+                                        giftManager.showObtainError(0,info,getActivity());
                                     }
                                     bindGift(info);
                                     break;
                                 case 1:
-                                    giftManager.closeActivity(getActivity4());
-                                    giftManager.copyGiftToClipboard(info, getActivity4());
-                                    giftManager.showObtainSuccessDialog(info,getActivity4());
+                                    giftManager.closeActivity(getActivity());
+                                    giftManager.copyGiftToClipboard(info, getActivity());
+                                    giftManager.showObtainSuccessDialog(info,getActivity());
                                     break;
                                 default:
                                     break;
@@ -426,12 +426,12 @@ public class GiftListItem extends GiftItemView2 implements
      * The type argument is not passed on. The manager receives the gift's own gift type.
      */
     protected void obtainGift(GiftInfo info, int type, boolean login_success, String operate_path) {
-        giftManager.obtainGift(info.getGiftType(), info, login_success, operate_path,getActivity4(),0);
+        giftManager.obtainGift(info.getGiftType(), info, login_success, operate_path,getActivity(),0);
     }
 
     protected void reserveGift(GiftInfo info, int type, String operate_path) {
         if (info != null) {
-            giftManager.reserveGift(info.getGiftType(), info, 1,getActivity4(),0);
+            giftManager.reserveGift(info.getGiftType(), info, 1,getActivity(),0);
         }
     }
 
@@ -440,7 +440,7 @@ public class GiftListItem extends GiftItemView2 implements
      */
     @Override
     public void onGiftsChanged(int giftType) {
-        getActivity4().post(new Runnable() {
+        getActivity().post(new Runnable() {
             @Override
             public void run() {
                 bindGift(getData3());
@@ -456,43 +456,43 @@ public class GiftListItem extends GiftItemView2 implements
     public void onGiftRemoved(final GiftInfo info) {
         if (info != null && !StringUtils2.isEmpty(info.getGiftId())
                 && info.getGiftId().equals(getData3().getGiftId())) {
-            getActivity4().post(new Runnable() {
+            getActivity().post(new Runnable() {
                 @Override
                 public void run() {
                     bindGift(getData3());
                 }
             });
-            if (giftManager.isSameActivityClass(getActivity4())) {
-                giftManager.closeActivity(getActivity4());
+            if (giftManager.isSameActivityClass(getActivity())) {
+                giftManager.closeActivity(getActivity());
                 if (info != null) {
                     // On success, type 3 shows the reserve dialog and type 2 shows a cancel toast.
                     // On failure, action types 3, 2 and 1 map to error kinds 2, 1 and 3. Other
                     // types show nothing.
                     if (info.isSuccess()) {
                         if (3 == info.getActionType()) {
-                            getActivity4().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    giftManager.showReserveDialog(getData3(),getActivity4());
+                                    giftManager.showReserveDialog(getData3(),getActivity());
                                 }
                             });
                         } else if (2 == info.getActionType()) {
-                            getActivity4()
+                            getActivity()
                                     .showToastRes(R.string.gift_reserve_cancle_success,Toast.LENGTH_SHORT);
                         }
                     } else {
                         if (3 == info.getActionType()) {
                             giftManager.showObtainError(
-                                    2,info, getActivity4());
+                                    2,info, getActivity());
                         } else if (2 == info
                                 .getActionType()) {
                             giftManager.showObtainError(
-                                    1, info, getActivity4());
+                                    1, info, getActivity());
                         } else if (1 == info
                                 .getActionType()) {
                             giftManager.showObtainError(
                                     3,
-                                    info, getActivity4());
+                                    info, getActivity());
                         }
                     }
                 }
@@ -506,7 +506,7 @@ public class GiftListItem extends GiftItemView2 implements
         // handles at most one pending kind per install event, checked in the order obtain, over,
         // install, reserve.
         if (!activity.isFinishing()) {
-            getActivity4().post( new Runnable() {
+            getActivity().post( new Runnable() {
                 @Override
                 public void run() {
                     if (pendingObtainGifts.containsKey(packageInfo.packageName)) {
@@ -514,11 +514,11 @@ public class GiftListItem extends GiftItemView2 implements
                                 .get(packageInfo.packageName);
                         pendingObtainGifts.remove(packageInfo.packageName);
                         if (info != null) {
-                            getActivity4().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    giftManager.showProgressDialog(0,getActivity4());
-                                    setActionText(getActivity4().loadText(R.string.game_gift_obtaining));
+                                    giftManager.showProgressDialog(0,getActivity());
+                                    setActionText(getActivity().loadText(R.string.game_gift_obtaining));
                                     setActionEnabled(false);
                                 }
                             });
@@ -536,11 +536,11 @@ public class GiftListItem extends GiftItemView2 implements
                         final GiftInfo info = pendingOverGifts.get(packageInfo.packageName);
                         pendingOverGifts.remove(packageInfo.packageName);
                         if (info != null) {
-                            getActivity4().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    giftManager.showProgressDialog(3,getActivity4());
-                                    setActionText(getActivity4().loadText(R.string.game_gift_over_obtaining));
+                                    giftManager.showProgressDialog(3,getActivity());
+                                    setActionText(getActivity().loadText(R.string.game_gift_over_obtaining));
                                     setActionEnabled(false);
                                 }
                             });
@@ -557,22 +557,22 @@ public class GiftListItem extends GiftItemView2 implements
                         // install of the same package shows the launch dialog again.
                         final GiftInfo info = pendingInstallGifts
                                 .get(packageInfo.packageName);
-                        giftManager.copyGiftToClipboard(info, getActivity4());
-                        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
-                        builder.setCancelable(true).setNegativeButtonText(getActivity4().getString(R.string.cancel));
-                        builder.setTitle(getActivity4().getString(R.string.dialog_exit_title));
-                        builder.setPositiveButtonText(getActivity4().getString(R.string.gift_use_dlg_btn_launcher));
-                        builder.setContentText(getActivity4().getString(R.string.gift_use_dlg_installed));
+                        giftManager.copyGiftToClipboard(info, getActivity());
+                        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
+                        builder.setCancelable(true).setNegativeButtonText(getActivity().getString(R.string.cancel));
+                        builder.setTitle(getActivity().getString(R.string.dialog_exit_title));
+                        builder.setPositiveButtonText(getActivity().getString(R.string.gift_use_dlg_btn_launcher));
+                        builder.setContentText(getActivity().getString(R.string.gift_use_dlg_installed));
                         builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivity4().launchApp(info.getPackageName(), info.getAppId());
+                                getActivity().launchApp(info.getPackageName(), info.getAppId());
                                 final String path = OpPathLabels.getPath();
                                 TaskRunner.execute(new Runnable() {
 
                                     @Override
                                     public void run() {
-                                        GiftUseTask task = new GiftUseTask(getActivity4());
+                                        GiftUseTask task = new GiftUseTask(getActivity());
                                         task.setInput(new Object[] { 5, Long.valueOf(info.getGiftId()), info.getAppId(),
                                                 info.getPackageName() });
                                         task.setPath(path);
@@ -586,12 +586,12 @@ public class GiftListItem extends GiftItemView2 implements
                                 .get(packageInfo.packageName);
                         pendingReserveGifts.remove(packageInfo.packageName);
                         if (info != null) {
-                            getActivity4()
+                            getActivity()
                                     .post(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            giftManager.showProgressDialog(1,getActivity4());
+                                            giftManager.showProgressDialog(1,getActivity());
                                         }
                                     });
                             TaskRunner.execute(new Runnable() {
@@ -623,8 +623,8 @@ public class GiftListItem extends GiftItemView2 implements
         boolean result=false;
         if(selectedGift!=null && requestCode==3
                 && resultCode==Activity.RESULT_OK){
-            if(getActivity4()!=null && !getActivity4().isFinishing()){
-                getActivity4().postDelayed(new Runnable() {
+            if(getActivity()!=null && !getActivity().isFinishing()){
+                getActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         performGiftAction();
@@ -648,10 +648,10 @@ public class GiftListItem extends GiftItemView2 implements
             // is not handled in onActivityResult.
             OpPathLabels.appendId(source == 0 ? 44105734L : 52428807L);
             Intent intent = new Intent();
-            intent.setClass(getActivity4(), GiftDetailActivity.class);
+            intent.setClass(getActivity(), GiftDetailActivity.class);
             intent.putExtra(GiftDetailActivity.giftInfoKey, getData3());
             intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 4);
-            getActivity4().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
         }
     }
 }

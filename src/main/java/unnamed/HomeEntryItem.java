@@ -170,13 +170,13 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     
     private void buildViews()
     {
-        rootLayout = new RelativeLayout(getActivity4());        
+        rootLayout = new RelativeLayout(getActivity());        
         rootLayout.setOnClickListener(new ClickListener());
-        iconContainer = new RelativeLayout(getActivity4());
+        iconContainer = new RelativeLayout(getActivity());
         // The ids are referenced by RelativeLayout rules below: the label is BELOW id 1, and the
         // OPEN_ONE text is LEFT_OF id 2. Gif is 501 and text is 3.
         iconContainer.setId(2);
-        iconView = new IconView(getActivity4()) {
+        iconView = new IconView(getActivity()) {
             private boolean laidOut = false;
             // After the first layout, icon changes no longer request a relayout, so swapping
             // images in a scrolling row stays cheap. The size is fixed by the layout params set
@@ -196,13 +196,13 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         if(entryType == OPEN_SUBJECT){
         	iconView.setBackgroundResource(R.drawable.bg_subject_thumbnail);
         	iconView.setIconSize(activity.dip2px(40f),activity.dip2px(40f),true);
-        	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
+        	iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_big_icon_width), getActivity().getDimensionPx(R.dimen.entry_big_icon_height));
         	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         }else if(entryType == OPEN_ONE){//小图
-        	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
+        	iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_small_icon_width), getActivity().getDimensionPx(R.dimen.entry_small_icon_width));
         	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         }else if(entryType == OPEN_FOUR){//四宫格
-        	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_four_icon_width), getActivity4().getDimensionPx(R.dimen.entry_four_icon_width));
+        	iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_four_icon_width), getActivity().getDimensionPx(R.dimen.entry_four_icon_width));
         	iconParam.topMargin = activity.dip2px(7f);
         	iconParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
@@ -212,7 +212,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         
         // The gif view overlaps the icon with identical size and position. bindIcon shows exactly
         // one of the two.
-        gifView = new GifImageView(getActivity4()) {
+        gifView = new GifImageView(getActivity()) {
             private boolean laidOut = false;
             public void requestLayout() {
                if (!laidOut) {
@@ -226,52 +226,52 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         };
         gifView.setId(501);
         if(entryType == OPEN_SUBJECT){
-            iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
+            iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_big_icon_width), getActivity().getDimensionPx(R.dimen.entry_big_icon_height));
             iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-        	gifView.setGifSize(getActivity4().getDimensionPx(R.dimen.entry_big_icon_width), getActivity4().getDimensionPx(R.dimen.entry_big_icon_height));
+        	gifView.setGifSize(getActivity().getDimensionPx(R.dimen.entry_big_icon_width), getActivity().getDimensionPx(R.dimen.entry_big_icon_height));
         }else if(entryType == OPEN_ONE){//小图
-        	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
+        	iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_small_icon_width), getActivity().getDimensionPx(R.dimen.entry_small_icon_width));
         	iconParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-        	gifView.setGifSize(getActivity4().getDimensionPx(R.dimen.entry_small_icon_width), getActivity4().getDimensionPx(R.dimen.entry_small_icon_width));
+        	gifView.setGifSize(getActivity().getDimensionPx(R.dimen.entry_small_icon_width), getActivity().getDimensionPx(R.dimen.entry_small_icon_width));
         }else if(entryType == OPEN_FOUR){//四宫格
-        	iconParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_four_icon_width), getActivity4().getDimensionPx(R.dimen.entry_four_icon_width));
+        	iconParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_four_icon_width), getActivity().getDimensionPx(R.dimen.entry_four_icon_width));
         	iconParam.topMargin = activity.dip2px(7f);
         	iconParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        	gifView.setGifSize(getActivity4().getDimensionPx(R.dimen.entry_four_icon_width), getActivity4().getDimensionPx(R.dimen.entry_four_icon_width));
+        	gifView.setGifSize(getActivity().getDimensionPx(R.dimen.entry_four_icon_width), getActivity().getDimensionPx(R.dimen.entry_four_icon_width));
         }
         // Added after the icon, so it draws above it.
         iconContainer.addView(gifView, iconParam);
         
-        labelView = new TextView(getActivity4());
+        labelView = new TextView(getActivity());
         labelView.setLines(1);
         labelView.setSingleLine(true);
         labelView.setEllipsize(android.text.TextUtils.TruncateAt.END);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dip2px(14.0f));
-        labelView.setTextColor(getActivity4().getColorValue(R.color.banner_ladel_four_color));      
+        labelView.setTextColor(getActivity().getColorValue(R.color.banner_ladel_four_color));      
         RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleParam.addRule(RelativeLayout.BELOW, 1);
         iconContainer.addView(labelView, titleParam);
         //上部容器的布局
         if(entryType == OPEN_ONE){
-        	titleParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.entry_img_container_width), getActivity4().getDimensionPx(R.dimen.entry_img_container_height));
+        	titleParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.entry_img_container_width), getActivity().getDimensionPx(R.dimen.entry_img_container_height));
         	titleParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         	titleParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        	titleParam.rightMargin = (getActivity4().getDimensionPx(R.dimen.entry_img_margin_right));
+        	titleParam.rightMargin = (getActivity().getDimensionPx(R.dimen.entry_img_margin_right));
         }else if(entryType == OPEN_FOUR){//四宫格整体容器的布局
-        	titleParam = new RelativeLayout.LayoutParams(getActivity4().getDimensionPx(R.dimen.banner_ladel_four_height), getActivity4().getDimensionPx(R.dimen.entry_newstyle_four_height));
+        	titleParam = new RelativeLayout.LayoutParams(getActivity().getDimensionPx(R.dimen.banner_ladel_four_height), getActivity().getDimensionPx(R.dimen.entry_newstyle_four_height));
         	titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         	int paddT_padB = activity.dip2px(8f);
         	int paddingL_paddingR = activity.dip2px(5f);
             titleParam.setMargins(paddingL_paddingR, paddT_padB, paddingL_paddingR, 0);
         }else if(entryType == OPEN_SUBJECT){
-        	titleParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getActivity4().getDimensionPx(R.dimen.entry_bicon_container_height));
+        	titleParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getActivity().getDimensionPx(R.dimen.entry_bicon_container_height));
         	titleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        	titleParam.bottomMargin = (getActivity4().getDimensionPx(R.dimen.entry_margin_bottom));
+        	titleParam.bottomMargin = (getActivity().getDimensionPx(R.dimen.entry_margin_bottom));
         	titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         rootLayout.addView(iconContainer, titleParam);
-        cornerImage = new ImageView(getActivity4());
+        cornerImage = new ImageView(getActivity());
         RelativeLayout.LayoutParams markPic =
             new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -283,7 +283,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         // the icon container, and subject cards keep them inside the right margin.
         if(entryType!=OPEN_FOUR){//四宫格角标位置
         	if(entryType == OPEN_SUBJECT)
-        		markPic.rightMargin = getActivity4().getDimensionPx(R.dimen.entry_img_margin_right);
+        		markPic.rightMargin = getActivity().getDimensionPx(R.dimen.entry_img_margin_right);
         	iconContainer.addView(cornerImage, markPic);
         }else{
         	markPic.rightMargin = activity.dip2px(2f);
@@ -299,7 +299,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         markParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if(entryType!=OPEN_FOUR){//四宫格小标位置
 	        if(entryType == OPEN_SUBJECT)
-	        	markParam.rightMargin = (getActivity4().getDimensionPx(R.dimen.entry_img_margin_right));
+	        	markParam.rightMargin = (getActivity().getDimensionPx(R.dimen.entry_img_margin_right));
 	        iconContainer.addView(markView, markParam);
 	        // Only non-grid rows get the list item background.
 	        rootLayout.setBackgroundDrawable(activity.getDrawableRes(R.drawable.bg_list_item));
@@ -307,42 +307,42 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         	rootLayout.addView(markView, markParam);
         }
         //布局中间的文字容器
-        textContainer = new LinearLayout(getActivity4());
+        textContainer = new LinearLayout(getActivity());
         textContainer.setOrientation(LinearLayout.VERTICAL);
         textContainer.setId(3);
         
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setSingleLine(true);
         titleView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(R.dimen.general_rule_f_6));
-        titleView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_5));      
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(R.dimen.general_rule_f_6));
+        titleView.setTextColor(getActivity().getColorValue(R.color.general_rule_c_5));      
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textContainer.addView(titleView, textParams);
         
-        infoView = new TextView(getActivity4());
+        infoView = new TextView(getActivity());
         infoView.setSingleLine(true);
         infoView.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(R.dimen.list_item_info_text_size));
-        infoView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_3));
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(R.dimen.list_item_info_text_size));
+        infoView.setTextColor(getActivity().getColorValue(R.color.general_rule_c_3));
         if(entryType == OPEN_ONE)
         	textParams = new LinearLayout.LayoutParams(activity.getScreenWidth()/2 - activity.dip2px(70f), LayoutParams.WRAP_CONTENT);
         else 
         	textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textParams.topMargin = getActivity4().getDimensionPx(R.dimen.entry_desc_margin_top);
+        textParams.topMargin = getActivity().getDimensionPx(R.dimen.entry_desc_margin_top);
         textContainer.addView(infoView, textParams);
         
         //设置主容器布局
         RelativeLayout.LayoutParams textContainerParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if(entryType == OPEN_ONE){
         	textContainerParam.addRule(RelativeLayout.CENTER_VERTICAL);
-            textContainerParam.leftMargin = getActivity4().getDimensionPx(R.dimen.entry_txt_margin_left);
+            textContainerParam.leftMargin = getActivity().getDimensionPx(R.dimen.entry_txt_margin_left);
         	// LEFT_OF plus ALIGN_PARENT_LEFT stretches the text between the left edge and the
         	// icon, so long titles are cut off before the icon.
         	textContainerParam.addRule(RelativeLayout.LEFT_OF, iconContainer.getId());
         	textContainerParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }else if(entryType == OPEN_SUBJECT){
        		textContainerParam.topMargin = activity.dip2px(10f);
-            textContainerParam.leftMargin = getActivity4().getDimensionPx(R.dimen.entry_txt_margin_left);
+            textContainerParam.leftMargin = getActivity().getDimensionPx(R.dimen.entry_txt_margin_left);
         	// Right padding equals the left margin, so subject text is inset the same on both
         	// sides.
         	textContainer.setPadding(0, 0, textContainerParam.leftMargin, 0);
@@ -574,10 +574,10 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             } else
             {
                 s = String.valueOf(o.hashCode());
-                drawable = ImageLoader3.loadDrawable(getActivity4(), s, false);
+                drawable = ImageLoader3.loadDrawable(getActivity(), s, false);
             }
             if(drawable == null)
-                drawable = ImageLoader3.fetchDrawable(getActivity4(), s, (String)o, false);
+                drawable = ImageLoader3.fetchDrawable(getActivity(), s, (String)o, false);
         }
         return drawable;
     }
@@ -705,7 +705,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	@Override
 	public void onDataChanged() {
 		// Refresh and rebind 500 ms later. Each change schedules its own run.
-		getActivity4().runDelayed(new Runnable() {
+		getActivity().runDelayed(new Runnable() {
 			@Override
 			public void run() {
 				refreshContent();
@@ -744,7 +744,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             AdAnalyticsManager.getInstance().recordClicked(getData3());
 			getData3().copyTo((BaseModel)getData3().getLaunchInfo());
 	        // Extra string is "<extraInfo>,<id>", for example "a,42".
-	        statusCache.launch(getData3().getLaunchInfo(), getPosition(), getActivity4(),2,getData3().getExtraInfo()+","+getData3().getId());
+	        statusCache.launch(getData3().getLaunchInfo(), getPosition(), getActivity(),2,getData3().getExtraInfo()+","+getData3().getId());
         }
     }
 }

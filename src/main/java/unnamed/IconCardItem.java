@@ -158,11 +158,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     public Drawable getTopBackground() {
-        return DrawableUtils.copyDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
+        return DrawableUtils.copyDrawable(getActivity().loadDrawable(R.drawable.bg_list_item));
     }
 
     public Drawable getBottomBackground(){
-        return DrawableUtils.copyDrawable(getActivity4().loadDrawable(R.drawable.bg_list_item));
+        return DrawableUtils.copyDrawable(getActivity().loadDrawable(R.drawable.bg_list_item));
     }
     
     public void setStateListener(ItemStateListener stateListener) {
@@ -205,7 +205,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
 
     private void initViews() {
 
-        rootLayout = new RelativeLayout(getActivity4()) {
+        rootLayout = new RelativeLayout(getActivity()) {
 
             private boolean laidOut = false;
 
@@ -225,11 +225,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
                 super.onLayout(changed, l, t, r, b);
             }
         };
-        rootLayout.setBackgroundColor(getActivity4().getColor(android.R.color.transparent));
+        rootLayout.setBackgroundColor(getActivity().getColor(android.R.color.transparent));
         rootLayout.setPadding(getPaddingLeft2(), 0, getPaddingRight2(), 0);
 
         // panel container
-        topContainer = new RelativeLayout(getActivity4());
+        topContainer = new RelativeLayout(getActivity());
         topContainer.setBackgroundDrawable(getTopBackground());
         topContainer.setId(R.id.grp_container_top);
         int topHeight;
@@ -276,7 +276,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             lp.leftMargin = getIconLeftMargin();
         }
 
-        iconContainer = new RelativeLayout(getActivity4());
+        iconContainer = new RelativeLayout(getActivity());
         iconContainer.setId(R.id.item_icon_container);
         bodyLayout.addView(iconContainer, lp);
 
@@ -340,7 +340,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
 
         iconContainer.addView(createBackgroundView(), gifLP);
 
-        coverView = new ScalingBitmapView(getActivity4()) {
+        coverView = new ScalingBitmapView(getActivity()) {
 
             private boolean laidOut = false;
 
@@ -494,7 +494,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     protected int getArrowMargin() {
-        return getActivity4().dipToPx(5.0F);
+        return getActivity().dipToPx(5.0F);
     }
 
     protected int getBottomPaddingLeft() {
@@ -902,7 +902,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     public boolean isImageEnabled() {
-        return SettingsManager.getInstance(getActivity4()).isEnabled();
+        return SettingsManager.getInstance(getActivity()).isEnabled();
     }
 
     public boolean shouldShowIcon() {
@@ -926,11 +926,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     public abstract String getImageUrl();
 
     public int getIconLeftMargin() {
-        return getActivity4().getDimensionPixelOffset(R.dimen.list_icon_padding_left);
+        return getActivity().getDimensionPixelOffset(R.dimen.list_icon_padding_left);
     }
 
     public int getIconRightMargin() {
-        return getActivity4().getDimensionPixelOffset(R.dimen.list_icon_padding_right);
+        return getActivity().getDimensionPixelOffset(R.dimen.list_icon_padding_right);
     }
 
     /**
@@ -953,15 +953,15 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     public int getIconSize() {
-        return getActivity4().getDimensionPixelSize(R.dimen.list_icon_side);
+        return getActivity().getDimensionPixelSize(R.dimen.list_icon_side);
     }
 
     public int getRankIconWidth() {
-        return getActivity4().dipToPx(28.0F);
+        return getActivity().dipToPx(28.0F);
     }
 
     public int getItemHeight() {
-        return getActivity4().getDimensionPixelSize(R.dimen.list_item_height);
+        return getActivity().getDimensionPixelSize(R.dimen.list_item_height);
     }
 
     public int getPaddingRight2() {
@@ -989,7 +989,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     public int getOpWidth() {
-        return getActivity4().getDimensionPixelSize(R.dimen.list_item_op_width);
+        return getActivity().getDimensionPixelSize(R.dimen.list_item_op_width);
     }
 
     public int getOpHeight() {

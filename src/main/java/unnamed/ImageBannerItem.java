@@ -90,16 +90,16 @@ public class ImageBannerItem extends ImageLoadingItem implements
     }
     
     private void initViews() {
-        container = new LinearLayout(getActivity4());
+        container = new LinearLayout(getActivity());
         container.setOrientation(LinearLayout.HORIZONTAL);
-        container.setPadding(0, getActivity4().getDimenPx(R.dimen.banner_double_padding), 0, 0);
+        container.setPadding(0, getActivity().getDimenPx(R.dimen.banner_double_padding), 0, 0);
         // This runs before the frames exist. Their sizes are set by updateFrameSizes at the end.
         updateContainerSize();
         
-        leftFrame = new ImageFrame(getActivity4());
+        leftFrame = new ImageFrame(getActivity());
         leftFrame.setOnClickListener(new LeftClickListener());
         container.addView(leftFrame);
-        rightFrame = new ImageFrame(getActivity4());
+        rightFrame = new ImageFrame(getActivity());
         rightFrame.setOnClickListener(new RightClickListener());
         container.addView(rightFrame);
         updateFrameSizes();
@@ -124,7 +124,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     
     private void updateFrameSizes() {
         if (container != null && listView != null && leftFrame != null && rightFrame != null) {
-            int margin = getActivity4().getDimenPx(R.dimen.banner_double_margin);
+            int margin = getActivity().getDimenPx(R.dimen.banner_double_margin);
             // Three margins are taken off because the left frame has a margin on both sides and
             // the right frame on its right side. With width 1000 and margin 10 this gives 970,
             // half 485, and height (int)280.46, which is 280.
@@ -211,10 +211,10 @@ public class ImageBannerItem extends ImageLoadingItem implements
         }
         Drawable icon = null;
         String keyForSdcard = String.valueOf(key.hashCode());
-        icon = ImageLoader3.loadDrawableWithSize(getActivity4(), keyForSdcard,
+        icon = ImageLoader3.loadDrawableWithSize(getActivity(), keyForSdcard,
                 false, ImageLoader3.ImageSize.ICON_BANNER_DOUBLE_IMAGELOAD);
         if (icon == null) {
-            icon = ImageLoader3.fetchDrawableCached(getActivity4(), keyForSdcard, (String)key,
+            icon = ImageLoader3.fetchDrawableCached(getActivity(), keyForSdcard, (String)key,
                     false, ImageLoader3.ImageSize.ICON_BANNER_DOUBLE_IMAGELOAD);
         }
         return icon;
@@ -343,7 +343,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         // The launch info is set back as it is, whatever its kind.
         data.setBaseLaunchInfo(data.getBaseLaunchInfo());
         cacheManager.launch(data.getBaseLaunchInfo(),
-                data.getPosition(), getActivity4(), 1, null);
+                data.getPosition(), getActivity(), 1, null);
     }
 
     public long onPause() {

@@ -45,7 +45,7 @@ public abstract class ImageEntryItem<Data> extends BaseCardItem<Data> implements
     }
 
     protected void initFrame() {
-        imageFrame = new ImageFrame(getActivity4());
+        imageFrame = new ImageFrame(getActivity());
     }
 
     @Override
@@ -69,9 +69,9 @@ public abstract class ImageEntryItem<Data> extends BaseCardItem<Data> implements
 		// key itself is the fetch URL.
 		String hash = String.valueOf(imageKey.hashCode());
 		Drawable drawable = ImageLoader3.loadDrawableWithSize(
-				getActivity4(), hash, false, getLoadType());
+				getActivity(), hash, false, getLoadType());
 		if (drawable == null) {
-			drawable = ImageLoader3.fetchDrawableCached(getActivity4(),
+			drawable = ImageLoader3.fetchDrawableCached(getActivity(),
 					hash, (String) imageKey, false, getLoadType());
 		}
 		return drawable;

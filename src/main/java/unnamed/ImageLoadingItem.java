@@ -102,9 +102,9 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
         // as "-42". Keys with equal hashes share a file. The fetch fallback treats the key as a
         // URL string.
         String keyForSdcard = String.valueOf(key.hashCode());
-        icon = ImageLoader3.loadDrawable(getActivity4(), keyForSdcard, false);
+        icon = ImageLoader3.loadDrawable(getActivity(), keyForSdcard, false);
         if (icon == null) {
-            icon = ImageLoader3.fetchDrawable(getActivity4(), keyForSdcard, (String)key, false);
+            icon = ImageLoader3.fetchDrawable(getActivity(), keyForSdcard, (String)key, false);
         }
         return icon;
     }

@@ -50,24 +50,24 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
     }
 
     public void buildViews() {
-        rootLayout = new LinearLayout(getActivity4());
+        rootLayout = new LinearLayout(getActivity());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        titleBar = new RelativeLayout(getActivity4());
+        titleBar = new RelativeLayout(getActivity());
         titleBar.setId(1);
         titleBar.setOnClickListener(this);
-        int padding = getActivity4().getDimensionPx(R.dimen.list_icon_padding_left);
-        int topHeight = getActivity4().getDimensionPx(R.dimen.search_result_installed_top_height);
+        int padding = getActivity().getDimensionPx(R.dimen.list_icon_padding_left);
+        int topHeight = getActivity().getDimensionPx(R.dimen.search_result_installed_top_height);
         titleBar.setPadding(padding, 0, padding, 0);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, topHeight);
         rootLayout.addView(titleBar, titleParams);
 
-        titleText = new TextView(getActivity4());
+        titleText = new TextView(getActivity());
         titleText.setId(2);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimensionPx(R.dimen.general_rule_f_3));
-        titleText.setTextColor(getActivity4().getColorValue(
+                getActivity().getDimensionPx(R.dimen.general_rule_f_3));
+        titleText.setTextColor(getActivity().getColorValue(
                 R.color.general_rule_c_5));
         titleText.setText("已安装应用");
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -76,17 +76,17 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
         textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(titleText, textParams);
 
-        arrowView = new ImageView(getActivity4());
+        arrowView = new ImageView(getActivity());
         arrowView.setId(3);
         arrowView.setImageResource(R.drawable.arrow_up);
         RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
-                getActivity4().dipToPx(14.0F), getActivity4().dipToPx(7.0F));
+                getActivity().dipToPx(14.0F), getActivity().dipToPx(7.0F));
         arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(arrowView, arrowParams);
 
 
-        collapsedRow = new LinearLayout(getActivity4());
+        collapsedRow = new LinearLayout(getActivity());
         collapsedRow.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams collRowParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -94,28 +94,28 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
         // title bar, the title and the arrow.
         collRowParams.addRule(RelativeLayout.RIGHT_OF, titleText.getId());
         collRowParams.addRule(RelativeLayout.LEFT_OF, arrowView.getId());
-        collRowParams.leftMargin =  getActivity4().dipToPx(7.0F);
+        collRowParams.leftMargin =  getActivity().dipToPx(7.0F);
         collRowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(collapsedRow, collRowParams);
 
-        collapsedContainer = new LinearLayout(getActivity4());
+        collapsedContainer = new LinearLayout(getActivity());
         collapsedContainer.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams collParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         collapsedRow.addView(collapsedContainer, collParams);
 
-        ellipsisView = new TextView(getActivity4());
+        ellipsisView = new TextView(getActivity());
         ellipsisView.setText("...");
         ellipsisView.setGravity(Gravity.BOTTOM);
-        ellipsisView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_5));
-        ellipsisView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(R.dimen.general_rule_f_2));
+        ellipsisView.setTextColor(getActivity().getColorValue(R.color.general_rule_c_5));
+        ellipsisView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(R.dimen.general_rule_f_2));
         // Full row height with bottom gravity puts the dots at the bottom edge of the icons.
         LinearLayout.LayoutParams ellipsisParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         collapsedRow.addView(ellipsisView, ellipsisParams);
 
 
-        scrollView = new HorizontalScrollView(getActivity4());
+        scrollView = new HorizontalScrollView(getActivity());
         scrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
         scrollView.setHorizontalScrollBarEnabled(false);
         RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
@@ -125,15 +125,15 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
         // always switches all three together.
         scrollView.setVisibility(View.GONE);
 
-        iconContainer = new LinearLayout(getActivity4());
+        iconContainer = new LinearLayout(getActivity());
         iconContainer.setOrientation(LinearLayout.HORIZONTAL);
-        iconContainer.setPadding(0, 0, 0, getActivity4().getDimensionPx(R.dimen.search_result_installed_bottom_margin));
+        iconContainer.setPadding(0, 0, 0, getActivity().getDimensionPx(R.dimen.search_result_installed_bottom_margin));
         RelativeLayout.LayoutParams container = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.addView(iconContainer, container);
 
-        View lineView = new View(getActivity4());
-        lineView.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.divider));
+        View lineView = new View(getActivity());
+        lineView.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.divider));
         RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
         lineParams.addRule(RelativeLayout.BELOW, titleBar.getId());
@@ -168,7 +168,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             ellipsisView.setVisibility(View.VISIBLE);
         }
 
-        final int iconSide = getActivity4().dipToPx(26.0F);
+        final int iconSide = getActivity().dipToPx(26.0F);
 
         for (int i = 0; i < displayCount; i++) {
             AppInfo appInfo = appInfoList.get(i);
@@ -180,7 +180,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             if (i < collapsedItems.size()) {
                 collapsedButton = collapsedItems.get(i);
             } else {
-                collapsedButton = new AppActionButtonItem(getActivity4(), appInfo,
+                collapsedButton = new AppActionButtonItem(getActivity(), appInfo,
                         getListContext(), true, 2) {
 
                     @Override
@@ -203,7 +203,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 collapsedItems.add(collapsedButton);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSide, iconSide);
                 params.gravity = Gravity.CENTER_VERTICAL;
-                params.rightMargin = getActivity4().dipToPx(7.0F);
+                params.rightMargin = getActivity().dipToPx(7.0F);
                 collapsedContainer.addView(collapsedButton.getView(), params);
             }
 
@@ -236,12 +236,12 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
         // These figures must match the layout built in buildViews and showCollapsedItems: 26dp
         // icons, 7dp margins and the 14dp arrow. If one side changes alone, the count no longer
         // matches what is drawn.
-        final int iconPaddingSum = getActivity4().dipToPx(12.0F) * 2;
-        final int rightMargin = getActivity4().dipToPx(7.0F);
-        final int itemWidth = getActivity4().dipToPx(26.0F);
+        final int iconPaddingSum = getActivity().dipToPx(12.0F) * 2;
+        final int rightMargin = getActivity().dipToPx(7.0F);
+        final int itemWidth = getActivity().dipToPx(26.0F);
 
 
-        final int arrowWidth = getActivity4().dipToPx(14.0F);
+        final int arrowWidth = getActivity().dipToPx(14.0F);
         AppStateManager.getInstance();
         // Worked example at density 1 with a 360 px screen and an 84 px title: containerW = 360 -
         // 24 - 7 - 84 - 14 = 231. Each icon needs 26 + 7 = 33, so 7 apps (231) still count as
@@ -287,23 +287,23 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             if (i < iconItems.size()) {
                 appActionButtonItem = iconItems.get(i);
             } else {
-                appActionButtonItem = new AppActionButtonItem(getActivity4(), appInfo,
+                appActionButtonItem = new AppActionButtonItem(getActivity(), appInfo,
                         getListContext(), true, 1) {
 
                     @Override
                     public int getIconHeight() {
-                        return getActivity4().getDimensionInt(R.dimen.list_icon_side);
+                        return getActivity().getDimensionInt(R.dimen.list_icon_side);
                     }
 
                     @Override
                     public int getProgressHeight() {
-                        return getActivity4().dipToPx(32.0F);
+                        return getActivity().dipToPx(32.0F);
                     }
 
 
                     @Override
                     public int getAppId() {
-                        return getActivity4().getDimensionInt(R.dimen.list_icon_side);
+                        return getActivity().getDimensionInt(R.dimen.list_icon_side);
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                 appActionButtonItem.setTitleVisible(false);
                 iconItems.add(appActionButtonItem);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        getActivity4().dipToPx(97.0F),
+                        getActivity().dipToPx(97.0F),
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 params.gravity = Gravity.CENTER_VERTICAL;
@@ -347,7 +347,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             appActionButtonItem.getIconView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getActivity4() != null) {
+                    if (getActivity() != null) {
                         OpPathLabels.appendId(6357018L);
                         AdAnalyticsManager.getInstance().recordClicked(appInfo);
                         // App type 2 opens a web page. Every other type opens the details screen
@@ -355,10 +355,10 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
                         if (appInfo.getAppType() == 2) {
                             FeatureListAdapter.openWebPage(activity, appInfo);
                         } else {
-                            Intent intent = new Intent(getActivity4(), AppDetailsActivity.class);
+                            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                             intent.putExtra("EXTRA_DATA_TYPE", 1);
                             intent.putExtra("EXTRA_DATA", appInfo);
-                            getActivity4().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 }

@@ -17,7 +17,7 @@ public class LaunchEntryItem extends FeaturedAppItemView {
 
     @Override
     public int getBottomPaddingRight() {
-        return getActivity4().dip2px(12f);
+        return getActivity().dip2px(12f);
     }
 
     /**
@@ -31,7 +31,7 @@ public class LaunchEntryItem extends FeaturedAppItemView {
         bodyContainer.removeView(iconContainer);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getIconSize(), getIconSize());
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.setMargins(getActivity4().dip2px(12f), 0, 0, 0);
+        layoutParams.setMargins(getActivity().dip2px(12f), 0, 0, 0);
         bodyContainer.addView(iconContainer, layoutParams);
         coverView.bringToFront();
     }

@@ -31,7 +31,7 @@ public class MessageItem extends BaseCardItem<NoticeInfo> implements ItemView, I
     }
 
     private void initViews() {
-        MarketBaseActivity activity = getActivity4();
+        MarketBaseActivity activity = getActivity();
         int padding = activity.getDimensionPx(R.dimen.list_icon_padding_left);
         rootView = new RelativeLayout(activity);
         rootView.setPadding(padding, padding, padding, padding);
@@ -74,11 +74,11 @@ public class MessageItem extends BaseCardItem<NoticeInfo> implements ItemView, I
     }
 
     private TextView createText(int colorId, int sizeId) {
-        TextView text = new TextView(getActivity4());
+        TextView text = new TextView(getActivity());
         text.setSingleLine(true);
         text.setEllipsize(TextUtils.TruncateAt.END);
-        text.setTextColor(getActivity4().getResColor(colorId));
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(sizeId));
+        text.setTextColor(getActivity().getResColor(colorId));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(sizeId));
         return text;
     }
 
@@ -112,7 +112,7 @@ public class MessageItem extends BaseCardItem<NoticeInfo> implements ItemView, I
         iconUrl = url;
         iconView.setImageDrawable(null);
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader3.getInstance(getActivity4()).displayImage(url, this);
+            ImageLoader3.getInstance(getActivity()).displayImage(url, this);
         }
     }
 
@@ -139,7 +139,7 @@ public class MessageItem extends BaseCardItem<NoticeInfo> implements ItemView, I
     /** Fetches the icon off the UI thread and keeps it in the drawable cache. */
     @Override
     public Drawable getErrorDrawable(Object key) {
-        Drawable drawable = ImageLoader3.fetchDrawableWithSize(getActivity4(), String.valueOf(key.hashCode()),
+        Drawable drawable = ImageLoader3.fetchDrawableWithSize(getActivity(), String.valueOf(key.hashCode()),
                 (String) key, false, ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         if (drawable != null) {
             DrawableCache.putDrawable(key, drawable);

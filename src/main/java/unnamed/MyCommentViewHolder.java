@@ -43,7 +43,7 @@ public class MyCommentViewHolder extends BaseCardItem implements ItemView {
     super.setData(info);
     titleView.setText(info.getMessage());
     timeView.setText(info.getTime());
-    refView.setText(getActivity4().formatString(R.string.my_post_ref, new Object[]{info.getTitle()}));
+    refView.setText(getActivity().formatString(R.string.my_post_ref, new Object[]{info.getTitle()}));
   }
 
   /**

@@ -81,7 +81,7 @@ public class NewServerItemView extends AppItemViewHolder {
         // Each thumbnail is itemWidth / 3 wide with a 10dp left margin, and the row has 10dp right
         // padding, so the row spans the screen. For example, at 1080px and density 3: itemWidth =
         // 1080 - 120 = 960, and 3 * (320 + 30) + 30 = 1080.
-        itemWidth = getActivity4().getResources().getDisplayMetrics().widthPixels - this.activity.dip2px(40);
+        itemWidth = getActivity().getResources().getDisplayMetrics().widthPixels - this.activity.dip2px(40);
         initViews9();
         initState();
     }
@@ -192,32 +192,32 @@ public class NewServerItemView extends AppItemViewHolder {
 
     private void initViews9() {
         RelativeLayout centerPanel = (RelativeLayout) getContentView();
-        progressPanel = new RelativeLayout(getActivity4());
+        progressPanel = new RelativeLayout(getActivity());
         progressPanel.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams tempParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         tempParams.addRule(RelativeLayout.BELOW, R.id.txt_title);
         centerPanel.addView(progressPanel, tempParams);
 
-        progressText = new TextView(getActivity4());
+        progressText = new TextView(getActivity());
         // The id lets the progress bar be placed LEFT_OF this text. The text is 80dp wide at the
         // right, and the bar is 95dp wide to its left.
         progressText.setId(1);
         progressText.setTextColor(0xff949494);
-        progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .dip2px(10));
         progressText.setSingleLine();
 
         tempParams = new RelativeLayout.LayoutParams(
-                getActivity4().dip2px(80),
+                getActivity().dip2px(80),
                 LayoutParams.WRAP_CONTENT);
         tempParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         tempParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        tempParams.topMargin = getActivity4().dip2px(10);
-        tempParams.rightMargin = getActivity4().dip2px(5);
+        tempParams.topMargin = getActivity().dip2px(10);
+        tempParams.rightMargin = getActivity().dip2px(5);
         progressPanel.addView(progressText, tempParams);
 
-        progressBar = new MarketProgressBar(getActivity4());
+        progressBar = new MarketProgressBar(getActivity());
         progressBar
                 .setProgressBackgroundResource(R.drawable.bg_progress_bottom);
         progressBar.setInitialProgress(0);
@@ -225,31 +225,31 @@ public class NewServerItemView extends AppItemViewHolder {
         progressBar.setProgressTextVisible(false);
         progressBar
                 .setInitialProgressResource(R.drawable.bg_progress_gray);
-        progressBar.setProgressTextColor(getActivity4().getColorInt(
+        progressBar.setProgressTextColor(getActivity().getColorInt(
                 R.color.txt_op_downloading));
 
         tempParams = new RelativeLayout.LayoutParams(
-                getActivity4().dip2px(95),
+                getActivity().dip2px(95),
                 getProgressHeight());
         tempParams.addRule(RelativeLayout.CENTER_VERTICAL);
         tempParams.addRule(RelativeLayout.LEFT_OF, progressText.getId());
         tempParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        tempParams.rightMargin = getActivity4().dip2px(5);
-        tempParams.topMargin = getActivity4().dip2px(10);
+        tempParams.rightMargin = getActivity().dip2px(5);
+        tempParams.topMargin = getActivity().dip2px(10);
         progressPanel.addView(progressBar, tempParams);
 
-        hintText = new TextView(getActivity4());
+        hintText = new TextView(getActivity());
         hintText.setTextColor(0xffff0000);
-        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimenPx(
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenPx(
                 R.dimen.list_item_info_text_size));
         hintText.setLines(1);
         tempParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tempParams.topMargin = getActivity4().dip2px(3);
+        tempParams.topMargin = getActivity().dip2px(3);
         progressPanel.addView(hintText, tempParams);
 
         RelativeLayout rootView = (RelativeLayout) getRootView();
-        actionPanel = new RelativeLayout(getActivity4());
+        actionPanel = new RelativeLayout(getActivity());
         tempParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         tempParams.addRule(RelativeLayout.BELOW, getTopContainer().getId());
@@ -274,7 +274,7 @@ public class NewServerItemView extends AppItemViewHolder {
         iconFrames.clear();
         // Simple-style items get no thumbnails, divider or area row.
         if (!((NewServerInfo) getData3()).isSimpleStyle()) {
-            LinearLayout serverPics = new LinearLayout(getActivity4());
+            LinearLayout serverPics = new LinearLayout(getActivity());
             // Ids 10 and 11 are targets of BELOW rules inside actionPanel: the area row sits below
             // the pictures, and the pictures below the divider.
             serverPics.setId(10);
@@ -282,7 +282,7 @@ public class NewServerItemView extends AppItemViewHolder {
             List<String> picUrls = null;
             // A Chinese locale prefers the wifi thumbnails and falls back to the plain ones; other
             // locales do the reverse. A list is used only if it has at least three entries.
-            if (AppConfig.getInstance(getActivity4()).isChineseLocale()) {
+            if (AppConfig.getInstance(getActivity()).isChineseLocale()) {
                 picUrls = ((NewServerInfo) getData3()).getWifiThumbs();
                 if (picUrls == null || picUrls.size() < 3) {
                     picUrls = ((NewServerInfo) getData3()).getThumbs();
@@ -307,7 +307,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     iconFrame.bindView();
                     iconFrames.add(iconFrame);
                 }
-                View view = new View(getActivity4());
+                View view = new View(getActivity());
                 view.setBackgroundResource(R.drawable.divider);
                 view.setId(11);
                 RelativeLayout.LayoutParams divider = new RelativeLayout.LayoutParams(
@@ -322,7 +322,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 // Only the first area item is shown and opened.
                 if (((NewServerInfo) getData3()).getAreaItems() != null && ((NewServerInfo) getData3()).getAreaItems().size() > 0) {
                     final AreaItemInfo areaItemInfo = ((NewServerInfo) getData3()).getAreaItems().get(0);
-                    LinearLayout linearLayout = new LinearLayout(getActivity4());
+                    LinearLayout linearLayout = new LinearLayout(getActivity());
                     linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout
                             .setBackgroundResource(R.drawable.bg_list_item);
@@ -331,7 +331,7 @@ public class NewServerItemView extends AppItemViewHolder {
                         @Override
                         public void onClick(View v) {
                             OpPathLabels.appendId(50462734L);
-                            Intent intent = new Intent(getActivity4(),
+                            Intent intent = new Intent(getActivity(),
                                     AreaListWebPageActivity.class);
                             // The area page is launched with the app's package name and the type,
                             // title and url of the first area item.
@@ -340,31 +340,31 @@ public class NewServerItemView extends AppItemViewHolder {
                             intent.putExtra("EXTRA_TYPE", areaItemInfo.getType());
                             intent.putExtra("EXTRA_TITLE", areaItemInfo.getTitle());
                             intent.putExtra("EXTRA_URL", areaItemInfo.getUrl());
-                            getActivity4().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
-                    linearLayout.setPadding(getActivity4().dip2px(10), getActivity4().dip2px(10), getActivity4().dip2px(10), getActivity4().dip2px(10));
-                    TextView desTxt = new TextView(getActivity4());
+                    linearLayout.setPadding(getActivity().dip2px(10), getActivity().dip2px(10), getActivity().dip2px(10), getActivity().dip2px(10));
+                    TextView desTxt = new TextView(getActivity());
                     desTxt.setGravity(Gravity.CENTER);
                     desTxt.setTextColor(Color.WHITE);
-                    desTxt.setPadding(getActivity4().dip2px(3), 0, getActivity4().dip2px(3), 0);
+                    desTxt.setPadding(getActivity().dip2px(3), 0, getActivity().dip2px(3), 0);
                     desTxt.setText("新闻");
                     desTxt.setBackgroundColor(0xff488ae6);
 
-                    TextView txt = new TextView(getActivity4());
+                    TextView txt = new TextView(getActivity());
                     txt.setSingleLine();
                     txt.setEllipsize(TextUtils.TruncateAt.END);
                     txt.setText(areaItemInfo.getTitle());
                     txt.setTextColor(
-                            getActivity4().getColorInt(R.color.item_content));
-                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().dip2px(14));
+                            getActivity().getColorInt(R.color.item_content));
+                    txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().dip2px(14));
                     linearLayout.addView(desTxt, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    ll.leftMargin = getActivity4().dip2px(5);
-                    ll.rightMargin = getActivity4().dip2px(5);
+                    ll.leftMargin = getActivity().dip2px(5);
+                    ll.rightMargin = getActivity().dip2px(5);
                     ll.weight = 1.0f;
                     linearLayout.addView(txt, ll);
-                    ImageView imageView = new ImageView(getActivity4());
+                    ImageView imageView = new ImageView(getActivity());
                     imageView.setImageResource(R.drawable.arrow_right_sigle);
                     linearLayout.addView(imageView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -381,7 +381,7 @@ public class NewServerItemView extends AppItemViewHolder {
         if (((NewServerInfo) getData3()).getAreaItems() != null && ((NewServerInfo) getData3()).getAreaItems().size() > 0) {
             actionPanel.setPadding(0, 0, 0, 0);
         } else {
-            actionPanel.setPadding(0, 0, 0, getActivity4().dip2px(10));
+            actionPanel.setPadding(0, 0, 0, getActivity().dip2px(10));
         }
     }
 
@@ -541,11 +541,11 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 1: // downloading
-                float downloadProgress = AppDownloadManager.getInstance(getActivity4())
+                float downloadProgress = AppDownloadManager.getInstance(getActivity())
                         .getProgress(((NewServerInfo) getData3()).getAppId());
                 final long bytesTotal = appInfo.getFileSize();
                 setCenterContainerVisible(false);
@@ -564,8 +564,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 if (downloadInfo != null) {
                     setCenterProgressRightInfo(downloadInfo.getSpeedText());
                 }
-                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.pause));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -577,7 +577,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
 
-                float pausedProgress = AppDownloadManager.getInstance(getActivity4())
+                float pausedProgress = AppDownloadManager.getInstance(getActivity())
                         .getProgress(((NewServerInfo) getData3()).getAppId());
                 setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing
@@ -587,23 +587,23 @@ public class NewServerItemView extends AppItemViewHolder {
                 setMultipleProgressAnimated(targetProgress, !changed);
                 clearMultipleProgress();
                 clearBottomProgress();
-                setCenterProgressRightInfo(getActivity4().getString(
+                setCenterProgressRightInfo(getActivity().getString(
                         R.string.download_paused));
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 // A suspended task takes precedence over the no-space message. The right-hand text
                 // is cleared and the title replaced.
-                if (AppPreferenceStore.getInstance(getActivity4()).isTaskSuspended(
+                if (AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(
                         appInfo.getAppId())) {
                     setCenterProgressRightInfo("");
-                    setTitle(getActivity4().getString(R.string.suspended_task_txt));
+                    setTitle(getActivity().getString(R.string.suspended_task_txt));
                 } else {
-                    DownloadInfo taskInfo = AppDownloadManager.getInstance(getActivity4())
+                    DownloadInfo taskInfo = AppDownloadManager.getInstance(getActivity())
                             .getDownloadInfo(appInfo.getAppId());
                     // error code 9: not enough storage space
                     if (taskInfo != null
                             && taskInfo.getErrorCode() == 9) {
                         setCenterProgressRightInfo("");
-                        setTitle(getActivity4().getString(R.string.no_space));
+                        setTitle(getActivity().getString(R.string.no_space));
                     }
                 }
                 setTitleProgress(pausedProgress);
@@ -620,7 +620,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
 
-                setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                setBottomProgress(AppDownloadManager.getInstance(getActivity())
                         .getProgress(((NewServerInfo) getData3()).getAppId()));
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                 setMultipleMax(appInfo.getFileSize());
@@ -628,9 +628,9 @@ public class NewServerItemView extends AppItemViewHolder {
                 setMultipleProgressAnimated(targetProgress, !changed);
                 clearMultipleProgress();
                 setCenterProgressRightInfo("等待中");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.feature_waiting));
-                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
+                setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -642,7 +642,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(false);
 
                 setCenterProgressRightInfo("安装中");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.installing));
                 if (changed) {
                     if (txtOpRight != null && getOpView() != null) {
@@ -661,10 +661,10 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
                 setCenterProgressRightInfo("下载失败");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.red));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.red));
                 setOpText(getResources3().getString(R.string.retry));
                 if (changed) {
-                    setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                    setBottomProgress(AppDownloadManager.getInstance(getActivity())
                             .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                     setMultipleMax(appInfo.getFileSize());
@@ -673,7 +673,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     clearMultipleProgress();
                     updateState(null);
                 }
-                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
+                setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -686,11 +686,11 @@ public class NewServerItemView extends AppItemViewHolder {
 
                 setCenterProgressRightInfo("");
                 setTitle("空间不足");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.wait_to_check));
-                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
+                setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 if (changed) {
-                    setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                    setBottomProgress(AppDownloadManager.getInstance(getActivity())
                             .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     clearMultipleProgress();
@@ -721,7 +721,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 5: // update
@@ -743,7 +743,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 2: // downloaded, ready to install
@@ -751,7 +751,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(false);
 
                 setCenterProgressRightInfo("下载完成");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources3().getString(R.string.install));
                 setOpStyle(1);
                 setBottomInfoVisible(true);
@@ -764,7 +764,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 10: // checking
@@ -772,10 +772,10 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 setCenterProgressRightInfo("检查中");
-                setCenterProgressRightInfoColor(getActivity4().getColorInt(R.color.item_content));
-                setOpText(getActivity4().getString(R.string.please_wait));
+                setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
+                setOpText(getActivity().getString(R.string.please_wait));
                 if (changed) {
-                    setBottomProgress(AppDownloadManager.getInstance(getActivity4())
+                    setBottomProgress(AppDownloadManager.getInstance(getActivity())
                             .getProgress(((NewServerInfo) getData3()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     setMultipleMax(appInfo.getFileSize());
@@ -789,7 +789,7 @@ public class NewServerItemView extends AppItemViewHolder {
                         getOpView().setEnabled(false);
                     }
                 }
-                setMultipleProgressTextColor(getActivity4().getColorInt(R.color.item_content));
+                setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(-1);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -797,7 +797,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpTextVisible(false);
                 break;
             case 11: // server can be reserved
-                setOpText(getActivity4().getString(R.string.start_server));
+                setOpText(getActivity().getString(R.string.start_server));
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
 
@@ -810,11 +810,11 @@ public class NewServerItemView extends AppItemViewHolder {
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
                     setHintVisible(true);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 12: // server already reserved
-                setOpText(getActivity4().getString(R.string.cancel_server));
+                setOpText(getActivity().getString(R.string.cancel_server));
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
 
@@ -827,7 +827,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
                     setHintVisible(true);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 13: // gift code can be grabbed
@@ -859,7 +859,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             case 14: // gift code grabbed, can be used
@@ -886,7 +886,7 @@ public class NewServerItemView extends AppItemViewHolder {
                     setHintVisible(true);
                     setProgressTextVisible(false);
                     setOpProgressVisible(false);
-                    setHintText(getActivity4().getString(R.string.new_server_no_activate));
+                    setHintText(getActivity().getString(R.string.new_server_no_activate));
                 }
                 break;
             // An unknown state resets the field to -1 so the next valid state counts as a change.
@@ -1025,11 +1025,11 @@ public class NewServerItemView extends AppItemViewHolder {
             // Fallback images are cached under the decimal hashCode of the key. The fetch call
             // casts the key to String, so only string keys may reach this branch.
             String key = String.valueOf(imageHash.hashCode());
-            defaultDrawable = ImageLoader3.loadDrawableWithSize(getActivity4(), key, false,
+            defaultDrawable = ImageLoader3.loadDrawableWithSize(getActivity(), key, false,
                     imageHash.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
                             : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
             if (defaultDrawable == null) {
-                defaultDrawable = ImageLoader3.fetchDrawableCached(getActivity4(), key,
+                defaultDrawable = ImageLoader3.fetchDrawableCached(getActivity(), key,
                         (String) imageHash, false,
                         imageHash.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
                                 : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
@@ -1114,7 +1114,7 @@ public class NewServerItemView extends AppItemViewHolder {
             // non-empty. It stays hidden until that frame's image arrives.
             if (((NewServerInfo) getData3()).getVideos() != null && ((NewServerInfo) getData3()).getVideos().size() > 0 && index == 0) {
                 hasVideo = true;
-                playIcon = new ImageView(getActivity4());
+                playIcon = new ImageView(getActivity());
                 playIcon.setScaleType(ImageView.ScaleType.CENTER);
                 playIcon.setBackgroundResource(R.drawable.bg_video_thumb);
                 playIcon.setImageResource(R.drawable.ic_play01);
@@ -1125,7 +1125,7 @@ public class NewServerItemView extends AppItemViewHolder {
         }
 
         public boolean isLoadEnabled() {
-            return SettingsManager.getInstance(getActivity4()).isLoggedIn();
+            return SettingsManager.getInstance(getActivity()).isLoggedIn();
         }
 
         public void resumeGif() {
@@ -1147,10 +1147,10 @@ public class NewServerItemView extends AppItemViewHolder {
             if (ImageUtils.isGifUrl(url)) {
                 defaultDrawable = NewServerItemView.this.loadDrawable(url, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
             } else {
-                defaultDrawable = ImageLoader3.loadDrawable(getActivity4(),
+                defaultDrawable = ImageLoader3.loadDrawable(getActivity(),
                         "" + url.hashCode(), true);
                 if (defaultDrawable == null) {
-                    defaultDrawable = ImageLoader3.fetchDrawable(getActivity4(),
+                    defaultDrawable = ImageLoader3.fetchDrawable(getActivity(),
                             "" + url.hashCode(), url, true);
                 }
             }
@@ -1188,13 +1188,13 @@ public class NewServerItemView extends AppItemViewHolder {
 
         @Override
         public void bindView() {
-            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
-            ImageLoader3.getInstance(getActivity4()).displayImage(url, this);
+            ImageLoader3.getInstance(getActivity()).requestImage(url, this);
+            ImageLoader3.getInstance(getActivity()).displayImage(url, this);
         }
 
         @Override
         public void unbindView() {
-            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
+            ImageLoader3.getInstance(getActivity()).requestImage(url, this);
         }
 
         @Override
@@ -1206,12 +1206,12 @@ public class NewServerItemView extends AppItemViewHolder {
 
                     @Override
                     public void run() {
-                        OnlineAnalysis onlineAnalysis = new OnlineAnalysis(getActivity4());
+                        OnlineAnalysis onlineAnalysis = new OnlineAnalysis(getActivity());
                         onlineAnalysis.setPath(OpPathLabels.getPath());
                         onlineAnalysis.setInput("BK_VIDEO_CLICK", 3).send();
                     }
                 });
-                Intent intent = new Intent(getActivity4(), VideoActivity.class);
+                Intent intent = new Intent(getActivity(), VideoActivity.class);
                 VideoInfo videoInfo = ((NewServerInfo) getData3()).getVideos().get(0);
                 BannerVideoInfo bannerVideoInfo = new BannerVideoInfo();
                 bannerVideoInfo.setVideoId(videoInfo.getVideoId());
@@ -1221,11 +1221,11 @@ public class NewServerItemView extends AppItemViewHolder {
                 bannerVideoInfo.setPackageName(((NewServerInfo) getData3()).getPackageName());
                 bannerVideoInfo.setAppName(((NewServerInfo) getData3()).getAppName());
                 intent.putExtra("EXTRA_VIDEO_INFO", bannerVideoInfo);
-                getActivity4().startActivity(intent);
+                getActivity().startActivity(intent);
             } else if (!ImageUtils.isGifUrl(url)) {
                 int[] location = new int[2];
                 getLocationOnScreen(location);
-                Intent intent = new Intent(getActivity4(), ScreenshotsActivity.class);
+                Intent intent = new Intent(getActivity(), ScreenshotsActivity.class);
                 // When the video list is non-empty, the first entry of each list is dropped and the
                 // position shifted down by one. Tapping frame 2 opens position 1 of the shortened
                 // arrays. Each array is sized to its list after removal, so toArray fills it in
@@ -1268,8 +1268,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 intent.putExtra("EXTRA_LOCATION_Y", location[1]);
                 intent.putExtra("EXTRA_SIZE_WIDTH", getMeasuredWidth());
                 intent.putExtra("EXTRA_SIZE_HEIGHT", getMeasuredHeight());
-                getActivity4().startActivity(intent);
-                getActivity4().overridePendingTransition(0, 0);
+                getActivity().startActivity(intent);
+                getActivity().overridePendingTransition(0, 0);
             }
         }
     }

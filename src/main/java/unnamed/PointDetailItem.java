@@ -62,7 +62,7 @@ public class PointDetailItem extends BaseCardItem<PointDetail> implements ItemVi
 	private void initViews() {
 		// The layout root and iv_divide must both be RelativeLayouts, or these casts throw. The
 		// setters rely on every view being found here.
-		rootView = (RelativeLayout) getActivity4().inflateView(R.layout.point_detail_list_item);
+		rootView = (RelativeLayout) getActivity().inflateView(R.layout.point_detail_list_item);
 		pointView = (TextView) rootView.findViewById(R.id.tv_point);
 		timeView = (TextView) rootView.findViewById(R.id.tv_time);
 		contentView = (TextView) rootView.findViewById(R.id.tv_content);

@@ -143,9 +143,9 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 		Drawable drawable = null;
 		if (key.equals(currentKey)) {
 			String url = String.valueOf(key.hashCode());
-			drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), url,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
+			drawable = ImageLoader3.loadDrawableWithSize(getActivity(), url,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			if(drawable == null){
-				drawable = ImageLoader3.fetchDrawableCached(getActivity4(), url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
+				drawable = ImageLoader3.fetchDrawableCached(getActivity(), url, (String) key ,false,(key.equals(currentKey)? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD:ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD));
 			}
 		}
 		return drawable;
@@ -187,7 +187,7 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 	 * Wraps the given text in the reply_to string.
 	 */
 	protected String formatAuthor(String author) {
-		return getActivity4().getString(R.string.reply_to, author);
+		return getActivity().getString(R.string.reply_to, author);
 	}
 
 	protected boolean isMarkEnabled() {

@@ -78,7 +78,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 	}
 
 	private void initViews() {
-		rootLayout = new LinearLayout(getActivity4());
+		rootLayout = new LinearLayout(getActivity());
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		buildContentView();
 
@@ -87,17 +87,17 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 			rootLayout.addView(footer);
 
 			if (showBorder) {
-				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
+				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
 						.getResDrawable(R.drawable.bg_list_item)));
 			} else {
-				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
+				rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
 						.getResDrawable(R.drawable.bg_item_normal_shape)));
 			}
 
 			// This goes through the overridden setPadding, so it pads rootLayout rather than the
 			// cell. rootLayout has to be assigned before this call.
-			this.setPadding(getActivity4().getDimenSize(R.dimen.list_icon_padding_left),
-					0, getActivity4().getDimenSize(R.dimen.list_icon_padding_right),
+			this.setPadding(getActivity().getDimenSize(R.dimen.list_icon_padding_left),
+					0, getActivity().getDimenSize(R.dimen.list_icon_padding_right),
 					0);
 
 			rootLayout.setLayoutParams(new AbsListView.LayoutParams(
@@ -112,8 +112,8 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 	}
 
 	protected View buildContentView() {
-		contentRow = new LinearLayout(getActivity4());
-		RelativeLayout iconLayout = new RelativeLayout(getActivity4());
+		contentRow = new LinearLayout(getActivity());
+		RelativeLayout iconLayout = new RelativeLayout(getActivity());
 		// After its first layout this icon ignores requestLayout. Its size is fixed at iconSize by
 		// iconSize, so a new bitmap only needs a redraw, and the whole row is not laid out again
 		// on every image update.
@@ -137,7 +137,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		iconView.setId(R.id.list_icon);
 		iconView.setDefaultResource(R.drawable.ic_app_default);
 
-		final int iconSize = getActivity4().getDimenSize(R.dimen.list_icon_side);
+		final int iconSize = getActivity().getDimenSize(R.dimen.list_icon_side);
 		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
 		iconLayout.addView(iconView, iconParams);
 
@@ -173,38 +173,38 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		rowParams.gravity = Gravity.CENTER_VERTICAL;
 		contentRow.addView(iconLayout, rowParams);
 
-		RelativeLayout textLayout = new RelativeLayout(getActivity4());
+		RelativeLayout textLayout = new RelativeLayout(getActivity());
 		textLayout.setPadding(contentPadding, 0, 0, 0);
-		titleView = new TextWithDrawableView(getActivity4());
-		titleView.setTextSize(getActivity4().getDimenSize(R.dimen.general_rule_f_6));
-		titleView.setTextColor(getActivity4().getResColor(R.color.general_rule_c_5));
+		titleView = new TextWithDrawableView(getActivity());
+		titleView.setTextSize(getActivity().getDimenSize(R.dimen.general_rule_f_6));
+		titleView.setTextColor(getActivity().getResColor(R.color.general_rule_c_5));
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// This reserves the copy button's width plus its 4dp left margin, so the title never runs
 		// into the button column below it.
-		titleParams.rightMargin = (getActivity4()
-				.getDimenSize(R.dimen.list_option_width) + getActivity4()
+		titleParams.rightMargin = (getActivity()
+				.getDimenSize(R.dimen.list_option_width) + getActivity()
 				.dipToPx(4.0F));
-		titleParams.topMargin = getActivity4().dipToPx(4.0F);
+		titleParams.topMargin = getActivity().dipToPx(4.0F);
 
 		textLayout.addView(titleView, titleParams);
 
-		endTimeView = new TextView(getActivity4());
-		endTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.general_rule_f_2));
+		endTimeView = new TextView(getActivity());
+		endTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.general_rule_f_2));
 		endTimeView.setSingleLine();
-		endTimeView.setTextColor(getActivity4().getResColor(R.color.prize_due_color));
+		endTimeView.setTextColor(getActivity().getResColor(R.color.prize_due_color));
 		RelativeLayout.LayoutParams endTimeParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		endTimeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		endTimeParams.bottomMargin = getActivity4().dipToPx(6.0F);
+		endTimeParams.bottomMargin = getActivity().dipToPx(6.0F);
 		textLayout.addView(endTimeView, endTimeParams);
 
 		// A press that arrives while the parent is already pressed is ignored, so the row does not
 		// highlight when the whole item is pressed. Releases (false) always pass through.
-		passwordRow = new RelativeLayout(getActivity4()) {
+		passwordRow = new RelativeLayout(getActivity()) {
 			@Override
 			public void setPressed(boolean pressed) {
 				if (pressed && (getParent() instanceof View)
@@ -215,16 +215,16 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 			}
 
 		};
-		passwordLabel = new TextView(getActivity4());
+		passwordLabel = new TextView(getActivity());
 		// Fixed ids are needed because passwordView's RIGHT_OF and LEFT_OF rules refer to the
 		// label and the button by id. They only have to be unique inside passwordRow.
 		passwordLabel.setId(101);
 		passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				getActivity4()
+				getActivity()
 				.getDimenOffset(R.dimen.general_rule_f_2));
-		passwordLabel.setText(getActivity4().getResString(
+		passwordLabel.setText(getActivity().getResString(
 				R.string.prize_gift_password));
-		passwordLabel.setTextColor(getActivity4().getResColor(
+		passwordLabel.setTextColor(getActivity().getResColor(
 				R.color.general_rule_c_7));
 		RelativeLayout.LayoutParams passwordLabelParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -233,42 +233,42 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		passwordLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		passwordRow.addView(passwordLabel, passwordLabelParams);
 
-		copyPasswordButton = new TextView(getActivity4());
+		copyPasswordButton = new TextView(getActivity());
 		copyPasswordButton.setId(102);
-		copyPasswordButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
+		copyPasswordButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
 				.getResDrawable(R.drawable.feautred_btn_new)));
 		copyPasswordButton.setGravity(Gravity.CENTER);
 		copyPasswordButton.setOnClickListener(this);
-		copyPasswordButton.setText(getActivity4().getResString(R.string.qrcode_copy));
-		copyPasswordButton.setTextColor(getActivity4().getResColorStateList(
+		copyPasswordButton.setText(getActivity().getResString(R.string.qrcode_copy));
+		copyPasswordButton.setTextColor(getActivity().getResColorStateList(
 				R.color.featured_btn_txt_new));
 		copyPasswordButton.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				getActivity4()
+				getActivity()
 				.getDimenOffset(R.dimen.list_item_info_text_size));
 		// Keeps the button's own pressed state independent of its parent's state.
 		copyPasswordButton.setDuplicateParentStateEnabled(false);
 		RelativeLayout.LayoutParams copyPasswordParams = new RelativeLayout.LayoutParams(
-				getActivity4().getDimenSize(R.dimen.list_option_width),
+				getActivity().getDimenSize(R.dimen.list_option_width),
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		copyPasswordParams.setMargins(getActivity4().dipToPx(4.0F),
-				getActivity4().dipToPx(4.0F),
-				0, getActivity4().dipToPx(4.0F));
+		copyPasswordParams.setMargins(getActivity().dipToPx(4.0F),
+				getActivity().dipToPx(4.0F),
+				0, getActivity().dipToPx(4.0F));
 		copyPasswordParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		copyPasswordParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		passwordRow.addView(copyPasswordButton, copyPasswordParams);
 
-		passwordView = new TextWithDrawableView(getActivity4());
+		passwordView = new TextWithDrawableView(getActivity());
 		passwordView.setId(103);
-		passwordView.setTextSize(getActivity4().getDimenOffset(
+		passwordView.setTextSize(getActivity().getDimenOffset(
 				R.dimen.general_rule_f_2));
-		passwordView.setTextColor(getActivity4().getResColor(
+		passwordView.setTextColor(getActivity().getResColor(
 				R.color.general_rule_c_7));
 		// Width 0 with RIGHT_OF and LEFT_OF means the password gets exactly the space between the
 		// label and the copy button.
 		RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(0,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		passwordParams.leftMargin = getActivity4().dipToPx(4.0F);
-		passwordParams.rightMargin = getActivity4().dipToPx(4.0F);
+		passwordParams.leftMargin = getActivity().dipToPx(4.0F);
+		passwordParams.rightMargin = getActivity().dipToPx(4.0F);
 		passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		passwordParams.addRule(RelativeLayout.RIGHT_OF, passwordLabel.getId());
 		passwordParams.addRule(RelativeLayout.LEFT_OF, copyPasswordButton.getId());
@@ -276,7 +276,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 		RelativeLayout.LayoutParams passwordRowParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				getActivity4().getDimenSize(R.dimen.dlg_prize_gift_card_height));
+				getActivity().getDimenSize(R.dimen.dlg_prize_gift_card_height));
 		// Centres the password row between the title (top) and the end time (bottom).
 		passwordRowParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		textLayout.addView(passwordRow, passwordRowParams);
@@ -286,8 +286,8 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		// worth 32 px gives 80 px.
 		rowParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				getActivity4().getDimenSize(R.dimen.list_icon_side)
-				+ getActivity4().dipToPx(16.0F));
+				getActivity().getDimenSize(R.dimen.list_icon_side)
+				+ getActivity().dipToPx(16.0F));
 		rowParams.gravity = Gravity.CENTER_VERTICAL;
 		contentRow.addView(textLayout, rowParams);
 
@@ -297,7 +297,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		rowParams.gravity = Gravity.CENTER_VERTICAL;
 		rootLayout.addView(contentRow, rowParams);
 
-		numberRow = new LinearLayout(getActivity4()) {
+		numberRow = new LinearLayout(getActivity()) {
 			@Override
 			public void setPressed(boolean pressed) {
 				if (pressed && (getParent() instanceof View) && ((View) getParent()).isPressed()) {
@@ -309,19 +309,19 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		numberRow.setOrientation(LinearLayout.HORIZONTAL);
 		numberRow.setGravity(Gravity.CENTER_VERTICAL);
 
-		numberLabel = new TextView(getActivity4());
-		numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.general_rule_f_2));
-		numberLabel.setTextColor(getActivity4().getResColor(R.color.general_rule_c_7));
-		numberLabel.setText(getActivity4().getResString(R.string.prize_gift_number));
+		numberLabel = new TextView(getActivity());
+		numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.general_rule_f_2));
+		numberLabel.setTextColor(getActivity().getResColor(R.color.general_rule_c_7));
+		numberLabel.setText(getActivity().getResString(R.string.prize_gift_number));
 		LinearLayout.LayoutParams numberLabelParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		numberLabelParams.gravity = Gravity.CENTER_VERTICAL;
 		numberRow.addView(numberLabel, numberLabelParams);
 
-		numberView = new TextView(getActivity4());
-		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.list_item_title_text_size));
-		numberView.setTextColor(getActivity4().getResColor(R.color.general_rule_c_7));
+		numberView = new TextView(getActivity());
+		numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.list_item_title_text_size));
+		numberView.setTextColor(getActivity().getResColor(R.color.general_rule_c_7));
 		numberView.setSingleLine();
 		// Zero width with weight 1 lets the number take the leftover width while the copy button
 		// keeps list_option_width.
@@ -329,28 +329,28 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 				0,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		numberValParams.gravity = Gravity.CENTER_VERTICAL;
-		numberValParams.leftMargin = getActivity4().dipToPx(4.0F);
+		numberValParams.leftMargin = getActivity().dipToPx(4.0F);
 		numberRow.addView(numberView, numberValParams);
 
-		copyNumberButton = new TextView(getActivity4());
-		copyNumberButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
+		copyNumberButton = new TextView(getActivity());
+		copyNumberButton.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
 				.getResDrawable(R.drawable.feautred_btn_new)));
 		copyNumberButton.setGravity(Gravity.CENTER);
 		copyNumberButton.setOnClickListener(this);
-		copyNumberButton.setText(getActivity4().getResString(R.string.qrcode_copy));
-		copyNumberButton.setTextColor(getActivity4()
+		copyNumberButton.setText(getActivity().getResString(R.string.qrcode_copy));
+		copyNumberButton.setTextColor(getActivity()
 				.getResColorStateList(R.color.featured_btn_txt_new));
 		copyNumberButton.setDuplicateParentStateEnabled(false);
 		copyNumberButton.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
-				getActivity4()
+				getActivity()
 				.getDimenOffset(R.dimen.list_item_info_text_size));
 		copyNumberButton
-		.setPadding(getActivity4().dipToPx(4.0F),
-				getActivity4().dipToPx(4.0F), 0,
-				getActivity4().dipToPx(4.0F));
+		.setPadding(getActivity().dipToPx(4.0F),
+				getActivity().dipToPx(4.0F), 0,
+				getActivity().dipToPx(4.0F));
 		LinearLayout.LayoutParams copyButtonParams = new LinearLayout.LayoutParams(
-				getActivity4().getDimenSize(R.dimen.list_option_width),
+				getActivity().getDimenSize(R.dimen.list_option_width),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		copyButtonParams.gravity = Gravity.CENTER;
 		numberRow.addView(copyNumberButton, copyButtonParams);
@@ -383,14 +383,14 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 			}
 
 			if (getData3().getPrizeType() == 7) {
-				setPasswordLabel(getActivity4().getResString(R.string.prize_grab_password));
+				setPasswordLabel(getActivity().getResString(R.string.prize_grab_password));
 			} else {
-				setPasswordLabel(getActivity4().getResString(R.string.prize_gift_password));
+				setPasswordLabel(getActivity().getResString(R.string.prize_gift_password));
 			}
 
 			setCardNumber(getData3().getCardNumber());
 			setCardPassword(getData3().getCardPassword());
-			setEndTime(getActivity4().formatResString(R.string.prize_gift_endtime,
+			setEndTime(getActivity().formatResString(R.string.prize_gift_endtime,
 					new Object[]{getData3().getEndTime()}));
 
 			if (StringUtils2.isEmpty(getData3().getCardNumber())) {
@@ -480,7 +480,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 		// A null key never loads. Both the static icon key and the gif url are accepted, and
 		// either is loaded only while isLoadingEnabled allows it.
-		return (key.equals(getIconKey()) || key.equals(getIconUrl())) ? SettingsManager.getInstance(getActivity4()).isEnabled()
+		return (key.equals(getIconKey()) || key.equals(getIconUrl())) ? SettingsManager.getInstance(getActivity()).isEnabled()
 				: false;
 	}
 
@@ -497,11 +497,11 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 			// so such keys must be Strings.
 			String path = String.valueOf(key.hashCode());
 			Drawable d = ImageLoader3.loadDrawableWithSize(
-					getActivity4(), path, false,
+					getActivity(), path, false,
 					ImageLoader3.ImageSize.ICON_PRIZE_IMAGELOAD);
 
 			if (d == null) {
-				d = ImageLoader3.fetchDrawableCached(getActivity4(),
+				d = ImageLoader3.fetchDrawableCached(getActivity(),
 						path, (String) key, false,
 						ImageLoader3.ImageSize.ICON_PRIZE_IMAGELOAD);
 			}
@@ -639,22 +639,22 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		// Copies the text currently shown in the view, not the data field. Type 7 prizes get the
 		// grab-specific toast for the password.
 		if (v == copyNumberButton) {
-			if (getActivity4() != null) {
-				StringUtils2.copyToClipboard(getActivity4(),
+			if (getActivity() != null) {
+				StringUtils2.copyToClipboard(getActivity(),
 						numberView.getText());
-				getActivity4().showToast(
-						getActivity4().getText(
+				getActivity().showToast(
+						getActivity().getText(
 								R.string.toast_card_number_copy), 0);
 			}
 		} else if (v == copyPasswordButton) {
-			if (getActivity4() != null) {
-				StringUtils2.copyToClipboard(getActivity4(),
+			if (getActivity() != null) {
+				StringUtils2.copyToClipboard(getActivity(),
 						passwordView.getText());
 
 				if (getData3().getPrizeType() == 7) {
-					getActivity4().showToast(getActivity4().getText(R.string.toast_card_grab_copy), Toast.LENGTH_SHORT);
+					getActivity().showToast(getActivity().getText(R.string.toast_card_grab_copy), Toast.LENGTH_SHORT);
 				} else {
-					getActivity4().showToast(getActivity4().getText(R.string.toast_card_secret_copy), Toast.LENGTH_SHORT);
+					getActivity().showToast(getActivity().getText(R.string.toast_card_secret_copy), Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -36,25 +36,25 @@ public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> imple
     public void setFooterType(int status) {
         if (status == 1) {
             setFooterTitle(StringUtils2.colorize(
-                    getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.lottery_title), getActivity4().getThemeColor(R.color.prize_due_color),
+                    getActivity().getResString(R.string.prize_gift_from)+getActivity().getResString(R.string.lottery_title), getActivity().getThemeColor(R.color.prize_due_color),
                     2, 6));
         } else if (status == 2) {
             setFooterTitle(StringUtils2.colorize(
-                    getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.point_redeem_sale), getActivity4().getThemeColor(R.color.prize_due_color),
+                    getActivity().getResString(R.string.prize_gift_from)+getActivity().getResString(R.string.point_redeem_sale), getActivity().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
         } else if (status == 5) {
             setFooterTitle(StringUtils2.colorize(
-                    getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.gift_over_obtain), getActivity4().getThemeColor(R.color.prize_due_color),
+                    getActivity().getResString(R.string.prize_gift_from)+getActivity().getResString(R.string.gift_over_obtain), getActivity().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
         } else if (status == 7) {
             setFooterTitle(StringUtils2.colorize(
-                    getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.new_server_test_tab), getActivity4().getThemeColor(R.color.prize_due_color),
+                    getActivity().getResString(R.string.prize_gift_from)+getActivity().getResString(R.string.new_server_test_tab), getActivity().getThemeColor(R.color.prize_due_color),
                     2, 6));
         } else {
             setFooterTitle(StringUtils2.colorize(
-                    getActivity4().getResString(R.string.prize_gift_from)+getActivity4().getResString(R.string.gift_obtain), getActivity4().getThemeColor(R.color.prize_due_color),
+                    getActivity().getResString(R.string.prize_gift_from)+getActivity().getResString(R.string.gift_obtain), getActivity().getThemeColor(R.color.prize_due_color),
                     2, 6));
 
         }
@@ -81,17 +81,17 @@ public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> imple
      */
     protected View createFooter() {
 
-        int ip = getActivity4().getDimensionPx(R.dimen.prize_bottom_text_height);
-        bottomLayout = new RelativeLayout(getActivity4());
+        int ip = getActivity().getDimensionPx(R.dimen.prize_bottom_text_height);
+        bottomLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, ip);
         bottomLayout.setLayoutParams(bp);
 
-        titleText = new TextView(getActivity4());
+        titleText = new TextView(getActivity());
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getTextSizePx(R.dimen.general_rule_f_2));
-        titleText.setTextColor(getActivity4()
+                getActivity().getTextSizePx(R.dimen.general_rule_f_2));
+        titleText.setTextColor(getActivity()
                 .getThemeColor(R.color.prize_due_color));
         titleText.setId(R.id.banner_head_title);
         titleText.setSingleLine();
@@ -101,14 +101,14 @@ public abstract class PrizeGiftFooterCell<Data> extends BaseCardItem<Data> imple
         leftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         bottomLayout.addView(titleText, leftParams);
 
-        moreText = new TextView(getActivity4());
+        moreText = new TextView(getActivity());
         moreText.setGravity(Gravity.CENTER_VERTICAL);
-        moreText.setText(getActivity4().getResString(R.string.banner_more));
+        moreText.setText(getActivity().getResString(R.string.banner_more));
         moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getTextSizePx(R.dimen.general_rule_f_2));
+                getActivity().getTextSizePx(R.dimen.general_rule_f_2));
         // A color state list rather than a single color, so the "more" label can change color with
         // its view state.
-        moreText.setTextColor(getActivity4()
+        moreText.setTextColor(getActivity()
                 .getTextColorStateList(R.color.prize_due_color));
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

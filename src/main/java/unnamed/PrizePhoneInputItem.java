@@ -27,20 +27,20 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 	}
 
 	private void initViews() {
-		rootLayout = new LinearLayout(getActivity4());
+		rootLayout = new LinearLayout(getActivity());
 		rootLayout.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
-		rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4()
+		rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
 				.getResDrawable(R.drawable.bg_list_item)));
 
-		int padding = getActivity4().getDimenOffset(
+		int padding = getActivity().getDimenOffset(
 				R.dimen.list_icon_padding_left);
 		rootLayout.setPadding(padding, 0, padding, 0);
 
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-		phoneInputView = new PhoneInputView(getActivity4());
+		phoneInputView = new PhoneInputView(getActivity());
 		phoneInputView.setOnCommitListener(new PhoneInputView.CommitListener() {
 
 			@Override
@@ -70,8 +70,8 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 
 	protected void submitPhone() {
 		if (StringUtils2.isEmpty(phoneInputView.getInputText())) {
-			getActivity4().showToast(
-					getActivity4().getResString(
+			getActivity().showToast(
+					getActivity().getResString(
 							R.string.immediately_register_cellphone_input_hint),
 					0);
 			return;
@@ -80,8 +80,8 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 			// separators are rejected.
 			if (!Pattern.matches("^\\d{11}$", phoneInputView
 					.getInputText())) {
-				getActivity4().showToast(
-						getActivity4().getResString(R.string.cellphone_num_incorrect),
+				getActivity().showToast(
+						getActivity().getResString(R.string.cellphone_num_incorrect),
 						0);
 
 				return;
@@ -89,13 +89,13 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 		}
 
 		if (MarketApplication.isNetworkDisabled()) {
-			getActivity4().showToast(
-					getActivity4().getResString(R.string.network_retry), 0);
+			getActivity().showToast(
+					getActivity().getResString(R.string.network_retry), 0);
 			return;
 		}
 
 		OpPathLabels.appendId(39190529L);
-		final LoadingDialog dialog = new LoadingDialog(getActivity4());
+		final LoadingDialog dialog = new LoadingDialog(getActivity());
 		dialog.setCancelable(false);
 		dialog.setDialogTitleResource(R.string.waiting);
 		dialog.show();
@@ -109,7 +109,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 			@Override
 			public void run() {
 				ClearPrizeResult result = new ClearPrizeResult();
-				PrizePhoneRequest request = new PrizePhoneRequest(getActivity4());
+				PrizePhoneRequest request = new PrizePhoneRequest(getActivity());
 				request.setPath(OpPathLabels.getPath());
 				if (200 == request.setInput(new Object[]{
 						getData3()
@@ -120,7 +120,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 								phoneInputView
 										.getInputText().toString());
 
-						getActivity4().runOnUi(new Runnable() {
+						getActivity().runOnUi(new Runnable() {
 
 							@Override
 							public void run() {
@@ -131,10 +131,10 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 						});
 
 					} else if (result.getCode() == 2) {
-						getActivity4().showToast(result.getMessage(), 0);
+						getActivity().showToast(result.getMessage(), 0);
 						getData3().setPhoneState(1);
 
-						getActivity4().runOnUi(new Runnable() {
+						getActivity().runOnUi(new Runnable() {
 
 							@Override
 							public void run() {
@@ -144,12 +144,12 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 							}
 						});
 					} else {
-						getActivity4().showToast(result.getMessage(), 0);
+						getActivity().showToast(result.getMessage(), 0);
 					}
 
 				} else {
-					getActivity4().showToast(
-							getActivity4().getResString(
+					getActivity().showToast(
+							getActivity().getResString(
 									R.string.prize_phone_number_submit_fail),
 							0);
 				}
@@ -163,16 +163,16 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 
 	public void bindData() {
 		if (getData3() != null) {
-			phoneInputView.setTitle(getActivity4()
+			phoneInputView.setTitle(getActivity()
 					.formatResString(R.string.dlg_myprize_phone_title,
 							new Object[]{getData3().getPrizeValue()}));
 			setFooterType(getData3().getPrizeType());
 			setFooterText(FormatUtils.nullToEmpty(getData3()
 					.getFooterText()));
-			phoneInputView.setSubtitle(getActivity4().getResString(
+			phoneInputView.setSubtitle(getActivity().getResString(
 					R.string.dlg_prize_phone_content));
 			phoneInputView
-					.setFooterText(getActivity4().getResString(
+					.setFooterText(getActivity().getResString(
 							R.string.dlg_prize_phone_describe));
 
 			// Restores any text saved by the focus-lost listener, so input survives rebinding.

@@ -32,28 +32,28 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 	}
 
 	private void initViews() {
-		rootLayout = new LinearLayout(getActivity4());
+		rootLayout = new LinearLayout(getActivity());
 		rootLayout.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		// The flag picks the list-item background instead of the plain shape.
 		if (useHighlightBackground) {
 			rootLayout.setBackgroundDrawable(DrawableUtils
-					.copyDrawable(getActivity4().getResDrawable(
+					.copyDrawable(getActivity().getResDrawable(
 							R.drawable.bg_list_item)));
 		} else {
 			rootLayout.setBackgroundDrawable(DrawableUtils
-					.copyDrawable(getActivity4().getResDrawable(
+					.copyDrawable(getActivity().getResDrawable(
 							R.drawable.bg_item_normal_shape)));
 		}
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		int padding = getActivity4().getDimenOffset(
+		int padding = getActivity().getDimenOffset(
 				R.dimen.list_icon_padding_left);
 		rootLayout.setPadding(padding, 0, padding, 0);
 
-		titleView = new TextView(getActivity4());
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.general_rule_f_1));
-		titleView.setTextColor(getActivity4().getResColor(R.color.general_rule_c_7));
+		titleView = new TextView(getActivity());
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.general_rule_f_1));
+		titleView.setTextColor(getActivity().getResColor(R.color.general_rule_c_7));
 		titleView.setSingleLine();
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -62,35 +62,35 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 		titleView.setPadding(0, contentPadding, 0, 0);
 		rootLayout.addView(titleView, layoutParams);
 
-		LinearLayout submitSuccessRow = new LinearLayout(getActivity4());
+		LinearLayout submitSuccessRow = new LinearLayout(getActivity());
 		submitSuccessRow.setOrientation(LinearLayout.HORIZONTAL);
 		submitSuccessRow.setGravity(Gravity.CENTER_VERTICAL);
 		submitSuccessRow.setBackgroundDrawable(DrawableUtils
-				.copyDrawable(getActivity4().getResDrawable(
+				.copyDrawable(getActivity().getResDrawable(
 						R.drawable.input_txt_normal)));
 
-		TextView prefTextView = new TextView(getActivity4());
+		TextView prefTextView = new TextView(getActivity());
 		// The success title is formatted with an empty argument, so only its prefix shows here.
 		// The number goes in phoneView beside it with its own colour.
-		prefTextView.setText(getActivity4().formatResString(
+		prefTextView.setText(getActivity().formatResString(
 				R.string.dlg_submit_success_title, new Object[]{""}));
 		prefTextView
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.general_rule_f_6));
-		prefTextView.setTextColor(getActivity4().getResColor(
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.general_rule_f_6));
+		prefTextView.setTextColor(getActivity().getResColor(
 				R.color.general_rule_c_5));
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = getActivity4().dipToPx(8.0F);
+		layoutParams.leftMargin = getActivity().dipToPx(8.0F);
 		submitSuccessRow.addView(prefTextView, layoutParams);
 
-		phoneView = new TextView(getActivity4());
+		phoneView = new TextView(getActivity());
 		phoneView.setSingleLine();
-		phoneView.setPadding(getActivity4().dipToPx(4.0F), 0,
-				getActivity4().dipToPx(4.0F), 0);
+		phoneView.setPadding(getActivity().dipToPx(4.0F), 0,
+				getActivity().dipToPx(4.0F), 0);
 		phoneView
-				.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.general_rule_f_6));
-		phoneView.setTextColor(getActivity4().getResColor(
+				.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.general_rule_f_6));
+		phoneView.setTextColor(getActivity().getResColor(
 				R.color.general_rule_c_3));
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -102,19 +102,19 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 		// top margin.
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				getActivity4().getDimenOffset(
+				getActivity().getDimenOffset(
 						R.dimen.dlg_prize_phone_telephone_height));
-		layoutParams.topMargin = getActivity4().getDimenOffset(
+		layoutParams.topMargin = getActivity().getDimenOffset(
 				R.dimen.prize_phone_button_margin_top);
 		rootLayout.addView(submitSuccessRow, layoutParams);
 
-		messageView = new TextView(getActivity4());
+		messageView = new TextView(getActivity());
 		messageView.setLineSpacing(0, 1.3f);
 		messageView.setPadding(contentPadding, contentPadding,
 				contentPadding, contentPadding);
 	
-		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity4().getDimenOffset(R.dimen.banner_action_item_txt_desc_and_time));
-		messageView.setTextColor(getActivity4().getResColor(
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getDimenOffset(R.dimen.banner_action_item_txt_desc_and_time));
+		messageView.setTextColor(getActivity().getResColor(
 				R.color.action_to_start_txt));
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -124,13 +124,13 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 		View footerView = createFooter();
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				getActivity4().getDimenSize(R.dimen.prize_bottom_text_height));
+				getActivity().getDimenSize(R.dimen.prize_bottom_text_height));
 		rootLayout.addView(footerView, layoutParams);
 	}
 
 	public void bindData() {
 		if (getData3() != null) {
-			setTitle(getActivity4().formatResString(
+			setTitle(getActivity().formatResString(
 					R.string.dlg_myprize_phone_title,
 					new Object[]{getData3().getPrizeValue()}));
 			setFooterType(getData3().getPrizeType());
@@ -142,21 +142,21 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 			// overdue message names the lottery for prize type 1 and point redemption for every
 			// other type.
 			if (getData3().getPhoneState() == 1) {
-				setPhoneText(getActivity4().getResString(
+				setPhoneText(getActivity().getResString(
 						R.string.my_prize_phone_number_unwrite));
 
-				message = getActivity4()
+				message = getActivity()
 						.formatResString(R.string.my_prize_phone_unwrite_overdue,
 								new Object[]{getData3()
-										.getPrizeType() == 1 ? getActivity4()
+										.getPrizeType() == 1 ? getActivity()
 										.getResString(R.string.lottery)
-										: getActivity4()
+										: getActivity()
 												.getResString(R.string.point_redeem)});
 			} else {
 				// Any other state shows the stored number and the success text.
 				setPhoneText(FormatUtils.nullToEmpty(getData3()
 						.getPhoneNumber()));
-				message = getActivity4().getResString(
+				message = getActivity().getResString(
 						R.string.dlg_submit_success_content);
 			}
 

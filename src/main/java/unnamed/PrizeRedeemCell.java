@@ -104,15 +104,15 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         switch (state) {
             case 0: {
                 if (different) {
-                    setOpBackground(this.getActivity4().getResDrawable(R.drawable.feautred_btn_new));
+                    setOpBackground(this.getActivity().getResDrawable(R.drawable.feautred_btn_new));
                     this.setOpText(activity.getString(R.string.point_redeem));
-                    this.setOpTextColorList(this.getActivity4().getColorStateListRes(R.color.featured_btn_txt_new));
+                    this.setOpTextColorList(this.getActivity().getColorStateListRes(R.color.featured_btn_txt_new));
                 }
                 break;
             }
             case 1: {
                 if (different) {
-                    this.setOpBackground(getActivity4().getResDrawable(R.drawable.bg_search_keywords_normal));
+                    this.setOpBackground(getActivity().getResDrawable(R.drawable.bg_search_keywords_normal));
                     this.setOpText(activity.getString(R.string.point_has_redeem));
                     this.setOpTextColor(activity.getThemeColor(R.color.general_rule_c_6));
                 }
@@ -217,7 +217,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
 
         if (hasArrow() == true) {
 
-            arrowButton = new RotateButton(getActivity4());
+            arrowButton = new RotateButton(getActivity());
             arrowButton.setImageResource(R.drawable.arrow_up);
             arrowButton.setIsUpArrow(false);
             arrowButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -346,8 +346,8 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
         int startIndex = 0;
 
-        int sizeSmallTitle = getActivity4().getTextSizePx(R.dimen.text_size_16_pt);
-        int sizeSmallContent = getActivity4().getTextSizePx(R.dimen.text_size_15_pt);
+        int sizeSmallTitle = getActivity().getTextSizePx(R.dimen.text_size_16_pt);
+        int sizeSmallContent = getActivity().getTextSizePx(R.dimen.text_size_15_pt);
 
         if (!StringUtils2.isEmpty(((PrizeData)this.getData3()).getDescription())) {
             String title = "奖品说明:\n";
@@ -356,7 +356,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             // text appended later from inheriting this styling.
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity4().getThemeColor(
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity().getThemeColor(
                     R.color.update_date_txt_color));
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -366,7 +366,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.setSpan(new ForegroundColorSpan(getActivity4().getThemeColor(R.color.update_desc_txt_color)),
+            spanBuilder.setSpan(new ForegroundColorSpan(getActivity().getThemeColor(R.color.update_desc_txt_color)),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -381,7 +381,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity4().getThemeColor(
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity().getThemeColor(
                     R.color.update_date_txt_color));
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -391,7 +391,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.setSpan(new ForegroundColorSpan(getActivity4().getThemeColor(R.color.update_desc_txt_color)),
+            spanBuilder.setSpan(new ForegroundColorSpan(getActivity().getThemeColor(R.color.update_desc_txt_color)),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanBuilder.append("\n");
@@ -404,7 +404,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity4().getThemeColor(
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity().getThemeColor(
                     R.color.update_date_txt_color));
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -414,7 +414,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.setSpan(new ForegroundColorSpan(getActivity4().getThemeColor(R.color.update_desc_txt_color)),
+            spanBuilder.setSpan(new ForegroundColorSpan(getActivity().getThemeColor(R.color.update_desc_txt_color)),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spanBuilder.append("\n");
@@ -425,7 +425,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity4().getThemeColor(
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getActivity().getThemeColor(
                     R.color.update_date_txt_color));
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -435,7 +435,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.setSpan(new ForegroundColorSpan(getActivity4().getThemeColor(R.color.update_desc_txt_color)),
+            spanBuilder.setSpan(new ForegroundColorSpan(getActivity().getThemeColor(R.color.update_desc_txt_color)),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -487,7 +487,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
                         // The path label and MemoryCache flag are recorded before this network
                         // check, so they are written even when no redemption follows.
                         if (MarketApplication.isNetworkDisabled()) {
-                            this.getActivity4().showToast(this.getActivity4().getResString(R.string.network_retry), Toast.LENGTH_SHORT);
+                            this.getActivity().showToast(this.getActivity().getResString(R.string.network_retry), Toast.LENGTH_SHORT);
                             return;
                         }
 

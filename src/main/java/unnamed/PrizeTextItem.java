@@ -44,10 +44,10 @@ public class PrizeTextItem extends AppCardHolder {
 
 	public View getRankIconView() {
 		// Each call builds a new TextView, and setText only reaches the most recent one.
-		textView = new TextView(getActivity4());
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimenOffset(
+		textView = new TextView(getActivity());
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimenOffset(
 				R.dimen.text_size_16_pt));
-		textView.setTextColor(getActivity4()
+		textView.setTextColor(getActivity()
 				.getResColor(R.color.item_content));
 		textView.setGravity(Gravity.CENTER);
 		textView.setLines(1);
@@ -55,7 +55,7 @@ public class PrizeTextItem extends AppCardHolder {
 	}
 
 	public int getRankIconWidth() {
-		return getActivity4().dipToPx(32.0F);
+		return getActivity().dipToPx(32.0F);
 	}
 
 }

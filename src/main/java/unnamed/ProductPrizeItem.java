@@ -79,13 +79,13 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
     // 创建控件
     private void buildViews() {
         // 根控件
-        rootLayout = new RelativeLayout(getActivity4());
+        rootLayout = new RelativeLayout(getActivity());
         // 设置背景图片
-        rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity4().loadDrawable(
+        rootLayout.setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().loadDrawable(
                 R.drawable.bg_list_item)));
 
         // 内容的线性布局
-        contentLayout = new LinearLayout(getActivity4());
+        contentLayout = new LinearLayout(getActivity());
         // 设置方向为纵向
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         itemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -106,13 +106,13 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
 
     // 创建详细的提示视图
     protected View createTipView() {
-        tipLayout = new RelativeLayout(getActivity4());
+        tipLayout = new RelativeLayout(getActivity());
         tipLayout.setPadding(paddingLeft, 0, paddingLeft, 0);
 
-        tipView = new TextView(getActivity4());
+        tipView = new TextView(getActivity());
         tipView.setLineSpacing(0, 1.2f);
         tipView.setGravity(Gravity.CENTER_VERTICAL);
-        tipView.setTextColor(getActivity4().getColorValue(
+        tipView.setTextColor(getActivity().getColorValue(
                 R.color.market_update_tips));
         tipView.setId(R.id.banner_head_title);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -126,7 +126,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
     // 创建图标所在的行
     protected View createIconRow() {
         // 线性布局
-        iconRow = new LinearLayout(getActivity4());
+        iconRow = new LinearLayout(getActivity());
         iconRow.setOrientation(LinearLayout.HORIZONTAL);
         iconRow.setPadding(paddingLeft, paddingLeft, paddingLeft, paddingLeft);
 
@@ -160,7 +160,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         iconView.setDefaultResource(R.drawable.ic_app_default);
         // 创建 图片的参数 对象
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                getActivity4().getDimensionPx(R.dimen.myprize_list_icon_side), getActivity4()
+                getActivity().getDimensionPx(R.dimen.myprize_list_icon_side), getActivity()
                         .getDimensionPx(R.dimen.myprize_list_icon_side));
         // 垂直居中
         lp.gravity = Gravity.CENTER_VERTICAL;
@@ -168,12 +168,12 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         iconRow.addView(iconView, lp);
 
         // 描述
-        descView = new TextView(getActivity4());
+        descView = new TextView(getActivity());
         // 设置字体大小
-        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getTextSizePx(
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getTextSizePx(
                 R.dimen.text_size_20_pt));
         // 字体颜色
-        descView.setTextColor(getActivity4().getColorValue(
+        descView.setTextColor(getActivity().getColorValue(
                 R.color.dlg_title));
         // 创建 介绍的参数对象
         lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
@@ -186,7 +186,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         iconRow.addView(descView, lp);
 
         // 创建扩展按钮
-        arrowButton = new RotateButton(getActivity4());
+        arrowButton = new RotateButton(getActivity());
         // 设置 图片
         arrowButton.setImageResource(R.drawable.arrow_up);
         arrowButton.setIsUpArrow(false);
@@ -258,9 +258,9 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         // Empty fields are skipped, and if all are empty the result is empty and the row gets
         // state 2.
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        int tipDatetextSize = getActivity4().getTextSizePx(
+        int tipDatetextSize = getActivity().getTextSizePx(
                 R.dimen.text_size_18_pt);
-        int tipDesctextSize = getActivity4().getTextSizePx(
+        int tipDesctextSize = getActivity().getTextSizePx(
                 R.dimen.text_size_16_pt);
         if (!StringUtils2.isEmpty(getData3().getPrizeDescription())) {
             // Each heading is six characters, counting the colon and newline. With a description
@@ -269,7 +269,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.append("奖品说明:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), 0,
                     0 + "奖品说明:\n".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(getActivity4().getColorValue(
+            ssb.setSpan(new ForegroundColorSpan(getActivity().getColorValue(
                     R.color.update_date_txt_color)), 0, 0
                     + "奖品说明:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -280,7 +280,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(getActivity4().getColorValue(
+            ssb.setSpan(new ForegroundColorSpan(getActivity().getColorValue(
                     R.color.update_desc_txt_color)),
                     ssb.length() - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -296,7 +296,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                     spanEnd + "使用方法:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(
-                    new ForegroundColorSpan(getActivity4().getColorValue(
+                    new ForegroundColorSpan(getActivity().getColorValue(
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用方法:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -305,7 +305,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(getActivity4().getColorValue(
+            ssb.setSpan(new ForegroundColorSpan(getActivity().getColorValue(
                     R.color.update_desc_txt_color)),
                     ssb.length() - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -318,7 +318,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                     spanEnd + "使用范围:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(
-                    new ForegroundColorSpan(getActivity4().getColorValue(
+                    new ForegroundColorSpan(getActivity().getColorValue(
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用范围:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -327,7 +327,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(getActivity4().getColorValue(
+            ssb.setSpan(new ForegroundColorSpan(getActivity().getColorValue(
                     R.color.update_desc_txt_color)),
                     ssb.length() - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -340,7 +340,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                     spanEnd + "使用时间:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(
-                    new ForegroundColorSpan(getActivity4().getColorValue(
+                    new ForegroundColorSpan(getActivity().getColorValue(
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用时间:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -349,7 +349,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new ForegroundColorSpan(getActivity4().getColorValue(
+            ssb.setSpan(new ForegroundColorSpan(getActivity().getColorValue(
                     R.color.update_desc_txt_color)),
                     ssb.length() - desc.length(), ssb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -364,7 +364,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         // Only an OverlayListView is scrolled; other list types keep their position.
         if (view instanceof OverlayListView) {
             final AbsListView listView = view;
-            getActivity4().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     View rootView = getRootView();
@@ -457,11 +457,11 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         // returns null.
         if (key != null) {
             String cacheKey = String.valueOf(key.hashCode());
-            result = ImageLoader3.loadDrawableWithSize(getActivity4(),
+            result = ImageLoader3.loadDrawableWithSize(getActivity(),
                     cacheKey, false, ImageLoader3.ImageSize.ICON_PRIZE_IMAGELOAD);
             if (result == null) {
                 // 没有缓存根据 url 去加载
-                result = ImageLoader3.fetchDrawableCached(getActivity4(),
+                result = ImageLoader3.fetchDrawableCached(getActivity(),
                         cacheKey, (String) key, false,
                         ImageLoader3.ImageSize.ICON_PRIZE_IMAGELOAD);
             }

@@ -45,14 +45,14 @@ public class RankAppItem extends AppCardHolder {
 	 * The color of the row's secondary texts.
 	 */
 	public int getSecondaryTextColor() {
-		return getActivity4().getResColor(R.color.item_content);
+		return getActivity().getResColor(R.color.item_content);
 	}
 
 	/**
 	 * 获取操作区域的宽度
 	 */
 	public int getOpWidth() {
-		return getActivity4().getDimensionPx(R.dimen.list_item_op_width);
+		return getActivity().getDimensionPx(R.dimen.list_item_op_width);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class RankAppItem extends AppCardHolder {
 			enableRequestLayout();
 			// A null resId keeps the current colour.
 			if (resId != null) {
-				otherRankView.setTextColor(getActivity4()
+				otherRankView.setTextColor(getActivity()
 						.getTextColor(resId.intValue()));
 			}
 			disableRequestLayout();
@@ -127,7 +127,7 @@ public class RankAppItem extends AppCardHolder {
 		if (topThreeRankView != null) {
 			enableRequestLayout();
 			if (resId != null) {
-				topThreeRankView.setTextColor(getActivity4()
+				topThreeRankView.setTextColor(getActivity()
 						.getTextColor(resId.intValue()));
 			}
 			disableRequestLayout();
@@ -155,7 +155,7 @@ public class RankAppItem extends AppCardHolder {
 		if (hundredRankView != null) {
 			enableRequestLayout();
 			if (resId != null) {
-				hundredRankView.setTextColor(getActivity4()
+				hundredRankView.setTextColor(getActivity()
 						.getTextColor(resId.intValue()));
 			}
 			disableRequestLayout();

@@ -59,23 +59,23 @@ public class RankItemView extends AppDownloadButton {
        // negative ones included, falls to third.
        if (getPosition() == 1) {
            rankIcon.setImageResource(R.drawable.ic_ranking_1st);
-           container.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.bg_rank1));  
+           container.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_rank1));  
            if (extraView != null) {
                // Only first place gets 18dp. The other branches put back the 6dp default, so a
                // view reused for another position loses the extra gap.
-               extraView.setPadding(0, getActivity4().dip2px(18.0f), 0, 0);
+               extraView.setPadding(0, getActivity().dip2px(18.0f), 0, 0);
            }
        } else if (getPosition() == 0) { 
            rankIcon.setImageResource(R.drawable.ic_ranking_2nd);
-           container.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.bg_rank2));  
+           container.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_rank2));  
            if (extraView != null) {
-               extraView.setPadding(0, getActivity4().dip2px(6.0f), 0, 0);
+               extraView.setPadding(0, getActivity().dip2px(6.0f), 0, 0);
            }
        } else { 
            rankIcon.setImageResource(R.drawable.ic_ranking_3rd);
-           container.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.bg_rank3));  
+           container.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.bg_rank3));  
            if (extraView != null) {
-               extraView.setPadding(0, getActivity4().dip2px(6.0f), 0, 0);
+               extraView.setPadding(0, getActivity().dip2px(6.0f), 0, 0);
            }
        }
        
@@ -92,7 +92,7 @@ public class RankItemView extends AppDownloadButton {
     protected void initViews() {
         // The root layout filters requestLayout through the layoutSuppressed and forceLayout
         // flags, which applyRankStyle toggles.
-        RelativeLayout layout = new RelativeLayout(getActivity4()) {
+        RelativeLayout layout = new RelativeLayout(getActivity()) {
             @Override
             public void requestLayout() {
                 if (forceLayout || !layoutSuppressed) {
@@ -112,23 +112,23 @@ public class RankItemView extends AppDownloadButton {
     
     @Override
     protected View createContentLayout() {
-        RelativeLayout layout = new RelativeLayout(getActivity4());
+        RelativeLayout layout = new RelativeLayout(getActivity());
         layout.setId(16);
-        layout.setBackgroundDrawable(getActivity4().createDrawable(R.drawable.icon_item_selector));
+        layout.setBackgroundDrawable(getActivity().createDrawable(R.drawable.icon_item_selector));
         layout.setDuplicateParentStateEnabled(true);
         
         // rank icon
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                getActivity4().dip2px(36.0f), getActivity4().dip2px(25.0f));
-        rankIcon = new ImageView(getActivity4());
+                getActivity().dip2px(36.0f), getActivity().dip2px(25.0f));
+        rankIcon = new ImageView(getActivity());
         rankIcon.setId(R.id.subject_icon);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = getActivity4().dip2px(12.0f);
-        lp.bottomMargin = getActivity4().dip2px(2.0f);
+        lp.topMargin = getActivity().dip2px(12.0f);
+        lp.bottomMargin = getActivity().dip2px(2.0f);
         layout.addView(rankIcon, lp);
         
         // icon and gifView
-        iconView = new IconView(getActivity4());
+        iconView = new IconView(getActivity());
         iconView.setId(R.id.maybelike_icon);
         iconView.setDefaultResource(R.drawable.ic_app_default);
         iconView.setFocusable(false);
@@ -144,7 +144,7 @@ public class RankItemView extends AppDownloadButton {
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layout.addView(iconView, lp);
         
-        gifView = new GifImageView(getActivity4());
+        gifView = new GifImageView(getActivity());
         gifView.setId(R.id.maybelike_icon_gif);
         gifView.setFocusable(false);
         gifView.setFocusableInTouchMode(false);
@@ -160,22 +160,22 @@ public class RankItemView extends AppDownloadButton {
         container = new RelativeLayout(activity);
         
         // title
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setHorizontalFadingEdgeEnabled(false);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimenPx(R.dimen.general_rule_f_2));
-        titleView.setTextColor(getActivity4().getColorValue(R.color.general_rule_c_5));
+                getActivity().getDimenPx(R.dimen.general_rule_f_2));
+        titleView.setTextColor(getActivity().getColorValue(R.color.general_rule_c_5));
         titleView.setId(R.id.maybelike_text);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(getActivity4().dip2px(12.0f), 0, getActivity4().dip2px(12.0f), 0);
+        titleView.setPadding(getActivity().dip2px(12.0f), 0, getActivity().dip2px(12.0f), 0);
 
         lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = getActivity4().dip2px(10.0f);
+        lp.topMargin = getActivity().dip2px(10.0f);
         container.addView(titleView, lp);
 
         // createExtraView may return null. applyRankStyle checks for null as well.
@@ -188,7 +188,7 @@ public class RankItemView extends AppDownloadButton {
             rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // 6dp is the default gap. It matches the padding applyRankStyle uses for every rank
             // except first.
-            extraView.setPadding(0, getActivity4().dip2px(6.0f), 0, 0);
+            extraView.setPadding(0, getActivity().dip2px(6.0f), 0, 0);
             container.addView(extraView, rllp);
         }
       

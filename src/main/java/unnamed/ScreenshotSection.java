@@ -66,22 +66,22 @@ public class ScreenshotSection extends AppCardHolder {
         });
 		// Row width minus 40dp, split into thirds per item. If 40dp is 120px on a 1080px screen,
 		// that gives 960px, so each item is 320px wide.
-		itemWidth = getActivity4().getResources().getDisplayMetrics().widthPixels
-		- getActivity4().dpToPx(40.0F);
+		itemWidth = getActivity().getResources().getDisplayMetrics().widthPixels
+		- getActivity().dpToPx(40.0F);
 
-		container = new RelativeLayout(getActivity4());
+		container = new RelativeLayout(getActivity());
 		container.setId(R.id.download_search_screen);
         LinearLayout itemsLayout = this.itemsLayout;
         // Ids 10 and 11 are the targets of the RelativeLayout BELOW rules inside container.
         itemsLayout.setId(10);
-        itemsLayout.setPadding(0, getActivity4().dpToPx(10.0F),
-                getActivity4().dpToPx(10.0F), 0);
+        itemsLayout.setPadding(0, getActivity().dpToPx(10.0F),
+                getActivity().dpToPx(10.0F), 0);
 
         List<String> thumbs;
         // Wi-Fi prefers the Wi-Fi thumbnails, otherwise the regular ones. Either falls back to the
         // other list when it has fewer than three. The loop below reads indexes 0 to 2, so the
         // chosen list needs three entries.
-        if (NetworkManager.getInstance(getActivity4()).isWifi()) {
+        if (NetworkManager.getInstance(getActivity()).isWifi()) {
         	thumbs = ((AppInfo) getData3()).getThumbsWifi();
         	if(thumbs == null || thumbs.size() < 3){
         		thumbs = ((AppInfo) getData3()).getThumbs();
@@ -94,21 +94,21 @@ public class ScreenshotSection extends AppCardHolder {
         }
         if (thumbs != null && thumbs.size() >= 3) {
             for (int i = 0; i < 3; i++) {
-                ScreenshotItem item = new ScreenshotItem(getActivity4(), thumbs.get(i), i);
+                ScreenshotItem item = new ScreenshotItem(getActivity(), thumbs.get(i), i);
                 // Lets the item show the row's pressed state.
                 item.setDuplicateParentStateEnabled(true);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-						itemWidth / 3, getActivity4()
+						itemWidth / 3, getActivity()
 						.dpToPx(180f));
 				// Three 10dp left margins plus the 10dp right padding add up to the 40dp taken off
 				// itemWidth, so the three items fill the row exactly.
-				layoutParams.leftMargin = getActivity4().dpToPx(10.0F);
+				layoutParams.leftMargin = getActivity().dpToPx(10.0F);
                 itemsLayout.addView(item, layoutParams);
                 items.add(i, item);
             }
         }
 
-		View divider = new View(getActivity4());
+		View divider = new View(getActivity());
 		divider.setBackgroundResource(R.drawable.divider);
 		divider.setId(11);
 		// -2 is WRAP_CONTENT and -1 is MATCH_PARENT; the divider is 1px high.
@@ -159,7 +159,7 @@ public class ScreenshotSection extends AppCardHolder {
             // Sets hasVideo for the initial data. The play icon is always created below and is
             // shown by setDrawable only while the flag is true.
             updateVideoFlag(this.index);
-			gifIcon = new GifImageView(ScreenshotSection.this.getActivity4()) {
+			gifIcon = new GifImageView(ScreenshotSection.this.getActivity()) {
 
                 private boolean laidOut = false;
 
@@ -189,7 +189,7 @@ public class ScreenshotSection extends AppCardHolder {
 
             // 视频播放Icon
             if (playIcon == null) {
-                playIcon = new ImageView(getActivity4());
+                playIcon = new ImageView(getActivity());
                 playIcon.setScaleType(ImageView.ScaleType.CENTER);
                 playIcon.setBackgroundResource(R.drawable.bg_video_thumb);
                 playIcon.setImageResource(R.drawable.ic_play01);
@@ -228,7 +228,7 @@ public class ScreenshotSection extends AppCardHolder {
         }
 
         public boolean isVideoEnabled() {
-            return SettingsManager.getInstance(getActivity4()).isLoadImages();
+            return SettingsManager.getInstance(getActivity()).isLoadImages();
         }
 
         @Override
@@ -248,9 +248,9 @@ public class ScreenshotSection extends AppCardHolder {
                 drawable = ScreenshotSection.this.loadDrawable(url, ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD);
             } else {
                 // The cache key is the url's hashCode written as a decimal string.
-                drawable = ImageLoader3.loadDrawable(getActivity4(), url.hashCode() + "", true);
+                drawable = ImageLoader3.loadDrawable(getActivity(), url.hashCode() + "", true);
                 if (null == drawable) {
-                    drawable = ImageLoader3.fetchDrawable(getActivity4(), url.hashCode() + "", url,
+                    drawable = ImageLoader3.fetchDrawable(getActivity(), url.hashCode() + "", url,
                             true);
                 }
             }
@@ -296,13 +296,13 @@ public class ScreenshotSection extends AppCardHolder {
             // Clears the old image first, so a reused item does not show the previous screenshot
             // while loading.
             setForegroundDrawable(null);
-            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
-            ImageLoader3.getInstance(getActivity4()).displayImage(url, this);
+            ImageLoader3.getInstance(getActivity()).requestImage(url, this);
+            ImageLoader3.getInstance(getActivity()).displayImage(url, this);
         }
 
         @Override
         public void unbindView() {
-            ImageLoader3.getInstance(getActivity4()).requestImage(url, this);
+            ImageLoader3.getInstance(getActivity()).requestImage(url, this);
         }
 
         @Override
@@ -314,12 +314,12 @@ public class ScreenshotSection extends AppCardHolder {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        OnlineAnalysis analysis = new OnlineAnalysis(getActivity4());
+                        OnlineAnalysis analysis = new OnlineAnalysis(getActivity());
                         analysis.setPath(OpPathLabels.getPath());
                         analysis.setInput("BK_VIDEO_CLICK", 2).send();
                     }
                 });
-                Intent intent = new Intent(getActivity4(), VideoActivity.class);
+                Intent intent = new Intent(getActivity(), VideoActivity.class);
                 VideoInfo obj = ((AppInfo) getData3()).getVideos().get(0);
                 BannerVideoInfo video = new BannerVideoInfo();
                 video.setVideoId(obj.getVideoId());
@@ -329,11 +329,11 @@ public class ScreenshotSection extends AppCardHolder {
                 video.setIconUrl(((AppInfo) getData3()).getIconUrl());
                 video.setPackageName(((AppInfo) getData3()).getPackageName());
                 intent.putExtra("EXTRA_VIDEO_INFO", video);
-                getActivity4().startActivity(intent);
+                getActivity().startActivity(intent);
             } else if (!ImageUtils.isGifUrl(url) ) {
                 int[] o = new int[2];
 				ScreenshotItem.this.getLocationOnScreen(o);
-                Intent intent = new Intent(getActivity4(),
+                Intent intent = new Intent(getActivity(),
                         ScreenshotsActivity.class);
                 boolean dropFirst = ((AppInfo) getData3()).getVideos() != null
                         && ((AppInfo) getData3()).getVideos().size() > 0;
@@ -386,8 +386,8 @@ public class ScreenshotSection extends AppCardHolder {
                         ScreenshotItem.this.getMeasuredWidth());
                 intent.putExtra("EXTRA_SIZE_HEIGHT",
                         ScreenshotItem.this.getMeasuredHeight());
-                getActivity4().startActivity(intent);
-                getActivity4().overridePendingTransition(0, 0);
+                getActivity().startActivity(intent);
+                getActivity().overridePendingTransition(0, 0);
             }
         }
 
@@ -401,7 +401,7 @@ public class ScreenshotSection extends AppCardHolder {
     public void bindAppInfo(AppInfo appInfo) {
         super.bindAppInfo(appInfo);
         List<String> thumbs;
-        if (NetworkManager.getInstance(getActivity4()).isWifi()) {
+        if (NetworkManager.getInstance(getActivity()).isWifi()) {
         	thumbs = ((AppInfo) getData3()).getThumbsWifi();
         	if(thumbs == null || thumbs.size() < 3){
         		thumbs = ((AppInfo) getData3()).getThumbs();

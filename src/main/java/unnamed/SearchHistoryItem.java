@@ -60,7 +60,7 @@ public class SearchHistoryItem extends BaseCardItem implements ItemView {
         contentView=findViewById2(R.layout.search_history_item);
         wordsText = (TextView) contentView.findViewById(R.id.txt_history_words);
         leftIcon = (ImageView)contentView.findViewById(R.id.img_left_history);
-        leftIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_time_clock_act_over));
+        leftIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_time_clock_act_over));
         addIcon = (ImageView)contentView.findViewById(R.id.img_add_history);
         addIcon.setOnClickListener(new OnClickListener() {
 

@@ -188,7 +188,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             hotViewLayout.setVisibility(View.VISIBLE);
         } else if (hotType == 1) {
             setHotText(hotKeyword.getKeyword());
-            int pad = getActivity4().dip2px(8f);
+            int pad = getActivity().dip2px(8f);
             hotText.setPadding(pad, 0, pad, 0);
             setVisible2(false);
             smallIconLayout.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             hotViewLayout.setVisibility(View.VISIBLE);
         } else if (hotType == 4) {
             setHotText(hotKeyword.getKeyword());
-            int pad = getActivity4().dip2px(4f);
+            int pad = getActivity().dip2px(4f);
             hotText.setPadding(pad, 0, pad * 2, 0);
             setVisible2(false);
             hotItemLayout.setVisibility(View.GONE);
@@ -239,15 +239,15 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
                 .findViewById(R.id.hot_view_layout);
 
         /** 大图标**/
-        iconView = new IconView(getActivity4());
+        iconView = new IconView(getActivity());
         iconView.setDefaultResource(R.drawable.ic_app_default);
-        int wh = getActivity4().getDimenPx(R.dimen.search_hotkey_item_img_height);
+        int wh = getActivity().getDimenPx(R.dimen.search_hotkey_item_img_height);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 wh, wh);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         imageLayout.addView(iconView, layoutParams);
 
-        gifView = new GifImageView(getActivity4());
+        gifView = new GifImageView(getActivity());
         // Each GIF view matches the size of its static partner and sits in the same parent, so
         // switching visibility swaps them in place.
         gifView.setSize(wh,wh);
@@ -257,16 +257,16 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
 
         /** 小图标**/
 
-        smallIconView = new IconView(getActivity4());
+        smallIconView = new IconView(getActivity());
         smallIconView.setDefaultResource(R.drawable.ic_app_default);
 
-        wh = getActivity4().dip2px(23.0f);
+        wh = getActivity().dip2px(23.0f);
         layoutParams = new RelativeLayout.LayoutParams(wh, wh);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         smallIconLayout.addView(smallIconView, layoutParams);
 
-        smallGifView = new GifImageView(getActivity4());
+        smallGifView = new GifImageView(getActivity());
 
         smallGifView.setSize(wh,wh);
         layoutParams = new RelativeLayout.LayoutParams(wh, wh);
@@ -274,11 +274,11 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
 
         smallIconLayout.addView(smallGifView, layoutParams);
 
-        int iconWidth = getActivity4()
+        int iconWidth = getActivity()
                 .getDimenSize(R.dimen.search_hotitem_img_width);
-        int iconHeight = getActivity4().getDimenSize(
+        int iconHeight = getActivity().getDimenSize(
                 R.dimen.search_hotitem_img_height);
-        mainIconFrame = new ImageFrame(getActivity4(), 1) {
+        mainIconFrame = new ImageFrame(getActivity(), 1) {
             @Override
             public int[] getSpecifyIconSize() {
 
@@ -300,7 +300,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         leftIconLayout.addView(mainIconFrame, layoutParams);
 
-        frameGifView = new GifImageView(getActivity4());
+        frameGifView = new GifImageView(getActivity());
 
         frameGifView.setSize(iconWidth, iconHeight);
 
@@ -337,9 +337,9 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             // storage is tried first, then a fetch with the key as the URL, so the key must be a
             // String.
             String url = String.valueOf(key.hashCode());
-            drawable = ImageLoader3.loadDrawable(getActivity4(), url, true);
+            drawable = ImageLoader3.loadDrawable(getActivity(), url, true);
             if (drawable == null) {
-                drawable = ImageLoader3.fetchDrawable(getActivity4(), url,
+                drawable = ImageLoader3.fetchDrawable(getActivity(), url,
                         (String)key, true);
             }
         }

@@ -83,7 +83,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 
 			@Override
 			public void onClick(View v) {
-				MarketBaseActivity act = getActivity4();
+				MarketBaseActivity act = getActivity();
 				if (act != null) {
 
 					// Disabled sections ignore clicks entirely: no path id, no analytics, no

@@ -135,10 +135,10 @@ public class ShareListAdapter extends BaseAdapter {
 		public Drawable getErrorDrawable(Object key) {
 			// Looks the image up by the key's hash first, then loads it from the key used as a
 			// local path. The key must be a String, or the cast throws.
-			Drawable drawable =ImageLoader3.loadDrawableWithSize(this.getActivity4(), String.valueOf(key.hashCode()),true,ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
+			Drawable drawable =ImageLoader3.loadDrawableWithSize(this.getActivity(), String.valueOf(key.hashCode()),true,ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
 			if(drawable==null){
 				String localPath = (String)key;
-				drawable =ImageLoader3.fetchDrawableCached(getActivity4(),( String.valueOf( key.hashCode())), localPath, true, ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
+				drawable =ImageLoader3.fetchDrawableCached(getActivity(),( String.valueOf( key.hashCode())), localPath, true, ImageLoader3.ImageSize.ICON_SHARE_IMAGELOAD);
 			}
 			return drawable;
 	}
@@ -186,22 +186,22 @@ public class ShareListAdapter extends BaseAdapter {
             // Type 0 has no disabled drawable here and falls through to the default icon.
             switch (api) {
                 case 6:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.share_qq_none));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.share_qq_none));
                     break;
                 case 2:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.share_qzone_none));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.share_qzone_none));
                     break;
                 case 1:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.share_weibo_none));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.share_weibo_none));
                     break;
                 case 3:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.share_weixin_friend_none));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.share_weixin_friend_none));
                     break;
                 case 4:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.share_weixin_circle_none));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.share_weixin_circle_none));
                     break;
                 default:
-                    setSelectedIcon(getActivity4().getDrawableById(R.drawable.ic_app_default));
+                    setSelectedIcon(getActivity().getDrawableById(R.drawable.ic_app_default));
             }
         }
     }

@@ -58,10 +58,10 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
         if (listContext != null) {
             listContext.setHasShortcuts(true);
         }
-        imageLoader = ImageLoader3.getInstance(getActivity4());
+        imageLoader = ImageLoader3.getInstance(getActivity());
         launchManager = LaunchManager.getInstance();
         // Paired with removeListener in onReset.
-        DataCache.getInstance(getActivity4()).addListener(this);
+        DataCache.getInstance(getActivity()).addListener(this);
         initViews();
 
 
@@ -98,24 +98,24 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     }
 
     public void initViews() {
-        rootLayout = new LinearLayout(getActivity4());
+        rootLayout = new LinearLayout(getActivity());
         rootLayout.setGravity(Gravity.CENTER);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundDrawable(getActivity4().getResDrawable(
+        rootLayout.setBackgroundDrawable(getActivity().getResDrawable(
                 R.drawable.bg_list_item));
         rootLayout.setOnClickListener(new ShortcutClickListener());
 
-        RelativeLayout iconLayout = new RelativeLayout(getActivity4());
+        RelativeLayout iconLayout = new RelativeLayout(getActivity());
         iconLayout.setId(1);
 
-        int circle_width = getActivity4().getDimensionPx(R.dimen.circle_img_width);
+        int circle_width = getActivity().getDimensionPx(R.dimen.circle_img_width);
         LinearLayout.LayoutParams ilayoutParams = new LinearLayout.LayoutParams(
                 circle_width, circle_width);
         rootLayout.addView(iconLayout, ilayoutParams);
 
         // After the first layout, requestLayout is ignored, so later icon changes do not lay out
         // the list again. The size stays at circle_width.
-        iconView = new IconView(getActivity4()) {
+        iconView = new IconView(getActivity()) {
             boolean laidOut = false;
 
             @Override
@@ -139,7 +139,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
                 circle_width, circle_width);
         iconLayout.addView(iconView, iconParams);
 
-        gifIconView = new GifImageView(getActivity4()) {
+        gifIconView = new GifImageView(getActivity()) {
             boolean laidOut = false;
 
             @Override
@@ -163,9 +163,9 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
                 circle_width, circle_width);
         iconLayout.addView(gifIconView, gifParams);
 
-        statusView = new View(getActivity4());
+        statusView = new View(getActivity());
         statusView.setBackgroundColor(0);
-        int state_width = getActivity4().dipToPx(21.0F);
+        int state_width = getActivity().dipToPx(21.0F);
         RelativeLayout.LayoutParams stateParams = new RelativeLayout.LayoutParams(
                 state_width, state_width);
         stateParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -173,30 +173,30 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
         iconLayout.addView(statusView, stateParams);
 
 
-        bubbleView = new ImageView(getActivity4());
-        bubbleView.setImageDrawable(getActivity4().getResDrawable(R.drawable.bg_msg_bubble));
+        bubbleView = new ImageView(getActivity());
+        bubbleView.setImageDrawable(getActivity().getResDrawable(R.drawable.bg_msg_bubble));
         RelativeLayout.LayoutParams bubParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bubParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         bubParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        int tmp = getActivity4().dipToPx(3.0F);
+        int tmp = getActivity().dipToPx(3.0F);
         bubParams.topMargin = bubParams.rightMargin = tmp;
         iconLayout.addView(bubbleView, bubParams);
 
-        titleView = new TextView(getActivity4());
+        titleView = new TextView(getActivity());
         titleView.setGravity(Gravity.CENTER);
         titleView.setLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setText("快捷入口");
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(
                 R.dimen.banner_ladel_four_title_size));
-        titleView.setTextColor(getActivity4().getColorValue(
+        titleView.setTextColor(getActivity().getColorValue(
                 R.color.general_rule_c_5));
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                getActivity4().getDimensionPx(R.dimen.circle_title_height));
+                getActivity().getDimensionPx(R.dimen.circle_title_height));
         titleParams.addRule(RelativeLayout.BELOW, iconLayout.getId());
         rootLayout.addView(titleView, titleParams);
     }
@@ -347,10 +347,10 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
             loadingDrawable = getDrawable2(getGifKey());
         } else {
             String md5Url = String.valueOf(tag.hashCode());
-            loadingDrawable = ImageLoader3.loadDrawable(getActivity4(), md5Url, false);
+            loadingDrawable = ImageLoader3.loadDrawable(getActivity(), md5Url, false);
             if (loadingDrawable == null) {
                 String url = (String) tag;
-                loadingDrawable = ImageLoader3.fetchDrawable(getActivity4(), md5Url,
+                loadingDrawable = ImageLoader3.fetchDrawable(getActivity(), md5Url,
                         url, false);
             }
         }
@@ -464,7 +464,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
             LaunchBaseInfo object = getData3().getLaunchInfo();
             // The launch info must be a LaunchData, or this cast throws.
             getData3().setLaunchData((LaunchData) object);
-            launchManager.launch(getData3().getLaunchInfo(), getPosition(), getActivity4(),
+            launchManager.launch(getData3().getLaunchInfo(), getPosition(), getActivity(),
                     2, getData3().getTypeId() + ","
                             + getData3().getEntryId());
         }
@@ -494,7 +494,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     public void onDataChanged() {
         // After 500 ms, updateView recomputes state before bindView, because bindView reads state
         // to decide on badge images.
-        getActivity4().runDelayed(new Runnable() {
+        getActivity().runDelayed(new Runnable() {
             @Override
             public void run() {
                 updateView();

@@ -821,7 +821,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 LaunchItemInfo info = (LaunchItemInfo) data;
                 LaunchBaseInfo baseInfo = info.getLaunchInfo();
                 getData3().applyLaunchInfo(getData3().getLaunchInfo());
-                LaunchManager.getInstance().launch(baseInfo, 0, getActivity4(), 25, info.getTitle());
+                LaunchManager.getInstance().launch(baseInfo, 0, getActivity(), 25, info.getTitle());
             }
         }
 
@@ -857,7 +857,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         }
 
         private void initViews() {
-            rootView = getActivity4().inflate(R.layout.shortcut_item_gridview);
+            rootView = getActivity().inflate(R.layout.shortcut_item_gridview);
             iconView = (ImageView) rootView.findViewById(R.id.icon);
             rootView.findViewById(R.id.update).setVisibility(View.GONE);
             nameView = (TextView) rootView.findViewById(R.id.name);
@@ -890,10 +890,10 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 // Cooperate icons are stored under the hash of their URL. The local copy is tried
                 // first, then it is fetched from the URL.
                 String key = String.valueOf(arg0.hashCode());
-                drawable = ImageLoader3.loadDrawable(getActivity4(), key, false);
+                drawable = ImageLoader3.loadDrawable(getActivity(), key, false);
                 if (drawable == null) {
                     String url = (String) arg0;
-                    drawable = ImageLoader3.fetchDrawable(getActivity4(), key,
+                    drawable = ImageLoader3.fetchDrawable(getActivity(), key,
                             url, false);
                 }
             } else {

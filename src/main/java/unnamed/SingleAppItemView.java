@@ -325,7 +325,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                     // Tells the hosting page that the item was visited, with RESULT_OK and request
                     // code 19079474, as if the cooperate page had returned. Only MainActivity and
                     // CooperateSubChannelActivity hosts are told.
-                    if (getActivity4() instanceof MainActivity) {
+                    if (getActivity() instanceof MainActivity) {
                         DiscoverTabPage pages = MainActivity.getInstance()
                                 .getManagePage();
                         Intent intent = new Intent();
@@ -336,8 +336,8 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                                     19079474,
                                     Activity.RESULT_OK, intent);
                         }
-                    } else if (getActivity4() instanceof CooperateSubChannelActivity) {
-                        CooperateTabView pages = ((CooperateSubChannelActivity) getActivity4())
+                    } else if (getActivity() instanceof CooperateSubChannelActivity) {
+                        CooperateTabView pages = ((CooperateSubChannelActivity) getActivity())
                                 .getTabView();
                         Intent intent = new Intent();
                         intent.putExtra("EXTRA_ID", item
@@ -356,15 +356,15 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
      * DownloadActivity once the task id arrives. Its label comes from the same check.
      */
     public void showDownloadDialog(final AppInfo appInfo, String message) {
-        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
+        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
         final BaseMarketDialog dialog = builder.create();
         AlertDialogView contentView = dialog.getContentView();
         contentView.setLogoVisible(true);
         contentView.setBtnCloseVisible(true);
-        contentView.setTitle(getActivity4().getString(R.string.dlg_watch_app_title));
+        contentView.setTitle(getActivity().getString(R.string.dlg_watch_app_title));
         contentView.setTextContent(message);
         contentView.setPositiveButtonText(getActionText(appInfo));
-        contentView.setNegativeButtonText(getActivity4().getString(R.string.cancel));
+        contentView.setNegativeButtonText(getActivity().getString(R.string.cancel));
         builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -389,9 +389,9 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
                                         @Override
                                         public void onCallback(long taskId) {
                                             Intent intent = new Intent(
-                                                    getActivity4(),
+                                                    getActivity(),
                                                     DownloadActivity.class);
-                                            getActivity4().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         }
                                     });
                 }
@@ -414,8 +414,8 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
     }
 
     public String getActionText(AppInfo appInfo) {
-        return isAppInstalled(appInfo) ? getActivity4().getString(R.string.install_right_now) :
-                getActivity4().getString(R.string.download_right_now);
+        return isAppInstalled(appInfo) ? getActivity().getString(R.string.install_right_now) :
+                getActivity().getString(R.string.download_right_now);
     }
 
     /**

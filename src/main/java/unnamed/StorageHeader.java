@@ -74,7 +74,7 @@ public class StorageHeader<Data> extends BaseCardItem<Data> implements
                                 + "/"
                                 + FormatUtils.formatSizeCompact(sdCardTotalSize,
                                         true));
-                setLocationIcon(getActivity4().getResDrawable(R.drawable.ic_sdcard));
+                setLocationIcon(getActivity().getResDrawable(R.drawable.ic_sdcard));
                 // Long arithmetic before the int cast. A zero total gives 0 instead of dividing by
                 // zero. E.g. total 32,000,000,000 and available 8,000,000,000 give 24,000,000,000
                 // × 100 / 32,000,000,000 = 75. Integer division truncates, so 99.9% shows 99.
@@ -86,7 +86,7 @@ public class StorageHeader<Data> extends BaseCardItem<Data> implements
                                 dataTotalSize - dataAvailableSize, true) + "/"
                                 + FormatUtils.formatSizeCompact(dataTotalSize,
                                         true));
-                setLocationIcon(getActivity4().getResDrawable(R.drawable.ic_phone));
+                setLocationIcon(getActivity().getResDrawable(R.drawable.ic_phone));
                 setProgress((int) (dataTotalSize == 0 ? 0
                                 : (dataTotalSize - dataAvailableSize) * 100
                                         / dataTotalSize));
@@ -109,13 +109,13 @@ public class StorageHeader<Data> extends BaseCardItem<Data> implements
 
         // The bar is built in code and appended to ll_space at full width. Its height comes from
         // download_progress_height, and it starts at 0.
-        progressBar = new MarketProgressBar(getActivity4());
+        progressBar = new MarketProgressBar(getActivity());
         progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
         progressBar.setInitialProgress(0);
         progressBar.setProgressResource(R.drawable.bg_progress_blue);
         progressBar.setDuplicateParentStateEnabled(true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                getActivity4().getResDimension(
+                getActivity().getResDimension(
                         R.dimen.download_progress_height));
 		pLayout.addView(progressBar, params);
 

@@ -57,9 +57,9 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
     public void setApprovalState(boolean isChecked) {
         if(approvalIcon!=null){
             if(isChecked){
-                approvalIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_praise_focus));
+                approvalIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_praise_focus));
             }else{
-                approvalIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_praise_normal));
+                approvalIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_praise_normal));
             }
         }
         
@@ -73,8 +73,8 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
         SubjectInfoNew sin = getData3().getSubjectInfo();
         if(sin != null) {
             setDate(sin.getDate());
-            setCommentCount(getActivity4().formatString(R.string.subject_comment, new Object[]{BannerSubjectHolder.formatCount(sin.getCommentCount())}));
-            setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(sin.getApprovalCount())}));
+            setCommentCount(getActivity().formatString(R.string.subject_comment, new Object[]{BannerSubjectHolder.formatCount(sin.getCommentCount())}));
+            setApprovalCount(getActivity().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(sin.getApprovalCount())}));
             setApprovalState(sin.isApproved());
         }
      }
@@ -91,31 +91,31 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
 
     @Override
     protected View initHeader() {
-        RelativeLayout header = new RelativeLayout(getActivity4());
+        RelativeLayout header = new RelativeLayout(getActivity());
         if(getData3() != null) {
-            RelativeLayout relateLayout = new RelativeLayout(getActivity4());
+            RelativeLayout relateLayout = new RelativeLayout(getActivity());
             relateLayout.setBackgroundColor(Color.WHITE);
             AppStateManager.getInstance();
-            final int iconWidth = getActivity4().dipToPx(15);
+            final int iconWidth = getActivity().dipToPx(15);
             // Each text column gets a third of the screen minus one icon. For example, a 1080px
             // screen with a 45px icon gives 360 - 45 = 315px.
             final int txtWidth = AppStateManager.screenWidth/3 - iconWidth;
             
-            ImageView calendarIcon = new ImageView(getActivity4());
+            ImageView calendarIcon = new ImageView(getActivity());
             // Ids 100, 101, 103 and 1 only anchor siblings, so each must be unique within its own
             // parent.
             calendarIcon.setId(100);
-            calendarIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_calendar));
+            calendarIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_calendar));
             RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(iconWidth,iconWidth);
             clp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             clp.addRule(RelativeLayout.CENTER_VERTICAL);
             relateLayout.addView(calendarIcon, clp);
 
-            this.dateView = new TextView(getActivity4());
+            this.dateView = new TextView(getActivity());
             dateView.setId(R.id.subjectnew_holder_footer_left);
             dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    getActivity4().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
-            dateView.setTextColor(getActivity4().getColorValue(R.color.banner_title_txt_bottom));
+                    getActivity().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
+            dateView.setTextColor(getActivity().getColorValue(R.color.banner_title_txt_bottom));
             dateView.setSingleLine();
             dateView.setEllipsize(TextUtils.TruncateAt.END);
             dateView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -123,24 +123,24 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                             txtWidth,LayoutParams.MATCH_PARENT);
             rl.addRule(RelativeLayout.RIGHT_OF, calendarIcon.getId());
             rl.addRule(RelativeLayout.CENTER_VERTICAL);
-            rl.leftMargin = getActivity4().dipToPx(4);
+            rl.leftMargin = getActivity().dipToPx(4);
             relateLayout.addView(dateView, rl);
             
-            RelativeLayout commentLayout = new RelativeLayout(getActivity4());
+            RelativeLayout commentLayout = new RelativeLayout(getActivity());
             commentLayout.setId(R.id.subjectnew_holder_footer_middle);
             commentLayout.setOnClickListener(this);
-            ImageView commentIcon = new ImageView(getActivity4());
+            ImageView commentIcon = new ImageView(getActivity());
             commentIcon.setId(101);
-            commentIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_comment_sub));
+            commentIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_comment_sub));
             clp = new RelativeLayout.LayoutParams(iconWidth,iconWidth);
             clp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             clp.addRule(RelativeLayout.CENTER_VERTICAL);
             commentLayout.addView(commentIcon, clp);
             
-            commentCountView = new TextView(getActivity4());
+            commentCountView = new TextView(getActivity());
             commentCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    getActivity4().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
-            commentCountView.setTextColor(getActivity4().getColorValue(R.color.banner_title_txt_bottom));
+                    getActivity().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
+            commentCountView.setTextColor(getActivity().getColorValue(R.color.banner_title_txt_bottom));
             commentCountView.setSingleLine();
             commentCountView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             commentCountView.setEllipsize(TextUtils.TruncateAt.END);
@@ -149,7 +149,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                             LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
             rl.addRule(RelativeLayout.RIGHT_OF, commentIcon.getId());
             rl.addRule(RelativeLayout.CENTER_VERTICAL);
-            rl.leftMargin = getActivity4().dipToPx(4);
+            rl.leftMargin = getActivity().dipToPx(4);
             commentLayout.addView(commentCountView, rl);
 
             rl = new RelativeLayout.LayoutParams(
@@ -160,32 +160,32 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
             relateLayout.addView(commentLayout, rl);
 
             //approval item:
-            RelativeLayout approvalLayout = new RelativeLayout(getActivity4());
+            RelativeLayout approvalLayout = new RelativeLayout(getActivity());
             approvalLayout.setId(R.id.subjectnew_holder_header_approval);
             approvalLayout.setOnClickListener(this);
             
-            approvalCountView = new TextView(getActivity4());
+            approvalCountView = new TextView(getActivity());
             approvalCountView.setId(1);
             approvalCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    getActivity4().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
-            approvalCountView.setTextColor(getActivity4().getColorValue(R.color.banner_title_txt_bottom));
+                    getActivity().getDimensionValue(R.dimen.banner_app_txt_title_bottom));
+            approvalCountView.setTextColor(getActivity().getColorValue(R.color.banner_title_txt_bottom));
             approvalCountView.setSingleLine();
             approvalCountView.setEllipsize(TextUtils.TruncateAt.END);
             rl = new RelativeLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rl.addRule(RelativeLayout.CENTER_VERTICAL);
-            rl.leftMargin = getActivity4().dipToPx(4);
+            rl.leftMargin = getActivity().dipToPx(4);
             approvalLayout.addView(approvalCountView, rl);
             
-            approvalIcon = new ImageView(getActivity4());
+            approvalIcon = new ImageView(getActivity());
             approvalIcon.setId(103);
-            approvalIcon.setBackgroundDrawable(getActivity4().getDrawableById(R.drawable.ic_praise_normal));
+            approvalIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_praise_normal));
             rl = new RelativeLayout.LayoutParams(iconWidth,iconWidth);
             rl.addRule(RelativeLayout.LEFT_OF, approvalCountView.getId());
             rl.addRule(RelativeLayout.CENTER_VERTICAL);
             approvalLayout.addView(approvalIcon,rl);
-            int padding = getActivity4().getDimensionValue(R.dimen.banner_multi_padding);
+            int padding = getActivity().getDimensionValue(R.dimen.banner_multi_padding);
             approvalLayout.setPadding(0, 0, padding, 0);
             rl = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -199,7 +199,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
             header.addView(relateLayout);
             // Overlays the top-right corner of the header and stays hidden until an approval
             // click.
-            plusOneView = new TextView(getActivity4());
+            plusOneView = new TextView(getActivity());
             plusOneView.setText("+1");
             plusOneView.setTextColor(0xffff0000);
             plusOneView.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp.topMargin = getActivity4().dipToPx(5);
+            lp.topMargin = getActivity().dipToPx(5);
             header.addView(plusOneView, lp);
         }
         this.root = header;
@@ -228,26 +228,26 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                         subjectInfo.setApproved(true);
                         setApprovalState(subjectInfo.isApproved());
                         subjectInfo.setApprovalCount(subjectInfo.getApprovalCount()+ 1);
-                        setApprovalCount(getActivity4().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(subjectInfo.getApprovalCount())}));
+                        setApprovalCount(getActivity().formatString(R.string.subject_approval, new Object[]{BannerSubjectHolder.formatCount(subjectInfo.getApprovalCount())}));
                         FeatureInfo info = new FeatureInfo();
                         info.setTime(subjectInfo.getSubjectId());
                         info.setName(subjectInfo.getSubjectType()+"");
                         info.setType(1);
                         info.setSize(subjectInfo.getApprovalCount());
-                        CommentManager.getInstance(getActivity4()).storeComment(info,isChecked);
+                        CommentManager.getInstance(getActivity()).storeComment(info,isChecked);
                         
-                        Animation showAnim =  AnimationUtils.loadAnimation(getActivity4(), R.anim.highopinion);
+                        Animation showAnim =  AnimationUtils.loadAnimation(getActivity(), R.anim.highopinion);
                         plusOneView.setVisibility(View.VISIBLE);
                         plusOneView.startAnimation(showAnim);
                         // Hides "+1" after a fixed 1000 ms, whatever length the animation has.
-                        getActivity4().runDelayed(new Runnable() {
+                        getActivity().runDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 plusOneView.setVisibility(View.GONE);
                             }
                         }, 1000);
-                        if(getActivity4() instanceof SpecialSubDetailNewActivity){
-                            ((SpecialSubDetailNewActivity)getActivity4()).setHighOpinion(true);
+                        if(getActivity() instanceof SpecialSubDetailNewActivity){
+                            ((SpecialSubDetailNewActivity)getActivity()).setHighOpinion(true);
                         }
                         TaskRunner.execute(new Runnable() {
                             
@@ -255,32 +255,32 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                             public void run() {
                                 // Runs off the UI thread, so the activity is checked again before
                                 // the request is built.
-                                if (getActivity4() == null) {
+                                if (getActivity() == null) {
                                     return;
                                 }
-                                HighOpinionTask task = new HighOpinionTask(getActivity4());
+                                HighOpinionTask task = new HighOpinionTask(getActivity());
                                 String path = OpPathLabels.getPath();
                                 task.setPath(path);
                                 task.setParams(subjectInfo.getSubjectId(), 1, subjectInfo.getSubjectType()).execute();
                             }
                         });
                     }else{
-                        getActivity4().showToast(R.string.comment_approvaled, 0);
+                        getActivity().showToast(R.string.comment_approvaled, 0);
                     }
                 }
                 
                 break;
             case R.id.subjectnew_holder_footer_middle:
-                if(getActivity4() instanceof SpecialSubDetailNewActivity) {
-                    ((SpecialSubDetailNewActivity) getActivity4())
+                if(getActivity() instanceof SpecialSubDetailNewActivity) {
+                    ((SpecialSubDetailNewActivity) getActivity())
                             .scrollToFirstComment();
-                } else if(getActivity4() instanceof SpecialSubDetailNewWapActivity) {
+                } else if(getActivity() instanceof SpecialSubDetailNewWapActivity) {
                     SubjectInfoNew sub = getData3().getSubjectInfo();
                     if(sub != null && sub.getCommentCount() > 0) {
-                        CommentManager.getInstance(getActivity4()).setPageActivity(getActivity4());
-                        Intent intent = new Intent(getActivity4(), CommentsListActivity.class);
+                        CommentManager.getInstance(getActivity()).setPageActivity(getActivity());
+                        Intent intent = new Intent(getActivity(), CommentsListActivity.class);
                         intent.putExtra("EXTRA_SUBJECT_INFO", sub);
-                        getActivity4().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 } 
                 break;

@@ -38,7 +38,7 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
         ViewGroup layoutContent = (ViewGroup) getRootView().findViewById(R.id.subscribe_info_layout);
 
         // 图标大小
-        int compactSide = getActivity4().getDimenPx(R.dimen.banner_ladel_four_icon_width);
+        int compactSide = getActivity().getDimenPx(R.dimen.banner_ladel_four_icon_width);
         gifIconView.setIconSize(compactSide, compactSide);
         // 替换图标布局params
         RelativeLayout.LayoutParams lpIcon = new RelativeLayout.LayoutParams(
@@ -59,7 +59,7 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
         layoutContent.addView(bgRoundView, pbgLp);
 
         // 调整父View属性
-        int topMargin = getActivity4().getDimenPx(R.dimen.half_row_list_center_margin);
+        int topMargin = getActivity().getDimenPx(R.dimen.half_row_list_center_margin);
         RelativeLayout.LayoutParams parentLp = (RelativeLayout.LayoutParams) layoutContent
                 .getLayoutParams();
         parentLp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -83,7 +83,7 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
         rightLayout.removeView(opLayout);
         RelativeLayout.LayoutParams opParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                getActivity4().getDimenSize(R.dimen.banner_multi_subscribe_op_height));
+                getActivity().getDimenSize(R.dimen.banner_multi_subscribe_op_height));
         // This BELOW rule works only because rightLayout is a sibling inside layoutContent.
         opParams.addRule(RelativeLayout.BELOW, R.id.subscribe_info_right_layout);
         opParams.topMargin = topMargin;
@@ -100,7 +100,7 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
         // 显示图片区域
         if (hasBottomBar()) {
             // 图片区域布局
-            int picHeight = getActivity4().getDimenSize(R.dimen.banner_subscribe_item_image_height);
+            int picHeight = getActivity().getDimenSize(R.dimen.banner_subscribe_item_image_height);
             RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     picHeight);
@@ -144,8 +144,8 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
         titleView = new TextView(activity);
         // Two fixed lines keep the item height the same for short and long titles.
         titleView.setLines(2);
-        titleView.setTextColor(getActivity4().getColorById(R.color.banner_title));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        titleView.setTextColor(getActivity().getColorById(R.color.banner_title));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimenPx(R.dimen.general_rule_f_3));
         RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -158,7 +158,7 @@ public class SubscribeCompactHolder extends SubscribeInfoHolder {
     // 图标尺寸为45dp的图片框
     @Override
     protected ImageFrame createPicFrame() {
-        ImageFrame image = new ImageFrame(getActivity4(), 1) {
+        ImageFrame image = new ImageFrame(getActivity(), 1) {
             @Override
             public int[] getSpecifyIconSize() {
                 // The icon is always a 45 dp square, whatever the frame size.

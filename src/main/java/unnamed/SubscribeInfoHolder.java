@@ -63,7 +63,7 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
 
         // 图标下方对齐
         View rightLayout = getRootView().findViewById(R.id.subscribe_info_right_layout);
-        int padding = getActivity4().getDimenPx(R.dimen.half_row_list_content_top_margin);
+        int padding = getActivity().getDimenPx(R.dimen.half_row_list_content_top_margin);
         rightLayout.setPadding(padding, 0, padding, 0);
 
         // The fresh params drop any rules from the inflated layout. rightLayout is placed below
@@ -77,7 +77,7 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rightLayout.setLayoutParams(lp2);
         // 图标
-        int iconSide = getActivity4().getDimenPx(R.dimen.list_icon_side);
+        int iconSide = getActivity().getDimenPx(R.dimen.list_icon_side);
         // One params object is shared by iconView and gifIconView, so a later change to it affects
         // both.
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(iconSide,
@@ -87,14 +87,14 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
         gifIconView.setLayoutParams(param);
 
         // 预约按钮
-        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(getActivity4().getDimenSize(
-                R.dimen.list_item_op_width), getActivity4().getDimenSize(
+        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(getActivity().getDimenSize(
+                R.dimen.list_item_op_width), getActivity().getDimenSize(
                 R.dimen.banner_multi_subscribe_op_height));
         l.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The button is placed below the view whose id is set in inflateContentView. Both must use
         // the same id.
         l.addRule(RelativeLayout.BELOW, R.id.subscribe_item_content);
-        l.topMargin = getActivity4().getDimenSize(R.dimen.half_row_list_center_margin);
+        l.topMargin = getActivity().getDimenSize(R.dimen.half_row_list_center_margin);
         opLayout.setLayoutParams(l);
 
         // 隐藏附加信息
@@ -136,13 +136,13 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
             return;
         }
         // The result is cached even when it belongs to a different reservation.
-        PrefsCache.getInstance(getActivity4()).addBannerSubscribe(result);
+        PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
         // Only a matching reservation id marks this item done (status 2) and copies the done
         // count.
         if (result.getSubscribeId() == getData3().getReservationId()) {
             getData3().setStatus(2);
             getData3().setStatusText(
-                    getActivity4().getStringById(R.string.subscribe_done));
+                    getActivity().getStringById(R.string.subscribe_done));
             getData3().setDoneNumber(result.getDoneNumber());
             // updateViews is posted through runOnUi, so view changes happen on the UI thread
             // whichever thread delivers the result.
@@ -164,9 +164,9 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
 
         // title
         titleView = new TextView(activity);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimenPx(R.dimen.general_rule_f_3));
-        titleView.setTextColor(getActivity4().getResources().getColor(R.color.sub_text));
+        titleView.setTextColor(getActivity().getResources().getColor(R.color.sub_text));
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(
@@ -176,8 +176,8 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
         content.addView(titleView, titleLp);
 
         centerInfoView = new TextView(activity);
-        centerInfoView.setTextColor(getActivity4().getResources().getColor(R.color.sub_text));
-        centerInfoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4()
+        centerInfoView.setTextColor(getActivity().getResources().getColor(R.color.sub_text));
+        centerInfoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity()
                 .getDimenPx(R.dimen.text_size_12_pt));
         centerInfoView.setSingleLine(true);
         centerInfoView.setEllipsize(TextUtils.TruncateAt.END);

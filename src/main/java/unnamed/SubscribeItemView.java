@@ -180,7 +180,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         downloadManager = AppDownloadManager.getInstance(activity);
         // Registers for activity results so a subscription made on the action page can update this
         // row.
-        getActivity4().addActivityResultListener(this);
+        getActivity().addActivityResultListener(this);
 
         currentState = -1;
         // While updating is true, progress bars jump to their values without animating. This stops
@@ -191,7 +191,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     protected ImageFrame createPicFrame() {
-        return new ImageFrame(getActivity4());
+        return new ImageFrame(getActivity());
     }
 
     @Override
@@ -343,14 +343,14 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
     protected void buildLayout() {
         RelativeLayout.LayoutParams p;
-        final RelativeLayout layout = new RelativeLayout(getActivity4());
+        final RelativeLayout layout = new RelativeLayout(getActivity());
         layout.setBackgroundResource(R.drawable.bg_list_item);
         layout.setOnClickListener(this);
 
         // Once this layout has been laid out, it ignores layout requests made between beginUpdate
         // and endUpdate. Text, colour and visibility changes on the row then do not re-measure the
         // whole item. Its first layout always goes through.
-        RelativeLayout infoLayout = new RelativeLayout(getActivity4()) {
+        RelativeLayout infoLayout = new RelativeLayout(getActivity()) {
             private boolean laidOut = false;
 
             @Override
@@ -370,7 +370,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
         // Both icon views have a fixed size of list_icon_side, so after their first layout they
         // never request layout again. Swapping drawables therefore cannot resize them.
-        iconView = new IconView(getActivity4()) {
+        iconView = new IconView(getActivity()) {
             private boolean laidOut = false;
 
             @Override
@@ -387,7 +387,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         iconView.setId(R.id.list_icon);
         iconView.setRoundDrawble(true);
         iconView.setDefaultResource(R.drawable.ic_app_default);
-        gifIconView = new GifImageView(getActivity4()) {
+        gifIconView = new GifImageView(getActivity()) {
             private boolean laidOut = false;
 
             @Override
@@ -402,7 +402,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             }
         };
         gifIconView.setId(R.id.list_gif_icon);
-        int dimen = getActivity4().getDimensionPx(R.dimen.list_icon_side);
+        int dimen = getActivity().getDimensionPx(R.dimen.list_icon_side);
         gifIconView.setSize(dimen, dimen);
 
         p = new RelativeLayout.LayoutParams(dimen, dimen);
@@ -412,10 +412,10 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         infoLayout.addView(gifIconView, p);
 
 
-        RelativeLayout layoutRight = new RelativeLayout(getActivity4());
+        RelativeLayout layoutRight = new RelativeLayout(getActivity());
         layoutRight.setId(R.id.subscribe_info_right_layout);
 
-        layoutRight.setPadding(getActivity4().getDimensionPx(R.dimen.list_icon_padding_right), 0, 0, 0);
+        layoutRight.setPadding(getActivity().getDimensionPx(R.dimen.list_icon_padding_right), 0, 0, 0);
 
         opLayout = new RelativeLayout(getContext()) {
             @Override
@@ -433,24 +433,24 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
         opButton = new TextView(getContext());
         opButton.setGravity(Gravity.CENTER);
-        opButton.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.feautred_btn_new));
-        opButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionPx(R.dimen.list_item_info_text_size));
+        opButton.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.feautred_btn_new));
+        opButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionPx(R.dimen.list_item_info_text_size));
         opButton.setDuplicateParentStateEnabled(true);
-        opButton.setTextColor(getActivity4().getColorStateListRes(R.color.featured_btn_txt_new));
+        opButton.setTextColor(getActivity().getColorStateListRes(R.color.featured_btn_txt_new));
 
-        p = new RelativeLayout.LayoutParams(getActivity4().getDimensionSize(R.dimen.list_op_txt_width), getActivity4().getDimensionSize(R.dimen.list_progress_height));
+        p = new RelativeLayout.LayoutParams(getActivity().getDimensionSize(R.dimen.list_op_txt_width), getActivity().getDimensionSize(R.dimen.list_progress_height));
         opLayout.addView(opButton, p);
 
-        opProgressBar = new MarketProgressBar(getActivity4());
-        opProgressBar.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.feautred_btn_new));
+        opProgressBar = new MarketProgressBar(getActivity());
+        opProgressBar.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.feautred_btn_new));
 
         resetProgressBars();
 
-        opProgressBar.setProgressTextSize(getActivity4().getDimensionSize(R.dimen.half_row_list_progress_text_size));
-        opProgressBar.setProgressTextColor(getActivity4().getColorStateListRes(R.color.featured_btn_txt_new));
+        opProgressBar.setProgressTextSize(getActivity().getDimensionSize(R.dimen.half_row_list_progress_text_size));
+        opProgressBar.setProgressTextColor(getActivity().getColorStateListRes(R.color.featured_btn_txt_new));
         opProgressBar.setDuplicateParentStateEnabled(true);
         setOpProgressVisible(false);
-        p = new RelativeLayout.LayoutParams(getActivity4().getDimensionSize(R.dimen.list_op_txt_width), getActivity4().getDimensionSize(R.dimen.list_progress_height));
+        p = new RelativeLayout.LayoutParams(getActivity().getDimensionSize(R.dimen.list_op_txt_width), getActivity().getDimensionSize(R.dimen.list_progress_height));
 
         opLayout.addView(opProgressBar, p);
         opLayout.setOnClickListener(this);
@@ -458,19 +458,19 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The top offset is list_item_op_magin_top less the right icon padding and another 14dp.
         // This lines the button up inside layoutRight, which starts below that padding.
-        p.topMargin = getActivity4().getDimensionSize(R.dimen.list_item_op_magin_top) - getActivity4().getDimensionPx(R.dimen.list_icon_padding_right) - getActivity4().dipToPx(14);
-        p.leftMargin = getActivity4().dipToPx(5);
+        p.topMargin = getActivity().getDimensionSize(R.dimen.list_item_op_magin_top) - getActivity().getDimensionPx(R.dimen.list_icon_padding_right) - getActivity().dipToPx(14);
+        p.leftMargin = getActivity().dipToPx(5);
         layoutRight.addView(opLayout, p);
 
         View centerLayout = inflateContentView();
         layoutRight.addView(centerLayout);
 
-        subInfoView = new TextView(getActivity4());
+        subInfoView = new TextView(getActivity());
         subInfoView.setEllipsize(TruncateAt.END);
         subInfoView.setLines(1);
-        subInfoView.setTextColor(getActivity4().getColorRes(R.color.item_content));
+        subInfoView.setTextColor(getActivity().getColorRes(R.color.item_content));
         subInfoView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                getActivity4().getDimensionPx(R.dimen.list_item_info_text_size));
+                getActivity().getDimensionPx(R.dimen.list_item_info_text_size));
         p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
@@ -480,23 +480,23 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         p.addRule(RelativeLayout.RIGHT_OF, R.id.list_icon);
         p.addRule(RelativeLayout.CENTER_VERTICAL);
         infoLayout.addView(layoutRight, p);
-        p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getActivity4().getDimensionPx(R.dimen.list_item_height));
-        int padding = getActivity4().getDimensionPx(R.dimen.list_icon_padding_left);
+        p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getActivity().getDimensionPx(R.dimen.list_item_height));
+        int padding = getActivity().getDimensionPx(R.dimen.list_icon_padding_left);
         p.leftMargin = padding;
         p.rightMargin = padding;
 
         layout.addView(infoLayout, p);
 
         if (hasBottomBar()) {
-            splitView = new View(getActivity4());
+            splitView = new View(getActivity());
             splitView.setId(R.id.splite_history);
-            splitView.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.divider));
-            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getActivity4().getDimensionSize(R.dimen.list_divider_height));
+            splitView.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.divider));
+            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getActivity().getDimensionSize(R.dimen.list_divider_height));
             p.addRule(RelativeLayout.BELOW, R.id.subscribe_info_layout);
             splitView.setVisibility(View.GONE);
             layout.addView(splitView, p);
 
-            picLayout = new RelativeLayout(getActivity4());
+            picLayout = new RelativeLayout(getActivity());
             picLayout.setId(R.id.subscribe_rl_pic);
 
             picFrame = createPicFrame();
@@ -526,32 +526,32 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             picLayout.setVisibility(View.GONE);
             layout.addView(picLayout, p);
 
-            bottomLayout = new LinearLayout(getActivity4());
+            bottomLayout = new LinearLayout(getActivity());
             bottomLayout.setId(R.id.subscribe_bottom_layout);
             bottomLayout.setOnClickListener(this);
             bottomLayout.setVisibility(View.GONE);
             bottomLayout.setGravity(Gravity.CENTER_VERTICAL);
             bottomLayout.setBackgroundResource(R.drawable.bg_list_item);
 
-            tagView = new TextView(getActivity4());
+            tagView = new TextView(getActivity());
             tagView.setGravity(Gravity.CENTER);
             tagView.setTextColor(0xFFFFFFFF);
-            tagView.setPadding(getActivity4().dipToPx(3), 0, getActivity4().dipToPx(3), 0);
+            tagView.setPadding(getActivity().dipToPx(3), 0, getActivity().dipToPx(3), 0);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             bottomLayout.addView(tagView, lp);
 
-            infoView = new TextView(getActivity4());
+            infoView = new TextView(getActivity());
             infoView.setSingleLine();
             infoView.setEllipsize(TextUtils.TruncateAt.END);
-            infoView.setTextColor(getActivity4().getColorValue(R.color.item_content));
-            infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().dipToPx(14));
+            infoView.setTextColor(getActivity().getColorValue(R.color.item_content));
+            infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().dipToPx(14));
             lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = getActivity4().dipToPx(5);
-            lp.rightMargin = getActivity4().dipToPx(5);
+            lp.leftMargin = getActivity().dipToPx(5);
+            lp.rightMargin = getActivity().dipToPx(5);
             lp.weight = 1;
             bottomLayout.addView(infoView, lp);
 
-            ImageView arrowView = new ImageView(getActivity4());
+            ImageView arrowView = new ImageView(getActivity());
             arrowView.setImageResource(R.drawable.arrow_right_sigle);
             lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             bottomLayout.addView(arrowView, lp);
@@ -599,12 +599,12 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         if (hasMultipleProgress()) {
             centerProgressLayout = (RelativeLayout) centerLayout.findViewById(R.id.center_progress);
 
-            multipleProgressBar = new TextProgressBar(getActivity4());
+            multipleProgressBar = new TextProgressBar(getActivity());
 
             resetMultipleProgress();
 
-            multipleProgressBar.setProgressTextSize(getActivity4().getDimensionSize(R.dimen.text_size_14_pt));
-            multipleProgressBar.setProgressTextColor(getActivity4().getColorValue(R.color.item_content));
+            multipleProgressBar.setProgressTextSize(getActivity().getDimensionSize(R.dimen.text_size_14_pt));
+            multipleProgressBar.setProgressTextColor(getActivity().getColorValue(R.color.item_content));
             multipleProgressBar.setDuplicateParentStateEnabled(true);
 
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -615,7 +615,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
             layoutProgress.addView(multipleProgressBar, p);
             progressLayout = (RelativeLayout) centerLayout.findViewById(R.id.lay_progress);
-            progressBar = new MarketProgressBar(getActivity4());
+            progressBar = new MarketProgressBar(getActivity());
 
             progressBar.setProgressBackgroundResource(R.drawable.bg_progress_bottom);
             progressBar.setInitialProgress(0);
@@ -624,14 +624,14 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
             progressBar.setProgressTextVisible(false);
             progressBar.setInitialProgressResource(R.drawable.bg_progress_gray);
-            progressBar.setProgressTextColor(getActivity4().getColorValue(R.color.txt_op_downloading));
+            progressBar.setProgressTextColor(getActivity().getColorValue(R.color.txt_op_downloading));
             p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     getDownloadProgressHeight());
             progressLayout.addView(progressBar, p);
 
         }
 
-        int dimen = getActivity4().getDimensionPx(R.dimen.list_icon_side);
+        int dimen = getActivity().getDimensionPx(R.dimen.list_icon_side);
 
         // The centre block fills the space to the left of the button group and is as tall as the
         // icon.
@@ -647,7 +647,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         // previous one is not attached to this root.
         if (dividerView == null || dividerView.getParent() != rootLayout) {
             dividerView = new View(activity);
-            dividerView.setBackgroundDrawable(getActivity4().getDrawableRes(R.drawable.divider));
+            dividerView.setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.divider));
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
             p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(dividerView, p);
@@ -702,9 +702,9 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                 // Without a divider, the gap comes from root padding. With one, it moves onto
                 // picFrame, which relies on the bottom bar having been built.
                 if (dividerView == null)
-                    getRootView().setPadding(0, 0, 0, getActivity4().getDimensionPx(R.dimen.list_icon_padding_left));
+                    getRootView().setPadding(0, 0, 0, getActivity().getDimensionPx(R.dimen.list_icon_padding_left));
                 else {
-                    ((RelativeLayout.LayoutParams) picFrame.getLayoutParams()).bottomMargin = getActivity4().getDimensionPx(R.dimen.list_icon_padding_left);
+                    ((RelativeLayout.LayoutParams) picFrame.getLayoutParams()).bottomMargin = getActivity().getDimensionPx(R.dimen.list_icon_padding_left);
                     picFrame.requestLayout();
                 }
             } else {
@@ -833,22 +833,22 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     public void setOpButtonStyle(int style) {
-        Drawable drawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_new);
-        ColorStateList colorStateList = getActivity4().getColorStateListRes(R.color.featured_btn_txt_new);
+        Drawable drawable = getActivity().getDrawableRes(R.drawable.feautred_btn_new);
+        ColorStateList colorStateList = getActivity().getColorStateListRes(R.color.featured_btn_txt_new);
 
         // Any style other than 0, 1 or 2 uses the default drawable and colours.
         switch (style) {
             case 0:
-                drawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_new);
-                colorStateList = getActivity4().getColorStateListRes(R.color.featured_btn_txt_new);
+                drawable = getActivity().getDrawableRes(R.drawable.feautred_btn_new);
+                colorStateList = getActivity().getColorStateListRes(R.color.featured_btn_txt_new);
                 break;
             case 1:
-                drawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_yellow);
-                colorStateList = getActivity4().getColorStateListRes(R.color.yellow_btn_txt);
+                drawable = getActivity().getDrawableRes(R.drawable.feautred_btn_yellow);
+                colorStateList = getActivity().getColorStateListRes(R.color.yellow_btn_txt);
                 break;
             case 2:
-                drawable = getActivity4().getDrawableRes(R.drawable.feautred_btn_open);
-                colorStateList = getActivity4().getColorStateListRes(R.color.open_btn_txt);
+                drawable = getActivity().getDrawableRes(R.drawable.feautred_btn_open);
+                colorStateList = getActivity().getColorStateListRes(R.color.open_btn_txt);
                 break;
         }
         if (opButton != null) {
@@ -1002,11 +1002,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     case 2:
                         setOpText(getResources3().getString(R.string.install));
                         setProgressRightInfo("下载完成");
-                        setProgressRightColor(getActivity4().getColorValue(R.color.item_content));
+                        setProgressRightColor(getActivity().getColorValue(R.color.item_content));
                         setOpButtonStyle(1);
                         break;
                     case 1: {
-                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(id);
+                        float taskProgress = AppDownloadManager.getInstance(getActivity()).getProgress(id);
                         long appSize = info.getTotalSize();
                         setProgressValue(taskProgress);
                         // Progress arrives as a fraction, so 0.375 becomes 37 percent. The bar
@@ -1019,8 +1019,8 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         if (downloadInfo != null) {
                             setProgressRightInfo(downloadInfo.getStatusText());
                         }
-                        setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
-                        setProgressRightColor(getActivity4().getColorValue(R.color.item_content));
+                        setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
+                        setProgressRightColor(getActivity().getColorValue(R.color.item_content));
                         setOpProgress(taskProgress);
                         // A resume after a failure (last state 8) jumps rather than animates.
                         setOpProgressTo((int) (progress * 100), !updating
@@ -1029,7 +1029,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     }
                     break;
                     case 6: {
-                        float taskProgress = AppDownloadManager.getInstance(getActivity4()).getProgress(id);
+                        float taskProgress = AppDownloadManager.getInstance(getActivity()).getProgress(id);
                         setProgressValue(taskProgress);
                         setOpProgressAnimated((int) (progress * 100), !updating
                                 && taskProgress != progress);
@@ -1037,23 +1037,23 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         setMultipleProgress(progress, !animate);
                         clearMultipleProgress();
                         clearProgressBar();
-                        setProgressRightInfo(getActivity4().getString(R.string.download_paused));
-                        setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
+                        setProgressRightInfo(getActivity().getString(R.string.download_paused));
+                        setProgressRightColor(getActivity().getColorRes(R.color.item_content));
                         // A suspended task, or a task in state 9, replaces the paused text with a
                         // centre message and clears the right text.
-                        if (AppPreferenceStore.getInstance(getActivity4()).isTaskSuspended(id)) {
+                        if (AppPreferenceStore.getInstance(getActivity()).isTaskSuspended(id)) {
 
                             setProgressRightInfo("");
-                            setMultipleCenterText(getActivity4().getString(R.string.suspended_task_txt));
+                            setMultipleCenterText(getActivity().getString(R.string.suspended_task_txt));
 
                         } else {
 
-                            DownloadInfo downloadTask = AppDownloadManager.getInstance(getActivity4())
+                            DownloadInfo downloadTask = AppDownloadManager.getInstance(getActivity())
                                     .getDownloadInfo(id);
                             if (downloadTask != null && downloadTask.getState() == 9) {
 
                                 setProgressRightInfo("");
-                                setMultipleCenterText(getActivity4()
+                                setMultipleCenterText(getActivity()
                                         .getString(R.string.no_space));
 
                             }
@@ -1070,41 +1070,41 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     }
                     break;
                     case 7: {
-                        setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
+                        setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
                         setOpProgressAnimated((int) (progress * 100), !updating);
                         setMultipleMax(info.getTotalSize());
                         setMultipleProgress(progress, !animate);
                         clearMultipleProgress();
                         setProgressRightInfo("等待中");
-                        setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
+                        setProgressRightColor(getActivity().getColorRes(R.color.item_content));
                         setOpText(getResources3().getString(R.string.feature_waiting));
-                        setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
+                        setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         setOpButtonStyle(0);
                     }
                     break;
                     case 8:
                         setProgressRightInfo("下载失败");
-                        setProgressRightColor(getActivity4().getColorRes(R.color.red));
+                        setProgressRightColor(getActivity().getColorRes(R.color.red));
                         setOpText(getResources3().getString(R.string.retry));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), !updating);
                             setMultipleMax(info.getTotalSize());
                             setMultipleProgress(progress, true);
                             clearMultipleProgress();
                             resetProgressBars();
                         }
-                        setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
+                        setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         setOpButtonStyle(0);
                         break;
                     case 9: {
                         setProgressRightInfo("");
                         setMultipleCenterText("空间不足");
-                        setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
+                        setProgressRightColor(getActivity().getColorRes(R.color.item_content));
                         setOpText(getResources3().getString(R.string.wait_to_check));
-                        setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
+                        setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), false);
                             clearMultipleProgress();
                             clearProgressBar();
@@ -1114,10 +1114,10 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     break;
                     case 10: {
                         setProgressRightInfo("检查中");
-                        setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
-                        setOpText(getActivity4().getString(R.string.please_wait));
+                        setProgressRightColor(getActivity().getColorRes(R.color.item_content));
+                        setOpText(getActivity().getString(R.string.please_wait));
                         if (animate) {
-                            setProgressValue(AppDownloadManager.getInstance(getActivity4()).getProgress(id));
+                            setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), false);
                             setMultipleMax(info.getTotalSize());
                             setMultipleProgress(progress, true);
@@ -1129,7 +1129,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                 opLayout.setEnabled(false);
                             }
                         }
-                        setMultipleTextColor(getActivity4().getColorRes(R.color.item_content));
+                        setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         // -1 matches no case, so the button keeps the default style set at the top
                         // of setOpButtonStyle.
                         setOpButtonStyle(-1);
@@ -1137,7 +1137,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     }
                     case 3:
                         setProgressRightInfo("安装中");
-                        setProgressRightColor(getActivity4().getColorRes(R.color.item_content));
+                        setProgressRightColor(getActivity().getColorRes(R.color.item_content));
                         setOpText(getResources3().getString(R.string.installing));
                         if (animate && opButton != null && opLayout != null) {
                             opButton.setDuplicateParentStateEnabled(false);
@@ -1277,10 +1277,10 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                     // maps 0 to one id and any other type to a second.
                                     OpPathLabels.appendId(getOpStatId(0));
                                     if (appInfo.getSpecialType() == 2) {
-                                        FeatureListAdapter.openWebPage(getActivity4(), appInfo);
+                                        FeatureListAdapter.openWebPage(getActivity(), appInfo);
                                     } else {
                                         AppDownloadManager.getInstance(activity).downloadApp(
-                                                getActivity4(), appInfo);
+                                                getActivity(), appInfo);
                                     }
                                 }
                                 break;
@@ -1288,7 +1288,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                     OpPathLabels.appendId(getOpStatId(5));
                                     appInfo.setPosition(getPosition());
                                     AppDownloadManager.getInstance(activity).downloadApp(
-                                            getActivity4(), appInfo);
+                                            getActivity(), appInfo);
                                     break;
                                 case 1: {
                                     AppDownloadManager.getInstance(activity).pauseTaskById(id);
@@ -1301,7 +1301,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                 break;
                                 case 6: {
                                     AppDownloadManager.getInstance(activity).startTaskById(
-                                            getActivity4(), id);
+                                            getActivity(), id);
                                 }
                                 break;
                                 case 7: {
@@ -1310,7 +1310,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                 break;
                                 case 4: {
 
-                                    getActivity4().recordAppOpen(
+                                    getActivity().recordAppOpen(
                                             appInfo.getPackageName(), appInfo.getId());
                                     if (appInfo.getSourceType() == 3) {
                                         // The task lookup runs on a worker thread. The download
@@ -1319,11 +1319,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                         TaskRunner.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (DownloadDatabase.getInstance(getActivity4()).countById(
+                                                if (DownloadDatabase.getInstance(getActivity()).countById(
                                                         appInfo.getId()) != 0) {
-                                                    AppDownloadManager.getInstance(getActivity4())
+                                                    AppDownloadManager.getInstance(getActivity())
                                                             .getRecentDownloads();
-                                                    AppDownloadManager.getInstance(getActivity4())
+                                                    AppDownloadManager.getInstance(getActivity())
                                                             .removeTaskById(appInfo.getId());
                                                 }
                                             }
@@ -1338,7 +1338,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                 case 8: {
                                     appInfo.setPosition(getPosition());
                                     AppDownloadManager.getInstance(activity).startDownload(
-                                            getActivity4(), id);
+                                            getActivity(), id);
                                 }
                                 break;
                                 default:
@@ -1352,18 +1352,18 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     }
                     case 1: {
                         OpPathLabels.appendId(getSubscribeStatId(1));
-                        showSubscribeProgress(getActivity4());
+                        showSubscribeProgress(getActivity());
                         // The subscribe request, calendar insert and sync report all run on a
                         // background thread. The item is read again inside the task, and nothing
                         // happens if the activity or the item is null by then.
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                final MarketBaseActivity activity = getActivity4();
+                                final MarketBaseActivity activity = getActivity();
                                 final ReservationItemInfo item = getData3();
                                 if (activity != null && item != null) {
                                     SubscribeResult result = new SubscribeResult();
-                                    SubscribeAppRequest request = new SubscribeAppRequest(getActivity4());
+                                    SubscribeAppRequest request = new SubscribeAppRequest(getActivity());
                                     request.setPath(OpPathLabels.getPath());
                                     // Only status 200 counts as subscribed. Any other status
                                     // closes the dialog and shows the failure toast without
@@ -1375,7 +1375,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                         String calendarTitle = activity.formatResString(R.string.subscribe_calender_title, new Object[]{item.getTitle()});
                                         item.setTitle(activity.getResString(R.string.subscribe_done));
                                         result.setSubscribeId((int) item.getSubscribeId());
-                                        PrefsCache.getInstance(getActivity4()).addBannerSubscribe(result);
+                                        PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
                                         onItemChanged(item);
                                         ActivityResultHub.getInstance().post(result);
                                         activity.notifyAdapter((ListAdapterBase) getListContext());
@@ -1400,15 +1400,15 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                         // With a land token, the action page opens straight after
                                         // subscribing, carrying the subscribe-login extra. Its
                                         // result comes back through onActivityResult.
-                                        if (AppPreferenceStore.getInstance(getActivity4()).hasLandToken()) {
+                                        if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
                                             Intent intent = new Intent();
-                                            intent.setClass(getActivity4(), ActionWebPageActivity.class);
+                                            intent.setClass(getActivity(), ActionWebPageActivity.class);
                                             intent.putExtra("ACTION_NAME", getData3().getActionName());
                                             intent.putExtra("ACTION_URL", getData3().getActionUrl());
                                             intent.putExtra("ACTION_ID", getData3().getActionId());
                                             intent.putExtra("ACTION_FROM", 8);
                                             intent.putExtra("EXTRA_SUBSCRIBE_LOGIN_DIV", true);
-                                            getActivity4().startActivityForResult(intent, 880837380);
+                                            getActivity().startActivityForResult(intent, 880837380);
                                         }
                                     } else {
                                         dismissSubscribeProgress(activity);
@@ -1422,12 +1422,12 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     case 2: {
                         OpPathLabels.appendId(getSubscribeStatId(2));
                         Intent intent = new Intent();
-                        intent.setClass(getActivity4(), ActionWebPageActivity.class);
+                        intent.setClass(getActivity(), ActionWebPageActivity.class);
                         intent.putExtra("ACTION_NAME", getData3().getActionName());
                         intent.putExtra("ACTION_URL", getData3().getActionUrl());
                         intent.putExtra("ACTION_ID", getData3().getActionId());
                         intent.putExtra("ACTION_FROM", 8);
-                        getActivity4().startActivityForResult(intent, 880837380);
+                        getActivity().startActivityForResult(intent, 880837380);
                         break;
                     }
                 }
@@ -1444,14 +1444,14 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     OpPathLabels.appendId(55640071L);
                 AdAnalyticsManager.getInstance().recordClicked(info);
 
-                Intent intent = new Intent(getActivity4(), AreaListWebPageActivity.class);
+                Intent intent = new Intent(getActivity(), AreaListWebPageActivity.class);
                 intent.putExtra("EXTRA_TYPE", info.getType());
                 intent.putExtra("EXTRA_LAUNCH", true);
                 if (getData3().getAppInfo() != null)
                     intent.putExtra("EXTRA_PACKAGENAME", getData3().getAppInfo().getPackageName());
                 intent.putExtra("EXTRA_TITLE", info.getTitle());
                 intent.putExtra("EXTRA_URL", info.getUrl());
-                getActivity4().startActivity(intent);
+                getActivity().startActivity(intent);
             }
             break;
             default: {
@@ -1462,21 +1462,21 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                 // 2. Everything else opens the action page.
                 if (info != null && getData3().isAppAction()) {
                     if (info.getSpecialType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity4(), info);
+                        FeatureListAdapter.openWebPage(getActivity(), info);
                     } else {
-                        Intent intent = new Intent(getActivity4(), AppDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                         intent.putExtra("EXTRA_DATA", info);
                         intent.putExtra("EXTRA_DATA_TYPE", 2);
-                        getActivity4().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(getActivity4(), ActionWebPageActivity.class);
+                    intent.setClass(getActivity(), ActionWebPageActivity.class);
                     intent.putExtra("ACTION_NAME", getData3().getActionName());
                     intent.putExtra("ACTION_URL", getData3().getActionUrl());
                     intent.putExtra("ACTION_ID", getData3().getActionId());
                     intent.putExtra("ACTION_FROM", 8);
-                    getActivity4().startActivityForResult(intent, 880837380);
+                    getActivity().startActivityForResult(intent, 880837380);
                 }
             }
             break;
@@ -1529,11 +1529,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         // The lookup key is the hash code of the data as a string. data must be a String, because
         // the fallback fetch casts it.
         String key = String.valueOf(data.hashCode());
-        Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity4(), key, false,
+        Drawable drawable = ImageLoader3.loadDrawableWithSize(getActivity(), key, false,
                 data.equals(getPackageKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
                         : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         if (drawable == null) {
-            drawable = ImageLoader3.fetchDrawableCached(getActivity4(), key, (String) data, false,
+            drawable = ImageLoader3.fetchDrawableCached(getActivity(), key, (String) data, false,
                     data.equals(getPackageKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD
                             : ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
         }
@@ -1633,10 +1633,10 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                 // A result with no done number leaves the item in its current state.
                 if (!StringUtils2.isEmpty(doneNumber)) {
                     getData3().setState(2);
-                    getData3().setTitle(getActivity4().getResString(R.string.subscribe_done));
+                    getData3().setTitle(getActivity().getResString(R.string.subscribe_done));
                     getData3().setDoneNumber(doneNumber);
                     onItemChanged(getData3());
-                    getActivity4().notifyAdapter((ListAdapterBase) getListContext());
+                    getActivity().notifyAdapter((ListAdapterBase) getListContext());
                 }
             }
         }

@@ -84,11 +84,11 @@ public class TagCard extends BaseCardItem<TagData> implements ItemView,
         // The cache key is the URL's hashCode in decimal. The cached copy is tried first and
         // fetched only when missing.
         String md5Url = String.valueOf(tag.hashCode());
-        loadingDrawable = ImageLoader3.loadDrawable(getActivity4(), md5Url, false);
+        loadingDrawable = ImageLoader3.loadDrawable(getActivity(), md5Url, false);
         if (loadingDrawable == null) {
             String url = (String) tag;
             loadingDrawable = ImageLoader3
-                    .fetchDrawable(getActivity4(), md5Url, url, false);
+                    .fetchDrawable(getActivity(), md5Url, url, false);
         }
         return loadingDrawable;
     }

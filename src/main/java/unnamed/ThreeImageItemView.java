@@ -343,15 +343,15 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
      * DownloadActivity once the task id arrives.
      */
     public void showDownloadDialog(final AppInfo appInfo, String message) {
-        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
+        BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
         final BaseMarketDialog dialog = builder.create();
         AlertDialogView contentView = dialog.getContentView();
         contentView.setLogoVisible(true);
         contentView.setBtnCloseVisible(true);
-        contentView.setTitle(getActivity4().getString(R.string.dlg_watch_app_title));
+        contentView.setTitle(getActivity().getString(R.string.dlg_watch_app_title));
         contentView.setTextContent(message);
         contentView.setPositiveButtonText(getActionText(appInfo));
-        contentView.setNegativeButtonText(getActivity4().getString(R.string.cancel));
+        contentView.setNegativeButtonText(getActivity().getString(R.string.cancel));
         builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -376,9 +376,9 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
                                         @Override
                                         public void onCallback(long taskId) {
                                             Intent intent = new Intent(
-                                                    getActivity4(),
+                                                    getActivity(),
                                                     DownloadActivity.class);
-                                            getActivity4().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         }
                                     });
                 }
@@ -401,8 +401,8 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
     }
 
     public String getActionText(AppInfo appInfo) {
-        return isAppInstalled(appInfo) ? getActivity4().getString(R.string.install_right_now) :
-                getActivity4().getString(R.string.download_right_now);
+        return isAppInstalled(appInfo) ? getActivity().getString(R.string.install_right_now) :
+                getActivity().getString(R.string.download_right_now);
     }
 
     @Override

@@ -414,16 +414,16 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 						@Override
 						public void run() {
 					// 刷新UI
-					if (getActivity4() instanceof MainActivity) {
+					if (getActivity() instanceof MainActivity) {
 						DiscoverTabPage page = MainActivity.getInstance().getManagePage();
 						Intent intent = new Intent();
 						intent.putExtra("EXTRA_ID", data.getId());
 						if (page != null) {
 							page.handleActivityResult(19079474, Activity.RESULT_OK, intent);
 						}
-					} else if (getActivity4() instanceof CooperateSubChannelActivity) {
+					} else if (getActivity() instanceof CooperateSubChannelActivity) {
 
-						CooperateTabView tabview = ((CooperateSubChannelActivity) getActivity4()).getTabView();
+						CooperateTabView tabview = ((CooperateSubChannelActivity) getActivity()).getTabView();
 						Intent intent = new Intent();
 						intent.putExtra("EXTRA_ID", data.getId());
 						tabview.handleActivityResult(19079474, Activity.RESULT_OK, intent);
@@ -443,15 +443,15 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 	 */
 	public void showDownloadDialog(final AppInfo appInfo, String name) {
 
-		final BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
+		final BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
 		final BaseMarketDialog dialog = builder.create();
 		AlertDialogView view = dialog.getContentView();
 		view.setLogoVisible(true);
 		view.setBtnCloseVisible(true);
-		view.setTitle(getActivity4().getString(R.string.dlg_watch_app_title));
+		view.setTitle(getActivity().getString(R.string.dlg_watch_app_title));
 		view.setTextContent(name);
 		view.setPositiveButtonText(getActionText(appInfo));
-		view.setNegativeButtonText(getActivity4().getString(R.string.cancel));
+		view.setNegativeButtonText(getActivity().getString(R.string.cancel));
 
 		builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
@@ -479,8 +479,8 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 
 						@Override
 						public void onCallback(long appId) {
-							Intent downloadIntent = new Intent(getActivity4(), DownloadActivity.class);
-							getActivity4().startActivity(downloadIntent);
+							Intent downloadIntent = new Intent(getActivity(), DownloadActivity.class);
+							getActivity().startActivity(downloadIntent);
 						}
 					});
 				}
@@ -511,9 +511,9 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 	public String getActionText(AppInfo appInfo) {
 		String action;
 		if (isInstalled(appInfo)) {
-			action = getActivity4().getString(R.string.install_right_now);
+			action = getActivity().getString(R.string.install_right_now);
 		} else {
-			action = getActivity4().getString(R.string.download_right_now);
+			action = getActivity().getString(R.string.download_right_now);
 		}
 		return action;
 	}

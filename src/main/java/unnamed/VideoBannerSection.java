@@ -44,7 +44,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
     	}else {
     		title = "";
 		}
-    	return getActivity4().formatResString(R.string.video_label_title, new Object[]{title});
+    	return getActivity().formatResString(R.string.video_label_title, new Object[]{title});
     }
     
 	/**
@@ -85,8 +85,8 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
         	return;
         }
         // The item's own tag text, set a few lines below, replaces this label.
-        setTagText(getActivity4().getResString(R.string.video));
-        getTagView().setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.ic_green));
+        setTagText(getActivity().getResString(R.string.video));
+        getTagView().setBackgroundDrawable(getActivity().getResDrawable(R.drawable.ic_green));
         setSubtitle(buildVideoTitle(item));
         setTagText(item.getTagText());
 		if (videoView != null) {
@@ -112,7 +112,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
 		// The data must already be a VideoItem with its group set; the content is built from it
 		// once.
 		SearchVideoGroup videoGroup = getData3().getVideoGroup();
-		videoView = new VideoCard(getActivity4(), videoGroup, findMatchedApps(videoGroup), listView, getListContext(), true);
+		videoView = new VideoCard(getActivity(), videoGroup, findMatchedApps(videoGroup), listView, getListContext(), true);
         return videoView.getRootView();
 	}
 	@Override

@@ -164,7 +164,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
 
     public void setSourceCount(int count) {
         if (sourceCountView != null) {
-            sourceCountView.setText(getActivity4().formatResString(R.string.video_source_count, new Object[]{count}));
+            sourceCountView.setText(getActivity().formatResString(R.string.video_source_count, new Object[]{count}));
         }
     }
 
@@ -213,10 +213,10 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         // BELOW rules below look views up by them.
         iconView.setId(1);
         iconView.setScaleType(ScaleType.FIT_CENTER);
-        iconView.setImageDrawable(getActivity4().getResDrawable(R.drawable.video_icon_default));
+        iconView.setImageDrawable(getActivity().getResDrawable(R.drawable.video_icon_default));
 
-        iconWidth = getActivity4().getResDimension(R.dimen.video_icon_width);
-        iconHeight = getActivity4().getResDimension(R.dimen.video_icon_height);
+        iconWidth = getActivity().getResDimension(R.dimen.video_icon_width);
+        iconHeight = getActivity().getResDimension(R.dimen.video_icon_height);
         RelativeLayout.LayoutParams iconlp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         iconlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconlp.rightMargin = activity.dip2px(9.0F);
@@ -227,14 +227,14 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         playButton = new Button(activity);
         playButton.setId(2);
         playButton.setText(R.string.video_play);
-        playButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getResDimension(
+        playButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResDimension(
             R.dimen.list_item_info_text_size));
-        playButton.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.feautred_btn_new));
-        playButton.setTextColor(getActivity4().getResColorStateList(R.color.featured_btn_txt_new));
+        playButton.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.feautred_btn_new));
+        playButton.setTextColor(getActivity().getResColorStateList(R.color.featured_btn_txt_new));
         playButton.setOnClickListener(this);
         RelativeLayout.LayoutParams welp = new RelativeLayout.LayoutParams(
-            getActivity4().getResDimension(R.dimen.list_op_txt_width),
-            getActivity4().getResDimension(R.dimen.list_progress_height));
+            getActivity().getResDimension(R.dimen.list_op_txt_width),
+            getActivity().getResDimension(R.dimen.list_progress_height));
         welp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         welp.addRule(RelativeLayout.CENTER_VERTICAL);
         rootLayout.addView(playButton, welp);
@@ -270,9 +270,9 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         titleView.setSingleLine(true);
         titleView.setEllipsize(TruncateAt.END);
         titleView.setText("花千骨外传");
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getResDimension(
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResDimension(
             R.dimen.general_rule_f_6));
-        titleView.setTextColor(getActivity4().getResColor(R.color.general_rule_c_5));
+        titleView.setTextColor(getActivity().getResColor(R.color.general_rule_c_5));
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
         tlp.rightMargin = activity.dip2px(10.0F);
@@ -288,8 +288,8 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         statusView = new TextView(activity);
         statusView.setVisibility(View.GONE);
         statusView.setGravity(Gravity.CENTER);
-        statusView.setTextColor(getActivity4().getResColorStateList(R.color.video_status_txt_color));
-        statusView.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.video_status_bg));
+        statusView.setTextColor(getActivity().getResColorStateList(R.color.video_status_txt_color));
+        statusView.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.video_status_bg));
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.dip2px(11.0F));
         LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(activity.dip2px(37.0F),
             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -361,7 +361,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         // sourceAnchor must stay the selector's root view.
         sourceSelector.setOnHeaderClickListener(this);
         sourceAnchor = sourceSelector.getRootView();
-        sourceAnchor.setBackgroundDrawable(getActivity4().getResDrawable(R.drawable.btn_video_source));
+        sourceAnchor.setBackgroundDrawable(getActivity().getResDrawable(R.drawable.btn_video_source));
         LinearLayout.LayoutParams ssllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
         ssllp.rightMargin = activity.dip2px(3.0F);
@@ -496,17 +496,17 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
      */
     public void showWatchDialog(final AppInfo info, String watchUrl) {
 
-        final BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity4());
+        final BaseMarketDialog.Builder builder = new BaseMarketDialog.Builder(getActivity());
         final BaseMarketDialog dialog = builder.create();
         final AlertDialogView alertDialogView = dialog.getContentView();
         alertDialogView.setLogoVisible(true);
         alertDialogView.setBtnCloseVisible(true);
 
-        alertDialogView.setTitle(getActivity4().getString(R.string.dlg_watch_app_title));
+        alertDialogView.setTitle(getActivity().getString(R.string.dlg_watch_app_title));
         alertDialogView.setTextContent(watchUrl);
 
         alertDialogView.setPositiveButtonText(getActionText(info));
-        alertDialogView.setNegativeButtonText(getActivity4().getString(R.string.cancel));
+        alertDialogView.setNegativeButtonText(getActivity().getString(R.string.cancel));
 
         builder.setPositiveButtonListener(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -537,9 +537,9 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
 
     public String getActionText(AppInfo info) {
         if (isInstalled(info)) {
-            return getActivity4().getString(R.string.install_right_now);
+            return getActivity().getString(R.string.install_right_now);
         } else {
-            return getActivity4().getString(R.string.download_right_now);
+            return getActivity().getString(R.string.download_right_now);
         }
     }
 
@@ -549,8 +549,8 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         AppDownloadManager.getInstance(activity).startDownload(activity, DownloadInfo.fromAppInfo(appInfo), new AppDownloadManager.AppIdCallback() {
             @Override
             public void onCallback(long appId) {
-                Intent intent = new Intent(getActivity4(), DownloadActivity.class);
-                getActivity4().startActivity(intent);
+                Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                getActivity().startActivity(intent);
             }
         }, null, false);
     }
@@ -569,7 +569,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         Intent intent = new Intent();
         intent.setPackage(app.getPackageName());
         intent.setData(Uri.parse(appUri));
-        getActivity4().startActivity(intent);
+        getActivity().startActivity(intent);
         reportInvoke();
     }
 
@@ -609,11 +609,11 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
             sourcePopup.setFocusable(true);
 
             MarketListView listView = new MarketListView(activity);
-            listView.setBackgroundDrawable(getActivity4().getResDrawable(
+            listView.setBackgroundDrawable(getActivity().getResDrawable(
                 R.drawable.btn_video_source_shadow));
             listView.setCacheColorHint(0);
             listView.setVerticalScrollBarEnabled(false);
-            listView.setSelector(getActivity4().getResDrawable(R.drawable.video_source_item_bg));
+            listView.setSelector(getActivity().getResDrawable(R.drawable.video_source_item_bg));
             // The first show takes the list argument; later shows reload from appList, and
             // onItemClick treats adapter positions as appList indexes.
             sourceAdapter = new VideoSourceAdapter(list);
@@ -681,7 +681,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
 
     public int getScreenHeight() {
         DisplayMetrics metric = new DisplayMetrics();
-        ((WindowManager) getActivity4().getSystemService(Context.WINDOW_SERVICE))
+        ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(metric);
         int height = metric.heightPixels; // 屏幕高度（像素）
         return height;
@@ -700,7 +700,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     @Override
     public void bindView() {
         imageLoader.requestImage(getIconUrl(), this);
-        setIconDrawable(getActivity4().getResDrawable(R.drawable.video_icon_default));
+        setIconDrawable(getActivity().getResDrawable(R.drawable.video_icon_default));
         imageLoader.displayImage(getIconUrl(), this);
         if (sourceSelector != null) {
             sourceSelector.bindView();
@@ -728,9 +728,9 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         // fetch below.
         String key = String.valueOf(param.hashCode());
 
-        d = ImageLoader3.loadDrawable(getActivity4(), key, false);
+        d = ImageLoader3.loadDrawable(getActivity(), key, false);
         if (d == null) {
-            d = ImageLoader3.fetchDrawable(getActivity4(), key, (String) param, false);
+            d = ImageLoader3.fetchDrawable(getActivity(), key, (String) param, false);
         }
         return d;
     }
@@ -742,7 +742,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     }
 
     private boolean hasPermission() {
-        return SettingsManager.getInstance(getActivity4()).isImageLoadEnabled();
+        return SettingsManager.getInstance(getActivity()).isImageLoadEnabled();
     }
 
     @Override

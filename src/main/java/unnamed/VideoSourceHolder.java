@@ -124,8 +124,8 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
         iconView = new ImageView(activity);
         iconView.setBackgroundResource(R.drawable.ic_app_default);
         LinearLayout.LayoutParams lp =
-                new LinearLayout.LayoutParams(getActivity4().getDimensionSize(R.dimen.pop_source_icon_width),
-                        getActivity4().getDimensionSize(R.dimen.pop_source_icon_width));
+                new LinearLayout.LayoutParams(getActivity().getDimensionSize(R.dimen.pop_source_icon_width),
+                        getActivity().getDimensionSize(R.dimen.pop_source_icon_width));
         lp.leftMargin = padding;
         lp.rightMargin = activity.dipToPx(2);
         container.addView(iconView, lp);
@@ -133,7 +133,7 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
         titleView = new TextView(activity);
         // Fixed default title until refreshSource sets the source name.
         titleView.setText("腾讯视频");
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity4().getDimensionSize(
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getDimensionSize(
                 R.dimen.general_rule_f_2));
         titleView.setTextColor(activity.getColorById(R.color.pop_source_txt_color));
 
@@ -148,7 +148,7 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
         // Hidden and in the collapsed state until setArrowVisible(true) is called.
         arrowView.setVisibility(View.GONE);
         arrowView.setImageResource(R.drawable.arrow_up);
-        final int arrowSize = getActivity4().getDimensionSize(R.dimen.video_source_arrow_width);
+        final int arrowSize = getActivity().getDimensionSize(R.dimen.video_source_arrow_width);
         lp = new LinearLayout.LayoutParams(arrowSize, arrowSize);
         lp.rightMargin = padding;
         container.addView(arrowView, lp);
