@@ -109,11 +109,6 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         }
     }
 
-    protected MarketBaseActivity getActivity2() {
-        return activity;
-    }
-
-    /** Same as getActivity2; many adapters call it by this name. */
     public MarketBaseActivity getActivity() {
         return activity;
     }
@@ -327,7 +322,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     public void notifyChanged() {
 
-        getActivity2().notifyAdapter(this);
+        getActivity().notifyAdapter(this);
     }
 
     /**
@@ -585,7 +580,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     protected void applyItems(List<? extends Data> data){
         updateItems(data);
         onDataUpdated();
-        getActivity2().notifyAdapter(AbstractItemAdapter.this);
+        getActivity().notifyAdapter(AbstractItemAdapter.this);
     }
 
     private void updateItems(List<? extends Data> data){
@@ -652,7 +647,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     protected void applyBanners(List<LaunchItemInfo> banners, int dataSize, boolean merge) {
         updateBanners(banners, dataSize, merge);
         onDataUpdated();
-        getActivity2().notifyAdapter(AbstractItemAdapter.this);
+        getActivity().notifyAdapter(AbstractItemAdapter.this);
     }
 
     private void updateBanners(List<LaunchItemInfo> banners, int dataSize, boolean merge){
@@ -731,7 +726,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         updateItems(items);
         updateBanners(banners, items == null ? 0 : items.size(), true);
         onDataUpdated();
-        getActivity2().notifyAdapter(AbstractItemAdapter.this);
+        getActivity().notifyAdapter(AbstractItemAdapter.this);
     }
 
     protected void onDataUpdated() {
@@ -906,7 +901,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         // computed.
         if (!(isErrorCode(statusCode))) {
             pauseLoading();
-            getActivity2().postTask(new Runnable() {
+            getActivity().postTask(new Runnable() {
                 @Override
                 public void run() {
                     hasMore = true;
@@ -966,7 +961,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     @Override
     public View getLoadingView(int position, View convertView, ViewGroup parent) {
         if (loadMoreView == null) {
-            View load = getActivity2().inflateLayout(R.layout.list_load_more);
+            View load = getActivity().inflateLayout(R.layout.list_load_more);
             refreshButton = (Button) load.findViewById(R.id.btn_refresh);
             refreshLayout = (RelativeLayout) load.findViewById(R.id.layout_refresh);
             refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -975,8 +970,8 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                     onRefreshClick();
                 }
             });
-            MarketImageView imageView = new MarketImageView(getActivity2());
-            imageView.setImageDrawable(getActivity2().loadDrawable(R.drawable.splash_loading));
+            MarketImageView imageView = new MarketImageView(getActivity());
+            imageView.setImageDrawable(getActivity().loadDrawable(R.drawable.splash_loading));
             spinnerLayout = (RelativeLayout) load.findViewById(R.id.relative_spinner_bg);
             TextView textView = (TextView) load.findViewById(R.id.txt_loading);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1004,7 +999,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     public View getEndView(int position, View convertView, ViewGroup parent) {
 
         if (toEndView == null) {
-            toEndView = getActivity2().inflateLayout(R.layout.list_to_end);
+            toEndView = getActivity().inflateLayout(R.layout.list_to_end);
         }
         return toEndView;
     }

@@ -37,24 +37,24 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
 
         final LaunchInfo item = items2.get(position);
         Intent intent = new Intent();
-        if (getActivity2() instanceof ShortCutActivity) {
+        if (getActivity() instanceof ShortCutActivity) {
             OpPathLabels.appendId(44040193L);
             intent.putExtra("EXTRA_BACK2PARENT", true);
-        } else if (((ActionListActivity) getActivity2()).getListType() == 1) {
+        } else if (((ActionListActivity) getActivity()).getListType() == 1) {
             OpPathLabels.appendId(53739521L);
-        } else if (((ActionListActivity) getActivity2()).getListType() == 2) {
+        } else if (((ActionListActivity) getActivity()).getListType() == 2) {
             OpPathLabels.appendId(53805057L);
         } else {
             OpPathLabels.appendId(1441793L);
         }
-        intent.setClass(getActivity2(), ActionWebPageActivity.class);
+        intent.setClass(getActivity(), ActionWebPageActivity.class);
         intent.putExtra("ACTION_NAME", item.getKey());
         intent.putExtra("ACTION_URL", item.getActivityName());
         intent.putExtra("ACTION_ID", item.getFileSize());
         intent.putExtra("ACTION_FROM", 1);
         // From the shortcut screen the page starts in a new task. If MainActivity is missing or
         // finishing, MULTIPLE_TASK is added as well.
-        if (getActivity2() instanceof ShortCutActivity) {
+        if (getActivity() instanceof ShortCutActivity) {
             if (MainActivity.getInstance() != null
                     && !MainActivity.getInstance().isFinishing()) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -63,19 +63,19 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
                         | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             }
         }
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
     protected int requestPage(List<LaunchInfo> outputList, List<LaunchItemInfo> subOutput, int idx, int maxSize) {
-        ActivityList request = new ActivityList(getActivity2());
+        ActivityList request = new ActivityList(getActivity());
         // Only the first request after a refresh click carries a list-type suffix. The flag is
         // then cleared.
         if (this.trackNextRequest) {
-            if (getActivity2() instanceof ActionListActivity) {
-                if (((ActionListActivity) getActivity2()).getListType() == 1) {
+            if (getActivity() instanceof ActionListActivity) {
+                if (((ActionListActivity) getActivity()).getListType() == 1) {
                     request.setPath(trackingKey + ",53739522");
-                } else if (((ActionListActivity) getActivity2()).getListType() == 2) {
+                } else if (((ActionListActivity) getActivity()).getListType() == 2) {
                     request.setPath(trackingKey + ",53805058");
                 } else {
                     request.setPath(trackingKey + ",1441794");
@@ -104,7 +104,7 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
                 actionView = (ActionItemHolder) recycledView;
                 actionView.setData(item);
             } else {
-                actionView = new ActionItemHolder(getActivity2(),
+                actionView = new ActionItemHolder(getActivity(),
                         this, item, getListView());
             }
             actionView.setPosition(position);
@@ -120,7 +120,7 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
 
         actionView.setNameText(item.getKey());
         // Status 2 shows the join label. Any other status shows the view label.
-        actionView.setStateText(getActivity2().getText(item.getStatus() == 2
+        actionView.setStateText(getActivity().getText(item.getStatus() == 2
                 ? R.string.action_imjoin : R.string.action_imview));
         actionView.setNameColor(item.getStatus());
 

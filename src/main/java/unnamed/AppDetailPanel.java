@@ -1851,7 +1851,7 @@ public class AppDetailPanel extends BaseTabListView implements
 				hotItem = (AreaItemView) itemView;
 				hotItem.setData(data);
 			} else {
-				hotItem = new AreaItemView(getActivity2(), this, data);
+				hotItem = new AreaItemView(getActivity(), this, data);
 			}
 
 			hotItem.setPosition(position);
@@ -1928,7 +1928,7 @@ public class AppDetailPanel extends BaseTabListView implements
 				hotItem = (AreaListItemView) itemView;
 				hotItem.setData(data);
 			} else {
-				hotItem = new AreaListItemView(getActivity2(), data);
+				hotItem = new AreaListItemView(getActivity(), data);
 			}
 
 			hotItem.setPosition(position);

@@ -275,7 +275,7 @@ public class AppListController {
                 appHolder = (AppTagsSection) convertView;
                 appHolder.bindAppInfo(appItem);
             } else {
-                appHolder = new AppTagsSection(getActivity2(), this, appItem);
+                appHolder = new AppTagsSection(getActivity(), this, appItem);
                 appHolder.setStateListener((AppItemViewHolder.OnItemClickListener) this);
             }
 
@@ -290,7 +290,7 @@ public class AppListController {
             holder.setDividerVisible(false);
             holder.refresh();
 
-            holder.getRootView().setBackgroundDrawable(getActivity2().getDrawableRes(R.drawable.bg_list_item));
+            holder.getRootView().setBackgroundDrawable(getActivity().getDrawableRes(R.drawable.bg_list_item));
 
             holder.bindTags();
         }
@@ -315,9 +315,9 @@ public class AppListController {
                 recomm.setPosition(position);
                 recomm.bindApp(obj);
             } else {
-                holder = new AppTagsSection(getActivity2(), this, obj, false);
+                holder = new AppTagsSection(getActivity(), this, obj, false);
                 holder.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-                recomm = new AppRecommendView(getActivity2(), holder, this, obj);
+                recomm = new AppRecommendView(getActivity(), holder, this, obj);
                 recomm.setPosition(position);
                 recomm.setCallback((AppRecommendView.ItemsCallback) this);
                 holder.setStateListener(recomm);
@@ -333,7 +333,7 @@ public class AppListController {
             // bg_list_item drawable is set.
             if (holderBg != itemBackground) {
                 itemBackground = holderBg;
-                holder.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2()
+                holder.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity()
                         .getDrawableRes(R.drawable.bg_list_item)));
             }
             
@@ -343,7 +343,7 @@ public class AppListController {
             final AppTagsSection finalHolder = holder;
             // Waits 200 ms so the row has been laid out before its height is read. expandRecommend
             // uses that height, and falls back to 50 dp while it is still 0.
-            getActivity2().postDelayed(new Runnable() {
+            getActivity().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setItemHeight(finalHolder.getRootView().getHeight());
@@ -394,10 +394,10 @@ public class AppListController {
                     itemInfo.setActionSource(item.getPosition());
                     // Open type 2 opens a web page instead of starting a download.
                     if (itemInfo.getOpenType() == 2) {
-                        openWebPage(getActivity2(), itemInfo);
+                        openWebPage(getActivity(), itemInfo);
                     } else {
                         OpPathLabels.appendId(getRecommendType(holder.getState(), item.getPosition()));
-                        getLoader().downloadApp(getActivity2(), itemInfo);
+                        getLoader().downloadApp(getActivity(), itemInfo);
                         expandRecommend(item, itemInfo, id);
                     }
                     break;
@@ -409,17 +409,17 @@ public class AppListController {
                     getLoader().installTask(id, false, false);
                     break;
                 case 4:
-                    getActivity2().launchApp(itemInfo.getPackageName(), itemInfo.getId());
+                    getActivity().launchApp(itemInfo.getPackageName(), itemInfo.getId());
                     // For download state 3, the record is deleted on a background task. The task
                     // is removed only if a row was actually deleted.
                     if (itemInfo.getDownloadState() == 3) {
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadDatabase.getInstance(getActivity2())
+                                if (DownloadDatabase.getInstance(getActivity())
                                         .countById(itemInfo.getId()) != 0) {
-                                    AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(getActivity2()).removeTaskById(itemInfo.getId());
+                                    AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
+                                    AppDownloadManager.getInstance(getActivity()).removeTaskById(itemInfo.getId());
                                 }
                             }
                         });
@@ -428,11 +428,11 @@ public class AppListController {
                 case 5:
                     OpPathLabels.appendId(getRecommendType(holder.getState(), item.getPosition()));
                     itemInfo.setActionSource(item.getPosition());
-                    getLoader().downloadApp(getActivity2(), itemInfo);
+                    getLoader().downloadApp(getActivity(), itemInfo);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 6:
-                    getLoader().startTaskById(getActivity2(), id);
+                    getLoader().startTaskById(getActivity(), id);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 7:
@@ -441,7 +441,7 @@ public class AppListController {
                 case 8:
                     OpPathLabels.appendId(getExtraViewType(holder.getState()));
                     itemInfo.setActionSource(item.getPosition());
-                    getLoader().startDownload(getActivity2(), id);
+                    getLoader().startDownload(getActivity(), id);
                     expandRecommend(item, itemInfo, id);
                     break;
                 case 9:
@@ -465,7 +465,7 @@ public class AppListController {
                 final AppItemViewHolder<?> finalHolder = holder;
                 final AppInfo finalItem = item;
                 final long finalId = id;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         if (finalHolder != null && !finalHolder.hasWidget()) {
@@ -477,7 +477,7 @@ public class AppListController {
 
                             notifyDataSetChanged();
                             if (getItemHeight() == 0) {
-                                finalHolder.expandTo(getActivity2().dipToPx(50.0F));
+                                finalHolder.expandTo(getActivity().dipToPx(50.0F));
                             } else {
                                 finalHolder.expandTo(getItemHeight(), 0);
                             }
@@ -490,12 +490,12 @@ public class AppListController {
 
         @Override
         protected CharSequence getTitle3(int position, AppInfo item) {
-            return AppManager.getDisplayTitle(getActivity2(), item.getAppName(), item.getId(), item.getPackageName(), item.getVersionName());
+            return AppManager.getDisplayTitle(getActivity(), item.getAppName(), item.getId(), item.getPackageName(), item.getVersionName());
         }
 
         @Override
         protected CharSequence getItemDescription(int position, AppInfo item) {
-            return item.getDownloadCount() + getActivity2().getStringRes(R.string.downloadnums);
+            return item.getDownloadCount() + getActivity().getStringRes(R.string.downloadnums);
         }
 
         @Override
@@ -532,7 +532,7 @@ public class AppListController {
         
         @Override
         protected BaseRequest loadData(List<AppInfo> appItems, List<LaunchItemInfo> recommendItems, int start, int len) {
-            RecommendListDiscoveryRequest req = new RecommendListDiscoveryRequest(getActivity2());
+            RecommendListDiscoveryRequest req = new RecommendListDiscoveryRequest(getActivity());
             // A refresh requests the recommendation path variant once, then normal loads resume.
             if (recommendPending) {
                 req.setPath(pagePath + ",42008581");

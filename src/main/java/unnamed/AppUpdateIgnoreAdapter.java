@@ -74,7 +74,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 self = (UpdateItemView) contentView;
                 self.bind(info);
             } else {
-                self = new UpdateItemView(getActivity2(), this,
+                self = new UpdateItemView(getActivity(), this,
                         info, true);
                 self.setStateListener(this);
             }
@@ -91,7 +91,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         StringBuilder sb = new StringBuilder();
         if (!StringUtils2.isEmpty(info.getPackageName())) {
             InstalledAppInfo installedAppInfo;
-            installedAppInfo = AppManager.getInstance(getActivity2())
+            installedAppInfo = AppManager.getInstance(getActivity())
                     .getInstalled(info.getPackageName());
             // The text is empty when the app is not installed or has no version name. Otherwise it
             // shows "installed - new".
@@ -140,7 +140,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 .isVerified()) {
             bottomText = AppManager
                     .getUpdateTextDetail(
-                            getActivity2(),
+                            getActivity(),
                             info.getApkSize(),
                             info.getAppId(),
                             info
@@ -152,7 +152,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
             bottomText = AppManager
                     .getDeltaText(
                             true,
-                            getActivity2(),
+                            getActivity(),
                             info.getApkSize(),
                             info.getAppId(),
                             info
@@ -185,7 +185,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 ignoredList.remove(ignored);
                 ignoredList.add(ignored);
                 ignored.setIgnored(true);
-                getActivity2().notifyAdapter(this);
+                getActivity().notifyAdapter(this);
                 ignoreActivity.showToast(ignoreActivity
                                 .getResString(R.string.toast_ignore_success),
                         0);
@@ -198,22 +198,22 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                         List<AppUpdateInfo> ignoreList = new ArrayList<AppUpdateInfo>();
                         ignoreList.add(ignored);
                         AppManager.getInstance(
-                                getActivity2())
+                                getActivity())
                                 .updateIgnoreState(ignoreList);
                     }
                 });
 
                 break;
             case 1:
-                getActivity2().launchApp(info.getPackageName(),
+                getActivity().launchApp(info.getPackageName(),
                         info.getAppId());
                 break;
             case 2:
-                getActivity2().startDownload(info.getPackageName(),
+                getActivity().startDownload(info.getPackageName(),
                         info.getAppId());
                 break;
             case 3:
-                getActivity2()
+                getActivity()
                         .showConfirmDialog(
                                 null,
                                 R.string.dlg_msg_cancel_download,
@@ -226,13 +226,13 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                         // The app id is taken when the action starts, so it is
                                         // the item the user chose.
                                         AppDownloadManager.getInstance(
-                                                getActivity2()).removeTaskById(
+                                                getActivity()).removeTaskById(
                                                 info.getAppId());
                                     }
                                 }, R.string.cancel, null);
                 break;
             case 4:
-                getActivity2().showConfirmDialog(
+                getActivity().showConfirmDialog(
                         null,
                         R.string.dlg_msg_delete_download,
                         R.string.ok,
@@ -242,7 +242,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                                     DialogInterface dialog,
                                     int which) {
                                 AppDownloadManager.getInstance(
-                                        getActivity2()).removeTaskById(
+                                        getActivity()).removeTaskById(
                                         info.getAppId());
                             }
                         }, R.string.cancel, null);
@@ -263,14 +263,14 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
         AppUpdateInfo appInfo = (AppUpdateInfo) view.getData();
         AppInfo info = toAppInfo(appInfo);
         if (appInfo.getOpenType() == 2) {
-            FeatureListAdapter.openWebPage(getActivity2(), info);
+            FeatureListAdapter.openWebPage(getActivity(), info);
         } else {
-            Intent intent = new Intent(getActivity2(),
+            Intent intent = new Intent(getActivity(),
                     AppDetailsActivity.class);
             info.setListPosition(view.getPosition());
             intent.putExtra("EXTRA_DATA", info);
             intent.putExtra("EXTRA_DATA_TYPE", 2);
-            getActivity2().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -311,10 +311,10 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
             case 0:
                 info.setListPosition(holder.getPosition());
                 if (info.getOpenType() == 2) {
-                    FeatureListAdapter.openWebPage(getActivity2(), info);
+                    FeatureListAdapter.openWebPage(getActivity(), info);
                 } else {
                     AppDownloadManager loader = getLoader();
-                    loader.downloadApp(getActivity2(), info);
+                    loader.downloadApp(getActivity(), info);
                 }
                 break;
             case 1:
@@ -344,10 +344,10 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 OpPathLabels
                         .appendId(7602177L);
                 info.setListPosition(holder.getPosition());
-                getLoader().downloadApp(getActivity2(), info);
+                getLoader().downloadApp(getActivity(), info);
                 break;
             case 6:
-                getLoader().startTaskById(getActivity2(), appid);
+                getLoader().startTaskById(getActivity(), appid);
                 break;
             case 7:
                 getLoader().pauseTaskById(appid);
@@ -355,7 +355,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
             case 8:
                 OpPathLabels
                         .appendId(7602178L);
-                getLoader().startTaskById(getActivity2(), appid);
+                getLoader().startTaskById(getActivity(), appid);
                 break;
             case 9:
                 getLoader().pauseTaskById(appid);
@@ -367,20 +367,20 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
                 // ignoredList must be set, as in onAction. The saved state is updated in the
                 // background.
                 ignoredList.remove(info);
-                getActivity2().notifyAdapter(this);
+                getActivity().notifyAdapter(this);
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
                         List<AppUpdateInfo> ignoreList = new ArrayList<AppUpdateInfo>();
                         ignoreList.add(info);
                         AppManager.getInstance(
-                                getActivity2())
+                                getActivity())
                                 .updateIgnoreState(ignoreList);
                     }
                 });
                 break;
             case 12:
-                getLoader().startTaskById(getActivity2(), appid);
+                getLoader().startTaskById(getActivity(), appid);
                 break;
         }
     }

@@ -131,7 +131,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     public void registerListeners() {
         if (unregistered) {
-            getActivity2().notifyAdapter(this);
+            getActivity().notifyAdapter(this);
             unregistered = false;
         }
         getLoader().addTaskListener(this);
@@ -446,7 +446,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (AppInfoRow) output;
             holder.setItemInfo(info);
         } else {
-            holder = new AppInfoRow(getActivity2(), this, info, false);
+            holder = new AppInfoRow(getActivity(), this, info, false);
         }
         holder.setPosition(position);
         holder.updateViews();
@@ -472,14 +472,14 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder.setData(group);
             holder.refreshData();
         } else {
-            holder = new BannerMultiItemView(getActivity2(), group, this, false, new IdProvider());
+            holder = new BannerMultiItemView(getActivity(), group, this, false, new IdProvider());
         }
         // The gesture view is registered on every bind, recycled holders included, with the page
         // group when there is one or else with the search screen.
         if (mGroup != null) {
             mGroup.addInterceptorView(holder.getRootLayout());
-        } else if (getActivity2() instanceof SearchActivity) {
-            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getRootLayout());
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).addBackGestrueIgnoreView(holder.getRootLayout());
         }
 
         holder.setPosition(position);
@@ -507,9 +507,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.bindApp(banner.getAppInfo());
         } else {
-            holder = new BannerItemView(getActivity2(), getListView(), banner, false, false, this);
+            holder = new BannerItemView(getActivity(), getListView(), banner, false, false, this);
             holder.setActionVisible(isGestureEnabled());
-            view = new AppRecommendView(getActivity2(), holder, this, banner.getAppInfo());
+            view = new AppRecommendView(getActivity(), holder, this, banner.getAppInfo());
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
@@ -541,9 +541,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.bindApp(banner.getAppInfo());
         } else {
-            holder = new BannerMoreView(getActivity2(), getListView(), banner, false, false, this);
+            holder = new BannerMoreView(getActivity(), getListView(), banner, false, false, this);
             holder.setActionVisible(isGestureEnabled());
-            view = new AppRecommendView(getActivity2(), holder, this, banner.getAppInfo());
+            view = new AppRecommendView(getActivity(), holder, this, banner.getAppInfo());
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
@@ -575,9 +575,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             view.setPosition(position);
             view.bindApp(banner.getAppInfo());
         } else {
-            holder = new BannerThreePicView(getActivity2(), getListView(), banner, false, false, this);
+            holder = new BannerThreePicView(getActivity(), getListView(), banner, false, false, this);
             holder.setActionVisible(isGestureEnabled());
-            view = new AppRecommendView(getActivity2(), holder, this, banner.getAppInfo());
+            view = new AppRecommendView(getActivity(), holder, this, banner.getAppInfo());
             view.setPosition(position);
             view.setCallback(this);
             holder.attachView(view);
@@ -604,7 +604,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (BannerRow) output;
             holder.bindItem(info);
         } else {
-            holder = new BannerRow(getActivity2(), getListView(), info, false, false, this);
+            holder = new BannerRow(getActivity(), getListView(), info, false, false, this);
         }
         return holder;
     }
@@ -626,7 +626,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (ImageBannerItem) output;
             holder.setData(group);
         } else {
-            holder = new ImageBannerItem(getActivity2(), getListView(), group,
+            holder = new ImageBannerItem(getActivity(), getListView(), group,
                     this, false) {
                 @Override
                 public long onPause() {
@@ -661,7 +661,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             subscribeView = (SubscribeItemView) output;
             subscribeView.bindItem(group);
         } else {
-            subscribeView = new SubscribeItemView(getActivity2(), this, group);
+            subscribeView = new SubscribeItemView(getActivity(), this, group);
         }
         subscribeView.setPosition(position);
         subscribeView.refresh();
@@ -686,7 +686,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (AppBannerView) output;
             holder.bindModel(scene);
         } else {
-            holder = new AppBannerView(getActivity2(), getListView(), this, scene, false, firstOfType);
+            holder = new AppBannerView(getActivity(), getListView(), this, scene, false, firstOfType);
         }
         holder.setDividerVisible(firstOfType);
         holder.setPosition(position);
@@ -725,7 +725,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (BannerVideoHolder) output;
             holder.bindData(item);
         } else {
-            holder = new BannerVideoHolder(getActivity2(), getListView(), this, item, false, firstOfType);
+            holder = new BannerVideoHolder(getActivity(), getListView(), this, item, false, firstOfType);
         }
         if (mGroup != null) {
             holder.setListPositionProvider(mGroup);
@@ -751,7 +751,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (SingleBannerView) output;
             holder.setBannerData(entry);
         } else {
-            holder = new SingleBannerView(getActivity2(), entry, this, false);
+            holder = new SingleBannerView(getActivity(), entry, this, false);
         }
         holder.setPosition(position);
         return holder;
@@ -772,7 +772,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (BannerTextHolder) output;
             holder.bind(category);
         } else {
-            holder = new BannerTextHolder(getActivity2(), category, this, false);
+            holder = new BannerTextHolder(getActivity(), category, this, false);
         }
         holder.refresh();
         holder.setPosition(position);
@@ -794,7 +794,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (CategoryGridItem) output;
             holder.setData(group);
         } else {
-            holder = new CategoryGridItem(getActivity2(), group, this) {
+            holder = new CategoryGridItem(getActivity(), group, this) {
             };
         }
         holder.bindView();
@@ -818,7 +818,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else {
             // The column count comes from getVariantCount, which is 0 unless a subclass overrides
             // it.
-            holder = new AppGridSection(getActivity2(), getListView(), group, this, false) {
+            holder = new AppGridSection(getActivity(), getListView(), group, this, false) {
                 @Override
                 public int onPause() {
                     return BaseFeatureAdapter.this.getVariantCount();
@@ -850,12 +850,12 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder.setData(group);
             holder.refreshData();
         } else {
-            holder = new SectionHolder(getActivity2(), group, this, false, new IdProvider());
+            holder = new SectionHolder(getActivity(), group, this, false, new IdProvider());
         }
         if (mGroup != null) {
             mGroup.addInterceptorView(holder.getRootLayout());
-        } else if (getActivity2() instanceof SearchActivity) {
-            ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(holder.getRootLayout());
+        } else if (getActivity() instanceof SearchActivity) {
+            ((SearchActivity) getActivity()).addBackGestrueIgnoreView(holder.getRootLayout());
         }
 
         holder.setPosition(position);
@@ -952,7 +952,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (BannerTitleHolder) output;
             holder.bindItem(banner);
         } else {
-            holder = new BannerTitleHolder(getActivity2(), getListView(), banner, false, false, this) {
+            holder = new BannerTitleHolder(getActivity(), getListView(), banner, false, false, this) {
                 @Override
                 public long getDefaultId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
@@ -981,7 +981,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             holder = (BannerSingleView) output;
             holder.bindItem(banner);
         } else {
-            holder = new BannerSingleView(getActivity2(), getListView(), banner, this) {
+            holder = new BannerSingleView(getActivity(), getListView(), banner, this) {
                 @Override
                 public long getDefaultId(int span) {
                     return BaseFeatureAdapter.this.getSpanCount(position, span);
@@ -1170,9 +1170,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             // listType 33 builds the selection variant that shares selectedIds. Every other list
             // type uses the plain holder.
             if (listType == 33) {
-                holder = new AppCardHolder(getActivity2(), this, info, 33, selectedIds);
+                holder = new AppCardHolder(getActivity(), this, info, 33, selectedIds);
             } else {
-                holder = new AppCardHolder(getActivity2(), this, info);
+                holder = new AppCardHolder(getActivity(), this, info);
             }
             // The state listener and bindAppExtras run only when a holder is created, not when it
             // is rebound.
@@ -1186,7 +1186,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (dr != background) {
             background = dr;
             holder.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(
-                    getActivity2().getDrawableCompat(R.drawable.bg_list_item)));
+                    getActivity().getDrawableCompat(R.drawable.bg_list_item)));
         }
         bindAppItem(position, holder, info);
         return holder;
@@ -1258,11 +1258,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         holder.setCenterInfo(getAppSubtitle(position, info));
         holder.setRightInfo(getAppSummary(position, info));
         holder.setBottomInfo((CharSequence) info.getIntro(), (Drawable) null);
-        holder.setBottomInfoColor(getActivity2().getResColor(R.color.item_content));
-        holder.setRightInfoColor(getActivity2().getResColor(R.color.item_content));
+        holder.setBottomInfoColor(getActivity().getResColor(R.color.item_content));
+        holder.setRightInfoColor(getActivity().getResColor(R.color.item_content));
         holder.setCenterContainerImage(holder.hasIconUrl());
         // Progress is read from the download manager by app id.
-        holder.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getId()));
+        holder.updateState(AppDownloadManager.getInstance(getActivity()).getTaskState(info.getId()));
     }
 
     /**
@@ -1501,7 +1501,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     @Override
     public void onSubscribeResult(SubscribeItemView.SubscribeResult result) {
         if (result != null) {
-            SubscribeStore.getInstance(getActivity2()).addBannerSubscribe(result);
+            SubscribeStore.getInstance(getActivity()).addBannerSubscribe(result);
 
             if (hasExtraItems() && bannerItems != null) {
                 for (LaunchItemInfo item : bannerItems) {
@@ -1511,9 +1511,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         // once and the search stops.
                         if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                             subscribeItem.setStatus(2);
-                            subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
+                            subscribeItem.setButtonText(getActivity().getResString(R.string.subscribe_done));
                             subscribeItem.setSubInfo(result.getDoneNumber());
-                            getActivity2().notifyAdapter(this);
+                            getActivity().notifyAdapter(this);
                             return;
                         }
                     } else if (item instanceof SubscribeGroupItem) {
@@ -1522,9 +1522,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             for (ReservationItemInfo subscribeItem : subscribeGroup.getItems()) {
                                 if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                     subscribeItem.setStatus(2);
-                                    subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
+                                    subscribeItem.setButtonText(getActivity().getResString(R.string.subscribe_done));
                                     subscribeItem.setSubInfo(result.getDoneNumber());
-                                    getActivity2().notifyAdapter(this);
+                                    getActivity().notifyAdapter(this);
                                     return;
                                 }
                             }
@@ -1541,9 +1541,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                             SubscribeListItem subscribeItem = (SubscribeListItem) item;
                             if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                 subscribeItem.setStatus(2);
-                                subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
+                                subscribeItem.setButtonText(getActivity().getResString(R.string.subscribe_done));
                                 subscribeItem.setSubInfo(result.getDoneNumber());
-                                getActivity2().notifyAdapter(this);
+                                getActivity().notifyAdapter(this);
                                 return;
                             }
                         } else if (item instanceof SubscribeGroupItem) {
@@ -1552,9 +1552,9 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                                 for (ReservationItemInfo subscribeItem : subscribeGroup.getItems()) {
                                     if (result.getSubscribeId() == subscribeItem.getReservationId()) {
                                         subscribeItem.setStatus(2);
-                                        subscribeItem.setButtonText(getActivity2().getResString(R.string.subscribe_done));
+                                        subscribeItem.setButtonText(getActivity().getResString(R.string.subscribe_done));
                                         subscribeItem.setSubInfo(result.getDoneNumber());
-                                        getActivity2().notifyAdapter(this);
+                                        getActivity().notifyAdapter(this);
                                         return;
                                     }
                                 }
@@ -1688,7 +1688,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             return;
         }
         AbsListView listView = getListView();
-        MarketBaseActivity activity = getActivity2();
+        MarketBaseActivity activity = getActivity();
         if (listView instanceof ListView) {
             // List header rows are subtracted so the position indexes adapter data.
             position -= ((ListView) listView).getHeaderViewsCount();
@@ -1735,13 +1735,13 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 case 4:
                 case 11:
                     BannerEntry entry = (BannerEntry) item;
-                    trackManager.launch(entry.getBaseLaunchInfo(), position, getActivity2(), 1, entry.getTitle());
+                    trackManager.launch(entry.getBaseLaunchInfo(), position, getActivity(), 1, entry.getTitle());
                     break;
 
                 case 6:
                 case 29:
                 case 30:
-                    trackManager.launch(item.getBaseLaunchInfo(), position, getActivity2(), 1, item.getTitle());
+                    trackManager.launch(item.getBaseLaunchInfo(), position, getActivity(), 1, item.getTitle());
                     break;
 
                 case 12:
@@ -1788,11 +1788,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     // App type 2 opens a web page instead of downloading, and no stat id is
                     // appended.
                     if (info.getAppType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity2(), info);
+                        FeatureListAdapter.openWebPage(getActivity(), info);
                         break;
                     }
                     OpPathLabels.appendId(getSectionType(holder.getState(), appItemView.getPosition()));
-                    getLoader().downloadApp(getActivity2(), info);
+                    getLoader().downloadApp(getActivity(), info);
                     break;
 
                 case 1:
@@ -1804,7 +1804,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     break;
 
                 case 4:
-                    getActivity2().launchApp(info.getPackageName(), info.getId());
+                    getActivity().launchApp(info.getPackageName(), info.getId());
 
                     // With download state 3, the stored download record is cancelled on a
                     // background task, but only if one exists for this id.
@@ -1812,8 +1812,8 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadDatabase.getInstance(getActivity2()).countById(info.getId()) != 0) {
-                                    AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+                                if (DownloadDatabase.getInstance(getActivity()).countById(info.getId()) != 0) {
+                                    AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
                                     AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }
                             }
@@ -1824,11 +1824,11 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 case 5:
                     OpPathLabels.appendId(getSectionType(holder.getState(), appItemView.getPosition()));
                     info.setPosition(appItemView.getPosition());
-                    getLoader().downloadApp(getActivity2(), info);
+                    getLoader().downloadApp(getActivity(), info);
                     break;
 
                 case 6:
-                    getLoader().startTaskById(getActivity2(), id);
+                    getLoader().startTaskById(getActivity(), id);
                     break;
 
                 case 7:
@@ -1838,7 +1838,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 case 8:
                     OpPathLabels.appendId(getExtraViewType(holder.getState()));
                     info.setPosition(appItemView.getPosition());
-                    getLoader().startDownload(getActivity2(), id);
+                    getLoader().startDownload(getActivity(), id);
                     break;
 
                 case 9:
@@ -1885,7 +1885,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     final AppCardHolder holder = (AppCardHolder) view;
                     final AppInfo info = (AppInfo) holder.getData();
                     if (taskId == info.getId()) {
-                        getActivity2().runOnUi(new Runnable() {
+                        getActivity().runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 holder.updateState(progress);
@@ -1910,7 +1910,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         }
         if (view instanceof AppBannerView) {
             final AppBannerView childView = (AppBannerView) view;
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     childView.refreshById(id);
@@ -1930,7 +1930,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         }
         if (view instanceof AppBannerView) {
             final AppBannerView childView = (AppBannerView) view;
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     childView.refreshByPackage(packageName);
@@ -1950,7 +1950,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         if (view instanceof BannerTitleHolder) {
             final BannerTitleHolder holder = (BannerTitleHolder) view;
             if (holder.getData() != null && ((BannerEntry) holder.getData()).getLevel() == 1) {
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         holder.unbindView();
@@ -1961,7 +1961,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else if (view instanceof BannerVideoHolder) {
             final BannerVideoHolder holder = (BannerVideoHolder) view;
             if (holder.getData() != null && ((BannerVideoInfo) holder.getData()).getLevel() == 32) {
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         holder.unbindView();
@@ -1972,7 +1972,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else if (view instanceof BannerThreePicView || view instanceof BannerTitleView || view instanceof BannerItemView) {
             final BannerSingleView holder = (BannerSingleView) view;
             if (holder.getData() != null) {
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         holder.unbindView();
@@ -1983,7 +1983,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         } else if (view instanceof BannerSingleView) {
             final BannerSingleView holder = (BannerSingleView) view;
             if (holder.getData() != null && ((BannerEntry) holder.getData()).getLevel() == 1) {
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         holder.unbindView();
@@ -1996,7 +1996,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             return true;
         } else if (view instanceof SectionHolder) {
             final SectionHolder holder = (SectionHolder) view;
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     holder.unbindView();
@@ -2005,7 +2005,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             return true;
         } else if (view instanceof SubscribeBannerItemView) {
             final SubscribeBannerItemView holder = (SubscribeBannerItemView) view;
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     holder.unbindView();
@@ -2014,7 +2014,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             return true;
         } else if (view instanceof SubscribeItemView) {
             final SubscribeItemView holder = (SubscribeItemView) view;
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     holder.unbindView();
@@ -2045,7 +2045,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     if (view instanceof AppCardHolder) {
                         final AppCardHolder holder = (AppCardHolder) view;
                         if (packageName.equals(((AppInfo) holder.getData()).getPackageName())) {
-                            getActivity2().runOnUi(new Runnable() {
+                            getActivity().runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     holder.updateState(progress);
@@ -2136,12 +2136,12 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     public void openAppDetails(AppInfo info) {
         if (info.getAppType() == 2) {
-            FeatureListAdapter.openWebPage(getActivity2(), info);
+            FeatureListAdapter.openWebPage(getActivity(), info);
         } else {
-            Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);
             intent.putExtra("EXTRA_DATA", info);
-            getActivity2().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 

@@ -165,7 +165,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         // Download and package events are not delivered while unregistered, so the activity is
         // asked to refresh this adapter first.
         if (unregistered) {
-            getActivity2().notifyAdapter(this);
+            getActivity().notifyAdapter(this);
             unregistered = false;
         }
         getLoader().addTaskListener((AppDownloadManager.BatchListener) this);
@@ -444,7 +444,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (AppInfoRow) convertView;
                 view.setItemInfo(info);
             } else {
-                view = new AppInfoRow(getActivity2(), this, info, false);
+                view = new AppInfoRow(getActivity(), this, info, false);
             }
             view.setPosition(i);
             view.refresh();
@@ -466,7 +466,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     view.setData(info);
                     view.clearItemIcons();
                 } else {
-                    view = new ParallaxCardView(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
+                    view = new ParallaxCardView(getActivity(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
                 // This runs on every bind, for both recycled and new views.
                 if (statsHelper != null) {
@@ -512,7 +512,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (BannerVideoHolder) convertView;
                 view.bindData(info);
             } else {
-                view = new BannerVideoHolder(getActivity2(), getListView(), this, info, false, topDivider);
+                view = new BannerVideoHolder(getActivity(), getListView(), this, info, false, topDivider);
             }
             if (statsHelper != null) {
                 view.setListPositionProvider(statsHelper);
@@ -556,7 +556,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (AppBannerView) convertView;
                 view.bindModel(result);
             } else {
-                view = new AppBannerView(getActivity2(), getListView(), this, result, false, topDivider) {};
+                view = new AppBannerView(getActivity(), getListView(), this, result, false, topDivider) {};
             }
             // This is set on recycled views as well, because the neighbouring row may have changed
             // since the view was built.
@@ -577,7 +577,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (SubscribeItemView) convertView;
                 view.bindItem(info);
             } else {
-                view = new SubscribeItemView(getActivity2(), this, info);
+                view = new SubscribeItemView(getActivity(), this, info);
             }
             view.setPosition(i);
             view.updateViews();
@@ -596,7 +596,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (TitledBannerView) convertView;
                 view.bind(info);
             } else {
-                view = new TitledBannerView(getActivity2(), info, this, false);
+                view = new TitledBannerView(getActivity(), info, this, false);
             }
             view.setPosition(i);
         }
@@ -614,7 +614,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (BannerTextHolder) convertView;
                 view.bind(info);
             } else {
-                view = new BannerTextHolder(getActivity2(), info, this, false);
+                view = new BannerTextHolder(getActivity(), info, this, false);
             }
             view.refresh();
             view.setPosition(i);
@@ -633,7 +633,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (FeatureRowView) convertView;
                 view.bind(info);
             } else {
-                view = new FeatureRowView(getActivity2(), info, this) {};
+                view = new FeatureRowView(getActivity(), info, this) {};
             }
             view.loadImages();
         }
@@ -651,7 +651,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (AppGridSection) convertView;
                 view.bind(info);
             } else {
-                view = new AppGridSection(getActivity2(), getListView(), info, this, false) {
+                view = new AppGridSection(getActivity(), getListView(), info, this, false) {
                     @Override
                     public int onPause() {
                         return BaseListAdapter.this.getBottomPadding2();
@@ -678,7 +678,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     view.setData(info);
                     view.clearItemIcons();
                 } else {
-                    view = new SectionHolder(getActivity2(), info, this, false, new BaseListAdapter.ItemIdProvider());
+                    view = new SectionHolder(getActivity(), info, this, false, new BaseListAdapter.ItemIdProvider());
                 }
                 if (statsHelper != null) {
                     statsHelper.addInterceptorView(view.getRootLayout());
@@ -707,7 +707,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 // The override captures the position this view was built for. Rebinding a recycled
                 // view does not change it, and the same holds for every getPositionStatId override
                 // below.
-                view = new ImageBannerItem(getActivity2(), getListView(), info, this, false) {
+                view = new ImageBannerItem(getActivity(), getListView(), info, this, false) {
                     @Override
                     public long onPause() {
                         return BaseListAdapter.this.getSectionPadding(position);
@@ -797,7 +797,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (BannerTitleHolder) convertView;
                 view.bindItem(entry);
             } else {
-                view = new BannerTitleHolder(getActivity2(), getListView(), entry, false, false, this) {
+                view = new BannerTitleHolder(getActivity(), getListView(), entry, false, false, this) {
                     @Override
                     public long getDefaultId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
@@ -823,7 +823,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 view = (BannerSingleView) convertView;
                 view.bind(entry);
             } else {
-                view = new BannerSingleView(getActivity2(), getListView(), entry, this) {
+                view = new BannerSingleView(getActivity(), getListView(), entry, this) {
                     @Override
                     public long getDefaultId(int i) {
                         return BaseListAdapter.this.getBannerPadding(position, i);
@@ -1026,9 +1026,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     recommendView.setPosition(i);
                     recommendView.bindApp(info);
                 } else {
-                    view = new AppCardHolder(getActivity2(), this, info, false);
+                    view = new AppCardHolder(getActivity(), this, info, false);
                     view.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-                    recommendView = new AppRecommendView(getActivity2(), view, this, info);
+                    recommendView = new AppRecommendView(getActivity(), view, this, info);
                     recommendView.setPosition(i);
                     recommendView.setCallback((AppRecommendView.ItemsCallback) this);
                     view.setWidget(recommendView);
@@ -1043,13 +1043,13 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 // when this row's root background differs from the last one seen.
                 if (background != itemBackground) {
                     itemBackground = background;
-                    view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, view, info);
                 AppCardHolder itemView = view;
                 // The row height is read 200 ms later, after layout, and kept for expandRecommend
                 // to offset the expanded panel.
-                getActivity2().postDelayed(new Runnable() {
+                getActivity().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BaseListAdapter.this.headerHeight = itemView.getRootView().getHeight();
@@ -1077,9 +1077,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 } else {
                     // List mode 33 passes the shared expandedIds list to each row.
                     if (listMode == 33) {
-                        appView = new AppCardHolder(getActivity2(), this, info, 33, expandedIds);
+                        appView = new AppCardHolder(getActivity(), this, info, 33, expandedIds);
                     } else {
-                        appView = new AppCardHolder(getActivity2(), this, info);
+                        appView = new AppCardHolder(getActivity(), this, info);
                     }
                     appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     onBindAppHolder(i, appView, info);
@@ -1089,7 +1089,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 Drawable background = appView.getContentView().getBackground();
                 if (background != itemBackground) {
                     itemBackground = background;
-                    appView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().loadDrawable(R.drawable.bg_list_item)));
+                    appView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().loadDrawable(R.drawable.bg_list_item)));
                 }
                 bindAppHolder(i, appView, info);
             } else {
@@ -1166,7 +1166,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         view.setCenterInfo(getItemTitle(i, info));
         view.setRightInfo(getItemSubtitle(i, info));
         view.setBottomInfo((CharSequence) info.getName(), (Drawable) null);
-        view.setBottomInfoColor(getActivity2().loadColor(R.color.item_content));
+        view.setBottomInfoColor(getActivity().loadColor(R.color.item_content));
         view.setCenterContainerImage(view.hasIconUrl());
         // Rows with display type 3 get the expand listener and the details hook. Every other row
         // goes through onBindAppHolderWithPos with 5.
@@ -1176,7 +1176,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         } else {
             onBindAppHolderWithPos(view, info, 5);
         }
-        view.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getId()));
+        view.updateState(AppDownloadManager.getInstance(getActivity()).getTaskState(info.getId()));
     }
 
     protected void onBindAppHolderWithPos(AppCardHolder view, AppInfo info, int i) {}
@@ -1189,7 +1189,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         // the click.
         if (!ClickThrottle.isTooFrequent(1000) && !handleBannerClick(i) && items2.size() != 0) {
             AbsListView listView = getListView();
-            MarketBaseActivity activity = getActivity2();
+            MarketBaseActivity activity = getActivity();
             if (listView instanceof ListView) {
                 // Header views shift the click position, so their count is subtracted before
                 // looking up the item.
@@ -1215,12 +1215,12 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
 
     public void openAppDetails(AppInfo info) {
         if (info.getLinkType() == 2) {
-            FeatureListAdapter.openWebPage(getActivity2(), info);
+            FeatureListAdapter.openWebPage(getActivity(), info);
         } else {
-            Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);
             intent.putExtra("EXTRA_DATA", info);
-            getActivity2().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -1248,14 +1248,14 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     case 13:
                         {
                             BannerEntry entry = (BannerEntry) banner;
-                            lm.launch(entry.getBaseLaunchInfo(), i, getActivity2(), 1, entry.getBannerId());
+                            lm.launch(entry.getBaseLaunchInfo(), i, getActivity(), 1, entry.getBannerId());
                             break;
                         }
                     case 8:
                     case 27:
                     case 28:
                         Logger.debug("VIEW_TYPE_BANNER_FOUR");
-                        lm.launch(banner.getBaseLaunchInfo(), i, getActivity2(), 1, banner.getTitle());
+                        lm.launch(banner.getBaseLaunchInfo(), i, getActivity(), 1, banner.getTitle());
                         break;
                     case 14:
                         OpPathLabels.appendId(CoverBannerView.getTypeId((CoverInfo) banner));
@@ -1302,11 +1302,11 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     // Apps with link type 2 open a web page instead of downloading and never
                     // expand recommendations.
                     if (info.getLinkType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity2(), info);
+                        FeatureListAdapter.openWebPage(getActivity(), info);
                         break;
                     }
                     OpPathLabels.appendId(getViewTypeForPosition(item.getState(), holder.getPosition()));
-                    getLoader().downloadApp(getActivity2(), info);
+                    getLoader().downloadApp(getActivity(), info);
                     expandRecommend(holder, info, id);
                     break;
                 case 1:
@@ -1320,7 +1320,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     break;
                 case 4:
                     {
-                        getActivity2().launchApp(info.getPackageName(), info.getId());
+                        getActivity().launchApp(info.getPackageName(), info.getId());
                         if (info.getInstallType() == 3) {
                             // The state check and task reload are handed to TaskRunner, not run in
                             // the click handler.
@@ -1329,8 +1329,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                                 public void run() {
                                     // Tasks are reloaded only when the cache reports a non-zero
                                     // state for this app.
-                                    if (DownloadDatabase.getInstance(BaseListAdapter.this.getActivity2()).countById(info.getId()) != 0) {
-                                        AppDownloadManager.getInstance(BaseListAdapter.this.getActivity2()).getRecentDownloads();
+                                    if (DownloadDatabase.getInstance(BaseListAdapter.this.getActivity()).countById(info.getId()) != 0) {
+                                        AppDownloadManager.getInstance(BaseListAdapter.this.getActivity()).getRecentDownloads();
                                         AppDownloadManager.getInstance(BaseListAdapter.this.context).removeTaskById(info.getId());
                                     }
                                 }
@@ -1341,11 +1341,11 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 case 5:
                     OpPathLabels.appendId(getViewTypeForPosition(item.getState(), holder.getPosition()));
                     info.setPosition(holder.getPosition());
-                    getLoader().downloadApp(getActivity2(), info);
+                    getLoader().downloadApp(getActivity(), info);
                     expandRecommend(holder, info, id);
                     break;
                 case 6:
-                    getLoader().startTaskById(getActivity2(), id);
+                    getLoader().startTaskById(getActivity(), id);
                     expandRecommend(holder, info, id);
                     break;
                 case 7:
@@ -1356,7 +1356,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 case 8:
                     OpPathLabels.appendId(getDefaultViewType(item.getState()));
                     info.setPosition(holder.getPosition());
-                    getLoader().startDownload(getActivity2(), id);
+                    getLoader().startDownload(getActivity(), id);
                     expandRecommend(holder, info, id);
                     break;
                 case 9:
@@ -1376,7 +1376,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         // Expands only when recommendations are enabled, the app is recommendable and not a hit
         // item, and the network is available.
         if (isRecommendEnabled() && info.isRecommendable() && !info.isHitItem() && !MarketApplication.isNetworkDisabled()) {
-            getActivity2().post(new Runnable() {
+            getActivity().post(new Runnable() {
                 @Override
                 public void run() {
                     // A holder that already has a widget is left alone. The new DownloadRecommInfo
@@ -1391,7 +1391,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                         // Until a row height has been measured, a fixed 50 dp top margin is used
                         // instead of the measured offset.
                         if (BaseListAdapter.this.headerHeight == 0) {
-                            holder.setTitleTopMargin(BaseListAdapter.this.getActivity2().dpToPx(50.0F));
+                            holder.setTitleTopMargin(BaseListAdapter.this.getActivity().dpToPx(50.0F));
                         } else {
                             holder.expandTo(BaseListAdapter.this.headerHeight, 0);
                         }
@@ -1427,7 +1427,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                         AppCardHolder item = (AppCardHolder) itemView;
                         AppInfo info = (AppInfo) item.getData();
                         if (l == info.getId()) {
-                            getActivity2().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     item.updateState(state);
@@ -1504,7 +1504,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         } else if (itemView instanceof BannerTitleHolder) {
             BannerTitleHolder view = (BannerTitleHolder) itemView;
             if (view.getData() != null && ((BannerEntry) view.getData()).getType() == 1) {
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.onReset2();
@@ -1517,7 +1517,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             if (itemView instanceof BannerSingleView) {
                 BannerSingleView view = (BannerSingleView) itemView;
                 if (view.getData() != null && ((BannerEntry) view.getData()).getType() == 1) {
-                    getActivity2().post(new Runnable() {
+                    getActivity().post(new Runnable() {
                         @Override
                         public void run() {
                             view.onReset2();
@@ -1529,7 +1529,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 handled = true;
             } else if (itemView instanceof SectionHolder) {
                 SectionHolder view = (SectionHolder) itemView;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.clearItemIcons();
@@ -1538,7 +1538,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 handled = true;
             } else if (itemView instanceof SubscribeBannerItemView) {
                 SubscribeBannerItemView view = (SubscribeBannerItemView) itemView;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.refresh();
@@ -1547,7 +1547,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 handled = true;
             } else if (itemView instanceof SubscribeItemView) {
                 SubscribeItemView view = (SubscribeItemView) itemView;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.refresh();
@@ -1557,7 +1557,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
             } else if (itemView instanceof BannerVideoHolder) {
                 BannerVideoHolder view = (BannerVideoHolder) itemView;
                 if (view.getData() != null && ((BannerVideoInfo) view.getData()).getType() == 32) {
-                    getActivity2().post(new Runnable() {
+                    getActivity().post(new Runnable() {
                         @Override
                         public void run() {
                             view.setupHolder();
@@ -1584,7 +1584,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         } else {
             BannerSingleView view = (BannerSingleView) itemView;
             if (view.getData() != null) {
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.onReset2();
@@ -1603,7 +1603,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         if (!refreshHolder(itemView)) {
             if (itemView instanceof AppBannerView) {
                 AppBannerView view = (AppBannerView) itemView;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.refreshById(id);
@@ -1621,7 +1621,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         if (!refreshHolder(itemView)) {
             if (itemView instanceof AppBannerView) {
                 AppBannerView view = (AppBannerView) itemView;
-                getActivity2().post(new Runnable() {
+                getActivity().post(new Runnable() {
                     @Override
                     public void run() {
                         view.refreshByPackage(packageName);
@@ -1652,7 +1652,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                             AppCardHolder item = (AppCardHolder) itemView;
                             AppInfo info = (AppInfo) item.getData();
                             if (s.equals(info.getPackageName())) {
-                                getActivity2().post(new Runnable() {
+                                getActivity().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         item.updateState(state);
@@ -1944,16 +1944,16 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     @Override
     public void onSubscribed(SubscribeItemView.SubscribeResult result) {
         if (result != null) {
-            PrefsCache.getInstance(getActivity2()).addBannerSubscribe(result);
+            PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
             if (hasBanners()) {
                 banners: for (LaunchItemInfo banner : bannerItems) {
                     if (banner instanceof SubscribeListItem) {
                         SubscribeListItem listItem = (SubscribeListItem) banner;
                         if (result.getSubscribeId() == listItem.getSubscribeId()) {
                             listItem.setState(2);
-                            listItem.setStatusText(getActivity2().loadString(R.string.subscribe_done));
+                            listItem.setStatusText(getActivity().loadString(R.string.subscribe_done));
                             listItem.setDoneNumber(result.getDoneNumber());
-                            getActivity2().notifyAdapter(this);
+                            getActivity().notifyAdapter(this);
                             return;
                         }
                     } else if (banner instanceof ReservationListItem) {
@@ -1968,9 +1968,9 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                                 reservation = iterator.next();
                             } while (result.getSubscribeId() != reservation.getReservationId());
                             reservation.setState(2);
-                            reservation.setStatusText(getActivity2().loadString(R.string.subscribe_done));
+                            reservation.setStatusText(getActivity().loadString(R.string.subscribe_done));
                             reservation.setDoneNumber(result.getDoneNumber());
-                            getActivity2().notifyAdapter(this);
+                            getActivity().notifyAdapter(this);
                             return;
                         }
                     }

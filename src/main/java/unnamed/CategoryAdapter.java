@@ -50,10 +50,10 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
             if (itemView != null && itemView instanceof CategoryItemView) {
                 view = (CategoryItemView) itemView;
             } else {
-                view = new CategoryItemView(getActivity2(), data, this, false);
+                view = new CategoryItemView(getActivity(), data, this, false);
             }
         } else {
-            view = new CategoryItemView(getActivity2(), data, this, true);
+            view = new CategoryItemView(getActivity(), data, this, true);
         }
 
 
@@ -140,7 +140,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
             appListSection = (AppGridSection) itemView;
             appListSection.setData(headerInfo);
         } else {
-            appListSection = new AppGridSection(getActivity2(),
+            appListSection = new AppGridSection(getActivity(),
                     getListView(), headerInfo, this, false) {
                 @Override
                 public int onPause() {
@@ -194,14 +194,14 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
 
         AdAnalyticsManager.getInstance().recordClicked(category);
 
-        Intent intent = new Intent(getActivity2(), CategoryDetailActivity.class);
+        Intent intent = new Intent(getActivity(), CategoryDetailActivity.class);
         intent.putExtra("EXTRA_CATE_ID", category.getId());
         intent.putExtra("EXTRA_CATE_NAME", category.getName());
         intent.putExtra("EXTRA_TAG_ID", -1);
         intent.putExtra("EXTRA_TAG_NAME", "");
         intent.putExtra("EXTRA_SOFT_TYPE", softType);
         intent.putExtra("EXTRA_TAG_TYPE_FOR_REQUEST", category.getTagType());
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -222,7 +222,7 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
             AdAnalyticsManager.getInstance().recordClicked(categoryTag);
         }
 
-        Intent intent = new Intent(getActivity2(), CategoryDetailActivity.class);
+        Intent intent = new Intent(getActivity(), CategoryDetailActivity.class);
         intent.putExtra("EXTRA_CATE_ID", category.getId());
         intent.putExtra("EXTRA_CATE_NAME", category.getName());
         intent.putExtra("EXTRA_TAG_ID", categoryTag != null ? categoryTag.getId() : -1);
@@ -230,6 +230,6 @@ public class CategoryAdapter extends BaseDataListAdapter<CategoryInfo>
         intent.putExtra("EXTRA_SOFT_TYPE", softType);
         intent.putExtra("EXTRA_TAG_TYPE_FOR_REQUEST",
                 categoryTag != null ? categoryTag.getTagType() : category.getTagType());
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 }

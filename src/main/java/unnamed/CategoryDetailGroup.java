@@ -482,18 +482,18 @@ public class CategoryDetailGroup extends BaseChannelView {
 
     @Override
     protected CharSequence getTitle3(int position, AppInfo appInfo) {
-      return AppManager.buildTagTitle(getActivity2(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel(), appInfo.getTitleTag());
+      return AppManager.buildTagTitle(getActivity(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel(), appInfo.getTitleTag());
     }
 
     @Override
     protected CharSequence getItemDescription(int position, AppInfo appInfo) {
-      return appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+      return appInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
     }
 
     @Override
     protected BaseRequest loadData(List<AppInfo> list, List<LaunchItemInfo> extralist, int startIndex, int offset) {
       CategoryAppListRequest request;
-      request = new CategoryAppListRequest(getActivity2());
+      request = new CategoryAppListRequest(getActivity());
       // After a refresh click, only the next request carries the extra path node; the flag is
       // cleared as soon as it is used.
       if (pendingTag) {
@@ -631,19 +631,19 @@ public class CategoryDetailGroup extends BaseChannelView {
 
     @Override
     protected CharSequence getTitle3(int position, AppInfo appInfo) {
-      return AppManager.buildTitle(getActivity2(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel());
+      return AppManager.buildTitle(getActivity(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel());
     }
 
     @Override
     protected CharSequence getItemDescription(int position, AppInfo appInfo) {
-      return appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+      return appInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
     }
 
     @Override
     protected BaseRequest loadData(List<AppInfo> list, List<LaunchItemInfo> extralist, int startIndex,
                                    int offset) {
       CategoryAppListRequest request;
-      request = new CategoryAppListRequest(getActivity2());
+      request = new CategoryAppListRequest(getActivity());
       // The extra path node is applied to one request after a refresh click, then cleared.
       if (pendingTag) {
         request.setPath(path + ",3407877");

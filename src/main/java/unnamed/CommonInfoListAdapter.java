@@ -37,7 +37,7 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
 
     @Override
     protected int requestPage(List<CommonInfo> items, List<LaunchItemInfo> launches, int start, int size) {
-        return new PlayPhoneListRequest(getActivity2())
+        return new PlayPhoneListRequest(getActivity())
                 .setInput(start, size)
                 .setOutput(items)
                 .send();
@@ -57,7 +57,7 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
             if (convertView instanceof ForegroundPostViewHolder) {
                 holder = (ForegroundPostViewHolder)convertView;
             } else {
-                holder = new ForegroundPostViewHolder(getActivity2(), item, loadMore());
+                holder = new ForegroundPostViewHolder(getActivity(), item, loadMore());
             }
 
             holder.bind(item);
@@ -70,8 +70,8 @@ public class CommonInfoListAdapter extends RecommendListAdapter2 {
         ItemView holder = super.createItem(position, convertView);
         // Section rows are registered with the ActionBarActivity through addIgnoredView. Other
         // activities get nothing.
-        if (holder instanceof SectionHolder && getActivity2() instanceof ActionBarActivity) {
-            ((ActionBarActivity)getActivity2()).addIgnoredView(holder.getRootView());
+        if (holder instanceof SectionHolder && getActivity() instanceof ActionBarActivity) {
+            ((ActionBarActivity)getActivity()).addIgnoredView(holder.getRootView());
         }
         return holder;
     }

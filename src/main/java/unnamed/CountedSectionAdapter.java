@@ -54,7 +54,7 @@ public class CountedSectionAdapter extends BaseSectionAdapter<CooperateVideoLine
             item = (CooperateVideoItem) convertView;
             item.updateData(line, getSourceId());
         } else {
-            item = new CooperateVideoItem(getActivity2(), line, this, getSourceId());
+            item = new CooperateVideoItem(getActivity(), line, this, getSourceId());
         }
 
         item.setItemPosition(position);
@@ -75,7 +75,7 @@ public class CountedSectionAdapter extends BaseSectionAdapter<CooperateVideoLine
             card = (CooperateVideoCard) convertView;
             card.bindItem(line, getSourceId());
         } else {
-            card = new CooperateVideoCard(getActivity2(), line, this, getSourceId());
+            card = new CooperateVideoCard(getActivity(), line, this, getSourceId());
         }
 
         card.setItemPosition(position);

@@ -38,8 +38,8 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
             List<LaunchItemInfo> bannerList, int startPage, int size) {
         int reqId;
         if (useCustomRequest) {
-            ListRequest request = new ListRequest(getActivity2());
-            RequestBuilder builder = new RequestBuilder(getActivity2());
+            ListRequest request = new ListRequest(getActivity());
+            RequestBuilder builder = new RequestBuilder(getActivity());
             builder.setPath(OpPathLabels.getPath());
             builder.setResult(new Object[] { list });
             // This path passes startPage on unchanged as an offset, together with the page size.
@@ -47,7 +47,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
                     .setParams(2, startPage, size)
                     .setResult(builder).send();
         } else {
-            RequestBuilder builder = new RequestBuilder(getActivity2());
+            RequestBuilder builder = new RequestBuilder(getActivity());
             builder.setPath(OpPathLabels.getPath());
             // This path turns the offset into a 1-based page number. For example, startPage 20
             // with size 10 gives page 3. size must not be 0, or the integer division throws.
@@ -110,7 +110,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
                 if (giftId == ((PrizeData) cell.getData3()).getGiftId()) {
                     // Rebinding is posted through runOnUi so it runs on the UI thread whatever
                     // thread calls this.
-                    getActivity2().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             cell.bindFields();

@@ -148,7 +148,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     public void registerListeners() {
         if (unregistered) {
-            getActivity2().notifyAdapter(this);
+            getActivity().notifyAdapter(this);
             unregistered = false;
         }
         getLoader().addTaskListener(this);
@@ -328,7 +328,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (AppInfoRow) view;
                 appView.setItemInfo(widgetInfo);
             } else {
-                appView = new AppInfoRow(getActivity2(), this, widgetInfo, false);
+                appView = new AppInfoRow(getActivity(), this, widgetInfo, false);
             }
             appView.setPosition(position);
             appView.refresh();
@@ -354,18 +354,18 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     appView.setData(appGroup);
                     appView.refreshData();
                 } else {
-                    appView = new BannerMultiItemView(getActivity2(), appGroup, this, false, new ItemIdProvider());
+                    appView = new BannerMultiItemView(getActivity(), appGroup, this, false, new ItemIdProvider());
                 }
                 if (gestureListener != null)
                     gestureListener.addInterceptorView(appView.getRootLayout());
-                else if (getActivity2() instanceof SearchActivity) {
-                    ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(appView.getRootLayout());
-                }else if (getActivity2() instanceof NecessaryActivity){
-                    ((NecessaryActivity) getActivity2()).addIgnoredView(appView.getRootLayout());
-                }else if (getActivity2() instanceof SoaringActivity){
-                    ((SoaringActivity) getActivity2()).addIgnoredView(appView.getRootLayout());
-                }else if (getActivity2() instanceof GamesActivity){
-                    ((GamesActivity) getActivity2()).addIgnoredView(appView.getRootLayout());
+                else if (getActivity() instanceof SearchActivity) {
+                    ((SearchActivity) getActivity()).addBackGestrueIgnoreView(appView.getRootLayout());
+                }else if (getActivity() instanceof NecessaryActivity){
+                    ((NecessaryActivity) getActivity()).addIgnoredView(appView.getRootLayout());
+                }else if (getActivity() instanceof SoaringActivity){
+                    ((SoaringActivity) getActivity()).addIgnoredView(appView.getRootLayout());
+                }else if (getActivity() instanceof GamesActivity){
+                    ((GamesActivity) getActivity()).addIgnoredView(appView.getRootLayout());
                 }
 
                 appView.setPosition(position);
@@ -389,9 +389,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.bindApp(bannerEntry.getAppInfo());
             } else {
-                appView = new BannerItemView(getActivity2(), getListView(), bannerEntry, false, false, this);
+                appView = new BannerItemView(getActivity(), getListView(), bannerEntry, false, false, this);
                 appView.setActionVisible(isCompact());
-                plusOneView = new AppRecommendView(getActivity2(), appView, this, bannerEntry.getAppInfo());
+                plusOneView = new AppRecommendView(getActivity(), appView, this, bannerEntry.getAppInfo());
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
@@ -419,9 +419,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.bindApp(bannerEntry.getAppInfo());
             } else {
-                appView = new BannerMoreView(getActivity2(), getListView(), bannerEntry, false, false, this);
+                appView = new BannerMoreView(getActivity(), getListView(), bannerEntry, false, false, this);
                 appView.setActionVisible(isCompact());
-                plusOneView = new AppRecommendView(getActivity2(), appView, this, bannerEntry.getAppInfo());
+                plusOneView = new AppRecommendView(getActivity(), appView, this, bannerEntry.getAppInfo());
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
@@ -450,9 +450,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.bindApp(bannerEntry.getAppInfo());
             } else {
-                appView = new BannerThreePicView(getActivity2(), getListView(), bannerEntry, false, false, this);
+                appView = new BannerThreePicView(getActivity(), getListView(), bannerEntry, false, false, this);
                 appView.setActionVisible(isCompact());
-                plusOneView = new AppRecommendView(getActivity2(), appView, this, bannerEntry.getAppInfo());
+                plusOneView = new AppRecommendView(getActivity(), appView, this, bannerEntry.getAppInfo());
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 appView.attachView(plusOneView);
@@ -476,7 +476,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (BannerRow) view;
                 appView.bindItem(statusInfo);
             } else {
-                appView = new BannerRow(getActivity2(), getListView(), statusInfo, false, false, this);
+                appView = new BannerRow(getActivity(), getListView(), statusInfo, false, false, this);
             }
             itemView = appView;
         }
@@ -493,7 +493,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (SubscribeItemView) view;
                 appView.bindItem(itemInfo);
             } else {
-                appView = new SubscribeItemView(getActivity2(), this, itemInfo);
+                appView = new SubscribeItemView(getActivity(), this, itemInfo);
             }
             appView.setPosition(position);
             appView.refresh();
@@ -513,7 +513,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (AppBannerView) view;
                 appView.bindModel(sceneInfo);
             } else {
-                appView = new AppBannerView(getActivity2(), getListView(), this, sceneInfo, false, visible);
+                appView = new AppBannerView(getActivity(), getListView(), this, sceneInfo, false, visible);
             }
             appView.setDividerVisible(visible);
             appView.setPosition(position);
@@ -549,7 +549,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (BannerVideoHolder) view;
                 appView.bindData(videoInfo);
             } else {
-                appView = new BannerVideoHolder(getActivity2(), getListView(), this, videoInfo, false,visible);
+                appView = new BannerVideoHolder(getActivity(), getListView(), this, videoInfo, false,visible);
             }
             if (gestureListener != null)
                 appView.setListPositionProvider(gestureListener);
@@ -571,7 +571,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (SingleBannerView) view;
                 appView.setBannerData(BannerVideoInfo);
             } else {
-                appView = new SingleBannerView(getActivity2(), BannerVideoInfo, this, false);
+                appView = new SingleBannerView(getActivity(), BannerVideoInfo, this, false);
             }
             appView.setPosition(position);
             itemView = appView;
@@ -589,7 +589,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (BannerTextHolder) view;
                 appView.bind(textInfo);
             } else {
-                appView = new BannerTextHolder(getActivity2(), textInfo, this, false);
+                appView = new BannerTextHolder(getActivity(), textInfo, this, false);
             }
             appView.refresh();
             appView.setPosition(position);
@@ -608,7 +608,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 gridView = (CategoryGridItem) view;
                 gridView.setData(sectionInfo);
             } else {
-                gridView = new CategoryGridItem(getActivity2(), sectionInfo, this) {
+                gridView = new CategoryGridItem(getActivity(), sectionInfo, this) {
                 };
             }
             gridView.onPause();
@@ -627,7 +627,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 gridView = (AppGridSection) view;
                 gridView.bind(sectionInfo);
             } else {
-                gridView = new AppGridSection(getActivity2(), getListView(), sectionInfo, this, false) {
+                gridView = new AppGridSection(getActivity(), getListView(), sectionInfo, this, false) {
                     @Override
                     public int onPause() {
                         return FeatureListAdapter.this.getListPadding();
@@ -655,12 +655,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     appView.setData(appGroup);
                     appView.refreshData();
                 } else {
-                    appView = new SectionHolder(getActivity2(), appGroup, this, false, new ItemIdProvider());
+                    appView = new SectionHolder(getActivity(), appGroup, this, false, new ItemIdProvider());
                 }
                 if (gestureListener != null)
                     gestureListener.addInterceptorView(appView.getRootLayout());
-                else if (getActivity2() instanceof SearchActivity) {
-                    ((SearchActivity) getActivity2()).addBackGestrueIgnoreView(appView.getRootLayout());
+                else if (getActivity() instanceof SearchActivity) {
+                    ((SearchActivity) getActivity()).addBackGestrueIgnoreView(appView.getRootLayout());
                 }
                 appView.setPosition(position);
                 appView.bindData();
@@ -681,7 +681,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (ImageBannerItem) view;
                 appView.setData(promoItem);
             } else {
-                appView = new ImageBannerItem(getActivity2(), getListView(), promoItem, this, false) {
+                appView = new ImageBannerItem(getActivity(), getListView(), promoItem, this, false) {
                     @Override
                     public long onPause() {
                         return FeatureListAdapter.this.getPositionStatId(position);
@@ -788,7 +788,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (BannerTitleHolder) view;
                 appView.bindItem(bannerEntry);
             } else {
-                appView = new BannerTitleHolder(getActivity2(), getListView(), bannerEntry, false, false, this) {
+                appView = new BannerTitleHolder(getActivity(), getListView(), bannerEntry, false, false, this) {
                     @Override
                     public long getDefaultId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
@@ -813,7 +813,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 appView = (BannerSingleView) view;
                 appView.bindItem(bannerEntry);
             } else {
-                appView = new BannerSingleView(getActivity2(), getListView(), bannerEntry, this) {
+                appView = new BannerSingleView(getActivity(), getListView(), bannerEntry, this) {
                     @Override
                     public long getDefaultId(int index) {
                         return FeatureListAdapter.this.getItemStats(position, index);
@@ -1014,9 +1014,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 plusOneView.setPosition(position);
                 plusOneView.bindApp(appInfo);
             } else {
-                downloadItem = new AppCardHolder(getActivity2(), this, appInfo, false);
+                downloadItem = new AppCardHolder(getActivity(), this, appInfo, false);
                 downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-                plusOneView = new AppRecommendView(getActivity2(), downloadItem, this, appInfo);
+                plusOneView = new AppRecommendView(getActivity(), downloadItem, this, appInfo);
                 plusOneView.setPosition(position);
                 plusOneView.setCallback((AppRecommendView.ItemsCallback) this);
                 downloadItem.setWidget(plusOneView);
@@ -1031,13 +1031,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             Drawable bg = downloadItem.getContentView().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             final AppCardHolder finalDownloadItem = downloadItem;
             // Measures the row 200 ms later, after layout, so expandRecommend can expand to a real
             // height.
-            getActivity2().runOnUiDelayed(new Runnable() {
+            getActivity().runOnUiDelayed(new Runnable() {
                 @Override
                 public void run() {
                     itemHeight = finalDownloadItem.getRootView().getHeight();
@@ -1060,9 +1060,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else {
                 // List mode 33 hands pendingIds to each new row.
                 if(listMode == 33) {
-                    downloadItem = new AppCardHolder(getActivity2(), this, (AppInfo) item, 33, pendingIds);
+                    downloadItem = new AppCardHolder(getActivity(), this, (AppInfo) item, 33, pendingIds);
                 } else {
-                    downloadItem = new AppCardHolder(getActivity2(), this, (AppInfo) item);
+                    downloadItem = new AppCardHolder(getActivity(), this, (AppInfo) item);
                 }
                 downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 onItemViewCreated(position, downloadItem, appInfo);
@@ -1071,7 +1071,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             Drawable bg = downloadItem.getContentView().getBackground();
             if (bg != itemBackground) {
                 itemBackground = bg;
-                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getResDrawable(R.drawable.bg_list_item)));
+                downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getResDrawable(R.drawable.bg_list_item)));
             }
             bindItem(position, downloadItem, appInfo);
             itemView = downloadItem;
@@ -1141,7 +1141,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         item.setCenterInfo(getTitle3(position, itemInfo));
         item.setRightInfo(getItemDescription(position, itemInfo));
         item.setBottomInfo((CharSequence) itemInfo.getIntro(), (Drawable) null);
-        item.setBottomInfoColor(getActivity2().getColorById(R.color.item_content));
+        item.setBottomInfoColor(getActivity().getColorById(R.color.item_content));
         item.setCenterContainerImage(item.hasIconUrl());
         // Item type 3 gets the expand listener and detail binding; every other type gets the extra
         // binding with 4 as position.
@@ -1153,7 +1153,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         }
         // The download state is re-read by id on every bind, so recycled rows never keep a stale
         // state.
-        item.updateState(AppDownloadManager.getInstance(getActivity2()).getTaskState(itemInfo.getId()));
+        item.updateState(AppDownloadManager.getInstance(getActivity()).getTaskState(itemInfo.getId()));
     }
 
     protected void bindItemExtra(AppCardHolder item, AppInfo itemInfo, int position) {}
@@ -1192,12 +1192,12 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     public void openItem(AppInfo appInfo) {
         if(appInfo.getOpenType() == 2) {
-            openWebPage(getActivity2(), appInfo);
+            openWebPage(getActivity(), appInfo);
         } else {
-            Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);
             intent.putExtra("EXTRA_DATA", appInfo);
-            getActivity2().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -1219,7 +1219,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             return;
         }
         AbsListView listView = getListView();
-        MarketBaseActivity activity = getActivity2();
+        MarketBaseActivity activity = getActivity();
         if (listView instanceof ListView) {
             position = position - ((ListView) listView).getHeaderViewsCount();
         }
@@ -1267,13 +1267,13 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 // Types 5 and 12 are built from BannerEntry items, so the cast matches what
                 // getBannerViewType produced for levels 1 and 2.
                 BannerEntry bannerEntry = (BannerEntry) launchItemInfo;
-                statTracker.launch(bannerEntry.getBaseLaunchInfo(), bannerPosition, getActivity2(), 1, bannerEntry.getTitle());
+                statTracker.launch(bannerEntry.getBaseLaunchInfo(), bannerPosition, getActivity(), 1, bannerEntry.getTitle());
                 break;
             case 7:
             case 30:
             case 31:
                 Logger.debug("VIEW_TYPE_BANNER_FOUR");
-                statTracker.launch(launchItemInfo.getBaseLaunchInfo(), bannerPosition, getActivity2(), 1, launchItemInfo.getTitle());
+                statTracker.launch(launchItemInfo.getBaseLaunchInfo(), bannerPosition, getActivity(), 1, launchItemInfo.getTitle());
                 break;
             case 13:
                 OpPathLabels.add(AppBannerHolder.getTypeId((AppBannerItem) launchItemInfo));
@@ -1320,11 +1320,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     // Open type 2 opens a web page instead of downloading, and no recommend area
                     // is expanded.
                     if (appInfo.getOpenType() == 2) {
-                        openWebPage(getActivity2(), appInfo);
+                        openWebPage(getActivity(), appInfo);
                     } else {
                         OpPathLabels.add(getRecommendType(item.getState(), holder
                                 .getPosition()));
-                        getLoader().downloadApp(getActivity2(), appInfo);
+                        getLoader().downloadApp(getActivity(), appInfo);
                         expandRecommend(holder, appInfo, id);
                     }
                     break;
@@ -1336,7 +1336,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getLoader().installAppInfo(appInfo, false, false);
                     break;
                 case 4:
-                    getActivity2().launchApp(appInfo.getPackageName(), appInfo.getId());
+                    getActivity().launchApp(appInfo.getPackageName(), appInfo.getId());
                     // With request status 3, the stored download record is deleted on a background
                     // task. The manager is reloaded and the task removed only when a row was
                     // actually deleted.
@@ -1344,8 +1344,8 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                            if(DownloadDatabase.getInstance(getActivity2()).countById(appInfo.getId()) != 0){
-                                AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+                            if(DownloadDatabase.getInstance(getActivity()).countById(appInfo.getId()) != 0){
+                                AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
                                 AppDownloadManager.getInstance(context).removeTaskById(appInfo.getId());
                             }
                             }
@@ -1356,11 +1356,11 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     OpPathLabels.add(getRecommendType(item.getState(), holder
                             .getPosition()));
                     appInfo.setListPosition(holder.getPosition());
-                    getLoader().downloadApp(getActivity2(), appInfo);
+                    getLoader().downloadApp(getActivity(), appInfo);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 6:
-                    getLoader().startTaskById(getActivity2(), id);
+                    getLoader().startTaskById(getActivity(), id);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 7:
@@ -1371,7 +1371,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     // where states 0 and 5 go through getRecommendType.
                     OpPathLabels.add(getExtraViewType(item.getState()));
                     appInfo.setListPosition(holder.getPosition());
-                    getLoader().startDownload(getActivity2(), id);
+                    getLoader().startDownload(getActivity(), id);
                     expandRecommend(holder, appInfo, id);
                     break;
                 case 9:
@@ -1391,7 +1391,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
         Logger.debug("expandRecommend RecomEnabled="+isRecommendEnabled()+",item.isRecom()="+appInfo.isRecom()+",!item.isHitItem()"+!appInfo.isHitItem());
         if (isRecommendEnabled() && (appInfo.isRecom() && !appInfo.isHitItem()) && !MarketApplication.isNetworkDisabled()){
-            getActivity2().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     // The holder may have been detached by the time this runs; a detached row is
@@ -1412,7 +1412,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         // An itemHeight of 0 means no app row has been measured yet, so a fixed 50
                         // dp is used. Otherwise the row expands to the measured height.
                         if(itemHeight == 0) {
-                            holder.expandTo(getActivity2().dip2px(50f));
+                            holder.expandTo(getActivity().dip2px(50f));
                         }else{
                             holder.expandTo(itemHeight,0);
                         }
@@ -1453,7 +1453,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         final AppInfo info = (AppInfo) item.getData3();
                         if (id == info.getId()) {
 
-                            getActivity2().runOnUi(new Runnable() {
+                            getActivity().runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     item.updateState(badge);
@@ -1542,7 +1542,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (!refreshBannerItem(view)) {
             if (view instanceof AppBannerView) {
                 final AppBannerView appView = (AppBannerView) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         appView.refreshById(id);
@@ -1550,7 +1550,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 });
             } else if (view instanceof AppStateHolder) {
                 final AppStateHolder stateHolder = (AppStateHolder) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         stateHolder.updateForId(id);
@@ -1572,7 +1572,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (!refreshBannerItem(view)) {
             if (view instanceof AppBannerView) {
                 final AppBannerView appView = (AppBannerView) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         appView.refreshByPackage(pkg);
@@ -1580,7 +1580,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 });
             } else if (view instanceof AppStateHolder) {
                 final AppStateHolder stateHolder = (AppStateHolder) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         stateHolder.updateForPackage(pkg);
@@ -1609,7 +1609,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 // A title holder is reset only for level-1 banners; views of other levels are
                 // still reported as handled.
                 if (appView.getData3() != null && ((BannerEntry) appView.getData3()).getLevel() == 1) {
-                    getActivity2().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             appView.onReset2();
@@ -1620,7 +1620,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             } else if (view instanceof BannerVideoHolder) {
                 final BannerVideoHolder appView = (BannerVideoHolder) view;
                 if (appView.getData3() != null && ((BannerVideoInfo) appView.getData3()).getLevel() == 32) {
-                    getActivity2().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             appView.refreshState();
@@ -1634,7 +1634,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 // data, whatever the level.
                 final BannerSingleView appView = (BannerSingleView) view;
                 if (appView.getData3() != null) {
-                    getActivity2().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             appView.onReset2();
@@ -1645,7 +1645,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             }else if (view instanceof BannerSingleView) {
                 final BannerSingleView appView = (BannerSingleView) view;
                 if (appView.getData3() != null && ((BannerEntry) appView.getData3()).getLevel() == 1) {
-                    getActivity2().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             appView.onReset2();
@@ -1657,7 +1657,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             } else if(view instanceof SectionHolder) {
                 final SectionHolder appView = (SectionHolder) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         appView.unbindView();
@@ -1666,7 +1666,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             } else if(view instanceof SubscribeBannerItemView) {
                 final SubscribeBannerItemView appView = (SubscribeBannerItemView) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         appView.refresh();
@@ -1675,7 +1675,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             } else if(view instanceof SubscribeItemView) {
                 final SubscribeItemView appView = (SubscribeItemView) view;
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         appView.refresh();
@@ -1706,7 +1706,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                             final AppCardHolder item = (AppCardHolder) view;
                             final AppInfo info = (AppInfo) item.getData3();
                             if (pkg.equals(info.getPackageName())) {
-                                getActivity2().runOnUi(new Runnable() {
+                                getActivity().runOnUi(new Runnable() {
                                     @Override
                                     public void run() {
                                         item.updateState(badge);
@@ -2060,17 +2060,17 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     public void onSubscribeResult(SubscribeItemView.SubscribeResult result) {
         if (result == null)
             return;
-        PrefsCache.getInstance(getActivity2()).addBannerSubscribe(result);
+        PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
         if (hasBanners() && bannerItems != null) {
             for (LaunchItemInfo item : bannerItems) {
                 if (item instanceof SubscribeListItem) {
                     SubscribeListItem subscribeItem = (SubscribeListItem) item;
                     if (result.getSubscribeId() == subscribeItem.getSubscribeId()) {
                         subscribeItem.setSubscribeState(2);
-                        subscribeItem.setSubscribeText(getActivity2().getStringById(
+                        subscribeItem.setSubscribeText(getActivity().getStringById(
                                 R.string.subscribe_done));
                         subscribeItem.setSubscribeCount(result.getDoneNumber());
-                        getActivity2().notifyAdapter(this);
+                        getActivity().notifyAdapter(this);
                         break;
                     }
                 } else if(item instanceof ReservationGroupItem) {
@@ -2079,9 +2079,9 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                         for (ReservationItemInfo infoItem : subscribeGroup.getReservationItems()) {
                             if (result.getSubscribeId() == infoItem.getSubscribeId()) {
                                 infoItem.setSubscribeState(2);
-                                infoItem.setSubscribeText(getActivity2().getStringById(R.string.subscribe_done));
+                                infoItem.setSubscribeText(getActivity().getStringById(R.string.subscribe_done));
                                 infoItem.setSubscribeCount(result.getDoneNumber());
-                                getActivity2().notifyAdapter(this);
+                                getActivity().notifyAdapter(this);
                                 return;
                             }
                         }

@@ -465,7 +465,7 @@ public class FeaturedTabPage extends CooperateStats {
             // Check error
             if (!isErrorCode(resultCode)) {
                 setAutoRefresh2(true);
-                getActivity2().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         setHasMore2(true);

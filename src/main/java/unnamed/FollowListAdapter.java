@@ -118,16 +118,16 @@ public class FollowListAdapter extends FeatureListAdapter implements
         } else {
             // 需要更新
             String lowerVersionName =
-                    getActivity2().getResourceString(
+                    getActivity().getResourceString(
                             R.string.version)
                             + appinfo.getVersionName();
             // A size of -1 means it is still being calculated, so a placeholder is shown instead
             // of a size.
             if (delta == -1) {
                 deltaText =
-                        getActivity2().getResourceString(R.string.calculating_size);
+                        getActivity().getResourceString(R.string.calculating_size);
             } else {
-                deltaText = AppManager.getDeltaText(true, getActivity2(),
+                deltaText = AppManager.getDeltaText(true, getActivity(),
                         appinfo.getSize(), appinfo.getId(),
                         appinfo.getPackageName(), true);
             }
@@ -156,7 +156,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
             children = (FollowItemView)v;
             children.setFollowInfo(item);
         } else {
-            children = new FollowItemView(getActivity2(), this, item);
+            children = new FollowItemView(getActivity(), this, item);
             children.setItemStateListener(this);
             children.setStateListener(this);
             children.setOptionListener(this);
@@ -174,19 +174,19 @@ public class FollowListAdapter extends FeatureListAdapter implements
             case 0:
                 // 取消关注, 先弹出确认框
                 OpPathLabels.appendId(12582914L);
-                getActivity2().showConfirmDialog(R.string.app_follow_cancel,
+                getActivity().showConfirmDialog(R.string.app_follow_cancel,
                         R.string.app_follow_cancel_msg, R.string.ok,
-                        new CancelFollowListener(followItem, getActivity2()), null, null);
+                        new CancelFollowListener(followItem, getActivity()), null, null);
                 break;
             case 1:
                 // Link type 2 opens a web page instead of the details screen, and appends no path
                 // id.
                 if (followItem.getLinkType() == 2) {
-                    openWebPage(getActivity2(), followItem);
+                    openWebPage(getActivity(), followItem);
                     break;
                 }
                 OpPathLabels.appendId(12582915L);
-                Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                 intent.putExtra("EXTRA_DATA_TYPE", 2);
                 // The details screen gets a fresh AppInfo copied from the follow entry, with the
                 // row's position.
@@ -204,7 +204,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                 intent.putExtra("EXTRA_DATA", detail);
                 // A failed launch is logged and the tap does nothing further.
                 try {
-                    getActivity2().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -247,7 +247,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                     if (appId == followInfo.getId()) {
                         // The update is posted to the host activity instead of running on the
                         // thread that sent the callback.
-                        getActivity2().post(new Runnable() {
+                        getActivity().post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -258,7 +258,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
                                                     R.string.favorites_is_not_adaptive));
                                     itemView.setBottomInfoColor(activity.getResourceColor(R.color.no_adaptive));
                                 } else {
-                                    CharSequence deltaText = AppManager.getDeltaText(true, getActivity2(),
+                                    CharSequence deltaText = AppManager.getDeltaText(true, getActivity(),
                                             followInfo.getSize(), followInfo.getId(),
                                             followInfo.getPackageName(), true);
                                     itemView.setBottomText(deltaText);
@@ -390,10 +390,10 @@ public class FollowListAdapter extends FeatureListAdapter implements
             case 0:
                 followItem.setPosition(v.getPosition());
                 if (followItem.getLinkType() == 2) {
-                    openWebPage(getActivity2(), followItem);
+                    openWebPage(getActivity(), followItem);
                 } else {
                     OpPathLabels.appendId(9437185L);
-                    getLoader().downloadApp(getActivity2(), followItem);
+                    getLoader().downloadApp(getActivity(), followItem);
                 }
                 break;
             // States 5 and 8 append the report id for that state before acting; state 0 appends a
@@ -401,14 +401,14 @@ public class FollowListAdapter extends FeatureListAdapter implements
             case 5:
                 OpPathLabels.appendId(getExtraViewType(item.getStateIndex()));
                 followItem.setPosition(v.getPosition());
-                getLoader().downloadApp(getActivity2(), followItem);
+                getLoader().downloadApp(getActivity(), followItem);
                 break;
             case 1:
             case 7:
                 getLoader().pauseTaskById(followItem.getId());
                 break;
             case 6:
-                getLoader().startTaskById(getActivity2(), followItem.getId());
+                getLoader().startTaskById(getActivity(), followItem.getId());
                 break;
             case 2:
                 getLoader().installTask(followItem.getId(), false, false);
@@ -503,7 +503,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
         public void onClick(DialogInterface dialog, int which) {
             // Removal is async and carries the op path as it is when the button is pressed.
             appManager.removeFollowAsync(info, true,
-                    getActivity2(), OpPathLabels.getPath());
+                    getActivity(), OpPathLabels.getPath());
         }
     }
 }

@@ -30,7 +30,7 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
     @Override
     protected int requestPage(List<ForumInfo> items, List<LaunchItemInfo> launches, int start, int size) {
         // forumType is sent together with the start and size of the page.
-        return new GameForumMoreRequest(getActivity2())
+        return new GameForumMoreRequest(getActivity())
                 .setInput(forumType, start, size)
                 .setOutput(items)
                 .send();
@@ -39,8 +39,8 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
     @Override
     protected ItemView createItem(int position, ItemView convertView) {
         if (convertView == null) {
-            View view = getActivity2().inflate(R.layout.item_game_forum, listView, false);
-            convertView = new ForumViewHolder(view, getActivity2());
+            View view = getActivity().inflate(R.layout.item_game_forum, listView, false);
+            convertView = new ForumViewHolder(view, getActivity());
         }
 
         ((ForumViewHolder) convertView).bind(items2.get(position));
@@ -61,10 +61,10 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
         ForumInfo forum = getItems().get(i);
 
         Intent intent = new Intent();
-        intent.setClass(getActivity2(), ForumDetailsActivity.class);
+        intent.setClass(getActivity(), ForumDetailsActivity.class);
         intent.putExtra("FORUM_ID", forum.getId());
         intent.putExtra("FORUM_TITLE", forum.getTitle());
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override

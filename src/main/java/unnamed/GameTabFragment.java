@@ -798,17 +798,17 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 
 		@Override
 		protected CharSequence getTitle3(int position, AppInfo item) {
-			return AppManager.getUpdateSummary(getActivity2(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
+			return AppManager.getUpdateSummary(getActivity(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
 		}
 
 		@Override
 		protected CharSequence getItemDescription(int position, AppInfo item) {
 			// The text is the download count followed by the resource suffix, with no separator.
-			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+			return item.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
 		}
 
 		protected BaseRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
-			ConsoleGameListRequest request = new ConsoleGameListRequest(getActivity2());
+			ConsoleGameListRequest request = new ConsoleGameListRequest(getActivity());
 			// 下拉刷新后的首次请求带上头部统计标记
 			if (headerPending) {
 				request.setPath(basePath + ",4915211");
@@ -912,16 +912,16 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 
 		@Override
 		protected CharSequence getTitle3(int position, AppInfo item) {
-			return AppManager.getUpdateSummary(getActivity2(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
+			return AppManager.getUpdateSummary(getActivity(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
 		}
 
 		@Override
 		protected CharSequence getItemDescription(int position, AppInfo item) {
-			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+			return item.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
 		}
 
 		protected BaseRequest createListRequest(List<AppInfo> items, List<LaunchItemInfo> pages, int startIndex, int count) {
-			OnlineGameListRequest request = new OnlineGameListRequest(getActivity2());
+			OnlineGameListRequest request = new OnlineGameListRequest(getActivity());
 			// 下拉刷新后的首次请求带上头部统计标记
 			if (headerPending) {
 				request.setPath(basePath + ",4980741");
@@ -1067,7 +1067,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 			BaseRequest request;
 			if (hasMoreFlagValue()) {
 				if (topListStarted) {
-					TopListRequest topListRequest = new TopListRequest(getActivity2());
+					TopListRequest topListRequest = new TopListRequest(getActivity());
 					// A pull refresh sets headerPending; only the first request after it gets the
 					// path suffix, and the flag is cleared here.
 					if (headerPending) {
@@ -1078,7 +1078,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					}
 					request = topListRequest.setInput(pageTokenType, pageToken, "0", this).setOutput(items, pages);
 				} else {
-					HotTopListLoader loader = new HotTopListLoader(getActivity2());
+					HotTopListLoader loader = new HotTopListLoader(getActivity());
 					BaseRequest.Listener requestListener = new GameListLoadCallback();
 					loader.setCallback(requestListener);
 					String path;
@@ -1094,7 +1094,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					request = loader.fetchList(items, pages, "0", path, gameListPageSize, this, pageTokenType);
 				}
 			} else {
-				HotBannerLoader loader = new HotBannerLoader(getActivity2());
+				HotBannerLoader loader = new HotBannerLoader(getActivity());
 				if (headerPending) {
 					loader.setPath(basePath + ",4259845");
 					headerPending = false;

@@ -80,10 +80,10 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	public void registerListeners() {
 		if (giftManager == null) {
-			giftManager = GiftManager.getInstance(getActivity2());
+			giftManager = GiftManager.getInstance(getActivity());
 		}
 		if (appManager == null) {
-			appManager = AppManager.getInstance(getActivity2());
+			appManager = AppManager.getInstance(getActivity());
 		}
 		appManager.addPackageListener(this);
 		giftManager.addStateListener(this);
@@ -92,10 +92,10 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	public void unregisterListeners() {
 		if (giftManager == null) {
-			giftManager = GiftManager.getInstance(getActivity2());
+			giftManager = GiftManager.getInstance(getActivity());
 		}
 		if (appManager == null) {
-			appManager = AppManager.getInstance(getActivity2());
+			appManager = AppManager.getInstance(getActivity());
 		}
 		appManager.removePackageListener(this);
 		giftManager.removeStateListener(this);
@@ -107,7 +107,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			int requestSize) {
 		// pendingRefresh is a one-shot flag set by onRefreshClick: the request after a refresh
 		// goes out without listKey, and the flag is cleared so later pages send the key again.
-		GiftListRequest _request = new GiftListRequest(getActivity2());
+		GiftListRequest _request = new GiftListRequest(getActivity());
 		if (pendingRefresh) {
 			pendingRefresh = false;
 		} else {
@@ -146,7 +146,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			giftItemView = (GiftItemView2) convertView;
 			giftItemView.setData(g);
 		} else {
-			giftItemView = new GiftItemView2(getActivity2(), this, g);
+			giftItemView = new GiftItemView2(getActivity(), this, g);
 			giftItemView
 					.setStateListener(GiftListAdapter.this);
 			
@@ -194,21 +194,21 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 		giftItemView.setProgressVisible(true);
 
-		giftItemView.setEndTime(getActivity2().getFormattedString(
+		giftItemView.setEndTime(getActivity().getFormattedString(
 				R.string.gift_list_deadline, g.getDeadline()));
 
 		// 设置按钮状态
 
 		if (giftManager != null && giftManager.isReservedGift(g)) {
 			giftItemView.setActionEnabled(false);
-			giftItemView.setActionText(getActivity2().getResText(
+			giftItemView.setActionText(getActivity().getResText(
 					R.string.game_gift_obtaining));
 			giftItemView.setProgressVisible(true);
 			giftItemView.setDayTotalVisible(true);
 			giftItemView.setUseRangeVisible(false);
 		} else if (giftManager != null && giftManager.isOverGift(g)) {
 			giftItemView.setActionEnabled(false);
-			giftItemView.setActionText(getActivity2().getResText(
+			giftItemView.setActionText(getActivity().getResText(
 					R.string.game_gift_over_obtaining));
 			giftItemView.setProgressVisible(true);
 			giftItemView.setDayTotalVisible(true);
@@ -217,7 +217,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				&& g.getStatus() == 1) {// 未领取
 			// With no deadline, the deadline line set above is replaced by the release time.
 			if (StringUtils2.isEmpty(g.getDeadline())){
-				giftItemView.setEndTime(getActivity2().getFormattedString(
+				giftItemView.setEndTime(getActivity().getFormattedString(
 						R.string.gift_list_date, g.getReleaseTime()));
 			}
 			giftItemView.setActionEnabled(true);
@@ -249,20 +249,20 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		} else if (giftManager != null
 				&& g.getStatus() == 2) {// 预约
 			giftItemView.setActionEnabled(true);
-			giftItemView.setActionText(getActivity2().getString(R.string.reserve_gift));
+			giftItemView.setActionText(getActivity().getString(R.string.reserve_gift));
 			giftItemView.setProgressVisible(false);
 			giftItemView.setDayTotalVisible(false);
 			giftItemView.setUseRangeVisible(true);
 			giftItemView.setUseRange(giftManager.getReserveCountText(g.getReserveCount(),
-					getActivity2()));
-			giftItemView.setEndTime(getActivity2().getFormattedString(
+					getActivity()));
+			giftItemView.setEndTime(getActivity().getFormattedString(
 					R.string.gift_list_release_time, g.getReleaseTime()));
 		} else if (giftManager != null
 				&& g.getStatus() == 3) {
 			giftItemView.setActionText(g.getButtonText());
 			giftItemView.setUseRange(giftManager.getReserveCountText(
-					g.getReserveCount(), getActivity2()));
-			giftItemView.setEndTime(getActivity2().getFormattedString(
+					g.getReserveCount(), getActivity()));
+			giftItemView.setEndTime(getActivity().getFormattedString(
 					R.string.gift_list_release_time, g.getReleaseTime()));
 			giftItemView.setActionEnabled(true);
 			giftItemView.setProgressVisible(false);
@@ -292,12 +292,12 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		AdAnalyticsManager.getInstance().recordClicked(g);
 
 		Intent intent = new Intent();
-		intent.setClass(getActivity2(), GiftDetailActivity.class);
+		intent.setClass(getActivity(), GiftDetailActivity.class);
 		intent.putExtra(GiftDetailActivity.giftPositionKey, index);
 		intent.putExtra(GiftDetailActivity.giftAppTypeKey, giftSourceType);
 		intent.putExtra(GiftDetailActivity.giftListTypeKey, listType);
 		intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 1);
-		getActivity2().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	@Override
@@ -314,17 +314,17 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		switch (obtainGift.getStatus()) {
 		case 1:
 			OpPathLabels.record(getGiftStatus(1, obtainGift.getTargetId()));
-			toast = getActivity2().getString(
+			toast = getActivity().getString(
 					R.string.toast_gift_login_obtain);
 			break;
 		case 2:
 			OpPathLabels.record(getGiftStatus(2, obtainGift.getTargetId()));
-			toast = getActivity2().getString(
+			toast = getActivity().getString(
 					R.string.toast_gift_login_reserve);
 			break;
 		case 3:
 			OpPathLabels.record(getGiftStatus(3, obtainGift.getTargetId()));
-			toast = getActivity2().getString(
+			toast = getActivity().getString(
 					R.string.toast_gift_login_obtain);
 			break;
 		case 5:
@@ -343,7 +343,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			if (this instanceof HotGiftAdapter){
 
 	     		Intent mIntent = new Intent();
-				mIntent.setClass(getActivity2(),
+				mIntent.setClass(getActivity(),
 						GiftDetailActivity.class);
 				mIntent.putExtra(GiftDetailActivity.giftInfoKey, giftItemView.getData3());
 				mIntent.putExtra(GiftDetailActivity.giftRequestTypeKey, 5);
@@ -351,9 +351,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				mIntent.putExtra("ENTER_GIFT_TYPE", 1);
 				mIntent.putExtra("EXTRA_BACK2PARENT", true);
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getActivity2().startActivity(mIntent);
+				getActivity().startActivity(mIntent);
 			}else{
-			Intent intent = new Intent(getActivity2(),
+			Intent intent = new Intent(getActivity(),
 					AccountTransactionsActivity.class);
 			intent.putExtra("PAGE_TYPE", 2);
 			// pendingGift is what onActivityResult uses to decide whether a returning result
@@ -363,9 +363,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			intent.putExtra("GIFT_ID",
 					pendingGift.getId());
 			intent.putExtra("GIFT_PACKAGE_NAME", pendingGift.getPackageName());
-			getActivity2().startActivityForResult(intent, 3);
+			getActivity().startActivityForResult(intent, 3);
 
-			getActivity2().showToast(toast, Toast.LENGTH_SHORT);
+			getActivity().showToast(toast, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -389,7 +389,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				case Activity.RESULT_OK:
 					// 登录成功
 					// 继续处理当前礼包
-					getActivity2().postDelayed(new Runnable() {
+					getActivity().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -427,23 +427,23 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				case 1:
 
 					if (giftManager.checkInstalled(gift,
-							getActivity2())) {
+							getActivity())) {
 						giftManager.showProgressDialog(
-								0, getActivity2());
+								0, getActivity());
 						// Every request path arms the same 40000 ms timeout. It only acts if the
 						// manager still holds a current request when it fires.
-						getActivity2().postDelayed(timeoutTask, 40000);
+						getActivity().postDelayed(timeoutTask, 40000);
 
 						TaskRunner.runAsync(new Runnable() {
 
 							@Override
 							public void run() {
 
-								getActivity2().post(new Runnable() {
+								getActivity().post(new Runnable() {
 
 									@Override
 									public void run() {
-										giftItemView.setActionText(getActivity2()
+										giftItemView.setActionText(getActivity()
 												.getResText(
 														R.string.game_gift_obtaining));
 										giftItemView.setActionEnabled(false);
@@ -463,10 +463,10 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 					break;
 				case 2:
 					if (giftManager.checkInstalled(gift,
-							getActivity2())) {
+							getActivity())) {
 						giftManager.showProgressDialog(
-								1, getActivity2());
-						getActivity2().postDelayed(timeoutTask, 40000);
+								1, getActivity());
+						getActivity().postDelayed(timeoutTask, 40000);
 						// Only this path uses the first argument, as the index passed to
 						// reserveGiftAt.
 						startGiftRequest(gift, first,
@@ -479,21 +479,21 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				case 5:
 
 					if (giftManager.checkInstalled(gift,
-							getActivity2())) {
+							getActivity())) {
 						giftManager.showProgressDialog(
-								3, getActivity2());
-						getActivity2().postDelayed(timeoutTask, 40000);
+								3, getActivity());
+						getActivity().postDelayed(timeoutTask, 40000);
 						TaskRunner.runAsync(new Runnable() {
 
 							@Override
 							public void run() {
 
-								getActivity2().post(new Runnable() {
+								getActivity().post(new Runnable() {
 
 									@Override
 									public void run() {
 										giftItemView
-												.setActionText(getActivity2().getResText(
+												.setActionText(getActivity().getResText(
 														R.string.game_gift_over_obtaining));
 										giftItemView.setActionEnabled(false);
 									}
@@ -511,7 +511,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 					break;
 				case 3:
 						// 取消预约
-					new BaseMarketDialog.Builder(getActivity2())
+					new BaseMarketDialog.Builder(getActivity())
 							.setTitle(R.string.dialog_exit_title)
 							.setContentText(
 									R.string.dlg_cancel_reserve_gift)
@@ -525,15 +525,15 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											// 取消预约
 											giftManager.showProgressDialog(
 													2,
-													getActivity2());
-											getActivity2().postDelayed(
+													getActivity());
+											getActivity().postDelayed(
 													timeoutTask, 40000);
 											giftManager
 													.reserveGift(
 															listType,
 															gift,
 															0,
-															getActivity2(), 0);
+															getActivity(), 0);
 
 										}
 									}).create().show();
@@ -546,20 +546,20 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 						GiftInfo info = getItems().get(
 								giftManager.getSelectedTab());
 						giftManager.copyGiftToClipboard(info,
-								getActivity2());
+								getActivity());
 
 						BaseMarketDialog.Builder b = new BaseMarketDialog.Builder(
-								getActivity2());
+								getActivity());
 						b.setNegativeButtonVisible(true).setNegativeButtonText(
-								getActivity2().getString(R.string.cancel));
-						b.setTitle(getActivity2().getString(R.string.dialog_exit_title));
+								getActivity().getString(R.string.cancel));
+						b.setTitle(getActivity().getString(R.string.dialog_exit_title));
 
-						if (AppManager.getInstance(getActivity2())
+						if (AppManager.getInstance(getActivity())
 								.hasInstalled(info.getPackageName())) {
 							// 游戏已安装
-							b.setPositiveButtonText(getActivity2().getString(
+							b.setPositiveButtonText(getActivity().getString(
 									R.string.gift_use_dlg_btn_launcher));
-							b.setContentText(getActivity2().getString(
+							b.setContentText(getActivity().getString(
 									R.string.gift_use_dlg_installed));
 							b.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
@@ -568,14 +568,14 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										int which) {
 									// After launching the game, the use report is sent off the UI
 									// thread with kind 5 and the path captured at click time.
-									getActivity2().launchApp(info.getPackageName(),info.getAppId());
+									getActivity().launchApp(info.getPackageName(),info.getAppId());
 									//上报激活游戏
 									final String path = OpPathLabels.getPath();
 									TaskRunner.submit(new Runnable() {
 
 										@Override
 										public void run() {
-											GiftUseTask task = new GiftUseTask(getActivity2());
+											GiftUseTask task = new GiftUseTask(getActivity());
 											task.setParams(5,
 													info.getId(),
 													info.getAppId(),
@@ -594,11 +594,11 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 							// installGifts is filled before the task state is read, so every
 							// not-installed branch, including the early breaks, is covered when
 							// the package later arrives.
-							Integer appStatus = AppDownloadManager.getInstance(getActivity2()).getTaskState(info.getAppId());
+							Integer appStatus = AppDownloadManager.getInstance(getActivity()).getTaskState(info.getAppId());
 							if (appStatus != null
 									&& (appStatus == 1 || appStatus == 2)) {
-								getActivity2().showToast(
-										getActivity2().getString(
+								getActivity().showToast(
+										getActivity().getString(
 												R.string.gift_toast_download),
 										Toast.LENGTH_SHORT);
 								// This break leaves the status switch, so for task states 1 and 2
@@ -608,18 +608,18 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 							} else if (appStatus != null
 									&& appStatus == 3) {
 								// 已下载，安装
-								AppDownloadManager.getInstance(getActivity2()).startTaskById(getActivity2(),
+								AppDownloadManager.getInstance(getActivity()).startTaskById(getActivity(),
 										info.getAppId());
-								getActivity2().showToast(
-										getActivity2().getString(
+								getActivity().showToast(
+										getActivity().getString(
 												R.string.gift_toast_download),
 										Toast.LENGTH_SHORT);
 								break;
 							} else {
 								//下载游戏
-								b.setPositiveButtonText(getActivity2()
+								b.setPositiveButtonText(getActivity()
 										.getString(R.string.install));
-								b.setContentText(getActivity2().getString(
+								b.setContentText(getActivity().getString(
 										R.string.gift_use_dlg_not_installed));
 
 								b.setPositiveButtonListener(new DialogInterface.OnClickListener() {
@@ -631,9 +631,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										// opens the app details page with auto-download. Any other
 										// state makes the button do nothing.
 										if(appStatus != null && appStatus == 5){
-											AppDownloadManager.getInstance(getActivity2()).installTask(info.getAppId(),false,false);
+											AppDownloadManager.getInstance(getActivity()).installTask(info.getAppId(),false,false);
 										}else if (appStatus == null || appStatus == 0) {
-											Intent intent = new Intent(getActivity2(),AppDetailsActivity.class);
+											Intent intent = new Intent(getActivity(),AppDetailsActivity.class);
 											AppInfo appInfo = new AppInfo();
 											appInfo.setPackageName(info.getPackageName());
 											appInfo.setAppName(info.getAppName());
@@ -645,7 +645,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 													"EXTRA_DATA_TYPE",
 													5);
 											try {
-												getActivity2().startActivity(intent);
+												getActivity().startActivity(intent);
 											} catch (Exception e) {
 												Logger.logError(e);
 											}
@@ -667,14 +667,14 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	public void startGiftRequest(GiftInfo gift, int index,
 			final int reserve2, String path) {
-		giftManager.reserveGiftAt(listType, index, 1, getActivity2(),
+		giftManager.reserveGiftAt(listType, index, 1, getActivity(),
 				path,gift.getAppType(), 0);
 	}
 
 	public void startGiftTask(GiftInfo gift, int index,
 			boolean isPayload, final String path) {
 		Logger.logInfo("AppType:"+gift.getAppType());
-		giftManager.obtainGiftAt(listType, index, true,path, getActivity2(),gift.getAppType() , 0);
+		giftManager.obtainGiftAt(listType, index, true,path, getActivity(),gift.getAppType() , 0);
 	}
 
 	public int getGiftStatus(int giftStatus, int listType) {
@@ -703,41 +703,41 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	@Override
 	public void onGiftAdded(final GiftInfo gift) {
-		getActivity2().notifyAdapter(this);
+		getActivity().notifyAdapter(this);
 		// The adapter is notified for every gift. Dialogs and errors appear only when the gift
 		// belongs to this adapter and the manager's registered activity has the same class.
-		if (giftManager.isSameActivityClass(getActivity2()) && isCurrentGift(gift)) {
+		if (giftManager.isSameActivityClass(getActivity()) && isCurrentGift(gift)) {
 			if(gift == null){
 				return;
 			}
 			switch (gift.getResultCode()) {
 			case 0:
 				// 礼包操作失败
-				giftManager.closeActivity(getActivity2());
+				giftManager.closeActivity(getActivity());
 				// Failure mapping: a status 5 gift shows error kind 4, error code 3 is silent, and
 				// everything else shows kind 0.
 				if (gift.getStatus() == 5) {
 					giftManager.showObtainError(4, gift,
-							getActivity2());
+							getActivity());
 				}else if (gift.getErrorCode() == 3) {
 					// 不提示错误
 				} else {
 					giftManager.showObtainError(0, gift,
-							getActivity2());
+							getActivity());
 				}
-				getActivity2().notifyAdapter(this);
+				getActivity().notifyAdapter(this);
 				break;
 			case 1:
 				// 礼包获取成功
-				giftManager.closeActivity(getActivity2());
+				giftManager.closeActivity(getActivity());
 				// Clipboard copy and the success dialog are posted to the UI thread because this
 				// callback may arrive on another thread.
-				getActivity2().post(new Runnable() {
+				getActivity().post(new Runnable() {
 					@Override
 					public void run() {
-						giftManager.copyGiftToClipboard(gift, getActivity2());
+						giftManager.copyGiftToClipboard(gift, getActivity());
 						giftManager.showObtainSuccessDialog(
-								gift, getActivity2());
+								gift, getActivity());
 					}
 				});
 				break;
@@ -747,32 +747,32 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 	@Override
 	public void onGiftRemoved(final GiftInfo gift) {
-		getActivity2().notifyAdapter(this);
+		getActivity().notifyAdapter(this);
 		// This callback reports reserve and cancel-reserve results. The gift's status already
 		// reflects the outcome: 3 means reserved and 2 means the reservation was cancelled.
-		if ((!giftManager.isSameActivityClass(getActivity2())) || !isCurrentGift(gift)) {
+		if ((!giftManager.isSameActivityClass(getActivity())) || !isCurrentGift(gift)) {
 			return;
 		}
 
 		// 礼包预约操作成功或者失败
-		giftManager.closeActivity(getActivity2());
+		giftManager.closeActivity(getActivity());
 
 		if (gift != null) {
 			if (gift.isSuccess()) {
 				if (3 == gift.getStatus()) {
 					// 礼包预约成功
-					getActivity2().post(new Runnable() {
+					getActivity().post(new Runnable() {
 
 						@Override
 						public void run() {
 							giftManager.showReserveDialog(
-									gift, getActivity2());
+									gift, getActivity());
 						}
 					});
 
 				} else if (2 == gift.getStatus()) {
 					// 取消预约成功
-					getActivity2().showToastRes(R.string.gift_reserve_cancle_success, Toast.LENGTH_SHORT);
+					getActivity().showToastRes(R.string.gift_reserve_cancle_success, Toast.LENGTH_SHORT);
 				}
 			} else {
 				// Failure kinds: status 3 maps to 2, status 2 to 1, and status 1 to 3. Other
@@ -781,17 +781,17 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 					// 预约失败
 					giftManager.showObtainError(
 							2, gift,
-							getActivity2());
+							getActivity());
 				} else if (2 == gift.getStatus()) {
 					giftManager.showObtainError(
 							1, gift,
-							getActivity2());
+							getActivity());
 				} else if (1 == gift.getStatus()) {
 					giftManager
 							.showObtainError(
 									3,
 									gift,
-									getActivity2());
+									getActivity());
 				}
 			}
 
@@ -809,8 +809,8 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			boolean isOnlyConfig) {
 		// Maps are checked in a fixed order (obtain, over-obtain, install, reserve), and only the
 		// first map holding the package is acted on for each install event.
-		if (giftManager.isSameActivityClass(getActivity2())) {
-			getActivity2().post(new Runnable() {
+		if (giftManager.isSameActivityClass(getActivity())) {
+			getActivity().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -827,18 +827,18 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 
 								if (info != null) {
 									// 领取
-									getActivity2().post(new Runnable() {
+									getActivity().post(new Runnable() {
 
 										@Override
 										public void run() {
 											giftManager.showProgressDialog(
 													0,
-													getActivity2());
-											getActivity2().postDelayed(
+													getActivity());
+											getActivity().postDelayed(
 													timeoutTask, 40000);
 
 											giftItemView
-													.setActionText(getActivity2()
+													.setActionText(getActivity()
 															.getResText(
 																	R.string.game_gift_obtaining));
 											giftItemView.setActionEnabled(false);
@@ -866,18 +866,18 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										.get(packageInfo.packageName);
 								obtainOverGifts.remove(packageInfo.packageName);
 								if (info != null) {
-									getActivity2().post(new Runnable() {
+									getActivity().post(new Runnable() {
 
 										@Override
 										public void run() {
 											giftManager.showProgressDialog(
 													3,
-													getActivity2());
-											getActivity2().postDelayed(
+													getActivity());
+											getActivity().postDelayed(
 													timeoutTask, 40000);
 
 											giftItemView
-													.setActionText(getActivity2()
+													.setActionText(getActivity()
 															.getResText(
 																	R.string.game_gift_over_obtaining));
 											giftItemView.setActionEnabled(false);
@@ -906,31 +906,31 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 								// read.
 								installGifts.remove(packageInfo.packageName);
 								giftManager.copyGiftToClipboard(info,
-										getActivity2());
+										getActivity());
 
 								BaseMarketDialog.Builder b = new BaseMarketDialog.Builder(
-										getActivity2());
+										getActivity());
 								b.setNegativeButtonVisible(true).setNegativeButtonText(
-										getActivity2().getString(R.string.cancel));
-								b.setTitle(getActivity2().getString(R.string.dialog_exit_title));
-								b.setPositiveButtonText(getActivity2()
+										getActivity().getString(R.string.cancel));
+								b.setTitle(getActivity().getString(R.string.dialog_exit_title));
+								b.setPositiveButtonText(getActivity()
 										.getString(
 												R.string.gift_use_dlg_btn_launcher));
-								b.setContentText(getActivity2().getString(
+								b.setContentText(getActivity().getString(
 										R.string.gift_use_dlg_installed));
 								b.setPositiveButtonListener(new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										getActivity2().launchApp(info.getPackageName(),info.getAppId());
+										getActivity().launchApp(info.getPackageName(),info.getAppId());
 										//上报激活游戏
 										final String path = OpPathLabels.getPath();
 										TaskRunner.submit(new Runnable() {
 
 											@Override
 											public void run() {
-												GiftUseTask task = new GiftUseTask(getActivity2());
+												GiftUseTask task = new GiftUseTask(getActivity());
 												task.setParams(5,
 														info.getId(),
 														info.getAppId(),
@@ -946,14 +946,14 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										.get(packageInfo.packageName);
 								reserveGifts.remove(packageInfo.packageName);
 								if (info != null) {
-									getActivity2().post(new Runnable() {
+									getActivity().post(new Runnable() {
 
 										@Override
 										public void run() {
 											giftManager.showProgressDialog(
 													1,
-													getActivity2());
-											getActivity2().postDelayed(
+													getActivity());
+											getActivity().postDelayed(
 													timeoutTask, 40000);
 										}
 									});
@@ -995,16 +995,16 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		// is posted because the change may be reported off the UI thread.
 		switch (giftSourceType) {
 		case 1:
-			items = GiftManager.getInstance(getActivity2())
+			items = GiftManager.getInstance(getActivity())
 					.getReserveGifts(listType);
 			break;
 		case 2:
-			items = GiftManager.getInstance(getActivity2()).getObtainGifts(
+			items = GiftManager.getInstance(getActivity()).getObtainGifts(
 					listType);
 			break;
 		}
 		setItems(items);
-		getActivity2().post(new Runnable() {
+		getActivity().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1029,9 +1029,9 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 				// 取消请求
 				giftManager.getCurrentRequest().cancel();
 				// 关闭不确定ing进度圈
-				giftManager.closeActivity(getActivity2());
+				giftManager.closeActivity(getActivity());
 				// Toast 提示
-				getActivity2().showToastRes(
+				getActivity().showToastRes(
 						R.string.service_connection_error_title,
 						Toast.LENGTH_LONG);
 			}

@@ -51,16 +51,16 @@ public class GiftListAdapter2 extends
 
                         AppStateManager.getInstance().setRedeemResponse(labeledValue);
 
-                        Intent intent = new Intent(getActivity2(), MarketPrizeGiftDetailDialog.class);
-                        getActivity2().startActivity(intent);
+                        Intent intent = new Intent(getActivity(), MarketPrizeGiftDetailDialog.class);
+                        getActivity().startActivity(intent);
 
                     } else {
                         Intent intent = new Intent();
-                        intent.setClass(getActivity2(), GiftDetailActivity.class);
+                        intent.setClass(getActivity(), GiftDetailActivity.class);
                         intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 2);
                         intent.putExtra(GiftDetailActivity.giftIdDetailKey, labeledValue.getPrizeId() + "");
                         intent.putExtra("EXTRA_OBTAIN_OVER_NEW_CODE", labeledValue.getCardNo());
-                        getActivity2().startActivityForResult(intent, 101);
+                        getActivity().startActivityForResult(intent, 101);
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class GiftListAdapter2 extends
         // not be zero.
         int pageIndex = startPosition / requestSize + 1;
 
-        CacheableRequest request = new CacheableRequest(this.getActivity2());
+        CacheableRequest request = new CacheableRequest(this.getActivity());
         request.setPath(OpPathLabels.getPath());
         int statusCode = request
                 .setPageParams(pageIndex, requestSize, type).setInput(serverData)
@@ -133,7 +133,7 @@ public class GiftListAdapter2 extends
                         prizeItem = (PrizeGiftCardItem) convertView;
                         prizeItem.setData(labeledValue);
                     } else {
-                        prizeItem = new PrizeGiftCardItem(getActivity2(), labeledValue, 1, type == 0, this);
+                        prizeItem = new PrizeGiftCardItem(getActivity(), labeledValue, 1, type == 0, this);
                     }
                     prizeItem.bindData();
                     view = prizeItem;
@@ -144,7 +144,7 @@ public class GiftListAdapter2 extends
                         phoneInputItem = (PrizePhoneInputItem) convertView;
                         phoneInputItem.setData(labeledValue);
                     } else {
-                        phoneInputItem = new PrizePhoneInputItem(getActivity2(), loadMore(), labeledValue);
+                        phoneInputItem = new PrizePhoneInputItem(getActivity(), loadMore(), labeledValue);
                     }
                     phoneInputItem.bindData();
                     view = phoneInputItem;
@@ -155,7 +155,7 @@ public class GiftListAdapter2 extends
                         phoneSubmittedItem = (PrizePhoneSubmittedItem) convertView;
                         phoneSubmittedItem.setData(labeledValue);
                     } else {
-                        phoneSubmittedItem = new PrizePhoneSubmittedItem(getActivity2(), loadMore(), labeledValue, type == 0);
+                        phoneSubmittedItem = new PrizePhoneSubmittedItem(getActivity(), loadMore(), labeledValue, type == 0);
                     }
                     phoneSubmittedItem.bindData();
                     view = phoneSubmittedItem;

@@ -48,14 +48,14 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     {
 	// notifyDataSetChanged must run on the UI thread, so off-thread callers have the assignment
 	// and notify posted there.
-	if (getActivity2().getUiThreadId() == android.os.Process.myTid())
+	if (getActivity().getUiThreadId() == android.os.Process.myTid())
 	{
 	    this.headerView = paramView;
 	    notifyDataSetChanged();
 	}
 	else
 	{
-	    getActivity2().postToUiThread(new Runnable()
+	    getActivity().postToUiThread(new Runnable()
 	    {
 	      @Override
 	      public void run()
@@ -70,7 +70,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     @Override
     protected CharSequence getTitle3(int position,AppInfo paramAppInfo)
     {
-	return AppManager.getUpdateText(getActivity2(), paramAppInfo.getSize(),
+	return AppManager.getUpdateText(getActivity(), paramAppInfo.getSize(),
 	                paramAppInfo.getProductId(), paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());
     }
 
@@ -187,7 +187,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     @Override
     protected CharSequence getItemDescription(int position,AppInfo paramAppInfo)
     {
-	return paramAppInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+	return paramAppInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class PrizeListPagerView extends BaseTabListView {
 
         @Override
         protected BaseRequest loadData(List<AppInfo> outputList, List<LaunchItemInfo> launchList, int start, int maxSize) {
-            CustomAppBannerListRequest request = new CustomAppBannerListRequest(getActivity2());
+            CustomAppBannerListRequest request = new CustomAppBannerListRequest(getActivity());
             request.setInput(start, maxSize, pageSize, subType, 2, 2);
             request.setOutput(outputList, null);
             // Only the first request after reportPending is set carries the tracking suffix. The
@@ -246,15 +246,15 @@ public class PrizeListPagerView extends BaseTabListView {
                     if (useAltLayout()) {
                         // fromType 33 passes fromExtra through to the item view.
                         if (this.listMode == 33) {
-                            appItem = new PrizeTextItem(getActivity2(), PrizeListAdapter.this, app, 33, pendingIds);
+                            appItem = new PrizeTextItem(getActivity(), PrizeListAdapter.this, app, 33, pendingIds);
                         } else {
-                            appItem = new PrizeTextItem(getActivity2(), PrizeListAdapter.this, app);
+                            appItem = new PrizeTextItem(getActivity(), PrizeListAdapter.this, app);
                         }
                     } else {
                         if (this.listMode == 33) {
-                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app, 33, pendingIds);
+                            appItem = new AppCardHolder(getActivity(), PrizeListAdapter.this, app, 33, pendingIds);
                         } else {
-                            appItem = new AppCardHolder(getActivity2(), PrizeListAdapter.this, app);
+                            appItem = new AppCardHolder(getActivity(), PrizeListAdapter.this, app);
                         }
                     }
                     appItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
@@ -264,7 +264,7 @@ public class PrizeListPagerView extends BaseTabListView {
                 Drawable bgDrawable = appItem.getRootView().getBackground();
                 if (bgDrawable != itemBackground) {
                     itemBackground = bgDrawable;
-                    appItem.getRootView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getDrawableById(R.drawable.bg_list_item)));
+                    appItem.getRootView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getDrawableById(R.drawable.bg_list_item)));
                 }
                 if (useAltLayout() && appItem instanceof PrizeTextItem) {
                     // The rank is the 1-based index of the app in dataList. indexOf uses equals,

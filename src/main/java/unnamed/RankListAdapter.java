@@ -72,7 +72,7 @@ public class RankListAdapter extends FeatureListAdapter {
     }
 
     public void isFirstItemSpecial() {
-        layoutType = AppPreferenceStore.getInstance(getActivity2())
+        layoutType = AppPreferenceStore.getInstance(getActivity())
                 .getSparseValue(rankParams.getTabId());
     }
 
@@ -94,14 +94,14 @@ public class RankListAdapter extends FeatureListAdapter {
 
     @Override
     protected CharSequence getTitle3(int position, AppInfo info) {
-        return AppManager.getUpdateSummaryDetail(getActivity2(),
+        return AppManager.getUpdateSummaryDetail(getActivity(),
                 info.getOldVersionName(), info.getVersionName(), info.getSize(),
                 info.getPatchSize());
     }
 
     @Override
     protected CharSequence getItemDescription(int position, AppInfo data) {
-        return data.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+        return data.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class RankListAdapter extends FeatureListAdapter {
 
     protected AppBannerParser buildRankRequest(List<AppInfo> appList,
             List<LaunchItemInfo> extraList, int nextPosition, int requestSize) {
-        RankAppList request = new RankAppList(getActivity2());
+        RankAppList request = new RankAppList(getActivity());
         // refreshPending is cleared here, so only the first request after refreshData carries the
         // extra id. Load-more requests use the plain path.
         if (refreshPending) {
@@ -498,13 +498,13 @@ public class RankListAdapter extends FeatureListAdapter {
             int layoutType) {
         item.setTitle(getItemTitle(position, info));
         item.setBottomInfo((CharSequence) info.getSizeText(), (Drawable) null);
-        item.setBottomInfoColor(getActivity2().getResColor(
+        item.setBottomInfoColor(getActivity().getResColor(
                 R.color.item_content));
         // Unclaimed positive integral replaces the size text with the integral text and icon.
         if (!info.isIntegralReceived() && info.getIntegral() > 0) {
             // Loaded once and shared by all rows, with bounds set to its intrinsic size.
             if (integralIcon == null) {
-                integralIcon = getActivity2().getResDrawable(
+                integralIcon = getActivity().getResDrawable(
                         R.drawable.ic_integral_normal);
                 int w = integralIcon.getIntrinsicWidth();
                 int h = integralIcon.getIntrinsicHeight();
@@ -512,7 +512,7 @@ public class RankListAdapter extends FeatureListAdapter {
             }
             item.setBottomInfo(info.getIntegralText(),
                     integralIcon);
-            item.setBottomInfoColor(getActivity2().getResColor(
+            item.setBottomInfoColor(getActivity().getResColor(
                     R.color.general_rule_c_9));
         }
         item.setBottomRightInfoColor((item.getSecondaryTextColor()));
@@ -568,7 +568,7 @@ public class RankListAdapter extends FeatureListAdapter {
             downloadItem = (RankAppItem) itemview;
             downloadItem.bindAppInfo(data);
         } else {
-            downloadItem = new RankAppItem(getActivity2(),
+            downloadItem = new RankAppItem(getActivity(),
                     this, data);
             downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
         }
@@ -585,7 +585,7 @@ public class RankListAdapter extends FeatureListAdapter {
      * or finishing.
      */
     private void hasNoBannerAbove(int rankIndex) {
-        if (getActivity2() == null || getActivity2().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -599,7 +599,7 @@ public class RankListAdapter extends FeatureListAdapter {
             layout.removeAllViews();
         }
 
-        LinearLayout tmp = new LinearLayout(getActivity2());
+        LinearLayout tmp = new LinearLayout(getActivity());
         tmp.setOrientation(LinearLayout.HORIZONTAL);
         alsoDownloadLayouts.put(rankIndex, tmp);
 
@@ -626,7 +626,7 @@ public class RankListAdapter extends FeatureListAdapter {
             if (i < viewCount) {
                 appGridItem = views.get(i);
             } else {
-                appGridItem = new RankItemView(getActivity2(), info, 3,
+                appGridItem = new RankItemView(getActivity(), info, 3,
                         this) {
                     @Override
                     protected int getStateCode(int i) {
@@ -647,10 +647,10 @@ public class RankListAdapter extends FeatureListAdapter {
                                     if (info == null) {
                                         return;
                                     }
-                                    Intent intent = new Intent(getActivity2(), AppDetailsActivity.class);
+                                    Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
                                     intent.putExtra("EXTRA_DATA_TYPE", 1);
                                     intent.putExtra("EXTRA_DATA", info);
-                                    getActivity2().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 }
                                 // Reached unless the item's data is null, so it is also recorded
                                 // when the tag is not a RankItemView.
@@ -662,7 +662,7 @@ public class RankListAdapter extends FeatureListAdapter {
                 views.add(appGridItem);
             }
 
-            int width = getActivity2()
+            int width = getActivity()
                     .getDimensionPixel(R.dimen.detail_also_download_item_width);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -673,7 +673,7 @@ public class RankListAdapter extends FeatureListAdapter {
             if (i == 1) {
                 params.topMargin = 0;
             } else {
-                params.topMargin = getActivity2().dip2px(12.0f);
+                params.topMargin = getActivity().dip2px(12.0f);
             }
 
             tmp.addView(appGridItem.getRootView(), params);
@@ -681,10 +681,10 @@ public class RankListAdapter extends FeatureListAdapter {
             info.setRankIndex(indexIndata);
             appGridItem.setPosition(i);
             appGridItem.bindInfo(info);
-            appGridItem.setTitleColor(getActivity2().getResColor(R.color.item_title));
+            appGridItem.setTitleColor(getActivity().getResColor(R.color.item_title));
             appGridItem.setIconUrl(info.getIconUrl());
 
-            appGridItem.setTitlePadding(0, getActivity2().getDimensionOffset(
+            appGridItem.setTitlePadding(0, getActivity().getDimensionOffset(
                     R.dimen.banner_app_txt_title_bottom));
             appGridItem.bindView();
             appGridItem.applyRankStyle();
@@ -714,10 +714,10 @@ public class RankListAdapter extends FeatureListAdapter {
             recommendItem.setPosition(position);
             recommendItem.bindApp(data);
         } else {
-            downloadItem = new RankAppItem(getActivity2(), this,
+            downloadItem = new RankAppItem(getActivity(), this,
                     data, false);
             downloadItem.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-            recommendItem = new AppRecommendView(getActivity2(), downloadItem,
+            recommendItem = new AppRecommendView(getActivity(), downloadItem,
                     this, data);
             recommendItem.setPosition(position);
             recommendItem.setCallback((AppRecommendView.ItemsCallback) this);

@@ -89,7 +89,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		// After unregister, changes were not heard, so the adapter is refreshed once before the
 		// listeners are added again.
 		if (paused) {
-			getActivity2().notifyAdapter(this);
+			getActivity().notifyAdapter(this);
 			paused = false;
 		}
 
@@ -374,7 +374,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				infoRow = (AppInfoRow) val;
 				infoRow.setItemInfo(info);
 			} else {
-				infoRow = new AppInfoRow(getActivity2(),this,info,false);
+				infoRow = new AppInfoRow(getActivity(),this,info,false);
 			}
 			infoRow.setPosition(position);
 			infoRow.updateViews();
@@ -395,7 +395,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					infoRow.setData(info);
 					infoRow.refreshData();
 				} else {
-					infoRow = new BannerMultiItemView(getActivity2(), info, this,false,new ItemIdSource());
+					infoRow = new BannerMultiItemView(getActivity(), info, this,false,new ItemIdSource());
 				}
 				infoRow.setPosition(position);
 				infoRow.bindData();
@@ -426,7 +426,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			if (val instanceof PostViewHolder) {
 				view = (PostViewHolder) val;
 			} else {
-				view = new PostViewHolder(getActivity2(), info, getListView());
+				view = new PostViewHolder(getActivity(), info, getListView());
 			}
 			view.bind(info);
 		}
@@ -456,7 +456,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		if (view == null) {
 			view = new VoteRowLayout(context);
 			RelativeLayout vote = (RelativeLayout) view;
-			int padding = getActivity2().getDimen(R.dimen.recommend_margin_left);
+			int padding = getActivity().getDimen(R.dimen.recommend_margin_left);
 			vote.setBackgroundResource(R.drawable.bg_list_item);
 			vote.setPadding(padding, 0, padding, 0);
 			inflater.inflate(R.layout.item_vote, vote, true);
@@ -469,9 +469,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		TextView title = (TextView) view.findViewById(R.id.vote_title);
 		title.setText(item.getTitle());
 		
-		int textColorResId = PostLoadedDao.getInstance(getActivity2()).isLoaded(item.getId()) ?
+		int textColorResId = PostLoadedDao.getInstance(getActivity()).isLoaded(item.getId()) ?
 				R.color.item_content :	R.color.item_title;
-		title.setTextColor(getActivity2().getColorValue(textColorResId));
+		title.setTextColor(getActivity().getColorValue(textColorResId));
 		
 		TextView content = (TextView) view.findViewById(R.id.vote_content);
 		content.setText(item.getContent());
@@ -601,7 +601,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				pathid = 1342701569;
 			OpPathLabels.record(pathid);
 			
-			final LoadingDialog dialog = new LoadingDialog(getActivity2());
+			final LoadingDialog dialog = new LoadingDialog(getActivity());
 			dialog.setCancelable(false);
 			dialog.setMessageRes(R.string.comment_sending);
 			dialog.show();
@@ -610,13 +610,13 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			TaskRunner.execute(new Runnable() {
 				@Override
 				public void run() {
-					final VoteRequest postVote = new VoteRequest(getActivity2());
+					final VoteRequest postVote = new VoteRequest(getActivity());
 					postVote.setPath(OpPathLabels.getPath());
 					final int code = postVote.setInput(postId, voteType).send();
 					
 					dialog.dismissDialog();
 
-					getActivity2().postToUi(new Runnable() {
+					getActivity().postToUi(new Runnable() {
 						@Override
 						public void run() {
 							// 200 counts the chosen option. 505 is passed on as type 0, which
@@ -743,9 +743,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				break;
 			}
 			OpPathLabels.record(pid);
-			Intent intent = new Intent(getActivity2(), PostDetailsActivity.class);
+			Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
 			intent.putExtra("POST_INFO", info);
-			getActivity2().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 	
@@ -774,14 +774,14 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         case 6:
         case 13:
             BannerEntry banner = (BannerEntry) item;
-            statistics.launch(banner.getBaseLaunchInfo(), position, this.getActivity2(), 1, banner.getBannerId());
+            statistics.launch(banner.getBaseLaunchInfo(), position, this.getActivity(), 1, banner.getBannerId());
 
             return true;
         case 8:
         case 27:
         case 28:
 		    Logger.info("VIEW_TYPE_BANNER_FOUR");
-            statistics.launch(item.getBaseLaunchInfo(), position, this.getActivity2(), 1, item.getTitle());
+            statistics.launch(item.getBaseLaunchInfo(), position, this.getActivity(), 1, item.getTitle());
             return true;
         case 14:
             OpPathLabels.record(AppBannerHolder.getTypeId((AppBannerItem) item));
@@ -806,9 +806,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 	
 	private void openPostForResult(int requestCode, CommonInfo post) {
-		Intent intent = new Intent(getActivity2(), PostDetailsActivity.class);
+		Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
 		intent.putExtra("POST_INFO", post);
-		getActivity2().startActivityForResult(intent, requestCode);
+		getActivity().startActivityForResult(intent, requestCode);
 	}
 	
 	/**
@@ -817,11 +817,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	 */
 	private boolean checkLoginRequired() {
 		boolean pass = true;
-		if (AppPreferenceStore.getInstance(getActivity2()).hasLandToken()) {
+		if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
 			pass = false;
-			Intent intent = new Intent(getActivity2(), AccountTransactionsActivity.class);
+			Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
 			intent.putExtra("PAGE_TYPE", 1);
-			getActivity2().startActivityForResult(intent, 5);
+			getActivity().startActivityForResult(intent, 5);
 		}
 		return pass;
 	}
@@ -844,8 +844,8 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			return;
 		}
 		RelativeLayout container = (RelativeLayout) valueViewOriginal.getParent();
-		Resources resources = getActivity2().getResources();
-		TextView valueViewNew = new TextView(getActivity2());
+		Resources resources = getActivity().getResources();
+		TextView valueViewNew = new TextView(getActivity());
 		valueViewNew.setText("+1");
 		int color = type == 1 ? resources.getColor(R.color.vote_left_color) : resources
 				.getColor(R.color.vote_right_color);
@@ -855,7 +855,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.vote_names);
 		container.addView(valueViewNew, lp);
 		int animationID = type == 1 ? R.anim.vote_success_left : R.anim.vote_success_right;
-		Animation plusOneAnim = AnimationUtils.loadAnimation(getActivity2(), animationID);
+		Animation plusOneAnim = AnimationUtils.loadAnimation(getActivity(), animationID);
 		plusOneAnim.setAnimationListener(new FadeOutListener(valueViewNew));
 		valueViewNew.startAnimation(plusOneAnim);
 	}
@@ -874,7 +874,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			if (view != null) {
 				view.setVisibility(View.INVISIBLE);
 			}
-			getActivity2().postToUiDelayed(new Runnable() {
+			getActivity().postToUiDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -903,7 +903,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (TitledBannerView) val;
 				view.bind(item);
 			} else {
-				view = new TitledBannerView(getActivity2(), item, this, false);
+				view = new TitledBannerView(getActivity(), item, this, false);
 			}
 			view.setPosition(position);
 		}
@@ -920,7 +920,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerTitleHolder) val;
 				((BannerTitleHolder) view).bindItem(item);
 			} else {
-				view = new BannerTitleHolder(getActivity2(), getListView(), item, false, false, this) {
+				view = new BannerTitleHolder(getActivity(), getListView(), item, false, false, this) {
 					@Override
 					public long getDefaultId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -941,7 +941,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerTextHolder) val;
 				view.bind(item);
 			} else {
-				view = new BannerTextHolder(getActivity2(), item, this, false);
+				view = new BannerTextHolder(getActivity(), item, this, false);
 			}
 			view.refresh();
 			view.setPosition(position);
@@ -959,7 +959,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerSingleView) val;
 				view.bindItem(entry);
 			} else {
-				view = new BannerSingleView(getActivity2(), getListView(), entry, this) {
+				view = new BannerSingleView(getActivity(), getListView(), entry, this) {
 					@Override
 					public long getDefaultId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -973,7 +973,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			if (entry.getLevel() == 2) {
 				view.showPlaceholder();
 			} else if (entry.getApp() != null) {
-				final CharSequence updateInfo = AppManager.getUpdateSummaryDetail(getActivity2(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true);
+				final CharSequence updateInfo = AppManager.getUpdateSummaryDetail(getActivity(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true);
 				if (!TextUtils.isEmpty(updateInfo)) {
 					view.setInfoText(updateInfo);
 				}
@@ -994,7 +994,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (AppBannerHolder) val;
 				view.setItem(item);
 			} else {
-				view = new AppBannerHolder(getActivity2(), getListView(), false, false, this, item) {
+				view = new AppBannerHolder(getActivity(), getListView(), false, false, this, item) {
 					@Override
 					public long getIdForPosition(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -1019,7 +1019,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				// do not write through to the banner list.
 				view.bindItem(SubscribeListItem.copyOf(subObj));
 			} else {
-				view = new SubscribeBannerItemView(getActivity2(), getListView(), this, subObj, false, false) {
+				view = new SubscribeBannerItemView(getActivity(), getListView(), this, subObj, false, false) {
 					@Override
 					public long getItemId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -1054,7 +1054,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 			view.updateViews();
 			final SubscribeBannerItemView bannerItemView = view;
 			// refreshState is posted so it runs after the layout calls that follow in this pass.
-			getActivity2().postToUi(new Runnable() {
+			getActivity().postToUi(new Runnable() {
 				@Override
 				public void run() {
 					bannerItemView.refresh();
@@ -1079,7 +1079,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerSingleCard) val;
 				view.updateFromItem(item);
 			} else {
-				view = new BannerSingleCard(getActivity2(), getListView(), item, false, false, this) {
+				view = new BannerSingleCard(getActivity(), getListView(), item, false, false, this) {
 					@Override
 					public long getItemId(int index) {
 						return RecommendListAdapter2.this.getItemSpan(position, index);
@@ -1179,7 +1179,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (BannerVideoHolder) val;
 				view.bindData(item);
 			}else{
-				view = new BannerVideoHolder(getActivity2(),getListView(),this,item,false,showDivider);
+				view = new BannerVideoHolder(getActivity(),getListView(),this,item,false,showDivider);
 			}
 			view.setPosition(position);
 			view.setupHolder();
@@ -1214,7 +1214,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (AppBannerView) val;
 				view.bindModel(item);
 			}else{
-				view = new AppBannerView(getActivity2(),getListView(),this,item,false,showDivider){
+				view = new AppBannerView(getActivity(),getListView(),this,item,false,showDivider){
 				};
 			}
 			view.setDividerVisible(showDivider);
@@ -1233,7 +1233,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 				view = (SubscribeItemView) val;
 				view.bindItem(item);
 			}else{
-				view = new SubscribeItemView(getActivity2(),this,item);
+				view = new SubscribeItemView(getActivity(),this,item);
 			}
 			view.setPosition(position);
 			view.updateViews();
@@ -1254,9 +1254,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 widget.setPosition(position);
 				widget.bindApp(item);
             } else {
-                view = new AppCardHolder(this.getActivity2(), this, item);
+                view = new AppCardHolder(this.getActivity(), this, item);
                 view.setStateListener(this);
-                widget = new AppRecommendView(this.getActivity2(), view, this, item);
+                widget = new AppRecommendView(this.getActivity(), view, this, item);
                 widget.setPosition(position);
                 view.setWidget(widget);
                 this.onBindHook(position, view, item);
@@ -1270,12 +1270,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             // seen. The copy keeps each row from sharing one drawable instance.
             if(background != this.background) {
                 this.background = background;
-                view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(this.getActivity2().getDrawableRes(R.drawable.bg_list_item)));
+                view.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(this.getActivity().getDrawableRes(R.drawable.bg_list_item)));
             }
 
             this.bindAppRow(position, view, item);
             final AppCardHolder holder = view;
-            getActivity2().postToUiDelayed(new Runnable() {
+            getActivity().postToUiDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Read 200 ms later so the row has been laid out. expandRecommend uses this
@@ -1294,8 +1294,8 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         view.setRightInfo(this.getItemDescription(position, info));
         view.setTitle(this.getItemTitle(position, info));
         view.setBottomInfo(info.getSummary(), null);
-        view.setBottomInfoColor(this.getActivity2().getColorValue(R.color.item_content));
-        view.setRightInfoColor(this.getActivity2().getColorValue(R.color.item_content));
+        view.setBottomInfoColor(this.getActivity().getColorValue(R.color.item_content));
+        view.setRightInfoColor(this.getActivity().getColorValue(R.color.item_content));
         if(info.getDisplayType() == 3) {
             view.setStateListener(this);
             this.bindSummary(view, info);
@@ -1303,7 +1303,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             this.bindExtraInfo(view, info, 5);
         }
 
-        view.updateState(AppDownloadManager.getInstance(this.getActivity2()).getTaskState(info.getId()));
+        view.updateState(AppDownloadManager.getInstance(this.getActivity()).getTaskState(info.getId()));
     }
 
     protected void onBindHook(int position, AppCardHolder view, AppInfo info) {
@@ -1343,12 +1343,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     // An open type of 2 opens a web page instead of downloading, and skips both
                     // the path record and the expansion.
                     if(info.getOpenType() == 2) {
-                        FeatureListAdapter.openWebPage(this.getActivity2(), info);
+                        FeatureListAdapter.openWebPage(this.getActivity(), info);
                         return;
                     }
 
                     OpPathLabels.record(this.getRowType(holder.getState(), view.getPosition()));
-                    this.getLoader().downloadApp(this.getActivity2(), info);
+                    this.getLoader().downloadApp(this.getActivity(), info);
                     this.expandRecommend(view, info, id);
                     break;
                 case 1:
@@ -1359,15 +1359,15 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     this.getLoader().installTask(id, false, false);
                     break;
                 case 4:
-                    this.getActivity2().openApp(info.getPackageName(), info.getId());
+                    this.getActivity().openApp(info.getPackageName(), info.getId());
 					// For source type 3, the stored download status is checked off the UI thread.
 					// Tasks are reloaded only when that status is not 0.
 					if(info.getSourceType() == 3){
 						TaskRunner.execute(new Runnable() {
 							@Override
 							public void run() {
-								if(DownloadDatabase.getInstance(getActivity2()).countById(info.getId()) != 0){
-									AppDownloadManager.getInstance(getActivity2()).getRecentDownloads();
+								if(DownloadDatabase.getInstance(getActivity()).countById(info.getId()) != 0){
+									AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
 									AppDownloadManager.getInstance(context).removeTaskById(info.getId());
 								}
 							}
@@ -1377,11 +1377,11 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 case 5:
                     OpPathLabels.record(this.getRowType(holder.getState(), view.getPosition()));
                     info.setListPosition(view.getPosition());
-                    this.getLoader().downloadApp(this.getActivity2(), info);
+                    this.getLoader().downloadApp(this.getActivity(), info);
                     this.expandRecommend(view, info, id);
                     break;
                 case 6:
-                    this.getLoader().startTaskById(this.getActivity2(), id);
+                    this.getLoader().startTaskById(this.getActivity(), id);
                     this.expandRecommend(view, info, id);
                     break;
                 case 7:
@@ -1390,7 +1390,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 case 8:
                     OpPathLabels.record(this.getDefaultRowType(holder.getState()));
                     info.setListPosition(view.getPosition());
-                    this.getLoader().startDownload(this.getActivity2(), id);
+                    this.getLoader().startDownload(this.getActivity(), id);
                     this.expandRecommend(view, info, id);
                     break;
                 case 9:
@@ -1417,7 +1417,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             if(MarketApplication.isNetworkDisabled()) {
                 return;
             }
-            this.getActivity2().postToUi(new Runnable() {
+            this.getActivity().postToUi(new Runnable() {
                 @Override
                 public void run() {
                     // The holder may have been detached or recycled before this runs, so the
@@ -1432,7 +1432,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                         info.setRecommInfo(recomm);
                         RecommendListAdapter2.this.notifyDataSetChanged();
                         if(headerHeight == 0) {
-                        	view.expandTo(getActivity2().dipToPx(50.0F));
+                        	view.expandTo(getActivity().dipToPx(50.0F));
                         } else {
                         	view.expandTo(headerHeight, 0);
                         }
@@ -1547,7 +1547,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     final AppInfo info = (AppInfo) holder.getData();
                     if (id == info.getId()) {
                         final Integer status = value;
-                        this.getActivity2().postToUi(new Runnable() {
+                        this.getActivity().postToUi(new Runnable() {
                             @Override
                             public void run() {
                                 holder.updateState(status);
@@ -1575,7 +1575,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         }
         // The result is stored before the banner check, so it is kept even when no banners are
         // shown. Only the first matching game is updated.
-        PrefsCache.getInstance(this.getActivity2()).addBannerSubscribe(subscribe);
+        PrefsCache.getInstance(this.getActivity()).addBannerSubscribe(subscribe);
         if (!this.hasRecommendItems()) {
             return;
         }
@@ -1585,9 +1585,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 SubscribeListItem item = (SubscribeListItem) banner;
                 if (subscribe.getSubscribeId() == item.getGameId()) {
                     item.setSubscribeState(2);
-                    item.setButtonText(getActivity2().getStringRes(R.string.subscribe_done));
+                    item.setButtonText(getActivity().getStringRes(R.string.subscribe_done));
                     item.setSubscribeCount(subscribe.getDoneNumber());
-                    this.getActivity2().notifyAdapter(this);
+                    this.getActivity().notifyAdapter(this);
                     return;
                 }
             } else if (banner instanceof ReservationListItem){
@@ -1596,9 +1596,9 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     for (ReservationItemInfo reservationItemInfo : item.getReservations()) {
                         if (subscribe.getSubscribeId() == reservationItemInfo.getGameId()) {
                             reservationItemInfo.setSubscribeState(2);
-                            reservationItemInfo.setButtonText(getActivity2().getStringRes(R.string.subscribe_done));
+                            reservationItemInfo.setButtonText(getActivity().getStringRes(R.string.subscribe_done));
                             reservationItemInfo.setSubscribeCount(subscribe.getDoneNumber());
-                            this.getActivity2().notifyAdapter(this);
+                            this.getActivity().notifyAdapter(this);
                             return;
                         }
                     }
@@ -1621,7 +1621,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     final AppInfo info = (AppInfo) holder.getData();
                     if (packageName.equals(info.getPackageName())) {
                         final Integer status = value;
-                        this.getActivity2().postToUi(new Runnable() {
+                        this.getActivity().postToUi(new Runnable() {
                             @Override
                             public void run() {
                                 holder.updateState(status);
@@ -1642,7 +1642,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         if (!this.shouldSkipRecycle(val)) {
             if (val instanceof AppBannerView) {
                 final AppBannerView view = (AppBannerView) val;
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.refreshById(id);
@@ -1660,7 +1660,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
         if (!this.shouldSkipRecycle(val)) {
             if (val instanceof AppBannerView) {
                 final AppBannerView view = (AppBannerView) val;
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.refreshByPackage(packageName);
@@ -1689,13 +1689,13 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             if(val instanceof BannerSingleView) {
                 final BannerSingleView view = (BannerSingleView) val;
                 if (((BannerEntry) view.getData()).getLevel() == 1) {
-                    this.getActivity2().postToUi(new Runnable() {
+                    this.getActivity().postToUi(new Runnable() {
                         @Override
                         public void run() {
                             view.onReset2();
                             BannerEntry entry = (BannerEntry) view.getData();
                             if (entry.getApp() != null) {
-                                view.setInfoText(AppManager.getUpdateSummaryDetail(getActivity2(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true));
+                                view.setInfoText(AppManager.getUpdateSummaryDetail(getActivity(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true));
                             }
                         }
                     });
@@ -1705,7 +1705,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 skip = true;
             } else if (val instanceof SectionHolder) {
                 final SectionHolder view = (SectionHolder) val;
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.clearItemIcons();
@@ -1714,7 +1714,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 skip = true;
             } else if (val instanceof SubscribeBannerItemView) {
                 final SubscribeBannerItemView view = (SubscribeBannerItemView) val;
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.refresh();
@@ -1723,7 +1723,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 skip = true;
             } else if (val instanceof SubscribeItemView) {
                 final SubscribeItemView view = (SubscribeItemView) val;
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.refresh();
@@ -1733,7 +1733,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             } else if(val instanceof BannerVideoHolder) {
                 final BannerVideoHolder bannerVideoHolder = (BannerVideoHolder) val;
                 if (bannerVideoHolder.getData() != null && ((BannerVideoInfo)bannerVideoHolder.getData()).getLevel() == 32){
-                    this.getActivity2().postToUi(new Runnable() {
+                    this.getActivity().postToUi(new Runnable() {
                         @Override
                         public void run() {
                             bannerVideoHolder.setupHolder();
@@ -1770,7 +1770,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
             // cast holds only while those classes extend it.
             final BannerSingleView view = (BannerSingleView) val;
             if (view.getData() != null) {
-                this.getActivity2().postToUi(new Runnable() {
+                this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
                         view.onReset2();
@@ -1792,7 +1792,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 view = (AppGridSection) val;
                 view.bind(item);
             } else {
-                view = new AppGridSection(getActivity2(), getListView(), item, this, false) {
+                view = new AppGridSection(getActivity(), getListView(), item, this, false) {
                     @Override
                     public int onPause() {
                         return RecommendListAdapter2.this.getDefaultSpanHeight();
@@ -1814,7 +1814,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 view = (CategoryGridItem) val;
                 view.setData(item);
             } else {
-                view = new CategoryGridItem(getActivity2(), item, this) {};
+                view = new CategoryGridItem(getActivity(), item, this) {};
             }
             view.onPause();
         }
@@ -1833,7 +1833,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     view.setData(group);
                     view.refreshData();
                 } else {
-                    view = new SectionHolder(getActivity2(), group, this, false, new ItemIdSource());
+                    view = new SectionHolder(getActivity(), group, this, false, new ItemIdSource());
                 }
                 view.setPosition(position);
                 view.bindData();
@@ -1855,7 +1855,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 view = (ImageBannerItem) val;
                 view.setData(item);
             } else {
-                view = new ImageBannerItem(getActivity2(), getListView(), item, this, false) {
+                view = new ImageBannerItem(getActivity(), getListView(), item, this, false) {
 					@Override
 					public long onPause() {
 						return RecommendListAdapter2.this.getPlaceholderType(position);

@@ -42,13 +42,13 @@ public class SearchHistoryAdapter extends AbstractItemAdapter<String> implements
             searchItem = (SearchHistoryItem) itemview;
             searchItem.setKeyword(keyword);
         } else {
-            searchItem = new SearchHistoryItem(getActivity2(),
+            searchItem = new SearchHistoryItem(getActivity(),
                     keyword);
         }
         searchItem.setWordsText(keyword);
-        searchItem.setWordsColor(getActivity2().getResColor(
+        searchItem.setWordsColor(getActivity().getResColor(
                 R.color.general_rule_c_5));
-        searchItem.setLeftIconDrawable(getActivity2().getResDrawable(
+        searchItem.setLeftIconDrawable(getActivity().getResDrawable(
                 R.drawable.ic_search_history));
         searchItem.setDividerVisible(false);
         // This item's add-click is forwarded to the listener as a removal of its keyword.

@@ -26,7 +26,7 @@ public class TopicListAdapter extends RecommendListAdapter2 {
 
     @Override
     protected int requestPage(List<CommonInfo> data, List<LaunchItemInfo> adverts, int page, int limit) {
-        UserThreadListRequest request = new UserThreadListRequest(getActivity2());
+        UserThreadListRequest request = new UserThreadListRequest(getActivity());
         // A topicId of -1 leaves the topic argument out of the request entirely.
         return topicId == -1 ?
                 request.setInput(Integer.valueOf(page), Integer.valueOf(limit)).setOutput(data).send() :
@@ -39,7 +39,7 @@ public class TopicListAdapter extends RecommendListAdapter2 {
         NoAuthorPostViewHolder h;
         // A passed-in view is reused as the holder and rebound to the current item.
         if (view == null) {
-            h = new NoAuthorPostViewHolder(getActivity2(), info, listView);
+            h = new NoAuthorPostViewHolder(getActivity(), info, listView);
         } else {
             h = (NoAuthorPostViewHolder) view;
         }

@@ -31,7 +31,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         CommonInfo info = items2.get(position);
         MyCommentViewHolder h;
         if (view == null) {
-            h = new MyCommentViewHolder(getActivity2(), info, listView);
+            h = new MyCommentViewHolder(getActivity(), info, listView);
         } else {
             h = (MyCommentViewHolder) view;
         }
@@ -49,9 +49,9 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
 
         OpPathLabels.appendId(1342570498L);
         CommonInfo info = (CommonInfo) getItem(realPosition);
-        Intent intent = new Intent(getActivity2(), PostDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
         intent.putExtra("POST_INFO", info);
-        getActivity2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         // The sortId of the last loaded item is sent as the paging cursor. This requires at least
         // one item to be loaded already; an empty list would throw here.
         CommonInfo info = infos.get(infos.size() - 1);
-        UserThreadReplyListRequest request = new UserThreadReplyListRequest(getActivity2());
+        UserThreadReplyListRequest request = new UserThreadReplyListRequest(getActivity());
         // A topicId of -1 sends a null topic, meaning the request is not tied to one topic.
         return topicId == -1 ?
                 request.setInput(Integer.valueOf(page), Integer.valueOf(limit), null, Long.valueOf(info.getSortId())).setOutput(data).send() :

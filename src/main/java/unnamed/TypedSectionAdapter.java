@@ -55,7 +55,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
             // constructor. Both are then refreshed.
             item.setData(i, getSourceId());
         } else {
-            item = new SingleAppItemView(getActivity2(), i, this, getSourceId());
+            item = new SingleAppItemView(getActivity(), i, this, getSourceId());
         }
 
         item.refresh();
@@ -90,7 +90,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
             item = (AppCardHolder) convertView;
             item.bindWithPosition(i, getSourceId());
         } else {
-            item = new AppCardHolder(getActivity2(), i, this, getSourceId());
+            item = new AppCardHolder(getActivity(), i, this, getSourceId());
         }
         item.bindData();
         item.setPosition(position);
@@ -111,7 +111,7 @@ public class TypedSectionAdapter extends BaseSectionAdapter<CooperateVideoInfo> 
             item = (ThreeImageItemView) convertView;
             item.setData(i, getSourceId());
         } else {
-            item = new ThreeImageItemView(getActivity2(), i, this, getSourceId());
+            item = new ThreeImageItemView(getActivity(), i, this, getSourceId());
         }
 
         item.bind();

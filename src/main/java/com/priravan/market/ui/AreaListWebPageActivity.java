@@ -339,17 +339,17 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 					if (holders == null) {
 						holders = new ArrayList<AppItemHolder>(1);
 					}
-					appHolder = new AppItemHolder(getActivity2(), this, data);
+					appHolder = new AppItemHolder(getActivity(), this, data);
 					appHolder.setStateListener(this);
 					holders.add(appHolder);
 				}
-				appHolder.getRootView().setBackgroundColor(getActivity2().loadColor(R.color.arelist_web));// 设置view的背景色
+				appHolder.getRootView().setBackgroundColor(getActivity().loadColor(R.color.arelist_web));// 设置view的背景色
 				appHolder.setPosition(position);// 设置应用在listview中的位置
 				Logger.e("Ads getHolder " + appHolder);
 				appHolder.setTitleTopMargin(0);// 设置应用的标题上外边距（单位pixel）
 
 				appHolder.setTitle(data.getTitle());// 设置应用的标题
-				appHolder.setTitleColor(getActivity2().loadColor(R.color.arelist_title));// 设置应用的标题颜色
+				appHolder.setTitleColor(getActivity().loadColor(R.color.arelist_title));// 设置应用的标题颜色
 				appHolder.setRatingVisible(false);// 设置应用的评级view的隐藏
 				appHolder.setRatingGone(true);
 				appHolder.setBottomInfoVisible(false);// 设置应用的底部信息view隐藏
@@ -456,7 +456,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		protected CharSequence getItemDescription(int position, AppInfo data) {
-			return data.getDownloadCount() + getActivity2().loadString(R.string.downloadnums);
+			return data.getDownloadCount() + getActivity().loadString(R.string.downloadnums);
 		}
 
 		protected boolean hasHeader() {
@@ -474,7 +474,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		 */
 		@Override
 		public void onDownloadComplete(long appId) {
-			MarketBaseActivity activity = getActivity2();
+			MarketBaseActivity activity = getActivity();
 			if (activity != null && !activity.isFinishing()) {
 				hasNoBannerAbove(3);
 			}
@@ -482,7 +482,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		// 在界面线程中把状态设置到所有的item
 		private void hasNoBannerAbove(final int newState) {
-			MarketBaseActivity activity = getActivity2();
+			MarketBaseActivity activity = getActivity();
 			activity.post(new Runnable() {
 				@Override
 				public void run() {
@@ -497,7 +497,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		public void onDownloadUpdated(long appId, boolean isSilent) {
-			MarketBaseActivity activity = getActivity2();
+			MarketBaseActivity activity = getActivity();
 			if (activity != null && !activity.isFinishing()) {
 				if (!isSilent) {
 					super.onDownloadUpdated(appId, isSilent);
@@ -509,7 +509,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 		@Override
 		public void onCancel2(long appId) {
-			MarketBaseActivity activity = getActivity2();
+			MarketBaseActivity activity = getActivity();
 			if (activity != null && !activity.isFinishing()) {
 				hasNoBannerAbove(2);
 			}
@@ -518,12 +518,12 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		@Override
 		public void notifyChanged() {
 			super.notifyChanged();
-			if (holders != null && getActivity2() != null) {
+			if (holders != null && getActivity() != null) {
 				for (int i = 0; i < holders.size(); i++) {
 					final int index = i;
 					// One runnable is posted per holder. holders is read when it runs, not when it
 					// is posted.
-					getActivity2().post(new Runnable() {
+					getActivity().post(new Runnable() {
 						@Override
 						public void run() {
 							holders.get(index).refresh();

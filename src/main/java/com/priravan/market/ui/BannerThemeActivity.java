@@ -219,20 +219,20 @@ public class BannerThemeActivity extends ActionBarActivity implements
 
 		@Override
 		protected CharSequence getTitle3(int position, AppInfo item) {
-			return AppManager.getUpdateText(getActivity2(),
+			return AppManager.getUpdateText(getActivity(),
 					item.getUpdateType(), item.getVersionName(), item.getOldVersionName(),
 					item.getUpdateSize());
 		}
 		
 		@Override
 		protected CharSequence getItemDescription(int position, AppInfo item) {
-			return item.getDownloadCount() + getActivity2().loadString(R.string.downloadnums);
+			return item.getDownloadCount() + getActivity().loadString(R.string.downloadnums);
 		}
 
 		@Override
 		protected BaseRequest loadData(List<AppInfo> appList,
 				List<LaunchItemInfo> appTypeRecord, int startPage, int pageSize) {
-			AppListRequest request = new AppListRequest(getActivity2());
+			AppListRequest request = new AppListRequest(getActivity());
 			request.setInput(startPage, pageSize, bannerId, srcType, serverId);
 			request.setOutput(appList, appTypeRecord);
 			if (firstPage) {

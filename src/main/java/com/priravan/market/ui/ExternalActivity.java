@@ -191,13 +191,13 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 
 		@Override
 		protected CharSequence getTitle3(int pos, AppInfo item) {
-			return AppManager.getUpdateSummaryDetail(getActivity2(), item.getUpdateTime(), item.getVersionName(),
+			return AppManager.getUpdateSummaryDetail(getActivity(), item.getUpdateTime(), item.getVersionName(),
 					item.getSize(), item.getLanguage());
 		}
 
 		@Override
 		protected CharSequence getItemDescription(int posOfAll, AppInfo item) {
-			return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+			return item.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
 		}
 
 		@Override

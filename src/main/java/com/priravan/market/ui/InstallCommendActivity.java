@@ -444,7 +444,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
 
         @Override
         protected CharSequence getTitle3(int position, AppInfo appInfo) {
-            MarketBaseActivity ctx = getActivity2();
+            MarketBaseActivity ctx = getActivity();
             String status = appInfo.getVersionName();
             long size = appInfo.getSize();
             String pkgName = appInfo.getPackageName();
@@ -455,7 +455,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         @Override
         protected CharSequence getItemDescription(int position, AppInfo appInfo) {
             // The download count followed by the localized downloads suffix.
-            return appInfo.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+            return appInfo.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
         }
 
         @Override

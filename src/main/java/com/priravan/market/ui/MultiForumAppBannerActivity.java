@@ -198,7 +198,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
 
         @Override
         protected BaseRequest loadData(List<AppInfo> appList, List<LaunchItemInfo> extraList, int start, int count) {
-            AppListRequest request = new AppListRequest(getActivity2());
+            AppListRequest request = new AppListRequest(getActivity());
             request.setPath(OpPathLabels.getPath());
             // Later pages reuse the banner id and type of the first request. Only start and count
             // change.
@@ -222,7 +222,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 if (holder instanceof ForumViewHolder) {
                     forumItemHolder = (ForumViewHolder) holder;
                 } else {
-                    forumItemHolder = new ForumViewHolder(getActivity2().inflateView(R.layout.item_game_forum), getActivity2());
+                    forumItemHolder = new ForumViewHolder(getActivity().inflateView(R.layout.item_game_forum), getActivity());
                 }
                 forumItemHolder.bind(multiForumApp.getForumInfo());
                 forumItemHolder.setStyle(-1);

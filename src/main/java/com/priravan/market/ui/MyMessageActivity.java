@@ -200,7 +200,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 				messageItem = (MessageItem) existedView;
 				messageItem.setNoticeInfo(noticeInfo);
 			} else {
-				messageItem = new MessageItem(getActivity2(), noticeInfo);
+				messageItem = new MessageItem(getActivity(), noticeInfo);
 				messageItem.getRootView().setTag(messageItem);
 			}
 
@@ -234,7 +234,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 			Intent intent = null;
 			switch (noticeInfo.getLevel()) {
 			case 3:
-				intent = new Intent(getActivity2(), AppDetailsActivity.class);
+				intent = new Intent(getActivity(), AppDetailsActivity.class);
 				AppInfo appInfo = new AppInfo();
 				appInfo.setId(noticeInfo.getRecordId());
 				appInfo.setName(noticeInfo.getName());
@@ -244,7 +244,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 				intent.putExtra("EXTRA_DATA_TYPE", 2);
 				intent.putExtra("EXTRA_FROM_WHERE", 1);
 				intent.putExtra("EXTRA_ID", noticeInfo.getUpdateTime());
-				getActivity2().startActivity(intent);
+				getActivity().startActivity(intent);
 
 				// Opening app details marks the row read at once. Comment-detail opens wait for
 				// RESULT_OK in onActivityResult.
@@ -253,9 +253,9 @@ public class MyMessageActivity extends ActionBarActivity implements
 				break;
 			default:
 				// The comment target is cleared before the detail screen opens.
-				CommentManager.getInstance(getActivity2()).setCommentTarget(
+				CommentManager.getInstance(getActivity()).setCommentTarget(
 						null, null);
-				intent = new Intent(getActivity2(),
+				intent = new Intent(getActivity(),
 						AppCommentDetailActivity.class);
 				// Level 1 carries an app. Every other level except 3 carries a subject.
 				if (noticeInfo.getLevel() == 1) {
@@ -279,7 +279,7 @@ public class MyMessageActivity extends ActionBarActivity implements
 						noticeInfo.getUpdateTime());
 				intent.putExtra("EXTRA_TYPE_DETAIL",
 						2);
-				getActivity2().startActivityForResult(intent,
+				getActivity().startActivityForResult(intent,
 						4931);
 				break;
 			}

@@ -233,7 +233,7 @@ public class NewsListActivity extends ActionBarActivity {
             }
             i.putExtra("EXTRA_SHARE", data.getShareInfo());
             i.putExtra("EXTRA_TYPE", 3);
-            getActivity2().startActivity(i);
+            getActivity().startActivity(i);
         }
     }
 }

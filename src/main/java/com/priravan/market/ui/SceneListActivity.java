@@ -113,13 +113,13 @@ public class SceneListActivity extends ActionBarActivity implements
 
         @Override
         protected CharSequence getTitle3(int position, AppInfo item) {
-            return AppManager.getUpdateText(getActivity2(), item.getVersionName(), item.getSize(),
+            return AppManager.getUpdateText(getActivity(), item.getVersionName(), item.getSize(),
                     item.getPackageName(), item.getVersionCode());
         }
 
         @Override
         public CharSequence getItemDescription(int position, AppInfo item) {
-            return item.getDownloadCount() + getActivity2().getResString(R.string.downloadnums);
+            return item.getDownloadCount() + getActivity().getResString(R.string.downloadnums);
         }
     }
 }

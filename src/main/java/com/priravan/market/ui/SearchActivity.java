@@ -2469,7 +2469,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             if (mCategoryAppList != null && mCategoryAppList.size() > 0) {
                 SearchActivity.this.installedFilterApps.addAll(mCategoryAppList);
                 SearchActivity.this.mIsAnzhi_Filter.set(isAnzhi.get());
-                getActivity2().postTask(new Runnable() {
+                getActivity().postTask(new Runnable() {
                     @Override
                     public void run() {
                         if (SearchActivity.this.installedFilterView != null) {
@@ -2492,7 +2492,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 if (SearchActivity.this.mIsAnzhi_Filter.get() == 0) {
                     show = super.shouldSkipItem(info);
                 } else if ((info.getFlags() & 2) <= 0
-                        || !AppManager.getInstance(getActivity2().getApplicationContext()).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
+                        || !AppManager.getInstance(getActivity().getApplicationContext()).isVersionMatchOrNewer(info.getPackageName(), 0, true)) {
                     show = false;
                 }
             }
@@ -2674,7 +2674,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                         appView = (SearchCorrectionTailView) iView;
                         itemView = appView;
                     } else {
-                        appView = new SearchCorrectionTailView(getActivity2(), this, appInfo);
+                        appView = new SearchCorrectionTailView(getActivity(), this, appInfo);
                         itemView = appView;
                         appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                     }
@@ -2702,14 +2702,14 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     cardView = (SearchCorrectionView) convertView;
                     cardView.bindAppInfo(appInfo);
                 } else {
-                    cardView = new SearchCorrectionView(getActivity2(), this, appInfo);
+                    cardView = new SearchCorrectionView(getActivity(), this, appInfo);
                     cardView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
                 }
                 cardView.setPosition(location);
                 Drawable background = cardView.getContentView().getBackground();
                 if (background != itemBackground) {
                     itemBackground = background;
-                    cardView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    cardView.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 cardView.showHint(appInfo.getSubtitle());
                 bindItem(location, cardView, appInfo);
@@ -2738,12 +2738,12 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     mRecomWidget.bindApp(appdata);
                 } else {
                     if (appdata.isSpecial()) {
-                        item = new SearchCorrectionTailView(getActivity2(), this, appdata);
+                        item = new SearchCorrectionTailView(getActivity(), this, appdata);
                     } else {
-                        item = new SearchCorrectionView(getActivity2(), this, appdata, false);
+                        item = new SearchCorrectionView(getActivity(), this, appdata, false);
                     }
                     item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-                    mRecomWidget = new AppRecommendView(getActivity2(), item, this, appdata);
+                    mRecomWidget = new AppRecommendView(getActivity(), item, this, appdata);
                     mRecomWidget.setPosition(location);
                     mRecomWidget.setCallback((AppRecommendView.ItemsCallback) this);
                     item.setWidget(mRecomWidget);
@@ -2757,7 +2757,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 // last one seen, so rows that already have it are left alone.
                 if (background != itemBackground) {
                     itemBackground = background;
-                    item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity2().getThemeDrawable(R.drawable.bg_list_item)));
+                    item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getThemeDrawable(R.drawable.bg_list_item)));
                 }
                 if (appdata.isSpecial()) {
                     ((SearchCorrectionTailView) item).showHint(appdata.getSubtitle());
@@ -2768,7 +2768,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                 AppCardHolder view = item;
                 // The row height is read after layout has run. expandRecommend scrolls by this
                 // height and uses 50dp while it is still 0.
-                getActivity2().postTaskDelayed(new Runnable() {
+                getActivity().postTaskDelayed(new Runnable() {
                     @Override
                     public void run() {
                         SearchResultAdapter.this.itemHeight = view.getRootView().getHeight();
@@ -2787,7 +2787,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
             // Expansion happens only in the results adapter (not recommend mode), only for entries
             // flagged as recommend, and only while the network is on.
             if (isRecommendEnabled() && appInfo.isRecommend() && !MarketApplication.isNetworkDisabled()) {
-                getActivity2().postTask(new Runnable() {
+                getActivity().postTask(new Runnable() {
                     @Override
                     public void run() {
                         // This is skipped when the row already carries a widget, so repeated
@@ -2800,7 +2800,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                             appInfo.setRecommendInfo(info);
                             SearchResultAdapter.this.notifyDataSetChanged();
                             if (SearchResultAdapter.this.itemHeight == 0) {
-                                holder.expandTo(SearchResultAdapter.this.getActivity2().dpToPx(50.0F));
+                                holder.expandTo(SearchResultAdapter.this.getActivity().dpToPx(50.0F));
                             } else {
                                 holder.expandTo(SearchResultAdapter.this.itemHeight, 0);
                             }
@@ -2892,7 +2892,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
         @Override
         protected CharSequence getItemDescription(int location, AppInfo appInfo) {
-            return appInfo.getDownloadCount() + getActivity2().loadString(R.string.downloadnums);
+            return appInfo.getDownloadCount() + getActivity().loadString(R.string.downloadnums);
         }
 
         @Override
@@ -2994,7 +2994,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
         @Override
         protected CharSequence getTitle3(int location, AppInfo appInfo) {
-            return AppManager.formatAppText(getActivity2(), appInfo.getVersionName(), appInfo.getFileSize(),
+            return AppManager.formatAppText(getActivity(), appInfo.getVersionName(), appInfo.getFileSize(),
                     appInfo.getPackageName(), appInfo.getLastUpdateTime());
         }
     }
@@ -3045,7 +3045,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     mItem = (SearchHistoryItem) view;
                     mItem.setKeyword(input);
                 } else {
-                    mItem = new SearchHistoryItem(getActivity2(), input);
+                    mItem = new SearchHistoryItem(getActivity(), input);
                 }
                 mItem.setWordsText(input);
                 mItem.setWordsColor(SearchActivity.this.getThemeColor(R.color.general_rule_c_5));
@@ -3110,7 +3110,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     mItem = (SearchHistoryItem2) view;
                     mItem.setData(input);
                 } else {
-                    mItem = new SearchHistoryItem2(getActivity2(), input, input.getHighlightColor(), input.getHighlightWords());
+                    mItem = new SearchHistoryItem2(getActivity(), input, input.getHighlightColor(), input.getHighlightWords());
                 }
                 mItem.setHistoryText(input.getKeyword());
                 mItem.setHistoryTextColor(SearchActivity.this.getThemeColor(R.color.general_rule_c_5));

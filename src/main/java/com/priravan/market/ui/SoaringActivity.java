@@ -140,7 +140,7 @@ public class SoaringActivity extends ActionBarActivity {
 
         @Override
         protected BaseRequest loadData(List<AppInfo> fetchArray, List<LaunchItemInfo> resultList, int start, int count) {
-            AppFilterRequest request = new AppFilterRequest(getActivity2());
+            AppFilterRequest request = new AppFilterRequest(getActivity());
             // refreshing is one-shot. Only the first page request after a refresh click gets the
             // extra path segment.
             if (refreshing) {

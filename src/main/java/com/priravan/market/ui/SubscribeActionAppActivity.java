@@ -160,7 +160,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         @Override
         protected int requestPage(List<SubscribeInfo> data, List<LaunchItemInfo> ads, int skip, int limit)
         {
-            SubscribeListRequest req = new SubscribeListRequest(this.getActivity2());
+            SubscribeListRequest req = new SubscribeListRequest(this.getActivity());
             req.setPath(OpPathLabels.getPath());
             req.setInput(skip, limit);
             req.setOutput(data);
@@ -181,7 +181,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             }
             else
             {
-                item = new SubscribeItemView(this.getActivity2(), this, data);
+                item = new SubscribeItemView(this.getActivity(), this, data);
             }
             item.setPosition(position);
             item.updateViews();
@@ -192,7 +192,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         {
             if (unregistered)
             {
-                this.getActivity2().notifyAdapter(this);
+                this.getActivity().notifyAdapter(this);
                 unregistered = false;
             }
             this.getLoader().addTaskListener(this);
@@ -243,7 +243,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                             {
                                 // The update is posted to the UI thread, so these callbacks can
                                 // arrive on any thread.
-                                this.getActivity2().runOnUi(new Runnable()
+                                this.getActivity().runOnUi(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -290,7 +290,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                         {
                             if (pkg.equals(data.getPackageName()))
                             {
-                                this.getActivity2().runOnUi(new Runnable()
+                                this.getActivity().runOnUi(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -401,16 +401,16 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
             {
                 return;
             }
-            SubscribeStore.getInstance(getActivity2()).addBannerSubscribe(dr);
+            SubscribeStore.getInstance(getActivity()).addBannerSubscribe(dr);
             for (SubscribeInfo data : getItems())
             {
                 // Only the first item with this subscribe id is marked done, because of the break.
                 if (dr.getSubscribeId() == data.getSubscribeId())
                 {
                     data.setSubscribeState(2);
-                    data.setSubscribeText(getActivity2().getResString(R.string.subscribe_done));
+                    data.setSubscribeText(getActivity().getResString(R.string.subscribe_done));
                     data.setDoneNumber(dr.getDoneNumber());
-                    getActivity2().notifyAdapter(this);
+                    getActivity().notifyAdapter(this);
                     break;
                 }
             }

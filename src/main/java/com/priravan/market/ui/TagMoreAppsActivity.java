@@ -129,7 +129,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         @Override
         protected CharSequence getTitle3(int position, AppInfo app)
         {
-            final MarketBaseActivity activity = this.getActivity2();
+            final MarketBaseActivity activity = this.getActivity();
             // The title line is the update text built from the app's version code, id, package and
             // version name.
             return AppManager.getUpdateText(activity, app.getVersionCode(), app.getId(), app.getPackageName(),
@@ -142,7 +142,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
 
             // Download count followed by a localized suffix. For example, 1200 gives "1200" plus
             // the suffix.
-            return app.getDownloadCount() + this.getActivity2().getResString(R.string.downloadnums);
+            return app.getDownloadCount() + this.getActivity().getResString(R.string.downloadnums);
         }
 
         @Override

@@ -142,7 +142,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         protected CharSequence getTitle3(int position, AppInfo app)
         {
 
-            final MarketBaseActivity activity = this.getActivity2();
+            final MarketBaseActivity activity = this.getActivity();
             return AppManager.getUpdateText(activity, app.getVersionCode(), app.getId(), app.getPackageName(),
                     app.getVersionName());
         }
@@ -150,13 +150,13 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         @Override
         protected CharSequence getItemDescription(int position, AppInfo app)
         {
-            return app.getDownloadCount() + this.getActivity2().getResString(R.string.downloadnums);
+            return app.getDownloadCount() + this.getActivity().getResString(R.string.downloadnums);
         }
 
         @Override
         protected BaseRequest loadData(List<AppInfo> dst, List<LaunchItemInfo> ads, int skip, int limit)
         {
-            WellChoosenRequest req = new WellChoosenRequest(getActivity2());
+            WellChoosenRequest req = new WellChoosenRequest(getActivity());
             if (extraPending)
             {
                 // For example, a path "a,b" becomes "a,b,43319301" for this one request.

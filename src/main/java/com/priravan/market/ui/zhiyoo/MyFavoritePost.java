@@ -93,19 +93,19 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                 // ClickThrottle.isFastClick(1000) ignores repeat taps within one second.
                 if (!ClickThrottle.isFastClick(1000) && pos < getItems().size()) {
                     OpPathLabels.appendId(1342636033L);
-                    Intent intent = new Intent(getActivity2(), PostDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
                     // Kept so onActivityResult can act on this row when the details screen returns
                     // for request code 835.
                     MyFavoritePost.this.selectedPosition = pos;
                     intent.putExtra("POST_INFO", FavoriteItem.toPostInfo(getItems().get(pos)));
-                    getActivity2().startActivityForResult(intent, 835);
+                    getActivity().startActivityForResult(intent, 835);
                 }
             }
         }
 
         @Override
         protected int requestPage(List<FavoriteItem> favoriteItems, List<LaunchItemInfo> temp, int reqId, int reqCount) {
-            return new FavListRequest(getActivity2()).setInput(Integer.valueOf(reqId), Integer.valueOf(reqCount)).setOutput(favoriteItems).send();
+            return new FavListRequest(getActivity()).setInput(Integer.valueOf(reqId), Integer.valueOf(reqCount)).setOutput(favoriteItems).send();
         }
 
         protected void selectAll(boolean isChecked) {
@@ -138,7 +138,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
                     favoriteItemView = (FavoriteItemView) view;
                     favoriteItemView.setData(data);
                 } else {
-                    favoriteItemView = new FavoriteItemView(getActivity2(), data, getListView());
+                    favoriteItemView = new FavoriteItemView(getActivity(), data, getListView());
                     favoriteItemView.setOnCheckChangedListener(this);
                 }
                 favoriteItemView.setTitle(data.getTitle());
