@@ -126,7 +126,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
                 OpPathLabels.appendId(1441793L);
             }
             AdAnalyticsManager.getInstance().recordClicked(info);
-            intent.setClass(getActivity3(), ActionWebPageActivity.class);
+            intent.setClass(getActivity(), ActionWebPageActivity.class);
             // The web page receives the key as its name, the activity name as its URL and the file
             // size as its id. ACTION_FROM 1 marks this list as the origin; the carousel sends 2.
             intent.putExtra("ACTION_NAME", info.getKey());
@@ -135,7 +135,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
             intent.putExtra("ACTION_ID", info
                     .getFileSize());
             intent.putExtra("ACTION_FROM", 1);
-            getActivity3().startActivity(intent);
+            getActivity().startActivity(intent);
         }
 
     }
@@ -146,9 +146,9 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
     @Override
     public SectionHeader<ActionGroupInfo> createHolder() {
         DataItem<ActionGroupInfo> holder = new DataItem<ActionGroupInfo>(
-                getActivity3(), null);
+                getActivity(), null);
         ((DataItem) holder).setCountVisible(false);
-        ((DataItem) holder).setPrimaryBackground(getActivity3().loadDrawable(
+        ((DataItem) holder).setPrimaryBackground(getActivity().loadDrawable(
                 R.drawable.bubble_blue_normal));
         return holder;
     }
@@ -161,11 +161,11 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
     protected int loadSectionCount(List<ActionGroupInfo> list, int pageId,
                                    int count) {
         int result;
-        ActivityList request = new ActivityList(getActivity3());
+        ActivityList request = new ActivityList(getActivity());
         List<LaunchInfo> itemList = new ArrayList<LaunchInfo>();
         LaunchInfo info;
         if (this.firstLoad) {
-            if (getActivity3() instanceof ActionListWithTabActivity) {
+            if (getActivity() instanceof ActionListWithTabActivity) {
                 if (tabActivity.getCurrentTab() == 1) {
                     request.setStatPath(this.statKey + ",53739522");
                 } else if (tabActivity.getCurrentTab() == 2) {
@@ -213,19 +213,19 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
             // items), then not begun (1 item).
             if (begun.size() != 0) {
                 ActionGroupInfo group = new ActionGroupInfo();
-                group.setTitle(getActivity3().getString(R.string.action_section_isbegin));
+                group.setTitle(getActivity().getString(R.string.action_section_isbegin));
                 group.setActions(begun);
                 list.add(group);
             }
             if (notBegun.size() != 0) {
                 ActionGroupInfo group = new ActionGroupInfo();
-                group.setTitle(getActivity3().getString(R.string.action_section_unbegin));
+                group.setTitle(getActivity().getString(R.string.action_section_unbegin));
                 group.setActions(notBegun);
                 list.add(group);
             }
             if (over.size() != 0) {
                 ActionGroupInfo group = new ActionGroupInfo();
-                group.setTitle(getActivity3().getString(R.string.action_section_isfinish));
+                group.setTitle(getActivity().getString(R.string.action_section_isfinish));
                 group.setActions(over);
                 list.add(group);
             }
@@ -290,7 +290,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
             holder = (ActionItemHolder) contentView;
             holder.setData(info);
         } else {
-            holder = new ActionItemHolder(getActivity3(), this, info,
+            holder = new ActionItemHolder(getActivity(), this, info,
                     this.getListView());
         }
         holder.setPosition(globalPosition);
@@ -306,7 +306,7 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
 
         holder.setNameText(info.getKey());
         // Running actions offer "join", all others "view"
-        holder.setStateText(getActivity3().getText(
+        holder.setStateText(getActivity().getText(
                 (info.getStatus() == 2) ? R.string.action_imjoin
                         : R.string.action_imview));
         holder.setNameColor(info.getStatus());
@@ -325,17 +325,17 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
         if ((contentView instanceof SectionHeader)) {
             holder = ((DataItem<ActionGroupInfo>) contentView);
         } else {
-            holder = new DataItem<ActionGroupInfo>(getActivity3(), null);
+            holder = new DataItem<ActionGroupInfo>(getActivity(), null);
         }
         ((DataItem) holder).setTitle(getSectionTitle(section));
-        if (getSectionTitle(section).equals(getActivity3().getString(R.string.action_section_unbegin))) {
-            ((DataItem) holder).setPrimaryBackground(getActivity3()
+        if (getSectionTitle(section).equals(getActivity().getString(R.string.action_section_unbegin))) {
+            ((DataItem) holder).setPrimaryBackground(getActivity()
                     .loadDrawable(R.drawable.bubble_orange));
-        } else if (getSectionTitle(section).equals(getActivity3().getString(R.string.action_section_isbegin))) {
-            ((DataItem) holder).setPrimaryBackground(getActivity3()
+        } else if (getSectionTitle(section).equals(getActivity().getString(R.string.action_section_isbegin))) {
+            ((DataItem) holder).setPrimaryBackground(getActivity()
                     .loadDrawable(R.drawable.bubble_green));
         } else {
-            ((DataItem) holder).setPrimaryBackground(getActivity3()
+            ((DataItem) holder).setPrimaryBackground(getActivity()
                     .loadDrawable(R.drawable.bubble_red_normal));
         }
         return holder;
@@ -371,13 +371,13 @@ public class ActionSectionAdapter extends SectionListAdapter<LaunchInfo, ActionG
         // A null title falls through to the red background.
         CharSequence title = getSectionTitle(section);
         if (title != null
-                && title.toString().equals(getActivity3().getString(R.string.action_section_unbegin))) {
-            holder.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_orange));
+                && title.toString().equals(getActivity().getString(R.string.action_section_unbegin))) {
+            holder.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_orange));
         } else if (title != null
-                && title.toString().equals(getActivity3().getString(R.string.action_section_isbegin))) {
-            holder.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_green));
+                && title.toString().equals(getActivity().getString(R.string.action_section_isbegin))) {
+            holder.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_green));
         } else {
-            holder.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_red_normal));
+            holder.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_red_normal));
         }
     }
 

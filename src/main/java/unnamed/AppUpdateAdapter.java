@@ -103,7 +103,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             // downloaded again.
             if (app == null) continue;
 
-            DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity3()).getDownloadInfo(app.getTaskId());
+            DownloadInfo downloadInfo = AppDownloadManager.getInstance(getActivity()).getDownloadInfo(app.getTaskId());
             // task不存在
             if (downloadInfo == null) {
                 needDownload.add(app);
@@ -136,7 +136,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             for (AppInfo info : detailTempList) {
                 info.setSavePath(downloadPath);
             }
-            AppDownloadManager.getInstance(getActivity3()).downloadAppListWithOption(getActivity3(),
+            AppDownloadManager.getInstance(getActivity()).downloadAppListWithOption(getActivity(),
                     detailTempList, new AppDownloadManager.AppIdCallback() {
                         @Override
                         public void onCallback(long downloadId) {
@@ -179,7 +179,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     AppUpdateInfo app = finished.get(position);
                     updataList.add(app.getTaskId());
                 }
-                AppDownloadManager.getInstance(getActivity3()).installSelected(getActivity3(), updataList, true);
+                AppDownloadManager.getInstance(getActivity()).installSelected(getActivity(), updataList, true);
             }
         });
     }
@@ -212,7 +212,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         StringBuilder sb = new StringBuilder();
         if (!StringUtils2.isEmpty(data.getPackageName())) {
             InstalledAppInfo oldAppInfo = AppManager
-                    .getInstance((Context) getActivity3()).getInstalled(data.getPackageName());
+                    .getInstance((Context) getActivity()).getInstalled(data.getPackageName());
             if (oldAppInfo == null || StringUtils2.isEmpty(oldAppInfo.getVersionName())) {
                 updateItem.setCenterInfo("");
             } else {
@@ -245,11 +245,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         // Status 5 with a ready patch uses the variant that takes the version code. Every other
         // state uses the size-based text.
         if (downloadInfo != null && downloadInfo.getStatus() == 5 && downloadInfo.isPatchReady()) {
-            updateItem.setBottomText(AppManager.getUpdateTextDetail(getActivity3(),
+            updateItem.setBottomText(AppManager.getUpdateTextDetail(getActivity(),
                     data.getAppSize(), data.getTaskId(), data.getPackageName(),
                     data.getVersionCode(), true));
         } else {
-            updateItem.setBottomText(AppManager.getDeltaText(true, getActivity3(),
+            updateItem.setBottomText(AppManager.getDeltaText(true, getActivity(),
                     data.getAppSize(), data.getTaskId(), data.getPackageName(),
                     true));
         }
@@ -336,7 +336,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 int size = (primaryUpdates == null ? 0 : primaryUpdates.size())
                         + (secondaryUpdates == null ? 0 : secondaryUpdates.size());
                 updateActivity.setTitleCount(size);
-                getActivity3().notifyAdapter(this);
+                getActivity().notifyAdapter(this);
                 updateActivity.showToast(updateActivity.getStringById(R.string.toast_ignore_success), Toast.LENGTH_SHORT);
                 // The ignore state is persisted off the UI thread, after the list has already been
                 // redrawn.
@@ -345,31 +345,31 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     public void run() {
                         ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
                         apps.add(ignoredApp);
-                        AppManager.getInstance((Context) getActivity3()).ignoreUpdates(apps);
+                        AppManager.getInstance((Context) getActivity()).ignoreUpdates(apps);
                     }
                 });
                 break;
             case 1:
-                getTaskManager().uninstallPackage(getActivity3(), app.getPackageName());
+                getTaskManager().uninstallPackage(getActivity(), app.getPackageName());
                 break;
             case 2:
-                getActivity3().installPackage(app.getPackageName(), app.getTaskId());
+                getActivity().installPackage(app.getPackageName(), app.getTaskId());
                 break;
             case 3:
-                getActivity3().showConfirmDialog(null, R.string.dlg_msg_cancel_download, R.string.ok, new DialogInterface.OnClickListener() {
+                getActivity().showConfirmDialog(null, R.string.dlg_msg_cancel_download, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUpdateInfo data = app;
-                        AppDownloadManager.getInstance(getActivity3()).removeTaskById(data.getTaskId());
+                        AppDownloadManager.getInstance(getActivity()).removeTaskById(data.getTaskId());
                     }
                 }, R.string.cancel, null);
                 break;
             case 4:
-                getActivity3().showConfirmDialog(null, R.string.dlg_msg_delete_download, R.string.ok, new DialogInterface.OnClickListener() {
+                getActivity().showConfirmDialog(null, R.string.dlg_msg_delete_download, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUpdateInfo data = app;
-                        AppDownloadManager.getInstance(getActivity3()).removeTaskById(data.getTaskId());
+                        AppDownloadManager.getInstance(getActivity()).removeTaskById(data.getTaskId());
                     }
                 }, R.string.cancel, null);
                 break;
@@ -389,13 +389,13 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
         OpPathLabels.appendId(7602189L);
         AppUpdateInfo info = (AppUpdateInfo) updateItem.getData3();
         if (info.getType() == 2) {
-            FeatureListAdapter.openWebPage(getActivity3(), toAppInfo(info));
+            FeatureListAdapter.openWebPage(getActivity(), toAppInfo(info));
         } else {
-            Intent intent = new Intent(getActivity3(), AppDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
             info.setPosition(updateItem.getPosition());
             intent.putExtra("EXTRA_DATA", toAppInfo(info));
             intent.putExtra("EXTRA_DATA_TYPE", 2);
-            getActivity3().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -446,9 +446,9 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 case 0:
                     app.setPosition(holder.getPosition());
                     if (app.getType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity3(), toAppInfo(app));
+                        FeatureListAdapter.openWebPage(getActivity(), toAppInfo(app));
                     } else {
-                        getTaskManager().downloadApp(getActivity3(), app);
+                        getTaskManager().downloadApp(getActivity(), app);
                     }
                     break;
                 case 1:
@@ -488,23 +488,23 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     if (app.getType() == 2) {
                         app.setState(7);
                         if (app.isAutoInstall()) {
-                            getTaskManager().downloadApp(getActivity3(), app);
+                            getTaskManager().downloadApp(getActivity(), app);
                         } else {
-                            FeatureListAdapter.openWebPage(getActivity3(), toAppInfo(app));
+                            FeatureListAdapter.openWebPage(getActivity(), toAppInfo(app));
                         }
                     } else {
-                        getTaskManager().downloadApp(getActivity3(), app);
+                        getTaskManager().downloadApp(getActivity(), app);
                     }
                     break;
                 case 6:
-                    getTaskManager().startTaskById(getActivity3(), taskId);
+                    getTaskManager().startTaskById(getActivity(), taskId);
                     break;
                 case 7:
                     getTaskManager().pauseTaskById(taskId);
                     break;
                 case 8:
                     OpPathLabels.appendId(7602178L);
-                    getTaskManager().startDownload(getActivity3(), taskId);
+                    getTaskManager().startDownload(getActivity(), taskId);
                     break;
                 case 9:
                     getTaskManager().isTaskInstalled(taskId);
@@ -521,18 +521,18 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     int size = (primaryUpdates == null ? 0 : primaryUpdates.size())
                             + (secondaryUpdates == null ? 0 : secondaryUpdates.size());
                     updateActivity.setTitleCount(size);
-                    getActivity3().notifyAdapter(this);
+                    getActivity().notifyAdapter(this);
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<AppUpdateInfo> apps = new ArrayList<AppUpdateInfo>();
                             apps.add(app);
-                            AppManager.getInstance((Context) getActivity3()).ignoreUpdates(apps);
+                            AppManager.getInstance((Context) getActivity()).ignoreUpdates(apps);
                         }
                     });
                     break;
                 case 12:
-                    getTaskManager().startDownload(getActivity3(), taskId);
+                    getTaskManager().startDownload(getActivity(), taskId);
                     break;
                 default:
                     break;
@@ -640,7 +640,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     final UpdateItemView row = (UpdateItemView) itemView;
                     long itemTaskId = ((AppUpdateInfo) row.getData3()).getTaskId();
                     if (taskId == itemTaskId) {
-                        getActivity3().post(new Runnable() {
+                        getActivity().post(new Runnable() {
                             @Override
                             public void run() {
                                 row.updateDownloadState(status);
@@ -667,7 +667,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                         final UpdateItemView row = (UpdateItemView) itemView;
                         String itemPack = ((AppUpdateInfo) row.getData3()).getPackageName();
                         if (pack.equals(itemPack)) {
-                            getActivity3().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     row.updateDownloadState(status);
@@ -741,7 +741,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     @Override
     public SectionHeader<UpdateSection> createHolder() {
-        DataItem sectionHeader = new DataItem<UpdateSection>(getActivity3(), null);
+        DataItem sectionHeader = new DataItem<UpdateSection>(getActivity(), null);
         sectionHeader.setCountVisible(false);
         sectionHeader.setArrowVisible(true);
         return sectionHeader;
@@ -861,7 +861,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     protected ItemView getSectionHeaderView(int absolutePosition,
                                             int sectionIndex, ItemView itemView) {
         final DataItem header = itemView instanceof DataItem ? (DataItem) itemView
-                : new DataItem(getActivity3(), null);
+                : new DataItem(getActivity(), null);
         header.setTitle(getSectionTitle(sectionIndex));
 
         if (sections.get(sectionIndex).getSectionType() == 3) {
@@ -879,14 +879,14 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
             header.setArrowVisible(false);
             header.setMoreListener((SectionHeader.OnMoreClickListener)null);
         }
-        header.getRootView().setBackgroundDrawable(getActivity3()
+        header.getRootView().setBackgroundDrawable(getActivity()
                 .getDrawableCompat(R.drawable.bg_lv_header_normal));
         return header;
     }
 
     private void openIgnoreList() {
-        Intent ignoredIntent = new Intent(getActivity3(), AppIgnoreActivity.class);
-        getActivity3().startActivity(ignoredIntent);
+        Intent ignoredIntent = new Intent(getActivity(), AppIgnoreActivity.class);
+        getActivity().startActivity(ignoredIntent);
     }
 
     /**
@@ -901,7 +901,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 : null;
         if (app != null) {
             view = itemView instanceof UpdateItemView ? (UpdateItemView) itemView
-                    : new UpdateItemView(getActivity3(), this, app, false);
+                    : new UpdateItemView(getActivity(), this, app, false);
             // A reused row is rebound to the new data. A new row only needs its click listener,
             // because the constructor already got the data.
             if (itemView instanceof UpdateItemView) {

@@ -748,7 +748,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			// The grade returned with a page is discarded. Only the first load in onAction updates
 			// the header.
 			ScaleConfig markGrade = new ScaleConfig();
-			CommentsListRequest request = new CommentsListRequest(getActivity3());
+			CommentsListRequest request = new CommentsListRequest(getActivity());
 			request.setInput(appInfo.getAppId(),appInfo.getPackageName(),offset, size);
 			request.setOutput(sections, markGrade, offset);
 			
@@ -777,7 +777,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 
 		@Override
 		protected SectionHeader<AppCommentListInfo> createSectionHolder() {
-			return new CommentSection<AppCommentListInfo>(getActivity3(), new AppCommentListInfo());
+			return new CommentSection<AppCommentListInfo>(getActivity(), new AppCommentListInfo());
 		}
 		
 	}
@@ -913,10 +913,10 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 					if(commitView.getDisplayType() == 4){
 						commitView.setData(info);
 					}else{
-						commitView = createCommentItem(getActivity3(),info,4);
+						commitView = createCommentItem(getActivity(),info,4);
 					}
 				}else{
-					commitView = createCommentItem(getActivity3(),info,4);
+					commitView = createCommentItem(getActivity(),info,4);
 				}
 			}else{
 				if(convertView instanceof CommentItemView){
@@ -924,10 +924,10 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 					if(commitView.getDisplayType() == 1){
 						commitView.setData(info);
 					}else{
-						commitView = createCommentItem(getActivity3(),info,1);
+						commitView = createCommentItem(getActivity(),info,1);
 					}
 				}else{
-					commitView = createCommentItem(getActivity3(),info,1);
+					commitView = createCommentItem(getActivity(),info,1);
 				}
 			}
 			
@@ -945,7 +945,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 			if(convertView instanceof DataItem){
 				mHeaderView = (CommentSection<T>) convertView;
 			}else{
-				mHeaderView = new CommentSection<T>(getActivity3(),getSectionList().get(section));
+				mHeaderView = new CommentSection<T>(getActivity(),getSectionList().get(section));
 			}
 			mHeaderView.setTitle(getSectionTitle(section));
 			// Only the "new comments" group shows a count, which is taken from its comment type.

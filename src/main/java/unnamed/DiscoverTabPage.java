@@ -1053,7 +1053,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
        */
       @Override
       public SectionHeader<ResultPage> createHolder() {
-         SectionHeaderHolder holder = new SectionHeaderHolder(this.getActivity3(), new ResultPage(), this);
+         SectionHeaderHolder holder = new SectionHeaderHolder(this.getActivity(), new ResultPage(), this);
          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
          holder.getRootView().setLayoutParams(params);
          holder.getRootView().setVisibility(View.GONE);
@@ -1153,7 +1153,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      result = singleHolder;
                      singleHolder.bindWithPosition(block.getInfo(), style);
                   } else {
-                     singleHolder = new TypedSectionAdapter.AppCardHolder(this.getActivity3(), block.getInfo(), this, style);
+                     singleHolder = new TypedSectionAdapter.AppCardHolder(this.getActivity(), block.getInfo(), this, style);
                      result = singleHolder;
                   }
                   singleHolder.setPosition(position);
@@ -1167,7 +1167,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      result = threeImageView;
                      threeImageView.setData(block.getInfo(), style);
                   } else {
-                     threeImageView = new ThreeImageItemView(this.getActivity3(), block.getInfo(), this, style);
+                     threeImageView = new ThreeImageItemView(this.getActivity(), block.getInfo(), this, style);
                      result = threeImageView;
                   }
                   threeImageView.setPosition(position);
@@ -1181,7 +1181,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      result = videoItem;
                      videoItem.updateData(block.getLine(), style);
                   } else {
-                     videoItem = new CooperateVideoItem(this.getActivity3(), block.getLine(), this, style);
+                     videoItem = new CooperateVideoItem(this.getActivity(), block.getLine(), this, style);
                      result = videoItem;
                   }
                   videoItem.setPosition(position);
@@ -1195,7 +1195,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      result = videoCard;
                      videoCard.bindItem(block.getLine(), style);
                   } else {
-                     videoCard = new CooperateVideoCard(this.getActivity3(), block.getLine(), this, style);
+                     videoCard = new CooperateVideoCard(this.getActivity(), block.getLine(), this, style);
                      result = videoCard;
                   }
                   videoCard.setPosition(position);
@@ -1209,7 +1209,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      result = cardHolder;
                      cardHolder.bindWithPosition(block.getInfo(), style);
                   } else {
-                     cardHolder = new AppCardHolder(this.getActivity3(), block.getInfo(), this, style);
+                     cardHolder = new AppCardHolder(this.getActivity(), block.getInfo(), this, style);
                      result = cardHolder;
                   }
                   cardHolder.setPosition(position);
@@ -1226,7 +1226,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
 
       @Override
       protected int loadItems(List<ResultPage> pages, List<LaunchItemInfo> launchItems, int start, int count) {
-         CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.getActivity3());
+         CooperateChannelGroupListRequest protocol = new CooperateChannelGroupListRequest(this.getActivity());
          protocol.setPath(OpPathLabels.getPath());
          // Paging uses start and count with this adapter's groupType. The last-update argument is
          // always 0 here.
@@ -1261,7 +1261,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
             holder = (SectionHeaderHolder)convertView;
             holder.setData(this.getSectionList().get(section));
          } else {
-            holder = new SectionHeaderHolder(this.getActivity3(), this.getSectionList().get(section), this);
+            holder = new SectionHeaderHolder(this.getActivity(), this.getSectionList().get(section), this);
          }
 
          holder.setPosition(position);

@@ -46,7 +46,7 @@ public class DownloadSectionAdapter extends
 		// If the adapter was unregistered before, the activity is asked to re-notify it so the
 		// list shows changes made while no listener was registered.
 		if (detached) {
-			getActivity3().notifyAdapter(this);
+			getActivity().notifyAdapter(this);
 			detached = false;
 		}
 		getAppManager().addStatusListener(this);
@@ -90,7 +90,7 @@ public class DownloadSectionAdapter extends
 		// Option 2 (details, see onOptionSelected) is passed false when any of these holds: a
 		// negative aid with type 1 or this app's own package, a restricted record, or state 6 with
 		// an empty link.
-		if ((info.getAid() < 0L && (info.getType() == 1 || info.getPackageName().equals(getActivity3().getPackageName())))
+		if ((info.getAid() < 0L && (info.getType() == 1 || info.getPackageName().equals(getActivity().getPackageName())))
 				|| info.isRestricted()
 				|| (info.getState() == 6 && StringUtils2.isEmpty(info.getLink()))) {
 			optionView.onItemPositionChanged(2, false);
@@ -144,28 +144,28 @@ public class DownloadSectionAdapter extends
 			getTaskManager().installTask(currentId, false, false);
 			break;
 		case 6:
-			taskManager.startTaskById(getActivity3(), currentId);
+			taskManager.startTaskById(getActivity(), currentId);
 			break;
 		case 7:
 			getTaskManager().pauseTaskById(currentId);
 			break;
 		case 8:
 			OpPathLabels.appendId(19988481L);
-			taskManager.startDownload(getActivity3(), currentId);
+			taskManager.startDownload(getActivity(), currentId);
 			break;
 		case 9:
 			taskManager.isTaskInstalled(currentId);
 			break;
 		case 11:
-			getActivity3().openDownloadDetails(data.getPackageName(), data.getAid());
+			getActivity().openDownloadDetails(data.getPackageName(), data.getAid());
 			// For state 3, the record is deleted on TaskRunner, away from the calling thread, and
 			// only if the dao still counts a row for this aid.
 			if(data.getState() == 3){
 				TaskRunner.execute(new Runnable() {
 					@Override
 					public void run() {
-						if(DownloadDatabase.getInstance(getActivity3()).countById(data.getAid()) != 0){
-							AppDownloadManager appDownloadManager = AppDownloadManager.getInstance(getActivity3());
+						if(DownloadDatabase.getInstance(getActivity()).countById(data.getAid()) != 0){
+							AppDownloadManager appDownloadManager = AppDownloadManager.getInstance(getActivity());
 							appDownloadManager.getRecentDownloads();
 							AppDownloadManager.getInstance(context).removeTaskById(data.getAid());
 						}
@@ -175,13 +175,13 @@ public class DownloadSectionAdapter extends
 			break;
 		case 12:
 			OpPathLabels.appendId(19988481L);
-			taskManager.startDownload(getActivity3(), currentId);
+			taskManager.startDownload(getActivity(), currentId);
 			break;
 		case 13:
 		case 14:
 			AppUpdateInfo update = getAppManager().getUpdateByPackage(data.getPackageName());
 			if (update != null) {
-				getTaskManager().downloadAppWithOption(getActivity3(), update, true);
+				getTaskManager().downloadAppWithOption(getActivity(), update, true);
 			}
 			break;
 		}
@@ -213,7 +213,7 @@ public class DownloadSectionAdapter extends
 			appInfo.setAppName(info.getAppName());
 			appInfo.setRestricted(info.isRestricted());
 
-			Intent i = new Intent(getActivity3(), AppDetailsActivity.class);
+			Intent i = new Intent(getActivity(), AppDetailsActivity.class);
 			i.putExtra("EXTRA_DATA", appInfo);
 			// State 6 records open details with data type 2, all others with 1.
 			if (info.getState() == 6) {
@@ -221,7 +221,7 @@ public class DownloadSectionAdapter extends
 			} else {
 				i.putExtra("EXTRA_DATA_TYPE", 1);
 			}
-			getActivity3().startActivity(i);
+			getActivity().startActivity(i);
 			break;
 		}
 	}
@@ -230,17 +230,17 @@ public class DownloadSectionAdapter extends
 	 * This only removes the task, and only when isTaskPresent reports false.
 	 */
 	protected void startDownload(long currentId, DownloadOptionView holder) {
-		if (!AppDownloadManager.getInstance(getActivity3()).isInstalling(currentId)) {
-			AppDownloadManager.getInstance(getActivity3()).removeTaskById(currentId);
+		if (!AppDownloadManager.getInstance(getActivity()).isInstalling(currentId)) {
+			AppDownloadManager.getInstance(getActivity()).removeTaskById(currentId);
 		}
 	}
 
 	private void confirmDelete(long aid, DownloadOptionView holder) {
-		Intent it = new Intent(getActivity3(), DeleteDownloadDialog.class);
+		Intent it = new Intent(getActivity(), DeleteDownloadDialog.class);
 		// A single delete is keyed by aid, with IS_DELETE_ALL false.
 		it.putExtra("DOWNLOADED_AID", aid);
 		it.putExtra("IS_DELETE_ALL", false);
-		getActivity3().startActivity(it);
+		getActivity().startActivity(it);
 	}
 
 	private void confirmCancel(final long aid, final DownloadOptionView holder) {
@@ -253,14 +253,14 @@ public class DownloadSectionAdapter extends
 					startDownload(aid, holder);
 				}
 			};
-			getActivity3().showConfirmDialog(null, R.string.dlg_msg_cancel_download, null, positiveCallback, null, null);
+			getActivity().showConfirmDialog(null, R.string.dlg_msg_cancel_download, null, positiveCallback, null, null);
 		}
 	}
 
 	public void confirmDeleteAll() {
-		Intent it = new Intent(getActivity3(), DeleteDownloadDialog.class);
+		Intent it = new Intent(getActivity(), DeleteDownloadDialog.class);
 		it.putExtra("IS_DELETE_ALL", true);
-		getActivity3().startActivity(it);
+		getActivity().startActivity(it);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class DownloadSectionAdapter extends
 					DownloadInfo dlInfo = (DownloadInfo) downloadOptionView.getData();
 					if (dlInfo.getAid() == appId) {
 						// The row refresh is posted to the activity.
-						getActivity3().postTask(new Runnable() {
+						getActivity().postTask(new Runnable() {
 							@Override
 							public void run() {
 								downloadOptionView.refreshState();
@@ -396,7 +396,7 @@ public class DownloadSectionAdapter extends
 		if (this.activity.initViews() != null
 				&& ((lastInstallingCount + lastCompletedCount == 0 && newInstallingCount + newCompletedCount > 0)
 				|| (lastInstallingCount + lastCompletedCount > 0 && newCompletedCount + newInstallingCount == 0))) {
-			this.getActivity3().postTask(new Runnable() {
+			this.getActivity().postTask(new Runnable() {
 				@Override
 				public void run() {
 					activity.initViews().resetToUnloaded();
@@ -422,12 +422,12 @@ public class DownloadSectionAdapter extends
 	public View getPinnedHeaderView() {
 		// Styled like the section headers. The tag holds the DataItem so bindSectionHeader can set
 		// its title.
-		DataItem<BaseItemList<DownloadInfo>> itemView = new DataItem<BaseItemList<DownloadInfo>>(getActivity3(), new BaseItemList<DownloadInfo>());
+		DataItem<BaseItemList<DownloadInfo>> itemView = new DataItem<BaseItemList<DownloadInfo>>(getActivity(), new BaseItemList<DownloadInfo>());
 		itemView.setCountVisible(false);
-		itemView.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_blue_normal));
-		itemView.setMargins(getActivity3().getDimensionPixelOffset(R.dimen.section_txt_title_margintop), getActivity3().getDimensionPixelOffset(R.dimen.section_txt_title_marginbottom));
-		itemView.setPrimaryTextColor(getActivity3().loadColor(R.color.white));
-		itemView.setSecondaryTextColor(getActivity3().loadColorStateList(R.color.general_rule_c_7));
+		itemView.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_blue_normal));
+		itemView.setMargins(getActivity().getDimensionPixelOffset(R.dimen.section_txt_title_margintop), getActivity().getDimensionPixelOffset(R.dimen.section_txt_title_marginbottom));
+		itemView.setPrimaryTextColor(getActivity().loadColor(R.color.white));
+		itemView.setSecondaryTextColor(getActivity().loadColorStateList(R.color.general_rule_c_7));
 		itemView.setBackgroundTint(0);
 
 		View v = itemView.getRootView();
@@ -467,7 +467,7 @@ public class DownloadSectionAdapter extends
 		if (v instanceof DataItem<?>) {
 			itemView = (DataItem<?>) v;
 		} else {
-			itemView = new DataItem<BaseItemList<DownloadInfo>>(getActivity3(), getSectionList().get(section));
+			itemView = new DataItem<BaseItemList<DownloadInfo>>(getActivity(), getSectionList().get(section));
 		}
 		bindSectionTitle(itemView, section);
 		itemView.setMoreVisible(true);
@@ -479,14 +479,14 @@ public class DownloadSectionAdapter extends
 			}
 		});
 
-		itemView.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_blue_normal));
-		itemView.setMargins(getActivity3().getDimensionPixelOffset(R.dimen.section_txt_title_margintop),
-				getActivity3().getDimensionPixelOffset(R.dimen.section_txt_title_marginbottom));
-		itemView.setPrimaryTextColor(getActivity3().loadColor(R.color.white));
-		itemView.setSecondaryTextColor(getActivity3().loadColorStateList(R.color.general_rule_c_7));
-		itemView.setMoreBackground(getActivity3().loadDrawable(R.drawable.btn_detail_bottom_bg));
-		itemView.getMoreLayout().setPadding(getActivity3().dpToPx(5.0F), 0, getActivity3().dpToPx(5.0F), 0);
-		itemView.getMoreView().setPadding(getActivity3().dpToPx(5.0F), getActivity3().dpToPx(5.0F), getActivity3().dpToPx(5.0F), getActivity3().dpToPx(5.0F));
+		itemView.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_blue_normal));
+		itemView.setMargins(getActivity().getDimensionPixelOffset(R.dimen.section_txt_title_margintop),
+				getActivity().getDimensionPixelOffset(R.dimen.section_txt_title_marginbottom));
+		itemView.setPrimaryTextColor(getActivity().loadColor(R.color.white));
+		itemView.setSecondaryTextColor(getActivity().loadColorStateList(R.color.general_rule_c_7));
+		itemView.setMoreBackground(getActivity().loadDrawable(R.drawable.btn_detail_bottom_bg));
+		itemView.getMoreLayout().setPadding(getActivity().dpToPx(5.0F), 0, getActivity().dpToPx(5.0F), 0);
+		itemView.getMoreView().setPadding(getActivity().dpToPx(5.0F), getActivity().dpToPx(5.0F), getActivity().dpToPx(5.0F), getActivity().dpToPx(5.0F));
 
 		return itemView;
 	}
@@ -498,22 +498,22 @@ public class DownloadSectionAdapter extends
 		if (getSectionList().get(sectionPos).getPageIndex() == 0) {
 			switch (activity.getActionState()) {
 			case 1:
-				itemView.setMoreText(getActivity3().loadString(R.string.section_start_all));
+				itemView.setMoreText(getActivity().loadString(R.string.section_start_all));
 				break;
 			case 2:
-				itemView.setMoreText(getActivity3().loadString(R.string.section_pause_all));
+				itemView.setMoreText(getActivity().loadString(R.string.section_pause_all));
 				break;
 			default:
 				if (activity.hasPendingInstall()) {
-					itemView.setMoreText(getActivity3().loadString(R.string.section_start_all));
+					itemView.setMoreText(getActivity().loadString(R.string.section_start_all));
 				} else {
-					itemView.setMoreText(getActivity3().loadString(R.string.section_pause_all));
+					itemView.setMoreText(getActivity().loadString(R.string.section_pause_all));
 				}
 				break;
 			}
 			
 		} else if (getSectionList().get(sectionPos).getPageIndex() == 1) {
-			itemView.setMoreText(getActivity3().loadString(R.string.section_clear_all));
+			itemView.setMoreText(getActivity().loadString(R.string.section_clear_all));
 		}
 	}
 
@@ -558,7 +558,7 @@ public class DownloadSectionAdapter extends
 		} else {
 			// Listeners are attached only when the view is created. Reused views just rebind the
 			// new info.
-			optionView = new DownloadOptionView(getActivity3(), this, info);
+			optionView = new DownloadOptionView(getActivity(), this, info);
 			optionView.setStateListener((DownloadOptionView.StateClickListener) this);
 			optionView.setOptionListener(this);
 			optionView.setItemStateListener(this);

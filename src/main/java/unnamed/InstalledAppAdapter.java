@@ -35,7 +35,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
         // The first register after a pause also adds this to the activity's info listeners. The
         // flag is then cleared, so later registers add to the AppManager only.
         if (this.paused) {
-            getActivity3().addInfoListener(this);
+            getActivity().addInfoListener(this);
             this.paused = false;
         }
         this.appManager.addInfoListener(this);
@@ -91,7 +91,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
 
     @Override
     public SectionHeader<BaseItemList<InstalledAppInfo>> createHolder() {
-        DataItem<BaseItemList<InstalledAppInfo>> holder = new DataItem<>(getActivity3(), new BaseItemList<>());
+        DataItem<BaseItemList<InstalledAppInfo>> holder = new DataItem<>(getActivity(), new BaseItemList<>());
         holder.setCountVisible(true);
         return holder;
     }
@@ -153,7 +153,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
     public void onItemClick2(AppItemViewHolder<?> data) {
         // The clicked holder's data is assumed to be an InstalledAppInfo; its package name selects
         // the app to uninstall (the row's button reads "uninstall").
-        AppDownloadManager.getInstance(getActivity3()).uninstallPackage(getActivity3(), ((InstalledAppInfo) data.getData3()).getPackageName());
+        AppDownloadManager.getInstance(getActivity()).uninstallPackage(getActivity(), ((InstalledAppInfo) data.getData3()).getPackageName());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
                 holder = (InstalledItemHolder) holderView;
                 holder.setData(appInfo);
             } else {
-                holder = new InstalledItemHolder(getActivity3(), this, appInfo);
+                holder = new InstalledItemHolder(getActivity(), this, appInfo);
             }
             // The holder receives the section index, not the row position.
             holder.setPosition(section);
@@ -189,7 +189,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
         String sb = totalSize == -1 ? this.activity.getResString(R.string.calculating_size) : FormatUtils.formatSizeBytes(totalSize);
         holder.setBottomText(this.activity.getResString(R.string.local_pg_size_txt) + sb);
         holder.setRightInfo(bottomText);
-        holder.setOpText(getActivity3().getResString(R.string.uninstall));
+        holder.setOpText(getActivity().getResString(R.string.uninstall));
         bindItemIcon(holder, installedAppInfo);
         holder.setStateListener(this);
     }
@@ -200,9 +200,9 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
     private void bindItemIcon(InstalledItemHolder holder, InstalledAppInfo installedAppInfo) {
         // 262144 is ApplicationInfo.FLAG_EXTERNAL_STORAGE: the app is installed on the SD card
         if (installedAppInfo.getApplicationInfo() == null || (installedAppInfo.getApplicationInfo().flags & 262144) == 0) {
-            holder.setIconDrawable(getActivity3().getResDrawable(R.drawable.ic_phone));
+            holder.setIconDrawable(getActivity().getResDrawable(R.drawable.ic_phone));
         } else {
-            holder.setIconDrawable(getActivity3().getResDrawable(R.drawable.ic_sdcard));
+            holder.setIconDrawable(getActivity().getResDrawable(R.drawable.ic_sdcard));
         }
     }
 
@@ -226,7 +226,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
         // Removing the id afterwards leaves the shared path as it was before the call.
         String path = OpPathLabels.getPath();
         OpPathLabels.removeBackward(7667714L, true);
-        AppManager.getInstance(getActivity3()).addFavorite(getActivity3(), FavoritesInfo.fromAppInfo(data), path);
+        AppManager.getInstance(getActivity()).addFavorite(getActivity(), FavoritesInfo.fromAppInfo(data), path);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     @Override
     protected int loadItems(List nextSections, List nextItems
             , final int start, final int count) {
-        ChinesizationListRequest request = new ChinesizationListRequest(getActivity3());
+        ChinesizationListRequest request = new ChinesizationListRequest(getActivity());
         // The extra stat tag goes only on the first request after retryLoad. The flag is then
         // cleared, so later pages report the plain statPage.
         if (needsExtraTag) {
@@ -63,7 +63,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
      * Appends a further page of groups on the UI thread and shows it.
      */
     public void appendData(final List<NecessaryGroupInfo> groups) {
-        getActivity3().runOnUi(new Runnable() {
+        getActivity().runOnUi(new Runnable() {
             @Override
             public void run() {
                 addSections(groups);
@@ -88,17 +88,17 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     @Override
     public SectionHeader<NecessaryGroupInfo> createHolder() {
         DataItem item =
-                new DataItem(getActivity3(), null);
+                new DataItem(getActivity(), null);
         item.setTitleBold(false);
-        item.setMoreBackground(getActivity3().getDrawableRes(R.drawable.bubble_blue_normal));
-        item.setMargins(getActivity3()
+        item.setMoreBackground(getActivity().getDrawableRes(R.drawable.bubble_blue_normal));
+        item.setMargins(getActivity()
                 .getDimenPx(R.dimen.section_txt_title_margintop),
-                getActivity3()
+                getActivity()
                         .getDimenPx(R.dimen.section_txt_title_marginbottom)
         );
-        item.setMoreTextColor(getActivity3()
+        item.setMoreTextColor(getActivity()
                 .getColorRes(R.color.white));
-        item.setTitleColor(getActivity3().getColorListRes(
+        item.setTitleColor(getActivity().getColorListRes(
                 R.color.general_rule_c_7));
         item.setMorePadding(0);
         return item;
@@ -153,7 +153,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         if (itemView instanceof SectionHeader) {
             item = (DataItem) itemView;
         } else {
-            item = new DataItem(getActivity3(), null);
+            item = new DataItem(getActivity(), null);
         }
 
         // "More" is shown only when the group has apps and fewer than getTotalCount. For example,
@@ -182,26 +182,26 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
                 public void onMoreClick() {
                     // The op path id is recorded before the detail page is opened.
                     OpPathLabels.appendId(42074126L);
-                    Intent intent = new Intent(getActivity3(), SpecialSubDetailNewActivity.class);
+                    Intent intent = new Intent(getActivity(), SpecialSubDetailNewActivity.class);
                     intent.putExtra("SUBJECT_ID", info.getId());
                     intent.putExtra("title", info.getTitle());
                     intent.putExtra("EXTRA_SUBJECT_TYPE", 1);
-                    getActivity3().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             });
 
-            item.setMoreBackground(getActivity3().getDrawableRes(R.drawable.bubble_blue_normal));
-            item.setMargins(getActivity3()
+            item.setMoreBackground(getActivity().getDrawableRes(R.drawable.bubble_blue_normal));
+            item.setMargins(getActivity()
                     .getDimenPx(R.dimen.section_txt_title_margintop),
-                    getActivity3()
+                    getActivity()
                             .getDimenPx(R.dimen.section_txt_title_marginbottom)
             );
-            item.setMoreTextColor(getActivity3()
+            item.setMoreTextColor(getActivity()
                     .getColorRes(R.color.white));
-            item.setTitleColor(getActivity3().getColorListRes(
+            item.setTitleColor(getActivity().getColorListRes(
                     R.color.general_rule_c_7));
 
-            item.setHeaderBackground(getActivity3().getBackgroundRes(R.drawable.bg_list_item));
+            item.setHeaderBackground(getActivity().getBackgroundRes(R.drawable.bg_list_item));
 
         }
 
@@ -213,8 +213,8 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
         itemView = super.createItem(position, itemView);
         // Parallax items are added to the ActionBarActivity's ignored views. Other activities are
         // left alone.
-        if (itemView instanceof SectionHolder && getActivity3() instanceof ActionBarActivity) {
-            ((ActionBarActivity) getActivity3()).addIgnoredView(itemView.getRootView());
+        if (itemView instanceof SectionHolder && getActivity() instanceof ActionBarActivity) {
+            ((ActionBarActivity) getActivity()).addIgnoredView(itemView.getRootView());
         }
         return itemView;
     }
@@ -238,11 +238,11 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
                 // constructor. Both then go through bindAppItem.
                 item.bindAppInfo(appInfo);
             } else {
-                item = new AppCardHolder(getActivity3(), this, appInfo);
+                item = new AppCardHolder(getActivity(), this, appInfo);
             }
             item.setPosition(position);
 
-            item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity3().getDrawableRes(R.drawable.bg_list_item)));
+            item.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getDrawableRes(R.drawable.bg_list_item)));
             bindAppItem(position, item, appInfo);
         } else {
             item = null;
@@ -252,13 +252,13 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
 
     protected void bindAppItem(int position, AppCardHolder item, AppInfo info) {
         item.setTitle((CharSequence) info.getAppName());
-        item.setCenterInfo(AppManager.getAppState(getActivity3(), info.getPackageName(), info.getVersionCode()
+        item.setCenterInfo(AppManager.getAppState(getActivity(), info.getPackageName(), info.getVersionCode()
                 , info.getVersionName(), info.getApkSize()));
         item.setCenterContainerImage(item.hasIconUrl());
         item.setBottomInfo(info.getBrief()
                 , (Drawable) null);
-        item.setBottomInfoColor(getActivity3().getTextColorRes(R.color.item_content));
-        item.setTitleColor(getActivity3().getTextColorRes(R.color.item_title));
+        item.setBottomInfoColor(getActivity().getTextColorRes(R.color.item_content));
+        item.setTitleColor(getActivity().getTextColorRes(R.color.item_title));
 
         // The cast throws ClassCastException at bind time unless this adapter implements
         // AppItemViewHolder.OnItemClickListener.

@@ -66,7 +66,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
                 // A filtered package is removed only when the version check also passes. Otherwise
                 // it still gets the auto-installable check.
                 if(setFilter != null && setFilter.contains(appInfo.getPackageName())
-                        && AppManager.getInstance((Context)getActivity3()).isVersionCheck(appInfo.getPackageName(), appInfo.getVersionCode(), true, false))
+                        && AppManager.getInstance((Context)getActivity()).isVersionCheck(appInfo.getPackageName(), appInfo.getVersionCode(), true, false))
                     appInfoList.remove(i);
                 else if(FeatureListAdapter.isAutoInstallable(getContext2(), appInfo))
                     appInfoList.remove(i);
@@ -80,7 +80,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     @Override
     protected int loadSectionCount(List section, int start, int itemCount)
     {
-        NecessarySoftRequest request = new NecessarySoftRequest(getActivity3());
+        NecessarySoftRequest request = new NecessarySoftRequest(getActivity());
         // After a retry, the path gets the extra segment once. The flag is cleared so later pages
         // use the plain path.
         if(refreshPending)
@@ -117,9 +117,9 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     @Override
     public SectionHeader<NecessaryGroupInfo> createHolder()
     {
-        DataItem dataItem = new DataItem(getActivity3(), null);
+        DataItem dataItem = new DataItem(getActivity(), null);
         dataItem.setCountVisible(false);
-        dataItem.setPrimaryBackground(getActivity3().getResDrawable(R.drawable.bubble_blue_normal));
+        dataItem.setPrimaryBackground(getActivity().getResDrawable(R.drawable.bubble_blue_normal));
         return dataItem;
     }
 
@@ -168,9 +168,9 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
         if(holder instanceof SectionHeader)
             result = (DataItem)holder;
         else
-            result = new DataItem(getActivity3(), null);
+            result = new DataItem(getActivity(), null);
         result.setTitle(getSectionTitle(section));
-        result.setPrimaryBackground(getActivity3().getResDrawable(R.drawable.bubble_blue_normal));
+        result.setPrimaryBackground(getActivity().getResDrawable(R.drawable.bubble_blue_normal));
         return result;
     }
 
@@ -194,10 +194,10 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
                 downloadItem.bindAppInfo(appInfo);
             } else
             {
-                downloadItem = new AppCardHolder(getActivity3(), this, appInfo);
+                downloadItem = new AppCardHolder(getActivity(), this, appInfo);
             }
             downloadItem.setPosition(item);
-            downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity3().getResDrawable(R.drawable.bg_list_item)));
+            downloadItem.getContentView().setBackgroundDrawable(DrawableUtils.copyDrawable(getActivity().getResDrawable(R.drawable.bg_list_item)));
             bindAppItem(item, downloadItem, appInfo);
         }
         return downloadItem;
@@ -206,11 +206,11 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
     private void bindAppItem(int item, AppCardHolder holder, AppInfo info)
     {
         holder.setTitle(info.getAppName());
-        holder.setCenterInfo(AppManager.getUpdateText(getActivity3(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode()));
-        String s = (new StringBuilder()).append(info.getDownloadCount()).append(getActivity3().getResString(R.string.downloadnums)).toString();
+        holder.setCenterInfo(AppManager.getUpdateText(getActivity(), info.getVersionName(), info.getApkSize(), info.getPackageName(), info.getVersionCode()));
+        String s = (new StringBuilder()).append(info.getDownloadCount()).append(getActivity().getResString(R.string.downloadnums)).toString();
         holder.setRightInfo(s);
         holder.setBottomInfo(info.getBrief(), null);
-        holder.setBottomInfoColor(getActivity3().getResColor(R.color.item_content));
+        holder.setBottomInfoColor(getActivity().getResColor(R.color.item_content));
         holder.setCenterContainerImage(holder.hasIconUrl());
         holder.setStateListener((AppItemViewHolder.OnItemClickListener)this);
     }

@@ -95,7 +95,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super(activity, sections, listView);
         this.serverMode=serverMode;
         // AppManager is taken from the activity after super has run.
-        appManager = AppManager.getInstance(getActivity3());
+        appManager = AppManager.getInstance(getActivity());
     }
 
     public ProductListAdapter2(MarketBaseActivity activity,
@@ -104,7 +104,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super(activity, sections, listView, pageableView);
         this.serverMode=serverMode;
         
-        appManager = AppManager.getInstance(getActivity3());
+        appManager = AppManager.getInstance(getActivity());
     }
 
 
@@ -129,14 +129,14 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         super.registerListeners();
 
         // 监听预约/拉礼包回调
-        getActivity3().addActivityResultListener((PreferenceManager.OnActivityResultListener) this);
+        getActivity().addActivityResultListener((PreferenceManager.OnActivityResultListener) this);
         ActivityResultHub.getInstance().addListener(this);
     }
 
     @Override
     public void unregisterListeners() {
         super.unregisterListeners();
-        getActivity3().removeActivityResultListener(this);
+        getActivity().removeActivityResultListener(this);
         ActivityResultHub.getInstance().removeListener(this);
         if (headItem != null)
             headItem.release();
@@ -187,17 +187,17 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     @Override
     public SectionHeader<BaseItemList<NewServerInfo>> createHolder() {
         DataItem<BaseItemList<NewServerInfo>> sectionHeader = new DataItem<BaseItemList<NewServerInfo>>(
-                getActivity3(), new BaseItemList<NewServerInfo>());
+                getActivity(), new BaseItemList<NewServerInfo>());
         sectionHeader.setShowDivider(false);
 
-        sectionHeader.setPrimaryBackground(getActivity3().getDrawableById(
+        sectionHeader.setPrimaryBackground(getActivity().getDrawableById(
                 R.drawable.bubble_blue_normal));
         sectionHeader.setMargins(
-                getActivity3()
+                getActivity()
                         .getDimensionPx(R.dimen.section_txt_title_margintop),
-                getActivity3().getDimensionPx(
+                getActivity().getDimensionPx(
                         R.dimen.section_txt_title_marginbottom));
-        sectionHeader.setPrimaryTextColor(getActivity3()
+        sectionHeader.setPrimaryTextColor(getActivity()
                 .getColorById(R.color.white));
 
         return sectionHeader;
@@ -229,18 +229,18 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             CharSequence sectionTitle = getSectionTitle(sec);
             if (sectionTitle != null
                     && sectionTitle.toString().contains("今日")) {
-                item.setPrimaryBackground(getActivity3().getDrawableById(
+                item.setPrimaryBackground(getActivity().getDrawableById(
                         R.drawable.bubble_orange));
             } else if (sectionTitle != null
                     && sectionTitle.toString().contains("明日")) {
-                item.setPrimaryBackground(getActivity3()
+                item.setPrimaryBackground(getActivity()
                         .getDrawableById(R.drawable.bubble_purple));
             } else if (sectionTitle != null
                     && sectionTitle.toString().contains("即将")) {
-                item.setPrimaryBackground(getActivity3()
+                item.setPrimaryBackground(getActivity()
                         .getDrawableById(R.drawable.bubble_green));
             } else {
-                item.setPrimaryBackground(getActivity3().getDrawableById(
+                item.setPrimaryBackground(getActivity().getDrawableById(
                         R.drawable.bubble_blue_normal));
             }
         }
@@ -257,7 +257,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     protected int loadItems(List req, List resp, int start,
             int count) {
         // Returns the request's wid unchanged, so the caller sees the raw request result.
-        int wid = new ServerListRequest(getActivity3())
+        int wid = new ServerListRequest(getActivity())
                 .setParams(serverMode, start, count).setOutputs(req, resp)
                 .execute();
 
@@ -355,33 +355,33 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             item = (DataItem) view;
         } else {
             item = new DataItem(
-                    getActivity3(), getSectionList().get(
+                    getActivity(), getSectionList().get(
                             sectionIndex));
         }
         CharSequence title = ((BaseItemList<NewServerInfo>) getSectionList().get(sectionIndex)).getKey();
         item.setTitle(title);
         if (title != null
                 && title.toString().contains("今日")) {
-            item.setPrimaryBackground(getActivity3().getDrawableById(
+            item.setPrimaryBackground(getActivity().getDrawableById(
                     R.drawable.bubble_orange));
         } else if (title != null
                 && title.toString().contains("明日")) {
-            item.setPrimaryBackground(getActivity3()
+            item.setPrimaryBackground(getActivity()
                     .getDrawableById(R.drawable.bubble_purple));
         } else if (title != null
                 && title.toString().contains("即将")) {
-            item.setPrimaryBackground(getActivity3()
+            item.setPrimaryBackground(getActivity()
                     .getDrawableById(R.drawable.bubble_green));
         } else {
-            item.setPrimaryBackground(getActivity3().getDrawableById(
+            item.setPrimaryBackground(getActivity().getDrawableById(
                     R.drawable.bubble_blue_normal));
         }
         item.setMargins(
-                getActivity3()
+                getActivity()
                         .getDimensionPx(R.dimen.section_txt_title_margintop),
-                getActivity3()
+                getActivity()
                         .getDimensionPx(R.dimen.section_txt_title_marginbottom));
-        item.setPrimaryTextColor(getActivity3()
+        item.setPrimaryTextColor(getActivity()
                 .getColorById(R.color.white));
 
         // The view is fully styled, but null is returned for a section with no items, so empty
@@ -401,7 +401,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 // one is built for this item.
                 if (view == null || !(view instanceof NewServerItemView)) {
                     itemView = new NewServerItemView(
-                            getActivity3(), this, item);
+                            getActivity(), this, item);
                 } else {
                     itemView = (NewServerItemView) view;
                 }
@@ -416,7 +416,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 NewServerItemView itemView = null;
                 if (view == null || !(view instanceof NewServerItemView)) {
                     itemView = new NewServerItemView(
-                            getActivity3(), this, item);
+                            getActivity(), this, item);
                 } else {
                     itemView = (NewServerItemView) view;
                 }
@@ -434,9 +434,9 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             // is an ActionBarActivity. NewServerActivity also ignores their root view.
             if (view instanceof ImageLoadingItem
                     || view instanceof SectionHolder) {
-                if (getActivity3() instanceof ActionBarActivity) {
-                    if (getActivity3() instanceof NewServerActivity) {
-                        ((NewServerActivity) getActivity3()).addIgnoredView(view
+                if (getActivity() instanceof ActionBarActivity) {
+                    if (getActivity() instanceof NewServerActivity) {
+                        ((NewServerActivity) getActivity()).addIgnoredView(view
                                 .getRootView());
                     }
                     onHeaderAttached(view.getRootView());
@@ -454,14 +454,14 @@ public class ProductListAdapter2 extends SectionListAdapter implements
 
         itemView.setTitle((CharSequence) item.getName());
         String originSub = item.getDownloadCount()
-                + getActivity3().getStringById(R.string.downloadnums);
+                + getActivity().getStringById(R.string.downloadnums);
 
         // In mode 2, non-normal servers show the test time instead of the download count.
         String subTitle = (serverMode == 2
                 && !item.isNormalServer()) ? item.getTestTimeText() : originSub;
         
         itemView.setBottomRightInfo(AppManager.getUpdateSummary(
-                getActivity3(), item.getSize(), item.getAppId(),
+                getActivity(), item.getSize(), item.getAppId(),
                 item.getPackageName()));
         itemView.setCenterInfo((CharSequence) subTitle);
         if (serverMode == 2) {
@@ -474,35 +474,35 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 // runs before this method, so both refer to the same object.
                 int testModelText=((NewServerInfo) itemView.getData()).getCodeTotal();
                 if (testModelText > 0) {
-                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity3()
+                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity()
                             .getString(R.string.new_server_test_del_model_limit)
-                            : getActivity3().getString(
+                            : getActivity().getString(
                                     R.string.new_server_test_no_del_mode_limit));
                 } else {
-                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity3().getString(
-                            R.string.new_server_test_del_model) : getActivity3()
+                    itemView.setRightInfo(item.getDeleteMode() == 1 ? getActivity().getString(
+                            R.string.new_server_test_del_model) : getActivity()
                             .getString(R.string.new_server_test_no_del_mode));
                 }
 
-                itemView.setRightInfoColor(getActivity3().getColorById(
+                itemView.setRightInfoColor(getActivity().getColorById(
                         R.color.new_server_test_model));
                 itemView.setBottomInfo(
                         (CharSequence) item.getServerDesc(), (Drawable) null);
             }
         } else {
-            String serverName = getActivity3().getFormattedString(
+            String serverName = getActivity().getFormattedString(
                     R.string.new_server_name,
                     new Object[] {item.getServerName()});
             // Highlights from offset 4 to the end of the formatted name, leaving the first four
             // characters plain.
             itemView.setRightInfo(StringUtils2.highlight(serverName,
-                    getActivity3().getThemeColor(R.color.general_rule_c_7), 4,
+                    getActivity().getThemeColor(R.color.general_rule_c_7), 4,
                     serverName.length()));
             itemView.setBottomInfo((CharSequence) item.getServerDesc(), (Drawable) null);
-            itemView.setRightInfoColor(getActivity3().getThemeColor(
+            itemView.setRightInfoColor(getActivity().getThemeColor(
                     R.color.general_rule_c_7));
             // Fixed label width of 110 dp, converted to pixels.
-            itemView.setLabelWidth(getActivity3().dipToPx(110.0F));
+            itemView.setLabelWidth(getActivity().dipToPx(110.0F));
         }
 
         itemView.setRightInfoVisible(true);
@@ -524,7 +524,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     if (appId == app.getAppId()) {
                         // View state changes go through runOnUi, because views may only be touched
                         // on the UI thread.
-                        getActivity3().runOnUi(new Runnable() {
+                        getActivity().runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 appView.updateState(state);
@@ -557,7 +557,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     final NewServerItemView appView = (NewServerItemView) view;
                     AppInfo app = (AppInfo) appView.getData();
                     if (packageName.equals(app.getPackageName())) {
-                        getActivity3().runOnUi(new Runnable() {
+                        getActivity().runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 appView.updateState(state);
@@ -658,14 +658,14 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             // Link type 2 opens a web page. Everything else opens the details page with request
             // code 2, which onActivityResult handles.
             if (item.getLinkType() == 2) {
-                FeatureListAdapter.openWebPage(getActivity3(),
+                FeatureListAdapter.openWebPage(getActivity(),
                         item);
             } else {
-                Intent intent = new Intent(getActivity3(),
+                Intent intent = new Intent(getActivity(),
                         AppDetailsActivity.class);
                 intent.putExtra("EXTRA_DATA_TYPE", 3);
                 intent.putExtra("EXTRA_DATA", item);
-                getActivity3().startActivityForResult(intent, 2);
+                getActivity().startActivityForResult(intent, 2);
                 // Remembers which item opened the details page (request 2), so onActivityResult
                 // knows where to write the grab result.
                 svInfo = (NewServerInfo) serverItemView.getData();
@@ -716,9 +716,9 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // is retried after 1000 ms, and only if hasLandToken is now false.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (pendingGrabInfo != null
-                    && !AppPreferenceStore.getInstance(getActivity3())
+                    && !AppPreferenceStore.getInstance(getActivity())
                             .hasLandToken()) {
-                getActivity3().runOnUiDelayed(new Runnable() {
+                getActivity().runOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startGrab(pendingGrabInfo);
@@ -746,7 +746,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     svInfo.setGrabState(1);
                     svInfo.setActivateCode(code);
                 }
-                getActivity3()
+                getActivity()
                         .notifyAdapter((BaseAdapter) this);
             }
         }
@@ -767,11 +767,11 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             case 0:
                 app.setListPosition(item.getPosition());
                 if (app.getLinkType() == 2) {
-                    FeatureListAdapter.openWebPage(getActivity3(), app);
+                    FeatureListAdapter.openWebPage(getActivity(), app);
                 } else {
                     OpPathLabels
                             .appendId(getClickReportId(serverItem.getState()));
-                    getTaskManager().downloadApp(getActivity3(), app);
+                    getTaskManager().downloadApp(getActivity(), app);
                 }
                 break;
             case 1:
@@ -781,7 +781,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 getTaskManager().installTask(appId, false, false);
                 break;
             case 4:
-                getActivity3().launchApp(
+                getActivity().launchApp(
                         ((NewServerInfo) serverItem.getData()).getPackageName(),
                         appId);
                 break;
@@ -789,10 +789,10 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 OpPathLabels
                         .appendId(getClickReportId(serverItem.getState()));
                 app.setListPosition(item.getPosition());
-                getTaskManager().downloadApp(getActivity3(), app);
+                getTaskManager().downloadApp(getActivity(), app);
                 break;
             case 6:
-                getTaskManager().startTaskById(getActivity3(), appId);
+                getTaskManager().startTaskById(getActivity(), appId);
                 break;
             case 7:
                 getTaskManager().pauseTaskById(appId);
@@ -800,7 +800,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             case 8:
                 OpPathLabels
                         .appendId(getClickReportId(serverItem.getState()));
-                getTaskManager().startDownload(getActivity3(), appId);
+                getTaskManager().startDownload(getActivity(), appId);
                 break;
             case 11:
                 // 预约
@@ -819,7 +819,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                 : 0x03010006L);
                 // Cancelling a reservation needs confirmation; the request is sent only from the
                 // positive button.
-                new BaseMarketDialog.Builder(getActivity3())
+                new BaseMarketDialog.Builder(getActivity())
                         .setTitle(R.string.dialog_exit_title)
                         .setContentText(
                                 serverMode == 2 ? R.string.dlg_cancel_server_test_alarm
@@ -841,30 +841,30 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     OpPathLabels
                             .appendId(getClickReportId(serverItem.getState()));
                     app.setListPosition(item.getPosition());
-                    getTaskManager().downloadApp(getActivity3(), app);
+                    getTaskManager().downloadApp(getActivity(), app);
                     break;
                 }
 
                 // With a land token, the item is parked in pendingGrabInfo and the account page
                 // opens with request 1. The grab resumes in onActivityResult.
-                if (AppPreferenceStore.getInstance(getActivity3())
+                if (AppPreferenceStore.getInstance(getActivity())
                         .hasLandToken()) {
                     pendingGrabInfo = app;
 
-                    Intent intent = new Intent(getActivity3(),
+                    Intent intent = new Intent(getActivity(),
                             AccountTransactionsActivity.class);
                     intent.putExtra("PAGE_TYPE", 10);
-                    getActivity3().startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, 1);
                 } else {
                     startGrab(app);
                 }
                 break;
             case 14:
                 // 删测
-                if (canStartGrab(app, getActivity3())) {
-                    copyToClipboard(getActivity3(),
+                if (canStartGrab(app, getActivity())) {
+                    copyToClipboard(getActivity(),
                             app.getGiftCode());
-                    showGrabSuccessDialog(app, getActivity3());
+                    showGrabSuccessDialog(app, getActivity());
                 }
                 break;
             default:
@@ -876,15 +876,15 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // 拉取新区礼包
         OpPathLabels.appendId(0x0302000DL);
 
-        if (canStartGrab(app, getActivity3())) {
-            getActivity3().showLoading("领取中");
+        if (canStartGrab(app, getActivity())) {
+            getActivity().showLoading("领取中");
             // The path is read on the calling thread before the background task runs.
             final String parentPath = OpPathLabels.getPath();
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     BetaGrabCodeTask dg_task = new BetaGrabCodeTask(
-                            getActivity3());
+                            getActivity());
                     // Starts at -1, so a response that never sets the code falls through to the
                     // generic failure branch.
                     AtomicInteger code = new AtomicInteger(-1);
@@ -901,10 +901,10 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         if (code.get() == 0) { // 领取成功礼包
                             app.setGrabState(1);
                             app.setActivateCode(activateCode.toString());
-                            copyToClipboard(getActivity3(),
+                            copyToClipboard(getActivity(),
                                     activateCode.toString());
-                            showGrabSuccessDialog(app, getActivity3());
-                            getActivity3().notifyAdapter(
+                            showGrabSuccessDialog(app, getActivity());
+                            getActivity().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
                             // The count is clamped at zero: 3 becomes 2, 0 stays 0.
                             int count = app.getRemainCount() - 1;
@@ -914,36 +914,36 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         } else if (code.get() == 3) {// 已领取过该礼包
                             app.setGrabState(1);
                             app.setActivateCode(activateCode.toString());
-                            getActivity3().notifyAdapter(
+                            getActivity().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
-                            getActivity3().showMessageRes(R.string.new_server_grab_repeat,
+                            getActivity().showMessageRes(R.string.new_server_grab_repeat,
                                     0);
                         } else if (code.get() == 1) {// 已被领光
                             app.setGrabState(-1);
-                            getActivity3().notifyAdapter(
+                            getActivity().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
                             String codeString = messageBuilder.toString();
-                            getActivity3()
+                            getActivity()
                                     .toast(StringUtils2.isEmpty(codeString) ? "内测码已被抢完"
                                             : codeString, 0);
                         } else if (code.get() == 2) {// 删测：已被删除/过期
                             app.setGrabState(-1);
-                            getActivity3().notifyAdapter(
+                            getActivity().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
                             String codeString = messageBuilder.toString();
-                            getActivity3().toast(
+                            getActivity().toast(
                                     StringUtils2.isEmpty(codeString) ? "没测码已被删除或过期"
                                             : codeString, 0);
                         } else {
                             app.setGrabState(-1);
-                            getActivity3().notifyAdapter(
+                            getActivity().notifyAdapter(
                                     (BaseAdapter) ProductListAdapter2.this);
-                            getActivity3().toast(messageBuilder.toString(), 0);
+                            getActivity().toast(messageBuilder.toString(), 0);
                         }
                     } else if (BaseRequest.isErrorCode(wid)) {
-                        getActivity3().toast("网络异常，请重试", 0);
+                        getActivity().toast("网络异常，请重试", 0);
                     }
-                    getActivity3().dismissLoadingDialog(0x02);
+                    getActivity().dismissLoadingDialog(0x02);
                 }
             });
         }
@@ -961,7 +961,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             @Override
             public void run() {
                 NewServerAlarmRequest alarmRequest = new NewServerAlarmRequest(
-                        getActivity3());
+                        getActivity());
                 StringBuffer otherMsg = new StringBuffer();
 
                 alarmRequest.setPath(path);
@@ -991,7 +991,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             // 设置为已预约
                             app.setReserveState(1);
                             if (serverMode == 2) {
-                                showMessageDialog(getActivity3().getString(
+                                showMessageDialog(getActivity().getString(
                                         R.string.new_server_test_dlg_reserve_success_installed));
                             } else {
                                 showReserveResult(app);
@@ -1001,7 +1001,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             // 取消预约
                             // 设置为未预约
                             app.setReserveState(0);
-                            showToast(getActivity3().getString(
+                            showToast(getActivity().getString(
                                     serverMode == 2 ? R.string.new_server_test_dlg_cancel_reserve_dlg_success
                                             : R.string.new_server_dlg_cancel_reserve_dlg_success));
                             ActivityResultHub.getInstance().notifyReserveChanged(app);
@@ -1010,13 +1010,13 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         final List<BaseItemList<NewServerInfo>> mSections = new ArrayList<BaseItemList<NewServerInfo>>(
                                 20);
                         final List<LaunchItemInfo> mItems = new ArrayList<LaunchItemInfo>();
-                        int resultCode = new ServerListRequest(getActivity3()).setParams(
+                        int resultCode = new ServerListRequest(getActivity()).setParams(
                                 serverMode, 0, 20).setOutputs(mSections, mItems).execute();
                         if (200 == resultCode) {
                             if (mSections != null) {
                                 // Sections are cleared only after a 200 reload, so a failed reload
                                 // keeps the current list.
-                                getActivity3().runOnUi(new Runnable() {
+                                getActivity().runOnUi(new Runnable() {
                                     @Override
                                     public void run() {
                                         sections.clear();
@@ -1031,7 +1031,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         isSeparatorNeeded(actionId);
                     }
                     // Every 200 response ends with a refresh, whatever actionResult was.
-                    getActivity3().notifyAdapter((BaseAdapter) ProductListAdapter2.this);
+                    getActivity().notifyAdapter((BaseAdapter) ProductListAdapter2.this);
                 } else {
                     // A non-200 reply closes the progress dialog and shows the failure toast for
                     // this action.
@@ -1049,18 +1049,18 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     private void saveReserveLocal(int actionId, NewServerInfo app) {
         // 保存预约id到本地
         if (actionId == 1) { // 1是预约
-            AppPreferenceStore.getInstance(getActivity3())
+            AppPreferenceStore.getInstance(getActivity())
                     .addNewServerAlarmId(app.getServerId());
         } else if (actionId == 0) {
             // actionId 0 removes the stored alarm id; any value other than 0 or 1 changes nothing.
-            AppPreferenceStore.getInstance(getActivity3())
+            AppPreferenceStore.getInstance(getActivity())
                     .removeNewServerAlarmId(app.getServerId());
         }
 
     }
 
     public void showToast(String msg) {
-        getActivity3().toast(msg, 0);
+        getActivity().toast(msg, 0);
     }
 
     public void isSeparatorNeeded(int actionId) {
@@ -1070,16 +1070,16 @@ public class ProductListAdapter2 extends SectionListAdapter implements
 
         // Any actionId other than 1 is reported as a failed cancel.
         if (actionId == 1) {
-            text = getActivity3().getString(
+            text = getActivity().getString(
                     serverMode == 2 ? R.string.new_server_test_dlg_reserve_dlg_fail
                             : R.string.new_server_dlg_reserve_dlg_fail);
         } else {
-            text = getActivity3().getString(
+            text = getActivity().getString(
                     serverMode == 2 ? R.string.new_server_test_dlg_cancel_reserve_dlg_fail
                             : R.string.new_server_dlg_cancel_reserve_dlg_fail);
         }
 
-        getActivity3().toast(text, 0);
+        getActivity().toast(text, 0);
 
     }
 
@@ -1091,33 +1091,33 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             return;
         }
 
-        getActivity3().runOnUi(new Runnable() {
+        getActivity().runOnUi(new Runnable() {
             @Override
             public void run() {
                 String msg = "";
                 String btnText = "";
                 int action = -1;
-                Integer type = AppDownloadManager.getInstance(getActivity3())
+                Integer type = AppDownloadManager.getInstance(getActivity())
                         .getTaskState(app.getAppId());
                 // Null or 0 means no task. The message then steps up to installed (action 1) or
                 // update (action 3) when AppManager reports the package.
                 if (type == null || type == 0) {
                     // 未下载
-                    msg = getActivity3().getStringById(
+                    msg = getActivity().getStringById(
                             R.string.new_server_dlg_reserve_success_notinstalled);
-                    btnText = getActivity3().getStringById(R.string.download);
+                    btnText = getActivity().getStringById(R.string.download);
                     action = 2;
                     if (appManager.hasInstalled(app.getPackageName())) {
                         // 已安装
-                        msg = getActivity3().getStringById(
+                        msg = getActivity().getStringById(
                                 R.string.new_server_dlg_reserve_success_installed);
-                        btnText = getActivity3()
+                        btnText = getActivity()
                                 .getStringById(R.string.new_server_dlg_reserve_success_installed_btn);
                         if (appManager.getUpdateInfo(app.getUpdateKey()) != null) {
                             // 有更新
-                            msg = getActivity3()
+                            msg = getActivity()
                                     .getStringById(R.string.new_server_dlg_reserve_success_update);
-                            btnText = getActivity3().getStringById(R.string.update);
+                            btnText = getActivity().getStringById(R.string.update);
                             action = 3;
                         } else {
                             action = 1;
@@ -1134,23 +1134,23 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         case 8:
                         case 9:
                             // 正在下载
-                            msg = getActivity3()
+                            msg = getActivity()
                                     .getStringById(R.string.new_server_dlg_reserve_success_downloading);
-                            btnText = getActivity3().getStringById(R.string.sure);
+                            btnText = getActivity().getStringById(R.string.sure);
                             action = 4;
                             break;
                         case 5:
                             // 已下载未安装
-                            msg = getActivity3()
+                            msg = getActivity()
                                     .getStringById(R.string.new_server_dlg_reserve_success_downloaded);
-                            btnText = getActivity3().getStringById(R.string.install);
+                            btnText = getActivity().getStringById(R.string.install);
                             action = 5;
                             break;
                         case 6:
                             // 已安装
-                            msg = getActivity3()
+                            msg = getActivity()
                                     .getStringById(R.string.new_server_dlg_reserve_success_installed);
-                            btnText = getActivity3()
+                            btnText = getActivity()
                                     .getStringById(R.string.new_server_dlg_reserve_success_installed_btn);
                             action = 1;
                             break;
@@ -1160,7 +1160,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 }
                 // Trimmed button text; it is empty when the state matched no case.
                 String cancelButton = btnText.trim();
-                String tip = getActivity3().getStringById(
+                String tip = getActivity().getStringById(
                         R.string.toast_reserve_gift_success);
                 BaseMarketDialog dialog = createActionDialog(tip, msg,
                         cancelButton, action, app, action == 1 || action == 4);
@@ -1172,13 +1172,13 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     }
 
     private void showMessageDialog(final String message) {
-        getActivity3().runOnUi(new Runnable() {
+        getActivity().runOnUi(new Runnable() {
             @Override
             public void run() {
-                new BaseMarketDialog.Builder(getActivity3())
+                new BaseMarketDialog.Builder(getActivity())
                         .setContentText(message)
                         .setTitle(
-                                getActivity3().getStringById(
+                                getActivity().getStringById(
                                         R.string.toast_reserve_gift_success))
                         .setNegativeButtonVisible(false).create().show();
             }
@@ -1191,10 +1191,10 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             boolean noButton) {
 
         BaseMarketDialog.Builder mBuilder = new BaseMarketDialog.Builder(
-                getActivity3());
+                getActivity());
         if (!noButton) {
             mBuilder.setNegativeButtonVisible(true).setNegativeButtonText(
-                    getActivity3().getString(R.string.cancel));
+                    getActivity().getString(R.string.cancel));
         } else {
             mBuilder.setNegativeButtonVisible(false);
         }
@@ -1207,7 +1207,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                         switch (action) {
                             case 2:
                             case 3: // 下载或更新
-                                Intent intent = new Intent(getActivity3(),
+                                Intent intent = new Intent(getActivity(),
                                         AppDetailsActivity.class);
                                 AppInfo appInfo = new AppInfo();
                                 appInfo.setPackageName(info
@@ -1218,7 +1218,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                 // A failure to start the details page is logged and the dialog
                                 // still closes.
                                 try {
-                                    getActivity3().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 } catch (Exception e) {
                                     Logger.error(e);
                                 }
@@ -1226,7 +1226,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                             case 5:
                                 // 安装
                                 AppDownloadManager.getInstance(
-                                        getActivity3())
+                                        getActivity())
                                         .installTask(
                                                 info.getAppId(), false,
                                                 false);
@@ -1243,11 +1243,11 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // An action other than 0 or 1 leaves the message empty.
         switch (action) {
             case 0:
-                title = getActivity3().getString(
+                title = getActivity().getString(
                         R.string.new_server_dlg_reserve);
                 break;
             case 1:
-                title = getActivity3().getString(
+                title = getActivity().getString(
                         R.string.new_server_dlg_cancle_reserve);
                 break;
             default:
@@ -1256,14 +1256,14 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // The dialog is created on first use and reused afterwards. On reuse the texts are updated
         // and it is shown only if not already showing.
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(getActivity3());
+            progressDialog = new LoadingDialog(getActivity());
             progressDialog.setDialogMessage(title);
-            progressDialog.setTitle(getActivity3().getString(
+            progressDialog.setTitle(getActivity().getString(
                     R.string.dlg_title_common));
             progressDialog.showDialog();
         } else {
             progressDialog.setDialogMessage(title);
-            progressDialog.setTitle(getActivity3().getString(
+            progressDialog.setTitle(getActivity().getString(
                     R.string.dlg_title_common));
             if (!progressDialog.isShowing()) {
                 progressDialog.showDialog();
@@ -1277,13 +1277,13 @@ public class ProductListAdapter2 extends SectionListAdapter implements
      */
     public void isFirstItemSpecial() {
         if (progressDialog != null) {
-            getActivity3().dismissDialog(progressDialog);
+            getActivity().dismissDialog(progressDialog);
         }
     }
 
     public void copyToClipboard(final MarketBaseActivity activity,
             final String text) {
-        getActivity3().runOnUi(new Runnable() {
+        getActivity().runOnUi(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) activity
@@ -1316,10 +1316,10 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     .getTaskState(info.getAppId());
 
             
-            String dialogTitle = getActivity3().getString(R.string.dlg_newserver_grab_title);
+            String dialogTitle = getActivity().getString(R.string.dlg_newserver_grab_title);
             // Grab type 1 uses the common dialog title and its own message texts.
             if (info.getGrabType() == 1) {
-                dialogTitle = getActivity3().getString(R.string.dlg_title_common);
+                dialogTitle = getActivity().getString(R.string.dlg_title_common);
             }
             // Task states null, 0 and 3 are all treated as not downloaded here. The size summary
             // is passed as the button text of the download dialog (action 0).
@@ -1472,7 +1472,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                                         @Override
                                         public void run() {
                                             GiftUseTask giftUseTask = new GiftUseTask(
-                                                    ProductListAdapter2.this.getActivity3());
+                                                    ProductListAdapter2.this.getActivity());
                                             giftUseTask
                                                     .setParams(7,
                                                             info.getAppId(),
@@ -1504,16 +1504,16 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 if(activity.isFinishing()){
                     return;
                 }
-                String tip = getActivity3().getStringById(R.string.gift_obtain_dlg_title_success);
+                String tip = getActivity().getStringById(R.string.gift_obtain_dlg_title_success);
                 if (info.getGrabType() == 1) {
-                    tip = getActivity3().getString(R.string.dialog_exit_title);
+                    tip = getActivity().getString(R.string.dialog_exit_title);
                 }
                 // For openState 0, action 6 goes through createActionDialog, where 6 has no case,
                 // so the button only dismisses. Otherwise a grab dialog with a launch button is
                 // shown.
                 if (info.getOpenState() == 0) {
-                    String msg = getActivity3().getString(R.string.new_server_grab_ok_no_start);
-                    BaseMarketDialog dialog = createActionDialog(tip, msg, getActivity3()
+                    String msg = getActivity().getString(R.string.new_server_grab_ok_no_start);
+                    BaseMarketDialog dialog = createActionDialog(tip, msg, getActivity()
                             .getString(R.string.ok), 6, info, true);
                     dialog.show();
                 } else {
@@ -1544,7 +1544,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 if(info.getAppId()==app.getAppId()){
                     if(info.getOpenState()!=1){
                         info.setReserveState(app.getReserveState());
-                        getActivity3().notifyAdapter((BaseAdapter) ProductListAdapter2.this);
+                        getActivity().notifyAdapter((BaseAdapter) ProductListAdapter2.this);
                     }
                 }
             }
@@ -1561,9 +1561,9 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             if (pendingServers.containsKey(info.packageName)) {
                 final NewServerInfo pendingServer = pendingServers
                         .remove(info.packageName);
-                if (!AppPreferenceStore.getInstance(getActivity3())
+                if (!AppPreferenceStore.getInstance(getActivity())
                         .hasLandToken()) {
-                    getActivity3().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             startGrab(pendingServer);

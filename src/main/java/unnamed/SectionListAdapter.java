@@ -187,10 +187,6 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return 10;
     }
 
-    protected MarketBaseActivity getActivity3() {
-        return activity;
-    }
-
     protected MarketBaseActivity getActivity() {
         return activity;
     }
@@ -345,7 +341,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         // the list, so rows pick up download and package changes that arrived while no listener
         // was registered.
         if (pendingResume) {
-            getActivity3().notifyAdapterChanged(this);
+            getActivity().notifyAdapterChanged(this);
             pendingResume = false;
         }
         getTaskManager().addTaskListener((AppDownloadManager.BatchListener) this);
@@ -610,7 +606,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 if (!refreshItemWith(id, view) && view instanceof AppCardHolder) {
                     final AppCardHolder appView = (AppCardHolder) view;
                     if (id == ((AppInfo) appView.getData()).getId()) {
-                        getActivity3().runOnUi(new Runnable() {
+                        getActivity().runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 appView.updateState(state);
@@ -637,7 +633,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     final AppCardHolder appView = (AppCardHolder) view;
                     // TextUtils.equals also matches when both names are null.
                     if (TextUtils.equals(packageName, ((AppInfo) appView.getData()).getPackageName())) {
-                        getActivity3().runOnUi(new Runnable() {
+                        getActivity().runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 appView.updateState(state);
@@ -659,7 +655,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (view instanceof BannerThreePicView || view instanceof BannerTitleView || view instanceof BannerItemView) {
                 final BannerSingleView adView = (BannerSingleView) view;
                 if (adView.getData() != null) {
-                    getActivity3().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             adView.onReset2();
@@ -675,7 +671,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 BannerEntry baseAppItemInfo = (BannerEntry) adView.getData();
                 if (baseAppItemInfo != null && baseAppItemInfo.getLevel() == 1) {
 
-                    getActivity3().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             adView.onReset2();
@@ -690,7 +686,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (view instanceof SectionHolder) {
 
                 final SectionHolder topicHolder = (SectionHolder) view;
-                getActivity3().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         topicHolder.clearItemIcons();
@@ -701,7 +697,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (view instanceof SubscribeBannerItemView) {
 
                 final SubscribeBannerItemView topicHolder = (SubscribeBannerItemView) view;
-                getActivity3().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         topicHolder.refresh();
@@ -711,7 +707,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             }
             if (view instanceof SubscribeItemView) {
                 final SubscribeItemView subscribeItemView = (SubscribeItemView) view;
-                getActivity3().runOnUi(new Runnable() {
+                getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         subscribeItemView.refresh();
@@ -722,7 +718,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             if (view instanceof BannerVideoHolder) {
                 final BannerVideoHolder bannerVideoHolder = (BannerVideoHolder) view;
                 if (bannerVideoHolder.getData() != null && ((BannerVideoInfo) bannerVideoHolder.getData()).getLevel() == 32) {
-                    getActivity3().runOnUi(new Runnable() {
+                    getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             bannerVideoHolder.setupHolder();
@@ -755,7 +751,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
         if (view instanceof AppBannerView) {
             final AppBannerView views = (AppBannerView) view;
-            getActivity3().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     views.refreshById(id);
@@ -772,7 +768,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         }
         if (view instanceof AppBannerView) {
             final AppBannerView views = (AppBannerView) view;
-            getActivity3().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     views.refreshByPackage(packageName);
@@ -821,7 +817,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             return;
         }
 
-        MarketBaseActivity activity = getActivity3();
+        MarketBaseActivity activity = getActivity();
         Object tag = getItem(itemPosition);
         if (tag instanceof AppInfo) {
             if (activity != null) {
@@ -865,28 +861,28 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             case 5:
             case 10: {
                 BannerEntry appItem = (BannerEntry) item;
-                LaunchManager.getInstance().launch(appItem.getBaseLaunchInfo(), pos, this.getActivity3(), 1, appItem.getTitle());
+                LaunchManager.getInstance().launch(appItem.getBaseLaunchInfo(), pos, this.getActivity(), 1, appItem.getTitle());
                 break;
             }
             case 11:
                 OpPathLabels.appendId(AppBannerHolder.getTypeId((AppBannerItem) item));
-                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity(), 1, item.getTitle());
                 break;
             case 12:
                 OpPathLabels.appendId(25165839L);
-                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity(), 1, item.getTitle());
                 break;
             case 13:
                 OpPathLabels.appendId(25165835L);
-                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity(), 1, item.getTitle());
                 break;
             case 20:
                 OpPathLabels.appendId(25165844L);
-                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity(), 1, item.getTitle());
                 break;
             case 24:
             case 25:
-                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity3(), 1, item.getTitle());
+                LaunchManager.getInstance().launch(item.getBaseLaunchInfo(), pos, this.getActivity(), 1, item.getTitle());
                 break;
             default:
                 handled = false;
@@ -899,12 +895,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
         // App type 2 opens as a web page instead of the details screen.
         if (appInfo.getAppType() == 2) {
-            FeatureListAdapter.openWebPage(getActivity3(), appInfo);
+            FeatureListAdapter.openWebPage(getActivity(), appInfo);
         } else {
-            Intent intent = new Intent(getActivity3(), AppDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), AppDetailsActivity.class);
             intent.putExtra("EXTRA_DATA_TYPE", 1);
             intent.putExtra("EXTRA_DATA", appInfo);
-            getActivity3().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -1067,7 +1063,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 infoRow = (AppInfoRow) convertView;
                 infoRow.setItemInfo(info);
             } else {
-                infoRow = new AppInfoRow(getActivity3(), this, info, false);
+                infoRow = new AppInfoRow(getActivity(), this, info, false);
             }
             infoRow.setPosition(position);
             infoRow.updateViews();
@@ -1090,7 +1086,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 parallaxView.setData(info);
                 parallaxView.refreshData();
             } else {
-                parallaxView = new BannerMultiItemView(getActivity3(), info, this, false, new ItemIdProvider());
+                parallaxView = new BannerMultiItemView(getActivity(), info, this, false, new ItemIdProvider());
             }
 
             if (listener != null) {
@@ -1140,9 +1136,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             recommendView.setPosition(position);
             recommendView.bindApp(appInfo);
         } else {
-            appView = new AppCardHolder(getActivity3(), this, appInfo);
+            appView = new AppCardHolder(getActivity(), this, appInfo);
             appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
-            recommendView = new AppRecommendView(getActivity3(), appView, this, appInfo);
+            recommendView = new AppRecommendView(getActivity(), appView, this, appInfo);
             recommendView.setPosition(position);
             recommendView.setCallback((AppRecommendView.ItemsCallback) this);
             appView.setWidget(recommendView);
@@ -1155,7 +1151,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         bindAppView(position, appView, appInfo);
         final AppCardHolder host = appView;
         // The row height is read 200 ms later and cached in itemHeight for expandRecommend.
-        getActivity3().runOnUiDelayed(new Runnable() {
+        getActivity().runOnUiDelayed(new Runnable() {
             @Override
             public void run() {
                 itemHeight = host.getRootView().getHeight();
@@ -1167,14 +1163,14 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected void bindAppView(int position, AppCardHolder appView, AppInfo appInfo) {
         appView.setTitle((CharSequence) appInfo.getAppName());
-        appView.setCenterInfo(AppManager.getUpdateSummaryDetail(getActivity3(),
+        appView.setCenterInfo(AppManager.getUpdateSummaryDetail(getActivity(),
                 appInfo.getVersionCode(),
                 appInfo.getId(),
                 appInfo.getPackageName(),
                 appInfo.hasUpdateDetail()));
         appView.setRightInfo((CharSequence) appInfo.getSizeText());
         appView.setBottomInfo((CharSequence) appInfo.getBriefDesc(), (Drawable) null);
-        appView.setBottomInfoColor(getActivity3().getColorById(R.color.item_content));
+        appView.setBottomInfoColor(getActivity().getColorById(R.color.item_content));
         appView.setCenterContainerImage(appView.hasIconUrl());
         appView.setStateListener((AppItemViewHolder.OnItemClickListener) this);
     }
@@ -1188,7 +1184,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (isRecommendEnabled() && appInfo.isRecom()
                 && !appInfo.isHitItem()
                 && !MarketApplication.isNetworkDisabled()) {
-            getActivity3().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (appView != null && !appView.isExpanded()) {
@@ -1202,7 +1198,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         notifyDataSetChanged();
                         // Until a row has been measured, the view expands by a fixed 50 dp.
                         if (itemHeight == 0) {
-                            appView.expandTo(getActivity3().dipToPx(50.0F));
+                            appView.expandTo(getActivity().dipToPx(50.0F));
                         } else {
                             appView.expandTo(itemHeight, 0);
                         }
@@ -1228,7 +1224,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             videoHolder = (BannerVideoHolder) convertView;
             videoHolder.bindData(info);
         } else {
-            videoHolder = new BannerVideoHolder(getActivity3(), getListView(), this, info, false, needTopSeparator);
+            videoHolder = new BannerVideoHolder(getActivity(), getListView(), this, info, false, needTopSeparator);
 
         }
         if (listener != null) {
@@ -1266,7 +1262,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             carouselView = (AppBannerView) convertView;
             carouselView.bindModel(carouselItem);
         } else {
-            carouselView = new AppBannerView(getActivity3(), getListView(), this, carouselItem, false, needTopSeparator) {
+            carouselView = new AppBannerView(getActivity(), getListView(), this, carouselItem, false, needTopSeparator) {
 
             };
         }
@@ -1286,7 +1282,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             itemView.bindItem(subscribeItem);
             subscribeItemView = itemView;
         } else {
-            subscribeItemView = new SubscribeItemView(getActivity3(), this, subscribeItem);
+            subscribeItemView = new SubscribeItemView(getActivity(), this, subscribeItem);
         }
         subscribeItemView.setPosition(position);
         subscribeItemView.updateViews();
@@ -1303,7 +1299,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = (BannerTitleHolder) convertView;
             bannerBaseView.bindItem(appItem);
         } else {
-            bannerBaseView = new BannerTitleHolder(getActivity3(), getListView(), appItem, false, false, this) {
+            bannerBaseView = new BannerTitleHolder(getActivity(), getListView(), appItem, false, false, this) {
                 @Override
                 public long getDefaultId(int pos) {
                     return getItemId2(index, pos);
@@ -1324,7 +1320,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerView = (AppBannerHolder) convertView;
             bannerView.setItem(bannerItem);
         } else {
-            bannerView = new AppBannerHolder(getActivity3(), getListView(), false, false, this, bannerItem) {
+            bannerView = new AppBannerHolder(getActivity(), getListView(), false, false, this, bannerItem) {
                 @Override
                 public long getIdForPosition(int pos) {
                     return getItemId2(index, pos);
@@ -1351,7 +1347,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // changes to the item resolved again from the adapter.
             view.bindItem(SubscribeListItem.copyOf(element));
         } else {
-            view = new SubscribeBannerItemView(getActivity3(), getListView(), this, element, false, false) {
+            view = new SubscribeBannerItemView(getActivity(), getListView(), this, element, false, false) {
                 @Override
                 public long getItemId(int pos) {
                     return getItemId2(index, pos);
@@ -1382,7 +1378,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         view.setPosition(position);
         view.updateViews();
         final SubscribeBannerItemView bannerItemView = view;
-        getActivity3().runOnUi(new Runnable() {
+        getActivity().runOnUi(new Runnable() {
             @Override
             public void run() {
                 bannerItemView.refresh();
@@ -1405,7 +1401,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = (BannerSingleCard) convertView;
             bannerBaseView.updateFromItem(bannerItem);
         } else {
-            bannerBaseView = new BannerSingleCard(getActivity3(), getListView(), bannerItem, false, false, this) {
+            bannerBaseView = new BannerSingleCard(getActivity(), getListView(), bannerItem, false, false, this) {
                 @Override
                 public long getItemId(int pos) {
                     return getItemId2(index, pos);
@@ -1428,7 +1424,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = (BannerSingleView) convertView;
             bannerBaseView.bindItem(appItem);
         } else {
-            bannerBaseView = new BannerSingleView(getActivity3(), getListView(), appItem, this) {
+            bannerBaseView = new BannerSingleView(getActivity(), getListView(), appItem, this) {
                 @Override
                 public long getDefaultId(int pos) {
                     return getItemId2(index, pos);
@@ -1440,7 +1436,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (appItem.getLevel() == 2) {
             bannerBaseView.showPlaceholder();
         } else if (appItem.getAppInfo() != null) {
-            CharSequence infoText = AppManager.getUpdateSummaryDetail(getActivity3(),
+            CharSequence infoText = AppManager.getUpdateSummaryDetail(getActivity(),
                     appItem.getAppInfo().getVersionCode(),
                     appItem.getAppInfo().getId(),
                     appItem.getAppInfo().getPackageName(),
@@ -1556,7 +1552,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             appGridSection = (AppGridSection) convertView;
             appGridSection.bind(pageData);
         } else {
-            appGridSection = new AppGridSection(getActivity3(), getListView(), pageData, this, false);
+            appGridSection = new AppGridSection(getActivity(), getListView(), pageData, this, false);
         }
         appGridSection.setPosition(position);
         appGridSection.refresh();
@@ -1578,7 +1574,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             parallaxView.setData(appGroup);
             parallaxView.refreshData();
         } else {
-            parallaxView = new SectionHolder(getActivity3(), appGroup, this, false, new ItemIdProvider());
+            parallaxView = new SectionHolder(getActivity(), appGroup, this, false, new ItemIdProvider());
         }
         onHeaderAttached(parallaxView.getRootLayout());
         parallaxView.setPosition(position);
@@ -1615,7 +1611,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     public void refreshList() {
-        getActivity3().notifyAdapterChanged(this);
+        getActivity().notifyAdapterChanged(this);
     }
 
     protected int addSection(SectionData section) {
@@ -1696,7 +1692,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     private void applySectionsAndNotify(List<SectionData> sections) {
         applySections(sections);
-        getActivity3().notifyAdapterChanged(this);
+        getActivity().notifyAdapterChanged(this);
     }
 
     protected void addItems(List<LaunchItemInfo> infos) {
@@ -1791,12 +1787,12 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     private void applySectionsAndItems(List<SectionData> sections, List<LaunchItemInfo> items) {
         applySections(sections);
         replaceItems(items);
-        getActivity3().notifyAdapterChanged(this);
+        getActivity().notifyAdapterChanged(this);
     }
 
     private void applyItems(List<LaunchItemInfo> items) {
         replaceItems(items);
-        getActivity3().notifyAdapterChanged(this);
+        getActivity().notifyAdapterChanged(this);
     }
 
     private void replaceItems(List<LaunchItemInfo> items) {
@@ -1868,7 +1864,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         if (infos.size() > 0) {
             // Extra items are added on the UI thread, which may happen after this method has
             // returned.
-            getActivity3().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1890,7 +1886,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             // the retry row. retryLoad hides the retry row and resumes.
             hasMore = true;
             pause();
-            getActivity3().runOnUi(new Runnable() {
+            getActivity().runOnUi(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1910,7 +1906,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     public View getLoadingView(int position, View convertView, ViewGroup parent) {
         // Built once and returned for every later footer request.
         if (loadMoreView == null) {
-            View view = getActivity3().inflate(R.layout.list_load_more);
+            View view = getActivity().inflate(R.layout.list_load_more);
 
             refreshButton = (Button) view.findViewById(R.id.btn_refresh);
             refreshLayout = (RelativeLayout) view.findViewById(R.id.layout_refresh);
@@ -1922,8 +1918,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 }
             });
 
-            MarketImageView spinner = new MarketImageView(getActivity3());
-            spinner.setImageDrawable(getActivity3().getDrawableById(R.drawable.splash_loading));
+            MarketImageView spinner = new MarketImageView(getActivity());
+            spinner.setImageDrawable(getActivity().getDrawableById(R.drawable.splash_loading));
             loadingLayout = (RelativeLayout) view.findViewById(R.id.relative_spinner_bg);
             TextView loadingTxt = (TextView) view.findViewById(R.id.txt_loading);
             android.widget.RelativeLayout.LayoutParams relaParam = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1940,7 +1936,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     @Override
     public View getEndView(int position, View convertView, ViewGroup parent) {
         if (endView == null) {
-            endView = getActivity3().inflate(R.layout.list_to_end);
+            endView = getActivity().inflate(R.layout.list_to_end);
         }
         return endView;
     }
@@ -2135,11 +2131,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     info.setListPosition(baseView.getPosition());
                     // App type 2 opens the web page and starts no download.
                     if (info.getAppType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity3(), info);
+                        FeatureListAdapter.openWebPage(getActivity(), info);
                         break;
                     }
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
-                    getTaskManager().downloadApp(getActivity3(), info);
+                    getTaskManager().downloadApp(getActivity(), info);
                     expandRecommend(appView, info, appId);
                     break;
                 case 1:
@@ -2149,15 +2145,15 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getTaskManager().installTask(appId, false, false);
                     break;
                 case 4:
-                    getActivity3().launchApp(info.getPackageName(), info.getId());
+                    getActivity().launchApp(info.getPackageName(), info.getId());
                     // For promote type 3 the task is refreshed off the UI thread, and download
                     // lists are reloaded only when refreshTask returns non-zero.
                     if (info.getPromoteType() == 3) {
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (DownloadDatabase.getInstance(getActivity3()).countById(info.getId()) != 0) {
-                                    AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
+                                if (DownloadDatabase.getInstance(getActivity()).countById(info.getId()) != 0) {
+                                    AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
                                     AppDownloadManager.getInstance(context).removeTaskById(info.getId());
                                 }
                             }
@@ -2167,11 +2163,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 case 5:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
                     info.setListPosition(baseView.getPosition());
-                    getTaskManager().downloadApp(getActivity3(), info);
+                    getTaskManager().downloadApp(getActivity(), info);
                     expandRecommend(appView, info, appId);
                     break;
                 case 6:
-                    getTaskManager().startTaskById(getActivity3(), appId);
+                    getTaskManager().startTaskById(getActivity(), appId);
                     expandRecommend(appView, info, appId);
                     break;
                 case 7:
@@ -2180,7 +2176,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 case 8:
                     OpPathLabels.appendId(getClickReportId(baseView.getState()));
                     info.setListPosition(baseView.getPosition());
-                    getTaskManager().startDownload(getActivity3(), appId);
+                    getTaskManager().startDownload(getActivity(), appId);
                     expandRecommend(appView, info, appId);
                     break;
                 case 9:

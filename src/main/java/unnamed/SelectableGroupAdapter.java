@@ -93,7 +93,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         if (itemView instanceof SectionHeader) {
             item = (CleanGroupHeader<CleanSummary>) itemView;
         } else {
-            item = new CleanGroupHeader<CleanSummary>(getActivity3(), null);
+            item = new CleanGroupHeader<CleanSummary>(getActivity(), null);
         }
         item.setGroupName(getSectionList().get(group).getTitle());
         item.setPosition2(group);
@@ -340,7 +340,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
     public View getPinnedHeaderView() {
         // A new header is built on each call and replaces the field used by the check callbacks.
         // The tag lets bindSectionHeader and onPinnedHeaderTouch find it.
-        headerView = new CleanGroupHeader<CleanSummary>(getActivity3(), null);
+        headerView = new CleanGroupHeader<CleanSummary>(getActivity(), null);
         headerView.setLoading(false, getContext2());
         View view = headerView.getRootView();
         if (view != null) {

@@ -33,7 +33,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
     public void registerListeners() {
         // Same rule as registerListeners: the activity is re-added only once after a pause.
         if (this.paused) {
-            getActivity3().addInfoListener(this);
+            getActivity().addInfoListener(this);
             this.paused = false;
         }
         this.appManager.addInfoListener(this);
@@ -49,7 +49,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
     public View getPinnedHeaderView() {
         // The pinned header is a StorageHeader with an empty list. Tagging its root lets the
         // header be found from the view, and a null root returns null.
-        StorageHeader<BaseItemList<InstalledAppInfo>> view = new StorageHeader<>(getActivity3(), new BaseItemList<>());
+        StorageHeader<BaseItemList<InstalledAppInfo>> view = new StorageHeader<>(getActivity(), new BaseItemList<>());
         View v = view.getRootView();
         if (v != null) {
             v.setTag(view);
@@ -111,7 +111,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
                 holder = (SoftMoveItemHolder) holderView;
                 holder.setData(appInfo);
             } else {
-                holder = new SoftMoveItemHolder(getActivity3(), this, appInfo);
+                holder = new SoftMoveItemHolder(getActivity(), this, appInfo);
             }
             holder.setPosition(section);
             bindItemHolder(section, holder, appInfo);
@@ -138,12 +138,12 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
         holder.clearIcon();
         // 262144 is ApplicationInfo.FLAG_EXTERNAL_STORAGE: the app is installed on the SD card
         if (installedAppInfo.getApplicationInfo() == null || (installedAppInfo.getApplicationInfo().flags & 262144) == 0) {
-            holder.setIconDrawable(getActivity3().getResDrawable(R.drawable.ic_phone));
-            holder.setOpText(getActivity3().getResString(R.string.move_app_sd));
+            holder.setIconDrawable(getActivity().getResDrawable(R.drawable.ic_phone));
+            holder.setOpText(getActivity().getResString(R.string.move_app_sd));
             return;
         }
-        holder.setIconDrawable(getActivity3().getResDrawable(R.drawable.ic_sdcard));
-        holder.setOpText(getActivity3().getResString(R.string.move_app_memery));
+        holder.setIconDrawable(getActivity().getResDrawable(R.drawable.ic_sdcard));
+        holder.setOpText(getActivity().getResString(R.string.move_app_memery));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         }
 
         final AbsListView adapterView = getListView();
-        final MarketBaseActivity context = getActivity3();
+        final MarketBaseActivity context = getActivity();
 
         // ListView click positions include header rows. Subtracting them makes the position
         // adapter-relative before getItem; with 2 headers, a click at 5 reads item 3.
@@ -75,12 +75,12 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
             AdAnalyticsManager.getInstance().recordClicked(appInfo);
             // App type 2 opens a web page instead of the details screen.
             if (appInfo.getAppType() == 2) {
-                FeatureListAdapter.openWebPage(getActivity3(), appInfo);
+                FeatureListAdapter.openWebPage(getActivity(), appInfo);
             } else {
                 Intent intent = new Intent(context, AppDetailsActivity.class);
                 intent.putExtra("EXTRA_DATA_TYPE", 1);
                 intent.putExtra("EXTRA_DATA", appInfo);
-                getActivity3().startActivity(intent);
+                getActivity().startActivity(intent);
             }
 
         }
@@ -103,17 +103,17 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
     public SectionHeader<BaseItemList<AppInfo>> createHolder() {
         // Placeholder header built on an empty list and kept hidden. Its styling matches
         // getSectionHeaderView so the two look the same when shown.
-        DataItem item = new DataItem<>(getActivity3(), new BaseItemList<>());
+        DataItem item = new DataItem<>(getActivity(), new BaseItemList<>());
         item.setVisible(false);
-        item.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_blue_normal));
-        item.setMargins(getActivity3().getDimenPixels(R.dimen.section_txt_title_margintop), getActivity3().getDimenPixels(R.dimen.section_txt_title_marginbottom));
-        item.setPrimaryTextColor(getActivity3().resolveColor(R.color.white));
+        item.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_blue_normal));
+        item.setMargins(getActivity().getDimenPixels(R.dimen.section_txt_title_margintop), getActivity().getDimenPixels(R.dimen.section_txt_title_marginbottom));
+        item.setPrimaryTextColor(getActivity().resolveColor(R.color.white));
         return item;
     }
 
     @Override
     protected int loadSectionCount(List newData, int startAt, int count) {
-        ProminentListRequest prominentListRequest = new ProminentListRequest(getActivity3());
+        ProminentListRequest prominentListRequest = new ProminentListRequest(getActivity());
         prominentListRequest.setPath(dataTag);
         // startAt and count define the page. Loaded sections are written into newData, and the
         // returned count is what the base class receives.
@@ -145,12 +145,12 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         if (convertView instanceof DataItem) {
             item = (DataItem<BaseItemList<AppInfo>>) convertView;
         } else {
-            item = new DataItem<BaseItemList<AppInfo>>(getActivity3(), getSectionList().get(section));
+            item = new DataItem<BaseItemList<AppInfo>>(getActivity(), getSectionList().get(section));
         }
         item.setTitle(((BaseItemList) getSectionList().get(section)).getKey());
-        item.setPrimaryBackground(getActivity3().loadDrawable(R.drawable.bubble_blue_normal));
-        item.setMargins(getActivity3().getDimenPixels(R.dimen.section_txt_title_margintop), getActivity3().getDimenPixels(R.dimen.section_txt_title_marginbottom));
-        item.setPrimaryTextColor(getActivity3().resolveColor(R.color.white));
+        item.setPrimaryBackground(getActivity().loadDrawable(R.drawable.bubble_blue_normal));
+        item.setMargins(getActivity().getDimenPixels(R.dimen.section_txt_title_margintop), getActivity().getDimenPixels(R.dimen.section_txt_title_marginbottom));
+        item.setPrimaryTextColor(getActivity().resolveColor(R.color.white));
         return item;
     }
 
@@ -170,7 +170,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 appItem = (AppAreaItem) convertView;
                 appItem.bindAppInfo(app);
             } else {
-                appItem = new AppAreaItem(getActivity3(), this, app);
+                appItem = new AppAreaItem(getActivity(), this, app);
                 appItem.setStateListener(this);
             }
             appItem.setPosition(position);
@@ -199,9 +199,9 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 rootView.setPosition(position);
                 rootView.bindApp(app);
             } else {
-                appItem = new AppAreaItem(getActivity3(), this, app);
+                appItem = new AppAreaItem(getActivity(), this, app);
                 appItem.setStateListener(this);
-                rootView = new AppRecommendView(getActivity3(), appItem, this, app);
+                rootView = new AppRecommendView(getActivity(), appItem, this, app);
                 rootView.setPosition(position);
                 rootView.setCallback(this);
                 appItem.setWidget(rootView);
@@ -214,7 +214,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
             final AppAreaItem rootItem = appItem;
             // The height is read 200 ms later rather than immediately, because a view that has not
             // yet been laid out reports 0.
-            getActivity3().postDelayed(new Runnable() {
+            getActivity().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     itemHeight = rootItem.getRootView().getHeight();
@@ -240,13 +240,13 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         item.updatePadding();
         item.setCenterContainerImage(item.hasIconUrl());
         item.setTitle(app.getTitle());
-        item.setCenterInfo(AppManager.getUpdateText(getActivity3(),
+        item.setCenterInfo(AppManager.getUpdateText(getActivity(),
                 app.getFileSize(), app.getId(),
                 app.getPackageName(), app.getUpdateType()));
-        item.setRightInfo(app.getDownloadCount() + getActivity3().loadString(R.string.downloadnums));
-        item.updateState(AppDownloadManager.getInstance(getActivity3()).getTaskState(app.getId()));
+        item.setRightInfo(app.getDownloadCount() + getActivity().loadString(R.string.downloadnums));
+        item.updateState(AppDownloadManager.getInstance(getActivity()).getTaskState(app.getId()));
         item.setBottomInfo(app.getDescription(), (Drawable) null);
-        item.setBottomInfoColor(getActivity3().loadColor(R.color.item_content));
+        item.setBottomInfoColor(getActivity().loadColor(R.color.item_content));
     }
 
     @Override
@@ -259,9 +259,9 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         // A summary ending in RichTxtView.doubleSpace gets the delta colour. The text is trimmed
         // afterwards, so the trailing spaces never show.
         if (text.toString().endsWith(RichTxtView.doubleSpace)) {
-            item.setCenterInfoColor(getActivity3().loadColor(R.color.item_delta_text));
+            item.setCenterInfoColor(getActivity().loadColor(R.color.item_delta_text));
         } else {
-            item.setCenterInfoColor(getActivity3().loadColor(R.color.list_expand_down_recommend_item_appsize));
+            item.setCenterInfoColor(getActivity().loadColor(R.color.list_expand_down_recommend_item_appsize));
         }
         item.setCenterInfo(text.toString().trim());
     }
@@ -276,7 +276,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
     }
 
     protected CharSequence getAppSizeText(int position, AppInfo app) {
-        return AppManager.getUpdateSummary(getActivity3(),
+        return AppManager.getUpdateSummary(getActivity(),
                 app.getFileSize(), app.getId(),
                 app.getPackageName());
     }
@@ -327,10 +327,10 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                     // started from. Type 2 apps open a web page instead.
                     appInfo.setPosition(appCardHolder.getPosition());
                     if (appInfo.getAppType() == 2) {
-                        FeatureListAdapter.openWebPage(getActivity3(), appInfo);
+                        FeatureListAdapter.openWebPage(getActivity(), appInfo);
                     } else {
                         OpPathLabels.appendNode(getClickReportId(0));
-                        getTaskManager().downloadApp(getActivity3(), appInfo);
+                        getTaskManager().downloadApp(getActivity(), appInfo);
                         expandRecommend(appCardHolder, appInfo, taskId);
                     }
                     break;
@@ -351,17 +351,17 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                     break;
                 }
                 case 4: {
-                    getActivity3().postStat(appInfo.getPackageName(), appInfo.getId());
+                    getActivity().postStat(appInfo.getPackageName(), appInfo.getId());
                     if (appInfo.getDownloadState() == 3) {
                         // The DAO count runs through TaskRunner, not inline in the click handler.
                         // The download entry is removed only if a record exists for this id.
                         TaskRunner.execute(new Runnable() {
                             @Override
                             public void run() {
-                                int count = DownloadDatabase.getInstance(getActivity3()).countById(appInfo.getId());
+                                int count = DownloadDatabase.getInstance(getActivity()).countById(appInfo.getId());
                                 if (count != 0) {
-                                    AppDownloadManager.getInstance(getActivity3()).getRecentDownloads();
-                                    AppDownloadManager.getInstance(getActivity3()).removeTaskById(appInfo.getId());
+                                    AppDownloadManager.getInstance(getActivity()).getRecentDownloads();
+                                    AppDownloadManager.getInstance(getActivity()).removeTaskById(appInfo.getId());
                                 }
                             }
                         });
@@ -377,7 +377,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 case 5: {
                     OpPathLabels.appendNode(getClickReportId(5));
                     appInfo.setPosition(appCardHolder.getPosition());
-                    getTaskManager().downloadApp(getActivity3(), appInfo);
+                    getTaskManager().downloadApp(getActivity(), appInfo);
                     expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
@@ -390,13 +390,13 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 case 8: {
                     OpPathLabels.appendNode(getClickReportId(8));
                     appInfo.setPosition(appCardHolder.getPosition());
-                    getTaskManager().startDownload(getActivity3(), taskId);
+                    getTaskManager().startDownload(getActivity(), taskId);
                     expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
 
                 case 6: {
-                    getTaskManager().startTaskById(getActivity3(), taskId);
+                    getTaskManager().startTaskById(getActivity(), taskId);
                     expandRecommend(appCardHolder, appInfo, taskId);
                     break;
                 }
@@ -409,7 +409,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
 
     @Override
     public void refreshList() {
-        getActivity3().notifyAdapter(this);
+        getActivity().notifyAdapter(this);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                             // and info are captured now, so the post updates the view that
                             // matched, even if it is recycled later. The position is the index in
                             // getItems.
-                            getActivity3().post(new Runnable() {
+                            getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     holder.updateState(state);
@@ -459,7 +459,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                     // that id is updated.
                     if (taskId == info.getId()) {
                         final int position = i;
-                        getActivity3().post(new Runnable() {
+                        getActivity().post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.updateState(state);

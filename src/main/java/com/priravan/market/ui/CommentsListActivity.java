@@ -749,7 +749,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			// needsRefresh is set by unregisterListeners, so the activity listener is re-added
 			// once on the next registration.
 			if (needsRefresh) {
-				getActivity3().registerAdapter(this);
+				getActivity().registerAdapter(this);
 				needsRefresh = false;
 			}
 			
@@ -800,7 +800,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						
 						if (appId == ((AppInfo) userIconUrl.getData()).getAppId()) {
 							// Status changes are applied on the UI thread.
-							getActivity3().postToUi(new Runnable() {
+							getActivity().postToUi(new Runnable() {
 								@Override
 								public void run() {
 									userIconUrl.applyStatus(stateObj);
@@ -825,7 +825,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						if (itemView instanceof AppCardHolder) {
 							final AppCardHolder userIconUrl = ((AppCardHolder)itemView);
 							if (packageName.equals(((AppInfo) userIconUrl.getData()).getPackageName())) {
-								getActivity3().postToUi(new Runnable() {
+								getActivity().postToUi(new Runnable() {
 									@Override
 									public void run() {
 										userIconUrl.updateState(stateObj);
@@ -913,7 +913,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		@Override
 		protected SectionHeader<CommentData> createSectionHolder() {
 			CommentSection section = new CommentSection<CommentData>(
-					getActivity3(), new CommentData());
+					getActivity(), new CommentData());
 
 			// In all-talk mode the shared section holder is collapsed to zero height and hidden.
 			// Headers come from AllTalkSectionItem instead.
@@ -939,7 +939,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 					((AllTalkSectionItem) itemView)
 							.setData(getSectionList().get(index));
 				} else {
-					itemView = new AllTalkSectionItem(getActivity3(),
+					itemView = new AllTalkSectionItem(getActivity(),
 							getSectionList().get(index));
 				}
 
@@ -959,8 +959,8 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 			if (subject == null && view != null && view.findViewById(10) != null) {
 				Object tag = view.getTag();
 				if (tag instanceof CommentItemView) {
-					if (getActivity3() instanceof CommentsListActivity) {
-						((CommentsListActivity) getActivity3()).setReplyTarget(View.GONE, null);
+					if (getActivity() instanceof CommentsListActivity) {
+						((CommentsListActivity) getActivity()).setReplyTarget(View.GONE, null);
 					}
 					OpPathLabels.appendId(44171265L);
 					((CommentItemView) tag).openDetailActivity();
@@ -1017,10 +1017,10 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 							itemView = replyItem;
 							replyItem.setData(info);
 						} else {
-							itemView = createCommentItem(getActivity3(), info, 1);
+							itemView = createCommentItem(getActivity(), info, 1);
 						}
 					} else {
-						itemView = createCommentItem(getActivity3(), info, 1);
+						itemView = createCommentItem(getActivity(), info, 1);
 					}
 				} else if (convertView instanceof AllTalkLinkItem) {
 					AllTalkLinkItem replyItem = (AllTalkLinkItem) convertView;
@@ -1028,10 +1028,10 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 						itemView = replyItem;
 						replyItem.setData(info);
 					} else {
-						itemView = createCommentItem(getActivity3(), info, 4);
+						itemView = createCommentItem(getActivity(), info, 4);
 					}
 				} else {
-					itemView = createCommentItem(getActivity3(), info, 4);
+					itemView = createCommentItem(getActivity(), info, 4);
 				}
 			} else {
 				itemView = super.getCommentItemView(info, convertView);
@@ -1059,10 +1059,10 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 				int offset) {
 			SubjectDetailCommentsRequest request;
 			if (this.subject == null) {
-				request = new AllTalkCommentsList(getActivity3());
+				request = new AllTalkCommentsList(getActivity());
 				request.setInput(start, offset);
 			} else {
-				request = new SubjectDetailCommentsRequest(getActivity3());
+				request = new SubjectDetailCommentsRequest(getActivity());
 				request.setInput(Long.valueOf(subject.getId()),
 								FeatureInfo.featureKey(subject.getId()),
 								start, offset);
