@@ -164,7 +164,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     }
 
     protected int getTitleWidth() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_icon_side);
+        return getResources().getDimensionPixelSize(R.dimen.list_icon_side);
     }
 
     @SuppressLint("NewApi")
@@ -190,7 +190,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         if (extra != null) {
             lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            lp.topMargin = getResources3().getDimensionPixelSize(
+            lp.topMargin = getResources().getDimensionPixelSize(
                     R.dimen.detail_also_download_item_icon_padding_top);
 
             lp.addRule(RelativeLayout.BELOW, container.getId());
@@ -221,9 +221,9 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         int iconSize = getIconSize();
         LayoutParams lp = new LayoutParams(iconSize, iconSize);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = getResources3().getDimensionPixelSize(
+        lp.topMargin = getResources().getDimensionPixelSize(
                 R.dimen.detail_also_download_item_icon_padding_top);
-        lp.bottomMargin = getResources3().getDimensionPixelSize(
+        lp.bottomMargin = getResources().getDimensionPixelSize(
                 R.dimen.detail_also_download_item_icon_padding_bottom);
         rl.addView(iconView, lp);
 
@@ -237,9 +237,9 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         gifView.setSize(iconSize, iconSize);
         LayoutParams gifLp = new LayoutParams(iconSize, iconSize);
         gifLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        gifLp.topMargin = getResources3().getDimensionPixelSize(
+        gifLp.topMargin = getResources().getDimensionPixelSize(
             R.dimen.detail_also_download_item_icon_padding_top);
-        gifLp.bottomMargin = getResources3().getDimensionPixelSize(
+        gifLp.bottomMargin = getResources().getDimensionPixelSize(
             R.dimen.detail_also_download_item_icon_padding_bottom);
 
         rl.addView(gifView, gifLp);
@@ -264,7 +264,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         rl.addView(titleView, lp);
-        getResources3().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
+        getResources().getDimensionPixelSize(R.dimen.detail_also_download_item_icon_padding_top);
         return rl;
     }
 
@@ -421,6 +421,6 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     }
     
     public int getIconSize(){
-        return  getResources3().getDimensionPixelSize(R.dimen.list_icon_side);
+        return  getResources().getDimensionPixelSize(R.dimen.list_icon_side);
     }
 }

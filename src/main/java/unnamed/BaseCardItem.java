@@ -57,11 +57,6 @@ public abstract class BaseCardItem<Data> {
         return activity;
     }
 
-    public Resources getResources3() {
-        return activity.getResources();
-    }
-
-    /** Same as getResources3; many rows call it by this name. */
     public Resources getResources() {
         return activity.getResources();
     }

@@ -132,8 +132,8 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
 
     // Only slot 0 sizes its type overlay from a dimension. Slots 1 and 2 use wrap_content.
     RelativeLayout.LayoutParams extraImageParams0 = new RelativeLayout.LayoutParams(
-        getResources3().getDimensionPixelSize(R.dimen.cooperate_video_type),
-        getResources3().getDimensionPixelSize(R.dimen.cooperate_video_type));
+        getResources().getDimensionPixelSize(R.dimen.cooperate_video_type),
+        getResources().getDimensionPixelSize(R.dimen.cooperate_video_type));
     extraImages[0] = new ImageView(activity);
     extraImages[0].setId(102);
     extraImages[0].setImageResource(R.drawable.banner_close_normal);
@@ -142,8 +142,8 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     thumbContainers[0].addView(extraImages[0]);
     //状态
     RelativeLayout.LayoutParams stateParams = new RelativeLayout.LayoutParams(
-        getResources3().getDimensionPixelSize(R.dimen.cooperate_video_state_width),
-        getResources3().getDimensionPixelSize(R.dimen.cooperate_video_state_heigh));
+        getResources().getDimensionPixelSize(R.dimen.cooperate_video_state_width),
+        getResources().getDimensionPixelSize(R.dimen.cooperate_video_state_heigh));
     // The state icon sits in the top-right corner of the thumbnail.
     stateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     stateIcons[0] = new ImageView(activity);

@@ -136,9 +136,9 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		videoTypeIcon = new ImageView(activity);
 		videoTypeIcon.setId(102);
 		RelativeLayout.LayoutParams videoTypeIconParams = new RelativeLayout.LayoutParams(
-				getResources3().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.cooperate_video_type),
-				getResources3().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.cooperate_video_type));
 		videoTypeIcon.setLayoutParams(videoTypeIconParams);
 		// The type and state icons start hidden and become visible only in setDrawable, once their
@@ -147,9 +147,9 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 		contentLayout.addView(videoTypeIcon);
 
 		RelativeLayout.LayoutParams videoStateIconParams = new RelativeLayout.LayoutParams(
-				getResources3().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.cooperate_video_state_width),
-				getResources3().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.cooperate_video_state_heigh));
 		videoStateIcon = new ImageView(activity);
 		videoStateIcon.setId(103);

@@ -447,7 +447,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 if (((AppInfo) getData3()).getActionType() == 2) {
                     setCenterText(((AppInfo) getData3()).getActionText());
                 } else {
-                    setCenterText(getResources3().getString(R.string.download));
+                    setCenterText(getResources().getString(R.string.download));
                 }
                 setProgressTextColorByState(0);
                 break;

@@ -408,7 +408,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 if (((FavoritesInfo) getData3()).getButtonType() == 2) {
                     setOpText(((FavoritesInfo) getData3()).getButtonText());
                 } else {
-                    setOpText(getResources3().getString(R.string.download));
+                    setOpText(getResources().getString(R.string.download));
                 }
                 if (switchState) {
                     setRightInfoVisible(false);
@@ -436,7 +436,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
 
                 setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
-                setOpText(getResources3().getString(R.string.pause));
+                setOpText(getResources().getString(R.string.pause));
                 setOpStyle(0);
                 setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
@@ -537,7 +537,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
 
                 setTitleProgress(pausedProgress);
                 setOpProgress((int) (progress * 100f), false);
-                setOpText(getResources3().getString(R.string.resume));
+                setOpText(getResources().getString(R.string.resume));
                 Logger.e("mDownloadProgress " + bottomProgressBar.getVisibility()
                         + ", mDownloadedSize " + multipleProgressBar.getVisibility()
                         + ", mProgressLay " + progressLayout.getVisibility()
@@ -552,7 +552,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomInfoVisible(false);
                 setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
-                setOpText(getResources3().getString(R.string.feature_waiting));
+                setOpText(getResources().getString(R.string.feature_waiting));
                 long appSize = auInfo.getSize();
                 float waitingProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
                         ((FavoritesInfo) getData3()).getId());
@@ -578,7 +578,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                         R.color.item_content));
                 setCenterProgressRightInfo("下载失败");
                 setCenterProgressRightInfoColor(getActivity().getColorValue(R.color.red));
-                setOpText(getResources3().getString(R.string.retry));
+                setOpText(getResources().getString(R.string.retry));
                 // Bars and op progress are reset only on entering the failure state, so later
                 // redraws in it keep what is shown.
                 if (switchState) {
@@ -613,7 +613,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setMultipleCenterText("空间不足");
                 setCenterProgressRightInfoColor(getActivity().getColorValue(
                         R.color.item_content));
-                setOpText(getResources3().getString(R.string.wait_to_check));
+                setOpText(getResources().getString(R.string.wait_to_check));
                 if (switchState) {
                     setRightInfoVisible(false);
                 }
@@ -646,7 +646,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterContainerVisible(true);
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
-                setOpText(getResources3().getString(R.string.open));
+                setOpText(getResources().getString(R.string.open));
                 if (switchState) {
                     setRightInfoVisible(false);
                 }
@@ -658,7 +658,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterInfoVisible(true);
                 setCenterProgressVisible(false);
                 setBottomInfoVisible(true);
-                setOpText(getResources3().getString(R.string.download));
+                setOpText(getResources().getString(R.string.download));
                 if (switchState) {
                     setRightInfoVisible(false);
                 }

@@ -84,7 +84,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
 		
 		// The top container takes its own left padding but copies the root's other paddings. The
 		// root's background is then cleared so only the top container's background shows.
-		int padding = getResources3().getDimensionPixelSize(R.dimen.list_decor_icon_padding_left);
+		int padding = getResources().getDimensionPixelSize(R.dimen.list_decor_icon_padding_left);
 		getTopContainer().setPadding(padding, getRootView().getPaddingTop(), getRootView().getPaddingRight(), getRootView().getPaddingBottom());
         getRootView().setBackgroundDrawable(null);
 		
@@ -223,10 +223,10 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
         
         contentParams.addRule(RelativeLayout.CENTER_VERTICAL);
         
-        contentParams.leftMargin = getResources3().
+        contentParams.leftMargin = getResources().
         getDimensionPixelSize(R.dimen.half_row_list_center_margin);
         
-        contentParams.rightMargin = getResources3().
+        contentParams.rightMargin = getResources().
         getDimensionPixelSize(R.dimen.half_row_list_center_margin);
         
         return contentParams;
@@ -404,7 +404,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
                     setActionLabel(((AppInfo) getData3()).getButtonText());
                 }
                 else {
-                    setActionLabel(getResources3().getString(R.string.download));
+                    setActionLabel(getResources().getString(R.string.download));
                 }
             }
             setOpStyle(0);
@@ -427,12 +427,12 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             break;
         case 2:
             if (animation) {
-                setActionLabel(getResources3().getString(R.string.install));
+                setActionLabel(getResources().getString(R.string.install));
             }
             setOpStyle(1);
             break;
         case 3:
-            setActionLabel(getResources3().getString(R.string.installing));
+            setActionLabel(getResources().getString(R.string.installing));
             if (null != actionView && getOpView() != null) {
                 actionView.setDuplicateParentStateEnabled(false);
                 actionView.setEnabled(false);
@@ -442,13 +442,13 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             break;
         case 4:
             if (animation) {
-                setActionLabel(getResources3().getString(R.string.open));
+                setActionLabel(getResources().getString(R.string.open));
             }
             setOpStyle(2);
             break;
         case 5:
             if (animation) {
-                setActionLabel(getResources3().getString(R.string.update));
+                setActionLabel(getResources().getString(R.string.update));
             }
             setOpStyle(0);
             break;
@@ -459,13 +459,13 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             if (progressBar != null) {
                 // Setting the progress hides the label; this call then shows the resume label and
                 // hides the bar. Keep this order.
-                setActionLabel(getResources3().getString(R.string.resume));
+                setActionLabel(getResources().getString(R.string.resume));
             }
             setOpStyle(1);
             break;
         case 7:
             if (animation) {
-                setActionLabel(getResources3().getString(R.string.feature_waiting));
+                setActionLabel(getResources().getString(R.string.feature_waiting));
             }
             setOpStyle(0);
             break;
@@ -473,18 +473,18 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             if (animation) {
                 // Retry starts the bar from zero again.
                 resetOpProgress();
-                setActionLabel(getResources3().getString(R.string.retry));
+                setActionLabel(getResources().getString(R.string.retry));
             }
             setOpStyle(0);
             break;
         case 9:
             if (animation) {
-                setActionLabel(getResources3().getString(R.string.wait_to_check));
+                setActionLabel(getResources().getString(R.string.wait_to_check));
             }
             setOpStyle(1);
             break;
         case 10:
-            setActionLabel(getResources3().getString(R.string.checking));
+            setActionLabel(getResources().getString(R.string.checking));
             if (null != actionView && getOpView() != null) {
                 actionView.setDuplicateParentStateEnabled(false);
                 actionView.setEnabled(false);

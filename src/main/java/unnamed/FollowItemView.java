@@ -93,7 +93,7 @@ public class FollowItemView extends AppItemViewHolder
       if (((FollowsInfo)getData3()).getOpType() == 2)
         setOpText(((FollowsInfo)getData3()).getOpText());
       else
-        setOpText(getResources3().getString(R.string.download));
+        setOpText(getResources().getString(R.string.download));
       if (changed)
       {
         setRightInfoVisible(false);
@@ -122,7 +122,7 @@ public class FollowItemView extends AppItemViewHolder
         if (localDownloadInfo != null)
           setCenterProgressRightInfo(localDownloadInfo.getProgressText());
         setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
-        setOpText(getResources3().getString(R.string.pause));
+        setOpText(getResources().getString(R.string.pause));
         setOpStyle(0);
         setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
         setBottomContainerVisible(false);
@@ -218,7 +218,7 @@ public class FollowItemView extends AppItemViewHolder
       }
       setTitleProgress(managerProgress);
       setOpProgress((int)(100.0F * progress),  false);
-      setOpText(getResources3().getString(R.string.resume));
+      setOpText(getResources().getString(R.string.resume));
       Logger.logError("mDownloadProgress " + this.bottomProgressBar.getVisibility() + ", mDownloadedSize " + this.multipleProgressBar.getVisibility() + ", mProgressLay " + this.progressLayout.getVisibility() + ", mTxtCenterProgressRightInfo " + this.centerProgressRightInfo.getVisibility());
       setOpStyle(1);
       setBottomContainerVisible(false);
@@ -230,7 +230,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
-      setOpText(getResources3().getString(R.string.feature_waiting));
+      setOpText(getResources().getString(R.string.feature_waiting));
       long fileSize = localAppInfo.getFileSize();
       float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
 
@@ -255,7 +255,7 @@ public class FollowItemView extends AppItemViewHolder
       setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       setCenterProgressRightInfo("下载失败");
       setCenterProgressRightInfoColor(getActivity().getColorById(R.color.red));
-      setOpText(getResources3().getString(R.string.retry));
+      setOpText(getResources().getString(R.string.retry));
       if (changed)
       {
         setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
@@ -279,7 +279,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressRightInfo("");
       setTitle("空间不足");
       setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
-      setOpText(getResources3().getString(R.string.wait_to_check));
+      setOpText(getResources().getString(R.string.wait_to_check));
       if (changed)
         setRightInfoVisible(false);
       setOpStyle(1);
@@ -306,7 +306,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterContainerVisible(true);
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
-      setOpText(getResources3().getString(R.string.open));
+      setOpText(getResources().getString(R.string.open));
       if (changed)
         setRightInfoVisible(false);
       setOpStyle(2);
@@ -316,7 +316,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterContainerVisible(true);
       setCenterProgressVisible(false);
       setBottomInfoVisible(true);
-      setOpText(getResources3().getString(R.string.download));
+      setOpText(getResources().getString(R.string.download));
       if (changed)
         setRightInfoVisible(false);
       setOpStyle(0);

@@ -506,15 +506,15 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     protected int getBottomMarginLeft() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_icon_padding_left);
+        return getResources().getDimensionPixelSize(R.dimen.list_icon_padding_left);
     }
 
     protected int getBottomMarginRight() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_icon_padding_left);
+        return getResources().getDimensionPixelSize(R.dimen.list_icon_padding_left);
     }
 
     protected int getRightMargin() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_icon_padding_left);
+        return getResources().getDimensionPixelSize(R.dimen.list_icon_padding_left);
     }
 
    protected boolean isBottomHidden(){
@@ -553,11 +553,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
 
     protected int getContentTopMargin() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_icon_padding_top);
+        return getResources().getDimensionPixelSize(R.dimen.list_icon_padding_top);
     }
 
     protected int getContentRightMargin() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_item_inner_margin);
+        return getResources().getDimensionPixelSize(R.dimen.list_item_inner_margin);
     }
 
     protected int getContentLeftMargin() {
@@ -565,7 +565,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
     }
     
     protected int getContentBottomMargin() {
-        return getResources3().getDimensionPixelSize(R.dimen.list_item_content_bottom_magin_bottom);
+        return getResources().getDimensionPixelSize(R.dimen.list_item_content_bottom_magin_bottom);
     }
 
     /**

@@ -521,10 +521,10 @@ public class NewServerItemView extends AppItemViewHolder {
                     setOpStyle(0);
                 } else {
                     if (appInfo.isPrivilege()) {
-                        setOpText(getResources3().getString(R.string.privilege_download));
+                        setOpText(getResources().getString(R.string.privilege_download));
                         setOpStyle(1);
                     } else {
-                        setOpText(getResources3().getString(R.string.download));
+                        setOpText(getResources().getString(R.string.download));
                         setOpStyle(0);
                     }
                 }
@@ -566,7 +566,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 }
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
-                setOpText(getResources3().getString(R.string.pause));
+                setOpText(getResources().getString(R.string.pause));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -609,7 +609,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setTitleProgress(pausedProgress);
                 setOpProgress((int) (targetProgress * 100), false);
 
-                setOpText(getResources3().getString(R.string.resume));
+                setOpText(getResources().getString(R.string.resume));
                 setOpStyle(1);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
                 setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -629,7 +629,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 clearMultipleProgress();
                 setCenterProgressRightInfo("等待中");
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
-                setOpText(getResources3().getString(R.string.feature_waiting));
+                setOpText(getResources().getString(R.string.feature_waiting));
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(0);
                 setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
@@ -643,7 +643,7 @@ public class NewServerItemView extends AppItemViewHolder {
 
                 setCenterProgressRightInfo("安装中");
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
-                setOpText(getResources3().getString(R.string.installing));
+                setOpText(getResources().getString(R.string.installing));
                 if (changed) {
                     if (txtOpRight != null && getOpView() != null) {
                         txtOpRight.setDuplicateParentStateEnabled(false);
@@ -662,7 +662,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
                 setCenterProgressRightInfo("下载失败");
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.red));
-                setOpText(getResources3().getString(R.string.retry));
+                setOpText(getResources().getString(R.string.retry));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity())
                             .getProgress(((NewServerInfo) getData3()).getAppId()));
@@ -687,7 +687,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressRightInfo("");
                 setTitle("空间不足");
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
-                setOpText(getResources3().getString(R.string.wait_to_check));
+                setOpText(getResources().getString(R.string.wait_to_check));
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity())
@@ -709,7 +709,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 if (changed) {
                     setBottomProgressTo(0, false);
                 }
-                setOpText(getResources3().getString(R.string.open));
+                setOpText(getResources().getString(R.string.open));
                 setOpStyle(2);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
@@ -731,7 +731,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 if (changed) {
                     setBottomProgressTo(0, false);
                 }
-                setOpText(getResources3().getString(R.string.update));
+                setOpText(getResources().getString(R.string.update));
                 setOpStyle(0);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
@@ -752,7 +752,7 @@ public class NewServerItemView extends AppItemViewHolder {
 
                 setCenterProgressRightInfo("下载完成");
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
-                setOpText(getResources3().getString(R.string.install));
+                setOpText(getResources().getString(R.string.install));
                 setOpStyle(1);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
@@ -848,7 +848,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 // The prefix "剩余：" is three characters, so the highlight runs from index 3 up to
                 // the slash and colours only the remaining count. In "剩余：3/10" that is the "3".
                 setProgressText(StringUtils2.highlight(progressTxt, 0xffff0000, 3, progressTxt.indexOf("/")));
-                setOpText(getResources3().getString(R.string.grab_code));
+                setOpText(getResources().getString(R.string.grab_code));
                 setOpStyle(0);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
@@ -875,7 +875,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setProgress((int) (1f * ((NewServerInfo) getData3()).getGiftRemain() / (((NewServerInfo) getData3()).getGiftTotal()) * 100));
                 String giftRemainTxt = "剩余：" + ((NewServerInfo) getData3()).getGiftRemain() + "/" + ((NewServerInfo) getData3()).getGiftTotal();
                 setProgressText(StringUtils2.highlight(giftRemainTxt, 0xffff0000, 3, giftRemainTxt.indexOf("/")));
-                setOpText(getResources3().getString(R.string.grab_code_use));
+                setOpText(getResources().getString(R.string.grab_code_use));
                 setOpStyle(0);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);

@@ -65,7 +65,7 @@ public class SectionHeader<Data> extends BaseCardItem<Data> implements
 
     public void setItemCount(int count) {
         if (null != countText) {
-            countText.setText(getResources3().getString(R.string.section_item_count, count));
+            countText.setText(getResources().getString(R.string.section_item_count, count));
         }
     }
 

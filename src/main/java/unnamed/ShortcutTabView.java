@@ -801,7 +801,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         public int getIconSize() {
-            return getResources3().getDimensionPixelSize(R.dimen.half_row_list_icon_side);
+            return getResources().getDimensionPixelSize(R.dimen.half_row_list_icon_side);
         }
 
         @Override

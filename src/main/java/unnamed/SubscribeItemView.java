@@ -982,25 +982,25 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                             setOpText(info.getSpecialText());
                             setOpButtonStyle(0);
                         } else if (info.isPrivilege()) {
-                            setOpText(getResources3().getString(R.string.privilege_download));
+                            setOpText(getResources().getString(R.string.privilege_download));
                             setOpButtonStyle(1);
                         } else {
-                            setOpText(getResources3().getString(R.string.download));
+                            setOpText(getResources().getString(R.string.download));
                             setOpButtonStyle(0);
                         }
                         break;
                     case 4:
                         if (animate) setOpProgressAnimated(0, false);
-                        setOpText(getResources3().getString(R.string.open));
+                        setOpText(getResources().getString(R.string.open));
                         setOpButtonStyle(2);
                         break;
                     case 5:
                         if (animate) setOpProgressAnimated(0, false);
-                        setOpText(getResources3().getString(R.string.update));
+                        setOpText(getResources().getString(R.string.update));
                         setOpButtonStyle(0);
                         break;
                     case 2:
-                        setOpText(getResources3().getString(R.string.install));
+                        setOpText(getResources().getString(R.string.install));
                         setProgressRightInfo("下载完成");
                         setProgressRightColor(getActivity().getColorValue(R.color.item_content));
                         setOpButtonStyle(1);
@@ -1064,7 +1064,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         // ends up with the resume button.
                         setOpProgress(taskProgress);
                         setOpProgressTo((int) (progress * 100), false);
-                        setOpText(getResources3().getString(R.string.resume));
+                        setOpText(getResources().getString(R.string.resume));
                         setOpButtonStyle(1);
 
                     }
@@ -1077,7 +1077,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         clearMultipleProgress();
                         setProgressRightInfo("等待中");
                         setProgressRightColor(getActivity().getColorRes(R.color.item_content));
-                        setOpText(getResources3().getString(R.string.feature_waiting));
+                        setOpText(getResources().getString(R.string.feature_waiting));
                         setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         setOpButtonStyle(0);
                     }
@@ -1085,7 +1085,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     case 8:
                         setProgressRightInfo("下载失败");
                         setProgressRightColor(getActivity().getColorRes(R.color.red));
-                        setOpText(getResources3().getString(R.string.retry));
+                        setOpText(getResources().getString(R.string.retry));
                         if (animate) {
                             setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
                             setOpProgressAnimated((int) (progress * 100), !updating);
@@ -1101,7 +1101,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         setProgressRightInfo("");
                         setMultipleCenterText("空间不足");
                         setProgressRightColor(getActivity().getColorRes(R.color.item_content));
-                        setOpText(getResources3().getString(R.string.wait_to_check));
+                        setOpText(getResources().getString(R.string.wait_to_check));
                         setMultipleTextColor(getActivity().getColorRes(R.color.item_content));
                         if (animate) {
                             setProgressValue(AppDownloadManager.getInstance(getActivity()).getProgress(id));
@@ -1138,7 +1138,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     case 3:
                         setProgressRightInfo("安装中");
                         setProgressRightColor(getActivity().getColorRes(R.color.item_content));
-                        setOpText(getResources3().getString(R.string.installing));
+                        setOpText(getResources().getString(R.string.installing));
                         if (animate && opButton != null && opLayout != null) {
                             opButton.setDuplicateParentStateEnabled(false);
                             opButton.setEnabled(false);
