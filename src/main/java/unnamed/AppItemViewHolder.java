@@ -819,7 +819,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
      */
     @Override
     public View createContentView() {
-        View content = findViewById2(R.layout.base_app_item_content);
+        View content = inflateLayout(R.layout.base_app_item_content);
 
         if (content != null) {
             centerContainer = content.findViewById(R.id.center_container);
@@ -900,7 +900,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
 
     @Override
     public View getBottomContentView() {
-        bottomContainer = findViewById2(R.layout.base_app_item_content_bottom);
+        bottomContainer = inflateLayout(R.layout.base_app_item_content_bottom);
         centerProgressLeftInfo = (TextView) bottomContainer.findViewById(R.id.center_progress_left_info);
         bottomRichInfo = (RichTxtView) bottomContainer.findViewById(R.id.txt_bottom_rich_info);
         bottomInfo = (TextView) bottomContainer.findViewById(R.id.txt_bottom_info);

@@ -63,7 +63,7 @@ public class AreaListItemView extends BaseCardItem<AreaItemInfo> implements Item
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout)findViewById2(R.layout.area_list_item);
+        rootLayout = (RelativeLayout)inflateLayout(R.layout.area_list_item);
         titleView = (TextView)rootLayout.findViewById(R.id.tv_title);
         contentView = (TextView)rootLayout.findViewById(R.id.tv_content);
         browseCountView = (TextView)rootLayout.findViewById(R.id.tv_browse_count);

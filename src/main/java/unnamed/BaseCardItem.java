@@ -61,11 +61,6 @@ public abstract class BaseCardItem<Data> {
         return activity.getResources();
     }
 
-    public View findViewById2(int id) {
-        return activity.inflateView(id);
-    }
-
-    /** Same as findViewById2: inflates the layout; the rows call it by this name. */
     public View inflateLayout(int layoutId) {
         return activity.inflateLayout(layoutId);
     }

@@ -29,7 +29,7 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
     }
 
     private void initViews() {
-        rootView = (RelativeLayout) findViewById2(R.layout.expand_category_item);
+        rootView = (RelativeLayout) inflateLayout(R.layout.expand_category_item);
         titleView = (TextView) rootView.findViewById(R.id.tag_name);
         titleView.setTextColor(activity.getColorById(R.color.general_rule_c_1));
         iconView = (ImageView) rootView.findViewById(R.id.tag_icon);

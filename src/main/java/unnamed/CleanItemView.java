@@ -79,7 +79,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
     }
 
     protected View initViews() {
-        itemView = findViewById2(R.layout.clean_item_holder);
+        itemView = inflateLayout(R.layout.clean_item_holder);
         containerLayout = (RelativeLayout) itemView.findViewById(R.id.clean_container);
         iconView = (ImageView) itemView.findViewById(R.id.icon_image);
         nameView = (TextView) itemView.findViewById(R.id.AppName);
@@ -271,7 +271,7 @@ public class CleanItemView extends BaseCardItem implements ItemView, View.OnClic
         ChildViewHolder holder = childHolders.get(position);
         if (holder == null) {
             holder = new ChildViewHolder();
-            holder.view = findViewById2(R.layout.clean_item_child);
+            holder.view = inflateLayout(R.layout.clean_item_child);
             holder.icon = holder.view.findViewById(R.id.icon_image);
             holder.name = (TextView) holder.view.findViewById(R.id.clean_name);
             holder.total = (TextView) holder.view.findViewById(R.id.total_group);

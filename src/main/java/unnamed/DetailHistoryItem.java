@@ -484,7 +484,7 @@ public class DetailHistoryItem extends AppCardHolder {
     @Override
     public View createContentView() {
 
-        View contentView = findViewById2(R.layout.detail_history_item_content);
+        View contentView = inflateLayout(R.layout.detail_history_item_content);
 
         titleText = (TextView) contentView
                 .findViewById(R.id.txt_title);

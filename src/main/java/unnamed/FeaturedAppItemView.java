@@ -234,7 +234,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
 
     @Override
     public View createContentView() {
-        View view = findViewById2(R.layout.featured_app_item_content);
+        View view = inflateLayout(R.layout.featured_app_item_content);
         if (null != view) {
         	titleView = (TextView) view.findViewById(R.id.txt_title);
         	// Forces the default typeface over whatever the layout set.

@@ -244,7 +244,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         rootLayout.addView(topContainer, lp);
 
         // body container
-        bodyLayout = (RelativeLayout) findViewById2(R.layout.icon_item);
+        bodyLayout = (RelativeLayout) inflateLayout(R.layout.icon_item);
         bodyLayout.setId(R.id.grp_body);
         rankIconView = getRankIconView();
         if (rankIconView != null) {

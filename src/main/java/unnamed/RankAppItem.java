@@ -182,7 +182,7 @@ public class RankAppItem extends AppCardHolder {
 	 */
 	public View getRankIconView() {
 		// 加载排名布局
-		rankLayout = (RelativeLayout)findViewById2(
+		rankLayout = (RelativeLayout)inflateLayout(
 				R.layout.app_item_rank_layout);
 		// The views are looked up inside the loaded layout. An id missing there leaves its field
 		// null and its setters inert.

@@ -193,7 +193,7 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
     @Override
     public View createBottomView() {
         // The text views only exist after this runs. That is why every setter checks for null.
-        View root = findViewById2(R.layout.recommend_install_item);
+        View root = inflateLayout(R.layout.recommend_install_item);
         titleView = (TextView) root.findViewById(R.id.txt_title);
 
         if (activity instanceof RecommendInstallNewActivity) {

@@ -57,7 +57,7 @@ public class SearchHistoryItem extends BaseCardItem implements ItemView {
         super(activity, data);
         // Views are inflated in the constructor, so the setters work as soon as the item exists.
         // They still null-check each view.
-        contentView=findViewById2(R.layout.search_history_item);
+        contentView=inflateLayout(R.layout.search_history_item);
         wordsText = (TextView) contentView.findViewById(R.id.txt_history_words);
         leftIcon = (ImageView)contentView.findViewById(R.id.img_left_history);
         leftIcon.setBackgroundDrawable(getActivity().getDrawableById(R.drawable.ic_time_clock_act_over));

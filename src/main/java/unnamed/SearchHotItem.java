@@ -216,7 +216,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
     }
 
     private void initViews() {
-        hotItemView = findViewById2(R.layout.search_hot_item);
+        hotItemView = inflateLayout(R.layout.search_hot_item);
         if (hotItemView == null) {
             return;
         }

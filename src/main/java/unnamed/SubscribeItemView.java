@@ -566,7 +566,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     protected View inflateContentView() {
-        View centerLayout = findViewById2(R.layout.subscribe_action_app_item_content);
+        View centerLayout = inflateLayout(R.layout.subscribe_action_app_item_content);
 
         centerContainer = centerLayout.findViewById(R.id.center_container);
         centerContainerWithoutImg = centerLayout.findViewById(R.id.center_container_without_img);

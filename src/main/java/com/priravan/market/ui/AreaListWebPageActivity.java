@@ -98,7 +98,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 
 			@Override
 			public View createContentView() {
-				View view = findViewById2(R.layout.base_app_item_content);
+				View view = inflateLayout(R.layout.base_app_item_content);
 				if (view != null) {
 
 					centerContainer = view.findViewById(R.id.center_container);
