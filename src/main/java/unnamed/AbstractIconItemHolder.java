@@ -286,7 +286,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     @Override
     public Drawable getErrorDrawable(Object key) {
         if (key.equals(getImageUrl()))
-            return getDrawable2(getImageUrl());
+            return loadDrawable(getImageUrl());
         else {
             String url_md5 = String.valueOf(key.hashCode());
             Drawable d =

@@ -259,7 +259,7 @@ public class AppBannerHolder extends ExpandableItemView{
 		// data must be non-null. When it is not the image URL, it is cast to String and used as a
 		// URL, with its hashCode as the cache key.
 		if(data.equals(getImageUrl()))
-			d = getDrawable2(getImageUrl());
+			d = loadDrawable(getImageUrl());
 		else {
 			final String realKey = String.valueOf(data.hashCode());
 			d = ImageLoader3.loadDrawable(getActivity(), realKey,

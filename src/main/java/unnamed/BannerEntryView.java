@@ -436,7 +436,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             d = null;
         } else if (imageKey.equals(getIconKey()))
         {
-            d = getDrawable2(getIconKey());
+            d = loadDrawable(getIconKey());
         } else
         {
             // Other keys use the decimal hash as cache name. Cache is tried first, then a fetch

@@ -166,7 +166,7 @@ public abstract class BaseCardItem<Data> {
         return null;
     }
 
-    public Drawable getDrawable2(String key) {
+    public Drawable loadDrawable(String key) {
         return loadDrawable(key, ImageLoader3.ImageSize.ICON_DEFAULT_IMAGELOAD);
     }
 

@@ -672,7 +672,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     public Drawable getErrorDrawable(Object key) {
         Drawable drawable = null;
         if (key.equals(getAppId())) {
-            drawable = getDrawable2(getAppId());
+            drawable = loadDrawable(getAppId());
         } else {
             // Non-animated keys are looked up under the hash code of the key, first from local
             // storage and then fetched; the key must be a String for the fetch cast.

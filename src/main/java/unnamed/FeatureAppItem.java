@@ -189,7 +189,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         // Callers must pass a non-null key. The image URL loads through loadImageDrawable. Other
         // keys use the hashCode-named disk file and fall back to fetching with the key as a URL.
         if (key.equals(getImageUrl())) {
-            bmp = getDrawable2(getImageUrl());
+            bmp = loadDrawable(getImageUrl());
         } else {
             String keyForSdcard = String.valueOf(key.hashCode());
             bmp = ImageLoader3.loadDrawable(activity, keyForSdcard, false);

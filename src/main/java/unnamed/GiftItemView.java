@@ -318,7 +318,7 @@ public class GiftItemView extends BaseCardItem<JsonRecordInfo> implements ItemVi
     public Drawable getErrorDrawable(Object key) {
         Drawable drawable = null;
         if (key.equals(getImageKey())) {
-            drawable = getDrawable2(getImageKey());
+            drawable = loadDrawable(getImageKey());
         } else {
             // The local file name is the key's hashCode as a decimal string. A key hashing to -5
             // gives "-5".

@@ -459,11 +459,11 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     @Override
     public Drawable getErrorDrawable(Object key) {
         Drawable drawable;
-        // key must not be null. The item's own image URL is served by getDrawable2. Any other key
+        // key must not be null. The item's own image URL is served by loadDrawable. Any other key
         // must be a String, whose hashCode serves as the cache id: "abc" gives "96354". The cache
         // is tried first, then a fetch.
         if (key.equals(getImageUrl())) {
-            drawable = getDrawable2(getImageUrl());
+            drawable = loadDrawable(getImageUrl());
         }
         else{
             String errorId = String.valueOf(key.hashCode());

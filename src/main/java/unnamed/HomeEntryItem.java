@@ -556,7 +556,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     }
 
     /**
-     * The icon URL is served by getDrawable2. Other keys try storage under their hashCode string
+     * The icon URL is served by loadDrawable. Other keys try storage under their hashCode string
      * first, then fetch with the key as a URL, so such keys must be Strings.
      */
     public Drawable getErrorDrawable(Object o)
@@ -570,7 +570,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         {
             if(o.equals(getIconUrl()))
             {
-                return getDrawable2(getIconUrl());
+                return loadDrawable(getIconUrl());
             } else
             {
                 s = String.valueOf(o.hashCode());

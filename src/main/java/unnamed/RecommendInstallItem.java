@@ -292,13 +292,13 @@ public class RecommendInstallItem extends IconCardItem<AppInfo> {
 
     @Override
     public Drawable getErrorDrawable(Object key) {
-        // The image URL goes through getDrawable2. Other keys are looked up by their hash code,
+        // The image URL goes through loadDrawable. Other keys are looked up by their hash code,
         // first by path and then through the cache, with the icon size only for the icon key.
         // Those keys must be Strings for the cast below.
         String strDrawableKey = null;
         Drawable drawable = null;
         if (key.equals(getImageUrl())) {
-            drawable = this.getDrawable2(this.getImageUrl());
+            drawable = this.loadDrawable(this.getImageUrl());
         } else {
             strDrawableKey = String.valueOf(key.hashCode());
             drawable = ImageLoader3.loadDrawableWithSize(getActivity(), strDrawableKey, false, key.equals(getIconKey()) ? ImageLoader3.ImageSize.ICON_ITEM_IMAGELOAD

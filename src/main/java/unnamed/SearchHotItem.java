@@ -331,7 +331,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
     public Drawable getErrorDrawable(Object key) {
         Drawable drawable;
         if (key.equals(getCurrentUrl())) {
-            drawable = getDrawable2(getCurrentUrl());
+            drawable = loadDrawable(getCurrentUrl());
         } else {
             // For any key other than the GIF URL, its hashCode string is the local name. Local
             // storage is tried first, then a fetch with the key as the URL, so the key must be a

@@ -344,7 +344,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
             return null;
         Drawable loadingDrawable = null;
         if (tag.equals(getGifKey())) {
-            loadingDrawable = getDrawable2(getGifKey());
+            loadingDrawable = loadDrawable(getGifKey());
         } else {
             String md5Url = String.valueOf(tag.hashCode());
             loadingDrawable = ImageLoader3.loadDrawable(getActivity(), md5Url, false);
