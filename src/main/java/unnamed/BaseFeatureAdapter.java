@@ -192,7 +192,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     protected boolean shouldSkipItem(ListEntry e) {
         if (e == null) return true;
 
-        if (isItemFiltered(getContext2(), e)) {
+        if (isItemFiltered(getContext(), e)) {
             return true;
         }
 
@@ -2069,7 +2069,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     public void onIdsStateChanged(long[] ids, int exStatus, int reason) {
         // With the wifi-only setting on, status 5 is ignored. One id refreshes that row; any other
         // count, including none, refreshes everything.
-        if (SettingsManager.getInstance(getContext2()).isWifiOnly() && exStatus == 5) {
+        if (SettingsManager.getInstance(getContext()).isWifiOnly() && exStatus == 5) {
             return;
         }
         if (ids.length == 1) {

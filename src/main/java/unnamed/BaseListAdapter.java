@@ -220,7 +220,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     protected boolean isAppAvailable(AppListResult result) {
         return AppListResult.isSingleApp(result)
                 ? result.getAppInfos().get(0) != null
-                        && FeatureListAdapter.isAutoInstallable(getContext2(), result.getAppInfos().get(0))
+                        && FeatureListAdapter.isAutoInstallable(getContext(), result.getAppInfos().get(0))
                 : false;
     }
 
@@ -1678,7 +1678,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     public void onIdsStateChanged(long[] ids, int newState, int oldState) {
         // Skipped when auto-install is enabled and the state is 5. A single id refreshes one row,
         // while several ids or none trigger a full notifyChanged.
-        if (!AppPreferenceStore.getInstance(getContext2()).isAutoInstallEnabled() || newState != 5) {
+        if (!AppPreferenceStore.getInstance(getContext()).isAutoInstallEnabled() || newState != 5) {
             if (ids.length == 1) {
                 refreshItemById(ids[0]);
             } else {

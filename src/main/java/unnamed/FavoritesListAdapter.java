@@ -478,7 +478,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   public void onIdsStateChanged(long[] ids, int newState, int oldState) {
     Logger.debug("state updated, new state = " + newState);
     // With the state filter enabled, state 5 notifications are dropped entirely.
-    if ((SettingsManager.getInstance(getContext2()).isStateFilterEnabled()) && (newState == 5)) {
+    if ((SettingsManager.getInstance(getContext()).isStateFilterEnabled()) && (newState == 5)) {
 	return;
     }
     int itemIdsLength = ids.length;

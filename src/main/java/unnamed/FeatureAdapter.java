@@ -673,7 +673,7 @@ public class FeatureAdapter extends ListAdapterBase implements
      */
     private View getPlaceholderView(int position, View view) {
 		if (view == null) {
-			view = new View(getContext2());
+			view = new View(getContext());
 			int mRowHeight = activity.getDimen(R.dimen.list_item_height);
 
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mRowHeight);
@@ -2093,7 +2093,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 
 	@Override
 	public void onIdsStateChanged(long[] ids, int state, int reason) {
-		final boolean skipNotify = AppPreferenceStore.getInstance(getContext2()).isSwitchOn();
+		final boolean skipNotify = AppPreferenceStore.getInstance(getContext()).isSwitchOn();
 		// With the setting on, updates to state 5 are skipped. A single id refreshes matching
 		// cells; several ids refresh through the activity.
 		if (!skipNotify || state != 5) {

@@ -181,7 +181,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         if (item == null) {
             return true;
         }
-        return isAutoInstallable(getContext2(), item);
+        return isAutoInstallable(getContext(), item);
     }
 
 
@@ -1736,7 +1736,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      */
     @Override
     public void onIdsStateChanged(long[] ids, int code, int count) {
-        if (SettingsManager.getInstance(getContext2()).isQuietMode() && code == 5) {
+        if (SettingsManager.getInstance(getContext()).isQuietMode() && code == 5) {
             return;
         }
         if (ids.length == 1) {

@@ -335,7 +335,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
         Logger.debug("state updated, new state = " + newState);
         // With silent install on, state 5 changes are ignored; otherwise one id refreshes one row
         // and several ids refresh the whole list.
-        if (!SettingsManager.getInstance(getContext2())
+        if (!SettingsManager.getInstance(getContext())
                 .isSilentInstallEnabled() || newState != 5) {
             if (ids.length == 1) {
                 refreshItem(ids[0]);

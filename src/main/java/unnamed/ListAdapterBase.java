@@ -259,7 +259,7 @@ public abstract class ListAdapterBase extends LoadMoreAdapter implements
 			itemview = createItem(position, null);
 		}
 		if (itemview == null) {
-			rootView = new View(getContext2());
+			rootView = new View(getContext());
 		} else {
 			rootView = itemview.getRootView();
 			rootView.setTag(itemview);

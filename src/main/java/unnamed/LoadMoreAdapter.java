@@ -36,7 +36,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

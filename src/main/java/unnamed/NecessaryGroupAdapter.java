@@ -389,7 +389,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
                 // not yet been visited.
                 for (int i = list.size() - 1; i >= 0; i--) {
                     AppInfo appInfo = list.get(i);
-                    if (FeatureListAdapter.isAutoInstallable(getContext2(), appInfo)) {
+                    if (FeatureListAdapter.isAutoInstallable(getContext(), appInfo)) {
                         list.remove(i);
                     }
                 }

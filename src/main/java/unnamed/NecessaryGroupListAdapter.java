@@ -68,7 +68,7 @@ public class NecessaryGroupListAdapter extends SectionListAdapter
                 if(setFilter != null && setFilter.contains(appInfo.getPackageName())
                         && AppManager.getInstance((Context)getActivity()).isVersionCheck(appInfo.getPackageName(), appInfo.getVersionCode(), true, false))
                     appInfoList.remove(i);
-                else if(FeatureListAdapter.isAutoInstallable(getContext2(), appInfo))
+                else if(FeatureListAdapter.isAutoInstallable(getContext(), appInfo))
                     appInfoList.remove(i);
             }
             if(appInfoList.size() == 0)

@@ -171,7 +171,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
         // Walk backwards so that removing index i never shifts the entries not yet visited.
         for (int i = itemList.size() - 1; i >= 0; i--) {
             NewServerInfo itemInfo = itemList.get(i);
-            if (FeatureListAdapter.isAutoInstallable(getContext2(), itemInfo)) {
+            if (FeatureListAdapter.isAutoInstallable(getContext(), itemInfo)) {
                 itemList.remove(i);
             }
         }

@@ -54,7 +54,7 @@ public class RecommendListAdapter extends FeatureListAdapter
     @Override
     protected BaseRequest loadData(List<AppInfo> itemInfos, List<LaunchItemInfo> bannerInfos, int startIndex, int pageSize)
     {
-        DownloadRecommendRequest2 request = new DownloadRecommendRequest2(getContext2());
+        DownloadRecommendRequest2 request = new DownloadRecommendRequest2(getContext());
         request.setInput(Integer.valueOf(getPageSize() * pageIndex), Integer.valueOf(pageSize));
         // The request writes its reported count into pendingCount, which loadPage checks
         // afterwards.

@@ -1472,7 +1472,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     public void onIdsStateChanged(long[] ids, int state, int lastType) {
         // A state-5 change is ignored while silent install is on. A single id refreshes only that
         // row, and several ids refresh the whole list.
-        if (!SettingsManager.getInstance(getContext2()).isSilentInstallEnabled()||state != 5){
+        if (!SettingsManager.getInstance(getContext()).isSilentInstallEnabled()||state != 5){
 			if (ids.length == 1)
 				this.refreshById(ids[0]);
 			else

@@ -103,7 +103,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         item.setHeaderClickListener(this);
         item.setCheckListener(this);
         // Takes the adapter-wide allSelected flag, not the group's.
-        item.setLoading(isAllSelected(),getContext2());
+        item.setLoading(isAllSelected(),getContext());
         item.setSize(getSectionList().get(group).getTotalSize());
         item.setExpanded(getSectionList().get(group).isAllSelected());
         return item;
@@ -147,7 +147,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
                 header.setExpanded(object.isAllSelected());
                 header.setCheckState(object.isCacheOnly(), object.isExpanded());
                 header.setSize(object.getTotalSize());
-                header.setLoading(isAllSelected(),getContext2());
+                header.setLoading(isAllSelected(),getContext());
                 if (getListView() instanceof OverlayListView) {
                     ((OverlayListView) getListView()).refreshPinnedHeader();
                 }
@@ -341,7 +341,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         // A new header is built on each call and replaces the field used by the check callbacks.
         // The tag lets bindSectionHeader and onPinnedHeaderTouch find it.
         headerView = new CleanGroupHeader<CleanSummary>(getActivity(), null);
-        headerView.setLoading(false, getContext2());
+        headerView.setLoading(false, getContext());
         View view = headerView.getRootView();
         if (view != null) {
             view.setTag(headerView);

@@ -101,7 +101,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				for (int i = comments.size() - 1; i >= 0; i--) {
 					SubjectDetailCommentInfo comment = comments.get(i);
 					AppInfo appInfo = comment.getAppInfo();
-					if (FeatureListAdapter.isAutoInstallable(getContext2(), appInfo)) {
+					if (FeatureListAdapter.isAutoInstallable(getContext(), appInfo)) {
 						comments.remove(i);
 					}
 				}
@@ -650,7 +650,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	public void onIdsStateChanged(long[] ids, final int state, int reason) {
 		// With notifications enabled, state 5 causes no refresh. Otherwise a single id refreshes
 		// one row and several ids refresh the whole list.
-		if ((!SettingsManager.getInstance(getContext2()).isNotifyEnabled()
+		if ((!SettingsManager.getInstance(getContext()).isNotifyEnabled()
 				|| state != 5)) {
 			if (ids.length == 1) {
 				this.refreshById(ids[0]);

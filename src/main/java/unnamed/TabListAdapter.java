@@ -487,7 +487,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 // visited. Entries for which isAutoInstallable is true are removed.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     AppInfo info = items.get(i);
-                    boolean rc = !FeatureListAdapter.isAutoInstallable(getContext2(), info);
+                    boolean rc = !FeatureListAdapter.isAutoInstallable(getContext(), info);
                     if (!rc) {
                         items.remove(i);
                     }

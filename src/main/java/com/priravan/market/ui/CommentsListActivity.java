@@ -850,7 +850,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		@Override
 		public void onIdsStateChanged(long[] appIds, int state, int errorCode) {
 			// With auto download enabled, state 5 events are ignored.
-			if (SettingsManager.getInstance(getContext2()).isAutoDownload()
+			if (SettingsManager.getInstance(getContext()).isAutoDownload()
 					&& state == 5) {
 				return;
 			}

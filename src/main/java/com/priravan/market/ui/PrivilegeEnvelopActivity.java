@@ -251,7 +251,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         @Override
         protected BaseRequest loadData(List<AppInfo> dataList,
                 List<LaunchItemInfo> envelopList, int start, int count) {
-            PrivilegeGift request = new PrivilegeGift(getContext2());
+            PrivilegeGift request = new PrivilegeGift(getContext());
             if (refreshClicked) {
                 request.setPath(requestPathSuffix
                         + ",42532869");

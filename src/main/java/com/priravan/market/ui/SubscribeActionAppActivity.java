@@ -318,7 +318,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         @Override
         public void onIdsStateChanged(final long[] ids, final int oldState, final int newState)
         {
-            boolean isWifiConn = NetworkManager.getInstance(this.getContext2()).isWifiConnected();
+            boolean isWifiConn = NetworkManager.getInstance(this.getContext()).isWifiConnected();
             // Nothing is redrawn when Wi-Fi is connected and the old state is 5. Otherwise one id
             // redraws one row, and several ids redraw the whole list.
             if (!(isWifiConn && oldState == 5))
