@@ -306,7 +306,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      */
     private Bitmap getDefaultIcon() {
         if (defaultIcon == null) {
-            defaultIcon = BitmapFactory.decodeResource(getResources4(), R.drawable.ic_launcher);
+            defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         }
         return defaultIcon;
     }
@@ -418,7 +418,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         }
     }
     
-    private Resources getResources4() {
+    private Resources getResources() {
         return context.getResources();
     }
     
@@ -527,7 +527,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * keeps DaemonService in the foreground.
      */
     private void buildDownloadingNotification(List<Long> downloadings, long tickId) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         String ticker = null;
@@ -929,7 +929,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * task type is 0 or 5, or when the task is ready. Multi-id events always refresh.
      */
     protected void refreshDownloadedNotification(long[] ids, boolean showTicker) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null || ids == null) return;
 
         DownloadInfo tickTask = null;
@@ -1019,7 +1019,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * joined by the enumeration comma.
      */
     protected void refreshFailedNotification(long[] ids) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         DownloadInfo tickTask = null;
@@ -1093,7 +1093,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * the one cancelByAppId and onCancel2 use.
      */
     public void notifyInstallComplete(long taskId, String packageName, String appName) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         refreshDownloadedNotification(new long[] { taskId }, false);
@@ -1141,7 +1141,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * MainActivity. It offers a detail button and an update or install button.
      */
     public void notifyMarketUpdate(String updateInfo, boolean downloaded, boolean isSilentApp) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         Intent contentServiceIntent = new Intent(context, MarketUpdateDialog.class);
@@ -1236,7 +1236,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             return;
         }
         
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         // The start time is kept from the first post of 131073, so refreshes do not move the
@@ -2056,7 +2056,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             Notification notification = null;
             
             List<NotifyAction> actions = new ArrayList<NotifyAction>(2);
-            String installText = getResources4().getString(R.string.notification_install);
+            String installText = getResources().getString(R.string.notification_install);
             AppInfo appInfo = new AppInfo();
             appInfo.setAppId(app.getAppId());
             appInfo.setAppName(app.getAppName());
@@ -2066,7 +2066,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             appInfo.setBadgeUrl(app.getIconUrl());
             appInfo.setType(1);
             NotifyAction installAction = new NotifyAction(installText, buildAppIntent(id, appInfo, app));
-            String detailText = getResources4().getString(R.string.notification_detail);
+            String detailText = getResources().getString(R.string.notification_detail);
             actions.add(new NotifyAction(detailText, contentIntent));
             actions.add(installAction);
             if (Build.VERSION.SDK_INT < 16) {
@@ -2137,7 +2137,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      */
     public void notifyBulletinPush(BulletinPushInfo bulletin, int level_id) {
         Logger.debug("notify Bulletin PushInfo!" + bulletin.getPushInfoText());
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) return;
         
         int id;
@@ -2832,7 +2832,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                 // The apk icon is returned unscaled, unlike the cached and downloaded icons.
                 return ((BitmapDrawable)drawable).getBitmap();
             } else {
-                return BitmapFactory.decodeResource(getResources4(), R.drawable.notification_downloading_default);//直接使用默认图
+                return BitmapFactory.decodeResource(getResources(), R.drawable.notification_downloading_default);//直接使用默认图
             }
         } else {
             final String key = String.valueOf(url.hashCode());
@@ -2856,7 +2856,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         Matrix matrix = createScaleMatrix(map);
                         return Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), matrix, true);
                     }
-                    return BitmapFactory.decodeResource(getResources4(), R.drawable.notification_downloading_default);
+                    return BitmapFactory.decodeResource(getResources(), R.drawable.notification_downloading_default);
                 }
                 // Only one background fetch runs per URL. Its result is visible only on a later
                 // refresh, once the icon is in the cache.
@@ -2872,7 +2872,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         }
                     });
                 }
-                return BitmapFactory.decodeResource(getResources4(), R.drawable.notification_downloading_default);
+                return BitmapFactory.decodeResource(getResources(), R.drawable.notification_downloading_default);
             }
         }
         return iconBitmap;
@@ -2883,7 +2883,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * zero side is replaced by 1 to avoid dividing by zero.
      */
     private Matrix createScaleMatrix(Bitmap originBitmap) {
-        float ratio = getResources4().getDisplayMetrics().density;
+        float ratio = getResources().getDisplayMetrics().density;
         Matrix matrix = new Matrix();
         try {
             matrix.setScale(ratio * 48 / (originBitmap.getWidth() == 0 ? 1 : originBitmap.getWidth()), 
@@ -2964,8 +2964,8 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 0);
         //通知信息
         int id = getPushNotifyId(String.valueOf(1) + giftPush.getPushId());
-        String title = getResources4().getString(R.string.notification_gift_title, giftPush.getAppName());
-        String text = getResources4().getString(R.string.notification_gift_desc, giftPush.getGiftName());
+        String title = getResources().getString(R.string.notification_gift_title, giftPush.getAppName());
+        String text = getResources().getString(R.string.notification_gift_desc, giftPush.getGiftName());
         PendingIntent contentIntent = buildMainIntent(0, 0, 131079, null, intent);
         Bitmap iconBitmap = loadIcon(giftPush.getIconUrl(), true);
  
@@ -3006,12 +3006,12 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         String title;
         switch (newServerPush.getServerType()) {
             case 1:
-                text = getResources4().getString(R.string.notification_ns_desc_new, newServerPush.getAppName());
-                title = getResources4().getString(R.string.notification_ns_title_new, newServerPush.getAppName());
+                text = getResources().getString(R.string.notification_ns_desc_new, newServerPush.getAppName());
+                title = getResources().getString(R.string.notification_ns_title_new, newServerPush.getAppName());
                 break;
             case 2:
-                text = getResources4().getString(R.string.notification_ns_desc_test, newServerPush.getAppName());
-                title = getResources4().getString(R.string.notification_ns_title_test, newServerPush.getAppName());
+                text = getResources().getString(R.string.notification_ns_desc_test, newServerPush.getAppName());
+                title = getResources().getString(R.string.notification_ns_title_test, newServerPush.getAppName());
                 break;
             default:
                 return;
@@ -3044,7 +3044,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         switch (followPush.getType()) {
             case 1://活动
             {
-                text = getResources4().getString(R.string.notification_follow_app_desc_action, followPush.getAppName());
+                text = getResources().getString(R.string.notification_follow_app_desc_action, followPush.getAppName());
                 contentActivityIntent = new Intent(context, AppDetailsActivity.class);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppName(followPush.getAppName());
@@ -3058,7 +3058,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             }
             case 2://礼包
             {
-                text = getResources4().getString(R.string.notification_follow_app_desc_gift, followPush.getAppName());
+                text = getResources().getString(R.string.notification_follow_app_desc_gift, followPush.getAppName());
                 
                 GiftInfo giftInfo = new GiftInfo();
                 giftInfo.setName(followPush.getAppName());
@@ -3072,7 +3072,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             }
             case 3:
             {
-                text = getResources4().getString(R.string.notification_follow_app_desc_test_server, followPush.getAppName());
+                text = getResources().getString(R.string.notification_follow_app_desc_test_server, followPush.getAppName());
                 contentActivityIntent = new Intent(context, AppDetailsActivity.class);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppName(followPush.getAppName());
@@ -3086,7 +3086,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             }
             case 4://新区服
             {
-                text = getResources4().getString(R.string.notification_follow_app_desc_new_server, followPush.getAppName());
+                text = getResources().getString(R.string.notification_follow_app_desc_new_server, followPush.getAppName());
                 contentActivityIntent = new Intent(context, AppDetailsActivity.class);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppName(followPush.getAppName());
@@ -3104,7 +3104,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
 
         // Keyed by "4", then the type, then the push id. Type 2 with push id 57 gives "4257".
         int id = getPushNotifyId(String.valueOf(4) + followPush.getType() + followPush.getPushId());
-        String title = getResources4().getString(R.string.notification_follow_app_title, followPush.getAppName());
+        String title = getResources().getString(R.string.notification_follow_app_title, followPush.getAppName());
 
         PendingIntent contentIntent = buildMainIntent(0, 0, 131081, null, contentActivityIntent);
 
@@ -3201,7 +3201,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * 兼容4.0以下
      */
     private void notifyProgressCompat(DownloadProgress progress) {
-        Resources res = getResources4();
+        Resources res = getResources();
         if (res == null) {
             return;
         }
