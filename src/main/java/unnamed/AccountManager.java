@@ -162,8 +162,8 @@ public class AccountManager {
         if (checking.getAndSet(true)) {
             return;
         }
-        // When a land token is stored, no remote check runs.
-        if (AppPreferenceStore.getInstance(context).hasLandToken()) {
+        // When no land token is stored, no remote check runs.
+        if (AppPreferenceStore.getInstance(context).hasNoLandToken()) {
             checking.set(false);
         } else {
             TaskRunner.execute(new Runnable() {

@@ -62,11 +62,11 @@ public class AccountSettingsPanel extends LinearLayout implements
 					activity.startActivity(i);
 				}
 				break;
-			// With a land token, request code 4 is used. UserCenterPanel.onActivityResult opens
+			// Without a land token, request code 4 is used. UserCenterPanel.onActivityResult opens
 			// favorites when that code returns RESULT_OK.
 			case ACCOUNT_COLLECT:
 				OpPathLabels.appendId(38797315L);
-				if(AppPreferenceStore.getInstance(activity).hasLandToken()) {
+				if(AppPreferenceStore.getInstance(activity).hasNoLandToken()) {
 					activity.startActivityForResult(
 							new Intent(activity, AccountTransactionsActivity.class), 
 							4);

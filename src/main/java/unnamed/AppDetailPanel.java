@@ -1149,7 +1149,7 @@ public class AppDetailPanel extends BaseTabListView implements
 			break;
 		case R.id.add_fav_btn:
 			if (AppPreferenceStore.getInstance(getActivity())
-					.hasLandToken()) {
+					.hasNoLandToken()) {
 				if (!ClickThrottle.allowClick(1000)) {
 					Intent intent = new Intent(getActivity(),
 							AccountTransactionsActivity.class);
@@ -1561,7 +1561,7 @@ public class AppDetailPanel extends BaseTabListView implements
 	public void obtainActivateCode() {
 		if (getActivity().hasDiscount()) {
 			if (AppPreferenceStore.getInstance(
-					getActivity()).hasLandToken()) {
+					getActivity()).hasNoLandToken()) {
 				Intent intent = new Intent(getActivity(),
 						AccountTransactionsActivity.class);
 				intent.putExtra("PAGE_TYPE", 11);

@@ -346,7 +346,7 @@ public class AppGiftPresenter implements PreferenceManager.OnActivityResultListe
 					// When this holds, the action is deferred: the account page opens and the
 					// click is replayed later. toastStr stays empty for statuses other than 1, 2
 					// and 3.
-					if (AppPreferenceStore.getInstance(activity).hasLandToken()) {
+					if (AppPreferenceStore.getInstance(activity).hasNoLandToken()) {
 						String toastStr = "";
 						switch (gift.getStatus()){
 							case 1:

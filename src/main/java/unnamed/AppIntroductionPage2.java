@@ -759,9 +759,9 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 getActivity().loadShareOptions();
                 break;
             case R.id.add_fav_btn:
-                // With hasLandToken set, the account page opens first with request code 5, and
+                // With hasNoLandToken set, the account page opens first with request code 5, and
                 // onActivityResult adds the favourite after RESULT_OK.
-                if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+                if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
                     if (!ClickThrottle.tryAcquire(1000)) {
                         Intent intent = new Intent(this.getActivity(), AccountTransactionsActivity.class);
                         intent.putExtra("PAGE_TYPE", 1);
@@ -806,11 +806,11 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 toggleContactPopup();
                 break;
             case R.id.txt_app_follow:
-                // Not following: with hasLandToken the account page opens with request code 8,
+                // Not following: with hasNoLandToken the account page opens with request code 8,
                 // otherwise the follow is sent directly. Following: a confirm dialog whose OK
                 // button runs FollowCancelListener.
                 if (!following) {
-                    if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+                    if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
                         if (!ClickThrottle.tryAcquire(500)) {
                             Intent intent = new Intent(this.getActivity(), AccountTransactionsActivity.class);
                             intent.putExtra("PAGE_TYPE", 2);
@@ -930,13 +930,13 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     /**
-     * Acts only in activate mode. With hasLandToken set, the account page opens with request code
+     * Acts only in activate mode. With hasNoLandToken set, the account page opens with request code
      * 16, and onActivityResult calls this method again after RESULT_OK. Otherwise a single grab
      * request runs in the background.
      */
     public void updateLayout() {
         if (getActivity().isActivateMode()) {
-            if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+            if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
                 Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
                 intent.putExtra("PAGE_TYPE", 11);
                 getActivity().startActivityForResult(intent, 16);

@@ -138,20 +138,20 @@ public class AppPreferenceStore {
      * True while no land token is kept, that is no account is logged in: every caller opens the
      * login page or sends the unlogged request on true.
      */
-    public boolean hasLandToken() {
+    public boolean hasNoLandToken() {
         return TextUtils.isEmpty(getLandToken());
     }
 
     public boolean isAnonymous() {
-        return hasLandToken();
+        return hasNoLandToken();
     }
 
     public boolean isNotLoggedIn() {
-        return hasLandToken();
+        return hasNoLandToken();
     }
 
     public boolean isLoginRequired() {
-        return hasLandToken();
+        return hasNoLandToken();
     }
 
     /** Keeps the land token and sid of a login (the info holds them as package name and screenshot url). */

@@ -53,9 +53,9 @@ public class AvatarActionBar extends ActionBarLayout
    
     
     String str = userInfo.getAvatarUrl();
-    // A logged-out user with no avatar URL gets the default avatar URL. A logged-in user with no
+    // A logged-in user with no avatar URL gets the default avatar URL. A logged-out user with no
     // URL keeps the placeholder.
-    if ((StringUtils2.isEmpty((CharSequence) str)) && (!userInfo.hasLandToken()))
+    if ((StringUtils2.isEmpty((CharSequence) str)) && (!userInfo.hasNoLandToken()))
     {
       str = userInfo.getAvatarDefaultUrl();
     }
@@ -204,9 +204,9 @@ public class AvatarActionBar extends ActionBarLayout
   
   private void setAvatarDrawable(Drawable drawable, boolean force)
   { 
-    // When forced, the drawable is always applied. Otherwise it is applied only while no login
+    // When forced, the drawable is always applied. Otherwise it is applied only while a login
     // token is held.
-    if ((force) || (!this.userInfo.hasLandToken())) {
+    if ((force) || (!this.userInfo.hasNoLandToken())) {
       if (this.avatarView != null) {
         this.avatarView.setImageDrawable(drawable);
       }

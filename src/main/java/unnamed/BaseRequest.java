@@ -964,7 +964,7 @@ public abstract class BaseRequest {
             LoginNewRequest loginNewRequest = new LoginNewRequest(context, request);
             int code = loginNewRequest.setInput(landToken, bizSid).send();
             if ((code <= 0 || code == 200)
-                    || AppPreferenceStore.getInstance(context).hasLandToken()) {
+                    || AppPreferenceStore.getInstance(context).hasNoLandToken()) {
                 return code;
             }
             clearUserData(context);

@@ -84,7 +84,7 @@ public class GamePushManager {
 	}
 
 	private boolean isPushDisabled() {
-		return !prefs.hasLandToken();
+		return !prefs.hasNoLandToken();
 	}
 
 	/**

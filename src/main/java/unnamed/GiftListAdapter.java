@@ -334,10 +334,10 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 			break;
 		}
 
-		// Without a land token the action runs at once. With one, HotGiftAdapter opens the gift
+		// With a land token the action runs at once. Without one, HotGiftAdapter opens the gift
 		// detail page instead, and every other list opens the transactions page with request code
 		// 3, which onActivityResult matches.
-		if (!AppPreferenceStore.getInstance(activity).hasLandToken()) {
+		if (!AppPreferenceStore.getInstance(activity).hasNoLandToken()) {
 			handleGiftAction(giftItemView.getPosition());
 		} else {
 			if (this instanceof HotGiftAdapter){

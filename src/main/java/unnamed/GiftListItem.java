@@ -185,7 +185,7 @@ public class GiftListItem extends GiftItemView2 implements
             default:
                 break;
         }
-        if(!AppPreferenceStore.getInstance(activity).hasLandToken()){
+        if(!AppPreferenceStore.getInstance(activity).hasNoLandToken()){
             performGiftAction();
         }else{
             // Request code 3 must match the check in onActivityResult. selectedGift is set only on

@@ -65,11 +65,11 @@ public class MarketListAdapter extends BaseDataListAdapter<PrizeData> {
     @Override
     protected int requestPage(List<PrizeData> list, List<LaunchItemInfo> launchItemInfos, int startPosition, int endPosition) {
         int result;
-        // With a login token, a ListRequest fetches by start and end position and fills list
-        // through the builder. Without one, a paged request is used. Its page is startPosition /
+        // Without a login token, a ListRequest fetches by start and end position and fills list
+        // through the builder. With one, a paged request is used. Its page is startPosition /
         // endPosition + 1, so 20 and 10 give page 3. An endPosition of 0 throws
         // ArithmeticException.
-        if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+        if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
             ListRequest request = new ListRequest(getActivity());
             ListRequestBuilder builder = new ListRequestBuilder(getActivity());
             builder.setInput(new Object[] { list });

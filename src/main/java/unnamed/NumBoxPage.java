@@ -90,7 +90,7 @@ public class NumBoxPage extends BaseTabListView {
     response = new PrizeData2();
 
 
-    if (!AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+    if (!AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
       request = new UserGiftListRequest(getActivity());
       request.setSourcePath(OpPathLabels.getPath());
       resultCode = request.setInput(new Object[0]).setOutput(new Object[]{response}).send();

@@ -491,10 +491,10 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
                             return;
                         }
 
-                        // With a land token, the prize is stored as the selected item and
-                        // AccountTransactionsActivity is opened with request code 100. Without
+                        // Without a land token, the prize is stored as the selected item and
+                        // AccountTransactionsActivity is opened with request code 100. With
                         // one, the selection is cleared and the redemption starts directly.
-                        if (AppPreferenceStore.getInstance(activity).hasLandToken()) {
+                        if (AppPreferenceStore.getInstance(activity).hasNoLandToken()) {
                             Intent intent = new Intent();
                             intent.setClass(activity, AccountTransactionsActivity.class);
                             AppStateManager.getInstance().setSelectedItem(prize);

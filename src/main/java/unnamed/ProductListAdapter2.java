@@ -713,11 +713,11 @@ public class ProductListAdapter2 extends SectionListAdapter implements
             final int resultCode, final Intent data) {
         boolean handled = false;
         // Request 1 comes from the account page opened in case 13. On RESULT_OK the pending grab
-        // is retried after 1000 ms, and only if hasLandToken is now false.
+        // is retried after 1000 ms, and only if hasNoLandToken is now false.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (pendingGrabInfo != null
                     && !AppPreferenceStore.getInstance(getActivity())
-                            .hasLandToken()) {
+                            .hasNoLandToken()) {
                 getActivity().runOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -845,10 +845,10 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                     break;
                 }
 
-                // With a land token, the item is parked in pendingGrabInfo and the account page
+                // Without a land token, the item is parked in pendingGrabInfo and the account page
                 // opens with request 1. The grab resumes in onActivityResult.
                 if (AppPreferenceStore.getInstance(getActivity())
-                        .hasLandToken()) {
+                        .hasNoLandToken()) {
                     pendingGrabInfo = app;
 
                     Intent intent = new Intent(getActivity(),
@@ -1562,7 +1562,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
                 final NewServerInfo pendingServer = pendingServers
                         .remove(info.packageName);
                 if (!AppPreferenceStore.getInstance(getActivity())
-                        .hasLandToken()) {
+                        .hasNoLandToken()) {
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {

@@ -812,12 +812,12 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 	}
 	
 	/**
-	 * Returns true when the vote may go ahead. When hasLandToken() reports true, it opens the
+	 * Returns true when the vote may go ahead. When hasNoLandToken() reports true, it opens the
 	 * account screen with request code 5 and returns false, and the caller stores the vote.
 	 */
 	private boolean checkLoginRequired() {
 		boolean pass = true;
-		if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+		if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
 			pass = false;
 			Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
 			intent.putExtra("PAGE_TYPE", 1);

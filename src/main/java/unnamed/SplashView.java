@@ -573,7 +573,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					loggedIn = true;
 					Logger.trace("Login Successful " + splashDuration);
 					settings.setSyncLocalGift(false);
-					if (!settings.hasLandToken()) {
+					if (!settings.hasNoLandToken()) {
 						if (!prefs.isNotificationEnabled()) {
 							prefs.setNotificationEnabled(true);
 						}
@@ -763,7 +763,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 					refreshApps();
 
 					if (!AppPreferenceStore.getInstance(
-							activity.getApplicationContext()).hasLandToken()) {
+							activity.getApplicationContext()).hasNoLandToken()) {
 						AppManager.getInstance(activity.getApplicationContext())
 								.syncWealth();
 						AppManager.getInstance(activity.getApplicationContext())

@@ -1397,10 +1397,10 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                             activity.showToastRes(R.string.subscribe_ok_caledar, Toast.LENGTH_SHORT);
                                         else
                                             activity.showToastRes(R.string.subscribe_ok, Toast.LENGTH_SHORT);
-                                        // With a land token, the action page opens straight after
+                                        // Without a land token, the action page opens straight after
                                         // subscribing, carrying the subscribe-login extra. Its
                                         // result comes back through onActivityResult.
-                                        if (AppPreferenceStore.getInstance(getActivity()).hasLandToken()) {
+                                        if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
                                             Intent intent = new Intent();
                                             intent.setClass(getActivity(), ActionWebPageActivity.class);
                                             intent.putExtra("ACTION_NAME", getData3().getActionName());

@@ -69,15 +69,15 @@ public class UserCenterPanel extends RelativeLayout implements
 	private boolean prizeEnabled = false;
 	private int topMargin = 0;
 	/**
-	 * Routes summary-row taps. With a land token, every tap shows a toast and opens
-	 * AccountTransactionsActivity, and the label picks the request code. Without one, it opens the
+	 * Routes summary-row taps. Without a land token, every tap shows a toast and opens
+	 * AccountTransactionsActivity, and the label picks the request code. With one, it opens the
 	 * target screen directly.
 	 */
 	private OnAccountItemClickListener accountItemListener = new OnAccountItemClickListener() {
 
 		public void onAccountItemClick(AccountItem item) {
 			boolean isLogin = AppPreferenceStore.getInstance(activity)
-					.hasLandToken();
+					.hasNoLandToken();
 			if (isLogin) {
 				activity.showToast(activity.getStringRes(R.string.user_toast_login),
 						Toast.LENGTH_SHORT);
@@ -210,8 +210,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	}
 
 	/**
-	 * Fills the header from the stored session. isLoggedIn is true when a land token is kept (the
-	 * store's hasLandToken() answers true only when none is).
+	 * Fills the header from the stored session. isLoggedIn is true when a land token is kept.
 	 */
 	private void refreshUserInfo() {
 		if (isLoggedIn()) {
@@ -399,7 +398,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	}
 
 	private boolean isLoggedIn() {
-		return !userSession.hasLandToken();
+		return !userSession.hasNoLandToken();
 	}
 
 	private void applyDrawableBackground(Drawable drawable, boolean force) {

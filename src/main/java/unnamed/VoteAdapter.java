@@ -210,7 +210,7 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     private boolean checkLogin() {
         AppPreferenceStore userManager = AppPreferenceStore.getInstance(activity);
-        boolean b = userManager.hasLandToken();
+        boolean b = userManager.hasNoLandToken();
         if (b) {
             Intent toLogin = new Intent(activity, AccountTransactionsActivity.class);
             activity.startActivity(toLogin);

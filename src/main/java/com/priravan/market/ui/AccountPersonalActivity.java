@@ -173,7 +173,7 @@ public class AccountPersonalActivity extends MarketBaseActivity implements View.
     }
 
     private boolean handleBackPress() {
-        boolean backAble = !AppPreferenceStore.getInstance(this).hasLandToken();
+        boolean backAble = !AppPreferenceStore.getInstance(this).hasNoLandToken();
         return backAble;
     }
 

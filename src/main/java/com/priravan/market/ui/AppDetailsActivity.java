@@ -1093,7 +1093,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				Logger.error("path -->>BK_APP_DETAIL_SHARE_OK, flag=" + flag +", code=" + code);
 			}
 		});
-		if (!settings.hasLandToken()) {
+		if (!settings.hasNoLandToken()) {
 			TaskRunner.runInBackground(new Runnable() {
 				@Override
 				public void run() {
@@ -1925,7 +1925,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	//刷新收藏按钮
 	public void refreshFavoriteButton() {
 		if (detailPager != null) {
-			if(!AppPreferenceStore.getInstance(this).hasLandToken()
+			if(!AppPreferenceStore.getInstance(this).hasNoLandToken()
 					&& AppManager.getInstance(this).isFavorite(appInfo.getPkgName())){
 				detailPager.setDelFavBtnClickable(true);
 				detailPager.showDelFavButton();
@@ -1938,7 +1938,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 
 	public void refreshFollowButton() {
 		if (detailPager != null) {
-			if(!AppPreferenceStore.getInstance(this).hasLandToken()
+			if(!AppPreferenceStore.getInstance(this).hasNoLandToken()
 					&& AppManager.getInstance(this).isFollowing(appInfo.getPkgName())){
 				detailPager.showFollowCancel();
 			}else{

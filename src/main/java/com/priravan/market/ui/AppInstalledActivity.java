@@ -647,7 +647,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		switch (requestCode) {
 		case 5:
 			if (resultCode == RESULT_OK && !AppPreferenceStore.
-					getInstance(getApplicationContext()).hasLandToken()) {
+					getInstance(getApplicationContext()).hasNoLandToken()) {
 				Parcelable parcelable = data.getParcelableExtra("PAGE_DATA");
 				if (parcelable != null
 						&& parcelable instanceof AppInfo) {

@@ -628,8 +628,8 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
                         AppPreferenceStore settings = AppPreferenceStore
                                 .getInstance(GiftDetailActivity.this);
-                        boolean isLogin = settings.hasLandToken();
-                        // Without a land token the action runs immediately. With one,
+                        boolean isLogin = settings.hasNoLandToken();
+                        // With a land token the action runs immediately. Without one,
                         // AccountTransactionsActivity opens first, and the action resumes from
                         // onActivityResult only on RESULT_OK.
                         if (!isLogin) {
@@ -1272,11 +1272,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
     @Override
     public void onPackageAdded(final PackageInfo packageInfo, boolean replace) {
-        // This only acts while a waiting dialog is showing and a press is pending with no land
+        // This only acts while a waiting dialog is showing and a press is pending with a land
         // token. When the gift's own package is installed, the action matching the gift's current
         // state is resumed.
         if (giftManager.isSameActivityClass(GiftDetailActivity.this)
-                && currentClick && !AppPreferenceStore.getInstance(this).hasLandToken()) {
+                && currentClick && !AppPreferenceStore.getInstance(this).hasNoLandToken()) {
             final String path = OpPathLabels.getPath();
             if (packageInfo != null
                     && gift != null

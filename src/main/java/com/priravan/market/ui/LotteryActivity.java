@@ -339,9 +339,9 @@ public class LotteryActivity extends ActionBarActivity implements
 		UserWealthProtocol pointsReq = new UserWealthProtocol(this);
 		pointsReq.setInput().setOutput(userWealth);
 		int code;
-		// With a land token, draw times and points are not requested, and drawState and userWealth
+		// Without a land token, draw times and points are not requested, and drawState and userWealth
 		// keep their previous or default values.
-		if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+		if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 			UnloginLotteryRequest request = new UnloginLotteryRequest(this);
 			request.setPath(OpPathLabels.getPath());
 			code = request.combine(prizeReq, drawReq, historyReq).request();
@@ -430,12 +430,12 @@ public class LotteryActivity extends ActionBarActivity implements
 	private boolean currentYes;
 
 	/**
-	 * Having a land token sends the user to log in instead of drawing. Negative points mean the
+	 * Having no land token sends the user to log in instead of drawing. Negative points mean the
 	 * points were never loaded, so they are fetched again and the draw is retried after the
 	 * reload.
 	 */
 	private void startDraw() {
-		if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+		if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 			Intent i = new Intent();
 			i.setClass(this, AccountTransactionsActivity.class);
 			startActivityForResult(i, ACTION_LOGIN);
@@ -834,7 +834,7 @@ public class LotteryActivity extends ActionBarActivity implements
 			break;
 		case R.id.ll_my_prize: // 我的礼品柜
 			OpPathLabels.appendId(38862850L);
-			if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+			if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				Intent i = new Intent();
 				i.setClass(this, AccountTransactionsActivity.class);
 				startActivityForResult(i, ACTION_GO_MY_PRIZE);
@@ -868,9 +868,9 @@ public class LotteryActivity extends ActionBarActivity implements
 			reloadData(false);
 		} else if (requestCode == ACTION_LOGIN
 				&& resultCode == Activity.RESULT_OK) {
-			// The draw is retried only when the login left no land token.
+			// The draw is retried only when the login left a land token.
 			if (!AppPreferenceStore.getInstance(getApplicationContext())
-					.hasLandToken()) {
+					.hasNoLandToken()) {
 				reloadData(true);
 			}
 		}
@@ -1002,7 +1002,7 @@ public class LotteryActivity extends ActionBarActivity implements
 		case 2:
 			Logger.debug("==== " + this + " onUserDataChange "
 					+ AppStateManager.getInstance().getPoints());
-			if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+			if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				postOnUi(new Runnable() {
 
 					public void run() {

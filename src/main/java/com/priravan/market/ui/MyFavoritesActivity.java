@@ -270,7 +270,7 @@ public class MyFavoritesActivity extends ActionBarActivity
   @Override
   public void onAppStateChanged(String state, Object extra, Object extraB)
   {
-    if (AppPreferenceStore.getInstance(this).hasLandToken());
+    if (AppPreferenceStore.getInstance(this).hasNoLandToken());
   }
 
   @Override

@@ -193,10 +193,10 @@ public class MyPrizeActivity extends ActionBarActivity implements
 	
 	private boolean loadPrizes() {
 		boolean ret = false;
-		// Each load starts with a fresh model. With a land token no request is sent and the load
+		// Each load starts with a fresh model. Without a land token no request is sent and the load
 		// returns false.
 		prizeModel = new PrizeData2();
-		if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+		if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 			CacheableRequest request = new CacheableRequest(this);
 			request.setRequestedSessionId(OpPathLabels.getPath());
 			// Requests page 1 with 20 per page. The code is kept for checkAccountInvalid.

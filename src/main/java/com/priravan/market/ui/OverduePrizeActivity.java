@@ -152,13 +152,13 @@ public class OverduePrizeActivity extends ActionBarActivity implements ActionBar
 
     /**
      * A fresh PrizeData2 is made on every load, so a reload never shows prizes from an earlier
-     * one. The request is sent only when hasLandToken() is false; otherwise this returns false
+     * one. The request is sent only when hasNoLandToken() is false; otherwise this returns false
      * without a request. A result of 200, or any code Request.isErrorCode does not flag, counts as
      * loaded.
      */
     private boolean fetchOverduePrizes() {
         this.prizeData = new PrizeData2();
-        if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+        if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
             CacheableRequest gRequest = new CacheableRequest(this);
             gRequest.setPath(OpPathLabels.getPath());
             int i = gRequest.setArguments(1, 20, 1).setParams(this.prizeData).request();

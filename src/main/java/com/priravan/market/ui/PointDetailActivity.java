@@ -238,13 +238,13 @@ public class PointDetailActivity extends ActionBarActivity implements AccountMan
 
     /**
      * Always starts from a new, empty pointData, so a reload never shows earlier items. The
-     * request is sent only when hasLandToken returns false; otherwise the method returns false.
+     * request is sent only when hasNoLandToken returns false; otherwise the method returns false.
      */
     private boolean loadData() {
     	pointData = new PointDetailParams();
         boolean result = false;
-        // 如果未登录
-        if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+        // 如果已登录
+        if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
             PointDetailRequest request = new PointDetailRequest(this);
             request.setRequestedSessionId(OpPathLabels.getPath());
             // pointData is passed as input and is filled by the response. The range asked for is 1

@@ -145,14 +145,14 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
 	}
 
     /**
-     * Logged in, the redeem request goes through ListRequest with params 2, 0, 20; otherwise it is
+     * Logged out, the redeem request goes through ListRequest with params 2, 0, 20; otherwise it is
      * sent directly with 2, 1, 20. Only code 200 hands the items to AppStateManager. Any code that
      * isErrorCode rejects still returns true.
      */
     private boolean loadItems() {
         items = new ArrayList<PrizeData>();
 
-        loggedIn = AppPreferenceStore.getInstance(this).hasLandToken();
+        loggedIn = AppPreferenceStore.getInstance(this).hasNoLandToken();
         int code = 0;
         if (loggedIn) {
             ListRequest request = new ListRequest(this);

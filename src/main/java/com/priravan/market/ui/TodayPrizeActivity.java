@@ -99,9 +99,9 @@ public class TodayPrizeActivity extends ActionBarActivity
         prizes = new ArrayList<PrizeData>();
         boolean ret = true;
         int code;
-        // With a token, PrizeListRequest parses the output of TodayPrizeRequest. Without one, it
+        // Without a token, PrizeListRequest parses the output of TodayPrizeRequest. With one, it
         // is sent on its own. Both paths fill prizes.
-        if (AppPreferenceStore.getInstance(this).hasLandToken())
+        if (AppPreferenceStore.getInstance(this).hasNoLandToken())
         {
             TodayPrizeRequest request = new TodayPrizeRequest(this);
             PrizeListRequest helper = new PrizeListRequest(this);

@@ -96,7 +96,7 @@ public class AccountProfileJobsTest {
         AccountLogoutActivity logout = open(AccountLogoutActivity.class, shadowOf(profile).getNextStartedActivity());
         viewShowing(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         assertTrue(waitUntil(profile::isFinishing));
-        assertTrue(AppPreferenceStore.getInstance(context).hasLandToken());
+        assertTrue(AppPreferenceStore.getInstance(context).hasNoLandToken());
     }
 
     @Test

@@ -190,7 +190,7 @@ public class GiftsAndAccountScreensTest {
         findText(logout.getWindow().getDecorView(), context.getString(R.string.ok)).performClick();
         AppPreferenceStore prefs = AppPreferenceStore.getInstance(context);
         assertTrue(logout.isFinishing());
-        assertTrue(prefs.hasLandToken());
+        assertTrue(prefs.hasNoLandToken());
         assertEquals(0, prefs.getLoginState());
         assertTrue(SessionState.getInstance(context).isGuest());
     }

@@ -257,10 +257,10 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Codes 1000–1002 come from the login screens started in onClick, onActionItemClick and
-        // onMenuItemSelected. Each continues only if hasLandToken is false on return.
+        // onMenuItemSelected. Each continues only if hasNoLandToken is false on return.
         switch (requestCode) {
             case 1000:
-                if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+                if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                     if (resultCode == RESULT_OK) {
                         checkPostPrivilegeAndSend(true);
                         if (postListView != null) {
@@ -273,12 +273,12 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                 }
                 break;
             case 1001:
-                if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+                if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                     startActivity(new Intent(this, MyPostActivity.class));
                 }
                 break;
             case 1002:
-                if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+                if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                     startActivity(new Intent(this, MyFavoritePost.class));
                 }
                 break;
@@ -368,7 +368,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
     @Override
     public void onMenuItemSelected(MenuItem actionItem) {
         if (actionItem.getSortOrder() == 0) {
-            if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+            if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                 Intent i = new Intent(ForumDetailsActivity.this,
                         AccountTransactionsActivity.class);
                 startActivityForResult(i, 1001);
@@ -379,7 +379,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                 startActivity(intent);
             }
         } else if (actionItem.getSortOrder() == 1) {
-            if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+            if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                 Intent i = new Intent(ForumDetailsActivity.this,
                         AccountTransactionsActivity.class);
                 startActivityForResult(i, 1002);
@@ -411,7 +411,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
                 if (ClickThrottle.isThrottled(1000)) {
                     return;
                 }
-                if (!AppPreferenceStore.getInstance(this).hasLandToken()) {
+                if (!AppPreferenceStore.getInstance(this).hasNoLandToken()) {
                     checkPostPrivilegeAndSend(true);
                 } else {
                     Intent intent = new Intent(this,

@@ -239,9 +239,9 @@ public class GameForumActivity extends ActionBarActivity implements
 		// Sort orders 0 and 1 match the "my posts" and "favorites" sub-items added in
 		// createActionBar.
 		if (item.getSortOrder() == 0) {
-			// With a land token, AccountTransactionsActivity opens first. onActivityResult opens
-			// the target only if the token is gone afterwards.
-			if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+			// Without a land token, AccountTransactionsActivity opens first. onActivityResult opens
+			// the target only if a token is kept afterwards.
+			if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				startActivityForResult(new Intent(this,
 						AccountTransactionsActivity.class), 1001);
 			} else {
@@ -250,7 +250,7 @@ public class GameForumActivity extends ActionBarActivity implements
 				startActivity(intent);
 			}
 		} else if (item.getSortOrder() == 1) {
-			if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+			if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				startActivityForResult(new Intent(this,
 						AccountTransactionsActivity.class), 1002);
 			} else {
@@ -272,7 +272,7 @@ public class GameForumActivity extends ActionBarActivity implements
 				adapter.refresh(forumData);
 			}
 		} else if (requestCode == 1001) {
-			if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+			if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				// This return also skips super.onActivityResult.
 				return;
 			} else {
@@ -280,7 +280,7 @@ public class GameForumActivity extends ActionBarActivity implements
 				startActivity(intent);
 			}
 		} else if (requestCode == 1002) {
-			if (AppPreferenceStore.getInstance(this).hasLandToken()) {
+			if (AppPreferenceStore.getInstance(this).hasNoLandToken()) {
 				return;
 			} else {
 				Intent intent = new Intent(this, MyFavoritePost.class);
