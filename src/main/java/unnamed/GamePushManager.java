@@ -69,7 +69,7 @@ public class GamePushManager {
 
 		String[] newServerIds = prefs.getNewServerAlarmIds();
 		// A null id array counts as empty.
-		boolean hasNesPush = !isPushDisabled()
+		boolean hasNesPush = !isAccountLoggedIn()
 				&& (newServerIds != null && newServerIds.length > 0);
 				boolean startGiftPush = hasNesPush;
 				if (startGiftPush) {
@@ -83,7 +83,7 @@ public class GamePushManager {
 		context.startService(intent);
 	}
 
-	private boolean isPushDisabled() {
+	private boolean isAccountLoggedIn() {
 		return !prefs.hasNoLandToken();
 	}
 
@@ -101,7 +101,7 @@ public class GamePushManager {
 		String[] newServerIds = AppPreferenceStore.getInstance(context)
 				.getNewServerAlarmIds();
 		boolean hasNesPush = newServerIds != null && newServerIds.length > 0;
-				boolean startPush = isPushDisabled() || hasNesPush
+				boolean startPush = isAccountLoggedIn() || hasNesPush
 						|| MarketBaseActivity.hasActivities();
 
 				if (startPush) {
