@@ -1150,7 +1150,7 @@ public class AppDetailPanel extends BaseTabListView implements
 		case R.id.add_fav_btn:
 			if (AppPreferenceStore.getInstance(getActivity())
 					.hasNoLandToken()) {
-				if (!ClickThrottle.allowClick(1000)) {
+				if (!ClickThrottle.isClickTooSoon(1000)) {
 					Intent intent = new Intent(getActivity(),
 							AccountTransactionsActivity.class);
 					intent.putExtra("PAGE_TYPE", 1);

@@ -154,7 +154,7 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
             getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((BannerItem) getData()).getActionItem() != null && !ClickThrottle.allowClick(500)) {
+                    if (((BannerItem) getData()).getActionItem() != null && !ClickThrottle.isClickTooSoon(500)) {
                         OpPathLabels.appendId(getItemId(0));
                         OpPathLabels.appendId(25165835L);
                         AdAnalyticsManager.getInstance().recordClicked((BaseModel) getData());

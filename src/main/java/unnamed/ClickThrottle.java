@@ -36,7 +36,7 @@ public class ClickThrottle {
         return isFastClick(intervalMillis);
     }
 
-    public static boolean allowClick(int intervalMillis) {
+    public static boolean isClickTooSoon(int intervalMillis) {
         return isFastClick(intervalMillis);
     }
 
