@@ -762,7 +762,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 // With hasNoLandToken set, the account page opens first with request code 5, and
                 // onActivityResult adds the favourite after RESULT_OK.
                 if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
-                    if (!ClickThrottle.tryAcquire(1000)) {
+                    if (!ClickThrottle.isRepeatTooFast(1000)) {
                         Intent intent = new Intent(this.getActivity(), AccountTransactionsActivity.class);
                         intent.putExtra("PAGE_TYPE", 1);
                         this.getActivity().startActivityForResult(intent, 5);
@@ -811,26 +811,26 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
                 // button runs FollowCancelListener.
                 if (!following) {
                     if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
-                        if (!ClickThrottle.tryAcquire(500)) {
+                        if (!ClickThrottle.isRepeatTooFast(500)) {
                             Intent intent = new Intent(this.getActivity(), AccountTransactionsActivity.class);
                             intent.putExtra("PAGE_TYPE", 2);
                             this.getActivity().startActivityForResult(intent, 8);
                         }
                         break;
                     }
-                    if (!ClickThrottle.tryAcquire(500)) {
+                    if (!ClickThrottle.isRepeatTooFast(500)) {
                         addFollow();
                     }
                     break;
                 }
-                if (!ClickThrottle.tryAcquire(500)) {
+                if (!ClickThrottle.isRepeatTooFast(500)) {
                     activity.showConfirmDialog(Integer.valueOf(R.string.app_follow_cancel),
                             Integer.valueOf(R.string.app_follow_cancel_msg), Integer.valueOf(R.string.ok),
                             new FollowCancelListener(), Integer.valueOf(R.string.cancel), null);
                 }
                 break;
             case R.id.comment_send:
-                if (commentInput != null && !ClickThrottle.tryAcquire(1000)) {
+                if (commentInput != null && !ClickThrottle.isRepeatTooFast(1000)) {
                     final String content = "" + commentInput.getEditableText();
                     // Only an empty string is refused; whitespace alone still counts as content.
                     if (content.length() < 1) {

@@ -32,7 +32,7 @@ public class ClickThrottle {
         return isFastClick(intervalMillis);
     }
 
-    public static boolean tryAcquire(int intervalMillis) {
+    public static boolean isRepeatTooFast(int intervalMillis) {
         return isFastClick(intervalMillis);
     }
 

@@ -244,7 +244,7 @@ public class DownloadSectionAdapter extends
 	}
 
 	private void confirmCancel(final long aid, final DownloadOptionView holder) {
-		if (!ClickThrottle.tryAcquire(1000)) {
+		if (!ClickThrottle.isRepeatTooFast(1000)) {
 			DialogInterface.OnClickListener positiveCallback = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
