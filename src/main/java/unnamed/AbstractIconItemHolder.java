@@ -414,10 +414,10 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     }
 
     /**
-     * Image loading is tied to login state.
+     * Image loading follows the image-loading switch of the settings.
      */
     public boolean isImageLoadEnabled() {
-        return SettingsManager.getInstance(getActivity()).isLoggedIn();
+        return SettingsManager.getInstance(getActivity()).isImageLoadingOn();
     }
     
     public int getIconSize(){

@@ -408,8 +408,8 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     private Object shownKey;
     private boolean fromCache;
 
-    public boolean isLoggedIn() {
-        return SettingsManager.getInstance(getMarketActivity()).isLoggedIn();
+    public boolean isImageLoadingOn() {
+        return SettingsManager.getInstance(getMarketActivity()).isImageLoadingOn();
     }
 
     public boolean shouldLoadIcon() {
@@ -417,13 +417,13 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     /**
-     * Requires a logged-in user, and also the adapter's canLoadImage when there is a list context.
+     * Needs images on, and also the adapter's canLoadImage when there is a list context.
      */
     public boolean canLoadIcon() {
         if (listContext != null) {
-            return isLoggedIn() && listContext.canLoadImages();
+            return isImageLoadingOn() && listContext.canLoadImages();
         }
-        return isLoggedIn();
+        return isImageLoadingOn();
     }
 
     // counts down to the action's start or end and shows the remaining time

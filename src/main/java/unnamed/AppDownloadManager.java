@@ -2674,7 +2674,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
      */
     public void handleRootNotice(MarketBaseActivity activity, boolean isUpdate, String rootKey, boolean isSilent) {
         if (rootKey != null) {
-            if (!SettingsManager.getInstance(this.context).isLoggedIn()) {
+            if (!SettingsManager.getInstance(this.context).isImageLoadingOn()) {
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -2740,7 +2740,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         }
         // Login status is sent only for SDK-check requests that are not updates. Otherwise false
         // is sent.
-        boolean loggedIn = isCheckSdk && !isUpdate ? SettingsManager.getInstance(this.context).isLoggedIn() : false;
+        boolean loggedIn = isCheckSdk && !isUpdate ? SettingsManager.getInstance(this.context).isImageLoadingOn() : false;
         multipartRequestProtocol = new MultipartRequestProtocol(this.context, dInfo.getPartner(), loggedIn);
         multipartRequestProtocol.setToken(dInfo.getChannel());
         boolean isOlder = AppManager.getInstance(this.context).isOlderThan(dInfo.getPackageName(), dInfo.getVersionCode());
@@ -2802,7 +2802,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                         } else {
                             boolean isOlder = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
                             info.setUpdate(isOlder);
-                            boolean loggedIn = isNewTask ? SettingsManager.getInstance(context).isLoggedIn() : false;
+                            boolean loggedIn = isNewTask ? SettingsManager.getInstance(context).isImageLoadingOn() : false;
                             ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                             protocol.setToken(info.getChannel());
                             InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;
@@ -2948,7 +2948,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                     }
                 } else {
                     boolean isOlder = AppManager.getInstance(context).isOlderThan(info.getPackageName(), info.getVersionCode());
-                    boolean loggedIn = SettingsManager.getInstance(context).isLoggedIn();
+                    boolean loggedIn = SettingsManager.getInstance(context).isImageLoadingOn();
                     ReqDownloadProtocol protocol = new ReqDownloadProtocol(context, info.getPartner(), false, loggedIn);
                     protocol.setToken(info.getChannel());
                     InstalledAppInfo installedInfo = AppPreferenceStore.getInstance(context).isInstalledInfoRequired(info.getId()) ? AppManager.getInstance(context).getInstalledApp(info.getPackageName()) : null;

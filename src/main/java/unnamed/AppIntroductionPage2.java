@@ -2410,10 +2410,10 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
     }
 
     /**
-     * Checks the login state, not network availability.
+     * Checks the image-loading switch, not network availability.
      */
     public boolean isConnected() {
-        return SettingsManager.getInstance(getActivity()).isLoggedIn();
+        return SettingsManager.getInstance(getActivity()).isImageLoadingOn();
     }
 
     /**

@@ -194,11 +194,11 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
     }
 
     /**
-     * This reports the login state from SettingsManager, not network connectivity.
+     * This reports the image-loading switch from SettingsManager, not network connectivity.
      */
     public boolean isNetworkAvailable() {
         SettingsManager manager = SettingsManager.getInstance(getMarketActivity());
-        return manager.isLoggedIn();
+        return manager.isImageLoadingOn();
     }
 
     public boolean shouldLoad() {

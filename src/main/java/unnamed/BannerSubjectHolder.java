@@ -356,7 +356,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         return root;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isImageLoadingOn() {
         return SettingsManager.getInstance(getActivity()).isImageLoadEnabled();
     }
 
@@ -369,7 +369,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     public boolean checkLoggedIn() {
-        return callback != null ? isLoggedIn() && callback.canLoadImages() : isLoggedIn();
+        return callback != null ? isImageLoadingOn() && callback.canLoadImages() : isImageLoadingOn();
     }
 
     /**

@@ -1125,7 +1125,7 @@ public class NewServerItemView extends AppItemViewHolder {
         }
 
         public boolean isLoadEnabled() {
-            return SettingsManager.getInstance(getActivity()).isLoggedIn();
+            return SettingsManager.getInstance(getActivity()).isImageLoadingOn();
         }
 
         public void resumeGif() {

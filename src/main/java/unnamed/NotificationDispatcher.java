@@ -1519,7 +1519,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
      * is downloaded, ready and enabled. An empty list leaves the caller's value unchanged.
      */
     public void refreshUpdateCount(boolean isSilentApp, String push, boolean enableAD, boolean isSilentAD, boolean forceCount) {
-        if (!SettingsManager.getInstance(context).isLoggedIn()) {
+        if (!SettingsManager.getInstance(context).isImageLoadingOn()) {
             return;
         }
         updateList = AppManager.getInstance(context).getVisibleUpdates();
@@ -1696,7 +1696,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
             refreshDownloadingNotification(ids, false);
             // Mode 6 suppresses the ticker of the downloaded notification.
             refreshDownloadedNotification(ids, mode != 6);
-            if (SettingsManager.getInstance(context).isLoggedIn()) {
+            if (SettingsManager.getInstance(context).isImageLoadingOn()) {
                 // Only ids[0] is checked. A task that is not ready and does not belong to this app
                 // leads only to an update refresh.
                 DownloadInfo info = AppDownloadManager.getInstance(context).getDownloadInfo(ids[0]);
@@ -1767,7 +1767,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         // After a deletion that touches an app with a visible update, the update notification is
         // recounted without silent mode.
         if (activeNotifyIds.contains(131073) 
-                && SettingsManager.getInstance(context).isLoggedIn()
+                && SettingsManager.getInstance(context).isImageLoadingOn()
                 && ids.length != 0 && hasUpdateForApp(ids[0])) {
             notifyAppUpdates(AppManager.getInstance(context).countUpdates(), false, null, false, false, true);
         }

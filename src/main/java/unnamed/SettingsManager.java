@@ -120,7 +120,7 @@ public class SettingsManager {
         return prefs.getBoolean("load_image", true);
     }
 
-    public boolean isLoggedIn() {
+    public boolean isImageLoadingOn() {
         return prefs.getBoolean("load_image", true);
     }
 

@@ -494,7 +494,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
     }
 
     public boolean isDownloadAllowed() {
-        return SettingsManager.getInstance(activity).isLoggedIn();
+        return SettingsManager.getInstance(activity).isImageLoadingOn();
     }
 
 }

@@ -495,10 +495,10 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
     }
 
     /**
-     * Image loading depends on login state.
+     * Image loading depends on the image-loading switch of the settings.
      */
     public boolean isDownloadAllowed() {
-        return SettingsManager.getInstance(activity).isLoggedIn();
+        return SettingsManager.getInstance(activity).isImageLoadingOn();
     }
 
 }

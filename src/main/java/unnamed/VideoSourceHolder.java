@@ -218,6 +218,6 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
     }
 
     public boolean isImageEnabled() {
-        return SettingsManager.getInstance(activity).isLoggedIn();
+        return SettingsManager.getInstance(activity).isImageLoadingOn();
     }
 }

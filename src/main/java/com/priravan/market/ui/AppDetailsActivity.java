@@ -1583,13 +1583,13 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
     }
 
 	/**
-	 * While logged in, the header URL and the big icon or package-name targets return their cached
+	 * With images on, the header URL and the big icon or package-name targets return their cached
 	 * drawables as placeholders. Other targets get null.
 	 */
 	@Override
 	public Drawable getDefaultDrawable(Object target) {
 		Drawable defaultDrawable = null;
-		if(!isLoggedIn()){
+		if(!isImageLoadingOn()){
 			applyIconDrawable(null, false);
 		}else{
 			if (target.equals(getAppInfo().getHeaderUrl())) {
@@ -1631,15 +1631,15 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 	
 	/**
-	 * Only the big icon and header load, and only while logged in. The package-name target never
+	 * Only the big icon and header load, and only with images on. The package-name target never
 	 * loads here.
 	 */
 	@Override
 	public boolean needsLoad(Object target) {
 		if (target.equals(getAppInfo().getBigIconUrl())) {
-			return isLoggedIn();
+			return isImageLoadingOn();
 		} else if (target.equals(getAppInfo().getHeaderUrl())){
-			return isLoggedIn();
+			return isImageLoadingOn();
 		} else{
 			return false;
 		}
@@ -1677,8 +1677,8 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		});		
 	}
 
-	public boolean isLoggedIn() {
-		return SettingsManager.getInstance(this).isLoggedIn();
+	public boolean isImageLoadingOn() {
+		return SettingsManager.getInstance(this).isImageLoadingOn();
 	}
 		
 	/**

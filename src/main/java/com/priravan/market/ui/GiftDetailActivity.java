@@ -1192,11 +1192,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
     }
 
     /**
-     * Images load only while SettingsManager reports a logged-in user. The gif icon and the image
+     * Images load only while SettingsManager's image switch is on. The gif icon and the image
      * loader both depend on this.
      */
     public boolean shouldLoadImages() {
-        return SettingsManager.getInstance(this).isLoggedIn();
+        return SettingsManager.getInstance(this).isImageLoadingOn();
     }
 
     @Override
