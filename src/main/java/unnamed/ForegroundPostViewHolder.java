@@ -32,7 +32,7 @@ public class ForegroundPostViewHolder extends PostViewHolder {
 
   @Override
   public boolean isAutoLoadEnabled() {
-    return SettingsManager.getInstance(activity).isLogin();
+    return SettingsManager.getInstance(activity).isLoadImageOn();
   }
 
   @Override

@@ -91,12 +91,12 @@ public class PostContentViewHolder
 
   @Override
   public boolean needsLoad(Object key) {
-    // Loading happens only for the current key and only while logged in.
+    // Loading happens only for the current key and only while image loading is on.
     return key.equals(currentKey) ? isAutoLoadEnabled() : false;
   }
 
   public boolean isAutoLoadEnabled() {
-    return SettingsManager.getInstance(activity).isLogin();
+    return SettingsManager.getInstance(activity).isLoadImageOn();
   }
 
   @Override

@@ -124,7 +124,7 @@ public class SettingsManager {
         return prefs.getBoolean("load_image", true);
     }
 
-    public boolean isLogin() {
+    public boolean isLoadImageOn() {
         return prefs.getBoolean("load_image", true);
     }
 
