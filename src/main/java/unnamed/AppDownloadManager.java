@@ -1307,7 +1307,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
   private void checkStorageAndDownload(final MarketBaseActivity paramMarketBaseActivity, final DownloadInfo paramDownloadInfo, final long paramLong, final Runnable proceed, final Runnable onWifiHold, final Object paramObject) {
     // The warning dialog is built only when this condition is false and an activity exists. A null
     // activity goes straight to the space check.
-    if ((AzplayStorage.isSdCardAvailable() && !hasStorageSpace(paramLong)) || !SettingsManager.getInstance(paramMarketBaseActivity).isStorageWarningOff())  {
+    if ((AzplayStorage.isSdCardAvailable() && !hasStorageSpace(paramLong)) || !SettingsManager.getInstance(paramMarketBaseActivity).isStorageWarningOn())  {
       checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
     } else if (paramMarketBaseActivity == null) {
       checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
@@ -1322,14 +1322,14 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
         public void onClick(DialogInterface paramDialogInterface, int paramInt)
         {
           // The stored choice is the inverse of the checkbox state and is saved on either button.
-          SettingsManager.getInstance(paramMarketBaseActivity).setRememberChoice(!localCustomCheckView.isCheckSelected());
+          SettingsManager.getInstance(paramMarketBaseActivity).setStorageWarningOn(!localCustomCheckView.isCheckSelected());
           AppDownloadManager.this.checkSpaceAndDownload(paramMarketBaseActivity, paramDownloadInfo, paramLong, proceed, onWifiHold, paramObject);
         }
       }).setNegativeButtonListener(new DialogInterface.OnClickListener()
       {
         public void onClick(DialogInterface paramDialogInterface, int paramInt)
         {
-          SettingsManager.getInstance(paramMarketBaseActivity).setRememberChoice(!localCustomCheckView.isCheckSelected());
+          SettingsManager.getInstance(paramMarketBaseActivity).setStorageWarningOn(!localCustomCheckView.isCheckSelected());
           // Declining, or cancelling below, clears busy so the next download request is not
           // blocked.
           AppDownloadManager.this.busy.set(false);

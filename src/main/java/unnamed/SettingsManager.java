@@ -169,11 +169,11 @@ public class SettingsManager {
     }
 
     /** True while the no-sdcard warning is still to be shown; the dialog's remember box clears it. */
-    public boolean isStorageWarningOff() {
+    public boolean isStorageWarningOn() {
         return prefs.getBoolean("storage_warning", true);
     }
 
-    public void setRememberChoice(boolean value) {
+    public void setStorageWarningOn(boolean value) {
         prefs.edit().putBoolean("storage_warning", value).apply();
     }
 
