@@ -318,7 +318,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
     public void setDrawable(Object key, Drawable d) {
         if (key.equals(getPrimaryKey())) {
             DrawableCache.putDrawable(key, d);
-            DrawableCache.recycleDrawable(d);
+            DrawableCache.retainDrawable(d);
             //只有在没有从本地缓存的时候才能fade
             if (hasLoadedDrawable) {
                 fadeInDrawable(d, false);
@@ -337,7 +337,7 @@ public abstract class AbstractIconItemHolder<Data> extends BaseCardItem<Data>
             gifPending = false;
         } else if (key.equals(getFallbackKey())) {
             DrawableCache.putDrawable(key, d);
-            DrawableCache.recycleDrawable(d);
+            DrawableCache.retainDrawable(d);
             if (!drawableReady) {
                 pendingFallbackDrawable = d;
             } else {

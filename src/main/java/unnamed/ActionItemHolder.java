@@ -386,7 +386,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
         if (!key.equals(getIconKey())) return;
         // Stores and retains the drawable in DrawableCache before showing it.
         DrawableCache.putDrawable(key, val);
-        DrawableCache.recycleDrawable(val);
+        DrawableCache.retainDrawable(val);
         if (fromCache) {
             setIcon(val, false);
             fromCache = false;

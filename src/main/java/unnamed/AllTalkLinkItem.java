@@ -366,7 +366,7 @@ public class AllTalkLinkItem extends
 									+ "_ALLTALK",
 							drawable);
 			DrawableCache
-					.recycleDrawable(drawable);
+					.retainDrawable(drawable);
 			// The display is reported once, only for a picture that did not come from the cache,
 			// and only when a praise id exists. Types 1 and 3 report the app, and type 2 reports
 			// the subject.

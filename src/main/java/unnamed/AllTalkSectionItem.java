@@ -150,7 +150,7 @@ public class AllTalkSectionItem extends
 		}
 		// Every non-null drawable is cached under its key, even one that matches neither view.
 		DrawableCache.putDrawable(key, drawable);
-		DrawableCache.recycleDrawable(drawable);
+		DrawableCache.retainDrawable(drawable);
 	}
 
 	public void refresh() {

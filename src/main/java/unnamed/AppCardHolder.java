@@ -601,7 +601,7 @@ public class AppCardHolder extends AppItemViewHolder {
 		// the same app finds it through getDefaultDrawable.
 		if (key.equals(getIconUrl())) {// this is icon url
 			DrawableCache.putDrawable(key, drawable);
-			DrawableCache.recycleDrawable(drawable);
+			DrawableCache.retainDrawable(drawable);
 			setMiddleImage(drawable);
 			// the icon URL is the row's icon key too: the icon view on the left shows it
 			super.setDrawable(key, drawable);

@@ -92,7 +92,7 @@ public class AppIconItem extends ImageEntryItem<AppSearchInfo> {
         // is the selected one.
         if (loadData.equals(getLoadKey())) {
             DrawableCache.putSmallDrawable(loadData, d);
-            DrawableCache.recycleSmallDrawable(d);
+            DrawableCache.retainSmallDrawable(d);
             setIcon(d, !imageApplied);
             if (!imageApplied) {
                 if (carouselAdapter.isPositionSelected(getPosition())) {

@@ -2399,7 +2399,7 @@ public class AppIntroductionPage2 extends BaseChannelView implements StickyNavLa
         } else if (tag.equals(getAppInfo().getIconUrl())
                 || tag.equals(getAppInfo().getPackageName())) {
             DrawableCache.putDrawable(tag, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             setTopImage(drawable, fromCache);
 
             iconLoaded = true;

@@ -480,7 +480,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	@Override
 	public void setDrawable(Object key, Drawable drawable) {
 		DrawableCache.putSmallDrawable(key, drawable);
-		DrawableCache.recycleSmallDrawable(drawable);
+		DrawableCache.retainSmallDrawable(drawable);
 		
 		if (getKey().equals(key)) {
 			// The thumbnail is overlaid rather than replaced, and animated only when it did not

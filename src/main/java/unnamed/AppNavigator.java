@@ -178,7 +178,7 @@ public class AppNavigator {
                                 }
                                 if (drawable != null) {
                                     DrawableCache.putWeakDrawable(url, drawable);
-                                    DrawableCache.recycleWeakDrawable(drawable);
+                                    DrawableCache.retainWeakDrawable(drawable);
                                     final Drawable d = drawable;
                                     MarketApplication.getInstance().getMainHandler().post(new Runnable() {
                                         @Override

@@ -173,7 +173,7 @@ public class AreaItemView extends BaseCardItem<AreaItemInfo> implements ItemView
         // a reused row cannot replace the new image.
         if (key.equals(getCurrentKey())) {
             DrawableCache.putSmallDrawable(key, d);
-            DrawableCache.recycleSmallDrawable(d);
+            DrawableCache.retainSmallDrawable(d);
             if (loading) {
                 showDrawable(d);
                 loading = false;

@@ -170,7 +170,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 			if (d != null && data.equals(boundData)) {
 				thumbnail.setImageDrawable(d);
 				DrawableCache.putDrawable(data, d);
-				DrawableCache.recycleDrawable(d);
+				DrawableCache.retainDrawable(d);
 			}
 		}
 	}

@@ -320,7 +320,7 @@ public class AvatarActionBar extends ActionBarLayout
       
       // Stored under the same "_ACT" key that getDefaultDrawable reads.
       DrawableCache.putSmallDrawable(key + "_ACT", drawable);
-      DrawableCache.recycleSmallDrawable(drawable);
+      DrawableCache.retainSmallDrawable(drawable);
   }
   
   public int getLeftViewMeasureWidth()

@@ -583,7 +583,7 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
         if(key.equals(this.getBannerKeyValue())||key.equals(this.getIconKeyValue())){
     		
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             if (this.hasMovie) {
                 this.setIcon(drawable, false);
                 this.hasMovie = false;

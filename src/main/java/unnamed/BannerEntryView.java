@@ -482,7 +482,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             if (imageKey.equals(getIconSource()))
             {
                 DrawableCache.putSmallDrawable(imageKey, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
 
                 // The icon delivered after a cached default is shown without a transition and
                 // skips loadData. Otherwise it fades in and loads data if the list is visible.
@@ -502,7 +502,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
             } else if (imageKey.equals(getTitleSource()))
             {
                 DrawableCache.putSmallDrawable(imageKey, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 applyMark(drawable);
             } else if (imageKey.equals(getIconKey()))
             {

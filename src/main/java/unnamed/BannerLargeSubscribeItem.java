@@ -433,7 +433,7 @@ public class BannerLargeSubscribeItem extends SubscribeItemView implements Activ
                 // The banner is put in DrawableCache before it is shown, so updateViews() and
                 // isCompact() see it on later binds.
                 DrawableCache.putDrawable(key, drawable);
-                DrawableCache.recycleDrawable(drawable);
+                DrawableCache.retainDrawable(drawable);
                 this.imageFrame.setForegroundDrawable(drawable);
                 if(this.contentLayout.getVisibility() != View.VISIBLE) {
                     this.contentLayout.setVisibility(View.VISIBLE);

@@ -545,7 +545,7 @@ public class BannerSingleCard extends ImageLoadingItem implements ItemView, Imag
     public void setDrawable(Object url, Drawable d) {
         if (url.equals(getKey())) {
             DrawableCache.putSmallDrawable(url, d);
-            DrawableCache.recycleSmallDrawable(d);
+            DrawableCache.retainSmallDrawable(d);
             if (fadePending) {
                 setIconDrawable(d, false);
                 fadePending = false;

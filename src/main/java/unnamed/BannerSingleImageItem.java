@@ -269,7 +269,7 @@ public class BannerSingleImageItem extends BannerTitleHolder {
         if(!key.equals(this.getBannerKey()) && !key.equals(this.getLogoKey()) && (!key.equals(this.getImageUrl()) || DrawableCache.getMovie(this.getImageUrl()) == null)) {
             if(key.equals(this.getSecondaryKey()) || key.equals(this.getPrimaryKey())) {
                 DrawableCache.putSmallDrawable(key, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 // A pending redraw means the icon was already served from cache. It is then shown
                 // without animation and no data load follows.
                 if(this.pendingIconRedraw) {

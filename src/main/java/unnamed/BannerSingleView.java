@@ -793,7 +793,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
         if (key.equals(getBannerKey()) 
         		|| key.equals(getIconKey())) {
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             if(pendingImage){
             	showImage(drawable, false);
             	pendingImage = false;

@@ -425,7 +425,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     public void setDrawable(Object obj, Drawable drawable) {
         if (obj.equals(getLoadKey())) {
             DrawableCache.putDrawable(obj, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             // loadData runs only when the image did not come from the cache and the row is in the
             // visible list.
             if (!bannerLoaded && isInVisibleList()) {

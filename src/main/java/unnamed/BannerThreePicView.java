@@ -198,7 +198,7 @@ public class BannerThreePicView extends BannerItemView{
 		int urlIndex = indexOfValue(url.toString(), urls);
 	    if (index >= 0) {
             DrawableCache.putDrawable(url, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             // A slot already served from cache by getDefaultDrawable is shown with false and its
             // flag cleared. A fresh load is shown with true and may refresh the row.
             if (loadedFlags.get(index)) {
@@ -211,7 +211,7 @@ public class BannerThreePicView extends BannerItemView{
             }
         } else if (subtitleIndex >= 0) {
             DrawableCache.putDrawable(url, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             if (loadedFlags.get(subtitleIndex)) {
                 bindIcon(iconViews.get(subtitleIndex), imageViews.get(subtitleIndex), drawable, false, urls.get(subtitleIndex), getAdapter(), isFeatureEnabled());
                 loadedFlags.put(subtitleIndex, false);

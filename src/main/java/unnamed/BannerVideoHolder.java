@@ -953,7 +953,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
     	if ((((BannerVideoInfo) getData()).getCoverImage().equals(data) || ((BannerVideoInfo) getData()).getBannerImage()
                 .equals(data))&& drawable != null) {
         	DrawableCache.putSmallDrawable(data, drawable);
-        	DrawableCache.recycleSmallDrawable(drawable);
+        	DrawableCache.retainSmallDrawable(drawable);
         	coverLayout.setBackgroundDrawable(drawable);
         	if(videoPlayer!=null){
         	    videoPlayer.setBackground(drawable);

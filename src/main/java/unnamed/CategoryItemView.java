@@ -221,7 +221,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
                     // Results for any URL other than this tag's icon URL are ignored.
                     if (key.equals(tag.getIconUrl())) {
                         DrawableCache.putDrawable(key, drawable);
-                        DrawableCache.recycleDrawable(drawable);
+                        DrawableCache.retainDrawable(drawable);
                         tagIcon.setImageDrawable(drawable);
                     }
                 }
@@ -349,7 +349,7 @@ public class CategoryItemView extends BaseCardItem<CategoryInfo> implements Item
         // category.
         if (key.equals(info.getIconUrl())) {
             DrawableCache.putDrawable(key, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             icon.setIconDrawable(drawable, !imagesLoading);
         }
     }

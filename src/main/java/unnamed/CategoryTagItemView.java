@@ -81,7 +81,7 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
         // A late result for a tag this view no longer holds is ignored.
         if (key.equals(((CategoryTag)getData3()).getIconUrl())) {
             DrawableCache.putDrawable(key, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             this.iconView.setImageDrawable(drawable);
         }
     }

@@ -727,9 +727,9 @@ public class CommentItemView extends BaseCardItem<AppCommentInfo> implements Ite
         if (drawable != null && keys != null && keys.equals(getUserIconUrl())) {
             // 设置当前的Drawable
             iconView.setImageDrawable(drawable);
-            // The drawable is put into the cache before it is passed to recycleDrawable.
+            // The drawable is put into the cache before it is passed to retainDrawable.
             DrawableCache.putDrawable(keys, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
         }
     }
 

@@ -534,7 +534,7 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     }
     // Cache loaded drawable.
     DrawableCache.putSmallDrawable(key, drawable);
-    DrawableCache.recycleSmallDrawable(drawable);
+    DrawableCache.retainSmallDrawable(drawable);
   }
 
   @Override

@@ -319,7 +319,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 			if (isCompact()) {
 				if (isInVisibleList()) {
 					DrawableCache.putSmallDrawable(arg, drawable);
-					DrawableCache.recycleSmallDrawable(drawable);
+					DrawableCache.retainSmallDrawable(drawable);
 					loadData();
 				}
 			}
@@ -335,7 +335,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 
 		// Every delivered drawable is cached under its URL, whether or not it matched a view.
 		DrawableCache.putSmallDrawable(arg, drawable);
-		DrawableCache.recycleSmallDrawable(drawable);
+		DrawableCache.retainSmallDrawable(drawable);
 	}
 
 	@Override

@@ -694,7 +694,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     public void setDrawable(Object tag, Drawable drawable) {
         if (tag.equals(((AppInfo) getData3()).getIconUrl())) {
             DrawableCache.putDrawable(tag, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             // iconLoaded is consumed here so that only the first delivery after a cache hit is
             // forced.
             if (iconLoaded) {

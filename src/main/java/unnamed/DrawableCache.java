@@ -56,7 +56,7 @@ public class DrawableCache {
         return drawable;
     }
 
-    public static void recycleDrawable(Drawable d) {
+    public static void retainDrawable(Drawable d) {
         synchronized (drawableRecycler) {
             drawableRecycler.recycle(d);
         }
@@ -85,7 +85,7 @@ public class DrawableCache {
         return movie;
     }
 
-    public static void recycleMovie(Movie movie) {
+    public static void retainMovie(Movie movie) {
         synchronized (movieRecycler) {
             movieRecycler.recycle(movie);
         }
@@ -104,7 +104,7 @@ public class DrawableCache {
         return weakReference != null ? weakReference.get() : null;
     }
 
-    public static void recycleWeakDrawable(Drawable d) {
+    public static void retainWeakDrawable(Drawable d) {
         synchronized (weakDrawableRecycler) {
             weakDrawableRecycler.recycle(d);
         }
@@ -119,7 +119,7 @@ public class DrawableCache {
         return weakReference != null ? weakReference.get() : null;
     }
 
-    public static void recycleSmallDrawable(Drawable d) {
+    public static void retainSmallDrawable(Drawable d) {
         synchronized (smallDrawableRecycler) {
             smallDrawableRecycler.recycle(d);
         }

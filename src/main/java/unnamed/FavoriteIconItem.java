@@ -345,7 +345,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
     public void setDrawable(Object arg0, Drawable arg1) {
 
         DrawableCache.putSmallDrawable(arg0, arg1);
-        DrawableCache.recycleSmallDrawable(arg1);
+        DrawableCache.retainSmallDrawable(arg1);
         // When both keys are equal, only this branch runs and the icon is not set.
         if (getImageKey().equals(arg0)) {
             // The fade-in and loadData apply only to an image that did not come from the cache,

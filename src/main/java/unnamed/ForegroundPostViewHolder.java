@@ -25,7 +25,7 @@ public class ForegroundPostViewHolder extends PostViewHolder {
   public void setDrawable(Object key, Drawable drawable) {
     if (currentKey.equals(key.toString()) && drawable != null) {
       DrawableCache.putDrawable(key, drawable);
-      DrawableCache.recycleDrawable(drawable);
+      DrawableCache.retainDrawable(drawable);
       iconFrame.setForegroundDrawable(drawable);
     }
   }

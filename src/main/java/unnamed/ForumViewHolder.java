@@ -148,7 +148,7 @@ public class ForumViewHolder
     // currentKey must be set by bindView before this is called. A null drawable is ignored.
     if (currentKey.equals(key.toString()) && drawable != null) {
       DrawableCache.putDrawable(key, drawable);
-      DrawableCache.recycleDrawable(drawable);
+      DrawableCache.retainDrawable(drawable);
       itemView.forceLayout();
       iconView.setBackgroundDrawable(drawable);
     }

@@ -602,7 +602,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             if(o.equals(getKeyObject()))
             {
                 DrawableCache.putSmallDrawable(o, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 // An icon already served from cache is shown without animation and the flag is
                 // cleared. A fresh load animates and triggers loadData when the row is visible.
                 if(iconLoaded)
@@ -619,7 +619,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             } else if(o.equals(getSecondaryKey()))
             {
                 DrawableCache.putSmallDrawable(o, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 setBackgroundImage(drawable);
             } else if(o.equals(getIconUrl()))
             {

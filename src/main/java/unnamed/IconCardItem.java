@@ -862,7 +862,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             DrawableCache.putDrawable(key, drawable);
             // The drawable is stored under its key before being shown, so later binds can find it
             // in getDefaultDrawable.
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             // A cached icon is bound without a fade. A freshly loaded one fades in and, while the
             // item is in a visible list, triggers loadData.
             if (hasIconCached) {
@@ -879,7 +879,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         } else if (key.equals(getPlaceholderKey())) {
 
             DrawableCache.putDrawable(key, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             // Both branches apply the cover with a fade; the flag is only cleared.
             if (hasPlaceholderCached) {
                 applyIcon(coverView, drawable, true, getData3());

@@ -232,7 +232,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
         }
         if (key.equals(getLeftKey())) {
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             // A cached image is shown without animation or exposure recording here. A fresh load
             // fades in and is recorded only while the item is in the visible part of the list.
             if (leftLoaded) {
@@ -246,7 +246,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
             }
         } else if (key.equals(getRightKey())) {
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             if (rightLoaded) {
                 setRightDrawable(drawable, false);
                 rightLoaded = false;

@@ -87,7 +87,7 @@ public abstract class ImageEntryItem<Data> extends BaseCardItem<Data> implements
     public void setDrawable(Object imageKey, Drawable drawable) {
         if(imageKey.equals(getLoadKey())) {
             DrawableCache.putSmallDrawable(imageKey, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             // Animates only images that were not already served from cache. The flag is reset for
             // any key.
             showDrawable(drawable, !imageApplied);

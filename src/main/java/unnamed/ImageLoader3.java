@@ -629,7 +629,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                 }
                                 if (null != movie) {
                                     DrawableCache.putMovie(key, movie);
-                                    DrawableCache.recycleMovie(movie);
+                                    DrawableCache.retainMovie(movie);
                                 }
                             }
                         } else {
@@ -707,8 +707,8 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                                     // Only drawables that were actually built are cached, keyed by
                                     // URL, in the weak cache this method checks first.
                                     DrawableCache.putWeakDrawable(key, d);
-                                    //recycle
-                                    DrawableCache.recycleWeakDrawable(d);
+                                    //retain
+                                    DrawableCache.retainWeakDrawable(d);
                                 }
                                 Logger.logDebug("downloadImage d:" + d + " bm:" + bm + " url:" + key);
                             }
@@ -919,7 +919,7 @@ public class ImageLoader3 extends AsyncLoaderManager.ContentLoader {
                 // actually shown, so a later wifi lookup of extra can find them.
                 if (extra != null) {
                     DrawableCache.putSmallDrawable(currentKey, result);
-                    DrawableCache.recycleSmallDrawable(result);
+                    DrawableCache.retainSmallDrawable(result);
                 }
             }
         }

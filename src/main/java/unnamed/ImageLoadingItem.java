@@ -118,7 +118,7 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
             return;
         }
         DrawableCache.putSmallDrawable(key, drawable);
-        DrawableCache.recycleSmallDrawable(drawable);
+        DrawableCache.retainSmallDrawable(drawable);
         // An image found in the cache appears immediately. A freshly loaded one fades in.
         if (loadPending) {
             setIconDrawable(drawable, false);

@@ -484,7 +484,7 @@ public class ManageTabGroup extends CooperateStats implements
                             // to BitmapDrawable, so any other drawable type would throw.
                             if (d != null) {
                                 DrawableCache.putDrawable(key, d);
-                                DrawableCache.recycleDrawable(d);
+                                DrawableCache.retainDrawable(d);
                                 if (activity != null) {
                                     iconView.setBackgroundDrawable(new BitmapDrawable(activity
                                             .getResources(), ((BitmapDrawable) d).getBitmap()));

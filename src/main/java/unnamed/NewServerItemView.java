@@ -1001,7 +1001,7 @@ public class NewServerItemView extends AppItemViewHolder {
         // imageHash must be non-null. The main image is cached and shown in the middle slot.
         if (imageHash.equals(getIconKey2())) {
             DrawableCache.putDrawable(imageHash, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             setMiddleImage(drawable);
         } else {
             super.setDrawable(imageHash, drawable);
@@ -1169,7 +1169,7 @@ public class NewServerItemView extends AppItemViewHolder {
             // already cached; otherwise it is hidden so the static drawable shows.
             if (url.equals(key) && drawable != null) {
                 DrawableCache.putSmallDrawable(key, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 setForegroundDrawable(drawable);
                 if (hasVideo && playIcon != null) {
                     playIcon.setVisibility(View.VISIBLE);

@@ -229,7 +229,7 @@ public class NoContentImageCache {
         }
 
         DrawableCache.putSmallDrawable(key, drawable);
-        DrawableCache.recycleSmallDrawable(drawable);
+        DrawableCache.retainSmallDrawable(drawable);
 
         return drawable;
     }

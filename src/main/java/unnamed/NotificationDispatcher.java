@@ -2002,9 +2002,9 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     
                     if (bigImageD instanceof BitmapDrawable && smallImageD instanceof BitmapDrawable) {
                         DrawableCache.putSmallDrawable(bih, bigImageD);
-                        DrawableCache.recycleSmallDrawable(bigImageD);
+                        DrawableCache.retainSmallDrawable(bigImageD);
                         DrawableCache.putSmallDrawable(smh, smallImageD);
-                        DrawableCache.recycleSmallDrawable(smallImageD);
+                        DrawableCache.retainSmallDrawable(smallImageD);
                         
                         int id = getPushNotifyId("0" + push.getPushId());
                         Notification notification = buildBigImageNotification(((BitmapDrawable)bigImageD).getBitmap(), 
@@ -2014,12 +2014,12 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                         if (bigImageD == null) {
                             bigImageD = ImageLoader3.fetchDrawable(context, String.valueOf(bih.hashCode()), bih, true);
                             DrawableCache.putSmallDrawable(bih, bigImageD);
-                            DrawableCache.recycleSmallDrawable(bigImageD);
+                            DrawableCache.retainSmallDrawable(bigImageD);
                         }
                         if (smallImageD == null) {
                             smallImageD = ImageLoader3.fetchDrawable(context, String.valueOf(smh.hashCode()), smh, true);
                             DrawableCache.putSmallDrawable(smh, smallImageD);
-                            DrawableCache.recycleSmallDrawable(smallImageD);
+                            DrawableCache.retainSmallDrawable(smallImageD);
                         }
                         
                         if (bigImageD instanceof BitmapDrawable && smallImageD instanceof BitmapDrawable) {
@@ -2851,7 +2851,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     loadingUrls.remove(url);
                     if (downloaded != null && downloaded instanceof BitmapDrawable) {
                         DrawableCache.putDrawable(url, downloaded);
-                        DrawableCache.recycleDrawable(downloaded);
+                        DrawableCache.retainDrawable(downloaded);
                         map = ((BitmapDrawable)downloaded).getBitmap();
                         Matrix matrix = createScaleMatrix(map);
                         return Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), matrix, true);
@@ -2868,7 +2868,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                             Drawable icon = ImageLoader3.fetchDrawable(context, key, url, false);
                             loadingUrls.remove(url);
                             DrawableCache.putDrawable(url, icon);
-                            DrawableCache.recycleDrawable(icon);
+                            DrawableCache.retainDrawable(icon);
                         }
                     });
                 }

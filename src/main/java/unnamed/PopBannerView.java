@@ -448,7 +448,7 @@ public class PopBannerView extends AbsoluteLayout implements DrawableProvider, I
     @Override
     public void setDrawable(Object key, Drawable drawable) {
         DrawableCache.putSmallDrawable(key, drawable);
-        DrawableCache.recycleSmallDrawable(drawable);
+        DrawableCache.retainSmallDrawable(drawable);
 
         // The drawable must be a BitmapDrawable for this cast.
         final Bitmap scaleBitmap = scaleBitmap(((BitmapDrawable) drawable).getBitmap());

@@ -105,7 +105,7 @@ public class PostContentViewHolder
     if (currentKey.equals(key.toString())) {
 
       DrawableCache.putDrawable(key, drawable);
-      DrawableCache.recycleDrawable(drawable);
+      DrawableCache.retainDrawable(drawable);
       if (drawable != null) {
         iconView.setBackgroundDrawable(drawable);
       }

@@ -50,7 +50,7 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 		if (((CommonInfo)getData3()).getTagIconUrl().equals(key.toString())) {
 			if (drawable != null) {
 				DrawableCache.putDrawable(key, drawable);
-				DrawableCache.recycleDrawable(drawable);
+				DrawableCache.retainDrawable(drawable);
 
 				final int width = drawable.getIntrinsicWidth();
 				final int height = drawable.getIntrinsicHeight();

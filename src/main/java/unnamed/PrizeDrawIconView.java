@@ -161,7 +161,7 @@ public class PrizeDrawIconView implements ImageTarget {
         if (id != null) {
             if (id.equals(currentKey())) {
                 DrawableCache.putSmallDrawable(id, drawable);
-                DrawableCache.recycleSmallDrawable(drawable);
+                DrawableCache.retainSmallDrawable(drawable);
                 if (loaded) {
                     setIconDrawable(drawable, false);
                     loaded = false;

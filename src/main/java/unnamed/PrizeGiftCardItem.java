@@ -519,7 +519,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 		// delivery is shown without a fade once; later deliveries fade in.
 		if (key.equals(getIconKey())) {// 加载的是图标时
 			DrawableCache.putSmallDrawable(key, d);
-			DrawableCache.recycleSmallDrawable(d);
+			DrawableCache.retainSmallDrawable(d);
 
 			if (firstLoad) {
 				updateIcon(d, false);

@@ -103,7 +103,7 @@ public class PrizeIconView extends RelativeLayout implements
       return;
     }
     DrawableCache.putSmallDrawable(key, drawable);
-    DrawableCache.recycleSmallDrawable(drawable);
+    DrawableCache.retainSmallDrawable(drawable);
     setIconDrawable(drawable, false);
     if (loadCompleteObserver != null) {
       loadCompleteObserver.onLoadComplete();

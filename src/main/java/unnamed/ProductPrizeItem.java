@@ -479,7 +479,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         if (key != null && key.equals(this.currentKey())) {
             // 加入到缓存中
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             if (pendingFade) {
                 setIconDrawable(drawable, false);
                 pendingFade = false;

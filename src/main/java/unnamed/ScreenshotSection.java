@@ -270,7 +270,7 @@ public class ScreenshotSection extends AppCardHolder {
                 if (null != drawable) {
                     setForegroundDrawable(drawable);
                     DrawableCache.putSmallDrawable(action, drawable);
-                    DrawableCache.recycleSmallDrawable(drawable);
+                    DrawableCache.retainSmallDrawable(drawable);
                     // 第一张加载完后显示Icon
                     if (playIcon != null) {
                         if (hasVideo) {

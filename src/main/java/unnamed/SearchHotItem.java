@@ -358,7 +358,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
     public void setDrawable(Object key, Drawable drawable) {
         if (key.equals(getKey())) {
             DrawableCache.putDrawable(key, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             setIcon(drawable, false);
             if (pendingRefresh) {
                 pendingRefresh = false;

@@ -279,13 +279,13 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 				DrawableCache.putDrawable(getData().getDetailUrl(), d); // 缓存这个
 																			// drawable
 
-				DrawableCache.recycleDrawable(d);
+				DrawableCache.retainDrawable(d);
 
 				loadData();
 
 			} else {
 				DrawableCache.putDrawable(getData().getDetailUrl(), d);
-				DrawableCache.recycleDrawable(d);
+				DrawableCache.retainDrawable(d);
 			}
 		}
 	}

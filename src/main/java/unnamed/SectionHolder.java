@@ -475,7 +475,7 @@ public class SectionHolder extends BaseCardItem implements ItemView, ScrollableI
           }
 
           DrawableCache.putSmallDrawable(key, d);
-          DrawableCache.recycleSmallDrawable(d);
+          DrawableCache.retainSmallDrawable(d);
 
           // Both branches show the image. A cache hit only clears the pending flag, while any
           // other result calls loadData for a visible row.

@@ -154,7 +154,7 @@ public class ShareListAdapter extends BaseAdapter {
 			// icon.
 			if (key.equals(getImageKey())) {                
 				DrawableCache.putDrawable(key, drawable);
-        		DrawableCache.recycleDrawable(drawable);
+        		DrawableCache.retainDrawable(drawable);
 				setIconWithFlag(drawable, false);
 			}
 		}

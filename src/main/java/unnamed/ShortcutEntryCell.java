@@ -371,7 +371,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     @Override
     public void setDrawable(Object tag, Drawable d) {
         DrawableCache.putSmallDrawable(tag, d);
-        DrawableCache.recycleSmallDrawable(d);
+        DrawableCache.retainSmallDrawable(d);
         if (tag.equals(getMainKey())) {
             // A cached icon is shown at once. A freshly loaded one fades in and, if visible,
             // triggers loadData.

@@ -922,7 +922,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
             // icon.
             if (key.equals(currentKey)) {
                 DrawableCache.putDrawable(key, drawable);
-                DrawableCache.recycleDrawable(drawable);
+                DrawableCache.retainDrawable(drawable);
                 if (iconView != null) {
                     iconView.setImageDrawable(drawable);
                 }

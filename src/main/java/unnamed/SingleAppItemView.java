@@ -480,11 +480,11 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
         // already compact and is in the visible list.
         if (!isCompact() && isInVisibleList()) {
             DrawableCache.putSmallDrawable(object, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             loadData();
         } else {
             DrawableCache.putSmallDrawable(object, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
         }
         // The icon is set only if the URL still matches, so a late result for a recycled row is
         // not shown.

@@ -270,7 +270,7 @@ public class SingleBannerView extends BaseCardItem implements ItemView, ImageLoa
           if (key.equals(getPrimaryKey()))
           {
                DrawableCache.putSmallDrawable(key, d);
-               DrawableCache.recycleSmallDrawable(d);
+               DrawableCache.retainSmallDrawable(d);
 
                // drawableLoaded means getDefaultDrawable already found this image in the cache, so
                // it is set without animation and the flag is reset. A fresh load animates and,

@@ -1567,7 +1567,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             // this row no longer holds is ignored.
             if (type.equals(getPackageKey())) {
                 DrawableCache.putDrawable(type, drawable);
-                DrawableCache.recycleDrawable(drawable);
+                DrawableCache.retainDrawable(drawable);
                 // The primaryLoaded flag is used once. It is set by a cache hit, and this call
                 // clears it.
                 if (primaryLoaded) {
@@ -1583,7 +1583,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
             } else if (type.equals(getIconKey())) {
                 DrawableCache.putDrawable(type, drawable);
-                DrawableCache.recycleDrawable(drawable);
+                DrawableCache.retainDrawable(drawable);
                 // Assumes hasBottomBar() is true. picFrame is only created in that branch.
                 picFrame.setFrameDrawable(drawable, false);
                 if (secondaryLoaded) {

@@ -110,7 +110,7 @@ public class TagCard extends BaseCardItem<TagData> implements ItemView,
             return;
         }
         DrawableCache.putSmallDrawable(tag, d);
-        DrawableCache.recycleSmallDrawable(d);
+        DrawableCache.retainSmallDrawable(d);
         cornerImage.setImageDrawable(d);
     }
 

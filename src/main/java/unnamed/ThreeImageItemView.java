@@ -475,11 +475,11 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
         // compact and is in the visible list.
         if (!isCompact() && isInVisibleList()) {
             DrawableCache.putSmallDrawable(object, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             loadData();
         } else {
             DrawableCache.putSmallDrawable(object, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
         }
         // A URL repeated in several slots fills each of them. The loop stops at the first slot
         // without a URL.

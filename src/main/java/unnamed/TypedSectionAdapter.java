@@ -569,11 +569,11 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 		// visible; every delivery is cached.
 		if (!isCompact() && isInVisibleList()) {
 			DrawableCache.putSmallDrawable(id, d); // 缓存这个drawable
-			DrawableCache.recycleSmallDrawable(d);
+			DrawableCache.retainSmallDrawable(d);
 			loadData();
 		} else {
 			DrawableCache.putSmallDrawable(id, d); // 缓存这个drawable
-			DrawableCache.recycleSmallDrawable(d);
+			DrawableCache.retainSmallDrawable(d);
 		}
 		// The icon is set only if the delivered id still matches the current first image url.
 		if (id != null && id.equals(getFirstImageUrl())) {

@@ -707,7 +707,7 @@ public class UserCenterPanel extends RelativeLayout implements
 	 */
 	public void setDrawable(Object target, Drawable d) {
 		DrawableCache.putSmallDrawable(target, d);
-		DrawableCache.recycleSmallDrawable(d);
+		DrawableCache.retainSmallDrawable(d);
 		applyDrawableBackground(d, false);
 	}
 

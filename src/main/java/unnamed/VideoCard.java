@@ -748,7 +748,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
     @Override
     public void setDrawable(Object param, Drawable drawable) {
         DrawableCache.putSmallDrawable(param, drawable);
-        DrawableCache.recycleSmallDrawable(drawable);
+        DrawableCache.retainSmallDrawable(drawable);
         // The card may have switched source since the request, so only a drawable for the current
         // URL is shown; others are still cached.
         if (getIconUrl().equals(param)) {

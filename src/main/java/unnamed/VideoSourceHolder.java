@@ -209,7 +209,7 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
     @Override
     public void setDrawable(Object key, Drawable d) {
         DrawableCache.putSmallDrawable(key, d);
-        DrawableCache.recycleSmallDrawable(d);
+        DrawableCache.retainSmallDrawable(d);
 
         if (d != null && getAppName().equals(key)) {
             setIcon(d);

@@ -1920,7 +1920,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 				replyIcon.setImageDrawable(drawable);
 				// The icon is cached under the URL plus "_APP", the key getDefaultDrawable reads.
 				DrawableCache.putDrawable(String.valueOf(data) + "_APP", drawable);
-				DrawableCache.recycleDrawable(drawable);
+				DrawableCache.retainDrawable(drawable);
 			}
 		});
 	}

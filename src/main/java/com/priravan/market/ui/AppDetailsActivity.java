@@ -1665,7 +1665,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 				} else if (target.equals(getAppInfo().getBigIconUrl())
 						|| target.equals(getAppInfo().getPkgName())) {
 					DrawableCache.putDrawable(target, drawable);
-					DrawableCache.recycleDrawable(drawable);
+					DrawableCache.retainDrawable(drawable);
 					//通过大图标控制毛玻璃背景
 					applyIconDrawable(drawable, useFallbackIcon);
 					decorLoaded = true;

@@ -899,7 +899,7 @@ SearchHistoryAdapter.HistoryListener {
 				recyclerView.setBackgroundDrawable(drawable);
 			}
 			DrawableCache.putSmallDrawable(object, drawable);
-			DrawableCache.recycleSmallDrawable(drawable);
+			DrawableCache.retainSmallDrawable(drawable);
 		}
 	}
 

@@ -306,7 +306,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         // is applied only once IconCache holds that GIF.
         if (key.equals(getIconUrl())) {
             DrawableCache.putDrawable(key, drawable);
-            DrawableCache.recycleDrawable(drawable);
+            DrawableCache.retainDrawable(drawable);
             updateIcon(drawable, true);
         } else if ((key.equals(getGifUrl())) && (DrawableCache.getMovie(getGifUrl()) != null)) {
             updateIcon(drawable, false);

@@ -693,7 +693,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 		if (key != null) {
 			if (key.equals(getIconKey())) {
 				DrawableCache.putSmallDrawable(key, drawable);
-				DrawableCache.recycleSmallDrawable(drawable);
+				DrawableCache.retainSmallDrawable(drawable);
 				// An icon already shown from cache is replaced without animation and the flag
 				// cleared; otherwise the new icon is animated in.
 				if (iconShown) {

@@ -675,7 +675,7 @@ public class PersoninformationActivity extends ActionBarActivity implements Dial
         // the avatar.
         if (drawable != null) {
             DrawableCache.putSmallDrawable(key, drawable);
-            DrawableCache.recycleSmallDrawable(drawable);
+            DrawableCache.retainSmallDrawable(drawable);
             this.setAvatarDrawable(drawable, false);
         }
     }

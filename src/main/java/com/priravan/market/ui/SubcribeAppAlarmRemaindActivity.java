@@ -392,12 +392,12 @@ public class SubcribeAppAlarmRemaindActivity extends MarketBaseActivity implemen
 			if (viewObject.equals(iconKey)) {
 				logoView.setForegroundDrawable(drawable);
 				DrawableCache.putDrawable(viewObject, drawable);
-				DrawableCache.recycleDrawable(drawable);
+				DrawableCache.retainDrawable(drawable);
 			} else if (viewObject.equals(bigPicKey)) {
 				rootLayout.setBackgroundDrawable(new BitmapDrawable(ImageUtils.scaleAndBlur(((BitmapDrawable)drawable).getBitmap(), 3, 8)));
 				bigPicView.setImageDrawable(drawable);
 				DrawableCache.putDrawable(viewObject, drawable);
-				DrawableCache.recycleDrawable(drawable);
+				DrawableCache.retainDrawable(drawable);
 			}
 		}
     }
