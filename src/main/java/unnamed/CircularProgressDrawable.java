@@ -187,7 +187,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
             }
 
             @Override
-            public void onError(ListenableTask task) {
+            public void onRepeat(ListenableTask task) {
                 advanceColors();
             }
 

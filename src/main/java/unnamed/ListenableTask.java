@@ -112,6 +112,6 @@ public abstract class ListenableTask implements Cloneable {
         public void onStart(ListenableTask root);
         public void onFinish(ListenableTask root);
         public void onCancel(ListenableTask root);
-        public void onError(ListenableTask root);
+        public void onRepeat(ListenableTask root);
     }
 }

@@ -43,7 +43,7 @@ public class PropertyAnimator extends ListenableTask {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 for (ListenableTask.TaskListener l : snapshot()) {
-                    l.onError(PropertyAnimator.this);
+                    l.onRepeat(PropertyAnimator.this);
                 }
             }
         });

@@ -775,7 +775,7 @@ public class RecommendChannelPage extends ChannelEditView implements ChannelEdit
 		}
 
 		@Override
-		public void onError(ListenableTask task) {
+		public void onRepeat(ListenableTask task) {
 		}
 
 		private void hideAnchor() {

@@ -14,7 +14,7 @@ public abstract class TaskListenerAdapter implements ListenableTask.TaskListener
     }
 
     @Override
-    public void onError(ListenableTask root) {
+    public void onRepeat(ListenableTask root) {
     }
 
     @Override
