@@ -361,14 +361,14 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     /**
-     * This returns what checkLoggedIn returns. That in turn requires the image-load setting and,
+     * This returns what mayLoadImages returns. That in turn requires the image-load setting and,
      * when there is a callback, callback.canLoadImages().
      */
-    public boolean canPraise() {
-        return checkLoggedIn();
+    public boolean canLoadImage() {
+        return mayLoadImages();
     }
 
-    public boolean checkLoggedIn() {
+    public boolean mayLoadImages() {
         return callback != null ? isImageLoadingOn() && callback.canLoadImages() : isImageLoadingOn();
     }
 
@@ -403,12 +403,12 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     /**
-     * Only the current key is loaded, and only when canPraise allows it. Replies for a stale key
+     * Only the current key is loaded, and only when canLoadImage allows it. Replies for a stale key
      * return false.
      */
     @Override
     public boolean needsLoad(Object obj) {
-        return obj.equals(loadKey) ? canPraise() : false;
+        return obj.equals(loadKey) ? canLoadImage() : false;
 
     }
 
