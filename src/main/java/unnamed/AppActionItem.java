@@ -443,7 +443,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     }
 
     @Override
-    public void onCancel2(long id)
+    public void onPauseCleared(long id)
     {
         refreshIfAppChanged(id);
     }

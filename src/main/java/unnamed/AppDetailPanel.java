@@ -1745,7 +1745,7 @@ public class AppDetailPanel extends BaseTabListView implements
 	}
 
 	@Override
-	public void onCancel2(long id) {
+	public void onPauseCleared(long id) {
 		refreshState(true);
 	}
 

@@ -91,7 +91,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     public static interface TaskEventListener {
         void onDownloadComplete(long id);
         void onDownloadUpdated(long id, boolean z);
-        void onCancel2(long id);
+        void onPauseCleared(long id);
     }
 
     public static interface Action {
@@ -6866,7 +6866,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     private void notifyStateRemoved(long id) {
         synchronized (stateListeners) {
             for (TaskEventListener l : stateListeners) {
-                l.onCancel2(id);
+                l.onPauseCleared(id);
             }
         }
     }

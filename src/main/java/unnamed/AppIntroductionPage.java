@@ -1863,7 +1863,7 @@ public class AppIntroductionPage extends AppDetailsTab implements View.OnClickLi
     }
 
     @Override
-    public void onCancel2(long taskId) {
+    public void onPauseCleared(long taskId) {
         getHost().refreshDownloadState(true);
 
         refreshDownloadItem(taskId);

@@ -647,7 +647,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         refreshItemById(id);
     }
 

@@ -722,7 +722,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     }
 
     @Override
-    public void onCancel2(long taskId) {
+    public void onPauseCleared(long taskId) {
         refreshById(taskId);
     }
 

@@ -2098,7 +2098,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         refreshItemById(id);
     }
 

@@ -1733,7 +1733,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onCancel2(long l) {
+    public void onPauseCleared(long l) {
         refreshItemById(l);
     }
 

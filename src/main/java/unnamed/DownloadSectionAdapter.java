@@ -297,7 +297,7 @@ public class DownloadSectionAdapter extends
 	}
 
 	@Override
-	public void onCancel2(long aid) {
+	public void onPauseCleared(long aid) {
 		refreshById(aid);
 	}
 

@@ -534,7 +534,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onCancel2(long id) {
+  public void onPauseCleared(long id) {
     refreshById(id);
   }
 

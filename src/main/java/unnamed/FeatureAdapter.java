@@ -2062,7 +2062,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	}
 
 	@Override
-	public void onCancel2(long id) {
+	public void onPauseCleared(long id) {
 		refreshItem(id);
 	}
 

@@ -1796,7 +1796,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         refreshItem(id);
     }
 

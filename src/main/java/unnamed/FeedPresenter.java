@@ -779,7 +779,7 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         refreshAll();
     }
 

@@ -346,7 +346,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     }
 
     @Override
-    public void onCancel2(long appId) {
+    public void onPauseCleared(long appId) {
         refreshItem(appId);
     }
 

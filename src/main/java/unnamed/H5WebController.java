@@ -556,7 +556,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	}
 
 	@Override
-	public void onCancel2(final long downId) {
+	public void onPauseCleared(final long downId) {
 		if (activity != null) {
 			activity.postRunnable(new Runnable() {
 

@@ -126,7 +126,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     
     /**
      * Keyed by download task id or app id. The same map is used by install-complete, cancel and
-     * onCancel2, so all of them resolve to one notification per key.
+     * onPauseCleared, so all of them resolve to one notification per key.
      */
     private HashMap<Long, Integer> appNotifyIds;
     /**
@@ -1090,7 +1090,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     /**
      * The downloaded notification is refreshed first, so the installed task drops out of the
      * aggregate before its own notification is posted. The id comes from the task-id map, which is
-     * the one cancelByAppId and onCancel2 use.
+     * the one cancelByAppId and onPauseCleared use.
      */
     public void notifyInstallComplete(long taskId, String packageName, String appName) {
         Resources res = getResources();
@@ -1805,7 +1805,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
     }
     
     @Override
-    public void onCancel2(long packageId) {
+    public void onPauseCleared(long packageId) {
         cancelNotification(getAppNotifyId(packageId));
     }
 

@@ -586,7 +586,7 @@ public class RankGroupPage extends BaseTabListView implements
     }
 
     @Override
-    public void onCancel2(long appId) {
+    public void onPauseCleared(long appId) {
         if (activity != null && !activity.isFinishing()) {
             refreshItemsById(appId);
         }

@@ -1526,7 +1526,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         this.refreshById(id);
     }
 

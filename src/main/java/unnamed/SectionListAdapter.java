@@ -973,7 +973,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     @Override
-    public void onCancel2(long id) {
+    public void onPauseCleared(long id) {
         refreshById(id);
     }
 

@@ -480,7 +480,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 		
 	}
 	@Override
-	public void onCancel2(long id) {
+	public void onPauseCleared(long id) {
 		
 	}
 	@Override

@@ -720,7 +720,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	}
 
 	@Override
-	public void onCancel2(long downloadId) {
+	public void onPauseCleared(long downloadId) {
 		refreshById(downloadId);
 	}
 

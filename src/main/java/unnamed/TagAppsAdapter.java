@@ -302,7 +302,7 @@ public class TagAppsAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onCancel2(long aid) {
+	public void onPauseCleared(long aid) {
 		onItemChanged(aid);
 	}
 

@@ -1677,7 +1677,7 @@ public class AppCommentActivity extends ActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void onCancel2(long downloadId) {
+    public void onPauseCleared(long downloadId) {
         refreshState(true);
     }
 

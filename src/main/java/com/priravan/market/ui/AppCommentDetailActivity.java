@@ -3058,7 +3058,7 @@ public class AppCommentDetailActivity extends ActionBarActivity
 	}
 
 	@Override
-	public void onCancel2(long appId) {
+	public void onPauseCleared(long appId) {
 		if (appId == appInfo.getId()) {
 			refreshUi(true);
 		}

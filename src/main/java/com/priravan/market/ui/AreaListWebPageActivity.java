@@ -508,7 +508,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		}
 
 		@Override
-		public void onCancel2(long appId) {
+		public void onPauseCleared(long appId) {
 			MarketBaseActivity activity = getActivity();
 			if (activity != null && !activity.isFinishing()) {
 				hasNoBannerAbove(2);
@@ -1699,8 +1699,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 	}
 
 	@Override
-	public void onCancel2(long appId) {
-		super.onCancel2(appId);
+	public void onPauseCleared(long appId) {
+		super.onPauseCleared(appId);
 		if (this.mode == MODE_MORE_AD) {
 			this.setReloadVisible(true);
 		}

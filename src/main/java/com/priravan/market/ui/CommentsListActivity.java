@@ -906,7 +906,7 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 		}
 
 		@Override
-		public void onCancel2(long id) {
+		public void onPauseCleared(long id) {
 			refreshById(id);
 		}
 

@@ -388,7 +388,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
         }
 
         @Override
-        public void onCancel2(long id)
+        public void onPauseCleared(long id)
         {
             refreshById(id);
         }

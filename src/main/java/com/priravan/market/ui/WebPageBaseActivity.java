@@ -1175,7 +1175,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			public void onCancel2(final long id) {
+			public void onPauseCleared(final long id) {
 				runOnUi(new Runnable() {
 					@Override
 					public void run() {
