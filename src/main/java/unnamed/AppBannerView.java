@@ -553,7 +553,7 @@ public class AppBannerView extends ImageLoadingItem implements
 	}
 
 	@Override
-	public void onItemClick2(AppItemViewHolder<?> item) {
+	public void onOpViewClick(AppItemViewHolder<?> item) {
 		if (getData() == null || item == null) {
 			return;
 		}

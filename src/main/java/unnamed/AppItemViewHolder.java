@@ -60,7 +60,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     private boolean opStyleAnimated = true;
 
     public interface OnItemClickListener {
-        void onItemClick2(AppItemViewHolder<?> item);
+        void onOpViewClick(AppItemViewHolder<?> item);
     }
 
     public AppItemViewHolder(MarketBaseActivity activity, ListContext context, Data data) {
@@ -1182,7 +1182,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     @Override
     public void onClick(View v) {
         if (v == getOpView() && clickListener != null) {
-            clickListener.onItemClick2(this);
+            clickListener.onOpViewClick(this);
         }
     }
 

@@ -383,7 +383,7 @@ public class AppListController {
         }
 
         @Override
-        public void onItemClick2(AppItemViewHolder<?> item) {
+        public void onOpViewClick(AppItemViewHolder<?> item) {
             if (item instanceof AppTagsSection) {
                 AppTagsSection holder = (AppTagsSection)item;
                 final AppInfo itemInfo = (AppInfo) holder.getData();

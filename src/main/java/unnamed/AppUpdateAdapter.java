@@ -437,7 +437,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      * Dispatches a row tap by the row's current state. Unlisted states do nothing.
      */
     @Override
-    public void onItemClick2(final AppItemViewHolder<?> holder) {
+    public void onOpViewClick(final AppItemViewHolder<?> holder) {
         if (holder instanceof UpdateItemView) {
             UpdateItemView updateItem = (UpdateItemView) holder;
             final AppUpdateInfo app = (AppUpdateInfo) updateItem.getData3();

@@ -299,7 +299,7 @@ public class AppUpdateIgnoreAdapter extends BaseDataListAdapter<AppUpdateInfo>
      * The action depends on the holder's current state. Holders of other types are ignored.
      */
     @Override
-    public void onItemClick2(final AppItemViewHolder<?> holder) {
+    public void onOpViewClick(final AppItemViewHolder<?> holder) {
         if (!(holder instanceof UpdateItemView)) {
             return;
         }

@@ -1777,7 +1777,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * types are ignored.
      */
     @Override
-    public void onItemClick2(AppItemViewHolder<?> appItemView) {
+    public void onOpViewClick(AppItemViewHolder<?> appItemView) {
         if (appItemView instanceof AppCardHolder) {
             final AppCardHolder holder = (AppCardHolder) appItemView;
             final AppInfo info = (AppInfo) holder.getData();

@@ -1289,7 +1289,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     }
 
     @Override
-    public void onItemClick2(AppItemViewHolder<?> holder) {
+    public void onOpViewClick(AppItemViewHolder<?> holder) {
         // Dispatches on the holder's state code. Every action that starts, resumes or retries a
         // download also tries to expand the recommendation panel.
         if (holder instanceof AppCardHolder) {

@@ -1302,7 +1302,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
       }
 
       @Override
-      public void onItemClick2(AppItemViewHolder<?> holder) {
+      public void onOpViewClick(AppItemViewHolder<?> holder) {
       }
    }
 }

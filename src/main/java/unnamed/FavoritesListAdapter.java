@@ -321,7 +321,7 @@ public class FavoritesListAdapter extends SectionListAdapter<FavoritesInfo, Favo
   }
 
   @Override
-  public void onItemClick2(AppItemViewHolder<?> holder)
+  public void onOpViewClick(AppItemViewHolder<?> holder)
   {
     if ((holder instanceof FavoriteDownloadItem))
     {

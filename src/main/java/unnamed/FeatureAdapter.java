@@ -1718,7 +1718,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 	// 应用状态点击事件
 
 	@Override
-	public void onItemClick2(AppItemViewHolder<?> holder) {
+	public void onOpViewClick(AppItemViewHolder<?> holder) {
 		if (holder instanceof AppCardHolder) {
 			AppCardHolder itemView = (AppCardHolder) holder;
 

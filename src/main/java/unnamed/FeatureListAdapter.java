@@ -1309,7 +1309,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
      * @param holder the holder of clicked item
      */
     @Override
-    public void onItemClick2(AppItemViewHolder<?> holder) {
+    public void onOpViewClick(AppItemViewHolder<?> holder) {
         if (holder instanceof AppCardHolder) {
             AppCardHolder item = (AppCardHolder) holder;
             final AppInfo appInfo = (AppInfo) item.getData3();

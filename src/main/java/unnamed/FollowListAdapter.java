@@ -374,7 +374,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     }
 
     @Override
-    public void onItemClick2(AppItemViewHolder<?> v) {
+    public void onOpViewClick(AppItemViewHolder<?> v) {
         if (v instanceof FollowItemView) {
             FollowItemView item = (FollowItemView)v;
             FollowsInfo followItem = (FollowsInfo)item.getData();

@@ -27,7 +27,7 @@ import com.azyx.play.R;
 
 /**
  * List cell for one redeemable prize. The cell registers itself as its own item-click listener, so
- * a click on it comes back to onItemClick2 with this cell as the holder.
+ * a click on it comes back to onOpViewClick with this cell as the holder.
  */
 public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHolder.OnItemClickListener {
     private LinearLayout mBottomContainer;
@@ -59,7 +59,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
 	 */
 	private int mState;
 	/**
-	 * Point type passed in by the creator. onItemClick2 only knows the values 1 and 2; any other
+	 * Point type passed in by the creator. onOpViewClick only knows the values 1 and 2; any other
 	 * type records no path label.
 	 */
 	private int mType;
@@ -465,7 +465,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         return drawable;
     }
     @Override
-    public void onItemClick2(AppItemViewHolder<?> holder) {
+    public void onOpViewClick(AppItemViewHolder<?> holder) {
          if (holder instanceof PrizeRedeemCell) {
             PrizeRedeemCell redeemCell = (PrizeRedeemCell) holder;
             PrizeData prize = (PrizeData)redeemCell.getData3();

@@ -754,7 +754,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     }
 
     @Override
-    public void onItemClick2(final AppItemViewHolder item) {
+    public void onOpViewClick(final AppItemViewHolder item) {
         if (!(item instanceof NewServerItemView)) {
             return;
         }

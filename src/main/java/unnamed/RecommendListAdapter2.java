@@ -1332,7 +1332,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 
     @Override
-    public void onItemClick2(AppItemViewHolder<?> view) {
+    public void onOpViewClick(AppItemViewHolder<?> view) {
         if(view instanceof AppCardHolder) {
             AppCardHolder holder = (AppCardHolder)view;
             final AppInfo info = (AppInfo)holder.getData();

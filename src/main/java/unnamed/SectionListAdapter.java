@@ -2118,7 +2118,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     //AppItemViewHolder.OnItemClickListener
     @Override
-    public void onItemClick2(AppItemViewHolder<?> appView) {
+    public void onOpViewClick(AppItemViewHolder<?> appView) {
         if (appView instanceof AppCardHolder) {
             AppCardHolder baseView = (AppCardHolder) appView;
             final AppInfo info = (AppInfo) baseView.getData();

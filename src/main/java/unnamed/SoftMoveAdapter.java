@@ -173,7 +173,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
     }
 
     @Override
-    public void onItemClick2(AppItemViewHolder<?> holder) {
+    public void onOpViewClick(AppItemViewHolder<?> holder) {
         Object data = holder.getData3();
         if (data instanceof InstalledAppInfo) {
             InstalledAppInfo appInfo = (InstalledAppInfo) data;

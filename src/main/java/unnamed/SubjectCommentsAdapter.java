@@ -780,7 +780,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	}
 	
 	@Override
-	public void onItemClick2(AppItemViewHolder<?> item) {
+	public void onOpViewClick(AppItemViewHolder<?> item) {
 		if (item instanceof AppCardHolder) {
 			AppCardHolder holder = (AppCardHolder) item;
 			final AppInfo info = (AppInfo) holder.getData3();

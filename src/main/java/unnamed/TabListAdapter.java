@@ -286,7 +286,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         int nodeId = super.getClickReportId(itemType);
 
         // Item types 5, 0 and 8 get fixed report ids. Every other type keeps the id from the base
-        // class. onItemClick2 asks for these same three types.
+        // class. onOpViewClick asks for these same three types.
         switch (itemType) {
             case 5:
                 nodeId = 0x1f00003;
@@ -311,7 +311,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
     }
 
     @Override
-    public void onItemClick2(AppItemViewHolder appCardHolder) {
+    public void onOpViewClick(AppItemViewHolder appCardHolder) {
         // Dispatches on the holder's current state. Some branches refresh the item right away so
         // the new task state shows. States 7, 2, 4 and 9 do not refresh here.
         if (appCardHolder instanceof AppCardHolder) {

@@ -163,7 +163,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
 
         public void retryPendingClick() {
             if (pendingClick instanceof AppCardHolder) {
-                onItemClick2((AppCardHolder) pendingClick);
+                onOpViewClick((AppCardHolder) pendingClick);
             } else if (pendingClick instanceof ForumViewHolder) {
                 onFollowClick((ForumViewHolder) pendingClick);
             }
@@ -312,7 +312,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        public void onItemClick2(AppItemViewHolder<?> holder) {
+        public void onOpViewClick(AppItemViewHolder<?> holder) {
             if (!(holder instanceof AppCardHolder)) {
                 return;
             }
@@ -341,7 +341,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
                 }
                 return;
             }
-            super.onItemClick2(holder);
+            super.onOpViewClick(holder);
         }
 
         @Override

@@ -2939,14 +2939,14 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        public void onItemClick2(AppItemViewHolder<?> holder) {
+        public void onOpViewClick(AppItemViewHolder<?> holder) {
             // lastItemClickAd records whether the last clicked entry was special. The source ids
             // below depend on it.
             lastItemClickAd = false;
             if (holder instanceof AppCardHolder && ((AppInfo) ((AppCardHolder) holder).getData()).isSpecial()) {
                 lastItemClickAd = true;
             }
-            super.onItemClick2(holder);
+            super.onOpViewClick(holder);
         }
 
         @Override
