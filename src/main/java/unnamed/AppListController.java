@@ -489,7 +489,7 @@ public class AppListController {
         
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return AppManager.getDisplayTitle(getActivity(), item.getAppName(), item.getId(), item.getPackageName(), item.getVersionName());
         }
 

@@ -149,7 +149,7 @@ public abstract class AppRankAdapter extends FeatureListAdapter {
             }
         }
 
-        CharSequence hotSequence = getTitle3(pos, appInfo);
+        CharSequence hotSequence = getItemCenterInfo(pos, appInfo);
 
         item.setCenterInfo(hotSequence);
 

@@ -481,7 +481,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected CharSequence getTitle3(int position, AppInfo appInfo) {
+    protected CharSequence getItemCenterInfo(int position, AppInfo appInfo) {
       return AppManager.buildTagTitle(getActivity(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel(), appInfo.getTitleTag());
     }
 
@@ -630,7 +630,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected CharSequence getTitle3(int position, AppInfo appInfo) {
+    protected CharSequence getItemCenterInfo(int position, AppInfo appInfo) {
       return AppManager.buildTitle(getActivity(), appInfo.getTitle(), appInfo.getTitleStyle(), appInfo.getTitleLabel());
     }
 

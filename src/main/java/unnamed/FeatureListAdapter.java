@@ -1138,7 +1138,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     protected void bindItem(int position, AppCardHolder item, AppInfo itemInfo) {
         bindBadges(position, item, itemInfo,  showsRating(), showsBadge());
         item.invisibleMiddleImages();
-        item.setCenterInfo(getTitle3(position, itemInfo));
+        item.setCenterInfo(getItemCenterInfo(position, itemInfo));
         item.setRightInfo(getItemDescription(position, itemInfo));
         item.setBottomInfo((CharSequence) itemInfo.getIntro(), (Drawable) null);
         item.setBottomInfoColor(getActivity().getColorById(R.color.item_content));
@@ -1457,7 +1457,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                                 @Override
                                 public void run() {
                                     item.updateState(badge);
-                                    CharSequence subtitle = getTitle3(item.getPosition(), info);
+                                    CharSequence subtitle = getItemCenterInfo(item.getPosition(), info);
                                     item.setCenterInfo(subtitle);
                                     bindItemDetails(item, info);
                                 }
@@ -1804,7 +1804,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return itemInfo.getName();
     }
 
-    protected CharSequence getTitle3(int position, AppInfo itemInfo) {
+    protected CharSequence getItemCenterInfo(int position, AppInfo itemInfo) {
         return getItemTitle(position, itemInfo);
     }
 

@@ -221,7 +221,7 @@ public class FollowListAdapter extends FeatureListAdapter implements
     }
 
     @Override
-    protected CharSequence getTitle3(int position, AppInfo item) {
+    protected CharSequence getItemCenterInfo(int position, AppInfo item) {
         return null;
     }
 

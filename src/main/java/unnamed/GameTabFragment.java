@@ -797,7 +797,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected CharSequence getTitle3(int position, AppInfo item) {
+		protected CharSequence getItemCenterInfo(int position, AppInfo item) {
 			return AppManager.getUpdateSummary(getActivity(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
 		}
 
@@ -911,7 +911,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected CharSequence getTitle3(int position, AppInfo item) {
+		protected CharSequence getItemCenterInfo(int position, AppInfo item) {
 			return AppManager.getUpdateSummary(getActivity(), item.getDownloadState(), item.getPackageName(), item.getVersionCode(), item.getVersionName());
 		}
 

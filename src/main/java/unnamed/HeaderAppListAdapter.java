@@ -68,7 +68,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected CharSequence getTitle3(int position,AppInfo paramAppInfo)
+    protected CharSequence getItemCenterInfo(int position,AppInfo paramAppInfo)
     {
 	return AppManager.getUpdateText(getActivity(), paramAppInfo.getSize(),
 	                paramAppInfo.getProductId(), paramAppInfo.getPackageName(), paramAppInfo.getVersionCode());

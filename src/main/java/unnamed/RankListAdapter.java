@@ -93,7 +93,7 @@ public class RankListAdapter extends FeatureListAdapter {
     }
 
     @Override
-    protected CharSequence getTitle3(int position, AppInfo info) {
+    protected CharSequence getItemCenterInfo(int position, AppInfo info) {
         return AppManager.getUpdateSummaryDetail(getActivity(),
                 info.getOldVersionName(), info.getVersionName(), info.getSize(),
                 info.getPatchSize());
@@ -550,7 +550,7 @@ public class RankListAdapter extends FeatureListAdapter {
             item.setTopThreeColor(R.color.top_rank_txt_color);
             item.setOpProgressVisible(true);
         }
-        item.setCenterInfo(getTitle3(position, info));
+        item.setCenterInfo(getItemCenterInfo(position, info));
         item.setRightInfo((CharSequence) info.getBrief());
         item.setStateListener((AppItemViewHolder.OnItemClickListener) this);
         item.updateState(getLoader().getTaskState(info.getId()));

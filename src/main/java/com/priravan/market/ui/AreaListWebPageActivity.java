@@ -464,7 +464,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		}
 
 		@Override
-		protected CharSequence getTitle3(int index, AppInfo data) {
+		protected CharSequence getItemCenterInfo(int index, AppInfo data) {
 			return data.getSummary();
 		}
 

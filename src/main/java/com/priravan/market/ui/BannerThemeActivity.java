@@ -218,7 +218,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		}
 
 		@Override
-		protected CharSequence getTitle3(int position, AppInfo item) {
+		protected CharSequence getItemCenterInfo(int position, AppInfo item) {
 			return AppManager.getUpdateText(getActivity(),
 					item.getUpdateType(), item.getVersionName(), item.getOldVersionName(),
 					item.getUpdateSize());

@@ -119,7 +119,7 @@ public class DetailHistoryActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return item.getVersionName();
         }
 

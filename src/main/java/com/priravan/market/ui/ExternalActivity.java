@@ -190,7 +190,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 		}
 
 		@Override
-		protected CharSequence getTitle3(int pos, AppInfo item) {
+		protected CharSequence getItemCenterInfo(int pos, AppInfo item) {
 			return AppManager.getUpdateSummaryDetail(getActivity(), item.getUpdateTime(), item.getVersionName(),
 					item.getSize(), item.getLanguage());
 		}

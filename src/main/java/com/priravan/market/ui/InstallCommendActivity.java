@@ -443,7 +443,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo appInfo) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo appInfo) {
             MarketBaseActivity ctx = getActivity();
             String status = appInfo.getVersionName();
             long size = appInfo.getSize();

@@ -199,7 +199,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return AppManager
                     .getUpdateText(getActivity(), item.getVersionName(), item.getAppId(),
                             item.getVersionCode(), item.getFileSize());

@@ -155,7 +155,7 @@ public class RecommendAppListActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return AppManager
                     .getUpdateText(getActivity(), item.getVersionName(), item.getAppId(),
                             item.getVersionCode(), item.getFileSize());

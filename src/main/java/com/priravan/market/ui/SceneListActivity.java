@@ -112,7 +112,7 @@ public class SceneListActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return AppManager.getUpdateText(getActivity(), item.getVersionName(), item.getSize(),
                     item.getPackageName(), item.getVersionCode());
         }

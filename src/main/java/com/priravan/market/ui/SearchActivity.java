@@ -2993,7 +2993,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        protected CharSequence getTitle3(int location, AppInfo appInfo) {
+        protected CharSequence getItemCenterInfo(int location, AppInfo appInfo) {
             return AppManager.formatAppText(getActivity(), appInfo.getVersionName(), appInfo.getFileSize(),
                     appInfo.getPackageName(), appInfo.getLastUpdateTime());
         }

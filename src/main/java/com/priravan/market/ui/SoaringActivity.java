@@ -134,7 +134,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo item) {
+        protected CharSequence getItemCenterInfo(int position, AppInfo item) {
             return AppManager.getUpdateText(getActivity(), item.getUpdateTime(), item.getVersionName(), item.getSize(), item.getDownloadCount());
         }
 

@@ -127,7 +127,7 @@ public class TagMoreAppsActivity extends ActionBarActivity implements MarketActi
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo app)
+        protected CharSequence getItemCenterInfo(int position, AppInfo app)
         {
             final MarketBaseActivity activity = this.getActivity();
             // The title line is the update text built from the app's version code, id, package and

@@ -139,7 +139,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected CharSequence getTitle3(int position, AppInfo app)
+        protected CharSequence getItemCenterInfo(int position, AppInfo app)
         {
 
             final MarketBaseActivity activity = this.getActivity();
