@@ -357,7 +357,7 @@ public class AppListController {
         // Events
         
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 42008577;
         }
 

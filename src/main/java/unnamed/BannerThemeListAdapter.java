@@ -288,7 +288,7 @@ public class BannerThemeListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected int getSourceType2()
+    protected int getClickSourceId()
     {
         return 57016322;
     }

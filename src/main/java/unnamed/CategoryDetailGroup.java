@@ -514,7 +514,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected int getSourceType2() {
+    protected int getClickSourceId() {
       return (pageType == 1) ? 3473409 :
               (pageType == 2) ? 4521985 :
                       0;
@@ -663,7 +663,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     }
 
     @Override
-    protected int getSourceType2() {
+    protected int getClickSourceId() {
       return (pageType == 1) ? 3407873 :
               (pageType == 2) ? 4456449 :
                       0;

@@ -1230,7 +1230,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 info.setListPosition(position);
                 // Click-disabled items are not opened, but the click is still recorded.
                 if (!info.isClickDisabled()) {
-                    OpPathLabels.add(getSourceType2());
+                    OpPathLabels.add(getClickSourceId());
                     openItem(info);
                 }
                 AdAnalyticsManager.getInstance().recordClicked(info);
@@ -1816,7 +1816,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return null;
     }
 
-    protected int getSourceType2() {
+    protected int getClickSourceId() {
         return -1;
     }
 

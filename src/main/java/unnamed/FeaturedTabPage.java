@@ -553,7 +553,7 @@ public class FeaturedTabPage extends CooperateStats {
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 1114113;
         }
 

@@ -820,7 +820,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected int getSourceType2() {
+		protected int getClickSourceId() {
 			return 4915207;
 		}
 
@@ -933,7 +933,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		}
 
 		@Override
-		protected int getSourceType2() {
+		protected int getClickSourceId() {
 			return 4980737;
 		}
 

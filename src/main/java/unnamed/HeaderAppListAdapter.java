@@ -122,7 +122,7 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected int getSourceType2()
+    protected int getClickSourceId()
     {
 	return 1114113;
     }

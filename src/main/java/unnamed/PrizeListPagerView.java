@@ -309,7 +309,7 @@ public class PrizeListPagerView extends BaseTabListView {
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 57016322;
         }
 

@@ -166,7 +166,7 @@ public class RankListAdapter extends FeatureListAdapter {
      * rankType finds no match in any table and returns 0.
      */
     @Override
-    protected int getSourceType2() {
+    protected int getClickSourceId() {
         // An unmatched rank type falls through to the next style's ids
         switch (getRankStyle()) {
         case 1:
@@ -654,7 +654,7 @@ public class RankListAdapter extends FeatureListAdapter {
                                 }
                                 // Reached unless the item's data is null, so it is also recorded
                                 // when the tag is not a RankItemView.
-                                OpPathLabels.appendId(getSourceType2());
+                                OpPathLabels.appendId(getClickSourceId());
                             }
                         });
                 // The self tag lets the click handler above get the item back.

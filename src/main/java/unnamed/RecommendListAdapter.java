@@ -105,7 +105,7 @@ public class RecommendListAdapter extends FeatureListAdapter
     }
 
     @Override
-    protected int getSourceType2()
+    protected int getClickSourceId()
     {
         // A list type other than 0 or 1 gives 0.
         int sourceType=0;

@@ -432,7 +432,7 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 		 * Modes not listed give source type 0.
 		 */
 		@Override
-		protected int getSourceType2() {
+		protected int getClickSourceId() {
 			int sourceType = 0;
 			switch (listType) {
 			case MODE_DETAIL:

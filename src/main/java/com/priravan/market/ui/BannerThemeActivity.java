@@ -281,7 +281,7 @@ public class BannerThemeActivity extends ActionBarActivity implements
 		 * Page node plus 1 for either keyFrom value.
 		 */
 		@Override
-		protected int getSourceType2() {
+		protected int getClickSourceId() {
 			// op路径基准值
 			return keyFrom == 1 ? 25165825
 					: 28311553;

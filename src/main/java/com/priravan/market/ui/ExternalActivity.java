@@ -210,7 +210,7 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 		}
 
 		@Override
-		protected int getSourceType2() {
+		protected int getClickSourceId() {
 			return 18874369;
 		}
 

@@ -438,7 +438,7 @@ public class InstallCommendActivity extends MarketBaseActivity implements View.O
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 137363457;
         }
 

@@ -262,7 +262,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 12779521;
         }
 

@@ -286,7 +286,7 @@ public class PrivilegeEnvelopActivity extends ActionBarActivity implements
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 0x2890001;
         }
 

@@ -2967,7 +2967,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             // isRecom takes precedence over lastItemClickAd.
             return isRecom ? 6422529 : lastItemClickAd ? 6356998 : 6356993;
         }

@@ -155,7 +155,7 @@ public class SoaringActivity extends ActionBarActivity {
         }
 
         @Override
-        protected int getSourceType2() {
+        protected int getClickSourceId() {
             return 2031617;
         }
 

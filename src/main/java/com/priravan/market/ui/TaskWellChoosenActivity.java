@@ -173,7 +173,7 @@ public class TaskWellChoosenActivity extends ActionBarActivity implements
         }
         
         @Override
-        protected int getSourceType2()
+        protected int getClickSourceId()
         {
             return 43319297;
         }
