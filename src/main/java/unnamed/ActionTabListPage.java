@@ -164,8 +164,8 @@ public class ActionTabListPage extends BaseTabListView {
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onHostDestroy() {
+		super.onHostDestroy();
 		if (null != tabPages && tabPages.length > 0) {
 			for (int i = 0; i < tabPages.length; i++) {
 			

@@ -669,7 +669,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
         Logger.debug("onActivityDestroy:" + this);
         // Clears the shared current list only when it is this holder's list.
         if (listContext != null && listContext == AutoPlayManager.currentPlayList) {

@@ -1143,7 +1143,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onHostDestroy() {
 		release();
 	}
 

@@ -384,7 +384,7 @@ public class CategoryDetailGroup extends BaseChannelView {
   }
 
   @Override
-  public void onDestroy2() {
+  public void onHostDestroy() {
     if (this.hotAdapter != null) {
       this.hotAdapter.unregisterListeners();
       this.hotAdapter = null;
@@ -393,7 +393,7 @@ public class CategoryDetailGroup extends BaseChannelView {
       this.newAdapter.unregisterListeners();
       this.newAdapter = null;
     }
-    super.onDestroy2();
+    super.onHostDestroy();
   }
 
   @Override

@@ -228,7 +228,7 @@ public class CategoryGridPage extends CooperateStats implements
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onHostDestroy() {
 		// Clearing headerView makes later request callbacks skip the header refresh.
 		if (null != headerView) {
 			headerView.reloadList();

@@ -128,7 +128,7 @@ public class ChannelTabView extends BaseChannelView{
         adapter.registerListeners();
         adapter.setFlagEnabled(true);
         listView.setAdapter(adapter);
-        // Kept so that onDestroy2 can call onDestroyed. The list grows with each page built.
+        // Kept so that onHostDestroy can call onDestroyed. The list grows with each page built.
         adapters.add(adapter);
         return listView;
     }
@@ -147,8 +147,8 @@ public class ChannelTabView extends BaseChannelView{
     }
 
     @Override
-    public void onDestroy2() {
-    	super.onDestroy2();
+    public void onHostDestroy() {
+    	super.onHostDestroy();
         for (BannerThemeListAdapter mAdapter : adapters) {
             mAdapter.unregisterListeners();
         }

@@ -71,7 +71,7 @@ public class CooperateStats extends BaseChannelView {
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
     }
 
     @Override

@@ -289,7 +289,7 @@ public class CooperateTabView  extends BaseTabListView
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
         // Only group adapters get release(). The result listener registered in updateLayout is
         // removed before the parent teardown.
         if (adapters != null) {
@@ -300,7 +300,7 @@ public class CooperateTabView  extends BaseTabListView
             }
         }
         activity.removeActivityResultListener(resultListener);
-        super.onDestroy2();
+        super.onHostDestroy();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class CooperateTabView  extends BaseTabListView
         if (getActivity() == null || getActivity().isFinishing()) {
             isDownloadData = false;
         } else {
-            // Registered before the request, and removed in onDestroy2.
+            // Registered before the request, and removed in onHostDestroy.
             activity.addActivityResultListener(resultListener);
             isDownloadData = requestPageData();
         }

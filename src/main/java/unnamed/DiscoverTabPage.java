@@ -789,7 +789,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
    }
 
    @Override
-   public void onDestroy2() {
+   public void onHostDestroy() {
       // The activity-result listener is removed only in tab mode, matching updateLayout, which
       // registers it only on that path.
       if (this.placeholderView == null) {
@@ -804,7 +804,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
          this.placeholderView = null;
       }
 
-      super.onDestroy2();
+      super.onHostDestroy();
    }
 
    @Override

@@ -805,7 +805,7 @@ public class FeaturedTabPage extends CooperateStats {
      * Listeners are unregistered before the controller and grid references are dropped.
      */
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
 
         if (gridAdapter != null) {
             gridAdapter.unregisterListeners();

@@ -102,10 +102,10 @@ public class FollowPager extends BasePagerAdapter {
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
         if (adapter != null) {
             adapter.unregisterListeners();
         }
-        super.onDestroy2();
+        super.onHostDestroy();
     }
 }

@@ -84,7 +84,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	public GameTabFragment(ActionBarActivity activity, boolean showWebFrame) {
 		super(activity, showWebFrame);
 		
-		// This is paired with the removal in onDestroy2.
+		// This is paired with the removal in onHostDestroy.
 		GiftManager.getInstance(getContext()).addChangeListener(this);
 	}
 
@@ -643,7 +643,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					getActivity().runOnUi(new Runnable() {
 						@Override
 						public void run() {
-							// These null checks let a result that arrives after onDestroy2 has
+							// These null checks let a result that arrives after onHostDestroy has
 							// cleared the controller skip the header update.
 							if (gameListController != null && gameListAdapter != null) {
 								headerViews.clear();
@@ -1273,7 +1273,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 	 * This also removes the gift listener that the constructor registered.
 	 */
 	@Override
-	public void onDestroy2() {
+	public void onHostDestroy() {
 		if (gameListAdapter != null) {
 			gameListAdapter.unregisterListeners();
 		}

@@ -546,7 +546,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
     @Override
     public View createPageView(int index) {
         // This returns null for an index outside the category list or above 4, and for tab types
-        // other than 1 and 2. Each adapter built here registers listeners that onDestroy2
+        // other than 1 and 2. Each adapter built here registers listeners that onHostDestroy
         // unregisters.
         switch (getTabType()) {
         case 2:
@@ -1276,10 +1276,10 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
         // Only adapters that were actually created are unregistered. Pages never shown have a null
         // adapter and are skipped.
-        super.onDestroy2();
+        super.onHostDestroy();
 
         if (firstAdapter != null)
             firstAdapter.unregisterListeners();

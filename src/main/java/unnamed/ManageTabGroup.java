@@ -80,7 +80,7 @@ public class ManageTabGroup extends CooperateStats implements
     private MarketBehaviorReceiver behaviorReceiver;
 
     /**
-     * The constructor registers five listeners. onDestroy2 must remove each one, or this view
+     * The constructor registers five listeners. onHostDestroy must remove each one, or this view
      * stays reachable from the singletons.
      */
     public ManageTabGroup(MarketBaseActivity activity, boolean landscapePreferred) {
@@ -328,7 +328,7 @@ public class ManageTabGroup extends CooperateStats implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
         appManager.removeStatusListener(this);
         appManager.removePkgListener(this);
         appManager.removePackageListener(this);

@@ -141,7 +141,7 @@ public class PrizeListPagerView extends BaseTabListView {
             adapter.setLoadMoreEnabled(true);
             lv.setAdapter(adapter);
             lv.setBottomOverlay(getNaviBar());
-            // Adapters are kept only so onDestroy2 can release them. The list grows with every
+            // Adapters are kept only so onHostDestroy can release them. The list grows with every
             // page created and is never trimmed.
             this.adapters.add(adapter);
             return lv;
@@ -201,8 +201,8 @@ public class PrizeListPagerView extends BaseTabListView {
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onHostDestroy() {
+        super.onHostDestroy();
         for (PrizeListAdapter adapter : this.adapters) {
             adapter.unregisterListeners();
         }

@@ -691,8 +691,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onHostDestroy() {
+        super.onHostDestroy();
         // Undoes the listener registration made in the constructor and in onResume.
         SessionState.getInstance(getActivity()).removeListener(this);
         if (giftAdapter != null) {

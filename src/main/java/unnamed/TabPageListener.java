@@ -18,7 +18,7 @@ public interface TabPageListener {
 
     public abstract void onStop();
 
-    public abstract void onDestroy2();
+    public abstract void onHostDestroy();
 
     public abstract void selectTab(int position, boolean animate);
 

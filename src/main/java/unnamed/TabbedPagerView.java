@@ -327,7 +327,7 @@ public abstract class TabbedPagerView extends StickyNavLayout implements ActionB
     }
 
     @Override
-    public void onDestroy2() {
+    public void onHostDestroy() {
     }
 
     @Override

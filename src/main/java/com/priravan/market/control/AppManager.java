@@ -174,7 +174,7 @@ public class AppManager {
 
         void onStop();
 
-        void onDestroy2();
+        void onHostDestroy();
     }
 
     /** Hears the main tab group being selected and pages of a page group being docked. */
@@ -1761,7 +1761,7 @@ public class AppManager {
                     listener.onStop();
                     break;
                 default:
-                    listener.onDestroy2();
+                    listener.onHostDestroy();
                     activityListeners.remove(listener);
                     break;
             }

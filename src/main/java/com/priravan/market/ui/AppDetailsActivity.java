@@ -1563,7 +1563,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 		super.onDestroy();
 		if (detailPager != null) {
 			detailPager.release();
-			detailPager.onDestroy2();
+			detailPager.onHostDestroy();
 			detailPager = null;
 		}
 		AppManager appManager = AppManager.getInstance(this);

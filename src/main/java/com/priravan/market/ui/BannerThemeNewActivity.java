@@ -87,7 +87,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 		// The tab view gets its own destroy, resume and pause calls from this activity's
 		// lifecycle.
 		if (channelTabView != null) {
-			channelTabView.onDestroy2();
+			channelTabView.onHostDestroy();
 		}
 		
 	}

@@ -62,7 +62,7 @@ public class CategoryDetailActivity extends ActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (listView != null) {
-			listView.onDestroy2();
+			listView.onHostDestroy();
 		}
 
 		// Mirrors the ids appended in createActionBar. In tag mode softType stays 0 and nothing is

@@ -89,7 +89,7 @@ public class CooperateSubChannelActivity extends ActionBarActivity {
     public void onDestroy() {
         if (tabView != null) {
             removeActivityResultListener(tabView.resultListener);
-            tabView.onDestroy2();
+            tabView.onHostDestroy();
         }
         super.onDestroy();
     }

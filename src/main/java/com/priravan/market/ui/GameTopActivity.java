@@ -104,7 +104,7 @@ public class GameTopActivity extends ActionBarActivity
 	protected void onDestroy() {
 		// The page is torn down before super.onDestroy.
 		if (topListView != null) {
-			topListView.onDestroy2();
+			topListView.onHostDestroy();
 		}
 		super.onDestroy();
 	}

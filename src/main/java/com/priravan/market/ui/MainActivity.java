@@ -542,7 +542,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
             sInstance = null;
         }
         for (TabPageListener page : pages) {
-            page.onDestroy2();
+            page.onHostDestroy();
             if (page instanceof BaseChannelView) {
                 ((BaseChannelView) page).release();
             }

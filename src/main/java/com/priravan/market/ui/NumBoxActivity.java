@@ -145,7 +145,7 @@ public class NumBoxActivity extends ActionBarActivity implements
     protected void onDestroy() {
         // The page is destroyed before super.onDestroy; listeners are removed after it.
         if (pageTabs != null) {
-            pageTabs.onDestroy2();
+            pageTabs.onHostDestroy();
         }
         super.onDestroy();
         AccountManager.getInstance(this).clearCallback();
