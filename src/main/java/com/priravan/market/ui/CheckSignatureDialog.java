@@ -148,8 +148,8 @@ public class CheckSignatureDialog extends DialogActivity implements
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	protected void onUiMessage(Message msg) {
+		super.onUiMessage(msg);
 	}
 
 	protected void onDestroy() {

@@ -39,8 +39,8 @@ public class DialogActivity extends MarketBaseActivity {
 		return initResources();
 	}
 	@Override
-	protected void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	protected void onUiMessage(Message msg) {
+		super.onUiMessage(msg);
 	}
 
 	@Override

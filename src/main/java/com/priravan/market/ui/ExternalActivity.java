@@ -179,8 +179,8 @@ public class ExternalActivity extends ActionBarActivity implements TitleActionBa
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	protected void onUiMessage(Message msg) {
+		super.onUiMessage(msg);
 	}
 
 	public class ExternalAppAdapter extends FeatureListAdapter {

@@ -516,10 +516,10 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
     }
 
     protected void handleMessage(Message msg) {
-        handleMessage2(msg);
+        onUiMessage(msg);
     }
 
-    protected void handleMessage2(Message msg) {
+    protected void onUiMessage(Message msg) {
     }
 
     public void sendMessageId(int what) {

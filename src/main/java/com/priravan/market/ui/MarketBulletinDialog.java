@@ -54,8 +54,8 @@ public class MarketBulletinDialog extends DialogActivity implements View.OnClick
         }
     }
     @Override
-    protected void handleMessage2(Message message) {
-        super.handleMessage2(message);
+    protected void onUiMessage(Message message) {
+        super.onUiMessage(message);
     }
 
     /**

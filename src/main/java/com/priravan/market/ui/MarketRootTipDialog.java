@@ -90,8 +90,8 @@ public class MarketRootTipDialog extends DialogActivity {
         });
     }
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onUiMessage(Message msg) {
+        super.onUiMessage(msg);
     }
     @Override
     protected void onDestroy() {

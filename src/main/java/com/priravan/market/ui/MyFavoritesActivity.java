@@ -209,9 +209,9 @@ public class MyFavoritesActivity extends ActionBarActivity
   }
 
   @Override
-  protected void handleMessage2(Message msg)
+  protected void onUiMessage(Message msg)
   {
-    super.handleMessage2(msg);
+    super.onUiMessage(msg);
   }
 
   @Override

@@ -789,7 +789,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
     /**
      * The progress dialog shows before the background clear starts. The result comes back as a
-     * message to handleMessage2, which closes it.
+     * message to onUiMessage, which closes it.
      */
     private void clearAllData() {
         showDialogById(DIALOG_CLEAR_CACHE_DATA);
@@ -1023,7 +1023,7 @@ public class SettingsActivity extends ActionBarActivity implements
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onUiMessage(Message msg) {
         switch (msg.what) {
         case MSG_CLEAR_CACHE_SUCC:
             dismissDialogById(DIALOG_CLEAR_CACHE_DATA);
@@ -1194,7 +1194,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
     public static final String[] SHELF_NAMES = new String[] { "Bookshelf", "我的书架", "我的書架" };
     /**
-     * Message ids are sent by clearAllData and handled in handleMessage2.
+     * Message ids are sent by clearAllData and handled in onUiMessage.
      */
     private static final int MSG_CLEAR_CACHE_SUCC = 9;
     private static final int MSG_CLEAR_CACHE_FAILED = 10;
