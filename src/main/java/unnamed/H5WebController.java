@@ -728,7 +728,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	}
 
 	@Override
-	public String getTitle2(int shareAppType) {
+	public String getShareTitle(int shareAppType) {
 
 		return pageTitle;
 	}

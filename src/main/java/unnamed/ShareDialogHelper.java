@@ -939,7 +939,7 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 	}
 
 	public static interface ShareTextProvider {
-		public String getTitle2(int shareType);
+		public String getShareTitle(int shareType);
 		public String getSummary(int shareType);
 	}
 
@@ -949,7 +949,7 @@ public class ShareDialogHelper implements IUiListener, ActivityResultHub.ShareSt
 	public String getShareTitle(int shareType) {
 		String retval = null;
         if(textProvider != null) {
-            retval = textProvider.getTitle2(shareType);
+            retval = textProvider.getShareTitle(shareType);
             if (!StringUtils2.isEmpty(retval)) {
 				return retval;
 			}

@@ -719,7 +719,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 	}
 
 	@Override
-	public String getTitle2(int target) {
+	public String getShareTitle(int target) {
 		String title = null;
 		switch (target) {
 		case 1:
@@ -739,7 +739,7 @@ public class CooperateWebPageActivity extends ActionBarActivity implements Loadi
 			}
 			break;
 		default:
-			title = super.getTitle2(target);
+			title = super.getShareTitle(target);
 			break;
 		}
 		return title;

@@ -826,7 +826,7 @@ public class MarketBaseActivity extends ThemeBasedActivity implements
     }
 
     /** Share title of the screen for the share type; null leaves the helper's own. */
-    public String getTitle2(int shareType) {
+    public String getShareTitle(int shareType) {
         return null;
     }
 

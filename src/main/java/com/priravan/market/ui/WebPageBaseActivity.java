@@ -1618,7 +1618,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public String getTitle2(int type) {
+	public String getShareTitle(int type) {
 		String result = "";
 		switch (type) {
 		case 1:
@@ -1636,7 +1636,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 			break;
 		default:
-			result = super.getTitle2(type);
+			result = super.getShareTitle(type);
 			break;
 		}
 		return result;

@@ -275,7 +275,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     }
     
     /**
-     * Share fields are kept so getSummary, getTitle2 and buildShareObject can build per-target
+     * Share fields are kept so getSummary, getShareTitle and buildShareObject can build per-target
      * text later.
      */
     public void share(String title, String author, String content, String thumbUrl, String shareUrl) {
@@ -305,7 +305,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     
 
     @Override
-    public String getTitle2(int appId) {
+    public String getShareTitle(int appId) {
         switch (appId) {
         case 1:
         {
@@ -329,7 +329,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
               return title;
           }
         default:
-            return super.getTitle2(appId);
+            return super.getShareTitle(appId);
         }
     }
     
