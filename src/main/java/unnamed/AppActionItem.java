@@ -47,7 +47,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     @SuppressWarnings("deprecation")
     private void bindItem() {
         // The item may be null; then only the divider and the banner click handler are set up.
-        AppInfo item = (AppInfo) getData3();
+        AppInfo item = (AppInfo) getData();
 
         if(item != null)
         {
@@ -115,11 +115,11 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
           {
               OpPathLabels.appendId(6291465L);
               //广告流量统计
-              AdAnalyticsManager.getInstance().recordClicked((AdItem)getData3());
+              AdAnalyticsManager.getInstance().recordClicked((AdItem)getData());
               // These items open as a page instead of the details screen.
-              if(((AppInfo)getData3()).getInstallState() == 2)
+              if(((AppInfo)getData()).getInstallState() == 2)
               {//web app
-                  FeatureListAdapter.openWebPage(AppActionItem.this.getActivity(), (AppInfo)getData3());
+                  FeatureListAdapter.openWebPage(AppActionItem.this.getActivity(), (AppInfo)getData());
               }
               else
               {
@@ -127,7 +127,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
                   localIntent.putExtra("EXTRA_DATA_TYPE", 1);
                   // The details screen gets the item itself, so the item must be Parcelable.
-                  localIntent.putExtra("EXTRA_DATA",((Parcelable) getData3()));
+                  localIntent.putExtra("EXTRA_DATA",((Parcelable) getData()));
 
                   AppActionItem.this.getActivity().startActivity(localIntent);
               }
@@ -146,7 +146,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
             // given title.
             if(highlightConfig == null || StringUtils2.isEmpty(title))
             {
-                bottomInfo.setText((((AppInfo) getData3()).getDisplayName()));
+                bottomInfo.setText((((AppInfo) getData()).getDisplayName()));
             }else
             {
                 // The whole title is coloured, from 0 to its length. The title must be a String,
@@ -251,7 +251,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
     public void init() {
 
-        final AppInfo appInfo = (AppInfo)getData3();
+        final AppInfo appInfo = (AppInfo)getData();
 
         if(appInfo != null)
         {
@@ -347,7 +347,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
      */
     private void scheduleRefresh()
     {
-        if(getData3() != null)
+        if(getData() != null)
         {
             Runnable runnable = new Runnable()
             {
@@ -368,7 +368,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
     {
         if(pkgName != null)
         {
-            AppInfo appInfo = (AppInfo)getData3();
+            AppInfo appInfo = (AppInfo)getData();
 
             if(appInfo != null && pkgName.equals(appInfo.getPackageName()))
             {
@@ -387,7 +387,7 @@ public class AppActionItem extends AppCardHolder implements AppManager.StatusLis
 
     private void refreshIfAppChanged(long id)
     {
-        AppInfo appInfo = (AppInfo)getData3();
+        AppInfo appInfo = (AppInfo)getData();
         if(appInfo != null && id == appInfo.getId())
         {
             Runnable runnable = new Runnable()

@@ -118,12 +118,12 @@ public class AppBannerHolder extends ExpandableItemView{
 	 */
 	private boolean initViews() {
 		boolean isPending = false;
-		if(listContext == null || getData3() == null
-				|| StringUtils2.isEmpty(((AppBannerItem) getData3()).getBannerKey())) {
+		if(listContext == null || getData() == null
+				|| StringUtils2.isEmpty(((AppBannerItem) getData()).getBannerKey())) {
 			isPending = false;
 		}
 		else {
-			String key = ((AppBannerItem) getData3()).getBannerKey();
+			String key = ((AppBannerItem) getData()).getBannerKey();
 			if(listContext instanceof FeatureAdapter) {
 				FeatureAdapter adapter = (FeatureAdapter)listContext;
 				if(adapter.isPackagePending(key)) {
@@ -183,39 +183,39 @@ public class AppBannerHolder extends ExpandableItemView{
 	}
 	
 	public void updateContent() {
-		if(getData3() != null) {
+		if(getData() != null) {
 			// Image loading is chosen by adapter type. Other adapter types load no image, but the
 			// texts below are still set.
 			if(listContext instanceof BaseDataListAdapter) {
 				BaseDataListAdapter adapter = (BaseDataListAdapter)listContext;
-				adapter.loadImage(this, (AppBannerItem) getData3());
+				adapter.loadImage(this, (AppBannerItem) getData());
 			}
 			else if(listContext instanceof FeatureAdapter) {
 				FeatureAdapter adapter = (FeatureAdapter)listContext;
-				adapter.loadBannerImage(this, (AppBannerItem) getData3());
+				adapter.loadBannerImage(this, (AppBannerItem) getData());
 			}
 			else if(listContext instanceof PagedAdapter) {
 				PagedAdapter adapter = (PagedAdapter)listContext;
-				adapter.loadIcon(this, (AppBannerItem) getData3());
+				adapter.loadIcon(this, (AppBannerItem) getData());
 			}
 			else if(listContext instanceof ImageLoadListenerD) {
 				ImageLoadListenerD adapter = (ImageLoadListenerD)listContext;
-				adapter.loadImage(this, (AppBannerItem) getData3());
+				adapter.loadImage(this, (AppBannerItem) getData());
 			}
 			else if(listContext instanceof SectionListAdapter) {
 				SectionListAdapter adapter = (SectionListAdapter)listContext;
-				adapter.bindProgress(this, (AppBannerItem) getData3());
+				adapter.bindProgress(this, (AppBannerItem) getData());
 			}
 			
-			setSuffixText(((AppBannerItem) getData3()).getSuffixText());
+			setSuffixText(((AppBannerItem) getData()).getSuffixText());
 			
 			// Type 3 banners take their subtitle from the event app. All other types take it from
 			// the app info.
-			if(((AppBannerItem) getData3()).getBannerType() == 3) {
-				setSubtitleFromApp(((AppBannerItem) getData3()).getMark(), ((AppBannerItem) getData3()).getEventApp());
+			if(((AppBannerItem) getData()).getBannerType() == 3) {
+				setSubtitleFromApp(((AppBannerItem) getData()).getMark(), ((AppBannerItem) getData()).getEventApp());
 			}
 			else {
-				setSubtitleFromApp(((AppBannerItem) getData3()).getMark(), ((AppBannerItem) getData3()).getAppInfo());
+				setSubtitleFromApp(((AppBannerItem) getData()).getMark(), ((AppBannerItem) getData()).getAppInfo());
 			}
 			
 			setDividerVisible(animated);
@@ -323,9 +323,9 @@ public class AppBannerHolder extends ExpandableItemView{
 	public Object getIconKey() {
 			// Type 3 uses the event icon key; other types use the app's icon key. Returns null
 			// when there is no data or no app info.
-			return getData3() == null ? null : 
-			(((AppBannerItem) getData3()).getBannerType() == 3) ? 
-					((AppBannerItem) getData3()).getEventIconKey() : (((AppBannerItem) getData3()).getAppInfo() == null ? null : ((AppBannerItem) getData3()).getAppInfo().getIconKey());
+			return getData() == null ? null : 
+			(((AppBannerItem) getData()).getBannerType() == 3) ? 
+					((AppBannerItem) getData()).getEventIconKey() : (((AppBannerItem) getData()).getAppInfo() == null ? null : ((AppBannerItem) getData()).getAppInfo().getIconKey());
 	}
 
 	/**
@@ -333,9 +333,9 @@ public class AppBannerHolder extends ExpandableItemView{
 	 */
 	@Override
 	public String getImageUrl() {
-		return getData3() == null ? null : 
-			(((AppBannerItem) getData3()).getBannerType() == 3) ? 
-					((AppBannerItem) getData3()).getEventIconUrl(): (((AppBannerItem) getData3()).getAppInfo() == null ? null : ((AppBannerItem) getData3()).getAppInfo().getIconUrl());
+		return getData() == null ? null : 
+			(((AppBannerItem) getData()).getBannerType() == 3) ? 
+					((AppBannerItem) getData()).getEventIconUrl(): (((AppBannerItem) getData()).getAppInfo() == null ? null : ((AppBannerItem) getData()).getAppInfo().getIconUrl());
 	}
 	
 	/**
@@ -343,8 +343,8 @@ public class AppBannerHolder extends ExpandableItemView{
 	 */
 	@Override
 	public Object getPlaceholderKey() {
-		return getData3() == null ? null : 
-			((AppBannerItem) getData3()).getPlaceholder();
+		return getData() == null ? null : 
+			((AppBannerItem) getData()).getPlaceholder();
 	}
 	
 	/**
@@ -386,17 +386,17 @@ public class AppBannerHolder extends ExpandableItemView{
 			@Override
 			public void onClick(View v) {
 				// The 500 ms throttle applies only when there is no click target.
-				if (((AppBannerItem) getData3()).getClickTarget() == null && ClickThrottle.isFastClick(500))
+				if (((AppBannerItem) getData()).getClickTarget() == null && ClickThrottle.isFastClick(500))
 					return;
 				// getIdForPosition returns 0 here; subclasses can supply a real id.
 				OpPathLabels.appendId(getIdForPosition(0));
 				OpPathLabels.appendId(AppBannerHolder.getTypeId(item));
 				AdAnalyticsManager.getInstance().recordClicked(item);
-				((AppBannerItem) getData3()).setClickTarget(((AppBannerItem) getData3()).getClickTarget());
+				((AppBannerItem) getData()).setClickTarget(((AppBannerItem) getData()).getClickTarget());
 				Logger.e("--path--" + OpPathLabels.getPath());
 				LaunchManager.getInstance().launch(
-						((AppBannerItem) getData3()).getClickTarget(), getPosition(), getActivity(),
-						1, ((AppBannerItem) getData3()).getBannerKey());
+						((AppBannerItem) getData()).getClickTarget(), getPosition(), getActivity(),
+						1, ((AppBannerItem) getData()).getBannerKey());
 			}
 
 		});

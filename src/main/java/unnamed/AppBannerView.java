@@ -437,7 +437,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				AppCardHolder item = itemViews.get(i);
 				// Any exception, such as a non-AppInfo payload, is logged and ends the loop for
 				// the remaining items.
-				if (((AppInfo) item.getData3()).getId() == id) {
+				if (((AppInfo) item.getData()).getId() == id) {
 					item.refresh();
 				}
 			}
@@ -456,7 +456,7 @@ public class AppBannerView extends ImageLoadingItem implements
 				List<AppCardHolder> itemViews = this.itemViews;
 				for (int i = 0; i < itemViews.size(); i++) {
 					AppCardHolder item = itemViews.get(i);
-					if (((AppInfo) item.getData3()).getPackageKey().equals(packageName)) {
+					if (((AppInfo) item.getData()).getPackageKey().equals(packageName)) {
 						item.refresh();
 					}
 				}
@@ -573,7 +573,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		}
 		// This assumes the holder's data is a non-null AppInfo.
 		AppCardHolder holder = (AppCardHolder) itemView;
-		AppInfo app = (AppInfo) holder.getData3();
+		AppInfo app = (AppInfo) holder.getData();
 		long id = app.getId();
 		String packageName = app.getPackageName();
 		int versionCode = app.getVersionCode();

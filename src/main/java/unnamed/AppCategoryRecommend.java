@@ -131,7 +131,7 @@ public class AppCategoryRecommend implements View.OnClickListener,
 	    Object temp = view.getTag();
         if (temp != null) {
             if (temp instanceof AppDownloadButton) {
-                AppInfo appInfo = (AppInfo)((AppDownloadButton)temp).getData3();
+                AppInfo appInfo = (AppInfo)((AppDownloadButton)temp).getData();
                 if (appInfo != null) {
                     
                     OpPathLabels.setLabel(18939908L);

@@ -23,12 +23,12 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
     protected Object getPrimaryKey() {
         // A null item gives a null key. The icon URL is the primary image key and the fallback
         // icon is the secondary one.
-        return ((getData3() == null) ? null : getData3().getIconUrl());
+        return ((getData() == null) ? null : getData().getIconUrl());
     }
 
     @Override
     protected Object getFallbackKey() {
-        return ((getData3() == null) ? null : getData3().getFallbackKey());
+        return ((getData() == null) ? null : getData().getFallbackKey());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
 
     @Override
     public String getImageUrl() {
-        return ((getData3() == null) ? null : getData3().getGifIconUrl());
+        return ((getData() == null) ? null : getData().getGifIconUrl());
     }
 
     public void bindClickListener() {
@@ -52,7 +52,7 @@ public class AppDetailsListItem extends AbstractIconItemHolder<AppInfo>
 
     @Override
     public void onClick(View v) {
-        Object data = getData3();
+        Object data = getData();
         // Clicks are ignored when the item is not an AppInfo or the holder has no activity.
         if ((data instanceof AppInfo) && (getActivity() != null)) {
             AppInfo appInfo = (AppInfo)data;

@@ -39,7 +39,7 @@ public class AppEndCountdownCell extends AppCardHolder {
         @Override
         public void onCountdownEnd() {
             if (listener != null) {
-                listener.onInfoChanged((AppInfo) getData3());
+                listener.onInfoChanged((AppInfo) getData());
             }
         }
     };
@@ -82,7 +82,7 @@ public class AppEndCountdownCell extends AppCardHolder {
      */
     public void init() {
         cancelCountdown();
-        long end = ((AppInfo) getData3()).getEndTime();
+        long end = ((AppInfo) getData()).getEndTime();
         long delta = end - BaseRequest.getServerElapsed();
 
         if (delta > 0) {

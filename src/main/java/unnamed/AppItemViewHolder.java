@@ -1163,7 +1163,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     }
 
     /**
-     * Returns the holder itself, not the bound data. getData3 gives the data.
+     * Returns the holder itself, not the bound data. getData gives the data.
      */
     @Override
     public Object getData2() {
@@ -1194,8 +1194,8 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
     public void setBodyExpanded(boolean isExpanded) {
         super.setBodyExpanded(isExpanded);
 
-        if (getData3() instanceof BaseAppInfo) {
-            BaseAppInfo app = (BaseAppInfo) getData3();
+        if (getData() instanceof BaseAppInfo) {
+            BaseAppInfo app = (BaseAppInfo) getData();
             if (app.getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
                 app.setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
             } else {

@@ -66,7 +66,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	}
 
 	public String getKey() {
-		return getData3() == null ? null : getData3().getImageUrl();
+		return getData() == null ? null : getData().getImageUrl();
 	}
 
 	public void setIconDrawable(Drawable d) {
@@ -329,19 +329,19 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 			rootLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (getData3() != null) {
+					if (getData() != null) {
 						OpPathLabels.appendId(6357010L);
 						AdAnalyticsManager.getInstance().recordClicked(
-								getData3());
+								getData());
 						Intent intent = new Intent(getActivity(),
 								AreaListWebPageActivity.class);
-						intent.putExtra("EXTRA_URL", getData3().getUrl());
-						intent.putExtra("EXTRA_TITLE", getData3().getTitle());
+						intent.putExtra("EXTRA_URL", getData().getUrl());
+						intent.putExtra("EXTRA_TITLE", getData().getTitle());
 						AppPreferenceStore pref=AppPreferenceStore.getInstance(getActivity());
 						if(pref.isCooperateWebChannelDefault()){
 							intent.putExtra("EXTRA_DATA", appInfo);
 						}
-						intent.putExtra("EXTRA_SHARE", getData3().getShareInfo());
+						intent.putExtra("EXTRA_SHARE", getData().getShareInfo());
 						intent.putExtra("EXTRA_TYPE", 3);
 						getActivity().startActivity(intent);
 					}
@@ -387,7 +387,7 @@ public class AppListItem extends BaseCardItem<ItemData> implements
 	 * view.
 	 */
 	public void bindViews() {
-		ItemData newsInfo = getData3();
+		ItemData newsInfo = getData();
 		if (newsInfo != null && appInfo != null) {
 			if (mode == 1) {
 				setTitle(newsInfo.getTitle());

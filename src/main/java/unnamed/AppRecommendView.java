@@ -549,7 +549,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         List<AppDownloadButton> itemViewList = new ArrayList<AppDownloadButton>(itemViews);
         //先遍历itemViews查询这个Id有没有
         for (final AppDownloadButton item: itemViewList) {
-            if (((AppInfo) item.getData3()).getId() == id) {
+            if (((AppInfo) item.getData()).getId() == id) {
                 // The view refresh is posted to the UI thread. The callbacks check is repeated
                 // because it is read again when the Runnable runs.
                 activity.runOnUi(new Runnable() {
@@ -580,7 +580,7 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
         }
         //先遍历itemViews查询这个包名有没有
         for (final AppDownloadButton item: itemViews) {
-            if (((AppInfo) item.getData3()).getPackageName().equals(packageName)) {
+            if (((AppInfo) item.getData()).getPackageName().equals(packageName)) {
                 activity.runOnUi(new Runnable() {
                     @Override
                     public void run() {

@@ -143,7 +143,7 @@ public class AppSubjectRecommend implements View.OnClickListener, AdapterView.On
 		  Object temp = view.getTag();
 	        if (temp != null) {
 	            if (temp instanceof AppDownloadButton) {
-	                AppInfo appInfo = (AppInfo)((AppDownloadButton)temp).getData3();
+	                AppInfo appInfo = (AppInfo)((AppDownloadButton)temp).getData();
 	                if (appInfo != null) {
 	                    
 	                    OpPathLabels.setLabel(18939908L);

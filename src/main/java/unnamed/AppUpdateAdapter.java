@@ -314,11 +314,11 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     @Override
     public void onAction(int action, final UpdateItemView updateItem) {
-        final AppUpdateInfo app = (AppUpdateInfo) updateItem.getData3();
+        final AppUpdateInfo app = (AppUpdateInfo) updateItem.getData();
         switch (action) {
             // ignoredUpdates must be non-null here, which setLists guarantees.
             case 0:
-                final AppUpdateInfo ignoredApp = (AppUpdateInfo) updateItem.getData3();
+                final AppUpdateInfo ignoredApp = (AppUpdateInfo) updateItem.getData();
                 ignoredApp.setExpandState(null);
                 if (secondaryUpdates != null) {
                     secondaryUpdates.remove(ignoredApp);
@@ -387,7 +387,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
      */
     private void openAppDetails(final UpdateItemView updateItem) {
         OpPathLabels.appendId(7602189L);
-        AppUpdateInfo info = (AppUpdateInfo) updateItem.getData3();
+        AppUpdateInfo info = (AppUpdateInfo) updateItem.getData();
         if (info.getType() == 2) {
             FeatureListAdapter.openWebPage(getActivity(), toAppInfo(info));
         } else {
@@ -440,7 +440,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     public void onOpViewClick(final AppItemViewHolder<?> holder) {
         if (holder instanceof UpdateItemView) {
             UpdateItemView updateItem = (UpdateItemView) holder;
-            final AppUpdateInfo app = (AppUpdateInfo) updateItem.getData3();
+            final AppUpdateInfo app = (AppUpdateInfo) updateItem.getData();
             long taskId = app.getTaskId();
             switch (updateItem.getCurrentState()) {
                 case 0:
@@ -546,7 +546,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     @Override
     public void onExpanded(ExpandableItemView<?> holder) {
         if (holder instanceof UpdateItemView) {
-            AppUpdateInfo app = (AppUpdateInfo) ((UpdateItemView) holder).getData3();
+            AppUpdateInfo app = (AppUpdateInfo) ((UpdateItemView) holder).getData();
             selectedPackage = app.getPackageName();
             holder.scrollIntoViewForKey(selectedPackage);
         }
@@ -559,7 +559,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
     @Override
     public void onCollapsed(ExpandableItemView<?> holder) {
         if (holder instanceof UpdateItemView) {
-            AppUpdateInfo app = (AppUpdateInfo) ((UpdateItemView) holder).getData3();
+            AppUpdateInfo app = (AppUpdateInfo) ((UpdateItemView) holder).getData();
             if (selectedPackage != null && app.getPackageName().equals(selectedPackage)) {
                 selectedPackage = null;
             }
@@ -638,7 +638,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                 ItemView itemView = itemViews.get(i);
                 if (itemView instanceof UpdateItemView) {
                     final UpdateItemView row = (UpdateItemView) itemView;
-                    long itemTaskId = ((AppUpdateInfo) row.getData3()).getTaskId();
+                    long itemTaskId = ((AppUpdateInfo) row.getData()).getTaskId();
                     if (taskId == itemTaskId) {
                         getActivity().post(new Runnable() {
                             @Override
@@ -665,7 +665,7 @@ public class AppUpdateAdapter extends SectionListAdapter<AppUpdateInfo, UpdateSe
                     ItemView itemView = itemViews.get(i);
                     if (itemView instanceof UpdateItemView) {
                         final UpdateItemView row = (UpdateItemView) itemView;
-                        String itemPack = ((AppUpdateInfo) row.getData3()).getPackageName();
+                        String itemPack = ((AppUpdateInfo) row.getData()).getPackageName();
                         if (pack.equals(itemPack)) {
                             getActivity().post(new Runnable() {
                                 @Override

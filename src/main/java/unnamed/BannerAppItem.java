@@ -626,16 +626,16 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
     public void onClick(View view) {
         // A row tap opens details; a button tap acts on the current state.
         if (view.getId() == R.id.grp_container_top) {
-            if (this.getData3() != null) {
+            if (this.getData() != null) {
                 openDetails(this.appInfo);
             }
-        } else if (view == this.actionView && this.getData3() != null ) {
+        } else if (view == this.actionView && this.getData() != null ) {
         	AppInfo appInfo = this.appInfo;
         	if(appInfo == null){
         		return;
         	}
         	
-            ((LaunchItemInfo)this.getData3()).setSelectedApp(this.appInfo);
+            ((LaunchItemInfo)this.getData()).setSelectedApp(this.appInfo);
 
             final long appId = appInfo.getId();
             // 0 downloads (or opens the web page for action type 2), 1 and 7 pause, 2 installs, 5
@@ -997,8 +997,8 @@ public class BannerAppItem extends BaseCardItem implements ItemView, View.OnClic
     
     public void openDetails(AppInfo appInfo) {
         if (appInfo != null) {
-            // getData3 must be a BaseModel here, or the cast fails.
-            AdAnalyticsManager.getInstance().recordClicked((BaseModel)this.getData3());
+            // getData must be a BaseModel here, or the cast fails.
+            AdAnalyticsManager.getInstance().recordClicked((BaseModel)this.getData());
             OpPathLabels.appendId(getActionId(0));
             
             // Action type 2 opens a web page instead of the details screen.

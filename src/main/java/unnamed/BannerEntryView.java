@@ -242,7 +242,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         {
             beginUpdate();
             // A title color of -1 forces black; otherwise the color set when building is kept.
-            if (getData3().getTitleColor() == -1)
+            if (getData().getTitleColor() == -1)
             {
                 titleView.setTextColor(Color.BLACK);
             }
@@ -254,7 +254,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     private String getIconKey()
     {
         // The gif URL, null when there is no data. Callers test it with hasText before requesting.
-        return getData3() != null ? getData3().getGifUrl() : null;
+        return getData() != null ? getData().getGifUrl() : null;
     }
 
     public void beginUpdate()
@@ -269,9 +269,9 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
 
     public void refresh()
     {
-        if (getData3() != null)
+        if (getData() != null)
         {
-            setTitleText(getData3().getTitle());
+            setTitleText(getData().getTitle());
             resolveState();
             applyVisibility();
         }
@@ -279,7 +279,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
 
     private void resolveState()
     {
-        AppEntry da = getData3();
+        AppEntry da = getData();
         if (da != null)
         {
             Map<String, StatusRecord> cacheInfos = DataCache.getInstance(activity).getItems();
@@ -466,12 +466,12 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
 
     private Object getIconSource()
     {
-        return getData3() == null ? null : getData3().getIconUrl();
+        return getData() == null ? null : getData().getIconUrl();
     }
 
     private Object getTitleSource()
     {
-        return getData3() == null ? null : getData3().getMarkUrl();
+        return getData() == null ? null : getData().getMarkUrl();
     }
 
     @Override
@@ -594,7 +594,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         @Override
         public void onClick(View v)
         {
-            if (getData3() != null && getData3().getLaunchInfo() != null)
+            if (getData() != null && getData().getLaunchInfo() != null)
             {
                 // Clicks within 500 ms of the last one are ignored, so a double tap does not
                 // launch twice.
@@ -614,13 +614,13 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
                         // passes this moment.
                         saveRecordByTime();
                     }
-                    AdAnalyticsManager.getInstance().recordClicked(getData3());
-                    getData3().setSourceModel((BaseModel) (getData3().getLaunchInfo()));
+                    AdAnalyticsManager.getInstance().recordClicked(getData());
+                    getData().setSourceModel((BaseModel) (getData().getLaunchInfo()));
                     reporter
-                            .launch(getData3().getLaunchInfo(), getPosition(),
+                            .launch(getData().getLaunchInfo(), getPosition(),
                                     getActivity(), 2,
-                                    getData3().getSourceTag() + ","
-                                            + getData3().getId());
+                                    getData().getSourceTag() + ","
+                                            + getData().getId());
                 }
             }
         }
@@ -629,7 +629,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     private void saveRecordById()
     {
         StatusRecord si = new StatusRecord();
-        si.setAppId(Long.valueOf(getData3().getId()));
+        si.setAppId(Long.valueOf(getData().getId()));
         DataCache.getInstance(activity).saveOrUpdate(si);
     }
 
@@ -645,7 +645,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
     private void saveRecordByTime()
     {
         StatusRecord si = new StatusRecord();
-        si.setCode(getData3().getLaunchInfo().toString().hashCode());
+        si.setCode(getData().getLaunchInfo().toString().hashCode());
         si.setTime(System.currentTimeMillis());
         DataCache.getInstance(activity).saveOrUpdate(si);
     }

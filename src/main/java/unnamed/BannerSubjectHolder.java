@@ -294,11 +294,11 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
 
     /**
      * The icon follows isApproved. Unlike the other setters, this one does not lock layout, and it
-     * calls getData3() unguarded.
+     * calls getData() unguarded.
      */
     private void setApprovalText(CharSequence text) {
         if (approvalText != null) {
-            if (getData3().isApproved()) {
+            if (getData().isApproved()) {
                 praiseIcon.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_praise_focus));
             } else {
                 praiseIcon.setBackgroundDrawable(marketActivity.getDrawableById(R.drawable.ic_praise_normal));
@@ -308,7 +308,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     public void bindData() {
-        SubjectInfoNew entity = getData3();
+        SubjectInfoNew entity = getData();
         if (entity != null) {
             setTitleText(entity.getTitle());
             setFooterLeftText(entity.getDate());
@@ -328,7 +328,7 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
     }
 
     private String getLoadKey() {
-        return getData3() == null ? null : getData3().getImageUrl();
+        return getData() == null ? null : getData().getImageUrl();
     }
 
     /**
@@ -342,8 +342,8 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
         bannerLoaded = false;
 
         loadKey = getLoadKey();
-        // getData3() must not be null here, unlike in bindData.
-        imageLoader.displayImageWithFallback(loadKey, getData3().getFallbackImage(), this);
+        // getData() must not be null here, unlike in bindData.
+        imageLoader.displayImageWithFallback(loadKey, getData().getFallbackImage(), this);
     }
 
     @Override
@@ -442,21 +442,21 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
      */
     @Override
     public void onClick(View view) {
-        boolean hasPraised = !getData3().isApproved();
+        boolean hasPraised = !getData().isApproved();
         if (hasPraised) {
             // The approval flag and count are set locally before the request is sent. The UI
             // updates at once, whatever the server replies.
-            getData3().setApproved(true);
-            getData3().setApprovalCount(getData3().getApprovalCount() + 1);
+            getData().setApproved(true);
+            getData().setApprovalCount(getData().getApprovalCount() + 1);
             FeatureInfo fi = new FeatureInfo();
-            fi.setTime(getData3().getId());
-            fi.setName("" + getData3().getType());
+            fi.setTime(getData().getId());
+            fi.setName("" + getData().getType());
             fi.setType(1);
-            fi.setSize(getData3().getApprovalCount());
+            fi.setSize(getData().getApprovalCount());
             // hasPraised is always true in this branch.
             CommentManager.getInstance((Context) getActivity()).storeComment(fi, hasPraised);
 
-            String str = formatCount(getData3().getApprovalCount());
+            String str = formatCount(getData().getApprovalCount());
             setApprovalText(getActivity().formatString(R.string.subject_approval, new Object[]{str}));
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.highopinion);
             plusOneText.setVisibility(View.VISIBLE);
@@ -467,15 +467,15 @@ public class BannerSubjectHolder extends BaseCardItem<SubjectInfoNew> implements
                     plusOneText.setVisibility(View.GONE);
                 }
             }, 1000);
-            // The request runs off the UI thread. It reads getData3() when it runs, not when the
+            // The request runs off the UI thread. It reads getData() when it runs, not when the
             // click happens.
             TaskRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     HighOpinionTask highOpinionTask = new HighOpinionTask(getActivity());
                     highOpinionTask.setPath(OpPathLabels.getPath());
-                    highOpinionTask.setParams(getData3().getId(), Integer.valueOf(1),
-                            getData3().getType()).request();
+                    highOpinionTask.setParams(getData().getId(), Integer.valueOf(1),
+                            getData().getType()).request();
                 }
             });
         } else {

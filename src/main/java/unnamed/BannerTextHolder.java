@@ -57,7 +57,7 @@ public class BannerTextHolder extends BaseCardItem<NameInfo> implements ItemView
     }
 
     public void refresh() {
-        NameInfo fullname = getData3();
+        NameInfo fullname = getData();
         if (fullname != null) {
             // With no data the old text stays.
             setText(fullname.getItemName());

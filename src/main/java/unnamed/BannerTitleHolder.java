@@ -98,19 +98,19 @@ public class BannerTitleHolder extends BannerSingleView {
             public void onClick(View v) {
                 // The 500 ms throttle applies only when the entry has no click target. Clicks on
                 // an entry with a target are never throttled.
-                if ((BannerTitleHolder.this.getData3() == null
-                        || ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget() == null)
+                if ((BannerTitleHolder.this.getData() == null
+                        || ((BannerEntry) BannerTitleHolder.this.getData()).getClickTarget() == null)
                         && ClickThrottle.isFastClick(500))
                     return;
-                if (BannerTitleHolder.this.getData3() == null)
+                if (BannerTitleHolder.this.getData() == null)
                     return;
                 OpPathLabels.appendId(getDefaultId(0));
-                AdAnalyticsManager.getInstance().recordClicked((BaseModel) BannerTitleHolder.this.getData3());
-                ((BannerEntry) BannerTitleHolder.this.getData3()).setClickTarget(
-                        ((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget());
-                LaunchManager.getInstance().launch(((BannerEntry) BannerTitleHolder.this.getData3()).getClickTarget(),
+                AdAnalyticsManager.getInstance().recordClicked((BaseModel) BannerTitleHolder.this.getData());
+                ((BannerEntry) BannerTitleHolder.this.getData()).setClickTarget(
+                        ((BannerEntry) BannerTitleHolder.this.getData()).getClickTarget());
+                LaunchManager.getInstance().launch(((BannerEntry) BannerTitleHolder.this.getData()).getClickTarget(),
                         BannerTitleHolder.this.getPosition(), BannerTitleHolder.this.getActivity(),
-                        1, ((BannerEntry) BannerTitleHolder.this.getData3()).getBannerKey());
+                        1, ((BannerEntry) BannerTitleHolder.this.getData()).getBannerKey());
             }
 
         });
@@ -190,11 +190,11 @@ public class BannerTitleHolder extends BannerSingleView {
     protected void updateStyle() {
         // With no data, only the title is hidden. super.updateStyle is skipped and the bottom
         // margin keeps its previous value.
-        if (getData3() == null) {
+        if (getData() == null) {
             setTitleVisible(false);
         } else {
             super.updateStyle();
-            boolean empty = StringUtils2.isEmpty(((BannerEntry) getData3()).getTitle());
+            boolean empty = StringUtils2.isEmpty(((BannerEntry) getData()).getTitle());
             setTitleVisible(!empty);
             applyBottomMargin(!empty);
         }

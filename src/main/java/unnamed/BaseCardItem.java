@@ -113,8 +113,8 @@ public abstract class BaseCardItem<Data> {
 
     protected void loadData() {
         // Only BaseModel data is loaded; any other data type makes this a no-op.
-        if (getData3() instanceof BaseModel) {
-            loadItem((BaseModel) getData3(), isCompact());
+        if (getData() instanceof BaseModel) {
+            loadItem((BaseModel) getData(), isCompact());
         }
     }
 
@@ -143,16 +143,11 @@ public abstract class BaseCardItem<Data> {
     }
 
 
-    public Data getData3() {
-        return data;
-    }
-
-    /** Same as getData3; many rows call it by this name. */
     public Data getData() {
         return data;
     }
 
-    /** Same as getData3; the gift and area rows call it by this name. */
+    /** Same as getData; the gift and area rows call it by this name. */
     public Data getItemData() {
         return data;
     }

@@ -91,7 +91,7 @@ public class CarouselAdapter extends BaseAdapter implements
                 // A recycled view already showing this position and this same data object is
                 // returned without refreshing.
                 if (appIconItem.getPosition() == position
-                        && appIconItem.getData3() == data) {
+                        && appIconItem.getData() == data) {
                     view = appIconItem.getRootView();
                     return view;
                 }
@@ -109,7 +109,7 @@ public class CarouselAdapter extends BaseAdapter implements
     public void onCarouselItemClick(int postion, View view, MotionEvent ev) {
         if (view.getTag() instanceof AppIconItem) {
             AppIconItem appIcon = (AppIconItem) view.getTag();
-            AppSearchInfo info = appIcon.getData3();
+            AppSearchInfo info = appIcon.getData();
             int opType;
             // opType is used only by the launch branch below. Types 2 and 3 also set a
             // memory-cache flag.

@@ -42,14 +42,14 @@ public class CategoryGridItem extends ImageLoadingItem<AppListInfo> implements I
      * Reads up to six cells, no more than the cells list, which starts empty, holds.
      */
     public void onPause() {
-        if (getData3() != null) {
+        if (getData() != null) {
             BannerEntryView cell;
             AppEntry model;
             ViewGroup parent;
 
             for (int i = 0; i < 6 && i < cells.size(); i++) {
                 cell = cells.get(i);
-                model = getData3().getItemAt(i);
+                model = getData().getItemAt(i);
                 if (model != null) {
                     cell.setData(model);
                     cell.bindView();

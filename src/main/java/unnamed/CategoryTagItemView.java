@@ -52,7 +52,7 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
     public void bindView() {
         // The previous icon is cleared first, so a rebound view never shows another tag's icon.
         iconView.setImageDrawable(null);
-        imageLoader.displayImage(((CategoryTag)getData3()).getIconUrl(), this);
+        imageLoader.displayImage(((CategoryTag)getData()).getIconUrl(), this);
     }
 
     public void unbindView() {
@@ -79,7 +79,7 @@ public class CategoryTagItemView extends BaseCardItem implements ItemView,
 
     public void onImageLoaded(Object key, Drawable drawable) {
         // A late result for a tag this view no longer holds is ignored.
-        if (key.equals(((CategoryTag)getData3()).getIconUrl())) {
+        if (key.equals(((CategoryTag)getData()).getIconUrl())) {
             DrawableCache.putDrawable(key, drawable);
             DrawableCache.retainDrawable(drawable);
             this.iconView.setImageDrawable(drawable);

@@ -401,8 +401,8 @@ public class CooperateVideoCard extends BaseCardItem<CooperateVideoLineInfo> imp
     this.cooperateId = cooperateId;
   }
   public void updateViews() {
-    if(getData3() != null) {
-      cooperateItem = getData3();
+    if(getData() != null) {
+      cooperateItem = getData();
       videos = cooperateItem.getItems();
       // A single-column line (getSingleColumn() == 1) and an empty or null list leave every view
       // as it was.

@@ -201,7 +201,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 	}
 
 	public void bindData() {
-		cooperateData = getData3();
+		cooperateData = getData();
 		items = cooperateData.getItems();
 
 		// For an empty list, or when getSingleColumn() is not 1, nothing is set, so the title and
@@ -452,7 +452,7 @@ public class CooperateVideoItem extends BaseCardItem<CooperateVideoLineInfo> imp
 	// 上报曝光数
 	public void reportExposure() {
 
-		final CooperateVideoLineInfo data = getData3();
+		final CooperateVideoLineInfo data = getData();
 		if (data != null) {
 			TaskRunner.execute(new Runnable() {
 

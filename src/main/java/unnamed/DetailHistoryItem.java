@@ -62,11 +62,11 @@ public class DetailHistoryItem extends AppCardHolder {
     public void init() {
         // Toggles the description when the arrow is clicked. COLLAPSED becomes EXPAND and EXPAND
         // becomes COLLAPSED. Any other value, including null, becomes NONE and hides the arrow.
-        if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
+        if (((AppInfo) getData()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
 
             descText.setSingleLine(false);
             setExpandButtonState(View.VISIBLE, false, true);
-            ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.EXPAND);
+            ((AppInfo) getData()).setExpandState(BaseAppInfo.ExpandState.EXPAND);
 
             // This runs after layout, so the row height already includes the extra lines from
             // setSingleLine(false).
@@ -109,17 +109,17 @@ public class DetailHistoryItem extends AppCardHolder {
                 }
             });
 
-        } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
+        } else if (((AppInfo) getData()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
 
             descText.setSingleLine(true);
             setExpandButtonState(View.VISIBLE, true, true);
-            ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
+            ((AppInfo) getData()).setExpandState(BaseAppInfo.ExpandState.COLLAPSED);
 
         } else {/* ExpandState.NONE*/
 
             descText.setSingleLine(true);
             setExpandButtonState(View.INVISIBLE, true, false);
-            ((AppInfo) getData3()).setExpandState(BaseAppInfo.ExpandState.NONE);
+            ((AppInfo) getData()).setExpandState(BaseAppInfo.ExpandState.NONE);
 
         }
     }
@@ -131,11 +131,11 @@ public class DetailHistoryItem extends AppCardHolder {
 
         // A null state means the description has not been measured yet. Measurement is posted so
         // that descText has its laid-out width.
-        if (((AppInfo) getData3()).getExpandState() == null) {
+        if (((AppInfo) getData()).getExpandState() == null) {
             final String description = getDescription();
             descText.setText(description);
             descText.setSingleLine(true);
-            final AppInfo appInfo = (AppInfo) getData3();
+            final AppInfo appInfo = (AppInfo) getData();
 
             descText.post(new Runnable() {
 
@@ -189,7 +189,7 @@ public class DetailHistoryItem extends AppCardHolder {
                 }
             });
 
-        } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
+        } else if (((AppInfo) getData()).getExpandState() == BaseAppInfo.ExpandState.EXPAND) {
 
             // When the row is rebound with a known state, that state is restored without measuring
             // again and without animation.
@@ -197,13 +197,13 @@ public class DetailHistoryItem extends AppCardHolder {
             descText.setText(getDescription());
             setExpandButtonState(View.VISIBLE, true, false);
 
-        } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
+        } else if (((AppInfo) getData()).getExpandState() == BaseAppInfo.ExpandState.COLLAPSED) {
 
             descText.setSingleLine(true);
             descText.setText(getDescription());
             setExpandButtonState(View.VISIBLE, false, false);
 
-        } else if (((AppInfo) getData3()).getExpandState() == BaseAppInfo.ExpandState.NONE) {
+        } else if (((AppInfo) getData()).getExpandState() == BaseAppInfo.ExpandState.NONE) {
 
             descText.setSingleLine(true);
             descText.setText(getDescription());
@@ -234,9 +234,9 @@ public class DetailHistoryItem extends AppCardHolder {
     public String getDescription() {
 
         // An empty update description is replaced by a localized placeholder.
-        return StringUtils2.isEmpty((CharSequence) ((AppInfo) getData3())
+        return StringUtils2.isEmpty((CharSequence) ((AppInfo) getData())
                 .getUpdateDescription()) ? getActivity().getStringById(R.string.update_description_none)
-                : ((AppInfo) getData3()).getUpdateDescription();
+                : ((AppInfo) getData()).getUpdateDescription();
     }
 
     public void setDateText(String text) {
@@ -355,7 +355,7 @@ public class DetailHistoryItem extends AppCardHolder {
         // Both managers are fetched again on every call.
         appManager = AppManager.getInstance((Context)getActivity());
         historyStore = AppDownloadManager.getInstance(getActivity());
-        AppInfo appInfo = (AppInfo) getData3();
+        AppInfo appInfo = (AppInfo) getData();
         if (appInfo != null) {
 
             long appId = appInfo.getId();

@@ -107,7 +107,7 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
                     continue;
                 }
                 final PrizeRedeemCell cell = (PrizeRedeemCell) view;
-                if (giftId == ((PrizeData) cell.getData3()).getGiftId()) {
+                if (giftId == ((PrizeData) cell.getData()).getGiftId()) {
                     // Rebinding is posted through runOnUi so it runs on the UI thread whatever
                     // thread calls this.
                     getActivity().runOnUi(new Runnable() {

@@ -174,7 +174,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
      * data is bound.
      */
     private String getAppId() {
-        return getData3() != null ? ((AppInfo) getData3()).getGifIconUrl() : null;
+        return getData() != null ? ((AppInfo) getData()).getGifIconUrl() : null;
     }
 
     public void initViews() {
@@ -308,7 +308,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
 
     public void bindAppInfo(AppInfo appInfo) {
         super.setData(appInfo);
-        final AppInfo entry = (AppInfo) getData3();
+        final AppInfo entry = (AppInfo) getData();
         setTitleText(entry.getName());
         iconLoaded = false;
         updateIcon(null, false);
@@ -343,7 +343,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
     }
 
     public void refreshState(Integer newTaskState) {
-        final AppInfo appInfo = ((AppInfo) getData3());
+        final AppInfo appInfo = ((AppInfo) getData());
         if(appInfo == null){
             Logger.e("DownloadRecommendHolder,regreshState info(AppInfo)=null");
             return;
@@ -444,8 +444,8 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 setProgress(0);
                 // Action type 2 shows the server-supplied text, and onClick opens a web page for
                 // it instead of downloading.
-                if (((AppInfo) getData3()).getActionType() == 2) {
-                    setCenterText(((AppInfo) getData3()).getActionText());
+                if (((AppInfo) getData()).getActionType() == 2) {
+                    setCenterText(((AppInfo) getData()).getActionText());
                 } else {
                     setCenterText(getResources().getString(R.string.download));
                 }
@@ -454,14 +454,14 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             case 5: // update
                 if (force) {
                     resetProgress();
-                    AppInfo appInfo = (AppInfo) getData3();
+                    AppInfo appInfo = (AppInfo) getData();
                     setCenterText(getActivity().getString(R.string.update));
                 }
                 setProgressTextColorByState(0);
                 break;
             case 1: // downloading
                 setProgressLabel(AppDownloadManager.getInstance(getActivity()).getProgressLabel(
-                        ((AppInfo) getData3()).getId()));
+                        ((AppInfo) getData()).getId()));
                 // Progress arrives as a fraction and is scaled to a percent, e.g. 0.42f becomes
                 // 42; the cast truncates, so 0.999f gives 99.
                 updateProgress((int) (progress * 100f), false);
@@ -474,7 +474,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 break;
             case 6: // paused, can resume
                 setProgressLabel(AppDownloadManager.getInstance(getActivity()).getProgressLabel(
-                        ((AppInfo) getData3()).getId()));
+                        ((AppInfo) getData()).getId()));
                 updateProgress((int) (progress * 100f), false);
                 if (force) {
                     setCenterText(getActivity().getString(R.string.resume));
@@ -548,7 +548,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        final AppInfo app = (AppInfo) getData3();
+        final AppInfo app = (AppInfo) getData();
         // The click action follows the last state set; states 3, 9 and 10 have no action here.
         switch (state) {
             case 0:
@@ -564,11 +564,11 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
                 AppDownloadManager.getInstance(getActivity()).installAppInfo(app, false, false);
                 break;
             case 4:
-                getActivity().launchApp(((AppInfo) getData3()).getPackageName(),
-                        ((AppInfo) getData3()).getId());
+                getActivity().launchApp(((AppInfo) getData()).getPackageName(),
+                        ((AppInfo) getData()).getId());
                 // For source type 3, a task that still has a download record is cancelled after
                 // launching; the check runs through TaskRunner.
-                if (((AppInfo) getData3()).getSourceType() == 3) {
+                if (((AppInfo) getData()).getSourceType() == 3) {
                     TaskRunner.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -661,7 +661,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
             drawable = DrawableCache.getDrawable(key);
             // Finding the static icon already cached sets iconLoaded, which makes the next
             // setDrawable for that URL force the icon update once.
-            if (drawable != null && !iconLoaded && key.equals(((AppInfo) getData3()).getIconUrl())) {
+            if (drawable != null && !iconLoaded && key.equals(((AppInfo) getData()).getIconUrl())) {
                 iconLoaded = true;
             }
         }
@@ -692,7 +692,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
 
     @Override
     public void setDrawable(Object tag, Drawable drawable) {
-        if (tag.equals(((AppInfo) getData3()).getIconUrl())) {
+        if (tag.equals(((AppInfo) getData()).getIconUrl())) {
             DrawableCache.putDrawable(tag, drawable);
             DrawableCache.retainDrawable(drawable);
             // iconLoaded is consumed here so that only the first delivery after a cache hit is
@@ -712,7 +712,7 @@ public class DownloadRecommendHolder extends BaseCardItem implements View.OnClic
 
     @Override
     protected boolean isCompact() {
-        return (DrawableCache.getDrawable(((AppInfo) getData3()).getIconUrl()) != null
+        return (DrawableCache.getDrawable(((AppInfo) getData()).getIconUrl()) != null
                 || DrawableCache.getMovie(getAppId()) != null);
     }
 

@@ -72,12 +72,12 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
 
     @Override
     public Object getIconKey() {
-        return ((FavoritesInfo) getData3()).getIconUrl();
+        return ((FavoritesInfo) getData()).getIconUrl();
     }
 
     @Override
     public String getImageUrl() {
-        return ((FavoritesInfo) getData3()).getImageUrl();
+        return ((FavoritesInfo) getData()).getImageUrl();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
      * Any other code leaves the item unchanged.
      */
     public void updateState(Integer state) {
-        FavoritesInfo data = (FavoritesInfo) getData3();
+        FavoritesInfo data = (FavoritesInfo) getData();
         if (data != null) {
             long appId = data.getId();
             String packageName = data.getPackageName();
@@ -394,7 +394,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
      */
     protected void applyState(int state, boolean switchState, float progress) {
 
-        AppInfo auInfo = (AppInfo) getData3();
+        AppInfo auInfo = (AppInfo) getData();
         DownloadInfo info = taskManager.getDownloadInfo(auInfo.getId());
 
         switch (state) {
@@ -405,8 +405,8 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterInfoVisible(true);
                 // Button type 2 shows the favorite's own button text instead of the download
                 // label.
-                if (((FavoritesInfo) getData3()).getButtonType() == 2) {
-                    setOpText(((FavoritesInfo) getData3()).getButtonText());
+                if (((FavoritesInfo) getData()).getButtonType() == 2) {
+                    setOpText(((FavoritesInfo) getData()).getButtonText());
                 } else {
                     setOpText(getResources().getString(R.string.download));
                 }
@@ -422,7 +422,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setCenterProgressVisible(true);
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
-                float mProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FavoritesInfo) getData3()).getId());
+                float mProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FavoritesInfo) getData()).getId());
                 FormatUtils.formatSizeBytes(auInfo.getSize());
                 long size = auInfo.getSize();
                 setBottomProgress(mProgress);
@@ -457,7 +457,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 break;
             case AppStateInfo.INSTALLING:
                 setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId()));
+                        ((FavoritesInfo) getData()).getId()));
                 setBottomProgressTo(100, false);
                 setOpText(getActivity().getString(R.string.installing));
                 setCenterProgressRightInfo("");
@@ -506,7 +506,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setBottomInfoVisible(false);
                 setCenterInfoVisible(false);
                 float pausedProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId());
+                        ((FavoritesInfo) getData()).getId());
                 setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
                 setMultipleMax(auInfo.getSize());
@@ -555,7 +555,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setOpText(getResources().getString(R.string.feature_waiting));
                 long appSize = auInfo.getSize();
                 float waitingProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId());
+                        ((FavoritesInfo) getData()).getId());
                 FormatUtils.formatSizeBytes(auInfo.getSize());
                 setBottomProgress(waitingProgress);
                 setBottomProgressTo((int) (progress * 100f), !updating);
@@ -584,7 +584,7 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 if (switchState) {
                     auInfo.getSize();
                     float failedProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
-                            ((FavoritesInfo) getData3()).getId());
+                            ((FavoritesInfo) getData()).getId());
                     setBottomProgress(failedProgress);
                     setBottomProgressTo((int) (progress * 100f), !updating);
                     setMultipleMax(auInfo.getSize());
@@ -603,11 +603,11 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setMultipleProgressTextColor(getActivity().getColorValue(
                         R.color.item_content));
                 setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId()));
+                        ((FavoritesInfo) getData()).getId()));
                 // NO_SPACE, CHECKING and UPDATE_FAIL set this bar from the task manager's progress
                 // instead of the progress argument, without animation.
                 setBottomProgressTo(
-                        (int) (taskManager.getProgress(((FavoritesInfo) getData3()).getId()) * 100),
+                        (int) (taskManager.getProgress(((FavoritesInfo) getData()).getId()) * 100),
                         false);
                 setCenterProgressRightInfo("");
                 setMultipleCenterText("空间不足");
@@ -623,11 +623,11 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
             case AppStateInfo.CHECKING:
                 setMultipleMax(auInfo.getSize());
                 float checkingProgress = AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId());
+                        ((FavoritesInfo) getData()).getId());
                 setBottomProgress(checkingProgress);
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(
-                        (int) (taskManager.getProgress(((FavoritesInfo) getData3()).getId()) * 100),
+                        (int) (taskManager.getProgress(((FavoritesInfo) getData()).getId()) * 100),
                         false);
                 setOpText(getActivity().getString(R.string.checking));
                 setCenterProgressRightInfo(getActivity().getString(R.string.checking));
@@ -677,10 +677,10 @@ public class FavoriteDownloadItem extends AppItemViewHolder implements View.OnCl
                 setRightInfoColor(getActivity().getThemeColor(R.color.manage_download_fail));
                 setMultipleMax(auInfo.getSize());
                 setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(
-                        ((FavoritesInfo) getData3()).getId()));
+                        ((FavoritesInfo) getData()).getId()));
                 setMultipleProgressAnimated(progress, !switchState);
                 setBottomProgressTo(
-                        (int) (taskManager.getProgress(((FavoritesInfo) getData3()).getId()) * 100),
+                        (int) (taskManager.getProgress(((FavoritesInfo) getData()).getId()) * 100),
                         false);
                 setOpStyle(0);
                 setBottomContainerVisible(false);

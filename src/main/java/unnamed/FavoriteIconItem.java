@@ -59,11 +59,11 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * check, so they rely on bound data.
      */
     public String getImageKey() {
-        return getData3() == null ? null : getData3().getImageUrl();
+        return getData() == null ? null : getData().getImageUrl();
     }
 
     public String getIconKey() {
-        return getData3() == null ? null : getData3().getIconUrl();
+        return getData() == null ? null : getData().getIconUrl();
     }
 
     /**
@@ -244,7 +244,7 @@ public class FavoriteIconItem extends BaseCardItem<BoutiqueInfo> implements Item
      * Does nothing without data. The screen width is read again on every refresh.
      */
     public void refresh() {
-        BoutiqueInfo info = getData3();
+        BoutiqueInfo info = getData();
         if (info != null) {
             updateImageSize();
             setTitle(info.getTitle());

@@ -117,10 +117,10 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
     }
     
     public void bindData() {
-        if (getData3() != null) {
-            setTitle(getData3().getTitle());
-            setSubtitle(getData3().getSubtitle());
-            setInfo(getData3().getInfo());
+        if (getData() != null) {
+            setTitle(getData().getTitle());
+            setSubtitle(getData().getSubtitle());
+            setInfo(getData().getInfo());
             setFeaturedBackground(featured);
             bindView();
         }
@@ -144,7 +144,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
         }
         int height = LayoutParams.WRAP_CONTENT;
         // A row without data collapses to zero height. Otherwise it wraps its content.
-        if (getData3() == null) {
+        if (getData() == null) {
             height = 0;
         }
         // The params type matches the current parent: LinearLayout params when nested, AbsListView
@@ -202,7 +202,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
 
     @Override
     public Object getIconKey() {
-        return getData3() != null ? getData3().getName8() : null;
+        return getData() != null ? getData().getName8() : null;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
 
     @Override
     public String getImageUrl() {
-        return getData3() != null ? getData3().getImageUrl() : null;
+        return getData() != null ? getData().getImageUrl() : null;
     }
 
     @Override
@@ -223,14 +223,14 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
     
     @Override
     public void onClick(View v) {
-        if (v == getOpView() && getData3() != null) {
+        if (v == getOpView() && getData() != null) {
             OpPathLabels.appendId(getStatId(0));
             // Button clicks append 25165845 and row clicks 25165844, so the path tells the two
             // apart.
             OpPathLabels.appendId(25165845L);
-            AdAnalyticsManager.getInstance().recordClicked(getData3());
-            LaunchManager.getInstance().launch(getData3().getBaseLaunchInfo(), getPosition(),
-                    activity, 1, getData3().getLaunchExtra());
+            AdAnalyticsManager.getInstance().recordClicked(getData());
+            LaunchManager.getInstance().launch(getData().getBaseLaunchInfo(), getPosition(),
+                    activity, 1, getData().getLaunchExtra());
         }
     }
     
@@ -246,18 +246,18 @@ public class FeatureAppItem extends ExpandableItemView<ThemeInfo2> implements Vi
                             // The fast-click throttle is consulted only when there is no base
                             // launch info. With launch info present every tap goes through, and
                             // the throttle is not touched.
-                            if (getData3().getBaseLaunchInfo() == null && ClickThrottle.isFastClick(500)) {
+                            if (getData().getBaseLaunchInfo() == null && ClickThrottle.isFastClick(500)) {
                                 return;
                             }
                             OpPathLabels.appendId(getStatId(0));
                             OpPathLabels.appendId(25165844L);
-                            AdAnalyticsManager.getInstance().recordClicked(getData3());
+                            AdAnalyticsManager.getInstance().recordClicked(getData());
                             Logger.e("--path--" + OpPathLabels.getPath());
-                            getData3().setBaseLaunchInfo(
-                                    (LaunchInfo)getData3().getBaseLaunchInfo());
-                            LaunchManager.getInstance().launch(getData3().getBaseLaunchInfo(),
+                            getData().setBaseLaunchInfo(
+                                    (LaunchInfo)getData().getBaseLaunchInfo());
+                            LaunchManager.getInstance().launch(getData().getBaseLaunchInfo(),
                                     getPosition(), getActivity(), 1,
-                                    getData3().getLaunchExtra());
+                                    getData().getLaunchExtra());
                         }
                     });
         }

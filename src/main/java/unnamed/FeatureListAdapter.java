@@ -1312,7 +1312,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     public void onOpViewClick(AppItemViewHolder<?> holder) {
         if (holder instanceof AppCardHolder) {
             AppCardHolder item = (AppCardHolder) holder;
-            final AppInfo appInfo = (AppInfo) item.getData3();
+            final AppInfo appInfo = (AppInfo) item.getData();
             final long id = appInfo.getId();
             switch (item.getState()) {
                 case 0:
@@ -1450,7 +1450,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 if (!bindRecommendForId(id, view)) {
                     if (view instanceof AppCardHolder) {
                         final AppCardHolder item = (AppCardHolder) view;
-                        final AppInfo info = (AppInfo) item.getData3();
+                        final AppInfo info = (AppInfo) item.getData();
                         if (id == info.getId()) {
 
                             getActivity().runOnUi(new Runnable() {
@@ -1608,7 +1608,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 final BannerTitleHolder appView = (BannerTitleHolder) view;
                 // A title holder is reset only for level-1 banners; views of other levels are
                 // still reported as handled.
-                if (appView.getData3() != null && ((BannerEntry) appView.getData3()).getLevel() == 1) {
+                if (appView.getData() != null && ((BannerEntry) appView.getData()).getLevel() == 1) {
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -1619,7 +1619,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             } else if (view instanceof BannerVideoHolder) {
                 final BannerVideoHolder appView = (BannerVideoHolder) view;
-                if (appView.getData3() != null && ((BannerVideoInfo) appView.getData3()).getLevel() == 32) {
+                if (appView.getData() != null && ((BannerVideoInfo) appView.getData()).getLevel() == 32) {
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -1633,7 +1633,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 // These views are handled as BannerSingleView and are reset whenever they hold
                 // data, whatever the level.
                 final BannerSingleView appView = (BannerSingleView) view;
-                if (appView.getData3() != null) {
+                if (appView.getData() != null) {
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -1644,7 +1644,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 refreshOk = true;
             }else if (view instanceof BannerSingleView) {
                 final BannerSingleView appView = (BannerSingleView) view;
-                if (appView.getData3() != null && ((BannerEntry) appView.getData3()).getLevel() == 1) {
+                if (appView.getData() != null && ((BannerEntry) appView.getData()).getLevel() == 1) {
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -1704,7 +1704,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 if (!bindRecommendForPackage(pkg, view)) {
                     if (view instanceof AppCardHolder) {
                             final AppCardHolder item = (AppCardHolder) view;
-                            final AppInfo info = (AppInfo) item.getData3();
+                            final AppInfo info = (AppInfo) item.getData();
                             if (pkg.equals(info.getPackageName())) {
                                 getActivity().runOnUi(new Runnable() {
                                     @Override

@@ -400,8 +400,8 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             if (animation) {
                 // Button type 2 shows the app's own button text instead of the stock download
                 // label.
-                if (((AppInfo) getData3()).getButtonType() == 2) {
-                    setActionLabel(((AppInfo) getData3()).getButtonText());
+                if (((AppInfo) getData()).getButtonType() == 2) {
+                    setActionLabel(((AppInfo) getData()).getButtonText());
                 }
                 else {
                     setActionLabel(getResources().getString(R.string.download));
@@ -411,7 +411,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             break;
         case 1:
             setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                    .getProgress(((AppInfo) getData3()).getId()));
+                    .getProgress(((AppInfo) getData()).getId()));
             // The fraction is scaled to percent: 0.375 gives 37, and 0.004 gives 0, which
             // setOpProgress ignores. Animation runs only outside binding and when the previous
             // state was not 8.
@@ -420,9 +420,9 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             setOpStyle(0);
             if (animation) {
                 setBottomText(AppManager.getDownloadSizeText(getActivity(),
-                        ((AppInfo) getData3()).getTotalSize(),
-                        ((AppInfo) getData3()).getPackageName(),
-                        ((AppInfo) getData3()).getDeltaSize()));
+                        ((AppInfo) getData()).getTotalSize(),
+                        ((AppInfo) getData()).getPackageName(),
+                        ((AppInfo) getData()).getDeltaSize()));
             }
             break;
         case 2:
@@ -454,7 +454,7 @@ public class FeaturedAppItemView extends AppCardHolder implements SectionViews,
             break;
         case 6:
             setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                    .getProgress(((AppInfo) getData3()).getId()));
+                    .getProgress(((AppInfo) getData()).getId()));
             setOpProgress((int) (progress * 100), false);
             if (progressBar != null) {
                 // Setting the progress hides the label; this call then shows the resume label and

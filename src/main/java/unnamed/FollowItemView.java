@@ -80,7 +80,7 @@ public class FollowItemView extends AppItemViewHolder
   protected void applyState(int state, boolean changed, float progress)
   {
     boolean  animate =  true;
-    AppInfo localAppInfo = (AppInfo)getData3();
+    AppInfo localAppInfo = (AppInfo)getData();
     DownloadInfo localDownloadInfo = this.downloadHelper.getDownloadInfo(localAppInfo.getAppId());
     switch (state)
     {
@@ -90,8 +90,8 @@ public class FollowItemView extends AppItemViewHolder
       setBottomInfoVisible(true);
       setCenterInfoVisible(true);
       // Op type 2 shows the item's own op text instead of the download string.
-      if (((FollowsInfo)getData3()).getOpType() == 2)
-        setOpText(((FollowsInfo)getData3()).getOpText());
+      if (((FollowsInfo)getData()).getOpType() == 2)
+        setOpText(((FollowsInfo)getData()).getOpText());
       else
         setOpText(getResources().getString(R.string.download));
       if (changed)
@@ -109,7 +109,7 @@ public class FollowItemView extends AppItemViewHolder
         setCenterProgressVisible(true);
         setBottomInfoVisible(false);
         setCenterInfoVisible(false);
-        float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
+        float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId());
 
         FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
         long l = localAppInfo.getFileSize();
@@ -144,7 +144,7 @@ public class FollowItemView extends AppItemViewHolder
       setBottomContainerVisible(true);
       break;
     case 3:
-      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId()));
       setBottomProgressTo(100, false);
       setOpText(getActivity().getString(R.string.installing));
       setCenterProgressRightInfo("");
@@ -192,7 +192,7 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setCenterInfoVisible(false);
-      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
+      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId());
       setBottomProgress(managerProgress);
       setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
       setMultipleMax(localAppInfo.getFileSize());
@@ -232,7 +232,7 @@ public class FollowItemView extends AppItemViewHolder
       setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
       setOpText(getResources().getString(R.string.feature_waiting));
       long fileSize = localAppInfo.getFileSize();
-      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId());
+      float managerProgress = AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId());
 
       FormatUtils.formatSizeBytes(localAppInfo.getFileSize());
       setBottomProgress(managerProgress);
@@ -258,7 +258,7 @@ public class FollowItemView extends AppItemViewHolder
       setOpText(getResources().getString(R.string.retry));
       if (changed)
       {
-        setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
+        setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId()));
         setBottomProgressTo((int)(progress * 100.0F), !this.refreshing);
         setMultipleMax(localAppInfo.getFileSize());
         setMultipleProgressAnimated(progress,  animate);
@@ -274,8 +274,8 @@ public class FollowItemView extends AppItemViewHolder
       setCenterProgressVisible(true);
       setBottomInfoVisible(false);
       setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
-      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
-      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId()));
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData()).getAppId())), false);
       setCenterProgressRightInfo("");
       setTitle("空间不足");
       setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
@@ -287,9 +287,9 @@ public class FollowItemView extends AppItemViewHolder
       break;
     case 10:
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId()));
       setMultipleProgressAnimated(progress,  !changed);
-      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData()).getAppId())), false);
       setOpText(getActivity().getString(R.string.checking));
       setCenterProgressRightInfo(getActivity().getString(R.string.checking));
       setCenterProgressRightInfoColor(getActivity().getColorById(R.color.item_content));
@@ -333,9 +333,9 @@ public class FollowItemView extends AppItemViewHolder
       setRightInfoVisible(true);
       setOpBackground(new ColorDrawable(getActivity().getColorById(R.color.manage_download_fail)));
       setMultipleMax(localAppInfo.getFileSize());
-      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData3()).getAppId()));
+      setBottomProgress(AppDownloadManager.getInstance(getActivity()).getProgress(((FollowsInfo)getData()).getAppId()));
       setMultipleProgressAnimated(progress, changed ? false : animate);
-      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData3()).getAppId())), false);
+      setBottomProgressTo((int)(100.0F * this.downloadHelper.getProgress(((FollowsInfo)getData()).getAppId())), false);
       setOpStyle(0);
       setBottomContainerVisible(false);
       setMultipleProgressTextColor(getActivity().getColorById(R.color.item_content));
@@ -463,7 +463,7 @@ public class FollowItemView extends AppItemViewHolder
   {
     // Null data leaves the view untouched. A null num asks downloadHelper for the task state. If
     // that is still null, there is no task and the state follows the install check alone.
-    FollowsInfo followInfo = (FollowsInfo)getData3();
+    FollowsInfo followInfo = (FollowsInfo)getData();
     if (followInfo != null)
     {
       long packageId = followInfo.getAppId();
@@ -647,13 +647,13 @@ public class FollowItemView extends AppItemViewHolder
 
   @Override
   public Object getIconKey() {
-    return ((FollowsInfo)getData3()).getIconId();
+    return ((FollowsInfo)getData()).getIconId();
   }
 
   @Override
   public String getImageUrl() {
     // the picture loaded as a GIF, as AppCardHolder reads it; the icon URL is the icon key
-    return ((FollowsInfo)getData3()).getImageUrl();
+    return ((FollowsInfo)getData()).getImageUrl();
   }
 
   @Override

@@ -50,7 +50,7 @@ public class ForegroundPostViewHolder extends PostViewHolder {
   @Override
   public void bindView() {
     // The key is the post icon URL rather than the tag icon URL. An empty URL skips loading.
-    currentKey = ((CommonInfo)getData3()).getIconUrl();
+    currentKey = ((CommonInfo)getData()).getIconUrl();
 
     if (!StringUtils2.isEmpty(currentKey.toString())) {
       imageLoader.requestImage(currentKey, this);

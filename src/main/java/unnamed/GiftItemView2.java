@@ -480,8 +480,8 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
     @Override
     public Object getIconKey() {
         Object iconKey = null;
-        if (getData3() != null) {
-            String imageProvider = getData3().getIconUrl();
+        if (getData() != null) {
+            String imageProvider = getData().getIconUrl();
             // A null or empty icon URL both leave the key null.
             if (!"".equals(imageProvider)) {
                 iconKey = imageProvider;
@@ -493,10 +493,10 @@ public class GiftItemView2 extends ExpandableItemView<GiftInfo> implements OnCli
 
     @Override
     public String getImageUrl() {
-        if (getData3() == null) {
+        if (getData() == null) {
             return null;
         }
-        return getData3().getImageUrl();
+        return getData().getImageUrl();
     }
 
     @Override

@@ -308,7 +308,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		giftManager.setSelectedTab(giftItemView.getPosition());
 
 		String toast = "";
-		GiftInfo obtainGift = giftItemView.getData3();
+		GiftInfo obtainGift = giftItemView.getData();
 		// Statuses 4 and 5 leave the toast empty. Only 1, 2 and 3 have a message for the
 		// transaction screen.
 		switch (obtainGift.getStatus()) {
@@ -345,7 +345,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 	     		Intent mIntent = new Intent();
 				mIntent.setClass(getActivity(),
 						GiftDetailActivity.class);
-				mIntent.putExtra(GiftDetailActivity.giftInfoKey, giftItemView.getData3());
+				mIntent.putExtra(GiftDetailActivity.giftInfoKey, giftItemView.getData());
 				mIntent.putExtra(GiftDetailActivity.giftRequestTypeKey, 5);
 				mIntent.putExtra(GiftDetailActivity.giftIsPopLoginKey, true);
 				mIntent.putExtra("ENTER_GIFT_TYPE", 1);
@@ -852,7 +852,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 											// The stored info only gates this step. The gift
 											// actually obtained is the one bound to the view at
 											// the selected tab, and listKey is passed as the path.
-											GiftInfo gift = giftItemView.getData3();
+											GiftInfo gift = giftItemView.getData();
 											startGiftTask(
 													gift,
 													giftManager
@@ -888,7 +888,7 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 										@Override
 										public void run() {
 											GiftInfo gift = giftItemView
-													.getData3();
+													.getData();
 											startGiftTask(
 													gift,
 													giftManager

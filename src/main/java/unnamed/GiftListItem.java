@@ -167,7 +167,7 @@ public class GiftListItem extends GiftItemView2 implements
         // Records the statistics label before the login check, so the click is counted on both
         // paths. Type 5 falls through to default, which only breaks, and keeps the empty message.
         String waitForLoginMessage="";
-        switch (getData3().getActionType()) {
+        switch (getData().getActionType()) {
             case 1: // 领取
                 OpPathLabels.appendId(source == 0 ? 44105735L : 52428808L);
                 waitForLoginMessage = getActivity().getString(R.string.toast_gift_login_obtain);
@@ -192,7 +192,7 @@ public class GiftListItem extends GiftItemView2 implements
             // this branch, and onActivityResult also requires it.
             Intent intent = new Intent(getActivity(), AccountTransactionsActivity.class);
             intent.putExtra("PAGE_TYPE", 2);
-            selectedGift=getData3();
+            selectedGift=getData();
             intent.putExtra("GIFT_ID", selectedGift.getGiftId());
             intent.putExtra("GIFT_PACKAGE_NAME", selectedGift.getPackageName());
             getActivity().startActivityForResult(intent, 3);
@@ -206,7 +206,7 @@ public class GiftListItem extends GiftItemView2 implements
     private void performGiftAction() {
         // Runs the action for the row's current gift. When the game is not installed, types 1, 2
         // and 5 park the gift in a pending map instead of calling the server.
-        final GiftInfo gift = getData3();
+        final GiftInfo gift = getData();
         if (gift != null) {
             switch (gift.getActionType()) {
                 case 1: // 领取
@@ -261,7 +261,7 @@ public class GiftListItem extends GiftItemView2 implements
                     break;
                 case 4: // 查看
                     if (giftManager != null) {
-                        final GiftInfo current = getData3();
+                        final GiftInfo current = getData();
                         // The code is copied to the clipboard before the dialog is built, so it is
                         // copied even when the method returns early below.
                         giftManager.copyGiftToClipboard(current,getActivity());
@@ -382,7 +382,7 @@ public class GiftListItem extends GiftItemView2 implements
     @Override
     public void onGiftAdded(final GiftInfo info) {
         if (info != null && !StringUtils2.isEmpty(info.getGiftId())
-                && info.getGiftId().equals(getData3().getGiftId())) {
+                && info.getGiftId().equals(getData().getGiftId())) {
             getActivity().post(new Runnable() {
                 @Override
                 public void run() {
@@ -443,7 +443,7 @@ public class GiftListItem extends GiftItemView2 implements
         getActivity().post(new Runnable() {
             @Override
             public void run() {
-                bindGift(getData3());
+                bindGift(getData());
             }
         });
     }
@@ -455,11 +455,11 @@ public class GiftListItem extends GiftItemView2 implements
     @Override
     public void onGiftRemoved(final GiftInfo info) {
         if (info != null && !StringUtils2.isEmpty(info.getGiftId())
-                && info.getGiftId().equals(getData3().getGiftId())) {
+                && info.getGiftId().equals(getData().getGiftId())) {
             getActivity().post(new Runnable() {
                 @Override
                 public void run() {
-                    bindGift(getData3());
+                    bindGift(getData());
                 }
             });
             if (giftManager.isSameActivityClass(getActivity())) {
@@ -473,7 +473,7 @@ public class GiftListItem extends GiftItemView2 implements
                             getActivity().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    giftManager.showReserveDialog(getData3(),getActivity());
+                                    giftManager.showReserveDialog(getData(),getActivity());
                                 }
                             });
                         } else if (2 == info.getActionType()) {
@@ -527,7 +527,7 @@ public class GiftListItem extends GiftItemView2 implements
                                public void run() {
                                    // This uses the row's current gift rather than the stored info,
                                    // with an empty operation path.
-                                   obtainGift(getData3(),
+                                   obtainGift(getData(),
                                            giftManager.getSelectedTab(), true, "");
                                }
                            });
@@ -547,7 +547,7 @@ public class GiftListItem extends GiftItemView2 implements
                             TaskRunner.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    obtainGift(getData3(),
+                                    obtainGift(getData(),
                                             giftManager.getSelectedTab(), true, "");
                                 }
                             });
@@ -649,7 +649,7 @@ public class GiftListItem extends GiftItemView2 implements
             OpPathLabels.appendId(source == 0 ? 44105734L : 52428807L);
             Intent intent = new Intent();
             intent.setClass(getActivity(), GiftDetailActivity.class);
-            intent.putExtra(GiftDetailActivity.giftInfoKey, getData3());
+            intent.putExtra(GiftDetailActivity.giftInfoKey, getData());
             intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 4);
             getActivity().startActivityForResult(intent, 1);
         }

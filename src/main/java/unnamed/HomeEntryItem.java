@@ -89,12 +89,12 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
      */
     private Object getKeyObject()
     {
-        if(getData3() == null)
+        if(getData() == null)
             return null;
         if(entryType == OPEN_SUBJECT)
-            return getData3().getSecondaryKey();
+            return getData().getSecondaryKey();
         else
-            return getData3().getId2();
+            return getData().getId2();
     }
 
     /**
@@ -102,10 +102,10 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
      */
     private Object getSecondaryKey()
     {
-        if(getData3() == null)
+        if(getData() == null)
             return null;
         else
-            return getData3().getLinkTarget();
+            return getData().getLinkTarget();
     }
 
     /**
@@ -159,11 +159,11 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
     private String getIconUrl()
     {
         String result = null;
-        if(getData3()!=null){
+        if(getData()!=null){
         	if(entryType == OPEN_SUBJECT)
-        		result = getData3().getLargeIconUrl();
+        		result = getData().getLargeIconUrl();
         	else 
-        		result = getData3().getIconUrl();
+        		result = getData().getIconUrl();
         }
         return result;
     }
@@ -367,24 +367,24 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
      */
     public void refreshContent()
     {
-        if(getData3() == null)
+        if(getData() == null)
             return;
         if(entryType == OPEN_ONE || entryType == OPEN_SUBJECT){
         	setTextVisible(true);
         	setLabelVisible(false);
             if(titleView != null)
-            	titleView.setText(getData3().getTitle());
+            	titleView.setText(getData().getTitle());
             if(infoView != null)
-            	infoView.setText(getData3().getDescription());
+            	infoView.setText(getData().getDescription());
         }else{
         	setTextVisible(false);
         	setLabelVisible(true);
             if(labelView != null){
             	// Style -1 forces the label to black. No other style resets the color here.
-            	if(getData3().getStyle() == -1){
+            	if(getData().getStyle() == -1){
             		labelView.setTextColor(Color.BLACK);
             	}
-                labelView.setText(getData3().getTitle());
+                labelView.setText(getData().getTitle());
             }
         }
         resolveState();
@@ -397,7 +397,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
      */
     private void resolveState()
     {
-        AppEntry tempData = getData3();
+        AppEntry tempData = getData();
         if(tempData != null)
         {
         	Map<String, StatusRecord> items = DataCache.getInstance(activity).getItems();
@@ -684,7 +684,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	
 	private void recordOpen(){
 		StatusRecord newStatus = new StatusRecord();
-		newStatus.setAppId(Long.valueOf(getData3().getId()).longValue());
+		newStatus.setAppId(Long.valueOf(getData().getId()).longValue());
 		DataCache.getInstance(activity).saveOrUpdate(newStatus);
 	}
 	
@@ -697,7 +697,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	
 	private void recordClick() {
 		StatusRecord newStatus = new StatusRecord();
-		newStatus.setCode(getData3().getLaunchInfo().toString().hashCode());
+		newStatus.setCode(getData().getLaunchInfo().toString().hashCode());
 		newStatus.setTime(System.currentTimeMillis());
 		DataCache.getInstance(activity).saveOrUpdate(newStatus);
 	}
@@ -726,7 +726,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         {
         	// Null launch info makes the row inert. Clicks within 500 ms of the previous one are
         	// dropped.
-        	if(getData3() == null || getData3().getLaunchInfo()==null)
+        	if(getData() == null || getData().getLaunchInfo()==null)
         		return;
         	//防止快速点击
             if (ClickThrottle.isFastClick(500)) {
@@ -741,10 +741,10 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
         		recordOpen();
         	else if(displayState == STATE_NOT_OPEN_SHOW_HOT)
 				recordClick();
-            AdAnalyticsManager.getInstance().recordClicked(getData3());
-			getData3().copyTo((BaseModel)getData3().getLaunchInfo());
+            AdAnalyticsManager.getInstance().recordClicked(getData());
+			getData().copyTo((BaseModel)getData().getLaunchInfo());
 	        // Extra string is "<extraInfo>,<id>", for example "a,42".
-	        statusCache.launch(getData3().getLaunchInfo(), getPosition(), getActivity(),2,getData3().getExtraInfo()+","+getData3().getId());
+	        statusCache.launch(getData().getLaunchInfo(), getPosition(), getActivity(),2,getData().getExtraInfo()+","+getData().getId());
         }
     }
 }

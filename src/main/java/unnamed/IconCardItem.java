@@ -783,7 +783,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         // Clears the icon and cover first, so a reused row never shows the previous item's images
         // while new ones load.
         setIconDrawable(null, false);
-        applyIcon(coverView, null, false, getData3());
+        applyIcon(coverView, null, false, getData());
         // Cache-hit flags from the previous item are reset before new lookups.
         hasIconCached = false;
         hasPlaceholderCached = false;
@@ -882,10 +882,10 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             DrawableCache.retainDrawable(drawable);
             // Both branches apply the cover with a fade; the flag is only cleared.
             if (hasPlaceholderCached) {
-                applyIcon(coverView, drawable, true, getData3());
+                applyIcon(coverView, drawable, true, getData());
                 hasPlaceholderCached = false;
             } else {
-                applyIcon(coverView, drawable, true, getData3());
+                applyIcon(coverView, drawable, true, getData());
             }
 
         } else if (key.equals(getImageUrl())) {

@@ -170,17 +170,17 @@ public class ImageBannerItem extends ImageLoadingItem implements
      * The key is the title of the first child. It is null when the group has no children.
      */
     private Object getLeftKey() {
-        if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
-                && ((LaunchGroup)getData3()).getChildren().size() >= 1) {
-            return ((LaunchGroup)getData3()).getChildren().get(0).getName();
+        if (getData() != null && ((LaunchGroup)getData()).getChildren() != null
+                && ((LaunchGroup)getData()).getChildren().size() >= 1) {
+            return ((LaunchGroup)getData()).getChildren().get(0).getName();
         }
         return null;
     }
 
     private Object getRightKey() {
-        if (getData3() != null && ((LaunchGroup)getData3()).getChildren() != null
-                && ((LaunchGroup)getData3()).getChildren().size() >= 2) {
-            return ((LaunchGroup)getData3()).getChildren().get(1).getName();
+        if (getData() != null && ((LaunchGroup)getData()).getChildren() != null
+                && ((LaunchGroup)getData()).getChildren().size() >= 2) {
+            return ((LaunchGroup)getData()).getChildren().get(1).getName();
         }
         return null;
     }
@@ -268,7 +268,7 @@ public class ImageBannerItem extends ImageLoadingItem implements
     }
 
     protected void recordExposure(int innerPos) {
-        LaunchGroup data = (LaunchGroup)getData3();
+        LaunchGroup data = (LaunchGroup)getData();
         // Exposure is recorded only for groups with at least two children, and only for index 0 or
         // 1.
         if (data == null || data.getChildren() == null || data.getChildren().size() < 2) {
@@ -305,9 +305,9 @@ public class ImageBannerItem extends ImageLoadingItem implements
         @Override
         public void onClick(View v) {
             // Taps are ignored when the child for this frame does not exist.
-            if (((LaunchGroup)getData3()).getChildren() != null
-                    && ((LaunchGroup)getData3()).getChildren().size() >= 1) {
-                final LaunchGroup item = ((LaunchGroup)getData3())
+            if (((LaunchGroup)getData()).getChildren() != null
+                    && ((LaunchGroup)getData()).getChildren().size() >= 1) {
+                final LaunchGroup item = ((LaunchGroup)getData())
                         .getChildren().get(0);
 
                 // The click is recorded before the launch.
@@ -322,9 +322,9 @@ public class ImageBannerItem extends ImageLoadingItem implements
 
         @Override
         public void onClick(View v) {
-            if (((LaunchGroup)getData3()).getChildren() != null
-                    && ((LaunchGroup)getData3()).getChildren().size() >= 2) {
-                final LaunchGroup item = ((LaunchGroup)getData3())
+            if (((LaunchGroup)getData()).getChildren() != null
+                    && ((LaunchGroup)getData()).getChildren().size() >= 2) {
+                final LaunchGroup item = ((LaunchGroup)getData())
                         .getChildren().get(1);
 
                 AdAnalyticsManager.getInstance().recordClicked(item);

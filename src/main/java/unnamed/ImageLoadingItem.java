@@ -47,22 +47,22 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
      * that level, or the cast throws. Levels outside 13 to 18 give a null key, so nothing loads.
      */
     private Object getImageKey() {
-        if (getData3() == null) {
+        if (getData() == null) {
             return null;
         }
-        switch (((LaunchItemInfo)getData3()).getLevel()) {
+        switch (((LaunchItemInfo)getData()).getLevel()) {
             case 13:
-                return ((AppGroupInfo)getData3()).getGroupName();
+                return ((AppGroupInfo)getData()).getGroupName();
             case 14:
-                return ((SpecialInfo)getData3()).getSpecialName();
+                return ((SpecialInfo)getData()).getSpecialName();
             case 15:
-                return ((EntryListInfo)getData3()).getLabel();
+                return ((EntryListInfo)getData()).getLabel();
             case 16:
-                return ((GiftGroupInfo)getData3()).getGroupName();
+                return ((GiftGroupInfo)getData()).getGroupName();
             case 17:
-                return ((TopicInfo)getData3()).getTopicName();
+                return ((TopicInfo)getData()).getTopicName();
             case 18:
-                return ((AppSetInfo)getData3()).getLabel();
+                return ((AppSetInfo)getData()).getLabel();
             default:
                 return null;
         }

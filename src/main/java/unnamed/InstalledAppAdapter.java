@@ -153,7 +153,7 @@ public class InstalledAppAdapter extends SectionListAdapter<InstalledAppInfo, Ba
     public void onOpViewClick(AppItemViewHolder<?> data) {
         // The clicked holder's data is assumed to be an InstalledAppInfo; its package name selects
         // the app to uninstall (the row's button reads "uninstall").
-        AppDownloadManager.getInstance(getActivity()).uninstallPackage(getActivity(), ((InstalledAppInfo) data.getData3()).getPackageName());
+        AppDownloadManager.getInstance(getActivity()).uninstallPackage(getActivity(), ((InstalledAppInfo) data.getData()).getPackageName());
     }
 
     @Override

@@ -143,12 +143,12 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
     public void refreshItems() {
         // Null or empty data returns before anything is changed, so previously bound items stay as
         // they were.
-        if (getData3() == null || getData3().size() == 0) {
+        if (getData() == null || getData().size() == 0) {
             return;
         }
 
         // Both passes read the same copy, so they see the same order and size.
-        List<AppInfo> appInfoList = new ArrayList<AppInfo>(getData3());
+        List<AppInfo> appInfoList = new ArrayList<AppInfo>(getData());
 
         showCollapsedItems(appInfoList);
         showIconItems(appInfoList);
@@ -411,7 +411,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             if (iconItems != null && iconItems.size() > 0) {
                 for (int i = 0; i < iconItems.size(); i++) {
                     AppActionButtonItem item = iconItems.get(i);
-                    AppInfo info = (AppInfo) item.getData3();
+                    AppInfo info = (AppInfo) item.getData();
                     // Every matching item is refreshed, not just the first. An exception is logged
                     // and skips the remaining items.
                     if (info.getId() == id) {
@@ -434,7 +434,7 @@ public class InstalledAppsSection extends BaseCardItem<List<AppInfo>> implements
             if (iconItems != null && iconItems.size() > 0) {
                 for (int i = 0; i < iconItems.size(); i++) {
                     AppActionButtonItem item = iconItems.get(i);
-                    AppInfo info = (AppInfo) item.getData3();
+                    AppInfo info = (AppInfo) item.getData();
                     if (info.getPackageName().equals(packageName)) {
                         item.refreshState((Integer) null);
                     }

@@ -282,23 +282,23 @@ public class ItemViewFactory {
 			// than 26.
 			if (holder instanceof BannerThreePicView) {
 				BannerItemView bannerItemView = (BannerItemView)holder;
-				BannerEntry bannerEntry = (BannerEntry)bannerItemView.getData3();
+				BannerEntry bannerEntry = (BannerEntry)bannerItemView.getData();
 				valid = bannerEntry != null && bannerEntry.getLevel()==29;
 			}else if (holder instanceof BannerTitleView || holder instanceof BannerItemView) {
 				BannerItemView bannerEntryView = (BannerItemView)holder;
-				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData3();
+				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData();
 				valid = bannerEntry != null && bannerEntry.getLevel()==26;
 			} else if (holder instanceof BannerTitleHolder) {
 				BannerTitleHolder bannerEntryView = (BannerTitleHolder)holder;
-				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData3();
+				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData();
 				valid = bannerEntry != null && (bannerEntry.getLevel()==1||bannerEntry.getLevel()==2);
 			} else if (holder instanceof BannerSingleView) {
 				BannerSingleView bannerEntryView = (BannerSingleView)holder;
-				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData3();
+				BannerEntry bannerEntry = (BannerEntry)bannerEntryView.getData();
 				valid = bannerEntry != null && (bannerEntry.getLevel()==1||bannerEntry.getLevel()==2);
 			} else if (holder instanceof BannerSingleCard) {
 				BannerSingleCard bannerSingleCard = (BannerSingleCard)holder;
-				BannerItem bannerItem = (BannerItem)bannerSingleCard.getData3();
+				BannerItem bannerItem = (BannerItem)bannerSingleCard.getData();
 				valid = bannerItem != null && bannerItem.getLevel()==23;
 			} else if (holder instanceof SubscribeBannerItemView) {
 				SubscribeBannerItemView bannerView = (SubscribeBannerItemView)holder;
@@ -306,31 +306,31 @@ public class ItemViewFactory {
 				valid = item != null && item.getLevel()==22;
 			} else if (holder instanceof AppBannerHolder) {
 				AppBannerHolder appBannerHolder = (AppBannerHolder)holder;
-				AppBannerItem banner = (AppBannerItem)appBannerHolder.getData3();
+				AppBannerItem banner = (AppBannerItem)appBannerHolder.getData();
 				valid = banner != null && banner.getLevel()==21;
 			} else if (holder instanceof FeatureAppItem) {
 				FeatureAppItem itemView = (FeatureAppItem)holder;
-				ThemeInfo2 theme = itemView.getData3();
+				ThemeInfo2 theme = itemView.getData();
 				valid = theme != null && theme.getLevel()==25;
 			} else if (holder instanceof SectionHolder) {
 				SectionHolder sectionHolder = (SectionHolder)holder;
-				AppGroup item = (AppGroup)sectionHolder.getData3();
+				AppGroup item = (AppGroup)sectionHolder.getData();
 				valid = item!=null && (item.getLevel()==8 || item.getLevel()==9 || item.getLevel()==27 || item.getLevel()==28);
 			} else if (holder instanceof ImageBannerItem) {
 				ImageBannerItem imageBannerItem = (ImageBannerItem)holder;
-				LaunchGroup section = (LaunchGroup)imageBannerItem.getData3();
+				LaunchGroup section = (LaunchGroup)imageBannerItem.getData();
 				valid = section != null && (section.getLevel()==12);
 			} else if (holder instanceof AppGridSection) {
 				AppGridSection gridSection = (AppGridSection)holder;
-				AppListInfo list = gridSection.getData3();
+				AppListInfo list = gridSection.getData();
 				valid = list != null &&  (list.getLevel()==10);
 			} else if (holder instanceof AppBannerView ) {
 				AppBannerView appBannerView = (AppBannerView) holder;
-				AppListResult appListResult = (AppListResult) appBannerView.getData3();
+				AppListResult appListResult = (AppListResult) appBannerView.getData();
 				valid = appListResult != null && appListResult.getLevel()==31;
 			} else if (holder instanceof BannerVideoHolder) {
 				BannerVideoHolder bannerVideoHolder = (BannerVideoHolder) holder;
-				BannerVideoInfo bannerVideo = (BannerVideoInfo) bannerVideoHolder.getData3();
+				BannerVideoInfo bannerVideo = (BannerVideoInfo) bannerVideoHolder.getData();
 				valid = bannerVideo != null && bannerVideo.getLevel()==32;
 			} else if (holder instanceof AppInfoRow ) {
 				AppInfoRow simpleAppDetailHolder = (AppInfoRow) holder;
@@ -338,7 +338,7 @@ public class ItemViewFactory {
 				valid = appItem != null && appItem.getLevel()==35;
 			} else if (holder instanceof InstalledAppsSection ) {
 				InstalledAppsSection simpleAppDetailHolder = (InstalledAppsSection) holder;
-				List<AppInfo> appList = simpleAppDetailHolder.getData3();
+				List<AppInfo> appList = simpleAppDetailHolder.getData();
 				// Needs a non-empty app list instead of a level.
 				valid = appList != null && appList.size() > 0;
 			} else {
@@ -348,7 +348,7 @@ public class ItemViewFactory {
 	}
 
 	public static boolean hasData(BaseCardItem<?> holder) {
-		return holder != null && holder.getData3() != null;
+		return holder != null && holder.getData() != null;
 	}
 
 	public static void notifyItemView(ListAdapterBase adapter, BaseCardItem<?> itemView) {

@@ -273,7 +273,7 @@ public class NewServerItemView extends AppItemViewHolder {
         actionPanel.removeAllViews();
         iconFrames.clear();
         // Simple-style items get no thumbnails, divider or area row.
-        if (!((NewServerInfo) getData3()).isSimpleStyle()) {
+        if (!((NewServerInfo) getData()).isSimpleStyle()) {
             LinearLayout serverPics = new LinearLayout(getActivity());
             // Ids 10 and 11 are targets of BELOW rules inside actionPanel: the area row sits below
             // the pictures, and the pictures below the divider.
@@ -283,14 +283,14 @@ public class NewServerItemView extends AppItemViewHolder {
             // A Chinese locale prefers the wifi thumbnails and falls back to the plain ones; other
             // locales do the reverse. A list is used only if it has at least three entries.
             if (AppConfig.getInstance(getActivity()).isChineseLocale()) {
-                picUrls = ((NewServerInfo) getData3()).getWifiThumbs();
+                picUrls = ((NewServerInfo) getData()).getWifiThumbs();
                 if (picUrls == null || picUrls.size() < 3) {
-                    picUrls = ((NewServerInfo) getData3()).getThumbs();
+                    picUrls = ((NewServerInfo) getData()).getThumbs();
                 }
             } else {
-                picUrls = ((NewServerInfo) getData3()).getThumbs();
+                picUrls = ((NewServerInfo) getData()).getThumbs();
                 if (picUrls == null || picUrls.size() < 3) {
-                    picUrls = ((NewServerInfo) getData3()).getWifiThumbs();
+                    picUrls = ((NewServerInfo) getData()).getWifiThumbs();
                 }
             }
             // Only the first three urls are shown. If both lists have fewer than three, nothing is
@@ -320,8 +320,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 tempParams.addRule(RelativeLayout.BELOW, view.getId());
                 actionPanel.addView(serverPics, tempParams);
                 // Only the first area item is shown and opened.
-                if (((NewServerInfo) getData3()).getAreaItems() != null && ((NewServerInfo) getData3()).getAreaItems().size() > 0) {
-                    final AreaItemInfo areaItemInfo = ((NewServerInfo) getData3()).getAreaItems().get(0);
+                if (((NewServerInfo) getData()).getAreaItems() != null && ((NewServerInfo) getData()).getAreaItems().size() > 0) {
+                    final AreaItemInfo areaItemInfo = ((NewServerInfo) getData()).getAreaItems().get(0);
                     LinearLayout linearLayout = new LinearLayout(getActivity());
                     linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout
@@ -336,7 +336,7 @@ public class NewServerItemView extends AppItemViewHolder {
                             // The area page is launched with the app's package name and the type,
                             // title and url of the first area item.
                             intent.putExtra("EXTRA_LAUNCH", true);
-                            intent.putExtra("EXTRA_PACKAGENAME", ((NewServerInfo) getData3()).getPackageName());
+                            intent.putExtra("EXTRA_PACKAGENAME", ((NewServerInfo) getData()).getPackageName());
                             intent.putExtra("EXTRA_TYPE", areaItemInfo.getType());
                             intent.putExtra("EXTRA_TITLE", areaItemInfo.getTitle());
                             intent.putExtra("EXTRA_URL", areaItemInfo.getUrl());
@@ -378,7 +378,7 @@ public class NewServerItemView extends AppItemViewHolder {
 
     public void updatePadding() {
         // Rows without area items get 10dp of bottom padding under the thumbnails.
-        if (((NewServerInfo) getData3()).getAreaItems() != null && ((NewServerInfo) getData3()).getAreaItems().size() > 0) {
+        if (((NewServerInfo) getData()).getAreaItems() != null && ((NewServerInfo) getData()).getAreaItems().size() > 0) {
             actionPanel.setPadding(0, 0, 0, 0);
         } else {
             actionPanel.setPadding(0, 0, 0, getActivity().dip2px(10));
@@ -393,7 +393,7 @@ public class NewServerItemView extends AppItemViewHolder {
      * no branch leaves the current state unchanged.
      */
     public void updateState(Integer status) {
-        NewServerInfo appInfo = (NewServerInfo) getData3();
+        NewServerInfo appInfo = (NewServerInfo) getData();
         if (appInfo != null) {
             long appId = appInfo.getAppId();
             String packageName = appInfo.getPackageName();
@@ -408,7 +408,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 if (appInfo.getGiftType() == 1 && !StringUtils2.isEmpty(appInfo.getGiftCode()) && appInfo.getServerState() == 1) {
                     setState(14);
                     return;
-                } else if (appInfo.getGiftType() == 0 && ((NewServerInfo) getData3()).getGiftRemain() > 0) {
+                } else if (appInfo.getGiftType() == 0 && ((NewServerInfo) getData()).getGiftRemain() > 0) {
                     setState(13);
                     return;
                 }
@@ -497,7 +497,7 @@ public class NewServerItemView extends AppItemViewHolder {
     }
 
     protected void showState(int state, boolean changed, float targetProgress) {
-        AppInfo appInfo = (AppInfo) getData3();
+        AppInfo appInfo = (AppInfo) getData();
         //重置
         TextView txtOpRight = getOpText();
         if (txtOpRight != null && getOpView() != null) {
@@ -516,8 +516,8 @@ public class NewServerItemView extends AppItemViewHolder {
                     setBottomProgressTo(0, false);
                 }
 
-                if (((NewServerInfo) getData3()).getButtonType() == 2) {
-                    setOpText(((NewServerInfo) getData3()).getButtonText());
+                if (((NewServerInfo) getData()).getButtonType() == 2) {
+                    setOpText(((NewServerInfo) getData()).getButtonText());
                     setOpStyle(0);
                 } else {
                     if (appInfo.isPrivilege()) {
@@ -535,7 +535,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 // When every gift has been claimed (total above zero, none left), the center
                 // container is hidden and the panel shows only the red hint. States 0, 2, 4, 5 and
                 // 11 to 14 repeat this check.
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -546,7 +546,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 break;
             case 1: // downloading
                 float downloadProgress = AppDownloadManager.getInstance(getActivity())
-                        .getProgress(((NewServerInfo) getData3()).getAppId());
+                        .getProgress(((NewServerInfo) getData()).getAppId());
                 final long bytesTotal = appInfo.getFileSize();
                 setCenterContainerVisible(false);
                 setCenterProgressVisible(true);
@@ -568,8 +568,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressRightInfoColor(getActivity().getColorInt(R.color.item_content));
                 setOpText(getResources().getString(R.string.pause));
                 setOpStyle(0);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -578,7 +578,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 float pausedProgress = AppDownloadManager.getInstance(getActivity())
-                        .getProgress(((NewServerInfo) getData3()).getAppId());
+                        .getProgress(((NewServerInfo) getData()).getAppId());
                 setBottomProgress(pausedProgress);
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing
                         && pausedProgress != targetProgress);
@@ -611,8 +611,8 @@ public class NewServerItemView extends AppItemViewHolder {
 
                 setOpText(getResources().getString(R.string.resume));
                 setOpStyle(1);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -621,7 +621,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setCenterProgressVisible(true);
 
                 setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                        .getProgress(((NewServerInfo) getData3()).getAppId()));
+                        .getProgress(((NewServerInfo) getData()).getAppId()));
                 setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                 setMultipleMax(appInfo.getFileSize());
 
@@ -632,8 +632,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpText(getResources().getString(R.string.feature_waiting));
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(0);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -665,7 +665,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpText(getResources().getString(R.string.retry));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                            .getProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), !refreshing);
                     setMultipleMax(appInfo.getFileSize());
 
@@ -675,8 +675,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 }
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(0);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -691,14 +691,14 @@ public class NewServerItemView extends AppItemViewHolder {
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                            .getProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     clearMultipleProgress();
                     clearBottomProgress();
                 }
                 setOpStyle(1);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -715,7 +715,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setBottomRightInfoVisible(true);
 
                 setOpTextVisible(false);
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -737,7 +737,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setBottomRightInfoVisible(true);
 
                 setOpTextVisible(false);
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -758,7 +758,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setBottomRightInfoVisible(true);
 
                 setOpTextVisible(false);
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -776,7 +776,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpText(getActivity().getString(R.string.please_wait));
                 if (changed) {
                     setBottomProgress(AppDownloadManager.getInstance(getActivity())
-                            .getProgress(((NewServerInfo) getData3()).getAppId()));
+                            .getProgress(((NewServerInfo) getData()).getAppId()));
                     setBottomProgressTo((int) (targetProgress * 100), false);
                     setMultipleMax(appInfo.getFileSize());
 
@@ -791,8 +791,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 }
                 setMultipleProgressTextColor(getActivity().getColorInt(R.color.item_content));
                 setOpStyle(-1);
-                setBottomInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
-                setBottomRightInfoVisible(((NewServerInfo) getData3()).isSimpleStyle());
+                setBottomInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
+                setBottomRightInfoVisible(((NewServerInfo) getData()).isSimpleStyle());
 
                 setOpTextVisible(false);
                 break;
@@ -804,7 +804,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpTextVisible(false);
                 setCenterContainerVisible(true);
                 setCenterProgressVisible(false);
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setProgressTextVisible(false);
@@ -821,7 +821,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setOpTextVisible(false);
                 setCenterProgressVisible(false);
                 setCenterContainerVisible(true);
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setProgressTextVisible(false);
@@ -843,8 +843,8 @@ public class NewServerItemView extends AppItemViewHolder {
                 // Multiplying by 1f forces float division before scaling to a percent. With 3 left
                 // of 10 this gives 0.3 * 100 = 30, where integer division would give 0. When
                 // reached through updateState, the gift total is always above zero.
-                setProgress((int) (1f * ((NewServerInfo) getData3()).getGiftRemain() / (((NewServerInfo) getData3()).getGiftTotal()) * 100));
-                String progressTxt = "剩余：" + ((NewServerInfo) getData3()).getGiftRemain() + "/" + ((NewServerInfo) getData3()).getGiftTotal();
+                setProgress((int) (1f * ((NewServerInfo) getData()).getGiftRemain() / (((NewServerInfo) getData()).getGiftTotal()) * 100));
+                String progressTxt = "剩余：" + ((NewServerInfo) getData()).getGiftRemain() + "/" + ((NewServerInfo) getData()).getGiftTotal();
                 // The prefix "剩余：" is three characters, so the highlight runs from index 3 up to
                 // the slash and colours only the remaining count. In "剩余：3/10" that is the "3".
                 setProgressText(StringUtils2.highlight(progressTxt, 0xffff0000, 3, progressTxt.indexOf("/")));
@@ -853,7 +853,7 @@ public class NewServerItemView extends AppItemViewHolder {
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
 
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -872,15 +872,15 @@ public class NewServerItemView extends AppItemViewHolder {
                 if (changed) {
                     setBottomProgressTo(0, false);
                 }
-                setProgress((int) (1f * ((NewServerInfo) getData3()).getGiftRemain() / (((NewServerInfo) getData3()).getGiftTotal()) * 100));
-                String giftRemainTxt = "剩余：" + ((NewServerInfo) getData3()).getGiftRemain() + "/" + ((NewServerInfo) getData3()).getGiftTotal();
+                setProgress((int) (1f * ((NewServerInfo) getData()).getGiftRemain() / (((NewServerInfo) getData()).getGiftTotal()) * 100));
+                String giftRemainTxt = "剩余：" + ((NewServerInfo) getData()).getGiftRemain() + "/" + ((NewServerInfo) getData()).getGiftTotal();
                 setProgressText(StringUtils2.highlight(giftRemainTxt, 0xffff0000, 3, giftRemainTxt.indexOf("/")));
                 setOpText(getResources().getString(R.string.grab_code_use));
                 setOpStyle(0);
                 setBottomInfoVisible(true);
                 setBottomRightInfoVisible(true);
 
-                if (((NewServerInfo) getData3()).getGiftTotal() > 0 && ((NewServerInfo) getData3()).getGiftRemain() == 0) {
+                if (((NewServerInfo) getData()).getGiftTotal() > 0 && ((NewServerInfo) getData()).getGiftRemain() == 0) {
                     setCenterContainerVisible(false);
                     setOpTextVisible(true);
                     setHintVisible(true);
@@ -950,34 +950,34 @@ public class NewServerItemView extends AppItemViewHolder {
      */
     @Override
     public Object getIconKey() {
-        String key = ((NewServerInfo) getData3()).getServerIconUrl();
+        String key = ((NewServerInfo) getData()).getServerIconUrl();
         // An empty URL is mapped to null so it is handled like a missing one.
         return "".equals(key) ? null : key;
     }
 
     @Override
     public String getImageUrl() {
-        return ((NewServerInfo) getData3()).getImageUrl();
+        return ((NewServerInfo) getData()).getImageUrl();
     }
 
     @Override
     public Object getPlaceholderKey() {
-        String key = ((NewServerInfo) getData3()).getPlaceholderUrl();
+        String key = ((NewServerInfo) getData()).getPlaceholderUrl();
         return "".equals(key) ? null : key;
     }
 
     public Object getIconKey2() {
-        String key = ((NewServerInfo) getData3()).getMainImageUrl();
+        String key = ((NewServerInfo) getData()).getMainImageUrl();
         return "".equals(key) ? null : key;
     }
 
     public Object getSecondaryKey() {
-        String key = ((NewServerInfo) getData3()).getSecondImageUrl();
+        String key = ((NewServerInfo) getData()).getSecondImageUrl();
         return "".equals(key) ? null : key;
     }
 
     public Object getTertiaryKey() {
-        String key = ((NewServerInfo) getData3()).getThirdImageUrl();
+        String key = ((NewServerInfo) getData()).getThirdImageUrl();
         return "".equals(key) ? null : key;
     }
 
@@ -1112,7 +1112,7 @@ public class NewServerItemView extends AppItemViewHolder {
             addView(gifView);
             // The play icon is added only to the first frame, and only when the video list is
             // non-empty. It stays hidden until that frame's image arrives.
-            if (((NewServerInfo) getData3()).getVideos() != null && ((NewServerInfo) getData3()).getVideos().size() > 0 && index == 0) {
+            if (((NewServerInfo) getData()).getVideos() != null && ((NewServerInfo) getData()).getVideos().size() > 0 && index == 0) {
                 hasVideo = true;
                 playIcon = new ImageView(getActivity());
                 playIcon.setScaleType(ImageView.ScaleType.CENTER);
@@ -1212,14 +1212,14 @@ public class NewServerItemView extends AppItemViewHolder {
                     }
                 });
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
-                VideoInfo videoInfo = ((NewServerInfo) getData3()).getVideos().get(0);
+                VideoInfo videoInfo = ((NewServerInfo) getData()).getVideos().get(0);
                 BannerVideoInfo bannerVideoInfo = new BannerVideoInfo();
                 bannerVideoInfo.setVideoId(videoInfo.getVideoId());
                 bannerVideoInfo.setVideoUrl(videoInfo.getVideoUrl());
                 bannerVideoInfo.setThumbUrl(videoInfo.getThumbUrl());
                 bannerVideoInfo.setVideoTitle(videoInfo.getVideoTitle());
-                bannerVideoInfo.setPackageName(((NewServerInfo) getData3()).getPackageName());
-                bannerVideoInfo.setAppName(((NewServerInfo) getData3()).getAppName());
+                bannerVideoInfo.setPackageName(((NewServerInfo) getData()).getPackageName());
+                bannerVideoInfo.setAppName(((NewServerInfo) getData()).getAppName());
                 intent.putExtra("EXTRA_VIDEO_INFO", bannerVideoInfo);
                 getActivity().startActivity(intent);
             } else if (!ImageUtils.isGifUrl(url)) {
@@ -1230,15 +1230,15 @@ public class NewServerItemView extends AppItemViewHolder {
                 // position shifted down by one. Tapping frame 2 opens position 1 of the shortened
                 // arrays. Each array is sized to its list after removal, so toArray fills it in
                 // place.
-                boolean hasVideos = ((NewServerInfo) getData3()).getVideos() != null && ((NewServerInfo) getData3()).getVideos().size() > 0;
-                List<String> wifiThumbs = ((NewServerInfo) getData3()).getWifiThumbs();
+                boolean hasVideos = ((NewServerInfo) getData()).getVideos() != null && ((NewServerInfo) getData()).getVideos().size() > 0;
+                List<String> wifiThumbs = ((NewServerInfo) getData()).getWifiThumbs();
                 intent.putExtra("EXTRA_POS", hasVideos ? index - 1 : index);
-                String[] picArray = new String[hasVideos ? ((NewServerInfo) getData3()).getThumbs().size() - 1 : ((NewServerInfo) getData3()).getThumbs().size()];
+                String[] picArray = new String[hasVideos ? ((NewServerInfo) getData()).getThumbs().size() - 1 : ((NewServerInfo) getData()).getThumbs().size()];
                 String[] wifiArray = new String[wifiThumbs == null ? 0 : hasVideos ? wifiThumbs.size() - 1 : wifiThumbs.size()];
-                String[] pic3g = new String[hasVideos ? ((NewServerInfo) getData3()).get3gPics().size() - 1 : ((NewServerInfo) getData3()).get3gPics().size()];
-                String[] wifi = new String[hasVideos ? ((NewServerInfo) getData3()).getWifiPics().size() - 1 : ((NewServerInfo) getData3()).getWifiPics().size()];
+                String[] pic3g = new String[hasVideos ? ((NewServerInfo) getData()).get3gPics().size() - 1 : ((NewServerInfo) getData()).get3gPics().size()];
+                String[] wifi = new String[hasVideos ? ((NewServerInfo) getData()).getWifiPics().size() - 1 : ((NewServerInfo) getData()).getWifiPics().size()];
 
-                List<String> picList = new ArrayList<String>(((NewServerInfo) getData3()).getThumbs());
+                List<String> picList = new ArrayList<String>(((NewServerInfo) getData()).getThumbs());
                 if (hasVideos) {
                     picList.remove(0);
                 }
@@ -1248,12 +1248,12 @@ public class NewServerItemView extends AppItemViewHolder {
                     wifiList.remove(0);
                 }
                 wifiList.toArray(wifiArray);
-                List<String> pic3gList = new ArrayList<String>(((NewServerInfo) getData3()).get3gPics());
+                List<String> pic3gList = new ArrayList<String>(((NewServerInfo) getData()).get3gPics());
                 if (hasVideos) {
                     pic3gList.remove(0);
                 }
                 pic3gList.toArray(pic3g);
-                List<String> wifiListImage = new ArrayList<String>(((NewServerInfo) getData3()).getWifiPics());
+                List<String> wifiListImage = new ArrayList<String>(((NewServerInfo) getData()).getWifiPics());
                 if (hasVideos) {
                     wifiListImage.remove(0);
                 }

@@ -47,7 +47,7 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 	@Override
 	public void setDrawable(Object key, Drawable drawable) {
 		// Accepts only the tag icon of the current data, compared by its URL string.
-		if (((CommonInfo)getData3()).getTagIconUrl().equals(key.toString())) {
+		if (((CommonInfo)getData()).getTagIconUrl().equals(key.toString())) {
 			if (drawable != null) {
 				DrawableCache.putDrawable(key, drawable);
 				DrawableCache.retainDrawable(drawable);
@@ -64,7 +64,7 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 	}
 
 	private void bindContent() {
-		CommonInfo info = (CommonInfo)getData3();
+		CommonInfo info = (CommonInfo)getData();
 		// Used when there is no tag icon, so a recycled row loses the previous row's tag icon.
 		Drawable nothingDrawable = activity.getResources().getDrawable(R.drawable.nothing);
 		CharSequence title = info.getTitle();
@@ -81,14 +81,14 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 
 		titleView.setText(title);
 
-		int titleColor = (isMarkEnabled() && (PostLoadedDao.getInstance(activity).isLoaded(((CommonInfo)getData3()).getId())) ? R.color.item_content : R.color.item_title);
+		int titleColor = (isMarkEnabled() && (PostLoadedDao.getInstance(activity).isLoaded(((CommonInfo)getData()).getId())) ? R.color.item_content : R.color.item_title);
 		titleView.setTextColor(activity.getResColor(titleColor));
 
 		authorView.setText(info.getAuthor());
 		// Time text goes through formatAuthor, which wraps it in reply_to unless a subclass
 		// overrides it.
 		timeView.setText(formatAuthor(info.getTime()));
-		if (StringUtils2.isEmpty((CharSequence)((CommonInfo)getData3()).getTagIconUrl())) {
+		if (StringUtils2.isEmpty((CharSequence)((CommonInfo)getData()).getTagIconUrl())) {
 			timeView.setCompoundDrawables(null, null, nothingDrawable, null);
 		}
 
@@ -164,7 +164,7 @@ public class PostViewHolder extends BaseCardItem implements  ItemView, ImageLoad
 	@Override
 	public void bindView() {
 		// The key is replaced before requestImage is called. An empty tag URL skips loading.
-		currentKey = ((CommonInfo)getData3()).getTagIconUrl();
+		currentKey = ((CommonInfo)getData()).getTagIconUrl();
 
 		if (!StringUtils2.isEmpty(currentKey.toString())) {
 			imageLoader.requestImage(currentKey, this);

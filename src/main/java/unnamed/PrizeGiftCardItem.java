@@ -369,39 +369,39 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 	 * number is empty. The footer is filled only in mode 1, the only mode that created it.
 	 */
 	public void bindData() {
-		if (getData3() != null) {
+		if (getData() != null) {
 			bindView();
 
-			if (getData3().getPrizeType() == 5) {
+			if (getData().getPrizeType() == 5) {
 				Bitmap[] bitmaps = new Bitmap[1];
 				bitmaps[0] = BitmapFactory.decodeResource(MarketApplication
 						.getApp().getResources(),
 						R.drawable.ic_label);
-				setTitleWithBitmaps(bitmaps, getData3().getName());
+				setTitleWithBitmaps(bitmaps, getData().getName());
 			} else {
-				setTitle(getData3().getName());
+				setTitle(getData().getName());
 			}
 
-			if (getData3().getPrizeType() == 7) {
+			if (getData().getPrizeType() == 7) {
 				setPasswordLabel(getActivity().getResString(R.string.prize_grab_password));
 			} else {
 				setPasswordLabel(getActivity().getResString(R.string.prize_gift_password));
 			}
 
-			setCardNumber(getData3().getCardNumber());
-			setCardPassword(getData3().getCardPassword());
+			setCardNumber(getData().getCardNumber());
+			setCardPassword(getData().getCardPassword());
 			setEndTime(getActivity().formatResString(R.string.prize_gift_endtime,
-					new Object[]{getData3().getEndTime()}));
+					new Object[]{getData().getEndTime()}));
 
-			if (StringUtils2.isEmpty(getData3().getCardNumber())) {
+			if (StringUtils2.isEmpty(getData().getCardNumber())) {
 				numberRow.setVisibility(View.GONE);
 			} else {
 				numberRow.setVisibility(View.VISIBLE);
 			}
 
 			if (mode == 1) {
-				setFooterType(getData3().getPrizeType());
-				setFooterText(getData3().getFooterText());
+				setFooterType(getData().getPrizeType());
+				setFooterText(getData().getFooterText());
 			}
 		}
 	}
@@ -597,14 +597,14 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 
 	// 获得gif的地址
 	private String getIconUrl() {
-		return getData3() != null ? getData3().getIconUrl() : null;
+		return getData() != null ? getData().getIconUrl() : null;
 	}
 
 	// 获得icon的key值
 	private Object getIconKey() {
 		// Unlike getIconUrl this does not check for null data, so it must only be called while
 		// data is set.
-		return getData3().getIconKey();
+		return getData().getIconKey();
 	}
 
 	@Override
@@ -651,7 +651,7 @@ public class PrizeGiftCardItem extends PrizeGiftFooterCell<DrawGift> implements 
 				StringUtils2.copyToClipboard(getActivity(),
 						passwordView.getText());
 
-				if (getData3().getPrizeType() == 7) {
+				if (getData().getPrizeType() == 7) {
 					getActivity().showToast(getActivity().getText(R.string.toast_card_grab_copy), Toast.LENGTH_SHORT);
 				} else {
 					getActivity().showToast(getActivity().getText(R.string.toast_card_secret_copy), Toast.LENGTH_SHORT);

@@ -54,7 +54,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 			public void onFocusLost() {
 				// Typed text is kept in the label so bindData restores it when the cell is bound
 				// again.
-				getData3().setLabel(
+				getData().setLabel(
 						phoneInputView.getInputText());
 			}
 		});
@@ -112,11 +112,11 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 				PrizePhoneRequest request = new PrizePhoneRequest(getActivity());
 				request.setPath(OpPathLabels.getPath());
 				if (200 == request.setInput(new Object[]{
-						getData3()
+						getData()
 								.getPrizeId(), phoneInputView.getInputText()})
 						.setOutput(new Object[]{result}).send()) {
 					if (result.getCode() == 0) {
-						getData3().setPhoneNumber(
+						getData().setPhoneNumber(
 								phoneInputView
 										.getInputText().toString());
 
@@ -132,7 +132,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 
 					} else if (result.getCode() == 2) {
 						getActivity().showToast(result.getMessage(), 0);
-						getData3().setPhoneState(1);
+						getData().setPhoneState(1);
 
 						getActivity().runOnUi(new Runnable() {
 
@@ -162,12 +162,12 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 	}
 
 	public void bindData() {
-		if (getData3() != null) {
+		if (getData() != null) {
 			phoneInputView.setTitle(getActivity()
 					.formatResString(R.string.dlg_myprize_phone_title,
-							new Object[]{getData3().getPrizeValue()}));
-			setFooterType(getData3().getPrizeType());
-			setFooterText(FormatUtils.nullToEmpty(getData3()
+							new Object[]{getData().getPrizeValue()}));
+			setFooterType(getData().getPrizeType());
+			setFooterText(FormatUtils.nullToEmpty(getData()
 					.getFooterText()));
 			phoneInputView.setSubtitle(getActivity().getResString(
 					R.string.dlg_prize_phone_content));
@@ -176,7 +176,7 @@ public class PrizePhoneInputItem extends PrizeGiftFooterCell<LabeledValue> {
 							R.string.dlg_prize_phone_describe));
 
 			// Restores any text saved by the focus-lost listener, so input survives rebinding.
-			phoneInputView.setInputText(getData3().getLabel());
+			phoneInputView.setInputText(getData().getLabel());
 		}
 	}
 

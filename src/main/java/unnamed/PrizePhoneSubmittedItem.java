@@ -129,32 +129,32 @@ public class PrizePhoneSubmittedItem extends PrizeGiftFooterCell<DrawGift> {
 	}
 
 	public void bindData() {
-		if (getData3() != null) {
+		if (getData() != null) {
 			setTitle(getActivity().formatResString(
 					R.string.dlg_myprize_phone_title,
-					new Object[]{getData3().getPrizeValue()}));
-			setFooterType(getData3().getPrizeType());
-			setFooterText(FormatUtils.nullToEmpty(getData3()
+					new Object[]{getData().getPrizeValue()}));
+			setFooterType(getData().getPrizeType());
+			setFooterText(FormatUtils.nullToEmpty(getData()
 					.getFooterText()));
 
 			CharSequence message = null;
 			// Phone state 1 is what PrizePhoneInputItem sets when the server answers code 2. The
 			// overdue message names the lottery for prize type 1 and point redemption for every
 			// other type.
-			if (getData3().getPhoneState() == 1) {
+			if (getData().getPhoneState() == 1) {
 				setPhoneText(getActivity().getResString(
 						R.string.my_prize_phone_number_unwrite));
 
 				message = getActivity()
 						.formatResString(R.string.my_prize_phone_unwrite_overdue,
-								new Object[]{getData3()
+								new Object[]{getData()
 										.getPrizeType() == 1 ? getActivity()
 										.getResString(R.string.lottery)
 										: getActivity()
 												.getResString(R.string.point_redeem)});
 			} else {
 				// Any other state shows the stored number and the success text.
-				setPhoneText(FormatUtils.nullToEmpty(getData3()
+				setPhoneText(FormatUtils.nullToEmpty(getData()
 						.getPhoneNumber()));
 				message = getActivity().getResString(
 						R.string.dlg_submit_success_content);

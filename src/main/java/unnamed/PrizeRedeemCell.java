@@ -77,7 +77,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     }
 
     public void refreshState() {
-        PrizeData data = (PrizeData) this.getData3();
+        PrizeData data = (PrizeData) this.getData();
         if (data != null) {
             // 0: can still be redeemed, 1: already redeemed
             setState(data.canRedeem() ? 0 : 1, true);
@@ -143,13 +143,13 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
      * value leaves the views untouched.
      */
     public void updateDescription() {
-        if(((PrizeData)this.getData3()).getExpandState() == 1){
+        if(((PrizeData)this.getData()).getExpandState() == 1){
             mDescriptionText.setText(buildDescriptionSpan());
             mDescriptionText.setMaxLines(Integer.MAX_VALUE);
             mDescriptionText.setEllipsize(null);
             setArrowVisibility(View.VISIBLE, true, false);
 
-        }else if(((PrizeData)this.getData3()).getExpandState() == 0){
+        }else if(((PrizeData)this.getData()).getExpandState() == 0){
             mDescriptionText.setText(getDescriptionText());
             mDescriptionText.setMaxLines(getMaxLines());
             mDescriptionText.setEllipsize(TextUtils.TruncateAt.END);
@@ -160,18 +160,18 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             mDescriptionText.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mDescriptionText.getLineCount() <=1 && StringUtils2.isEmpty(((PrizeData)getData3()).getUsage())
-                            && StringUtils2.isEmpty(((PrizeData)getData3()).getScope())
-                            && StringUtils2.isEmpty(((PrizeData)getData3()).getRemark())
-                            && StringUtils2.isEmpty(((PrizeData)getData3()).getUseTime())) {
+                    if (mDescriptionText.getLineCount() <=1 && StringUtils2.isEmpty(((PrizeData)getData()).getUsage())
+                            && StringUtils2.isEmpty(((PrizeData)getData()).getScope())
+                            && StringUtils2.isEmpty(((PrizeData)getData()).getRemark())
+                            && StringUtils2.isEmpty(((PrizeData)getData()).getUseTime())) {
                         setArrowVisibility(View.INVISIBLE, false, false);
-                        ((PrizeData)getData3()).setExpandState(2);
+                        ((PrizeData)getData()).setExpandState(2);
                     }else {
                         setArrowVisibility(View.VISIBLE, false, false);
                     }
                 }
             });
-        }else if(((PrizeData)this.getData3()).getExpandState() == 2){
+        }else if(((PrizeData)this.getData()).getExpandState() == 2){
             mDescriptionText.setText(getDescriptionText());
             mDescriptionText.setMaxLines(getMaxLines());
             mDescriptionText.setEllipsize(TextUtils.TruncateAt.END);
@@ -180,7 +180,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     }
 
     protected CharSequence getDescriptionText() {
-        return ((PrizeData)this.getData3()).getDescription();
+        return ((PrizeData)this.getData()).getDescription();
     }
 
     protected int getMaxLines() {
@@ -252,12 +252,12 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
 
     @Override
     public Object getIconKey() {
-        return ((PrizeData)this.getData3()).getIconKey();
+        return ((PrizeData)this.getData()).getIconKey();
     }
 
     @Override
     public String getImageUrl() {
-        return ((PrizeData)this.getData3()).getIconUrl();
+        return ((PrizeData)this.getData()).getIconUrl();
     }
 
     /**
@@ -265,11 +265,11 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
      * bindRedeem.
      */
     public void bindFields() {
-        this.setTitle(((PrizeData)this.getData3()).getTitle());
+        this.setTitle(((PrizeData)this.getData()).getTitle());
         this.setCenterInfo(activity
-                .formatResString(R.string.point_redeem_gift_number, new Object[]{((PrizeData)this.getData3()).getGiftNumber()}));
+                .formatResString(R.string.point_redeem_gift_number, new Object[]{((PrizeData)this.getData()).getGiftNumber()}));
         this.setBottomText(activity.formatResString(R.string.point_redeem_gift_value,
-                new Object[]{((PrizeData)this.getData3()).getGiftValue()}));
+                new Object[]{((PrizeData)this.getData()).getGiftValue()}));
         updateDescription();
         refreshState();
     }
@@ -279,12 +279,12 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
      * arrow hidden.
      */
     public void onToggleClick() {
-        if (((PrizeData)this.getData3()).getExpandState() == 0) {
+        if (((PrizeData)this.getData()).getExpandState() == 0) {
             mDescriptionText.setMaxLines(Integer.MAX_VALUE);
             mDescriptionText.setText(buildDescriptionSpan());
 
             setArrowVisibility(View.VISIBLE, false, true);
-            ((PrizeData)this.getData3()).setExpandState(1);
+            ((PrizeData)this.getData()).setExpandState(1);
 
             // Posted so that it runs after the expanded text has been laid out and the new height
             // is known.
@@ -321,18 +321,18 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
                     }
                 }
             });
-        } else if (((PrizeData)this.getData3()).getExpandState() == 1) {
+        } else if (((PrizeData)this.getData()).getExpandState() == 1) {
             mDescriptionText.setMaxLines(getMaxLines());
             mDescriptionText.setText(getDescriptionText());
 
             setArrowVisibility(View.VISIBLE, true, true);
-            ((PrizeData)this.getData3()).setExpandState(0);
+            ((PrizeData)this.getData()).setExpandState(0);
         } else {
             mDescriptionText.setMaxLines(getMaxLines());
             mDescriptionText.setText(getDescriptionText());
 
             setArrowVisibility(View.INVISIBLE, true, false);
-            ((PrizeData)this.getData3()).setExpandState(2);
+            ((PrizeData)this.getData()).setExpandState(2);
         }
     }
 
@@ -349,7 +349,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         int sizeSmallTitle = getActivity().getTextSizePx(R.dimen.text_size_16_pt);
         int sizeSmallContent = getActivity().getTextSizePx(R.dimen.text_size_15_pt);
 
-        if (!StringUtils2.isEmpty(((PrizeData)this.getData3()).getDescription())) {
+        if (!StringUtils2.isEmpty(((PrizeData)this.getData()).getDescription())) {
             String title = "奖品说明:\n";
             spanBuilder.append(title);
             // This is the first section, so startIndex is still 0. EXCLUSIVE_EXCLUSIVE spans keep
@@ -361,7 +361,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            CharSequence updateDesc = ((PrizeData)this.getData3()).getDescription();
+            CharSequence updateDesc = ((PrizeData)this.getData()).getDescription();
             spanBuilder.append(updateDesc);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
@@ -376,7 +376,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         // startIndex is reset before each section so its heading span starts where that section
         // begins.
         startIndex = spanBuilder.length();
-        if (!StringUtils2.isEmpty(((PrizeData)this.getData3()).getUsage())) {
+        if (!StringUtils2.isEmpty(((PrizeData)this.getData()).getUsage())) {
             String title = "使用方法:\n";
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
@@ -386,7 +386,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            CharSequence updateDesc = ((PrizeData)this.getData3()).getUsage();
+            CharSequence updateDesc = ((PrizeData)this.getData()).getUsage();
             spanBuilder.append(updateDesc);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
@@ -399,7 +399,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
         }
 
         startIndex = spanBuilder.length();
-        if (!StringUtils2.isEmpty(((PrizeData)this.getData3()).getScope())) {
+        if (!StringUtils2.isEmpty(((PrizeData)this.getData()).getScope())) {
             String title = "使用范围:\n";
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
@@ -409,7 +409,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            CharSequence updateDesc = ((PrizeData)this.getData3()).getScope();
+            CharSequence updateDesc = ((PrizeData)this.getData()).getScope();
             spanBuilder.append(updateDesc);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
@@ -420,7 +420,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.append("\n");
         }
         startIndex = spanBuilder.length();
-        if (!StringUtils2.isEmpty(((PrizeData)this.getData3()).getUseTime())) {
+        if (!StringUtils2.isEmpty(((PrizeData)this.getData()).getUseTime())) {
             String title = "使用时间:\n";
             spanBuilder.append(title);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallTitle), startIndex, startIndex + title.length(),
@@ -430,7 +430,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
             spanBuilder.setSpan(foregroundColorSpan, startIndex, (startIndex + title.length()),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            CharSequence updateDesc = ((PrizeData)this.getData3()).getUseTime();
+            CharSequence updateDesc = ((PrizeData)this.getData()).getUseTime();
             spanBuilder.append(updateDesc);
             spanBuilder.setSpan(new AbsoluteSizeSpan(sizeSmallContent),
                     (spanBuilder.length() - updateDesc.length()), spanBuilder.length(),
@@ -468,7 +468,7 @@ public class PrizeRedeemCell extends AppItemViewHolder implements AppItemViewHol
     public void onOpViewClick(AppItemViewHolder<?> holder) {
          if (holder instanceof PrizeRedeemCell) {
             PrizeRedeemCell redeemCell = (PrizeRedeemCell) holder;
-            PrizeData prize = (PrizeData)redeemCell.getData3();
+            PrizeData prize = (PrizeData)redeemCell.getData();
             switch (redeemCell.getState()) {
                 case 0:
                     if (!ClickThrottle.isTooFrequent(1000)) {

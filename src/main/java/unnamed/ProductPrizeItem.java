@@ -206,9 +206,9 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         // Expand state 0 is collapsed, 1 is expanded, and 2 has no details and no arrow. Any other
         // value leaves the arrow and details as the previous binding left them. Nothing happens
         // without data.
-        if (getData3() != null) {
+        if (getData() != null) {
             // 设置介绍的内容
-            setDescription(getData3().getTitle());
+            setDescription(getData().getTitle());
             // 获取详细信息的内容
             CharSequence tipStr = buildDescription();
             // 设置详细信息
@@ -216,18 +216,18 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             // Empty details force state 2 and store it in the data, so toggleExpanded ignores this
             // row from then on.
             if (StringUtils2.isEmpty(tipStr)) {
-                getData3().setExpandState(2);
+                getData().setExpandState(2);
             }
             // 判断 当前的展开状态
-            if (getData3().getExpandState() == 1) {
+            if (getData().getExpandState() == 1) {
                 // Animation is off here, so a reused row shows its arrow at the final angle at
                 // once.
                 setArrowState(View.VISIBLE, true, false);
                 setTipVisibility(View.VISIBLE);
-            } else if (getData3().getExpandState() == 0) {
+            } else if (getData().getExpandState() == 0) {
                 setArrowState(View.VISIBLE, false, false);
                 setTipVisibility(View.GONE);
-            } else if (getData3().getExpandState() == 2) {
+            } else if (getData().getExpandState() == 2) {
                 // 隐藏展开按钮
                 setArrowState(View.INVISIBLE, true, false);
                 setTipVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                 R.dimen.text_size_18_pt);
         int tipDesctextSize = getActivity().getTextSizePx(
                 R.dimen.text_size_16_pt);
-        if (!StringUtils2.isEmpty(getData3().getPrizeDescription())) {
+        if (!StringUtils2.isEmpty(getData().getPrizeDescription())) {
             // Each heading is six characters, counting the colon and newline. With a description
             // "abc", the heading spans 0..6, the body 6..9 and the newline 9, so the next heading
             // starts at 10.
@@ -273,7 +273,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                     R.color.update_date_txt_color)), 0, 0
                     + "奖品说明:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharSequence desc = getData3().getPrizeDescription();
+            CharSequence desc = getData().getPrizeDescription();
             ssb.append(desc);
             // The body start is taken right after appending it and before the trailing newline, so
             // the span covers exactly the body.
@@ -290,7 +290,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
         }
         // spanEnd marks where the next heading starts and is re-read before each section.
         int spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty(getData3().getUsageMethod())) {
+        if (!StringUtils2.isEmpty(getData().getUsageMethod())) {
             ssb.append("使用方法:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用方法:\n".length(),
@@ -300,7 +300,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用方法:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharSequence desc = getData3().getUsageMethod();
+            CharSequence desc = getData().getUsageMethod();
             ssb.append(desc);
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
@@ -312,7 +312,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.append("\n");
         }
         spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty(getData3().getUsageScope())) {
+        if (!StringUtils2.isEmpty(getData().getUsageScope())) {
             ssb.append("使用范围:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用范围:\n".length(),
@@ -322,7 +322,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用范围:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharSequence desc = getData3().getUsageScope();
+            CharSequence desc = getData().getUsageScope();
             ssb.append(desc);
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
@@ -334,7 +334,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
             ssb.append("\n");
         }
         spanEnd = ssb.length();
-        if (!StringUtils2.isEmpty(getData3().getUsageTime())) {
+        if (!StringUtils2.isEmpty(getData().getUsageTime())) {
             ssb.append("使用时间:\n");
             ssb.setSpan(new AbsoluteSizeSpan(tipDatetextSize), spanEnd,
                     spanEnd + "使用时间:\n".length(),
@@ -344,7 +344,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
                             R.color.update_date_txt_color)), spanEnd, spanEnd
                             + "使用时间:\n".length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            CharSequence desc = getData3().getUsageTime();
+            CharSequence desc = getData().getUsageTime();
             ssb.append(desc);
             ssb.setSpan(new AbsoluteSizeSpan(tipDesctextSize), ssb.length()
                     - desc.length(), ssb.length(),
@@ -394,14 +394,14 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
     public void toggleExpanded() {
         // Only states 0 and 1 switch, so a state 2 row does nothing. The list only scrolls when
         // the row opens.
-        if (getData3().getExpandState() == 1) {
+        if (getData().getExpandState() == 1) {
             setArrowState(View.VISIBLE, true, true);
             setTipVisibility(View.GONE);
-            getData3().setExpandState(0);
-        } else if (getData3().getExpandState() == 0) {
+            getData().setExpandState(0);
+        } else if (getData().getExpandState() == 0) {
             setArrowState(View.VISIBLE, false, true);
             setTipVisibility(View.VISIBLE);
-            getData3().setExpandState(1);
+            getData().setExpandState(1);
             scrollToView();
         }
     }
@@ -537,7 +537,7 @@ public class ProductPrizeItem extends BaseCardItem<PrizeData> implements
      * image.
      */
     private Object currentKey() {
-        return getData3().getIconUrl();
+        return getData().getIconUrl();
     }
 
     /**

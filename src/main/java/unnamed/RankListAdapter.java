@@ -643,7 +643,7 @@ public class RankListAdapter extends FeatureListAdapter {
                                 final Object obj = view.getTag();
                                 if (obj != null && obj instanceof RankItemView) {
                                     RankItemView item = (RankItemView) obj;
-                                    AppInfo info = (AppInfo) item.getData3();
+                                    AppInfo info = (AppInfo) item.getData();
                                     if (info == null) {
                                         return;
                                     }

@@ -225,7 +225,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 			if (itemView instanceof RecommendInstallItem) {
 				final RecommendInstallItem item = (RecommendInstallItem) itemView;
 
-				if (appId == item.getData3().getId()) {
+				if (appId == item.getData().getId()) {
 					getActivity().runOnUi(new Runnable() {
 						@Override
 						public void run() {

@@ -54,7 +54,7 @@ public class ScreenshotSection extends AppCardHolder {
 
             @Override
             public void onClick(View v) {
-                AppInfo info = (AppInfo) getData3();
+                AppInfo info = (AppInfo) getData();
                 info.setClickSource(0);
                 if (!info.isDisabled() && getListContext() != null) {
                 	long id = 6356998l;
@@ -82,14 +82,14 @@ public class ScreenshotSection extends AppCardHolder {
         // other list when it has fewer than three. The loop below reads indexes 0 to 2, so the
         // chosen list needs three entries.
         if (NetworkManager.getInstance(getActivity()).isWifi()) {
-        	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+        	thumbs = ((AppInfo) getData()).getThumbsWifi();
         	if(thumbs == null || thumbs.size() < 3){
-        		thumbs = ((AppInfo) getData3()).getThumbs();
+        		thumbs = ((AppInfo) getData()).getThumbs();
         	}
         } else {
-        	thumbs = ((AppInfo) getData3()).getThumbs();
+        	thumbs = ((AppInfo) getData()).getThumbs();
         	if(thumbs == null || thumbs.size() < 3){
-            	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+            	thumbs = ((AppInfo) getData()).getThumbsWifi();
             }
         }
         if (thumbs != null && thumbs.size() >= 3) {
@@ -208,8 +208,8 @@ public class ScreenshotSection extends AppCardHolder {
          * Only the first slot shows a video, and only when the app has at least one video.
          */
         public void updateVideoFlag(int index) {
-            if (((AppInfo) getData3()).getVideos() != null
-                    && ((AppInfo) getData3()).getVideos().size() > 0 && index == 0) {
+            if (((AppInfo) getData()).getVideos() != null
+                    && ((AppInfo) getData()).getVideos().size() > 0 && index == 0) {
                 hasVideo = true;
             } else {
                 hasVideo = false;
@@ -320,14 +320,14 @@ public class ScreenshotSection extends AppCardHolder {
                     }
                 });
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
-                VideoInfo obj = ((AppInfo) getData3()).getVideos().get(0);
+                VideoInfo obj = ((AppInfo) getData()).getVideos().get(0);
                 BannerVideoInfo video = new BannerVideoInfo();
                 video.setVideoId(obj.getVideoId());
                 video.setVideoTitle(obj.getVideoTitle());
                 video.setVideoUrl(obj.getVideoUrl());
                 video.setCoverUrl(obj.getCoverUrl());
-                video.setIconUrl(((AppInfo) getData3()).getIconUrl());
-                video.setPackageName(((AppInfo) getData3()).getPackageName());
+                video.setIconUrl(((AppInfo) getData()).getIconUrl());
+                video.setPackageName(((AppInfo) getData()).getPackageName());
                 intent.putExtra("EXTRA_VIDEO_INFO", video);
                 getActivity().startActivity(intent);
             } else if (!ImageUtils.isGifUrl(url) ) {
@@ -335,20 +335,20 @@ public class ScreenshotSection extends AppCardHolder {
 				ScreenshotItem.this.getLocationOnScreen(o);
                 Intent intent = new Intent(getActivity(),
                         ScreenshotsActivity.class);
-                boolean dropFirst = ((AppInfo) getData3()).getVideos() != null
-                        && ((AppInfo) getData3()).getVideos().size() > 0;
-                List<String> wifiThumbs = ((AppInfo) getData3()).getThumbsWifi() != null
-                        ? ((AppInfo) getData3()).getThumbsWifi() : ((AppInfo) getData3()).getThumbs();
+                boolean dropFirst = ((AppInfo) getData()).getVideos() != null
+                        && ((AppInfo) getData()).getVideos().size() > 0;
+                List<String> wifiThumbs = ((AppInfo) getData()).getThumbsWifi() != null
+                        ? ((AppInfo) getData()).getThumbsWifi() : ((AppInfo) getData()).getThumbs();
                 // With a non-empty video list, entry 0 of every list is the video slot and is
                 // dropped, so a tap on index 2 sends position 1.
                 intent.putExtra("EXTRA_POS",
 						index - (dropFirst ? 1 : 0));
                 // Each array is sized to its list after the drop, so toArray fills it exactly.
-                String[] thumbsArr = new String[dropFirst ? ((AppInfo) getData3()).getThumbs().size()-1 : ((AppInfo) getData3()).getThumbs().size()];
+                String[] thumbsArr = new String[dropFirst ? ((AppInfo) getData()).getThumbs().size()-1 : ((AppInfo) getData()).getThumbs().size()];
                 String[] thumbsWifiArr = new String[dropFirst ? wifiThumbs.size()-1 : wifiThumbs.size()];
-                String[] arr3g = new String[dropFirst ? ((AppInfo) getData3()).getScreenshots3g().size()-1 : ((AppInfo) getData3()).getScreenshots3g().size()];
-                String[] arrWifi = new String[dropFirst ? ((AppInfo) getData3()).getScreenshotsWifi().size()-1 : ((AppInfo) getData3()).getScreenshotsWifi().size()];
-                List<String> thumbs = new ArrayList<String>(((AppInfo) getData3()).getThumbs());
+                String[] arr3g = new String[dropFirst ? ((AppInfo) getData()).getScreenshots3g().size()-1 : ((AppInfo) getData()).getScreenshots3g().size()];
+                String[] arrWifi = new String[dropFirst ? ((AppInfo) getData()).getScreenshotsWifi().size()-1 : ((AppInfo) getData()).getScreenshotsWifi().size()];
+                List<String> thumbs = new ArrayList<String>(((AppInfo) getData()).getThumbs());
                 if(dropFirst){
                 	thumbs.remove(0);
                 }
@@ -360,13 +360,13 @@ public class ScreenshotSection extends AppCardHolder {
                 }
                 thumbs_wifi.toArray(thumbsWifiArr);
                 
-                List<String> screen3g = new ArrayList<String>(((AppInfo) getData3()).getScreenshots3g());
+                List<String> screen3g = new ArrayList<String>(((AppInfo) getData()).getScreenshots3g());
                 if(dropFirst){
                 	screen3g.remove(0);
                 }
                 screen3g.toArray(arr3g);
 
-                List<String> screenWifi = new ArrayList<String>(((AppInfo) getData3()).getScreenshotsWifi());
+                List<String> screenWifi = new ArrayList<String>(((AppInfo) getData()).getScreenshotsWifi());
                 if(dropFirst){
                 	screenWifi.remove(0);
                 }
@@ -402,14 +402,14 @@ public class ScreenshotSection extends AppCardHolder {
         super.bindAppInfo(appInfo);
         List<String> thumbs;
         if (NetworkManager.getInstance(getActivity()).isWifi()) {
-        	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+        	thumbs = ((AppInfo) getData()).getThumbsWifi();
         	if(thumbs == null || thumbs.size() < 3){
-        		thumbs = ((AppInfo) getData3()).getThumbs();
+        		thumbs = ((AppInfo) getData()).getThumbs();
         	}
         } else {
-        	thumbs = ((AppInfo) getData3()).getThumbs();
+        	thumbs = ((AppInfo) getData()).getThumbs();
         	if(thumbs == null || thumbs.size() < 3){
-            	thumbs = ((AppInfo) getData3()).getThumbsWifi();
+            	thumbs = ((AppInfo) getData()).getThumbsWifi();
             }
         }
         // 加载截图，第一张加视频图标

@@ -60,7 +60,7 @@ public class SearchHistoryAdapter extends AbstractItemAdapter<String> implements
     @Override
     public void onAddClick(SearchHistoryItem item) {
         if (listener != null) {
-            listener.onHistoryRemove((String) item.getData3());
+            listener.onHistoryRemove((String) item.getData());
         }
     }
 

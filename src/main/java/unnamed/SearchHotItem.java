@@ -117,7 +117,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
     public void setIcon(Drawable drawable, boolean hasAnim) {
         // Type 2 uses the large icon, type 4 the small icon and type 5 the framed icon. Other
         // types draw no icon.
-        int type = getData3().getType();
+        int type = getData().getType();
         if (type == 2) {
             bindIcon(iconView, gifView, drawable, hasAnim, getCurrentUrl(), getListContext(),
                     canLoadImages());
@@ -169,11 +169,11 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
     }
 
     private String getCurrentUrl() {
-        return getData3() != null ? getData3().getGifUrl() : null;
+        return getData() != null ? getData().getGifUrl() : null;
     }
 
     public void bindData() {
-        HotKeyword hotKeyword = getData3();
+        HotKeyword hotKeyword = getData();
         int hotType = hotKeyword.getType();
         // Type 2 shows the large image with unpadded text. Type 1 shows text only, with 8dp on
         // both sides. Type 4 shows the small icon, with 4dp left and 8dp right.
@@ -424,7 +424,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
      */
     protected Object getKey() {
         // The icon URL is the image key, and it is null with no data.
-        return getData3() == null ? null : getData3().getIconUrl();
+        return getData() == null ? null : getData().getIconUrl();
     }
 
     public boolean isEnabled() {

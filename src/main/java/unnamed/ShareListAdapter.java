@@ -171,7 +171,7 @@ public class ShareListAdapter extends BaseAdapter {
 			imageLoader.requestImage(imageKey, this);
 		}
         protected Object getImageKey() {
-			return getData3().getIconPath();
+			return getData().getIconPath();
 		}
 		public boolean isImageLoadable() {
             return isImageEnabled();

@@ -73,15 +73,15 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     }
 
     public String getMainKey() {
-        return getData3() == null ? null : getData3().getIconUrl();
+        return getData() == null ? null : getData().getIconUrl();
     }
 
     public String getAltKey() {
-        return getData3() == null ? null : getData3().getStateIconUrl();
+        return getData() == null ? null : getData().getStateIconUrl();
     }
 
     public String getGifKey() {
-        return getData3() == null ? null : getData3().getGifUrl();
+        return getData() == null ? null : getData().getGifUrl();
     }
 
     public void applyIconDrawable(Drawable d, boolean isFade) {
@@ -202,16 +202,16 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
     }
 
     public void updateView() {
-        if (getData3() == null) {
+        if (getData() == null) {
             return;
         }
-        titleView.setText(getData3().getTitle());
+        titleView.setText(getData().getTitle());
         updateState();
         applyStateVisibility();
     }
 
     private void updateState() {
-        AppEntry entry = getData3();
+        AppEntry entry = getData();
         if (entry == null) {
             return;
         }
@@ -450,7 +450,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
         public void onClick(View view) {
             // Clicks are ignored within 500 ms of the previous one or when there is no launch
             // info.
-            if (getData3() == null || getData3().getLaunchInfo() == null || ClickThrottle.isFastClick(500))
+            if (getData() == null || getData().getLaunchInfo() == null || ClickThrottle.isFastClick(500))
                 return;
             OpPathLabels.appendId(getStatsPosition());
             // Records are saved before launching, so the badge or bubble is cleared on the next
@@ -460,19 +460,19 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
             } else if (state == UPDATE) {
                 updateLaunchRecord();
             }
-            AdAnalyticsManager.getInstance().recordClicked(getData3());
-            LaunchBaseInfo object = getData3().getLaunchInfo();
+            AdAnalyticsManager.getInstance().recordClicked(getData());
+            LaunchBaseInfo object = getData().getLaunchInfo();
             // The launch info must be a LaunchData, or this cast throws.
-            getData3().setLaunchData((LaunchData) object);
-            launchManager.launch(getData3().getLaunchInfo(), getPosition(), getActivity(),
-                    2, getData3().getTypeId() + ","
-                            + getData3().getEntryId());
+            getData().setLaunchData((LaunchData) object);
+            launchManager.launch(getData().getLaunchInfo(), getPosition(), getActivity(),
+                    2, getData().getTypeId() + ","
+                            + getData().getEntryId());
         }
     }
 
     private void updateAppRecord() {
         StatusRecord stateInfo = new StatusRecord();
-        stateInfo.setAppId(Long.valueOf(getData3().getEntryId()));
+        stateInfo.setAppId(Long.valueOf(getData().getEntryId()));
         DataCache.getInstance(activity).saveOrUpdate(stateInfo);
     }
 
@@ -485,7 +485,7 @@ public class ShortcutEntryCell extends BaseCardItem<AppEntry> implements ItemVie
 
     private void updateLaunchRecord() {
         StatusRecord stateInfo = new StatusRecord();
-        stateInfo.setCode(getData3().getLaunchInfo().toString().hashCode());
+        stateInfo.setCode(getData().getLaunchInfo().toString().hashCode());
         stateInfo.setTime(System.currentTimeMillis());
         DataCache.getInstance(activity).saveOrUpdate(stateInfo);
     }

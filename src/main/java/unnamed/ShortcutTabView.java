@@ -791,7 +791,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         protected Object getPrimaryKey() {
-            return getData3() == null ? null : getData3().getValue();
+            return getData() == null ? null : getData().getValue();
         }
 
         @Override
@@ -806,7 +806,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         public String getImageUrl() {
-            return getData3() == null ? null : getData3().getRemark();
+            return getData() == null ? null : getData().getRemark();
         }
 
         public void bindClick() {
@@ -815,12 +815,12 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            Object data = getData3();
+            Object data = getData();
             // Only LaunchItemInfo data launches on click. Any other data makes the click a no-op.
             if (data instanceof LaunchItemInfo) {
                 LaunchItemInfo info = (LaunchItemInfo) data;
                 LaunchBaseInfo baseInfo = info.getLaunchInfo();
-                getData3().applyLaunchInfo(getData3().getLaunchInfo());
+                getData().applyLaunchInfo(getData().getLaunchInfo());
                 LaunchManager.getInstance().launch(baseInfo, 0, getActivity(), 25, info.getTitle());
             }
         }
@@ -852,7 +852,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         public void refreshTitle() {
             if (nameView != null) {
-                nameView.setText(getData3().getAppName());
+                nameView.setText(getData().getAppName());
             }
         }
 
@@ -875,7 +875,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         @Override
         protected boolean isCompact() {
             boolean shouldReset = false;
-            Object drawableKey = getData3().getIconUrl();
+            Object drawableKey = getData().getIconUrl();
             Drawable drawable = DrawableCache.getDrawable(drawableKey);
             if (drawable != null) {
                 shouldReset = true;
@@ -886,7 +886,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         @Override
         public Drawable getErrorDrawable(Object arg0) {
             Drawable drawable = null;
-            if (getData3().isCooperateIcon()) {
+            if (getData().isCooperateIcon()) {
                 // Cooperate icons are stored under the hash of their URL. The local copy is tried
                 // first, then it is fetched from the URL.
                 String key = String.valueOf(arg0.hashCode());
@@ -900,7 +900,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 try {
                     // Other games show the installed app's icon. A package that is not installed
                     // gives a null drawable.
-                    drawable = packageManager.getApplicationIcon(getData3().getPackageName());
+                    drawable = packageManager.getApplicationIcon(getData().getPackageName());
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -935,18 +935,18 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
         @Override
         public void bindView() {
             iconLoaded = false;
-            if (getData3().isCooperateIcon()) {
-                String key = getData3().getIconUrl();
+            if (getData().isCooperateIcon()) {
+                String key = getData().getIconUrl();
                 // The image is requested again only when the key changed. Rebinding the same game
                 // keeps the icon shown.
                 if (!StringUtils2.isEmpty(key) && !key.equals(currentKey)) {
-                    currentKey = getData3().getIconUrl();
+                    currentKey = getData().getIconUrl();
                     iconLoader.displayImage(currentKey, this);
                 }
             } else {
-                String key = getData3().getPackageName();
+                String key = getData().getPackageName();
                 if (key != null && !key.equals(currentKey)) {
-                    currentKey = getData3().getPackageName();
+                    currentKey = getData().getPackageName();
                     iconLoader.displayImage(currentKey, this);
                 }
             }

@@ -81,7 +81,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
      * is null or empty.
      */
     public String getFirstImageUrl() {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         String result = null;
         if (data != null) {
             List<String> array = data.getTags();
@@ -125,7 +125,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
      * previous text.
      */
     public void refresh() {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         if (data != null) {
             setTitle(data.getTitle());
             setInfo(data.getCaption());
@@ -222,7 +222,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
 
     @Override
     public void onClick(View v) {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         if (data == null) {
             return;
         }
@@ -245,13 +245,13 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
         if (type == 1) {
             Intent intent = new Intent(activity, WebPageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_URL", getData3().getUrl());
-            intent.putExtra("EXTRA_TITLE", getData3().getTitle());
+            intent.putExtra("EXTRA_URL", getData().getUrl());
+            intent.putExtra("EXTRA_TITLE", getData().getTitle());
             // EXTRA_ID is a String here but the raw id in openCooperatePage, so the two receivers
             // read different types.
-            intent.putExtra("EXTRA_ID", "" + getData3().getId());
-            intent.putExtra("EXTRA_SHARE", getData3().getShareText());
-            intent.putExtra("EXTRA_TAG_ID", getData3().getTagId());
+            intent.putExtra("EXTRA_ID", "" + getData().getId());
+            intent.putExtra("EXTRA_SHARE", getData().getShareText());
+            intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
             intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
             intent.putExtra("EXTRA_FROM", 7);
             activity.startActivity(intent);
@@ -277,20 +277,20 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
 
     /**
      * Started for result with request code 19079474, the same code reportClick passes to the
-     * hosting page. Reads getData3() without a check, so it relies on the caller having data.
+     * hosting page. Reads getData() without a check, so it relies on the caller having data.
      */
     public void openCooperatePage() {
         Intent intent = new Intent(activity, CooperateWebPageActivity.class);
-        intent.putExtra("EXTRA_APPINFO", getData3().getAppInfo());
-        intent.putExtra("EXTRA_TITLE", getData3().getPageTitle());
-        intent.putExtra("EXTRA_URL", getData3().getUrl());
-        intent.putExtra("EXTRA_ID", getData3().getId());
-        intent.putExtra("EXTRA_SHARE", getData3().getShareText());
-        intent.putExtra("EXTRA_TAG_ID", getData3().getTagId());
+        intent.putExtra("EXTRA_APPINFO", getData().getAppInfo());
+        intent.putExtra("EXTRA_TITLE", getData().getPageTitle());
+        intent.putExtra("EXTRA_URL", getData().getUrl());
+        intent.putExtra("EXTRA_ID", getData().getId());
+        intent.putExtra("EXTRA_SHARE", getData().getShareText());
+        intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
         intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
         intent.putExtra("EXTRA_FROM", 1);
         intent.putExtra("EXTRA_RELATIVE_WAP_ID",
-                getData3().getRelativeWapId());
+                getData().getRelativeWapId());
         activity.startActivityForResult(intent,
                 19079474);
     }
@@ -312,7 +312,7 @@ public class SingleAppItemView extends BaseCardItem<CooperateVideoInfo> implemen
      * same if the row was rebound.
      */
     public void reportClick() {
-        final CooperateVideoInfo item = getData3();
+        final CooperateVideoInfo item = getData();
         if (item != null) {
             TaskRunner.execute(new Runnable() {
                 @Override

@@ -174,7 +174,7 @@ public class SoftMoveAdapter extends SectionListAdapter<InstalledAppInfo, BaseIt
 
     @Override
     public void onOpViewClick(AppItemViewHolder<?> holder) {
-        Object data = holder.getData3();
+        Object data = holder.getData();
         if (data instanceof InstalledAppInfo) {
             InstalledAppInfo appInfo = (InstalledAppInfo) data;
             // The direction is decided from the flag at click time and recorded by package name in

@@ -595,7 +595,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 				ItemView view = views.get(i);
 				if (view instanceof AppCardHolder) {
 					final AppCardHolder holder = (AppCardHolder) view;
-					AppInfo item = (AppInfo) holder.getData3();
+					AppInfo item = (AppInfo) holder.getData();
 					if (mId == item.getId()) {
 						getActivity().runOnUi(new Runnable() {
 
@@ -623,7 +623,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 					ItemView view = views.get(i);
 					if (view instanceof AppCardHolder) {
 						final AppCardHolder holder = (AppCardHolder) view;
-						AppInfo item = (AppInfo) holder.getData3();
+						AppInfo item = (AppInfo) holder.getData();
 						if (packageName.equals(item.getPackageName())) {
 							getActivity().runOnUi(new Runnable() {
 
@@ -783,7 +783,7 @@ public class SubjectCommentsAdapter extends CommentsListActivity.CommentsAdapter
 	public void onOpViewClick(AppItemViewHolder<?> item) {
 		if (item instanceof AppCardHolder) {
 			AppCardHolder holder = (AppCardHolder) item;
-			final AppInfo info = (AppInfo) holder.getData3();
+			final AppInfo info = (AppInfo) holder.getData();
 			final long mId = info.getId();
 			int state = holder.getState();
 			// Handles the tap according to the row's download state. States 0, 1, 5, 6 and 8 also

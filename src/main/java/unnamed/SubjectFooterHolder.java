@@ -70,7 +70,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
      * into the string resources.
      */
     public void bindSubject() {
-        SubjectInfoNew sin = getData3().getSubjectInfo();
+        SubjectInfoNew sin = getData().getSubjectInfo();
         if(sin != null) {
             setDate(sin.getDate());
             setCommentCount(getActivity().formatString(R.string.subject_comment, new Object[]{BannerSubjectHolder.formatCount(sin.getCommentCount())}));
@@ -92,7 +92,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
     @Override
     protected View initHeader() {
         RelativeLayout header = new RelativeLayout(getActivity());
-        if(getData3() != null) {
+        if(getData() != null) {
             RelativeLayout relateLayout = new RelativeLayout(getActivity());
             relateLayout.setBackgroundColor(Color.WHITE);
             AppStateManager.getInstance();
@@ -220,7 +220,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.subjectnew_holder_header_approval:
-                final SubjectInfoNew subjectInfo = getData3().getSubjectInfo();
+                final SubjectInfoNew subjectInfo = getData().getSubjectInfo();
                 if(subjectInfo!=null){
                     boolean isChecked = !subjectInfo.isApproved();
                     if(isChecked){
@@ -275,7 +275,7 @@ public class SubjectFooterHolder extends SectionHeader<SubjectItem> implements
                     ((SpecialSubDetailNewActivity) getActivity())
                             .scrollToFirstComment();
                 } else if(getActivity() instanceof SpecialSubDetailNewWapActivity) {
-                    SubjectInfoNew sub = getData3().getSubjectInfo();
+                    SubjectInfoNew sub = getData().getSubjectInfo();
                     if(sub != null && sub.getCommentCount() > 0) {
                         CommentManager.getInstance(getActivity()).setPageActivity(getActivity());
                         Intent intent = new Intent(getActivity(), CommentsListActivity.class);

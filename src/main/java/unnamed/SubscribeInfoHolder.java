@@ -132,18 +132,18 @@ public class SubscribeInfoHolder extends SubscribeItemView implements ActivityRe
 
     @Override
     public void onSubscribeResult(SubscribeResult result) {
-        if (result == null || getData3() == null) {
+        if (result == null || getData() == null) {
             return;
         }
         // The result is cached even when it belongs to a different reservation.
         PrefsCache.getInstance(getActivity()).addBannerSubscribe(result);
         // Only a matching reservation id marks this item done (status 2) and copies the done
         // count.
-        if (result.getSubscribeId() == getData3().getReservationId()) {
-            getData3().setStatus(2);
-            getData3().setStatusText(
+        if (result.getSubscribeId() == getData().getReservationId()) {
+            getData().setStatus(2);
+            getData().setStatusText(
                     getActivity().getStringById(R.string.subscribe_done));
-            getData3().setDoneNumber(result.getDoneNumber());
+            getData().setDoneNumber(result.getDoneNumber());
             // updateViews is posted through runOnUi, so view changes happen on the UI thread
             // whichever thread delivers the result.
             activity.runOnUi(new Runnable() {

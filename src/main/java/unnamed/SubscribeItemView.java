@@ -217,7 +217,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
 
         // Only data state 3 has a download button. Other states just get the default button style
         // here and their text in updateViews.
-        if (getData3().getState() == 3) {
+        if (getData().getState() == 3) {
             refresh();
         } else {
             setOpButtonStyle(0);
@@ -248,8 +248,8 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
      * decides.
      */
     public void updateState(Integer dlState) {
-        if (getData3() != null) {
-            AppInfo info = getData3().getAppInfo();
+        if (getData() != null) {
+            AppInfo info = getData().getAppInfo();
             if (info != null) {
                 long id = info.getId();
                 String packageName = info.getPackageName();
@@ -659,17 +659,17 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     public void updateViews() {
-        setTitle(getData3().getTitle());
-        setOpButtonStyle(getData3().getOpButtonStyle());
-        setRightInfo(getData3().getRightInfo());
-        setSubInfo(getData3().getSubInfo());
+        setTitle(getData().getTitle());
+        setOpButtonStyle(getData().getOpButtonStyle());
+        setRightInfo(getData().getRightInfo());
+        setSubInfo(getData().getSubInfo());
         // State 2 switches to button style 1 and then falls through to default to set the op text.
         // State 3 leaves the button to applyState.
-        switch (getData3().getState()) {
+        switch (getData().getState()) {
             case 2:
                 setOpButtonStyle(1);
             default:
-                setOpText(getData3().getOpText());
+                setOpText(getData().getOpText());
                 break;
             case 3:
                 break;
@@ -696,7 +696,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
      */
     public void updateBottomLayout() {
         if (bottomLayout != null) {
-            AreaItemInfo areaInfo = getData3().getAreaInfo();
+            AreaItemInfo areaInfo = getData().getAreaInfo();
             if (areaInfo == null) {
                 bottomLayout.setVisibility(View.GONE);
                 // Without a divider, the gap comes from root padding. With one, it moves onto
@@ -964,8 +964,8 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
      * then.
      */
     protected void applyState(int state, boolean animate, float progress) {
-        if (getData3() != null && getData3().getState() == 3) {
-            AppInfo info = getData3().getAppInfo();
+        if (getData() != null && getData().getState() == 3) {
+            AppInfo info = getData().getAppInfo();
             if (info != null) {
                 long id = info.getId();
                 // Each pass starts from an enabled button. States 10 and 3 disable it again below.
@@ -1264,11 +1264,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.grp_op: {
-                switch (getData3().getState()) {
+                switch (getData().getState()) {
                     case 3: {
-                        AppInfo appInfo = getData3().getAppInfo();
+                        AppInfo appInfo = getData().getAppInfo();
                         if (appInfo != null) {
-                            getData3().setModel(appInfo);
+                            getData().setModel(appInfo);
                             long id = appInfo.getId();
                             switch (getCurrentState()) {
                                 case 0: {
@@ -1360,7 +1360,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                             @Override
                             public void run() {
                                 final MarketBaseActivity activity = getActivity();
-                                final ReservationItemInfo item = getData3();
+                                final ReservationItemInfo item = getData();
                                 if (activity != null && item != null) {
                                     SubscribeResult result = new SubscribeResult();
                                     SubscribeAppRequest request = new SubscribeAppRequest(getActivity());
@@ -1403,9 +1403,9 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                                         if (AppPreferenceStore.getInstance(getActivity()).hasNoLandToken()) {
                                             Intent intent = new Intent();
                                             intent.setClass(getActivity(), ActionWebPageActivity.class);
-                                            intent.putExtra("ACTION_NAME", getData3().getActionName());
-                                            intent.putExtra("ACTION_URL", getData3().getActionUrl());
-                                            intent.putExtra("ACTION_ID", getData3().getActionId());
+                                            intent.putExtra("ACTION_NAME", getData().getActionName());
+                                            intent.putExtra("ACTION_URL", getData().getActionUrl());
+                                            intent.putExtra("ACTION_ID", getData().getActionId());
                                             intent.putExtra("ACTION_FROM", 8);
                                             intent.putExtra("EXTRA_SUBSCRIBE_LOGIN_DIV", true);
                                             getActivity().startActivityForResult(intent, 880837380);
@@ -1423,9 +1423,9 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                         OpPathLabels.appendId(getSubscribeStatId(2));
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), ActionWebPageActivity.class);
-                        intent.putExtra("ACTION_NAME", getData3().getActionName());
-                        intent.putExtra("ACTION_URL", getData3().getActionUrl());
-                        intent.putExtra("ACTION_ID", getData3().getActionId());
+                        intent.putExtra("ACTION_NAME", getData().getActionName());
+                        intent.putExtra("ACTION_URL", getData().getActionUrl());
+                        intent.putExtra("ACTION_ID", getData().getActionId());
                         intent.putExtra("ACTION_FROM", 8);
                         getActivity().startActivityForResult(intent, 880837380);
                         break;
@@ -1437,7 +1437,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             case R.id.subscribe_bottom_layout: {
                 // Area info is not null here, because the bottom bar is visible only when it
                 // exists. Only types 1 and 2 add a stat id.
-                AreaItemInfo info = getData3().getAreaInfo();
+                AreaItemInfo info = getData().getAreaInfo();
                 if (info.getType() == 2)
                     OpPathLabels.appendId(55640070L);
                 else if (info.getType() == 1)
@@ -1447,8 +1447,8 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                 Intent intent = new Intent(getActivity(), AreaListWebPageActivity.class);
                 intent.putExtra("EXTRA_TYPE", info.getType());
                 intent.putExtra("EXTRA_LAUNCH", true);
-                if (getData3().getAppInfo() != null)
-                    intent.putExtra("EXTRA_PACKAGENAME", getData3().getAppInfo().getPackageName());
+                if (getData().getAppInfo() != null)
+                    intent.putExtra("EXTRA_PACKAGENAME", getData().getAppInfo().getPackageName());
                 intent.putExtra("EXTRA_TITLE", info.getTitle());
                 intent.putExtra("EXTRA_URL", info.getUrl());
                 getActivity().startActivity(intent);
@@ -1456,11 +1456,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             break;
             default: {
                 reportDetailClick();
-                AdAnalyticsManager.getInstance().recordClicked(getData3());
-                AppInfo info = getData3().getAppInfo();
+                AdAnalyticsManager.getInstance().recordClicked(getData());
+                AppInfo info = getData().getAppInfo();
                 // An app action with AppInfo opens the detail page, or a web page for special type
                 // 2. Everything else opens the action page.
-                if (info != null && getData3().isAppAction()) {
+                if (info != null && getData().isAppAction()) {
                     if (info.getSpecialType() == 2) {
                         FeatureListAdapter.openWebPage(getActivity(), info);
                     } else {
@@ -1472,9 +1472,9 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActionWebPageActivity.class);
-                    intent.putExtra("ACTION_NAME", getData3().getActionName());
-                    intent.putExtra("ACTION_URL", getData3().getActionUrl());
-                    intent.putExtra("ACTION_ID", getData3().getActionId());
+                    intent.putExtra("ACTION_NAME", getData().getActionName());
+                    intent.putExtra("ACTION_URL", getData().getActionUrl());
+                    intent.putExtra("ACTION_ID", getData().getActionId());
                     intent.putExtra("ACTION_FROM", 8);
                     getActivity().startActivityForResult(intent, 880837380);
                 }
@@ -1501,11 +1501,11 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
     }
 
     private String getPackageKey() {
-        return getData3().getPackageName();
+        return getData().getPackageName();
     }
 
     protected String getIconKey() {
-        return getData3().getIconUrl();
+        return getData().getIconUrl();
     }
 
     @Override
@@ -1550,7 +1550,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
         // Position changes reload both the item and its area info.
         super.updatePosition(position, false);
         loadData();
-        loadItem(getData3().getAreaInfo(), false);
+        loadItem(getData().getAreaInfo(), false);
     }
 
     @Override
@@ -1578,7 +1578,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     // When the icon was not served from cache, the item is loaded again while the
                     // row is visible in the list.
                     if (isInVisibleList())
-                        loadItem(getData3(), true);
+                        loadItem(getData(), true);
                 }
 
             } else if (type.equals(getIconKey())) {
@@ -1590,7 +1590,7 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
                     secondaryLoaded = false;
                 } else {
                     if (isInVisibleList())
-                        loadItem(getData3(), true);
+                        loadItem(getData(), true);
                 }
             }
         }
@@ -1628,14 +1628,14 @@ public class SubscribeItemView extends BaseCardItem<ReservationItemInfo> impleme
             int subscribeId = data.getIntExtra("EXTRA_SUBSCRIBE_ID", 0);
             // Several rows may be registered as listeners. Only the row whose subscribe id matches
             // takes the result. A missing extra reads as 0.
-            if (subscribeId == getData3().getSubscribeId()) {
+            if (subscribeId == getData().getSubscribeId()) {
                 String doneNumber = data.getStringExtra("EXTRA_SUBSCRIBE_DONE_NUMBER");
                 // A result with no done number leaves the item in its current state.
                 if (!StringUtils2.isEmpty(doneNumber)) {
-                    getData3().setState(2);
-                    getData3().setTitle(getActivity().getResString(R.string.subscribe_done));
-                    getData3().setDoneNumber(doneNumber);
-                    onItemChanged(getData3());
+                    getData().setState(2);
+                    getData().setTitle(getActivity().getResString(R.string.subscribe_done));
+                    getData().setDoneNumber(doneNumber);
+                    onItemChanged(getData());
                     getActivity().notifyAdapter((ListAdapterBase) getListContext());
                 }
             }

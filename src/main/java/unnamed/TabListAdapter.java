@@ -317,7 +317,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
         if (appCardHolder instanceof AppCardHolder) {
             int state;
             AppCardHolder holder = (AppCardHolder) appCardHolder;
-            final AppInfo appInfo = (AppInfo) holder.getData3();
+            final AppInfo appInfo = (AppInfo) holder.getData();
             long taskId = appInfo.getId();
             state = holder.getState();
 
@@ -423,7 +423,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                     ItemView item = items.get(i);
                     if (item instanceof AppCardHolder) {
                         final AppCardHolder holder = (AppCardHolder) item;
-                        final AppInfo info = (AppInfo) holder.getData3();
+                        final AppInfo info = (AppInfo) holder.getData();
                         if (pkgName.equals(info.getPackageName())) {
                             final int position = i;
                             // Updates are posted to the activity, not applied inline. The holder
@@ -454,7 +454,7 @@ public class TabListAdapter extends SectionListAdapter<AppInfo, BaseItemList<App
                 ItemView item = items.get(i);
                 if (item instanceof AppCardHolder) {
                     final AppCardHolder holder = (AppCardHolder) item;
-                    final AppInfo info = (AppInfo) holder.getData3();
+                    final AppInfo info = (AppInfo) holder.getData();
                     // Same matching as refreshItemByPackage, but by task id. Every holder with
                     // that id is updated.
                     if (taskId == info.getId()) {

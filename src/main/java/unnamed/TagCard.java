@@ -50,8 +50,8 @@ public class TagCard extends BaseCardItem<TagData> implements ItemView,
     }
 
     public void refreshContent() {
-        if (getData3() != null) {
-            TagData tagDate = getData3();
+        if (getData() != null) {
+            TagData tagDate = getData();
             titleText.setText(tagDate.getActionTag());
             // The image is requested only when there is a URL to load.
             if (tagDate.getActionValue() != null) {
@@ -97,7 +97,7 @@ public class TagCard extends BaseCardItem<TagData> implements ItemView,
     public boolean needsLoad(Object tag) {
         // Only images for the current action value are accepted, so a late result for an earlier
         // tag is ignored.
-        if (tag.equals(getData3().getActionValue())) {
+        if (tag.equals(getData().getActionValue())) {
             return true;
         } else {
             return false;
@@ -116,13 +116,13 @@ public class TagCard extends BaseCardItem<TagData> implements ItemView,
 
     @Override
     public void bindView() {
-        imageLoader.requestImage(getData3().getActionValue(), this);
-        imageLoader.displayImage(getData3().getActionValue(), this);
+        imageLoader.requestImage(getData().getActionValue(), this);
+        imageLoader.displayImage(getData().getActionValue(), this);
     }
 
     @Override
     public void unbindView() {
-        imageLoader.requestImage(getData3().getActionValue(), this);
+        imageLoader.requestImage(getData().getActionValue(), this);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
      * negative index throws.
      */
     public String getImageUrl(int index) {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         if (data != null) {
             List<String> array = data.getTags();
             if (array != null && index < array.size()) {
@@ -125,7 +125,7 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
      * icon.
      */
     public void bind() {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         if (data != null) {
             setTitle(data.getTitle());
             setSubtitle(data.getCaption());
@@ -237,7 +237,7 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
 
     @Override
     public void onClick(View v) {
-        CooperateVideoInfo data = getData3();
+        CooperateVideoInfo data = getData();
         if (data == null) {
             return;
         }
@@ -259,12 +259,12 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
         if (type == 1) {
             Intent intent = new Intent(activity, WebPageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_URL", getData3().getUrl());
-            intent.putExtra("EXTRA_TITLE", getData3().getTitle());
+            intent.putExtra("EXTRA_URL", getData().getUrl());
+            intent.putExtra("EXTRA_TITLE", getData().getTitle());
             // EXTRA_ID is a String here but the raw id in openCooperatePage.
-            intent.putExtra("EXTRA_ID", "" + getData3().getId());
-            intent.putExtra("EXTRA_SHARE", getData3().getShareText());
-            intent.putExtra("EXTRA_TAG_ID", getData3().getTagId());
+            intent.putExtra("EXTRA_ID", "" + getData().getId());
+            intent.putExtra("EXTRA_SHARE", getData().getShareText());
+            intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
             intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
             intent.putExtra("EXTRA_FROM", 7);
             activity.startActivity(intent);
@@ -290,17 +290,17 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
 
     public void openCooperatePage() {
         new Intent(activity, CooperateWebPageActivity.class);
-        // Started for result with request code 19079474. Reads getData3() without a check, so it
+        // Started for result with request code 19079474. Reads getData() without a check, so it
         // relies on the caller having data.
         Intent intent = new Intent(activity, CooperateWebPageActivity.class);
-        intent.putExtra("EXTRA_APPINFO", getData3().getAppInfo());
-        intent.putExtra("EXTRA_TITLE", getData3().getPageTitle());
+        intent.putExtra("EXTRA_APPINFO", getData().getAppInfo());
+        intent.putExtra("EXTRA_TITLE", getData().getPageTitle());
         intent.putExtra("EXTRA_RELATIVE_WAP_ID",
-                getData3().getRelativeWapId());
-        intent.putExtra("EXTRA_URL", getData3().getUrl());
-        intent.putExtra("EXTRA_ID", getData3().getId());
-        intent.putExtra("EXTRA_SHARE", getData3().getShareText());
-        intent.putExtra("EXTRA_TAG_ID", getData3().getTagId());
+                getData().getRelativeWapId());
+        intent.putExtra("EXTRA_URL", getData().getUrl());
+        intent.putExtra("EXTRA_ID", getData().getId());
+        intent.putExtra("EXTRA_SHARE", getData().getShareText());
+        intent.putExtra("EXTRA_TAG_ID", getData().getTagId());
         intent.putExtra("EXTRA_COOPERATE_ID", cooperateId);
         intent.putExtra("EXTRA_FROM", 1);
         activity.startActivityForResult(intent,
@@ -323,7 +323,7 @@ public class ThreeImageItemView extends BaseCardItem<CooperateVideoInfo> impleme
      * Only records the visit. Unlike the single-app card, no hosting page is told about it.
      */
     public void reportClick() {
-        final CooperateVideoInfo item = getData3();
+        final CooperateVideoInfo item = getData();
         if (item != null) {
             TaskRunner.execute(new Runnable() {
                 @Override

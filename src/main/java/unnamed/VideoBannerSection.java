@@ -80,7 +80,7 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
     }
 	
 	public void createHeader() {
-		VideoItem item = getData3();
+		VideoItem item = getData();
         if (item == null) {
         	return;
         }
@@ -111,18 +111,18 @@ public class VideoBannerSection extends AppListHeader<VideoItem> {
 	public View createContent() {
 		// The data must already be a VideoItem with its group set; the content is built from it
 		// once.
-		SearchVideoGroup videoGroup = getData3().getVideoGroup();
+		SearchVideoGroup videoGroup = getData().getVideoGroup();
 		videoView = new VideoCard(getActivity(), videoGroup, findMatchedApps(videoGroup), listView, getListContext(), true);
         return videoView.getRootView();
 	}
 	@Override
 	public void onItemClicked() {
 		// The click is recorded before the list screen opens.
-		AdAnalyticsManager.getInstance().recordClicked((BaseModel)getData3());
+		AdAnalyticsManager.getInstance().recordClicked((BaseModel)getData());
 		Intent intent = new Intent(activity, VideoListActivity.class);
         // The list screen gets the full keyword; only its title uses the shortened form.
-        intent.putExtra("EXTRA_SEARCH_KEY", getData3().getKeyword());
-        intent.putExtra("EXTRA_ACTIONBAR_TITLE", buildVideoTitle(getData3()));
+        intent.putExtra("EXTRA_SEARCH_KEY", getData().getKeyword());
+        intent.putExtra("EXTRA_ACTIONBAR_TITLE", buildVideoTitle(getData()));
         activity.startActivity(intent);
 	}
 	

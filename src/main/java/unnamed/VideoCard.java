@@ -118,7 +118,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
      * and matching. Returns null while there is no group data.
      */
     public String getIconUrl() {
-        return getData3() != null ? getData3().getVideos().get(selectedIndex).getIconUrl() : null;
+        return getData() != null ? getData().getVideos().get(selectedIndex).getIconUrl() : null;
     }
 
     /**
@@ -402,7 +402,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
         // The index is written back to the group so a card rebuilt or updated from the same group
         // restores this choice.
         selectedIndex = position;
-        getData3().setSelectedIndex(position);
+        getData().setSelectedIndex(position);
         if (sourceSelector != null) {
             sourceSelector.setData(ai);
         }
@@ -413,7 +413,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
      */
     public void refresh() {
         // A null or empty video list leaves every view as it was.
-        List<SearchVideo> videoList = getData3().getVideos();
+        List<SearchVideo> videoList = getData().getVideos();
         if (videoList == null || videoList.size() == 0) {
             return;
         }
@@ -473,7 +473,7 @@ public class VideoCard extends BaseCardItem<SearchVideoGroup> implements ItemVie
             // With no sources the play button does nothing.
             if (appList.size() != 0) {
                 AppInfo ai = appList.get(selectedIndex);
-                SearchVideo sv = getData3().getVideos().get(selectedIndex);
+                SearchVideo sv = getData().getVideos().get(selectedIndex);
                 // This checks the installed package, whereas the dialog's checks ask the download
                 // manager.
                 boolean installed = AppManager.getInstance((Context) activity).isInstalled(ai.getPackageName());

@@ -40,7 +40,7 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
      * Returns the data's icon URL, which serves as the image key, or null when there is no data.
      */
     public String getAppName() {
-        return getData3() == null ? null : getData3().getIconUrl();
+        return getData() == null ? null : getData().getIconUrl();
     }
 
     public void setIcon(Drawable icon) {
@@ -158,7 +158,7 @@ public class VideoSourceHolder extends BaseCardItem<AppInfo> implements ItemView
      * Null data hides the whole row, and the title is left untouched.
      */
     public void refreshSource() {
-        AppInfo appInfo = getData3();
+        AppInfo appInfo = getData();
         if (appInfo == null) {
             container.setVisibility(View.GONE);
         } else {

@@ -207,8 +207,8 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 						actionText.setBackgroundDrawable(getActivity().loadDrawable(R.drawable.feautred_btn_new));
 						actionText.setTextColor(getActivity().loadTextColor(R.color.featured_btn_txt_new));
 						actionText.setEnabled(true);
-						if (((AppInfo) getData3()).getButtonType() == 2) {
-							actionText.setText(((AppInfo) getData3()).getButtonText());
+						if (((AppInfo) getData()).getButtonType() == 2) {
+							actionText.setText(((AppInfo) getData()).getButtonText());
 						} else {
 							actionText.setText(getActivity().getString(R.string.download));
 						}

@@ -316,7 +316,7 @@ public class MultiForumAppBannerActivity extends ActionBarActivity implements Pa
             if (!(holder instanceof AppCardHolder)) {
                 return;
             }
-            MultiForumAppInfo info = (MultiForumAppInfo) ((AppCardHolder) holder).getData3();
+            MultiForumAppInfo info = (MultiForumAppInfo) ((AppCardHolder) holder).getData();
             // With show type 2 the click follows the app, or opens it if already followed, instead
             // of running the default action. If a login is needed, the login screen is started
             // with code 9 and the holder is kept for retryPendingClick.

@@ -236,7 +236,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                         final SubscribeItemView item = (SubscribeItemView)view;
                         // The loop does not stop at the first match, so every visible row with
                         // this app id is updated.
-                        final AppInfo data = ((SubscribeInfo)item.getData3()).getAppInfo();
+                        final AppInfo data = ((SubscribeInfo)item.getData()).getAppInfo();
                         if (data != null)
                         {
                             if (id == data.getId())
@@ -285,7 +285,7 @@ public class SubscribeActionAppActivity extends ActionBarActivity implements Mar
                     if (view instanceof SubscribeItemView)
                     {
                         final SubscribeItemView item = (SubscribeItemView)view;
-                        final AppInfo data = ((SubscribeInfo)item.getData3()).getAppInfo();
+                        final AppInfo data = ((SubscribeInfo)item.getData()).getAppInfo();
                         if (data != null)
                         {
                             if (pkg.equals(data.getPackageName()))
