@@ -1019,7 +1019,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
        * Uses the same index-to-offset mapping as getTagIdForItem.
        */
       @Override
-      public long getItemId2(int position, int index) {
+      public long getItemStatId(int position, int index) {
          long itemId = 0L;
          LeafNode node = OpPathLabels.getLastUiNode();
          if (node != null) {

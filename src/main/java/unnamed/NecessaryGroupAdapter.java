@@ -341,7 +341,7 @@ public class NecessaryGroupAdapter extends SectionListAdapter {
     }
 
     @Override
-    public long getItemId2(int itemPosition, int type) {
+    public long getItemStatId(int itemPosition, int type) {
         long id = 0;
         switch (type) {
             case 0:

@@ -583,7 +583,7 @@ public class ProductListAdapter2 extends SectionListAdapter implements
     }
 
     @Override
-    protected long getItemId2(int sectionPos,
+    protected long getItemStatId(int sectionPos,
             int innerPos) {
         // In mode 2, innerPos 0 to 4 return the 0x0302 ids. Any other innerPos falls through the
         // second switch and returns 0 in both modes.

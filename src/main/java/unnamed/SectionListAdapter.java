@@ -853,7 +853,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             return false;
         }
         final LaunchItemInfo item = ((LaunchItemInfo) tag);
-        OpPathLabels.appendId(getItemId2(pos, 0));
+        OpPathLabels.appendId(getItemStatId(pos, 0));
         item.setLaunchInfo(item.getBaseLaunchInfo());
         // Dispatches on the same view type ids as getViewTypeOf. Types 12, 13 and 20 append a
         // fixed path id first, and any other type returns false so onItemClick carries on.
@@ -1302,7 +1302,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = new BannerTitleHolder(getActivity(), getListView(), appItem, false, false, this) {
                 @Override
                 public long getDefaultId(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
             };
         }
@@ -1323,7 +1323,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerView = new AppBannerHolder(getActivity(), getListView(), false, false, this, bannerItem) {
                 @Override
                 public long getIdForPosition(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
             };
         }
@@ -1350,7 +1350,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             view = new SubscribeBannerItemView(getActivity(), getListView(), this, element, false, false) {
                 @Override
                 public long getItemId(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
 
                 @Override
@@ -1404,7 +1404,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = new BannerSingleCard(getActivity(), getListView(), bannerItem, false, false, this) {
                 @Override
                 public long getItemId(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
             };
         }
@@ -1427,7 +1427,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             bannerBaseView = new BannerSingleView(getActivity(), getListView(), appItem, this) {
                 @Override
                 public long getDefaultId(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
             };
         }
@@ -1463,7 +1463,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
                 @Override
                 public long getStatId(int pos) {
-                    return getItemId2(index, pos);
+                    return getItemStatId(index, pos);
                 }
 
             };
@@ -1492,7 +1492,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                                 this) {
                             @Override
                             public long getDefaultId(int pos) {
-                                return getItemId2(position, pos);
+                                return getItemStatId(position, pos);
                             }
                         };
                     }
@@ -1508,7 +1508,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                             this) {
                         @Override
                         public long getDefaultId(int pos) {
-                            return getItemId2(position, pos);
+                            return getItemStatId(position, pos);
                         }
                     };
                 }
@@ -1525,7 +1525,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                             this) {
                         @Override
                         public long getDefaultId(int pos) {
-                            return getItemId2(position, pos);
+                            return getItemStatId(position, pos);
                         }
                     };
                 }
@@ -1591,7 +1591,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         return 0;
     }
 
-    protected long getItemId2(int section, int pos) {
+    protected long getItemStatId(int section, int pos) {
         return 0L;
     }
 
@@ -2241,7 +2241,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         @Override
         public long getPositionStatId(int pos) {
             // All ids are taken from section 0.
-            return SectionListAdapter.this.getItemId2(0, pos);
+            return SectionListAdapter.this.getItemStatId(0, pos);
         }
 
         @Override
