@@ -79,7 +79,7 @@ public class BannerItemView extends BannerSingleView implements BannerAppItem.St
     }
 
     @Override
-    public void onReset2() {
+    public void refreshActionState() {
         if(innerList != null) {
             innerList.refreshState();
         }

@@ -157,7 +157,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
     protected void resetState() {
         state = -1;
         refreshing = true;
-        onReset2();
+        refreshActionState();
         refreshing = false;
     }
 
@@ -909,7 +909,7 @@ public class BannerSingleView extends ImageLoadingItem implements ItemView, View
     }
     
     @Override
-    public void onReset2() {
+    public void refreshActionState() {
         updateActionState(null);
     }
 

@@ -1507,7 +1507,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 getActivity().post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onReset2();
+                        view.refreshActionState();
                     }
                 });
             }
@@ -1520,7 +1520,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                     getActivity().post(new Runnable() {
                         @Override
                         public void run() {
-                            view.onReset2();
+                            view.refreshActionState();
                         }
                     });
                 }
@@ -1587,7 +1587,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 getActivity().post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onReset2();
+                        view.refreshActionState();
                     }
                 });
             }

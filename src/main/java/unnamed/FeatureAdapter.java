@@ -1945,7 +1945,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				activity.postOnUi(new Runnable() {
 					@Override
 					public void run() {
-						rankingHolder.onReset2();
+						rankingHolder.refreshActionState();
 					}});					
 			}
 			
@@ -1957,7 +1957,7 @@ public class FeatureAdapter extends ListAdapterBase implements
 				activity.postOnUi(new Runnable() {
 					@Override
 					public void run() {
-						singlerHolder.onReset2();		
+						singlerHolder.refreshActionState();		
 						BannerEntry info = (BannerEntry)singlerHolder.getData();
 						if (info.getAppInfo() != null){
 							AppInfo subInfo = info.getAppInfo();

@@ -1612,7 +1612,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            appView.onReset2();
+                            appView.refreshActionState();
                         }
                     });
                 }
@@ -1637,7 +1637,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            appView.onReset2();
+                            appView.refreshActionState();
                         }
                     });
                 }
@@ -1648,7 +1648,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            appView.onReset2();
+                            appView.refreshActionState();
                         }
                     });
                 }

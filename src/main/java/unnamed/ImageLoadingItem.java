@@ -68,7 +68,7 @@ public class ImageLoadingItem<Data> extends BaseCardItem<Data> implements ImageL
         }
     }
 
-    public void onReset2() {
+    public void refreshActionState() {
 
     }
 

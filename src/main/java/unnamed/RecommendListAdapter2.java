@@ -1692,7 +1692,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                     this.getActivity().postToUi(new Runnable() {
                         @Override
                         public void run() {
-                            view.onReset2();
+                            view.refreshActionState();
                             BannerEntry entry = (BannerEntry) view.getData();
                             if (entry.getApp() != null) {
                                 view.setInfoText(AppManager.getUpdateSummaryDetail(getActivity(), entry.getApp().getVersionCode(), entry.getApp().getId(), entry.getApp().getPackageName(), true));
@@ -1773,7 +1773,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
                 this.getActivity().postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        view.onReset2();
+                        view.refreshActionState();
                     }
                 });
             }

@@ -658,7 +658,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            adView.onReset2();
+                            adView.refreshActionState();
                         }
                     });
                 }
@@ -674,7 +674,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                     getActivity().runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            adView.onReset2();
+                            adView.refreshActionState();
                         }
                     });
                 }
