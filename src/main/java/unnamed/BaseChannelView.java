@@ -670,7 +670,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 
 					@Override
 					public ImageView getNoContentImageView() {
-						return getIconView2(pos);
+						return getNoContentIcon(pos);
 					}
 
 				};
@@ -1307,7 +1307,7 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return false;
 	}
 
-	public ImageView getIconView2(int pos) {
+	public ImageView getNoContentIcon(int pos) {
 		// Uses the same test as the build step, and needs createNoContentView to have run for pos
 		// first, otherwise the cached entry is null.
 		if (getActivity().canShowDialogs()) {

@@ -1148,7 +1148,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
     }
 
     @Override
-    public ImageView getIconView2(int index) {
+    public ImageView getNoContentIcon(int index) {
 
         ImageView imageView;
 
@@ -1163,7 +1163,7 @@ public class GiftListPage extends BaseChannelView implements TitleActionBar.OnNa
             imageView = exclusiveIcons[index];
             break;
         default:
-            imageView = super.getIconView2(index);
+            imageView = super.getNoContentIcon(index);
             break;
         }
         return imageView;

@@ -602,7 +602,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
     }
 
     @Override
-    public ImageView getIconView2(int index) {
+    public ImageView getNoContentIcon(int index) {
         // Null until createNoContentView has run.
         return noContentIcon;
     }
