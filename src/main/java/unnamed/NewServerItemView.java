@@ -82,7 +82,7 @@ public class NewServerItemView extends AppItemViewHolder {
         // padding, so the row spans the screen. For example, at 1080px and density 3: itemWidth =
         // 1080 - 120 = 960, and 3 * (320 + 30) + 30 = 1080.
         itemWidth = getActivity().getResources().getDisplayMetrics().widthPixels - this.activity.dip2px(40);
-        initViews9();
+        initProgressPanel();
         initState();
     }
 
@@ -190,7 +190,7 @@ public class NewServerItemView extends AppItemViewHolder {
         showState(state, hasChanged, progress);
     }
 
-    private void initViews9() {
+    private void initProgressPanel() {
         RelativeLayout centerPanel = (RelativeLayout) getContentView();
         progressPanel = new RelativeLayout(getActivity());
         progressPanel.setVisibility(View.INVISIBLE);

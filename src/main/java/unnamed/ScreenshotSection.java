@@ -31,7 +31,7 @@ public class ScreenshotSection extends AppCardHolder {
     protected MarketBaseActivity activity4;
     protected RelativeLayout container;
     /**
-     * Filled only in initViews8. bindAppInfo reuses these three views by index instead of creating
+     * Filled only in initItemsLayout. bindAppInfo reuses these three views by index instead of creating
      * new ones.
      */
     private List<ScreenshotItem> items = new ArrayList<ScreenshotSection.ScreenshotItem>(3);
@@ -40,11 +40,11 @@ public class ScreenshotSection extends AppCardHolder {
     public ScreenshotSection(MarketBaseActivity activity, ListAdapterBase listContext, AppInfo data) {
         super(activity, listContext, data);
         this.activity4 = activity;
-        initViews8();
+        initItemsLayout();
     }
 
     @SuppressWarnings("deprecation")
-	public void initViews8() {
+	public void initItemsLayout() {
         itemsLayout = new LinearLayout(activity4);
         itemsLayout.setGravity(Gravity.LEFT);
         itemsLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -29,8 +29,8 @@ public class SearchCorrectionTailView extends ScreenshotSection {
      * Runs after the base views exist so that super.getRootView can be wrapped below the hint row.
      */
     @Override
-    public void initViews8() {
-        super.initViews8();
+    public void initItemsLayout() {
+        super.initItemsLayout();
         rootContainer = new LinearLayout(activity4) {
 
             private boolean laidOut = false;

@@ -109,7 +109,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 	/**
 	 * initState runs before super.onCreate so miuiMode and appGroups are set when createActionBar
-	 * and createContentView read them. initViews2 runs after it because rootLayout is only
+	 * and createContentView read them. buildRootLayout runs after it because rootLayout is only
 	 * assigned in createContentView.
 	 */
 	@Override
@@ -123,7 +123,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		initViews2();
+		buildRootLayout();
 		initViews();
 		updateLoadingView();
 	}
@@ -346,7 +346,7 @@ public class AppInstalledActivity extends ActionBarActivity implements
 		}
 	}
 
-	private void initViews2() {
+	private void buildRootLayout() {
 		rootLayout.setBackgroundColor(getThemedColor(R.color.bg_page));
 
 		headerLayout = (RelativeLayout) inflateLayout(R.layout.act_header);

@@ -148,8 +148,8 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         // The extra is removed after reading, so later reads of this intent see the default.
         getIntent().removeExtra("EXTRA_LAZY_LOAD_HOME");
 
-        initViews3();
-        // initViews3 runs before super.onCreate so that rootLayout, which createContentView
+        buildRootLayout();
+        // buildRootLayout runs before super.onCreate so that rootLayout, which createContentView
         // returns, is already built. It reads comprehensiveEnabled and cleanedRecently, so those
         // must be set above it.
         super.onCreate(savedInstanceState);
@@ -1019,7 +1019,7 @@ public class CleanPhoneActivity extends ActionBarActivity implements View.OnClic
         }
     }
 
-    private void initViews3() {
+    private void buildRootLayout() {
         rootLayout = new RelativeLayout(this);
 
         bottomButtonLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.clean_bottom_button, null);

@@ -89,13 +89,13 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
     public void onCreate(final Bundle savedInstanceState) {
         this.settings = AppPreferenceStore.getInstance(this);
         super.onCreate(savedInstanceState);
-        // Both lists must exist before initViews4, which calls updateSelection and iterates them.
+        // Both lists must exist before initListView, which calls updateSelection and iterates them.
         this.selectedApks = new ArrayList<LocalApkInfo>();
         this.apks = new ArrayList<LocalApkInfo>();
         this.sortMode = this.settings.getApkSortBy();
         // Relies on rootLayout, headerLayout and operationLayout having been set by
         // createContentView.
-        initViews4();
+        initListView();
         this.scanner = ApkFiles.getInstance(this);
         // Registered before the first scan starts so no callback from that scan is lost.
         this.scanner.addListener(this);
@@ -234,7 +234,7 @@ public class LocalPackageActivity extends ActionBarActivity implements View.OnCl
         return view;
     }
 
-    private void initViews4() {
+    private void initListView() {
         this.listView = new MarketListView(this);
         (this.adapter = new LocalApkAdapter(this, this.groups, this.listView)).setListView(this.listView);
         this.listView.setAdapter(this.adapter);

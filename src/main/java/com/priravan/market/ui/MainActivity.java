@@ -314,7 +314,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
 
     @Override
     public View createContentView() {
-        initViews5();
+        buildRootLayout();
         return rootLayout;
     }
 
@@ -723,7 +723,7 @@ public class MainActivity extends VoteRefreshActivity implements NaviBar.Current
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void initViews5() {
+    private void buildRootLayout() {
         rootLayout = new RelativeLayout(this) {
 
             @TargetApi(19)

@@ -150,7 +150,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
     Intent intent = getIntent();
     intentAction = intent.getAction();
 
-    initViews6(); // 初始化视图
+    findLayoutViews(); // 初始化视图
     // The scan is asynchronous. The grid and folder list get adapters only when messageHandler
     // fires.
     scanImageFolders(); // 扫描图片
@@ -315,7 +315,7 @@ public class CustomGalleryActivity extends ActionBarActivity implements
   /**
    * 初始化view
    */
-  private void initViews6() {
+  private void findLayoutViews() {
     imageGrid = (GridView) rootLayout.findViewById(R.id.id_gridView);
 
     chooseDirButton = (RelativeLayout) rootLayout
