@@ -172,7 +172,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         }
     }
 
-    private boolean hasFooter2() {
+    private boolean hasFooterRow() {
         return canLoadMore() || (endViewEnabled && getDataCount() > 0);
     }
 
@@ -186,12 +186,12 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
 
     /** Rows after the data: the loading or to-end row, when shown. */
     protected int getFooterCount() {
-        return hasFooter2() ? 1 : 0;
+        return hasFooterRow() ? 1 : 0;
     }
 
     @Override
     public int getCount() {
-        return shownDataCount() + (loading || hasFooter2() ? 1 : 0);
+        return shownDataCount() + (loading || hasFooterRow() ? 1 : 0);
     }
 
     @Override

@@ -1289,7 +1289,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     }
 
     protected void bindAppRow(int position, AppCardHolder view, AppInfo info) {
-        FeatureListAdapter.bindBadges(position, view, info, this.hasFooter2(), this.isTitleOnly());
+        FeatureListAdapter.bindBadges(position, view, info, this.isRatingShown(), this.isTitleOnly());
         view.invisibleMiddleImages();
         view.setRightInfo(this.getItemDescription(position, info));
         view.setTitle(this.getItemTitle(position, info));
@@ -1309,7 +1309,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
     protected void onBindHook(int position, AppCardHolder view, AppInfo info) {
     }
 
-    protected boolean hasFooter2() {
+    protected boolean isRatingShown() {
         return false;
     }
 
