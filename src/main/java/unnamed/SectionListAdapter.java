@@ -164,11 +164,11 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                 loadedCount += info.count();
             }
             Logger.error("new mLoadedCount " + loadedCount);
-            // Without server paging, a first batch of at least getPageSize2() sections (10) counts
+            // Without server paging, a first batch of at least getSectionPageSize() sections (10) counts
             // as a full page, so 10 sections give true and 7 give false. With server paging, the
             // item total in loadedCount is compared with getTotalCount() instead. setLoadedCount
             // and applySections repeat this exact rule and must change with it.
-            hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+            hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getSectionPageSize();
         }
 
         if (listView != null) {
@@ -183,7 +183,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         getLoadingView(0, (View) null, (ViewGroup) null);
     }
 
-    public int getPageSize2() {
+    public int getSectionPageSize() {
         return 10;
     }
 
@@ -333,7 +333,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     public void setLoadedCount(int count) {
         loadedCount = count;
 
-        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getSectionPageSize();
     }
 
     public void registerListeners() {
@@ -1686,7 +1686,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
             loadedCount = 0;
         }
 
-        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getPageSize2();
+        hasMore = hasServerPaging() ? loadedCount >= getPageSize() : totalCount >= getSectionPageSize();
     }
 
 
@@ -1829,7 +1829,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      */
     @Override
     protected int loadPage(int first, int last) {
-        int count = getPageSize2();
+        int count = getSectionPageSize();
         List<SectionData> sections = new Vector<>(count);
         List<LaunchItemInfo> infos = new Vector<>();
         // The next page starts at the loaded item count with server paging, otherwise at the

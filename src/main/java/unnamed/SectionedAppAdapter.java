@@ -47,7 +47,7 @@ public class SectionedAppAdapter extends TabListAdapter implements
     }
 
     @Override
-    public int getPageSize2() {
+    public int getSectionPageSize() {
         return 20;
     }
 
