@@ -55,7 +55,7 @@ public class DialogActivity extends MarketBaseActivity {
         dialog = new AlertDialogView(DialogActivity.this) {
             @Override
             public int getDialogWidth() {
-                return getDialogWidth2();
+                return getAlertDialogWidth();
             }
         };
         openDialogCount ++;
@@ -86,7 +86,7 @@ public class DialogActivity extends MarketBaseActivity {
 		return getDimensionPixelOffset(R.dimen.dlg_content_width);
 	}
 
-	protected int getDialogWidth2() {
+	protected int getAlertDialogWidth() {
 		return LayoutParams.WRAP_CONTENT;
 	}
 	

@@ -83,7 +83,7 @@ public class MarketPrizeGiftDialog extends DialogActivity implements AppManager.
 	}
 	
 	@Override
-	protected int getDialogWidth2(){
+	protected int getAlertDialogWidth(){
 		return ViewGroup.LayoutParams.FILL_PARENT;
 	}
 	
