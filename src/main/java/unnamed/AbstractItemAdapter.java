@@ -786,9 +786,9 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
         ExpandableItemView itemView = null;
 
-        if (sectionViews != null && sectionViews.getData2() instanceof ExpandableItemView) {
+        if (sectionViews != null && sectionViews.getExpandableItem() instanceof ExpandableItemView) {
 
-            itemView = (ExpandableItemView) sectionViews.getData2();
+            itemView = (ExpandableItemView) sectionViews.getExpandableItem();
         }
 
         if (itemView != null) {

@@ -301,7 +301,7 @@ public class ActionItemHolder extends BaseCardItem<LaunchInfo> implements ItemVi
     }
 
     @Override
-    public Object getData2() {
+    public Object getExpandableItem() {
         return this;
     }
 

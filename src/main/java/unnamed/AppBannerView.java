@@ -148,7 +148,7 @@ public class AppBannerView extends ImageLoadingItem implements
 		.setTextColor(activity.getColorById(R.color.general_rule_c_5));
 		titleText.setLines(1);
 		titleText.setEllipsize(TextUtils.TruncateAt.END);
-		// createLayout runs after super() has stored the model, so getData2() already holds it.
+		// createLayout runs after super() has stored the model, so getData() already holds it.
 		// When there is more content, the 56dp right padding keeps the title text clear of the
 		// right-aligned "更多" button.
 		if(getData() != null && ((AppListResult)getData()).hasMore()){

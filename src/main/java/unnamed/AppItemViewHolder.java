@@ -1166,7 +1166,7 @@ public abstract class AppItemViewHolder<Data> extends ExpandableItemView<Data>
      * Returns the holder itself, not the bound data. getData gives the data.
      */
     @Override
-    public Object getData2() {
+    public Object getExpandableItem() {
         return this;
     }
 

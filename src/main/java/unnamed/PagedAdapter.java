@@ -431,8 +431,8 @@ public abstract class PagedAdapter<Data> extends ListAdapterBase
         // Only holders whose view is an ExpandableItemView are bound here, and layout requests are
         // allowed only during the base bind.
         ExpandableItemView<?> itemView=holder!=null
-            &&holder.getData2() instanceof ExpandableItemView
-                ?(ExpandableItemView<?>)holder.getData2():null;
+            &&holder.getExpandableItem() instanceof ExpandableItemView
+                ?(ExpandableItemView<?>)holder.getExpandableItem():null;
         if(itemView!=null){
             itemView.enableRequestLayout();
             super.setMarqueeMode(holder,adapted);

@@ -7,5 +7,5 @@ import android.widget.TextView;
  */
 public interface SectionViews {
 	TextView[] getTextViews();
-	Object getData2();
+	Object getExpandableItem();
 }
