@@ -64,7 +64,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
 
         @Override
         public long getSourceStatId() {
-            return BaseFeatureAdapter.this.getBannerSpan2();
+            return BaseFeatureAdapter.this.getBannerSourceStatId();
         }
     }
 
@@ -1578,7 +1578,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
         return 0;
     }
 
-    public int getBannerSpan2() {
+    public int getBannerSourceStatId() {
         return 0;
     }
 

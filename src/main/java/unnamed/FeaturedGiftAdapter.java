@@ -268,7 +268,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 	}
 
 	@Override
-	public int getBannerSpan2() {
+	public int getBannerSourceStatId() {
 		return 1114123;
 	}
 	
