@@ -982,7 +982,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
             synchronized (downloadInfo) {
                 if (speedCounter.running)
                     return;
-                speedCounter.start2();
+                speedCounter.start();
                 downloadInfo.markStarted();
             }
         }
@@ -1420,7 +1420,7 @@ public class DownloadThread2 extends AsyncTaskBase<Void> {
         private SpeedCounter() {
         }
 
-        void start2() {
+        void start() {
             startTime = System.currentTimeMillis();
             running = true;
         }
