@@ -159,7 +159,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
 
     }
 
-    public void setVisible2(boolean v) {
+    public void setImageVisible(boolean v) {
         if (v) {
             imageLayout.setVisibility(View.VISIBLE);
         } else {
@@ -179,7 +179,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
         // both sides. Type 4 shows the small icon, with 4dp left and 8dp right.
         if (hotType == 2) {
             setHotText(hotKeyword.getKeyword());
-            setVisible2(true);
+            setImageVisible(true);
             smallIconLayout.setVisibility(View.GONE);
             hotItemLayout.setVisibility(View.GONE);
             // bindView runs only for types that show an image, so type 1 loads nothing.
@@ -190,7 +190,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             setHotText(hotKeyword.getKeyword());
             int pad = getActivity().dip2px(8f);
             hotText.setPadding(pad, 0, pad, 0);
-            setVisible2(false);
+            setImageVisible(false);
             smallIconLayout.setVisibility(View.GONE);
             hotItemLayout.setVisibility(View.GONE);
             hotViewLayout.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             setHotText(hotKeyword.getKeyword());
             int pad = getActivity().dip2px(4f);
             hotText.setPadding(pad, 0, pad * 2, 0);
-            setVisible2(false);
+            setImageVisible(false);
             hotItemLayout.setVisibility(View.GONE);
             bindView();
             smallIconLayout.setVisibility(View.VISIBLE);
@@ -207,9 +207,9 @@ public class SearchHotItem extends BaseCardItem<HotKeyword> implements
             // Type 5 hides the keyword layout and shows the app item layout instead.
             setItemText(hotKeyword.getKeyword());
             hotViewLayout.setVisibility(View.GONE);
-            setVisible2(false);
+            setImageVisible(false);
             hotItemLayout.setVisibility(View.VISIBLE);
-            setVisible2(false);
+            setImageVisible(false);
             bindView();
         }
 
