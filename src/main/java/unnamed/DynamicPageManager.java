@@ -425,7 +425,7 @@ public class DynamicPageManager {
                 webController.registerListeners();
                 webController.setupRetryView();
                 if (params[1] instanceof StickyNavLayout) {
-                    webController.setTouchInterceptionViewGroup2((StickyNavLayout) params[1]);
+                    webController.setTouchInterceptionViewGroup((StickyNavLayout) params[1]);
                     webController.getWebView2().setId(R.id.id_stickynavlayout_contentview);
                 }
                 if (params[2] instanceof PopBannerView)

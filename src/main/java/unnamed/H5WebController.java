@@ -125,7 +125,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		}
 	}
 
-	public void setTouchInterceptionViewGroup2(ViewGroup vg) {
+	public void setTouchInterceptionViewGroup(ViewGroup vg) {
 
 		if (isH5()) {
 			ReflectUtils.invoke(Void.class, webFrame.getClass(),
