@@ -170,7 +170,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
                      case 1507328: {
                         H5WebController webController = DynamicPageManager.getInstance(this.activity).getWebController(this);
                         if (webController != null) {
-                           webController.getWebView2().scrollTo(0, 0);
+                           webController.getWebView().scrollTo(0, 0);
                         }
                         break;
                      }

@@ -426,7 +426,7 @@ public class DynamicPageManager {
                 webController.setupRetryView();
                 if (params[1] instanceof StickyNavLayout) {
                     webController.setTouchInterceptionViewGroup((StickyNavLayout) params[1]);
-                    webController.getWebView2().setId(R.id.id_stickynavlayout_contentview);
+                    webController.getWebView().setId(R.id.id_stickynavlayout_contentview);
                 }
                 if (params[2] instanceof PopBannerView)
                     webController.setFastScrollListener((PopBannerView) params[2]);
@@ -498,7 +498,7 @@ public class DynamicPageManager {
         if (webTab != null) {
             // Back navigation stays inside the web view only while the page has no error code.
             if (webTab.getErrorCode() == 0) {
-                WebView webView = webTab.getWebView2();
+                WebView webView = webTab.getWebView();
                 if (webView != null) {
                     if (webView.canGoBack()) {
                         webView.goBack();

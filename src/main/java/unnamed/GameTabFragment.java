@@ -1399,7 +1399,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 					case LaunchManager.TYPE_ACTION: {
 						H5WebController controller = DynamicPageManager.getInstance(getActivity()).getWebController(this);
 						if (controller != null) {
-							controller.getWebView2().scrollTo(0, 0);
+							controller.getWebView().scrollTo(0, 0);
 						}
 					}
 					break;

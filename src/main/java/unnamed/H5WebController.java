@@ -95,7 +95,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		activity.addActivityResultListener(this);
 	}
 
-	public WebView getWebView2() {
+	public WebView getWebView() {
 		// In plugin mode the WebView comes from a reflective "getWebView" call on the frame.
 		return isH5() ? ReflectUtils.invoke(WebView.class, webFrame.getClass(),
 				"getWebView", null, webFrame, null) : ((LoadingWebFrame.TouchInterceptWebFrame) webFrame).getWebView();
@@ -155,7 +155,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 	 * the web view's user agent first.
 	 */
 	public void loadNewUrl(String url, String fakeSdkStr) {
-		WebView webView = webFrame == null ? null : getWebView2();
+		WebView webView = webFrame == null ? null : getWebView();
 		if (webView != null && !StringUtils2.isEmpty(fakeSdkStr)) {
 			webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + fakeSdkStr);
 		}
@@ -255,13 +255,13 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 
 		// Off Wi-Fi, automatic image loading starts disabled; onPageFinished switches it back on.
 		if (DeviceUtils2.isWifiConnected()) {
-			getWebView2().getSettings().setLoadsImagesAutomatically(true);
+			getWebView().getSettings().setLoadsImagesAutomatically(true);
 		} else {
-			getWebView2().getSettings().setLoadsImagesAutomatically(false);
+			getWebView().getSettings().setLoadsImagesAutomatically(false);
 		}
 		// Network images stay blocked until the first onPageFinished. imageBlocked makes sure the
 		// unblock happens only once.
-		getWebView2().getSettings().setBlockNetworkImage(true);
+		getWebView().getSettings().setBlockNetworkImage(true);
 		imageBlocked = true;
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -289,8 +289,8 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			if (webInfo != null && webInfo.getType() == 1) {
 				String sdkUA = PrefsCache.getInstance(activity).getH5SdkUA();
 				if (!StringUtils2.isEmpty(sdkUA)) {
-					getWebView2().getSettings()
-							.setUserAgentString(getWebView2().getSettings().getUserAgentString() + sdkUA);
+					getWebView().getSettings()
+							.setUserAgentString(getWebView().getSettings().getUserAgentString() + sdkUA);
 				}
 			}
 		}
@@ -490,9 +490,9 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			} else {
 				container.removeView(((LoadingWebFrame.TouchInterceptWebFrame) webFrame));
 			}
-			// The WebView must be fetched before webFrame is nulled, because getWebView2 reads
+			// The WebView must be fetched before webFrame is nulled, because getWebView reads
 			// webFrame.
-			WebView wv = getWebView2();
+			WebView wv = getWebView();
 			wv.setWebViewClient(null);
 			wv.setWebChromeClient(null);
 			wv.setDownloadListener(null);
@@ -507,12 +507,12 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 		if (activity != null) {
 			// Download and install callbacks are posted to the UI thread. They are dropped unless
 			// the frame exists and the page registered that id. The frame check comes first so
-			// getWebView2 never reads a null frame.
+			// getWebView never reads a null frame.
 			activity.postRunnable(new Runnable() {
 
 				@Override
 				public void run() {
-					if (getWebFrame(H5WebController.this) == null || getWebView2() == null || jsInterface == null
+					if (getWebFrame(H5WebController.this) == null || getWebView() == null || jsInterface == null
 							|| !jsInterface.hasRegisterDownloadObsever(id)) {
 						return;
 					}
@@ -540,7 +540,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 			activity.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					if (getWebFrame(H5WebController.this) == null || getWebView2() == null || jsInterface == null
+					if (getWebFrame(H5WebController.this) == null || getWebView() == null || jsInterface == null
 							|| !jsInterface.hasRegisterDownloadObsever(id)) {
 						return;
 
@@ -562,7 +562,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 
 				@Override
 				public void run() {
-					if (getWebFrame(H5WebController.this) == null || getWebView2() == null || jsInterface == null
+					if (getWebFrame(H5WebController.this) == null || getWebView() == null || jsInterface == null
 							|| !jsInterface.hasRegisterDownloadObsever(downId)) {
 						return;
 
@@ -582,7 +582,7 @@ public class H5WebController implements LoadingWebFrame.ReloadListener, Preferen
 
 				@Override
 				public void run() {
-					if (getWebFrame(H5WebController.this) == null || getWebView2() == null || jsInterface == null
+					if (getWebFrame(H5WebController.this) == null || getWebView() == null || jsInterface == null
 							|| !jsInterface.hasRegisterInstallObserver(pkg.packageName)) {
 						return;
 					}
