@@ -66,8 +66,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		itemPart.setLayoutParams(layoutParams);
 		// Resets both images before the async load, so a recycled cell does not keep showing the
 		// previous photo or check state.
-		holder.setImageResource2(R.id.id_item_image, R.drawable.ic_app_default);
-		holder.setImageResource2(R.id.id_item_select, R.drawable.chk_image_normal);
+		holder.setImageResource(R.id.id_item_image, R.drawable.ic_app_default);
+		holder.setImageResource(R.id.id_item_select, R.drawable.chk_image_normal);
 		holder.displayImage(R.id.id_item_image, path, columnWidth, itemHeight);
 
 		final ImageView imageView = (ImageView)holder.findView(R.id.id_item_image);

@@ -206,12 +206,12 @@ public class CustomGalleryActivity extends ActionBarActivity implements
       @Override
       public void bindViewHolder(ViewHolder viewHolder, ImageFolder folderItem) {
         // 设置文件夹的名字
-        viewHolder.setText2(R.id.id_dir_item_name, folderItem.getName());
+        viewHolder.setText(R.id.id_dir_item_name, folderItem.getName());
         // 设置文件夹第一个图片的缩略图
         viewHolder.displayImage(R.id.id_dir_item_image, folderItem.getFirstImage(),
             thumbSize, thumbSize);
         // 设置文件夹中包含的图片数目
-        viewHolder.setText2(R.id.id_dir_item_count, folderItem.getCount()
+        viewHolder.setText(R.id.id_dir_item_count, folderItem.getCount()
             + "张");
       }
     });
