@@ -128,11 +128,11 @@ public class CleanGroupHeader<CleanGroupInfo> extends BaseCardItem<CleanGroupInf
         return root;
     }
 
-    public int getPosition4() {
+    public int getGroupPosition() {
         return position;
     }
 
-    public void setPosition2(int position) {
+    public void setGroupPosition(int position) {
         this.position = position;
     }
 
@@ -153,15 +153,15 @@ public class CleanGroupHeader<CleanGroupInfo> extends BaseCardItem<CleanGroupInf
     }
 
     /**
-     * Both listeners must be set before loading ends. Reports the stored position, so setPosition2
+     * Both listeners must be set before loading ends. Reports the stored position, so setGroupPosition
      * must stay current when rows move.
      */
     @Override
     public void onClick(View v) {
         if (v.equals(root)) {
-            headerClickListener.onHeaderClick(root, getPosition4());
+            headerClickListener.onHeaderClick(root, getGroupPosition());
         } else if (v.equals(checkArea)) {
-            checkListener.onCheck(checkIcon, getPosition4());
+            checkListener.onCheck(checkIcon, getGroupPosition());
         }
     }
 }

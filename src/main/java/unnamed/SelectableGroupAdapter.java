@@ -96,7 +96,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
             item = new CleanGroupHeader<CleanSummary>(getActivity(), null);
         }
         item.setGroupName(getSectionList().get(group).getTitle());
-        item.setPosition2(group);
+        item.setGroupPosition(group);
         // Recomputes the group flags before setCheckState reads them.
         refreshGroupState(getSectionList().get(group));
         item.setCheckState(getSectionList().get(group).isCacheOnly(), getSectionList().get(group).isExpanded());
