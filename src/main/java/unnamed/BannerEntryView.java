@@ -579,7 +579,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
         }
     }
 
-    public int getPosition2()
+    public int getStatPosition()
     {
         // Always 0, so every click appends the same id to the path labels.
         return 0;
@@ -600,7 +600,7 @@ public class BannerEntryView extends BaseCardItem<AppEntry> implements ItemView,
                 // launch twice.
                 if (!ClickThrottle.isFastClick(500))
                 {
-                    OpPathLabels.appendId(getPosition2());
+                    OpPathLabels.appendId(getStatPosition());
                     // Records are saved before launching so the mark or bubble is already cleared
                     // when this screen refreshes.
                     if (displayState == 3)

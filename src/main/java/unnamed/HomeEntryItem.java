@@ -677,7 +677,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
 	/**
 	 * Always 0, so click stats always record position 0.
 	 */
-	public int getPosition3() {
+	public int getStatPosition() {
 		return 0;
 	}
 	
@@ -732,7 +732,7 @@ public class HomeEntryItem extends BaseCardItem<AppEntry> implements ItemView, I
             if (ClickThrottle.isFastClick(500)) {
                 return;
             }
-            OpPathLabels.appendId(getPosition3());
+            OpPathLabels.appendId(getStatPosition());
             
         	// Recording before launch clears the unopened mark, or, for hot entries, stores the
         	// current time. The bubble then stays hidden until the entry's timestamp passes that
