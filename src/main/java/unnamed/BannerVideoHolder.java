@@ -503,7 +503,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
             Logger.warn("startPlayer mVideoPlayer "+videoPlayer,new Exception());
             // Stored on the data so a later setupHolder, possibly on another holder, can adopt
             // this player.
-            setPlayer2(videoPlayer);
+            setVideoPlayer(videoPlayer);
             AutoPlayManager.setPlayingHolder(this);
             AutoPlayManager.recordAutoPlay(this);
             // If start throws, the player is torn down and the holder is no longer marked as playing.
@@ -512,7 +512,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
             } catch (Exception e) {
                 Logger.debug("startPlayer failed " + e);
                 destroyPlayer();
-                setPlayer2(null);
+                setVideoPlayer(null);
             }
         }   
     }
@@ -545,7 +545,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 
     }
 
-    public void setPlayer2(BannerVideoView banner) {
+    public void setVideoPlayer(BannerVideoView banner) {
         ((BannerVideoInfo) getData()).setPlayer(banner);
     }
 
@@ -824,7 +824,7 @@ public class BannerVideoHolder extends BaseCardItem implements ItemView, BannerV
 
                             // Clears the data's player so a later setupHolder cannot adopt the
                             // finished player.
-                            setPlayer2(null);
+                            setVideoPlayer(null);
                             activity.postDelayed(new Runnable() {
 
                                 @Override
