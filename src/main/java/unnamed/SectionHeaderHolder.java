@@ -44,7 +44,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 			titleView.setText(title);
 	}
 
-	public void setMoreVisible2(boolean visible) {
+	public void setMoreViewVisible(boolean visible) {
 		if (moreView != null) {
 			// INVISIBLE keeps the label's space, so the title row layout does not shift.
 			moreView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -217,7 +217,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 			iconView.setVisibility(View.GONE);
 
 		}
-		setMoreVisible2(getData().isEnabled());
+		setMoreViewVisible(getData().isEnabled());
 	}
 
 	@Override
