@@ -68,10 +68,6 @@ public class AppListResult extends LaunchItemInfo {
         this.originalApps = originalApps;
     }
 
-    public void setItems2(List<AppInfo> items2) {
-        this.originalApps = items2;
-    }
-
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }

@@ -119,7 +119,7 @@ public class HotBannerLoader extends AppBannerParser {
                 }
             }
             result.setItems(apps);
-            result.setItems2(appsUpdate);
+            result.setOriginalApps(appsUpdate);
             result.setRemark(json.optString(3));
             // 解析跳转
             if (!StringUtils2.isEmpty(result.getRemark())
