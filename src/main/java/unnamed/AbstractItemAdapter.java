@@ -292,7 +292,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         }
     }
 
-    protected void setHasMore2(boolean hasMore2) {
+    protected void setCanLoadMore(boolean hasMore2) {
         this.hasMore = hasMore2;
     }
 

@@ -1822,7 +1822,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 		/** With true the list holds every item already and asks for no further page. */
 		public void setAllLoaded(boolean allLoaded) {
-			setHasMore2(!allLoaded);
+			setCanLoadMore(!allLoaded);
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class FeaturedGiftAdapter extends BaseFeatureAdapter {
 		// setResponseCount().
 		firstRespCount.set(firstCount.get());
 		setLoadedCount(again_Count.get());
-		setHasMore2(true);
+		setCanLoadMore(true);
 		setAutoLoadEnabled(true);
 	}
 	

@@ -425,7 +425,7 @@ public class FeaturedTabPage extends CooperateStats {
                 List<AppInfo> reference, List<LaunchItemInfo> bannerReference,
                 ListView view, BaseChannelView pageGroup, int adType) {
             super(activity, reference, bannerReference, view, FeaturedTabPage.this.pageController, pageGroup, adType);
-            setHasMore2(true);
+            setCanLoadMore(true);
             setLoadedCount(0);
             seenKeys.clear();
         }
@@ -460,7 +460,7 @@ public class FeaturedTabPage extends CooperateStats {
             } else {
                 Logger.c("Rsp onLoadMore after total RespCount " + getLoadedCount() + " responseSize:" + responseCount + ",no data or error");
             }
-            setHasMore2(reachedTarget(responseCount, pageSize));
+            setCanLoadMore(reachedTarget(responseCount, pageSize));
 
             // Check error
             if (!isErrorCode(resultCode)) {
@@ -468,7 +468,7 @@ public class FeaturedTabPage extends CooperateStats {
                 getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        setHasMore2(true);
+                        setCanLoadMore(true);
                         setRefreshVisible(true);
                         setSpinnerVisible(false);
                     }
@@ -493,7 +493,7 @@ public class FeaturedTabPage extends CooperateStats {
         @Override
         public boolean canLoadMore() {
             if (!responded) {
-                setHasMore2(true);
+                setCanLoadMore(true);
             }
             return super.canLoadMore();
         }
@@ -501,7 +501,7 @@ public class FeaturedTabPage extends CooperateStats {
 
         @Override
         protected void updateLoadedCount(List<? extends AppInfo> appInfos) {
-            setHasMore2(true);
+            setCanLoadMore(true);
         }
 
         /** The featured list adds no extra info to its request, as the other lists' loadData don't. */

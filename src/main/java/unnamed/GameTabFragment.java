@@ -1008,7 +1008,7 @@ public class GameTabFragment extends CooperateStats implements LoadingWebFrame.S
 		public GameListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> pages, ListView listView, String path, BaseChannelView pageGroupView,
 				boolean hasMoreFlag, int pageTokenType, int pageToken, boolean topListStarted) {
 			super(activity, items, pages, listView, gameListController, pageGroupView, hasMoreFlag, pageTokenType, pageToken, topListStarted);
-			setHasMore2(true);
+			setCanLoadMore(true);
 			this.topListStarted = topListStarted;
 			basePath = path;
 			// When the position is fixed, more pages exist and a page size is known, the loaded

@@ -43,7 +43,7 @@ public class RecommendListAdapter extends FeatureListAdapter
         // so on. The startIndex argument is not used.
         pageIndex = 1;
         setLoadMoreEnabled(true);
-        setHasMore2(true);
+        setCanLoadMore(true);
     }
 
     public void setListType(int listType)
@@ -71,10 +71,10 @@ public class RecommendListAdapter extends FeatureListAdapter
         // the next-page flag.
         if(pendingCount.get() < getPageSize()){
             setLoadMoreEnabled(false);
-            setHasMore2(false);
+            setCanLoadMore(false);
         }else{
             setLoadMoreEnabled(true);
-            setHasMore2(true);
+            setCanLoadMore(true);
         }
         return pageCount;
     }

@@ -23,7 +23,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
         this.setAutoLoadEnabled(true);
         // More pages are assumed from the start. applyItems sets this again after every page, so
         // auto-load keeps requesting.
-        setHasMore2(true);
+        setCanLoadMore(true);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
     @Override
     protected void applyItems(List<? extends CommonInfo> newItems) {
         super.applyItems(newItems);
-        setHasMore2(true);
+        setCanLoadMore(true);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MyFavoritePost extends ActionBarActivity implements View.OnClickLis
         @Override
         protected void applyItems(List<? extends FavoriteItem> items) {
             // The adapter reports no further pages after every applied batch.
-            setHasMore2(false);
+            setCanLoadMore(false);
             super.applyItems(items);
         }
 
