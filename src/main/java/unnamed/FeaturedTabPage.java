@@ -373,7 +373,7 @@ public class FeaturedTabPage extends CooperateStats {
                                     }
                                     if (listAdapter != null) {
                                         listAdapter.setBanners(feedList);
-                                        listAdapter.setAutoRefresh2(autoRefresh.get());
+                                        listAdapter.setLoadingEnabled(autoRefresh.get());
                                         attachListAdapter();
                                     }
                                 }
@@ -434,7 +434,7 @@ public class FeaturedTabPage extends CooperateStats {
             return true;
         }
 
-        public void setAutoRefresh2(boolean autoRefresh) {
+        public void setLoadingEnabled(boolean autoRefresh) {
             if (autoRefresh) {
                 resumeLoading();
             } else {
@@ -464,7 +464,7 @@ public class FeaturedTabPage extends CooperateStats {
 
             // Check error
             if (!isErrorCode(resultCode)) {
-                setAutoRefresh2(true);
+                setLoadingEnabled(true);
                 getActivity().runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -964,7 +964,7 @@ public class FeaturedTabPage extends CooperateStats {
                 pageController = new FeatureListView(getActivity(), this, listView, blocks, featuredItem, 1);
                 listAdapter = new FeaturedListAdapter(getActivity(), appList, feedList, listView, this, 33);
 
-                listAdapter.setAutoRefresh2(autoRefresh.get());
+                listAdapter.setLoadingEnabled(autoRefresh.get());
 
                 pageController.setListener(listAdapter);
 
