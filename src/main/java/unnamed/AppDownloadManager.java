@@ -4412,13 +4412,13 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     public boolean removeTaskById(long taskId) {
-        return removeTask2(taskId, true);
+        return removeDownloadTask(taskId, true);
     }
 
     /**
      * An unknown id gives a null info, which is passed on to removeTaskInner unchanged.
      */
-    public boolean removeTask2(long taskId, boolean removeInDb) {
+    public boolean removeDownloadTask(long taskId, boolean removeInDb) {
         DownloadInfo info = getDownloadInfo(taskId);
 
         return removeTaskInner(info, true, removeInDb);

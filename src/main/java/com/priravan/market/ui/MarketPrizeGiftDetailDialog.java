@@ -434,7 +434,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {
-					AppDownloadManager.getInstance(this).removeTask2(di.getId(), true);
+					AppDownloadManager.getInstance(this).removeDownloadTask(di.getId(), true);
 				}
 			}
 			if (readyToInstall) {
@@ -477,7 +477,7 @@ public class MarketPrizeGiftDetailDialog extends DialogActivity implements
 				readyToInstall = false;
 				if (DownloadDatabase.getInstance(this).countBy("aid",
 						di.getId()) > 0) {
-					AppDownloadManager.getInstance(this).removeTask2(di.getId(), true);
+					AppDownloadManager.getInstance(this).removeDownloadTask(di.getId(), true);
 				}
 			}
 		}
