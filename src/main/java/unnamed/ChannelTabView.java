@@ -133,14 +133,14 @@ public class ChannelTabView extends BaseChannelView{
         return listView;
     }
     /** The screen resumed: the built pages' adapters listen again and redraw. */
-    public void onResume2() {
+    public void onScreenResume() {
         for (BannerThemeListAdapter adapter : adapters) {
             adapter.registerListeners();
         }
     }
 
     /** The screen paused: the built pages' adapters stop listening. */
-    public void onPause2() {
+    public void onScreenPause() {
         for (BannerThemeListAdapter adapter : adapters) {
             adapter.unregisterListeners();
         }

@@ -183,7 +183,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (channelTabView != null) {
-			channelTabView.onResume2();
+			channelTabView.onScreenResume();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 	protected void onPause() {
 		super.onPause();
 		if (channelTabView != null) {
-			channelTabView.onPause2();
+			channelTabView.onScreenPause();
 		}
 	}
 
