@@ -4774,7 +4774,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ShortcutManager.getInstance(context)
-                                                    .onDownloadComplete2(info.getId());
+                                                    .addSilentDownloadShortcut(info.getId());
                                             if (onFailure != null) {
                                                 onFailure.run();
                                             } else {
@@ -5081,7 +5081,7 @@ public class AppDownloadManager implements ApkFiles.ConnectivityListener, ApkFil
     }
 
     private void installNow(DownloadInfo info, boolean hidenOnSuccess, boolean hidenOnFailure) {
-        ShortcutManager.getInstance(context).onDownloadComplete2(info.getId());
+        ShortcutManager.getInstance(context).addSilentDownloadShortcut(info.getId());
         installAndNotify(info, hidenOnSuccess, hidenOnFailure, false);
     }
 

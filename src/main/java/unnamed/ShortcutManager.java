@@ -99,7 +99,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 		long lastCreateTime=PrefsCache.getInstance(context).getShortcutIconCreateTimestamp();
 		return sdf.format(createTime).equals(sdf.format(lastCreateTime));
 	}
-	public void onDownloadComplete2(long downloadId){
+	public void addSilentDownloadShortcut(long downloadId){
 		DownloadInfo info=AppDownloadManager.getInstance(context).getDownloadInfo(downloadId);
 		if(info!=null){
 			// Only silent downloads with a package name qualify. The version code is passed on as
@@ -473,7 +473,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 	}
 	@Override
 	public void onDownloadComplete(long downloadId) {
-		onDownloadComplete2(downloadId);
+		addSilentDownloadShortcut(downloadId);
 	}
 	@Override
 	public void onDownloadUpdated(long downloadId, boolean allTaskFinish) {
