@@ -154,7 +154,7 @@ public class AppManager {
 
     /** Called once a follow made through addFollow has succeeded. */
     public interface FollowCallback {
-        void onComplete2();
+        void onFollowAdded();
     }
 
     /** Hears installed-app details being loaded. */
@@ -1317,7 +1317,7 @@ public class AppManager {
                     listener.onFollowChanged(followed, false, info, activity);
                 }
                 if (followed && callback != null) {
-                    callback.onComplete2();
+                    callback.onFollowAdded();
                 }
             }
         });
@@ -1339,7 +1339,7 @@ public class AppManager {
                         followedForums.add(forumId);
                     }
                     if (callback != null) {
-                        callback.onComplete2();
+                        callback.onFollowAdded();
                     }
                 }
             }

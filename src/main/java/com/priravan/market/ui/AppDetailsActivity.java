@@ -2482,7 +2482,7 @@ public class AppDetailsActivity extends ActionBarActivity implements View.OnClic
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onFollowAdded() {
 		post(new Runnable() {
 			@Override
 			public void run() {
