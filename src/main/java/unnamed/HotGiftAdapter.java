@@ -41,7 +41,7 @@ public class HotGiftAdapter extends GiftListAdapter implements View.OnClickListe
 		// sees the caller's value.
 		serverHasMore=hasMore;
 		setLoadMoreEnabled(hasMore);
-		loadMore2();
+		loadNextPage();
 	}
 	
 	@Override

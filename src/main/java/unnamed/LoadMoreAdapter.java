@@ -128,7 +128,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
     }
 
     /** Starts loading the next page unless a load runs already or nothing more can load. */
-    public void loadMore2() {
+    public void loadNextPage() {
         if (loading || !canLoadMore() || !isReadyToAppend(getDataCount(), getPageSize())) {
             return;
         }
@@ -168,7 +168,7 @@ public abstract class LoadMoreAdapter extends BaseAdapter {
         if (listView instanceof MarketListView && ((MarketListView) listView).getDataAdapter() == this) {
             ((MarketListView) listView).loadMore();
         } else {
-            loadMore2();
+            loadNextPage();
         }
     }
 

@@ -82,7 +82,7 @@ public class MarketListView extends ListView {
     public void loadMore() {
         ListAdapter adapter = getDataAdapter();
         if (adapter instanceof LoadMoreAdapter) {
-            ((LoadMoreAdapter) adapter).loadMore2();
+            ((LoadMoreAdapter) adapter).loadNextPage();
         }
     }
 
