@@ -304,7 +304,7 @@ public class DiscoverTabPage extends BaseTabListView implements PullToRefreshVie
       return false;
    }
 
-   public boolean isLoaded2() {
+   public boolean isPageLoaded() {
       return this.loaded;
    }
 

@@ -156,7 +156,7 @@ public class SectionHeaderHolder extends SectionHeader<ResultPage> implements It
 		// loading; otherwise a launch intent carries the channel id.
 		MainActivity mainActivity = MainActivity.getInstance();
 		// 主界面运行当中
-		if (mainActivity != null && !mainActivity.isFinishing() && mainActivity.getManagePage() != null && mainActivity.getManagePage().isLoaded2()) {
+		if (mainActivity != null && !mainActivity.isFinishing() && mainActivity.getManagePage() != null && mainActivity.getManagePage().isPageLoaded()) {
 
 			mainActivity.logState(false);
 			int index = mainActivity.getManagePage().indexOfTabId(count);
