@@ -81,7 +81,7 @@ public class ForumColumnPager extends ChannelEditView implements ChannelEditView
     @Override
     protected void onChannelListExpanded() {
         if (activity instanceof ForumDetailsActivity)
-            ((ForumDetailsActivity) activity).handleBackPress2();
+            ((ForumDetailsActivity) activity).hideMenuIfShowing();
 
         super.onChannelListExpanded();
     }

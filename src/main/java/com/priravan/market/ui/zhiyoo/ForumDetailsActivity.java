@@ -428,7 +428,7 @@ public class ForumDetailsActivity extends VoteRefreshActivity implements
         return (TitleActionBar) super.getTitleBar();
     }
 
-    public void handleBackPress2() {
+    public void hideMenuIfShowing() {
         if (isMenuShowing()) {
             hideMenu();
         }
