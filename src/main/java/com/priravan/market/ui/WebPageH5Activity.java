@@ -319,7 +319,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
               String title = null;
               // useTextTitle always returns true, so this title comes from the custom title view.
               if (useTextTitle()) {
-                  title = "" + (titleView != null ? titleView.getText() : getTitle4());
+                  title = "" + (titleView != null ? titleView.getText() : getIntentTitle());
               } else if (!StringUtils2.isEmpty(shareTitle)) {
                   title = shareTitle;
               } else {
@@ -340,7 +340,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
     private TextObject buildShareObject() {
         TextObject textObject = new TextObject();
         if (useTextTitle()) {   
-            textObject.title = "" + (titleView != null ? titleView.getText() : getTitle4());
+            textObject.title = "" + (titleView != null ? titleView.getText() : getIntentTitle());
             textObject.text = shareContent + shareFooter;
           } else {
               if (!StringUtils2.isEmpty(shareTitle)) {
@@ -530,7 +530,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
                     return super.createLeftView();
                 }
             };
-            refreshTitle(getTitle4(), 0);
+            refreshTitle(getIntentTitle(), 0);
             // The action with id -7 is the reload button. onActionItemClick and
             // setRefreshViewEnabled look it up by the same id.
             actionBar.addActionItem(new MenuItem(-7, -7, 
@@ -577,7 +577,7 @@ public class WebPageH5Activity extends ActionBarActivity implements PluginLoader
         }
     }
 
-    private String getTitle4() {
+    private String getIntentTitle() {
         return title;
     }
 
