@@ -226,7 +226,7 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
             }
         };
         rootLayout.setBackgroundColor(getActivity().getColor(android.R.color.transparent));
-        rootLayout.setPadding(getPaddingLeft2(), 0, getPaddingRight2(), 0);
+        rootLayout.setPadding(getRootPaddingLeft(), 0, getRootPaddingRight(), 0);
 
         // panel container
         topContainer = new RelativeLayout(getActivity());
@@ -964,11 +964,11 @@ public abstract class IconCardItem<Data> extends BaseCardItem<Data> implements I
         return getActivity().getDimensionPixelSize(R.dimen.list_item_height);
     }
 
-    public int getPaddingRight2() {
+    public int getRootPaddingRight() {
         return 0;
     }
 
-    public int getPaddingLeft2() {
+    public int getRootPaddingLeft() {
         return 0;
     }
 
