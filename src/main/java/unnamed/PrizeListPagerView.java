@@ -65,7 +65,7 @@ public class PrizeListPagerView extends BaseTabListView {
      * Returns null for positions past the end. A negative position still throws from
      * ArrayList.get.
      */
-    private DynamicTabInfo getItem2(int position) {
+    private DynamicTabInfo getTabInfo(int position) {
         if (items == null || position >= items.size()) {
             return null;
         }
@@ -91,7 +91,7 @@ public class PrizeListPagerView extends BaseTabListView {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return getItem2(position) != null ? getItem2(position).getTitle() : null;
+        return getTabInfo(position) != null ? getTabInfo(position).getTitle() : null;
     }
 
     @Override
