@@ -906,7 +906,7 @@ public class NewServerItemView extends AppItemViewHolder {
     }
 
     public boolean hasImage() {
-        return !StringUtils2.isEmpty((CharSequence) getIconKey2());
+        return !StringUtils2.isEmpty((CharSequence) getMainImageKey());
     }
 
     @Override
@@ -920,7 +920,7 @@ public class NewServerItemView extends AppItemViewHolder {
 
         // The keys are read again after clearing, so a row rebound to another server loads that
         // server's images.
-        primaryImageKey = getIconKey2();
+        primaryImageKey = getMainImageKey();
         secondaryImageKey = getSecondaryKey();
         tertiaryImageKey = getTertiaryKey();
 
@@ -966,7 +966,7 @@ public class NewServerItemView extends AppItemViewHolder {
         return "".equals(key) ? null : key;
     }
 
-    public Object getIconKey2() {
+    public Object getMainImageKey() {
         String key = ((NewServerInfo) getData()).getMainImageUrl();
         return "".equals(key) ? null : key;
     }
@@ -992,14 +992,14 @@ public class NewServerItemView extends AppItemViewHolder {
     @Override
     public Drawable getDefaultDrawable(Object key) {
         // The main image is served from DrawableCache; other keys defer to the superclass.
-        return (key != null && key.equals(getIconKey2())) ? DrawableCache
+        return (key != null && key.equals(getMainImageKey())) ? DrawableCache
                 .getDrawable(key) : super.getDefaultDrawable(key);
     }
 
     @Override
     public void setDrawable(Object imageHash, Drawable drawable) {
         // imageHash must be non-null. The main image is cached and shown in the middle slot.
-        if (imageHash.equals(getIconKey2())) {
+        if (imageHash.equals(getMainImageKey())) {
             DrawableCache.putDrawable(imageHash, drawable);
             DrawableCache.retainDrawable(drawable);
             setMiddleImage(drawable);
@@ -1011,7 +1011,7 @@ public class NewServerItemView extends AppItemViewHolder {
     @Override
     public boolean needsLoad(Object imageHash) {
         // The main image is always loaded; other keys defer to the superclass.
-        return imageHash.equals(getIconKey2()) ? true : super
+        return imageHash.equals(getMainImageKey()) ? true : super
                 .needsLoad(imageHash);
     }
 
