@@ -662,7 +662,7 @@ public class AzplayStorage {
         }
     }
 
-    public static String getCacheDirectory2() {
+    public static String getAzplayCacheDirectory() {
         ensureAzplayDirectory();
         return cacheDir;
     }
