@@ -147,7 +147,7 @@ public class PrefsCache {
     }
 
     /** A flag kept under a name, e.g. a quick icon already placed. */
-    public boolean getBoolean3(String name) {
+    public boolean getBoolean(String name) {
         return prefs.getBoolean("flag_" + name, false);
     }
 

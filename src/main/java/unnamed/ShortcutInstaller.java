@@ -49,7 +49,7 @@ public class ShortcutInstaller {
 				// An icon is skipped if the launcher already has a shortcut with its name, if its
 				// banner id is in the stored id list, or if its name is flagged in PrefsCache. Ids
 				// are matched with a mark on both sides, so id 12 does not match inside 112.
-				if ((app == null ? true : !app.hasShortcut(appInfo2.getName())) && !cooperateIconsIds.contains(FormatUtils.HIDDEN_MARK + appInfo2.getBannerId() + FormatUtils.HIDDEN_MARK) && !PrefsCache.getInstance(this.context.getApplicationContext()).getBoolean3(appInfo2.getName())) {
+				if ((app == null ? true : !app.hasShortcut(appInfo2.getName())) && !cooperateIconsIds.contains(FormatUtils.HIDDEN_MARK + appInfo2.getBannerId() + FormatUtils.HIDDEN_MARK) && !PrefsCache.getInstance(this.context.getApplicationContext()).getBoolean(appInfo2.getName())) {
 					Intent actionIntent = new Intent("android.intent.action.MAIN");
 					ComponentName componentName = new ComponentName(context.getPackageName(), "com.priravan.market.ui." + CooperateQuickIconActivity.class.getSimpleName());
 					actionIntent.setComponent(componentName);

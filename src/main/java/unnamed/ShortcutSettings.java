@@ -23,7 +23,7 @@ public class ShortcutSettings {
     }
 
     public boolean isShortcutCreated(String name) {
-        return cache.getBoolean3(name);
+        return cache.getBoolean(name);
     }
 
     public void setShortcutCreated(String name, boolean created) {
