@@ -150,7 +150,6 @@ public class Logger {
     public static void logIgnored(Object... parts) { logWarn(join(parts)); }
     public static void e(Object... parts) { logError(join(parts)); }
     public static void error(Object... parts) { logError(join(parts)); }
-    public static void error2(Object... parts) { logError(join(parts)); }
     public static void logError(Object... parts) { logError(join(parts)); }
     public static void printError(Object... parts) { logError(join(parts)); }
     public static void printException(Object... parts) { logError(join(parts)); }

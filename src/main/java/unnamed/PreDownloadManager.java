@@ -150,7 +150,7 @@ public class PreDownloadManager implements AppManager.PackageListener{
 			}
 			}
     	}catch(Exception e){
-    		Logger.error2(e);
+    		Logger.error(e);
     	}
     }
     /**

@@ -143,7 +143,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 				});
 			}
 		}catch(Exception e){
-			Logger.error2(e);
+			Logger.error(e);
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 				});
 			}
 		}catch(Exception e){
-			Logger.error2(e);
+			Logger.error(e);
 		}
 	}
 	/**
@@ -372,7 +372,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 						prepareShortcut(appInfo,Integer.parseInt(info[3]));
 					}
 				}catch(NumberFormatException nfe){
-					Logger.error2(nfe);
+					Logger.error(nfe);
 				}
 			}
     	}finally{
@@ -421,7 +421,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 				}
 			}
     	}catch(Exception e){
-    		Logger.error2(e);
+    		Logger.error(e);
     	}finally{
 			if(c!=null){
 				c.close();
@@ -492,7 +492,7 @@ public class ShortcutManager implements AppManager.PackageListener,AppDownloadMa
 				removeShortcut();
 			}
 		}catch(Exception e){
-			Logger.error2(e);
+			Logger.error(e);
 		}
 	}
 	@Override
