@@ -252,7 +252,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 itemView = createGalleryView(position, view);
                 break;
             case 10:
-                itemView = createBannerVideoView2(position, view);
+                itemView = createBannerVideoRow(position, view);
                 break;
             case 11:
                 itemView = createSmallAppView(position, view);
@@ -561,7 +561,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
         return itemView;
     }
 
-    protected ItemView createBannerVideoView2(int position, ItemView view) {
+    protected ItemView createBannerVideoRow(int position, ItemView view) {
         ItemView itemView = null;
         Object item = getItem(position);
         if (item instanceof PageInfo) {

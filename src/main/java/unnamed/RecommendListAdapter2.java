@@ -313,7 +313,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 					item = createTextBannerRow(position, val);
 					break;
 				case 13:
-					item = createTitleRow2(position, val);
+					item = createBannerTitleRow(position, val);
 					break;
 				case 14:
 					item = createAppBannerRow(position, val);
@@ -910,7 +910,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		return view;
 	}
 
-	protected ItemView createTitleRow2(int position, ItemView val) {
+	protected ItemView createBannerTitleRow(int position, ItemView val) {
 		Object data = getItem(position);
 		ItemView view = null;
 		if (data instanceof BannerEntry) {

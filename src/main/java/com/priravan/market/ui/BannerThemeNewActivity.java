@@ -103,7 +103,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 
 				@Override
 				public View createContentView() {
-					return createContentView2();
+					return createChannelTabView();
 				}
 
 				@Override
@@ -146,7 +146,7 @@ public class BannerThemeNewActivity extends ActionBarActivity implements
 		}
 	}
 
-	protected View createContentView2() {
+	protected View createChannelTabView() {
 		// The third argument is true when there is at most one tab.
 		channelTabView = new ChannelTabView(this, false, tabList == null || tabList.size() <= 1) {
 

@@ -241,7 +241,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             gift.setOpText(getString(R.string.game_location_gift_op_txt));
             gift.setCode(obtainOverNewCode);
         }
-        // 404 counts as a successful load, so the page goes on to createContentView3, which shows
+        // 404 counts as a successful load, so the page goes on to createGiftDetailView, which shows
         // the "deleted" toast and closes the page. Only a code that is neither 200 nor 404 and
         // that BaseRequest.isErrorCode flags as an error returns false. For example, 500 flagged
         // as an error gives false, and 404 gives true.
@@ -260,7 +260,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
             @Override
             public View createContentView() {
-                return GiftDetailActivity.this.createContentView3();
+                return GiftDetailActivity.this.createGiftDetailView();
             }
 
             @Override
@@ -284,7 +284,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
         return gift != null;
     }
 
-    protected View createContentView3() {
+    protected View createGiftDetailView() {
         // finish() does not end this method. The header and content views below are still built
         // and returned while the activity closes.
         if (responseCode == 404) {
@@ -547,7 +547,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             giftType = intent.getIntExtra(
                     giftRequestTypeKey, -1);
             // Only request type 0 carries a push id. That id is later sent with the event record
-            // in createContentView3.
+            // in createGiftDetailView.
             if (giftType == 0) {
                 giftIdText = intent.getStringExtra(
                         giftIdPushKey);
