@@ -177,10 +177,6 @@ public abstract class BaseChannelView extends RelativeLayout implements
 		return tabType;
 	}
 
-	public PagerTabBar3 getTab2() {
-		return tabBar;
-	}
-
 	public int getTabHeight() {
 		return tabBarHeight;
 	}

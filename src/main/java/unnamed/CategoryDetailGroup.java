@@ -113,19 +113,19 @@ public class CategoryDetailGroup extends BaseChannelView {
     // The tab strip is fixed at 192dp wide. It is detached from any current parent before being
     // added, because Android throws IllegalStateException when a view that already has a parent is
     // added.
-    removeView(this.getTab2());
+    removeView(this.getTabBar());
     RelativeLayout.LayoutParams tabParams =
             new RelativeLayout.LayoutParams(getActivity().dipToPx(192f), this.getTabHeight());
-    if (getTab2().getParent() instanceof ViewGroup) {
-      ((ViewGroup) getTab2().getParent()).removeView(getTab2());
+    if (getTabBar().getParent() instanceof ViewGroup) {
+      ((ViewGroup) getTabBar().getParent()).removeView(getTabBar());
     }
-    this.addView(this.getTab2(), tabParams);
+    this.addView(this.getTabBar(), tabParams);
 
     View bgView = new View(getActivity());
     RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams
             (RelativeLayout.LayoutParams.MATCH_PARENT, this.getTabHeight());
     // The background view fills the row to the right of the tab strip, at the same height.
-    bgParams.addRule(RelativeLayout.RIGHT_OF, this.getTab2().getId());
+    bgParams.addRule(RelativeLayout.RIGHT_OF, this.getTabBar().getId());
     bgView.setBackgroundDrawable(DrawableUtils.copyDrawable(activity.loadDrawable(R.drawable.bg_tab)));
     removeView(bgView);
     this.addView(bgView, bgParams);
@@ -137,7 +137,7 @@ public class CategoryDetailGroup extends BaseChannelView {
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT);
-    params.addRule(RelativeLayout.BELOW, this.getTab2().getId());
+    params.addRule(RelativeLayout.BELOW, this.getTabBar().getId());
     params.topMargin = activity.getDimenSize(R.dimen.view_pager_top_margin);
     this.addView(getPager(), params);
 
