@@ -653,16 +653,16 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 				}
 
 			};
-			this.actionBar4 = shareBar;
+			this.titleActionBar = shareBar;
 			if (!this.isTitleManaged()) {
 				if (this.useCustomTitle()) {
 					this.titleView.setText(this.initViews());
 				} else {
-					this.actionBar4.setTitle(this.initViews());
+					this.titleActionBar.setTitle(this.initViews());
 				}
 			}
 
-			TitleActionBar bar = this.actionBar4;
+			TitleActionBar bar = this.titleActionBar;
 			MenuItem shareItem = new MenuItem(id.share, id.share, Integer.valueOf(drawable.ic_web_share), null, 2, null);
 			bar.addActionItem(shareItem);
 			bar.setActionVisibility(id.share, View.VISIBLE);
@@ -671,21 +671,21 @@ public class AreaListWebPageActivity extends WebPageBaseActivity implements Fast
 			if (useCustomTitle()) {
 				MenuItem reloadItem = new MenuItem(-7, -7, Integer.valueOf(drawable.ic_act_reload_selector), null, 2,
 						null);
-				this.actionBar4.addActionItem(reloadItem);
+				this.titleActionBar.addActionItem(reloadItem);
 			}
 
-			this.actionBar4.setOnNavigationListener(this);
+			this.titleActionBar.setOnNavigationListener(this);
 			// Actions -4 and -1 are hidden. MODE_MORE_AD instead makes them visible.
-			this.actionBar4.setActionVisibility(-4, View.GONE);
-			this.actionBar4.setActionVisibility(-1, View.GONE);
-			return this.actionBar4;
+			this.titleActionBar.setActionVisibility(-4, View.GONE);
+			this.titleActionBar.setActionVisibility(-1, View.GONE);
+			return this.titleActionBar;
 		} else {
-			this.actionBar4 = (TitleActionBar) super.createActionBar();
+			this.titleActionBar = (TitleActionBar) super.createActionBar();
 			if (mode == MODE_MORE_AD) {
-				this.actionBar4.setActionVisibility(-4, View.VISIBLE);
-				this.actionBar4.setActionVisibility(-1, View.VISIBLE);
+				this.titleActionBar.setActionVisibility(-4, View.VISIBLE);
+				this.titleActionBar.setActionVisibility(-1, View.VISIBLE);
 			}
-			return this.actionBar4;
+			return this.titleActionBar;
 		}
 	}
 

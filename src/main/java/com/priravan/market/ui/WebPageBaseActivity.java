@@ -87,14 +87,14 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 	private View bottomView;
 	private EditText commentEdit;
 	private TextView restCountView;
-	protected ViewGroup rootLayout4;
+	protected ViewGroup contentLayout;
 	private long parentId;
 	private long appId;
 	private String extraData;
 	private int sourceType;
 	private int commentType;
 	private String packageName;
-	protected TitleActionBar actionBar4;
+	protected TitleActionBar titleActionBar;
 
 	@BySDKLibInvoke
 	public static final int REQUESTCODE_FROM_WEB = 4113;
@@ -168,7 +168,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 			@Override
 			public ActionBarLayout createActionBar() {
-				actionBar4 = new TitleActionBar(this) {
+				titleActionBar = new TitleActionBar(this) {
 					@Override
 					public View createLeftView() {
 						return WebPageBaseActivity.this.useCustomTitle() ? WebPageBaseActivity.this.createCustomTitleView()
@@ -182,25 +182,25 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 					titleView.setText(initViews());
 				}else
 				{
-					actionBar4.setTitle(initViews());
+					titleActionBar.setTitle(initViews());
 				}
 				}
 				if (useCustomTitle()) {
 					MenuItem menuItem = new MenuItem(-7, -7,
 							R.drawable.ic_act_reload_selector, null,
 							2, null);
-					actionBar4.addActionItem(menuItem);
+					titleActionBar.addActionItem(menuItem);
 				}
 
 
-				actionBar4.setOnNavigationListener(this);
+				titleActionBar.setOnNavigationListener(this);
 
-				actionBar4.setActionVisibility(-4,
+				titleActionBar.setActionVisibility(-4,
 						View.GONE);
 
-				actionBar4.setActionVisibility(-1
+				titleActionBar.setActionVisibility(-1
 						, View.GONE);
-				return actionBar4;
+				return titleActionBar;
 			}
 
 			@Override
@@ -489,7 +489,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
 			private void setReloadVisible(boolean visible) {
 				if (useCustomTitle()) {
-					actionBar4.setActionEnabled(-7, visible);
+					titleActionBar.setActionEnabled(-7, visible);
 				}
 			}
 
@@ -657,7 +657,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			@Override
 			public View createContentView() {
 				initWebView();
-				return rootLayout4;
+				return contentLayout;
 			}
 
 			/**
@@ -757,7 +757,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			}
 
 			public void initWebView() {
-				rootLayout4 = new RelativeLayout(this);
+				contentLayout = new RelativeLayout(this);
 				webContainer = new LoadingWebFrame(this) {
 					@Override
 					public WebChromeClient getWebChromeClient() {
@@ -808,7 +808,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 							getHeaderHeight());
 					lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					headerView.setVisibility(View.GONE);
-					rootLayout4.addView(headerView, lp);
+					contentLayout.addView(headerView, lp);
 					headerId = headerView.getId();
 				}
 				if (getLayoutMode() == 1) {
@@ -818,7 +818,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						lp.addRule(RelativeLayout.BELOW, headerId);
 					}
 
-					rootLayout4.addView(webContainer, lp);
+					contentLayout.addView(webContainer, lp);
 				}
 
 				int bottomId = 0;
@@ -830,7 +830,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						bottomView.setVisibility(View.GONE);
 					}
 
-					rootLayout4.addView(bottomView, lp);
+					contentLayout.addView(bottomView, lp);
 					bottomId = bottomView.getId();
 				}
 
@@ -840,7 +840,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 					if (bottomId != 0) {
 						lp.addRule(RelativeLayout.ABOVE, bottomId);
 					}
-					rootLayout4.addView(webContainer, lp);
+					contentLayout.addView(webContainer, lp);
 				}
 
 
@@ -885,7 +885,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				super.onDestroy();
 				unregisterListeners();
 				if (webContainer != null) {
-					rootLayout4.removeView(webContainer);
+					contentLayout.removeView(webContainer);
 					webContainer.getWebView().setWebViewClient(null);
 					webContainer.getWebView().setWebChromeClient(null);
 					webContainer.getWebView().setDownloadListener(null);
@@ -1026,14 +1026,14 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 						if (useCustomTitle() && titleView != null) {
 							titleView.setText(anzhiTitle);
 						} else {
-							actionBar4.setTitle(anzhiTitle);
+							titleActionBar.setTitle(anzhiTitle);
 						}
 					
 					} else {
 						if (useCustomTitle() && titleView != null) {
 							titleView.setText(initViews());
 						} else {
-							actionBar4.setTitle(initViews());
+							titleActionBar.setTitle(initViews());
 						}
 					}
 				}
@@ -1055,7 +1055,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 					if (useCustomTitle()) {
 						titleView.setText(newTitle);
 					} else {
-						actionBar4.setTitle(newTitle);
+						titleActionBar.setTitle(newTitle);
 					}
 				}
 			}
@@ -1632,7 +1632,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 			if (useCustomTitle()) {
 				result = "" + titleView.getText();
 			} else {
-				result = !StringUtils2.isEmpty(shareTitle) ? shareTitle : actionBar4.getTitleString();
+				result = !StringUtils2.isEmpty(shareTitle) ? shareTitle : titleActionBar.getTitleString();
 			}
 			break;
 		default:
@@ -1650,7 +1650,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 				object.title = shareTitle;
 				object.text = shareTitle + (StringUtils2.isEmpty(shareExtra)?shareDesc:shareExtra) + shareSuffix;
 			} else {
-				object.title = actionBar4.getTitleString();
+				object.title = titleActionBar.getTitleString();
 				object.text = (StringUtils2.isEmpty(shareExtra)?shareDesc:shareExtra) + shareSuffix;
 		}
 		return object;

@@ -206,7 +206,7 @@ public class PostDetailsActivity extends WebPagePagingActivity implements
     }
 
     private void setupActionMenu(int pageType) {
-        final TitleActionBar actionbar = this.actionBar4;
+        final TitleActionBar actionbar = this.titleActionBar;
         if (pageType == 1) {
             actionbar.addActionItem(R.id.share, R.drawable.actionbar_share, null);
             actionbar.addActionItem(R.id.post_add_favorite,

@@ -123,7 +123,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
 
     @Override
     public View createContentView() {
-        this.rootLayout4 = new RelativeLayout(this);
+        this.contentLayout = new RelativeLayout(this);
         String randomTip = TipManager.getInstance(this).getRandomTip();
         this.loadingView = new StatefulContentView(this) {
             @Override
@@ -283,18 +283,18 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 for (int i = 0; i < 3; i++) {
                     pager.addView(new PageItemView(WebPagePagingActivity.this, randomTip));
                 }
-                rootLayout4.removeAllViews();
+                contentLayout.removeAllViews();
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 pagerParams.addRule(RelativeLayout.ABOVE, R.id.web_bottom_custom);
                 pagerParams.addRule(RelativeLayout.BELOW, R.id.post_details_video);
-                rootLayout4.addView(pager, pagerParams);
+                contentLayout.addView(pager, pagerParams);
                 pager.setDisplayedPage(currentPage - 1, false);
-                rootLayout4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
-                        rootLayout4.getWindowVisibleDisplayFrame(r);
+                        contentLayout.getWindowVisibleDisplayFrame(r);
                         int h = r.bottom;
                         if (!keyboardSeen) {
                             keyboardSeen = true;
@@ -315,8 +315,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
         };
         this.loadingView.setLoadingText(randomTip);
         this.loadingView.startLoad();
-        this.rootLayout4.addView(this.loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        return this.rootLayout4;
+        this.contentLayout.addView(this.loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        return this.contentLayout;
     }
 
     @Override
@@ -883,7 +883,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
             this.videoView.setId(R.id.post_details_video);
             RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dimenPixels(R.dimen.post_details_video_height));
             videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            this.rootLayout4.addView(this.videoView, 0, videoParams);
+            this.contentLayout.addView(this.videoView, 0, videoParams);
             this.videoView.loadUrl(videoUrl);
             addIgnoredView(this.videoView);
         }
@@ -896,7 +896,7 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                 this.bottomView.setId(R.id.web_bottom_custom);
                 RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                this.rootLayout4.addView(this.bottomView, bottomParams);
+                this.contentLayout.addView(this.bottomView, bottomParams);
             }
         }
     }
@@ -1242,8 +1242,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                                     @Override
                                     public void run() {
                                         WebPagePagingActivity.this.bottomView.setVisibility(View.VISIBLE);
-                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, View.VISIBLE);
-                                        WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, View.VISIBLE);
+                                        WebPagePagingActivity.this.titleActionBar.setItemVisibility(R.id.post_details_submenu, View.VISIBLE);
+                                        WebPagePagingActivity.this.titleActionBar.setItemVisibility(R.id.share, View.VISIBLE);
                                     }
                                 });
                             }
@@ -1258,8 +1258,8 @@ public abstract class WebPagePagingActivity extends WebPageBaseActivity implemen
                         @Override
                         public void run() {
                             WebPagePagingActivity.this.bottomView.setVisibility(View.GONE);
-                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.post_details_submenu, View.GONE);
-                            WebPagePagingActivity.this.actionBar4.setItemVisibility(R.id.share, View.GONE);
+                            WebPagePagingActivity.this.titleActionBar.setItemVisibility(R.id.post_details_submenu, View.GONE);
+                            WebPagePagingActivity.this.titleActionBar.setItemVisibility(R.id.share, View.GONE);
                         }
                     });
                 }
