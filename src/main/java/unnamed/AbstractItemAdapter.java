@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     protected MarketBaseActivity activity;
-    protected volatile List<Data> items2;
+    protected volatile List<Data> dataItems;
     private volatile boolean loadingPaused = false;
     private volatile boolean hasMore;
     protected CopyOnWriteArrayList<LaunchItemInfo> bannerItems;
@@ -60,7 +60,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     public AbstractItemAdapter(MarketBaseActivity activity, List<? extends Data> data, ListView list, boolean changeListener) {
         super(activity);
         this.activity = activity;
-        items2 = new ArrayList<Data>();
+        dataItems = new ArrayList<Data>();
         hasMore = true;
         seenKeys = new HashSet<String>();
         requestsByKey = new HashMap<String, AnimationBase>();
@@ -114,7 +114,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     }
 
     public List<Data> getItems() {
-        return items2;
+        return dataItems;
     }
 
     protected AppDownloadManager getLoader() {
@@ -345,9 +345,9 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
         boolean hasItem = false;
 
-        for (int i = 0; i < items2.size(); i++) {
+        for (int i = 0; i < dataItems.size(); i++) {
 
-            if (isSameItem(data, items2.get(i))) {
+            if (isSameItem(data, dataItems.get(i))) {
 
                 hasItem = true;
 
@@ -355,7 +355,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
             }
         }
 
-        return hasItem ? false : items2.add(data);
+        return hasItem ? false : dataItems.add(data);
     }
 
     protected void addBanners(List<LaunchItemInfo> banners, int responseSize) {
@@ -421,7 +421,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
                     bi.setPosition(overPosition);
                     overPosition++;
-                } else if (bi != null && bi.getPosition() > items2.size() + i) {
+                } else if (bi != null && bi.getPosition() > dataItems.size() + i) {
 
                     // A subclass may stop the pass here, and positions already rewritten stay.
                     if (!ignoreCancel && shouldAbortBanner(banners, i, responseSize)) {
@@ -435,7 +435,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                         return;
                     } else {
 
-                        int newPoi = items2.size() + i;
+                        int newPoi = dataItems.size() + i;
 
                         Logger.d("refreshBannerPosition bi " + bi.getTitle() + ", overposition change from " + bi.getPosition() + " to " + newPoi);
 
@@ -502,7 +502,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
             Logger.d("appendData addedCount " + addedCount + ", hasMore() " + canLoadMore());
 
-            if (shouldRefreshOnEmpty() && items2.size() == 0 && !canLoadMore()) {
+            if (shouldRefreshOnEmpty() && dataItems.size() == 0 && !canLoadMore()) {
 
                 // Posted, and the task checks again: rows, banners and canLoadMore must all still
                 // show nothing before the no-content view appears.
@@ -510,7 +510,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
                     @Override
                     public void run() {
 
-                        int _dataCount = items2.size();
+                        int _dataCount = dataItems.size();
                         int _bannerCount = bannerItems == null ? 0 : bannerItems.size();
 
                         int _total = _dataCount + _bannerCount;
@@ -585,10 +585,10 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     private void updateItems(List<? extends Data> data){
         footerShown = false;
-        // Guards against being passed items2 itself, since clearing it first would empty the
+        // Guards against being passed dataItems itself, since clearing it first would empty the
         // source and leave the list blank.
-        if (items2 != data) {
-            items2.clear();
+        if (dataItems != data) {
+            dataItems.clear();
 
             onDataChanged(data);
 
@@ -633,12 +633,12 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
 
     public final void setBanners(final List<LaunchItemInfo> banners) {
         if (activity.getMainThreadId() == android.os.Process.myTid()) {
-            applyBanners(banners, items2.size(), true);
+            applyBanners(banners, dataItems.size(), true);
         } else {
             activity.postTask(new Runnable() {
                 @Override
                 public void run() {
-                    applyBanners(banners, items2.size(), true);
+                    applyBanners(banners, dataItems.size(), true);
                 }
             });
         }
@@ -736,9 +736,9 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     @Override
     public Object getItem(int position) {
 
-        if (position >= 0 && position < items2.size()) {
+        if (position >= 0 && position < dataItems.size()) {
 
-            return items2.get(position);
+            return dataItems.get(position);
         } else {
 
             return null;
@@ -753,7 +753,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
     @Override
     public int getDataCount() {
 
-        return items2.size();
+        return dataItems.size();
     }
 
     @Override
@@ -871,7 +871,7 @@ public abstract class AbstractItemAdapter<Data> extends ListAdapterBase implemen
         } else {
 
             if (shouldRefreshOnEmpty()) {
-                int _dataCount = items2.size();
+                int _dataCount = dataItems.size();
                 int _bannerCount = bannerItems == null ? 0 : bannerItems.size();
 
                 int _total = _dataCount + _bannerCount;

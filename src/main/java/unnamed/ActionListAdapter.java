@@ -31,11 +31,11 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks outside the item range are ignored.
-        if (position < 0 || position >= items2.size()) {
+        if (position < 0 || position >= dataItems.size()) {
             return;
         }
 
-        final LaunchInfo item = items2.get(position);
+        final LaunchInfo item = dataItems.get(position);
         Intent intent = new Intent();
         if (getActivity() instanceof ShortCutActivity) {
             OpPathLabels.appendId(44040193L);
@@ -97,8 +97,8 @@ public class ActionListAdapter extends BaseDataListAdapter<LaunchInfo> {
     protected ItemView createItem(int position, ItemView recycledView) {
         ActionItemHolder actionView = null;
         // Returns null for an out-of-range position.
-        if (position >= 0 && position < items2.size()) {
-            final LaunchInfo item = items2.get(position);
+        if (position >= 0 && position < dataItems.size()) {
+            final LaunchInfo item = dataItems.get(position);
 
             if (recycledView instanceof ActionItemHolder) {
                 actionView = (ActionItemHolder) recycledView;

@@ -1827,7 +1827,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 		@Override
 		public Object getItem(int position) {
-			return this.items2.get(position);
+			return this.dataItems.get(position);
 		}
 
 		@Override
@@ -1837,7 +1837,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 		@Override
 		public int getDataCount() {
-			return this.items2.size();
+			return this.dataItems.size();
 		}
 
 		@Override
@@ -1905,7 +1905,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 		@Override
 		public Object getItem(int position) {
-			return this.items2.get(position);
+			return this.dataItems.get(position);
 		}
 
 		@Override
@@ -1915,7 +1915,7 @@ public class AppDetailPanel extends BaseTabListView implements
 
 		@Override
 		public int getDataCount() {
-			return this.items2.size();
+			return this.dataItems.size();
 		}
 
 		@Override

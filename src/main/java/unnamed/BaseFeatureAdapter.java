@@ -173,7 +173,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
 
     /**
      * Clearing the key lists lets a replaced data set add keys seen before. Nothing here touches
-     * items2, and super is not called.
+     * dataItems, and super is not called.
      */
     @Override
     public void onDataChanged(List<? extends ListEntry> list) {
@@ -263,7 +263,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 Logger.i("FeaturedAppInfo [App] filter :" + e.getAppInfo().getName() + " repeat");
                 return false;
             }
-            items2.add(e);
+            dataItems.add(e);
             topicIds.add(e.getKey());
             Logger.i("FeaturedAppInfo [App] append :" + e.getAppInfo().getName());
         } else {
@@ -278,7 +278,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         Logger.i("FeaturedAppInfo [banner] filter :" + e.getKey() + " repeat");
                         return false;
                     }
-                    items2.add(e);
+                    dataItems.add(e);
                     topicIds.add(e.getKey());
                     Logger.i("FeaturedAppInfo [banner] append :" + e.getKey());
                 } else {
@@ -286,7 +286,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                         Logger.i("FeaturedAppInfo [banner] filter :" + e.getKey() + " repeat");
                         return false;
                     }
-                    items2.add(e);
+                    dataItems.add(e);
                     bannerIds.add(e.getKey());
                     Logger.i("FeaturedAppInfo [banner] append :" + e.getKey());
                 }
@@ -295,7 +295,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     Logger.i("FeaturedAppInfo [banner] filter :" + e.getKey() + " repeat");
                     return false;
                 }
-                items2.add(e);
+                dataItems.add(e);
                 topicIds.add(e.getKey());
                 Logger.i("FeaturedAppInfo [banner] append :" + e.getKey());
             } else {
@@ -303,7 +303,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                     Logger.i("FeaturedAppInfo [banner] filter :" + e.getKey() + " repeat");
                     return false;
                 }
-                items2.add(e);
+                dataItems.add(e);
                 bannerIds.add(e.getKey());
                 Logger.i("FeaturedAppInfo [banner] append :" + e.getKey());
             }
@@ -1533,8 +1533,8 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
                 }
             } else {
                 // Without banner items, the search runs over launch-item entries (kind 1) in
-                // items2.
-                for (ListEntry entry : items2) {
+                // dataItems.
+                for (ListEntry entry : dataItems) {
                     if (entry.getKind() == 1) {
                         LaunchItemInfo item = entry.getLaunchItem();
                         if (item instanceof SubscribeListItem) {
@@ -1684,7 +1684,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
             return;
         }
 
-        if (items2.size() == 0) {
+        if (dataItems.size() == 0) {
             return;
         }
         AbsListView listView = getListView();

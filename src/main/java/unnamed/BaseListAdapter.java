@@ -205,7 +205,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
      * too.
      */
     protected boolean isValidApp(AppListResult result) {
-        return items2.size() == 0 && filterItem(result, new AppListResult()) ? false : super.appendItem(result);
+        return dataItems.size() == 0 && filterItem(result, new AppListResult()) ? false : super.appendItem(result);
     }
 
     @Override
@@ -1187,7 +1187,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
         // Throttled clicks are ignored. Banner rows are handled first. An empty data list ignores
         // the click.
-        if (!ClickThrottle.isTooFrequent(1000) && !handleBannerClick(i) && items2.size() != 0) {
+        if (!ClickThrottle.isTooFrequent(1000) && !handleBannerClick(i) && dataItems.size() != 0) {
             AbsListView listView = getListView();
             MarketBaseActivity activity = getActivity();
             if (listView instanceof ListView) {

@@ -1215,7 +1215,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
             return;
         }
         // With no data items, only banner clicks are handled.
-        if (items2.size() == 0) {
+        if (dataItems.size() == 0) {
             return;
         }
         AbsListView listView = getListView();

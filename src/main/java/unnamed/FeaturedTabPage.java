@@ -533,7 +533,7 @@ public class FeaturedTabPage extends CooperateStats {
         protected int appendData(List<? extends AppInfo> result) {
             int count = 0;
             if (result != null && result.size() > 0) {
-                items2.addAll(result);
+                dataItems.addAll(result);
                 count += result.size();
             }
             return count;

@@ -43,7 +43,7 @@ public class ForumListAdapter extends AbstractItemAdapter<ForumInfo> {
             convertView = new ForumViewHolder(view, getActivity());
         }
 
-        ((ForumViewHolder) convertView).bind(items2.get(position));
+        ((ForumViewHolder) convertView).bind(dataItems.get(position));
         return convertView;
     }
 

@@ -277,16 +277,16 @@ public class GiftListAdapter extends AbstractItemAdapter<GiftInfo> implements
 		AbsListView _list = getListView();
 		int index = position;
 		if (_list instanceof ListView) {
-			// Header rows shift ListView positions, so they are subtracted before indexing items2.
+			// Header rows shift ListView positions, so they are subtracted before indexing dataItems.
 			// Clicks on headers or footers fall outside the range and are ignored.
 			index = position - ((ListView) _list).getHeaderViewsCount();
 		}
 		
-		if(index < 0 || index >= items2.size()){
+		if(index < 0 || index >= dataItems.size()){
 			return;
 		}
 		
-		GiftInfo g = items2.get(index);
+		GiftInfo g = dataItems.get(index);
 		OpPathLabels.record(getButtonColor(g.getTargetId()));
 
 		AdAnalyticsManager.getInstance().recordClicked(g);

@@ -81,8 +81,8 @@ public abstract class HeaderAppListAdapter extends FeatureListAdapter
 	{
            int offset=0;
 	   List<LaunchItemInfo> toJustify = new ArrayList<LaunchItemInfo>();
-           if (this.items2 != null)
-		   offset=this.items2.size();
+           if (this.dataItems != null)
+		   offset=this.dataItems.size();
 
 	   // banners positioned past the loaded items are moved to follow them in order
 	   int runningCount = offset;

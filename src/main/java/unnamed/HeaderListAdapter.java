@@ -25,9 +25,9 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     private View headerView;
     private FeatureListView headerConfig;
 
-    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> items2, ListView listView, FeatureListView config, BaseChannelView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
+    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> dataItems, ListView listView, FeatureListView config, BaseChannelView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
     {
-        super(activity, items, items2, listView, pageGroup, null, recommend, emptyIcon, autoMore, emptyText);
+        super(activity, items, dataItems, listView, pageGroup, null, recommend, emptyIcon, autoMore, emptyText);
         headerItems = new ArrayList<>(3);
         headerView = null;
         headerConfig = config;
@@ -246,14 +246,14 @@ public abstract class HeaderListAdapter extends BaseListAdapter
         {
             Logger.e((new StringBuilder()).append("isCardOver: ").append(hasMoreFlagValue()).append(", itemAddCnt: ").append(itemAddCnt).append(", pos: ").append(bannerIndex).toString());
             // Only when cards are over, cards exist, fewer than 4 items were added and the index
-            // falls inside the cards. Those cards are then placed after items2 and normal banner
+            // falls inside the cards. Those cards are then placed after dataItems and normal banner
             // handling is skipped.
             if(hasMoreFlagValue() && getExtraCount() > 0 && itemAddCnt < 4 && bannerIndex < getExtraCount())
             {
                 List<LaunchItemInfo> cardList = itemInfos.subList(bannerIndex, getExtraCount());
-                // Example: items2 has 10 entries, cardCount is 3, bannerIndex is 1. The two cards
+                // Example: dataItems has 10 entries, cardCount is 3, bannerIndex is 1. The two cards
                 // get positions 12 and 13.
-                int pos = items2.size() + getExtraCount();
+                int pos = dataItems.size() + getExtraCount();
                 for(LaunchItemInfo launchItemInfo : cardList)
                 {
                     pos++;

@@ -107,7 +107,7 @@ public class HotBannerLoader extends AppBannerParser {
                     if (app != null) {
                         boolean flag = false;
                         // Only when the update flag is 1 are apps with an available update left
-                        // out of items. items2 always keeps every parsed app.
+                        // out of items. dataItems always keeps every parsed app.
                         if (hasUpdate) {
                             flag = AppManager.getInstance(context).hasUpdateFor(app.getPackageName(), app.getVersionCode(), true);
                         }

@@ -713,7 +713,7 @@ public abstract class RecommendListAdapter2 extends BaseDataListAdapter<CommonIn
 		if (handleBannerItemClick(position)) return;
 
 		// Banner clicks are handled first. After that, an empty data list ends the click.
-		if (items2.size() == 0) return;
+		if (dataItems.size() == 0) return;
 		int pos = position;
 		AbsListView listView = getListView();
 		if(listView instanceof ListView) {

@@ -74,8 +74,8 @@ public class SearchHistoryAdapter extends AbstractItemAdapter<String> implements
                             : 52428812L);
             MarketListView listView = (MarketListView) getListView();
             // The ListView position counts header rows, so they are subtracted. With 1 header,
-            // position 3 is items2[2].
-            listener.onHistoryClick(items2.get(position
+            // position 3 is dataItems[2].
+            listener.onHistoryClick(dataItems.get(position
                     - listView.getHeaderViewsCount()));
         }
     }

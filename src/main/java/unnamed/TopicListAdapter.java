@@ -35,7 +35,7 @@ public class TopicListAdapter extends RecommendListAdapter2 {
 
     @Override
     protected ItemView createItem(final int position, ItemView view) {
-        CommonInfo info = items2.get(position);
+        CommonInfo info = dataItems.get(position);
         NoAuthorPostViewHolder h;
         // A passed-in view is reused as the holder and rebound to the current item.
         if (view == null) {

@@ -28,7 +28,7 @@ public class TopicPostListAdapter extends BaseDataListAdapter<CommonInfo> {
 
     @Override
     protected ItemView createItem(int position, ItemView view) {
-        CommonInfo info = items2.get(position);
+        CommonInfo info = dataItems.get(position);
         MyCommentViewHolder h;
         if (view == null) {
             h = new MyCommentViewHolder(getActivity(), info, listView);

@@ -2524,7 +2524,7 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
 
         private void appendSpecialList(HashMap<Integer, AppTypeItem> mAppTypeItems) {
             int i = 0;
-            int backCount = items2 == null ? 0 : items2.size();
+            int backCount = dataItems == null ? 0 : dataItems.size();
             int bannerCount;
             if (bannerItems == null) {
                 bannerCount = 0;
