@@ -56,7 +56,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
      * Extra items placed among sections. Their positions are section indices or flat item counts,
      * depending on usesSectionIndex.
      */
-    protected CopyOnWriteArrayList<LaunchItemInfo> items3;
+    protected CopyOnWriteArrayList<LaunchItemInfo> extraItems;
 
     /**
      * Sum of count() over loaded sections. With server paging it also sets where the next page
@@ -486,7 +486,7 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     }
 
     public boolean hasItems() {
-        return items3 != null && items3.size() > 0;
+        return extraItems != null && extraItems.size() > 0;
     }
 
     /**
@@ -553,8 +553,8 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
     public LaunchItemInfo findItemAt(int index) {
         // Linear scan where the first extra item with that position wins. Null comes back when
         // there are none.
-        if (!(items3 == null || items3.size() <= 0)) {
-            for (LaunchItemInfo info : items3) {
+        if (!(extraItems == null || extraItems.size() <= 0)) {
+            for (LaunchItemInfo info : extraItems) {
                 if (info.getPosition() == index) {
                     return info;
                 }
@@ -1362,14 +1362,14 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
                         listItem.setSubscribeState(subscribeItem.getSubscribeState());
                         listItem.setSubscribeCount(subscribeItem.getSubscribeCount());
                         int findIndex = -1;
-                        for (int i = 0; i < items3.size(); i++) {
-                            if (items3.get(i).getTitle() == listItem.getTitle()) {
+                        for (int i = 0; i < extraItems.size(); i++) {
+                            if (extraItems.get(i).getTitle() == listItem.getTitle()) {
                                 findIndex = i;
                                 break;
                             }
                         }
                         if (-1 != findIndex) {
-                            items3.set(findIndex, listItem);
+                            extraItems.set(findIndex, listItem);
                         }
                     }
                 }
@@ -1697,22 +1697,22 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
     protected void addItems(List<LaunchItemInfo> infos) {
         if (infos != null && infos.size() > 0) {
-            if (items3 == null) {
-                items3 = new CopyOnWriteArrayList<>();
+            if (extraItems == null) {
+                extraItems = new CopyOnWriteArrayList<>();
             }
 
             // Incoming positions are shifted by the number of extra items already held. Example: 3
             // held and an incoming position of 2 becomes 5.
-            if (items3.size() > 0) {
+            if (extraItems.size() > 0) {
                 for (LaunchItemInfo info : infos) {
-                    info.setPosition(info.getPosition() + items3.size());
+                    info.setPosition(info.getPosition() + extraItems.size());
                 }
             }
 
-            items3.addAll(infos);
-            getAppManager().onTasksChanged(items3);
-            if (items3.size() > 0)
-                updateItemPositions(items3);
+            extraItems.addAll(infos);
+            getAppManager().onTasksChanged(extraItems);
+            if (extraItems.size() > 0)
+                updateItemPositions(extraItems);
         }
     }
 
@@ -1799,9 +1799,9 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
         paused = false;
         // A null list leaves the current extra items in place, and the list already held is not
         // cleared into itself.
-        if (items != null && items3 != items) {
-            if (items3 != null) {
-                items3.clear();
+        if (items != null && extraItems != items) {
+            if (extraItems != null) {
+                extraItems.clear();
             }
 
             addItems(items);
