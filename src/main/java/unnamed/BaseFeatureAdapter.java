@@ -1459,7 +1459,7 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      * Scratch count of banners before the last position passed to getItem. Every getItem call
      * overwrites it.
      */
-    protected int bannerOffset4 = 0;
+    protected int bannersBeforeItem = 0;
 
     /**
      * Banner items are placed at item.getPosition() + getListOffset(), and the remaining rows map
@@ -1468,21 +1468,21 @@ public abstract class BaseFeatureAdapter extends AbstractItemAdapter<ListEntry> 
      */
     @Override
     public Object getItem(int itemPosition) {
-        bannerOffset4 = 0;
+        bannersBeforeItem = 0;
         if (hasExtraItems() && bannerItems != null) {
             for (LaunchItemInfo item : bannerItems) {
                 boolean pos = itemPosition == (item.getPosition() + getListOffset());
                 if (pos) {
                     return item;
                 }
-                if (itemPosition > (item.getPosition() + getListOffset()) && itemPosition != bannerOffset4) {
-                    bannerOffset4++;
+                if (itemPosition > (item.getPosition() + getListOffset()) && itemPosition != bannersBeforeItem) {
+                    bannersBeforeItem++;
                 }
             }
         }
         // Entries are unwrapped, so callers see an AppInfo for kind 0 and a LaunchItemInfo
         // otherwise, never the ListEntry.
-        Object data = super.getItem(itemPosition - bannerOffset4);
+        Object data = super.getItem(itemPosition - bannersBeforeItem);
         if (data != null) {
             ListEntry e = (ListEntry) data;
             if (e.getKind() == 0) {

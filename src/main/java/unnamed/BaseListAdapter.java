@@ -72,7 +72,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
      * This is overwritten by every getItem call. It holds the number of banner rows before the
      * last requested position.
      */
-    protected int bannerOffset3;
+    protected int bannersBeforeItem;
     private LaunchManager lm;
     /**
      * onItemsLoaded stores entries under the id it is given, and onItemsPreset looks them
@@ -117,7 +117,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         hasMore = false;
         mFirstVisibleItem = -1;
         mVisibleItemCount = -1;
-        bannerOffset3 = 0;
+        bannersBeforeItem = 0;
         lm = LaunchManager.getInstance();
         downloadStates = new LongSparseArray<>();
         // The constructor registers with ListenerRegistry only when a banner list is given.
@@ -1915,7 +1915,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
     public Object getItem(int i) {
         // This field is reset on every call and reused as the count of banners before i, using the
         // same rule as the offset in getItemViewTypeAt.
-        bannerOffset3 = 0;
+        bannersBeforeItem = 0;
         Object o;
         if (hasBanners()) {
             for (LaunchItemInfo banner : bannerItems) {
@@ -1923,8 +1923,8 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
                 if (i == banner.getPosition() + getBannerOffset()) {
                     return o;
                 }
-                if (i > banner.getPosition() + getBannerOffset() && i != bannerOffset3) {
-                    bannerOffset3++;
+                if (i > banner.getPosition() + getBannerOffset() && i != bannersBeforeItem) {
+                    bannersBeforeItem++;
                 }
             }
         }
@@ -1932,7 +1932,7 @@ public abstract class BaseListAdapter extends BaseDataListAdapter<Object> implem
         // used instead of the data list.
         o = getExtraItem(i);
         if (o == null) {
-            o = super.getItem(i - bannerOffset3);
+            o = super.getItem(i - bannersBeforeItem);
         }
         return o;
     }

@@ -65,7 +65,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     int firstVisibleItem = -1;
     int visibleItemCount = -1;
-    protected int bannerOffset2 = 0;
+    protected int bannersBeforeItem = 0;
     private LaunchManager statTracker = LaunchManager.getInstance();
     /**
      * Recommend info by app id, reapplied to items in onItemsPreset.
@@ -2011,16 +2011,16 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     /**
      * Maps a list position to either a banner or a data item. Each banner sits at its
-     * getPosition() plus getBannerOffsetCount(). bannerOffset2 counts the banners before the
+     * getPosition() plus getBannerOffsetCount(). bannersBeforeItem counts the banners before the
      * position, and the data index is the position minus that count. Example with banners at 0 and
      * 3, offset count 0, position 5: both banners lie below 5, so the count becomes 2 and data
      * item 3 is returned. Position 3 returns the second banner itself.
      */
     @Override
     public Object getItem(int position) {
-        // bannerOffset2 is a field, reset on every call, and holds the count from the most recent
+        // bannersBeforeItem is a field, reset on every call, and holds the count from the most recent
         // lookup.
-        bannerOffset2 = 0;
+        bannersBeforeItem = 0;
         Object object = null;
         if (hasBanners() && bannerItems != null) {
             for (LaunchItemInfo item : bannerItems) {
@@ -2033,17 +2033,17 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
                 // getDataViewType applies the same rule, so both methods agree on the data index.
                 if (position > item.getPosition()
                         + getBannerOffsetCount()
-                        && position != bannerOffset2) {
-                    bannerOffset2++;
+                        && position != bannersBeforeItem) {
+                    bannersBeforeItem++;
 
                 }
             }
         }
         // getRawItem lets subclasses supply the item first; only a null result falls through to
         // the base list at the same shifted index.
-        object = getRawItem(position - bannerOffset2);
+        object = getRawItem(position - bannersBeforeItem);
         if (object == null) {
-            object = super.getItem(position - bannerOffset2);
+            object = super.getItem(position - bannersBeforeItem);
         }
         return object;
     }

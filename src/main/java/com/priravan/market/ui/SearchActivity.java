@@ -2608,8 +2608,8 @@ public class SearchActivity extends MarketBaseActivity implements TextWatcher, V
                     if (index == item.intValue() + getBannerOffsetCount()) {
                         return mAppTypeItemList.get(item);
                     }
-                    if (index > item.intValue() + getBannerOffsetCount() && bannerOffset2 != index) {
-                        bannerOffset2++;
+                    if (index > item.intValue() + getBannerOffsetCount() && bannersBeforeItem != index) {
+                        bannersBeforeItem++;
                     }
                 }
             }
