@@ -55,7 +55,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
 
     private boolean autoRefresh = true;
     private boolean pendingRefresh = true;
-    public boolean loading2 = false;
+    public boolean requestLoading = false;
     protected List<Long> pendingIds = new ArrayList<>(20);
     /**
      * Measured row height; 0 means not measured yet. Written by a delayed task and read in
@@ -118,7 +118,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     public boolean isLoading() {
-        return loading2;
+        return requestLoading;
     }
 
     public void setAutoRefresh(boolean refresh) {
@@ -130,7 +130,7 @@ public abstract class FeatureListAdapter extends BaseDataListAdapter<AppInfo>
     }
 
     public void setLoading(boolean loading) {
-        this.loading2 = loading;
+        this.requestLoading = loading;
     }
 
     public boolean isCompact() {
