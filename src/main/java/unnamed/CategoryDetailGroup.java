@@ -77,7 +77,7 @@ public class CategoryDetailGroup extends BaseChannelView {
   };
 
   private List<View>
-  pageViews2 = new ArrayList<View>();
+  pageViewList = new ArrayList<View>();
 
   public CategoryDetailGroup(MarketBaseActivity activity, int labelRequestType,
                              int cateId, int tagId, boolean hotFirst, int pageType, boolean isPhone, boolean hideTab,
