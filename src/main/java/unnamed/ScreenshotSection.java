@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ScreenshotSection extends AppCardHolder {
     protected int itemWidth;
-    protected MarketBaseActivity activity4;
+    protected MarketBaseActivity marketActivity;
     protected RelativeLayout container;
     /**
      * Filled only in initItemsLayout. bindAppInfo reuses these three views by index instead of creating
@@ -39,16 +39,16 @@ public class ScreenshotSection extends AppCardHolder {
 
     public ScreenshotSection(MarketBaseActivity activity, ListAdapterBase listContext, AppInfo data) {
         super(activity, listContext, data);
-        this.activity4 = activity;
+        this.marketActivity = activity;
         initItemsLayout();
     }
 
     @SuppressWarnings("deprecation")
 	public void initItemsLayout() {
-        itemsLayout = new LinearLayout(activity4);
+        itemsLayout = new LinearLayout(marketActivity);
         itemsLayout.setGravity(Gravity.LEFT);
         itemsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        itemsLayout.setPadding(0, 0, this.activity4
+        itemsLayout.setPadding(0, 0, this.marketActivity
 		.getResDimensionPixel(R.dimen.list_item_padding_left_right), 0);
         itemsLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -182,7 +182,7 @@ public class ScreenshotSection extends AppCardHolder {
             gifIcon.setId(R.id.list_gif_icon);
             gifIcon.scaleGif = true;
 			gifIcon.setGifSize(
-					itemWidth / 3, activity4
+					itemWidth / 3, marketActivity
 					.dpToPx(180f));
 
 			addView(gifIcon,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -31,7 +31,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
     @Override
     public void initItemsLayout() {
         super.initItemsLayout();
-        rootContainer = new LinearLayout(activity4) {
+        rootContainer = new LinearLayout(marketActivity) {
 
             private boolean laidOut = false;
 
@@ -53,10 +53,10 @@ public class SearchCorrectionTailView extends ScreenshotSection {
         rootContainer.setOrientation(LinearLayout.VERTICAL);
 
         // 先构建改词信息的文本框
-        hintText = new TextView(activity4);
+        hintText = new TextView(marketActivity);
         // Placeholder text. showHint replaces it, and the row stays hidden until then.
         hintText.setText("搜索改词的用户有95%下载了这个软件");
-        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity4.dipToPx(13));
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, marketActivity.dipToPx(13));
         hintText.setTextColor(getActivity()
                 .loadColor(R.color.general_rule_c_5));
         hintText.setSingleLine(true);
@@ -68,7 +68,7 @@ public class SearchCorrectionTailView extends ScreenshotSection {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int p = getActivity().getDimensionPx(
                 R.dimen.list_icon_padding_left);
-        hintText.setPadding(p, activity4.dipToPx(14), p, activity4.dipToPx(6));
+        hintText.setPadding(p, marketActivity.dipToPx(14), p, marketActivity.dipToPx(6));
 
         rootContainer.addView(hintText, layout);
         // 默认设置为不显示
