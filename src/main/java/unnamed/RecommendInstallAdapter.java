@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> implements AppManager.StatusListener, AppDownloadManager.BatchListener {
 
-	private MarketBaseActivity activity20;
+	private MarketBaseActivity marketActivity;
 
 	private int columns;
 
@@ -42,7 +42,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 	public RecommendInstallAdapter(MarketBaseActivity activity, List<RecommendInstallInfo> infos, GridView gridView,
 			int column) {
 		super(activity, infos, gridView, true);
-		this.activity20 = activity;
+		this.marketActivity = activity;
 		this.items = infos;
 		this.columns = column;
 
@@ -69,7 +69,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 					// not installed, or an older version is installed
 
 					if (!item.isDisabled()) {
-						if (activity20 instanceof RecommendInstallNewActivity) {
+						if (marketActivity instanceof RecommendInstallNewActivity) {
 							if (item.isChecked()) {
 								selectedItems.add(items.get(i));
 							}
@@ -108,7 +108,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 		for (int i = 0; i < selected.size(); i++) {
 			RecommendInstallInfo info = selected.get(i);
 
-			DownloadInfo downloadInfo = AppDownloadManager.getInstance(activity20).getDownloadInfo(info.getId());
+			DownloadInfo downloadInfo = AppDownloadManager.getInstance(marketActivity).getDownloadInfo(info.getId());
 			Long deltaSize = null;
 			// A download that is complete and in state 5 adds nothing more.
 			if (downloadInfo != null && downloadInfo.getState() == 5 && downloadInfo.isCompleted()) {
@@ -154,7 +154,7 @@ public class RecommendInstallAdapter extends PagedAdapter<RecommendInstallInfo> 
 				ret = (RecommendInstallItem) convertView;
 				ret.setData(itemInfo);
 			} else {
-				ret = new RecommendInstallItem(activity20, this, itemInfo, columns);
+				ret = new RecommendInstallItem(marketActivity, this, itemInfo, columns);
 			}
 
 			ret.getIconContainer().setVisibility(View.VISIBLE);

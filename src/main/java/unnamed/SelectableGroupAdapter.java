@@ -20,7 +20,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
      * How the CleanSummary flags are used here: isCacheOnly is the group's checked state,
      * isExpanded marks a partly checked group, and isAllSelected is the group's open state.
      */
-    private MarketBaseActivity activity14;
+    private MarketBaseActivity marketActivity;
     private List<CleanSummary> cachedGroups;
     /**
      * Used without a null check by every check callback, so it must be set before any check
@@ -35,7 +35,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
     private CleanGroupHeader<CleanSummary> headerView;
     public SelectableGroupAdapter(MarketBaseActivity activity, List<CleanSummary> data, ListView listView) {
         super(activity, data, listView);
-        activity14 = activity;
+        marketActivity = activity;
         ((OverlayListView)listView).setOnPinnedHeaderClickListenerWithEvent(this);
     }
 
@@ -120,7 +120,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
             if (itemView instanceof CleanItemView) {
                 view = (CleanItemView) itemView;
             } else {
-                view = new CleanItemView(activity14, item);
+                view = new CleanItemView(marketActivity, item);
             }
             // A recycled row is collapsed and its children hidden before rebinding, so another
             // row's open state does not show through.
@@ -181,7 +181,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
             long  totalPrice = cachedGroups.get(position).getTotalSize();
             selectionListener.onPriceAdded(withCheck?totalPrice:-totalPrice);
         }
-        activity14.notifyAdapter(this);
+        marketActivity.notifyAdapter(this);
     };
 
     public interface SelectionListener{
@@ -193,7 +193,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
     @Override
     public void onHeaderClick(View view, int position) {
         getSectionList().get(position).setAllSelected(!getSectionList().get(position).isAllSelected());
-        activity14.notifyAdapter(this);
+        marketActivity.notifyAdapter(this);
     }
 
     /**子项check item选中的回调
@@ -233,7 +233,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
             refreshGroupState(getSectionList().get(groupPosition));
             headerView.setCheckState(getSectionList().get(groupPosition).isCacheOnly(),
                     getSectionList().get(groupPosition).isExpanded());
-            activity14.notifyAdapter(this);
+            marketActivity.notifyAdapter(this);
         }
     }
 
@@ -325,7 +325,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
         refreshGroupState(getSectionList().get(groupPosition));
         headerView.setCheckState(getSectionList().get(groupPosition).isCacheOnly(),
                 getSectionList().get(groupPosition).isExpanded());
-        activity14.notifyAdapter(this);
+        marketActivity.notifyAdapter(this);
     }
     @Override
     public SectionHeader<CleanSummary> createHolder() {
@@ -360,7 +360,7 @@ public class SelectableGroupAdapter extends SectionListAdapter<CleanPhoneInfo, C
             int sectionPosition = getSectionForPosition(position);
             // A touch in the rightmost 60dp toggles the group's check; anywhere else toggles its
             // open state. For example, with a width of 1080 and 60dp = 180px, x > 900 checks.
-            if(ev.getX() > AppStateManager.screenWidth - activity14.dipToPx(60.0F)){
+            if(ev.getX() > AppStateManager.screenWidth - marketActivity.dipToPx(60.0F)){
                 if (headerView != null && headerView.getTag() instanceof CleanGroupHeader) {
                     onCheck(headerView, sectionPosition);
                 }
