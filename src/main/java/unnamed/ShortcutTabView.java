@@ -969,7 +969,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
      */
     class ShortcutAdapter extends ListAdapterBase {
 
-        private List<AppInfo> items5 = new ArrayList<AppInfo>();
+        private List<AppInfo> apps = new ArrayList<AppInfo>();
         private int mode = 0;
 
         public ShortcutAdapter(List<? extends AppInfo> items, int mode) {
@@ -978,7 +978,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                 if (mode == 1 || mode == 2) {
                     // The adapter keeps its own copy, so outside changes to the list show only
                     // through the update methods.
-                    this.items5 = new ArrayList<AppInfo>(items);
+                    this.apps = new ArrayList<AppInfo>(items);
                     this.mode = mode;
                 }
             }
@@ -990,7 +990,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
             super(ShortcutTabView.this.activity);
             if (items != null) {
                 if (mode == 1 || mode == 2) {
-                    this.items5 = new ArrayList<AppInfo>(items);
+                    this.apps = new ArrayList<AppInfo>(items);
                     this.mode = mode;
                 }
             }
@@ -1017,8 +1017,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
                         @Override
                         public void run() {
-                            items5.clear();
-                            items5.addAll(items);
+                            apps.clear();
+                            apps.addAll(items);
 
                             notifyDataSetChanged();
                         }
@@ -1036,8 +1036,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
                         @Override
                         public void run() {
-                            items5.clear();
-                            items5.addAll(items);
+                            apps.clear();
+                            apps.addAll(items);
                             // A null or empty link list keeps the previous links, so an app-only
                             // update doesn't drop them.
                             if (lovedItems != null && lovedItems.size() != 0) {
@@ -1088,8 +1088,8 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         public Object getItem(int position) {
-            // Links sit at their own positions, and other positions map into items5 shifted back
-            // by the links before them. With links at 2 and 5, position 6 gives items5[4].
+            // Links sit at their own positions, and other positions map into apps shifted back
+            // by the links before them. With links at 2 and 5, position 6 gives apps[4].
             if (hasLovedItems()) {
                 int count = 0;
                 for (LaunchItemInfo info : lovedItems) {
@@ -1102,9 +1102,9 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
                         count += 1;
                     }
                 }
-                return items5.get(position - count);
+                return apps.get(position - count);
             } else {
-                return items5.get(position);
+                return apps.get(position);
             }
         }
 
@@ -1203,7 +1203,7 @@ public class ShortcutTabView extends BaseChannelView implements View.OnClickList
 
         @Override
         public int getDataCount() {
-            int count = 0 + items5.size();
+            int count = 0 + apps.size();
             if (hasLovedItems()) {
                 count += lovedItems.size();
             }
