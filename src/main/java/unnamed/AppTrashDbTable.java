@@ -344,15 +344,15 @@ public class AppTrashDbTable {
 		public int fileSize;
 
 		/**
-		 * Fields are cross-mapped: fileCount goes to size2 and fileSize goes to fileCount.
+		 * Fields are cross-mapped: fileCount goes to fileType and fileSize goes to fileCount.
 		 */
 		public AppTrashItem toScanItem() {
 			AppTrashItem item2 = new AppTrashItem();
 			item2.flags = this.appType;
 			item2.cacheDir = this.appName;
 			item2.packageName = this.packageName;
-			item2.path2 = this.dirType;
-			item2.size2 = this.fileCount;
+			item2.dirType = this.dirType;
+			item2.fileType = this.fileCount;
 			item2.fileCount = this.fileSize;
 			item2.name = this.dirDesc;
 			return item2;

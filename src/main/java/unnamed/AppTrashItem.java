@@ -6,8 +6,8 @@ public class AppTrashItem extends TrashItem implements Serializable {
     public String name;
     public int flags;
     public int fileCount;
-    public String path2;
-    public int size2;
+    public String dirType;
+    public int fileType;
 
     /**
      * AppTrashGroup sets no type, so groups also report APP_TRASH_FILE.

@@ -317,7 +317,7 @@ public class AppTrashScanner extends ScanTask {
 	private void addMatch(TrashGroup group, AppTrashItem appItem) {
 		if (handleVideoFile(appItem)) {
 			if (DEBUG) {
-				Logger.d("AppTrashScanner", "resolved filePath=" + appItem.path + " fileType="+appItem.size2);
+				Logger.d("AppTrashScanner", "resolved filePath=" + appItem.path + " fileType="+appItem.fileType);
 			}
 			return ;
 		}
@@ -339,7 +339,7 @@ public class AppTrashScanner extends ScanTask {
 
 	private boolean handleVideoFile(AppTrashItem item) {
 		boolean resolved = false;
-		if (item.size2 == 2) {
+		if (item.fileType == 2) {
 			item.type = TrashType.VIDEO_FILE;
 			if (listener != null) {
 				listener.onItemFound(item);

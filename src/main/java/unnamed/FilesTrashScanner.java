@@ -368,7 +368,7 @@ public class FilesTrashScanner extends ScanTask {
 
         if (dirSize >= 10485760L) {
             LargeFileItem item = new LargeFileItem();
-            item.path3 = record.dirName;
+            item.dirName = record.dirName;
             item.name = record.dirDesc;
             item.path = filePath;
             item.size = dirSize;

@@ -9,7 +9,7 @@ public class LargeFileItem extends TrashItem implements Serializable {
      */
     public boolean checked = false;
     public FileType category;
-    public String path3;
+    public String dirName;
 
     public LargeFileItem() {
         this.type = TrashType.LARGE_FILE;

@@ -139,7 +139,7 @@ public class TrashScanManager {
         }
 
         if (trashItem instanceof AppTrashItem) {
-            Logger.log("sortingData " + ((AppTrashItem) trashItem).path2 + ", " + ((AppTrashItem) trashItem).fileCount + "," + trashItem.cacheDir + ",trashType: " + trashItem.type);
+            Logger.log("sortingData " + ((AppTrashItem) trashItem).dirType + ", " + ((AppTrashItem) trashItem).fileCount + "," + trashItem.cacheDir + ",trashType: " + trashItem.type);
         } else {
             Logger.log("sortingData " + trashItem + ", " + trashItem.getPath() + "," + trashItem.cacheDir + ",trashType: " + trashItem.type + ", size " + trashItem.size);
         }
@@ -519,7 +519,7 @@ public class TrashScanManager {
         List<CleanPhoneItem> subItems = new ArrayList<>();
 
         for (AppTrashItem trashItem : appTrashChildItems) {
-            Logger.log("AppTrashItem==== appName" + trashItem.cacheDir + ",appType:" + trashItem.flags + ", fileType:" + trashItem.size2 + ",suggest:" + trashItem.fileCount + ",pathDesp:" + trashItem.path2);
+            Logger.log("AppTrashItem==== appName" + trashItem.cacheDir + ",appType:" + trashItem.flags + ", fileType:" + trashItem.fileType + ",suggest:" + trashItem.fileCount + ",pathDesp:" + trashItem.dirType);
             if (trashItem == null) {
                 continue;
             }
@@ -539,65 +539,65 @@ public class TrashScanManager {
                 sizeListener.onSizeAdded(trashItem.size);
             }
 
-            // size2 is the child's type code and is stored as the row's file type.
+            // fileType is the child's type code and is stored as the row's file type.
             // collectSelectedItems matches rows back to children by this value. Codes outside -1
             // to 8 get no label, type or selection here.
-            switch (trashItem.size2) {
+            switch (trashItem.fileType) {
                 case -1:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("垃圾文件");
                     break;
                 case 0:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("未知垃圾文件");
                     break;
                 case 1:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("缓存音乐");
                     break;
                 case 2:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("缓存视频");
                     break;
                 case 3:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("缓存图片");
                     break;
                 case 4:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("垃圾数据");
                     break;
                 case 5:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("缓存");
                     break;
                 case 6:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("下载垃圾");
                     break;
                 case 7:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("下载的apk安装包");
                     break;
                 case 8:
                     cleanItem.setSelect(isSelected);
-                    cleanItem.setFileType(trashItem.size2);
+                    cleanItem.setFileType(trashItem.fileType);
                     cleanItem.setTypeName("文档");
                     break;
             }
 
-            // A non-empty path2 replaces the type label.
-            if (!StringUtils2.isEmpty((CharSequence) trashItem.path2)) {
-                cleanItem.setTypeName(trashItem.path2);
+            // A non-empty dirType replaces the type label.
+            if (!StringUtils2.isEmpty((CharSequence) trashItem.dirType)) {
+                cleanItem.setTypeName(trashItem.dirType);
             }
 
             if (trashItem.size > 0 && icon != null) {
@@ -680,7 +680,7 @@ public class TrashScanManager {
                                 // dropped before the whole group is cleaned.
                                 for (int j = 0; j < appTrashGroup.getChildren().size(); j++) {
                                     AppTrashItem appTrashItem = appTrashGroup.getChildren().get(j);
-                                    if (appTrashItem.size2 == phoneItem.getFileType()) {
+                                    if (appTrashItem.fileType == phoneItem.getFileType()) {
                                         appTrashGroup.getChildren().remove(appTrashItem);
                                         j--;
                                     }
