@@ -76,9 +76,9 @@ public class UserCenterPanel extends RelativeLayout implements
 	private OnAccountItemClickListener accountItemListener = new OnAccountItemClickListener() {
 
 		public void onAccountItemClick(AccountItem item) {
-			boolean isLogin = AppPreferenceStore.getInstance(activity)
+			boolean notLoggedIn = AppPreferenceStore.getInstance(activity)
 					.hasNoLandToken();
-			if (isLogin) {
+			if (notLoggedIn) {
 				activity.showToast(activity.getStringRes(R.string.user_toast_login),
 						Toast.LENGTH_SHORT);
 				Intent intent = new Intent();

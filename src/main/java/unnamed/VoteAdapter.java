@@ -210,8 +210,8 @@ public abstract class VoteAdapter extends BaseRecyclerAdapter<ViewTypeInfo> impl
 
     private boolean checkLogin() {
         AppPreferenceStore userManager = AppPreferenceStore.getInstance(activity);
-        boolean b = userManager.hasNoLandToken();
-        if (b) {
+        boolean notLoggedIn = userManager.hasNoLandToken();
+        if (notLoggedIn) {
             Intent toLogin = new Intent(activity, AccountTransactionsActivity.class);
             activity.startActivity(toLogin);
             return false;

@@ -628,11 +628,11 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
                         AppPreferenceStore settings = AppPreferenceStore
                                 .getInstance(GiftDetailActivity.this);
-                        boolean isLogin = settings.hasNoLandToken();
+                        boolean notLoggedIn = settings.hasNoLandToken();
                         // With a land token the action runs immediately. Without one,
                         // AccountTransactionsActivity opens first, and the action resumes from
                         // onActivityResult only on RESULT_OK.
-                        if (!isLogin) {
+                        if (!notLoggedIn) {
                             handleObtainAction();
                         } else {
                             Intent intent = new Intent(GiftDetailActivity.this,

@@ -39,7 +39,7 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
     private List<PrizeData> items;
     private LoadingDialog progressDialog;
     private DetailListAdapter adapter;
-    private boolean loggedIn;
+    private boolean notLoggedIn;
     private boolean waitingResult;
 
     @Override
@@ -107,8 +107,8 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
 	
 	protected View initViews() {
         listView = new MarketListView(this);
-        // The adapter takes the items and loggedIn values from the last loadItems run.
-        adapter = new DetailListAdapter(this, items, listView, loggedIn);
+        // The adapter takes the items and notLoggedIn values from the last loadItems run.
+        adapter = new DetailListAdapter(this, items, listView, notLoggedIn);
         adapter.setLoadMoreEnabled(true);
         listView.setAdapter(adapter);
         
@@ -152,9 +152,9 @@ public class PointRedeemActivity extends ActionBarActivity implements AppStateMa
     private boolean loadItems() {
         items = new ArrayList<PrizeData>();
 
-        loggedIn = AppPreferenceStore.getInstance(this).hasNoLandToken();
+        notLoggedIn = AppPreferenceStore.getInstance(this).hasNoLandToken();
         int code = 0;
-        if (loggedIn) {
+        if (notLoggedIn) {
             ListRequest request = new ListRequest(this);
             PointRedeemRequest redeemRequest = new PointRedeemRequest(this);
             redeemRequest.setInput(new Object[] { items });
