@@ -20,10 +20,10 @@ public class DetailListAdapter extends AbstractItemAdapter<PrizeData> {
 
     public DetailListAdapter(MarketBaseActivity context,
             List<PrizeData> list,
-            MarketListView listView, boolean isValid) {
+            MarketListView listView, boolean useCustomRequest) {
         super(context, list, listView, true);
         this.marketActivity = context;
-        this.useCustomRequest = isValid;
+        this.useCustomRequest = useCustomRequest;
     }
 
     @Override
