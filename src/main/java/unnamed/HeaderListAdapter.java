@@ -25,9 +25,9 @@ public abstract class HeaderListAdapter extends BaseListAdapter
     private View headerView;
     private FeatureListView headerConfig;
 
-    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> dataItems, ListView listView, FeatureListView config, BaseChannelView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
+    public HeaderListAdapter(MarketBaseActivity activity, List<AppListResult> items, List<LaunchItemInfo> bannerList, ListView listView, FeatureListView config, BaseChannelView pageGroup, boolean autoMore, int emptyText, int emptyIcon, boolean recommend)
     {
-        super(activity, items, dataItems, listView, pageGroup, null, recommend, emptyIcon, autoMore, emptyText);
+        super(activity, items, bannerList, listView, pageGroup, null, recommend, emptyIcon, autoMore, emptyText);
         headerItems = new ArrayList<>(3);
         headerView = null;
         headerConfig = config;
