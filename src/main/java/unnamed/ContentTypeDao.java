@@ -67,12 +67,13 @@ public class ContentTypeDao extends BaseDao {
 	}
 
 	/**
-	 * The type comes from column t and the rest of the record from content.
+	 * The type comes from column t and the rest of the record from content, decrypted with the
+	 * key toContentValues encrypts it with.
 	 */
 	public TypeRecord fromCursor(Cursor cursor) {
 		TypeRecord item = new TypeRecord(cursor.getInt(cursor.getColumnIndex("t")));
 		item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-		item.setUrl(cursor.getString(cursor.getColumnIndex("content")));
+		item.setUrl(CipherUtils.decrypt(cursor.getString(cursor.getColumnIndex("content")), "REPLACE_WITH_24_CHAR_KEY"));
 		return item;
 	}
 

@@ -64,6 +64,19 @@ public class StoreReadBackTest {
     }
 
     @Test
+    public void contentTypeRowReadsBackItsUrl() {
+        ContentTypeDao dao = ContentTypeDao.getInstance(context);
+        dao.deleteAll();
+        TypeRecord record = new TypeRecord(3);
+        record.setUrl("http://example.com/page?id=7");
+        assertTrue(dao.insert(record) != -1);
+
+        TypeRecord read = (TypeRecord) dao.queryFirst(null);
+        assertEquals(3, read.getType());
+        assertEquals("http://example.com/page?id=7", read.getUrl());
+    }
+
+    @Test
     public void favouriteOfAPackageIsKeptOnceAndRemoved() {
         FavoriteStore store = FavoriteStore.getInstance(context);
         store.clear();
