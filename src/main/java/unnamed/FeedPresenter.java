@@ -606,11 +606,12 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     }
 
     private void replaceItems(List<LaunchItemInfo> items) {
-        // The list is not cleared when the caller passes this.items, since clearing first would
+        // When the caller passes this.items, a copy is taken first, since clearing would otherwise
         // empty the source before appendItems copies it.
-        if (this.items != items) {
-            this.items.clear();
+        if (this.items == items) {
+            items = new ArrayList<LaunchItemInfo>(items);
         }
+        this.items.clear();
         appendItems(items);
         dispatchUpdates();
     }
