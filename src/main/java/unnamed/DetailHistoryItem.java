@@ -393,18 +393,18 @@ public class DetailHistoryItem extends AppCardHolder {
 
             } else if (state == 1) {
 
-                setExpandButtonState(1,
-                        historyStore.isPausedById(appId), true);
+                applyState(1,
+                        historyStore.getProgress(appId), true);
 
             } else if (state == 3) {
 
-                setExpandButtonState(6,
-                        historyStore.isPausedById(appId), true);
+                applyState(6,
+                        historyStore.getProgress(appId), true);
 
             } else if (state == 2) {
 
-                setExpandButtonState(7,
-                        historyStore.isPausedById(appId), true);
+                applyState(7,
+                        historyStore.getProgress(appId), true);
 
             } else if (state == 5) {
 
@@ -446,36 +446,36 @@ public class DetailHistoryItem extends AppCardHolder {
 
                     } else if (installedVerCode < versionCode) {
 
-                        setExpandButtonState(
+                        applyState(
                                 8,
-                                historyStore.isPausedById(appId), true);
+                                historyStore.getProgress(appId), true);
 
                     } else if (appInfo.needsReinstall()) {
 
-                        setExpandButtonState(
+                        applyState(
                                 8,
-                                historyStore.isPausedById(appId), true);
+                                historyStore.getProgress(appId), true);
                     } else {
                         setStateAnimated(4, true);
                     }
 
                 } else {
 
-                    setExpandButtonState(
+                    applyState(
                             8,
-                            historyStore.isPausedById(appId), true);
+                            historyStore.getProgress(appId), true);
 
                 }
 
             } else if (state == 8) {
 
-                setExpandButtonState(9,
-                        historyStore.isPausedById(appId), true);
+                applyState(9,
+                        historyStore.getProgress(appId), true);
 
             } else if (state == 9) {
 
-                setExpandButtonState(10,
-                        historyStore.isPausedById(appId), true);
+                applyState(10,
+                        historyStore.getProgress(appId), true);
             }
 
         }

@@ -31,6 +31,9 @@ import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
 import com.priravan.market.ui.zhiyoo.PostDetailsActivity;
 
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +144,35 @@ public class AppDetailsJobsTest {
         final DetailHistoryActivity history = Robolectric.buildActivity(DetailHistoryActivity.class, intent).setup().get();
         assertTrue(waitUntil(() -> shows(history.getWindow().getDecorView(), "24.1MB")));
         assertTrue(shows(history.getWindow().getDecorView(), "1800k+" + history.getString(R.string.downloadnums)));
+    }
+
+    /** History versions: a version whose download is paused offers to resume it in its row. */
+    @Test
+    public void historyVersionWithAPausedDownloadOffersToResume() throws Exception {
+        RangeFileServer files = new RangeFileServer().serve("/flashlight.apk", new byte[20000], 1000, new CountDownLatch(1));
+        try {
+            AppInfo app = new AppInfo();
+            app.setId(1002L);
+            app.setName("Quiet Flashlight");
+            app.setPackageName("org.sample.app.flashlight");
+            app.setVersionName("2.9");
+            app.setVersionCode(19);
+            app.setFileSize(20000);
+            app.setDownloadUrl(files.url("/flashlight.apk"));
+            final AppDownloadManager downloads = AppDownloadManager.getInstance(context);
+            assertTrue(downloads.startAppDownload(app, false, false));
+            assertTrue(files.asked.await(30, TimeUnit.SECONDS));
+            assertTrue(downloads.pauseTaskById(1002L));
+            assertTrue(waitUntil(() -> downloads.getDownloadInfo(1002L).getState() == 3));
+
+            final AppDetailsActivity activity = openFromHomeRow(1002, "org.sample.app.flashlight", "Quiet Flashlight");
+            activity.findViewById(R.id.btn_history).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            final DetailHistoryActivity history = Robolectric.buildActivity(DetailHistoryActivity.class, intent).setup().get();
+            assertTrue(waitUntil(() -> shows(history.getWindow().getDecorView(), history.getString(R.string.resume))));
+        } finally {
+            files.stop();
+        }
     }
 
     /** Comment details: a comment's reply count opens them, the header shows it, a reply sent there is listed. */
