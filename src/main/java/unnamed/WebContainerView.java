@@ -243,7 +243,7 @@ public class WebContainerView extends FrameLayout {
         settings.setCacheMode(getWebViewCacheMode());
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDefaultTextEncodingName("UTF-8");
         // 添加具体化的JavaScript Java接口

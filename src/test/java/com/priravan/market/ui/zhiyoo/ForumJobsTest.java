@@ -136,6 +136,8 @@ public class ForumJobsTest {
                 && String.valueOf(details.getCurrentPageView().getUrl()).startsWith(thread.getUrl() + "?")));
         String page = fetch(details.getCurrentPageView().getUrl());
         assertTrue(page.contains(thread.getTitle()));
+        // the thread's page, loaded from the server, is given no access to the phone's files
+        assertFalse(details.getCurrentPageView().getWebView().getSettings().getAllowFileAccess());
         // the page's script hands the screen the thread's ids
         WebPagePagingActivity.PagingJavaScriptInterface bridge = (WebPagePagingActivity.PagingJavaScriptInterface)
                 shadowOf(details.getCurrentPageView().getWebView()).getJavascriptInterface("BBSActivitys");
