@@ -972,7 +972,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
             public void run() {
                 GiftLoadTask giftTask = new GiftLoadTask(GiftDetailActivity.this);
                 giftTask.setPath(pagePath);
-                giftTask.setInput(gift.getId())
+                final int code = giftTask.setInput(gift.getId())
                         .setOutput(new GiftInfo()).send();
                 class GiftRefreshListener implements BaseRequest.Listener {
                     @Override
@@ -981,7 +981,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
 
                     @Override
                     public void onResult(int error, Object... results) {
-                        if (results != null && results.length >= 1) {
+                        if (error == 200 && results != null && results.length >= 1) {
                             // This local gift shadows the field. It holds the freshly loaded copy,
                             // not the one on screen.
                             final GiftInfo gift = (GiftInfo) results[0];
@@ -996,7 +996,7 @@ public class GiftDetailActivity extends ActionBarActivity implements
                         }
                     }
                 }
-                giftTask.setListener(new GiftRefreshListener());
+                new GiftRefreshListener().onResult(code, giftTask.getOutput());
             }
         });
     }

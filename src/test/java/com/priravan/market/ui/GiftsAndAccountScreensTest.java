@@ -152,6 +152,30 @@ public class GiftsAndAccountScreensTest {
     }
 
     @Test
+    public void giftPageShowsTheGiftAsReloadedAfterTheLoginItOpened() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, GiftDetailActivity.class);
+        intent.putExtra(GiftDetailActivity.giftRequestTypeKey, 2);
+        intent.putExtra(GiftDetailActivity.giftIdDetailKey, "3005");
+        GiftDetailActivity detail = open(GiftDetailActivity.class, intent);
+        assertTrue(texts(detail), waitUntil(() -> texts(detail).contains("Desert Drift starter pack\n")));
+        // the gift's deadline moves on the server while the user logs in from its page
+        org.json.JSONArray gifts = server.data().getJSONArray("gifts");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (gifts.getJSONObject(i).optLong("id") == 3005) {
+                gifts.getJSONObject(i).put("expiry", "2031-06-30");
+            }
+        }
+        detail.findViewById(R.id.txt_gift_detail_op).performClick();
+        Intent loginPage = shadowOf(detail).getNextStartedActivity();
+        AccountTransactionsActivity login = open(AccountTransactionsActivity.class, loginPage);
+        logIn(login, "demo", "demo123");
+        shadowOf(detail).receiveResult(loginPage, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(texts(detail), waitUntil(() -> texts(detail).contains(
+                context.getString(R.string.gift_list_deadline, "2031-06-30") + "\n")));
+    }
+
+    @Test
     public void userRegisteredOnTheRegisterPageLogsInWithItsPassword() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AccountTransactionsActivity login = open(AccountTransactionsActivity.class, loginIntent(context));
