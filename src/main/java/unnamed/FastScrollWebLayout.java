@@ -173,8 +173,8 @@ public class FastScrollWebLayout extends AbsoluteLayout {
                     message.what = 1;
                     scrollHandler.sendMessage(message);
                 } else if (msg.what == 1) {
-                    // INVISIBLE keeps the thumb's bounds. onInterceptTouchEvent tests only bounds,
-                    // so a touch there still starts a drag.
+                    // INVISIBLE keeps the thumb's bounds, but touch handling takes a touch there
+                    // only while the thumb is visible, so the page gets it.
                     fastScrollBar.setVisibility(INVISIBLE);
                 }
             }
@@ -280,8 +280,8 @@ public class FastScrollWebLayout extends AbsoluteLayout {
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Only touches inside the thumb's bounds are taken from the web view, and only while fast
-        // scroll is enabled. Visibility is not checked.
-        return (fastScrollBarEnabled && ev.getX() >= fastScrollBar.getLeft()
+        // scroll is enabled and the thumb is shown.
+        return (fastScrollBarEnabled && fastScrollBar.getVisibility() == VISIBLE && ev.getX() >= fastScrollBar.getLeft()
                 && ev.getX() <= fastScrollBar.getRight() && ev.getY() >= fastScrollBar
                 .getTop() && ev.getY() <= fastScrollBar.getBottom());
     }
@@ -290,7 +290,7 @@ public class FastScrollWebLayout extends AbsoluteLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (fastScrollBarEnabled && event.getX() >= fastScrollBar.getLeft()
+                if (fastScrollBarEnabled && fastScrollBar.getVisibility() == VISIBLE && event.getX() >= fastScrollBar.getLeft()
                         && event.getX() <= fastScrollBar.getRight() && event.getY() >= fastScrollBar
                         .getTop() && event.getY() <= fastScrollBar.getBottom()) {
                     touchOnFastScrollBar = true;

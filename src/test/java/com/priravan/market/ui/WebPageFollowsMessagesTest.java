@@ -9,6 +9,9 @@ import static unnamed.ScreenProbe.waitUntil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.FastScrollWebLayout;
 import unnamed.MarketServerRule;
 import unnamed.SessionState;
 
@@ -62,6 +66,23 @@ public class WebPageFollowsMessagesTest {
         assertEquals(AppDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("org.sample.app.notes",
                 ((AppInfo) started.getParcelableExtra("EXTRA_DATA")).getPackageName());
+    }
+
+    @Test
+    public void dragAtTheTopRightOfAShortPageIsNotTakenByTheHiddenThumb() throws Exception {
+        Intent intent = new Intent(context, WebPageActivity.class);
+        intent.putExtra("EXTRA_URL", server.getBaseUrl() + "/pages/event.html");
+        intent.putExtra("EXTRA_TITLE", "Event");
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        FastScrollWebLayout layout = page.getWebFrame().getFastScrollWebView();
+        View thumb = layout.getChildAt(1);
+        assertEquals(View.GONE, thumb.getVisibility()); // the page is short, so no thumb is shown
+        float x = thumb.getLeft() + 1;
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, thumb.getTop() + 1, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 200, 0));
+        assertEquals(View.GONE, thumb.getVisibility()); // the drag went to the page, not to the thumb
     }
 
     @Test
