@@ -80,6 +80,11 @@ public class CleanAnimationActivity extends MarketBaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A finished screen's frame is hidden and gets no more layout, so a widening step
+			// would repeat forever.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				iconView.setImageResource(R.drawable.bg_clean_complete);

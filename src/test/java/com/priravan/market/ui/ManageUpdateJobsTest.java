@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.priravan.market.ui.widget.RichTxtView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.AppDownloadManager;
@@ -339,6 +343,28 @@ public class ManageUpdateJobsTest {
         CleanAnimationActivity screen = Robolectric.buildActivity(CleanAnimationActivity.class, tap).setup().get();
         assertFalse(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.clean_rotate).getVisibility());
+    }
+
+    @Test
+    public void animationScreenLeftBeforeItsResultLeavesTheMainThreadIdle() throws Exception {
+        Intent tap = new Intent(context, CleanAnimationActivity.class);
+        tap.setSourceBounds(new Rect(40, 400, 136, 496));
+        ActivityController<CleanAnimationActivity> screen = Robolectric.buildActivity(CleanAnimationActivity.class, tap).setup();
+        // The user leaves while the icon turns; with nothing freed here the result comes 2 s
+        // later, to the hidden frame.
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // 5 s of the screen's clock, in 100 ms steps
+        for (int step = 0; step < 50; step++) {
+            for (int task = 0; task < 1000 && !main.isIdle(); task++) {
+                main.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        // no widening step of the hidden background stays queued
+        assertTrue(main.isIdle());
     }
 
     @Test
