@@ -149,6 +149,13 @@ public class FeedbackCommitActivity extends WebPageBaseActivity implements Actio
                 }
             } catch (JSONException e) {
                 Logger.error(e);
+            } finally {
+                FeedbackCommitActivity.this.postToUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        FeedbackCommitActivity.this.dismissLoadingDialog(FeedbackCommitActivity.this.hashCode());
+                    }
+                });
             }
         }
 

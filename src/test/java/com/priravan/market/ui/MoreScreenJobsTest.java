@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferenceStore;
+import unnamed.Codec;
 import unnamed.FeedbackCache;
+import unnamed.LoadingDialog;
 import unnamed.MarketServerRule;
 import unnamed.TextLabelView;
 
@@ -168,6 +170,23 @@ public class MoreScreenJobsTest {
         send.performClick();
         assertTrue(waitUntil(() -> ((FeedbackDetailActivity.FeedbackDetailJavaInterface) bridge(detail))
                 .getDetail(2, row.optInt(0)).contains("Still missing")));
+    }
+
+    @Test
+    public void feedbackNotSentLeavesItsFormOpenAndUsable() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitUntil(() -> !AppPreferenceStore.getInstance(context).getReqCommitFeedbackUrl().isEmpty()));
+        final FeedbackCommitActivity screen = openPage(FeedbackCommitActivity.class,
+                new Intent(context, FeedbackCommitActivity.class), "/wap/feedback/commit");
+        // the server can't be reached when the form is sent
+        System.setProperty(Codec.SERVER_PROPERTY, "http://127.0.0.1:1");
+        ((FeedbackCommitActivity.JavaScriptInterface) bridge(screen)).commitFeedback(
+                new JSONObject().put("CONTENT", "Search misses my app").toString(), "sent", "not sent");
+        assertTrue(waitUntil(() -> "not sent".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+        // the loading dialog shown while sending is closed, so the form can be sent again
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
