@@ -31,8 +31,8 @@ public class ScreenshotSection extends AppCardHolder {
     protected MarketBaseActivity marketActivity;
     protected RelativeLayout container;
     /**
-     * Filled only in initItemsLayout. bindAppInfo reuses these three views by index instead of creating
-     * new ones.
+     * Filled in initItemsLayout, or by the first bindAppInfo with thumbnails when the row was built
+     * without them. bindAppInfo reuses these three views by index instead of creating new ones.
      */
     private List<ScreenshotItem> items = new ArrayList<ScreenshotSection.ScreenshotItem>(3);
     private LinearLayout itemsLayout;
@@ -416,6 +416,17 @@ public class ScreenshotSection extends AppCardHolder {
         if (thumbs != null && thumbs.size() >= 3) {
             container.setVisibility(View.VISIBLE);
             for (int i = 0; i < 3; i++) {
+                if (items.size() <= i) {
+                    // A row first built without thumbnails has no items yet; they are added here
+                    // as initItemsLayout adds them.
+                    ScreenshotItem newItem = new ScreenshotItem(getActivity(), thumbs.get(i), i);
+                    newItem.setDuplicateParentStateEnabled(true);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                            itemWidth / 3, getActivity().dpToPx(180f));
+                    layoutParams.leftMargin = getActivity().dpToPx(10.0F);
+                    itemsLayout.addView(newItem, layoutParams);
+                    items.add(i, newItem);
+                }
                 ScreenshotItem item = items.get(i);
                 // The video flag is recomputed for the new data before the url changes.
                 item.updateVideoFlag(i);
