@@ -1857,9 +1857,16 @@ public abstract class SectionListAdapter<Data, SectionData extends Countable<Dat
 
         int addedCount = 0;
         if (resultCount > 0) {
-            // addedCount counts only what addSections kept after skips and merges, and is the value
-            // returned to the base adapter.
-            addedCount = addSections(sections);
+            // The sections are added on the UI thread, which reads them, before the base adapter's
+            // notice of the new page; the count of the page is returned.
+            getActivity().runOnUi(new Runnable() {
+
+                @Override
+                public void run() {
+                    addSections(sections);
+                }
+            });
+            addedCount = resultCount;
         }
         if (infos.size() > 0) {
             // Extra items are added on the UI thread, which may happen after this method has

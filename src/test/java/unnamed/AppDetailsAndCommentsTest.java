@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScreenProbe.listIn;
 import static unnamed.ScreenProbe.shows;
 import static unnamed.ScreenProbe.waitUntil;
 
@@ -12,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -19,7 +21,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.azyx.play.R;
@@ -41,6 +45,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +122,42 @@ public class AppDetailsAndCommentsTest {
         String json = new AnzhiJavaScriptInterface(page).getCommentList("SOFT_COMMENTS_LIST_NEW", "1001",
                 "org.sample.app.notes", 0, 10, "onComments");
         assertTrue(json, json.contains("Simple and fast."));
+    }
+
+    @Test
+    public void commentTabScrolledToItsEndListsItsNextPage() throws Exception {
+        // more comments than the tab's first page of 20
+        for (int i = 0; i < 25; i++) {
+            CommentReplyRequest post = new CommentReplyRequest(context);
+            post.setInput("Note number " + i, 1001L, 0, "", 1, 0, 1);
+            assertEquals(200, post.setOutput(new CommentResult(), new StringBuilder()).send());
+        }
+        final AppDetailsActivity activity = openDetails("org.sample.app.notes");
+        assertTrue(waitUntil(() -> activity.getDetailPager() != null));
+        tap(activity.getDetailPager(), activity.getString(R.string.tab_comments));
+        final ListView list = listIn(activity.getDetailPager().getDetailCommentView().createView());
+        assertTrue(waitUntil(() -> shows(list, "Note number ")));
+        final LoadMoreAdapter comments = (LoadMoreAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final int shown = list.getCount();
+        // the next page is read off the UI thread, held until the list has asked for it
+        CountDownLatch asked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                asked.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        list.setSelection(shown - 1);
+        assertTrue(waitUntil(comments::isLoading));
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        asked.countDown();
+        assertTrue(read.await(30, TimeUnit.SECONDS));
+        // until the list is told of the page, its adapter counts the rows it was told of, as a
+        // layout of the list requires
+        assertEquals("rows of the adapter before the list is told", list.getCount(), list.getAdapter().getCount());
+        assertTrue(waitUntil(() -> list.getCount() > shown));
     }
 
     @Test
