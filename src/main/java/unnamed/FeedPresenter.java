@@ -659,11 +659,13 @@ public class FeedPresenter extends BaseCardItem<List<LaunchItemInfo>> implements
     }
 
     private void updateFirst(LaunchItemInfo item) {
-        if (typeOneHolder != null) {
+        // An app group of type 1 was built as firstHolder, of types 16 and 17 as typeOneHolder.
+        SectionHolder holder = typeOneHolder != null ? typeOneHolder : firstHolder;
+        if (holder != null) {
             AppGroup info = (AppGroup) item;
-            typeOneHolder.setData(info);
-            typeOneHolder.setPosition(0);
-            typeOneHolder.bindData();
+            holder.setData(info);
+            holder.setPosition(0);
+            holder.bindData();
         }
     }
 
