@@ -36,7 +36,8 @@ import java.util.List;
  * 如果不为空将直接显示列表中的数据，如果为空将会异步添加
  */
 public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView, View.OnClickListener,
-        AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener {
+        AppManager.PackageListener, AppDownloadManager.BatchListener, AppDownloadManager.TaskEventListener,
+        AppManager.ActivityListener {
 
     private WeakReference<MarketBaseActivity> activityRef;
 
@@ -528,11 +529,34 @@ public class AppRecommendView extends BaseCardItem<AppInfo> implements ItemView,
 
     /**
      * Called after each successful load so button states follow later download and package events.
+     * The screen's destroy removes them again (onHostDestroy).
      */
     public void registerListeners() {
         AppDownloadManager.getInstance(activityRef.get()).addTaskListener(this);
         AppManager.getInstance(activityRef.get()).addPackageListener(this);
         AppDownloadManager.getInstance(activityRef.get()).addStateListener(this);
+        AppManager.getInstance(activityRef.get()).addActivityListener(getActivity(), this);
+    }
+
+    @Override
+    public boolean matchesActivity(MarketBaseActivity activity) {
+        return getActivity() == activity;
+    }
+
+    @Override
+    public void onPause() {}
+
+    @Override
+    public void onResume() {}
+
+    @Override
+    public void onStop() {}
+
+    @Override
+    public void onHostDestroy() {
+        AppDownloadManager.getInstance(getActivity()).removeTaskListener(this);
+        AppManager.getInstance(getActivity()).removePackageListener(this);
+        AppDownloadManager.getInstance(getActivity()).removeStateListener(this);
     }
 
     //直接根据item的appinfo来做更新
