@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.ui.widget.TextWithDrawableView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,44 @@ public class BrowseJobsTest {
             list.setSelection(list.getCount() - 1);
             return texts(list).contains(lastName);
         }));
+    }
+
+    @Test
+    public void featuredRowsScrolledIntoViewShowTheirAppNamesWhole() throws Exception {
+        final ListView list = listIn((View) homeWithTab(0).getPages()[0]);
+        // scrolled a screen down at a time, the list binds the rows it took back to other apps
+        for (int screen = 0; screen < 3; screen++) {
+            final int below = list.getLastVisiblePosition() + 1;
+            list.setSelection(below);
+            assertTrue(waitUntil(() -> list.getFirstVisiblePosition() == below && !list.isLayoutRequested()));
+            List<TextWithDrawableView> titles = new ArrayList<TextWithDrawableView>();
+            collectTitles(list, titles);
+            for (TextWithDrawableView title : titles) {
+                // the width the name needs, as a new title view takes it in the same row
+                View row = (View) title.getParent();
+                TextWithDrawableView whole = new TextWithDrawableView(list.getContext());
+                whole.setText(title.getText());
+                whole.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth() - row.getPaddingLeft()
+                        - row.getPaddingRight(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,
+                        View.MeasureSpec.UNSPECIFIED));
+                assertTrue(title.getText() + " shown " + title.getWidth() + " wide, needs "
+                        + whole.getMeasuredWidth(), title.getWidth() >= whole.getMeasuredWidth());
+            }
+        }
+    }
+
+    private static void collectTitles(View view, List<TextWithDrawableView> titles) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextWithDrawableView) {
+            titles.add((TextWithDrawableView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTitles(((ViewGroup) view).getChildAt(i), titles);
+            }
+        }
     }
 
     @Test

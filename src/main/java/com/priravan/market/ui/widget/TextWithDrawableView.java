@@ -41,6 +41,8 @@ public class TextWithDrawableView extends View {
 
     public void setText(CharSequence text) {
         this.text = text;
+        requestLayout();
+        invalidate();
     }
 
     public CharSequence getText() {
