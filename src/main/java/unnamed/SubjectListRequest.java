@@ -46,13 +46,13 @@ public class SubjectListRequest extends BaseRequest {
     					        subject.setVisited(false);
     					    } else {
     					        subject.setVisited(true);
-                                // The shown count becomes the larger of the server and stored
+                                // The shown approval count becomes the larger of the server and stored
                                 // counts. When the server has more, the stored record is deleted.
-                                if(subject.getCommentCount() > comment.getSize()) {
-                                    comment.setSize(subject.getCommentCount());
+                                if(subject.getApprovalCount() > comment.getSize()) {
+                                    comment.setSize(subject.getApprovalCount());
                                     CommentManager.getInstance(mContext).deleteComment(comment);
                                 } else {
-                                    subject.setCommentCount((int) comment.getSize());
+                                    subject.setApprovalCount((int) comment.getSize());
                                 }
     					    }
     					    list.add(subject);

@@ -145,6 +145,44 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void subjectApprovedInTheSubjectListKeepsItsCommentCountOnReload() throws Exception {
+        // a subject with no comments, approved from its row of the subject list
+        final JSONObject subject = data().getJSONArray("subjects").getJSONObject(2);
+        final String title = subject.getString("title");
+        final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> {
+            ListView listView = listIn(list.getWindow().getDecorView());
+            if (listView != null) {
+                listView.setSelection(listView.getCount() - 1);
+            }
+            return viewShowing(list.getWindow().getDecorView(), title) != null;
+        }));
+        View row = viewShowing(list.getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(102).performClick();
+
+        // the list opened again still shows the comments the server counts, none
+        final SubjectCategoryActivity again = Robolectric.buildActivity(SubjectCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> {
+            ListView listView = listIn(again.getWindow().getDecorView());
+            if (listView != null) {
+                listView.setSelection(listView.getCount() - 1);
+            }
+            return viewShowing(again.getWindow().getDecorView(), title) != null;
+        }));
+        View reloaded = viewShowing(again.getWindow().getDecorView(), title);
+        while (!(reloaded.getParent() instanceof ListView)) {
+            reloaded = (View) reloaded.getParent();
+        }
+        List<String> rowTexts = texts(reloaded);
+        assertTrue("row shows: " + rowTexts, rowTexts.contains(again.getString(R.string.subject_comment, "0")));
+    }
+
+    @Test
     public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
         // the subject list as the subject screen's banner opens it: a plain intent
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
