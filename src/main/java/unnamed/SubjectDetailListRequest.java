@@ -117,13 +117,13 @@ public class SubjectDetailListRequest extends BaseRequest {
                 subject.setVisited(false);
             } else {
                 subject.setVisited(true);
-                // The shown count ends up as the larger of the server and stored counts. Server 12
+                // The shown approval count ends up as the larger of the server and stored counts. Server 12
                 // and stored 10 deletes the record and shows 12. Server 8 and stored 10 shows 10.
-                if(subject.getCommentCount() > comment.getSize()) {
-                    comment.setSize(subject.getCommentCount());
+                if(subject.getApprovalCount() > comment.getSize()) {
+                    comment.setSize(subject.getApprovalCount());
                     CommentManager.getInstance(mContext).deleteComment(comment);
                 } else {
-                    subject.setCommentCount((int) comment.getSize());
+                    subject.setApprovalCount((int) comment.getSize());
                 }
             }
         }

@@ -183,6 +183,29 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void subjectApprovedOnItsScreenKeepsItsCommentCountWhenOpenedAgain() throws Exception {
+        // a subject of apps with no comments, approved on its screen
+        JSONObject subject = server.data().getJSONArray("subjects").getJSONObject(1);
+        subject.remove("comments");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialSubDetailNewActivity.class);
+        intent.putExtra("SUBJECT_ID", subject.getLong("id"));
+        intent.putExtra("title", subject.getString("title"));
+        intent.putExtra("EXTRA_SUBJECT_TYPE", subject.getInt("type"));
+        final String app = nameOfApp(subject.getJSONArray("apps").getLong(0));
+        final SpecialSubDetailNewActivity detail = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
+                intent).setup().get();
+        assertTrue(waitUntil(() -> viewShowing(detail.getWindow().getDecorView(), app) != null));
+        detail.findViewById(R.id.subjectnew_holder_header_approval).performClick();
+
+        // opened again, it still shows the comments the server counts, none
+        final SpecialSubDetailNewActivity again = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
+                intent).setup().get();
+        assertTrue(waitUntil(() -> viewShowing(again.getWindow().getDecorView(), app) != null));
+        List<String> footer = texts(again.findViewById(R.id.subjectnew_holder_footer_middle));
+        assertTrue("footer shows: " + footer, footer.contains(again.getString(R.string.subject_comment, "0")));
+    }
+
+    @Test
     public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
         // the subject list as the subject screen's banner opens it: a plain intent
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
