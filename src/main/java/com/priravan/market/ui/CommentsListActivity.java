@@ -93,16 +93,15 @@ public class CommentsListActivity extends ActionBarActivity implements View.OnCl
 	
 	@Override
 	protected void onDestroy() {
-		// Listener cleanup and path unwinding happen only in all-talk mode. onResume re-registers
-		// under the same condition.
+		// Path unwinding happens only in all-talk mode; the listeners createContentView
+		// registers are removed in both modes.
 		if (subjectInfo == null) {
 			OpPathLabels.removeBackward(44171264L, true);
 			OpPathLabels.removeToLastUiNode();
 			OpPathLabels.beginBackward();
-			
-			if (adapter != null) {
-				adapter.unregisterListeners();
-			}
+		}
+		if (adapter != null) {
+			adapter.unregisterListeners();
 		}
 		
 		super.onDestroy();

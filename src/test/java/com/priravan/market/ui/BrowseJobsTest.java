@@ -16,8 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AppManager;
+import com.priravan.market.model.SubjectInfoNew;
 import com.priravan.market.ui.widget.TextWithDrawableView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.MarketServerRule;
 
@@ -203,6 +207,32 @@ public class BrowseJobsTest {
         assertTrue(waitUntil(() -> viewShowing(again.getWindow().getDecorView(), app) != null));
         List<String> footer = texts(again.findViewById(R.id.subjectnew_holder_footer_middle));
         assertTrue("footer shows: " + footer, footer.contains(again.getString(R.string.subject_comment, "0")));
+    }
+
+    @Test
+    public void subjectCommentsPageClosedLeavesNoListenerBehind() throws Exception {
+        // the comments page of a subject, as its footer opens it
+        JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
+        SubjectInfoNew info = new SubjectInfoNew();
+        info.setId(subject.getLong("id"));
+        info.setType(subject.getInt("type"));
+        info.setTitle(subject.getString("title"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsListActivity.class);
+        intent.putExtra("EXTRA_SUBJECT_INFO", info);
+        ActivityController<CommentsListActivity> controller = Robolectric.buildActivity(CommentsListActivity.class,
+                intent).setup();
+        final CommentsListActivity page = controller.get();
+        final String comment = subject.getJSONArray("comments").getJSONObject(0).getString("content");
+        assertTrue(waitUntil(() -> viewShowing(page.getWindow().getDecorView(), comment) != null));
+
+        // closed, its list no longer listens to the installed apps
+        Field adapter = CommentsListActivity.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        Object list = adapter.get(page);
+        controller.pause().stop().destroy();
+        Field listeners = AppManager.class.getDeclaredField("packageListeners");
+        listeners.setAccessible(true);
+        assertFalse("still listening: " + list, ((List<?>) listeners.get(AppManager.getInstance(page))).contains(list));
     }
 
     @Test
