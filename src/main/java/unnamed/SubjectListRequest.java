@@ -101,7 +101,7 @@ public class SubjectListRequest extends BaseRequest {
 	        subject.setViewCount(array.optString(6));
 	        // A missing like count reads as "0". Text that is not an int, or that exceeds int
 	        // range, throws NumberFormatException.
-	        subject.setLikeCount(Integer.parseInt(array.optString(7, "0")));
+	        subject.setApprovalCount(Integer.parseInt(array.optString(7, "0")));
 	        subject.setSummary(array.optString(8));
 	        subject.setCommentCount(array.optInt(9));
 	        subject.setDescription(array.optString(10));

@@ -236,6 +236,21 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void subjectListShowsTheLikesOfTheServer() throws Exception {
+        final JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
+        final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> viewShowing(list.getWindow().getDecorView(), subject.optString("title")) != null));
+        View row = viewShowing(list.getWindow().getDecorView(), subject.getString("title"));
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        List<String> rowTexts = texts(row);
+        assertTrue("row shows: " + rowTexts,
+                rowTexts.contains(list.getString(R.string.subject_approval, subject.getString("likes"))));
+    }
+
+    @Test
     public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
         // the subject list as the subject screen's banner opens it: a plain intent
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
