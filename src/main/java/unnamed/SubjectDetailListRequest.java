@@ -101,7 +101,7 @@ public class SubjectDetailListRequest extends BaseRequest {
         if(subject != null && body != null) {
             subject.setUpdateTime(body.optString("UPDATE_TIME"));
             subject.setViewCount(body.optString("VIEW_CNT"));
-            subject.setLikeCount(body.optLong("LIKE_CNT"));
+            subject.setApprovalCount(body.optInt("LIKE_CNT"));
             subject.setDescription(body.optString("SUBJECT_DESC"));
             subject.setCommentCount(body.optInt("COMMENT_CNT"));
             

@@ -251,6 +251,22 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void subjectScreenShowsTheLikesOfTheServer() throws Exception {
+        JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialSubDetailNewActivity.class);
+        intent.putExtra("SUBJECT_ID", subject.getLong("id"));
+        intent.putExtra("title", subject.getString("title"));
+        intent.putExtra("EXTRA_SUBJECT_TYPE", subject.getInt("type"));
+        final String app = nameOfApp(subject.getJSONArray("apps").getLong(0));
+        final SpecialSubDetailNewActivity detail = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
+                intent).setup().get();
+        assertTrue(waitUntil(() -> viewShowing(detail.getWindow().getDecorView(), app) != null));
+        List<String> approval = texts(detail.findViewById(R.id.subjectnew_holder_header_approval));
+        assertTrue("approval shows: " + approval,
+                approval.contains(detail.getString(R.string.subject_approval, subject.getString("likes"))));
+    }
+
+    @Test
     public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
         // the subject list as the subject screen's banner opens it: a plain intent
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
