@@ -760,7 +760,7 @@ public class CommentTab extends AppDetailsTab implements AppManager.PackageListe
 				request.setPath(path);
 			}
 
-			// The request's result is returned as the loaded count for this page.
+			// The request's result code is returned; loadPage counts the page from the sections.
 			int count = request.execute();
 			return count;
 		}
