@@ -155,6 +155,19 @@ public class BrowseJobsTest {
         final String title = subject.getString("title");
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        View row = rowOf(list, title);
+        row.findViewById(102).performClick();
+
+        // the list opened again still shows the comments the server counts, none
+        final SubjectCategoryActivity again = Robolectric.buildActivity(SubjectCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
+        View reloaded = rowOf(again, title);
+        List<String> rowTexts = texts(reloaded);
+        assertTrue("row shows: " + rowTexts, rowTexts.contains(again.getString(R.string.subject_comment, "0")));
+    }
+
+    /** The row of the subject list showing title, scrolled down to until it shows. */
+    private static View rowOf(final SubjectCategoryActivity list, final String title) throws Exception {
         assertTrue(waitUntil(() -> {
             ListView listView = listIn(list.getWindow().getDecorView());
             if (listView != null) {
@@ -166,24 +179,7 @@ public class BrowseJobsTest {
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(102).performClick();
-
-        // the list opened again still shows the comments the server counts, none
-        final SubjectCategoryActivity again = Robolectric.buildActivity(SubjectCategoryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
-        assertTrue(waitUntil(() -> {
-            ListView listView = listIn(again.getWindow().getDecorView());
-            if (listView != null) {
-                listView.setSelection(listView.getCount() - 1);
-            }
-            return viewShowing(again.getWindow().getDecorView(), title) != null;
-        }));
-        View reloaded = viewShowing(again.getWindow().getDecorView(), title);
-        while (!(reloaded.getParent() instanceof ListView)) {
-            reloaded = (View) reloaded.getParent();
-        }
-        List<String> rowTexts = texts(reloaded);
-        assertTrue("row shows: " + rowTexts, rowTexts.contains(again.getString(R.string.subject_comment, "0")));
+        return row;
     }
 
     @Test
@@ -236,37 +232,6 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void subjectListShowsTheLikesOfTheServer() throws Exception {
-        final JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
-        final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubjectCategoryActivity.class)).setup().get();
-        assertTrue(waitUntil(() -> viewShowing(list.getWindow().getDecorView(), subject.optString("title")) != null));
-        View row = viewShowing(list.getWindow().getDecorView(), subject.getString("title"));
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        List<String> rowTexts = texts(row);
-        assertTrue("row shows: " + rowTexts,
-                rowTexts.contains(list.getString(R.string.subject_approval, subject.getString("likes"))));
-    }
-
-    @Test
-    public void subjectScreenShowsTheLikesOfTheServer() throws Exception {
-        JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialSubDetailNewActivity.class);
-        intent.putExtra("SUBJECT_ID", subject.getLong("id"));
-        intent.putExtra("title", subject.getString("title"));
-        intent.putExtra("EXTRA_SUBJECT_TYPE", subject.getInt("type"));
-        final String app = nameOfApp(subject.getJSONArray("apps").getLong(0));
-        final SpecialSubDetailNewActivity detail = Robolectric.buildActivity(SpecialSubDetailNewActivity.class,
-                intent).setup().get();
-        assertTrue(waitUntil(() -> viewShowing(detail.getWindow().getDecorView(), app) != null));
-        List<String> approval = texts(detail.findViewById(R.id.subjectnew_holder_header_approval));
-        assertTrue("approval shows: " + approval,
-                approval.contains(detail.getString(R.string.subject_approval, subject.getString("likes"))));
-    }
-
-    @Test
     public void subjectOpenedFromTheSubjectListShowsItsAppsAndComments() throws Exception {
         // the subject list as the subject screen's banner opens it: a plain intent
         final SubjectCategoryActivity list = Robolectric.buildActivity(SubjectCategoryActivity.class,
@@ -274,11 +239,16 @@ public class BrowseJobsTest {
         final JSONObject subject = data().getJSONArray("subjects").getJSONObject(0);
         assertTrue(waitUntil(() -> viewShowing(list.getWindow().getDecorView(), subject.optString("title")) != null));
 
-        // a tap on its row opens the subject with the intent the row builds
+        // its row shows the likes the server counts, as its screen does below
         View row = viewShowing(list.getWindow().getDecorView(), subject.getString("title"));
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
+        List<String> subjectTexts = texts(row);
+        assertTrue("row shows: " + subjectTexts,
+                subjectTexts.contains(list.getString(R.string.subject_approval, subject.getString("likes"))));
+
+        // a tap on its row opens the subject with the intent the row builds
         ListView listView = (ListView) row.getParent();
         int position = listView.getPositionForView(row);
         listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
@@ -293,6 +263,9 @@ public class BrowseJobsTest {
         final JSONObject first = subject.getJSONArray("comments").getJSONObject(0);
         final String comment = first.getString("content");
         assertTrue(waitUntil(() -> showsOneOf(detail.getWindow().getDecorView(), apps)));
+        List<String> approval = texts(detail.findViewById(R.id.subjectnew_holder_header_approval));
+        assertTrue("approval shows: " + approval,
+                approval.contains(detail.getString(R.string.subject_approval, subject.getString("likes"))));
 
         // a tap on the comment count scrolls to the subject's comments
         detail.findViewById(R.id.subjectnew_holder_footer_middle).performClick();
