@@ -589,6 +589,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
         push.setTitle(title);
         push.setDesc(desc);
         push.setVersionCode(versionCode);
+        push.setPackageName(packageName);
         push.setAppSize(appSize);
         push.setPushInfoId(pushInfoId);
         push.setTrackId(pushInfoId);
@@ -600,7 +601,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, title, title,
                     desc, buildUpdatePushIntent(push), null);
   
-            postNotification(getPushMessageId(pushType, title), notification);
+            postNotification(getPushMessageId(pushType, packageName), notification);
         } else {
             List<NotifyAction> actions = new ArrayList<NotifyAction>();
             DownloadInfo task = AppDownloadManager.getInstance(context).getDownloadInfo(appId);
@@ -623,7 +624,7 @@ public class NotificationDispatcher implements AppManager.StatusListener,
                     System.currentTimeMillis(), Notification.FLAG_AUTO_CANCEL, title, title,
                     desc, buildUpdatePushIntent(push), null, true, action, 14, actions);
             
-            postNotification(getPushMessageId(pushType, title), notification);
+            postNotification(getPushMessageId(pushType, packageName), notification);
         }
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -192,6 +193,20 @@ public class ShellJobsTest {
         assertFalse(AppManager.getInstance(app).isInstalled(PKG));
         assertEquals(5, downloads.getDownloadInfo(5151L).getState());
         assertEquals("[+" + PKG + ", -" + PKG + "]", heard.toString());
+    }
+
+    @Test
+    public void updatePushGoesWhenItsPackageIsReplaced() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationDispatcher.getInstance(app).notifyAppUpdatePush(3, 5353L, "Pocket Notes 4.0", "New notes", 4,
+                PKG, 1024L, "77", null, null);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        // The update is installed over the old version: Android sends REMOVED and ADDED, replacing.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        runStartedService();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
