@@ -137,7 +137,7 @@ public class SettingsManager {
     }
 
     public void setNotifyEnabled(boolean value) {
-        prefs.edit().putBoolean("notify", value).apply();
+        prefs.edit().putBoolean("app_update_notify", value).apply();
     }
 
     public boolean isAutoUpdateEnabled() {
