@@ -458,11 +458,11 @@ public static class AppCardHolder extends BaseCardItem<CooperateVideoInfo> imple
 			@Override
 			public void onClick(DialogInterface di, int which) {
 				// isInstalled is true when the download is complete, not when the package is
-				// installed; in that case confirming removes the download records instead of
+				// installed; in that case confirming installs the finished download instead of
 				// downloading again.
 				if (isInstalled(appInfo)) {
 					AppDownloadManager manager = AppDownloadManager.getInstance(activity);
-					manager.removeTaskById(appInfo.getAppId());
+					manager.installDownload(manager.getDownloadInfo(appInfo.getAppId()));
 				} else {
 					appInfo.setPosition(getPosition());
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.azyx.play.R;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
+import com.priravan.market.ui.AboutActivity;
 import com.priravan.market.ui.AppDetailsActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,6 +166,28 @@ public class AppDownloadManagerTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void partnerCardsInstallButtonInstallsTheFinishedDownload() throws Exception {
+        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4848L, "/app.apk"));
+        File apk = new File(context.getCacheDir(), "com.example.local4848_4848.apk");
+        Files.write(apk.toPath(), body);
+        finished.setApkPath(apk.getPath());
+        finished.setState(5);
+        DownloadDatabase.getInstance(context).insert(finished);
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        // a partner app's card, its app not on the phone: the dialog offers 立即安装
+        new TypedSectionAdapter.AppCardHolder(screen, new CooperateVideoInfo(), null, 4)
+                .showDownloadDialog(app(4848L, "/app.apk"), "Local App");
+        ScreenProbe.viewShowing(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(R.string.install_right_now)).performClick();
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertNotNull(AppDownloadManager.getInstance(context).getDownloadInfo(4848L));
     }
 
     @Test
