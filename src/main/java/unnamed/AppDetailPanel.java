@@ -277,6 +277,11 @@ public class AppDetailPanel extends BaseTabListView implements
 
 	@Override
 	public void release() {
+		AppDownloadManager.getInstance(getContext()).removeTaskListener(this);
+		AppManager.getInstance(getContext()).removePkgListener(this);
+		AppManager.getInstance(getContext()).removeStatusListener(this);
+		AppDownloadManager.getInstance(getContext()).removeStateListener(this);
+		AppDownloadManager.getInstance(getContext()).removeCountListener(this);
 		super.release();
 	}
 

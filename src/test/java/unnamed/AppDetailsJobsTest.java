@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.azyx.play.R;
+import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.ui.ActionWebPageActivity;
 import com.priravan.market.ui.AppCommentDetailActivity;
@@ -25,6 +26,7 @@ import com.priravan.market.ui.DetailHistoryActivity;
 import com.priravan.market.ui.DetailPermissionActivity;
 import com.priravan.market.ui.GiftMoreActivity;
 import com.priravan.market.ui.MyFollowActivity;
+import com.priravan.market.ui.NewAreaListActivity;
 import com.priravan.market.ui.SameAuthorActivity;
 import com.priravan.market.ui.TagMoreAppsActivity;
 import com.priravan.market.ui.zhiyoo.ForumDetailsActivity;
@@ -116,6 +118,22 @@ public class AppDetailsJobsTest {
         // all four, the three the details list and one more
         assertTrue(waitUntil(() -> shows(more.getWindow().getDecorView(), "Block Slide starter pack")
                 && ScreenProbe.listIn(more.getWindow().getDecorView()).getAdapter().getCount() == 4));
+    }
+
+    /** More areas: their panel, once released, no longer hears of its app's package. */
+    @Test
+    public void moreAreasPanelReleasedHearsNoMorePackageEvents() throws Exception {
+        AppInfo app = new AppInfo();
+        app.setAppId(1019);
+        app.setPackageName("org.sample.game.blockslide");
+        app.setName("Block Slide");
+        // as the introduction's more button opens it
+        NewAreaListActivity areas = Robolectric.buildActivity(NewAreaListActivity.class, new Intent(context,
+                NewAreaListActivity.class).putExtra("EXTRA_DATA", app).putExtra("EXTRA_MORE_TYPE", 5)).setup().get();
+        AppDetailPanel panel = (AppDetailPanel) firstOf(areas.getWindow().getDecorView(), AppDetailPanel.class);
+        panel.registerListeners();
+        panel.release();
+        AppManager.getInstance(context).removePackage("org.sample.game.blockslide", false);
     }
 
     /** Permissions: the button opens the list of the app's permissions. */
