@@ -176,10 +176,10 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         }
         bodyContainer.setPadding(getBottomPaddingLeft(), 0, getBottomPaddingRight(), 0);
         bodyView = createBottomView();
-        hasBottomView = bodyView != null;
         if (bodyView == null && isOptionMenuEnabled()) {
             bodyView = createOptionMenu();
         }
+        hasBottomView = bodyView != null;
         if (bodyView != null) {
             bodyContainer.addView(bodyView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -236,7 +236,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
         return null;
     }
 
-    /** Whether createBottomView gave the body (asked once: each call builds a new one). */
+    /** Whether createBottomView or the option menu gave the body (asked once: each call builds a new one). */
     private boolean hasBottomView;
 
     /** While true the body stays hidden. */

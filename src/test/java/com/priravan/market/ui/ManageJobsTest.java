@@ -152,6 +152,29 @@ public class ManageJobsTest {
     }
 
     @Test
+    public void runningDownloadsRowOfTheManagerShowsItsCancelWhenTapped() throws Exception {
+        RangeFileServer files = new RangeFileServer().serve("/notes.apk", new byte[40000], 1000, new CountDownLatch(1));
+        try {
+            AppInfo notes = new AppInfo();
+            notes.setId(6162L);
+            notes.setName("Pocket Notes");
+            notes.setPackageName("org.sample.app.notes");
+            notes.setFileSize(40000);
+            notes.setDownloadUrl(files.url("/notes.apk"));
+            assertTrue(AppDownloadManager.getInstance(context).startAppDownload(notes, false, false));
+            DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+            final View window = screen.getWindow().getDecorView();
+            assertTrue(waitUntil(() -> listIn(window) != null && rowOf(listIn(window), 6162L) != null));
+            ListView list = listIn(window);
+            View row = rowOf(list, 6162L).getRootView();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+            assertTrue(row.findViewById(R.id.lay_cancel).isShown());
+        } finally {
+            files.stop();
+        }
+    }
+
+    @Test
     public void installedAppsListThePhonesAppsAndTheRowsButtonUninstalls() throws Exception {
         PackageInfo notes = new PackageInfo();
         notes.packageName = "org.sample.app.notes";
