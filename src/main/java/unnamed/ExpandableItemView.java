@@ -381,7 +381,7 @@ public abstract class ExpandableItemView<Data> extends BaseCardItem<Data>
     @Override
     public void unbindView() {
         if (iconKey != null) {
-            imageLoader.requestImage(iconKey, this);
+            imageLoader.requestImageWithKey(iconKey, placeholderKey, this);
         }
         if (placeholderKey != null) {
             imageLoader.requestImage(placeholderKey, this);

@@ -1,20 +1,26 @@
 package unnamed;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priravan.market.model.AppUpdateInfo;
 import com.priravan.market.model.CategoryInfo;
 import com.priravan.market.model.CategoryTag;
 import com.priravan.market.ui.MarketBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,5 +74,56 @@ public class ImageLoaderTest {
         item.setInfo(info);
         final ImageView icon = iconBeside(item.getRootView(), "Puzzle");
         assertTrue(waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable));
+    }
+
+    /**
+     * An update row unbound while its icon's load (with its placeholder key) waits behind busy
+     * loads drops that load.
+     */
+    @Test
+    public void updateRowUnboundWhileItsIconWaitsDropsTheLoad() throws Exception {
+        MarketBaseActivity page = Robolectric.buildActivity(MarketBaseActivity.class).create().get();
+        ImageLoader3 loader = ImageLoader3.getInstance(page);
+        final CountDownLatch busy = new CountDownLatch(loader.getThreadCount());
+        final CountDownLatch release = new CountDownLatch(1);
+        ImageLoader3.ImageTarget slow = new ImageLoader3.ImageTarget() {
+            public void setDrawable(Object key, Drawable d) {
+            }
+
+            public Drawable getErrorDrawable(Object key) {
+                return null;
+            }
+
+            public Drawable getDefaultDrawable(Object key) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    busy.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return null;
+            }
+
+            public boolean needsLoad(Object key) {
+                return true;
+            }
+        };
+        try {
+            for (int i = 0; i < loader.getThreadCount(); i++) {
+                loader.displayImage("busy " + i, slow);
+            }
+            assertTrue(busy.await(10, TimeUnit.SECONDS));
+            AppUpdateInfo notes = new AppUpdateInfo();
+            notes.setIcon(server.getBaseUrl() + "/img/icon/1.png");
+            notes.setDescription("Faster sync");
+            UpdateItemView row = new UpdateItemView(page, null, notes, false);
+            row.bindView();
+            row.unbindView();
+            assertNull(loader.dequeue());
+        } finally {
+            release.countDown();
+        }
     }
 }
