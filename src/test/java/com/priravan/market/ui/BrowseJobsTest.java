@@ -11,6 +11,9 @@ import static unnamed.ScreenProbe.viewShowing;
 import static unnamed.ScreenProbe.waitUntil;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.MarketServerRule;
 
@@ -103,6 +107,26 @@ public class BrowseJobsTest {
                         View.MeasureSpec.UNSPECIFIED));
                 assertTrue(title.getText() + " shown " + title.getWidth() + " wide, needs "
                         + whole.getMeasuredWidth(), title.getWidth() >= whole.getMeasuredWidth());
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongAppNameIsCutToLeaveRoomForAllItsBadges() {
+        TextWithDrawableView title = new TextWithDrawableView(RuntimeEnvironment.getApplication());
+        Bitmap badge = BitmapFactory.decodeResource(title.getResources(), R.drawable.ic_offical);
+        title.setToDrawBmp(new Bitmap[]{badge, badge});
+        title.setText("An app name far too long to be shown whole beside its two badges in this row");
+        title.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        title.layout(0, 0, 120, title.getMeasuredHeight());
+        // drawn on a canvas twice its width, the cut name and both badges stay within it
+        Bitmap drawn = Bitmap.createBitmap(240, title.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        title.draw(new Canvas(drawn));
+        for (int x = 120; x < 240; x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                assertTrue("drawn at " + x + "," + y + " of 120 wide", drawn.getPixel(x, y) == 0);
             }
         }
     }

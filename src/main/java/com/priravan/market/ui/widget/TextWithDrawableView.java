@@ -58,24 +58,22 @@ public class TextWithDrawableView extends View {
     }
 
     /**
-     * reservedWidth ends up from the last element only, and is 0 if that element is null.
+     * reservedWidth sums the width each non-null element takes in onDraw, a space and the bitmap;
+     * null elements add nothing.
      * bitmapHeight keeps the tallest height ever passed and never shrinks.
      */
     public void setToDrawBmp(Bitmap[] bitmap) {
         this.bitmaps = bitmap;
+        reservedWidth = 0;
         if (bitmaps != null) {
             for (Bitmap aBitmap : bitmaps) {
                 if (aBitmap != null) {
-                    // Example: bitmap width 30 plus a space of 4.5 gives 35.
-                    reservedWidth = (int) Math.ceil(aBitmap.getWidth() + textPaint.measureText(" "));
+                    // Example: bitmap width 30 plus a space of 4.5 adds 35.
+                    reservedWidth += (int) Math.ceil(aBitmap.getWidth() + textPaint.measureText(" "));
                     if (bitmapHeight < aBitmap.getHeight())
                         bitmapHeight = aBitmap.getHeight();
-                } else {
-                    reservedWidth = 0;
                 }
             }
-        } else {
-            reservedWidth = 0;
         }
 
     }
