@@ -131,6 +131,26 @@ public class BrowseJobsTest {
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAppNameWithABadgeIsMeasuredWideEnoughForTheBadge() {
+        TextWithDrawableView title = new TextWithDrawableView(RuntimeEnvironment.getApplication());
+        title.setToDrawBmp(new Bitmap[]{BitmapFactory.decodeResource(title.getResources(), R.drawable.ic_offical)});
+        title.setText("Notes");
+        title.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int width = title.getMeasuredWidth();
+        title.layout(0, 0, width, title.getMeasuredHeight());
+        // drawn on a wider canvas, the name and its badge stay within the width it took
+        Bitmap drawn = Bitmap.createBitmap(width + 100, title.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        title.draw(new Canvas(drawn));
+        for (int x = width; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                assertTrue("drawn at " + x + "," + y + " of " + width + " wide", drawn.getPixel(x, y) == 0);
+            }
+        }
+    }
+
     private static void collectTitles(View view, List<TextWithDrawableView> titles) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -111,15 +111,13 @@ public class TextWithDrawableView extends View {
         } else {
             // 计算最小宽度
             int minWidth = 0;
-            // Text width, plus one space when there is text, plus one space per extra bitmap.
-            // Example: text 100, space 4, three bitmaps gives 112.
+            // Text width, plus the reserved width of the bitmaps, or one space when there is text
+            // and no bitmap. Example: text 100, space 4, three bitmaps of 30 gives 100 + 3 * 34 = 202.
             minWidth += (int) Math.ceil(text == null ? 0 : textPaint.measureText(text, 0, text.length()));
-            if (minWidth > 0) {
+            if (minWidth > 0 && reservedWidth == 0) {
                 minWidth += textPaint.measureText(" ");
             }
-            if (bitmaps != null && bitmaps.length > 1) {
-                minWidth += bitmaps.length > 1 ? textPaint.measureText(" ") * (bitmaps.length - 1) : 0;
-            }
+            minWidth += reservedWidth;
 
             if (widthSpecMode == MeasureSpec.AT_MOST) {
                 minWidth = Math.min(width, minWidth);
