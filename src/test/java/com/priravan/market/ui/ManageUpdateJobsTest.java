@@ -33,6 +33,7 @@ import com.priravan.market.control.AppManager;
 import com.priravan.market.model.AppInfo;
 import com.priravan.market.model.DownloadInfo;
 import com.priravan.market.ui.widget.RichTxtView;
+import com.priravan.market.ui.widget.RotateButton;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -221,6 +222,16 @@ public class ManageUpdateJobsTest {
         assertTrue(waitUntil(() -> downloads.getDownloadInfo(1002L).getState() == 4));
         downloads.removeTaskById(1002L);
         assertTrue(waitUntil(() -> DownloadDatabase.getInstance(context).countById(1002L) == 0));
+    }
+
+    @Test
+    public void arrowSetWithoutAnimationAfterAnAnimatedFlipHoldsNoTurn() {
+        RotateButton arrow = new RotateButton(RuntimeEnvironment.getApplication());
+        arrow.setImageResource(R.drawable.arrow_up);
+        arrow.rotateArrow(true, true);
+        // the drawable now points the way itself, so the flip's held turn must go
+        arrow.rotateArrow(false, false);
+        assertNull(arrow.getAnimation());
     }
 
     @Test

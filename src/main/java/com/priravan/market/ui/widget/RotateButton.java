@@ -63,8 +63,9 @@ public class RotateButton extends ImageView {
             anim.setInterpolator(interpolator);
             startAnimation(anim);
         }else{
-            // The non-animated path swaps the drawable and sets upArrow, which picks the angle
-            // range of the next animated call.
+            // The non-animated path clears the angle an earlier animation holds, swaps the drawable
+            // and sets upArrow, which picks the angle range of the next animated call.
+            clearAnimation();
             if (rotate){
                 setImageResource(R.drawable.arrow_up);
                 upArrow = false;
