@@ -133,6 +133,7 @@ public class AppDetailsJobsTest {
         AppDetailPanel panel = (AppDetailPanel) firstOf(areas.getWindow().getDecorView(), AppDetailPanel.class);
         panel.registerListeners();
         panel.release();
+        // a panel still listening would refresh here on its dropped screen and fail
         AppManager.getInstance(context).removePackage("org.sample.game.blockslide", false);
     }
 
