@@ -153,12 +153,7 @@ public class AppDownloadManagerTest {
 
     @Test
     public void finishedTaskReadBackFromItsRowAfterRestartStillInstalls() throws Exception {
-        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4545L, "/app.apk"));
-        File apk = new File(context.getCacheDir(), "com.example.local4545_4545.apk");
-        Files.write(apk.toPath(), body);
-        finished.setApkPath(apk.getPath());
-        finished.setState(5);
-        DownloadDatabase.getInstance(context).insert(finished);
+        File apk = storeFinishedTask(4545L);
 
         AppDownloadManager restarted = AppDownloadManager.getInstance(context);
         restarted.installWithListener(restarted.getDownloadInfo(4545L), null);
@@ -170,12 +165,7 @@ public class AppDownloadManagerTest {
 
     @Test
     public void partnerCardsInstallButtonInstallsTheFinishedDownload() throws Exception {
-        DownloadInfo finished = DownloadInfo.fromAppInfo(app(4848L, "/app.apk"));
-        File apk = new File(context.getCacheDir(), "com.example.local4848_4848.apk");
-        Files.write(apk.toPath(), body);
-        finished.setApkPath(apk.getPath());
-        finished.setState(5);
-        DownloadDatabase.getInstance(context).insert(finished);
+        File apk = storeFinishedTask(4848L);
         AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
         // a partner app's card, its app not on the phone: the dialog offers 立即安装
@@ -188,6 +178,17 @@ public class AppDownloadManagerTest {
         assertNotNull(install);
         assertEquals(Uri.fromFile(apk), install.getData());
         assertNotNull(AppDownloadManager.getInstance(context).getDownloadInfo(4848L));
+    }
+
+    /** Stores a finished task of the app with its apk, as a download that ended before a restart leaves it. */
+    private File storeFinishedTask(long id) throws Exception {
+        DownloadInfo finished = DownloadInfo.fromAppInfo(app(id, "/app.apk"));
+        File apk = new File(context.getCacheDir(), "com.example.local" + id + "_" + id + ".apk");
+        Files.write(apk.toPath(), body);
+        finished.setApkPath(apk.getPath());
+        finished.setState(5);
+        DownloadDatabase.getInstance(context).insert(finished);
+        return apk;
     }
 
     @Test
